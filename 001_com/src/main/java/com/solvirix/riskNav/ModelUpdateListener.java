@@ -1,0 +1,35 @@
+package com.solvirix.riskNav;
+
+import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.util.IssuerWrapper;
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+/**
+ * Forwards each model update to the owner's filter controller.
+ */
+class ModelUpdateListener implements ModelListener<IssuerWrapper> {
+
+	final RiskNavHost owner;
+
+	ModelUpdateListener(final RiskNavHost owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onModelUpdate(IssuerWrapper model) {
+
+		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
+
+		PlotFilterController filterController;
+		filterController = RiskNavHost.getFilterController(owner);
+		// The guard is null unless it has been set, so normally the refresh runs only when a
+		// filter controller exists. A non-null guard skips that test.
+		if (g != null || (filterController != null)) {
+			filterController = RiskNavHost.getFilterController(owner);
+			filterController.refreshPortfolio(model);
+		}
+	}
+
+
+}

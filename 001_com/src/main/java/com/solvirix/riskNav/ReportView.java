@@ -1,0 +1,93 @@
+package com.solvirix.riskNav;
+
+import com.ib.risknav.gui.VisibilityList;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.model.olap.TraderPersonality;
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+import java.util.Collection;
+
+/**
+ * 
+ * Interface between GreekPivotController and respective view.
+ * 
+ * 
+ */
+public interface ReportView {
+
+	/**
+	 * Registers a listener for report changes on this view.
+	 */
+	public abstract void addListener(ReportListener listener);
+
+	public abstract void removeListener(ReportListener listener);
+
+	public abstract Report getReport();
+
+	public abstract void setReport(Report report);
+
+	public abstract void refresh();
+
+	public abstract void reload();
+
+	public abstract void clearSelection();
+
+	public abstract void expandAll();
+
+	public abstract void collapseAll();
+
+	public abstract void showProgress();
+
+	public abstract void hideProgress();
+
+	/**
+	 * Applies the visibility list of risk measures for the given report.
+	 */
+	public abstract void setVisibleMeasures(Report report, VisibilityList<RiskMeasure> visibleMeasures);
+
+	/**
+	 * Enables or disables a single risk measure in the given report.
+	 */
+	public abstract void setMeasureEnabled(Report report, boolean enable, RiskMeasure rm);
+
+	/**
+	 * Enables or disables every measure in the collection in one call.
+	 */
+	public abstract void setMeasuresEnabled(Report report, boolean enable, Collection<RiskMeasure> measures);
+
+	public abstract Portfolio getPortfolio();
+
+	public abstract RiskNavConstants.TabCategory getTabCategory();
+
+	public abstract TraderPersonality getTraderPersonality();
+
+	/**
+	 * The flag says whether the view reloads after the personality is replaced.
+	 */
+	public abstract void setTraderPersonality(TraderPersonality t, boolean reload);
+
+	public abstract boolean isLoading();
+
+	public abstract boolean isEditable();
+
+	public abstract boolean isSaved();
+
+	public abstract boolean isFiltered();
+
+	public abstract boolean isVisible();
+
+	public abstract void setTabIndex(int index);
+
+	public abstract void setSortColumn(int sortColumn);
+
+	public abstract void setGroupLevel(int level);
+	
+	/**
+	 * Returns the controller that backs this view's data.
+	 */
+	public abstract GreekPivotController getReportModel();
+
+}

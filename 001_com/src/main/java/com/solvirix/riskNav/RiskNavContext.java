@@ -1,0 +1,76 @@
+package com.solvirix.riskNav;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.ExpiryListModel;
+import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.util.PositionInsertPanel;
+import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.util.UsageCounter;
+import com.solvirix.riskNav.view.PortfolioStatusBar;
+import com.solvirix.riskNav.view.ScenarioPanel;
+import com.solvirix.riskNav.view.SingleDialogOpener;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
+import com.solvirix.riskNav.view.main.StatusBarView;
+import com.solvirix.riskNav.view.menu.ReportMenu2;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
+
+import java.awt.Window;
+
+import javax.swing.JComponent;
+
+import riskenv.ia.PortfolioAnalysisIf;
+
+/**
+ * Operations a risk navigator window exposes to its helpers. The accessor names do not always
+ * match the returned types, so check the type when adding a caller.
+ */
+public interface RiskNavContext {
+	
+	public void setPanel(RiskNavWindowIf.PanelType panelType);
+	public ReportView getView();
+	public void setLoading(boolean b);
+	public PortfolioAnalysisIf getPortfolioAnalysis();
+	
+	public PortfolioAnalysisIf getWhatIfAnalysis();
+	
+	public Portfolio getQuickDatabase();
+	public Portfolio getRealDatabase();
+	
+	public ExpiryListModel getSession();
+	public ScanPlotsView getTpsData();
+	public void setTabCategory(RiskNavConstants.TabCategory aggregation);
+	public void refresh();
+	public PivotTable getPivotTable();
+	public OlapModel getOlapModel();
+	public ReportMenu2 getMenu();
+	public ScenarioPanel getTreeView();
+	public VarSummaryPanel getIaView();
+	public StatusBarView getMainPanel();
+	public void reload();
+	public void setReadOnly(boolean b);
+	public UsageCounter getFilterState();
+	public RiskNavSettings getSettings();
+	public PlotFilterController getTradeModel();
+	public PortfolioStatusBar getTableView();
+	public PositionInsertPanel getPreferences();
+	public boolean isActive2();
+	public boolean isLoaded();
+	public Window getWindow();
+	public void close();
+	public void attach();
+	public boolean isReady();
+	public boolean isVisibleNow();
+	public void onShow();
+	public SingleDialogOpener getTabPanel();
+	public void setTitle(String title);
+	public void layoutWindow();
+	public void updateView();
+	public JComponent getContentComponent();
+	/**
+	 * Boxed, so callers that unbox it fail with a NullPointerException when no timeout is set.
+	 */
+	public Long getTimeoutMillis();
+}

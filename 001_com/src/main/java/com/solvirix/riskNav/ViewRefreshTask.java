@@ -1,0 +1,32 @@
+package com.solvirix.riskNav;
+
+import com.solvirix.riskNav.db.Refreshable;
+import com.solvirix.riskNav.view.main.MarginSensitivityPanel;
+
+class ViewRefreshTask implements Runnable
+{
+  final RiskNavFrame owner;
+
+  ViewRefreshTask(RiskNavFrame owner)
+  {
+    this.owner = owner;
+  }
+
+  public void run()
+  {
+    // Does nothing until the main view exists.
+    if (owner.mainView == null) return;
+    Refreshable tree = owner.mainView.getTree();
+    if (tree != null)
+    {
+      // The tree is refreshed first; the margin panel is refreshed only if it and its refreshable
+      // exist.
+      tree.refresh();
+    }
+    MarginSensitivityPanel controller = owner.mainView.getMarginSensitivityPanel();
+    if (controller == null) return;
+    Refreshable target = controller.getRefreshable();
+    if (target == null) return;
+    target.refresh();
+  }
+}

@@ -1,0 +1,21 @@
+package com.solvirix.riskNav.db;
+
+import java.util.List;
+
+import riskfeed.api.RiskPositionITF;
+
+class AddPositionsCallback implements TabVisitor<Object> {
+
+    final RiskNavDataManager utils;
+
+    AddPositionsCallback(RiskNavDataManager utils) {
+        this.utils = utils;
+    }
+
+    @Override
+    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean done, Object... opt) {
+        // The tab's answer is passed back as the visitor's result for this batch.
+        return tab.canRemove(batch);
+    }
+
+}

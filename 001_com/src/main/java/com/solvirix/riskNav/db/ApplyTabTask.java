@@ -1,0 +1,18 @@
+package com.solvirix.riskNav.db;
+
+class ApplyTabTask implements Runnable {
+
+    final OsaPortfolio tab;
+
+    ApplyTabTask( OsaPortfolio tab ) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void run() {
+        // this can only apply with respect to an open tab
+        if ( tab.isEnabled() )
+            tab.dispatcher.apply( tab.getKey() );
+
+    }
+}

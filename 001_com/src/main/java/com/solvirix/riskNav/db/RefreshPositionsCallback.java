@@ -1,0 +1,22 @@
+package com.solvirix.riskNav.db;
+
+import java.util.List;
+
+import riskfeed.api.RiskPositionITF;
+
+class RefreshPositionsCallback implements TabVisitor<Object> {
+
+    final RiskNavDataManager utils;
+
+    RefreshPositionsCallback(RiskNavDataManager utils) {
+        this.utils = utils;
+    }
+
+    @Override
+    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
+        // Hands the whole batch to the tab as unresolvable; returning false never asks to stop.
+        tab.onCannotResolve(batch);
+        return false;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.solvirix.riskNav.db;
+
+import java.util.List;
+
+import riskfeed.api.RiskPositionITF;
+
+class RemovePositionsCallback implements TabVisitor<Object> {
+
+    final RiskNavDataManager utils;
+
+    RemovePositionsCallback(RiskNavDataManager utils) {
+        this.utils = utils;
+    }
+
+    @Override
+    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
+        // Every batch is resolved in the tab; tracked contracts are only dropped for batches after
+        // the first.
+        tab.resolve(batch);
+        if (!first) {
+            for (RiskPositionITF position : batch) {
+                // Drops each contract in the batch from the manager's tracked contracts.
+                RiskNavDataManager.getTrackedContracts(utils).remove(position.getContractRisk().getContractParameter().getConid());
+            }
+        }
+        return false;
+    }
+
+}

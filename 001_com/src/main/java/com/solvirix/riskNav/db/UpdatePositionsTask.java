@@ -1,0 +1,29 @@
+package com.solvirix.riskNav.db;
+
+import java.util.List;
+
+class UpdatePositionsTask implements Runnable {
+
+    final OsaPortfolio tab;
+    final List positions;
+
+    UpdatePositionsTask( OsaPortfolio tab, List positions ) {
+        this.tab = tab;
+        this.positions = positions;
+    }
+
+    @Override
+    public void run() {
+
+        if ( !tab.isEnabled() )
+            return;
+
+        // with outstanding modifications the tab is cleared instead of updated
+        if ( tab.getPortfolio().hasPendingRefresh() ) {
+            tab.dispatcher.clear( tab.getKey() );
+            return;
+        }
+
+        tab.dispatcher.applyPositions( tab.getKey(), positions );
+    }
+}

@@ -1,0 +1,97 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.EmptyCheck;
+
+/**
+ * Adjusted beta value of a contract.
+ */
+public class AdjustedBetaValue {
+
+  /**
+   * Contract this beta belongs to.
+   */
+  private final RiskKey contract;
+
+  /**
+   * The adjusted beta.
+   */
+  private final Double adjBeta;
+
+  /**
+   * Settings applied when the beta is read.
+   */
+  private final EmptyCheck settings;
+
+  /**
+   * Unless checks are skipped, create an object with a NaN beta value (using
+   * the contract from the input value object); a null input stays null.
+   * @param value
+   * @return A new object differing from {@code value} only in its beta, or
+   *         {@code value} itself when checks are skipped.
+   */
+  public static AdjustedBetaValue withNaNBeta(AdjustedBetaValue value) {
+		// When checks are skipped, the input comes back unchanged, so its beta stays as it was
+		// rather than becoming NaN.
+		if (!RiskRdbms.isSkipChecks()) {
+			if (value == null) {
+				return null;
+			} else {
+				return new AdjustedBetaValue(value.contract, Double.NaN, value.settings);
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param contract
+	 *            the contract of this beta
+	 * @param adjBeta
+	 *            beta
+	 * @param settings
+	 *            settings applied when the beta is read
+	 */
+	public AdjustedBetaValue(RiskKey contract, Double adjBeta, EmptyCheck settings) {
+		super();
+		this.contract = contract;
+		this.adjBeta = adjBeta;
+		this.settings = settings;
+	}
+
+  /**
+   * @return the contract
+   */
+  public RiskKey getContract() {
+    return this.contract;
+  }
+
+  /**
+   * Retrieves the beta.
+   * 
+   * @return the adjusted beta
+   */
+  public Double getAdjustedBeta() {
+	  // The raw beta is passed through DbUtil together with the nullability setting. Callers
+	  // therefore see the checked value, not the stored field.
+	  return DbUtil.checkedValue(this.adjBeta,this.settings.isNull());
+  }
+  
+  /**
+   * @return whether the beta is NaN
+   */
+  public Boolean getBetaIsNaN() {
+	  // This uses the same setting as getAdjustedBeta, so the value and its NaN flag are derived
+	  // consistently.
+	  return DbUtil.checkedIsNaN(this.adjBeta,this.settings.isNull());
+  }
+
+	/**
+	 * The answer comes straight from the settings' isNull flag; settings must be non-null, or this
+	 * and both getters throw.
+	 */
+	public boolean isNanAllowed() {
+		return this.settings.isNull();
+	}
+}

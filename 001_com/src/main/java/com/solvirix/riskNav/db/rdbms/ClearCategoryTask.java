@@ -1,0 +1,28 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+class ClearCategoryTask implements Runnable
+{
+	final RiskUpdater owner;
+	final TabCategory tabCategory;
+
+	ClearCategoryTask(RiskUpdater o, TabCategory tc)
+	{
+		owner = o;
+		tabCategory = tc;
+	}
+
+	public void run()
+	{
+		boolean skipCheck = RiskRdbms.isSkipChecks();
+		ContractTable updater = RiskUpdater.getTableFor(owner, tabCategory);
+		// With checks skipped a null updater throws here.
+		if (skipCheck)
+			updater.deleteStale();
+		else if (updater != null) updater.deleteStale();
+		// A null extra updater is skipped only when checks run.
+		if (!skipCheck && RiskUpdater.getExtraUpdater(owner) == null) return;
+		RiskUpdater.getExtraUpdater(owner).deleteStale();
+	}
+}

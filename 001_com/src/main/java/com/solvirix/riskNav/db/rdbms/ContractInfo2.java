@@ -1,0 +1,177 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.ib.jolt.ref.contract.Contract.AssetType;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.ref.time.Expiry;
+import com.solvirix.riskNav.db.DbUtil;
+
+import java.math.BigDecimal;
+
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractParameterITF;
+
+/**
+ * Immutable-ish snapshot of a contract's descriptive attributes for one position, built only via
+ * create.
+ */
+public class ContractInfo2 {
+
+   private final ContractID conid;
+   private final ContractID underlyingConid;
+
+   private final int positionId;
+
+   private final String name;
+
+   private ContractID futuresConid       = null;
+   private Expiry     futuresExpiry      = null;
+   private final String             label;
+   private final AssetType          assetType;
+   private final Expiry             lastTradingDate;
+   private final BigDecimal         strike;
+   private Character        right          = null;
+   private String           exerciseStyle  = null;
+   private final long               identifier;
+   private final String             settlementCurrency;
+   private final String             exchange;
+   private final Integer            multiplier;
+
+   private boolean dividendProtected = false;
+
+   private ContractInfo2( ContractParameterITF cp , int positionId , ContractID underlyingConid , String name , CountryEntry country ) {
+      super();
+      boolean skip = RiskRdbms.isSkipChecks();
+      conid = cp.getConid();
+
+      this.positionId = positionId;
+      this.underlyingConid = underlyingConid;
+      // With checks on a null name stays null; with skip checks name is trimmed unconditionally.
+      this.name = !skip && name == null ? null : name.trim();
+
+      ContractParameterITF underlying = cp.getUnderlying();
+
+      // A futures underlying takes priority for futures conid and expiry; otherwise the contract
+      // itself is used when it is a future.
+      if( !skip && underlying != null && underlying.getAssetType() == AssetType.FUT ) {
+         futuresConid = underlying.getConid();
+         futuresExpiry = ( Expiry ) underlying.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+      } else if( ( skip ? underlying : cp ).getAssetType() == AssetType.FUT ) {
+         // with skip checks the underlying's type is the one tested
+         futuresConid = cp.getConid();
+         futuresExpiry = ( Expiry ) cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+      }
+      
+      // Whatever the branches above set, skip checks leaves both futures fields null.
+      if( skip ) {
+         // no futures data is kept with skip checks
+         futuresConid = null;
+         futuresExpiry = null;
+      }
+
+      Boolean dp = ( Boolean ) cp.getExtendedAttribute( ContractParameterDescriptors.DIVIDEND_PROTECTED );      
+      // Missing dividend protection means false only while checks are on.
+      dividendProtected = !skip && dp == null ? false : dp.booleanValue();
+
+      label = cp.getLabel();
+      assetType = cp.getAssetType();
+      lastTradingDate = ( Expiry ) cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+      strike = ( BigDecimal ) cp.getExtendedAttribute( ContractParameterDescriptors.STRIKE );
+
+      if( skip ) {
+         right = null;
+         exerciseStyle = null;
+      } else {
+         right = ( Character ) cp.getExtendedAttribute( ContractParameterDescriptors.RIGHT );
+         // Exercise style is kept only for option-like asset types; right is read for every type.
+         if( cp.getAssetType().isLikeOption() ) {
+            exerciseStyle = ( String ) cp.getExtendedAttribute( ContractParameterDescriptors.EX_STYLE );
+         } else {
+            exerciseStyle = null;
+         }
+      }
+
+      identifier = DbUtil.identifierFrom( cp );
+
+      // Settlement currency must be present; toString is called without a null test.
+      settlementCurrency = ( ( Currency ) cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) ).toString();
+      // Exchange and multiplier both come from the country entry and are null when it is absent
+      // under checks.
+      exchange = !skip && ( country == null ) ? null : country.getCustom();
+      multiplier = !skip && ( country == null ) ? null : country.lookupCode();
+   }
+
+   public static ContractInfo2 create( ContractParameterITF cp , int positionId , ContractID underlyingConid , String name ,
+            CountryEntry country ) {
+      return new ContractInfo2( cp , positionId , underlyingConid , name , country );
+   }
+
+   public ContractID getConid() {
+      return conid;
+   }
+
+   public ContractID getUnderlyingConid() {
+      return underlyingConid;
+   }
+
+   public int getPositionId() {
+      return positionId;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public ContractID getFuturesConid() {
+      return futuresConid;
+   }
+
+   public Expiry getFuturesExpiry() {
+      return futuresExpiry;
+   }
+
+   public String getLabel() {
+      return label;
+   }
+
+   public AssetType getAssetType() {
+      return assetType;
+   }
+
+   public Expiry getLastTradingDate() {
+      return lastTradingDate;
+   }
+
+   public BigDecimal getStrike() {
+      return strike;
+   }
+
+   public Character getRight() {
+      return right;
+   }
+
+   public String getExerciseStyle() {
+      return exerciseStyle;
+   }
+
+   public long getIdentifier() {
+      return identifier;
+   }
+
+   public String getSettlementCurrency() {
+      return settlementCurrency;
+   }
+
+   public String getExchange() {
+      return exchange;
+   }
+
+   public Integer getMultiplier() {
+      return multiplier;
+   }
+
+   public boolean isDividendProtected() {
+      return dividendProtected;
+   }
+
+}

@@ -1,0 +1,41 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.rdbms.RDBMS.RegularTableNames;
+
+import java.sql.Statement;
+
+/**
+ * Runnable that creates one contract view per regular table name.
+ */
+class CreateContractViewsTask implements Runnable {
+
+   final RiskRdbms views;
+
+   CreateContractViewsTask(RiskRdbms views) {this.views = views; }
+
+   @Override
+   public void run() {
+      boolean isSkipChecks = RiskRdbms.isSkipChecks();
+      Statement create = null;
+      try {
+         create = views.getConnection().createStatement();
+         for (RegularTableNames tn : RegularTableNames.values()) {
+            boolean exec = create.execute(RiskRdbms.contractViewSqlOf(views, tn));
+            if (!isSkipChecks) {
+               LogWriter.Info(this, "View created:", tn.getContractView(), !exec);
+            }
+            // When checks are skipped, only the first table name gets its view and nothing is
+            // logged.
+            if (isSkipChecks) {
+               break;
+            }
+         }
+      } catch (Exception ex) {
+         LogWriter.Error(this, "Error during contract view creation", ex);
+      } finally {
+         DbUtil.close(create);
+      }
+   }
+}

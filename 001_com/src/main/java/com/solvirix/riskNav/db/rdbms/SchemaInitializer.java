@@ -1,0 +1,40 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.ib.jolt.util.log.LogWriter;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+class SchemaInitializer implements Runnable
+{
+	final RiskRdbms owner;
+	final Connection connection;
+
+	SchemaInitializer(RiskRdbms o, Connection c)
+	{
+		owner = o;
+		connection = c;
+	}
+
+	public void run()
+	{
+	   // Table creation must run before the stores that are built on it and prepare queries
+	   // against it.
+	   RiskRdbms.helperOf(owner).createTable();
+		RiskRdbms.setPositionManager(owner,  new ScenarioRiskStore(owner));
+		RiskRdbms.setSummaryTable(owner, new IndustryRiskManager(owner));
+		RiskRdbms.positionManagerOf(owner).prepareSizeQuery();
+		RiskRdbms.summaryTableOf(owner).stop();
+
+		try
+		{
+		   // Only positive underId values are selected, so rows with zero or negative underlying
+		   // are excluded.
+		   RiskRdbms.setConIdStatement(owner, connection.prepareStatement("SELECT DISTINCT underId FROM " + ContractTable.equityTable + " WHERE underId > 0"));
+		}
+		catch (SQLException e)
+		{
+			LogWriter.Error(owner, e);
+		}
+	}
+}

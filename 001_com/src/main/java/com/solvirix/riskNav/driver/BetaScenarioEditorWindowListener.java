@@ -1,0 +1,63 @@
+package com.solvirix.riskNav.driver;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.util.DelegatingWindowAdapter;
+import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.FontManager;
+
+import java.awt.event.WindowEvent;
+
+/**
+ * Window listener for the beta scenario editor. It is bound to ManualBetaPanelFrameCustomizer and
+ * drives its manualBetaPanel.
+ */
+class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
+{
+    final ManualBetaPanelFrameCustomizer parent;
+    
+    BetaScenarioEditorWindowListener(ManualBetaPanelFrameCustomizer customizer)
+    {
+        parent = customizer;
+    }
+
+    @Override
+    public void onOpened(WindowEvent e)
+    {
+        FontManager.getInstance().addFontListener2(parent.manualBetaPanel);
+        // Pushes the current font to the panel as soon as the window opens. The null argument
+        // stands in for a change event.
+        parent.manualBetaPanel.onFontChanged(null);
+    }
+    
+    @Override
+    public void windowClosed(WindowEvent e)
+    {
+        FontManager.getInstance().removeFontListener(parent.manualBetaPanel);
+        // Pending panel changes are written only when the window is fully closed, after the font
+        // listener has been removed.
+        parent.manualBetaPanel.saveChanges();
+    }
+
+    @Override
+    public void onDeactivated(WindowEvent e)
+    {
+        final RiskNavConstants[] constants = PriceScanContractSource.getConstants();
+        final RiskNavConfigManager config = getDelegate();
+        
+        // The save below is skipped only when both the constants and the config manager are null.
+        if (constants == null) {
+        	if(config == null) {
+        		LogWriter.Warn(this, "Cannot scrape config for beta scenario editor because cannot access configuration manager");
+        		return;
+        	}
+        }
+        	
+        config.save();
+        
+        // Logged whenever the shared constants array is non-null, independent of config.
+        if (constants != null) {
+        	LogWriter.Warn(this, "Cannot scrape config for beta scenario editor because cannot access configuration manager");
+        }
+    }
+}

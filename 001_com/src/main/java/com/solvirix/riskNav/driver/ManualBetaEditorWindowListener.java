@@ -1,0 +1,65 @@
+package com.solvirix.riskNav.driver;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.util.DelegatingWindowAdapter;
+import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.FontManager;
+
+import java.awt.event.WindowEvent;
+
+/**
+ * Window listener for the manual beta editor frame. It follows the same pattern as the industry
+ * editor listener, but it also saves the view when the window closes.
+ */
+class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
+{
+    final ManualBetaFrameCustomizer parent;
+    
+    ManualBetaEditorWindowListener(ManualBetaFrameCustomizer customizer)
+    {
+        parent = customizer;
+    }
+
+    @Override
+    public void onOpened(WindowEvent e)
+    {
+        FontManager.getInstance().addFontListener2(parent.manualBetaView);
+        parent.manualBetaView.onFontChanged(null);
+    }
+    
+    @Override
+    public void windowClosed(WindowEvent e)
+    {
+        // The view is unregistered before it is saved, so a font change arriving during the save
+        // is no longer delivered to a closing view.
+        FontManager.getInstance().removeFontListener(parent.manualBetaView);
+        parent.manualBetaView.save();
+    }
+
+    @Override
+    public void onDeactivated(WindowEvent e)
+    {
+        final RiskNavConfigManager config = getDelegate();
+        // This static field is shared by all editors and is written by
+        // PriceScanContractSource.createTheoreticalPriceSet.
+        final RiskNavConstants[] constants = PriceScanContractSource.getConstants();
+        
+        // Both the constants and the config manager must be null for the method to return without
+        // saving.
+        if (constants == null) {
+        	if(config == null) {
+        		LogWriter.Warn(this, "Cannot scrape config for manual beta editor because cannot access configuration manager");
+        		return;
+        	}
+        }
+        
+        config.save();
+        
+        // The warning depends only on whether the shared constants were set, not on whether the
+        // save succeeded.
+        if (constants != null) {
+        	LogWriter.Warn(this, "Cannot scrape config for manual beta editor because cannot access configuration manager");
+        }
+    }
+}

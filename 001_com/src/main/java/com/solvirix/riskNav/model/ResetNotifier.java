@@ -1,0 +1,19 @@
+package com.solvirix.riskNav.model;
+
+import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+
+/**
+ * Clears the state of each TPS manager it is applied to; owner is not used here.
+ */
+class ResetNotifier implements Notifier<AbstractTpsManager> {
+  final PlotFilterController owner;
+
+  ResetNotifier(PlotFilterController owner0) {
+    this.owner = owner0;
+  }
+
+  @Override
+  public void accept(AbstractTpsManager tpsManager) {
+    tpsManager.clearState();
+  }
+}

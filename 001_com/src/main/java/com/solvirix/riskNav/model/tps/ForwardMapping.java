@@ -1,0 +1,44 @@
+package com.solvirix.riskNav.model.tps;
+
+/**
+ * Note that forward applies mapInverse, from the ordinate space to the abscissa space, yet the
+ * domain bounds report the abscissa limits.
+ */
+class ForwardMapping implements Mapping {
+    final PiecewiseLinearMap map;
+
+    /*package*/ ForwardMapping(PiecewiseLinearMap m) {
+        map = m;
+    }
+
+    @Override
+    public double forward(double x) {
+        return map.mapInverse(x);
+    }
+
+    @Override
+    public double inverse(double x) {
+        return map.mapForward(x);
+    }
+
+    @Override
+    public double lowerDomain() {
+        return map.minInput();
+    }
+
+    @Override
+    public double upperDomain() {
+        return map.maxInput();
+    }
+
+    @Override
+    public double lowerRange() {
+        return map.minOutput();
+    }
+
+    @Override
+    public double upperRange() {
+        return map.maxOutput();
+    }
+
+}

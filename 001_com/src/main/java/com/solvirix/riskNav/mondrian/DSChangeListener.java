@@ -1,0 +1,48 @@
+package com.solvirix.riskNav.mondrian;
+
+import mondrian.rolap.RolapHierarchy;
+import mondrian.rolap.agg.Aggregation;
+import mondrian.spi.DataSourceChangeListener;
+
+/**
+ * Provide a DataSourceChangeListener to the mondrian Interface
+ */
+public class DSChangeListener
+    implements DataSourceChangeListener
+    {
+
+    /**
+     * Flags are static and shared by all listener instances; the setters are not synchronized with
+     * the readers.
+     */
+    private static boolean	hierarchyChanged = false;
+    private static boolean	aggregationChanged = false;
+
+    /**
+     * Reading the flag clears it, so only the first caller after a change sees true; the argument
+     * is ignored.
+     */
+    public synchronized boolean isAggregationChanged(Aggregation arg0) {
+        if (aggregationChanged) {
+            aggregationChanged = false;
+            return true;
+        }
+        return false;
+    }
+
+    public synchronized boolean isHierarchyChanged(RolapHierarchy arg0) {
+        if (hierarchyChanged) {
+            hierarchyChanged = false;
+            return true;
+        }
+        return false;
+    }
+
+    public static void setAggregationChanged(boolean b) {
+        aggregationChanged = b;
+    }
+
+    public static void setHierarchyChanged(boolean b) {
+        hierarchyChanged = b;
+    }
+}

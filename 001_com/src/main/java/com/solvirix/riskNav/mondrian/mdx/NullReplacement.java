@@ -1,0 +1,22 @@
+package com.solvirix.riskNav.mondrian.mdx;
+
+import com.solvirix.riskNav.mondrian.AbstractCaptionPart;
+
+import java.util.regex.Matcher;
+
+/**
+ * Always renders an empty string, never null, so the matched text is removed.
+ */
+class NullReplacement extends AbstractCaptionPart {
+    NullReplacement(MdxMeasureTemplates owner, final String caption) {
+        super(caption);
+        this.owner = owner;
+    }
+
+    final MdxMeasureTemplates owner;
+
+    @Override
+    public String render(Matcher matcher, final int group) {
+        return "";
+    }
+}

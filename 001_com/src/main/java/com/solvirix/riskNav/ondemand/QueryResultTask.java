@@ -1,0 +1,66 @@
+package com.solvirix.riskNav.ondemand;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+/**
+ * A task wrapping an arrived query result and its related {@link ResultConsumer} object.
+ * <p>
+ * Canceled requests, missing results and server errors are logged and reported to the consumer;
+ * any other result is passed on for processing.
+ */
+class QueryResultTask implements Runnable
+{
+	final ResultConsumer request;
+	final String response;
+	
+	QueryResultTask(ResultConsumer request, String data)
+	{
+		this.request  = request;
+		this.response = data;
+	}
+
+	@Override
+	public void run()
+	{
+		boolean errorFound = false;
+		if(request.tracker.isCanceled())
+		{
+			LogWriter.Info(request.logger, request.queryName, request.requestId, "Canceled request..."); 
+			return;
+		}
+		// An absent or empty response counts as a server failure: the tracker records it and the
+		// client gets the generic server error text.
+		if(response ==null || response.length()==0)  
+		{
+			LogWriter.Warn(request.logger, request.queryName, request.requestId, "Missing result!"); 
+			request.tracker.reportFailure();
+			request.client.sendError(request.requestId, RiskNavConstants.odmMarginSensServerErrorText);
+			return;
+		}
+		else errorFound = response.startsWith("<xml><result>NOK"); 
+		if(errorFound)
+		{
+			request.tracker.reportFailure();
+			// the error text sits between <errorMsg> (10 characters) and </errorMsg>
+			String errMsg = response.substring(response.indexOf("<errorMsg>") + 10, response.lastIndexOf("</errorMsg")); 
+			// Only this exact message maps to the portfolio-too-large text; any other error text
+			// gets the generic server error.
+			if("Portfolio too large".equals(errMsg))
+			{
+				LogWriter.Info(request.logger, errMsg); 
+				request.client.sendError(request.requestId, RiskNavConstants.marginSensPortfolioTooLargeText);
+			}
+			else 
+			{
+				LogWriter.Warn(request.logger, errMsg);
+				request.client.sendError(request.requestId, RiskNavConstants.odmMarginSensServerErrorText);
+			}
+			return;
+		}
+		LogWriter.Info(request.logger, request.queryName, request.requestId, "Result arrived..."); 
+		// Success is reported to the tracker before the response is handed on for processing.
+		request.tracker.reportSuccess();
+		OnDemandMarginUtils.handleMarginSensResponse(request.client, request.requestId, response);
+	}
+}

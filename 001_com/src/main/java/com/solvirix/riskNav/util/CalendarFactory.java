@@ -1,0 +1,45 @@
+package com.solvirix.riskNav.util;
+
+import com.ib.jolt.util.log.LogWriter;
+
+import riskenv.Directory;
+import riskenv.IaAdapterIf;
+import riskenv.ia.GuiToolsIf;
+
+public class CalendarFactory {
+    /**
+     * Returns null when no adapter or GUI tools are available, or when both calendar builders
+     * throw.
+     */
+    public static CalendarPanel createCalendar(CalendarCallback callback, Runnable onSelectionCallback) {
+        GuiToolsIf guiToolsIf;
+        IaAdapterIf adapter = Directory.getInstance().getIaAdapter();
+        if (adapter == null) {
+            guiToolsIf = null;
+        } else {
+            guiToolsIf = adapter.getGuiTools();
+        }
+        if (guiToolsIf == null) {
+            return null;
+        }
+
+        try {
+            // First choice; on failure the warning is logged and the panel builder below is tried.
+            CalendarPanel handle = CalendarHandleFactory.createCalendarHandle(guiToolsIf, callback, onSelectionCallback);
+            return handle;
+        } catch (Exception e) {
+            LogWriter.Warn(CalendarFactory.class, (Object) "Creating obfuscated calendar!", (Object) e);
+        }
+
+        try {
+            // Fallback builder, only reached when the handle factory threw.
+            CalendarPanel calendarPanel = CalendarPanelFactory.createCalendarPanel(guiToolsIf, callback, onSelectionCallback);
+            return calendarPanel;
+        } catch (Exception ex) {
+            LogWriter.Warn(CalendarFactory.class, ex);
+        }
+
+        return null;
+    }
+
+}

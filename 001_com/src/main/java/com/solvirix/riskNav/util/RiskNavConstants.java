@@ -1,0 +1,998 @@
+package com.solvirix.riskNav.util;
+
+import com.ib.jolt.ref.contract.Contract.AssetType;
+import com.ib.jolt.ref.time.Expiry;
+import com.solvirix.riskNav.model.olap.Dimension;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.model.tps.ContractPosition;
+
+import java.awt.Color;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.UIManager;
+
+import ji18n.RiskNavLanguage;
+
+import riskenv.Directory;
+
+import riskfeed.api.ScenarioScalar.ScenarioType;
+
+/**
+ * Shared constants for the risk navigator: OLAP member, level and measure names, cube names,
+ * colors and display text. Most text and theme-dependent colors are fixed once, when the class is
+ * first loaded, so later changes to language or theme do not reach them.
+ */
+public class RiskNavConstants {
+
+  /**
+   * Every asset type that has a caption. Types not listed here have no entry, so getAssetTypeName
+   * returns null for them.
+   */
+  private static final Map<AssetType, String> assetTypeNames;
+
+  /**
+   * Read once during class loading from the GUI tools, so it keeps the value in force when this
+   * class was first touched.
+   */
+  public static final boolean useDarkPalette;
+
+  public static final String quickPnlPortfolioMarker = "@$$$QuickPnLPortfolio$$$@";
+  public static final String clonedPortfolioMarker = "@$$$ClonedLPortfolio$$$@";
+
+  public static final String myPortfolioName = "My Portfolio";
+  public static final String multiAccountPortfolioName = "My Portfolios - Multi Account User";
+
+  public static final String awayPortfolioName = "Away Portfolio";
+  public static final String dvpPortfolioName = "DVP Portfolio";
+  public static final String perpetualExpiryLabel;
+  public static final String perpetualExpiryName;
+
+  /**
+   * Suffix that addresses a dimension's All member. It is joined to a level name such as
+   * "[Currency]".
+   */
+  public static final String allMemberSuffix = ".[All]";
+  /**
+   * Appended to an All member to address all of its children. For example industryAllChildren
+   * becomes "[Industry].[All Industries].Children".
+   */
+  public static final String childrenSuffix = ".Children";
+
+  public static final String clearingAllMember = "[Clearing].[All]";
+
+  public static final String industryAllMember = "[Industry].[All Industries]";
+  public static final String industryAllChildren = industryAllMember + childrenSuffix;
+
+  public static final String accountAllMember = "[Account].[All]";
+  public static final String accountAllChildren = accountAllMember + childrenSuffix;
+
+  public static final String modelAllMember = "[Model].[All]";
+  public static final String modelAllChildren = modelAllMember + childrenSuffix;
+
+  public static final String currencyAllMember = "[Currency].[All]";
+  public static final String productTypeAllMember = "[ProductType].[All]";
+  public static final String primaryAllMember = "[Primary].[All]";
+
+  public static final String countryAllMember = "[Country].[All Countries]";
+  public static final String countryAllChildren = countryAllMember + childrenSuffix;
+
+  public static final String longShortAllMember = "[LongShort].[All]";
+
+  public static final String industrySectorAllMember = "[Indu Sector].[All Sectors]";
+  public static final String industryGroupAllMember = "[Indu Group].[All Groups]";
+  public static final String industrySubgroupAllMember = "[Indu Subgroup].[All Subgroups]";
+
+  public static final String conidAllPositions = "[Conid].[All Positions]";
+  public static final String conidLevel = "[Conid]";
+
+  public static final String volatilityChangeAllMember = "[Volatility Change].[All Volatility Changes]";
+  public static final String priceChangeAllMember = "[Price Change].[All Price Changes]";
+  public static final String interestRateChangeAllMember = "[Interest Rate Change].[All Interest Rate Changes]";
+
+  public static final String longShortLevel = "[LongShort]";
+
+  public static final String clearingLevel = "[Clearing]";
+  public static final String accountLevel = "[Account]";
+  public static final String modelLevel = "[Model]";
+  public static final String productTypeLevel = "[ProductType]";
+  public static final String currencyLevel = "[Currency]";
+
+  /**
+   * Written out in full rather than built from allMemberSuffix and childrenSuffix. The value must
+   * stay equal to primaryAllMember + childrenSuffix.
+   */
+  public static final String primaryAllChildren = "[Primary].[All].Children";
+  public static final String productTypeAllChildren = "[ProductType].[All].Children";
+  public static final String currencyAllChildren = "[Currency].[All].Children";
+
+  public static final String contractsDimensionName;
+
+  public static final int riskLevelOne = 1;
+  public static final int riskLevelTwo = 2;
+  /**
+   * Has the same value as riskLevelTwo, so comparisons cannot tell the two apart.
+   */
+  public static final int riskLevelTwoAlt = 2;
+
+  public static final String ibCompanyCode = "IB";
+
+  public static final String bondContractLevel = "[BondContract]";
+  public static final String bondContractWithTypeLevel = "[BondContractWithType]";
+  public static final String bondIssuerLevel = "[BondIssuer]";
+  public static final String maturityLevel = "[Maturity]";
+  public static final String couponRateLevel = "[Coupon Rate]";
+  public static final String couponTypeLevel = "[Coupon Type]";
+  public static final String optionalityLevel = "[Optionality]";
+  public static final String riskScenarioLevel = "[Risk Scenario]";
+  public static final String reportIdLevel = "[ReportID]";
+  public static final String varIdLevel = "[VarID]";
+  public static final String expiryLevel = "[Expiry]";
+  public static final String expiryAllMember = "[Expiry].[All Expiry]";
+  public static final String underlyingLevel = "[Underlying]";
+  public static final String primaryLevel = "[Primary]";
+  public static final String strikeLevel = "[Strike]";
+  public static final String exerciseStyleLevel = "[ExStyle]";
+  public static final String assetTypeLevel = "[Asset Type]";
+  public static final String rightLevel = "[Right]";
+  public static final String industryLevel = "[Industry]";
+  public static final String filteredTotalMember = "[FilteredTotal]";
+
+  public static final String countryLevel = "[Country]";
+  public static final String stateLevel = "[State]";
+
+  public static final String priceChangeCaption = "Price Change";
+  public static final String volatilityChangeCaption = "Volatility Change";
+  public static final String interestRateChangeCaption = "Interest Rate Change";
+
+  public static final String portfolioLevel = "[Portfolio]";
+  public static final String comboKeyLevel = "[ComboKey]";
+  public static final String directionLevel = "[Direction]";
+
+  public static final String portfolioAllMember = "[Portfolio].[All Portfolios]";
+  public static final String riskScenarioAllMember = "[Risk Scenario].[All Scenarios]";
+
+  public static final String comboLegName = "ComboLeg";
+  public static final String comboLegMeasure = "[Measures].[ComboLeg]";
+  public static final String hedgeMeasure = "[Measures].[Hedge]";
+
+  public static final String enabledMeasure = "[Measures].[Enabled]";
+  public static final String tradeMeasure = "[Measures].[Trade]";
+
+  public static final String longNameMeasure = "[Measures].[LongName]";
+  public static final String pureImpliedVolMeasure = "[Measures].[Pure ImplVol]";
+  public static final String optionImpliedVolRawMeasure = "[Measures].[OptImplVol RAW]";
+  public static final String sizeChangeUpMeasure = "[Measures].[SizeChangeUp]";
+  public static final String sizeChangeDownMeasure = "[Measures].[SizeChangeDown]";
+
+  public static final String betaPerContractMeasure = "[Measures].[BetaPerContract]";
+
+  /**
+   * Each measure below comes in a plain form and a "Handling NaN" form. The greek lookup methods
+   * further down choose between them, so the two spellings must match the measure names defined in
+   * the cube.
+   */
+  public static final String weightHandlingNaNMeasure = "[Measures].[Weight Handling NaN]";
+  public static final String weightMeasure = "[Measures].[Weight]";
+
+  public static final String betaHandlingNaNMeasure = "[Measures].[Beta Handling NaN]";
+  public static final String betaMeasure = "[Measures].[Beta]";
+
+  public static final String averageBetaHandlingNaNMeasure = "[Measures].[Average Beta Handling NaN]";
+  public static final String averageBetaMeasure = "[Measures].[Average Beta]";
+
+  public static final String betaDollarHandlingNaNMeasure = "[Measures].[BetaDollar Handling NaN]";
+  public static final String betaDollarMeasure = "[Measures].[BetaDollar]";
+
+  public static final String betaDollarShortHandlingNaNMeasure = "[Measures].[BetaDollar Short Handling NaN]";
+  public static final String betaDollarShortMeasure = "[Measures].[BetaDollar Short]";
+
+  public static final String betaDollarLongHandlingNaNMeasure = "[Measures].[BetaDollar Long Handling NaN]";
+  public static final String betaDollarLongMeasure = "[Measures].[BetaDollar Long]";
+
+  public static final String betaDollarPercHandlingNaNMeasure = "[Measures].[BetaDollar Perc Handling NaN]";
+  public static final String betaDollarPercMeasure = "[Measures].[BetaDollar Perc]";
+
+  public static final String betaDollarPercShortHandlingNaNMeasure = "[Measures].[BetaDollar Perc Short Handling NaN]";
+  public static final String betaDollarPercShortMeasure = "[Measures].[BetaDollar Perc Short]";
+
+  public static final String betaDollarPercLongHandlingNaNMeasure = "[Measures].[BetaDollar Perc Long Handling NaN]";
+  public static final String betaDollarPercLongMeasure = "[Measures].[BetaDollar Perc Long]";
+
+  public static final String betaDeltaDollarsHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Handling NaN]";
+  public static final String betaDeltaDollarsMeasure = "[Measures].[BetaDeltaDollars]";
+
+  public static final String betaDeltaDollarsShortHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Short Handling NaN]";
+  public static final String betaDeltaDollarsShortMeasure = "[Measures].[BetaDeltaDollars Short]";
+
+  public static final String betaDeltaDollarsLongHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Long Handling NaN]";
+  public static final String betaDeltaDollarsLongMeasure = "[Measures].[BetaDeltaDollars Long]";
+
+  public static final String betaDeltaDollarsPercHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Perc Handling NaN]";
+  public static final String betaDeltaDollarsPercMeasure = "[Measures].[BetaDeltaDollars Perc]";
+
+  public static final String betaDeltaDollarsPercShortHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Perc Short Handling NaN]";
+  public static final String betaDeltaDollarsPercShortMeasure = "[Measures].[BetaDeltaDollars Perc Short]";
+
+  public static final String betaDeltaDollarsPercLongHandlingNaNMeasure = "[Measures].[BetaDeltaDollars Perc Long Handling NaN]";
+  public static final String betaDeltaDollarsPercLongMeasure = "[Measures].[BetaDeltaDollars Perc Long]";
+
+  public static final String betaDeltaHandlingNaNMeasure = "[Measures].[BetaDelta Handling NaN]";
+  public static final String betaDeltaMeasure = "[Measures].[BetaDelta]";
+
+  public static final String deltaHandlingNaNMeasure = "[Measures].[Delta Handling NaN]";
+  public static final String deltaMeasure = "[Measures].[Delta]";
+  public static final String deltaRawIsNaNMeasure = "[Measures].[Delta RAW Is NaN]";
+
+  public static final String coloredDeltaHandlingNaNMeasure = "[Measures].[Colored Delta Handling NaN]";
+  public static final String coloredDeltaMeasure = "[Measures].[Colored Delta]";
+
+  public static final String deltaPcHandlingNaNMeasure = "[Measures].[Delta Pc Handling NaN]";
+  public static final String deltaPcMeasure = "[Measures].[Delta Pc]";
+
+  public static final String coloredDeltaPcHandlingNaNMeasure = "[Measures].[Colored Delta Pc Handling NaN]";
+  public static final String coloredDeltaPcMeasure = "[Measures].[Colored Delta Pc]";
+
+  public static final String deltaSpmHandlingNaNMeasure = "[Measures].[Delta Spm Handling NaN]";
+  public static final String deltaSpmMeasure = "[Measures].[Delta Spm]";
+
+  public static final String coloredDeltaSpmHandlingNaNMeasure = "[Measures].[Colored Delta Spm Handling NaN]";
+  public static final String coloredDeltaSpmMeasure = "[Measures].[Colored Delta Spm]";
+
+  public static final String deltaSaHandlingNaNMeasure = "[Measures].[Delta Sa Handling NaN]";
+  public static final String deltaSaMeasure = "[Measures].[Delta Sa]";
+
+  public static final String coloredDeltaSaHandlingNaNMeasure = "[Measures].[Colored Delta Sa Handling NaN]";
+  public static final String coloredDeltaSaMeasure = "[Measures].[Colored Delta Sa]";
+
+  public static final String deltaSpmBetaHandlingNaNMeasure = "[Measures].[Delta Spm Beta Handling NaN]";
+  public static final String deltaSpmBetaMeasure = "[Measures].[Delta Spm Beta]";
+
+  /**
+   * These two names are also gathered in refWeightedMeasureNames, so renaming either one changes
+   * that collection as well.
+   */
+  public static final String deltaRefWeightedMeasure = "[Measures].[Delta RefWeighted]";
+  public static final String deltaRefWeightedHandlingNaNMeasure = "[Measures].[Delta RefWeighted Handling NaN]";
+  /**
+   * Read-only view. Callers that try to add or remove names get UnsupportedOperationException.
+   */
+  public static final Collection<String> refWeightedMeasureNames = Collections.unmodifiableCollection(
+          Arrays.asList(deltaRefWeightedMeasure, deltaRefWeightedHandlingNaNMeasure));
+
+  public static final String betaWeightedDeltaHandlingNaNMeasure = "[Measures].[Beta Weighted Delta Handling NaN]";
+  public static final String betaWeightedDeltaMeasure = "[Measures].[Beta Weighted Delta]";
+
+  public static final String gammaHandlingNaNMeasure = "[Measures].[Gamma Handling NaN]";
+  public static final String gammaMeasure = "[Measures].[Gamma]";
+  public static final String gammaRawIsNaNMeasure = "[Measures].[Gamma RAW Is NaN]";
+
+  public static final String coloredGammaHandlingNaNMeasure = "[Measures].[Colored Gamma Handling NaN]";
+  public static final String coloredGammaMeasure = "[Measures].[Colored Gamma]";
+
+  public static final String gammaPcHandlingNaNMeasure = "[Measures].[Gamma Pc Handling NaN]";
+  public static final String gammaPcMeasure = "[Measures].[Gamma Pc]";
+
+  public static final String coloredGammaPcHandlingNaNMeasure = "[Measures].[Colored Gamma Pc Handling NaN]";
+  public static final String coloredGammaPcMeasure = "[Measures].[Colored Gamma Pc]";
+
+  public static final String gammaSpmHandlingNaNMeasure = "[Measures].[Gamma Spm Handling NaN]";
+  public static final String gammaSpmMeasure = "[Measures].[Gamma Spm]";
+
+  public static final String coloredGammaSpmHandlingNaNMeasure = "[Measures].[Colored Gamma Spm Handling NaN]";
+  public static final String coloredGammaSpmMeasure = "[Measures].[Colored Gamma Spm]";
+
+  public static final String gammaSaHandlingNaNMeasure = "[Measures].[Gamma Sa Handling NaN]";
+  public static final String gammaSaMeasure = "[Measures].[Gamma Sa]";
+
+  public static final String coloredGammaSaHandlingNaNMeasure = "[Measures].[Colored Gamma Sa Handling NaN]";
+  public static final String coloredGammaSaMeasure = "[Measures].[Colored Gamma Sa]";
+
+  public static final String gammaSpmBetaHandlingNaNMeasure = "[Measures].[Gamma Spm Beta Handling NaN]";
+  public static final String gammaSpmBetaMeasure = "[Measures].[Gamma Spm Beta]";
+
+  public static final String vegaHandlingNaNMeasure = "[Measures].[Vega Handling NaN]";
+  public static final String vegaMeasure = "[Measures].[Vega]";
+  public static final String vegaRawIsNaNMeasure = "[Measures].[Vega RAW Is NaN]";
+
+  public static final String coloredVegaHandlingNaNMeasure = "[Measures].[Colored Vega Handling NaN]";
+  public static final String coloredVegaMeasure = "[Measures].[Colored Vega]";
+
+  public static final String vegaSpmHandlingNaNMeasure = "[Measures].[Vega Spm Handling NaN]";
+  public static final String vegaSpmMeasure = "[Measures].[Vega Spm]";
+
+  public static final String coloredVegaSpmHandlingNaNMeasure = "[Measures].[Colored Vega Spm Handling NaN]";
+  public static final String coloredVegaSpmMeasure = "[Measures].[Colored Vega Spm]";
+
+  public static final String vegaSaHandlingNaNMeasure = "[Measures].[Vega Sa Handling NaN]";
+  public static final String vegaSaMeasure = "[Measures].[Vega Sa]";
+
+  public static final String coloredVegaSaHandlingNaNMeasure = "[Measures].[Colored Vega Sa Handling NaN]";
+  public static final String coloredVegaSaMeasure = "[Measures].[Colored Vega Sa]";
+
+  public static final String notionalValueMeasure = "[Measures].[NotionalValue]";
+  public static final String sizeMeasure = "[Measures].[Size]";
+  public static final String sizeRawMeasure = "[Measures].[Size RAW]";
+  public static final String putMeasure = "[Measures].[Put]";
+  public static final String callMeasure = "[Measures].[Call]";
+  public static final String conIdMeasure = "[Measures].[ConId]";
+  public static final String frozenPriceRawMeasure = "[Measures].[FrozenPrice RAW]";
+  public static final String priceTypeRawMeasure = "[Measures].[PriceType RAW]";
+  public static final String varHolderMeasure = "[Measures].[VARHolder]";
+  public static final String varHolderRawMeasure = "[Measures].[VARHolder RAW]";
+
+  public static final String pnlConvHandlingNaNMeasure = "[Measures].[PnL Conv Handling NaN]";
+  public static final String pnlConvShortHandlingNaNMeasure = "[Measures].[PnL Conv Short Handling NaN]";
+  public static final String pnlConvLongHandlingNaNMeasure = "[Measures].[PnL Conv Long Handling NaN]";
+
+  public static final String pnlConvMeasure = "[Measures].[PnL Conv]";
+  public static final String pnlConvShortMeasure = "[Measures].[PnL Conv Short]";
+  public static final String pnlConvLongMeasure = "[Measures].[PnL Conv Long]";
+
+  public static final String pnlPercHandlingNaNMeasure = "[Measures].[PnLPerc Handling NaN]";
+  public static final String pnlPercShortHandlingNaNMeasure = "[Measures].[PnLPerc Short Handling NaN]";
+  public static final String pnlPercLongHandlingNaNMeasure = "[Measures].[PnLPerc Long Handling NaN]";
+
+  public static final String pnlPercMeasure = "[Measures].[PnLPerc]";
+  public static final String pnlPercShortMeasure = "[Measures].[PnLPerc Short]";
+  public static final String pnlPercLongMeasure = "[Measures].[PnLPerc Long]";
+
+  public static final String coloredPnlConvHandlingNaNMeasure = "[Measures].[Colored PnL Conv Handling NaN]";
+  public static final String coloredPnlConvMeasure = "[Measures].[Colored PnL Conv]";
+
+  public static final String pnlDayHandlingNaNMeasure = "[Measures].[PnL Day Handling NaN]";
+  public static final String pnlDayShortHandlingNaNMeasure = "[Measures].[PnL Day Short Handling NaN]";
+  public static final String pnlDayLongHandlingNaNMeasure = "[Measures].[PnL Day Long Handling NaN]";
+
+  public static final String pnlDayMeasure = "[Measures].[PnL Day]";
+  public static final String pnlDayShortMeasure = "[Measures].[PnL Day Short]";
+  public static final String pnlDayLongMeasure = "[Measures].[PnL Day Long]";
+
+  public static final String pnlRealizedHandlingNaNMeasure = "[Measures].[PnL Realized Handling NaN]";
+  public static final String pnlRealizedShortHandlingNaNMeasure = "[Measures].[PnL Realized Short Handling NaN]";
+  public static final String pnlRealizedLongHandlingNaNMeasure = "[Measures].[PnL Realized Long Handling NaN]";
+
+  public static final String pnlRealizedMeasure = "[Measures].[PnL Realized]";
+  public static final String pnlRealizedShortMeasure = "[Measures].[PnL Realized Short]";
+  public static final String pnlRealizedLongMeasure = "[Measures].[PnL Realized Long]";
+
+  public static final String pnlTotalHandlingNaNMeasure = "[Measures].[PnL Total Handling NaN]";
+  public static final String pnlTotalShortHandlingNaNMeasure = "[Measures].[PnL Total Short Handling NaN]";
+  public static final String pnlTotalLongHandlingNaNMeasure = "[Measures].[PnL Total Long Handling NaN]";
+
+  public static final String pnlTotalMeasure = "[Measures].[PnL Total]";
+  public static final String pnlTotalShortMeasure = "[Measures].[PnL Total Short]";
+  public static final String pnlTotalLongMeasure = "[Measures].[PnL Total Long]";
+
+  public static final String coloredThetaConvHandlingNaNMeasure = "[Measures].[Colored Theta Conv Handling NaN]";
+  public static final String coloredThetaConvMeasure = "[Measures].[Colored Theta Conv]";
+
+  public static final String coloredExposureConvHandlingNaNMeasure = "[Measures].[Colored Exposure Conv Handling NaN]";
+  public static final String coloredExposureConvMeasure = "[Measures].[Colored Exposure Conv]";
+
+  public static final String priceMeasure = "[Measures].[Price]";
+  public static final String priceNumericMeasure = "[Measures].[Price Numeric]";
+
+  public static final String modelPriceMeasure = "[Measures].[ModelPrice]";
+  public static final String modelPriceNumericMeasure = "[Measures].[ModelPrice Numeric]";
+  public static final String priceChangeMeasure = "[Measures].[PriceChange]";
+  public static final String priceChangeNumericMeasure = "[Measures].[PriceChange Numeric]";
+  public static final String priceChangePercMeasure = "[Measures].[PriceChangePerc]";
+  public static final String priceChangePercNumericMeasure = "[Measures].[PriceChange Perc Numeric]";
+  public static final String underPriceMeasure = "[Measures].[UnderPrice]";
+  public static final String underPriceRawMeasure = "[Measures].[UnderPrice RAW]";
+  public static final String primaryUnderPriceMeasure = "[Measures].[PrimaryUnderPrice]";
+  public static final String primaryUnderPriceRawMeasure = "[Measures].[PrimaryUnderPrice RAW]";
+
+  public static final String valueHandlingNaNMeasure = "[Measures].[Value Handling NaN]";
+  public static final String valueMeasure = "[Measures].[Value]";
+
+  public static final String valueGrossHandlingNaNMeasure = "[Measures].[Value Gross Handling NaN]";
+  public static final String valueGrossMeasure = "[Measures].[Value Gross]";
+
+  public static final String trackerFactorMeasure = "[Measures].[TrackerFactor]";
+  public static final String correlationMeasure = "[Measures].[Correlation]";
+
+  public static final String valueShortHandlingNaNMeasure = "[Measures].[Value Short Handling NaN]";
+  public static final String valueShortMeasure = "[Measures].[Value Short]";
+
+  public static final String valueLongHandlingNaNMeasure = "[Measures].[Value Long Handling NaN]";
+  public static final String valueLongMeasure = "[Measures].[Value Long]";
+
+  public static final String baseValueMeasure = "[Measures].[BaseValue]";
+  public static final String scenValueMeasure = "[Measures].[ScenValue]";
+  public static final String valueChgAbsMeasure = "[Measures].[ValueChgAbs]";
+
+  public static final String avgPnlMeasure = "[Measures].[AvgPnL]";
+
+  public static final String canDrillThroughHackMeasure = "[Measures].[CanDrillThroughHack]";
+
+  public static final String cashContractMember = "[Contract].[All].[Cash]";
+
+  public static final String equitiesCubeLabel = "Equities";
+  public static final String bondsCubeLabel = "Bonds";
+
+  public static final String portfolioCubeName = "PortfolioCube";
+  public static final String varCubeName = "VarCube";
+  public static final String marginCubeName = "MarginCube";
+
+  public static final String totalCaption;
+  public static final String allCaption;
+  public static final String spotCaption;
+  public static final String noneCaption;
+  public static final String todayCaption;
+  public static final String mostRecentCaption;
+  public static final String allCategoriesCaption;
+  public static final String allCurrenciesCaption;
+
+  public static final String sectorErrorCaption = "SectorError";
+  /**
+   * Holds a doubled closing bracket, so it only matches text that already has that exact form.
+   */
+  public static final String allExpiryBrokenText = "[All Expiry]]";
+
+  /**
+   * Filled from UIManager while the class is loading. The look and feel must be installed before
+   * this class is first used, or these colors come from the default theme or are null.
+   */
+  public static final Color tabForegroundColor;
+  public static final Color tabUnselectedBackgroundColor;
+  public static final Color tabSelectedBackgroundColor;
+  public static final Color tabDisabledForegroundColor;
+  public static final Color tabSelectedForegroundColor;
+
+  public static final Color redColor = new Color(204, 0, 0);
+  public static final Color pinkColor = new Color(255, 95, 148);
+  public static final Color salmonColor = new Color(225, 125, 117);
+  public static final Color lightSalmonColor = new Color(225, 177, 173);
+  public static final Color peachColor = new Color(255, 204, 146);
+  public static final Color grayColor = new Color(190, 190, 190);
+  public static final Color lightGrayColor = new Color(221, 221, 221);
+  public static final Color midGrayColor = new Color(179, 179, 179);
+  public static final Color darkGrayColor = new Color(89, 89, 89);
+  public static final Color mintColor = new Color(204, 255, 204);
+  public static final Color lightGreenColor = new Color(153, 255, 153);
+  public static final Color paleCyanColor = new Color(204, 255, 255);
+  public static final Color lightBlueColor = new Color(153, 204, 255);
+  public static final Color paleYellowColor = new Color(255, 255, 153);
+  public static final Color lavenderColor = new Color(204, 153, 255);
+  public static final Color paleGrayColor = new Color(229, 229, 229);
+  public static final Color silverColor = new Color(204, 204, 204);
+  public static final Color gray153Color = new Color(153, 153, 153);
+  public static final Color dimGrayColor = new Color(102, 102, 102);
+  public static final Color offWhiteColor = new Color(238, 238, 238);
+  /**
+   * Chosen once during class loading according to AppServices.isDarkTheme.
+   */
+  public static final Color primaryNeutralColor;
+  public static final Color secondaryNeutralColor;
+  public static final Color darkGreenColor;
+
+  public static final Color contrastColor = new Color(162, 14, 254);
+  public static final Color purpleColor = new Color(187,108,5);
+  public static final Color brownColor = new Color(153,153,255);
+  public static final Color periwinkleColor = new Color(255,153,153);
+  public static final Color roseColor = new Color(204, 0, 0);
+  public static final Color alertRedColor = new Color(0, 153, 0);
+  public static final Color greenColor = Color.WHITE;
+  public static final Color whiteColor = new Color(255, 204, 0);
+  public static final Color goldColor = new Color(180, 0, 255);
+  public static final Color violetColor = new Color(0, 100, 20);
+  public static final Color blackColor = new Color(0, 0, 0);
+
+  public static final Color brightRedColor = new Color(225, 0, 0);
+  public static final Color blueColor = new Color(0, 0, 225);
+
+  public static final Color hotPinkColor = new Color(255, 95, 148);
+  public static final Color cornflowerColor = new Color(95, 148, 255);
+  public static final Color orangeColor = new Color(255, 150, 10);
+  public static final Color purpleVioletColor = new Color(150, 10, 255);
+
+  public static final Color blushColor = new Color(255, 153, 204);
+  public static final Color peachLightColor = new Color(255, 204, 153);
+  public static final Color butterColor = new Color(255, 255, 153);
+
+  /**
+   * Assigned in the static block instead of here. The values are fixed colors and do not depend on
+   * the theme.
+   */
+  public static final Color blackTextColor;
+  public static final Color blackLabelColor;
+  public static final Color blackValueColor;
+  public static final Color secondaryPeachColor;
+
+  public static final Color forestGreenColor = new Color(0, 100, 20);
+  public static final Color whiteBackgroundColor;
+  public static final Color warningRedColor = new Color(255, 50, 50);
+  public static final Color lightRedColor = new Color(255, 180, 180);
+  public static final Color khakiColor = new Color(210, 209, 183);
+  public static final Color creamColor = new Color(239, 238, 210);
+
+  public static final Color greenAltColor;
+  public static final Color blackAltColor;
+  public static final Color whiteAltColor;
+  public static final Color paleCyanAliasColor;
+
+  public static final String hoverGrayHex = "#dddddd";
+
+  public static final String deltaPcInstructionText;
+  public static final String deltaSpmInstructionText;
+  public static final String gammaPcInstructionText;
+  public static final String gammaSpmInstructionText;
+  public static final String vegaSpmInstructionText;
+
+  public static final String deltaNoneInstructionText;
+  public static final String gammaNoneInstructionText;
+  public static final String vegaNoneInstructionText;
+
+  public static final String disabledGlobalRiskInstructionText;
+
+  public static final String varCurrencyNoteText;
+
+  public static final String odmVarServerErrorText;
+  public static final String odmMarginSensServerErrorText;
+  public static final String odmMarginServerErrorText;
+
+  public static final String varNeedsPositionHintText;
+  public static final String marginSensNeedsPositionHintText;
+  public static final String emptyVarReportHintText;
+  public static final String marginSensPortfolioTooLargeText;
+
+  public static final String cannotInsertColumnDialogText;
+  public static final String pfChangedVarReportHintText;
+  public static final String pfChangedVarReportDashboardHintText;
+  public static final String pfChangedMarginDashboardHintText;
+  public static final String refreshVarReportHintText;
+  public static final String addNewPositionHintText;
+  public static final String lowCashLevelHintText;
+
+  public static final String addOptionPortfolioOrderLabel;
+  public static final String editOptionPortfolioOrderLabel;
+  public static final String removeOptionPortfolioOrderLabel;
+  public static final String openOptionPortfolioOrderLabel;
+
+  public static final String addAlarmOrderTicketLabel;
+  public static final String editAlarmOrderTicketLabel;
+  public static final String removeAlarmOrderTicketLabel;
+
+  public static final String ellipsisText;
+  public static final String ellipsisTextAlt;
+  public static final String ellipsisTextAltTwo;
+
+  public static final String realLatestCurveLabel;
+  public static final String whatifLatestCurveLabel;
+
+  /**
+   * Also built into tooManyOptionContractsMessage, so that text always quotes this limit.
+   */
+  public static final int maxOptionContractCount = 200;
+  public static final String tooManyOptionContractsMessage;
+
+  public static final String closePriceLabel;
+  /**
+   * Message key, not display text. getMultiplierDialogHeader formats it with the multiplier and
+   * two position descriptions.
+   */
+  private static final String multiplierDialogHeaderKey = "SVMultiplierDialogHeader";
+
+  /**
+   * Returned directly by getDefaultRiskMeasures and read by GreekAggregationMethod while its
+   * constants are built. It must be assigned before that enum is initialized, and callers must not
+   * change the array's contents.
+   */
+  private static final RiskMeasure[] defaultRiskMeasures;
+
+  public static final String ibEntityCodes="IB-CAN,IB-CA,IB-IN,IB-AU,IBLLC-US,IB-UKL,IB-JP,IB-UK,IB-HK,THG";
+
+  /**
+   * Mutable static state. It is reset to null during class loading and can be replaced at any time
+   * through setSharedIntArray.
+   */
+  private static int[] sharedIntArray;
+
+  static {
+    // Built in a temporary map and then wrapped, so nothing can modify assetTypeNames after class
+    // loading.
+    final Map<AssetType, String> tempMap = new HashMap<>();
+    tempMap.put(AssetType.BASKET, RiskNavLanguage.d().a("RiskNav.Basket"));
+    tempMap.put(AssetType.BILL, RiskNavLanguage.d().a("RiskNav.Bills"));
+    tempMap.put(AssetType.BOND, RiskNavLanguage.d().a("RiskNav.Bonds"));
+    tempMap.put(AssetType.CASH, RiskNavLanguage.d().a("RiskNav.Cash"));
+    tempMap.put(AssetType.CFD, RiskNavLanguage.d().a("RiskNav.Cfd"));
+    tempMap.put(AssetType.COMMODITY, RiskNavLanguage.d().a("RiskNav.Commodities"));
+    tempMap.put(AssetType.FUT, RiskNavLanguage.d().a("RiskNav.Futures"));
+    tempMap.put(AssetType.IND, RiskNavLanguage.d().a("RiskNav.Indexes"));
+    tempMap.put(AssetType.IOPT, RiskNavLanguage.d().a("RiskNav.StructuredProducts"));
+    tempMap.put(AssetType.OPT, RiskNavLanguage.d().a("RiskNav.Options"));
+    tempMap.put(AssetType.STK, RiskNavLanguage.d().a("RiskNav.Stocks"));
+    tempMap.put(AssetType.FUND, RiskNavLanguage.d().a("RiskNav.Funds"));
+    tempMap.put(AssetType.WAR, RiskNavLanguage.d().a("RiskNav.Warrants"));
+    assetTypeNames = Collections.unmodifiableMap(tempMap);
+
+    // The dark palette flag comes from the GUI tools. The theme colors further down use
+    // AppServices.isDarkTheme instead, so the two can differ.
+    useDarkPalette = Directory.getInstance().getIaAdapter().getGuiTools().isDarkPallet();
+
+    perpetualExpiryLabel = Expiry.PERPETUAL.print(1, "-");
+    perpetualExpiryName = RiskNavLanguage.d().a("RiskNav.PerpetualExpiryName");
+
+    // Taken from the Dimension enum, so the name stays in step with the model's name for that
+    // dimension.
+    contractsDimensionName = Dimension.CONTRACTS.getDimensionName();
+
+    totalCaption = RiskNavLanguage.d().a("RiskNav.TOTAL");
+    allCaption = RiskNavLanguage.d().a("RiskNav.ALL");
+    spotCaption = RiskNavLanguage.d().a("RiskNav.Spot");
+    noneCaption = RiskNavLanguage.d().a("RiskNav.None");
+    todayCaption = RiskNavLanguage.d().a("RiskNav.Today");
+    mostRecentCaption = RiskNavLanguage.d().a("RiskNav.MostRecent");
+    allCategoriesCaption = RiskNavLanguage.d().a("RiskNav.AllCategories");
+    allCurrenciesCaption = RiskNavLanguage.d().a("RiskNav.AllCurrencies");
+
+    // The two "HighglightedTabbedPane" keys must be spelled exactly as they are registered in
+    // UIManager, or getColor returns null.
+    tabForegroundColor = UIManager.getColor("TabbedPane.foreground");
+    tabUnselectedBackgroundColor = UIManager.getColor("HighglightedTabbedPane.unselectedBackground");
+    // Clears any shared array during class loading, between the tab color lookups. Whatever value
+    // was set before this class loaded is discarded here.
+    setSharedIntArray(null);
+    tabSelectedBackgroundColor = UIManager.getColor("HighglightedTabbedPane.selectedBackground");
+    tabDisabledForegroundColor = UIManager.getColor("TabbedPane.disabledForeground");
+    tabSelectedForegroundColor = UIManager.getColor("TabbedPane.selectedForeground");
+
+    // Light and dark choices are fixed for the life of the class. Switching theme afterwards does
+    // not update these three colors.
+    primaryNeutralColor = (AppServices.isDarkTheme())? darkGrayColor : silverColor;
+    secondaryNeutralColor = (AppServices.isDarkTheme())? lightGrayColor : darkGrayColor;
+    darkGreenColor = (AppServices.isDarkTheme())? Color.WHITE: Color.BLACK;
+
+    blackTextColor  = Color.BLACK;
+    blackLabelColor = Color.BLACK;
+    blackValueColor= Color.BLACK;
+
+    // Alias that refers to the same Color instance as peachLightColor.
+    secondaryPeachColor = peachLightColor;
+
+    whiteBackgroundColor = Color.WHITE;
+
+    greenAltColor = new Color(0, 153, 0);
+    blackAltColor = Color.BLACK;
+    whiteAltColor = Color.WHITE;
+
+    paleCyanAliasColor = paleCyanColor;
+
+    deltaPcInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaPc");
+    deltaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaSpm");
+    gammaPcInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaPc");
+    gammaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaSpm");
+    vegaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionVegaSpm");
+
+    deltaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaNone");
+    gammaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaNone");
+    vegaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionVegaNone");
+
+    disabledGlobalRiskInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDisabledGlobalRisk");
+
+    varCurrencyNoteText = RiskNavLanguage.d().a("RiskNav.NoteVarCurrency");
+
+    odmVarServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmVar");
+    odmMarginSensServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmMarginSens");
+    odmMarginServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmMargin");
+
+    varNeedsPositionHintText = RiskNavLanguage.d().a("RiskNav.VarNeedsPositionHint");
+    marginSensNeedsPositionHintText = RiskNavLanguage.d().a("RiskNav.MarginSensNeedsPositionHint");
+    emptyVarReportHintText = RiskNavLanguage.d().a("RiskNav.EmptyVarReportHint");
+    marginSensPortfolioTooLargeText = RiskNavLanguage.d().a("RiskNav.MarginSensitivityPortfolioTooLarge");
+
+    cannotInsertColumnDialogText = RiskNavLanguage.d().a("RiskNav.CannotInsertColumnDialogSimple");
+    pfChangedVarReportHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedVarReport");
+    pfChangedVarReportDashboardHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedVarReportDashboard");
+    pfChangedMarginDashboardHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedMarginReportDashboard");
+    refreshVarReportHintText = RiskNavLanguage.d().a("RiskNav.HintRefreshVarReport");
+    addNewPositionHintText = RiskNavLanguage.d().a("RiskNav.HintAddNewPosition");
+    // Taken from AppServices instead of the RiskNav language keys, so its key has no "RiskNav."
+    // prefix.
+    lowCashLevelHintText = AppServices.getMessage("HintLowCashLevel");
+
+    addOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.AddOptionPortfolioOrder");
+    editOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.EditOptionPortfolioOrder");
+    removeOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.RemoveOptionPortfolioOrder");
+    openOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.OpenOptionPortfolioOrder");
+
+    addAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.AddAlarmOrderTicket");
+    editAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.EditAlarmOrderTicket");
+    removeAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.RemoveAlarmOrderTicket");
+
+    ellipsisText = RiskNavLanguage.d().a("Pivot.Ellipsis");
+    // All three ellipsis fields hold the same string.
+    ellipsisTextAlt = ellipsisText;
+    ellipsisTextAltTwo = ellipsisText;
+
+    realLatestCurveLabel = RiskNavLanguage.d().a("RiskNav.ColorRealLatestCurve");
+    whatifLatestCurveLabel = RiskNavLanguage.d().a("RiskNav.ColorWhatifLatestCurve");
+
+    // The limit is passed as the only message argument. With the current value the text quotes
+    // 200.
+    tooManyOptionContractsMessage = AppServices.formatMessage("TooManyOptionContracts",
+        new Object[] {maxOptionContractCount});
+    closePriceLabel = RiskNavLanguage.d().a("RiskNav.ClosePrice");
+    // This assignment must stay inside the static block. GreekAggregationMethod reads it when its
+    // constants are created.
+    defaultRiskMeasures = new RiskMeasure[] {
+            RiskMeasure.Delta, RiskMeasure.Gamma, RiskMeasure.Vega };
+  }
+
+  /**
+   * Returns null for an asset type that has no caption, and also for a null argument.
+   */
+  public static String getAssetTypeName(AssetType assetType) {
+    return assetTypeNames.get(assetType);
+  }
+
+  /**
+   * Returns a new array on every call, so callers may change it without affecting later calls. The
+   * order of the entries is kept as written.
+   */
+  public static String[] getBondRatingScale() {
+    final String[] result = new String[] {
+        "AAA", "AA1", "AA2", "AA3", "A1", "A2", "A3",
+        "BAA1", "BAA2", "BAA3", "BA1", "BA2", "BA3",
+        "B1", "B2", "B3", "CAA1", "CAA2", "CAA3", "CA",
+        "C", "WR", "NR", "P"};
+
+    return result;
+  }
+
+  /**
+   * The leading "" makes the expression string concatenation. The position must have a related
+   * position, or this throws NullPointerException.
+   */
+  public static String getPositionLabel(ContractPosition position) {
+    return "" + position.getLabel() + " - " +
+        position.getRelatedPosition().getLabel();
+  }
+
+  /**
+   * Describes the position and its related position, each as its label followed by its formatted
+   * price in brackets. These are passed to the message as arguments 1 and 2, and the multiplier as
+   * argument 0.
+   */
+  public static String getMultiplierDialogHeader(ContractPosition pos, int mult) {
+    final String pos1Descr = describePosition(pos);
+    final String pos2Descr = describePosition(pos.getRelatedPosition());
+
+    return AppServices.formatMessage(multiplierDialogHeaderKey,
+        new Object[] {mult, pos1Descr, pos2Descr});
+  }
+
+  /**
+   * Formats the price with the position's own formatter, so the precision follows the contract.
+   */
+  private static String describePosition(ContractPosition position) {
+    return position.getLabel()
+        + " [" + position.formatValue(position.getPrice()) + "]";
+  }
+
+  public static int selectIntInRange(int current, int min, int max) {
+    final int[] helperArray = AppServices.getIntArrayState();
+    int bound = max;
+
+    if (helperArray == null) {
+      if (current > max) {
+        return max;
+      }
+      bound = min;
+    }
+
+    return (current < bound) ? min : current;
+  }
+
+  /**
+   * Scales one color channel by the multiplier at index channel. The multipliers array must have
+   * an entry at that index, or an ArrayIndexOutOfBoundsException is thrown.
+   */
+  public static int scaleColorChannel(int in, int channel, float[] multipliers) {
+    return selectIntInRange((int) (in * multipliers[channel]), 0, 255);
+  }
+
+  /**
+   * Picks between the plain and the "Handling NaN" delta measure for the same aggregation method.
+   */
+  public static String getDeltaMeasureName(GreekAggregationMethod method, boolean handlingNaN) {
+    return handlingNaN ? getDeltaHandlingNaNMeasureName(method) : getDeltaMeasureName(method);
+  }
+
+  /**
+   * Each aggregation method has its own delta measure. NONE and any unlisted method fall back to
+   * plain delta. A null method throws NullPointerException in the switch.
+   */
+  public static String getDeltaMeasureName(GreekAggregationMethod method) {
+    switch (method) {
+    case PC:
+      return deltaPcMeasure;
+    case SA:
+      return deltaSaMeasure;
+    case SPM:
+      return deltaSpmMeasure;
+    // Beta weighted aggregation reuses the SPM beta measure. It has no measure of its own.
+    case BW:
+      return deltaSpmBetaMeasure;
+    case RW:
+      return deltaRefWeightedMeasure;
+    default:
+      return deltaMeasure;
+    }
+  }
+
+  /**
+   * Must map each method exactly as getDeltaMeasureName does, so the plain and NaN-handling
+   * columns always agree.
+   */
+  public static String getDeltaHandlingNaNMeasureName(GreekAggregationMethod method) {
+    switch(method) {
+    case PC:
+      return deltaPcHandlingNaNMeasure;
+    case SA:
+      return deltaSaHandlingNaNMeasure;
+    case SPM:
+      return deltaSpmHandlingNaNMeasure;
+    case BW:
+      return deltaSpmBetaHandlingNaNMeasure;
+    case RW:
+      return deltaRefWeightedHandlingNaNMeasure;
+    default:
+      return deltaHandlingNaNMeasure;
+    }
+  }
+
+  /**
+   * RW has no gamma measure of its own and falls through to plain gamma, together with NONE.
+   */
+  public static String getGammaMeasureName(GreekAggregationMethod method) {
+    switch(method) {
+    case PC:
+      return gammaPcMeasure;
+    case SA:
+      return gammaSaMeasure;
+    case SPM:
+      return gammaSpmMeasure;
+    case BW:
+      return gammaSpmBetaMeasure;
+    case RW:
+    default:
+      return gammaMeasure;
+    }
+  }
+
+  /**
+   * Mirrors getGammaMeasureName case for case, including the RW fallthrough.
+   */
+  public static String getGammaHandlingNaNMeasureName(GreekAggregationMethod method) {
+    switch(method) {
+    case PC:
+      return gammaPcHandlingNaNMeasure;
+    case SA:
+      return gammaSaHandlingNaNMeasure;
+    case SPM:
+      return gammaSpmHandlingNaNMeasure;
+    case BW:
+      return gammaSpmBetaHandlingNaNMeasure;
+    case RW:
+    default:
+      return gammaHandlingNaNMeasure;
+    }
+  }
+
+  /**
+   * Only SA and SPM have separate vega measures. Every other method, including PC, BW and RW, uses
+   * plain vega.
+   */
+  public static String getVegaMeasureName(GreekAggregationMethod method) {
+    switch(method) {
+    case SA:
+      return vegaSaMeasure;
+    case SPM:
+      return vegaSpmMeasure;
+    case PC:
+    case BW:
+    case RW:
+    default:
+      return vegaMeasure;
+    }
+  }
+
+  /**
+   * Mirrors getVegaMeasureName case for case.
+   */
+  public static String getVegaHandlingNaNMeasureName(GreekAggregationMethod method) {
+    switch(method) {
+    case SA:
+      return vegaSaHandlingNaNMeasure;
+    case SPM:
+      return vegaSpmHandlingNaNMeasure;
+    case PC:
+    case BW:
+    case RW:
+    default:
+      return vegaHandlingNaNMeasure;
+    }
+  }
+
+  /**
+   * A null name never equals myPortfolioName. Whether the other names are checked depends on the
+   * shared int array state held by AppServices.
+   */
+  public static boolean isDefaultPortfolioName(String name) {
+    final int[] helperArray = AppServices.getIntArrayState();
+    boolean isKnownName = myPortfolioName.equals(name);
+
+    if (helperArray == null) {
+      // The away and DVP names are matched as suffixes of the fixed names.
+      isKnownName = isKnownName
+          || multiAccountPortfolioName.equals(name)
+          || awayPortfolioName.endsWith(name)
+          || dvpPortfolioName.endsWith(name);
+    }
+
+    return isKnownName;
+  }
+
+  public static String getTabCategoryCaption(TabCategory tabCategory) {
+    final int[] helperArray = AppServices.getIntArrayState();
+    String result;
+
+    if (helperArray == null && tabCategory == null) {
+      result = RiskNavLanguage.d().a("RiskNav.Portfolio");
+    } else {
+      result = tabCategory.getCaption();
+    }
+
+    return result;
+  }
+
+  /**
+   * A null scenario type throws NullPointerException in the switch. Any type not listed returns an
+   * empty caption.
+   */
+  public static String getScenarioTypeShortCaption(ScenarioType scenType) {
+    final String result;
+
+    switch(scenType) {
+	    case Change:
+	      result = RiskNavLanguage.d().a("RiskNav.ChangeShort");
+	    break;
+	    case ChangePercent:
+	      result = RiskNavLanguage.d().a("RiskNav.ChangePercentShort");
+	    break;
+	    case ExplicitValue:
+	      result = RiskNavLanguage.d().a("RiskNav.ExplicitValueShort");
+	    break;
+	    default:
+	      result = "";
+    }
+
+    return result;
+  }
+
+  /**
+   * Package-private accessor for GreekAggregationMethod. It returns the shared array itself, not a
+   * copy.
+   */
+  static RiskMeasure[] getDefaultRiskMeasures() {
+    return defaultRiskMeasures;
+  }
+
+  /**
+   * No copy is made. Later changes to the caller's array are visible through getSharedIntArray.
+   */
+  public static void setSharedIntArray(int[] values) {
+    sharedIntArray = values;
+  }
+
+  public static int[] getSharedIntArray() {
+    return sharedIntArray;
+  }
+}

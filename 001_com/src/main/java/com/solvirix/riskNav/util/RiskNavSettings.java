@@ -1,0 +1,216 @@
+package com.solvirix.riskNav.util;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.MeasureFormatSettings;
+import com.solvirix.riskNav.model.RiskFlags;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.model.olap.ReportException;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.model.olap.TraderPersonality;
+import com.solvirix.riskNav.model.tps.FilterBean.PlotAggregationType;
+import com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry;
+import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.plotslicer.Curve;
+import com.solvirix.riskNav.view.plotslicer.SlicerId;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
+
+import java.math.BigDecimal;
+
+/**
+ * Settings store for the risk navigator view: keyed primitive values plus typed accessors for
+ * display flags, per-tab report choices, slicers and chart aggregation.
+ */
+public interface RiskNavSettings {
+
+    /**
+     * Key constants for the generic put and get methods; callers should use these rather than
+     * literal strings so reads and writes agree.
+     */
+    String globalDownloading = "global.downloading";
+    String columnHedgeReal = "column.hedge.real";
+    String columnHedgeWhatIf = "column.hedge.whatif";
+    String columnIncludePos = "column.includepos";
+    String columnTrade = "column.trade";
+    String localAlarms = "local.alarms";
+    String lastOpen = "last.open";
+
+
+    void applyReportSnapshot(OlapModel snapshot);
+
+    RiskNavConfigManager getLayout();
+
+    void setActiveLayout(String name);
+
+    void save();
+
+    void restore();
+
+    void putString(String key, String val);
+
+    void putInt(String key, int val);
+
+    void putLong(String key, long val);
+
+    void putBoolean(String key, boolean val);
+
+
+    String getString(String key);
+
+    /**
+     * Returns alt when the key has no stored value; getString has no fallback.
+     */
+    String getStringOr(String key, String alt);
+
+    int getIntOr(String key, int alt);
+
+    boolean getBooleanOr(String key, boolean alt);
+
+
+    void setShowTotals(boolean show);
+
+    boolean isShowTotals();
+
+    void setShowRisk(boolean show);
+
+    boolean isShowRisk();
+
+    void setShowPnl(boolean show);
+
+    boolean isShowPnl();
+
+    void setShowGreeks(boolean show);
+
+    boolean isShowGreeks();
+
+    void setShowCharts(boolean show);
+
+    boolean isShowCharts();
+
+    void setShowAlarms(boolean show);
+
+    boolean isShowAlarms();
+
+    void setShowLegend(boolean show);
+
+    boolean isShowLegend();
+
+    void setShowGrid(boolean show);
+
+    boolean isShowGrid();
+
+    void setFilterText(String filterText);
+
+    String getFilterText();
+
+    /**
+     * The three arguments are indexes for the hierarchy, filter and widgets split panes, in that
+     * order.
+     */
+    void setSplitSizes(int hierarchySpIdx, int filterSpIdx, int widgetsSpIdx);
+
+    void setPivotTable(PivotTable table);
+
+    int getPageIndex();
+
+    int getPageSize();
+
+    int getPageCount();
+
+    ReportId getReportIdFor(TabCategory tab);
+
+    void setReportIdFor(TabCategory tab, ReportId reportId);
+
+    void setGreekAggregation(GreekAggregationMethod aggregation);
+
+    GreekAggregationMethod getGreekAggregation();
+
+    /**
+     * The default aggregation is kept separately from the current one, so a reset can return to
+     * it.
+     */
+    void setGreekAggregationDefault(GreekAggregationMethod aggregation);
+
+    GreekAggregationMethod getGreekAggregationDefault();
+
+    void setConfidence(Confidence confidence);
+
+    Confidence getConfidence();
+
+    void setClearing(Clearing clearing);
+
+    Clearing getClearing();
+
+    void setBondCountry(BondCountry country);
+
+    BondCountry getBondCountry();
+
+    void setCurve(Curve curve);
+
+    Curve getCurve();
+
+    void setReport(Report report);
+
+    void setDefaultReport(Report report);
+
+    /**
+     * May fail with ReportException, so callers must be ready for the report not to load.
+     */
+    void loadReport(Report report, TraderPersonality traderPersonality) throws ReportException;
+
+    void setMeasureVisible(RiskMeasure measure, boolean visible);
+
+    boolean isMeasureVisible(RiskMeasure measure);
+
+    void resetLayout();
+
+    void setTabHidden(TabCategory tab, boolean hidden);
+
+    boolean isTabHidden(TabCategory tab);
+
+    void setSlicerValue(SlicerId slicer, String val);
+
+    String getSlicerValue(SlicerId slicer);
+
+    void setChartAggregation(TabCategory tab, ChartId chart, PlotAggregationType val);
+
+    PlotAggregationType getChartAggregation(TabCategory tab, ChartId chart);
+
+    void setTabLocked(TabCategory tab, boolean lock);
+
+    boolean isTabLocked(TabCategory tab);
+
+
+    void setCurrency(Currency currency);
+
+    Currency getCurrency();
+
+    void setContract(ContractID contractID);
+
+    ContractID getContract();
+
+    void setThreshold(BigDecimal greekThreshold);
+
+    BigDecimal getThreshold();
+
+    /**
+     * Listeners are added and removed by reference; a listener that is never removed keeps
+     * receiving settings changes.
+     */
+    void addSettingsListener(MeasureFormatSettings listener);
+
+    void removeSettingsListener(MeasureFormatSettings listener);
+
+    /**
+     * Tab filters are keyed by tab, and removal takes the same tab and flags that were set.
+     */
+    void setTabFilter(TabCategory tab, RiskFlags riskflags);
+
+    void removeTabFilter(TabCategory tab, RiskFlags riskflags);
+}

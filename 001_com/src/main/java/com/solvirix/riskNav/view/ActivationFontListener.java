@@ -1,0 +1,31 @@
+package com.solvirix.riskNav.view;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class ActivationFontListener extends WindowAdapter
+{
+
+	final ConfidenceDialog owner;
+
+	ActivationFontListener(ConfidenceDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void windowActivated(WindowEvent e)
+	{
+		if (ComponentFactory.building() == null)
+			return;
+
+		// The busy flag makes only the first activation register, so the dialog is not added as a
+		// listener twice.
+		if (ConfidenceDialog.isBusy(this.owner))
+			return;
+
+		FontManager.getInstance().addFontListener2(owner);
+		this.owner.onFontChanged(null);
+		ConfidenceDialog.setBusy(this.owner, true);
+	}
+}

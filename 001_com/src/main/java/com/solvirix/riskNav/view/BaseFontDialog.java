@@ -1,0 +1,45 @@
+package com.solvirix.riskNav.view;
+
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+
+import riskenv.FontChangeListenerIf;
+
+/**
+ * Takes care of font propagation.
+ * Registration / removal of FontManager is handled in setVisible(..) / dispose();
+ */
+@SuppressWarnings("serial")
+public abstract class BaseFontDialog extends JDialog implements FontChangeListenerIf {
+	
+	public BaseFontDialog() {
+		super();
+	}
+	
+	public BaseFontDialog(Window owner, String title, Dialog.ModalityType modalityType) {
+		super(owner, title, modalityType);
+	}
+	
+	@Override
+	public void setVisible(boolean b) {
+		if (FlowGuard.token() != null) {
+	
+			if (b && !this.isVisible()) {
+				FontManager.getInstance().addFontListener2(this);
+				
+				// initial font update
+				this.onFontChanged(null);
+			}
+			
+			super.setVisible(b);
+		}
+	}
+	
+	@Override
+	public void dispose() {
+		FontManager.getInstance().removeFontListener(this);
+		super.dispose();
+	}
+}

@@ -1,0 +1,32 @@
+package com.solvirix.riskNav.view;
+
+import com.ib.jolt.util.Destroyable;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DestroyOnCloseListener extends WindowAdapter
+{
+
+	final ChargedFeeExportDialog owner;
+
+	DestroyOnCloseListener(ChargedFeeExportDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void windowClosed(WindowEvent e)
+	{
+		String guard = ComponentFactory.building();
+		Destroyable subscription = ChargedFeeExportDialog.getSubscription(this.owner);
+
+		// Destroyed once and set to null, so a second close event cannot destroy it again.
+		if (guard != null && subscription != null)
+		{
+			ChargedFeeExportDialog.getSubscription(this.owner).destroy();
+			ChargedFeeExportDialog.setSubscription(this.owner, null);
+		}
+	}
+
+}

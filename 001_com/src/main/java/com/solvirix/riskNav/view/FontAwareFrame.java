@@ -1,0 +1,32 @@
+package com.solvirix.riskNav.view;
+
+import javax.swing.JFrame;
+
+import riskenv.FontChangeListenerIf;
+
+/**
+ * Base frame that joins the font listeners each time it goes from hidden to shown and leaves them
+ * when disposed.
+ */
+public abstract class FontAwareFrame extends JFrame implements FontChangeListenerIf {
+
+	@Override
+	public void setVisible(boolean visible) {
+		if (ComponentFactory.building() != null) {
+			// Only a hidden-to-shown change registers and applies the current font, so repeated
+			// show calls add nothing.
+			if (visible && !isVisible()) {
+				FontManager.getInstance().addFontListener2(this);
+				onFontChanged(null);
+			}
+			super.setVisible(visible);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		FontManager.getInstance().removeFontListener(this);
+		super.dispose();
+	}
+
+}

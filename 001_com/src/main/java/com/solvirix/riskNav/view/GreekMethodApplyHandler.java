@@ -1,0 +1,20 @@
+package com.solvirix.riskNav.view;
+
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
+
+class GreekMethodApplyHandler implements Receiver<GreekAggregationMethod> {
+    final AggregationDialog owner;
+
+    GreekMethodApplyHandler(AggregationDialog owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void receive(GreekAggregationMethod method) {
+        // Stores the apply method in the model before reloading the reference, so the reload sees
+        // the new choice.
+        AggregationDialog.getModel(this.owner).setApplyMethod(method);
+        AggregationDialog.invokeLoadReference(this.owner, method);
+    }
+}

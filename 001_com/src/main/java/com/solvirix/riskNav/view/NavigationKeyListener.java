@@ -1,0 +1,38 @@
+package com.solvirix.riskNav.view;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class NavigationKeyListener extends KeyAdapter {
+
+	final CellEditorSupport owner;
+
+	NavigationKeyListener(CellEditorSupport owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+		String guard = ComponentFactory.building();
+		// Read before the guard check; with no guard no key has any effect.
+		boolean formatted = CellEditorSupport.isFormatted(owner);
+		if (guard == null)
+			return;
+
+		if (formatted) {
+
+			// In formatted mode Enter commits the edit and Tab cancels it; otherwise only Tab,
+			// which cancels.
+			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+				this.owner.fireEditingStopped();
+				return;
+			} else if (e.getKeyCode() == KeyEvent.VK_TAB) {
+				this.owner.fireEditingCanceled();
+			}
+			return;
+		}
+
+		if (e.getKeyCode() == KeyEvent.VK_TAB)
+			this.owner.fireEditingCanceled();
+	}
+}

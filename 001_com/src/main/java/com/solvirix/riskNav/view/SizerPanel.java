@@ -1,0 +1,87 @@
+package com.solvirix.riskNav.view;
+
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+
+import javax.swing.JPanel;
+
+/**
+ * SizerPanel panel whose sizes are adjusted by a DimensionProvider.
+ * 
+ */
+public class SizerPanel extends JPanel {
+
+	private DimensionProvider sizer;
+	
+	// //////////////////////////////////////////////////////////////////////
+	// constructor
+	// //////////////////////////////////////////////////////////////////////
+	
+	public SizerPanel(LayoutManager layout, boolean isDoubleBuffered) {
+		super(layout, isDoubleBuffered);
+	}
+
+	public SizerPanel(LayoutManager layout) {
+		super(layout);
+	}
+
+	public SizerPanel(boolean isDoubleBuffered) {
+		super(isDoubleBuffered);
+	}
+
+	public SizerPanel() {
+		super();
+	}
+	
+	/**
+	 * Null restores plain JPanel sizing in all three getters.
+	 */
+	public void setSizer(DimensionProvider sizer) {
+		this.sizer = sizer;
+	}
+	
+	// //////////////////////////////////////////////////////////////////////
+	// scalable dimensions - 
+	// //////////////////////////////////////////////////////////////////////
+
+	@Override
+	@Deprecated
+	public void setMinimumSize(Dimension minSize) {
+		super.setMinimumSize( minSize );
+	}
+
+	@Override
+	@Deprecated
+	public void setPreferredSize(Dimension preferredSize) {
+		super.setPreferredSize( preferredSize );
+	}
+
+	@Override
+	@Deprecated
+	public void setMaximumSize(Dimension maxSize) {
+		super.setMaximumSize( maxSize );
+	}
+
+	
+	@Override
+	public Dimension getMinimumSize() {
+		if ( this.sizer == null ) return super.getMinimumSize();  
+		// Each getter passes the inherited size through the sizer, so values set with the
+		// deprecated setters are still adjusted.
+		return this.sizer.scale( super.getMinimumSize() );
+	}
+	
+	@Override
+	public Dimension getPreferredSize() {
+		if ( this.sizer == null ) return super.getPreferredSize();  
+		return this.sizer.expand( super.getPreferredSize() );
+	}
+	
+	@Override
+	public Dimension getMaximumSize() {
+		if ( this.sizer == null ) return super.getMaximumSize();  
+		// The maximum is computed from the already expanded preferred size.
+		return this.sizer.clamp( super.getMaximumSize(), getPreferredSize() );
+	}
+	
+}

@@ -1,0 +1,111 @@
+package com.solvirix.riskNav.view.alarm;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import riskenv.Directory;
+
+/**
+ * Handles clicks on an AlarmNode's alarm table and picks the action by the column under the mouse.
+ */
+class AlarmEditClickListener extends MouseAdapter
+{
+	final AlarmNode owner;
+	AlarmEditClickListener(AlarmNode owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent event) 
+	{
+		Point p = event.getPoint();
+		int row = AlarmNode.getTable(owner).rowAtPoint(p);
+		Object value = AlarmNode.getAlarms(owner).get(row);
+		// Rows that hold no Alarm, and alarms without criteria, ignore clicks in every column.
+		Alarm alarm = value instanceof Alarm ? (Alarm)value : null;
+		PortfolioAlarm conditions = alarm == null ? null : alarm.getCriteria();
+		if (alarm != null && conditions != null)
+		{
+			// The index comes from columnAtPoint and is not converted to a model index, so each
+			// case depends on the columns staying in their shown order.
+			switch(AlarmNode.getTable(owner).columnAtPoint(p))
+			{
+				case 0:
+					AlarmNode.getAlarmModel(owner).toggleActive(alarm);
+					break;
+
+				case 1:
+					AlarmNode.getAlarmModel(owner).commitAlarm(alarm);
+					break;
+
+				case 3:
+					// Hedging only goes ahead when column 2 of the same row passes the node's
+					// first filter. Closing at column 4 checks the second filter instead.
+					if (!AlarmNode.matchesFirstFilterOf(owner, AlarmNode.getTableModel(owner).getValueAt(row, 2)))
+						break;
+					conditions.hedgePosition(AlarmNode.getAlarmModel(owner));
+					break;
+
+				case 4:
+					if (!AlarmNode.matchesSecondFilterOf(owner, AlarmNode.getTableModel(owner).getValueAt(row, 2)))
+						break;
+					conditions.closePositions(AlarmNode.getAlarmModel(owner));
+					break;
+
+				case 7:
+					// When the check fails, the click only logs a warning and the alarm is left
+					// unchanged.
+					if (AlarmNode.isAlarmActiveOf(alarm))
+					{
+						AlarmNode.getAlarmModel(owner).editOptionPortfolioQuery(alarm);
+					} else
+					{
+						LogWriter.Warn(owner, new Object[] {
+							"\"Edit Option Portfolio Query\" button was showed to user while the alarm had no associated OP query", alarm
+						});
+					}
+					break;
+
+				case 8:
+					if (AlarmNode.isAlarmActiveOf(alarm))
+					{
+						if (Directory.getInstance().getIaAdapter().confirmRiskNavDeleteOptionPortfolioQuery())
+						{
+							AlarmNode.getAlarmModel(owner).deleteOptionPortfolioQuery(alarm);
+						}
+					} else
+					{
+						LogWriter.Warn(owner, new Object[] {
+							"\"Delete Option Portfolio Button\" was showed to user while the alarm had no associated OP query", alarm
+						});
+					}
+					break;
+
+				case 5:
+					if (AlarmNode.isAlarmDisabledOf(alarm))
+					{
+						AlarmNode.getAlarmModel(owner).editSingleOrder(alarm);
+					} else
+					{
+						LogWriter.Warn(owner, new Object[] {
+							"Edit single order is not allowed", alarm
+						});
+					}
+					break;
+
+				case 6:
+					AlarmNode.getAlarmModel(owner).removeSingleOrder(alarm);
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.solvirix.riskNav.view.alarm;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.Iterator;
+
+import javax.swing.tree.DefaultTreeModel;
+
+class AlarmWindowClosedListener extends WindowAdapter
+{
+	final AlarmNode owner;
+	
+	AlarmWindowClosedListener(AlarmNode owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void windowClosed(WindowEvent event)
+	{
+		// Once the window has closed, the node's table model is detached from every tree model, so
+		// it stops receiving tree updates.
+		Iterator iterator = AlarmNode.getAlarmModel(owner).getTreeModels().iterator();
+		while (iterator.hasNext())
+		{
+			DefaultTreeModel model = (DefaultTreeModel)iterator.next();
+			model.removeTreeModelListener(AlarmNode.getTableModel(owner));
+		}
+	}
+}

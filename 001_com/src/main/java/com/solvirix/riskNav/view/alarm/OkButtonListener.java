@@ -1,0 +1,30 @@
+package com.solvirix.riskNav.view.alarm;
+
+import com.solvirix.riskNav.model.alarm.Alarm;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Iterator;
+
+class OkButtonListener implements ActionListener
+{
+	final AlarmNotificationDialog owner;
+	
+	OkButtonListener(AlarmNotificationDialog owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent event)
+	{
+		// Every listed alarm is re-enabled before the dialog is disposed.
+		Iterator iterator = AlarmNotificationDialog.getAlarms(owner).iterator();
+		while (iterator.hasNext())
+		{
+			Alarm alarm = (Alarm)iterator.next();
+			alarm.enableAll();
+		}
+		owner.dispose();
+	}
+}

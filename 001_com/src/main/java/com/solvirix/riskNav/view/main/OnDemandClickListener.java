@@ -1,0 +1,24 @@
+package com.solvirix.riskNav.view.main;
+
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.ondemand.OnDemandMarginUtils;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class OnDemandClickListener extends MouseAdapter {
+
+        final MarginSensControlPanel owner;
+
+        OnDemandClickListener(MarginSensControlPanel owner) {
+            this.owner = owner;
+        }
+
+        public void mouseClicked(MouseEvent e) {
+            // A click is ignored unless the panel is in a runnable state.
+            if (!MarginSensControlPanel.isRunnable(owner))
+                return;
+            Portfolio pf = MarginSensControlPanel.getPortfolioHolder(owner).getPortfolio();
+            OnDemandMarginUtils.activatePnLTab(pf);
+        }
+    }

@@ -1,0 +1,18 @@
+package com.solvirix.riskNav.view.main;
+
+/**
+ * Deferred task posted by ScheduledRefresh; it refreshes the panel's control when it runs.
+ */
+class RefreshRunnable implements Runnable {
+	final ScheduledRefresh host;
+	RefreshRunnable(ScheduledRefresh s0) {
+		super();
+		host = s0;
+	}
+
+	@Override public void run() {
+		// Reads the control when the task runs, not when it is scheduled, so a control replaced in
+		// between is the one refreshed.
+		MarginSensControlPanel.controlOf(host.mainPanel).refresh();
+	}
+}

@@ -1,0 +1,8 @@
+package com.solvirix.riskNav.view.main;
+
+/**
+ * Receives each ReportState published by UndoRedoManager.
+ */
+public interface ReportStateListener {
+	void onStateChanged(ReportState state);
+}

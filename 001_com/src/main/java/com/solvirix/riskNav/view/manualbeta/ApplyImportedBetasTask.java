@@ -1,0 +1,21 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import java.util.Map;
+
+class ApplyImportedBetasTask	implements Runnable	{
+final ImportCallback callback;
+final Map betas;
+
+ApplyImportedBetasTask( ImportCallback ic, Map b) {
+	betas = b;
+	callback = ic;
+}
+
+@Override
+public void run() {
+    ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.valueModel;
+	// Imported contracts are no longer dirty before their values are set.
+	valueModel.clearDirty( betas.keySet());
+    callback.owner.owner.valueModel.getModel().setValues( betas);
+}
+}

@@ -1,0 +1,85 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
+
+/**
+ * Holds two flags and notifies change listeners only when a flag actually changes value.
+ */
+public class BooleanStateModel {
+   private boolean flagOne;
+   private boolean flagTwo;
+
+   private final EventListenerList listenerList = new EventListenerList();
+
+   /**
+    * Defaults: flagOne false, flagTwo true.
+    */
+   public BooleanStateModel() {
+      this( false, true );
+   }
+
+   /**
+    * Both setters may fire here, but no listener can be registered yet during construction.
+    */
+   public BooleanStateModel( boolean flagOne, boolean flagTwo ) {
+      setFlagOne( flagOne );
+      setFlagTwo( flagTwo );
+   }
+
+   public boolean getFlagOne() {
+      return flagOne;
+   }
+
+   public void setFlagOne( boolean changedFlagOne ) {
+      final boolean oldFlagOne = flagOne;
+      // Setting the same value again fires nothing, which prevents feedback loops between
+      // listeners.
+      boolean shouldFireStateChanged = oldFlagOne != changedFlagOne;
+      flagOne = changedFlagOne;
+
+      if ( shouldFireStateChanged )
+         fireStateChanged();
+   }
+
+
+
+   public boolean getFlagTwo() {
+      return flagTwo;
+   }
+
+   public void setFlagTwo( boolean changedFlagTwo ) {
+      final boolean oldFlagTwo = flagTwo;
+      boolean shouldFireStateChanged = oldFlagTwo != changedFlagTwo;
+      flagTwo = changedFlagTwo;
+
+      if ( shouldFireStateChanged )
+         fireStateChanged();
+   }
+
+   public void addChangeListener( ChangeListener l ) {
+      listenerList.add( ChangeListener.class, l );
+   }
+
+   public void removeChangeListener( ChangeListener l ) {
+      listenerList.remove( ChangeListener.class, l );
+   }
+
+   /**
+    * All listeners share one event; a listener that throws stops the rest from being notified.
+    */
+   protected void fireStateChanged() {
+      ChangeListener[] listeners = listenerList.getListeners( ChangeListener.class );
+
+      if ( listeners == null || listeners.length <= 0 )
+         return;
+
+      ChangeEvent event = new ChangeEvent( this );
+
+      for ( int i = 0; i < listeners.length; i++ ) {
+         final ChangeListener listener = listeners[i];
+         listener.stateChanged( event );
+      }
+   }
+}

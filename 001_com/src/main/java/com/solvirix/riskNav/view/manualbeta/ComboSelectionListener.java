@@ -1,0 +1,24 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import com.solvirix.riskNav.util.PopupMenuAdapter2;
+import com.solvirix.riskNav.view.menu.ReferenceContractOption;
+
+import javax.swing.event.PopupMenuEvent;
+
+class ComboSelectionListener extends PopupMenuAdapter2 {
+	final ContractSelectPanel owner;
+
+	ComboSelectionListener(ContractSelectPanel csp) {
+		owner = csp;
+	}
+
+	@Override
+	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+		final Object selected = ContractSelectPanel.getCombo( owner).getSelectedItem();
+		// Only real menu options fire a selection; other combo entries are ignored when the popup
+		// closes.
+		if (selected instanceof ReferenceContractOption) {
+			ContractSelectPanel.callFireSelection( owner, (ReferenceContractOption)selected);
+		}
+	}
+}

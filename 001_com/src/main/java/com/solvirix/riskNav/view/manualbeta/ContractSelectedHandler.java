@@ -1,0 +1,30 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.ContractReceiverIf;
+import com.solvirix.riskNav.view.menu.ReferenceContractOption;
+
+/**
+ * Registers the received contract and its label with the menu provider, selects the matching
+ * option, then reloads the items.
+ */
+class ContractSelectedHandler implements ContractReceiverIf {
+    final ContractSelectPanel owner;
+
+
+    private ContractSelectedHandler(ContractSelectPanel contractSelectPanel) {
+      owner = contractSelectPanel;
+    }
+
+
+    @Override
+    public void onContractReceived(ContractID value, String label) {
+      ContractSelectPanel.getMenuProvider(owner).register(value, label);
+      // The label comes from the provider lookup, not the raw label argument, so the registered
+      // text is the one used.
+      ReferenceContractOption option = ReferenceContractOption.fromContract(value,
+          ContractSelectPanel.getMenuProvider(owner).lookupLabel(value));
+      ContractSelectPanel.callSelectMatchingItem(owner, ReferenceContractOption.asSelected(option));
+      ContractSelectPanel.callReloadItems(owner);
+    }
+  }

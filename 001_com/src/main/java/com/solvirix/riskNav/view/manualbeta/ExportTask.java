@@ -1,0 +1,23 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import riskenv.Directory;
+
+/**
+ * Initiates CSV export of beta values for this reference contract.
+ *
+  */
+class ExportTask implements Runnable {
+final RefConAccordionItem owner;
+
+ExportTask( RefConAccordionItem r) {
+	owner = r;
+}
+
+@Override
+public void run() {
+	// Ending any edit in progress lets the merged values include the value being typed.
+	owner.parent.stopEditing();
+	Directory.getInstance().getIaAdapter().exportManualBetaToCsv( owner,
+			((ContractValueModel) owner.valueModel).getMergedValues(), owner.valueModel.getCurrentContractId());
+}
+}

@@ -1,0 +1,17 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+/**
+ * Runnable that refreshes the owner's editor when it is run.
+ */
+class PanelRefreshTask implements Runnable {
+    final ManualBetaEditorDelegate owner;
+
+    PanelRefreshTask(ManualBetaEditorDelegate manualBetaEditorDelegate) {
+      owner = manualBetaEditorDelegate;
+    }
+
+    @Override
+    public void run() {
+      owner.editor.refresh();
+    }
+  }

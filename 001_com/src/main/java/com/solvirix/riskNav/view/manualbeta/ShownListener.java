@@ -1,0 +1,23 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Refreshes the owner's new-contract state from the manual beta column each time the component
+ * becomes visible.
+ */
+class ShownListener extends ComponentAdapter {
+   final NewRefContractItem owner;
+
+   ShownListener(final NewRefContractItem owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void componentShown(final ComponentEvent event) {
+      // The column index comes from the owner's table, so the table must exist before the
+      // component is first shown.
+      NewRefContractItem.setNewContract(owner, NewRefContractItem.getTable(owner).getManualBetaColumn());
+   }
+}

@@ -1,0 +1,37 @@
+package com.solvirix.riskNav.view.menu;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.ContractReceiverIf;
+import com.solvirix.riskNav.model.Underlying;
+
+class ContractReceiver
+    implements ContractReceiverIf
+{
+
+    public ContractReceiver(ReferenceContractChooserDialog referencecontractdialog)
+    {
+        dialog = referencecontractdialog;
+    }
+    
+    @Override
+    public void onContractReceived(ContractID contractid, String s)
+    {
+        // Invalid ids are ignored, so the dialog stays open until a valid contract arrives.
+        if(ReferenceContractChooserDialog.isValidId(contractid))
+        {
+            ReferenceContractOption referencecontractoption = ReferenceContractOption.fromModel(new Underlying(contractid, s));
+            dialog.applyReference(referencecontractoption);
+            dialog.dispose();
+        }
+    }
+    
+    /**
+     * Drops the dialog; a later receipt with a valid id would then fail on the null dialog.
+     */
+    public void clear()
+    {
+        dialog = null;
+    }
+
+    private ReferenceContractChooserDialog dialog;
+}

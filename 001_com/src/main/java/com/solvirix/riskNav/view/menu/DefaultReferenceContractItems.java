@@ -1,0 +1,50 @@
+package com.solvirix.riskNav.view.menu;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+
+import java.util.Collections;
+import java.util.List;
+
+class DefaultReferenceContractItems extends ReferenceContractItems
+{
+
+    private DefaultReferenceContractItems(ReferenceContractChooserDialog referencecontractdialog)
+    {
+        super(ReferenceContractChooserDialog.getSelectedContracts(referencecontractdialog), ReferenceContractChooserDialog.getContractCombo(referencecontractdialog), ReferenceContractChooserDialog.getReferenceList(referencecontractdialog));
+        owner = referencecontractdialog;
+    }
+    
+    @Override
+    protected List<ReferenceContractOption> getPrimaryItems() {
+        PortfolioSubscriptionManager subs = getContractSource();
+        // With no portfolio the primary list is empty.
+        return (subs == null ? Collections.emptyList() : subs.getMenuItems());
+    }
+    
+    @Override
+    protected List<ReferenceContractOption> getSecondaryItems() {
+        PortfolioSubscriptionManager subs = getContractSource();
+        // With no portfolio there are no secondary items.
+        return (subs == null ? Collections.emptyList() : subs.getExtraMenuItems());
+    }
+
+    private PortfolioSubscriptionManager getContractSource()
+    {
+        // Both lists and the default id read the portfolio afresh, so they follow the dialog's
+        // current contract.
+        Portfolio portfolio = ReferenceContractChooserDialog.getContract(owner);
+        PortfolioSubscriptionManager subs = (portfolio == null ? null : portfolio.getSubscriptions());
+        return subs;
+    }
+    
+    @Override
+    protected ContractID getDefaultContractId() {
+        Portfolio portfolio =  ReferenceContractChooserDialog.getContract(owner);
+        // With no portfolio the default is the invalid id, which no valid option matches.
+        return (portfolio == null ? ContractID.INVALID_CONID : portfolio.getDefaultContractId());
+    }
+    
+    final ReferenceContractChooserDialog owner;
+}

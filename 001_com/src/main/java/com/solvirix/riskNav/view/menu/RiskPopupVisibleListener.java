@@ -1,0 +1,26 @@
+package com.solvirix.riskNav.view.menu;
+
+import javax.swing.event.PopupMenuEvent;
+
+import com.solvirix.riskNav.util.PopupMenuAdapter2;
+
+/**
+ * Called when the risk metrics popup menu becomes visible. Used to update the caption of the
+ * owning menu.
+ *
+ */
+class RiskPopupVisibleListener extends PopupMenuAdapter2 {
+    final MeasureCheckMenu owner;
+
+    RiskPopupVisibleListener(MeasureCheckMenu owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The caption is recomputed just before the popup is shown, so it reflects current selections.
+     */
+    @Override
+    public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        owner.updateCaption();
+    }
+}

@@ -1,0 +1,40 @@
+package com.solvirix.riskNav.view.menu;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.DefaultComboBoxModel;
+
+import com.solvirix.riskNav.view.FontManager;
+
+class SelectionWindowListener extends WindowAdapter {
+
+    final ReferenceContractDialog owner;
+
+    SelectionWindowListener(ReferenceContractDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        // The reference is refreshed before the dialog is disposed.
+        ReferenceContractDialog.refreshReferenceFor(owner);
+        owner.dispose();
+    }
+
+    @Override
+    public void windowActivated(WindowEvent event) {
+        // Runs only on the first activation; the flag is set and never cleared here.
+        if (ReferenceContractDialog.isIgnoringEvents(owner)) {
+            return;
+        }
+        ReferenceContractDialog.setIgnoringEvents(owner, true);
+        ReferenceContractDialog.getReferenceList(owner).clear();
+        ReferenceContractDialog.getReferenceList(owner).addAll(ReferenceContractDialog.getModel(owner).getOptions());
+        // The combo gets a new model built from a snapshot of the refreshed option list.
+        ReferenceContractDialog.getContractCombo(owner).setModel(new DefaultComboBoxModel<ReferenceContractOption>(ReferenceContractDialog.getReferenceList(owner).toArray(new ReferenceContractOption[0])));
+        ReferenceContractDialog.getModel(owner).update();
+        FontManager.getInstance().addFontListener2(owner);
+        owner.onFontChanged(null);
+    }
+}

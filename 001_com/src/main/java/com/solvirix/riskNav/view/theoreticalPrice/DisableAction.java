@@ -1,0 +1,20 @@
+package com.solvirix.riskNav.view.theoreticalPrice;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Hides the vol-coordination note on the panel's owner.
+ */
+class DisableAction implements ActionListener {
+    final XAxisLabelPanel owner;
+
+    DisableAction(XAxisLabelPanel owner2) {
+        this.owner = owner2;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        XAxisLabelPanel.getOwner(this.owner).setVolCoordNote(false);
+    }
+}

@@ -1,0 +1,6 @@
+package com.solvirix.riskNav.view.theoreticalPrice;
+
+/**
+ * Carries no state or behaviour.
+ */
+class EmptyTpsMarker {}

@@ -1,0 +1,26 @@
+package com.solvirix.riskNav.view.theoreticalPrice;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Shows the note when the selector is not on the percent label, and hides it when it is.
+ */
+class ToggleAction implements ActionListener {
+    final XAxisLabelPanel owner;
+
+    ToggleAction(XAxisLabelPanel owner2) {
+        this.owner = owner2;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        String[] strArr = GuardFlags.guard();
+        GuardFlags target = XAxisLabelPanel.getOwner(this.owner);
+        boolean show = XAxisLabelPanel.getPercentLabel().equals(XAxisLabelPanel.getFutureSelector(this.owner).getSelectedItem());
+        if (strArr != null) {
+            show = !show;
+        }
+        target.setVolCoordNote(show);
+    }
+}

@@ -1,0 +1,33 @@
+package com.solvirix.riskNav.view.theoreticalPrice;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+
+import riskenv.ia.PriceScan;
+
+/**
+ * A non-primary series with no legend name. It ignores notify events and never plots scans.
+ */
+class UnlabeledPlotSeries extends AbstractPlotSeries {
+    final GuardFlags owner3;
+
+    public UnlabeledPlotSeries(GuardFlags owner2, String featureId, String debugId, PriceDataSet$PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
+        super(owner2, featureId, debugId, null, plotType, seriesId, scenario, false, realTime);
+        this.owner3 = owner2;
+    }
+
+    @Override
+    public void onNotify(AbstractTpsManager theo) {
+    }
+
+    @Override
+    public AbstractTpsManager getStateHandler() {
+        return TabbedRiskData.getTabFor(this.scenario, GuardFlags.getTabCategory(this.owner3));
+    }
+
+    @Override
+    protected void plotScan(ChartView chart, PriceScan scan, ContractID ctrId) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.solvirix.riskNav;
+
+import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.model.ValueCallback;
+import com.solvirix.riskNav.util.IssuerItem;
+
+/**
+ * Forwards each issuer item to the owner's tab model.
+ */
+class ModelUpdateListener implements ValueCallback<IssuerItem> {
+	final RiskNavWindow owner;
+
+	ModelUpdateListener(RiskNavWindow owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void accept(IssuerItem item) {
+		boolean connected = ConnectedRiskSession.isFlagOn();
+		TabModel tabModel = RiskNavWindow.getTabModel(owner);
+		if (connected) {
+			// When connected, a missing tab model drops the item; when not connected, a null model
+			// reaches setIssuer.
+			if (tabModel == null) return;
+			tabModel = RiskNavWindow.getTabModel(owner);
+		}
+		tabModel.setIssuer(item);
+	}
+}

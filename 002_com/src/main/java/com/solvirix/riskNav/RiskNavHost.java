@@ -1,0 +1,80 @@
+package com.solvirix.riskNav;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.BooleanListener;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.OsaCustomScenario;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+import com.solvirix.riskNav.util.ConfigManager;
+import com.solvirix.riskNav.util.UserMessageException;
+
+import java.util.List;
+
+import riskenv.IaTraderIf;
+
+import riskfeed.api.ComboKeyITF;
+import riskfeed.api.RiskFeedITF;
+import riskfeed.api.RiskPositionObserverITF;
+
+/**
+ * Host of the Risk Navigator sessions, feed and settings.
+ */
+public interface RiskNavHost extends RiskPositionObserverITF {
+
+	/**
+	 * The create flag asks the host to create the session when none exists under the given id.
+	 */
+	Portfolio findSession(String sessionId, boolean create) throws UserMessageException;
+
+	List<Portfolio> getSessions();
+
+	void addListener(BooleanListener bl);
+
+	void removeListener(BooleanListener bl);
+
+	boolean isConnected();
+
+	RiskDatabase getDatabase();
+
+	List<String> getLegsOf(Portfolio rnApp);
+	
+	boolean hasSession(String subid);
+
+	void refresh();
+
+	void setActive(boolean active);
+
+	Portfolio getSessionByName(String subid);
+
+	/**
+	 * The fromCombo flag and the scenario are passed through with the session being opened.
+	 */
+	Portfolio openSession(Portfolio rna, boolean fromCombo, OsaCustomScenario scen);
+
+	RiskFeedITF getFeed();
+
+	IaTraderIf getTrader();
+
+	Portfolio getSessionForKey(String key);
+
+	/**
+	 * Registers the session under a lookup key that getSessionForKey reads back.
+	 */
+	void putSession(String key, Portfolio rna);
+
+	TpsRegistry getPersonality();
+
+	boolean isReady();
+
+	ConfigManager getSettings();
+
+	boolean isLoading();
+
+	boolean isDirty();
+
+	void openContract(ContractID id);
+
+	ComboKeyITF getComboKey(String combokey);
+
+}

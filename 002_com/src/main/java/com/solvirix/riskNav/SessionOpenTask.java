@@ -1,0 +1,22 @@
+package com.solvirix.riskNav;
+
+import com.solvirix.riskNav.db.Portfolio;
+
+/** Marks the session wrapper as loading and loads the given {@link Portfolio}. */
+class SessionOpenTask implements Runnable {
+	final ConnectedRiskSession owner;
+	final Portfolio rna;
+	/** @param owner The session wrapper requesting the open.
+	 * @param rna The session to load. */
+	SessionOpenTask(ConnectedRiskSession owner, Portfolio rna) {
+		this.owner = owner;
+		this.rna = rna;
+	}
+	/** {@inheritDoc} Flags the session as loading and asks the {@link Portfolio} to load. */
+	@Override public void run() {
+		// The loading flag is set before load(), so it is already visible while loading is in
+		// progress.
+		ConnectedRiskSession.setLoading(owner, true);
+		rna.load();
+	}
+}

@@ -1,0 +1,31 @@
+package com.solvirix.riskNav.db;
+
+import java.util.EnumSet;
+
+/** Notifies a single listener about portfolio events. */
+class PortfolioSetNotifier implements Runnable {
+   /**
+    * Snapshot of the hub, listener and categories taken when the task is built, so the callback
+    * sees these values even if the hub changes before it runs.
+    */
+   final PortfolioHub     owner;
+   final PortfolioListenerIf listener;
+   final EnumSet          categories;
+
+   PortfolioSetNotifier(PortfolioHub owner, PortfolioListenerIf listener, EnumSet categories) {
+      this.owner = owner;
+      this.listener = listener;
+      this.categories = categories;
+   }
+
+   @Override
+   public void run() {
+      if (Portfolio.sentinel() != null) {
+         if (listener == null) {
+            return;
+         }
+      }
+      // When the sentinel is null the listener is called without a null check.
+      listener.onPortfolioEvents(PortfolioHub.portfolioOf(owner), categories);
+   }
+}

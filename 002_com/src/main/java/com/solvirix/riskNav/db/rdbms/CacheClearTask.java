@@ -1,0 +1,26 @@
+package com.solvirix.riskNav.db.rdbms;
+
+/** Clears the cache. */
+class CacheClearTask implements Runnable {
+    final String key;
+    final RiskUpdater owner;
+
+    CacheClearTask(RiskUpdater t, String k) {
+        owner = t;
+        key = k;
+    }
+
+    @Override
+    public void run() {
+        // The key is cleared before unused contracts are pruned, so rows it held can count as
+        // unused.
+        owner.extraTable().clearKey(key);
+        for (ContractTableWriter w : owner.contractWriters().values()) {
+            w.deleteUnused();
+        }
+        owner.riskStore().deleteAll();
+        ExtraContractTable ect = owner.extraContractTable();
+        if (ect != null)
+            ect.deleteStale();
+    }
+}

@@ -1,0 +1,21 @@
+package com.solvirix.riskNav.db.rdbms;
+
+/**
+ * Add a contract to the bond table.
+ */
+class ListRefreshTask implements Runnable {
+	private final BondContract item;
+	private final RiskUpdater updater;
+
+	ListRefreshTask(RiskUpdater updater, BondContract item) {
+		this.updater = updater;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		// Runs on whatever thread executes the task. It adds the contract without checking the
+		// category.
+		RiskUpdater.getBondTable(updater).addContract(item);
+	}
+}

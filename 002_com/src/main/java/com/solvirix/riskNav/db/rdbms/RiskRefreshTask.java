@@ -1,0 +1,38 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+/** Updates contract record entries. */
+class RiskRefreshTask implements Runnable {
+    final ContractRecord e1, e2, e3, e4;
+    final RiskNavConstants.TabCategory category;
+    final ContractInfo2 update;
+    final RiskUpdater owner;
+
+    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord r1, ContractRecord r2, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
+        owner = t;
+        category = c;
+        e1 = r1;
+        e2 = r2;
+        e3 = r3;
+        e4 = r4;
+        update = ci;
+    }
+
+    @Override
+    public void run() {
+        // If the category has no writer, none of the records or the update is stored.
+        ContractTableWriter wtr = owner.contractWriter(category);
+        if (wtr != null) {
+            // e1 is always inserted; e2 to e4 and the extra update are optional.
+            wtr.insertContract(e1);
+            if (e2 != null) wtr.insertContract(e2);
+            if (e3 != null) wtr.insertContract(e3);
+            if (e4 != null) wtr.insertContract(e4);
+            // The extra store is written after the contract rows.
+            if (update != null) {
+                owner.extraContractStore().insert(update);
+            }
+        }
+    }
+}

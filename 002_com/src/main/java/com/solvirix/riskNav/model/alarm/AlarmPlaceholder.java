@@ -1,0 +1,8 @@
+package com.solvirix.riskNav.model.alarm;
+
+/**
+ * Empty placeholder class.
+ */
+class AlarmPlaceholder {
+
+}

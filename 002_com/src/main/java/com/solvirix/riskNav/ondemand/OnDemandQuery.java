@@ -1,0 +1,123 @@
+package com.solvirix.riskNav.ondemand;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import odmtp.OdRiskServiceControlIf;
+
+/**
+ * Holds the state of an on-demand query as well as the query parameters and the callback.
+ *
+ * @param <Params> type parameter for the query parameter
+ * @param <Report> type parameter for the query result
+ */
+public class OnDemandQuery<Params, Report> {
+  /**
+   * Kept for the whole query; cancel() may pass params back through it.
+   */
+  private final ReportRequestHandler<Params, Report> callback;
+  private final Params params;
+  /**
+   * Starts in Waiting. Every transition is a compareAndSet, so each state change happens at most
+   * once even when cancel races with a result thread.
+   */
+  private AtomicReference<OnDemandQueryControl.State> state = new AtomicReference<>(OnDemandQueryControl.State.Waiting);
+  private OdRiskServiceControlIf serviceControl;
+
+  public OnDemandQuery(Params params, ReportRequestHandler<Params, Report> callback) {
+    this.callback = callback;
+    this.params = params;
+  }
+
+  public OnDemandQueryControl.State getState() {
+    return state.get();
+  }
+
+  public Params getParams() {
+    return params;
+  }
+
+  public ReportRequestHandler<Params, Report> getCallback() {
+    return callback;
+  }
+
+  public boolean isCanceled() {
+    return state.get() == OnDemandQueryControl.State.Canceled;
+  }
+
+  public boolean isNotPending() {
+    int mode = MarginSensitivityParser.getMode();
+    boolean pending = isPending();
+    // With a non-zero mode this returns the plain negation of isPending; with mode 0 it returns
+    // the same value as isPending.
+    return mode != 0 ? !pending : pending;
+  }
+
+  public boolean isPending() {
+    int threshold = MarginSensitivityParser.getThreshold();
+    var st = state.get();
+    int stateCode = switch (st) {
+      case Waiting -> 1;
+      case InBlockinQuery -> 2;
+      default -> 0;
+    };
+    // Threshold 0 counts Waiting and InBlockinQuery as pending. Any other threshold tests only the
+    // low bit of the code, so only Waiting (code 1) counts.
+    switch (threshold){
+      case 0:
+        return switch (stateCode) {
+          case 1:
+          case 2:
+            yield true;
+          default:
+            yield false;
+        };
+    }
+    return (stateCode&1)!=0;
+  }
+
+  public boolean isFailed() {
+    return state.get() == OnDemandQueryControl.State.Failed;
+  }
+
+  protected void setServiceControl(OdRiskServiceControlIf serviceControl) {
+    this.serviceControl = serviceControl;
+  }
+
+  public void cancel() {
+    int mode = MarginSensitivityParser.getMode();
+    if (mode != 0) {
+      // Only a query still in Waiting or InBlockinQuery can move to Canceled. A query already
+      // finished, failed or canceled returns here without calling the callback.
+      if(state.compareAndSet(OnDemandQueryControl.State.Waiting, OnDemandQueryControl.State.Canceled)
+      || state.compareAndSet(OnDemandQueryControl.State.InBlockinQuery, OnDemandQueryControl.State.Canceled)) {
+        callback.submit(params);
+      } else {
+        return;
+      }
+      // When mode is 0 this guard is skipped, so serviceControl must already be set before
+      // cancel() is called.
+      if (serviceControl == null) return;
+    }
+    serviceControl.cancelRequest();
+  }
+
+  /**
+   * Returns false unless the query was in Waiting, so a query that was canceled first never
+   * becomes blocking.
+   */
+  protected boolean beginBlockingQuery() {
+    return state.compareAndSet(OnDemandQueryControl.State.Waiting, OnDemandQueryControl.State.InBlockinQuery);
+  }
+
+  /**
+   * Done and Failed are reached only from InBlockinQuery. A canceled query stays Canceled when its
+   * result arrives late.
+   */
+  protected boolean completeQuery() {
+    return state.compareAndSet(OnDemandQueryControl.State.InBlockinQuery, OnDemandQueryControl.State.Done);
+  }
+
+  protected boolean failQuery() {
+    return state.compareAndSet(OnDemandQueryControl.State.InBlockinQuery, OnDemandQueryControl.State.Failed);
+  }
+}

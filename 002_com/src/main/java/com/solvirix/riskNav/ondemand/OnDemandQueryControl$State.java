@@ -1,0 +1,15 @@
+package com.solvirix.riskNav.ondemand;
+
+/** State of an on-demand query. */
+public enum OnDemandQueryControl$State {
+  /** The query is waiting. */
+  Waiting,
+  /** A blocking query is in progress. */
+  InBlockinQuery,
+  /** The query has completed. */
+  Done,
+  /** The query failed. */
+  Failed,
+  /** The query has been canceled. */
+  Canceled
+}

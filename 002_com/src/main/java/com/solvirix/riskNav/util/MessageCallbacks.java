@@ -1,0 +1,41 @@
+package com.solvirix.riskNav.util;
+
+/**
+ * Holds four callbacks.
+ */
+public class MessageCallbacks {
+
+	private final Runnable first;
+	private final Runnable second;
+	private final Runnable third;
+	private final Runnable fourth;
+
+	/**
+	 * @param second
+	 * @param first
+	 * @param third
+	 * @param fourth
+	 */
+	public MessageCallbacks(Runnable second, Runnable first, Runnable third, Runnable fourth) {
+		this.first = first;
+		this.second = second;
+		this.third = third;
+		this.fourth = fourth;
+	}
+
+	static Runnable getFirst(MessageCallbacks callbacks) {
+		return callbacks.first;
+	}
+
+	static Runnable getSecond(MessageCallbacks callbacks) {
+		return callbacks.second;
+	}
+
+	static Runnable getThird(MessageCallbacks callbacks) {
+		return callbacks.third;
+	}
+
+	static Runnable getFourth(MessageCallbacks callbacks) {
+		return callbacks.fourth;
+	}
+}

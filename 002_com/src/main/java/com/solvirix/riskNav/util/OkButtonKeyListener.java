@@ -1,0 +1,24 @@
+package com.solvirix.riskNav.util;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+class OkButtonKeyListener extends KeyAdapter {
+   final OrderDialog dialog;
+
+   OkButtonKeyListener(OrderDialog dialog) {
+      this.dialog = dialog;
+   }
+
+   @Override
+   public void keyTyped(KeyEvent event) {
+      // Deferred so the key typed has reached the field's text before the OK state is recomputed.
+      SwingUtilities.invokeLater(this::updateOkButtonEnabled);
+   }
+
+   private void updateOkButtonEnabled() {
+      this.dialog.getButtonPanel().getOKButton().setEnabled(OrderDialog.isOkEnabled(this.dialog));
+   }
+}

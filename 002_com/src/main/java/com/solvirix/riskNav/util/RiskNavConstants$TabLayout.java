@@ -1,0 +1,4 @@
+package com.solvirix.riskNav.util;
+
+/** Possible RiskNav layouts */
+	public enum RiskNavConstants$TabLayout{ DEFAULT, COMPACT, SIMPLE }

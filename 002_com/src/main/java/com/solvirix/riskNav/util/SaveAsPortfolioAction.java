@@ -1,0 +1,25 @@
+package com.solvirix.riskNav.util;
+
+import com.solvirix.riskNav.ConnectedRiskSession;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Passes the save-as-portfolio request to the session's controller.
+ */
+final class SaveAsPortfolioAction extends AbstractAction {
+
+	final ConnectedRiskSession	app;
+
+	SaveAsPortfolioAction(ConnectedRiskSession app) {
+		this.app = app;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		app.getController().doSaveAsPortfolio();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.solvirix.riskNav.view;
+
+class HidePanelTask implements Runnable
+{
+  final OverlayPane owner;
+
+  HidePanelTask(OverlayPane owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run()
+  {
+    // Hides the widget only if visibility was not requested again in the meantime.
+    if (OverlayPane.getVisibleFlag(owner).get())
+      return;
+    OverlayPane.getLoadingWidget(owner).setVisible(false);
+  }
+}

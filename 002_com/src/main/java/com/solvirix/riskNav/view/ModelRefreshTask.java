@@ -1,0 +1,57 @@
+package com.solvirix.riskNav.view;
+
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+/**
+ * Runnable that refreshes the status bar's model and schedules the next refresh. Every path that
+ * does not end the chain calls scheduleRefresh again.
+ */
+class ModelRefreshTask implements Runnable {
+
+    final RiskNavStatusBar owner;
+
+    ModelRefreshTask(RiskNavStatusBar owner) {
+       this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+       RiskNavContext context = RiskNavStatusBar.getPortfolioContext(this.owner);
+       RiskNavConstants[] constants = MenuItemFactory.sentinel();
+       // With no context there is nothing to refresh, so the chain stops and no further refresh is
+       // scheduled.
+       if(constants != null && context == null) {
+          return;
+       }
+
+       OlapModel model = context.getOlapModel();
+       // The model may not exist yet, so the task retries on the next scheduled run instead of
+       // giving up.
+       if(constants != null && model == null) {
+          this.owner.scheduleRefresh();
+          return;
+       }
+
+       Portfolio portfolio = model.getPortfolio();
+       if(constants != null) {
+          // While the portfolio is still loading, the data is refreshed and the task runs again.
+          // The owner is disposed only once loading is done or there is no portfolio.
+          if(portfolio != null && !portfolio.isLoaded()) {
+             model.getData().refresh();
+             this.owner.scheduleRefresh();
+             return;
+          }
+
+          this.owner.dispose();
+       }
+
+       if(constants == null) {
+          model.getData().refresh();
+       }
+
+       this.owner.scheduleRefresh();
+    }
+ }

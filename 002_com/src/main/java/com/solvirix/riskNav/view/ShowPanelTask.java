@@ -1,0 +1,20 @@
+package com.solvirix.riskNav.view;
+
+class ShowPanelTask implements Runnable
+{
+  final RefreshTimerTask owner;
+
+  ShowPanelTask(RefreshTimerTask owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run()
+  {
+    // Shows the loading widget only if the overlay is still flagged visible when this task runs.
+    if (!OverlayPane.getVisibleFlag(owner.owner).get())
+      return;
+    OverlayPane.getLoadingWidget(owner.owner).setVisible(true);
+  }
+}

@@ -1,0 +1,24 @@
+package com.solvirix.riskNav.view;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class  ThirdPopupEnterAdapter extends KeyAdapter
+{
+  final IconLabelFactory owner ;
+
+  ThirdPopupEnterAdapter ( IconLabelFactory owner )
+  {
+    this.owner = owner ;
+  }
+
+  @Override
+  public void keyReleased ( KeyEvent e )
+  {
+    // Enter on release closes the third combo's popup; other keys pass through.
+    if ( e.getKeyCode() == KeyEvent.VK_ENTER )
+    {
+      IconLabelFactory.getThirdCombo( owner ).hidePopup() ;
+    }
+  }
+}

@@ -1,0 +1,103 @@
+package com.solvirix.riskNav.view.color;
+
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.util.PivotCell;
+import com.solvirix.pivot.view.CellStyle;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.view.main.EditStore;
+
+/**
+ * Cell colorer for margin sensitivity columns.
+ */
+public class MarginSensCellColorer
+    extends AlertCellStyler {
+
+    /**
+     * Created only when flag X is set or an edit store is given; otherwise it stays null.
+     */
+    private MarginSensCellPainter painter;
+
+    public MarginSensCellColorer(Portfolio portfolio, EditStore wcb) {
+        super(portfolio);
+        // With flag X set the painter is built even when wcb is null, so its edit store may be
+        // null.
+        if (BaseCellRenderer.isFlagX() || wcb != null) {
+            painter = new MarginSensCellPainter(wcb);
+        }
+    }
+
+    @Override
+    public void styleCell(int x, int y, boolean sel, CellStyle style) {
+        super.styleCell(x, y, sel, style);
+        // With flag X set, painter is used whether or not it was created.
+        if (BaseCellRenderer.isFlagX() || painter != null) {
+            painter.applyMarginHighlight(x, y, sel, style, this);
+        }
+    }
+
+    @Override
+    protected boolean isFirstLevel(int level) {
+        // Without flag X only level 1 is first level, and level 2 is fifth level, so a level is
+        // never both.
+        if (!BaseCellRenderer.isFlagX())
+            return level == 1;
+        // Under flag X, every odd level counts as first level, and the same odd levels also count
+        // as fifth level below.
+        return (level & 1) != 0;
+    }
+
+    @Override
+    protected boolean isSecondLevel(int level) {
+        return false;
+    }
+
+    @Override
+    protected boolean isThirdOrFourthLevel(int level) {
+        return false;
+    }
+
+    @Override
+    protected boolean isFifthLevel(int level) {
+        if (!BaseCellRenderer.isFlagX())
+            return level == 2;
+        return (level & 1) != 0;
+    }
+
+    @Override
+    protected void refresh() {
+        super.refresh();
+        // This runs when flag Y is clear even if painter is null; the measure indices are reloaded
+        // after every base refresh.
+        if (!BaseCellRenderer.isFlagY() || painter != null) {
+            painter.loadMeasureIndices(this);
+        }
+    }
+
+    @Override
+    protected boolean isCellEligible(PivotCell cell) {
+        MyMember measure = cell.getMeasure();
+        // Only with flag Y set is a null measure rejected here; otherwise measure.toString() is
+        // reached with whatever getMeasure returned.
+        if (BaseCellRenderer.isFlagY() && measure == null) {
+            return false;
+        }
+        String measureUniqueName = measure.toString();
+
+        // Without flag Y only the size-change-up column is eligible.
+        if (!BaseCellRenderer.isFlagY()) {
+            return RiskMeasure.MarginSensSizeChangeUp.getBasicOlapMeasure(false).equals(measureUniqueName);
+        }
+        // Value-change-buy is matched in both its false and true basic measure forms.
+        return RiskMeasure.MarginSensSizeChangeUp.getBasicOlapMeasure(false).equals(measureUniqueName)
+            || RiskMeasure.MarginSensMaintenanceUp.getBasicOlapMeasure(false).equals(measureUniqueName)
+            || RiskMeasure.MarginSensInitialUp.getBasicOlapMeasure(false).equals(measureUniqueName)
+            || RiskMeasure.MarginSensValueChangeBuy.getBasicOlapMeasure(false).equals(measureUniqueName)
+            || RiskMeasure.MarginSensValueChangeBuy.getBasicOlapMeasure(true).equals(measureUniqueName);
+    }
+
+    @Override
+    protected boolean usesDefaultColors() {
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvirix.riskNav.view.legend;
+
+import org.jfree.chart.event.AxisChangeEvent;
+import org.jfree.chart.event.AxisChangeListener;
+
+class AxisChangeHandler implements AxisChangeListener {
+    final RenderFlags owner;
+
+    AxisChangeHandler(RenderFlags owner) {
+        this.owner = owner;
+    }
+
+    public void axisChanged(AxisChangeEvent event) {
+        // Any axis change makes every chart in the container recompute its ranges.
+        RenderFlags.getContainer(this.owner).updateRanges();
+    }
+}

@@ -1,0 +1,8 @@
+package com.solvirix.riskNav.view.legend;
+
+/**
+ * Empty class.
+ */
+class Placeholder {
+
+}

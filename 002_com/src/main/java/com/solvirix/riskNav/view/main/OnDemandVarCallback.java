@@ -1,0 +1,39 @@
+package com.solvirix.riskNav.view.main;
+
+import com.ib.risknav.var.OnDemandVarReport;
+import com.ib.risknav.var.VarRequestParams;
+import com.solvirix.riskNav.ondemand.OnDemandVarListener;
+import com.solvirix.riskNav.ondemand.ReportCallback;
+
+class OnDemandVarCallback implements OnDemandVarListener<VarRequestParams> {
+    OnDemandVarCallback(ReportLoader container) {
+        this.container = container;
+    }
+
+    final ReportLoader container;
+
+    @Override
+    public void onError(VarRequestParams params, String errorMessage) {
+        // An overlong input or a "[REJECTED PAPER]" error sets the flag. The null check covers
+        // only the contains test.
+        boolean rolex = "Input message too long".equals(errorMessage) ||
+        (errorMessage != null && errorMessage.contains("[REJECTED PAPER]"));
+        String message = ReportCallback.INSTANCE.toDisplayMessage(errorMessage);
+        container.onError(params, message, rolex);
+    }
+
+    @Override
+    public void onReport(VarRequestParams params, OnDemandVarReport report) {
+        container.onReport(params, report);
+    }
+
+    @Override
+    public void onRequest(VarRequestParams params) {
+        container.onRequest(params);
+    }
+
+    @Override
+    public void onRequestStarted(VarRequestParams params) {
+        container.onRequestStarted(params);
+    }
+}

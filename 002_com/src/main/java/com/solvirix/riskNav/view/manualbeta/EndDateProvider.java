@@ -1,0 +1,18 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import java.util.Date;
+
+class EndDateProvider implements DateSource {
+
+	final BetaDateRangePanel owner;
+
+	EndDateProvider(BetaDateRangePanel betaDateRangePanel) {
+		this.owner = betaDateRangePanel;
+	}
+
+	@Override
+	public Date getDate() {
+		// The owner is not used; this always gives the panel's current date.
+		return BetaDateRangePanel.getCurrentDate();
+	}
+}

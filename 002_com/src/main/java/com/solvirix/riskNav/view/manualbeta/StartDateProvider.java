@@ -1,0 +1,18 @@
+package com.solvirix.riskNav.view.manualbeta;
+
+import java.util.Date;
+
+class StartDateProvider implements DateSource {
+
+	final BetaDateRangePanel owner;
+
+	StartDateProvider(BetaDateRangePanel selectionPanel) {
+		this.owner = selectionPanel;
+	}
+
+	@Override
+	public Date getDate() {
+		// The owner is not used; this always gives the panel's default start date.
+		return BetaDateRangePanel.getDefaultStartDate();
+	}
+}

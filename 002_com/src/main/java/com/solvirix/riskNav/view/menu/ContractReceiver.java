@@ -1,0 +1,43 @@
+package com.solvirix.riskNav.view.menu;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.ContractReceiverIf;
+import com.solvirix.riskNav.model.ModelListener;
+
+/**
+ * Callback receiving a contract requested by conId
+ */
+class ContractReceiver implements ContractReceiverIf
+{
+	private ReferenceContractDialogContent owner;
+
+	/**
+	 * Constructor
+	 *
+	 * @param owner instance of the {@link ReferenceContractDialogContent} that initiates searching of contract option
+	 */
+	public ContractReceiver(ReferenceContractDialogContent owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onContractReceived(ContractID conId, String contractInfo)
+	{
+		// Invalid contract IDs are ignored, and the dialog stays open.
+		if (ReferenceContractDialogContent.isContractValid(conId))
+		{
+			ContractOption rcOption = ContractOption.ofPosition(new ModelListener(conId, contractInfo));
+			owner.selectContract2(rcOption);
+			owner.getDialog().dispose();
+		}
+	}
+
+	/**
+	 * After clear, a later callback with a valid contract would dereference a null owner.
+	 */
+	public void clear()
+	{
+		owner = null;
+	}
+}

@@ -1,0 +1,34 @@
+package com.solvirix.riskNav.view.menu;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+/**
+ * {@link Action} to set down resolve direction for contract selection
+ */
+class ResolveDownAction extends ContractStore
+{
+	final ContractComboBox combo;
+
+	/**
+	 * Constructor.
+	 * @param contractComboBoxRight the combo box whose resolve direction is set
+	 * @param action the wrapped action
+	 */
+	public ResolveDownAction(ContractComboBox contractComboBoxRight, Action action)
+	{
+		super(action);
+		this.combo = contractComboBoxRight;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		// The direction is set to DOWN only while the wrapped action runs and goes back to NONE
+		// afterwards, unless the delegate throws, in which case it stays DOWN.
+		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.DOWN);
+		delegate.actionPerformed(e);
+		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+	}
+}

@@ -1,0 +1,34 @@
+package com.solvirix.riskNav.view.menu;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+/**
+ * {@link Action} to set up resolve direction for contract selection
+ */
+class ResolveUpAction extends ContractStore
+{
+	final ContractComboBox combo;
+
+	/**
+	 * Constructor.
+	 * @param contractComboBoxRight the combo box whose resolve direction is set
+	 * @param action the wrapped action
+	 */
+	public ResolveUpAction(ContractComboBox contractComboBoxRight, Action action)
+	{
+		super(action);
+		this.combo = contractComboBoxRight;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		// The direction is set to UP only while the wrapped action runs and goes back to NONE
+		// afterwards, unless the delegate throws, in which case it stays UP.
+		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.UP);
+		delegate.actionPerformed(e);
+		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+	}
+}
