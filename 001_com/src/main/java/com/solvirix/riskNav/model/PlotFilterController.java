@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model;
 
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavComponent;
@@ -80,7 +81,7 @@ public class PlotFilterController implements PortfolioListenerIf
 
 	private final List<SlicerSetting> slicers;
 
-	private final Map<ScanPlotPanel.ChartId, FilterBean.PlotAggregationType> aggregationTypes = new EnumMap<>(ScanPlotPanel.ChartId.class);
+	private final Map<ScanPlotPanel.ChartId, PlotAggregationType> aggregationTypes = new EnumMap<>(ScanPlotPanel.ChartId.class);
 
 	public PlotFilterController(RiskNavContext app, Portfolio pf, boolean podAdmin)
 	{
@@ -859,7 +860,7 @@ public class PlotFilterController implements PortfolioListenerIf
 		notifyAggregation();
 	}
 
-	public FilterBean.PlotAggregationType getAggregationType(ChartId chartId)
+	public PlotAggregationType getAggregationType(ChartId chartId)
 	{
 		// Charts with no entry fall back to their default type; removing an entry therefore
 		// reverts to the default.
@@ -870,7 +871,7 @@ public class PlotFilterController implements PortfolioListenerIf
 		return type;
 	}
 
-	public void setAggregationType(ChartId agregId, FilterBean.PlotAggregationType type)
+	public void setAggregationType(ChartId agregId, PlotAggregationType type)
 	{
 		aggregationTypes.put(agregId, type);
 		storeAggregationType(agregId, type);
@@ -884,7 +885,7 @@ public class PlotFilterController implements PortfolioListenerIf
 		notifyAggregation();
 	}
 
-	private void storeAggregationType(ChartId agregId, FilterBean.PlotAggregationType type)
+	private void storeAggregationType(ChartId agregId, PlotAggregationType type)
 	{
 		var pf = getPortfolio();
 		if(pf == null)
@@ -909,23 +910,23 @@ public class PlotFilterController implements PortfolioListenerIf
 			track("Plot.AggregationType." + type);
 
 		// we need the difference with B-W portfolio to track it:
-		if(isBetaWeighted() && !typeSet.contains(FilterBean.PlotAggregationType.BETA_WEIGHTED)) {
+		if(isBetaWeighted() && !typeSet.contains(PlotAggregationType.BETA_WEIGHTED)) {
 			track("BetaWeightedPortfolio.Plot.EqualPercentageOnly");
 		}
 	}
 
-	public List<FilterBean.PlotAggregationType> getAggregationTypes()
+	public List<PlotAggregationType> getAggregationTypes()
 	{
 		// Chosen types are ignored unless the portfolio is beta weighted with all underlyings;
 		// otherwise the fixed equal-percentage list is returned.
 		if(aggregationTypes.isEmpty() || !isAllUnderlying()) {
 			// the chosen types apply only to a beta weighted portfolio with all underlyings
-			return FilterBean.PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
+			return PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
 		}
 
 		// Values come out in EnumMap key order, so the list order follows the ChartId enum rather
 		// than the order the types were chosen.
-		List<FilterBean.PlotAggregationType> types = new ArrayList<>(aggregationTypes.values());
+		List<PlotAggregationType> types = new ArrayList<>(aggregationTypes.values());
 		return Collections.unmodifiableList(types);
 	}
 

@@ -12,7 +12,7 @@ import com.solvirix.riskNav.model.olap.ReportException;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.TraderPersonality;
-import com.solvirix.riskNav.model.tps.FilterBean.PlotAggregationType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;

@@ -8,14 +8,14 @@ public class ContractMissingStatus implements Comparable<ContractMissingStatus> 
 
 	private final ContractID contractId;
 	private final String label;
-	private final ResolvModel$MISSING missingKind;
+	private final ResolvModel.MISSING missingKind;
 
-	public ContractMissingStatus(ContractID contractId, String label, ResolvModel$MISSING missingKind) {
+	public ContractMissingStatus(ContractID contractId, String label, ResolvModel.MISSING missingKind) {
 		// Nulls are replaced with defaults so compareTo, equals and hashCode never meet null
 		// fields.
 		this.contractId = contractId == null ? ContractID.INVALID_CONID : contractId;
 		this.label = label == null ? "" : label;
-		this.missingKind = missingKind == null ? ResolvModel$MISSING.BOTH : missingKind;
+		this.missingKind = missingKind == null ? ResolvModel.MISSING.BOTH : missingKind;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class ContractMissingStatus implements Comparable<ContractMissingStatus> 
 	/**
 	 * @return the missingKind
 	 */
-	public ResolvModel$MISSING getMissing() {
+	public ResolvModel.MISSING getMissing() {
 		return missingKind;
 	}
 

@@ -8,24 +8,24 @@ import java.util.Objects;
  * Statistics with additional put and call counts per statistic type.
  */
 public class OptStatistics extends StockStatistics {
-    private Map<PfStockStatisticsBean$Type, Integer> putCounts = new EnumMap<>(PfStockStatisticsBean$Type.class);
-    private Map<PfStockStatisticsBean$Type, Integer> callCounts = new EnumMap<>(PfStockStatisticsBean$Type.class);
+    private Map<PfStockStatisticsBean.Type, Integer> putCounts = new EnumMap<>(PfStockStatisticsBean.Type.class);
+    private Map<PfStockStatisticsBean.Type, Integer> callCounts = new EnumMap<>(PfStockStatisticsBean.Type.class);
 
-    public Integer getPut(final PfStockStatisticsBean$Type type) {
+    public Integer getPut(final PfStockStatisticsBean.Type type) {
         final Integer count = putCounts.get(type);
         return count == null ? 0 : count;
     }
 
-    public void setPut(final PfStockStatisticsBean$Type type, final Integer count) {
+    public void setPut(final PfStockStatisticsBean.Type type, final Integer count) {
         putCounts.put(type, count);
     }
 
-    public Integer getCall(final PfStockStatisticsBean$Type type) {
+    public Integer getCall(final PfStockStatisticsBean.Type type) {
         final Integer count = callCounts.get(type);
         return count == null ? 0 : count;
     }
 
-    public void setCall(final PfStockStatisticsBean$Type type, final Integer count) {
+    public void setCall(final PfStockStatisticsBean.Type type, final Integer count) {
         callCounts.put(type, count);
     }
 
@@ -50,14 +50,14 @@ public class OptStatistics extends StockStatistics {
      */
     @Override
     public void updateTotals() {
-        setAmount(PfStockStatisticsBean$Type.Net, getAmount(PfStockStatisticsBean$Type.Long) - getAmount(PfStockStatisticsBean$Type.Short));
-        setAmount(PfStockStatisticsBean$Type.Gross, getAmount(PfStockStatisticsBean$Type.Long) + getAmount(PfStockStatisticsBean$Type.Short));
-        setCount(PfStockStatisticsBean$Type.Net, getCount(PfStockStatisticsBean$Type.Long) - getCount(PfStockStatisticsBean$Type.Short));
-        setCount(PfStockStatisticsBean$Type.Gross, getCount(PfStockStatisticsBean$Type.Long) + getCount(PfStockStatisticsBean$Type.Short));
-        setPut(PfStockStatisticsBean$Type.Net, getPut(PfStockStatisticsBean$Type.Long) - getPut(PfStockStatisticsBean$Type.Short));
-        setPut(PfStockStatisticsBean$Type.Gross, getPut(PfStockStatisticsBean$Type.Long) + getPut(PfStockStatisticsBean$Type.Short));
-        setCall(PfStockStatisticsBean$Type.Net, getCall(PfStockStatisticsBean$Type.Long) - getCall(PfStockStatisticsBean$Type.Short));
-        setCall(PfStockStatisticsBean$Type.Gross, getCall(PfStockStatisticsBean$Type.Long) + getCall(PfStockStatisticsBean$Type.Short));
+        setAmount(PfStockStatisticsBean.Type.Net, getAmount(PfStockStatisticsBean.Type.Long) - getAmount(PfStockStatisticsBean.Type.Short));
+        setAmount(PfStockStatisticsBean.Type.Gross, getAmount(PfStockStatisticsBean.Type.Long) + getAmount(PfStockStatisticsBean.Type.Short));
+        setCount(PfStockStatisticsBean.Type.Net, getCount(PfStockStatisticsBean.Type.Long) - getCount(PfStockStatisticsBean.Type.Short));
+        setCount(PfStockStatisticsBean.Type.Gross, getCount(PfStockStatisticsBean.Type.Long) + getCount(PfStockStatisticsBean.Type.Short));
+        setPut(PfStockStatisticsBean.Type.Net, getPut(PfStockStatisticsBean.Type.Long) - getPut(PfStockStatisticsBean.Type.Short));
+        setPut(PfStockStatisticsBean.Type.Gross, getPut(PfStockStatisticsBean.Type.Long) + getPut(PfStockStatisticsBean.Type.Short));
+        setCall(PfStockStatisticsBean.Type.Net, getCall(PfStockStatisticsBean.Type.Long) - getCall(PfStockStatisticsBean.Type.Short));
+        setCall(PfStockStatisticsBean.Type.Gross, getCall(PfStockStatisticsBean.Type.Long) + getCall(PfStockStatisticsBean.Type.Short));
     }
 
     @Override
@@ -67,14 +67,14 @@ public class OptStatistics extends StockStatistics {
 
         // Only types that were explicitly set are printed; base counts and amounts are not
         // included.
-        for (PfStockStatisticsBean$Type type : putCounts.keySet()) {
+        for (PfStockStatisticsBean.Type type : putCounts.keySet()) {
             sb.append("\t PUT ")
                     .append(type)
                     .append(": ")
                     .append(putCounts.get(type));
         }
 
-        for (PfStockStatisticsBean$Type type : callCounts.keySet()) {
+        for (PfStockStatisticsBean.Type type : callCounts.keySet()) {
             sb.append("\t CALL ")
                     .append(type)
                     .append(": ")

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.ProfileSlicer$SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.model.theoreticalprice.FilterBean$ScanPlotType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor$Scale;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -66,7 +66,7 @@ public class PivotLayoutManager {
 	public void updateTable()
 	{
 		Set<RiskMeasure> measures = SchemaProcessor.f();
-		FilterBean$ScanPlotType plotType = getScanPlotType();
+		FilterBean.ScanPlotType plotType = getScanPlotType();
 		
 		PivotTable pivotTable = olapModel.getPivotTable();
 
@@ -88,7 +88,7 @@ public class PivotLayoutManager {
 		pivotTable.R();
 	}
 	
-	private FilterBean$ScanPlotType getScanPlotType()
+	private FilterBean.ScanPlotType getScanPlotType()
 	{
 		RiskNavContext context = olapModel.getRiskNavContext();
 		ConnectionSource account = context==null ? null : context.getAccountModel();

@@ -14,24 +14,24 @@ public class StockStatistics {
     /**
      * Absent keys read as zero through the getters, so callers never see null for an unset type.
      */
-    private final Map<PfStockStatisticsBean$Type, Integer> counts = new EnumMap<>(PfStockStatisticsBean$Type.class);
-    private final Map<PfStockStatisticsBean$Type, Double> amounts = new EnumMap<>(PfStockStatisticsBean$Type.class);
+    private final Map<PfStockStatisticsBean.Type, Integer> counts = new EnumMap<>(PfStockStatisticsBean.Type.class);
+    private final Map<PfStockStatisticsBean.Type, Double> amounts = new EnumMap<>(PfStockStatisticsBean.Type.class);
 
-    public Integer getCount(final PfStockStatisticsBean$Type type) {
+    public Integer getCount(final PfStockStatisticsBean.Type type) {
         final Integer count = counts.get(type);
         return count != null ? count : defaultCount;
     }
 
-    public void setCount(final PfStockStatisticsBean$Type type, final Integer count) {
+    public void setCount(final PfStockStatisticsBean.Type type, final Integer count) {
         counts.put(type, count);
     }
 
-    public Double getAmount(final PfStockStatisticsBean$Type type) {
+    public Double getAmount(final PfStockStatisticsBean.Type type) {
         final Double amount = amounts.get(type);
         return amount != null ? amount : defaultAmount;
     }
 
-    public void setAmount(final PfStockStatisticsBean$Type type, final Double amount) {
+    public void setAmount(final PfStockStatisticsBean.Type type, final Double amount) {
         amounts.put(type, amount);
     }
 
@@ -40,15 +40,15 @@ public class StockStatistics {
      * Long 100.0, Short 40.0 gives Net 60.0 and Gross 140.0.
      */
     public void updateTotals() {
-        final Double netLong = getAmount(PfStockStatisticsBean$Type.Long);
-        final Double netShort = getAmount(PfStockStatisticsBean$Type.Short);
+        final Double netLong = getAmount(PfStockStatisticsBean.Type.Long);
+        final Double netShort = getAmount(PfStockStatisticsBean.Type.Short);
         // Setting a null amount for Long or Short makes this unboxing throw.
-        setAmount(PfStockStatisticsBean$Type.Net, netLong - netShort);
-        setAmount(PfStockStatisticsBean$Type.Gross, netLong + netShort);
-        final Integer nLong = getCount(PfStockStatisticsBean$Type.Long);
-        final Integer nShort = getCount(PfStockStatisticsBean$Type.Short);
-        setCount(PfStockStatisticsBean$Type.Net, nLong - nShort);
-        setCount(PfStockStatisticsBean$Type.Gross, nLong + nShort);
+        setAmount(PfStockStatisticsBean.Type.Net, netLong - netShort);
+        setAmount(PfStockStatisticsBean.Type.Gross, netLong + netShort);
+        final Integer nLong = getCount(PfStockStatisticsBean.Type.Long);
+        final Integer nShort = getCount(PfStockStatisticsBean.Type.Short);
+        setCount(PfStockStatisticsBean.Type.Net, nLong - nShort);
+        setCount(PfStockStatisticsBean.Type.Gross, nLong + nShort);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class StockStatistics {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
-        for (PfStockStatisticsBean$Type type : PfStockStatisticsBean$Type.values()) {
+        for (PfStockStatisticsBean.Type type : PfStockStatisticsBean.Type.values()) {
             if (sb.length() > 0) sb.append(",");
             sb.append(type).append("=").append(getCount(type)).append("/").append(getAmount(type));
         }
@@ -86,14 +86,14 @@ public class StockStatistics {
         if (t != null) {
             for (StockStatistics s : t) {
                 if (s != null) {
-                    for (Map.Entry<PfStockStatisticsBean$Type, Integer> entry : s.counts.entrySet()) {
-                        final PfStockStatisticsBean$Type type = entry.getKey();
+                    for (Map.Entry<PfStockStatisticsBean.Type, Integer> entry : s.counts.entrySet()) {
+                        final PfStockStatisticsBean.Type type = entry.getKey();
                         // A null stored count would throw here on unboxing.
                         final int n = sum.getCount(type) + entry.getValue();
                         sum.setCount(type, n);
                     }
-                    for (Map.Entry<PfStockStatisticsBean$Type, Double> entry : s.amounts.entrySet()) {
-                        final PfStockStatisticsBean$Type type = entry.getKey();
+                    for (Map.Entry<PfStockStatisticsBean.Type, Double> entry : s.amounts.entrySet()) {
+                        final PfStockStatisticsBean.Type type = entry.getKey();
                         final Double amount = sum.getAmount(type) + entry.getValue();
                         sum.setAmount(type, amount);
                     }

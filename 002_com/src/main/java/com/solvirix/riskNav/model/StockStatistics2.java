@@ -16,25 +16,25 @@ public class StockStatistics2 {
 	 * Window lengths the period-keyed price and rate maps are expected to use.
 	 */
 	public static final List<Integer> PERIODS = Collections.unmodifiableList(Arrays.asList(3, 5, 10));
-	public static final List<PfStockStatisticsBean$Type> STAT_TYPES = Collections.unmodifiableList(Arrays.asList(
-			PfStockStatisticsBean$Type.Long, PfStockStatisticsBean$Type.Short));
-	private final Map<PfStockStatisticsBean$Type, Integer> intsByType = new EnumMap<PfStockStatisticsBean$Type, Integer>(PfStockStatisticsBean$Type.class);
-	private final Map<PfStockStatisticsBean$Type, Double> doublesByType = new EnumMap<PfStockStatisticsBean$Type, Double>(PfStockStatisticsBean$Type.class);
-	private final Map<PfStockStatisticsBean$Type, Integer> lengthsByType = new EnumMap<PfStockStatisticsBean$Type, Integer>(PfStockStatisticsBean$Type.class);
+	public static final List<PfStockStatisticsBean.Type> STAT_TYPES = Collections.unmodifiableList(Arrays.asList(
+			PfStockStatisticsBean.Type.Long, PfStockStatisticsBean.Type.Short));
+	private final Map<PfStockStatisticsBean.Type, Integer> intsByType = new EnumMap<PfStockStatisticsBean.Type, Integer>(PfStockStatisticsBean.Type.class);
+	private final Map<PfStockStatisticsBean.Type, Double> doublesByType = new EnumMap<PfStockStatisticsBean.Type, Double>(PfStockStatisticsBean.Type.class);
+	private final Map<PfStockStatisticsBean.Type, Integer> lengthsByType = new EnumMap<PfStockStatisticsBean.Type, Integer>(PfStockStatisticsBean.Type.class);
 	private final Map<Integer, Double> pricesByWindow = new HashMap<>();
 	private final Map<Integer, Double> ratesByWindow = new HashMap<>();
 
-	public Integer getCount(PfStockStatisticsBean$Type type) {
+	public Integer getCount(PfStockStatisticsBean.Type type) {
 		// A null stored through a setter also reads back as 0, so "unset" and "set to null" are
 		// indistinguishable.
 		return orZero(intsByType.get(type));
 	}
 
-	public Double getValue(PfStockStatisticsBean$Type type) {
+	public Double getValue(PfStockStatisticsBean.Type type) {
 		return orZero(doublesByType.get(type));
 	}
 
-	public Integer getLength(PfStockStatisticsBean$Type type) {
+	public Integer getLength(PfStockStatisticsBean.Type type) {
 		return orZero(lengthsByType.get(type));
 	}
 
@@ -46,15 +46,15 @@ public class StockStatistics2 {
 		return orZero(ratesByWindow.get(period));
 	}
 
-	public void setCount(PfStockStatisticsBean$Type type, Integer i) {
+	public void setCount(PfStockStatisticsBean.Type type, Integer i) {
 		intsByType.put(type, i);
 	}
 
-	public void setValue(PfStockStatisticsBean$Type type, Double d) {
+	public void setValue(PfStockStatisticsBean.Type type, Double d) {
 		doublesByType.put(type, d);
 	}
 
-	public void setLength(PfStockStatisticsBean$Type type, Integer i) {
+	public void setLength(PfStockStatisticsBean.Type type, Integer i) {
 		lengthsByType.put(type, i);
 	}
 

@@ -12,7 +12,7 @@ import com.solvirix.riskNav.db.ModelId;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.db.PositionSource;
 import com.solvirix.riskNav.model.AssetRisk;
-import com.solvirix.riskNav.model.CannotResolveStore$CashType;
+import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.model.PositionEntry;
 import com.solvirix.riskNav.model.RiskDetails;
 import com.solvirix.riskNav.model.RiskSummary;
@@ -783,7 +783,7 @@ public class RiskRdbms implements ConnectionProvider {
 		// The cash row is filed under forexConid on the forex tab and under the position's conid
 		// on other tabs. The cash conid itself comes from the currency.
 		final int conid = key.getContractId().getConid();
-		final int cashConid = DbUtil.getCashConid( currency, conid, CannotResolveStore$CashType.Cash );
+		final int cashConid = DbUtil.getCashConid( currency, conid, CannotResolveStore.CashType.Cash );
 		final int rowConid = tab == RiskNavConstants$TabCategory.Forex ? forexConid : conid;
 		// a zero amount removes the cash row
 		if ( amount.doubleValue() == 0.0 ) {
@@ -804,7 +804,7 @@ public class RiskRdbms implements ConnectionProvider {
 	}
 
 	public void updateCashBalances(final PortfolioVersion version, final ModelId modelId,
-			final Map<CannotResolveStore$CashType, Map<PositionSource, Map<Currency, Double>>> balances,
+			final Map<CannotResolveStore.CashType, Map<PositionSource, Map<Currency, Double>>> balances,
 			final Map<Currency, Double> baseBalances, final String account) {
 		// The base balances are copied before being queued, so later changes by the caller do not
 		// reach the queued task. Null becomes an empty map.

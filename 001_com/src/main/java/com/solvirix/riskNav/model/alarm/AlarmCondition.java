@@ -4,6 +4,7 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
+import ji18n.RiskNavLanguage;
 import java.text.ParseException;
 
 /**
@@ -53,12 +54,12 @@ public class AlarmCondition
   /**
    * The side (long or short) to evaluate for this condition.
    */
-  private AlarmCondition$Side side;
+  private AlarmCondition.Side side;
 
   /**
    * The comparison operator to apply.
    */
-  private AlarmCondition$ConditionOperator operator = AlarmCondition$ConditionOperator.Greater;
+  private AlarmCondition.ConditionOperator operator = AlarmCondition.ConditionOperator.Greater;
 
   /**
    * The threshold value in raw units (before display scaling).
@@ -104,7 +105,7 @@ public class AlarmCondition
   /**
    * Returns the comparison operator for this condition.
    */
-  public AlarmCondition$ConditionOperator getOperator()
+  public AlarmCondition.ConditionOperator getOperator()
   {
     return operator;
   }
@@ -128,17 +129,17 @@ public class AlarmCondition
   /**
    * Returns the side (long or short) for this condition, or null if not applicable.
    */
-  public AlarmCondition$Side getSide()
+  public AlarmCondition.Side getSide()
   {
     // Side is meaningless for some measures, so for those return null.
     // Note that saved Side values are retained, in case the measure changes. But they're
     // not applied until the measure is valid again.
-    if (!AlarmCondition$Side.isSideRequired(getMeasure()))
+    if (!AlarmCondition.Side.isSideRequired(getMeasure()))
     {
       return null;
     }
     // Return a sensible side in case it's unset or the measure has changed to one that needs a side.
-    return ((side != null) ? side : AlarmCondition$Side.Long);
+    return ((side != null) ? side : AlarmCondition.Side.Long);
   }
 
   /**
@@ -183,7 +184,7 @@ public class AlarmCondition
   /**
    * Sets the comparison operator for this condition.
    */
-  public void setOperator(AlarmCondition$ConditionOperator op)
+  public void setOperator(AlarmCondition.ConditionOperator op)
   {
     // Ignore if no change.
     if (op == operator) return;
@@ -204,7 +205,7 @@ public class AlarmCondition
   /**
    * Sets the side (long or short) for this condition.
    */
-  public void setSide(AlarmCondition$Side s)
+  public void setSide(AlarmCondition.Side s)
   {
     // Ignore if no change.
     if (s == side) return;
@@ -240,7 +241,7 @@ public class AlarmCondition
    */
   public boolean evaluate(double value)
   {
-    AlarmCondition$ConditionOperator op = getOperator();
+    AlarmCondition.ConditionOperator op = getOperator();
     lastValue = value;
     // A null threshold never triggers, whatever the operator; getOperator must not be null or test
     // throws.
@@ -268,7 +269,7 @@ public class AlarmCondition
     StringBuilder sb = new StringBuilder();
     // Throws NullPointerException when no measure is set, as with the no-argument constructor.
     sb.append(measure.getCaption());
-    if (AlarmCondition$Side.isSideRequired(measure))
+    if (AlarmCondition.Side.isSideRequired(measure))
     {
       sb.append(" (").append(getSide()).append(")");
     }
@@ -355,10 +356,10 @@ public class AlarmCondition
     StringBuilder sb = new StringBuilder();
     RiskMeasure m = getMeasure();
     sb.append((m == null) ? " " : m).append("@");
-    AlarmCondition$Side s = getSide();
+    AlarmCondition.Side s = getSide();
     // Uses getSide, so a stored side is dropped and is not saved while the measure needs no side.
     sb.append((s == null) ? " " : s).append("@");
-    AlarmCondition$ConditionOperator op = getOperator();
+    AlarmCondition.ConditionOperator op = getOperator();
     sb.append((op == null) ? " " : op).append("@");
     Double t = getThreshold();
     sb.append((t == null) ? " " : t).append("@");
@@ -397,11 +398,11 @@ public class AlarmCondition
         }
         if (sparts[1].length() > 1)
         {
-          res.setSide(AlarmCondition$Side.valueOf(sparts[1]));
+          res.setSide(AlarmCondition.Side.valueOf(sparts[1]));
         }
         if (sparts[2].length() > 1)
         {
-          res.setOperator(AlarmCondition$ConditionOperator.valueOf(sparts[2]));
+          res.setOperator(AlarmCondition.ConditionOperator.valueOf(sparts[2]));
         }
         if (sparts[3].length() > 1)
         {
@@ -419,5 +420,92 @@ public class AlarmCondition
       throw new ParseException(src + "|" + ex.getMessage(), 0);
     }
     return null;
+  }
+
+  /**
+   * Long or short side.
+   */
+  public enum Side {
+
+      Long,
+      Short;
+
+      /**
+       * Only Convexity and Duration need a long or short side.
+       */
+      public static boolean isSideRequired(RiskMeasure riskMeasure) {
+          return riskMeasure == RiskMeasure.Convexity || riskMeasure == RiskMeasure.Duration;
+      }
+
+  }
+
+  /**
+   * Comparison operators for the condition of an alarm.
+   */
+  public enum ConditionOperator {
+
+      /**
+       * Each constant holds a plain caption, an HTML-escaped caption for markup texts and a
+       * localized description.
+       */
+      Less("<", "&lt;", RiskNavLanguage.d().a("RiskNav.ConditionLess")),
+      LessOrEqual("<=", "&lt;=", RiskNavLanguage.d().a("RiskNav.ConditionLessOrEquals")),
+      Equal("=", "=", RiskNavLanguage.d().a("RiskNav.ConditionEqual")),
+      NotEqual("<>", "&lt;&gt;", RiskNavLanguage.d().a("RiskNav.ConditionNotEqual")),
+      GreaterOrEqual(">=", "&gt;=", RiskNavLanguage.d().a("RiskNav.ConditionGreaterOrEquals")),
+      Greater(">", "&gt;", RiskNavLanguage.d().a("RiskNav.ConditionGreater"));
+
+      private final String caption;
+      private final String htmlCaption;
+      private final String description;
+
+      ConditionOperator(final String caption, final String htmlCaption, final String description) {
+          this.caption = caption;
+          this.htmlCaption = htmlCaption;
+          this.description = description;
+      }
+
+      /**
+       * Returns the string representation to be used in ui components.
+       */
+      public String getCaption() {
+          return caption;
+      }
+
+      /**
+       * Returns the HTML string representation to be used in ui texts.
+       */
+      public String getHtmlCaption() {
+          return htmlCaption;
+      }
+
+      public String getDescription() {
+          return description;
+      }
+
+      /**
+       * A NaN operand always gives false, even for NotEqual, where Java's != alone would give true.
+       * Example: NotEqual.test(NaN, 1.0) is false.
+       */
+      public boolean test(double leftOperand, double rightOperand) {
+          if (Double.isNaN(leftOperand) || Double.isNaN(rightOperand)) return false;
+          switch (this) {
+              case Less:
+                  return leftOperand < rightOperand;
+              case LessOrEqual:
+                  return leftOperand <= rightOperand;
+              case Equal:
+                  return leftOperand == rightOperand;
+              case NotEqual:
+                  return leftOperand != rightOperand;
+              case GreaterOrEqual:
+                  return leftOperand >= rightOperand;
+              case Greater:
+                  return leftOperand > rightOperand;
+          }
+          // Reached only if a constant is added without a case above.
+          return false;
+      }
+
   }
 }

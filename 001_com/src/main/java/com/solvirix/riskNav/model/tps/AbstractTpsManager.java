@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.tps;
 
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
@@ -370,7 +371,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         return portfolio.getParentPortfolio();
     }
     
-    protected abstract List<FilterBean.PlotAggregationType> getAggregationTypes();
+    protected abstract List<PlotAggregationType> getAggregationTypes();
 
     abstract public void start();
 

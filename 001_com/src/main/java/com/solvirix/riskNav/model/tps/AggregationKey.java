@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.tps;
 
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 
@@ -16,17 +17,17 @@ public class AggregationKey {
   /**
    * The default key is equal percentage across all expiries and has no contract.
    */
-  private static final AggregationKey DEFAULT_KEY = new AggregationKey( FilterBean$PlotAggregationType.EQUAL_PERCENTAGE, ExpirySelection.ALL, NO_CONTRACT );
+  private static final AggregationKey DEFAULT_KEY = new AggregationKey( PlotAggregationType.EQUAL_PERCENTAGE, ExpirySelection.ALL, NO_CONTRACT );
 
   private final ExpirySelection  group;
   private final ContractID       contractId;
-  private final FilterBean$PlotAggregationType aggregationType;
+  private final PlotAggregationType aggregationType;
 
   public static AggregationKey getDefault(){
     return DEFAULT_KEY;
   }
 
-  public static AggregationKey create(final FilterBean$PlotAggregationType aggregationType, final ExpirySelection group, final ContractID contractId){
+  public static AggregationKey create(final PlotAggregationType aggregationType, final ExpirySelection group, final ContractID contractId){
     // A beta-weighted key keeps its contract; any other type is keyed without a contract.
     switch (aggregationType){
 
@@ -40,10 +41,10 @@ public class AggregationKey {
         LogWriter.Warn(AggregationKey.class, "Unknown aggregation type", aggregationType);
     }
     // Reached only for an unknown type, which falls back to equal percentage.
-    return new AggregationKey( FilterBean$PlotAggregationType.EQUAL_PERCENTAGE, group, NO_CONTRACT);
+    return new AggregationKey( PlotAggregationType.EQUAL_PERCENTAGE, group, NO_CONTRACT);
   }
 
-  private AggregationKey (final FilterBean$PlotAggregationType aggregationType, final ExpirySelection group, final ContractID contractId ) {
+  private AggregationKey (final PlotAggregationType aggregationType, final ExpirySelection group, final ContractID contractId ) {
     this.group = group;
     // An invalid conid is stored as NO_CONTRACT, so both compare and hash the same.
     this.contractId = Objects.equals(contractId, ContractID.INVALID_CONID) ? NO_CONTRACT : contractId;
@@ -60,7 +61,7 @@ public class AggregationKey {
     return contractId;
   }
 
-  public FilterBean$PlotAggregationType getAggregationType(){
+  public PlotAggregationType getAggregationType(){
     return aggregationType;
   }
 

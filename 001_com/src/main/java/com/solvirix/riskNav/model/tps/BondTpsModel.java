@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.tps;
 
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
@@ -391,9 +392,9 @@ public class BondTpsModel extends AbstractTpsManager
 	}
 
 	@Override
-	protected List<FilterBean.PlotAggregationType> getAggregationTypes()
+	protected List<PlotAggregationType> getAggregationTypes()
 	{
-	    return FilterBean.PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
+	    return PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.tps;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.model.tps.FilterBean.PlotAggregationType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.AppServices;
 import com.solvirix.riskNav.view.plotslicer.AllContracts;

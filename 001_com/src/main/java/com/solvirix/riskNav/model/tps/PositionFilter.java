@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.tps;
 
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.AccountKey;
@@ -29,13 +30,13 @@ public class PositionFilter
 	private final String                      productType;
 	private final String                      currency;
 	private final Underlying                  secondScope;
-	private final List<FilterBean.PlotAggregationType> aggregationTypes;
+	private final List<PlotAggregationType> aggregationTypes;
 
 	private final boolean               allExpiries;
 	private final boolean               eachExpiry;
 	private final SortedSet<ExpirySelection> expiries;
 	
-	private PositionFilter(FilterBean.ScanPlotType pPlotType, List<Expiry> pExpiries, AccountKey pDataSource, IndustryGroup pIndustryGroup, Underlying pScope, String pProdType, String pCurrency, Underlying pSecondScope, List<FilterBean.PlotAggregationType> aggTypes)
+	private PositionFilter(FilterBean.ScanPlotType pPlotType, List<Expiry> pExpiries, AccountKey pDataSource, IndustryGroup pIndustryGroup, Underlying pScope, String pProdType, String pCurrency, Underlying pSecondScope, List<PlotAggregationType> aggTypes)
 	{
 		super();
 		plotType = pPlotType;
@@ -56,7 +57,7 @@ public class PositionFilter
 		aggregationTypes = defaultAggregations(aggTypes);
 	}
 	
-	private PositionFilter(FilterBean.ScanPlotType pPlotType, boolean pAllExpiries, boolean pEachExpiry, SortedSet<ExpirySelection> pExpiries, AccountKey pDataSource, IndustryGroup pIndustryGroup, Underlying pScope, String pProdType, String pCurrency, Underlying pSecondScope, List<FilterBean.PlotAggregationType> aggTypes)
+	private PositionFilter(FilterBean.ScanPlotType pPlotType, boolean pAllExpiries, boolean pEachExpiry, SortedSet<ExpirySelection> pExpiries, AccountKey pDataSource, IndustryGroup pIndustryGroup, Underlying pScope, String pProdType, String pCurrency, Underlying pSecondScope, List<PlotAggregationType> aggTypes)
 	{
 		super();
 		plotType = pPlotType;
@@ -72,12 +73,12 @@ public class PositionFilter
 		aggregationTypes = defaultAggregations(aggTypes);
 	}
 	
-	private static List<FilterBean.PlotAggregationType> defaultAggregations(List<FilterBean.PlotAggregationType> aggTypes)
+	private static List<PlotAggregationType> defaultAggregations(List<PlotAggregationType> aggTypes)
 	{
 		final boolean dbg = ContractPosition.getCheckState() != 0;
 		if (!dbg || (aggTypes != null && !aggTypes.isEmpty()))
 			return aggTypes;
-		return FilterBean.PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
+		return PlotAggregationType.EQUAL_PERCENTAGE_ONLY;
 	}
 	
 	/**
@@ -133,7 +134,7 @@ public class PositionFilter
 		return new PositionFilter(plotType, allExpiries, eachExpiry, expiries, dataSource, industryGroup, scope, productType, currency, pSecondScope == null || pSecondScope.isAll() ? null : pSecondScope, aggregationTypes);
 	}
 	
-	public PositionFilter withAggregationTypes(List<FilterBean.PlotAggregationType> aggTypes)
+	public PositionFilter withAggregationTypes(List<PlotAggregationType> aggTypes)
 	{
 		return new PositionFilter(plotType, allExpiries, eachExpiry, expiries, dataSource, industryGroup, scope, productType, currency, secondScope, defaultAggregations(aggTypes));
 	}
@@ -217,7 +218,7 @@ public class PositionFilter
 		return dbg || secondScope != null ? secondScope : Underlying.NONE;
 	}
 
-	public List<FilterBean.PlotAggregationType> getAggregationTypes()
+	public List<PlotAggregationType> getAggregationTypes()
 	{
 		return aggregationTypes;
 	}

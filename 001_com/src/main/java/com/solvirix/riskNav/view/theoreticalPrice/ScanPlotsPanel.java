@@ -12,7 +12,7 @@ import com.solvirix.riskNav.db.TabbedRiskData;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.PlotFilterController;
 import com.solvirix.riskNav.model.RiskFlags;
-import com.solvirix.riskNav.model.tps.FilterBean$ScanPlotType;
+import com.solvirix.riskNav.model.tps.FilterBean;
 import com.solvirix.riskNav.util.Config;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
@@ -423,7 +423,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		if (guard != null) {
 			// For the DeltaPosition plot the MostRecent tab of the base portfolio, and of the real
 			// one when included, is refreshed.
-			if (model.getFilter().getPlotType() == FilterBean$ScanPlotType.DeltaPosition) {
+			if (model.getFilter().getPlotType() == FilterBean.ScanPlotType.DeltaPosition) {
 			    if (newIncludePortfolio) {
 			        realPortfolio.getOsaPortfolio().refreshTab(OsaType.MostRecent, model.getTabCategory());
 			    }

@@ -9,7 +9,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.FilterBean.PlotAggregationType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.Visibility;

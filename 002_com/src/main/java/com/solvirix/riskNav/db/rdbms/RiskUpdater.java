@@ -12,7 +12,7 @@ import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.Flag;
 import com.solvirix.riskNav.driver.ReferenceDataLoader;
 import com.solvirix.riskNav.model.BetaStore;
-import com.solvirix.riskNav.model.CannotResolveStore$CashType;
+import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
 
 import java.math.BigDecimal;
@@ -692,13 +692,13 @@ public class RiskUpdater implements ConnectionSource {
 	}
 
 	protected void postNestedMapWrite(Condition rule, Flag direction, String portKey,
-			Map<com.solvirix.riskNav.model.CannotResolveStore$CashType, Map<AccountScope, Map<Currency, Double>>> pstore, Map<Currency, Double> amounts)
+			Map<com.solvirix.riskNav.model.CannotResolveStore.CashType, Map<AccountScope, Map<Currency, Double>>> pstore, Map<Currency, Double> amounts)
 	{
 		postOn(rule, new NestedMapWriteTask(this, portKey, pstore, direction, amounts));
 	}
 
 	void writeCashEntries(Flag direction, String portName, Map<Currency, Double> exchangeRates, AccountScope portID,
-			Map<Currency, Double> balanceMap, CannotResolveStore$CashType cashBalanceCategory) {
+			Map<Currency, Double> balanceMap, CannotResolveStore.CashType cashBalanceCategory) {
 		for (Entry<Currency, Double> e : balanceMap.entrySet()) {
 			Currency cur2 = e.getKey();
 			// Entries whose currency prints as "BASE" are skipped and never inserted into the cash

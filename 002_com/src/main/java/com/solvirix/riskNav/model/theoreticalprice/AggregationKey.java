@@ -17,11 +17,11 @@ public class AggregationKey {
   /**
    * Default key: EQUAL_PERCENTAGE over all expiries, with no contract and no scenario.
    */
-  private static final AggregationKey DEFAULT = new AggregationKey(FilterBean$PlotAggregationType.EQUAL_PERCENTAGE, ExpirySelector.ALL, NO_CONTRACT, null);
+  private static final AggregationKey DEFAULT = new AggregationKey(FilterBean.PlotAggregationType.EQUAL_PERCENTAGE, ExpirySelector.ALL, NO_CONTRACT, null);
   private final ExpirySelector scanSet;
   private final ContractID contractId;
   private final DynPsConstants$VolatilityScenario scenario;
-  private final FilterBean$PlotAggregationType aggregationType;
+  private final FilterBean.PlotAggregationType aggregationType;
 
 
   public static AggregationKey getDefault() {
@@ -33,7 +33,7 @@ public class AggregationKey {
    * Only BETA_WEIGHTED keeps the contract. Every other path falls back to EQUAL_PERCENTAGE with
    * NO_CONTRACT.
    */
-  public static AggregationKey of(FilterBean$PlotAggregationType aggregation, ExpirySelector scanSet, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
+  public static AggregationKey of(FilterBean.PlotAggregationType aggregation, ExpirySelector scanSet, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
     if (TpsFlags.get() != null) {
       switch(aggregation) {
         case BETA_WEIGHTED:
@@ -46,10 +46,10 @@ public class AggregationKey {
       }
     }
 
-    return new AggregationKey(FilterBean$PlotAggregationType.EQUAL_PERCENTAGE, scanSet, NO_CONTRACT, scenario);
+    return new AggregationKey(FilterBean.PlotAggregationType.EQUAL_PERCENTAGE, scanSet, NO_CONTRACT, scenario);
   }
 
-  private AggregationKey(FilterBean$PlotAggregationType aggregation, ExpirySelector selector, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
+  private AggregationKey(FilterBean.PlotAggregationType aggregation, ExpirySelector selector, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
     this.scanSet = selector;
     // INVALID_CONID is normalised to NO_CONTRACT, so both compare equal in matchesContract().
     this.contractId = Objects.equals(contractId, ContractID.INVALID_CONID) ? NO_CONTRACT : contractId;
@@ -76,7 +76,7 @@ public class AggregationKey {
     return contractId;
   }
 
-  public FilterBean$PlotAggregationType getAggregationType() {
+  public FilterBean.PlotAggregationType getAggregationType() {
     return aggregationType;
   }
 

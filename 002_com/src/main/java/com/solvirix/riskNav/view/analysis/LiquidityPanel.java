@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.analysis;
 
-import com.solvirix.riskNav.model.PfStockStatisticsBean$Type;
+import com.solvirix.riskNav.model.PfStockStatisticsBean;
 import com.solvirix.riskNav.model.StockStatistics2;
 import com.solvirix.riskNav.util.Messages;
 
@@ -56,7 +56,7 @@ extends StatsPanel {
         int row = 0;
         Iterator iterator = StockStatistics2.statTypes.iterator();
         while (iterator.hasNext()) {
-            PfStockStatisticsBean$Type type = (PfStockStatisticsBean$Type)iterator.next();
+            PfStockStatisticsBean.Type type = (PfStockStatisticsBean.Type)iterator.next();
             tableModel.setValueAt(statistics.getContracts(type), row, 1);
             tableModel.setValueAt(this.formatAmount(statistics.getValue(type)), row, 2);
             tableModel.setValueAt(statistics.getMedianLiqDays(type), row, 3);

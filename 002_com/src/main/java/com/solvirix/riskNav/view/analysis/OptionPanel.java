@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.analysis;
 
 import com.solvirix.riskNav.model.OptStatistics;
-import com.solvirix.riskNav.model.PfStockStatisticsBean$Type;
+import com.solvirix.riskNav.model.PfStockStatisticsBean;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -50,22 +50,22 @@ extends StatsPanel {
     public void setStatistics(OptStatistics optStatistics) {
         String[] guard = StatsPanel.getGuard();
         TableModel tableModel = this.getTable().getModel();
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean$Type.Long)), 0, 1);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean$Type.Short)), 1, 1);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean$Type.Net)), 2, 1);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean$Type.Gross)), 3, 1);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean$Type.Long)), 0, 2);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean$Type.Short)), 1, 2);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean$Type.Net)), 2, 2);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean$Type.Gross)), 3, 2);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean$Type.Long)), 0, 3);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean$Type.Short)), 1, 3);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean$Type.Net)), 2, 3);
-        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean$Type.Gross)), 3, 3);
-        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean$Type.Long)), 0, 4);
-        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean$Type.Short)), 1, 4);
-        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean$Type.Net)), 2, 4);
-        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean$Type.Gross)), 3, 4);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean.Type.Long)), 0, 1);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean.Type.Short)), 1, 1);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean.Type.Net)), 2, 1);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getCalls(PfStockStatisticsBean.Type.Gross)), 3, 1);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean.Type.Long)), 0, 2);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean.Type.Short)), 1, 2);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean.Type.Net)), 2, 2);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getPuts(PfStockStatisticsBean.Type.Gross)), 3, 2);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean.Type.Long)), 0, 3);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean.Type.Short)), 1, 3);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean.Type.Net)), 2, 3);
+        tableModel.setValueAt(this.countFormat.format(optStatistics.getBoth(PfStockStatisticsBean.Type.Gross)), 3, 3);
+        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean.Type.Long)), 0, 4);
+        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean.Type.Short)), 1, 4);
+        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean.Type.Net)), 2, 4);
+        tableModel.setValueAt(this.amountFormat.format(optStatistics.getValue(PfStockStatisticsBean.Type.Gross)), 3, 4);
         // Refits after all cells change, since the formatted strings may be wider than the
         // placeholders.
         this.fitToTable();

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.analysis;
 
-import com.solvirix.riskNav.model.PfStockStatisticsBean$Type;
+import com.solvirix.riskNav.model.PfStockStatisticsBean;
 import com.solvirix.riskNav.model.StockStatistics;
 import com.solvirix.riskNav.util.Messages;
 
@@ -47,15 +47,15 @@ extends StatsPanel {
             return;
         }
         TableModel tableModel = this.getTable().getModel();
-        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean$Type.Long)), 0, 1);
-        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean$Type.Short)), 1, 1);
-        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean$Type.Net)), 2, 1);
-        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean$Type.Gross)), 3, 1);
+        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean.Type.Long)), 0, 1);
+        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean.Type.Short)), 1, 1);
+        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean.Type.Net)), 2, 1);
+        tableModel.setValueAt(this.countFormat.format(stockStatistics.getShares(PfStockStatisticsBean.Type.Gross)), 3, 1);
         // Values go through formatAmount so NaN becomes "?"; counts are formatted directly.
-        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean$Type.Long)), 0, 2);
-        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean$Type.Short)), 1, 2);
-        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean$Type.Net)), 2, 2);
-        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean$Type.Gross)), 3, 2);
+        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean.Type.Long)), 0, 2);
+        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean.Type.Short)), 1, 2);
+        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean.Type.Net)), 2, 2);
+        tableModel.setValueAt(this.formatAmount(stockStatistics.getValue(PfStockStatisticsBean.Type.Gross)), 3, 2);
         this.fitToTable();
     }
 
