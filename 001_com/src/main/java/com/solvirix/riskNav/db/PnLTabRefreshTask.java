@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 class PnLTabRefreshTask implements Runnable {
 
@@ -12,10 +12,10 @@ class PnLTabRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        RiskNavConstants$TabCategory currentTabCategory = manager.getCurrentTabCategory();
+        RiskNavConstants.TabCategory currentTabCategory = manager.getCurrentTabCategory();
         // Refreshes the PnL tab only while PnL is the current category, skipping work for hidden
         // tabs.
-        if (currentTabCategory != null && currentTabCategory == RiskNavConstants$TabCategory.PnL) {
+        if (currentTabCategory != null && currentTabCategory == RiskNavConstants.TabCategory.PnL) {
             RiskNavDataManager.getPnlTab(manager).update(manager.getPnlData());
         }
     }

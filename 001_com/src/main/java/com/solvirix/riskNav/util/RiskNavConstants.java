@@ -14,6 +14,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.UIManager;
+import com.ib.jolt.gui.components.BasicDialog;
+import com.ib.jolt.gui.components.BasicDialogContent;
+import com.ib.jolt.gui.components.IconEnabledContent;
+import com.ib.jolt.gui.components.MappedButtonPanel;
+import com.ib.jolt.gui.components.OverLayPopup;
+import com.ib.jolt.gui.fonts.HtmlTools;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.view.MenuItemFactory;
+import com.solvirix.riskNav.view.alarm.AlarmBasePanel;
+import java.awt.event.ActionListener;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import riskenv.ia.gui.DialogBuilder;
+import riskfeed.api.ScenarioScalar;
+import com.ib.jolt.ref.contract.Contract;
 
 import ji18n.RiskNavLanguage;
 
@@ -995,4 +1017,651 @@ public class RiskNavConstants {
   public static int[] getSharedIntArray() {
     return sharedIntArray;
   }
+
+	// ---- members used by the callers of the other part
+
+	/**
+	 * Read-only after class initialisation; captions are translated once, so a later change of
+	 * language does not refresh them.
+	 */
+	private static final Map<Contract.AssetType, String> assetTypeCaptions;
+	static {
+		final Map<Contract.AssetType, String> map = new HashMap<Contract.AssetType, String>();
+		map.put(Contract.AssetType.BASKET, com.solvirix.riskNav.util.Messages.translate("Basket"));
+		map.put(Contract.AssetType.BILL, com.solvirix.riskNav.util.Messages.translate("Bills"));
+		map.put(Contract.AssetType.BOND, com.solvirix.riskNav.util.Messages.translate("Bonds"));
+		map.put(Contract.AssetType.CASH, com.solvirix.riskNav.util.Messages.translate("Cash"));
+		map.put(Contract.AssetType.CFD, com.solvirix.riskNav.util.Messages.translate("Cfd"));
+		map.put(Contract.AssetType.COMMODITY, com.solvirix.riskNav.util.Messages.translate("Commodities"));
+		map.put(Contract.AssetType.FUT, com.solvirix.riskNav.util.Messages.translate("Futures"));
+		map.put(Contract.AssetType.IND, com.solvirix.riskNav.util.Messages.translate("Indexes"));
+		map.put(Contract.AssetType.IOPT, com.solvirix.riskNav.util.Messages.translate("StructuredProducts"));
+		map.put(Contract.AssetType.OPT, com.solvirix.riskNav.util.Messages.translate("Options"));
+		map.put(Contract.AssetType.STK, com.solvirix.riskNav.util.Messages.translate("Stocks"));
+		map.put(Contract.AssetType.FUND, com.solvirix.riskNav.util.Messages.translate("Funds"));
+		map.put(Contract.AssetType.WAR, com.solvirix.riskNav.util.Messages.translate("Warrants"));
+		// Wrapped as unmodifiable so callers of the getter cannot alter the shared captions.
+		assetTypeCaptions = Collections.unmodifiableMap(map);
+	}
+
+	/**
+	 * Returns null for an asset type that has no entry in the map, so callers must handle a
+	 * missing caption.
+	 */
+	public static String getAssetTypeCaption(Contract.AssetType key) {
+		return assetTypeCaptions.get(key);
+	}
+	
+	/**
+	 * Computed once at class load from the library's perpetual expiry, printed with "-" as the
+	 * separator.
+	 */
+	public static final String perpetualExpiry = Expiry.PERPETUAL.print(1, "-");
+
+	public static final String measureDelta = "[Measures].[Delta]";
+
+	public static final String measureDeltaPc = "[Measures].[Delta Pc]";
+	
+	public static final String measureDeltaSpm = "[Measures].[Delta Spm]";
+
+	public static final String measureDeltaSa = "[Measures].[Delta Sa]";
+
+	public static final String measureDeltaSpmBeta = "[Measures].[Delta Spm Beta]";
+	
+	public static final String measureDeltaRefWeighted = "[Measures].[Delta RefWeighted]";
+
+	public static final String measureGamma = "[Measures].[Gamma]";
+
+	public static final String measureGammaPc = "[Measures].[Gamma Pc]";
+	
+	public static final String measureGammaSpm = "[Measures].[Gamma Spm]";
+
+	public static final String measureGammaSa = "[Measures].[Gamma Sa]";
+
+	public static final String measureGammaSpmBeta = "[Measures].[Gamma Spm Beta]";
+
+	/**
+	 * Translated labels are fixed at class load, in the language active at that moment.
+	 */
+	public static final String totalLabel = com.solvirix.riskNav.util.Messages.translate("TOTAL");
+
+	public static final String allLabel = com.solvirix.riskNav.util.Messages.translate("ALL");
+
+	public static final String spotLabel = com.solvirix.riskNav.util.Messages.translate("Spot");
+	
+	public static final String todayLabel = com.solvirix.riskNav.util.Messages.translate("Today");
+	
+	public static final String mostRecentLabel = com.solvirix.riskNav.util.Messages.translate("MostRecent");
+	
+	public static final String allCurrenciesLabel = com.solvirix.riskNav.util.Messages.translate("AllCurrencies");
+	
+	public static final Color colorTabDisabledForeground = UIManager.getColor("TabbedPane.disabledForeground");
+	
+	public static final Color colorRed = new Color(204, 0, 0);
+
+	public static final Color colorPink = new Color(255, 95, 148);
+
+	public static final Color colorSalmon = new Color(225, 125, 117);
+
+	public static final Color colorLightSalmon = new Color(225, 177, 173);
+
+	public static final Color colorPeach = new Color(255, 204, 146);
+
+	public static final Color colorGrey221 = new Color(221, 221, 221);
+
+	public static final Color colorGrey179 = new Color(179, 179, 179);
+
+	public static final Color colorGrey89 = new Color(89, 89, 89);
+
+	public static final Color colorLightGreen = new Color(204, 255, 204);
+
+	public static final Color colorGreen153 = new Color(153, 255, 153);
+
+	public static final Color colorGreen140 = new Color(140, 233, 140);
+
+	public static final Color colorCyan = new Color(204, 255, 255);
+
+	public static final Color colorLightBlue = new Color(153, 204, 255);
+
+	public static final Color colorBlue140 = new Color(140, 187, 234);
+
+	public static final Color colorYellow = new Color(255, 255, 153);
+
+	public static final Color colorLavender = new Color(204, 153, 255);
+
+	public static final Color colorGrey229 = new Color(229, 229, 229);
+
+	public static final Color colorGrey204 = new Color(204, 204, 204);
+
+	public static final Color colorGrey153b = new Color(153, 153, 153);
+
+	public static final Color colorGrey238 = new Color(238, 238, 238);
+
+	public static final Color colorGrey120 = new Color(120, 120, 120);
+
+	public static final Color colorLightRed = new Color(255, 153, 153);
+
+	public static final Color colorDarkRed = new Color(204, 0, 0);
+
+	public static final Color colorDarkGreen = new Color(0, 153, 0);
+
+	public static final Color colorWhite = Color.WHITE;
+
+	public static final Color colorPinkLight = new Color(255, 153, 204);
+	
+	public static final Color colorOrangeLight = new Color(255, 204, 153);
+	
+	public static final Color colorYellowLight = new Color(255, 255, 153);
+	
+	public static final Color colorBlack = Color.BLACK;
+
+	public static final Color colorBlackAlt = Color.BLACK;
+
+	public static final Color colorBlackAltTwo = Color.BLACK;
+
+	/**
+	 * Same instance as colorOrangeLight, not a copy.
+	 */
+	public static final Color colorOrangeLightAlias = colorOrangeLight;
+
+	public static final Color colorDarkGreenAlt = new Color(0, 100, 20);
+
+	public static final Color colorWhiteAlt = Color.WHITE;
+
+	public static final Color colorRed50 = new Color(255, 50, 50);
+
+	public static final Color colorRedLight = new Color(255, 180, 180);
+
+	public static final Color colorCream = new Color(239,238,210);
+
+	public static final Color colorGreenAlt = new Color(0,153,0);
+
+	public static final Color colorBlackAltThree = Color.BLACK;
+
+	public static final Color colorWhiteAltTwo = Color.WHITE;
+
+	/**
+	 * Same instance as colorCyan, not a copy.
+	 */
+	public static final Color colorCyanAlias = colorCyan;
+	
+	
+	/** Delta PC instruction in RiskNav */
+	public static final String deltaPcInstruction = DialogFactory.translate("InstructionDeltaPc");
+
+	/** Delta SPM instruction in RiskNav */
+	public static final String deltaSpmInstruction = DialogFactory.translate("InstructionDeltaSpm");
+
+	/** Gamma PC instruction in RiskNav */
+	public static final String gammaPcInstruction = DialogFactory.translate("InstructionGammaPc");
+
+	/** Gamma SPM instruction in RiskNav */
+	public static final String gammaSpmInstruction = DialogFactory.translate("InstructionGammaSpm");
+
+	/** Vega SPM instruction in RiskNav */
+	public static final String vegaSpmInstruction = DialogFactory.translate("InstructionVegaSpm");
+
+
+	/**
+	 * Mutable static state shared by every caller of the setter and getter below; there is no
+	 * synchronisation.
+	 */
+	private static String currentTitle;
+	
+	public static void setCurrentTitle(String title) {
+		currentTitle = title;
+	}
+	
+	public static String getCurrentTitle() {
+		return currentTitle;
+	}
+	
+	/** This is the DELTA "None" instruction in risk nav */
+	public static final String deltaNoneInstruction = DialogFactory.translate("InstructionDeltaNone");
+
+	/** This is the GAMMA "None" instruction in risk nav */
+	public static final String gammaNoneInstruction = DialogFactory.translate("InstructionGammaNone");
+
+	/** This is the VEGA "None" instruction in risk nav */
+	public static final String vegaNoneInstruction = DialogFactory.translate("InstructionVegaNone");
+
+	/** This is the disabled global risk tab instruction in risk nav */
+	public static final String disabledGlobalRiskInstruction = DialogFactory.translate("InstructionDisabledGlobalRisk");
+	public static final String noteVarCurrency = DialogFactory.translate("NoteVarCurrency");
+	public static final String serverErrorOdmVar = DialogFactory.translate("ServerErrorOdmVar");
+
+	public static final String marginSensNeedsPositionHint = DialogFactory.translate("MarginSensNeedsPositionHint");
+
+	public static final String cannotInsertColumnDialog = DialogFactory.translate("CannotInsertColumnDialogSimple");
+
+
+	public static final String hintPfChangedVarReport = DialogFactory.translate("HintPfChangedVarReport");
+
+	/** Hint to add a new position */
+	public static final String hintAddNewPosition = DialogFactory.translate("HintAddNewPosition");
+
+	/**
+	 * Resolved through the language singleton at class load, so that singleton must be usable
+	 * before this class is first touched.
+	 */
+	public static final String pivotEllipsis = RiskNavLanguage.getInstance().translate("Pivot.Ellipsis");
+	
+	// limits the value to the range min..max
+	public static int clampToRange(int value, int min, int max) {
+		
+		// The max test runs first, so if min is greater than max the result is max whenever value
+		// exceeds max.
+		if (value > max)
+			value = max;
+		else if (value < min)
+			value = min;
+		return value;
+	}
+	
+	public static String getDeltaMeasure(RiskNavConstants.GreekAggregationMethod method) {
+		// A null method throws here, because switching on an enum dereferences it.
+		switch (method) {
+		case SA: return measureDeltaSa;
+		case PC: return measureDeltaPc;
+		case SPM: return measureDeltaSpm;
+		case BW: return measureDeltaSpmBeta;
+		case RW: return measureDeltaRefWeighted;
+		// NONE and any method without its own measure fall back to the plain delta measure.
+		default: return measureDelta;
+		}
+	}
+
+	/**
+	 * RW has no gamma variant, so it falls to the plain gamma measure.
+	 */
+	public static String getGammaMeasure(RiskNavConstants.GreekAggregationMethod method) {
+		switch (method) {
+		case SA: return measureGammaSa;
+		case PC: return measureGammaPc;
+		case SPM: return measureGammaSpm;
+		case BW: return measureGammaSpmBeta;
+		default: return measureGamma;
+		}
+	}
+	
+	public static String getScenarioTypeCaption(final ScenarioScalar.ScenarioType type) {
+		String result = "";
+		// A null type throws; any type not listed gives an empty caption.
+		switch (type) {
+		case EXPLICIT_VAL: result = com.solvirix.riskNav.util.Messages.translate("ExplicitValueShort"); break;
+		case CHANGE_PERC: result = com.solvirix.riskNav.util.Messages.translate("ChangePercentShort"); break;
+		case CHANGE_ABS: result = com.solvirix.riskNav.util.Messages.translate("ChangeShort"); break;
+		default: break;
+		}
+		return result;
+	}
+
+	/**
+	 * The tabs of the risk navigator: the product categories and the portfolio-wide reports.
+	 */
+	public enum TabCategory {
+		Equity("Equity"),
+		Bond("Bond"),
+		Commodity("Commodity"),
+		Forex("Forex"),
+		MoneyMarket("MoneyMarket"),
+		VolatilityProducts("VolatilityProducts"),
+		MarginNotes("MarginNotes"),
+		StructuredProducts("StructuredProducts"),
+		MarginSensitivity("MarginSensitivity"),
+		VAR("VAR"),
+		PnL("PnL"),
+		ExposureFee("ExposureFee");
+
+		public static final List<TabCategory> VALUES = Collections.unmodifiableList(Arrays.asList(values()));
+
+		/** The product tabs that show one product portfolio each. */
+		public static final List<TabCategory> REGULAR_PRODUCT_PORTFOLIO_TABS = Collections.unmodifiableList(Arrays.asList(
+				Equity, Bond, Commodity, Forex, MoneyMarket, VolatilityProducts, StructuredProducts));
+
+		public static final List<TabCategory> DEFAULT_TAB_ORDER = VALUES;
+
+		private final String captionKey_;
+
+		TabCategory(String captionKey) {
+			captionKey_ = captionKey;
+		}
+
+		public String getCaption() {
+			return com.solvirix.riskNav.util.Messages.translate("Tab." + captionKey_);
+		}
+
+		public boolean isRegularProductCategoryTab() {
+			return REGULAR_PRODUCT_PORTFOLIO_TABS.contains(this);
+		}
+
+		/** A tab that reports on the whole portfolio rather than on one product category. */
+		public boolean isPortfolioReport() {
+			return !isRegularProductCategoryTab();
+		}
+
+		public boolean isOsaSupported() {
+			return isRegularProductCategoryTab();
+		}
+
+		public boolean isComboPositionSupported() {
+			return isRegularProductCategoryTab();
+		}
+
+		public boolean isScrollstateShouldBeReserved() {
+			return isRegularProductCategoryTab();
+		}
+
+		public ReportId getDefaultReportId() {
+			switch (this) {
+			case VAR: return ReportId.VAR_REPORT;
+			case PnL: return ReportId.PNL;
+			case MarginSensitivity: return ReportId.MARGIN_SENSITIVITY;
+			case ExposureFee: return ReportId.PORTFOLIO;
+			default: return ReportId.RISK_BY_UNDERLYING;
+			}
+		}
+	}
+
+	public enum Confidence {
+		R95("95%"),
+		R99("99%"),
+		R995("99.5%");
+
+		private final String caption_;
+		Confidence(String caption) {
+			caption_ = caption;
+		}
+		public String getCaption() {
+			return caption_;
+		}
+	}
+
+	public enum FrozenPriceState { LIVE, FROZEN, MIXED, UNSPECIFIED}
+
+	public enum TabLayout{ DEFAULT, COMPACT, SIMPLE }
+
+	public enum Messages {
+
+		/**
+		 * First number is the message id saved in the global config; the second is the offset
+		 * above the lowest overlay layer.
+		 */
+		CONFIRM_RISKNAV_PORTFOLIO_HEDGE(276, 48),
+
+		CONFIRM_RISKNAV_WHATIF_TRADE(277, 49),
+
+		CONFIRM_RISKNAV_ALARM_ABANDON(279, AlarmBasePanel.ABANDON_LAYER),
+
+		RISKNAV_ALARM_DESCRIPTION(280, 4),
+
+		CONFIRM_RISKNAV_DELETE_OPTION_PORTFOLIO_QUERY(300, 7),
+
+		CONFIRM_RISKNAV_DELETE_ORDER_OF_ALARM(301, 10),
+
+		CONFIRM_RISKNAV_OPTION_PORTFOLIO_ALARM_WITH_ORDER(302, 13),
+
+		CONFIRM_RISKNAV_ORDER_ALARM_WITH_OPTION_PORTFOLIO(303, 16),
+
+		RISKNAV_PREPOPULATE_NEW_WHATIF(332, 19),
+
+		RESTORE_NOT_SAVED_PORTFOLIO(379, 50),
+
+		CONFIRM_LIMITED_BETA_FOR_OPTIONS(382, 22),
+
+		WARNING_WRONG_VIRTUALPF_FILEFORMAT(385, 51),
+
+		ENABLE_BETA_WEIGHTED_PORTFOLIO(387, 25),
+
+		REMOVE_BETA_RELATED_MEASURES(388, 28),
+
+		/**
+		 * Shares layer offset 30 with the next entry.
+		 */
+		RISKNAV_TRANSLATE_EXPIRED_WHATIF_POSITIONS(424, 30),
+
+		RISKNAV_TRANSLATE_EXPIRED_REAL_POSITIONS(425, 30),
+
+		LOW_CASH_WARNING_MESSAGE(437, 33),
+
+		RISKNAV_VOLATILITY_CHECKBOX_INFO(469, 35),
+
+		SAVE_WHATIF_PORTFOLIO(376, 55),
+
+		ALLOW_VIRTUAL_TRADE(531, 57);
+
+		private final int msgId_;
+
+		private final int layerIndex_;
+
+		/**
+		 * Ids are expected to be unique, because fromMsgId returns whichever match it finds.
+		 */
+		private Messages(final int msgId, final int layerIndex) {
+			msgId_ = msgId;
+			layerIndex_ = layerIndex; 
+		}
+
+		public int getMessageId() {
+			return msgId_;
+		}
+
+		public int getRealLayer() {
+			// Offsets of zero or below use the lowest overlay layer itself; for example offset 48
+			// gives LOWEST_OVERLAYER + 48.
+			return layerIndex_ > 0 ? OverLayPopup.LOWEST_OVERLAYER + layerIndex_ : OverLayPopup.LOWEST_OVERLAYER;
+		}
+
+		/**
+		 * Returns null when no constant has this id.
+		 */
+		static Messages fromMsgId(final int msgId) {
+			return Arrays.stream(Messages.values())
+					.filter(e -> e.msgId_ == msgId)
+					.findAny()
+					.orElse(null);
+		}
+
+		static int getRealLayerforId(final int msgId) {
+			Messages messages = fromMsgId(msgId);
+			// An unknown id falls back to the lowest overlay layer instead of failing.
+			return messages == null ? OverLayPopup.LOWEST_OVERLAYER : messages.layerIndex_ > 0 ? OverLayPopup.LOWEST_OVERLAYER + messages.layerIndex_ : OverLayPopup.LOWEST_OVERLAYER;
+		}
+
+		/**
+		 * Shows the message without a title.
+		 */
+		public static void createAndShowGlobalConfigSaveableTWSMessageAsRiskNavModalDialog(
+				String twsText, Icon twsIcon, JFrame parent, Runnable yesCallback, Runnable noCallback
+				, int msgId, Icon twsIconDisabled, JButton mainButton) {
+			// A null title is passed through to the full overload.
+			createAndShowGlobalConfigSaveableTWSMessageAsRiskNavModalDialog(null, twsText, twsIcon, parent, yesCallback, noCallback, msgId, twsIconDisabled, mainButton);
+		}
+
+		/**
+		 * Shows the message as a modal overlay dialog whose answer can be saved in the global config.
+		 *
+		 * @param msgId id under which the chosen answer is saved, also selects the overlay layer
+		 */
+		public static void createAndShowGlobalConfigSaveableTWSMessageAsRiskNavModalDialog(String twsTitle, String twsText, Icon twsIcon, JFrame parent, Runnable yesCallback,
+				Runnable noCallback, int msgId, Icon twsIconDisabled, JButton mainButton) {
+			final LabeledIconButton toShow = new LabeledIconButton(twsTitle, twsText, twsIcon, twsIconDisabled,mainButton);
+			// Only yes and no callbacks are given; the explicit yes and no actions are left null.
+			final MessageCallbacks callbacks = new MessageCallbacks(yesCallback, noCallback, null, null);
+			createAndShowGlobalConfigSaveableTWSMessageAsRiskNavModalDialog(msgId, parent, toShow, callbacks);
+		}
+
+		public static void createAndShowGlobalConfigSaveableTWSMessageAsRiskNavModalDialog(final int msgId, final JFrame parent, final LabeledIconButton toShow, final MessageCallbacks callbacks) {
+
+			// Whether a no action was given decides between a yes/no dialog and a single OK
+			// dialog.
+			final boolean doExplicitNoAction = MessageCallbacks.getNoAction(callbacks) != null;
+			final IconEnabledContent contentCopy;
+
+			String saveMyChoiceForThisRun = null;
+
+			// With the flag off, no remember-choice text is given to the content.
+			final boolean rememberChoiceEnabled = FeatureFlags.isRememberChoiceEnabled();
+			if(rememberChoiceEnabled) {
+				// A yes/no dialog offers to remember the answer; an OK dialog offers not to show
+				// it again.
+				saveMyChoiceForThisRun = doExplicitNoAction ? DialogFactory.translate("Remember_Msg") : DialogFactory.translate("Dont_show_this_again");
+			}			
+
+			String buttonText = MenuItemFactory.getInstance().wrapWithHtmlFontSize(LabeledIconButton.getText(toShow));
+			// Newlines are turned into HTML breaks so that multi-line text still wraps inside the
+			// HTML label.
+			buttonText = buttonText.replace("\n", "<br>");
+
+			// Newer platform versions accept a width-limited label plus the name and button; older
+			// ones take plain text.
+			final boolean twsHasLabel = FeatureFlags.version.isAtLeast(1, 11, 12, true);
+
+			if (twsHasLabel) {
+				final JLabel textLabel = HtmlTools.createMaxWidthLabel(buttonText, MenuItemFactory.baseComponent.getFont(), parent);
+				contentCopy = new IconEnabledContent(textLabel, LabeledIconButton.getIcon(toShow), saveMyChoiceForThisRun, MenuItemFactory.baseComponent, LabeledIconButton.getName(toShow), LabeledIconButton.getButton(toShow));
+			} else {
+				contentCopy = new IconEnabledContent(buttonText, LabeledIconButton.getIcon(toShow), saveMyChoiceForThisRun, MenuItemFactory.baseComponent);
+			}
+
+			// the cancel listener exists only when an explicit no action is given
+			final ActionListener noActionRunnable = !doExplicitNoAction ? null : e -> {
+
+				final Runnable noAction = MessageCallbacks.getNoAction(callbacks);
+				// The action runs first, then the choice is saved, and the optional callback runs
+				// last.
+				noAction.run();
+
+				if (contentCopy.shouldSaveAction()) {
+					// the choice is saved before the callback runs
+					Directory.getInstance().getIaAdapter().saveMessageDefaultToGlobalConfig(msgId, Boolean.FALSE);
+				}
+				final Runnable noCallback = MessageCallbacks.getNoCallback(callbacks);
+				if (noCallback != null)
+					noCallback.run();
+
+			};
+
+			// The yes action must not be null, because it is run without a check.
+			final DialogBuilder dialogBuilder = DialogFactory.createBuilder((BasicDialogContent) contentCopy, null, null, e -> {
+				final Runnable yesAction = MessageCallbacks.getYesAction(callbacks);
+				yesAction.run();
+
+				// Saves TRUE for yes and FALSE for no under the same message id.
+				if (contentCopy.shouldSaveAction()) {
+					// the choice is saved before the callback runs
+					Directory.getInstance().getIaAdapter().saveMessageDefaultToGlobalConfig(msgId, Boolean.TRUE);
+				}
+				final Runnable yesCallback = MessageCallbacks.getYesCallback(callbacks);
+				if (yesCallback != null)
+					yesCallback.run();
+
+			}, noActionRunnable);
+			dialogBuilder.okText(DialogFactory.translate(doExplicitNoAction ? "yes" : "OK"));
+			// The cancel button is labelled only in the yes/no form.
+			if (doExplicitNoAction) {
+				dialogBuilder.cancelText(DialogFactory.translate("no"));
+			}
+			final BasicDialog dialog = dialogBuilder.buttonOrder(new MappedButtonPanel.ButtonType[]{MappedButtonPanel.ButtonType.OK,
+					MappedButtonPanel.ButtonType.CANCEL}).build(parent);
+
+			// Set the icon on the flat dialog close button.
+			if (LabeledIconButton.getButton(toShow) == null && LabeledIconButton.getDisabledIcon(toShow) != null) {
+
+				((IconEnabledContent) dialog.getContentPanel()).getCloseIcon().setIcon(LabeledIconButton.getDisabledIcon(toShow));
+
+			}else if (!twsHasLabel && LabeledIconButton.getButton(toShow) != null) {
+
+				((IconEnabledContent) dialog.getContentPanel()).getCloseIcon().setIcon(LabeledIconButton.getButton(toShow).getIcon());
+			}
+			dialog.updateConfigurableFonts();
+
+			// Newer platforms open the dialog through createAndShowDialog with the default mode;
+			// older ones use showFromDialog.
+			boolean updatedTws = FeatureFlags.version.isAtLeast(1, 11, 13, true);
+			if(updatedTws) {
+				OverLayPopup.createAndShowDialog(dialog, parent, getRealLayerforId(msgId)
+						, DialogFactory.DEFAULT_MODE);
+			} else {
+				OverLayPopup.showFromDialog(dialog, parent, getRealLayerforId(msgId));
+			}
+
+		}
+	}
+
+	public enum GreekAggregationMethod {
+		/**
+		 * NONE has an empty MDX suffix, so the base measure name is used unchanged.
+		 */
+		NONE(com.solvirix.riskNav.util.Messages.translate("None"), ""),
+		SA(com.solvirix.riskNav.util.Messages.translate("AggMethod.StraightAdd"), " Sa", getDefaultRiskMeasures()),
+		PC(com.solvirix.riskNav.util.Messages.translate("AggMethod.PerfectColleration"), " Pc", RiskMeasure.Delta, RiskMeasure.Gamma),
+		SPM(com.solvirix.riskNav.util.Messages.translate("AggMethod.SamePercentageMove"), " Spm", getDefaultRiskMeasures()),
+		/**
+		 * Unlike SA, PC and SPM, this suffix has no leading space.
+		 */
+		BW(com.solvirix.riskNav.util.Messages.translate("AggMethod.BetaWeighted"), "Bw", RiskMeasure.Delta, RiskMeasure.Gamma),
+		RW(com.solvirix.riskNav.util.Messages.translate("AggMethod.ReferenceWeighted"), "Rw", RiskMeasure.Delta);
+
+		private final String caption_;
+		private final String mdxSuffix_;
+		private final Set<RiskMeasure> supportedMeasures_;
+		GreekAggregationMethod(final String caption, final String mdxSuffix, RiskMeasure... supportedMeasures) {
+			caption_ = caption;
+			mdxSuffix_ = mdxSuffix;
+			supportedMeasures_ = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(supportedMeasures)));
+		}
+
+		public String getMdxSuffix() {
+			return mdxSuffix_;
+		}
+
+		public String getCaption() {
+			return caption_;
+		}
+
+		/** @return true for those method which require specification of reference contract */
+		public boolean needsReferenceContract() {
+			// NEEDS_REFERENCE_CONTRACT is initialised after the constants, so this must not be
+			// called from an enum constructor.
+			return NEEDS_REFERENCE_CONTRACT.contains(this);
+		}
+
+		// determines whether risk measure is compatible with this method 
+		public boolean isRiskMeasureCompatible(RiskMeasure riskMeasure) {
+			final int[] helperArray = AppServices.getIntArrayState();
+			if (helperArray == null && this == NONE) {
+				return true;
+			}
+			return supportedMeasures_.contains(riskMeasure);
+		}
+
+		public static boolean isGreekAggregationMethodSupported(RiskMeasure riskMeasure) {
+			return Arrays.asList(getDefaultRiskMeasures()).contains(riskMeasure);
+		}
+
+
+		// some methods require reference contract (beta)
+		private static final Collection<GreekAggregationMethod> NEEDS_REFERENCE_CONTRACT 
+				= Arrays.asList(BW, RW);
+
+		// features flag disables some methods
+		public static final Set<GreekAggregationMethod> SUPPORTED_METHODS = fillSupportedMethods();
+		/**
+		 * Starts from every method and drops those whose feature flag is off; the flags are read
+		 * once, at class load.
+		 */
+		private static Set<GreekAggregationMethod> fillSupportedMethods() {
+			Set<GreekAggregationMethod> supported = EnumSet.allOf(GreekAggregationMethod.class);
+			if (!FeatureFlags.isBetaWeightedEnabled()) {
+				supported.remove(BW);
+			}
+			if(!FeatureFlags.isReferenceWeightedEnabled()) {
+				supported.remove(RW);
+			}
+			// Unmodifiable, so a flag turned on later cannot add a method back.
+			return Collections.unmodifiableSet(supported);
+		}
+
+	}
 }

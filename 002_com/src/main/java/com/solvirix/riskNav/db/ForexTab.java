@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.ForexAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class ForexTab extends ContractSet {
   private ForexAggregationModel forexModel = null;
 
   public ForexTab(Portfolio portfolio, AggregatorExecutor aggregator) {
-    super(portfolio, RiskNavConstants$TabCategory.Forex);
+    super(portfolio, RiskNavConstants.TabCategory.Forex);
     forexModel = new ForexAggregationModel(getPortfolio(), aggregator);
   }
 

@@ -5,7 +5,7 @@ import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.MoneyMarketAggregationModel;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class MoneyMarketTab extends ContractSet {
   private MoneyMarketAggregationModel moneyMarketModel = null;
 
   public MoneyMarketTab(Portfolio portfolio, AggregatorExecutor aggregator) {
-    super(portfolio, RiskNavConstants$TabCategory.MoneyMarket);
+    super(portfolio, RiskNavConstants.TabCategory.MoneyMarket);
     // Synchronized because names may be read and written from different threads.
     names = Collections.synchronizedMap(new HashMap<>());
     moneyMarketModel = new MoneyMarketAggregationModel(getPortfolio(), aggregator);

@@ -26,8 +26,8 @@ import com.solvirix.riskNav.db.rdbms.RiskUpdater;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConstants$Confidence;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.menu.ReferenceContract;
 import com.solvirix.riskNav.view.plotslicer.SlicerObserver;
@@ -82,7 +82,7 @@ public class RiskSubscriptionController implements Flag {
 
     private Set<ContractKey> selectedItems = null;
 
-    private RiskNavConstants$Confidence confidence = null;
+    private RiskNavConstants.Confidence confidence = null;
 
     private RiskNavSettings settings = null;
 
@@ -192,7 +192,7 @@ public class RiskSubscriptionController implements Flag {
 
         set.add(tabname);
 
-        for (RiskNavConstants$TabCategory category : RiskNavConstants$TabCategory.VALUES) {
+        for (RiskNavConstants.TabCategory category : RiskNavConstants.TabCategory.VALUES) {
             ContractSet tab = portfolio.getCategoryTabs().findVolatilityTab(category);
             if (tab != null) {
                 for (OsaType t : OsaType.VALUES) {
@@ -370,7 +370,7 @@ public class RiskSubscriptionController implements Flag {
         selectedModel = m;
     }
 
-    public void updateCategory(RiskNavConstants$TabCategory category, OsaCustomScenario model, List<ModelListener> impactedList) {
+    public void updateCategory(RiskNavConstants.TabCategory category, OsaCustomScenario model, List<ModelListener> impactedList) {
         LogWriter.Info(this, category, (impactedList == null) ? "WHOLE PF" : Arrays.asList(impactedList.toArray()), model.describe());
         // The old Regular OSA is unsubscribed before the tab is looked up, so a missing tab still
         // leaves the old subscription removed.
@@ -405,12 +405,12 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public boolean isOsaEnabled(OsaType type, RiskNavConstants$TabCategory c) {
+    public boolean isOsaEnabled(OsaType type, RiskNavConstants.TabCategory c) {
         ContractSet state = CategoryTabs.findTabOf(owner, c);
         return state != null && state.hasOsa(type);
     }
 
-    public void enableOsa(OsaType type, RiskNavConstants$TabCategory category) {
+    public void enableOsa(OsaType type, RiskNavConstants.TabCategory category) {
         switch (type) {
             case Regular:
             case CustomOffset:
@@ -441,7 +441,7 @@ public class RiskSubscriptionController implements Flag {
         subscribeModel(state, true, null);
     }
 
-    private OsaCustomScenario createOsaModel(OsaType type, RiskNavConstants$TabCategory category) {
+    private OsaCustomScenario createOsaModel(OsaType type, RiskNavConstants.TabCategory category) {
         OsaCustomScenario state = null;
 
         String prefix = type.createPrefix(category);
@@ -484,7 +484,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public void subscribeCustomDate(RiskNavConstants$TabCategory category, Expiry date) {
+    public void subscribeCustomDate(RiskNavConstants.TabCategory category, Expiry date) {
         disableOsa(category, OsaType.CustomDate);
 
         String prefix = OsaType.CustomDate.createPrefix(category);
@@ -561,7 +561,7 @@ public class RiskSubscriptionController implements Flag {
             }
             OsaCustomScenario state = tab.getOsaModel(type);
             if (state != null) {
-                RiskNavConstants$TabCategory category = tab.getCategory();
+                RiskNavConstants.TabCategory category = tab.getCategory();
                 // enableOsa and subscribeCustomDate remove the old subscription again, so this
                 // extra disable is a repeat of that removal.
                 disableOsa(tab.getCategory(), type);
@@ -588,7 +588,7 @@ public class RiskSubscriptionController implements Flag {
      * Returns false only when no tab or no OSA key exists for the category and type. Once a
      * subscription has been removed it returns true even if the UI cleanup below is skipped.
      */
-    public boolean disableOsa(final RiskNavConstants$TabCategory category, final OsaType type) {
+    public boolean disableOsa(final RiskNavConstants.TabCategory category, final OsaType type) {
         ContractSet tab = findTabState(category);
         if (tab != null) {
             String tabOsaKey = tab.getOsaKey(type);
@@ -632,7 +632,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public void clearSelection(RiskNavConstants$TabCategory category) {
+    public void clearSelection(RiskNavConstants.TabCategory category) {
         selectedItems.clear();
     }
 
@@ -752,7 +752,7 @@ public class RiskSubscriptionController implements Flag {
         return selectedItems.size();
     }
 
-    public RiskNavConstants$Confidence getConfidence() {
+    public RiskNavConstants.Confidence getConfidence() {
         // Children always delegate confidence to their parent, so only the root's value and
         // settings are used.
         if (owner.isChild()) {
@@ -762,7 +762,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public void setConfidence(RiskNavConstants$Confidence confidenceIndex) {
+    public void setConfidence(RiskNavConstants.Confidence confidenceIndex) {
         if (owner.isChild()) {
             owner.getParent().getController().setConfidence(confidenceIndex);
             return;
@@ -835,7 +835,7 @@ public class RiskSubscriptionController implements Flag {
         // The list is copied so that the legs of the OSA contexts can be added to it without
         // changing the lister's list.
         List<String> accounts = new ArrayList<String>(this.accountLister.getLegsOf(owner));
-        for (RiskNavConstants$TabCategory category : RiskNavConstants$TabCategory.VALUES) {
+        for (RiskNavConstants.TabCategory category : RiskNavConstants.TabCategory.VALUES) {
             CategoryTabs tabs = owner.getCategoryTabs();
             if (tabs != null) {
                 for (Portfolio cloned : tabs.getOsaContexts(category)) {
@@ -914,7 +914,7 @@ public class RiskSubscriptionController implements Flag {
         return riskFeed;
     }
 
-    public ContractSet findTabState(RiskNavConstants$TabCategory category) {
+    public ContractSet findTabState(RiskNavConstants.TabCategory category) {
         CategoryTabs root = owner.getCategoryTabs();
         return (root == null) ? null : root.findVolatilityTab(category);
     }
@@ -965,7 +965,7 @@ public class RiskSubscriptionController implements Flag {
         return controller.settings;
     }
 
-    static RiskNavConstants$Confidence confidenceOf(RiskSubscriptionController controller) {
+    static RiskNavConstants.Confidence confidenceOf(RiskSubscriptionController controller) {
         return controller.confidence;
     }
 

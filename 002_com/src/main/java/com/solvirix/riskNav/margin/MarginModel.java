@@ -16,7 +16,7 @@ import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class MarginModel implements Destroyable, MarginContext
 		loadDomainAxisMode();
 
 		marginNotes = new ItemFlags(false);
-		marginNotes.load(RiskNavConstants$TabCategory.MarginNotes, settings.getString(MarginConfigKeys.TPS_SELECTION_KEY));
+		marginNotes.load(RiskNavConstants.TabCategory.MarginNotes, settings.getString(MarginConfigKeys.TPS_SELECTION_KEY));
 
 		positions = settings.getBoolean(MarginConfigKeys.POSITIONS_KEY, false);
 		weightedScan = settings.getBoolean(MarginConfigKeys.WEIGHTED_SCAN_KEY, true);
@@ -202,13 +202,13 @@ public class MarginModel implements Destroyable, MarginContext
 			if (registry == null)
 				return;
 
-			Set<RiskNavConstants$TabCategory> categories = classGroup.getContratcs().stream()
+			Set<RiskNavConstants.TabCategory> categories = classGroup.getContratcs().stream()
 					.map(registry::findTpsContract)
 					.filter(Objects::nonNull)
 					.map(TpsContract::getCategory)
 					.collect(Collectors.toSet());
 
-			for (RiskNavConstants$TabCategory category : categories)
+			for (RiskNavConstants.TabCategory category : categories)
 			{
 				if (force || !portfolioStore.isSubscribed(OsaType.MostRecent, category))
 				{
@@ -452,7 +452,7 @@ public class MarginModel implements Destroyable, MarginContext
 			return data;
 		}
 
-		RiskNavConstants$TabCategory tabCategory = tpsContract.getCategory();
+		RiskNavConstants.TabCategory tabCategory = tpsContract.getCategory();
 		ContractSet contractSet = portfolioStore.getContractSet(tabCategory);
 		if (contractSet == null)
 		{
@@ -464,7 +464,7 @@ public class MarginModel implements Destroyable, MarginContext
 		return data;
 	}
 
-	public String getCategoryLabel(RiskNavConstants$TabCategory tabCategory)
+	public String getCategoryLabel(RiskNavConstants.TabCategory tabCategory)
 	{
 		String data = null;
 

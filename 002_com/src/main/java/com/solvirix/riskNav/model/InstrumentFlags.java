@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model;
 
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.FeatureFlags;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.BitSet;
 
@@ -206,7 +206,7 @@ public class InstrumentFlags implements ScanCapabilities{
 	/*
 	 * Loads bit set in the form {0,3,7,8}
 	 */
-	public void loadBits(RiskNavConstants$TabCategory tabCategory, String bitSet) {
+	public void loadBits(RiskNavConstants.TabCategory tabCategory, String bitSet) {
 
 		// Null or strings of two characters or fewer (such as "{}") leave the current bits
 		// untouched rather than clearing them.
@@ -241,7 +241,7 @@ public class InstrumentFlags implements ScanCapabilities{
 		}
 
 		// bonds that are neither shortable, settled nor combo get bit 0 set
-		if (tabCategory == RiskNavConstants$TabCategory.Bond) {
+		if (tabCategory == RiskNavConstants.TabCategory.Bond) {
 
 			// These checks use the gated getters, so an inactive instance can have bit 0 set even
 			// when bits 3 or 4 were loaded.

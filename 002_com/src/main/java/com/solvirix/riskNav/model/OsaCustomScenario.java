@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.text.ParseException;
 import java.util.HashMap;
@@ -46,29 +46,29 @@ public class OsaCustomScenario implements CustomScenarioITF
    * and nowhere else.
    */
   private Expiry modelDate = null;
-  private final RiskNavConstants$TabCategory category;
+  private final RiskNavConstants.TabCategory category;
   private final DynPsConstants$VolatilityScenario volatilityScenario;
   private Double customPriceChangeRange;
 
 
-  public OsaCustomScenario(OsaType type, String id, RiskNavConstants$TabCategory category,
+  public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category,
       Double customPriceChangeRange) {
     this(type, id, category, customPriceChangeRange, null);
   }
 
-  public OsaCustomScenario(OsaType type, String id, RiskNavConstants$TabCategory category, 
+  public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category, 
       Double customPriceChangeRange, DynPsConstants$VolatilityScenario volScenario) {
     // Without an explicit model date the scenario starts at the Directory base date.
     this(type, id, category, Directory.getInstance().getBaseDate(), customPriceChangeRange, volScenario);
   }
   
 
-  public OsaCustomScenario(OsaType type, String id, RiskNavConstants$TabCategory category,
+  public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category,
       Expiry modelDate, Double customPriceChangeRange) {
     this(type, id, category, modelDate, customPriceChangeRange, null);
   }
 
-  public OsaCustomScenario(OsaType type, String id, RiskNavConstants$TabCategory category, 
+  public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category, 
       Expiry modelDate, Double customPriceChangeRange, DynPsConstants$VolatilityScenario volScenario) {
     osaType= type;
     underlyingPrices = new HashMap<ContractID, ScenarioScalar>();
@@ -498,7 +498,7 @@ public class OsaCustomScenario implements CustomScenarioITF
     return ContractID.INVALID_CONID.equals(contractId);
   }
 
-  public RiskNavConstants$TabCategory getCategory() {
+  public RiskNavConstants.TabCategory getCategory() {
     return category;
   }
 

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.ContractSet;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotLegend;
 
 import java.util.Collection;
@@ -97,7 +97,7 @@ public enum OsaType
         return createPrefix(prodCategory != null ? prodCategory.name() : "");
     }
 
-    public String createPrefix(RiskNavConstants$TabCategory tabCategory)
+    public String createPrefix(RiskNavConstants.TabCategory tabCategory)
     {
         return createPrefix(tabCategory != null ? tabCategory.name() : "");
     }

@@ -11,7 +11,7 @@ import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor$Scale;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
 import java.util.Set;
@@ -20,8 +20,8 @@ public class PivotLayoutManager {
 
 	private OlapModel olapModel = null;
 	private MeasureFormatSettings scaleSelection = null;
-	private RiskNavConstants$GreekAggregationMethod aggregationMethod = null;
-	private RiskNavConstants$GreekAggregationMethod secondaryAggregationMethod = null;
+	private RiskNavConstants.GreekAggregationMethod aggregationMethod = null;
+	private RiskNavConstants.GreekAggregationMethod secondaryAggregationMethod = null;
 	
 	public PivotLayoutManager(OlapModel olapModel)
 	{
@@ -46,20 +46,20 @@ public class PivotLayoutManager {
 		return scaleSelection;	
 	}
 	
-	public RiskNavConstants$GreekAggregationMethod getAggregationMethod() {
+	public RiskNavConstants.GreekAggregationMethod getAggregationMethod() {
 
 		return aggregationMethod;
 	}
-	public RiskNavConstants$GreekAggregationMethod getSecondaryAggregationMethod() {
+	public RiskNavConstants.GreekAggregationMethod getSecondaryAggregationMethod() {
 
 		return secondaryAggregationMethod;
 	}	
 	
-	public void setAggregationMethod(RiskNavConstants$GreekAggregationMethod method) {
+	public void setAggregationMethod(RiskNavConstants.GreekAggregationMethod method) {
 
 		aggregationMethod = method;
 	}
-	public void setSecondaryAggregationMethod(RiskNavConstants$GreekAggregationMethod method) {
+	public void setSecondaryAggregationMethod(RiskNavConstants.GreekAggregationMethod method) {
 
 		secondaryAggregationMethod = method;
 	}

@@ -896,11 +896,11 @@ public class RiskNavConstants {
 	/**
 	 * Only delta measures are picked here, whatever greek the caller has in mind.
 	 */
-	public static String getAggregatedMeasure(final RiskNavConstants$GreekAggregationMethod method, final boolean handleNaN) {
+	public static String getAggregatedMeasure(final RiskNavConstants.GreekAggregationMethod method, final boolean handleNaN) {
 		return handleNaN ? getDeltaHandlingNaNMeasure(method) : getDeltaMeasure(method);
 	}
 	
-	public static String getDeltaMeasure(RiskNavConstants$GreekAggregationMethod method) {
+	public static String getDeltaMeasure(RiskNavConstants.GreekAggregationMethod method) {
 		// A null method throws here, because switching on an enum dereferences it.
 		switch (method) {
 		case SA: return measureDeltaSa;
@@ -913,7 +913,7 @@ public class RiskNavConstants {
 		}
 	}
 	
-	public static String getDeltaHandlingNaNMeasure(RiskNavConstants$GreekAggregationMethod method) {
+	public static String getDeltaHandlingNaNMeasure(RiskNavConstants.GreekAggregationMethod method) {
 		switch (method) {
 		case SA: return measureDeltaSaHandlingNaN;
 		case PC: return measureDeltaPcHandlingNaN;
@@ -927,7 +927,7 @@ public class RiskNavConstants {
 	/**
 	 * RW has no gamma variant, so it falls to the plain gamma measure.
 	 */
-	public static String getGammaMeasure(RiskNavConstants$GreekAggregationMethod method) {
+	public static String getGammaMeasure(RiskNavConstants.GreekAggregationMethod method) {
 		switch (method) {
 		case SA: return measureGammaSa;
 		case PC: return measureGammaPc;
@@ -937,7 +937,7 @@ public class RiskNavConstants {
 		}
 	}
 	
-	public static String getGammaHandlingNaNMeasure(RiskNavConstants$GreekAggregationMethod method) {
+	public static String getGammaHandlingNaNMeasure(RiskNavConstants.GreekAggregationMethod method) {
 		switch (method) {
 		case SA: return measureGammaSaHandlingNaN;
 		case PC: return measureGammaPcHandlingNaN;
@@ -960,7 +960,7 @@ public class RiskNavConstants {
 		return isPredefinedPortfolio;
 	}
 	
-	public static String getTabCaption(final RiskNavConstants$TabCategory tabCategory) {
+	public static String getTabCaption(final RiskNavConstants.TabCategory tabCategory) {
 		// A null category is shown as the Portfolio tab.
 		return tabCategory == null ? Messages.translate("Portfolio") : tabCategory.getCaption();
 	}

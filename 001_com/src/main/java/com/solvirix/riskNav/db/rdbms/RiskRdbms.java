@@ -22,7 +22,7 @@ import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.ondemand.MarginSensReport;
 import com.solvirix.riskNav.util.LimitValues;
 import com.solvirix.riskNav.util.RiskNavApp;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -53,7 +53,7 @@ import riskfeed.api.RiskPositionITF;
 
 public class RiskRdbms implements ConnectionProvider {
 	
-	private static final Map<RiskNavConstants$TabCategory, RDBMS$RegularTableNames> tabCategoryTables = new HashMap<>();
+	private static final Map<RiskNavConstants.TabCategory, RDBMS$RegularTableNames> tabCategoryTables = new HashMap<>();
 	
 	public static final boolean debugEnabled = false;
 	
@@ -123,7 +123,7 @@ public class RiskRdbms implements ConnectionProvider {
      * schema, and Equity falls to the general RiskNavigator schema. A null category throws from
      * the switch.
      */
-    public static String xmlUrlFor(RiskNavConstants$TabCategory category) {
+    public static String xmlUrlFor(RiskNavConstants.TabCategory category) {
         switch (category) {
         case Bond:
             return bondXmlUrl;
@@ -148,7 +148,7 @@ public class RiskRdbms implements ConnectionProvider {
     }
     
     public static PivotSource createOlapConnection(String name, String table, String contractTable,
-			RiskNavConstants$TabCategory category) {
+			RiskNavConstants.TabCategory category) {
 		// The mondrian catalogue parameters are joined with ';'. Values such as the portfolio name
 		// are inserted unescaped, so a name containing ';' would split into extra parameters.
 		return new MondrianPivotSource("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:risk", "sa", "", xmlUrlFor(category),
@@ -373,7 +373,7 @@ public class RiskRdbms implements ConnectionProvider {
     		final RiskPositionITF rposition, 
     		final String accountId, 
     		final boolean localPortfolio,
-            final RiskNavConstants$TabCategory tab,
+            final RiskNavConstants.TabCategory tab,
             final ModelId modelId,
             final ContractID portfolioId,
             final LimitValues limitValues) {
@@ -392,7 +392,7 @@ public class RiskRdbms implements ConnectionProvider {
 		// The exception is closed cash on the forex tab, which is removed.
 		if ( localPortfolio && "CLOSED".equals( posStatus ) ) {
 			// closed cash positions on the forex tab are removed
-			if ( RiskNavConstants$TabCategory.Forex == tab
+			if ( RiskNavConstants.TabCategory.Forex == tab
 					&& rposition.getContractRisk().getContractParameter().getAssetType() == Contract$AssetType.CASH ) {
 				// The return stops the closed forex cash from also being written as a risk row
 				// below.
@@ -432,7 +432,7 @@ public class RiskRdbms implements ConnectionProvider {
 			final String account,
 			final boolean local,
 			final boolean historicalPosition,
-			final RiskNavConstants$TabCategory tab,
+			final RiskNavConstants.TabCategory tab,
 			final ModelId modelId,
 			final ContractID portfolioId,
 			final LimitValues limitValues) {
@@ -486,7 +486,7 @@ public class RiskRdbms implements ConnectionProvider {
 		if ( historicalPosition || summaryTable == null )
 		 	return;
 	    	 
-		if ( tab == RiskNavConstants$TabCategory.Equity || tab == RiskNavConstants$TabCategory.StructuredProducts ) {
+		if ( tab == RiskNavConstants.TabCategory.Equity || tab == RiskNavConstants.TabCategory.StructuredProducts ) {
 	 		summaryTable.registerUnderlying( position.getContractRisk().getContractParameter().getGenericUltimateUnderlying() );
 	 		// The ultimate underlying is registered first, then each related contract along the
 	 		// chain until getRelatedContract returns null.
@@ -496,7 +496,7 @@ public class RiskRdbms implements ConnectionProvider {
 				summaryTable.registerUnderlying( currentRiskToProcess.getContractParameter() );
 	 			currentRiskToProcess = currentRiskToProcess.getRelatedContract();
 			}
-	    } else if ( tab == RiskNavConstants$TabCategory.Commodity || tab == RiskNavConstants$TabCategory.VolatilityProducts ) {
+	    } else if ( tab == RiskNavConstants.TabCategory.Commodity || tab == RiskNavConstants.TabCategory.VolatilityProducts ) {
 			final ContractRiskITF contractRiskToProcess = position.getContractRisk().getGenericUltimateUnderlyingRisk();
 			final ContractParameterITF contractParameter = contractRiskToProcess.getContractParameter();
 			final String type = DbUtil.getUnderlyingType(contractRiskToProcess);
@@ -529,12 +529,12 @@ public class RiskRdbms implements ConnectionProvider {
      * Removes the position, its contract and, for derivatives, all its underlyings from the tab
      */
 	public void removePosition(final RiskPositionITF position, final String account,
-			final ContractID conId, final RiskNavConstants$TabCategory tab) {
+			final ContractID conId, final RiskNavConstants.TabCategory tab) {
 		// The key is rebuilt from the position and account. It is removed from the scenario store
 		// only for the Equity and Forex tabs.
 		final RiskKey key = createPositionRecord( position, account );
 		eventDispatcher.removeKey( key, tab );
-		if ( tab == RiskNavConstants$TabCategory.Equity || tab == RiskNavConstants$TabCategory.Forex ) {
+		if ( tab == RiskNavConstants.TabCategory.Equity || tab == RiskNavConstants.TabCategory.Forex ) {
 			final ScenarioRiskStore store = getPositionManager();
 			if ( store != null ) {
 				store.removeKey( key );
@@ -555,10 +555,10 @@ public class RiskRdbms implements ConnectionProvider {
 	}
 
 	public void addContractInfo(final PortfolioVersion version, final String account, final ContractID conId,
-			final String label, final RiskNavConstants$TabCategory tab, final boolean local) {
+			final String label, final RiskNavConstants.TabCategory tab, final boolean local) {
 		// For a null or portfolio-report tab, the category comes from the registered position. If
 		// none is found the info is dropped.
-		RiskNavConstants$TabCategory category = tab;
+		RiskNavConstants.TabCategory category = tab;
 		// portfolio reports take the tab of the registered position
 		if ( category == null || category.isPortfolioReport() ) {
 			final ContractPosition position = RiskNavApp.getInstance().getPositionRegistry().findPosition( conId );
@@ -572,7 +572,7 @@ public class RiskRdbms implements ConnectionProvider {
 	}
 
 	public void updatePrice(final PortfolioVersion version, final Double price, final ContractID conId,
-			final String account, final PositionSource source, final RiskNavConstants$TabCategory tab) {
+			final String account, final PositionSource source, final RiskNavConstants.TabCategory tab) {
 		// NaN and Double.MAX_VALUE are passed on as a missing price
 		if ( price != null && !price.isNaN() && price.doubleValue() != Double.MAX_VALUE ) {
 			eventDispatcher.updatePrice( version, price, conId.getConid(), account, source, tab );
@@ -609,7 +609,7 @@ public class RiskRdbms implements ConnectionProvider {
             final ContractID conId,
             final RiskPositionITF pos, final String account,
             final boolean local, 
-            final RiskNavConstants$TabCategory tab,
+            final RiskNavConstants.TabCategory tab,
             final ModelId modelId,
             final ContractID portfolioId,
             final LimitValues limitValues) {
@@ -626,7 +626,7 @@ public class RiskRdbms implements ConnectionProvider {
             
 			if ( local && "CLOSED".equals( posStatus ) ) {
 				// CANNOT handle replace for FX
-				if ( RiskNavConstants$TabCategory.Forex == tab ) {
+				if ( RiskNavConstants.TabCategory.Forex == tab ) {
 					LogWriter.Warn(this, "ContractChanged events shouldn't be reported for CLOSED positions on forex tab!", 
 							pos.getContractRisk().getContractParameter().getLabel(), account);
 					return;
@@ -658,7 +658,7 @@ public class RiskRdbms implements ConnectionProvider {
         }
     }
 
-	public void clearCategory(final PortfolioVersion version, final RiskNavConstants$TabCategory category) {
+	public void clearCategory(final PortfolioVersion version, final RiskNavConstants.TabCategory category) {
 		eventDispatcher.clearCategory(version, category);
 	}
     
@@ -666,7 +666,7 @@ public class RiskRdbms implements ConnectionProvider {
 			final ContractID conId,
 			final RiskPositionITF pos,
 			final String account, final boolean local,
-			final RiskNavConstants$TabCategory tab,
+			final RiskNavConstants.TabCategory tab,
 			final ModelId modelId, final LimitValues limitValues) {
 		if (pos.getPositionRisk() == null) {
             LogWriter.Warn(this, "Missing position risk", conId, account);
@@ -716,7 +716,7 @@ public class RiskRdbms implements ConnectionProvider {
 			final boolean closedPosition,
 			final String account,
 			final PositionSource source,
-			final RiskNavConstants$TabCategory tab,
+			final RiskNavConstants.TabCategory tab,
 			final ModelId modelId,
 			final boolean cashPosition,
 			final LimitValues limitValues) {
@@ -733,7 +733,7 @@ public class RiskRdbms implements ConnectionProvider {
 			final RiskPositionITF riskPositionITF,
 			final String account, 
 			final PositionSource key,
-			final RiskNavConstants$TabCategory tab,
+			final RiskNavConstants.TabCategory tab,
 			final ModelId modelId, final LimitValues limitValues) {
 		
 		final BasicRiskEntry entry = new BasicRiskEntry(
@@ -750,7 +750,7 @@ public class RiskRdbms implements ConnectionProvider {
     	// snapshot and cash data. A window listener task is queued last, after the clears. This
     	// also works after close, when the dispatcher is null.
     	if (eventDispatcher != null) {
-	    	for ( final RiskNavConstants$TabCategory tab : RiskNavConstants$TabCategory.values() ) {
+	    	for ( final RiskNavConstants.TabCategory tab : RiskNavConstants.TabCategory.values() ) {
 		    	eventDispatcher.clearPortfolioTab( id, tab );
 	    	}
     	}
@@ -779,12 +779,12 @@ public class RiskRdbms implements ConnectionProvider {
 
 	public void updateCash(final PortfolioVersion version, final ModelId modelId, final RiskKey key,
 			final int forexConid, final Currency currency, final Double amount, final Double baseAmount,
-			final String label, final RiskNavConstants$TabCategory tab) {
+			final String label, final RiskNavConstants.TabCategory tab) {
 		// The cash row is filed under forexConid on the forex tab and under the position's conid
 		// on other tabs. The cash conid itself comes from the currency.
 		final int conid = key.getContractId().getConid();
 		final int cashConid = DbUtil.getCashConid( currency, conid, CannotResolveStore.CashType.Cash );
-		final int rowConid = tab == RiskNavConstants$TabCategory.Forex ? forexConid : conid;
+		final int rowConid = tab == RiskNavConstants.TabCategory.Forex ? forexConid : conid;
 		// a zero amount removes the cash row
 		if ( amount.doubleValue() == 0.0 ) {
 			eventDispatcher.removeCash( cashConid, key.getAccount(), key.getPositionId(), tab );
@@ -796,9 +796,9 @@ public class RiskRdbms implements ConnectionProvider {
 				amount, baseAmount, key.getAccount(), key.getPositionId(), tab );
 	}
 
-	public void resetAccount(final PortfolioVersion version, final RiskNavConstants$TabCategory tab, final String account) {
+	public void resetAccount(final PortfolioVersion version, final RiskNavConstants.TabCategory tab, final String account) {
 		// Bond accounts are never reset here.
-		if ( tab != RiskNavConstants$TabCategory.Bond ) {
+		if ( tab != RiskNavConstants.TabCategory.Bond ) {
 			eventDispatcher.resetAccount( version, account, tab );
 		}
 	}
@@ -821,7 +821,7 @@ public class RiskRdbms implements ConnectionProvider {
 	}
 
 	public Map<Contract$AssetType, AssetRisk> getRiskByAssetType(String portfolioId,
-			String tableName, final RiskNavConstants$TabCategory category) {
+			String tableName, final RiskNavConstants.TabCategory category) {
 			// Unknown categories, and Bond before it is ready, give an empty result instead of
 			// null.
 			PortfolioRiskDao dao = getStoreForCategory(category);
@@ -831,7 +831,7 @@ public class RiskRdbms implements ConnectionProvider {
 			return dao.getRiskByAssetType(portfolioId, tableName);
 	}
 	
-	public RiskDetails getRiskDetails( String portfolioId, String tableName, final RiskNavConstants$TabCategory category) {
+	public RiskDetails getRiskDetails( String portfolioId, String tableName, final RiskNavConstants.TabCategory category) {
 		PortfolioRiskDao dao = getStoreForCategory(category);
 		if ( dao == null ) {
 			return new RiskDetails();
@@ -839,7 +839,7 @@ public class RiskRdbms implements ConnectionProvider {
 		return dao.getRiskDetails( portfolioId, tableName );
     }
 
-	public RiskSummary getRiskSummary(String portfolioId, String containerType, final RiskNavConstants$TabCategory category ) {
+	public RiskSummary getRiskSummary(String portfolioId, String containerType, final RiskNavConstants.TabCategory category ) {
 		PortfolioRiskDao dao = getStoreForCategory(category);
 		if ( dao == null ) {
 			return new RiskSummary();
@@ -854,7 +854,7 @@ public class RiskRdbms implements ConnectionProvider {
 	
     public Map<String, List<PositionEntry>> getPositionsByContract(
 	    				final ContractID portfolioId, final String tableName,
-    	final RiskNavConstants$TabCategory category) {
+    	final RiskNavConstants.TabCategory category) {
     	// Bond, VolatilityProducts and report tabs have no by-contract lookup and return an empty
     	// map.
     	switch ( category ) {
@@ -878,7 +878,7 @@ public class RiskRdbms implements ConnectionProvider {
     }
 
     public List<IaTraderIf$Pos> getPositions( String ownerId, 
-    		final RiskNavConstants$TabCategory category) {
+    		final RiskNavConstants.TabCategory category) {
     	// A null category means all positions of the owner, which is the same as the report tabs.
     	if ( category == null ) {
     		return equityStore.getAllPositions( ownerId );
@@ -908,7 +908,7 @@ public class RiskRdbms implements ConnectionProvider {
     	}
     }
 
-    public boolean hasPositions(String ownerId, final RiskNavConstants$TabCategory category) {
+    public boolean hasPositions(String ownerId, final RiskNavConstants.TabCategory category) {
     	if ( category == null )
     		return equityStore.hasAnyPositions( ownerId );
     	final boolean result;
@@ -941,7 +941,7 @@ public class RiskRdbms implements ConnectionProvider {
     	return result;
     }
 
-    private PortfolioRiskDao getStoreForCategory(final RiskNavConstants$TabCategory category) {
+    private PortfolioRiskDao getStoreForCategory(final RiskNavConstants.TabCategory category) {
 		final PortfolioRiskDao result;
 		// The bond store is returned only once bond data has loaded. A null category throws from
 		// the switch.
@@ -980,7 +980,7 @@ public class RiskRdbms implements ConnectionProvider {
 		return store != null ? store.getPortfolioPnl(owner) : null;
 	}
 
-	public PortfolioExposureSummary findRecord( String portfolioId, final RiskNavConstants$TabCategory category ) {
+	public PortfolioExposureSummary findRecord( String portfolioId, final RiskNavConstants.TabCategory category ) {
 		PortfolioRiskDao store = getStoreForCategory(category);
 		return store != null ? store.findRecord(portfolioId) : null;
 	}
@@ -1003,7 +1003,7 @@ public class RiskRdbms implements ConnectionProvider {
 			Double price,
 			BigDecimal size,
 			RiskMeasureValue valueData,
-			Double conversion, Double riskValue, RiskNavConstants$TabCategory tab,
+			Double conversion, Double riskValue, RiskNavConstants.TabCategory tab,
 			ModelId modelId, final boolean isCash, final LimitValues limitValues) {
 
 		BasicRiskEntry entry = BasicRiskEntry.create(position,
@@ -1071,7 +1071,7 @@ public class RiskRdbms implements ConnectionProvider {
 	/**
 	 * Unmatched tabs and null fall back to the portfolio risk view.
 	 */
-	public static String getRiskViewName( RiskNavConstants$TabCategory tab ) {
+	public static String getRiskViewName( RiskNavConstants.TabCategory tab ) {
 		String risk = riskViewName;
 		if (tab != null) {
 			switch (tab) {
@@ -1109,7 +1109,7 @@ public class RiskRdbms implements ConnectionProvider {
 	}
 	
 
-	public static String getContractViewName( RiskNavConstants$TabCategory tab ) {
+	public static String getContractViewName( RiskNavConstants.TabCategory tab ) {
 		String contract = contractViewName;
 		if (tab != null) {
 			switch (tab) {
@@ -1153,7 +1153,7 @@ public class RiskRdbms implements ConnectionProvider {
 		// data has loaded.
 		if (portfolioId != null
 				&& !test.isSuppressed()
-				&& ( test.getScope().getCategory() != RiskNavConstants$TabCategory.Bond 
+				&& ( test.getScope().getCategory() != RiskNavConstants.TabCategory.Bond 
 				|| isReady() ) ) {
 			result = AlarmQueryBuilder.evaluate( getConnection(), test, portfolioId, measures);
 		}

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.alarm;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ abstract class AlarmNodeGroup<Content extends TabCategoryFilter, Node extends Al
      * group's condition key is not consulted.
      */
     @Override
-    public boolean matchesCategory(final RiskNavConstants$TabCategory category, final boolean includeSubTrees) {
+    public boolean matchesCategory(final RiskNavConstants.TabCategory category, final boolean includeSubTrees) {
         for (final Map.Entry<String, Node> me : super.getChildEntries()) {
             boolean keyAccepted = matchesKey(includeSubTrees, me.getKey());
             if (keyAccepted && me.getValue().accepts(category)) return true;

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.alarm;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import javax.swing.tree.TreeNode;
 
@@ -18,7 +18,7 @@ class ConditionHolderNode extends AlarmNode<ConditionGroupNode, AlarmLeafNode<?>
      * group's key skipping applies.
      */
     @Override
-    public boolean matchesCategory(final RiskNavConstants$TabCategory category, final boolean includeSubTrees) {
+    public boolean matchesCategory(final RiskNavConstants.TabCategory category, final boolean includeSubTrees) {
         return content.matchesCategory(category, includeSubTrees);
     }
 

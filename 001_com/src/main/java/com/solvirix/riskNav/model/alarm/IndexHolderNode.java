@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.alarm;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import javax.swing.tree.TreeNode;
 
@@ -17,7 +17,7 @@ class IndexHolderNode extends AlarmNode<AlarmTreeIndex, AlarmLeafNode<?>> {
      * Only the index's own acceptance counts; includeSubTrees has no effect here.
      */
     @Override
-    public boolean matchesCategory(final RiskNavConstants$TabCategory category, final boolean includeSubTrees) {
+    public boolean matchesCategory(final RiskNavConstants.TabCategory category, final boolean includeSubTrees) {
         return content.accepts(category);
     }
 

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 import java.util.HashSet;
 import java.util.Properties;
@@ -118,24 +118,24 @@ public class ProfileSettings
     /**
      * Accessor for greek method.
      * 
-     * @return a RiskNavConstants$GreekAggregationMethod value
+     * @return a RiskNavConstants.GreekAggregationMethod value
      */
-    public RiskNavConstants$GreekAggregationMethod getGreekMethod()
+    public RiskNavConstants.GreekAggregationMethod getGreekMethod()
     {
         return greekMethod;
     }
 
-    public void setGreekMethod(RiskNavConstants$GreekAggregationMethod greekMethod)
+    public void setGreekMethod(RiskNavConstants.GreekAggregationMethod greekMethod)
     {
         this.greekMethod = greekMethod;
     }
 
-    public RiskNavConstants$GreekAggregationMethod getSecondaryGreekMethod()
+    public RiskNavConstants.GreekAggregationMethod getSecondaryGreekMethod()
     {
         return secondaryGreekMethod;
     }
 
-    public void setSecondaryGreekMethod(RiskNavConstants$GreekAggregationMethod m)
+    public void setSecondaryGreekMethod(RiskNavConstants.GreekAggregationMethod m)
     {
         secondaryGreekMethod = m;
     }
@@ -160,7 +160,7 @@ public class ProfileSettings
      * Both aggregation methods start as SA until a setter replaces them. The setters do no refresh
      * and no null check.
      */
-    private RiskNavConstants$GreekAggregationMethod greekMethod = RiskNavConstants$GreekAggregationMethod.SA;
-    private RiskNavConstants$GreekAggregationMethod secondaryGreekMethod = RiskNavConstants$GreekAggregationMethod.SA;
+    private RiskNavConstants.GreekAggregationMethod greekMethod = RiskNavConstants.GreekAggregationMethod.SA;
+    private RiskNavConstants.GreekAggregationMethod secondaryGreekMethod = RiskNavConstants.GreekAggregationMethod.SA;
     private boolean expiryInColumn = false;
 }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 import ji18n.RiskNavLanguage;
 
@@ -42,15 +42,15 @@ public enum ProfileSlicer$SlicerMeasure
      * The two branches return matching measure names, and the NaN-handling form only adds "
      * Handling NaN". A new case must be added to both methods.
      */
-    public String getMeasure(RiskNavConstants$GreekAggregationMethod greekAggregationMethod,
-            RiskNavConstants$GreekAggregationMethod secondaryAggregationMethod, boolean isNaNHandling)
+    public String getMeasure(RiskNavConstants.GreekAggregationMethod greekAggregationMethod,
+            RiskNavConstants.GreekAggregationMethod secondaryAggregationMethod, boolean isNaNHandling)
     {
         return isNaNHandling ? getMeasureHandlingNaN(greekAggregationMethod, secondaryAggregationMethod)
                 : getMeasureNotHandlingNaN(greekAggregationMethod, secondaryAggregationMethod);
     }
 
-    private String getMeasureHandlingNaN(RiskNavConstants$GreekAggregationMethod greekAggregationMethod,
-            RiskNavConstants$GreekAggregationMethod secondaryAggregationMethod)
+    private String getMeasureHandlingNaN(RiskNavConstants.GreekAggregationMethod greekAggregationMethod,
+            RiskNavConstants.GreekAggregationMethod secondaryAggregationMethod)
     {
         // Looking up the case number by ordinal means the slicer enum can be reordered without
         // changing the switch. It relies on EnumOrdinalMaps assigning PnL 1 through Theta 6.
@@ -106,8 +106,8 @@ public enum ProfileSlicer$SlicerMeasure
         }
     }
 
-    private String getMeasureNotHandlingNaN(RiskNavConstants$GreekAggregationMethod greekAggregationMethod,
-            RiskNavConstants$GreekAggregationMethod secondaryAggregationMethod)
+    private String getMeasureNotHandlingNaN(RiskNavConstants.GreekAggregationMethod greekAggregationMethod,
+            RiskNavConstants.GreekAggregationMethod secondaryAggregationMethod)
     {
         switch (EnumOrdinalMaps.measureOrdinals[ordinal()])
         {

@@ -7,8 +7,8 @@ import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.GreekPivotController;
 import com.solvirix.riskNav.util.AggregationParser;
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
 import java.util.Map;
@@ -55,7 +55,7 @@ public class RiskNavGuiFacade {
         return new ReportVisibilityConsumer( this, report);
     }
     
-    public RiskNavConstants$TabCategory getTabCategory()
+    public RiskNavConstants.TabCategory getTabCategory()
     {
         return context.getTabCategory();
     }
@@ -65,7 +65,7 @@ public class RiskNavGuiFacade {
         return context.getReport();
     }
     
-    public Report findReport( RiskNavConstants$TabCategory category, ReportId id) {
+    public Report findReport( RiskNavConstants.TabCategory category, ReportId id) {
         // This goes through Portfolio.getOrCreate with the current portfolio's id, so a report can
         // be found even when the registered Portfolio instance is not the one the view holds.
         Portfolio portfolio = Portfolio.getOrCreate( context.getPortfolio().getId(), context);
@@ -92,8 +92,8 @@ public class RiskNavGuiFacade {
         
         // Measures without greek aggregation support get NONE, and the report model is not queried
         // for them.
-        RiskNavConstants$GreekAggregationMethod agg = RiskNavConstants$GreekAggregationMethod.NONE;
-        if(RiskNavConstants$GreekAggregationMethod.isGreekAggregationMethodSupported(risk)) {
+        RiskNavConstants.GreekAggregationMethod agg = RiskNavConstants.GreekAggregationMethod.NONE;
+        if(RiskNavConstants.GreekAggregationMethod.isGreekAggregationMethodSupported(risk)) {
             GreekPivotController model = context.getReportModel();
             
             // Vega reads the secondary aggregation and other greeks read the primary one, the same

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.main;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
 /**
@@ -15,7 +15,7 @@ public class VarReportPanel extends ReportContainerPanel {
 	
 
 	public VarReportPanel(MainView owner) {
-		super(owner, RiskNavConstants$TabCategory.Equity);
+		super(owner, RiskNavConstants.TabCategory.Equity);
 
 		initVarPanel();
 	}

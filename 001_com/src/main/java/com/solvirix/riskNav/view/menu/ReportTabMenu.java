@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.VarSummaryReport;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import javax.swing.JMenu;
 
@@ -123,49 +123,49 @@ public abstract class ReportTabMenu extends JMenu implements ReportListener {
      * @return true if current report is for Fx
      */
     protected boolean isForex() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.Forex;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.Forex;
     }
 
     /**
      * @return true if current report is for equity
      */
     protected boolean isEquity() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.Equity;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.Equity;
     }
 
     /**
      * @return true if current report is for bond
      */
     protected boolean isBond() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.Bond;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.Bond;
     }
 
     /**
      * @return true if current report is for commodity
      */
     protected boolean isCommodity() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.Commodity;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.Commodity;
     }
 
     /**
      * @return true if current report is for moneyMarket
      */
     protected boolean isMoneyMarket() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.MoneyMarket;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.MoneyMarket;
     }
 
     /**
      * @return true if current report is for structuredProducts
      */
     protected boolean isStructuredProducts() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.StructuredProducts;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.StructuredProducts;
     }
 
     /**
      * @return true if current report is for Volatility Products
      */
     protected boolean isVolatilityProducts() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.VolatilityProducts;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.VolatilityProducts;
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class ReportTabMenu extends JMenu implements ReportListener {
     }
 
     protected boolean isPnl() {
-        return host.getTabCategory() == RiskNavConstants$TabCategory.PnL;
+        return host.getTabCategory() == RiskNavConstants.TabCategory.PnL;
     }
 
     protected ReportView getHost() {

@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.tps.PositionFilter;
 import com.solvirix.riskNav.model.tps.PriceScanUtils;
 import com.solvirix.riskNav.model.tps.PriceSetListener;
 import com.solvirix.riskNav.util.FeatureFlags;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.Iterator;
@@ -308,7 +308,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
         }
         String note = null;
         if (show) {
-            note = GuardFlags.getTabCategory(this.owner) == RiskNavConstants$TabCategory.VolatilityProducts ? Messages.get("PlotInfo.VolCoordScenOnVolatilityTab") : Messages.get("PlotInfo.VolCoordScenOnPriceBasedTabs");
+            note = GuardFlags.getTabCategory(this.owner) == RiskNavConstants.TabCategory.VolatilityProducts ? Messages.get("PlotInfo.VolCoordScenOnVolatilityTab") : Messages.get("PlotInfo.VolCoordScenOnPriceBasedTabs");
         }
         if (strArr != null) {
             if (note != null) {
@@ -330,7 +330,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      */
     protected void resetOsa(Portfolio data) {
         String[] strArr = GuardFlags.guard();
-        RiskNavConstants$TabCategory tabType = GuardFlags.getTabCategory(this.owner);
+        RiskNavConstants.TabCategory tabType = GuardFlags.getTabCategory(this.owner);
         TabbedRiskData riskDataSource = GuardFlags.getDataSource(this.owner).getMenuItems();
         for (OsaType osaType : OsaType.values()) {
             Portfolio scen = riskDataSource.getOsaModel(tabType, osaType);

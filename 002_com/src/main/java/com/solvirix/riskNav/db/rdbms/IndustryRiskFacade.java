@@ -8,7 +8,7 @@ import com.solvirix.riskNav.model.IndustryGroupItem;
 import com.solvirix.riskNav.model.ModelListener;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.IndustrySelector;
 
 import java.util.HashSet;
@@ -74,7 +74,7 @@ public class IndustryRiskFacade {
     /**
      * ALL_INDUSTRIES is always placed first so tab lists start with the catch-all group.
      */
-    public List<IndustryGroup> getGroupsForTab(String portfolio, RiskNavConstants$TabCategory category) {
+    public List<IndustryGroup> getGroupsForTab(String portfolio, RiskNavConstants.TabCategory category) {
         List<IndustryGroup> result = industryStore.getGroupsForPortfolio(portfolio, category);
         result.add(0, IndustryGroup.ALL_INDUSTRIES);
         return result;

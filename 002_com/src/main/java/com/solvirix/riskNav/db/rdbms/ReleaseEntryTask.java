@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**
  * Adds the entry to its category's price batch and then returns it to the pool.
@@ -8,10 +8,10 @@ import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
 final class ReleaseEntryTask implements Runnable {
 	
 	final RiskUpdater owner;
-	final RiskNavConstants$TabCategory category;
+	final RiskNavConstants.TabCategory category;
 	final ContractEntry entry;
 
-	ReleaseEntryTask(RiskUpdater rdbmsCacheUpdateThread, RiskNavConstants$TabCategory category2, ContractEntry entry2) {
+	ReleaseEntryTask(RiskUpdater rdbmsCacheUpdateThread, RiskNavConstants.TabCategory category2, ContractEntry entry2) {
 		owner = rdbmsCacheUpdateThread;
 		category = category2;
 		entry = entry2;

@@ -13,7 +13,7 @@ import com.solvirix.riskNav.db.Flag;
 import com.solvirix.riskNav.driver.ReferenceDataLoader;
 import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.CannotResolveStore;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -66,12 +66,12 @@ public class RiskUpdater implements ConnectionSource {
 	 * Keyed by tab category; Equity maps to a RegionContractTableWriter and every other regular
 	 * tab to a plain ContractTableWriter, which getEquityUpdater relies on when it casts.
 	 */
-	Map<RiskNavConstants$TabCategory,ContractTableWriter> tableUpdaters = new HashMap<>();
+	Map<RiskNavConstants.TabCategory,ContractTableWriter> tableUpdaters = new HashMap<>();
 	/**
 	 * Filled by initializeAll on the update thread, so it stays empty until that first queued task
 	 * has run.
 	 */
-	Map<RiskNavConstants$TabCategory,RiskMeasureTable> tableRefreshers = new HashMap<>();
+	Map<RiskNavConstants.TabCategory,RiskMeasureTable> tableRefreshers = new HashMap<>();
 	
 	/**
 	 * Null until initializeAll runs on the update thread; callers of getPortfolioStore before then
@@ -99,14 +99,14 @@ public class RiskUpdater implements ConnectionSource {
 
 		// Copied so Equity can be removed without altering the shared constant list; the same
 		// trimmed list is later reused by initializeAll.
-		List<RiskNavConstants$TabCategory> categories = new ArrayList<>(RiskNavConstants$TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS);
-		categories.remove(RiskNavConstants$TabCategory.Equity);
+		List<RiskNavConstants.TabCategory> categories = new ArrayList<>(RiskNavConstants.TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS);
+		categories.remove(RiskNavConstants.TabCategory.Equity);
 		
 		// Equity is registered separately because it needs the region-aware writer rather than the
 		// generic one.
-		tableUpdaters.put(RiskNavConstants$TabCategory.Equity, new RegionContractTableWriter(dbManager, TableNames.Equity));
+		tableUpdaters.put(RiskNavConstants.TabCategory.Equity, new RegionContractTableWriter(dbManager, TableNames.Equity));
 		
-		for ( RiskNavConstants$TabCategory cat : categories )
+		for ( RiskNavConstants.TabCategory cat : categories )
 			tableUpdaters.put(cat, new ContractTableWriter(dbManager, TableNames.of(cat)));
 
 		equityUpdater = new BondTable(dbManager);
@@ -259,7 +259,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param entry the entry to write
 	 * @param tabCat the category of the entry
 	 */
-	public void postSynchronizedAdd(Condition rule, ContractEntry entry, RiskNavConstants$TabCategory tabCat) {
+	public void postSynchronizedAdd(Condition rule, ContractEntry entry, RiskNavConstants.TabCategory tabCat) {
 		postOn(rule, new SynchronizedAddTask(this, tabCat, entry));
 	}
 	
@@ -281,7 +281,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param item the entry to flush
 	 * @param tabCat the category to write into 
 	 */
-	public void postTabRefresh(Condition rule, BasicRiskEntry item, RiskNavConstants$TabCategory tabCat) {
+	public void postTabRefresh(Condition rule, BasicRiskEntry item, RiskNavConstants.TabCategory tabCat) {
 		postOn(rule, new TabRefreshTask(this, tabCat, item));
 	}
 	
@@ -295,7 +295,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param isGeneral whether the table to write to is a general or direct table
 	 * @param  groupKey the value to write
 	 */
-	protected void postTabCategoryUpdate(Condition rule, String field, ContractID conid, String groupKey, RiskNavConstants$TabCategory cat,
+	protected void postTabCategoryUpdate(Condition rule, String field, ContractID conid, String groupKey, RiskNavConstants.TabCategory cat,
 			boolean isGeneral)
 	{
 		postOn(rule, new TabCategoryUpdateTask(this, cat, conid, groupKey, isGeneral, field));
@@ -307,7 +307,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param pairSymbol the key of the rows to update
 	 * @param cat the category tab
 	 */
-	public void postBondTabUpdate(ComboPositionKey pairSymbol, RiskNavConstants$TabCategory cat) {
+	public void postBondTabUpdate(ComboPositionKey pairSymbol, RiskNavConstants.TabCategory cat) {
 		postOn(ALWAYS, new BondTabUpdateTask(this, cat, pairSymbol));
 	}
 	
@@ -317,7 +317,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param rule query execution rule
 	 * @param category the category of the entry
 	 */
-	public void postCategoryFlush(Condition rule, RiskNavConstants$TabCategory category) {
+	public void postCategoryFlush(Condition rule, RiskNavConstants.TabCategory category) {
 		postOn(rule, new CategoryFlushTask(this, category));
 	}
 
@@ -337,7 +337,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param item the bean
 	 * @param category the category to write into
 	 */
-	public void runOrPostReleaseEntry(Condition rule, ContractEntry item, RiskNavConstants$TabCategory category) {
+	public void runOrPostReleaseEntry(Condition rule, ContractEntry item, RiskNavConstants.TabCategory category) {
 		postOn(rule, new ReleaseEntryTask(this, category, item));
 	}
 	
@@ -361,7 +361,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param dimension the account scope
 	 * @param category the write category
 	 */
-	public void postValueUpdate(Condition rule, Double result, int valueIndex, String account, AccountScope dimension, RiskNavConstants$TabCategory category) {
+	public void postValueUpdate(Condition rule, Double result, int valueIndex, String account, AccountScope dimension, RiskNavConstants.TabCategory category) {
 		postOn(rule, new ValueUpdateTask(this, category, result, valueIndex, account, dimension));
 	}
 
@@ -372,7 +372,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param item the bean
 	 * @param category the category to write into
 	 */
-	public void postBeanReturn(Condition rule, ContractEntry item, RiskNavConstants$TabCategory category) {
+	public void postBeanReturn(Condition rule, ContractEntry item, RiskNavConstants.TabCategory category) {
 		postOn(rule, new BeanReturnTask(this, category, item));
 	}
 	
@@ -393,7 +393,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param fieldName the field to update
 	 * @param category the category to write into
 	 */
-	public void postKeyUpdate(Condition rule, String fieldName, RiskNavConstants$TabCategory category) {
+	public void postKeyUpdate(Condition rule, String fieldName, RiskNavConstants.TabCategory category) {
 		postOn(rule, new KeyUpdateTask(this, category, fieldName));
 	}
 
@@ -413,7 +413,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param tabCat tab to be updated
 	 */
 	public void postRiskValueUpdate(Condition rule, Flag valType, int valIndex, int row, int scenarioId, String varName,
-			Double val, Double altVal, String pos, AccountScope portId, RiskNavConstants$TabCategory tabCat)
+			Double val, Double altVal, String pos, AccountScope portId, RiskNavConstants.TabCategory tabCat)
 	{
 		postOn(rule, new RiskValueUpdateTask(this, tabCat, altVal, valType, valIndex, row, scenarioId, varName, val, pos, portId));
 	}
@@ -426,7 +426,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param account the account scope
 	 * @param tabCat the category tab
 	 */
-	public void postIndexedKeyUpdate(int tickType, String key, AccountScope account, RiskNavConstants$TabCategory tabCat) {
+	public void postIndexedKeyUpdate(int tickType, String key, AccountScope account, RiskNavConstants.TabCategory tabCat) {
 		postOn(ALWAYS, new IndexedKeyUpdateTask(this, tabCat, tickType, key, account));
 	}
 	
@@ -436,7 +436,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param key the ID (pos.combokey)
 	 * @param cat the category tab of the item to be invalidated
 	 */
-	public void invalidateKey(String key, RiskNavConstants$TabCategory cat) {
+	public void invalidateKey(String key, RiskNavConstants.TabCategory cat) {
 		postOn(ALWAYS, new KeyInvalidateTask(this, cat, key));
 	}
 	
@@ -446,7 +446,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param key the ID (pos.combokey)
 	 * @param cat the category tab
 	 */
-	public void clearKey(String key, RiskNavConstants$TabCategory cat) {
+	public void clearKey(String key, RiskNavConstants.TabCategory cat) {
 		postOn(ALWAYS, new KeyClearTask(this, cat, key));
 	}
 	
@@ -457,7 +457,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param item the bean
 	 * @param category the category to write into
 	 */
-	public void postCachedBeanReturn(Condition rule, BasicRiskEntry item, RiskNavConstants$TabCategory category) {
+	public void postCachedBeanReturn(Condition rule, BasicRiskEntry item, RiskNavConstants.TabCategory category) {
 		postOn(rule, new CachedBeanReturnTask(this, category, item));
 	}
 	
@@ -471,7 +471,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param portfolio the account scope
 	 * @param cat the tab category to write into
 	 */
-	public void postContractBeanUpdate(Condition rule, ContractID coldID, BasicRiskEntry item, String field, AccountScope portfolio, RiskNavConstants$TabCategory cat) {
+	public void postContractBeanUpdate(Condition rule, ContractID coldID, BasicRiskEntry item, String field, AccountScope portfolio, RiskNavConstants.TabCategory cat) {
 		postOn(rule, new ContractBeanUpdateTask(this, cat, item, coldID, field, portfolio));
 	}
 
@@ -484,7 +484,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param val the value to write
 	 * @param category the category to write into
 	 */
-	public void postValueDataUpdate(Condition rule, Flag valType, ComboPositionKey item, Double val, RiskNavConstants$TabCategory category) {
+	public void postValueDataUpdate(Condition rule, Flag valType, ComboPositionKey item, Double val, RiskNavConstants.TabCategory category) {
 		postOn(rule, new ValueDataUpdateTask(this, category, val, valType, item));
 	}
 		
@@ -541,7 +541,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param position live ticker information
 	 * @param tabType the category tab key
 	 */
-	protected void postRiskRefresh(Condition rule, RiskPositionITF position, RiskNavConstants$TabCategory tabType) {
+	protected void postRiskRefresh(Condition rule, RiskPositionITF position, RiskNavConstants.TabCategory tabType) {
 		// All contract records are built on the calling thread from the live objects; only the
 		// prepared records are handed to the update thread.
 		ContractRiskITF base = position.getContractRisk();
@@ -587,7 +587,7 @@ public class RiskUpdater implements ConnectionSource {
 		EquityCountryEntry result = null;
 		// The country lookup is only needed for the Equity tab; other tabs pass a null result into
 		// every record.
-		if (tabType == RiskNavConstants$TabCategory.Equity )
+		if (tabType == RiskNavConstants.TabCategory.Equity )
 			result = ReferenceDataLoader.getInstance().getDbCache().getEquityEntry(underlyingId, underlying);
 		
 		ContractRecord baseRecord = ContractRecord.create(baseTicker, legIndex, underlyingId, ultimateSymbol, result);		
@@ -599,7 +599,7 @@ public class RiskUpdater implements ConnectionSource {
 		ContractRecord futureRecord = trueUnderlying == null || trueUnderlying.getAssetType() != Contract$AssetType.FUT ? null : 
 			ContractRecord.create(trueUnderlying, legIndex, underlyingId, ultimateSymbol, result);
 
-		ContractInfo2 reference = tabType == RiskNavConstants$TabCategory.StructuredProducts ? ContractInfo2.from(baseTicker) : null;
+		ContractInfo2 reference = tabType == RiskNavConstants.TabCategory.StructuredProducts ? ContractInfo2.from(baseTicker) : null;
 
 		postOn(rule, new RiskRefreshTask(this, tabType, baseRecord, underlyingRecord, ultimateRecord, futureRecord, reference));
 	}
@@ -610,7 +610,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param conId contract to remove
 	 * @param category the category the entry belongs to
 	 */
-	protected void postBondRemoval(ContractID conId, RiskNavConstants$TabCategory category) {
+	protected void postBondRemoval(ContractID conId, RiskNavConstants.TabCategory category) {
 		postOn(ALWAYS, new BondRemovalTask(this, category, conId));
 	}
 
@@ -650,7 +650,7 @@ public class RiskUpdater implements ConnectionSource {
 	 *  
 	 * @param cat the category to refresh
 	 */
-	protected void postCategoryRefresh(RiskNavConstants$TabCategory cat) {
+	protected void postCategoryRefresh(RiskNavConstants.TabCategory cat) {
 		postOn(ALWAYS, new CategoryRefreshTask(this, cat));
 	}
 
@@ -665,7 +665,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param val the value to write
 	 * @param category the category tab key
 	 */
-	protected void postRangeUpdate(Condition rule, int offset1, int offset2, int offset3, String valueName, String val, RiskNavConstants$TabCategory category) {
+	protected void postRangeUpdate(Condition rule, int offset1, int offset2, int offset3, String valueName, String val, RiskNavConstants.TabCategory category) {
 		postOn(rule, new RangeUpdateTask(this, category, offset1, offset2, offset3, valueName, val));
 	}
 
@@ -674,7 +674,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param c the table key to write
 	 * @return the writer
 	 */
-	ContractTableWriter getTabUpdater(RiskNavConstants$TabCategory c) {
+	ContractTableWriter getTabUpdater(RiskNavConstants.TabCategory c) {
 		return tableUpdaters.get(c);
 	}
 
@@ -684,10 +684,10 @@ public class RiskUpdater implements ConnectionSource {
 	RegionContractTableWriter getEquityUpdater() {
 		// The cast holds because the constructor always registers a RegionContractTableWriter
 		// under Equity.
-		return (RegionContractTableWriter) tableUpdaters.get(RiskNavConstants$TabCategory.Equity);
+		return (RegionContractTableWriter) tableUpdaters.get(RiskNavConstants.TabCategory.Equity);
 	}
 
-	ContractTableWriter findTabUpdater(RiskNavConstants$TabCategory cat) {
+	ContractTableWriter findTabUpdater(RiskNavConstants.TabCategory cat) {
 		return tableUpdaters.get(cat);
 	}
 
@@ -746,7 +746,7 @@ public class RiskUpdater implements ConnectionSource {
 		com.solvirix.riskNav.db.DbUtils.shutdownAndWait(executor, 20L, TimeUnit.SECONDS);
 	}
 
-	public void postCategoryPut(Condition rule, String rowKey,  Map<ContractID, BetaValue> betaStore, RiskNavConstants$TabCategory category) {
+	public void postCategoryPut(Condition rule, String rowKey,  Map<ContractID, BetaValue> betaStore, RiskNavConstants.TabCategory category) {
 		runOrPostOn(rule, new CategoryPutTask(this, category, rowKey, betaStore));
 	}
 
@@ -821,7 +821,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * Initializes all database tables.
 	 * @param categories
 	 */
-	private void initializeAll(List<RiskNavConstants$TabCategory> categories) {
+	private void initializeAll(List<RiskNavConstants.TabCategory> categories) {
 		// Writer tables must exist before prepareStatements further down; the refresher tables and
 		// triggers are created in between.
 		for ( ContractTableWriter t : tableUpdaters.values())
@@ -841,9 +841,9 @@ public class RiskUpdater implements ConnectionSource {
 		
 		// Equity gets a RiskMatrixColumns while the rest use a plain RiskMeasureTable, mirroring
 		// the split in tableUpdaters.
-		tableRefreshers.put(RiskNavConstants$TabCategory.Equity, new RiskMatrixColumns(this,TableNames.Equity));
+		tableRefreshers.put(RiskNavConstants.TabCategory.Equity, new RiskMatrixColumns(this,TableNames.Equity));
 		
-		for ( RiskNavConstants$TabCategory cat : categories) 
+		for ( RiskNavConstants.TabCategory cat : categories) 
 			tableRefreshers.put(cat, new RiskMeasureTable(this, TableNames.of(cat)));
 		
 		for ( RiskMeasureTable t : tableRefreshers.values())

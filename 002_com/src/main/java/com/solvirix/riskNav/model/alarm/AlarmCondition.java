@@ -5,7 +5,7 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 import java.text.ParseException;
 import java.util.Objects;
@@ -78,7 +78,7 @@ public class AlarmCondition {
 	/**
 	 * The aggregation method, used only when compatible with the measure.
 	 */
-	private RiskNavConstants$GreekAggregationMethod aggregationMethod;
+	private RiskNavConstants.GreekAggregationMethod aggregationMethod;
 
 	
 	
@@ -132,7 +132,7 @@ public class AlarmCondition {
 		// measures the stored side is hidden.
 		return side == null ? AlarmCondition.Side.Long : side;
 	}
-	public RiskNavConstants$GreekAggregationMethod getAggregationMethod() {
+	public RiskNavConstants.GreekAggregationMethod getAggregationMethod() {
 		// A stored method that does not suit the current measure is kept but reported as null, so
 		// it comes back if the measure changes back.
 		if (aggregationMethod != null && aggregationMethod.isRiskMeasureCompatible(measure)) 
@@ -174,7 +174,7 @@ public class AlarmCondition {
 		}
 	}
 	
-	public void setAggregationMethod(RiskNavConstants$GreekAggregationMethod aggregationMethod) {
+	public void setAggregationMethod(RiskNavConstants.GreekAggregationMethod aggregationMethod) {
 		if (aggregationMethod != this.aggregationMethod) {
 			this.aggregationMethod = aggregationMethod;
 			clearStale();
@@ -224,7 +224,7 @@ public class AlarmCondition {
 		sb.append(measure.getCaption());
 		if (AlarmCondition.Side.isSideRequired(measure))
 			sb.append(" (").append(getSide()).append(")");
-		RiskNavConstants$GreekAggregationMethod aggm = getAggregationMethod();
+		RiskNavConstants.GreekAggregationMethod aggm = getAggregationMethod();
 		if (aggm != null)
 			sb.append(" [").append(aggm.getCaption()).append("]");
 		sb.append(" ");
@@ -331,7 +331,7 @@ public class AlarmCondition {
 					if (split[3].length() > 1)
 						condition.setThreshold(Double.parseDouble(split[3]));
 					if (split[4].length() > 1)
-						condition.setAggregationMethod(RiskNavConstants$GreekAggregationMethod.valueOf(split[4]));
+						condition.setAggregationMethod(RiskNavConstants.GreekAggregationMethod.valueOf(split[4]));
 				} catch (Exception e) {
 					throw new ParseException(as + "|" + e.getMessage(), 0);
 				} 

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**
  * Lookup tables from the ordinals of TabCategory, ReportId and TraderPersonality to fixed numbers
@@ -12,52 +12,52 @@ class EnumIndexMaps {
      * Sized from TabCategory.values(), so every ordinal is a valid index; categories not listed
      * below stay 0.
      */
-    static final int[] tabIndex = new int[RiskNavConstants$TabCategory.values().length];
+    static final int[] tabIndex = new int[RiskNavConstants.TabCategory.values().length];
     static {
         // Each try catches NoSuchFieldError for one constant only, so a constant missing at run
         // time leaves its slot 0 without stopping the class from loading.
         try {
-            tabIndex[RiskNavConstants$TabCategory.Equity.ordinal()] = 1;
+            tabIndex[RiskNavConstants.TabCategory.Equity.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.Forex.ordinal()] = 2;
+            tabIndex[RiskNavConstants.TabCategory.Forex.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.Commodity.ordinal()] = 3;
+            tabIndex[RiskNavConstants.TabCategory.Commodity.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.MoneyMarket.ordinal()] = 4;
+            tabIndex[RiskNavConstants.TabCategory.MoneyMarket.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.StructuredProducts.ordinal()] = 5;
+            tabIndex[RiskNavConstants.TabCategory.StructuredProducts.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.VolatilityProducts.ordinal()] = 6;
+            tabIndex[RiskNavConstants.TabCategory.VolatilityProducts.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.Bond.ordinal()] = 7;
+            tabIndex[RiskNavConstants.TabCategory.Bond.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.MarginSensitivity.ordinal()] = 8;
+            tabIndex[RiskNavConstants.TabCategory.MarginSensitivity.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.VAR.ordinal()] = 9;
+            tabIndex[RiskNavConstants.TabCategory.VAR.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.PnL.ordinal()] = 10;
+            tabIndex[RiskNavConstants.TabCategory.PnL.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            tabIndex[RiskNavConstants$TabCategory.MarginNotes.ordinal()] = 11;
+            tabIndex[RiskNavConstants.TabCategory.MarginNotes.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.util.RiskNavConstants$GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 import ji18n.RiskNavLanguage;
 
@@ -56,7 +56,7 @@ public enum ProfileSlicer$SlicerMeasure {
      * plain ones. For example Delta with DELTA_SA gives "[Measures].[Colored Delta Sa Handling
      * NaN]" when true and "[Measures].[Colored Delta Sa]" when false.
      */
-    public String getMeasure(RiskNavConstants$GreekAggregationMethod deltaMeth, RiskNavConstants$GreekAggregationMethod vegaMeth,
+    public String getMeasure(RiskNavConstants.GreekAggregationMethod deltaMeth, RiskNavConstants.GreekAggregationMethod vegaMeth,
             boolean useMultipliers) {
         boolean handleNaN = useMultipliers;
         
@@ -76,8 +76,8 @@ public enum ProfileSlicer$SlicerMeasure {
      * Each name here is the same as its counterpart in getMeasureNotHandlingNaN with " Handling
      * NaN" added before the closing bracket; keep the two methods in step.
      */
-    private String getMeasureHandlingNaN(RiskNavConstants$GreekAggregationMethod deltaMeth,
-            RiskNavConstants$GreekAggregationMethod vegaMeth) {
+    private String getMeasureHandlingNaN(RiskNavConstants.GreekAggregationMethod deltaMeth,
+            RiskNavConstants.GreekAggregationMethod vegaMeth) {
         String moniker = null;
             switch (this) {
             case PnL:
@@ -145,8 +145,8 @@ public enum ProfileSlicer$SlicerMeasure {
     /**
      * Plain counterpart of getMeasureHandlingNaN, with the same branch structure.
      */
-    private String getMeasureNotHandlingNaN(RiskNavConstants$GreekAggregationMethod deltaMeth,
-            RiskNavConstants$GreekAggregationMethod vegaMeth) {
+    private String getMeasureNotHandlingNaN(RiskNavConstants.GreekAggregationMethod deltaMeth,
+            RiskNavConstants.GreekAggregationMethod vegaMeth) {
         String moniker = null;
             switch (this) {
             case PnL:

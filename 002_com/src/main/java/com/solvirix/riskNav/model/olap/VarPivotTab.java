@@ -7,7 +7,7 @@ import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.view.CellColorer;
 import com.solvirix.riskNav.ConnectedRiskSession;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.color.CellColorProvider;
 import com.solvirix.riskNav.view.main.OnDemandVarPanel;
 
@@ -28,7 +28,7 @@ public class VarPivotTab extends BaseTab {
     public VarCubeReport getVarReport() {
         Report curReport = getReport();
 
-        if (getTabCategory() == RiskNavConstants$TabCategory.VAR && curReport instanceof VarCubeReport)
+        if (getTabCategory() == RiskNavConstants.TabCategory.VAR && curReport instanceof VarCubeReport)
             return (VarCubeReport) curReport;
         return null;
     }
@@ -105,7 +105,7 @@ public class VarPivotTab extends BaseTab {
             onDemandVarPanel = ctx.getMainView().getOnDemandVarPanel();
         
         // Get the current OnDemandVar Panel
-        if (onDemandVarPanel != null && getTabCategory() == RiskNavConstants$TabCategory.VAR) {
+        if (onDemandVarPanel != null && getTabCategory() == RiskNavConstants.TabCategory.VAR) {
             VarRequestParams params = onDemandVarPanel.getParams();
             // Precalculated results need no refresh, and a panel with no parameters yet gives
             // nothing to compare.

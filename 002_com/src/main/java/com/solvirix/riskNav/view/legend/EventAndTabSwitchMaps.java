@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 // Ordinal lookup tables for switches over portfolio events and tab categories
 class EventAndTabSwitchMaps
@@ -23,14 +23,14 @@ class EventAndTabSwitchMaps
     try { EVENT_ORDINALS[PortfolioListenerIf$PoEvent.POSITION_REMOVED.ordinal()] = 6; } catch (NoSuchFieldError e) {}
     
     // Filled after the event table; the two tables do not depend on each other.
-    TAB_ORDINALS = new int[RiskNavConstants$TabCategory.values().length];
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.Bond.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.Forex.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.Equity.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.MoneyMarket.ordinal()] = 4; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.Commodity.ordinal()] = 5; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.VolatilityProducts.ordinal()] = 6; } catch (NoSuchFieldError e) {}
-    try { TAB_ORDINALS[RiskNavConstants$TabCategory.StructuredProducts.ordinal()] = 7;
+    TAB_ORDINALS = new int[RiskNavConstants.TabCategory.values().length];
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.Bond.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.Forex.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.Equity.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.MoneyMarket.ordinal()] = 4; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.Commodity.ordinal()] = 5; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.VolatilityProducts.ordinal()] = 6; } catch (NoSuchFieldError e) {}
+    try { TAB_ORDINALS[RiskNavConstants.TabCategory.StructuredProducts.ordinal()] = 7;
     } catch (NoSuchFieldError e) {}
   }
 }

@@ -6,7 +6,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.CalendarFactory;
 import com.solvirix.riskNav.util.ComboDialogContent;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -70,7 +70,7 @@ public class ExpiryDialogController {
   private void applyAndClose() {
     dialog.dispose();
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
-    RiskNavConstants$TabCategory category = model.getCategory();
+    RiskNavConstants.TabCategory category = model.getCategory();
     // The primary portfolio is always updated; the secondary one is optional and may be null.
     primaryPortfolio.getExpiryModel().setExpiry(category, expiry);
     if (!alternateFlow) {

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**
  * Menu of margin sensitivity measures, shown only on the margin sensitivity tab.
@@ -24,6 +24,6 @@ final class MarginSensitivityMenu extends RiskMeasureMenu {
       int[] _mtr = AbstractReportMenu.getFlags();
       if (_mtr == null && _report == null) { setVisible(false); return; }
       // A report from any other tab category hides the menu.
-      setVisible(_report.getTabCategory() == RiskNavConstants$TabCategory.MarginSensitivity);
+      setVisible(_report.getTabCategory() == RiskNavConstants.TabCategory.MarginSensitivity);
    }
 }

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.List;
 
@@ -26,6 +26,6 @@ final class PnLMarginNotesMenu extends RiskMeasureMenu {
       int[] _mtr = AbstractReportMenu.getFlags();
       if (_mtr == null && _report == null) { setVisible(false); return; }
       // Any other tab category, including a null one, hides the menu.
-      setVisible(_report.getTabCategory() == RiskNavConstants$TabCategory.PnL ||  _report.getTabCategory() == RiskNavConstants$TabCategory.MarginNotes);
+      setVisible(_report.getTabCategory() == RiskNavConstants.TabCategory.PnL ||  _report.getTabCategory() == RiskNavConstants.TabCategory.MarginNotes);
    }
 }

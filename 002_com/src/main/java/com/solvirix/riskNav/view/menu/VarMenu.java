@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**
  * VaRMenu is only visible in Var
@@ -30,6 +30,6 @@ final class VarMenu extends RiskMeasureMenu {
       int[] _mtr = AbstractReportMenu.getFlags();
       if (_mtr == null && _report == null) { setVisible(false); return; }
       // Hidden on every tab but VaR, so the same measures never show up in other tabs' menus.
-      setVisible(_report.getTabCategory() == RiskNavConstants$TabCategory.VAR);
+      setVisible(_report.getTabCategory() == RiskNavConstants.TabCategory.VAR);
    }
 }

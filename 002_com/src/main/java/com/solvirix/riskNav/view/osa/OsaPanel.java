@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.ib.jolt.gui.components.FontTypePanel;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.TextUtils;
 import com.solvirix.riskNav.util.UiUtils;
 import com.solvirix.riskNav.view.MenuItemFactory;
@@ -29,7 +29,7 @@ public class OsaPanel extends FontTypePanel
 	// label shown on the not-supported card
 	private final JLabel placeholderLabel = new JLabel(customScenarioNotice);
 
-	private Map<RiskNavConstants$TabCategory, CustomScenarioPanel> panelsByCategory = new HashMap<RiskNavConstants$TabCategory, CustomScenarioPanel>();
+	private Map<RiskNavConstants.TabCategory, CustomScenarioPanel> panelsByCategory = new HashMap<RiskNavConstants.TabCategory, CustomScenarioPanel>();
 	private CardLayout cardLayout = new CardLayout();
 	private List<OsaChangeListener> beans = null;
 	private Portfolio session = null;
@@ -71,7 +71,7 @@ public class OsaPanel extends FontTypePanel
 	}
 
 
-	public void showCategory(RiskNavConstants$TabCategory category)
+	public void showCategory(RiskNavConstants.TabCategory category)
 	{
 		String[] flags = Guard.flags();
 		CustomScenarioPanel panel = null;
@@ -164,7 +164,7 @@ public class OsaPanel extends FontTypePanel
 	}
 
 
-	private CustomScenarioPanel getOrCreatePanel(RiskNavConstants$TabCategory category)
+	private CustomScenarioPanel getOrCreatePanel(RiskNavConstants.TabCategory category)
 	{
 		String[] flags = Guard.flags();
 		CustomScenarioPanel panel = panelsByCategory.get(category);
@@ -183,7 +183,7 @@ public class OsaPanel extends FontTypePanel
 	}
 
 
-	private CustomScenarioPanel getPanel(RiskNavConstants$TabCategory category)
+	private CustomScenarioPanel getPanel(RiskNavConstants.TabCategory category)
 	{
 		return
 			panelsByCategory.get(category);
@@ -244,7 +244,7 @@ public class OsaPanel extends FontTypePanel
 		super.setVisible(visible);
 		String[] flags = Guard.flags();
 		this.visible = visible;
-		RiskNavConstants$TabCategory category = session.getViewState().getCurrentCategory();
+		RiskNavConstants.TabCategory category = session.getViewState().getCurrentCategory();
 
 		// Panels are created lazily on the first visible display of a supported category; all
 		// other cases show the placeholder card.
@@ -317,7 +317,7 @@ public class OsaPanel extends FontTypePanel
 	}
 
 
-	static CustomScenarioPanel getPanelFor(OsaPanel panel, RiskNavConstants$TabCategory category)
+	static CustomScenarioPanel getPanelFor(OsaPanel panel, RiskNavConstants.TabCategory category)
 	{
 		return
 			panel.getPanel(category);

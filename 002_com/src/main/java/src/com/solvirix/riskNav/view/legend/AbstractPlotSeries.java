@@ -15,7 +15,7 @@ import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConstants$TabCategory;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.util.Map;
@@ -348,7 +348,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 			String tooltips = null;
 
 			if (deltaLocation) {
-				if (PlotOwner.getTabCategory(owner) == RiskNavConstants$TabCategory.VolatilityProducts) {
+				if (PlotOwner.getTabCategory(owner) == RiskNavConstants.TabCategory.VolatilityProducts) {
 					// On the flagged flow the scenario name itself is used as a text key.
 					tooltips = !settingTooltips
 							? (wiScenarioName != null
@@ -385,7 +385,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	protected void refreshSnapshot(Portfolio snapshot) {
 		boolean firstFlagged_ = PriceScanChart.isPrimaryFlow();
 
-		RiskNavConstants$TabCategory tab = PlotOwner.getTabCategory(owner);
+		RiskNavConstants.TabCategory tab = PlotOwner.getTabCategory(owner);
 
 		CategoryTabs tabs = PlotOwner.getContext(owner).getCategoryTabs();
 
