@@ -1,8 +1,0 @@
-package com.solvirix.riskNav.view.main.dashboard;
-
-/**
- * Dashboard column kinds; order of constants fixes their ordinal values.
- */
-public enum DashBoardColumn$Type {
-	PNL_LIQ, GROSS_NET_EXPOSURE, ONDEMAND_MARGIN, REAL_MARGIN, CREDITLINE, VAR_ES, BETA, MARGIN_NOTES_PRICES
-}
