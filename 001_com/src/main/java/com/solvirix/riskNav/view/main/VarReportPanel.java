@@ -42,7 +42,7 @@ public class VarReportPanel extends ReportContainerPanel {
 			return;
 
 		varPanel = new VarSummaryPanel(rn.getQuickDatabase(), rn.getTimeoutMillis());
-		getCardContainer().add(varPanel, ReportPanel$ReportViewType.VarSummary.name());
+		getCardContainer().add(varPanel, ReportPanel.ReportViewType.VarSummary.name());
 	}
 	
 

@@ -7,25 +7,25 @@ class ResultStateTracker {
      * not atomic.
      */
     public boolean isInvalid() {
-        return OnDemandVarPanelController$ResultTracker$ResultState.INVALID == state;
+        return OnDemandVarPanelController.ResultTracker.ResultState.INVALID == state;
     }
 
     public void markValid() {
-        state = OnDemandVarPanelController$ResultTracker$ResultState.VALID;
+        state = OnDemandVarPanelController.ResultTracker.ResultState.VALID;
     }
 
     public void reset() {
-        state = OnDemandVarPanelController$ResultTracker$ResultState.NONE;
+        state = OnDemandVarPanelController.ResultTracker.ResultState.NONE;
     }
 
     public void markInvalid() {
-        state = OnDemandVarPanelController$ResultTracker$ResultState.INVALID;
+        state = OnDemandVarPanelController.ResultTracker.ResultState.INVALID;
     }
 
     public boolean isNone() {
-        return state == OnDemandVarPanelController$ResultTracker$ResultState.NONE;
+        return state == OnDemandVarPanelController.ResultTracker.ResultState.NONE;
     }
 
-    private volatile OnDemandVarPanelController$ResultTracker$ResultState state = OnDemandVarPanelController$ResultTracker$ResultState.NONE;
+    private volatile OnDemandVarPanelController.ResultTracker.ResultState state = OnDemandVarPanelController.ResultTracker.ResultState.NONE;
 
 }
