@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.risknav.odm.briefmargin.ClassGroup;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 
 import java.util.Set;
 
@@ -19,21 +19,21 @@ class PortfolioEventHandler implements PortfolioListenerIf
 	{this.model = model;}
 
 	@Override
-	public void onPortfolioEvents(Portfolio pf, Set<PortfolioListenerIf$PoEvent> events)
+	public void onPortfolioEvents(Portfolio pf, Set<PortfolioListenerIf.PoEvent> events)
 	{
 		// After the real portfolio closes the handler unregisters itself, but events in the same
 		// batch are still forwarded.
-		boolean pfClosed = PortfolioListenerIf$PoEvent.isRealPfClosed(pf, events);
+		boolean pfClosed = PortfolioListenerIf.PoEvent.isRealPfClosed(pf, events);
 		if (pfClosed)
 			pf.removePortfolioListener(this);
 		
-		boolean riskChanged = events.contains(PortfolioListenerIf$PoEvent.CONTRACT_RISK_CHANGED);
+		boolean riskChanged = events.contains(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED);
 		if (riskChanged)
 		{
 			MarginModel.postEvent(model, Model$Event.ContractRisk);
 		}
 		
-		boolean osaResolved = events.contains(PortfolioListenerIf$PoEvent.OSA_RESOLVED);
+		boolean osaResolved = events.contains(PortfolioListenerIf.PoEvent.OSA_RESOLVED);
 		if (osaResolved)
 		{
 			MarginModel.postEvent(model, Model$Event.OsaResolved);
@@ -41,12 +41,12 @@ class PortfolioEventHandler implements PortfolioListenerIf
 		
 		// Any of these changes to positions or portfolio state posts a single PortfolioChanged for
 		// redrawing.
-		boolean needRedraw = PortfolioListenerIf$PoEvent.containsAtLeastOneElement(events,
-				PortfolioListenerIf$PoEvent.PF_RESUMED,
-				PortfolioListenerIf$PoEvent.POSITION_REMOVED,
-				PortfolioListenerIf$PoEvent.POSITION_SIZE_CHANGED,
-				PortfolioListenerIf$PoEvent.RESOLVED,
-				PortfolioListenerIf$PoEvent.RESETED);
+		boolean needRedraw = PortfolioListenerIf.PoEvent.containsAtLeastOneElement(events,
+				PortfolioListenerIf.PoEvent.PF_RESUMED,
+				PortfolioListenerIf.PoEvent.POSITION_REMOVED,
+				PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED,
+				PortfolioListenerIf.PoEvent.RESOLVED,
+				PortfolioListenerIf.PoEvent.RESETED);
 
 		if (needRedraw)
 		{

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model;
 
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 
 import java.util.Set;
 
@@ -14,9 +14,9 @@ class ResolvModelListener implements PortfolioListenerIf {
 	}
 
 	@Override
-	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf$PoEvent> events) {
+	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
 		/** Triggers refresh()*/
-		boolean c = PortfolioListenerIf$PoEvent.isRealPfClosed(portfolio, events);
+		boolean c = PortfolioListenerIf.PoEvent.isRealPfClosed(portfolio, events);
 		if (c) {
 			if (resolvModel.riskPortfolioForecast != null)
 				resolvModel.riskPortfolioForecast.removeListener(ResolvModelListener.this);
@@ -32,17 +32,17 @@ class ResolvModelListener implements PortfolioListenerIf {
 
 		// Any one of these events triggers a single refresh, including the close case handled
 		// above.
-		c = PortfolioListenerIf$PoEvent.containsAtLeastOneElement(events, PortfolioListenerIf$PoEvent.RESETED
-		, PortfolioListenerIf$PoEvent.RESOLV_FAILED
-		, PortfolioListenerIf$PoEvent.RESOLVED
-		, PortfolioListenerIf$PoEvent.RESOLVING
-		, PortfolioListenerIf$PoEvent.OSA_CREATED
-		, PortfolioListenerIf$PoEvent.OSA_RESOLVED
-		, PortfolioListenerIf$PoEvent.OSA_CONTRACT_RISK_CHANGED
-		, PortfolioListenerIf$PoEvent.OSA_CLOSED
-		, PortfolioListenerIf$PoEvent.CONTRACT_RISK_CHANGED
-		, PortfolioListenerIf$PoEvent.GLOBAL_RISK_RESOLVED
-		, PortfolioListenerIf$PoEvent.POSITION_REMOVED
+		c = PortfolioListenerIf.PoEvent.containsAtLeastOneElement(events, PortfolioListenerIf.PoEvent.RESETED
+		, PortfolioListenerIf.PoEvent.RESOLV_FAILED
+		, PortfolioListenerIf.PoEvent.RESOLVED
+		, PortfolioListenerIf.PoEvent.RESOLVING
+		, PortfolioListenerIf.PoEvent.OSA_CREATED
+		, PortfolioListenerIf.PoEvent.OSA_RESOLVED
+		, PortfolioListenerIf.PoEvent.OSA_CONTRACT_RISK_CHANGED
+		, PortfolioListenerIf.PoEvent.OSA_CLOSED
+		, PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED
+		, PortfolioListenerIf.PoEvent.GLOBAL_RISK_RESOLVED
+		, PortfolioListenerIf.PoEvent.POSITION_REMOVED
 				);
 		if (c) {
 			resolvModel.refresh();

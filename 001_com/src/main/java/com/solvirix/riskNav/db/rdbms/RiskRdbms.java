@@ -53,7 +53,7 @@ import riskfeed.api.RiskPositionITF;
 
 public class RiskRdbms implements ConnectionProvider {
 	
-	private static final Map<RiskNavConstants.TabCategory, RDBMS$RegularTableNames> tabCategoryTables = new HashMap<>();
+	private static final Map<RiskNavConstants.TabCategory, RDBMS.RegularTableNames> tabCategoryTables = new HashMap<>();
 	
 	public static final boolean debugEnabled = false;
 	
@@ -209,12 +209,12 @@ public class RiskRdbms implements ConnectionProvider {
 		}
 
 		queryHelper = new AccountIdResolver(this);
-		forexStore       = createStore( RDBMS$RegularTableNames.Forex );
-		equityStore      = createStore( RDBMS$RegularTableNames.Equity );
-		commodityStore	 = createStore( RDBMS$RegularTableNames.Commodity );
-	    moneyMarketStore = createStore( RDBMS$RegularTableNames.MoneyMarket );
-		structuredStore  = createStore( RDBMS$RegularTableNames.StructuredProducts );
-	    volProdStore     = createStore( RDBMS$RegularTableNames.VolatilityProducts );
+		forexStore       = createStore( RDBMS.RegularTableNames.Forex );
+		equityStore      = createStore( RDBMS.RegularTableNames.Equity );
+		commodityStore	 = createStore( RDBMS.RegularTableNames.Commodity );
+	    moneyMarketStore = createStore( RDBMS.RegularTableNames.MoneyMarket );
+		structuredStore  = createStore( RDBMS.RegularTableNames.StructuredProducts );
+	    volProdStore     = createStore( RDBMS.RegularTableNames.VolatilityProducts );
 	    // The bond store is built with explicit names instead of createStore, so it is kept out of
 	    // allStores.
 	    bondStore        = new PortfolioRiskDao("BondRisk", "Bond", null, this );
@@ -232,7 +232,7 @@ public class RiskRdbms implements ConnectionProvider {
     /**
      * Every store made here is also added to allStores.
      */
-    private PortfolioRiskDao createStore(final RDBMS$RegularTableNames tableNames) {
+    private PortfolioRiskDao createStore(final RDBMS.RegularTableNames tableNames) {
     	final PortfolioRiskDao store =
     			new PortfolioRiskDao( tableNames, this );
     	allStores.add( store );
@@ -281,7 +281,7 @@ public class RiskRdbms implements ConnectionProvider {
 	/**
 	 * Generates the statement that creates the contract view from a risk table and its contract table.
 	 */
-	private String buildContractViewSql(final RDBMS$RegularTableNames category) {
+	private String buildContractViewSql(final RDBMS.RegularTableNames category) {
 	    final StringBuilder b = new StringBuilder( 1024 );
 	    b.append( "CREATE VIEW " ).append( category.getContractView() )
 		.append( " AS SELECT DISTINCT CONID, COMBOCONID, UNDERID, CASEWHEN(COMBO IS NULL, FUTUNDERID, NULL) AS FUTUNDERID, SYMBOL, DESCRIPTION, CASEWHEN(COMBO IS NULL, EXPIRY, NULL) as EXPIRY, CASEWHEN(COMBO IS NULL, FUTEXPIRY, NULL) AS FUTEXPIRY, CURRENCY, ASSETTYPE, ASSETORDER, CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER, COMBO AS COMBOKEY FROM " )
@@ -1236,15 +1236,15 @@ public class RiskRdbms implements ConnectionProvider {
 		return rdbms.conIdStatement = statement;
 	}
 
-	static String positionSelectFor(RDBMS$RegularTableNames tableNames, String accountId, String tableName) {
+	static String positionSelectFor(RDBMS.RegularTableNames tableNames, String accountId, String tableName) {
 		return buildPositionSelect(tableNames, accountId, tableName);
 	}
 
-	static String contractSelectFor(RDBMS$RegularTableNames tableNames) {
+	static String contractSelectFor(RDBMS.RegularTableNames tableNames) {
 		return buildContractSelect(tableNames);
 	}
 
-	static String contractViewSqlOf(RiskRdbms rdbms, RDBMS$RegularTableNames tableNames) {
+	static String contractViewSqlOf(RiskRdbms rdbms, RDBMS.RegularTableNames tableNames) {
 		return rdbms.buildContractViewSql(tableNames);
 	}
 
@@ -1253,7 +1253,7 @@ public class RiskRdbms implements ConnectionProvider {
 	 * in "union all", so the caller has to strip or complete the trailing keyword. The tableNames
 	 * argument is not read here.
 	 */
-	private static String buildPositionSelect(RDBMS$RegularTableNames tableNames, String accountId, String tableName) {
+	private static String buildPositionSelect(RDBMS.RegularTableNames tableNames, String accountId, String tableName) {
 		// the account id is embedded as a string literal, so its quotes are doubled
 		final String quotedAccount = String.valueOf(accountId).replace("'", "''");
 		// Rows with conid 0 or flagged transformedVolProd are left out. The TRIM of the literal
@@ -1266,7 +1266,7 @@ public class RiskRdbms implements ConnectionProvider {
 	 * the category name as a literal column. Like the position select, it ends in "UNION ALL" for
 	 * the caller to finish.
 	 */
-	private static String buildContractSelect(RDBMS$RegularTableNames tableNames) {
+	private static String buildContractSelect(RDBMS.RegularTableNames tableNames) {
 		String categoryName = tableNames.getTabCategory().name();
 		String contConTable = tableNames.getContractTable();
 		
@@ -1294,9 +1294,9 @@ public class RiskRdbms implements ConnectionProvider {
 	 * Appends a WHERE clause that drops contracts already present in related categories' contract
 	 * tables. A null or empty exclusion array appends nothing, leaving the branch unfiltered.
 	 */
-	static void appendExclusions(RDBMS$RegularTableNames tableNames, StringBuilder builder) {
+	static void appendExclusions(RDBMS.RegularTableNames tableNames, StringBuilder builder) {
 
-		final RDBMS$RegularTableNames[] excluded = tableNames.getRelatedTableNamesToExcludeInView();
+		final RDBMS.RegularTableNames[] excluded = tableNames.getRelatedTableNamesToExcludeInView();
 		if ( excluded != null && excluded.length > 0 ) {
 			
 			// The first exclusion opens the NOT with its parenthesis, and later ones are ORed

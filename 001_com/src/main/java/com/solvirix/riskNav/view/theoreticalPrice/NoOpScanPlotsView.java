@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 
@@ -29,5 +29,5 @@ final class NoOpScanPlotsView implements ScanPlotsView {
     @Override public void resetCharts() {}
     @Override public void setAutoRange(boolean autoRange) {}
     @Override public void setUpdateVisible(boolean btnVisible) {}
-    @Override public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf$PoEvent> events) {}
+    @Override public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {}
 } // end class NoOpScanPlotsView

@@ -6,7 +6,7 @@ import com.solvirix.pivot.view.FontMgr$FontType;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.TabbedRiskData;
 import com.solvirix.riskNav.model.OsaType;
@@ -297,12 +297,12 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	
 	/** Forwards the events to the charts, or disposes this panel when the real portfolio was closed */
 	@Override
-	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf$PoEvent> events) {
+	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
 		final String[] guard = GuardFlags.guard();
 		if (guard != null) {
 			// Other events go to every chart; closing the real portfolio disposes the whole panel
 			// instead.
-			if (!PortfolioListenerIf$PoEvent.isRealPfClosed(portfolio, events)) {
+			if (!PortfolioListenerIf.PoEvent.isRealPfClosed(portfolio, events)) {
 				for (GuardFlags chart : chartPanels.values()) {
 					chart.onPortfolioEvents(portfolio, events);
 					if (guard == null) break;

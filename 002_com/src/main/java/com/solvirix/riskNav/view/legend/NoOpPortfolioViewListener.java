@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskModel;
 
@@ -82,5 +82,5 @@ final class NoOpPortfolioViewListener
    * Portfolio events are dropped without any effect.
    */
   @Override
-  public void onPortfolioEvents(Portfolio host, Set<PortfolioListenerIf$PoEvent> modelEvents) {}
+  public void onPortfolioEvents(Portfolio host, Set<PortfolioListenerIf.PoEvent> modelEvents) {}
 }

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.Destroyable;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.ondemand.MarginRequestHandle;
 
@@ -35,11 +35,11 @@ public class BriefMarginSource implements Supplier<BriefMarginReport>, Destroyab
 		this.briefMarginRequest = MarginRequestHandle.create(this.requestId, callback, portfolio);
 	}
 
-	public void onPortfolioChanged(Portfolio portfolio, Set<PortfolioListenerIf$PoEvent> events) {
+	public void onPortfolioChanged(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
 		// Only events that can change margin figures make rows refresh.
-		if (PortfolioListenerIf$PoEvent.containsAtLeastOneElement(events, PortfolioListenerIf$PoEvent.PF_RESUMED,
-				PortfolioListenerIf$PoEvent.POSITION_REMOVED, PortfolioListenerIf$PoEvent.POSITION_SIZE_CHANGED,
-				PortfolioListenerIf$PoEvent.RESOLVED, PortfolioListenerIf$PoEvent.RESETED)) {
+		if (PortfolioListenerIf.PoEvent.containsAtLeastOneElement(events, PortfolioListenerIf.PoEvent.PF_RESUMED,
+				PortfolioListenerIf.PoEvent.POSITION_REMOVED, PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED,
+				PortfolioListenerIf.PoEvent.RESOLVED, PortfolioListenerIf.PoEvent.RESETED)) {
 			notifyListeners();
 		}
 	}

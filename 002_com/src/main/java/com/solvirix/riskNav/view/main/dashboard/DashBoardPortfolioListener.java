@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.main.dashboard;
 
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
-import com.solvirix.riskNav.db.PortfolioListenerIf$PoEvent;
+import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 
 import java.util.Set;
 
@@ -17,9 +17,9 @@ class DashBoardPortfolioListener implements PortfolioListenerIf {
 	final DashboardPanel owner;
 
 	@Override
-	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf$PoEvent> events) {
+	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
 		// stop listening once the real portfolio is closed
-		if (PortfolioListenerIf$PoEvent.isRealPfClosed(portfolio, events)) {
+		if (PortfolioListenerIf.PoEvent.isRealPfClosed(portfolio, events)) {
 			// Unregisters itself so a closed portfolio sends no further events to this panel.
 			portfolio.removeListener(this);
 			return;
@@ -27,7 +27,7 @@ class DashBoardPortfolioListener implements PortfolioListenerIf {
 		// Ignores events for a closed portfolio without unregistering.
 		if (portfolio.isClosed())
 			return;
-		if (events.contains(PortfolioListenerIf$PoEvent.BASE_CURRENCY)) {
+		if (events.contains(PortfolioListenerIf.PoEvent.BASE_CURRENCY)) {
 			// base currency changed: refresh all items first
 			DashboardPanel.getPanels(owner).values().stream().forEach(BaseDashboardPanel::refreshAllItems);
 		}
@@ -41,7 +41,7 @@ class DashBoardPortfolioListener implements PortfolioListenerIf {
 		if (DashboardPanel.getBriefMarginSource(owner) != null) {
 			DashboardPanel.getBriefMarginSource(owner).onPortfolioChanged(portfolio, events);
 		}
-		if (events.contains(PortfolioListenerIf$PoEvent.BETA_WEIGHTED_PORTFOLIO))
+		if (events.contains(PortfolioListenerIf.PoEvent.BETA_WEIGHTED_PORTFOLIO))
 			DashboardPanel.refreshBetaWeighted(owner);
 	}
 }
