@@ -1,6 +1,6 @@
 package com.solvirix.riskNav;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.ValueCallback;
 import com.solvirix.riskNav.model.PlotFilterController;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -8,7 +8,7 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 /**
  * Forwards each model update to the owner's filter controller.
  */
-class ModelUpdateListener implements ModelListener<IssuerWrapper> {
+class ModelUpdateListener implements ValueCallback<IssuerWrapper> {
 
 	final RiskNavHost owner;
 
@@ -17,7 +17,7 @@ class ModelUpdateListener implements ModelListener<IssuerWrapper> {
 	}
 
 	@Override
-	public void onModelUpdate(IssuerWrapper model) {
+	public void accept(IssuerWrapper model) {
 
 		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
 

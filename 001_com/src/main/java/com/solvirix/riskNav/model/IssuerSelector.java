@@ -31,7 +31,7 @@ public class IssuerSelector implements ActionListener {
     private DynamicListComponent<IssuerWrapper> issuerCombo = null;
 
     private UsageCounter controller;
-    private ModelListener<IssuerWrapper> listener;
+    private ValueCallback<IssuerWrapper> listener;
     private final Long ownerId;
 
     /**
@@ -39,7 +39,7 @@ public class IssuerSelector implements ActionListener {
      *
      * @param listener - model listener that will be notified when the issuer selection has changed
      */
-    public IssuerSelector(UsageCounter controller, ModelListener<IssuerWrapper> listener, Long ownerId) {
+    public IssuerSelector(UsageCounter controller, ValueCallback<IssuerWrapper> listener, Long ownerId) {
         this.controller = controller;
         this.listener = listener;
         this.ownerId = ownerId;
@@ -67,7 +67,7 @@ public class IssuerSelector implements ActionListener {
     }
 
     protected void applySelection(IssuerWrapper u) {
-        if (listener != null) listener.onIssuerSelected(u != null ? u : IssuerWrapper.ALL);
+        if (listener != null) listener.accept(u != null ? u : IssuerWrapper.ALL);
     }
 
     /**

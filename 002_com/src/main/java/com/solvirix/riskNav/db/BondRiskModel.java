@@ -6,7 +6,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.WorstCaseVarCache;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
@@ -424,17 +424,17 @@ public class BondRiskModel extends ProductPortfolio {
     }
 
     @Override
-    public String[] getCellValues(Account acct, ModelListener model) {
+    public String[] getCellValues(Account acct, Underlying model) {
         return new String[] { RiskNavConstants.totalLabel };
     }
 
     @Override
-    public List<String> getCellLabels(Account acct, ModelListener model) {
+    public List<String> getCellLabels(Account acct, Underlying model) {
         return this.getCellLabelsFiltered(acct, model, false);
     }
 
     @Override
-    public List<String> getCellLabelsFiltered(Account acct, ModelListener model, boolean onlyIntraday) {
+    public List<String> getCellLabelsFiltered(Account acct, Underlying model, boolean onlyIntraday) {
         return new ArrayList<String>(0);
     }
 

@@ -7,7 +7,7 @@ import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.Destroyables;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
@@ -373,19 +373,19 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public String[] getCellValues(Account account, ModelListener listener)
+	public String[] getCellValues(Account account, Underlying listener)
 	{
 		return DbUtils.toArray(getCellLabels(account, listener));
 	}
 
 	@Override
-	public List<String> getCellLabels(Account account, ModelListener listener)
+	public List<String> getCellLabels(Account account, Underlying listener)
 	{
 		return getCellLabelsFiltered(account, listener, false);
 	}
 	
 	@Override
-	public List<String> getCellLabelsFiltered(final Account account, final ModelListener listener, final boolean withVol)
+	public List<String> getCellLabelsFiltered(final Account account, final Underlying listener, final boolean withVol)
 	{
 		// Labels from all non-bond tabs are de-duplicated and sorted alphabetically, so tab order
 		// does not affect the result.
@@ -398,11 +398,11 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public List<ModelListener> getRows(Account account, ModelSelection selection)
+	public List<Underlying> getRows(Account account, ModelSelection selection)
 	{
-		// ModelListener.ALL is put first, and any tab row that is null, is itself the "all" row,
+		// Underlying.ALL is put first, and any tab row that is null, is itself the "all" row,
 		// or is excluded is dropped.
-		return Messages.prepend(ModelListener.ALL,
+		return Messages.prepend(Underlying.ALL,
 				tabStream()
 				.filter(tab -> tab.getTabCategory() != TabCategory.Bond)
 				.flatMap(tab -> tab.getRows(account, selection).stream())

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db;
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -85,16 +85,16 @@ public interface NavContext {
 	/**
 	 * Rows for the account filter and selection; each row is a model listener.
 	 */
-	public List<ModelListener> getRows(Account filter, ModelSelection selection);
+	public List<Underlying> getRows(Account filter, ModelSelection selection);
 
-	public String[] getCellValues(Account filter, ModelListener model);
+	public String[] getCellValues(Account filter, Underlying model);
 
-	public List<String> getCellLabels(Account filter, ModelListener model);
+	public List<String> getCellLabels(Account filter, Underlying model);
 
 	/**
 	 * When matchingOnly is set, only labels that match the filter are returned.
 	 */
-	public List<String> getCellLabelsFiltered(Account filter, ModelListener model, boolean matchingOnly);
+	public List<String> getCellLabelsFiltered(Account filter, Underlying model, boolean matchingOnly);
 
 	public List<String> getFilterNames();
 

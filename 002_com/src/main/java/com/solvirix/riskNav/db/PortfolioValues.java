@@ -9,7 +9,7 @@ import com.ib.risknav.odm.briefmargin.MarginPriceScans;
 import com.ib.risknav.odm.briefmargin.Segment;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -321,7 +321,7 @@ public class PortfolioValues {
     }
   }
 
-  public Double getValueFor(ModelListener mls) {
+  public Double getValueFor(Underlying mls) {
     Double value = this.context.getRiskDatabase().getPortfolioTotal(context.getPortfolioKey(), mls, PortfolioTotalValueType.NET_VALUE);
     return value;
   }
@@ -456,7 +456,7 @@ public class PortfolioValues {
     }
     String timeStamp = format.format(new Date());
     // Only types returned by the database are updated; the others keep their old values.
-    Map<PortfolioTotalValueType, Double> totals = db.getPortfolioTotals(context.getPortfolioKey(), ModelListener.DEFAULT, types);
+    Map<PortfolioTotalValueType, Double> totals = db.getPortfolioTotals(context.getPortfolioKey(), Underlying.DEFAULT, types);
     for (Map.Entry<PortfolioTotalValueType, Double> entry : totals.entrySet()) {
       ValueWithCurrencyITF value = createValue(entry.getValue(), baseCurr, timeStamp);
       putValue(AccountScope.ALL, entry.getKey(), value);

@@ -9,7 +9,7 @@ import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.ReferenceDataLoader;
 import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
@@ -370,7 +370,7 @@ public class RiskSubscriptionController implements Flag {
         selectedModel = m;
     }
 
-    public void updateCategory(RiskNavConstants.TabCategory category, OsaCustomScenario model, List<ModelListener> impactedList) {
+    public void updateCategory(RiskNavConstants.TabCategory category, OsaCustomScenario model, List<Underlying> impactedList) {
         LogWriter.Info(this, category, (impactedList == null) ? "WHOLE PF" : Arrays.asList(impactedList.toArray()), model.describe());
         // The old Regular OSA is unsubscribed before the tab is looked up, so a missing tab still
         // leaves the old subscription removed.
@@ -390,15 +390,15 @@ public class RiskSubscriptionController implements Flag {
         if (impactedList == null) {
             /* assume that whole portfolio is changed */
             subscribeModel(model, createdNow, null);
-        } else if (impactedList.contains(ModelListener.EMPTY)) {
+        } else if (impactedList.contains(Underlying.EMPTY)) {
             /* use model empty marker if model is changed almost completely */
             subscribeModel(model, createdNow, null);
-        } else if (impactedList.contains(ModelListener.FIRST)) {
+        } else if (impactedList.contains(Underlying.FIRST)) {
             /* use model first marker if model is new and nothing is modified intentionally */
             subscribeModel(model, createdNow, null);
         } else {
             Set<ContractID> changedIds = new HashSet<ContractID>();
-            for (ModelListener listener : impactedList) {
+            for (Underlying listener : impactedList) {
                 changedIds.add(listener.getContractId());
             }
             subscribeModel(model, createdNow, changedIds);
@@ -888,7 +888,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public void addPendingMenuItem(ModelListener item) {
+    public void addPendingMenuItem(Underlying item) {
         // A pending item is added only if its contract id is not already pending.
         if (ReferenceContract.isNew(pendingMenuItems, item.getContractId())) {
             ReferenceContract change = ReferenceContract.from(item);

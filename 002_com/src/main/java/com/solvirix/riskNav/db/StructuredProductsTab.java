@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
@@ -90,7 +90,7 @@ public class StructuredProductsTab extends ContractSet {
      * Every account and listener gets the same one-cell row, holding only the total label.
      */
     @Override
-    public String[] getCellValues( Account a, ModelListener l ) {
+    public String[] getCellValues( Account a, Underlying l ) {
         return new String[]{ RiskNavConstants.totalLabel };
 
     }

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.risknav.odm.briefmargin.ClassGroup;
 import com.ib.risknav.odm.briefmargin.Scenario;
 import com.ib.risknav.odm.briefmargin.ScenarioGroup;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.RiskRules;
 
 public interface MarginContext
@@ -56,7 +56,7 @@ public interface MarginContext
     ClassGroup getClassGroup();
     
     
-    ModelListener getOptions();
+    Underlying getOptions();
     
     DomainAxisMode getDomainAxisMode();
     

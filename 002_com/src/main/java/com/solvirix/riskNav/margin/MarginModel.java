@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.ItemFlags;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
@@ -58,7 +58,7 @@ public class MarginModel implements Destroyable, MarginContext
 	private transient GroupContext dataSource = new GroupContext(null, null, this);
 
 	//underlying
-	private transient ModelListener underlying = ModelListener.NONE;
+	private transient Underlying underlying = Underlying.NONE;
 	private transient ClassGroup classGroup;
 
 	//series visibility
@@ -161,7 +161,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{return classGroup;}
 
 	@Override
-	public ModelListener getUnderlying()
+	public Underlying getUnderlying()
 	{return underlying;}
 
 	@Override
@@ -285,10 +285,10 @@ public class MarginModel implements Destroyable, MarginContext
 		fireEvent(Model$Event.SelectedClassGroup);
 	}
 
-	public void setUnderlying(ModelListener listener)
+	public void setUnderlying(Underlying listener)
 	{
 		if (listener == null)
-			listener = ModelListener.NONE;
+			listener = Underlying.NONE;
 
 		underlying = listener;
 		fireEvent(Model$Event.SelectedUnderlying);

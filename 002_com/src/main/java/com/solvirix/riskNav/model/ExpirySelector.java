@@ -203,7 +203,7 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 		}
 		
 		Account acct = accountModel.getAccount();
-		ModelListener und = accountModel.getListener();
+		Underlying und = accountModel.getListener();
 		TabCategory category = accountModel.getCategory();
 
 		String[] items;

@@ -8,7 +8,7 @@ import riskfeed.api.IndustryGroup;
 public class IndustryGroupItem
 {
     private final long         id;
-    private final ModelListener clearing;
+    private final Underlying clearing;
     /**
      * Starts as an empty group rather than null, so toString and getIndustryGroup work before
      * setIndustryGroup is called.
@@ -21,7 +21,7 @@ public class IndustryGroupItem
     /**
      * The expanded state always starts false; only the selection state comes from the caller.
      */
-    public IndustryGroupItem(long id, ModelListener clearing, boolean selected)
+    public IndustryGroupItem(long id, Underlying clearing, boolean selected)
     {
         this.clearing = clearing;
         this.id = id;
@@ -53,7 +53,7 @@ public class IndustryGroupItem
         return id;
     }
 
-    public ModelListener getClearing()
+    public Underlying getClearing()
     {
         return clearing;
     }

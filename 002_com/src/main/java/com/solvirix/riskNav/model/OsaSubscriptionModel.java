@@ -35,7 +35,7 @@ public class OsaSubscriptionModel {
 
 	private final OsaCustomScenario			model;
 
-	private final Set<ModelListener>		restrictions;
+	private final Set<Underlying>		restrictions;
 
 	private boolean							editorRestricted	= false;
 	private boolean							compactRestricted	= false;
@@ -63,7 +63,7 @@ public class OsaSubscriptionModel {
 		model = new OsaCustomScenario(OsaType.Regular, name, s.getCategory(), Directory.getInstance().getBaseDate(), multiplier);
 		restrictions = new HashSet<>();
 		// Default restriction!
-		restrictions.add(ModelListener.DEFAULT);
+		restrictions.add(Underlying.DEFAULT);
 
 		ConfigManager config = getOsaDb().getSettings().getConfig();
 		editorRestricted = config.isPositionFilter();
@@ -224,7 +224,7 @@ public class OsaSubscriptionModel {
 	 */
 	public void reset() {
 		restrictions.clear();
-		restrictions.add(ModelListener.DEFAULT);
+		restrictions.add(Underlying.DEFAULT);
 
 		model.setModelDate(Directory.getInstance().getBaseDate());
 		model.resetScalars();
@@ -269,7 +269,7 @@ public class OsaSubscriptionModel {
 		}
 	}
 
-	public void setRestriction(final ModelListener restriction, final boolean restricted) {
+	public void setRestriction(final Underlying restriction, final boolean restricted) {
 		if (restricted) {
 			restrictions.add(restriction);
 		} else {
@@ -334,34 +334,34 @@ public class OsaSubscriptionModel {
 	/**
 	 * A null list means all items, stored as the single ALL entry.
 	 */
-	public void setRestrictions(List<ModelListener> restrictions) {
+	public void setRestrictions(List<Underlying> restrictions) {
 		this.restrictions.clear();
 		if (restrictions == null) {
-			this.restrictions.add(ModelListener.ALL);
+			this.restrictions.add(Underlying.ALL);
 		} else {
 			this.restrictions.addAll(restrictions);
 		}
 		notifyListeners(OsaChangeEvent.PfEditorRestriction);
 	}
 
-	public List<ModelListener> getRestrictions() {
+	public List<Underlying> getRestrictions() {
 		// Defense copy!
 		return new ArrayList<>(restrictions);
 	}
 
-	public boolean hasRestriction(final ModelListener restriction) {
+	public boolean hasRestriction(final Underlying restriction) {
 		return restrictions.contains(restriction);
 	}
 
 	public boolean hasEditorRestriction() {
-		return restrictions.contains(ModelListener.ALL);
+		return restrictions.contains(Underlying.ALL);
 	}
 
 	/**
 	 * The compact flag is represented by DEFAULT, and the editor flag above by ALL.
 	 */
 	public boolean hasCompactRestriction() {
-		return restrictions.contains(ModelListener.DEFAULT);
+		return restrictions.contains(Underlying.DEFAULT);
 	}
 
 	public Expiry getModelDate() {
@@ -379,11 +379,11 @@ public class OsaSubscriptionModel {
 		}
 	}
 
-	public ScenarioScalar getUnderlyingPrice(final ModelListener underlying) {
+	public ScenarioScalar getUnderlyingPrice(final Underlying underlying) {
 		return model.getUnderlyingPriceForConid(underlying.getContractId());
 	}
 
-	public void setUnderlyingPrice(final ModelListener underlying, final ScenarioScalar underlyingPrice) {
+	public void setUnderlyingPrice(final Underlying underlying, final ScenarioScalar underlyingPrice) {
 		model.setUnderlyingPriceForConid(underlying.getContractId(), underlyingPrice);
 		notifyListeners(OsaChangeEvent.UnderlyingPrice);
 	}
@@ -539,7 +539,7 @@ public class OsaSubscriptionModel {
 
 	public List<UnderlyingExpiry> getPortfolioItems() {
 		ContractSet account = store;
-		List<ModelListener> listeners = null;
+		List<Underlying> listeners = null;
 		// DEFAULT or ALL in the restrictions means all items; only a set holding neither narrows
 		// the items.
 		if (!hasCompactRestriction() && !hasEditorRestriction()) {
@@ -552,11 +552,11 @@ public class OsaSubscriptionModel {
 	 * A null listener list loads all items, while an empty list gives an empty result. Results
 	 * from several listeners are joined without removing duplicates.
 	 */
-	public static List<UnderlyingExpiry> loadItems(final ContractSet acc, final List<ModelListener> listeners, final Expiry expiry) {
+	public static List<UnderlyingExpiry> loadItems(final ContractSet acc, final List<Underlying> listeners, final Expiry expiry) {
 		List<UnderlyingExpiry> items = null;
 		if (acc != null) {
 			if (listeners == null) {
-				items = acc.getItems(ModelListener.ALL, expiry);
+				items = acc.getItems(Underlying.ALL, expiry);
 			} else {
 				items = listeners.stream().flatMap(listener -> {
 					return streamItems(acc, expiry, listener);
@@ -566,7 +566,7 @@ public class OsaSubscriptionModel {
 		return Lists.notNull(items);
 	}
 
-	private static Stream<UnderlyingExpiry> streamItems(final ContractSet acc, final Expiry expiry, final ModelListener listener) {
+	private static Stream<UnderlyingExpiry> streamItems(final ContractSet acc, final Expiry expiry, final Underlying listener) {
 		List<UnderlyingExpiry> items = acc.getItems(listener, expiry);
 		return items.stream();
 	}

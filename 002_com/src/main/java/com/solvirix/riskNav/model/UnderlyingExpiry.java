@@ -7,13 +7,13 @@ import com.ib.jolt.ref.time.Expiry;
  */
 public class UnderlyingExpiry implements Comparable<UnderlyingExpiry>
 {
-	public static final UnderlyingExpiry DEFAULT = new UnderlyingExpiry(ModelListener.DEFAULT, Expiry.SPOTEXPIRY);
+	public static final UnderlyingExpiry DEFAULT = new UnderlyingExpiry(Underlying.DEFAULT, Expiry.SPOTEXPIRY);
 
-	ModelListener underlying = null;
+	Underlying underlying = null;
 	Expiry expiry = null;
 	
 	
-	public UnderlyingExpiry(ModelListener us, Expiry e)
+	public UnderlyingExpiry(Underlying us, Expiry e)
 	{
 		expiry = e;
 		underlying = us;
@@ -23,7 +23,7 @@ public class UnderlyingExpiry implements Comparable<UnderlyingExpiry>
 	/**
 	 * @return the underlying
 	 */
-	public ModelListener getUnderlying()
+	public Underlying getUnderlying()
 	{
 		return underlying;
 	}
@@ -32,7 +32,7 @@ public class UnderlyingExpiry implements Comparable<UnderlyingExpiry>
 	/**
 	 * @param underlying the underlying to set
 	 */
-	public void setUnderlying(ModelListener underlying)
+	public void setUnderlying(Underlying underlying)
 	{
 		// Changing a field after the object is placed in a hashed or sorted collection changes its
 		// hash and ordering, so lookups can fail.

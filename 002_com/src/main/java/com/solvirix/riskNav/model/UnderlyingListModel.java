@@ -28,7 +28,7 @@ import java.util.stream.Stream;
  */
 public class UnderlyingListModel {
     private RiskNavContext                         owner      = null;
-    private DynamicListComponent<ModelListener>    list       = null;
+    private DynamicListComponent<Underlying>    list       = null;
     private boolean                                dirty      = false;
     /** action listener on the list */
     private final ActionListener actionListener;
@@ -61,7 +61,7 @@ public class UnderlyingListModel {
         // Clearing owner and list makes every later refresh, reselect and apply call return
         // without effect.
         owner = null;
-        DynamicListComponent<ModelListener> list = this.list;
+        DynamicListComponent<Underlying> list = this.list;
         this.list = null;
         if( list != null) {
             list.removeActionListener( actionListener);
@@ -77,7 +77,7 @@ public class UnderlyingListModel {
         list.setPopupMenuListener( new UnderlyingPopupListener( this));
     }
 
-    public DynamicListComponent<ModelListener> getList() {
+    public DynamicListComponent<Underlying> getList() {
         return list;
     }
 
@@ -90,7 +90,7 @@ public class UnderlyingListModel {
 
     // a new underlying was selected:
     // register it with the tab and, if possible, with the OSA subscription
-    private void applyContract( ModelListener contract) {
+    private void applyContract( Underlying contract) {
         RiskNavContext owner = this.owner;
         TabModel tab = getAccountInfo();
         Portfolio db = getDb();
@@ -133,9 +133,9 @@ public class UnderlyingListModel {
         }
     }
 
-    public ModelListener getSelected() {
+    public Underlying getSelected() {
         Object contract = list == null ? null : list.getSelectedItem();
-        return normalize( (ModelListener) contract);
+        return normalize( (Underlying) contract);
     }
 
     // refresh list now
@@ -172,14 +172,14 @@ public class UnderlyingListModel {
         if( nav == null || tab == null) return;
 
         // collect contracts for the tab
-        List<ModelListener> values = nav.getUnderlyings( tab.getRowKey(), tab.getColumnKey());
+        List<Underlying> values = nav.getUnderlyings( tab.getRowKey(), tab.getColumnKey());
         Portfolio db2 = owner.getLinkedPortfolio();
         // The linked portfolio's entries are merged after this portfolio's own, with a single
         // 'all' entry in front; 'all' and special entries are dropped from both sources so the
         // 'all' entry is never duplicated.
         if( db2 != null && !category.isPortfolioReport() ) {
-            List<ModelListener> all = db2.getTabs().getNavContext(category).getUnderlyings( tab.getRowKey(), tab.getColumnKey());
-            values = Messages.toList( ModelListener.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
+            List<Underlying> all = db2.getTabs().getNavContext(category).getUnderlyings( tab.getRowKey(), tab.getColumnKey());
+            values = Messages.toList( Underlying.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
         }
 
         // keep only contracts of the selected TPS symbol
@@ -189,7 +189,7 @@ public class UnderlyingListModel {
                 // Copied into a LinkedList so entries can be removed through the iterator without
                 // touching the list returned by the nav context.
                 values = new LinkedList<>( values);
-                for( ListIterator<ModelListener> i = values.listIterator(); i.hasNext();) {
+                for( ListIterator<Underlying> i = values.listIterator(); i.hasNext();) {
                     ContractID conid = i.next().getConid();
                     TpsContract tpsContract = ContractID.isValidConId( conid) == false ? null : TpsRegistry.find( conid);
                     // Contracts without a valid conid or without a TPS entry are kept; only those
@@ -216,21 +216,21 @@ public class UnderlyingListModel {
         TabModel tab = getAccountInfo();
         if( tab == null || list == null ) return;
 
-        ModelListener current = getSelected();
+        Underlying current = getSelected();
         // Returns early when the contract is already selected, so the same contract is not applied
         // again.
         if( current != null && current.getConid().equals( conid)) return;
-        if( conid == null && ModelListener.ALL.equals( current)) return;
+        if( conid == null && Underlying.ALL.equals( current)) return;
 
         boolean force = true;
         setLoading( false);
         try {
             // find contract or the 'all' entry
-            for( ModelListener check : list.toArray( new ModelListener[0])) {
+            for( Underlying check : list.toArray( new Underlying[0])) {
                 if( check.isAll() && conid == null || check.getConid() != null && check.getConid().equals( conid)) {
                     list.setSelectedItem( check);
                     if( conid != null) applyContract( check);
-                    else applyContract( ModelListener.ALL);
+                    else applyContract( Underlying.ALL);
                     force = false;
                     break;
                 }
@@ -241,7 +241,7 @@ public class UnderlyingListModel {
                 // On the second pass the 'all' entry is applied only when the tab still shows this
                 // model's category.
                 if( !twice) refresh( true);
-                else if( category == tab.getCategory()) applyContract( ModelListener.ALL);
+                else if( category == tab.getCategory()) applyContract( Underlying.ALL);
             }
         }
         finally {
@@ -282,18 +282,18 @@ public class UnderlyingListModel {
     }
 
     /** null or a contract without conid is replaced with the 'all' entry */
-    private ModelListener normalize( ModelListener contract) {
-        if( contract == null) return ModelListener.ALL;
+    private Underlying normalize( Underlying contract) {
+        if( contract == null) return Underlying.ALL;
         if( contract.getConid() != null) return contract;
-        return ModelListener.ALL;
+        return Underlying.ALL;
     }
 
-    private static boolean isRealContract( ModelListener x) {
+    private static boolean isRealContract( Underlying x) {
         if( x == null) return false;
         return x.isSpecial() ? false : !x.isAll();
     }
 
-    private static boolean isNotAll( ModelListener x) {
+    private static boolean isNotAll( Underlying x) {
         if( x == null) return false;
         return x.isSpecial() ? false : !x.isAll();
     }
@@ -303,7 +303,7 @@ public class UnderlyingListModel {
     }
 
     // we use html for label
-    private static String formatLabel( ModelListener listener) {
+    private static String formatLabel( Underlying listener) {
         if( listener == null) return null;
         String string = listener.toString().trim();
         // Wrapping the html body in pre keeps the label's whitespace; labels without html tags

@@ -12,7 +12,7 @@ import com.solvirix.pivot.view.PivotFontType;
 import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Profile;
@@ -91,7 +91,7 @@ public class OlapFilterPanel extends FontTypePanel implements ReportListener
 	  private PlotTypeSelector                   sliceSelector;
 	  private FontAwareComboBox<Account>         underlyingCombo;
 	  private IndustrySelector 					 industrySelector;
-	  private FontAwareComboBox<ModelListener>   accountCombo;
+	  private FontAwareComboBox<Underlying>   accountCombo;
 	  private FontAwareComboBox<String>          categoryCombo;
 	  private FontAwareComboBox<String>          currencyCombo;
 	  private FontAwareComboBox<SlicerMeasure>   measureCombo;
@@ -103,7 +103,7 @@ public class OlapFilterPanel extends FontTypePanel implements ReportListener
 	  
 	  private final FontAwareComboBox<ModelSelection> industryCombo; 
 
-	  private Map<TabCategory, DynamicListComponent<ModelListener>> categoryComponents = new HashMap<TabCategory, DynamicListComponent<ModelListener>>();
+	  private Map<TabCategory, DynamicListComponent<Underlying>> categoryComponents = new HashMap<TabCategory, DynamicListComponent<Underlying>>();
 
 	  private List<ConfigurableFontsIf> fontAwareComponents;
 
@@ -256,7 +256,7 @@ public class OlapFilterPanel extends FontTypePanel implements ReportListener
 	    // it too.
 	    for (final TabCategory category : Enums.asSet(TabCategory.Equity, TabCategory.Forex, TabCategory.Commodity, TabCategory.MoneyMarket, TabCategory.StructuredProducts, TabCategory.VolatilityProducts))
 	    {
-	      final DynamicListComponent<ModelListener> categoryComponent  = this.componentFactory.getCategoryFilter(category).getListComponent();
+	      final DynamicListComponent<Underlying> categoryComponent  = this.componentFactory.getCategoryFilter(category).getListComponent();
 	      this.categoryComponents.put(category, categoryComponent);
 	      categoryComponent.updateFonts();
 	      list.add(categoryComponent);

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import javax.swing.JMenuItem;
@@ -10,10 +10,10 @@ import javax.swing.event.ChangeListener;
 class PositionMenuItemListener implements ChangeListener {
 
     final JMenuItem menuItem;
-    final ModelListener position;
+    final Underlying position;
     final PositionSelector owner;
 
-    PositionMenuItemListener(PositionSelector owner, JMenuItem menuItem, ModelListener position) {
+    PositionMenuItemListener(PositionSelector owner, JMenuItem menuItem, Underlying position) {
        this.owner = owner;
        this.menuItem = menuItem;
        this.position = position;

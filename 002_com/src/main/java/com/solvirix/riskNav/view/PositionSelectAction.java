@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
 
 import java.awt.event.ActionEvent;
@@ -9,10 +9,10 @@ import java.awt.event.ActionListener;
 class PositionSelectAction implements ActionListener {
 
     final TabModel model;
-    final ModelListener position;
+    final Underlying position;
     final PositionSelector owner;
 
-    PositionSelectAction(PositionSelector owner, TabModel model, ModelListener position) {
+    PositionSelectAction(PositionSelector owner, TabModel model, Underlying position) {
        this.owner = owner;
        this.model = model;
        this.position = position;

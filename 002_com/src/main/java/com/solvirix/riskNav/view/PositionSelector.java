@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -17,7 +17,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-public class PositionSelector extends AbstractPopupPanel<ModelListener>
+public class PositionSelector extends AbstractPopupPanel<Underlying>
 {
 
 	public PositionSelector(RiskNavContext context)
@@ -26,7 +26,7 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 	}
 
 	@Override
-	protected void select(ModelListener member)
+	protected void select(Underlying member)
 	{
 		getModel().setSelectedMember(member);
 		// Refreshes the title label after the selection changes.
@@ -36,8 +36,8 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 	@Override
 	public void initContent()
 	{
-		ModelListener selectMember = getModel().getDataModel().getPositionMember();
-		String name = selectMember == null ? ModelListener.DEFAULT.getDisplayName().trim() : selectMember.getDisplayName().trim();
+		Underlying selectMember = getModel().getDataModel().getPositionMember();
+		String name = selectMember == null ? Underlying.DEFAULT.getDisplayName().trim() : selectMember.getDisplayName().trim();
 		titleLabel.setText(name);
 	}
 
@@ -46,11 +46,11 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 	{
 		TypedLinkedMap<JComponent> result = new TypedLinkedMap<JComponent>();
 
-		addItem(result, createMenuItem(ModelListener.DEFAULT));
+		addItem(result, createMenuItem(Underlying.DEFAULT));
 		addSeparator(result);
 
 		TabModel tabModel = getModel();
-		ModelListener summaryMember = tabModel.getSummaryMember();
+		Underlying summaryMember = tabModel.getSummaryMember();
 		// The summary member counts as "all" or placeholder here; then only option members are
 		// offered and the position lookup below is skipped.
 		boolean isCANA = summaryMember.isAll() || summaryMember.isPlaceholder();
@@ -61,13 +61,13 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 			addItem(result, titleLabel);
 
 			// Show the Option Members
-			List<ModelListener> optionsModels = ScopeException.getPortfolio().getModelManager().getOptionStore()
+			List<Underlying> optionsModels = ScopeException.getPortfolio().getModelManager().getOptionStore()
 				.getOptionMembers(tabModel.getOptionFilter(), tabModel.getOptionScope());
 			// Options are only listed when there are few of them
 			if (optionsModels.size() < 16)
 			{
 				addSeparator(result);
-				for (ModelListener member : optionsModels)
+				for (Underlying member : optionsModels)
 				{
 					// All and placeholder option members are never listed, since they name no
 					// single option.
@@ -90,17 +90,17 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 		// With no database only the default item and its separator are returned.
 		if (db != null)
 		{
-			Map<String, List<ModelListener>> positions = db.getAssetPositions(summaryMember.getId(), portfolio.getAccountKey(),
+			Map<String, List<Underlying>> positions = db.getAssetPositions(summaryMember.getId(), portfolio.getAccountKey(),
 					TabCategory.Equity);
-			for (Map.Entry<String, List<ModelListener>> entry : positions.entrySet())
+			for (Map.Entry<String, List<Underlying>> entry : positions.entrySet())
 			{
 				String group = entry.getKey();
-				List<ModelListener> positions2 = entry.getValue();
+				List<Underlying> positions2 = entry.getValue();
 				// An empty group name puts its positions directly in the top-level menu instead of
 				// a submenu.
 				if (group.length() == 0)
 				{
-					for (ModelListener symbol : positions2)
+					for (Underlying symbol : positions2)
 					{
 						addItem(result, createMenuItem(symbol));
 					}
@@ -110,7 +110,7 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 					JMenu folder = new JMenu(group);
 					addItem(result, folder);
 					TypedLinkedMap<JComponent> folderMap = new TypedLinkedMap<JComponent>();
-					for (ModelListener item : positions2)
+					for (Underlying item : positions2)
 					{
 						addItem(folderMap, createMenuItem(item));
 					}
@@ -125,7 +125,7 @@ public class PositionSelector extends AbstractPopupPanel<ModelListener>
 		return result;
 	}
 
-	private JMenuItem createMenuItem(ModelListener item)
+	private JMenuItem createMenuItem(Underlying item)
 	{
 		JMenuItem menuItem = new ThemedMenuItem(item.getDisplayName());
 		// A change listener, not an action listener, so the item reacts to arming as well as to

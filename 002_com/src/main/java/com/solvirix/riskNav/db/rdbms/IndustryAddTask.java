@@ -2,20 +2,20 @@ package com.solvirix.riskNav.db.rdbms;
 
 import riskfeed.api.IndustryGroup;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * Defers one industry assignment to the store so it runs off the calling thread.
  */
 class IndustryAddTask implements Runnable {
     final IndustryDb store;
-    final ModelListener listener;
+    final Underlying listener;
     final IndustryGroup group;
     final boolean isNew;
     final boolean isLinked;
 
     IndustryAddTask(IndustryDb parent,
-                        ModelListener key,
+                        Underlying key,
                         IndustryGroup industry,
                         boolean selected,
                         boolean expanded) {

@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.IndustryGroupItem;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.sql.Connection;
@@ -71,7 +71,7 @@ public class IndustryDb extends Observable {
     * Standard assignments keyed by underlying, holding at most one IndustryGroup per underlying.
     * This map is the source for restoreAll and resetContract.
     */
-   private Map<ModelListener, IndustryGroup> groupsByUnderlying = null;
+   private Map<Underlying, IndustryGroup> groupsByUnderlying = null;
    /**
     * Set only when every statement prepared without error. addAssignment defers its work until
     * this is true.
@@ -80,7 +80,7 @@ public class IndustryDb extends Observable {
 
    public IndustryDb(RiskDatabase connections) {
       this.connections = connections;
-      groupsByUnderlying = new HashMap<ModelListener, IndustryGroup>();
+      groupsByUnderlying = new HashMap<Underlying, IndustryGroup>();
    }
 
    /**
@@ -169,7 +169,7 @@ public class IndustryDb extends Observable {
     * @param Linked True if a standard assignment must only be kept in memory
     *               and not written to the table.
     */
-   public void addAssignment(ModelListener underlier, IndustryGroup industryGroup, boolean userProvided, boolean Linked)
+   public void addAssignment(Underlying underlier, IndustryGroup industryGroup, boolean userProvided, boolean Linked)
 	{
 	   // While a sentinel is set, no assignment is recorded, either in the table or in memory.
 	   if (RiskUpdater.getSentinel() != null)
@@ -212,7 +212,7 @@ public class IndustryDb extends Observable {
     * Writes one row and returns an item whose id is -1, not the generated key. A caller that needs
     * the real id must read it back, for example with findByContract.
     */
-   public IndustryGroupItem insertGroup(ModelListener und, IndustryGroup industryGroup, boolean selected) {
+   public IndustryGroupItem insertGroup(Underlying und, IndustryGroup industryGroup, boolean selected) {
       // Here selected means custom. Only non-custom groups are also stored in groupsByUnderlying.
       IndustryGroupItem igi = new IndustryGroupItem(-1L, und, selected);
       try {
@@ -270,7 +270,7 @@ public class IndustryDb extends Observable {
          // already holds breaks the unique (conId, sector) index, and the caller gets an
          // IllegalArgumentException instead of a silent log entry.
          if (ex.getMessage().indexOf("INDUSTRYSECTORCONID") > -1) {
-            ModelListener und = industryGroupItem.getClearing();
+            Underlying und = industryGroupItem.getClearing();
             IndustryGroup g = industryGroupItem.getIndustryGroup();
             LogWriter.Warn(this, "duplicated sector definition", und.getContractId(), und.getDescription(), g);
             throw new IllegalArgumentException("Duplicated sector assignment (" + 
@@ -352,7 +352,7 @@ public class IndustryDb extends Observable {
             String subGroup = rs.getString(IndustryDb.subGroupColumn);
             String desc = rs.getString(IndustryDb.descriptionColumn);
             boolean selected = rs.getBoolean(IndustryDb.customColumn);
-            igi = new IndustryGroupItem(id, new ModelListener(conId, desc), selected);
+            igi = new IndustryGroupItem(id, new Underlying(conId, desc), selected);
             igi.setIndustryGroup(new IndustryGroup(sector, group, subGroup));
          }
          rs.close();
@@ -670,7 +670,7 @@ public class IndustryDb extends Observable {
           String sgrp = rs.getString(IndustryDb.subGroupColumn);
           String desc = rs.getString(IndustryDb.descriptionColumn);
           boolean selected = rs.getBoolean(IndustryDb.customColumn);
-          IndustryGroupItem item = new IndustryGroupItem(id, new ModelListener(conId, desc),selected);
+          IndustryGroupItem item = new IndustryGroupItem(id, new Underlying(conId, desc),selected);
           IndustryGroup industry = new IndustryGroup(sect, grp, sgrp);
           item.setIndustryGroup(industry);
           pos.add(item);
@@ -882,7 +882,7 @@ public class IndustryDb extends Observable {
          delAllStmt = connections.getConnection().createStatement();
          delAllStmt.execute("DELETE FROM " + tableName);
          delAllStmt.close();
-         for (Map.Entry<ModelListener, IndustryGroup> entry : groupsByUnderlying.entrySet())
+         for (Map.Entry<Underlying, IndustryGroup> entry : groupsByUnderlying.entrySet())
          {
         	IndustryGroup grp = entry.getValue();
         	insertStmt.setInt(1, entry.getKey().getContractId().getConid());
@@ -915,8 +915,8 @@ public class IndustryDb extends Observable {
       try {
          deleteByConIdStmt.setInt(1, conId.getConid());
          deleteByConIdStmt.executeUpdate();
-         ModelListener cdi;
-         for (Map.Entry<ModelListener, IndustryGroup> entry : groupsByUnderlying.entrySet())
+         Underlying cdi;
+         for (Map.Entry<Underlying, IndustryGroup> entry : groupsByUnderlying.entrySet())
          {
             if (conId.equals((cdi = entry.getKey()).getContractId()))
             {
@@ -950,11 +950,11 @@ public class IndustryDb extends Observable {
    public void pruneStale()
    {
       Set<ContractID> unds = connections.getUnderlyingIds();
-      Set<ModelListener> stale = new HashSet<ModelListener>();
-      Iterator<ModelListener> is = groupsByUnderlying.keySet().iterator();
+      Set<Underlying> stale = new HashSet<Underlying>();
+      Iterator<Underlying> is = groupsByUnderlying.keySet().iterator();
       while (is.hasNext())
       {
-         ModelListener und = is.next();
+         Underlying und = is.next();
          if (!unds.contains(und.getContractId()))
             stale.add(und);
          if(RiskUpdater.getSentinel() != null)

@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf$OS;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.IndustryGroupItem;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -139,7 +139,7 @@ public class IndustryRiskFacade {
     }
 
     public IndustryGroupItem createRecord(
-                                ModelListener row,
+                                Underlying row,
                                 IndustryGroup industry,
                                 boolean selected) {
         LogWriter.Info(this, "New industry record", row.getLabel(), row.getContractId());
@@ -197,7 +197,7 @@ public class IndustryRiskFacade {
         for (Map.Entry<ContractID, List<IndustryGroup>> entry : assignments.entrySet()) {
             for (IndustryGroup industry : entry.getValue()) {
                 // Rows are built with an empty label since only the contract id is known here.
-                ModelListener row = new ModelListener(entry.getKey(), "");
+                Underlying row = new Underlying(entry.getKey(), "");
                 industryStore.addAssignment(row, industry, true, false);
                 if (notes != null) {
                     break;
@@ -251,8 +251,8 @@ public class IndustryRiskFacade {
             industry = IndustrySelector.emptyGroup();
         }
         if (notes == null) {
-            ModelListener model =
-                new ModelListener(row.getConid(), row.getLabel());
+            Underlying model =
+                new Underlying(row.getConid(), row.getLabel());
             // The last flag tells the store whether this contract's standard assignment was
             // removed.
             industryStore.addAssignment(model, industry,

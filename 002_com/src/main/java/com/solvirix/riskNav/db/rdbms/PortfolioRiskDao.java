@@ -10,7 +10,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OptStatistics;
 import com.solvirix.riskNav.model.PfStockStatisticsBean;
 import com.solvirix.riskNav.model.StockStatistics;
@@ -412,7 +412,7 @@ public class PortfolioRiskDao implements Destroyable {
 	}
 
 	public List<String> loadExpiries(final String portfolio, final String account,
-			final ModelListener containerUnderlying, final boolean showSpot) {
+			final Underlying containerUnderlying, final boolean showSpot) {
 
 		List<String> list = new ArrayList<>();
 		// An empty account string is treated like null. In that case the account condition and its
@@ -471,10 +471,10 @@ public class PortfolioRiskDao implements Destroyable {
 	}
 
 	// map expiry to the contracts on the given underlying
-	public Map<String, List<ModelListener>> loadOptionChain(final ContractID conid, final String portfolio) {
+	public Map<String, List<Underlying>> loadOptionChain(final ContractID conid, final String portfolio) {
 		// The TreeMap keeps expiries sorted, and a null expiry is stored under the empty key, so
 		// it sorts first.
-		final Map<String, List<ModelListener>> result = new TreeMap<>();
+		final Map<String, List<Underlying>> result = new TreeMap<>();
 
 		ResultSet rs = null;
 		try {
@@ -489,9 +489,9 @@ public class PortfolioRiskDao implements Destroyable {
 			underlyingStatement.setString(2, portfolio);
 			rs = underlyingStatement.executeQuery();
 			while (rs.next()) {
-				final ModelListener listener = new ModelListener(new ContractID(rs.getInt(2)), rs.getString(3));
+				final Underlying listener = new Underlying(new ContractID(rs.getInt(2)), rs.getString(3));
 				final String expire = rs.getString(1);
-				final List<ModelListener> listeners = result.get(expire == null ? "" : expire);
+				final List<Underlying> listeners = result.get(expire == null ? "" : expire);
 				if (listeners != null) {
 					listeners.add(listener);
 				} else {
@@ -877,13 +877,13 @@ public class PortfolioRiskDao implements Destroyable {
 	}
 
 	public Map<PortfolioTotalValueType, Double> getTotalValuesForConid(String portfolioId,
-			ModelListener model, Collection<PortfolioTotalValueType> types, FlagRetriever retriever) {
+			Underlying model, Collection<PortfolioTotalValueType> types, FlagRetriever retriever) {
 
 		return loadTotalValuesForConid(portfolioId, model, types, true, retriever);
 	}
 
 	private Map<PortfolioTotalValueType, Double> loadTotalValuesForConid(final String portfolio,
-			final ModelListener selector,
+			final Underlying selector,
 			final Collection<PortfolioTotalValueType> types,
 			boolean retry,
 			FlagRetriever retriever) {

@@ -16,7 +16,7 @@ import com.solvirix.riskNav.db.OrderIdGenerator;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.db.PositionRow;
 import com.solvirix.riskNav.model.CannotResolveStore;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OptStatistics;
 import com.solvirix.riskNav.model.StockStatistics2;
 import com.solvirix.riskNav.model.alarm.AlarmGroup;
@@ -1083,9 +1083,9 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	 *
 	 * @return combo keys with position records
 	 */
-	public Map<String, List<ModelListener>> getPositionsMap(ContractID portfolioGroup,
+	public Map<String, List<Underlying>> getPositionsMap(ContractID portfolioGroup,
 			String portfolioName, TabCategory type) {
-		Map<String, List<ModelListener>> comboPositions = null;
+		Map<String, List<Underlying>> comboPositions = null;
 
 		switch (type) {
 		// Bond, VolatilityProducts and the other tabs fall through to a new empty map.
@@ -1101,7 +1101,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		return comboPositions;
 	}
 
-	public Double getPortfolioTotal(String portfolioGroup, ModelListener positions, PortfolioTotalValueType type) {
+	public Double getPortfolioTotal(String portfolioGroup, Underlying positions, PortfolioTotalValueType type) {
 		// This queries a single type through the batch call. It returns null when the loader gives
 		// no value for that type.
 		Map<PortfolioTotalValueType, Double> values = getPortfolioTotals(portfolioGroup, positions, Arrays.asList(type));
@@ -1111,7 +1111,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		return total;
 	}
 
-	public Map<PortfolioTotalValueType, Double> getPortfolioTotals(String portfolioGroup, ModelListener positions,
+	public Map<PortfolioTotalValueType, Double> getPortfolioTotals(String portfolioGroup, Underlying positions,
 			Collection<PortfolioTotalValueType> type) {
 
 		// Totals always come from the equity table, whatever tab the positions belong to.

@@ -4,7 +4,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.CellEditorRegistry;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
@@ -51,7 +51,7 @@ public class BaseTab implements OlapTabHandler
 
 	/** nothing to do when the model changes */
 	@Override
-	public void onModelChange(ModelListener listener)  {
+	public void onModelChange(Underlying listener)  {
 		// default: nothing to do
 	}
 

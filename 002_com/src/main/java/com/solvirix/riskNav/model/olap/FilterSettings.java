@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.util.Messages;
 
@@ -39,7 +39,7 @@ public class FilterSettings {
     private IndustryGroup industryGroup = null;
 
     /** The source for this filter. */
-    private ModelListener source = null;
+    private Underlying source = null;
 
     /**
      * Creates an instance.
@@ -217,7 +217,7 @@ public class FilterSettings {
      * @param source
      *            The source to apply.
      */
-    public void setSource(final ModelListener source) {
+    public void setSource(final Underlying source) {
         // Notifies on every call, even when the source is unchanged.
         this.source = source;
         profile.notifyChanged();
@@ -276,9 +276,9 @@ public class FilterSettings {
      *
      * @return The source to use for filtering.
      */
-    public ModelListener getSource() {
-        // A missing source is reported as ModelListener.DEFAULT, so callers never see null.
-        return source == null ? ModelListener.DEFAULT : source;
+    public Underlying getSource() {
+        // A missing source is reported as Underlying.DEFAULT, so callers never see null.
+        return source == null ? Underlying.DEFAULT : source;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.solvirix.pivot.query.MyExp;
 import com.solvirix.pivot.query.PivotQuery;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -20,7 +20,7 @@ public class ForexProfile extends Profile {
      * Null means no single primary member is chosen, so every set built here explodes
      * [Primary].[All].Children instead of pinning one member.
      */
-    private ModelListener primaryMember = null;
+    private Underlying primaryMember = null;
 
     protected ForexProfile(ReportId reportId, Set<? extends ReportColumnOption> selectedColumns) {
         super(RiskNavConstants.TabCategory.Forex, reportId, selectedColumns);
@@ -327,14 +327,14 @@ public class ForexProfile extends Profile {
     /**
      * @return the primaryMember
      */
-    public ModelListener getPrimaryMember() {
+    public Underlying getPrimaryMember() {
         return primaryMember;
     }
 
     /**
      * @param primaryMember the primaryMember to set; an "All" member clears the selection
      */
-    public void setPrimaryMember(ModelListener primaryMember) {
+    public void setPrimaryMember(Underlying primaryMember) {
         // The null branch and the else branch store the argument as is. Only an "All" member is
         // turned into null.
         if (primaryMember == null) {

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -18,7 +18,7 @@ public class ForexTab extends ProfileTab<ForexProfile>{
 		ForexProfile profile = getProfile();  
 		if( profile == null ) return; 
 		// Runs after the base reset; the primary member may be null.
-		ModelListener primary = profile.getPrimaryMember(); 
+		Underlying primary = profile.getPrimaryMember(); 
 		getFilterModel().setPrimaryMember(primary);
 	}
 	@Override
@@ -28,7 +28,7 @@ public class ForexTab extends ProfileTab<ForexProfile>{
 		
 		ForexProfile profile = getProfile();
 		if( profile == null ) return; 
-		ModelListener primary = profile.getPrimaryMember(); 		
+		Underlying primary = profile.getPrimaryMember(); 		
 		// When the primary member no longer matches, it is replaced with the model's secondary
 		// filter and the filters are refreshed.
 		if( model.matchesUnderlyingFilter( primary) == false ) {

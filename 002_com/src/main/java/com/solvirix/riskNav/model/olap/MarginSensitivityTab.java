@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.ConnectedRiskSession;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -130,7 +130,7 @@ public class MarginSensitivityTab extends BaseTab
 	 * Refresh contract selection of this view, from main view
 	 */
 	@Override
-	public void onModelChange(ModelListener m)
+	public void onModelChange(Underlying m)
 		{
 		MarginSensitivityReport report = getMarginSensitivityReport();
 		if( report == null)
@@ -171,7 +171,7 @@ public class MarginSensitivityTab extends BaseTab
 			else
 				{
 				// no valid contract: select all
-				main.setSelection(ModelListener.ALL);
+				main.setSelection(Underlying.ALL);
 				}
 			}
 		}

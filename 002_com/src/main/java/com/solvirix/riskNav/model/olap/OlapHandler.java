@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 
 /* 
@@ -14,7 +14,7 @@ public interface OlapHandler {
      * listener.
      */
     void onModelChange(ScanFilter scanFilter);
-    void onModelChange(ModelListener source);
+    void onModelChange(Underlying source);
     void reset();
     void update();
     /**

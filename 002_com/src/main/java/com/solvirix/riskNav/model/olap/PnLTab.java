@@ -8,7 +8,7 @@ import com.solvirix.riskNav.AvgCostEditor;
 import com.solvirix.riskNav.FieldEditor;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -80,7 +80,7 @@ public class PnLTab extends BaseTab  {
 	 * Refresh this tabs contract filter from Main View
 	 */
 	@Override
-	public void onModelChange(ModelListener m) {
+	public void onModelChange(Underlying m) {
 		PnLReport report = getPnLReport();
 		if( report == null)
 			return;
@@ -118,7 +118,7 @@ public class PnLTab extends BaseTab  {
 			else
 				{
 				// no valid contract: select all
-				main.setSelection(ModelListener.ALL);
+				main.setSelection(Underlying.ALL);
 				}
 			}
 		}

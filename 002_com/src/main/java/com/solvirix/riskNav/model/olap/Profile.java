@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.olap;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.query.PivotQuery;
 import com.solvirix.pivot.util.PivotOptions;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.mondrian.mdx.VegaMdxBuilder;
 import com.solvirix.riskNav.util.FeatureFlags;
@@ -185,7 +185,7 @@ public abstract class Profile extends Report
       }
       else if (sliceFilters.getSourceFilter() != null)
       {
-         ModelListener source = sliceFilters.getSource();
+         Underlying source = sliceFilters.getSource();
 
          // A source covering all positions filters by underlying contract key, otherwise by the
          // single conid.

@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.ContractSet;
 import com.solvirix.riskNav.db.HedgeCellRenderer;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaChangeCallback;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
@@ -304,7 +304,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	 * Replaces the slice-filter source when the contract differs from the current one, then
 	 * refreshes the underlying tab in every case.
 	 */
-	public void setUnderlying( ModelListener model) {
+	public void setUnderlying( Underlying model) {
 		Profile profile = getProfile();	
 		if( profile != null  && ! Messages.areEqual(model.getContractId(), profile.getSliceFilters().getSource().getContractId())) {
 			profile.getSliceFilters().setSource(model);
@@ -315,7 +315,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	
 	/**	Sets the underlying contract of the slice filters and refreshes.*/ 
 	@Override
-	public void onModelChange( ModelListener model) {
+	public void onModelChange( Underlying model) {
 		Profile profile = getProfile();	
 		// model.isAll() stores a null contract id, meaning no underlying filter; the model
 		// refreshes only while the filter tab is disabled.
@@ -343,14 +343,14 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 			 return;
 		 
 		 if( contractId == null || contractId.equals(ContractID.INVALID_CONID) ) {
-			 tabModel.setUnderlyingFilter(ModelListener.EMPTY);
+			 tabModel.setUnderlyingFilter(Underlying.EMPTY);
 			 return; 
 		 } 
 		 TpsContract con = Messages.getScanRegistry().getContracts().findContract(contractId);
 		 if( con != null ) {
 			 tabModel.setUnderlyingFilter( con.getRiskDescription() );
 		 } else {
-			 tabModel.setUnderlyingFilter(ModelListener.EMPTY);
+			 tabModel.setUnderlyingFilter(Underlying.EMPTY);
 			 // An unresolved contract is cleared from the slice filters so the lookup and warning
 			 // do not repeat on the next call.
 			 profile.getSliceFilters().setContractId((ContractID)null);

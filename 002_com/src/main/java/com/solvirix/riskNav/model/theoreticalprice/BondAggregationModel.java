@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.driver.RiskContractSource;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.IssuerItem;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.plotslicer.SlicerItemSnapshot;
@@ -450,7 +450,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected ModelListener getModelState() {
+	protected Underlying getModelState() {
 		return null;
 	}
 
@@ -481,7 +481,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setModelListener(ModelListener m) {
+	public void setModelListener(Underlying m) {
 	}
 
 	/**

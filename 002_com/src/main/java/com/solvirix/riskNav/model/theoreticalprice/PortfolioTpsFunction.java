@@ -6,7 +6,7 @@ import psagg.PricescanTools.RangeReference;
 
 import riskenv.ia.TheoreticalPriceSet;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * {@link java.util.function.Function} from specific aggregation key to {@link TheoreticalPriceSet} 
@@ -16,11 +16,11 @@ class PortfolioTpsFunction implements Function<AggregationKey, TheoreticalPriceS
 	/**
 	 * Passed to buildTps for each key.
 	 */
-	final ModelListener model;
+	final Underlying model;
 	final RangeReference reference;
 	final FilteredAggregationModel owner;
 	
-	PortfolioTpsFunction(FilteredAggregationModel owner, ModelListener model, RangeReference reference) {
+	PortfolioTpsFunction(FilteredAggregationModel owner, Underlying model, RangeReference reference) {
 		this.owner = owner;
 		this.model = model;
 		this.reference = reference;

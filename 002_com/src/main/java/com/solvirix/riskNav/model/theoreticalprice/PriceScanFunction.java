@@ -4,17 +4,17 @@ import java.util.function.Function;
 
 import riskenv.ia.PriceScan;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * {@link java.util.function.Function} returning {@link PriceScan} for specific {@link AggregationKey} 
  */
 class PriceScanFunction implements Function<AggregationKey, PriceScan> {
 
-	final ModelListener model;
+	final Underlying model;
 	final FilteredAggregationModel owner;
 	
-	PriceScanFunction(FilteredAggregationModel owner, ModelListener model) {
+	PriceScanFunction(FilteredAggregationModel owner, Underlying model) {
 		this.owner = owner;
 		this.model = model;
 	}

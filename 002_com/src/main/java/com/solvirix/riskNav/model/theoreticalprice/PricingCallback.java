@@ -11,17 +11,17 @@ import riskfeed.api.IssuerITF;
 
 import riskpstp.DynPsConstants$VolatilityScenario;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * Receives aggregation results: theoretical price sets and price scans keyed by AggregationKey,
  * plus clear and activation events.
  */
 public interface PricingCallback {
-  void onTheoreticalPrices(BaseAggregationModel aggregation, ScanFilter filter, ModelListener listener,
+  void onTheoreticalPrices(BaseAggregationModel aggregation, ScanFilter filter, Underlying listener,
                            IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSetMap);
 
-  void onPriceScans(BaseAggregationModel aggregation, ScanFilter filter, ModelListener listener, Map<AggregationKey, PriceScan> map);
+  void onPriceScans(BaseAggregationModel aggregation, ScanFilter filter, Underlying listener, Map<AggregationKey, PriceScan> map);
 
   void onClear(BaseAggregationModel aggregation);
 

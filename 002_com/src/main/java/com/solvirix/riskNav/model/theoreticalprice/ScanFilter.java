@@ -5,7 +5,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
@@ -33,10 +33,10 @@ public class ScanFilter {
 	private final SortedSet<ExpirySelector> expiries;
 	private final AccountScope      selection;             // wrapper of definition, portfolio, and clearing
 	private final IndustryGroup     industryGroup;         // null means all sectors
-	private final ModelListener     underlyingFilter;      // guaranteed non-null
+	private final Underlying     underlyingFilter;      // guaranteed non-null
 	private final String            productType;           // nullable
 	private final String            currency;
-	private final ModelListener     secondaryFilter;       // nullable
+	private final Underlying     secondaryFilter;       // nullable
 	private final List<PlotAggregationType> aggregationTypes; // non-nullable & non-empty
 	
 	
@@ -45,10 +45,10 @@ public class ScanFilter {
 			           List<Expiry> expiries,
 			           AccountScope selection,
 			           IndustryGroup industryGroup,
-			           ModelListener underlyingFilter,
+			           Underlying underlyingFilter,
 			           String productType,
 			           String currency,
-			           ModelListener secondaryFilter,
+			           Underlying secondaryFilter,
 			           List<PlotAggregationType> aggregationTypes) {
 		
 		// Base value fields:
@@ -57,9 +57,9 @@ public class ScanFilter {
 		// The any-sector group is stored as null, so null is the single "all sectors" form and the
 		// equality checks see one value for it.
 		this.industryGroup  = (industryGroup == null || industryGroup.isAnySector()) ? null : industryGroup;
-		// The underlying filter is never null; an "all" filter is replaced by ModelListener.ALL,
+		// The underlying filter is never null; an "all" filter is replaced by Underlying.ALL,
 		// so callers may dereference it without checks.
-		this.underlyingFilter = underlyingFilter != null && !underlyingFilter.isAll() ? underlyingFilter : ModelListener.ALL;
+		this.underlyingFilter = underlyingFilter != null && !underlyingFilter.isAll() ? underlyingFilter : Underlying.ALL;
 		this.productType    = productType;
 		this.currency       = currency;
 		// The secondary filter is the opposite: an "all" filter is stored as null, and
@@ -89,10 +89,10 @@ public class ScanFilter {
 		           SortedSet<ExpirySelector> expiries,
 		           AccountScope selection,
 		           IndustryGroup industryGroup,
-		           ModelListener underlyingFilter,
+		           Underlying underlyingFilter,
 		           String productType,
 		           String currency,
-		           ModelListener secondaryFilter,
+		           Underlying secondaryFilter,
 		           List<PlotAggregationType> aggregationTypes) {
 		
 		// Base value fields:
@@ -146,8 +146,8 @@ public class ScanFilter {
                 underlyingFilter, pType, currency, secondaryFilter, aggregationTypes);
 	}
 
-	public ScanFilter withUnderlyingFilter(ModelListener underlying) {
-		ModelListener newUnderFilt = underlying != null && !underlying.isAll() ? underlying : ModelListener.ALL;
+	public ScanFilter withUnderlyingFilter(Underlying underlying) {
+		Underlying newUnderFilt = underlying != null && !underlying.isAll() ? underlying : Underlying.ALL;
 		return new ScanFilter(plotType, allExpiries, eachExpiry, expiries, selection, industryGroup,
                 newUnderFilt, productType, currency, secondaryFilter, aggregationTypes);
 	}
@@ -171,8 +171,8 @@ public class ScanFilter {
                 underlyingFilter, productType, currency, secondaryFilter, aggregationTypes);
 	}
 
-	public ScanFilter withSecondaryFilter(ModelListener secondaryFilter) {
-		ModelListener secondary = secondaryFilter == null || secondaryFilter.isAll() ? null : secondaryFilter;
+	public ScanFilter withSecondaryFilter(Underlying secondaryFilter) {
+		Underlying secondary = secondaryFilter == null || secondaryFilter.isAll() ? null : secondaryFilter;
 		return new ScanFilter(plotType, allExpiries, eachExpiry, expiries, selection, industryGroup,
                 underlyingFilter, productType, currency, secondary, aggregationTypes);
 	}
@@ -225,7 +225,7 @@ public class ScanFilter {
 		return underlyingFilter.isAll() ? null : underlyingFilter.getContractId();
 	}
 
-	public ModelListener getUnderlyingFilter() {
+	public Underlying getUnderlyingFilter() {
 		return underlyingFilter;
 	}
 	
@@ -248,8 +248,8 @@ public class ScanFilter {
 		return industryGroup == null || industryGroup.isAnySector();
 	}
 	
-	public ModelListener getSecondaryFilter() {
-		return secondaryFilter == null ? ModelListener.NONE : secondaryFilter;
+	public Underlying getSecondaryFilter() {
+		return secondaryFilter == null ? Underlying.NONE : secondaryFilter;
 	}
 
 	public List<PlotAggregationType> getAggregationTypes() {
@@ -283,7 +283,7 @@ public class ScanFilter {
 	}
 	
 	/** Compare this filter's secondary filter to another, by contract id. */
-	public boolean matchesUnderlyingFilter(ModelListener strand) {
+	public boolean matchesUnderlyingFilter(Underlying strand) {
 		// This compares against the secondary filter, not the underlying one; a null strand
 		// matches only when no secondary filter is set.
 		return secondaryFilter == null ? strand == null

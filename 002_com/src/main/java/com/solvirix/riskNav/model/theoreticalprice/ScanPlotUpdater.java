@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.theoreticalprice;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.Messages;
@@ -138,7 +138,7 @@ class ScanPlotUpdater {
 		final RangeReference rangeRef = plotType.getRangeReference();
 		final Set<AggregationKey> scanOrScenarios = toScenarioKeys(owner.expirySet());
 		final SlicerValueCache cache = new SlicerValueCache();
-		final ModelListener ml = owner.modelListener();
+		final Underlying ml = owner.modelListener();
 		// In the all-positions view each generic underlying gets its own price line, and the
 		// aggregated price sets are added under the all-contracts filter.
 		if (ml.isAll()) {

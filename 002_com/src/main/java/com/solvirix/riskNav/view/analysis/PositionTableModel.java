@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.analysis;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.List;
@@ -39,7 +39,7 @@ class PositionTableModel extends AbstractTableModel {
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			ModelListener model = (ModelListener) IndustryTablePanel.getPositions(panel).get(rowIndex);
+			Underlying model = (Underlying) IndustryTablePanel.getPositions(panel).get(rowIndex);
 			String[] guard = StatsPanel.getGuard();
 			String returnValue = null;
 			// Worst-case data is looked up by the position id and may be absent.

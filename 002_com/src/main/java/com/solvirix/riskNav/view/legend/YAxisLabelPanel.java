@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.ib.jolt.ref.interest.Currency;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
@@ -95,7 +95,7 @@ public class YAxisLabelPanel extends JComponent {
         final ScanPlotType pt = model.getFilter()
                                      .getPlotType();
         plottype = pt;
-        final ModelListener ml = model.getModelListener();
+        final Underlying ml = model.getModelListener();
         final boolean isAll = ml.isAll();
         final Currency plotcurrency = marketplot.getCurrency();
 

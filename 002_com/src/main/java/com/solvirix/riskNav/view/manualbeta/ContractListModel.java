@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.driver.ReferenceDataLoader;
 import com.solvirix.riskNav.model.ContractStore;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -51,9 +51,9 @@ class ContractListModel extends ReferenceContractItems {
 
 		List<ReferenceContract> items = new ArrayList<ReferenceContract>( contractIds.size());
 		for ( ContractID id: contractIds ) {
-			// A contract missing from the registry gets ModelListener.EMPTY, so the loop never
+			// A contract missing from the registry gets Underlying.EMPTY, so the loop never
 			// gets a null model.
-			ModelListener model = getModel( id );
+			Underlying model = getModel( id );
 			if ( model.isModified() ) {
 				String label = ContractSelectorPanel.getLabelCacheOf( owner ).getLabel( id );
 				if ( label == null ) {
@@ -67,9 +67,9 @@ class ContractListModel extends ReferenceContractItems {
 		return items;
 	}
 
-	private ModelListener getModel( ContractID id ) {
+	private Underlying getModel( ContractID id ) {
 		TpsContract tpsContract = TpsRegistry.getContract( id );
-		return tpsContract == null ? ModelListener.EMPTY : tpsContract.toModelListener();
+		return tpsContract == null ? Underlying.EMPTY : tpsContract.toModelListener();
 	}
 
 	@Override

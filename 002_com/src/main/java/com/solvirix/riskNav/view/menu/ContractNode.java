@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * Node for a concrete contract; the id and the label both come from the listener model, and the
@@ -9,12 +9,12 @@ import com.solvirix.riskNav.model.ModelListener;
  */
 class ContractNode extends ReferenceContract
 {
-    private final ModelListener model;
+    private final Underlying model;
 
     /**
      * Creates a display-model instance that represents a concrete contract.
      */
-    private ContractNode(int order, ModelListener data)
+    private ContractNode(int order, Underlying data)
     {
         super(order);
         this.model = data;

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.ContractReceiverIf;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 /**
  * Callback receiving a contract requested by conId
@@ -27,7 +27,7 @@ class ContractReceiver implements ContractReceiverIf
 		// Invalid contract IDs are ignored, and the dialog stays open.
 		if (ReferenceContractDialogContent.isContractValid(conId))
 		{
-			ContractOption rcOption = ContractOption.ofPosition(new ModelListener(conId, contractInfo));
+			ContractOption rcOption = ContractOption.ofPosition(new Underlying(conId, contractInfo));
 			owner.selectContract2(rcOption);
 			owner.getDialog().dispose();
 		}

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public abstract class ReferenceContract implements Comparable<ReferenceContract>
 	/**
 	 * Returns an entry representing a position node in the entry list.
 	 */
-	public static ReferenceContract ofPosition(ModelListener node) {
+	public static ReferenceContract ofPosition(Underlying node) {
 		return ofPositionOrdered(DEFAULT_ORDER, node);
 	}
 	
@@ -49,7 +49,7 @@ public abstract class ReferenceContract implements Comparable<ReferenceContract>
 	/**
 	 * Returns an entry representing a position node in the entry list.
 	 */
-	public static ReferenceContract ofPositionOrdered(int order, ModelListener node) {
+	public static ReferenceContract ofPositionOrdered(int order, Underlying node) {
 		return new ContractNode(order, node);
 	}
 	

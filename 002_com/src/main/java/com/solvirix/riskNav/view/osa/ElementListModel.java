@@ -1,13 +1,13 @@
 package com.solvirix.riskNav.view.osa;
 
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 
 import javax.swing.AbstractListModel;
 
 /**
  * List model over the owner's position list.
  */
-class ElementListModel extends AbstractListModel<ModelListener> {
+class ElementListModel extends AbstractListModel<Underlying> {
 	final OsaPositionFilterPanel owner;
 
 	/**
@@ -18,7 +18,7 @@ class ElementListModel extends AbstractListModel<ModelListener> {
 	}
 
 	@Override
-	public ModelListener getElementAt(final int index) {
+	public Underlying getElementAt(final int index) {
 		// Reads the owner's live list on every call, so the size and elements always reflect its
 		// current contents without copying.
 		return OsaPositionFilterPanel.getPositionList(owner).get(index);

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
@@ -91,7 +91,7 @@ public class OptionExpiryModel extends Guard<UnderlyingExpiry>
 		// whenever both flags hold.
 		if (sub.hasAllUnderlyings())
 		{
-			for (ModelListener item : modelHolder().osaModels().underlyings(category).matching(Account.allAccounts,ModelSelection.ALL))
+			for (Underlying item : modelHolder().osaModels().underlyings(category).matching(Account.allAccounts,ModelSelection.ALL))
 			{
 				addExpiryRows(result, item, false);
 			}
@@ -103,11 +103,11 @@ public class OptionExpiryModel extends Guard<UnderlyingExpiry>
 			// With all expiries subscribed there is one fixed DEFAULT row at the top, followed by
 			// the expiries listed under ALL.
 			result.add(0, UnderlyingExpiry.DEFAULT);
-			addExpiryRows(result, ModelListener.ALL, true);
+			addExpiryRows(result, Underlying.ALL, true);
 			return result;
 		}
 
-		for (ModelListener item : sub.underlyings())
+		for (Underlying item : sub.underlyings())
 		{
 			addExpiryRows(result, item, false);
 		}
@@ -115,7 +115,7 @@ public class OptionExpiryModel extends Guard<UnderlyingExpiry>
 		return result;
 	}
 
-	private void addExpiryRows(List<UnderlyingExpiry> rows,ModelListener underlying, boolean useSpot)
+	private void addExpiryRows(List<UnderlyingExpiry> rows,Underlying underlying, boolean useSpot)
 	{
 		// A single underlying, or the ALL listener when the spot flag is set, gets rows; ALL
 		// without the flag adds nothing.

@@ -9,7 +9,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.OsaChangeCallback;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
@@ -55,12 +55,12 @@ public class OsaPositionFilterPanel extends FontTypePanel
 	private Portfolio portfolio = null;  // the portfolio object that we are listening to
 	private final Long requestId;
 	private final TabCategory category;
-	private JList<ModelListener> positionList = null;
+	private JList<Underlying> positionList = null;
 	private Color checkBoxForeground = null;
 	private JCheckBox filterCheckBox = null;
-	private ArrayList<ModelListener> positions = null;
+	private ArrayList<Underlying> positions = null;
 	private ElementListModel positionListModel = null;
-	private Set<ModelListener> selectedPositions = null;
+	private Set<Underlying> selectedPositions = null;
 	/**
 	 * Starts true and is set false only while rebuildPositions restores the saved selection, so
 	 * valueChanged ignores the selection events that restoring fires.
@@ -70,7 +70,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 	/**
 	 * This class is responsible for rendering cells in a position list 
 	 */
-	private class PositionCellRenderer extends JLabelListCellRenderer<ModelListener, DefaultListCellRenderer> {
+	private class PositionCellRenderer extends JLabelListCellRenderer<Underlying, DefaultListCellRenderer> {
 		private Color defaultForeground = getDelegateComponent().getForeground();
 
 		PositionCellRenderer(DefaultListCellRenderer delegateComponent) {
@@ -78,7 +78,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 		}
 
 		@Override
-		public Component getListCellRendererComponent(JList<? extends ModelListener> list, ModelListener value, int index, boolean isSelected, boolean cellHasFocus) {
+		public Component getListCellRendererComponent(JList<? extends Underlying> list, Underlying value, int index, boolean isSelected, boolean cellHasFocus) {
 			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
 			// Positions chosen in the list are drawn in dark red; the set is filled in
@@ -121,8 +121,8 @@ public class OsaPositionFilterPanel extends FontTypePanel
 		positionList = new JList<>(positionListModel);
 		positionList.setBackground(DialogFactory.listBackground);
 		
-		selectedPositions = new HashSet<ModelListener>();
-		positions = new ArrayList<ModelListener>();
+		selectedPositions = new HashSet<Underlying>();
+		positions = new ArrayList<Underlying>();
 		this.requestId = requestId;
 		
 		portfolio.addListener(this);
@@ -198,7 +198,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 
 		OsaSubscriptionModel osa = portfolio.getCategoryTabs().getPanel(category);
 
-		List<ModelListener> positionSelections = new ArrayList<ModelListener>();
+		List<Underlying> positionSelections = new ArrayList<Underlying>();
 		
 		int[] selectedIndices = positionList.getSelectedIndices();
 
@@ -236,18 +236,18 @@ public class OsaPositionFilterPanel extends FontTypePanel
 		// add all the positions
 		CategoryTabs ct = portfolio == null ? null : portfolio.getCategoryTabs();
 		ContractSet cs = ct == null ? null : ct.findVolatilityTab(category);
-		ModelListener[] pos = cs == null ? new ModelListener[0]
-				: cs.getElements(Account.allAccounts, ModelSelection.ALL).toArray(new ModelListener[0]);
+		Underlying[] pos = cs == null ? new Underlying[0]
+				: cs.getElements(Account.allAccounts, ModelSelection.ALL).toArray(new Underlying[0]);
 		// Sorts by the elements' natural order; the row colouring in the renderer expects the
 		// 'all' row to come first.
 		Arrays.sort(pos);
 
 		positions.clear();
-		for (ModelListener p : pos) {
+		for (Underlying p : pos) {
 			positions.add(p);
 			// special case - after the 'all' row, we add an extra row
 			if (p.isAll()) {
-				positions.add(ModelListener.extraRow);
+				positions.add(Underlying.ALL_UNDERLYING);
 			}
 		}
 		positionListModel.refresh();
@@ -257,7 +257,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 		refreshing = false;
 		try {
 			OsaSubscriptionModel subscription = ct == null ? null : ct.getPanel(category);
-			List<ModelListener> selectedMl = subscription == null ? Collections.<ModelListener>emptyList() 
+			List<Underlying> selectedMl = subscription == null ? Collections.<Underlying>emptyList() 
 					: subscription.getSelectedPositions();
 			int[] selectedIndecies = new int[selectedMl.size()];
 			

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.osa;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
@@ -17,7 +17,7 @@ import ji18n.RiskNavLanguage;
 
 import riskfeed.api.ScenarioScalar;
 
-public class UnderlyingModel extends Guard<ModelListener>
+public class UnderlyingModel extends Guard<Underlying>
 {
 	public UnderlyingModel(Portfolio p, JComponent parent, TabCategory category)
 	{
@@ -25,36 +25,36 @@ public class UnderlyingModel extends Guard<ModelListener>
 	}
 
 	@Override
-	protected ScenarioScalar getScalar(ModelListener p_entity)
+	protected ScenarioScalar getScalar(Underlying p_entity)
 	{
 		return modelHolder().osaModels().subscription(category).getScalar(p_entity);
 	}
 
 	@Override
-	protected void setScalar(ModelListener p_entity, ScenarioScalar p_scalar)
+	protected void setScalar(Underlying p_entity, ScenarioScalar p_scalar)
 	{
 		modelHolder().osaModels().subscription(category).setScalar(p_entity, p_scalar);
 	}
 
 	@Override
-	protected List<ModelListener> getRows()
+	protected List<Underlying> getRows()
 	{
-		final List<ModelListener> result   = new ArrayList<>();
-		final List<ModelListener> matching = new ArrayList<>();
+		final List<Underlying> result   = new ArrayList<>();
+		final List<Underlying> matching = new ArrayList<>();
 
 		if (modelHolder().osaModels().subscription(category).hasAllUnderlyings())
 		{
 			// subUnderlyings expands each selected entry, so one subscription entry can yield
 			// several rows.
-			result.addAll(modelHolder().osaModels().underlyings(category).subUnderlyings(ModelListener.ALL));
+			result.addAll(modelHolder().osaModels().underlyings(category).subUnderlyings(Underlying.ALL));
 		}
 		else if (modelHolder().osaModels().subscription(category).hasAllExpiries())
 		{
-			result.add(0, ModelListener.ALL);
+			result.add(0, Underlying.ALL);
 		}
 		else
 		{
-			for (ModelListener item : modelHolder().osaModels().subscription(category).underlyings())
+			for (Underlying item : modelHolder().osaModels().subscription(category).underlyings())
 			{
 				result.addAll(modelHolder().osaModels().underlyings(category).subUnderlyings(item));
 			}
@@ -66,7 +66,7 @@ public class UnderlyingModel extends Guard<ModelListener>
 		if(registry!=null)
 		{
 			// underlyings whose contract is disabled are left out
-			for (ModelListener info : result)
+			for (Underlying info : result)
 			{
 				final TpsContract contract = registry.contractFor(info.contractId());
 
@@ -100,7 +100,7 @@ public class UnderlyingModel extends Guard<ModelListener>
 	}
 
 	@Override
-	protected String getCellText(ModelListener p_item, int p_columnIndex)
+	protected String getCellText(Underlying p_item, int p_columnIndex)
 	{ 
 		return p_item.label();
 	}
@@ -137,7 +137,7 @@ public class UnderlyingModel extends Guard<ModelListener>
 		{
 			return false;
 		}
-		final ModelListener info = underlyingAt(p_columnIndex);
+		final Underlying info = underlyingAt(p_columnIndex);
 		// The aggregate ALL row and a missing entry are never editable.
 		if (info == null || info.isAll())
 		{

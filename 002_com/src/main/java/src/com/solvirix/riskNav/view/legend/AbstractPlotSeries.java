@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.ContractSet;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ModelListener;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
@@ -106,12 +106,12 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	// Implement PricingCallback
 
 	/**
-	 * @see PricingCallback#onTheoreticalPrices(BaseAggregationModel, ScanFilter, ModelListener,
+	 * @see PricingCallback#onTheoreticalPrices(BaseAggregationModel, ScanFilter, Underlying,
 	 *          IssuerITF, Map)
 	 */
 	@Override
 	public void onTheoreticalPrices(BaseAggregationModel target, ScanFilter filter,
-			ModelListener listener, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSets) {
+			Underlying listener, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSets) {
 		boolean assignsRiskTicks = PriceScanChart.isPrimaryFlow();
 
 		// Called even when the flow check skips it later, so a stale target is always released.
@@ -160,11 +160,11 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	}
 
 	/**
-	 * @see PricingCallback#onPriceScans(BaseAggregationModel, ScanFilter, ModelListener, Map)
+	 * @see PricingCallback#onPriceScans(BaseAggregationModel, ScanFilter, Underlying, Map)
 	 */
 	@Override
 	public void onPriceScans(BaseAggregationModel target, ScanFilter filter,
-			ModelListener listener, Map<AggregationKey, PriceScan> psFromKeys) {
+			Underlying listener, Map<AggregationKey, PriceScan> psFromKeys) {
 		boolean assignsRiskTicks = PriceScanChart.isPrimaryFlow();
 
 		// Reused as the range-changed flag below; with the flow check off it stays the detach
