@@ -4,7 +4,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Profile;
-import com.solvirix.riskNav.model.olap.ProfileSlicer$SlicerMeasure;
+import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
@@ -113,7 +113,7 @@ public class PivotLayoutManager {
 				// caption stays null.
 				if (olapModel.getRiskNavContext().getAccountModel().getSelection().isAll())
 				{
-					ProfileSlicer$SlicerMeasure measure = (ProfileSlicer$SlicerMeasure)olapModel.getSlicerPanel().getSlicerCombo().getSelectedItem();
+					ProfileSlicer.SlicerMeasure measure = (ProfileSlicer.SlicerMeasure)olapModel.getSlicerPanel().getSlicerCombo().getSelectedItem();
 
 					if (measure != null)
 					{

@@ -32,7 +32,7 @@ public class BondReport extends Report {
 	 */
 	protected BondReport(ReportId reportId, 
 			TraderPersonality personality, 
-			Set<? extends ProfileItem> profileItems) {
+			Set<? extends ReportColumnOption> profileItems) {
 		super(TabCategory.Bond, reportId, profileItems);
 		
 		groupByIndustry = profileItems.contains(Dimension.INDUSTRY);		

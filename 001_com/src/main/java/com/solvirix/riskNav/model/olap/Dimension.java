@@ -6,7 +6,7 @@ import com.solvirix.riskNav.util.Messages;
 /**
  * OLAP dimension.
  */
-public enum Dimension implements ProfileItem {
+public enum Dimension implements ReportColumnOption {
 
     //                    name, captionTag, exportName, menuItemTag, allLevelSuffix, allowed
     CONTRACTS(DimensionDef.create("Contract")

@@ -588,7 +588,7 @@ public class EquityProfile extends Profile {
     return returnList;
   }
 
-  protected EquityProfile(ReportId reportId, Set<? extends ProfileItem> filterOutDimensions) {
+  protected EquityProfile(ReportId reportId, Set<? extends ReportColumnOption> filterOutDimensions) {
     super(TabCategory.Equity, reportId,filterOutDimensions);
   }
 

@@ -18,7 +18,7 @@ public class FilterSettings
 {
 	private final Profile             profile;
 	private String                 assetType, right, exerciseStyle;
-	private ProfileSlicer$SlicerMeasure slicerMeasure;
+	private ProfileSlicer.SlicerMeasure slicerMeasure;
 	private ContractID             contractId;
 	private String                 contractKey;
 	private IndustryGroup      industryGroup;
@@ -73,7 +73,7 @@ public class FilterSettings
 		final String sm = source.getProperty("filter.slicermeasure");
 		// A missing key leaves the current slicer measure unchanged; an unknown name makes valueOf
 		// throw IllegalArgumentException.
-		if (sm != null) slicerMeasure = ProfileSlicer$SlicerMeasure.valueOf(sm);
+		if (sm != null) slicerMeasure = ProfileSlicer.SlicerMeasure.valueOf(sm);
 	}
 
 
@@ -148,11 +148,11 @@ public class FilterSettings
 	}
 
 
-	public ProfileSlicer$SlicerMeasure getSlicerMeasure()
+	public ProfileSlicer.SlicerMeasure getSlicerMeasure()
 	{ return slicerMeasure; }
 
 
-	public void setSlicerMeasure(ProfileSlicer$SlicerMeasure s)
+	public void setSlicerMeasure(ProfileSlicer.SlicerMeasure s)
 	{
 		// Identity comparison is enough because the values are enum constants.
 		if (s == slicerMeasure) return;

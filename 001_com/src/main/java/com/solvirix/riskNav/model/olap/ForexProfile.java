@@ -27,7 +27,7 @@ public class ForexProfile extends Profile
      * @param key - ForexProfile report id
      * @param profile - ForexProfile items
      */
-    protected ForexProfile(ReportId key, Set<? extends ProfileItem> profile)
+    protected ForexProfile(ReportId key, Set<? extends ReportColumnOption> profile)
     {
         super(TabCategory.Forex, key, profile);
     }

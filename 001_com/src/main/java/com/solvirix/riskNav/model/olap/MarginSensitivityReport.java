@@ -27,7 +27,7 @@ public class MarginSensitivityReport extends Report {
     private static final int NO_VERSION = 0;
 
     protected MarginSensitivityReport(
-            Set<? extends ProfileItem> contractIds,
+            Set<? extends ReportColumnOption> contractIds,
             ReportId id,
             TraderPersonality personality) {
         super(RiskNavConstants.TabCategory.MarginSensitivity, id, contractIds);

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.olap;
 /**
  * Miscellaneous model flags.
  */
-public enum MiscFlag implements ProfileItem {
+public enum MiscFlag implements ReportColumnOption {
 
     REAL_PORTFOLIO,
 

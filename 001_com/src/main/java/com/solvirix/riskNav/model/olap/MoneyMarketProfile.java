@@ -17,7 +17,7 @@ import ji18n.RiskNavLanguage;
  */
 public class MoneyMarketProfile extends Profile {
 
-    protected MoneyMarketProfile(ReportId key, Set<? extends ProfileItem> profile){
+    protected MoneyMarketProfile(ReportId key, Set<? extends ReportColumnOption> profile){
 	super(TabCategory.MoneyMarket, key, profile);
     }
 

@@ -22,7 +22,7 @@ public class PnlSummaryReport extends Report {
   private ContractID underlying = null;
   private String underlyingMdx = null;
 
-  protected PnlSummaryReport(TraderPersonality personality, Set<? extends ProfileItem>filterOutDimensions) {
+  protected PnlSummaryReport(TraderPersonality personality, Set<? extends ReportColumnOption>filterOutDimensions) {
     super(TabCategory.PnL, ReportId.PNL_SUMMARY, filterOutDimensions);
     applyPersonality(personality,filterOutDimensions);
   }

@@ -73,7 +73,7 @@ public class Portfolio {
 	 * Fixed when the portfolio is first created, so later changes in the context's state are not
 	 * reflected here.
 	 */
-	private final Set<ProfileItem> flags;
+	private final Set<ReportColumnOption> flags;
 
 	private String name = null;
 
@@ -84,7 +84,7 @@ public class Portfolio {
 		context = contextView;
 
 		// These are derived from the current state of the context
-		Set<ProfileItem> f = new HashSet<>(3);
+		Set<ReportColumnOption> f = new HashSet<>(3);
 		if (context.isLoading())
 			f.add(MiscFlag.REAL_PORTFOLIO);
 		if (context.isEditable())
@@ -177,7 +177,7 @@ public class Portfolio {
 	/** Create and return the report model object for the report Id and tab Category */
 	private Report createReport(TabCategory tabCat, TraderPersonality traderPersonality, ReportId rptId) {
 		// Beta weighted portfolios carry an extra flag
-		Set<ProfileItem> f = flags;
+		Set<ReportColumnOption> f = flags;
 		// The shared unmodifiable flags are copied before adding, so the extra flag applies only
 		// to this report and never to the portfolio's set.
 		if (context.isVisible()) {

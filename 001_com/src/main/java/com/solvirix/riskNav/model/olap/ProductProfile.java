@@ -24,7 +24,7 @@ public class ProductProfile extends Profile {
 	 */
 	private String productType = null;
 	
-	protected ProductProfile(TabCategory category, ReportId reportId, Set<? extends ProfileItem> filterItems) {
+	protected ProductProfile(TabCategory category, ReportId reportId, Set<? extends ReportColumnOption> filterItems) {
 		super(category, reportId, filterItems);
 	}
 	

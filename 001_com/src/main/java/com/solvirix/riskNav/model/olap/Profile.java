@@ -73,7 +73,7 @@ public abstract class Profile extends Report {
    * @param k The profile identifier
    * @param itms The items available to this profile
    */
-  protected Profile ( TabCategory prof, ReportId k, Set<? extends ProfileItem> itms ) {
+  protected Profile ( TabCategory prof, ReportId k, Set<? extends ReportColumnOption> itms ) {
     super ( prof, k, itms );
   }
 

@@ -73,7 +73,7 @@ public abstract class Report {
 
 	private SortKey sortOrder = SortKey.EMPTY;
 
-	protected Report( TabCategory tabCategory, ReportId reportId, Set<? extends ProfileItem> flags ) {
+	protected Report( TabCategory tabCategory, ReportId reportId, Set<? extends ReportColumnOption> flags ) {
 		this.tabCategory = tabCategory;
 		this.reportId = reportId;
 
@@ -227,7 +227,7 @@ public abstract class Report {
 				loadQuery( p );
 			}
 		} catch ( ReportException e ) {
-			applyPersonality( personality, Collections.<ProfileItem>emptySet() );
+			applyPersonality( personality, Collections.<ReportColumnOption>emptySet() );
 		}
 	}
 
@@ -272,7 +272,7 @@ public abstract class Report {
 	/**
 	 * Replaces the measures with those allowed for the given personality.
 	 */
-	protected final void applyPersonality( TraderPersonality personality, Set<? extends ProfileItem> optionalFlags ) {
+	protected final void applyPersonality( TraderPersonality personality, Set<? extends ReportColumnOption> optionalFlags ) {
 		replaceMeasures( getAllowedMeasures( personality, optionalFlags.contains( MiscFlag.BETA_WEIGHTED_PORTFOLIO )));
 	}
 

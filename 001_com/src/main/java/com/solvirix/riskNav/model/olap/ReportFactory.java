@@ -22,7 +22,7 @@ class ReportFactory {
    * @param initialFlags the initial flags; the report gets a copy of them
    * @return the new Report, or null if the id is not handled
    */
-  public static Report create(final String portfolio, final TabCategory category, final  TraderPersonality personality, final ReportId id, final Set<? extends ProfileItem> initialFlags) {
+  public static Report create(final String portfolio, final TabCategory category, final  TraderPersonality personality, final ReportId id, final Set<? extends ReportColumnOption> initialFlags) {
     RiskNavConstants[] selectedMeasures = RiskMeasure.getConstants();
     
     // VAR_REPORT ids are never built here, and they return null without anything being logged.
@@ -31,7 +31,7 @@ class ReportFactory {
 
     // The flags are copied so the per-report additions and removals below never change the
     // caller's set. FIRST_ROW_FIXABLE is the default, and some reports remove it again.
-    final Set<ProfileItem> flags = new HashSet<ProfileItem>(initialFlags);
+    final Set<ReportColumnOption> flags = new HashSet<ReportColumnOption>(initialFlags);
     flags.add(MiscFlag.FIRST_ROW_FIXABLE);
 
     Report result = null;
@@ -356,7 +356,7 @@ class ReportFactory {
   /**
    * a convenience method
    */
-  static Profile createProfile(final TabCategory category, final ReportId id, final TraderPersonality personality, final Set<? extends ProfileItem> flags) {
+  static Profile createProfile(final TabCategory category, final ReportId id, final TraderPersonality personality, final Set<? extends ReportColumnOption> flags) {
     // A null is returned for categories without a Profile type, so callers must pass only the six
     // categories handled there.
     final Profile result = newProfileForCategory(category, id, flags);
@@ -395,7 +395,7 @@ class ReportFactory {
    * @param flags the report flags
    * @return a clean instance of the desired Profile, or null for a category without a Profile
    */
-  private static Profile newProfileForCategory(TabCategory category, ReportId id, final Set<? extends ProfileItem> flags) {
+  private static Profile newProfileForCategory(TabCategory category, ReportId id, final Set<? extends ReportColumnOption> flags) {
     switch(category) {
       case EQUITY:
         return new EquityProfile(id, flags);

@@ -24,7 +24,7 @@ public class StructuredProductProfile extends Profile {
 	 * @param filterItems
 	 *            The filter items.
 	 */
-	protected StructuredProductProfile(ReportId reportId, Set<? extends ProfileItem> filterItems) {
+	protected StructuredProductProfile(ReportId reportId, Set<? extends ReportColumnOption> filterItems) {
 		// The category is always StructuredProducts for this profile.
 		super(TabCategory.StructuredProducts, reportId, filterItems);
 	}

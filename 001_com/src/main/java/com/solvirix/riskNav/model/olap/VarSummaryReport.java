@@ -26,7 +26,7 @@ public class VarSummaryReport extends Report {
    * @param flags collection of Dimensions and MiscFlags indicating which extra columns and attributes should be present
    * 
    */
-  protected VarSummaryReport(TraderPersonality personality, final Set<? extends ProfileItem> flags) {
+  protected VarSummaryReport(TraderPersonality personality, final Set<? extends ReportColumnOption> flags) {
     // The tab category and report id are fixed here; only the personality and flags vary, and the
     // personality is applied after the base report has taken the flags.
     super(TabCategory.VAR, ReportId.ODM_VAR_SUMMARY, flags);

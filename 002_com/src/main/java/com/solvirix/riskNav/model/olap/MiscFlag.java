@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.olap;
 /**
  * Flag constants held by a tab or model; the order of the constants fixes their ordinal() values.
  */
-public enum MiscFlag implements MiscFlagHolder {
+public enum MiscFlag implements ReportColumnOption {
     REAL_PORTFOLIO,
     WHAT_IF,
     MULTI_ACCOUNT,

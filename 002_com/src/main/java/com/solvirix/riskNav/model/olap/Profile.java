@@ -57,7 +57,7 @@ public abstract class Profile extends Report
     * @param reportId identification of such report in context of account
     * @param miscFlags static filter definitions, if any
     */
-   protected Profile(TabCategory category, ReportId reportId, Set<? extends MiscFlagHolder> miscFlags)
+   protected Profile(TabCategory category, ReportId reportId, Set<? extends ReportColumnOption> miscFlags)
    {
       super(category, reportId, miscFlags);
       // Read once at construction; the flag set is fixed for the profile's lifetime.

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.olap.Profile;
-import com.solvirix.riskNav.model.olap.ProfileSlicer$SlicerMeasure;
+import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;
@@ -35,34 +35,34 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
       pnlItem.setText(RiskMeasure.PnL.getCaption());
       // The item's name must be the exact SlicerMeasure constant name, because actionPerformed
       // turns it back into the enum with valueOf.
-      pnlItem.setName(ProfileSlicer$SlicerMeasure.PnL.name());
+      pnlItem.setName(ProfileSlicer.SlicerMeasure.PnL.name());
       pnlItem.addActionListener(this);
 
       // The item text comes from RiskMeasure, but the slicer measure is Exposure, so the caption
       // and the enum name differ on purpose.
       deltaDollarsItem = MenuItemFactory.createRadioButtonMenuItem();  // store reference as we have to know which is selected when the selection changes through other means
       deltaDollarsItem.setText(RiskMeasure.DeltaDollars.getCaption());
-      deltaDollarsItem.setName(ProfileSlicer$SlicerMeasure.Exposure.name());
+      deltaDollarsItem.setName(ProfileSlicer.SlicerMeasure.Exposure.name());
       deltaDollarsItem.addActionListener(this);
 
       deltaItem = MenuItemFactory.createRadioButtonMenuItem();
       deltaItem.setText(RiskMeasure.Delta.getCaption());
-      deltaItem.setName(ProfileSlicer$SlicerMeasure.Delta.name());
+      deltaItem.setName(ProfileSlicer.SlicerMeasure.Delta.name());
       deltaItem.addActionListener(this);
 
       gammaItem = MenuItemFactory.createRadioButtonMenuItem();
       gammaItem.setText(RiskMeasure.Gamma.getCaption());
-      gammaItem.setName(ProfileSlicer$SlicerMeasure.Gamma.name());
+      gammaItem.setName(ProfileSlicer.SlicerMeasure.Gamma.name());
       gammaItem.addActionListener(this);
 
       vegaItem = MenuItemFactory.createRadioButtonMenuItem();
       vegaItem.setText(RiskMeasure.Vega.getCaption());
-      vegaItem.setName(ProfileSlicer$SlicerMeasure.Vega.name());
+      vegaItem.setName(ProfileSlicer.SlicerMeasure.Vega.name());
       vegaItem.addActionListener(this);
 
       thetaItem = MenuItemFactory.createRadioButtonMenuItem();
       thetaItem.setText(RiskMeasure.Theta.getCaption());
-      thetaItem.setName(ProfileSlicer$SlicerMeasure.Theta.name());
+      thetaItem.setName(ProfileSlicer.SlicerMeasure.Theta.name());
       thetaItem.addActionListener(this);
 
       add(pnlItem);
@@ -89,7 +89,7 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
       }
       this.setVisible(true);
       Profile profileReport = (Profile) report;
-      ProfileSlicer$SlicerMeasure measure = profileReport.getSliceFilters().getMeasure();
+      ProfileSlicer.SlicerMeasure measure = profileReport.getSliceFilters().getMeasure();
 
       // There is no default branch, so a measure with no item here leaves the previous radio
       // selection in place.
@@ -120,7 +120,7 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
       JComponent source = (JComponent) event.getSource();
       // valueOf throws IllegalArgumentException if a source's name is not a SlicerMeasure
       // constant.
-      ProfileSlicer$SlicerMeasure measure = ProfileSlicer$SlicerMeasure.valueOf(source.getName());
+      ProfileSlicer.SlicerMeasure measure = ProfileSlicer.SlicerMeasure.valueOf(source.getName());
       getProfile().getSliceFilters().setMeasure(measure);
       // Listeners are notified only after the slice filter is changed, so they read the new
       // measure.
