@@ -85,7 +85,7 @@ public class ReferenceDataProvider {
       }
     }
     else{
-      retval = RiskNavLanguage.d().a(property);
+      retval = RiskNavLanguage.getInstance().translate(property);
     }
     return retval;
   }
@@ -149,7 +149,7 @@ public class ReferenceDataProvider {
         String[] vals = value.split(";", 2);  // pick up group, label
         Integer group = Integer.parseInt(vals[0]);
         String lblKey = vals[1];
-        String label = RiskNavLanguage.d().a(lblKey);
+        String label = RiskNavLanguage.getInstance().translate(lblKey);
         Underlying und = new Underlying(cid, label);
         result.add(ReferenceContractOption.fromModelAt(group, und));
       } else {
@@ -158,7 +158,7 @@ public class ReferenceDataProvider {
         String[] vals = value.split(";", 2);  // pick up group, label
         Integer group = Integer.parseInt(vals[0]);
         String lblKey = vals[1];
-        String label = RiskNavLanguage.d().a(lblKey);
+        String label = RiskNavLanguage.getInstance().translate(lblKey);
         result.add(ReferenceContractOption.fromLabel(group, label));
       }
     }

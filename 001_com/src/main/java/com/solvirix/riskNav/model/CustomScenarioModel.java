@@ -264,10 +264,10 @@ public class CustomScenarioModel implements CustomScenarioITF {
 				s = "%";
 				break;
 			case EXPLICIT_VALUE:
-				s = RiskNavLanguage.d().a("RiskNav.ExplicitValueShort");
+				s = RiskNavLanguage.getInstance().translate("RiskNav.ExplicitValueShort");
 				break;
 			case ABSOLUTE_OFFSET:
-				s = RiskNavLanguage.d().a("RiskNav.ChangeShort");
+				s = RiskNavLanguage.getInstance().translate("RiskNav.ChangeShort");
 				break;
 		}
 		return s;

@@ -43,7 +43,7 @@ public class IssuerSelector implements ActionListener {
         this.controller = controller;
         this.listener = listener;
         this.ownerId = ownerId;
-        issuerCombo = new DynamicListComponent<>(" " + RiskNavLanguage.d().a("RiskNav.IssuerComboHeader"), true, ownerId);
+        issuerCombo = new DynamicListComponent<>(" " + RiskNavLanguage.getInstance().translate("RiskNav.IssuerComboHeader"), true, ownerId);
         issuerCombo.setRenderer(JLabelListCellRenderer.createDefaultListCellRenderer(IssuerSelector::getIssuerLabel));
         issuerCombo.setName("IssuerSelector");
         configure();

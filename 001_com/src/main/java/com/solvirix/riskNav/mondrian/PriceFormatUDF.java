@@ -64,7 +64,7 @@ public class PriceFormatUDF implements UserDefinedFunction
 					Double mult2 = UdfArgs.toDouble(arg2);
 	
 					if (mult2 != null && mult2 != 0)
-						sprice = RiskNavLanguage.d().a("RiskNav.NaN");
+						sprice = RiskNavLanguage.getInstance().translate("RiskNav.NaN");
 					else
 						sprice = "";
 				}

@@ -16,11 +16,11 @@ public class ScenarioMemberFormatter implements MemberFormatter {
 	 * Placeholders, in order: the scenario label, the font colour, and the status label.
 	 */
 	private static final String LABEL_FORMAT = "<html><b>%s</b> <FONT color='%s'>(%s)</FONT></html>";
-	private static final String CUSTOM_SCENARIO_LABEL = RiskNavLanguage.d().a("RiskNav.CustomScenario");
-	private static final String MARKET_SCENARIO_LABEL = RiskNavLanguage.d().a("RiskNav.MarketScenario");
-	private static final String SNAPSHOT_LABEL = RiskNavLanguage.d().a("RiskNav.snapshot");
-	private static final String LIVE_UPDATE_LABEL = RiskNavLanguage.d().a("RiskNav.liveUpdate");
-	private static final String LOADING_LABEL = RiskNavLanguage.d().a("RiskNav.loading");
+	private static final String CUSTOM_SCENARIO_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.CustomScenario");
+	private static final String MARKET_SCENARIO_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.MarketScenario");
+	private static final String SNAPSHOT_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.snapshot");
+	private static final String LIVE_UPDATE_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.liveUpdate");
+	private static final String LOADING_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.loading");
 
 	/**
 	 * The trailing semicolon goes into the colour attribute as it is.

@@ -7,9 +7,9 @@ public enum SchemaProcessor$BondCountry
   /**
    * Each constant pairs a column name with a title looked up once when the enum loads.
    */
-  Registration("COUNTRY", RiskNavLanguage.d().a(
-      "RiskNav.BondCountry.Registration")), Issuer("ISSUERCOUNTRY", RiskNavLanguage.d().a(
-          "RiskNav.BondCountry.Issuer")), Parent("PARENTCOUNTRY", RiskNavLanguage.d().a(
+  Registration("COUNTRY", RiskNavLanguage.getInstance().translate(
+      "RiskNav.BondCountry.Registration")), Issuer("ISSUERCOUNTRY", RiskNavLanguage.getInstance().translate(
+          "RiskNav.BondCountry.Issuer")), Parent("PARENTCOUNTRY", RiskNavLanguage.getInstance().translate(
               "RiskNav.BondCountry.Parent")), UltimateParent("ULTPARCOUNTRY", RiskNavLanguage.d()
                   .a("RiskNav.BondCountry.UltimateParent"));
 

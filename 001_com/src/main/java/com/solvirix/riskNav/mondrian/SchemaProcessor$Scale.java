@@ -19,9 +19,9 @@ public enum SchemaProcessor$Scale
   /**
    * The names from S1 up are localized and fixed when the enum loads.
    */
-  S1("1", RiskNavLanguage.d().a("RiskNav.Units"), 1.0),
-  S2("1000", RiskNavLanguage.d().a("RiskNav.Thousands"), 1000.0),
-  S3("1000000", RiskNavLanguage.d().a("RiskNav.Millions"), 1000000.0);
+  S1("1", RiskNavLanguage.getInstance().translate("RiskNav.Units"), 1.0),
+  S2("1000", RiskNavLanguage.getInstance().translate("RiskNav.Thousands"), 1000.0),
+  S3("1000000", RiskNavLanguage.getInstance().translate("RiskNav.Millions"), 1000000.0);
   
   private final String scale_; 
   private final String name_;

@@ -214,7 +214,7 @@ public class OnDemandQueryManager2 {
 		if (getConstants() == null || this.model == null || callbackHandler == null
 				|| !this.briefMarginRunning.compareAndSet(false, true)) {
 			if (getConstants() == null || callbackHandler != null) {
-				callbackHandler.reportRejection(null, RiskNavLanguage.d().a("RiskNav.QueryInProgress"));
+				callbackHandler.reportRejection(null, RiskNavLanguage.getInstance().translate("RiskNav.QueryInProgress"));
 				if (getConstants() != null)
 					return briefMarginServiceControl;
 			}
@@ -232,7 +232,7 @@ public class OnDemandQueryManager2 {
 			TradingType tradingType = po.getTradingType();
 			// Reg T accounts are refused with a warning dialog, and no request is sent.
 			if (tradingType != null && tradingType.isRegT() && po.getAccount().isRegTPortfolio()) {
-				JOptionPane.showMessageDialog(po.getPivotTable(), RiskNavConstants.e_, RiskNavLanguage.d().a("RiskNav.IllegalAccountType"), JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(po.getPivotTable(), RiskNavConstants.e_, RiskNavLanguage.getInstance().translate("RiskNav.IllegalAccountType"), JOptionPane.WARNING_MESSAGE);
 				this.briefMarginRunning.set(false);
 				return null;
 			}
@@ -305,7 +305,7 @@ public class OnDemandQueryManager2 {
 
 	private static void showYieldMessage(Component context) {
 		String message = TextResolver.resolve(RiskNavConstants.eJ);
-		JOptionPane.showMessageDialog(context, message, RiskNavLanguage.d().a("RiskNav.YieldReport"), 2);
+		JOptionPane.showMessageDialog(context, message, RiskNavLanguage.getInstance().translate("RiskNav.YieldReport"), 2);
 	}
 
 

@@ -18,23 +18,23 @@ public enum GreekAggregationMethod {
   /**
    * NONE is created without measures, so its supportedMeasures_ set is empty.
    */
-  NONE(RiskNavLanguage.d().a("RiskNav.None")),
+  NONE(RiskNavLanguage.getInstance().translate("RiskNav.None")),
   /**
    * SA and SPM support every default measure: delta, gamma and vega.
    */
-  SA(RiskNavLanguage.d().a("RiskNav.AggMethod.StraightAdd"),
+  SA(RiskNavLanguage.getInstance().translate("RiskNav.AggMethod.StraightAdd"),
       RiskNavConstants.getDefaultRiskMeasures()),
-  PC(RiskNavLanguage.d().a("RiskNav.AggMethod.PerfectColleration"),
+  PC(RiskNavLanguage.getInstance().translate("RiskNav.AggMethod.PerfectColleration"),
       new RiskMeasure[] {RiskMeasure.Delta, RiskMeasure.Gamma}),
-  SPM(RiskNavLanguage.d().a("RiskNav.AggMethod.SamePercentageMove"),
+  SPM(RiskNavLanguage.getInstance().translate("RiskNav.AggMethod.SamePercentageMove"),
       RiskNavConstants.getDefaultRiskMeasures()),
-  BW(RiskNavLanguage.d().a("RiskNav.AggMethod.BetaWeighted"),
+  BW(RiskNavLanguage.getInstance().translate("RiskNav.AggMethod.BetaWeighted"),
       new RiskMeasure[] {RiskMeasure.Delta, RiskMeasure.Gamma}),
   /**
    * RW supports delta only. This matches the measure lookups, which give RW its own delta measure
    * but fall back to plain gamma and vega.
    */
-  RW(RiskNavLanguage.d().a("RiskNav.AggMethod.ReferenceWeighted"),
+  RW(RiskNavLanguage.getInstance().translate("RiskNav.AggMethod.ReferenceWeighted"),
       new RiskMeasure[] {RiskMeasure.Delta});
 
   /**

@@ -21,7 +21,6 @@ import com.ib.jolt.gui.components.MappedButtonPanel;
 import com.ib.jolt.gui.components.OverLayPopup;
 import com.ib.jolt.gui.fonts.HtmlTools;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.alarm.AlarmBasePanel;
 import java.awt.event.ActionListener;
@@ -34,7 +33,6 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import riskenv.ia.gui.DialogBuilder;
-import riskfeed.api.ScenarioScalar;
 import com.ib.jolt.ref.contract.Contract;
 
 import ji18n.RiskNavLanguage;
@@ -619,19 +617,19 @@ public class RiskNavConstants {
     // Built in a temporary map and then wrapped, so nothing can modify assetTypeNames after class
     // loading.
     final Map<AssetType, String> tempMap = new HashMap<>();
-    tempMap.put(AssetType.BASKET, RiskNavLanguage.d().a("RiskNav.Basket"));
-    tempMap.put(AssetType.BILL, RiskNavLanguage.d().a("RiskNav.Bills"));
-    tempMap.put(AssetType.BOND, RiskNavLanguage.d().a("RiskNav.Bonds"));
-    tempMap.put(AssetType.CASH, RiskNavLanguage.d().a("RiskNav.Cash"));
-    tempMap.put(AssetType.CFD, RiskNavLanguage.d().a("RiskNav.Cfd"));
-    tempMap.put(AssetType.COMMODITY, RiskNavLanguage.d().a("RiskNav.Commodities"));
-    tempMap.put(AssetType.FUT, RiskNavLanguage.d().a("RiskNav.Futures"));
-    tempMap.put(AssetType.IND, RiskNavLanguage.d().a("RiskNav.Indexes"));
-    tempMap.put(AssetType.IOPT, RiskNavLanguage.d().a("RiskNav.StructuredProducts"));
-    tempMap.put(AssetType.OPT, RiskNavLanguage.d().a("RiskNav.Options"));
-    tempMap.put(AssetType.STK, RiskNavLanguage.d().a("RiskNav.Stocks"));
-    tempMap.put(AssetType.FUND, RiskNavLanguage.d().a("RiskNav.Funds"));
-    tempMap.put(AssetType.WAR, RiskNavLanguage.d().a("RiskNav.Warrants"));
+    tempMap.put(AssetType.BASKET, RiskNavLanguage.getInstance().translate("RiskNav.Basket"));
+    tempMap.put(AssetType.BILL, RiskNavLanguage.getInstance().translate("RiskNav.Bills"));
+    tempMap.put(AssetType.BOND, RiskNavLanguage.getInstance().translate("RiskNav.Bonds"));
+    tempMap.put(AssetType.CASH, RiskNavLanguage.getInstance().translate("RiskNav.Cash"));
+    tempMap.put(AssetType.CFD, RiskNavLanguage.getInstance().translate("RiskNav.Cfd"));
+    tempMap.put(AssetType.COMMODITY, RiskNavLanguage.getInstance().translate("RiskNav.Commodities"));
+    tempMap.put(AssetType.FUT, RiskNavLanguage.getInstance().translate("RiskNav.Futures"));
+    tempMap.put(AssetType.IND, RiskNavLanguage.getInstance().translate("RiskNav.Indexes"));
+    tempMap.put(AssetType.IOPT, RiskNavLanguage.getInstance().translate("RiskNav.StructuredProducts"));
+    tempMap.put(AssetType.OPT, RiskNavLanguage.getInstance().translate("RiskNav.Options"));
+    tempMap.put(AssetType.STK, RiskNavLanguage.getInstance().translate("RiskNav.Stocks"));
+    tempMap.put(AssetType.FUND, RiskNavLanguage.getInstance().translate("RiskNav.Funds"));
+    tempMap.put(AssetType.WAR, RiskNavLanguage.getInstance().translate("RiskNav.Warrants"));
     assetTypeNames = Collections.unmodifiableMap(tempMap);
 
     // The dark palette flag comes from the GUI tools. The theme colors further down use
@@ -639,20 +637,20 @@ public class RiskNavConstants {
     useDarkPalette = Directory.getInstance().getIaAdapter().getGuiTools().isDarkPallet();
 
     perpetualExpiryLabel = Expiry.PERPETUAL.print(1, "-");
-    perpetualExpiryName = RiskNavLanguage.d().a("RiskNav.PerpetualExpiryName");
+    perpetualExpiryName = RiskNavLanguage.getInstance().translate("RiskNav.PerpetualExpiryName");
 
     // Taken from the Dimension enum, so the name stays in step with the model's name for that
     // dimension.
     contractsDimensionName = Dimension.CONTRACTS.getDimensionName();
 
-    totalCaption = RiskNavLanguage.d().a("RiskNav.TOTAL");
-    allCaption = RiskNavLanguage.d().a("RiskNav.ALL");
-    spotCaption = RiskNavLanguage.d().a("RiskNav.Spot");
-    noneCaption = RiskNavLanguage.d().a("RiskNav.None");
-    todayCaption = RiskNavLanguage.d().a("RiskNav.Today");
-    mostRecentCaption = RiskNavLanguage.d().a("RiskNav.MostRecent");
-    allCategoriesCaption = RiskNavLanguage.d().a("RiskNav.AllCategories");
-    allCurrenciesCaption = RiskNavLanguage.d().a("RiskNav.AllCurrencies");
+    totalCaption = RiskNavLanguage.getInstance().translate("RiskNav.TOTAL");
+    allCaption = RiskNavLanguage.getInstance().translate("RiskNav.ALL");
+    spotCaption = RiskNavLanguage.getInstance().translate("RiskNav.Spot");
+    noneCaption = RiskNavLanguage.getInstance().translate("RiskNav.None");
+    todayCaption = RiskNavLanguage.getInstance().translate("RiskNav.Today");
+    mostRecentCaption = RiskNavLanguage.getInstance().translate("RiskNav.MostRecent");
+    allCategoriesCaption = RiskNavLanguage.getInstance().translate("RiskNav.AllCategories");
+    allCurrenciesCaption = RiskNavLanguage.getInstance().translate("RiskNav.AllCurrencies");
 
     // The two "HighglightedTabbedPane" keys must be spelled exactly as they are registered in
     // UIManager, or getColor returns null.
@@ -686,61 +684,61 @@ public class RiskNavConstants {
 
     paleCyanAliasColor = paleCyanColor;
 
-    deltaPcInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaPc");
-    deltaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaSpm");
-    gammaPcInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaPc");
-    gammaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaSpm");
-    vegaSpmInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionVegaSpm");
+    deltaPcInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionDeltaPc");
+    deltaSpmInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionDeltaSpm");
+    gammaPcInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionGammaPc");
+    gammaSpmInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionGammaSpm");
+    vegaSpmInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionVegaSpm");
 
-    deltaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDeltaNone");
-    gammaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionGammaNone");
-    vegaNoneInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionVegaNone");
+    deltaNoneInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionDeltaNone");
+    gammaNoneInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionGammaNone");
+    vegaNoneInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionVegaNone");
 
-    disabledGlobalRiskInstructionText = RiskNavLanguage.d().a("RiskNav.InstructionDisabledGlobalRisk");
+    disabledGlobalRiskInstructionText = RiskNavLanguage.getInstance().translate("RiskNav.InstructionDisabledGlobalRisk");
 
-    varCurrencyNoteText = RiskNavLanguage.d().a("RiskNav.NoteVarCurrency");
+    varCurrencyNoteText = RiskNavLanguage.getInstance().translate("RiskNav.NoteVarCurrency");
 
-    odmVarServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmVar");
-    odmMarginSensServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmMarginSens");
-    odmMarginServerErrorText = RiskNavLanguage.d().a("RiskNav.ServerErrorOdmMargin");
+    odmVarServerErrorText = RiskNavLanguage.getInstance().translate("RiskNav.ServerErrorOdmVar");
+    odmMarginSensServerErrorText = RiskNavLanguage.getInstance().translate("RiskNav.ServerErrorOdmMarginSens");
+    odmMarginServerErrorText = RiskNavLanguage.getInstance().translate("RiskNav.ServerErrorOdmMargin");
 
-    varNeedsPositionHintText = RiskNavLanguage.d().a("RiskNav.VarNeedsPositionHint");
-    marginSensNeedsPositionHintText = RiskNavLanguage.d().a("RiskNav.MarginSensNeedsPositionHint");
-    emptyVarReportHintText = RiskNavLanguage.d().a("RiskNav.EmptyVarReportHint");
-    marginSensPortfolioTooLargeText = RiskNavLanguage.d().a("RiskNav.MarginSensitivityPortfolioTooLarge");
+    varNeedsPositionHintText = RiskNavLanguage.getInstance().translate("RiskNav.VarNeedsPositionHint");
+    marginSensNeedsPositionHintText = RiskNavLanguage.getInstance().translate("RiskNav.MarginSensNeedsPositionHint");
+    emptyVarReportHintText = RiskNavLanguage.getInstance().translate("RiskNav.EmptyVarReportHint");
+    marginSensPortfolioTooLargeText = RiskNavLanguage.getInstance().translate("RiskNav.MarginSensitivityPortfolioTooLarge");
 
-    cannotInsertColumnDialogText = RiskNavLanguage.d().a("RiskNav.CannotInsertColumnDialogSimple");
-    pfChangedVarReportHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedVarReport");
-    pfChangedVarReportDashboardHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedVarReportDashboard");
-    pfChangedMarginDashboardHintText = RiskNavLanguage.d().a("RiskNav.HintPfChangedMarginReportDashboard");
-    refreshVarReportHintText = RiskNavLanguage.d().a("RiskNav.HintRefreshVarReport");
-    addNewPositionHintText = RiskNavLanguage.d().a("RiskNav.HintAddNewPosition");
+    cannotInsertColumnDialogText = RiskNavLanguage.getInstance().translate("RiskNav.CannotInsertColumnDialogSimple");
+    pfChangedVarReportHintText = RiskNavLanguage.getInstance().translate("RiskNav.HintPfChangedVarReport");
+    pfChangedVarReportDashboardHintText = RiskNavLanguage.getInstance().translate("RiskNav.HintPfChangedVarReportDashboard");
+    pfChangedMarginDashboardHintText = RiskNavLanguage.getInstance().translate("RiskNav.HintPfChangedMarginReportDashboard");
+    refreshVarReportHintText = RiskNavLanguage.getInstance().translate("RiskNav.HintRefreshVarReport");
+    addNewPositionHintText = RiskNavLanguage.getInstance().translate("RiskNav.HintAddNewPosition");
     // Taken from AppServices instead of the RiskNav language keys, so its key has no "RiskNav."
     // prefix.
     lowCashLevelHintText = AppServices.getMessage("HintLowCashLevel");
 
-    addOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.AddOptionPortfolioOrder");
-    editOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.EditOptionPortfolioOrder");
-    removeOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.RemoveOptionPortfolioOrder");
-    openOptionPortfolioOrderLabel = RiskNavLanguage.d().a("RiskNav.OpenOptionPortfolioOrder");
+    addOptionPortfolioOrderLabel = RiskNavLanguage.getInstance().translate("RiskNav.AddOptionPortfolioOrder");
+    editOptionPortfolioOrderLabel = RiskNavLanguage.getInstance().translate("RiskNav.EditOptionPortfolioOrder");
+    removeOptionPortfolioOrderLabel = RiskNavLanguage.getInstance().translate("RiskNav.RemoveOptionPortfolioOrder");
+    openOptionPortfolioOrderLabel = RiskNavLanguage.getInstance().translate("RiskNav.OpenOptionPortfolioOrder");
 
-    addAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.AddAlarmOrderTicket");
-    editAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.EditAlarmOrderTicket");
-    removeAlarmOrderTicketLabel = RiskNavLanguage.d().a("RiskNav.RemoveAlarmOrderTicket");
+    addAlarmOrderTicketLabel = RiskNavLanguage.getInstance().translate("RiskNav.AddAlarmOrderTicket");
+    editAlarmOrderTicketLabel = RiskNavLanguage.getInstance().translate("RiskNav.EditAlarmOrderTicket");
+    removeAlarmOrderTicketLabel = RiskNavLanguage.getInstance().translate("RiskNav.RemoveAlarmOrderTicket");
 
-    ellipsisText = RiskNavLanguage.d().a("Pivot.Ellipsis");
+    ellipsisText = RiskNavLanguage.getInstance().translate("Pivot.Ellipsis");
     // All three ellipsis fields hold the same string.
     ellipsisTextAlt = ellipsisText;
     ellipsisTextAltTwo = ellipsisText;
 
-    realLatestCurveLabel = RiskNavLanguage.d().a("RiskNav.ColorRealLatestCurve");
-    whatifLatestCurveLabel = RiskNavLanguage.d().a("RiskNav.ColorWhatifLatestCurve");
+    realLatestCurveLabel = RiskNavLanguage.getInstance().translate("RiskNav.ColorRealLatestCurve");
+    whatifLatestCurveLabel = RiskNavLanguage.getInstance().translate("RiskNav.ColorWhatifLatestCurve");
 
     // The limit is passed as the only message argument. With the current value the text quotes
     // 200.
     tooManyOptionContractsMessage = AppServices.formatMessage("TooManyOptionContracts",
         new Object[] {maxOptionContractCount});
-    closePriceLabel = RiskNavLanguage.d().a("RiskNav.ClosePrice");
+    closePriceLabel = RiskNavLanguage.getInstance().translate("RiskNav.ClosePrice");
     // This assignment must stay inside the static block. GreekAggregationMethod reads it when its
     // constants are created.
     defaultRiskMeasures = new RiskMeasure[] {
@@ -967,7 +965,7 @@ public class RiskNavConstants {
     String result;
 
     if (helperArray == null && tabCategory == null) {
-      result = RiskNavLanguage.d().a("RiskNav.Portfolio");
+      result = RiskNavLanguage.getInstance().translate("RiskNav.Portfolio");
     } else {
       result = tabCategory.getCaption();
     }
@@ -984,13 +982,13 @@ public class RiskNavConstants {
 
     switch(scenType) {
 	    case Change:
-	      result = RiskNavLanguage.d().a("RiskNav.ChangeShort");
+	      result = RiskNavLanguage.getInstance().translate("RiskNav.ChangeShort");
 	    break;
 	    case ChangePercent:
-	      result = RiskNavLanguage.d().a("RiskNav.ChangePercentShort");
+	      result = RiskNavLanguage.getInstance().translate("RiskNav.ChangePercentShort");
 	    break;
 	    case ExplicitValue:
-	      result = RiskNavLanguage.d().a("RiskNav.ExplicitValueShort");
+	      result = RiskNavLanguage.getInstance().translate("RiskNav.ExplicitValueShort");
 	    break;
 	    default:
 	      result = "";
@@ -1284,16 +1282,8 @@ public class RiskNavConstants {
 		}
 	}
 	
-	public static String getScenarioTypeCaption(final ScenarioScalar.ScenarioType type) {
-		String result = "";
-		// A null type throws; any type not listed gives an empty caption.
-		switch (type) {
-		case EXPLICIT_VAL: result = com.solvirix.riskNav.util.Messages.translate("ExplicitValueShort"); break;
-		case CHANGE_PERC: result = com.solvirix.riskNav.util.Messages.translate("ChangePercentShort"); break;
-		case CHANGE_ABS: result = com.solvirix.riskNav.util.Messages.translate("ChangeShort"); break;
-		default: break;
-		}
-		return result;
+	public static String getScenarioTypeCaption(final ScenarioType type) {
+		return getScenarioTypeShortCaption(type);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
-import com.solvirix.pivot.model.AxisModelIf$MS;
+import com.solvirix.pivot.model.AxisModelIf.MS;
 import com.solvirix.pivot.model.AxisTableModel;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
@@ -138,12 +138,12 @@ public class PieChartController implements TableModelListener,
         for (int row = 0; row < rowCount; row++)
         {
             MyMember myMember = (MyMember) axisModel.getValueAt(row, contractIndex);
-            AxisModelIf$MS contractSpecial = axisModel.getMemberState(row, contractIndex);
-            AxisModelIf$MS accountSpecial = accountIndex > -1 ? axisModel.getMemberState(row, accountIndex) : AxisModelIf$MS.LEAF;
-            AxisModelIf$MS clearingSpecial = clearingIndex > -1 ? axisModel.getMemberState(row, clearingIndex) : AxisModelIf$MS.LEAF;
-            if (!(contractSpecial != AxisModelIf$MS.LEAF && contractSpecial != AxisModelIf$MS.CLOSED)
-                    && !(accountSpecial != AxisModelIf$MS.LEAF && accountSpecial != AxisModelIf$MS.CLOSED)
-                    && !(clearingSpecial != AxisModelIf$MS.LEAF && clearingSpecial != AxisModelIf$MS.CLOSED))
+            AxisModelIf.MS contractSpecial = axisModel.getMemberState(row, contractIndex);
+            AxisModelIf.MS accountSpecial = accountIndex > -1 ? axisModel.getMemberState(row, accountIndex) : AxisModelIf.MS.LEAF;
+            AxisModelIf.MS clearingSpecial = clearingIndex > -1 ? axisModel.getMemberState(row, clearingIndex) : AxisModelIf.MS.LEAF;
+            if (!(contractSpecial != AxisModelIf.MS.LEAF && contractSpecial != AxisModelIf.MS.CLOSED)
+                    && !(accountSpecial != AxisModelIf.MS.LEAF && accountSpecial != AxisModelIf.MS.CLOSED)
+                    && !(clearingSpecial != AxisModelIf.MS.LEAF && clearingSpecial != AxisModelIf.MS.CLOSED))
             {
                 // calculate the conversion rate
                 double factor = exchangeRate(conversionMap, myMember);

@@ -35,7 +35,7 @@ import riskfeed.api.RiskMeasureITF;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.RiskScenarioITF;
 import riskfeed.api.ScenarioRiskMeasureITF;
-import riskfeed.api.ScenarioType;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
 /**
  * The class is responsible for scenario risk management in RDMBS.

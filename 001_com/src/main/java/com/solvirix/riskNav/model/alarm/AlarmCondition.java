@@ -448,12 +448,12 @@ public class AlarmCondition
        * Each constant holds a plain caption, an HTML-escaped caption for markup texts and a
        * localized description.
        */
-      Less("<", "&lt;", RiskNavLanguage.d().a("RiskNav.ConditionLess")),
-      LessOrEqual("<=", "&lt;=", RiskNavLanguage.d().a("RiskNav.ConditionLessOrEquals")),
-      Equal("=", "=", RiskNavLanguage.d().a("RiskNav.ConditionEqual")),
-      NotEqual("<>", "&lt;&gt;", RiskNavLanguage.d().a("RiskNav.ConditionNotEqual")),
-      GreaterOrEqual(">=", "&gt;=", RiskNavLanguage.d().a("RiskNav.ConditionGreaterOrEquals")),
-      Greater(">", "&gt;", RiskNavLanguage.d().a("RiskNav.ConditionGreater"));
+      Less("<", "&lt;", RiskNavLanguage.getInstance().translate("RiskNav.ConditionLess")),
+      LessOrEqual("<=", "&lt;=", RiskNavLanguage.getInstance().translate("RiskNav.ConditionLessOrEquals")),
+      Equal("=", "=", RiskNavLanguage.getInstance().translate("RiskNav.ConditionEqual")),
+      NotEqual("<>", "&lt;&gt;", RiskNavLanguage.getInstance().translate("RiskNav.ConditionNotEqual")),
+      GreaterOrEqual(">=", "&gt;=", RiskNavLanguage.getInstance().translate("RiskNav.ConditionGreaterOrEquals")),
+      Greater(">", "&gt;", RiskNavLanguage.getInstance().translate("RiskNav.ConditionGreater"));
 
       private final String caption;
       private final String htmlCaption;

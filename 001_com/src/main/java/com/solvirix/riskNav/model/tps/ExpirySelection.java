@@ -109,7 +109,7 @@ public final class ExpirySelection {
 	@SuppressWarnings("nls")
 	public String toString() {
 		if (isAll()) {
-			return RiskNavLanguage.d().a("RiskNav.ALL");
+			return RiskNavLanguage.getInstance().translate("RiskNav.ALL");
 		} else {
 			// Not reached for ALL, because the null expiry is handled by the branch above.
 			return this.expiry.toYYYYMMDD();

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.main;
 
 import com.solvirix.pivot.view.FontApplier;
-import com.solvirix.pivot.view.FontMgr$FontType;
+import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
@@ -51,7 +51,7 @@ public class ToolbarPanel extends JPanel implements ReportListener {
 	 * Reapplies the bold base font to the status label and refreshes the menus.
 	 */
 	public void activate() {
-		FontApplier.apply(FontMgr$FontType.BASE_BOLD, statusLabel);
+		FontApplier.apply(FontMgr.FontType.BASE_BOLD, statusLabel);
 		menuController.refresh();
 	}
 	

@@ -24,8 +24,8 @@ public class DateIntervalScenarioPanel extends JPanel {
 
     private static final Date START_DATE_DEFAULT = new Date(1143842400000L);
     private static final int DEFAULT_YEARS_BACK = 2;
-    private static final String START_LABEL = RiskNavLanguage.d().a("RiskNav.BetaCalculation.StartDate" ) + ":";
-    private static final String END_LABEL = RiskNavLanguage.d().a("RiskNav.BetaCalculation.EndDate" ) + ":";
+    private static final String START_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.BetaCalculation.StartDate" ) + ":";
+    private static final String END_LABEL = RiskNavLanguage.getInstance().translate("RiskNav.BetaCalculation.EndDate" ) + ":";
     private static final int FIELD_COLUMNS = 8;
 
     private JCheckBox startCheck = new JCheckBox( new EnableToggleAction() );

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.pivot.view.FontApplier;
-import com.solvirix.pivot.view.FontMgr$FontType;
+import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.CountryCodeManager;
 import com.solvirix.riskNav.db.rdbms.CountryEntry;
@@ -98,7 +98,7 @@ public class CountryEditorDialog extends JDialog {
         // applyFonts.
         final Component[] comp = new Component[] { okButton, cancelButton, resetButton, infoLabel, countryInfoLabel, contractLabel,
                 countryLabel };
-        FontApplier.apply(FontMgr$FontType.BASE, comp);
+        FontApplier.apply(FontMgr.FontType.BASE, comp);
 
         countryList.applyFonts();
 

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Destroyable;
 import com.solvirix.pivot.view.FontApplier;
-import com.solvirix.pivot.view.FontMgr$FontType;
+import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.util.Messages;
@@ -91,7 +91,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         // shortExplanation.
         final JLabel sizeHelper = new JLabel();
         final Component[] array = new Component[] { sizeHelper, okButton, cancelButton, explanationLabel, contractCombo };
-        FontApplier.apply(FontMgr$FontType.BASE, array);
+        FontApplier.apply(FontMgr.FontType.BASE, array);
 
         // The combo's natural size is computed from its model; the height is kept and the width
         // may be widened below.

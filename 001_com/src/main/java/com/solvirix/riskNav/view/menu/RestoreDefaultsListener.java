@@ -18,8 +18,8 @@ implements ActionListener {
     }
     public void actionPerformed(final ActionEvent e) {
         // A trailing space is appended to the localized confirmation text.
-        final String restoreFactoryConfirm = RiskNavLanguage.d().a("RiskNav.RestoreFactoryConfigurationText") + " ";
-        final String restoreFactoryTitle = RiskNavLanguage.d().a("RiskNav.RestoreFactoryConfigurationTitle");
+        final String restoreFactoryConfirm = RiskNavLanguage.getInstance().translate("RiskNav.RestoreFactoryConfigurationText") + " ";
+        final String restoreFactoryTitle = RiskNavLanguage.getInstance().translate("RiskNav.RestoreFactoryConfigurationTitle");
         // With OK_CANCEL_OPTION, OK returns 0, the same value as YES_OPTION, so only OK restores;
         // Cancel or closing the dialog does nothing.
         if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(model.getWindow().getComponent(),restoreFactoryConfirm,restoreFactoryTitle,JOptionPane.OK_CANCEL_OPTION)) {

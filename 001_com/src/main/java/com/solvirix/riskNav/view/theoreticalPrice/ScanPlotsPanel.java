@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.view.FontApplier;
-import com.solvirix.pivot.view.FontMgr$FontType;
+import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
@@ -213,13 +213,13 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		
 	public void applyFonts() {
 		final String[] guard = GuardFlags.guard();
-		Messages.applyFont(toolbar, FontMgr$FontType.BASE_BOLD.getFont());
+		Messages.applyFont(toolbar, FontMgr.FontType.BASE_BOLD.getFont());
 		applyMenuFonts: {
 		for (JComponent menu : chartLayout.getComponents()) {
 			Messages.refreshFont(menu);
 			if (guard == null) break applyMenuFonts;
 		}
-		FontApplier.apply(FontMgr$FontType.SCAN_PLOT,
+		FontApplier.apply(FontMgr.FontType.SCAN_PLOT,
 				new Component[]{updateButton, rangeButton, orderOnlyButton, withPortfolioButton});
 		}
 		for (GuardFlags chart : chartPanels.values()) {

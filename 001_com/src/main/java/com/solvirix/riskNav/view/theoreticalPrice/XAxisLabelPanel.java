@@ -52,7 +52,7 @@ public class XAxisLabelPanel extends JPanel {
      * Shown as the first entry of the future selector; applyLabelText later strips the bracketed
      * part and turns it into the "%" unit.
      */
-    private static final String refPricePercentLabel = RiskNavLanguage.d().a( "RiskNav.XAxisLabel.RefPricePercent") + " (" + RiskNavLanguage.d().a( "RiskNav.XAxisLabel.RefInPercentage") + ")";
+    private static final String refPricePercentLabel = RiskNavLanguage.getInstance().translate( "RiskNav.XAxisLabel.RefPricePercent") + " (" + RiskNavLanguage.getInstance().translate( "RiskNav.XAxisLabel.RefInPercentage") + ")";
 
 	/**
 	 * Receives domain changes and supplies the underlying and the chart views; this panel never
@@ -446,7 +446,7 @@ public class XAxisLabelPanel extends JPanel {
             // Relies on a closing bracket after the last "(", otherwise substring throws.
             percentage = label.substring(label.lastIndexOf("(") + 1, label.lastIndexOf(")"));
             label = label.substring(0, label.lastIndexOf(" ("));
-       		if (percentage.equals(RiskNavLanguage.d().a( "RiskNav.Percent")))
+       		if (percentage.equals(RiskNavLanguage.getInstance().translate( "RiskNav.Percent")))
        			percentage = "%";
        		else if (percentage.equals(refInPercentageText))
        			percentage = "%";

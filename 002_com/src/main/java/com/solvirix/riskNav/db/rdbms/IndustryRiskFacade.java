@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.pivot.model.AxisModelIf$OS;
+import com.solvirix.pivot.model.AxisModelIf.OS;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.IndustryGroupItem;
 import com.solvirix.riskNav.model.Underlying;
@@ -55,7 +55,7 @@ public class IndustryRiskFacade {
         contractStore.prepareStatements();
     }
 
-    public List<IndustryGroupItem> getRecords(int column, AxisModelIf$OS order) {
+    public List<IndustryGroupItem> getRecords(int column, AxisModelIf.OS order) {
         return industryStore.loadSorted(column, order);
     }
 

@@ -36,7 +36,7 @@ import riskfeed.api.RiskMeasureITF;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.RiskScenarioITF;
 import riskfeed.api.ScenarioRiskMeasureITF;
-import riskfeed.api.ScenarioType;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
 /**
  * Owns a single worker thread that performs all scenario-risk database writes, plus a lazily
