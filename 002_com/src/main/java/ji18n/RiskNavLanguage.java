@@ -122,6 +122,14 @@ public class RiskNavLanguage
 		return value;
 	}
 	
+	public String getString(final String key) {
+		return translate(key);
+	}
+
+	public String getText(final String key) {
+		return translate(key);
+	}
+
 	/**
 	 * Translates the key and applies the arguments to the result as described by java.util.Formatter.
      * @param key the language key
