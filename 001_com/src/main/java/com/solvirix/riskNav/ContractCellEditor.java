@@ -9,7 +9,7 @@ import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.CellModelEditor;
 import com.solvirix.pivot.util.CellSelection;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.QuickDatabase;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.olap.Dimension;
@@ -151,7 +151,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
     protected int readConId(RiskNavContext context) {
         // Returns the index of the ConId measure column; the callers here treat -1 as meaning the
         // column is absent.
-        return DbUtil.findColumn(context.getPivotTable().getModel().getColumns(), "[Measures].[ConId]");
+        return DbUtils.findColumn(context.getPivotTable().getModel().getColumns(), "[Measures].[ConId]");
     }
 
     /**
@@ -343,7 +343,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         // The view row is converted to a model row because row-keyed lookups such as
         // getCellSelection and getCellKey are given this stored row. The column is kept
         // unconverted.
-        this.row = DbUtil.toModelRow(table, row);
+        this.row = DbUtils.toModelRow(table, row);
         this.column = column;
     }
 

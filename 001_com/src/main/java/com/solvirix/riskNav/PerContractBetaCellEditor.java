@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.MemberRegistry;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.BetaSource;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -250,7 +250,7 @@ public class PerContractBetaCellEditor extends ContractCellEditor<Double> {
     betaSource().setBeta(contractId, Double.valueOf(getValue().doubleValue() * divider));
     // Persists the whole beta source under the portfolio contract, together with the currently
     // selected contract.
-    DbUtil.saveBeta(Messages.portfolioContractId(context), betaSource(), currentContractId());
+    DbUtils.saveBeta(Messages.portfolioContractId(context), betaSource(), currentContractId());
   }
 
   private BetaSource betaSource() {

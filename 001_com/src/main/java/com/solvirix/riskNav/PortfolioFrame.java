@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.Runnables;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.Messages;
@@ -252,7 +252,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		String name;
 		name = p.getName();
 		 // Portfolios inside the applied IBIS directory are shown by their short name
-		if (DbUtil.isIbisPfEnabled()) {
+		if (DbUtils.isIbisPfEnabled()) {
 			String ibisRef = Directory.getInstance().getRiskNavAdapter().getAppliedIbisPfDir();
 			// Strips the directory plus its separator and the 9-character ".port.xml" suffix, e.g.
 			// "<dir>/Hedge.port.xml" becomes "Hedge".

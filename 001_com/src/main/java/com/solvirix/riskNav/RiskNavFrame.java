@@ -5,7 +5,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.model.ExpiryListModel;
 import com.solvirix.riskNav.model.PlotFilterController;
@@ -189,7 +189,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         if (!pfd.getPortfolio().isReal()) {
             LogWriter.Info(this, "Virtual Portfolio");
             getVirtualPortfolio().addPortfolioListener(this);
-            if (!DbUtil.isLiveMode()) {
+            if (!DbUtils.isLiveMode()) {
                 contentPanel.setBorder(BorderFactory.createLineBorder(Color.RED, 2));
             }
             transferHandlerHolder = Directory.getInstance().getIaAdapter().getECImporter(pfd.getPortfolio(), new ActionForwarder(this));
@@ -658,13 +658,13 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         final Portfolio quickDatabase = getQuickDatabase();
         final boolean readOnly = quickDatabase == null ? false : quickDatabase.isReadOnly();
         if (v) {
-            if (readOnly || DbUtil.isLiveMode()) {
+            if (readOnly || DbUtils.isLiveMode()) {
                 contentPanel.setBorder(BorderFactory.createLineBorder(Color.BLUE, 2));
             } else {
                 contentPanel.setBorder(new DashedBorder(this, Color.BLUE, 2));
             }
         } else {
-            if (readOnly || DbUtil.isLiveMode()) {
+            if (readOnly || DbUtils.isLiveMode()) {
                 contentPanel.setBorder(null);
             } else {
                 contentPanel.setBorder(BorderFactory.createLineBorder(Color.RED, 2));

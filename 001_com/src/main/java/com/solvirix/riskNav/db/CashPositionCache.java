@@ -54,7 +54,7 @@ public class CashPositionCache {
 
     public boolean updatePosition(RiskPositionITF position) {
         final ContractParameterITF parameters = position.getContractRisk().getContractParameter();
-        final PositionKey poskey = DbUtil.positionKeyOf(position);
+        final PositionKey poskey = DbUtils.positionKeyOf(position);
         final ComboConID comboId = ComboConID.of(parameters.getConid(), position.getComboKey().getId());
 
         // Key cash is realized plus unrealized; both attributes are read as present, so a missing

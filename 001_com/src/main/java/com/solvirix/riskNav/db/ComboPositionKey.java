@@ -80,7 +80,7 @@ public class ComboPositionKey {
     */
    public static ComboPositionKey fromPosition(RiskPositionITF position) {
       String portfolio = position.getParentPortfolio().getParentPortfolio().getPortfolioName();
-      PositionKey group = DbUtil.positionKey(position);
-      return new ComboPositionKey(DbUtil.comboConid(position), portfolio, group);
+      PositionKey group = DbUtils.positionKey(position);
+      return new ComboPositionKey(DbUtils.comboConid(position), portfolio, group);
    }
 }

@@ -60,7 +60,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
             boolean hasFocus, int row, int column) {
     	// Registry lookups use the model row, because the view row differs once the table is
     	// sorted or filtered.
-    	final int MODEL_ROW = DbUtil.modelIndex( (JComponent)table, row);
+    	final int MODEL_ROW = DbUtils.modelIndex( (JComponent)table, row);
 
         final JComponent def = (JComponent)table.getDefaultRenderer(Object.class).
                 getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
@@ -101,7 +101,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
 			return label;
         } 
 
-        final boolean isHedge = DbUtil.isHedgeMember( reg);
+        final boolean isHedge = DbUtils.isHedgeMember( reg);
         if( !isHedge ) {
             label.setBackground( def.getBackground() );
             label.setForeground( def.getForeground() );
@@ -127,7 +127,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
 			return label;
         }
 
-        final String accountName = DbUtil.accountName( context, reg);
+        final String accountName = DbUtils.accountName( context, reg);
         final RiskNavContext ctx = context.getRiskNavContext();
         // Under restricted permissions the box is enabled only when the account passes the tab's
         // selection filter.
@@ -181,7 +181,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
         // Assumes the listener is attached only to a PivotTable2.
         final PivotTable2 tableSource = (PivotTable2)e.getComponent();
         final Point pt = e.getPoint();
-        final int modelRow = DbUtil.modelIndexAt( tableSource, pt);
+        final int modelRow = DbUtils.modelIndexAt( tableSource, pt);
         final int column = tableSource.columnAtPoint( pt);
         if( column == -1) {
         	return;
@@ -209,7 +209,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
             if( mem != null ) {
                 final boolean selectH = isRiskScenarioSelected( reg);
                 if( selectH) {
-                    final boolean isHedge = DbUtil.isHedgeMember( reg);
+                    final boolean isHedge = DbUtils.isHedgeMember( reg);
                     if( isHedge) {
                         // Depth 1 toggles the symbol contract, depth 3 its futures underlying, and
                         // the top row of a real equity portfolio toggles select-all.
@@ -234,7 +234,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
 
     private void toggleContract( final OsaPortfolio osaPort, final MemberRegistry reg, final ContractID c) {
         if( c != null && osaPort.canToggle( c) ) {
-            final String accountName = DbUtil.accountName( context, reg);
+            final String accountName = DbUtils.accountName( context, reg);
             final ContractKey locate = new ContractKey( accountName, c);
             toggleSelection( locate);
         }

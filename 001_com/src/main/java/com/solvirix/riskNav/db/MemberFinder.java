@@ -19,5 +19,5 @@ final class MemberFinder implements MemberResolver {
     }
 
     @Override
-    public MyMember resolve( String key ) { return DbUtil.findMember( members, hierarchies, key ); }
+    public MyMember resolve( String key ) { return DbUtils.findMember( members, hierarchies, key ); }
 }

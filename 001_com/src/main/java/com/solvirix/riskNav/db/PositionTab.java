@@ -279,7 +279,7 @@ public class PositionTab extends ProductPortfolio {
         pendingToUnsubscribe.add(rpitf.getContractRisk().getContractParameter().getConid());
         // A pending contract is still queued for refresh or removal even when it is not removed
         // from the view.
-        needsReCalc = DbUtil.shouldRemove(rpitf);
+        needsReCalc = DbUtils.shouldRemove(rpitf);
         if (needsReCalc) {
           // Removal events are suppressed while closed positions are shown, since those stay
           // visible.

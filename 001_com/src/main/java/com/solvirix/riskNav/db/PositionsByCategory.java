@@ -71,7 +71,7 @@ public class PositionsByCategory {
      * Overridden by subclasses to group by a different category.
      */
     TabCategory categorize( RiskPositionITF pos ) {
-        return DbUtil.categoryOf( pos.getContractRisk() );
+        return DbUtils.categoryOf( pos.getContractRisk() );
     }
 
     /**

@@ -25,6 +25,6 @@ public class PositionsByPortfolioCategory extends PositionsByCategory {
     TabCategory categorize( RiskPositionITF pos ) {
         // Called from the superclass constructor through the override, so it must not rely on
         // subclass fields.
-        return DbUtil.portfolioCategoryOf( pos );
+        return DbUtils.portfolioCategoryOf( pos );
     }
 }

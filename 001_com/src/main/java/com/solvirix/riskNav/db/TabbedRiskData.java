@@ -59,7 +59,7 @@ public class TabbedRiskData implements TabDataSource {
         }
         // The bond tab is built only without database support; every getBondTab caller must handle
         // null in the database case.
-        if (!DbUtil.hasDbSupport()) {
+        if (!DbUtils.hasDbSupport()) {
             boolean showBond = isTabVisible(isAllTab, tabType, hasPinned, RiskNavConstants.TabCategory.Bond);
             if (showBond) {
                 tabsByCategory.put(RiskNavConstants.TabCategory.Bond, new PositionTab(riskContext));
@@ -279,7 +279,7 @@ public class TabbedRiskData implements TabDataSource {
 
     @Override
     public String[] getCells(Account row, Underlying column) {
-        return DbUtil.toArray(getLines(row, column));
+        return DbUtils.toArray(getLines(row, column));
     }
 
     @Override

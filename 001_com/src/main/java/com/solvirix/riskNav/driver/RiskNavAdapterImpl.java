@@ -8,7 +8,7 @@ import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavObserver;
 import com.solvirix.riskNav.TpsContentPane;
 import com.solvirix.riskNav.db.DbNameEscaper;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.alarm.AlarmCallbackRetriever;
 import com.solvirix.riskNav.util.ErrorDetailsException;
@@ -189,7 +189,7 @@ public class RiskNavAdapterImpl
 
                // From here on, enabled means the what-if portfolio store is on, no longer a
                // feature flag.
-               enabled = DbUtil.isPfStoreEnabled();
+               enabled = DbUtils.isPfStoreEnabled();
             }
 
             if( enabled)

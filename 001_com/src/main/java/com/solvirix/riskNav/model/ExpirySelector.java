@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.Messages;
@@ -238,7 +238,7 @@ public class ExpirySelector implements ActionListener {
       merged.addAll(query);
       merged.addAll(real);
       // extract list of expiries - removing duplicates if any
-      expiries = DbUtil.toStringArray(new ArrayList<>(merged));
+      expiries = DbUtils.toStringArray(new ArrayList<>(merged));
     }
     
     // find out whether fetched expiry list is different from previous ones

@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.RiskCacheManager;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.TabbedRiskData;
@@ -282,7 +282,7 @@ public class PlotFilterController implements PortfolioListenerIf
 				app.setResolvPending(true);
 
 			var cache = olap.getDataSource().getCache();
-			DbUtil.loadCache(olap, cache);
+			DbUtils.loadCache(olap, cache);
 		}
 	}
 
@@ -1021,7 +1021,7 @@ public class PlotFilterController implements PortfolioListenerIf
 	private SlicerSetting createSlicer(SlicerId slicerId, PortfolioSubscriptionManager subscriptions)
 	{
 		SlicerSetting slicer = new SlicerSetting(slicerId);
-		slicer.setValue(DbUtil.getSlicerValue(slicerId, subscriptions), this);
+		slicer.setValue(DbUtils.getSlicerValue(slicerId, subscriptions), this);
 
 		return slicer;
 	}

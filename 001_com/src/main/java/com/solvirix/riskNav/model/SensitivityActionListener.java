@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.Messages;
@@ -26,6 +26,6 @@ public class SensitivityActionListener implements ActionListener {
 
         Double newVal = pos.getDollarDelta();
 
-        DbUtil.storeContractSensitivities(Messages.getSession(), Collections.singletonMap(stockContractId, newVal));
+        DbUtils.storeContractSensitivities(Messages.getSession(), Collections.singletonMap(stockContractId, newVal));
     }
 }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.util.AppServices;
 
 import mondrian.olap.Member;
@@ -18,7 +18,7 @@ public class MemberRebateFormatter implements MemberFormatter {
 	public String formatMember(Member member) {
 		String m = member.getName();
 		// The cast to Object selects the Object overload of isTrue.
-		return DbUtil.isTrue((Object) m)? rebateLabel : noRebateLabel;
+		return DbUtils.isTrue((Object) m)? rebateLabel : noRebateLabel;
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import mondrian.olap.Evaluator;
 import mondrian.olap.Syntax;
@@ -45,9 +45,9 @@ public class PnlPercentageFunction implements UserDefinedFunction {
 			double bid = ((Number)value1).doubleValue();
 			double ask = ((Number)value2).doubleValue();
 
-			if (DbUtil.isMissing(bid)) {
+			if (DbUtils.isMissing(bid)) {
 				dd = Double.NaN;
-			} else if (DbUtil.isMissing(ask)) {
+			} else if (DbUtils.isMissing(ask)) {
 				dd = Double.NaN;
 			} else {
 				// Only the denominator's absolute value is used, so the sign comes from the

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.solvirix.riskNav.RiskNavObserver;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.util.AppServices;
@@ -65,7 +65,7 @@ public abstract class RelativeToTotalUdf implements UserDefinedFunction {
 				ValueWithCurrencyITF grandTotal = p.toValueWithCurrency(p.getTotalValue(valueType));
 				if (grandTotal != null 
 						&& grandTotal.getValue() != null 
-						&& !DbUtil.isInvalid(grandTotal.getValue().doubleValue())) {
+						&& !DbUtils.isInvalid(grandTotal.getValue().doubleValue())) {
 					// a grand total that truncates to zero yields no value
 					if (grandTotal.getValue().intValue() == 0) {
 						return null;

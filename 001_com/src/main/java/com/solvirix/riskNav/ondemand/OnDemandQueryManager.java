@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.ondemand;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -57,7 +57,7 @@ class OnDemandQueryManager
 		// Interrupting the dispatcher ends its take() loop; tasks still in the pending queue are
 		// then never dispatched.
 		try { dispatcherThread.interrupt(); } catch (Exception e) {}
-		DbUtil.shutdownAndAwait(workers, 20L, TimeUnit.SECONDS);
+		DbUtils.shutdownAndAwait(workers, 20L, TimeUnit.SECONDS);
 	}
 
 	static void shutdownInstance(OnDemandQueryManager man) { man.shutdown(); }

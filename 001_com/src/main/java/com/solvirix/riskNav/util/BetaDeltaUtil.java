@@ -3,7 +3,7 @@ package com.solvirix.riskNav.util;
 import com.ib.jolt.math.Doubles;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.ContractSensitivityStore;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 
@@ -162,7 +162,7 @@ public class BetaDeltaUtil
             // than failing.
             double price1 = rel == null ? Double.NaN : rel.getRiskValue();
             if( rel == null )
-                LogWriter.Warn( DbUtil.class, "Missing related contract", item.getConid2(), item.getRelatedContractType(),
+                LogWriter.Warn( DbUtils.class, "Missing related contract", item.getConid2(), item.getRelatedContractType(),
                         item.getRelatedConid() );
             result *= measureDelta / price1;
         }

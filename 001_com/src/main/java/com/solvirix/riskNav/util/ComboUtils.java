@@ -9,7 +9,7 @@ import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.util.MemberRegistry;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.olap.Dimension;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class ComboUtils {
     if (table == null) return Optional.empty();
     final PivotModel model = table.getModel();
     final MyResult queryResult = model.getResult();
-    final int ix = DbUtil.getMeasureIndex(queryResult, "[Measures].[ComboLeg]");
+    final int ix = DbUtils.getMeasureIndex(queryResult, "[Measures].[ComboLeg]");
     final MyCell cell = queryResult.getCell(model.getCellIndex(pos, ix));
     if (null != cell) {
       final Object value = cell.getValue();

@@ -5,7 +5,7 @@ import com.ib.jolt.util.data.Tuple2;
 import com.solvirix.pivot.model.DataModelDrill;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.view.MyGridTable;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 
@@ -146,7 +146,7 @@ public class DrillThroughSupport {
 	 * @return view component for a tooltip
 	 */
 	private static Object collectContracts(MyCell cell, Portfolio db, String[] measures) {
-		Set<Tuple2<String, Integer>> indices = DbUtil.collectIndices( cell, db, measures);
+		Set<Tuple2<String, Integer>> indices = DbUtils.collectIndices( cell, db, measures);
 		List<ContractID>	contracts = null;
 		List<Integer>		undefined = null;
 		// With no indices both lists stay null and the tooltip builder receives nulls.

@@ -18,7 +18,7 @@ import javax.swing.ToolTipManager;
 
 import com.solvirix.pivot.view.TextResolver;
 import com.solvirix.riskNav.RiskNavObserver;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 
@@ -207,7 +207,7 @@ public class RiskNavTooltips {
 
       if (conids != null) {
          for (Integer conid : conids) {
-            labels.add(DbUtil.labelOf(conid));
+            labels.add(DbUtils.labelOf(conid));
          }
       }
 

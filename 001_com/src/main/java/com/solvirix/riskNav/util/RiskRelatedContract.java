@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 
@@ -64,7 +64,7 @@ extends RelatedContract
     {
         //First, try to find the price of the related contract
         //as an entry in the risk measurement
-        Double price = DbUtil.riskValueOf(contractRisk.getRiskMeasure(), getRelatedConid());
+        Double price = DbUtils.riskValueOf(contractRisk.getRiskMeasure(), getRelatedConid());
 
         //Otherwise, fall back to the value held by this
         //contract's position in the contract lookup

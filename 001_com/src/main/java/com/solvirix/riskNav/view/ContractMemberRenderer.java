@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.view.DefaultMemberRenderer;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -46,7 +46,7 @@ public class ContractMemberRenderer extends DefaultMemberRenderer {
       int id = Integer.parseInt(member.getUniqueName());
 
       // if it is a special id (<0) it is probably not in the models
-      if (id < 0) return DbUtil.formatSpecialId(id);
+      if (id < 0) return DbUtils.formatSpecialId(id);
       ContractPosition c = riskModel.getContractPosition(new ContractID(id));
       if (c == null) {
         ans = super.renderMemberCaption(member);
@@ -107,7 +107,7 @@ public class ContractMemberRenderer extends DefaultMemberRenderer {
       // caption.
       if(id >= 0)
         c = riskModel.getContractPosition(new ContractID(id));
-      else return DbUtil.formatSpecialId(id);
+      else return DbUtils.formatSpecialId(id);
     } catch (Exception unE) {
       //not a valid number:
     }

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.view.BaseMemberRenderer;
 import com.solvirix.riskNav.RiskNavObserver;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -116,9 +116,9 @@ public class RiskNavMemberRenderer extends BaseMemberRenderer {
     private String lookupLabel(MyMember member) {
 
         int conId = Integer.parseInt(member.getKey());
-        // Negative keys are not contract ids; they are described by DbUtil instead of being looked
+        // Negative keys are not contract ids; they are described by DbUtils instead of being looked
         // up in the contract store.
-        if (conId < 0) { return DbUtil.describeId(conId).toString(); }
+        if (conId < 0) { return DbUtils.describeId(conId).toString(); }
 
         ContractID contractId = new ContractID(conId);
         // A missing contract yields null so the callers fall back to dimension-specific

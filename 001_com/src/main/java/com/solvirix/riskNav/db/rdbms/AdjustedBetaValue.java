@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 
 /**
@@ -73,9 +73,9 @@ public class AdjustedBetaValue {
    * @return the adjusted beta
    */
   public Double getAdjustedBeta() {
-	  // The raw beta is passed through DbUtil together with the nullability setting. Callers
+	  // The raw beta is passed through DbUtils together with the nullability setting. Callers
 	  // therefore see the checked value, not the stored field.
-	  return DbUtil.checkedValue(this.adjBeta,this.settings.isNull());
+	  return DbUtils.checkedValue(this.adjBeta,this.settings.isNull());
   }
   
   /**
@@ -84,7 +84,7 @@ public class AdjustedBetaValue {
   public Boolean getBetaIsNaN() {
 	  // This uses the same setting as getAdjustedBeta, so the value and its NaN flag are derived
 	  // consistently.
-	  return DbUtil.checkedIsNaN(this.adjBeta,this.settings.isNull());
+	  return DbUtils.checkedIsNaN(this.adjBeta,this.settings.isNull());
   }
 
 	/**

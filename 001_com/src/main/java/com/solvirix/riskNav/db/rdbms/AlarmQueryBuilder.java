@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.alarm.Alarm;
 import com.solvirix.riskNav.model.alarm.AlarmCondition;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
@@ -617,8 +617,8 @@ public class AlarmQueryBuilder {
          }
 
       } finally {
-         DbUtil.close(rsQuery);
-         DbUtil.close(pstQuery);
+         DbUtils.close(rsQuery);
+         DbUtils.close(pstQuery);
       }
       return triggered;
    }

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -162,10 +162,10 @@ public class BasicRiskEntry implements RiskPnlValues {
    private void loadFromPosition(RiskPositionITF position, CurrencyRates rate) {
       // This field is only read through getVolatility; setVolatility writes delta, so the next
       // line stores the position delta.
-      volatility = DbUtil.volatility(position);
-      setVolatility(DbUtil.delta(position));
+      volatility = DbUtils.volatility(position);
+      setVolatility(DbUtils.delta(position));
       setContractRiskValue(position.getContractRisk().getRiskMeasure().getValue());
-      setTheta(DbUtil.theta(position, rate));
+      setTheta(DbUtils.theta(position, rate));
       RiskPnlBinder.populateFromPosition(position, this);
    }
 
@@ -338,21 +338,21 @@ public class BasicRiskEntry implements RiskPnlValues {
     * @return marketValue  value associated with the key
     */
    public Boolean getMarketValueFlag() {
-      return DbUtil.marketValueFlag(marketValue, flagRetriever.isNull());
+      return DbUtils.marketValueFlag(marketValue, flagRetriever.isNull());
    }
 
    /**
     * @return Last price or null if the price is not present
     */
    public Double getLastPriceValue() {
-      return DbUtil.lastPriceValue(lastPrice, flagRetriever.isNull(), stale);
+      return DbUtils.lastPriceValue(lastPrice, flagRetriever.isNull(), stale);
    }
 
    /**
     * @return True if last price exists.
     */
    public boolean hasLastPrice() {
-      return DbUtil.hasLastPriceValue(lastPrice, flagRetriever.isNull(), stale);
+      return DbUtils.hasLastPriceValue(lastPrice, flagRetriever.isNull(), stale);
    }
 
    /**
@@ -386,14 +386,14 @@ public class BasicRiskEntry implements RiskPnlValues {
     * Get theta value.
     */
    public Double getThetaValue() {
-      return DbUtil.thetaValue(theta, flagRetriever.isNull());
+      return DbUtils.thetaValue(theta, flagRetriever.isNull());
    }
 
    /**
     * @return True if theta value exists
     */
    public Boolean hasTheta() {
-      return DbUtil.hasTheta(theta, flagRetriever.isNull());
+      return DbUtils.hasTheta(theta, flagRetriever.isNull());
    }
 
    public Double getVolatility() {
@@ -503,8 +503,8 @@ public class BasicRiskEntry implements RiskPnlValues {
     */
    protected static BasicRiskEntry createEntry(RiskPositionITF position, String consolidation, Double price, BigDecimal value,
          EmptyCheck fieldRetriever, TabCategory category, RiskMeasureValue contractRiskValue, Double volatility, Double theta, boolean reset, CurrencyRates rate) {
-      AccountKey subscription = DbUtil.accountKey(position);
-      RiskKey key = new RiskKey(DbUtil.positionKey(position), consolidation, 0, subscription);
+      AccountKey subscription = DbUtils.accountKey(position);
+      RiskKey key = new RiskKey(DbUtils.positionKey(position), consolidation, 0, subscription);
       // The price argument becomes lastPrice and value becomes marketValue, and the position is
       // null, so nothing is loaded from the position at this point.
       BasicRiskEntry entry = new BasicRiskEntry(fieldRetriever, key, null, null, price, value, false, reset, rate);
@@ -530,7 +530,7 @@ public class BasicRiskEntry implements RiskPnlValues {
         // for them when checking is on.
         if (category == TabCategory.VolatilityProducts) {
            ContractRiskITF genericUnderlyingRisk = position.getContractRisk().getGenericUltimateUnderlyingRisk();
-           ContractRiskITF underlyingRisk = DbUtil.findUnderlyingRisk(genericUnderlyingRisk, category);
+           ContractRiskITF underlyingRisk = DbUtils.findUnderlyingRisk(genericUnderlyingRisk, category);
            if (underlyingRisk != null) {
               entry.setUnderlyingValue(underlyingRisk.getRiskMeasure().getValue());
            }

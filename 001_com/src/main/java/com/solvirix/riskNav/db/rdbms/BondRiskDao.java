@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -90,7 +90,7 @@ public class BondRiskDao {
         String updateTrigger = "CREATE TRIGGER trigUpLS_" + TABLE_NAME + " BEFORE UPDATE OF SIZE ON " + TABLE_NAME  + " REFERENCING NEW ROW AS N FOR EACH ROW BEGIN ATOMIC SET N.longShort = LS(N.size); END";
 
 	BondTableTask task = new BondTableTask(this);
-		DbUtil.initializeTable(this, database, TABLE_NAME, dropSql, task, tableSql, contractKey, conidIndex, pfIndex, underIndex, underPfIndex, insertTrigger, updateTrigger);
+		DbUtils.initializeTable(this, database, TABLE_NAME, dropSql, task, tableSql, contractKey, conidIndex, pfIndex, underIndex, underPfIndex, insertTrigger, updateTrigger);
 	}
 
 	private synchronized void ensureTable() {
@@ -157,42 +157,42 @@ public class BondRiskDao {
 				insertStatement.setString(i++, pos.getPortfolioKey());
 
           // bond fields
-				DbUtil.setValue(insertStatement, i++, pos.getPositionRiskValue());
-				DbUtil.setValue(insertStatement, i++, pos.getConversionRate());
-				DbUtil.setValue(insertStatement, i++, pos.getCurrency());
-				DbUtil.setValue(insertStatement, i++, pos.getDelta());
-				DbUtil.setValue(insertStatement, i++, pos.isDeltaSet());
-				DbUtil.setValue(insertStatement, i++, pos.getRiskValue());
-				DbUtil.setValue(insertStatement, i++, pos.isRiskValueSet());
-				DbUtil.setValue(insertStatement, i++, pos.getGamma());
-				DbUtil.setValue(insertStatement, i++, pos.isGammaSet());
-				DbUtil.setValue(insertStatement, i++, pos.getSettlementAmount());
-				DbUtil.setValue(insertStatement, i++, pos.isSettlementAmountSet());
-				DbUtil.setValue(insertStatement, i++, pos.getCashAmount());
-				DbUtil.setValue(insertStatement, i++, pos.isCashAmountSet());
-				DbUtil.setValue(insertStatement, i++, pos.getFaceValue());
-				DbUtil.setValue(insertStatement, i++, pos.isFaceValueSet());
-				DbUtil.setValue(insertStatement, i++, pos.getTheta());
-				DbUtil.setValue(insertStatement, i++, pos.isThetaSet());
+				DbUtils.setValue(insertStatement, i++, pos.getPositionRiskValue());
+				DbUtils.setValue(insertStatement, i++, pos.getConversionRate());
+				DbUtils.setValue(insertStatement, i++, pos.getCurrency());
+				DbUtils.setValue(insertStatement, i++, pos.getDelta());
+				DbUtils.setValue(insertStatement, i++, pos.isDeltaSet());
+				DbUtils.setValue(insertStatement, i++, pos.getRiskValue());
+				DbUtils.setValue(insertStatement, i++, pos.isRiskValueSet());
+				DbUtils.setValue(insertStatement, i++, pos.getGamma());
+				DbUtils.setValue(insertStatement, i++, pos.isGammaSet());
+				DbUtils.setValue(insertStatement, i++, pos.getSettlementAmount());
+				DbUtils.setValue(insertStatement, i++, pos.isSettlementAmountSet());
+				DbUtils.setValue(insertStatement, i++, pos.getCashAmount());
+				DbUtils.setValue(insertStatement, i++, pos.isCashAmountSet());
+				DbUtils.setValue(insertStatement, i++, pos.getFaceValue());
+				DbUtils.setValue(insertStatement, i++, pos.isFaceValueSet());
+				DbUtils.setValue(insertStatement, i++, pos.getTheta());
+				DbUtils.setValue(insertStatement, i++, pos.isThetaSet());
 				// RiskPnlBinder fills the pnl and mtm columns and returns the next free index;
 				// every later parameter depends on that returned value.
 				i = RiskPnlBinder.bindValues(insertStatement, pos, i);
 					// size is bound before faceValue here, matching the table's "size DOUBLE,
 					// faceValue DOUBLE" order.
 					insertStatement.setBigDecimal(i++, pos.getPositionSize());
-				DbUtil.setValue(insertStatement, i++, pos.getVega());
+				DbUtils.setValue(insertStatement, i++, pos.getVega());
 
 				// risk values
 
-				DbUtil.setValue(insertStatement, i++, pos.getDuration());
-				DbUtil.setValue(insertStatement, i++, pos.isDurationSet());
-				DbUtil.setValue(insertStatement, i++, pos.getConvexity());
-				DbUtil.setValue(insertStatement, i++, pos.isConvexitySet());
-				DbUtil.setValue(insertStatement, i++, pos.getAccruedInterest());
-				DbUtil.setValue(insertStatement, i++, pos.getDv01());
-				DbUtil.setValue(insertStatement, i++, pos.isDv01Set());
-				DbUtil.setValue(insertStatement, i++, pos.getYr10HedgeRatio());
-				DbUtil.setValue(insertStatement, i++, pos.isYr10HedgeRatioSet());
+				DbUtils.setValue(insertStatement, i++, pos.getDuration());
+				DbUtils.setValue(insertStatement, i++, pos.isDurationSet());
+				DbUtils.setValue(insertStatement, i++, pos.getConvexity());
+				DbUtils.setValue(insertStatement, i++, pos.isConvexitySet());
+				DbUtils.setValue(insertStatement, i++, pos.getAccruedInterest());
+				DbUtils.setValue(insertStatement, i++, pos.getDv01());
+				DbUtils.setValue(insertStatement, i++, pos.isDv01Set());
+				DbUtils.setValue(insertStatement, i++, pos.getYr10HedgeRatio());
+				DbUtils.setValue(insertStatement, i++, pos.isYr10HedgeRatioSet());
 
 				// resolve portfolio
         insertStatement.setInt(i++, AccountIdResolver.resolve(database, pos.getOwner().getPortfolio(), pos.getOwner().getInfo()));
@@ -254,38 +254,38 @@ public class BondRiskDao {
 			}
 
 			int i = 1;
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getPositionRiskValue());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getConversionRate());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getDelta());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isDeltaSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getGamma());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isGammaSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getSettlementAmount());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isSettlementAmountSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getCashAmount());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isCashAmountSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getFaceValue());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isFaceValueSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getTheta());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isThetaSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getPositionRiskValue());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getConversionRate());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getDelta());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isDeltaSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getGamma());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isGammaSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getSettlementAmount());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isSettlementAmountSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getCashAmount());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isCashAmountSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getFaceValue());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isFaceValueSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getTheta());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isThetaSet());
 			// The binder's returned index places the next two values, the value/valueIsNaN pair,
 			// after the pnl and mtm block.
 			i = RiskPnlBinder.bindValues(batchUpdateStatement, pos, i);
 
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getRiskValue());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isRiskValueSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getRiskValue());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isRiskValueSet());
 
 			// risk values
 
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getDuration());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isDurationSet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getConvexity());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isConvexitySet());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getAccruedInterest());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getDv01());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isDv01Set());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.getYr10HedgeRatio());
-			DbUtil.setValue(batchUpdateStatement, i++, pos.isYr10HedgeRatioSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getDuration());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isDurationSet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getConvexity());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isConvexitySet());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getAccruedInterest());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getDv01());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isDv01Set());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.getYr10HedgeRatio());
+			DbUtils.setValue(batchUpdateStatement, i++, pos.isYr10HedgeRatioSet());
 
 			// key fields
 			RiskKey key = pos.getOwner();
@@ -356,43 +356,43 @@ public class BondRiskDao {
 			}
 
 			int i = 1;
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getPositionRiskValue());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getConversionRate());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getDelta());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isDeltaSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getRiskValue());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isRiskValueSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getGamma());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isGammaSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getSettlementAmount());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isSettlementAmountSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getCashAmount());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isCashAmountSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getFaceValue());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isFaceValueSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getTheta());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isThetaSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getPositionRiskValue());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getConversionRate());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getDelta());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isDeltaSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getRiskValue());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isRiskValueSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getGamma());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isGammaSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getSettlementAmount());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isSettlementAmountSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getCashAmount());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isCashAmountSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getFaceValue());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isFaceValueSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getTheta());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isThetaSet());
 			i = RiskPnlBinder.bindValues(fullUpdateStatement, pos, i);
 
 			// risk values
 
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getDuration());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isDurationSet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getConvexity());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isConvexitySet());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getAccruedInterest());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getDv01());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isDv01Set());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.getYr10HedgeRatio());
-			DbUtil.setValue(fullUpdateStatement, i++, pos.isYr10HedgeRatioSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getDuration());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isDurationSet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getConvexity());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isConvexitySet());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getAccruedInterest());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getDv01());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isDv01Set());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.getYr10HedgeRatio());
+			DbUtils.setValue(fullUpdateStatement, i++, pos.isYr10HedgeRatioSet());
             // The portfolio key is written into issuerId, mirroring the insert, where it is bound
             // into the same column.
             fullUpdateStatement.setString(i++, pos.getPortfolioKey());
-            DbUtil.setValue(fullUpdateStatement, i++, pos.getVega());
+            DbUtils.setValue(fullUpdateStatement, i++, pos.getVega());
 
             fullUpdateStatement.setBigDecimal(i++, pos.getPositionSize());
             // selected
-            DbUtil.setValue(fullUpdateStatement, i++, pos.isEmptyPosition() ? null : 0.0);
+            DbUtils.setValue(fullUpdateStatement, i++, pos.isEmptyPosition() ? null : 0.0);
 
 			// key fields
 			RiskKey key = pos.getOwner();

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.util.CurrencyRates;
 
@@ -105,11 +105,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    public Double getRiskValue() {
       // Each nullable getter and its "Set" flag read the same flag retriever, so a getter and its
       // flag always agree on whether the value counts as present.
-      return DbUtil.nullableDouble( riskValue , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( riskValue , flagRetriever.isNull() );
    }
 
    public Boolean isRiskValueSet() {
-      return DbUtil.valueSetFlag( riskValue , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( riskValue , flagRetriever.isNull() );
    }
 
    public Double getVega() {
@@ -117,19 +117,19 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    }
 
    public Double getDuration() {
-      return DbUtil.nullableDouble( duration , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( duration , flagRetriever.isNull() );
    }
 
    public Boolean isDurationSet() {
-      return DbUtil.valueSetFlag( duration , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( duration , flagRetriever.isNull() );
    }
 
    public Double getConvexity() {
-      return DbUtil.nullableDouble( convexity , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( convexity , flagRetriever.isNull() );
    }
 
    public Boolean isConvexitySet() {
-      return DbUtil.valueSetFlag( convexity , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( convexity , flagRetriever.isNull() );
    }
 
    public Double getAccruedInterest() {
@@ -137,53 +137,53 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    }
 
    public Double getDv01() {
-      return DbUtil.nullableDouble( dv01 , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( dv01 , flagRetriever.isNull() );
    }
 
    public Boolean isDv01Set() {
-      return DbUtil.valueSetFlag( dv01 , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( dv01 , flagRetriever.isNull() );
    }
 
    public Double getYr10HedgeRatio() {
-      return DbUtil.nullableDouble( yr10HedgeRatio , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( yr10HedgeRatio , flagRetriever.isNull() );
    }
 
    public Boolean isYr10HedgeRatioSet() {
-      return DbUtil.valueSetFlag( yr10HedgeRatio , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( yr10HedgeRatio , flagRetriever.isNull() );
    }
 
    public Double getDelta() {
-      return DbUtil.nullableDouble( delta , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( delta , flagRetriever.isNull() );
    }
 
    public Boolean isDeltaSet() {
-      return DbUtil.valueSetFlag( delta , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( delta , flagRetriever.isNull() );
    }
 
    public Double getGamma() {
-      return DbUtil.nullableDouble( gamma , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( gamma , flagRetriever.isNull() );
    }
 
    public Boolean isGammaSet() {
-      return DbUtil.valueSetFlag( gamma , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( gamma , flagRetriever.isNull() );
    }
 
    public Double getCashAmount() {
       // Cash amount and face value pass false as the extra argument, unlike the risk measures, so
-      // they are handled by the other DbUtil mode.
-      return DbUtil.nullableDouble( cashAmount , flagRetriever.isNull() , false );
+      // they are handled by the other DbUtils mode.
+      return DbUtils.nullableDouble( cashAmount , flagRetriever.isNull() , false );
    }
 
    public Boolean isCashAmountSet() {
-      return DbUtil.valueSetFlag( cashAmount , flagRetriever.isNull() , false );
+      return DbUtils.valueSetFlag( cashAmount , flagRetriever.isNull() , false );
    }
 
    public Double getFaceValue() {
-      return DbUtil.nullableDouble( faceValue , flagRetriever.isNull() , false );
+      return DbUtils.nullableDouble( faceValue , flagRetriever.isNull() , false );
    }
 
    public Boolean isFaceValueSet() {
-      return DbUtil.valueSetFlag( faceValue , flagRetriever.isNull() , false );
+      return DbUtils.valueSetFlag( faceValue , flagRetriever.isNull() , false );
    }
 
    public String getCurrencyCode() {
@@ -193,11 +193,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    public Double getTheta() {
       // Theta reads the settlementAmount field and getSettlementAmount reads theta; the pairing
       // follows the field names as written, and the setters fill the fields under their own names.
-      return DbUtil.nullableDouble( settlementAmount , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( settlementAmount , flagRetriever.isNull() );
    }
 
    public Boolean isThetaSet() {
-      return DbUtil.valueSetFlag( settlementAmount , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( settlementAmount , flagRetriever.isNull() );
    }
 
    public Double getConversionRate() {
@@ -205,11 +205,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    }
 
    public Double getSettlementAmount() {
-      return DbUtil.nullableDouble( theta , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( theta , flagRetriever.isNull() );
    }
 
    public Boolean isSettlementAmountSet() {
-      return DbUtil.valueSetFlag( theta , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( theta , flagRetriever.isNull() );
    }
 
    @Override
@@ -400,13 +400,13 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
 
       result.loadRiskMeasure( rp.getPositionRisk() );
 
-      result.setCashAmount( DbUtil.cashAmountFrom( rp , skipChecks ) );
-      result.setTheta( DbUtil.thetaFrom( rp , skipChecks ) );
-      result.setSettlementAmount( DbUtil.settlementAmountFrom( rp ) );
-      result.setFaceValue( DbUtil.faceValueFrom( rp ) );
+      result.setCashAmount( DbUtils.cashAmountFrom( rp , skipChecks ) );
+      result.setTheta( DbUtils.thetaFrom( rp , skipChecks ) );
+      result.setSettlementAmount( DbUtils.settlementAmountFrom( rp ) );
+      result.setFaceValue( DbUtils.faceValueFrom( rp ) );
       result.setPositionRisk( rp.getContractRisk().getRiskMeasure().getValue() );
-      result.setGamma( DbUtil.gammaFrom( rp , skipChecks ) );
-      result.setDelta( DbUtil.deltaFrom( rp , rates ) );
+      result.setGamma( DbUtils.gammaFrom( rp , skipChecks ) );
+      result.setDelta( DbUtils.deltaFrom( rp , rates ) );
       // Vega is taken from the contract's FACE_VALUE attribute, not from a vega measure.
       result.setVega( ( Double ) rp.getContractRisk().getContractParameter().getExtendedAttribute( ContractParameterDescriptors.FACE_VALUE ) );
       result.setCurrencyCode( ( Currency ) rp.getContractRisk().getContractParameter().getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) );
@@ -416,7 +416,7 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
       // that should be cleared.
       result.updatePositionSize( rp.getPositionSize() , skipChecks );
       
-      result.conversionRate = DbUtil.conversionRateFrom( rp );
+      result.conversionRate = DbUtils.conversionRateFrom( rp );
 
       // P&L fields are bound last, after clearing, so they come straight from the position.
       RiskPnlBinder.populateFromPosition( rp , result );

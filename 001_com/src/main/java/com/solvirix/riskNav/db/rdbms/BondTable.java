@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -58,7 +58,7 @@ public class BondTable {
 		String indexStrIssue = "CREATE INDEX bondIssuerId" + num + " ON " + TABLE_NAME + "(issuerId)";
 
 		// Drops any existing Bond table first, so all stored bonds are lost on each create.
-		DbUtil.createTable(this, connectionManager, TABLE_NAME, dropIfExists, createTable, indexStrExch, indexStrIssue);
+		DbUtils.createTable(this, connectionManager, TABLE_NAME, dropIfExists, createTable, indexStrExch, indexStrIssue);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class BondTable {
 		} catch (SQLException sx) {
 			LogWriter.Error(this, sx);
 		} finally {
-			DbUtil.closeQuietly(rs);
+			DbUtils.closeQuietly(rs);
 		}
 
 		return hasBond;
@@ -282,7 +282,7 @@ public class BondTable {
 		} catch (SQLException sx) {
 			LogWriter.Error(this, sx);
 		} finally {
-			DbUtil.closeQuietly(rs);
+			DbUtils.closeQuietly(rs);
 		}
 
 		return null;

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.CannotResolveStore;
 
 import java.sql.PreparedStatement;
@@ -43,7 +43,7 @@ public class CashStore {
       String conidIndexSql = "CREATE INDEX riskConId" + id + " ON " + TABLE_NAME + "(cashId)";
       String portfolioIndexSql = "CREATE INDEX riskPortfolio" + id + " ON " + TABLE_NAME + "(pfId)";
       
-      DbUtil.executeStatements( this, database, TABLE_NAME, dropSql, tableSql, conidIndexSql, portfolioIndexSql );
+      DbUtils.executeStatements( this, database, TABLE_NAME, dropSql, tableSql, conidIndexSql, portfolioIndexSql );
    }
    
    public void insertCash( Currency currency, Double size, Double conversion, Boolean conversionIsNaN, CannotResolveStore.CashType cashType, String portfolio, AccountKey accountKey ) {
@@ -58,17 +58,17 @@ public class CashStore {
       
       // The key comes from currency and cash type, so together with pfId it forms the primary key;
       // a duplicate currency/type per account fails the insert and is only logged.
-      int key = DbUtil.cashCode( currency, 0, cashType );
+      int key = DbUtils.cashCode( currency, 0, cashType );
       final int accountId = AccountIdResolver.resolve( database, portfolio, accountKey );
 
       try {
          int parameterIndex = 1;
          insertStatement.setInt( parameterIndex++, key );
-         DbUtil.bindDouble( insertStatement, parameterIndex++, size );
+         DbUtils.bindDouble( insertStatement, parameterIndex++, size );
          // currency must be non-null here; toString is called directly.
          insertStatement.setString( parameterIndex++, currency.toString() );
-         DbUtil.bindDouble( insertStatement, parameterIndex++, conversion );
-         DbUtil.bindBoolean( insertStatement, parameterIndex++, conversionIsNaN );
+         DbUtils.bindDouble( insertStatement, parameterIndex++, conversion );
+         DbUtils.bindBoolean( insertStatement, parameterIndex++, conversionIsNaN );
          insertStatement.setString( parameterIndex++, cashType.name() );
          insertStatement.setInt( parameterIndex++, accountId );
          insertStatement.execute();

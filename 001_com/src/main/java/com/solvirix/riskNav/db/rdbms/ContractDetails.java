@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterITF;
@@ -92,8 +92,8 @@ public class ContractDetails {
         String moodysRating = (String) instrument.getExtendedAttribute(ContractParameterDescriptors.MOODYS_CREDIT_RATING);
         this.moodysRating = moodysRating;
 
-        // The lookup id is taken from DbUtil rather than from a single extended attribute.
-        this.lookupId = DbUtil.lookupId(instrument);
+        // The lookup id is taken from DbUtils rather than from a single extended attribute.
+        this.lookupId = DbUtils.lookupId(instrument);
 
         // The settlement currency is required: a missing attribute throws NullPointerException
         // here, unlike the country fields below.

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -48,7 +48,7 @@ public class ContractExtraTable {
       final String drop = "DROP TABLE IF EXISTS " + tableName;
       final String create = "CREATE TABLE " + tableName
             + " (conId INTEGER not null PRIMARY KEY, marketingName VARCHAR(255), rebate CHAR(1), knockOut DECIMAL, issuerId VARCHAR(255), issuerName VARCHAR(255))";
-      DbUtil.createTable(this, database, tableName, drop, create);
+      DbUtils.createTable(this, database, tableName, drop, create);
    }
 
    /**
@@ -97,7 +97,7 @@ public class ContractExtraTable {
       try {
          insertStatement.setInt(index++, info.getConid().getConid());
          insertStatement.setString(index++, info.getMarketingName());
-         insertStatement.setString(index++, DbUtil.rebateFlag(info.getRebatePresent()));
+         insertStatement.setString(index++, DbUtils.rebateFlag(info.getRebatePresent()));
          BigDecimal knockOutPrice = info.getKnockoutPrice();
          // With checking on, a null knock-out price is stored as SQL null; otherwise the price is
          // written as the text of its float value, so 12.5 is stored as "12.5".
@@ -146,7 +146,7 @@ public class ContractExtraTable {
          LogWriter.Error(this, e);
       }
       finally {
-         DbUtil.close(result1);
+         DbUtils.close(result1);
       }
       return result;
    }

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.math.BigDecimal;
 
@@ -91,7 +91,7 @@ public class ContractInfo2 {
          }
       }
 
-      identifier = DbUtil.identifierFrom( cp );
+      identifier = DbUtils.identifierFrom( cp );
 
       // Settlement currency must be present; toString is called without a null test.
       settlementCurrency = ( ( Currency ) cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) ).toString();

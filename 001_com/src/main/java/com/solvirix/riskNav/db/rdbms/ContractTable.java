@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -81,7 +81,7 @@ public class ContractTable {
             + "assetOrder BIGINT, "
             + "primId INTEGER, "
             + "currency VARCHAR(45)"
-            + DbUtil.columnClause(extraColumns())
+            + DbUtils.columnClause(extraColumns())
             + ")";
 
         String createContractIndex =
@@ -118,7 +118,7 @@ public class ContractTable {
 
         // Drop, create and the four indexes are passed in this order so the table exists before
         // any index is built on it.
-        DbUtil.runDdl(
+        DbUtils.runDdl(
             this,
             connectionProvider,
             contractTable,
@@ -140,7 +140,7 @@ public class ContractTable {
             "INSERT INTO "
             + contractTable
             + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?"
-            + DbUtil.columnClause(extraPlaceholders())
+            + DbUtils.columnClause(extraPlaceholders())
             + ")";
 
         String selectUnderId =
@@ -300,7 +300,7 @@ public class ContractTable {
         } catch (SQLException e) {
             LogWriter.Error(this, e);
         } finally {
-            DbUtil.closeResultSet(results);
+            DbUtils.closeResultSet(results);
         }
         return(exists);
     }

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -61,7 +61,7 @@ public class CountryContractTable extends ContractTable
         boolean isDerivative = isDerivative(info);
 
         insert.setString(next++, (isDerivative) ? info.getExchange()   : null);
-        DbUtil.setNullableInt(insert, next++, (isDerivative) ? info.getMultiplier() : null);
+        DbUtils.setNullableInt(insert, next++, (isDerivative) ? info.getMultiplier() : null);
 
         // Returns the next free parameter index, which is two past count.
         return (next);

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.rdbms.RDBMS.RegularTableNames;
 
 import java.sql.Statement;
@@ -35,7 +35,7 @@ class CreateContractViewsTask implements Runnable {
       } catch (Exception ex) {
          LogWriter.Error(this, "Error during contract view creation", ex);
       } finally {
-         DbUtil.close(create);
+         DbUtils.close(create);
       }
    }
 }

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.rdbms.RDBMS.RegularTableNames;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -93,7 +93,7 @@ class CreatePortfolioViewsTask implements Runnable {
       } catch (Exception ex) {
          LogWriter.Error(this, "Error during portfolio view creation", ex);
       } finally {
-         DbUtil.close(create);
+         DbUtils.close(create);
       }
    }
 }

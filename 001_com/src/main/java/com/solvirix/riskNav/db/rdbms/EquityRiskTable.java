@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -39,7 +39,7 @@ public class EquityRiskTable extends RiskTableStatements
 	{
 		// Fills the daysToLiquidate column from computeAveragePrice(); returns the next free
 		// parameter index.
-		DbUtil.bindValue(stmt, idx++, risk.computeAveragePrice());
+		DbUtils.bindValue(stmt, idx++, risk.computeAveragePrice());
 		return idx;
 	}
 
@@ -49,7 +49,7 @@ public class EquityRiskTable extends RiskTableStatements
 	{
 		// Summary rows bind SQL NULL here so the placeholder count still matches the single extra
 		// column.
-		DbUtil.bindValue(stmt, idx++, (Double) null);
+		DbUtils.bindValue(stmt, idx++, (Double) null);
 		return idx;
 	}
 }

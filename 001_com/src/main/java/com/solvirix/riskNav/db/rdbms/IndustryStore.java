@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf.OS;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.IndustryEntry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -97,7 +97,7 @@ extends Observable
       // The unique index on (conId, industrySector) allows only one row per sector for each
       // contract. insertGroup and updateGroup detect a violation of it by the index name in the
       // exception message.
-      DbUtil.createTable(this, database, "Industry", "DROP TABLE IF EXISTS Industry", "CREATE TABLE Industry (id IDENTITY not null, conId INTEGER not null, industrySector VARCHAR(255), industryGroup VARCHAR(255), industrySubGroup VARCHAR(255), custom BOOLEAN )", "CREATE INDEX industryConId ON Industry(conId)", "CREATE UNIQUE INDEX industrySectorConId ON Industry(conId,industrySector)"
+      DbUtils.createTable(this, database, "Industry", "DROP TABLE IF EXISTS Industry", "CREATE TABLE Industry (id IDENTITY not null, conId INTEGER not null, industrySector VARCHAR(255), industryGroup VARCHAR(255), industrySubGroup VARCHAR(255), custom BOOLEAN )", "CREATE INDEX industryConId ON Industry(conId)", "CREATE UNIQUE INDEX industrySectorConId ON Industry(conId,industrySector)"
       );
    }
 
@@ -274,7 +274,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return isSectorPresent;
    }
@@ -302,7 +302,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return hasGroup;
    }
@@ -353,7 +353,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return entry;
    }
@@ -387,7 +387,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return list;
    }
@@ -440,8 +440,8 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
-         DbUtil.close(stmt);
+         DbUtils.close(rs);
+         DbUtils.close(stmt);
       }
       return set;
    }
@@ -493,8 +493,8 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
-         DbUtil.close(stmt);
+         DbUtils.close(rs);
+         DbUtils.close(stmt);
       }
       return list;
    }
@@ -550,7 +550,7 @@ extends Observable
          }
          finally
          {
-            DbUtil.close(rs);
+            DbUtils.close(rs);
          }
       return series;
    }
@@ -606,7 +606,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return list;
    }
@@ -634,7 +634,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       for (IndustryGroup group : groupsByUnderlying.values())
       {
@@ -664,7 +664,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       List<String> list = new ArrayList();
       list.addAll(set);
@@ -710,7 +710,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       // Adds groups from the remembered standard assignments so the list matches the sectors
       // offered by getSectors.
@@ -745,7 +745,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       // A remembered subgroup is added only when both its sector and group match.
       for (IndustryGroup pl : groupsByUnderlying.values())
@@ -781,7 +781,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(rs);
+         DbUtils.close(rs);
       }
       return map;
    }
@@ -818,7 +818,7 @@ extends Observable
       }
       finally
       {
-         DbUtil.close(stmt);
+         DbUtils.close(stmt);
       }
    }
 

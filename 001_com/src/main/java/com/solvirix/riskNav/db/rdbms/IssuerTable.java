@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -51,7 +51,7 @@ public class IssuerTable
 		String idndex = "CREATE INDEX bondIssuerDataId ON " +
 						tableName +
 						"(" + issuerIdColumn + ")";
-		DbUtil.recreateTable(this,database,tableName,"DROP TABLE IF EXISTS " + tableName,s,idndex);
+		DbUtils.recreateTable(this,database,tableName,"DROP TABLE IF EXISTS " + tableName,s,idndex);
 		}
 
 	/**
@@ -192,7 +192,7 @@ public class IssuerTable
 			{
 			// The result set is closed even when the query throws; the prepared statement stays
 			// open for reuse.
-			DbUtil.close(resultSet);
+			DbUtils.close(resultSet);
 			}
 		return retn;
 		}

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.ondemand.ContractSensitivityChange;
 import com.solvirix.riskNav.ondemand.MarginSensitivityParser;
 import com.solvirix.riskNav.ondemand.MarginSensitivityReport.PositionChangeDirection;
@@ -102,7 +102,7 @@ public class MarginSensitivityTable	{
 			String createConidIndex = "CREATE INDEX marginConId" + index + " ON " + TABLE_NAME + "(conId)";
 			String createReportIdIndex = "CREATE INDEX marginReportId" + index + " ON " + TABLE_NAME + "(reportId)";
 			         
-			DbUtil.recreateTable(this, database, TABLE_NAME, dropTableCmd,
+			DbUtils.recreateTable(this, database, TABLE_NAME, dropTableCmd,
 					createTableCmd, createConidIndex, createReportIdIndex);
 
 	}
@@ -205,7 +205,7 @@ public class MarginSensitivityTable	{
 
 			int idx = 1;
 			insertStatement.setInt(idx++, conid.getConid());
-			DbUtil.setNullableDouble(insertStatement, idx++, size);
+			DbUtils.setNullableDouble(insertStatement, idx++, size);
 			
 			if(chk)	{
 
@@ -213,27 +213,27 @@ public class MarginSensitivityTable	{
 				// aligned.
 				if(increased != null)	{
 					insertStatement.setDouble(idx++, increased.getSizeChange());
-					DbUtil.setNullableDouble(insertStatement, idx++, increased.getInitial());
-					DbUtil.setNullableDouble(insertStatement, idx++, increased.getMaintenance());
+					DbUtils.setNullableDouble(insertStatement, idx++, increased.getInitial());
+					DbUtils.setNullableDouble(insertStatement, idx++, increased.getMaintenance());
 				}
 				else	{
-					DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
-					DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
-					DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+					DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+					DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+					DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
 				}
 			}
 			else	{
-				DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+				DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
 			}
 			if(decreased != null)	{
 				insertStatement.setDouble(idx++, decreased.getSizeChange());
-				DbUtil.setNullableDouble(insertStatement, idx++, decreased.getInitial());
-				DbUtil.setNullableDouble(insertStatement, idx++, decreased.getMaintenance());
+				DbUtils.setNullableDouble(insertStatement, idx++, decreased.getInitial());
+				DbUtils.setNullableDouble(insertStatement, idx++, decreased.getMaintenance());
 			}
 			if(!chk || decreased == null)	{
-				DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
-				DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
-				DbUtil.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+				DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+				DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
+				DbUtils.setNullableDouble(insertStatement, idx++, (java.lang.Double) null);
 			}
       
 			insertStatement.setLong(idx++, reportId);

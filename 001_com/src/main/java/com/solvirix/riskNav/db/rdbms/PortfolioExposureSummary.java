@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 /**
  * DTO class for an exposure summary for a portfolio.
@@ -68,7 +68,7 @@ public class PortfolioExposureSummary {
 
             // A flag column counts as NaN only when its text equals the database's rendering of
             // true; any other value, including NULL, is read as false.
-            String nanString = DbUtil.booleanString(true);
+            String nanString = DbUtils.booleanString(true);
             summary.exposureIsNaN = nanString.equals(rs.getString(3));
             summary.deltaIsNaN = nanString.equals(rs.getString(4));
 

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.model.PfOptStatistics;
 import com.solvirix.riskNav.model.PfPeriodStatistics;
@@ -182,7 +182,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return map;
 	}
@@ -250,7 +250,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return dataRecord;
 	}
@@ -317,7 +317,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class PortfolioRiskDao {
 			}
 			// The first result set is closed before the bulk query runs, so two results are never
 			// open at once on this connection.
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 			rs = null;
 
 			// share of size and value that can be liquidated within each period
@@ -487,7 +487,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 	}
 
@@ -519,7 +519,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return rows != 0;
 	}
@@ -563,7 +563,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return rows;
 	}
@@ -636,8 +636,8 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
-			DbUtil.close(stmt);
+			DbUtils.close(rs);
+			DbUtils.close(stmt);
 		}
 		return expiries;
 	}
@@ -694,7 +694,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return optionchain;
 	}
@@ -806,14 +806,14 @@ public class PortfolioRiskDao {
 				// one, possibly on a fresh connection. canRetry is false on that retry, so
 				// recursion stops after one attempt.
 				PreparedStatement dropped = this.grossValueStatements.remove(type);
-				DbUtil.close(dropped);
+				DbUtils.close(dropped);
 
 				if (checking && canRetry) {
 					// retry to allow new statement to be created
 					value = loadTotalValue(portfolio, type, false);
 				}
 			} finally {
-				DbUtil.close(rs);
+				DbUtils.close(rs);
 			}
 		}
 		return value;
@@ -879,14 +879,14 @@ public class PortfolioRiskDao {
 				LogWriter.Error(this, e);
 
 				PreparedStatement dropped = netValueStatements.remove(type);
-				DbUtil.close(dropped);
+				DbUtils.close(dropped);
 
 				if (!skip && canRetry) {
 					// retry only once to allow new statement to be created
 					value = loadContractTotalValue(portfolio, underlying, type, false);
 				}
 			} finally {
-				DbUtil.close(rs);
+				DbUtils.close(rs);
 			}
 		}
 		return value;
@@ -925,7 +925,7 @@ public class PortfolioRiskDao {
 				hasSelectedRow = loadHasSelectedPositions(portfolio, false);
 			}
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return hasSelectedRow;
 	}
@@ -949,7 +949,7 @@ public class PortfolioRiskDao {
 			LogWriter.Error(this, e);
 			return false;
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return list;
 	}
@@ -1023,7 +1023,7 @@ public class PortfolioRiskDao {
 				list = loadPositions(portfolio, false);
 			}
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return list;
 	}
@@ -1067,7 +1067,7 @@ public class PortfolioRiskDao {
 				record = loadPortfolioTotals(portfolio, false);
 			}
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return record;
 	}
@@ -1106,7 +1106,7 @@ public class PortfolioRiskDao {
 					record = loadPortfolioRisk(portfolio, false);
 				}
 			} finally {
-				DbUtil.close(rs);
+				DbUtils.close(rs);
 			}
 		}
 		return record;
@@ -1144,7 +1144,7 @@ public class PortfolioRiskDao {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.close(rs);
+			DbUtils.close(rs);
 		}
 		return assetTypes;
 

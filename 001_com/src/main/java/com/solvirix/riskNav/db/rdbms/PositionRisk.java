@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -254,23 +254,23 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 */
 	public Double getAssetValue(){
 		refreshUnderlyingPrice();
-		return DbUtil.value(assetValueCache, ConnectionProvider.getConnection());
+		return DbUtils.value(assetValueCache, ConnectionProvider.getConnection());
 	}
 
 	public Boolean isAssetValueValid(){
 		refreshUnderlyingPrice();
-		return DbUtil.isAvailable(assetValueCache, ConnectionProvider.getConnection());
+		return DbUtils.isAvailable(assetValueCache, ConnectionProvider.getConnection());
 	}
 
 	/** Returns the underlying value multiplied by the ratio. */
 	public Double getUnderlyingPrice(){
 		refreshUnderlyingPrice();
-		return DbUtil.value(this.underlyingPriceCache, ConnectionProvider.getConnection());
+		return DbUtils.value(this.underlyingPriceCache, ConnectionProvider.getConnection());
 	}
 
 	public Boolean isUnderlyingPriceCacheValid(){
 		refreshUnderlyingPrice();
-		return DbUtil.isAvailable(this.underlyingPriceCache, ConnectionProvider.getConnection());
+		return DbUtils.isAvailable(this.underlyingPriceCache, ConnectionProvider.getConnection());
 	}
 
 	/**
@@ -281,59 +281,59 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	}
 
 	public Double getDelta2() {
-		return DbUtil.value(this.delta2, ConnectionProvider.getConnection());
+		return DbUtils.value(this.delta2, ConnectionProvider.getConnection());
 	}
 
   public Boolean isDeltaValid() {
-    return DbUtil.isAvailable(this.delta2, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.delta2, ConnectionProvider.getConnection());
   }
 
   public Double getGamma() {
-		return DbUtil.value(this.gamma, ConnectionProvider.getConnection());
+		return DbUtils.value(this.gamma, ConnectionProvider.getConnection());
 	}
 
   public Boolean isGammaValid() {
-    return DbUtil.isAvailable(this.gamma, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.gamma, ConnectionProvider.getConnection());
   }
 
   public Double getVega() {
-		return DbUtil.value(this.theta2, ConnectionProvider.getConnection());
+		return DbUtils.value(this.theta2, ConnectionProvider.getConnection());
 	}
 
   public Boolean isVegaValid() {
-    return DbUtil.isAvailable(this.theta2, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.theta2, ConnectionProvider.getConnection());
   }
 
   public Double getTheta() {
-		return DbUtil.value(this.assetValue, ConnectionProvider.getConnection());
+		return DbUtils.value(this.assetValue, ConnectionProvider.getConnection());
 	}
 
   public Boolean isThetaValid() {
-    return DbUtil.isAvailable(this.assetValue, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.assetValue, ConnectionProvider.getConnection());
   }
 
   public Double getDeltaToDirectUnder() {
-		return DbUtil.value(this.vega, ConnectionProvider.getConnection());
+		return DbUtils.value(this.vega, ConnectionProvider.getConnection());
 	}
 
   public Boolean isDeltaToDirectUnderValid() {
-    return DbUtil.isAvailable(this.vega, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.vega, ConnectionProvider.getConnection());
   }
 
   public Double getGammaToDirectUnder() {
-		return DbUtil.value(this.deltaToDirectUnder, ConnectionProvider.getConnection());
+		return DbUtils.value(this.deltaToDirectUnder, ConnectionProvider.getConnection());
 	}
 
   public Boolean isGammaToDirectUnderValid() {
-    return DbUtil.isAvailable(this.deltaToDirectUnder, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.deltaToDirectUnder, ConnectionProvider.getConnection());
   }
 
   public Double getHedgeValue() {
-		return DbUtil.value(this.averageCost, ConnectionProvider.getConnection());
+		return DbUtils.value(this.averageCost, ConnectionProvider.getConnection());
 	}
 
   public Boolean isHedgeValueValid() {
-    return DbUtil.isAvailable(this.averageCost, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.averageCost, ConnectionProvider.getConnection());
   }
 
 	private void setDeltaToDirectUnder(double deltaToDirectUnder) {
@@ -377,11 +377,11 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * @return Dollar Value
 	 */
 	public Double getDollarValue() {
-		return DbUtil.value(dollarValue, ConnectionProvider.getConnection());
+		return DbUtils.value(dollarValue, ConnectionProvider.getConnection());
 	}
 
   public Boolean isDollarValueValid() {
-    return DbUtil.isAvailable(this.dollarValue, ConnectionProvider.getConnection());
+    return DbUtils.isAvailable(this.dollarValue, ConnectionProvider.getConnection());
   }
 
 	public Integer getMultiplier(){
@@ -435,11 +435,11 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	}
 
 	public Double getComputedExposure(){
-		return DbUtil.value(computeExposure(), ConnectionProvider.getConnection());
+		return DbUtils.value(computeExposure(), ConnectionProvider.getConnection());
 	}
 
 	public Boolean isComputedExposureValid(){
-		return DbUtil.isAvailable(computeExposure(), ConnectionProvider.getConnection());
+		return DbUtils.isAvailable(computeExposure(), ConnectionProvider.getConnection());
 	}
 
 	/** Sets the position size and clears the computed values where required. */
@@ -624,19 +624,19 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
   public static PositionRisk fromPosition(final RiskPositionITF position, String baseCc, boolean showOptFields,
       final EmptyCheck emptyCheck, final ContractID realPrimaryUnderlying, final TabCategory tab,
       final CurrencyRates historicalRate) {
-		final boolean isCashPos = DbUtil.isCashPosition(position);
-		final Double priceValue = DbUtil.getPriceValue(position);
+		final boolean isCashPos = DbUtils.isCashPosition(position);
+		final Double priceValue = DbUtils.getPriceValue(position);
 		final boolean check = RiskRdbms.isChecking();
-		final Double dollarValue = DbUtil.getDollarValue(position, showOptFields);
-		final BigDecimal marketVal = DbUtil.getMarketValue(position);
-		final BigDecimal quantity = DbUtil.getQuantity(position, showOptFields);
+		final Double dollarValue = DbUtils.getDollarValue(position, showOptFields);
+		final BigDecimal marketVal = DbUtils.getMarketValue(position);
+		final BigDecimal quantity = DbUtils.getQuantity(position, showOptFields);
 		final ContractRiskITF contractRiskITF = position.getContractRisk();
 		final ContractParameterITF contractParameter = contractRiskITF.getContractParameter();
 		final boolean importTps = ContractPosition.matchesVolatilityCategory(contractParameter, tab);
 		PositionRisk result = new PositionRisk(emptyCheck, position, quantity, priceValue, marketVal, isCashPos,
 						importTps, historicalRate, dollarValue);
-		result.loadFromRisk(position.getPositionRisk(), DbUtil.getPositionRiskValue(position), contractRiskITF,  tab);
-		final Double underlyingPrice = DbUtil.getUnderlyingRiskValue(contractRiskITF.getGenericUltimateUnderlyingRisk().getRiskMeasure(), realPrimaryUnderlying);
+		result.loadFromRisk(position.getPositionRisk(), DbUtils.getPositionRiskValue(position), contractRiskITF,  tab);
+		final Double underlyingPrice = DbUtils.getUnderlyingRiskValue(contractRiskITF.getGenericUltimateUnderlyingRisk().getRiskMeasure(), realPrimaryUnderlying);
 		// The previous price of the primary underlying is preferred. The current price is only
 		// used when no previous price is found, or when it is NaN.
 		Double knownUnderPrice = lookupPreviousPrice(realPrimaryUnderlying);
@@ -646,7 +646,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 		}
 		// When the contract's own risk value is missing, the generic ultimate underlying's risk
 		// value is tried, then a looked-up price of that underlying.
-		multiplier = DbUtil.getContractRiskValue(contractRiskITF, baseCc);
+		multiplier = DbUtils.getContractRiskValue(contractRiskITF, baseCc);
 
 		if(check ? multiplier == null || multiplier.isNaN() : multiplier.isNaN()){
 			final RiskMeasureValue underlyingValue = contractRiskITF.getGenericUltimateUnderlyingRisk().getRiskMeasure().getValue();
@@ -668,28 +668,28 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 				// setDeltaToDirectUnder below, so the later call wins.
 				result.setDeltaToDirectUnder(position.getPositionSizeDouble());
 			}
-			result.setAverageCost(DbUtil.getAverageCost(position, showOptFields));
+			result.setAverageCost(DbUtils.getAverageCost(position, showOptFields));
 			result.setRight((Character)contractParameter.getExtendedAttribute(ContractParameterDescriptors.RIGHT));
 		}
-		final int baseIndex = DbUtil.getCategoryIndex(position, tab);
+		final int baseIndex = DbUtils.getCategoryIndex(position, tab);
 		// The category index is stored as the underlying con id, which getEffectiveConId then
 		// prefers.
-		result.setConIds(DbUtil.getConId(position, tab), baseIndex);
-		result.setPositionSizeInt(DbUtil.getPositionSizeInt(position));
-		result.setMarketFlag(DbUtil.isMarketFlag(position));
+		result.setConIds(DbUtils.getConId(position, tab), baseIndex);
+		result.setPositionSizeInt(DbUtils.getPositionSizeInt(position));
+		result.setMarketFlag(DbUtils.isMarketFlag(position));
 		result.setHistoricalVolatility((Double)contractRiskITF.getGenericUltimateUnderlyingRisk().getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.HISTORICAL_VOLATILITY));
 		result.setTwsHistoricalVolatility((Double)contractRiskITF.getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.TWS_HISTORICAL_VOLATILITY));
 		result.setTwsCloseHistoricalVolatility((Double)contractRiskITF.getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.TWS_CLOSE_HISTORICAL_VOLATILITY));
 		// Each call sets either the current or the close implied volatility, and the matching
 		// option greek, depending on the last flag.
 		applyVolatility((Double)contractRiskITF.getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY),
-				DbUtil.getOptionImpliedVolatility(contractRiskITF, RiskMeasureDescriptors.OPTION_IMPLIED_VOLATILITY, importTps), result, assetType, false);
+				DbUtils.getOptionImpliedVolatility(contractRiskITF, RiskMeasureDescriptors.OPTION_IMPLIED_VOLATILITY, importTps), result, assetType, false);
 		applyVolatility((Double)contractRiskITF.getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY),
-				DbUtil.getOptionImpliedVolatility(contractRiskITF, RiskMeasureDescriptors.OPTION_CLOSE_VOLATILITY, importTps), result, assetType, true);
-		result.setExposure(DbUtil.getExposureValue(position));
+				DbUtils.getOptionImpliedVolatility(contractRiskITF, RiskMeasureDescriptors.OPTION_CLOSE_VOLATILITY, importTps), result, assetType, true);
+		result.setExposure(DbUtils.getExposureValue(position));
 		result.setCurrencyName((Currency)contractParameter.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY));
-		result.setDeltaToDirectUnder(DbUtil.getBetaValue(position));
-		result.setScenarioPrice(DbUtil.getScenarioPriceValue(contractRiskITF));
+		result.setDeltaToDirectUnder(DbUtils.getBetaValue(position));
+		result.setScenarioPrice(DbUtils.getScenarioPriceValue(contractRiskITF));
 		final PriceVarianceRelation priceVarianceRelation = contractRiskITF.getGenericUltimateUnderlyingRisk().getPrimaryInfo();
 		if(check){
 			if(priceVarianceRelation != null){
@@ -772,9 +772,9 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 						final EmptyCheck emptyCheck, final ContractID conId, final TabCategory tab, final CurrencyRates currencyTable){
 		final PositionRisk contractPositions = fromPosition(position, baseCc, showOptFields, emptyCheck, conId, tab, currencyTable);
 		final RiskKey newkey = contractPositions.getKey();
-		newkey.setComboConId(DbUtil.getComboConId(position));
+		newkey.setComboConId(DbUtils.getComboConId(position));
 		newkey.setPortfolio(baseCc);
-		newkey.setInfo(DbUtil.getRiskInfo(position));
+		newkey.setInfo(DbUtils.getRiskInfo(position));
 		return contractPositions;
 	}
 

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -35,7 +35,7 @@ public class ProductCategoryTable
 	{
 		// Drops any existing table first, so every call discards all stored categories and starts
 		// empty.
-		DbUtil.runSql(this, manager, TABLE_NAME, "DROP TABLE IF EXISTS " + TABLE_NAME,
+		DbUtils.runSql(this, manager, TABLE_NAME, "DROP TABLE IF EXISTS " + TABLE_NAME,
 				"CREATE TABLE " + TABLE_NAME + " (" +
 				CON_ID_COLUMN + " INTEGER not null PRIMARY KEY, " +
 				CATEGORY_COLUMN + " VARCHAR(255)) "
@@ -152,7 +152,7 @@ public class ProductCategoryTable
 		finally
 		{
 			// Closes the result set even on error; the prepared statement stays open for reuse.
-			DbUtil.close(check_result);
+			DbUtils.close(check_result);
 		}
 		return category;
 	}

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Strings;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import riskfeed.api.RiskPositionITF;
 
@@ -146,7 +146,7 @@ public class RiskKey {
 		// A null position still yields a key, with ComboConID.NULL and AccountKey.ALL, so callers
 		// never receive null here.
 		return spiPosition != null ?
-				new RiskKey(DbUtil.getComboConId(spiPosition), portfolio, DbUtil.getAccountKey(spiPosition)) :
+				new RiskKey(DbUtils.getComboConId(spiPosition), portfolio, DbUtils.getAccountKey(spiPosition)) :
 				new RiskKey(ComboConID.NULL, portfolio, AccountKey.ALL);
 	}
 }

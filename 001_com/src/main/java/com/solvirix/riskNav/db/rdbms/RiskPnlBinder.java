@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
@@ -38,14 +38,14 @@ public class RiskPnlBinder {
 		int index = startIndex;
 		// The bind order must match COLUMN_NAMES and UPDATE_ASSIGNMENTS in RiskPnlValues, or
 		// values land in the wrong columns.
-		DbUtil.setDecimal(ps, index++, bean.getPnlMtd());
-		DbUtil.setDecimal(ps, index++, bean.getPnlMtdBase());
-		DbUtil.setDecimal(ps, index++, bean.getPnlYtd());
-		DbUtil.setDecimal(ps, index++, bean.getPnlYtdBase());
-		DbUtil.setDecimal(ps, index++, bean.getMtmMtd());
-		DbUtil.setDecimal(ps, index++, bean.getMtmMtdBase());
-		DbUtil.setDecimal(ps, index++, bean.getMtmYtd());
-		DbUtil.setDecimal(ps, index++, bean.getMtmYtdBase());
+		DbUtils.setDecimal(ps, index++, bean.getPnlMtd());
+		DbUtils.setDecimal(ps, index++, bean.getPnlMtdBase());
+		DbUtils.setDecimal(ps, index++, bean.getPnlYtd());
+		DbUtils.setDecimal(ps, index++, bean.getPnlYtdBase());
+		DbUtils.setDecimal(ps, index++, bean.getMtmMtd());
+		DbUtils.setDecimal(ps, index++, bean.getMtmMtdBase());
+		DbUtils.setDecimal(ps, index++, bean.getMtmYtd());
+		DbUtils.setDecimal(ps, index++, bean.getMtmYtdBase());
 		return index;
 	}
 

@@ -7,7 +7,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.OnDemandVarReport;
 import com.solvirix.pivot.PivotSource;
 import com.solvirix.pivot.mondrian.MondrianPivotSource;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.ModelId;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.db.PositionSource;
@@ -266,7 +266,7 @@ public class RiskRdbms implements ConnectionProvider {
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		} finally {
-			DbUtil.closeQuietly(resultSet);
+			DbUtils.closeQuietly(resultSet);
 		}
 		return result;
 	}
@@ -329,8 +329,8 @@ public class RiskRdbms implements ConnectionProvider {
 		eventDispatcher.addContractParameter(version, contractParameterITF);
 
 		// Position-level bond key; the 0 matches the value used by the other bond entry paths.
-		final RiskKey referenceData = new RiskKey(DbUtil.getContractId(position),
-				account, 0, DbUtil.getPositionId(position));
+		final RiskKey referenceData = new RiskKey(DbUtils.getContractId(position),
+				account, 0, DbUtils.getPositionId(position));
 		final BondRiskEntry entry = BondRiskEntry.create(modelId,
 				((IssuerITF)contractParameterITF.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(), 
 				referenceData, position, closedPosition, limitValues);
@@ -355,8 +355,8 @@ public class RiskRdbms implements ConnectionProvider {
 
         eventDispatcher.addContractParameter(portfolioVersionId, contractParameterITF);
         
-        final RiskKey referenceData = new RiskKey(DbUtil.getContractId(riskPositionITF), account, 0,
-				DbUtil.getPositionId(riskPositionITF));
+        final RiskKey referenceData = new RiskKey(DbUtils.getContractId(riskPositionITF), account, 0,
+				DbUtils.getPositionId(riskPositionITF));
 
 		final BondRiskEntry entry = BondRiskEntry.create(modelId,
 				((IssuerITF)contractParameterITF.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(), 
@@ -399,14 +399,14 @@ public class RiskRdbms implements ConnectionProvider {
 				removePosition( rposition, accountId, contractId, tab );
 				return;
 			}
-	    	final BigDecimal size       = DbUtil.getSize( rposition );
-	    	final Double     price      = DbUtil.getMarketPrice( rposition );
+	    	final BigDecimal size       = DbUtils.getSize( rposition );
+	    	final Double     price      = DbUtils.getMarketPrice( rposition );
 	    	final RiskMeasureValue rmv = rposition.getContractRisk()
                 .getRiskMeasure().getValue();
-	    	final Double riskValue = DbUtil.getRiskValue(rposition, limitValues);
+	    	final Double riskValue = DbUtils.getRiskValue(rposition, limitValues);
 	    
 	    	addRiskRow(version, rposition, accountId, price 
-	    			, size, rmv, DbUtil.getFxConversion( rposition ), riskValue, tab, modelId,
+	    			, size, rmv, DbUtils.getFxConversion( rposition ), riskValue, tab, modelId,
 	    			ContractPosition.isCashEquivalent( rposition.getContractRisk().getContractParameter(), tab ),
 	    			limitValues);
 	    	eventDispatcher.updatePositionSize( version, contractId, accountId, rposition.getPositionSize() );
@@ -443,7 +443,7 @@ public class RiskRdbms implements ConnectionProvider {
 		}
 		
 		// closed positions of other portfolios are removed instead of being stored
-		if ( !local && DbUtil.isClosed( position ) ) {
+		if ( !local && DbUtils.isClosed( position ) ) {
 			removePosition( position, account, conId, tab );
 			return;
 		}
@@ -463,19 +463,19 @@ public class RiskRdbms implements ConnectionProvider {
 				position, account, local, modelId, 
 				portfolioId, tab, limitValues);
 		// The key from forPosition is overwritten with the given account and the position id from
-		// DbUtil, so these values take priority.
+		// DbUtils, so these values take priority.
 		final RiskKey myKey = referenceData.getKey();
 		myKey.setAccount( account );
-		myKey.setPositionId( DbUtil.getPositionId( position ) );
+		myKey.setPositionId( DbUtils.getPositionId( position ) );
 		
 		if ( myKey.getComboId() != null ) {
 			// The combo id is parsed from the position's combo key, not taken from the key. It is
 			// only set when the key already carries a combo id.
-			referenceData.setComboId( Long.valueOf( DbUtil.parseComboId( position.getComboKey() ) ) );
+			referenceData.setComboId( Long.valueOf( DbUtils.parseComboId( position.getComboKey() ) ) );
 		}
 		eventDispatcher.addPosition( version, referenceData, tab );
 
-		if ( local && DbUtil.isClosed( position ) ) {
+		if ( local && DbUtils.isClosed( position ) ) {
 			// Assumes every PositionRisk is a BasicRiskEntry; otherwise this cast throws a
 			// ClassCastException.
 			eventDispatcher.addRiskRow( version, (BasicRiskEntry) referenceData, tab );
@@ -499,7 +499,7 @@ public class RiskRdbms implements ConnectionProvider {
 	    } else if ( tab == RiskNavConstants.TabCategory.Commodity || tab == RiskNavConstants.TabCategory.VolatilityProducts ) {
 			final ContractRiskITF contractRiskToProcess = position.getContractRisk().getGenericUltimateUnderlyingRisk();
 			final ContractParameterITF contractParameter = contractRiskToProcess.getContractParameter();
-			final String type = DbUtil.getUnderlyingType(contractRiskToProcess);
+			final String type = DbUtils.getUnderlyingType(contractRiskToProcess);
 			summaryTable.registerCommodityUnderlying( contractParameter.getConid(), type );
 	 		final ContractRiskITF contractRiskToProcess2 = position.getContractRisk().getGenericUltimateUnderlyingRisk().getRelatedContract();
 	 		ContractRiskITF currentRiskToProcess = contractRiskToProcess2;
@@ -590,8 +590,8 @@ public class RiskRdbms implements ConnectionProvider {
 				LogWriter.Warn(this, "Missing position risk", conId, account);
 				return;
 			}
-			final RiskKey referenceData = new RiskKey( DbUtil.getContractId( position ), account, 0,
-					DbUtil.getPositionId( position ) );
+			final RiskKey referenceData = new RiskKey( DbUtils.getContractId( position ), account, 0,
+					DbUtils.getPositionId( position ) );
 			final BondRiskEntry entry = BondRiskEntry.create( modelId,
 					((IssuerITF)position.getContractRisk().getContractParameter()
 							.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
@@ -631,18 +631,18 @@ public class RiskRdbms implements ConnectionProvider {
 							pos.getContractRisk().getContractParameter().getLabel(), account);
 					return;
 				}
-				final BigDecimal size       = DbUtil.getSize( pos );
-				final Double     price      = DbUtil.getMarketPrice( pos );
+				final BigDecimal size       = DbUtils.getSize( pos );
+				final Double     price      = DbUtils.getMarketPrice( pos );
 				final RiskMeasureValue rmv =  pos.getContractRisk()
 	                .getRiskMeasure().getValue();
-				final Double riskValue = DbUtil.getRiskValue(pos, limitValues);
+				final Double riskValue = DbUtils.getRiskValue(pos, limitValues);
 
 				addRiskRow(version, pos, 
 						account,
 						price, 
 						size, 
 						rmv, 
-						DbUtil.getFxConversion( pos ), 
+						DbUtils.getFxConversion( pos ), 
 						riskValue, 
 						tab, 
 						modelId,
@@ -681,19 +681,19 @@ public class RiskRdbms implements ConnectionProvider {
 
 		final String posStatus = (String)pos.getExtendedAttribute( RiskPositionDescriptors.POSITION_STATUS );
 
-		final Double riskValue = DbUtil.getRiskValue(pos, limitValues);
+		final Double riskValue = DbUtils.getRiskValue(pos, limitValues);
 
 		// Closed local positions become risk rows. All others get only a summary entry keyed by
 		// contract, account, 0 and position id.
 		if ( local && "CLOSED".equals(posStatus) ) {
-			final BigDecimal size       = DbUtil.getSize( pos );
+			final BigDecimal size       = DbUtils.getSize( pos );
 
 			addRiskRow(version, pos, 
 					account,
-					DbUtil.getMarketPrice( pos ), 
+					DbUtils.getMarketPrice( pos ), 
 					size, 
 					pos.getContractRisk().getRiskMeasure().getValue(), 
-					DbUtil.getFxConversion( pos ), 
+					DbUtils.getFxConversion( pos ), 
 					riskValue, 
 					tab, 
 					modelId,
@@ -702,8 +702,8 @@ public class RiskRdbms implements ConnectionProvider {
 			return;
 		 }					
         final RiskKey referenceData = new RiskKey(
-        		DbUtil.getContractId( pos ),
-        		account, 0, DbUtil.getPositionId( pos ) );
+        		DbUtils.getContractId( pos ),
+        		account, 0, DbUtils.getPositionId( pos ) );
         
 		eventDispatcher.addPositionSummary( version, modelId, referenceData, riskValue, tab );
     }
@@ -783,7 +783,7 @@ public class RiskRdbms implements ConnectionProvider {
 		// The cash row is filed under forexConid on the forex tab and under the position's conid
 		// on other tabs. The cash conid itself comes from the currency.
 		final int conid = key.getContractId().getConid();
-		final int cashConid = DbUtil.getCashConid( currency, conid, CannotResolveStore.CashType.Cash );
+		final int cashConid = DbUtils.getCashConid( currency, conid, CannotResolveStore.CashType.Cash );
 		final int rowConid = tab == RiskNavConstants.TabCategory.Forex ? forexConid : conid;
 		// a zero amount removes the cash row
 		if ( amount.doubleValue() == 0.0 ) {
@@ -1039,7 +1039,7 @@ public class RiskRdbms implements ConnectionProvider {
 			} catch (SQLException e) {
 				LogWriter.Error(this, e);
 			} finally {
-				DbUtil.closeQuietly(resultSet);
+				DbUtils.closeQuietly(resultSet);
 			}
 		}
 		return result;

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Strings;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.util.ErrorDetailsException;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
@@ -194,7 +194,7 @@ public class RiskTableStatements {
 								"transformedVolProd BOOLEAN default FALSE, " +
 								"selected DOUBLE, "+
 								"comboOrder BIGINT default null " +
-								DbUtil.extraColumnsClause(createExtraColumns()) +
+								DbUtils.extraColumnsClause(createExtraColumns()) +
 								")");
 		// Each row is identified by contract, combo key, portfolio id and scenario. savePosition
 		// relies on this index raising a unique constraint error so that it can fall back to
@@ -237,7 +237,7 @@ public class RiskTableStatements {
 		}
 		// The drop statement runs first, so calling this on an existing table discards all of its
 		// rows.
-		DbUtil.recreateTable(this, db, tableName, "DROP TABLE IF EXISTS " + tableName,
+		DbUtils.recreateTable(this, db, tableName, "DROP TABLE IF EXISTS " + tableName,
 								statements.toArray(new String[statements.size()]));
 
 		if (skipChecks) {
@@ -334,10 +334,10 @@ public class RiskTableStatements {
 			insertPositionBatchStatement.setInt(	pos++, conId);
 			// The size is bound twice, once to SIZE and once to VALUE, so a freshly inserted row
 			// has its value equal to its size.
-			DbUtil.bindDouble(insertPositionBatchStatement, pos++, size);
-			DbUtil.bindDouble(insertPositionBatchStatement, pos++, size);
-			DbUtil.bindDouble(insertPositionBatchStatement, pos++, conversion);
-			DbUtil.bindBoolean(insertPositionBatchStatement, pos++, conversionIsNaN);
+			DbUtils.bindDouble(insertPositionBatchStatement, pos++, size);
+			DbUtils.bindDouble(insertPositionBatchStatement, pos++, size);
+			DbUtils.bindDouble(insertPositionBatchStatement, pos++, conversion);
+			DbUtils.bindBoolean(insertPositionBatchStatement, pos++, conversionIsNaN);
 			insertPositionBatchStatement.setInt(	pos++, under);
 			insertPositionBatchStatement.setString(pos++, ccy);
 			insertPositionBatchStatement.setInt(	pos++, k);
@@ -372,7 +372,7 @@ public class RiskTableStatements {
 					updateVarHolderStatement = db.getConnection().prepareStatement(sql);
 				}
 
-				DbUtil.bindDouble(updateVarHolderStatement, 1, varHolder);
+				DbUtils.bindDouble(updateVarHolderStatement, 1, varHolder);
 				updateVarHolderStatement.setInt(2, id);
 				updateVarHolderStatement.setString(3, portfolio);
 				// A null account id or model name is bound as produced by Strings.notNull, so it
@@ -425,17 +425,17 @@ public class RiskTableStatements {
 								"deltaPc = ? ,deltaSpm = ? , gammaPc = ? , gammaSpm = ? ,vegaSpm = ? ," +
 								"futDelta = ? , futDeltaIsNaN = ? , " +
 								"histVol = ?, dynHistVol = ?, closeHistVol = ?, levRetFact = ?, implVolatility = ?, optImplVolatility = ?, closeOptImplVolatility = ?, closeImplVolatility = ? " +
-								DbUtil.extraColumnsClause(updateExtraColumns()) +
+								DbUtils.extraColumnsClause(updateExtraColumns()) +
 								"WHERE scenarioId = ? AND conId = ? AND pfId = ? AND (combo = ? OR (combo IS NULL AND ? IS NULL))");
 			}
 
 			int pos = 1;
 			RiskMeasureValue pv = pr.getPositionValue();
-			DbUtil.bindDouble(updatePriceStatement, pos++, pv.doubleValue());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pv.doubleValue());
 			if (!checking)
 				updatePriceStatement.setNull(pos++, Types.VARCHAR);
 			else {
-				DbUtil.bindDouble(updatePriceStatement, pos++, pr.getScenarioPrice());
+				DbUtils.bindDouble(updatePriceStatement, pos++, pr.getScenarioPrice());
 				// Formatted text is only stored for a position with a non-null, non-zero size.
 				// BigDecimal.equals also compares scale, so a size of 0.00 does not match ZERO
 				// here and its text is still written.
@@ -445,67 +445,67 @@ public class RiskTableStatements {
 					updatePriceStatement.setString(pos++, Messages.format(pv).toString());
 			}
 
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getPrice());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getModelPrice());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getFrozenPrice());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getRatio());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getTheta());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isThetaValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getHedgeValue());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isHedgeValueValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getDollarValue());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getPrice());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getModelPrice());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getFrozenPrice());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getRatio());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getTheta());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isThetaValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getHedgeValue());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isHedgeValueValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getDollarValue());
 			if (!checking)
-				DbUtil.bindDouble(updatePriceStatement, pos++, pr.getSize());
+				DbUtils.bindDouble(updatePriceStatement, pos++, pr.getSize());
 			else {
-				DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isDollarValueValid());
+				DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isDollarValueValid());
 				if (pr.isNanValue())
-					DbUtil.bindDouble(updatePriceStatement, pos++, Double.NaN);
+					DbUtils.bindDouble(updatePriceStatement, pos++, Double.NaN);
 				else
-					DbUtil.bindDouble(updatePriceStatement, pos++, pr.getSize());
+					DbUtils.bindDouble(updatePriceStatement, pos++, pr.getSize());
 			}
 
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.getPnlValue());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getRealizedPnl());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isRealizedFlag());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getAvgCostValue());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.getInvestmentValue());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.getPnlValue());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getRealizedPnl());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isRealizedFlag());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getAvgCostValue());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.getInvestmentValue());
 			// The PnL binder fills the eight pnlMtd through mtmYtdBase placeholders and returns
 			// the index that follows them.
 			pos = RiskPnlBinder.bindValues(updatePriceStatement, pr, pos);
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getExposure());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.getExposure2());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getDelta());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.getUnderlyingPrice());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getDelta2());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isDeltaValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getVolatilityChange());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.getInterestRateChange());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getGamma());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isGammaValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getDeltaToDirectUnder());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isDeltaToDirectUnderValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getVega());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isVegaValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getExposure());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.getExposure2());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getDelta());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.getUnderlyingPrice());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getDelta2());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isDeltaValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getVolatilityChange());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.getInterestRateChange());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getGamma());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isGammaValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getDeltaToDirectUnder());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isDeltaToDirectUnderValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getVega());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isVegaValid());
 
 			// The five snapshot values fill deltaPc, deltaSpm, gammaPc, gammaSpm and vegaSpm, in
 			// that order.
 			SnapshotHolder sh = pr.computeGreeks();
-			DbUtil.bindDouble(updatePriceStatement, pos++, sh.valueOne);
-			DbUtil.bindDouble(updatePriceStatement, pos++, sh.valueTwo);
-			DbUtil.bindDouble(updatePriceStatement, pos++, sh.valueThree);
-			DbUtil.bindDouble(updatePriceStatement, pos++, sh.valueFour);
-			DbUtil.bindDouble(updatePriceStatement, pos++, sh.valueFive);
+			DbUtils.bindDouble(updatePriceStatement, pos++, sh.valueOne);
+			DbUtils.bindDouble(updatePriceStatement, pos++, sh.valueTwo);
+			DbUtils.bindDouble(updatePriceStatement, pos++, sh.valueThree);
+			DbUtils.bindDouble(updatePriceStatement, pos++, sh.valueFour);
+			DbUtils.bindDouble(updatePriceStatement, pos++, sh.valueFive);
 
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getGammaToDirectUnder());
-			DbUtil.bindBoolean(updatePriceStatement, pos++, pr.isGammaToDirectUnderValid());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getHistoricalVolatility());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getTwsHistoricalVolatility());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getTwsCloseHistoricalVolatility());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getLeverageRetFact());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getImpliedVolatility());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getOptionDelta());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getOptionGamma());
-			DbUtil.bindDouble(updatePriceStatement, pos++, pr.getCloseImpliedVolatility());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getGammaToDirectUnder());
+			DbUtils.bindBoolean(updatePriceStatement, pos++, pr.isGammaToDirectUnderValid());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getHistoricalVolatility());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getTwsHistoricalVolatility());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getTwsCloseHistoricalVolatility());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getLeverageRetFact());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getImpliedVolatility());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getOptionDelta());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getOptionGamma());
+			DbUtils.bindDouble(updatePriceStatement, pos++, pr.getCloseImpliedVolatility());
 
 			pos = bindPositionExtras(updatePriceStatement, pr, pos);
 
@@ -540,8 +540,8 @@ public class RiskTableStatements {
 			}
 
 			int pos = 1;
-			DbUtil.bindDouble(updateConversionStatement, pos++, conversion);
-			DbUtil.bindBoolean(updateConversionStatement, pos++, conversionIsNaN);
+			DbUtils.bindDouble(updateConversionStatement, pos++, conversion);
+			DbUtils.bindBoolean(updateConversionStatement, pos++, conversionIsNaN);
 
 			updateConversionStatement.setInt(pos++, key.getScenarioId());
 			updateConversionStatement.setInt(pos++, key.getContractId().getConid());
@@ -601,7 +601,7 @@ public class RiskTableStatements {
 														"futDelta = ? ,futDeltaIsNaN = ? ," +
 														"histVol = ?,dynHistVol = ?, closeHistVol = ?,  " +
 														"levRetFact = ?, implVolatility = ?, optImplVolatility = ?, closeOptImplVolatility = ?, closeImplVolatility = ?, fxPrimBeta = ?, selected = ? " +
-														DbUtil.extraColumnsClause(updateExtraColumns()) +
+														DbUtils.extraColumnsClause(updateExtraColumns()) +
 														"WHERE scenarioId = ? AND conId = ? AND (combo = ? OR (combo IS NULL AND ? IS NULL)) AND pfId IN (SELECT id FROM "
 														+ "Portfolio" + " WHERE portfolio = ? AND account = ? AND clearing = ? AND model = ? )"
 														);
@@ -614,76 +614,76 @@ public class RiskTableStatements {
 			updateSizeStatement.setBigDecimal(pos++, pr.getPositionSize());
 
 			RiskMeasureValue pv = pr.getPositionValue();
-			DbUtil.bindDouble(updateSizeStatement, pos++, pv.doubleValue());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pv.doubleValue());
 			if (!checking)
 				updateSizeStatement.setNull(pos++, Types.VARCHAR);
 			else {
-				DbUtil.bindDouble(updateSizeStatement, pos++, pr.getScenarioPrice());
+				DbUtils.bindDouble(updateSizeStatement, pos++, pr.getScenarioPrice());
 				if (pr.getPositionSize() == null || pr.getPositionSize().equals(BigDecimal.ZERO))
 					updateSizeStatement.setNull(pos++, Types.VARCHAR);
 				else
 					updateSizeStatement.setString(pos++, Messages.format(pv).toString());
 			}
 
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getPrice());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getModelPrice());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getFrozenPrice());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getRatio());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getTheta());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isThetaValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getHedgeValue());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isHedgeValueValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getDollarValue());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getPrice());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getModelPrice());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getFrozenPrice());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getRatio());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getTheta());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isThetaValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getHedgeValue());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isHedgeValueValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getDollarValue());
 			if (!checking)
-				DbUtil.bindDouble(updateSizeStatement, pos++, pr.getSize());
+				DbUtils.bindDouble(updateSizeStatement, pos++, pr.getSize());
 			else {
-				DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isDollarValueValid());
+				DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isDollarValueValid());
 				if (pr.isNanValue())
-					DbUtil.bindDouble(updateSizeStatement, pos++, Double.NaN);
+					DbUtils.bindDouble(updateSizeStatement, pos++, Double.NaN);
 				else
-					DbUtil.bindDouble(updateSizeStatement, pos++, pr.getSize());
+					DbUtils.bindDouble(updateSizeStatement, pos++, pr.getSize());
 			}
 
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getPnlValue());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getRealizedPnl());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isRealizedFlag());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getAvgCostValue());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getInvestmentValue());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getPnlValue());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getRealizedPnl());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isRealizedFlag());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getAvgCostValue());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getInvestmentValue());
 			pos = RiskPnlBinder.bindValues(updateSizeStatement, pr, pos);
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getExposure());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getExposure2());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getDelta());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getUnderlyingPrice());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getDelta2());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isDeltaValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getVolatilityChange());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getInterestRateChange());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getGamma());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isGammaValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getDeltaToDirectUnder());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isDeltaToDirectUnderValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getVega());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isVegaValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getConversionA());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.getConversionB());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getExposure());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getExposure2());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getDelta());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getUnderlyingPrice());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getDelta2());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isDeltaValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getVolatilityChange());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getInterestRateChange());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getGamma());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isGammaValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getDeltaToDirectUnder());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isDeltaToDirectUnderValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getVega());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isVegaValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getConversionA());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.getConversionB());
 
 			SnapshotHolder sh = pr.computeGreeks();
-			DbUtil.bindDouble(updateSizeStatement, pos++, sh.valueOne);
-			DbUtil.bindDouble(updateSizeStatement, pos++, sh.valueTwo);
-			DbUtil.bindDouble(updateSizeStatement, pos++, sh.valueThree);
-			DbUtil.bindDouble(updateSizeStatement, pos++, sh.valueFour);
-			DbUtil.bindDouble(updateSizeStatement, pos++, sh.valueFive);
+			DbUtils.bindDouble(updateSizeStatement, pos++, sh.valueOne);
+			DbUtils.bindDouble(updateSizeStatement, pos++, sh.valueTwo);
+			DbUtils.bindDouble(updateSizeStatement, pos++, sh.valueThree);
+			DbUtils.bindDouble(updateSizeStatement, pos++, sh.valueFour);
+			DbUtils.bindDouble(updateSizeStatement, pos++, sh.valueFive);
 
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getGammaToDirectUnder());
-			DbUtil.bindBoolean(updateSizeStatement, pos++, pr.isGammaToDirectUnderValid());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getHistoricalVolatility());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getTwsHistoricalVolatility());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getTwsCloseHistoricalVolatility());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getLeverageRetFact());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getImpliedVolatility());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getOptionDelta());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getOptionGamma());
-			DbUtil.bindDouble(updateSizeStatement, pos++, pr.getCloseImpliedVolatility());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getGammaToDirectUnder());
+			DbUtils.bindBoolean(updateSizeStatement, pos++, pr.isGammaToDirectUnderValid());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getHistoricalVolatility());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getTwsHistoricalVolatility());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getTwsCloseHistoricalVolatility());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getLeverageRetFact());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getImpliedVolatility());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getOptionDelta());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getOptionGamma());
+			DbUtils.bindDouble(updateSizeStatement, pos++, pr.getCloseImpliedVolatility());
 
 			updateSizeStatement.setDouble(pos++, pr.getFxPrimBeta());
 
@@ -694,7 +694,7 @@ public class RiskTableStatements {
 				selected = emptyPosition ? 0.0 : null;
 			else
 				selected = !emptyPosition && pr.isCashPosition() ? 0.0 : null;
-			DbUtil.bindDouble(updateSizeStatement, pos++, selected);
+			DbUtils.bindDouble(updateSizeStatement, pos++, selected);
 
 			pos = bindPositionExtras(updateSizeStatement, pr, pos);
 
@@ -728,7 +728,7 @@ public class RiskTableStatements {
 												"INSERT INTO " + tableName + " VALUES(NULL, NULL, NULL,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
 												"?, ?, ?, ?, ?, ?, ?, ?" +
 												", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" +
-												DbUtil.extraColumnsClause(insertExtraColumns()) +
+												DbUtils.extraColumnsClause(insertExtraColumns()) +
 												")");
 			}
 
@@ -752,96 +752,96 @@ public class RiskTableStatements {
 			if (key.getComboKey() == null) {
 				insertPositionStatement.setNull(pos++, Types.CHAR);
 				if (!checking)
-					insertPositionStatement.setString(pos++, DbUtil.booleanFlag(true));
+					insertPositionStatement.setString(pos++, DbUtils.booleanFlag(true));
 			} else
-				insertPositionStatement.setString(pos++, DbUtil.booleanFlag(true));
+				insertPositionStatement.setString(pos++, DbUtils.booleanFlag(true));
 
 			RiskMeasureValue pv = pr.getPositionValue();
-			DbUtil.bindDouble(insertPositionStatement, pos++, pv.doubleValue());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pv.doubleValue());
 			if (!checking)
 				insertPositionStatement.setNull(pos++, Types.VARCHAR);
 			else {
-				DbUtil.bindDouble(insertPositionStatement, pos++, pr.getScenarioPrice());
+				DbUtils.bindDouble(insertPositionStatement, pos++, pr.getScenarioPrice());
 				if (pr.getPositionSize() == null || pr.getPositionSize().equals(BigDecimal.ZERO))
 					insertPositionStatement.setNull(pos++, Types.VARCHAR);
 				else
 					insertPositionStatement.setString(pos++, Messages.format(pv).toString());
 			}
 
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getPrice());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getRatioValue());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getModelPrice());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getFrozenPrice());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getRatio());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getTheta());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isThetaValid());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getHedgeValue());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isHedgeValueValid());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getDollarValue());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getPrice());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getRatioValue());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getModelPrice());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getFrozenPrice());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getRatio());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getTheta());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isThetaValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getHedgeValue());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isHedgeValueValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getDollarValue());
 			if (!checking)
-				DbUtil.bindDouble(insertPositionStatement, pos++, pr.getSize());
+				DbUtils.bindDouble(insertPositionStatement, pos++, pr.getSize());
 			else {
-				DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isDollarValueValid());
+				DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isDollarValueValid());
 				if (pr.isNanValue())
-					DbUtil.bindDouble(insertPositionStatement, pos++, Double.NaN);
+					DbUtils.bindDouble(insertPositionStatement, pos++, Double.NaN);
 				else
-					DbUtil.bindDouble(insertPositionStatement, pos++, pr.getSize());
+					DbUtils.bindDouble(insertPositionStatement, pos++, pr.getSize());
 			}
 
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getPnlValue());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getRealizedPnl());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isRealizedFlag());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getAvgCostValue());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getInvestmentValue());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getPnlValue());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getRealizedPnl());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isRealizedFlag());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getAvgCostValue());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getInvestmentValue());
 			pos = RiskPnlBinder.bindValues(insertPositionStatement, pr, pos);
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getExposure());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getExposure2());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getDelta());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getUnderlyingPrice());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getExposure());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getExposure2());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getDelta());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getUnderlyingPrice());
 			Double delta2 = pr.getDelta2();
-			DbUtil.bindDouble(insertPositionStatement, pos++, delta2);
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isDeltaValid());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getVolatilityChange());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getInterestRateChange());
+			DbUtils.bindDouble(insertPositionStatement, pos++, delta2);
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isDeltaValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getVolatilityChange());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getInterestRateChange());
 
 			// total conv. delta columns are filled in later
-			DbUtil.bindDouble(insertPositionStatement, pos++, (Double)null);
-			DbUtil.bindBoolean(insertPositionStatement, pos++, (Boolean)null);
-			DbUtil.bindDouble(insertPositionStatement, pos++, (Double)null);
-			DbUtil.bindBoolean(insertPositionStatement, pos++, (Boolean)null);
+			DbUtils.bindDouble(insertPositionStatement, pos++, (Double)null);
+			DbUtils.bindBoolean(insertPositionStatement, pos++, (Boolean)null);
+			DbUtils.bindDouble(insertPositionStatement, pos++, (Double)null);
+			DbUtils.bindBoolean(insertPositionStatement, pos++, (Boolean)null);
 
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getGamma());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isGammaValid());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getDeltaToDirectUnder());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isDeltaToDirectUnderValid());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getVega());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isVegaValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getGamma());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isGammaValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getDeltaToDirectUnder());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isDeltaToDirectUnderValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getVega());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isVegaValid());
 			// varHolder always starts at zero and is set afterwards by updateVarHolder.
-			DbUtil.bindDouble(insertPositionStatement, pos++, 0.0); 	// varHolder
+			DbUtils.bindDouble(insertPositionStatement, pos++, 0.0); 	// varHolder
 			insertPositionStatement.setInt(pos++, pr.getEffectiveConId());
 			insertPositionStatement.setInt(pos++, key.getScenarioId());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getImpliedVolatility());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getConversionA());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.getConversionB());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getImpliedVolatility());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getConversionA());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.getConversionB());
 
 			SnapshotHolder sh = pr.computeGreeks();
 
-			DbUtil.bindDouble(insertPositionStatement, pos++, sh.valueOne);
-			DbUtil.bindDouble(insertPositionStatement, pos++, sh.valueTwo);
-			DbUtil.bindDouble(insertPositionStatement, pos++, sh.valueThree);
-			DbUtil.bindDouble(insertPositionStatement, pos++, sh.valueFour);
-			DbUtil.bindDouble(insertPositionStatement, pos++, sh.valueFive);
+			DbUtils.bindDouble(insertPositionStatement, pos++, sh.valueOne);
+			DbUtils.bindDouble(insertPositionStatement, pos++, sh.valueTwo);
+			DbUtils.bindDouble(insertPositionStatement, pos++, sh.valueThree);
+			DbUtils.bindDouble(insertPositionStatement, pos++, sh.valueFour);
+			DbUtils.bindDouble(insertPositionStatement, pos++, sh.valueFive);
 
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getGammaToDirectUnder());
-			DbUtil.bindBoolean(insertPositionStatement, pos++, pr.isGammaToDirectUnderValid());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getGammaToDirectUnder());
+			DbUtils.bindBoolean(insertPositionStatement, pos++, pr.isGammaToDirectUnderValid());
 
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getHistoricalVolatility());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getTwsHistoricalVolatility());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getTwsCloseHistoricalVolatility());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getOptionDelta());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getOptionGamma());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getCloseImpliedVolatility());
-			DbUtil.bindDouble(insertPositionStatement, pos++, pr.getLeverageRetFact());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getHistoricalVolatility());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getTwsHistoricalVolatility());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getTwsCloseHistoricalVolatility());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getOptionDelta());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getOptionGamma());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getCloseImpliedVolatility());
+			DbUtils.bindDouble(insertPositionStatement, pos++, pr.getLeverageRetFact());
 
 			insertPositionStatement.setInt(pos++, AccountIdResolver.resolve(db, key.getPortfolio(), key.getInfo()));
 
@@ -860,7 +860,7 @@ public class RiskTableStatements {
 			insertPositionStatement.setBoolean(pos++, pr.isUseTps());
 			// Only cash positions get a non-null selected value, which is zero, so updateSelected
 			// can act only on them.
-			DbUtil.bindDouble(insertPositionStatement, pos++, (pr.isCashPosition() ? 0.0 : null));
+			DbUtils.bindDouble(insertPositionStatement, pos++, (pr.isCashPosition() ? 0.0 : null));
 
 			Long tradeId = pr.getTradeId();
 			if (checking && tradeId == null)
@@ -895,7 +895,7 @@ public class RiskTableStatements {
 					"gamma = NULL , gammaIsNaN = NULL , vega = NULL ,vegaIsNaN = NULL , theta = NULL ,thetaIsNaN = NULL , implVolatility = NULL, varHolder = NULL, " +
 					"conversion = ? ,conversionIsNaN = ? ,deltaPc = NULL ,deltaSpm = NULL , gammaPc = NULL , gammaSpm = NULL , vegaSpm = NULL , " +
 					"futDelta = NULL ,futDeltaIsNaN = NULL " +
-					DbUtil.extraColumnsClause(updateExtraColumns()) +
+					DbUtils.extraColumnsClause(updateExtraColumns()) +
 					"WHERE scenarioId = ? AND conId = ? AND (combo = ? OR (combo IS NULL AND ? IS NULL)) AND pfId IN (SELECT id FROM "
 					+ "Portfolio" + " WHERE portfolio = ? AND account = ? AND clearing = ? AND model = ? )";
 				updateClosedPositionStatement = db.getConnection().prepareStatement(sql);
@@ -903,21 +903,21 @@ public class RiskTableStatements {
 
 			int pos = 1;
 			RiskMeasureValue pv = er.getContractRiskValue();
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, pv.doubleValue());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, pv.doubleValue());
 			// modelPrice is always cleared for a closed position, and frozenPrice below is cleared
 			// too.
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, (Double)null);
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, (Double)null);
 			updateClosedPositionStatement.setNull(pos++, Types.VARCHAR);
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getVolatility());
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getDelta());
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getUnderlyingDouble());
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getLastPriceValue());
-			DbUtil.bindBoolean(updateClosedPositionStatement, pos++, er.hasLastPrice());
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getMarketValue());
-			DbUtil.bindBoolean(updateClosedPositionStatement, pos++, er.getMarketValueFlag());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getVolatility());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getDelta());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getUnderlyingDouble());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getLastPriceValue());
+			DbUtils.bindBoolean(updateClosedPositionStatement, pos++, er.hasLastPrice());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getMarketValue());
+			DbUtils.bindBoolean(updateClosedPositionStatement, pos++, er.getMarketValueFlag());
 			pos = RiskPnlBinder.bindValues(updateClosedPositionStatement, er, pos);
-			DbUtil.bindDouble(updateClosedPositionStatement, pos++, er.getPrice());
-			DbUtil.bindBoolean(updateClosedPositionStatement, pos++, er.getStaleFlag());
+			DbUtils.bindDouble(updateClosedPositionStatement, pos++, er.getPrice());
+			DbUtils.bindBoolean(updateClosedPositionStatement, pos++, er.getStaleFlag());
 
 			pos = bindSummaryExtras(updateClosedPositionStatement, er, pos);
 
@@ -1001,14 +1001,14 @@ public class RiskTableStatements {
 				updatePnlStatement = db.getConnection().prepareStatement(sql);
 			}
 			int k = 1;
-			DbUtil.bindDouble( 	updatePnlStatement,k++, er.getPnlValueAlt());
-			DbUtil.bindBoolean(	updatePnlStatement,k++, er.getPnlFlag());
+			DbUtils.bindDouble( 	updatePnlStatement,k++, er.getPnlValueAlt());
+			DbUtils.bindBoolean(	updatePnlStatement,k++, er.getPnlFlag());
 
-			DbUtil.bindDouble( 	updatePnlStatement,k++, er.getLastPriceValue());
-			DbUtil.bindBoolean(	updatePnlStatement,k++, er.hasLastPrice());
+			DbUtils.bindDouble( 	updatePnlStatement,k++, er.getLastPriceValue());
+			DbUtils.bindBoolean(	updatePnlStatement,k++, er.hasLastPrice());
 
-			DbUtil.bindDouble( 	updatePnlStatement,k++, er.getMarketValue());
-			DbUtil.bindBoolean(	updatePnlStatement,k++, er.getMarketValueFlag());
+			DbUtils.bindDouble( 	updatePnlStatement,k++, er.getMarketValue());
+			DbUtils.bindBoolean(	updatePnlStatement,k++, er.getMarketValueFlag());
 
 			updatePnlStatement.setInt(k++, cid.getConid());
 			updatePnlStatement.setInt(k++, db.getContractSource().resolvePortfolioId(portfolio, account));
@@ -1243,7 +1243,7 @@ public class RiskTableStatements {
 			LogWriter.Error(this, e);
 			return Collections.emptyList();
 		} finally {
-			DbUtil.closeQuietly(rs);
+			DbUtils.closeQuietly(rs);
 		}
 	}
 
@@ -1269,8 +1269,8 @@ public class RiskTableStatements {
 			}
 
 			int colNo = 1;
-			DbUtil.bindDouble(updateBetaStatement, colNo++, betaValue.getAdjustedBeta());
-			DbUtil.bindBoolean(updateBetaStatement, colNo++, betaValue.getBetaIsNaN());
+			DbUtils.bindDouble(updateBetaStatement, colNo++, betaValue.getAdjustedBeta());
+			DbUtils.bindBoolean(updateBetaStatement, colNo++, betaValue.getBetaIsNaN());
 			RiskKey key = betaValue.getContract();
 			updateBetaStatement.setInt(colNo++, key.getContractId().getConid());
 			updateBetaStatement.setString(colNo++, key.getComboKey());
@@ -1301,11 +1301,11 @@ public class RiskTableStatements {
 
 			// Depending on nanAllowed, the NaN is either stored as a value or replaced by a value
 			// and flag pair.
-			Double value = DbUtil.nanValue(Double.NaN, nanAllowed);
-			Boolean isNaN = DbUtil.nanFlag(Double.NaN, nanAllowed);
+			Double value = DbUtils.nanValue(Double.NaN, nanAllowed);
+			Boolean isNaN = DbUtils.nanFlag(Double.NaN, nanAllowed);
 			int k = 1;
-			DbUtil.bindDouble(updateBetaByPortfolioStatement, k++, value);
-			DbUtil.bindBoolean(updateBetaByPortfolioStatement, k++, isNaN);
+			DbUtils.bindDouble(updateBetaByPortfolioStatement, k++, value);
+			DbUtils.bindBoolean(updateBetaByPortfolioStatement, k++, isNaN);
 			updateBetaByPortfolioStatement.setInt(k++, cid.getConid());
 			updateBetaByPortfolioStatement.setString(k++, portfolio);
 			updateBetaByPortfolioStatement.executeUpdate();
@@ -1348,19 +1348,19 @@ public class RiskTableStatements {
 				try {
 					int k = 1;
 					Double total = entry.getValue();
-					Double totalNanValue = DbUtil.nanValue(total, nanAllowed);
-					Boolean totalIsNaN = DbUtil.nanFlag(total, nanAllowed);
-					DbUtil.bindDouble(updateConversionsBatchStatement, k++, totalNanValue);
-					DbUtil.bindBoolean(updateConversionsBatchStatement, k++, totalIsNaN);
+					Double totalNanValue = DbUtils.nanValue(total, nanAllowed);
+					Boolean totalIsNaN = DbUtils.nanFlag(total, nanAllowed);
+					DbUtils.bindDouble(updateConversionsBatchStatement, k++, totalNanValue);
+					DbUtils.bindBoolean(updateConversionsBatchStatement, k++, totalIsNaN);
 
 					ContractID cid = entry.getKey();
 					if (skipChecks)
 						return;
 					Double original = originalContracts == null ? null : originalContracts.get(cid);
-					Double originalNanValue = DbUtil.nanValue(original, nanAllowed);
-					Boolean originalIsNaN = DbUtil.nanFlag(original, nanAllowed);
-					DbUtil.bindDouble(updateConversionsBatchStatement, k++, originalNanValue);
-					DbUtil.bindBoolean(updateConversionsBatchStatement, k++, originalIsNaN);
+					Double originalNanValue = DbUtils.nanValue(original, nanAllowed);
+					Boolean originalIsNaN = DbUtils.nanFlag(original, nanAllowed);
+					DbUtils.bindDouble(updateConversionsBatchStatement, k++, originalNanValue);
+					DbUtils.bindBoolean(updateConversionsBatchStatement, k++, originalIsNaN);
 
 					updateConversionsBatchStatement.setInt(k++, cid.getConid());
 					updateConversionsBatchStatement.setString(k++, portfolio);
@@ -1397,10 +1397,10 @@ public class RiskTableStatements {
 			}
 
 			int k = 1;
-			DbUtil.bindDouble(updateTotalConvDeltaStatement, k++, betaTotals.value);
-			DbUtil.bindBoolean(updateTotalConvDeltaStatement, k++, betaTotals.isNaN);
-			DbUtil.bindDouble(updateTotalConvDeltaStatement, k++, convTotals.value);
-			DbUtil.bindBoolean(updateTotalConvDeltaStatement, k++, convTotals.isNaN);
+			DbUtils.bindDouble(updateTotalConvDeltaStatement, k++, betaTotals.value);
+			DbUtils.bindBoolean(updateTotalConvDeltaStatement, k++, betaTotals.isNaN);
+			DbUtils.bindDouble(updateTotalConvDeltaStatement, k++, convTotals.value);
+			DbUtils.bindBoolean(updateTotalConvDeltaStatement, k++, convTotals.isNaN);
 			updateTotalConvDeltaStatement.setString(k++, portfolio);
 			updateTotalConvDeltaStatement.executeUpdate();
 		} catch (SQLException e) {
@@ -1424,7 +1424,7 @@ public class RiskTableStatements {
 			resultSet = selectRiskMeasuresStatement.executeQuery();
 			return PortfolioExposureSummary.readTotalsPair(resultSet);
 		} finally {
-			DbUtil.closeQuietly(resultSet);
+			DbUtils.closeQuietly(resultSet);
 		}
 	}
 
@@ -1455,10 +1455,10 @@ public class RiskTableStatements {
 			updateVegaStatement = db.getConnection().prepareStatement(sql);
 		}
 		int k = 1;
-		DbUtil.bindDouble(updateVegaStatement, k++, vega);
+		DbUtils.bindDouble(updateVegaStatement, k++, vega);
 		// The flag is derived from whether the vega passed in is null, not from the product
 		// computed in SQL.
-		DbUtil.bindBoolean(updateVegaStatement, k++, DbUtil.isNullValue(vega));
+		DbUtils.bindBoolean(updateVegaStatement, k++, DbUtils.isNullValue(vega));
 		updateVegaStatement.setInt(k++, cid.getConid());
 		updateVegaStatement.setString(k++, portfolio);
 		updateVegaStatement.executeUpdate();

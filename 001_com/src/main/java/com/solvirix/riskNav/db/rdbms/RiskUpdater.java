@@ -6,7 +6,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.OnDemandVarReport;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.BetaSource;
@@ -306,7 +306,7 @@ public class RiskUpdater implements ConnectionProvider {
         ContractRiskITF risk = pos.getContractRisk();
         ContractParameterITF conParm = risk.getContractParameter();
         ContractRiskITF top = risk.getGenericUltimateUnderlyingRisk();
-        ContractRiskITF categoryRisk = DbUtil.findContractRisk(top, category);
+        ContractRiskITF categoryRisk = DbUtils.findContractRisk(top, category);
         ContractParameterITF categoryParm = categoryRisk == null ? null : categoryRisk.getContractParameter();
         ContractParameterITF beta = null;
         ContractParameterITF pricing = conParm.getUnderlying();
@@ -331,7 +331,7 @@ public class RiskUpdater implements ConnectionProvider {
         else {
             beta = conParm.getGenericUltimateUnderlying();
         }
-        int subaccountId = DbUtil.categoryOf(pos, category);
+        int subaccountId = DbUtils.categoryOf(pos, category);
         // Falls back to the ultimate underlying's label when there is no beta contract.
         String subtableIdentifier = beta == null ? conParm.getGenericUltimateUnderlying().getLabel() : beta.getLabel();
         CountryEntry countryEntry = category == TabCategory.Equity ? ReferenceDataProvider.getInstance().getCountryLookup().lookup(subtableID, beta) : null;
@@ -397,7 +397,7 @@ public class RiskUpdater implements ConnectionProvider {
             }
             Double amount = entry.getValue();
             Double exchangeRate = conversionMap.get(currency);
-            Boolean sameAsCheck = DbUtil.sameAs(exchangeRate, zeroCheck.isNull());
+            Boolean sameAsCheck = DbUtils.sameAs(exchangeRate, zeroCheck.isNull());
             notifier.insertCash(currency, amount, exchangeRate, sameAsCheck, cashType, baseCashCurrency, accountKey);
         }
     }
@@ -425,7 +425,7 @@ public class RiskUpdater implements ConnectionProvider {
         catch (InterruptedException exc) {
             LogWriter.Warn(this, new Object[]{exc});
         }
-        DbUtil.awaitTermination(executor, 20, TimeUnit.SECONDS);
+        DbUtils.awaitTermination(executor, 20, TimeUnit.SECONDS);
     }
     
     public void updateTabProperties(TaskInvoker invoker, String baseCashCurrency, Map<ContractID, AdjustedBetaValue> adjustedBetaValues, TabCategory category) {

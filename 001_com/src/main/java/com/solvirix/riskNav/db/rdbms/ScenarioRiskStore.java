@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavObserver;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.MarketScenario;
@@ -148,9 +148,9 @@ public class ScenarioRiskStore implements ConnectionProvider {
             } else {
                 final ScenarioRiskMeasureITF underRisks = pos.getPositionScenarioRisk();
                 if (underRisks != null) {
-                    final AccountKey info = DbUtil.getAccountKey(pos);
-                    final RiskKey key = new RiskKey(DbUtil.getComboConId(pos), pfName, info);
-                    Double value = DbUtil.getConvertedValue(pos, fx);
+                    final AccountKey info = DbUtils.getAccountKey(pos);
+                    final RiskKey key = new RiskKey(DbUtils.getComboConId(pos), pfName, info);
+                    Double value = DbUtils.getConvertedValue(pos, fx);
                     int[] ids = underRisks.getAllScenarioIDs();
 
                     // The converted value applies to every scenario id of the position.
@@ -198,23 +198,23 @@ public class ScenarioRiskStore implements ConnectionProvider {
                     final Double closeVol = (Double) pos.getContractRisk().getRiskMeasure()
                             .getExtendedAttribute(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY);
 
-                    final Double impOptionVol = DbUtil.getOptionVolatility(pos.getContractRisk(),
+                    final Double impOptionVol = DbUtils.getOptionVolatility(pos.getContractRisk(),
                             RiskMeasureDescriptors.OPTION_IMPLIED_VOLATILITY, isOption);
-                    final Double closeOptionVol = DbUtil.getOptionVolatility(pos.getContractRisk(),
+                    final Double closeOptionVol = DbUtils.getOptionVolatility(pos.getContractRisk(),
                             RiskMeasureDescriptors.OPTION_CLOSE_VOLATILITY, isOption);
 
                     // underlying value, based on the underlying id
-                    final Double undValue = DbUtil.getUnderlyingValue(
+                    final Double undValue = DbUtils.getUnderlyingValue(
                             pos.getContractRisk().getGenericUltimateUnderlyingRisk().getRiskMeasure(), amendId);
                     final Double undMultiplier = PositionRisk.lookupDouble(amendId);
 
-                    final Double value = DbUtil.getPortfolioValue(pos.getContractRisk(), name);
-                    final Integer sign = DbUtil.getPositionSizeInt(pos);
+                    final Double value = DbUtils.getPortfolioValue(pos.getContractRisk(), name);
+                    final Integer sign = DbUtils.getPositionSizeInt(pos);
 
                     final ScenarioRiskMeasureITF u = pos.getContractRisk().getGenericUltimateUnderlyingRisk()
                             .getScenarioRiskMeasure();
-                    int contractType = DbUtil.getContractTypeId(pos, tabCat);
-                    int contractTypeWeight = DbUtil.getContractTypeIndex(pos, tabCat);
+                    int contractType = DbUtils.getContractTypeId(pos, tabCat);
+                    int contractTypeWeight = DbUtils.getContractTypeIndex(pos, tabCat);
                     // A missing underlying scenario measure is only logged; rows are still built
                     // with a null underlying.
                     if (u == null) {
@@ -222,12 +222,12 @@ public class ScenarioRiskStore implements ConnectionProvider {
                                 conId, contractType, tabCat);
                     }
 
-                	final AccountKey info = DbUtil.getAccountKey(pos);
-                    final RiskKey key = new RiskKey(DbUtil.getComboConId(pos), pfName, info);
-                    final Double pnl = DbUtil.getConvertedValue(pos, fx);
-                    Double cost = DbUtil.getPositionValue(pos);
+                	final AccountKey info = DbUtils.getAccountKey(pos);
+                    final RiskKey key = new RiskKey(DbUtils.getComboConId(pos), pfName, info);
+                    final Double pnl = DbUtils.getConvertedValue(pos, fx);
+                    Double cost = DbUtils.getPositionValue(pos);
                     Double positionSizeFut = null;
-                    final Double marketPrice = DbUtil.getMarketPrice(pos);
+                    final Double marketPrice = DbUtils.getMarketPrice(pos);
                     // skip is always false inside this branch, so only futures get a size here.
                     if  (!skip) {
                         if (pos.getContractRisk().getContractParameter().getAssetType() == AssetType.FUT) {
@@ -239,7 +239,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
 
                     ArrayList<PositionRisk> risks = buildPositionRisks(pos.getContractRisk(), key, underRisks, pnl, size, right,
                             contractType, contractTypeWeight, histVol, twsHistVol, twsCloseHistVol, impVol,
-                            impOptionVol, closeVol, closeOptionVol, cost, sign, DbUtil.getMarketValue(pos),
+                            impOptionVol, closeVol, closeOptionVol, cost, sign, DbUtils.getMarketValue(pos),
                             positionSizeFut, u, false, emptyCheck, undValue, value, undMultiplier, tabCat, amendId,
                             marketPrice);
 
@@ -273,8 +273,8 @@ public class ScenarioRiskStore implements ConnectionProvider {
                     final ContractParameterITF cp = cr.getContractParameter();
                     final boolean isOption =  TabCategoryRules.matchesVolatilityCategory(cp, tabCat);
                     final Character right = (Character) cp.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
-                    final int pnlType = DbUtil.getContractTypeId(pos, tabCat);
-                    final int contractTypeWeight = DbUtil.getContractTypeIndex(pos, tabCat);
+                    final int pnlType = DbUtils.getContractTypeId(pos, tabCat);
+                    final int contractTypeWeight = DbUtils.getContractTypeIndex(pos, tabCat);
                     final Double histVol = (Double) cr.getGenericUltimateUnderlyingRisk().getRiskMeasure()
                             .getExtendedAttribute(RiskMeasureDescriptors.HISTORICAL_VOLATILITY);
                     final RiskMeasureITF position = cr.getRiskMeasure();
@@ -282,17 +282,17 @@ public class ScenarioRiskStore implements ConnectionProvider {
                     final Double twsCloseHistVola = (Double) position.getExtendedAttribute(RiskMeasureDescriptors.TWS_CLOSE_HISTORICAL_VOLATILITY);
                     final Double impVola = (Double) position.getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
                     final Double closeVola = (Double) position.getExtendedAttribute(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY);
-                    final Double impOptionVola = DbUtil.getOptionVolatility(cr,
+                    final Double impOptionVola = DbUtils.getOptionVolatility(cr,
                             RiskMeasureDescriptors.OPTION_IMPLIED_VOLATILITY, isOption);
-                    final Double closeOptionVola = DbUtil.getOptionVolatility(cr,
+                    final Double closeOptionVola = DbUtils.getOptionVolatility(cr,
                             RiskMeasureDescriptors.OPTION_CLOSE_VOLATILITY, isOption);
                     // underlying value, based on the underlying id
-                    final Double undValue = DbUtil.getUnderlyingValue(
+                    final Double undValue = DbUtils.getUnderlyingValue(
                             cr.getGenericUltimateUnderlyingRisk().getRiskMeasure(), amendId);
                     final Double undMultiplier = PositionRisk.lookupDouble(amendId);
-                    final Double value = DbUtil.getPortfolioValue(cr, name);
-                    final Double marketPrice = DbUtil.getMarketPrice(pos);
-                    final Integer sign = DbUtil.getPositionSizeInt(pos);
+                    final Double value = DbUtils.getPortfolioValue(cr, name);
+                    final Double marketPrice = DbUtils.getMarketPrice(pos);
+                    final Integer sign = DbUtils.getPositionSizeInt(pos);
 
                     final ScenarioRiskMeasureITF u = cr.getGenericUltimateUnderlyingRisk()
                             .getScenarioRiskMeasure();
@@ -301,10 +301,10 @@ public class ScenarioRiskStore implements ConnectionProvider {
                         LogWriter.Warn(this, "Unknown underlying risk scenarios (conId, underId)", conId, pnlType);
                     }
 
-                    final AccountKey info = DbUtil.getAccountKey(pos);
-                    final RiskKey key = new RiskKey(DbUtil.getComboConId(pos), pfName, info);
-                    final Double pnl = DbUtil.getConvertedValue(pos, fx);
-                    final Double cost = DbUtil.getPositionValue(pos);
+                    final AccountKey info = DbUtils.getAccountKey(pos);
+                    final RiskKey key = new RiskKey(DbUtils.getComboConId(pos), pfName, info);
+                    final Double pnl = DbUtils.getConvertedValue(pos, fx);
+                    final Double cost = DbUtils.getPositionValue(pos);
                     Double positionSizeFut = null;
                     if (cp.getAssetType() == AssetType.FUT) {
                         positionSizeFut = pos.getPositionSizeDouble();
@@ -312,7 +312,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
 
                     ArrayList<PositionRisk> risks = buildPositionRisks(cr, key, underRisks, pnl, size, right,
                             pnlType, contractTypeWeight, histVol, twsHistVola, twsCloseHistVola, impVola,
-                            impOptionVola, closeVola, closeOptionVola, cost, sign, DbUtil.getMarketValue(pos), positionSizeFut,
+                            impOptionVola, closeVola, closeOptionVola, cost, sign, DbUtils.getMarketValue(pos), positionSizeFut,
                             u, true, emptyCheck, undValue, value, undMultiplier, tabCat, amendId, marketPrice);
 
                     // The built rows go to a removal task on the resolve path.
@@ -423,7 +423,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
             return false;
         } finally {
             // The prepared statement is reused across calls, so only the result set is closed.
-            DbUtil.closeQuietly(rs);
+            DbUtils.closeQuietly(rs);
         }
     }
 
@@ -480,8 +480,8 @@ public class ScenarioRiskStore implements ConnectionProvider {
             // Null, not an empty list, signals a database error to the caller.
             return null;
         } finally {
-            DbUtil.closeQuietly(rs);
-            DbUtil.closeQuietly(st);
+            DbUtils.closeQuietly(rs);
+            DbUtils.closeQuietly(st);
         }
     }
 
@@ -579,7 +579,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
         }
         // Waits at most 20 seconds for queued work; with checking on, an executor that is already
         // shut down returns at once.
-        DbUtil.awaitTermination(s, 20L, TimeUnit.SECONDS);
+        DbUtils.awaitTermination(s, 20L, TimeUnit.SECONDS);
     }
 
     /**

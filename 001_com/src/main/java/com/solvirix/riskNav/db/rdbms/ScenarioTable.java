@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -57,7 +57,7 @@ public class ScenarioTable {
    public void createTable() {
       final String drop = "DROP TABLE IF EXISTS " + TABLE_NAME;
       final String create = "CREATE TABLE " + TABLE_NAME + "(scenId INTEGER not null PRIMARY KEY, price DECIMAL, volatility DECIMAL, interestRate INTEGER)";
-      DbUtil.createTable(this, database, TABLE_NAME, drop, create);
+      DbUtils.createTable(this, database, TABLE_NAME, drop, create);
    }
 
    /**
@@ -75,8 +75,8 @@ public class ScenarioTable {
          insertStatement.setInt(IDX_SCENARIO_ID, -1);
          // A scale of 6 gives the stored zero six decimal places, so it reads back as 0.000000.
          BigDecimal notAvailableDecimal = (new BigDecimal(0.00)).setScale(6);
-         DbUtil.bindDecimal(insertStatement, IDX_PRICE, notAvailableDecimal);
-         DbUtil.bindDecimal(insertStatement, IDX_VOL, notAvailableDecimal);
+         DbUtils.bindDecimal(insertStatement, IDX_PRICE, notAvailableDecimal);
+         DbUtils.bindDecimal(insertStatement, IDX_VOL, notAvailableDecimal);
          insertStatement.setInt(IDX_INTEREST_RATE, 0);
          insertStatement.executeUpdate();
          // The price, volatility and interest rate bound for row -1 are still set, so row 0 gets
@@ -106,8 +106,8 @@ public class ScenarioTable {
       ResultSet result1 = null;
       try {
          int index = 1;
-         DbUtil.bindDouble(selectStatement, index++, price);
-         DbUtil.bindDouble(selectStatement, index++, volatility);
+         DbUtils.bindDouble(selectStatement, index++, price);
+         DbUtils.bindDouble(selectStatement, index++, volatility);
          // Unboxing a null interest rate here throws a NullPointerException.
          selectStatement.setInt(index++, interestRate);
          result1 = selectStatement.executeQuery();
@@ -123,7 +123,7 @@ public class ScenarioTable {
          LogWriter.Error(this, e);
       }
       finally {
-         DbUtil.close(result1);
+         DbUtils.close(result1);
       }
       return result;
    }
@@ -149,8 +149,8 @@ public class ScenarioTable {
       try
       {
          insertStatement.setInt(IDX_SCENARIO_ID, scenario.getScenarioId());
-         DbUtil.bindDecimal(insertStatement, IDX_PRICE, (BigDecimal) scenario.getExtendedAttribute(RiskScenarioDescriptors.PRICE));
-         DbUtil.bindDecimal(insertStatement, IDX_VOL, (BigDecimal) scenario.getExtendedAttribute(RiskScenarioDescriptors.VOLATILITY));
+         DbUtils.bindDecimal(insertStatement, IDX_PRICE, (BigDecimal) scenario.getExtendedAttribute(RiskScenarioDescriptors.PRICE));
+         DbUtils.bindDecimal(insertStatement, IDX_VOL, (BigDecimal) scenario.getExtendedAttribute(RiskScenarioDescriptors.VOLATILITY));
          BigDecimal intRate = (BigDecimal) scenario.getExtendedAttribute(RiskScenarioDescriptors.INTEREST_RATE);
          if (intRate != null) {
             // The rate is stored as a whole number of hundredths; 0.0375 becomes 3 because

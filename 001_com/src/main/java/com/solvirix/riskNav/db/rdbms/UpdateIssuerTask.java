@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -23,7 +23,7 @@ class UpdateIssuerTask implements Runnable {
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		// If no statements are registered for the category, the rate is dropped without any error.
 		if (stmts != null) {
-			Boolean isNull = DbUtil.flagFor(rate, check.isNull());
+			Boolean isNull = DbUtils.flagFor(rate, check.isNull());
 			stmts.updateConversion(key, rate, isNull);
 		}
 	}

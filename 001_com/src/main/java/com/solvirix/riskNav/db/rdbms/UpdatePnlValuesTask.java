@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.solvirix.riskNav.RiskNavObserver;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.ErrorDetailsException;
 import com.solvirix.riskNav.util.Messages;
@@ -44,7 +44,7 @@ class UpdatePnlValuesTask implements Runnable {
 					// With checking on, a value is written only for scenario keys already in the
 					// database.
 					if (!checking || owner.existsInDb(key)) {
-						Boolean otherCurrency = DbUtil.isOtherCurrency(value, portfolio.getApplicationParameters().getCurrency());
+						Boolean otherCurrency = DbUtils.isOtherCurrency(value, portfolio.getApplicationParameters().getCurrency());
 						ScenarioRiskStore.riskCache(owner).updateValue(key, value, otherCurrency);
 					}
 					if (checking) continue;

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -34,7 +34,7 @@ class UpdateQuoteTask implements Runnable {
 		if (handler != null) {
 			// The null flag comes from both the price and the EmptyCheck, so a row can be marked
 			// null even when a price is given.
-			Boolean isNull = DbUtil.flagFor(price, check.isNull());
+			Boolean isNull = DbUtils.flagFor(price, check.isNull());
 			handler.insertPosition(row, col, idx, symbol, position, price, isNull, isoLabel, account);
 		}
 	}

@@ -7,7 +7,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavObserver;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.Messages;
@@ -54,18 +54,18 @@ extends Tuple3<String, String, String>{
 	    
 	    List<String> rowData = pt.getModel().getRowAxis().getPath(row);
 	    List<String> colData = pt.getModel().getColumnPath();
-	    String clrName = DbUtil.clearingName(port.getAlarmContext(), rowData, colData);
+	    String clrName = DbUtils.clearingName(port.getAlarmContext(), rowData, colData);
 	    final String act;
 	    final String model;
 	    // With partitions, missing partition keys fall back to the default account and fallback
 	    // model names rather than null.
 	    if(RiskFeedCompatibility.hasPartitions()) {
-		final Tuple2<String,String> partitionKeys = DbUtil.partitionKeys(rowData, colData);
+		final Tuple2<String,String> partitionKeys = DbUtils.partitionKeys(rowData, colData);
 		act = partitionKeys == null || partitionKeys.a() == null ? AlarmContext.DEFAULT_NAME : partitionKeys.a();
 		model = partitionKeys == null || partitionKeys.b() == null ? AlarmContext.FALLBACK_NAME : partitionKeys.b(); 
 	    } else {
-        	act = DbUtil.accountName(port, rowData, colData);
-        	model = DbUtil.modelName(rowData, colData);
+        	act = DbUtils.accountName(port, rowData, colData);
+        	model = DbUtils.modelName(rowData, colData);
 	    } 
 	    // May return null when the clearing or model name cannot be resolved.
 	    AlarmStoreKey key = create(clrName, act, model);

@@ -8,7 +8,7 @@ import com.solvirix.pivot.query.QueryListener;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.view.PivotView;
 import com.solvirix.riskNav.MeasureCellEditor;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.util.Messages;
@@ -124,7 +124,7 @@ class RefreshScheduler implements QueryListener {
         }
 
         RiskMeasure m = editorState.getMeasure();
-        int column = DbUtil.findMeasureIndex(result, m.getBasicAndHandlingNaNOlapMeasures());
+        int column = DbUtils.findMeasureIndex(result, m.getBasicAndHandlingNaNOlapMeasures());
         int col = olap.getColumnIndex(column);
         if (col < 0) {
             editorState = null;

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 
 import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
 
@@ -29,9 +29,9 @@ abstract public class PriceConverter {
   public static PriceConverter create( Double underlyingOnScanStart ){
 
     // The absolute converter is chosen only when the start price is present and
-    // DbUtil.isValidValue returns false; a valid or null price gives percentage change.
+    // DbUtils.isValidValue returns false; a valid or null price gives percentage change.
     return
-      underlyingOnScanStart != null && !DbUtil.isValidValue( underlyingOnScanStart )
+      underlyingOnScanStart != null && !DbUtils.isValidValue( underlyingOnScanStart )
         ? new AbsolutePriceConverter( underlyingOnScanStart )
         : new PercentageChangeConverter( null );
   }

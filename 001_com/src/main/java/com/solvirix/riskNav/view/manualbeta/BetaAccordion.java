@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.LogWriter;
 import com.ib.jolt.util.Objects;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.BetaSource;
 import com.solvirix.riskNav.model.ContractEventListener;
@@ -316,7 +316,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 			// back if the write fails.
 			applyContractChanges(registry, id, added, removed);
 			
-			boolean ok = DbUtil.saveContracts(saveTask, added, id, removed);
+			boolean ok = DbUtils.saveContracts(saveTask, added, id, removed);
 			// The registry entry is dropped only when the save fails and the change set reports
 			// the registry as deleted.
 			boolean deleted = !ok && changeSet.isRegistryDeleted();

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.manualbeta;
 import com.solvirix.pivot.view.FontAware;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -189,7 +189,7 @@ public class ScenarioTable extends JTable implements FontAware {
         }
 
         // Input that is not a contract identifier is dropped without being stored.
-        if ( !DbUtil.isContractIdentifier( value ))
+        if ( !DbUtils.isContractIdentifier( value ))
             return;
 
         // show contract selection dialog

@@ -9,7 +9,7 @@ import com.solvirix.pivot.model.DataTableModel;
 import com.solvirix.pivot.view.PivotGrid;
 import com.solvirix.pivot.view.PivotGridHeader;
 import com.solvirix.riskNav.db.AccountKey;
-import com.solvirix.riskNav.db.DbUtil;
+import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
 import com.solvirix.riskNav.model.olap.ColumnInsertSupport;
 import com.solvirix.riskNav.model.olap.MeasureCatalog;
@@ -267,7 +267,7 @@ public class ReportPopupMenu extends JPopupMenu {
 			expandAllTableItem.setEnabled(false);
 			add(collapseAllTableItem);
 			collapseAllTableItem.setEnabled(false);
-			boolean disconnected = DbUtil.isOfflineMode();
+			boolean disconnected = DbUtils.isOfflineMode();
 
 			// In offline mode the position and portfolio trade entries are never added, even
 			// though they were created and given listeners above.

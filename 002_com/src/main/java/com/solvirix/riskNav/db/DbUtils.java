@@ -1,0 +1,270 @@
+package com.solvirix.riskNav.db;
+
+import com.ib.jolt.util.log.LogWriter;
+
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Helpers of the risk database: binding of nullable parameters, the value and NaN-flag column
+ * pairs, the database's rendering of booleans and the closing of statements and results.
+ * <p>
+ * A value without a number (null) is bound as SQL NULL. Where NaN may not be stored (nanAllowed
+ * false), a NaN value is stored as NULL with its NaN flag column set.
+ */
+public final class DbUtils {
+
+	private DbUtils() {
+	}
+
+	/* -----------------------------
+	 *      Parameter binding
+	 * ----------------------------- */
+
+	/** Binds the value, or SQL NULL for null. */
+	public static void bindDouble(PreparedStatement ps, int index, Double value) throws SQLException {
+		if (value == null)
+			ps.setNull(index, Types.DOUBLE);
+		else
+			ps.setDouble(index, value.doubleValue());
+	}
+
+	public static void bindDouble(PreparedStatement ps, int index, double value) throws SQLException {
+		ps.setDouble(index, value);
+	}
+
+	public static void setValue(PreparedStatement ps, int index, Double value) throws SQLException {
+		bindDouble(ps, index, value);
+	}
+
+	public static void bindValue(PreparedStatement ps, int index, Double value) throws SQLException {
+		bindDouble(ps, index, value);
+	}
+
+	public static void setDouble(PreparedStatement ps, int index, Double value) throws SQLException {
+		bindDouble(ps, index, value);
+	}
+
+	public static void setNullable(PreparedStatement ps, int index, Double value) throws SQLException {
+		bindDouble(ps, index, value);
+	}
+
+	public static void setNullableDouble(PreparedStatement ps, int index, Double value) throws SQLException {
+		bindDouble(ps, index, value);
+	}
+
+	public static void setNullableDouble(PreparedStatement ps, int index, double value) throws SQLException {
+		ps.setDouble(index, value);
+	}
+
+	/** Binds the flag, or SQL NULL for null. */
+	public static void bindBoolean(PreparedStatement ps, int index, Boolean value) throws SQLException {
+		if (value == null)
+			ps.setNull(index, Types.BOOLEAN);
+		else
+			ps.setBoolean(index, value.booleanValue());
+	}
+
+	public static void setNullable(PreparedStatement ps, int index, Boolean value) throws SQLException {
+		bindBoolean(ps, index, value);
+	}
+
+	/** Binds the decimal, or SQL NULL for null. */
+	public static void setDecimal(PreparedStatement ps, int index, BigDecimal value) throws SQLException {
+		if (value == null)
+			ps.setNull(index, Types.DECIMAL);
+		else
+			ps.setBigDecimal(index, value);
+	}
+
+	public static void bindDecimal(PreparedStatement ps, int index, BigDecimal value) throws SQLException {
+		setDecimal(ps, index, value);
+	}
+
+	/** Binds the value as a decimal; null and NaN, which a decimal cannot hold, as SQL NULL. */
+	public static void setDecimal(PreparedStatement ps, int index, Double value) throws SQLException {
+		setDecimal(ps, index, isNaN(value) ? null : BigDecimal.valueOf(value.doubleValue()));
+	}
+
+	public static void setNullableInt(PreparedStatement ps, int index, Integer value) throws SQLException {
+		if (value == null)
+			ps.setNull(index, Types.INTEGER);
+		else
+			ps.setInt(index, value.intValue());
+	}
+
+	/* -----------------------------
+	 *   Value and NaN flag columns
+	 * ----------------------------- */
+
+	/**
+	 * @return the value to store: a NaN where NaN may be stored, else NULL for NaN
+	 */
+	public static Double nanValue(Double value, boolean nanAllowed) {
+		return value != null && value.isNaN() && !nanAllowed ? null : value;
+	}
+
+	public static Double nanValue(double value, boolean nanAllowed) {
+		return nanValue(Double.valueOf(value), nanAllowed);
+	}
+
+	/**
+	 * @return the NaN flag to store: none where NaN may be stored, else whether the value has no
+	 *         number
+	 */
+	public static Boolean nanFlag(Double value, boolean nanAllowed) {
+		return nanAllowed ? null : Boolean.valueOf(isNaN(value));
+	}
+
+	public static Boolean nanFlag(double value, boolean nanAllowed) {
+		return nanFlag(Double.valueOf(value), nanAllowed);
+	}
+
+	public static Double toDbValue(Double value, boolean nanAllowed) {
+		return nanValue(value, nanAllowed);
+	}
+
+	public static Boolean toDbNaNFlag(Double value, boolean nanAllowed) {
+		return nanFlag(value, nanAllowed);
+	}
+
+	/** @return a valid value, or null if flagged */
+	public static Double valueUnlessFlagged(Double value, boolean flagged) {
+		return flagged ? null : value;
+	}
+
+	/** @return true if there is a valid value */
+	public static Boolean isFlaggedValue(Double value, boolean flagged) {
+		return Boolean.valueOf(!flagged && !isNaN(value));
+	}
+
+	/* -----------------------------
+	 *      Checks and renderings
+	 * ----------------------------- */
+
+	/** @return whether the value has no number (null or NaN) */
+	public static boolean isNaN(Double value) {
+		return value == null || value.isNaN();
+	}
+
+	public static boolean isNullValue(Double value) {
+		return isNaN(value);
+	}
+
+	public static boolean isInvalid(Double value) {
+		return isNaN(value);
+	}
+
+	public static boolean isValidValue(Double value) {
+		return !isNaN(value);
+	}
+
+	public static boolean isMissing(double value) {
+		return Double.isNaN(value);
+	}
+
+	/** @return the database's rendering of the boolean, as getString reads a BOOLEAN column */
+	public static String booleanString(boolean value) {
+		return value ? "TRUE" : "FALSE";
+	}
+
+	public static String booleanFlag(boolean value) {
+		return booleanString(value);
+	}
+
+	public static String toDbFlag(boolean value) {
+		return booleanString(value);
+	}
+
+	public static String booleanToString(boolean value) {
+		return booleanString(value);
+	}
+
+	/** @return whether the text is the database's rendering of true */
+	public static boolean isTrue(String text) {
+		return text != null && booleanString(true).equalsIgnoreCase(text.trim());
+	}
+
+	/** @return whether the object is true or renders as the database's true */
+	public static boolean isTrue(Object value) {
+		return Boolean.TRUE.equals(value) || value != null && isTrue(value.toString());
+	}
+
+	/* -----------------------------
+	 *          Closing
+	 * ----------------------------- */
+
+	public static void close(ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				LogWriter.Warn(DbUtils.class, e);
+			}
+		}
+	}
+
+	public static void close(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (SQLException e) {
+				LogWriter.Warn(DbUtils.class, e);
+			}
+		}
+	}
+
+	public static void closeResultSet(ResultSet rs) {
+		close(rs);
+	}
+
+	/** Closes without logging a failure. */
+	public static void closeQuietly(ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				// closing anyway
+			}
+		}
+	}
+
+	public static void closeQuietly(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (SQLException e) {
+				// closing anyway
+			}
+		}
+	}
+
+	/**
+	 * Shuts the executor down and waits for its running tasks.
+	 *
+	 * @return whether the executor terminated within the time
+	 */
+	public static boolean awaitTermination(ExecutorService executor, long timeout, TimeUnit unit) {
+		executor.shutdown();
+		try {
+			return executor.awaitTermination(timeout, unit);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
+	public static boolean shutdownAndAwait(ExecutorService executor, long timeout, TimeUnit unit) {
+		return awaitTermination(executor, timeout, unit);
+	}
+
+	public static boolean shutdownAndWait(ExecutorService executor, long timeout, TimeUnit unit) {
+		return awaitTermination(executor, timeout, unit);
+	}
+}
