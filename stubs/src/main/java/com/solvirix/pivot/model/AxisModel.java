@@ -1,0 +1,166 @@
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): AxisModel, the row axis of a pivot grid as a table of members with their expand state. */
+package com.solvirix.pivot.model;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.table.AbstractTableModel;
+
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.olap.MyPosition;
+
+public class AxisModel extends AbstractTableModel implements AxisModelIf {
+
+	private final PivotModel owner;
+	/** Unique names of the members the user collapsed. */
+	final Set<String> collapsed = new HashSet<>();
+
+	public AxisModel(PivotModel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public DIR getDirection() {
+		return DIR.VERTICAL;
+	}
+
+	/** Number of hierarchies on the row axis (the header columns). */
+	public int getHierarchyCount() {
+		List<MyPosition> ps = positions();
+		return ps.isEmpty() ? 0 : ps.get(0).size();
+	}
+
+	private List<MyPosition> positions() {
+		return owner.getResult() == null || owner.getResult().getRowAxis() == null ? Collections.<MyPosition>emptyList()
+				: owner.getResult().getRowAxis().getPositions();
+	}
+
+	@Override
+	public int getRowCount() {
+		return owner.getRowCount();
+	}
+
+	@Override
+	public int getColumnCount() {
+		return getHierarchyCount();
+	}
+
+	@Override
+	public Object getValueAt(int row, int column) {
+		return getMember(column, row);
+	}
+
+	/** The members of the row (view index). */
+	@Override
+	public List<MyMember> getMembers(int row) {
+		int r = owner.toResultRow(row);
+		return r < 0 ? Collections.<MyMember>emptyList() : positions().get(r).getMembers();
+	}
+
+	/** The member of the header column <code>column</code> in the row (view index) <code>row</code>. */
+	public MyMember getMember(int column, int row) {
+		List<MyMember> ms = getMembers(row);
+		return column < 0 || column >= ms.size() ? null : ms.get(column);
+	}
+
+	/** Index of the header column holding the given hierarchy or dimension, -1 if none. */
+	public int indexOf(String dimension) {
+		List<MyPosition> ps = positions();
+		if (ps.isEmpty()) {
+			return -1;
+		}
+		List<MyMember> ms = ps.get(0).getMembers();
+		for (int i = 0; i < ms.size(); i++) {
+			MyMember m = ms.get(i);
+			if (dimension.equals(m.getHierarchy().getUniqueName()) || dimension.equals(m.getDimension().getUniqueName())
+					|| dimension.equals(m.getHierarchy().getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * OPENED when rows below show the member's children, CLOSED when the user collapsed it, LEAF when the
+	 * result holds nothing below it.
+	 */
+	@Override
+	public MS getMemberState(int row, int column) {
+		int r = owner.toResultRow(row);
+		if (r < 0) {
+			return MS.LEAF;
+		}
+		List<MyPosition> ps = positions();
+		MyMember m = ps.get(r).getMembers().get(column);
+		if (collapsed.contains(stateKey(ps.get(r), column))) {
+			return MS.CLOSED;
+		}
+		return hasDescendantRow(ps, r, column, m) ? MS.OPENED : MS.LEAF;
+	}
+
+	private static boolean hasDescendantRow(List<MyPosition> ps, int r, int column, MyMember m) {
+		for (int i = r + 1; i < ps.size(); i++) {
+			List<MyMember> o = ps.get(i).getMembers();
+			if (!samePrefix(ps.get(r).getMembers(), o, column)) {
+				return false;
+			}
+			MyMember x = o.get(column);
+			if (!x.equals(m) && x.isChildOrEqualTo(m)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean samePrefix(List<MyMember> a, List<MyMember> b, int upTo) {
+		for (int i = 0; i < upTo; i++) {
+			if (!a.get(i).equals(b.get(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The member at the column, qualified by the members before it. */
+	static String stateKey(MyPosition p, int column) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i <= column; i++) {
+			sb.append(p.getMember(i).getUniqueName()).append('|');
+		}
+		return sb.toString();
+	}
+
+	/** Collapses an opened member or expands a collapsed one; the rows below it hide or show. */
+	public void toggle(int row, int column) {
+		int r = owner.toResultRow(row);
+		MS s = getMemberState(row, column);
+		if (r < 0 || s == MS.LEAF) {
+			return;
+		}
+		String key = stateKey(positions().get(r), column);
+		if (s == MS.CLOSED) {
+			collapsed.remove(key);
+		} else {
+			collapsed.add(key);
+		}
+		owner.rebuildRows();
+	}
+
+	public void expand(int row, int column) {
+		if (getMemberState(row, column) == MS.CLOSED) {
+			toggle(row, column);
+		}
+	}
+
+	public void collapse(int row, int column) {
+		if (getMemberState(row, column) == MS.OPENED) {
+			toggle(row, column);
+		}
+	}
+
+	public AxisModel getRowAxis() {
+		return this;
+	}
+}

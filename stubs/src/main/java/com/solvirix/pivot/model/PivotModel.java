@@ -1,0 +1,250 @@
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotModel, a query result as a table: row header columns with the members, then one column per column position with the cells. */
+package com.solvirix.pivot.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.table.AbstractTableModel;
+
+import com.solvirix.pivot.olap.MyCell;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.olap.MyPosition;
+import com.solvirix.pivot.olap.MyResult;
+
+public class PivotModel extends AbstractTableModel {
+
+	private MyResult result;
+	private final AxisTableModel axis = new AxisTableModel(this);
+	/** Result row of each visible row. */
+	private int[] rows = new int[0];
+	/** Result column of each data column. */
+	private int[] columns = new int[0];
+	private final Set<String> hiddenMeasures = new HashSet<>();
+	private int sortColumn = -1;
+	private AxisModelIf.OS sortOrder = AxisModelIf.OS.NONE;
+
+	public MyResult getResult() {
+		return result;
+	}
+
+	/** Shows a new result; the collapsed members and the sort stay. */
+	public void setResult(MyResult result) {
+		this.result = result;
+		rebuildColumns();
+		rebuildRows();
+		fireTableStructureChanged();
+	}
+
+	public void setHiddenMeasures(String[] measures) {
+		hiddenMeasures.clear();
+		if (measures != null) {
+			hiddenMeasures.addAll(Arrays.asList(measures));
+		}
+		if (result != null) {
+			rebuildColumns();
+			fireTableStructureChanged();
+		}
+	}
+
+	private void rebuildColumns() {
+		List<Integer> l = new ArrayList<>();
+		if (result != null && result.getColumnAxis() != null) {
+			List<MyPosition> ps = result.getColumnAxis().getPositions();
+			for (int i = 0; i < ps.size(); i++) {
+				boolean hidden = false;
+				for (MyMember m : ps.get(i).getMembers()) {
+					hidden |= m.isMeasure() && hiddenMeasures.contains(m.getUniqueName());
+				}
+				if (!hidden) {
+					l.add(i);
+				}
+			}
+		}
+		columns = new int[l.size()];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = l.get(i);
+		}
+	}
+
+	/** Recomputes the visible rows: rows below a collapsed member hide, then the sort applies. */
+	void rebuildRows() {
+		List<Integer> l = new ArrayList<>();
+		if (result != null) {
+			List<MyPosition> ps = result.getRowAxis() == null ? Collections.<MyPosition>emptyList()
+					: result.getRowAxis().getPositions();
+			int n = result.getRowAxis() == null ? 1 : ps.size();
+			for (int r = 0; r < n; r++) {
+				if (ps.isEmpty() || !isBelowCollapsed(ps, r)) {
+					l.add(r);
+				}
+			}
+		}
+		if (sortColumn >= 0 && sortOrder != AxisModelIf.OS.NONE && result != null) {
+			final int c = sortColumn;
+			final int sign = sortOrder == AxisModelIf.OS.ASC ? 1 : -1;
+			Collections.sort(l, (a, b) -> sign * compareValues(result.getCell(c, a).getValue(), result.getCell(c, b).getValue()));
+		}
+		rows = new int[l.size()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = l.get(i);
+		}
+		fireTableDataChanged();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static int compareValues(Object a, Object b) {
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : -1) : 1;
+		}
+		if (a instanceof Number && b instanceof Number) {
+			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+		}
+		if (a instanceof Comparable && a.getClass() == b.getClass()) {
+			return ((Comparable) a).compareTo(b);
+		}
+		return a.toString().compareTo(b.toString());
+	}
+
+	/** Whether a row lies below a collapsed member of an earlier row. */
+	private boolean isBelowCollapsed(List<MyPosition> ps, int r) {
+		List<MyMember> ms = ps.get(r).getMembers();
+		for (int p = r - 1; p >= 0; p--) {
+			List<MyMember> o = ps.get(p).getMembers();
+			for (int c = 0; c < o.size(); c++) {
+				if (!AxisModel.samePrefix(o, ms, c)) {
+					break;
+				}
+				MyMember m = o.get(c);
+				if (axis.collapsed.contains(AxisModel.stateKey(ps.get(p), c)) && !ms.get(c).equals(m)
+						&& ms.get(c).isChildOrEqualTo(m)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sorts the rows by the data in the given table column. */
+	public void sort(int column, AxisModelIf.OS order) {
+		int d = column - getHeaderColumnCount();
+		sortColumn = d < 0 || d >= columns.length ? -1 : columns[d];
+		sortOrder = order == null ? AxisModelIf.OS.NONE : order;
+		rebuildRows();
+	}
+
+	public AxisModelIf.OS getSortOrder(int column) {
+		int d = column - getHeaderColumnCount();
+		return d >= 0 && d < columns.length && columns[d] == sortColumn ? sortOrder : AxisModelIf.OS.NONE;
+	}
+
+	/** Result row of a visible row, -1 if none. */
+	public int toResultRow(int row) {
+		return row < 0 || row >= rows.length ? -1 : rows[row];
+	}
+
+	/** Result column of a table column, -1 for a header column. */
+	public int toResultColumn(int column) {
+		int d = column - getHeaderColumnCount();
+		return d < 0 || d >= columns.length ? -1 : columns[d];
+	}
+
+	/** Table column of a result column, -1 if hidden. */
+	public int getColumnIndex(int resultColumn) {
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i] == resultColumn) {
+				return i + getHeaderColumnCount();
+			}
+		}
+		return -1;
+	}
+
+	public int getHeaderColumnCount() {
+		return axis.getHierarchyCount();
+	}
+
+	@Override
+	public int getRowCount() {
+		return rows.length;
+	}
+
+	@Override
+	public int getColumnCount() {
+		return result == null ? 0 : getHeaderColumnCount() + columns.length;
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		List<MyMember> ms = getColumnMembers(column);
+		if (ms.isEmpty()) {
+			if (column < getHeaderColumnCount() && getRowCount() > 0) {
+				MyMember m = axis.getMember(column, 0);
+				return m == null ? "" : m.getHierarchy().getCaption();
+			}
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (MyMember m : ms) {
+			if (sb.length() > 0) {
+				sb.append(' ');
+			}
+			sb.append(m.getCaption());
+		}
+		return sb.toString();
+	}
+
+	/** The members of a data column's position; empty for a header column. */
+	public List<MyMember> getColumnMembers(int column) {
+		int c = toResultColumn(column);
+		return c < 0 ? Collections.<MyMember>emptyList() : result.getColumnAxis().getPositions().get(c).getMembers();
+	}
+
+	/** A {@link MyMember} in a header column, a {@link MyCell} in a data column. */
+	@Override
+	public Object getValueAt(int row, int column) {
+		if (column < getHeaderColumnCount()) {
+			return axis.getMember(column, row);
+		}
+		return getCell(row, column);
+	}
+
+	public MyCell getCell(int row, int column) {
+		int r = toResultRow(row);
+		int c = toResultColumn(column);
+		return r < 0 || c < 0 ? null : result.getCell(c, r);
+	}
+
+	/** Index into {@link MyResult#getCell(int)} of the cell at a row and table column. */
+	public int getCellIndex(int row, int column) {
+		int r = toResultRow(row);
+		int c = toResultColumn(column);
+		return r < 0 || c < 0 ? -1 : result.getCellIndex(c, r);
+	}
+
+	public AxisTableModel getAxisModel() {
+		return axis;
+	}
+
+	public AxisTableModel getRowAxis() {
+		return axis;
+	}
+
+	public AxisTableModel getAxisTableModel() {
+		return axis;
+	}
+
+	public AxisTableModel getRowAxisModel() {
+		return axis;
+	}
+
+	public AxisTableModel getMemberTree() {
+		return axis;
+	}
+
+	public AxisModelIf.MS getMemberState(int row, int column) {
+		return axis.getMemberState(row, column);
+	}
+}

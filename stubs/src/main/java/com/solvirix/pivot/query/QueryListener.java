@@ -1,0 +1,5 @@
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): QueryListener. */
+package com.solvirix.pivot.query;
+
+public interface QueryListener {
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotCell, the members that locate one grid cell (see MemberRegistry). */
+package com.solvirix.pivot.util;
+
+import com.solvirix.pivot.model.PivotModel;
+
+public class PivotCell extends MemberRegistry {
+
+	public PivotCell(PivotModel model, int row, int column) {
+		super(model, row, column);
+	}
+}
