@@ -27,6 +27,17 @@ public final class Account implements AccountITF, SelectionItem, Comparable<Acco
         return account == null ? allAccounts : account;
     }
 
+    /** The name the callers of the 001 copy use for {@link #allAccounts}. */
+    public static final Account ALL_ACCOUNTS = allAccounts;
+
+    public static Account nullToAll(Account acct) {
+        return orDefault(acct);
+    }
+
+    public static Account ofAccount(String account) {
+        return of(account, account);
+    }
+
     /**
      * Ensure the specified {@link AccountITF} is an {@link Account}.
      *

@@ -466,4 +466,30 @@ public class MeasureFormatSettings {
             return RiskMeasure.PnLPerc;
         return measure;
     }
+
+    // The names the callers of the 001 copy use.
+
+    public void appendValue(RiskMeasure measure, Double val, StringBuilder builder) {
+        appendScaledValue(measure, val, builder);
+    }
+
+    public String formatValueWithScale(RiskMeasure measure, Double val) {
+        return formatScaledValue(measure, val);
+    }
+
+    public static MeasureFormatSettings fromReport(Portfolio report) {
+        return fromRiskSession(report);
+    }
+
+    public DecimalFormats getDecimalFormat(RiskMeasure measure) {
+        return getDecimalFormats(measure);
+    }
+
+    public double toDisplayUnits(RiskMeasure measure, Double val) {
+        return toBaseValue(measure, val);
+    }
+
+    public double toRawUnits(RiskMeasure measure, Double val) {
+        return toDisplayValue(measure, val);
+    }
 }

@@ -1,6 +1,8 @@
 package com.solvirix.riskNav.model;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.util.IssuerScope;
+import com.solvirix.riskNav.util.SelectionItem;
 
 import java.util.Objects;
 
@@ -11,7 +13,7 @@ import ji18n.RiskNavLanguage;
  * its label. A few shared entries stand for no real contract (all underlyings, none, the OSA
  * restriction markers).
  */
-public class Underlying implements Comparable<Underlying>
+public class Underlying implements IssuerScope, SelectionItem, Comparable<Underlying>
 {
 	/** The entry for all underlyings; it has no contract id. */
 	public static final Underlying ALL = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.All"), true);

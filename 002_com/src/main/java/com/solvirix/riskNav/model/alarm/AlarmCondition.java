@@ -269,6 +269,43 @@ public class AlarmCondition {
 	}
 	
 	
+	/** Measures offered for an {@link Alarm} of an equity key (callers of the 001 copy). */
+	static final RiskMeasure[] EQUITY_MEASURES = {
+		RiskMeasure.Delta,
+		RiskMeasure.Gamma,
+		RiskMeasure.Vega,
+		RiskMeasure.Theta,
+		RiskMeasure.DeltaDollars,
+		RiskMeasure.GammaDollars
+	};
+
+	/** Measures offered for an {@link Alarm} of a futures-like key (callers of the 001 copy). */
+	static final RiskMeasure[] FUTURES_MEASURES = {
+		RiskMeasure.Delta,
+		RiskMeasure.Gamma,
+		RiskMeasure.Vega,
+		RiskMeasure.Theta,
+		RiskMeasure.FuturesDelta,
+		RiskMeasure.DeltaDollars,
+		RiskMeasure.GammaDollars
+	};
+
+	public double getLastValue() { return getValue(); }
+
+	public boolean isDirty() { return isStale(); }
+
+	public void setDirty(boolean dirty) { setStale(dirty); }
+
+	public Double valueFor(MeasureFormatSettings formats) { return thresholdValue(formats); }
+
+	/** returns the {@link RiskMeasure} that apply to the given {@link Alarm} */
+	public static RiskMeasure[] getMeasuresFor(Alarm alarm) {
+		return ((alarm.getContext().isBond()) ? bondMeasures :
+			(alarm.getContext().isFuture() || alarm.getContext().isFutureOption() || alarm.getContext().isIndex()) ? FUTURES_MEASURES :
+			EQUITY_MEASURES);
+	}
+
+
 	/** returns the {@link RiskMeasure} that apply to the given {@link AlarmGroup} */
 	public static RiskMeasure[] measuresFor(AlarmGroup alarm) {
 		
