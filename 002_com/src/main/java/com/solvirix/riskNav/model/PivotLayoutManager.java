@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
-import com.solvirix.riskNav.mondrian.SchemaProcessor$Scale;
+import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavSettings;
@@ -72,11 +72,11 @@ public class PivotLayoutManager {
 
 		for(RiskMeasure rm : measures)
 		{
-			SchemaProcessor$Scale scale = scaleSelection.getScale(rm);
+			SchemaProcessor.Scale scale = scaleSelection.getScale(rm);
 			
 			// Scale S1 gets no suffix; any other scale adds its name in parentheses, for example
 			// "(" + name + ")".
-			String scaleSuffix = (scale == SchemaProcessor$Scale.S1) ? null : "(" + scale.getName() + ")";
+			String scaleSuffix = (scale == SchemaProcessor.Scale.S1) ? null : "(" + scale.getName() + ")";
 
 			// Each risk measure can map to several pivot measures for the current plot type, and
 			// each gets the same suffix.

@@ -1,12 +1,12 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.ib.jolt.util.MoreCollections$Adapter;
+import com.ib.jolt.util.MoreCollections.Adapter;
 import com.ib.jolt.util.Objects;
 
 import java.util.Collection;
 
-import riskenv.ia.GuiToolsIf$RiskMeasureGroupIf;
-import riskenv.ia.GuiToolsIf$RiskMeasureIf;
+import riskenv.ia.GuiToolsIf.RiskMeasureGroupIf;
+import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**
  * Decorator for {@code RiskMeasure} type where it is necessary to override its caption
@@ -19,7 +19,7 @@ import riskenv.ia.GuiToolsIf$RiskMeasureIf;
  * PRE: (1.) not null measure; (2.) valid screen caption.
  *
  */
-class CaptionedRiskMeasure implements GuiToolsIf$RiskMeasureIf
+class CaptionedRiskMeasure implements GuiToolsIf.RiskMeasureIf
 {
 	private final RiskMeasure  measure;
 
@@ -59,7 +59,7 @@ class CaptionedRiskMeasure implements GuiToolsIf$RiskMeasureIf
 
 
 	@Override
-	public GuiToolsIf$RiskMeasureGroupIf getGroup()
+	public GuiToolsIf.RiskMeasureGroupIf getGroup()
 	{ return measure.getGroup(); }
 
 
@@ -75,8 +75,8 @@ class CaptionedRiskMeasure implements GuiToolsIf$RiskMeasureIf
 	 * The placed entries are viewed through the reverse converter so the wrapped measure sees raw
 	 * measures, not presentation entries.
 	 */
-	public boolean canBeRemoved(Collection<? extends GuiToolsIf$RiskMeasureIf> placed)
-	{ return measure.canBeRemoved(new MoreCollections$Adapter((Collection) placed, MeasureRegistry.getReverseConverter())); }
+	public boolean canBeRemoved(Collection<? extends GuiToolsIf.RiskMeasureIf> placed)
+	{ return measure.canBeRemoved(new MoreCollections.Adapter((Collection) placed, MeasureRegistry.getReverseConverter())); }
 
 
 	/**

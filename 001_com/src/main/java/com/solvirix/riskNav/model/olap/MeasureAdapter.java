@@ -2,13 +2,13 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.Function;
 
-import riskenv.ia.GuiToolsIf$RiskMeasureIf;
+import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**
  * Function object that adapts a {@code RiskMeasure} instance to its presentation entry.
  *
  */
-class MeasureAdapter implements Function<RiskMeasure, GuiToolsIf$RiskMeasureIf>
+class MeasureAdapter implements Function<RiskMeasure, GuiToolsIf.RiskMeasureIf>
 {
 	/**
 	 * Shared registry from which presentation entries are built.
@@ -23,7 +23,7 @@ class MeasureAdapter implements Function<RiskMeasure, GuiToolsIf$RiskMeasureIf>
 	 * Each call builds an entry through the registry.
 	 */
 	@Override
-	public GuiToolsIf$RiskMeasureIf apply(RiskMeasure source)
+	public GuiToolsIf.RiskMeasureIf apply(RiskMeasure source)
 	{ return MeasureRegistry.buildEntryFor(registry, source); }
 
 } // end MeasureAdapter

@@ -3,14 +3,14 @@ package com.solvirix.riskNav.model.olap;
 import com.ib.jolt.util.Consumer;
 import com.ib.risknav.gui.VisibilityList;
 
-import riskenv.ia.GuiToolsIf$RiskMeasureIf;
+import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**
  * Consumer that is notified of changes when report measures are shown/hidden, i.e. when
  * their visibility state changes.
  *
  */
-class ReportVisibilityConsumer implements Consumer<VisibilityList<GuiToolsIf$RiskMeasureIf>>
+class ReportVisibilityConsumer implements Consumer<VisibilityList<GuiToolsIf.RiskMeasureIf>>
 {
 	final MeasureRegistry registry;
 	final Report report;
@@ -32,7 +32,7 @@ class ReportVisibilityConsumer implements Consumer<VisibilityList<GuiToolsIf$Ris
 	 * @param measures    list of risk measures that have been affected
 	 */
 	@Override
-	public void consume(final VisibilityList<GuiToolsIf$RiskMeasureIf> measures)
+	public void consume(final VisibilityList<GuiToolsIf.RiskMeasureIf> measures)
 	{
 		// Entries are converted back to raw measures before the context sees them, so the context
 		// never receives captioned wrappers.

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.Consumer;
 import com.ib.jolt.util.Function;
-import com.ib.jolt.util.Sets$Adapter;
+import com.ib.jolt.util.Sets.Adapter;
 import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.GreekPivotController;
@@ -14,7 +14,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import java.util.Map;
 import java.util.Set;
 
-import riskenv.ia.GuiToolsIf$RiskMeasureIf;
+import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**
  * Facade to allow GUI access to a limited set of risk nav functionality.
@@ -33,24 +33,24 @@ public class RiskNavGuiFacade {
         includeHidden = showExceptionMeasures;
     }
 
-    public VisibilityList<GuiToolsIf$RiskMeasureIf> getVisibleMeasures(Report report) {
+    public VisibilityList<GuiToolsIf.RiskMeasureIf> getVisibleMeasures(Report report) {
         return report.getMeasureList().convert( guiConverter);
     }
 
-    public Set<GuiToolsIf$RiskMeasureIf> getMeasureSet( Report report)
+    public Set<GuiToolsIf.RiskMeasureIf> getMeasureSet( Report report)
     {
-        return new Sets$Adapter<RiskMeasure,GuiToolsIf$RiskMeasureIf>
+        return new Sets.Adapter<RiskMeasure,GuiToolsIf.RiskMeasureIf>
           (report.getAvailableMeasures(), guiConverter);
     }
 
     /**
      * Computes the list of measures the report allows in the current context.
      */
-    public VisibilityList<GuiToolsIf$RiskMeasureIf> getFilteredMeasures(Report report) {
+    public VisibilityList<GuiToolsIf.RiskMeasureIf> getFilteredMeasures(Report report) {
         return report.createAllowedList(context.getTraderPersonality(), includeHidden).convert(guiConverter);
     }
 
-    public Consumer<VisibilityList<GuiToolsIf$RiskMeasureIf>> getListUpdater( Report report)
+    public Consumer<VisibilityList<GuiToolsIf.RiskMeasureIf>> getListUpdater( Report report)
     {
         return new ReportVisibilityConsumer( this, report);
     }
@@ -106,7 +106,7 @@ public class RiskNavGuiFacade {
         return new CaptionedRiskMeasure(risk, caption, aggCaption);
     }
 
-    private static final Function<GuiToolsIf$RiskMeasureIf, RiskMeasure> reverseConverter = new RiskMeasureResolver();
+    private static final Function<GuiToolsIf.RiskMeasureIf, RiskMeasure> reverseConverter = new RiskMeasureResolver();
 
     private final ReportView context;
     private final Map<RiskMeasure, String> captions;
@@ -116,7 +116,7 @@ public class RiskNavGuiFacade {
      * This is an instance field because the adapter needs this facade to build captioned entries.
      * It is created during construction, after the fields above it.
      */
-    private final Function<RiskMeasure, GuiToolsIf$RiskMeasureIf> guiConverter = new MeasureAdapter(this);
+    private final Function<RiskMeasure, GuiToolsIf.RiskMeasureIf> guiConverter = new MeasureAdapter(this);
 
     // Package-level access to the facade's internals.
     static CaptionedRiskMeasure buildEntryFor(RiskNavGuiFacade facade, RiskMeasure risk) {

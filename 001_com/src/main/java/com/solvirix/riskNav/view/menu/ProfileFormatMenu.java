@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.mondrian.SchemaProcessor$DecimalFormats;
+import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,13 +34,13 @@ public class ProfileFormatMenu extends JMenu implements ActionListener {
         this.listener = listener;
         setText(menuName);
         ButtonGroup grp = new ButtonGroup();
-        items = new JRadioButtonMenuItem[SchemaProcessor$DecimalFormats.values().length];
-        for (int i = 0; i < SchemaProcessor$DecimalFormats.values().length; i++) {
+        items = new JRadioButtonMenuItem[SchemaProcessor.DecimalFormats.values().length];
+        for (int i = 0; i < SchemaProcessor.DecimalFormats.values().length; i++) {
             items[i] = new JRadioButtonMenuItem();
-            items[i].setText(SchemaProcessor$DecimalFormats.values()[i].getFormatName());
+            items[i].setText(SchemaProcessor.DecimalFormats.values()[i].getFormatName());
             // The constant name is stored as the component name and is forwarded as the action
             // command.
-            items[i].setName(SchemaProcessor$DecimalFormats.values()[i].name());
+            items[i].setName(SchemaProcessor.DecimalFormats.values()[i].name());
             items[i].addActionListener(this);
             grp.add(items[i]);
             add(items[i]);
@@ -60,12 +60,12 @@ public class ProfileFormatMenu extends JMenu implements ActionListener {
      * @param decimalFormat
      *            format whose item gets selected
      */
-    public void select(SchemaProcessor$DecimalFormats decimalFormat) {
+    public void select(SchemaProcessor.DecimalFormats decimalFormat) {
 
         // Index used when the format matches no item, for example when the argument is null.
         int index = 1;
-        for (int i = 0; i < SchemaProcessor$DecimalFormats.values().length; i++) {
-            if (SchemaProcessor$DecimalFormats.values()[i].equals(decimalFormat)) {
+        for (int i = 0; i < SchemaProcessor.DecimalFormats.values().length; i++) {
+            if (SchemaProcessor.DecimalFormats.values()[i].equals(decimalFormat)) {
                 index = i;
                 break;
             }

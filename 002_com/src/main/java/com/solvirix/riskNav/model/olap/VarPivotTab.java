@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.olap;
 
 import com.ib.risknav.var.VarRequestParams;
-import com.ib.risknav.var.VarRequestParams$CalcMode;
+import com.ib.risknav.var.VarRequestParams.CalcMode;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.view.CellColorer;
@@ -109,7 +109,7 @@ public class VarPivotTab extends BaseTab {
             VarRequestParams params = onDemandVarPanel.getParams();
             // Precalculated results need no refresh, and a panel with no parameters yet gives
             // nothing to compare.
-            if (params != null && params.getCalcMode() != VarRequestParams$CalcMode.PreCalc) {
+            if (params != null && params.getCalcMode() != VarRequestParams.CalcMode.PreCalc) {
                 // Ids are compared with !=, as the value types returned by getVarId() and getId()
                 // allow.
                 if (report.getVarId() != params.getId()) {
