@@ -45,7 +45,7 @@ import riskpstp.DynPsConstants;
  */
 public class CategoryTabs implements NavContext, Destroyable
 {
-	public CategoryTabs(final IssuerGroupStore context)
+	public CategoryTabs(final Portfolio context)
 	{
 		this.context = context;
 		// without a selection every tab is a candidate, otherwise only the required category (all for volatility products)
@@ -250,14 +250,14 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tab instanceof ContractSet ? (ContractSet) tab : null;
 	}
 	
-	public IssuerGroupStore getOsaContext(TabCategory tabCategory, OsaType osaType)
+	public Portfolio getOsaContext(TabCategory tabCategory, OsaType osaType)
 	{
 		NavContext tab = getTabOrSelf(tabCategory);
 		
 		return tab instanceof ContractSet ? ((ContractSet) tab).getOsaContext(osaType) : null;
 	}
 	
-	public List<IssuerGroupStore> getOsaContexts(TabCategory tabCategory)
+	public List<Portfolio> getOsaContexts(TabCategory tabCategory)
 	{
 		return OsaType.VALUES.stream()
 				.map(osaType -> getOsaContext(tabCategory, osaType))
@@ -450,7 +450,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public IssuerGroupStore getOwner()
+	public Portfolio getOwner()
 	{
 		return context;
 	}
@@ -655,7 +655,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tab == null ? false : tab.getCurrencyData().hasCashBalance();
 	}
 
-	public static BaseAggregationModel getAggregationModel(IssuerGroupStore ogManager, TabCategory tabCategory)
+	public static BaseAggregationModel getAggregationModel(Portfolio ogManager, TabCategory tabCategory)
 	{
 		// Null whenever the manager, the tab or its aggregation model is missing; when the
 		// category has no tab, getCount() on this composite returns null.
@@ -665,17 +665,17 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tab == null ? null : tab.getCount();
 	}
 	
-	public static ContractSet getContractSetFor(IssuerGroupStore ogManager, TabCategory tabCategory)
+	public static ContractSet getContractSetFor(Portfolio ogManager, TabCategory tabCategory)
 	{
 		return ogManager == null ? null : ogManager.getCategoryTabs().findVolatilityTab(tabCategory);
 	}
 	
-	public static NavContext getNavContextFor(IssuerGroupStore ogManager, TabCategory tabCategory)
+	public static NavContext getNavContextFor(Portfolio ogManager, TabCategory tabCategory)
 	{
 		return ogManager == null ? null : ogManager.getCategoryTabs().getTabOrSelf(tabCategory);
 	}
 
-	private static ContractSet createVolatilityTab(final IssuerGroupStore issuerContext, AggregatorExecutor aggregatorExecutor)
+	private static ContractSet createVolatilityTab(final Portfolio issuerContext, AggregatorExecutor aggregatorExecutor)
 	{
 		// The issuer context is passed twice because the tab constructor takes it in two separate
 		// parameter positions.
@@ -695,5 +695,5 @@ public class CategoryTabs implements NavContext, Destroyable
 	private final TabDataSource tabListener = new PortfolioQuery(this);
 	private final Destroyables.Collector collector;
 	private final Map<TabCategory, ProductPortfolio> tabsByCategory = new HashMap<>();
-	private IssuerGroupStore context;
+	private Portfolio context;
 }

@@ -9,9 +9,9 @@ import com.solvirix.riskNav.util.Messages;
  */
 class CloseDatabaseTask implements Runnable
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
 
-    CloseDatabaseTask( IssuerGroupStore _owner )
+    CloseDatabaseTask( Portfolio _owner )
     {
         owner = _owner;
     }

@@ -11,9 +11,9 @@ class ClosingDialogTask implements Runnable
     final Runnable onComplete;
     final RiskNavContext parent;
     
-    final IssuerGroupStore owner;
+    final Portfolio owner;
 
-    ClosingDialogTask( IssuerGroupStore _owner, Runnable _runnable, RiskNavContext _root )
+    ClosingDialogTask( Portfolio _owner, Runnable _runnable, RiskNavContext _root )
     {
         owner = _owner;
         onComplete = _runnable;

@@ -17,11 +17,11 @@ import riskfeed.api.ContractReceiverWithComboKeyITF;
 @SuppressWarnings( "restriction" )
 class ContractSelectionListener implements ContractReceiverWithComboKeyITF
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
     
     private boolean enabled;
 
-    ContractSelectionListener(IssuerGroupStore _owner)
+    ContractSelectionListener(Portfolio _owner)
     {
         owner = _owner;
         enabled = true;

@@ -16,9 +16,9 @@ import riskenv.Directory;
 @SuppressWarnings( "restriction" )
 class ContractSelectorHandler implements SymbolSelectionListener
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
 
-    ContractSelectorHandler(IssuerGroupStore _owner)
+    ContractSelectorHandler(Portfolio _owner)
     {
         owner = _owner;
     }

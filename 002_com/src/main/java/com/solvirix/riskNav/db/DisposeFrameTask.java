@@ -9,10 +9,10 @@ import javax.swing.JFrame;
  */
 class DisposeFrameTask implements Runnable
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
     final String message;
 
-    DisposeFrameTask( IssuerGroupStore _owner, String _text )
+    DisposeFrameTask( Portfolio _owner, String _text )
     {
         owner = _owner;
         message = _text;

@@ -43,7 +43,7 @@ public class PortfolioValues {
    * Source of the database, session, preferences and event firing; every value change is announced
    * through it.
    */
-  private final IssuerGroupStore context;
+  private final Portfolio context;
   /**
    * Map of map of values; outer map key - PortfolioTotalValueType, inner map key - AccountScope
    */
@@ -54,7 +54,7 @@ public class PortfolioValues {
    */
   private DateFormat dateFormat = null;
 
-  public PortfolioValues(IssuerGroupStore context) {
+  public PortfolioValues(Portfolio context) {
     this.context = context;
   }
 

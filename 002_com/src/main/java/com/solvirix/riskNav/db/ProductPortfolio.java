@@ -54,7 +54,7 @@ import riskpstp.DynPsConstants.VolatilityScenario;
  */
 public abstract class ProductPortfolio implements NavContext, Destroyable {
     
-    private IssuerGroupStore owner;
+    private Portfolio owner;
     private final RiskNavConstants.TabCategory category;
     private final String portfolioName;
     /**
@@ -81,7 +81,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	private CurrencyRates rates = new CurrencyRateProvider(this);
         
     /** Constructor */
-    public ProductPortfolio(IssuerGroupStore po, RiskNavConstants.TabCategory tabCategory) {
+    public ProductPortfolio(Portfolio po, RiskNavConstants.TabCategory tabCategory) {
         
         category = tabCategory;
         owner = po;
@@ -152,7 +152,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     }
     
     @Override
-	public IssuerGroupStore getOwner() {return owner;}
+	public Portfolio getOwner() {return owner;}
     
     public String getPortfolioName() {
         return portfolioName;
@@ -177,7 +177,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     }
  
     /** @return the parent set of the owner */
-    protected IssuerGroupStore getParentSet() {
+    protected Portfolio getParentSet() {
         return owner == null ? null : owner.getParentSet();
     }
     
@@ -327,7 +327,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 				comboPositions.removePosition (posKey);
 			}
 			ContractKey contractKey = new ContractKey(posKey.getCategory().getAccount().account(), posKey.getConid());
-			IssuerGroupStore store = getOwner();
+			Portfolio store = getOwner();
 			if (store != null) store.getFlag().set(contractKey, false);
 		} else {
 			comboPositions.removePosition (posKey);
@@ -646,7 +646,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
     @Override 
     public Map<ContractID, String> getContractColors() {
-    	IssuerGroupStore rp = getOwner();
+    	Portfolio rp = getOwner();
 		// Returns null rather than an empty map when the owner is gone or suspended, when a
 		// sub-group still has pending work, or when nothing is missing.
 		if (rp == null || rp.isSuspended() || 
@@ -685,7 +685,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	}
 	@Override 
     public boolean isScenarioVisible (ContractID conId, VolatilityScenario tab) {
-    	IssuerGroupStore rp = getOwner();
+    	Portfolio rp = getOwner();
 		final TpsRegistry registry = Messages.getTpsRegistry ();
 		if (registry == null) return false;
 		if (rp == null || rp.isSuspended()) return false;
@@ -731,18 +731,18 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
 	@Override
 	public NavContext getParentContext () {
-        IssuerGroupStore rp = getOwner();
+        Portfolio rp = getOwner();
         if (rp == null || !rp.hasParentContext()) return null;
         return getByStore (getOwner().getParentContextStore());
 	}
 	/** @return portfolio for secondary set */
 	public NavContext getSecondaryPortfolio () {
-        IssuerGroupStore rp = getOwner();
+        Portfolio rp = getOwner();
         if (!rp.hasSecondary()) return null;
         return getByStore (getOwner().getSecondary());
 	}
 
-    private NavContext getByStore (IssuerGroupStore secondary) {
+    private NavContext getByStore (Portfolio secondary) {
     	if (secondary == null) return null; 
         // Sub-groups go through the secondary's contract set and pick the store for this owner's
         // OSA type. Without an OSA type, the result is null.
@@ -856,7 +856,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	protected Flag getFlag () {
 		if (owner == null) return null;
         // Sub-groups use the main group's flag, matching getNotifier.
-        IssuerGroupStore rp = owner.isSubGroup() ?
+        Portfolio rp = owner.isSubGroup() ?
 			owner.getMainGroup() : owner;
 		if (rp == null) return null;
 		return rp.getFlag();

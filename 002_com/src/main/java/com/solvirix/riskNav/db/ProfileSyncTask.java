@@ -4,9 +4,9 @@ import com.solvirix.riskNav.model.olap.Profile;
 
 class ProfileSyncTask implements Runnable
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
 
-    ProfileSyncTask( IssuerGroupStore _owner )
+    ProfileSyncTask( Portfolio _owner )
     {
         owner = _owner;
     }

@@ -4,9 +4,9 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 class RefreshPnLTask implements Runnable
 {
-    final IssuerGroupStore owner;
+    final Portfolio owner;
 
-    RefreshPnLTask( IssuerGroupStore _owner )
+    RefreshPnLTask( Portfolio _owner )
     {
         owner = _owner;
     }

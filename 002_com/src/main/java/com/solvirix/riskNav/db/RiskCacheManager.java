@@ -33,8 +33,8 @@ public class RiskCacheManager {
      */
     private static RiskCacheManager       instance;
     private final boolean                 disableCaching;
-    private final Set<IssuerGroupStore> fullRefreshSessions;
-    private final Set<IssuerGroupStore> measureRefreshSessions;
+    private final Set<Portfolio> fullRefreshSessions;
+    private final Set<Portfolio> measureRefreshSessions;
     /**
      * Set by flushCaches and cleared only at the end of processPendingRefreshes, which runs later
      * through Messages.execute.
@@ -62,8 +62,8 @@ public class RiskCacheManager {
         // Read once at construction; a later change to the Mondrian property takes effect only
         // after destroyInstance and getInstance build a new instance.
         disableCaching = MondrianProperties.instance().DisableCaching.booleanValue();
-        fullRefreshSessions = new HashSet<IssuerGroupStore>();
-        measureRefreshSessions = new HashSet<IssuerGroupStore>();
+        fullRefreshSessions = new HashSet<Portfolio>();
+        measureRefreshSessions = new HashSet<Portfolio>();
     }
 
     /**
@@ -89,7 +89,7 @@ public class RiskCacheManager {
     /**
      * Adds the given session to the pending full reload set, if not already there.
      */
-    public void queueFullCacheRefresh(final IssuerGroupStore session) {
+    public void queueFullCacheRefresh(final Portfolio session) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
 
@@ -104,7 +104,7 @@ public class RiskCacheManager {
     /**
      * Adds the given session to the pending measure reload set, if not already there.
      */
-    public void queueMeasureCacheRefresh(final IssuerGroupStore session) {
+    public void queueMeasureCacheRefresh(final Portfolio session) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
 
@@ -120,7 +120,7 @@ public class RiskCacheManager {
      *
      */
     public void queueContractRefresh(
-            final IssuerGroupStore session,
+            final Portfolio session,
             final List<ContractID> updatedContracts) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
@@ -136,7 +136,7 @@ public class RiskCacheManager {
      * is not already in the measure reload set.
      */
     public void queueContractMeasureRefresh(
-            final IssuerGroupStore session,
+            final Portfolio session,
             final List<ContractID> updatedContracts) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
@@ -157,7 +157,7 @@ public class RiskCacheManager {
     /**
      * Flush the measure cache for the given session.
      */
-    public void forceMeasureRefresh(final IssuerGroupStore session) {
+    public void forceMeasureRefresh(final Portfolio session) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
         synchronized (this) {
@@ -172,7 +172,7 @@ public class RiskCacheManager {
     /**
      * Reloads the full cache for the given session.
      */
-    public void forceFullRefresh(final IssuerGroupStore session) {
+    public void forceFullRefresh(final Portfolio session) {
         if (session == null) return;
         if (session.isDisposed() || session.isClosed()) return;
 
@@ -193,7 +193,7 @@ public class RiskCacheManager {
      *
      * @param session for which to refresh the cache
      */
-    private void reloadFullCache(final IssuerGroupStore session) {  
+    private void reloadFullCache(final Portfolio session) {  
         if (!hasPivotConnection(session)) return;    
         setupConnection(session);
     }
@@ -202,7 +202,7 @@ public class RiskCacheManager {
      *  flushes the explicit measure cache for the presented report
      * @param session The report on which we need to flush the measure cache
      */
-    private void flushMeasureCache(final IssuerGroupStore session) {
+    private void flushMeasureCache(final Portfolio session) {
         // When Mondrian caching is disabled there is no cache to flush, so the method returns
         // without touching the connection.
         if (disableCaching == true) return;
@@ -225,7 +225,7 @@ public class RiskCacheManager {
      * @param session
      * @return false if close sequence already started on the given report, or if the pivot table is not ready
      */
-    private boolean hasPivotConnection(final IssuerGroupStore session) {
+    private boolean hasPivotConnection(final Portfolio session) {
         if (session.isDisposed() == true) return false;
         if (session.isClosed() == true) return false;
         if (session.getPivotTable() == null) return false;
@@ -237,7 +237,7 @@ public class RiskCacheManager {
      * Replaces the pivot table's OLAP connection with a new one built from the session's category
      * tables; this is the whole of a full reload.
      */
-    public synchronized void setupConnection(final IssuerGroupStore session) {
+    public synchronized void setupConnection(final Portfolio session) {
         if (session.isDisposed() == true) return;
         if (session.isClosed() == true) return;
         if (session.getPivotTable() == null) return;
@@ -272,9 +272,9 @@ public class RiskCacheManager {
     private void processPendingRefreshes() {
         synchronized (this) {
             //Do the full cache refreshes first
-            final Set<IssuerGroupStore> refreshedSessions = new HashSet<IssuerGroupStore>();
+            final Set<Portfolio> refreshedSessions = new HashSet<Portfolio>();
             if (fullRefreshSessions.size() > 0) {
-                for (final IssuerGroupStore s : fullRefreshSessions) {
+                for (final Portfolio s : fullRefreshSessions) {
                     //No need to refresh closed reports
                     if (s.isClosed()) continue;
 
@@ -291,7 +291,7 @@ public class RiskCacheManager {
             if (measureRefreshSessions.size() > 0) {
                 // These sets are not cleared at the end of the pass, so their entries stay until
                 // flushCaches or a forced refresh removes them.
-                for (final IssuerGroupStore s : measureRefreshSessions) {
+                for (final Portfolio s : measureRefreshSessions) {
                     //No need to refresh closed reports
                     if (s.isClosed() == true) continue;
 
@@ -303,7 +303,7 @@ public class RiskCacheManager {
             }
 
             if (refreshedSessions.size() > 0) {
-                for (final IssuerGroupStore s : refreshedSessions) {
+                for (final Portfolio s : refreshedSessions) {
                     if (s.isClosed() == true) continue;
                     // Every refreshed session is closed at the end, whichever kind of refresh it
                     // had.

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterITF;
+import riskfeed.api.IssuerITF;
 
 /**
  * Immutable-ish snapshot of a contract's descriptive attributes for one position, built only via
@@ -38,6 +39,12 @@ public class ContractInfo2 {
    private final Integer            multiplier;
 
    private boolean dividendProtected = false;
+
+   // attributes written to the extra contract table (see from)
+   private String marketingName;
+   private boolean rebate;
+   private BigDecimal knockoutPrice;
+   private IssuerITF issuer;
 
    private ContractInfo2( ContractParameterITF cp , int positionId , ContractID underlyingConid , String name , CountryEntry country ) {
       super();
@@ -99,6 +106,52 @@ public class ContractInfo2 {
       // under checks.
       exchange = !skip && ( country == null ) ? null : country.getCustom();
       multiplier = !skip && ( country == null ) ? null : country.lookupCode();
+   }
+
+   /**
+    * Snapshot of the contract attributes written to the extra contract table.
+    */
+   private ContractInfo2( final ContractParameterITF contractParameters ) {
+      this.conid = contractParameters.getConid();
+      this.underlyingConid = null;
+      this.positionId = 0;
+      this.name = null;
+      this.label = null;
+      this.assetType = null;
+      this.lastTradingDate = null;
+      this.strike = null;
+      this.identifier = 0;
+      this.settlementCurrency = null;
+      this.exchange = null;
+      this.multiplier = null;
+      // The extended attributes may be absent, so marketingName, knockoutPrice and issuer can be
+      // null.
+      this.marketingName = (String) contractParameters.getExtendedAttribute(ContractParameterDescriptors.MARKETING_NAME);
+      final Boolean isRebate = (Boolean) contractParameters.getExtendedAttribute(ContractParameterDescriptors.REBATE_PRESENT);
+      // A missing rebate attribute counts as false, so this field is never null.
+      this.rebate = Boolean.TRUE.equals(isRebate);
+      this.knockoutPrice = (BigDecimal) contractParameters.getExtendedAttribute(ContractParameterDescriptors.KNOCKOUT_PRICE);
+      this.issuer = (IssuerITF) contractParameters.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+   }
+
+   public static ContractInfo2 from( final ContractParameterITF contractParameters ) {
+      return new ContractInfo2( contractParameters );
+   }
+
+   public String getMarketingName() {
+      return marketingName;
+   }
+
+   public boolean isRebate() {
+      return rebate;
+   }
+
+   public BigDecimal getKnockoutPrice() {
+      return knockoutPrice;
+   }
+
+   public IssuerITF getIssuer() {
+      return issuer;
    }
 
    public static ContractInfo2 create( ContractParameterITF cp , int positionId , ContractID underlyingConid , String name ,

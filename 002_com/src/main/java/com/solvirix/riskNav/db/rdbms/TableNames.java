@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.db.IssuerGroupStore;
+import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**
@@ -35,7 +35,7 @@ public enum TableNames {
 	}
 
 	/** The risk table of the given session; all sessions share the tables of a category. */
-	public String getRiskTable(IssuerGroupStore session) {
+	public String getRiskTable(Portfolio session) {
 		return riskTable;
 	}
 
