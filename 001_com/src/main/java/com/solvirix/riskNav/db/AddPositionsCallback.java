@@ -6,9 +6,9 @@ import riskfeed.api.RiskPositionITF;
 
 class AddPositionsCallback implements TabVisitor<Object> {
 
-    final RiskNavDataManager utils;
+    final Portfolio utils;
 
-    AddPositionsCallback(RiskNavDataManager utils) {
+    AddPositionsCallback(Portfolio utils) {
         this.utils = utils;
     }
 

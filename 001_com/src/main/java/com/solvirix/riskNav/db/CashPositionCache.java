@@ -170,14 +170,14 @@ public class CashPositionCache {
     }
 
     private Double currencyRate(Currency currency) {
-        RiskNavDataManager factory = owner.getDataManager();
+        Portfolio factory = owner.getDataManager();
         Double rate = factory.getFxRate(currency);
         // Falls back to the base manager's rate when this manager has none; the result may still
         // be null.
         if (rate == null || Double.isNaN(rate)) {
             // no fx rate for the product is found, let's fall back to use base product portfolio.
             if (factory.hasBaseManager()) {
-                RiskNavDataManager baseManager = factory.getBaseManager();
+                Portfolio baseManager = factory.getBaseManager();
                 if (baseManager != null) {
                     rate = baseManager.getFxRate(currency);
                 }

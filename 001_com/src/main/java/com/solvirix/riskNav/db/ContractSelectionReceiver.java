@@ -13,9 +13,9 @@ import riskfeed.api.ContractReceiverWithComboKeyITF;
 class ContractSelectionReceiver implements ContractReceiverWithComboKeyITF {
 
     private boolean enabled;
-    final RiskNavDataManager manager;
+    final Portfolio manager;
 
-    private ContractSelectionReceiver(RiskNavDataManager manager) {
+    private ContractSelectionReceiver(Portfolio manager) {
         this.manager = manager;
         enabled = true;
     }
@@ -29,7 +29,7 @@ class ContractSelectionReceiver implements ContractReceiverWithComboKeyITF {
         // Ignores contracts once disabled and null or invalid contract ids.
         if (enabled && conid != null && !ContractID.INVALID_CONID.equals(conid)) 
         {
-            RiskNavContext context = RiskNavDataManager.contextOf(manager);
+            RiskNavContext context = Portfolio.contextOf(manager);
             // No context means no trader to add the selection to.
             if (context == null) {
                 return;

@@ -10,9 +10,9 @@ class DelayedRunTask implements Runnable {
     final OlapModel view;
     final Set keys;
     final Long delayMillis;
-    final RiskNavDataManager manager;
+    final Portfolio manager;
 
-    DelayedRunTask(RiskNavDataManager manager, OlapModel view, Set keys, Long delayMillis) {
+    DelayedRunTask(Portfolio manager, OlapModel view, Set keys, Long delayMillis) {
         this.manager = manager;
         this.view = view;
         this.keys = keys;

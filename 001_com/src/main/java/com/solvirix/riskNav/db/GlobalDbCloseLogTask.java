@@ -11,6 +11,6 @@ class GlobalDbCloseLogTask implements Runnable {
     @Override
     public void run() {
         // Last link of the closing chain, after the updater and the global store.
-        RiskNavDataManager.runClosingTask(parent.parent.manager, "Sending closing task to global dbms", "Closing task from global RDBMS running");
+        Portfolio.runClosingTask(parent.parent.manager, "Sending closing task to global dbms", "Closing task from global RDBMS running");
     }
 }

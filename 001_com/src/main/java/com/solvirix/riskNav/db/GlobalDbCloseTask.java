@@ -12,12 +12,12 @@ class GlobalDbCloseTask implements Runnable {
 
     @Override
     public void run() {
-        ScenarioRiskStore grsp = RiskNavDataManager.getDatabase(parent.manager).getGlobalStore();
+        ScenarioRiskStore grsp = Portfolio.getDatabase(parent.manager).getGlobalStore();
         if (grsp != null) {
             // The closing step is passed on to the global store for it to run.
             grsp.executeOrRun(new GlobalDbCloseLogTask(this));
         } else {
-            RiskNavDataManager.runClosingTask(parent.manager, "No Global DB", "No Global DB Closing task running");
+            Portfolio.runClosingTask(parent.manager, "No Global DB", "No Global DB Closing task running");
         }
     }
 }

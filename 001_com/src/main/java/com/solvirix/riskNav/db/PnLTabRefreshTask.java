@@ -4,9 +4,9 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 class PnLTabRefreshTask implements Runnable {
 
-    final RiskNavDataManager manager;
+    final Portfolio manager;
 
-    PnLTabRefreshTask(RiskNavDataManager manager) {
+    PnLTabRefreshTask(Portfolio manager) {
         this.manager = manager;
     }
 
@@ -16,7 +16,7 @@ class PnLTabRefreshTask implements Runnable {
         // Refreshes the PnL tab only while PnL is the current category, skipping work for hidden
         // tabs.
         if (currentTabCategory != null && currentTabCategory == RiskNavConstants.TabCategory.PnL) {
-            RiskNavDataManager.getPnlTab(manager).update(manager.getPnlData());
+            Portfolio.getPnlTab(manager).update(manager.getPnlData());
         }
     }
 }

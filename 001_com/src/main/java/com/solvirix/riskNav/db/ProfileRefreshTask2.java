@@ -6,9 +6,9 @@ import com.solvirix.riskNav.model.olap.Profile;
 
 class ProfileRefreshTask2 implements Runnable {
 
-    final RiskNavDataManager manager;
+    final Portfolio manager;
 
-    ProfileRefreshTask2(RiskNavDataManager manager) {
+    ProfileRefreshTask2(Portfolio manager) {
         this.manager = manager;
     }
 

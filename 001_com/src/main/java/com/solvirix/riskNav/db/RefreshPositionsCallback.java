@@ -6,9 +6,9 @@ import riskfeed.api.RiskPositionITF;
 
 class RefreshPositionsCallback implements TabVisitor<Object> {
 
-    final RiskNavDataManager utils;
+    final Portfolio utils;
 
-    RefreshPositionsCallback(RiskNavDataManager utils) {
+    RefreshPositionsCallback(Portfolio utils) {
         this.utils = utils;
     }
 

@@ -6,9 +6,9 @@ import riskfeed.api.RiskPositionITF;
 
 class RemovePositionsCallback implements TabVisitor<Object> {
 
-    final RiskNavDataManager utils;
+    final Portfolio utils;
 
-    RemovePositionsCallback(RiskNavDataManager utils) {
+    RemovePositionsCallback(Portfolio utils) {
         this.utils = utils;
     }
 
@@ -20,7 +20,7 @@ class RemovePositionsCallback implements TabVisitor<Object> {
         if (!first) {
             for (RiskPositionITF position : batch) {
                 // Drops each contract in the batch from the manager's tracked contracts.
-                RiskNavDataManager.getTrackedContracts(utils).remove(position.getContractRisk().getContractParameter().getConid());
+                Portfolio.getTrackedContracts(utils).remove(position.getContractRisk().getContractParameter().getConid());
             }
         }
         return false;

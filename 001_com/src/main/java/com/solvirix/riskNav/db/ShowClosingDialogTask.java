@@ -6,9 +6,9 @@ import com.solvirix.riskNav.util.Messages;
 class ShowClosingDialogTask implements Runnable {
     final Runnable task;
     final RiskNavContext frame;
-    final RiskNavDataManager manager;
+    final Portfolio manager;
 
-    ShowClosingDialogTask(RiskNavDataManager manager, Runnable task, RiskNavContext frame) {
+    ShowClosingDialogTask(Portfolio manager, Runnable task, RiskNavContext frame) {
         this.manager = manager;
         this.task = task;
         this.frame = frame;
@@ -18,9 +18,9 @@ class ShowClosingDialogTask implements Runnable {
     public void run() {
         // The dialog is stored on the manager before it is shown, so CloseTasksRunnable can later
         // find it there.
-        RiskNavDataManager.setClosingDialog(manager, Messages.createDialog("Closing!", RiskNavDataManager.getClosingLabel(manager), task));
+        Portfolio.setClosingDialog(manager, Messages.createDialog("Closing!", Portfolio.getClosingLabel(manager), task));
         // Placed relative to the context window, which must exist here.
-        RiskNavDataManager.getClosingDialog(manager).setLocationRelativeTo(frame.getWindow());
-        RiskNavDataManager.getClosingDialog(manager).setVisible(true);
+        Portfolio.getClosingDialog(manager).setLocationRelativeTo(frame.getWindow());
+        Portfolio.getClosingDialog(manager).setVisible(true);
     }
 }
