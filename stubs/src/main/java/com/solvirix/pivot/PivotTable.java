@@ -16,7 +16,12 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.query.Query;
+import com.solvirix.pivot.util.CellSelection;
+import com.solvirix.pivot.util.Task;
+import com.solvirix.pivot.view.CellColorer;
 import com.solvirix.pivot.view.CellRenderer;
+import com.solvirix.pivot.view.CellStyleProvider;
+import com.solvirix.pivot.view.CellStyler;
 
 public class PivotTable extends JPanel {
 
@@ -26,6 +31,14 @@ public class PivotTable extends JPanel {
 	private final PivotModel model = new PivotModel();
 	private final PivotGrid grid = new PivotGrid(model);
 	private Query query;
+	private final Map<String, String> measureReplacements = new HashMap<>();
+	private int pageIndex;
+	private int pageSize;
+	private long latency = 200;
+	private Object selectedCell;
+	private CellStyleProvider cellColorer;
+	private CellStyler cellStyler;
+	private final Queue updateQueue = new Queue();
 
 	public PivotTable(PivotSource connection) {
 		this(connection, null, null);
@@ -77,11 +90,134 @@ public class PivotTable extends JPanel {
 			model.setResult(null);
 			return;
 		}
-		final MyResult r = connection.execute(query.toString());
+		String mdx = query.toString();
+		for (Map.Entry<String, String> e : measureReplacements.entrySet()) {
+			mdx = mdx.replace(e.getKey(), e.getValue());
+		}
+		final MyResult r = connection.execute(mdx);
 		if (SwingUtilities.isEventDispatchThread()) {
 			model.setResult(r);
 		} else {
 			SwingUtilities.invokeLater(() -> model.setResult(r));
+		}
+	}
+
+	/** Runs the query again after <code>delayMillis</code>. */
+	public void executeQueryAfter(String description, long delayMillis) {
+		javax.swing.Timer t = new javax.swing.Timer((int) delayMillis, e -> refresh());
+		t.setRepeats(false);
+		t.start();
+	}
+
+	public long getLatency() {
+		return latency;
+	}
+
+	/** Forgets the measure replacements. */
+	public void initMeasures() {
+		measureReplacements.clear();
+	}
+
+	/** From now on the query asks for measure <code>to</code> wherever it names <code>from</code>. */
+	public void replaceMeasure(String from, String to) {
+		measureReplacements.put(from, to);
+	}
+
+	public void setPageIndex(int i) {
+		pageIndex = i;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageSize(int n) {
+		pageSize = n;
+	}
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public com.solvirix.pivot.model.AxisTableModel getRowHeaderModel() {
+		return model.getRowAxis();
+	}
+
+	public CellSelection getCellSelection(int row, int column) {
+		return new CellSelection(model, row, column);
+	}
+
+	public MyResult getCells() {
+		return model.getResult();
+	}
+
+	/** Selects the cell (a MyCell or MyMember shown in the grid); null clears the selection. */
+	public void setSelectedCell(Object cell) {
+		selectedCell = cell;
+		if (cell == null) {
+			grid.clearSelection();
+			return;
+		}
+		for (int r = 0; r < model.getRowCount(); r++) {
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				if (cell.equals(model.getValueAt(r, c))) {
+					grid.changeSelection(r, c, false, false);
+					return;
+				}
+			}
+		}
+	}
+
+	public Object getSelectedCell() {
+		return selectedCell;
+	}
+
+	/** Selects a row and scrolls to it; -1 clears the selection. */
+	public void setSelectedRow(int row) {
+		if (row < 0 || row >= grid.getRowCount()) {
+			grid.clearSelection();
+		} else {
+			grid.setRowSelectionInterval(row, row);
+			grid.scrollRectToVisible(grid.getCellRect(row, 0, true));
+		}
+	}
+
+	public void setCellColorer(CellColorer c) {
+		setCellColorer((CellStyleProvider) c);
+	}
+
+	public void setCellColorer(CellStyleProvider c) {
+		if (cellColorer != null) {
+			cellColorer.release();
+		}
+		cellColorer = c;
+		grid.setCellStyleProvider(c);
+	}
+
+	public void setCellStyle(CellStyler s) {
+		cellStyler = s;
+		grid.setCellStyler(s);
+	}
+
+	public Queue getUpdateQueue() {
+		return updateQueue;
+	}
+
+	public Queue getResultQueue() {
+		return updateQueue;
+	}
+
+	/** Runs the grid's tasks one after the other on the event thread. */
+	public static class Queue {
+
+		public void enqueue(Object task) {
+			SwingUtilities.invokeLater(() -> {
+				if (task instanceof Task) {
+					((Task) task).execute();
+				} else if (task instanceof Runnable) {
+					((Runnable) task).run();
+				}
+			});
 		}
 	}
 

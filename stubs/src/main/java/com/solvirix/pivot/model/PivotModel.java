@@ -224,6 +224,42 @@ public class PivotModel extends AbstractTableModel {
 		return r < 0 || c < 0 ? -1 : result.getCellIndex(c, r);
 	}
 
+	private final java.util.Map<String, com.solvirix.pivot.view.MemberRendererIf> memberRenderers = new java.util.HashMap<>();
+
+	public void setMemberRenderer(String dimension, com.solvirix.pivot.view.MemberRendererIf r) {
+		memberRenderers.put(dimension, r);
+		fireTableDataChanged();
+	}
+
+	public com.solvirix.pivot.view.MemberRendererIf getMemberRenderer(String dimension) {
+		return memberRenderers.get(dimension);
+	}
+
+	/** Header column of a row dimension, -1 if the rows do not show it. */
+	public int getDimensionIndex(String dimension) {
+		return axis.indexOf(dimension);
+	}
+
+	/** Table column of a measure (unique name, e.g. "[Measures].[Size]"), -1 if not shown. */
+	public int getMeasureIndex(String measure) {
+		for (int c = getHeaderColumnCount(); c < getColumnCount(); c++) {
+			for (MyMember m : getColumnMembers(c)) {
+				if (m.isMeasure() && (measure.equals(m.getUniqueName()) || measure.equals(m.getName()))) {
+					return c;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public MyMember getMemberAt(int row, int column) {
+		return axis.getMember(column, row);
+	}
+
+	public int getCellKey(int row, int column) {
+		return getCellIndex(row, column);
+	}
+
 	public AxisTableModel getAxisModel() {
 		return axis;
 	}

@@ -1,5 +1,5 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): BranchFlags. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): BranchFlags, the look a styler gives one grid cell (see CellPainter). */
 package com.solvirix.pivot.view;
 
-public class BranchFlags {
+public class BranchFlags extends CellPainter {
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellColorer. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellColorer, gives the style of a grid cell. */
 package com.solvirix.pivot.view;
 
-public class CellColorer {
+public interface CellColorer extends CellStyleProvider {
 }

@@ -17,6 +17,9 @@ public class CellPainter {
 	private String text;
 	private String toolTip;
 	private int indent;
+	private Color borderColor;
+	private Color highlightColor;
+	private final java.util.List<Icon> icons = new java.util.ArrayList<>();
 
 	public Color getBackground() {
 		return background;
@@ -74,6 +77,59 @@ public class CellPainter {
 		indent = i;
 	}
 
+	public void setTextColor(Color c) {
+		foreground = c;
+	}
+
+	public void setTooltip(String t) {
+		toolTip = t;
+	}
+
+	public Color getBorderColor() {
+		return borderColor;
+	}
+
+	public void setBorderColor(Color c) {
+		borderColor = c;
+	}
+
+	public void setOutlineColor(Color c) {
+		borderColor = c;
+	}
+
+	public Color getHighlightColor() {
+		return highlightColor;
+	}
+
+	public void setHighlightColor(Color c) {
+		highlightColor = c;
+	}
+
+	public void setAccentColor(Color c) {
+		highlightColor = c;
+	}
+
+	/** Adds an icon drawn after the cell's own icon. */
+	public void addIcon(Icon i) {
+		if (i != null) {
+			icons.add(i);
+		}
+	}
+
+	public java.util.List<Icon> getIcons() {
+		return icons;
+	}
+
+	/** Forgets everything set. */
+	public void reset() {
+		background = foreground = borderColor = highlightColor = null;
+		font = null;
+		icon = null;
+		text = toolTip = null;
+		indent = 0;
+		icons.clear();
+	}
+
 	/** Puts what was set on the component that draws the cell. */
 	public void applyTo(JComponent c) {
 		if (background != null) {
@@ -89,10 +145,15 @@ public class CellPainter {
 		if (toolTip != null) {
 			c.setToolTipText(toolTip);
 		}
+		if (borderColor != null || highlightColor != null) {
+			c.setBorder(javax.swing.BorderFactory.createLineBorder(borderColor != null ? borderColor : highlightColor));
+		}
 		if (c instanceof JLabel) {
 			JLabel l = (JLabel) c;
 			if (icon != null) {
 				l.setIcon(icon);
+			} else if (!icons.isEmpty()) {
+				l.setIcon(icons.get(0));
 			}
 			if (text != null) {
 				l.setText(text);

@@ -1,5 +1,5 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellStyle. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellStyle, the look a styler gives one grid cell (see CellPainter). */
 package com.solvirix.pivot.view;
 
-public class CellStyle {
+public class CellStyle extends CellPainter {
 }

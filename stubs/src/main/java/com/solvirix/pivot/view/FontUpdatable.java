@@ -1,5 +1,7 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): FontUpdatable. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): FontUpdatable, a component that sets its fonts again when the font size changes. */
 package com.solvirix.pivot.view;
 
 public interface FontUpdatable {
+
+	void updateFont();
 }

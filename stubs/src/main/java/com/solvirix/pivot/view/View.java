@@ -24,6 +24,8 @@ public class View extends JTable {
 	private final List<CellRenderer> stylers = new ArrayList<>();
 	private MemberRendererIf memberRenderer;
 	private final List<TableCellEditor> editors = new ArrayList<>();
+	private CellStyleProvider styleProvider;
+	private CellStyler cellStyler;
 
 	public View(PivotModel model) {
 		super(model);
@@ -81,6 +83,16 @@ public class View extends JTable {
 		return stylers;
 	}
 
+	public void setCellStyleProvider(CellStyleProvider p) {
+		styleProvider = p;
+		repaint();
+	}
+
+	public void setCellStyler(CellStyler s) {
+		cellStyler = s;
+		repaint();
+	}
+
 	public void setMemberRenderer(MemberRendererIf r) {
 		memberRenderer = r;
 		repaint();
@@ -101,7 +113,7 @@ public class View extends JTable {
 
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		return getCellEditor(row, column) != null && editorFor(row, column) != null;
+		return editorFor(row, column) != null;
 	}
 
 	@Override
@@ -157,6 +169,17 @@ public class View extends JTable {
 			int mc = convertColumnIndexToModel(column);
 			for (CellRenderer s : stylers) {
 				s.buildCellStyle(mr, mc, isCellSelected(row, column)).applyTo(l);
+			}
+			if (styleProvider != null) {
+				CellStyle st = styleProvider.getCellStyle(mr, mc, isCellSelected(row, column));
+				if (st != null) {
+					st.applyTo(l);
+				}
+			}
+			if (cellStyler != null) {
+				BranchFlags f = new BranchFlags();
+				cellStyler.styleCell(mr, mc, mc < getPivotModel().getHeaderColumnCount(), f);
+				f.applyTo(l);
 			}
 		}
 		return c;
