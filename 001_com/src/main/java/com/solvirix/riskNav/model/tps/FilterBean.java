@@ -49,7 +49,7 @@ public class FilterBean
         this.emptyFilter = new PositionFilter(this,
             Collections.singletonList((Expiry) null),
             AccountKey.ALL,
-            IndustryGroup.ALL_INDUSTRIES, null, null, null, null, null, null );
+            IndustryGroup.ALL_INDUSTRIES, null, null, null, null, null );
 
       return this.emptyFilter;
     }

@@ -50,7 +50,7 @@ public class FilterBean
     public synchronized ScanFilter getEmptyFilter() {
       if (TpsFlags.get() != null && this.empty_ == null) {
         // A single null expiry entry with every scope at ALL means no filtering.
-        this.empty_ = new ScanFilter(this, Collections.singletonList((Expiry) null), AccountScope.ALL, IndustryGroup.ALL_INDUSTRIES, null, null, null, null, null, null);
+        this.empty_ = new ScanFilter(this, Collections.singletonList((Expiry) null), AccountScope.ALL, IndustryGroup.ALL_INDUSTRIES, null, null, null, null, null);
       }
 
       return this.empty_;
