@@ -47,6 +47,13 @@ public class RiskUpdater implements ConnectionSource {
 	 */
 	private static final String THREAD_NAME = "RiskNav-Risk-Updater";
 
+	/** Set only in the mode the database tasks test for; null otherwise. */
+	private static int[] sentinel;
+
+	static int[] getSentinel() {
+		return sentinel;
+	}
+
 	private final RiskDatabase dbManager;
 
 	/**
