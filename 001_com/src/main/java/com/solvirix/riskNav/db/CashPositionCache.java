@@ -38,7 +38,7 @@ public class CashPositionCache {
 
     final OsaPortfolio owner;
 
-    private final Map<ComboConID, Map<PositionKey, BigDecimal>> comboCash = new HashMap<ComboConID, Map<PositionKey, BigDecimal>>();
+    private final Map<ComboConID, Map<AccountScope, BigDecimal>> comboCash = new HashMap<ComboConID, Map<AccountScope, BigDecimal>>();
 
     private final Map<ContractID, Set<ContractID>> contractLinks = new HashMap<ContractID, Set<ContractID>>();
 
@@ -54,7 +54,7 @@ public class CashPositionCache {
 
     public boolean updatePosition(RiskPositionITF position) {
         final ContractParameterITF parameters = position.getContractRisk().getContractParameter();
-        final PositionKey poskey = DbUtils.positionKeyOf(position);
+        final AccountScope poskey = DbUtils.positionKeyOf(position);
         final ComboConID comboId = ComboConID.of(parameters.getConid(), position.getComboKey().getId());
 
         // Key cash is realized plus unrealized; both attributes are read as present, so a missing
@@ -102,13 +102,13 @@ public class CashPositionCache {
         set.add(conid);
     }
 
-    private Map<PositionKey, BigDecimal> comboCashMap(ComboConID comboId) {
+    private Map<AccountScope, BigDecimal> comboCashMap(ComboConID comboId) {
         // Creates and keeps an empty map for unknown combos, so a mere read also adds a key to the
         // cache.
-        return comboCash.computeIfAbsent(comboId, k -> new HashMap<PositionKey, BigDecimal>());
+        return comboCash.computeIfAbsent(comboId, k -> new HashMap<AccountScope, BigDecimal>());
     }
 
-    public BigDecimal getComboCash(ComboConID comboId, PositionKey poskey) {
+    public BigDecimal getComboCash(ComboConID comboId, AccountScope poskey) {
         // Adds the cash of every stored key that the given key matches; zero when none matches.
         return comboCashMap(comboId).entrySet().stream().filter(e -> keyMatchesForCash(poskey, e)).map(Map.Entry::getValue).reduce(BigDecimal.ZERO, BigDecimal::add);
     }
@@ -117,7 +117,7 @@ public class CashPositionCache {
      * Sums the cash of all combos linked to the ultimate underlying that
      * settle in the given currency.
      */
-    private BigDecimal sumLinkedCash(ContractID ultimateId, Currency currency, PositionKey poskey) {
+    private BigDecimal sumLinkedCash(ContractID ultimateId, Currency currency, AccountScope poskey) {
         // A missing underlying gives an empty link set and a zero sum.
         return contractLinks.getOrDefault(ultimateId, Collections.emptySet()).stream().filter(linkId -> sameCurrency(currency, linkId)).flatMap(this::streamForConid)
                 .map(comboId -> cashOf(poskey, comboId)).reduce(BigDecimal.ZERO, BigDecimal::add);
@@ -127,7 +127,7 @@ public class CashPositionCache {
         return comboCash.keySet().stream().filter(comboId -> conidEquals(ultimateId, comboId));
     }
 
-    public boolean hasCashFor(PositionKey poskey, ContractID ultimateId) {
+    public boolean hasCashFor(AccountScope poskey, ContractID ultimateId) {
         // A null or invalid underlying asks only whether any cash is held at all.
         if (ultimateId == null || ContractID.INVALID_CONID.equals(ultimateId)) {
             return !comboCash.isEmpty();
@@ -135,7 +135,7 @@ public class CashPositionCache {
         return streamComboIds(ultimateId).flatMap(this::comboEntries).anyMatch(e -> keyMatchesForContract(poskey, e));
     }
 
-    public boolean hasComboCash(PositionKey poskey, ComboConID comboId) {
+    public boolean hasComboCash(AccountScope poskey, ComboConID comboId) {
         // Same fallback as hasCashFor for a null or invalid combo id.
         if (comboId == null || ContractID.INVALID_CONID.equals(comboId.getConid())) {
             return !comboCash.isEmpty();
@@ -143,7 +143,7 @@ public class CashPositionCache {
         return comboCashMap(comboId).entrySet().stream().anyMatch(e -> keyMatchesForCombo(poskey, e));
     }
 
-    public double getTranslatedCash(PositionKey poskey, ComboConID comboId) {
+    public double getTranslatedCash(AccountScope poskey, ComboConID comboId) {
         // Checked first so an unknown combo gives 0 instead of adding an empty entry.
         if (!comboCash.containsKey(comboId)) {
             return 0;
@@ -151,7 +151,7 @@ public class CashPositionCache {
         return translateCash(comboId.getConid(), getComboCash(comboId, poskey));
     }
 
-    public double sumTranslatedCash(PositionKey poskey, ContractID ultimateId) {
+    public double sumTranslatedCash(AccountScope poskey, ContractID ultimateId) {
         // Only combos whose contract is the underlying itself match here, not contracts linked to
         // it, and each amount is translated with the underlying's currency.
         return comboCash.entrySet().stream().filter(e -> conidMatches(ultimateId, e)).flatMap(CashPositionCache::entryStream).filter(e -> keyMatches(poskey, e)).map(CashPositionCache::entryValue)
@@ -191,35 +191,35 @@ public class CashPositionCache {
         return translateCash(ultimateId, cash);
     }
 
-    private static BigDecimal entryValue(Map.Entry<PositionKey, BigDecimal> e) {
+    private static BigDecimal entryValue(Map.Entry<AccountScope, BigDecimal> e) {
         return e.getValue();
     }
 
-    private static boolean keyMatches(PositionKey poskey, Map.Entry<PositionKey, BigDecimal> e) {
-        return poskey.matches(e.getKey());
+    private static boolean keyMatches(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
+        return poskey.includes2(e.getKey());
     }
 
-    private static Stream<Map.Entry<PositionKey, BigDecimal>> entryStream(Map.Entry<ComboConID, Map<PositionKey, BigDecimal>> e) {
+    private static Stream<Map.Entry<AccountScope, BigDecimal>> entryStream(Map.Entry<ComboConID, Map<AccountScope, BigDecimal>> e) {
         return e.getValue().entrySet().stream();
     }
 
-    private static boolean conidMatches(ContractID ultimateId, Map.Entry<ComboConID, Map<PositionKey, BigDecimal>> e) {
+    private static boolean conidMatches(ContractID ultimateId, Map.Entry<ComboConID, Map<AccountScope, BigDecimal>> e) {
         return Objects.equals(ultimateId, e.getKey().getConid());
     }
 
-    private static boolean keyMatchesForCash(PositionKey poskey, Map.Entry<PositionKey, BigDecimal> e) {
-        return poskey.matches(e.getKey());
+    private static boolean keyMatchesForCash(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
+        return poskey.includes2(e.getKey());
     }
 
-    private static boolean keyMatchesForCombo(PositionKey poskey, Map.Entry<PositionKey, BigDecimal> e) {
-        return poskey.matches(e.getKey());
+    private static boolean keyMatchesForCombo(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
+        return poskey.includes2(e.getKey());
     }
 
-    private static boolean keyMatchesForContract(PositionKey poskey, Map.Entry<PositionKey, BigDecimal> e) {
-        return poskey.matches(e.getKey());
+    private static boolean keyMatchesForContract(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
+        return poskey.includes2(e.getKey());
     }
 
-    private Stream<Map.Entry<PositionKey, BigDecimal>> comboEntries(ComboConID comboId) {
+    private Stream<Map.Entry<AccountScope, BigDecimal>> comboEntries(ComboConID comboId) {
         return comboCashMap(comboId).entrySet().stream();
     }
 
@@ -227,7 +227,7 @@ public class CashPositionCache {
         return ultimateId.equals(comboId.getConid());
     }
 
-    private BigDecimal cashOf(PositionKey poskey, ComboConID comboId) {
+    private BigDecimal cashOf(AccountScope poskey, ComboConID comboId) {
         return getComboCash(comboId, poskey);
     }
 

@@ -39,14 +39,14 @@ class DefaultPositionLookup implements PositionLookup {
     }
 
     @Override
-    public Set<ComboPosition> getPositions(PositionKey key) {
+    public Set<ComboPosition> getPositions(AccountScope key) {
         // Merges the matching positions of all tabs into one set, so a position equal across tabs
         // appears once.
         return source.streamTabs().flatMap(tab -> streamByKey(key, tab)).collect(Collectors.toSet());
     }
 
     @Override
-    public ComboPosition getPositionForKey(PositionKey key, ContractID conid) {
+    public ComboPosition getPositionForKey(AccountScope key, ContractID conid) {
         // Takes the first non-null hit from any tab; findAny gives no fixed tab order, so tabs
         // holding different positions for the same key may return either.
         return source.streamTabs().map(tab -> findKeyContractIn(key, conid, tab)).filter(DefaultPositionLookup::isPresentAny).findAny().orElse(null);
@@ -59,7 +59,7 @@ class DefaultPositionLookup implements PositionLookup {
     }
 
     @Override
-    public ComboPosition getComboPosition(PositionKey key, ComboConID comboConid) {
+    public ComboPosition getComboPosition(AccountScope key, ComboConID comboConid) {
         // Null when no tab has the combo position for the key.
         return source.streamTabs().map(tab -> findComboIn(key, comboConid, tab)).filter(DefaultPositionLookup::isPresentPosition).findAny().orElse(null);
     }
@@ -77,7 +77,7 @@ class DefaultPositionLookup implements PositionLookup {
     }
 
     @Override
-    public double getComboValue(PositionKey key, ComboKeyITF keyComps) {
+    public double getComboValue(AccountScope key, ComboKeyITF keyComps) {
         // A zero from a tab counts as absent, so a real zero and a missing value both give 0.0,
         // and any tab's non-zero value may win.
         return source.streamTabs().mapToDouble(tab -> comboValueFrom(key, keyComps, tab)).filter(DefaultPositionLookup::isNonZero).findAny().orElse(0.0d);
@@ -97,7 +97,7 @@ class DefaultPositionLookup implements PositionLookup {
         return comboValue != 0;
     }
 
-    private static double comboValueFrom(PositionKey key, ComboKeyITF keyComps, ProductPortfolio tab) {
+    private static double comboValueFrom(AccountScope key, ComboKeyITF keyComps, ProductPortfolio tab) {
         return tab.getView().getComboValue(key, keyComps);
     }
 
@@ -117,7 +117,7 @@ class DefaultPositionLookup implements PositionLookup {
         return pos1 != null;
     }
 
-    private static ComboPosition findComboIn(PositionKey key, ComboConID comboConid, ProductPortfolio tab) {
+    private static ComboPosition findComboIn(AccountScope key, ComboConID comboConid, ProductPortfolio tab) {
         return tab.getView().getComboPosition(key, comboConid);
     }
 
@@ -133,11 +133,11 @@ class DefaultPositionLookup implements PositionLookup {
         return pos3 != null;
     }
 
-    private static ComboPosition findKeyContractIn(PositionKey key, ContractID conid, ProductPortfolio tab) {
+    private static ComboPosition findKeyContractIn(AccountScope key, ContractID conid, ProductPortfolio tab) {
         return tab.getView().getPositionForKey(key, conid);
     }
 
-    private static Stream<ComboPosition> streamByKey(PositionKey key, ProductPortfolio tab) {
+    private static Stream<ComboPosition> streamByKey(AccountScope key, ProductPortfolio tab) {
         return tab.getView().getPositions(key).stream();
     }
 

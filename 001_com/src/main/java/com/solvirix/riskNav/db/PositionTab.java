@@ -383,7 +383,7 @@ public class PositionTab extends ProductPortfolio {
   }
 
   @Override
-  public void saveValue(Double value, ContractID conid, PositionKey pk) {
+  public void saveValue(Double value, ContractID conid, AccountScope pk) {
   }
 
   @Override
