@@ -1,5 +1,77 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): IconLoader. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): IconLoader, reads the grid's icons from the class path. */
 package com.solvirix.pivot.icons;
 
-public class IconLoader {
+import java.awt.Image;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.SortOrder;
+
+public final class IconLoader {
+
+	private static final Map<String, Icon> registered = new HashMap<>();
+
+	public static final IconSet defaultSet = new IconSet("com/solvirix/pivot/icons/red_x_10x10", 16);
+	public static final IconSet CANCEL = defaultSet;
+
+	private IconLoader() {
+	}
+
+	/** The icon at a class-path resource, null if there is none. */
+	public static Icon load(String path) {
+		Icon i = registered.get(path);
+		if (i != null) {
+			return i;
+		}
+		URL url = IconLoader.class.getClassLoader().getResource(path);
+		if (url == null && path.indexOf('.', path.lastIndexOf('/') + 1) < 0) {
+			url = IconLoader.class.getClassLoader().getResource(path + ".png");
+		}
+		return url == null ? null : new ImageIcon(url);
+	}
+
+	static Icon load(String path, int width, int height) {
+		Icon i = load(path);
+		if (!(i instanceof ImageIcon) || width <= 0 || height <= 0) {
+			return i;
+		}
+		return new ImageIcon(((ImageIcon) i).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
+	}
+
+	public static Icon getIcon(String path) {
+		return load(path);
+	}
+
+	public static Icon loadIcon(String path) {
+		return load(path);
+	}
+
+	/** Registers an icon under a path; later loads of the path return it. */
+	public static void addIcon(String path, Icon icon, int mode) {
+		if (icon != null) {
+			registered.put(path, icon);
+		}
+	}
+
+	/** Notes the size of each named icon, as the base font size plus <code>delta</code>. */
+	public static void registerIconSizes(int delta, Map<String, Integer> sizes, String[] names) {
+		for (String n : names) {
+			sizes.put(n, Math.max(1, com.solvirix.pivot.view.FontMgr.getBaseSize() + delta));
+		}
+	}
+
+	/** The sort arrow of a header sorted in the given order. */
+	public static Icon sortIcon(SortOrder order) {
+		switch (order) {
+		case ASCENDING:
+			return load("com/solvirix/pivot/icons/sort-current-up.gif");
+		case DESCENDING:
+			return load("com/solvirix/pivot/icons/sort-current-down.gif");
+		default:
+			return load("com/solvirix/pivot/icons/sort-natural.gif");
+		}
+	}
 }

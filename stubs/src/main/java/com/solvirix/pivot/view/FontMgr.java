@@ -39,9 +39,21 @@ public class FontMgr {
 			return getHeight();
 		}
 
-		public void applyFont(Component c) {
-			if (c != null) {
-				c.setFont(getFont());
+		public int getFontSize() {
+			return getFont().getSize();
+		}
+
+		/** Distance from the top of a line to the text's base line. */
+		public int getBaseLine() {
+			FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(getFont());
+			return fm.getAscent() + (getHeight() - fm.getHeight()) / 2;
+		}
+
+		public void applyFont(Component... cs) {
+			for (Component c : cs) {
+				if (c != null) {
+					c.setFont(getFont());
+				}
 			}
 		}
 	}
