@@ -1,0 +1,5 @@
+// Stand-in for the host's on-demand exposure-fee payloads: com.ib.odm.exposurefee.ExposureFeeReport, with the members the plug-in uses.
+package com.ib.odm.exposurefee;
+
+public class ExposureFeeReport {
+}

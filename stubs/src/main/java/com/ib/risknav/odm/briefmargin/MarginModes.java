@@ -1,0 +1,7 @@
+// Stand-in for the host's risk-navigator payloads: com.ib.risknav.odm.briefmargin.MarginModes, with the members the plug-in uses.
+package com.ib.risknav.odm.briefmargin;
+
+public class MarginModes {
+
+	public enum MarginMode { }
+}

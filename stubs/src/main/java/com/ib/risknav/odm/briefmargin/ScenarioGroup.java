@@ -1,0 +1,5 @@
+// Stand-in for the host's risk-navigator payloads: com.ib.risknav.odm.briefmargin.ScenarioGroup, with the members the plug-in uses.
+package com.ib.risknav.odm.briefmargin;
+
+public class ScenarioGroup {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's price-scan aggregation library (psagg): psagg.CorrVar, with the members the plug-in uses.
+package psagg;
+
+public class CorrVar {
+}
