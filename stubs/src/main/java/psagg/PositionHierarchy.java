@@ -1,7 +1,166 @@
-// Stand-in for the host's price-scan aggregation library (psagg): psagg.PositionHierarchy, with the members the plug-in uses.
+// Stand-in for the host's price-scan aggregation library (psagg): psagg.PositionHierarchy, the positions of a portfolio grouped under their underlyings.
+// The root holds one node per generic ultimate underlying; each position sits in the node of its underlying.
 package psagg;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import com.ib.jolt.ref.contract.ContractID;
 
 public class PositionHierarchy<P extends PositionIf> {
 
 	public enum HierarchyAttribute { Synchronized }
+
+	/** The portfolio the hierarchy is built from. */
+	public class Portfolio {
+
+		public String getName() {
+			return portfolioName;
+		}
+
+		public List<P> getPositions() {
+			return new ArrayList<>(positions.values());
+		}
+	}
+
+	private final String portfolioName;
+	private final ContractSourceIf contractSource;
+	private final Set<HierarchyAttribute> attributes;
+	private final Map<ContractID, P> positions = new LinkedHashMap<>();
+	private final Map<ContractID, PortfolioHierarchyTreeNode> nodes = new LinkedHashMap<>();
+	private final PortfolioHierarchyTreeNode root;
+	private final Portfolio portfolio = new Portfolio();
+
+	public PositionHierarchy(String portfolioName, ContractSourceIf contractSource) {
+		this(portfolioName, contractSource, Collections.<HierarchyAttribute>emptySet());
+	}
+
+	public PositionHierarchy(String portfolioName, ContractSourceIf contractSource, Set<HierarchyAttribute> attributes) {
+		this.portfolioName = portfolioName;
+		this.contractSource = contractSource;
+		this.attributes = attributes.isEmpty() ? EnumSet.noneOf(HierarchyAttribute.class) : EnumSet.copyOf(attributes);
+		this.root = new PortfolioHierarchyTreeNode(ContractID.INVALID_CONID, portfolioName);
+	}
+
+	public Portfolio portfolio() {
+		return portfolio;
+	}
+
+	public ContractSourceIf getContractSource() {
+		return contractSource;
+	}
+
+	public boolean hasAttribute(HierarchyAttribute attribute) {
+		return attributes.contains(attribute);
+	}
+
+	public PortfolioHierarchyTreeNode getRoot() {
+		return root;
+	}
+
+	public synchronized void addPosition(P position) {
+		positions.put(position.getConid(), position);
+		rebuild();
+	}
+
+	/** Replaces the position of the same contract (adds it if new). */
+	public synchronized void modifyPosition(P position) {
+		addPosition(position);
+	}
+
+	public synchronized void removePosition(ContractID conid) {
+		positions.remove(conid);
+		rebuild();
+	}
+
+	public synchronized boolean isEmpty() {
+		return positions.isEmpty();
+	}
+
+	public synchronized Collection<P> getPositions() {
+		return new ArrayList<>(positions.values());
+	}
+
+	/** The positions in the node of an underlying (or the position of the contract itself). */
+	public synchronized List<P> getPositions(ContractID conid) {
+		List<P> result = new ArrayList<>();
+		PortfolioHierarchyTreeNode node = nodes.get(conid);
+		if (node != null) {
+			for (PositionIf p : node.getAllPositions()) result.add(positions.get(p.getConid()));
+		} else if (positions.containsKey(conid)) {
+			result.add(positions.get(conid));
+		}
+		return result;
+	}
+
+	public synchronized PortfolioHierarchyTreeNode getPrimNode(ContractID underlying) {
+		return nodes.get(underlying);
+	}
+
+	public synchronized boolean hasAny(Predicate<? super P> test) {
+		for (P p : positions.values()) {
+			if (test.test(p)) return true;
+		}
+		return false;
+	}
+
+	public synchronized Set<ContractID> getAllHierachyConids() {
+		Set<ContractID> all = new LinkedHashSet<>(nodes.keySet());
+		all.addAll(positions.keySet());
+		return all;
+	}
+
+	public synchronized Set<ContractID> getGenericUnderlyingConids() {
+		return new LinkedHashSet<>(nodes.keySet());
+	}
+
+	public synchronized Set<ContractID> getUltimateUnderConids() {
+		return getGenericUnderlyingConids();
+	}
+
+	public void visitGenericUnderlyingConids(Consumer<ContractID> visitor) {
+		for (ContractID id : getGenericUnderlyingConids()) visitor.accept(id);
+	}
+
+	/** Whether a node holds a position whose value is not linear in its underlying (an option). */
+	protected boolean hasPositionWithNonLinearPscan(PortfolioHierarchyTreeNode node) {
+		for (PositionIf p : node.getAllPositions()) {
+			if (p.getAssetType() != null && p.getAssetType().isDerivative() && !p.getConid().equals(node.getConid())) return true;
+		}
+		return false;
+	}
+
+	private void rebuild() {
+		nodes.clear();
+		root.getChildren().clear();
+		for (P p : positions.values()) {
+			ContractID under = underlyingOf(p.getConid());
+			PortfolioHierarchyTreeNode node = nodes.get(under);
+			if (node == null) {
+				node = new PortfolioHierarchyTreeNode(under, portfolioName);
+				nodes.put(under, node);
+				root.getChildren().add(node);
+			}
+			node.getPositions().add(p);
+		}
+		root.setDirty(true);
+	}
+
+	private ContractID underlyingOf(ContractID conid) {
+		ContractParameterIf cp = contractSource == null ? null : contractSource.getContractParam(conid);
+		if (cp == null) return conid;
+		ContractParameterIf ult = cp.getGenericUltimateUnderlying();
+		if (ult != null && ult.getConid() != null) return ult.getConid();
+		ContractID under = cp.getUnderlyingConid();
+		return under == null || !under.isValid() ? conid : under;
+	}
 }

@@ -1,5 +1,25 @@
-// Stand-in for the host's price-scan aggregation library (psagg): psagg.PositionIf, with the members the plug-in uses.
+// Stand-in for the host's price-scan aggregation library (psagg): psagg.PositionIf, one position that is aggregated.
 package psagg;
 
+import java.math.BigDecimal;
+
+import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
+
 public interface PositionIf {
+
+	ContractID getConid();
+
+	Contract.AssetType getAssetType();
+
+	BigDecimal getPositionSize();
+
+	double getMultiplier();
+
+	boolean hasValidPricescan();
+
+	default double getPositionSizeDouble() {
+		BigDecimal size = getPositionSize();
+		return size == null ? 0d : size.doubleValue();
+	}
 }

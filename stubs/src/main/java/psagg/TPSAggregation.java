@@ -1,11 +1,208 @@
-// Stand-in for the host's price-scan aggregation library (psagg): psagg.TPSAggregation, with the members the plug-in uses.
+// Stand-in for the host's price-scan aggregation library (psagg): psagg.TPSAggregation, sums the price scans of the positions of a hierarchy into portfolio scans.
+// Each position adds scan(x) * size * multiplier * conversion rate to the base currency; scans must share their x.
 package psagg;
 
-public class TPSAggregation<P extends PositionIf> {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-	public static class InvalidTPSException extends Exception { }
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
 
-	public static class MissingConversionRateException extends Exception { }
+import riskenv.ia.PriceScan;
+import riskenv.ia.PriceScanIf;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSetIf;
 
-	public static class NotOverlappingException extends Exception { }
+public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
+
+	public static class InvalidTPSException extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public InvalidTPSException(String message) {
+			super(message);
+		}
+	}
+
+	public static class MissingConversionRateException extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public MissingConversionRateException(String message) {
+			super(message);
+		}
+	}
+
+	public static class NotOverlappingException extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public NotOverlappingException(String message) {
+			super(message);
+		}
+	}
+
+	private final PositionHierarchy<P> hierarchy;
+	private final TPSManagerIf<P> manager;
+	private final ContractSourceIf source;
+	private final Map<ContractID, TheoreticalPriceSet> cache = new HashMap<>();
+
+	public TPSAggregation(PositionHierarchy<P> hierarchy, TPSManagerIf<P> manager, ContractSourceIf source) {
+		this.hierarchy = hierarchy;
+		this.manager = manager;
+		this.source = source;
+	}
+
+	@Override
+	public PositionHierarchy<P> hierarchy() {
+		return hierarchy;
+	}
+
+	public ContractSourceIf getPscanEnvironment() {
+		return source;
+	}
+
+	public synchronized void setDirtyBranch() {
+		cache.clear();
+		hierarchy.getRoot().setDirty(true);
+	}
+
+	public synchronized void setDirtyBranch(ContractID underlying) {
+		cache.remove(underlying);
+		cache.remove(ContractID.INVALID_CONID);
+		PortfolioHierarchyTreeNode node = hierarchy.getPrimNode(underlying);
+		if (node != null) node.setDirty(true);
+	}
+
+	/** The summed scans of the whole portfolio (underlying null) or of one underlying's node. */
+	public synchronized TheoreticalPriceSet getPortfolioTPS(ContractID underlying, Set<PricescanTools.AggregationSetting> settings)
+			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
+		ContractID key = underlying == null ? ContractID.INVALID_CONID : underlying;
+		TheoreticalPriceSet cached = cache.get(key);
+		if (cached != null) return cached;
+		List<PositionIf> positions = underlying == null ? hierarchy.getRoot().getAllPositions() : nodePositions(underlying);
+		TheoreticalPriceSet tps = aggregate(key, positions, settings);
+		cache.put(key, tps);
+		return tps;
+	}
+
+	public TheoreticalPriceSet getSubPortfolioTPS(ContractID underlying, Set<PricescanTools.AggregationSetting> settings)
+			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
+		return getPortfolioTPS(underlying, settings);
+	}
+
+	/** The worst change of value of a node over its scan, the scan taken around price. */
+	public WorstCaseVar getWorstCaseVar(PortfolioHierarchyTreeNode node, double beta, double price) {
+		try {
+			TheoreticalPriceSet tps = getPortfolioTPS(node == null || node == hierarchy.getRoot() ? null : node.getConid(), null);
+			return worstCase(tps.getPriceScan(), price);
+		} catch (Exception e) {
+			return new WorstCaseVar(Double.NaN, price, Double.NaN);
+		}
+	}
+
+	public WorstCaseVar getWorstCaseVar(PortfolioHierarchyTreeNode node, Double beta, Double price) {
+		return getWorstCaseVar(node, beta == null ? 1d : beta.doubleValue(), price == null ? Double.NaN : price.doubleValue());
+	}
+
+	/** The VaR of the portfolio with the underlyings' worst cases taken as perfectly correlated (their sum). */
+	public CorrVar getPerfectCorVar(double refPrice, ContractID refConid) {
+		double sum = 0d;
+		for (PortfolioHierarchyTreeNode n : hierarchy.getRoot().getChildren()) {
+			double v = getWorstCaseVar(n, 1d, refPrice).getVar();
+			if (!Double.isNaN(v)) sum += v;
+		}
+		return new CorrVar(sum, refPrice);
+	}
+
+	/** The VaR of the portfolio with each underlying's worst case weighted by its correlation to the reference. */
+	public CorrVar getLeastSqareVar(Object key, ContractID refConid) {
+		List<PortfolioHierarchyTreeNode> nodes = hierarchy.getRoot().getChildren();
+		double[] v = new double[nodes.size()];
+		double[] c = new double[nodes.size()];
+		for (int i = 0; i < v.length; i++) {
+			double w = getWorstCaseVar(nodes.get(i), 1d, Double.NaN).getVar();
+			v[i] = Double.isNaN(w) ? 0d : w;
+			ContractParameterIf cp = source == null ? null : source.getContractParam(nodes.get(i).getConid());
+			c[i] = cp == null || nodes.get(i).getConid().equals(refConid) ? 1d : cp.getCorrelation();
+		}
+		double[][] rho = new double[v.length][v.length];
+		for (int i = 0; i < v.length; i++) {
+			for (int j = 0; j < v.length; j++) rho[i][j] = i == j ? 1d : c[i] * c[j];
+		}
+		return new CorrVar(CorrVar.combine(v, rho), Double.NaN);
+	}
+
+	private List<PositionIf> nodePositions(ContractID underlying) {
+		PortfolioHierarchyTreeNode node = hierarchy.getPrimNode(underlying);
+		return node == null ? new ArrayList<>() : node.getAllPositions();
+	}
+
+	@SuppressWarnings("unchecked")
+	private TheoreticalPriceSet aggregate(ContractID key, List<PositionIf> positions, Set<PricescanTools.AggregationSetting> settings)
+			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
+		TheoreticalPriceSet result = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
+		result.setConid(key);
+		boolean ext = settings != null && settings.contains(PricescanTools.AggregationSetting.IncludeExtPscans);
+		for (PriceScanIf.PriceScanType type : PriceScanIf.PriceScanType.values()) {
+			if (type != PriceScanIf.PriceScanType.PS_TYPE_PS && !ext) continue;
+			PriceScan sum = null;
+			double markValue = 0d;
+			for (PositionIf p : positions) {
+				TheoreticalPriceSetIf tps = source == null ? null : source.getPriceScanHandle(p.getConid(), manager.getPortfolioName(), manager.isDynamic());
+				if (tps == null) {
+					if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) throw new InvalidTPSException("no price scan for " + p.getConid());
+					continue;
+				}
+				if (!tps.hasValidScan(type)) continue;
+				double rate = rate(p.getConid());
+				double factor = p.getPositionSizeDouble() * p.getMultiplier() * rate;
+				PriceScanIf scan = tps.getPriceScan(type);
+				if (sum == null) {
+					sum = new PriceScan(scan.size(), -1, type);
+					for (int i = 0; i < scan.size(); i++) sum.add(scan.getX(i), 0d);
+				}
+				if (scan.size() != sum.size()) throw new NotOverlappingException("scans of different ranges for " + p.getConid());
+				for (int i = 0; i < scan.size(); i++) {
+					if (scan.getX(i) != sum.getX(i)) throw new NotOverlappingException("scans of different ranges for " + p.getConid());
+					sum.setY(i, sum.getY(i) + scan.getY(i) * factor);
+				}
+				if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) markValue += tps.getMarkedMarketValue() * factor;
+			}
+			if (sum != null) {
+				sum.setMidIndex(indexOfZero(sum));
+				result.addScan(sum);
+				if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) result.setMarkedMarketValue(markValue);
+			}
+		}
+		return result;
+	}
+
+	private double rate(ContractID conid) throws MissingConversionRateException {
+		ContractParameterIf cp = source == null ? null : source.getContractParam(conid);
+		Currency ccy = cp == null ? null : cp.getCurrency();
+		if (ccy == null || ccy.equals(manager.getBaseCurrency())) return 1d;
+		double rate = manager.getConversionRate(conid, ccy);
+		if (Double.isNaN(rate) || rate <= 0d) throw new MissingConversionRateException("no rate for " + ccy);
+		return rate;
+	}
+
+	private static int indexOfZero(PriceScan scan) {
+		int best = 0;
+		for (int i = 1; i < scan.size(); i++) {
+			if (Math.abs(scan.getX(i)) < Math.abs(scan.getX(best))) best = i;
+		}
+		return best;
+	}
+
+	/** The lowest value of the scan relative to its value at no move. */
+	static WorstCaseVar worstCase(PriceScan scan, double price) {
+		if (scan == null || scan.isEmpty()) return new WorstCaseVar(Double.NaN, price, Double.NaN);
+		double base = scan.getMidY();
+		int worst = 0;
+		for (int i = 1; i < scan.size(); i++) {
+			if (scan.getY(i) < scan.getY(worst)) worst = i;
+		}
+		return new WorstCaseVar(scan.getY(worst) - base, price, scan.getX(worst));
+	}
 }
