@@ -1,0 +1,102 @@
+// Stand-in for the host's toolkit (com.ib.jolt): a dialog showing a content panel above OK / Cancel buttons. Not the host's code.
+package com.ib.jolt.gui.components;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
+import com.ib.jolt.gui.fonts.FontTypeIf;
+
+public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
+    private final C content;
+    private final JPanel contentPanel = new JPanel(new BorderLayout());
+    private final JButton okButton = new JButton("OK");
+    private final JButton applyButton = new JButton("Apply");
+    private final JButton cancelButton = new JButton("Cancel");
+    private Component locationParent;
+    private Component firstFocusable;
+
+    public BasicDialog(Window owner, String title, C content) {
+        super(owner, title, ModalityType.MODELESS);
+        this.content = content;
+        content.setDialog(this);
+        contentPanel.add(content, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(okButton);
+        buttons.add(cancelButton);
+        okButton.addActionListener(e -> {
+            if (content.onOK()) setVisible(false);
+        });
+        cancelButton.addActionListener(e -> {
+            content.onCancel();
+            setVisible(false);
+        });
+        getContentPane().add(contentPanel, BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        setDefaultCloseOperation(HIDE_ON_CLOSE);
+        getRootPane().setDefaultButton(okButton);
+        pack();
+    }
+
+    /** An empty panel, in the font type, to hold a dialog's description above its content. */
+    public static NFontTypePanel createDefaultDescriptionWrapper(FontTypeIf fontType) {
+        NFontTypePanel p = new NFontTypePanel(fontType, new BorderLayout());
+        p.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 8, 4));
+        return p;
+    }
+
+    public C getContent() {
+        return content;
+    }
+
+    public JPanel getContentPanel() {
+        return contentPanel;
+    }
+
+    public JButton getOKButton() {
+        return okButton;
+    }
+
+    public JButton getApplyButton() {
+        return applyButton;
+    }
+
+    public JButton getCancelButton() {
+        return cancelButton;
+    }
+
+    /** Shows a description above the content. */
+    public void setDescriptionPanel(Component description) {
+        contentPanel.add(description, BorderLayout.NORTH);
+        pack();
+    }
+
+    /** The component the dialog is centred on when shown. */
+    public void setLocationParent(Component parent) {
+        this.locationParent = parent;
+    }
+
+    public void setFirstFocusableComponent(Component c) {
+        this.firstFocusable = c;
+    }
+
+    public void updateConfigurableFonts() {
+        ConfigurableFontsIf.update(content);
+        pack();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible && !isVisible()) {
+            setLocationRelativeTo(locationParent);
+            if (firstFocusable != null) firstFocusable.requestFocusInWindow();
+        }
+        super.setVisible(visible);
+    }
+}

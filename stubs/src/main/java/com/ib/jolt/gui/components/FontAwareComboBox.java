@@ -1,0 +1,37 @@
+// Stand-in for the host's toolkit (com.ib.jolt): a combo box that shows its items in one of the host's font types. Not the host's code.
+package com.ib.jolt.gui.components;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+
+import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
+import com.ib.jolt.gui.fonts.FontTypeIf;
+
+public class FontAwareComboBox<T> extends JComboBox<T> implements ConfigurableFontsIf {
+    private FontTypeIf fontType;
+
+    public FontAwareComboBox(ComboBoxModel<T> model) {
+        super(model);
+    }
+
+    public FontAwareComboBox(ComboBoxModel<T> model, FontTypeIf fontType) {
+        super(model);
+        this.fontType = fontType;
+        updateFonts();
+    }
+
+    public FontTypeIf getFontType() {
+        return fontType;
+    }
+
+    public void setFontType(FontTypeIf fontType) {
+        this.fontType = fontType;
+        updateFonts();
+    }
+
+    @Override
+    public void updateFonts() {
+        if (fontType != null) setFont(fontType.getFont());
+        revalidate();
+    }
+}

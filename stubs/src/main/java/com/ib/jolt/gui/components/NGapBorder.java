@@ -1,0 +1,14 @@
+// Stand-in for the host's toolkit (com.ib.jolt): an empty border whose sides are counted in widths of the letter N of a font. Not the host's code.
+package com.ib.jolt.gui.components;
+
+import java.awt.Font;
+
+import javax.swing.border.EmptyBorder;
+
+public class NGapBorder extends EmptyBorder {
+    private static final long serialVersionUID = 1L;
+
+    public NGapBorder(Font font, double top, double left, double bottom, double right) {
+        super(new DInsets(top, left, bottom, right).toInsets(font));
+    }
+}
