@@ -1,0 +1,474 @@
+package com.solvirix.riskNav.model.olap;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.util.PivotKey;
+import com.ib.risknav.gui.VisibilityList;
+import com.solvirix.pivot.model.AxisModelIf;
+import com.solvirix.riskNav.ReportListener;
+import com.solvirix.riskNav.ReportView;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.db.PivotTableFactory;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.util.RiskNavSettings;
+
+import java.awt.Cursor;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * The model of the report open in a portfolio window: the portfolio, the pivot table that runs
+ * the report's MDX on the portfolio's cube, the report shown in it and the refresh tasks.
+ */
+public class OlapModel implements ReportView {
+
+	/** Delay of the deferred report resets and refreshes. */
+	private static final long REFRESH_DELAY_MILLIS = 500L;
+
+	private final Portfolio portfolio;
+	private final Long windowId;
+	private final PivotTable pivotTable;
+	private final PivotKey pivotKey = new PivotKey();
+	private final AtomicReference<TimedTask> pendingTask = new AtomicReference<>();
+	private final ReportNotifier reportNotifier = new ReportNotifier();
+	private final Long refreshDelay = Long.valueOf(REFRESH_DELAY_MILLIS);
+	private final Set<ContractID> selectedContracts = new HashSet<>();
+	private Report report;
+	private TabCategory category = TabCategory.Equity;
+	private JDialog alarmDialog;
+	private boolean refreshSuppressed;
+	private boolean enabled = true;
+	private final List<ReportListener> listeners = new ArrayList<>();
+	private TraderPersonality traderPersonality = TraderPersonality.OPTIONS;
+	private GreekPivotController reportModel;
+	private int tabIndex;
+	private int groupLevel;
+
+	public OlapModel(Portfolio portfolio, Long windowId) {
+		this.portfolio = portfolio;
+		this.windowId = windowId;
+		this.pivotTable = PivotTableFactory.createTable(portfolio.getName(), true, portfolio);
+	}
+
+	@Override
+	public Portfolio getPortfolio() {
+		return portfolio;
+	}
+
+	public Long getWindowId() {
+		return windowId;
+	}
+
+	public PivotTable getPivotTable() {
+		return pivotTable;
+	}
+
+	public PivotModel getPivotModel() {
+		return pivotTable.getModel();
+	}
+
+	public PivotKey getPivotKey() {
+		return pivotKey;
+	}
+
+	public RiskNavContext getContext() {
+		return portfolio.getContext();
+	}
+
+	public RiskNavContext getRiskNavContext() {
+		return getContext();
+	}
+
+	public RiskNavSettings getSettings() {
+		RiskNavContext context = getContext();
+		return context == null ? null : context.getSettings();
+	}
+
+	@Override
+	public TabCategory getTabCategory() {
+		return category;
+	}
+
+	public TabCategory getCategory() {
+		return category;
+	}
+
+	public void setTabCategory(TabCategory category) {
+		this.category = category;
+	}
+
+	@Override
+	public Report getReport() {
+		return report;
+	}
+
+	public Report getCurrentReport() {
+		return report;
+	}
+
+	/** Shows <code>r</code> in the pivot table and keeps it in the portfolio's report store. */
+	public void setCurrentReport(Report r) {
+		this.report = r;
+		if (r != null) {
+			category = r.getTabCategory();
+			getReports().addReport(r, traderPersonality);
+		}
+		reload();
+		reportNotifier.notifyChanged(r);
+		for (ReportListener l : new ArrayList<>(listeners)) {
+			l.onReportChanged(this, r);
+		}
+	}
+
+	/** The reports of this window's portfolio, one per tab and report id. */
+	public com.solvirix.riskNav.model.olap.Portfolio getReports() {
+		return com.solvirix.riskNav.model.olap.Portfolio.getOrCreate(portfolio.getName(), this);
+	}
+
+	public boolean isLoaded() {
+		return report != null;
+	}
+
+	/** The window works on a what-if (virtual) portfolio rather than the real one. */
+	public boolean isWhatIfMode() {
+		return portfolio.isVirtual();
+	}
+
+	public long getRefreshDelay() {
+		return refreshDelay.longValue();
+	}
+
+	public void setRefreshSuppressed(boolean suppressed) {
+		this.refreshSuppressed = suppressed;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		pivotTable.setEnabled(enabled);
+	}
+
+	/** Runs the pivot table's query again, unless refreshes are suppressed. */
+	@Override
+	public void refresh() {
+		if (refreshSuppressed || !enabled) {
+			return;
+		}
+		pivotTable.refresh();
+	}
+
+	/** Rebuilds the report's query and shows its new result. */
+	@Override
+	public void reload() {
+		refreshSuppressed = false;
+		if (report != null) {
+			report.refreshQueries();
+			pivotTable.setQuery(report.getQuery());
+		} else {
+			refresh();
+		}
+	}
+
+	public void reloadAll() {
+		reload();
+	}
+
+	public void update() {
+		refresh();
+	}
+
+	public void rebuild() {
+		reload();
+	}
+
+	/** Drops the edit in progress in the grid. */
+	public void cancelEdit() {
+		TableCellEditor editor = pivotTable.getView().getCellEditor();
+		if (editor != null) {
+			editor.cancelCellEditing();
+		}
+	}
+
+	/** Shows or hides the column of <code>measure</code> in <code>r</code> and reloads it. */
+	public void setMeasureVisible(Report r, boolean visible, RiskMeasure measure) {
+		EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
+		selection.addAll(r.getVisibleOrder());
+		if (visible) {
+			selection.add(measure);
+		} else {
+			selection.remove(measure);
+		}
+		r.setSelectedMeasures(selection);
+		if (r == report) {
+			reload();
+		}
+	}
+
+	@Override
+	public void setMeasureEnabled(Report r, boolean enabled, RiskMeasure measure) {
+		setMeasureVisible(r, enabled, measure);
+	}
+
+	@Override
+	public void setMeasuresEnabled(Report r, boolean enabled, Collection<RiskMeasure> measures) {
+		EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
+		selection.addAll(r.getVisibleOrder());
+		if (enabled) {
+			selection.addAll(measures);
+		} else {
+			selection.removeAll(measures);
+		}
+		r.setSelectedMeasures(selection);
+		if (r == report) {
+			reload();
+		}
+	}
+
+	@Override
+	public void setVisibleMeasures(Report r, VisibilityList<RiskMeasure> visibleMeasures) {
+		r.setMeasureVisibility(visibleMeasures);
+		if (r == report) {
+			reload();
+		}
+	}
+
+	// ===== ReportView =====
+
+	@Override
+	public void addListener(ReportListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(ReportListener listener) {
+		listeners.remove(listener);
+	}
+
+	@Override
+	public void setReport(Report r) {
+		setCurrentReport(r);
+	}
+
+	@Override
+	public void clearSelection() {
+		pivotTable.getView().clearSelection();
+	}
+
+	@Override
+	public void expandAll() {
+		setGroupLevel(Integer.MAX_VALUE);
+	}
+
+	@Override
+	public void collapseAll() {
+		setGroupLevel(0);
+	}
+
+	@Override
+	public void showProgress() {
+		pivotTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	}
+
+	@Override
+	public void hideProgress() {
+		pivotTable.setCursor(Cursor.getDefaultCursor());
+	}
+
+	@Override
+	public TraderPersonality getTraderPersonality() {
+		return traderPersonality;
+	}
+
+	@Override
+	public void setTraderPersonality(TraderPersonality t, boolean reload) {
+		this.traderPersonality = t;
+		if (reload) {
+			reload();
+		}
+	}
+
+	/** The window shows the real portfolio (the store's reports carry REAL_PORTFOLIO). */
+	@Override
+	public boolean isLoading() {
+		return !portfolio.isVirtual();
+	}
+
+	/** The window shows a what-if portfolio (WHAT_IF). */
+	@Override
+	public boolean isEditable() {
+		return portfolio.isVirtual();
+	}
+
+	/** The portfolio spans several accounts (MULTI_ACCOUNT). */
+	@Override
+	public boolean isSaved() {
+		return portfolio.isMultiAccount();
+	}
+
+	/** The portfolio spans several clearing firms (MULTI_CLEARING). */
+	@Override
+	public boolean isFiltered() {
+		return portfolio.isMultiClearing();
+	}
+
+	/** The portfolio is beta weighted (BETA_WEIGHTED_PORTFOLIO). */
+	@Override
+	public boolean isVisible() {
+		return portfolio.isBetaWeighted();
+	}
+
+	@Override
+	public void setTabIndex(int index) {
+		this.tabIndex = index;
+	}
+
+	@Override
+	public void setSortColumn(int sortColumn) {
+		getPivotModel().sort(sortColumn, AxisModelIf.OS.DESC);
+	}
+
+	/** Opens the row members down to <code>level</code> and runs the query again. */
+	@Override
+	public void setGroupLevel(int level) {
+		this.groupLevel = level;
+		refresh();
+	}
+
+	@Override
+	public GreekPivotController getReportModel() {
+		if (reportModel == null) {
+			reportModel = new GreekPivotController(this);
+		}
+		return reportModel;
+	}
+
+	public void post(Runnable task) {
+		SwingUtilities.invokeLater(task);
+	}
+
+	public void postDelayed(Runnable task, long delayMillis) {
+		Messages.runLater(task, delayMillis);
+	}
+
+	public void setSelectedContracts(Set<ContractID> contracts) {
+		selectedContracts.clear();
+		selectedContracts.addAll(contracts);
+		int row = -1;
+		for (ContractID id : contracts) {
+			row = findContractRow(this, getPivotModel(), String.valueOf(id));
+			if (row >= 0) {
+				break;
+			}
+		}
+		if (row >= 0) {
+			pivotTable.setSelectedRow(row);
+		}
+	}
+
+	public boolean containsContract(ContractID contractId) {
+		return findContractRow(this, getPivotModel(), String.valueOf(contractId)) >= 0;
+	}
+
+	// ===== accessors for the report tasks of this package =====
+
+	static Report getReport(OlapModel model) {
+		return model.report;
+	}
+
+	static Report getLoadedReport(OlapModel model) {
+		return model.report;
+	}
+
+	static AtomicReference<TimedTask> getPendingTask(OlapModel model) {
+		return model.pendingTask;
+	}
+
+	static Long getRefreshDelay(OlapModel model) {
+		return model.refreshDelay;
+	}
+
+	static ReportNotifier getReportNotifier(OlapModel model) {
+		return model.reportNotifier;
+	}
+
+	static com.solvirix.riskNav.model.olap.Portfolio getReportStore(OlapModel model) {
+		return model.getReports();
+	}
+
+	static JDialog getAlarmDialog(OlapModel model) {
+		return model.alarmDialog;
+	}
+
+	static JDialog setAlarmDialog(OlapModel model, JDialog dialog) {
+		model.alarmDialog = dialog;
+		return dialog;
+	}
+
+	/** Row of the grid whose row members name <code>contractId</code>, -1 if none. */
+	static int findContractRow(OlapModel model, PivotModel pivot, String contractId) {
+		if (pivot == null || contractId == null) {
+			return -1;
+		}
+		for (int row = 0; row < pivot.getRowCount(); row++) {
+			for (int c = 0; c < pivot.getHeaderColumnCount(); c++) {
+				MyMember m = pivot.getMemberAt(row, c);
+				if (m != null && contractId.equals(m.getName())) {
+					return row;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Row of the grid whose row members have the unique names of <code>members</code>, -1 if none. */
+	static int findMembersRow(OlapModel model, PivotModel pivot, List<MyMember> members) {
+		if (pivot == null || members == null || members.isEmpty()) {
+			return -1;
+		}
+		for (int row = 0; row < pivot.getRowCount(); row++) {
+			boolean all = true;
+			for (MyMember wanted : members) {
+				boolean found = false;
+				for (int c = 0; c < pivot.getHeaderColumnCount() && !found; c++) {
+					MyMember m = pivot.getMemberAt(row, c);
+					found = m != null && m.getUniqueName().equals(wanted.getUniqueName());
+				}
+				if (!found) {
+					all = false;
+					break;
+				}
+			}
+			if (all) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	static int findRow(OlapModel model, PivotModel pivot, List<MyMember> members) {
+		return findMembersRow(model, pivot, members);
+	}
+
+	/** Tells the window that the shown report changed (status text, measures). */
+	class ReportNotifier {
+		void notifyChanged(Report r) {
+			if (r == report) {
+				pivotTable.repaint();
+			}
+		}
+	}
+}
