@@ -67,7 +67,7 @@ public enum VolCoord2TPSAggregationTools {
 
 			if (conid == ContractID.INVALID_CONID) {
 				TpsContract rc = phf.getUltimateUnderConids().stream()
-						.map(TpsRegistry::lookup)
+						.map(TpsRegistry::find)
 						.filter(Objects::nonNull)
 						.findAny()
 						.orElse(null);
@@ -103,7 +103,7 @@ public enum VolCoord2TPSAggregationTools {
 	 * is priced.
 	 */
 	private static ContractID getRefConid(Stream<ContractID> l, boolean requireStatistical) {
-		Stream<TpsContract> rcStream = l.map(TpsRegistry::lookup).filter(Objects::nonNull);
+		Stream<TpsContract> rcStream = l.map(TpsRegistry::find).filter(Objects::nonNull);
 
 		if (requireStatistical)
 			rcStream = rcStream.map(rc -> (rc.getRelatedContractType() == RelatedContractType.StatisticalVariate) ? rc.getAlternative() : rc);
@@ -123,7 +123,7 @@ public enum VolCoord2TPSAggregationTools {
 		PriceScan ps = psfn.apply(conid);
 
 		if (ps == null) {
-			TpsContract rc = TpsRegistry.lookup(conid);
+			TpsContract rc = TpsRegistry.find(conid);
 
 			if (rc != null && rc.isUnresolved()) {
 				rc = Messages.instance().resolve(conid, null);
@@ -184,7 +184,7 @@ public enum VolCoord2TPSAggregationTools {
 	 */
 	private static Function<ContractID,PriceScan> createClsPriceScanSource() {
 		return conid -> {
-				TpsContract rc = TpsRegistry.lookup(conid);
+				TpsContract rc = TpsRegistry.find(conid);
 				TheoreticalPriceSet tps = (rc == null) ? null : rc.getTheoreticalPriceSet();
 				PriceScan ps = (tps == null) ? null : tps.getPriceScan();
 				

@@ -198,7 +198,7 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
         PriceScan stored = map.get(c);
 
         if (stored == null) {
-            TpsContract contract = TpsRegistry.getTpsContract(c);
+            TpsContract contract = TpsRegistry.find(c);
 
             TheoreticalPriceSet tps = contract == null ? null : contract.getTheoreticalPriceSet();
             PriceScan scan = tps == null ? null : tps.getPriceScan();

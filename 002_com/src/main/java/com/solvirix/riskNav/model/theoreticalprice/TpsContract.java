@@ -1,0 +1,320 @@
+package com.solvirix.riskNav.model.theoreticalprice;
+
+import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.ref.time.Expiry;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSetIf;
+
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractParameterDescriptors.RelatedContractType;
+import riskfeed.api.ContractParameterITF;
+import riskfeed.api.ContractRiskITF;
+import riskfeed.api.ExtendedAttributeDescriptor;
+import riskfeed.api.IndustryGroup;
+import riskfeed.api.IssuerITF;
+import riskfeed.api.ProductPortfolioITF.ProductCategory;
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.api.RiskMeasureITF;
+import riskfeed.api.RiskMeasureValue;
+
+/**
+ * A contract as the price scans see it: its static data and prices from the risk feed, the tab it
+ * is shown on and the theoretical price set last received for it. Contracts are kept by
+ * {@link TpsRegistry}; one that the feed has not resolved yet has no risk data.
+ */
+public class TpsContract implements Comparable<TpsContract> {
+
+	/**
+	 * Parent-combo price kinds, each mapped to the descriptor that carries its combo price map.
+	 */
+	enum ParentComboType {
+		PRICE(RiskMeasureDescriptors.PARENT_COMBO_PRICE),
+		CLOSE(RiskMeasureDescriptors.PARENT_COMBO_CLOSE_PRICE),
+		LAST(RiskMeasureDescriptors.PARENT_COMBO_LAST_PRICE),
+		MID(RiskMeasureDescriptors.PARENT_COMBO_MID_PRICE),
+		BID(RiskMeasureDescriptors.PARENT_COMBO_BID_PRICE),
+		ASK(RiskMeasureDescriptors.PARENT_COMBO_ASK_PRICE);
+
+		ExtendedAttributeDescriptor<RiskMeasureDescriptors.ComboPriceMap> ead_;
+		/**
+		 * An unmodifiable snapshot of all constants, in declaration order.
+		 */
+		public static final Collection<ParentComboType> VALUES = Collections.unmodifiableSet(EnumSet.allOf(ParentComboType.class));
+
+		private ParentComboType(ExtendedAttributeDescriptor<RiskMeasureDescriptors.ComboPriceMap> ead) {
+			this.ead_ = ead;
+		}
+	}
+
+	/** Expiry name of a contract without expiry. */
+	public static final String NO_EXPIRATION = "-";
+
+	private final ContractID conid;
+
+	private volatile ContractParameterITF param;
+
+	/** Prices and related contract from the feed; null for an underlying known only by its static data. */
+	private volatile ContractRiskITF risk;
+
+	private volatile TabCategory category;
+
+	/** Scenario the scans of this contract belong to; null for the regular scans. */
+	private final String scenarioKey;
+
+	private volatile TheoreticalPriceSet priceSet;
+
+	/** Beta against the related contract, once calculated. */
+	private volatile Double relatedBeta;
+
+	TpsContract(ContractID conid, ContractParameterITF param, ContractRiskITF risk, TabCategory category, String scenarioKey) {
+		this.conid = conid;
+		this.param = param;
+		this.risk = risk;
+		this.category = category;
+		this.scenarioKey = scenarioKey;
+	}
+
+	static String[] getControlFlags() {
+		return TpsFlags.get();
+	}
+
+	/** Takes the contract data the feed sends later for a contract registered unresolved. */
+	void resolve(ContractParameterITF param, ContractRiskITF risk, TabCategory category) {
+		this.param = param;
+		if (risk != null)
+			this.risk = risk;
+		if (category != null)
+			this.category = category;
+	}
+
+	public boolean isUnresolved() {
+		return param == null;
+	}
+
+	private ContractParameterITF param() {
+		return param;
+	}
+
+	private <T> T attribute(ExtendedAttributeDescriptor<T> descriptor) {
+		ContractParameterITF p = param();
+		return p == null ? null : p.getExtendedAttribute(descriptor);
+	}
+
+	private Double measure(ExtendedAttributeDescriptor<Double> descriptor) {
+		ContractRiskITF r = risk;
+		RiskMeasureITF m = r == null ? null : r.getRiskMeasure();
+		return m == null ? null : m.getExtendedAttribute(descriptor);
+	}
+
+	public ContractID getConid() {
+		return conid;
+	}
+
+	public String getLabel() {
+		ContractParameterITF p = param();
+		return p == null || p.getLabel() == null ? String.valueOf(conid) : p.getLabel();
+	}
+
+	/** The symbol: the label's first word. */
+	public String getSymbol() {
+		String label = getLabel();
+		int blank = label.indexOf(' ');
+		return blank < 0 ? label : label.substring(0, blank);
+	}
+
+	public Contract.AssetType getAssetType() {
+		ContractParameterITF p = param();
+		return p == null || p.getAssetType() == null ? Contract.AssetType.UNKNOWN : p.getAssetType();
+	}
+
+	public boolean isDerivative() {
+		ContractParameterITF p = param();
+		return p != null && p.isDerivative();
+	}
+
+	public ProductCategory getProductCategory() {
+		ContractParameterITF p = param();
+		return p == null ? null : p.getProductCategory();
+	}
+
+	public TabCategory getTabCategory() {
+		return category;
+	}
+
+	public Currency getCurrency() {
+		return attribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+	}
+
+	/** The contract multiplier, 1 where the feed gives none. */
+	public double getMultiplier() {
+		BigDecimal multiplier = attribute(ContractParameterDescriptors.MULTIPLIER);
+		return multiplier == null ? 1d : multiplier.doubleValue();
+	}
+
+	public Expiry getExpiry() {
+		Expiry expiry = attribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+		return expiry != null ? expiry : attribute(ContractParameterDescriptors.MATURITY);
+	}
+
+	public IssuerITF getIssuer() {
+		return attribute(ContractParameterDescriptors.ISSUER);
+	}
+
+	public IndustryGroup getIndustryGroup() {
+		return attribute(ContractParameterDescriptors.INDUSTRY_GROUP);
+	}
+
+	/** The market price: the feed's value of the contract, else the mid price. */
+	public double getPrice() {
+		ContractRiskITF r = risk;
+		RiskMeasureITF m = r == null ? null : r.getRiskMeasure();
+		RiskMeasureValue value = m == null ? null : m.getValue();
+		if (value != null)
+			return value.doubleValue();
+		Double mid = measure(RiskMeasureDescriptors.MID_PRICE);
+		return mid == null ? Double.NaN : mid;
+	}
+
+	/** The price the scans were computed at, the market price without a scan. */
+	public double getModelPrice() {
+		TheoreticalPriceSet tps = priceSet;
+		return tps == null || tps.isEmpty() ? getPrice() : tps.getMarkedMarketValue();
+	}
+
+	/** Price of the underlying the scans were computed at, else its market price. */
+	public double getUnderlyingPrice() {
+		TheoreticalPriceSet tps = priceSet;
+		if (tps != null && !tps.isEmpty())
+			return tps.getUnderlyingMidPrice();
+		TpsContract underlying = getUnderlying();
+		return underlying == null ? getPrice() : underlying.getPrice();
+	}
+
+	/** The direct underlying, null for a contract without one. */
+	public TpsContract getUnderlying() {
+		ContractParameterITF p = param();
+		ContractParameterITF u = p == null ? null : p.getUnderlying();
+		return u == null ? null : TpsRegistry.contractOf(u, category);
+	}
+
+	public TpsContract getParent() {
+		return getUnderlying();
+	}
+
+	public ContractID getUnderlyingConid() {
+		TpsContract underlying = getUnderlying();
+		return underlying == null ? ContractID.INVALID_CONID : underlying.getConid();
+	}
+
+	/** The generic ultimate underlying; the contract itself when it has none. */
+	public TpsContract getGenericUnderlying() {
+		ContractParameterITF p = param();
+		ContractParameterITF u = p == null ? null : p.getGenericUltimateUnderlying();
+		return u == null ? this : TpsRegistry.contractOf(u, category);
+	}
+
+	public TpsContract getRelatedContract() {
+		ContractRiskITF r = risk;
+		ContractRiskITF related = r == null ? null : r.getRelatedContract();
+		return related == null || related.getContractParameter() == null ? null : TpsRegistry.contractOf(related, category);
+	}
+
+	/** The contract a statistical variate stands for. */
+	public TpsContract getAlternative() {
+		TpsContract related = getRelatedContract();
+		return related == null ? this : related;
+	}
+
+	public RelatedContractType getRelatedContractType() {
+		return attribute(ContractParameterDescriptors.RELATED_CONTRACT_TYPE);
+	}
+
+	/** Id of the related contract; INVALID_CONID without one. */
+	public ContractID getPairedId() {
+		ContractID related = attribute(ContractParameterDescriptors.RELATED_CONTRACT);
+		return related == null ? ContractID.INVALID_CONID : related;
+	}
+
+	/** Beta against the related contract. */
+	public Double getValue() {
+		return relatedBeta;
+	}
+
+	static void setRelatedBeta(TpsContract owner, Double beta) {
+		owner.relatedBeta = beta;
+	}
+
+	static TpsContract getRelatedTps(TpsContract owner) {
+		return owner.getRelatedContract();
+	}
+
+	public String scenarioKey() {
+		return scenarioKey;
+	}
+
+	public void applyPriceSet(TheoreticalPriceSet priceSet) {
+		this.priceSet = priceSet;
+	}
+
+	public TheoreticalPriceSet getTheoreticalPriceSet() {
+		return priceSet;
+	}
+
+	public boolean hasPriceScan() {
+		TheoreticalPriceSet tps = priceSet;
+		return tps != null && !tps.isEmpty();
+	}
+
+	public boolean hasValidScan() {
+		TheoreticalPriceSet tps = priceSet;
+		return tps != null && !tps.isEmpty() && tps.getConid() != null && tps.getConid().isValid();
+	}
+
+	/** The scans of this contract for its own tab. */
+	public TheoreticalPriceSet getCategoryTps() {
+		return priceSet;
+	}
+
+	/**
+	 * The scans of this contract on another tab: those of the contract it is a price variate of,
+	 * else its own.
+	 */
+	public TheoreticalPriceSet getCrossCategoryTps() {
+		TpsContract related = getRelatedContract();
+		if (related != null && getRelatedContractType() == RelatedContractType.PriceVariate && related.hasPriceScan())
+			return related.getCategoryTps();
+		return priceSet;
+	}
+
+	/** The scans a source hands on for this contract on the given tab; invalid without any. */
+	public TheoreticalPriceSetIf priceScanHandle(boolean maintainSnapshot, double defaultRange, TabCategory tab) {
+		TheoreticalPriceSet tps = tab == null || tab == category ? getCategoryTps() : getCrossCategoryTps();
+		return tps == null ? TheoreticalPriceSet.INVALID_TPS(conid) : tps;
+	}
+
+	/** The filter value that selects this contract. */
+	public Underlying toModelListener() {
+		return new Underlying(conid, getLabel());
+	}
+
+	@Override
+	public int compareTo(TpsContract other) {
+		int c = getLabel().compareTo(other.getLabel());
+		return c != 0 ? c : conid.compareTo(other.conid);
+	}
+
+	@Override
+	public String toString() {
+		return getLabel() + " (" + conid + ", " + category + (scenarioKey == null ? "" : ", " + scenarioKey) + ")";
+	}
+}

@@ -1,0 +1,104 @@
+package com.solvirix.riskNav.model.theoreticalprice;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import riskfeed.api.ContractParameterITF;
+import riskfeed.api.ContractRiskITF;
+
+/**
+ * The contracts the price scans know, by contract id: one for the regular scans and one per
+ * contract and scenario for the scenario scans. A contract is registered when the feed delivers
+ * it; one asked for before that is registered unresolved and takes the feed's data when it
+ * arrives.
+ */
+public class TpsRegistry {
+
+	private static final Map<ContractID, TpsContract> contracts = new ConcurrentHashMap<>();
+
+	private static final Map<String, Map<ContractID, TpsContract>> scenarios = new ConcurrentHashMap<>();
+
+	/** The registered contract, null for an unknown one. */
+	public static TpsContract find(ContractID conid) {
+		return conid == null ? null : contracts.get(conid);
+	}
+
+	/** The registered contract, registered unresolved when unknown. */
+	public static TpsContract createContract(ContractID conid) {
+		return contracts.computeIfAbsent(conid, id -> new TpsContract(id, null, null, null, null));
+	}
+
+	/** Registers the feed's contract for the tab, or resolves the one registered for it. */
+	public static TpsContract contractOf(ContractRiskITF risk, TabCategory category) {
+		ContractParameterITF param = risk.getContractParameter();
+		TpsContract contract = contracts.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, null));
+		contract.resolve(param, risk, category);
+		return contract;
+	}
+
+	/** The contract of the feed's static data (an underlying), registered when unknown. */
+	static TpsContract contractOf(ContractParameterITF param, TabCategory category) {
+		TpsContract contract = contracts.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, null, category, null));
+		if (contract.isUnresolved())
+			contract.resolve(param, null, category);
+		return contract;
+	}
+
+	/** Registers the contract as it stands in a scenario. */
+	public static TpsContract contractOf(String scenario, ContractRiskITF risk, TabCategory category) {
+		ContractParameterITF param = risk.getContractParameter();
+		return scenarios.computeIfAbsent(scenario, s -> new ConcurrentHashMap<>())
+				.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, scenario));
+	}
+
+	public TpsContract getContract(ContractID conid) {
+		return find(conid);
+	}
+
+	/** The contract of a portfolio's positions; the registry holds one per contract for all portfolios. */
+	public TpsContract getContract(ContractID conid, String portfolio) {
+		return find(conid);
+	}
+
+	public TpsContract getTpsContract(ContractID conid, String portfolio) {
+		return find(conid);
+	}
+
+	/**
+	 * The contract as it stands in the scenario, the regular one for no scenario.
+	 *
+	 * @throws ScenarioNotFoundException for a scenario or contract the registry does not hold
+	 */
+	public TpsContract getContract(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
+		TpsContract contract;
+		if (scenario == null) {
+			contract = find(conid);
+		} else {
+			Map<ContractID, TpsContract> inScenario = scenarios.get(scenario);
+			contract = inScenario == null ? null : inScenario.get(conid);
+		}
+		if (contract == null)
+			throw new ScenarioNotFoundException(scenario, conid);
+		return contract;
+	}
+
+	/** The market price of a registered contract, null for an unknown one. */
+	public Double getPrice(ContractID conid) {
+		TpsContract contract = find(conid);
+		return contract == null ? null : contract.getPrice();
+	}
+
+	public double priceOf(ContractID conid) {
+		Double price = getPrice(conid);
+		return price == null ? Double.NaN : price;
+	}
+
+	/** The regular contracts by id. */
+	public Map<ContractID, TpsContract> handlesOf() {
+		return Collections.unmodifiableMap(contracts);
+	}
+}
