@@ -6,7 +6,7 @@ import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.Sets;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.odm.briefmargin.ClassGroup;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 /**
  * Chart state for the margin view; every setter that changes state persists it to settings under
- * MarginConfigKeys and queues a Model$Event for listeners on the owner's thread.
+ * MarginConfigKeys and queues a Model.Event for listeners on the owner's thread.
  */
 public class MarginModel implements Destroyable, MarginContext
 {
@@ -65,7 +65,7 @@ public class MarginModel implements Destroyable, MarginContext
 	private transient Set<String> clearedKeys = new HashSet<>(5);
 
 	//scenario range
-	private transient Model$Range range = Model$Range.Default;
+	private transient Model.Range range = Model.Range.Default;
 
 	private transient DomainAxisMode domainAxisMode = DomainAxisMode.Price;
 	private final ItemFlags marginNotes;
@@ -133,7 +133,7 @@ public class MarginModel implements Destroyable, MarginContext
 	}
 
 	@Override
-	public Model$Range getRange()
+	public Model.Range getRange()
 	{return range;}
 
 	@Override
@@ -222,7 +222,7 @@ public class MarginModel implements Destroyable, MarginContext
 	/* package */ void persistTpsSelection()
 	{
 		settings.putString(MarginConfigKeys.TPS_SELECTION_KEY, marginNotes.toConfigString());
-		fireEvent(Model$Event.PlotConfig);
+		fireEvent(Model.Event.PlotConfig);
 	}
 
 	private void loadRange()
@@ -233,7 +233,7 @@ public class MarginModel implements Destroyable, MarginContext
 		{return;}
 
 		try
-		{range = Model$Range.valueOf(config);}
+		{range = Model.Range.valueOf(config);}
 		catch (IllegalArgumentException ex)
 		{
 			LogWriter.Warn(this, "Invalid Range value in config. Falling back to the default value!", config, ex);
@@ -263,7 +263,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{
 		Destroyables.silentDestroy(dataSource);
 		dataSource = newDataSource;
-		fireEvent(Model$Event.DataSource);
+		fireEvent(Model.Event.DataSource);
 
 		List<ClassGroup> groups = newDataSource.getClassGroups();
 
@@ -282,7 +282,7 @@ public class MarginModel implements Destroyable, MarginContext
 		{
 			subscribeTpsCategories(false);
 		}
-		fireEvent(Model$Event.SelectedClassGroup);
+		fireEvent(Model.Event.SelectedClassGroup);
 	}
 
 	public void setUnderlying(Underlying listener)
@@ -291,7 +291,7 @@ public class MarginModel implements Destroyable, MarginContext
 			listener = Underlying.NONE;
 
 		underlying = listener;
-		fireEvent(Model$Event.SelectedUnderlying);
+		fireEvent(Model.Event.SelectedUnderlying);
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{
 		tooltips = enabled;
 		settings.putBoolean(MarginConfigKeys.TOOLTIPS_KEY, tooltips);
-		fireEvent(Model$Event.PlotConfig);
+		fireEvent(Model.Event.PlotConfig);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class MarginModel implements Destroyable, MarginContext
 			return;
 
 		this.loading = loading;
-		fireEvent(Model$Event.LoadingState);
+		fireEvent(Model.Event.LoadingState);
 	}
 
 	public void setHighlight(boolean enabled)
@@ -323,7 +323,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 		this.highlight = enabled;
 		settings.putBoolean(MarginConfigKeys.HIGHLIGHT_KEY, highlight);
-		fireEvent(Model$Event.PlotConfig);
+		fireEvent(Model.Event.PlotConfig);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class MarginModel implements Destroyable, MarginContext
 		if (changed)
 		{
 			settings.putString(MarginConfigKeys.CLEARED_SERIES_KEY, String.join(separator, clearedKeys));
-			fireEvent(Model$Event.SeriesSelection);
+			fireEvent(Model.Event.SeriesSelection);
 		}
 	}
 
@@ -365,14 +365,14 @@ public class MarginModel implements Destroyable, MarginContext
 				.collect(Collectors.toList());
 	}
 
-	public void setRange(Model$Range value)
+	public void setRange(Model.Range value)
 	{
 		if (range == value)
 			return;
 
 		this.range = value;
 		settings.putString(MarginConfigKeys.RANGE_SELECTION_KEY, range.toString());
-		fireEvent(Model$Event.RangeSelection);
+		fireEvent(Model.Event.RangeSelection);
 	}
 
 	public void setCrosshair(boolean enabled)
@@ -382,7 +382,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 		crosshair = enabled;
 		settings.putBoolean(MarginConfigKeys.CROSSHAIR_KEY, crosshair);
-		fireEvent(Model$Event.PlotConfig);
+		fireEvent(Model.Event.PlotConfig);
 	}
 
 	public void setPositions(boolean enabled)
@@ -392,7 +392,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 		positions = enabled;
 		settings.putBoolean(MarginConfigKeys.POSITIONS_KEY, positions);
-		fireEvent(Model$Event.PositionsDisplay);
+		fireEvent(Model.Event.PositionsDisplay);
 	}
 
 	public boolean isPositions()
@@ -405,7 +405,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 		weightedScan = value;
 		settings.putBoolean(MarginConfigKeys.WEIGHTED_SCAN_KEY, weightedScan);
-		fireEvent(Model$Event.PlotConfig);
+		fireEvent(Model.Event.PlotConfig);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 		domainAxisMode = value;
 		settings.putString(MarginConfigKeys.DOMAIN_AXIS_MODE_KEY, domainAxisMode.toString());
-		fireEvent(Model$Event.DomainAxisMode);
+		fireEvent(Model.Event.DomainAxisMode);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class MarginModel implements Destroyable, MarginContext
 		}
 
 		RiskNavConstants.TabCategory tabCategory = tpsContract.getCategory();
-		ContractSet contractSet = portfolioStore.getContractSet(tabCategory);
+		OsaPortfolio contractSet = portfolioStore.getContractSet(tabCategory);
 		if (contractSet == null)
 		{
 			return data;
@@ -468,7 +468,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{
 		String data = null;
 
-		ContractSet contractSet = portfolioStore.getContractSet(tabCategory);
+		OsaPortfolio contractSet = portfolioStore.getContractSet(tabCategory);
 		if (contractSet == null)
 		{
 			return data;
@@ -503,10 +503,10 @@ public class MarginModel implements Destroyable, MarginContext
 	 * Delivery is deferred through Messages.invokeLater under ownerId, so listeners never run
 	 * inside the setter's call.
 	 */
-	private void fireEvent(Model$Event event)
+	private void fireEvent(Model.Event event)
 	{Messages.invokeLater(() -> notifyListeners(event), ownerId);}
 
-	private void notifyListeners(Model$Event event)
+	private void notifyListeners(Model.Event event)
 	{
 		Iterator<ModelEventListener> it = listeners.iterator();
 		while (it.hasNext())
@@ -528,7 +528,7 @@ public class MarginModel implements Destroyable, MarginContext
 	/**
 	 * Lets PortfolioEventHandler raise events without fireEvent being exposed.
 	 */
-	static void postEvent(MarginModel model, Model$Event event)
+	static void postEvent(MarginModel model, Model.Event event)
 	{model.fireEvent(event);}
 
 	static ClassGroup classGroupOf(MarginModel model)

@@ -6,5 +6,5 @@ package com.solvirix.riskNav.margin;
 @FunctionalInterface
 public interface ModelEventListener
 {
-	void onEvent(Model$Event event);
+	void onEvent(Model.Event event);
 }

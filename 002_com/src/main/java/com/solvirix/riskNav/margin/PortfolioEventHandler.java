@@ -30,13 +30,13 @@ class PortfolioEventHandler implements PortfolioListenerIf
 		boolean riskChanged = events.contains(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED);
 		if (riskChanged)
 		{
-			MarginModel.postEvent(model, Model$Event.ContractRisk);
+			MarginModel.postEvent(model, Model.Event.ContractRisk);
 		}
 		
 		boolean osaResolved = events.contains(PortfolioListenerIf.PoEvent.OSA_RESOLVED);
 		if (osaResolved)
 		{
-			MarginModel.postEvent(model, Model$Event.OsaResolved);
+			MarginModel.postEvent(model, Model.Event.OsaResolved);
 		}
 		
 		// Any of these changes to positions or portfolio state posts a single PortfolioChanged for
@@ -50,7 +50,7 @@ class PortfolioEventHandler implements PortfolioListenerIf
 
 		if (needRedraw)
 		{
-			MarginModel.postEvent(model, Model$Event.PortfolioChanged);
+			MarginModel.postEvent(model, Model.Event.PortfolioChanged);
 		}
 	}
 
@@ -61,7 +61,7 @@ class PortfolioEventHandler implements PortfolioListenerIf
 		ClassGroup classGroup = MarginModel.classGroupOf(model);
 
 		if (classGroup != null && ids.contains(classGroup.getBaseContractId()))
-			MarginModel.postEvent(model, Model$Event.MarketData);
+			MarginModel.postEvent(model, Model.Event.MarketData);
 	}
 	
 }

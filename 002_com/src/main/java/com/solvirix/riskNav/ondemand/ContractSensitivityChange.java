@@ -36,15 +36,15 @@ public class ContractSensitivityChange extends SensitivityChange {
     }
 
     // Sign of the size change gives the direction
-    final MarginSensitivityReport$PositionChangeDirection direction;
+    final MarginSensitivityReport.PositionChangeDirection direction;
     // Sign decides the direction: -5 is Decreased, 0 is Stable, 3 is Increased.
     if (sizeChange < 0) {
-      direction = MarginSensitivityReport$PositionChangeDirection.Decreased;
+      direction = MarginSensitivityReport.PositionChangeDirection.Decreased;
     } else {
       if (sizeChange == 0) {
-        direction = MarginSensitivityReport$PositionChangeDirection.Stable;
+        direction = MarginSensitivityReport.PositionChangeDirection.Stable;
       } else {
-        direction = MarginSensitivityReport$PositionChangeDirection.Increased;
+        direction = MarginSensitivityReport.PositionChangeDirection.Increased;
       }
     }
 
@@ -60,8 +60,8 @@ public class ContractSensitivityChange extends SensitivityChange {
     // Unlike parsing, this constructor never yields Stable: a zero size change counts as
     // Increased.
     this(contractId, initial, maintenance, sizeChange,
-        sizeChange < 0 ? MarginSensitivityReport$PositionChangeDirection.Decreased
-            : MarginSensitivityReport$PositionChangeDirection.Increased);
+        sizeChange < 0 ? MarginSensitivityReport.PositionChangeDirection.Decreased
+            : MarginSensitivityReport.PositionChangeDirection.Increased);
   }
 
   private ContractSensitivityChange(
@@ -69,7 +69,7 @@ public class ContractSensitivityChange extends SensitivityChange {
       final double initial,
       final double maintenance,
       final double sizeChange,
-      final MarginSensitivityReport$PositionChangeDirection direction) {
+      final MarginSensitivityReport.PositionChangeDirection direction) {
     super(initial, maintenance, direction);
     this.contractId = contractId;
     this.sizeChange = sizeChange;

@@ -21,8 +21,8 @@ public class GroupSensitivityChange extends SensitivityChange {
     final String groupIdString = groupId.trim();
     // Group rows carry a direction shorthand in sizeChange instead of a number.
     final String sizeDirectionStr = attributes.getNamedItem("sizeChange").getNodeValue();
-    final MarginSensitivityReport$PositionChangeDirection direction =
-        MarginSensitivityReport$PositionChangeDirection.parse(sizeDirectionStr.trim());
+    final MarginSensitivityReport.PositionChangeDirection direction =
+        MarginSensitivityReport.PositionChangeDirection.parse(sizeDirectionStr.trim());
 
     return new GroupSensitivityChange(groupIdString, initialMargin, maintenanceMargin,
         direction);
@@ -58,7 +58,7 @@ public class GroupSensitivityChange extends SensitivityChange {
       final String groupId,
       final double initial,
       final double maintenance,
-      final MarginSensitivityReport$PositionChangeDirection direction) {
+      final MarginSensitivityReport.PositionChangeDirection direction) {
     super(initial, maintenance, direction);
     this.groupId = groupId;
   }

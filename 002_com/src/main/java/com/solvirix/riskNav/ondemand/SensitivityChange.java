@@ -13,11 +13,11 @@ abstract class SensitivityChange {
   /**
    * May be null when a group row carries an unknown shorthand.
    */
-  final protected MarginSensitivityReport$PositionChangeDirection direction;
+  final protected MarginSensitivityReport.PositionChangeDirection direction;
 
   /** @param initial (get initial margin impact) */
   protected SensitivityChange(final double initial, final double maintenance,
-      final MarginSensitivityReport$PositionChangeDirection direction) {
+      final MarginSensitivityReport.PositionChangeDirection direction) {
     this.initial = initial;
     this.maintenance = maintenance;
     this.direction = direction;
@@ -34,7 +34,7 @@ abstract class SensitivityChange {
   }
 
   /** @return PositionChangeDirection */
-  public MarginSensitivityReport$PositionChangeDirection getDirection() {
+  public MarginSensitivityReport.PositionChangeDirection getDirection() {
     return this.direction;
   }
 }

@@ -129,39 +129,39 @@ public class PieSlice implements Comparable<PieSlice>
 
     /**
      * Returns the sign of this equity value.
-     * @return the {@link PfDataset$Sign} of this equity value.
+     * @return the {@link PfDataset.Sign} of this equity value.
      */
-    public PfDataset$Sign equitySign()
+    public PfDataset.Sign equitySign()
     {
         // Unboxing throws when equity is null; NaN is neither below nor above zero, so it gives
         // NONE.
         if ( equity < 0d )
         {
-            return PfDataset$Sign.MINUS;
+            return PfDataset.Sign.MINUS;
         }
         else if ( equity > 0d )
         {
-            return PfDataset$Sign.PLUS;
+            return PfDataset.Sign.PLUS;
         }
-        return PfDataset$Sign.NONE;
+        return PfDataset.Sign.NONE;
     }
 
     /**
      * Returns the sign of this PNL value.
-     * @return the {@link PfDataset$Sign} of this PNL value.
+     * @return the {@link PfDataset.Sign} of this PNL value.
      */
-    public PfDataset$Sign pnlSign()
+    public PfDataset.Sign pnlSign()
     {
         // Same rule as equitySign: null throws, NaN gives NONE.
         if ( pnl < 0d )
         {
-            return PfDataset$Sign.MINUS;
+            return PfDataset.Sign.MINUS;
         }
         else if ( pnl > 0d )
         {
-            return PfDataset$Sign.PLUS;
+            return PfDataset.Sign.PLUS;
         }
-        return PfDataset$Sign.NONE;
+        return PfDataset.Sign.NONE;
     }
 
     @Override

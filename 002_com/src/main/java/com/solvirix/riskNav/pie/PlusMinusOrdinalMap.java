@@ -8,15 +8,15 @@ package com.solvirix.riskNav.pie;
      */
     static
     {
-        ordinals = new int[PfDataset$Sign.values().length];
+        ordinals = new int[PfDataset.Sign.values().length];
         try
         {
-            ordinals[PfDataset$Sign.PLUS.ordinal()] = 1;
+            ordinals[PfDataset.Sign.PLUS.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignore) {}
         try
         {
-            ordinals[PfDataset$Sign.MINUS.ordinal()] = 2;
+            ordinals[PfDataset.Sign.MINUS.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignore) {}
     }

@@ -9,20 +9,20 @@ package com.solvirix.riskNav.pie;
      */
     static
     {
-        ordinals = new int[PfDataset$Sign.values().length];
+        ordinals = new int[PfDataset.Sign.values().length];
         try
         {
-            ordinals[PfDataset$Sign.MINUS.ordinal()] = 1;
+            ordinals[PfDataset.Sign.MINUS.ordinal()] = 1;
         }
         catch (NoSuchFieldError ignore) {}
         try
         {
-            ordinals[PfDataset$Sign.PLUS.ordinal()] = 2;
+            ordinals[PfDataset.Sign.PLUS.ordinal()] = 2;
         }
         catch (NoSuchFieldError ignore) {}
         try
         {
-            ordinals[PfDataset$Sign.NONE.ordinal()] = 3;
+            ordinals[PfDataset.Sign.NONE.ordinal()] = 3;
         }
         catch (NoSuchFieldError ignore) {}
     }

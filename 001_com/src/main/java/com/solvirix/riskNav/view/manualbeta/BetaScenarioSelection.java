@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class BetaScenarioSelection {
 
-   public static final BetaScenarioGuiConfig$Frequency DEFAULT_FREQUENCY = BetaScenarioGuiConfig$Frequency.DAILY;
+   public static final BetaScenarioGuiConfig.Frequency DEFAULT_FREQUENCY = BetaScenarioGuiConfig.Frequency.DAILY;
 
    private BetaScenarioGuiConfig$ScenarioType scenarioType = BetaScenarioGuiConfig$ScenarioType.DEFAULT;
    private Date startDate = null;

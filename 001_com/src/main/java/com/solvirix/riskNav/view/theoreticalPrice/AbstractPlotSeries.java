@@ -38,10 +38,10 @@ abstract class AbstractPlotSeries implements PriceSetListener {
     protected final boolean primary;
     protected final boolean realTime;
     protected final String legendName;
-    protected final PriceDataSet$PlotType plotType;
+    protected final PriceDataSet.PlotType plotType;
     final GuardFlags owner;
 
-    public AbstractPlotSeries(GuardFlags owner2, String featureId2, String debugId2, String legendName2, PriceDataSet$PlotType plotType2, int seriesId2, Portfolio scenario2,
+    public AbstractPlotSeries(GuardFlags owner2, String featureId2, String debugId2, String legendName2, PriceDataSet.PlotType plotType2, int seriesId2, Portfolio scenario2,
             boolean primary2, boolean realTime2) {
         this.owner = owner2;
         this.featureId = featureId2;

@@ -5,19 +5,19 @@ package com.solvirix.riskNav.view.theoreticalPrice;
  * let the class load even if a named constant no longer exists at run time.
  */
 class AxisModeSwitchMap {
-    static final int[] $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode = new int[XAxisLabel$AxisMode.values().length];
+    static final int[] $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode = new int[XAxisLabelPanel.AxisMode.values().length];
 
     static {
         try {
-            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabel$AxisMode.BETA_SELECTOR.ordinal()] = 1;
+            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabelPanel.AxisMode.BETA_SELECTOR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabel$AxisMode.FUTURE_CONTRACT_SELECTOR.ordinal()] = 2;
+            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabelPanel.AxisMode.FUTURE_CONTRACT_SELECTOR.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabel$AxisMode.REGULAR_UNDERLYING_TYPE_SELECTOR.ordinal()] = 3;
+            $SwitchMap$com$ibh$riskNav$view$tps$XAxisLabel$AxisMode[XAxisLabelPanel.AxisMode.REGULAR_UNDERLYING_TYPE_SELECTOR.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
     }

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
+import com.solvirix.riskNav.view.legend.LegendItem;
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -23,7 +23,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
     final GuardFlags owner2;
     private String label;
 
-    public OsaPlotSeries(GuardFlags owner, OsaType osaType2, PriceDataSet$PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
+    public OsaPlotSeries(GuardFlags owner, OsaType osaType2, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
         super(owner, osaType2.getFeatureID(), osaType2.getDebugID(), osaType2.getLegendName(), plotType, seriesId, scenario, true, realTime);
         this.owner2 = owner;
         this.osaType = osaType2;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
+import com.solvirix.riskNav.view.legend.LegendItem;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;

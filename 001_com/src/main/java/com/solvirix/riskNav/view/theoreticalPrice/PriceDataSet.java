@@ -34,12 +34,12 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
     private final TheoreticalPriceSet theoreticalSet;
     private final PriceScan deltaScan;
     private final ContractID conid;
-    private final PriceDataSet$PlotType plotType;
+    private final PriceDataSet.PlotType plotType;
     private final PriceChangeCalculator domain;
     private final boolean percentChange;
 
-    private static boolean isPrimaryType(PriceDataSet$PlotType type) {
-        return (type == PriceDataSet$PlotType.PrimaryReal) || (type == PriceDataSet$PlotType.PrimaryWhatIf);
+    private static boolean isPrimaryType(PriceDataSet.PlotType type) {
+        return (type == PriceDataSet.PlotType.PrimaryReal) || (type == PriceDataSet.PlotType.PrimaryWhatIf);
     }
 
     /**
@@ -47,7 +47,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
      * when empty; a theoretical set gives the primary series plus, for primary plot types only,
      * extras chosen by the flags.
      */
-    public static int countSeries(PriceDataSet$PlotType type, PriceScan deltaScan, TheoreticalPriceSet theoreticalSet, RiskFlags model) {
+    public static int countSeries(PriceDataSet.PlotType type, PriceScan deltaScan, TheoreticalPriceSet theoreticalSet, RiskFlags model) {
         int seriesCount;
         if (deltaScan == null) {
             // Price scans
@@ -99,7 +99,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
      * The legend key for a series index. An unknown index or plot type gives an empty string, not
      * null.
      */
-    public static String seriesKey(int series, PriceDataSet$PlotType type, String name) {
+    public static String seriesKey(int series, PriceDataSet.PlotType type, String name) {
         String key = "";
         switch (series) {
             case PRIMARY_SERIES:
@@ -170,7 +170,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
      * A supplied plot name wins for every series, so the extra series of a named plot all carry
      * the same name.
      */
-    public static String seriesName(int series, String name, PriceDataSet$PlotType type) {
+    public static String seriesName(int series, String name, PriceDataSet.PlotType type) {
         String serName = name;
 
         if (serName == null) {
@@ -213,7 +213,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
      * The delta form: no theoretical set, and percentChange is always false here; the domain type
      * comes from the contract instead.
      */
-    public PriceDataSet(PriceScan deltaScan, ContractID contractId, PriceDataSet$PlotType type, RiskFlags model, ChartView chartType, String plotName, boolean usePercentage) {
+    public PriceDataSet(PriceScan deltaScan, ContractID contractId, PriceDataSet.PlotType type, RiskFlags model, ChartView chartType, String plotName, boolean usePercentage) {
         super();
         this.model = model;
         this.theoreticalSet = null;
@@ -229,7 +229,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
     /**
      * scanSet must not be null, as its conid and domain type are read here.
      */
-    public PriceDataSet(TheoreticalPriceSet scanSet, PriceDataSet$PlotType type, RiskFlags model, boolean percentChange, ChartView chartType, String plotName, boolean usePercentage) {
+    public PriceDataSet(TheoreticalPriceSet scanSet, PriceDataSet.PlotType type, RiskFlags model, boolean percentChange, ChartView chartType, String plotName, boolean usePercentage) {
         super();
         this.model = model;
         this.theoreticalSet = scanSet;
@@ -442,4 +442,17 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
         builder.append(" items]");
         return builder.toString();
     }
+
+	/**
+	 * Real, what-if and secondary series, each with an OSA version.
+	 */
+	public enum PlotType
+	{
+	  PrimaryReal, 
+	  PrimaryWhatIf, 
+	  Secondary, 
+	  PrimaryRealOsa, 
+	  PrimaryWhatIfOsa, 
+	  SecondaryOsa
+	}
 }

@@ -14,7 +14,7 @@ import riskenv.ia.TheoreticalPriceSet;
 class TheoreticalPlotSeries extends UnlabeledPlotSeries {
     final GuardFlags owner4;
 
-    TheoreticalPlotSeries(GuardFlags owner, String featureId, String debugId, PriceDataSet$PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
+    TheoreticalPlotSeries(GuardFlags owner, String featureId, String debugId, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
         super(owner, featureId, debugId, plotType, seriesId, scenario, realTime);
         this.owner4 = owner;
     }

@@ -13,7 +13,7 @@ import riskenv.ia.PriceScan;
 class UnlabeledPlotSeries extends AbstractPlotSeries {
     final GuardFlags owner3;
 
-    public UnlabeledPlotSeries(GuardFlags owner2, String featureId, String debugId, PriceDataSet$PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
+    public UnlabeledPlotSeries(GuardFlags owner2, String featureId, String debugId, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
         super(owner2, featureId, debugId, null, plotType, seriesId, scenario, false, realTime);
         this.owner3 = owner2;
     }

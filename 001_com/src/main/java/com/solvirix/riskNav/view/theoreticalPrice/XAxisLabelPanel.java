@@ -524,4 +524,25 @@ public class XAxisLabelPanel extends JPanel {
     static String getRefPricePercentLabel() {
         return refPricePercentLabel;
     }
+
+	enum AxisMode {
+		EQUAL_PERCENT_ALL_LEVEL(false),
+		REGULAR_UNDERLYING_TYPE_SELECTOR(false),
+		FUTURE_CONTRACT_SELECTOR(false),
+		BETA_SELECTOR(true),
+		BETA_LABEL(true),
+		BOND_TAB(false);
+	
+		private final boolean beta_;
+		/**
+		 * Boxed parameter is unboxed; each constant passes a literal, so it is never null.
+		 */
+		AxisMode(Boolean beta) {
+			beta_ = beta;
+		}
+	
+		public boolean isBeta() {
+			return beta_;
+		}
+	}
 }

@@ -1,9 +1,10 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaType;
@@ -63,10 +64,10 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	 */
 	protected final String legendName;
 
-	protected final PriceDataSet$PlotType plotType;
+	protected final PriceDataSet.PlotType plotType;
 
 	public AbstractPlotSeries(PlotOwner owner_,
-			String featureId_, String debugId_, String legendName_, PriceDataSet$PlotType plotType_, 
+			String featureId_, String debugId_, String legendName_, PriceDataSet.PlotType plotType_, 
 			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean curveUpdates_, boolean realData_) {
 		owner = owner_;
 		featureId = featureId_;
@@ -138,7 +139,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 				PlotOwner.updateDatasetState(owner, rangeUpdated, target, datasetId, snapshot);
 			}
 			else if (rangeUpdated && snapshot.getParent() != null) {
-				ContractSet curve = getCurve();
+				OsaPortfolio curve = getCurve();
 
 				// Invalidate the curve if its price set is no longer valid.
 				if (curve != null && !curve.getTps().isValid()) {
@@ -461,7 +462,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 				PlotOwner.getRefreshTrigger(owner).setPending(true);
 	}
 	
-	protected ContractSet getCurve() {
+	protected OsaPortfolio getCurve() {
 		return CategoryTabs.curveFor(snapshot, PlotOwner.getTabCategory(owner));
 	}
 

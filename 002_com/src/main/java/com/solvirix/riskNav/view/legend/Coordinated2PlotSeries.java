@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
 
@@ -17,7 +18,7 @@ class Coordinated2PlotSeries extends VolScenarioPlotSeries {
 
 	Coordinated2PlotSeries(PlotOwner owner_,
 			String featureId_, String debugId_, 
-			PriceDataSet$PlotType plotType_, 
+			PriceDataSet.PlotType plotType_, 
 			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		super(owner_,
 				featureId_, debugId_, plotType_, 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.view.legend.PriceDataSet.PlotType;
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet.PlotType;
 import com.solvirix.riskNav.view.legend.PriceScanPlot.DatasetId;
 
 import java.util.Collections;

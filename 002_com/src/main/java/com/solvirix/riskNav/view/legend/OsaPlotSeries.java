@@ -1,8 +1,9 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.OsaType;
@@ -28,7 +29,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 
 	public OsaPlotSeries(PlotOwner owner_,
 			OsaType osaType_, 
-			PriceDataSet$PlotType plotType_,
+			PriceDataSet.PlotType plotType_,
 			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		super(owner_, osaType_.getFeatureID(), osaType_.getDebugID(), osaType_.getLegendName(), 
 				plotType_, datasetId_, snapshot_, true, realData_);
@@ -36,7 +37,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 		osaType = osaType_;
 	}
 
-	protected Portfolio findSnapshot(ContractSet curve) {
+	protected Portfolio findSnapshot(OsaPortfolio curve) {
 		boolean allocatesPortfolioSnapshot = PriceScanChart.isSecondaryFlow();
 		
 		// On the secondary flow a null curve is dereferenced.

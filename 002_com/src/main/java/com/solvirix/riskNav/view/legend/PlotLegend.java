@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.legend;
 
 import com.ib.jolt.gui.components.FontTypePanel;
 import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.ItemFlags;
@@ -527,7 +527,7 @@ public class PlotLegend extends FontTypePanel {
                     }
 
                     if (category != null) {
-                        ContractSet contractSet = portfolio.getContractSets().get(category);
+                        OsaPortfolio contractSet = portfolio.getContractSets().get(category);
                         if (!legacy) {
                             return;
                         }

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 class PlotTypeIndexMap {
 	static final int plotTypeIndex[] = new int [PriceDataSet.PlotType.values().length];
 

@@ -5,7 +5,7 @@ import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
@@ -473,8 +473,8 @@ public class ScanPlotContainer implements PortfolioViewListener {
     public boolean isOsaActive(OsaType type, boolean realPf) {
         boolean f = RenderFlags.isFlagOn();
         // realPf selects the primary portfolio, otherwise the secondary one, which may be null.
-        ContractSet set = CategoryTabs.getContractSet(realPf ? this.primaryPortfolio : this.secondaryPortfolio, this.model.getTabCategory());
-        ContractSet contractSet = set;
+        OsaPortfolio set = CategoryTabs.getContractSet(realPf ? this.primaryPortfolio : this.secondaryPortfolio, this.model.getTabCategory());
+        OsaPortfolio contractSet = set;
         if (f) {
             // A missing contract set counts as inactive only with the flag on.
             if (contractSet == null) {

@@ -7,7 +7,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.ScanCapabilities;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanUtil;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.legend.PriceDataSet.PlotType;
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet.PlotType;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.Portfolio;
@@ -20,7 +21,7 @@ class VolScenarioPlotSeries extends AbstractPlotSeries {
 
 	public VolScenarioPlotSeries(PlotOwner owner,
 			String featureId_, String debugId_, 
-			PriceDataSet$PlotType plotType_, 
+			PriceDataSet.PlotType plotType_, 
 			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		// No legend name, and curveUpdates is false, so flagCurveRefresh never sets the refresh
 		// pending.

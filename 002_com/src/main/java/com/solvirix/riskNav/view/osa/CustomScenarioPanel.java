@@ -8,7 +8,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaChangeCallback;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
@@ -87,7 +87,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         p.addListener(createPortfolioListener());
         // A missing contract set is only logged; the panel is still built but receives no
         // contract-set notifications.
-        ContractSet currentSet = p.getSubscriptions().getContractSet(category);
+        OsaPortfolio currentSet = p.getSubscriptions().getContractSet(category);
         if (currentSet == null) {
             LogWriter.Warn(this, "Missing Product Portfolio: " + category);
         } else {
@@ -182,7 +182,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             // getContractSet may return null, as the constructor's check shows; here it is
             // dereferenced without a check, so a pending refresh with no contract set for the
             // category throws.
-            ContractSet contractSet = portfolio.getSubscriptions().getContractSet(category);
+            OsaPortfolio contractSet = portfolio.getSubscriptions().getContractSet(category);
             contractSet.getListeners().setRefreshRequired(true);
         }
         underlyingPricePanel.refresh(false);

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.fonts.FontTools;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
@@ -64,7 +64,7 @@ public class OsaCellRenderer<T> implements ListCellRenderer<T> {
 		final NavContext nc = OsaSelector.getOsaPanel(owner).getNavContext();
 		// Stays null unless the context is a contract set; the OSA switch below then leaves every
 		// non-PrevClose option unselected.
-		final ContractSet cSet = (nc != null && nc.isContractSet()) ? (ContractSet) nc : null;
+		final OsaPortfolio cSet = (nc != null && nc.isContractSet()) ? (OsaPortfolio) nc : null;
 
 		if (value == null) {
 			return placeholderLabel;
@@ -140,7 +140,7 @@ public class OsaCellRenderer<T> implements ListCellRenderer<T> {
 				// scenario is used.
 				if (pf != null && !RiskSubscriptionController.isRealPfCloned()) {
 					final CategoryTabs tabs = pf.getTabs();
-					final ContractSet cs = (tabs != null) ? tabs.findVolatilityTab(cSet.getTabCategory()) : null;
+					final OsaPortfolio cs = (tabs != null) ? tabs.findVolatilityTab(cSet.getTabCategory()) : null;
 					scenario = (cs != null) ? cs.getScenario(OsaType.Regular) : null;
 				} else {
 					scenario = cSet.getScenario(OsaType.Regular);

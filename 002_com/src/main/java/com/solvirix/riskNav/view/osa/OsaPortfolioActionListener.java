@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.osa;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
@@ -29,7 +29,7 @@ class OsaPortfolioActionListener implements ActionListener {
 		// has a volatility tab; otherwise it only refreshes the existing panels.
 		if (OsaPanel.getCustomToggle(owner).isSelected()) {
 			for (TabCategory category : TabCategory.VALUES) {
-				ContractSet cSet = OsaPanel.getSession(owner).getTabs().findVolatilityTab(category);
+				OsaPortfolio cSet = OsaPanel.getSession(owner).getTabs().findVolatilityTab(category);
 				if (cSet != null) {
 					openPortfolio(cSet.getPortfolioKey(OsaType.Regular));
 				}

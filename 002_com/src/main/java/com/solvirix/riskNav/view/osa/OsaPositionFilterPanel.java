@@ -4,7 +4,7 @@ import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.ib.jolt.gui.JoltGuiTools;
 import com.ib.jolt.gui.components.FontTypePanel;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
@@ -235,7 +235,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 	private void rebuildPositions() {
 		// add all the positions
 		CategoryTabs ct = portfolio == null ? null : portfolio.getCategoryTabs();
-		ContractSet cs = ct == null ? null : ct.findVolatilityTab(category);
+		OsaPortfolio cs = ct == null ? null : ct.findVolatilityTab(category);
 		Underlying[] pos = cs == null ? new Underlying[0]
 				: cs.getElements(Account.allAccounts, ModelSelection.ALL).toArray(new Underlying[0]);
 		// Sorts by the elements' natural order; the row colouring in the renderer expects the
