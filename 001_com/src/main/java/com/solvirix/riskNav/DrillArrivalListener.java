@@ -27,7 +27,7 @@ class DrillArrivalListener implements ContractLoadListener {
 				// The tab switch is delayed by the window timeout instead of done inside the load
 				// callback.
 				Messages.runLater(new TabSwitchTask(this, contract), owner.getWindow().getTimeoutMillis().longValue());
-				RiskNavObserver no = Messages.getObserver();
+				RiskNavHost no = Messages.getObserver();
 				if (no != null) {
 					no.removeListener(this);
 				}

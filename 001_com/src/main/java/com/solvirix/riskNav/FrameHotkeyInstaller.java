@@ -4,7 +4,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.DebugShortcuts;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.PositionKeyBindings;
 
 import javax.swing.JRootPane;
@@ -39,7 +39,7 @@ class FrameHotkeyInstaller implements FrameDefinition.HotkeyInstaller {
 			    PositionKeyBindings.install(newFramePane, ptfl);
 			    DebugShortcuts.installBindings(newFramePane, ptfl, null);
 			}
-		} catch (ErrorDetailsException t) {
+		} catch (UserMessageException t) {
 			LogWriter.Warn(owner.getWindow(), "Cannot customize Risk Nav frame with hotkeys", t);
 		}
 	}

@@ -366,7 +366,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 			// None known yet: a listener waits for contract loading and switches tabs when one
 			// arrives.
 			LogWriter.Info(this, "Contract is not available for tab switching, waiting for resolved event...");
-			RiskNavObserver no = Messages.getObserver();
+			RiskNavHost no = Messages.getObserver();
 			if (no != null) {
 				no.addListener(new DrillArrivalListener(this, contractIds));
 			}

@@ -16,7 +16,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.ListFocusTraversalPolicy;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.RiskNavConfigManager;
 import com.solvirix.riskNav.view.SingleDialogOpener;
@@ -172,7 +172,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         Portfolio db;
         try {
             db = Messages.getContext().openPortfolio(portfolioName, true);
-        } catch (ErrorDetailsException xcp) {
+        } catch (UserMessageException xcp) {
             LogWriter.Fatal(this, xcp);
             return;
         }

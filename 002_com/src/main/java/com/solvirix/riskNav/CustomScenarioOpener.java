@@ -1,7 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 
@@ -26,7 +26,7 @@ class CustomScenarioOpener implements Runnable {
 				if (tabModel != null) {
 					// The contract set is looked up by the current tab's category; a missing tab
 					// or missing set skips the editor enabling.
-					ContractSet set = owner.getContext().getDashboard().getContractSet(tabModel.getCategory());
+					OsaPortfolio set = owner.getContext().getDashboard().getContractSet(tabModel.getCategory());
 					if (set != null)
 						set.getEditor().setEnabled(true);
 				}

@@ -77,4 +77,29 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 
 	ComboKeyITF getComboKey(String combokey);
 
+	// The same host as the position observer of the program's other files names it.
+
+	default Portfolio findPosition(String sessionId, boolean create) throws UserMessageException {
+		return findSession(sessionId, create);
+	}
+
+	default List<Portfolio> getPositions() {
+		return getSessions();
+	}
+
+	default Portfolio getPosition(String subid) {
+		return getSessionByName(subid);
+	}
+
+	default void setConnected(boolean active) {
+		setActive(active);
+	}
+
+	default RiskFeedITF getRiskFeed() {
+		return getFeed();
+	}
+
+	default void subscribe(ContractID id) {
+		openContract(id);
+	}
 }

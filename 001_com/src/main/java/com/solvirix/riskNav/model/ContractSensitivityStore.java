@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.PropertiesUtils;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConfigManager;
@@ -186,7 +186,7 @@ public class ContractSensitivityStore implements ContractSensitivityStoreApi {
 
     /** Returns registry of contract multipliers */
     public static ContractSensitivityStoreApi current() {
-        RiskNavObserver observer = Messages.getObserver();
+        RiskNavHost observer = Messages.getObserver();
         RiskNavConfigManager ss = observer == null ? null : observer.getSettings();
         // Falls back to the EMPTY store when there is no observer or no settings, so any writes
         // are dropped.

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf.OS;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.rdbms.IndustryRiskManager;
 import com.solvirix.riskNav.db.rdbms.RiskRdbms;
 import com.solvirix.riskNav.util.Messages;
@@ -49,7 +49,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 		
 
 	// the app
-	private final RiskNavObserver app;
+	private final RiskNavHost app;
 	
 	// sort order and column
 	private OS sortOrder = OS.ASC;
@@ -60,7 +60,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 	/**
 	 * Constructs the model
 	 */
-	public IndustryTableModel(RiskNavObserver app)
+	public IndustryTableModel(RiskNavHost app)
 	{
 		this.app = app;
 		

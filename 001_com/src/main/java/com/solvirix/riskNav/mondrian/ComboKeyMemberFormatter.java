@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.ib.jolt.util.DontObfuscate;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -15,7 +15,7 @@ import riskfeed.api.ComboKeyITF;
  */
 @DontObfuscate
 public class ComboKeyMemberFormatter implements MemberFormatter {
-	private RiskNavObserver session;
+	private RiskNavHost session;
 
 	/** Public constructor */
 	public ComboKeyMemberFormatter() {
@@ -42,7 +42,7 @@ public class ComboKeyMemberFormatter implements MemberFormatter {
 		return formatComboId(this.session, name);
 	}
 
-	public static String formatComboId(final RiskNavObserver session, final String name) {
+	public static String formatComboId(final RiskNavHost session, final String name) {
 
 		// The session must be non-null, or this throws a NullPointerException.
 		ComboKeyITF comboId = session.getComboKey(name);

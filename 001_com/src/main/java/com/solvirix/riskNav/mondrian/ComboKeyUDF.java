@@ -1,11 +1,11 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.ib.jolt.util.DontObfuscate;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.AccountKey;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.ComboUtils;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -30,7 +30,7 @@ import riskfeed.api.ComboKeyITF;
 public class ComboKeyUDF implements UserDefinedFunction
 {
 
-	private final RiskNavObserver	riskService		= Messages.getRiskService();
+	private final RiskNavHost	riskService		= Messages.getRiskService();
 	private final NumberFormat numberFormat	= Directory.getInstance().getIaAdapter().getFormatTools().getNumberFormat("#,##0.###");
 
 	/**
@@ -50,7 +50,7 @@ public class ComboKeyUDF implements UserDefinedFunction
 			{
 				portfolio = riskService.findPosition(portfolioKey, false);
 			}
-			catch (ErrorDetailsException e)
+			catch (UserMessageException e)
 			{
 				// a failed lookup leaves the portfolio unset
 			}

@@ -12,7 +12,7 @@ import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.model.tps.ScanException;
 import com.solvirix.riskNav.util.AppServices;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 
 import mondrian.olap.Evaluator;
 import mondrian.olap.Member;
@@ -141,7 +141,7 @@ public class CorrelationFunction implements UserDefinedFunction {
 			// Load failures are logged as warnings and turned into null, which callers treat as an
 			// unknown portfolio.
 			result = AppServices.getObserver().getPortfolio(portfolioName, false);
-		} catch (ErrorDetailsException e) {
+		} catch (UserMessageException e) {
 			LogWriter.Warn(PerContractBetaUdf.class, "problem with retrieving portfolio " + portfolioName, e);
 		}
 		return result;

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.ondemand.MarginRateEntry;
 import com.solvirix.riskNav.ondemand.MarginSensitivityParser;
 import com.solvirix.riskNav.util.AppServices;
@@ -22,7 +22,7 @@ public class MarginRateFunction implements UserDefinedFunction {
 	/**
 	 * Application observer that holds the received margin rates.
 	 */
-	private final RiskNavObserver observer = AppServices.getObserver();
+	private final RiskNavHost observer = AppServices.getObserver();
 
 	/**
 	 * {@inheritDoc}

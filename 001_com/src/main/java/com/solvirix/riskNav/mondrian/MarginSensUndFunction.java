@@ -2,7 +2,7 @@ package com.solvirix.riskNav.mondrian;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.LogWriter;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.ondemand.GroupSensitivityChange;
 import com.solvirix.riskNav.ondemand.MarginSensitivityParser;
 import com.solvirix.riskNav.ondemand.MarginSensitivityReport.PositionChangeDirection;
@@ -23,7 +23,7 @@ import mondrian.spi.UserDefinedFunction.Argument;
  */
 public class MarginSensUndFunction implements UserDefinedFunction
 {
-	private final RiskNavObserver observer = Messages.getObserver() ;
+	private final RiskNavHost observer = Messages.getObserver() ;
 	
 	
 	/*-------------------------------------------------------------

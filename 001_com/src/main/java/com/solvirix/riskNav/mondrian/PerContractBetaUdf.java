@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.model.tps.ScanException;
 import com.solvirix.riskNav.util.AppServices;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 
 import mondrian.olap.Evaluator;
 import mondrian.olap.Member;
@@ -141,7 +141,7 @@ public class PerContractBetaUdf implements UserDefinedFunction {
 		Portfolio p = null;
 		try {
 			p = AppServices.getRiskNavObserver().findPosition(portfolio, false);
-		} catch (ErrorDetailsException e) {
+		} catch (UserMessageException e) {
 			LogWriter.Warn(PerContractBetaUdf.class, new Object[] {"problem with retrieving portfolio " + portfolio, e});
 			p = null;
 		}

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.mondrian;
 
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 
 import mondrian.olap.Evaluator;
@@ -41,7 +41,7 @@ public class PortfolioCurrencyFunction implements UserDefinedFunction {
 
 			try {
 				// Throws a NullPointerException if no session is current; only
-				// ErrorDetailsException is caught.
+				// UserMessageException is caught.
 				Portfolio p = Messages.getCurrentSession().findPosition(bookName, false);
 
 				if (p == null) {
@@ -52,7 +52,7 @@ public class PortfolioCurrencyFunction implements UserDefinedFunction {
 
 				currencyBuffer = p.getCurrency().toString();
 
-			} catch (ErrorDetailsException mondrianProblem) {
+			} catch (UserMessageException mondrianProblem) {
 				// When lookup fails, the function returns null after a warning instead of failing
 				// the query.
 				LogWriter.Warn(this, mondrianProblem);

@@ -1,11 +1,11 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.util.AppServices;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 
 import mondrian.olap.Evaluator;
 import mondrian.olap.Syntax;
@@ -28,7 +28,7 @@ public abstract class RelativeToTotalUdf implements UserDefinedFunction {
 	/**
 	 * Fetched once per instance at construction time, not on each call.
 	 */
-	private final RiskNavObserver navService = AppServices.getRiskNavObserver();
+	private final RiskNavHost navService = AppServices.getRiskNavObserver();
 	private final PortfolioTotalValueType valueType;
 
 	public RelativeToTotalUdf(PortfolioTotalValueType valueType) {
@@ -75,7 +75,7 @@ public abstract class RelativeToTotalUdf implements UserDefinedFunction {
 					return defaultValue();
 				}
 			}
-		} catch (ErrorDetailsException e) {}
+		} catch (UserMessageException e) {}
 		return defaultValue();
 	}
 	/**

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.mondrian;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 
 import ji18n.RiskNavLanguage;
@@ -39,7 +39,7 @@ public class ScenarioMemberFormatter implements MemberFormatter {
 		try {
 			// A lookup error is logged and then treated like a portfolio that is not yet loaded.
 			portfolio = Messages.getCurrentSession().findPosition(name, false);
-		} catch (ErrorDetailsException e1) {
+		} catch (UserMessageException e1) {
 			LogWriter.Error(this, e1);
 		}
 

@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.OnDemandVarReport;
 import com.ib.risknav.var.ScenarioValue;
 import com.ib.risknav.var.ScenarioValue.ValueType;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.util.Messages;
 
 import java.text.DecimalFormat;
@@ -28,7 +28,7 @@ import mondrian.spi.UserDefinedFunction;
 */
 public class ScenarioRateFunction implements UserDefinedFunction {
 
-	private final RiskNavObserver varReports;
+	private final RiskNavHost varReports;
 	private DecimalFormat priceFormat = null;
 	private NumberFormat rateFormat = null;
 

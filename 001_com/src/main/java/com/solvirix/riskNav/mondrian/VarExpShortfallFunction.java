@@ -3,7 +3,7 @@ package com.solvirix.riskNav.mondrian;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.ExpectedShortfall;
 import com.ib.risknav.var.OnDemandVarReport;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.util.Messages;
 
 import java.text.DecimalFormat;
@@ -22,7 +22,7 @@ import mondrian.spi.UserDefinedFunction;
  */
 public class VarExpShortfallFunction implements UserDefinedFunction {
 
-	private final RiskNavObserver riskNav = Messages.getRiskNav();
+	private final RiskNavHost riskNav = Messages.getRiskNav();
 
 	private DecimalFormat numberFormat = null;
 

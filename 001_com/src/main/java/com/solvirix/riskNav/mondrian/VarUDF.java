@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.tps.RiskListener;
 import com.solvirix.riskNav.util.AppContext;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.text.DecimalFormat;
@@ -121,7 +121,7 @@ public class VarUDF implements UserDefinedFunction {
 			try {
 				folio = AppContext.getPortfolioManager().findPortfolio(pfName, false);
 			}
-			catch (ErrorDetailsException e1) {
+			catch (UserMessageException e1) {
 				LogWriter.Error(this, e1);
 			}
 			if (folio == null) return null;

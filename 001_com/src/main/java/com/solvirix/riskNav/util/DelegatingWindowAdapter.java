@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.util;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -31,7 +31,7 @@ public class DelegatingWindowAdapter extends WindowAdapter
 
    private RiskNavConfigManager createDelegate()
    {
-      RiskNavObserver  observer = Log.getObserver();
+      RiskNavHost  observer = Log.getObserver();
 
       // Returns null when no observer is registered, and callers must handle that.
       return observer == null ? null : observer.getSettings();

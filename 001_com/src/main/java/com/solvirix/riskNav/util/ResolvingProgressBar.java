@@ -2,7 +2,7 @@ package com.solvirix.riskNav.util;
 
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.ContractLoadListener;
 import com.solvirix.riskNav.db.DataSource;
 import com.solvirix.riskNav.db.OsaPortfolio;
@@ -261,7 +261,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
          this.component = null;
       }
 
-      RiskNavObserver observer = Messages.observer();
+      RiskNavHost observer = Messages.observer();
       if (observer != null) {
          observer.removeListener(this);
       }

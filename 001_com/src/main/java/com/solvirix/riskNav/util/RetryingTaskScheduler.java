@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.rdbms.RiskRdbms;
 import com.solvirix.riskNav.db.rdbms.RiskUpdater;
 
@@ -112,7 +112,7 @@ public class RetryingTaskScheduler {
      * data source or dispatcher is null.
      */
     Future<?> submitTask(Runnable runnable, int delay) {
-        RiskNavObserver observer = AppServices.getRiskNavObserver();
+        RiskNavHost observer = AppServices.getRiskNavObserver();
         RiskRdbms dataSource = observer == null ? null : observer.getDataSource();
         RiskUpdater eventDispatcher = dataSource == null ? null : dataSource.getEventDispatcher();
 

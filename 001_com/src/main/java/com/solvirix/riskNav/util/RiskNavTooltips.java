@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ToolTipManager;
 
 import com.solvirix.pivot.view.TextResolver;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -285,7 +285,7 @@ public class RiskNavTooltips {
    public static List<String> labelsForContracts(Collection<ContractID> contractIds) {
       List<String> labels = new ArrayList<>();
 
-      RiskNavObserver observer = Messages.getObserver();
+      RiskNavHost observer = Messages.getObserver();
 
       if (observer == null)
          return labels;

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.view.BaseMemberRenderer;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.tps.ContractLookup;
@@ -17,7 +17,7 @@ import java.util.Optional;
 public class RiskNavMemberRenderer extends BaseMemberRenderer {
     private ContractMemberRenderer delegate;
     private ContractLookup contractStore;
-    private RiskNavObserver config;
+    private RiskNavHost config;
     
     public RiskNavMemberRenderer(Portfolio db) {
         this(db, new ContractMemberRenderer(db));

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.util;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
@@ -57,8 +57,8 @@ final class DebugDumpAction extends AbstractAction {
                         LogWriter.Info(DebugShortcuts.class, "\t" + context.toString());
                         // Only contract sets carry per-OSA summaries; OSA types with no summary
                         // are skipped.
-                        if (context instanceof ContractSet) {
-                            final ContractSet contractSet = (ContractSet) context;
+                        if (context instanceof OsaPortfolio) {
+                            final OsaPortfolio contractSet = (OsaPortfolio) context;
                             for (final OsaType osaType : OsaType.VALUES) {
                                 if (contractSet.getOsaSummary(osaType) != null)
                                     LogWriter.Info(DebugShortcuts.class, "\t\t" + contractSet.getOsaSummary(osaType));

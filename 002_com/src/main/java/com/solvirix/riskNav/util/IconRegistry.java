@@ -7,6 +7,7 @@ import com.ib.jolt.gui.fonts.FontMgrIf;
 import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.solvirix.pivot.icons.IconDescriptor;
 import com.solvirix.pivot.icons.IconLoader;
+import com.solvirix.pivot.icons.IconSet;
 import com.solvirix.pivot.view.LayoutConstants;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
@@ -43,6 +44,10 @@ public class IconRegistry {
      * not a classpath resource.
      */
     private static Map<String, IconSpec> iconSpecs = new HashMap<>();
+    /**
+     * Multi-state icon sets built from iconSpecs by getPivotIcon, one per key.
+     */
+    private static Map<String, IconSet> iconSets = new HashMap<>();
 
     private static final String ICON_PATH_PREFIX = "com/solvirix/riskNav/icons/"; //$NON-NLS-1$
 
@@ -105,6 +110,8 @@ public class IconRegistry {
     public static final String ZOOM_IN_KEY = "ZOOM_IN";
     public static final String ZOOM_OUT_KEY = "ZOOM_OUT";
 
+    public static final String FAIL_KEY = "Fail";
+
     static {
 
         // Registered before any host exists. onFontChanged reads the host maps when it fires, so
@@ -142,6 +149,8 @@ public class IconRegistry {
         // A null hover or pressed path leaves that state unset in the spec, so the descriptor gets
         // null for it.
         defineIconStates(WARN_RED_KEY, "fail_16x16", null, null).withSize(16);
+
+        defineIconStates(FAIL_KEY, "fail_16x16", null, null).withSize(16);
 
         defineIconStates(WARN_YELLOW_KEY, "warning", null, null).withSize(48);
 
@@ -289,6 +298,21 @@ public class IconRegistry {
             iconCache.put(path, ii);
         }
         return ii;
+    }
+
+    /**
+     * Icon set of a spec id, built on first request; null for an id with no spec.
+     */
+    public static IconSet getPivotIcon(String key) {
+        IconSet icon = iconSets.get(key);
+        if (icon == null) {
+            IconSpec spec = iconSpecs.get(key);
+            if (spec != null) {
+                icon = spec.build();
+                iconSets.put(key, icon);
+            }
+        }
+        return icon;
     }
 
     private IconRegistry() {

@@ -6,7 +6,15 @@ import java.util.TimerTask;
 
 import javax.swing.SwingUtilities;
 
+import com.solvirix.riskNav.RiskNavHost;
+import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+
 import ji18n.RiskNavLanguage;
+
+import riskenv.Directory;
+import riskenv.IaTraderIf;
+import riskenv.ia.FormatToolsIf;
 
 /**
  * Static helpers of the risk navigator: the texts of the language bundle (keys without the
@@ -261,5 +269,79 @@ public class Messages {
 
 	public static int[] flags() {
 		return RiskNavConstants.getSharedIntArray();
+	}
+
+	// ---- the central objects
+
+	/** The central position host of the plug-in, created by the adapter the host registered. */
+	public static RiskNavHost getHost() {
+		return ((RiskNavAdapterImpl) Directory.getInstance().getRiskNavAdapter()).getCentralPo();
+	}
+
+	public static RiskNavHost getObserver() {
+		return getHost();
+	}
+
+	public static RiskNavHost getRiskNav() {
+		return getHost();
+	}
+
+	public static RiskNavHost getRiskNavHost() {
+		return getHost();
+	}
+
+	public static RiskNavHost observer() {
+		return getHost();
+	}
+
+	public static RiskNavHost getCurrentSession() {
+		return getHost();
+	}
+
+	public static RiskNavHost getCentralPo() {
+		return getHost();
+	}
+
+	/** The host's order entry. */
+	public static IaTraderIf getTrader() {
+		return getHost().getTrader();
+	}
+
+	/** The theoretical price registry of the central host. */
+	public static TpsRegistry getTpsRegistry() {
+		return getHost().getPersonality();
+	}
+
+	public static TpsRegistry registry() {
+		return getTpsRegistry();
+	}
+
+	/** The host's number and date formats. */
+	public static FormatToolsIf getFormats() {
+		return Directory.getInstance().getIaAdapter().getFormatTools();
+	}
+
+	public static FormatToolsIf formats() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getFormatTools() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getLocaleFormats() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getFormatter() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getFormatSettings() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getFormatProvider() {
+		return getFormats();
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.model.OsaType;
@@ -57,9 +57,9 @@ final class ResetPositionsAction extends AbstractAction {
             }
 
             // instanceof is false for null, so a null entry is skipped here as well.
-            if (includeChildren && productPortfolio instanceof ContractSet) {
+            if (includeChildren && productPortfolio instanceof OsaPortfolio) {
                 for (final OsaType osaType : OsaType.VALUES) {
-                    final Portfolio child = ((ContractSet) productPortfolio).getOsaPortfolio(osaType);
+                    final Portfolio child = ((OsaPortfolio) productPortfolio).getOsaPortfolio(osaType);
                     if (child != null) {
                         resetPositions(child, false);
                     }

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Maps;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavFeatures;
@@ -241,7 +241,7 @@ public class CountryCodeManager
     /** Event dispatcher of the current data source, or null */
     private static RiskUpdater getPublisher()
     {
-        RiskNavObserver observer = Messages.getObserver();
+        RiskNavHost observer = Messages.getObserver();
 
         RiskRdbms rdbms =
             observer != null ?

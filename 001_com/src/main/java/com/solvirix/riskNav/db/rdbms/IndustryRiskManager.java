@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.IndustryEntry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
@@ -209,7 +209,7 @@ public class IndustryRiskManager {
 			pendingContracts.add(tableRecord.getKey().getContractId());
 		}
 
-		RiskNavObserver po = Messages.getObserver();
+		RiskNavHost po = Messages.getObserver();
 		// With checking off, a null observer is not guarded here and the call below would fail.
 		if (checking && po == null) return;
 

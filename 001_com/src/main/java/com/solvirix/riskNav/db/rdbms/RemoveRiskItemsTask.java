@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ class RemoveRiskItemsTask implements Runnable {
 	@Override
 	public void run() {
 		
-		RiskNavObserver po = Messages.getObserver();
+		RiskNavHost po = Messages.getObserver();
 		// Unlike the add task, the loop continues only when unit-test mode is off.
 		boolean unitTests = RiskRdbms.isSkipChecks();
 		
@@ -34,7 +34,7 @@ class RemoveRiskItemsTask implements Runnable {
 			try {
 				portfolio = po.findPosition(risk.getRiskKey().getPortfolio(), false);
 			}
-			catch (ErrorDetailsException e) {}
+			catch (UserMessageException e) {}
 			
 			// Outside unit tests, a missing portfolio stops processing of all later items.
 			if (unitTests || portfolio != null) {

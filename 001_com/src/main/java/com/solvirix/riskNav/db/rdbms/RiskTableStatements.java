@@ -5,7 +5,7 @@ import com.ib.jolt.util.Strings;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.AccountKey;
 import com.solvirix.riskNav.db.DbUtils;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -1253,7 +1253,7 @@ public class RiskTableStatements {
 	private boolean hasBetaFlag(String portfolio) {
 		try {
 			return Messages.getInstance().findPortfolio(portfolio, false).getConfig().isBetaEnabled();
-		} catch (ErrorDetailsException e) {
+		} catch (UserMessageException e) {
 			return false;
 		}
 	}

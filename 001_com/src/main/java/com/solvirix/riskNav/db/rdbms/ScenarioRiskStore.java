@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.AccountKey;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.EmptyCheck;
@@ -52,7 +52,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
     private final PortfolioRiskDao scenarioLookup;
     private final ExecutorService executor = createExecutor();
     private PreparedStatement sizeQuery = null;
-    private final RiskNavObserver context;
+    private final RiskNavHost context;
 
     /**
      * The constructor sets up the in-memory structures and creates the scenario table.
@@ -603,7 +603,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
         return t.riskCache;
     }
 
-    static RiskNavObserver getContext(ScenarioRiskStore t) {
+    static RiskNavHost getContext(ScenarioRiskStore t) {
         return t.context;
     }
 }

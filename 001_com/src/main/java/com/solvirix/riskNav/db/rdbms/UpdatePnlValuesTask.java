@@ -1,9 +1,9 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 
 /**	update pnl and mtm for scenarios **/
@@ -26,7 +26,7 @@ class UpdatePnlValuesTask implements Runnable {
 		
 		// The portfolio is looked up again for every id, since findPosition is called inside the
 		// loop.
-		RiskNavObserver po = Messages.getObserver();
+		RiskNavHost po = Messages.getObserver();
 		
 		boolean checking = RiskRdbms.isChecking();
 		for (int id : ids) {
@@ -34,7 +34,7 @@ class UpdatePnlValuesTask implements Runnable {
 			try {
 				portfolio  = po.findPosition(position.getPortfolio(), false);
 			}
-			catch (ErrorDetailsException e) {}
+			catch (UserMessageException e) {}
 			
 			// Without checking, this block runs for the first id only and then returns; with
 			// checking, ids continue only while the portfolio is found and persistent.

@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ class UpdateRiskItemsTask implements Runnable {
 		// With checking off, only the first item is processed before the method returns.
 		boolean checking = RiskRdbms.isChecking();
 		
-		RiskNavObserver po = Messages.getObserver();
+		RiskNavHost po = Messages.getObserver();
 		
 		for (Object object : items) {
 			PositionRisk risk = (PositionRisk) object;
@@ -35,7 +35,7 @@ class UpdateRiskItemsTask implements Runnable {
 			try {
 				portfolio = po.findPosition(risk.getRiskKey().getPortfolio(), false);
 			}
-			catch (ErrorDetailsException e) {}
+			catch (UserMessageException e) {}
 			
 
 			// A null portfolio while checking stops all remaining items, not just this one.

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.alarm;
 
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.LookupAgent;
 
 import java.text.ParseException;
@@ -33,7 +33,7 @@ public class AlarmCallbackRetriever implements AlarmCallbackRetrieverITF
       AlarmCallbackIf alarmCallback = FocusHandler.createCallback(foundAlarm, alarmContext);
       return alarmCallback;
     }
-    catch (ErrorDetailsException e)
+    catch (UserMessageException e)
     {
       throw new AlarmCallbackException("Couldn't retrieve the portfolio named " + opaki.portfolioName() + " while trying to retrieve an alam with key " + opaki.alarmKeySerialized(), e);
     }

@@ -5,7 +5,7 @@ import com.ib.jolt.util.data.Tuple3;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.AccountKey;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
@@ -128,7 +128,7 @@ extends Tuple3<String, String, String>{
 
 	private static String defaultClearingName() {
 		// Each step may be null; any missing link yields null instead of an exception.
-		RiskNavObserver observer = Messages.getObserver();
+		RiskNavHost observer = Messages.getObserver();
 		List<Portfolio> positions = 
 				observer != null ? observer.getPositions() : null; 
 		Portfolio port =

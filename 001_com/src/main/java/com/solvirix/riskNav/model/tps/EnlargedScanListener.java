@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.LogWriter;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -30,7 +30,7 @@ class EnlargedScanListener implements EnlargedCLSPscanListenerITF {
 	public void onEnlargedCLSPscanReady(final double maxRequestedSize, final TheoreticalPriceSet... priceSets) {
 		// A result can arrive after the session has closed; it is then dropped, and its contracts
 		// stay pending.
-		RiskNavObserver nav = Messages.getCurrentSession();
+		RiskNavHost nav = Messages.getCurrentSession();
 		if (nav == null) {
 			LogWriter.Warn(this, "Already closed RiskNav session!");
 			return;

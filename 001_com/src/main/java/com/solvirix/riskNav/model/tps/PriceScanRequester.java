@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -65,7 +65,7 @@ public class PriceScanRequester {
 	 * Clears the state of each manager that shows one of the given contracts, in any
 	 * non-historical portfolio, under the tab category recorded for that contract.
 	 */
-	private void refreshPositions(final RiskNavObserver nav,
+	private void refreshPositions(final RiskNavHost nav,
 			final Map<ContractID, TabCategory> requestedPositions) {
 		// This is a set, so a manager reached through several contracts or portfolios is cleared
 		// only once.
@@ -112,7 +112,7 @@ public class PriceScanRequester {
 		return this.pendingContracts;
 	}
 
-	void refreshPositionsFor(final RiskNavObserver nav, final Map<ContractID, TabCategory> requestedPositions) {
+	void refreshPositionsFor(final RiskNavHost nav, final Map<ContractID, TabCategory> requestedPositions) {
 		refreshPositions(nav, requestedPositions);
 	}
 }

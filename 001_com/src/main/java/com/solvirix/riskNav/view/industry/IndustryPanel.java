@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.industry;
 import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr;
-import com.solvirix.riskNav.RiskNavObserver;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.IndustryEntry;
 import com.solvirix.riskNav.model.IndustryTableModel;
 import com.solvirix.riskNav.util.IconRegistry;
@@ -52,7 +52,7 @@ import riskfeed.api.IndustryGroup;
  */
 public class IndustryPanel extends JPanel implements Observer, FontChangeListenerIf {
 	/** The nav context */
-	private final RiskNavObserver navContext;
+	private final RiskNavHost navContext;
 	/** The industry table */
 	private JTable table = null;
 	/** The table header */
@@ -79,7 +79,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 	 *
 	 * @param riskNav the nav context
 	 */
-	public IndustryPanel(RiskNavObserver riskNav) {
+	public IndustryPanel(RiskNavHost riskNav) {
 		super(new BorderLayout());
 		RiskNavConstants[] constants = getCachedConstants();
 		navContext = riskNav;

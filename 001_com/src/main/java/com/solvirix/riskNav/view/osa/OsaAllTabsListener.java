@@ -5,7 +5,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -66,7 +66,7 @@ class OsaAllTabsListener implements ActionListener
 				}
 				pf.getSettings().setActive(true);
 			}}
-		catch(ErrorDetailsException e)
+		catch(UserMessageException e)
 		{
 			LogWriter.Warn(this, "Missing OSA pf!");				
 		}

@@ -12,7 +12,7 @@ import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.util.CalendarFactory;
 import com.solvirix.riskNav.util.CalendarPanel;
-import com.solvirix.riskNav.util.ErrorDetailsException;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -461,7 +461,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 							LogWriter.Warn(this, "Missing OSA pf!");	//$NON-NLS-1$
 						}
 					}
-					catch (ErrorDetailsException ex) {
+					catch (UserMessageException ex) {
 						LogWriter.Warn(this, "Missing OSA pf!");	//$NON-NLS-1$
 					}
 		        }
