@@ -1,0 +1,656 @@
+package com.solvirix.riskNav.db;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.RiskNavFrame;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.model.TradingType;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import riskfeed.api.RiskFeedITF;
+import riskfeed.api.ValueWithCurrencyITF;
+
+/**
+ * One portfolio session of the Risk Navigator: its name, window context, database, product tabs
+ * per category, subscriptions to the host's risk feed, listeners, positions, currency rates and
+ * totals, and the closing sequence of its window.
+ */
+public class Portfolio {
+
+	/** Control flags the tasks read before branching; nothing changes them, so the regular path runs. */
+	private static int flag;
+	private static final int[] SENTINEL = new int[0];
+
+	private final String id;
+	private String name;
+	private final RiskFeedITF feed;
+	private final RiskDatabase database;
+	private RiskRdbms rdbms;
+	private RiskNavContext context;
+	private Portfolio parent;
+
+	private TabbedRiskData tabbedRiskData;
+	private CategoryTabs categoryTabs;
+	private PortfolioSubscriptionManager subscriptions;
+	private RiskSubscriptionController subscriptionController;
+	private PivotTable pivotTable;
+
+	private final List<PortfolioListenerIf> listeners = new CopyOnWriteArrayList<>();
+	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
+	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
+	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
+	private final Map<PortfolioTotalValueType, ValueWithCurrencyITF> totals =
+			Collections.synchronizedMap(new EnumMap<>(PortfolioTotalValueType.class));
+
+	private Currency baseCurrency;
+	private ContractID referenceConid;
+	private TradingType tradingType;
+	private String ibEntity;
+	private JFrame closingDialog;
+	private JFrame frame;
+
+	private volatile boolean closed;
+	private volatile boolean loaded;
+	private boolean readOnly;
+	private boolean virtual;
+	private boolean enabled = true;
+	private boolean updatesPaused;
+	private boolean modified;
+	private boolean selectedOption;
+	private boolean betaWeighted;
+
+	public Portfolio(String id, String name, RiskFeedITF feed, RiskDatabase database) {
+		this.id = id;
+		this.name = name;
+		this.feed = feed;
+		this.database = database;
+	}
+
+	// ---- control flags -------------------------------------------------------------------------
+
+	public static int getRunMode() {
+		return flag;
+	}
+
+	public static int getSyncMode() {
+		return flag;
+	}
+
+	public static int modeFlag() {
+		return flag;
+	}
+
+	public static int stateFlag() {
+		return flag;
+	}
+
+	public static int[] sentinel() {
+		return SENTINEL;
+	}
+
+	// ---- identity ------------------------------------------------------------------------------
+
+	public String getId() {
+		return id;
+	}
+
+	public String getSessionId() {
+		return id;
+	}
+
+	public String getKey() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPortfolioName() {
+		return name;
+	}
+
+	public String getTabName() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return name == null ? id : name;
+	}
+
+	public static String nameOf(Portfolio portfolio) {
+		return portfolio.getDisplayName();
+	}
+
+	// ---- context, parent -----------------------------------------------------------------------
+
+	public RiskNavContext getContext() {
+		return context;
+	}
+
+	public RiskNavContext getRiskNavContext() {
+		return context;
+	}
+
+	public RiskNavContext getRiskContext() {
+		return context;
+	}
+
+	public RiskNavContext getActiveContext() {
+		return context;
+	}
+
+	public RiskNavContext getAppContext() {
+		return context;
+	}
+
+	public RiskNavContext getRiskNav() {
+		return context;
+	}
+
+	public RiskNavContext contextOf() {
+		return context;
+	}
+
+	public static RiskNavContext contextOf(Portfolio portfolio) {
+		return portfolio.context;
+	}
+
+	public void setContext(RiskNavFrame frame) {
+		this.context = frame;
+	}
+
+	public Portfolio getParent() {
+		return parent;
+	}
+
+	public Portfolio getParentPortfolio() {
+		return parent;
+	}
+
+	public Portfolio getBasePortfolio() {
+		return parent;
+	}
+
+	public Portfolio getBaseManager() {
+		return parent;
+	}
+
+	public Portfolio getFallback() {
+		return parent;
+	}
+
+	public boolean hasParent() {
+		return parent != null;
+	}
+
+	public boolean hasBasePortfolio() {
+		return parent != null;
+	}
+
+	public boolean hasBaseManager() {
+		return parent != null;
+	}
+
+	public boolean isNested() {
+		return parent != null;
+	}
+
+	public boolean isChild() {
+		return parent != null;
+	}
+
+	// ---- database, tabs, subscriptions ---------------------------------------------------------
+
+	public RiskDatabase getDatabase() {
+		return database;
+	}
+
+	public RiskDatabase getRiskDatabase() {
+		return database;
+	}
+
+	public RiskDatabase getDataAccess() {
+		return database;
+	}
+
+	public RiskDatabase getUpdaters() {
+		return database;
+	}
+
+	public static RiskDatabase getDatabase(Portfolio portfolio) {
+		return portfolio.database;
+	}
+
+	public RiskRdbms getRdbms() {
+		return rdbms;
+	}
+
+	public RiskRdbms getRiskRdbms() {
+		return rdbms;
+	}
+
+	public RiskRdbms getRdbmsSession() {
+		return rdbms;
+	}
+
+	public synchronized TabbedRiskData getTabbedRiskData() {
+		if (tabbedRiskData == null) {
+			tabbedRiskData = new TabbedRiskData(this);
+		}
+		return tabbedRiskData;
+	}
+
+	public TabbedRiskData getTabbedData() {
+		return getTabbedRiskData();
+	}
+
+	public TabbedRiskData getTabbed() {
+		return getTabbedRiskData();
+	}
+
+	public TabbedRiskData getRiskData() {
+		return getTabbedRiskData();
+	}
+
+	public TabbedRiskData getTabs() {
+		return getTabbedRiskData();
+	}
+
+	public synchronized CategoryTabs getCategoryTabs() {
+		if (categoryTabs == null) {
+			categoryTabs = new CategoryTabs(this);
+		}
+		return categoryTabs;
+	}
+
+	public synchronized PortfolioSubscriptionManager getSubscriptions() {
+		if (subscriptions == null) {
+			subscriptions = new PortfolioSubscriptionManager(this, feed);
+		}
+		return subscriptions;
+	}
+
+	public PortfolioSubscriptionManager getSubscriptionManager() {
+		return getSubscriptions();
+	}
+
+	public synchronized RiskSubscriptionController getSubscriptionController() {
+		if (subscriptionController == null) {
+			subscriptionController = new RiskSubscriptionController(this, feed);
+		}
+		return subscriptionController;
+	}
+
+	public synchronized PivotTable getPivotTable() {
+		return pivotTable;
+	}
+
+	public PivotTable getPivot() {
+		return getPivotTable();
+	}
+
+	public void refreshPivot() {
+		PivotTable pivot = getPivotTable();
+		if (pivot != null) {
+			pivot.refresh();
+		}
+	}
+
+	// ---- listeners and events ------------------------------------------------------------------
+
+	public void addListener(PortfolioListenerIf listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(PortfolioListenerIf listener) {
+		listeners.remove(listener);
+	}
+
+	public void addPortfolioListener(PortfolioListenerIf listener) {
+		addListener(listener);
+	}
+
+	public void removePortfolioListener(PortfolioListenerIf listener) {
+		removeListener(listener);
+	}
+
+	/**
+	 * Tells every listener about the event: at once when {@code now} is set or when already on the
+	 * event thread, else later on the event thread.
+	 */
+	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean now) {
+		fireEvents(EnumSet.of(event), now);
+	}
+
+	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
+		Runnable notify = () -> {
+			for (PortfolioListenerIf listener : listeners) {
+				listener.onPortfolioEvents(this, events);
+			}
+		};
+		if (now || SwingUtilities.isEventDispatchThread()) {
+			notify.run();
+		} else {
+			SwingUtilities.invokeLater(notify);
+		}
+	}
+
+	public void fireValuesChanged() {
+		fireEvent(PortfolioListenerIf.PoEvent.NET_LIQUIDATION_VALUE, false);
+	}
+
+	public void notifyChange(boolean now) {
+		fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, now);
+	}
+
+	public void clearGlobalRisk() {
+		if (feed != null) {
+			feed.unsubscribeGlobalRiskMeasures(id);
+		}
+		fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, false);
+	}
+
+	// ---- positions -----------------------------------------------------------------------------
+
+	public void setPosition(ContractID conid, Integer size) {
+		if (size == null) {
+			removePosition(conid);
+			return;
+		}
+		positions.put(conid, size);
+		trackedContracts.add(conid);
+		fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false);
+	}
+
+	public void applyPositionChange(ContractID conid, Integer change) {
+		if (change != null) {
+			positions.merge(conid, change, Integer::sum);
+			trackedContracts.add(conid);
+			fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false);
+		}
+	}
+
+	public void removePosition(ContractID conid) {
+		positions.remove(conid);
+		trackedContracts.remove(conid);
+		fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, false);
+	}
+
+	public void removeContract(ContractID conid) {
+		removePosition(conid);
+	}
+
+	public static Set<ContractID> getTrackedContracts(Portfolio portfolio) {
+		return portfolio.trackedContracts;
+	}
+
+	public int getTotalPositionCount() {
+		return positions.size();
+	}
+
+	public boolean isEmpty() {
+		return positions.isEmpty();
+	}
+
+	// ---- currency, rates, totals ---------------------------------------------------------------
+
+	public Currency getBaseCurrency() {
+		return baseCurrency;
+	}
+
+	public Currency getCurrency() {
+		return baseCurrency;
+	}
+
+	public Currency baseCurrency() {
+		return baseCurrency;
+	}
+
+	public String getBaseCurrencyCode() {
+		return baseCurrency == null ? null : baseCurrency.getCode();
+	}
+
+	/** Rate from the currency into the base currency; 1 for the base currency, null when unknown. */
+	public Double rateFor(Currency currency) {
+		if (currency != null && currency.equals(baseCurrency)) {
+			return 1.0;
+		}
+		Double rate = rates.get(currency);
+		return rate == null && parent != null ? parent.rateFor(currency) : rate;
+	}
+
+	public Double getFxRate(Currency currency) {
+		return rateFor(currency);
+	}
+
+	public Double getValue(Currency currency) {
+		return rateFor(currency);
+	}
+
+	public double getConversionRate(Currency currency) {
+		Double rate = rateFor(currency);
+		return rate == null ? Double.NaN : rate;
+	}
+
+	public boolean hasRates() {
+		return !rates.isEmpty();
+	}
+
+	public Map<Currency, Double> getConversionMap() {
+		return new HashMap<>(rates);
+	}
+
+	public Map<String, Double> getConversions() {
+		Map<String, Double> map = new HashMap<>();
+		rates.forEach((currency, rate) -> map.put(currency.getCode(), rate));
+		return map;
+	}
+
+	public Map<String, Double> getCurrencyConversions() {
+		return getConversions();
+	}
+
+	public Set<Currency> getCurrencies() {
+		Set<Currency> currencies = new HashSet<>(rates.keySet());
+		if (baseCurrency != null) {
+			currencies.add(baseCurrency);
+		}
+		return currencies;
+	}
+
+	public ValueWithCurrencyITF getTotalValue(PortfolioTotalValueType type) {
+		return totals.get(type);
+	}
+
+	public ValueWithCurrencyITF getTotal(PortfolioTotalValueType type) {
+		return totals.get(type);
+	}
+
+	public PortfolioTotalValueType getTypeKey(PortfolioTotalValueType type) {
+		return type;
+	}
+
+	public boolean hasNetValue() {
+		return totals.get(PortfolioTotalValueType.NET_VALUE) != null;
+	}
+
+	public boolean isValueUnavailable() {
+		ValueWithCurrencyITF value = totals.get(PortfolioTotalValueType.NET_VALUE);
+		return value == null || value.getValue() == null || Double.isNaN(value.getValue());
+	}
+
+	public boolean isNetValueLoaded() {
+		return hasNetValue();
+	}
+
+	// ---- reference contract, margin type, entity ----------------------------------------------
+
+	public ContractID getReferenceConid() {
+		return referenceConid;
+	}
+
+	public ContractID getReferenceContractId() {
+		return referenceConid;
+	}
+
+	public TradingType getTradingType() {
+		return tradingType;
+	}
+
+	public void setTradingType(String type, boolean now) {
+		this.tradingType = type == null ? null : TradingType.valueOf(type);
+		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+	}
+
+	public void setIbEntity(String entity, boolean now) {
+		this.ibEntity = entity;
+		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+	}
+
+	// ---- state ---------------------------------------------------------------------------------
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public boolean isDisposed() {
+		return closed;
+	}
+
+	public boolean isOpen() {
+		return !closed;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public boolean isFullyLoaded() {
+		return loaded;
+	}
+
+	public boolean isReady() {
+		return loaded && !closed;
+	}
+
+	public static boolean isReady(Portfolio portfolio) {
+		return portfolio != null && portfolio.isReady();
+	}
+
+	public void load() {
+		loaded = true;
+		fireEvent(PortfolioListenerIf.PoEvent.RESOLVED, false);
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public boolean isBetaWeighted() {
+		return betaWeighted;
+	}
+
+	public void setVirtual(boolean virtual) {
+		this.virtual = virtual;
+	}
+
+	public boolean isReal() {
+		return !virtual;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setUpdatesPaused(boolean paused) {
+		this.updatesPaused = paused;
+	}
+
+	public boolean isPaused() {
+		return updatesPaused;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public void setSelectedOption(boolean selected) {
+		this.selectedOption = selected;
+	}
+
+	// ---- window and closing --------------------------------------------------------------------
+
+	public static JFrame getFrame(Portfolio portfolio) {
+		return portfolio.frame;
+	}
+
+	public static void setFrame(Portfolio portfolio, JFrame frame) {
+		portfolio.frame = frame;
+	}
+
+	public JFrame getClosingDialog() {
+		return closingDialog;
+	}
+
+	public void setClosingDialog(JFrame dialog) {
+		this.closingDialog = dialog;
+	}
+
+	public static JFrame getClosingDialog(Portfolio portfolio) {
+		return portfolio.closingDialog;
+	}
+
+	public static void setClosingDialog(Portfolio portfolio, JFrame dialog) {
+		portfolio.closingDialog = dialog;
+	}
+
+	/** The text the closing dialog and the closing log lines show. */
+	public String getStatus() {
+		return getDisplayName();
+	}
+
+	public static String getClosingLabel(Portfolio portfolio) {
+		return portfolio.getStatus();
+	}
+
+	/**
+	 * Closes the session: listeners hear that the window closed, the closing dialog shows (with
+	 * {@code proceed} run when it completes), then the database closes behind it.
+	 */
+	public void close(Runnable proceed) {
+		closed = true;
+		fireEvent(PortfolioListenerIf.PoEvent.GUI_CLOSED, false);
+		SwingUtilities.invokeLater(new ClosingDialogTask(this, proceed, context));
+		SwingUtilities.invokeLater(new CloseDatabaseTask(this));
+	}
+
+	/** Last step of the close chain: logs why it ended and disposes the closing dialog. */
+	public void logClosing(String reason, String message) {
+		LogWriter.Info(this, new Object[] { reason, getStatus() });
+		SwingUtilities.invokeLater(new DisposeFrameTask(this, message));
+	}
+
+	public static void runClosingTask(Portfolio portfolio, String reason, String message) {
+		portfolio.logClosing(reason, message);
+	}
+}
