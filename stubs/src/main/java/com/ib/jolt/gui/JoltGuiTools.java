@@ -36,7 +36,7 @@ public final class JoltGuiTools {
     }
 
     /** Drops a set preferred size and answers the computed one, grown by extra[0] wide and extra[1] high when given. */
-    public static Dimension resetPreferredSize(JComponent c, int... extra) {
+    public static Dimension resetPreferredSize(Component c, int... extra) {
         c.setPreferredSize(null);
         Dimension d = new Dimension(c.getPreferredSize());
         if (extra.length > 0) d.width += extra[0];
@@ -46,7 +46,7 @@ public final class JoltGuiTools {
     }
 
     /** As resetPreferredSize; with fix, the size is also set as the minimum and maximum. */
-    public static Dimension resetPreferredSize(JComponent c, boolean fix, int... extra) {
+    public static Dimension resetPreferredSize(Component c, boolean fix, int... extra) {
         Dimension d = resetPreferredSize(c, extra);
         if (fix) {
             c.setPreferredSize(d);

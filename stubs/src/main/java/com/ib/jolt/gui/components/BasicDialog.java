@@ -21,6 +21,9 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
     private final JButton cancelButton = new JButton("Cancel");
     private Component locationParent;
     private Component firstFocusable;
+    private java.awt.Point locationPoint;
+    private boolean restoreLocation;
+    private java.awt.Point lastLocation;
 
     public BasicDialog(Window owner, String title, C content) {
         super(owner, title, ModalityType.MODELESS);
@@ -86,6 +89,16 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
         this.firstFocusable = c;
     }
 
+    /** Places the dialog at that point of the screen when shown. */
+    public void setLocationOnParent(java.awt.Point p) {
+        this.locationPoint = p;
+    }
+
+    /** When on, the dialog is shown again where the user last left it. */
+    public void enableLocationRestore(boolean on) {
+        this.restoreLocation = on;
+    }
+
     public void updateConfigurableFonts() {
         ConfigurableFontsIf.update(content);
         pack();
@@ -93,8 +106,11 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
 
     @Override
     public void setVisible(boolean visible) {
+        if (!visible && isVisible()) lastLocation = getLocation();
         if (visible && !isVisible()) {
-            setLocationRelativeTo(locationParent);
+            if (restoreLocation && lastLocation != null) setLocation(lastLocation);
+            else if (locationPoint != null) setLocation(locationPoint);
+            else setLocationRelativeTo(locationParent);
             if (firstFocusable != null) firstFocusable.requestFocusInWindow();
         }
         super.setVisible(visible);

@@ -44,6 +44,10 @@ public class DialogController<C extends BasicDialogContent<C>> {
         if (dialog != null) dialog.setVisible(false);
     }
 
+    public void destroy() {
+        dispose();
+    }
+
     public void dispose() {
         if (dialog != null) dialog.dispose();
         dialog = null;

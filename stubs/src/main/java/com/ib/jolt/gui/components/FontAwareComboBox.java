@@ -29,6 +29,22 @@ public class FontAwareComboBox<T> extends JComboBox<T> implements ConfigurableFo
         updateFonts();
     }
 
+    /** Drops a set preferred size (keeping the current width or height when asked) and answers the new one. */
+    public java.awt.Dimension resetPreferredSize(boolean keepWidth, boolean keepHeight) {
+        java.awt.Dimension old = getPreferredSize();
+        setPreferredSize(null);
+        java.awt.Dimension d = getPreferredSize();
+        d = new java.awt.Dimension(keepWidth ? old.width : d.width, keepHeight ? old.height : d.height);
+        setPreferredSize(d);
+        return d;
+    }
+
+    /** The height of the text plus a gap of half an N width above and below. */
+    public int getNGapHeight() {
+        java.awt.FontMetrics fm = getFontMetrics(getFont());
+        return fm.getHeight() + fm.charWidth('N');
+    }
+
     @Override
     public void updateFonts() {
         if (fontType != null) setFont(fontType.getFont());

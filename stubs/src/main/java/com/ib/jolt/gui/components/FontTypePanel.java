@@ -3,6 +3,7 @@ package com.ib.jolt.gui.components;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
@@ -49,6 +50,14 @@ public class FontTypePanel extends JPanel implements ConfigurableFontsIf {
         applyOwnFont();
         updateDeeply(this);
         revalidate();
+    }
+
+    /** Sets the font on the component and all it holds; labels already bold take the bold font. */
+    protected void updateFontsDeeply(Component c, Font plain, Font bold) {
+        if (c == null) return;
+        boolean isBold = c instanceof javax.swing.JLabel && c.getFont() != null && c.getFont().isBold();
+        c.setFont(isBold ? bold : plain);
+        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) updateFontsDeeply(child, plain, bold);
     }
 
     private void updateDeeply(Container c) {

@@ -39,6 +39,11 @@ public class IconEnabledContent extends BasicDialogContent<IconEnabledContent> {
         return iconLabel;
     }
 
+    /** True when the user ticked the box to remember the choice. */
+    public boolean shouldSaveAction() {
+        return rememberBox != null && rememberBox.isSelected();
+    }
+
     public JCheckBox getRememberBox() {
         return rememberBox;
     }

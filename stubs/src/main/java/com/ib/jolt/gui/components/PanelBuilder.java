@@ -20,6 +20,7 @@ public final class PanelBuilder {
     private final List<Component> parts = new ArrayList<>();
     private Border border;
     private Double nGap;
+    private int rowGap = -1;
 
     private PanelBuilder(LayoutManager layout) {
         this.panel = new JPanel(layout);
@@ -40,6 +41,13 @@ public final class PanelBuilder {
 
     public static PanelBuilder boxY() {
         return new PanelBuilder(BoxLayout.Y_AXIS);
+    }
+
+    /** Parts one below the other, each as high as it wants, with the gap in pixels between them. */
+    public static PanelBuilder simpleRows(int gap) {
+        PanelBuilder b = new PanelBuilder(BoxLayout.Y_AXIS);
+        b.rowGap = gap;
+        return b;
     }
 
     public static PanelBuilder over() {
@@ -90,7 +98,10 @@ public final class PanelBuilder {
         String[] places = {BorderLayout.CENTER, BorderLayout.SOUTH, BorderLayout.NORTH, BorderLayout.EAST, BorderLayout.WEST};
         for (int i = 0; i < parts.size(); i++) {
             if (panel.getLayout() instanceof BorderLayout) panel.add(parts.get(i), i == 0 && constraints != null ? constraints : places[Math.min(i, 4)]);
-            else panel.add(parts.get(i));
+            else {
+                if (rowGap > 0 && i > 0) panel.add(javax.swing.Box.createVerticalStrut(rowGap));
+                panel.add(parts.get(i));
+            }
         }
         Border b = border;
         if (nGap != null) {

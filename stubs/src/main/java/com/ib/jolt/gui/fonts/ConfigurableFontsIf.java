@@ -2,7 +2,6 @@
 package com.ib.jolt.gui.fonts;
 
 import java.awt.Component;
-import java.util.function.Consumer;
 
 public interface ConfigurableFontsIf {
     void updateFonts();
@@ -10,11 +9,6 @@ public interface ConfigurableFontsIf {
     /** Updates each non-null item. */
     static void update(ConfigurableFontsIf... items) {
         for (ConfigurableFontsIf i : items) if (i != null) i.updateFonts();
-    }
-
-    /** Updates each item through the updater. */
-    static void update(FontUpdater updater, Component... items) {
-        for (Component c : items) updater.accept(c);
     }
 
     /** Updates the items that are ConfigurableFontsIf; the others are left alone. */
@@ -26,19 +20,29 @@ public interface ConfigurableFontsIf {
         for (Object o : items) if (o instanceof ConfigurableFontsIf) ((ConfigurableFontsIf) o).updateFonts();
     }
 
-    /** Updates a component: its own updateFonts when it has one, else the base font grown by some points. */
-    class FontUpdater implements Consumer<Component> {
+    /** Keeps the fonts of the components added to it: their own updateFonts, else the UI font grown by some points. */
+    class FontUpdater implements ConfigurableFontsIf {
         private final int extraPoints;
+        private final java.util.List<Component> components = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         public FontUpdater(int extraPoints) {
             this.extraPoints = extraPoints;
         }
 
+        public void add(Component c) {
+            components.add(c);
+            update(c);
+        }
+
         @Override
-        public void accept(Component c) {
+        public void updateFonts() {
+            for (Component c : components) update(c);
+        }
+
+        private void update(Component c) {
             if (c instanceof ConfigurableFontsIf) {
                 ((ConfigurableFontsIf) c).updateFonts();
-            } else if (c != null && c.getFont() != null) {
+            } else if (c != null) {
                 java.awt.Font base = javax.swing.UIManager.getFont("Label.font");
                 if (base != null) c.setFont(base.deriveFont(base.getSize2D() + extraPoints));
             }

@@ -22,7 +22,7 @@ public interface FontTypeIf {
         return getHeight() + 4;
     }
 
-    default void applyFont(Component[] components) {
+    default void applyFont(Component... components) {
         for (Component c : components) if (c != null) c.setFont(getFont());
     }
 }

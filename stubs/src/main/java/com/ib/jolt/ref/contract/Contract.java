@@ -31,6 +31,11 @@ public class Contract {
             return likeOption;
         }
 
+        /** Bonds and bills. */
+        public boolean isFixedIncome() {
+            return this == BOND || this == BILL;
+        }
+
         /** A position in it has a value (an index or an unknown type has none). */
         public boolean hasValue() {
             return hasValue;

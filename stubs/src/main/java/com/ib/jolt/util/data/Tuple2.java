@@ -23,6 +23,14 @@ public class Tuple2<A, B> implements Serializable {
         return b;
     }
 
+    public A first() {
+        return a;
+    }
+
+    public B second() {
+        return b;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -43,8 +43,12 @@ public class ImageIconLabel extends JLabel implements FontTypeAwareIconIf<ImageI
 
     /** This label in a transparent panel with the given gap around it. */
     public JPanel wrapWithPanel(int gap) {
+        return wrapWithPanel(gap, false);
+    }
+
+    public JPanel wrapWithPanel(int gap, boolean opaque) {
         JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER, gap, gap));
-        p.setOpaque(false);
+        p.setOpaque(opaque);
         p.add(this);
         return p;
     }
