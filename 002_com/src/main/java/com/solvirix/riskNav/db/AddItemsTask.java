@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Task that adds a batch of items into the tab's handler.
  */
 class AddItemsTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
     final ArrayList items;
 
     /** @param tab   tab whose handler adds the items
      *  @param items items to add */
-    AddItemsTask( ContractSet tab, ArrayList items ) {
+    AddItemsTask( OsaPortfolio tab, ArrayList items ) {
         this.tab = tab;
         this.items = items;
     }
@@ -24,7 +24,7 @@ class AddItemsTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.addItems( tab.getKey(), items );
+        tab.cacheManager.requestRefreshForContracts( tab.getPortfolio(), items );
     }
 
 }

@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Task that adds one or more items to the tab's handler.
  */
 class AddListTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
     final ArrayList items;
 
     /** @param tab   tab whose handler adds the items
      *  @param items items to add */
-    AddListTask( ContractSet tab, ArrayList items ) {
+    AddListTask( OsaPortfolio tab, ArrayList items ) {
         this.tab = tab;
         this.items = items;
     }
@@ -23,7 +23,7 @@ class AddListTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.addItems( tab.getKey(), items );
+        tab.cacheManager.requestRefreshForContracts( tab.getPortfolio(), items );
     }
 
 }

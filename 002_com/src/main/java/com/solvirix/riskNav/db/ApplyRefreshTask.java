@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db;
  * Task that applies the tab's handler change for this tab's key.
  */
 class ApplyRefreshTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab tab whose handler change should be applied */
-    ApplyRefreshTask( ContractSet tab ) {
+    ApplyRefreshTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 
@@ -19,7 +19,7 @@ class ApplyRefreshTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.apply( tab.getKey() );
+        tab.cacheManager.requestFullCacheRefresh( tab.getPortfolio() );
     }
 
 }

@@ -17,7 +17,7 @@ class BondAddListTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.isReady()) {
-			owner.cacheManager.queueContractRefresh(owner.getCurrentPortfolio(), items);
+			owner.cacheManager.requestRefreshForContracts(owner.getOwner(), items);
 		}
 	}
 }

@@ -13,7 +13,7 @@ class BondRemoveTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.isReady()) {
-			owner.cacheManager.queueMeasureCacheRefresh(owner.getCurrentPortfolio());
+			owner.cacheManager.requestFullMeasureCacheRefresh(owner.getOwner());
 		}
 	}
 }

@@ -27,7 +27,7 @@ import riskfeed.api.RiskPositionITF;
  */
 public class CashAggregator {
 
-  final ContractSet tab;
+  final OsaPortfolio tab;
 
   /**
    * Combo to scope to cash; clearCache empties only this map, while the links and currencies stay.
@@ -36,7 +36,7 @@ public class CashAggregator {
   private final Map<ContractID, Set<ContractID>> relatedConids = new HashMap<>();
   private final Map<ContractID, Currency> currencies = new HashMap<>();
 
-  public CashAggregator(ContractSet tab) {
+  public CashAggregator(OsaPortfolio tab) {
     this.tab = tab;
   }
 

@@ -126,7 +126,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		
 		if (shouldCreateTab(forceAll, requiredTab, checkVolatility, TabCategory.VolatilityProducts))
 		{
-			final ContractSet tab = createVolatilityTab(context, aggregatorExecutor);
+			final OsaPortfolio tab = createVolatilityTab(context, aggregatorExecutor);
 			tabsByCategory.put(TabCategory.VolatilityProducts, tab);
 			collector.add(tab);
 		}
@@ -180,9 +180,9 @@ public class CategoryTabs implements NavContext, Destroyable
 		return (StructuredProductsTab) tabsByCategory.get(TabCategory.StructuredProducts);
 	}
 	
-	public ContractSet getVolatilityTab()
+	public OsaPortfolio getVolatilityTab()
 	{
-		return (ContractSet) tabsByCategory.get(TabCategory.VolatilityProducts);
+		return (OsaPortfolio) tabsByCategory.get(TabCategory.VolatilityProducts);
 	}
 	
 	/** Return all category tabs */
@@ -199,11 +199,11 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tabsByCategory.values().stream().filter(Objects::nonNull);
 	}
 	
-	public List<ContractSet> getVolatilityTabs()
+	public List<OsaPortfolio> getVolatilityTabs()
 	{
 		return tabStream()
-				.filter(ContractSet.class::isInstance)
-				.map(ContractSet.class::cast)
+				.filter(OsaPortfolio.class::isInstance)
+				.map(OsaPortfolio.class::cast)
 				.collect(Collectors.toList());
 	}
 	
@@ -226,35 +226,35 @@ public class CategoryTabs implements NavContext, Destroyable
 	public List<OsaSubscriptionModel> getPanels()
 	{
 		return tabStream()
-				.filter(ContractSet.class::isInstance)
-				.map(ContractSet.class::cast)
-				.map(ContractSet::getOsaSubscriptionModel)
+				.filter(OsaPortfolio.class::isInstance)
+				.map(OsaPortfolio.class::cast)
+				.map(OsaPortfolio::getOsaSubscriptionModel)
 				.collect(Collectors.toList());
 	}
 	
 	public OsaSubscriptionModel getPanel(TabCategory tabCategory)
 	{
-		ContractSet tab = findVolatilityTab(tabCategory);
+		OsaPortfolio tab = findVolatilityTab(tabCategory);
 		
 		return tab == null ? null : tab.getOsaSubscriptionModel();
 	}
 	
 	/**
-	 * A missing category resolves to this object, which is not a ContractSet, so the result is
+	 * A missing category resolves to this object, which is not a OsaPortfolio, so the result is
 	 * null.
 	 */
-	public ContractSet findVolatilityTab(TabCategory tabCategory)
+	public OsaPortfolio findVolatilityTab(TabCategory tabCategory)
 	{
 		NavContext tab = getTabOrSelf(tabCategory);
 		
-		return tab instanceof ContractSet ? (ContractSet) tab : null;
+		return tab instanceof OsaPortfolio ? (OsaPortfolio) tab : null;
 	}
 	
 	public Portfolio getOsaContext(TabCategory tabCategory, OsaType osaType)
 	{
 		NavContext tab = getTabOrSelf(tabCategory);
 		
-		return tab instanceof ContractSet ? ((ContractSet) tab).getOsaContext(osaType) : null;
+		return tab instanceof OsaPortfolio ? ((OsaPortfolio) tab).getOsaContext(osaType) : null;
 	}
 	
 	public List<Portfolio> getOsaContexts(TabCategory tabCategory)
@@ -288,7 +288,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	
 	public boolean hasForexCurrency(Currency currency)
 	{
-		ContractSet forexContractSet = findVolatilityTab(TabCategory.Forex);
+		OsaPortfolio forexContractSet = findVolatilityTab(TabCategory.Forex);
 		return forexContractSet == null ? false : forexContractSet.getCurrencyData().contains(currency);
 	}
 	
@@ -665,7 +665,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tab == null ? null : tab.getCount();
 	}
 	
-	public static ContractSet getContractSetFor(Portfolio ogManager, TabCategory tabCategory)
+	public static OsaPortfolio getContractSetFor(Portfolio ogManager, TabCategory tabCategory)
 	{
 		return ogManager == null ? null : ogManager.getCategoryTabs().findVolatilityTab(tabCategory);
 	}
@@ -675,7 +675,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		return ogManager == null ? null : ogManager.getCategoryTabs().getTabOrSelf(tabCategory);
 	}
 
-	private static ContractSet createVolatilityTab(final Portfolio issuerContext, AggregatorExecutor aggregatorExecutor)
+	private static OsaPortfolio createVolatilityTab(final Portfolio issuerContext, AggregatorExecutor aggregatorExecutor)
 	{
 		// The issuer context is passed twice because the tab constructor takes it in two separate
 		// parameter positions.

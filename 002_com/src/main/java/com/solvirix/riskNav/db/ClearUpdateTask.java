@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db;
  * Task that notifies the tab's handler of a change for this tab's key.
  */
 class ClearUpdateTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab tab whose handler is notified */
-    ClearUpdateTask( ContractSet tab ) {
+    ClearUpdateTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 
@@ -19,7 +19,7 @@ class ClearUpdateTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.notifyChange( tab.getKey() );
+        tab.cacheManager.requestFullMeasureCacheRefresh( tab.getPortfolio() );
     }
 
 }

@@ -30,7 +30,7 @@ import riskfeed.api.ScenarioRiskMeasureITF;
  * Equity tab view of a portfolio. Labels are kept only for editable, non-live portfolios;
  * otherwise the label map is null and every label step is skipped.
  */
-public class ContractCacheEquity extends ContractSet {
+public class ContractCacheEquity extends OsaPortfolio {
 
    private final Map<ContractID, String> labels;
    private EquityAggregationModel model = null;
@@ -54,7 +54,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see com.solvirix.riskNav.db.ContractSet#onContractRiskChanged(List)
+    * @see com.solvirix.riskNav.db.OsaPortfolio#onContractRiskChanged(List)
     */
    @Override
    public boolean onContractRiskChanged(final List<RiskPositionITF> list) {
@@ -145,7 +145,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#onPositionSizeChanged(List)
+    * @see OsaPortfolio#onPositionSizeChanged(List)
     */
    @Override
    public boolean onPositionSizeChanged(List<RiskPositionITF> qList) {
@@ -236,7 +236,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#onPositionsResolved(List)
+    * @see OsaPortfolio#onPositionsResolved(List)
     */
    @Override
    public boolean onPositionsResolved(final List<RiskPositionITF> qList) {
@@ -393,7 +393,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#isGlobal()
+    * @see OsaPortfolio#isGlobal()
     */
    @Override
    public boolean isGlobal() {
@@ -423,7 +423,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#scheduleRebuild()
+    * @see OsaPortfolio#scheduleRebuild()
     */
    @Override
    protected void scheduleRebuild() {
@@ -481,7 +481,7 @@ public class ContractCacheEquity extends ContractSet {
    }
 
    /**
-    * @see com.solvirix.riskNav.db.ContractSet#getLabels()
+    * @see com.solvirix.riskNav.db.OsaPortfolio#getLabels()
     */
    @Override
    public Map<ContractID, String> getLabels() {
@@ -492,7 +492,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#hasPendingRisk()
+    * @see OsaPortfolio#hasPendingRisk()
     */
    @Override
    public boolean hasPendingRisk() {
@@ -508,7 +508,7 @@ public class ContractCacheEquity extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#setListener(RiskListener)
+    * @see OsaPortfolio#setListener(RiskListener)
     */
    @Override
    public void setListener(RiskListener listener) {

@@ -17,7 +17,7 @@ import riskfeed.api.IndustryGroup;
  * Commodity tab view of a portfolio: one aggregation model serves as both risk and portfolio
  * model, and no per-contract labels are kept.
  */
-public class ContractCacheTps extends ContractSet {
+public class ContractCacheTps extends OsaPortfolio {
 
    private CommodityAggregationModel model = null;
 
@@ -75,7 +75,7 @@ public class ContractCacheTps extends ContractSet {
    /**
     * {@inheritDoc}
     *
-    * @see ContractSet#getLabels()
+    * @see OsaPortfolio#getLabels()
     */
    @Override
    public Map<ContractID, String> getLabels() {

@@ -13,7 +13,7 @@ class EquityAddTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.isReady()) {
-			owner.cacheManager.queueFullCacheRefresh(owner.getCurrentPortfolio());
+			owner.cacheManager.requestFullCacheRefresh(owner.getOwner());
 		}
 	}
 }

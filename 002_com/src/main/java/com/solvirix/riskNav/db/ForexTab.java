@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Tab for forex positions; cash is saved into the risk database rather than reported on the tab.
  */
-public class ForexTab extends ContractSet {
+public class ForexTab extends OsaPortfolio {
 
   private ForexAggregationModel forexModel = null;
 

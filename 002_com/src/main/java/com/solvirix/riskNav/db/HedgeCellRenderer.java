@@ -99,7 +99,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 				ContractID id = m.f() ? ContractID.INVALID_CONID : MemberKeys.getSymbolId(m);
 				if (m.q() == 3) id = MemberKeys.getUnderlyingId(m);
 				RiskNavConstants.TabCategory category = getTabCategory();
-				ContractSet set = owner.getCategorySets().getSets(category);
+				OsaPortfolio set = owner.getCategorySets().getSets(category);
 
 				if (set != null) {
 					final String label = DbUtils.cellLabel(owner, pCell);
@@ -164,7 +164,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 	 */
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		ContractSet set = owner.getCategorySets().getSets(getTabCategory());
+		OsaPortfolio set = owner.getCategorySets().getSets(getTabCategory());
 		if (set != null) {
 			EditableTable table = (EditableTable)e.getComponent();
 			int modelRow = DbUtils.modelRow(table, e.getPoint());
@@ -199,7 +199,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 	 * Ids that are null or not in the set are ignored, so no selection is made for contracts
 	 * outside the category.
 	 */
-	private void toggleContract(ContractSet set, PivotCell pCell, ContractID id) {
+	private void toggleContract(OsaPortfolio set, PivotCell pCell, ContractID id) {
 		if (id != null && set.contains(id)) {
 			final String label = DbUtils.cellLabel(owner, pCell);
 			toggleSelection(new RiskNavContract(label, id));

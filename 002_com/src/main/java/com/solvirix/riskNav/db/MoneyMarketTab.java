@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Tab for money-market positions, with a synchronized name map.
  */
-public class MoneyMarketTab extends ContractSet {
+public class MoneyMarketTab extends OsaPortfolio {
 
   private final Map<ContractID, String> names;
   private MoneyMarketAggregationModel moneyMarketModel = null;

@@ -5,10 +5,10 @@ package com.solvirix.riskNav.db;
  * tab's key.
  */
 class NotifyUpdateTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab tab whose handler is notified of a change */
-    NotifyUpdateTask( ContractSet tab ) {
+    NotifyUpdateTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 
@@ -20,7 +20,7 @@ class NotifyUpdateTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.notifyChange( tab.getKey() );
+        tab.cacheManager.requestFullMeasureCacheRefresh( tab.getPortfolio() );
     }
 
 }

@@ -24,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import riskenv.ia.PortfolioIf;
+
 import riskfeed.api.RiskFeedITF;
 import riskfeed.api.ValueWithCurrencyITF;
 
@@ -50,7 +52,6 @@ public class Portfolio {
 	private CategoryTabs categoryTabs;
 	private PortfolioSubscriptionManager subscriptions;
 	private RiskSubscriptionController subscriptionController;
-	private PivotTable pivotTable;
 
 	private final List<PortfolioListenerIf> listeners = new CopyOnWriteArrayList<>();
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
@@ -217,6 +218,28 @@ public class Portfolio {
 		return parent != null;
 	}
 
+	/** A linked portfolio takes its plot settings from its master. */
+	public boolean isLinked() {
+		return parent != null;
+	}
+
+	public Portfolio getMaster() {
+		return parent;
+	}
+
+	public boolean isSubGroup() {
+		return parent != null;
+	}
+
+	public Portfolio getMainGroup() {
+		return parent;
+	}
+
+	/** The host's portfolio this session shows. */
+	public PortfolioIf getPortfolio() {
+		return context == null || context.getPortfolioAnalysis() == null ? null : context.getPortfolioAnalysis().getPortfolio();
+	}
+
 	// ---- database, tabs, subscriptions ---------------------------------------------------------
 
 	public RiskDatabase getDatabase() {
@@ -292,6 +315,11 @@ public class Portfolio {
 		return getSubscriptions();
 	}
 
+	/** Plot settings (confidence and the like) are kept by the subscription manager. */
+	public PortfolioSubscriptionManager getPlotSettings() {
+		return getSubscriptions();
+	}
+
 	public synchronized RiskSubscriptionController getSubscriptionController() {
 		if (subscriptionController == null) {
 			subscriptionController = new RiskSubscriptionController(this, feed);
@@ -299,8 +327,8 @@ public class Portfolio {
 		return subscriptionController;
 	}
 
-	public synchronized PivotTable getPivotTable() {
-		return pivotTable;
+	public PivotTable getPivotTable() {
+		return context == null ? null : context.getPivotTable();
 	}
 
 	public PivotTable getPivot() {
@@ -541,6 +569,16 @@ public class Portfolio {
 		return !closed;
 	}
 
+	/** Offline while the host's risk feed is missing or not started. */
+	public boolean isOffline() {
+		return feed == null || !feed.isStarted();
+	}
+
+	/** Hidden while its window is not showing. */
+	public boolean isHidden() {
+		return context == null || context.getWindow() == null || !context.getWindow().isShowing();
+	}
+
 	public boolean isLoaded() {
 		return loaded;
 	}
@@ -576,6 +614,10 @@ public class Portfolio {
 
 	public boolean isReal() {
 		return !virtual;
+	}
+
+	public boolean isVirtual() {
+		return virtual;
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -63,7 +63,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     private final boolean limited;  // limited mode of the owner at construction
 
     // dynamic RiskNav state
-    protected RiskCacheManager state = RiskCacheManager.getInstance();
+    protected RiskCacheManager cacheManager = RiskCacheManager.getInstance();
     // data maintenance: per contract
     private Currencies riskModel = null;
     private ValuedPositionSet<String> resolvingLabels = null;  // positions being resolved, with their labels
@@ -183,7 +183,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     
     @Override
     public boolean isContractSet() {
-        return this instanceof ContractSet;
+        return this instanceof OsaPortfolio;
     }
  
     // ---------------------------------------------------------------------------------
@@ -210,7 +210,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		// getParentSet reports null.
 		if (owner == null) return;
         owner = null;
-        state = null;
+        cacheManager = null;
         // delegate to reset caches
         resetCaches ();
     }
@@ -747,7 +747,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         // Sub-groups go through the secondary's contract set and pick the store for this owner's
         // OSA type. Without an OSA type, the result is null.
         if (getOwner().isSubGroup()) {
-			ContractSet groups = secondary.getPortfolios().getContractSet(getTabCategory());
+			OsaPortfolio groups = secondary.getPortfolios().getContractSet(getTabCategory());
     		if (groups == null) { // no contract set for this category
 				// A missing contract set is expected while either side is suspended or limited.
 				// Only otherwise is a warning logged with a stack trace.
@@ -845,6 +845,11 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         	RiskNavConstants.TabCategory.MarginSensitivity.equals(par);
 
 	}
+
+    /** @return true while the tab takes updates: see isRefreshing */
+    public boolean isEnabled() {
+        return isRefreshing();
+    }
 
     public boolean isCurrentCategory() {
     	RiskNavConstants.TabCategory par = owner != null ? owner.getSelectedCategory () : null;

@@ -8,12 +8,12 @@ import java.util.List;
  * the items are added.
  */
 class RefreshItemsTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
     final List items;
 
     /** @param tab  tab whose handler refreshes with the items
      *  @param items items to refresh with */
-    RefreshItemsTask( ContractSet tab, List items ) {
+    RefreshItemsTask( OsaPortfolio tab, List items ) {
         this.tab = tab;
         this.items = items;
     }
@@ -27,10 +27,10 @@ class RefreshItemsTask implements Runnable {
         if (!tab.isReady())
             return;
         if (tab.getPortfolio().isPending()) {
-            tab.handler.notifyChange( tab.getKey() );
+            tab.cacheManager.requestFullMeasureCacheRefresh( tab.getPortfolio() );
             return;
         }
-        tab.handler.addItems( tab.getKey(), items );
+        tab.cacheManager.requestRefreshForContracts( tab.getPortfolio(), items );
     }
 
 }

@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db;
  * Task that refreshes a tab's handler.
  */
 class RefreshTabTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab the tab whose handler should be refreshed */
-    RefreshTabTask( ContractSet tab ) {
+    RefreshTabTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 
@@ -16,7 +16,7 @@ class RefreshTabTask implements Runnable {
      */
     @Override
     public void run() {
-        ContractSet.getHandler( tab ).refresh();
+        tab.cacheManager.flushPending();
     }
 
 }

@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db;
  * Task that tells the tab's portfolio to reload its model.
  */
 class ReloadModelTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab the tab whose portfolio model should be reloaded */
-    ReloadModelTask( ContractSet tab ) {
+    ReloadModelTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 

@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db;
  * Task that notifies the tab's handler of a change for this tab's key.
  */
 class RemoveUpdateTask implements Runnable {
-    final ContractSet tab;
+    final OsaPortfolio tab;
 
     /** @param tab tab whose handler is notified of a change */
-    RemoveUpdateTask( ContractSet tab ) {
+    RemoveUpdateTask( OsaPortfolio tab ) {
         this.tab = tab;
     }
 
@@ -19,7 +19,7 @@ class RemoveUpdateTask implements Runnable {
     public void run() {
         if (!tab.isReady())
             return;
-        tab.handler.notifyChange( tab.getKey() );
+        tab.cacheManager.requestFullMeasureCacheRefresh( tab.getPortfolio() );
     }
 
 }

@@ -255,7 +255,7 @@ public class RiskCacheManager {
         TableNames tables = TableNames.of(category);
         //For risk matrix report we switch to risk matrics.
         if (category == TabCategory.Equity) {
-            final ContractSet cs = categoryTabs.findVolatilityTab(category);
+            final OsaPortfolio cs = categoryTabs.findVolatilityTab(category);
             if(cs != null && cs.isRiskMatrix()) tables = TableNames.RiskMatrix;
         }
         final String riskTable = tables.getRiskTable(session);

@@ -193,7 +193,7 @@ public class RiskSubscriptionController implements Flag {
         set.add(tabname);
 
         for (RiskNavConstants.TabCategory category : RiskNavConstants.TabCategory.VALUES) {
-            ContractSet tab = portfolio.getCategoryTabs().findVolatilityTab(category);
+            OsaPortfolio tab = portfolio.getCategoryTabs().findVolatilityTab(category);
             if (tab != null) {
                 for (OsaType t : OsaType.VALUES) {
                     addKey(set, tab.getOsaKey(t), tabname);
@@ -298,7 +298,7 @@ public class RiskSubscriptionController implements Flag {
             return;
         }
 
-        for (ContractSet tab : owner.getCategoryTabs().getVolatilityTabs()) {
+        for (OsaPortfolio tab : owner.getCategoryTabs().getVolatilityTabs()) {
             for (OsaType t : OsaType.VALUES) {
                 enableOsaOnAccount(tab, t);
             }
@@ -376,7 +376,7 @@ public class RiskSubscriptionController implements Flag {
         // leaves the old subscription removed.
         disableOsa(category, OsaType.Regular);
 
-        ContractSet state = findTabState(category);
+        OsaPortfolio state = findTabState(category);
         if (state == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class RiskSubscriptionController implements Flag {
     }
 
     public boolean isOsaEnabled(OsaType type, RiskNavConstants.TabCategory c) {
-        ContractSet state = CategoryTabs.findTabOf(owner, c);
+        OsaPortfolio state = CategoryTabs.findTabOf(owner, c);
         return state != null && state.hasOsa(type);
     }
 
@@ -429,7 +429,7 @@ public class RiskSubscriptionController implements Flag {
         // for those.
         OsaCustomScenario state = createOsaModel(type, category);
 
-        ContractSet tab = findTabState(category);
+        OsaPortfolio tab = findTabState(category);
         if (tab == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class RiskSubscriptionController implements Flag {
         return state;
     }
 
-    private void pushPlotSlices(List<ContractSet> volatilityTabs) {
+    private void pushPlotSlices(List<OsaPortfolio> volatilityTabs) {
         if (owner == null) {
             return;
         }
@@ -479,7 +479,7 @@ public class RiskSubscriptionController implements Flag {
             return;
         }
 
-        for (ContractSet tab : volatilityTabs) {
+        for (OsaPortfolio tab : volatilityTabs) {
             ss.addSlicerObservers(new SlicerObserver[]{tab.getSlicerObserver()});
         }
     }
@@ -498,7 +498,7 @@ public class RiskSubscriptionController implements Flag {
         }
         LogWriter.Info(this, category, "Custom date compact OSA", state.describe());
 
-        ContractSet tab = findTabState(category);
+        OsaPortfolio tab = findTabState(category);
         if (tab == null) {
             return;
         }
@@ -531,7 +531,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public void resetScanTimes(String scanId, ContractSet tab) {
+    public void resetScanTimes(String scanId, OsaPortfolio tab) {
         final List<String> accountIDs = this.accountLister.getLegsOf(owner);
         long scanStamp = currentSecondMillis();
 
@@ -551,7 +551,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    public boolean enableOsaOnAccount(final ContractSet tab, final OsaType type) {
+    public boolean enableOsaOnAccount(final OsaPortfolio tab, final OsaType type) {
         if (tab != null) {
             // A Regular OSA is only invalidated here and never resubscribed. For all types this
             // method always returns false.
@@ -589,7 +589,7 @@ public class RiskSubscriptionController implements Flag {
      * subscription has been removed it returns true even if the UI cleanup below is skipped.
      */
     public boolean disableOsa(final RiskNavConstants.TabCategory category, final OsaType type) {
-        ContractSet tab = findTabState(category);
+        OsaPortfolio tab = findTabState(category);
         if (tab != null) {
             String tabOsaKey = tab.getOsaKey(type);
             if (tabOsaKey != null) {
@@ -914,7 +914,7 @@ public class RiskSubscriptionController implements Flag {
         return riskFeed;
     }
 
-    public ContractSet findTabState(RiskNavConstants.TabCategory category) {
+    public OsaPortfolio findTabState(RiskNavConstants.TabCategory category) {
         CategoryTabs root = owner.getCategoryTabs();
         return (root == null) ? null : root.findVolatilityTab(category);
     }
@@ -933,10 +933,10 @@ public class RiskSubscriptionController implements Flag {
             manager.reset();
         }
 
-        if (!(pf instanceof ContractSet)) {
+        if (!(pf instanceof OsaPortfolio)) {
             return;
         }
-        final ContractSet state = (ContractSet) pf;
+        final OsaPortfolio state = (OsaPortfolio) pf;
         state.clearResults();
 
         final ProductSpreadManager ps = state.getSpreadManager();
@@ -947,7 +947,7 @@ public class RiskSubscriptionController implements Flag {
         final Portfolio real = state.getOsaPortfolio(OsaType.Regular);
         // This assumes that a spread manager implies a Regular OSA portfolio whose category tab
         // exists.
-        final ContractSet vs = real.getCategoryTabs().findVolatilityTab(state.getCategory());
+        final OsaPortfolio vs = real.getCategoryTabs().findVolatilityTab(state.getCategory());
         vs.clearResults();
     }
 

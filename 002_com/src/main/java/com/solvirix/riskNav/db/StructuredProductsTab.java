@@ -21,7 +21,7 @@ import riskfeed.api.IndustryGroup;
  * Structured products tab, backed by a {@link StructuredProductsAggregationModel}
  * that is created together with the tab.
  */
-public class StructuredProductsTab extends ContractSet {
+public class StructuredProductsTab extends OsaPortfolio {
     /**
      * Created once in the constructor and never replaced, so every getter returns the same model
      * for the life of the tab.

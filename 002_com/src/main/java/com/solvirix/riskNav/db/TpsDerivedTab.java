@@ -13,7 +13,7 @@ import java.util.Map;
  * Tab that owns a {@link DynamicPricingAggregationModel} built from a parent
  * portfolio and an aggregator executor.
  */
-final class TpsDerivedTab extends ContractSet {
+final class TpsDerivedTab extends OsaPortfolio {
     /**
      * Built from the parent portfolio, not from the owning portfolio passed to super.
      */

@@ -5,7 +5,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.Lists;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
@@ -31,7 +31,7 @@ import riskfeed.api.ScenarioScalar.ScenarioType;
 
 public class OsaSubscriptionModel {
 
-	private ContractSet						store			= null;
+	private OsaPortfolio						store			= null;
 
 	private final OsaCustomScenario			model;
 
@@ -54,7 +54,7 @@ public class OsaSubscriptionModel {
 	 * s must be non-null with a portfolio and subscription controller, because the multiplier and
 	 * both filter flags are read from them here.
 	 */
-	public OsaSubscriptionModel(final ContractSet s) {
+	public OsaSubscriptionModel(final OsaPortfolio s) {
 		store = s;
 
 		final String name = getOsaName();
@@ -117,7 +117,7 @@ public class OsaSubscriptionModel {
 
 	public void resubscribeRegular() {
 		clearLoading();
-		ContractSet set = store;
+		OsaPortfolio set = store;
 		Portfolio regular = set == null ? null : set.getOsaPortfolio(OsaType.Regular);
 		OsaCustomScenario sc = regular == null ? null : regular.getOsaScenario();
 
@@ -154,7 +154,7 @@ public class OsaSubscriptionModel {
 	 */
 	private void unsubscribe(OsaType type) {
 		RiskSubscriptionController osaDb = getOsaDb();
-		ContractSet osa = store;
+		OsaPortfolio osa = store;
 		if (osaDb == null || osa == null) {
 			return;
 		} else if (!osaDb.disableOsa(osa.getCategory(), type)) {
@@ -174,7 +174,7 @@ public class OsaSubscriptionModel {
 	}
 
 	private Portfolio getDbSession() {
-		ContractSet k = store;
+		OsaPortfolio k = store;
 		return k == null ? null : k.getPortfolio();
 	}
 
@@ -195,7 +195,7 @@ public class OsaSubscriptionModel {
 	private void resubscribeCustomDate() {
 		Portfolio oldState = null;
 		OsaCustomScenario oldModel = null;
-		ContractSet set = store;
+		OsaPortfolio set = store;
 		{
 			if (set != null) {
 				oldState = set.getOsaPortfolio(OsaType.CustomDate);
@@ -238,7 +238,7 @@ public class OsaSubscriptionModel {
 			return;
 		}
 
-		ContractSet osa = store;
+		OsaPortfolio osa = store;
 		if (osa == null) {
 			return;
 		}
@@ -298,7 +298,7 @@ public class OsaSubscriptionModel {
 		osaDb.getSettings().getConfig().setCompactFilter(restriction);
 		notifyListeners(OsaChangeEvent.PfCompactRestriction);
 
-		ContractSet set = store;
+		OsaPortfolio set = store;
 		// Switching compact off, with no custom scenario, an existing Regular OSA and no ALL
 		// restriction, widens the restrictions to ALL and subscribes again.
 		if (!restriction && set != null) {
@@ -538,7 +538,7 @@ public class OsaSubscriptionModel {
 	}
 
 	public List<UnderlyingExpiry> getPortfolioItems() {
-		ContractSet account = store;
+		OsaPortfolio account = store;
 		List<Underlying> listeners = null;
 		// DEFAULT or ALL in the restrictions means all items; only a set holding neither narrows
 		// the items.
@@ -552,7 +552,7 @@ public class OsaSubscriptionModel {
 	 * A null listener list loads all items, while an empty list gives an empty result. Results
 	 * from several listeners are joined without removing duplicates.
 	 */
-	public static List<UnderlyingExpiry> loadItems(final ContractSet acc, final List<Underlying> listeners, final Expiry expiry) {
+	public static List<UnderlyingExpiry> loadItems(final OsaPortfolio acc, final List<Underlying> listeners, final Expiry expiry) {
 		List<UnderlyingExpiry> items = null;
 		if (acc != null) {
 			if (listeners == null) {
@@ -566,7 +566,7 @@ public class OsaSubscriptionModel {
 		return Lists.notNull(items);
 	}
 
-	private static Stream<UnderlyingExpiry> streamItems(final ContractSet acc, final Expiry expiry, final Underlying listener) {
+	private static Stream<UnderlyingExpiry> streamItems(final OsaPortfolio acc, final Expiry expiry, final Underlying listener) {
 		List<UnderlyingExpiry> items = acc.getItems(listener, expiry);
 		return items.stream();
 	}
@@ -575,7 +575,7 @@ public class OsaSubscriptionModel {
 		this.parent = parent;
 	}
 
-	public ContractSet getAccount() {
+	public OsaPortfolio getAccount() {
 		return store;
 	}
 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotLegend;
@@ -144,7 +144,7 @@ public enum OsaType
         }
 
         // Only a null pf is guarded; the contract set group itself is dereferenced directly.
-        for (ContractSet cs : pf.getContractSetGroup().getContractSets())
+        for (OsaPortfolio cs : pf.getContractSetGroup().getContractSets())
         {
             if (cs != null)
             {

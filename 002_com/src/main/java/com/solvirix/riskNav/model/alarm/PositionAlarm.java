@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.alarm;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.AccountScope;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.alarm.AlarmTrading.OptionPortfolioAlarmState;
@@ -79,7 +79,7 @@ public class PositionAlarm {
 				conid = position.getUndConId();
 			}
 			if (conid != null) {
-				ContractSet contracts = alarmModel.getDbPortfolio().getCategoryData().
+				OsaPortfolio contracts = alarmModel.getDbPortfolio().getCategoryData().
 						getContracts(position.getCategory());
 				// A category without a contract set counts as no match.
 				return contracts != null && contracts.contains(conid);

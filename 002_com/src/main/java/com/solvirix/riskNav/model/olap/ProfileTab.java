@@ -7,7 +7,7 @@ import com.solvirix.riskNav.FieldEditor;
 import com.solvirix.riskNav.AvgCostEditor;
 import com.solvirix.riskNav.PositionSizeEditor;
 import com.solvirix.riskNav.BetaCellEditor;
-import com.solvirix.riskNav.db.ContractSet;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.HedgeCellRenderer;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
@@ -58,7 +58,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		this.equityHelper = category == TabCategory.Equity? new EquityHelper(model, null) : null;
 		
 		// register callback
-		ContractSet session = getSession2(); 
+		OsaPortfolio session = getSession2(); 
 		if(session != null) {
 			session.getOsa().addChangeCallback(this);
 		}	
@@ -85,9 +85,9 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 			// With a slicer, the tab needs a refresh only while the session is both active and
 			// ready; without a slicer, loaded data is enough. A null context is reached only when
 			// there is no slicer, and it would throw there.
-			if(profile.hasSlicer() && navContext instanceof ContractSet) {
+			if(profile.hasSlicer() && navContext instanceof OsaPortfolio) {
 				// active slicer 
-				ContractSet session = (ContractSet)navContext;
+				OsaPortfolio session = (OsaPortfolio)navContext;
 				result = session.isSessionActive() && session.isSessionReady();
 			} else {
 				result = navContext.isLoaded(); 
@@ -99,7 +99,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	public void reset() {
 		Profile profile = getProfile(); 
 		if( profile != null ) {
-			ContractSet session = getSession2(); 
+			OsaPortfolio session = getSession2(); 
 			if(session != null) {			
 				// slicing is enabled for a slicer or a non-empty selection
 				boolean slicing = profile.hasSlicer() || !getSelection().isEmpty();
@@ -229,7 +229,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 			scan.setActive(enabled);
 		}
 		// Local grid scan 	
-		ContractSet session = getSession2();
+		OsaPortfolio session = getSession2();
 		scan = session == null ? null : session.getPriceScan();
 		if (scan != null) {
 			scan.setActive(enabled);
@@ -385,7 +385,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	 @Override
 	 public void update() {
 		 Profile profile = getProfile(); 
-		 ContractSet session = getSession2();  
+		 OsaPortfolio session = getSession2();  
 		 if( profile != null && session != null ) {
 			 // With OSA disabled the prefix is reset to null.
 			 String portPrefix = session.getOsa().isOsaEnabled()? session.getOsaKey(OsaType.Regular) : null; 
@@ -418,7 +418,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	private NavContext getDbEntry() {
 		return getTab().getSets().getEntry(category); 
 	}
-	private ContractSet getSession2() {
+	private OsaPortfolio getSession2() {
 		return getTab().getSets().findSession(category); 
 	}
 

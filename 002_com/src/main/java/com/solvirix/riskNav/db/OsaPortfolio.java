@@ -1,0 +1,276 @@
+package com.solvirix.riskNav.db;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.solvirix.riskNav.db.rdbms.ComboPositionKey;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.OsaCustomScenario;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
+import com.solvirix.riskNav.model.OsaType;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
+import com.solvirix.riskNav.model.tps.RiskListener;
+import com.solvirix.riskNav.util.RiskNavConstants;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Product tab that also carries the OSA scenarios of its category: per OSA type the scenario
+ * model applied to the tab and the portfolio that holds its scenario positions, the tab's
+ * subscription model, its scan state and the cash it saves per underlying.
+ */
+public abstract class OsaPortfolio extends ProductPortfolio {
+
+    private final Map<OsaType, OsaCustomScenario> osaModels = new EnumMap<>(OsaType.class);
+    private final Map<OsaType, Portfolio> osaPortfolios = new EnumMap<>(OsaType.class);
+    private final OsaSubscriptionModel subscription;
+    private final Set<Currency> currencies = ConcurrentHashMap.newKeySet();
+    private final ScanState scanState = new ScanState();
+    private RiskListener listener = RiskListener.NO_OP;
+    private boolean slicingEnabled = false;
+    private boolean busy = false;
+
+    public OsaPortfolio(Portfolio po, RiskNavConstants.TabCategory tabCategory) {
+        super(po, tabCategory);
+        subscription = new OsaSubscriptionModel(this);
+    }
+
+    /** @return the aggregation model of the tab */
+    public abstract BaseAggregationModel getModel();
+
+    public BaseAggregationModel getBaseModel() { return getModel(); }
+
+    public BaseAggregationModel getPortfolioModel() { return getBaseModel(); }
+
+    /** @return the model filtered by the tab's selection, null where the tab has none */
+    public FilteredAggregationModel getSummaryModel() {
+        BaseAggregationModel model = getModel();
+        return model instanceof FilteredAggregationModel ? (FilteredAggregationModel) model : null;
+    }
+
+    public FilteredAggregationModel getRiskModel() { return getSummaryModel(); }
+
+    @Override
+    public BaseAggregationModel getAggregationModel() { return getBaseModel(); }
+
+    public Portfolio getPortfolio() { return getOwner(); }
+
+    public Portfolio getDataManager() { return getOwner(); }
+
+    public RiskDatabase getRiskDatabase() { return getDbAccess(); }
+
+    public RiskDatabase getDatabase() { return getDbAccess(); }
+
+    public RiskNavConstants.TabCategory getCategory() { return getTabCategory(); }
+
+    /* -----------------------------
+     *      Labels and flags
+     * ----------------------------- */
+
+    public Map<ContractID, String> getNames() { return getContractNames(); }
+
+    public Map<ContractID, String> getContractLabels() { return getNames(); }
+
+    public Map<ContractID, String> getLabels() { return getContractLabels(); }
+
+    public Map<ContractID, String> getContractMap() { return getLabels(); }
+
+    public boolean isCashReported() { return true; }
+
+    public boolean isBookValueSupported() { return true; }
+
+    public boolean isExpandable() { return true; }
+
+    public boolean isSelectable() { return true; }
+
+    /** @return true if the tab resolves risk over the whole portfolio */
+    public boolean isGlobal() { return false; }
+
+    /** @return true while the database still tracks risk of this portfolio */
+    public boolean hasPendingRisk() { return false; }
+
+    public boolean contains(ContractID conId) { return containsResolved(conId); }
+
+    public boolean containsContract(ContractID conId) { return contains(conId); }
+
+    public boolean canToggle(ContractID conId) { return contains(conId); }
+
+    /** @return true if the tab belongs to a real (not an OSA scenario) portfolio */
+    public boolean isRealPortfolio() { return !OsaType.isOsaPortfolioName(getPortfolioName()); }
+
+    public boolean isAllContracts() { return isRealPortfolio(); }
+
+    public boolean isDisabled() { return !isRefreshing(); }
+
+    public boolean isSessionActive() { return isRefreshing(); }
+
+    public boolean isSessionReady() { return isReady(); }
+
+    public void setBusy(boolean busy) { this.busy = busy; }
+
+    public boolean isBusy() { return busy; }
+
+    public void setSlicingEnabled(boolean slicing) { slicingEnabled = slicing; }
+
+    public boolean isSlicingEnabled() { return slicingEnabled; }
+
+    /* -----------------------------
+     *      OSA scenarios
+     * ----------------------------- */
+
+    public OsaSubscriptionModel getOsaSubscriptionModel() { return subscription; }
+
+    public OsaSubscriptionModel getSubscription() { return subscription; }
+
+    public OsaSubscriptionModel getOsaModel() { return subscription; }
+
+    public OsaSubscriptionModel getOsa() { return subscription; }
+
+    public OsaSubscriptionModel getScenarioSettings() { return subscription; }
+
+    /**
+     * Applies a scenario model to the tab under the model's OSA type; it replaces the model of
+     * that type. The impacted underlyings only narrow the subscription the caller makes.
+     */
+    public synchronized void applyModel(OsaCustomScenario model, List<Underlying> impacted) {
+        osaModels.put(model.getOsaType(), model);
+        scanState.invalidate();
+    }
+
+    public synchronized OsaCustomScenario getOsaModel(OsaType type) { return osaModels.get(type); }
+
+    public OsaCustomScenario getScenario(OsaType type) { return getOsaModel(type); }
+
+    public OsaCustomScenario getRequest(OsaType type) { return getOsaModel(type); }
+
+    /** @return the subscription key (scenario id) of the OSA of the given type, null if none */
+    public synchronized String getOsaKey(OsaType type) {
+        OsaCustomScenario model = osaModels.get(type);
+        return model == null ? null : model.getScenarioId();
+    }
+
+    public String getOsaName(OsaType type) { return getOsaKey(type); }
+
+    public String getPortfolioKey(OsaType type) { return getOsaKey(type); }
+
+    public String getPortfolioName(OsaType type) { return getOsaKey(type); }
+
+    public String getDescription(OsaType type) {
+        OsaCustomScenario model = getOsaModel(type);
+        return model == null ? null : model.describe();
+    }
+
+    public synchronized boolean hasOsa(OsaType type) { return osaModels.containsKey(type); }
+
+    public boolean hasOsaType(OsaType type) { return hasOsa(type); }
+
+    public boolean hasType(OsaType type) { return hasOsa(type); }
+
+    public boolean hasPortfolio(OsaType type) { return hasOsa(type); }
+
+    public boolean isOsaEnabled(OsaType type) { return hasOsa(type); }
+
+    public boolean isEnabledFor(OsaType type) { return hasOsa(type); }
+
+    /** Drops the OSA of the given type: its model and its scenario portfolio. */
+    public synchronized void removeOsa(OsaType type) {
+        osaModels.remove(type);
+        osaPortfolios.remove(type);
+    }
+
+    public void clearOsa(OsaType type) { removeOsa(type); }
+
+    /** @return the portfolio holding the scenario positions of the OSA of the given type */
+    public synchronized Portfolio getOsaPortfolio(OsaType type) { return osaPortfolios.get(type); }
+
+    public Portfolio getPortfolio(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getSubscribedPortfolio(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getPortfolioFor(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getAlternatePortfolio(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getSnapshot(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getStore(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getOsaContext(OsaType type) { return getOsaPortfolio(type); }
+
+    public Portfolio getOsa(OsaType type) { return getOsaPortfolio(type); }
+
+    /** Clears the scan results of the tab. */
+    public void clearResults() { scanState.clear(); }
+
+    public ScanState getScanTracker() { return scanState; }
+
+    public ScanState getScanStatus() { return scanState; }
+
+    public ScanState getScanState() { return scanState; }
+
+    public ScanState getRegularCache() { return scanState; }
+
+    public ScanState getCurveModel() { return scanState; }
+
+    public ScanState getTps() { return scanState; }
+
+    /** Scan state of the tab: valid once scan results came in, invalid after a clear or a model change. */
+    public static class ScanState {
+        private volatile boolean valid = false;
+
+        public void invalidate() { valid = false; }
+
+        public void clear() { valid = false; }
+
+        public void clearScans() { clear(); }
+
+        public void reset() { clear(); }
+
+        public void fireChanged() { valid = true; }
+
+        public boolean isValid() { return valid; }
+    }
+
+    /* -----------------------------
+     *      Risk listener, cash
+     * ----------------------------- */
+
+    public void setListener(RiskListener listener) { this.listener = listener == null ? RiskListener.NO_OP : listener; }
+
+    public RiskListener getOsaRiskListener() { return listener; }
+
+    /** @return the currencies this tab saved cash in */
+    public Set<Currency> getCurrencySet() { return currencies; }
+
+    public Set<Currency> getCurrencyData() { return getCurrencySet(); }
+
+    /**
+     * Saves the cash of an underlying into the risk database, keyed by the position key.
+     */
+    protected void save(ComboPositionKey key, Currency currency, Double amount, Double rate, String name) {
+        currencies.add(currency);
+        getRiskDatabase().addCashPosition(getPortfolio(), getPortfolio().getController(), key,
+                key.getContractId().getConid(), currency, amount, rate, name, getTabCategory());
+    }
+
+    /** Schedules a rebuild of the tab's cached results. */
+    protected void scheduleRebuild() {
+        RiskDatabase db = getRiskDatabase();
+        if (db != null) {
+            db.getTaskQueue().enqueue(new RefreshTabTask(this));
+        }
+    }
+
+    /** Schedules a reload of the owner's model. */
+    public void resetModel() {
+        RiskDatabase db = getRiskDatabase();
+        if (db != null) {
+            db.getTaskQueue().enqueue(new ReloadModelTask(this));
+        }
+    }
+}
