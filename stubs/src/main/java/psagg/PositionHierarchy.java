@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import com.ib.jolt.ref.contract.ContractID;
 
@@ -100,6 +101,46 @@ public class PositionHierarchy<P extends PositionIf> {
 			result.add(positions.get(conid));
 		}
 		return result;
+	}
+
+	/** The positions held in a contract itself (all of them, whatever combo they sit in). */
+	public synchronized Stream<P> positions(ContractID conid) {
+		List<P> result = new ArrayList<>();
+		for (P p : positions.values()) {
+			if (p.getConid().equals(conid)) result.add(p);
+		}
+		return result.stream();
+	}
+
+	/** Any position of a contract that passes the test, or null. */
+	public synchronized P findAny(ContractID conid, Predicate<? super P> test) {
+		for (P p : positions.values()) {
+			if (p.getConid().equals(conid) && test.test(p)) return p;
+		}
+		return null;
+	}
+
+	/** Any position in the subtree of a contract (its node, or the contract's own position) that passes the test, or null. */
+	public P findAnyInSubtree(ContractID conid, Predicate<? super P> test) {
+		for (P p : getPositions(conid)) {
+			if (test.test(p)) return p;
+		}
+		return null;
+	}
+
+	/** Hands each position of the subportfolio of a contract (its node, or the contract's own position) to the visitor. */
+	public void visitSubportfolioPositions(ContractID conid, Consumer<? super P> visitor) {
+		for (P p : getPositions(conid)) visitor.accept(p);
+	}
+
+	/** Removes the positions of a contract and, when it is an underlying, those of its node. */
+	public synchronized void removePositions(ContractID conid) {
+		PortfolioHierarchyTreeNode node = nodes.get(conid);
+		if (node != null) {
+			for (PositionIf p : node.getAllPositions()) positions.remove(p.getConid());
+		}
+		positions.remove(conid);
+		rebuild();
 	}
 
 	public synchronized PortfolioHierarchyTreeNode getPrimNode(ContractID underlying) {

@@ -2,6 +2,11 @@
 package psagg;
 
 import java.util.EnumSet;
+import java.util.Set;
+
+import riskenv.ia.PriceScan;
+import riskenv.ia.PriceScanIf;
+import riskenv.ia.TheoreticalPriceSet;
 
 public class PricescanTools {
 
@@ -20,5 +25,41 @@ public class PricescanTools {
 	}
 
 	/** What the values of a scan are measured from. */
-	public enum RangeReference { ZERO, COST, MODEL, NOT }
+	public enum RangeReference { ZERO, COST, MODEL, NOT_APPLICABLE }
+
+	/**
+	 * The summed scans of a bond portfolio valued at market: the portfolio scan, its values measured from the reference
+	 * (ZERO and NOT_APPLICABLE: as summed; MODEL: from the value at no move; COST: from the positions' summed cost).
+	 */
+	public static <P extends PositionIf> TheoreticalPriceSet getBondScaledMarkToMarketPortfolioTPS(TPSAggregation<P> aggregation,
+			RangeReference reference, TPSManagerIf<P> manager, Set<AggregationSetting> settings)
+			throws TPSAggregation.InvalidTPSException, TPSAggregation.MissingConversionRateException, TPSAggregation.NotOverlappingException {
+		EnumSet<AggregationSetting> s = settings == null || settings.isEmpty() ? EnumSet.noneOf(AggregationSetting.class) : EnumSet.copyOf(settings);
+		s.add(AggregationSetting.MarkToMarketFuts);
+		TheoreticalPriceSet summed = aggregation.getPortfolioTPS(null, s);
+		TheoreticalPriceSet result = new TheoreticalPriceSet(summed.undDomainType(), summed.getBasePriceType());
+		result.setConid(summed.getConid());
+		result.setMarkedMarketValue(summed.getMarkedMarketValue());
+		double shift = 0d;
+		if (reference == RangeReference.MODEL) {
+			shift = summed.getPriceScan().isEmpty() ? 0d : summed.getPriceScan().getMidY();
+		} else if (reference == RangeReference.COST) {
+			for (P p : aggregation.hierarchy().getPositions()) shift += manager.getPositionCost(p);
+		}
+		for (PriceScanIf.PriceScanType type : summed.getPriceScanTypes()) {
+			PriceScan scan = summed.getPriceScan(type);
+			PriceScan copy = new PriceScan(scan.size(), scan.getMidIndex(), type);
+			copy.addAll(scan);
+			if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) copy.addToY(-shift);
+			result.addScan(copy);
+		}
+		return result;
+	}
+
+	/** As above; includeExtPscans says whether the extra scans are summed too. */
+	public static <P extends PositionIf> TheoreticalPriceSet getBondScaledMarkToMarketPortfolioTPS(TPSAggregation<P> aggregation,
+			RangeReference reference, TPSManagerIf<P> manager, boolean includeExtPscans)
+			throws TPSAggregation.InvalidTPSException, TPSAggregation.MissingConversionRateException, TPSAggregation.NotOverlappingException {
+		return getBondScaledMarkToMarketPortfolioTPS(aggregation, reference, manager, AggregationSetting.config(true, includeExtPscans));
+	}
 }

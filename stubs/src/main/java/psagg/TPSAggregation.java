@@ -10,6 +10,7 @@ import java.util.Set;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.util.log.LogWriter;
 
 import riskenv.ia.PriceScan;
 import riskenv.ia.PriceScanIf;
@@ -72,6 +73,20 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		cache.remove(ContractID.INVALID_CONID);
 		PortfolioHierarchyTreeNode node = hierarchy.getPrimNode(underlying);
 		if (node != null) node.setDirty(true);
+	}
+
+	/** Logs the positions of the portfolio and the summed scan of each underlying's node. */
+	public void dumpDebugLog(ContractID reference) {
+		LogWriter.Info(this, "aggregation of", hierarchy.portfolio().getName(), "reference", reference);
+		for (PortfolioHierarchyTreeNode n : hierarchy.getRoot().getChildren()) {
+			LogWriter.Info(this, "  underlying", n.getConid(), n.getAllPositions().size(), "positions");
+			for (PositionIf p : n.getAllPositions()) LogWriter.Info(this, "    position", p.getConid(), "size", p.getPositionSize());
+			try {
+				LogWriter.Info(this, "    scan", getPortfolioTPS(n.getConid(), null).getPriceScan());
+			} catch (Exception e) {
+				LogWriter.Info(this, "    no scan:", e.getMessage());
+			}
+		}
 	}
 
 	/** The summed scans of the whole portfolio (underlying null) or of one underlying's node. */

@@ -53,7 +53,15 @@ public interface IaAdapterIf {
 
 	enum VarScenarioType { Historical, MonteCarlo }
 
-	enum TWSTool { ContractDescription, ContractDetails, PriceHistory, IVViewer, IVVandTS, AtmOptionIVTermStruct, VolatilitySurface }
+	/** The host's tools a contract can be opened in. */
+	enum TWSTool {
+		ContractDescription, ContractDetails, PriceHistory, IVViewer, IVVandTS, AtmOptionIVTermStruct, VolatilitySurface3D;
+
+		/** The key of the tool's name in the host's texts. */
+		public String getJtsStringKey() {
+			return "TWSTool." + name();
+		}
+	}
 
 	String getEnvironmentDirectory();
 

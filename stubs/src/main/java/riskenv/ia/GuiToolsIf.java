@@ -1,21 +1,32 @@
 // Stand-in for the host's environment API (riskenv) that the plug-in is loaded into: riskenv.ia.GuiToolsIf, the host's GUI helpers.
 package riskenv.ia;
 
+import java.awt.Color;
+import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.util.Collection;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.border.Border;
 
+import com.ib.jolt.gui.components.scroll.ScrollBarIconProvider;
 import com.ib.jolt.ref.contract.ContractID;
+
+import riskenv.FontChangeListenerIf;
 
 public interface GuiToolsIf {
 
 	/** A calendar the user picks a day in. */
 	interface CalendarPanelIf {
+
+		JComponent getComponent();
+
+		void setDate(Date date);
 	}
 
 	/** Told the day picked in a calendar. */
@@ -30,6 +41,12 @@ public interface GuiToolsIf {
 
 	/** The panel where the user chooses the risk measures shown. */
 	interface RiskMeasureConfigPanelIf {
+
+		JComponent getComponent();
+
+		void onOK();
+
+		void onCancel();
 	}
 
 	/** A group of risk measures; groups order themselves. */
@@ -59,4 +76,26 @@ public interface GuiToolsIf {
 	JComponent createButtonLikePopupMenu(String text, javax.swing.Icon icon, JCheckBoxMenuItem... items);
 
 	void showComplexTooltip(MouseEvent event, ContractID conid, String caption);
+
+	/** Whether the host shows its dark colours. */
+	boolean isDarkPallet();
+
+	boolean isNightlyBuild();
+
+	Image getRiskNavIconImage();
+
+	/** Lets the user send a problem report. */
+	void reportProblem();
+
+	void addFontListener(FontChangeListenerIf listener);
+
+	/** Gives a button the look of the host's insert/delete buttons. */
+	void applyInsertDeleteButton(JButton button);
+
+	/** Makes a button look like a label. */
+	void applyLabelLikeUI(JButton button);
+
+	Color getInsertDeleteFocusedWindowColor();
+
+	ScrollBarIconProvider createScrollBarIconProvider();
 }

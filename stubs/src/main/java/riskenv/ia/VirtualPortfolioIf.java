@@ -4,6 +4,8 @@ package riskenv.ia;
 import java.io.File;
 import java.util.Set;
 
+import com.ib.jolt.ref.contract.ComboConID;
+
 public interface VirtualPortfolioIf extends PortfolioIf {
 
 	void setName(String name);
@@ -25,6 +27,17 @@ public interface VirtualPortfolioIf extends PortfolioIf {
 	boolean hasPositionEdited();
 
 	void removeAllVirtualTrades();
+
+	void addPosition(int conid, Double size);
+
+	/** Adds a trade of the given size to the position (of a combo) in the what-if portfolio. */
+	void addVirtualTradeSize(ComboConID conid, Double size);
+
+	void editPositionSize(int conid, double size);
+
+	void editPositionCostBasis(int conid, double cost);
+
+	void editPositionCostBasis(String comboKeyId, int conid, double cost);
 
 	void addPortfolioListener(Object listener);
 
