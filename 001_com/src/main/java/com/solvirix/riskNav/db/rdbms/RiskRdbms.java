@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import com.ib.jolt.ref.contract.Contract$AssetType;
+import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
@@ -393,7 +393,7 @@ public class RiskRdbms implements ConnectionProvider {
 		if ( localPortfolio && "CLOSED".equals( posStatus ) ) {
 			// closed cash positions on the forex tab are removed
 			if ( RiskNavConstants.TabCategory.Forex == tab
-					&& rposition.getContractRisk().getContractParameter().getAssetType() == Contract$AssetType.CASH ) {
+					&& rposition.getContractRisk().getContractParameter().getAssetType() == Contract.AssetType.CASH ) {
 				// The return stops the closed forex cash from also being written as a risk row
 				// below.
 				removePosition( rposition, accountId, contractId, tab );
@@ -820,7 +820,7 @@ public class RiskRdbms implements ConnectionProvider {
 		return positionManager.containsPortfolio(id);
 	}
 
-	public Map<Contract$AssetType, AssetRisk> getRiskByAssetType(String portfolioId,
+	public Map<Contract.AssetType, AssetRisk> getRiskByAssetType(String portfolioId,
 			String tableName, final RiskNavConstants.TabCategory category) {
 			// Unknown categories, and Bond before it is ready, give an empty result instead of
 			// null.
@@ -985,10 +985,10 @@ public class RiskRdbms implements ConnectionProvider {
 		return store != null ? store.findRecord(portfolioId) : null;
 	}
 	
-	public Set<Contract$AssetType> getAssetTypes( String portfolioId )
+	public Set<Contract.AssetType> getAssetTypes( String portfolioId )
 	{
 		final PortfolioRiskDao store = equityStore;
-		return store != null ? store.getAssetTypes(portfolioId) : Collections.<Contract$AssetType>emptySet();
+		return store != null ? store.getAssetTypes(portfolioId) : Collections.<Contract.AssetType>emptySet();
 	}
 
 	@Override

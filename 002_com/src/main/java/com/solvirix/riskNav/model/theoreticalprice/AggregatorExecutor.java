@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
 import com.ib.jolt.util.Destroyable;
-import com.ib.jolt.util.Destroyables$CollectorView;
+import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.concurrent.MoreExecutors;
 import com.ib.jolt.util.log.LogWriter;
 
@@ -23,10 +23,10 @@ public class AggregatorExecutor implements Destroyable {
   private Thread thread = null;
 
 
-  private final Destroyables$CollectorView collector;
+  private final Destroyables.CollectorView collector;
 
 
-  public AggregatorExecutor(String name, Destroyables$CollectorView collector) {
+  public AggregatorExecutor(String name, Destroyables.CollectorView collector) {
     this.collector = collector;
     // With one core thread and DiscardPolicy, tasks rejected after shutdown are dropped silently
     // rather than throwing.
@@ -90,7 +90,7 @@ public class AggregatorExecutor implements Destroyable {
     }
   }
 
-  Destroyables$CollectorView getCollector() {
+  Destroyables.CollectorView getCollector() {
     return collector;
   }
 
