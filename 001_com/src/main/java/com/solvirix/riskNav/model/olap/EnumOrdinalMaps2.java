@@ -10,7 +10,7 @@ class EnumOrdinalMaps2
     * The table is sized from the enum at run time. Slots for constants not listed stay 0, which
     * matches no case.
     */
-   static final int[] EXPAND_STATE_ORDINALS = new int[Report.ExpandState.values().length];
+   static final int[] EXPAND_STATE_ORDINALS = new int[ExpandState.values().length];
       
    static 
       {
@@ -18,7 +18,7 @@ class EnumOrdinalMaps2
       // still load instead of the class failing to initialise.
       try 
          {
-         EXPAND_STATE_ORDINALS[Report.ExpandState.Expanded.ordinal()] = 1;
+         EXPAND_STATE_ORDINALS[ExpandState.Expanded.ordinal()] = 1;
          } 
       catch (NoSuchFieldError ignored) 
          {
@@ -26,7 +26,7 @@ class EnumOrdinalMaps2
       
       try 
          {
-         EXPAND_STATE_ORDINALS[Report.ExpandState.Collapsed.ordinal()] = 2;
+         EXPAND_STATE_ORDINALS[ExpandState.Collapsed.ordinal()] = 2;
          } 
       catch (NoSuchFieldError ignored) 
          {
@@ -34,7 +34,7 @@ class EnumOrdinalMaps2
       
       try 
          {
-         EXPAND_STATE_ORDINALS[Report.ExpandState.Default.ordinal()] = 3;
+         EXPAND_STATE_ORDINALS[ExpandState.Default.ordinal()] = 3;
          } 
       catch (NoSuchFieldError ignored) 
          {

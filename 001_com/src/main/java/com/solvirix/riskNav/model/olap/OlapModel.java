@@ -62,7 +62,7 @@ public class OlapModel implements ReportView {
 	public OlapModel(Portfolio portfolio, Long windowId) {
 		this.portfolio = portfolio;
 		this.windowId = windowId;
-		this.pivotTable = PivotTableFactory.createTable(portfolio.getName(), true, portfolio);
+		this.pivotTable = PivotTableFactory.createPivotTable(portfolio.getName(), true, portfolio);
 	}
 
 	@Override

@@ -184,6 +184,6 @@ public class Portfolio {
 			f = new HashSet<>(flags);
 			f.add(MiscFlag.BETA_WEIGHTED_PORTFOLIO);
 		}
-		return ReportFactory.create(name, tabCat, traderPersonality, rptId, f);
+		return ReportFactory.createReport(name, tabCat, traderPersonality, rptId, f);
 	}
 }

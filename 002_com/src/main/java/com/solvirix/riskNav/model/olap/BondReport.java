@@ -143,14 +143,14 @@ public class BondReport extends Report {
 
    @Override
    protected String getRowSpec() {
-      return this.buildHierarchy(Report.ExpandState.Default);
+      return this.buildHierarchy(ExpandState.Default);
    }
 
    /**
     * Builds the MDX row axis; every Crossjoin opened before the body must be closed by a matching
     * parenthesis after it, in the reverse order.
     */
-   private String buildHierarchy(Report.ExpandState expandState) {
+   private String buildHierarchy(ExpandState expandState) {
       StringBuilder sb = new StringBuilder();
       sb.append("Hierarchize(");
       boolean isAgg = this.isAggregated2();
@@ -206,7 +206,7 @@ public class BondReport extends Report {
             if (marker == null) {
                // With no issuer and not fully expanded only the contract total row is shown;
                // otherwise two levels below it are included.
-               contractSpecCol = contractSpecCol == null && expandState != Report.ExpandState.Expanded
+               contractSpecCol = contractSpecCol == null && expandState != ExpandState.Expanded
                      ? "{[BondContract].[All]}"
                      : "Descendants([BondContract].[All],2,SELF_AND_BEFORE)";
             }
@@ -372,7 +372,7 @@ public class BondReport extends Report {
    protected void applyQuery(PivotQuery query, boolean expandAll) {
       // Expand all turns into the Expanded state and anything else into Collapsed; Default is used
       // only for the row spec.
-      query.setRowAxis(this.buildHierarchy(expandAll ? Report.ExpandState.Expanded : Report.ExpandState.Collapsed));
+      query.setRowAxis(this.buildHierarchy(expandAll ? ExpandState.Expanded : ExpandState.Collapsed));
    }
 
    @Override

@@ -88,6 +88,9 @@ public abstract class Report {
   private final Set<RiskMeasure> selectedMeasures = EnumSet.noneOf(RiskMeasure.class);
   private SortSpec sortState = SortSpec.EMPTY;
 
+  /** Key (or reason) of the reset the next scheduled refresh makes. */
+  private String resetKey;
+
   /** Lazily computed identification string; see {@link #toString()}. */
   private String description;
 
@@ -1011,6 +1014,125 @@ public abstract class Report {
       measureOrder.moveItemBy(m, dir == DECREMENT ? -absDistance : absDistance, true);
     }
     onMeasuresChanged();
+  }
+
+  // ===== the names the other part's callers use =====
+
+  /** Sets the name of the portfolio the report belongs to (see setCurrency2). */
+  public void setPortfolio(String name) {
+    setCurrency2(name);
+  }
+
+  /** Sets the configuration (portfolio) name the report is created for. */
+  public void setConfigurationName(String name) {
+    setCurrency2(name);
+  }
+
+  /** Ends the set-up, so a freshly created report does not count as changed. */
+  public void initialize() {
+    clearChanged();
+  }
+
+  public void clearDirty() {
+    clearChanged();
+  }
+
+  /** Notes why (and by which key) the report is to be reset by the next scheduled refresh. */
+  public void setResetKey(String key) {
+    this.resetKey = key;
+  }
+
+  public void setStatusText(String text) {
+    setResetKey(text);
+  }
+
+  /** A report whose query is built can be reset to the query its state gives. */
+  public boolean isResettable() {
+    return isQueryBuilt();
+  }
+
+  public String getTitle() {
+    return getReportName();
+  }
+
+  public void refresh() {
+    refreshQueries();
+  }
+
+  protected RiskMeasureVisibilityList getMeasureList() {
+    return measureOrder;
+  }
+
+  public List<RiskMeasure> getVisibleMeasures() {
+    return getVisibleOrder();
+  }
+
+  public final Set<RiskMeasure> getMeasureSetCopy() {
+    return getMeasures();
+  }
+
+  public boolean isAllowed(RiskMeasure m) {
+    return isMeasureAllowed(m);
+  }
+
+  public boolean isVisible(RiskMeasure m) {
+    return isMeasureVisible(m);
+  }
+
+  public boolean containsMeasure(RiskMeasure m) {
+    return measureOrder.contains(m);
+  }
+
+  public boolean isMeasureAvailable(RiskMeasure m) {
+    return getAvailableMeasures().contains(m);
+  }
+
+  public final RiskMeasureVisibilityList createAllowedList(TraderPersonality personality, boolean betaWeighted) {
+    return createOrderFor(personality, betaWeighted);
+  }
+
+  public boolean needsAggregation() {
+    return isAggregated2();
+  }
+
+  public boolean isSortEnabled() {
+    return allowMultiAccount;
+  }
+
+  public void setSortEnabled(boolean enabled) {
+    setAllowMultiAccount(enabled);
+  }
+
+  public boolean isHierarchyEnabled() {
+    return isCustomized();
+  }
+
+  public void setHierarchyEnabled(boolean enabled) {
+    setCustomized(enabled);
+  }
+
+  public boolean isVisibleByDefault() {
+    return isRowsVisible();
+  }
+
+  public void setVisibleByDefault(boolean visible) {
+    setRowsVisible(visible);
+  }
+
+  public boolean isLongShortEnabled() {
+    return isLongShort();
+  }
+
+  public void setLongShortEnabled(boolean enabled) {
+    setLongShort(enabled);
+  }
+
+  public boolean isStrategyEnabled() {
+    return hasStrategy();
+  }
+
+  public void setStrategyEnabled(boolean enabled) {
+    setStrategy(enabled);
   }
 
   private void onMeasuresChanged() {
