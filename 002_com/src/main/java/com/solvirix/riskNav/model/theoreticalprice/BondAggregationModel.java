@@ -259,10 +259,10 @@ public class BondAggregationModel extends BaseAggregationModel {
 		if (tempPos != null && tempPos.hasValidPricescan()) {
 			// A null filter or a null filter currency lets every currency through; otherwise it is
 			// compared with the currency as a string.
-			boolean c = filter == null || filter.getCurrency() == null || filter.getCurrency().equals(tempPos.getContractInfo().getCurrency().toString());
+			boolean c = filter == null || filter.getCurrency() == null || filter.getCurrency().equals(tempPos.getContract().getCurrency().toString());
 			if (c) {
 				// A null issuer or an empty issuer id lets every issuer through.
-				boolean i = issuer == null || issuer.getIssuerId().length() == 0 || issuer.getIssuerId().equals(tempPos.getContractInfo().getIssuer().getIssuerId());
+				boolean i = issuer == null || issuer.getIssuerId().length() == 0 || issuer.getIssuerId().equals(tempPos.getContract().getIssuer().getIssuerId());
 				if (i) {
 					out = tempPos;
 				}

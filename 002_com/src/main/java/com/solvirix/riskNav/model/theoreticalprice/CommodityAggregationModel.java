@@ -56,6 +56,6 @@ public class CommodityAggregationModel extends FilteredAggregationModel {
 		}
 		// A null product type matches every product type; otherwise the type must be equal to the
 		// position's own.
-		return filter.getProductType() == null || filter.getProductType().equals(position.getContractInfo().getProductType());
+		return filter.getProductType() == null || filter.getProductType().equals(position.getContract().getProductType());
 	}
 }

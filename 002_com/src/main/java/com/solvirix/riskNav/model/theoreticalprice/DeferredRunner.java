@@ -12,7 +12,7 @@ class DeferredRunner implements Runnable {
     
     @Override
     public void run() {
-        BondAggregationModel.rebuildHierarchyOf(manager);
+        BondAggregationModel.initHierarchy(manager);
     }
 
 }

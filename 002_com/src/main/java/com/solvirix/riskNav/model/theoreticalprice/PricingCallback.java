@@ -9,7 +9,7 @@ import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.IssuerITF;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 import com.solvirix.riskNav.model.Underlying;
 
@@ -31,7 +31,7 @@ public interface PricingCallback {
    * By default only the Uncoordinated scenario is requested; implementations override this to ask
    * for more.
    */
-  default Set<DynPsConstants$VolatilityScenario> getScenarios() {
-    return Collections.singleton(DynPsConstants$VolatilityScenario.Uncoordinated);
+  default Set<DynPsConstants.VolatilityScenario> getScenarios() {
+    return Collections.singleton(DynPsConstants.VolatilityScenario.Uncoordinated);
   }
 }
