@@ -5,6 +5,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpiryListModel;
 import com.solvirix.riskNav.model.PlotFilterController;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.util.PopupAnchor;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavSettings;
@@ -73,4 +74,63 @@ public interface RiskNavContext {
 	 * Boxed, so callers that unbox it fail with a NullPointerException when no timeout is set.
 	 */
 	public Long getTimeoutMillis();
+
+	// The names the program's other files give the same operations.
+
+	default void setPanelType(RiskNavWindowIf.PanelType panelType) {
+		setPanel(panelType);
+	}
+
+	default void setBusy(boolean busy) {
+		setLoading(busy);
+	}
+
+	default PortfolioAnalysisIf getWhatIfPortfolioAnalysis() {
+		return getWhatIfAnalysis();
+	}
+
+	/** The store the window's model works on (the other one may be null). */
+	default Portfolio getRealDataStore() {
+		return getQuickDatabase();
+	}
+
+	default Portfolio getQuickDataStore() {
+		return getRealDatabase();
+	}
+
+	default void selectTab(RiskNavConstants.TabCategory tabCategory) {
+		setTabCategory(tabCategory);
+	}
+
+	default void reloadTabs() {
+		refresh();
+	}
+
+	default ScenarioPanel getContentPanel() {
+		return getTreeView();
+	}
+
+	default void setFrozen(boolean frozen) {
+		setReadOnly(frozen);
+	}
+
+	default PositionInsertPanel getStatusBar() {
+		return getPreferences();
+	}
+
+	default JComponent getRootComponent() {
+		return getContentComponent();
+	}
+
+	default Long getDelay() {
+		return getTimeoutMillis();
+	}
+
+	default void layoutComponents() {
+		layoutWindow();
+	}
+
+	default PopupAnchor getDisplayMode() {
+		return PopupAnchor.supplierAnchor();
+	}
 }

@@ -18,7 +18,7 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.ListFocusTraversalPolicy;
 import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.FeatureFlags;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.view.SingleDialogOpener;
 import com.solvirix.riskNav.view.ComponentFactory;
 import com.solvirix.riskNav.view.FontManager;
@@ -198,7 +198,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         }
         Messages.schedule(new CustomScenarioOpener(this), getTimeoutMillis());
         Messages.schedule(new PositionLoadTask(this, db), getTimeoutMillis());
-        RiskNavConfigManager cfg = Messages.getContext().getConfigManager();
+        ConfigManager cfg = Messages.getContext().getConfigManager();
         // notify is false only when the personality feature is on, the config is empty and a
         // trader personality exists. In that case the personality is stored as a property instead
         // of scheduling the dialog.

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.db.rdbms.RiskRdbms;
 import com.solvirix.riskNav.model.CustomScenarioModel;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.util.ErrorDetailsException;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public interface RiskNavObserver extends RiskPositionObserverITF
   /**
    * @return settings helper
    */
-  RiskNavConfigManager getSettings();
+  ConfigManager getSettings();
 
   /**
    * @return <b>true</b> if running

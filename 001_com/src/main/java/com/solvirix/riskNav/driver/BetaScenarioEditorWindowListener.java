@@ -2,7 +2,7 @@ package com.solvirix.riskNav.driver;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.FontManager;
 
@@ -43,7 +43,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
     public void onDeactivated(WindowEvent e)
     {
         final RiskNavConstants[] constants = PriceScanContractSource.getConstants();
-        final RiskNavConfigManager config = getDelegate();
+        final ConfigManager config = getDelegate();
         
         // The save below is skipped only when both the constants and the config manager are null.
         if (constants == null) {

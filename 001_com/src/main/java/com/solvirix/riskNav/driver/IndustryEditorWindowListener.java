@@ -2,7 +2,7 @@ package com.solvirix.riskNav.driver;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.FontManager;
 
@@ -31,7 +31,7 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
         // so a half-finished cell edit is committed before the save.
         parent.industryView.stopEditing();
     }
-        final RiskNavConfigManager config = getDelegate();
+        final ConfigManager config = getDelegate();
         
         // The early return happens only when both the shared constants and the delegate config
         // manager are null.

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.driver;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.FontManager;
 
@@ -40,7 +40,7 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onDeactivated(WindowEvent e)
     {
-        final RiskNavConfigManager config = getDelegate();
+        final ConfigManager config = getDelegate();
         // This static field is shared by all editors and is written by
         // PriceScanContractSource.createTheoreticalPriceSet.
         final RiskNavConstants[] constants = PriceScanContractSource.getConstants();

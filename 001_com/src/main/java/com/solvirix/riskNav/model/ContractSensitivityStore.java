@@ -6,7 +6,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -187,7 +187,7 @@ public class ContractSensitivityStore implements ContractSensitivityStoreApi {
     /** Returns registry of contract multipliers */
     public static ContractSensitivityStoreApi current() {
         RiskNavHost observer = Messages.getObserver();
-        RiskNavConfigManager ss = observer == null ? null : observer.getSettings();
+        ConfigManager ss = observer == null ? null : observer.getSettings();
         // Falls back to the EMPTY store when there is no observer or no settings, so any writes
         // are dropped.
         return ss == null ? ContractSensitivityStoreApi.EMPTY : ss.getMultiplierRegistry();

@@ -11,7 +11,7 @@ import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class OsaSubscriptionModel {
     restrictions.add(Underlying.DEFAULT);
 
     // Both restriction flags start from the persisted settings. Their setters write changes back.
-    RiskNavConfigManager settings = navContext.getPortfolio().getSubscriptionManager().getSettings().getRiskNavConfig();
+    ConfigManager settings = navContext.getPortfolio().getSubscriptionManager().getSettings().getRiskNavConfig();
     editorRestricted = settings.isEditorRestricted();
     compactRestricted = settings.isCompactRestricted();
   }

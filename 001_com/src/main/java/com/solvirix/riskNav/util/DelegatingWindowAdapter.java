@@ -11,9 +11,9 @@ import java.awt.event.WindowEvent;
  */
 public class DelegatingWindowAdapter extends WindowAdapter
 {
-   private RiskNavConfigManager delegate;
+   private ConfigManager delegate;
 
-   protected RiskNavConfigManager getDelegate()
+   protected ConfigManager getDelegate()
    {
       // When no delegate is cached, this creates a new one on each call without storing it.
       return delegate == null ? createDelegate() : delegate;
@@ -29,7 +29,7 @@ public class DelegatingWindowAdapter extends WindowAdapter
    }
 
 
-   private RiskNavConfigManager createDelegate()
+   private ConfigManager createDelegate()
    {
       RiskNavHost  observer = Log.getObserver();
 

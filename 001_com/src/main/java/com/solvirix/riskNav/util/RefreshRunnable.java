@@ -1,9 +1,9 @@
 package com.solvirix.riskNav.util;
 
 class RefreshRunnable implements Runnable {
-    final RiskNavConfigManager owner;
+    final ConfigManager owner;
 
-    RefreshRunnable(RiskNavConfigManager owner) {
+    RefreshRunnable(ConfigManager owner) {
         super();
         this.owner = owner;
     }
@@ -11,6 +11,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reapplies the owner's captions when run, for example when scheduled later.
-        RiskNavConfigManager.applyCaptionsOf(this.owner);
+        ConfigManager.applyCaptionsOf(this.owner);
     }
 }

@@ -44,7 +44,7 @@ public interface RiskNavSettings {
 
     void applyReportSnapshot(OlapModel snapshot);
 
-    RiskNavConfigManager getLayout();
+    ConfigManager getLayout();
 
     void setActiveLayout(String name);
 

@@ -73,10 +73,10 @@ class UserSettingsStore implements RiskNavSettings {
 
 	private OlapModel currentSession = null;
 
-	private final RiskNavConfigManager propertyStore;
+	private final ConfigManager propertyStore;
 	private final String savedVersion;
 
-	protected UserSettingsStore(RiskNavConfigManager propertyStore, String profileName) {
+	protected UserSettingsStore(ConfigManager propertyStore, String profileName) {
 		this.profileName = profileName;
 		this.propertyStore = propertyStore;
 		// The saved version must be read before line 86 overwrites "rn.ver"; otherwise the
@@ -92,10 +92,10 @@ class UserSettingsStore implements RiskNavSettings {
 	@Override
 	public void migrateSettings() {
 		// migrate existing settings
-		final String versionKey = RiskNavConfigManager.normalizeVersion(savedVersion);
+		final String versionKey = ConfigManager.normalizeVersion(savedVersion);
 		// Both sides go through normalizeVersion so that a string comparison orders versions. Only
 		// profiles last written by a version older than 4.1.3 have their plot selections cleared.
-		if (versionKey.compareTo(RiskNavConfigManager.normalizeVersion("4.1.3")) < 0) {
+		if (versionKey.compareTo(ConfigManager.normalizeVersion("4.1.3")) < 0) {
 			LogWriter.Info(this, "Reset plot selection", this.profileName, this.savedVersion, RiskNavVersion.getVersion());
 			putString("plotselection", null); // reset to default values any old persisted plotselection
 			for (TabCategory category : TabCategory.values()) {
@@ -121,7 +121,7 @@ class UserSettingsStore implements RiskNavSettings {
 	}
 
 	@Override
-	public RiskNavConfigManager getLayout() {
+	public ConfigManager getLayout() {
 		return this.propertyStore;
 	}
 
@@ -252,7 +252,7 @@ class UserSettingsStore implements RiskNavSettings {
 						.append(report.getReportKey()) //
 						.toString();
 			}
-			final String text = RiskNavConfigManager.propertiesToText(report.toProperties());
+			final String text = ConfigManager.propertiesToText(report.toProperties());
 			// save the report
 			final Properties profile = getLayout().getReportProfile(this.profileName);
 			profile.setProperty(key, text);
@@ -316,9 +316,9 @@ class UserSettingsStore implements RiskNavSettings {
 			LogWriter.Warn(this, "Manipulated config file! Restoring new lines", pfState);
 			pfState = pfState.replaceAll(" ", "\n");
 		}
-		final Properties props = RiskNavConfigManager.parseProperties(pfState);
+		final Properties props = ConfigManager.parseProperties(pfState);
 		// The parsed text is written back, so the repaired line breaks persist with the next save.
-		source.setProperty(key, RiskNavConfigManager.propertiesToText(props));
+		source.setProperty(key, ConfigManager.propertiesToText(props));
 		// When nothing parses, the report is left unchanged and a warning is logged.
 		if (!props.isEmpty()) {
 			report.load(props, personality);

@@ -467,6 +467,18 @@ public class ConfigManager implements Destroyable
 	{
 		saveSettings(true);
 	}
+
+	/** Saves all profiles and the global settings, as {@link #saveAll()}. */
+	public void save()
+	{
+		saveAll();
+	}
+
+	/** Saves all profiles and the global settings, as {@link #saveAll()}. */
+	public void scrape()
+	{
+		saveAll();
+	}
 	
 	/**
 	 * Saves changed local and report profiles. Global settings are saved only if

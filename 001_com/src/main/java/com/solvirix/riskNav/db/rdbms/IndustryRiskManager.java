@@ -7,7 +7,7 @@ import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.IndustryEntry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.IndustrySelector;
 
@@ -127,7 +127,7 @@ public class IndustryRiskManager {
 	public void addRecord(IndustryEntry rec) {
 
 		boolean unitTests = RiskRdbms.isSkipChecks();
-		RiskNavConfigManager cfg = Messages.getObserver().getSettings();
+		ConfigManager cfg = Messages.getObserver().getSettings();
 		
 
 		//prune any old values
@@ -173,7 +173,7 @@ public class IndustryRiskManager {
 		
 		LogWriter.Info(this, "New industry record", underlying.getLabel(), underlying.getContractId());
 
-		RiskNavConfigManager cfg = Messages.getObserver().getSettings();
+		ConfigManager cfg = Messages.getObserver().getSettings();
 
 		IndustryEntry ret = industryStore.insertGroup(underlying, industryGroup, requestData);		
 		
@@ -214,7 +214,7 @@ public class IndustryRiskManager {
 		if (checking && po == null) return;
 
 		//notify model listener
-		RiskNavConfigManager cfg = po.getSettings();
+		ConfigManager cfg = po.getSettings();
 		cfg.removeIndustryGroup(tableRecord);
 		cfg.setRemovedStandardIndustries(pendingContracts);
 		
@@ -268,7 +268,7 @@ public class IndustryRiskManager {
 	/** remove all industry assignments from the db and the table **/ 
 	public void clear() {
 
-		RiskNavConfigManager cfg = Messages.getObserver().getSettings();
+		ConfigManager cfg = Messages.getObserver().getSettings();
 		
 		//first clear the industry groups stored in the config
 		cfg.clearIndustryGroups();
@@ -284,7 +284,7 @@ public class IndustryRiskManager {
 	/** remove an underlying from the industry assignment list **/ 
 	public void removeContract(ContractID contractId) {
 		
-		RiskNavConfigManager cfg = Messages.getObserver().getSettings();
+		ConfigManager cfg = Messages.getObserver().getSettings();
 		
 		//remove from config
 		cfg.removeIndustries(contractId);

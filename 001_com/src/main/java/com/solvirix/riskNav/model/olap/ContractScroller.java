@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.RiskNavConfigManager;
+import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -305,7 +305,7 @@ class ContractScroller {
      * @return
      */
     private IndustryGroup industryGroupOf(ContractPosition position) {
-        RiskNavConfigManager riskNavConfig = Messages.getApplication().getConfigManager();
+        ConfigManager riskNavConfig = Messages.getApplication().getConfigManager();
         Map<ContractID, List<IndustryGroup>> groupMap = riskNavConfig.getIndustryGroupMap();
         if (!groupMap.containsKey(position.getConid())) {
             return null;
