@@ -2,7 +2,6 @@ package com.solvirix.riskNav.db;
 
 import com.ib.jolt.math.Doubles;
 import com.ib.jolt.ref.Volatility;
-import com.ib.jolt.ref.Volatility$VolUnit;
 import com.solvirix.riskNav.util.FeatureFlags;
 
 import java.util.Optional;
@@ -19,7 +18,7 @@ public class RiskMeasureUtils {
   public static Double getDoubleValue(RiskMeasureITF m, ExtendedAttributeDescriptor<Double> prop) {
     Double val = FeatureFlags.useVolatilityObjects
         ? Optional.ofNullable((Volatility)m.getExtendedAttributeByName((String) VolUtils$VolatilityHelper.INSTANCE.descriptorNames.get(prop)))
-            .map(vol -> vol.getVol(Volatility$VolUnit.PerYear)).orElse(null)
+            .map(vol -> vol.getVol(Volatility.VolUnit.PerYear)).orElse(null)
         : m.getExtendedAttribute(prop);
     val = val == null ? Doubles.NAN : val;
     return val;

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.Consumer;
 import com.ib.jolt.util.Function;
-import com.ib.jolt.util.Sets.Adapter;
+import com.ib.jolt.util.Sets;
 import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.GreekPivotController;

@@ -23,6 +23,10 @@ public interface FontTypeIf {
     }
 
     default void applyFont(Component... components) {
+        applyFont(java.util.Arrays.asList(components));
+    }
+
+    default void applyFont(Iterable<? extends Component> components) {
         for (Component c : components) if (c != null) c.setFont(getFont());
     }
 }
