@@ -250,7 +250,7 @@ public class TpsContract implements Comparable<TpsContract> {
 		return relatedBeta;
 	}
 
-	static void setRelatedBeta(TpsContract owner, Double beta) {
+	public static void setRelatedBeta(TpsContract owner, Double beta) {
 		owner.relatedBeta = beta;
 	}
 

@@ -1,0 +1,48 @@
+package com.solvirix.riskNav.model.tps;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Finds the registered contracts of the price scans as {@link ContractPosition}s.
+ */
+public class ContractLookup {
+
+	/** The registered contract, null for an unknown one. */
+	public static ContractPosition lookup(ContractID conid) {
+		TpsContract contract = TpsRegistry.find(conid);
+		return contract == null ? null : new ContractPosition(contract);
+	}
+
+	public static ContractPosition getPosition(ContractID conid) {
+		return lookup(conid);
+	}
+
+	static ContractPosition positionOf(TpsContract contract) {
+		return new ContractPosition(contract);
+	}
+
+	/** The contract of a portfolio's positions; one stands for all portfolios. */
+	public ContractPosition find(ContractID conid, String portfolio) {
+		return lookup(conid);
+	}
+
+	/** Market price of the contract, NaN for an unknown one. */
+	public double getContractValue(ContractID conid) {
+		ContractPosition position = lookup(conid);
+		return position == null ? Double.NaN : position.getPrice();
+	}
+
+	/** The registered contracts by id. */
+	public Map<ContractID, ContractPosition> getPositions() {
+		Map<ContractID, ContractPosition> positions = new LinkedHashMap<>();
+		for (Map.Entry<ContractID, TpsContract> e : new TpsRegistry().handlesOf().entrySet()) {
+			positions.put(e.getKey(), new ContractPosition(e.getValue()));
+		}
+		return positions;
+	}
+}

@@ -1,0 +1,150 @@
+package com.solvirix.riskNav.model.tps;
+
+import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.ref.time.Expiry;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSetIf;
+
+import riskfeed.api.IssuerITF;
+import riskfeed.api.ProductPortfolioITF.ProductCategory;
+
+/**
+ * A contract as the price scans of a position see it, under the names the callers of this package
+ * use; the contract itself is the one {@link ContractLookup} finds among the registered ones.
+ */
+public class ContractPosition {
+
+	private final TpsContract contract;
+
+	ContractPosition(TpsContract contract) {
+		this.contract = contract;
+	}
+
+	/** State of the related-beta check; a result is stored only while it is set. */
+	static int getCheckState() {
+		return 1;
+	}
+
+	/** Trace state; zero takes the regular path. */
+	static int getTraceState() {
+		return 0;
+	}
+
+	/** Guard flag; zero takes the regular path. */
+	static int getGuardFlag() {
+		return 0;
+	}
+
+	static void setRelatedBeta(ContractPosition owner, Double beta) {
+		TpsContract.setRelatedBeta(owner.contract, beta);
+	}
+
+	static ContractID getConidOf(ContractPosition owner) {
+		return owner.getConid();
+	}
+
+	public ContractID getConid() {
+		return contract.getConid();
+	}
+
+	public String getLabel() {
+		return contract.getLabel();
+	}
+
+	public Contract.AssetType getAssetType() {
+		return contract.getAssetType();
+	}
+
+	public Currency getCurrency() {
+		return contract.getCurrency();
+	}
+
+	public Expiry getExpiry() {
+		return contract.getExpiry();
+	}
+
+	public IssuerITF getIssuer() {
+		return contract.getIssuer();
+	}
+
+	public ProductCategory getProductCategory() {
+		return contract.getProductCategory();
+	}
+
+	public TabCategory getTabCategory() {
+		return contract.getTabCategory();
+	}
+
+	public double getMultiplier() {
+		return contract.getMultiplier();
+	}
+
+	public double getPrice() {
+		return contract.getPrice();
+	}
+
+	public double getModelPrice() {
+		return contract.getModelPrice();
+	}
+
+	/** The generic ultimate underlying; the contract itself when it has none. */
+	public ContractPosition getTopUnderlying() {
+		TpsContract top = contract.getGenericUnderlying();
+		return top == contract ? this : ContractLookup.positionOf(top);
+	}
+
+	/** The contract this one is priced from, null for none. */
+	public ContractPosition getPrimary() {
+		TpsContract related = contract.getRelatedContract();
+		return related == null ? null : ContractLookup.positionOf(related);
+	}
+
+	public ContractID getRelatedConid() {
+		return contract.getPairedId();
+	}
+
+	public boolean hasUnderlying() {
+		return contract.getUnderlying() != null;
+	}
+
+	public ContractID getUnderlyingConid() {
+		return contract.getUnderlyingConid();
+	}
+
+	/** Scenario key of the scans; null for the regular scans. */
+	public String getIbKey() {
+		return contract.scenarioKey();
+	}
+
+	public boolean hasValidDynScan() {
+		return contract.hasPriceScan();
+	}
+
+	public boolean hasValidClsScan() {
+		return contract.hasValidScan();
+	}
+
+	/** The price set of the contract on the tab (its own, or across tabs). */
+	public TheoreticalPriceSet getPriceSet(boolean dynamic, TabCategory category) {
+		return category == null || category == contract.getTabCategory() ? contract.getCategoryTps() : contract.getCrossCategoryTps();
+	}
+
+	public TheoreticalPriceSetIf getScaledPriceSet(boolean generic, double range, TabCategory category) {
+		return contract.priceScanHandle(false, range, category);
+	}
+
+	/** Takes the price set of an enlarged scan. */
+	public void setEnlargedPriceSet(TheoreticalPriceSet priceSet) {
+		contract.applyPriceSet(priceSet);
+	}
+
+	@Override
+	public String toString() {
+		return contract.toString();
+	}
+}
