@@ -7,7 +7,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.TradingType;
 
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class Portfolio {
 	private String name;
 	private final RiskFeedITF feed;
 	private final RiskDatabase database;
-	private RiskRdbms rdbms;
+	private RiskDatabase rdbms;
 	private RiskNavContext context;
 	private Portfolio parent;
 
@@ -262,15 +262,15 @@ public class Portfolio {
 		return portfolio.database;
 	}
 
-	public RiskRdbms getRdbms() {
+	public RiskDatabase getRdbms() {
 		return rdbms;
 	}
 
-	public RiskRdbms getRiskRdbms() {
+	public RiskDatabase getRiskRdbms() {
 		return rdbms;
 	}
 
-	public RiskRdbms getRdbmsSession() {
+	public RiskDatabase getRdbmsSession() {
 		return rdbms;
 	}
 
@@ -315,6 +315,19 @@ public class Portfolio {
 		return getSubscriptions();
 	}
 
+	/** The subscriptions that the host's hide/show suspends and reactivates. */
+	public PortfolioSubscriptionManager getUpdater() {
+		return getSubscriptions();
+	}
+
+	public RiskSubscriptionController getEngine() {
+		return getSubscriptionController();
+	}
+
+	public boolean isSuspended() {
+		return getSubscriptionController().isSuspended();
+	}
+
 	/** Plot settings (confidence and the like) are kept by the subscription manager. */
 	public PortfolioSubscriptionManager getPlotSettings() {
 		return getSubscriptions();
@@ -340,6 +353,20 @@ public class Portfolio {
 		if (pivot != null) {
 			pivot.refresh();
 		}
+	}
+
+	/** A portfolio of the host that is not specific to one account covers all its accounts. */
+	public boolean isAllAccounts() {
+		PortfolioIf portfolio = getPortfolio();
+		return portfolio != null && !portfolio.isAccountSpecific();
+	}
+
+	public boolean hasMultipleAccounts() {
+		return isAllAccounts();
+	}
+
+	public boolean isMultiAccount() {
+		return isAllAccounts();
 	}
 
 	// ---- listeners and events ------------------------------------------------------------------
