@@ -3,7 +3,7 @@ package com.solvirix.riskNav.pie;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.color.ChartColors;
-import com.solvirix.riskNav.view.color.PlotColors$PlotColor;
+import com.solvirix.riskNav.view.color.PlotColors.PlotColor;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -63,27 +63,27 @@ import org.jfree.ui.VerticalAlignment;
      * Set color settings.
      */
     private static final Color zeroColor =
-        ChartColors.getPlotColor(PlotColors$PlotColor.PIE_PNL_ZERO);
+        ChartColors.getPlotColor(PlotColors.PlotColor.PIE_PNL_ZERO);
     private static final Color minusColor =
-        ChartColors.getPlotColor(PlotColors$PlotColor.PIE_PNL_MINUS);
+        ChartColors.getPlotColor(PlotColors.PlotColor.PIE_PNL_MINUS);
     private static final Color plusColor =
-        ChartColors.getPlotColor(PlotColors$PlotColor.PIE_PNL_PLUS);
+        ChartColors.getPlotColor(PlotColors.PlotColor.PIE_PNL_PLUS);
     public static final Color nanColor =
-        ChartColors.getPlotColor(PlotColors$PlotColor.PIE_PNL_NAN);
+        ChartColors.getPlotColor(PlotColors.PlotColor.PIE_PNL_NAN);
 
     /**
      * Draw legends using this border.
      */
     private static final LineBorder legendBorder =
         new LineBorder(
-            ChartColors.getPlotColor(PlotColors$PlotColor.PIE_LEGEND_OUTLINE),
+            ChartColors.getPlotColor(PlotColors.PlotColor.PIE_LEGEND_OUTLINE),
             new BasicStroke(1.0f), new RectangleInsets(1, 1, 1, 1));
 
     /**
      * Construct a piechart.
      */
     public PieChartPanel(final OlapModel olapModel) {
-        final Color background = ChartColors.getPlotColor(PlotColors$PlotColor.PIE_CHART_BG);
+        final Color background = ChartColors.getPlotColor(PlotColors.PlotColor.PIE_CHART_BG);
         setBackground(background);
         setLayout(new BorderLayout());
         model = olapModel;

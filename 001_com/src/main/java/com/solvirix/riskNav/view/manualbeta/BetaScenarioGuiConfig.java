@@ -40,4 +40,12 @@ public class BetaScenarioGuiConfig
 	        return BetaScenarioSelection.DEFAULT_FREQUENCY;
 	    }
 	}
+
+	/**
+	 * How the beta scenario's dates are chosen: the default period, a date interval, or a horizon
+	 * up to today.
+	 */
+	public enum ScenarioType {
+		DEFAULT, DATE_INTERVAL, HORIZON
+	}
 }

@@ -12,7 +12,7 @@ public class BetaScenarioSelection {
 
    public static final BetaScenarioGuiConfig.Frequency DEFAULT_FREQUENCY = BetaScenarioGuiConfig.Frequency.DAILY;
 
-   private BetaScenarioGuiConfig$ScenarioType scenarioType = BetaScenarioGuiConfig$ScenarioType.DEFAULT;
+   private BetaScenarioGuiConfig.ScenarioType scenarioType = BetaScenarioGuiConfig.ScenarioType.DEFAULT;
    private Date startDate = null;
    private Date endDate = null;
    private Integer relativeHorizon = null;
@@ -41,11 +41,11 @@ public class BetaScenarioSelection {
 
       // Only when horizon and unit are both present is HORIZON chosen; the dates are then dropped.
       if (relativeHorizon == null || timeUnit == null) {
-         scenarioType = BetaScenarioGuiConfig$ScenarioType.DATE_INTERVAL;
+         scenarioType = BetaScenarioGuiConfig.ScenarioType.DATE_INTERVAL;
          this.startDate = startDate;
          this.endDate = endDate;
       } else {
-         scenarioType = BetaScenarioGuiConfig$ScenarioType.HORIZON;
+         scenarioType = BetaScenarioGuiConfig.ScenarioType.HORIZON;
          this.relativeHorizon = relativeHorizon;
          this.timeUnit = timeUnit;
       }
@@ -53,11 +53,11 @@ public class BetaScenarioSelection {
       this.frequencyParam = frequencyParam;
    }
 
-   public BetaScenarioGuiConfig$ScenarioType getScenarioType() {
+   public BetaScenarioGuiConfig.ScenarioType getScenarioType() {
       return scenarioType;
    }
 
-   public void setScenarioType(BetaScenarioGuiConfig$ScenarioType scenarioType) {
+   public void setScenarioType(BetaScenarioGuiConfig.ScenarioType scenarioType) {
       this.scenarioType = scenarioType;
    }
 
@@ -109,10 +109,10 @@ public class BetaScenarioSelection {
     * DATE_INTERVAL falls through to the horizon method.
     */
    public CalculationMethod toCalculationMethod() {
-      if ((scenarioType == BetaScenarioGuiConfig$ScenarioType.DEFAULT)) {
+      if ((scenarioType == BetaScenarioGuiConfig.ScenarioType.DEFAULT)) {
          return CalculationMethod.createDatePeriodCalculationMethod(null, null, frequencyParam);
       }
-      else if (scenarioType == BetaScenarioGuiConfig$ScenarioType.DATE_INTERVAL) {
+      else if (scenarioType == BetaScenarioGuiConfig.ScenarioType.DATE_INTERVAL) {
          return CalculationMethod.createDatePeriodCalculationMethod(startDate, endDate, frequencyParam);
       } else {
          return CalculationMethod.createRelativeHorizonCalculationMethod(relativeHorizon, timeUnit, frequencyParam);

@@ -28,11 +28,11 @@ public class BetaTableRow {
    }
 
    /**
-    * The element order must match the column order of BetaTableModel$ColumnsWithTooltips, since
+    * The element order must match the column order of BetaTableModel.ColumnsWithTooltips, since
     * cells are read by index.
     */
    public List<Object> toRow() {
-      List<Object> result = new ArrayList<>( BetaTableModel$ColumnsWithTooltips.values().length );
+      List<Object> result = new ArrayList<>( BetaTableModel.ColumnsWithTooltips.values().length );
 
       result.add( label );
       result.add( formatValue( bidValue ) );

@@ -18,8 +18,8 @@ class BetaTableRowComparator implements Comparator<BetaTableRow> {
 
    @Override
    public int compare(BetaTableRow row1, BetaTableRow row2) {
-      BetaTableModel$ColumnsWithTooltips selectedColumn = 
-         BetaTableModel$ColumnsWithTooltips.getColumnByIndex( BetaTableModel.getSortKey(table).getColumn() );
+      BetaTableModel.ColumnsWithTooltips selectedColumn = 
+         BetaTableModel.ColumnsWithTooltips.getColumnByIndex( BetaTableModel.getSortKey(table).getColumn() );
 
       Object value1 = selectedColumn.getData( row1 );
       Object value2 = selectedColumn.getData( row2 );

@@ -2,12 +2,12 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import java.util.GregorianCalendar;
 
-import riskenv.ia.GuiToolsIf$CalendarValueChangedIf;
+import riskenv.ia.GuiToolsIf.CalendarValueChangedIf;
 
 /**
  * Copies dates picked in the calendar into the owner's text field.
  */
-class CalendarChangeListener implements GuiToolsIf$CalendarValueChangedIf {
+class CalendarChangeListener implements GuiToolsIf.CalendarValueChangedIf {
    final DatePickerField owner;
    
    CalendarChangeListener(DatePickerField owner){ 

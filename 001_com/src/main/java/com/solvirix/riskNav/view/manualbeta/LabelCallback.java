@@ -3,12 +3,12 @@ package com.solvirix.riskNav.view.manualbeta;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.util.Messages;
 
-import riskenv.JConQueryToolAdapterIf$LabelRetrieverIf;
+import riskenv.JConQueryToolAdapterIf.LabelRetrieverIf;
 
 /**
  * Receives an asynchronously fetched label and hands it to the UI queue.
  */
-class LabelCallback implements JConQueryToolAdapterIf$LabelRetrieverIf {
+class LabelCallback implements JConQueryToolAdapterIf.LabelRetrieverIf {
    private final ContractID contractId;
    final ContractLabelCache owner;
    

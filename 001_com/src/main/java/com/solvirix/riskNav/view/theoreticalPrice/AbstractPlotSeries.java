@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import riskenv.ia.PriceScan;
-import riskenv.ia.PriceScanIf$PriceScanType;
+import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.IssuerITF;
@@ -276,7 +276,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
         }
         Iterator<TheoreticalPriceSet> it2 = priceSetMap.values().iterator();
         while (it2.hasNext()) {
-            PriceScan volScan = it2.next().getPriceScan(PriceScanIf$PriceScanType.PS_TYPE_VOLCOORD);
+            PriceScan volScan = it2.next().getPriceScan(PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
             if (strArr == null) {
                 break;
             }

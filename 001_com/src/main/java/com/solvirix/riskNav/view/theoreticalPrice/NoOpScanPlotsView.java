@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.RiskFlags;
 
 import java.util.Set;
 
-import riskenv.IaAdapterIf$VarScenarioType;
+import riskenv.IaAdapterIf.VarScenarioType;
 
 /**
  * Null object view: getController and getToolbar return null, so callers must check them, and
@@ -19,7 +19,7 @@ final class NoOpScanPlotsView implements ScanPlotsView {
     @Override public DatePickerDialog getController() {return null;}
     @Override public PlotLegendPanel getToolbar() {return null;}
     @Override public RiskFlags getRiskSettings() {return new RiskFlags(false);}
-    @Override public boolean acceptsScenario(IaAdapterIf$VarScenarioType scenario) {return false;}
+    @Override public boolean acceptsScenario(IaAdapterIf.VarScenarioType scenario) {return false;}
     @Override public boolean hasOsaType(OsaType type, boolean realPortfolio) {return false;}
     @Override public void reloadCharts() {}
     @Override public void refreshCharts() {}

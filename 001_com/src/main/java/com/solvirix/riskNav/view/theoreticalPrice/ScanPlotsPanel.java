@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import riskenv.Directory;
-import riskenv.IaAdapterIf$VarScenarioType;
+import riskenv.IaAdapterIf.VarScenarioType;
 import riskenv.ia.GuiToolsIf;
 
 /**
@@ -50,10 +50,10 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	private final RiskFlags riskSettings;
 	private final Portfolio basePortfolio;
     /**
-     * EnumMap iterates in ScanPlotPanel$ChartId declaration order, so every loop over the charts
+     * EnumMap iterates in ScanPlotPanel.ChartId declaration order, so every loop over the charts
      * visits them in that fixed order.
      */
-    private final Map<ScanPlotPanel$ChartId, GuardFlags> chartPanels = new EnumMap<>(ScanPlotPanel$ChartId.class);
+    private final Map<ScanPlotPanel.ChartId, GuardFlags> chartPanels = new EnumMap<>(ScanPlotPanel.ChartId.class);
     private final RiskNavContext app;
 	private OsaMenuController chartLayout;
 	private DatePickerDialog controller;
@@ -147,20 +147,20 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	
 	public void addChart(GuardFlags chart) {
 	    final String[] guard = GuardFlags.guard();
-	    final ScanPlotPanel$ChartId id = chart.getChartId();
+	    final ScanPlotPanel.ChartId id = chart.getChartId();
 	    chartPanels.put(id, chart);
 	    chartsPanel.add(chart);
 	    if (guard != null) {
 	        // The secondary chart never gets the options panel; revalidate makes the grid lay out
 	        // the new chart.
-	        if (id != ScanPlotPanel$ChartId.SECONDARY) {
+	        if (id != ScanPlotPanel.ChartId.SECONDARY) {
 	            chart.getPanel().add(optionsPanel);
 	        }
 	        chartsPanel.revalidate();
 	    }
 	}
 	
-	public void removeChart(ScanPlotPanel$ChartId id) {
+	public void removeChart(ScanPlotPanel.ChartId id) {
 	    final GuardFlags chart = chartPanels.remove(id);
 	    final String[] guard = GuardFlags.guard();
 	    if (guard != null) {
@@ -172,7 +172,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	    chart.close();
 	}
 	
-	public boolean hasChart(ScanPlotPanel$ChartId id) {
+	public boolean hasChart(ScanPlotPanel.ChartId id) {
 	    return chartPanels.containsKey(id);
 	}
 	
@@ -274,7 +274,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	
 	/** @return true if scenario is supported */
 	@Override
-	public boolean acceptsScenario(IaAdapterIf$VarScenarioType scenario) {
+	public boolean acceptsScenario(IaAdapterIf.VarScenarioType scenario) {
 		final String[] guard = GuardFlags.guard();
 		for (GuardFlags chart : chartPanels.values()) {
 			// True as soon as one chart accepts the scenario; with no charts the result is false.

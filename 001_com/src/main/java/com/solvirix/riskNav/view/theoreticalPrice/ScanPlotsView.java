@@ -4,7 +4,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 
-import riskenv.IaAdapterIf$VarScenarioType;
+import riskenv.IaAdapterIf.VarScenarioType;
 
 /** Common interface of the scan plots panels */
 public interface ScanPlotsView extends PortfolioListenerIf {
@@ -31,7 +31,7 @@ public interface ScanPlotsView extends PortfolioListenerIf {
     RiskFlags getRiskSettings();
 
     /** @return true if scenario is supported */
-    boolean acceptsScenario(IaAdapterIf$VarScenarioType scenario);
+    boolean acceptsScenario(IaAdapterIf.VarScenarioType scenario);
 
     /** @param realPf True for real pf, false for base pf
      * @return true if osa type is supported */

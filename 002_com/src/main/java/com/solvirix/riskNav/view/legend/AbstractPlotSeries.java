@@ -22,12 +22,12 @@ import com.solvirix.riskNav.view.MenuItemFactory;
 import java.util.Map;
 
 import riskenv.ia.PriceScan;
-import riskenv.ia.PriceScanIf$PriceScanType;
+import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.IssuerITF;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * Base series that feeds the price scans and theoretical price sets of a pricing target into the
@@ -45,7 +45,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	/**
 	 * The dataset to which entries in this series are added.
 	 */
-	protected final PriceScanPlot$DatasetId datasetId;
+	protected final PriceScanPlot.DatasetId datasetId;
 	
 	/**
 	 * The snapshot on which the plot is based.
@@ -68,7 +68,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 
 	public AbstractPlotSeries(PlotOwner owner_,
 			String featureId_, String debugId_, String legendName_, PriceDataSet.PlotType plotType_, 
-			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean curveUpdates_, boolean realData_) {
+			PriceScanPlot.DatasetId datasetId_, Portfolio snapshot_, boolean curveUpdates_, boolean realData_) {
 		owner = owner_;
 		featureId = featureId_;
 		debugId = debugId_;
@@ -293,7 +293,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 
 		if (mainChart)
 			sendSet(PlotOwner.getMainChart(owner),
-					priceSets.get(PlotOwner.getKeyFactory(owner).keyFor(DynPsConstants$VolatilityScenario.Uncoordinated)),
+					priceSets.get(PlotOwner.getKeyFactory(owner).keyFor(DynPsConstants.VolatilityScenario.Uncoordinated)),
 					liveData);
 
 		if (overwritesLiveBySnapshot || !mainChart) {
@@ -319,7 +319,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 
 		// Look for a non-empty vol. coordinated price scan.
 		for (TheoreticalPriceSet set : priceSets.values()) {
-			PriceScan scan = set.getPriceScan(PriceScanIf$PriceScanType.PS_TYPE_VOLCOORD);
+			PriceScan scan = set.getPriceScan(PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
 
 			if (overwritesLiveBySnapshot)
 				break;
@@ -413,7 +413,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 		
 		if (overwritesLiveBySnapshot || PlotOwner.usesMainChart(owner)) {
 			sendScan(PlotOwner.getMainChart(owner),
-					psMap.get(PlotOwner.getKeyFactory(owner).keyFor(DynPsConstants$VolatilityScenario.Uncoordinated)),
+					psMap.get(PlotOwner.getKeyFactory(owner).keyFor(DynPsConstants.VolatilityScenario.Uncoordinated)),
 					refID);
 
 			// The per-key copy runs only when the main chart is not used, or on the secondary flow

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import riskenv.ia.TheoreticalPriceSet;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /** Vol. scenario series for the second coordinated scenario. */
 
@@ -19,7 +19,7 @@ class Coordinated2PlotSeries extends VolScenarioPlotSeries {
 	Coordinated2PlotSeries(PlotOwner owner_,
 			String featureId_, String debugId_, 
 			PriceDataSet.PlotType plotType_, 
-			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
+			PriceScanPlot.DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		super(owner_,
 				featureId_, debugId_, plotType_, 
 				datasetId_, snapshot_, realData_);
@@ -50,8 +50,8 @@ class Coordinated2PlotSeries extends VolScenarioPlotSeries {
 	 * @return the scenarios whose price sets are sent to the charts.
 	 */
 	@Override
-	public Set<DynPsConstants$VolatilityScenario> getScenarios() {
+	public Set<DynPsConstants.VolatilityScenario> getScenarios() {
 		// Only the second coordinated scenario's sets are sent.
-		return Collections.singleton(DynPsConstants$VolatilityScenario.CoordinatedScenario2);
+		return Collections.singleton(DynPsConstants.VolatilityScenario.CoordinatedScenario2);
 	}
 }

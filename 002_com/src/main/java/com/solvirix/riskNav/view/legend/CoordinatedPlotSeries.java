@@ -15,7 +15,7 @@ class CoordinatedPlotSeries extends VolScenarioPlotSeries {
 	CoordinatedPlotSeries(PlotOwner owner_,
 			String featureId_, String debugId_, 
 			PriceDataSet.PlotType plotType_, 
-			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
+			PriceScanPlot.DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		super(owner_,
 				featureId_, debugId_, plotType_, 
 				datasetId_, snapshot_, realData_);

@@ -12,7 +12,7 @@ class DatasetLabelProvider
   
   // Label of the first series with the given id, primary series first
   @Override
-  public String labelFor(PriceScanPlot$DatasetId id)
+  public String labelFor(PriceScanPlot.DatasetId id)
   {
     // Primary series are searched first, so they win when both sides use the id.
     for (OsaPlotSeries osa : PlotOwner.primaryOsaSeriesOf(this.owner).values()) {

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * Maps values between the stored domain type and the chart's current one, both ways.
@@ -14,7 +14,7 @@ public interface DomainConverter {
   /**
    * The default ignores the type, for converters that keep none.
    */
-  default void setDomainType(TheoreticalPriceSet$UnderDomainType type) {
+  default void setDomainType(TheoreticalPriceSet.UnderDomainType type) {
   }
 
   boolean isDomainChanged();

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.RiskModel;
 
 import java.util.Set;
 
-import riskenv.IaAdapterIf$VarScenarioType;
+import riskenv.IaAdapterIf.VarScenarioType;
 
 /**
  * Does nothing; callers may hold this instead of null, but must still cope with null from the two
@@ -43,7 +43,7 @@ final class NoOpPortfolioViewListener
   }
   
   @Override
-  public boolean isScenarioActive(IaAdapterIf$VarScenarioType scenario)
+  public boolean isScenarioActive(IaAdapterIf.VarScenarioType scenario)
   {
     return false;
   }

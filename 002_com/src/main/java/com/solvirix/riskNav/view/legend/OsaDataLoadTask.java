@@ -9,10 +9,10 @@ class OsaDataLoadTask
   implements Runnable
 {
   final Portfolio portfolio;
-  final PriceScanPlot$DatasetId datasetId;
+  final PriceScanPlot.DatasetId datasetId;
   final PlotOwner owner;
   
-  OsaDataLoadTask(PlotOwner owner, Portfolio portfolio, PriceScanPlot$DatasetId datasetId)
+  OsaDataLoadTask(PlotOwner owner, Portfolio portfolio, PriceScanPlot.DatasetId datasetId)
   {
     this.owner = owner;
     this.portfolio = portfolio;

@@ -30,7 +30,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 	public OsaPlotSeries(PlotOwner owner_,
 			OsaType osaType_, 
 			PriceDataSet.PlotType plotType_,
-			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
+			PriceScanPlot.DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		super(owner_, osaType_.getFeatureID(), osaType_.getDebugID(), osaType_.getLegendName(), 
 				plotType_, datasetId_, snapshot_, true, realData_);
 

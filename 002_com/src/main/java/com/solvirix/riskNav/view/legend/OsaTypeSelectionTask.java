@@ -20,37 +20,37 @@ class OsaTypeSelectionTask
   public void run()
   {
     // equals is called on the constant, so a null datasetId just falls through.
-    if ((PriceScanPlot$DatasetId.PrimaryOsaRecent
+    if ((PriceScanPlot.DatasetId.PrimaryOsaRecent
       .equals(this.task.datasetId)) || 
-      (PriceScanPlot$DatasetId.SecondaryOsaRecent
+      (PriceScanPlot.DatasetId.SecondaryOsaRecent
       .equals(this.task.datasetId)))
     {
       this.result.selectOsaType(OsaType.MostRecent);
     }
-    else if ((PriceScanPlot$DatasetId.PrimaryOsaRegular
+    else if ((PriceScanPlot.DatasetId.PrimaryOsaRegular
       .equals(this.task.datasetId)) || 
-      (PriceScanPlot$DatasetId.SecondaryOsaRegular
+      (PriceScanPlot.DatasetId.SecondaryOsaRegular
       .equals(this.task.datasetId)))
     {
       this.result.selectOsaType(OsaType.Regular);
     }
-    else if ((PriceScanPlot$DatasetId.PrimaryOsaCustomDate
+    else if ((PriceScanPlot.DatasetId.PrimaryOsaCustomDate
       .equals(this.task.datasetId)) || 
-      (PriceScanPlot$DatasetId.SecondaryOsaCustomDate
+      (PriceScanPlot.DatasetId.SecondaryOsaCustomDate
       .equals(this.task.datasetId)))
     {
       this.result.selectOsaType(OsaType.CustomDate);
     }
-    else if ((PriceScanPlot$DatasetId.PrimaryOsaVolCoord
+    else if ((PriceScanPlot.DatasetId.PrimaryOsaVolCoord
       .equals(this.task.datasetId)) || 
-      (PriceScanPlot$DatasetId.SecondaryOsaVolCoord
+      (PriceScanPlot.DatasetId.SecondaryOsaVolCoord
       .equals(this.task.datasetId)))
     {
       this.result.selectOsaType(OsaType.VolCoordinated);
     }
-    else if ((PriceScanPlot$DatasetId.PrimaryOsaClsVolCoord
+    else if ((PriceScanPlot.DatasetId.PrimaryOsaClsVolCoord
       .equals(this.task.datasetId)) || 
-      (PriceScanPlot$DatasetId.SecondaryOsaClsVolCoord
+      (PriceScanPlot.DatasetId.SecondaryOsaClsVolCoord
       .equals(this.task.datasetId)))
     {
       // Any other id selects nothing, leaving the subscription's type unchanged.

@@ -4,7 +4,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskModel;
 
-import riskenv.IaAdapterIf$VarScenarioType;
+import riskenv.IaAdapterIf.VarScenarioType;
 
 /**
  * View-side callbacks for a portfolio chart, on top of the portfolio event callbacks it inherits.
@@ -21,7 +21,7 @@ public abstract interface PortfolioViewListener
 	public abstract void setPriceGridVisible(boolean priceGridOn);
 	public abstract void setAutoRangeLocked(boolean locked);
 
-	public abstract boolean isScenarioActive(IaAdapterIf$VarScenarioType scenario);
+	public abstract boolean isScenarioActive(IaAdapterIf.VarScenarioType scenario);
 
 	public abstract void setOsaEnabled(boolean enabled);
 

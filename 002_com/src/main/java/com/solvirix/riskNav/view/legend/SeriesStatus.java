@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.TpsStatus;
 import com.solvirix.riskNav.util.IndexedSeries;
 
 import java.util.Objects;
@@ -12,12 +13,12 @@ class SeriesStatus implements IndexedSeries {
   /**
    * Equality and hash use name and status only; order is derived from the name.
    */
-  private final InvalidTPSAlertTracker$TpsStatus status;
+  private final TpsStatus status;
   private final String seriesName;
   private final int hash;
   private final Integer order;
 
-  public SeriesStatus(String seriesName, InvalidTPSAlertTracker$TpsStatus status) {
+  public SeriesStatus(String seriesName, TpsStatus status) {
     boolean normalFlow = PriceScanChart.isNormalFlow();
     this.seriesName = seriesName;
     this.status = status;
@@ -47,7 +48,7 @@ class SeriesStatus implements IndexedSeries {
     return seriesName;
   }
 
-  public InvalidTPSAlertTracker$TpsStatus getStatus() {
+  public TpsStatus getStatus() {
     return status;
   }
 

@@ -17,7 +17,7 @@ import org.jfree.data.xy.AbstractXYDataset;
 
 import riskenv.ia.PriceScanIf;
 import riskenv.ia.TheoreticalPriceSet;
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * An {@link org.jfree.data.xy.XYDataset} for containing one or more series of theoretical price
@@ -64,7 +64,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
 	public TheoreticalPriceDataset(RenderFlags flags) {
 		// The converter shares one domain type for all series; each setSeries call overwrites it
 		// with the latest set's type.
-		domainMapper = new UnderDomainConverter(flags, TheoreticalPriceSet$UnderDomainType.PercentageChange, false);
+		domainMapper = new UnderDomainConverter(flags, TheoreticalPriceSet.UnderDomainType.PercentageChange, false);
 	}
 
 	/**

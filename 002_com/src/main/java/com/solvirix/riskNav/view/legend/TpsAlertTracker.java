@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.view.theoreticalPrice.TpsStatus;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.util.IndexedSeries;
@@ -28,12 +29,12 @@ class TpsAlertTracker {
   /**
    * Keyed by dataset; a new status for a dataset replaces its whole set of series.
    */
-  private final Map<PriceScanPlot$DatasetId, Set<SeriesStatus>> seriesByDataset =
-      new EnumMap<>(PriceScanPlot$DatasetId.class);
+  private final Map<PriceScanPlot.DatasetId, Set<SeriesStatus>> seriesByDataset =
+      new EnumMap<>(PriceScanPlot.DatasetId.class);
   /**
    * Only scans with a problem are kept; OK removes the entry.
    */
-  private final Map<ExpirySelector, InvalidTPSAlertTracker$TpsStatus> statusByScan = new HashMap<>();
+  private final Map<ExpirySelector, TpsStatus> statusByScan = new HashMap<>();
   private final PriceScanChart owner;
   private final boolean includeDetails;
 
@@ -51,11 +52,11 @@ class TpsAlertTracker {
    * OK clears the dataset's entry. Any other status replaces it with these names, and duplicate
    * names collapse in the set.
    */
-  void setSeriesStatus(InvalidTPSAlertTracker$TpsStatus status, PriceScanPlot$DatasetId datasetId,
+  void setSeriesStatus(TpsStatus status, PriceScanPlot.DatasetId datasetId,
       String... seriesNames) {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     if (!alternateFlow) {
-      if (status == InvalidTPSAlertTracker$TpsStatus.OK) {
+      if (status == TpsStatus.OK) {
         seriesByDataset.remove(datasetId);
         refresh();
         return;
@@ -72,10 +73,10 @@ class TpsAlertTracker {
     refresh();
   }
 
-  void setScanStatus(InvalidTPSAlertTracker$TpsStatus status, ExpirySelector scan) {
+  void setScanStatus(TpsStatus status, ExpirySelector scan) {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     if (!alternateFlow) {
-      if (status == InvalidTPSAlertTracker$TpsStatus.OK) {
+      if (status == TpsStatus.OK) {
         statusByScan.remove(scan);
         if (alternateFlow) {
           statusByScan.put(scan, status);
@@ -88,7 +89,7 @@ class TpsAlertTracker {
   }
 
   private void refresh() {
-    Map<InvalidTPSAlertTracker$TpsStatus, List<String>> statusMap = groupByStatus();
+    Map<TpsStatus, List<String>> statusMap = groupByStatus();
     String value = buildHtml(statusMap);
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     owner.getStatusLabel().setAlertText(value);
@@ -100,7 +101,7 @@ class TpsAlertTracker {
       }
       // Outside detailed mode, the aggregation warning shows only when at least one entry will not
       // aggregate.
-      condition = !statusMap.get(InvalidTPSAlertTracker$TpsStatus.WILL_NOT_AGGREGATE).isEmpty();
+      condition = !statusMap.get(TpsStatus.WILL_NOT_AGGREGATE).isEmpty();
     }
     owner.getLabelProvider().setAggregationWarning(condition);
   }
@@ -109,11 +110,11 @@ class TpsAlertTracker {
    * One paragraph per status that has entries; a list follows only when the status asks for it.
    * With no problems the result is the empty string.
    */
-  private String buildHtml(Map<InvalidTPSAlertTracker$TpsStatus, List<String>> statusMap) {
+  private String buildHtml(Map<TpsStatus, List<String>> statusMap) {
     StringBuilder sb = new StringBuilder();
     boolean normalFlow = PriceScanChart.isNormalFlow();
-    for (Map.Entry<InvalidTPSAlertTracker$TpsStatus, List<String>> entry : statusMap.entrySet()) {
-      InvalidTPSAlertTracker$TpsStatus status = entry.getKey();
+    for (Map.Entry<TpsStatus, List<String>> entry : statusMap.entrySet()) {
+      TpsStatus status = entry.getKey();
       List<String> list = entry.getValue();
       boolean condition = list.isEmpty();
       if (normalFlow) {
@@ -152,12 +153,12 @@ class TpsAlertTracker {
     return result;
   }
 
-  private Map<InvalidTPSAlertTracker$TpsStatus, List<String>> groupByStatus() {
+  private Map<TpsStatus, List<String>> groupByStatus() {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     // A TreeMap orders statuses by their natural order. Every problem status is present, possibly
     // with an empty list, so later get calls never return null.
-    Map<InvalidTPSAlertTracker$TpsStatus, List<String>> result = new TreeMap<>();
-    for (InvalidTPSAlertTracker$TpsStatus status : InvalidTPSAlertTracker$TpsStatus.ALL_PROBLEMS) {
+    Map<TpsStatus, List<String>> result = new TreeMap<>();
+    for (TpsStatus status : TpsStatus.ALL_PROBLEMS) {
       result.put(status, new LinkedList<>());
       if (alternateFlow) {
         break;
@@ -190,7 +191,7 @@ class TpsAlertTracker {
     while (iterator.hasNext()) {
       Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterator.next();
       ExpirySelector scan = (ExpirySelector) entry.getKey();
-      InvalidTPSAlertTracker$TpsStatus status = (InvalidTPSAlertTracker$TpsStatus) entry.getValue();
+      TpsStatus status = (TpsStatus) entry.getValue();
       String label = TheoreticalPriceDataset.labelOf(scan);
       if (alternateFlow) {
         return result;
@@ -201,25 +202,25 @@ class TpsAlertTracker {
     return result;
   }
 
-  public static InvalidTPSAlertTracker$TpsStatus statusOf(PriceScan scan) {
-    return scan == BaseAggregationModel.NOT_AGGREGATED_SCAN ? InvalidTPSAlertTracker$TpsStatus.WILL_NOT_AGGREGATE
-        : InvalidTPSAlertTracker$TpsStatus.OK;
+  public static TpsStatus statusOf(PriceScan scan) {
+    return scan == BaseAggregationModel.NOT_AGGREGATED_SCAN ? TpsStatus.WILL_NOT_AGGREGATE
+        : TpsStatus.OK;
   }
 
-  public static InvalidTPSAlertTracker$TpsStatus statusOf(TheoreticalPriceSet tps) {
+  public static TpsStatus statusOf(TheoreticalPriceSet tps) {
     boolean normalFlow = PriceScanChart.isNormalFlow();
     // Statuses are checked against these shared sentinel instances by identity, not with equals.
     TheoreticalPriceSet sentinel = BaseAggregationModel.CANNOT_AGGREGATE_TPS;
     if (normalFlow) {
       if (tps == sentinel) {
-        return InvalidTPSAlertTracker$TpsStatus.CANNOT_AGGREGATE;
+        return TpsStatus.CANNOT_AGGREGATE;
       }
       if (tps == BaseAggregationModel.MISSING_RATE_TPS) {
-        return InvalidTPSAlertTracker$TpsStatus.MISSING_CONVERSION_RATE;
+        return TpsStatus.MISSING_CONVERSION_RATE;
       }
       sentinel = BaseAggregationModel.NOT_AGGREGATED_TPS;
     }
-    return tps == sentinel ? InvalidTPSAlertTracker$TpsStatus.WILL_NOT_AGGREGATE
-        : InvalidTPSAlertTracker$TpsStatus.OK;
+    return tps == sentinel ? TpsStatus.WILL_NOT_AGGREGATE
+        : TpsStatus.OK;
   }
 }

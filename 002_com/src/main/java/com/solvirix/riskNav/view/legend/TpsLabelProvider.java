@@ -5,7 +5,7 @@ public interface TpsLabelProvider {
   /**
    * Label shown for the given dataset.
    */
-  String labelFor(PriceScanPlot$DatasetId dataset);
+  String labelFor(PriceScanPlot.DatasetId dataset);
 
   /**
    * Shows or hides the warning that some data will not aggregate.

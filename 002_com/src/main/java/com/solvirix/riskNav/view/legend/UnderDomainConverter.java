@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.legend;
 
 import java.lang.ref.WeakReference;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * Converts underlying domain values from one kind to another.
@@ -18,9 +18,9 @@ public class UnderDomainConverter implements DomainConverter {
   /**
    * The domain type values are expressed in; convert maps from it to the chart's current type.
    */
-  private TheoreticalPriceSet$UnderDomainType domainType;
+  private TheoreticalPriceSet.UnderDomainType domainType;
 
-  public UnderDomainConverter(PriceScanChart chart, TheoreticalPriceSet$UnderDomainType type, boolean alternate) {
+  public UnderDomainConverter(PriceScanChart chart, TheoreticalPriceSet.UnderDomainType type, boolean alternate) {
     super();
     chartRef = new WeakReference<>(chart);
     this.alternate = alternate;
@@ -39,23 +39,23 @@ public class UnderDomainConverter implements DomainConverter {
    * Only PercentageChange→AbsolutePrice and AbsolutePrice→PercentageChange change the value; every
    * other pair returns it unchanged.
    */
-  private static double convertBetween(double value, TheoreticalPriceSet$UnderDomainType source,
-      TheoreticalPriceSet$UnderDomainType target, double base) {
+  private static double convertBetween(double value, TheoreticalPriceSet.UnderDomainType source,
+      TheoreticalPriceSet.UnderDomainType target, double base) {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     if (!alternateFlow) {
-      if (source == TheoreticalPriceSet$UnderDomainType.PercentageChange
-          && target == TheoreticalPriceSet$UnderDomainType.AbsolutePrice) {
+      if (source == TheoreticalPriceSet.UnderDomainType.PercentageChange
+          && target == TheoreticalPriceSet.UnderDomainType.AbsolutePrice) {
         return applyPercent(value, base);
       }
-      if (source != TheoreticalPriceSet$UnderDomainType.AbsolutePrice) {
+      if (source != TheoreticalPriceSet.UnderDomainType.AbsolutePrice) {
         return value;
       }
-      return target == TheoreticalPriceSet$UnderDomainType.PercentageChange ? toPercentChange(value, base) : value;
+      return target == TheoreticalPriceSet.UnderDomainType.PercentageChange ? toPercentChange(value, base) : value;
     }
-    return source == TheoreticalPriceSet$UnderDomainType.PercentageChange ? toPercentChange(value, base) : value;
+    return source == TheoreticalPriceSet.UnderDomainType.PercentageChange ? toPercentChange(value, base) : value;
   }
 
-  private TheoreticalPriceSet$UnderDomainType currentDomainType() {
+  private TheoreticalPriceSet.UnderDomainType currentDomainType() {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     PriceScanChart chart = chartRef.get();
     if (!alternateFlow) {
@@ -66,7 +66,7 @@ public class UnderDomainConverter implements DomainConverter {
     return chart.getDomainType();
   }
 
-  @Override public void setDomainType(TheoreticalPriceSet$UnderDomainType domainType) {
+  @Override public void setDomainType(TheoreticalPriceSet.UnderDomainType domainType) {
     this.domainType = domainType;
   }
 

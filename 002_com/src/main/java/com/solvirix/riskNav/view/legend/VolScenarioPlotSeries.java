@@ -12,7 +12,7 @@ import java.util.Set;
 
 import riskenv.ia.PriceScan;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * Series for vol. scenario plots; price scans are not sent to the charts.
@@ -22,7 +22,7 @@ class VolScenarioPlotSeries extends AbstractPlotSeries {
 	public VolScenarioPlotSeries(PlotOwner owner,
 			String featureId_, String debugId_, 
 			PriceDataSet.PlotType plotType_, 
-			PriceScanPlot$DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
+			PriceScanPlot.DatasetId datasetId_, Portfolio snapshot_, boolean realData_) {
 		// No legend name, and curveUpdates is false, so flagCurveRefresh never sets the refresh
 		// pending.
 		super(owner,
@@ -55,14 +55,14 @@ class VolScenarioPlotSeries extends AbstractPlotSeries {
 	 * @return the scenarios whose price sets are sent to the charts.
 	 */
 	@Override
-	public Set<DynPsConstants$VolatilityScenario> getScenarios() {
+	public Set<DynPsConstants.VolatilityScenario> getScenarios() {
 		boolean shellsScenarios = PlotOwner.getSettings(owner).isCoordinatedEnabled();
 		
 		// Coordinated settings add the coordinated scenario to the uncoordinated one.
 		return shellsScenarios
-				? EnumSet.of(DynPsConstants$VolatilityScenario.Uncoordinated,
-						DynPsConstants$VolatilityScenario.CoordinatedScenario) 
-				: Collections.singleton(DynPsConstants$VolatilityScenario.Uncoordinated);
+				? EnumSet.of(DynPsConstants.VolatilityScenario.Uncoordinated,
+						DynPsConstants.VolatilityScenario.CoordinatedScenario) 
+				: Collections.singleton(DynPsConstants.VolatilityScenario.Uncoordinated);
 	}
 
 }

@@ -9,7 +9,7 @@ import javax.swing.table.AbstractTableModel;
 import ji18n.RiskNavLanguage;
 
 import riskfeed.api.ScenarioScalar;
-import riskfeed.api.ScenarioScalar$ScenarioType;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
 class ScenarioTableModel extends AbstractTableModel
 {
@@ -97,7 +97,7 @@ class ScenarioTableModel extends AbstractTableModel
 			case 0:
 				return Double.class;
 			case 1:
-				return ScenarioScalar$ScenarioType.class;
+				return ScenarioScalar.ScenarioType.class;
 			default:
 				return
 					super.getColumnClass(column);
@@ -173,7 +173,7 @@ class ScenarioTableModel extends AbstractTableModel
 
 			if (column == typeColumn)
 			{
-				ScenarioScalar$ScenarioType scenarioType = (ScenarioScalar$ScenarioType)paramObject1;
+				ScenarioScalar.ScenarioType scenarioType = (ScenarioScalar.ScenarioType)paramObject1;
 				clone.setType(scenarioType);
 
 				// Without flags, the type is set only on the copy and the method returns before

@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import riskfeed.api.ScenarioScalar$ScenarioType;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
 class ScenarioTypeRenderer extends DefaultTableCellRenderer
 {
@@ -28,7 +28,7 @@ class ScenarioTypeRenderer extends DefaultTableCellRenderer
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 	{
 		// The type enum is passed in as its caption text, not as the raw value.
-		JLabel label = (JLabel)super.getTableCellRendererComponent(table, RiskNavConstants.getScenarioTypeCaption((ScenarioScalar$ScenarioType)value), isSelected, hasFocus, row, column);
+		JLabel label = (JLabel)super.getTableCellRendererComponent(table, RiskNavConstants.getScenarioTypeCaption((ScenarioScalar.ScenarioType)value), isSelected, hasFocus, row, column);
 		String[] flags = Guard.flags();
 
 		UiUtils.styleRow(label, row);
