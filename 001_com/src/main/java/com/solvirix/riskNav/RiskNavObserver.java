@@ -3,7 +3,7 @@ package com.solvirix.riskNav;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.ContractLoadListener;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.CustomScenarioModel;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.util.ErrorDetailsException;
@@ -64,7 +64,7 @@ public interface RiskNavObserver extends RiskPositionObserverITF
   /**
    * @return data source
    */
-  RiskRdbms getDataSource();
+  RiskDatabase getDataSource();
 
   /**
    * Symbol search

@@ -12,7 +12,7 @@ class ConfidenceResetTask implements Runnable {
 
 	@Override
     public void run() {
-        boolean connected = ConnectedRiskSession.isFlagSet();
+        boolean connected = RiskNavFrame.isFlagSet();
         Portfolio real = owner.getRealDataStore();
 		// The real store is reset unconditionally; a null real store throws here.
 		real.getSettings().setConfidence(RiskNavConstants.Confidence.R995);

@@ -7,9 +7,9 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 
 /** Opens the custom editor when the persisted settings ask for it */
 class CustomScenarioOpener implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	/** @param owner The session wrapper whose custom editor is being restored. */
-	CustomScenarioOpener(ConnectedRiskSession owner) {
+	CustomScenarioOpener(RiskNavFrame owner) {
 		this.owner = owner;
 	}
 	/** {@inheritDoc} Shows the custom editor, enables the contract set editor

@@ -17,9 +17,9 @@ class DashedFocusBorder extends LineBorder {
 	BasicStroke dashStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 2, new float[] { 50, 50 }, 0);
 
 	BasicStroke dashOffsetStroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 2, new float[] { 50, 50 }, 50);
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 
-	DashedFocusBorder(ConnectedRiskSession owner, Color color, int thickness) {
+	DashedFocusBorder(RiskNavFrame owner, Color color, int thickness) {
 		super(color, thickness);
 		this.owner = owner;
 	}
@@ -32,7 +32,7 @@ class DashedFocusBorder extends LineBorder {
 		
 		g2d.setStroke(dashStroke);
 
-		boolean connected = ConnectedRiskSession.isFlagOn();
+		boolean connected = RiskNavFrame.isFlagOn();
 		g.setColor(Color.BLUE);
 
 		// First pass draws the blue dashes; the second pass starts at the index left by the first

@@ -12,7 +12,7 @@ class DrilledContractTask implements Runnable {
 	} 
 	@Override
 	public void run() {
-		ConnectedRiskSession rna = PortfolioAnalysisFrame.getOwner(listener.owner);
+		RiskNavFrame rna = PortfolioAnalysisFrame.getOwner(listener.owner);
 		// The session may be gone by the time the delayed task runs; in that case the selection is
 		// skipped.
 		if (rna == null)

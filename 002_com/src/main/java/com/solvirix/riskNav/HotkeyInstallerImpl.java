@@ -27,7 +27,7 @@ class HotkeyInstallerImpl implements riskenv.risknav.FrameDefinition.HotkeyInsta
 			if (rootPane != null) {
 				// The session is looked up with create set to true, so installing hotkeys can
 				// create it.
-				Portfolio rna = Messages.getHost().findSession(ConnectedRiskSession.getSessionKey(PortfolioAnalysisFrame.getOwner(owner)), true);
+				Portfolio rna = Messages.getHost().findSession(RiskNavFrame.getSessionKey(PortfolioAnalysisFrame.getOwner(owner)), true);
 				PositionShortcuts.installPositionShortcuts(rootPane, rna);
 				DebugShortcuts.installDebugBindings(rootPane, rna, null);
 			} 		

@@ -4,10 +4,10 @@ import com.solvirix.riskNav.view.menu.MenuHost;
 
 /** Clears the session's {@link MenuHost} reference and closes the menu */
 class MenuCloseTask implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	/** @param owner The session wrapper whose {@link MenuHost} reference
 	 * is cleared on {@link #run()}. */
-	MenuCloseTask(ConnectedRiskSession owner) {
+	MenuCloseTask(RiskNavFrame owner) {
 		this.owner = owner;
 	}
 	/** {@inheritDoc} Clears the session's menu reference, then closes the menu host. */
@@ -17,7 +17,7 @@ class MenuCloseTask implements Runnable {
 			return;
 		// The reference is cleared before close(), so any callback fired during close sees no menu
 		// and a second run returns early.
-		ConnectedRiskSession.setMenu(owner, null);
+		RiskNavFrame.setMenu(owner, null);
 		mh.close();
 	}
 }

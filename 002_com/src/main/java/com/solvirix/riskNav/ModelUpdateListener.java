@@ -16,7 +16,7 @@ class ModelUpdateListener implements ValueCallback<IssuerItem> {
 
 	@Override
 	public void accept(IssuerItem item) {
-		boolean connected = ConnectedRiskSession.isFlagOn();
+		boolean connected = RiskNavFrame.isFlagOn();
 		TabModel tabModel = RiskNavWindow.getTabModel(owner);
 		if (connected) {
 			// When connected, a missing tab model drops the item; when not connected, a null model

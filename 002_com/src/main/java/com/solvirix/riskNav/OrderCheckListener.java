@@ -21,7 +21,7 @@ class OrderCheckListener implements BooleanListener {
 
 	@Override
 	public void onChange(boolean newValue) {
-		boolean connected = ConnectedRiskSession.isFlagOn();
+		boolean connected = RiskNavFrame.isFlagOn();
 		Portfolio portfolio = RiskNavWindow.getPortfolio(owner);
 		if (connected) {
 			// A disposed or missing portfolio ends listening entirely rather than waiting for a

@@ -8,26 +8,26 @@ import javax.swing.JPanel;
 
 /** Refreshes the refreshable parts of the session's main panel */
 class PanelRefreshTask implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	/** @param owner The session wrapper whose main panel is to be refreshed. */
-	PanelRefreshTask(ConnectedRiskSession owner) {
+	PanelRefreshTask(RiskNavFrame owner) {
 		this.owner = owner;
 	}
 	/** {@inheritDoc} Refreshes the main view, the margin model and the exposure fee panel. */
 	@Override public void run() {
 		// Each part is optional; missing parts are skipped so the remaining ones still refresh.
-		if (ConnectedRiskSession.getMainPanel(owner) == null)
+		if (RiskNavFrame.getMainPanel(owner) == null)
 			return;
-		Refreshable refreshable = ConnectedRiskSession.getMainPanel(owner).getRefreshable();
+		Refreshable refreshable = RiskNavFrame.getMainPanel(owner).getRefreshable();
 		if (refreshable != null)
 			refreshable.refresh();
-		MarginSensContainer container = ConnectedRiskSession.getMainPanel(owner).getMarginSensContainer();
+		MarginSensContainer container = RiskNavFrame.getMainPanel(owner).getMarginSensContainer();
 		if (container != null) {
 			Refreshable margin = container.getMarginModel();
 			if (margin != null)
 				margin.refresh();
 		}
-		JPanel fee = ConnectedRiskSession.getMainPanel(owner).getPanel(RiskNavConstants.TabCategory.ExposureFee);
+		JPanel fee = RiskNavFrame.getMainPanel(owner).getPanel(RiskNavConstants.TabCategory.ExposureFee);
 		// The fee panel is refreshed only when it implements Refreshable; a null panel also fails
 		// this test.
 		if (!(fee instanceof Refreshable))

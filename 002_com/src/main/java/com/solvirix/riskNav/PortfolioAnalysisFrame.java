@@ -62,25 +62,25 @@ import riskenv.risknav.TitleMarkerIf;
 
 class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 
-	private final ConnectedRiskSession		owner; 
+	private final RiskNavFrame		owner; 
 
 	private int						m_saveChoice		= -1; 
 	private boolean				m_saveDlgOpened	= false; 
 	
 	
-	private PortfolioAnalysisFrame(ConnectedRiskSession rs) {
+	private PortfolioAnalysisFrame(RiskNavFrame rs) {
 		owner = rs;
 	}
 
 	@Override
 	public PortfolioAnalysisIf getAnalysis() {
-		return ConnectedRiskSession.getAnalysis(owner);
+		return RiskNavFrame.getAnalysis(owner);
 	}
 
 	@Override
 	public void scrapeSettings() {
 		
-		if (!ConnectedRiskSession.isActive(owner))
+		if (!RiskNavFrame.isActive(owner))
 			return;
 		
 		LogWriter.Debug(this, "Scrape Settings");
@@ -88,10 +88,10 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// is not saved either.
 		if (getAnalysis() == null || getAnalysis().getPortfolio() == null)
 			return;
-		PortfolioIf pf = ConnectedRiskSession.getAnalysis(owner).getPortfolio();
+		PortfolioIf pf = RiskNavFrame.getAnalysis(owner).getPortfolio();
 		
 		if (FeatureFlags.PORTFOLIO_WINDOW_SETTINGS && pf instanceof VirtualPortfolioIf) {
-			String portfolio = ((VirtualPortfolioIf)ConnectedRiskSession.getAnalysis(owner).getPortfolio()).getName();
+			String portfolio = ((VirtualPortfolioIf)RiskNavFrame.getAnalysis(owner).getPortfolio()).getName();
 			ConfigManager configManager = Messages.getContext().getConfigManager();
 			Properties config = configManager.getPortfolioSettings(portfolio);
 			if (config != null) {
@@ -124,7 +124,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// saved, 3 means the write failed. The default of 2 is what a dismissed file chooser
 		// returns.
 		int[] code = new int[]{ 2 };
-		PortfolioIf pik = ConnectedRiskSession.getAnalysis(owner).getPortfolio();
+		PortfolioIf pik = RiskNavFrame.getAnalysis(owner).getPortfolio();
 		if (pik.isReal()) {
 
 			boolean offerImport = !owner.getAccountInfo().isPlainExport();
@@ -154,7 +154,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 					cbPanel.add(cbIB);
 					cbPanel.add(cbAWAS);
 					cbPanel.add(cbUTRN);
-					DialogFactory.showPanel(ConnectedRiskSession.getComponent(owner), cbPanel, new String[] { Messages.getString("PortfolioExport") });
+					DialogFactory.showPanel(RiskNavFrame.getComponent(owner), cbPanel, new String[] { Messages.getString("PortfolioExport") });
 					isIB = cbIB.isSelected();
 					isAwas = cbAWAS.isSelected();
 					isUITR = cbUTRN.isSelected();
@@ -163,7 +163,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 				}
 
 				if (offerImport) {
-					File exportTo = Messages.chooseFile(ConnectedRiskSession.getComponent(owner));
+					File exportTo = Messages.chooseFile(RiskNavFrame.getComponent(owner));
 
 					if (exportTo != null)
 						try {
@@ -180,7 +180,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 						}
 				}
 			} else {
-				File toFile = Messages.chooseFile(ConnectedRiskSession.getComponent(owner));
+				File toFile = Messages.chooseFile(RiskNavFrame.getComponent(owner));
 
 				if (toFile != null)
 					try {
@@ -193,10 +193,10 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 			}
 			return code[0];
 		}
-		VirtualPortfolioIf vpk = (VirtualPortfolioIf)ConnectedRiskSession.getAnalysis(owner).getPortfolio();
+		VirtualPortfolioIf vpk = (VirtualPortfolioIf)RiskNavFrame.getAnalysis(owner).getPortfolio();
 		boolean hasSnapshot = vpk.getStudySnapshot() != null;
 		if (hasSnapshot) {
-			int saveChoice = confirmSaveAsSnapshot(ConnectedRiskSession.getComponent(owner), forClosing);
+			int saveChoice = confirmSaveAsSnapshot(RiskNavFrame.getComponent(owner), forClosing);
 			if (saveChoice == 2) {
 				return 2;
 			}
@@ -206,7 +206,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 				return forClosing ? 1 : 2;
 			}
 		}
-		File toFile = Messages.chooseSaveFile(ConnectedRiskSession.getComponent(owner), hasSnapshot, vpk.getName());
+		File toFile = Messages.chooseSaveFile(RiskNavFrame.getComponent(owner), hasSnapshot, vpk.getName());
 		if (toFile == null)
 			return code[0];
 
@@ -220,7 +220,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 			}
 			if (successfulSave) {
 				Directory.getInstance().getIaAdapter().openVirtualPortfolio(
-						JoltGuiTools.getWindowForComponent(ConnectedRiskSession.getComponent(owner)),
+						JoltGuiTools.getWindowForComponent(RiskNavFrame.getComponent(owner)),
 						toFile.getAbsolutePath()
 						);
 			}
@@ -241,7 +241,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 
 	@Override
 	public int doSavePortfolio() {
-		PortfolioIf pik = ConnectedRiskSession.getAnalysis(owner).getPortfolio();
+		PortfolioIf pik = RiskNavFrame.getAnalysis(owner).getPortfolio();
 		VirtualPortfolioIf vpk = (VirtualPortfolioIf)pik;
 
 		// A portfolio that was never saved has no file, so the user is sent through "Save As"
@@ -275,17 +275,17 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		if (FeatureFlags.useOverlayDialogs()) {
 			JButton defButton = DialogFactory.createDismissButton();
 			Icon icon = UIManager.getIcon("OptionPane.errorIcon");
-			JFrame frame = (JFrame) JOptionPane.getFrameForComponent(ConnectedRiskSession.getComponent(owner));
+			JFrame frame = (JFrame) JOptionPane.getFrameForComponent(RiskNavFrame.getComponent(owner));
 			JLabel label = HtmlTools.createMaxWidthLabel(msg, MenuItemFactory.DIALOG_LABEL.getFont(), frame);
 
 			final BasicDialog dialog = DialogFactory.createDialogBuilder(new IconEnabledContent(label, icon, null, MenuItemFactory.DIALOG_LABEL, null, defButton),
 					null, null, PortfolioAnalysisFrame::ignoreAction, null).build(frame);
-			dialog.setFont(ConnectedRiskSession.getComponent(owner).getFont());
+			dialog.setFont(RiskNavFrame.getComponent(owner).getFont());
 			dialog.updateConfigurableFonts();
 
 			OverLayPopup.createAndShowDialog(dialog, frame, RiskNavConstants.Messages.SAVE_WHATIF_PORTFOLIO.getRealLayer(), DialogFactory.POPUP_OPTIONS);
 		} else {
-			DialogFactory.showMessage(ConnectedRiskSession.getComponent(owner), msg, ConnectedRiskSession.getErrorTitle(), JOptionPane.ERROR_MESSAGE);
+			DialogFactory.showMessage(RiskNavFrame.getComponent(owner), msg, RiskNavFrame.getErrorTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -294,7 +294,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// A choice of 1 from an earlier prompt lets the close go through without asking again. Any
 		// other value asks again.
 		if (m_saveChoice != 1) {
-			ConnectedRiskSession.setClosing(owner, true); 
+			RiskNavFrame.setClosing(owner, true); 
 			promptSaveOnClosing();
 		}
 		// With overlay dialogs the prompt returns before the user answers, so this first call is
@@ -316,11 +316,11 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		}
 		// The closing flag is held only while the adapter closes the portfolio, and it is reset
 		// even when the close is handed off.
-		ConnectedRiskSession.setClosing(owner, true); 
+		RiskNavFrame.setClosing(owner, true); 
 
 		PortfolioAnalysisIf pai = owner.getPortfolioAnalysis();
 		if (pai == null) {
-			ConnectedRiskSession.closeFrame(this, tabKey, onSuccess);
+			RiskNavFrame.closeFrame(this, tabKey, onSuccess);
 		} else {
 			// The success callback is kept on the session and runs once the adapter finishes
 			// closing. When there is no analysis, the frame closes at once instead.
@@ -331,11 +331,11 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 				iai.closePortfolio(pai);
 			}
 		}
-		ConnectedRiskSession.setClosing(owner, false); 
+		RiskNavFrame.setClosing(owner, false); 
 	}
 	
 	private void resetSaveDialogState() {
-		ConnectedRiskSession.setClosing(owner, false);
+		RiskNavFrame.setClosing(owner, false);
 		m_saveDlgOpened = false;
 	}
 
@@ -343,7 +343,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 	 * Prompt ask to save portfolio changes on closing.
 	 */
 	private void promptSaveOnClosing() {
-		VirtualPortfolioIf vpk = (VirtualPortfolioIf) ConnectedRiskSession.getAnalysis(owner).getPortfolio();
+		VirtualPortfolioIf vpk = (VirtualPortfolioIf) RiskNavFrame.getAnalysis(owner).getPortfolio();
 		// An unedited portfolio needs no prompt and may always close.
 		if (!isPortfolioEdited()) {
 			m_saveChoice = 1;
@@ -378,7 +378,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 			cancel.addActionListener(this::onDismiss);
 
 			Icon icon = DialogFactory.getMessageIcon(RiskNavConstants.Messages.SAVE_WHATIF_PORTFOLIO.getMessageId());
-			JFrame frame = (JFrame) JOptionPane.getFrameForComponent(ConnectedRiskSession.getComponent(owner));
+			JFrame frame = (JFrame) JOptionPane.getFrameForComponent(RiskNavFrame.getComponent(owner));
 			JLabel label = HtmlTools.createMaxWidthLabel(msg, MenuItemFactory.DIALOG_LABEL.getFont(), frame);
 
 			final DialogBuilder builder = DialogFactory.createDialogBuilder(new IconEnabledContent(label, icon, null, MenuItemFactory.DIALOG_LABEL, fileTitle, cancel),
@@ -399,12 +399,12 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 			return;
 		}
 		// Makes "Yes" the default button of the confirm dialog.
-		ConnectedRiskSession.getComponent(owner).putClientProperty("OPTION.defButtonIndex", 0);
-		final int result = DialogFactory.showConfirm(ConnectedRiskSession.getComponent(owner), msg, fileTitle, JOptionPane.YES_NO_CANCEL_OPTION);
+		RiskNavFrame.getComponent(owner).putClientProperty("OPTION.defButtonIndex", 0);
+		final int result = DialogFactory.showConfirm(RiskNavFrame.getComponent(owner), msg, fileTitle, JOptionPane.YES_NO_CANCEL_OPTION);
 		if (result == JOptionPane.NO_OPTION) {
 			// close without saving
 			m_saveChoice = 1;
-			ConnectedRiskSession.setClosing(owner, false); 
+			RiskNavFrame.setClosing(owner, false); 
 			return;
 		}
 		// Closing the dialog from its title bar is treated the same as Cancel, so the window stays
@@ -414,7 +414,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		} else {
 			m_saveChoice = doSavePortfolio();
 		}
-		ConnectedRiskSession.setClosing(owner, false); 
+		RiskNavFrame.setClosing(owner, false); 
 	}
 
 	@Override
@@ -434,8 +434,8 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 	
 	@Override
 	public void enableDragAndDrop(boolean enabled) { 
-		if (ConnectedRiskSession.getAnalysisView(owner) != null) {
-			ConnectedRiskSession.setTransferHandler(owner, enabled ? ConnectedRiskSession.getDropComponent(owner).getTransferHandler() : null);
+		if (RiskNavFrame.getAnalysisView(owner) != null) {
+			RiskNavFrame.setTransferHandler(owner, enabled ? RiskNavFrame.getDropComponent(owner).getTransferHandler() : null);
 		}
 	}
 
@@ -447,11 +447,11 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 	@Override
 	public FrameDefinition getFrameDefinition(Consumer<ContractID> orderCallback) {
 		if (orderCallback != null) { 
-			ConnectedRiskSession.setOrderCallback(owner, orderCallback);
+			RiskNavFrame.setOrderCallback(owner, orderCallback);
 		}
 		FrameDefinition.FrameCustomizationCallback callback = FrameDefinition.FrameCustomizationCallback.NULL;
 		RootPaneCallback rootPaneCallback = new RootPaneCallback(this);
-		return new FrameDefinition(owner.getFrameName(), ConnectedRiskSession.getComponent(owner), ConnectedRiskSession.getFrameControls(owner), callback, rootPaneCallback);
+		return new FrameDefinition(owner.getFrameName(), RiskNavFrame.getComponent(owner), RiskNavFrame.getFrameControls(owner), callback, rootPaneCallback);
 	}
 
 	/**
@@ -475,7 +475,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// only logged.
 		if(isPortfolioEdited()) {
 			LogWriter.Info(this, "Drill on currency", Arrays.asList(currencies));
-			ConnectedRiskSession.getAnalysisView(owner).drillCurrencies(currencies);
+			RiskNavFrame.getAnalysisView(owner).drillCurrencies(currencies);
 			return;
 		}
 		// print out skipped drill data
@@ -501,7 +501,7 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// This block is only entered when at least one id was given. An empty list does nothing
 		// beyond the log line.
 		if (available.length > 0) {
-			ConnectedRiskSession.getAnalysisView(owner).drillContracts(available);
+			RiskNavFrame.getAnalysisView(owner).drillContracts(available);
 			
 			TpsRegistry tpsReg = Messages.getTpsRegistry();
 			for (ContractID id : available) {
@@ -556,16 +556,16 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 			title = title + rptName + " (" + timeStamp + ")" + (isEdited ? " *":"");
 		}
 		
-		ConnectedRiskSession.getStatusPanel(owner).setTitle(title, tooltip, (snapshot == null ? false:true));
+		RiskNavFrame.getStatusPanel(owner).setTitle(title, tooltip, (snapshot == null ? false:true));
 		// The unmodified base title is stored, not the decorated one, so the snapshot suffix is
 		// not appended twice on the next call.
-		ConnectedRiskSession.setBaseTitle(owner, baseTitle);
+		RiskNavFrame.setBaseTitle(owner, baseTitle);
 
 	}
 	
 	@Override
 	public void applySettings() {
-		ConnectedRiskSession.applySettings(owner);
+		RiskNavFrame.applySettings(owner);
 	}
 
 	private static void closePopup(OverLayPopup popup, ActionEvent e) {

@@ -5,12 +5,12 @@ import java.awt.event.ActionListener;
 
 /** Forwards action events to the owning session. */
 class RiskNavActionListener implements ActionListener {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	/** @param owner The session that handles the action events. */
-	RiskNavActionListener(ConnectedRiskSession owner) {
+	RiskNavActionListener(RiskNavFrame owner) {
 		this.owner = owner;
 	}
-	/** {@inheritDoc} Delegates to {@link ConnectedRiskSession#handleAction()}. */
+	/** {@inheritDoc} Delegates to {@link RiskNavFrame#handleAction()}. */
 	@Override public void actionPerformed(ActionEvent e) {
 		// The event itself is ignored; every action triggers the same handling.
 		owner.handleAction();

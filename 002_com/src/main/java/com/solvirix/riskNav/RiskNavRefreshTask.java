@@ -2,12 +2,12 @@ package com.solvirix.riskNav;
 
 /** Refreshes the session wrapper */
 class RiskNavRefreshTask implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	/** @param owner The session wrapper to refresh. */
-	RiskNavRefreshTask(ConnectedRiskSession owner) {
+	RiskNavRefreshTask(RiskNavFrame owner) {
 		this.owner = owner;
 	}
-	/** {@inheritDoc} Delegates to {@link ConnectedRiskSession#refresh()}. */
+	/** {@inheritDoc} Delegates to {@link RiskNavFrame#refresh()}. */
 	@Override public void run() {
 		// Wraps the refresh as a Runnable so it can be scheduled.
 		owner.refresh();

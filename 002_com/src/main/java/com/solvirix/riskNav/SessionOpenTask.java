@@ -4,11 +4,11 @@ import com.solvirix.riskNav.db.Portfolio;
 
 /** Marks the session wrapper as loading and loads the given {@link Portfolio}. */
 class SessionOpenTask implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	final Portfolio rna;
 	/** @param owner The session wrapper requesting the open.
 	 * @param rna The session to load. */
-	SessionOpenTask(ConnectedRiskSession owner, Portfolio rna) {
+	SessionOpenTask(RiskNavFrame owner, Portfolio rna) {
 		this.owner = owner;
 		this.rna = rna;
 	}
@@ -16,7 +16,7 @@ class SessionOpenTask implements Runnable {
 	@Override public void run() {
 		// The loading flag is set before load(), so it is already visible while loading is in
 		// progress.
-		ConnectedRiskSession.setLoading(owner, true);
+		RiskNavFrame.setLoading(owner, true);
 		rna.load();
 	}
 }

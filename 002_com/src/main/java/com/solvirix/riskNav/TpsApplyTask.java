@@ -15,7 +15,7 @@ class TpsApplyTask implements Runnable {
 	public void run() {
 		// getTpsPanel must be non-null; only the plot legend itself is null-checked.
 		PlotLegend tpsPlot = owner.getTpsPanel().getTpsPlot();
-		boolean connected = ConnectedRiskSession.isFlagSet();
+		boolean connected = RiskNavFrame.isFlagSet();
 		PlotLegend entry = tpsPlot;
 		if (!connected) {
 			if (entry == null) {

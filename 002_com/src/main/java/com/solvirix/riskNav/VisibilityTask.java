@@ -2,16 +2,16 @@ package com.solvirix.riskNav;
 
 /** Applies a visibility flag to the session wrapper */
 class VisibilityTask implements Runnable {
-	final ConnectedRiskSession owner;
+	final RiskNavFrame owner;
 	final boolean visible;
 	/** @param owner The session wrapper whose visibility is being changed.
 	 * @param visible The visibility to apply. */
-	VisibilityTask(ConnectedRiskSession owner, boolean visible) {
+	VisibilityTask(RiskNavFrame owner, boolean visible) {
 		this.owner = owner; this.visible = visible;
 	}
-	/** {@inheritDoc} Delegates to {@link ConnectedRiskSession#applyVisibility(ConnectedRiskSession, boolean)}. */
+	/** {@inheritDoc} Delegates to {@link RiskNavFrame#applyVisibility(RiskNavFrame, boolean)}. */
 	@Override public void run() {
 		// The visibility is fixed at construction and applied when the task runs.
-		ConnectedRiskSession.applyVisibility(owner, visible);
+		RiskNavFrame.applyVisibility(owner, visible);
 	}
 }

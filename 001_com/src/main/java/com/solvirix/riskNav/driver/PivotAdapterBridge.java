@@ -22,7 +22,7 @@ class PivotAdapterBridge implements com.solvirix.pivot.PivotEnvironment {
     this.adapter = adapter;
     this.iaAdapter = iaAdapter;
     // With no ia adapter there are no format tools, and getFormatTools then returns null.
-    this.formatTools = iaAdapter == null ? null : new PivotFormatTools(iaAdapter.getFormatTools());
+    this.formatTools = iaAdapter == null ? null : new FormatToolsWrapper(iaAdapter.getFormatTools());
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.solvirix.riskNav.RiskNavHost;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.RiskUpdater;
 
 /**
@@ -113,7 +113,7 @@ public class RetryingTaskScheduler {
      */
     Future<?> submitTask(Runnable runnable, int delay) {
         RiskNavHost observer = AppServices.getRiskNavObserver();
-        RiskRdbms dataSource = observer == null ? null : observer.getDataSource();
+        RiskDatabase dataSource = observer == null ? null : observer.getDataSource();
         RiskUpdater eventDispatcher = dataSource == null ? null : dataSource.getEventDispatcher();
 
         if (eventDispatcher == null) {

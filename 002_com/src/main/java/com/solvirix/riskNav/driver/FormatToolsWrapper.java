@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.driver;
 
-import com.solvirix.pivot.util.FormatProvider;
+import com.solvirix.pivot.util.FormatTools;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -11,10 +11,10 @@ import java.util.Locale;
 import riskenv.ia.FormatToolsIf;
 
 /**
- * Adapts a FormatToolsIf to FormatProvider. Every method forwards to formatTools, so the formats
+ * Adapts a FormatToolsIf to FormatTools. Every method forwards to formatTools, so the formats
  * it returns are whatever formatTools returns.
  */
-public class FormatToolsWrapper implements FormatProvider {
+public class FormatToolsWrapper implements FormatTools {
     private final FormatToolsIf formatTools;
 
     public FormatToolsWrapper(FormatToolsIf formatTools) {

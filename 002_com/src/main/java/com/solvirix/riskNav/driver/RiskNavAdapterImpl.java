@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogModuleConfigurator;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.beta.CalculationMethod;
 import com.solvirix.pivot.PivotEnvironment;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.TpsContentPane;
 import com.solvirix.riskNav.db.DefaultCentralPo;
@@ -189,7 +189,7 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 			Messages.setLanguageKey("RN." + "Lang" + "." + lang.toUpperCase());
 		}
 		
-		PivotEnvironment.setGuiAdapter(new RiskNavGuiAdapter(this, iaAdapter));
+		PivotEnvironment.setGuiAdapter(new PivotAdapterBridge(this, iaAdapter));
 
 		/* Register as listener for font change events. */
 		registerFontListener();
@@ -257,8 +257,8 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 
 		try {
 
-			final ConnectedRiskSession client = new ConnectedRiskSession(pfAnalysis, chartMenus);
-			result = client.createFrame();
+			final RiskNavFrame client = new RiskNavFrame(pfAnalysis, chartMenus);
+			result = client.getFrameAccess();
 
 		} catch (final Exception ex) {
 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.margin;
 
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.ondemand.MarginReportListener;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -74,9 +74,9 @@ class BriefMarginCallback implements MarginReportListener
             if(rpt.isSnapshot() && probed != null && snap.getParent() != null)
             {
                 // After removal the MarginNotes tab is refreshed; the session cast assumes the
-                // view context holds a ConnectedRiskSession.
+                // view context holds a RiskNavFrame.
                 snap.getParent().remove(snap);
-                ((ConnectedRiskSession)MarginView2.getContext(view).getSession())
+                ((RiskNavFrame)MarginView2.getContext(view).getSession())
                     .getTabs().refreshTab(RiskNavConstants.TabCategory.MarginNotes);
             }
             else

@@ -10,7 +10,7 @@ import com.ib.risknav.odm.briefmargin.BriefMarginUtils;
 import com.ib.risknav.odm.briefmargin.MarginBean;
 import com.ib.risknav.odm.briefmargin.MarginResponse;
 import com.ib.risknav.var.ServerErrorException;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.Portfolio;
@@ -300,7 +300,7 @@ public class OdmMarginHelper {
 		// Other context types return without touching the model.
 		RiskNavContext context = portfolio.getContext();
 		// only connected sessions are updated
-		if (!(context instanceof ConnectedRiskSession)) {
+		if (!(context instanceof RiskNavFrame)) {
 			return;
 		}
 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.margin.MarginView2;
@@ -33,12 +33,12 @@ final class MarginSensitivityReportAction extends AbstractAction
 		RiskNavContext context = session.getRiskNavContext();
 		// Only connected sessions have a margin panel, so for any other context the action does
 		// nothing.
-		if(!(context instanceof ConnectedRiskSession))
+		if(!(context instanceof RiskNavFrame))
 		{
 			return;
 		}
 
-		MarginView2 marginPanel = ((ConnectedRiskSession)context).getMarginPanel().getMarginView();
+		MarginView2 marginPanel = ((RiskNavFrame)context).getMarginPanel().getMarginView();
 		// The margin view may not exist yet, in which case nothing is shown.
 		if(marginPanel == null)
 		{

@@ -14,7 +14,7 @@ import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.Portfolio;
 
 /**
@@ -72,7 +72,7 @@ public class PositionShortcuts
      */
     public static void installSaveSnapshotKey(Portfolio portfolio)
       {
-        ConnectedRiskSession session = portfolio == null ? null : (ConnectedRiskSession)portfolio.getContext();
+        RiskNavFrame session = portfolio == null ? null : (RiskNavFrame)portfolio.getContext();
         JFrame marginFrame = session == null ? null : (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, session.getRootComponent());
         JRootPane pane = marginFrame == null ? null : marginFrame.getRootPane();
         if (pane != null)

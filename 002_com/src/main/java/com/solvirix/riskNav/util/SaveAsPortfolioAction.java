@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.util;
 
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 
 import java.awt.event.ActionEvent;
 
@@ -11,9 +11,9 @@ import javax.swing.AbstractAction;
  */
 final class SaveAsPortfolioAction extends AbstractAction {
 
-	final ConnectedRiskSession	app;
+	final RiskNavFrame	app;
 
-	SaveAsPortfolioAction(ConnectedRiskSession app) {
+	SaveAsPortfolioAction(RiskNavFrame app) {
 		this.app = app;
 	}
 

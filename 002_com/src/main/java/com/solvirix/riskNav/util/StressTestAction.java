@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.util;
 
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.riskpstp.StressTest;
 
@@ -33,6 +33,6 @@ final class StressTestAction extends AbstractAction
 		}
 		// The context is cast without a check, so a session that is not connected fails here with
 		// a ClassCastException.
-		new StressTest((ConnectedRiskSession) portfoli.getRiskNavContext());
+		new StressTest((RiskNavFrame) portfoli.getRiskNavContext());
 	}
 }

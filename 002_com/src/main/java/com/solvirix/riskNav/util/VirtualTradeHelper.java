@@ -25,7 +25,7 @@ import riskenv.ia.ExcludedPositionsIf;
 import riskenv.ia.VirtualPortfolioIf;
 
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.DefaultCentralPo;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
@@ -275,9 +275,9 @@ public enum VirtualTradeHelper
 
                 // For any other context type the priced trades are never queued or run, while the
                 // unpriced ones above were already added.
-                if (context instanceof ConnectedRiskSession)
+                if (context instanceof RiskNavFrame)
                 {
-                    ConnectedRiskSession session = (ConnectedRiskSession) context;
+                    RiskNavFrame session = (RiskNavFrame) context;
                     Messages.runLater(() ->
                                    {
                                        session.setPendingVirtualTrades(() ->

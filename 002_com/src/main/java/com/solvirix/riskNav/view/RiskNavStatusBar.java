@@ -8,7 +8,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.odm.briefmargin.MarginModes;
 import com.ib.risknav.odm.briefmargin.MarginModes.MarginMode;
 import com.solvirix.pivot.view.LayoutConstants;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.BooleanListener;
@@ -199,7 +199,7 @@ public class RiskNavStatusBar extends JPanel
       }
     }
 
-    if (ctx instanceof ConnectedRiskSession)
+    if (ctx instanceof RiskNavFrame)
     {
       // expect link label being added ...
       currencyLabel = new LinkLabel("", ctx.getFilterPanel());
@@ -780,10 +780,10 @@ public class RiskNavStatusBar extends JPanel
 
       currencyLabel.setText(currencyText);
 
-      if (context instanceof ConnectedRiskSession)
+      if (context instanceof RiskNavFrame)
       {
         // cast reference
-        ConnectedRiskSession session = (ConnectedRiskSession) context;
+        RiskNavFrame session = (RiskNavFrame) context;
 
         if (session.isInitialized())
         {

@@ -6,7 +6,7 @@ import com.ib.jolt.gui.components.BasicDialogContent;
 import com.ib.jolt.gui.components.FontAwareComboBox;
 import com.ib.jolt.gui.components.NGapBorder;
 import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.MeasureRegistry;
@@ -245,12 +245,12 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 			olapModel.getMeasures().refresh();
 
 			final RiskNavContext session = olapModel.getContext();
-			// A context that is not a ConnectedRiskSession only gets the measure refresh above;
+			// A context that is not a RiskNavFrame only gets the measure refresh above;
 			// recalculation and the delayed position panel refresh need the connected risk engine.
-			if (!(session instanceof ConnectedRiskSession)) {
+			if (!(session instanceof RiskNavFrame)) {
 				return;
 			}
-			((ConnectedRiskSession) session).getRiskEngine().getCalculator().recalculate();
+			((RiskNavFrame) session).getRiskEngine().getCalculator().recalculate();
 			PositionInsertPanel positionPanel = this.olapModel.getContext().getPositionInsertPanel();
 			// The position panel refresh is deferred by the session's refresh delay so it runs
 			// after the recalculation started above.

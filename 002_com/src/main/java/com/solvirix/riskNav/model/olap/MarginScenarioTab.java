@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.margin.MarginView2;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -35,11 +35,11 @@ class MarginScenarioTab extends BaseTab
 	public boolean needsRefresh(){
 		RiskNavContext session = getSession();
 		// Only a connected session has a main view with a notes panel.
-		if( session instanceof ConnectedRiskSession && getTab() != null)
+		if( session instanceof RiskNavFrame && getTab() != null)
 			{
 			if( getTabCategory() == TabCategory.MarginNotes)
 				{
-				MarginView2 panel = ((ConnectedRiskSession)session).getMainView().getNotesView();
+				MarginView2 panel = ((RiskNavFrame)session).getMainView().getNotesView();
 				return panel != null && panel.isVisible();
 				}
 			}

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.PivotTable;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.TabModel;
@@ -103,7 +103,7 @@ public class MarginSensitivityTab extends BaseTab
 	private EditStore getMarginPanel() {
 		// This cast assumes a connected session; needsRefresh checks the type first, this method
 		// does not.
-		ConnectedRiskSession session = (ConnectedRiskSession)getSession();
+		RiskNavFrame session = (RiskNavFrame)getSession();
 		return session.getMainView().getMarginContainer().getRequestState();
 		}
 	
@@ -117,7 +117,7 @@ public class MarginSensitivityTab extends BaseTab
 			return false;
 		RiskNavContext rn = getSession();
 		// Other context types have no margin container, so no refresh is needed.
-		ConnectedRiskSession s = (rn instanceof ConnectedRiskSession) ? (ConnectedRiskSession)rn : null;
+		RiskNavFrame s = (rn instanceof RiskNavFrame) ? (RiskNavFrame)rn : null;
 		MarginSensContainer c = (s != null) ? s.getMainView().getMarginContainer() : null;
 		if( c != null && getTabCategory() == TabCategory.MarginSensitivity)
 			{

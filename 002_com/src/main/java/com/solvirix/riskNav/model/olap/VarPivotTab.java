@@ -5,7 +5,7 @@ import com.ib.risknav.var.VarRequestParams.CalcMode;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.view.CellColorer;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.color.CellColorProvider;
@@ -98,7 +98,7 @@ public class VarPivotTab extends BaseTab {
         RiskNavContext context = getSession();
         // Only a connected session has a main view with an on-demand VAR panel; any other session
         // leaves the panel null and the method returns false.
-        ConnectedRiskSession ctx = context instanceof ConnectedRiskSession ? (ConnectedRiskSession) context : null;
+        RiskNavFrame ctx = context instanceof RiskNavFrame ? (RiskNavFrame) context : null;
 
         OnDemandVarPanel onDemandVarPanel = null;
         if (ctx != null)

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.JoltGuiTools;
 import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.ib.jolt.ref.contract.Contract;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
@@ -78,9 +78,9 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 	public void updateFonts() {
 		MenuItemFactory.fontManager.applyFont(new Component[]{incrementField, editButton});
 		Dimension prefSize = JoltGuiTools.resetPreferredSize(editButton);
-		// The cast requires the context passed in to be a ConnectedRiskSession. A null button
+		// The cast requires the context passed in to be a RiskNavFrame. A null button
 		// height keeps the button's reset preferred height.
-		Integer buttonHeight = ((ConnectedRiskSession)context).getButtonHeight();
+		Integer buttonHeight = ((RiskNavFrame)context).getButtonHeight();
 		if(buttonHeight != null) {
 			prefSize.height = buttonHeight.intValue();
 			editButton.setPreferredSize(prefSize);

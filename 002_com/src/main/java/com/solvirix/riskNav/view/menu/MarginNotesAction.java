@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.model.olap.OlapModel;
 
 import java.awt.event.ActionEvent;
@@ -18,8 +18,8 @@ class MarginNotesAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        // The session must be a ConnectedRiskSession, otherwise the cast fails.
+        // The session must be a RiskNavFrame, otherwise the cast fails.
         LogWriter.Info(this, "Opened Margin notes report on MarginNotes");
-        ((ConnectedRiskSession)model.getSession()).getReportController().showMarginNotesReport();
+        ((RiskNavFrame)model.getSession()).getReportController().showMarginNotesReport();
     }
 }

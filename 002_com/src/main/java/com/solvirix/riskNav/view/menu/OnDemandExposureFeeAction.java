@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.model.olap.OlapModel;
 
 import java.awt.event.ActionEvent;
@@ -18,9 +18,9 @@ class OnDemandExposureFeeAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        // The session is cast to ConnectedRiskSession. Any other session type raises a
+        // The session is cast to RiskNavFrame. Any other session type raises a
         // ClassCastException.
         LogWriter.Info(this, "Opened on demand exposure fee report on ExposureFee Tab");
-        ((ConnectedRiskSession)model.getSession()).getReportController().showOnDemandExposureFeeReport();
+        ((RiskNavFrame)model.getSession()).getReportController().showOnDemandExposureFeeReport();
     }
 }

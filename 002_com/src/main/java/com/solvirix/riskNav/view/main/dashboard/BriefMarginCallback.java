@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.main.dashboard;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.ib.risknav.odm.briefmargin.MarginResponse;
-import com.solvirix.riskNav.ConnectedRiskSession;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.ondemand.MarginReportListener;
@@ -55,7 +55,7 @@ public class BriefMarginCallback implements MarginReportListener {
 	private void refreshPortfolio() {
 		// Assumes the portfolio belongs to a connected session; any other session type fails the
 		// cast.
-		ConnectedRiskSession session = (ConnectedRiskSession) portfolio.getRiskSession();
+		RiskNavFrame session = (RiskNavFrame) portfolio.getRiskSession();
 		session.refresh();
 		session.getView().update();
 	}
