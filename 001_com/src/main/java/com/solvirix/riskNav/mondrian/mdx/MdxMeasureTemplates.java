@@ -714,7 +714,7 @@ public class MdxMeasureTemplates {
 
     /**
      * The outer pass expands the Buy and Sell placeholders emitted by the inner pass. `${Side}` is
-     * taken from group 2, and `${Direction}` is derived by `DirectionReplacer`.
+     * taken from group 2, and `${Direction}` is derived by `BuySellDirection`.
      */
     public String expandValueChangeMeasures(String str) {
         CaptionBuilder captionBuilder = CaptionBuilder.getInstance();
@@ -727,7 +727,7 @@ public class MdxMeasureTemplates {
                 valueChangeSideTemplate,
                 CaptionBuilder.getDefaultCaption(),
                 CaptionBuilder.group("${Side}"),
-                new DirectionReplacer(this, "${Direction}"));
+                new BuySellDirection(this, "${Direction}"));
     }
 
     /**
@@ -738,4 +738,19 @@ public class MdxMeasureTemplates {
     }
 
     public static RiskNavConstants[] getRiskNavConstants() { return riskNavConstants; }
+
+    /** Whether the measure templates are applied (off in test mode). */
+    private static boolean enabled = true;
+
+    public static void setEnabled(boolean value) {
+        MdxMeasureTemplates.enabled = value;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static boolean isDisabled() {
+        return !isEnabled();
+    }
 }
