@@ -15,11 +15,20 @@ public final class Destroyables {
     /** Where parts register what must be destroyed with their owner. */
     public interface CollectorView {
         <T extends Destroyable> T add(T d);
+
+        /** True once the owner destroyed what was collected. */
+        boolean isDestroyed();
     }
 
     /** Collects Destroyables and destroys them all, last added first, when itself destroyed. */
     public static final class Collector implements CollectorView, Destroyable {
         private final List<Destroyable> items = new ArrayList<>();
+        private volatile boolean destroyed;
+
+        @Override
+        public boolean isDestroyed() {
+            return destroyed;
+        }
 
         @Override
         public synchronized <T extends Destroyable> T add(T d) {
@@ -31,6 +40,7 @@ public final class Destroyables {
         public void destroy() {
             List<Destroyable> copy;
             synchronized (this) {
+                destroyed = true;
                 copy = new ArrayList<>(items);
                 items.clear();
             }

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import static com.solvirix.riskNav.db.rdbms.Condition.ALWAYS;
 
 import com.ib.jolt.math.Doubles;
-import com.ib.jolt.ref.contract.Contract$AssetType;
+import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
@@ -603,7 +603,7 @@ public class RiskUpdater implements ConnectionSource {
 		// underlyingId.
 		ContractRecord ultimateRecord = ultimateTicker == null ? null : ContractRecord.create(ultimateTicker, legIndex, ultimateTicker.getConid(), ultimateSymbol, result);
 		// A future record is produced only when the direct underlying is a futures contract.
-		ContractRecord futureRecord = trueUnderlying == null || trueUnderlying.getAssetType() != Contract$AssetType.FUT ? null : 
+		ContractRecord futureRecord = trueUnderlying == null || trueUnderlying.getAssetType() != Contract.AssetType.FUT ? null : 
 			ContractRecord.create(trueUnderlying, legIndex, underlyingId, ultimateSymbol, result);
 
 		ContractInfo2 reference = tabType == RiskNavConstants.TabCategory.StructuredProducts ? ContractInfo2.from(baseTicker) : null;

@@ -19,7 +19,7 @@ public final class PanelBuilder {
     private final JPanel panel;
     private final List<Component> parts = new ArrayList<>();
     private Border border;
-    private Double nGap;
+    private DInsets nGap;
     private int rowGap = -1;
 
     private PanelBuilder(LayoutManager layout) {
@@ -83,9 +83,9 @@ public final class PanelBuilder {
         return this;
     }
 
-    /** An empty border of the given number of N widths on each side, in the panel's font. */
-    public PanelBuilder nGapBorder(double ns) {
-        nGap = ns;
+    /** An empty border with sides counted in N widths of the panel's font. */
+    public PanelBuilder nGapBorder(DInsets gaps) {
+        nGap = gaps;
         return this;
     }
 
@@ -105,7 +105,7 @@ public final class PanelBuilder {
         }
         Border b = border;
         if (nGap != null) {
-            Border gap = new NGapBorder(panel.getFont(), nGap, nGap, nGap, nGap);
+            Border gap = new NGapBorder(panel.getFont(), nGap.top, nGap.left, nGap.bottom, nGap.right);
             b = b == null ? gap : BorderFactory.createCompoundBorder(b, gap);
         }
         if (b != null) panel.setBorder(b);
