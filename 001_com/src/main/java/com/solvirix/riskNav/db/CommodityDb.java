@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.tps.CommodityTpsModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -43,7 +43,7 @@ public class CommodityDb extends OsaPortfolio {
 	 * empty set.
 	 */
 	public Set<ContractID> findContractsByGroup(IndustryGroup group) {
-		RiskRdbms dbAccess2 = getDbAccess();
+		RiskDatabase dbAccess2 = getDbAccess();
 		if( dbAccess2 == null) {
 			return null;
 		}

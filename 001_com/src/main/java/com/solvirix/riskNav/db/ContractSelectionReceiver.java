@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.Messages;
-import riskenv.IaTraderIf$Pos;
+import riskenv.IaTraderIf.Pos;
 import riskenv.ia.VirtualPortfolioIf;
 
 import riskfeed.api.ComboKeyITF;
@@ -36,7 +36,7 @@ class ContractSelectionReceiver implements ContractReceiverWithComboKeyITF {
             }
             // The cast assumes the trader's portfolio is a virtual portfolio and throws otherwise.
             VirtualPortfolioIf dest = (VirtualPortfolioIf) context.getTrader().getPortfolio();
-            Messages.getPositionSelector().addSelectedPosition(dest, new IaTraderIf$Pos(mkt, conid, price));
+            Messages.getPositionSelector().addSelectedPosition(dest, new IaTraderIf.Pos(mkt, conid, price));
         }
     }
 }

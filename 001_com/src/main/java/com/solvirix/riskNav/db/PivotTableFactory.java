@@ -6,7 +6,7 @@ import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.MeasureUpdater;
 import com.solvirix.riskNav.db.rdbms.ContractTable;
 import com.solvirix.riskNav.db.rdbms.EquityRiskTable;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.util.AggregationParser;
 import com.solvirix.riskNav.util.AxisModelUpdater;
 import com.solvirix.riskNav.util.Messages;
@@ -34,7 +34,7 @@ public class PivotTableFactory {
 	 */
 	public static PivotTable createTable(String databaseUrl, boolean includeTrades, Portfolio context) {
 		PivotTable t = new PivotTable(
-				RiskRdbms.createOlapConnection(
+				RiskDatabase.createOlapConnection(
 						databaseUrl,
 						EquityRiskTable.RISK_TABLE,
 						ContractTable.equityTable,

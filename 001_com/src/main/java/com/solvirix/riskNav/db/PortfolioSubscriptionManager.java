@@ -8,7 +8,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavSession;
 import com.solvirix.riskNav.db.rdbms.RealRiskUpdater;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.driver.MenuProvider;
 import com.solvirix.riskNav.model.AccountOsaRequest;
@@ -188,7 +188,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 
 		/* Re-subscription with the new show pnl flag  */
 		RiskNavContext ctx = parent.getContext();
-		RiskRdbms rdbms = parent.getRdbms();
+		RiskDatabase rdbms = parent.getRdbms();
 		
 		Set<String> names = getPortfolioNames();
 
@@ -317,7 +317,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	 */
 	private void applyDbHandling( boolean show )
 	{
-		RiskRdbms rdbms = parent.getRdbms();
+		RiskDatabase rdbms = parent.getRdbms();
 		
 		RealRiskUpdater pnlUpdater = ( rdbms == null ? null : rdbms.getRealRiskUpdater() );
 		

@@ -7,7 +7,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.PositionRecord;
 import com.solvirix.riskNav.db.rdbms.PositionRisk;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.AuditEntry;
 import com.solvirix.riskNav.model.IssuerCriteria;
 import com.solvirix.riskNav.model.OsaType;
@@ -170,7 +170,7 @@ public abstract class ProductPortfolio implements TabDataSource
     return portfolio == null || portfolio.isTradingEnabled();
   }
 
-  public RiskRdbms getDbAccess()
+  public RiskDatabase getDbAccess()
   {
     return portfolio.getDbAccess();
   }
@@ -651,7 +651,7 @@ public abstract class ProductPortfolio implements TabDataSource
   }
   
   public void saveValue(Double value, ContractID conid, AccountKey modelAccountKey) {
-    RiskRdbms rdbs = getDbAccess();
+    RiskDatabase rdbs = getDbAccess();
     if( rdbs == null ) return;
     // This does nothing without database access, unlike saveRecord, which assumes the database is
     // present.

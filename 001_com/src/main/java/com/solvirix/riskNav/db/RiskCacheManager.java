@@ -6,7 +6,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.mondrian.MondrianOlapConnection;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.ContractTable;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.PlotFilterController;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -449,12 +449,12 @@ public class RiskCacheManager
         }
 
         // The category's own view name is used when success is false.
-        final String cubeName = RiskRdbms.getRiskViewName(riskCube);
+        final String cubeName = RiskDatabase.getRiskViewName(riskCube);
         PivotTable table = pf.getPivotTable();
         if( table == null && state == 0 ) {
             return;
         }
-        table.setOlapConnection( RiskRdbms.createOlapConnection( pf.getName(),
+        table.setOlapConnection( RiskDatabase.createOlapConnection( pf.getName(),
                 (success ? "ScenarioRisk" : cubeName), factTable, riskCube));
     }
 }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db;
 
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskStore;
 
 /**
@@ -9,9 +9,9 @@ import com.solvirix.riskNav.db.rdbms.ScenarioRiskStore;
 class RiskChangedTask implements Runnable
 {
     final AxTabOwner model;
-    private final RiskRdbms source;
+    private final RiskDatabase source;
     
-    RiskChangedTask( AxTabOwner m, RiskRdbms originator ) 
+    RiskChangedTask( AxTabOwner m, RiskDatabase originator ) 
     {
         this.model = m;
         this.source = originator;

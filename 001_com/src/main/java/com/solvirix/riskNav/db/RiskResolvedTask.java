@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db;
 
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskStore;
 
 /**
@@ -10,9 +10,9 @@ import com.solvirix.riskNav.db.rdbms.ScenarioRiskStore;
 class RiskResolvedTask implements Runnable
 {
     final AxTabOwner model;
-    private final RiskRdbms source;
+    private final RiskDatabase source;
     
-    RiskResolvedTask( AxTabOwner m, RiskRdbms originator ) 
+    RiskResolvedTask( AxTabOwner m, RiskDatabase originator ) 
     {
         this.model = m;
         this.source = originator;

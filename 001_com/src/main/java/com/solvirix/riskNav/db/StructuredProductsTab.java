@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.StructuredProductsTpsModel;
@@ -35,7 +35,7 @@ public class StructuredProductsTab extends OsaPortfolio {
     public List<IndustryGroup> getIndustryGroups() {
 
         // Without database access no query is possible, so callers must handle null.
-        RiskRdbms rdbmsAccess = getDbAccess();
+        RiskDatabase rdbmsAccess = getDbAccess();
         if ( rdbmsAccess == null )
             return null;
 
@@ -50,7 +50,7 @@ public class StructuredProductsTab extends OsaPortfolio {
      */
     public Set<ContractID> getContractsByGroup( IndustryGroup indGroup ) {
         // Same null contract as getIndustryGroups when database access is missing.
-        RiskRdbms access = getDbAccess();
+        RiskDatabase access = getDbAccess();
 
         if ( access == null )
             return null;

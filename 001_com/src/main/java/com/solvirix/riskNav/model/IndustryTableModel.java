@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf.OS;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.rdbms.IndustryRiskManager;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 	 */
 	public void reload()
 	{
-		RiskRdbms db = app.getDataSource();
+		RiskDatabase db = app.getDataSource();
 		IndustryRiskManager man = (db == null ? null : db.getSummaryTable());
 		
 		// With no data source or summary table, the rows and counts stay as they were and no
@@ -225,7 +225,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 	public void setValueAt( Object val, int row, int col)
 	{
 		IndustryEntry e = rows.get( row);
-		RiskRdbms db = app.getDataSource();
+		RiskDatabase db = app.getDataSource();
 		
 		if (db == null)
 			return;
@@ -381,7 +381,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 	
 	public void save()
 	{
-		RiskRdbms db = app.getDataSource();
+		RiskDatabase db = app.getDataSource();
 		
 		db.getSummaryTable().clear();
 		
@@ -398,7 +398,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer
 		if (row <= -1)
 			return;
 		
-		RiskRdbms db = app.getDataSource();
+		RiskDatabase db = app.getDataSource();
 
 		db.getSummaryTable().removeContract( getRow( row).getKey().getContractId());
 		

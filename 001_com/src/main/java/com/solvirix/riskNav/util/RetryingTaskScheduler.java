@@ -114,7 +114,7 @@ public class RetryingTaskScheduler {
     Future<?> submitTask(Runnable runnable, int delay) {
         RiskNavHost observer = AppServices.getRiskNavObserver();
         RiskDatabase dataSource = observer == null ? null : observer.getDataSource();
-        RiskUpdater eventDispatcher = dataSource == null ? null : dataSource.getEventDispatcher();
+        RiskUpdater eventDispatcher = dataSource == null ? null : dataSource.getDispatcher();
 
         if (eventDispatcher == null) {
             LogWriter.Warn(this, "Cannot schedule task because retrieved RealRiskUpdater is null. It happened most likely during shutdown phase");

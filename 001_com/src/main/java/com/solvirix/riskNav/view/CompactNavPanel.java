@@ -5,7 +5,7 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.ContractLoadListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -244,11 +244,11 @@ public class CompactNavPanel extends JPanel implements ContractLoadListener {
 		}
 
 		// register a task to be informed of value updates
-		RiskRdbms rdbms = portfolio.getRdbms();
+		RiskDatabase rdbms = portfolio.getRdbms();
 		// Without a database no observer can be registered, and the label keeps its current value.
 		if ( rdbms == null ) return;
 
-		rdbms.getEventDispatcher().addObserver( new CurrencyTotalTask( this, portfolio, baseCurrency ) );
+		rdbms.getDispatcher().addObserver( new CurrencyTotalTask( this, portfolio, baseCurrency ) );
 	}
 
 	private void updateNetLiqValue(final Currency currency, final Double value) {

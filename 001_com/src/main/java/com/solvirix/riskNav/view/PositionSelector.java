@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.rdbms.RiskRdbms;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -179,7 +179,7 @@ public class PositionSelector extends JPanel implements MouseListener {
             }
         }
         Portfolio portfolio = getContext().getQuickDatabase();
-        RiskRdbms rdbms = portfolio.getRiskRdbms();
+        RiskDatabase rdbms = portfolio.getRiskRdbms();
         if(token == null) {
             return;
         }

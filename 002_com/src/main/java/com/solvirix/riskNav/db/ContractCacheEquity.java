@@ -114,19 +114,19 @@ public class ContractCacheEquity extends OsaPortfolio {
             } else if (getPortfolio().isLive() && getPortfolio().useRiskFeed) {
                // Live portfolios fed by the risk feed re-resolve the whole portfolio; other live
                // portfolios rebuild; offline ones resolve only the changed ids.
-               getRiskDatabase().getDispatcher().submit(() -> {
+               getRiskDatabase().getDispatcher().post(() -> {
 
                   getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, getPortfolio());
                });
 
             } else if (getPortfolio().isLive()) {
-               getRiskDatabase().getDispatcher().submit(() -> {
+               getRiskDatabase().getDispatcher().post(() -> {
 
                   scheduleRebuild();
                });
 
             } else {
-               getRiskDatabase().getDispatcher().submit(() -> {
+               getRiskDatabase().getDispatcher().post(() -> {
 
                   getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, refreshList);
                });
@@ -217,13 +217,13 @@ public class ContractCacheEquity extends OsaPortfolio {
             scheduleRebuild();
 
          } else if (getPortfolio().isLive()) {
-            getRiskDatabase().getDispatcher().submit(() -> {
+            getRiskDatabase().getDispatcher().post(() -> {
 
                scheduleRebuild();
             });
 
          } else {
-            getRiskDatabase().getDispatcher().submit(() -> {
+            getRiskDatabase().getDispatcher().post(() -> {
 
                getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, refreshList);
             });
@@ -329,7 +329,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          if (refreshList.size() > 0) {
             if (!isRefreshing()) {
                if (getRiskDatabase() != null) {
-                  getRiskDatabase().getDispatcher().submit(new ResolvedPositionsTask(this));
+                  getRiskDatabase().getDispatcher().post(new ResolvedPositionsTask(this));
                }
 
             } else {
@@ -413,7 +413,7 @@ public class ContractCacheEquity extends OsaPortfolio {
       }
 
       // Goes through the dispatcher so the global resolve runs off the calling thread.
-      rdb.getDispatcher().submit(() -> {
+      rdb.getDispatcher().post(() -> {
 
             scheduleGlobalResolve(rdb);
       });
@@ -433,7 +433,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          return;
       }
 
-      rdb.getDispatcher().submit(new Runnable() {
+      rdb.getDispatcher().post(new Runnable() {
 
          @Override
          public void run() {

@@ -16,7 +16,7 @@ class AddAllTask implements Runnable
 	@Override
 	public void run()
 	{
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		for (RiskTableStatements rts : RiskUpdater.getHandlers(owner).values())
 		{
 			rts.markNaNForPortfolios(set);

@@ -22,7 +22,7 @@ class AddContractTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		if (never || stmts != null) {

@@ -24,7 +24,7 @@ class AddPositionTask2 implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean neverCheck = RiskRdbms.isChecking();
+		boolean neverCheck = RiskDatabase.isChecking();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		if (!neverCheck || stmts != null) {

@@ -27,7 +27,7 @@ class AddRowTask implements Runnable
 	{
 		ContractTable table = RiskUpdater.getTableFor(owner, tabCategory);
 		// Skipping checks bypasses the null test, so a missing table throws NullPointerException.
-		if (RiskRdbms.isSkipChecks() || table != null) table.insertCash(
+		if (RiskDatabase.isSkipChecks() || table != null) table.insertCash(
 		      firstNumber, secondNumber, thirdNumber, firstText, secondText);
 	}
 }

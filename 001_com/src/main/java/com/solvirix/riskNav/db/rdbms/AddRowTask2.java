@@ -20,7 +20,7 @@ class AddRowTask2 implements Runnable {
 	@Override public void run() {
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 
-		boolean neverCheck = RiskRdbms.isChecking();
+		boolean neverCheck = RiskDatabase.isChecking();
 		if (!neverCheck || stmts != null) {
 			stmts.deleteByContract(id, riskTable, account);
 		}

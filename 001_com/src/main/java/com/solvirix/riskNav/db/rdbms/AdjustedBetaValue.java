@@ -33,7 +33,7 @@ public class AdjustedBetaValue {
   public static AdjustedBetaValue withNaNBeta(AdjustedBetaValue value) {
 		// When checks are skipped, the input comes back unchanged, so its beta stays as it was
 		// rather than becoming NaN.
-		if (!RiskRdbms.isSkipChecks()) {
+		if (!RiskDatabase.isSkipChecks()) {
 			if (value == null) {
 				return null;
 			} else {

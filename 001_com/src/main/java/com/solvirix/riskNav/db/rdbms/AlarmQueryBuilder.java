@@ -99,7 +99,7 @@ public class AlarmQueryBuilder {
       sb.append("0,");
       // The side marker must stay last, because executeAndEvaluate reads it at rules.length + 2.
       sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-      sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarm.getContext().getTabCategory()));
+      sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarm.getContext().getTabCategory()));
       // issuerFilter stays null if the context is neither issuer object nor issuer type. The
       // literal text "null" would then go into the WHERE clause and the query would fail, which is
       // logged as not triggered.
@@ -134,8 +134,8 @@ public class AlarmQueryBuilder {
             sb.append("0,");
          }
          sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-         sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarmKey.getTabCategory())).append(" R ");
-         sb.append(" JOIN ").append(RiskRdbms.getContractViewName(alarmKey.getTabCategory())).append(" C ON (R.CONID = C.CONID) ");
+         sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarmKey.getTabCategory())).append(" R ");
+         sb.append(" JOIN ").append(RiskDatabase.getContractViewName(alarmKey.getTabCategory())).append(" C ON (R.CONID = C.CONID) ");
          // ContractID is appended through its toString as a bare, unquoted value. The same holds
          // for FUTUNDERID and CONID below.
          sb.append(" WHERE R.UNDERID = ").append(underIdContractID);
@@ -188,7 +188,7 @@ public class AlarmQueryBuilder {
          // which measures the rules use.
          sb.append("SUM(DELTA),");
          sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-         sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarm.getContext().getTabCategory()));
+         sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarm.getContext().getTabCategory()));
          sb.append(" WHERE UNDERID = ").append(underIdContractID);
 
          boolean bCombo = alarm.getContext().isCombo();
@@ -245,7 +245,7 @@ public class AlarmQueryBuilder {
          appendMeasureColumns(sb, alarm.getContext(), rules);
          sb.append("0,");
          sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-         sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarm.getContext().getTabCategory()));
+         sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarm.getContext().getTabCategory()));
          sb.append(" WHERE CONID = ").append(conid).append(" AND pfId IN (");
          appendPortfolioFilter(sb, rootFilter, alarm.getContext());
          sb.append(")");
@@ -351,7 +351,7 @@ public class AlarmQueryBuilder {
       appendConditionColumns(sb, rules);
       sb.append("0,");
       sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-      sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarm.getContext().getTabCategory()));
+      sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarm.getContext().getTabCategory()));
       sb.append(" WHERE pfId IN (");
       appendPortfolioFilter(sb, rootFilter, alarm.getContext());
       sb.append(")");
@@ -510,7 +510,7 @@ public class AlarmQueryBuilder {
 
       sb.append("0,");
       sb.append("MIN(CASEWHEN(SIZE > 0 ,-1,0))");
-      sb.append(" FROM ").append(RiskRdbms.getRiskViewName(alarm.getContext().getTabCategory()));
+      sb.append(" FROM ").append(RiskDatabase.getRiskViewName(alarm.getContext().getTabCategory()));
       sb.append(" WHERE pfId IN (");
       appendPortfolioFilter(sb, rootFilter, alarm.getContext());
       sb.append(")");

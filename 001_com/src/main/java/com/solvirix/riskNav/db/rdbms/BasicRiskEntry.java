@@ -76,7 +76,7 @@ public class BasicRiskEntry implements RiskPnlValues {
 
       // With skip checks on, the position is loaded without a null check and the flag retriever is
       // not defaulted.
-      boolean members = RiskRdbms.isSkipChecks();
+      boolean members = RiskDatabase.isSkipChecks();
       this.flagRetriever = flagRetriever;
 
       this.key = key;
@@ -111,7 +111,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     */
    protected BasicRiskEntry(EmptyCheck flagRetriever, RiskKey key, BigDecimal price, BigDecimal marketValue,
          boolean stale, Double volatility, RiskMeasureValue contractRiskValue, Double theta, boolean reset) {
-      boolean members = RiskRdbms.isSkipChecks();
+      boolean members = RiskDatabase.isSkipChecks();
       this.flagRetriever = flagRetriever;
       this.key = key;
       setPrice(price);
@@ -148,7 +148,7 @@ public class BasicRiskEntry implements RiskPnlValues {
    private void ensureFlagRetriever() {
       // When checking is off, any retriever passed in is replaced by the default one, even if it
       // is not null.
-      boolean members = RiskRdbms.isChecking();
+      boolean members = RiskDatabase.isChecking();
       if (members) {
          if (flagRetriever != null) {
             return;
@@ -218,7 +218,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     * @return double version of underlying value, or null if underlying value was not set.
     */
    public Double getUnderlyingDouble() {
-      boolean members = RiskRdbms.isChecking();
+      boolean members = RiskDatabase.isChecking();
       // When checking is off, a null underlying value throws a NullPointerException here.
       if (!members || underlyingValue != null) {
          return underlyingValue.doubleValue();
@@ -259,7 +259,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     */
    public BigDecimal getPrice() {
       BigDecimal result = price;
-      boolean members = RiskRdbms.isSkipChecks();
+      boolean members = RiskDatabase.isSkipChecks();
       // With skip checks on, the raw price is returned whatever the flag retriever or stale flag
       // say.
       if (!members && flagRetriever.isNull() && isPriceMissing()) {
@@ -272,7 +272,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     * True if the price is reported as missing.
     */
    public boolean hasNoPrice() {
-      boolean checkHard = RiskRdbms.isChecking();
+      boolean checkHard = RiskDatabase.isChecking();
       boolean containsSetMargin = flagRetriever.isNull();
       if (!checkHard) {
          return containsSetMargin;
@@ -289,7 +289,7 @@ public class BasicRiskEntry implements RiskPnlValues {
    private boolean isPriceMissing() {
       boolean result = false;
       boolean stale;
-      boolean checkHard = RiskRdbms.isChecking();
+      boolean checkHard = RiskDatabase.isChecking();
       // With checking on, a missing price counts as missing only when the entry is not stale; with
       // checking off, the stale flag alone decides.
       if (!checkHard || price == null) {
@@ -311,7 +311,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     */
    public Boolean getStaleFlag() {
       Boolean result = null;
-      boolean checkHard = RiskRdbms.isChecking();
+      boolean checkHard = RiskDatabase.isChecking();
       boolean containsSetMargin = flagRetriever.isNull();
       if (!checkHard) {
          result = containsSetMargin;
@@ -359,7 +359,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     * Get contract risk value (data or empty)
     */
    public RiskMeasureValue getContractRiskValue() {
-      boolean checkHard = RiskRdbms.isChecking();
+      boolean checkHard = RiskDatabase.isChecking();
       return checkHard ? (contractRiskValue != null ? contractRiskValue : new RiskMeasureValue(Double.NaN))
             : contractRiskValue;
    }
@@ -370,7 +370,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     * @return delta as double, NaN if it is not set
     */
    public Double getDelta() {
-      boolean checkHard = RiskRdbms.isChecking();
+      boolean checkHard = RiskDatabase.isChecking();
       double result;
       // Unboxing a null delta throws a NullPointerException unless checking is on, in which case
       // NaN is returned instead.

@@ -94,7 +94,7 @@ public class BondRiskDao {
 	}
 
 	private synchronized void ensureTable() {
-		if (RiskRdbms.isChecking()) {
+		if (RiskDatabase.isChecking()) {
 			if (tableCreated) return;
 			createTable();
 		}
@@ -106,12 +106,12 @@ public class BondRiskDao {
      * @param key position key
      */
 	public void deletePosition(RiskKey key) {
-		if (!RiskRdbms.isSkipChecks() && !tableCreated) return;
+		if (!RiskDatabase.isSkipChecks() && !tableCreated) return;
 		
 		int rowsCount = 0;
 
 		try {
-			if (!RiskRdbms.isSkipChecks()) {
+			if (!RiskDatabase.isSkipChecks()) {
 				if (deletePositionStatement == null) {
 					String sql = "DELETE FROM " + TABLE_NAME + " WHERE conId = ? AND pfId IN (SELECT id FROM Portfolio WHERE portfolio = ? AND account = ? AND clearing = ? AND model = ?)";
 					deletePositionStatement = database.getConnection().prepareStatement(sql);
@@ -143,7 +143,7 @@ public class BondRiskDao {
     	ensureTable();
 
     	try {
-      	if (RiskRdbms.isSkipChecks() || insertStatement == null) {
+      	if (RiskDatabase.isSkipChecks() || insertStatement == null) {
       		// The first NULL fills the IDENTITY fid and the second fills longShort, which the
       		// insert trigger overwrites; the remaining placeholders must match the column order of
       		// the CREATE TABLE exactly.
@@ -204,7 +204,7 @@ public class BondRiskDao {
       	// A unique-constraint failure on (conId, pfId) means the position already exists, so the
       	// insert falls back to a full update; the check matches on the lowercased driver message
       	// text.
-      	if (!RiskRdbms.isSkipChecks() && e.getMessage().toLowerCase().indexOf("unique constraint") > -1) {
+      	if (!RiskDatabase.isSkipChecks() && e.getMessage().toLowerCase().indexOf("unique constraint") > -1) {
       		updatePosition(pos);
       	}
       	else {
@@ -221,7 +221,7 @@ public class BondRiskDao {
 		ensureTable();
 
 		try {
-			if (!RiskRdbms.isChecking() || batchUpdateStatement == null) {
+			if (!RiskDatabase.isChecking() || batchUpdateStatement == null) {
 	    		// The SET order here differs from the full update: value comes after the mtm
 	    		// columns, so the binding order below follows this statement and not
 	    		// fullUpdateStatement.
@@ -302,7 +302,7 @@ public class BondRiskDao {
 	}
 
 	public void executeBatch() {
-		if (!RiskRdbms.isSkipChecks() && batchUpdateStatement == null) return;
+		if (!RiskDatabase.isSkipChecks() && batchUpdateStatement == null) return;
 
 		try {
 			batchUpdateStatement.executeBatch();
@@ -320,7 +320,7 @@ public class BondRiskDao {
 	public void updatePosition(BondRiskEntry pos) {
 		ensureTable();
 		try {
-			if (RiskRdbms.isSkipChecks() || fullUpdateStatement == null) {
+			if (RiskDatabase.isSkipChecks() || fullUpdateStatement == null) {
 	    		// The last placeholders set issuerId, faceValue and size before selected, and then
 	    		// the key fields of the WHERE clause.
 	    		String sql = "UPDATE " + TABLE_NAME + " SET price = ?, closePrice = ?, conversion = ?" +
@@ -417,7 +417,7 @@ public class BondRiskDao {
 		int result = -1;
 		// When checks are off no delete runs; the return value is just 1 or 0 to report whether
 		// the table was marked as created.
-		if (!RiskRdbms.isChecking()) return tableCreated ? 1 : 0;
+		if (!RiskDatabase.isChecking()) return tableCreated ? 1 : 0;
 		// A result of -1 means the table was never created or the delete failed.
 		if (!tableCreated) return result;
 
@@ -441,10 +441,10 @@ public class BondRiskDao {
 	}
 
 	public void updateSelected(ContractID id, String pfKey, boolean select) {
-		if (RiskRdbms.isChecking() && !tableCreated) return;
+		if (RiskDatabase.isChecking() && !tableCreated) return;
 
 		try {
-			if (RiskRdbms.isChecking() && selectedUpdateStatement == null) {
+			if (RiskDatabase.isChecking() && selectedUpdateStatement == null) {
 				String sql = "UPDATE " + TABLE_NAME + " SET selected = ?" +
 											" WHERE conId = ? AND selected IS NOT NULL" +
 											" AND pfId IN" +
@@ -469,7 +469,7 @@ public class BondRiskDao {
 	 * @param portfolios portfolio keys
 	 */
 	public void markNaNsForPortfolios(Set<String> portfolios) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		// With checking off, only the first portfolio from the set's iterator is processed.
 		for (Iterator<String> iterator = portfolios.iterator(); iterator.hasNext();) {
 			String portfolio = iterator.next();
@@ -479,10 +479,10 @@ public class BondRiskDao {
 	}
 
 	private void markNaNsForPortfolio(String pfKey) {
-		if (!RiskRdbms.isSkipChecks() && !tableCreated) return;
+		if (!RiskDatabase.isSkipChecks() && !tableCreated) return;
 			
 		try {
-			if (!RiskRdbms.isSkipChecks()) {
+			if (!RiskDatabase.isSkipChecks()) {
 				if (markNaNStatement == null) {
 					// For any finite x, x = x + 1 is false, while NaN or an infinity may satisfy
 					// it depending on the database's comparison rules. The flag is set in the same
@@ -529,7 +529,7 @@ public class BondRiskDao {
 	 * @param portfolios portfolio keys
 	 */
 	public void restoreNaNsForPortfolios(Set<String> portfolios) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		for (Iterator<String> iterator = portfolios.iterator(); iterator.hasNext();) {
 			String portfolio = iterator.next();
 			restoreNaNsForPortfolio(portfolio);
@@ -542,10 +542,10 @@ public class BondRiskDao {
 	 * @param pfKey portfolio key
 	 */
 	private void restoreNaNsForPortfolio(String pfKey) {
-		if (!RiskRdbms.isSkipChecks() && !tableCreated) return;
+		if (!RiskDatabase.isSkipChecks() && !tableCreated) return;
 		
 		try {
-			if (!RiskRdbms.isSkipChecks()) {
+			if (!RiskDatabase.isSkipChecks()) {
 				if (restoreNaNStatement == null) {
 					// sqrt(-1) yields NaN, which rewrites every value flagged 'T'; each flag is
 					// then cleared to null in the same statement.
@@ -596,10 +596,10 @@ public class BondRiskDao {
 	 * Delete all rows.
 	 */
 	public void deleteAll() {
-		if (!RiskRdbms.isSkipChecks() && !tableCreated) return;
+		if (!RiskDatabase.isSkipChecks() && !tableCreated) return;
 		
 		try {
-			if (!RiskRdbms.isSkipChecks() && deleteAllStatement == null) {
+			if (!RiskDatabase.isSkipChecks() && deleteAllStatement == null) {
 				String sql = "DELETE FROM " + TABLE_NAME;
 				deleteAllStatement = database.getConnection().prepareStatement(sql);
 			}

@@ -66,7 +66,7 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
     */
    private BondRiskEntry( EmptyCheck flagRetriever , String portfolioKey , RiskKey owner ) {
       super();
-      boolean skip = RiskRdbms.isSkipChecks();
+      boolean skip = RiskDatabase.isSkipChecks();
 
       if( skip || flagRetriever == null ) {
          if( !skip ) {
@@ -99,7 +99,7 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    public Double getPositionRiskValue() {
       // Under skip checks this dereferences positionRisk even when it is null, so the NaN fallback
       // applies only while checks are active.
-      return RiskRdbms.isSkipChecks() || positionRisk != null ? positionRisk.doubleValue() : Double.NaN;
+      return RiskDatabase.isSkipChecks() || positionRisk != null ? positionRisk.doubleValue() : Double.NaN;
    }
 
    public Double getRiskValue() {
@@ -270,11 +270,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
 
    private void setCashAmount( BigDecimal v ) {
       // Under skip checks a null argument reaches doubleValue; with checks on, null stays null.
-      cashAmount = RiskRdbms.isSkipChecks() || v != null ? v.doubleValue() : null;
+      cashAmount = RiskDatabase.isSkipChecks() || v != null ? v.doubleValue() : null;
    }
 
    private void setSettlementAmount( BigDecimal v ) {
-      settlementAmount = RiskRdbms.isSkipChecks() || v != null ? v.doubleValue() : null;
+      settlementAmount = RiskDatabase.isSkipChecks() || v != null ? v.doubleValue() : null;
    }
 
    private void setFaceValue( Double faceValue ) {
@@ -285,7 +285,7 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
 
       // When checking, a null currency becomes a null code; otherwise currency.toString() is
       // called unconditionally.
-      currencyCode = RiskRdbms.isChecking() ? ( currency == null ? null : currency.toString() ) : currency.toString();
+      currencyCode = RiskDatabase.isChecking() ? ( currency == null ? null : currency.toString() ) : currency.toString();
    }
 
    private void setAccruedInterest( Double accruedInterest ) {
@@ -357,7 +357,7 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
       this.positionSize = positionSize;
 
       boolean clear = skipChecks;
-      if( RiskRdbms.isChecking() ) {
+      if( RiskDatabase.isChecking() ) {
          if( skipChecks ) {
             return;
          }

@@ -23,7 +23,7 @@ public class BondTable {
 	 */
 	public static final String TABLE_NAME = "Bond";
 
-	private RiskRdbms connectionManager = null;
+	private RiskDatabase connectionManager = null;
 
 	private IssuerTable issuerCache = null;
 
@@ -37,7 +37,7 @@ public class BondTable {
 
 	private PreparedStatement deleteBondStatement = null;
 
-	public BondTable(RiskRdbms conMgr) {
+	public BondTable(RiskDatabase conMgr) {
 		connectionManager = conMgr;
 	}
 
@@ -67,12 +67,12 @@ public class BondTable {
 	private synchronized void initialize() {
 		// When checking is on, the table is created only on the first call; later calls return at
 		// once.
-		if (RiskRdbms.isChecking() && initialized)
+		if (RiskDatabase.isChecking() && initialized)
 			return;
 
 		// With checking off, the instance is marked initialized without creating the table or the
 		// issuer cache, so issuerCache stays null.
-		if(!RiskRdbms.isChecking()) {
+		if(!RiskDatabase.isChecking()) {
 			initialized = true;
 			return;
 		}
@@ -89,13 +89,13 @@ public class BondTable {
 	 */
 	public void deleteBond(ContractID conId) {
 		// Returns quietly before initialize has run, unless checks are skipped.
-		if(!RiskRdbms.isSkipChecks() && !initialized)
+		if(!RiskDatabase.isSkipChecks() && !initialized)
 			return;
 
 		String issuerId = null;
 
 		try {
-			if(!RiskRdbms.isSkipChecks()) {
+			if(!RiskDatabase.isSkipChecks()) {
 				if ( deleteBondStatement == null )
 					deleteBondStatement = connectionManager.getConnection().prepareStatement ( "DELETE FROM " + TABLE_NAME
 							+ " WHERE CONID = ? AND NOT EXISTS (SELECT CONID FROM BondRisk WHERE CONID = ?)" );
@@ -107,7 +107,7 @@ public class BondTable {
 			deleteBondStatement.setInt(1, conId.getConid());
 			deleteBondStatement.setInt(2, conId.getConid());
 
-			if ( !RiskRdbms.isSkipChecks() ) {
+			if ( !RiskDatabase.isSkipChecks() ) {
 				deleteBondStatement.executeUpdate();
 
 				// A bond with no stored issuer leaves the issuer table untouched.
@@ -127,14 +127,14 @@ public class BondTable {
 	 * deletes bonds that have no risk rows, then orphaned issuers
 	 */
 	public void deleteOrphanedBonds() {
-		if(RiskRdbms.isChecking() && !initialized)
+		if(RiskDatabase.isChecking() && !initialized)
 			return;
 
 		// MINUS keeps only conIds present in Bond but absent from BondRisk.
 		String sql = "DELETE FROM " + TABLE_NAME + " WHERE CONID IN (SELECT CONID FROM " + TABLE_NAME + " MINUS SELECT CONID FROM BondRisk)";
 
 		try {
-			if(RiskRdbms.isChecking() && deleteOrphansStatement == null)
+			if(RiskDatabase.isChecking() && deleteOrphansStatement == null)
 				deleteOrphansStatement = connectionManager.getConnection().prepareStatement ( sql );
 
 			deleteOrphansStatement.executeUpdate();
@@ -154,14 +154,14 @@ public class BondTable {
 		initialize();
 
 		// A conId already stored is skipped, so saving twice adds no duplicate row.
-		if(RiskRdbms.isChecking() && hasBond(conDetails.getConid()))
+		if(RiskDatabase.isChecking() && hasBond(conDetails.getConid()))
 			return;
 
 		String sql = "INSERT INTO " + TABLE_NAME + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
 		try {
 			// With checking off, the insert statement is prepared again on every call.
-			if(!RiskRdbms.isChecking() || insertStatement == null) {
+			if(!RiskDatabase.isChecking() || insertStatement == null) {
 				insertStatement = connectionManager.getConnection().prepareStatement ( sql );
 			}
 
@@ -170,7 +170,7 @@ public class BondTable {
 
 			// With checking on, a present issuer is saved before the bond row that refers to its
 			// id.
-			if(RiskRdbms.isChecking() && issuer != null) {
+			if(RiskDatabase.isChecking() && issuer != null) {
 				issuerCache.saveIssuer(issuer, industryGroup);
 			}
 			else {
@@ -182,7 +182,7 @@ public class BondTable {
 			insertStatement.setString(3, conDetails.getLabel());
 			insertStatement.setString(4, conDetails.getAssetType());
 			// A missing issuer is stored as "-" because issuerId is not null in the table.
-			insertStatement.setString(5, RiskRdbms.isChecking() && issuer == null ? "-" : issuer.getIssuerId());
+			insertStatement.setString(5, RiskDatabase.isChecking() && issuer == null ? "-" : issuer.getIssuerId());
 			insertStatement.setString(6, conDetails.getMaturity());
 			insertStatement.setString(7, conDetails.getCouponRate());
 
@@ -192,13 +192,13 @@ public class BondTable {
 			}
 			// A missing coupon type is stored as SQL NULL; the same rule applies to optionality
 			// below.
-			insertStatement.setString(8, RiskRdbms.isChecking() && cType == null ? null : cType.name());
+			insertStatement.setString(8, RiskDatabase.isChecking() && cType == null ? null : cType.name());
 
 			Optionality opt = conDetails.getOptionality();
 			if(opt == null) {
 				LogWriter.Warn(this, "Missing Optionality for bond contract!", conDetails.getConid(), conDetails.getLabel());
 			}
-			insertStatement.setString(9, RiskRdbms.isChecking() && opt == null ? null : opt.name());
+			insertStatement.setString(9, RiskDatabase.isChecking() && opt == null ? null : opt.name());
 			insertStatement.setString(10, conDetails.getMoodysRating());
 			// Column 11 is assetOrder, filled from the lookup id.
 			insertStatement.setLong(11, conDetails.getLookupId());
@@ -219,7 +219,7 @@ public class BondTable {
 	 * returns true if has the specified conId
 	 */
 	public boolean hasBond(ContractID conId) {
-		if(RiskRdbms.isChecking() && !initialized)
+		if(RiskDatabase.isChecking() && !initialized)
 			return false;
 
 		String sql = "SELECT issuerId FROM " + TABLE_NAME + " WHERE conId = ?";
@@ -229,7 +229,7 @@ public class BondTable {
 		ResultSet rs = null;
 
 		try {
-			if(RiskRdbms.isChecking()) {
+			if(RiskDatabase.isChecking()) {
 				if(selectIssuerStatement == null)
 					selectIssuerStatement = connectionManager.getConnection().prepareStatement ( sql );
 
@@ -263,7 +263,7 @@ public class BondTable {
 		ResultSet rs = null;
 
 		try {
-			if(RiskRdbms.isChecking()) {
+			if(RiskDatabase.isChecking()) {
 				if(selectIssuerStatement == null)
 					selectIssuerStatement = connectionManager.getConnection().prepareStatement ( sql );
 
@@ -275,7 +275,7 @@ public class BondTable {
 
 			// Only the first matching row is used; conId is the primary key, so at most one
 			// exists.
-			if(RiskRdbms.isChecking() && rs.next()) {
+			if(RiskDatabase.isChecking() && rs.next()) {
 				return rs.getString(1);
 			}
 

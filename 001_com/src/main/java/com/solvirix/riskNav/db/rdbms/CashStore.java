@@ -31,7 +31,7 @@ public class CashStore {
    }
 
    public void createTable() {
-      boolean checking = RiskRdbms.isChecking();
+      boolean checking = RiskDatabase.isChecking();
       int hash = hashCode();
       // Math.abs(Integer.MIN_VALUE) stays negative, so with checking on that hash maps to
       // MAX_VALUE to keep constraint and index names free of a minus sign.
@@ -48,7 +48,7 @@ public class CashStore {
    
    public void insertCash( Currency currency, Double size, Double conversion, Boolean conversionIsNaN, CannotResolveStore.CashType cashType, String portfolio, AccountKey accountKey ) {
       // perform the sql insert operation
-      if( RiskRdbms.isSkipChecks() || insertStatement == null ) {
+      if( RiskDatabase.isSkipChecks() || insertStatement == null ) {
          try {
             insertStatement = database.getConnection().prepareStatement( "INSERT INTO " + TABLE_NAME + " VALUES(?, ?, ?, ?, ?, ?, ?)" );
          } catch( SQLException ex ) {
@@ -78,7 +78,7 @@ public class CashStore {
    }
 
    public void resetConversionNaN( Set<String> forPortfolios ) {
-      boolean checking = RiskRdbms.isChecking();
+      boolean checking = RiskDatabase.isChecking();
       // Without checking only the first portfolio in the set is processed.
       for( String portfolio : forPortfolios ) {
          resetConversionNaNForPortfolio( portfolio );
@@ -87,7 +87,7 @@ public class CashStore {
    }
    
    private void resetConversionNaNForPortfolio( String portfolio ) {
-      boolean skip = RiskRdbms.isSkipChecks();
+      boolean skip = RiskDatabase.isSkipChecks();
       try {
          if ( !skip ) {
             if ( resetConversionNaNStatement == null ) {
@@ -111,7 +111,7 @@ public class CashStore {
    }
    
    public void resetConversion( Set<String> forPortfolios ) {
-      boolean checking = RiskRdbms.isChecking();
+      boolean checking = RiskDatabase.isChecking();
       for( String portfolio : forPortfolios ) {
          resetConversionForPortfolio( portfolio );
          if( !checking ) break;
@@ -119,7 +119,7 @@ public class CashStore {
    }
 
    private void resetConversionForPortfolio( String portfolio ) {
-      boolean skip = RiskRdbms.isSkipChecks();
+      boolean skip = RiskDatabase.isSkipChecks();
       try {
          if ( !skip ) {
             if ( resetConversionStatement == null ) {
@@ -142,7 +142,7 @@ public class CashStore {
    
    public void deletePortfolioCash( String portfolio ) {
       // With skip checks the statement is executed with whatever binding it already holds.
-      if( !RiskRdbms.isSkipChecks() ) {
+      if( !RiskDatabase.isSkipChecks() ) {
          if( deleteByPortfolioStatement == null ) {
             try {
                deleteByPortfolioStatement = database.getConnection().prepareStatement( "DELETE FROM " + TABLE_NAME + " WHERE pfId IN (SELECT id FROM Portfolio WHERE portfolio = ?)" );
@@ -169,7 +169,7 @@ public class CashStore {
    public void deleteAllCash() {
       // The statement is prepared only while checking; otherwise it must already exist from an
       // earlier call.
-      if( RiskRdbms.isChecking() && deleteAllStatement == null ) {
+      if( RiskDatabase.isChecking() && deleteAllStatement == null ) {
          try {
             deleteAllStatement = database.getConnection().prepareStatement( "DELETE FROM " + TABLE_NAME );
          } catch( SQLException e ) {

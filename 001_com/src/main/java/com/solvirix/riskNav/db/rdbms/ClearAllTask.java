@@ -12,7 +12,7 @@ class ClearAllTask implements Runnable
 	public void run()
 	{
 		RiskUpdater.getExtraUpdater(owner).clearAll();
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		RiskUpdater.getStructuredStateOf(owner).stop();
 		RiskUpdater.getEquityStateOf(owner).stop();
 		RiskUpdater.getBondTracker(owner).clear();

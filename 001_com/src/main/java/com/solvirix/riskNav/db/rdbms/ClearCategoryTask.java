@@ -15,7 +15,7 @@ class ClearCategoryTask implements Runnable
 
 	public void run()
 	{
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		ContractTable updater = RiskUpdater.getTableFor(owner, tabCategory);
 		// With checks skipped a null updater throws here.
 		if (skipCheck)

@@ -16,7 +16,7 @@ class ClearKeyTask implements Runnable {
    @Override
    public void run() {
       EquityStore equityState = owner.getEquityState();
-      boolean isSkipChecks = RiskRdbms.isSkipChecks();
+      boolean isSkipChecks = RiskDatabase.isSkipChecks();
       if (isSkipChecks || (equityState != null)) {
          equityState.clearMargins(key);
       }

@@ -13,7 +13,7 @@ class ClearTabTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		// Bond rows are held by bondTracker rather than by a category handler, so for bonds the
 		// handler lookup is skipped.

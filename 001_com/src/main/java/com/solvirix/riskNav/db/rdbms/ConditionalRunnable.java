@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 
-class TimedDbTask implements Runnable
+class ConditionalRunnable implements Runnable
 {
 	/**
 	 * Created with the task so its stack trace shows where the task was submitted, not where it
@@ -14,9 +14,9 @@ class TimedDbTask implements Runnable
 	private final Exception slowTaskStack = new Exception("Slow DB stack");
 
 	private final Runnable task;
-	private final TaskInvoker invoker;
+	private final Condition invoker;
 
-	public TimedDbTask(Runnable t, TaskInvoker i)
+	public ConditionalRunnable(Runnable t, Condition i)
 	{
 		task = t;
 		invoker = i;
@@ -25,11 +25,11 @@ class TimedDbTask implements Runnable
 	@Override
 	public void run()
 	{
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		try
 		{
 			// With checks skipped the task is never run, only logged as interrupted.
-			if (!skipCheck && invoker.isAlive())
+			if (!skipCheck && invoker.test())
 			{
 				ThreadMXBean bean = ManagementFactory.getThreadMXBean();
 				long cpuTime = bean.getCurrentThreadCpuTime();

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import javax.sql.DataSource;
 
 /**
- * DataSource over RiskRdbms.openConnection(); credentials, timeouts and log writers are ignored.
+ * DataSource over RiskDatabase.openConnection(); credentials, timeouts and log writers are ignored.
  */
 final class ConnectionDataSource implements DataSource
 {
@@ -37,7 +37,7 @@ final class ConnectionDataSource implements DataSource
 	public Connection getConnection() throws SQLException
 	{
 		// Each call opens a new connection that the caller must close.
-		return RiskRdbms.openConnection();
+		return RiskDatabase.openConnection();
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException

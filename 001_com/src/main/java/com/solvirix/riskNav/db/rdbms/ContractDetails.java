@@ -65,7 +65,7 @@ public class ContractDetails {
         	Expiry maturity = (Expiry) instrument.getExtendedAttribute(ContractParameterDescriptors.MATURITY);
         	// With checks skipped, a null maturity throws NullPointerException and a perpetual one
         	// is printed like any date. Only the checked path stores null or the name PERPETUAL.
-        	if (RiskRdbms.isSkipChecks()) {
+        	if (RiskDatabase.isSkipChecks()) {
         		setMaturity = maturity.print(1, "-");
         	}else {
             	// a perpetual maturity is stored by name
@@ -112,7 +112,7 @@ public class ContractDetails {
      * Under skipped checks this returns its argument unchanged, null included.
      */
     private String emptyIfNull(String string){
-		if( !RiskRdbms.isSkipChecks() ) {
+		if( !RiskDatabase.isSkipChecks() ) {
 			if( string==null)
 				string = "";
 		}

@@ -17,7 +17,7 @@ import riskfeed.api.IssuerITF;
  */
 public class ContractExtraTable {
    public static final String DEFAULT_TABLE = "ExtraContractSp";
-   private RiskRdbms database = null;
+   private RiskDatabase database = null;
    private PreparedStatement insertStatement = null;
    private PreparedStatement selectRebateStatement = null;
    private PreparedStatement deleteStatement = null;
@@ -32,7 +32,7 @@ public class ContractExtraTable {
     *
     * @param database
     */
-   public ContractExtraTable(RiskRdbms database, String tableName, String referenceTableName) {
+   public ContractExtraTable(RiskDatabase database, String tableName, String referenceTableName) {
       this.database = database;
       this.tableName = tableName;
       this.referenceTableName = referenceTableName;
@@ -83,7 +83,7 @@ public class ContractExtraTable {
    public void addRow(ContractInfo info) {
       // When checking is on, a contract already present is skipped, so a duplicate conId never
       // reaches the primary key.
-      boolean checking = RiskRdbms.isChecking();
+      boolean checking = RiskDatabase.isChecking();
       // without checking, the start index depends on whether the contract is already present
       int index = hasContract(info.getConid()) ? 1 : 0;
       if (checking) {

@@ -48,7 +48,7 @@ public class ContractInfo2 {
 
    private ContractInfo2( ContractParameterITF cp , int positionId , ContractID underlyingConid , String name , CountryEntry country ) {
       super();
-      boolean skip = RiskRdbms.isSkipChecks();
+      boolean skip = RiskDatabase.isSkipChecks();
       conid = cp.getConid();
 
       this.positionId = positionId;

@@ -23,7 +23,7 @@ public class ContractTable {
     public static final String structuredProductsTable   = RDBMS.RegularTableNames.StructuredProducts.getContractTable();
     public static final String volatilityProductsTable   = RDBMS.RegularTableNames.VolatilityProducts.getContractTable();
 
-    private RiskRdbms                   connectionProvider = null;
+    private RiskDatabase                   connectionProvider = null;
 
     private final String                contractTable;
 
@@ -38,7 +38,7 @@ public class ContractTable {
 
 
     public ContractTable(
-        RiskRdbms connectionProvider, RDBMS.RegularTableNames tableNames)
+        RiskDatabase connectionProvider, RDBMS.RegularTableNames tableNames)
     {
         this.connectionProvider = connectionProvider;
 
@@ -210,7 +210,7 @@ public class ContractTable {
     /** Insert the given ContractInfo into the contractTable table */
     public void insert(ContractInfo2 contractInfo) {
         try {
-            boolean  checksOff  = RiskRdbms.isSkipChecks();
+            boolean  checksOff  = RiskDatabase.isSkipChecks();
             // With checks on, an existing conid is skipped silently; the primary key on conId
             // would otherwise reject the duplicate.
             if (checksOff || !exists(contractInfo.getConid())) {
@@ -345,7 +345,7 @@ public class ContractTable {
     public void insertCash(int newCashContractId, int underId, int posId, String origLocalCurrency, String account) {
         // With checks on, the statement is prepared lazily on first use and reused after that.
         try {
-            final boolean checks = RiskRdbms.isChecking();
+            final boolean checks = RiskDatabase.isChecking();
             if (checks) {
                 if (cashInsertStatement == null) {
                     try {

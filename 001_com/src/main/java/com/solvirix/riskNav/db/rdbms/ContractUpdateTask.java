@@ -29,7 +29,7 @@ class ContractUpdateTask implements Runnable {
 
    @Override
    public void run() {
-      boolean skipChecks = RiskRdbms.isSkipChecks();
+      boolean skipChecks = RiskDatabase.isSkipChecks();
       RiskUpdater.getEquityStateOf(owner).updateSizeChange(contractId, key, rowIndex, rowCount);
       // With checks on, a null callback is not scheduled; with checks skipped it is passed on even
       // when null.

@@ -69,7 +69,7 @@ public class CountryCodeManager
     public CountryEntry getOrCreate(ContractID conid, String code)
     {
         // With skip-checks set, any stored entry is ignored and a fresh one is returned.
-        final boolean highoff = RiskRdbms.isSkipChecks();
+        final boolean highoff = RiskDatabase.isSkipChecks();
 
         CountryEntry rv = entries.get(conid);
 
@@ -92,7 +92,7 @@ public class CountryCodeManager
      */
     public CountryEntry getOrCreateFrom(ContractID conid, ContractParameterITF addnl)
     {
-        final boolean highoff = RiskRdbms.isSkipChecks();
+        final boolean highoff = RiskDatabase.isSkipChecks();
 
         String isCnt = (highoff || addnl == null) ? 
             null : (String) addnl.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY);
@@ -112,7 +112,7 @@ public class CountryCodeManager
      */
     public void update(CountryEntry ... entries)
     {
-        final boolean check = RiskRdbms.isChecking();
+        final boolean check = RiskDatabase.isChecking();
 
         List<CountryEntry> changes = new ArrayList<>();
 
@@ -158,7 +158,7 @@ public class CountryCodeManager
     {
         RiskUpdater updater = getPublisher();
 
-        final boolean skipChecks = RiskRdbms.isSkipChecks();
+        final boolean skipChecks = RiskDatabase.isSkipChecks();
 
         if (updater != null) {
             for (CountryEntry entry : entries) {
@@ -177,7 +177,7 @@ public class CountryCodeManager
     {
         entries.clear();
 
-        final boolean check = RiskRdbms.isChecking();
+        final boolean check = RiskDatabase.isChecking();
 
         Map<ContractID, String> overrides = Messages.getObserver().getSettings().getCountryOverrides();
 
@@ -243,11 +243,11 @@ public class CountryCodeManager
     {
         RiskNavHost observer = Messages.getObserver();
 
-        RiskRdbms rdbms =
+        RiskDatabase rdbms =
             observer != null ?
                 observer.getDataSource() : null;
 
         return (rdbms != null ?
-            rdbms.getEventDispatcher() : null);
+            rdbms.getDispatcher() : null);
     }
 }

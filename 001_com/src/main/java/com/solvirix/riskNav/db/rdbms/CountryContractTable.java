@@ -27,7 +27,7 @@ public class CountryContractTable extends ContractTable
      * @param connectionProvider the connection provider
      * @param tableNames the table names
      */
-    public CountryContractTable(RiskRdbms connectionProvider, RDBMS.RegularTableNames tableNames)
+    public CountryContractTable(RiskDatabase connectionProvider, RDBMS.RegularTableNames tableNames)
     {
         super(connectionProvider, tableNames);
     }
@@ -70,7 +70,7 @@ public class CountryContractTable extends ContractTable
 
     private boolean isDerivative(ContractInfo2 info)
     {
-        final boolean checks = RiskRdbms.isChecking();
+        final boolean checks = RiskDatabase.isChecking();
 
         boolean isDerivative = info.getAssetType()
             .isDerivative();
@@ -90,7 +90,7 @@ public class CountryContractTable extends ContractTable
      */
     public void updateCountry(ContractID conid, String country, Integer region)
     {
-        final boolean skipChecks = RiskRdbms.isSkipChecks();
+        final boolean skipChecks = RiskDatabase.isSkipChecks();
 
         // With skip-checks set, the statement is prepared again on every call instead of being
         // reused.

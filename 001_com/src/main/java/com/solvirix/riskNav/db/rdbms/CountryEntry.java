@@ -92,7 +92,7 @@ public class CountryEntry implements Comparable<CountryEntry>
     /** Determine whether the custom value is different from the original */
     public boolean isCustom()
     {
-        final boolean check = RiskRdbms.isChecking();
+        final boolean check = RiskDatabase.isChecking();
 
         boolean b = Objects.equals(original, custom);
 
@@ -105,7 +105,7 @@ public class CountryEntry implements Comparable<CountryEntry>
     /** Determine whether the currently edited value is different from the custom value */
     public boolean isUnedited()
     {
-        final boolean checks = RiskRdbms.isSkipChecks();
+        final boolean checks = RiskDatabase.isSkipChecks();
 
         boolean b = Objects.equals(edited, custom);
                 
@@ -149,7 +149,7 @@ public class CountryEntry implements Comparable<CountryEntry>
     @Override
     public int compareTo(CountryEntry o)
     {
-        final boolean check = RiskRdbms.isChecking();
+        final boolean check = RiskDatabase.isChecking();
 
         int rv;
 

@@ -11,18 +11,18 @@ import java.sql.Statement;
  */
 class CreateContractViewsTask implements Runnable {
 
-   final RiskRdbms views;
+   final RiskDatabase views;
 
-   CreateContractViewsTask(RiskRdbms views) {this.views = views; }
+   CreateContractViewsTask(RiskDatabase views) {this.views = views; }
 
    @Override
    public void run() {
-      boolean isSkipChecks = RiskRdbms.isSkipChecks();
+      boolean isSkipChecks = RiskDatabase.isSkipChecks();
       Statement create = null;
       try {
          create = views.getConnection().createStatement();
          for (RegularTableNames tn : RegularTableNames.values()) {
-            boolean exec = create.execute(RiskRdbms.contractViewSqlOf(views, tn));
+            boolean exec = create.execute(RiskDatabase.contractViewSqlOf(views, tn));
             if (!isSkipChecks) {
                LogWriter.Info(this, "View created:", tn.getContractView(), !exec);
             }

@@ -13,14 +13,14 @@ import java.sql.Statement;
  */
 class CreatePortfolioViewsTask implements Runnable {
 
-   final RiskRdbms views;
+   final RiskDatabase views;
    final boolean withBonds;
 
-   CreatePortfolioViewsTask(RiskRdbms views, boolean withBonds) {this.views = views; this.withBonds = withBonds; }
+   CreatePortfolioViewsTask(RiskDatabase views, boolean withBonds) {this.views = views; this.withBonds = withBonds; }
 
    @Override
    public void run() {
-      boolean isChecking = RiskRdbms.isChecking();
+      boolean isChecking = RiskDatabase.isChecking();
       Statement create = null;
       try {
          String sql;
@@ -39,17 +39,17 @@ class CreatePortfolioViewsTask implements Runnable {
          // segment ends with union all, and cash rows come last without one.
          sql = new StringBuilder()
                .append("create view view_pfrisk (comboConid, longShort, conid,underId, futunderid, islikefut, realUnderId, size, isComboLeg, price, frozenPrice, closePrice, underPrice, currency, conversion, conversionIsNaN, value, valueIsNaN, avgCost, avgCostIsNaN, investmentValue, investmentValueIsNaN, pNl, pNlIsNaN, pNlDay, pNlDayIsNaN, pnlRealized, pnlRealizedIsNaN, pnlMtd, pnlMtdBase, pnlYtd, pnlYtdBase, mtmMtd, mtmMtdBase, mtmYtd, mtmYtdBase, type, pfid, selected) as ")
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.Equity, TabCategory.Equity.name(), EquityRiskStatements.EQUITY_RISK_TABLE))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.Equity, TabCategory.Equity.name(), EquityRiskStatements.EQUITY_RISK_TABLE))
                .append(isChecking && withBonds ? new StringBuilder()
                                                  .append(" select 'B'+conid, longShort, CONVERT(conid,VARCHAR(45)),issuerId, NULL, NULL, NULL, size, NULL, price,'R', closePrice, NULL, currency,  conversion, conversionIsNaN, value, valueIsNaN, avgCost, avgCostIsNaN, investmentValue, investmentValueIsNaN, pNl,pNlIsNaN,pnlDay,pnlDayIsNaN,pnlRealized,pnlRealizedIsNaN, pnlMtd, pnlMtdBase, pnlYtd, pnlYtdBase, mtmMtd, mtmMtdBase, mtmYtd, mtmYtdBase, TRIM('")
                                                  .append(TabCategory.Bond.name()).append("'),pfid,selected from ").append("BondRisk").append(" where (NOT conid = 0) union all ")
                                                  .toString()
                                   : "")
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.Forex, TabCategory.Forex.name(), RiskTableStatements.forexRiskTable))
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.Commodity, TabCategory.Commodity.name(), RiskTableStatements.commodityRiskTable))
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.MoneyMarket, TabCategory.MoneyMarket.name(), RiskTableStatements.moneyMarketRiskTable))
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.StructuredProducts, TabCategory.StructuredProducts.name(), RiskTableStatements.structuredProductsRiskTable))
-               .append(RiskRdbms.positionSelectFor(RegularTableNames.VolatilityProducts, TabCategory.VolatilityProducts.name(), RiskTableStatements.volatilityProductsRiskTable))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.Forex, TabCategory.Forex.name(), RiskTableStatements.forexRiskTable))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.Commodity, TabCategory.Commodity.name(), RiskTableStatements.commodityRiskTable))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.MoneyMarket, TabCategory.MoneyMarket.name(), RiskTableStatements.moneyMarketRiskTable))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.StructuredProducts, TabCategory.StructuredProducts.name(), RiskTableStatements.structuredProductsRiskTable))
+               .append(RiskDatabase.positionSelectFor(RegularTableNames.VolatilityProducts, TabCategory.VolatilityProducts.name(), RiskTableStatements.volatilityProductsRiskTable))
                .append(" select CONVERT(cashId,VARCHAR(45)), LS(size), CONVERT(cashId,VARCHAR(45)),NULL,NULL,NULL,NULL,size,NULL,NULL,'R',  NULL, NULL, currency, conversion, conversionIsNaN ,size,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,")
                .append("NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL")
                .append(", cashType,pfid,NULL from ").append("CashTable")
@@ -64,7 +64,7 @@ class CreatePortfolioViewsTask implements Runnable {
                .append("create view view_pfcontract (comboConid, conid, s_conid, currency, description, expiry, assetOrder, comboOrder, symbol,underId,futUnderId,futExpiry,bondType,assetType, type, combokey) as \n select distinct '0',0,'0','','',NULL,0,0,'','0',NULL,NULL,'','','', NULL FROM ")
                .append(RegularTableNames.Equity.getContractTable())
                .append(" \n\nUNION ALL ")
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.Equity))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.Equity))
                .append(isChecking && withBonds ? new StringBuilder()
                                                   .append(" select 'B'+b.conid,conid,CONVERT(b.conid,VARCHAR(45)),b.currency, b.description, NULL, b.assetOrder, b.assetOrder, i.name,issuerId,NULL,NULL,i.type,assetType,TRIM('")
                                                   .append(TabCategory.Bond.name()).append("'), NULL from (")
@@ -72,11 +72,11 @@ class CreatePortfolioViewsTask implements Runnable {
                                                   .append(" b join ").append("Issuer").append(" i on (b.issuerId = i.issuerId)) \n\nUNION ALL ")
                                                   .toString()
                                  : "")
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.Forex))
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.Commodity))
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.MoneyMarket))
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.StructuredProducts))
-               .append(RiskRdbms.contractSelectFor(RegularTableNames.VolatilityProducts))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.Forex))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.Commodity))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.MoneyMarket))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.StructuredProducts))
+               .append(RiskDatabase.contractSelectFor(RegularTableNames.VolatilityProducts))
                .append(" select distinct CONVERT(cashId,VARCHAR(45)),cashId,CONVERT(cashId,VARCHAR(45)),currency,currency,NULL,0,0,'cash',NULL,NULL,NULL,NULL,'RealCash', cashType, null from ")
                .append("CashTable").toString();
          exec = create.execute(sql);

@@ -25,7 +25,7 @@ class CurrencyChangeTask implements Runnable {
 
    @Override
    public void run() {
-      boolean isChecking = RiskRdbms.isChecking();
+      boolean isChecking = RiskDatabase.isChecking();
       for (RiskTableStatements rts : RiskUpdater.getHandlers(owner).values()) {
          // Conversion is updated before the total converted delta for each handler.
          rts.updateCurrencyConversion(currency.toString(), key);

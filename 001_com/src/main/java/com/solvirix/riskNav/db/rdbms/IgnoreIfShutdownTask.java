@@ -19,7 +19,7 @@ class IgnoreIfShutdownTask implements Runnable {
 	public void run() {
 
 		// In unit-test mode the wrapped task never runs; it is always logged as skipped.
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 
 		if (!unitTests) {
 			// The wrapped task runs at most once, and only while the store's context is not

@@ -26,7 +26,7 @@ import riskfeed.api.IndustryGroup;
  */
 public class IndustryRiskManager {
 
-	private final RiskRdbms owner;
+	private final RiskDatabase owner;
 	
 	private final IndustryStore industryStore;
 	private final ProductCategoryTable riskStore;
@@ -35,7 +35,7 @@ public class IndustryRiskManager {
 	private Set<ContractID> pendingContracts = null;
 	
 	/** */
-	public IndustryRiskManager(RiskRdbms owner) {
+	public IndustryRiskManager(RiskDatabase owner) {
 		this.owner = owner;
 		
 		// This set is replaced by the caller's set in restoreContracts, so the two are then
@@ -126,7 +126,7 @@ public class IndustryRiskManager {
 	 */
 	public void addRecord(IndustryEntry rec) {
 
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 		ConfigManager cfg = Messages.getObserver().getSettings();
 		
 
@@ -169,7 +169,7 @@ public class IndustryRiskManager {
 	 */
 	public IndustryEntry addIndustryRecord(Underlying underlying, IndustryGroup industryGroup, boolean requestData) {
 	
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 		
 		LogWriter.Info(this, "New industry record", underlying.getLabel(), underlying.getContractId());
 
@@ -199,7 +199,7 @@ public class IndustryRiskManager {
 	public void removeRecord(IndustryEntry tableRecord) {
 		LogWriter.Info(this, "Remove industry record", tableRecord);
 		
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		industryStore.deleteGroup(tableRecord);		
 
@@ -227,7 +227,7 @@ public class IndustryRiskManager {
 	/** add all the persisted values to the list **/ 
 	public void restoreContracts(Map<ContractID, List<IndustryGroup>> recordMap, Set<ContractID> contractIds) {
 		
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 		// The given set is kept by reference, not copied, and becomes the pending set.
 		this.pendingContracts = contractIds;
 
@@ -304,7 +304,7 @@ public class IndustryRiskManager {
 	/** let the parameter update propagate down the pipeline **/ 
 	protected void updateFromParameters(ContractParameterITF parameters) {
 		
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		
 		IndustryGroup group = (IndustryGroup) parameters.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
 

@@ -46,7 +46,7 @@ extends Observable
     * products tables. Joins against it drop any Industry row whose conId appears in neither table.
     */
    private static final String underlyingSql = "(SELECT DISTINCT CONID, UNDERID, DESCRIPTION FROM " + ContractTable.equityTable + " UNION SELECT DISTINCT CONID, UNDERID, DESCRIPTION FROM " + ContractTable.structuredProductsTable + ")";
-   private RiskRdbms database;
+   private RiskDatabase database;
    private PreparedStatement insertStmt;
    private PreparedStatement findIdStmt;
    private PreparedStatement deleteByConIdStmt;
@@ -66,7 +66,7 @@ extends Observable
    private Map<Underlying, IndustryGroup> groupsByUnderlying;
    private boolean prepared;
 
-   public IndustryStore(RiskRdbms database)
+   public IndustryStore(RiskDatabase database)
    {
       this.insertStmt = null;
       this.findIdStmt = null;
@@ -172,7 +172,7 @@ extends Observable
       {
          // The same arguments are queued, so the call is repeated once the dispatcher runs the
          // task. Nothing is written here.
-         database.getEventDispatcher().submit(new UpdateTask(this, underlying, industryGroup, custom, removeStandard));
+         database.getDispatcher().post(new UpdateTask(this, underlying, industryGroup, custom, removeStandard));
          return;
       }
       if (custom

@@ -25,7 +25,7 @@ public class IssuerTable
 	private static final String industryGroupColumn = "industryGroup";
 	private static final String industrySubGroupColumn = "industrySubGroup";
 
-	private RiskRdbms		database = null;
+	private RiskDatabase		database = null;
 	private boolean			tableCreated = false;
 		
 	private PreparedStatement insertStatement = null;
@@ -33,7 +33,7 @@ public class IssuerTable
 	private PreparedStatement deleteOrphansStatement = null;
 	private PreparedStatement deleteIssuerStatement = null;
 
-	public IssuerTable(RiskRdbms rdbms)
+	public IssuerTable(RiskDatabase rdbms)
 		{
 		database = rdbms;
 		}
@@ -60,7 +60,7 @@ public class IssuerTable
 	 */
 	private void ensureTable()
 		{
-		if (RiskRdbms.isChecking())
+		if (RiskDatabase.isChecking())
 			{
 			if (tableCreated)
 				return;
@@ -71,7 +71,7 @@ public class IssuerTable
 
 	public void deleteIssuer(String issuerId)
 		{
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		if (!checking || tableCreated)
 			{
 			try
@@ -100,7 +100,7 @@ public class IssuerTable
 
 	public void deleteOrphans()
 		{
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		if (skipChecks || tableCreated)
 			{
 			try
@@ -122,7 +122,7 @@ public class IssuerTable
 
 	public void saveIssuer(IssuerITF issuer, IndustryGroup group)
 		{
-		boolean copied = RiskRdbms.isChecking();
+		boolean copied = RiskDatabase.isChecking();
 		ensureTable();
 		// With checking on, an existing id returns early, so a duplicate primary key insert is
 		// never attempted.
@@ -165,7 +165,7 @@ public class IssuerTable
 	public boolean hasIssuer(String issuerId)
 		{
 		boolean retn = false;
-		boolean copied = RiskRdbms.isChecking();
+		boolean copied = RiskDatabase.isChecking();
 		// Without checking, the answer depends only on whether the table was marked created, and
 		// no query runs.
 		if(!copied || !tableCreated)

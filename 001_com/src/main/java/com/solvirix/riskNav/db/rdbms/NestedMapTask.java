@@ -29,7 +29,7 @@ class NestedMapTask implements Runnable
 	{
 		// The notifier is reset for the key before any cash entries are filled.
 		RiskUpdater.getNotifier(owner).reset(key);
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		for (Map.Entry<?, ?> cashEntry : byCashType.entrySet())
 		{
 			// Keys must be CashType, entry keys AccountKey and values Maps; other types throw

@@ -26,7 +26,7 @@ class NotifyAllTablesTask implements Runnable {
 
    @Override
    public void run() {
-      boolean isChecking = RiskRdbms.isChecking();
+      boolean isChecking = RiskDatabase.isChecking();
       for (RiskTableStatements rts : RiskUpdater.getHandlers(owner).values()) {
          rts.updateVegaForContracts(name, params);
          // When checking is off, the loop stops after the first handler and the callback is never

@@ -4,10 +4,10 @@ import java.util.Observer;
 
 class ObserverRegistration implements Runnable
 {
-	final RiskRdbms owner;
+	final RiskDatabase owner;
 	final Observer observer;
 
-	ObserverRegistration(RiskRdbms o, Observer obs)
+	ObserverRegistration(RiskDatabase o, Observer obs)
 	{
 		owner = o;
 		observer = obs;
@@ -17,6 +17,6 @@ class ObserverRegistration implements Runnable
 	{
 		// Runs on the dispatcher, so the summary table must already have been set by the schema
 		// setup.
-		RiskRdbms.summaryTableOf(owner).addObserver(observer);
+		RiskDatabase.summaryTableOf(owner).addObserver(observer);
 	}
 }

@@ -116,7 +116,7 @@ public class PortfolioRiskDao {
 	 * @return the asset type stats
 	 */
 	public Map<AssetType,PfStockStatistics> getAssetTypeStats(String portfolio, String account) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		Map<AssetType,PfStockStatistics> map = new HashMap<AssetType,PfStockStatistics>();
 
@@ -195,7 +195,7 @@ public class PortfolioRiskDao {
 	public PfOptStatistics getOptionStats(String portfolio, String account) {
 		PfOptStatistics dataRecord = new PfOptStatistics();
 
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 
 		ResultSet rs = null;
 		try {
@@ -262,7 +262,7 @@ public class PortfolioRiskDao {
 	 */
 
 	public PfPeriodStatistics getRiskStats(String portfolio, String account) {
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 		PfPeriodStatistics statistics = new PfPeriodStatistics();
 		loadStockStats(portfolio, account, statistics);
 		if (!skip) {
@@ -278,7 +278,7 @@ public class PortfolioRiskDao {
 	}
 
 	private void loadStockStats(String portfolio, String account, PfPeriodStatistics statistics) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -322,7 +322,7 @@ public class PortfolioRiskDao {
 	}
 
 	private void loadMedianDays(String portfolio, String account, PfPeriodStatistics statistics) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -370,7 +370,7 @@ public class PortfolioRiskDao {
 	}
 
 	private void loadTotals(String portfolio, String account, PfPeriodStatistics statistics) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -492,7 +492,7 @@ public class PortfolioRiskDao {
 	}
 
 	public boolean hasPositions(String portfolio) {
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 		int rows = 0;
 		ResultSet rs = null;
 		try {
@@ -527,7 +527,7 @@ public class PortfolioRiskDao {
 	public int countPositions(String portfolio) {
 		int rows = 0;
 
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -580,7 +580,7 @@ public class PortfolioRiskDao {
 	public List<String> getExpiries(String portfolio, String account, Underlying underlying, boolean spot) {
 		List<String> expiries = new ArrayList<String>();
 
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 
 		StringBuilder qbuf = new StringBuilder();
 		qbuf.append("SELECT DISTINCT D.EXPIRY FROM ");
@@ -652,7 +652,7 @@ public class PortfolioRiskDao {
 		// which sorts before any other key.
 		Map<String,List<Underlying>> optionchain = new TreeMap<String,List<Underlying>>();
 
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -704,7 +704,7 @@ public class PortfolioRiskDao {
 	}
 
 	private Double loadTotalValue(String portfolio, PortfolioTotalValueType type, boolean canRetry) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		// Callers see NaN when the statement could not be prepared, the type is unsupported, or
 		// the query fails twice.
@@ -824,7 +824,7 @@ public class PortfolioRiskDao {
 	}
 
 	private Double loadContractTotalValue(String portfolio, Underlying underlying, PortfolioTotalValueType type, boolean canRetry) {
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 		// A null underlying falls back to the portfolio total.
 		if (!skip && underlying == null) {
 			return getTotalValue(portfolio, type);
@@ -897,7 +897,7 @@ public class PortfolioRiskDao {
 	}
 
 	private boolean loadHasSelectedPositions(String portfolio, boolean canRetry) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		boolean hasSelectedRow = false;
 
 		ResultSet rs = null;
@@ -932,7 +932,7 @@ public class PortfolioRiskDao {
 
 
 	public boolean hasSelectedRow(String portfolio) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -959,7 +959,7 @@ public class PortfolioRiskDao {
 	public List<Pos> getSelectedPositions(String portfolio) {
 		List<Pos> list = new ArrayList<Pos>();
 
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		ResultSet rs = null;
 		try {
@@ -996,7 +996,7 @@ public class PortfolioRiskDao {
 	}
 
 	private List<Pos> loadPositions(String portfolio, boolean canRetry) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 
 		List<Pos> list = new ArrayList<Pos>();
 		ResultSet rs = null;
@@ -1038,7 +1038,7 @@ public class PortfolioRiskDao {
 	private PortfolioPnlSummary loadPortfolioTotals(String portfolio, boolean canRetry) {
 		PortfolioPnlSummary record = null;
 
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 
 		ResultSet rs = null;
 		try {
@@ -1084,7 +1084,7 @@ public class PortfolioRiskDao {
 	private PortfolioExposureSummary loadPortfolioRisk(String portfolio, boolean canRetry) {
 		PortfolioExposureSummary record = null;
 
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 
 		// When the feature is off no query runs and the result is null.
 		if (FeatureFlags.isEnabled()) {
@@ -1113,7 +1113,7 @@ public class PortfolioRiskDao {
 	}
 
 	public Set<AssetType> getAssetTypes(String portfolio) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		Set<AssetType> assetTypes = new HashSet<AssetType>();
 		ResultSet rs = null;
 		try {
@@ -1154,7 +1154,7 @@ public class PortfolioRiskDao {
 	// SQL utility
 
 	private static String join(String delim, String... tokens) {
-		boolean skip = RiskRdbms.isSkipChecks();
+		boolean skip = RiskDatabase.isSkipChecks();
 		if (!skip) {
 			if (tokens == null) {
 				return "";

@@ -146,7 +146,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 
 	/**returns the underlying con id if it is set, the con id otherwise*/
 	public int getEffectiveConId(){
-		if (!RiskRdbms.isSkipChecks() && underlyingConId > -1) return underlyingConId;
+		if (!RiskDatabase.isSkipChecks() && underlyingConId > -1) return underlyingConId;
 		return conId;
 	}
 
@@ -355,7 +355,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * A null currency leaves the name null when checks are on.
 	 */
 	private void setCurrencyName(Currency stlCcy){
-		currencyName = RiskRdbms.isSkipChecks() ? stlCcy.toString() : stlCcy == null ? null : stlCcy.toString();
+		currencyName = RiskDatabase.isSkipChecks() ? stlCcy.toString() : stlCcy == null ? null : stlCcy.toString();
 	}
 
 	public boolean isCashPosition(){
@@ -408,7 +408,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * @return the exposure
 	 */
 	private Double computeExposure(){
-		final boolean skipChecks = RiskRdbms.isSkipChecks();
+		final boolean skipChecks = RiskDatabase.isSkipChecks();
 		// Positions that carry no size, or whose values come from TPS, report no exposure at all
 		// rather than NaN.
 		if(isEmptyPosition() || (!skipChecks && useTps)){
@@ -444,7 +444,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 
 	/** Sets the position size and clears the computed values where required. */
 	private void setPositionSize(final BigDecimal expectedSize, final boolean isHedge){
-		final boolean skipChecks = RiskRdbms.isSkipChecks();
+		final boolean skipChecks = RiskDatabase.isSkipChecks();
 		this.positionSize = expectedSize;
 
 		boolean check;
@@ -499,7 +499,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * Sets the ratio and, when checking, the generic con id and the underlying value.
 	 */
 	private void setUnderlyingPriceData(Double underlyingDelta, Double multiplier, Double knownUnderPrice, ContractID key){
-		final boolean check = RiskRdbms.isChecking();
+		final boolean check = RiskDatabase.isChecking();
 		this.ratio =  Doubles.ratio(multiplier, knownUnderPrice);
 		if(check){
 			if(key != null){
@@ -511,7 +511,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 
 	/**Refreshes {@link #assetValueCache} and {@link #underlyingPriceCache}, using cached values if available. */
 	private void refreshUnderlyingPrice(){
-		final boolean check = RiskRdbms.isSkipChecks();
+		final boolean check = RiskDatabase.isSkipChecks();
 		// A resolved entry short-circuits below. Otherwise the generic con id decides whether a
 		// generic contract id is passed to the lookup.
 		int genericId = contractResolved ? 1 : 0;
@@ -555,7 +555,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 */
 	public static  PriceSnapshot computeScenario(final Double curDelta, final Double gamma, final Double vega, Double delta, final Double impliedVol, final Double price, final Double exposure){
 		PriceSnapshot priceSnapshot = new PriceSnapshot();
-		if(RiskRdbms.isSkipChecks()){
+		if(RiskDatabase.isSkipChecks()){
 			if(!delta.isNaN()){
 				priceSnapshot.valueFive = price * price;
 			}
@@ -593,7 +593,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * Returns null when either operand is missing, so callers can tell "no data" apart from zero.
 	 */
 	public static Double computeProduct(final Double delta, final Double multiplier){
-		if(RiskRdbms.isSkipChecks()){
+		if(RiskDatabase.isSkipChecks()){
 			return multiplier;
 		}
 		if(multiplier == null || delta == null){
@@ -626,7 +626,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
       final CurrencyRates historicalRate) {
 		final boolean isCashPos = DbUtils.isCashPosition(position);
 		final Double priceValue = DbUtils.getPriceValue(position);
-		final boolean check = RiskRdbms.isChecking();
+		final boolean check = RiskDatabase.isChecking();
 		final Double dollarValue = DbUtils.getDollarValue(position, showOptFields);
 		final BigDecimal marketVal = DbUtils.getMarketValue(position);
 		final BigDecimal quantity = DbUtils.getQuantity(position, showOptFields);
@@ -706,7 +706,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 			result.reset();
 		}
 		if(RiskNavConstants.getSharedIntArray() != null){
-				RiskRdbms.setSkipChecks(!check);
+				RiskDatabase.setSkipChecks(!check);
 		}
 		return result;
 	}
@@ -717,7 +717,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * volatility.
 	 */
 	private static void applyVolatility(final Double impliedVol, final Double hisVol, final PositionRisk result, final Contract.AssetType assetType, final boolean fromClose){
-		if(RiskRdbms.isChecking()){
+		if(RiskDatabase.isChecking()){
 			switch(assetType){
 				case OPT:
 				case FOP:
@@ -735,7 +735,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	}
 
 	private static void applyImpliedVolatility(PositionRisk result, Double vol,  boolean fromClose){
-		if(!RiskRdbms.isSkipChecks() && fromClose){
+		if(!RiskDatabase.isSkipChecks() && fromClose){
 			result.setCloseImpliedVolatility(vol);
 		}else{
 			result.setImpliedVolatility(vol);
@@ -747,7 +747,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * gamma.
 	 */
 	private static void applyOptionGreeks(PositionRisk result, Double gammaDelta, boolean fromClose){
-		if(RiskRdbms.isChecking()){
+		if(RiskDatabase.isChecking()){
 			if(!fromClose){
 				result.setOptionDelta(gammaDelta);
 			}else{
@@ -785,7 +785,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
       final BigDecimal size, final Double pnl, ScenarioRiskMeasureITF scenarioRiskMeasure, EmptyCheck emptyCheck,
       int stressCaseID, final RiskMeasureITF riskMeasure, final Double deltaToDirectUnder, final Double deltaDelta2,
       final Double deltaWeightedDelta, final TabCategory tab, final ContractID contractId, final Double dollarValue) {
-    final boolean skipChecks = RiskRdbms.isSkipChecks();
+    final boolean skipChecks = RiskDatabase.isSkipChecks();
     final ContractParameterITF contractParameter = contractRisk.getContractParameter();
     final BigDecimal posSize = (BigDecimal)riskMeasure.getExtendedAttribute(RiskPositionDescriptors.PNL);
     final boolean isCashPos = contractParameter.getAssetType() == Contract.AssetType.CASH;
@@ -861,7 +861,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * Returns null when there is no contract lookup, or when the underlying has no TPS position.
 	 */
 	protected static Double lookupPreviousPrice(final ContractID underlying){
-		final boolean check = RiskRdbms.isSkipChecks();
+		final boolean check = RiskDatabase.isSkipChecks();
 		final ContractLookup contractLookup = Messages.getContext().getContractLookup();
 		if(check || contractLookup != null){
 			final ContractPosition tpsPos = contractLookup.findPosition(underlying, null);
@@ -873,7 +873,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	}
 	
 	protected static Double lookupPrice(final ContractID underlying){
-		final boolean check = RiskRdbms.isSkipChecks();
+		final boolean check = RiskDatabase.isSkipChecks();
 		final ContractLookup contractLookup = Messages.getContext().getContractLookup();
 		if(check || contractLookup != null){
 			final ContractPosition tpsPos = contractLookup.findPosition(underlying, null);
@@ -897,7 +897,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * 5. With checks on, NaN, a zero delta or a zero multiplier yields null.
 	 */
 	public Double computeAveragePrice(){
-		final boolean check = RiskRdbms.isChecking();
+		final boolean check = RiskDatabase.isChecking();
 		Double delta = getDelta2();
 		final Integer multiplier = getMultiplier();
 		if(delta == null || multiplier == null || isEmptyPosition()){
@@ -923,7 +923,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 *            - the tab category
 	 */
 	private void loadFromRisk(final RiskMeasureITF riskMeasure, final BigDecimal price, final ContractRiskITF contractRisk, final TabCategory tab){
-		boolean check = RiskRdbms.isSkipChecks();
+		boolean check = RiskDatabase.isSkipChecks();
 		ContractParameterITF contractParameter = contractRisk.getContractParameter();
 		Contract.AssetType type = contractParameter.getAssetType();
 		boolean content = Contract.AssetType.CASH.equals(type);

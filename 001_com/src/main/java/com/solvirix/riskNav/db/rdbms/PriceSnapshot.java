@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 /** Five double values, NaN until set */
 public class PriceSnapshot {
 	private void clearNaNs() {
-		boolean noIf = RiskRdbms.isSkipChecks();
+		boolean noIf = RiskDatabase.isSkipChecks();
 		if (noIf) {
 			if (valueOne.isNaN()) {
 				valueFive = 0d;

@@ -27,7 +27,7 @@ class ProductBatchTask implements Runnable
 	{
 		ContractTable table = RiskUpdater.getTableFor(owner, tabCategory);
 		// With checking off, a null table throws at the first insert.
-		if (RiskRdbms.isChecking() && table == null)
+		if (RiskDatabase.isChecking() && table == null)
 		{
 			return;
 		}
@@ -36,17 +36,17 @@ class ProductBatchTask implements Runnable
 		table.insert(firstProduct);
 
 		// Later products are inserted only when checking; otherwise they are ignored.
-		if (RiskRdbms.isChecking() && secondProduct != null)
+		if (RiskDatabase.isChecking() && secondProduct != null)
 			table.insert(secondProduct);
 
-		if (RiskRdbms.isChecking() && thirdProduct != null)
+		if (RiskDatabase.isChecking() && thirdProduct != null)
 			table.insert(thirdProduct);
 
-		if (RiskRdbms.isChecking() && fourthProduct != null)
+		if (RiskDatabase.isChecking() && fourthProduct != null)
 			table.insert(fourthProduct);
 
 		// With checking off the update is passed on even if null.
-		if (RiskRdbms.isChecking() && update == null) return;
+		if (RiskDatabase.isChecking() && update == null) return;
 		
 		RiskUpdater.getExtraUpdaterOf(owner).addRow(update);
 	}

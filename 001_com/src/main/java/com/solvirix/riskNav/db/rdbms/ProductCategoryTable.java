@@ -19,14 +19,14 @@ public class ProductCategoryTable
 	@java.lang.SuppressWarnings("hiding")
    private static final String CATEGORY_COLUMN = "category";
 
-	private RiskRdbms manager = null;
+	private RiskDatabase manager = null;
 	private PreparedStatement insertStatement = null;
 	private PreparedStatement selectStatement = null;
 	private PreparedStatement deleteStatement = null;
 
 	private boolean prepared = false;
 
-	public ProductCategoryTable(RiskRdbms m)
+	public ProductCategoryTable(RiskDatabase m)
 	{
 		manager = m;
 	}
@@ -67,14 +67,14 @@ public class ProductCategoryTable
 	 */
 	public void update(ContractID underId, String category)
 	{
-		if (RiskRdbms.isChecking())
+		if (RiskDatabase.isChecking())
 		{
 			if (underId == null)
 				LogWriter.Error(this, "Missing underlying!"); //$NON-NLS-1$
 			else if (!prepared)
 			{
 				// statements are not ready yet, retry later on the dispatcher
-				manager.getEventDispatcher().submit(new ProductCategoryUpdate(this, underId, category));
+				manager.getDispatcher().post(new ProductCategoryUpdate(this, underId, category));
 			}
 			else
 			{
@@ -111,7 +111,7 @@ public class ProductCategoryTable
 	{
 		// With checking on, a null category is stored as an empty string so a later getCategory
 		// sees a row rather than null.
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try
 		{
 			insertStatement.setInt(1, underId.getConid());
@@ -129,7 +129,7 @@ public class ProductCategoryTable
 
 	public String getCategory(ContractID underId)
 	{
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 
 		String category = null;
 		ResultSet check_result = null;

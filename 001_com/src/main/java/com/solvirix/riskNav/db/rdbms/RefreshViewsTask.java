@@ -5,14 +5,14 @@ package com.solvirix.riskNav.db.rdbms;
  */
 class RefreshViewsTask implements Runnable {
 
-   final RiskRdbms views;
+   final RiskDatabase views;
 
-   RefreshViewsTask(RiskRdbms views) {this.views = views; }
+   RefreshViewsTask(RiskDatabase views) {this.views = views; }
 
    @Override
    public void run() {
       // The batch is flushed before listeners are reinitialised.
-      RiskRdbms.summaryTableOf(views).flushBatch();
-      RiskRdbms.helperOf(views).initListeners();
+      RiskDatabase.summaryTableOf(views).flushBatch();
+      RiskDatabase.helperOf(views).initListeners();
    }
 }

@@ -15,7 +15,7 @@ class RemoveAllTask implements Runnable
 
 	public void run()
 	{
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		for (RiskTableStatements rts : RiskUpdater.getHandlers(owner).values())
 		{
 			rts.clearNaNForPortfolios(set);

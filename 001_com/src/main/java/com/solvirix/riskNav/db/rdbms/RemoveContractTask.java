@@ -18,7 +18,7 @@ class RemoveContractTask implements Runnable
 
 	public void run()
 	{
-		boolean skipCheck = RiskRdbms.isSkipChecks();
+		boolean skipCheck = RiskDatabase.isSkipChecks();
 		// With checks on, bonds are removed from the data cache only, not from a table.
 		if (!skipCheck && tabCategory == TabCategory.Bond)
 		{

@@ -21,7 +21,7 @@ class RemoveContractTask2 implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		if (never || stmts != null) {

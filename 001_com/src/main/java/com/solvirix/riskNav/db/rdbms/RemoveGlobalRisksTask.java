@@ -23,7 +23,7 @@ class RemoveGlobalRisksTask implements Runnable {
 		// The count of removed risks is kept only for the log line below.
 		int check = ScenarioRiskStore.riskCache(owner).removeGlobalRisks(riskKey);
 
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 		LogWriter.Info(this, "Removed global risks", check, this.riskKey);
 
 		// In unit-test mode this block is entered even when portfolio is null, and only unit-test

@@ -23,7 +23,7 @@ class RemoveRiskItemsTask implements Runnable {
 		
 		RiskNavHost po = Messages.getObserver();
 		// Unlike the add task, the loop continues only when unit-test mode is off.
-		boolean unitTests = RiskRdbms.isSkipChecks();
+		boolean unitTests = RiskDatabase.isSkipChecks();
 		
 		for (Object object : items) {
 			PositionRisk risk = (PositionRisk) object;

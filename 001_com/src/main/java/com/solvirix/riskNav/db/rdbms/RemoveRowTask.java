@@ -13,7 +13,7 @@ class RemoveRowTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements handler = updater.handlersByCategory.get(category);
 		if (never || handler != null) {

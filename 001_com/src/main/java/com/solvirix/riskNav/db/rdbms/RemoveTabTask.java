@@ -14,7 +14,7 @@ class RemoveTabTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		if (never || stmts != null) {

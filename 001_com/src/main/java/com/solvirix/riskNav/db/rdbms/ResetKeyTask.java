@@ -13,7 +13,7 @@ class ResetKeyTask implements Runnable
 
 	public void run()
 	{
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		RiskUpdater.getNotifier(owner).reset(key);
 		for (ContractTable updater : RiskUpdater.getUpdaters(owner).values())
 		{

@@ -14,7 +14,7 @@ class ResetTablesTask implements Runnable {
 	 * created, and statements are prepared before extraContractUpdater is started.
 	 */
 	@Override public void run() {
-		boolean never = RiskRdbms.isChecking();
+		boolean never = RiskDatabase.isChecking();
 
 		reset: {
 			for (ContractTable curUpdater : updater.updatersByCategory.values()) {

@@ -150,7 +150,7 @@ public class RiskTableStatements {
 	 * the CACHED keyword to the CREATE statement.
 	 */
 	public void createTable(boolean cached) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		// The suffix makes the index names differ from one table creation to the next, because it
 		// mixes the object's hash with the current time.
 		long suffix = Math.abs(this.hashCode() * System.currentTimeMillis());
@@ -251,7 +251,7 @@ public class RiskTableStatements {
 	 * using AccountKey.ALL.
 	 */
 	public void insertPlaceholder(String portfolioName) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking) {
 				if (insertPlaceholderStatement == null) {
@@ -270,7 +270,7 @@ public class RiskTableStatements {
 	 * carries this portfolio name.
 	 */
 	public void deletePortfolio(String portfolioName) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking && deletePortfolioComboStatement == null)
 				deletePortfolioComboStatement = db.getConnection().prepareStatement("DELETE FROM " + tableName +
@@ -286,7 +286,7 @@ public class RiskTableStatements {
 	}
 
 	private void prepareDeleteByContract() {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking && deleteByContractStatement != null)
 				return;
@@ -319,7 +319,7 @@ public class RiskTableStatements {
 	 */
 	public void insertPosition(int conId, int under, int primId, String ccy, Double size, Double conversion,
 														 Boolean conversionIsNaN, String portfolioName, AccountKey account) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking) {
 				if (insertPositionBatchStatement == null)
@@ -362,7 +362,7 @@ public class RiskTableStatements {
 	}
 
 	public void updateVarHolder(Double varHolder, int id, String portfolio, AccountKey account) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (!skipChecks) {
 				if (updateVarHolderStatement == null) {
@@ -390,7 +390,7 @@ public class RiskTableStatements {
 	 * Executes the pending batch of price updates.
 	 */
 	public void flushBatch() {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking && updatePriceStatement == null)
 				return;
@@ -411,7 +411,7 @@ public class RiskTableStatements {
 	 * Add price batch for a position.
 	 */
 	public void addPriceBatch(PositionRisk pr) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || updatePriceStatement == null) {
 				updatePriceStatement = db.getConnection().prepareStatement(
@@ -531,7 +531,7 @@ public class RiskTableStatements {
 	 * clearing and model.
 	 */
 	public void updateConversion(RiskKey key, Double conversion, Boolean conversionIsNaN) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updateConversionStatement == null) {
 				String sql = "UPDATE " + tableName + " SET conversion = ? , conversionIsNaN = ? " +
@@ -562,7 +562,7 @@ public class RiskTableStatements {
 	 * portfolio name and across all scenarios.
 	 */
 	public void updateCurrencyConversion(String currency, String portfolioName ) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updateCurrencyConversionStatement == null) {
 				String sql = "UPDATE " + tableName + " SET conversion = 1.0, conversionIsNaN = NULL WHERE currency = ?  " +
@@ -584,7 +584,7 @@ public class RiskTableStatements {
 	 * list exactly, with the subclass extras placed just before the WHERE parameters.
 	 */
 	public void updateSize(PositionRisk pr) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || updateSizeStatement == null) {
 				updateSizeStatement =
@@ -717,7 +717,7 @@ public class RiskTableStatements {
 	 * exists.
 	 */
 	public void savePosition(PositionRisk pr) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || insertPositionStatement == null) {
 				// This is a positional insert. The leading three NULLs fill fid, longShort and
@@ -884,7 +884,7 @@ public class RiskTableStatements {
 	 * forces pNl to 0. refPriceRatio and varHolder are cleared as well.
 	 */
 	public void updateClosedPosition(BasicRiskEntry er) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updateClosedPositionStatement == null) {
 				String sql = "UPDATE " + tableName + " SET size = NULL , price = ? , modelPrice = ? , frozenPrice = ? , closePrice = ? , underPrice = ?, primaryUnderPrice = ?, refPriceRatio = NULL, " +
@@ -941,7 +941,7 @@ public class RiskTableStatements {
 	 * refreshed even if the delete fails.
 	 */
 	public void deleteContractPosition(RiskKey key) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (!skipChecks) {
 				if (deleteContractStatement == null) {
@@ -970,7 +970,7 @@ public class RiskTableStatements {
 	 * refreshed in either case.
 	 */
 	public int deleteByPortfolio(String portfolio) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		int number = -1;
 		try {
 			if (!skipChecks) {
@@ -993,7 +993,7 @@ public class RiskTableStatements {
 	 * from the name and account.
 	 */
 	public void updatePnl(ContractID cid, BasicRiskEntry er, String portfolio, AccountKey account) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updatePnlStatement == null) {
 				String sql =
@@ -1023,7 +1023,7 @@ public class RiskTableStatements {
 	 * placeholders are bound by the PnL binder.
 	 */
 	public void updatePnlMtd(ContractID cid, BasicRiskEntry er, String portfolio, AccountKey account) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (!skipChecks && updatePnlMtdStatement == null) {
 				String sql =
@@ -1047,7 +1047,7 @@ public class RiskTableStatements {
 	 * changed, so only rows created with a non-null selected value can be toggled.
 	 */
 	public void updateSelected(String comboKey, ContractID cid, String portfolio, boolean selected) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (!skipChecks && updateSelectedStatement == null) {
 				String sql = "UPDATE " + tableName + " SET selected = ? WHERE conId = ? AND selected IS NOT NULL AND " +
@@ -1071,7 +1071,7 @@ public class RiskTableStatements {
 	 * Applies the NaN marking to each named portfolio in turn. An empty set changes nothing.
 	 */
 	public void markNaNForPortfolios(Set<String> portfolios) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		for (String portfolio : portfolios) {
 			markNaNValues(portfolio);
 			if (skipChecks)
@@ -1081,7 +1081,7 @@ public class RiskTableStatements {
 
 	// NaN values (value = value + 1) are stored as null with a 'T' flag
 	private void markNaNValues(String portfolio) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (!skipChecks) {
 				if (markNaNStatement == null) {
@@ -1132,7 +1132,7 @@ public class RiskTableStatements {
 	}
 
 	public void clearNaNForPortfolios(Set<String> portfolios) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		for (String portfolio : portfolios) {
 			clearNaNValues(portfolio);
 			if (!checking)
@@ -1142,7 +1142,7 @@ public class RiskTableStatements {
 
 	// flagged values are restored to NaN (sqrt(-1)) and the flags cleared
 	private void clearNaNValues(String portfolio) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking) {
 				if (clearNaNStatement == null) {
@@ -1220,7 +1220,7 @@ public class RiskTableStatements {
 	 * scenario or combo row it has. On error the list is empty.
 	 */
 	private List<ContractID> selectContractIds(String portfolio) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		ResultSet rs = null;
 		try {
 			if (checking) {
@@ -1259,7 +1259,7 @@ public class RiskTableStatements {
 	}
 
 	private void updateBetaRow(BetaValue betaValue) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updateBetaStatement == null) {
 				String sql = "update " + tableName +
@@ -1290,7 +1290,7 @@ public class RiskTableStatements {
 	 * contract receives the NaN beta.
 	 */
 	private void updateBetaNaN(ContractID cid, String portfolio, boolean nanAllowed) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		try {
 			if (skipChecks || updateBetaByPortfolioStatement == null) {
 				String sql = "update " + tableName +
@@ -1318,7 +1318,7 @@ public class RiskTableStatements {
 	 * Empties the table, including its placeholder rows.
 	 */
 	public void deleteAll() {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (checking && deleteAllStatement == null) {
 				String sql = "delete from " + tableName;
@@ -1336,7 +1336,7 @@ public class RiskTableStatements {
 	 * originalContracts, or a null map, gets a null original.
 	 */
 	public void updateConversions(Map<ContractID, Double> totalsContracts, Map<ContractID, Double> originalContracts, String portfolio, boolean nanAllowed) {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		if (!FeatureFlags.isEnabled())
 			return;
 		try {
@@ -1381,7 +1381,7 @@ public class RiskTableStatements {
 	 * the portfolio, across all scenarios.
 	 */
 	public void updateTotalConvDelta(String portfolio) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		if (!FeatureFlags.isEnabled())
 			return;
 		try {
@@ -1413,7 +1413,7 @@ public class RiskTableStatements {
 	 * even if reading the pair fails.
 	 */
 	private TotalsPair selectRiskMeasures(String portfolio) throws SQLException {
-		boolean skipChecks = RiskRdbms.isSkipChecks();
+		boolean skipChecks = RiskDatabase.isSkipChecks();
 		if (!skipChecks && selectRiskMeasuresStatement == null) {
 			String sql = PortfolioExposureSummary.deltaSummarySql(tableName);
 			selectRiskMeasuresStatement = db.getConnection().prepareStatement(sql);
@@ -1433,7 +1433,7 @@ public class RiskTableStatements {
 	 * warning.
 	 */
 	public void updateVegaForContracts(String portfolio, Map<ContractID, Double> vegas) {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		for (Map.Entry<ContractID, Double> entry : vegas.entrySet()) {
 			try {
 				updateVega(portfolio, entry.getKey(), entry.getValue());
@@ -1446,7 +1446,7 @@ public class RiskTableStatements {
 	}
 
 	private void updateVega(String portfolio, ContractID cid, Double vega) throws SQLException {
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		if (!checking || updateVegaStatement == null) {
 			// The stored vega is scaled by the row's size. For example, a unit vega of 0.5 with a
 			// size of 200 stores 100. A null size or null vega leaves the column null.

@@ -39,7 +39,7 @@ import riskfeed.api.RiskPositionITF;
  */
 public class RiskUpdater implements ConnectionProvider {
     
-    private final RiskRdbms owner;
+    private final RiskDatabase owner;
     
     private static final String THREAD_NAME = "RiskNav-Risk-Updater";
     
@@ -66,7 +66,7 @@ public class RiskUpdater implements ConnectionProvider {
      * Builds one ContractTable per regular table name, keyed by its tab category; if two names
      * shared a category, the later one would replace the earlier in the map.
      */
-    public RiskUpdater(RiskRdbms owner) {
+    public RiskUpdater(RiskDatabase owner) {
         this.owner = owner;
         executor = Executors.newSingleThreadScheduledExecutor(new UpdaterThreadFactory(this));
         
@@ -99,7 +99,7 @@ public class RiskUpdater implements ConnectionProvider {
     @Override
     public Connection getConnection() {
         if (connection == null) {
-            connection = RiskRdbms.openConnection();
+            connection = RiskDatabase.openConnection();
         }
         return connection;
     }

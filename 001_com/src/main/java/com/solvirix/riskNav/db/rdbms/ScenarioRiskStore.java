@@ -44,7 +44,7 @@ import riskfeed.api.ScenarioScalar.ScenarioType;
 public class ScenarioRiskStore implements ConnectionProvider {
 
     private static final String UPDATER_THREAD_NAME = "RiskNav-ScenarioRisk-Updater";
-    private final RiskRdbms manager;
+    private final RiskDatabase manager;
     private Connection connection = null;
 
     private final MarginReportAction riskCache;
@@ -59,7 +59,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
      *
      * @param mgr storage manager
      */
-    public ScenarioRiskStore(RiskRdbms mgr) {
+    public ScenarioRiskStore(RiskDatabase mgr) {
         this.manager = mgr;
         this.context = Messages.getObserver();
         this.scenarioRisks = new ScenarioTable(this);
@@ -103,7 +103,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
     public MarketScenario applyScenarioSize(MarketScenario sc) {
         // The scenario id lookup runs even when checking is off, but the result is applied only
         // when checking is on; otherwise null is returned.
-        boolean chk = RiskRdbms.isChecking();
+        boolean chk = RiskDatabase.isChecking();
         Integer kind = scenarioRisks.findScenarioId(sc.getPrice(), sc.getVolatility(), sc.getInterestRate());
         if (chk) {
             if (kind != null) {
@@ -140,7 +140,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
      * @param pfName 	portfolio name
      */
     public void updateConversionChangedRisk(ContractID conId, RiskPositionITF pos, CurrencyRates fx, final String pfName) {
-        final boolean chk = RiskRdbms.isChecking();
+        final boolean chk = RiskDatabase.isChecking();
         if (chk) {
             // A null portfolio name cannot form a RiskKey, so the update is logged and skipped.
             if (pfName == null) {
@@ -173,7 +173,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
      */
     public void updateSizeChangedRisk(ContractID conId, RiskPositionITF pos, final String pfName,
            final EmptyCheck emptyCheck, ContractID amendId, final TabCategory tabCat, CurrencyRates fx) {
-        boolean skip = RiskRdbms.isSkipChecks();
+        boolean skip = RiskDatabase.isSkipChecks();
         if (!skip) {
             final String name = pfName;
             if (name == null) {
@@ -261,7 +261,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
     public void resolveScenarioRisk(ContractID conId, RiskPositionITF pos, ScenarioRiskMeasureITF underRisks, final String pfName,
             EmptyCheck emptyCheck, final ContractID amendId, final TabCategory tabCat, CurrencyRates fx) {
 
-        final boolean chk = RiskRdbms.isChecking();
+        final boolean chk = RiskDatabase.isChecking();
         if (chk) {
             final String name = pfName;
             if (name == null) {
@@ -336,7 +336,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
             Double impOptionVola, Double closeVola, Double closeOptionVola, Double cost, Integer sign,
             BigDecimal marketValue, Double positionSizeFut, ScenarioRiskMeasureITF undRisks, boolean fields, EmptyCheck emptyCheck,
             Double undPosValue, Double pfValue, Double undMultiplier, TabCategory category, ContractID conId, Double marketPrice) {
-        boolean skip = RiskRdbms.isSkipChecks();
+        boolean skip = RiskDatabase.isSkipChecks();
         PositionRisk r;
         int[] ids = scs.getAllScenarioIDs();
         // With skip checks only the first scenario id is processed, because the loop breaks after
@@ -457,7 +457,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
 
     private List<String> queryScenarioNames(String column) {
         ResultSet rs = null;
-        boolean chk = RiskRdbms.isChecking();
+        boolean chk = RiskDatabase.isChecking();
         Statement st = null;
         try {
             st = getConnection().createStatement();
@@ -503,7 +503,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
     }
 
     public void execute(Runnable cmd) {
-        boolean skip = RiskRdbms.isSkipChecks();
+        boolean skip = RiskDatabase.isSkipChecks();
         ExecutorService s = this.executor;
         // With skip checks set the task is submitted even after shutdown; otherwise tasks arriving
         // after shutdown are dropped silently.
@@ -512,7 +512,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
     }
 
     public void executeOrRun(Runnable cmd) {
-        boolean skip = RiskRdbms.isSkipChecks();
+        boolean skip = RiskDatabase.isSkipChecks();
         ExecutorService s = this.executor;
         // Without skip checks a shut-down executor means the command runs synchronously on the
         // caller.
@@ -532,7 +532,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
      * @param cmd not null
      */
     public void executeOnUpdater(Runnable cmd) {
-        boolean chk = RiskRdbms.isChecking();
+        boolean chk = RiskDatabase.isChecking();
         if (chk) {
             // Comparing the thread name lets a task already on the updater thread run inline,
             // since queuing behind itself on the single thread would wait for its own completion.
@@ -550,13 +550,13 @@ public class ScenarioRiskStore implements ConnectionProvider {
 
     @Override
     public Connection getConnection() {
-        boolean chk = !RiskRdbms.isSkipChecks();
+        boolean chk = !RiskDatabase.isSkipChecks();
         Connection c = connection;
         if (chk) {
             // The connection is opened lazily on first use and then reused; with skip checks the
             // cached value, possibly null, is returned as is.
             if (c == null)
-                c = this.connection = RiskRdbms.openConnection();
+                c = this.connection = RiskDatabase.openConnection();
             return c;
         }
         return c;
@@ -571,7 +571,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
      * Method waits till the queue is empty.
      */
     public void awaitTermination() {
-        boolean chk = RiskRdbms.isChecking();
+        boolean chk = RiskDatabase.isChecking();
         ExecutorService s = this.executor;
         if (chk) {
             if (s.isShutdown())

@@ -102,7 +102,7 @@ public class ScenarioTable {
       Integer result = null;
       // With skip checks on, the result is 1 or 0, meaning a match or no match, not the scenario
       // id.
-      boolean members = RiskRdbms.isSkipChecks();
+      boolean members = RiskDatabase.isSkipChecks();
       ResultSet result1 = null;
       try {
          int index = 1;
@@ -136,7 +136,7 @@ public class ScenarioTable {
     * @return false if scenario was already added previously
     */
    public boolean addScenario(RiskScenarioITF scenario) {
-      boolean members = RiskRdbms.isSkipChecks();
+      boolean members = RiskDatabase.isSkipChecks();
       // Presence is checked against the ids held in memory rather than the table, so rows written
       // before this object existed, or the reserved ids -1 and 0, are not seen.
       boolean contained = containsScenario(scenario.getScenarioId());

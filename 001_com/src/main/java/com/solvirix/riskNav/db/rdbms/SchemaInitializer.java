@@ -7,10 +7,10 @@ import java.sql.SQLException;
 
 class SchemaInitializer implements Runnable
 {
-	final RiskRdbms owner;
+	final RiskDatabase owner;
 	final Connection connection;
 
-	SchemaInitializer(RiskRdbms o, Connection c)
+	SchemaInitializer(RiskDatabase o, Connection c)
 	{
 		owner = o;
 		connection = c;
@@ -20,17 +20,17 @@ class SchemaInitializer implements Runnable
 	{
 	   // Table creation must run before the stores that are built on it and prepare queries
 	   // against it.
-	   RiskRdbms.helperOf(owner).createTable();
-		RiskRdbms.setPositionManager(owner,  new ScenarioRiskStore(owner));
-		RiskRdbms.setSummaryTable(owner, new IndustryRiskManager(owner));
-		RiskRdbms.positionManagerOf(owner).prepareSizeQuery();
-		RiskRdbms.summaryTableOf(owner).stop();
+	   RiskDatabase.helperOf(owner).createTable();
+		RiskDatabase.setPositionManager(owner,  new ScenarioRiskStore(owner));
+		RiskDatabase.setSummaryTable(owner, new IndustryRiskManager(owner));
+		RiskDatabase.positionManagerOf(owner).prepareSizeQuery();
+		RiskDatabase.summaryTableOf(owner).stop();
 
 		try
 		{
 		   // Only positive underId values are selected, so rows with zero or negative underlying
 		   // are excluded.
-		   RiskRdbms.setConIdStatement(owner, connection.prepareStatement("SELECT DISTINCT underId FROM " + ContractTable.equityTable + " WHERE underId > 0"));
+		   RiskDatabase.setConIdStatement(owner, connection.prepareStatement("SELECT DISTINCT underId FROM " + ContractTable.equityTable + " WHERE underId > 0"));
 		}
 		catch (SQLException e)
 		{

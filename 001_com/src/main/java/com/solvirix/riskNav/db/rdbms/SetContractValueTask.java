@@ -24,7 +24,7 @@ class SetContractValueTask implements Runnable {
    @Override
    public void run() {
       EquityStore equityState = owner.getEquityState();
-      boolean isSkipChecks = RiskRdbms.isSkipChecks();
+      boolean isSkipChecks = RiskDatabase.isSkipChecks();
       // With checks on, a missing equity state makes this a no-op.
       if (isSkipChecks || (equityState != null)) {
          equityState.updateSize(contractId, key, value);

@@ -15,7 +15,7 @@ class SetRiskTableTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean skipCheck = RiskRdbms.isChecking();
+		boolean skipCheck = RiskDatabase.isChecking();
 
 		RiskTableStatements handler = updater.handlersByCategory.get(category);
 		if (!skipCheck || handler != null) {

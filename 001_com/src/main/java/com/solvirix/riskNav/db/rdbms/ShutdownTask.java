@@ -19,7 +19,7 @@ class ShutdownTask implements Runnable {
 
    @Override
    public void run() {
-      boolean isChecking = RiskRdbms.isChecking();
+      boolean isChecking = RiskDatabase.isChecking();
       Statement stm = null;
       try {
          stm = RiskUpdater.getConnectionOf(owner).createStatement();

@@ -19,7 +19,7 @@ class TabCategoryDataTask implements Runnable {
 
    @Override
    public void run() {
-      boolean skipChecks = RiskRdbms.isSkipChecks();
+      boolean skipChecks = RiskDatabase.isSkipChecks();
       RiskTableStatements handler = RiskUpdater.getHandlers(owner).get(category);
       // With checks on, a category with no handler is skipped.
       if (skipChecks || (handler != null)) {

@@ -19,7 +19,7 @@ class TabCategoryEntryTask implements Runnable {
 
    @Override
    public void run() {
-      boolean skipChecks = RiskRdbms.isSkipChecks();
+      boolean skipChecks = RiskDatabase.isSkipChecks();
       RiskTableStatements handler = RiskUpdater.getHandlers(owner).get(category);
       if (skipChecks || (handler != null)) {
          handler.updateClosedPosition(entry);

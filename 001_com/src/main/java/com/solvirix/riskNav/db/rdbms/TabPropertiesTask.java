@@ -24,7 +24,7 @@ class TabPropertiesTask implements Runnable {
    public void run() {
       // Yields null when no handler is registered for this category.
       RiskTableStatements rts = RiskUpdater.getHandlers(owner).get(category);
-      boolean isChecking = RiskRdbms.isChecking();
+      boolean isChecking = RiskDatabase.isChecking();
       if (!isChecking || (rts != null)) {
          rts.updateBetaForPortfolio(name, params);
       }

@@ -26,14 +26,14 @@ class TabUpdateTask implements Runnable
 	{
 		// Bond updates with checking on go to the bond tracker and never reach a statement
 		// handler.
-		if (RiskRdbms.isChecking() && tabCategory == TabCategory.Bond)
+		if (RiskDatabase.isChecking() && tabCategory == TabCategory.Bond)
 		{
 			RiskUpdater.getBondTracker(owner).update(contractId, key, enabled);
 			return;
 		}
 		RiskTableStatements rts = RiskUpdater.getHandlers(owner).get(tabCategory);
 		// A missing handler is skipped only when checking; otherwise the next line throws on null.
-		if (RiskRdbms.isChecking() && rts == null)
+		if (RiskDatabase.isChecking() && rts == null)
 		{
 			return;
 		}

@@ -16,7 +16,7 @@ class UpdateEquityTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		// The local variable hides the field of the same name; from here on it refers to the
 		// contract table.

@@ -32,7 +32,7 @@ class UpdateManualBetaMapTask implements Runnable {
 
    @Override
    public void run() {
-      boolean skipChecks = RiskRdbms.isSkipChecks();
+      boolean skipChecks = RiskDatabase.isSkipChecks();
       LogWriter.Info(this, "Update manual beta map", manualBetaMap);
       // The ternary binds looser than &&, so the EmptyCheck.EMPTY branch is taken only when checks
       // are on and source is null.

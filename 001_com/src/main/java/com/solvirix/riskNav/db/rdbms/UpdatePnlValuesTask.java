@@ -28,7 +28,7 @@ class UpdatePnlValuesTask implements Runnable {
 		// loop.
 		RiskNavHost po = Messages.getObserver();
 		
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		for (int id : ids) {
 			Portfolio portfolio = null;
 			try {

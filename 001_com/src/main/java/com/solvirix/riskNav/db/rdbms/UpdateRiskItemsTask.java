@@ -22,7 +22,7 @@ class UpdateRiskItemsTask implements Runnable {
 	public void run() {
 		
 		// With checking off, only the first item is processed before the method returns.
-		boolean checking = RiskRdbms.isChecking();
+		boolean checking = RiskDatabase.isChecking();
 		
 		RiskNavHost po = Messages.getObserver();
 		

@@ -15,7 +15,7 @@ class UpdateTabTask implements Runnable {
 	}
 
 	@Override public void run() {
-		boolean never = RiskRdbms.isSkipChecks();
+		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
 		if (never || stmts != null) {

@@ -5,14 +5,14 @@ package com.solvirix.riskNav.db.rdbms;
  */
 class UpdateViewPairTask implements Runnable {
 
-   final RiskRdbms views;
+   final RiskDatabase views;
    final String first;
    final String second;
 
-   UpdateViewPairTask(RiskRdbms views, String symbol, String description) {this.views = views; first = symbol; second = description; }
+   UpdateViewPairTask(RiskDatabase views, String symbol, String description) {this.views = views; first = symbol; second = description; }
 
    @Override
    public void run() {
-      RiskRdbms.helperOf(views).updatePair(first, second);
+      RiskDatabase.helperOf(views).updatePair(first, second);
    }
 }

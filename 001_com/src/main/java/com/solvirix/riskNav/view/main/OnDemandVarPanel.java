@@ -610,7 +610,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       }
       else
       {
-        RiskUpdater u = portfolio.getRdbmsSession().getEventDispatcher();
+        RiskUpdater u = portfolio.getRdbmsSession().getDispatcher();
         if( u != null )
           u.runOnUpdater( portfolio.getSessionId() );
         Messages.runLater( updateTask, owner.getContext().getUpdateDelay().longValue() );

@@ -67,7 +67,7 @@ public class ProductCategoryTable {
 		if (underId != null) {
 			if (!prepared) {
 				// Statements not ready yet: queue the save for later
-				database.getDispatcher().submit(new ContractNotifyTask(this, underId, category));
+				database.getDispatcher().post(new ContractNotifyTask(this, underId, category));
 				return;
 			}
 			String cat = getCategory(underId);

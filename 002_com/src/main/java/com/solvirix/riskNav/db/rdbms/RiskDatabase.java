@@ -1399,4 +1399,110 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		tracker = null;
 		underlyingCache = null;
 	}
+
+	// global flag, toggled through setSkipChecks
+	private static boolean skipChecks;
+
+	public static void setSkipChecks(boolean skipChecks) {
+		RiskDatabase.skipChecks = skipChecks;
+	}
+
+	public static boolean isSkipChecks() {
+		return skipChecks;
+	}
+	
+	public static boolean isChecking() {
+		return !isSkipChecks();
+	}
+
+	/**
+	 * Generates the statement that creates the contract view from a risk table and its contract table.
+	 */
+	private String buildContractViewSql(final RDBMS.RegularTableNames category) {
+	    final StringBuilder b = new StringBuilder( 1024 );
+	    b.append( "CREATE VIEW " ).append( category.getContractView() )
+		.append( " AS SELECT DISTINCT CONID, COMBOCONID, UNDERID, CASEWHEN(COMBO IS NULL, FUTUNDERID, NULL) AS FUTUNDERID, SYMBOL, DESCRIPTION, CASEWHEN(COMBO IS NULL, EXPIRY, NULL) as EXPIRY, CASEWHEN(COMBO IS NULL, FUTEXPIRY, NULL) AS FUTEXPIRY, CURRENCY, ASSETTYPE, ASSETORDER, CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER, COMBO AS COMBOKEY FROM " )
+	    .append( category.getRiskTable() ).append(" R JOIN " ).append(category.getContractTable())
+		.append(" C ON (C.CONID=R.CONID)");
+
+	    return b.toString();
+	}
+
+	static String positionSelectFor(RDBMS.RegularTableNames tableNames, String accountId, String tableName) {
+		return buildPositionSelect(tableNames, accountId, tableName);
+	}
+
+	static String contractSelectFor(RDBMS.RegularTableNames tableNames) {
+		return buildContractSelect(tableNames);
+	}
+
+	static String contractViewSqlOf(RiskDatabase rdbms, RDBMS.RegularTableNames tableNames) {
+		return rdbms.buildContractViewSql(tableNames);
+	}
+
+	/**
+	 * Builds one branch of a UNION ALL over per-category position tables; the string always ends
+	 * in "union all", so the caller has to strip or complete the trailing keyword. The tableNames
+	 * argument is not read here.
+	 */
+	private static String buildPositionSelect(RDBMS.RegularTableNames tableNames, String accountId, String tableName) {
+		// the account id is embedded as a string literal, so its quotes are doubled
+		final String quotedAccount = String.valueOf(accountId).replace("'", "''");
+		// Rows with conid 0 or flagged transformedVolProd are left out. The TRIM of the literal
+		// gives each row the account as a column value.
+		return " select comboconid, longShort,CONVERT(conid,VARCHAR(45)),CONVERT(underId,VARCHAR(45)), futunderid, islikefut, underId, size, isComboLeg, price, frozenPrice,  closePrice, underPrice, currency, conversion, conversionIsNaN, value, valueIsNaN, avgCost, avgCostIsNaN, investmentValue, investmentValueIsNaN, pNl,pNlIsNaN,pNlDay,pNlDayIsNaN,pnlRealized,pnlRealizedIsNaN,pnlMtd, pnlMtdBase, pnlYtd, pnlYtdBase, mtmMtd, mtmMtdBase, mtmYtd, mtmYtdBase, TRIM('" + quotedAccount + "'),pfid,selected from " + tableName + " where (NOT (conid = 0 OR transformedVolProd)) union all ";
+	}
+	
+	/**
+	 * Returns one UNION ALL branch selecting distinct contract rows for a category, tagged with
+	 * the category name as a literal column. Like the position select, it ends in "UNION ALL" for
+	 * the caller to finish.
+	 */
+	private static String buildContractSelect(RDBMS.RegularTableNames tableNames) {
+		String categoryName = tableNames.getTabCategory().name();
+		String contConTable = tableNames.getContractTable();
+		
+		StringBuilder builder = new StringBuilder();
+		// For combo rows, expiry, futUnderId and futExpiry are forced to NULL and a missing
+		// COMBOORDER becomes -1. This matches the contract view built in buildContractViewSql, so
+		// both produce the same shape.
+		builder.append( " select distinct comboconid, conid,CONVERT(conid,VARCHAR(45)),currency,description,CASEWHEN(COMBO IS NULL, expiry, NULL) as expiry, ASSETORDER, "
+				+ "CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER,"
+				+ "symbol,CONVERT(underId,VARCHAR(45)), CASEWHEN(COMBO IS NULL, futUnderId, NULL) as futUnderId, "
+				+ "CASEWHEN(COMBO IS NULL, futExpiry, NULL) AS futExpiry, NULL, assetType, TRIM('")
+				.append( categoryName).append( "'), combo \n           FROM ").append(contConTable)
+				.append(" R JOIN ").append(tableNames.getRiskTable()).append(" C ON (C.CONID=R.CONID) \n");
+		
+		// Must come after the JOIN and before the trailing UNION ALL, because it appends the WHERE
+		// clause for this branch.
+		appendExclusions(tableNames, builder);
+		
+		builder.append( "\n\nUNION ALL " );
+
+		return  builder.toString();
+	}
+
+	/**
+	 * Appends a WHERE clause that drops contracts already present in related categories' contract
+	 * tables. A null or empty exclusion array appends nothing, leaving the branch unfiltered.
+	 */
+	static void appendExclusions(RDBMS.RegularTableNames tableNames, StringBuilder builder) {
+
+		final RDBMS.RegularTableNames[] excluded = tableNames.getRelatedTableNamesToExcludeInView();
+		if ( excluded != null && excluded.length > 0 ) {
+			
+			// The first exclusion opens the NOT with its parenthesis, and later ones are ORed
+			// inside it. With two related tables A and B this gives: WHERE NOT (conid in (A) OR
+			// conid in (B)).
+			builder.append("           WHERE NOT (conid in (select conid from ").append(excluded[0].getContractTable()).append(") ");
+			
+			for ( int i = 1; i < excluded.length; i++ ) {
+				builder.append(" OR conid in (select conid from ").append(excluded[i].getContractTable()).append(") ");
+			}
+			// Closes the NOT opened for the first exclusion; it is only reached when at least one
+			// was appended.
+			builder.append(") ");
+		}
+	}
+
 }

@@ -116,7 +116,7 @@ public class NetLiqPnlPanel extends BaseDashboardPanel {
       else if(db != null) {
         // Without an id, the pnl contract lookup runs on the database dispatcher and the result is
         // posted back through refreshAsync.
-        db.getDispatcher().submit(() -> refreshAsync(db, baseCurrency, measureFormatter, portfolio));
+        db.getDispatcher().post(() -> refreshAsync(db, baseCurrency, measureFormatter, portfolio));
       }
 
       return;
