@@ -118,7 +118,7 @@ public class BetaDollarMdxTemplates {
                 CaptionBuilder.group("@{ShortCaption}"),
                 CaptionBuilder.group("@{LongCaption}"));
         return captionBuilder.substitute(result, betaPercPattern, betaPercCalcMemberTemplate,
-                CaptionBuilder.getDefaultCaption(), CaptionBuilder.literal("${Type}"));
+                CaptionBuilder.getDefaultCaption(), CaptionBuilder.group("${Type}"));
     }
 
     public String expandBetaDollars(String template, Set<RiskMeasure> riskMeasures) {
@@ -149,7 +149,7 @@ public class BetaDollarMdxTemplates {
         // Without registered constants the raw measures are expanded before the short/long members
         if (riskNavConstants == null) {
             // The two replacers fill ${sql} and ${convSql} inside each expanded raw measure.
-            result = captionBuilder.substitute(result, betaRawPattern, betaRawMeasureTemplate, CaptionBuilder.literal("${Type}"), new AdjustedBetaReplacer(this, "${sql}"), new AdjustedBetaConvReplacer(this, "${convSql}"));
+            result = captionBuilder.substitute(result, betaRawPattern, betaRawMeasureTemplate, CaptionBuilder.group("${Type}"), new AdjustedBetaReplacer(this, "${sql}"), new AdjustedBetaConvReplacer(this, "${convSql}"));
             pattern = betaDollarsBothPattern;
             shortLongPlaceholders = hasBeta ? betaDollarsShortLongPlaceholders : "";
         }
@@ -159,7 +159,7 @@ public class BetaDollarMdxTemplates {
         result = captionBuilder.substitute(result, pattern, shortLongPlaceholders, CaptionBuilder.group("@{ShortCaption}"), CaptionBuilder.group("@{LongCaption}"));
         // This runs last, so it also catches the single BetaDollars tokens produced by the step
         // above.
-        result = captionBuilder.substitute(result, betaDollarsPattern, betaDollarsCalcMemberTemplate, CaptionBuilder.getDefaultCaption(), CaptionBuilder.literal("${Type}"));
+        result = captionBuilder.substitute(result, betaDollarsPattern, betaDollarsCalcMemberTemplate, CaptionBuilder.getDefaultCaption(), CaptionBuilder.group("${Type}"));
         if (RiskNavConstants.getSharedIntArray() != null) {
             MdxMeasureTemplates.setRiskNavConstants(new RiskNavConstants[1]);
         }

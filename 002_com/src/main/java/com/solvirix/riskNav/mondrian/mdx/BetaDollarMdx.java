@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian.mdx;
 
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.mondrian.MdxTemplateExpander;
+import com.solvirix.riskNav.mondrian.CaptionReplacements;
 
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -39,8 +39,8 @@ public final class BetaDollarMdx {
         // formulas refer to the "BetaDollar RAW" and "BetaDollar Conv RAW" measures by name.
         if (!disabled) {
             // Process the standard shortLong rawValue measures
-            mdx = MdxTemplateExpander.expand(mdx, RAW_TOKEN_PATTERN, RAW_MEASURE_TEMPLATE,
-                      MdxTemplateExpander.typeParam("${Type}"),
+            mdx = CaptionReplacements.applyReplacers(mdx, RAW_TOKEN_PATTERN, RAW_MEASURE_TEMPLATE,
+                      CaptionReplacements.noFxReplacer("${Type}"),
                       new AdjustedBetaExposureCaseWhen("${sql}"),
                       new AdjustedBetaConvertedExposureCaseWhen("${convSql}"));
 
@@ -53,14 +53,14 @@ public final class BetaDollarMdx {
         // Each "Both" token yields two single-side tokens carrying its two captions, for example
         // ('Short cap', 'Long cap') becomes BetaDollars('Short cap', 'Short') and
         // BetaDollars('Long cap', 'Long').
-        mdx = MdxTemplateExpander.expand(mdx, bothPattern, bothTemplate,
-                MdxTemplateExpander.groupParam("@{ShortCaption}"),
-                MdxTemplateExpander.groupParam("@{LongCaption}"));
+        mdx = CaptionReplacements.applyReplacers(mdx, bothPattern, bothTemplate,
+                CaptionReplacements.noFxReplacer("@{ShortCaption}"),
+                CaptionReplacements.noFxReplacer("@{LongCaption}"));
 
         // Process the standard shortLong Dollar measures
-        mdx = MdxTemplateExpander.expand(mdx, DOLLARS_TOKEN_PATTERN, DOLLAR_MEMBER_TEMPLATE,
-                  MdxTemplateExpander.captionParam(),
-                  MdxTemplateExpander.typeParam("${Type}"));
+        mdx = CaptionReplacements.applyReplacers(mdx, DOLLARS_TOKEN_PATTERN, DOLLAR_MEMBER_TEMPLATE,
+                  CaptionReplacements.captionReplacer(),
+                  CaptionReplacements.noFxReplacer("${Type}"));
         // Tokens that match none of the patterns are left unchanged in the returned text.
         return mdx;
     }
@@ -88,12 +88,12 @@ public final class BetaDollarMdx {
 
         // Same two-step expansion as the dollar members: the "Both" token is split into Short and
         // Long tokens, then each is expanded.
-        mdx = MdxTemplateExpander.expand(mdx, PERC_BOTH_PATTERN, includePercs ? PERC_SHORT_LONG_TEMPLATE : "",
-                MdxTemplateExpander.groupParam("@{ShortCaption}"),
-                MdxTemplateExpander.groupParam("@{LongCaption}"));
-        mdx = MdxTemplateExpander.expand(mdx, PERC_TOKEN_PATTERN, PERC_MEMBER_TEMPLATE,
-                MdxTemplateExpander.captionParam(),
-                MdxTemplateExpander.typeParam("${Type}"));
+        mdx = CaptionReplacements.applyReplacers(mdx, PERC_BOTH_PATTERN, includePercs ? PERC_SHORT_LONG_TEMPLATE : "",
+                CaptionReplacements.noFxReplacer("@{ShortCaption}"),
+                CaptionReplacements.noFxReplacer("@{LongCaption}"));
+        mdx = CaptionReplacements.applyReplacers(mdx, PERC_TOKEN_PATTERN, PERC_MEMBER_TEMPLATE,
+                CaptionReplacements.captionReplacer(),
+                CaptionReplacements.noFxReplacer("${Type}"));
         return mdx;
     }
 

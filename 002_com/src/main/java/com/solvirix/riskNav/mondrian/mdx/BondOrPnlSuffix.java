@@ -15,7 +15,7 @@ final class BondOrPnlSuffix extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean disabled = FlowSwitch.isDisabled();
+        final boolean disabled = MdxMeasureTemplates.isDisabled();
         final String mode = matcher.group(3);
         final String res;
         if (disabled) {

@@ -16,7 +16,7 @@ final class BuyDirection extends BaseReplacement {
     @Override
     public String replace(final Matcher matcher, final int group) {
         final String buy;
-        if (FlowSwitch.isEnabled()) {
+        if (MdxMeasureTemplates.isEnabled()) {
             buy = "Buy".equals(matcher.group(2)) ? "Up" : "Down";
         } else {
             buy = "Buy";

@@ -15,7 +15,7 @@ final class ContractTypeSuffix extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean disabled = FlowSwitch.isDisabled();
+        final boolean disabled = MdxMeasureTemplates.isDisabled();
         String contract = matcher.group(3);
         if (!disabled) {
             contract = "Bond".equals(contract) ? "BondContract" : "Contract";

@@ -16,7 +16,7 @@ final class ConvertedValueByType extends BaseReplacement {
     @Override
     public String replace(final Matcher matcher, final int group) {
         final String type = matcher.group(1);
-        final boolean disabled = FlowSwitch.isDisabled();
+        final boolean disabled = MdxMeasureTemplates.isDisabled();
         final String expression = "FACT_TABLE.VALUE * FACT_TABLE.CONVERSION";
         boolean matches = "Short".equals(type);
         final String res;

@@ -15,7 +15,7 @@ final class ConvertedValueNoFx extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean enabled = FlowSwitch.isEnabled();
+        final boolean enabled = MdxMeasureTemplates.isEnabled();
         final String rawType = matcher.group(1);
         String type;
         if (enabled) {

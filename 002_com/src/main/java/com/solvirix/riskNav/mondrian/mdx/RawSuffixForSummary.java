@@ -16,7 +16,7 @@ final class RawSuffixForSummary extends BaseReplacement {
     @Override
     public String replace(final Matcher matcher, final int group) {
         final String raw;
-        if (FlowSwitch.isEnabled()) {
+        if (MdxMeasureTemplates.isEnabled()) {
             raw = "Summary".equals(matcher.group(group)) ? " RAW" : "";
         } else {
             raw = matcher.group(group);

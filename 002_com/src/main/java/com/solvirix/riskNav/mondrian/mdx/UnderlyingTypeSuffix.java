@@ -15,7 +15,7 @@ final class UnderlyingTypeSuffix extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean enabled = FlowSwitch.isEnabled();
+        final boolean enabled = MdxMeasureTemplates.isEnabled();
         String underlying = matcher.group(3);
         if (enabled) {
             underlying = "Bond".equals(underlying) ? "BondUnderlying" : "Underlying";

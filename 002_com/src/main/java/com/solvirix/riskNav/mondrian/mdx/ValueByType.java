@@ -15,7 +15,7 @@ final class ValueByType extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean enabled = FlowSwitch.isEnabled();
+        final boolean enabled = MdxMeasureTemplates.isEnabled();
         final String type = matcher.group(1);
         boolean matches = "Short".equals(type);
         final String fact;

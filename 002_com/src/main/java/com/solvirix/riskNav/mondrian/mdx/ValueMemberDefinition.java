@@ -15,7 +15,7 @@ final class ValueMemberDefinition extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean enabled = FlowSwitch.isEnabled();
+        final boolean enabled = MdxMeasureTemplates.isEnabled();
         String member = matcher.group(2);
         if (enabled) {
             member = "Summary".equals(member)

@@ -16,7 +16,7 @@ final class ValueNanGuard extends BaseReplacement {
     @Override
     public String replace(final Matcher matcher, final int group) {
         final String modus;
-        if (!FlowSwitch.isDisabled()) {
+        if (!MdxMeasureTemplates.isDisabled()) {
             modus = "B".equals(matcher.group(1))
                     ? "CASEWHEN(FACT_TABLE.VALUEISNAN IS NULL AND FACT_TABLE.CONVERSIONISNAN IS NULL, NULL, 'T')"
                     : "        CASEWHEN(FACT_TABLE.ISLIKEFUT = '1',\n"

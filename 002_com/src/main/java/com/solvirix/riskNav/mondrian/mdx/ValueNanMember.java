@@ -15,7 +15,7 @@ final class ValueNanMember extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean disabled = FlowSwitch.isDisabled();
+        final boolean disabled = MdxMeasureTemplates.isDisabled();
         String member = matcher.group(2);
         if (!disabled) {
             member = "Summary".equals(member)

@@ -15,7 +15,7 @@ final class ValueOrPnlDayGuard extends BaseReplacement {
     @Override
     public String replace(final Matcher matcher, final int group) {
         final String modus;
-        if (FlowSwitch.isEnabled()) {
+        if (MdxMeasureTemplates.isEnabled()) {
             modus = "B".equals(matcher.group(1))
                     ? "CASEWHEN(FACT_TABLE.VALUEISNAN IS NULL AND FACT_TABLE.CONVERSIONISNAN IS NULL, FACT_TABLE.VALUE * FACT_TABLE.CONVERSION, NULL)"
                     : "        CASEWHEN(FACT_TABLE.ISLIKEFUT = '1',\n"

@@ -15,7 +15,7 @@ final class VirtualFxFreeMeasure extends BaseReplacement {
 
     @Override
     public String replace(final Matcher matcher, final int group) {
-        final boolean enabled = FlowSwitch.isEnabled();
+        final boolean enabled = MdxMeasureTemplates.isEnabled();
         final String mode = matcher.group(1);
         if (enabled) {
             return "Summary".equals(mode)

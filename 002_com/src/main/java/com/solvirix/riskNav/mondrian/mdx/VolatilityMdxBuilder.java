@@ -21,7 +21,7 @@ public final class VolatilityMdxBuilder {
 	 * untouched.
 	 */
 	public static String applyVolatilityTemplates(String template, RiskNavConstants.TabCategory category) {
-		final boolean enabled = FlowSwitch.isEnabled();
+		final boolean enabled = MdxMeasureTemplates.isEnabled();
 		String adjusted = template;
 
 		if (enabled) {
