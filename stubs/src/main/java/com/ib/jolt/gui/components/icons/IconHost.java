@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 
 import com.ib.jolt.gui.fonts.FontTypeIf;
 
-public class IconHost<I extends Icon, C extends JComponent> {
+public class IconHost<I extends Icon, C extends JComponent> implements IconProviderIf<I> {
     private final C component;
     private final IconProviderIf<I> provider;
     private FontTypeIf fontType;
@@ -28,12 +28,23 @@ public class IconHost<I extends Icon, C extends JComponent> {
     /** Fetches the icon for the font type and shows it on the component (a label or button). */
     public void updateIconSize(FontTypeIf fontType) {
         if (fontType != null) this.fontType = fontType;
-        icon = provider == null || this.fontType == null ? null : provider.getIcon(this.fontType);
+        icon = provider == null ? null : provider.getIcon(this.fontType);
         if (component instanceof JLabel) ((JLabel) component).setIcon(icon);
         else if (component instanceof AbstractButton) ((AbstractButton) component).setIcon(icon);
     }
 
+    /** Re-reads the icon for the current font type. */
+    public void updateIconSize() {
+        updateIconSize(null);
+    }
+
+    @Override
+    public I getIcon(FontTypeIf fontType) {
+        return provider == null ? null : provider.getIcon(fontType);
+    }
+
     /** The icon for the current font type. */
+    @Override
     public I getIconDefault() {
         return icon;
     }

@@ -6,5 +6,10 @@ import javax.swing.Icon;
 import com.ib.jolt.gui.fonts.FontTypeIf;
 
 public interface IconProviderIf<I extends Icon> {
+    /** The icon for the font type; null asks for the icon at its own size. */
     I getIcon(FontTypeIf fontType);
+
+    default I getIconDefault() {
+        return getIcon(null);
+    }
 }

@@ -15,7 +15,7 @@ public class ImageIconHost<C extends JComponent> extends IconHost<ImageIcon, C> 
     /** A provider scaling one image to the line height of the font type. */
     public static IconProviderIf<ImageIcon> scaling(ImageIcon image) {
         return fontType -> {
-            if (image == null || image.getIconHeight() <= 0) return image;
+            if (fontType == null || image == null || image.getIconHeight() <= 0) return image;
             int h = Math.max(8, fontType.getHeight());
             int w = Math.max(1, image.getIconWidth() * h / image.getIconHeight());
             return new ImageIcon(image.getImage().getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH));
