@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.Messages;
+import riskenv.IaTraderIf;
 import riskenv.IaTraderIf.Pos;
 import riskenv.ia.VirtualPortfolioIf;
 

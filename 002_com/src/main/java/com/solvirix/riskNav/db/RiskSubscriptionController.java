@@ -47,14 +47,15 @@ import ji18n.RiskNavLanguage;
 
 import riskenv.Directory;
 import riskenv.IaTraderIf;
-import riskenv.IaTraderIf$Pos;
+import riskenv.IaTraderIf.Pos;
 import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
 
 import riskfeed.api.RiskFeedITF;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * Controls the risk feed subscriptions of one portfolio.
@@ -451,12 +452,12 @@ public class RiskSubscriptionController implements Flag {
                 break;
             case CustomOffset:
                 state =
-                        new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(), DynPsConstants$VolatilityScenario.CoordinatedScenario);
+                        new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(), DynPsConstants.VolatilityScenario.CoordinatedScenario);
                 break;
             case CustomCoordinatedOffset:
                 state =
                         new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(),
-                                DynPsConstants$VolatilityScenario.ClsCoordinatedScenario);
+                                DynPsConstants.VolatilityScenario.ClsCoordinatedScenario);
                 break;
             default:
                 LogWriter.Error(this, "Unsupported osa type!", type);
@@ -675,7 +676,7 @@ public class RiskSubscriptionController implements Flag {
         cont.layoutComponents();
     }
 
-    public void submitPositionTrades(List<IaTraderIf$Pos> selectedList) {
+    public void submitPositionTrades(List<IaTraderIf.Pos> selectedList) {
         if (selectedList.size() > 0) {
             RiskNavContext cont = owner.getContext();
             if (cont == null) {
@@ -683,34 +684,34 @@ public class RiskSubscriptionController implements Flag {
             }
             if (cont.isReady()) {
                 Messages.getTrader().tradeDifference(null, cont.getPortfolioAnalysis().getPortfolio(),
-                        selectedList.toArray(new IaTraderIf$Pos[selectedList.size()]));
+                        selectedList.toArray(new IaTraderIf.Pos[selectedList.size()]));
             }
         }
     }
 
     public void hedgePositions(final List<WeightedContract> selectedList) {
         if (selectedList.size() > 0) {
-            HashMap<String, List<IaTraderIf$Pos>> accountMap = new HashMap<String, List<IaTraderIf$Pos>>();
+            HashMap<String, List<IaTraderIf.Pos>> accountMap = new HashMap<String, List<IaTraderIf.Pos>>();
             for (WeightedContract pos : selectedList) {
                 String account = pos.getContract().getName();
-                List<IaTraderIf$Pos> posList = accountMap.get(account);
+                List<IaTraderIf.Pos> posList = accountMap.get(account);
                 if (posList == null) {
-                    posList = new ArrayList<IaTraderIf$Pos>();
+                    posList = new ArrayList<IaTraderIf.Pos>();
                     accountMap.put(account, posList);
                 }
                 // A zero weight is dropped, but the account still gets its list, which may then be
                 // empty and only logged below.
                 if (pos.getWeight() != 0) {
-                    posList.add(new IaTraderIf$Pos(pos.getContract().getContractId(), pos.getWeight()));
+                    posList.add(new IaTraderIf.Pos(pos.getContract().getContractId(), pos.getWeight()));
                 }
             }
 
-            for (Map.Entry<String, List<IaTraderIf$Pos>> pair : accountMap.entrySet()) {
+            for (Map.Entry<String, List<IaTraderIf.Pos>> pair : accountMap.entrySet()) {
                 final String account = pair.getKey();
-                List<IaTraderIf$Pos> value = pair.getValue();
+                List<IaTraderIf.Pos> value = pair.getValue();
 
                 if (value.size() > 0) {
-                    hedgeAccount(owner.getContext().getPortfolioAnalysis().getPortfolio(), value.toArray(new IaTraderIf$Pos[value.size()]),
+                    hedgeAccount(owner.getContext().getPortfolioAnalysis().getPortfolio(), value.toArray(new IaTraderIf.Pos[value.size()]),
                             RiskNavLanguage.getInstance().translate("RiskNav.AllAccounts").equals(account) ? null : account);
                 } else {
                     LogWriter.Warn(this, "Empty position list for hedge request!", account, Arrays.asList(selectedItems.toArray()));
@@ -721,7 +722,7 @@ public class RiskSubscriptionController implements Flag {
         }
     }
 
-    private void hedgeAccount(PortfolioIf pf, IaTraderIf$Pos[] array, final String account) {
+    private void hedgeAccount(PortfolioIf pf, IaTraderIf.Pos[] array, final String account) {
         LogWriter.Info(this, account != null ? account : "default", "Hedge position No.", array.length, owner.getDisplayName());
 
         IaTraderIf iti = Messages.getTrader();
@@ -735,7 +736,7 @@ public class RiskSubscriptionController implements Flag {
         if (pf.isReal() || pf.isAccountSpecific()) {
             iti.hedgeBasket(account, pf, array);
         } else {
-            for (IaTraderIf$Pos pos : array) {
+            for (IaTraderIf.Pos pos : array) {
                 // A position with a contract id of zero or less, or a size of zero, is skipped.
                 if (pos.getConId().getConid() <= 0 || pos.getSize() == 0) {
                     LogWriter.Info(this, "Skip invalid hedge position", pos.getConId(), pos.getSize());

@@ -17,11 +17,13 @@ import ji18n.RiskNavLanguage;
 import riskenv.Directory;
 
 import riskfeed.api.CustomScenarioITF;
-import riskfeed.api.ProductPortfolioITF$ProductCategory;
+import riskfeed.api.ProductPortfolioITF;
+import riskfeed.api.ProductPortfolioITF.ProductCategory;
 import riskfeed.api.ScenarioScalar;
-import riskfeed.api.ScenarioScalar$ScenarioType;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * A custom scenario: an id, a model date and the scalars applied to underlying prices,
@@ -47,7 +49,7 @@ public class OsaCustomScenario implements CustomScenarioITF
    */
   private Expiry modelDate = null;
   private final RiskNavConstants.TabCategory category;
-  private final DynPsConstants$VolatilityScenario volatilityScenario;
+  private final DynPsConstants.VolatilityScenario volatilityScenario;
   private Double customPriceChangeRange;
 
 
@@ -57,7 +59,7 @@ public class OsaCustomScenario implements CustomScenarioITF
   }
 
   public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category, 
-      Double customPriceChangeRange, DynPsConstants$VolatilityScenario volScenario) {
+      Double customPriceChangeRange, DynPsConstants.VolatilityScenario volScenario) {
     // Without an explicit model date the scenario starts at the Directory base date.
     this(type, id, category, Directory.getInstance().getBaseDate(), customPriceChangeRange, volScenario);
   }
@@ -69,7 +71,7 @@ public class OsaCustomScenario implements CustomScenarioITF
   }
 
   public OsaCustomScenario(OsaType type, String id, RiskNavConstants.TabCategory category, 
-      Expiry modelDate, Double customPriceChangeRange, DynPsConstants$VolatilityScenario volScenario) {
+      Expiry modelDate, Double customPriceChangeRange, DynPsConstants.VolatilityScenario volScenario) {
     osaType= type;
     underlyingPrices = new HashMap<ContractID, ScenarioScalar>();
     optionVolatilities = new HashMap<ContractID, Map<String,ScenarioScalar>>();
@@ -123,7 +125,7 @@ public class OsaCustomScenario implements CustomScenarioITF
       if (isInvalidConid(contractId)) {
         if (isSpotExpiry(expiry)) {
           // no scenario was specified, so the volatility stays unchanged
-          result = new ScenarioScalar(ScenarioScalar$ScenarioType.PERCENTAGE_OFFSET, 0.0);
+          result = new ScenarioScalar(ScenarioScalar.ScenarioType.PERCENTAGE_OFFSET, 0.0);
         } else {
           // A generic lookup for a non-spot expiry falls back to the generic spot value; recursion
           // ends because the spot call cannot recurse again.
@@ -373,7 +375,7 @@ public class OsaCustomScenario implements CustomScenarioITF
     return res;
   }
 
-  private static String scenarioTypeLabel(ScenarioScalar$ScenarioType type) {
+  private static String scenarioTypeLabel(ScenarioScalar.ScenarioType type) {
     String typeLabel = null;
     switch (type) {
       case ABSOLUTE_OFFSET:
@@ -478,10 +480,10 @@ public class OsaCustomScenario implements CustomScenarioITF
     exercisePrices.clear();
     // Set default bump to underlyingPrice to NONE
     setUnderlyingPrice(ContractID.INVALID_CONID,
-        new ScenarioScalar(ScenarioScalar$ScenarioType.PERCENTAGE_OFFSET, Double.valueOf(0.0)));
+        new ScenarioScalar(ScenarioScalar.ScenarioType.PERCENTAGE_OFFSET, Double.valueOf(0.0)));
     // Set default bump to optionVolatilities to NONE
     setOptionVolatility(ContractID.INVALID_CONID, Expiry.SPOTEXPIRY,
-        new ScenarioScalar(ScenarioScalar$ScenarioType.PERCENTAGE_OFFSET, Double.valueOf(0.0)));
+        new ScenarioScalar(ScenarioScalar.ScenarioType.PERCENTAGE_OFFSET, Double.valueOf(0.0)));
   }
 
   /**
@@ -503,7 +505,7 @@ public class OsaCustomScenario implements CustomScenarioITF
   }
 
   @Override
-  public ProductPortfolioITF$ProductCategory getProductCategory() {
+  public ProductPortfolioITF.ProductCategory getProductCategory() {
     if (category == null) {
       return null;
     } else {
@@ -575,11 +577,11 @@ public class OsaCustomScenario implements CustomScenarioITF
   public boolean isCoordinated() {
     // Both the plain and the Cls coordinated variants count; a null scenario counts as not
     // coordinated.
-    return volatilityScenario == DynPsConstants$VolatilityScenario.CoordinatedScenario
-        || volatilityScenario == DynPsConstants$VolatilityScenario.ClsCoordinatedScenario;
+    return volatilityScenario == DynPsConstants.VolatilityScenario.CoordinatedScenario
+        || volatilityScenario == DynPsConstants.VolatilityScenario.ClsCoordinatedScenario;
   }
 
-  public DynPsConstants$VolatilityScenario getVolatilityScenario() {
+  public DynPsConstants.VolatilityScenario getVolatilityScenario() {
     return volatilityScenario;
   }
 }

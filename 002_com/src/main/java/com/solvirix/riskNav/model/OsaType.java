@@ -12,7 +12,8 @@ import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
-import riskfeed.api.ProductPortfolioITF$ProductCategory;
+import riskfeed.api.ProductPortfolioITF;
+import riskfeed.api.ProductPortfolioITF.ProductCategory;
 
 @SuppressWarnings("unused")
 public enum OsaType
@@ -90,7 +91,7 @@ public enum OsaType
         return featureID_;
     }
 
-    public String createPrefix(ProductPortfolioITF$ProductCategory prodCategory)
+    public String createPrefix(ProductPortfolioITF.ProductCategory prodCategory)
     {
         // A null category yields an empty category segment, e.g. "@@OSA@3@@%", rather than
         // failing.

@@ -16,7 +16,8 @@ import javax.swing.UIManager;
 
 import ji18n.RiskNavLanguage;
 
-import riskfeed.api.ScenarioScalar$ScenarioType;
+import riskfeed.api.ScenarioScalar;
+import riskfeed.api.ScenarioScalar.ScenarioType;
 
 /**
  * DATA MODEL CONSTANTS: names of the market data model used in MDX queries. Since they are contained in MDX strings, they are not
@@ -965,7 +966,7 @@ public class RiskNavConstants {
 		return tabCategory == null ? Messages.translate("Portfolio") : tabCategory.getCaption();
 	}
 	
-	public static String getScenarioTypeCaption(final ScenarioScalar$ScenarioType type) {
+	public static String getScenarioTypeCaption(final ScenarioScalar.ScenarioType type) {
 		String result = "";
 		// A null type throws; any type not listed gives an empty caption.
 		switch (type) {

@@ -2,6 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.Function;
 
+import riskenv.ia.GuiToolsIf;
 import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**

@@ -3,6 +3,7 @@ package com.solvirix.riskNav.model.olap;
 import com.ib.jolt.util.Consumer;
 import com.ib.risknav.gui.VisibilityList;
 
+import riskenv.ia.GuiToolsIf;
 import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**

@@ -14,6 +14,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import java.util.Map;
 import java.util.Set;
 
+import riskenv.ia.GuiToolsIf;
 import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**

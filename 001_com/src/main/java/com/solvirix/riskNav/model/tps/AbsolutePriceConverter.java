@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * Scales ratios by the start price: with a start price of 50, a ratio of 1.1 converts to 55.
@@ -12,8 +13,8 @@ class AbsolutePriceConverter extends PriceConverter {
     this.value = v;
   }
 
-  @Override public TheoreticalPriceSet$UnderDomainType getUnderDomainType () {
-    return TheoreticalPriceSet$UnderDomainType.AbsolutePrice;
+  @Override public TheoreticalPriceSet.UnderDomainType getUnderDomainType () {
+    return TheoreticalPriceSet.UnderDomainType.AbsolutePrice;
   }
 
   @Override

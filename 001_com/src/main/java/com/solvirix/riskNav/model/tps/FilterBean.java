@@ -5,7 +5,8 @@ import com.solvirix.riskNav.db.AccountKey;
 import java.util.Collections;
 import java.util.EnumSet;
 import ji18n.RiskNavLanguage;
-import psagg.PricescanTools$RangeReference;
+import psagg.PricescanTools;
+import psagg.PricescanTools.RangeReference;
 import riskfeed.api.IndustryGroup;
 
 public class FilterBean
@@ -14,13 +15,13 @@ public class FilterBean
     /**
      * Each description starts with a space.
      */
-    PfValueChange  (" "+ RiskNavLanguage.d().a ("RiskNav.PlotType.PortfolioValueChange"), false, PricescanTools$RangeReference.MODEL),
+    PfValueChange  (" "+ RiskNavLanguage.d().a ("RiskNav.PlotType.PortfolioValueChange"), false, PricescanTools.RangeReference.MODEL),
     PfValue        (" "+ RiskNavLanguage.d().a ("RiskNav.PlotType.PortfolioValue"),
-                                                                          true,  PricescanTools$RangeReference.ZERO),
+                                                                          true,  PricescanTools.RangeReference.ZERO),
     Pnl            (" "+ RiskNavLanguage.d().a ("RiskNav.RiskMeasure.UnrealizedPnlCaption"),
-                                                                          false, PricescanTools$RangeReference.COST),
+                                                                          false, PricescanTools.RangeReference.COST),
     DeltaPosition  (" "+ RiskNavLanguage.d().a ("RiskNav.PlotType.DeltaPosition"), false,
-                    PricescanTools$RangeReference.NOT_APPLICABLE),
+                    PricescanTools.RangeReference.NOT_APPLICABLE),
     ;
 
     public static final EnumSet<ScanPlotType> ALL = EnumSet.allOf(ScanPlotType.class);
@@ -41,7 +42,7 @@ public class FilterBean
      */
     private PositionFilter emptyFilter = null;
     private final boolean scenarioValueInVar;
-    private final PricescanTools$RangeReference rangeReference;
+    private final PricescanTools.RangeReference rangeReference;
 
     public synchronized PositionFilter getEmptyFilter() {
       // One filter per plot type, with every expiry, account and industry, and no other criteria.
@@ -54,7 +55,7 @@ public class FilterBean
       return this.emptyFilter;
     }
 
-    ScanPlotType (String description, boolean scenarioValueInVar, PricescanTools$RangeReference rangeReference) {
+    ScanPlotType (String description, boolean scenarioValueInVar, PricescanTools.RangeReference rangeReference) {
       this.description = description;
       this.scenarioValueInVar = scenarioValueInVar;
       this.rangeReference = rangeReference;
@@ -69,7 +70,7 @@ public class FilterBean
       return this.scenarioValueInVar;
     }
 
-    public PricescanTools$RangeReference getRangeReference () {
+    public PricescanTools.RangeReference getRangeReference () {
       return rangeReference;
     }
 

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 class PercentageChangeConverter extends PriceConverter {
 
@@ -8,8 +9,8 @@ class PercentageChangeConverter extends PriceConverter {
 
   }
 
-  @Override public TheoreticalPriceSet$UnderDomainType getUnderDomainType () {
-    return TheoreticalPriceSet$UnderDomainType.PercentageChange;
+  @Override public TheoreticalPriceSet.UnderDomainType getUnderDomainType () {
+    return TheoreticalPriceSet.UnderDomainType.PercentageChange;
   }
 
   @Override

@@ -3,7 +3,8 @@ package com.solvirix.riskNav.model.tps;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.DbUtils;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 //#######################################################################################################
 
@@ -24,7 +25,7 @@ abstract public class PriceConverter {
    */
   public abstract double invert( double v );
 
-  public abstract TheoreticalPriceSet$UnderDomainType getUnderDomainType();
+  public abstract TheoreticalPriceSet.UnderDomainType getUnderDomainType();
 
   public static PriceConverter create( Double underlyingOnScanStart ){
 
@@ -39,7 +40,7 @@ abstract public class PriceConverter {
   /**
    * An unsupported domain type is logged and gives null, so callers have to handle null.
    */
-  public static PriceConverter create( TheoreticalPriceSet$UnderDomainType v, double underlyingOnScanStart ){
+  public static PriceConverter create( TheoreticalPriceSet.UnderDomainType v, double underlyingOnScanStart ){
     switch (v){
 
       case AbsolutePrice:

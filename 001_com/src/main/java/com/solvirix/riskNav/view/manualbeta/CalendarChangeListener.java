@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import java.util.GregorianCalendar;
 
+import riskenv.ia.GuiToolsIf;
 import riskenv.ia.GuiToolsIf.CalendarValueChangedIf;
 
 /**

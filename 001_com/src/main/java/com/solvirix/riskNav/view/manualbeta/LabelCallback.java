@@ -3,6 +3,7 @@ package com.solvirix.riskNav.view.manualbeta;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.util.Messages;
 
+import riskenv.JConQueryToolAdapterIf;
 import riskenv.JConQueryToolAdapterIf.LabelRetrieverIf;
 
 /**

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import riskenv.ia.PriceScan;
+import riskenv.ia.PriceScanIf;
 import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 

@@ -7,6 +7,7 @@ import com.solvirix.riskNav.model.RiskFlags;
 
 import java.util.Set;
 
+import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
 
 /**

@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import riskenv.Directory;
+import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
 import riskenv.ia.GuiToolsIf;
 

@@ -4,6 +4,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 
+import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
 
 /** Common interface of the scan plots panels */

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * The internal value is a ratio to the base price. For example, with base 50, an internal 1.1
@@ -15,8 +16,8 @@ class AbsolutePriceConverter extends ValueConverter {
   }
 
 
-  public TheoreticalPriceSet$UnderDomainType getDomainType() {
-    return TheoreticalPriceSet$UnderDomainType.AbsolutePrice;
+  public TheoreticalPriceSet.UnderDomainType getDomainType() {
+    return TheoreticalPriceSet.UnderDomainType.AbsolutePrice;
   }
 
 

@@ -5,7 +5,8 @@ import com.ib.jolt.util.log.LogWriter;
 
 import java.util.Objects;
 
-import riskpstp.DynPsConstants$VolatilityScenario;
+import riskpstp.DynPsConstants;
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * Key identifying an aggregation by scan set, contract and scenario.
@@ -20,7 +21,7 @@ public class AggregationKey {
   private static final AggregationKey DEFAULT = new AggregationKey(FilterBean.PlotAggregationType.EQUAL_PERCENTAGE, ExpirySelector.ALL, NO_CONTRACT, null);
   private final ExpirySelector scanSet;
   private final ContractID contractId;
-  private final DynPsConstants$VolatilityScenario scenario;
+  private final DynPsConstants.VolatilityScenario scenario;
   private final FilterBean.PlotAggregationType aggregationType;
 
 
@@ -33,7 +34,7 @@ public class AggregationKey {
    * Only BETA_WEIGHTED keeps the contract. Every other path falls back to EQUAL_PERCENTAGE with
    * NO_CONTRACT.
    */
-  public static AggregationKey of(FilterBean.PlotAggregationType aggregation, ExpirySelector scanSet, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
+  public static AggregationKey of(FilterBean.PlotAggregationType aggregation, ExpirySelector scanSet, ContractID contractId, DynPsConstants.VolatilityScenario scenario) {
     if (TpsFlags.get() != null) {
       switch(aggregation) {
         case BETA_WEIGHTED:
@@ -49,7 +50,7 @@ public class AggregationKey {
     return new AggregationKey(FilterBean.PlotAggregationType.EQUAL_PERCENTAGE, scanSet, NO_CONTRACT, scenario);
   }
 
-  private AggregationKey(FilterBean.PlotAggregationType aggregation, ExpirySelector selector, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
+  private AggregationKey(FilterBean.PlotAggregationType aggregation, ExpirySelector selector, ContractID contractId, DynPsConstants.VolatilityScenario scenario) {
     this.scanSet = selector;
     // INVALID_CONID is normalised to NO_CONTRACT, so both compare equal in matchesContract().
     this.contractId = Objects.equals(contractId, ContractID.INVALID_CONID) ? NO_CONTRACT : contractId;
@@ -58,12 +59,12 @@ public class AggregationKey {
   }
 
 
-  public AggregationKey withScenario(DynPsConstants$VolatilityScenario scenario) {
+  public AggregationKey withScenario(DynPsConstants.VolatilityScenario scenario) {
     return new AggregationKey(aggregationType, scanSet, contractId, scenario);
   }
 
 
-  public DynPsConstants$VolatilityScenario getScenario() {
+  public DynPsConstants.VolatilityScenario getScenario() {
     return scenario;
   }
 
@@ -105,7 +106,7 @@ public class AggregationKey {
   /**
    * Same as matches(), but the scenario must also be equal.
    */
-  public boolean matchesWithScenario(ExpirySelector scanSet, ContractID contractId, DynPsConstants$VolatilityScenario scenario) {
+  public boolean matchesWithScenario(ExpirySelector scanSet, ContractID contractId, DynPsConstants.VolatilityScenario scenario) {
     String[] flags = TpsFlags.get();
     boolean verifiesAllButScenario = matches(scanSet, contractId);
     if (flags != null) {

@@ -6,7 +6,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import ji18n.RiskNavLanguage;
-import psagg.PricescanTools$RangeReference;
+import psagg.PricescanTools;
+import psagg.PricescanTools.RangeReference;
 import riskfeed.api.IndustryGroup;
 
 public class FilterBean
@@ -16,10 +17,10 @@ public class FilterBean
      * Each description is prefixed with a space, and the translation is looked up once, when the
      * class loads.
      */
-    PfValueChange(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.PortfolioValueChange"), false, PricescanTools$RangeReference.MODEL),
-    PfValue(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.PortfolioValue"), true, PricescanTools$RangeReference.ZERO),
-    Pnl(" " + RiskNavLanguage.getInstance().translate("RiskNav.RiskMeasure.UnrealizedPnlCaption"), false, PricescanTools$RangeReference.COST),
-    DeltaPosition(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.DeltaPosition"), false, PricescanTools$RangeReference.NOT_APPLICABLE);
+    PfValueChange(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.PortfolioValueChange"), false, PricescanTools.RangeReference.MODEL),
+    PfValue(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.PortfolioValue"), true, PricescanTools.RangeReference.ZERO),
+    Pnl(" " + RiskNavLanguage.getInstance().translate("RiskNav.RiskMeasure.UnrealizedPnlCaption"), false, PricescanTools.RangeReference.COST),
+    DeltaPosition(" " + RiskNavLanguage.getInstance().translate("RiskNav.PlotType.DeltaPosition"), false, PricescanTools.RangeReference.NOT_APPLICABLE);
 
 
     /**
@@ -33,7 +34,7 @@ public class FilterBean
     private final String desc_;
     private ScanFilter empty_ = null;
     private final boolean scenarioValueInVAR_;
-    private final PricescanTools$RangeReference rangeReference_;
+    private final PricescanTools.RangeReference rangeReference_;
 
     static {
       ALL = EnumSet.allOf(ScanPlotType.class);
@@ -56,7 +57,7 @@ public class FilterBean
       return this.empty_;
     }
 
-    private ScanPlotType(String descripton, boolean scenarioValueInVAR, PricescanTools$RangeReference rangeReference) {
+    private ScanPlotType(String descripton, boolean scenarioValueInVAR, PricescanTools.RangeReference rangeReference) {
         this.desc_ = descripton;
         this.scenarioValueInVAR_ = scenarioValueInVAR;
         this.rangeReference_ = rangeReference;
@@ -70,7 +71,7 @@ public class FilterBean
         return this.scenarioValueInVAR_;
     }
 
-    public PricescanTools$RangeReference getRangeReference() {
+    public PricescanTools.RangeReference getRangeReference() {
         return this.rangeReference_;
     }
 

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * The internal value is a ratio to the current price, displayed as a percent change.
@@ -10,8 +11,8 @@ class PercentageChangeConverter extends ValueConverter {
   }
 
 
-  public TheoreticalPriceSet$UnderDomainType getDomainType() {
-    return TheoreticalPriceSet$UnderDomainType.PercentageChange;
+  public TheoreticalPriceSet.UnderDomainType getDomainType() {
+    return TheoreticalPriceSet.UnderDomainType.PercentageChange;
   }
 
 

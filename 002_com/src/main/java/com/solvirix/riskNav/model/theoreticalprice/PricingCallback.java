@@ -9,6 +9,7 @@ import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.IssuerITF;
 
+import riskpstp.DynPsConstants;
 import riskpstp.DynPsConstants.VolatilityScenario;
 
 import com.solvirix.riskNav.model.Underlying;

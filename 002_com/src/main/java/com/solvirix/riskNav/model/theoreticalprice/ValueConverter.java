@@ -3,7 +3,8 @@ package com.solvirix.riskNav.model.theoreticalprice;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.DbUtils;
 
-import riskenv.ia.TheoreticalPriceSet$UnderDomainType;
+import riskenv.ia.TheoreticalPriceSet;
+import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
  * Converts between internal scan values and the values displayed to the user.
@@ -13,7 +14,7 @@ public abstract class ValueConverter {
 
   public abstract double fromDisplay(double value);
 
-  public abstract TheoreticalPriceSet$UnderDomainType getDomainType();
+  public abstract TheoreticalPriceSet.UnderDomainType getDomainType();
 
   public static ValueConverter forPrice(Double absolutePrice) {
     String[] flags = TpsFlags.get();
@@ -30,7 +31,7 @@ public abstract class ValueConverter {
   /**
    * Unknown types are logged and give null, so callers must check for it.
    */
-  public static ValueConverter forType(TheoreticalPriceSet$UnderDomainType type, double valueDisplay) {
+  public static ValueConverter forType(TheoreticalPriceSet.UnderDomainType type, double valueDisplay) {
     if (TpsFlags.get() != null) {
       switch(type) {
         case AbsolutePrice:

@@ -22,11 +22,13 @@ import com.solvirix.riskNav.view.MenuItemFactory;
 import java.util.Map;
 
 import riskenv.ia.PriceScan;
+import riskenv.ia.PriceScanIf;
 import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.IssuerITF;
 
+import riskpstp.DynPsConstants;
 import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**

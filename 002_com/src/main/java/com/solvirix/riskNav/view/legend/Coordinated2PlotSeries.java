@@ -10,6 +10,7 @@ import java.util.Set;
 
 import riskenv.ia.TheoreticalPriceSet;
 
+import riskpstp.DynPsConstants;
 import riskpstp.DynPsConstants.VolatilityScenario;
 
 /** Vol. scenario series for the second coordinated scenario. */

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**

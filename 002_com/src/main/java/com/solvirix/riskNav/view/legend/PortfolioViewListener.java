@@ -4,6 +4,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskModel;
 
+import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
 
 /**

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import riskenv.ia.PriceScanIf;
 import riskenv.ia.PriceScanIf.PriceScanType;
 
 // Ordinal lookup table for switches over the price scan type

@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view.legend;
 
 import java.lang.ref.WeakReference;
 
+import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import riskenv.ia.PriceScan;
 
+import riskpstp.DynPsConstants;
 import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**

@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
+import riskfeed.api.ScenarioScalar;
 import riskfeed.api.ScenarioScalar.ScenarioType;
 
 class ScenarioTypeRenderer extends DefaultTableCellRenderer
