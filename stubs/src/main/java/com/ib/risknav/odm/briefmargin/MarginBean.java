@@ -1,13 +1,15 @@
 // Stand-in for the host's risk-navigator payloads: com.ib.risknav.odm.briefmargin.MarginBean, initial and maintenance margin in a currency.
 package com.ib.risknav.odm.briefmargin;
 
+import com.ib.jolt.ref.interest.Currency;
+
 public class MarginBean {
 
 	private final double initial;
 	private final double maintenance;
-	private final String currency;
+	private final Currency currency;
 
-	public MarginBean(double initial, double maintenance, String currency) {
+	public MarginBean(double initial, double maintenance, Currency currency) {
 		this.initial = initial;
 		this.maintenance = maintenance;
 		this.currency = currency;
@@ -21,7 +23,7 @@ public class MarginBean {
 		return maintenance;
 	}
 
-	public String getCurrency() {
+	public Currency getCurrency() {
 		return currency;
 	}
 }
