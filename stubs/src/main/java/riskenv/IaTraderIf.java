@@ -36,6 +36,10 @@ public interface IaTraderIf {
 			return conid;
 		}
 
+		public ContractID getConId() {
+			return conid;
+		}
+
 		public double getSize() {
 			return size;
 		}

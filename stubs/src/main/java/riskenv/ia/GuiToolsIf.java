@@ -69,6 +69,9 @@ public interface GuiToolsIf {
 
 	CalendarPanelIf getCalendarPanel(CalendarValueChangedIf listener, Runnable onUpdate);
 
+	/** A calendar offering only the days the filter accepts. */
+	CalendarPanelIf getCalendarPanel(CalendarValueChangedIf listener, Runnable onUpdate, DateFilterIf filter);
+
 	Border createSmartLineBorder(String title);
 
 	JMenuItem createSeparatorItem(String text);

@@ -22,8 +22,6 @@ public interface TheoreticalPriceSetIf {
 
 	long getTimeStamp();
 
-	boolean isPriceBasedVolatility();
-
 	boolean hasValidScan(PriceScanIf.PriceScanType type);
 
 	PriceScanIf getPriceScan(PriceScanIf.PriceScanType type);

@@ -51,6 +51,16 @@ public class VisibilityList<T> extends ArrayList<T> {
 		return true;
 	}
 
+	/** The list with each item converted; the hidden items stay hidden. */
+	public <R> VisibilityList<R> convert(java.util.function.Function<? super T, ? extends R> converter) {
+		List<R> all = new ArrayList<>();
+		for (T t : getAll()) all.add(converter.apply(t));
+		VisibilityList<R> out = new VisibilityList<>(all);
+		out.clear();
+		for (T t : this) out.add(converter.apply(t));
+		return out;
+	}
+
 	protected Map<T, Integer> createMap() {
 		return new HashMap<>();
 	}
