@@ -108,7 +108,6 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return timeStamp;
 	}
 
-	@Override
 	public boolean isPriceBasedVolatility() {
 		return basePriceType == BasePriceType.VolCoord2;
 	}
