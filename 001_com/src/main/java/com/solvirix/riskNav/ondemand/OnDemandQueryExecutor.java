@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li> a <b>dispatcher</b>: a daemon thread taking tasks off the blocking queue ($pending) </li>
  * <li> ThreadPoolExecutor's <b>workers</b>: a thread pool (maximum size is 6) running the dispatched tasks </li>
  * </ol>
- * Tasks are submitted through the queueing {@link Executor} returned by {@link #getExecutor(OnDemandQueryManager)}.
+ * Tasks are submitted through the queueing {@link Executor} returned by {@link #getExecutor(OnDemandQueryExecutor)}.
  */
-class OnDemandQueryManager
+class OnDemandQueryExecutor
 {
 	private static AtomicLong idCounter = new AtomicLong(0L);   // unique instance identifier
 	private long requestCount = 1L;                             // progressive request number
@@ -30,7 +30,7 @@ class OnDemandQueryManager
 	private final Thread dispatcherThread;                      // dispatcher thread
 	
 	
-	private OnDemandQueryManager()
+	OnDemandQueryExecutor()
 	{
 		// With no core threads and a SynchronousQueue, each task needs an idle or new thread; a
 		// seventh concurrent task is rejected instead of queued.
@@ -60,14 +60,14 @@ class OnDemandQueryManager
 		DbUtils.shutdownAndAwait(workers, 20L, TimeUnit.SECONDS);
 	}
 
-	static void shutdownInstance(OnDemandQueryManager man) { man.shutdown(); }
-	static Executor getExecutor(OnDemandQueryManager man) { return man.executor; }
-	static long getInstanceId(OnDemandQueryManager man) { return man.instanceId; }
+	static void shutdownInstance(OnDemandQueryExecutor man) { man.shutdown(); }
+	static Executor getExecutor(OnDemandQueryExecutor man) { return man.executor; }
+	static long getInstanceId(OnDemandQueryExecutor man) { return man.instanceId; }
 	/**
 	 * The counter is not synchronized, so numbers are unique only when this is called from a
 	 * single thread.
 	 */
-	static long nextRequestNumber(OnDemandQueryManager man) { return man.requestCount++; }
-	static LinkedBlockingQueue getQueue(OnDemandQueryManager man) { return man.pending; }
-	static ExecutorService getPool(OnDemandQueryManager man) { return man.workers; }
+	static long nextRequestNumber(OnDemandQueryExecutor man) { return man.requestCount++; }
+	static LinkedBlockingQueue getQueue(OnDemandQueryExecutor man) { return man.pending; }
+	static ExecutorService getPool(OnDemandQueryExecutor man) { return man.workers; }
 }

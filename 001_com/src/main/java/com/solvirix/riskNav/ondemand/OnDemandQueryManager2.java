@@ -38,7 +38,7 @@ import riskenv.ia.PortfolioIf;
 
 public class OnDemandQueryManager2 {
 	
-	private OnDemandQueryManager serviceExecutor;
+	private OnDemandQueryExecutor serviceExecutor;
 	private OlapModel model;
 	private JDialog reportDialog = null;
 	private int activeCount = 0;
@@ -66,10 +66,10 @@ public class OnDemandQueryManager2 {
 	 * Lazily creates the executor only while the shared constants array is non-null; synchronized
 	 * so concurrent callers never create two executors.
 	 */
-	private synchronized OnDemandQueryManager getExecutor() {
+	private synchronized OnDemandQueryExecutor getExecutor() {
 		if (getConstants() != null && serviceExecutor == null) {
 			LogWriter.Info(OnDemandQueryManager2.class, "Create OD service Executor!");
-			serviceExecutor = new OnDemandQueryManager();
+			serviceExecutor = new OnDemandQueryExecutor();
 		}
 		return serviceExecutor;
 	}
@@ -83,7 +83,7 @@ public class OnDemandQueryManager2 {
 		}
 		// Shuts down the current executor and clears the field, so the next getExecutor call
 		// builds a fresh one.
-		OnDemandQueryManager.shutdownInstance(serviceExecutor);
+		OnDemandQueryExecutor.shutdownInstance(serviceExecutor);
 		serviceExecutor = null;
 	}
 	
@@ -159,7 +159,7 @@ public class OnDemandQueryManager2 {
 		// The compare-and-set admits one margin request at a time; a second call while the flag is
 		// set only logs a warning.
 		if (getConstants() != null && this.marginRunning.compareAndSet(false, true)) {
-			OnDemandQueryManager.getExecutor(getExecutor()).execute(new DelayedMarginRequest(this));
+			OnDemandQueryExecutor.getExecutor(getExecutor()).execute(new DelayedMarginRequest(this));
 			return;
 		}
 		LogWriter.Warn(this, "Margin query is in porgress...", this.model.getPortfolio().getName());
@@ -196,7 +196,7 @@ public class OnDemandQueryManager2 {
 			Portfolio po = this.model.getPortfolio();
 			if (getConstants() == null || po != null) {
 				if (getConstants() != null)
-					OnDemandQueryManager.getExecutor(getExecutor()).execute(new ExposureFeeFetcher(this, exposureFees));
+					OnDemandQueryExecutor.getExecutor(getExecutor()).execute(new ExposureFeeFetcher(this, exposureFees));
 				return po.getCurrency();
 			}
 		}
@@ -281,7 +281,7 @@ public class OnDemandQueryManager2 {
 				}
 				return;
 			}
-			OnDemandQueryManager.getExecutor(getExecutor()).execute(new YieldReportTask(this));
+			OnDemandQueryExecutor.getExecutor(getExecutor()).execute(new YieldReportTask(this));
 			return;
 		}
 		LogWriter.Warn(this, "Yield query is in porgress...", po.getName());
@@ -474,7 +474,7 @@ public class OnDemandQueryManager2 {
 		return owner.frameHolder;
 	}
 
-	static OnDemandQueryManager getExecutorOf(OnDemandQueryManager2 owner) {
+	static OnDemandQueryExecutor getExecutorOf(OnDemandQueryManager2 owner) {
 		return owner.getExecutor();
 	}
 }

@@ -34,12 +34,12 @@ class OnDemandVarCallback implements OnDemandVARCallbackIf {
   @Override
   public void onVarError(String resultText) {
     // Error text is handled by VarTextResultTask.
-    OnDemandQueryManager.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new VarTextResultTask(this, resultText));
+    OnDemandQueryExecutor.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new VarTextResultTask(this, resultText));
   }
   
   @Override
   public void onVarSuccess(OnDemandVarReport report) {
     // A report is handled by VarReportResultTask.
-    OnDemandQueryManager.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new VarReportResultTask(this, report));
+    OnDemandQueryExecutor.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new VarReportResultTask(this, report));
   }
 }

@@ -7,9 +7,9 @@ import java.util.concurrent.RejectedExecutionException;
  */
 class QueueDispatcher implements Runnable
 {
-    final OnDemandQueryManager manager;
+    final OnDemandQueryExecutor manager;
     
-    QueueDispatcher(OnDemandQueryManager man) { manager = man; }
+    QueueDispatcher(OnDemandQueryExecutor man) { manager = man; }
     
 	@Override
 	public void run()
@@ -18,12 +18,12 @@ class QueueDispatcher implements Runnable
 		{
 			Runnable r;
 			// An interrupt while waiting for a task ends the dispatcher.
-			try { r = (Runnable)OnDemandQueryManager.getQueue(manager).take(); }  // blocking
+			try { r = (Runnable)OnDemandQueryExecutor.getQueue(manager).take(); }  // blocking
 			catch (InterruptedException e) { break; }
 			try
 			{
 				// hand the task to the worker pool; when the maximum pool size has been reached, the rejection handler is called
-				OnDemandQueryManager.getPool(manager).execute(r);               
+				OnDemandQueryExecutor.getPool(manager).execute(r);               
 			}
 			catch(RejectedExecutionException e)
 			{
@@ -31,7 +31,7 @@ class QueueDispatcher implements Runnable
 				synchronized(this) { try { wait(2000L); } catch (InterruptedException ee) { break; } }
 				// The task goes back to the tail of the queue, so tasks already waiting may run
 				// before it.
-				OnDemandQueryManager.getQueue(manager).add(r);             // put the task back in the queue
+				OnDemandQueryExecutor.getQueue(manager).add(r);             // put the task back in the queue
 			}
 		}
 	}

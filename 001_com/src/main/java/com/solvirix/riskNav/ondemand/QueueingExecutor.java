@@ -7,15 +7,15 @@ import java.util.concurrent.Executor;
  */
 class QueueingExecutor implements Executor
 {
-    final OnDemandQueryManager manager;
+    final OnDemandQueryExecutor manager;
 	
-	QueueingExecutor(OnDemandQueryManager man) { manager = man; }
+	QueueingExecutor(OnDemandQueryExecutor man) { manager = man; }
 	
 	@Override
 	public void execute(Runnable r) 
 	{ 
 		// On the unbounded queue put() does not block; an interrupt drops the task without notice.
-		try { OnDemandQueryManager.getQueue(manager).put(r); }  // queued for the dispatcher thread
+		try { OnDemandQueryExecutor.getQueue(manager).put(r); }  // queued for the dispatcher thread
 		catch (InterruptedException e) {}
 	}
 }

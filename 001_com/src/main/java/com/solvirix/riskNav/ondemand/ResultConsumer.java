@@ -29,7 +29,7 @@ class ResultConsumer implements Consumer<String> {
    * Each result is processed on the manager's executor, so this method does not block the caller.
    */
   public void dispatch(String text) {
-    OnDemandQueryManager.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new QueryResultTask(this, text));
+    OnDemandQueryExecutor.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new QueryResultTask(this, text));
   }
   @Override
   public void consume(Object t){dispatch((String) t);}

@@ -213,4 +213,26 @@ public class MarginSensitivityRequest {
   private String userConidsString() {
     return this.userConids == null ? null : Arrays.toString(this.userConids.toArray());
   }
+
+  // Names under which the 001 callers ask for the same members.
+  public static MarginSensitivityRequest forVaryBy(Double varyBy, Map<String, Set<ContractID>> groupConids) {
+    return withVaryBy(varyBy, groupConids);
+  }
+
+  public static MarginSensitivityRequest forConidVariation(Map<ContractID, Double> conidVariation,
+      Map<String, Set<ContractID>> groupConids) {
+    return withVaryByConid(conidVariation, groupConids);
+  }
+
+  public Map<ContractID, Double> getConidVariation() {
+    return getVaryByConid();
+  }
+
+  public Map<String, Set<ContractID>> getGroupConids() {
+    return getConidsByGroup();
+  }
+
+  public Map<ContractID, Integer> getIntegerVariation() {
+    return getIntVaryByConid();
+  }
 }
