@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.db;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 class PnLTabRefreshTask implements Runnable {

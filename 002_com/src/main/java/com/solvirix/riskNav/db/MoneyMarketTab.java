@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.db;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.margin;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.Destroyables;

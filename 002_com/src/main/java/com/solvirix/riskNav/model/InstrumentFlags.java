@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.alarm;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Map;

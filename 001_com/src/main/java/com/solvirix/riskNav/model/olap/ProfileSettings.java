@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 import java.util.HashSet;
@@ -163,4 +164,42 @@ public class ProfileSettings
     private RiskNavConstants.GreekAggregationMethod greekMethod = RiskNavConstants.GreekAggregationMethod.SA;
     private RiskNavConstants.GreekAggregationMethod secondaryGreekMethod = RiskNavConstants.GreekAggregationMethod.SA;
     private boolean expiryInColumn = false;
+
+    // ===== the names the other part's callers use =====
+
+    public RiskNavConstants.GreekAggregationMethod getGreek()
+    {
+        return getGreekMethod();
+    }
+
+    public void setAggregationMethod(RiskNavConstants.GreekAggregationMethod m)
+    {
+        setGreekMethod(m);
+    }
+
+    public void setAggregation(RiskNavConstants.GreekAggregationMethod m)
+    {
+        setGreekMethod(m);
+    }
+
+    public void setSecondaryAggregationMethod(RiskNavConstants.GreekAggregationMethod m)
+    {
+        setSecondaryGreekMethod(m);
+    }
+
+    public void setSubAggregation(RiskNavConstants.GreekAggregationMethod m)
+    {
+        setSecondaryGreekMethod(m);
+    }
+
+    /** Expiries shown in the columns are hidden from the rows. */
+    public boolean isExpiryHidden()
+    {
+        return isExpiryInColumn();
+    }
+
+    public void setInColumnExpiry(boolean expiryInColumn)
+    {
+        setExpiryInColumn(expiryInColumn);
+    }
 }

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.util.Consumer;
 import com.ib.jolt.util.Function;
 import com.ib.jolt.util.Sets;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.WeakListenerFactory;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.view.HtmlStyle;
 import com.solvirix.riskNav.db.OsaPortfolio;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.db.rdbms;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import static com.solvirix.riskNav.db.rdbms.Condition.ALWAYS;
 
 import com.ib.jolt.math.Doubles;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.risknav.var.VarRequestParams;
 import com.ib.risknav.var.VarRequestParams.CalcMode;
 import com.solvirix.pivot.PivotTable;

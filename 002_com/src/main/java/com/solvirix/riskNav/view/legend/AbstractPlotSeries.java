@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.legend;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.Portfolio;

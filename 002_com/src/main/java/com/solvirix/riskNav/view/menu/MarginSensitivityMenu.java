@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;

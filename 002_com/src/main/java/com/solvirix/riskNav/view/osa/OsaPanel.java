@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.osa;
 
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.ib.jolt.gui.components.FontTypePanel;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Portfolio;
