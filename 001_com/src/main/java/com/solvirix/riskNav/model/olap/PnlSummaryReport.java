@@ -40,7 +40,7 @@ public class PnlSummaryReport extends Report {
     measureQuery.append("[Measures].[ConId]").append(",");
     measureQuery.append("[Measures].[ComboLeg]").append(",");
     // The extra drill-through measure is requested only while refresh is suppressed.
-    if (suppressRefresh) {
+    if (enabled) {
       measureQuery.append("[Measures].[CanDrillThroughHack]").append(",");
     }
     // ConId and ComboLeg always come first. The set therefore never ends up empty, even when
@@ -354,8 +354,8 @@ public class PnlSummaryReport extends Report {
       case DELTA_PCT_AND_IMPLIED_VOL:
       case VEGA_DOLLAR:
       case THETA_DOLLAR: {
-        // These measures can expand to several OLAP columns. The set depends on suppressRefresh.
-        for (String pivotBasicMeasureId : measure.getColumnMeasures(suppressRefresh)) {
+        // These measures can expand to several OLAP columns. The set depends on enabled.
+        for (String pivotBasicMeasureId : measure.getColumnMeasures(enabled)) {
           measureQuery.append(pivotBasicMeasureId).append(",");
         }
         break;
@@ -377,7 +377,7 @@ public class PnlSummaryReport extends Report {
       case HEDGE_GAMMA_DOLLAR:
       case HEDGE_DELTA_DOLLAR: {
         // These measures map to exactly one OLAP column.
-        measureQuery.append(measure.getBasicOlapMeasure(this.suppressRefresh)).append(",");
+        measureQuery.append(measure.getBasicOlapMeasure(this.enabled)).append(",");
         break;
       }
       case OPEN_QTY:

@@ -463,4 +463,154 @@ public class ColumnVisibility {
     public boolean getIssuer() {
         return issuer;
     }
+
+    // ===== the names the other part's callers use =====
+
+    public boolean showContracts() {
+        return getContracts();
+    }
+
+    public boolean useDefaultSet() {
+        return getContracts();
+    }
+
+    public boolean isEnabled() {
+        return getContracts();
+    }
+
+    public boolean isLoaded() {
+        return getContracts();
+    }
+
+    public boolean showDescription() {
+        return getDescription();
+    }
+
+    public boolean isDescriptionShown() {
+        return getDescription();
+    }
+
+    public boolean isShowDescription() {
+        return getDescription();
+    }
+
+    public boolean isShowExpiry() {
+        return isExpiryAvailable();
+    }
+
+    public boolean isShowStrike() {
+        return getStrike();
+    }
+
+    public boolean showRight() {
+        return getRight();
+    }
+
+    public boolean isRightShown() {
+        return getRight();
+    }
+
+    public boolean isShowRight() {
+        return getRight();
+    }
+
+    public boolean showAssetType() {
+        return getAssetType();
+    }
+
+    public boolean isAssetTypeShown() {
+        return getAssetType();
+    }
+
+    public boolean isShowAssetType() {
+        return getAssetType();
+    }
+
+    public boolean showIndustry() {
+        return getIndustryGroup();
+    }
+
+    public boolean isIndustryShown() {
+        return getIndustryGroup();
+    }
+
+    public boolean showCountry() {
+        return isCountryEnabled();
+    }
+
+    public boolean isUnderlyingAllShown() {
+        return getPrimary();
+    }
+
+    public boolean showUnderlyingTotal() {
+        return getPrimary();
+    }
+
+    public boolean isShowKnockOutPrice() {
+        return getKnockout();
+    }
+
+    public boolean isShowMarketingName() {
+        return getMarketingName();
+    }
+
+    public boolean isShowRebate() {
+        return getRebate();
+    }
+
+    public boolean isShowIssuer() {
+        return getIssuer();
+    }
+
+    public boolean isCollapsed() {
+        return isFixedOff();
+    }
+
+    public void setShowContracts(final boolean value) {
+        setContracts(value);
+    }
+
+    public void setShowDescription(final boolean value) {
+        setDescription(value);
+    }
+
+    public void setShowExpiry(final boolean value) {
+        setExpiry(value);
+    }
+
+    public void setShowStrike(final boolean value) {
+        setStrike(value);
+    }
+
+    public void setShowRight(final boolean value) {
+        setRight(value);
+    }
+
+    public void setShowAssetType(final boolean value) {
+        setAssetType(value);
+    }
+
+    public void setShowIndustry(final boolean value) {
+        setIndustryGroup(value);
+    }
+
+    public void setShowCountry(final boolean value) {
+        setCountry(value);
+    }
+
+    public void setShowKnockOut(final boolean value) {
+        setKnockout(value);
+    }
+
+    public void setShowMarketingName(final boolean value) {
+        setMarketingName(value);
+    }
+
+    public void setShowRebate(final boolean value) {
+        setRebate(value);
+    }
+
+    public void setShowIssuer(final boolean value) {
+        setIssuer(value);
+    }
 }

@@ -297,4 +297,90 @@ public class FilterSettings {
             contractKey = "[" + contractId.getConid() + "]";
         }
     }
+
+    // ===== the names the other part's callers use =====
+
+    public String getSelection() {
+        return getContractKey();
+    }
+
+    public String getRangeFilter() {
+        return getContractKey();
+    }
+
+    public String getSelectedContract() {
+        return getContractKey();
+    }
+
+    public String getUnderlyingSelection() {
+        return getContractKey();
+    }
+
+    public String getContractSelection() {
+        return getContractKey();
+    }
+
+    public String getSelectedLevel() {
+        return getContractKey();
+    }
+
+    public String getRawContractKey() {
+        return getContractKey();
+    }
+
+    public ContractID getRawContractId() {
+        return getContractId();
+    }
+
+    public Underlying getSelectedMember() {
+        return getSource();
+    }
+
+    public Underlying getUnderlyingMember() {
+        return getSource();
+    }
+
+    public Underlying getUnderlying() {
+        return getSource();
+    }
+
+    public Underlying getLayout() {
+        return getSource();
+    }
+
+    public String getExerciseStyle() {
+        return getExchangeStyle();
+    }
+
+    public String getExpiryStyles() {
+        return getExchangeStyle();
+    }
+
+    public String getRightText() {
+        return getRight();
+    }
+
+    public String getRightFilter() {
+        return getRight();
+    }
+
+    public void setExpiryStyles(final String value) {
+        setExchangeStyle(value);
+    }
+
+    public void setRightText(final String value) {
+        setRight(value);
+    }
+
+    public void setRightFilter(final String value) {
+        setRight(value);
+    }
+
+    public boolean hasSelection() {
+        return getContractKey() != null;
+    }
+
+    public void save(final Properties props) {
+        store(props);
+    }
 }

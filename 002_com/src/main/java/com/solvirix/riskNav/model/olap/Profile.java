@@ -34,7 +34,7 @@ public abstract class Profile extends Report
    private final FilterSettings  sliceFilters = new FilterSettings(this);
 
    /** Greek settings */
-   private final GreekSettings  greekSettings = new GreekSettings(this);
+   private final ProfileSettings  greekSettings = new ProfileSettings(this);
 
    /** Definition of columns and rows in the underlying OLAP report */
    private RiskMatrixQueryBuilder  slicer = null;
@@ -47,6 +47,11 @@ public abstract class Profile extends Report
 
    /** If expiries are excluded from OLAP model, and we can have row grouping available. */
    private boolean expiryExcluded = false;
+
+   /** Rows broken down by clearing brokerage, by model and by account. */
+   private boolean clearingBrokerageShown = false;
+   private boolean modelShown = false;
+   private boolean accountShown = false;
 
    /** Prefix added name of all portfolios. Used in Risk Matrix */
    private String  portfolioPrefix = null;
@@ -183,7 +188,7 @@ public abstract class Profile extends Report
             sb.append(".[All Subgroups]").append(".[").append(indGroup.getSubgroup()).append("],");
          }
       }
-      else if (sliceFilters.getSourceFilter() != null)
+      else if (sliceFilters.getSource() != null)
       {
          Underlying source = sliceFilters.getSource();
 
@@ -537,7 +542,7 @@ public abstract class Profile extends Report
       // If reading old config, turn on multi-account
       if (getVersion() < 1)
       {
-         if (hasMultipleAccounts())
+         if (isMultiAccount())
             setAllowMultiAccount(true);
       }
    }
@@ -590,7 +595,7 @@ public abstract class Profile extends Report
    /**
     * @return greek settings
     */
-   public GreekSettings getGreekSettings()
+   public ProfileSettings getGreekSettings()
    {
       return greekSettings;
    }
@@ -790,5 +795,172 @@ public abstract class Profile extends Report
    protected List<RiskMeasure> getDefaultMeasures()
    {
       return DefaultMiscFlags.getMeasures();
+   }
+
+   // ===== the names the other part's callers use =====
+
+   /** Called by the profile's settings when one of them changed. */
+   public void notifyChanged()
+   {
+      markChanged();
+   }
+
+   public void fireSettingsChanged()
+   {
+      markChanged();
+   }
+
+   public FilterSettings getSelection()
+   {
+      return sliceFilters;
+   }
+
+   public FilterSettings getFilterSettings()
+   {
+      return sliceFilters;
+   }
+
+   public FilterSettings getFilter()
+   {
+      return sliceFilters;
+   }
+
+   public FilterSettings at()
+   {
+      return sliceFilters;
+   }
+
+   public ColumnVisibility getColumnSettings()
+   {
+      return positionFilters;
+   }
+
+   public ColumnVisibility getExpiryStrikeFilter()
+   {
+      return positionFilters;
+   }
+
+   public ColumnVisibility getColumnVisibility()
+   {
+      return positionFilters;
+   }
+
+   public ProfileSettings getGreekAggregation()
+   {
+      return greekSettings;
+   }
+
+   public boolean hasSubProfile()
+   {
+      return hasSlicer();
+   }
+
+   public RiskMatrixQueryBuilder getSubProfile()
+   {
+      return getSlicer();
+   }
+
+   public static boolean hasAnyFilter(Profile profile)
+   {
+      return needsSlicing(profile);
+   }
+
+   protected String crossjoinWith(String append)
+   {
+      return crossjoinExpiry(append);
+   }
+
+   public void setPortfolioName(String portfolioPrefix)
+   {
+      setPortfolioPrefix(portfolioPrefix);
+   }
+
+   public boolean hasCustomPortfolio()
+   {
+      return hasPortfolioFilter2();
+   }
+
+   public boolean isClearingBrokerageShown()
+   {
+      return clearingBrokerageShown;
+   }
+
+   public void setClearingBrokerageShown(boolean shown)
+   {
+      if (shown == clearingBrokerageShown)
+         return;
+      clearingBrokerageShown = shown;
+      markChanged();
+   }
+
+   public boolean isModelShown()
+   {
+      return modelShown;
+   }
+
+   public void setModelShown(boolean shown)
+   {
+      if (shown == modelShown)
+         return;
+      modelShown = shown;
+      markChanged();
+   }
+
+   public boolean isAccountShown()
+   {
+      return accountShown;
+   }
+
+   public void setAccountShown(boolean shown)
+   {
+      if (shown == accountShown)
+         return;
+      accountShown = shown;
+      markChanged();
+   }
+
+   public boolean isClearingBrokerage()
+   {
+      return isClearingBrokerageShown();
+   }
+
+   public void setClearingBrokerage(boolean shown)
+   {
+      setClearingBrokerageShown(shown);
+   }
+
+   public boolean hasClearing()
+   {
+      return isClearingBrokerageShown();
+   }
+
+   public boolean isModel()
+   {
+      return isModelShown();
+   }
+
+   public void setModel(boolean shown)
+   {
+      setModelShown(shown);
+   }
+
+   public boolean hasModel()
+   {
+      return isModelShown();
+   }
+
+   public boolean isAccount()
+   {
+      return isAccountShown();
+   }
+
+   public void setAccount(boolean shown)
+   {
+      setAccountShown(shown);
+   }
+
+   public boolean hasAccounts()
+   {
+      return isAccountShown();
    }
 }
