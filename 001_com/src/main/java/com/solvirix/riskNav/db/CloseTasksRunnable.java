@@ -21,7 +21,7 @@ class CloseTasksRunnable implements Runnable {
         Messages.log(manager, new Object[]{"Starting to close closing dialog", Portfolio.getClosingLabel(manager)});
         if (Portfolio.getDatabase(manager) != null) {
             Messages.log(manager, new Object[]{"DB found for closing", Portfolio.getClosingLabel(manager)});
-            RiskUpdater rru = Portfolio.getDatabase(manager).getRealRiskUpdater();
+            RiskUpdater rru = Portfolio.getDatabase(manager).getDispatcher();
             if (rru != null) {
                 Messages.log(manager, new Object[]{"RealRiskUpdater found for closing", Portfolio.getClosingLabel(manager)});
                 // Closing is chained through the real risk updater, then the global store, so it

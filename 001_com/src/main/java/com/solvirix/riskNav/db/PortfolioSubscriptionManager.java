@@ -209,7 +209,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		
 		OlapModel olap = ctx.getOlapModel();
 		
-		RealRiskUpdater pnlUpdater = rdbms.getRealRiskUpdater();
+		RealRiskUpdater pnlUpdater = rdbms.getDispatcher();
 		
 		ScenarioRiskUpdater scenRdbms = rdbms.getScenarioRiskUpdater();
 	
@@ -319,7 +319,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	{
 		RiskDatabase rdbms = parent.getRdbms();
 		
-		RealRiskUpdater pnlUpdater = ( rdbms == null ? null : rdbms.getRealRiskUpdater() );
+		RealRiskUpdater pnlUpdater = ( rdbms == null ? null : rdbms.getDispatcher() );
 		
 		if( pnlUpdater == null )
 		{

@@ -105,12 +105,12 @@ public class PositionTab extends ProductPortfolio {
           // the whole tab; before start, only the collected contracts are subscribed.
           if (getContext().isStarted()) {
             if (getContext().autoSubscribe) {
-              getDbAccess().getTaskQueue().enqueue(new SubscribeTask(this));
+              getDbAccess().getDispatcher().post(new SubscribeTask(this));
             } else {
-              getDbAccess().getTaskQueue().enqueue(new UnsubscribeTask(this));
+              getDbAccess().getDispatcher().post(new UnsubscribeTask(this));
             }
           } else {
-            getDbAccess().getTaskQueue().enqueue(new SubscribeListTask(this, pendingToSubscribe));
+            getDbAccess().getDispatcher().post(new SubscribeListTask(this, pendingToSubscribe));
           }
         }
       }
@@ -175,7 +175,7 @@ public class PositionTab extends ProductPortfolio {
     if (pendingToUnsubscribe.size() > 0) {
       // Only this branch checks the db access for null; the others call it directly.
       if (getDbAccess() != null) {
-        getDbAccess().getTaskQueue().enqueue(new PauseTask(this));
+        getDbAccess().getDispatcher().post(new PauseTask(this));
       }
       getModel().start();
       if (hasLabel) {
@@ -308,9 +308,9 @@ public class PositionTab extends ProductPortfolio {
         // Once started, a single refresh covers the whole batch; before that, the collected
         // contracts are removed as a list.
         if (getContext().isStarted()) {
-          getDbAccess().getTaskQueue().enqueue(new RefreshTask(this));
+          getDbAccess().getDispatcher().post(new RefreshTask(this));
         } else {
-          getDbAccess().getTaskQueue().enqueue(new RemoveListTask(this, pendingToUnsubscribe));
+          getDbAccess().getDispatcher().post(new RemoveListTask(this, pendingToUnsubscribe));
         }
       }
       // Returns true for limited accounts too, although they queue no task.

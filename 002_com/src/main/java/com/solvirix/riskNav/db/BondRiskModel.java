@@ -100,15 +100,15 @@ public class BondRiskModel extends ProductPortfolio {
                         // Inactive owners get a list task carrying only the conids accounted in
                         // this call.
                         if (this.getOwner().fullRefresh) {
-                            this.getDbAccess().getTaskQueue()
-                            .enqueue(new BondAddTask(this));
+                            this.getDbAccess().getDispatcher()
+                            .post(new BondAddTask(this));
                         } else {
-                            this.getDbAccess().getTaskQueue()
-                            .enqueue(new BondRemoveTask(this));
+                            this.getDbAccess().getDispatcher()
+                            .post(new BondRemoveTask(this));
                         }
                     } else {
-                        this.getDbAccess().getTaskQueue()
-                        .enqueue(new BondAddListTask(this, accounted));
+                        this.getDbAccess().getDispatcher()
+                        .post(new BondAddListTask(this, accounted));
                     }
                 }
             }
@@ -184,8 +184,8 @@ public class BondRiskModel extends ProductPortfolio {
         // refreshed once per batch, not once per position.
         if (newAccounts.size() > 0) {
             if (this.getDbAccess() != null) {
-                this.getDbAccess().getTaskQueue()
-                .enqueue(new BondRefreshAddTask(this));
+                this.getDbAccess().getDispatcher()
+                .post(new BondRefreshAddTask(this));
             }
 
             this.getPortfolioModel().refresh();
@@ -314,11 +314,11 @@ public class BondRiskModel extends ProductPortfolio {
         if (newAccounts.size() > 0) {
             if (!this.isLimitedMode()) {
                 if (this.getOwner().isActive()) {
-                    this.getDbAccess().getTaskQueue()
-                    .enqueue(new BondRefreshRemoveTask(this));
+                    this.getDbAccess().getDispatcher()
+                    .post(new BondRefreshRemoveTask(this));
                 } else {
-                    this.getDbAccess().getTaskQueue()
-                    .enqueue(new BondRefreshListTask(this, newAccounts));
+                    this.getDbAccess().getDispatcher()
+                    .post(new BondRefreshListTask(this, newAccounts));
                 }
             }
             return true;

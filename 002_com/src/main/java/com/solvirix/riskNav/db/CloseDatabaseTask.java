@@ -28,7 +28,7 @@ class CloseDatabaseTask implements Runnable
             {
                 Messages.log( owner, "DB found for closing", owner.getStatus() );
 
-                RiskUpdater realRiskUpdater = owner.getDatabase().getRiskUpdater();
+                RiskUpdater realRiskUpdater = owner.getDatabase().getDispatcher();
                 if( realRiskUpdater != null )
                 {
                     Messages.log( owner, "RealRiskUpdater found for closing", owner.getStatus() );

@@ -262,7 +262,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     protected void scheduleRebuild() {
         RiskDatabase db = getRiskDatabase();
         if (db != null) {
-            db.getTaskQueue().enqueue(new RefreshTabTask(this));
+            db.getDispatcher().post(new RefreshTabTask(this));
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public void resetModel() {
         RiskDatabase db = getRiskDatabase();
         if (db != null) {
-            db.getTaskQueue().enqueue(new ReloadModelTask(this));
+            db.getDispatcher().post(new ReloadModelTask(this));
         }
     }
 }

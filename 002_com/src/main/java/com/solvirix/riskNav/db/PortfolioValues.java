@@ -120,9 +120,9 @@ public class PortfolioValues {
     if (context.isDatabaseLoadEnabled() || context.getSession().isLoadRequired()) {
       // Loading and clearing both run on the database worker, so the results arrive
       // asynchronously.
-      db.getWorker().submit(() -> loadValues(db, typesFinal));
+      db.getDispatcher().post(() -> loadValues(db, typesFinal));
     } else {
-      db.getWorker().submit(() -> invalidateAll(typesFinal));
+      db.getDispatcher().post(() -> invalidateAll(typesFinal));
     }
   }
 
