@@ -25,19 +25,19 @@ public class PivotVarController extends ReportEditor {
     }
 
     /**
-     * Returns null unless the tab category is VAR and the report is a VarSummaryReport, so every
+     * Returns null unless the tab category is VAR and the report is a VarCubeReport, so every
      * caller treats null as "not a VaR view".
      */
-    public VarSummaryReport getVarReport() {
+    public VarCubeReport getVarReport() {
         Report report = getReport();
-        if (getTabCategory() == TabCategory.VAR && report instanceof VarSummaryReport)
-            return (VarSummaryReport) report;
+        if (getTabCategory() == TabCategory.VAR && report instanceof VarCubeReport)
+            return (VarCubeReport) report;
         return null;
     }
 
     @Override
     public void resetTable() {
-        VarSummaryReport report = getVarReport();
+        VarCubeReport report = getVarReport();
         if (report != null) {
             // Clears selection, sort, query and renderer and restores default options, only for a
             // VaR report with a table present.
@@ -56,7 +56,7 @@ public class PivotVarController extends ReportEditor {
     public void refreshView() {
         PivotTable table = getPivotTable();
         if (table != null) {
-            VarSummaryReport report = getVarReport();
+            VarCubeReport report = getVarReport();
             if (report != null) {
                 table.setCellRenderer(getColorModel());
                 return;
@@ -80,7 +80,7 @@ public class PivotVarController extends ReportEditor {
     public boolean updateVarParams() {
         // Returns true only when the frame's on-demand panel supplies parameters for a VaR report;
         // a reload happens only when the id changes.
-        VarSummaryReport report = getVarReport();
+        VarCubeReport report = getVarReport();
         if (report == null)
             return false;
 

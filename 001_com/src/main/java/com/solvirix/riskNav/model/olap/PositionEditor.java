@@ -25,16 +25,16 @@ public class PositionEditor extends ReportEditor {
     }
 
     // returns null if no P&L summary report is visible
-    public PnlSummaryReport getPnlReport() {
+    public PnLReport getPnlReport() {
         Report report = getReport();
-        if (getTabCategory() == TabCategory.PnL && report instanceof PnlSummaryReport)
-            return (PnlSummaryReport) report;
+        if (getTabCategory() == TabCategory.PnL && report instanceof PnLReport)
+            return (PnLReport) report;
         return null;
     }
 
     @Override
     public void resetTable() {
-        PnlSummaryReport pnl = getPnlReport();
+        PnLReport pnl = getPnlReport();
         if (pnl == null)
             return;
 
@@ -83,7 +83,7 @@ public class PositionEditor extends ReportEditor {
     }
 
     public void setContract(Underlying underlying) {
-        PnlSummaryReport pnl = getPnlReport();
+        PnLReport pnl = getPnlReport();
         if (pnl == null)
             return;
         // Skips the requery when the chosen contract already matches the report's underlying.
@@ -102,7 +102,7 @@ public class PositionEditor extends ReportEditor {
     }
 
     private void syncContract() {
-        PnlSummaryReport pnl = getPnlReport();
+        PnLReport pnl = getPnlReport();
         if (pnl == null)
             return;
         ContractID id = pnl.getUnderlyingIfSet();

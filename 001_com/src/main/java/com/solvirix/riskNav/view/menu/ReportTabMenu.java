@@ -7,7 +7,7 @@ import com.solvirix.riskNav.WeakListenerFactory;
 import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.VarSummaryReport;
+import com.solvirix.riskNav.model.olap.VarCubeReport;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import javax.swing.JMenu;
@@ -110,9 +110,9 @@ public abstract class ReportTabMenu extends JMenu implements ReportListener {
         return report instanceof BondReport ? (BondReport) report : null;
     }
 
-    protected VarSummaryReport getPivotReport() {
+    protected VarCubeReport getPivotReport() {
         final Report report = getReport();
-        return report instanceof VarSummaryReport ? (VarSummaryReport) report : null;
+        return report instanceof VarCubeReport ? (VarCubeReport) report : null;
     }
 
     protected Profile getProfile() {

@@ -327,4 +327,13 @@ public class PnLReport extends Report {
     this.underlyingPath="["+underlyingContract.getConid()+"]";
   }
 
+
+  /** The underlying the report is filtered by, null for all. */
+  public ContractID getUnderlyingIfSet() {
+    return getUnderlyingContractId();
+  }
+
+  public void setUnderlying(ContractID underlyingContract) {
+    setUnderlyingContract(underlyingContract);
+  }
 }

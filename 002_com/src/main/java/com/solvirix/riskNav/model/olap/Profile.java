@@ -963,4 +963,15 @@ public abstract class Profile extends Report
    {
       return isAccountShown();
    }
+
+   /** The MDX set of the given members, e.g. {[Primary].[All]}. */
+   protected static String memberSet(String members)
+   {
+      return Messages.toSet(members);
+   }
+
+   protected static String toSet(String members)
+   {
+      return Messages.toSet(members);
+   }
 }

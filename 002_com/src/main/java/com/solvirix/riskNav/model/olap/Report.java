@@ -1024,6 +1024,10 @@ public abstract class Report {
   }
 
   /** Sets the configuration (portfolio) name the report is created for. */
+  public void refreshQuery() {
+    updateFilterQuery();
+  }
+
   public void setConfigurationName(String name) {
     setCurrency2(name);
   }

@@ -135,7 +135,7 @@ public class VarCubeReport extends Report
    }
 
    @Override
-   protected void loadMeasureColumns(Properties props) throws OlapException
+   protected void applyState(Properties props) throws OlapException
    {
       if (props == null)
       {
@@ -219,5 +219,11 @@ public class VarCubeReport extends Report
    public long getVarId()
    {
       return varId;
+   }
+
+   /** Rebuilds the query for the current VaR id. */
+   public void reload()
+   {
+      refreshQueries();
    }
 }
