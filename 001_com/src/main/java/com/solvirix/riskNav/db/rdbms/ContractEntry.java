@@ -35,7 +35,7 @@ import riskfeed.api.ScenarioRiskMeasureITF;
 /**
  * The risk values of a single position.
  */
-public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
+public class ContractEntry extends BasicRiskEntry implements PositionSizeIf{
 	private String currencyName = null;
 	private BigDecimal positionSize = null;
 	private Character right = null;
@@ -93,7 +93,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * @param currencyRates    the currency conversion rates
      * @param dollarValue      the dollar value of this position
 	 */
-	private PositionRisk(EmptyCheck emptyCheck, RiskPositionITF position, BigDecimal size, Double price, BigDecimal marketVal,
+	private ContractEntry(EmptyCheck emptyCheck, RiskPositionITF position, BigDecimal size, Double price, BigDecimal marketVal,
 																boolean forefxCash, boolean importTPS, CurrencyRates currencyRates, Double dollarValue) {
 		super(emptyCheck, position, size, price, marketVal, forefxCash, importTPS, currencyRates);
 		this.dollarValue = dollarValue;
@@ -102,7 +102,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	/**
 	 * Instantiates a new instance based on the specified key.
 	 */
-	private PositionRisk(EmptyCheck emptyCheck, RiskKey key, BigDecimal size, BigDecimal marketVal, boolean forefxCash, Double price, RiskMeasureValue value,
+	private ContractEntry(EmptyCheck emptyCheck, RiskKey key, BigDecimal size, BigDecimal marketVal, boolean forefxCash, Double price, RiskMeasureValue value,
 							Double conversionRate, boolean importTPS, Double dollarValue) {
 		super(emptyCheck, key, size, marketVal, forefxCash, price, value, conversionRate, importTPS);
 		this.dollarValue = dollarValue;
@@ -539,7 +539,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 		final Double impliedVol = getHistoricalVolatility();
 		final Double deltaDelta = getDelta();
 		final Double price = getImpliedVolatility();
-		return PositionRisk.computeScenario(this.delta2, this.gamma, this.vega, deltaDelta, impliedVol, price, this.exposure2);
+		return ContractEntry.computeScenario(this.delta2, this.gamma, this.vega, deltaDelta, impliedVol, price, this.exposure2);
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
    *            - the currency conversion rates
    * @return the new entry
    */
-  public static PositionRisk fromPosition(final RiskPositionITF position, String baseCc, boolean showOptFields,
+  public static ContractEntry create(final RiskPositionITF position, String baseCc, boolean showOptFields,
       final EmptyCheck emptyCheck, final ContractID realPrimaryUnderlying, final TabCategory tab,
       final CurrencyRates historicalRate) {
 		final boolean isCashPos = DbUtils.isCashPosition(position);
@@ -633,7 +633,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 		final ContractRiskITF contractRiskITF = position.getContractRisk();
 		final ContractParameterITF contractParameter = contractRiskITF.getContractParameter();
 		final boolean importTps = ContractPosition.matchesVolatilityCategory(contractParameter, tab);
-		PositionRisk result = new PositionRisk(emptyCheck, position, quantity, priceValue, marketVal, isCashPos,
+		ContractEntry result = new ContractEntry(emptyCheck, position, quantity, priceValue, marketVal, isCashPos,
 						importTps, historicalRate, dollarValue);
 		result.loadFromRisk(position.getPositionRisk(), DbUtils.getPositionRiskValue(position), contractRiskITF,  tab);
 		final Double underlyingPrice = DbUtils.getUnderlyingRiskValue(contractRiskITF.getGenericUltimateUnderlyingRisk().getRiskMeasure(), realPrimaryUnderlying);
@@ -716,7 +716,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * both the implied volatility and the greek. Every other type uses the contract's own implied
 	 * volatility.
 	 */
-	private static void applyVolatility(final Double impliedVol, final Double hisVol, final PositionRisk result, final Contract.AssetType assetType, final boolean fromClose){
+	private static void applyVolatility(final Double impliedVol, final Double hisVol, final ContractEntry result, final Contract.AssetType assetType, final boolean fromClose){
 		if(RiskDatabase.isChecking()){
 			switch(assetType){
 				case OPT:
@@ -734,7 +734,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 		applyOptionGreeks(result, hisVol, fromClose);
 	}
 
-	private static void applyImpliedVolatility(PositionRisk result, Double vol,  boolean fromClose){
+	private static void applyImpliedVolatility(ContractEntry result, Double vol,  boolean fromClose){
 		if(!RiskDatabase.isSkipChecks() && fromClose){
 			result.setCloseImpliedVolatility(vol);
 		}else{
@@ -746,7 +746,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 * With checks on, the non-close pass sets the option delta and the close pass sets the option
 	 * gamma.
 	 */
-	private static void applyOptionGreeks(PositionRisk result, Double gammaDelta, boolean fromClose){
+	private static void applyOptionGreeks(ContractEntry result, Double gammaDelta, boolean fromClose){
 		if(RiskDatabase.isChecking()){
 			if(!fromClose){
 				result.setOptionDelta(gammaDelta);
@@ -768,9 +768,9 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 	 *            - the base currency, also set on the key
 	 * @return the new entry
 	 */
-	public static PositionRisk fromPositionWithKey(final ContractID contractId, RiskPositionITF position, final String baseCc, final boolean showOptFields,
+	public static ContractEntry fromPositionWithKey(final ContractID contractId, RiskPositionITF position, final String baseCc, final boolean showOptFields,
 						final EmptyCheck emptyCheck, final ContractID conId, final TabCategory tab, final CurrencyRates currencyTable){
-		final PositionRisk contractPositions = fromPosition(position, baseCc, showOptFields, emptyCheck, conId, tab, currencyTable);
+		final ContractEntry contractPositions = create(position, baseCc, showOptFields, emptyCheck, conId, tab, currencyTable);
 		final RiskKey newkey = contractPositions.getKey();
 		newkey.setComboConId(DbUtils.getComboConId(position));
 		newkey.setPortfolio(baseCc);
@@ -778,7 +778,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
 		return contractPositions;
 	}
 
-  public static PositionRisk fromScenario(final ContractRiskITF contractRisk, final RiskKey key, final Double forexRate,
+  public static ContractEntry create(final ContractRiskITF contractRisk, final RiskKey key, final Double forexRate,
       final BigDecimal marketValue, final Character right, final int firm_A, final int firm_B,
       final Double gammaHistVol, final Double histVolatility, final Double optionDelta, final Double optionGamma,
       final Double optionClosePrice, Double deltaDelta, Double gamma, final Double exposure, final Integer multiplier,
@@ -798,7 +798,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
       if (skipChecks) {
         holdingPeriod = (Double)(Object)riskMetrics;
       } else if (riskMetrics == null) {
-        LogWriter.Warn(PositionRisk.class, new Object[]{"Unknown scenario risk measure for underlying (conId, underId, scenarioId)",
+        LogWriter.Warn(ContractEntry.class, new Object[]{"Unknown scenario risk measure for underlying (conId, underId, scenarioId)",
             key.getContractId(), firm_A, stressCaseID});
       } else {
         holdingPeriod = (Double)riskMetrics.getExtendedAttribute(ScenarioRiskMeasureDescriptors.PRICE);
@@ -807,7 +807,7 @@ public class PositionRisk extends BasicRiskEntry implements PositionSizeIf{
     RiskMeasureValue measureValue = new RiskMeasureValue((Double)riskMeasure
         .getExtendedAttribute(ScenarioRiskMeasureDescriptors.PRICE));
     final boolean importTtps = ContractPosition.matchesVolatilityCategory(contractParameter, tab);
-    PositionRisk result = new PositionRisk(emptyCheck, key.withScenarioId(stressCaseID), posSize, avgCostingPrice,
+    ContractEntry result = new ContractEntry(emptyCheck, key.withScenarioId(stressCaseID), posSize, avgCostingPrice,
         isCashPos, holdingPeriod, measureValue, forexRate, importTtps, dollarValue);
     result.loadFromRisk(riskMeasure, size, contractRisk, tab);
     Double knownUnderPrice = pnl;

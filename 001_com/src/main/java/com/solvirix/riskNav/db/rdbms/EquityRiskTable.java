@@ -34,7 +34,7 @@ public class EquityRiskTable extends RiskTableStatements
 	}
 
 	@Override
-	protected int bindPositionExtras(PreparedStatement stmt, PositionRisk risk, int idx)
+	protected int bindPositionExtras(PreparedStatement stmt, ContractEntry risk, int idx)
 			throws SQLException
 	{
 		// Fills the daysToLiquidate column from computeAveragePrice(); returns the next free

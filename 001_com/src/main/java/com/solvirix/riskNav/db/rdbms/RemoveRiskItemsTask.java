@@ -26,7 +26,7 @@ class RemoveRiskItemsTask implements Runnable {
 		boolean unitTests = RiskDatabase.isSkipChecks();
 		
 		for (Object object : items) {
-			PositionRisk risk = (PositionRisk) object;
+			ContractEntry risk = (ContractEntry) object;
 
 			Portfolio portfolio = null;
 			

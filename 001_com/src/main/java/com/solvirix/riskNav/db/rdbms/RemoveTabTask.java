@@ -7,7 +7,7 @@ import com.solvirix.riskNav.util.RiskNavConstants;
  * category.
  */
 class RemoveTabTask implements Runnable {
-	RemoveTabTask(RiskUpdater owner, RiskNavConstants.TabCategory category, PositionRisk entry) {
+	RemoveTabTask(RiskUpdater owner, RiskNavConstants.TabCategory category, ContractEntry entry) {
 		this.updater = owner;
 		this.category = category;
 		this.position = entry;
@@ -24,5 +24,5 @@ class RemoveTabTask implements Runnable {
 
 	final private RiskUpdater updater;
 	final private RiskNavConstants.TabCategory category;
-	final private PositionRisk position;
+	final private ContractEntry position;
 }

@@ -128,7 +128,7 @@ public class RiskTableStatements {
 	 * Binds the subclass extra values starting at index k and returns the next free index. The
 	 * WHERE parameters are bound right after that index, so the count returned has to be exact.
 	 */
-	protected int bindPositionExtras(PreparedStatement ps, PositionRisk pr, int k) throws SQLException {
+	protected int bindPositionExtras(PreparedStatement ps, ContractEntry pr, int k) throws SQLException {
 		return k;
 	}
 
@@ -410,7 +410,7 @@ public class RiskTableStatements {
 	/**
 	 * Add price batch for a position.
 	 */
-	public void addPriceBatch(PositionRisk pr) {
+	public void addPriceBatch(ContractEntry pr) {
 		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || updatePriceStatement == null) {
@@ -583,7 +583,7 @@ public class RiskTableStatements {
 	 * Rewrites size and all measures of an existing row. The parameter order must follow the SET
 	 * list exactly, with the subclass extras placed just before the WHERE parameters.
 	 */
-	public void updateSize(PositionRisk pr) {
+	public void updateSize(ContractEntry pr) {
 		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || updateSizeStatement == null) {
@@ -716,7 +716,7 @@ public class RiskTableStatements {
 	 * Inserts a full row for the position, or rewrites it through updateSize when the key already
 	 * exists.
 	 */
-	public void savePosition(PositionRisk pr) {
+	public void savePosition(ContractEntry pr) {
 		boolean checking = RiskDatabase.isChecking();
 		try {
 			if (!checking || insertPositionStatement == null) {

@@ -206,7 +206,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
                     // underlying value, based on the underlying id
                     final Double undValue = DbUtils.getUnderlyingValue(
                             pos.getContractRisk().getGenericUltimateUnderlyingRisk().getRiskMeasure(), amendId);
-                    final Double undMultiplier = PositionRisk.lookupDouble(amendId);
+                    final Double undMultiplier = ContractEntry.lookupDouble(amendId);
 
                     final Double value = DbUtils.getPortfolioValue(pos.getContractRisk(), name);
                     final Integer sign = DbUtils.getPositionSizeInt(pos);
@@ -237,7 +237,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
                         positionSizeFut = pos.getPositionSizeDouble();
                     }
 
-                    ArrayList<PositionRisk> risks = buildPositionRisks(pos.getContractRisk(), key, underRisks, pnl, size, right,
+                    ArrayList<ContractEntry> risks = buildPositionRisks(pos.getContractRisk(), key, underRisks, pnl, size, right,
                             contractType, contractTypeWeight, histVol, twsHistVol, twsCloseHistVol, impVol,
                             impOptionVol, closeVol, closeOptionVol, cost, sign, DbUtils.getMarketValue(pos),
                             positionSizeFut, u, false, emptyCheck, undValue, value, undMultiplier, tabCat, amendId,
@@ -289,7 +289,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
                     // underlying value, based on the underlying id
                     final Double undValue = DbUtils.getUnderlyingValue(
                             cr.getGenericUltimateUnderlyingRisk().getRiskMeasure(), amendId);
-                    final Double undMultiplier = PositionRisk.lookupDouble(amendId);
+                    final Double undMultiplier = ContractEntry.lookupDouble(amendId);
                     final Double value = DbUtils.getPortfolioValue(cr, name);
                     final Double marketPrice = DbUtils.getMarketPrice(pos);
                     final Integer sign = DbUtils.getPositionSizeInt(pos);
@@ -310,7 +310,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
                         positionSizeFut = pos.getPositionSizeDouble();
                     }
 
-                    ArrayList<PositionRisk> risks = buildPositionRisks(cr, key, underRisks, pnl, size, right,
+                    ArrayList<ContractEntry> risks = buildPositionRisks(cr, key, underRisks, pnl, size, right,
                             pnlType, contractTypeWeight, histVol, twsHistVola, twsCloseHistVola, impVola,
                             impOptionVola, closeVola, closeOptionVola, cost, sign, DbUtils.getMarketValue(pos), positionSizeFut,
                             u, true, emptyCheck, undValue, value, undMultiplier, tabCat, amendId, marketPrice);
@@ -330,19 +330,19 @@ public class ScenarioRiskStore implements ConnectionProvider {
      * @param undRisks underlying scenario risks
      * @return rows of the position
      */
-    private ArrayList<PositionRisk> buildPositionRisks(ContractRiskITF cr, final RiskKey key, 
+    private ArrayList<ContractEntry> buildPositionRisks(ContractRiskITF cr, final RiskKey key, 
             ScenarioRiskMeasureITF scs, Double pnl, BigDecimal size, Character right, int pnlType,
             int typeIndex, Double histVola, Double twsHistVola, Double twsCloseHistVola, Double impVola,
             Double impOptionVola, Double closeVola, Double closeOptionVola, Double cost, Integer sign,
             BigDecimal marketValue, Double positionSizeFut, ScenarioRiskMeasureITF undRisks, boolean fields, EmptyCheck emptyCheck,
             Double undPosValue, Double pfValue, Double undMultiplier, TabCategory category, ContractID conId, Double marketPrice) {
         boolean skip = RiskDatabase.isSkipChecks();
-        PositionRisk r;
+        ContractEntry r;
         int[] ids = scs.getAllScenarioIDs();
         // With skip checks only the first scenario id is processed, because the loop breaks after
         // one pass.
         boolean create = skip;
-        ArrayList<PositionRisk> risks = new ArrayList<PositionRisk>();
+        ArrayList<ContractEntry> risks = new ArrayList<ContractEntry>();
         for (int i = 0, n = ids.length; i < n; i++) {
             int kind = ids[i];
             RiskScenarioITF v = scs.getRiskScenario(kind);
@@ -359,7 +359,7 @@ public class ScenarioRiskStore implements ConnectionProvider {
                 if (!skip && fields) {
                     scenarioRisks.addScenario(v);
                 }
-                r = PositionRisk.create(cr, key, pnl, size, right, pnlType, typeIndex, histVola, twsHistVola, twsCloseHistVola,
+                r = ContractEntry.create(cr, key, pnl, size, right, pnlType, typeIndex, histVola, twsHistVola, twsCloseHistVola,
                         impVola, impOptionVola, closeVola, closeOptionVola, cost, sign, marketValue, positionSizeFut,
                         undRisks, emptyCheck, kind, m, undPosValue, pfValue, undMultiplier, category,
                         conId, marketPrice);

@@ -8,10 +8,10 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 class TabCategoryDataTask implements Runnable {
 
    final TabCategory category;
-   final PositionRisk data;
+   final ContractEntry data;
    final RiskUpdater owner;
 
-   TabCategoryDataTask(RiskUpdater owner, TabCategory category, PositionRisk data) {
+   TabCategoryDataTask(RiskUpdater owner, TabCategory category, ContractEntry data) {
       this.owner = owner;
       this.category = category;
       this.data = data;

@@ -27,7 +27,7 @@ class UpdateRiskItemsTask implements Runnable {
 		RiskNavHost po = Messages.getObserver();
 		
 		for (Object object : items) {
-			PositionRisk risk = (PositionRisk) object;
+			ContractEntry risk = (ContractEntry) object;
 
 			Portfolio portfolio = null;
 			

@@ -8,7 +8,7 @@ import com.solvirix.riskNav.util.RiskNavConstants;
  */
 class UpdateTabTask implements Runnable {
 
-	UpdateTabTask(RiskUpdater owner, RiskNavConstants.TabCategory category, PositionRisk entry) {
+	UpdateTabTask(RiskUpdater owner, RiskNavConstants.TabCategory category, ContractEntry entry) {
 		this.updater = owner;
 		this.category = category;
 		this.position = entry;
@@ -25,5 +25,5 @@ class UpdateTabTask implements Runnable {
 
 	final private RiskUpdater updater;
 	final private RiskNavConstants.TabCategory category;
-	final private PositionRisk position;
+	final private ContractEntry position;
 }
