@@ -1,0 +1,484 @@
+// Stand-in for the host's risk feed (riskfeed.refimpl): the positions of the input file as the feed's objects (accounts, contracts with their risk, positions, issuers).
+// The file: a CSV with a header; one row per position. Columns (by name, any order; empty = unknown):
+//   portfolio, account, conid, symbol, assetType (STK, OPT, FUT, BOND, CASH ...), currency, expiry (yyyyMMdd), strike, right (C/P), multiplier,
+//   underConid, size, price, bid, ask, usdRate (US dollars per unit of the currency), avgCost, delta, gamma, vega, theta, value, pnl,
+//   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued
+// Contract risk: value = price, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
+// DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency.
+package riskfeed.refimpl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.ib.jolt.ref.contract.Contract.AssetType;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.ref.time.Expiry;
+
+import riskenv.ia.PriceVarianceRelation;
+import riskfeed.api.AccountITF;
+import riskfeed.api.ComboKeyITF;
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractParameterITF;
+import riskfeed.api.ContractRiskITF;
+import riskfeed.api.ExtendedAttributeDescriptor;
+import riskfeed.api.ExtendedAttributes;
+import riskfeed.api.IndustryGroup;
+import riskfeed.api.IssuerITF;
+import riskfeed.api.ProductPortfolioITF;
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.api.RiskMeasureITF;
+import riskfeed.api.RiskMeasureValue;
+import riskfeed.api.RiskPortfolioITF;
+import riskfeed.api.RiskPositionDescriptors;
+import riskfeed.api.RiskPositionITF;
+import riskfeed.api.ScenarioRiskMeasureITF;
+
+public class FeedData {
+
+	/** Attributes by descriptor name. */
+	public static class Attributes implements ExtendedAttributes {
+
+		final Map<String, Object> values = new HashMap<>();
+
+		<T> void put(ExtendedAttributeDescriptor<T> d, T value) {
+			if (value != null) values.put(d.getName(), value);
+		}
+
+		@Override
+		public <T> T getExtendedAttribute(ExtendedAttributeDescriptor<T> descriptor) {
+			Object v = values.get(descriptor.getName());
+			return descriptor.getType().isInstance(v) ? descriptor.getType().cast(v) : null;
+		}
+
+		@Override
+		public Object getExtendedAttributeByName(String name) {
+			return values.get(name);
+		}
+	}
+
+	public static class Account implements AccountITF {
+
+		private final String id;
+
+		Account(String id) {
+			this.id = id;
+		}
+
+		@Override
+		public String account() {
+			return id;
+		}
+
+		@Override
+		public String displayName() {
+			return id;
+		}
+
+		@Override
+		public String toString() {
+			return id;
+		}
+	}
+
+	public static class Issuer implements IssuerITF {
+
+		private final String id, name;
+		private final IssuerType type;
+
+		Issuer(String id, String name, IssuerType type) {
+			this.id = id;
+			this.name = name;
+			this.type = type;
+		}
+
+		@Override
+		public String getIssuerId() {
+			return id;
+		}
+
+		@Override
+		public String getIssuerName() {
+			return name;
+		}
+
+		@Override
+		public IssuerType getIssuerType() {
+			return type;
+		}
+	}
+
+	public static class Measure extends Attributes implements RiskMeasureITF {
+
+		final double value;
+
+		Measure(double value) {
+			this.value = value;
+		}
+
+		@Override
+		public RiskMeasureValue getValue() {
+			return new RiskMeasureValue(value);
+		}
+	}
+
+	/** A contract: its parameters and its risk (per unit). */
+	public static class Contract extends Attributes implements ContractParameterITF, ContractRiskITF {
+
+		final ContractID conid;
+		final AssetType type;
+		final String label;
+		final Currency currency;
+		final ContractID underConid;
+		final double usdRate;
+		final Measure risk;
+		final IndustryGroup industry;
+		final Issuer issuer;
+		FeedData data;
+
+		Contract(ContractID conid, AssetType type, String label, Currency currency, ContractID underConid, double usdRate, Measure risk,
+				IndustryGroup industry, Issuer issuer) {
+			this.conid = conid;
+			this.type = type;
+			this.label = label;
+			this.currency = currency;
+			this.underConid = underConid;
+			this.usdRate = usdRate;
+			this.risk = risk;
+			this.industry = industry;
+			this.issuer = issuer;
+		}
+
+		@Override
+		public ContractID getConid() {
+			return conid;
+		}
+
+		@Override
+		public AssetType getAssetType() {
+			return type;
+		}
+
+		@Override
+		public String getLabel() {
+			return label;
+		}
+
+		public Currency getCurrency() {
+			return currency;
+		}
+
+		@Override
+		public ProductPortfolioITF.ProductCategory getProductCategory() {
+			return categoryOf(type);
+		}
+
+		@Override
+		public boolean isDerivative() {
+			return type.isDerivative();
+		}
+
+		@Override
+		public Contract getUnderlying() {
+			return underConid == null || data == null ? null : data.contracts.get(underConid);
+		}
+
+		@Override
+		public Contract getGenericUltimateUnderlying() {
+			Contract c = this;
+			for (int i = 0; i < 8 && c.getUnderlying() != null && c.getUnderlying() != c; i++) c = c.getUnderlying();
+			return c;
+		}
+
+		@Override
+		public ContractParameterITF getContractParameter() {
+			return this;
+		}
+
+		@Override
+		public RiskMeasureITF getRiskMeasure() {
+			return risk;
+		}
+
+		@Override
+		public ContractRiskITF getRelatedContract() {
+			return null;
+		}
+
+		@Override
+		public ContractRiskITF getGenericUltimateUnderlyingRisk() {
+			return getGenericUltimateUnderlying();
+		}
+
+		@Override
+		public ContractRiskITF getPrimaryUnderlying() {
+			return getGenericUltimateUnderlying();
+		}
+
+		/** The ultimate underlying moves one for one with its primary underlying (itself). */
+		@Override
+		public PriceVarianceRelation getPrimaryInfo() {
+			int und = getGenericUltimateUnderlying().conid.getConid();
+			return new PriceVarianceRelation(und, conid.getConid(), 1d);
+		}
+
+		@Override
+		public ScenarioRiskMeasureITF getScenarioRiskMeasure() {
+			return null;
+		}
+
+		@Override
+		public String toString() {
+			return label + "(" + conid + ")";
+		}
+	}
+
+	public static class ProductPortfolio implements ProductPortfolioITF, RiskPortfolioITF {
+
+		final String portfolio;
+		final ProductCategory category;
+		final Attributes attributes = new Attributes();
+
+		ProductPortfolio(String portfolio, ProductCategory category) {
+			this.portfolio = portfolio;
+			this.category = category;
+		}
+
+		@Override
+		public ProductCategory getProductCategory() {
+			return category;
+		}
+
+		@Override
+		public RiskPortfolioITF getParentPortfolio() {
+			return this;
+		}
+
+		@Override
+		public String getPortfolioName() {
+			return portfolio;
+		}
+
+		@Override
+		public <T> T getExtendedAttribute(ExtendedAttributeDescriptor<T> descriptor) {
+			return attributes.getExtendedAttribute(descriptor);
+		}
+
+		@Override
+		public Object getExtendedAttributeByName(String name) {
+			return attributes.getExtendedAttributeByName(name);
+		}
+	}
+
+	/** A position of a portfolio. */
+	public static class Position extends Attributes implements RiskPositionITF {
+
+		final String portfolio;
+		final Account account;
+		final Contract contract;
+		final BigDecimal size;
+		final Measure risk;
+
+		Position(String portfolio, Account account, Contract contract, BigDecimal size, Measure risk) {
+			this.portfolio = portfolio;
+			this.account = account;
+			this.contract = contract;
+			this.size = size;
+			this.risk = risk;
+		}
+
+		public String getPortfolio() {
+			return portfolio;
+		}
+
+		@Override
+		public AccountITF getAccount() {
+			return account;
+		}
+
+		@Override
+		public ComboKeyITF getComboKey() {
+			return ComboKeyITF.NULL;
+		}
+
+		@Override
+		public ProductPortfolioITF getParentPortfolio() {
+			return new ProductPortfolio(portfolio, contract.getProductCategory());
+		}
+
+		@Override
+		public ContractRiskITF getContractRisk() {
+			return contract;
+		}
+
+		@Override
+		public RiskMeasureITF getPositionRisk() {
+			return risk;
+		}
+
+		@Override
+		public ScenarioRiskMeasureITF getPositionScenarioRisk() {
+			return null;
+		}
+
+		@Override
+		public BigDecimal getPositionSize() {
+			return size;
+		}
+
+		@Override
+		public double getPositionSizeDouble() {
+			return size.doubleValue();
+		}
+
+		@Override
+		public boolean isEmptyPosition() {
+			return size.signum() == 0;
+		}
+
+		@Override
+		public boolean isNonEmptyPosition() {
+			return !isEmptyPosition();
+		}
+
+		@Override
+		public String toString() {
+			return portfolio + ":" + contract + "x" + size;
+		}
+	}
+
+	final Map<ContractID, Contract> contracts = new LinkedHashMap<>();
+	final List<Position> positions = new ArrayList<>();
+	final Map<String, Account> accounts = new LinkedHashMap<>();
+
+	public Map<ContractID, Contract> getContracts() {
+		return contracts;
+	}
+
+	public List<Position> getPositions() {
+		return positions;
+	}
+
+	static ProductPortfolioITF.ProductCategory categoryOf(AssetType type) {
+		switch (type) {
+		case BOND: case BILL: return ProductPortfolioITF.ProductCategory.Bond;
+		case CASH: return ProductPortfolioITF.ProductCategory.Forex;
+		case COMMODITY: return ProductPortfolioITF.ProductCategory.Commodity;
+		default: return ProductPortfolioITF.ProductCategory.Equity;
+		}
+	}
+
+	/** Reads the input file. */
+	public static FeedData read(Path file) throws IOException {
+		FeedData data = new FeedData();
+		try (BufferedReader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+			String header = in.readLine();
+			if (header == null) return data;
+			String[] names = header.split(",", -1);
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.trim().isEmpty() || line.startsWith("#")) continue;
+				String[] cells = line.split(",", -1);
+				Map<String, String> row = new HashMap<>();
+				for (int i = 0; i < names.length && i < cells.length; i++) row.put(names[i].trim(), cells[i].trim());
+				data.add(row);
+			}
+		}
+		for (Contract c : data.contracts.values()) c.data = data;
+		return data;
+	}
+
+	private void add(Map<String, String> row) {
+		ContractID conid = ContractID.valueOf(row.get("conid"));
+		Contract contract = contracts.get(conid);
+		if (contract == null) {
+			contract = contract(conid, row);
+			contracts.put(conid, contract);
+		}
+		String portfolio = text(row, "portfolio");
+		if (portfolio == null) return;
+		Account account = accounts.computeIfAbsent(text(row, "account") == null ? portfolio : text(row, "account"), Account::new);
+		BigDecimal size = new BigDecimal(text(row, "size") == null ? "0" : text(row, "size"));
+		double multiplier = number(row, "multiplier", 1d);
+		double price = contract.risk.value;
+		double value = number(row, "value", size.doubleValue() * multiplier * price);
+		Measure risk = new Measure(value);
+		for (String greek : new String[] { "delta", "gamma", "vega", "theta" }) {
+			Double perUnit = (Double) contract.risk.getExtendedAttributeByName(greek.toUpperCase());
+			if (perUnit != null) risk.values.put(greek.toUpperCase(), perUnit * size.doubleValue() * multiplier);
+		}
+		risk.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE, value);
+		risk.put(RiskPositionDescriptors.AVERAGE_COST, numberOrNull(row, "avgCost"));
+		Double pnl = numberOrNull(row, "pnl");
+		risk.put(RiskPositionDescriptors.PNL, pnl == null ? null : BigDecimal.valueOf(pnl));
+		risk.put(RiskPositionDescriptors.POSITION_STATUS, "Open");
+		Position p = new Position(portfolio, account, contract, size, risk);
+		p.put(RiskPositionDescriptors.AVERAGE_COST, numberOrNull(row, "avgCost"));
+		positions.add(p);
+	}
+
+	static Contract contractOf(Map<String, String> row) {
+		return contract(ContractID.valueOf(row.get("conid")), row);
+	}
+
+	private static Contract contract(ContractID conid, Map<String, String> row) {
+		AssetType type = AssetType.valueOf(text(row, "assetType") == null ? "UNKNOWN" : text(row, "assetType"));
+		Currency currency = new Currency(text(row, "currency") == null ? "USD" : text(row, "currency"));
+		Measure risk = new Measure(number(row, "price", Double.NaN));
+		risk.put(RiskMeasureDescriptors.BID_PRICE, numberOrNull(row, "bid"));
+		risk.put(RiskMeasureDescriptors.ASK_PRICE, numberOrNull(row, "ask"));
+		Double bid = numberOrNull(row, "bid"), ask = numberOrNull(row, "ask");
+		risk.put(RiskMeasureDescriptors.MID_PRICE, bid != null && ask != null ? (bid + ask) / 2 : numberOrNull(row, "price"));
+		risk.put(RiskMeasureDescriptors.DELTA, numberOrNull(row, "delta"));
+		risk.put(RiskMeasureDescriptors.GAMMA, numberOrNull(row, "gamma"));
+		risk.put(RiskMeasureDescriptors.VEGA, numberOrNull(row, "vega"));
+		risk.put(RiskMeasureDescriptors.THETA, numberOrNull(row, "theta"));
+		risk.put(RiskMeasureDescriptors.IMPLIED_VOLATILITY, numberOrNull(row, "impliedVol"));
+		risk.put(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY, numberOrNull(row, "impliedVol"));
+		risk.put(RiskMeasureDescriptors.HISTORICAL_VOLATILITY, numberOrNull(row, "histVol"));
+		risk.put(RiskMeasureDescriptors.DURATION, numberOrNull(row, "duration"));
+		risk.put(RiskMeasureDescriptors.DV01, numberOrNull(row, "dv01"));
+		risk.put(RiskMeasureDescriptors.ACCRUED_INTEREST, numberOrNull(row, "accrued"));
+		IndustryGroup industry = text(row, "sector") == null ? null : new IndustryGroup(text(row, "sector"), text(row, "group"), text(row, "subgroup"));
+		Issuer issuer = text(row, "issuerId") == null ? null
+				: new Issuer(text(row, "issuerId"), text(row, "issuerName"), IssuerITF.IssuerType.valueOfDsplyName(text(row, "issuerType")));
+		ContractID under = text(row, "underConid") == null ? null : ContractID.valueOf(text(row, "underConid"));
+		Contract c = new Contract(conid, type, text(row, "symbol"), currency, under, number(row, "usdRate", 1d), risk, industry, issuer);
+		c.put(ContractParameterDescriptors.SETTLEMENT_CURRENCY, currency);
+		c.put(ContractParameterDescriptors.MULTIPLIER, new BigDecimal(text(row, "multiplier") == null ? "1" : text(row, "multiplier")));
+		if (text(row, "strike") != null) c.put(ContractParameterDescriptors.STRIKE, new BigDecimal(text(row, "strike")));
+		if (text(row, "right") != null) c.put(ContractParameterDescriptors.RIGHT, text(row, "right").charAt(0));
+		if (text(row, "expiry") != null) {
+			c.put(ContractParameterDescriptors.LAST_TRADING_DATE, Expiry.valueOf(text(row, "expiry")));
+			c.put(ContractParameterDescriptors.MATURITY, Expiry.valueOf(text(row, "expiry")));
+		}
+		c.put(ContractParameterDescriptors.INDUSTRY_GROUP, industry);
+		c.put(ContractParameterDescriptors.ISSUER, issuer);
+		c.put(ContractParameterDescriptors.ISSUER_COUNTRY, text(row, "country"));
+		return c;
+	}
+
+	static String text(Map<String, String> row, String name) {
+		String v = row.get(name);
+		return v == null || v.isEmpty() ? null : v;
+	}
+
+	static double number(Map<String, String> row, String name, double dflt) {
+		Double v = numberOrNull(row, name);
+		return v == null ? dflt : v;
+	}
+
+	static Double numberOrNull(Map<String, String> row, String name) {
+		String v = text(row, name);
+		return v == null ? null : Double.valueOf(v);
+	}
+}

@@ -1,0 +1,289 @@
+// Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
+// and delivers them, with their contracts, issuers and industries, to the observers: when an observer is added and when a portfolio is
+// subscribed or resumed. Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
+package riskfeed.refimpl;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.ib.jolt.ref.contract.Contract.AssetType;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.util.log.LogWriter;
+import com.ib.risknav.pfanalytics.PortfolioAnalyticsRequest;
+
+import riskfeed.api.AccountITF;
+import riskfeed.api.CustomScenarioITF;
+import riskfeed.api.EADSeqSet;
+import riskfeed.api.IllegalScenarioException;
+import riskfeed.api.RiskFeedITF;
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.api.RiskPositionDescriptors;
+import riskfeed.api.RiskPositionITF;
+import riskfeed.api.RiskPositionObserverITF;
+
+public class FileRiskFeed implements RiskFeedITF {
+
+	private final FeedData data;
+	private final List<RiskPositionObserverITF> observers = new CopyOnWriteArrayList<>();
+	private final Set<String> suspended = new LinkedHashSet<>();
+	private final Map<String, Currency> baseCurrencies = new HashMap<>();
+	private final Map<String, ContractID> referenceContracts = new HashMap<>();
+	private volatile boolean started;
+
+	public FileRiskFeed(Path file) throws IOException {
+		this(FeedData.read(file));
+	}
+
+	public FileRiskFeed(FeedData data) {
+		this.data = data;
+	}
+
+	public FeedData getData() {
+		return data;
+	}
+
+	/** The portfolios named in the input. */
+	public synchronized Set<String> getPortfolios() {
+		Set<String> names = new LinkedHashSet<>();
+		for (FeedData.Position p : data.positions) names.add(p.portfolio);
+		return names;
+	}
+
+	@Override
+	public void start() {
+		started = true;
+	}
+
+	@Override
+	public void stop() {
+		started = false;
+	}
+
+	@Override
+	public boolean isStarted() {
+		return started;
+	}
+
+	@Override
+	public void addRiskPositionObserver(RiskPositionObserverITF observer) {
+		observers.add(observer);
+		for (String portfolio : getPortfolios()) deliver(portfolio, observer);
+	}
+
+	@Override
+	public void removeRiskPositionObserver(RiskPositionObserverITF observer) {
+		observers.remove(observer);
+	}
+
+	@Override
+	public synchronized List<RiskPositionITF> getRiskPosition(ContractID id) {
+		List<RiskPositionITF> out = new ArrayList<>();
+		for (FeedData.Position p : data.positions) {
+			if (p.contract.conid.equals(id)) out.add(p);
+		}
+		return out;
+	}
+
+	@Override
+	public void suspendPortfolio(String portfolio) {
+		synchronized (this) {
+			suspended.add(portfolio);
+		}
+	}
+
+	@Override
+	public void resumePortfolio(String portfolio) {
+		synchronized (this) {
+			suspended.remove(portfolio);
+		}
+		deliverAll(portfolio);
+	}
+
+	@Override
+	public void subscribeGlobalRiskMeasures(String portfolio) {
+		deliverAll(portfolio);
+	}
+
+	@Override
+	public void unsubscribeGlobalRiskMeasures(String portfolio) {
+		suspendPortfolio(portfolio);
+	}
+
+	/** The input holds no scenarios: a scenario subscription delivers nothing. */
+	@Override
+	public void subscribeOSA(String portfolio, CustomScenarioITF scenario, Set<ContractID> positions, boolean multi, long hash) throws IllegalScenarioException {
+		LogWriter.Info(this, "scenario subscription", portfolio, positions == null ? 0 : positions.size(), "positions");
+	}
+
+	@Override
+	public void unsubscribeOSA(String modelId) {
+	}
+
+	/** Confidence ranges are not in the input. */
+	@Override
+	public Double[] getBaseRefConfidence() {
+		return null;
+	}
+
+	@Override
+	public Double[] getConfidence(ContractID conid) {
+		return null;
+	}
+
+	@Override
+	public void resetScanTimeStamp(String portfolio, long timeStamp) {
+	}
+
+	@Override
+	public void debug(String portfolio, char onOff) {
+		LogWriter.Info(this, "debug", portfolio, onOff);
+	}
+
+	@Override
+	public void setBaseCurrency(String portfolio, Currency currency) {
+		synchronized (this) {
+			baseCurrencies.put(portfolio, currency);
+		}
+		deliverAll(portfolio);
+	}
+
+	/** Sets the cash of a currency in the portfolio (a CASH position). */
+	@Override
+	public void setCash(String portfolio, Currency currency, double amount) {
+		synchronized (this) {
+			FeedData.Position old = cashPosition(portfolio, currency);
+			FeedData.Account account = old != null ? old.account : data.accounts.computeIfAbsent(portfolio, FeedData.Account::new);
+			replaceCash(portfolio, account, currency, amount, old);
+		}
+		deliverAll(portfolio);
+	}
+
+	@Override
+	public void addCash(AccountITF account, String portfolio, Currency currency, double amount) {
+		synchronized (this) {
+			FeedData.Position old = cashPosition(portfolio, currency);
+			FeedData.Account acc = data.accounts.computeIfAbsent(account == null ? portfolio : account.account(), FeedData.Account::new);
+			replaceCash(portfolio, acc, currency, (old == null ? 0d : old.size.doubleValue()) + amount, old);
+		}
+		deliverAll(portfolio);
+	}
+
+	@Override
+	public void setReferenceContractID(String portfolio, ContractID conid) {
+		synchronized (this) {
+			referenceContracts.put(portfolio, conid);
+		}
+		resolveContract(portfolio, conid);
+	}
+
+	public synchronized ContractID getReferenceContractID(String portfolio) {
+		return referenceContracts.get(portfolio);
+	}
+
+	/** Tells the observers the contract (null if the input does not hold it). */
+	@Override
+	public void resolveContract(String portfolio, ContractID conid) {
+		FeedData.Contract c;
+		synchronized (this) {
+			c = data.contracts.get(conid);
+		}
+		for (RiskPositionObserverITF o : observers) o.onContractResolved(portfolio, conid, c);
+	}
+
+	/** There is no analytics server behind the file. */
+	@Override
+	public void requestPortfolioAnalyticsData(PortfolioAnalyticsRequest.Builder request) {
+		LogWriter.Info(this, "portfolio analytics not available from the input file");
+	}
+
+	@Override
+	public void onFeatureTagsChanged() {
+	}
+
+	private void deliverAll(String portfolio) {
+		for (RiskPositionObserverITF o : observers) deliver(portfolio, o);
+	}
+
+	private void deliver(String portfolio, RiskPositionObserverITF observer) {
+		List<RiskPositionITF> list = new ArrayList<>();
+		Set<FeedData.Contract> contracts = new LinkedHashSet<>();
+		synchronized (this) {
+			if (suspended.contains(portfolio)) return;
+			Currency base = baseCurrencies.get(portfolio);
+			for (FeedData.Position p : data.positions) {
+				if (!p.portfolio.equals(portfolio)) continue;
+				double baseUsd = base == null ? 1d : usdRate(base);
+				p.risk.put(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE, base == null ? 1d : p.contract.usdRate / baseUsd);
+				list.add(p);
+				for (FeedData.Contract c = p.contract; c != null && contracts.add(c); c = c.getUnderlying()) { }
+			}
+		}
+		for (FeedData.Contract c : contracts) {
+			if (c.issuer != null) observer.onIssuer(c.issuer);
+			if (c.industry != null) observer.onIndustry(c.conid, c.industry);
+		}
+		EADSeqSet changed = new EADSeqSet();
+		changed.add(RiskMeasureDescriptors.DELTA);
+		changed.add(RiskMeasureDescriptors.GAMMA);
+		changed.add(RiskMeasureDescriptors.VEGA);
+		changed.add(RiskMeasureDescriptors.THETA);
+		changed.add(RiskPositionDescriptors.PNL);
+		changed.add(RiskPositionDescriptors.AVERAGE_COST);
+		changed.add(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+		observer.onRiskPositions(portfolio, list, changed);
+	}
+
+	/** US dollars per unit of a currency, from the input's contracts in it (1 when none says). */
+	private double usdRate(Currency currency) {
+		for (FeedData.Contract c : data.contracts.values()) {
+			if (currency.equals(c.currency)) return c.usdRate;
+		}
+		return 1d;
+	}
+
+	private FeedData.Position cashPosition(String portfolio, Currency currency) {
+		for (FeedData.Position p : data.positions) {
+			if (p.portfolio.equals(portfolio) && p.contract.type == AssetType.CASH && currency.equals(p.contract.currency)) return p;
+		}
+		return null;
+	}
+
+	private void replaceCash(String portfolio, FeedData.Account account, Currency currency, double amount, FeedData.Position old) {
+		FeedData.Contract contract = old != null ? old.contract : cashContract(currency);
+		FeedData.Measure risk = new FeedData.Measure(amount);
+		risk.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE, amount);
+		FeedData.Position p = new FeedData.Position(portfolio, account, contract, BigDecimal.valueOf(amount), risk);
+		if (old != null) data.positions.set(data.positions.indexOf(old), p);
+		else data.positions.add(p);
+	}
+
+	/** The input's cash contract of the currency, or a new one (its id derived from the currency's code). */
+	private FeedData.Contract cashContract(Currency currency) {
+		for (FeedData.Contract c : data.contracts.values()) {
+			if (c.type == AssetType.CASH && currency.equals(c.currency)) return c;
+		}
+		String code = currency.getCode();
+		int id = 900000000;
+		for (int i = 0; i < code.length(); i++) id = id + (code.charAt(i) - 'A' + 1) * (int) Math.pow(27, i);
+		Map<String, String> row = new HashMap<>();
+		row.put("conid", Integer.toString(id));
+		row.put("symbol", code);
+		row.put("assetType", "CASH");
+		row.put("currency", code);
+		row.put("price", "1");
+		row.put("usdRate", Double.toString(usdRate(currency)));
+		FeedData.Contract c = FeedData.contractOf(row);
+		c.data = data;
+		data.contracts.put(c.conid, c);
+		return c;
+	}
+}
