@@ -42,6 +42,10 @@ public class ChartColors {
         return palette.getColor(color.toString());
     }
 
+    public static Color getColor(PlotColors.PlotColor color) {
+        return getPlotColor(color);
+    }
+
     public static Color getSeriesColor(int seriesIndex) {
         if (BaseCellRenderer.isFlagX()) {
             // Under flag X keys have no zero padding and any index up to 4 is looked up, negative
