@@ -30,11 +30,11 @@ public class PercentMemberFormatter implements MemberFormatter
   static
   {
     // Used only to read member names as numbers; formatting uses the per-dimension formats.
-    memberParser = Messages.getInstance().getNumberFormat("#.00000");
-    defaultFormat = Messages.getInstance().getNumberFormat(integerPattern);
+    memberParser = Messages.getFormats().getNumberFormat("#.00000");
+    defaultFormat = Messages.getFormats().getNumberFormat(integerPattern);
     dimensionFormats = new HashMap<String, DecimalFormat>();
-    dimensionFormats.put("Price Change", Messages.getInstance().getNumberFormat(integerPattern));
-    dimensionFormats.put("Volatility Change", Messages.getInstance().getNumberFormat(integerPattern));
+    dimensionFormats.put("Price Change", Messages.getFormats().getNumberFormat(integerPattern));
+    dimensionFormats.put("Volatility Change", Messages.getFormats().getNumberFormat(integerPattern));
     dimensionPercentFlags = new HashMap<String, Boolean>();
   }
 
@@ -96,7 +96,7 @@ public class PercentMemberFormatter implements MemberFormatter
   // called to set a new format pattern
   public static void setPattern(String dimName, String pattern)
   {
-    DecimalFormat newFmt = Messages.getInstance().getNumberFormat(pattern);
+    DecimalFormat newFmt = Messages.getFormats().getNumberFormat(pattern);
     dimensionFormats.put(dimName, newFmt);
     LogWriter.Debug(PercentMemberFormatter.class, new Object[]{"setting is done", newFmt.toPattern(), dimName});
   }

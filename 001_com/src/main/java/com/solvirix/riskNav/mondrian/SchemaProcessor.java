@@ -288,7 +288,7 @@ public class SchemaProcessor implements DynamicSchemaProcessor
      */
     public String format(double value)
     {
-      return Messages.getInstance().getNumberFormat(fmt_).format(value);
+      return Messages.getFormats().getNumberFormat(fmt_).format(value);
     }
   }
 

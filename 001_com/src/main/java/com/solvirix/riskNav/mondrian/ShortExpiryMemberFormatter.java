@@ -20,8 +20,8 @@ public class ShortExpiryMemberFormatter implements MemberFormatter
    */
   public ShortExpiryMemberFormatter()
   {
-    isoDateFormat = Messages.getInstance().getDateFormat("yyyy-MM-dd");
-    compactDateFormat = Messages.getInstance().getDateFormat("yyyyMMdd");
+    isoDateFormat = Messages.getFormats().getDateFormat("yyyy-MM-dd");
+    compactDateFormat = Messages.getFormats().getDateFormat("yyyyMMdd");
   }
 
   /* (non-Javadoc)

@@ -314,7 +314,7 @@ public class MarginSensitivityParser {
 		}
 
 		// The human readable timestamp is the local parse time, not a value from the response.
-		reply.timestamp = Messages.getInstance().getDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
+		reply.timestamp = Messages.getFormats().getDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
 		// The currency attribute is required; if absent, getNamedItem returns null and this throws
 		// NullPointerException.
 		reply.currency = new Currency(rootAttrs.getNamedItem("currency").getNodeValue());

@@ -106,7 +106,7 @@ public class ResultSummary {
         printMap(res, parseErrorCounts);
         res.append("\n");
 
-        final NumberFormat numberFormat = Messages.getInstance().getNumberInstanceOfNumberFormat();
+        final NumberFormat numberFormat = Messages.getFormats().getNumberInstanceOfNumberFormat();
 
         res.append("# ServiceTimes,RequestNo,RequestNo (%),Accumulated (%),");
         res.append("\n");

@@ -708,7 +708,7 @@ public class StressTest extends JFrame
 						new SimplifiedPscanRequester(threadCount, this.userId, this.seqId, props, this.pscanEncode,
 								StressTest.getLatencyLogger(this.owner)));
 
-				String suffix = Messages.getInstance().getDateFormat("yyyyMMdd-HHmm-") //$NON-NLS-1$
+				String suffix = Messages.getFormats().getDateFormat("yyyyMMdd-HHmm-") //$NON-NLS-1$
 						.format(Calendar.getInstance().getTime());
 
 				// Example name: requestlog-20240101-1200-<test id>.csv, built from the pattern plus

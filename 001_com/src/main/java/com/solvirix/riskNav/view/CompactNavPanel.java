@@ -76,7 +76,7 @@ public class CompactNavPanel extends JPanel implements ContractLoadListener {
 		this.currencyPanel = new JPanel( new BorderLayout() );
 
 		// Integer grouping pattern, for example 1234567.8 displays as 1,234,568.
-		this.numberFormat = Messages.getInstance().getNumberFormat( "#,##0" );
+		this.numberFormat = Messages.getFormats().getNumberFormat( "#,##0" );
 
 		this.model = olapModel;
 

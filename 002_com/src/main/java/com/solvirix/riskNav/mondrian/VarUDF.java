@@ -33,7 +33,7 @@ public class VarUDF implements UserDefinedFunction {
 	private final String name;
 
 	/** Number formatter */
-	private DecimalFormat numberFormat = Messages.getInstance().getNumberFormat();
+	private DecimalFormat numberFormat = Messages.getFormats().getNumberFormat();
 
 	/** Divisor for values to rescale */
 	private double divisor = 1;

@@ -311,7 +311,7 @@ public final class VolatilityFormatFunction extends AbstractContractFunction {
 		// A "%" suffix makes DecimalFormat multiply by 100, e.g. value 25 with divisor 100 gives
 		// 0.25, printed as "25%" with a "0%" pattern.
 		double adjustedValue = value / divisor;
-		DecimalFormat decimalFormat = Messages.getInstance().getNumberFormat();
+		DecimalFormat decimalFormat = Messages.getFormats().getNumberFormat();
 
 		decimalFormat.applyPattern(pattern);
 		result = decimalFormat.format(adjustedValue);

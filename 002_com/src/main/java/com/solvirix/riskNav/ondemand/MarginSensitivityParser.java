@@ -295,7 +295,7 @@ public class MarginSensitivityParser
             }
             // The update time is the local clock at parse time, formatted as HH:mm:ss. It is not
             // taken from the response.
-            msp.updateTime = Messages.getInstance().getDateFormat("HH:mm:ss").format( Calendar.getInstance().getTime() );
+            msp.updateTime = Messages.getFormats().getDateFormat("HH:mm:ss").format( Calendar.getInstance().getTime() );
             msp.currency = new Currency( attr.getNamedItem( "currency" ).getNodeValue() );
 
             NodeList segments = doc.getElementsByTagName(SEGMENT_TAG);

@@ -123,7 +123,7 @@ public class ResultSummary {
 		sb.append("\n");		
 		
 		sb.append("# ServiceTimes,RequestNo,RequestNo (%),Accumulated (%),\n");
-		NumberFormat nf = Messages.getInstance().getNumberInstanceOfNumberFormat();
+		NumberFormat nf = Messages.getFormats().getNumberInstanceOfNumberFormat();
 		double percent, sum = 0;
 		for (int i = 0, is = serviceTimeCounts.length; i < is; i++) {
 			sb.append(intervals[i].getLabel()).append(",");

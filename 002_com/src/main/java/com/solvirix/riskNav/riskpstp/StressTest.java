@@ -394,7 +394,7 @@ public class StressTest extends JFrame
 	          pscanServerProp, encoding, StressTest._access$2000(stressTest)));
 
 	      //Open the request log file:
-	      String now = Messages.getInstance().getDateFormat("yyyyMMdd-HHmm-").format(Calendar.getInstance().getTime());
+	      String now = Messages.getFormats().getDateFormat("yyyyMMdd-HHmm-").format(Calendar.getInstance().getTime());
 	      String logFileName =  "requestlog-" + now + StressTest._access$1100(stressTest).getStressTestId() + ".csv";
 	      StressTest._access$2100(stressTest, logFileName);
 

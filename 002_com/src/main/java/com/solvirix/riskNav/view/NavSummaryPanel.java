@@ -44,7 +44,7 @@ public class NavSummaryPanel extends FontTypePanel implements BooleanListener {
   private JLabel currencyLabel = createValueLabel("");
   private JLabel netLiqLabel = createValueLabel("");
 
-  private NumberFormat numberFormat = Messages.getInstance().getNumberFormat("#,##0");
+  private NumberFormat numberFormat = Messages.getFormats().getNumberFormat("#,##0");
   private CardLayout cardLayout = null;
 
 

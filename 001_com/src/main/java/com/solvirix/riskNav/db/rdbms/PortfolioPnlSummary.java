@@ -71,7 +71,7 @@ public class PortfolioPnlSummary {
     if(RiskFlags.isChecking())	{
       // The time is formatted once and kept, because the timestamp never changes.
       if(formattedTime == null)	{
-        formattedTime = Messages.getInstance().getDateFormat("HH:mm:ss").format(new Date(timestamp));
+        formattedTime = Messages.getFormats().getDateFormat("HH:mm:ss").format(new Date(timestamp));
       }
       return formattedTime;
     }

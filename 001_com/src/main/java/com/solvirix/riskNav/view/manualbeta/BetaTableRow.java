@@ -11,7 +11,7 @@ import java.util.List;
  * One row of the beta table; the values are kept raw for sorting and formatted only in toRow.
  */
 public class BetaTableRow {
-   public static final DecimalFormatter FORMATTER = new DecimalFormatter( Messages.getInstance().getNumberFormat( "0.0000" ) );
+   public static final DecimalFormatter FORMATTER = new DecimalFormatter( Messages.getFormats().getNumberFormat( "0.0000" ) );
 
    private ContractID contractId;
    private String label;

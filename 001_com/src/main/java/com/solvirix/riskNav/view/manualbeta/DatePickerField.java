@@ -38,7 +38,7 @@ public class DatePickerField extends JTextField {
 
   public DatePickerField(int columns, DateFilterIf dateFilter, DateProvider dateSource) {
     super(columns);
-    dateFormat = Messages.getInstance().getDateFormat("yyyy/MM/dd");
+    dateFormat = Messages.getFormats().getDateFormat("yyyy/MM/dd");
     this.dateFilter = dateFilter;
     this.dateSource = dateSource;
     setEditable(true);

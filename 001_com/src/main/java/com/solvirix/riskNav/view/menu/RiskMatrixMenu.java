@@ -32,8 +32,8 @@ public class RiskMatrixMenu extends AccessGuard implements ActionListener {
 	 * this many entries means a rebuilt slicer already exists for the current type.
 	 */
 	private static final int PRECISION = 4; 
-	private static NumberFormat PRECISE_FORMAT = Messages.getInstance().getNumberFormat("0.000000");
-	private static NumberFormat SHORT_FORMAT = Messages.getInstance().getNumberFormat("0.00");
+	private static NumberFormat PRECISE_FORMAT = Messages.getFormats().getNumberFormat("0.000000");
+	private static NumberFormat SHORT_FORMAT = Messages.getFormats().getNumberFormat("0.00");
 	private JMenu columnMenu = null;
 	private JMenu rowMenu = null;
 	private JMenu slicerMenu = null;

@@ -24,7 +24,7 @@ public class DateInputField extends JTextField {
 	/**
 	 * Pattern yyyy/MM/dd, for example 2011/09/05; parsing yields midnight of that day.
 	 */
-	private final DateFormat dateFormat = Messages.getInstance().getDateFormat( "yyyy/MM/dd"); 
+	private final DateFormat dateFormat = Messages.getFormats().getDateFormat( "yyyy/MM/dd"); 
 	                                        // formatter for dates 
 	private BasicDialog<ComboDialogContent> calendarDialog = null;      // calendar dialog, created on first use
 	private boolean calendarActive = true;          // control whether calendar changes update the text
