@@ -36,7 +36,7 @@ import riskfeed.api.IndustryGroup;
 /**
  * Manages the report editor for a tab category.
  */
-public class OlapTabModel<R extends Profile> extends ReportEditor implements OsaChangeListener {
+public class OlapTabModel<R extends Profile> extends BaseTab implements OsaChangeListener {
 	
 	/**
 	 * Non-null if used by equity model.

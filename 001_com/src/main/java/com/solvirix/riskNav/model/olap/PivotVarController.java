@@ -13,7 +13,7 @@ import com.solvirix.riskNav.view.main.OnDemandVarPanel;
 /**
  * Used in a report which is in the Var analysis. Applies proper color style to the pivot.
  */
-public class PivotVarController extends ReportEditor {
+public class PivotVarController extends BaseTab {
 
     /**
      * Created lazily by getColorModel and reused across refreshes; dispose resets it and drops it.

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
  * Editor for the P&L summary tab; each operation does nothing unless that report is the one
  * showing.
  */
-public class PositionEditor extends ReportEditor {
+public class PositionEditor extends BaseTab {
 
     public PositionEditor(OlapModel model) {
         super(model);
