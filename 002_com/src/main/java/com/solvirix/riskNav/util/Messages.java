@@ -302,6 +302,10 @@ public class Messages {
 		return getHost();
 	}
 
+	public static RiskNavHost getInstance() {
+		return getHost();
+	}
+
 	/** The host's order entry. */
 	public static IaTraderIf getTrader() {
 		return getHost().getTrader();

@@ -21,7 +21,7 @@ public class MemberCaptionRenderer extends MemberRenderer
    /**
     * The registry is fetched once per renderer, and every lookup by this instance goes through it.
     */
-   private final TpsRegistry tpsSource = Messages.getInstance().getTpsRegistry();
+   private final TpsRegistry tpsSource = Messages.getTpsRegistry();
 
    public MemberCaptionRenderer(Portfolio portfolio)
    {

@@ -163,7 +163,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
                 return;
             }
         }
-        this.label = Messages.getInstance().text(scen.getKey());
+        this.label = Messages.text(scen.getKey());
     }
 
     /**

@@ -37,7 +37,7 @@ public class MarginSensCellPainter {
         editStore = wcb;
         // The registry is fetched once here; later registry changes are not seen through this
         // field.
-        tpsModel = Messages.getInstance().getTpsRegistry();
+        tpsModel = Messages.getTpsRegistry();
     }
 
     // ****************************************** MARGIN COLUMNS *******************************************
