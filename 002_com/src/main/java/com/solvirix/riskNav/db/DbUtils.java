@@ -1,6 +1,10 @@
 package com.solvirix.riskNav.db;
 
+import com.ib.jolt.ref.contract.ComboConID;
+import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.ModelSelection;
 
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
@@ -10,6 +14,10 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import riskfeed.api.ComboKeyITF;
+import riskfeed.api.RiskPositionDescriptors;
+import riskfeed.api.RiskPositionITF;
 
 /**
  * Helpers of the risk database: binding of nullable parameters, the value and NaN-flag column
@@ -266,5 +274,40 @@ public final class DbUtils {
 
 	public static boolean shutdownAndWait(ExecutorService executor, long timeout, TimeUnit unit) {
 		return awaitTermination(executor, timeout, unit);
+	}
+
+	/* Position attributes */
+
+	/** @return the contract of the position together with the key of the combo it belongs to */
+	public static ComboConID getComboConId(RiskPositionITF position) {
+		ComboKeyITF combo = position.getComboKey();
+		return ComboConID.of(position.getContractRisk().getContractParameter().getConid(), combo == null ? null : combo.getId());
+	}
+
+	public static ComboConID contractIdOf(RiskPositionITF position) {
+		return getComboConId(position);
+	}
+
+	/** @return the account of the position with the clearing of its portfolio */
+	public static AccountScope getAccountScope(RiskPositionITF position) {
+		return AccountScope.of(position.getAccount(), Clearing.getClearingFromPosition(position), ModelSelection.ALL);
+	}
+
+	public static AccountScope scopeOf(RiskPositionITF position) {
+		return getAccountScope(position);
+	}
+
+	/** @return the name of the portfolio holding the position */
+	public static String getPortfolioName(RiskPositionITF position) {
+		return position.getParentPortfolio().getPortfolioName();
+	}
+
+	public static boolean isCashPosition(RiskPositionITF position) {
+		return position.getContractRisk().getContractParameter().getAssetType() == Contract.AssetType.CASH;
+	}
+
+	/** @return true if the feed reports the position closed */
+	public static boolean isClosed(RiskPositionITF position) {
+		return "CLOSED".equals(position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS));
 	}
 }
