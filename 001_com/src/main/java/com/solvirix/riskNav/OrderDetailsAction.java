@@ -1,7 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -33,6 +33,6 @@ class OrderDetailsAction implements ActionListener {
 		// The window ancestor may be null if the owner is not inside a window.
 		Directory.getInstance().getIaAdapter().mergeQuickAndRealToWhatIf( w );
 		// The owner stops receiving font changes after this action.
-		FontManager.getInstance().removeFontListener(owner);
+		MenuItemFactory.getInstance().removeFontListener(owner);
 	}
 }

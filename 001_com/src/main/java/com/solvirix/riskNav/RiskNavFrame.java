@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.model.ExpiryListModel;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.UsageCounter;
@@ -21,7 +21,7 @@ import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.view.SingleDialogOpener;
 import com.solvirix.riskNav.view.ComponentFactory;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.PortfolioSplitPanel;
 import com.solvirix.riskNav.view.CompactNavPanel;
 import com.solvirix.riskNav.view.NotIncludedPane;
@@ -114,7 +114,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private ToolbarPanel toolbar = null; 
     private StatusBarView statusBar = null;
     private boolean cursorBusy = false;
-    private PlotFilterController sessionModel = null;
+    private TabModel sessionModel = null;
     private PortfolioStatusBar footer = null;//Status bar in the bottom of the frame
     private RiskBetaPanel riskBetaPanel = null;
     private Dimension lastSize = null;
@@ -150,7 +150,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         LogWriter.Info(this, "new frame for", pfd.getPortfolio().getName());
         try {
             initPortfolio(pfd, excelLinkControls);
-            FontManager.getInstance().addFontListener2(this);
+            MenuItemFactory.getInstance().addFontListener2(this);
         } catch (RuntimeException xcp) {
             LogWriter.Warn(this, xcp);
             Directory.getInstance().closeWindow(windowId);
@@ -177,7 +177,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             return;
         }
         db.setVirtual(portfolioAnalysis.getPortfolio() instanceof VirtualPortfolioIf);
-        sessionModel = new PlotFilterController(this, db, true);
+        sessionModel = new TabModel(this, db, true);
 
         db.setContext(this);
         this.pivotModel = new OlapModel(db, windowId);
@@ -721,7 +721,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public PlotFilterController getTradeModel() {
+    public TabModel getTradeModel() {
         return sessionModel;
     }
 
@@ -809,7 +809,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         if (closed.getAndSet(true)) {
             return;//Already cleaned up
         }
-        FontManager.getInstance().removeFontListener(this);
+        MenuItemFactory.getInstance().removeFontListener(this);
         Directory.getInstance().closeWindow(getTimeoutMillis());
         if (riskBetaPanel != null) {
             riskBetaPanel.fireGuiClosed(getQuickDatabase());

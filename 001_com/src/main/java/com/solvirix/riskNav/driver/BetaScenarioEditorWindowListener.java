@@ -4,7 +4,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.event.WindowEvent;
 
@@ -24,7 +24,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onOpened(WindowEvent e)
     {
-        FontManager.getInstance().addFontListener2(parent.manualBetaPanel);
+        MenuItemFactory.getInstance().addFontListener2(parent.manualBetaPanel);
         // Pushes the current font to the panel as soon as the window opens. The null argument
         // stands in for a change event.
         parent.manualBetaPanel.onFontChanged(null);
@@ -33,7 +33,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void windowClosed(WindowEvent e)
     {
-        FontManager.getInstance().removeFontListener(parent.manualBetaPanel);
+        MenuItemFactory.getInstance().removeFontListener(parent.manualBetaPanel);
         // Pending panel changes are written only when the window is fully closed, after the font
         // listener has been removed.
         parent.manualBetaPanel.saveChanges();

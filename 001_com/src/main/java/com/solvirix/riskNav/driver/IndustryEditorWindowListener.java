@@ -4,13 +4,13 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.event.WindowEvent;
 
 /**
  * Window listener for the industry editor frame. It keeps the editor's font in step with
- * FontManager while the window is open, and saves configuration whenever the window loses focus.
+ * MenuItemFactory while the window is open, and saves configuration whenever the window loses focus.
  */
 class IndustryEditorWindowListener extends DelegatingWindowAdapter
 {
@@ -56,7 +56,7 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
     {
     	// The view is registered for font changes for as long as the window is open. windowClosed
     	// removes it again.
-    	FontManager.getInstance().addFontListener2(parent.industryView);
+    	MenuItemFactory.getInstance().addFontListener2(parent.industryView);
         // Applies the current font straight away rather than waiting for the next font change. The
         // event argument is null.
         parent.industryView.onFontChanged(null);
@@ -65,6 +65,6 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void windowClosed(WindowEvent e)
     {
-    	FontManager.getInstance().removeFontListener(parent.industryView);
+    	MenuItemFactory.getInstance().removeFontListener(parent.industryView);
     }
 }

@@ -4,7 +4,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.DelegatingWindowAdapter;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.event.WindowEvent;
 
@@ -24,7 +24,7 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onOpened(WindowEvent e)
     {
-        FontManager.getInstance().addFontListener2(parent.manualBetaView);
+        MenuItemFactory.getInstance().addFontListener2(parent.manualBetaView);
         parent.manualBetaView.onFontChanged(null);
     }
     
@@ -33,7 +33,7 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
     {
         // The view is unregistered before it is saved, so a font change arriving during the save
         // is no longer delivered to a closing view.
-        FontManager.getInstance().removeFontListener(parent.manualBetaView);
+        MenuItemFactory.getInstance().removeFontListener(parent.manualBetaView);
         parent.manualBetaView.save();
     }
 

@@ -24,7 +24,7 @@ class ActivationFontListener extends WindowAdapter
 		if (ConfidenceDialog.isBusy(this.owner))
 			return;
 
-		FontManager.getInstance().addFontListener2(owner);
+		MenuItemFactory.getInstance().addFontListener2(owner);
 		this.owner.onFontChanged(null);
 		ConfidenceDialog.setBusy(this.owner, true);
 	}

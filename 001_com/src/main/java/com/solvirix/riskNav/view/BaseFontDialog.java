@@ -9,7 +9,7 @@ import riskenv.FontChangeListenerIf;
 
 /**
  * Takes care of font propagation.
- * Registration / removal of FontManager is handled in setVisible(..) / dispose();
+ * Registration / removal of MenuItemFactory is handled in setVisible(..) / dispose();
  */
 @SuppressWarnings("serial")
 public abstract class BaseFontDialog extends JDialog implements FontChangeListenerIf {
@@ -27,7 +27,7 @@ public abstract class BaseFontDialog extends JDialog implements FontChangeListen
 		if (FlowGuard.token() != null) {
 	
 			if (b && !this.isVisible()) {
-				FontManager.getInstance().addFontListener2(this);
+				MenuItemFactory.getInstance().addFontListener2(this);
 				
 				// initial font update
 				this.onFontChanged(null);
@@ -39,7 +39,7 @@ public abstract class BaseFontDialog extends JDialog implements FontChangeListen
 	
 	@Override
 	public void dispose() {
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
 	}
 }

@@ -84,7 +84,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 		centerPanel.add( this.riskMatrixPanel );
 		contentPane.add( centerPanel, BorderLayout.CENTER );
 		
-		FontManager.getInstance().addFontListener2(this);
+		MenuItemFactory.getInstance().addFontListener2(this);
 		onFontChanged(null);
     }
     
@@ -157,7 +157,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 	
 	@Override
 	public void dispose() {
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
     }
 	

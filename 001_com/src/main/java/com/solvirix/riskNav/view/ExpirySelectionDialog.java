@@ -64,7 +64,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
             this.addWindowListener(new FontRefreshWindowListener(this));
             
             // update for font change
-            FontManager.getInstance().addFontListener2(this);
+            MenuItemFactory.getInstance().addFontListener2(this);
         }
         
         @Override
@@ -185,7 +185,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
          * release
          */
         public void release() {
-            FontManager.getInstance().removeFontListener(this);
+            MenuItemFactory.getInstance().removeFontListener(this);
         	
             this.owner = null;
             

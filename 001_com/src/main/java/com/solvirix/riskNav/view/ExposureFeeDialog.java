@@ -106,7 +106,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
         
 		setLocationRelativeTo(dataStore.getController().getFrame());
 		
-        FontManager.getInstance().addFontListener2(this);
+        MenuItemFactory.getInstance().addFontListener2(this);
     }
     
     @Override
@@ -152,7 +152,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
     
 	@Override
 	public void dispose() {
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
     }
 	

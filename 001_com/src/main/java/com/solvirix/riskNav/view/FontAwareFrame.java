@@ -16,7 +16,7 @@ public abstract class FontAwareFrame extends JFrame implements FontChangeListene
 			// Only a hidden-to-shown change registers and applies the current font, so repeated
 			// show calls add nothing.
 			if (visible && !isVisible()) {
-				FontManager.getInstance().addFontListener2(this);
+				MenuItemFactory.getInstance().addFontListener2(this);
 				onFontChanged(null);
 			}
 			super.setVisible(visible);
@@ -25,7 +25,7 @@ public abstract class FontAwareFrame extends JFrame implements FontChangeListene
 
 	@Override
 	public void dispose() {
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
 	}
 

@@ -224,7 +224,7 @@ public class PercentSettingsDialog extends JDialog implements ActionListener, De
   {
     // Disposing leaves the open flag true.
     open = true;
-    FontManager.getInstance().removeFontListener(this);
+    MenuItemFactory.getInstance().removeFontListener(this);
     super.dispose();
   }
 

@@ -114,7 +114,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 			
 			addWindowListener(new SelectionWindowListener(this));
 		
-			FontManager.getInstance().addFontListener2(this);
+			MenuItemFactory.getInstance().addFontListener2(this);
 			onFontChanged(null);
 		}
 	}
@@ -196,7 +196,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 	
 	@Override
 	public void dispose() {
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 
 		super.dispose();
 	}

@@ -112,7 +112,7 @@ public class ReferenceMarginTypeDialog extends JDialog implements Destroyable, A
 	public void dispose() {
 		// The font listener is removed before the window is disposed, so a disposed dialog gets no
 		// font updates.
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
 	}
 

@@ -5,7 +5,7 @@ import com.solvirix.riskNav.model.alarm.Alarm;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -61,7 +61,7 @@ public class AlarmDialog extends JDialog implements FontChangeListenerIf {
 		contentPane.add(alarmPanel, BorderLayout.CENTER);
 		contentPane.add(buttonpanel, BorderLayout.SOUTH);
 		
-		FontManager.getInstance().addFontListener2(this);
+		MenuItemFactory.getInstance().addFontListener2(this);
 		
 		addWindowListener(new AlarmWindowListener(this));
 	}
@@ -120,7 +120,7 @@ public class AlarmDialog extends JDialog implements FontChangeListenerIf {
 	@Override
 	public void dispose() {
 		// Unregistering keeps the font manager from holding and calling a disposed dialog.
-		FontManager.getInstance().removeFontListener(this);
+		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
 	}
 }

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -171,7 +171,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
         if ((visible) && (!this.isVisible())) {
             // The font listener is registered only on a hidden-to-visible change; dispose removes
             // it again.
-            FontManager.getInstance().addFontListener(this);
+            MenuItemFactory.getInstance().addFontListener(this);
             onFontChanged(null);
         }
         super.setVisible(visible);
@@ -180,7 +180,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
   
   @Override
   public void dispose() {
-    FontManager.getInstance().removeFontListener(this);
+    MenuItemFactory.getInstance().removeFontListener(this);
     super.dispose();
   }
 

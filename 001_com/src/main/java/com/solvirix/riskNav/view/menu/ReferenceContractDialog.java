@@ -7,7 +7,7 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -123,7 +123,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         ignoringEvents = false;
         // Unregisters from the font manager so the disposed dialog no longer receives font
         // changes.
-        FontManager.getInstance().removeFontListener(this);
+        MenuItemFactory.getInstance().removeFontListener(this);
         super.dispose();
     }
 

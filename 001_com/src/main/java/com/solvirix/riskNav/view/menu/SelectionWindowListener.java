@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.DefaultComboBoxModel;
 
-import com.solvirix.riskNav.view.FontManager;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 class SelectionWindowListener extends WindowAdapter {
 
@@ -34,7 +34,7 @@ class SelectionWindowListener extends WindowAdapter {
         // The combo gets a new model built from a snapshot of the refreshed option list.
         ReferenceContractDialog.getContractCombo(owner).setModel(new DefaultComboBoxModel<ReferenceContractOption>(ReferenceContractDialog.getReferenceList(owner).toArray(new ReferenceContractOption[0])));
         ReferenceContractDialog.getModel(owner).update();
-        FontManager.getInstance().addFontListener2(owner);
+        MenuItemFactory.getInstance().addFontListener2(owner);
         owner.onFontChanged(null);
     }
 }
