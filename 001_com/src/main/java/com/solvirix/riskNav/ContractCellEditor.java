@@ -269,7 +269,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         }
 
         final String comboKeyRaw = ComboUtils.findComboKey(context.getActiveTab().getTabCategory(), rowMembers);
-        final ComboKeyITF comboKey = Messages.getComboKeyCache().get(comboKeyRaw);
+        final ComboKeyITF comboKey = Messages.getHost().getComboKey(comboKeyRaw);
         // A combo key missing from the cache is logged and ignored, so no leg is edited.
         if(comboKey == null) {
             LogWriter.Warn(this, "Missing combo key!", comboKeyRaw);

@@ -1,14 +1,23 @@
 package com.solvirix.riskNav.util;
 
+import java.awt.Dimension;
 import java.text.MessageFormat;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.BorderFactory;
+import javax.swing.JProgressBar;
+import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
 
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
+import com.solvirix.riskNav.model.ContractStore;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+import com.solvirix.riskNav.model.tps.ContractLookup;
 
 import ji18n.RiskNavLanguage;
 
@@ -265,6 +274,116 @@ public class Messages {
 		logEvent(featureKey);
 	}
 
+	/** Reports the current state of a feature (a key of RiskNavFeatures) to the host, again on each change. */
+	public static void setProperty(String featureKey, Object value) {
+		RiskNavFeatures.getInstance().reportFeatureIfNew(featureKey, String.valueOf(value), true);
+	}
+
+	public static void setFlag(String featureKey, boolean value) {
+		setProperty(featureKey, value);
+	}
+
+	public static void saveFlag(String featureKey, boolean value) {
+		setProperty(featureKey, value);
+	}
+
+	public static void setBoolean(String featureKey, boolean value) {
+		setProperty(featureKey, value);
+	}
+
+	/** A switch of the user's settings kept across runs. */
+	public static boolean getPersistedBoolean(String key, boolean defaultValue) {
+		return ConfigManager.instance.get().getGlobalBoolean(key, defaultValue);
+	}
+
+	/** The task that writes the user's settings. */
+	public static Runnable getSaveTask() {
+		return () -> ConfigManager.instance.get().save();
+	}
+
+	// ---- comparisons
+
+	public static boolean areEqual(Object a, Object b) {
+		return Objects.equals(a, b);
+	}
+
+	public static boolean isEqual(Object a, Object b) {
+		return areEqual(a, b);
+	}
+
+	public static boolean sameContract(Object a, Object b) {
+		return areEqual(a, b);
+	}
+
+	public static boolean sameValue(Object a, Object b) {
+		return areEqual(a, b);
+	}
+
+	// ---- ui helpers
+
+	public static boolean isDarkTheme() {
+		return AppServices.isDarkTheme();
+	}
+
+	/** Wraps the text in html so a label breaks it into lines. */
+	public static String toHtml(String text) {
+		return "<html>" + text + "</html>";
+	}
+
+	public static String formatHtml(String text) {
+		return toHtml(text);
+	}
+
+	/** A header cell of an html table with the translated text. */
+	public static String headerCell(String key) {
+		return "<th>" + translate(key) + "</th>";
+	}
+
+	public static JProgressBar createProgressBar() {
+		return new JProgressBar();
+	}
+
+	public static JProgressBar newProgressBar() {
+		return createProgressBar();
+	}
+
+	/** A vertical separator between the entries of a row. */
+	public static JSeparator createSeparator() {
+		return new JSeparator(SwingConstants.VERTICAL);
+	}
+
+	public static Border getEditorBorder() {
+		return BorderFactory.createEtchedBorder();
+	}
+
+	public static Border border() {
+		return getEditorBorder();
+	}
+
+	/** A size given at the base font, scaled to the font size the user chose. */
+	public static Dimension scaledSize(int width, int height) {
+		final javax.swing.UIDefaults defaults = javax.swing.UIManager.getDefaults();
+		final java.awt.Font font = defaults.getFont("Label.font");
+		final float scale = font == null ? 1f : font.getSize2D() / 12f;
+		return new Dimension(Math.round(width * Math.max(scale, 1f)), Math.round(height * Math.max(scale, 1f)));
+	}
+
+	public static Dimension createSize(int width, int height) {
+		return scaledSize(width, height);
+	}
+
+	public static Dimension scaleDimension(int width, int height) {
+		return scaledSize(width, height);
+	}
+
+	public static Dimension getDimension(int width, int height) {
+		return scaledSize(width, height);
+	}
+
+	public static Dimension dimensionOf(int width, int height) {
+		return scaledSize(width, height);
+	}
+
 	// ---- shared state
 
 	public static int[] flags() {
@@ -306,6 +425,117 @@ public class Messages {
 		return getHost();
 	}
 
+	public static RiskNavHost getSession() {
+		return getHost();
+	}
+
+	public static RiskNavHost session() {
+		return getHost();
+	}
+
+	public static RiskNavHost getContext() {
+		return getHost();
+	}
+
+	public static RiskNavHost context() {
+		return getHost();
+	}
+
+	public static RiskNavHost getApp() {
+		return getHost();
+	}
+
+	public static RiskNavHost getApplication() {
+		return getHost();
+	}
+
+	public static RiskNavHost getServices() {
+		return getHost();
+	}
+
+	public static RiskNavHost services() {
+		return getHost();
+	}
+
+	public static RiskNavHost getMainModel() {
+		return getHost();
+	}
+
+	public static RiskNavHost getEventBus() {
+		return getHost();
+	}
+
+	public static RiskNavHost getListenerRegistry() {
+		return getHost();
+	}
+
+	public static RiskNavHost getUpdateService() {
+		return getHost();
+	}
+
+	public static RiskNavHost getSelectionService() {
+		return getHost();
+	}
+
+	public static RiskNavHost getPortfolioRegistry() {
+		return getHost();
+	}
+
+	public static RiskNavHost getPortfolioManager() {
+		return getHost();
+	}
+
+	public static RiskNavHost getPortfolioService() {
+		return getHost();
+	}
+
+	public static RiskNavHost getPortfolios() {
+		return getHost();
+	}
+
+	public static RiskNavHost getRiskModel() {
+		return getHost();
+	}
+
+	public static RiskNavHost getDataProvider() {
+		return getHost();
+	}
+
+	public static RiskNavHost getModelProvider() {
+		return getHost();
+	}
+
+	public static RiskNavHost getTpsConstruction() {
+		return getHost();
+	}
+
+	public static RiskNavHost positionSource() {
+		return getHost();
+	}
+
+	/** The user's settings store. */
+	public static ConfigManager getSettings() {
+		return getHost().getSettings();
+	}
+
+	/** The contracts of the user's manual betas, kept with the settings. */
+	public static ContractStore getContractStore() {
+		return ConfigManager.instance.get().getContractStore();
+	}
+
+	/** The positions of the registered contracts; the lookup reads the registry's shared data. */
+	public static ContractLookup getContractLookup() {
+		return new ContractLookup();
+	}
+
+	public static ContractLookup getLookup() {
+		return getContractLookup();
+	}
+
+	public static ContractLookup lookup() {
+		return getContractLookup();
+	}
+
 	/** The host's order entry. */
 	public static IaTraderIf getTrader() {
 		return getHost().getTrader();
@@ -318,6 +548,22 @@ public class Messages {
 
 	public static TpsRegistry registry() {
 		return getTpsRegistry();
+	}
+
+	public static TpsRegistry getRegistry() {
+		return getTpsRegistry();
+	}
+
+	public static TpsRegistry currentTpsRegistry() {
+		return getTpsRegistry();
+	}
+
+	public static TpsRegistry instance() {
+		return getTpsRegistry();
+	}
+
+	public static IaTraderIf getIaTrader() {
+		return getTrader();
 	}
 
 	/** The host's number and date formats. */
