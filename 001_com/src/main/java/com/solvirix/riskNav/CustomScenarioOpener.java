@@ -2,7 +2,7 @@ package com.solvirix.riskNav;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.OsaPortfolio;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -31,7 +31,7 @@ class CustomScenarioOpener implements Runnable
         // The editor is switched on before the stored scenario is marked active and the editor
         // panel is shown.
         owner.getMenu().switchOnCustomEditor();
-        PlotFilterController tradeModel = owner.getTradeModel();
+        TabModel tradeModel = owner.getTradeModel();
         if (tradeModel != null)
         {
           RiskNavConstants.TabCategory tabCategory = tradeModel.getTabCategory();

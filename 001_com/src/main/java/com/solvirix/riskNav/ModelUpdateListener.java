@@ -1,7 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.solvirix.riskNav.model.ValueCallback;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -21,7 +21,7 @@ class ModelUpdateListener implements ValueCallback<IssuerWrapper> {
 
 		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
 
-		PlotFilterController filterController;
+		TabModel filterController;
 		filterController = RiskNavHost.getFilterController(owner);
 		// The guard is null unless it has been set, so normally the refresh runs only when a
 		// filter controller exists. A non-null guard skips that test.

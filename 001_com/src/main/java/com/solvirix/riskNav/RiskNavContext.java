@@ -3,7 +3,7 @@ package com.solvirix.riskNav;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpiryListModel;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.PopupAnchor;
 import com.solvirix.riskNav.util.PositionInsertPanel;
@@ -54,7 +54,7 @@ public interface RiskNavContext {
 	public void setReadOnly(boolean b);
 	public UsageCounter getFilterState();
 	public RiskNavSettings getSettings();
-	public PlotFilterController getTradeModel();
+	public TabModel getTradeModel();
 	public PortfolioStatusBar getTableView();
 	public PositionInsertPanel getPreferences();
 	public boolean isActive2();

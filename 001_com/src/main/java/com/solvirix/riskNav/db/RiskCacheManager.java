@@ -7,7 +7,7 @@ import com.solvirix.pivot.mondrian.MondrianOlapConnection;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.ContractTable;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.HashSet;
@@ -377,7 +377,7 @@ public class RiskCacheManager
         boolean success = false;
 
         final RiskNavContext ctx = pf.getContext();
-        final PlotFilterController filterCtl = ctx == null && state == 0 ? null : ctx.getPlotFilter();
+        final TabModel filterCtl = ctx == null && state == 0 ? null : ctx.getPlotFilter();
         // the filter's current tab category selects the fact table and the cube
         if( filterCtl != null || state != 0) {
             TabCategory tabType = filterCtl.getTabCategory();

@@ -76,7 +76,7 @@ public class AccountSelection extends SlicerValue<String> {
   public boolean includes(AccountSelection selected) {
     // With a guard present, a match or ALL returns true and any other account returns false;
     // without a guard only ALL includes others.
-    int[] guard = PlotFilterController.getGuard();
+    int[] guard = TabModel.getGuard();
     boolean incl = isAll();
     if (guard != null) {
       if (!incl) {

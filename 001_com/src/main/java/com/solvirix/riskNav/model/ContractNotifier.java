@@ -10,10 +10,10 @@ import com.solvirix.riskNav.model.tps.PositionFilter;
 class ContractNotifier implements Notifier<AbstractTpsManager> {
   final PositionFilter snapshot;
 
-  final PlotFilterController owner;
+  final TabModel owner;
 
   ContractNotifier(
-          PlotFilterController owner0, PositionFilter snapshot0) {
+          TabModel owner0, PositionFilter snapshot0) {
     this.owner = owner0;
     this.snapshot = snapshot0;
   }

@@ -89,7 +89,7 @@ public class GreekPivotController {
         // Context and trade model may be absent, so each step is null-checked before the filter is
         // read.
         final RiskNavContext context = olapSession.getContext();
-        final IBTradeModel tradeModel = context == null ? null : context.getTradeModel();
+        final TabModel tradeModel = context == null ? null : context.getTradeModel();
 
         return tradeModel == null ? null : tradeModel.getFilter().getScanPlotType();
     }

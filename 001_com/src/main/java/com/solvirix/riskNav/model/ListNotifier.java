@@ -10,9 +10,9 @@ import java.util.List;
 class ListNotifier implements Notifier<AbstractTpsManager> {
   final List items;
 
-  final PlotFilterController owner;
+  final TabModel owner;
 
-  ListNotifier(PlotFilterController owner0, List items0) {
+  ListNotifier(TabModel owner0, List items0) {
     this.owner = owner0;
     this.items = items0;
   }

@@ -6,9 +6,9 @@ import com.solvirix.riskNav.model.tps.AbstractTpsManager;
  * Clears the state of each TPS manager it is applied to; owner is not used here.
  */
 class ResetNotifier implements Notifier<AbstractTpsManager> {
-  final PlotFilterController owner;
+  final TabModel owner;
 
-  ResetNotifier(PlotFilterController owner0) {
+  ResetNotifier(TabModel owner0) {
     this.owner = owner0;
   }
 

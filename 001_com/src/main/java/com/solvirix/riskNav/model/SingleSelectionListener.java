@@ -7,9 +7,9 @@ import java.util.Collections;
 
 /** Reacts to selection changes of a plotslicer setting. */
 class SingleSelectionListener implements SelectionHandler {
-  final PlotFilterController owner;
+  final TabModel owner;
 
-  private SingleSelectionListener(PlotFilterController owner0) {
+  private SingleSelectionListener(TabModel owner0) {
     this.owner = owner0;
   }
 
@@ -38,7 +38,7 @@ class SingleSelectionListener implements SelectionHandler {
    * ignored.
    */
   SingleSelectionListener(
-          PlotFilterController owner0, ContractNotifier marker) {
+          TabModel owner0, ContractNotifier marker) {
     this(owner0);
   }
 }

@@ -14,7 +14,7 @@ import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.olap.MeasureCatalog;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -56,7 +56,7 @@ import riskfeed.api.IndustryGroup;
 /**
  * Keeps filtering effects in one class that can be handled in a collective way.
  */
-public class PlotFilterController implements PortfolioListenerIf
+public class TabModel implements PortfolioListenerIf
 {
 	private final RiskNavContext app;
 
@@ -83,7 +83,7 @@ public class PlotFilterController implements PortfolioListenerIf
 
 	private final Map<ScanPlotPanel.ChartId, PlotAggregationType> aggregationTypes = new EnumMap<>(ScanPlotPanel.ChartId.class);
 
-	public PlotFilterController(RiskNavContext app, Portfolio pf, boolean podAdmin)
+	public TabModel(RiskNavContext app, Portfolio pf, boolean podAdmin)
 	{
 		this.app = app;
 
@@ -260,16 +260,16 @@ public class PlotFilterController implements PortfolioListenerIf
 
 		setFilter(filter.withPlotType(type));
 
-		var osa = pf.getTabbedData().getOsaTab(getTabCategory());
+		var osa = pf.getTabbedData().findVolatilityTab(getTabCategory());
 		if(osa != null)
-			osa.getOsaModel().refresh();
+			osa.getOsaModel().refreshIfDeltaPosition();
 
 		// refresh OSA portfolios for the same type as primary
 		var zeroNav = app.getZeroNavPortfolio();
 		if(zeroNav != null) {
-			osa = zeroNav.getTabbedData().getOsaTab(getTabCategory());
+			osa = zeroNav.getTabbedData().findVolatilityTab(getTabCategory());
 			if(osa != null)
-				osa.getOsaModel().refresh();
+				osa.getOsaModel().refreshIfDeltaPosition();
 		}
 
 		// load
@@ -523,8 +523,8 @@ public class PlotFilterController implements PortfolioListenerIf
 	 */
 	private static void refreshAllSlicers(Portfolio pf)
 	{
-		TabbedRiskData trd = pf.getTabbedData();
-		trd.getAllProductPortfolios().forEach(PlotFilterController::refreshPlot);
+		CategoryTabs trd = pf.getTabbedData();
+		trd.getAllTabs().forEach(TabModel::refreshPlot);
 	}
 
 	private void notifyClearing(Clearing clearing)
@@ -818,19 +818,19 @@ public class PlotFilterController implements PortfolioListenerIf
 		}
 
 		// refresh also OSA portfolios for the same type as primary
-		var osa = pf.getTabbedData().getOsaTab(getTabCategory());
+		var osa = pf.getTabbedData().findVolatilityTab(getTabCategory());
 		if(osa != null)
-			osa.getOsaModel().refresh();
+			osa.getOsaModel().refreshIfDeltaPosition();
 
 		var zeroNav = app.getZeroNavPortfolio();
 		if(zeroNav == null)
 			return;
 
-		osa = zeroNav.getTabbedData().getOsaTab(getTabCategory());
+		osa = zeroNav.getTabbedData().findVolatilityTab(getTabCategory());
 		if(osa == null)
 			return;
 
-		osa.getOsaModel().refresh();
+		osa.getOsaModel().refreshIfDeltaPosition();
 	}
 
 	public TabCategory getTabCategory()
@@ -1178,9 +1178,9 @@ public class PlotFilterController implements PortfolioListenerIf
 		if(olap == null || !olap.isLoaded())
 			return;
 
-		var osa = pf.getTabbedData().getOsaTab(getTabCategory());
+		var osa = pf.getTabbedData().findVolatilityTab(getTabCategory());
 		if(osa != null) {
-			osa.getOsaModel().refreshMostRecent();
+			osa.getOsaModel().subscribeMostRecent();
 		}
 	}
 
@@ -1203,4 +1203,92 @@ public class PlotFilterController implements PortfolioListenerIf
 			osaListener.reset();
 	}
 
+	// ----------- The names the program's other files give the same operations -----------
+
+	/** Left null: the callers then take their regular path. */
+	private static RiskNavConstants[] constants;
+
+	/** Present, so that an account selection includes the one it equals. */
+	private static final int[] guard = {};
+
+	public static RiskNavConstants[] getConstants()
+	{
+		return constants;
+	}
+
+	public static int[] getGuard()
+	{
+		return guard;
+	}
+
+	public TabCategory getCategory()
+	{
+		return getTabCategory();
+	}
+
+	public Underlying getSelected()
+	{
+		return getUnderlying();
+	}
+
+	public Underlying getModelListener()
+	{
+		return getUnderlying();
+	}
+
+	public Underlying setSelection(Underlying underlying)
+	{
+		return setUnderlying(underlying);
+	}
+
+	public Underlying register(Underlying underlying)
+	{
+		return setUnderlying(underlying);
+	}
+
+	public Underlying removeListener(Underlying underlying)
+	{
+		return setUnderlying(underlying);
+	}
+
+	/** The position (scope) of the filter, as {@link #setPosition(Underlying)}. */
+	public void setUnderlyingFilter(Underlying position)
+	{
+		setPosition(position);
+	}
+
+	public void setPrimaryMember(Underlying underlying)
+	{
+		setPrimaryUnderlying(underlying);
+	}
+
+	public boolean applyExpiries(boolean resetAll, List<String> expiries)
+	{
+		return selectExpiries(resetAll, expiries);
+	}
+
+	public boolean setExpirySelection(boolean resetAll, List<String> expiries)
+	{
+		return selectExpiries(resetAll, expiries);
+	}
+
+	public void reload()
+	{
+		refreshMostRecent();
+	}
+
+	public BigDecimal getScale()
+	{
+		return getPscanRange();
+	}
+
+	public void setScale(BigDecimal scale)
+	{
+		setPscanRange(scale);
+	}
+
+	public void applySelection(Map<SlicerId, BigDecimal> ranges)
+	{
+		setSlicerValues(ranges);
+	}
 }

@@ -201,7 +201,7 @@ public class VarCache implements RiskListener {
    */
   private boolean matchesModel(PositionFilter filter) {
     RiskNavContext root = getRoot();
-    PlotFilterController controller = root == null ? null : root.getTradeModel();
+    TabModel controller = root == null ? null : root.getTradeModel();
     PositionFilter current = controller == null ? null : controller.getFilter();
     // Without a current plot filter nothing matches, so all scan results are dropped.
     if (current == null || filter == null) {

@@ -4,7 +4,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.FeatureFlags;
@@ -70,7 +70,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
         Long subscriptionTimeout = context.getTimeoutMillis();
 
 		RiskFlags pRiskFlags = new RiskFlags(false);
-		PlotFilterController guiHandler = model.getPlotModel().getFilterController();
+		TabModel guiHandler = model.getPlotModel().getFilterController();
 		
         chartPanel = new ScanPlotContainer(context, guiHandler , portfolio, null , pRiskFlags );
         chartPanel.addChart(

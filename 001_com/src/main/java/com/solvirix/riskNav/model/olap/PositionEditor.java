@@ -6,7 +6,7 @@ import com.solvirix.pivot.query.PivotQuery;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.CostBasisEditor;
 import com.solvirix.riskNav.SizeFieldBinder;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -106,7 +106,7 @@ public class PositionEditor extends BaseTab {
         if (pnl == null)
             return;
         ContractID id = pnl.getUnderlyingIfSet();
-        PlotFilterController plot = getModel().getPlotFilter();
+        TabModel plot = getModel().getPlotFilter();
         // Already in step with the plot filter, so nothing is pushed back.
         if (Messages.isEqual(id, plot.getUnderlying().getContractId()))
             return;

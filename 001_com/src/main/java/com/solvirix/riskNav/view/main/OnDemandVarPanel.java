@@ -18,7 +18,7 @@ import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.db.rdbms.RiskUpdater;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.PositionFilter;
 import com.solvirix.riskNav.ondemand.OnDemandVarService;
@@ -300,7 +300,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
    * This method:
    * <ol>
    * <li>Gets the {@link Portfolio} from the session</li>
-   * <li>Navigates to {@link PlotFilterController} via RiskNavContext</li>
+   * <li>Navigates to {@link TabModel} via RiskNavContext</li>
    * <li>Finally accesses the {@link PositionFilter} which holds the clearing selection
    * </ol>
    *
@@ -310,7 +310,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   {
     Portfolio portfolio = getSession();
     RiskNavContext context = portfolio == null ? null : portfolio.getRiskNavContext();
-    PlotFilterController plotController = context == null ? null : context.getPlotFilterController();
+    TabModel plotController = context == null ? null : context.getPlotFilterController();
     PositionFilter pf = plotController == null ? null : plotController.getFilter();
     Clearing c = pf == null ? null : pf.getClearing();
     return c == null ? null : c.getClearingName();

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.main;
 
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.RiskCacheManager;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -47,7 +47,7 @@ import java.util.Objects;
                 OnDemandVarPanel.contextProviderOf(owner.handler.owner).getContext().getVarModel().refresh();
             }
 
-            PlotFilterController pfController = ctx.getTradeModel();
+            TabModel pfController = ctx.getTradeModel();
 
             /* If the portfolio has changed, refresh the controller; the table view is reset in any case.
              */

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.gui.PopupMenuAdapter;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 
 import javax.swing.event.PopupMenuEvent;
 
@@ -17,7 +17,7 @@ class BetaWeightedPopupListener extends PopupMenuAdapter {
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
         // Refreshes the beta-weighted items from the current portfolio each time the popup opens.
         Portfolio portfolio = ReportMenu2.getTabContext(owner).getPortfolio();
-        final PlotFilterController plotFilterController = ReportMenu2.getTabContext(owner).getPlotFilterController();
+        final TabModel plotFilterController = ReportMenu2.getTabContext(owner).getPlotFilterController();
         boolean persec = plotFilterController.getTabCategory().supportsBetaWeightedPortfolio();
 
         ReportMenu2.getBetaWeightedItem(owner).setEnabled(persec);

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.plotslicer;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.tps.AbstractTpsManager;
 import com.solvirix.riskNav.model.tps.ExpirySelection;
 import com.solvirix.riskNav.model.tps.PositionFilter;
@@ -43,7 +43,7 @@ public class SlicerController implements PlotSlicerView {
 
    @Override
    public RangeBounds computeValue(SlicerId id, ExpirySelection exp, SlicerValue<?> symbol) {
-      PlotFilterController model = getModel();
+      TabModel model = getModel();
       if (model == null)
          return RangeBounds.EMPTY;
       SlicerSnapshot state = findState(id, model);
@@ -58,7 +58,7 @@ public class SlicerController implements PlotSlicerView {
    /**
     * Returns a fresh snapshot of the first slicer with this id, or null when the model has none.
     */
-   private SlicerSnapshot findState(SlicerId id, PlotFilterController model) {
+   private SlicerSnapshot findState(SlicerId id, TabModel model) {
       for (SlicerSetting slicer : model.getSlicers()) {
          if (slicer.getSlicerId() != id)
             continue;
@@ -73,7 +73,7 @@ public class SlicerController implements PlotSlicerView {
     */
    @Override
    public void update(SlicerSetting setting, Object source) {
-      PlotFilterController model = getModel();
+      TabModel model = getModel();
       if (model == null)
          return;
       List<SlicerSetting> slicers = model.getSlicers();
@@ -124,7 +124,7 @@ public class SlicerController implements PlotSlicerView {
       if (selectionDiffers(selection, currentSelection))
          return;
 
-      PlotFilterController selected = getModel();
+      TabModel selected = getModel();
       if (selected != null)
          replaceStates(selected.getSlicers());
 
@@ -162,7 +162,7 @@ public class SlicerController implements PlotSlicerView {
    }
 
    private void applySelection(Set<SlicerId> ids) {
-      PlotFilterController model = getModel();
+      TabModel model = getModel();
       if (model == null)
          return;
       for (SlicerSetting setting : model.getSlicers()) {
@@ -224,7 +224,7 @@ public class SlicerController implements PlotSlicerView {
    /**
     * Returns null when the portfolio has no context or that context has none.
     */
-   protected PlotFilterController getModel() {
+   protected TabModel getModel() {
       Portfolio context = db.getContext();
       RiskNavContext model = context == null ? null : context.getContext();
       return model == null ? null : model.getTradeModel();
@@ -242,7 +242,7 @@ public class SlicerController implements PlotSlicerView {
    }
 
    private PositionFilter getSelection() {
-      PlotFilterController model = getModel();
+      TabModel model = getModel();
       return model == null ? null : model.getFilter();
    }
 

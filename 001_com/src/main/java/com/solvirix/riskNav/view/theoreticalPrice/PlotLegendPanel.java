@@ -5,7 +5,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.ResolvModel;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.util.Messages;
@@ -32,7 +32,7 @@ import riskenv.IaAdapterIf.VarScenarioType;
 public class PlotLegendPanel extends JPanel
 {
     private final ScanPlotsView scenarioSource;
-    private final PlotFilterController tabState;
+    private final TabModel tabState;
     private final RiskFlags settings;
     private LegendEntry realItem, whatIfItem, confidenceItem;
     private LegendEntry mostRecentItem, volCoordItem, clsVolCoordItem, regularItem, customDateItem;
@@ -85,7 +85,7 @@ public class PlotLegendPanel extends JPanel
     }
    
     public PlotLegendPanel(ScanPlotsView scenarioSource, Portfolio realPtfo,
-                    Portfolio whatIfPtfo, PlotFilterController tabState, 
+                    Portfolio whatIfPtfo, TabModel tabState, 
                     RiskFlags settings, Long date)
     {
         super((LayoutManager) null);

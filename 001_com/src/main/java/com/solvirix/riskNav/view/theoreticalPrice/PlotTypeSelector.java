@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.tps.FilterBean;
 import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.Messages;
@@ -20,7 +20,7 @@ import javax.swing.JComboBox;
  */
 public class PlotTypeSelector extends JComboBox<FilterBean.ScanPlotType> implements ActionListener {
 
-  private PlotFilterController riskModel = null;
+  private TabModel riskModel = null;
 
   /**
    * Plot type selector

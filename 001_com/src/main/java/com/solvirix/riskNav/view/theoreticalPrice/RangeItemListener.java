@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -8,9 +8,9 @@ import java.math.BigDecimal;
 
 class RangeItemListener implements ActionListener {
     final RangeMenuItem item;
-    final PlotFilterController model;
+    final TabModel model;
 
-    RangeItemListener(RangeMenuItem item, PlotFilterController model) {
+    RangeItemListener(RangeMenuItem item, TabModel model) {
         this.item = item;
         this.model = model;
     }

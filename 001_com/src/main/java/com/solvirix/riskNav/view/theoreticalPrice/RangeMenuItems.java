@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 
 import java.math.BigDecimal;
@@ -18,7 +18,7 @@ class RangeMenuItems {
     private static final int[] percentages = { 40, 50, 60, 70, 80, 90, 100};
     
     /** @return item list */
-    public static List<? extends JCheckBoxMenuItem> buildRangeItems(PlotFilterController model) {
+    public static List<? extends JCheckBoxMenuItem> buildRangeItems(TabModel model) {
         final ButtonGroup group = new ButtonGroup();
         final List<RangeMenuItem> list = new ArrayList<RangeMenuItem>();
         // The Default item carries a null value instead of a percentage.

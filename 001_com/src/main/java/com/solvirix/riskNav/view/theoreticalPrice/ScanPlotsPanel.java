@@ -10,7 +10,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.TabbedRiskData;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.tps.FilterBean;
 import com.solvirix.riskNav.util.Config;
@@ -45,7 +45,7 @@ import riskenv.ia.GuiToolsIf;
  * range and update buttons.
  */
 public class ScanPlotsPanel implements ScanPlotsView {
-	private final PlotFilterController model;
+	private final TabModel model;
 	private final Portfolio realPortfolio;
 	private final PlotLegendPanel toolbar;
 	private final RiskFlags riskSettings;
@@ -73,7 +73,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	private final JRadioButton orderOnlyButton = new JRadioButton(Messages.localize("OrderOnly"));
 	private final JRadioButton withPortfolioButton = new JRadioButton(Messages.localize("WithPortfolio"));
 
-	public ScanPlotsPanel(RiskNavContext app, PlotFilterController model, Portfolio realPf, Portfolio basePf, RiskFlags riskSettings) {
+	public ScanPlotsPanel(RiskNavContext app, TabModel model, Portfolio realPf, Portfolio basePf, RiskFlags riskSettings) {
 		final String[] guard = GuardFlags.guard();
 	    this.app = app;
 		this.model = model;

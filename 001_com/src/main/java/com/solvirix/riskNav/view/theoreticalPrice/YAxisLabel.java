@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.pivot.view.FontMgr;
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
@@ -47,7 +47,7 @@ public class YAxisLabel extends JComponent {
   private int lastHeight = 0;
 
   // the risk navigator model
-  private final PlotFilterController model;
+  private final TabModel model;
 
   // the delay in milliseconds before labels-loading attempt
   private final Long delayMillis;
@@ -57,7 +57,7 @@ public class YAxisLabel extends JComponent {
    * @param model - the risk model used to look up plot filter settings
    * @param millisDelay - delay in milliseconds before trying to apply labels
    */
-  public YAxisLabel (final PlotFilterController model, final Long millisDelay) {
+  public YAxisLabel (final TabModel model, final Long millisDelay) {
     super();
 
     this.model = model;
