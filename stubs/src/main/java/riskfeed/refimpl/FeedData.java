@@ -453,6 +453,7 @@ public class FeedData {
 				: new Issuer(text(row, "issuerId"), text(row, "issuerName"), IssuerITF.IssuerType.valueOfDsplyName(text(row, "issuerType")));
 		ContractID under = text(row, "underConid") == null ? null : ContractID.valueOf(text(row, "underConid"));
 		Contract c = new Contract(conid, type, text(row, "symbol"), currency, under, number(row, "usdRate", 1d), risk, industry, issuer);
+		c.values.put("USD_RATE", c.usdRate);
 		c.put(ContractParameterDescriptors.SETTLEMENT_CURRENCY, currency);
 		c.put(ContractParameterDescriptors.MULTIPLIER, new BigDecimal(text(row, "multiplier") == null ? "1" : text(row, "multiplier")));
 		if (text(row, "strike") != null) c.put(ContractParameterDescriptors.STRIKE, new BigDecimal(text(row, "strike")));

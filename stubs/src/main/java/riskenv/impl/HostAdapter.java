@@ -1,0 +1,664 @@
+// Stand-in for the host that loads the plug-in (riskenv): the host's services (IaAdapterIf) over a risk feed read from a file.
+// The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
+// The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
+// the on-demand services answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
+// There is no billing, sign-in or web page behind it: the web pages and the exposure fee report are not opened.
+package riskenv.impl;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.Destroyable;
+import com.ib.jolt.util.log.LogWriter;
+import com.ib.odm.exposurefee.ExposureFeeModes;
+import com.ib.risknav.beta.CalculationMethod;
+import com.ib.risknav.odm.briefmargin.BriefMarginCallbackIf;
+import com.ib.risknav.odm.briefmargin.BriefMarginUtils;
+import com.ib.risknav.odm.briefmargin.MarginModes;
+import com.ib.risknav.var.OnDemandVARCallbackIf;
+import com.ib.risknav.var.VarRequestParams;
+
+import odmtp.OdRiskServiceControlIf;
+import riskenv.IaAdapterIf;
+import riskenv.JConQueryToolAdapterIf;
+import riskenv.ia.CloseableTransferHandlerHolderIf;
+import riskenv.ia.FormatToolsIf;
+import riskenv.ia.GuiToolsIf;
+import riskenv.ia.LanguageIf;
+import riskenv.ia.PortfolioAnalysisIf;
+import riskenv.ia.PortfolioIf;
+import riskenv.ia.VirtualPortfolioIf;
+import riskfeed.api.AccountITF;
+import riskfeed.api.RiskFeedITF;
+import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
+import riskfeed.refimpl.FeedData;
+import riskfeed.refimpl.FileRiskFeed;
+import riskpstp.EnlargedCLSPscanTransporterITF;
+
+public class HostAdapter implements IaAdapterIf {
+
+	private final FileRiskFeed feed;
+	private final HostServers servers;
+	private final HostGuiTools guiTools = new HostGuiTools();
+	private final HostTrader trader = new HostTrader();
+	private final Map<String, HostPortfolio> portfolios = new LinkedHashMap<>();
+	private final Map<Integer, Boolean> messageDefaults = new HashMap<>();
+	private final ExecutorService server = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "host-servers");
+		t.setDaemon(true);
+		return t;
+	});
+	private final Path environmentDirectory;
+	private CalculationMethod betaCalculationMethod;
+	private String copiedContracts;
+
+	/** The language: no text of its own. */
+	static final LanguageIf LANGUAGE = new LanguageIf() {
+		@Override public String getLanguage() { return Locale.getDefault().getLanguage(); }
+		@Override public String getString(String key) { return null; }
+		@Override public String getJtsString(String key) { return null; }
+	};
+
+	public HostAdapter(FileRiskFeed feed) throws IOException {
+		this.feed = feed;
+		this.servers = new HostServers(feed.getData());
+		String dir = System.getProperty("riskenv.dir");
+		this.environmentDirectory = dir != null ? Files.createDirectories(Paths.get(dir)) : Files.createTempDirectory("riskenv");
+		for (String name : feed.getPortfolios()) portfolios.put(name, new HostPortfolio(name, true, feed.getData()));
+	}
+
+	/** The portfolio of that name (real, from the feed; a new empty what-if one otherwise). */
+	public synchronized HostPortfolio getPortfolio(String name) {
+		return portfolios.computeIfAbsent(name, n -> new HostPortfolio(n, false, feed.getData()));
+	}
+
+	public HostTrader getTrader() {
+		return trader;
+	}
+
+	public HostGuiTools getHostGuiTools() {
+		return guiTools;
+	}
+
+	public HostServers getServers() {
+		return servers;
+	}
+
+	@Override
+	public String getEnvironmentDirectory() {
+		return environmentDirectory.toString();
+	}
+
+	@Override
+	public LanguageIf getLanguage() {
+		return LANGUAGE;
+	}
+
+	@Override
+	public GuiToolsIf getGuiTools() {
+		return guiTools;
+	}
+
+	@Override
+	public FormatToolsIf getFormatTools() {
+		return FORMATS;
+	}
+
+	@Override
+	public JConQueryToolAdapterIf getJConQueryToolAdapter() {
+		return queryTool;
+	}
+
+	@Override
+	public RiskFeedITF getRiskFeed() {
+		return feed;
+	}
+
+	@Override
+	public Window getTopmostWindow() {
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+	}
+
+	/** The price-scan server is the one in this process: no address. */
+	@Override
+	public Properties getPscanSrvURL() {
+		return new Properties();
+	}
+
+	/** Scans of the contracts over moves up to the size asked, from the input's greeks. */
+	@Override
+	public EnlargedCLSPscanTransporterITF createEnlargedCLSPscanTransporter() {
+		return new HostScanServer(feed.getData(), server);
+	}
+
+	@Override
+	public void logMessage(String message) {
+		LogWriter.Info(this, message);
+	}
+
+	@Override
+	public void reportFeature(String feature, String value) {
+		LogWriter.Debug(this, "feature", feature, value);
+	}
+
+	// portfolios
+
+	@Override
+	public void closePortfolio(PortfolioAnalysisIf analysis) {
+		LogWriter.Info(this, "portfolio closed", analysis.getPortfolio().getName());
+	}
+
+	@Override
+	public void saveVirtualPortfolio(VirtualPortfolioIf portfolio) {
+		try {
+			Path file = portfolio.getFile() != null ? portfolio.getFile().toPath() : environmentDirectory.resolve(portfolio.getName() + ".xml");
+			writePortfolioXML(file.toString(), portfolio);
+			portfolio.setFile(file.toFile());
+		} catch (IOException e) {
+			LogWriter.Warn(this, "cannot save", portfolio.getName(), e);
+		}
+	}
+
+	@Override
+	public void openVirtualPortfolio(Window owner, String path) {
+		JFileChooser chooser = new JFileChooser(path == null ? getEnvironmentDirectory() : path);
+		if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) LogWriter.Info(this, "open what-if portfolio", chooser.getSelectedFile());
+	}
+
+	@Override
+	public void createNewWhatIfPortfolio(Window owner) {
+		String name = JOptionPane.showInputDialog(owner, "Name of the what-if portfolio");
+		if (name != null && !name.trim().isEmpty()) getPortfolio(name.trim());
+	}
+
+	/** Writes the positions of a portfolio: one element per contract with its size. */
+	@Override
+	public void writePortfolioXML(String path, PortfolioIf portfolio) throws IOException {
+		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Paths.get(path), StandardCharsets.UTF_8))) {
+			out.println("<Portfolio name=\"" + portfolio.getName() + "\">");
+			if (portfolio instanceof VirtualPortfolioIf) {
+				VirtualPortfolioIf vp = (VirtualPortfolioIf) portfolio;
+				for (int conid : vp.getConidSet()) out.println("  <Position conid=\"" + conid + "\" size=\"" + vp.getPositionSize(conid) + "\"/>");
+			}
+			out.println("</Portfolio>");
+		}
+	}
+
+	@Override
+	public void exportRealPortfolio(String path, boolean ibCleared, boolean clearedAway, boolean inTransit) {
+		for (HostPortfolio p : new ArrayList<>(portfolios.values())) {
+			if (!p.isReal()) continue;
+			try {
+				writePortfolioXML(path, p);
+			} catch (IOException e) {
+				LogWriter.Warn(this, "cannot export", p.getName(), e);
+			}
+			return;
+		}
+	}
+
+	@Override
+	public void mergeQuickAndRealToWhatIf(Window owner) {
+		LogWriter.Info(this, "merge into what-if: no quick portfolio in the input");
+	}
+
+	@Override
+	public void dumpUnresolvedPositions(String portfolio, Set<ContractID> unresolved) {
+		LogWriter.Info(this, "unresolved positions of", portfolio, unresolved);
+	}
+
+	@Override
+	public CloseableTransferHandlerHolderIf getECImporter(PortfolioIf portfolio, Object actionForwarder) {
+		return CloseableTransferHandlerHolderIf.NULL;
+	}
+
+	@Override
+	public void importClipBoardContent(Object target) {
+		LogWriter.Info(this, "clipboard import", copiedContracts);
+	}
+
+	@Override
+	public synchronized boolean isClipBoardNonEmpty() {
+		return copiedContracts != null;
+	}
+
+	@Override
+	public synchronized void copySelectedContracts(ContractID[] conids) {
+		StringBuilder sb = new StringBuilder();
+		for (ContractID c : conids) sb.append(sb.length() == 0 ? "" : ",").append(c);
+		copiedContracts = sb.toString();
+	}
+
+	// contracts
+
+	/** A selector: the user types a contract id from the input; the receiver (a ContractReceiverWithComboKeyITF) is told it. */
+	@Override
+	public ContractSelectorIf createContractSelector(Object owner) {
+		return (source, text, receiver) -> {
+			String answer = JOptionPane.showInputDialog(source instanceof Component ? (Component) source : null, text == null ? "Contract id" : text);
+			if (answer == null || answer.trim().isEmpty()) return;
+			FeedData.Contract c = feed.getData().getContracts().get(ContractID.valueOf(answer.trim()));
+			if (c != null && receiver instanceof riskfeed.api.ContractReceiverWithComboKeyITF) {
+				((riskfeed.api.ContractReceiverWithComboKeyITF) receiver).onContractReceived(riskfeed.api.ComboKeyITF.NULL, c.getConid(), c.getLabel(),
+						c.getRiskMeasure().getValue().doubleValue());
+			}
+		};
+	}
+
+	@Override
+	public ContractSelectorIf createContractSelector(Object owner, String key) {
+		return createContractSelector(owner);
+	}
+
+	@Override
+	public ContractSelectorIf createReferenceContractSelector(Object owner) {
+		return createContractSelector(owner);
+	}
+
+	@Override
+	public void showContractDescription(ContractID conid) {
+		FeedData.Contract c = feed.getData().getContracts().get(conid);
+		showContractDescription(c == null ? String.valueOf(conid) : c.getLabel() + " (" + c.getAssetType() + ", " + c.getCurrency() + ")");
+	}
+
+	@Override
+	public void showContractDescription(String description) {
+		JOptionPane.showMessageDialog(getTopmostWindow(), description);
+	}
+
+	@Override
+	public void showContractDetails(ContractID conid) {
+		showContractDescription(conid);
+	}
+
+	@Override
+	public void showContractDetails(String description) {
+		showContractDescription(description);
+	}
+
+	@Override
+	public void showTwsTool(TWSTool tool, ContractID conid) {
+		LogWriter.Info(this, "tool not in the stand-in", tool, conid);
+	}
+
+	@Override
+	public void showTwsTool(TWSTool tool, String comboName) {
+		LogWriter.Info(this, "tool not in the stand-in", tool, comboName);
+	}
+
+	@Override
+	public JComponent createMultipleAcctSelectionPanel() {
+		JPanel panel = new JPanel();
+		for (HostPortfolio p : new ArrayList<>(portfolios.values())) panel.add(new JLabel(p.getAccountId()));
+		return panel;
+	}
+
+	// betas
+
+	@Override
+	public synchronized void setBetaCalculationMethod(CalculationMethod method) {
+		this.betaCalculationMethod = method;
+	}
+
+	/** Reads "conid,beta" lines from a file the user picks. */
+	@Override
+	public void importManualBetaFromCsv(Component owner, BetaImporterIf callback) {
+		JFileChooser chooser = new JFileChooser(getEnvironmentDirectory());
+		if (chooser.showOpenDialog(owner) != JFileChooser.APPROVE_OPTION) return;
+		Map<ContractID, Double> betas = new LinkedHashMap<>();
+		try {
+			for (String line : Files.readAllLines(chooser.getSelectedFile().toPath(), StandardCharsets.UTF_8)) {
+				String[] cells = line.split(",");
+				if (cells.length >= 2 && cells[0].trim().matches("\\d+")) betas.put(ContractID.valueOf(cells[0].trim()), Double.valueOf(cells[1].trim()));
+			}
+		} catch (IOException | NumberFormatException e) {
+			LogWriter.Warn(this, "cannot read betas", e);
+			return;
+		}
+		callback.onBetaRetrieved(betas);
+	}
+
+	/** Writes "conid,beta" lines (after a line naming the reference) to a file the user picks. */
+	@Override
+	public void exportManualBetaToCsv(Object owner, Map<ContractID, Double> betas, ContractID reference) {
+		JFileChooser chooser = new JFileChooser(getEnvironmentDirectory());
+		if (chooser.showSaveDialog(owner instanceof Component ? (Component) owner : null) != JFileChooser.APPROVE_OPTION) return;
+		List<String> lines = new ArrayList<>();
+		lines.add("reference," + reference);
+		for (Map.Entry<ContractID, Double> e : betas.entrySet()) lines.add(e.getKey() + "," + e.getValue());
+		try {
+			Files.write(chooser.getSelectedFile().toPath(), lines, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			LogWriter.Warn(this, "cannot write betas", e);
+		}
+	}
+
+	// on-demand services
+
+	private OdRiskServiceControlIf run(Runnable task) {
+		Future<?> f = server.submit(task);
+		return () -> f.cancel(false);
+	}
+
+	private String baseCurrency(PortfolioIf portfolio) {
+		return "USD";
+	}
+
+	@Override
+	public String showOnDemandMargin(PortfolioIf portfolio) {
+		return servers.briefMarginXml(portfolio.getName(), baseCurrency(portfolio));
+	}
+
+	@Override
+	public OdRiskServiceControlIf showOnDemandMargin(PortfolioIf portfolio, Consumer<String> onReport) {
+		return run(() -> onReport.accept(showOnDemandMargin(portfolio)));
+	}
+
+	/** There is no stock lending data in the input. */
+	@Override
+	public String showOnDemandStkLendingYield(PortfolioIf portfolio) {
+		return null;
+	}
+
+	@Override
+	public OdRiskServiceControlIf showOnDemandStkLendingYield(PortfolioIf portfolio, Consumer<Object> onReport) {
+		return run(() -> onReport.accept(null));
+	}
+
+	@Override
+	public OdRiskServiceControlIf getOnDemandBriefMargin(PortfolioIf portfolio, BriefMarginCallbackIf callback) {
+		return run(() -> {
+			try {
+				callback.onBriefMarginSuccess(BriefMarginUtils.getMarginBriefReport(showOnDemandMargin(portfolio)));
+			} catch (Exception e) {
+				callback.onBriefMarginError(e.getMessage());
+			}
+		});
+	}
+
+	@Override
+	public OdRiskServiceControlIf getOnDemandVARReport(PortfolioIf portfolio, VarRequestParams params, OnDemandVARCallbackIf callback) {
+		return run(() -> {
+			try {
+				callback.onVarSuccess(servers.varReport(portfolio.getName(), params));
+			} catch (RuntimeException e) {
+				callback.onVarError(e.toString());
+			}
+		});
+	}
+
+	/** The margin sensitivity server is not part of the stand-in: it answers with an error. */
+	@Override
+	public OdRiskServiceControlIf getOnDemandMarginSensitivity(PortfolioIf portfolio, Double varyBy, Map<ContractID, Double> conidVariation, Map<?, ?> conidsByGroup,
+			Consumer<String> onReport) {
+		return run(() -> onReport.accept("status=ERROR^error=ServerErrorOdmMarginSens^value=no margin sensitivity server\n"));
+	}
+
+	/** The exposure fee server is not part of the stand-in: no report comes. */
+	@Override
+	public void getOnDemandExposureFee(PortfolioIf portfolio, int requestId, boolean details, Consumer<Object> onReport) {
+		LogWriter.Info(this, "no exposure fee server", portfolio.getName(), requestId);
+	}
+
+	@Override
+	public Map<AccountITF, ExposureFeeMap> getOnDemandExposureFeeMap(PortfolioIf portfolio) {
+		return new HashMap<>();
+	}
+
+	@Override
+	public Destroyable subscribeChargedExposureFee(Consumer<Map<AccountITF, ExposureFeeMap>> listener) {
+		return () -> { };
+	}
+
+	@Override
+	public boolean isExposureFeeAffectedUser() {
+		return false;
+	}
+
+	@Override
+	public void openExposureFeeReport() {
+		LogWriter.Info(this, "no exposure fee report in the stand-in");
+	}
+
+	@Override
+	public void getExposureFeeModes(Consumer<ExposureFeeModes> listener) {
+		run(() -> listener.accept(servers.exposureFeeModes()));
+	}
+
+	@Override
+	public MarginModes getMarginModes(Consumer<MarginModes> listener) {
+		MarginModes modes = servers.marginModes();
+		if (listener != null) run(() -> listener.accept(modes));
+		return modes;
+	}
+
+	@Override
+	public MarginModes getOrRequestMarginModes(Consumer<MarginModes> listener) {
+		return getMarginModes(listener);
+	}
+
+	@Override
+	public void openSSOAuthenticatedWebPage(String page, String args) {
+		LogWriter.Info(this, "no web pages in the stand-in", page);
+	}
+
+	@Override
+	public void openUrlInBrowser(String url) {
+		LogWriter.Info(this, "no browser in the stand-in", url);
+	}
+
+	// messages
+
+	/** Shows the message as a yes/no question unless the user saved an answer for it. */
+	@Override
+	public void displayMessage(int messageId, Window owner, Runnable onYes, Runnable onNo, boolean modal) {
+		Boolean saved;
+		synchronized (this) {
+			saved = messageDefaults.get(messageId);
+		}
+		boolean yes = saved != null ? saved
+				: JOptionPane.showConfirmDialog(owner, "Message " + messageId, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+		Runnable r = yes ? onYes : onNo;
+		if (r != null) r.run();
+	}
+
+	@Override
+	public synchronized void saveMessageDefaultToGlobalConfig(int messageId, Boolean value) {
+		messageDefaults.put(messageId, value);
+	}
+
+	@Override
+	public boolean showPromptRemoveColumn(String column) {
+		return confirm("Remove the column " + column + "?");
+	}
+
+	@Override
+	public void showRiskNavAlarmDescription() {
+		JOptionPane.showMessageDialog(getTopmostWindow(), "Alarms watch the portfolio's risk measures.");
+	}
+
+	@Override
+	public boolean confirmRiskNavDeleteOptionPortfolioQuery() {
+		return confirm("Delete the option portfolio?");
+	}
+
+	@Override
+	public boolean confirmOptionPfWithExistingOrderOfAlarm() {
+		return confirm("An order of the alarm exists. Continue?");
+	}
+
+	@Override
+	public boolean confirmOrderWithExistingOptionPfOfAlarm() {
+		return confirm("An option portfolio of the alarm exists. Continue?");
+	}
+
+	private boolean confirm(String question) {
+		return JOptionPane.showConfirmDialog(getTopmostWindow(), question, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+	}
+
+	// the query tool: the account of the input, labels of its contracts, settings kept in the environment directory
+
+	private final JConQueryToolAdapterIf queryTool = new JConQueryToolAdapterIf() {
+
+		@Override
+		public AccountITF getCurrentAccount() {
+			for (FeedData.Position p : feed.getData().getPositions()) return p.getAccount();
+			return null;
+		}
+
+		@Override
+		public String getLabel(int conid) {
+			FeedData.Contract c = feed.getData().getContracts().get(new ContractID(conid));
+			return c == null ? null : c.getLabel();
+		}
+
+		@Override
+		public void getLabelAsynchronously(int conid, LabelRetrieverIf retriever) {
+			run(() -> retriever.onLabelReady(conid, getLabel(conid)));
+		}
+
+		@Override
+		public String[] getAvailableUserCurrencies() {
+			return feed.getData().getContracts().values().stream().map(c -> c.getCurrency().getCode()).distinct().sorted().toArray(String[]::new);
+		}
+
+		@Override
+		public Map<Contract.AssetType, Integer> getDefaultOrderSizes() {
+			Map<Contract.AssetType, Integer> sizes = new HashMap<>();
+			for (Contract.AssetType t : Contract.AssetType.values()) sizes.put(t, t == Contract.AssetType.STK ? 100 : 1);
+			return sizes;
+		}
+
+		@Override
+		public boolean isIBIS() {
+			return false;
+		}
+
+		@Override
+		public boolean isMultiClearedAccount() {
+			return false;
+		}
+
+		@Override
+		public int clonedRealPf() {
+			return Integer.parseInt(setting("clonedRealPf", "0"));
+		}
+
+		@Override
+		public void clonedRealPf(int cloned) {
+			setting("clonedRealPf", Integer.toString(cloned), true);
+		}
+
+		@Override
+		public String analyticsSettingReport1() {
+			return setting("report1.xml", null);
+		}
+
+		@Override
+		public void analyticsSettingReport1(String xml) {
+			setting("report1.xml", xml, true);
+		}
+
+		@Override
+		public String analyticsSettingReport2() {
+			return setting("report2.xml", null);
+		}
+
+		@Override
+		public void analyticsSettingReport2(String xml) {
+			setting("report2.xml", xml, true);
+		}
+
+		@Override
+		public String analyticsSettingReport3() {
+			return setting("report3.xml", null);
+		}
+
+		@Override
+		public void analyticsSettingReport3(String xml) {
+			setting("report3.xml", xml, true);
+		}
+
+		@Override
+		public CalculationMethod analyticsSettingBetaCalculationParams() {
+			synchronized (HostAdapter.this) {
+				return betaCalculationMethod;
+			}
+		}
+	};
+
+	/** A setting kept as a file of the environment directory. */
+	private String setting(String name, String dflt) {
+		Path f = environmentDirectory.resolve(name);
+		try {
+			return Files.exists(f) ? new String(Files.readAllBytes(f), StandardCharsets.UTF_8) : dflt;
+		} catch (IOException e) {
+			return dflt;
+		}
+	}
+
+	private void setting(String name, String value, boolean write) {
+		try {
+			Path f = environmentDirectory.resolve(name);
+			if (value == null) Files.deleteIfExists(f);
+			else Files.write(f, value.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			LogWriter.Warn(this, "cannot keep setting", name, e);
+		}
+	}
+
+	// format tools: the JDK's formats in the default locale
+
+	static final FormatToolsIf FORMATS = new FormatToolsIf() {
+		@Override public DateFormat getDateFormat() { return DateFormat.getDateInstance(); }
+		@Override public DateFormat getDateFormat(String pattern) { return new SimpleDateFormat(pattern); }
+		@Override public DateFormat getDateFormat(String pattern, Locale locale) { return new SimpleDateFormat(pattern, locale); }
+		@Override public DecimalFormat getNumberFormat() { return new DecimalFormat(); }
+		@Override public DecimalFormat getNumberFormat(Locale locale) { return new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(locale)); }
+		@Override public DecimalFormat getNumberFormat(String pattern) { return new DecimalFormat(pattern); }
+		@Override public DecimalFormat getNumberFormat(String pattern, Locale locale) { return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale)); }
+		@Override public DecimalFormat getNumberFormat(String pattern, DecimalFormatSymbols symbols) { return new DecimalFormat(pattern, symbols); }
+		@Override public NumberFormat getInstanceOfNumberFormat() { return NumberFormat.getInstance(); }
+		@Override public NumberFormat getInstanceOfNumberFormat(Locale locale) { return NumberFormat.getInstance(locale); }
+		@Override public NumberFormat getNumberInstanceOfNumberFormat() { return NumberFormat.getNumberInstance(); }
+		@Override public NumberFormat getNumberInstanceOfNumberFormat(Locale locale) { return NumberFormat.getNumberInstance(locale); }
+		@Override public NumberFormat getIntegerInstanceOfNumberFormat() { return NumberFormat.getIntegerInstance(); }
+		@Override public NumberFormat getIntegerInstanceOfNumberFormat(Locale locale) { return NumberFormat.getIntegerInstance(locale); }
+		@Override public NumberFormat getCurrencyInstanceOfNumberFormat() { return NumberFormat.getCurrencyInstance(); }
+		@Override public NumberFormat getCurrencyInstanceOfNumberFormat(Locale locale) { return NumberFormat.getCurrencyInstance(locale); }
+		@Override public NumberFormat getPercentInstanceOfNumberFormat() { return NumberFormat.getPercentInstance(); }
+		@Override public NumberFormat getPercentInstanceOfNumberFormat(Locale locale) { return NumberFormat.getPercentInstance(locale); }
+	};
+}

@@ -1,0 +1,70 @@
+// Stand-in for the host's price-scan server (riskpstp transport): answers a request for wider scans with, for each contract, its value over
+// moves of its underlying from -max to +max (21 points, x = the move as a fraction), from the input's price and greeks:
+// price + delta x dS + gamma x dS^2 / 2, dS = move x underlying price. Answers come on the server's thread.
+package riskenv.impl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+import com.ib.jolt.ref.contract.ContractID;
+
+import riskenv.ia.PriceScan;
+import riskenv.ia.PriceScanIf;
+import riskenv.ia.TheoreticalPriceSet;
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.refimpl.FeedData;
+import riskpstp.EnlargedCLSPscanTransporterITF;
+
+public class HostScanServer implements EnlargedCLSPscanTransporterITF {
+
+	static final int POINTS_PER_SIDE = 10;
+
+	private final FeedData data;
+	private final ExecutorService server;
+
+	public HostScanServer(FeedData data, ExecutorService server) {
+		this.data = data;
+		this.server = server;
+	}
+
+	@Override
+	public void requestEnlargedCLSPScan(EnlargedCLSPscanListenerITF listener, double maxRequestedSize, Map<ContractID, Set<ContractID>> contractsByUnderlying) {
+		server.submit(() -> {
+			List<TheoreticalPriceSet> sets = new ArrayList<>();
+			for (Map.Entry<ContractID, Set<ContractID>> e : contractsByUnderlying.entrySet()) {
+				for (ContractID conid : e.getValue()) {
+					TheoreticalPriceSet tps = scan(conid, maxRequestedSize);
+					if (tps != null) sets.add(tps);
+				}
+			}
+			listener.onEnlargedCLSPscanReady(maxRequestedSize, sets.toArray(new TheoreticalPriceSet[0]));
+		});
+	}
+
+	/** The scan of one contract, or null when the input does not hold it. */
+	public TheoreticalPriceSet scan(ContractID conid, double maxMove) {
+		FeedData.Contract c = data.getContracts().get(conid);
+		if (c == null) return null;
+		FeedData.Contract u = c.getGenericUltimateUnderlying();
+		double s = HostServers.price(u), price = HostServers.price(c);
+		double delta = c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
+		double gamma = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
+		TheoreticalPriceSet tps = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
+		tps.setConid(conid);
+		tps.setUnderlyingConid(u.getConid());
+		tps.setUnderlyingMidPrice(s);
+		tps.setMarkedMarketValue(price);
+		tps.setTimeStamp(System.currentTimeMillis());
+		PriceScan scan = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PS);
+		for (int i = -POINTS_PER_SIDE; i <= POINTS_PER_SIDE; i++) {
+			double m = maxMove * i / POINTS_PER_SIDE;
+			double dS = m * s;
+			scan.add(m, price + delta * dS + 0.5 * gamma * dS * dS);
+		}
+		tps.addScan(scan);
+		return tps;
+	}
+}

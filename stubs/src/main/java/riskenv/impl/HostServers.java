@@ -1,0 +1,213 @@
+// Stand-in for the host's risk servers (on-demand VaR, brief margin, margin and exposure fee modes), answering from the positions of the
+// input file. Each position's value change under a move m of its ultimate underlying's price S is delta x dS + gamma x dS^2 / 2 (the
+// position's greeks from the input, dS = m x S); positions with no delta (bonds, cash) keep their value.
+// VaR: one scenario per standard-normal quantile z in -3..3 (step 0.25), m = z x volatility x sqrt(horizon / 252).
+// Brief margin: one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
+// worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
+package riskenv.impl;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
+import com.ib.odm.exposurefee.ExposureFeeModes;
+import com.ib.risknav.odm.briefmargin.MarginModes;
+import com.ib.risknav.var.ExpectedShortfall;
+import com.ib.risknav.var.OnDemandVarReport;
+import com.ib.risknav.var.ScenarioValue;
+import com.ib.risknav.var.VarRequestParams;
+import com.ib.risknav.var.VarScenarioReport;
+import com.ib.risknav.var.VarSubportfolio;
+
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.refimpl.FeedData;
+
+public class HostServers {
+
+	static final double[] MARGIN_MOVES = { -0.15, -0.10, -0.05, 0d, 0.05, 0.10, 0.15 };
+	static final double EXTREME_MOVE = 0.30;
+
+	private final FeedData data;
+
+	public HostServers(FeedData data) {
+		this.data = data;
+	}
+
+	List<FeedData.Position> positions(String portfolio) {
+		List<FeedData.Position> out = new ArrayList<>();
+		for (FeedData.Position p : data.getPositions()) {
+			if (p.getPortfolio().equals(portfolio)) out.add(p);
+		}
+		return out;
+	}
+
+	static FeedData.Contract ultimate(FeedData.Position p) {
+		return ((FeedData.Contract) p.getContractRisk()).getGenericUltimateUnderlying();
+	}
+
+	static double price(FeedData.Contract c) {
+		return c.getRiskMeasure().getValue().doubleValue();
+	}
+
+	static double attr(riskfeed.api.ExtendedAttributes a, riskfeed.api.ExtendedAttributeDescriptor<Double> d) {
+		Double v = a.getExtendedAttribute(d);
+		return v == null ? 0d : v;
+	}
+
+	/** The change of a position's value when its ultimate underlying moves by m. */
+	static double pnl(FeedData.Position p, double m) {
+		double dS = m * price(ultimate(p));
+		if (Double.isNaN(dS)) return 0d;
+		return attr(p.getPositionRisk(), RiskMeasureDescriptors.DELTA) * dS + 0.5 * attr(p.getPositionRisk(), RiskMeasureDescriptors.GAMMA) * dS * dS;
+	}
+
+	/** Base currency units per unit of the position's currency (US dollars for null). */
+	double rate(FeedData.Position p, String base) {
+		return ((FeedData.Contract) p.getContractRisk()).getCurrency() == null ? 1d : usdRate(((FeedData.Contract) p.getContractRisk()).getCurrency()) / usdRate(base == null ? Currency.USD : new Currency(base));
+	}
+
+	double usdRate(Currency c) {
+		for (FeedData.Contract k : data.getContracts().values()) {
+			if (c.equals(k.getCurrency())) return usdRateOf(k);
+		}
+		return 1d;
+	}
+
+	static double usdRateOf(FeedData.Contract c) {
+		Object r = c.getExtendedAttributeByName("USD_RATE");
+		return r instanceof Double ? (Double) r : 1d;
+	}
+
+	static double volatility(FeedData.Contract u) {
+		double v = attr(u.getRiskMeasure(), RiskMeasureDescriptors.HISTORICAL_VOLATILITY);
+		return v > 0 ? v : attr(u.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+	}
+
+	/** The on-demand VaR report of a portfolio. */
+	public OnDemandVarReport varReport(String portfolio, VarRequestParams params) {
+		OnDemandVarReport report = new OnDemandVarReport(params, VarRequestParams.CalcMode.OnDemand);
+		String base = params.getBaseCurrency();
+		double horizon = params.getHorizon() == null ? 1d : params.getHorizon();
+		List<FeedData.Position> positions = positions(portfolio);
+		double baseValue = 0d;
+		for (FeedData.Position p : positions) baseValue += p.getPositionRisk().getValue().doubleValue() * rate(p, base);
+		List<Double> pnls = new ArrayList<>();
+		int id = 0;
+		for (double z = -3d; z <= 3.0001; z += 0.25, id++) {
+			double total = 0d;
+			List<VarSubportfolio> parts = new ArrayList<>();
+			for (FeedData.Position p : positions) {
+				FeedData.Contract u = ultimate(p);
+				double m = z * volatility(u) * Math.sqrt(horizon / 252d);
+				double r = rate(p, base);
+				double v = p.getPositionRisk().getValue().doubleValue() * r;
+				double change = pnl(p, m) * r;
+				total += change;
+				FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
+				double s = price(u);
+				parts.add(new VarSubportfolio(c.getConid(), c.getCurrency().getCode(), new ScenarioValue(s, s * (1 + m)), v, v + change));
+			}
+			pnls.add(total);
+			VarScenarioReport scenario = new VarScenarioReport(new ScenarioValue(baseValue, baseValue + total), null);
+			report.putScenario(BigDecimal.valueOf(id), scenario, parts);
+		}
+		for (FeedData.Position p : positions) {
+			FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
+			report.putPrice(c.getConid(), new ScenarioValue(price(c), price(c)));
+		}
+		BigDecimal[] pcts = params.getVarPcts();
+		double pct = pcts == null || pcts.length == 0 ? 0.99 : pcts[0].doubleValue() > 1 ? pcts[0].doubleValue() / 100 : pcts[0].doubleValue();
+		double[] sorted = pnls.stream().mapToDouble(Double::doubleValue).sorted().toArray();
+		int tail = Math.max(1, (int) Math.floor(sorted.length * (1 - pct)));
+		double sum = 0d;
+		for (int i = 0; i < tail; i++) sum += sorted[i];
+		double avgPnl = sum / tail;
+		report.setExpectedShortfall(new ExpectedShortfall(BigDecimal.valueOf(avgPnl).setScale(2, RoundingMode.HALF_UP),
+				BigDecimal.valueOf(baseValue + avgPnl).setScale(2, RoundingMode.HALF_UP)));
+		report.setTimeStamp(System.currentTimeMillis());
+		return report;
+	}
+
+	/** The brief margin answer (XML) of a portfolio. */
+	public String briefMarginXml(String portfolio, String baseCurrency) {
+		String base = baseCurrency == null ? "USD" : baseCurrency;
+		Map<FeedData.Contract, List<FeedData.Position>> groups = new LinkedHashMap<>();
+		for (FeedData.Position p : positions(portfolio)) groups.computeIfAbsent(ultimate(p), k -> new ArrayList<>()).add(p);
+		StringBuilder seg = new StringBuilder();
+		double maintenance = 0d;
+		for (Map.Entry<FeedData.Contract, List<FeedData.Position>> g : groups.entrySet()) {
+			FeedData.Contract u = g.getKey();
+			double s = price(u);
+			double worst = 0d, worstExtreme = 0d;
+			double[] moves = MARGIN_MOVES;
+			StringBuilder cg = new StringBuilder();
+			cg.append("<ClassGroup name=\"").append(esc(u.getLabel())).append("\" label=\"").append(esc(u.getLabel())).append("\" exchange=\"SMART\" baseConid=\"")
+					.append(u.getConid()).append("\" currency=\"").append(u.getCurrency()).append("\">");
+			StringBuilder scans = new StringBuilder();
+			scans.append(scan(u.getConid(), s, moves, m -> Double.isNaN(s) ? Double.NaN : s * (1 + m)));
+			for (FeedData.Position p : g.getValue()) {
+				FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
+				cg.append("<Contract conid=\"").append(c.getConid()).append("\"/>");
+				if (c != u) {
+					double delta = attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA), gamma = attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
+					scans.append(scan(c.getConid(), price(c), moves, m -> price(c) + delta * m * s + 0.5 * gamma * m * s * m * s));
+				}
+			}
+			for (double m : moves) {
+				double loss = 0d;
+				for (FeedData.Position p : g.getValue()) loss -= pnl(p, m) * rate(p, base);
+				worst = Math.max(worst, loss);
+			}
+			for (double m : new double[] { -EXTREME_MOVE, EXTREME_MOVE }) {
+				double loss = 0d;
+				for (FeedData.Position p : g.getValue()) loss -= pnl(p, m) * rate(p, base);
+				worstExtreme = Math.max(worstExtreme, loss);
+			}
+			maintenance += worst;
+			cg.append("<ScenarioGroup name=\"Price\" description=\"Price scan\" up=\"0.15\" down=\"0.15\" extremeUp=\"0.3\" extremeDown=\"0.3\" coverFraction=\"1\"")
+					.append(" coverFractionExtremeUp=\"0.33\" coverFractionExtremeDown=\"0.33\" activePrice=\"").append(s).append("\" markPrice=\"").append(s)
+					.append("\" scanning=\"0.15\" markToSettlement=\"false\"><Scenario id=\"1\" name=\"Price scan\" description=\"Moves of -15% to +15%\" active=\"")
+					.append(worst >= worstExtreme * 0.33).append("\"/></ScenarioGroup></ClassGroup>");
+			seg.append(cg).append(scans);
+		}
+		StringBuilder xml = new StringBuilder();
+		xml.append("<BriefMarginReport name=\"").append(esc(portfolio)).append("\" description=\"Margin of ").append(esc(portfolio)).append("\" timeStamp=\"")
+				.append(new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date())).append("\" snapshot=\"false\" baseCurrency=\"").append(base)
+				.append("\" baseToUsd=\"").append(usdRate(new Currency(base))).append("\" excluded=\"0\">");
+		xml.append("<TotalMargin initial=\"").append(maintenance * 1.25).append("\" maintenance=\"").append(maintenance).append("\" currency=\"").append(base).append("\"/>");
+		for (FeedData.Contract c : data.getContracts().values()) {
+			if (c.getCurrency() != null) xml.append("<Rate currency=\"").append(c.getCurrency()).append("\" toUsd=\"").append(usdRateOf(c)).append("\"/>");
+		}
+		xml.append("<Segment name=\"SEC\">").append(seg).append("</Segment></BriefMarginReport>");
+		return xml.toString();
+	}
+
+	private static String scan(ContractID conid, double settlement, double[] moves, java.util.function.DoubleUnaryOperator value) {
+		StringBuilder sb = new StringBuilder("<PriceScans conid=\"").append(conid).append("\" settlementPrice=\"").append(settlement).append("\"><Scan scenario=\"1\">");
+		double[] v = Arrays.stream(moves).map(value).toArray();
+		for (int i = 0; i < v.length; i++) sb.append(i == 0 ? "" : ",").append(v[i]);
+		return sb.append("</Scan></PriceScans>").toString();
+	}
+
+	private static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+	}
+
+	/** The margin modes the stand-in offers: the standard one only. */
+	public MarginModes marginModes() {
+		return new MarginModes(Arrays.asList(new MarginModes.MarginMode(0, "Standard", "Margin by the price scan of each underlying", true)));
+	}
+
+	/** The exposure fee modes the stand-in offers: the standard one only. */
+	public ExposureFeeModes exposureFeeModes() {
+		return new ExposureFeeModes(Arrays.asList(new ExposureFeeModes.ExposureFeeMode(0, "Standard", "Exposure by price moves of each underlying")));
+	}
+}
