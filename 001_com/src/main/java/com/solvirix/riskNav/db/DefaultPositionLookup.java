@@ -18,9 +18,9 @@ import riskfeed.api.ComboKeyITF;
  */
 class DefaultPositionLookup implements PositionLookup {
 
-    final TabbedRiskData source;
+    final CategoryTabs source;
 
-    DefaultPositionLookup(TabbedRiskData tabs) {
+    DefaultPositionLookup(CategoryTabs tabs) {
         source = tabs;
     }
 

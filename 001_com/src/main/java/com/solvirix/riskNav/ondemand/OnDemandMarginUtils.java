@@ -12,7 +12,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -154,7 +154,7 @@ public class OnDemandMarginUtils {
      * A null or empty exception map falls back to a uniform variation of amountToVary for every
      * contract. amountToVary must not be null.
      */
-    public static MarginSensitivityRequest createSensitivityParams(TabbedRiskData riskData, Integer amountToVary, Map<ContractID, Integer> exceptionMap) {
+    public static MarginSensitivityRequest createSensitivityParams(CategoryTabs riskData, Integer amountToVary, Map<ContractID, Integer> exceptionMap) {
         assert amountToVary != null;
         Map<ContractID, Double> exceptionMapd = convertToDoubleMap(exceptionMap);
         Double vd = amountToVary.doubleValue();
@@ -178,13 +178,13 @@ public class OnDemandMarginUtils {
         return exceptionMapd;
     }
 
-    public static MarginSensitivityRequest createSensitivityParamsWithDefaults(TabbedRiskData riskData, Map<ContractID, Integer> exceptionMap) {
+    public static MarginSensitivityRequest createSensitivityParamsWithDefaults(CategoryTabs riskData, Map<ContractID, Integer> exceptionMap) {
         assert riskData != null;
         return createPositionSensitivity(riskData, exceptionMap, loadDefaultOrderSizes());
     }
 
     /** Builds an arbitrary variation in position based on a given default order size for each asset type and specific exceptions. */
-    public static MarginSensitivityRequest createPositionSensitivity(TabbedRiskData riskData, Map<ContractID, Integer> exceptionMap, Map<AssetType, Integer> defaultOrderSizes) {
+    public static MarginSensitivityRequest createPositionSensitivity(CategoryTabs riskData, Map<ContractID, Integer> exceptionMap, Map<AssetType, Integer> defaultOrderSizes) {
         assert riskData != null;
         Map<ContractID, Double> conidVariation = new HashMap<ContractID, Double>();
         for (PositionIf position : riskData.collectPositions()) {
@@ -200,7 +200,7 @@ public class OnDemandMarginUtils {
      * Applies a uniform variation of -1 to every contract, with the exception map overriding
      * specific contracts.
      */
-    public static MarginSensitivityRequest createReverseSensitivityParams(TabbedRiskData riskData, Map<ContractID, Integer> exceptionMap) {
+    public static MarginSensitivityRequest createReverseSensitivityParams(CategoryTabs riskData, Map<ContractID, Integer> exceptionMap) {
         Integer amountToVary = Integer.valueOf(-1);
         return createSensitivityParams(riskData, amountToVary, exceptionMap);
     }

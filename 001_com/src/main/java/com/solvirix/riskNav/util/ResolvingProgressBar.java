@@ -10,7 +10,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaChangeListener;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
@@ -61,7 +61,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
          RiskNavConstants.TabCategory category = categories[index];
          // Registers on every category's OSA tab that exists now; tabs created later are not
          // registered here.
-         OsaPortfolio osaPortfolio = portfolio.getTabbedRiskData().getOsaTab(category);
+         OsaPortfolio osaPortfolio = portfolio.getTabbedRiskData().findVolatilityTab(category);
          if (osaPortfolio != null) {
             osaPortfolio.getController().addListener(this);
          }
@@ -99,7 +99,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
          return count;
       } else {
          RiskNavConstants.TabCategory category = rnCtx.getTradeModel().getCategory();
-         OsaPortfolio pf = this.portfolio.getTabbedRiskData().getOsaTab(category);
+         OsaPortfolio pf = this.portfolio.getTabbedRiskData().findVolatilityTab(category);
          if (pf != null) {
             count += pf.getCount();
          }
@@ -107,7 +107,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
          if (this.sidePortfolio == null) {
             return count;
          } else {
-            pf = this.sidePortfolio.getTabbedRiskData().getOsaTab(category);
+            pf = this.sidePortfolio.getTabbedRiskData().findVolatilityTab(category);
             if (pf != null) {
                count += pf.getCount();
             }
@@ -180,7 +180,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
                      loading = true;
                   } else if (osaPortfolio.hasPortfolio(OsaType.Regular)) {
                      Portfolio regular = osaPortfolio.getPortfolio(OsaType.Regular);
-                     OsaPortfolio regularTab = regular == null ? null : regular.getTabbedRiskData().getOsaTab(osaPortfolio.getCategory());
+                     OsaPortfolio regularTab = regular == null ? null : regular.getTabbedRiskData().findVolatilityTab(osaPortfolio.getCategory());
                      loading = osaPortfolio.isReady() && regular != null && regularTab != null && !regularTab.isReady();
                   }
                }
@@ -246,7 +246,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
 
          for(int index = 0; index < categoryCount; ++index) {
             RiskNavConstants.TabCategory category = categories[index];
-            OsaPortfolio osaPortfolio = this.portfolio.getTabbedRiskData().getOsaTab(category);
+            OsaPortfolio osaPortfolio = this.portfolio.getTabbedRiskData().findVolatilityTab(category);
             if (osaPortfolio != null) {
                osaPortfolio.getController().removeListener(this);
             }
@@ -300,7 +300,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
    }
 
    private static boolean isResolving(Portfolio pf) {
-      TabbedRiskData tabs = pf == null ? null : pf.getTabbedRiskData();
+      CategoryTabs tabs = pf == null ? null : pf.getTabbedRiskData();
       if (tabs == null) {
          return false;
       } else if (pf.isClosed()) {
@@ -323,9 +323,9 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
          } else if (pending) {
             // Within 30 s of the last resolve, it is resolving if still pending or if it holds
             // interest positions; after that, only with interest positions.
-            return !pf.isPending() && !tabs.hasInterestPositions() ? false : true;
+            return !pf.isPending() && !tabs.hasAnyEntry() ? false : true;
          } else {
-            return tabs.hasInterestPositions();
+            return tabs.hasAnyEntry();
          }
       }
    }

@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.DbNameEscaper;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PositionLookup;
 import com.solvirix.riskNav.db.TabDataSource;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
@@ -408,8 +408,8 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
     protected boolean hasPendingChanges() {
         // Read once into a local so the null checks and later calls see the same portfolio.
         Portfolio portfolio = this.portfolio;
-        TabbedRiskData tabs = portfolio == null ? null : portfolio.getTabs();
-        TabDataSource tab = tabs == null ? null : tabs.getTab(getTabCategory());
+        CategoryTabs tabs = portfolio == null ? null : portfolio.getTabs();
+        TabDataSource tab = tabs == null ? null : tabs.getTabOrSelf(getTabCategory());
         if (tab != null) {
             if (portfolio.isLoaded()) {
                 return !isVisibleFor(tab);

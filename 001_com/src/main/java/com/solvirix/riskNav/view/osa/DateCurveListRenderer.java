@@ -5,7 +5,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.TabDataSource;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.CustomScenarioModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
@@ -146,8 +146,8 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 			Portfolio pfo = OsaDialogLauncher.getPortfolio(owner);
 			if (pfo != null && !PortfolioSubscriptionManager.isRealPfCloned())
 			{
-				TabbedRiskData trd = pfo.getTabbedRiskData();
-				OsaPortfolio osaPf = trd == null ? null : trd.getOsaTab(pf.getTabCategory());
+				CategoryTabs trd = pfo.getTabbedRiskData();
+				OsaPortfolio osaPf = trd == null ? null : trd.findVolatilityTab(pf.getTabCategory());
 				osa = osaPf == null ? null : osaPf.getOsaModel(OsaType.Regular);
 			}
 			else

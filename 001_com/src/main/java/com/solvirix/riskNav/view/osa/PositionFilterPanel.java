@@ -6,7 +6,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.OsaChangeListener;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
@@ -83,7 +83,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
       // The first load of positions is scheduled, not run inline, so the panel starts with an
       // empty list.
       Messages.schedule( new RefreshRunnable( this), this.ownerId);
-      final OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getSummary( tabCategory);
+      final OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getPanel( tabCategory);
 
       scrollPane = new JScrollPane( positionList);
       add( scrollPane, BorderLayout.CENTER);
@@ -140,7 +140,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
 
       // The positionItems indices line up with the list rows, because the list model shows
       // positionItems.
-      OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getSummary( tabCategory);
+      OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getPanel( tabCategory);
       int[] idx = positionList.getSelectedIndices();
       List<Underlying> restrictedPositions = new ArrayList<>();
 
@@ -163,7 +163,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
    {
       if( filterCheckBox.equals( e.getSource()))
       {
-         OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getSummary( tabCategory);
+         OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getPanel( tabCategory);
         // The label turns to the alert colour only when setEditorRestricted returns true.
         // onOsaChanged puts the default colour back on reset or on a subscription change.
         if ( osa.setEditorRestricted( filterCheckBox.isSelected()))
@@ -173,8 +173,8 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
    }
 
    private void reloadPositions() {
-      TabbedRiskData trd = (portfolio == null) ? null: portfolio.getTabbedRiskData();
-      OsaPortfolio op = (trd == null) ? null : trd.getOsaTab( tabCategory);
+      CategoryTabs trd = (portfolio == null) ? null: portfolio.getTabbedRiskData();
+      OsaPortfolio op = (trd == null) ? null : trd.findVolatilityTab( tabCategory);
       // A missing portfolio, risk data or OSA tab gives an empty list instead of an error.
       Underlying[] positions = (op == null) ? new Underlying[0] :
          op.getUnderlyingsFor(Account.ALL_ACCOUNTS).toArray( new Underlying[0]);
@@ -195,7 +195,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
       listModel.notifyChanged();
       try {
          listenerActive = false;
-         OsaSubscriptionModel osa = (trd == null) ? null : trd.getSummary( tabCategory);
+         OsaSubscriptionModel osa = (trd == null) ? null : trd.getPanel( tabCategory);
          List<Underlying> selectedRestrictions = (osa == null)
                ? Collections.<Underlying> emptyList()
                : osa.getRestrictions();

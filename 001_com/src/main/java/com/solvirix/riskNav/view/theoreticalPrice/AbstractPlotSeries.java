@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.view.HtmlStyle;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.AbstractTpsManager;
@@ -333,7 +333,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
     protected void resetOsa(Portfolio data) {
         String[] strArr = GuardFlags.guard();
         RiskNavConstants.TabCategory tabType = GuardFlags.getTabCategory(this.owner);
-        TabbedRiskData riskDataSource = GuardFlags.getDataSource(this.owner).getMenuItems();
+        CategoryTabs riskDataSource = GuardFlags.getDataSource(this.owner).getMenuItems();
         for (OsaType osaType : OsaType.values()) {
             Portfolio scen = riskDataSource.getOsaModel(tabType, osaType);
             if (strArr == null) {
@@ -411,6 +411,6 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      * May return null when the scenario has no OSA tab for the current tab category.
      */
     protected OsaPortfolio getOsaPortfolio() {
-        return TabbedRiskData.getOsaTabFor(this.scenario, GuardFlags.getTabCategory(this.owner));
+        return CategoryTabs.getContractSetFor(this.scenario, GuardFlags.getTabCategory(this.owner));
     }
 }

@@ -4,7 +4,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.tps.AbstractTpsManager;
 import com.solvirix.riskNav.model.tps.AggregationKey;
@@ -102,7 +102,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
                 if (strArr != null) {
                     if (id != null) {
                         LogWriter.Info(this, new Object[]{id});
-                        this.scenario.getScenarioManager().setScenario(id, cs.getTabbedData().getOsaTab(GuardFlags.getTabCategory(this.owner2)));
+                        this.scenario.getScenarioManager().setScenario(id, cs.getTabbedData().findVolatilityTab(GuardFlags.getTabCategory(this.owner2)));
                     }
                     theo.addListener(this);
                 }
@@ -114,7 +114,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 
     @Override
     public AbstractTpsManager getStateHandler() {
-        return TabbedRiskData.getTabFor(getCurrentScenario(), GuardFlags.getTabCategory(this.owner2));
+        return CategoryTabs.getNavContextFor(getCurrentScenario(), GuardFlags.getTabCategory(this.owner2));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.RiskFlags;
@@ -291,7 +291,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	@Override
 	public boolean hasOsaType(OsaType type, boolean realPf) {
 		final String[] guard = GuardFlags.guard();
-		final OsaPortfolio osaPf = TabbedRiskData.getOsaTabFor(realPf ? realPortfolio : basePortfolio, model.getTabCategory());
+		final OsaPortfolio osaPf = CategoryTabs.getContractSetFor(realPf ? realPortfolio : basePortfolio, model.getTabCategory());
 		// False when no osa tab exists for the chosen portfolio in the current tab category.
 		return guard != null ? osaPf != null && osaPf.hasOsaType(type) : osaPf.hasOsaType(type);
 	}
@@ -413,12 +413,12 @@ public class ScanPlotsPanel implements ScanPlotsView {
 			if (!newIncludePortfolio) {
 				realPortfolio.removeNames(Arrays.asList(new String[]{Messages.localize("CheckRiskRemoveReal")}));
 			} else {
-				TabbedRiskData realTabbed = realPortfolio.getTabbed();
+				CategoryTabs realTabbed = realPortfolio.getTabbed();
 				if (realTabbed != null) realTabbed.releaseDetails();
 			}
 		}
 		// Base details are released so the following data update reloads them.
-		TabbedRiskData baseTabbed = basePortfolio.getTabbed();
+		CategoryTabs baseTabbed = basePortfolio.getTabbed();
 		if (baseTabbed != null) baseTabbed.releaseDetails();
 		updateCharts(true, false);
 		if (guard != null) {
@@ -440,7 +440,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 			if (guard == null) return;
 		}
 		// Details are released again after the charts picked up their new settings.
-		TabbedRiskData tabbed = realPortfolio.getTabbed();
+		CategoryTabs tabbed = realPortfolio.getTabbed();
 		if (guard != null) {
 			if (tabbed != null) tabbed.releaseDetails();
 			if (baseTabbed == null) return;

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.util.Messages;
 
@@ -20,7 +20,7 @@ class ScanRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Nothing is done while the portfolio has no tabbed data.
-		TabbedRiskData data = portfolio.getTabbedData();
+		CategoryTabs data = portfolio.getTabbedData();
 		if (data == null) return;
 		OsaSubscriptionModel osaModel = data.getSummary(GuardFlags.isTrue(owner));
 		// The resubscription runs after the owner's delay, not immediately.

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.TabbedRiskData;
+import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.tps.AbstractTpsManager;
 
 import riskenv.ia.PriceScan;
@@ -24,7 +24,7 @@ class UnlabeledPlotSeries extends AbstractPlotSeries {
 
     @Override
     public AbstractTpsManager getStateHandler() {
-        return TabbedRiskData.getTabFor(this.scenario, GuardFlags.getTabCategory(this.owner3));
+        return CategoryTabs.getNavContextFor(this.scenario, GuardFlags.getTabCategory(this.owner3));
     }
 
     @Override
