@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model;
 
 import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.PositionTab;
+import com.solvirix.riskNav.db.BondRiskModel;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
@@ -97,7 +97,7 @@ public class IssuerSelector implements ActionListener {
         if (p == null) return;
         IssuerWrapper[] issuersP = (p.getPositionData().rebuild() == null) ? new IssuerWrapper[0] : p.getPositionData().rebuild().getIssuersForAccount(acct);
         if (t != null) {
-            PositionTab tabT = t.getPositionData().rebuild();
+            BondRiskModel tabT = t.getPositionData().rebuild();
             IssuerWrapper[] issuersT = (tabT == null) ? new IssuerWrapper[0] : tabT.getIssuersForAccount(acct);
             // The TreeSet removes duplicates across both portfolios and sorts by the issuers'
             // natural ordering.

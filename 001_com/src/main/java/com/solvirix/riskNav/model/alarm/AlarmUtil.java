@@ -7,7 +7,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.MemberTree;
 import com.solvirix.pivot.olap.MyMember;
-import com.solvirix.riskNav.db.PositionTab;
+import com.solvirix.riskNav.db.BondRiskModel;
 import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.MemberContracts;
@@ -173,7 +173,7 @@ public class AlarmUtil {
 				return false;
 			}
 
-			PositionTab p = model.getController().getDataSources().getPositionTab();
+			BondRiskModel p = model.getController().getDataSources().getPositionTab();
 			if (p == null) {
 				return false;
 			}
