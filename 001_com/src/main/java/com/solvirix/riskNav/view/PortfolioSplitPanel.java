@@ -10,7 +10,7 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.view.osa.OsaStateListener;
 import com.solvirix.riskNav.view.theoreticalPrice.GuardFlags;
-import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotContainer;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsPanel;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
 
@@ -38,7 +38,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
      * Holds the primary chart from construction on; the secondary chart is added and removed by
      * updateSecondaryChart.
      */
-    private final ScanPlotContainer chartPanel;
+    private final ScanPlotsPanel chartPanel;
 
     private final JSplitPane mainSplit;
 
@@ -72,7 +72,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
 		RiskFlags pRiskFlags = new RiskFlags(false);
 		TabModel guiHandler = model.getPlotModel().getFilterController();
 		
-        chartPanel = new ScanPlotContainer(context, guiHandler , portfolio, null , pRiskFlags );
+        chartPanel = new ScanPlotsPanel(context, guiHandler , portfolio, null , pRiskFlags );
         chartPanel.addChart(
         		new GuardFlags( portfolio, null , subscriptionTimeout, ChartId.PRIMARY, chartPanel
         						, guiHandler ) );

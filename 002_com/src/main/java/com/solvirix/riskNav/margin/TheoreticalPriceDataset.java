@@ -2,7 +2,7 @@ package com.solvirix.riskNav.margin;
 
 import com.ib.chart.data.ScrollableDomainInfo;
 import com.solvirix.riskNav.model.ScanCapabilities;
-import com.solvirix.riskNav.view.legend.PriceDataSet.PlotType;
+import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet.PlotType;
 import com.solvirix.riskNav.view.legend.TheoreticalPriceDataset2;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.solvirix.riskNav.view.osa.OsaEnabledListener;
 import com.solvirix.riskNav.view.legend.PlotOwner;
 import com.solvirix.riskNav.view.legend.PortfolioViewListener;
 import com.solvirix.riskNav.view.legend.ScanPlotContainer;
-import com.solvirix.riskNav.view.legend.ScanPlotPanel.ChartId;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

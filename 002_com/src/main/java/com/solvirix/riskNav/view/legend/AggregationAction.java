@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
-import com.solvirix.riskNav.view.legend.ScanPlotPanel.ChartId;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.awt.event.ActionEvent;
 

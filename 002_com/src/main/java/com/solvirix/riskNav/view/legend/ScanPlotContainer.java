@@ -20,7 +20,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.MenuButton;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.RiskNavStatusBar;
-import com.solvirix.riskNav.view.legend.ScanPlotPanel.ChartId;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
