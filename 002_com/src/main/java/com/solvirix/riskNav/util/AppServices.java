@@ -5,7 +5,12 @@ import java.text.MessageFormat;
 
 import javax.swing.UIManager;
 
+import com.solvirix.riskNav.RiskNavHost;
+import com.solvirix.riskNav.model.tps.ContractLookup;
+
 import ji18n.RiskNavLanguage;
+
+import riskenv.IaTraderIf;
 
 /**
  * Services of the risk navigator reached from anywhere: texts of the language by their full key
@@ -60,5 +65,51 @@ public class AppServices {
 
 	public static void runDelayed(Runnable task, long delayMillis) {
 		Messages.runLater(task, delayMillis);
+	}
+
+	// ---- the central objects, as Messages hands them on
+
+	public static ContractLookup getContractLookup() {
+		return Messages.getContractLookup();
+	}
+
+	public static RiskNavHost getCentralPo() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getRiskNavObserver() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getObserver() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getInstance() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getServices() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getRiskServices() {
+		return Messages.getHost();
+	}
+
+	public static ContractLookup getRiskModel() {
+		return Messages.getContractLookup();
+	}
+
+	public static RiskNavHost getPositionManager() {
+		return Messages.getHost();
+	}
+
+	public static RiskNavHost getPositionStore() {
+		return Messages.getHost();
+	}
+
+	public static IaTraderIf getTrader() {
+		return Messages.getTrader();
 	}
 }
