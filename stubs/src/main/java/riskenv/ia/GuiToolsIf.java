@@ -76,6 +76,9 @@ public interface GuiToolsIf {
 
 	JMenuItem createSeparatorItem(String text);
 
+	/** A button that runs the action. */
+	JComponent createActionMenuButton(String text, javax.swing.Icon icon, java.awt.event.ActionListener action);
+
 	JComponent createButtonLikePopupMenu(String text, javax.swing.Icon icon, JCheckBoxMenuItem... items);
 
 	void showComplexTooltip(MouseEvent event, ContractID conid, String caption);

@@ -108,6 +108,7 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return timeStamp;
 	}
 
+	@Override
 	public boolean isPriceBasedVolatility() {
 		return basePriceType == BasePriceType.VolCoord2;
 	}

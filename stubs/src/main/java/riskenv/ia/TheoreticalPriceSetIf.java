@@ -22,6 +22,8 @@ public interface TheoreticalPriceSetIf {
 
 	long getTimeStamp();
 
+	boolean isPriceBasedVolatility();
+
 	boolean hasValidScan(PriceScanIf.PriceScanType type);
 
 	PriceScanIf getPriceScan(PriceScanIf.PriceScanType type);

@@ -87,6 +87,13 @@ public class HostGuiTools implements GuiToolsIf {
 		return item;
 	}
 
+	@Override
+	public JComponent createActionMenuButton(String text, Icon icon, java.awt.event.ActionListener action) {
+		JButton button = new JButton(text, icon);
+		if (action != null) button.addActionListener(action);
+		return button;
+	}
+
 	/** A button that opens a menu of the items. */
 	@Override
 	public JComponent createButtonLikePopupMenu(String text, Icon icon, JCheckBoxMenuItem... items) {

@@ -7,5 +7,7 @@ public interface ProductPortfolioITF {
 
 	ProductCategory getProductCategory();
 
+	String getPortfolioName();
+
 	RiskPortfolioITF getParentPortfolio();
 }

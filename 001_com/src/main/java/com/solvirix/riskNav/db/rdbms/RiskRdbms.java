@@ -42,7 +42,7 @@ import java.util.Set;
 
 import javax.sql.DataSource;
 
-import riskenv.IaTraderIf$Pos;
+import riskenv.IaTraderIf;
 
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterITF;
@@ -878,7 +878,7 @@ public class RiskRdbms implements ConnectionProvider {
     	return equityStore.getTotalValue( portfolioId, value, rum );
     }
 
-    public List<IaTraderIf$Pos> getPositions( String ownerId, 
+    public List<IaTraderIf.Pos> getPositions( String ownerId, 
     		final RiskNavConstants.TabCategory category) {
     	// A null category means all positions of the owner, which is the same as the report tabs.
     	if ( category == null ) {
