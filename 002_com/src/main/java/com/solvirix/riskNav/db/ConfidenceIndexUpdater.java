@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db;
 
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.view.menu.MenuHost;
+import com.solvirix.riskNav.view.menu.ReportMenu2;
 
 import riskenv.ia.PortfolioAnalysisIf;
 
@@ -26,7 +26,7 @@ class ConfidenceIndexUpdater implements Runnable {
          if (RiskSubscriptionController.settingsOf(owner).isEnabled()) {
             context = portfolio;
             if (U != null) {
-               MenuHost menu = context.getMenu();
+               ReportMenu2 menu = context.getMenu();
                if(menu != null) {
                   menu.refreshItems();
                   // Marks the controller as subscribed only after the menu items are refreshed.

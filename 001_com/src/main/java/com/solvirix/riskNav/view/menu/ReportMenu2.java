@@ -13,7 +13,10 @@ import com.solvirix.riskNav.view.MarginModeDialog;
 import com.solvirix.riskNav.view.PercentSettingsDialog;
 import com.solvirix.riskNav.view.ReferenceMarginTypeDialog;
 
+import com.ib.jolt.gui.components.DialogController;
+
 import java.awt.Window;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +25,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.event.MenuListener;
 
 /**
  * The menus of a portfolio window: the view options of the current report, the position mode, the
@@ -73,6 +77,7 @@ public class ReportMenu2 {
 	private MarginModeDialog marginModeDialog;
 	private ReferenceMarginTypeDialog referenceTypeDialog;
 	private IbEntityDialog entityDialog;
+	private final List<DialogController<?>> dialogControllers = new ArrayList<DialogController<?>>();
 
 	public ReportMenu2(RiskNavContext context, Portfolio portfolio, List<JMenu> excelLinkControls) {
 		this.context = context;
@@ -225,6 +230,10 @@ public class ReportMenu2 {
 		refreshMenuState();
 	}
 
+	public void refreshItems() {
+		reset();
+	}
+
 	public void stop() {
 		for (JMenu m : menus)
 			m.setEnabled(false);
@@ -241,6 +250,9 @@ public class ReportMenu2 {
 			if (w != null)
 				w.dispose();
 		}
+		for (DialogController<?> c : dialogControllers)
+			c.destroy();
+		dialogControllers.clear();
 		drillingDialog = null;
 		settingsDialog = null;
 		marginModeDialog = null;
@@ -263,6 +275,25 @@ public class ReportMenu2 {
 		}
 	}
 
+	static void updateMenu(JMenu menu, String[] countries) {
+		populateMenu(menu, countries);
+	}
+
+	/** The bond country menu of a window's popup, filled from the schema each time it opens. */
+	public static JMenu createMenu(RiskNavContext context) {
+		JMenu menu = new JMenu(Messages.getString("Country"));
+		menu.addMenuListener(new WeakMenuListener(new WeakReference<RiskNavContext>(context)));
+		return menu;
+	}
+
+	public static void disposeMenu(JMenu menu) {
+		if (menu == null)
+			return;
+		for (MenuListener l : menu.getMenuListeners())
+			menu.removeMenuListener(l);
+		menu.removeAll();
+	}
+
 	static void refreshReport(ReportMenu2 menu) {
 		if (menu.context.getOlapModel() != null)
 			menu.context.getOlapModel().refresh();
@@ -270,6 +301,27 @@ public class ReportMenu2 {
 
 	static RiskNavContext getContext(ReportMenu2 menu) {
 		return menu.context;
+	}
+
+	static RiskNavContext getApplication(ReportMenu2 menu) {
+		return menu.context;
+	}
+
+	static Portfolio getTarget(ReportMenu2 menu) {
+		return menu.portfolio;
+	}
+
+	static JMenu getPrimaryMnemonicTarget(ReportMenu2 menu) { return menu.primaryLinkedMenu; }
+	static JMenu getSecondaryMnemonicTarget(ReportMenu2 menu) { return menu.secondaryLinkedMenu; }
+	static JCheckBoxMenuItem getSingleSymbolItem(ReportMenu2 menu) { return menu.betaWeightedOptionItem; }
+	static JCheckBoxMenuItem getOsaItem(ReportMenu2 menu) { return menu.customScenarioItem; }
+	static List<DialogController<?>> getDialogControllers(ReportMenu2 menu) { return menu.dialogControllers; }
+
+	static ReferenceContractController getReferenceContractController(ReportMenu2 menu) {
+		for (DialogController<?> c : menu.dialogControllers)
+			if (c instanceof ReferenceContractController)
+				return (ReferenceContractController) c;
+		return null;
 	}
 
 	static ReportView getTabContext(ReportMenu2 menu) {

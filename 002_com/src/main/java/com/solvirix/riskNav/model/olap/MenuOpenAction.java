@@ -4,7 +4,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.menu.AbstractReportMenu;
-import com.solvirix.riskNav.view.menu.MenuHost;
+import com.solvirix.riskNav.view.menu.ReportMenu2;
 
 import java.awt.Point;
 
@@ -16,7 +16,7 @@ final class MenuOpenAction implements ColumnAction {
 	@Override
 	public boolean evaluate(final RiskNavContext context, final String columnKey, final OlapModel model, final RiskMeasure measure, final Report report, final Point coord) {
 	      
-		final MenuHost menu = context.getMenu();
+		final ReportMenu2 menu = context.getMenu();
 		if ( menu != null ) {
 			// Assumes the context has an account model and the menu key resolves to an
 			// AbstractReportMenu; otherwise this throws.

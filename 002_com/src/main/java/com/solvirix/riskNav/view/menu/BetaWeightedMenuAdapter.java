@@ -8,10 +8,10 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.event.PopupMenuEvent;
 
 class BetaWeightedMenuAdapter extends PopupMenuAdapter {
-	final MenuHost menu;
+	final ReportMenu2 menu;
 
 
-	BetaWeightedMenuAdapter(MenuHost mt) {
+	BetaWeightedMenuAdapter(ReportMenu2 mt) {
 
 		menu = mt;
 	}
@@ -23,23 +23,23 @@ class BetaWeightedMenuAdapter extends PopupMenuAdapter {
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 
-		Portfolio session = MenuHost.getApplication(menu).getPortfolio();
+		Portfolio session = ReportMenu2.getApplication(menu).getPortfolio();
 
 		// if the current tab does not support BetaW, grey out the menu
-		RiskNavConstants.TabCategory category = MenuHost.getApplication(menu).getActiveTab().getCategory();
+		RiskNavConstants.TabCategory category = ReportMenu2.getApplication(menu).getActiveTab().getCategory();
 
 		// The beta-weighted item is enabled only for tabs whose category supports it.
-		MenuHost.getBetaWeightedItem(menu).setEnabled(category.supportsBetaWeightedPortfolio());
+		ReportMenu2.getBetaWeightedItem(menu).setEnabled(category.supportsBetaWeightedPortfolio());
 
 		// select BetaW menu if in Betaw mode
-		MenuHost.getBetaWeightedItem(menu).setSelected(session.isBetaWeighted());
+		ReportMenu2.getBetaWeightedItem(menu).setSelected(session.isBetaWeighted());
 
 		// grey out the BetaW Symbol if BetaW portfolio is not selected
-		JCheckBoxMenuItem item = MenuHost.getSingleSymbolItem(menu);
+		JCheckBoxMenuItem item = ReportMenu2.getSingleSymbolItem(menu);
 		// Single symbol is available only while beta weighting is both enabled and selected.
-		item.setEnabled(MenuHost.getBetaWeightedItem(menu).isEnabled() && MenuHost.getBetaWeightedItem(menu).isSelected());
+		item.setEnabled(ReportMenu2.getBetaWeightedItem(menu).isEnabled() && ReportMenu2.getBetaWeightedItem(menu).isSelected());
 
 		// select the back to single symbol if we are in that mode
-		MenuHost.getSingleSymbolItem(menu).setSelected(session.isSingleSymbol());
+		ReportMenu2.getSingleSymbolItem(menu).setSelected(session.isSingleSymbol());
 	}
 }

@@ -10,15 +10,15 @@ import javax.swing.AbstractAction;
  * Menu action that hands the target resolved from its host to DbUtils.open.
  */
 class DatabaseAction extends AbstractAction {
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    DatabaseAction( MenuHost base,  String name) {        
+    DatabaseAction( ReportMenu2 base,  String name) {        
         super( name);
         owner = base;
     }
 
     @Override
     public void actionPerformed( ActionEvent e) {
-    	DbUtils.open(MenuHost.getTarget(owner));	            
+    	DbUtils.open(ReportMenu2.getTarget(owner));	            
     }
 }

@@ -9,9 +9,9 @@ import javax.swing.event.MenuListener;
 class FractionSizeMenuListener implements MenuListener {
 
     final JCheckBoxMenuItem checkBox;
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    FractionSizeMenuListener(MenuHost owner, JCheckBoxMenuItem checkBox) {
+    FractionSizeMenuListener(ReportMenu2 owner, JCheckBoxMenuItem checkBox) {
         this.owner = owner;
         this.checkBox = checkBox;
     }

@@ -10,19 +10,19 @@ class ManagedDialogController<T extends BasicDialogContent<T>>
 					DialogController<T>
 {
 
-	final MenuHost menu2;
+	final ReportMenu2 menu2;
 
 
 	/**
 	 * @wbp.parser.constructor
 	 */
-	public ManagedDialogController(MenuHost mt, boolean reloadOnShow, Supplier dialogCreator) {
+	public ManagedDialogController(ReportMenu2 mt, boolean reloadOnShow, Supplier dialogCreator) {
 		// The supplier builds the dialog; this controller also registers itself with the host's
 		// controller list.
 		super(dialogCreator);
 		menu2 = mt;
 		// When true, the dialog is reloaded each time it is shown.
 		resetable_ = reloadOnShow;
-		MenuHost.getDialogControllers(mt).add(this);
+		ReportMenu2.getDialogControllers(mt).add(this);
 	}
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class MenuCommandListener implements ActionListener {
 
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    MenuCommandListener(MenuHost owner) {
+    MenuCommandListener(ReportMenu2 owner) {
         this.owner = owner;
     }
 

@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class ModeToggleListener implements ActionListener {
 
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    ModeToggleListener(MenuHost owner) {
+    ModeToggleListener(ReportMenu2 owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
         // The settings mode follows the checkbox state.
-        MenuHost.getSettings(owner).setMode(MenuHost.getModeItem(owner).isSelected());
+        ReportMenu2.getSettings(owner).setMode(ReportMenu2.getModeItem(owner).isSelected());
     }
 }

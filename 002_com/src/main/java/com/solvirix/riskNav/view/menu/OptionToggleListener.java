@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class OptionToggleListener implements ActionListener {
 
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    OptionToggleListener(MenuHost owner) {
+    OptionToggleListener(ReportMenu2 owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
         // The settings option follows the checkbox state.
-        MenuHost.getSettings(owner).setOption(MenuHost.getOptionItem(owner).isSelected());
+        ReportMenu2.getSettings(owner).setOption(ReportMenu2.getOptionItem(owner).isSelected());
     }
 }

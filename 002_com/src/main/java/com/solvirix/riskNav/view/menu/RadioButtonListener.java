@@ -10,11 +10,11 @@ import com.solvirix.riskNav.db.PortfolioValues;
 
 class RadioButtonListener implements ActionListener {
 
-    final MenuHost owner;
+    final ReportMenu2 owner;
     final Portfolio source;
     final JRadioButtonMenuItem item;
 
-    RadioButtonListener(MenuHost owner, Portfolio source, JRadioButtonMenuItem item) {
+    RadioButtonListener(ReportMenu2 owner, Portfolio source, JRadioButtonMenuItem item) {
         this.owner = owner;
         this.source = source;
         this.item = item;

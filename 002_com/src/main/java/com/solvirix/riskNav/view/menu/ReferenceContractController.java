@@ -6,9 +6,9 @@ import java.util.function.Supplier;
  * Controller of the reference contract dialog. Releases the dialog content when destroyed.
  */
 class ReferenceContractController extends ManagedDialogController<ReferenceContractDialogContent> {
-	final MenuHost menu;
+	final ReportMenu2 menu;
 
-	ReferenceContractController(MenuHost mt, boolean reloadOnShow, Supplier dialogCreator) {
+	ReferenceContractController(ReportMenu2 mt, boolean reloadOnShow, Supplier dialogCreator) {
 
 		super(mt, reloadOnShow, dialogCreator);
 		menu = mt;
@@ -19,7 +19,7 @@ class ReferenceContractController extends ManagedDialogController<ReferenceContr
 	@Override
     public void destroy() {
 
-    	((ReferenceContractDialogContent) MenuHost.getReferenceContractController(menu).getDialog().getContentPanel()).release();
+    	((ReferenceContractDialogContent) ReportMenu2.getReferenceContractController(menu).getDialog().getContentPanel()).release();
     	super.destroy();
     }
 }

@@ -199,7 +199,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       expandAllTableItem.addActionListener(this::onDisplayPercentage);
       collapseAllTableItem.addActionListener(this::onDisplayValue);
       riskMatrixMenu = new RiskMatrixMenu(report);
-      portfolioMenu = MenuHost.createMenu(report.getSession());
+      portfolioMenu = ReportMenu2.createMenu(report.getSession());
       
       defaultRowMenu = new RiskMeasureMenu2(reportModel);
       equityMenu = RiskMeasureMenu2.varMenu(reportModel);
@@ -456,7 +456,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    
    private void updateRiskMatrixMenu()
    {
-      MenuHost host = reportModel.getSession().getMenuHost();
+      ReportMenu2 host = reportModel.getSession().getMenuHost();
       if(host != null)
       {
          riskMatrixMenu.update(host.getRiskMatrixMenu());
@@ -1014,7 +1014,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       if(detailMenu != null)
          detailMenu.dispose();
       menuHelper.disposeDialog();
-      MenuHost.disposeMenu(portfolioMenu);
+      ReportMenu2.disposeMenu(portfolioMenu);
       portfolioMenu = null;
       riskMatrixMenu = null;
       contractInfoMenu = null;

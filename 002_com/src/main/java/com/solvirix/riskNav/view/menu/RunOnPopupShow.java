@@ -8,10 +8,10 @@ import javax.swing.event.PopupMenuEvent;
  * Executes a {@link Runnable} when its menu is about to display the popup.
  */
 class RunOnPopupShow extends PopupMenuAdapter {
-	final MenuHost menu;
+	final ReportMenu2 menu;
 	final Runnable action;
 
-	RunOnPopupShow(MenuHost m, Runnable r) {
+	RunOnPopupShow(ReportMenu2 m, Runnable r) {
 
 		menu = m;
 		action = r;

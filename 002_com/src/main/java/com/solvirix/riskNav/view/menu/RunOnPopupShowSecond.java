@@ -8,10 +8,10 @@ import javax.swing.event.PopupMenuEvent;
  * Executes a {@link Runnable} when its menu is about to display the popup.
  */
 class RunOnPopupShowSecond extends PopupMenuAdapter {
-	final MenuHost menu;
+	final ReportMenu2 menu;
 	final Runnable action;
 
-	RunOnPopupShowSecond(MenuHost m, Runnable r) {
+	RunOnPopupShowSecond(ReportMenu2 m, Runnable r) {
 
 		menu = m;
 		action = r;

@@ -4,9 +4,9 @@ import com.solvirix.riskNav.view.osa.OsaEnabledListener;
 
 class SelectionSyncListener implements OsaEnabledListener {
 
-    final MenuHost owner;
+    final ReportMenu2 owner;
 
-    SelectionSyncListener(MenuHost owner) {
+    SelectionSyncListener(ReportMenu2 owner) {
         this.owner = owner;
     }
 
@@ -15,6 +15,6 @@ class SelectionSyncListener implements OsaEnabledListener {
      */
     @Override
     public void onToggle(boolean next) {
-        MenuHost.getOsaItem(owner).setSelected(next);
+        ReportMenu2.getOsaItem(owner).setSelected(next);
     }
 }

@@ -7,9 +7,9 @@ import com.solvirix.riskNav.RiskNavView;
  */
 class SyncedMnemonicMenu extends RiskMeasureMenu2 {
 
-   final MenuHost owner;
+   final ReportMenu2 owner;
 
-   SyncedMnemonicMenu(MenuHost menuHost, RiskNavView context) {
+   SyncedMnemonicMenu(ReportMenu2 menuHost, RiskNavView context) {
       super(context);
       owner = menuHost;
    }
@@ -18,7 +18,7 @@ class SyncedMnemonicMenu extends RiskMeasureMenu2 {
    public void setMnemonic(int mnemonic) {
       super.setMnemonic(mnemonic);
       // Both targets get the same mnemonic right after this menu, so all three respond to one key.
-      MenuHost.getPrimaryMnemonicTarget(owner).setMnemonic(mnemonic); // mirror the mnemonic on the host's linked menus
-      MenuHost.getSecondaryMnemonicTarget(owner).setMnemonic(mnemonic);
+      ReportMenu2.getPrimaryMnemonicTarget(owner).setMnemonic(mnemonic); // mirror the mnemonic on the host's linked menus
+      ReportMenu2.getSecondaryMnemonicTarget(owner).setMnemonic(mnemonic);
    }
 }

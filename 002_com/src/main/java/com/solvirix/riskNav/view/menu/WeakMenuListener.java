@@ -38,7 +38,7 @@ final class WeakMenuListener implements MenuListener {
             }
             menu = e.getSource();
         }
-        MenuHost.updateMenu((JMenu) menu, SchemaProcessor.getMenuEntries(context.getRealDataStore().getSchema()));
+        ReportMenu2.updateMenu((JMenu) menu, SchemaProcessor.getMenuEntries(context.getRealDataStore().getSchema()));
     }
 
     @Override
