@@ -45,4 +45,46 @@ public class ContractLookup {
 		}
 		return positions;
 	}
+
+	// The names the program's other files give the same look-ups.
+
+	public static ContractPosition findPosition(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition forContract(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition lookupPosition(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition findContract(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition resolve(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition getContractPosition(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition getPositionById(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition getContract(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public static ContractPosition findByConId(ContractID conid) {
+		return lookup(conid);
+	}
+
+	public ContractPosition findPosition(ContractID conid, String portfolio) {
+		return find(conid, portfolio);
+	}
 }

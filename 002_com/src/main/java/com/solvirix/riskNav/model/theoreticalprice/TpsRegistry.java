@@ -101,4 +101,34 @@ public class TpsRegistry {
 	public Map<ContractID, TpsContract> handlesOf() {
 		return Collections.unmodifiableMap(contracts);
 	}
+
+	// The names the program's other files give the same look-ups.
+
+	public static TpsContract findContract(ContractID conid) {
+		return find(conid);
+	}
+
+	public static TpsContract lookupContract(ContractID conid) {
+		return find(conid);
+	}
+
+	public static TpsContract lookupTpsContract(ContractID conid) {
+		return find(conid);
+	}
+
+	public static TpsContract contractFor(ContractID conid) {
+		return find(conid);
+	}
+
+	public static TpsContract findConid(ContractID conid) {
+		return find(conid);
+	}
+
+	public TpsContract findContract(ContractID conid, String portfolio) {
+		return getContract(conid, portfolio);
+	}
+
+	public TpsContract resolve(ContractID conid, String portfolio) {
+		return getContract(conid, portfolio);
+	}
 }
