@@ -55,7 +55,7 @@ public class TpsRegistry {
 				.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, scenario));
 	}
 
-	public TpsContract getContract(ContractID conid) {
+	public static TpsContract getContract(ContractID conid) {
 		return find(conid);
 	}
 
