@@ -47,7 +47,7 @@ class PortfolioQuery implements TabDataSource
     }
 
     @Override
-    public Set<ScenarioPosition> getPositionsFor( AccountScope _scope )
+    public Set<ScenarioPosition> getPositions( AccountScope _scope )
     {
         // Merged into a set, so positions equal across tabs appear once.
         return group.tabStream()
@@ -56,7 +56,7 @@ class PortfolioQuery implements TabDataSource
     }
 
     @Override
-    public ScenarioPosition findContractIn( AccountScope _scope, ContractID _contractID )
+    public ScenarioPosition getPosition( AccountScope _scope, ContractID _contractID )
     {
         // Any tab's non-null match is returned, and with findAny the tab it comes from is not
         // fixed when several match; null if none does.
@@ -78,7 +78,7 @@ class PortfolioQuery implements TabDataSource
     }
 
     @Override
-    public ScenarioPosition findCombo( AccountScope _scope, ComboConID _comboID )
+    public ScenarioPosition getComboPosition( AccountScope _scope, ComboConID _comboID )
     {
         return group.tabStream()
                        .map( _tab -> findCombo( _scope, _comboID, _tab ) )
@@ -96,7 +96,7 @@ class PortfolioQuery implements TabDataSource
     }
 
     @Override
-    public Account findByName( String _accountName )
+    public Account getAccount( String _accountName )
     {
         return group.tabStream()
                     .map( _tab -> findByName( _accountName, _tab ) )
@@ -106,7 +106,7 @@ class PortfolioQuery implements TabDataSource
     }
 
     @Override
-    public double valueOf( AccountScope _scope, ComboKeyITF _comboKey )
+    public double getComboValue( AccountScope _scope, ComboKeyITF _comboKey )
     {
         // A zero from one tab counts as "no value" and the next tab is tried, so a real zero and a
         // miss can't be told apart; 0 if every tab gives zero.
@@ -133,12 +133,12 @@ class PortfolioQuery implements TabDataSource
     // Supporting operations used by the public interface
     private static boolean hasPending( ProductPortfolio _product )
     {
-        return _product.getDataSource().isEmpty();
+        return _product.getTabDataSource().isEmpty();
     }
 
     private static Stream<ModelSelection> pendingItems( ProductPortfolio _product )
     {
-        return _product.getDataSource().getAccounts().stream();
+        return _product.getTabDataSource().getAccounts().stream();
     }
 
     private static boolean isNonZero( double _value )
@@ -148,51 +148,51 @@ class PortfolioQuery implements TabDataSource
 
     private static double valueOf( AccountScope _scope, ComboKeyITF _comboKey, ProductPortfolio _product )
     {
-        return _product.getDataSource().valueOf( _scope, _comboKey );
+        return _product.getTabDataSource().getComboValue( _scope, _comboKey );
     }
 
     private static Account findByName( String _accountName, ProductPortfolio _product )
     {
-        return _product.getDataSource().findByName( _accountName );
+        return _product.getTabDataSource().getAccount( _accountName );
     }
 
     private static Stream<ScenarioPosition> itemsOf( ProductPortfolio _product )
     {
-        return _product.getDataSource().getAllPositions().stream();
+        return _product.getTabDataSource().getAllPositions().stream();
     }
 
     private static ScenarioPosition findCombo( AccountScope _scope, ComboConID _comboID, ProductPortfolio _product )
     {
-        return _product.getDataSource().findCombo( _scope, _comboID );
+        return _product.getTabDataSource().getComboPosition( _scope, _comboID );
     }
 
     private static ScenarioPosition getPositionByContract( ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getDataSource().getPositionByContract( _contractID );
+        return _product.getTabDataSource().getPositionByContract( _contractID );
     }
 
     private static ScenarioPosition findContractIn( AccountScope _scope, ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getDataSource().findContractIn( _scope, _contractID );
+        return _product.getTabDataSource().getPosition( _scope, _contractID );
     }
 
     private static Stream<ScenarioPosition> itemsFor( AccountScope _scope, ProductPortfolio _product )
     {
-        return _product.getDataSource().getPositionsFor( _scope ).stream();
+        return _product.getTabDataSource().getPositions( _scope ).stream();
     }
 
     private static boolean hasContract( ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getDataSource().hasContract( _contractID );
+        return _product.getTabDataSource().hasContract( _contractID );
     }
 
     private static int countOf( ProductPortfolio _product )
     {
-        return _product.getDataSource().getCount();
+        return _product.getTabDataSource().getCount();
     }
 
     private static boolean isDone( ProductPortfolio _product )
     {
-        return _product.getDataSource().isLoaded();
+        return _product.getTabDataSource().isLoaded();
     }
 }
