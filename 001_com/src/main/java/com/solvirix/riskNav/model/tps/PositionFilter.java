@@ -153,6 +153,11 @@ public class PositionFilter
 	{
 		return plotType;
 	}
+
+	public FilterBean.ScanPlotType getScanPlotType()
+	{
+		return getPlotType();
+	}
 	
 	public Account getProduct()
 	{
