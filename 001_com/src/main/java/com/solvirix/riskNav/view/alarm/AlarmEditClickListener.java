@@ -11,12 +11,12 @@ import java.awt.event.MouseEvent;
 import riskenv.Directory;
 
 /**
- * Handles clicks on an AlarmNode's alarm table and picks the action by the column under the mouse.
+ * Handles clicks on an AlarmTableDialog's alarm table and picks the action by the column under the mouse.
  */
 class AlarmEditClickListener extends MouseAdapter
 {
-	final AlarmNode owner;
-	AlarmEditClickListener(AlarmNode owner)
+	final AlarmTableDialog owner;
+	AlarmEditClickListener(AlarmTableDialog owner)
 	{
 		this.owner = owner;
 	}
@@ -25,8 +25,8 @@ class AlarmEditClickListener extends MouseAdapter
 	public void mouseClicked(MouseEvent event) 
 	{
 		Point p = event.getPoint();
-		int row = AlarmNode.getTable(owner).rowAtPoint(p);
-		Object value = AlarmNode.getAlarms(owner).get(row);
+		int row = AlarmTableDialog.getTable(owner).rowAtPoint(p);
+		Object value = AlarmTableDialog.getAlarms(owner).get(row);
 		// Rows that hold no Alarm, and alarms without criteria, ignore clicks in every column.
 		Alarm alarm = value instanceof Alarm ? (Alarm)value : null;
 		PortfolioAlarm conditions = alarm == null ? null : alarm.getCriteria();
@@ -34,36 +34,36 @@ class AlarmEditClickListener extends MouseAdapter
 		{
 			// The index comes from columnAtPoint and is not converted to a model index, so each
 			// case depends on the columns staying in their shown order.
-			switch(AlarmNode.getTable(owner).columnAtPoint(p))
+			switch(AlarmTableDialog.getTable(owner).columnAtPoint(p))
 			{
 				case 0:
-					AlarmNode.getAlarmModel(owner).toggleActive(alarm);
+					AlarmTableDialog.getAlarmModel(owner).toggleActive(alarm);
 					break;
 
 				case 1:
-					AlarmNode.getAlarmModel(owner).commitAlarm(alarm);
+					AlarmTableDialog.getAlarmModel(owner).commitAlarm(alarm);
 					break;
 
 				case 3:
 					// Hedging only goes ahead when column 2 of the same row passes the node's
 					// first filter. Closing at column 4 checks the second filter instead.
-					if (!AlarmNode.matchesFirstFilterOf(owner, AlarmNode.getTableModel(owner).getValueAt(row, 2)))
+					if (!AlarmTableDialog.matchesFirstFilterOf(owner, AlarmTableDialog.getTableModel(owner).getValueAt(row, 2)))
 						break;
-					conditions.hedgePosition(AlarmNode.getAlarmModel(owner));
+					conditions.hedgePosition(AlarmTableDialog.getAlarmModel(owner));
 					break;
 
 				case 4:
-					if (!AlarmNode.matchesSecondFilterOf(owner, AlarmNode.getTableModel(owner).getValueAt(row, 2)))
+					if (!AlarmTableDialog.matchesSecondFilterOf(owner, AlarmTableDialog.getTableModel(owner).getValueAt(row, 2)))
 						break;
-					conditions.closePositions(AlarmNode.getAlarmModel(owner));
+					conditions.closePositions(AlarmTableDialog.getAlarmModel(owner));
 					break;
 
 				case 7:
 					// When the check fails, the click only logs a warning and the alarm is left
 					// unchanged.
-					if (AlarmNode.isAlarmActiveOf(alarm))
+					if (AlarmTableDialog.isAlarmActiveOf(alarm))
 					{
-						AlarmNode.getAlarmModel(owner).editOptionPortfolioQuery(alarm);
+						AlarmTableDialog.getAlarmModel(owner).editOptionPortfolioQuery(alarm);
 					} else
 					{
 						LogWriter.Warn(owner, new Object[] {
@@ -73,11 +73,11 @@ class AlarmEditClickListener extends MouseAdapter
 					break;
 
 				case 8:
-					if (AlarmNode.isAlarmActiveOf(alarm))
+					if (AlarmTableDialog.isAlarmActiveOf(alarm))
 					{
 						if (Directory.getInstance().getIaAdapter().confirmRiskNavDeleteOptionPortfolioQuery())
 						{
-							AlarmNode.getAlarmModel(owner).deleteOptionPortfolioQuery(alarm);
+							AlarmTableDialog.getAlarmModel(owner).deleteOptionPortfolioQuery(alarm);
 						}
 					} else
 					{
@@ -88,9 +88,9 @@ class AlarmEditClickListener extends MouseAdapter
 					break;
 
 				case 5:
-					if (AlarmNode.isAlarmDisabledOf(alarm))
+					if (AlarmTableDialog.isAlarmDisabledOf(alarm))
 					{
-						AlarmNode.getAlarmModel(owner).editSingleOrder(alarm);
+						AlarmTableDialog.getAlarmModel(owner).editSingleOrder(alarm);
 					} else
 					{
 						LogWriter.Warn(owner, new Object[] {
@@ -100,7 +100,7 @@ class AlarmEditClickListener extends MouseAdapter
 					break;
 
 				case 6:
-					AlarmNode.getAlarmModel(owner).removeSingleOrder(alarm);
+					AlarmTableDialog.getAlarmModel(owner).removeSingleOrder(alarm);
 					break;
 
 				default:

@@ -81,10 +81,10 @@ public class AlarmPanel extends JPanel {
     private JButton editOrderButton = new JButton(Messages.getString("Alarm.EditSingleOrder"), IconRegistry.loadIcon("com/solvirix/riskNav/icons/order_icon_edit_20x20.gif"));
     private JButton removeOrderButton = new JButton(Messages.getString("Alarm.RemoveSingleOrder"), IconRegistry.loadIcon("com/solvirix/riskNav/icons/order_icon_delete_20x20.gif"));
 
-    private ChangeListener alarmListener = new AlarmChangeListener(this);
-    private ActionListener checkListener = new CheckboxActionListener(this);
-    private ActionListener buttonListener = new ToolbarActionListener(this);
-    private MouseListener mouseListener = new AlarmMouseListener(this);
+    private ChangeListener alarmListener = new AlarmSelectionChangeListener(this);
+    private ActionListener checkListener = new AlarmCheckBoxListener(this);
+    private ActionListener buttonListener = new AlarmButtonListener(this);
+    private MouseListener mouseListener = new AlarmRowClickListener(this);
 
     private Alarm alarm;
 
@@ -121,7 +121,7 @@ public class AlarmPanel extends JPanel {
 
         // wrap the default editor for double values
         TableCellEditor editor = table.getDefaultEditor(Double.class);
-        table.setDefaultEditor(Double.class, new ValueCellEditor(this, editor));
+        table.setDefaultEditor(Double.class, new AlarmCellEditorWrapper(this, editor));
 
         tableScroll = new JScrollPane(table);
         add(tableScroll, BorderLayout.CENTER);
@@ -465,4 +465,25 @@ public class AlarmPanel extends JPanel {
         return html.replaceFirst("<html>", FontApplier.getFontFamily()) + html;
     }
 
+    /** Never null; the dialogs show themselves only when it is set. */
+    private static final RiskNavConstants[] constants = new RiskNavConstants[0];
+
+    static RiskNavConstants[] getConstants() { return constants; }
+    static Alarm getAlarmOf(AlarmPanel p) { return p.alarm; }
+    static AlarmContext getAlarmContext(AlarmPanel p) { return p.alarmContext; }
+    static TooltipProvider getTableModel(AlarmPanel p) { return p.tableModel; }
+    static JTable getTable(AlarmPanel p) { return p.table; }
+    static GreekAggregationModel getGreekModel(AlarmPanel p) { return p.greekModel; }
+    static JCheckBox getSoundCheckbox(AlarmPanel p) { return p.soundCheckbox; }
+    static JCheckBox getPopupCheckbox(AlarmPanel p) { return p.popupCheckbox; }
+    static JCheckBox getPreserveCheckbox(AlarmPanel p) { return p.preserveCheckbox; }
+    static JCheckBox getOpenPfCheckbox(AlarmPanel p) { return p.openPfCheckbox; }
+    static JButton getAddOptPfButton(AlarmPanel p) { return p.addOptPfButton; }
+    static JButton getEditOptPfButton(AlarmPanel p) { return p.editOptPfButton; }
+    static JButton getRemoveOptPfButton(AlarmPanel p) { return p.removeOptPfButton; }
+    static JButton getAddOrderButton(AlarmPanel p) { return p.addOrderButton; }
+    static JButton getEditOrderButton(AlarmPanel p) { return p.editOrderButton; }
+    static JButton getRemoveOrderButton(AlarmPanel p) { return p.removeOrderButton; }
+    static void syncButtonsOf(AlarmPanel p) { p.syncButtons(); }
+    static void syncCheckboxesOf(AlarmPanel p) { p.syncCheckboxes(); }
 }

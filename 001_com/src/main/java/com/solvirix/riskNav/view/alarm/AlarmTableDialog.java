@@ -91,12 +91,12 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
   /**
    * The listener of the close button.
    */
-  private ActionListener closeListener = new CloseActionListener(this);
+  private ActionListener closeListener = new DialogCloseActionListener(this);
   
   /**
    * The mouse listener of the table cells.
    */
-  private MouseListener mouseListener = new TableClickListener(this);
+  private MouseListener mouseListener = new AlarmEditClickListener(this);
 
   /**
    * The same helper is registered both as motion listener and as mouse listener, so it sees hover
@@ -115,7 +115,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
     super(Directory.getInstance().getIaAdapter().getTopmostWindow(), title, Dialog.ModalityType.MODELESS);
     this.setDefaultCloseOperation(CLOSE_OPERATION);
     this.model = alarmModel;
-    this.addWindowListener(new TableWindowListener(this));
+    this.addWindowListener(new AlarmWindowClosedListener(this));
     
     JPanel panel = new JPanel(new BorderLayout());
     setContentPane(panel);
@@ -415,55 +415,63 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
 
   // Accessors used by the helper classes of this dialog.
 
-  static JTable accessTable(AlarmTableDialog dialog) {
+  static JTable getTable(AlarmTableDialog dialog) {
     return dialog.table;
   }
 
-  static List accessAlarms(AlarmTableDialog dialog) {
+  static List getAlarms(AlarmTableDialog dialog) {
     return dialog.alarms;
   }
 
-  static AlarmContext accessModel(AlarmTableDialog dialog) {
+  static AlarmContext getAlarmModel(AlarmTableDialog dialog) {
     return dialog.model;
   }
 
-  static AlarmTableModel accessTableModel(AlarmTableDialog dialog) {
+  AlarmContext getAlarmModel() {
+    return model;
+  }
+
+  static AlarmTableModel getTableModel(AlarmTableDialog dialog) {
     return dialog.tableModel;
   }
 
-  static boolean accessMatchesFirstFilter(AlarmTableDialog dialog, Object item) {
+  AlarmTableModel getTableModel() {
+    return tableModel;
+  }
+
+  static boolean matchesFirstFilterOf(AlarmTableDialog dialog, Object item) {
     return dialog.matchesFirstFilter(item);
   }
 
-  static boolean accessMatchesSecondFilter(AlarmTableDialog dialog, Object item) {
+  static boolean matchesSecondFilterOf(AlarmTableDialog dialog, Object item) {
     return dialog.matchesSecondFilter(item);
   }
 
-  static boolean accessIsAlarmActive(Alarm alarm) {
+  static boolean isAlarmActiveOf(Alarm alarm) {
     return isAlarmActive(alarm);
   }
 
-  static boolean accessIsAlarmDisabled(Alarm alarm) {
+  static boolean isAlarmDisabledOf(Alarm alarm) {
     return isAlarmDisabled(alarm);
   }
 
-  static String accessLocalize(AlarmTableDialog dialog, String key) {
-    return dialog.localize(key);
+  String localizeFor(String key) {
+    return localize(key);
   }
 
-  static AlarmListTableHelper accessMouseHandler(AlarmTableDialog dialog) {
-    return dialog.mouseHandler;
+  AlarmListTableHelper getMouseHandler() {
+    return mouseHandler;
   }
 
-  static boolean accessIsRowActive(AlarmTableDialog dialog, int row) {
-    return dialog.isRowActive(row);
+  boolean isRowActiveOf(int row) {
+    return isRowActive(row);
   }
 
-  static boolean accessIsRowDisabled(AlarmTableDialog dialog, int row) {
-    return dialog.isRowDisabled(row);
+  boolean isRowDisabledOf(int row) {
+    return isRowDisabled(row);
   }
 
-  static void accessUpdateColumnVisibility(AlarmTableDialog dialog) {
+  static void updateColumnVisibilityOf(AlarmTableDialog dialog) {
     dialog.updateColumnVisibility();
   }
 

@@ -55,7 +55,7 @@ public class AlarmTreeDialog extends JDialog {
   /**
    * The listener of the close button.
    */
-  private ActionListener closeListener = new TreeDialogActionListener(this);
+  private ActionListener closeListener = new DialogCloseButtonListener(this);
   
   /**
    * The one listener is shared by all tree models and must be removed from each on rebuild;
@@ -147,7 +147,7 @@ public class AlarmTreeDialog extends JDialog {
     // The root is hidden and every row expanded, so each alarm node shows without clicking.
     JTree tree = new JTree(model);
     tree.setRootVisible(false);
-    tree.addMouseListener(new TreeNodeMouseListener(this, tree, alarmModel));
+    tree.addMouseListener(new OptionPortfolioTreeClickListener(this, tree, alarmModel));
     tree.getModel().addTreeModelListener(treeModelListener);
     tree.setCellRenderer(new AlarmTreeCellRenderer(alarmModel));
     expandAllRows(tree);

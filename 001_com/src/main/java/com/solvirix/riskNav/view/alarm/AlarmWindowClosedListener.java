@@ -8,9 +8,9 @@ import javax.swing.tree.DefaultTreeModel;
 
 class AlarmWindowClosedListener extends WindowAdapter
 {
-	final AlarmNode owner;
+	final AlarmTableDialog owner;
 	
-	AlarmWindowClosedListener(AlarmNode owner)
+	AlarmWindowClosedListener(AlarmTableDialog owner)
 	{
 		this.owner = owner;
 	}
@@ -20,11 +20,11 @@ class AlarmWindowClosedListener extends WindowAdapter
 	{
 		// Once the window has closed, the node's table model is detached from every tree model, so
 		// it stops receiving tree updates.
-		Iterator iterator = AlarmNode.getAlarmModel(owner).getTreeModels().iterator();
+		Iterator iterator = AlarmTableDialog.getAlarmModel(owner).getTreeModels().iterator();
 		while (iterator.hasNext())
 		{
 			DefaultTreeModel model = (DefaultTreeModel)iterator.next();
-			model.removeTreeModelListener(AlarmNode.getTableModel(owner));
+			model.removeTreeModelListener(AlarmTableDialog.getTableModel(owner));
 		}
 	}
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class DialogCloseActionListener implements ActionListener
 {
-	final AlarmNode owner;
+	final AlarmTableDialog owner;
 	
-	DialogCloseActionListener(AlarmNode owner)
+	DialogCloseActionListener(AlarmTableDialog owner)
 	{
 		this.owner = owner;
 	}
