@@ -20,7 +20,7 @@ class BeanReturnTask implements Runnable {
 	public void run() {
 		// A missing table for the category skips the update and also never returns the bean to the
 		// pool.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Locks the bean so its fields are read as one consistent set while the prices are
 			// copied.

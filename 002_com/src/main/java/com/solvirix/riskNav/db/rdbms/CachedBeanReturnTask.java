@@ -21,7 +21,7 @@ class CachedBeanReturnTask implements Runnable {
 	public void run() {
 		// If the category has no table, the PnL update is skipped and the bean is not returned to
 		// the pool.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Lock the bean so the PnL fields are read consistently.
 			synchronized (bean) {

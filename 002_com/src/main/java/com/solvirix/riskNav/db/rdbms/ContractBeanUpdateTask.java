@@ -30,7 +30,7 @@ class ContractBeanUpdateTask implements Runnable {
 	public void run() {
 		// If there is no table for the category, the update is dropped and the bean stays out of
 		// the pool.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Hold the bean lock while the MTD/YTD values for this contract, id and scope are
 			// copied.

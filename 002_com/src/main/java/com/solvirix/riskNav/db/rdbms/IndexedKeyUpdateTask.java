@@ -24,7 +24,7 @@ class IndexedKeyUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// A missing table for the category makes the delete do nothing.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// The row is identified by index and key together, limited to the given account scope.
 			entry.deleteContractPosition(index, key, source);

@@ -25,7 +25,7 @@ class KeyClearTask implements Runnable {
 			return;
 		}
 		// For any other category, a missing table means nothing is deleted.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			entry.deletePositionsByPortfolio(portfolioName);
 		}

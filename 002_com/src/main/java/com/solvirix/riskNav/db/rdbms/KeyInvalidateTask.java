@@ -19,7 +19,7 @@ class KeyInvalidateTask implements Runnable {
 	@Override
 	public void run() {
 		// Nothing is deleted if the category has no table.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Removes all rows keyed by this portfolio, as opposed to resetting their values.
 			entry.deletePortfolioRows(key);

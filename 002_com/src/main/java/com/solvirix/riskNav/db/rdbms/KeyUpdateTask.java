@@ -19,7 +19,7 @@ class KeyUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Nothing happens if the category has no table.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Resets every entry held under this portfolio id in that table.
 			entry.resetPortfolio(id);

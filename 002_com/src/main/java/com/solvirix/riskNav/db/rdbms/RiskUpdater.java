@@ -79,7 +79,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * Filled by initializeAll on the update thread, so it stays empty until that first queued task
 	 * has run.
 	 */
-	Map<RiskNavConstants.TabCategory,RiskMeasureTable> tableRefreshers = new HashMap<>();
+	Map<RiskNavConstants.TabCategory,RiskMeasureTable> riskTables = new HashMap<>();
 	
 	/**
 	 * Null until initializeAll runs on the update thread; callers of getPortfolioStore before then
@@ -763,7 +763,7 @@ public class RiskUpdater implements ConnectionSource {
 	}
 
 	void refreshTabs(String tabCat) {
-		for (RiskMeasureTable t : tableRefreshers.values()) 
+		for (RiskMeasureTable t : riskTables.values()) 
 			t.updateTotalConv(tabCat);
 	}
 	
@@ -801,7 +801,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param tableUpdate
 	 */
 	void updatePositionsForAll(Map<ContractID, Double> puts, Map<ContractID, Double> removes, String tabCat, boolean tableUpdate) {
-		for (RiskMeasureTable table : tableRefreshers.values()) 
+		for (RiskMeasureTable table : riskTables.values()) 
 			table.updatePositions(puts, removes, tabCat, tableUpdate);
 	}
 
@@ -849,18 +849,18 @@ public class RiskUpdater implements ConnectionSource {
 		
 		// Equity gets a RiskMatrixColumns while the rest use a plain RiskMeasureTable, mirroring
 		// the split in tableUpdaters.
-		tableRefreshers.put(RiskNavConstants.TabCategory.Equity, new RiskMatrixColumns(this,TableNames.Equity));
+		riskTables.put(RiskNavConstants.TabCategory.Equity, new RiskMatrixColumns(this,TableNames.Equity));
 		
 		for ( RiskNavConstants.TabCategory cat : categories) 
-			tableRefreshers.put(cat, new RiskMeasureTable(this, TableNames.of(cat)));
+			riskTables.put(cat, new RiskMeasureTable(this, TableNames.of(cat)));
 		
-		for ( RiskMeasureTable t : tableRefreshers.values())
+		for ( RiskMeasureTable t : riskTables.values())
 			t.createTable(false);
 		
 		for ( ContractTableWriter t : tableUpdaters.values())
 			t.prepareStatements();
 	
-		for ( RiskMeasureTable t : tableRefreshers.values())
+		for ( RiskMeasureTable t : riskTables.values())
 			t.createContractHierarchyTrigger();
 	
 		extraUpdater.prepareStatements();

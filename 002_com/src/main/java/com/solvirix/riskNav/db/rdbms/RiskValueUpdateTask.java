@@ -39,7 +39,7 @@ class RiskValueUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Skipped when the category has no table, so the row is never inserted.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// The sync flag comes from the value together with whether the data source flag is
 			// set. The DbUtils helper decides when it is null.

@@ -25,7 +25,7 @@ class ValueDataUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// A missing table for the category drops the update.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// Sync state is worked out from the value and the data source flag, the same way as in
 			// the position row insert.

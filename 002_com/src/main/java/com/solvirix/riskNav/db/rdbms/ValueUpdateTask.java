@@ -28,7 +28,7 @@ class ValueUpdateTask implements Runnable {
 	public void run() {
 		// If no table is registered for the category, the update is dropped silently rather than
 		// queued or reported.
-		RiskMeasureTable entry = RiskUpdater.getPendingStore(updater).get(category);
+		RiskMeasureTable entry = updater.riskTables.get(category);
 		if (entry != null) {
 			// The value is passed through unchanged, so a null Double reaches the table as null.
 			entry.updateVarHolder(value, index, id, source);
