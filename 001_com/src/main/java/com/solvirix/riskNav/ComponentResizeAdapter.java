@@ -34,7 +34,7 @@ class ComponentResizeAdapter extends ComponentAdapter
   @Override
   public void componentShown(ComponentEvent e)
   {
-    host.onShow();
+    host.applySettingsAndShow();
   }
 
 }

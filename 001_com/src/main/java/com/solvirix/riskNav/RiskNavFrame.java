@@ -10,6 +10,7 @@ import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.model.ExpiryListModel;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.UsageCounter;
 import com.solvirix.riskNav.util.Messages;
@@ -89,6 +90,10 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private static final int STATE_READY = 1;
     private static final int STATE_BUSY = 2;
     private static final int STATE_DONE = 3;
+
+    /** Never set: the helpers' checks of this guard fall through to their own tests. */
+    private static RiskNavConstants[] callGuard;
+    private static boolean flag;
     
     /**
      * Registered once per frame and released during cleanup. Every task this frame schedules
@@ -301,6 +306,10 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return portfolioAnalysis;
     }
 
+    public PortfolioAnalysisIf getAnalysis() {
+        return portfolioAnalysis;
+    }
+
     @Override
     public PivotTable getPivotTable() {
         return pivotModel == null ? null : pivotModel.getPivotTable();
@@ -508,7 +517,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
      * The first call only records the size. After that, the splits are reset only on a real size
      * change and only when the selected tab is not a portfolio-report category.
      */
-    private void onResized(ComponentEvent e) {
+    void onResized(ComponentEvent e) {
         final Dimension size = e.getComponent().getSize();
         if (lastSize != null 
                 && (lastSize.width != size.width 
@@ -522,7 +531,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         this.lastSize = size;
     }
     
-    private void applySettingsAndShow() {
+    void applySettingsAndShow() {
         applySettings();
         setModelCalculation(true);
     }
@@ -970,4 +979,86 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         }
     }
 
+    void setMenu(ReportMenu2 menu) {
+        this.menuBar = menu;
+    }
+
+    // ---- accessors of the frame's helper classes
+
+    static RiskNavConstants[] getCallGuard() {
+        return callGuard;
+    }
+
+    static boolean isFlagOn() {
+        return flag;
+    }
+
+    static boolean isFlagSet() {
+        return flag;
+    }
+
+    static MainView getMainPanel(RiskNavFrame frame) {
+        return frame.mainView;
+    }
+
+    static PortfolioAnalysisIf getPortfolioAnalysis(RiskNavFrame frame) {
+        return frame.portfolioAnalysis;
+    }
+
+    static SingleDialogOpener getTabPanel(RiskNavFrame frame) {
+        return frame.dialogOpener;
+    }
+
+    /** The component the frame's dialogs open over. */
+    static JComponent getFrame(RiskNavFrame frame) {
+        return frame.contentPanel;
+    }
+
+    static String getSaveFailedTitle() {
+        return saveFailedTitle;
+    }
+
+    static String getPortfolioName(RiskNavFrame frame) {
+        return frame.portfolioName;
+    }
+
+    /** The menus the host shows with the frame. */
+    static List<JMenu> getSession(RiskNavFrame frame) {
+        return frame.getMenuItems();
+    }
+
+    static PortfolioSplitPanel getPortfolioReportView(RiskNavFrame frame) {
+        return frame.portfolioReportView;
+    }
+
+    /** Settings are taken from the frame only after they were applied to it. */
+    static boolean isBusy(RiskNavFrame frame) {
+        return frame.settingsApplied;
+    }
+
+    static void setModelCalcActive(RiskNavFrame frame, boolean closing) {
+        frame.closing = closing;
+    }
+
+    static JComponent getDragComponent(RiskNavFrame frame) {
+        return frame.getPivotTable();
+    }
+
+    static void setTransferHandlerAll(RiskNavFrame frame, TransferHandler handler) {
+        frame.setTransferHandlerAll(handler);
+    }
+
+    static void setTitle(RiskNavFrame frame, String title) {
+        frame.title = title;
+    }
+
+    static void applySettings(RiskNavFrame frame) {
+        frame.applySettings();
+    }
+
+    /** Closes the frame of a portfolio that has no analysis left in the host. */
+    static void disposeFrame(PortfolioFrame access, String portName, Runnable onFinish) {
+        LogWriter.Info(access, "Closing frame without analysis", portName);
+        access.getWindow().closePortfolio(onFinish);
+    }
 }

@@ -1,12 +1,15 @@
 package com.solvirix.riskNav.util;
 
+import java.awt.Component;
 import java.awt.Dimension;
+import java.io.File;
 import java.text.MessageFormat;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
@@ -382,6 +385,20 @@ public class Messages {
 
 	public static Dimension dimensionOf(int width, int height) {
 		return scaledSize(width, height);
+	}
+
+	/** Asks the user for the file to write; null when the user cancels. */
+	public static File chooseSaveFile(Component parent) {
+		return chooseFile(parent, null);
+	}
+
+	/** Asks the user for the file to write, offering the given name first; null when the user cancels. */
+	public static File chooseFile(Component parent, String name) {
+		final JFileChooser chooser = new JFileChooser();
+		if (name != null) {
+			chooser.setSelectedFile(new File(name));
+		}
+		return chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 	}
 
 	// ---- shared state
