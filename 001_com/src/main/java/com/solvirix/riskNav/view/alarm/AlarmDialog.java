@@ -123,4 +123,10 @@ public class AlarmDialog extends JDialog implements FontChangeListenerIf {
 		MenuItemFactory.getInstance().removeFontListener(this);
 		super.dispose();
 	}
+
+	// Accessors used by the helper classes of this dialog.
+	static JButton getSetButton(AlarmDialog dialog) { return dialog.setButton; }
+	static JButton getAbandonButton(AlarmDialog dialog) { return dialog.abandonButton; }
+	static AlarmContext getAlarmModelOf(AlarmDialog dialog) { return dialog.alarmContext; }
+	static AlarmPanel getAlarmPanelOf(AlarmDialog dialog) { return dialog.alarmPanel; }
 }

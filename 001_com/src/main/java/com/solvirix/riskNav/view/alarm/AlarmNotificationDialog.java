@@ -214,4 +214,13 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 		table.getColumnModel().getColumn(num).setWidth(0);
 		table.getColumnModel().getColumn(num).setMaxWidth(0);
 	}
+
+	// Accessors used by the helper classes of this dialog.
+	static AlarmContext getAlarmModel(AlarmNotificationDialog dialog) { return dialog.alarmContext; }
+	AlarmContext getAlarmModel() { return alarmContext; }
+	static List<Alarm> getAlarms(AlarmNotificationDialog dialog) { return dialog.alarms; }
+	static String[] getRowTexts(AlarmNotificationDialog dialog) { return dialog.rowTexts; }
+	static JTable getTable(AlarmNotificationDialog dialog) { return dialog.table; }
+	AlarmListTableHelper getHoverHelper() { return hoverHelper; }
+	String localizeFor(String key) { return localize(key); }
 }
