@@ -190,7 +190,7 @@ public class AlarmTreeDialog extends JDialog {
 
   // Accessors used by the helper classes of this dialog.
 
-  static JButton accessCloseButton(AlarmTreeDialog dialog) {
+  static JButton getCloseButton(AlarmTreeDialog dialog) {
     return dialog.closeButton;
   }
 
