@@ -61,6 +61,51 @@ public enum PortfolioTotalValueType {
       "GMV"),
 
   /**
+   * Gross exposure value, summed from the risk tables. Has neither an EAD nor an event.
+   */
+  GROSS_EXPOSURE_VALUE(
+      null,
+      null,
+      false,
+      "GrossExposure"),
+
+  /**
+   * Net exposure value, summed from the risk tables. Has neither an EAD nor an event.
+   */
+  NET_EXPOSURE_VALUE(
+      null,
+      null,
+      false,
+      "NetExposure"),
+
+  /**
+   * Net liquidation value in USD, kept for the whole portfolio only.
+   */
+  NET_VALUE_IN_USD(
+      null,
+      PoEvent.NET_LIQUIDATION_VALUE,
+      false,
+      "NLV"),
+
+  /**
+   * Daily PnL in the base currency.
+   */
+  DAILY_PNL(
+      null,
+      PoEvent.SHOULD_REFRESH,
+      false,
+      "DailyPnL"),
+
+  /**
+   * Daily PnL in USD, kept for the whole portfolio only.
+   */
+  DAILY_PNL_USD(
+      null,
+      PoEvent.SHOULD_REFRESH,
+      false,
+      "DailyPnL"),
+
+  /**
    * Realized PnL MTD.
    */
   REALIZED_PNL_MTD(
@@ -124,6 +169,18 @@ public enum PortfolioTotalValueType {
           INITIAL_MARGIN,
           MAINTENANCE_MARGIN
       ));
+
+  /**
+   * The month-to-date PnL values.
+   */
+  public static final Set<PortfolioTotalValueType> MONTHLY_PNL_VALUES =
+      Collections.unmodifiableSet(EnumSet.of(REALIZED_PNL_MTD, MTM_PNL_MTD, UNREALIZED_PNL_MTD));
+
+  /**
+   * The year-to-date PnL values.
+   */
+  public static final Set<PortfolioTotalValueType> YEARLY_PNL_VALUES =
+      Collections.unmodifiableSet(EnumSet.of(REALIZED_PNL_YTD, MTM_PNL_YTD, UNREALIZED_PNL_YTD));
 
   /**
    * The PnL values.
