@@ -870,4 +870,39 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       }
     }
   }
+
+  // ---- accessors of the panel's parts for its listeners and tasks ----
+
+  static MainView ownerOf( OnDemandVarPanel p ) { return p.owner; }
+  static MainView contextProviderOf( OnDemandVarPanel p ) { return p.owner; }
+  static JComboBox<IaAdapterIf.VarScenarioType> scenarioComboOf( OnDemandVarPanel p ) { return p.scenarioCombo; }
+  static JComboBox<BigDecimal> confidenceComboOf( OnDemandVarPanel p ) { return p.confidenceCombo; }
+  static JComboBox<Integer> horizonComboOf( OnDemandVarPanel p ) { return p.horizonCombo; }
+  static JButton cancelButtonOf( OnDemandVarPanel p ) { return p.cancelButton; }
+  static RefreshButton refresherOf( OnDemandVarPanel p ) { return p.refresher; }
+  static JProgressBar progressBarOf( OnDemandVarPanel p ) { return p.progressBar; }
+  static Color savedForegroundOf( OnDemandVarPanel p ) { return p.savedForeground; }
+  static Color getWarningColor() { return warningColor; }
+  static JLabel statusLabelOf( OnDemandVarPanel p ) { return p.statusLabel; }
+  static JLabel warningLabelOf( OnDemandVarPanel p ) { return p.warningLabel; }
+  static JPanel summaryPanelOf( OnDemandVarPanel p ) { return p.summaryPanel; }
+  static JPanel chartPanelOf( OnDemandVarPanel p ) { return p.getChartPanel(); }
+  static TitledBorder titledBorderOf( OnDemandVarPanel p ) { return p.titledBorder; }
+  static DateFormat timeFormatOf( OnDemandVarPanel p ) { return p.timeFormat; }
+  static Long refreshIntervalOf( OnDemandVarPanel p ) { return p.refreshInterval; }
+  static OnDemandVarListener viewListenerOf( OnDemandVarPanel p ) { return p.viewListener; }
+  static OnDemandVarService onDemandServiceOf( OnDemandVarPanel p ) { return p.onDemandService; }
+  static OnDemandVarPanelController controllerOf( OnDemandVarPanel p ) { return p.controller; }
+  static VarRequestParams requestParamsOf( OnDemandVarPanel p ) { return p.requestParams; }
+  static void setRequestParams( OnDemandVarPanel p, VarRequestParams params ) { p.requestParams = params; }
+  static VarRequestParams currentParamsOf( OnDemandVarPanel p ) { return p.getCurrentParams(); }
+  static void setLastUpdated( OnDemandVarPanel p, String lastUpdated ) { p.lastUpdated = lastUpdated; }
+  static Portfolio sessionOf( OnDemandVarPanel p ) { return p.getSession(); }
+  static void closeSessionOf( OnDemandVarPanel p ) { p.closeSession(); }
+  static void hideResultsOf( OnDemandVarPanel p ) { p.hideResults(); }
+  static void updateStatusOf( OnDemandVarPanel p ) { p.updateStatus(); }
+  static void reopenWithMessageOf( OnDemandVarPanel p, String message ) { p.reopenWithMessage( message ); }
+  static boolean isParamsChangedOf( OnDemandVarPanel p ) { return p.isParamsChanged(); }
+  static boolean hasPendingUpdateOf( OnDemandVarPanel p ) { return p.hasPendingUpdate(); }
+  static String buildScenarioTitle( OnDemandVarPanel p, String clearingId ) { return p.buildScenarioTitle( clearingId ); }
 }
