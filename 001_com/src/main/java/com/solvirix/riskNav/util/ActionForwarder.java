@@ -18,6 +18,6 @@ class ActionForwarder implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		DynamicListComponent.onActionPerformed(component);
+		DynamicListComponent.notifyActionListeners(component);
 	}
 }

@@ -827,4 +827,15 @@ public class DynamicListComponent<E extends IssuerScope> extends JPanel implemen
   {
     return component.popup;
   }
+  static void onSelectionChanged(DynamicListComponent component)
+  {
+    component.updateSelectionLabel();
+  }
+  static void setListVisible(DynamicListComponent component, boolean visible)
+  {
+    if (visible)
+      component.showList();
+    else
+      component.hidePopup();
+  }
 }

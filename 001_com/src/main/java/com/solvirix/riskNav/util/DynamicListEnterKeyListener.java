@@ -21,7 +21,7 @@ class DynamicListEnterKeyListener extends KeyAdapter
       {
          if (e.getKeyCode() == KeyEvent.VK_ENTER)
          {
-            DynamicListComponent.getComboBox(owner).hidePopup();
+            DynamicListComponent.getCombo(owner).hidePopup();
          }
       }
    }

@@ -17,6 +17,6 @@ class DynamicListFocusHandler extends FocusAdapter
 
     @Override
     public void focusLost( FocusEvent e ) {
-        DynamicListComponent.setSearchModeFor(component, false);
+        DynamicListComponent.switchSearchMode(component, false);
         }
 }

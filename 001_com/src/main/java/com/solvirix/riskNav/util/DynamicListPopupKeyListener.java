@@ -21,10 +21,10 @@ class DynamicListPopupKeyListener extends KeyAdapter
       public void keyReleased(final KeyEvent e)
       {
          // The null check comes first because the popup menu may not have been created yet.
-         if (e.getKeyCode() == KeyEvent.VK_ENTER && DynamicListComponent.getPopupMenu(owner) != null && 
-               DynamicListComponent.getPopupMenu(owner).isVisible())
+         if (e.getKeyCode() == KeyEvent.VK_ENTER && DynamicListComponent.getPopup(owner) != null && 
+               DynamicListComponent.getPopup(owner).isVisible())
          {
-            DynamicListComponent.getPopupMenu(owner).setVisible(false);
+            DynamicListComponent.getPopup(owner).setVisible(false);
          }
       }
    }
