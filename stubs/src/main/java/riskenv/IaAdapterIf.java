@@ -75,6 +75,8 @@ public interface IaAdapterIf {
 
 	RiskFeedITF getRiskFeed();
 
+	IaTraderIf getTrader();
+
 	Window getTopmostWindow();
 
 	Properties getPscanSrvURL();

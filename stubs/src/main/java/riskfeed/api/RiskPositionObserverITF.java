@@ -1,27 +1,32 @@
 // Stand-in for the host's risk feed API: riskfeed.api.RiskPositionObserverITF, what the feed calls to hand its data to the plug-in.
+// One call per event of a portfolio's positions, as the plug-in's product tabs take them.
 package riskfeed.api;
 
+import java.util.HashMap;
 import java.util.List;
 
 import com.ib.jolt.ref.contract.ContractID;
 
 public interface RiskPositionObserverITF {
 
-	/** New or changed positions of a portfolio; changed names the attributes that changed. */
-	void onRiskPositions(String portfolio, List<RiskPositionITF> positions, EADSeqSet changed);
+	/** Positions whose contracts the feed starts resolving. */
+	void onPositionsResolving(String portfolio, List<RiskPositionITF> positions);
 
-	/** Positions that left a portfolio. */
-	void onRiskPositionsRemoved(String portfolio, List<RiskPositionITF> positions);
+	/** Positions whose contracts are resolved: their data is complete. */
+	void onPositionsResolved(String portfolio, List<RiskPositionITF> positions);
 
-	/** A contract asked for with resolveContract, or null when the feed does not know it. */
-	void onContractResolved(String portfolio, ContractID conid, ContractRiskITF contract);
+	/** Contracts that failed to resolve, with the reason. */
+	void onPositionsResolveFailed(String portfolio, HashMap<ContractID, String> reasons);
 
-	/** The issuer of a bond. */
-	void onIssuer(IssuerITF issuer);
+	/** Positions whose contracts cannot be resolved. */
+	void onPositionsCannotResolve(String portfolio, List<RiskPositionITF> positions);
 
-	/** The industry of a contract. */
-	void onIndustry(ContractID conid, IndustryGroup group);
+	/** Positions whose contract risk changed. */
+	void onContractRiskChanged(String portfolio, List<RiskPositionITF> positions);
 
-	/** A combo the positions belong to. */
-	void onComboKey(ComboKeyITF combo);
+	/** Positions whose size changed (an empty position has left the portfolio). */
+	void onPositionSizeChanged(String portfolio, List<RiskPositionITF> positions);
+
+	/** Positions whose extended attributes changed; changed names them. */
+	void onExtAttribsChanged(String portfolio, List<RiskPositionITF> positions, EADSeqSet changed);
 }

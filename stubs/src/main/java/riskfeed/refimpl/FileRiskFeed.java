@@ -1,5 +1,5 @@
 // Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
-// and delivers them, with their contracts, issuers and industries, to the observers: when an observer is added and when a portfolio is
+// and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added and when a portfolio is
 // subscribed or resumed. Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
 package riskfeed.refimpl;
 
@@ -189,14 +189,25 @@ public class FileRiskFeed implements RiskFeedITF {
 		return referenceContracts.get(portfolio);
 	}
 
-	/** Tells the observers the contract (null if the input does not hold it). */
+	/** Tells the observers the portfolio's positions in the contract resolved, or that the input does not hold it. */
 	@Override
 	public void resolveContract(String portfolio, ContractID conid) {
 		FeedData.Contract c;
 		synchronized (this) {
 			c = data.contracts.get(conid);
 		}
-		for (RiskPositionObserverITF o : observers) o.onContractResolved(portfolio, conid, c);
+		List<RiskPositionITF> list = new ArrayList<>();
+		synchronized (this) {
+			for (FeedData.Position p : data.positions) {
+				if (p.portfolio.equals(portfolio) && p.contract == c) list.add(p);
+			}
+		}
+		HashMap<ContractID, String> failed = new HashMap<>();
+		if (c == null) failed.put(conid, "not in the input file");
+		for (RiskPositionObserverITF o : observers) {
+			if (c == null) o.onPositionsResolveFailed(portfolio, failed);
+			else o.onPositionsResolved(portfolio, list);
+		}
 	}
 
 	/** There is no analytics server behind the file. */
@@ -215,7 +226,6 @@ public class FileRiskFeed implements RiskFeedITF {
 
 	private void deliver(String portfolio, RiskPositionObserverITF observer) {
 		List<RiskPositionITF> list = new ArrayList<>();
-		Set<FeedData.Contract> contracts = new LinkedHashSet<>();
 		synchronized (this) {
 			if (suspended.contains(portfolio)) return;
 			Currency base = baseCurrencies.get(portfolio);
@@ -224,12 +234,7 @@ public class FileRiskFeed implements RiskFeedITF {
 				double baseUsd = base == null ? 1d : usdRate(base);
 				p.risk.put(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE, base == null ? 1d : p.contract.usdRate / baseUsd);
 				list.add(p);
-				for (FeedData.Contract c = p.contract; c != null && contracts.add(c); c = c.getUnderlying()) { }
 			}
-		}
-		for (FeedData.Contract c : contracts) {
-			if (c.issuer != null) observer.onIssuer(c.issuer);
-			if (c.industry != null) observer.onIndustry(c.conid, c.industry);
 		}
 		EADSeqSet changed = new EADSeqSet();
 		changed.add(RiskMeasureDescriptors.DELTA);
@@ -239,7 +244,9 @@ public class FileRiskFeed implements RiskFeedITF {
 		changed.add(RiskPositionDescriptors.PNL);
 		changed.add(RiskPositionDescriptors.AVERAGE_COST);
 		changed.add(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
-		observer.onRiskPositions(portfolio, list, changed);
+		observer.onPositionsResolving(portfolio, list);
+		observer.onPositionsResolved(portfolio, list);
+		observer.onExtAttribsChanged(portfolio, list, changed);
 	}
 
 	/** US dollars per unit of a currency, from the input's contracts in it (1 when none says). */

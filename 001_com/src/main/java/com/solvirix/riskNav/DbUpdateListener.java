@@ -1,7 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.ContractLoadListener;
+import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.tps.ComboPosition;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -10,7 +10,7 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.util.Set;
 
-class DbUpdateListener implements ContractLoadListener {
+class DbUpdateListener implements BooleanListener {
 
 	final RiskNavHost owner;
 
@@ -19,7 +19,7 @@ class DbUpdateListener implements ContractLoadListener {
 	}
 
 	@Override
-	public void onContractsLoaded(boolean status) {
+	public void onChange(boolean status) {
 
 		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
 

@@ -2,12 +2,12 @@ package com.solvirix.riskNav;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.db.ContractLoadListener;
+import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.Messages;
 
-class DrillArrivalListener implements ContractLoadListener {
+class DrillArrivalListener implements BooleanListener {
 	
 	final ContractID[] contractIds;
 	final PortfolioFrame owner;
@@ -18,7 +18,7 @@ class DrillArrivalListener implements ContractLoadListener {
     }
 
 	@Override
-	public void onLoaded(boolean loading) {
+	public void onChange(boolean loading) {
 		ContractLookup lookup = Messages.getObserver().getTpsModel();
 		for (ContractID id : contractIds) {
 			ContractPosition contract = lookup.getPosition(id);

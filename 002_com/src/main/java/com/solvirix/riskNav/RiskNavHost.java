@@ -5,6 +5,7 @@ import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.OsaCustomScenario;
+import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.UserMessageException;
@@ -77,6 +78,8 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 
 	ComboKeyITF getComboKey(String combokey);
 
+	ContractLookup getTpsModel();
+
 	// The same host as the position observer of the program's other files names it.
 
 	default Portfolio findPosition(String sessionId, boolean create) throws UserMessageException {
@@ -101,5 +104,18 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 
 	default void subscribe(ContractID id) {
 		openContract(id);
+	}
+
+	default RiskDatabase getDataSource() {
+		return getDatabase();
+	}
+
+	default Portfolio openPortfolio(String sessionId, boolean create) throws UserMessageException {
+		return findSession(sessionId, create);
+	}
+
+	/** The feed books cash into the portfolios. */
+	default RiskFeedITF getCashManager() {
+		return getFeed();
 	}
 }

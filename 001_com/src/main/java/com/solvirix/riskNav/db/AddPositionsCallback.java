@@ -4,7 +4,7 @@ import java.util.List;
 
 import riskfeed.api.RiskPositionITF;
 
-class AddPositionsCallback implements TabVisitor<Object> {
+class AddPositionsCallback implements PositionVisitor<Object> {
 
     final Portfolio utils;
 
@@ -13,9 +13,9 @@ class AddPositionsCallback implements TabVisitor<Object> {
     }
 
     @Override
-    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean done, Object... opt) {
+    public boolean visit(ProductPortfolio tab, List<RiskPositionITF> batch, boolean done, Object... opt) {
         // The tab's answer is passed back as the visitor's result for this batch.
-        return tab.canRemove(batch);
+        return tab.onPositionsResolved(batch);
     }
 
 }

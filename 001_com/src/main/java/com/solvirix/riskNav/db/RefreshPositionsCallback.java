@@ -4,7 +4,7 @@ import java.util.List;
 
 import riskfeed.api.RiskPositionITF;
 
-class RefreshPositionsCallback implements TabVisitor<Object> {
+class RefreshPositionsCallback implements PositionVisitor<Object> {
 
     final Portfolio utils;
 
@@ -13,9 +13,9 @@ class RefreshPositionsCallback implements TabVisitor<Object> {
     }
 
     @Override
-    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
+    public boolean visit(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
         // Hands the whole batch to the tab as unresolvable; returning false never asks to stop.
-        tab.onCannotResolve(batch);
+        tab.onResolveRejected(batch);
         return false;
     }
 

@@ -9,31 +9,31 @@ import java.util.TimerTask;
  */
 class RefreshWatchdog extends TimerTask {
 
-    final DbNameEscaper owner;
+    final DefaultCentralPo owner;
 
-    RefreshWatchdog( DbNameEscaper owner ) {
+    RefreshWatchdog( DefaultCentralPo owner ) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
 
-        long millisSince = System.currentTimeMillis() - DbNameEscaper.getLastRefreshTime( owner );
+        long millisSince = System.currentTimeMillis() - DefaultCentralPo.getLastRefreshTime( owner );
         // Integer division truncates, so 20999 ms counts as 20 seconds and does not trigger.
         long secondsSince = millisSince / 1000;
 
         if ( secondsSince > 20 ) {
 
             LogWriter.Error( owner, "Didn't come any refresh in the last ", secondsSince,
-                   "seconds", DbNameEscaper.blockingFlag( owner ).get() ? "RiskNav blocks" : "RiskFeeder blocks" );
+                   "seconds", DefaultCentralPo.blockingFlag( owner ).get() ? "RiskNav blocks" : "RiskFeeder blocks" );
 
             // The stale flag is only ever set here, never cleared.
-            DbNameEscaper.setStale( owner, true );
+            DefaultCentralPo.setStale( owner, true );
         }
 
         /*
          * One-off cleanup
          */
-        DbNameEscaper.setWarningTask( owner, null );
+        DefaultCentralPo.setWarningTask( owner, null );
     }
 }

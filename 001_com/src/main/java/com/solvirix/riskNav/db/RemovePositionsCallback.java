@@ -4,7 +4,7 @@ import java.util.List;
 
 import riskfeed.api.RiskPositionITF;
 
-class RemovePositionsCallback implements TabVisitor<Object> {
+class RemovePositionsCallback implements PositionVisitor<Object> {
 
     final Portfolio utils;
 
@@ -13,10 +13,10 @@ class RemovePositionsCallback implements TabVisitor<Object> {
     }
 
     @Override
-    public boolean apply(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
+    public boolean visit(ProductPortfolio tab, List<RiskPositionITF> batch, boolean first, Object... opt) {
         // Every batch is resolved in the tab; tracked contracts are only dropped for batches after
         // the first.
-        tab.resolve(batch);
+        tab.startResolving(batch);
         if (!first) {
             for (RiskPositionITF position : batch) {
                 // Drops each contract in the batch from the manager's tracked contracts.

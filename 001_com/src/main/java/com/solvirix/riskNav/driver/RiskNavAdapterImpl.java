@@ -7,7 +7,7 @@ import com.ib.risknav.beta.CalculationMethod;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.RiskNavObserver;
 import com.solvirix.riskNav.TpsContentPane;
-import com.solvirix.riskNav.db.DbNameEscaper;
+import com.solvirix.riskNav.db.DefaultCentralPo;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.alarm.AlarmCallbackRetriever;
@@ -343,7 +343,7 @@ public class RiskNavAdapterImpl
       {
          if( result == null)
          {
-            if( centralPo.compareAndSet( null, new DbNameEscaper()))
+            if( centralPo.compareAndSet( null, new DefaultCentralPo()))
             {
                LogWriter.Info( this, new Object[]{ "Set new CentralPO"});
             }

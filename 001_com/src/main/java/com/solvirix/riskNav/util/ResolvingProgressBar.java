@@ -3,7 +3,7 @@ package com.solvirix.riskNav.util;
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
-import com.solvirix.riskNav.db.ContractLoadListener;
+import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.db.DataSource;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
@@ -31,7 +31,7 @@ import ji18n.RiskNavLanguage;
  * Status bar text for portfolio resolving, OSA queries and scenario loading; listens to the
  * portfolio, its OSA tabs, the side portfolio and the global observer.
  */
-public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadListener, OsaChangeListener {
+public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListener, OsaChangeListener {
    private static final String resolvingLabel = RiskNavLanguage.getInstance().getString("RiskNav.ResolvingBar.Resolving");
    private static final String psQueryLabel = RiskNavLanguage.getInstance().getString("RiskNav.ResolvingBar.PSQuery");
    private static final String loadingScenarioLabel = RiskNavLanguage.getInstance().getString("RiskNav.ResolvingBar.LoadingScenario");
@@ -226,7 +226,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, ContractLoadLi
    }
 
    @Override
-   public void onLoadStateChanged(boolean complete) {
+   public void onChange(boolean complete) {
       Portfolio pf = this.portfolio;
       RiskNavContext ctx = pf == null ? null : pf.getRiskNavContext();
       if (ctx != null) {

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.db.ContractLoadListener;
+import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
@@ -32,7 +32,7 @@ import riskfeed.api.ValueWithCurrencyITF;
  * controls/labels.
  * 
  */
-public class CompactNavPanel extends JPanel implements ContractLoadListener {
+public class CompactNavPanel extends JPanel implements BooleanListener {
 
 	/**
 	 * Public and final; the cards and tab placement read their shared components from this model.
@@ -274,7 +274,7 @@ public class CompactNavPanel extends JPanel implements ContractLoadListener {
 	}
 
 	@Override
-	public void onUpdate(@SuppressWarnings("unused") boolean backwards) {
+	public void onChange(@SuppressWarnings("unused") boolean backwards) {
 		refreshNetLiq();
 	}
 

@@ -7,7 +7,6 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.TradingType;
 
 import java.util.Collections;
@@ -26,7 +25,9 @@ import javax.swing.SwingUtilities;
 
 import riskenv.ia.PortfolioIf;
 
+import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskFeedITF;
+import riskfeed.api.RiskPositionITF;
 import riskfeed.api.ValueWithCurrencyITF;
 
 /**
@@ -48,7 +49,6 @@ public class Portfolio {
 	private RiskNavContext context;
 	private Portfolio parent;
 
-	private TabbedRiskData tabbedRiskData;
 	private CategoryTabs categoryTabs;
 	private PortfolioSubscriptionManager subscriptions;
 	private RiskSubscriptionController subscriptionController;
@@ -274,27 +274,34 @@ public class Portfolio {
 		return rdbms;
 	}
 
-	public synchronized TabbedRiskData getTabbedRiskData() {
-		if (tabbedRiskData == null) {
-			tabbedRiskData = new TabbedRiskData(this);
-		}
-		return tabbedRiskData;
+	public CategoryTabs getTabbedRiskData() {
+		return getCategoryTabs();
 	}
 
-	public TabbedRiskData getTabbedData() {
-		return getTabbedRiskData();
+	public CategoryTabs getTabbedData() {
+		return getCategoryTabs();
 	}
 
-	public TabbedRiskData getTabbed() {
-		return getTabbedRiskData();
+	public CategoryTabs getTabbed() {
+		return getCategoryTabs();
 	}
 
-	public TabbedRiskData getRiskData() {
-		return getTabbedRiskData();
+	public CategoryTabs getRiskData() {
+		return getCategoryTabs();
 	}
 
-	public TabbedRiskData getTabs() {
-		return getTabbedRiskData();
+	public CategoryTabs getTabs() {
+		return getCategoryTabs();
+	}
+
+	/** The portfolio's product tabs as the subscriptions group them. */
+	public CategoryTabs getGroup() {
+		return getCategoryTabs();
+	}
+
+	/** The product tabs the feed's positions are dispatched to. */
+	public CategoryTabs getProductSet() {
+		return getCategoryTabs();
 	}
 
 	public synchronized CategoryTabs getCategoryTabs() {
@@ -465,6 +472,48 @@ public class Portfolio {
 
 	public boolean isEmpty() {
 		return positions.isEmpty();
+	}
+
+	// ---- the feed's position events, dispatched to the product tabs by category ----------------
+
+	public void onPositionsResolving(List<RiskPositionITF> positions) {
+		TabCategoryIndex.applyToTabs(this, null, positions, new RemovePositionsCallback(this));
+	}
+
+	/** The tabs take the resolved positions into the database; the session then counts as loaded. */
+	public void onPositionsResolved(List<RiskPositionITF> positions) {
+		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
+		for (RiskPositionITF position : positions) {
+			if (position.isNonEmptyPosition()) {
+				trackedContracts.add(position.getContractRisk().getContractParameter().getConid());
+			}
+		}
+		load();
+	}
+
+	public void onPositionsResolveFailed(HashMap<ContractID, String> reasons) {
+		getCategoryTabs().tabStream().forEach(tab -> tab.onResolveFailed(reasons));
+	}
+
+	public void onPositionsCannotResolve(List<RiskPositionITF> positions) {
+		TabCategoryIndex.applyToTabs(this, null, positions, new RefreshPositionsCallback(this));
+	}
+
+	public void onContractRiskChanged(List<RiskPositionITF> positions) {
+		TabCategoryIndex.applyToTabs(this, null, positions,
+				(PositionVisitor<Object>) (tab, live, volTab, aux) -> tab.onContractRiskChanged(live));
+	}
+
+	public void onPositionSizeChanged(List<RiskPositionITF> positions) {
+		TabCategoryIndex.applyToTabs(this, null, positions,
+				(PositionVisitor<Object>) (tab, live, volTab, aux) -> tab.onPositionSizeChanged(live));
+	}
+
+	public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet changed) {
+		TabCategoryIndex.applyToTabs(this, null, positions, (PositionVisitor<Object>) (tab, live, volTab, aux) -> {
+			tab.onExtAttribsChanged(live, changed);
+			return false;
+		});
 	}
 
 	// ---- currency, rates, totals ---------------------------------------------------------------

@@ -145,7 +145,7 @@ public class TabCategoryIndex {
         boolean r = false;
         TabCategoryIndex index = new TabCategoryIndex( riskPositions, req);
 
-        for (ProductPortfolio set : model.getProductSet().getProducts()) {
+        for (ProductPortfolio set : model.getProductSet().getAllTabs()) {
             if (set == null || !index.hasPositions( set.getTabCategory() ))
                 continue;
             // visit is called before the || so it runs for every tab even after r becomes true.
@@ -160,7 +160,7 @@ public class TabCategoryIndex {
         // Passing null means no link collection is repeated for the sub-index.
         VolatilityTabIndex volIndex = new VolatilityTabIndex( list, null );
         for (TabCategory cat : volIndex.getCategories()) {
-            ProductPortfolio set = model.getProductSet().getProduct( cat );
+            ProductPortfolio set = model.getProductSet().findTab( cat );
             // The visit result for volatility sub-tabs is ignored, and categories with no matching
             // product are skipped.
             if (set != null)

@@ -7,7 +7,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.concurrent.MoreExecutors;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.DbNameEscaper;
+import com.solvirix.riskNav.db.DefaultCentralPo;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PositionLookup;
 import com.solvirix.riskNav.db.TabDataSource;
@@ -344,7 +344,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
     public static String toDbName(String name) {
         if (name == null) return null;
 
-        return DbNameEscaper.escape(name);
+        return DefaultCentralPo.escape(name);
     }
 
     protected abstract void setTime(long time);
