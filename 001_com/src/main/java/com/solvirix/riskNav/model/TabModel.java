@@ -16,7 +16,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.TabDataSource;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.OlapTabModel;
 import com.solvirix.riskNav.model.olap.Report;
@@ -1056,7 +1056,7 @@ public class TabModel implements PortfolioListenerIf
 			if(view.getValue().compareTo(BigDecimal.ZERO) == 0) {
 				var gr = view.getId().getRelatedMeasure();
 				measures.add(gr);
-				measures.add(MeasureCatalog.getIndividualMeasure(gr));
+				measures.add(MeasureRegistry.getIndividualMeasure(gr));
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.RiskMeasure.RiskMeasureTextAccessor;
 
@@ -173,7 +173,7 @@ class MeasureLabels
 		
 		// add the patterns from the measure catalog
 		for (Map.Entry<RiskMeasure, String> e: 
-			MeasureCatalog.getPatterns(null , PortfolioTotalValueType.NET_VALUE, null, RiskMeasureTextAccessor.HEADER).entrySet() ) {
+			MeasureRegistry.getPatterns(null , PortfolioTotalValueType.NET_VALUE, null, RiskMeasureTextAccessor.HEADER).entrySet() ) {
 			// Patterns are keyed by format key, not by measure, so measures sharing a key keep
 			// only the pattern seen last.
 			formatPatterns.put(SchemaProcessor.getFormatKey(e.getKey()),  SchemaProcessor.translatePattern(e.getValue()));

@@ -8,7 +8,7 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.ReportException;
+import com.solvirix.riskNav.model.olap.OlapException;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.TraderPersonality;
@@ -160,9 +160,9 @@ public interface RiskNavSettings {
     void setDefaultReport(Report report);
 
     /**
-     * May fail with ReportException, so callers must be ready for the report not to load.
+     * May fail with OlapException, so callers must be ready for the report not to load.
      */
-    void loadReport(Report report, TraderPersonality traderPersonality) throws ReportException;
+    void loadReport(Report report, TraderPersonality traderPersonality) throws OlapException;
 
     void setMeasureVisible(RiskMeasure measure, boolean visible);
 

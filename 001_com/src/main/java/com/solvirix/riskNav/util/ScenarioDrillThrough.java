@@ -11,7 +11,7 @@ import com.solvirix.riskNav.model.olap.FilterSettings;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.ReportException;
+import com.solvirix.riskNav.model.olap.OlapException;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.ReportPortfolio;
 
@@ -99,7 +99,7 @@ public class ScenarioDrillThrough implements PivotQuery {
     RiskNavSettings s = context.getSession().getApplication().getSettings();
     try {
       s.loadReport(r, context.getReportOptions());
-    } catch (ReportException e) {
+    } catch (OlapException e) {
       // If the report fails to load, the model's fallback report is shown in its place.
       r = context.fallbackReport(r);
     } 

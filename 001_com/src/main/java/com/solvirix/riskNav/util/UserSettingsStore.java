@@ -14,7 +14,7 @@ import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.ReportException;
+import com.solvirix.riskNav.model.olap.OlapException;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.RiskDefaults;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -281,7 +281,7 @@ class UserSettingsStore implements RiskNavSettings {
 	}
 
 	@Override
-	public void loadReport(Report report, TraderPersonality personality) throws ReportException {
+	public void loadReport(Report report, TraderPersonality personality) throws OlapException {
 		if (report == null) {
 			LogWriter.Warn(this, "Missing pf!");
 			return;
@@ -801,7 +801,7 @@ class UserSettingsStore implements RiskNavSettings {
 						try {
 							// reload report
 							loadReport(oldReport, this.currentSession.getTraderPersonality());
-						} catch (ReportException e) {
+						} catch (OlapException e) {
 							// If the old report cannot be loaded, the session's fallback report
 							// becomes current instead.
 							report = this.currentSession.getFallbackReport(oldReport); // fallback to default report

@@ -517,7 +517,7 @@ public class BondReport extends Report {
 
 	@Override
 	protected List<RiskMeasure> getDefaultMeasures() {
-		return MeasureCatalog.getBondMeasures();
+		return MeasureRegistry.getBondMeasures();
 	}
 
 	@Override

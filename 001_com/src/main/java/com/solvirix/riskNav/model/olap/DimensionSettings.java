@@ -95,11 +95,11 @@ public class DimensionSettings
 	 * @param preferences
 	 *          {@code Properties} instance that holds the property values. PRE: not
 	 *          null.
-	 * @throws ReportException
+	 * @throws OlapException
 	 *           if the profile needs a row column and none of them is enabled.
 	 */
 	public void load(Properties preferences)
-			throws ReportException
+			throws OlapException
 	{
 		// Every field is overwritten, so a missing key switches a column off rather than keeping
 		// its current value.
@@ -135,7 +135,7 @@ public class DimensionSettings
 
 		// The fields stay as loaded when this throws; the caller is expected to restore defaults.
 		LogWriter.Warn(this, "Can't find any enabled row column, restoring default settings!");
-		throw new ReportException();
+		throw new OlapException();
 
 	} // end load
 

@@ -112,7 +112,7 @@ public class MarginSensitivityReport extends Report {
 
     @Override
     protected List<RiskMeasure> getDefaultMeasures() {
-        return MeasureCatalog.getMarginSensitivityMeasures();
+        return MeasureRegistry.getMarginSensitivityMeasures();
     }
 
     /**

@@ -14,9 +14,9 @@ class MeasureAdapter implements Function<RiskMeasure, GuiToolsIf.RiskMeasureIf>
 	/**
 	 * Shared registry from which presentation entries are built.
 	 */
-	final MeasureRegistry registry;
+	final RiskNavGuiFacade registry;
 
-	MeasureAdapter(MeasureRegistry registry)
+	MeasureAdapter(RiskNavGuiFacade registry)
 	{ this.registry = registry; }
 
 
@@ -25,6 +25,6 @@ class MeasureAdapter implements Function<RiskMeasure, GuiToolsIf.RiskMeasureIf>
 	 */
 	@Override
 	public GuiToolsIf.RiskMeasureIf apply(RiskMeasure source)
-	{ return MeasureRegistry.buildEntryFor(registry, source); }
+	{ return RiskNavGuiFacade.buildEntryFor(registry, source); }
 
 } // end MeasureAdapter

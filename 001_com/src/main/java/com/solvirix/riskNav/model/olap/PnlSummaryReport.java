@@ -391,7 +391,7 @@ public class PnlSummaryReport extends Report {
 
   @Override
   protected List<RiskMeasure> getDefaultMeasures() {
-    return MeasureCatalog.getPnlMeasures();
+    return MeasureRegistry.getPnlMeasures();
   }
 
   @Override
@@ -410,7 +410,7 @@ public class PnlSummaryReport extends Report {
   }
 
   @Override
-  protected void loadQuery(Properties props) throws ReportException {
+  protected void loadQuery(Properties props) throws OlapException {
     // With null properties, the current required measures are left unchanged.
     if (props!=null) {
       Set<RiskMeasure> measuresPivot = new HashSet<RiskMeasure>();

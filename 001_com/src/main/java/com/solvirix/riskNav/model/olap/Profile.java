@@ -605,7 +605,7 @@ public abstract class Profile extends Report {
 
 
   @Override
-  protected List<RiskMeasure> getDefaultMeasures () { return MeasureCatalog.getProfileMeasures (); }
+  protected List<RiskMeasure> getDefaultMeasures () { return MeasureRegistry.getProfileMeasures (); }
 
   /**
    * Returns the given exception for rethrowing.

@@ -22,7 +22,7 @@ public class ProfileSettings
     /**
      * Enables each measure whose key is present in the properties and disables the others.
      */
-    public void loadProperties(Properties properties) throws ReportException
+    public void loadProperties(Properties properties) throws OlapException
     {
         // Every measure listed below lands in exactly one of the two sets. Measures not listed
         // keep whatever enabled state they had.

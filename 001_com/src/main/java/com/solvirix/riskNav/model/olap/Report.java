@@ -351,7 +351,7 @@ public abstract class Report {
 		for ( RiskMeasure rm : visibleMeasures ) {
 			if ( RiskMeasure.PLOT_DATA_MEASURES.contains( rm ) ) {
 				if( !plotDataAdded ){
-					result.addAll( MeasureCatalog.getPlotDataMeasures( this, selectedMeasures ) );
+					result.addAll( MeasureRegistry.getPlotDataMeasures( this, selectedMeasures ) );
 					plotDataAdded = true;
 				}
 			} else {
@@ -391,7 +391,7 @@ public abstract class Report {
 		for ( RiskMeasure rm : getVisibleMeasures() ) {
 			if (RiskMeasure.PLOT_DATA_MEASURES.contains(rm)) {
 				if ( !plotDataAdded ) {
-					for ( RiskMeasure plrm : MeasureCatalog.getPlotDataMeasures( this, selectedMeasures ) ) {
+					for ( RiskMeasure plrm : MeasureRegistry.getPlotDataMeasures( this, selectedMeasures ) ) {
 						appendMeasure( sb, plrm );
 					}
 					plotDataAdded = true;

@@ -13,14 +13,14 @@ import riskenv.ia.GuiToolsIf.RiskMeasureIf;
  */
 class ReportVisibilityConsumer implements Consumer<VisibilityList<GuiToolsIf.RiskMeasureIf>>
 {
-	final MeasureRegistry registry;
+	final RiskNavGuiFacade registry;
 	final Report report;
 
 
 	/**
 	 * Holds the registry and the report whose measure visibility is forwarded.
 	 */
-	ReportVisibilityConsumer(MeasureRegistry r, Report report)
+	ReportVisibilityConsumer(RiskNavGuiFacade r, Report report)
 	{
 		this.registry = r;
 		this.report   = report;
@@ -37,7 +37,7 @@ class ReportVisibilityConsumer implements Consumer<VisibilityList<GuiToolsIf.Ris
 	{
 		// Entries are converted back to raw measures before the context sees them, so the context
 		// never receives captioned wrappers.
-		MeasureRegistry.getContext(registry).updateVisibleMeasures(report, measures.convert(MeasureRegistry.getReverseConverter()));
+		RiskNavGuiFacade.getContext(registry).setVisibleMeasures(report, measures.convert(RiskNavGuiFacade.getReverseConverter()));
 	}
 
 } // end ReportVisibilityConsumer

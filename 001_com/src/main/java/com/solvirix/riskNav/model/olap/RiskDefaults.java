@@ -189,7 +189,7 @@ public class RiskDefaults {
       Set<RiskMeasure> result = selectMeasures(cat, reportId, tp);
       result.addAll(RiskMeasure.GLOBALS); // add all globals
       if (!isGroup) // display group measures only in group reports
-         result.removeAll(MeasureCatalog.getGroupMeasures());
+         result.removeAll(MeasureRegistry.getGroupMeasures());
 
       result = Collections.unmodifiableSet(result);
       return result;

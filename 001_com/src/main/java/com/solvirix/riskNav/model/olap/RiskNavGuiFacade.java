@@ -30,7 +30,7 @@ public class RiskNavGuiFacade {
 
         // Captions are read once, in the constructor, for the portfolio current at that time.
         // Later caption changes are not seen.
-        captions = MeasureCatalog.getMeasureTexts(context.getPortfolio(), RiskMeasure.RiskMeasureTextAccessor.CAPTION);
+        captions = MeasureRegistry.getMeasureTexts(context.getPortfolio(), RiskMeasure.RiskMeasureTextAccessor.CAPTION);
 
         includeHidden = showExceptionMeasures;
     }

@@ -141,7 +141,7 @@ public class VarSummaryReport extends Report {
   
   /** {@inheritDoc} */
   @Override
-  protected void loadQuery(final Properties props) throws ReportException {
+  protected void loadQuery(final Properties props) throws OlapException {
     // Measures are read from keys of the form "column.<measure name>". A null props leaves the
     // current measure selection unchanged.
     RiskNavConstants[] selectedMeasures = RiskMeasure.getConstants();
@@ -149,7 +149,7 @@ public class VarSummaryReport extends Report {
       final Set<RiskMeasure> hiddenMeasures = new HashSet<RiskMeasure>();
       final Set<RiskMeasure> visibleMeasures = new HashSet<RiskMeasure>();
       boolean differ = true;
-      for (RiskMeasure r: MeasureCatalog.getMeasures(getTabCategory())) {
+      for (RiskMeasure r: MeasureRegistry.getMeasures(getTabCategory())) {
         String rKey = "column." + r.name();
         if (selectedMeasures != null) {
           // When the full-name key is present, the measure is visible whatever its value.
@@ -177,7 +177,7 @@ public class VarSummaryReport extends Report {
         hiddenMeasures.add(r);
         break;
       }
-      if (!differ) throw new ReportException();
+      if (!differ) throw new OlapException();
       // The visible measures are applied before the hidden ones, so each set is passed in as a
       // separate call.
       this.setRequiredMeasures(true, visibleMeasures.toArray(new RiskMeasure[visibleMeasures.size()]));

@@ -13,7 +13,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.alarm.Alarm;
 import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -195,7 +195,7 @@ public class BondCellRenderer extends BaseCellStyler implements CellRenderer
         	return; // if issuer icon is here dont show measure alarm icons
         }
         
-        RiskMeasure measure = MeasureCatalog.getMeasure( getPivotTable(), col);
+        RiskMeasure measure = MeasureRegistry.getMeasure( getPivotTable(), col);
     	if (measure == null)
     		return;
     	// the member name is a display name here
@@ -271,7 +271,7 @@ public class BondCellRenderer extends BaseCellStyler implements CellRenderer
 	     }
 	     painter.setBackground( RiskNavConstants.offWhiteColor );
 		
-	     RiskMeasure measure = MeasureCatalog.getMeasure( getPivotTable(), col);
+	     RiskMeasure measure = MeasureRegistry.getMeasure( getPivotTable(), col);
 	     if (measure != null) {
 			ContractID cid = null;
 			try {
@@ -359,7 +359,7 @@ public class BondCellRenderer extends BaseCellStyler implements CellRenderer
 		// Combo issuer rows skip measure alarm coloring entirely.
 		if (!isCombo)
 		{
-			RiskMeasure measure = MeasureCatalog.getMeasure( getPivotTable(), col);
+			RiskMeasure measure = MeasureRegistry.getMeasure( getPivotTable(), col);
 			if (measure != null)
 			{
 							    
@@ -427,7 +427,7 @@ public class BondCellRenderer extends BaseCellStyler implements CellRenderer
 			painter.setBackground( isCombo ? RiskNavConstants.dimGrayColor : RiskNavConstants.gray153Color);
 			if (isCombo)
 				return;
-			RiskMeasure measure = MeasureCatalog.getMeasure( getPivotTable(), col);
+			RiskMeasure measure = MeasureRegistry.getMeasure( getPivotTable(), col);
 
 			if (measure != null)
 			{

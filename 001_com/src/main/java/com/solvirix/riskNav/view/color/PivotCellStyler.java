@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.alarm.Alarm;
 import com.solvirix.riskNav.model.alarm.AlarmMatcher;
 import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
 import com.solvirix.riskNav.model.alarm.AlarmUtil;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.MemberContracts;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.IconRegistry;
@@ -223,7 +223,7 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
             return;
         }
 
-        RiskMeasure measure = MeasureCatalog.findMeasure(getTable(), col);
+        RiskMeasure measure = MeasureRegistry.findMeasure(getTable(), col);
         if (measure != null) {
             MemberContracts memberContracts = new MemberContracts(member);
             // Measure alerts need a valid contract id; without one the leaf background stays.
@@ -283,7 +283,7 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
             } else {
                 painter.setBackground(span < 0 ? RiskNavConstants.CELL_BACKGROUND_ALT : RiskNavConstants.CELL_BACKGROUND);
             }
-            RiskMeasure measure = MeasureCatalog.findMeasure(getTable(), col);
+            RiskMeasure measure = MeasureRegistry.findMeasure(getTable(), col);
             if (isAlarmEnabled() && measure != null) {
                 Alarm alarm = AlarmUtil.findAlarm(getAlarmSource(), null, memberContracts);
                 // A direct alarm covering this measure takes precedence over the category-group
@@ -395,7 +395,7 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
         if (!isAlarmEnabled() || isSel || regularCell) {
             return;
         }
-        RiskMeasure measure = MeasureCatalog.findMeasure(getTable(), col);
+        RiskMeasure measure = MeasureRegistry.findMeasure(getTable(), col);
         if (measure != null) {
             MemberContracts memberContracts = new MemberContracts(member);
             if (!ContractID.isValidConId(memberContracts.getBaseContractId())) {
@@ -449,7 +449,7 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
             } else {
                 painter.setBackground(regularCell ? RiskNavConstants.REGULAR_HEADER_BACKGROUND : RiskNavConstants.HEADER_BACKGROUND);
                 if (isAlarmEnabled() && !regularCell) {
-                    RiskMeasure measure = MeasureCatalog.findMeasure(getTable(), col);
+                    RiskMeasure measure = MeasureRegistry.findMeasure(getTable(), col);
                     if (measure != null) {
                         if (getAlarmSource().hasCategoryMeasureAlert(portfolio.getTabCategory(), measure)) {
                             painter.setBackground(RiskNavConstants.MEASURE_ALERT_COLOR);
@@ -492,7 +492,7 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
 
     @Override
     protected boolean isMeasureVisible(int row, int column) {
-        RiskMeasure measure = MeasureCatalog.findMeasure(getTable(), column);
+        RiskMeasure measure = MeasureRegistry.findMeasure(getTable(), column);
         if (measure == null) {
             return true;
         }

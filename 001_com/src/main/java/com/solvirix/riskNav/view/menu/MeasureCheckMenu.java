@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.ReportView;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.RiskMeasure.RiskMeasureTextAccessor;
@@ -30,7 +30,7 @@ public class MeasureCheckMenu extends ReportTabMenu {
 	private static final String allLabel = Messages.getString("All");
 	private static final String noneLabel = Messages.getString("None");
 	/**
-	 * True only if at least one shown measure is in MeasureCatalog.DYNAMIC_CAPTION_MEASURES. Only
+	 * True only if at least one shown measure is in MeasureRegistry.DYNAMIC_CAPTION_MEASURES. Only
 	 * then are captions refreshed and the popup listener installed.
 	 */
 	private final boolean hasAllowedMeasures;
@@ -51,7 +51,7 @@ public class MeasureCheckMenu extends ReportTabMenu {
 			return;
 		}
 		// Captions depend on the host portfolio, so they are read each time instead of once.
-		final Map<RiskMeasure,String> captions = MeasureCatalog.getTexts(getHost().getPortfolio(), RiskMeasureTextAccessor.CAPTION);
+		final Map<RiskMeasure,String> captions = MeasureRegistry.getTexts(getHost().getPortfolio(), RiskMeasureTextAccessor.CAPTION);
 		updateCaptions(captions);
 
 	}
@@ -139,7 +139,7 @@ public class MeasureCheckMenu extends ReportTabMenu {
 		if (!itemsByMeasure.isEmpty() ) {
 			// The copy keeps retainAll from touching the unmodifiable key set.
 			final Set<RiskMeasure> allMeasures = EnumSet.copyOf(itemsByMeasure.keySet());
-			allMeasures.retainAll(MeasureCatalog.DYNAMIC_CAPTION_MEASURES);
+			allMeasures.retainAll(MeasureRegistry.DYNAMIC_CAPTION_MEASURES);
 			hasAllowedMeasures = !allMeasures.isEmpty();
 		}
 

@@ -12,7 +12,7 @@ import com.solvirix.riskNav.db.AccountKey;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
 import com.solvirix.riskNav.model.olap.ColumnInsertSupport;
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.ReportId;
@@ -434,13 +434,13 @@ public class ReportPopupMenu extends JPopupMenu {
 				topSeparator.setVisible(false);
 			}
 			// 3. display percentage/value functionality
-			if (!MeasureCatalog.supportsPercentage(selecedMeasure)) {
+			if (!MeasureRegistry.supportsPercentage(selecedMeasure)) {
 				displayPercentageItem.setVisible(false);
 				displayValueItem.setVisible(false);
 			} else if (Messages.isEnabledFor(context.getCurrentTab())) {
 				displayPercentageItem.setVisible(true);
 				displayValueItem.setVisible(true);
-				if (MeasureCatalog.isDisplayedAsValue(selecedMeasure)) {
+				if (MeasureRegistry.isDisplayedAsValue(selecedMeasure)) {
 					displayValueItem.setSelected(true);
 				} else {
 					displayPercentageItem.setSelected(true);

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.model.olap.MeasureCatalog;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -38,11 +38,11 @@ class UndoMeasureAddition implements Callback
 
       //  If the measure has a base measure, use the base's alternate measure; otherwise
       //  use the measure itself.
-      RiskMeasure baseMeas = MeasureCatalog.findBase( targetMeasure);
+      RiskMeasure baseMeas = MeasureRegistry.findBase( targetMeasure);
       // A measure with a base is replaced by the base's alternate, so the anchor is the alternate
       // and not the measure that was picked.
       if ( baseMeas != null)
-         targetMeasure = MeasureCatalog.findAlternate( baseMeas);
+         targetMeasure = MeasureRegistry.findAlternate( baseMeas);
       this.targetMeasure = targetMeasure;
 
       // Copied at construction, so later changes to the caller's collection do not alter what

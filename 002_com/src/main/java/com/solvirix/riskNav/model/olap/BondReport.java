@@ -376,7 +376,7 @@ public class BondReport extends Report {
    }
 
    @Override
-   protected void loadColumns(Properties props) throws ScopeException {
+   protected void loadColumns(Properties props) throws OlapException {
       String marker = RiskMeasure.getMarker();
       Set colsOn = new HashSet();
       Set colsOff = new HashSet();
@@ -413,7 +413,7 @@ public class BondReport extends Report {
             RiskNavConstants.setCurrentTitle("uoXoe");
          }
 
-      } catch (ScopeException e) {
+      } catch (OlapException e) {
          throw rethrow(e);
       }
    }
@@ -573,7 +573,7 @@ public class BondReport extends Report {
    protected void readExtra(Properties props) {
    }
 
-   private static ScopeException rethrow(ScopeException e) {
+   private static OlapException rethrow(OlapException e) {
       return e;
    }
 }

@@ -794,7 +794,7 @@ public abstract class Profile extends Report
    @Override
    protected List<RiskMeasure> getDefaultMeasures()
    {
-      return DefaultMiscFlags.getMeasures();
+      return MeasureRegistry.getProfileMeasures();
    }
 
    // ===== the names the other part's callers use =====

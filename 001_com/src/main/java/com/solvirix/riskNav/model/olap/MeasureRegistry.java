@@ -1,0 +1,165 @@
+package com.solvirix.riskNav.model.olap;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.model.olap.RiskMeasure.RiskMeasureTextAccessor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The lists of measures the reports and the grid ask for: the measure of a grid column, the
+ * default measures of each report kind, the plot measures of a selection and the measure texts.
+ */
+public final class MeasureRegistry {
+
+	/** Every measure the program knows. */
+	public static final Set<RiskMeasure> KNOWN_MEASURES = Collections.unmodifiableSet(EnumSet.allOf(RiskMeasure.class));
+
+	private MeasureRegistry() {
+	}
+
+	/** The measure shown in <code>column</code> of the grid, null for a header column or an unknown measure. */
+	public static RiskMeasure getMeasure(PivotTable table, int column) {
+		PivotModel model = table == null ? null : table.getModel();
+		if (model == null || column < 0 || column >= model.getColumnCount()) {
+			return null;
+		}
+		for (MyMember m : model.getColumnMembers(column)) {
+			if (m.isMeasure()) {
+				return RiskMeasure.getRiskMeasure(m.getName());
+			}
+		}
+		return null;
+	}
+
+	public static RiskMeasure findMeasure(PivotTable table, int column) {
+		return getMeasure(table, column);
+	}
+
+	public static RiskMeasure measureAt(PivotTable table, int column) {
+		return getMeasure(table, column);
+	}
+
+	/**
+	 * The plot measures a report shows for its selection, in their order: the first always, the
+	 * others when selected.
+	 */
+	public static List<RiskMeasure> getPlotMeasures(Report report, Set<RiskMeasure> selected) {
+		List<RiskMeasure> result = new ArrayList<>();
+		for (RiskMeasure m : RiskMeasure.INCR_PLOT_DATA_MEASURE_ORDER) {
+			if (result.isEmpty() || selected.contains(m)) {
+				result.add(m);
+			}
+		}
+		return result;
+	}
+
+	public static List<RiskMeasure> getPlotDataMeasures(Report report, Set<RiskMeasure> selected) {
+		return getPlotMeasures(report, selected);
+	}
+
+	/** Size and value, then the bond measures. */
+	public static List<RiskMeasure> getBondMeasures() {
+		List<RiskMeasure> result = new ArrayList<>();
+		result.add(RiskMeasure.Size);
+		result.add(RiskMeasure.Value);
+		result.addAll(ofGroup(RiskMeasure.Group.BOND));
+		return result;
+	}
+
+	/** The VaR measures. */
+	public static List<RiskMeasure> getVarMeasures() {
+		return named("Var");
+	}
+
+	/** The margin sensitivity measures. */
+	public static List<RiskMeasure> getMarginSensitivityMeasures() {
+		return named("MarginSens");
+	}
+
+	public static List<RiskMeasure> marginMeasures() {
+		return getMarginSensitivityMeasures();
+	}
+
+	/** The P&L measures. */
+	public static List<RiskMeasure> pnlMeasures() {
+		List<RiskMeasure> result = new ArrayList<>();
+		for (RiskMeasure m : RiskMeasure.values()) {
+			if (m.getGroup() == RiskMeasure.Group.PORTFOLIO_ANALYSIS && m.name().toUpperCase().startsWith("PNL")) {
+				result.add(m);
+			}
+		}
+		return result;
+	}
+
+	public static List<RiskMeasure> getPnlMeasures() {
+		return pnlMeasures();
+	}
+
+	/** The measures of the position profiles: all but the bond, VaR and margin sensitivity ones. */
+	public static List<RiskMeasure> getProfileMeasures() {
+		List<RiskMeasure> result = new ArrayList<>();
+		List<RiskMeasure> other = new ArrayList<>(ofGroup(RiskMeasure.Group.BOND));
+		other.addAll(getVarMeasures());
+		other.addAll(getMarginSensitivityMeasures());
+		for (RiskMeasure m : RiskMeasure.values()) {
+			if (!other.contains(m)) {
+				result.add(m);
+			}
+		}
+		return result;
+	}
+
+	/** The plot data measures, whose content each user defines. */
+	public static Set<RiskMeasure> getCustomMeasures() {
+		return RiskMeasure.PLOT_DATA_MEASURES;
+	}
+
+	/** The caption or header text of every measure. */
+	public static Map<RiskMeasure, String> getMeasureTexts(Object portfolio, RiskMeasureTextAccessor accessor) {
+		Map<RiskMeasure, String> result = new EnumMap<>(RiskMeasure.class);
+		for (RiskMeasure m : RiskMeasure.values()) {
+			result.put(m, accessor.getText(m));
+		}
+		return result;
+	}
+
+	public static Map<RiskMeasure, String> getTextMap(Object portfolio, RiskMeasureTextAccessor accessor) {
+		return getMeasureTexts(portfolio, accessor);
+	}
+
+	public static Map<RiskMeasure, String> getTexts(Object portfolio, RiskMeasureTextAccessor accessor) {
+		return getMeasureTexts(portfolio, accessor);
+	}
+
+	public static Map<RiskMeasure, String> textsFor(Object model, RiskMeasureTextAccessor accessor) {
+		return getMeasureTexts(model, accessor);
+	}
+
+	private static List<RiskMeasure> ofGroup(RiskMeasure.Group group) {
+		List<RiskMeasure> result = new ArrayList<>();
+		for (RiskMeasure m : RiskMeasure.values()) {
+			if (m.getGroup() == group) {
+				result.add(m);
+			}
+		}
+		return result;
+	}
+
+	private static List<RiskMeasure> named(String prefix) {
+		List<RiskMeasure> result = new ArrayList<>();
+		for (RiskMeasure m : RiskMeasure.values()) {
+			if (m.name().startsWith(prefix)) {
+				result.add(m);
+			}
+		}
+		return result;
+	}
+}
