@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
-import com.solvirix.riskNav.mondrian.SchemaProcessor.NotionalValueFormat;
+import com.solvirix.riskNav.mondrian.NotionalValueFormat;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 
 import java.util.EnumMap;

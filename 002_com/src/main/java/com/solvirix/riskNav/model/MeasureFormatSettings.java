@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
-import com.solvirix.riskNav.mondrian.SchemaProcessor.NotionalValueFormat;
+import com.solvirix.riskNav.mondrian.NotionalValueFormat;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 
 import java.util.EnumMap;

@@ -1,6 +1,5 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.mondrian.SchemaProcessor.TemplateKey.TempType;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 /**

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view;
 
+import com.solvirix.riskNav.mondrian.NotionalValueFormat;
 import com.ib.jolt.gui.components.FontAwareComboBox;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
@@ -19,7 +20,7 @@ class NotionalFormatListener implements ActionListener
    public void actionPerformed(ActionEvent e)
    {
       FontAwareComboBox combo = (FontAwareComboBox) e.getSource();
-      SchemaProcessor.NotionalValueFormat format = (SchemaProcessor.NotionalValueFormat) combo.getSelectedItem();
+      NotionalValueFormat format = (NotionalValueFormat) combo.getSelectedItem();
       if (format != null)
       {
          // valueOf throws for an unknown name, so the action command must name a RiskMeasure.

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 
 import java.awt.event.ActionEvent;
