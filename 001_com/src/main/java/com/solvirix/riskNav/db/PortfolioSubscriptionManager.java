@@ -274,7 +274,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		for( TabCategory category : TabCategory.values() )
 		{
 			OsaPortfolio sliceCategory =
-				portfolio.getGroup().getOsaPortfolio( category );
+				portfolio.getGroup().findVolatilityTab( category );
 
 			if( sliceCategory != null )
 			{
@@ -435,7 +435,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		}
 				
 		List<OsaPortfolio> osAs =
-			parent.getGroup().getOsaPortfolios();
+			parent.getGroup().getVolatilityTabs();
 		
 		for( OsaPortfolio osa : osAs )
 		{
@@ -546,7 +546,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 			riskFeed.unsubscribeGlobalRiskMeasures( portfolio );
 		}	
 		
-		parent.getGroup().getPositionTable().restateIds(  );
+		parent.getGroup().getSummaryTab().refresh(  );
 	}
 	
 	public boolean isGlobalRisk() 
@@ -679,7 +679,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		
 		if( slice.hasPortfolio( type ) )
 		{
-			addToPlotSlicer( slice.getPortfolio( type ).getGroup().getOsaPortfolios() );
+			addToPlotSlicer( slice.getPortfolio( type ).getGroup().getVolatilityTabs() );
 		}
 	
 		
@@ -796,7 +796,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		OsaRequest oRfa = new OsaRequest( OsaType.CustomDate, prefix, cat, exp, parent.getRiskParameters() );
 		
 		/* Set filters and/or add known osa instruments */
-		OsaPortfolio sliceCat = parent.getGroup().getOsaPortfolio( cat );
+		OsaPortfolio sliceCat = parent.getGroup().findVolatilityTab( cat );
 		
 		List<OsaPosition> instrs =
 			OsaRequestBuilder.findPositions( sliceCat, null, exp );
@@ -1129,7 +1129,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		{
 			// A whole-portfolio selection is expanded into one key per position before the single
 			// position is removed, so all other positions stay selected.
-			for( SelectionKey  verge : parent.getGroup().getPositionTable().getSelectionKeys() )
+			for( SelectionKey  verge : parent.getGroup().getSummaryTab().getContractKeys() )
 			{
 					selections.add( verge );
 			}
@@ -1344,7 +1344,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 			// recomputed at the new confidence.
 			ctx.getScenarioModels().reset();
 			
-			parent.getGroup().productPortfolios()
+			parent.getGroup().tabStream()
 				.filter( PortfolioSubscriptionManager::hasModel )
 				.forEach( PortfolioSubscriptionManager::resetOsaModel );
 			
@@ -1443,7 +1443,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		{
 			portfoliosInCat: 	
 			{
-				PortfolioGroup group =
+				CategoryTabs group =
 					parent.getGroup();
 				
 				if( group == null )
@@ -1451,7 +1451,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 					break portfoliosInCat;
 				}
 				
-				for( Portfolio par : group.getPortfolios( category ) )
+				for( Portfolio par : group.getOsaContexts( category ) )
 				{	
 					// Names are appended to the list returned for this portfolio, so this depends
 					// on it being a modifiable list.
@@ -1575,14 +1575,14 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 
     private OsaPortfolio getOsa( TabCategory sliceType )
     {
-        PortfolioGroup pf = parent.getGroup();
+        CategoryTabs pf = parent.getGroup();
         
         if( pf == null )
         {
             return null;
         }
         
-        OsaPortfolio state = pf.getOsaPortfolio( sliceType );
+        OsaPortfolio state = pf.findVolatilityTab( sliceType );
         
         return state;
     }
@@ -1637,7 +1637,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
         // Walks from the Regular portfolio back to its group's OSA slice for the same category and
         // resets that model too, so both the product and its category slice restart after a
         // confidence change.
-        osaGroup.getPortfolio( OsaType.Regular ).getGroup().getOsaPortfolio( osaGroup.getCategory() ).resetModel();
+        osaGroup.getPortfolio( OsaType.Regular ).getGroup().findVolatilityTab( osaGroup.getCategory() ).resetModel();
     }
     
     private static boolean hasModel( ProductPortfolio osa )
