@@ -81,7 +81,7 @@ public class BondRiskModel extends ProductPortfolio {
                 }
 
                 if (isRiskResolved(conid)) {
-                    resolveSpecial(riskPositionITF);
+                    onPositionCancelled(riskPositionITF);
                     continue;
                 }
 
@@ -118,11 +118,11 @@ public class BondRiskModel extends ProductPortfolio {
     }
 
     @Override
-    public boolean onResolvedPositions(List<RiskPositionITF> routing) {
+    public boolean onPositionsResolved(List<RiskPositionITF> routing) {
         LogWriter.Info(this, "resolved", routing.size());
         List<ContractID> newAccounts = new ArrayList<>();
         boolean isFromCache = false;
-        Map<?, ?> primeCache = getCachedMap();
+        Map<?, ?> primeCache = getContractNames();
 
         String name = getOwner().getName();
 
@@ -135,7 +135,7 @@ public class BondRiskModel extends ProductPortfolio {
                     continue;
                 }
                 ContractID contractID = position.getContractRisk().getContractParameter().getConid();
-                boolean isOnRequestedAccounts = matchesAccount(ComboPositionKey.fromPosition(position));
+                boolean isOnRequestedAccounts = tryAddPosition(ComboPositionKey.fromPosition(position));
                 if (!isOnRequestedAccounts) {
                     continue;
                 }
@@ -153,7 +153,7 @@ public class BondRiskModel extends ProductPortfolio {
         } else {
             for (RiskPositionITF position : routing) {
                 ContractID contractID = position.getContractRisk().getContractParameter().getConid();
-                boolean isOnRequestedAccounts = matchesAccount(ComboPositionKey.fromPosition(position));
+                boolean isOnRequestedAccounts = tryAddPosition(ComboPositionKey.fromPosition(position));
                 if (isOnRequestedAccounts) {
                     this.getDbAccess().insertPosition(getOwner(),
                             contractID, position, name, getOwner().includesEod(),
@@ -221,7 +221,7 @@ public class BondRiskModel extends ProductPortfolio {
             this.issuersById.put(item.getIssuerId(), item);
         }
 
-        trackPosition(position);
+        onPositionResolved(position);
     }
 
     @Override
@@ -296,19 +296,19 @@ public class BondRiskModel extends ProductPortfolio {
                 // day. This runs in limited mode too, where the database calls above are skipped.
                 if (isEod) {
                     if (!getOwner().includesEod()) {
-                        this.cleanupPosition(position);
+                        this.onPositionRemoved(position);
                         getOwner().fireEvent(PoEvent.POSITION_REMOVED, true);
                     }
                 }
             }
             else if (isRiskResolved(contractID)) {
-                resolveSpecial(position);
+                onPositionCancelled(position);
             }
             else if (position.isEmptyPosition()) {
                 getOwner().contractResolved(contractID);
             }
             // Every position in the batch is refreshed, whichever branch above handled it.
-            this.refreshPosition(position);
+            this.addPosition(position);
         }
 
         if (newAccounts.size() > 0) {
@@ -329,8 +329,8 @@ public class BondRiskModel extends ProductPortfolio {
 
     // also drops the issuer bookkeeping of the position
     @Override
-    protected void cleanupPosition(RiskPositionITF position) {
-        super.cleanupPosition(position);
+    protected void onPositionRemoved(RiskPositionITF position) {
+        super.onPositionRemoved(position);
         // Handles a position without an issuer: issuerId becomes null and the removals below look
         // up null.
         IssuerITF posIssuer = (IssuerITF) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.ISSUER);
@@ -371,6 +371,18 @@ public class BondRiskModel extends ProductPortfolio {
            // Note that newIssuerSet ignores its argument and always returns a fresh empty set, so
            // this anyMatch is always false and the result equals the direct lookup.
            return existsByAccount;
+    }
+
+    @Override
+    public void refreshData() {
+    }
+
+    @Override
+    public void updateContract(ContractID underlyingId, String key, List<RiskPositionITF> groups, Flag alarm) {
+    }
+
+    @Override
+    public void clearModels() {
     }
 
     @Override

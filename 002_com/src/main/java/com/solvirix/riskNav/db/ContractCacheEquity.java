@@ -69,8 +69,8 @@ public class ContractCacheEquity extends OsaPortfolio {
       for (RiskPositionITF risk : list) {
          ContractID id = risk.getContractRisk().getContractParameter().getConid();
 
-         if (isContractKnown(id)) {
-            if (!isLoading()) {
+         if (containsResolved(id)) {
+            if (!isLimitedMode()) {
                getRiskDatabase().changePosition(getPortfolio(), id, risk, getPortfolio().getPortfolioName(),
                      getPortfolio().getAccountScope(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
                      getRiskTable());
@@ -91,21 +91,21 @@ public class ContractCacheEquity extends OsaPortfolio {
             // reports them either way.
             refreshList.add(id);
 
-         } else if (isContractTracked(id)) {
-            removePosition(risk);
+         } else if (isRiskResolved(id)) {
+            onPositionCancelled(risk);
 
          } else if (risk.isEmptyPosition()) {
             getPortfolio().removeContract(id);
          }
          // update risk
-         updateRow(risk);
+         addPosition(risk);
       }
 
       boolean result = false;
       if (refreshList.size() > 0) {
          // While loading, the database is not touched and no resolve is scheduled; the caller only
          // gets true.
-         if (!isLoading()) {
+         if (!isLimitedMode()) {
             getRiskDatabase().refreshCategory(getPortfolio(), getTabCategory());
             // A refresh already in progress is flagged busy instead of queuing another resolve.
             if (isRefreshing()) {
@@ -156,10 +156,10 @@ public class ContractCacheEquity extends OsaPortfolio {
       for (RiskPositionITF risk : qList) {
          ContractID id = risk.getContractRisk().getContractParameter().getConid();
 
-         if (isContractKnown(id)) {
+         if (containsResolved(id)) {
             LogWriter.Debug(this, "Resolved position's size changed", id, risk.getPositionSize());
 
-            if (!isLoading()) {
+            if (!isLimitedMode()) {
                // A closed position rebuilds its derivative chain instead of adding position risk.
                boolean sync = isPositionClosed(risk);
                if (sync) {
@@ -191,23 +191,23 @@ public class ContractCacheEquity extends OsaPortfolio {
             // Runs whether or not loading, so closed positions are always cleared and listeners
             // notified.
             if (isPositionClosed(risk)) {
-               clearPosition(risk);
+               onPositionRemoved(risk);
                getPortfolio().fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, true);
             }
 
-         } else if (isContractTracked(id)) {
-            removePosition(risk);
+         } else if (isRiskResolved(id)) {
+            onPositionCancelled(risk);
 
          } else if (risk.isEmptyPosition()) {
             getPortfolio().removeContract(id);
          }
-         refreshRow(risk);
+         addPosition(risk);
       }
 
       boolean result = false;
       if (refreshList.size() > 0) {
          // While loading, nothing is scheduled, but the method still reports that rows changed.
-         if (isLoading()) {
+         if (isLimitedMode()) {
             result = true;
 
          } else if (isRefreshing()) {
@@ -247,10 +247,10 @@ public class ContractCacheEquity extends OsaPortfolio {
 
       // newEntry becomes true only if a resolved id is already in the labels map; that later shows
       // the busy indicator.
-      final Map<ContractID, String> rows = getLabelsMap();
+      final Map<ContractID, String> rows = getContractNames();
       final String fname = getPortfolio().getPortfolioName();
 
-      if (isLoading()) {
+      if (isLimitedMode()) {
          for (RiskPositionITF q : qList) {
 
             // During loading, empty positions are kept only for live portfolios; every position,
@@ -258,11 +258,11 @@ public class ContractCacheEquity extends OsaPortfolio {
             if (q.isNonEmptyPosition() || getPortfolio().isLive()) {
                ContractID id = q.getContractRisk().getContractParameter().getConid();
 
-               if (!matchesFilter(ComboPositionKey.fromPosition(q))) {
+               if (!tryAddPosition(ComboPositionKey.fromPosition(q))) {
                   isPositionClosedAndRemove(q.getContractRisk().getContractParameter().getConid());
 
                } else {
-                  addRowToSet(q);
+                  onPositionResolved(q);
                   refreshList.add(id);
                   newEntry = newEntry || (rows != null && rows.containsKey(id));
 
@@ -279,17 +279,17 @@ public class ContractCacheEquity extends OsaPortfolio {
          int size = labels == null ? 0 : getRiskDatabaseCount() - labels.size();
          for (RiskPositionITF q : qList) {
             ContractID id = q.getContractRisk().getContractParameter().getConid();
-            if (matchesFilter(ComboPositionKey.fromPosition(q))) {
+            if (tryAddPosition(ComboPositionKey.fromPosition(q))) {
 
                // Pending adds in live mode and pending removals are shown as rows but are not yet
                // added to the risk database.
                if (getPortfolio().isLive() && DbUtils.isPendingAdd(q)) {
                   refreshList.add(id);
-                  addRowToSet(q);
+                  onPositionResolved(q);
 
                } else if (DbUtils.isPendingRemove(q)) {
                   refreshList.add(id);
-                  addRowToSet(q);
+                  onPositionResolved(q);
 
                } else {
                   getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().getAccountScope(),
@@ -315,10 +315,10 @@ public class ContractCacheEquity extends OsaPortfolio {
                         labels.put(id, q.getContractRisk().getContractParameter().getLabel());
                      }
                      refreshList.add(id);
-                     addRowToSet(q);
+                     onPositionResolved(q);
                   } else {
                      refreshList.add(id);
-                     addRowToSet(q);
+                     onPositionResolved(q);
                   }
                }
                newEntry = newEntry || (rows != null && rows.containsKey(id));
@@ -342,9 +342,9 @@ public class ContractCacheEquity extends OsaPortfolio {
             getModel().refresh();
 
             if (newEntry) {
-               RiskNavContext context = getContext();
+               RiskNavContext context = getNotifier();
                if (context != null) {
-                  context.showBusy(true);
+                  context.setBusy(true);
                }
             }
          }

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import riskfeed.api.RiskPositionITF;
+
 /**
  * Product tab that also carries the OSA scenarios of its category: per OSA type the scenario
  * model applied to the tab and the portfolio that holds its scenario positions, the tab's
@@ -256,6 +258,18 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         currencies.add(currency);
         getRiskDatabase().addCashPosition(getPortfolio(), getPortfolio().getController(), key,
                 key.getContractId().getConid(), currency, amount, rate, name, getTabCategory());
+    }
+
+    @Override
+    public void refreshData() {
+    }
+
+    @Override
+    public void updateContract(ContractID underlyingId, String key, List<RiskPositionITF> groups, Flag alarm) {
+    }
+
+    @Override
+    public void clearModels() {
     }
 
     /** Schedules a rebuild of the tab's cached results. */

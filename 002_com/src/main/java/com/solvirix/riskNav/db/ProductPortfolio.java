@@ -105,16 +105,22 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
      * ----------------------------- */
     
     /** @return risk aggregation model */
-    @Override
     public abstract BaseAggregationModel getAggregationModel();
 
     /** @return scan listener of this portfolio */
-    @Override
     public abstract PriceScanListener getPriceScanListener();
 
     /** @return the plot tab within given portfolio */
-    @Override
     public abstract PlotSlicer getPlotSlicer();
+
+    @Override
+    public BaseAggregationModel getCount() { return getAggregationModel(); }
+
+    @Override
+    public PriceScanListener getScenarioSet() { return getPriceScanListener(); }
+
+    @Override
+    public PlotSlicer getSlicer() { return getPlotSlicer(); }
 
     /* -----------------------------
      *      Action dispatchers
@@ -123,17 +129,17 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     /** Re-calculate results of all contract operations */
     public abstract void refreshData();
 
-    /** Query if some one of given positions is pending */
-    public abstract boolean hasPendingFor(List<RiskPositionITF> positions);
+    /** Handle a change of the given positions' contract risk; @return true if any was handled */
+    public abstract boolean onContractRiskChanged(List<RiskPositionITF> positions);
         
-    /** Query if all of given positions were resolved */
-    public abstract boolean hasResolvedFor(List<RiskPositionITF> positions);
+    /** Take the given resolved positions; @return true if any was taken */
+    public abstract boolean onPositionsResolved(List<RiskPositionITF> positions);
         
-    /** Apply a sequence set to the given positions */ 
-    public abstract void applyEadSeqs(List<RiskPositionITF> positions, EADSeqSet eadSeqSet);
+    /** Apply a change of extended attributes to the given positions */ 
+    public abstract void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet eadSeqSet);
 
-    /** Query if all of given positions were notified */
-    public abstract boolean hasNotifiedFor(List<RiskPositionITF> positions);
+    /** Handle a change of the given positions' sizes; @return true if any was handled */
+    public abstract boolean onPositionSizeChanged(List<RiskPositionITF> positions);
 
     /** Update underlying group with new data */
     public abstract void updateContract(ContractID underlyingId, String key,
