@@ -11,15 +11,15 @@ class ApplyCloseListener implements ActionListener{
      * Settings are applied before dispose, so the dialog state is still intact while they are
      * read.
      */
-    final ScaleDialog owner;
+    final ScaleSettingsContent owner;
 
-    ApplyCloseListener(ScaleDialog inOwner){
+    ApplyCloseListener(ScaleSettingsContent inOwner){
         owner = inOwner;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        ScaleDialog.applyScaleSettingsTo(owner);
+        ScaleSettingsContent.applyScaleSettingsTo(owner);
         owner.dispose();
     }
 }

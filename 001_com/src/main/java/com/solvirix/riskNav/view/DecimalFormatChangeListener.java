@@ -16,9 +16,9 @@ class DecimalFormatChangeListener implements ActionListener {
      * Records the chosen decimal format for the measure whose name is the combo box's action
      * command.
      */
-    final ScaleDialog owner;
+    final ScaleSettingsContent owner;
 
-    DecimalFormatChangeListener(ScaleDialog inOwner){
+    DecimalFormatChangeListener(ScaleSettingsContent inOwner){
         owner = inOwner;
     }
 
@@ -35,7 +35,7 @@ class DecimalFormatChangeListener implements ActionListener {
             if (token != null && measure != null) {
                 // Stored in the dialog's map only; nothing is applied until the dialog applies its
                 // settings.
-                ScaleDialog.getDecimalFormatMap(owner).put(measure, format);
+                ScaleSettingsContent.getDecimalFormatMap(owner).put(measure, format);
             }
         }
     }

@@ -9,9 +9,9 @@ class DismissActionListener implements ActionListener {
     /**
      * Discards the format choices made in the dialog, since nothing is applied.
      */
-    final ScaleDialog owner;
+    final ScaleSettingsContent owner;
 
-    DismissActionListener(ScaleDialog inOwner){
+    DismissActionListener(ScaleSettingsContent inOwner){
         owner = inOwner;
     }
 

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view;
 
+import com.solvirix.riskNav.mondrian.NotionalValueFormat;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 
@@ -14,22 +15,22 @@ class NotionalFormatChangeListener implements ActionListener {
     /**
      * Stores one notional format for the dialog, whichever measure fired the event.
      */
-    final ScaleDialog owner;
+    final ScaleSettingsContent owner;
 
-    NotionalFormatChangeListener(ScaleDialog inOwner){
+    NotionalFormatChangeListener(ScaleSettingsContent inOwner){
         owner = inOwner;
     }
 
     @Override
     public void actionPerformed(ActionEvent inEvent) {
         JComboBox source = (JComboBox)inEvent.getSource();
-        SchemaProcessor.NotionalValueFormat format = (SchemaProcessor.NotionalValueFormat)source.getSelectedItem();
+        NotionalValueFormat format = (NotionalValueFormat)source.getSelectedItem();
         if(format != null) {
             // The action command must name a RiskMeasure constant, otherwise valueOf throws
             // IllegalArgumentException.
             RiskMeasure measure = RiskMeasure.valueOf(inEvent.getActionCommand());
             if (measure != null) {
-                ScaleDialog.setNotionalFormat(owner, format);
+                ScaleSettingsContent.setNotionalFormat(owner, format);
             }
         }
     }

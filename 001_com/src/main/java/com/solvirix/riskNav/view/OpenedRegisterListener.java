@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class OpenedRegisterListener extends WindowAdapter {
 
-	final ScaleDialog owner;
+	final ScaleSettingsContent owner;
 
-	OpenedRegisterListener(ScaleDialog owner) {
+	OpenedRegisterListener(ScaleSettingsContent owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ class ReleaseTask implements Runnable {
      * The panel to refresh; may be null, in which case nothing is refreshed.
      */
     final PositionInsertPanel task;
-    final ScaleDialog owner;
+    final ScaleSettingsContent owner;
 
-    ReleaseTask(ScaleDialog inOwner,
+    ReleaseTask(ScaleSettingsContent inOwner,
                 PositionInsertPanel inTask) {
         owner = inOwner;
         task = inTask;

@@ -102,6 +102,9 @@ public class MenuItemFactory implements FontChangeListenerIf {
    public static final FontTypeIf ICON_SIZE = BASE;
    public static final FontTypeIf SUMMARY_ICON = BASE;
    public static final FontTypeIf FACTORY = BASE;
+   public static final FontTypeIf STANDARD = BASE;
+   public static final FontTypeIf DIALOG = BASE;
+   public static final FontTypeIf ICON = BASE;
 
    public static final FontTypeIf fontSource = BASE;
    public static final FontTypeIf baseFontSource = BASE;

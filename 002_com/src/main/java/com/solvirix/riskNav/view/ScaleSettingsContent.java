@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
-import com.solvirix.riskNav.mondrian.SchemaProcessor.NotionalValueFormat;
+import com.solvirix.riskNav.mondrian.NotionalValueFormat;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
@@ -23,6 +23,7 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
@@ -47,11 +48,12 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
 import riskenv.Directory;
+import riskenv.FontChangeListenerIf;
 
 /**
  * Setup dialog for number formatting in OLAP measures.
  */
-public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsContent> {
+public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsContent> implements FontChangeListenerIf {
 
 	private static final String bondMeasuresTitle = Messages.getText("ScaleDialog.BondMeasures");
 	private static final String valueMeasuresTitle = Messages.getText("ScaleDialog.ValueMeasures");
@@ -122,7 +124,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 	 * @throws HeadlessException
 	 */
 	public ScaleSettingsContent(OlapModel olapModel) throws HeadlessException {
-		super(FontTypes.DIALOG, new BorderLayout());
+		super(MenuItemFactory.DIALOG, new BorderLayout());
 
 		this.olapModel = olapModel;
 
@@ -181,6 +183,16 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 		// Deferred so the scroll bar's visibility reflects the packed layout before the width is
 		// adjusted.
 		SwingUtilities.invokeLater(this::adjustDialogWidth);
+	}
+
+	@Override
+	public void onFontChanged(Font font) {
+		updateFonts();
+	}
+
+	/** Closes the dialog holding this content. */
+	public void dispose() {
+		getDialog().dispose();
 	}
 
 	private void measureLabelWidths(JLabel label) {
@@ -597,6 +609,14 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 	 */
 	static Map getDecimalFormats(ScaleSettingsContent scaleSettingsContent) {
 		return scaleSettingsContent.decimalFormats;
+	}
+
+	static Map getDecimalFormatMap(ScaleSettingsContent scaleSettingsContent) {
+		return scaleSettingsContent.decimalFormats;
+	}
+
+	static void applyScaleSettingsTo(ScaleSettingsContent scaleSettingsContent) {
+		scaleSettingsContent.applySettings();
 	}
 
 	/**

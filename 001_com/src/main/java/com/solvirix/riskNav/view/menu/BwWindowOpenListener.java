@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.view.ScaleDialog;
+import com.ib.jolt.gui.components.BasicDialog;
+import com.solvirix.riskNav.view.ScaleSettingsContent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,7 +18,7 @@ class BwWindowOpenListener implements ActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // Unlike the other dialogs, a fresh scale dialog is built on every click.
-        ScaleDialog scaledialog = new ScaleDialog((ReportMenu2.getContext(menu).getOlapModel()));
+        BasicDialog<ScaleSettingsContent> scaledialog = ScaleSettingsContent.createDialog((ReportMenu2.getContext(menu).getOlapModel()));
         scaledialog.setLocationRelativeTo((ReportMenu2.getContext(menu).getPivotTable()));
         scaledialog.setVisible(true);
     }

@@ -7,7 +7,7 @@ import com.ib.jolt.gui.fonts.HtmlTools;
 import com.ib.risknav.beta.CalculationMethod;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.FontTypes;
+import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.IconLabelFactory;
 
 import java.awt.BorderLayout;
@@ -30,7 +30,7 @@ import javax.swing.border.TitledBorder;
 
 
 public class BetaCalculationPanel extends NFontTypePanel {
-    private final ImageIconLabel iconLabel = new ImageIconLabel(FontTypes.ICON, IconLabelFactory.EXPLANATION_ICON);
+    private final ImageIconLabel iconLabel = new ImageIconLabel(MenuItemFactory.ICON, IconLabelFactory.EXPLANATION_ICON);
     private final JLabel explanationLabel = new JLabel(HtmlTools.htmlize(DialogFactory.getText("BetaCalculationExplanation")));
     /**
      * Always null, so the title-font update below is skipped whenever the null check runs.
@@ -41,7 +41,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
     private BetaScenarioConfigPanel configPanel;
 
     public BetaCalculationPanel() {
-        super(FontTypes.STANDARD);
+        super(MenuItemFactory.STANDARD);
         this.setOpaque(false);
         this.buildLayout();
     }

@@ -10,7 +10,7 @@ import com.ib.jolt.gui.fonts.FontChangeListenerIf;
 import com.ib.jolt.gui.fonts.FontMgrIf;
 import com.ib.jolt.gui.fonts.HtmlTools;
 import com.solvirix.riskNav.util.DialogFactory;
-import com.solvirix.riskNav.view.FontTypes;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -48,7 +48,7 @@ public class ManualBetaEditorPanel extends FontTypePanel implements FontChangeLi
     private boolean inButtonAction;
 
     public ManualBetaEditorPanel() {
-        super(FontTypes.STANDARD, new BorderLayout());
+        super(MenuItemFactory.STANDARD, new BorderLayout());
         // The listeners are kept in fields so these same instances are the ones registered on the
         // buttons.
         okAction = this::onOk;
@@ -119,7 +119,7 @@ public class ManualBetaEditorPanel extends FontTypePanel implements FontChangeLi
             i = style != 0 ? 2 : 1; 
         style = i;
         List<ButtonType> orderedList = flag ? MappedButtonPanel.MODERN_ORDER : MappedButtonPanel.DEFAULT_ORDER;
-        MappedButtonPanel buttonSelection = new MappedButtonPanel(style, FontTypes.STANDARD,
+        MappedButtonPanel buttonSelection = new MappedButtonPanel(style, MenuItemFactory.STANDARD,
                 MappedButtonPanel.orderButtons(buttons, orderedList), MappedButtonPanel.HARMONIZE_OK_CANCEL);
         buttonSelection.setDividerColor(flag ? DialogFactory.DIVIDER_COLOR : null);
         buttonSelection.getOKButton().setName(namePrefix + "OK");
