@@ -366,7 +366,7 @@ public class RiskCacheManager
             LogWriter.Debug( this, new Object[]{"Setup New Connection", pf.getName()});
         }
         
-        TabbedRiskData rd = pf.getRiskData();
+        CategoryTabs rd = pf.getRiskData();
         if( rd == null ) {
             return;
         }
@@ -396,16 +396,16 @@ public class RiskCacheManager
                         factTable = "Bond";
                         break;
                     case Commodity:
-                        success = rd.getCommodityRisk().hasScenarioRisk();
+                        success = rd.getCommodityTab().hasPendingRisk();
                         factTable = ContractTable.commodityTable;
                         break;
                     case Forex:
-                        success = rd.getForexRisk().hasScenarioRisk();
+                        success = rd.getForexTab().hasPendingRisk();
                         factTable = ContractTable.forexTable;
                         break;
                     case MoneyMarket:
                         factTable = ContractTable.moneyMarketTable;
-                        success = rd.getMoneyMarketRisk().hasScenarioRisk();
+                        success = rd.getMoneyMarketTab().hasPendingRisk();
                         break;
                     case StructuredProducts:
                         factTable = ContractTable.structuredProductsTable;
@@ -413,7 +413,7 @@ public class RiskCacheManager
                         break;
                     case VolatilityProducts:
                         factTable = ContractTable.volatilityProductsTable;
-                        success = rd.getVolatilityRisk().hasScenarioRisk();
+                        success = rd.getVolatilityTab().hasPendingRisk();
                         break;
                     case AllProducts:
                         factTable = "view_pfcontract";
@@ -425,7 +425,7 @@ public class RiskCacheManager
                         break;
                     default:
                         factTable = ContractTable.equityTable;
-                        success = rd.getEquityRisk().hasScenarioRisk();
+                        success = rd.getEquityTab().hasPendingRisk();
                         break;
                 }
             }

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.db.rdbms.RiskListener;
+import com.solvirix.riskNav.model.tps.RiskListener;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
@@ -329,7 +329,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          if (refreshList.size() > 0) {
             if (!isRefreshing()) {
                if (getRiskDatabase() != null) {
-                  getRiskDatabase().getDispatcher().post(new ResolvedPositionsTask(this));
+                  getRiskDatabase().getDispatcher().post(new EquityRefreshAddTask(this));
                }
 
             } else {
@@ -561,7 +561,7 @@ public class ContractCacheEquity extends OsaPortfolio {
 
          return;
       }
-      positionCache.schedule(() -> resolveGlobalRisk(po, context));
+      positionCache.submit(() -> resolveGlobalRisk(po, context));
    }
 
    /**

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.db;
 
-import com.solvirix.riskNav.db.rdbms.PositionCache;
+import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 
 class EquityLookupTask implements Runnable {
@@ -15,7 +15,7 @@ class EquityLookupTask implements Runnable {
 	@Override
 	public void run() {
 		// queue a forced measure refresh followed by a global risk changed event
-		PositionCache cache = source.getPositionCache();
+		ScenarioRiskUpdater cache = source.getPositionCache();
 		// Without a position cache nothing is queued and no event fires.
 		if (cache != null) {
 			// Submitting through the position cache runs the refresh and event after work already
