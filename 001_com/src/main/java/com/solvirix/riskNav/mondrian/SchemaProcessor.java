@@ -1,11 +1,19 @@
 package com.solvirix.riskNav.mondrian;
 
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.Messages;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -88,6 +96,58 @@ public class SchemaProcessor implements DynamicSchemaProcessor
 
   public static String measureKey(RiskMeasure m)
   { return decimalFormatKey(m); }
+
+  /** The notional format a new measure format setting starts with. */
+  public static final NotionalValueFormat defaultNotionalValueFormat = NotionalValueFormat.NV0;
+
+  public static String decimalFormatPropertyName(RiskMeasure m)
+  { return decimalFormatKey(m); }
+
+  public static String scalePropertyName(RiskMeasure m)
+  { return scaleKey(m); }
+
+  /** The measures whose columns carry a scale. */
+  public static Set<RiskMeasure> getRiskMeasures()
+  { return EnumSet.allOf(RiskMeasure.class); }
+
+  public static Set<RiskMeasure> f()
+  { return getRiskMeasures(); }
+
+  /** The names of the OLAP measures that show <code>m</code> in the grid. */
+  public static List<String> getMeasureNames(RiskMeasure m, Enum<?> plotType)
+  {
+    List<String> names = new ArrayList<>();
+    for (String column : m.getBasicAndHandlingNaNOlapMeasures()) {
+      names.add(column);
+    }
+    return names;
+  }
+
+  public static List<String> a(RiskMeasure m, Enum<?> plotType)
+  { return getMeasureNames(m, plotType); }
+
+  /** The titles of the countries a bond report can group by. */
+  public static String[] getBondCountries(String schemaName)
+  {
+    BondCountry[] values = BondCountry.values();
+    String[] titles = new String[values.length];
+    for (int i = 0; i < values.length; i++) {
+      titles[i] = values[i].getTitle();
+    }
+    return titles;
+  }
+
+  public static String[] getMenuEntries(String schemaName)
+  { return getBondCountries(schemaName); }
+
+  /** Puts the user's measure formats into the properties of the portfolio's schema. */
+  public static void applySettings(Portfolio portfolio, RiskNavSettings store)
+  {
+    MeasureFormatSettings settings = new MeasureFormatSettings();
+    store.loadMeasureFormat(settings);
+    RiskNavContext context = portfolio.getContext();
+    settings.applyToSchema(context == null ? null : context.getOlapModel(), portfolio.getName());
+  }
 
   /** A header or pattern text made safe to stand inside the schema's XML. */
   public static String headerFormat(String text)
@@ -188,8 +248,8 @@ public class SchemaProcessor implements DynamicSchemaProcessor
     Registration("COUNTRY", RiskNavLanguage.getInstance().translate(
         "RiskNav.BondCountry.Registration")), Issuer("ISSUERCOUNTRY", RiskNavLanguage.getInstance().translate(
             "RiskNav.BondCountry.Issuer")), Parent("PARENTCOUNTRY", RiskNavLanguage.getInstance().translate(
-                "RiskNav.BondCountry.Parent")), UltimateParent("ULTPARCOUNTRY", RiskNavLanguage.d()
-                    .a("RiskNav.BondCountry.UltimateParent"));
+                "RiskNav.BondCountry.Parent")), UltimateParent("ULTPARCOUNTRY", RiskNavLanguage.getInstance()
+                    .translate("RiskNav.BondCountry.UltimateParent"));
 
     private final String column_;
     private final String title_;
