@@ -266,7 +266,7 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 		g2.clip(area);
 		Composite originalComposite = g2.getComposite();
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,getForegroundAlpha()));
-		if(this.dataset.hasExpansion()) drawNoDataMessage(g2,area);
+		if(this.dataset.isEmpty()) drawNoDataMessage(g2,area);
 		else drawPies(g2,area,info);
 		g2.setClip(savedClip);
 		g2.setComposite(originalComposite);
@@ -425,4 +425,16 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 		if (this.outerPlot.getSimpleLabels()) this.outerPlot.drawSimpleLabels(g2,keys,outerState.getTotal(),area,linkOut,outerState);
 		else this.outerPlot.drawLabels(g2, keys, outerState.getTotal(),area, linkOut, outerState);
 	}
+
+	// Accessors used by the inner and outer section plots.
+	static RiskPieDataset getDataset(PfPlot plot) { return plot.dataset; }
+	static RiskPieDataset datasetOf(PfPlot plot) { return plot.dataset; }
+	static PieSectionPlot paintSourceOf(PfPlot plot) { return plot.innerPlot; }
+	static boolean getExpandedState(PfPlot plot) { return plot.expanded; }
+	static void setHoverPoint(PfPlot plot, Point2D point) { plot.hoverPoint = point; }
+	static Point2D gradientPointOf(PfPlot plot) { return plot.hoverPoint; }
+	static Paint getBlackPaint() { return blackPaint; }
+	static Stroke getDashedStroke() { return dashedStroke; }
+	static Paint getHighlightOutlinePaint() { return blackPaint; }
+	static Stroke getHighlightOutlineStroke() { return dashedStroke; }
 }
