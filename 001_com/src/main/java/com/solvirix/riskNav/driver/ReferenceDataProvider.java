@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.rdbms.CountryCodeManager;
+import com.solvirix.riskNav.db.rdbms.EquityCountryManager;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
 
@@ -41,6 +42,7 @@ public class ReferenceDataProvider {
   private Properties countryNames = null;
   private RegionNames regionNames = null;
   private AtomicReference<CountryCodeManager> rdbmsStore = new AtomicReference<CountryCodeManager>();
+  private AtomicReference<EquityCountryManager> equityCountries = new AtomicReference<EquityCountryManager>();
 
   /** Encapsulation of singleton pattern */
   public static ReferenceDataProvider getInstance() {
@@ -131,6 +133,22 @@ public class ReferenceDataProvider {
       rdbmsStore.compareAndSet(null, new CountryCodeManager());
     }
     return rdbmsStore.get();
+  }
+
+  /** Return the shared store of the equities' countries. It is created lazily. */
+  public EquityCountryManager getDbCache() {
+    if (equityCountries.get() == null) {
+      equityCountries.compareAndSet(null, new EquityCountryManager());
+    }
+    return equityCountries.get();
+  }
+
+  public List<ReferenceContractOption> getReferenceContracts() {
+    return loadReferenceContracts();
+  }
+
+  public Set<Object> getRegionNames() {
+    return getRegionPropertyKeys();
   }
 
   // package private

@@ -7,7 +7,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.Underlying;
@@ -883,7 +883,7 @@ public class RiskSubscriptionController implements Flag {
             }
             try {
                 menuItems.clear();
-                menuItems.addAll(ReferenceDataLoader.getInstance().getReferenceContracts());
+                menuItems.addAll(ReferenceDataProvider.getInstance().getReferenceContracts());
             } finally {
                 menuLoaded = true;
             }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 
 import mondrian.olap.Member;
 import mondrian.spi.MemberFormatter;
@@ -20,7 +20,7 @@ public class MemberNameFormatter implements MemberFormatter {
             if (name.length() == 0)
                 name = "";
             else
-                name = ReferenceDataLoader.getInstance().getStateName(name);
+                name = ReferenceDataProvider.getInstance().getStateName(name);
        }
 
         return name;

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 
 /**
  * Member names must be integer region ids; a parse failure is caught by the base formatter, which
@@ -9,6 +9,6 @@ import com.solvirix.riskNav.driver.ReferenceDataLoader;
 public class RegionMemberFormatter extends TranslatedMemberFormatter {
   @Override
   protected String translate(String name) {
-    return ReferenceDataLoader.getInstance().getRegionName(Integer.parseInt(name));
+    return ReferenceDataProvider.getInstance().getRegionName(Integer.parseInt(name));
   }
 }

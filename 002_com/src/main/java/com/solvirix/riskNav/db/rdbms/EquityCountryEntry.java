@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 
 import java.util.Objects;
 
@@ -99,7 +99,7 @@ public class EquityCountryEntry implements Comparable<EquityCountryEntry>
 
     public Integer getCountryCode()
     {
-        return ReferenceDataLoader.getInstance().getRegionId(getCustomCountry());
+        return ReferenceDataProvider.getInstance().getRegionId(getCustomCountry());
     }
 
     /**

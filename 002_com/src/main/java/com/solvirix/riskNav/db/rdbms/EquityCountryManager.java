@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Maps;
 import com.solvirix.riskNav.RiskNavHost;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.util.FeatureReporter;
 import com.solvirix.riskNav.util.Messages;
 
@@ -34,7 +34,7 @@ public class EquityCountryManager
 
     public String getCountryName(String countryCode)
     {
-        return ReferenceDataLoader.getInstance().getCountryName(countryCode);
+        return ReferenceDataProvider.getInstance().getCountryName(countryCode);
     }
 
     /**

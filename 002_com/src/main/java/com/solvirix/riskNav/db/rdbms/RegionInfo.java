@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db.rdbms;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import ji18n.RiskNavLanguage;
 
 /**
@@ -33,7 +33,7 @@ public class RegionInfo
     // the second part is the sub-region (a numeric code, not name)
     // the third part is the region    (a numeric code, not name)
 
-    String countryNam = ReferenceDataLoader.getInstance().getCountryName( countryCod );
+    String countryNam = ReferenceDataProvider.getInstance().getCountryName( countryCod );
 
     // The strategy needs at least three comma-separated parts; fewer throws
     // ArrayIndexOutOfBoundsException. The first part is not used.

@@ -11,7 +11,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.OnDemandVarReport;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.Flag;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -520,7 +520,7 @@ public class RiskUpdater implements ConnectionSource {
 	}
 
 	protected void postEquityForParameter(Condition rule, ContractParameterITF ft) {
-		postEquityUpdate(rule, ReferenceDataLoader.getInstance().getDbCache().getEquityEntry(ft.getConid(), ft));
+		postEquityUpdate(rule, ReferenceDataProvider.getInstance().getDbCache().getEquityEntry(ft.getConid(), ft));
 	}
 
 	public void postEquityUpdate(EquityCountryEntry result) {
@@ -537,7 +537,7 @@ public class RiskUpdater implements ConnectionSource {
 		// already-resolved values.
 		ContractID conID = result.getContractId();
 		String country = result.getCustomCountry();
-		Integer regionId = ReferenceDataLoader.getInstance().getRegionId(country); 
+		Integer regionId = ReferenceDataProvider.getInstance().getRegionId(country); 
 		
 		postOn(rule, new EquityUpdateTask(this, conID, country, regionId));
 	}
@@ -596,7 +596,7 @@ public class RiskUpdater implements ConnectionSource {
 		// The country lookup is only needed for the Equity tab; other tabs pass a null result into
 		// every record.
 		if (tabType == RiskNavConstants.TabCategory.Equity )
-			result = ReferenceDataLoader.getInstance().getDbCache().getEquityEntry(underlyingId, underlying);
+			result = ReferenceDataProvider.getInstance().getDbCache().getEquityEntry(underlyingId, underlying);
 		
 		ContractRecord baseRecord = ContractRecord.create(baseTicker, legIndex, underlyingId, ultimateSymbol, result);		
 		ContractRecord underlyingRecord = underlying == null ? null : ContractRecord.create(underlying, legIndex, underlyingId, ultimateSymbol, result);

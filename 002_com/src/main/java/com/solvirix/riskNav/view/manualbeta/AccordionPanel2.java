@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.manualbeta;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.DbUtils;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.ContractListener;
 import com.solvirix.riskNav.model.ContractStore;
@@ -73,7 +73,7 @@ public class AccordionPanel2 extends ManualBetaAccordion<BetaValueModel>
 		itemModel = new LabelModel();
 		Iterator<?> iter;
 		// Label the reference contracts that are contract entries.
-		for (iter = ReferenceDataLoader.getInstance().loadReferenceContracts().iterator(); iter.hasNext();)
+		for (iter = ReferenceDataProvider.getInstance().loadReferenceContracts().iterator(); iter.hasNext();)
 		{
 			ReferenceContract contract = (ReferenceContract)iter.next();
 			if (!contract.isContractEntry())

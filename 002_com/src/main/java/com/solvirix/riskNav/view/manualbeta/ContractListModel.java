@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.ContractStore;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
@@ -37,7 +37,7 @@ class ContractListModel extends ReferenceContractItems {
 	protected synchronized List<ReferenceContract> fetchAllItems() {
 		if ( !loaded ) {
 		    contracts.clear();
-		    contracts.addAll( ReferenceDataLoader.getInstance().loadReferenceContracts());
+		    contracts.addAll( ReferenceDataProvider.getInstance().loadReferenceContracts());
 		    loaded = true;
 		}
 

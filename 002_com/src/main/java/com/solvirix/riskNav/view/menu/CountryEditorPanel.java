@@ -13,7 +13,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.EquityCountryEntry;
 import com.solvirix.riskNav.db.rdbms.EquityCountryManager;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.DynamicListComponent;
@@ -197,10 +197,10 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
 
 
   /**
-   * @return the persistency manager of the {@link ReferenceDataLoader} for equity country.
+   * @return the persistency manager of the {@link ReferenceDataProvider} for equity country.
    */
   private static EquityCountryManager getRepository() {
-    return ReferenceDataLoader.getInstance().getDbCache();
+    return ReferenceDataProvider.getInstance().getDbCache();
   }
 
 
@@ -235,7 +235,7 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
    * Build the country items from the region names and install model, renderer and popup listener.
    */
   private void populateList() {
-    ReferenceDataLoader loader = ReferenceDataLoader.getInstance();
+    ReferenceDataProvider loader = ReferenceDataProvider.getInstance();
     Set<?> regions = loader.getRegionNames();
     // Each item pairs the region name with the id the repository maps that name to.
     this.countryItems = new ArrayList<MenuOption>(regions.size());

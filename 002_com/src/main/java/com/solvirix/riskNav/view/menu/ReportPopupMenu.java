@@ -23,7 +23,7 @@ import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.TabDataSource;
-import com.solvirix.riskNav.driver.ReferenceDataLoader;
+import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.alarm.AlarmHelper;
 import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.ColumnMenuActions;
@@ -531,7 +531,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          changeCountryItem.setVisible(true);
          // A country change is offered only for exactly one selected contract, and only while the
          // reference data settings are not disabled.
-         changeCountryItem.setEnabled(ReferenceDataLoader.getInstance().getSettings().isDisabled() ? false : selectionContext.getSelectedContracts().size() == 1);
+         changeCountryItem.setEnabled(ReferenceDataProvider.getInstance().getSettings().isDisabled() ? false : selectionContext.getSelectedContracts().size() == 1);
       }
       else
       {
