@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db;
 
 import com.solvirix.pivot.view.CellColorProvider;
-import com.solvirix.riskNav.model.alarm.AlarmModel;
+import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -25,7 +25,7 @@ class AlarmColorProvider implements CellColorProvider {
 	@Override
 	public Color getCellColor(String key, int customColor) {
 		// Without an alarm model no cell is colored.
-		AlarmModel model = context.getAlarmModel();
+		AlarmContext model = context.getAlarmModel();
 		RiskMeasure measure;
 		if (model != null) {
 			measure = RiskMeasure.getRiskMeasure(key);

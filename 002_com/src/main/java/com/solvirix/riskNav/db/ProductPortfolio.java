@@ -16,7 +16,7 @@ import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.PositionRow;
 import com.solvirix.riskNav.model.RowMode;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
-import com.solvirix.riskNav.model.alarm.AlarmModel;
+import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
@@ -355,7 +355,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		resolvedPositions.removeAll (removables);
 		removables.addAll (pendingPositions.getCombos());
 		pendingPositions.removeAll (removables);
-		AlarmModel alarms = getOwner().getAlarmModel();
+		AlarmContext alarms = getOwner().getAlarmModel();
 		final RiskDatabase db = getDbAccess ();
 		final String issuer = getOwner().getName(); 
 		ComboPositionKey orphan;
@@ -384,7 +384,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		tracker.removeCombo(pos.getComboConId(), pos.getCategory());
         // The alarm model is updated with the cancelled position itself. cleanupComboPositions
         // passes null instead.
-        AlarmModel alarms = getOwner().getAlarmModel();
+        AlarmContext alarms = getOwner().getAlarmModel();
         if (alarms == null) return;
         alarms.update(this, pos, rp);
     }

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.alarm.AlarmModel;
+import com.solvirix.riskNav.model.alarm.AlarmContext;
 
 import java.awt.event.ActionEvent;
 import java.lang.ref.WeakReference;
@@ -25,7 +25,7 @@ final class AlarmAction extends AbstractAction
 		{
 			return;
 		}
-		AlarmModel alarmModel = session.getAlarmModel();
+		AlarmContext alarmModel = session.getAlarmModel();
 		// A portfolio without an alarm model is skipped quietly.
 		if(alarmModel == null)
 		{

@@ -33,7 +33,7 @@ public class AlarmCallbackRetriever implements AlarmCallbackRetrieverITF {
 		
 		try {
 			// The second argument to getPortfolio is passed as true on every lookup made here.
-			AlarmModel portfolio = Messages.getInstance().getPortfolio(alarmKey.portfolioName(), true).getAlarmModel();
+			AlarmContext portfolio = Messages.getInstance().getPortfolio(alarmKey.portfolioName(), true).getAlarmModel();
 			// The serialized key is parsed with the portfolio's own parse context and settings, so
 			// the same string may resolve differently in another portfolio.
 			AlarmGroup alarm = portfolio.getAlarm

@@ -18,7 +18,7 @@ public class AlarmCallbacks {
    * suited for the given {@code alarm} and {@code alarmModel}.
    * @throws AlarmCallbackException when either parameter is null.
    */
-  public static AlarmCallbackIf createAlarmCallback(AlarmGroup alarm, AlarmModel alarmModel)
+  public static AlarmCallbackIf createAlarmCallback(AlarmGroup alarm, AlarmContext alarmModel)
           throws AlarmCallbackException {
     // Both factories validate the same way and differ only in the callback type they return.
     validateArgs(alarm, alarmModel);
@@ -34,7 +34,7 @@ public class AlarmCallbacks {
    * @return an instance of {@link AlarmCallbackIf} suited for the given {@code alarm} and {@code alarmModel}.
    * @throws AlarmCallbackException when either parameter is null.
    */
-  public static AlarmCallbackIf createAlarmCallbackChecked(AlarmGroup alarm, AlarmModel alarmModel)
+  public static AlarmCallbackIf createAlarmCallbackChecked(AlarmGroup alarm, AlarmContext alarmModel)
           throws AlarmCallbackException {
     validateArgs(alarm, alarmModel);
     // Returns a NoSubmitAlarmCallback rather than the portfolio callback.
@@ -48,7 +48,7 @@ public class AlarmCallbacks {
    * @param alarmModel the alarm model
    * @throws AlarmCallbackException if an invalid argument is passed in
    */
-  private static void validateArgs(AlarmGroup alarm, AlarmModel alarmModel) throws AlarmCallbackException {
+  private static void validateArgs(AlarmGroup alarm, AlarmContext alarmModel) throws AlarmCallbackException {
     // Each exception is caught and passed to wrapException, which returns it unchanged, so the
     // caller gets the original exception with its message.
     try {

@@ -51,7 +51,7 @@ public class AlarmHelper
 		AlarmStoreKey pivotStoreId, List<ContractID> conids, List<ContractID> ulconids, int row)
 	{
 		final RiskNavConstants.TabCategory category = model.getTabCategory();
-		final AlarmModel portfolios = model.getPortfolios().getAlarmModel();
+		final AlarmContext portfolios = model.getPortfolios().getAlarmModel();
 		final PivotTable table = model.getTable();
 
 		boolean hasAlarm = false;
@@ -278,7 +278,7 @@ public class AlarmHelper
 		AlarmStoreKey pivotStoreId, List<ContractID> conids, List<ContractID> ulconids, int row, int col, int measureOrdinal)
 	{
 		final RiskNavConstants.TabCategory category = model.getTabCategory();
-		final AlarmModel portfolios = model.getPortfolios().getAlarmModel();
+		final AlarmContext portfolios = model.getPortfolios().getAlarmModel();
 		final PivotTable table = model.getTable();
 		AlarmGroup alarm = null;
 
@@ -354,7 +354,7 @@ public class AlarmHelper
 		List<ContractID> ulconids, int row)
 	{
 		final RiskNavConstants.TabCategory category = model.getTabCategory();
-        final AlarmModel portfolios = model.getPortfolios().getAlarmModel();
+        final AlarmContext portfolios = model.getPortfolios().getAlarmModel();
         final PivotTable table = model.getTable();
         AlarmKey map = null;
 

@@ -23,7 +23,7 @@ public class AlarmManager
 		return NoFilterFilter.getInstance();
 	}
 
-	AlarmCache findStore(AlarmStoreKey k)
+	AlarmStore findStore(AlarmStoreKey k)
 	{
 		// A null key is logged with a stack trace and yields null rather than throwing.
 		if (k == null)
@@ -42,7 +42,7 @@ public class AlarmManager
 	}
 
 	// like findStore, but creates the missing nodes on the way
-	private AlarmCache ensureStore(AlarmStoreKey k)
+	private AlarmStore ensureStore(AlarmStoreKey k)
 	{
 		if (k == null)
 		{
@@ -72,7 +72,7 @@ public class AlarmManager
 	/**
 	 * mapping: clearing -> account -> model -> store
 	 */
-	private AlarmTree tree = new AlarmTree();
+	private KeyAlarmNode tree = new KeyAlarmNode();
 
 	/**
 	 * The alarm last created by {@link #getOrCreateAlarm(AlarmKey)} or set by {@link #setAlarm(AlarmGroup)}.
@@ -81,7 +81,7 @@ public class AlarmManager
 
 	boolean isEnabled(TabCategory selectedTab)
 	{
-		return tree.isEnabled(selectedTab, true);
+		return tree.filterCategory(selectedTab, true);
 	}
 
 	boolean isEnabledFor(TabCategory selectedTab, String clearingAccount)
@@ -89,7 +89,7 @@ public class AlarmManager
 		BondAlarmNode tab = tree.getChild(clearingAccount);
 
 		// An unknown clearing counts as disabled.
-		return tab == null ? false : tab.isEnabled(selectedTab, true);
+		return tab == null ? false : tab.filterCategory(selectedTab, true);
 	}
 
 	boolean isEnabledForPath(TabCategory t, String clearingAccount, String account)
@@ -99,7 +99,7 @@ public class AlarmManager
 		ContentAlarmNode category = measure == null ? null : measure.getChild(account);
 
 		// An unknown clearing or account counts as disabled.
-		return category == null ? false : category.isEnabled(t, true);
+		return category == null ? false : category.filterCategory(t, true);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class AlarmManager
 	{
 		// A new list is built on every call, so later changes to the stores do not alter it.
 		List<AlarmGroup> alarms = new ArrayList<>();
-		for (AlarmCache store : getStores())
+		for (AlarmStore store : getStores())
 			alarms.addAll(store.getAlarms());
 		return alarms;
 	}
@@ -117,9 +117,9 @@ public class AlarmManager
 	/**
 	 * @return a list of all the stores in the tree
 	 */
-	private List<AlarmCache> getStores()
+	private List<AlarmStore> getStores()
 	{
-		List<AlarmCache> stores = new ArrayList<>();
+		List<AlarmStore> stores = new ArrayList<>();
 		for (BondAlarmNode tn : this.tree.getChildren())
 		{
 			for (ContentAlarmNode on : tn.getContent().getChildren())
@@ -133,8 +133,8 @@ public class AlarmManager
 
 	AlarmGroup getAlarm(AlarmKey key)
 	{
-		AlarmCache store = findStore(key.getStoreKey());
-		return store == null ? null : store.lookupAlarm(key);
+		AlarmStore store = findStore(key.getStoreKey());
+		return store == null ? null : store.findAlarm(key);
 	}
 
 	// removes the alarm from its store and drops the store's nodes once the store is empty
@@ -142,7 +142,7 @@ public class AlarmManager
 	{
 		boolean result = false;
 		AlarmStoreKey tk = key.getStoreKey();
-		AlarmCache store = findStore(tk);
+		AlarmStore store = findStore(tk);
 		if (store != null)
 		{
 			// Linked alarms take the others sharing this symbol, measure and type with them, and
@@ -150,7 +150,7 @@ public class AlarmManager
 			// after all of them are gone.
 			if (lockAlarmOn && key.isLinked())
 			{
-				List<AlarmKey> others = store.getAlarmKeys(key.getSymbol(), key.getMeasure(), key.getType());
+				List<AlarmKey> others = store.getAlarmKeys(key.getCategory(), key.getUnderlyingId(), key.getExpiration());
 				for (AlarmKey other : others)
 					store.removeAlarm(other, lockAlarmOn);
 			}
@@ -179,8 +179,8 @@ public class AlarmManager
 
 	AlarmGroup getOrCreateAlarm(AlarmKey key)
 	{
-		AlarmCache store = ensureStore(key.getStoreKey());
-		AlarmGroup a = store.lookupAlarm(key);
+		AlarmStore store = ensureStore(key.getStoreKey());
+		AlarmGroup a = store.findAlarm(key);
 		// The remembered alarm changes only when a new one is created, not when an existing one is
 		// found.
 		if (a == null)
@@ -193,7 +193,7 @@ public class AlarmManager
 
 	void addAlarm(AlarmGroup a)
 	{
-		AlarmCache store = ensureStore(a.getKey().getStoreKey());
+		AlarmStore store = ensureStore(a.getKey().getStoreKey());
 		store.addAlarm(a);
 	}
 
@@ -225,8 +225,8 @@ public class AlarmManager
 		Object o = n.getContent();
 		if (o instanceof AlarmTreeNode2)
 			disposeNode((AlarmTreeNode2<?, ?>) o);
-		else if (o instanceof AlarmCache)
-			((AlarmCache) o).clear();
+		else if (o instanceof AlarmStore)
+			((AlarmStore) o).clear();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class AlarmManager
 	{
 		// A set is used because several stores may return the same model, which must appear once.
 		Set<DefaultTreeModel> models = new HashSet<>();
-		for (AlarmCache store : getStores())
+		for (AlarmStore store : getStores())
 			models.add(store.getTreeModel());
 		return models;
 	}
@@ -249,7 +249,7 @@ public class AlarmManager
 	Map<AlarmStoreKey, DefaultTreeModel> getTreeModelMap()
 	{
 		Map<AlarmStoreKey, DefaultTreeModel> models = new HashMap<>();
-		for (Map.Entry<AlarmStoreKey, AlarmCache> entry : getStoreMap().entrySet())
+		for (Map.Entry<AlarmStoreKey, AlarmStore> entry : getStoreMap().entrySet())
 			models.put(entry.getKey(), entry.getValue().getTreeModel());
 		return models;
 	}
@@ -257,9 +257,9 @@ public class AlarmManager
 	/**
 	 * @return a map of key to alarm cache
 	 */
-	Map<AlarmStoreKey, AlarmCache> getStoreMap()
+	Map<AlarmStoreKey, AlarmStore> getStoreMap()
 	{
-		Map<AlarmStoreKey, AlarmCache> lookup = new HashMap<>();
+		Map<AlarmStoreKey, AlarmStore> lookup = new HashMap<>();
 		for (BondAlarmNode tn : this.tree.getChildren())
 		{
 			for (ContentAlarmNode on : tn.getContent().getChildren())
@@ -294,7 +294,7 @@ public class AlarmManager
 
 	private static void addGroup(AlarmRootNode parent, String symbol)
 	{
-		OtherAlarmNode child = new OtherAlarmNode(parent, symbol, new AlarmCache());
+		OtherAlarmNode child = new OtherAlarmNode(parent, symbol, new AlarmStore());
 		parent.addChild(symbol, child);
 	}
 
@@ -329,6 +329,6 @@ public class AlarmManager
 		OtherAlarmNode child = parent.removeChild(childKey);
 		if (child == null)
 			return;
-		((AlarmCache) child.getContent()).clear();
+		((AlarmStore) child.getContent()).clear();
 	}
 }

@@ -13,6 +13,6 @@ class AlarmRootNode extends FilteredAlarmNode<NoFilterFilter, OtherAlarmNode>
 	{
 		// Root has no parent and no name; it uses the shared no-op filter and the model's root
 		// configuration.
-		super(null, null, NoFilterFilter.getInstance(), AlarmModel.ROOT_CONFIG);
+		super(null, null, NoFilterFilter.getInstance(), AlarmContext.ROOT_CONFIG);
 	}
 }

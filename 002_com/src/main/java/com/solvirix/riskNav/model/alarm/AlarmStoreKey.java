@@ -32,7 +32,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
   /**
    * <p>Default key, returned when no key can be built from a table.</p>
    */
-  public static final AlarmStoreKey DEFAULT_KEY = new AlarmStoreKey("IB", AlarmModel.DEFAULT_ACCOUNT, AlarmModel.DEFAULT_MODEL);
+  public static final AlarmStoreKey DEFAULT_KEY = new AlarmStoreKey("IB", AlarmContext.DEFAULT_ACCOUNT, AlarmContext.DEFAULT_MODEL);
 
   /**
    * Create a new Alarm store key using a {@link PivotTable}.
@@ -105,12 +105,12 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
     if(RiskFeedCompatibility.hasPartitions()) {
       Tuple2<String, String> partitionsData = DbUtils.getPartitions(rows, cols);
       if (partitionsData == null || partitionsData.first() == null) {
-        account = AlarmModel.DEFAULT_ACCOUNT;
+        account = AlarmContext.DEFAULT_ACCOUNT;
       } else {
         account = partitionsData.first();
       }
       if (partitionsData == null || partitionsData.second() == null) {
-        modelName = AlarmModel.DEFAULT_MODEL;
+        modelName = AlarmContext.DEFAULT_MODEL;
       } else {
         modelName = partitionsData.second();
       }
@@ -214,7 +214,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
     List<Portfolio> allAccounts = host == null ? null : host.getPortfolios();
     // Only the first portfolio is consulted; an empty list gives null.
     Portfolio acc = allAccounts == null ? null : (allAccounts.isEmpty() ? null : allAccounts.get(0));
-    AlarmModel alarmModel = (acc == null ? null : acc.getAlarmModel());
+    AlarmContext alarmModel = (acc == null ? null : acc.getAlarmModel());
     return alarmModel == null ? null : alarmModel.getAccountId();
   }
 

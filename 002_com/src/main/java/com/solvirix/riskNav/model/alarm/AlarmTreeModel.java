@@ -4,23 +4,23 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 
 /**
- * Tree model over the root node of an {@link AlarmCache}.
+ * Tree model over the root node of an {@link AlarmStore}.
  */
 class AlarmTreeModel extends DefaultTreeModel {
 
   /**
-   * The AlarmModel.
+   * The AlarmContext.
    */
-  final AlarmCache alarmModel;
+  final AlarmStore alarmModel;
 
   /**
    * Create a new AlarmTable model.
    *
    * @param alarmModel the alarm model to reflect
    */
-  public AlarmTreeModel(AlarmCache alarmModel) {
+  public AlarmTreeModel(AlarmStore alarmModel) {
     // The root is fixed at construction; refresh reports changes below it but never swaps it.
-    super(AlarmCache.getRootNode(alarmModel));
+    super(AlarmStore.getRootNode(alarmModel));
     this.alarmModel = alarmModel;
   }
 

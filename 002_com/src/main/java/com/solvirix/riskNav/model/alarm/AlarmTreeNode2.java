@@ -71,7 +71,7 @@ public abstract class AlarmTreeNode2<Content extends AlarmNode, Node extends Ala
 	public Node addChild(String name, Node treeNode) {
 		// The sorted name list changes only when the phase flag is set and the name is new, so
 		// replacing a child keeps its position.
-		boolean phase = AlarmGroup.zeroPhaseValue();
+		boolean phase = AlarmGroup.zeroPhaseValue() != 0;
 		Node oldValue = childMap.put(name, treeNode);
 		if (phase & oldValue == null) {
 			childNames.add(name);
@@ -83,7 +83,7 @@ public abstract class AlarmTreeNode2<Content extends AlarmNode, Node extends Ala
 	public Node removeChild(Object name) {
 		// The name list changes only when the phase flag is clear and a child was removed;
 		// toString matches the String keys.
-		boolean phase = AlarmGroup.getPhase();
+		boolean phase = AlarmGroup.getPhase() != 0;
 		Node oldValue = childMap.remove(name);
 		if (!phase & oldValue != null) {
 			childNames.remove(name.toString());
@@ -164,7 +164,7 @@ public abstract class AlarmTreeNode2<Content extends AlarmNode, Node extends Ala
 	 */
 	@Override
 	public int getIndex(TreeNode node) {
-		boolean phase = AlarmGroup.getPhase();
+		boolean phase = AlarmGroup.getPhase() != 0;
 		if (node == null) {
 			return NO_INDEX;
 		}
@@ -199,7 +199,7 @@ public abstract class AlarmTreeNode2<Content extends AlarmNode, Node extends Ala
 	public boolean isLeaf() {
 		// With the phase flag set, a leaf has no children; otherwise only the low bit of the child
 		// count decides.
-		boolean phase = AlarmGroup.zeroPhaseValue();
+		boolean phase = AlarmGroup.zeroPhaseValue() != 0;
 		int childCount = getChildCount();
 		if (phase) {
 			childCount = childCount == 0 ? 1 : 0;

@@ -26,8 +26,8 @@ class CategoryChildEnumeration implements Enumeration<TreeNode> {
 	public boolean hasMoreElements() {
 		// With the phase flag set, elements remain while index is below the category count;
 		// otherwise only the low bit of the count decides, not index.
-		boolean phase = AlarmGroup.zeroPhaseValue();
-		int size = AlarmCache.getCategories(parent.owner).size();
+		boolean phase = AlarmGroup.zeroPhaseValue() != 0;
+		int size = AlarmStore.getCategories(parent.owner).size();
 		if (phase) {
 			size = size > index ? 1 : 0;
 		}
@@ -37,7 +37,7 @@ class CategoryChildEnumeration implements Enumeration<TreeNode> {
 	@Override
 	public TreeNode nextElement() {
 		// No bounds check, so a call after the last category throws.
-		TabCategory category = AlarmCache.getCategories(parent.owner).get(index);
+		TabCategory category = AlarmStore.getCategories(parent.owner).get(index);
 		index++;
 		return CategoryTreeNode.getChildFor(parent, category);
 	}

@@ -17,9 +17,9 @@ class CategoryTreeNode implements TreeNode {
 	 * Supplies the category list and the per-category subtrees; each lookup reads it again, so
 	 * children follow changes in the cache.
 	 */
-	final AlarmCache owner;
+	final AlarmStore owner;
 
-	CategoryTreeNode(AlarmCache owner) {
+	CategoryTreeNode(AlarmStore owner) {
 		this.owner = owner;
 	}
 
@@ -38,12 +38,12 @@ class CategoryTreeNode implements TreeNode {
 		// With the phase flag set, an AlarmTreeNode maps to the position of its category and any
 		// other node gives -1; otherwise the result is 1 for an AlarmTreeNode and 0 for anything
 		// else.
-		boolean phase = AlarmGroup.zeroPhaseValue();
+		boolean phase = AlarmGroup.zeroPhaseValue() != 0;
 		int idx = node instanceof AlarmTreeNode ? 1 : 0;
 		if (phase) {
 			if (idx != 0) {
 				TabCategory category = (TabCategory) ((AlarmTreeNode) node).getUserObject();
-				return AlarmCache.getCategories(owner).indexOf(category);
+				return AlarmStore.getCategories(owner).indexOf(category);
 			}
 			idx = -1;
 		}
@@ -52,13 +52,13 @@ class CategoryTreeNode implements TreeNode {
 
 	@Override
 	public int getChildCount() {
-		List<TabCategory> categories = AlarmCache.getCategories(owner);
+		List<TabCategory> categories = AlarmStore.getCategories(owner);
 		return categories.size();
 	}
 
 	@Override
 	public TreeNode getChildAt(int index) {
-		List<TabCategory> categories = AlarmCache.getCategories(owner);
+		List<TabCategory> categories = AlarmStore.getCategories(owner);
 		// An index outside the category list throws IndexOutOfBoundsException.
 		TabCategory category = categories.get(index);
 		return getChildFor(category);
@@ -71,11 +71,11 @@ class CategoryTreeNode implements TreeNode {
 	 */
 	private TreeNode getChildFor(TabCategory category) {
 		Object child = category;
-		if (!AlarmGroup.getPhase()) {
+		if (AlarmGroup.getPhase() == 0) {
 			if (category == TabCategory.Bond) {
-				return AlarmCache.getBondRoot(owner);
+				return AlarmStore.getBondRoot(owner);
 			}
-			child = AlarmCache.getTreeByCategory(owner).get(category);
+			child = AlarmStore.getTreeByCategory(owner).get(category);
 		}
 		return (TreeNode) child;
 	}

@@ -30,7 +30,7 @@ abstract class FilteredAlarmNode<Content extends AlarmNode, Node extends AlarmTr
 	public boolean filterCategory(TabCategory category, boolean categoryChoiceMade) {
 		// With the phase flag set, the first child's key match decides; otherwise the first child
 		// that passes the key match and is visible gives true, and no children gives false.
-		boolean skip = AlarmGroup.getPhase();
+		boolean skip = AlarmGroup.getPhase() != 0;
 		Iterator<Map.Entry<String, Node>> iterator = super.getChildEntries().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Node> entry = iterator.next();
@@ -56,7 +56,7 @@ abstract class FilteredAlarmNode<Content extends AlarmNode, Node extends AlarmTr
 	 * except this.key passes.
 	 */
 	private boolean matchesKey(boolean categoryChoiceMade, String key) {
-		boolean phase = AlarmGroup.getPhase();
+		boolean phase = AlarmGroup.getPhase() != 0;
 		boolean keep = categoryChoiceMade;
 		if (!phase) {
 			if (!keep) {

@@ -9,7 +9,7 @@ class KeyAlarmNode extends FilteredAlarmNode<NoFilterFilter, BondAlarmNode> {
 	 * Once a category is chosen, the child under KEY_NAME is skipped.
 	 */
 	public KeyAlarmNode() {
-		super(null, null, NoFilterFilter.getInstance(), AlarmModel.KEY_NAME);
+		super(null, null, NoFilterFilter.getInstance(), AlarmContext.KEY_NAME);
 	}
 
 }

@@ -9,7 +9,7 @@ class MeasureAlarmNode extends FilteredAlarmNode<NoFilterFilter, ContentAlarmNod
 	 * Once a category is chosen, the child under MEASURE_KEY is skipped.
 	 */
 	public MeasureAlarmNode() {
-		super(null, null, NoFilterFilter.getInstance(), AlarmModel.MEASURE_KEY);
+		super(null, null, NoFilterFilter.getInstance(), AlarmContext.MEASURE_KEY);
 	}
 
 }

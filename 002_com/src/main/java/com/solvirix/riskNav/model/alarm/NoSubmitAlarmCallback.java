@@ -10,7 +10,7 @@ package com.solvirix.riskNav.model.alarm;
 class NoSubmitAlarmCallback extends PortfolioAlarmCallback {
 
 
-	NoSubmitAlarmCallback(AlarmGroup alarm, AlarmModel key) {
+	NoSubmitAlarmCallback(AlarmGroup alarm, AlarmContext key) {
 		super(alarm, key);
 	}
 	

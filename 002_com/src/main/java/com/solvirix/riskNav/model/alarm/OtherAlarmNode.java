@@ -7,10 +7,10 @@ import javax.swing.tree.TreeNode;
 /**
  * This is the container for all categories, but not Bond.
  */
-class OtherAlarmNode extends AlarmTreeNode2<AlarmCache, RootAlarmNode<?>>
+class OtherAlarmNode extends AlarmTreeNode2<AlarmStore, RootAlarmNode<?>>
 {
 	/** Constructor. */
-	public OtherAlarmNode(TreeNode parent, String name, AlarmCache content)
+	public OtherAlarmNode(TreeNode parent, String name, AlarmStore content)
 	{
 		super(parent,name, content);
 	}

@@ -10,16 +10,16 @@ import riskenv.risknav.SingleOrderIf;
 /**
  * A PortfolioAlarmCallback is an {@link AlarmCallbackIf}
  * that implements it by dispatching to {@link AlarmGroup}
- * and {@link AlarmModel}.
+ * and {@link AlarmContext}.
  * 
  */
 class PortfolioAlarmCallback implements AlarmCallbackIf {
 
 	protected final AlarmGroup alarm;
-	protected final AlarmModel portfolio;
+	protected final AlarmContext portfolio;
 	
 	
-	PortfolioAlarmCallback(AlarmGroup alarm, AlarmModel portfolio) {
+	PortfolioAlarmCallback(AlarmGroup alarm, AlarmContext portfolio) {
 		
 		this.alarm = alarm;
 		this.portfolio = portfolio;

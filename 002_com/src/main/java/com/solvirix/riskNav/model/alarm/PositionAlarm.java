@@ -63,7 +63,7 @@ public class PositionAlarm {
 	 * @return true if the position contract (<b>conId</b> or <b>undConId</b>)
 	 * is still present in portfolio.
 	 */
-	public boolean matchesContract(AlarmModel alarmModel) {
+	public boolean matchesContract(AlarmContext alarmModel) {
 		// Without a known size the position is treated as gone.
 		if(size == null) {
 			return false;
@@ -93,7 +93,7 @@ public class PositionAlarm {
 	 * @param alarmModel
 	 * @return true if the combo position is still open
 	 */
-	public boolean hasOpenPosition(AlarmModel alarmModel) {
+	public boolean hasOpenPosition(AlarmContext alarmModel) {
 	    
 		if (side == null) {
 			return false;
@@ -129,7 +129,7 @@ public class PositionAlarm {
 	 * Closes the position; with a virtual portfolio the position is only removed from it.
 	 * @param alarmModel
 	 */
-	public void closePosition(AlarmModel alarmModel) {
+	public void closePosition(AlarmContext alarmModel) {
         final Portfolio dbPortfolio = alarmModel.getDbPortfolio();
         RiskNavContext riskNav = dbPortfolio.getRiskNav();
         if(riskNav != null) {
@@ -150,7 +150,7 @@ public class PositionAlarm {
     					// The alarm is reset and the context refreshed before reading the ratio,
     					// so the ratio reflects current data.
     					alarmModel.resetAlarm(position);
-    					AlarmModel.refresh(nc);
+    					AlarmContext.refresh(nc);
     					// The ratio is read after the refresh and is passed with the combo trade.
     					double ratio = nc.isEmpty().getRatio(as, position.getCombo());
     					ti.tradeComboPosition(
@@ -169,7 +169,7 @@ public class PositionAlarm {
     								ti.removeSelectedPosition(vpi, upl.getConid());
     							} else {
     								alarmModel.resetAlarm(position);
-    								AlarmModel.refresh(nc);
+    								AlarmContext.refresh(nc);
     								ti.tradeSelectedPosition(portfolio, upl.getConid(),
     										e.getKey().getAccount().account());
     							}
@@ -186,7 +186,7 @@ public class PositionAlarm {
      * (negated) size.
      * @param alarmModel
      */
-    public void hedgePosition(AlarmModel alarmModel) {
+    public void hedgePosition(AlarmContext alarmModel) {
         if(size != null){
     		RiskNavContext riskNav = alarmModel.getDbPortfolio().getRiskNav();
     		if(riskNav == null) {

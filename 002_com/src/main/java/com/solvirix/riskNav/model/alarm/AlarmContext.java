@@ -1,0 +1,183 @@
+package com.solvirix.riskNav.model.alarm;
+
+import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.olap.MemberKeys;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.tree.DefaultTreeModel;
+
+/**
+ * The alarms of one portfolio: the stores of alarm groups by clearing, account and model
+ * ({@link AlarmManager}), and the measures of the alarms that fired ({@link AlarmStoreCache}), which are
+ * evaluated against the portfolio's risk database on {@link #reload()}.
+ */
+public class AlarmContext
+{
+	/** Account of the alarms not bound to an account. */
+	public static final String DEFAULT_ACCOUNT = "All";
+	/** Model of the alarms not bound to a model. */
+	public static final String DEFAULT_MODEL = "Default";
+	/** Clearing of the default store, skipped once a category choice is made. */
+	public static final String KEY_NAME = "IB";
+	/** Account node skipped once a category choice is made. */
+	public static final String MEASURE_KEY = DEFAULT_ACCOUNT;
+	/** Model node skipped once a category choice is made. */
+	public static final String ROOT_CONFIG = DEFAULT_MODEL;
+
+	private final Portfolio portfolio;
+
+	private final AlarmManager manager = new AlarmManager();
+
+	private final AlarmStoreCache fired = new AlarmStoreCache();
+
+	public AlarmContext(Portfolio portfolio)
+	{
+		this.portfolio = portfolio;
+	}
+
+	//---------------------------------------
+	public Portfolio getDbPortfolio()
+	{
+		return portfolio;
+	}
+
+	public String getPortfolioName()
+	{
+		return portfolio.getName();
+	}
+
+	/** @return the id of the portfolio's account, the fallback account of the store keys */
+	public String getAccountId()
+	{
+		return portfolio.getId();
+	}
+
+	//---------------------------------------
+	// A L A R M S
+	//---------------------------------------
+	public AlarmGroup getAlarm(AlarmKey key)
+	{
+		return key == null ? null : manager.getAlarm(key);
+	}
+
+	public AlarmGroup getOrCreateAlarm(AlarmKey key)
+	{
+		AlarmGroup alarm = manager.getOrCreateAlarm(key);
+		alarmsChanged();
+		return alarm;
+	}
+
+	public AlarmGroup getOrCreateAlarm(TabCategory category, MemberKeys member, AlarmStoreKey storeKey)
+	{
+		return getOrCreateAlarm(AlarmKey.create(category, member, storeKey));
+	}
+
+	public boolean removeAlarm(AlarmKey key)
+	{
+		boolean removed = manager.removeAlarm(key, true);
+		if (removed)
+			alarmsChanged();
+		return removed;
+	}
+
+	public boolean removeAlarm(AlarmGroup alarm)
+	{
+		return removeAlarm(alarm.getKey());
+	}
+
+	public boolean containsAlarm(AlarmGroup alarm)
+	{
+		return alarm != null && manager.getAlarm(alarm.getKey()) == alarm;
+	}
+
+	public List<AlarmGroup> getAlarms()
+	{
+		return manager.getAlarms();
+	}
+
+	/** @return the alarm queries of the store, or the empty query when the store holds no alarms */
+	public AlarmQuery getQuery(AlarmStoreKey key)
+	{
+		AlarmStore store = manager.findStore(key);
+		return store == null ? NullAlarmRuleSource.getInstance() : store;
+	}
+
+	public Set<DefaultTreeModel> getTreeModels()
+	{
+		return manager.getTreeModels();
+	}
+
+	/** Clears the fired state of the alarm at the key. */
+	public void resetAlarm(AlarmKey key)
+	{
+		AlarmGroup alarm = getAlarm(key);
+		if (alarm != null)
+		{
+			alarm.setAlerting(false);
+			alarmsChanged();
+		}
+	}
+
+	/** @return the text naming the alarm: its portfolio (when asked) and its key */
+	public String getAlarmLabel(AlarmGroup alarm, boolean withPortfolio)
+	{
+		String text = alarm.getKey().toString();
+		return withPortfolio ? getPortfolioName() + ": " + text : text;
+	}
+
+	//---------------------------------------
+	// E V A L U A T I O N
+	//---------------------------------------
+	/** @return true if an alarm of the category fired on the measure */
+	public boolean isTriggered(TabCategory category, RiskMeasure measure)
+	{
+		return measure != null && fired.hasMeasure(category, measure);
+	}
+
+	/**
+	 * Evaluates the active alarms against the portfolio's risk database: an alarm alerts when one of its
+	 * conditions holds; the measures that fired are published for the cells.
+	 */
+	public void reload()
+	{
+		RiskDatabase db = portfolio.getDatabase();
+		fired.beginUpdate();
+		try
+		{
+			for (AlarmGroup alarm : manager.getAlarms())
+			{
+				if (!alarm.isActive() || !alarm.anyConditionActive() || db == null)
+					continue;
+				Set<RiskMeasure> measures = new HashSet<>();
+				boolean triggered = db.isAlarmTriggered(alarm, getPortfolioName(), measures);
+				if (triggered != alarm.isAlerting())
+					alarm.setAlerting(triggered);
+				if (triggered)
+					fired.configure(alarm.getKey(), measures);
+			}
+		}
+		catch (RuntimeException e)
+		{
+			LogWriter.Warn(this, new Object[] { "Alarm evaluation failed", getPortfolioName(), e });
+		}
+		finally
+		{
+			fired.endUpdate();
+		}
+		alarmsChanged();
+	}
+
+	/** Repaints the alarm trees after the alarms changed. */
+	public void alarmsChanged()
+	{
+		for (DefaultTreeModel model : manager.getTreeModels())
+			model.reload();
+	}
+}
