@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 class ActivationFontListener extends WindowAdapter
 {
 
-	final ConfidenceDialog owner;
+	final ConfidenceSettingsContent owner;
 
-	ActivationFontListener(ConfidenceDialog owner)
+	ActivationFontListener(ConfidenceSettingsContent owner)
 	{
 		this.owner = owner;
 	}
@@ -21,11 +21,11 @@ class ActivationFontListener extends WindowAdapter
 
 		// The busy flag makes only the first activation register, so the dialog is not added as a
 		// listener twice.
-		if (ConfidenceDialog.isBusy(this.owner))
+		if (ConfidenceSettingsContent.isBusy(this.owner))
 			return;
 
 		MenuItemFactory.getInstance().addFontListener2(owner);
 		this.owner.onFontChanged(null);
-		ConfidenceDialog.setBusy(this.owner, true);
+		ConfidenceSettingsContent.setBusy(this.owner, true);
 	}
 }

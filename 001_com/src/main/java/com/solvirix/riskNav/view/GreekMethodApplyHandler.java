@@ -3,9 +3,9 @@ package com.solvirix.riskNav.view;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 class GreekMethodApplyHandler implements Receiver<GreekAggregationMethod> {
-    final AggregationDialog owner;
+    final AggregationDialogContent owner;
 
-    GreekMethodApplyHandler(AggregationDialog owner) {
+    GreekMethodApplyHandler(AggregationDialogContent owner) {
         super();
         this.owner = owner;
     }
@@ -14,7 +14,7 @@ class GreekMethodApplyHandler implements Receiver<GreekAggregationMethod> {
     public void receive(GreekAggregationMethod method) {
         // Stores the apply method in the model before reloading the reference, so the reload sees
         // the new choice.
-        AggregationDialog.getModel(this.owner).setApplyMethod(method);
-        AggregationDialog.invokeLoadReference(this.owner, method);
+        AggregationDialogContent.getModel(this.owner).setApplyMethod(method);
+        AggregationDialogContent.invokeLoadReference(this.owner, method);
     }
 }

@@ -3,9 +3,9 @@ package com.solvirix.riskNav.view;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 
 class GreekMethodSelectHandler implements Receiver<GreekAggregationMethod> {
-    final AggregationDialog owner;
+    final AggregationDialogContent owner;
 
-    GreekMethodSelectHandler(AggregationDialog owner) {
+    GreekMethodSelectHandler(AggregationDialogContent owner) {
         super();
         this.owner = owner;
     }
@@ -14,7 +14,7 @@ class GreekMethodSelectHandler implements Receiver<GreekAggregationMethod> {
     public void receive(GreekAggregationMethod method) {
         // Stores the select method in the model before reloading the reference, so the reload sees
         // the new choice.
-        AggregationDialog.getModel(this.owner).setSelectMethod(method);
-        AggregationDialog.invokeLoadReference(this.owner, method);
+        AggregationDialogContent.getModel(this.owner).setSelectMethod(method);
+        AggregationDialogContent.invokeLoadReference(this.owner, method);
     }
 }

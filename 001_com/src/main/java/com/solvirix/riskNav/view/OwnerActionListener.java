@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OwnerActionListener implements ActionListener {
-    final AggregationDialog owner;
+    final AggregationDialogContent owner;
 
-    OwnerActionListener(AggregationDialog owner) {
+    OwnerActionListener(AggregationDialogContent owner) {
         super();
         this.owner = owner;
     }
@@ -14,6 +14,6 @@ class OwnerActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Relays the button action to the dialog's OK handling.
-        AggregationDialog.invokeOk(this.owner);
+        AggregationDialogContent.invokeOk(this.owner);
     }
 }

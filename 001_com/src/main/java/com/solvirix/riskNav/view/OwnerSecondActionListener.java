@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OwnerSecondActionListener implements ActionListener {
-    final AggregationDialog owner;
+    final AggregationDialogContent owner;
 
-    OwnerSecondActionListener(AggregationDialog owner) {
+    OwnerSecondActionListener(AggregationDialogContent owner) {
         super();
         this.owner = owner;
     }
@@ -14,6 +14,6 @@ class OwnerSecondActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Relays the button action to the dialog's apply handling.
-        AggregationDialog.invokeApply(this.owner);
+        AggregationDialogContent.invokeApply(this.owner);
     }
 }

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OwnerThirdActionListener implements ActionListener {
-    final AggregationDialog owner;
+    final AggregationDialogContent owner;
 
-    OwnerThirdActionListener(AggregationDialog owner) {
+    OwnerThirdActionListener(AggregationDialogContent owner) {
         super();
         this.owner = owner;
     }
@@ -14,6 +14,6 @@ class OwnerThirdActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Relays the button action to the dialog's cancel handling.
-        AggregationDialog.invokeCancel(this.owner);
+        AggregationDialogContent.invokeCancel(this.owner);
     }
 }

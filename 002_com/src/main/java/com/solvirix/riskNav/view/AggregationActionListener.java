@@ -12,8 +12,8 @@ import java.awt.event.ActionListener;
 class AggregationActionListener implements ActionListener
 {
    final GreekAggregationMethod method;
-   final AggregationPanel owner;
-   AggregationActionListener(AggregationPanel _owner, GreekAggregationMethod m) 
+   final GreekAggregationPanel owner;
+   AggregationActionListener(GreekAggregationPanel _owner, GreekAggregationMethod m) 
    {
       owner = _owner;
       method = m;
@@ -21,7 +21,7 @@ class AggregationActionListener implements ActionListener
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      AggregationPanel.applyAggregation(owner, method);
+      GreekAggregationPanel.applyAggregation(owner, method);
    }
    
 }

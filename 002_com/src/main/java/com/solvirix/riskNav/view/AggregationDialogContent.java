@@ -25,8 +25,8 @@ public class AggregationDialogContent extends BasicDialogContent<AggregationDial
 {
    private final OlapModel model;
    
-   private final AggregationPanel deltaPanel;
-   private final AggregationPanel vegaPanel;
+   private final GreekAggregationPanel deltaPanel;
+   private final GreekAggregationPanel vegaPanel;
 
    /**
     * Builds the dialog. OK applies and closes, Apply applies only, and Cancel or closing the
@@ -54,12 +54,12 @@ public class AggregationDialogContent extends BasicDialogContent<AggregationDial
       
       // Main content
       GreekAggregationMethod deltaMethod = model.getAggregationSettings().getDeltaMethod();
-      deltaPanel = new AggregationPanel(RiskMeasure.Delta, deltaMethod, Messages.get("DeltaAndGamma"), new DeltaAggregationListener(this));
+      deltaPanel = new GreekAggregationPanel(RiskMeasure.Delta, deltaMethod, Messages.get("DeltaAndGamma"), new DeltaAggregationListener(this));
       // Adds a border on one side of the delta panel to set it apart from the vega panel beside
       // it.
       deltaPanel.setBorder(new CompoundBorder(new NGapBorder(getFont(), 0, 0, 0, 0.75), deltaPanel.getBorder()));
       GreekAggregationMethod vegaMethod = model.getAggregationSettings().getVegaMethod();
-      vegaPanel = new AggregationPanel(RiskMeasure.Vega, vegaMethod, Messages.get("Vega"), new VegaAggregationListener(this));
+      vegaPanel = new GreekAggregationPanel(RiskMeasure.Vega, vegaMethod, Messages.get("Vega"), new VegaAggregationListener(this));
 
       JPanel panel = new JPanel();
       // Zero rows with two columns places the delta and vega panels side by side.
@@ -130,6 +130,26 @@ public class AggregationDialogContent extends BasicDialogContent<AggregationDial
    }
 
    static void checkReference(AggregationDialogContent content, GreekAggregationMethod method)
+   {
+      content.checkReferenceContract(method);
+   }
+
+   static void invokeOk(AggregationDialogContent content)
+   {
+      content.okAndClose();
+   }
+
+   static void invokeApply(AggregationDialogContent content)
+   {
+      content.applyChanges();
+   }
+
+   static void invokeCancel(AggregationDialogContent content)
+   {
+      content.cancelChanges();
+   }
+
+   static void invokeLoadReference(AggregationDialogContent content, GreekAggregationMethod method)
    {
       content.checkReferenceContract(method);
    }

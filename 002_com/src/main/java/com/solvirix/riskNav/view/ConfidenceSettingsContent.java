@@ -6,18 +6,23 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 
+import java.awt.Font;
 import java.awt.event.ActionEvent;
+
+import riskenv.FontChangeListenerIf;
 
 /**
  * JOLT content wrapper for the risk confidence panel. The confidence level shown when the dialog opens is
  * remembered so that it can be restored.
  */
-public class ConfidenceSettingsContent extends BasicDialogContent<ConfidenceSettingsContent>
+public class ConfidenceSettingsContent extends BasicDialogContent<ConfidenceSettingsContent> implements FontChangeListenerIf
 {
    /** The confidence level selected when the dialog was created. */
    private Confidence                   confidence      = null;
    /** The currently showing confidence panel. */
    private ConfidenceRadioPanel         confidencePanel = null;
+   /** Set once the dialog registered for font changes. */
+   private boolean                      busy            = false;
 
    /**
     * Entry point for RiskNav.
@@ -83,5 +88,21 @@ public class ConfidenceSettingsContent extends BasicDialogContent<ConfidenceSett
    private static void cancelSelection(ConfidenceSettingsContent content, ActionEvent event)
    {
       content.applyAndClose(false);
+   }
+
+   @Override
+   public void onFontChanged(Font font)
+   {
+      updateFonts();
+   }
+
+   static boolean isBusy(ConfidenceSettingsContent content)
+   {
+      return content.busy;
+   }
+
+   static void setBusy(ConfidenceSettingsContent content, boolean busy)
+   {
+      content.busy = busy;
    }
 }

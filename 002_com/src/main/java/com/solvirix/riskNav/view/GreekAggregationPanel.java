@@ -89,4 +89,13 @@ class GreekAggregationPanel extends FontTypePanel {
         buttons.get( pending ).setSelected( true );
     }
 
+    public void cancel() {
+        revert();
+    }
+
+    /** The choice of a button, applied on the next apply. */
+    static void applyAggregation( GreekAggregationPanel panel, GreekAggregationMethod method ) {
+        panel.pending = method;
+    }
+
 }

@@ -5,14 +5,15 @@ import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.AggregationDialog;
-import com.solvirix.riskNav.view.ConfidenceDialog;
+import com.solvirix.riskNav.view.AggregationDialogContent;
+import com.solvirix.riskNav.view.ConfidenceSettingsContent;
 import com.solvirix.riskNav.view.DrillingDialog;
 import com.solvirix.riskNav.view.IbEntityDialog;
 import com.solvirix.riskNav.view.MarginModeDialog;
 import com.solvirix.riskNav.view.PercentSettingsDialog;
 import com.solvirix.riskNav.view.ReferenceMarginTypeDialog;
 
+import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.gui.components.DialogController;
 
 import java.awt.Window;
@@ -70,8 +71,8 @@ public class ReportMenu2 {
 	private final JRadioButtonMenuItem positionItem = new JRadioButtonMenuItem(Messages.getString("Positions"));
 	private final JMenuItem refreshItem = new JMenuItem(Messages.getString("Refresh"));
 
-	private AggregationDialog aggregationDialog;
-	private ConfidenceDialog confidenceDialog;
+	private BasicDialog<AggregationDialogContent> aggregationDialog;
+	private BasicDialog<ConfidenceSettingsContent> confidenceDialog;
 	private DrillingDialog drillingDialog;
 	private PercentSettingsDialog settingsDialog;
 	private MarginModeDialog marginModeDialog;
@@ -353,10 +354,10 @@ public class ReportMenu2 {
 	static JCheckBoxMenuItem getForwardPivotItem(ReportMenu2 menu) { return menu.forwardPivotItem; }
 	static JRadioButtonMenuItem getPivotItem(ReportMenu2 menu) { return menu.pivotItem; }
 
-	static AggregationDialog getAggregationDialog(ReportMenu2 menu) { return menu.aggregationDialog; }
-	static void setAggregationDialog(ReportMenu2 menu, AggregationDialog dialog) { menu.aggregationDialog = dialog; }
-	static ConfidenceDialog getConfidenceDialog(ReportMenu2 menu) { return menu.confidenceDialog; }
-	static void setConfidenceDialog(ReportMenu2 menu, ConfidenceDialog dialog) { menu.confidenceDialog = dialog; }
+	static BasicDialog<AggregationDialogContent> getAggregationDialog(ReportMenu2 menu) { return menu.aggregationDialog; }
+	static void setAggregationDialog(ReportMenu2 menu, BasicDialog<AggregationDialogContent> dialog) { menu.aggregationDialog = dialog; }
+	static BasicDialog<ConfidenceSettingsContent> getConfidenceDialog(ReportMenu2 menu) { return menu.confidenceDialog; }
+	static void setConfidenceDialog(ReportMenu2 menu, BasicDialog<ConfidenceSettingsContent> dialog) { menu.confidenceDialog = dialog; }
 	static DrillingDialog getDrillingDialog(ReportMenu2 menu) { return menu.drillingDialog; }
 	static void setDrillingDialog(ReportMenu2 menu, DrillingDialog dialog) { menu.drillingDialog = dialog; }
 	static PercentSettingsDialog getSettingsDialog(ReportMenu2 menu) { return menu.settingsDialog; }

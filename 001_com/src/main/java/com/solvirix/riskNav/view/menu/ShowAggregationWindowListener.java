@@ -1,5 +1,8 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.ib.jolt.gui.components.BasicDialog;
+import com.solvirix.riskNav.view.AggregationDialogContent;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -13,10 +16,10 @@ class ShowAggregationWindowListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    com.solvirix.riskNav.view.AggregationDialog dialog = ReportMenu2.getAggregationDialog(menu);
+    BasicDialog<AggregationDialogContent> dialog = ReportMenu2.getAggregationDialog(menu);
     // Created on first use against the OLAP model and placed over the pivot table, then reused.
     if (dialog == null) {
-      ReportMenu2.setAggregationDialog(menu, new com.solvirix.riskNav.view.AggregationDialog(ReportMenu2.getContext(menu).getOlapModel()));
+      ReportMenu2.setAggregationDialog(menu, AggregationDialogContent.createDialog(ReportMenu2.getContext(menu)));
       ReportMenu2.getAggregationDialog(menu).setLocationRelativeTo(ReportMenu2.getContext(menu).getPivotTable());
     }
     // Refetched because the local is still null after first creation.

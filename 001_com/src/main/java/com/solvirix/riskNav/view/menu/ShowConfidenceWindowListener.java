@@ -1,5 +1,8 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.ib.jolt.gui.components.BasicDialog;
+import com.solvirix.riskNav.view.ConfidenceSettingsContent;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -17,11 +20,11 @@ class ShowConfidenceWindowListener implements ActionListener {
     // Only this dialog listener checks for a missing context before building its dialog.
     if (ReportMenu2.getContext(menu) == null)
       return;
-    com.solvirix.riskNav.view.ConfidenceDialog dialog = ReportMenu2.getConfidenceDialog(menu);
+    BasicDialog<ConfidenceSettingsContent> dialog = ReportMenu2.getConfidenceDialog(menu);
     if (dialog == null) {
       // The dialog is bound to the subscriptions that exist when it is first opened; it is reused
       // after that.
-      ReportMenu2.setConfidenceDialog(menu, new com.solvirix.riskNav.view.ConfidenceDialog(ReportMenu2.getContext(menu).getQuickDatabase().getSubscriptions(), ReportMenu2.getContext(menu).getWindow()));
+      ReportMenu2.setConfidenceDialog(menu, ConfidenceSettingsContent.createDialog(ReportMenu2.getContext(menu)));
       ReportMenu2.getConfidenceDialog(menu).setLocationRelativeTo(ReportMenu2.getContext(menu).getPivotTable());
     }
     dialog = ReportMenu2.getConfidenceDialog(menu);
