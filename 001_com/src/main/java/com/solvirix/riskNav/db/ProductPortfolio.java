@@ -6,7 +6,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.PositionRecord;
-import com.solvirix.riskNav.db.rdbms.PositionRisk;
+import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.AuditEntry;
 import com.solvirix.riskNav.model.IssuerCriteria;
@@ -641,7 +641,7 @@ public abstract class ProductPortfolio implements TabDataSource
 
     Double baseRate = PositionUtils.getBaseRate( rp, getCallback() ); // null when no rate is known
     
-    if( baseRate != null && baseRate != 1 ) currValue = PositionRisk.convert( baseRate, currValue );
+    if( baseRate != null && baseRate != 1 ) currValue = ContractEntry.convert( baseRate, currValue );
    
     ContractParameterITF xAtt = rp.getContractRisk().getContractParameter();
     // Only derivatives carry an expiry, mapped from their last trading date. Other contracts get a
