@@ -114,6 +114,11 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return findSession(sessionId, create);
 	}
 
+	/** The settings store hands out the settings of each portfolio. */
+	default ConfigManager getSettingsStore() {
+		return getSettings();
+	}
+
 	/** The feed books cash into the portfolios. */
 	default RiskFeedITF getCashManager() {
 		return getFeed();

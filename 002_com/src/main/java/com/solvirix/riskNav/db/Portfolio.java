@@ -8,6 +8,10 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.TradingType;
+import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.util.PositionInsertPanel;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.util.RiskNavSettings;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -70,6 +74,8 @@ public class Portfolio {
 	private volatile boolean closed;
 	private volatile boolean loaded;
 	private boolean readOnly;
+	private boolean limited;
+	private boolean includesEod;
 	private boolean virtual;
 	private boolean enabled = true;
 	private boolean updatesPaused;
@@ -77,7 +83,11 @@ public class Portfolio {
 	private boolean selectedOption;
 	private boolean betaWeighted;
 
+	/** Whether the session takes its positions from the host's risk feed. */
+	public final boolean useRiskFeed;
+
 	public Portfolio(String id, String name, RiskFeedITF feed, RiskDatabase database) {
+		this.useRiskFeed = feed != null;
 		this.id = id;
 		this.name = name;
 		this.feed = feed;
@@ -304,6 +314,54 @@ public class Portfolio {
 		return getCategoryTabs();
 	}
 
+	/** The OSA tabs and their subscription models are kept with the product tabs. */
+	public CategoryTabs getOsaManager() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getOsaSet() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getPortfolios() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getContexts() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getTabContexts() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getDataStore() {
+		return getCategoryTabs();
+	}
+
+	/** The tab the window shows: its category's tab, or all tabs when it has none. */
+	public NavContext getNavContext() {
+		return getCategoryTabs().getTabOrSelf(getSelectedCategory());
+	}
+
+	/** The category of the tab the portfolio's window shows; null without a window. */
+	public TabCategory getSelectedCategory() {
+		TabModel tabs = context == null ? null : context.getTradeModel();
+		return tabs == null ? null : tabs.getTabCategory();
+	}
+
+	public TabCategory getCategory() {
+		return getSelectedCategory();
+	}
+
+	public TabCategory getTabCategory() {
+		return getSelectedCategory();
+	}
+
+	public TabCategory getCurrentTabCategory() {
+		return getSelectedCategory();
+	}
+
 	public synchronized CategoryTabs getCategoryTabs() {
 		if (categoryTabs == null) {
 			categoryTabs = new CategoryTabs(this);
@@ -329,6 +387,25 @@ public class Portfolio {
 
 	public RiskSubscriptionController getEngine() {
 		return getSubscriptionController();
+	}
+
+	/** The subscriptions are also the flag the database reads for the cash positions. */
+	public RiskSubscriptionController getController() {
+		return getSubscriptionController();
+	}
+
+	/** The settings stored under the session's tab name. */
+	public RiskNavSettings getSettings() {
+		return getSubscriptionController().getSettings();
+	}
+
+	/** The preferences panel of the portfolio's window; null without a window. */
+	public PositionInsertPanel getPreferences() {
+		return context == null ? null : context.getPreferences();
+	}
+
+	public RiskNavContext getNotifier() {
+		return context;
 	}
 
 	public boolean isSuspended() {
@@ -478,6 +555,7 @@ public class Portfolio {
 
 	public void onPositionsResolving(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions, new RemovePositionsCallback(this));
+		fireEvent(PortfolioListenerIf.PoEvent.RESOLVING, false);
 	}
 
 	/** The tabs take the resolved positions into the database; the session then counts as loaded. */
@@ -493,6 +571,7 @@ public class Portfolio {
 
 	public void onPositionsResolveFailed(HashMap<ContractID, String> reasons) {
 		getCategoryTabs().tabStream().forEach(tab -> tab.onResolveFailed(reasons));
+		fireEvent(PortfolioListenerIf.PoEvent.RESOLV_FAILED, false);
 	}
 
 	public void onPositionsCannotResolve(List<RiskPositionITF> positions) {
@@ -646,6 +725,21 @@ public class Portfolio {
 	}
 
 	/** Offline while the host's risk feed is missing or not started. */
+	/** Live while the host's risk feed runs. */
+	public boolean isLive() {
+		return !isOffline();
+	}
+
+	/** Whether closed (end of day) positions stay in the tables. */
+	public boolean includesEod() {
+		return includesEod;
+	}
+
+	/** A limited session keeps its positions in memory only, not in the database. */
+	public boolean isLimited() {
+		return limited;
+	}
+
 	public boolean isOffline() {
 		return feed == null || !feed.isStarted();
 	}
