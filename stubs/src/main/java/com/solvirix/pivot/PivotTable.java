@@ -4,6 +4,7 @@ package com.solvirix.pivot;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
@@ -14,6 +15,7 @@ import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.pivot.model.PivotGrid;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
+import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.util.CellSelection;
@@ -52,6 +54,7 @@ public class PivotTable extends JPanel {
 			this.colors.putAll(colors);
 		}
 		add(new JScrollPane(grid), BorderLayout.CENTER);
+		grid.setEditorRegistry(editorRegistry);
 	}
 
 	public PivotTableCallbacks getCallbacks() {
@@ -102,9 +105,15 @@ public class PivotTable extends JPanel {
 		}
 	}
 
-	/** Runs the query again after <code>delayMillis</code>. */
-	public void executeQueryAfter(String description, long delayMillis) {
-		javax.swing.Timer t = new javax.swing.Timer((int) delayMillis, e -> refresh());
+	/** Runs the MDX (null: the query again) after <code>delayMillis</code>. */
+	public void executeQueryAfter(String mdx, long delayMillis) {
+		javax.swing.Timer t = new javax.swing.Timer((int) delayMillis, e -> {
+			if (mdx == null) {
+				refresh();
+			} else {
+				executeQuery(mdx);
+			}
+		});
 		t.setRepeats(false);
 		t.start();
 	}
@@ -279,5 +288,562 @@ public class PivotTable extends JPanel {
 
 	public Color getColor(String name) {
 		return colors.get(name);
+	}
+
+	private final com.solvirix.pivot.model.CellEditorRegistry editorRegistry = new com.solvirix.pivot.model.CellEditorRegistry();
+	private final java.util.Set<String> fixedDimensions = new java.util.LinkedHashSet<>();
+	private final Map<String, String> scaleSuffixes = new HashMap<>();
+	private final Map<String, Boolean> instructions = new HashMap<>();
+	private com.solvirix.pivot.model.RowKeyBuilder rowKeyBuilder;
+	private com.solvirix.pivot.model.MeasureChangeListener measureListener;
+	private com.solvirix.pivot.model.SortListener sortListener;
+	private Object columnMenu;
+	private String[] rowHeaderDimensions = new String[0];
+	private String[] rowHeaderMeasures = new String[0];
+	private boolean sortingEnabled = true;
+	private boolean chartsVisible;
+	private boolean riskVisible = true;
+	private int expandLevel = -1;
+	private int sliceIndex = -1;
+	private int fixedRows = -1;
+	private Object pinnedRows;
+	private Object highlight;
+	private ControlPanel controlPanel;
+	private ToggleAction toggleAction;
+
+	/** The renderers and editors the program registers per dimension or measure. */
+	public com.solvirix.pivot.model.CellEditorRegistry getEditorRegistry() {
+		return editorRegistry;
+	}
+
+	public com.solvirix.pivot.model.CellEditorRegistry getEditors() {
+		return editorRegistry;
+	}
+
+	public com.solvirix.pivot.model.CellEditorRegistry getCellEditors() {
+		return editorRegistry;
+	}
+
+	public com.solvirix.pivot.model.CellEditorRegistry getCellHandlers() {
+		return editorRegistry;
+	}
+
+	/** Cells of the measure that hold no value show <code>text</code>. */
+	public void setMeasureDisplay(String measure, String text) {
+		editorRegistry.setEmptyText(measure, text);
+		grid.repaint();
+	}
+
+	/** Members of the dimension with an empty name show <code>caption</code>. */
+	public void setEmptyMemberCaption(String dimension, String caption) {
+		editorRegistry.setEmptyCaption(dimension, caption);
+		grid.repaint();
+	}
+
+	/** Whether the members of the dimension show their caption (else their name). */
+	public void setShowCaptions(String dimension, boolean captions) {
+		editorRegistry.setShowCaptions(dimension, captions);
+		grid.repaint();
+	}
+
+	/** Cells of the measure are drawn by the grid's default renderer registered for <code>c</code>. */
+	public void setMeasureCellClass(String measure, Class<?> c) {
+		editorRegistry.setCellClass(measure, c);
+		grid.repaint();
+	}
+
+	/** Sorting by the measure uses the values of <code>sortMeasure</code>. */
+	public void setSortMeasure(String measure, String sortMeasure) {
+		model.setSortMeasure(measure, sortMeasure);
+	}
+
+	public void setSortingEnabled(boolean b) {
+		sortingEnabled = b;
+		grid.setSortingEnabled(b);
+	}
+
+	/** Sorts the rows by a table column; -1 ends the sort. */
+	public void setSortColumn(int column) {
+		model.sort(column, column < 0 ? AxisModelIf.OS.NONE : AxisModelIf.OS.DESC);
+	}
+
+	/** Sorts by the named measure's column, descending; null ends the sort. */
+	public void sortBy(String measure) {
+		setSortColumn(measure == null ? -1 : model.getMeasureIndex(measure));
+	}
+
+	/** Opens every member down to the level (-1: all open). */
+	public void setExpandLevel(int level) {
+		expandLevel = level;
+		model.getAxisModel().expandTo(level);
+	}
+
+	public void setHighlight(Object o) {
+		highlight = o;
+		grid.repaint();
+	}
+
+	public Object getHighlight() {
+		return highlight;
+	}
+
+	public void setSelection(Object o) {
+		setSelectedCell(o);
+	}
+
+	public void addFixedDimension(String dimension) {
+		fixedDimensions.add(dimension);
+	}
+
+	public java.util.Set<String> getFixedDimensions() {
+		return fixedDimensions;
+	}
+
+	public void setRowHeaderDimensions(String[] d) {
+		rowHeaderDimensions = d == null ? new String[0] : d;
+	}
+
+	public String[] getRowHeaderDimensions() {
+		return rowHeaderDimensions;
+	}
+
+	public void setRowHeaderMeasures(String[] m) {
+		rowHeaderMeasures = m == null ? new String[0] : m;
+	}
+
+	public String[] getRowHeaderMeasures() {
+		return rowHeaderMeasures;
+	}
+
+	/** Builds the key of a grid row from its members. */
+	public void setRowKeyBuilder(com.solvirix.pivot.model.RowKeyBuilder b) {
+		rowKeyBuilder = b;
+	}
+
+	/** The key of a row, built by the row key builder from the row's members. */
+	public String getRowKey(int row) {
+		List<MyMember> ms = model.getRowAxis().getMembers(row);
+		if (rowKeyBuilder != null) {
+			return rowKeyBuilder.joinMemberLabels(ms);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (MyMember m : ms) {
+			sb.append(m.getUniqueName());
+		}
+		return sb.toString();
+	}
+
+	public void setMeasureRefresher(com.solvirix.pivot.model.MeasureChangeListener l) {
+		measureListener = l;
+	}
+
+	public void setSortModel(com.solvirix.pivot.model.SortListener l) {
+		sortListener = l;
+		grid.setSortListener(l);
+	}
+
+	public void setCellColorProvider(CellStyleProvider p) {
+		setCellColorer(p);
+	}
+
+	public void setCellColorProvider(com.solvirix.pivot.view.CellColorProvider p) {
+		grid.setColorProvider(p);
+	}
+
+	public void setColumnMenu(Object actions) {
+		columnMenu = actions;
+	}
+
+	public Object getColumnMenu() {
+		return columnMenu;
+	}
+
+	/** Members of the dimension are paths whose parts are separated by <code>separator</code>; the grid shows the last part. */
+	public void setMemberPathSeparator(String dimension, char separator) {
+		editorRegistry.setPathSeparator(dimension, separator);
+		grid.repaint();
+	}
+
+	/** Sets the colours given to the constructor on the grid. */
+	public void applyDefaults() {
+		Color bg = colors.get("AXIS_PIVOT_BACKGROUND");
+		if (bg != null) {
+			setPivotBackground(bg);
+		}
+		Color grid = colors.get("AXIS_TABLE_GRID_COLOR");
+		if (grid != null) {
+			this.grid.setGridColor(grid);
+		}
+	}
+
+	public void setPivotBackground(Color c) {
+		setBackground(c);
+		grid.setBackground(c);
+		if (grid.getParent() != null) {
+			grid.getParent().setBackground(c);
+		}
+	}
+
+	public void setSelectionColor(Color c) {
+		grid.setSelectionBackground(c);
+	}
+
+	public void setGridColors(Color rowHeader, Color columnHeader, Color table) {
+		if (rowHeader != null) {
+			colors.put("AXIS_ROW_HEADER_GRID_COLOR", rowHeader);
+		}
+		if (columnHeader != null) {
+			colors.put("AXIS_COLUMN_HEADER_GRID_COLOR", columnHeader);
+		}
+		if (table != null) {
+			colors.put("AXIS_TABLE_GRID_COLOR", table);
+			grid.setGridColor(table);
+		}
+	}
+
+	public void setExtraLineColor(Color c) {
+		if (c != null) {
+			colors.put("AXIS_ROW_HEADER_EXTRA_LINE_BG", c);
+		}
+	}
+
+	public void setHighlightColor(Color c) {
+		if (c != null) {
+			colors.put("HIGHLIGHT", c);
+		}
+	}
+
+	/** The scale suffix shown after the measure's caption in the column header. */
+	public void setScaleSuffix(String measure, String suffix) {
+		scaleSuffixes.put(measure, suffix);
+	}
+
+	public String getScaleSuffix(String measure) {
+		return scaleSuffixes.get(measure);
+	}
+
+	/** Shows the column header again with the scale suffixes set. */
+	public void rebuildSelections() {
+		grid.getTableHeader().repaint();
+		model.fireTableStructureChanged();
+	}
+
+	public void setInstruction(String instruction, boolean enabled) {
+		instructions.put(instruction, enabled);
+	}
+
+	public boolean isInstructionEnabled(String instruction) {
+		return Boolean.TRUE.equals(instructions.get(instruction));
+	}
+
+	public void setChartsVisible(boolean b) {
+		chartsVisible = b;
+		getToggleAction().getButton().setSelected(b);
+	}
+
+	public boolean isChartsVisible() {
+		return chartsVisible;
+	}
+
+	public void setRiskVisible(boolean b) {
+		riskVisible = b;
+	}
+
+	public boolean isRiskVisible() {
+		return riskVisible;
+	}
+
+	public void setSliceIndex(int i) {
+		sliceIndex = i;
+	}
+
+	public int getSliceIndex() {
+		return sliceIndex;
+	}
+
+	/** Keeps the first <code>n</code> rows in view while scrolling; -1 for none. */
+	public void setFixedRows(int n) {
+		fixedRows = n;
+	}
+
+	public int getFixedRows() {
+		return fixedRows;
+	}
+
+	public void setPinnedRows(Object rows) {
+		pinnedRows = rows;
+	}
+
+	public Object getPinnedRows() {
+		return pinnedRows;
+	}
+
+	/** Shows the query again from the start: no sort, all members open, no selection. */
+	public void reset() {
+		model.sort(-1, AxisModelIf.OS.NONE);
+		model.getAxisModel().expandTo(-1);
+		grid.clearSelection();
+		selectedCell = null;
+	}
+
+	/** Runs the query again and lays the grid out anew. */
+	public void rebuild() {
+		refresh();
+		revalidate();
+		repaint();
+	}
+
+	public void applyFonts() {
+		com.solvirix.pivot.view.FontMgr.FontType.BASE.applyFont(grid, grid.getTableHeader());
+		grid.setRowHeight(com.solvirix.pivot.view.FontMgr.FontType.PIVOT_ROW_HEIGHT.getHeight());
+	}
+
+	/** Selects a row (model index) and scrolls to it. */
+	public void selectRow(int row) {
+		setSelectedRow(row);
+	}
+
+	public void scrollToRow(int row) {
+		if (row >= 0 && row < grid.getRowCount()) {
+			grid.scrollRectToVisible(grid.getCellRect(row, 0, true));
+		}
+	}
+
+	/** Scrolls the grid to a vertical position (pixels). */
+	public void restoreScrollPosition(int y) {
+		if (grid.getParent() instanceof javax.swing.JViewport) {
+			javax.swing.JViewport vp = (javax.swing.JViewport) grid.getParent();
+			vp.setViewPosition(new java.awt.Point(vp.getViewPosition().x, Math.max(0, y)));
+		}
+	}
+
+	/** Selects in the row the cell of the header column of <code>dimension</code>; <code>term</code> is unused by the grid. */
+	public void selectCell(String dimension, int row, String term) {
+		int c = model.getColumnIndex(dimension);
+		if (row >= 0 && row < grid.getRowCount()) {
+			grid.changeSelection(row, Math.max(0, c), false, false);
+		}
+	}
+
+	public boolean isEmpty() {
+		return model.getResult() == null || model.getRowCount() == 0;
+	}
+
+	public PivotTable getPivot() {
+		return this;
+	}
+
+	public PivotGrid getGrid() {
+		return grid;
+	}
+
+	public PivotGrid getFilterTable() {
+		return grid;
+	}
+
+	public PivotGrid getSwingTable() {
+		return grid;
+	}
+
+	public PivotGrid getDataTable() {
+		return grid;
+	}
+
+	public PivotGrid getTableComponent() {
+		return grid;
+	}
+
+	public PivotGrid getTableView() {
+		return grid;
+	}
+
+	public PivotModel getDataModel() {
+		return model;
+	}
+
+	public com.solvirix.pivot.model.AxisTableModel getHeaderModel() {
+		return model.getRowAxis();
+	}
+
+	public com.solvirix.pivot.model.AxisTableModel getRowHeader() {
+		return model.getRowAxis();
+	}
+
+	public com.solvirix.pivot.view.ColumnHeader getColumnHeader() {
+		return grid.getColumnHeader();
+	}
+
+	public MyMember getMember(int row, int column) {
+		return model.getMemberAt(row, column);
+	}
+
+	public CellSelection getCellAt(int row, int column) {
+		return getCellSelection(row, column);
+	}
+
+	public long getRefreshDelay() {
+		return latency;
+	}
+
+	/** Runs an MDX text in place of the query. */
+	public void executeQuery(String mdx) {
+		setQuery(new Query(mdx));
+	}
+
+	public Host getHost() {
+		return new Host();
+	}
+
+	/** The grid's models as the program's menus read them. */
+	public class Host {
+
+		public com.solvirix.pivot.model.PivotGridModel getGrid() {
+			return new com.solvirix.pivot.model.PivotGridModel(model);
+		}
+	}
+
+	/** The rows selected in the grid (model indices); all rows when none is selected. */
+	private int[] selectedRows() {
+		int[] rs = grid.getSelectedRows();
+		if (rs.length == 0) {
+			rs = new int[model.getRowCount()];
+			for (int i = 0; i < rs.length; i++) {
+				rs[i] = i;
+			}
+		}
+		return rs;
+	}
+
+	/**
+	 * The members of a row dimension in the given rows.
+	 * @param distinct each member once
+	 */
+	private List<MyMember> membersOf(String dimension, boolean distinct, int[] rows) {
+		List<MyMember> l = new java.util.ArrayList<>();
+		int c = model.getDimensionIndex(dimension);
+		if (c < 0) {
+			return l;
+		}
+		for (int r : rows) {
+			MyMember m = model.getMemberAt(r, c);
+			if (m != null && !(distinct && l.contains(m))) {
+				l.add(m);
+			}
+		}
+		return l;
+	}
+
+	/** The values of a measure in the given rows (nulls left out). */
+	private List<Object> valuesOf(String measure, boolean distinct, int[] rows) {
+		List<Object> l = new java.util.ArrayList<>();
+		int c = model.getMeasureIndex(measure);
+		if (c < 0) {
+			return l;
+		}
+		for (int r : rows) {
+			MyCell cell = model.getCell(r, c);
+			Object v = cell == null ? null : cell.getValue();
+			if (v != null && !(distinct && l.contains(v))) {
+				l.add(v);
+			}
+		}
+		return l;
+	}
+
+	/** The members of a row dimension in the selected rows (all rows when none is selected). */
+	public List<MyMember> getSelectedMembers(String dimension, boolean distinct) {
+		return membersOf(dimension, distinct, selectedRows());
+	}
+
+	public List<String> collectMemberNames(String dimension, boolean distinct) {
+		List<String> l = new java.util.ArrayList<>();
+		for (MyMember m : getSelectedMembers(dimension, distinct)) {
+			l.add(m.getName());
+		}
+		return l;
+	}
+
+	public List<MyMember> getRowMembers(String dimension, boolean distinct, int row) {
+		return membersOf(dimension, distinct, new int[] { row });
+	}
+
+	public List<Object> getMeasureValues(String measure, boolean distinct) {
+		int[] rs = new int[model.getRowCount()];
+		for (int i = 0; i < rs.length; i++) {
+			rs[i] = i;
+		}
+		return valuesOf(measure, distinct, rs);
+	}
+
+	public List<Object> getSelectedMeasureValues(String measure, boolean distinct) {
+		return valuesOf(measure, distinct, selectedRows());
+	}
+
+	public List<Object> getRowMeasureValues(String measure, boolean distinct, int row) {
+		return valuesOf(measure, distinct, new int[] { row });
+	}
+
+	/** Runs tasks one after the other off the event thread. */
+	public java.util.concurrent.ExecutorService getTaskRunner() {
+		return TASKS;
+	}
+
+	private static final java.util.concurrent.ExecutorService TASKS = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "pivot-tasks");
+		t.setDaemon(true);
+		return t;
+	});
+
+	/** The button and action that show or hide the charts. */
+	public ToggleAction getToggleAction() {
+		if (toggleAction == null) {
+			toggleAction = new ToggleAction();
+		}
+		return toggleAction;
+	}
+
+	public class ToggleAction extends javax.swing.AbstractAction {
+
+		private final javax.swing.JToggleButton button = new javax.swing.JToggleButton(this);
+
+		ToggleAction() {
+			super("Charts");
+		}
+
+		public javax.swing.JToggleButton getButton() {
+			return button;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent e) {
+			chartsVisible = button.isSelected();
+		}
+	}
+
+	/** A panel to read and run the query's MDX, with its own view of the result. */
+	public ControlPanel getControlPanel() {
+		if (controlPanel == null) {
+			controlPanel = new ControlPanel();
+		}
+		controlPanel.text.setText(query == null ? "" : query.toString());
+		return controlPanel;
+	}
+
+	public class ControlPanel extends JPanel {
+
+		private final javax.swing.JTextArea text = new javax.swing.JTextArea(6, 60);
+		private final JScrollPane result = new JScrollPane(new com.solvirix.pivot.view.View(model));
+
+		ControlPanel() {
+			super(new BorderLayout());
+			add(new JScrollPane(text), BorderLayout.CENTER);
+			javax.swing.JButton run = new javax.swing.JButton("Execute");
+			run.addActionListener(e -> executeQuery(text.getText()));
+			add(run, BorderLayout.EAST);
+		}
+
+		public JScrollPane getResultComponent() {
+			return result;
+		}
 	}
 }

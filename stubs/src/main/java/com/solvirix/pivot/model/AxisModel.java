@@ -163,4 +163,42 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 	public AxisModel getRowAxis() {
 		return this;
 	}
+
+	/** Opens the members above <code>depth</code> and closes those at it; -1 opens all. */
+	public void expandTo(int depth) {
+		collapsed.clear();
+		if (depth >= 0) {
+			for (MyPosition p : positions()) {
+				for (int c = 0; c < p.size(); c++) {
+					if (p.getMember(c).getDepth() >= depth) {
+						collapsed.add(stateKey(p, c));
+					}
+				}
+			}
+		}
+		owner.rebuildRows();
+	}
+
+	/** The sign (-1, 0, 1) of the row's value in the result column <code>resultColumn</code>; 0 without a number. */
+	public int getCellValue(int row, int column, int resultColumn) {
+		int r = owner.toResultRow(row);
+		if (r < 0 || owner.getResult() == null || resultColumn < 0 || resultColumn >= owner.getResult().getColumnCount()) {
+			return 0;
+		}
+		Object v = owner.getResult().getCell(resultColumn, r).getValue();
+		return v instanceof Number ? (int) Math.signum(((Number) v).doubleValue()) : 0;
+	}
+
+	public int getValue(int row, int column, int resultColumn) {
+		return getCellValue(row, column, resultColumn);
+	}
+
+	/** The members of the row, as the program reads a row's nodes. */
+	public List<MyMember> getNodes(int row) {
+		return getMembers(row);
+	}
+
+	public PivotModel.ColumnAxis getAxis() {
+		return owner.getColumnAxis();
+	}
 }

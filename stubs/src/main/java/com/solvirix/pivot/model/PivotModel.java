@@ -84,7 +84,7 @@ public class PivotModel extends AbstractTableModel {
 			}
 		}
 		if (sortColumn >= 0 && sortOrder != AxisModelIf.OS.NONE && result != null) {
-			final int c = sortColumn;
+			final int c = sortSource(sortColumn);
 			final int sign = sortOrder == AxisModelIf.OS.ASC ? 1 : -1;
 			Collections.sort(l, (a, b) -> sign * compareValues(result.getCell(c, a).getValue(), result.getCell(c, b).getValue()));
 		}
@@ -282,5 +282,155 @@ public class PivotModel extends AbstractTableModel {
 
 	public AxisModelIf.MS getMemberState(int row, int column) {
 		return axis.getMemberState(row, column);
+	}
+
+	/** Header column of a row dimension, else table column of a measure; -1 if neither is shown. */
+	public int getColumnIndex(String name) {
+		int i = getDimensionIndex(name);
+		return i >= 0 ? i : getMeasureIndex(name);
+	}
+
+	/** A name for each table column: the hierarchy of a header column, the measure (or last member) of a data column. */
+	public List<String> getColumns() {
+		List<String> l = new ArrayList<>();
+		for (int c = 0; c < getColumnCount(); c++) {
+			if (c < getHeaderColumnCount()) {
+				MyMember m = getRowCount() > 0 ? axis.getMember(c, 0) : null;
+				l.add(m == null ? "" : m.getHierarchy().getUniqueName());
+			} else {
+				List<MyMember> ms = getColumnMembers(c);
+				MyMember name = ms.isEmpty() ? null : ms.get(ms.size() - 1);
+				for (MyMember m : ms) {
+					if (m.isMeasure()) {
+						name = m;
+					}
+				}
+				l.add(name == null ? "" : name.getUniqueName());
+			}
+		}
+		return l;
+	}
+
+	/** Table column of a result column (see {@link #getColumnIndex(int)}). */
+	public int toViewColumn(int resultColumn) {
+		return getColumnIndex(resultColumn);
+	}
+
+	/** Result column of a table column. */
+	public int toAbsoluteColumn(int column) {
+		return toResultColumn(column);
+	}
+
+	/** The result's column axis, as positions by result column. */
+	public ColumnAxis getColumnAxis() {
+		return new ColumnAxis();
+	}
+
+	/** The column axis of the shown result. */
+	public class ColumnAxis {
+
+		/** The measure of a result column (else its last member), null if none. */
+		public MyMember getMember(int resultColumn) {
+			if (result == null || result.getColumnAxis() == null || resultColumn < 0
+					|| resultColumn >= result.getColumnAxis().size()) {
+				return null;
+			}
+			List<MyMember> ms = result.getColumnAxis().getPositions().get(resultColumn).getMembers();
+			for (MyMember m : ms) {
+				if (m.isMeasure()) {
+					return m;
+				}
+			}
+			return ms.isEmpty() ? null : ms.get(ms.size() - 1);
+		}
+
+		public int getPosition() {
+			return 0;
+		}
+	}
+
+	/** The members of each data column (by table column). */
+	public List<List<MyMember>> getColumnNodes() {
+		List<List<MyMember>> l = new ArrayList<>();
+		for (int c = getHeaderColumnCount(); c < getColumnCount(); c++) {
+			l.add(getColumnMembers(c));
+		}
+		return l;
+	}
+
+	/** The table as rows of members and cells. */
+	public Result getTableModel() {
+		return new Result(this);
+	}
+
+	public PivotMatrix getMatrix() {
+		return new PivotMatrix(this);
+	}
+
+	/**
+	 * The cells of a measure in the given rows, from table column <code>fromColumn</code> on.
+	 * @param skipEmpty leave out cells without a value
+	 */
+	public List<MyCell> getCells(String measure, int[] rowIndices, int fromColumn, boolean skipEmpty) {
+		List<MyCell> l = new ArrayList<>();
+		for (int r : rowIndices) {
+			for (int c = Math.max(fromColumn, getHeaderColumnCount()); c < getColumnCount(); c++) {
+				boolean match = false;
+				for (MyMember m : getColumnMembers(c)) {
+					match |= m.isMeasure() && (measure.equals(m.getUniqueName()) || measure.equals(m.getName()));
+				}
+				MyCell cell = match ? getCell(r, c) : null;
+				if (cell != null && (!skipEmpty || cell.getValue() != null)) {
+					l.add(cell);
+				}
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * The members of a header column in the given rows.
+	 * @param withAncestors also each member's ancestors, nearest first
+	 */
+	public List<MyMember> getMembers(int column, int[] rowIndices, boolean withAncestors) {
+		List<MyMember> l = new ArrayList<>();
+		for (int r : rowIndices) {
+			MyMember m = axis.getMember(column, r);
+			while (m != null) {
+				l.add(m);
+				m = withAncestors ? m.getParent() : null;
+			}
+		}
+		return l;
+	}
+
+	private final java.util.Map<String, String> sortMeasures = new java.util.HashMap<>();
+
+	/** Sorting by a column of <code>measure</code> uses the values of <code>sortMeasure</code> in the same position. */
+	public void setSortMeasure(String measure, String sortMeasure) {
+		sortMeasures.put(measure, sortMeasure);
+	}
+
+	/** The result column whose values sort the given result column. */
+	private int sortSource(int resultColumn) {
+		List<MyPosition> ps = result.getColumnAxis().getPositions();
+		List<MyMember> ms = ps.get(resultColumn).getMembers();
+		for (int i = 0; i < ms.size(); i++) {
+			String twin = ms.get(i).isMeasure() ? sortMeasures.get(ms.get(i).getUniqueName()) : null;
+			if (twin == null) {
+				continue;
+			}
+			for (int c = 0; c < ps.size(); c++) {
+				List<MyMember> o = ps.get(c).getMembers();
+				boolean same = o.size() == ms.size();
+				for (int k = 0; same && k < o.size(); k++) {
+					same = k == i ? twin.equals(o.get(k).getUniqueName()) : o.get(k).equals(ms.get(k));
+				}
+				if (same) {
+					return c;
+				}
+			}
+		}
+		return resultColumn;
 	}
 }

@@ -1,5 +1,13 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): Result. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): Result, a pivot grid's rows as a matrix (see PivotMatrix). */
 package com.solvirix.pivot.model;
 
-public class Result {
+public class Result extends PivotMatrix {
+
+	public Result(PivotModel model) {
+		super(model);
+	}
+
+	public int indexOfDimension(String dimension) {
+		return columnOf(dimension);
+	}
 }

@@ -61,7 +61,9 @@ public class MondrianConnection extends OlapConnection {
 	public MyResult execute(String mdx) {
 		Connection c = getMondrianConnection();
 		Query q = c.parseQuery(mdx);
-		return new MyResult(c.execute(q));
+		MyResult r = new MyResult(c.execute(q));
+		r.setMdx(mdx);
+		return r;
 	}
 
 	@Override

@@ -101,4 +101,13 @@ public class MyCell {
 	public String toString() {
 		return getFormattedValue();
 	}
+
+	/** The value as Mondrian gives it, null and errors included. */
+	public Object getRawValue() {
+		return cell.getValue();
+	}
+
+	public String getText() {
+		return getFormattedValue();
+	}
 }

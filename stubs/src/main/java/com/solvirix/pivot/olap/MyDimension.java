@@ -27,4 +27,12 @@ public class MyDimension {
 	public String toString() {
 		return dimension.getUniqueName();
 	}
+
+	public boolean isMeasures() {
+		return dimension.isMeasures();
+	}
+
+	public Dimension getMondrianDimension() {
+		return dimension;
+	}
 }

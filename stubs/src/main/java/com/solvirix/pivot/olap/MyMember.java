@@ -1,7 +1,6 @@
 /* Stand-in for the pivot-grid library (com.solvirix.pivot): MyMember, one member of a query result's axis. */
 package com.solvirix.pivot.olap;
 
-import mondrian.olap.Dimension;
 import mondrian.olap.Hierarchy;
 import mondrian.olap.Level;
 import mondrian.olap.Member;
@@ -35,15 +34,20 @@ public class MyMember {
 		return member.getUniqueName();
 	}
 
-	public Dimension getDimension() {
-		return member.getDimension();
+	public MyDimension getDimension() {
+		return new MyDimension(member.getDimension());
 	}
 
 	public Hierarchy getHierarchy() {
 		return member.getHierarchy();
 	}
 
-	public Level getLevel() {
+	/** Depth of the member's level in its hierarchy (0 for the all level). */
+	public int getLevel() {
+		return member.getLevel().getDepth();
+	}
+
+	public Level getMondrianLevel() {
 		return member.getLevel();
 	}
 
@@ -108,5 +112,92 @@ public class MyMember {
 	@Override
 	public String toString() {
 		return member.getUniqueName();
+	}
+
+	/** The member's key, as text (its name when the level has no key of its own). */
+	public String getKey() {
+		Object k = member.getPropertyValue(mondrian.olap.Property.KEY.name);
+		return k == null ? member.getName() : k.toString();
+	}
+
+	public boolean isAllMember() {
+		return member.isAll();
+	}
+
+	public boolean isNullMember() {
+		return member.isNull();
+	}
+
+	/** An all member or a calculated one: a row that sums up others. */
+	public boolean isSummary() {
+		return member.isAll() || member.isCalculated();
+	}
+
+	/** The kind of member: 1 for a regular member (see Mondrian's Member.MemberType). */
+	public int getFlags() {
+		return member.getMemberType().ordinal();
+	}
+
+	public MyMember getParent() {
+		return getParentMember();
+	}
+
+	public boolean hasParent() {
+		return member.getParentMember() != null;
+	}
+
+	public boolean isRoot() {
+		return member.getParentMember() == null;
+	}
+
+	public String getDimensionName() {
+		return member.getDimension().getName();
+	}
+
+	/** Whether the schema gives the member a caption of its own. */
+	public boolean hasDisplayText() {
+		return member.getCaption() != null && !member.getCaption().equals(member.getName());
+	}
+
+	public String getDisplayText() {
+		return member.getCaption();
+	}
+
+	/**
+	 * The value of a key of the member: its property of that name, else the key of the member or
+	 * ancestor on the level of that name; null if none.
+	 */
+	public String getKeyProperty(String name) {
+		Object v = member.getPropertyValue(name);
+		if (v != null) {
+			return v.toString();
+		}
+		for (Member m = member; m != null; m = m.getParentMember()) {
+			if (name.equals(m.getLevel().getName())) {
+				Object k = m.getPropertyValue(mondrian.olap.Property.KEY.name);
+				return k == null ? m.getName() : k.toString();
+			}
+		}
+		return null;
+	}
+
+	/** Whether the member stands on the lowest level of its hierarchy (one position, one contract). */
+	public boolean hasContract() {
+		return !member.isAll() && !member.isCalculated() && member.getLevel().getChildLevel() == null;
+	}
+
+	/** Whether the member has a "Combo" key. */
+	public boolean isCombo() {
+		return getKeyProperty("Combo") != null;
+	}
+
+	/** The key of the member's top ancestor below the all member. */
+	public String getRootKey() {
+		Member m = member;
+		while (m.getParentMember() != null && !m.getParentMember().isAll()) {
+			m = m.getParentMember();
+		}
+		Object k = m.getPropertyValue(mondrian.olap.Property.KEY.name);
+		return k == null ? m.getName() : k.toString();
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotCell, the members that locate one grid cell (see MemberRegistry). */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotCell, the members that locate one grid cell (see CellSelection). */
 package com.solvirix.pivot.util;
 
 import com.solvirix.pivot.model.PivotModel;

@@ -128,6 +128,8 @@ public class CellPainter {
 		text = toolTip = null;
 		indent = 0;
 		icons.clear();
+		gridColor = null;
+		highlighted = false;
 	}
 
 	/** Puts what was set on the component that draws the cell. */
@@ -147,6 +149,10 @@ public class CellPainter {
 		}
 		if (borderColor != null || highlightColor != null) {
 			c.setBorder(javax.swing.BorderFactory.createLineBorder(borderColor != null ? borderColor : highlightColor));
+		} else if (highlighted) {
+			c.setBorder(javax.swing.BorderFactory.createLineBorder(Color.YELLOW));
+		} else if (gridColor != null) {
+			c.setBorder(javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 1, gridColor));
 		}
 		if (c instanceof JLabel) {
 			JLabel l = (JLabel) c;
@@ -159,5 +165,38 @@ public class CellPainter {
 				l.setText(text);
 			}
 		}
+	}
+
+	private Color gridColor;
+	private boolean highlighted;
+
+	/** The colour of the cell's grid lines, as "#rrggbb". */
+	public void setGridColor(String color) {
+		gridColor = color == null ? null : Color.decode(color);
+	}
+
+	public Color getGridColor() {
+		return gridColor;
+	}
+
+	/** Marks the cell: it gets a border in the highlight colour (yellow when none is set). */
+	public void setHighlighted(boolean b) {
+		highlighted = b;
+	}
+
+	public boolean isHighlighted() {
+		return highlighted;
+	}
+
+	public void setAlertColor(Color c) {
+		setBorderColor(c);
+	}
+
+	public void setMarkerColor(Color c) {
+		setBorderColor(c);
+	}
+
+	public void clear() {
+		reset();
 	}
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the pivot-grid library (com.solvirix.pivot): View, the Swing grid that shows a PivotModel (row headers, data cells, expand/collapse, sorting, the program's stylers and editors). */
 package com.solvirix.pivot.view;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -45,10 +46,14 @@ public class View extends JTable {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				int col = columnAtPoint(e.getPoint());
-				if (col >= getPivotModel().getHeaderColumnCount() && e.getClickCount() == 2) {
+				if (sortingEnabled && col >= getPivotModel().getHeaderColumnCount() && e.getClickCount() == 2) {
 					AxisModelIf.OS s = getPivotModel().getSortOrder(col);
-					getPivotModel().sort(col, s == AxisModelIf.OS.NONE ? AxisModelIf.OS.DESC
-							: s == AxisModelIf.OS.DESC ? AxisModelIf.OS.ASC : AxisModelIf.OS.NONE);
+					AxisModelIf.OS next = s == AxisModelIf.OS.NONE ? AxisModelIf.OS.DESC
+							: s == AxisModelIf.OS.DESC ? AxisModelIf.OS.ASC : AxisModelIf.OS.NONE;
+					getPivotModel().sort(col, next);
+					if (sortListener != null) {
+						sortListener.applySort(getPivotModel().getColumnName(col), next);
+					}
 				}
 			}
 		});
@@ -124,20 +129,47 @@ public class View extends JTable {
 
 	/** The first plugged editor that accepts the cell. */
 	protected TableCellEditor editorFor(int row, int column) {
-		for (TableCellEditor e : editors) {
-			if (e instanceof com.solvirix.pivot.util.PivotCellEditor
-					&& !((com.solvirix.pivot.util.PivotCellEditor) e).accepts(this, row, column)) {
-				continue;
+		if (registry != null) {
+			TableCellEditor r = registry.getEditor(measureOf(column));
+			if (r != null && accepts(r, row, column)) {
+				return r;
 			}
-			return e;
+		}
+		for (TableCellEditor e : editors) {
+			if (accepts(e, row, column)) {
+				return e;
+			}
 		}
 		return null;
+	}
+
+	/** Whether the editor says it edits the cell at a view row and column. */
+	private boolean accepts(TableCellEditor e, int row, int column) {
+		if (e instanceof com.solvirix.pivot.util.PivotCellEditor) {
+			return ((com.solvirix.pivot.util.PivotCellEditor) e).accepts(this, row, column);
+		}
+		int r = convertRowIndexToModel(row);
+		int c = convertColumnIndexToModel(column);
+		if (e instanceof com.solvirix.pivot.util.CellEditFilter) {
+			return ((com.solvirix.pivot.util.CellEditFilter) e).canEditCell(r, c, new com.solvirix.pivot.util.CellMapper(getPivotModel(), r, c));
+		}
+		if (e instanceof com.solvirix.pivot.util.CellModelEditor) {
+			return ((com.solvirix.pivot.util.CellModelEditor) e).canEditCell(r, c, new com.solvirix.pivot.util.CellMapper(getPivotModel(), r, c));
+		}
+		return true;
 	}
 
 	private final DefaultTableCellRenderer plain = new DefaultTableCellRenderer();
 
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
+		Class<?> c = registry == null ? null : registry.getCellClass(measureOf(column));
+		if (c != null) {
+			TableCellRenderer r = getDefaultRenderer(c);
+			if (r != null && r != getDefaultRenderer(Object.class)) {
+				return r;
+			}
+		}
 		return plain;
 	}
 
@@ -151,17 +183,27 @@ public class View extends JTable {
 			l.setToolTipText(null);
 			if (v instanceof MyMember) {
 				MyMember m = (MyMember) v;
-				String text = memberRenderer == null ? m.getCaption() : memberRenderer.renderMemberCaption(m);
+				MemberRendererIf mr = registry == null ? null : registry.getRenderer(m);
+				if (mr == null) {
+					mr = memberRenderer;
+				}
+				String text = mr != null ? mr.renderMemberCaption(m)
+						: registry != null ? registry.getMemberText(m) : m.getCaption();
 				AxisModelIf.MS s = getPivotModel().getMemberState(row, column);
 				String mark = s == AxisModelIf.MS.OPENED ? "- " : s == AxisModelIf.MS.CLOSED ? "+ " : "  ";
 				l.setText(indent(m) + mark + text);
 				l.setHorizontalAlignment(JLabel.LEFT);
-				if (memberRenderer != null) {
-					l.setToolTipText(memberRenderer.getToolTip(m));
+				if (mr != null) {
+					l.setToolTipText(mr.getToolTip(m));
 				}
 			} else if (v instanceof MyCell) {
-				l.setText(((MyCell) v).getFormattedValue());
+				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
+				l.setText(empty != null && ((MyCell) v).getValue() == null ? empty : ((MyCell) v).getFormattedValue());
 				l.setHorizontalAlignment(JLabel.RIGHT);
+				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getColor(measureOf(column), 0);
+				if (fg != null) {
+					l.setForeground(fg);
+				}
 			} else {
 				l.setText(v == null ? "" : v.toString());
 			}
@@ -191,5 +233,79 @@ public class View extends JTable {
 			sb.append("   ");
 		}
 		return sb.toString();
+	}
+
+	private com.solvirix.pivot.model.CellEditorRegistry registry;
+	private CellColorProvider colorProvider;
+
+	public void setColorProvider(CellColorProvider p) {
+		colorProvider = p;
+		repaint();
+	}
+	private boolean sortingEnabled = true;
+	private com.solvirix.pivot.model.SortListener sortListener;
+	private final ColumnHeader columnHeader = new ColumnHeader(this);
+
+	public void setEditorRegistry(com.solvirix.pivot.model.CellEditorRegistry r) {
+		registry = r;
+		repaint();
+	}
+
+	public void setSortingEnabled(boolean b) {
+		sortingEnabled = b;
+	}
+
+	public void setSortListener(com.solvirix.pivot.model.SortListener l) {
+		sortListener = l;
+	}
+
+	/** Unique name of the measure of a view column, null for a header column. */
+	public String measureOf(int column) {
+		if (column < 0 || column >= getColumnCount()) {
+			return null;
+		}
+		for (MyMember m : getPivotModel().getColumnMembers(convertColumnIndexToModel(column))) {
+			if (m.isMeasure()) {
+				return m.getUniqueName();
+			}
+		}
+		return null;
+	}
+
+	public ColumnHeader getColumnHeader() {
+		return columnHeader;
+	}
+
+	/** The editor that would edit the cell, null if none. */
+	public TableCellEditor getEditorAt(int row, int column) {
+		return editorFor(row, column);
+	}
+
+	public TableCellEditor getActiveEditor() {
+		return getCellEditor();
+	}
+
+	public TableCellEditor getCurrentEditor() {
+		return getCellEditor();
+	}
+
+	/** The table that shows the row (the grid itself). */
+	public JTable getTableForRow(int row) {
+		return this;
+	}
+
+	public int toModelRow(int row) {
+		return row < 0 || row >= getRowCount() ? -1 : convertRowIndexToModel(row);
+	}
+
+	/** The sort order of a table column (the header row is unused: one header row). */
+	public AxisModelIf.OS getSortState(int headerRow, int column) {
+		return getPivotModel().getSortOrder(column);
+	}
+
+	/** The cell of the row in the column of the measure <code>measure</code>, null if none. */
+	public MyCell getCell(int row, String measure) {
+		int c = getPivotModel().getMeasureIndex(measure);
+		return c < 0 || row < 0 || row >= getRowCount() ? null : getPivotModel().getCell(convertRowIndexToModel(row), c);
 	}
 }

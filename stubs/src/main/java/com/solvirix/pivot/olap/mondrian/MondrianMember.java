@@ -10,4 +10,8 @@ public class MondrianMember extends MyMember {
 	public MondrianMember(Member member) {
 		super(member);
 	}
+
+	public Member getMember() {
+		return member;
+	}
 }
