@@ -172,6 +172,16 @@ public class ProfileSettings
         return getGreekMethod();
     }
 
+    public RiskNavConstants.GreekAggregationMethod getAggregationMethod()
+    {
+        return getGreekMethod();
+    }
+
+    public RiskNavConstants.GreekAggregationMethod getSecondaryAggregationMethod()
+    {
+        return getSecondaryGreekMethod();
+    }
+
     public void setAggregationMethod(RiskNavConstants.GreekAggregationMethod m)
     {
         setGreekMethod(m);

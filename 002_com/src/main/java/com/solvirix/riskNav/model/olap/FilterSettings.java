@@ -376,6 +376,11 @@ public class FilterSettings {
         setRight(value);
     }
 
+    /** The source as set, null when none is. */
+    public Underlying getSourceFilter() {
+        return source;
+    }
+
     public boolean hasSelection() {
         return getContractKey() != null;
     }

@@ -188,7 +188,7 @@ public abstract class Profile extends Report
             sb.append(".[All Subgroups]").append(".[").append(indGroup.getSubgroup()).append("],");
          }
       }
-      else if (sliceFilters.getSource() != null)
+      else if (sliceFilters.getSourceFilter() != null)
       {
          Underlying source = sliceFilters.getSource();
 

@@ -44,31 +44,31 @@ class ReportFactory
 
       switch (tabCategory)
       {
-      case BOND:
+      case Bond:
          switch (reportId)
          {
          // BOND reports are built directly as BondReport, so createProfile's copying of position
          // filters and slice filters does not happen for them.
-         case BOND_REPORT:
+         case RISK_BY_POSITION:
             colOpts.add(MiscFlag.BREAK_HIERARCHY_ON_SORT);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = new BondReport(reportId, tp, colOpts);
             break;
-         case POSISTION_SUMS:
+         case RISK_BY_ISSUER:
             colOpts.add(Dimension.COMPACT_CONTRACT);
             report = new BondReport(reportId, tp, colOpts);
             break;
-         case MATURITY_BUCKETS:
+         case RISK_BY_INDUSTRY:
             colOpts.add(Dimension.INDUSTRY);
             colOpts.add(Dimension.COMPACT_CONTRACT);
             report = new BondReport(reportId, tp, colOpts);
             break;
-         case DLTA_BUCKETS:
+         case RISK_BY_STATE:
             colOpts.add(Dimension.COMPACT_CONTRACT);
             colOpts.add(Dimension.MUNI_STATE);
             report = new BondReport(reportId, tp, colOpts);
             break;
-         case VEGA_BUCKETS:
+         case RISK_BY_COUNTRY:
             colOpts.add(Dimension.COMPACT_CONTRACT);
             colOpts.add(Dimension.COUNTRY);
             report = new BondReport(reportId, tp, colOpts);
@@ -77,10 +77,10 @@ class ReportFactory
             break;
          }
          break;
-      case CASH:
+      case Equity:
          switch (reportId)
          {
-         case BOND_REPORT:
+         case RISK_BY_POSITION:
             colOpts.add(Dimension.EXPIRY);
             colOpts.add(Dimension.STRIKE);
             colOpts.add(Dimension.RIGHT);
@@ -90,33 +90,33 @@ class ReportFactory
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case MATURITY_BUCKETS:
+         case RISK_BY_INDUSTRY:
             colOpts.add(Dimension.CONTRACTS);
             colOpts.add(Dimension.INDUSTRY);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case VEGA_BUCKETS:
+         case RISK_BY_COUNTRY:
             colOpts.add(Dimension.CONTRACTS);
             colOpts.add(Dimension.COUNTRY);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case LEGACY_SENSITIVITY:
+         case PORTFOLIO:
             colOpts.add(Dimension.DESCRIPTION);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case GAMMA_BUCKETS:
+         case RISK_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case DETAILED_HEDGE_RECOMMENDATIONS:
+         case MEASURE_UNDERLYING_MATURITY:
             colOpts.add(Dimension.EXPIRY);
             colOpts.add(ProfileColumn.Flag.IN_COLUMN_EXPIRY);
             colOpts.add(MiscFlag.BREAK_HIERARCHY_ON_SORT);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case PNL_SCENARIOS:
+         case RISK_MATRIX:
          {
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             colOpts.add(Dimension.CONTRACTS);
@@ -130,11 +130,11 @@ class ReportFactory
             report = profile;
             break;
          }
-         case CONTRACT_DETAILS:
+         case PLOT_DATA_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case CONTRACT_SUMMARY:
+         case PNL:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
@@ -142,12 +142,12 @@ class ReportFactory
             break;
          }
          break;
-      case EQUITY:
-      case MONEY_FUTURE:
-      case CURRENCY:
+      case Forex:
+      case MoneyMarket:
+      case Commodity:
          switch (reportId)
          {
-         case BOND_REPORT:
+         case RISK_BY_POSITION:
             colOpts.add(Dimension.EXPIRY);
             colOpts.add(Dimension.STRIKE);
             colOpts.add(Dimension.RIGHT);
@@ -157,20 +157,20 @@ class ReportFactory
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case LEGACY_SENSITIVITY:
+         case PORTFOLIO:
             colOpts.add(Dimension.DESCRIPTION);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case GAMMA_BUCKETS:
+         case RISK_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case CONTRACT_DETAILS:
+         case PLOT_DATA_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case CONTRACT_SUMMARY:
+         case PNL:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
@@ -178,10 +178,10 @@ class ReportFactory
             break;
          }
          break;
-      case VOLATILITY:
+      case VolatilityProducts:
          switch (reportId)
          {
-         case BOND_REPORT:
+         case RISK_BY_POSITION:
             colOpts.add(Dimension.EXPIRY);
             colOpts.add(Dimension.STRIKE);
             colOpts.add(Dimension.RIGHT);
@@ -194,17 +194,17 @@ class ReportFactory
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case MATURITY_BUCKETS:
+         case RISK_BY_INDUSTRY:
             colOpts.add(Dimension.CONTRACTS);
             colOpts.add(Dimension.INDUSTRY);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case LEGACY_SENSITIVITY:
+         case PORTFOLIO:
             colOpts.add(Dimension.DESCRIPTION);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case GAMMA_BUCKETS:
+         case RISK_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
@@ -212,10 +212,10 @@ class ReportFactory
             break;
          }
          break;
-      case STRUCTURED_PRODUCT:
+      case StructuredProducts:
          switch (reportId)
          {
-         case BOND_REPORT:
+         case RISK_BY_POSITION:
             colOpts.add(Dimension.EXPIRY);
             colOpts.add(Dimension.STRIKE);
             colOpts.add(Dimension.RIGHT);
@@ -227,21 +227,21 @@ class ReportFactory
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case MATURITY_BUCKETS:
+         case RISK_BY_INDUSTRY:
             colOpts.add(Dimension.CONTRACTS);
             colOpts.add(Dimension.INDUSTRY);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case LEGACY_SENSITIVITY:
+         case PORTFOLIO:
             colOpts.add(Dimension.DESCRIPTION);
             colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case GAMMA_BUCKETS:
+         case RISK_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
-         case CONTRACT_DETAILS:
+         case PLOT_DATA_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             colOpts.add(Dimension.STRIKE);
             colOpts.add(Dimension.RIGHT);
@@ -255,12 +255,12 @@ class ReportFactory
 
       // The tab categories from here down build one report type for each category and ignore
       // reportId. Only MARGIN_SENSITIVITY removes FIRST_ROW_FIXABLE.
-      case MARGIN_SENSITIVITY:
+      case MarginSensitivity:
          colOpts.remove(MiscFlag.FIRST_ROW_FIXABLE);
          report = new MarginSensitivityReport(colOpts, reportId, tp);
          break;
 
-      case PNL:
+      case PnL:
          report = new PnLReport(tp, colOpts);
          break;
          
@@ -268,7 +268,7 @@ class ReportFactory
          report = new VarCubeReport(tp, colOpts);
          break;
          
-      case REQUIREMENT_SENSITIVITY:
+      case MarginNotes:
          report = new MarginScenarioReport(tp, colOpts);
          break;
          
@@ -303,8 +303,8 @@ class ReportFactory
     */
    static Profile createProfile(TabCategory tabCategory, ReportId reportId, TraderPersonality tp, Set<? extends ReportColumnOption> colOpts)
    {
-      // This returns null for categories other than CASH, EQUITY, MONEY_FUTURE, CURRENCY,
-      // VOLATILITY and STRUCTURED_PRODUCT, and the calls that follow would then throw a
+      // This returns null for categories other than Equity, Commodity, MoneyMarket, Forex,
+      // VolatilityProducts and StructuredProducts, and the calls that follow would then throw a
       // NullPointerException. createReport only calls this for those six.
       Profile profile = createProfileByCategory(tabCategory, reportId, colOpts);
       
@@ -323,15 +323,15 @@ class ReportFactory
       profile.getPositionFilters().setShowRebate(colOpts.contains(Dimension.REBATE));
       profile.getPositionFilters().setShowIssuer(colOpts.contains(Dimension.ISSUER));
       
-      profile.getSliceFilters().setDimensionFilter( (String) null);
-      profile.getSliceFilters().setMemberFilter( (String) null);
-      profile.getSliceFilters().setValueFilter(null);
+      profile.getSliceFilters().setAssetType( (String) null);
+      profile.getSliceFilters().setRight( (String) null);
+      profile.getSliceFilters().setIndustryGroup(null);
 
       // Apply the trader personality setting.
       profile.applyPersonality(tp, colOpts);
 
       // Apply it
-      profile.applySettings();
+      profile.refreshQueries();
 
       return profile;
    }
@@ -351,22 +351,22 @@ class ReportFactory
 
       switch (tabCategory)
       {
-      case CASH:
-         profile = new CashProfile(reportId, colOpts);
+      case Commodity:
+         profile = new CommodityProfile(reportId, colOpts);
          break;
-      case EQUITY:
+      case Equity:
          profile = new EquityProfile(reportId, colOpts);
          break;
-      case MONEY_FUTURE:
+      case MoneyMarket:
          profile = new MoneyMarketProfile(reportId, colOpts);
          break;
-      case CURRENCY:
+      case Forex:
          profile = new ForexProfile(reportId, colOpts);
          break;
-      case VOLATILITY:
+      case VolatilityProducts:
          profile = new VolatilityProfile(reportId, colOpts);
          break;
-      case STRUCTURED_PRODUCT:
+      case StructuredProducts:
          profile = new StructuredProductProfile(reportId, colOpts);
          break;
       default:
