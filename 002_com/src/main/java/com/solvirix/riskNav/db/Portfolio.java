@@ -339,6 +339,10 @@ public class Portfolio {
 		return getCategoryTabs();
 	}
 
+	public CategoryTabs getCategoryData() {
+		return getCategoryTabs();
+	}
+
 	/** The tab the window shows: its category's tab, or all tabs when it has none. */
 	public NavContext getNavContext() {
 		return getCategoryTabs().getTabOrSelf(getSelectedCategory());
@@ -696,6 +700,11 @@ public class Portfolio {
 		return referenceConid;
 	}
 
+	/** The reference contract the database's entries are related to. */
+	public ContractID getContractId() {
+		return referenceConid;
+	}
+
 	public TradingType getTradingType() {
 		return tradingType;
 	}
@@ -751,6 +760,21 @@ public class Portfolio {
 
 	public boolean isLoaded() {
 		return loaded;
+	}
+
+	/** Pending until the feed's positions have been taken in. */
+	public boolean isPending() {
+		return !loaded;
+	}
+
+	/** Active once the first positions have been taken in: then changes go to whole tabs. */
+	public boolean isActive() {
+		return loaded;
+	}
+
+	/** A session without a window runs its view tasks on the message queue. */
+	public boolean isHeadless() {
+		return context == null;
 	}
 
 	public boolean isFullyLoaded() {
