@@ -34,14 +34,13 @@ public class AlarmCallbackRetriever implements AlarmCallbackRetrieverITF {
 		try {
 			// The second argument to getPortfolio is passed as true on every lookup made here.
 			AlarmContext portfolio = Messages.getInstance().getPortfolio(alarmKey.portfolioName(), true).getAlarmModel();
-			// The serialized key is parsed with the portfolio's own parse context and settings, so
-			// the same string may resolve differently in another portfolio.
+			// The serialized key is parsed for the portfolio, under the default clearing when it
+			// names no store.
 			AlarmGroup alarm = portfolio.getAlarm
-					(AlarmKey.parse(alarmKey.alarmKeySerialized(), portfolio.getKeyParseContext(), portfolio.getKeyParseSettings()));
+					(AlarmKey.create(alarmKey.alarmKeySerialized(), AlarmContext.KEY_NAME, portfolio.getPortfolioName()));
 			
 			
-			// The callback type is chosen by FilterField, not here.
-			return FilterField.createCallback(alarm, portfolio);
+			return AlarmCallbacks.createAlarmCallback(alarm, portfolio);
 		} catch (UserMessageException e) {
 			throw new AlarmCallbackException("Couldn't retrieve the portfolio named " +
 					alarmKey.portfolioName() + " while trying to retrieve an alam with key " +

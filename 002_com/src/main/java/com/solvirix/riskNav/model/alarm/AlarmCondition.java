@@ -100,6 +100,9 @@ public class AlarmCondition {
 	 */
 	private transient boolean stale = false;
 
+	/** Set while the condition takes part in its alarm's evaluation. */
+	private boolean active = false;
+
 	
 	
 	/** base no-param ctor */
@@ -122,6 +125,10 @@ public class AlarmCondition {
 	public Double getThreshold() { return threshold; }
 	
 	public boolean isTriggered() { return triggered; }
+
+	public boolean isActive() { return active; }
+
+	public void setActive(boolean active) { this.active = active; }
 
 	
 	public AlarmCondition.Side getSide() { 

@@ -153,7 +153,7 @@ public class AlarmContext
 		{
 			for (AlarmGroup alarm : manager.getAlarms())
 			{
-				if (!alarm.isActive() || !alarm.anyConditionActive() || db == null)
+				if (!alarm.isActive() || alarm.isEmpty() || db == null)
 					continue;
 				Set<RiskMeasure> measures = new HashSet<>();
 				boolean triggered = db.isAlarmTriggered(alarm, getPortfolioName(), measures);

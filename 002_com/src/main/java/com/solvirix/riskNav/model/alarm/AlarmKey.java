@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.ParseException;
 
+import riskenv.risknav.AlarmKeyIf;
 import riskfeed.api.IssuerITF.IssuerType;
 
 /**
@@ -17,7 +18,7 @@ import riskfeed.api.IssuerITF.IssuerType;
  * contract) or the contract path (underlying, combo, future underlying, expiration, contract), and the
  * store (clearing, account, model) the alarm belongs to. The level names the depth of the alarm.
  */
-public class AlarmKey
+public class AlarmKey implements AlarmKeyIf
 {
 	/** Level of an alarm within the alarm tree. */
 	public enum Level
@@ -309,6 +310,8 @@ public class AlarmKey
 
 	public String getComboConId() { return comboName; }
 
+	public String getComboKeyId() { return comboName; }
+
 	/** @return the combo id indexing a leaf alarm: its contract and combo */
 	public ComboConID getComboId()
 	{
@@ -333,13 +336,13 @@ public class AlarmKey
 	//---------------------------------------
 	public AlarmStoreKey getStoreKey() { return storeKey; }
 
-	public boolean hasClearing() { return storeKey.getClearing() != null; }
+	public boolean hasClearing() { return !AlarmStoreKey.DEFAULT_KEY.equals(storeKey) && nonEmpty(storeKey.getClearing()); }
 
 	public String getClearing() { return storeKey.getClearing(); }
 
 	public String getClearingName() { return storeKey.getClearing(); }
 
-	public boolean hasAccount() { return storeKey.getAccount() != null && storeKey.getAccount().length() > 0; }
+	public boolean hasAccount() { return nonEmpty(storeKey.getAccount()) && !AlarmContext.DEFAULT_ACCOUNT.equals(storeKey.getAccount()); }
 
 	public String getAccount() { return storeKey.getAccount(); }
 
@@ -347,7 +350,7 @@ public class AlarmKey
 
 	public String getAccountId() { return storeKey.getAccount(); }
 
-	public boolean hasModel() { return storeKey.getModel() != null && storeKey.getModel().length() > 0; }
+	public boolean hasModel() { return nonEmpty(storeKey.getModel()) && !AlarmContext.DEFAULT_MODEL.equals(storeKey.getModel()); }
 
 	public String getModel() { return storeKey.getModel(); }
 
@@ -359,6 +362,11 @@ public class AlarmKey
 	private static ContractID valid(ContractID id)
 	{
 		return ContractID.isValidConId(id) ? id : null;
+	}
+
+	private static boolean nonEmpty(String s)
+	{
+		return s != null && s.length() > 0;
 	}
 
 	private static String text(String s)

@@ -42,11 +42,11 @@ public interface AlarmQuery {
 	/**
 	 * Checks against a set of OLAP member keys, scoped to the category.
 	 */
-	public boolean matchesMemberKeys(TabCategory category, MemberKeys keys);
+	public boolean hasMeasureA(TabCategory category, MemberKeys keys);
 
-	public boolean hasMemberKeysAlarm(TabCategory category, MemberKeys keys);
+	public boolean hasMeasureB(TabCategory category, MemberKeys keys);
 
-	public boolean hasMemberKeysAlarmFlag(TabCategory category, MemberKeys keys);
+	public boolean hasMeasureC(TabCategory category, MemberKeys keys);
 
 
 

@@ -881,7 +881,7 @@ public class AlarmStore implements AlarmNode, AlarmQuery
 	}
 
 	@Override
-	public boolean hasNameAlarmMeasure(String key, RiskMeasure measure)
+	public boolean hasNameMeasure(String key, RiskMeasure measure)
 	{
 		AlarmGroup alarm = getAlarmForName(key);
 		if (alarm == null)

@@ -243,7 +243,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
    * @return the clearing name
    */
   public String getClearing() {
-    return first();
+    return a();
   }
 
   /**
@@ -251,7 +251,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
    * @return the account name
    */
   public String getAccount() {
-    return second();
+    return b();
   }
 
   /**
@@ -259,7 +259,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
    * @return the model name
    */
   public String getModel() {
-    return third();
+    return c();
   }
 
   @Override

@@ -128,9 +128,9 @@ public abstract class AlarmTreeNode2<Content extends AlarmNode, Node extends Ala
 	 * Children enumerated in sorted name order.
 	 */
 	@Override
-	public Enumeration<?> children() {
+	public Enumeration<? extends TreeNode> children() {
 		Iterator<String> it = childNames.iterator();
-		return new NodeEnumeration(this, it);
+		return (Enumeration) new NodeEnumeration(this, it);
 	}
 
 	/**

@@ -28,9 +28,6 @@ class BufferedFiredStore {
     used = true;
   }
 
-  boolean isUsed() {
-    return used;
-  }
 
   void configure(AlarmKey key, Set<RiskMeasure> measures) {
     Set<RiskMeasure> fired = pending.get(key);
@@ -55,11 +52,5 @@ class BufferedFiredStore {
       }
     }
     return false;
-  }
-
-  /** @return the measures of the alarm that fired, empty for none */
-  Set<RiskMeasure> getFired(AlarmKey key) {
-    Set<RiskMeasure> fired = published.get(key);
-    return fired == null ? Collections.<RiskMeasure>emptySet() : fired;
   }
 }

@@ -37,7 +37,7 @@ class CategoryChildEnumeration implements Enumeration<TreeNode> {
 	@Override
 	public TreeNode nextElement() {
 		// No bounds check, so a call after the last category throws.
-		TabCategory category = AlarmStore.getCategories(parent.owner).get(index);
+		TabCategory category = (TabCategory) AlarmStore.getCategories(parent.owner).get(index);
 		index++;
 		return CategoryTreeNode.getChildFor(parent, category);
 	}

@@ -103,7 +103,7 @@ public boolean hasIssuerAlarm(IssuerType key) {
 }
 
 @Override
-public AlarmGroup findComboAlarm(TabCategory category, ComboConID key) {
+public AlarmGroup getAlarmForCombo(TabCategory category, ComboConID key) {
 	// Combo lookups also return null, matching the other lookups.
 	return null;
 }
@@ -114,17 +114,17 @@ public boolean hasIssuerMeasure(IssuerType key, RiskMeasure measure) {
 }
 
 @Override
-public boolean hasMemberMeasure(TabCategory category, MemberKeys memberKeys) {
+public boolean hasMeasureA(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 
 @Override
-public boolean hasMemberAlarmFlag(TabCategory category, MemberKeys memberKeys) {
+public boolean hasMeasureC(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 
 @Override
-public boolean hasMemberAlarm(TabCategory category, MemberKeys memberKeys) {
+public boolean hasMeasureB(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 
