@@ -1,5 +1,12 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellHoverTrackers. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): CellHoverTrackers, creates hover trackers. */
 package com.solvirix.pivot.view;
 
-public class CellHoverTrackers {
+public final class CellHoverTrackers {
+
+	private CellHoverTrackers() {
+	}
+
+	public static CellHoverTracker create(CellHoverSource source) {
+		return new CellHoverTracker(source);
+	}
 }

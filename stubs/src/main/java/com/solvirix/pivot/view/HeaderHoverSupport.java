@@ -1,5 +1,12 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): HeaderHoverSupport. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): HeaderHoverSupport, creates header hover controllers. */
 package com.solvirix.pivot.view;
 
-public class HeaderHoverSupport {
+public final class HeaderHoverSupport {
+
+	private HeaderHoverSupport() {
+	}
+
+	public static HeaderHoverController create(HeaderAdapter adapter) {
+		return new HeaderHoverController(adapter);
+	}
 }
