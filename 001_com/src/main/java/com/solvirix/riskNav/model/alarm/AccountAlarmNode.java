@@ -7,7 +7,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
  * Alarm node for an account; delegates to its model group.
  */
 class AccountAlarmNode
-    extends AbstractAlarmNode<ModelAlarmGroup, NoMatchAlarmNode<?>> {
+    extends NamedAlarmNode<ModelAlarmGroup, NoMatchAlarmNode<?>> {
   
 	public AccountAlarmNode(String name) {
 		// Each account node owns a fresh model group, so children added here are not shared

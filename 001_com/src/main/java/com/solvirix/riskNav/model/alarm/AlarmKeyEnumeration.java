@@ -9,13 +9,13 @@ import java.util.Iterator;
 class AlarmKeyEnumeration
     implements Enumeration<String> {
   
-	final AbstractAlarmNode node;
+	final NamedAlarmNode node;
 	final Iterator iterator;
 
 	/**
 	 * The node is only held here; element values come solely from the iterator.
 	 */
-	AlarmKeyEnumeration(AbstractAlarmNode node, Iterator it) {
+	AlarmKeyEnumeration(NamedAlarmNode node, Iterator it) {
 		this.node = node;
 		this.iterator = it;
 	}

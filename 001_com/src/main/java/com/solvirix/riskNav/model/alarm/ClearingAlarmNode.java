@@ -7,7 +7,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
  * Alarm node delegating to its clearing key group.
  */
 class ClearingAlarmNode
-    extends AbstractAlarmNode<ClearingKeyAlarmGroup, NoMatchAlarmNode<?>> {
+    extends NamedAlarmNode<ClearingKeyAlarmGroup, NoMatchAlarmNode<?>> {
   
 	/**
 	 * Each clearing node owns a fresh key group, so children added here are not shared with other

@@ -10,7 +10,7 @@ import java.util.Map;
  * When flagged, children stored under the filter key are skipped.
  */
 
-class KeyFilterAlarmNode<Content, Node extends AbstractAlarmNode<?, ?>> extends AbstractAlarmNode<Content, Node> {
+class KeyFilterAlarmNode<Content, Node extends NamedAlarmNode<?, ?>> extends NamedAlarmNode<Content, Node> {
 	
 	/**
 	 * Children stored under this key are ignored whenever the query is flagged.

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
  * Leaf alarm node; matches on its content regardless of the flag.
  */
 class ModelAlarmNode extends 
-AbstractAlarmNode<AlarmLeafContent, NoMatchAlarmNode<?>>{
+NamedAlarmNode<AlarmLeafContent, NoMatchAlarmNode<?>>{
 
 	public ModelAlarmNode(String name) {
 		super(name, new AlarmLeafContent());
