@@ -16,7 +16,7 @@ import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.OlapException;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.model.olap.RiskDefaults;
+import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.TraderPersonality;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.PlotAggregationType;
@@ -201,7 +201,7 @@ class UserSettingsStore implements RiskNavSettings {
 		final String lastReportKey = getStringOr(selectedReportPrefix + category, null);
 		ReportId selected = ReportId.byReportKey(lastReportKey);
 
-		List<ReportId> availableReports = RiskDefaults.getReports(category);
+		List<ReportId> availableReports = OlapViewDefaults.getReports(category);
 
 		if (selected == null) {
 			// handle migration from older builds
@@ -252,7 +252,7 @@ class UserSettingsStore implements RiskNavSettings {
 						.append(report.getReportKey()) //
 						.toString();
 			}
-			final String text = ConfigManager.propertiesToText(report.toProperties());
+			final String text = ConfigManager.propsToText(report.toProperties());
 			// save the report
 			final Properties profile = getLayout().getReportProfile(this.profileName);
 			profile.setProperty(key, text);
@@ -318,7 +318,7 @@ class UserSettingsStore implements RiskNavSettings {
 		}
 		final Properties props = ConfigManager.parseProperties(pfState);
 		// The parsed text is written back, so the repaired line breaks persist with the next save.
-		source.setProperty(key, ConfigManager.propertiesToText(props));
+		source.setProperty(key, ConfigManager.propsToText(props));
 		// When nothing parses, the report is left unchanged and a warning is logged.
 		if (!props.isEmpty()) {
 			report.load(props, personality);

@@ -6,9 +6,9 @@ import javax.swing.plaf.basic.BasicTextFieldUI;
 
 class PlaceholderTextFieldUI extends BasicTextFieldUI {
 
-	final PlaceholderHost owner;
+	final DialogHolder owner;
 
-	PlaceholderTextFieldUI(PlaceholderHost owner) {
+	PlaceholderTextFieldUI(DialogHolder owner) {
 		this.owner = owner;
 	}
 
@@ -16,10 +16,10 @@ class PlaceholderTextFieldUI extends BasicTextFieldUI {
 	protected void paintSafely(Graphics g) {
 		super.paintSafely(g);
 		// The text is painted after the normal content, and only when the host does not hide it.
-		if (PlaceholderHost.isPlaceholderHidden(owner)) return;
+		if (DialogHolder.hasSymbolText(owner)) return;
 		g.setColor(RiskNavConstants.colorGrey153b);
 		// The baseline at 70% of the preferred height, 2 pixels from the left: height 20 puts it
 		// at y = 14.
-		g.drawString(PlaceholderHost.getPlaceholderText(), 2, (int) (0.7 * PlaceholderHost.fieldOf(owner).getPreferredSize().height));
+		g.drawString(DialogHolder.getSymbolLabel(), 2, (int) (0.7 * DialogHolder.getSymbolField(owner).getPreferredSize().height));
 	}
 }

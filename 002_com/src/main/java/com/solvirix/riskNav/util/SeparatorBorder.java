@@ -13,9 +13,9 @@ import javax.swing.border.AbstractBorder;
  */
 class SeparatorBorder extends AbstractBorder {
 
-	final SeparatorBorderHost owner;
+	final TitledLabelPanel owner;
 
-	SeparatorBorder(SeparatorBorderHost owner) {
+	SeparatorBorder(TitledLabelPanel owner) {
 		this.owner = owner;
 	}
 
