@@ -16,7 +16,7 @@ import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.model.olap.RiskDefaults;
+import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.ComboContractPair;
 import com.solvirix.riskNav.util.FeatureFlags;
@@ -324,7 +324,7 @@ public class ReportPopupMenu extends JPopupMenu {
 	 * report key so the shared listener can tell the entries apart.
 	 */
 	private void populateDrillThroughMenu() {
-		for (ReportId rid : RiskDefaults.getReports(TabCategory.Equity)) {
+		for (ReportId rid : OlapViewDefaults.getReports(TabCategory.Equity)) {
 
 			if (rid.canDrillThrough()) {
 				JMenuItem mi = new JMenuItem(rid.toString());
