@@ -76,6 +76,8 @@ public class Portfolio {
 	private boolean readOnly;
 	private boolean limited;
 	private boolean includesEod;
+	private boolean keepAlive;
+	private boolean pinned;
 	private boolean virtual;
 	private boolean enabled = true;
 	private boolean updatesPaused;
@@ -341,6 +343,47 @@ public class Portfolio {
 
 	public CategoryTabs getCategoryData() {
 		return getCategoryTabs();
+	}
+
+	public CategoryTabs getCategorySets() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getOsaPortfolios() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getContractSetGroup() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getScenarioStore() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getStructure() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getProductRegistry() {
+		return getCategoryTabs();
+	}
+
+	/** The shown tab reloads its data. */
+	public void refreshModel() {
+		ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
+		if (tab != null) {
+			tab.refreshData();
+		}
+	}
+
+	/** The views of the session refresh (at once when now is set). */
+	public void refresh(boolean now) {
+		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+	}
+
+	public void saveSettings() {
+		getSettings().save();
 	}
 
 	/** The tab the window shows: its category's tab, or all tabs when it has none. */
@@ -744,6 +787,15 @@ public class Portfolio {
 		return includesEod;
 	}
 
+	/** A session kept alive or pinned keeps its subscriptions while the host hides the windows. */
+	public boolean isKeepAlive() {
+		return keepAlive;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
 	/** A limited session keeps its positions in memory only, not in the database. */
 	public boolean isLimited() {
 		return limited;
@@ -760,6 +812,10 @@ public class Portfolio {
 
 	public boolean isLoaded() {
 		return loaded;
+	}
+
+	public boolean isLoading() {
+		return !loaded;
 	}
 
 	/** Pending until the feed's positions have been taken in. */
