@@ -25,6 +25,6 @@ class SelectionFocusListener implements ListSelectionListener {
 
         PositionInsertPanel.getTable(owner).editCellAt(0, 0);
 
-        PositionInsertPanel.getEditor(owner).grabFocus();
+        PositionInsertPanel.getEditorField(owner).grabFocus();
     }
 }
