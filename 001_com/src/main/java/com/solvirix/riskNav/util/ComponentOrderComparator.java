@@ -15,8 +15,8 @@ class ComponentOrderComparator implements Comparator<Component>{
 
 	@Override//Comparator
 	public int compare( Component o1, Component o2) {
-		int a = ListFocusTraversalPolicy.findIndexOf( policy, o1);
-		int b = ListFocusTraversalPolicy.findIndexOf( policy, o2);
+		int a = ListFocusTraversalPolicy.indexOf( policy, o1);
+		int b = ListFocusTraversalPolicy.indexOf( policy, o2);
 		// Components at the same list index, including both absent, are ordered by the fallback
 		// comparator.
 		if( a == b) {
