@@ -86,7 +86,7 @@ public class PivotModel extends AbstractTableModel {
 		if (sortColumn >= 0 && sortOrder != AxisModelIf.OS.NONE && result != null) {
 			final int c = sortSource(sortColumn);
 			final int sign = sortOrder == AxisModelIf.OS.ASC ? 1 : -1;
-			Collections.sort(l, (a, b) -> sign * compareValues(result.getCell(c, a).getValue(), result.getCell(c, b).getValue()));
+			l = sortTree(l, (a, b) -> sign * compareValues(result.getCell(c, a).getValue(), result.getCell(c, b).getValue()));
 		}
 		rows = new int[l.size()];
 		for (int i = 0; i < rows.length; i++) {
@@ -432,5 +432,40 @@ public class PivotModel extends AbstractTableModel {
 			}
 		}
 		return resultColumn;
+	}
+
+	/** Sorts the rows among their siblings: a row stays below the row of its first member's parent. */
+	private List<Integer> sortTree(List<Integer> rows, java.util.Comparator<Integer> order) {
+		List<MyPosition> ps = result.getRowAxis() == null ? Collections.<MyPosition>emptyList() : result.getRowAxis().getPositions();
+		java.util.Map<Integer, List<Integer>> children = new java.util.HashMap<>();
+		java.util.Deque<Integer> stack = new java.util.ArrayDeque<>();
+		for (Integer r : rows) {
+			MyMember m = ps.isEmpty() ? null : ps.get(r).getMember(0);
+			while (!stack.isEmpty() && (m == null || !isAncestor(ps.get(stack.peek()).getMember(0), m))) {
+				stack.pop();
+			}
+			children.computeIfAbsent(stack.isEmpty() ? -1 : stack.peek(), k -> new ArrayList<>()).add(r);
+			stack.push(r);
+		}
+		List<Integer> out = new ArrayList<>();
+		addSorted(-1, children, order, out);
+		return out;
+	}
+
+	private static boolean isAncestor(MyMember a, MyMember m) {
+		return !a.equals(m) && m.isChildOrEqualTo(a);
+	}
+
+	private static void addSorted(int parent, java.util.Map<Integer, List<Integer>> children, java.util.Comparator<Integer> order,
+			List<Integer> out) {
+		List<Integer> cs = children.get(parent);
+		if (cs == null) {
+			return;
+		}
+		cs.sort(order);
+		for (Integer c : cs) {
+			out.add(c);
+			addSorted(c, children, order, out);
+		}
 	}
 }
