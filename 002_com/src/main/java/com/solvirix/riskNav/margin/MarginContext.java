@@ -58,7 +58,7 @@ public interface MarginContext
     
     Underlying getOptions();
     
-    DomainAxisMode getDomainAxisMode();
+    DomainAxisMode getAxisMode();
     
     RiskRules getRules();
     

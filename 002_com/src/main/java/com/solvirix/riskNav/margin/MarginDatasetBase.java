@@ -12,11 +12,11 @@ import org.jfree.data.xy.AbstractXYDataset;
  * all delegated to it, so the views stay aligned with the root's series and range.
  */
 abstract class MarginDatasetBase extends AbstractXYDataset implements ScrollableDomainInfo, DomainInfo, MarginDataset {
-   final MarginDataset2 dataset;
+   final MarginDataset2 owner;
 
    MarginDatasetBase(MarginDataset2 dataset2) {
       super();
-      this.dataset = dataset2;
+      this.owner = dataset2;
    }
 
    /**
@@ -32,52 +32,52 @@ abstract class MarginDatasetBase extends AbstractXYDataset implements Scrollable
 
    @Override
    public int getSeriesCount() {
-      return this.dataset.getSeriesCount();
+      return this.owner.getSeriesCount();
    }
 
    @Override
    public ScenarioKey getSeriesInfo(int i) {
-      return this.dataset.getSeriesInfo(i);
+      return this.owner.getSeriesInfo(i);
    }
 
    @Override
    public int getItemCount(int i) {
-      return this.dataset.getItemCount(i);
+      return this.owner.getItemCount(i);
    }
 
    @Override
    public Range getDomainBounds(boolean bln) {
-      return this.dataset.getDomainBounds(bln);
+      return this.owner.getDomainBounds(bln);
    }
 
    @Override
    public double getDomainLowerBound(boolean bln) {
-      return this.dataset.getDomainLowerBound(bln);
+      return this.owner.getDomainLowerBound(bln);
    }
 
    @Override
    public double getDomainUpperBound(boolean bln) {
-      return this.dataset.getDomainUpperBound(bln);
+      return this.owner.getDomainUpperBound(bln);
    }
 
    @Override
    public Range getScrollableDomainBounds() {
-      return this.dataset.getScrollableDomainBounds();
+      return this.owner.getScrollableDomainBounds();
    }
 
    @Override
    public MarginDataset2 getModel() {
-      return this.dataset;
+      return this.owner;
    }
 
    @Override
    public Number getX(int i, int i1) {
-      return this.dataset.getX(i, i1);
+      return this.owner.getX(i, i1);
    }
 
    @Override
    public Double getValueAt(int i, int i1) {
-       return this.dataset.getValueAt(i, i1);
+       return this.owner.getValueAt(i, i1);
    }
 
    @Override

@@ -138,7 +138,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{return range;}
 
 	@Override
-	public DomainAxisMode getDomainAxisMode()
+	public DomainAxisMode getAxisMode()
 	{return domainAxisMode;}
 
 	@Override

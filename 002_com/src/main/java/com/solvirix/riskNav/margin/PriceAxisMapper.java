@@ -35,7 +35,7 @@ class PriceAxisMapper implements DomainConverter
     {
         // Reads the axis mode from the model's config on every call, so a mode change takes effect
         // without rebuilding this mapper.
-        return MarginDataset2.getConfig(model).getDomainAxisMode() != DomainAxisMode.Price;
+        return MarginDataset2.getConfig(model).getAxisMode() != DomainAxisMode.Price;
     }
 
     final MarginDataset2 model;
