@@ -90,6 +90,11 @@ public class OlapModel implements ReportView {
 		return portfolio.getContext();
 	}
 
+	/** The window's session: its context. */
+	public RiskNavContext getSession() {
+		return getContext();
+	}
+
 	public RiskNavContext getRiskNavContext() {
 		return getContext();
 	}

@@ -10,7 +10,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
 /** Base class for all other *Tab classes, general OLAP functions on the OLAP model */
-public class BaseTab implements OlapTabHandler
+public class BaseTab implements OlapHandler
 {
 	public BaseTab(OlapModel model) {
 		model_ = model;
@@ -45,7 +45,7 @@ public class BaseTab implements OlapTabHandler
 	 * @param filt the new filter
 	 */
 	@Override
-	public void onFilterChange(ScanFilter filt) {
+	public void onModelChange(ScanFilter filt) {
 		// default: nothing to do
 	}
 
