@@ -124,4 +124,5 @@ public class ScenarioKey implements Comparable<ScenarioKey> {
 
   public static void setKey(String key) { ScenarioKey.key = key; }
   public static String getKey() { return ScenarioKey.key; }
+  public static String getTag() { return ScenarioKey.key; }
 }
