@@ -77,6 +77,11 @@ public class Portfolio {
 	private boolean limited;
 	private boolean includesEod;
 	private boolean keepAlive;
+	/** Contracts a partial session is limited to; null for the whole portfolio. */
+	private Set<ContractID> selection;
+	private TabCategory requiredCategory;
+	private boolean checkRiskMode;
+	private boolean checkRiskContext;
 	private boolean pinned;
 	private boolean virtual;
 	private boolean enabled = true;
@@ -239,6 +244,39 @@ public class Portfolio {
 		return parent;
 	}
 
+	public Portfolio getParentSet() {
+		return parent;
+	}
+
+	public boolean hasParentContext() {
+		return parent != null;
+	}
+
+	public Portfolio getParentContextStore() {
+		return parent;
+	}
+
+	public Set<ContractID> getSelection() {
+		return selection;
+	}
+
+	public boolean isWholePortfolio() {
+		return selection == null;
+	}
+
+	/** The only category a partial session shows. */
+	public TabCategory getRequiredCategory() {
+		return requiredCategory;
+	}
+
+	public boolean isCheckRiskMode() {
+		return checkRiskMode;
+	}
+
+	public boolean isCheckRiskContext() {
+		return checkRiskContext;
+	}
+
 	public boolean isSubGroup() {
 		return parent != null;
 	}
@@ -272,6 +310,11 @@ public class Portfolio {
 
 	public static RiskDatabase getDatabase(Portfolio portfolio) {
 		return portfolio.database;
+	}
+
+	/** The database keeps the positions by portfolio and tab. */
+	public RiskDatabase getPositionStore() {
+		return database;
 	}
 
 	public RiskDatabase getRdbms() {
@@ -438,6 +481,10 @@ public class Portfolio {
 
 	/** The subscriptions are also the flag the database reads for the cash positions. */
 	public RiskSubscriptionController getController() {
+		return getSubscriptionController();
+	}
+
+	public RiskSubscriptionController getFlag() {
 		return getSubscriptionController();
 	}
 
