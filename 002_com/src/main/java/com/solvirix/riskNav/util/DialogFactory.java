@@ -1,5 +1,13 @@
 package com.solvirix.riskNav.util;
 
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+
+import riskenv.Directory;
+
 /**
  * Dialogs and their texts: the texts come from the language bundle (keys without the
  * "RiskNav." prefix).
@@ -52,5 +60,58 @@ public class DialogFactory {
 
 	public static String formatText(String key, String[] args) {
 		return translate(key, args);
+	}
+
+	public static String message(String key, String[] args) {
+		return translate(key, args);
+	}
+
+	public static String createMessage(String key, String[] args) {
+		return translate(key, args);
+	}
+
+	// ---- dialogs
+
+	/** The host's topmost window, the parent of dialogs that belong to no portfolio window. */
+	public static Window getMainFrame() {
+		return Directory.getInstance().getIaAdapter().getTopmostWindow();
+	}
+
+	public static Window getMainWindow() {
+		return getMainFrame();
+	}
+
+	/** The first of the titles, or the default title of a message dialog. */
+	private static String titleOf(String[] titles) {
+		return titles != null && titles.length > 0 ? titles[0] : UIManager.getString("OptionPane.messageDialogTitle");
+	}
+
+	public static void showMessage(Component parent, String message, String title, int messageType) {
+		JOptionPane.showMessageDialog(parent, message, title, messageType);
+	}
+
+	public static void showMessage(Component parent, String message, String title) {
+		showMessage(parent, message, title, JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	public static void showWarning(Component parent, String message, String title) {
+		showMessage(parent, message, title, JOptionPane.WARNING_MESSAGE);
+	}
+
+	public static void showWarning(Component parent, String message, String[] titles) {
+		showWarning(parent, message, titleOf(titles));
+	}
+
+	public static void showError(Component parent, String message, String title) {
+		showMessage(parent, message, title, JOptionPane.ERROR_MESSAGE);
+	}
+
+	public static void showError(Component parent, String message, String[] titles) {
+		showError(parent, message, titleOf(titles));
+	}
+
+	/** Asks the question with the option type's buttons and answers the option chosen. */
+	public static int showConfirm(Component parent, String message, String title, int optionType) {
+		return JOptionPane.showConfirmDialog(parent, message, title, optionType);
 	}
 }
