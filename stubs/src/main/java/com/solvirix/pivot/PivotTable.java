@@ -846,4 +846,15 @@ public class PivotTable extends JPanel {
 			return result;
 		}
 	}
+
+	private String designerTitle;
+
+	/** The title of the query's design dialog (the control panel). */
+	public void setDesignerTitle(String title) {
+		designerTitle = title;
+	}
+
+	public String getDesignerTitle() {
+		return designerTitle;
+	}
 }

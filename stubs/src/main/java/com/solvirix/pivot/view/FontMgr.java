@@ -11,9 +11,9 @@ public class FontMgr {
 	private static int baseSize = 12;
 	private static String family = Font.SANS_SERIF;
 
-	public enum FontType {
+	public enum FontType implements com.ib.jolt.gui.fonts.FontTypeIf {
 		BASE(0, Font.PLAIN), BASE_BOLD(0, Font.BOLD), BASE_MINUS_1(-1, Font.PLAIN), BASE_MINUS_2(-2, Font.PLAIN),
-		BASE_PLUS_2(2, Font.PLAIN), BASE_PLUS_4(4, Font.PLAIN), COMBO_OR_LIST(0, Font.PLAIN),
+		BASE_PLUS_1(1, Font.PLAIN), BASE_PLUS_2(2, Font.PLAIN), BASE_PLUS_4(4, Font.PLAIN), COMBO_OR_LIST(0, Font.PLAIN),
 		FIXED_BASE(0, Font.PLAIN), PIVOT_ROW_HEIGHT(0, Font.PLAIN), SCAN_PLOT(-1, Font.PLAIN);
 
 		private final int delta;
@@ -24,6 +24,7 @@ public class FontMgr {
 			this.style = style;
 		}
 
+		@Override
 		public Font getFont() {
 			String f = this == FIXED_BASE ? Font.MONOSPACED : family;
 			return new Font(f, style, Math.max(6, baseSize + delta));

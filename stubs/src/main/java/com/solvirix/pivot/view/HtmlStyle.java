@@ -1,5 +1,10 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): HtmlStyle. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): HtmlStyle, HTML helpers of the grid's labels. */
 package com.solvirix.pivot.view;
 
 public class HtmlStyle {
+
+	/** Start of an HTML text in the base font; the caller closes it with "</body></html>". */
+	public static String getHtmlHeader() {
+		return FontApplier.getHtmlHeader();
+	}
 }
