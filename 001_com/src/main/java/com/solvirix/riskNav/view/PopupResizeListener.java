@@ -1,13 +1,13 @@
 package com.solvirix.riskNav.view;
 
 import com.solvirix.riskNav.util.AppServices;
-import com.solvirix.riskNav.util.PopupMenuAdapter2;
+import com.ib.jolt.gui.PopupMenuAdapter;
 
 import java.awt.Dimension;
 
 import javax.swing.event.PopupMenuEvent;
 
-class PopupResizeListener extends PopupMenuAdapter2 {
+class PopupResizeListener extends PopupMenuAdapter {
     final ComponentFactory owner;
 
     PopupResizeListener(ComponentFactory owner) {

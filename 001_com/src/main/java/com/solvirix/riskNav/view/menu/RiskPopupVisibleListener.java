@@ -2,14 +2,14 @@ package com.solvirix.riskNav.view.menu;
 
 import javax.swing.event.PopupMenuEvent;
 
-import com.solvirix.riskNav.util.PopupMenuAdapter2;
+import com.ib.jolt.gui.PopupMenuAdapter;
 
 /**
  * Called when the risk metrics popup menu becomes visible. Used to update the caption of the
  * owning menu.
  *
  */
-class RiskPopupVisibleListener extends PopupMenuAdapter2 {
+class RiskPopupVisibleListener extends PopupMenuAdapter {
     final MeasureCheckMenu owner;
 
     RiskPopupVisibleListener(MeasureCheckMenu owner) {

@@ -338,15 +338,15 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		// Reads the volatile requestType once so all branches see the same value; a null value
 		// makes the switch throw a NullPointerException.
 		switch (rType) {
-			case OVERALL:
+			case Overall:
 				req = OdmMarginHelper.createScaledPortfolio(this.getSuperPortfolio(), this.sensPanel.getIncrement(), cids);
 				break;
 
-			case CURRENT_SIZE:
+			case CurrentSize:
 				req = OdmMarginHelper.createUnscaledPortfolio(this.getSuperPortfolio(), cids);
 				break;
 
-			case ORDER_DEFAULTS:
+			case OrderDefaults:
 				CategoryTabs tabs = this.getSuperPortfolio();
 				if (tabs == null) {
 					req = null;
@@ -355,7 +355,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 				}
 				break;
 
-			case BY_ASSET_TYPE:
+			case AssetType:
 				tabs = this.getSuperPortfolio();
 				if (tabs == null) {
 					req = null;
@@ -442,16 +442,16 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		assert reqType != null;
 
 		switch (reqType) {
-			case OVERALL:
+			case Overall:
 				return this.overallButton;
 
-			case ORDER_DEFAULTS:
+			case OrderDefaults:
 				return this.orderDefaultsButton;
 
-			case BY_ASSET_TYPE:
+			case AssetType:
 				return this.byAssetTypeButton;
 
-			case CURRENT_SIZE:
+			case CurrentSize:
 				return this.currentSizeButton;
 
 			default:

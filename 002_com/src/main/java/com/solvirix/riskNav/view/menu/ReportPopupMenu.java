@@ -602,7 +602,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
             
             switch(closeInfo)
             {
-               case OPEN:
+               case OPENED:
                   hasMember = true;
                   // Scan the rows below the open member while they are its descendants. The scan
                   // stops at the first non-member cell, at a depth no deeper than the selected
