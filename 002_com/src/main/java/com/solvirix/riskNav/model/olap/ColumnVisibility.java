@@ -613,4 +613,20 @@ public class ColumnVisibility {
     public void setShowIssuer(final boolean value) {
         setIssuer(value);
     }
+
+    public boolean isContractLevel() {
+        return getContracts();
+    }
+
+    public boolean isShowIndustry() {
+        return getIndustryGroup();
+    }
+
+    public boolean isShowPrimary() {
+        return getPrimary();
+    }
+
+    public boolean isShowUnderlyingTotal() {
+        return getPrimary();
+    }
 }

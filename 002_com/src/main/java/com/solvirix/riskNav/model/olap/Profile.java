@@ -974,4 +974,84 @@ public abstract class Profile extends Report
    {
       return Messages.toSet(members);
    }
+
+   public ColumnVisibility getOptions()
+   {
+      return positionFilters;
+   }
+
+   public boolean hasClearingFilter()
+   {
+      return isClearingBrokerageShown();
+   }
+
+   public boolean isClearingSelected()
+   {
+      return isClearingBrokerageShown();
+   }
+
+   public boolean needsClearingHierarchy()
+   {
+      return isClearingBrokerageShown();
+   }
+
+   public boolean hasModelFilter()
+   {
+      return isModelShown();
+   }
+
+   public boolean isModelSelected()
+   {
+      return isModelShown();
+   }
+
+   public boolean needsModelHierarchy()
+   {
+      return isModelShown();
+   }
+
+   public boolean hasAccountFilter()
+   {
+      return isAccountShown();
+   }
+
+   public boolean isAccountSelected()
+   {
+      return isAccountShown();
+   }
+
+   public boolean needsAccountHierarchy()
+   {
+      return isAccountShown();
+   }
+
+   public boolean hasLongShortFilter()
+   {
+      return isLongShort();
+   }
+
+   public boolean isLongShortSelected()
+   {
+      return isLongShort();
+   }
+
+   public boolean needsLongShortHierarchy()
+   {
+      return isLongShort();
+   }
+
+   public boolean hasStrategyFilter()
+   {
+      return hasStrategy();
+   }
+
+   public boolean isStrategySelected()
+   {
+      return hasStrategy();
+   }
+
+   public boolean needsStrategyHierarchy()
+   {
+      return hasStrategy();
+   }
 }
