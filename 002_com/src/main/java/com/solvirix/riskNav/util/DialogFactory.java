@@ -3,8 +3,12 @@ package com.solvirix.riskNav.util;
 import java.awt.Component;
 import java.awt.Window;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.UIManager;
+
+import com.ib.jolt.gui.components.FontAwareComboBox;
 
 import riskenv.Directory;
 
@@ -113,5 +117,21 @@ public class DialogFactory {
 	/** Asks the question with the option type's buttons and answers the option chosen. */
 	public static int showConfirm(Component parent, String message, String title, int optionType) {
 		return JOptionPane.showConfirmDialog(parent, message, title, optionType);
+	}
+
+	public static String formatMessage(String key, String[] args) {
+		return translate(key, args);
+	}
+
+	// ---- components
+
+	public static JSplitPane createSplitPane(int orientation, boolean continuousLayout) {
+		return new JSplitPane(orientation, continuousLayout);
+	}
+
+	/** A combo box of the items that takes the user's fonts. */
+	@SafeVarargs
+	public static <E> FontAwareComboBox<E> createComboBox(E... items) {
+		return new FontAwareComboBox<E>(new DefaultComboBoxModel<E>(items));
 	}
 }
