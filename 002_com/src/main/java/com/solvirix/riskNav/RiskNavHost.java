@@ -6,6 +6,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.tps.ContractLookup;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.UserMessageException;
@@ -13,6 +14,7 @@ import com.solvirix.riskNav.util.UserMessageException;
 import java.util.List;
 
 import riskenv.IaTraderIf;
+import riskenv.ia.VirtualPortfolioIf;
 
 import riskfeed.api.ComboKeyITF;
 import riskfeed.api.RiskFeedITF;
@@ -112,6 +114,95 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 
 	default Portfolio openPortfolio(String sessionId, boolean create) throws UserMessageException {
 		return findSession(sessionId, create);
+	}
+
+	// The host's registries under the names its callers give them.
+
+	default TpsRegistry getTpsRegistry() {
+		return getPersonality();
+	}
+
+	default TpsRegistry tpsRegistry() {
+		return getPersonality();
+	}
+
+	default TpsRegistry getTpsCache() {
+		return getPersonality();
+	}
+
+	default TpsRegistry getContractData() {
+		return getPersonality();
+	}
+
+	default TpsContract findTpsContract(ContractID id) {
+		return TpsRegistry.find(id);
+	}
+
+	default ContractLookup getContractLookup() {
+		return getTpsModel();
+	}
+
+	default ContractLookup getContracts() {
+		return getTpsModel();
+	}
+
+	default ContractLookup getPositionCache() {
+		return getTpsModel();
+	}
+
+	default ContractLookup getOperatorIndex() {
+		return getTpsModel();
+	}
+
+	default ContractLookup getPositionStore() {
+		return getTpsModel();
+	}
+
+	default List<Portfolio> getPortfolios() {
+		return getSessions();
+	}
+
+	default Portfolio findPortfolio(String sessionId, boolean create) throws UserMessageException {
+		return findSession(sessionId, create);
+	}
+
+	default Portfolio getPortfolio(String sessionId, boolean create) throws UserMessageException {
+		return findSession(sessionId, create);
+	}
+
+	default ConfigManager getConfigManager() {
+		return getSettings();
+	}
+
+	/** Offline while the host's risk feed is missing or not started. */
+	default boolean isOffline() {
+		return getFeed() == null || !getFeed().isStarted();
+	}
+
+	default void add(BooleanListener bl) {
+		addListener(bl);
+	}
+
+	default void remove(BooleanListener bl) {
+		removeListener(bl);
+	}
+
+	default void register(BooleanListener bl) {
+		addListener(bl);
+	}
+
+	default void unregister(BooleanListener bl) {
+		removeListener(bl);
+	}
+
+	// Selections of the what-if portfolios go to the host's order entry.
+
+	default void addSelectedPosition(VirtualPortfolioIf portfolio, IaTraderIf.Pos position) {
+		getTrader().addSelectedPosition(portfolio, position);
+	}
+
+	default void removeSelectedPosition(VirtualPortfolioIf portfolio, ContractID conid) {
+		getTrader().removeSelectedPosition(portfolio, conid);
 	}
 
 	/** The settings store hands out the settings of each portfolio. */
