@@ -54,6 +54,14 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
     // 84 while the mode is 0, otherwise 0.
     return getMode() == 0 ? 84 : 0;
   }
+
+  public static int getPrimaryFlag() {
+    return getScale();
+  }
+
+  public static int getSecondaryFlag() {
+    return getMode();
+  }
   
   public AccordionPanel(final Accordion<AccordionItem> itemList, final boolean fillEmpty) {
     this.setLayout(new BorderLayout(0, 0));

@@ -70,4 +70,12 @@ public abstract class SlicerValue<T> implements IssuerScope {
    public static boolean isNotChecking() {
       return !isChecking();
    }
+
+   public static boolean primaryFlag() {
+      return isChecking();
+   }
+
+   public static boolean secondaryFlag() {
+      return isNotChecking();
+   }
 }

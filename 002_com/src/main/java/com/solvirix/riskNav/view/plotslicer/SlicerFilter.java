@@ -65,4 +65,8 @@ public abstract class SlicerFilter<T> implements SelectionItem {
 		return guardArray;
 	}
 
+	public static String[] getGuardBoolean() {
+		return guardArray;
+	}
+
 }
