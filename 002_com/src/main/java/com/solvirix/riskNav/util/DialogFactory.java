@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.util;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
 
@@ -17,6 +18,12 @@ import riskenv.Directory;
  * "RiskNav." prefix).
  */
 public class DialogFactory {
+
+	/** The look and feel's colors of panels and table grids. */
+	public static final Color BACKGROUND = UIManager.getColor("Panel.background");
+	public static final Color BACKGROUND_COLOR = BACKGROUND;
+	public static final Color gridColor = UIManager.getColor("Table.gridColor");
+	public static final Color borderColor = gridColor;
 
 	private DialogFactory() {
 	}
