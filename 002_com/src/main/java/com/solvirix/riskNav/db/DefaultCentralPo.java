@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import riskenv.Directory;
 import riskenv.IaAdapterIf;
@@ -85,82 +86,45 @@ public class DefaultCentralPo implements RiskNavHost {
 
 	@Override
 	public void onPositionsResolving(String portfolio, List<RiskPositionITF> positions) {
-		final Portfolio session = beginUpdate(portfolio, positions);
-		try {
-			if (session != null) {
-				session.onPositionsResolving(positions);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, positions, session -> session.onPositionsResolving(positions));
 	}
 
 	@Override
 	public void onPositionsResolved(String portfolio, List<RiskPositionITF> positions) {
-		final Portfolio session = beginUpdate(portfolio, positions);
-		try {
-			if (session != null) {
-				session.onPositionsResolved(positions);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, positions, session -> session.onPositionsResolved(positions));
 	}
 
 	@Override
 	public void onPositionsResolveFailed(String portfolio, HashMap<ContractID, String> reasons) {
-		final Portfolio session = beginUpdate(portfolio, null);
-		try {
-			if (session != null) {
-				session.onPositionsResolveFailed(reasons);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, null, session -> session.onPositionsResolveFailed(reasons));
 	}
 
 	@Override
 	public void onPositionsCannotResolve(String portfolio, List<RiskPositionITF> positions) {
-		final Portfolio session = beginUpdate(portfolio, positions);
-		try {
-			if (session != null) {
-				session.onPositionsCannotResolve(positions);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, positions, session -> session.onPositionsCannotResolve(positions));
 	}
 
 	@Override
 	public void onContractRiskChanged(String portfolio, List<RiskPositionITF> positions) {
-		final Portfolio session = beginUpdate(portfolio, positions);
-		try {
-			if (session != null) {
-				session.onContractRiskChanged(positions);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, positions, session -> session.onContractRiskChanged(positions));
 	}
 
 	@Override
 	public void onPositionSizeChanged(String portfolio, List<RiskPositionITF> positions) {
-		final Portfolio session = beginUpdate(portfolio, positions);
-		try {
-			if (session != null) {
-				session.onPositionSizeChanged(positions);
-			}
-		} finally {
-			endUpdate();
-		}
+		takeEvent(portfolio, positions, session -> session.onPositionSizeChanged(positions));
 	}
 
 	@Override
 	public void onExtAttribsChanged(String portfolio, List<RiskPositionITF> positions, EADSeqSet changed) {
+		takeEvent(portfolio, positions, session -> session.onExtAttribsChanged(positions, changed));
+	}
+
+	/** Hands the event to the session of its portfolio, then tells the listeners. */
+	private void takeEvent(String portfolio, List<RiskPositionITF> positions, Consumer<Portfolio> event) {
 		final Portfolio session = beginUpdate(portfolio, positions);
 		try {
 			if (session != null) {
-				session.onExtAttribsChanged(positions, changed);
+				event.accept(session);
 			}
 		} finally {
 			endUpdate();
