@@ -554,4 +554,41 @@ public class MarginSensitivityParser
       if (MarginSensitivityParser.getMode() == 0)
         setMode(8);
     }
+
+    // Names under which the other callers ask for the same members.
+    public static MarginSensitivityParser parse( MarginSensitivityRequest input, MarginResponse origResponse )
+        throws ParseException, ServerErrorException
+    {
+        return parse2( input, origResponse );
+    }
+
+    public boolean isSuccess()
+    {
+        return isValid();
+    }
+
+    public String getError()
+    {
+        return getErrorMsg();
+    }
+
+    public Set<ContractID> getInfoContractIds()
+    {
+        return getConIds();
+    }
+
+    public int getInfoContractCount()
+    {
+        return getConIdCount();
+    }
+
+    public int getSegmentContractCount()
+    {
+        return getSegmentIdCount();
+    }
+
+    public GroupSensitivityChange getGroupMargin( PositionChangeDirection direction, String groupId )
+    {
+        return getSegmentMargin( direction, groupId );
+    }
 }
