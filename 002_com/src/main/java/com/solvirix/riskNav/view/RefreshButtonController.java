@@ -91,6 +91,11 @@ public class RefreshButtonController {
        this.updateIcon();
     }
 
+    /** Runs the refresh as a click on the button would. */
+    public void fire() {
+       this.listener.onRefreshTick();
+    }
+
     private void onClick(ActionEvent event) {
        this.listener.onRefreshTick();
     }

@@ -8,7 +8,7 @@ import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavContext;
 import com.solvirix.riskNav.view.main.ContractFilter;
-import com.solvirix.riskNav.view.main.MarginSensControlPanel;
+import com.solvirix.riskNav.view.main.MarginSensPanel;
 
 /**
  * Decides per-cell text, color and highlight for marginable and relevant contracts in the margin
@@ -80,13 +80,13 @@ public class MarginSensColorHelper {
      */
     protected String formatValue(Integer myRank, ContractPosition contractPosition) {
         if(contractPosition==null){
-            return MarginSensControlPanel.formatter.format(myRank);
+            return MarginSensPanel.formatter.format(myRank);
         }
         else if (contractPosition.getTabCategory()== RiskNavConstants.TabCategory.Bond) {
             return com.solvirix.riskNav.mondrian.BondValueFormat.format(new Double(myRank), new Double(contractPosition.getFaceValue().doubleValue()), contractPosition.getCurrency().toString());
         }
         else{
-            return MarginSensControlPanel.formatter.format(myRank);
+            return MarginSensPanel.formatter.format(myRank);
         }
     }
 

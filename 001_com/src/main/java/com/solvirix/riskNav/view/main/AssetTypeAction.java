@@ -9,22 +9,22 @@ import javax.swing.AbstractAction;
  * report.
  */
 class AssetTypeAction extends AbstractAction {
-	final MarginSensControlPanel mainPanel;
+	final MarginSensPanel mainPanel;
 
-	AssetTypeAction(MarginSensControlPanel p0, String name) {
+	AssetTypeAction(MarginSensPanel p0, String name) {
 		super(name);
 		mainPanel = p0;
 	}
 
 	@Override public void actionPerformed(final ActionEvent e) {
-		MarginSensControlPanel.infoPanelOf(mainPanel).selectAssetTypeMode();
-		MarginSensControlPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.AssetType);
-		MarginSensControlPanel.requestOf(mainPanel).initialize();
-		MarginSensControlPanel.clearRequestOf(mainPanel);
+		MarginSensPanel.infoPanelOf(mainPanel).selectAssetTypeMode();
+		MarginSensPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.AssetType);
+		MarginSensPanel.requestOf(mainPanel).initialize();
+		MarginSensPanel.clearRequestOf(mainPanel);
 		// The button is highlighted only with a pending message or while busy; otherwise nothing
 		// prompts an update.
-		if (MainView.pendingMessage() != null || MarginSensControlPanel.isBusyOf(mainPanel)) {
-			MarginSensControlPanel.updateButtonOf(mainPanel).highlight();
+		if (MainView.pendingMessage() != null || MarginSensPanel.isBusyOf(mainPanel)) {
+			MarginSensPanel.updateButtonOf(mainPanel).highlight();
 		}
 	}
 }

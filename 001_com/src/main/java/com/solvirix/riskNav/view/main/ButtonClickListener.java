@@ -7,21 +7,21 @@ import java.awt.event.ActionListener;
  * Clicking anywhere this listener is attached stands for clicking the update button.
  */
 class ButtonClickListener implements ActionListener {
-	final MarginSensControlPanel mainPanel;
-	private ButtonClickListener(MarginSensControlPanel p0) {
+	final MarginSensPanel mainPanel;
+	private ButtonClickListener(MarginSensPanel p0) {
 		super();
 		mainPanel = p0;
 	}
 
 	@Override public void actionPerformed(final ActionEvent e) {
 		// A press time of 0 fires the button's action without a visible pressed delay.
-		MarginSensControlPanel.updateButtonOf(mainPanel).doClick(0);
+		MarginSensPanel.updateButtonOf(mainPanel).doClick(0);
 	}
 
 	/**
 	 * The ScheduledRefresh argument is accepted but not kept.
 	 */
-	ButtonClickListener(MarginSensControlPanel p01, ScheduledRefresh p02) {
+	ButtonClickListener(MarginSensPanel p01, ScheduledRefresh p02) {
 		this(p01);
 	}
 }

@@ -9,18 +9,18 @@ import javax.swing.AbstractAction;
  * once.
  */
 class CurrentSizeAction extends AbstractAction {
-	final MarginSensControlPanel mainPanel;
-	CurrentSizeAction(MarginSensControlPanel p02, String name) {
+	final MarginSensPanel mainPanel;
+	CurrentSizeAction(MarginSensPanel p02, String name) {
 		super(name);
 		mainPanel = p02;
 
 	}
 
 	@Override public void actionPerformed(final ActionEvent e) {
-		MarginSensControlPanel.infoPanelOf(mainPanel).selectDefaultMode();
-		MarginSensControlPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.CurrentSize);
-		MarginSensControlPanel.requestOf(mainPanel).initialize();
-		MarginSensControlPanel.clearRequestOf(mainPanel);
+		MarginSensPanel.infoPanelOf(mainPanel).selectDefaultMode();
+		MarginSensPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.CurrentSize);
+		MarginSensPanel.requestOf(mainPanel).initialize();
+		MarginSensPanel.clearRequestOf(mainPanel);
 		mainPanel.updateReport();
 	}
 }

@@ -8,14 +8,14 @@ import com.solvirix.riskNav.view.RefreshControl;
  * stopping anything.
  */
 class DeferredUpdate implements RefreshControl {
-	final MarginSensControlPanel mainPanel;
-	DeferredUpdate(MarginSensControlPanel p0) {
+	final MarginSensPanel mainPanel;
+	DeferredUpdate(MarginSensPanel p0) {
 		super();
 		mainPanel = p0;
 	}
 
 	@Override public void stop() {
-		Messages.runLater(new UpdateRunnable(this), MarginSensControlPanel.refreshIntervalOf(mainPanel));
+		Messages.runLater(new UpdateRunnable(this), MarginSensPanel.refreshIntervalOf(mainPanel));
 	}
 
 	@Override public boolean isBusy() {

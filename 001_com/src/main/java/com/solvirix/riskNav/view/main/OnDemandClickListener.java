@@ -8,17 +8,17 @@ import java.awt.event.MouseEvent;
 
 class OnDemandClickListener extends MouseAdapter {
 
-        final MarginSensControlPanel owner;
+        final MarginSensPanel owner;
 
-        OnDemandClickListener(MarginSensControlPanel owner) {
+        OnDemandClickListener(MarginSensPanel owner) {
             this.owner = owner;
         }
 
         public void mouseClicked(MouseEvent e) {
             // A click is ignored unless the panel is in a runnable state.
-            if (!MarginSensControlPanel.isRunnable(owner))
+            if (!MarginSensPanel.isRunnable(owner))
                 return;
-            Portfolio pf = MarginSensControlPanel.getPortfolioHolder(owner).getPortfolio();
+            Portfolio pf = MarginSensPanel.getPortfolioHolder(owner).getPortfolio();
             OnDemandMarginUtils.activatePnLTab(pf);
         }
     }

@@ -8,8 +8,8 @@ import javax.swing.AbstractAction;
  * Switches to order-default sizing and rebuilds the report at once.
  */
 class OrderDefaultsAction extends AbstractAction {
-	final MarginSensControlPanel mainPanel;
-	OrderDefaultsAction(MarginSensControlPanel p02, String name) {
+	final MarginSensPanel mainPanel;
+	OrderDefaultsAction(MarginSensPanel p02, String name) {
 		super(name);
 		mainPanel = p02;
 	}
@@ -17,10 +17,10 @@ class OrderDefaultsAction extends AbstractAction {
 	@Override public void actionPerformed(final ActionEvent e) {
 		// The mode is chosen before the request type is set and the request is reset, so
 		// initialize sees the new mode.
-		MarginSensControlPanel.infoPanelOf(mainPanel).selectDefaultMode();
-		MarginSensControlPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.OrderDefaults);
-		MarginSensControlPanel.requestOf(mainPanel).initialize();
-		MarginSensControlPanel.clearRequestOf(mainPanel);
+		MarginSensPanel.infoPanelOf(mainPanel).selectDefaultMode();
+		MarginSensPanel.setRequestTypeOf(mainPanel, OnDemandMarginSensControlPanel.RequestType.OrderDefaults);
+		MarginSensPanel.requestOf(mainPanel).initialize();
+		MarginSensPanel.clearRequestOf(mainPanel);
 		mainPanel.updateReport();
 	}
 }

@@ -7,16 +7,16 @@ import javax.swing.Icon;
 
 class RefreshAction extends AbstractAction {
 
-    final MarginSensControlPanel owner;
+    final MarginSensPanel owner;
 
-    RefreshAction(MarginSensControlPanel owner, String name, Icon imageIcon) {
+    RefreshAction(MarginSensPanel owner, String name, Icon imageIcon) {
         super(name, imageIcon);
         this.owner = owner;
     }
     @Override
     public void actionPerformed(ActionEvent e) {
         // The refresher is looked up from the owner each time the action fires.
-        MarginSensControlPanel.getRefresher(owner).refresh();
+        MarginSensPanel.getRefresher(owner).refresh();
         
     }
 }

@@ -13,6 +13,6 @@ class RefreshRunnable implements Runnable {
 	@Override public void run() {
 		// Reads the control when the task runs, not when it is scheduled, so a control replaced in
 		// between is the one refreshed.
-		MarginSensControlPanel.controlOf(host.mainPanel).refresh();
+		MarginSensPanel.controlOf(host.mainPanel).refresh();
 	}
 }

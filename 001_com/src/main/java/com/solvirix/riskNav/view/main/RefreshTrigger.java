@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.view.main;
 
 public class RefreshTrigger {
-	final MarginSensControlPanel mainPanel;
-	public RefreshTrigger(MarginSensControlPanel p0) {
+	final MarginSensPanel mainPanel;
+	public RefreshTrigger(MarginSensPanel p0) {
 		super();
 		mainPanel = p0;
 	}
@@ -10,8 +10,8 @@ public class RefreshTrigger {
 	public void refreshOnChange() {
 		// Refreshes only with a pending message or while the panel is busy; otherwise the change
 		// waits for an explicit update.
-		if (MainView.pendingMessage() != null || MarginSensControlPanel.isBusyOf(mainPanel)) {
-			MarginSensControlPanel.refreshOf(mainPanel);
+		if (MainView.pendingMessage() != null || MarginSensPanel.isBusyOf(mainPanel)) {
+			MarginSensPanel.refreshOf(mainPanel);
 		}
 	}
 }

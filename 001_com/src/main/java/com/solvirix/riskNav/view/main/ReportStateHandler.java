@@ -13,12 +13,12 @@ import com.solvirix.riskNav.util.RiskNavTooltips;
  */
 class ReportStateHandler implements ReportStateListener {
 	/**
-	 * Checks the assertion status of MarginSensControlPanel, not of this class, so both are
+	 * Checks the assertion status of MarginSensPanel, not of this class, so both are
 	 * switched on and off together.
 	 */
-	static final boolean assertionsDisabled = !MarginSensControlPanel.class.desiredAssertionStatus();
-	final MarginSensControlPanel mainPanel;
-	ReportStateHandler(MarginSensControlPanel p0) {
+	static final boolean assertionsDisabled = !MarginSensPanel.class.desiredAssertionStatus();
+	final MarginSensPanel mainPanel;
+	ReportStateHandler(MarginSensPanel p0) {
 		super();
 		mainPanel = p0;
 	}
@@ -36,13 +36,13 @@ class ReportStateHandler implements ReportStateListener {
 		// Read once, so the loading flag and the final reset use the same value.
 		_dataLoaded = mainPanel.isDataLoaded();
 		// Shows loading only for a dirty state over data that is already loaded.
-		MarginSensControlPanel.setLoadingOf(mainPanel, _dataLoaded && state.isDirty());
-		MarginSensControlPanel.resetOf(mainPanel);
+		MarginSensPanel.setLoadingOf(mainPanel, _dataLoaded && state.isDirty());
+		MarginSensPanel.resetOf(mainPanel);
 		applyState(state.isShowAll(), state.isShowSelected(), state.getFilterText(), state.getItems());
 		// With no data loaded the view is reset after applying the state, so it shows no old
 		// results.
 		if (!_dataLoaded) {
-			MarginSensControlPanel.sensitivityViewOf(mainPanel).reset();
+			MarginSensPanel.sensitivityViewOf(mainPanel).reset();
 		}
 	}
 
@@ -50,19 +50,19 @@ class ReportStateHandler implements ReportStateListener {
 	 * The arguments map, in order, to showAll, showSelected, filterText and items of the state.
 	 */
 	private void applyState(final boolean _isNew, final boolean _running, final String _errMsg, final List<String> allItems) {
-		MarginSensControlPanel.infoPanelOf(mainPanel).setVisible(true);
+		MarginSensPanel.infoPanelOf(mainPanel).setVisible(true);
 		// Controls and the panel are enabled opposite ways: the radios and update button work only
 		// when the first flag is false.
 		setControlsEnabled(!_isNew);
 		setPanelEnabled(_isNew);
 		applyStatus(_running, _errMsg); // updates status panel
-		MarginSensControlPanel.setReadOnlyOf(mainPanel, _isNew);
+		MarginSensPanel.setReadOnlyOf(mainPanel, _isNew);
 		// The status label shows only when there are items, and the items become its tooltip list.
 		if (allItems.isEmpty()) {
-			MarginSensControlPanel.statusLabelOf(mainPanel).setVisible(false);
+			MarginSensPanel.statusLabelOf(mainPanel).setVisible(false);
 		} else {
-			MarginSensControlPanel.statusLabelOf(mainPanel).setVisible(true);
-			RiskNavTooltips.setMissingConidList(MarginSensControlPanel.statusLabelOf(mainPanel), allItems);
+			MarginSensPanel.statusLabelOf(mainPanel).setVisible(true);
+			RiskNavTooltips.setMissingConidList(MarginSensPanel.statusLabelOf(mainPanel), allItems);
 		}
 		// Widgets were shown or hidden above, so layout is redone before repainting.
 		mainPanel.revalidate();
@@ -70,25 +70,25 @@ class ReportStateHandler implements ReportStateListener {
 	}
 
 	private void applyStatus(final boolean _running, final String _errMsg) {
-		MarginSensControlPanel.sensitivityViewOf(mainPanel).setStatus(_running, _errMsg); // updates status panel
-		if (MarginSensControlPanel.hasPendingOf(mainPanel)) {
-			MarginSensControlPanel.resetOf(mainPanel);
+		MarginSensPanel.sensitivityViewOf(mainPanel).setStatus(_running, _errMsg); // updates status panel
+		if (MarginSensPanel.hasPendingOf(mainPanel)) {
+			MarginSensPanel.resetOf(mainPanel);
 		}
 		// Always clears loading, which overrides the value set in onStateChanged.
-		MarginSensControlPanel.setLoadingOf(mainPanel, false);
+		MarginSensPanel.setLoadingOf(mainPanel, false);
 	}
 
 	private void setControlsEnabled(final boolean enabled) {
-		final JRadioButton[] radios = MarginSensControlPanel.radioButtonsOf(mainPanel);
+		final JRadioButton[] radios = MarginSensPanel.radioButtonsOf(mainPanel);
 		for (final JRadioButton radio : radios) {
 			radio.setEnabled(enabled);
 		}
-		MarginSensControlPanel.updateButtonOf(mainPanel).setEnabled(enabled);
-		MarginSensControlPanel.infoPanelOf(mainPanel).setEnabled(enabled);
+		MarginSensPanel.updateButtonOf(mainPanel).setEnabled(enabled);
+		MarginSensPanel.infoPanelOf(mainPanel).setEnabled(enabled);
 	}
 
 	private void setPanelEnabled(final boolean enabled) {
-		MarginSensControlPanel.sizeComboOf(mainPanel).setEnabled(enabled);
-		MarginSensControlPanel.statusPanelOf(mainPanel).setVisible(enabled);
+		MarginSensPanel.sizeComboOf(mainPanel).setEnabled(enabled);
+		MarginSensPanel.statusPanelOf(mainPanel).setVisible(enabled);
 	}
 }

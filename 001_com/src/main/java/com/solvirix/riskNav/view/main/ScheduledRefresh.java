@@ -8,13 +8,13 @@ import com.solvirix.riskNav.util.Messages;
  * refresh interval.
  */
 class ScheduledRefresh implements Refreshable {
-	final MarginSensControlPanel mainPanel;
-	ScheduledRefresh(MarginSensControlPanel p) {
+	final MarginSensPanel mainPanel;
+	ScheduledRefresh(MarginSensPanel p) {
 		super();
 		mainPanel = p;
 	}
 
 	@Override public void refresh() {
-		Messages.runLater(new RefreshRunnable(this), MarginSensControlPanel.refreshIntervalOf(mainPanel));
+		Messages.runLater(new RefreshRunnable(this), MarginSensPanel.refreshIntervalOf(mainPanel));
 	}
 }

@@ -58,6 +58,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	 * Formatter for integer values
 	 */
 	public static final NumberFormat integerFormat = Messages.getFormatters().getIntegerInstanceOfNumberFormat();
+	public static final NumberFormat formatter = integerFormat;
 	/**
 	 * Portfolio events relevant to the margin sensitivity report
 	 */
@@ -77,7 +78,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	private final ViewStateStore dataModel;
 	// handler for the responses of the on-demand requests
 	private final MarginSensitivityRequestHandler requestManager;
-	private Refreshable modelListener = new ContractDialogWindowListener(this);
+	private Refreshable modelListener = new ScheduledRefresh(this);
 	private PortfolioListenerIf portfolioListener = new PortfolioEventListener(this);
 	// enables the low cash check
 	private final boolean readOnly;
@@ -280,7 +281,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		this.warningLabel.setName("RN-MarginSens-WarningObsoleted");
 		this.add(this.warningsButton);
 		this.add(this.warningLabel);
-		OnDemandClickAdapter listenerAdapter = new OnDemandClickAdapter(this);
+		OnDemandClickAdapter listenerAdapter = new OnDemandClickListener(this);
 		this.warningLabel.addMouseListener(listenerAdapter);
 
 		//adding progress bar:
@@ -306,7 +307,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	/**
 	 * Resets the values of the widgets on the panel.
 	 */
-	private void resetSettings() {
+	void resetSettings() {
 		this.dataModel.reset(false);
 		// load report or the default
 		this.loadReportConfig();
@@ -587,4 +588,62 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		formatter.setCommitsOnValidEdit(true);
 	}
 
+	Long getAccountId() {
+		return this.accountId;
+	}
+
+	// ---- accessors for the panel's actions and listeners ----
+
+	static OverallPositionPanel getSensPanel(MarginSensPanel panel) {
+		return panel.sensPanel;
+	}
+
+	static void setRequestType(MarginSensPanel panel, OnDemandMarginSensControlPanel.RequestType type) {
+		panel.requestType = type;
+	}
+
+	static ViewStateStore getRequestState(MarginSensPanel panel) {
+		return panel.dataModel;
+	}
+
+	static void callReloadAll(MarginSensPanel panel) {
+		panel.reloadAll();
+	}
+
+	static boolean isReady(MarginSensPanel panel) {
+		return panel.ready;
+	}
+
+	static boolean isRunnable(MarginSensPanel panel) {
+		return panel.ready;
+	}
+
+	static boolean isBusyOf(MarginSensPanel panel) {
+		return panel.updating;
+	}
+
+	static RefreshButtonController getRefreshButton(MarginSensPanel panel) {
+		return panel.getRefreshControl();
+	}
+
+	static ImageIconButton updateButtonOf(MarginSensPanel panel) {
+		return panel.getRefreshControl().getButton();
+	}
+
+	static PanelHost getPortfolioHolder(MarginSensPanel panel) {
+		return panel.panelContext;
+	}
+
+	/** The delay of the panel's deferred refreshes (the interval its refresh button runs with). */
+	static Long refreshIntervalOf(MarginSensPanel panel) {
+		return panel.accountId;
+	}
+
+	static ReportRefresher controlOf(MarginSensPanel panel) {
+		return panel.sensCalc;
+	}
+
+	static void refreshOf(MarginSensPanel panel) {
+		panel.refreshData();
+	}
 }
