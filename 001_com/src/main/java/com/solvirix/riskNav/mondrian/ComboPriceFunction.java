@@ -32,7 +32,7 @@ public abstract class ComboPriceFunction implements UserDefinedFunction {
 		// Arguments are currency, portfolio and contract id; null arguments become null strings
 		// rather than "null".
 		String ccy = Objects.toString(UdfArgs.getScalar(evaluator, args, 0), null);
-		boolean checksDisabled = AbstractCaptionPart.checksDisabled();
+		boolean checksDisabled = AbstractCaptionPart.isUninitialized();
 		String portfolio = Objects.toString(UdfArgs.getScalar(evaluator, args, 1), null);
 		ContractID cid = UdfArgs.getContractId(evaluator, args, 2);
 
@@ -64,7 +64,7 @@ public abstract class ComboPriceFunction implements UserDefinedFunction {
 		ContractPosition pos = null;
 
 		// Only valid contract ids reach findCombo; otherwise null is returned.
-		if (!AbstractCaptionPart.checksEnabled() || cid != null) {
+		if (!AbstractCaptionPart.isInitialized() || cid != null) {
 			if (UdfArgs.isValid(cid))
 				pos = priceSource.findCombo(cid, portfolio);
 		}

@@ -42,7 +42,7 @@ public class ScenarioPriceFunction implements UserDefinedFunction {
 		// Argument 0 is a numeric contract id, argument 1 the report key and argument 2 a
 		// ScenarioValue.ValueType name; a null id or key skips straight to the null result.
 		ContractID conId = UdfArgs.toContractId(args[0].evaluateScalar(evaluator));
-		boolean checks = AbstractCaptionPart.checksEnabled();
+		boolean checks = AbstractCaptionPart.isInitialized();
 		Long reportKey = UdfArgs.toLong(args[1].evaluateScalar(evaluator));
 
 		try {
@@ -126,7 +126,7 @@ public class ScenarioPriceFunction implements UserDefinedFunction {
 	public DecimalFormat getPriceFormat() {
 		// Created once and reused across calls, so pattern changes made by execute persist between
 		// cells.
-		if (AbstractCaptionPart.checksEnabled() && priceFormat == null)
+		if (AbstractCaptionPart.isInitialized() && priceFormat == null)
 			priceFormat = Messages.getFormats().getNumberFormat("#,##0.0#");
 
 		return priceFormat;

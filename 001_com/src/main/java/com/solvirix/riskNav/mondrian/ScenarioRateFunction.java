@@ -40,7 +40,7 @@ public class ScenarioRateFunction implements UserDefinedFunction {
 
 	@Override
 	public Object execute(Evaluator evaluator, Argument[] args) {
-		boolean checks = AbstractCaptionPart.checksEnabled();
+		boolean checks = AbstractCaptionPart.isInitialized();
 		// The currency code must arrive as a String; any other type yields null.
 		Object ccyCode = args[0].evaluateScalar(evaluator);
 		Long reportKey = UdfArgs.toLong(args[1].evaluateScalar(evaluator));
@@ -113,7 +113,7 @@ public class ScenarioRateFunction implements UserDefinedFunction {
 	 */
 	public DecimalFormat getPriceFormat() {
 		// Lazily built once per function instance and shared by every cell it formats.
-		if (AbstractCaptionPart.checksEnabled() && priceFormat == null)
+		if (AbstractCaptionPart.isInitialized() && priceFormat == null)
 			priceFormat = Messages.getFormats().getNumberFormat("#,##0.0#");
 
 		return priceFormat;
@@ -124,7 +124,7 @@ public class ScenarioRateFunction implements UserDefinedFunction {
 	 */
 	public NumberFormat getRateFormat() {
 		// Lazily created number instance reused for every exchange rate formatted here.
-		if (!AbstractCaptionPart.checksDisabled() && rateFormat == null)
+		if (!AbstractCaptionPart.isUninitialized() && rateFormat == null)
 			rateFormat = Messages.getFormats().getNumberInstanceOfNumberFormat();
 
 		return rateFormat;

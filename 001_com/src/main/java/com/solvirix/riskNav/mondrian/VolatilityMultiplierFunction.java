@@ -49,7 +49,7 @@ public class VolatilityMultiplierFunction implements UserDefinedFunction {
 	 * @param newName new name of the metric
 	 */
 	public static void rename(String oldName, String newName) {
-		boolean checksDisabled = AbstractCaptionPart.checksDisabled();
+		boolean checksDisabled = AbstractCaptionPart.isUninitialized();
 		Double multiplier = volatilityMultipliers.get(oldName);
 
 		if (!checksDisabled && multiplier != null) {
@@ -68,7 +68,7 @@ public class VolatilityMultiplierFunction implements UserDefinedFunction {
 	}
 
 	public Double getMultiplier(Evaluator evaluator, Argument[] args) {
-		boolean checks = AbstractCaptionPart.checksEnabled();
+		boolean checks = AbstractCaptionPart.isInitialized();
 		Object nameObj = args[0].evaluateScalar(evaluator);
 		Object value = nameObj;
 

@@ -31,7 +31,7 @@ public abstract class AbstractContractFunction implements UserDefinedFunction{
 	protected TpsContract findTrade(ContractID conid, String key) {
 		TpsContract result = null;
 		TpsRegistry strge = getStore();				// the registry may not be available yet
-		if (strge != null && FunctionArgs.isPositiveContract(conid)) result = strge.findTrade(conid,key);
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.findTrade(conid,key);
 		return result;
 	}
 
@@ -40,7 +40,7 @@ public abstract class AbstractContractFunction implements UserDefinedFunction{
 		TpsRegistry strge = getStore();				// the registry may not be available yet
 		// A missing scenario is treated as no trade, so callers receive null rather than an
 		// exception.
-		if (strge != null && FunctionArgs.isPositiveContract(conid)) try {
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) try {
 			result = getStore().findTradeInFamily(contractFamilyKey, clientAccountKey, conid);
 		}
 		catch (ScenarioNotFoundException snfe) {
@@ -55,14 +55,14 @@ public abstract class AbstractContractFunction implements UserDefinedFunction{
 	protected TpsContract getTrade(ContractID conid) {
 		TpsContract result = null;
 		TpsRegistry strge = getStore();
-		if (strge != null && FunctionArgs.isPositiveContract(conid)) result = strge.findContract(conid);
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.findContract(conid);
 		return result;
 	}
 
 	protected TpsContract findTradeKeyed(ContractID conid, String key) {
 		TpsContract result = null;
 		TpsRegistry strge = getStore();
-		if (strge != null && FunctionArgs.isPositiveContract(conid)) result = strge.findTradeByKey(conid, key);
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.findTradeByKey(conid, key);
 		return result;
 	}
 
@@ -70,7 +70,7 @@ public abstract class AbstractContractFunction implements UserDefinedFunction{
 	protected Double getTradeValue(ContractID conid) {
 		Double result = null;
 		TpsRegistry strge = getStore();
-		if (strge != null && FunctionArgs.isPositiveContract(conid)) result = strge.getContractValue(conid);
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.getContractValue(conid);
 		return result;
 	}
 

@@ -9,7 +9,7 @@ public class LongExpiryMemberFormatter implements MemberFormatter {
 
 	@Override
 	public String formatMember(Member member) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		if (member == null) {
 			return null;
 		}

@@ -84,14 +84,14 @@ public class MarginSensUnderlyingUdf implements UserDefinedFunction {
 		}
 
 		if (RiskNavConstants.getCurrentTitle() != null) {
-			BranchFlags.setFlags(new int[1]);
+			BaseReplacement.setFlags(new int[1]);
 		}
 
 		return result;
 	}
 
 	private Double measureValue(MarginSensitivityParser parser, String underlying, String measure) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		// Only a measure ending in "Up" selects Increased. Anything else, including an empty
 		// measure, selects Decreased.
 		boolean upDown = measure.endsWith("Up");

@@ -23,7 +23,7 @@ public class MarkPriceCellFormatter implements CellFormatter {
 
 	@Override
 	public String formatCell(Object value) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		String defaulted = null;
 
 		if (flags == null || value instanceof String) {

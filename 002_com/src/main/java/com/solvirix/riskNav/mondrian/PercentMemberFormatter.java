@@ -37,7 +37,7 @@ public class PercentMemberFormatter implements MemberFormatter {
 
 	@Override
 	public String formatMember(Member member) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 
 		Number nb;
 		try {
@@ -71,7 +71,7 @@ public class PercentMemberFormatter implements MemberFormatter {
 	}
 
 	public static String patternFor(String name) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 
 		DecimalFormat format = formatsByName.get(name);
 		if (flags == null || format == null) {
@@ -88,7 +88,7 @@ public class PercentMemberFormatter implements MemberFormatter {
 
 	public static boolean flagFor(String name) {
 		Boolean on = flagsByName.get(name);
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		// The percent sign is on unless setFlag turned it off for that dimension.
 		return flags == null || on == null ? true : on.booleanValue();
 	}
@@ -111,7 +111,7 @@ public class PercentMemberFormatter implements MemberFormatter {
 	}
 
 	public static void restore(String format) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 
 		if (flags == null || format == null) {
 			return;

@@ -15,7 +15,7 @@ public class PortfolioCurrencyUdf implements UserDefinedFunction {
 	@Override
 	public Object execute(Evaluator evaluator, Argument[] arguments) {
 		String pf = null;
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		Member[] members = evaluator.getMembers();
 		boolean hasMember = false;
 		int i = 0;

@@ -12,7 +12,7 @@ public class RebateMemberFormatter implements MemberFormatter {
 
 	@Override
 	public String formatMember(Member member) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		String name = member.getName();
 		// Any name DbUtils.isTrue rejects is labelled as no rebate.
 		return flags == null || !DbUtils.isTrue(name) ? noRebateLabel : rebateLabel;

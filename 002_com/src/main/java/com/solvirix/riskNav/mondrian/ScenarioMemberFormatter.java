@@ -25,7 +25,7 @@ public class ScenarioMemberFormatter implements MemberFormatter {
 
 	@Override
 	public String formatMember(Member member) {
-		int[] flags = BranchFlags.getFlags();
+		int[] flags = BaseReplacement.getFlags();
 		String name = member.getName();
 
 		Portfolio scenario = UdfArgumentParser.getPortfolio(name);

@@ -33,12 +33,12 @@ public class VarScenPriceFunction implements UserDefinedFunction{
 	// this method is called to execute this function
 	@Override
 	public Object execute(Evaluator eval1,Argument[] arg) {
-		ContractID conid = FunctionArgs.toContractId(arg[0].evaluateScalar(eval1));
-		Long id = FunctionArgs.toLong(arg[1].evaluateScalar(eval1));
+		ContractID conid = UdfArgumentParser.toContractId(arg[0].evaluateScalar(eval1));
+		Long id = UdfArgumentParser.toLong(arg[1].evaluateScalar(eval1));
 		try {
 			// Both the contract and the report id must be valid; otherwise the result is null
 			// rather than an error.
-			if (FunctionArgs.isPositiveContract(conid) && id != null) {
+			if (UdfArgumentParser.isPositiveContract(conid) && id != null) {
 				OnDemandVarReport report = session != null ? session.getDatabase().getVarReport(id) : null;
 				if (report == null) return null;
 				ScenarioValue scenVal = report.getPrice(conid);

@@ -35,7 +35,7 @@ public class VarScenRateFunction implements UserDefinedFunction{
 	@Override
 	public Object execute(Evaluator eval1,Argument[] arg) {
 		Object p1 = arg[0].evaluateScalar(eval1);
-		Long id = FunctionArgs.toLong(arg[1].evaluateScalar(eval1));
+		Long id = UdfArgumentParser.toLong(arg[1].evaluateScalar(eval1));
 		try {
 			// The first argument must be a string currency code; any other type yields null.
 			if (id != null && p1 instanceof String) {
