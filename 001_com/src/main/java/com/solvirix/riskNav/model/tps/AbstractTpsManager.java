@@ -272,7 +272,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         return portfolio.getBasePortfolio().getTabs().getTab(getTabCategory()).getView();
     }
 
-    protected void notifyTpsUpdate(TpsContext rnw, Underlying underlying, IssuerITF is, Map<AggregationKey, TheoreticalPriceSet> bsMap) {
+    protected void notifyTpsUpdate(PositionFilter rnw, Underlying underlying, IssuerITF is, Map<AggregationKey, TheoreticalPriceSet> bsMap) {
         // Static portfolios send no updates while suspended; OSA-driven portfolios always do.
         if (listeners == null || (!isDynamic() && portfolio.getSuspendCount() != 0)) return;
 
@@ -282,7 +282,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         runOnGuiThread(new IssuerUpdateTask(this, l, rnw, underlying, is, bsMap));
     }
 
-    protected void notifyPriceScan(TpsContext rnw, Underlying underlying, Map<AggregationKey, PriceScan> map) {
+    protected void notifyPriceScan(PositionFilter rnw, Underlying underlying, Map<AggregationKey, PriceScan> map) {
         if (listeners == null || (!isDynamic() && portfolio.getSuspendCount() != 0)) return;
 
         PriceSetListener[] array = listeners.toArray(new PriceSetListener[0]);
@@ -303,7 +303,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         runOnGuiThread(new NotifyTask(this, list));
     }
 
-    protected void notifySlicerChange(TpsContext context, SlicerDataStore datastore, SlicerListener slicer) {
+    protected void notifySlicerChange(PositionFilter context, SlicerDataStore datastore, SlicerListener slicer) {
         runOnGuiThread(new PlotSliceTask(this, slicer, context, datastore));
     }
 
@@ -396,7 +396,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
 
     abstract protected Underlying getModel();
 
-    abstract public void setRnw(TpsContext context);
+    abstract public void setRnw(PositionFilter context);
 
     public abstract void setSlicerItems(List<SlicerSnapshot> slicingInfo);
 

@@ -34,13 +34,13 @@ class DebugLogTask implements Runnable {
                                      (calculated ? "CALCULATED VAR" : " skipped var")));
         PortfolioContext.getCache(owner).dumpDebugInfo();
         LogWriter.Info(this, "-----(transformed vol. prods)-----");
-        PortfolioContext.getVolCoordinator(owner).getVolProducts().dumpDebugInfo();
+        PortfolioContext.getVolCoordinator(owner).getReversed().dumpDebugInfo();
         // The regular and transformed vol coordinators are dumped only for non-dynamic owners.
         if (!owner.isDynamic()) {
             LogWriter.Info(this, "-----(cls vol coord regular)-----");
-            PortfolioContext.getVolCoordinator(owner).getRegular().dumpDebugInfo();
+            PortfolioContext.getVolCoordinator(owner).getAdjusted().dumpDebugInfo();
             LogWriter.Info(this, "-----(cls vol coord transformed)-----");
-            PortfolioContext.getVolCoordinator(owner).getTransformed().dumpDebugInfo();
+            PortfolioContext.getVolCoordinator(owner).getReversedAdjusted().dumpDebugInfo();
         }
         for (Map.Entry<ExpirySelection, ScanAggregation> e : PortfolioContext.getScanMap(owner).entrySet()) {
             LogWriter.Info(this,

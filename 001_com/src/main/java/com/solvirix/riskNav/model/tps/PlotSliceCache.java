@@ -49,7 +49,7 @@ class PlotSliceCache
     private volatile List<SlicerSnapshot> slicers;
 
 
-    private PlotSliceCache(PortfolioContext context)
+    PlotSliceCache(PortfolioContext context)
     {
         this.context = context;
         this.priceSets = Collections.emptyMap();
@@ -165,8 +165,8 @@ class PlotSliceCache
         // adds a combined series per group from the cached price sets.
         if (underlying.isAll())
         {
-            for (ContractID conId : PortfolioContext.riskNavContextOf(context)
-                .getView().getTpsData().getGenericUnderlyingConids())
+            for (ContractID conId : PortfolioContext.getCache(context)
+                .getTotalHierarchy().getGenericUnderlyingConids())
             {
                 aggregateContract(conId, groupKeys, slicerSnapshots, rangeReference, dataStore);
             }
