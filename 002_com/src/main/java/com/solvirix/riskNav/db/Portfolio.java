@@ -13,8 +13,6 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
-import java.util.Collections;
-import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,8 +59,8 @@ public class Portfolio {
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
 	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
-	private final Map<PortfolioTotalValueType, ValueWithCurrencyITF> totals =
-			Collections.synchronizedMap(new EnumMap<>(PortfolioTotalValueType.class));
+	/** The portfolio's total values (net liquidation, exposure…) by type and account scope. */
+	private final PortfolioValues values = new PortfolioValues(this);
 
 	private Currency baseCurrency;
 	private ContractID referenceConid;
@@ -146,6 +144,11 @@ public class Portfolio {
 	}
 
 	public String getTabName() {
+		return name;
+	}
+
+	/** The key the database keeps the portfolio's rows and totals under. */
+	public String getPortfolioKey() {
 		return name;
 	}
 
@@ -577,6 +580,7 @@ public class Portfolio {
 
 	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
 		Runnable notify = () -> {
+			values.onPositionEvents(EnumSet.copyOf(events));
 			for (PortfolioListenerIf listener : listeners) {
 				listener.onPortfolioEvents(this, events);
 			}
@@ -756,11 +760,15 @@ public class Portfolio {
 	}
 
 	public ValueWithCurrencyITF getTotalValue(PortfolioTotalValueType type) {
-		return totals.get(type);
+		return values.getValue(type);
 	}
 
 	public ValueWithCurrencyITF getTotal(PortfolioTotalValueType type) {
-		return totals.get(type);
+		return values.getValue(type);
+	}
+
+	public PortfolioValues getTotalValues() {
+		return values;
 	}
 
 	public PortfolioTotalValueType getTypeKey(PortfolioTotalValueType type) {
@@ -768,11 +776,11 @@ public class Portfolio {
 	}
 
 	public boolean hasNetValue() {
-		return totals.get(PortfolioTotalValueType.NET_VALUE) != null;
+		return values.getValue(PortfolioTotalValueType.NET_VALUE) != null;
 	}
 
 	public boolean isValueUnavailable() {
-		ValueWithCurrencyITF value = totals.get(PortfolioTotalValueType.NET_VALUE);
+		ValueWithCurrencyITF value = values.getValue(PortfolioTotalValueType.NET_VALUE);
 		return value == null || value.getValue() == null || Double.isNaN(value.getValue());
 	}
 
