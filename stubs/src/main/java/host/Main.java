@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the host's part of the start: the host program that loads this plug-in is not part of
+ * this project. This launcher does what the host does and no more: it puts the host's stand-ins into
+ * riskenv.Directory, creates the plug-in's adapter, hands the feed's positions to the observer the
+ * adapter returns and opens the window the command-line word names.
+ */
+package host;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
+
+import riskenv.Directory;
+import riskenv.impl.HostAdapter;
+import riskenv.impl.HostPortfolio;
+import riskenv.risknav.FrameDefinition;
+import riskfeed.refimpl.FileRiskFeed;
+
+public final class Main {
+
+   /** The sample input, read when no file is named. */
+   public static final String SAMPLE = "stubs/data/sample-positions.csv";
+
+   private Main() {
+   }
+
+   /**
+    * Usage: Main [portfolio|industry|custombeta|betascenario|tps] [input file] [portfolio name].
+    */
+   public static void main(String[] args) throws Exception {
+      String window = args.length > 0 ? args[0] : "portfolio";
+      Path input = Paths.get(args.length > 1 ? args[1] : SAMPLE);
+      String portfolio = args.length > 2 ? args[2] : "Real";
+      start(window, input, portfolio);
+   }
+
+   /** Starts the plug-in as the host does and opens the named window; returns the adapter. */
+   public static RiskNavAdapterImpl start(String window, Path input, String portfolio) throws Exception {
+      FileRiskFeed feed = new FileRiskFeed(input);
+      HostAdapter host = new HostAdapter(feed);
+      Directory.getInstance().setIaAdapter(host);
+      RiskNavAdapterImpl nav = new RiskNavAdapterImpl();
+      Directory.getInstance().setRiskNavAdapter(nav);
+      feed.start();
+      feed.addRiskPositionObserver(nav.getRiskPositionObserver());
+      HostPortfolio analysis = host.getPortfolio(portfolio);
+      SwingUtilities.invokeAndWait(() -> open(window, nav, host, analysis));
+      return nav;
+   }
+
+   private static void open(String window, RiskNavAdapterImpl nav, HostAdapter host, HostPortfolio analysis) {
+      switch (window) {
+         case "industry":
+            show(nav.getIndustryEditor());
+            break;
+         case "custombeta":
+            show(nav.getCustomBetaEditor());
+            break;
+         case "betascenario":
+            show(nav.getBetaScenarioEditor());
+            break;
+         case "tps": {
+            JFrame frame = new JFrame("Price scan");
+            frame.setContentPane(nav.createTpsContentPane(analysis, analysis));
+            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+            frame.pack();
+            frame.setVisible(true);
+            break;
+         }
+         default:
+            nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
+      }
+   }
+
+   /** Puts a frame definition in a frame, as the host does. */
+   private static void show(FrameDefinition definition) {
+      JFrame frame = new JFrame(definition.getTitle());
+      JMenuBar bar = new JMenuBar();
+      for (JComponent menu : definition.getMenus()) {
+         bar.add(menu);
+      }
+      frame.setJMenuBar(bar);
+      frame.getContentPane().add(definition.getContent());
+      definition.getHotkeys().installHotkeys(frame.getRootPane());
+      definition.getCustomizer().customizeFrame(frame);
+      frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+      frame.pack();
+      frame.setVisible(true);
+   }
+}
