@@ -25,7 +25,7 @@ public final class AccountScope extends Tuple3<Account, Clearing, ModelSelection
   public static AccountScope fromNames(String account, String clearing, String accountFilterName) {
     // Each name is resolved through its own lookup; what an unknown name yields depends on those
     // lookups.
-    return create(Account.named(account),
+    return create(Account.ofAccount(account),
         Clearing.getClearingFromClearingName(clearing),
         ModelSelection.of(accountFilterName));
   }
@@ -104,7 +104,7 @@ public final class AccountScope extends Tuple3<Account, Clearing, ModelSelection
    */
   public boolean includes2(AccountScope other) {
     return other != null
-        && getAccount().isAccountIncluded(other.getAccount())
+        && getAccount().matchesAccount(other.getAccount())
         && getClearing().includes(other.getClearing())
         && getAccountFilter().includes(other.getAccountFilter());
   }
@@ -127,7 +127,7 @@ public final class AccountScope extends Tuple3<Account, Clearing, ModelSelection
       StringBuilder sb = new StringBuilder("(");
       sb.append(Strings.notNull(getAccount().account())).append("|");
       sb.append(Strings.notNull(getClearing().getClearingName())).append("|");
-      sb.append(Strings.notNull(getAccountFilter().getName())).append(')');
+      sb.append(Strings.notNull(getAccountFilter().getModelName())).append(')');
       cachedString = sb.toString();
     }
     return cachedString;

@@ -338,6 +338,11 @@ public class IndexedPositionSet implements Set<ComboPositionKey> {
                 .collect(Collectors.toSet());
     }
 
+    /** Removes every key the predicate accepts */
+    public synchronized void removeMatching(Predicate<ComboPositionKey> predicate) {
+        removeAll(toList().stream().filter(predicate).collect(Collectors.toList()));
+    }
+
     public synchronized void printMatching(Predicate<ComboPositionKey> predicate) {
         toList().stream()
                 .filter(predicate)

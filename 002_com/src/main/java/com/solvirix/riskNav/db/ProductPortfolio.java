@@ -10,11 +10,11 @@ import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.db.rdbms.PositionChain;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.ContractKey;
+import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Currencies;
-import com.solvirix.riskNav.model.ExpiryFilter;
+import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.PositionRow;
-import com.solvirix.riskNav.model.RowMode;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
@@ -76,7 +76,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     protected final OrderIdGenerator monitor = new OrderIdGenerator();   
 	private final Function<Stream<ContractID>, List<String>> underlyingNames;
     private final Function<Stream<ContractID>, List<String>> accountNames;
-    private final Function<Stream<ContractID>, List<PositionRow>> positionRows;
+    private final Function<Stream<ContractID>, List<Underlying>> positionRows;
 
 	private CurrencyRates rates = new CurrencyRateProvider(this);
         
@@ -196,13 +196,12 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     // Implementation of TabDataSource
     // ---------------------------------------------------------------------------------
  
-    @Override
     public PortfolioStore getPortfolioStore() {
 		return tracker;
     }
 
 	@Override
-	public TabDataSource getTabDataSource() {
+	public TabDataSource getColumnModel() {
 		return tracker;
 	}
 	
@@ -828,14 +827,14 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		return comboPositions.applyToContracts(underlyingNames);
 	}
 
-	public PositionRow[] getPositionRowsArray() {
+	public Underlying[] getPositionRowsArray() {
 		return comboPositions.applyToContracts(positionRows).
-				toArray(new PositionRow[0]);
+				toArray(new Underlying[0]);
 	}
 
 	/** @return contract rows of the combo positions */
 	@Override
-	public List<PositionRow> getRows (RowMode mode, ExpiryFilter expiry) {
+	public List<Underlying> getRows (Account mode, ModelSelection expiry) {
 		return comboPositions.applyToContracts(
 				contracts -> filterModels(mode, expiry, contracts));
 	}
@@ -884,7 +883,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
      * helpers
      * --------------------------------------------------------------- */
 
-    private List filterModels (RowMode mode, ExpiryFilter expiry,
+    private List filterModels (Account mode, ModelSelection expiry,
     		Stream<ContractID> sourceConIds) {
     	return tracker.getRows(mode, expiry, sourceConIds);
     }

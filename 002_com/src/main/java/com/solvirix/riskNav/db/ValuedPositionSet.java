@@ -31,7 +31,7 @@ public class ValuedPositionSet<V> extends IndexedPositionSet {
      * Returns the contract's value only if the key was present. The value is dropped once no
      * position of that conid remains.
      */
-    public synchronized V remove2(ComboPositionKey po) {
+    public synchronized V removePosition(ComboPositionKey po) {
         if (super.remove(po)) {
             V value = values.get(po.getConid());
             if (!super.contains(po.getConid())) {

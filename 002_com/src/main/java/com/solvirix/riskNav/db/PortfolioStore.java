@@ -1,0 +1,233 @@
+package com.solvirix.riskNav.db;
+
+import com.ib.jolt.ref.contract.ComboConID;
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.model.Account;
+import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import riskfeed.api.ComboKeyITF;
+import riskfeed.api.ContractParameterITF;
+import riskfeed.api.RiskPositionITF;
+
+/**
+ * The positions of one product tab, as last reported by the feed: one entry per combo position key.
+ * It is the tab's data source and answers the row, name and account lookups over its positions.
+ */
+public class PortfolioStore implements TabDataSource {
+
+	private final ProductPortfolio tab;
+	private final Map<ComboPositionKey, RiskPositionITF> positions = new LinkedHashMap<>();
+
+	public PortfolioStore(ProductPortfolio tab) {
+		this.tab = tab;
+	}
+
+	/** Takes the latest state of the position */
+	public synchronized void updatePosition(RiskPositionITF rp) {
+		positions.put(ComboPositionKey.fromPosition(rp), rp);
+	}
+
+	/** Removes the combo position of the scope; @return true if it was held */
+	public synchronized boolean removeCombo(ComboConID comboConId, AccountScope scope) {
+		return positions.keySet().removeIf(key -> key.getComboConId().equals(comboConId) && key.getCategory().equals(scope));
+	}
+
+	public synchronized void reset() {
+		positions.clear();
+	}
+
+	/** @return true if the combo is held, but by none of its positions for the account and clearing */
+	public synchronized boolean isUnmatched(ComboConID comboConId, Account account, Clearing clearing) {
+		List<AccountScope> scopes = positions.keySet().stream()
+				.filter(key -> key.getComboConId().equals(comboConId))
+				.map(ComboPositionKey::getCategory)
+				.collect(Collectors.toList());
+		return !scopes.isEmpty() && scopes.stream().noneMatch(scope ->
+				account.matchesAccount(scope.getAccount()) && clearing.includes(scope.getClearing()));
+	}
+
+	/** Hands each held contract of the given contract (itself or the legs under it) to the selector */
+	public synchronized void select(ContractID conId, Consumer<ContractID> selector) {
+		positions.values().stream()
+				.map(PortfolioStore::contractOf)
+				.filter(cp -> conId.equals(cp.getConid()) || conId.equals(underlyingOf(cp)))
+				.map(ContractParameterITF::getConid)
+				.distinct()
+				.collect(Collectors.toList())
+				.forEach(selector);
+	}
+
+	/** @return true if the selection is kept in the secondary portfolio's model too (sub-groups) */
+	public boolean usesSecondary() {
+		Portfolio owner = tab.getOwner();
+		return owner != null && owner.isSubGroup();
+	}
+
+	/** @return true if a non-empty position in the contract is held */
+	public synchronized boolean hasPosition(ContractID conId) {
+		return positions.values().stream()
+				.anyMatch(rp -> rp.isNonEmptyPosition() && conId.equals(contractOf(rp).getConid()));
+	}
+
+	/** @return rows of the given underlyings that hold positions matching the account and filter */
+	public synchronized List<Underlying> getRows(Account account, ModelSelection filter, Stream<ContractID> underlyings) {
+		Set<ContractID> ids = underlyings.collect(Collectors.toSet());
+		return positions.entrySet().stream()
+				.filter(e -> account.matchesAccount(e.getKey().getCategory().getAccount())
+						&& filter.includes(e.getKey().getCategory().getAccountFilter()))
+				.map(e -> contractOf(e.getValue()).getGenericUltimateUnderlying())
+				.filter(u -> u != null && ids.contains(u.getConid()))
+				.map(u -> new Underlying(u.getConid(), u.getLabel()))
+				.distinct()
+				.sorted()
+				.collect(Collectors.toList());
+	}
+
+	/** @return labels of the given underlyings */
+	public synchronized List<String> getUnderlyingNames(Stream<ContractID> underlyings) {
+		return getPositionRows(underlyings).stream().map(Underlying::getLabel).collect(Collectors.toList());
+	}
+
+	/** @return rows of the given underlyings, labelled as the feed names them */
+	public synchronized List<Underlying> getPositionRows(Stream<ContractID> underlyings) {
+		Set<ContractID> ids = underlyings.collect(Collectors.toSet());
+		return positions.values().stream()
+				.map(rp -> contractOf(rp).getGenericUltimateUnderlying())
+				.filter(u -> u != null && ids.contains(u.getConid()))
+				.map(u -> new Underlying(u.getConid(), u.getLabel()))
+				.distinct()
+				.sorted()
+				.collect(Collectors.toList());
+	}
+
+	/** @return names of the accounts holding positions under the given underlyings */
+	public synchronized List<String> getAccountNames(Stream<ContractID> underlyings) {
+		Set<ContractID> ids = underlyings.collect(Collectors.toSet());
+		return positions.entrySet().stream()
+				.filter(e -> ids.contains(underlyingOf(contractOf(e.getValue()))))
+				.map(e -> e.getKey().getCategory().getAccount().displayName())
+				.collect(Collectors.toCollection(TreeSet::new))
+				.stream().collect(Collectors.toList());
+	}
+
+	// ---------------------------------------------------------------------------------
+	// TabDataSource
+	// ---------------------------------------------------------------------------------
+
+	@Override
+	public synchronized ScenarioPosition getPositionByContract(ContractID conid) {
+		return find(key -> key.getConid().equals(conid));
+	}
+
+	@Override
+	public synchronized ScenarioPosition getComboPosition(AccountScope cat, ComboConID comboConid) {
+		return find(key -> key.getCategory().equals(cat) && key.getComboConId().equals(comboConid));
+	}
+
+	@Override
+	public synchronized ScenarioPosition getPosition(AccountScope cat, ContractID conid) {
+		return find(key -> key.getCategory().equals(cat) && key.getConid().equals(conid));
+	}
+
+	@Override
+	public synchronized Set<ScenarioPosition> getAllPositions() {
+		return collect(key -> true);
+	}
+
+	@Override
+	public synchronized Set<ScenarioPosition> getPositions(AccountScope cat) {
+		return collect(key -> cat.includes2(key.getCategory()));
+	}
+
+	@Override
+	public synchronized boolean hasContract(ContractID conid) {
+		return positions.values().stream().map(PortfolioStore::contractOf)
+				.anyMatch(cp -> conid.equals(cp.getConid()) || conid.equals(underlyingOf(cp)));
+	}
+
+	@Override
+	public boolean isLoaded() {
+		Portfolio owner = tab.getOwner();
+		return owner != null && owner.isLoaded();
+	}
+
+	/** Value of the combo's positions in the scope, at their contracts' prices */
+	@Override
+	public synchronized double getComboValue(AccountScope cat, ComboKeyITF combo) {
+		return collect(key -> key.getCategory().equals(cat)
+				&& Objects.equals(key.getComboConId().getComboKeyId(), combo.getId()))
+				.stream().mapToDouble(ScenarioPosition::getValue).sum();
+	}
+
+	@Override
+	public synchronized Account getAccount(String account) {
+		return positions.keySet().stream().map(key -> key.getCategory().getAccount())
+				.filter(a -> Objects.equals(a.account(), account)).findFirst().orElse(null);
+	}
+
+	@Override
+	public synchronized Set<ModelSelection> getAccounts() {
+		return positions.keySet().stream().map(key -> key.getCategory().getAccountFilter())
+				.collect(Collectors.toSet());
+	}
+
+	@Override
+	public synchronized int getCount() {
+		return positions.size();
+	}
+
+	@Override
+	public synchronized boolean isEmpty() {
+		return positions.isEmpty();
+	}
+
+	// ---------------------------------------------------------------------------------
+	// helpers
+	// ---------------------------------------------------------------------------------
+
+	private ScenarioPosition find(Predicate<ComboPositionKey> test) {
+		return positions.entrySet().stream().filter(e -> test.test(e.getKey()))
+				.map(PortfolioStore::toScenarioPosition).filter(Objects::nonNull)
+				.findFirst().orElse(null);
+	}
+
+	private Set<ScenarioPosition> collect(Predicate<ComboPositionKey> test) {
+		return positions.entrySet().stream().filter(e -> test.test(e.getKey()))
+				.map(PortfolioStore::toScenarioPosition).filter(Objects::nonNull)
+				.collect(Collectors.toSet());
+	}
+
+	/** The position at its contract's current price; null while the contract is not in the registry */
+	private static ScenarioPosition toScenarioPosition(Map.Entry<ComboPositionKey, RiskPositionITF> e) {
+		TpsContract contract = TpsRegistry.getContract(e.getKey().getConid());
+		if (contract == null) return null;
+		return new ScenarioPosition(e.getValue().getPositionSize(), contract.getPrice(), contract,
+				e.getKey().getComboConId().getComboKeyId(), contract.scenarioKey());
+	}
+
+	private static ContractParameterITF contractOf(RiskPositionITF rp) {
+		return rp.getContractRisk().getContractParameter();
+	}
+
+	private static ContractID underlyingOf(ContractParameterITF cp) {
+		ContractParameterITF u = cp.getGenericUltimateUnderlying();
+		return u == null ? null : u.getConid();
+	}
+}
