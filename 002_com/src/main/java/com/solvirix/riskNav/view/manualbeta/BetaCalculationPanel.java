@@ -46,7 +46,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
         this.buildLayout();
     }
 
-    public void setConfig(BetaScenarioSettings config) {
+    public void setConfig(BetaScenarioSelection config) {
         this.configPanel.setConfig(config);
     }
 
@@ -112,7 +112,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
         return new BetaScenarioConfigPanel();
     }
 
-    public BetaScenarioSettings getConfig() {
+    public BetaScenarioSelection getConfig() {
         return this.configPanel.toConfig();
     }
 

@@ -113,8 +113,8 @@ public class BetaDateRangePanel extends JPanel {
 	 * current state.
 	 * @return scenario settings
 	 */
-	public BetaScenarioSettings buildConfig() {
-		BetaScenarioSettings config = new BetaScenarioSettings();
+	public BetaScenarioSelection buildConfig() {
+		BetaScenarioSelection config = new BetaScenarioSelection();
 		
 		config.setScenarioType( BetaScenarioGuiConfig.ScenarioType.DATE_INTERVAL);  // configure scenario type
 		
@@ -131,7 +131,7 @@ public class BetaDateRangePanel extends JPanel {
 	 * Update this panel's state from the Beta User Scenario settings object.
 	 * @param config - the settings
 	 */
-	public void applyConfig( BetaScenarioSettings config) {
+	public void applyConfig( BetaScenarioSelection config) {
 		setDates( config.getStartDate(), config.getEndDate());
 	}
 	

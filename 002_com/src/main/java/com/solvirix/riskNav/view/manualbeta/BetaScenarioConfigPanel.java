@@ -39,7 +39,7 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 	private BetaDateRangePanel intervalPanel;
 	private HorizonPanel horizonPanel;
 	private ScenarioType scenarioType = ScenarioType.DEFAULT;
-	private Frequency frequency = BetaScenarioSettings.DEFAULT_FREQUENCY;
+	private Frequency frequency = BetaScenarioSelection.DEFAULT_FREQUENCY;
 	private Map<Frequency, JRadioButton> frequencyButtons = new EnumMap<>(Frequency.class);
 	private Map<ScenarioType, JRadioButton> scenarioButtons = new EnumMap<>(ScenarioType.class);
 	/**
@@ -104,15 +104,15 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 		JoltGuiTools.resetPreferredSize(frequencyPanel);
 	}
 
-	public BetaScenarioSettings toConfig()
+	public BetaScenarioSelection toConfig()
 	{
-		BetaScenarioSettings config;
+		BetaScenarioSelection config;
 		// Default and any other type use fresh settings; the frequency is then set on each result,
 		// or null when none is chosen.
 		switch (scenarioType)
 		{
 			case DEFAULT:
-				config = new BetaScenarioSettings();
+				config = new BetaScenarioSelection();
 				break;
 			case DATE_INTERVAL:
 				config = intervalPanel.buildConfig();
@@ -121,13 +121,13 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 				config = horizonPanel.buildConfig();
 				break;
 			default:
-				config = new BetaScenarioSettings();
+				config = new BetaScenarioSelection();
 		}
 		config.setFrequencyParam(frequency == null ? null : frequency.getParam());
 		return config;
 	}
 
-	public void setConfig(BetaScenarioSettings config)
+	public void setConfig(BetaScenarioSelection config)
 	{
 		ScenarioType type = config.getScenarioType();
 		showScenario(type);
@@ -199,7 +199,7 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 		// A null frequency falls back to the default frequency of the settings.
 		if (null == f)
 		{
-			f = BetaScenarioSettings.DEFAULT_FREQUENCY;
+			f = BetaScenarioSelection.DEFAULT_FREQUENCY;
 		}
 		return f.getDays() * DAYS_PER_UNIT;
 	}

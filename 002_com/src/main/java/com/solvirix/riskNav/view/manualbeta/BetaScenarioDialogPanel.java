@@ -92,7 +92,7 @@ public class BetaScenarioDialogPanel extends FontTypePanel implements FontChange
 	private void loadMethod(BetaCalcResult calcResult)
 	{
 		CalculationMethod calc = Directory.getInstance().getIaAdapter().getJConQueryToolAdapter().analyticsSettingBetaCalculationParams();
-		BetaScenarioSettings config = new BetaScenarioSettings(calc);
+		BetaScenarioSelection config = new BetaScenarioSelection(calc);
 		currentMethod = calc;
 		scenarioList.setConfig(config);
 		CalculationMethod lastMethod = calcResult == null ? null : calcResult.getMethod();
@@ -148,7 +148,7 @@ public class BetaScenarioDialogPanel extends FontTypePanel implements FontChange
 	/**
 	 * 선택된 설정을 가져옵니다.
 	 */
-	private BetaScenarioSettings getSelected()
+	private BetaScenarioSelection getSelected()
 	{
 		return scenarioList.getConfig();
 	}

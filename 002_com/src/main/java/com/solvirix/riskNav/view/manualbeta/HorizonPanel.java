@@ -50,7 +50,7 @@ public class HorizonPanel extends FontTypePanel {
         spinner.setPreferredSize(new Dimension(width, unitCombo.getPreferredSize().height));
     }
 
-    public void setConfig(BetaScenarioSettings config) {
+    public void setConfig(BetaScenarioSelection config) {
         String[] guardArray = ManualBetaAccordion.getGuardArray();
         TimeUnit unit = config.getTimeUnit();
         String[] guardArray1 = guardArray;
@@ -80,8 +80,8 @@ public class HorizonPanel extends FontTypePanel {
         ((JSpinner.DefaultEditor)this.spinner.getEditor()).getTextField().setColumns(SPINNER_COLUMNS);
     }
 
-    public BetaScenarioSettings getConfig() {
-        BetaScenarioSettings settings = new BetaScenarioSettings();
+    public BetaScenarioSelection getConfig() {
+        BetaScenarioSelection settings = new BetaScenarioSelection();
         // getNumber().intValue() works whatever Number type the model currently holds.
         settings.setRelativeHorizon((Integer)this.spinnerModel.getNumber().intValue());
         TimeUnit unit = ((FrequencyOption)this.unitCombo.getSelectedItem()).getUnit();
