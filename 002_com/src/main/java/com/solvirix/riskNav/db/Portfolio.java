@@ -26,6 +26,8 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import riskenv.ia.PortfolioIf;
+import riskenv.ia.StudySnapshot;
+import riskenv.ia.VirtualPortfolioIf;
 
 import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskFeedITF;
@@ -534,6 +536,17 @@ public class Portfolio {
 		if (pivot != null) {
 			pivot.refresh();
 		}
+	}
+
+	/** The saved study of a what-if portfolio; null for a real one. */
+	public StudySnapshot getStudySnapshot() {
+		PortfolioIf portfolio = getPortfolio();
+		return portfolio instanceof VirtualPortfolioIf ? ((VirtualPortfolioIf) portfolio).getStudySnapshot() : null;
+	}
+
+	/** Totals are loaded from the database unless the session is limited to memory. */
+	public boolean isDatabaseLoadEnabled() {
+		return !limited;
 	}
 
 	/** A portfolio of the host that is not specific to one account covers all its accounts. */
