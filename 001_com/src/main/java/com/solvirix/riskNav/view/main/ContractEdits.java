@@ -60,6 +60,22 @@ public class ContractEdits implements ContractFilter {
         return locallyEditedValues.get(id);
     }
 
+    public void replaceSavedValues(Map<ContractID, Integer> values) {
+        loadEdits(values);
+    }
+
+    public void putLocallyEdited(ContractID conId, Integer qty) {
+        putLocalEdit(conId, qty);
+    }
+
+    public Map<ContractID, Integer> getAllValues() {
+        return getEffectiveValues();
+    }
+
+    public Set<ContractID> getAllIds() {
+        return getEditedIds();
+    }
+
     public void clearAll() {
         editedValues.clear();
         locallyEditedValues.clear();

@@ -16,4 +16,12 @@ public interface ContractFilter {
     Integer getRank( ContractID cid);
 
     String getLabel();
+
+    /** The names the margin panel's readers use. */
+    ContractFilter NO_EDITS = INSTANCE;
+
+    default boolean isEdited( ContractID cid) { return isMarginable( cid); }
+    default boolean isMarked( ContractID cid) { return isRelevant( cid); }
+    default Integer getPreviewMargin( ContractID cid) { return getRank( cid); }
+    default String toXml() { return getLabel(); }
 }

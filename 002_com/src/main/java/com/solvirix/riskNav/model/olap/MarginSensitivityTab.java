@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.color.MarginSensCellColorer;
-import com.solvirix.riskNav.view.main.EditStore;
+import com.solvirix.riskNav.view.main.ContractFilter;
 import com.solvirix.riskNav.view.main.MarginSensContainer;
 import com.solvirix.riskNav.view.main.MarginSensPanel;
 import com.solvirix.riskNav.view.main.MarginSensitivityEditor;
@@ -100,7 +100,7 @@ public class MarginSensitivityTab extends BaseTab
 	/**
 	 * @return Margin tab state object
 	 */
-	private EditStore getMarginPanel() {
+	private ContractFilter getMarginPanel() {
 		// This cast assumes a connected session; needsRefresh checks the type first, this method
 		// does not.
 		RiskNavFrame session = (RiskNavFrame)getSession();

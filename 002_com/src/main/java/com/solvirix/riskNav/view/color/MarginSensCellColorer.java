@@ -5,7 +5,7 @@ import com.solvirix.pivot.util.PivotCell;
 import com.solvirix.pivot.view.CellStyle;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.view.main.EditStore;
+import com.solvirix.riskNav.view.main.ContractFilter;
 
 /**
  * Cell colorer for margin sensitivity columns.
@@ -18,7 +18,7 @@ public class MarginSensCellColorer
      */
     private MarginSensCellPainter painter;
 
-    public MarginSensCellColorer(Portfolio portfolio, EditStore wcb) {
+    public MarginSensCellColorer(Portfolio portfolio, ContractFilter wcb) {
         super(portfolio);
         // With flag X set the painter is built even when wcb is null, so its edit store may be
         // null.

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.main.EditStore;
+import com.solvirix.riskNav.view.main.ContractFilter;
 import com.solvirix.riskNav.view.main.MarginSensPanel;
 
 /**
@@ -17,7 +17,7 @@ import com.solvirix.riskNav.view.main.MarginSensPanel;
 public class MarginSensCellPainter {
 
     // Edit store queried per contract for preview margins
-    private EditStore editStore;
+    private ContractFilter editStore;
 
     // Model indices of the margin sensitivity measures, loaded on refresh
     private int sizeChangeUpIndex = -1;
@@ -33,7 +33,7 @@ public class MarginSensCellPainter {
 
     private TpsRegistry tpsModel;
 
-    public MarginSensCellPainter(EditStore wcb) {
+    public MarginSensCellPainter(ContractFilter wcb) {
         editStore = wcb;
         // The registry is fetched once here; later registry changes are not seen through this
         // field.

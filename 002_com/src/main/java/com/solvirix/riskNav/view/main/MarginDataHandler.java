@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class MarginDataHandler implements MarginSensitivityRequestHandler
 {
     final ViewStateStore view;
-    final MapEditStore   model;
+    final ContractEdits   model;
     final ReportRefresher           refresher;
     final PanelHost                 panel;
     final Long                      delayMs;
@@ -26,7 +26,7 @@ class MarginDataHandler implements MarginSensitivityRequestHandler
     final AtomicReference<MarginSensitivityRequest> pendingRequest =
         new AtomicReference<MarginSensitivityRequest>();
 
-    public MarginDataHandler(ViewStateStore view, MapEditStore model, ReportRefresher refresher, PanelHost panel, Long delayMs)
+    public MarginDataHandler(ViewStateStore view, ContractEdits model, ReportRefresher refresher, PanelHost panel, Long delayMs)
     {
         this.view       = view;
         this.model      = model;

@@ -206,7 +206,7 @@ public class MarginSensContainer extends JPanel implements PanelHost, PivotListe
 		return this.getMarginPanel().getSensSettings();
 	}
 
-	public EditStore getRequestState() {
+	public ContractFilter getRequestState() {
 		return this.getMarginPanel().getSensEditor();
 	}
 

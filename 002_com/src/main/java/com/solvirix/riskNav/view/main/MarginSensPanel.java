@@ -84,7 +84,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	private final boolean readOnly;
 
 	/** model for the GUI fields */
-	private final MapEditStore sensSettings;
+	private final ContractEdits sensSettings;
 
 	private final PositionUpdater sensEditor;
 
@@ -137,7 +137,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		this.readOnly = view.getTab().isReady();
 		this.panelContext = view;
 		this.dataModel = new ViewStateStore(new ViewStateRenderer(this));
-		this.sensSettings = new MapEditStore();
+		this.sensSettings = new ContractEdits();
 		this.sensCalc = new ReportRefresher(this);
 
 
@@ -165,7 +165,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		return this.sensEditor;
 	}
 
-	public EditStore getSensEditor() {
+	public ContractFilter getSensEditor() {
 		return this.sensSettings;
 	}
 
@@ -281,7 +281,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		this.warningLabel.setName("RN-MarginSens-WarningObsoleted");
 		this.add(this.warningsButton);
 		this.add(this.warningLabel);
-		OnDemandClickAdapter listenerAdapter = new OnDemandClickListener(this);
+		OnDemandClickListener listenerAdapter = new OnDemandClickListener(this);
 		this.warningLabel.addMouseListener(listenerAdapter);
 
 		//adding progress bar:
@@ -431,7 +431,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 
 			this.sensPanel.setSizes(rep.getPositionIncrement());
 			this.sensPanel.setSelectedTypes(rep.getAssetTypeToVaryBy());
-			EditStore reg = rep.getRegistry();
+			ContractFilter reg = rep.getRegistry();
 			this.sensSettings.copyFrom(reg);
 		} finally {
 			this.ready = true;

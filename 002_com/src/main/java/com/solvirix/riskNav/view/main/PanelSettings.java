@@ -13,13 +13,13 @@ class PanelSettings {
     private OnDemandMarginSensControlPanel.RequestType requestType;
     private Map<Contract.AssetType, Integer> assetTypeToVaryBy;
     private int positionIncrement;
-    private EditStore registry;
+    private ContractFilter registry;
 
     private static final String REQUEST_TYPE_KEY        = "requestType";
     private static final String ASSET_TYPE_KEY          = "assetTypeToVaryBy";
     private static final String POSITION_INCREMENT_KEY  = "positionIncrement";
 
-    PanelSettings(OnDemandMarginSensControlPanel.RequestType requestType, int positionIncrement, Map<Contract.AssetType, Integer> assetTypeToVaryBy, EditStore registry)
+    PanelSettings(OnDemandMarginSensControlPanel.RequestType requestType, int positionIncrement, Map<Contract.AssetType, Integer> assetTypeToVaryBy, ContractFilter registry)
     {
         // Null checks hold only when assertions are enabled; otherwise a null map fails at putAll
         // below.
@@ -37,7 +37,7 @@ class PanelSettings {
     public static PanelSettings createDefault()
     {
         // Defaults: OrderDefaults request type, increment 1, no per-asset-type sizes and no edits.
-        return new PanelSettings(OnDemandMarginSensControlPanel.RequestType.OrderDefaults, 1, Collections.<Contract.AssetType, Integer>emptyMap(), EditStore.NO_EDITS);
+        return new PanelSettings(OnDemandMarginSensControlPanel.RequestType.OrderDefaults, 1, Collections.<Contract.AssetType, Integer>emptyMap(), ContractFilter.NO_EDITS);
     }
 
     public int getPositionIncrement()
@@ -56,7 +56,7 @@ class PanelSettings {
         return Collections.unmodifiableMap(assetTypeToVaryBy);
     }
 
-    public EditStore getRegistry()
+    public ContractFilter getRegistry()
     {
         return registry;
     }
@@ -88,8 +88,8 @@ class PanelSettings {
         int positionIncrement = Integer.parseInt((String) properties.get(POSITION_INCREMENT_KEY));
         OnDemandMarginSensControlPanel.RequestType requestType = OnDemandMarginSensControlPanel.RequestType.valueOf((String) properties.get(REQUEST_TYPE_KEY));
         Map<Contract.AssetType, Integer> assetTypeMap = parseAssetTypeMap(properties);
-        // The registry is always read back as a MapEditStore, whatever EditStore type was written.
-        EditStore registry = MapEditStore.fromXml((String) properties.get("registry"));
+        // The registry is always read back as a ContractEdits, whatever ContractFilter type was written.
+        ContractFilter registry = ContractEdits.fromXml((String) properties.get("registry"));
 
         return new PanelSettings(requestType, positionIncrement, assetTypeMap, registry);
     }

@@ -7,11 +7,11 @@ public class PositionUpdater {
 
     private final PanelHost store;
 
-    private final MapEditStore cache;
+    private final ContractEdits cache;
 
     private final ReportRefresher refresher;
 
-    public PositionUpdater(PanelHost store, MapEditStore cache, ReportRefresher refresher) {
+    public PositionUpdater(PanelHost store, ContractEdits cache, ReportRefresher refresher) {
         this.store = store;
         this.cache = cache;
         this.refresher = refresher;
