@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.OlapException;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.model.olap.ReportPortfolio;
+import com.solvirix.riskNav.model.olap.Portfolio;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class ScenarioDrillThrough implements PivotQuery {
     this.scenario = newScen;
 
     // Create target Report
-    Report r = ReportPortfolio.getOrCreate(context.getSession().getPortfolio(), context).getReport(RiskNavConstants.TabCategory.Equity, rId);
+    Report r = Portfolio.getOrCreate(context.getSession().getPortfolio(), context).getReport(RiskNavConstants.TabCategory.Equity, rId);
     
     Underlying u;
     

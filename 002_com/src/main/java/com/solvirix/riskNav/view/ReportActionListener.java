@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view;
 
 import com.solvirix.riskNav.model.olap.OlapModel;
-import com.solvirix.riskNav.model.olap.PortfolioReports;
+import com.solvirix.riskNav.model.olap.Portfolio;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.EquityHelper;
@@ -30,7 +30,7 @@ class ReportActionListener implements ActionListener
          helper.reset();
       }
       // Looks up the equity risk matrix report for the active portfolio.
-      Report report = PortfolioReports.forName(model.getContext().getActivePortfolioName(), model)
+      Report report = Portfolio.getOrCreate(model.getContext().getActivePortfolioName(), model)
             .getReport(TabCategory.Equity, ReportId.RISK_MATRIX);
       if (constants != null)
       {
