@@ -164,4 +164,17 @@ public class BetaCalculationPanel extends NFontTypePanel {
     static ImageIconLabel getIconLabel(BetaCalculationPanel self) {
         return self.iconLabel;
     }
+
+    // Names under which the 001 callers ask for the same members.
+    public void setSettings(BetaScenarioSelection settings) {
+        setConfig(settings);
+    }
+
+    public BetaScenarioSelection getSettings() {
+        return getConfig();
+    }
+
+    public void setCalculationMethod(CalculationMethod method, List<String> labels) {
+        setMethods(method, labels);
+    }
 }
