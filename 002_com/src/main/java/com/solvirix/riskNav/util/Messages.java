@@ -9,13 +9,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
+import javax.swing.JTable;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.table.JTableHeader;
 
+import com.ib.jolt.gui.JoltGuiTools;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
 import com.solvirix.riskNav.model.ContractStore;
@@ -340,6 +345,76 @@ public class Messages {
 	/** A header cell of an html table with the translated text. */
 	public static String headerCell(String key) {
 		return "<th>" + translate(key) + "</th>";
+	}
+
+	/** A header of the table that keeps its own look whatever the look and feel, or follows it. */
+	public static JTableHeader styledHeader(JTable table, boolean followUI) {
+		return JoltGuiTools.createIgnoreUITableHeader(table, followUI);
+	}
+
+	public static JTableHeader createTableHeader(JTable table, boolean followUI) {
+		return styledHeader(table, followUI);
+	}
+
+	/** The size the table needs to show all its rows, with its header. */
+	public static Dimension tableSize(JTable table) {
+		final Dimension size = table.getPreferredSize();
+		final JTableHeader header = table.getTableHeader();
+		if (header != null) {
+			final Dimension headerSize = header.getPreferredSize();
+			return new Dimension(Math.max(size.width, headerSize.width), size.height + headerSize.height);
+		}
+		return new Dimension(size);
+	}
+
+	public static Dimension getTableSize(JTable table) {
+		return tableSize(table);
+	}
+
+	public static Dimension preferredSize(JTable table) {
+		return tableSize(table);
+	}
+
+	/** The size a combo box needs to show the model's items (measured on a copy of the items). */
+	public static Dimension preferredSize(ComboBoxModel<?> model) {
+		final Object[] items = new Object[model.getSize()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = model.getElementAt(i);
+		}
+		return new JComboBox<Object>(items).getPreferredSize();
+	}
+
+	public static Dimension preferredSizeOf(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	public static Dimension getComboSize(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	public static Dimension getComboDimension(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	public static Dimension widestItemSize(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	public static Dimension getPreferredComboSize(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	/** Resets the component's preferred size to the one its contents need, plus the extra width and height. */
+	public static Dimension preferredSizeOf(Component component, int... extra) {
+		return JoltGuiTools.resetPreferredSize(component, extra);
+	}
+
+	public static Dimension computePreferredSize(Component component, int... extra) {
+		return preferredSizeOf(component, extra);
+	}
+
+	public static Dimension componentSize(Component component, int... extra) {
+		return preferredSizeOf(component, extra);
 	}
 
 	public static JProgressBar createProgressBar() {
