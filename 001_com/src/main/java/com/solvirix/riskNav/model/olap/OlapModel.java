@@ -35,7 +35,7 @@ import javax.swing.table.TableCellEditor;
  * The model of the report open in a portfolio window: the portfolio, the pivot table that runs
  * the report's MDX on the portfolio's cube, the report shown in it and the refresh tasks.
  */
-public class OlapModel implements ReportView {
+public class OlapModel implements ReportView, ReportHolder {
 
 	/** Delay of the deferred report resets and refreshes. */
 	private static final long REFRESH_DELAY_MILLIS = 500L;
