@@ -24,4 +24,9 @@ class LabeledField {
             label.setEnabled(value);
             field.setEnabled(value);
         }
+
+        public void setRowVisible(boolean value) {
+            label.setVisible(value);
+            field.setVisible(value);
+        }
     }

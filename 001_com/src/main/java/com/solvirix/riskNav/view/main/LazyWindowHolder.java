@@ -15,12 +15,12 @@ public class LazyWindowHolder {
      * next request.
      */
     private PositionIncrementDialog window;
-    private MarginSizeSettingsPanel dataSource;
+    private PerAssetTypeSettingsPanel dataSource;
     private ActionListener actionListener;
     private RefreshTrigger callback;
     private SensitivityView provider;
 
-    public LazyWindowHolder(MarginSizeSettingsPanel dataSource, ActionListener actionListener, RefreshTrigger callback, SensitivityView provider){
+    public LazyWindowHolder(PerAssetTypeSettingsPanel dataSource, ActionListener actionListener, RefreshTrigger callback, SensitivityView provider){
         this.dataSource = dataSource;
         this.actionListener = actionListener;
         this.callback = callback;

@@ -32,7 +32,7 @@ class PositionIncrementDialog extends BaseFontDialog {
 	private static final String cancelText = Messages.getString("Cancel");
 	private static final String titleKey = Messages.getString("PositionIncrementByAssetType");
 	private final EventListenerList listeners;
-	private final MarginSizeSettingsPanel editor;
+	private final PerAssetTypeSettingsPanel editor;
 	private final SensitivityView model;
 	private final JPanel contentPanel;
 	private Map<Contract.AssetType, Integer> savedPositions;
@@ -53,7 +53,7 @@ class PositionIncrementDialog extends BaseFontDialog {
 	private final JButton okButton = new JButton(okAction);
 	private final WindowListener closeListener = new CloseListener(this);
 
-	public PositionIncrementDialog(MarginSizeSettingsPanel editor_, ActionListener listener, RefreshTrigger r, SensitivityView model_) {
+	public PositionIncrementDialog(PerAssetTypeSettingsPanel editor_, ActionListener listener, RefreshTrigger r, SensitivityView model_) {
 		listeners = new EventListenerList();
 		model = model_;
 		editor = editor_;
@@ -65,7 +65,7 @@ class PositionIncrementDialog extends BaseFontDialog {
 		addWindowListener(closeListener);
 		registerListener(listener);
 		// Content panel resizes cause the dialog to be packed again.
-		contentPanel.addComponentListener(new PackOnResizeListener(this,null));
+		contentPanel.addComponentListener(new PackOnResizeListener(this));
 		// Set last; nothing in the constructor calls refreshReport before this.
 		refresher = r;
 	}

@@ -34,7 +34,7 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 			Contract.AssetType.STK, Contract.AssetType.FUT, Contract.AssetType.OPT, Contract.AssetType.IOPT, Contract.AssetType.WAR, Contract.AssetType.BOND, Contract.AssetType.BILL,
 			Contract.AssetType.COMMODITY, Contract.AssetType.FUND));
 	
-	private Map<Contract.AssetType, AssetTypeRow> rows ;
+	private Map<Contract.AssetType, LabeledField> rows ;
 	
 	private JLabel[] labels;
 	private JFormattedTextField[] sizeFields;
@@ -46,7 +46,7 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 		
 		labels = new JLabel[ASSET_TYPES.size()];
 		sizeFields = new JFormattedTextField[ASSET_TYPES.size()];
-		rows = new EnumMap<Contract.AssetType, AssetTypeRow>(Contract.AssetType.class);
+		rows = new EnumMap<Contract.AssetType, LabeledField>(Contract.AssetType.class);
 		
 		
 		Map<Contract.AssetType, Integer> defaultOrderSizes = Directory.getInstance().getIaAdapter().getJConQueryToolAdapter().getDefaultOrderSizes();
@@ -78,7 +78,7 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 			sizeFields[i].setValue(defaultOrderSizes.get(at));
 			main.add(sizeFields[i]);
 			
-			AssetTypeRow r = new AssetTypeRow(labels[i], sizeFields[i]);
+			LabeledField r = new LabeledField(labels[i], sizeFields[i]);
 			rows.put(at, r);
 			
 			i++;
@@ -104,7 +104,7 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 	public Map<Contract.AssetType, Integer> getSizes(){
 		Map<Contract.AssetType, Integer> ret = new EnumMap<>(Contract.AssetType.class);
 		
-		for (Map.Entry<Contract.AssetType,AssetTypeRow> e : rows.entrySet()) {
+		for (Map.Entry<Contract.AssetType,LabeledField> e : rows.entrySet()) {
 			// The cast assumes the field formatters produce Integer values; any other Number type
 			// would throw ClassCastException here.
 			Integer val = (Integer) e.getValue().getField().getValue();
@@ -129,10 +129,22 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 	 */
 	public void setSelectedTypes(Portfolio folio) {
 		Set<Contract.AssetType> supportedAssetTypes = folio.getSupportedAssetTypes();
-		for(Map.Entry<Contract.AssetType, AssetTypeRow> entry : rows.entrySet()) {
+		for(Map.Entry<Contract.AssetType, LabeledField> entry : rows.entrySet()) {
 			entry.getValue().setRowVisible(supportedAssetTypes.contains(entry.getKey()));
 		}
 	}
 
 	
+
+	public Map<Contract.AssetType, Integer> getOrderSizes() {
+		return getSizes();
+	}
+
+	public void setOrderSizes(Map<Contract.AssetType, Integer> sizes) {
+		setSizes(sizes);
+	}
+
+	public void setAvailableTypes(Portfolio folio) {
+		setSelectedTypes(folio);
+	}
 }
