@@ -12,7 +12,7 @@ class CalculationStatus {
 	private CalculationMethod method;
 	final BetaCalculationPanel owner;
 
-	private CalculationStatus(BetaCalculationPanel bcp) {
+	CalculationStatus(BetaCalculationPanel bcp) {
 		owner = bcp;
 	}
 

@@ -37,7 +37,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
      */
     private final TitledBorder border = null;
     private final JLabel methodLabel = new JLabel(Messages.getLabel("BetaCalculationMethod"));
-    private final BetaCalcTracker methodChooser = new BetaCalcTracker(this, null);
+    private final CalculationStatus methodChooser = new CalculationStatus(this);
     private BetaScenarioConfigPanel configPanel;
 
     public BetaCalculationPanel() {
@@ -117,7 +117,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
     }
 
     public void setMethods(CalculationMethod method, List<String> benchmarks) {
-        this.methodChooser.setCalculation(method, benchmarks);
+        this.methodChooser.setResult(method, benchmarks);
     }
 
     private Border createBorder() {
@@ -153,7 +153,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
     /**
      * Static accessors used by helper listeners.
      */
-    static BetaCalcTracker getMethodChooser(BetaCalculationPanel self) {
+    static CalculationStatus getMethodChooser(BetaCalculationPanel self) {
         return self.methodChooser;
     }
 
