@@ -65,7 +65,6 @@ public class Portfolio {
 	private final PortfolioValues values = new PortfolioValues(this);
 
 	private Currency baseCurrency;
-	private ContractID referenceConid;
 	private TradingType tradingType;
 	private String ibEntity;
 	private JFrame closingDialog;
@@ -147,6 +146,15 @@ public class Portfolio {
 
 	public String getTabName() {
 		return name;
+	}
+
+	public String getPortfolioId() {
+		return id;
+	}
+
+	/** The name of the top session of this one's parents. */
+	public String getRootId() {
+		return parent == null ? name : parent.getRootId();
 	}
 
 	/** The key the database keeps the portfolio's rows and totals under. */
@@ -390,6 +398,10 @@ public class Portfolio {
 	}
 
 	public CategoryTabs getCategoryData() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getContractSets() {
 		return getCategoryTabs();
 	}
 
@@ -784,6 +796,14 @@ public class Portfolio {
 		return values;
 	}
 
+	public PortfolioValues getValues() {
+		return values;
+	}
+
+	public PortfolioValues getTotals() {
+		return values;
+	}
+
 	public PortfolioTotalValueType getTypeKey(PortfolioTotalValueType type) {
 		return type;
 	}
@@ -803,17 +823,35 @@ public class Portfolio {
 
 	// ---- reference contract, margin type, entity ----------------------------------------------
 
+	/** The reference (beta benchmark) contract, kept in the session's settings. */
 	public ContractID getReferenceConid() {
-		return referenceConid;
+		RiskNavSettings settings = getSettings();
+		return settings == null ? null : settings.getContract();
 	}
 
 	public ContractID getReferenceContractId() {
-		return referenceConid;
+		return getReferenceConid();
 	}
 
 	/** The reference contract the database's entries are related to. */
 	public ContractID getContractId() {
-		return referenceConid;
+		return getReferenceConid();
+	}
+
+	public ContractID getConId() {
+		return getReferenceConid();
+	}
+
+	public ContractID getBenchmarkId() {
+		return getReferenceConid();
+	}
+
+	public ContractID getUnderlyingConid() {
+		return getReferenceConid();
+	}
+
+	public ContractID getDefaultContractId() {
+		return getReferenceConid();
 	}
 
 	public TradingType getTradingType() {
