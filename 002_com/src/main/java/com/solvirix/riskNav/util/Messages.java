@@ -1,7 +1,9 @@
 package com.solvirix.riskNav.util;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.Objects;
@@ -11,6 +13,7 @@ import java.util.TimerTask;
 import javax.swing.BorderFactory;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
@@ -18,6 +21,7 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 import javax.swing.table.JTableHeader;
 
 import com.ib.jolt.gui.JoltGuiTools;
@@ -415,6 +419,37 @@ public class Messages {
 
 	public static Dimension componentSize(Component component, int... extra) {
 		return preferredSizeOf(component, extra);
+	}
+
+	/** Gives the components one preferred size, the largest of theirs; with reset, their own sizes are computed afresh first. */
+	public static void equalizeButtons(boolean reset, JComponent... components) {
+		JoltGuiTools.harmonizeComponentPrefSizes(reset, components);
+	}
+
+	public static void setEnabled(boolean reset, JComponent... components) {
+		equalizeButtons(reset, components);
+	}
+
+	public static void refreshButtons(boolean reset, JComponent... components) {
+		equalizeButtons(reset, components);
+	}
+
+	/** Sets the font on the component and everything inside it. */
+	public static void setFontRecursively(Component component, Font font) {
+		component.setFont(font);
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				setFontRecursively(child, font);
+			}
+		}
+	}
+
+	public static void applyFont(Component component, Font font) {
+		setFontRecursively(component, font);
+	}
+
+	public static void setTitleFont(TitledBorder border, Font font) {
+		border.setTitleFont(font);
 	}
 
 	public static JProgressBar createProgressBar() {
