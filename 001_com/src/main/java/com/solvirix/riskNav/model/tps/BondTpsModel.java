@@ -153,7 +153,7 @@ public class BondTpsModel extends AbstractTpsManager
 			markAggregationDirty();
 			return;
 		}
-		execute(new RefreshTask(this));
+		execute(new RefreshTask3(this));
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class BondTpsModel extends AbstractTpsManager
 	@Override
 	public void clearState()
 	{
-		execute(new ClearTask(this));
+		execute(new ClearTask2(this));
 	}
 	
 	/**

@@ -131,7 +131,7 @@ public class ContractPosition {
 
 	/** The price set of the contract on the tab (its own, or across tabs). */
 	public TheoreticalPriceSet getPriceSet(boolean dynamic, TabCategory category) {
-		return category == null || category == contract.getTabCategory() ? contract.getCategoryTps() : contract.getCrossCategoryTps();
+		return contract.resolve(dynamic, category);
 	}
 
 	public TheoreticalPriceSetIf getScaledPriceSet(boolean generic, double range, TabCategory category) {

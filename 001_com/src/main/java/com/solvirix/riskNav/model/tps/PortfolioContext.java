@@ -126,7 +126,7 @@ public abstract class PortfolioContext extends AbstractTpsManager
 
         PositionFilter old = this.filter;
         this.filter = newFilter;
-        if (old == null || old.differsInSelection(newFilter))
+        if (old == null || !old.isSameFilter(newFilter))
         {
             clearState(this);
             resetAll(this);

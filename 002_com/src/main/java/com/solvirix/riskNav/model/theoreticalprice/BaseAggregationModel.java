@@ -215,7 +215,7 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 	 * Hands the runnable to the GUI task runner. Nothing is run without a
 	 * portfolio, or without a RiskNav window for a portfolio that needs one.
 	 */
-	private void runOnGuiThread(Runnable runnable) {
+	protected void runOnGuiThread(Runnable runnable) {
 		Portfolio portfolio = this.portfolio;
 		if (portfolio == null) return;
 

@@ -90,7 +90,7 @@ public class RiskPositionManager {
     {
         // A null result covers both a missing source position and one rejected by the filters, and
         // either case removes the contract from every hierarchy.
-        final ScenarioPosition pos = matchPosition( account, provider.getPositionSource().findPosition( account, contract) );
+        final ScenarioPosition pos = matchPosition( account, provider.getPriceCache().getPosition( account, contract) );
         if (pos != null )
         {
             PositionHierarchy<ScenarioPosition> hRoot = getPrimaryHierarchy();
@@ -137,7 +137,7 @@ public class RiskPositionManager {
         
         ScanFilter filter = provider.getFilter();
         // With no filter, the account scope is ALL and the currency check is skipped.
-        final AccountScope rowAccount = filter == null ? AccountScope.ALL : filter.getAccountFilter();
+        final AccountScope rowAccount = filter == null ? AccountScope.ALL : filter.getSelection();
         final String rowCurrency = filter != null ? filter.getCurrency() : null;
         
         // check filter 

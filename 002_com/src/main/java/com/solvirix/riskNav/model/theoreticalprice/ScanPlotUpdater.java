@@ -52,7 +52,7 @@ class ScanPlotUpdater {
 	/**
 	 * Creates the worker over the owning model.
 	 */
-	private ScanPlotUpdater(FilteredAggregationModel owner) {
+	ScanPlotUpdater(FilteredAggregationModel owner) {
 		this.owner = owner;
 	}
 
@@ -143,7 +143,7 @@ class ScanPlotUpdater {
 		// aggregated price sets are added under the all-contracts filter.
 		if (ml.isAll()) {
 			// all positions - combine price lines per generic underlying
-			for (ContractID conid: owner.portfolioSource().getRegistry().getPortfolio().getGenericUnderlyingConids())
+			for (ContractID conid: owner.portfolioSource().getPrimaryHierarchy().getGenericUnderlyingConids())
 				plotContract(conid, scanOrScenarios, selSlicers, rangeRef, cache);
 			plotPriceSets(scanOrScenarios, selSlicers, cache);
 		} else

@@ -90,7 +90,7 @@ public class ScenarioHandlerMap {
    void clearAll() {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.clear();
+         rpm.createMainAggregation();
          if (flags == null)
             break;
       }
@@ -102,7 +102,7 @@ public class ScenarioHandlerMap {
    void refreshAll() {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.refresh();
+         rpm.initHierarchy();
          if (flags == null)
             break;
       }
@@ -111,7 +111,7 @@ public class ScenarioHandlerMap {
    void startAll() {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.start();
+         rpm.resetAggregations();
          if (flags == null)
             break;
       }
@@ -120,7 +120,7 @@ public class ScenarioHandlerMap {
    void stopAll() {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.stop();
+         rpm.clearAggregations();
          if (flags == null)
             break;
       }
@@ -132,7 +132,7 @@ public class ScenarioHandlerMap {
    void applyAll(ExpirySelector selector, boolean isFullScan) {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.apply(selector, isFullScan);
+         rpm.getOrCreateHierarchy(selector, isFullScan);
          if (flags == null)
             break;
       }
@@ -141,7 +141,7 @@ public class ScenarioHandlerMap {
    void applyAll(ExpirySelector selector) {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.apply(selector);
+         rpm.getHierarchyForScope(selector);
          if (flags == null)
             break;
       }
@@ -151,7 +151,7 @@ public class ScenarioHandlerMap {
    void applyAll(ContractID conid) {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.apply(conid);
+         rpm.removePositions2(conid);
          if (flags == null)
             break;
       }
@@ -160,7 +160,7 @@ public class ScenarioHandlerMap {
    void applyAll(ContractID conid, AccountScope filtername, ExpirySelector maxExpiry) {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.apply(conid, filtername, maxExpiry);
+         rpm.updatePosition(conid, filtername, maxExpiry);
          if (flags == null)
             break;
       }
@@ -169,7 +169,7 @@ public class ScenarioHandlerMap {
    void flushAll() {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.flush();
+         rpm.setAllDirtyBranches();
          if (flags == null)
             break;
       }
@@ -178,7 +178,7 @@ public class ScenarioHandlerMap {
    void applyAll(ContractID conid, ExpirySelector tmpExpSelect) {
       final String[] flags = TpsContract.getControlFlags();
       for (final RiskPositionManager rpm : handlers.values()) {
-         rpm.apply(conid, tmpExpSelect);
+         rpm.markDirty(conid, tmpExpSelect);
          if (flags == null)
             break;
       }

@@ -27,7 +27,7 @@ class TheoreticalConfidenceSource implements ConfidenceSourceIf {
      * the no-contract key.
      */
     public double getReferenceConfidence() {
-        return model.tabModel.getConfidence(ContractID.INVALID_CONID);
+        return model.settings.getConfidence(ContractID.INVALID_CONID);
     }
 
     /**
@@ -35,7 +35,7 @@ class TheoreticalConfidenceSource implements ConfidenceSourceIf {
      * show up at once.
      */
     public double getConfidence(ContractID c) {
-        return model.tabModel.getConfidence(c);
+        return model.settings.getConfidence(c);
     }
 
 }

@@ -280,6 +280,11 @@ public class TpsContract implements Comparable<TpsContract> {
 		return tps != null && !tps.isEmpty() && tps.getConid() != null && tps.getConid().isValid();
 	}
 
+	/** The price set of the contract on the tab (its own, or across tabs). */
+	public TheoreticalPriceSet resolve(boolean dynamic, TabCategory category) {
+		return category == null || category == getTabCategory() ? getCategoryTps() : getCrossCategoryTps();
+	}
+
 	/** The scans of this contract for its own tab. */
 	public TheoreticalPriceSet getCategoryTps() {
 		return priceSet;

@@ -44,7 +44,7 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
      * @param position A position candidate
      */
     @Override
-    protected boolean isSelectedTab(ScenarioPosition position) {
+    protected boolean matchesPosition(ScenarioPosition position) {
 
         // Without a scan filter nothing is selected; a filter without product type selects every position.
         return getScanFilter() != null &&
@@ -54,10 +54,10 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
 
 
     /**
-     * Prices for this tab come only from the cached price scans, never from live repricing.
+     * Positions are checked against the filter.
      */
     @Override
-    protected boolean usesDynamicPricing() {
+    protected boolean usesAllPositions() {
         return false;
     }
 
@@ -69,17 +69,17 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
 
     @Override
     protected TabDataSource getPriceCache() {
-        return tabModel.getPriceModel().getPriceCache();
+        return portfolio.getDataStore().getVolatilityLookup();
     }
 
     /**
-     * With a parent tab model the root prices are read from the parent's cache; without one this
+     * With a parent portfolio the root positions are read from the parent's tab; without one this
      * falls back to the parent class lookup.
      */
     @Override
     protected TabDataSource getRootPriceCache() {
-        if (tabModel.hasParentModel()) {
-            return tabModel.getParentModel().getPriceModel().getPriceCache();
+        if (portfolio.hasParent()) {
+            return portfolio.getParent().getDataStore().getVolatilityLookup();
 
         }else{
             return super.getPriceCache();
@@ -112,7 +112,7 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
         TheoreticalPriceSet tps = null;
 
         // Get the aggregation related to the scan set of the key.
-        TPSAggregation filterNode = getAggregationSource().getAggregationStore().getAggregation(key.getScanSet());
+        TPSAggregation filterNode = getAggregationSource().lookupAggregation(key.getScanSet());
         PositionHierarchy hierarchy = (filterNode == null)?(null):(filterNode.hierarchy());
 
         TpsRegistry tpsReg = Messages.getTpsRegistry();
@@ -149,7 +149,7 @@ public class VolatilityProductsModel extends FilteredAggregationModel {
 
         // Fetch the aggregation related to this key.
         ExpirySelector filter = key.getScanSet();
-        TPSAggregation filterNode = getAggregationSource().getAggregationStore().getAggregation(filter);
+        TPSAggregation filterNode = getAggregationSource().lookupAggregation(filter);
         PositionHierarchy LppRootHierarchyOrNull = (filterNode == null)?(null):(filterNode.hierarchy());
 
         TpsRegistry tpsReg = Messages.getTpsRegistry();
