@@ -6,7 +6,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.io.File;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+import java.util.stream.Stream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,6 +151,10 @@ public class Messages {
 			result = crossjoin(sets[i], result);
 		}
 		return result;
+	}
+
+	public static String crossJoinAll(String... sets) {
+		return crossjoinAll(sets);
 	}
 
 	public static String union(String set1, String set2) {
@@ -311,6 +318,24 @@ public class Messages {
 	/** The task that writes the user's settings. */
 	public static Runnable getSaveTask() {
 		return () -> ConfigManager.instance.get().save();
+	}
+
+	// ---- lists
+
+	/** The first item, then the items of the stream, each once in the order met. */
+	public static <T> List<T> prepend(T first, Stream<? extends T> rest) {
+		final List<T> result = new ArrayList<T>();
+		result.add(first);
+		rest.distinct().forEach(result::add);
+		return result;
+	}
+
+	public static <T> List<T> withAllMember(T allMember, Stream<? extends T> rest) {
+		return prepend(allMember, rest);
+	}
+
+	public static <T> List<T> listOf(T first, Stream<? extends T> rest) {
+		return prepend(first, rest);
 	}
 
 	// ---- comparisons
