@@ -29,8 +29,10 @@ import riskenv.ia.PortfolioIf;
 import riskenv.ia.StudySnapshot;
 import riskenv.ia.VirtualPortfolioIf;
 
+import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskFeedITF;
+import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.ValueWithCurrencyITF;
 
@@ -64,7 +66,6 @@ public class Portfolio {
 	/** The portfolio's total values (net liquidation, exposure…) by type and account scope. */
 	private final PortfolioValues values = new PortfolioValues(this);
 
-	private Currency baseCurrency;
 	private TradingType tradingType;
 	private String ibEntity;
 	private JFrame closingDialog;
@@ -684,12 +685,25 @@ public class Portfolio {
 	/** The tabs take the resolved positions into the database; the session then counts as loaded. */
 	public void onPositionsResolved(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
+		noteRates(positions);
 		for (RiskPositionITF position : positions) {
 			if (position.isNonEmptyPosition()) {
 				trackedContracts.add(position.getContractRisk().getContractParameter().getConid());
 			}
 		}
 		load();
+	}
+
+	/** Keeps the feed's rate from each position's settlement currency into the base currency. */
+	private void noteRates(List<RiskPositionITF> positions) {
+		for (RiskPositionITF position : positions) {
+			Currency currency = position.getContractRisk().getContractParameter()
+					.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+			Double rate = position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+			if (currency != null && rate != null && !rate.isNaN()) {
+				rates.put(currency, rate);
+			}
+		}
 	}
 
 	public void onPositionsResolveFailed(HashMap<ContractID, String> reasons) {
@@ -712,6 +726,7 @@ public class Portfolio {
 	}
 
 	public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet changed) {
+		noteRates(positions);
 		TabCategoryIndex.applyToTabs(this, null, positions, (PositionVisitor<Object>) (tab, live, volTab, aux) -> {
 			tab.onExtAttribsChanged(live, changed);
 			return false;
@@ -720,25 +735,28 @@ public class Portfolio {
 
 	// ---- currency, rates, totals ---------------------------------------------------------------
 
+	/** The base currency, kept in the session's settings where the subscriptions store it. */
 	public Currency getBaseCurrency() {
-		return baseCurrency;
+		RiskNavSettings settings = getSettings();
+		return settings == null ? null : settings.getCurrency();
 	}
 
 	public Currency getCurrency() {
-		return baseCurrency;
+		return getBaseCurrency();
 	}
 
 	public Currency baseCurrency() {
-		return baseCurrency;
+		return getBaseCurrency();
 	}
 
 	public String getBaseCurrencyCode() {
+		Currency baseCurrency = getBaseCurrency();
 		return baseCurrency == null ? null : baseCurrency.getCode();
 	}
 
 	/** Rate from the currency into the base currency; 1 for the base currency, null when unknown. */
 	public Double rateFor(Currency currency) {
-		if (currency != null && currency.equals(baseCurrency)) {
+		if (currency != null && currency.equals(getBaseCurrency())) {
 			return 1.0;
 		}
 		Double rate = rates.get(currency);
@@ -778,6 +796,7 @@ public class Portfolio {
 
 	public Set<Currency> getCurrencies() {
 		Set<Currency> currencies = new HashSet<>(rates.keySet());
+		Currency baseCurrency = getBaseCurrency();
 		if (baseCurrency != null) {
 			currencies.add(baseCurrency);
 		}
