@@ -21,7 +21,7 @@ class CloseGlobalDbTask implements Runnable
         ScenarioRiskUpdater global = parent.owner.getDatabase().getGlobalRiskUpdater();
         if( global != null )
         {
-            global.runOrPost( new LogClosingTask( this ) );
+            global.submitOrRun( new LogClosingTask( this ) );
         }
         else
             parent.owner.logClosing( "No Global DB", "No Global DB Closing task running" );

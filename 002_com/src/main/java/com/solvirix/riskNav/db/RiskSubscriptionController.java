@@ -166,7 +166,7 @@ public class RiskSubscriptionController implements Flag {
         if (realUpdater != null && scenUpdater != null && olapModel != null) {
             Messages.setFlag("RN.NanAsZero", nanAsZero);
             realUpdater.post(new ReloadTask(this, nanAsZero, realUpdater, set, olapModel, cm, nav));
-            scenUpdater.post(new ProfileReloadTask(this, nanAsZero, scenUpdater, set, olapModel, cm, nav));
+            scenUpdater.submit(new ProfileReloadTask(this, nanAsZero, scenUpdater, set, olapModel, cm, nav));
         }
     }
 

@@ -20,7 +20,7 @@ class GlobalRiskRemovalTask implements Runnable {
 
     @Override
     public void run() {
-        int positionsRemoved = owner.deleter.removePortfolio(portfolioKey);
+        int positionsRemoved = owner.deleter.deletePositionsByPortfolio(portfolioKey);
 
         int[] sentinel = RiskUpdater.getSentinel();
         LogWriter.Info(this, "Removed global risks", positionsRemoved, portfolioKey);

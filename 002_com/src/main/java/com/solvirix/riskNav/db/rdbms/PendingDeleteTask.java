@@ -30,7 +30,7 @@ class PendingDeleteTask implements Runnable {
             synchronized (entry) {
                 Portfolio db = null;
                 try {
-                    db = server.findSession(entry.getKey().getLabel(), false);
+                    db = server.findSession(entry.getRiskKey().getLabel(), false);
                 } catch (UserMessageException ignore) {
                     // NOTHING TO DO
                 }
@@ -39,7 +39,7 @@ class PendingDeleteTask implements Runnable {
                     boolean enabled = db.getConfig().isEnabled();
                     if ((notes != null) || (enabled)) {
                         // entries the updater no longer tracks are deleted
-                        if ((notes != null) ? (!enabled) : (!owner.shouldUpdate(entry.getKey()))) {
+                        if ((notes != null) ? (!enabled) : (!owner.containsRecord(entry.getRiskKey()))) {
                             ScenarioRiskUpdater.getFacade(owner).deleteEntry(entry);
                         }
                         if (notes != null) {

@@ -29,7 +29,7 @@ class PendingSaveTask implements Runnable {
             synchronized (entry) {
                 Portfolio db = null;
                 try {
-                    db = server.findSession(entry.getKey().getLabel(), false);
+                    db = server.findSession(entry.getRiskKey().getLabel(), false);
                 } catch (UserMessageException ignore) {
                     // NOTHING TO DO
                 }
@@ -39,7 +39,7 @@ class PendingSaveTask implements Runnable {
                     if (db.getConfig().isEnabled()) {
                         // Entries the owner no longer tracks are skipped here; PendingDeleteTask
                         // handles those.
-                        if ((notes != null) || (owner.shouldUpdate(entry.getKey()))) {
+                        if ((notes != null) || (owner.containsRecord(entry.getRiskKey()))) {
                             ScenarioRiskUpdater.getFacade(owner).saveEntry(entry);
                         }
                         if (notes != null) {

@@ -363,7 +363,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// only checks for null.
 		positionCache = new ScenarioRiskUpdater(this);
 		underlyingCache = new IndustryRiskFacade(this);
-		positionCache.initialize();
+		positionCache.prepareSizeStatement();
 		underlyingCache.reload();
 
 		try {
@@ -455,7 +455,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 		ScenarioRiskUpdater cache = getPositionCache();
 		if (cache != null) {
-			cache.addComboKey(comboKey);
+			cache.addRecord(comboKey);
 		}
 	}
 
@@ -638,7 +638,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 		ScenarioRiskUpdater cache = getPositionCache();
 		if (cache != null) {
-			cache.removeContract(portfolioName);
+			cache.removeGlobalRisks(portfolioName);
 		}
 		if (dispatcher != null) {
 			dispatcher.removeContract(portfolioName);
@@ -1043,7 +1043,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	 * @return true if the position is tracked, else false
 	 */
 	public boolean isTracked(String comboKey) {
-		return positionCache != null && positionCache.isTracked(comboKey);
+		return positionCache != null && ScenarioRiskUpdater.getFacade(positionCache).isTracked(comboKey);
 	}
 
 	public Map<Contract.AssetType, com.solvirix.riskNav.model.StockStatistics> getAssetPositions(String accountGroup,
@@ -1384,8 +1384,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// pending work can finish. The fields are cleared only after that, so this must be called
 		// once. A second call throws because the dispatcher is null.
 		dispatcher.refreshAll();
-		positionCache.clear();
-		positionCache.stop();
+		positionCache.awaitTermination();
+		positionCache.shutdown();
 		dispatcher.awaitLatch();
 		positionCache = null;
 		dispatcher = null;

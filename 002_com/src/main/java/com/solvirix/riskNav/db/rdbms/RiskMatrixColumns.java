@@ -12,24 +12,24 @@ public class RiskMatrixColumns extends RiskMeasureTable {
     }
 
     @Override
-    protected String columnDefinitions() {
+    protected String getExtraColumns() {
         // These three columns must match placeholders, updateAssignments and both bind methods in
         // count and order.
         return "daysToLiquidate DOUBLE, ADJUSTEDDAYSTOLIQUIDATE DOUBLE, AWVnoIB DOUBLE";
     }
 
     @Override
-    protected String placeholders() {
+    protected String getExtraPlaceholders() {
         return "?, ?, ?";
     }
 
     @Override
-    protected String updateAssignments() {
+    protected String getExtraAssignments() {
         return "daysToLiquidate = ?, ADJUSTEDDAYSTOLIQUIDATE = ?, AWVnoIB = ?";
     }
 
     @Override
-    protected int bindValues(PreparedStatement ps, ContractEntry ce, int i) throws SQLException {
+    protected int bindExtra(PreparedStatement ps, ContractEntry ce, int i) throws SQLException {
         DbUtils.setDouble(ps, i++, ce.getDaysToLiquidate());
         DbUtils.setDouble(ps, i++, ce.getAdjustedDaysToLiquidate());
         DbUtils.setDouble(ps, i++, ce.getAwvNoIb());
@@ -37,7 +37,7 @@ public class RiskMatrixColumns extends RiskMeasureTable {
     }
 
     @Override
-    protected int bindNullValues(PreparedStatement ps, BasicRiskEntry r, int i) throws SQLException {
+    protected int bindExtra(PreparedStatement ps, BasicRiskEntry r, int i) throws SQLException {
         DbUtils.setDouble(ps, i++, (Double) null);
         DbUtils.setDouble(ps, i++, (Double) null);
         DbUtils.setDouble(ps, i++, (Double) null);

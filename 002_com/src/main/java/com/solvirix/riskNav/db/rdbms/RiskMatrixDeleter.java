@@ -4,9 +4,18 @@ import com.ib.jolt.util.log.LogWriter;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * Writer of the scenario-risk table: saves and deletes the scenario rows of the positions whose
+ * records it tracks, on the scenario updater's thread.
+ */
 public class RiskMatrixDeleter extends RiskMatrixColumns {
     private PreparedStatement statement = null;
+    private final Set<ComboPositionKey> records = ConcurrentHashMap.newKeySet();
+    private final Set<String> contractIds = ConcurrentHashMap.newKeySet();
+    private volatile boolean active = false;
 
     public RiskMatrixDeleter(ConnectionSource cs) {
         super(cs, TableNames.RiskMatrix);
@@ -18,7 +27,7 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
 		// The statement is prepared once on first use and then reused, tied to the connection it
 		// was created on.
 		statement = statement != null ? statement
-				: connectionSource.getConnection().prepareStatement(
+				: session.getConnection().prepareStatement(
 						"DELETE FROM " + tableName + 
 						" WHERE conId = ? AND scenarioid != 0 AND pfId IN " +
 						"(SELECT id FROM " + "Portfolio" +
@@ -36,4 +45,53 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
         }
 		return success;
 	}
+
+    /** While inactive, no row is written or deleted */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** Creates the scenario-risk table the rows go to */
+    public void start() {
+        createTable(false);
+    }
+
+    /** Stops writing and forgets the tracked records and contracts */
+    public void stop() {
+        active = false;
+        records.clear();
+        contractIds.clear();
+    }
+
+    public void saveEntry(ContractEntry entry) {
+        if (active) insertPosition(entry);
+    }
+
+    /** Deletes the scenario rows of the entry's position */
+    public void deleteEntry(ContractEntry entry) {
+        if (active) delete(entry.getRiskKey());
+    }
+
+    public void addRecord(ComboPositionKey key) {
+        records.add(key);
+    }
+
+    /** Stops tracking the position and deletes its rows */
+    public void removeRecord(ComboPositionKey key) {
+        records.remove(key);
+        if (active) deleteByContract(key);
+    }
+
+    /** @return true if a record of the combo key is tracked */
+    public boolean isTracked(String comboKey) {
+        return records.stream().anyMatch(key -> comboKey.equals(key.getComboKeyId()));
+    }
+
+    public void addContractIds(Set<String> ids) {
+        contractIds.addAll(ids);
+    }
+
+    public void removeContractIds(Set<String> ids) {
+        contractIds.removeAll(ids);
+    }
 }

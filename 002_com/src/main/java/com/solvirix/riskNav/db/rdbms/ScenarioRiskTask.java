@@ -41,11 +41,11 @@ class ScenarioRiskTask implements Runnable {
                 // Each id yields its own key from the same base record; the base itself is never
                 // updated.
                 ComboPositionKey key = store.withLegIndex(id);
-                if ((notes != null) || (owner.shouldUpdate(key))) {
+                if ((notes != null) || (owner.containsRecord(key))) {
                     // The flag passed on is derived from the cutoff and the session's config key,
                     // computed per id.
                     Boolean parent = DbUtils.combineFlag(threshold, db.getConfig().getKey());
-                    ScenarioRiskUpdater.getFacade(owner).updateRisk(key, threshold, parent);
+                    ScenarioRiskUpdater.getFacade(owner).updateConversion(key, threshold, parent);
                 }
                 if (notes != null) {
                     return;

@@ -525,6 +525,21 @@ public class ScenarioRiskUpdater implements ConnectionSource {
         this.scenarioDao.clearScenarios();
     }
 
+    /** Moves the non-finite values of the portfolios' scenario rows into their NaN flags */
+    public void loadKeys(Set<String> portfolios) {
+        deleter.markNaNsForPortfolios(portfolios);
+    }
+
+    /** Takes the portfolios' scenario rows out of their NaN flags again */
+    public void reloadKeys(Set<String> portfolios) {
+        deleter.clearNaNsForPortfolios(portfolios);
+    }
+
+    /** The scenario-risk table writer the updater's tasks write through */
+    static RiskMatrixDeleter getFacade(ScenarioRiskUpdater updater) {
+        return updater.deleter;
+    }
+
     private Runnable guardShutdown(Runnable makeGuarded) {
         return new ShutdownGuardTask(this, makeGuarded);
     }
