@@ -60,6 +60,8 @@ public class Portfolio {
 	private RiskSubscriptionController subscriptionController;
 
 	private final List<PortfolioListenerIf> listeners = new CopyOnWriteArrayList<>();
+	/** The listener of the contract selector opened last; ContractSelectorHandler replaces it. */
+	ContractSelectionListener selectionListener;
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
 	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
