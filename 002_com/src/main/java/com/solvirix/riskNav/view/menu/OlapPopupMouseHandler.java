@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.function.Consumer;
 
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 /**
@@ -27,31 +28,31 @@ class OlapPopupMouseHandler extends PopupMouseAdapter {
     protected boolean shouldShowPopup(MouseEvent e) {
 
 		// The active index is reset before each popup request, even when no popup is shown.
-		ReportPopupMenu.setActiveIndex(owner, -1);
+		ReportPopupMenu.setHeaderColumn(owner, -1);
 
 		// Identify the target of the event.
-		MenuTarget entry = ReportPopupMenu.findTarget(owner, e);
+		MenuTarget entry = ReportPopupMenu.resolveHeaderTarget(owner, e);
 
 		// No target under the mouse means no popup.
 		if(entry == null) {
 			return false;
 		}
 		else {
-			ReportPopupMenu.setTarget(owner, entry);		// Store for later reference.
+			ReportPopupMenu.applyTarget(owner, entry);		// Fit the menu items to the target.
 		}
 
 		try {
 			Component src = e.getComponent();
     		// Row handling applies only to a pivot table and only when the menu has no notes.
-    		PivotTable cube = src instanceof PivotTable && !ReportPopupMenu.hasNotes(owner) ? (PivotTable) src : null;
+    		PivotTable cube = src instanceof PivotTable && !ReportPopupMenu.isNotesAvailable(owner) ? (PivotTable) src : null;
     		boolean extraItems = cube != null && this.row > -1 && cube.isRowSelected(this.row) == false;
 
     		// Imitate selection of the current item
     		if (extraItems)
     			cube.selectRow(this.row);
 
-			MenuSelection context = ReportPopupMenu.getContext(owner);
-			ReportPopupMenu.setUpdateResult(owner, context.update(
+			MenuSelection context = ReportPopupMenu.getSelectionContext(owner);
+			ReportPopupMenu.setLastStamp(owner, context.update(
 				cube,
 				ReportPopupMenu.getReportModel(owner),
 				this.row,
@@ -61,11 +62,11 @@ class OlapPopupMouseHandler extends PopupMouseAdapter {
 
 			if(ReportPopupMenu.getDetailMenu(owner) != null) {
 
-				ReportPopupMenu.getDetailMenu(owner).showAt(component, point);
+				ReportPopupMenu.getDetailMenu(owner).setAnchor((JComponent) component, point);
 			}
 			ReportPopupMenu.getContextActions(owner).forEach(this::forwardToConsumer);
 
-			ReportPopupMenu.setCube(owner, cube);
+			ReportPopupMenu.updateMenus(owner, cube);
 		}
 		catch(Exception x) {
 
@@ -82,6 +83,6 @@ class OlapPopupMouseHandler extends PopupMouseAdapter {
 	 */
 	private void forwardToConsumer(Consumer consumer)  {
 
-		consumer.accept(ReportPopupMenu.getContext(owner));
+		consumer.accept(ReportPopupMenu.getSelectionContext(owner));
 	}
 }
