@@ -28,6 +28,8 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.JTableHeader;
 
 import com.ib.jolt.gui.JoltGuiTools;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
 import com.solvirix.riskNav.model.ContractStore;
@@ -242,6 +244,10 @@ public class Messages {
 		runLater(task, delayMillis);
 	}
 
+	public static void runLaterDelayed(Runnable task, long delayMillis) {
+		runLater(task, delayMillis);
+	}
+
 	public static void runInUiThread(Runnable task) {
 		runLater(task, 0L);
 	}
@@ -328,6 +334,23 @@ public class Messages {
 		result.add(first);
 		rest.distinct().forEach(result::add);
 		return result;
+	}
+
+	/** At most the first count items of the list. */
+	public static <T> List<T> takeFirst(List<T> items, int count) {
+		return new ArrayList<T>(items.subList(0, Math.min(count, items.size())));
+	}
+
+	/** The names of at most the first count members; null when there is none. */
+	public static List<String> getMemberNames(List<MyMember> members, int count) {
+		if (members == null || members.isEmpty()) {
+			return null;
+		}
+		final List<String> names = new ArrayList<String>();
+		for (MyMember member : takeFirst(members, count)) {
+			names.add(member.getName());
+		}
+		return names;
 	}
 
 	public static <T> List<T> withAllMember(T allMember, Stream<? extends T> rest) {
@@ -475,6 +498,37 @@ public class Messages {
 
 	public static void setTitleFont(TitledBorder border, Font font) {
 		border.setTitleFont(font);
+	}
+
+	public static java.awt.Window windowOf(Component component) {
+		return SwingUtilities.getWindowAncestor(component);
+	}
+
+	/** The window of the portfolio window's context. */
+	public static java.awt.Window windowOf(RiskNavContext context) {
+		return context.getWindow();
+	}
+
+	public static java.awt.Window getWindowFor(RiskNavContext context) {
+		return windowOf(context);
+	}
+
+	public static java.awt.Window getAnchor(RiskNavContext context) {
+		return windowOf(context);
+	}
+
+	/** Lays the component out again and paints it. */
+	public static void relayout(Component component) {
+		component.revalidate();
+		component.repaint();
+	}
+
+	/** Gives the labels the font and the text color. */
+	public static void styleLabels(Font font, java.awt.Color color, javax.swing.JLabel... labels) {
+		for (javax.swing.JLabel label : labels) {
+			label.setFont(font);
+			label.setForeground(color);
+		}
 	}
 
 	public static JProgressBar createProgressBar() {
@@ -678,6 +732,10 @@ public class Messages {
 	/** The positions of the registered contracts; the lookup reads the registry's shared data. */
 	public static ContractLookup getContractLookup() {
 		return new ContractLookup();
+	}
+
+	public static ContractLookup getDefaultContractLookup() {
+		return getContractLookup();
 	}
 
 	public static ContractLookup getLookup() {
