@@ -92,6 +92,9 @@ public class Portfolio {
 	private boolean selectedOption;
 	private boolean betaWeighted;
 
+	/** Whether changes of resolved contracts refresh whole tabs rather than the changed contracts. */
+	public boolean fullRefresh;
+
 	/** Whether the session takes its positions from the host's risk feed. */
 	public final boolean useRiskFeed;
 
@@ -662,6 +665,11 @@ public class Portfolio {
 	}
 
 	public void removeContract(ContractID conid) {
+		removePosition(conid);
+	}
+
+	/** An empty position of a contract that never resolved leaves the session. */
+	public void contractResolved(ContractID conid) {
 		removePosition(conid);
 	}
 
