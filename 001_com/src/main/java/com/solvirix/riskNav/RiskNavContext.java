@@ -133,4 +133,33 @@ public interface RiskNavContext {
 	default PopupAnchor getDisplayMode() {
 		return PopupAnchor.supplierAnchor();
 	}
+
+	default TabModel getAccountModel() {
+		return getTradeModel();
+	}
+
+	default TabModel getTabModel() {
+		return getTradeModel();
+	}
+
+	default TabModel getActiveTab() {
+		return getTradeModel();
+	}
+
+	default Portfolio getPortfolio() {
+		return getQuickDatabase();
+	}
+
+	default Portfolio getPortfolioSession() {
+		return getQuickDatabase();
+	}
+
+	/** The window's second portfolio: the real one beside a what-if portfolio, else none. */
+	default Portfolio getZeroNavPortfolio() {
+		return getRealDatabase();
+	}
+
+	default Long getRefreshDelay() {
+		return getTimeoutMillis();
+	}
 }
