@@ -162,4 +162,28 @@ public interface RiskNavContext {
 	default Long getRefreshDelay() {
 		return getTimeoutMillis();
 	}
+
+	default ReportMenu2 getReportMenu() {
+		return getMenu();
+	}
+
+	default PositionInsertPanel getPositionInsertPanel() {
+		return getPreferences();
+	}
+
+	default ReportView getReportView() {
+		return getView();
+	}
+
+	default TabModel getTrade() {
+		return getTradeModel();
+	}
+
+	default Long getResetDelay() {
+		return getTimeoutMillis();
+	}
+
+	default ScanPlotsView getTpsPanel() {
+		return getTpsData();
+	}
 }
