@@ -425,6 +425,23 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 
 	public static RiskNavConstants[] getCachedConstants() { return cachedConstants; }
 
+	static JTable getTableOf(IndustryPanel panel) { return panel.table; }
+
+	static IndustryTableModel getModelOf(IndustryPanel panel) { return panel.model; }
+
+	static RiskNavHost getAppContextOf(IndustryPanel panel) { return panel.navContext; }
+
+	static void setEditingRow(IndustryPanel panel, int row) { panel.selectedRow = row; }
+
+	static JMenuItem getRestoreDefaultsItemOf(IndustryPanel panel) { return panel.restoreUnderlyingItem; }
+
+	static JMenuItem getNewEntryItemOf(IndustryPanel panel) { return panel.newEntryItem; }
+
+	static JMenuItem getRemoveRowItemOf(IndustryPanel panel) { return panel.removeRowItem; }
+
+	/** Whether the panel's listeners take their regular path (no cached constants, as in the panel's own listeners). */
+	static boolean isRuntimeFlag() { return getCachedConstants() == null; }
+
 	private static RiskNavConstants[] cachedConstants;
 
 	static {

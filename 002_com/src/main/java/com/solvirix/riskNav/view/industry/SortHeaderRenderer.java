@@ -64,4 +64,12 @@ public class SortHeaderRenderer extends DefaultTableCellRenderer {
         return this;
     }
 
+
+    static JTableHeader getHeaderOf(SortHeaderRenderer renderer) {
+        return renderer.header;
+    }
+
+    static IndustryTableModel getModelOf(SortHeaderRenderer renderer) {
+        return renderer.model;
+    }
 }
