@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model;
 
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.RiskContext;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -104,7 +104,7 @@ public class MeasureFormatSettings {
 
     /**Return the plot data type configured on the account level for the given model*/
     private ScanPlotType getPlotType(OlapModel model) {
-        RiskContext context = model.getContext();
+        RiskNavContext context = model.getContext();
         TabModel tab = context == null ? null : context.getAccountModel();
         // Any missing link in context, account model or account yields null instead of failing.
         return tab == null ? null : tab.getAccount().getScanPlotType();
@@ -450,7 +450,7 @@ public class MeasureFormatSettings {
         // handle null.
         if (risk.isEmpty())
             return null;
-        RiskContext context = risk.getContext();
+        RiskNavContext context = risk.getContext();
         OlapModel model = context == null ? null : context.getOlapModel();
         return model == null ? null : model.getSettings().getFormats();
     }
