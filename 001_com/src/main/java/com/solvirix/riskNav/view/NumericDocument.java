@@ -19,8 +19,8 @@ class NumericDocument extends PlainDocument
     this.outer = outer;
     // Both limits are floored at 1, so a limit of 0 or less still allows one digit (maxInt 0
     // becomes 1).
-    DecimalField.setMaxIntegerDigits(this.outer, maxInt > 1 ? maxInt : 1);
-    DecimalField.setMaxFractionDigits(this.outer, maxFrac > 1 ? maxFrac : 1);
+    DecimalField.setIntegerDigits(this.outer, maxInt > 1 ? maxInt : 1);
+    DecimalField.setFractionDigits(this.outer, maxFrac > 1 ? maxFrac : 1);
   }
 
 
@@ -45,11 +45,11 @@ class NumericDocument extends PlainDocument
       int c = buffer.charAt(i);
       // One character other than a digit, the separator or '-' rejects the whole chunk, so a
       // pasted "1,5" is refused when the separator is '.'.
-      if ((c < '0' || c > '9') && c != DecimalField.getDecimalSeparator2(outer) && c != '-')
+      if ((c < '0' || c > '9') && c != DecimalField.decimalSeparatorOf(outer) && c != '-')
       {
 	return;
       }
-      if (DecimalField.getDecimalSeparator2(outer) == c)
+      if (DecimalField.decimalSeparatorOf(outer) == c)
       {
 	if (alreadyDecimalSeparator)
 	{
@@ -64,34 +64,34 @@ class NumericDocument extends PlainDocument
     }
 
     // a separator without integer digits gets a leading zero
-    if (buffer.charAt(0) == DecimalField.getDecimalSeparator2(outer))
+    if (buffer.charAt(0) == DecimalField.decimalSeparatorOf(outer))
     {
       buffer.insert(0, '0');
       // The chunk is lengthened as well so the caret lands after the added zero: typing the
       // separator into an empty field gives "0." with the caret at 2.
       chunk = "0" + chunk;
     }
-    else if (buffer.length() > 1 && buffer.charAt(0) == '-' && buffer.charAt(1) == DecimalField.getDecimalSeparator2(outer))
+    else if (buffer.length() > 1 && buffer.charAt(0) == '-' && buffer.charAt(1) == DecimalField.decimalSeparatorOf(outer))
     {
       buffer.insert(1, '0');
       chunk = "0" + chunk;
     }
     // the digit limits ignore the minus sign
     String interim = buffer.charAt(0) == '-' ? buffer.toString().substring(1) : buffer.toString();
-    int separatorIndex = interim.indexOf(DecimalField.getSeparatorText(outer));
+    int separatorIndex = interim.indexOf(DecimalField.decimalSeparatorStringOf(outer));
     if (separatorIndex > -1)
     {
       // The separator's index equals the count of integer digits: "123.4" has 3.
-      if (separatorIndex > DecimalField.getMaxIntegerDigitsOf(outer))
+      if (separatorIndex > DecimalField.integerDigitsOf(outer))
       {
 	return;
       }
-      if (interim.length() - separatorIndex - 1 > DecimalField.getMaxFractionDigitsOf(outer))
+      if (interim.length() - separatorIndex - 1 > DecimalField.fractionDigitsOf(outer))
       {
 	return;
       }
     }
-    else if (interim.length() > DecimalField.getMaxIntegerDigitsOf(outer))
+    else if (interim.length() > DecimalField.integerDigitsOf(outer))
     {
       return;
     }
@@ -110,10 +110,10 @@ class NumericDocument extends PlainDocument
     buffer.append(match);
     buffer.delete(one, one + two);
     //when the decimal separator is deleted, the fraction digits go with it
-    int dec = match.indexOf(DecimalField.getSeparatorText(outer));
+    int dec = match.indexOf(DecimalField.decimalSeparatorStringOf(outer));
     if (dec > 0)
     {
-      int newDec = buffer.indexOf(DecimalField.getSeparatorText(outer));
+      int newDec = buffer.indexOf(DecimalField.decimalSeparatorStringOf(outer));
       if (newDec == -1)
       {
 	// Deleting the separator also drops the fraction: removing "." from "12.34" leaves "12".
@@ -123,7 +123,7 @@ class NumericDocument extends PlainDocument
       }
     }
     //a lone separator is not left behind
-    if (DecimalField.getSeparatorText(outer).equals(buffer.toString()))
+    if (DecimalField.decimalSeparatorStringOf(outer).equals(buffer.toString()))
     {
       super.remove(0, match.length());
       return;

@@ -33,14 +33,14 @@ class AllRowsSelection extends SelectionAction
 	{
 		// exclude each item
 		int [] rows = new int [0];
-		int start 	= NotIncludedPositionsPane.getModelOf (panel).getSize ();
+		int start 	= NotIncludedPositionsPane.modelOf (panel).getSize ();
 			
 		// An empty model gives an empty array rather than calling IntStream with an empty range.
 		if (start > 0)
 		{
 			start = 0;
 			// For a size of 3 this yields {0, 1, 2}.
-			rows = IntStream.range (start, NotIncludedPositionsPane.getModelOf (panel).getSize ()).toArray ();
+			rows = IntStream.range (start, NotIncludedPositionsPane.modelOf (panel).getSize ()).toArray ();
 		}
 		return rows;
 	}

@@ -36,7 +36,7 @@ class BothRowsSelection extends SelectionAction
 	{
 		// exclude each item
 		int [] rows = new int [0];
-		int size 	= NotIncludedPositionsPane.getModelOf (panel).getSize ();
+		int size 	= NotIncludedPositionsPane.modelOf (panel).getSize ();
 		
 		if (size > 0)
 		{
@@ -44,7 +44,7 @@ class BothRowsSelection extends SelectionAction
 			
 			for (int index = 0; index < size; index++)
 			{
-				ContractMissingStatus item = NotIncludedPositionsPane.getModelOf (panel).getElementAt (index);
+				ContractMissingStatus item = NotIncludedPositionsPane.modelOf (panel).getElementAt (index);
 			
 				// Comparing from the constant side means an item with a null missing status is
 				// skipped instead of throwing.

@@ -30,8 +30,8 @@ class  DeleteKeyAdapter extends KeyAdapter
       case KeyEvent.VK_BACK_SPACE :
       {
         // The indices are read on key release; an empty selection passes an empty array.
-        int [] s = NotIncludedPositionsPane.getListOf( owner ).getSelectedIndices() ;
-        NotIncludedPositionsPane.removePositionsOf( owner, s, model ) ;
+        int [] s = NotIncludedPositionsPane.listOf( owner ).getSelectedIndices() ;
+        NotIncludedPositionsPane.removeSelected( owner, s, model ) ;
       }
     }
   }

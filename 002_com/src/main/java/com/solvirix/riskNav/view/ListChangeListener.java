@@ -17,16 +17,16 @@ class ListChangeListener implements ListDataListener {
 
     @Override
     public void intervalRemoved(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitleOf(this.owner);
+       NotIncludedPositionsPane.refreshTitle(this.owner);
     }
 
     @Override
     public void intervalAdded(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitleOf(this.owner);
+       NotIncludedPositionsPane.refreshTitle(this.owner);
     }
 
     @Override
     public void contentsChanged(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitleOf(this.owner);
+       NotIncludedPositionsPane.refreshTitle(this.owner);
     }
  }

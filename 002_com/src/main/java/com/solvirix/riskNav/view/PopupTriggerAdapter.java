@@ -24,9 +24,9 @@ class  PopupTriggerAdapter extends MouseAdapter
     if ( e.isPopupTrigger() )
     {
       // No menu is shown for an empty list.
-      if ( NotIncludedPositionsPane.getModelOf( owner ).getSize() > 0 )
+      if ( NotIncludedPositionsPane.modelOf( owner ).getSize() > 0 )
       {
-        NotIncludedPositionsPane.getMenuOf( owner ).show( NotIncludedPositionsPane.getListOf( owner ), e.getX(), e.getY() ) ;
+        NotIncludedPositionsPane.menuOf( owner ).show( NotIncludedPositionsPane.listOf( owner ), e.getX(), e.getY() ) ;
       }
     }
   }
@@ -36,9 +36,9 @@ class  PopupTriggerAdapter extends MouseAdapter
   {
     if ( e.isPopupTrigger() )
     {
-      if ( NotIncludedPositionsPane.getModelOf( owner ).getSize() > 0 )
+      if ( NotIncludedPositionsPane.modelOf( owner ).getSize() > 0 )
       {
-        NotIncludedPositionsPane.getMenuOf( owner ).show( NotIncludedPositionsPane.getListOf( owner ), e.getX(), e.getY() ) ;
+        NotIncludedPositionsPane.menuOf( owner ).show( NotIncludedPositionsPane.listOf( owner ), e.getX(), e.getY() ) ;
       }
     }
   }

@@ -33,9 +33,9 @@ class SelectedRowsSelection extends SelectionAction
 		int [] rows = new int [0];
 		
 		// With an empty model an empty array is returned even if the list reports selections.
-		if (NotIncludedPositionsPane.getModelOf (panel).getSize () > 0)
+		if (NotIncludedPositionsPane.modelOf (panel).getSize () > 0)
 		{
-			rows = NotIncludedPositionsPane.getListOf (panel).getSelectedIndices ();
+			rows = NotIncludedPositionsPane.listOf (panel).getSelectedIndices ();
 		}
 		return rows;
 	}

@@ -40,7 +40,7 @@ abstract class SelectionAction implements ActionListener
 	{
 		// Row indexes are taken when the button fires, so they reflect the list as it stands at
 		// that moment.
-		NotIncludedPositionsPane.removePositionsOf (parent, selectedRows(), model);
+		NotIncludedPositionsPane.removeSelected (parent, selectedRows(), model);
 	}
 	
 	/**
