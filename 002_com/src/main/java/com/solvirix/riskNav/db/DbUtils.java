@@ -2,9 +2,12 @@ package com.solvirix.riskNav.db;
 
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.util.CurrencyRates;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
@@ -16,6 +19,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import riskfeed.api.ComboKeyITF;
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractRiskITF;
+import riskfeed.api.ExtendedAttributeDescriptor;
+import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.api.RiskMeasureITF;
+import riskfeed.api.RiskMeasureValue;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 
@@ -150,6 +159,37 @@ public final class DbUtils {
 	/** @return true if there is a valid value */
 	public static Boolean isFlaggedValue(Double value, boolean flagged) {
 		return Boolean.valueOf(!flagged && !isNaN(value));
+	}
+
+	public static Double flaggedDouble(Double value, boolean flagged) {
+		return valueUnlessFlagged(value, flagged);
+	}
+
+	public static Boolean validityOf(Double value, boolean flagged) {
+		return isFlaggedValue(value, flagged);
+	}
+
+	/** @return the value, or null where the flag is in force and the value is flagged */
+	public static Double flaggedDouble(Double value, boolean flagged, boolean valueFlagged) {
+		return flagged && valueFlagged ? null : value;
+	}
+
+	public static Double valueUnlessFlagged(Double value, boolean flagged, boolean valueFlagged) {
+		return flaggedDouble(value, flagged, valueFlagged);
+	}
+
+	/** @return true if there is a number that is not flagged */
+	public static boolean isValidDouble(Double value, boolean flagged, boolean valueFlagged) {
+		return !(flagged && valueFlagged) && !isNaN(value);
+	}
+
+	public static Boolean isFlaggedValue(Double value, boolean flagged, boolean valueFlagged) {
+		return Boolean.valueOf(isValidDouble(value, flagged, valueFlagged));
+	}
+
+	/** @return true if there is an amount that is not flagged */
+	public static Boolean flaggedBoolean(BigDecimal value, boolean flagged) {
+		return Boolean.valueOf(!flagged && value != null);
 	}
 
 	/* -----------------------------
@@ -309,5 +349,75 @@ public final class DbUtils {
 	/** @return true if the feed reports the position closed */
 	public static boolean isClosed(RiskPositionITF position) {
 		return "CLOSED".equals(position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS));
+	}
+
+	public static ComboConID clearingOf(RiskPositionITF position) {
+		return getComboConId(position);
+	}
+
+	public static ComboConID contractOf(RiskPositionITF position) {
+		return getComboConId(position);
+	}
+
+	/** @return the attribute of the risk measure, or the default where the feed gives none */
+	public static Double measureOf(RiskMeasureITF measure, ExtendedAttributeDescriptor<Double> descriptor, Double defaultValue) {
+		Double value = measure == null ? null : measure.getExtendedAttribute(descriptor);
+		return value != null ? value : defaultValue;
+	}
+
+	public static Double priceOf(RiskMeasureITF measure, ExtendedAttributeDescriptor<Double> descriptor, Double defaultValue) {
+		return measureOf(measure, descriptor, defaultValue);
+	}
+
+	/** @return the contract's current price (the value of its risk measure) */
+	public static Double lastPriceOf(RiskPositionITF position) {
+		return doubleOf(position.getContractRisk().getRiskMeasure().getValue());
+	}
+
+	/** @return the contract's close price, where the feed gives it */
+	public static Double previousPriceOf(RiskPositionITF position) {
+		Object close = position.getContractRisk().getRiskMeasure().getExtendedAttributeByName("CLOSE_PRICE");
+		return close instanceof Number ? Double.valueOf(((Number) close).doubleValue()) : null;
+	}
+
+	/** @return the value of the position's risk measure */
+	public static Double measureDoubleOf(RiskPositionITF position) {
+		return doubleOf(position.getPositionRisk().getValue());
+	}
+
+	/** @return the rate converting the contract's settlement currency to the base currency; null if unknown */
+	public static Double fxRate(RiskPositionITF position, CurrencyRates rates) {
+		Currency currency = (Currency) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+		return rates == null || currency == null ? null : rates.rateFor(currency);
+	}
+
+	public static Double conversionRateOf(RiskPositionITF position, CurrencyRates rates) {
+		return fxRate(position, rates);
+	}
+
+	/** @return the conversion rate the feed reports for the position */
+	public static Double conversionRateOf(RiskPositionITF position) {
+		return position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+	}
+
+	/** @return the position's exposure in the base currency (as reported where no rate is known) */
+	public static Double exposureFrom(RiskPositionITF position, CurrencyRates rates) {
+		Double exposure = position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
+		Double rate = fxRate(position, rates);
+		return exposure == null || rate == null ? exposure : Double.valueOf(exposure.doubleValue() * rate.doubleValue());
+	}
+
+	/**
+	 * @return the contract whose risk the tab's entries take for the ultimate underlying: on the
+	 *         volatility tab the primary underlying it is measured against, where it has one
+	 */
+	public static ContractRiskITF underlyingRiskFor(ContractRiskITF ultimate, TabCategory category) {
+		if (ultimate == null || category != TabCategory.VolatilityProducts) return ultimate;
+		ContractRiskITF primary = ultimate.getPrimaryUnderlying();
+		return primary != null ? primary : ultimate;
+	}
+
+	private static Double doubleOf(RiskMeasureValue value) {
+		return value == null ? null : Double.valueOf(value.doubleValue());
 	}
 }

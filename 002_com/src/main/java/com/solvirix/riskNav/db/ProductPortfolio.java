@@ -7,7 +7,6 @@ import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.ContractEntry;
-import com.solvirix.riskNav.db.rdbms.PositionChain;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.Account;
@@ -277,7 +276,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 			pendingPositions.remove (pos);
 			resolvedPositions.add (pos);
 		} else {
-			getDbAccess().getQueue().execute(new MoveItemTask(this, pos));
+			getDbAccess().getDispatcher().post(new MoveItemTask(this, pos));
 		}
 		failedPositions.remove (pos);
 		tracker.updatePosition(rp);
@@ -305,7 +304,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	            BaseAggregationModel model = getAggregationModel();
 	            if (model != null) model.clear ();
 	            if (getDbAccess() != null) {
-	                addPositionChain(new PositionChain(
+	                addPositionChain(new com.solvirix.riskNav.db.rdbms.ComboPositionKey(
 	                		DbUtils.contractOf(rp), owner.getName(), 0, altPos.getCategory()));
 	            }
 			}
@@ -314,7 +313,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 			if (isLimitedMode ()) {
 				resolvedPositions.remove (altPos);
 			} else {
-				getDbAccess().getQueue().execute(new RemoveItemTask(this, altPos));
+				getDbAccess().getDispatcher().post(new RemoveItemTask(this, altPos));
 			}
 		}
     }		
@@ -620,10 +619,10 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
      * Queue a position chain in the database
      * @param chain Message to propagate to db
      */
-    public void addPositionChain (PositionChain chain) {
+    public void addPositionChain (com.solvirix.riskNav.db.rdbms.ComboPositionKey chain) {
 
         // Unlike updatePrice, there is no database null check here.
-        getDbAccess().getQueue().add(chain, getTabCategory());
+        getDbAccess().getDispatcher().postBondTabUpdate(chain, getTabCategory());
     }
     
     /** @return low-level service of open GUI */

@@ -254,23 +254,23 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf{
 	 */
 	public Double getAssetValue(){
 		refreshUnderlyingPrice();
-		return DbUtils.value(assetValueCache, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(assetValueCache, flagRetriever.isSet());
 	}
 
 	public Boolean isAssetValueValid(){
 		refreshUnderlyingPrice();
-		return DbUtils.isAvailable(assetValueCache, ConnectionProvider.getConnection());
+		return DbUtils.isFlaggedValue(assetValueCache, flagRetriever.isSet());
 	}
 
 	/** Returns the underlying value multiplied by the ratio. */
 	public Double getUnderlyingPrice(){
 		refreshUnderlyingPrice();
-		return DbUtils.value(this.underlyingPriceCache, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.underlyingPriceCache, flagRetriever.isSet());
 	}
 
 	public Boolean isUnderlyingPriceCacheValid(){
 		refreshUnderlyingPrice();
-		return DbUtils.isAvailable(this.underlyingPriceCache, ConnectionProvider.getConnection());
+		return DbUtils.isFlaggedValue(this.underlyingPriceCache, flagRetriever.isSet());
 	}
 
 	/**
@@ -281,59 +281,59 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf{
 	}
 
 	public Double getDelta2() {
-		return DbUtils.value(this.delta2, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.delta2, flagRetriever.isSet());
 	}
 
   public Boolean isDeltaValid() {
-    return DbUtils.isAvailable(this.delta2, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.delta2, flagRetriever.isSet());
   }
 
   public Double getGamma() {
-		return DbUtils.value(this.gamma, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.gamma, flagRetriever.isSet());
 	}
 
   public Boolean isGammaValid() {
-    return DbUtils.isAvailable(this.gamma, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.gamma, flagRetriever.isSet());
   }
 
   public Double getVega() {
-		return DbUtils.value(this.theta2, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.theta2, flagRetriever.isSet());
 	}
 
   public Boolean isVegaValid() {
-    return DbUtils.isAvailable(this.theta2, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.theta2, flagRetriever.isSet());
   }
 
   public Double getTheta() {
-		return DbUtils.value(this.assetValue, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.assetValue, flagRetriever.isSet());
 	}
 
   public Boolean isThetaValid() {
-    return DbUtils.isAvailable(this.assetValue, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.assetValue, flagRetriever.isSet());
   }
 
   public Double getDeltaToDirectUnder() {
-		return DbUtils.value(this.vega, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.vega, flagRetriever.isSet());
 	}
 
   public Boolean isDeltaToDirectUnderValid() {
-    return DbUtils.isAvailable(this.vega, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.vega, flagRetriever.isSet());
   }
 
   public Double getGammaToDirectUnder() {
-		return DbUtils.value(this.deltaToDirectUnder, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.deltaToDirectUnder, flagRetriever.isSet());
 	}
 
   public Boolean isGammaToDirectUnderValid() {
-    return DbUtils.isAvailable(this.deltaToDirectUnder, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.deltaToDirectUnder, flagRetriever.isSet());
   }
 
   public Double getHedgeValue() {
-		return DbUtils.value(this.averageCost, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(this.averageCost, flagRetriever.isSet());
 	}
 
   public Boolean isHedgeValueValid() {
-    return DbUtils.isAvailable(this.averageCost, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.averageCost, flagRetriever.isSet());
   }
 
 	private void setDeltaToDirectUnder(double deltaToDirectUnder) {
@@ -377,11 +377,11 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf{
 	 * @return Dollar Value
 	 */
 	public Double getDollarValue() {
-		return DbUtils.value(dollarValue, ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(dollarValue, flagRetriever.isSet());
 	}
 
   public Boolean isDollarValueValid() {
-    return DbUtils.isAvailable(this.dollarValue, ConnectionProvider.getConnection());
+    return DbUtils.isFlaggedValue(this.dollarValue, flagRetriever.isSet());
   }
 
 	public Integer getMultiplier(){
@@ -435,11 +435,11 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf{
 	}
 
 	public Double getComputedExposure(){
-		return DbUtils.value(computeExposure(), ConnectionProvider.getConnection());
+		return DbUtils.valueUnlessFlagged(computeExposure(), flagRetriever.isSet());
 	}
 
 	public Boolean isComputedExposureValid(){
-		return DbUtils.isAvailable(computeExposure(), ConnectionProvider.getConnection());
+		return DbUtils.isFlaggedValue(computeExposure(), flagRetriever.isSet());
 	}
 
 	/** Sets the position size and clears the computed values where required. */
