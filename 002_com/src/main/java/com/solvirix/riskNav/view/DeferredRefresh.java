@@ -16,7 +16,7 @@ class DeferredRefresh implements RefreshCallback
   public void onRefreshTick()
   {
     // Runs the refresh later under the panel's session id, not within the tick.
-    Messages.runLater(this::runUpdate, ExposureFeePanel.getSessionId(epefPanel));
+    Messages.runLater(this::runUpdate, ExposureFeePanel.sessionIdOf(epefPanel));
   }
 
   @Override

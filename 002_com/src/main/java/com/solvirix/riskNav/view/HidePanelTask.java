@@ -13,8 +13,8 @@ class HidePanelTask implements Runnable
   public void run()
   {
     // Hides the widget only if visibility was not requested again in the meantime.
-    if (OverlayPane.getVisibleFlag(owner).get())
+    if (OverlayPane.loadingFlagOf(owner).get())
       return;
-    OverlayPane.getLoadingWidget(owner).setVisible(false);
+    OverlayPane.loadingWidgetOf(owner).setVisible(false);
   }
 }

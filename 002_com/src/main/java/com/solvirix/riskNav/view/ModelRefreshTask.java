@@ -19,7 +19,7 @@ class ModelRefreshTask implements Runnable {
 
     @Override
     public void run() {
-       RiskNavContext context = RiskNavStatusBar.getPortfolioContext(this.owner);
+       RiskNavContext context = RiskNavStatusBar.contextOf(this.owner);
        RiskNavConstants[] constants = MenuItemFactory.sentinel();
        // With no context there is nothing to refresh, so the chain stops and no further refresh is
        // scheduled.

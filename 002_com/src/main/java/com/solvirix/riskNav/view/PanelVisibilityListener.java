@@ -16,13 +16,13 @@ class PanelVisibilityListener extends ComponentAdapter {
   @Override
   public void componentShown( final ComponentEvent e ) {
      // Showing and hiding this component toggles the owner's underlying visibility in step.
-     OlapFilterPanel.setUnderlyingVisibleFor( owner, true );
+     OlapFilterPanel.applyUnderlyingVisibility( owner, true );
   }
 
 
 
   @Override
   public void componentHidden( final ComponentEvent e ) {
-     OlapFilterPanel.setUnderlyingVisibleFor( owner, false );
+     OlapFilterPanel.applyUnderlyingVisibility( owner, false );
   }
 }

@@ -13,8 +13,8 @@ class ShowPanelTask implements Runnable
   public void run()
   {
     // Shows the loading widget only if the overlay is still flagged visible when this task runs.
-    if (!OverlayPane.getVisibleFlag(owner.owner).get())
+    if (!OverlayPane.loadingFlagOf(owner.owner).get())
       return;
-    OverlayPane.getLoadingWidget(owner.owner).setVisible(true);
+    OverlayPane.loadingWidgetOf(owner.owner).setVisible(true);
   }
 }

@@ -69,9 +69,9 @@ implements ActionListener {
             panel.refreshSelection();
             return;
         }
-        b = e.getSource().equals(ContractMenu.getKnockOutPriceItem(panel));
+        b = e.getSource().equals(ContractMenu.getKnockOutItem(panel));
         if (b) {
-            panel.getModel().getDisplayOptions().setKnockOutPriceShown(ContractMenu.getKnockOutPriceItem(panel).isSelected());
+            panel.getModel().getDisplayOptions().setKnockOutPriceShown(ContractMenu.getKnockOutItem(panel).isSelected());
             panel.refreshSelection();
             return;
         }

@@ -283,6 +283,10 @@ public class MeasureCheckMenu extends ReportTabMenu {
 
 	}
 
+	static void setUpdating(MeasureCheckMenu menu, boolean updating) {
+		menu.updating = updating;
+	}
+
 	static boolean isUpdating(MeasureCheckMenu menu) {
 		return menu.updating;
 	}

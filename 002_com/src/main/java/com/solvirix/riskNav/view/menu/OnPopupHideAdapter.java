@@ -22,7 +22,7 @@ class OnPopupHideAdapter extends PopupMenuAdapter {
 
 		// The stamp is read now, at hide time. The reset runs later on the event queue, after the
 		// popup's pending item actions.
-		long magic = ReportPopupMenu.getStamp(owner);
+		long magic = ReportPopupMenu.getLastStamp(owner);
 		SwingUtilities.invokeLater(() -> updateSelection(magic));
 	}
 
@@ -31,7 +31,7 @@ class OnPopupHideAdapter extends PopupMenuAdapter {
 	 * Resets the selection context with the stamp taken when the popup was hidden.
 	 */
 	private void updateSelection(long stamp) {
-		MenuSelection act = ReportPopupMenu.getContext(owner);
+		MenuSelection act = ReportPopupMenu.getSelectionContext(owner);
 
 		act.reset(stamp);
 	}
