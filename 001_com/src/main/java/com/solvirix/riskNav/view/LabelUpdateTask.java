@@ -29,7 +29,7 @@ class LabelUpdateTask implements Runnable {
     public void run() {
         String token = AppState.token();
         JLabel netLiqLabel = CompactNavPanel.getNetLiqLabel(owner);
-        String labelValue = token == null ? CompactNavPanel.getNumberFormat(owner).format( value) : value == null ? RiskNavConstants.ellipsisText: CompactNavPanel.getNumberFormat3(owner).format(value);
+        String labelValue = token == null ? CompactNavPanel.getNumberFormat(owner).format( value) : value == null ? RiskNavConstants.ellipsisText: CompactNavPanel.getNumberFormat(owner).format(value);
         netLiqLabel.setText(labelValue);
 
         JLabel netLiqValueLabel = CompactNavPanel.getNetLiqValueLabel(owner);
