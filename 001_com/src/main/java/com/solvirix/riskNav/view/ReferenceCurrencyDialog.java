@@ -219,4 +219,16 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 		return currency.toString();		
 	}
 
+
+	static JComboBox<Currency> getCurrencyCombo(ReferenceCurrencyDialog dialog) {
+		return dialog.currencyCombo;
+	}
+
+	static Portfolio getDataStore(ReferenceCurrencyDialog dialog) {
+		return dialog.dataStore;
+	}
+
+	static void hideDialogFor(ReferenceCurrencyDialog dialog) {
+		dialog.hideDialog();
+	}
 }

@@ -122,4 +122,20 @@ public class ReferenceMarginTypeDialog extends JDialog implements Destroyable, A
 		if (this.isVisible()) this.dispose();
 	}
 
+
+	static boolean isReady(ReferenceMarginTypeDialog dialog) {
+		return dialog.ready;
+	}
+
+	static void setReady(ReferenceMarginTypeDialog dialog, boolean ready) {
+		dialog.ready = ready;
+	}
+
+	static JComboBox<TradingTypeItem> getTypeCombo(ReferenceMarginTypeDialog dialog) {
+		return dialog.typeCombo;
+	}
+
+	static Portfolio getOwner(ReferenceMarginTypeDialog dialog) {
+		return dialog.owner;
+	}
 }
