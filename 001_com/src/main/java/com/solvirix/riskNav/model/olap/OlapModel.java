@@ -21,9 +21,11 @@ import java.awt.Cursor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,11 +60,49 @@ public class OlapModel implements ReportView, ReportHolder {
 	private GreekPivotController reportModel;
 	private int tabIndex;
 	private int groupLevel;
+	/** The set-up of the grid for each tab: reset on entering it, colours once the report shows. */
+	private final Map<TabCategory, BaseTab> tabs = new EnumMap<>(TabCategory.class);
 
 	public OlapModel(Portfolio portfolio, Long windowId) {
 		this.portfolio = portfolio;
 		this.windowId = windowId;
 		this.pivotTable = PivotTableFactory.createPivotTable(portfolio.getName(), true, portfolio);
+		createTabs();
+	}
+
+	private void createTabs() {
+		tabs.put(TabCategory.Equity, new ProfileTab<EquityProfile>(this, TabCategory.Equity, EquityProfile.class));
+		tabs.put(TabCategory.Bond, new BondTab(this));
+		tabs.put(TabCategory.Commodity, new CommodityTab(this));
+		tabs.put(TabCategory.Forex, new ForexTab(this));
+		tabs.put(TabCategory.MoneyMarket, new MoneyMarketTab(this));
+		tabs.put(TabCategory.VolatilityProducts, new ContractTab(this, this, TabCategory.VolatilityProducts, VolatilityProfile.class));
+		tabs.put(TabCategory.StructuredProducts, new ProfileTab<StructuredProductProfile>(this, TabCategory.StructuredProducts, StructuredProductProfile.class));
+		tabs.put(TabCategory.MarginNotes, new MarginScenarioTab(this, this));
+		tabs.put(TabCategory.MarginSensitivity, new MarginSensitivityTab(this));
+		tabs.put(TabCategory.VAR, new VarPivotTab(this));
+		tabs.put(TabCategory.PnL, new PnLTab(this));
+	}
+
+	/** The tabs whose reports are profiles (filters by expiry, industry and underlying). */
+	public List<ProfileTab<?>> getTabModels() {
+		List<ProfileTab<?>> result = new ArrayList<>();
+		for (BaseTab tab : tabs.values()) {
+			if (tab instanceof ProfileTab) {
+				result.add((ProfileTab<?>) tab);
+			}
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	public ProfileTab<EquityProfile> getEquityTab() {
+		return (ProfileTab<EquityProfile>) tabs.get(TabCategory.Equity);
+	}
+
+	/** The tab shown now, null if it has no set-up of its own. */
+	private BaseTab getCurrentTab() {
+		return tabs.get(category);
 	}
 
 	@Override
@@ -133,7 +173,14 @@ public class OlapModel implements ReportView, ReportHolder {
 			category = r.getTabCategory();
 			getReports().addReport(r, traderPersonality);
 		}
+		BaseTab tab = getCurrentTab();
+		if (tab != null) {
+			tab.reset();
+		}
 		reload();
+		if (tab != null) {
+			tab.applyColors();
+		}
 		reportNotifier.notifyChanged(r);
 		for (ReportListener l : new ArrayList<>(listeners)) {
 			l.onReportChanged(this, r);
@@ -156,6 +203,23 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	public long getRefreshDelay() {
 		return refreshDelay.longValue();
+	}
+
+	public Long getTimeout() {
+		return refreshDelay;
+	}
+
+	public Long getDelay() {
+		return refreshDelay;
+	}
+
+	public long getDelayMillis() {
+		return refreshDelay.longValue();
+	}
+
+	/** The database of the window's portfolio, which the grid's cube reads. */
+	public Portfolio getDataSource() {
+		return portfolio;
 	}
 
 	public void setRefreshSuppressed(boolean suppressed) {
@@ -192,7 +256,34 @@ public class OlapModel implements ReportView, ReportHolder {
 		reload();
 	}
 
+	public void refreshAll() {
+		reloadAll();
+	}
+
+	public void refreshModel() {
+		reload();
+	}
+
+	/** Runs the query again after the slice filters of the current profile changed. */
+	public void refreshFilters() {
+		reload();
+	}
+
+	/** Runs the query again after the slice filters of the current profile were cleared. */
+	public void clearFilters() {
+		reload();
+	}
+
+	public void refreshPivot() {
+		refresh();
+	}
+
+	/** A refresh tick: the current tab updates, then the grid runs its query again. */
 	public void update() {
+		BaseTab tab = getCurrentTab();
+		if (tab != null) {
+			tab.update();
+		}
 		refresh();
 	}
 

@@ -9,7 +9,7 @@ import com.solvirix.pivot.query.QueryListener;
 import com.solvirix.pivot.view.PivotView;
 import com.solvirix.riskNav.ContractCellEditor;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.db.DbTableSource;
+import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.util.Messages;
@@ -101,7 +101,7 @@ public void onReportReset(long timestamp, String reportKey, String name) {
  * @param reportKey
  */
 public void captureEditor(long timestamp, String reportKey) {
-	final DbTableSource source = owner.getDataSource();
+	final Portfolio source = owner.getDataSource();
 	final PivotTable table  = source==null ? null : source.getPivotTable();
 	if (table==null) {
 		return;
