@@ -12,7 +12,7 @@ class ActivateKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		// Down arrow always shows the popup; space shows it as well, only when the guard is set.
 		if (e.getKeyCode() == KeyEvent.VK_DOWN) {
 			ComboMenuButton.showPopupFor(this.owner);

@@ -16,7 +16,7 @@ class ActivationFontListener extends WindowAdapter
 	@Override
 	public void windowActivated(WindowEvent e)
 	{
-		if (ComponentFactory.building() == null)
+		if (AppState.token() == null)
 			return;
 
 		// The busy flag makes only the first activation register, so the dialog is not added as a

@@ -13,7 +13,7 @@ class ActivationRefreshListener extends WindowAdapter {
 
 	@Override
 	public void windowActivated(WindowEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		boolean open = PercentSettingsDialog.isOpen(this.owner);
 		if (guard != null) {
 

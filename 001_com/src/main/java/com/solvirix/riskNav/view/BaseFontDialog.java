@@ -24,7 +24,7 @@ public abstract class BaseFontDialog extends JDialog implements FontChangeListen
 	
 	@Override
 	public void setVisible(boolean b) {
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 	
 			if (b && !this.isVisible()) {
 				MenuItemFactory.getInstance().addFontListener2(this);

@@ -12,7 +12,7 @@ class ConfirmKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		// Down arrow always opens or closes the popup; space does so too but only past the guard.
 		if (e.getKeyCode() == KeyEvent.VK_DOWN) {
 			owner.togglePopup();

@@ -18,7 +18,7 @@ class DestroyOnCloseListener extends WindowAdapter
 	@Override
 	public void windowClosed(WindowEvent e)
 	{
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		Destroyable subscription = ChargedFeeExportDialog.getSubscription(this.owner);
 
 		// Destroyed once and set to null, so a second close event cannot destroy it again.

@@ -98,7 +98,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 		
 		Dimension derived;
 		
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			for (CountSelectorPanel panel : this.panels) {
 				derived = panel.getPreferredSize();
 
@@ -115,7 +115,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 				panel.setPreferredSize(derived);
 				panel.setMinimumSize(derived);
 
-				if (FlowGuard.token() == null) {
+				if (AppState.token() == null) {
 					break;
 				}
 			}
@@ -131,7 +131,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 	 */
 	@Override
 	public void actionPerformed( ActionEvent e ){
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if ( e.getSource().equals( this.okButton ) ){
 				int level = this.generalPanel.getSelectedCount();
 				int position = this.underlyingPanel.getSelectedCount();
@@ -163,7 +163,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 	
 	@Override
 	public void destroy() {
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if ( !this.isVisible() ) {
 				return;
 			}

@@ -79,7 +79,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
 			mHeight = Math.min(10 * FontType.BASE.getHeight(), Math.max(mHeight, size.height));
 			size.height = mHeight;
 	
-			if (FlowGuard.token() != null) {
+			if (AppState.token() != null) {
 				size.width = size.width < mWidth ? mWidth : size.width;
 			}
 			
@@ -110,7 +110,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
          */
         @Override
         public void actionPerformed( ActionEvent e ){
-            if ( FlowGuard.token() != null ) {
+            if ( AppState.token() != null ) {
                 //only act, if it is the OK button
                 if ( !e.getSource().equals( this.okButton ) ){
                     return;
@@ -157,7 +157,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
 
         @Override
         public void setVisible( boolean flag ){
-            if ( FlowGuard.token() != null) {
+            if ( AppState.token() != null) {
                 if ( flag ){
                     //set the selection of the expiryList corresponding to the model.
                     boolean multi = this.expiryModel.isMultiSelection();
@@ -171,7 +171,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
                         //fill the selection array with the selected indices:
                         selection[i] = this.expiryModel.indexOfItem( selectedExpiries.get( i ) );
                         
-                        if (FlowGuard.token() == null) {
+                        if (AppState.token() == null) {
                         	return;
                         }
                     }

@@ -64,7 +64,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
         String path = dataStore.getFilePath();
         
         boolean hasSeparator = path.indexOf(File.separator) > -1;
-        if (FlowGuard.token() != null) {
+        if (AppState.token() != null) {
         	if (hasSeparator) {
         		path = path.substring(path.lastIndexOf(File.separator));
         	}
@@ -122,7 +122,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 		titleLabel.setFont(FontType.BASE.getFont());
 		int width = titleLabel.getPreferredSize().width + 10;
 
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			this.pack();
 			if (width <= getSize().width) {
 				return;
@@ -136,7 +136,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
     	contentPanel.setVisible(false);
 		this.setVisible(true);
 
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 	        if (dataHolder != null) {
 	        	return;
 	        }
@@ -158,7 +158,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 	
 	@Override
 	public void destroy() {
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if ( !this.isVisible() ) {
 				return;
 			}
@@ -169,7 +169,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 	
 	// callback
 	private void showData(Map<String, Double> data) {
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if (!this.isVisible()) {
 				return;
 			}
@@ -177,7 +177,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 
 		// add content after load, remove loaded marker
 		contentPanel.removeAll();
-		if (FlowGuard.token() != null && (data == null || data.isEmpty())) {
+		if (AppState.token() != null && (data == null || data.isEmpty())) {
 			contentPanel.add(new JLabel("N/A"), BorderLayout.CENTER);
 		} else {
 			// details panel
@@ -193,7 +193,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 				dataPnlA.add(label);
 	
 				Double value = data.get(key);
-				if (FlowGuard.token() == null) {
+				if (AppState.token() == null) {
 					break;
 				}
 				String valueStr;

@@ -12,7 +12,7 @@ public abstract class FontAwareFrame extends JFrame implements FontChangeListene
 
 	@Override
 	public void setVisible(boolean visible) {
-		if (ComponentFactory.building() != null) {
+		if (AppState.token() != null) {
 			// Only a hidden-to-shown change registers and applies the current font, so repeated
 			// show calls add nothing.
 			if (visible && !isVisible()) {

@@ -82,7 +82,7 @@ public class LoadingOverlay extends JLayeredPane {
 	}
 
 	private void scaleTooltipFont(JLabel label) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		final String tooltip = label.getToolTipText();
 		String text = tooltip;
 		if (guard != null) {
@@ -101,7 +101,7 @@ public class LoadingOverlay extends JLayeredPane {
 	}
 
 	public void setLoading(boolean loading) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		if (guard != null) {
 			// Repeating the current state does nothing, so each change schedules at most one task.
 			if (this.loading.get() != loading) {
@@ -151,7 +151,7 @@ public class LoadingOverlay extends JLayeredPane {
 	}
 
 	private static void updateLabel(JLabel l, boolean show, String msg) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		boolean b = show;
 
 		if (guard != null) {

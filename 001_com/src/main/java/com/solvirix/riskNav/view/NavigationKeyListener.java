@@ -13,7 +13,7 @@ class NavigationKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		// Read before the guard check; with no guard no key has any effect.
 		boolean formatted = CellEditorSupport.isFormatted(owner);
 		if (guard == null)

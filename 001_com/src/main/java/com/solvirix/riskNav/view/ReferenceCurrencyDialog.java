@@ -89,7 +89,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 		String[] availableUserCurrencies = Directory.getInstance().getIaAdapter().getJConQueryToolAdapter()
 				.getAvailableUserCurrencies();
 
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if (availableUserCurrencies != null) {
 				list = new Currency[availableUserCurrencies.length];
 				int i  = availableUserCurrencies.length - 1;
@@ -100,10 +100,10 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 					list[i] = new Currency(availableUserCurrencies[i]);
 					
 					i--;
-					if (FlowGuard.token() == null) {
+					if (AppState.token() == null) {
 						return;
 					}
-				} while( FlowGuard.token() != null);
+				} while( AppState.token() != null);
 			}
 			
 			currencyRenderer = JLabelListCellRenderer.createDefaultListCellRenderer(this::currencyLabel);
@@ -126,7 +126,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 	@Override
 	public void actionPerformed(ActionEvent event) {
 
-		if (FlowGuard.token() != null) {    
+		if (AppState.token() != null) {    
 			// apply currency selection
 			if (event.getSource().equals(this.okButton)) {
 	
@@ -155,7 +155,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 		// current currency
 		Currency curCur = dataStore.getBaseCurrency();
 
-		for (int i = 0; FlowGuard.token() != null && i < currencyCombo.getItemCount(); i++) {
+		for (int i = 0; AppState.token() != null && i < currencyCombo.getItemCount(); i++) {
 
 			Currency currency = currencyCombo.getItemAt(i);
 			String label = currency.toString();
@@ -183,7 +183,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 		techLabel.setText(referenceCurrencyTitle);
 		int bWidth = techLabel.getPreferredSize().width;
 
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			lWidth = bWidth > lWidth - 10 ? bWidth + 10 : lWidth;
 	
 			// fill vertical space
@@ -203,14 +203,14 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 	
 	private String currencyLabel(Currency currency) {
 		
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if (currency == null) {
 				return null;
 			}
 		}
 
 		// current currency, mark it up
-		if (FlowGuard.token() != null) {
+		if (AppState.token() != null) {
 			if (currency.equals(dataStore.getBaseCurrency())) {
 				return currency.toString() + baseCurrencySuffix;
 			}

@@ -32,7 +32,7 @@ class RemovePositionKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 
 		if ((e.getKeyCode() == KeyEvent.VK_DELETE) || (guard != null && e.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
 

@@ -17,7 +17,7 @@ class TradingTypeWindowListener extends WindowAdapter {
 
 	@Override
 	public void windowActivated(WindowEvent e) {
-		String guard = ComponentFactory.building();
+		String guard = AppState.token();
 		// The ready flag is cleared on first use, so selection and registration happen only on the
 		// first activation.
 		boolean ready = ReferenceMarginTypeDialog.isReady(this.owner);
