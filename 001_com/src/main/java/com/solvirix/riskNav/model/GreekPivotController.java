@@ -7,7 +7,7 @@ import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.ProfileSlicer;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.model.tps.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;

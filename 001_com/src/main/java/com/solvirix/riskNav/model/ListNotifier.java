@@ -1,13 +1,13 @@
 package com.solvirix.riskNav.model;
 
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 
 import java.util.List;
 
 /**
  * Hands one slicer item list to each TPS manager; owner is not used here.
  */
-class ListNotifier implements Notifier<AbstractTpsManager> {
+class ListNotifier implements Notifier<BaseAggregationModel> {
   final List items;
 
   final TabModel owner;
@@ -18,8 +18,8 @@ class ListNotifier implements Notifier<AbstractTpsManager> {
   }
 
   @Override
-  public void accept(AbstractTpsManager tpsManager) {
+  public void accept(BaseAggregationModel tpsManager) {
     // The list is passed as is, so all managers see the same instance.
-    tpsManager.setSlicerItems(this.items);
+    tpsManager.onSlicesChanged(this.items);
   }
 }

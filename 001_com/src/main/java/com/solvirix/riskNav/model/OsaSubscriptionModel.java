@@ -9,7 +9,7 @@ import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.tps.ContractLookup;
-import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.ConfigManager;
 

@@ -1,11 +1,11 @@
 package com.solvirix.riskNav.model;
 
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 
 /**
  * Clears the state of each TPS manager it is applied to; owner is not used here.
  */
-class ResetNotifier implements Notifier<AbstractTpsManager> {
+class ResetNotifier implements Notifier<BaseAggregationModel> {
   final TabModel owner;
 
   ResetNotifier(TabModel owner0) {
@@ -13,7 +13,8 @@ class ResetNotifier implements Notifier<AbstractTpsManager> {
   }
 
   @Override
-  public void accept(AbstractTpsManager tpsManager) {
-    tpsManager.clearState();
+  public void accept(BaseAggregationModel tpsManager) {
+    // A new price-scan range: every price set is marked dirty and aggregated again.
+    tpsManager.onContractDirty();
   }
 }

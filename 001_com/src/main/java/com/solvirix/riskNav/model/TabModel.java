@@ -15,19 +15,21 @@ import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.OlapModel;
-import com.solvirix.riskNav.model.olap.OlapTabModel;
+import com.solvirix.riskNav.model.olap.ProfileTab;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.BondTpsModel;
-import com.solvirix.riskNav.model.tps.FilterBean;
-import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
-import com.solvirix.riskNav.model.tps.PositionFilter;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.BondAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.model.tps.RiskListener;
+import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.util.FeatureFlags;
+import com.solvirix.riskNav.util.IssuerItem;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -37,7 +39,8 @@ import com.solvirix.riskNav.view.main.ReportContainerPanel;
 import com.solvirix.riskNav.view.menu.ReportMenu2;
 import com.solvirix.riskNav.view.plotslicer.Curve;
 import com.solvirix.riskNav.view.plotslicer.SlicerId;
-import com.solvirix.riskNav.view.plotslicer.SlicerSetting;
+import com.solvirix.riskNav.view.plotslicer.SlicerItem;
+import com.solvirix.riskNav.view.plotslicer.SlicerItemSnapshot;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
@@ -62,7 +65,7 @@ public class TabModel implements PortfolioListenerIf
 
 	private RiskNavConstants.TabCategory tabCategory = RiskNavConstants.TabCategory.Equity;
 
-	private PositionFilter filter = FilterBean.ScanPlotType.PfValueChange.getEmptyFilter();
+	private ScanFilter filter = FilterBean.ScanPlotType.PfValueChange.getEmptyFilter();
 
 	/**
 	 * Underlying filter applied independently of the filter.
@@ -79,7 +82,7 @@ public class TabModel implements PortfolioListenerIf
 	 */
 	private BigDecimal pscanRange = null;
 
-	private final List<SlicerSetting> slicers;
+	private final List<SlicerItem> slicers;
 
 	private final Map<ScanPlotPanel.ChartId, PlotAggregationType> aggregationTypes = new EnumMap<>(ScanPlotPanel.ChartId.class);
 
@@ -104,12 +107,12 @@ public class TabModel implements PortfolioListenerIf
 		pf.addListener(this);
 	}
 
-	public PositionFilter getFilter()
+	public ScanFilter getFilter()
 	{
 		return filter;
 	}
 
-	public List<SlicerSetting> getSlicers()
+	public List<SlicerItem> getSlicers()
 	{
 		return slicers;
 	}
@@ -130,7 +133,7 @@ public class TabModel implements PortfolioListenerIf
 	}
 
 	// --------------- Common ----------------
-	private void setFilter(PositionFilter filter)
+	private void setFilter(ScanFilter filter)
 	{
 		this.filter = filter;
 
@@ -156,10 +159,10 @@ public class TabModel implements PortfolioListenerIf
 		return pf;
 	}
 
-	private void applyFilter(PositionFilter filter, Portfolio pf)
+	private void applyFilter(ScanFilter filter, Portfolio pf)
 	{
 		// notify the active tab only
-		Notifier<AbstractTpsManager> notifier = new ContractNotifier(this, filter);
+		Notifier<BaseAggregationModel> notifier = new ContractNotifier(this, filter);
 		TabCategory tab = getTabCategory();
 
 		// With refreshing true, OSA sub-portfolios of the active tab receive the filter too.
@@ -173,8 +176,8 @@ public class TabModel implements PortfolioListenerIf
 	{
 		// Slicers are snapshotted so the notifier works on a fixed copy while listeners may change
 		// the live settings.
-		List<SlicerSetting> slicers = SlicerSetting.snapshotAll(this.slicers);
-		Notifier<AbstractTpsManager> notifier = new ListNotifier(this, slicers);
+		List<SlicerItemSnapshot> slicers = SlicerItem.snapshotAll(this.slicers);
+		Notifier<BaseAggregationModel> notifier = new ListNotifier(this, slicers);
 		var pf = getPortfolio();
 
 		boolean refreshing = true;
@@ -188,41 +191,41 @@ public class TabModel implements PortfolioListenerIf
 		var tab = pf == null ? null : pf.getTabbedData();
 		var ptt = tab == null ? null : tab.findTab(tabCategory);
 		if(ptt != null)
-			ptt.getPlotModel().refresh();
+			ptt.getPlotSlicer().refresh();
 	}
 
-	private static void applySlicersToAll(Notifier<AbstractTpsManager> notifier, Portfolio pf, boolean refreshing)
+	private static void applySlicersToAll(Notifier<BaseAggregationModel> notifier, Portfolio pf, boolean refreshing)
 	{
 		if(pf == null)
 			return;
 
 		var pp = pf.getTabbedData();
-		var tabs = pp.getProductPortfolios();
+		var tabs = pp.getAllTabs();
 		for(ProductPortfolio product : tabs) {
 			applySlicersToPortfolio(notifier, product, refreshing);
 		}
 	}
 
-	private static void applySlicersToTab(Notifier<AbstractTpsManager> notifier, TabCategory tab,
+	private static void applySlicersToTab(Notifier<BaseAggregationModel> notifier, TabCategory tab,
 										  Portfolio pf, boolean refreshing)
 	{
 		if(pf == null)
 			return;
 
 		var pp = pf.getTabbedData();
-		var ds = pp.getTab(tab);
+		var ds = pp.findTab(tab);
 
 		if(ds instanceof ProductPortfolio)
 			applySlicersToPortfolio(notifier, (ProductPortfolio) ds, refreshing);
 	}
 
-	private static void applySlicersToPortfolio(Notifier<AbstractTpsManager> notifier,
+	private static void applySlicersToPortfolio(Notifier<BaseAggregationModel> notifier,
 												ProductPortfolio product, boolean refreshing)
 	{
 		if(product == null)
 			return;
 
-		notifier.accept(product.getTpsManager());
+		notifier.accept(product.getAggregationModel());
 
 		if(refreshing && product instanceof OsaPortfolio) {
 			OsaPortfolio osa = (OsaPortfolio) product;
@@ -233,13 +236,13 @@ public class TabModel implements PortfolioListenerIf
 		}
 	}
 
-	private static void applyPlotModel(Notifier<AbstractTpsManager> notifier, Portfolio osaPf)
+	private static void applyPlotModel(Notifier<BaseAggregationModel> notifier, Portfolio osaPf)
 	{
 		var pp = osaPf == null ? null : osaPf.getTabbedData();
 		// Each OSA sub-portfolio is resolved through its own tab category, not the controller's
 		// active tab.
-		var ds = pp == null || osaPf == null ? null : pp.getTab(osaPf.getTabCategory());
-		var tps = ds == null ? null : ds.getTpsManager();
+		var ds = pp == null || osaPf == null ? null : pp.findTab(osaPf.getTabCategory());
+		var tps = ds == null ? null : ds.getAggregationModel();
 		if(tps != null) {
 			notifier.accept(tps);
 		}
@@ -293,8 +296,8 @@ public class TabModel implements PortfolioListenerIf
 			return;
 
 		// The tree selection below happens even when the product filter is unchanged.
-		if(!filter.matchesProduct(product)) {
-			setFilter(filter.withProduct(product));
+		if(!filter.matchesDefinition(product)) {
+			setFilter(filter.withDefinition(product));
 			refreshAllSlicers(pf);	// re-filter data
 
 			refreshView();			// statistics
@@ -355,10 +358,10 @@ public class TabModel implements PortfolioListenerIf
 
 		track("Plot.PrimaryUnderlying");
 
-		if(filter.matchesSecondScope(underlying))
+		if(filter.matchesUnderlyingFilter(underlying))
 			return;
 
-		setFilter(filter.withSecondScope(underlying));
+		setFilter(filter.withSecondaryFilter(underlying));
 
 		var olap = app.getOlapModel();
 		if(olap != null)
@@ -413,7 +416,7 @@ public class TabModel implements PortfolioListenerIf
 		OlapModel olap = app.getOlapModel();
 		if(olap != null) {
 			// filter
-			for(OlapTabModel model : olap.getTabModels()) {
+			for(ProfileTab<?> model : olap.getTabModels()) {
 				// Stops calling selectExpiry once one tab model reports a refresh, so later tabs
 				// are not asked.
 				if(! refreshed)
@@ -450,12 +453,12 @@ public class TabModel implements PortfolioListenerIf
 
 		// When the new industry is not a broad sector, the underlying selection is reset to ALL so
 		// both filters cannot narrow at once.
-		if(!filter.isAnySector())
+		if(!filter.isAllSectors())
 			setUnderlying(Underlying.ALL);
 
 		OlapModel olap = app.getOlapModel();
 		if(olap != null) {
-			for(OlapTabModel olapTab : olap.getTabModels()) {
+			for(ProfileTab<?> olapTab : olap.getTabModels()) {
 				olapTab.setIndustryGroup(industry);
 			}
 		}
@@ -472,7 +475,7 @@ public class TabModel implements PortfolioListenerIf
 		if(Messages.areEqual(filter.getContractId(), position.getContractId()))
 			return;
 
-		setFilter(filter.withScope(position));
+		setFilter(filter.withUnderlyingFilter(position));
 
 		OlapModel olap = app.getOlapModel();
 		if(olap != null)
@@ -547,7 +550,7 @@ public class TabModel implements PortfolioListenerIf
 	/** @return the second scope underlying of the filter */
 	public Underlying getDefaultUnderlying()
 	{
-		return filter.getSecondScope();
+		return filter.getSecondaryFilter();
 	}
 
 	public IssuerWrapper getIssuer()
@@ -557,7 +560,7 @@ public class TabModel implements PortfolioListenerIf
 
 	public Account getProduct()
 	{
-		return filter.getProduct();
+		return filter.getDefinition();
 	}
 
 	@Override
@@ -611,7 +614,7 @@ public class TabModel implements PortfolioListenerIf
 
 		if(pf != null) {
 			var bondTab = pf.getTabbedData().getBondTab();
-			bondTab.getModel().setIssuerInfo(issuer);
+			bondTab.getPortfolioModel().onIssuerChanged(issuerItem(issuer));
 		}
 
 		var zeroNav = app.getZeroNavPortfolio();
@@ -628,11 +631,17 @@ public class TabModel implements PortfolioListenerIf
 			return;
 		}
 
-		BondTpsModel model = tab.getModel();
+		BondAggregationModel model = tab.getPortfolioModel();
 		if(model != null)
-			model.setIssuerInfo(issuer);
+			model.onIssuerChanged(issuerItem(issuer));
 
 		app.getViewNotifier().issuerChanged();
+	}
+
+	/** The bond models take the issuer as the selection list's item of the same issuer. */
+	private static IssuerItem issuerItem(IssuerWrapper issuer)
+	{
+		return issuer.isAll() ? IssuerItem.ALL : new IssuerItem(issuer);
 	}
 
 	/** @return the underlying in effect after the selection */
@@ -656,10 +665,10 @@ public class TabModel implements PortfolioListenerIf
 		// logged but the selection is still kept.
 		if(!underlying.isAll()) {
 			// the selection has to belong to the active tab:
-			TabDataSource tds = pf.getTabbedData().getTab(tabCategory);
+			ProductPortfolio tds = pf.getTabbedData().findTab(tabCategory);
 			if(tds == null)
 				LogWriter.Warn(this, new Object[]{"Missing basic portfolio for the selected tab!"});
-			else if(!tds.getUnderlyingIndex().contains(underlying.getContractId())) {
+			else if(!tds.hasContract(underlying.getContractId())) {
 				LogWriter.Warn(this, new Object[]{"Invalid selection, reset to All!", underlying});
 				// Recursing with ALL cannot loop again, because ALL skips the membership check;
 				// the returned value is then the ALL selection.
@@ -734,11 +743,11 @@ public class TabModel implements PortfolioListenerIf
 	 * @param pf to set the UL for.
 	 */
 	private static void applyUnderlying(Portfolio pf, Underlying underlying) {
-		var portfolios = pf.getTabbedData().getProductPortfolios();
+		var portfolios = pf.getTabbedData().getAllTabs();
 
 		for(ProductPortfolio product : portfolios)
 			if(product != null) {
-				product.getTpsManager().setModel(underlying);
+				product.getAggregationModel().setModelListener(underlying);
 				if(product instanceof OsaPortfolio) {
 					OsaPortfolio osaPortfolio = (OsaPortfolio) product;
 
@@ -757,9 +766,10 @@ public class TabModel implements PortfolioListenerIf
 	private static void applyUnderlyingTo(Underlying underlying, Portfolio pf)
 	{
 		// this is for the current tab
-		var model = pf.getTabbedData().getTab(pf.getTabCategory()).getTpsManager();
+		var tab = pf.getTabbedData().findTab(pf.getTabCategory());
+		var model = tab == null ? null : tab.getAggregationModel();
 		if(model != null)
-			model.setModel(underlying);
+			model.setModelListener(underlying);
 	}
 
 	private void trackTab(TabCategory tabCategory)
@@ -961,7 +971,7 @@ public class TabModel implements PortfolioListenerIf
 		this.pscanRange = pscanRange;
 
 		// set to slicers:
-		Notifier<AbstractTpsManager> notifier = new ResetNotifier(this);
+		Notifier<BaseAggregationModel> notifier = new ResetNotifier(this);
 		var tab = this.tabCategory;
 		var pf = getPortfolio();
 
@@ -992,7 +1002,7 @@ public class TabModel implements PortfolioListenerIf
 		subscriptions.getSettings().setThreshold(pscanRange);
 	}
 
-	private List<SlicerSetting> createSlicers(PortfolioSubscriptionManager subscriptions, boolean podAdmin)
+	private List<SlicerItem> createSlicers(PortfolioSubscriptionManager subscriptions, boolean podAdmin)
 	{
 		// Non-admin users and a disabled feature flag both get an empty immutable list, so
 		// getSlicers never returns null.
@@ -1000,11 +1010,11 @@ public class TabModel implements PortfolioListenerIf
 			return Collections.emptyList();
 
 		if(FeatureFlags.isPlotSlicerEnabled()) {
-			SingleSelectionListener listener = new SingleSelectionListener(this);
+			SliceSelectionListener listener = new SliceSelectionListener(this, null);
 			SlicerId[] entries = SlicerId.values();
-			List<SlicerSetting> views = new ArrayList<>(entries.length);
+			List<SlicerItem> views = new ArrayList<>(entries.length);
 			for(var each : entries) {
-				SlicerSetting view = createSlicer(each, subscriptions);
+				SlicerItem view = createSlicer(each, subscriptions);
 				view.addListener(listener);
 				views.add(view);
 			}
@@ -1018,9 +1028,9 @@ public class TabModel implements PortfolioListenerIf
 		}
 	}
 
-	private SlicerSetting createSlicer(SlicerId slicerId, PortfolioSubscriptionManager subscriptions)
+	private SlicerItem createSlicer(SlicerId slicerId, PortfolioSubscriptionManager subscriptions)
 	{
-		SlicerSetting slicer = new SlicerSetting(slicerId);
+		SlicerItem slicer = new SlicerItem(slicerId);
 		slicer.setValue(DbUtils.getSlicerValue(slicerId, subscriptions), this);
 
 		return slicer;
@@ -1032,7 +1042,7 @@ public class TabModel implements PortfolioListenerIf
 			return;
 
 		// map the incoming preferences to the slicer settings: find settings with the same name to set picker value
-		List<SlicerSetting> views = selectSlicers(ranges);
+		List<SlicerItem> views = selectSlicers(ranges);
 		// An empty result means none of the given ids matched a known slicer, so nothing is
 		// applied or saved.
 		if(views.isEmpty()) {
@@ -1063,14 +1073,14 @@ public class TabModel implements PortfolioListenerIf
 		return measures;
 	}
 
-	private List<SlicerSetting> selectSlicers(Map<SlicerId, BigDecimal> ranges)
+	private List<SlicerItem> selectSlicers(Map<SlicerId, BigDecimal> ranges)
 	{
 		// filter only known trackers and use plot range values to set them
 
-		List<SlicerSetting> views = new ArrayList<>(ranges.size());
+		List<SlicerItem> views = new ArrayList<>(ranges.size());
 
 		// map the incoming preferences to the slicer settings: find settings with the same name to set picker value
-		for(SlicerSetting view : slicers) {
+		for(SlicerItem view : slicers) {
 			if(ranges.containsKey(view.getId())) {
 				// Setting the value here mutates the shared slicer itself, so every slicer whose
 				// id appears in the map is updated even if the later steps return early.
@@ -1082,19 +1092,19 @@ public class TabModel implements PortfolioListenerIf
 		return views;
 	}
 
-	private void applySlicersTo(List<SlicerSetting> slicers, Object source)
+	private void applySlicersTo(List<SlicerItem> slicers, Object source)
 	{
 		var pf = getPortfolio();
 		var tp = pf == null ? null : pf.getTabbedData();
 		var ptt = tp == null ? null : tp.findTab(tabCategory);
 		if(ptt != null) {
-			for(SlicerSetting view : slicers) {
-				ptt.getPlotModel().applySlicer(view, source);
+			for(SlicerItem view : slicers) {
+				ptt.getPlotSlicer().onItemChanged(view, source);
 			}
 		}
 	}
 
-	private void saveSlicers(List<SlicerSetting> views)
+	private void saveSlicers(List<SlicerItem> views)
 	{
 		var pf = getPortfolio();
 		if(pf == null)
@@ -1104,7 +1114,7 @@ public class TabModel implements PortfolioListenerIf
 		var olap = ctx == null ? null : ctx.getOlapModel();
 
 		// save updated ranges to the portfolio settings
-		for(SlicerSetting view : views) {
+		for(SlicerItem view : views) {
 			// Values are stored as plain strings, so a value like 1E+3 is saved as 1000 rather
 			// than in exponent form.
 			var sTxt = view.getValue().toPlainString();
@@ -1190,7 +1200,7 @@ public class TabModel implements PortfolioListenerIf
 	 */
 	private static void refreshPlot(ProductPortfolio product)
 	{
-		RiskListener listener = product.getRiskListener();
+		PriceScanListener listener = product.getPriceScanListener();
 		if(listener != null)
 			listener.reset();
 
@@ -1290,5 +1300,51 @@ public class TabModel implements PortfolioListenerIf
 	public void applySelection(Map<SlicerId, BigDecimal> ranges)
 	{
 		setSlicerValues(ranges);
+	}
+
+	public ScanFilter getScanFilter()
+	{
+		return getFilter();
+	}
+
+	public ScanFilter getDisplayState()
+	{
+		return getFilter();
+	}
+
+	public ScanFilter getSelection()
+	{
+		return getFilter();
+	}
+
+	public ScanFilter getAccount()
+	{
+		return getFilter();
+	}
+
+	public List<SlicerItem> getSlicerItems()
+	{
+		return getSlicers();
+	}
+
+	/** The account of the filter: the rows of a tab's underlyings are read per account and portfolio. */
+	public Account getRowKey()
+	{
+		return filter.getDefinition();
+	}
+
+	public ModelSelection getColumnKey()
+	{
+		return filter.getPortfolio();
+	}
+
+	public void setTabKeys(Set<ChartId> chartIds)
+	{
+		setAggregationTypes(chartIds);
+	}
+
+	public void setIndustryGroup(IndustryGroup industry)
+	{
+		setIndustry(industry);
 	}
 }

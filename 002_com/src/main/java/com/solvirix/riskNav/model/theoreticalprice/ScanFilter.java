@@ -197,6 +197,22 @@ public class ScanFilter {
 		return plotType;
 	}
 
+	public ScanPlotType getScanPlotType() {
+		return getPlotType();
+	}
+
+	/**
+	 * The delta-position plot shows the positions' deltas rather than scenario price curves, so the
+	 * plot legend hides its scenario entries.
+	 */
+	public boolean isIncludePositions() {
+		return plotType == ScanPlotType.DeltaPosition;
+	}
+
+	public boolean getScenarioFlag() {
+		return isIncludePositions();
+	}
+
 	public Account getDefinition() {
 		return selection.getAccount();
 	}
