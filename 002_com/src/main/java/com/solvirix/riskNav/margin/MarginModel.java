@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
-import com.solvirix.riskNav.model.ItemFlags;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
@@ -69,7 +69,7 @@ public class MarginModel implements Destroyable, MarginContext
 	private transient Model.Range range = Model.Range.Default;
 
 	private transient DomainAxisMode domainAxisMode = DomainAxisMode.Price;
-	private final ItemFlags marginNotes;
+	private final InstrumentFlags marginNotes;
 	private transient boolean highlight;
 	private transient boolean tooltips;
 	private transient boolean crosshair;
@@ -105,7 +105,7 @@ public class MarginModel implements Destroyable, MarginContext
 		loadRange();
 		loadDomainAxisMode();
 
-		marginNotes = new ItemFlags(false);
+		marginNotes = new InstrumentFlags(false);
 		marginNotes.load(RiskNavConstants.TabCategory.MarginNotes, settings.getString(MarginConfigKeys.TPS_SELECTION_KEY));
 
 		positions = settings.getBoolean(MarginConfigKeys.POSITIONS_KEY, false);
@@ -166,7 +166,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{return underlying;}
 
 	@Override
-	public ItemFlags getMarginNotes()
+	public InstrumentFlags getMarginNotes()
 	{return marginNotes;}
 
 	@Override

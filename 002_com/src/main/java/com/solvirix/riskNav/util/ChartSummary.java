@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.util;
 
-import com.solvirix.riskNav.view.legend.RenderFlags;
+import com.solvirix.riskNav.view.legend.PriceScanChart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,9 @@ public class ChartSummary {
      */
     private final List<ChartSeries> series = new ArrayList<>();
     private double scale;
-    private RenderFlags options;
+    private PriceScanChart options;
 
-    public ChartSummary(List<ChartSeries> series, double scale, RenderFlags options) {
+    public ChartSummary(List<ChartSeries> series, double scale, PriceScanChart options) {
         if (series != null) {
             this.series.addAll(series);
         }

@@ -5,7 +5,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.model.MetricModel;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.DialogFactory;
@@ -46,7 +46,7 @@ public class PlotSplitPanel extends JPanel
 
         Portfolio pf = model.getPortfolio();
         Long delay = context.getDelay();
-        MetricModel metricModel = new MetricModel(false);
+        InstrumentFlags metricModel = new InstrumentFlags(false);
         TabModel tabModel = olapModel.getTabManager().getTabModel();
 
         plotContainer = new ScanPlotContainer(context, tabModel, pf, null, metricModel);

@@ -4,14 +4,14 @@ import org.jfree.chart.event.AxisChangeEvent;
 import org.jfree.chart.event.AxisChangeListener;
 
 class AxisChangeHandler implements AxisChangeListener {
-    final RenderFlags owner;
+    final PriceScanChart owner;
 
-    AxisChangeHandler(RenderFlags owner) {
+    AxisChangeHandler(PriceScanChart owner) {
         this.owner = owner;
     }
 
     public void axisChanged(AxisChangeEvent event) {
         // Any axis change makes every chart in the container recompute its ranges.
-        RenderFlags.getContainer(this.owner).updateRanges();
+        PriceScanChart.getContainer(this.owner).updateRanges();
     }
 }

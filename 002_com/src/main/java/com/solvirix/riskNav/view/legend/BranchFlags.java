@@ -8,9 +8,9 @@ import org.jfree.data.xy.XYDataset;
 *
 */
 class BranchFlags implements XYToolTipGenerator {
-	final RenderFlags owner;
+	final PriceScanChart owner;
 	
-	BranchFlags(RenderFlags owner) {
+	BranchFlags(PriceScanChart owner) {
 		this.owner = owner;
 	}
 	

@@ -14,7 +14,7 @@ class ChartMenuLabels extends ListResourceBundle {
         super();
 
         // The parent supplies every key not defined in getContents.
-        setParent(RenderFlags.getChartBundle());
+        setParent(PriceScanChart.getChartBundle());
     }
 
     @Override

@@ -8,22 +8,22 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 class ContextMenuListener implements PopupMenuListener {
-    final RenderFlags owner;
+    final PriceScanChart owner;
 
-    ContextMenuListener(RenderFlags owner) {
+    ContextMenuListener(PriceScanChart owner) {
         this.owner = owner;
     }
 
     @Override
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
         // Reads the flag once before the menu is rebuilt from scratch.
-        boolean enabled = RenderFlags.isFlagOn();
+        boolean enabled = PriceScanChart.isFlagOn();
         // Clears old entries so items don't pile up each time the popup opens.
-        RenderFlags.getPopupMenu(this.owner).removeAll();
-        RenderFlags.getMenuBuilder(this.owner).rebuild(RenderFlags.getMenuTarget(this.owner));
+        PriceScanChart.getPopupMenu(this.owner).removeAll();
+        PriceScanChart.getMenuBuilder(this.owner).rebuild(PriceScanChart.getMenuTarget(this.owner));
 
-        for (JComponent component : RenderFlags.getMenuBuilder(this.owner).getItems()) {
-            RenderFlags.getPopupMenu(this.owner).add(component);
+        for (JComponent component : PriceScanChart.getMenuBuilder(this.owner).getItems()) {
+            PriceScanChart.getPopupMenu(this.owner).add(component);
 
             // With the flag off, only the first item is added and the footer, separators and
             // message text are skipped.
@@ -33,10 +33,10 @@ class ContextMenuListener implements PopupMenuListener {
         }
 
         // The footer item always sits last, below a separator.
-        RenderFlags.getPopupMenu(this.owner).addSeparator();
-        RenderFlags.getPopupMenu(this.owner).add(RenderFlags.getFooterItem(this.owner));
-        RiskMeasureMenu.updateSeparators(RenderFlags.getPopupMenu(this.owner));
-        Messages.apply(RenderFlags.getPopupMenu(this.owner));
+        PriceScanChart.getPopupMenu(this.owner).addSeparator();
+        PriceScanChart.getPopupMenu(this.owner).add(PriceScanChart.getFooterItem(this.owner));
+        RiskMeasureMenu.updateSeparators(PriceScanChart.getPopupMenu(this.owner));
+        Messages.apply(PriceScanChart.getPopupMenu(this.owner));
     }
 
     @Override

@@ -4,9 +4,9 @@ import org.jfree.chart.labels.XYToolTipGenerator;
 import org.jfree.data.xy.XYDataset;
 
 class DatasetToolTipGenerator implements XYToolTipGenerator {
-    final RenderFlags owner;
+    final PriceScanChart owner;
 
-    DatasetToolTipGenerator(RenderFlags owner) {
+    DatasetToolTipGenerator(PriceScanChart owner) {
         this.owner = owner;
     }
 
@@ -14,7 +14,7 @@ class DatasetToolTipGenerator implements XYToolTipGenerator {
     public String generateToolTip(XYDataset dataset, int series, int item) {
         // With the flag on, datasets that aren't scenario datasets get no tooltip; with it off the
         // cast is unchecked.
-        boolean flag = RenderFlags.isFlagOn();
+        boolean flag = PriceScanChart.isFlagOn();
         if (flag) {
             if (!(dataset instanceof VarScenarioDataset)) {
                 return null;

@@ -11,9 +11,9 @@ import java.util.TimerTask;
 class DelayedTimerTask extends TimerTask {
     final Long delay;
     final Timer timer;
-    final RadioPanel owner;
+    final ScanPlotContainer owner;
 
-    DelayedTimerTask(RadioPanel owner, Long delay, Timer timer) {
+    DelayedTimerTask(ScanPlotContainer owner, Long delay, Timer timer) {
         this.owner = owner;
         this.delay = delay;
         this.timer = timer;

@@ -7,9 +7,9 @@ import org.jfree.chart.plot.ValueMarker;
  */
 class GuardedValueMarker extends ValueMarker {
 				
-	final RenderFlags flags;
+	final PriceScanChart flags;
 	
-	GuardedValueMarker(RenderFlags flags, double value) {
+	GuardedValueMarker(PriceScanChart flags, double value) {
 		super(value);
 		this.flags = flags;
 	}

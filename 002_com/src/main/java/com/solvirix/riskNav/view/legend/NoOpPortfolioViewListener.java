@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.legend;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.RiskModel;
+import com.solvirix.riskNav.model.InstrumentFlags;
 
 import java.util.Set;
 
@@ -37,10 +37,10 @@ final class NoOpPortfolioViewListener
   }
   
   @Override
-  public RiskModel getRiskModel()
+  public InstrumentFlags getRiskModel()
   {
     // A fresh model on every call, so callers never share or change state through it.
-    return new RiskModel(false);
+    return new InstrumentFlags(false);
   }
   
   @Override

@@ -5,7 +5,7 @@ import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
-import com.solvirix.riskNav.model.ItemFlags;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.ResolvModel;
 import com.solvirix.riskNav.model.TabModel;
@@ -76,11 +76,11 @@ public class PlotLegend extends FontTypePanel {
     private final boolean dual;
     private final boolean whatIfEnabled;
     private final TabModel tabModel;
-    private final ItemFlags itemFlags;
+    private final InstrumentFlags itemFlags;
 
     // A label with a trailing " (...)" suffix gets the index of its base label.
     public static Integer getLegendIndex(String name) {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         Integer index = -1;
         boolean found = name.contains(" (");
         if (legacy) {
@@ -113,9 +113,9 @@ public class PlotLegend extends FontTypePanel {
      * Dual mode shows real and what-if variants side by side; it applies when what-if is enabled
      * or a second portfolio is given.
      */
-    public PlotLegend(PortfolioViewListener viewListener, Portfolio portfolio, Portfolio otherPortfolio, TabModel tabModel, ItemFlags itemFlags, Long id) {
+    public PlotLegend(PortfolioViewListener viewListener, Portfolio portfolio, Portfolio otherPortfolio, TabModel tabModel, InstrumentFlags itemFlags, Long id) {
         super(MenuItemFactory.PANEL_FONT, null);
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         this.setBackground(ChartColors.getColor(PlotColor.LEGEND_BG));
         this.viewListener = viewListener;
         this.tabModel = tabModel;
@@ -228,7 +228,7 @@ public class PlotLegend extends FontTypePanel {
      * Creates the confidence item on first use and returns the cached instance after that.
      */
     private LegendEntryPanel getConfidenceItem() {
-        boolean modern = RenderFlags.isModern();
+        boolean modern = PriceScanChart.isModern();
         LegendEntryPanel item = this.confidenceItem;
         if (!modern) {
             if (item == null) {
@@ -246,7 +246,7 @@ public class PlotLegend extends FontTypePanel {
      * Single-portfolio layout; the colours follow whether the portfolio is real or what-if.
      */
     private void rebuildItems(boolean real) {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         // Outside legacy mode the first entry always carries the what-if label and colour, even
         // for a real portfolio.
         if (legacy && real) {
@@ -304,7 +304,7 @@ public class PlotLegend extends FontTypePanel {
      * string.
      */
     public void setConfidenceLabel(String text) {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         String suffix = text;
         if (legacy) {
             suffix = suffix != null ? " (" + text + ")" : "";
@@ -328,7 +328,7 @@ public class PlotLegend extends FontTypePanel {
      * items afterwards as well.
      */
     public void updateStates(boolean clear) {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         this.realLegend.updateVisibility(this.itemFlags.isCombo());
         this.clsVolCoordLegendItem.updateVisibility(this.itemFlags.isExercisable());
         this.clsVolCoord2LegendItem.updateVisibility(this.itemFlags.isExpired());
@@ -392,7 +392,7 @@ public class PlotLegend extends FontTypePanel {
      * layouts create different sets.
      */
     private void clearSelection() {
-        boolean modern = RenderFlags.isModern();
+        boolean modern = PriceScanChart.isModern();
         LegendEntryPanel item = this.realLegend;
         if (!modern) {
             if (item != null) {
@@ -498,7 +498,7 @@ public class PlotLegend extends FontTypePanel {
      * has that label.
      */
     public void updateCountLabel() {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         if (legacy) {
             if (this.countLabel != null) {
                 int size = this.resolvModel.getSize();
@@ -517,7 +517,7 @@ public class PlotLegend extends FontTypePanel {
      * scenario is custom. Skipped when what-if is enabled or the category has no contract set.
      */
     private void updateDateLabel(Portfolio portfolio) {
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         if (legacy) {
             if (this.regularItem != null) {
                 if (!this.whatIfEnabled) {
@@ -552,7 +552,7 @@ public class PlotLegend extends FontTypePanel {
      * model reports zero excluded positions.
      */
     public void setCountVisible(boolean visible) {
-        boolean modern = RenderFlags.isModern();
+        boolean modern = PriceScanChart.isModern();
         if (this.countLabel != null) {
             if (!modern) {
                 // Returns early when the label is already in the requested state, which avoids
@@ -591,7 +591,7 @@ public class PlotLegend extends FontTypePanel {
      * items exist.
      */
     public void updateVarScenarios() {
-        boolean modern = RenderFlags.isModern();
+        boolean modern = PriceScanChart.isModern();
         ScenarioLegendItem item = this.historicalItem;
         if (!modern) {
             if (item == null) {

@@ -69,7 +69,7 @@ public class PlotTypeSelector extends FontAwareComboBox<ScanPlotType> implements
      * Reload the supported plot types and restore the selection.
      */
     public void refresh() {
-        final boolean iswhatif = RenderFlags.primaryFlag();
+        final boolean iswhatif = PriceScanChart.primaryFlag();
 
         Set<ScanPlotType> modeltypes = this.model.getTabCategory().getSupportedPlotTypes();
         // The set is copied before removing Pnl so the category's own supported set is not
@@ -109,7 +109,7 @@ public class PlotTypeSelector extends FontAwareComboBox<ScanPlotType> implements
     }
 
     private String formatLabel(ScanPlotType type) {
-        final boolean iswhatif = RenderFlags.secondaryFlag();
+        final boolean iswhatif = PriceScanChart.secondaryFlag();
 
         final StringBuilder sb = new StringBuilder().append(model.getTabCategory()
                                                                  .getCaption())

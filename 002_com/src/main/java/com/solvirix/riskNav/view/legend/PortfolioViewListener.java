@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.RiskModel;
+import com.solvirix.riskNav.model.InstrumentFlags;
 
 import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
@@ -34,7 +34,7 @@ public abstract interface PortfolioViewListener
 
 	public abstract PlotLegend getDatasetEntry();
 
-	public abstract RiskModel getRiskModel();
+	public abstract InstrumentFlags getRiskModel();
 
 	/**
 	 * Shared stateless default for holders that have no real view; every call is ignored or

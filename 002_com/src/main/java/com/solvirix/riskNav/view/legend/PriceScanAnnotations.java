@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.legend;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Lists;
 import com.solvirix.riskNav.margin.VolCoord2LabelGenerator;
-import com.solvirix.riskNav.model.SelectedRow;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.model.theoreticalprice.VolCoord2TPSAggregationTools;
@@ -204,7 +204,7 @@ public class PriceScanAnnotations
    
    void updateLabels()
    {
-      final SelectedRow selectedRow = this.host.getSelectedRow();
+      final InstrumentFlags selectedRow = this.host.getSelectedRow();
       // With no selected row, every label keeps its previous text and position.
       if (selectedRow == null)
       {

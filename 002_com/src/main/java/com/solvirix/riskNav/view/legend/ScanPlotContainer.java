@@ -11,7 +11,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TabModel;
-import com.solvirix.riskNav.model.TabState;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.FeatureFlags;
@@ -53,7 +53,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     private final Portfolio primaryPortfolio;
     private final Portfolio secondaryPortfolio;
     private final RiskNavContext app;
-    private final TabState riskModel;
+    private final InstrumentFlags riskModel;
     private PlotLegend footer;
     private ExpiryDialogController helper;
     /**
@@ -69,10 +69,10 @@ public class ScanPlotContainer implements PortfolioViewListener {
     private final JRadioButton excludeRealPfButton = MenuItemFactory.createRadioButton(Messages.getMessage("OrderOnly"));
     private final JRadioButton includeRealPfButton = MenuItemFactory.createRadioButton(Messages.getMessage("WithPortfolio"));
 
-    public ScanPlotContainer(RiskNavContext app, TabModel model, Portfolio primaryPortfolio, Portfolio secondaryPortfolio, TabState riskModel) {
+    public ScanPlotContainer(RiskNavContext app, TabModel model, Portfolio primaryPortfolio, Portfolio secondaryPortfolio, InstrumentFlags riskModel) {
         // With the alt flag on, secondary listener, config, data fetcher, helper and footer are
         // skipped and stay null.
-        boolean enabled = RenderFlags.isAltFlagOn();
+        boolean enabled = PriceScanChart.isAltFlagOn();
         this.app = app;
         this.model = model;
         this.primaryPortfolio = primaryPortfolio;
@@ -118,7 +118,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     public void disposeCharts() {
         this.primaryPortfolio.removeListener(this);
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         if (f) {
             if (this.secondaryPortfolio != null) {
                 this.secondaryPortfolio.removeListener(this);
@@ -142,7 +142,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     @Override
-    public TabState getRiskModel() {
+    public InstrumentFlags getRiskModel() {
         return this.riskModel;
     }
 
@@ -153,7 +153,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     public void addChart(PlotOwner owner) {
         ChartId id = owner.getChartId();
         this.charts.put(id, owner);
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         this.chartPanel.add(owner);
         if (!f) {
             // Every chart but the secondary one gets the shared control panel; the secondary one
@@ -171,7 +171,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     public void removeChart(ChartId id) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         PlotOwner removed = this.charts.remove(id);
         if (f) {
             // An unknown id is ignored with the flag on; with it off, removed may be null when
@@ -192,7 +192,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     private void buildControls() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         if (f) {
             if (this.secondaryPortfolio != null) {
                 JPanel container = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
@@ -240,7 +240,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     public void refreshFonts() {
         this.footer.updateFonts();
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<JComponent> iterator = this.dataFetcher.getComponents().iterator();
 
         // Loop applies message text to each data-fetcher component; with the flag off only the
@@ -270,7 +270,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void setAutoRangeLocked(boolean locked) {
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         if (!f) {
             // With the alt flag off, a call that changes nothing is skipped.
             if (this.updateButton.isEnabled() == locked) {
@@ -283,7 +283,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void setOsaEnabled(boolean osaEnabled) {
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         if (!f) {
             if (this.updateButton.isVisible() == osaEnabled) {
                 return;
@@ -295,7 +295,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void setOsaType(OsaType type) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -323,7 +323,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void onPortfolioEvents(Portfolio portfolio, Set<PoEvent> events) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         if (f) {
             // A closed real portfolio disposes all charts instead of forwarding the event.
             if (PoEvent.isRealPfClosed(portfolio, events)) {
@@ -345,7 +345,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void setPlotFlags(boolean withLine, boolean withLabels) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -362,7 +362,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void updateRanges() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -377,7 +377,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void setPriceGridVisible(boolean isGridVisible) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -392,7 +392,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void resetView() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -407,7 +407,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void refreshData() {
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -425,7 +425,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void clearSelection() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         this.loadConfig();
         // Config is reloaded and the current chart ids are pushed to the model before selections
         // are cleared.
@@ -447,7 +447,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public boolean isScenarioActive(VarScenarioType type) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         PlotOwner owner;
@@ -471,7 +471,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public boolean isOsaActive(OsaType type, boolean realPf) {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         // realPf selects the primary portfolio, otherwise the secondary one, which may be null.
         OsaPortfolio set = CategoryTabs.getContractSet(realPf ? this.primaryPortfolio : this.secondaryPortfolio, this.model.getTabCategory());
         OsaPortfolio contractSet = set;
@@ -490,7 +490,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     @Override
     public void updateLegend() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
 
         for (PlotOwner owner : this.charts.values()) {
             owner.updateLegend();
@@ -502,7 +502,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     public void refreshCharts() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {
@@ -516,7 +516,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     private void toggleIncludeRealPf(boolean include) {
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         // Acts only when the choice differs from the current clone state, so repeated clicks with
         // the same value do nothing.
         if (include != RiskSubscriptionController.isRealPfCloned()) {
@@ -599,7 +599,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     private void loadConfig() {
-        boolean f = RenderFlags.isFlagOn();
+        boolean f = PriceScanChart.isFlagOn();
         RiskNavSettings config = this.app.getPreferences();
         RiskNavSettings settings = config;
         // With the flag on, a missing config is logged and defaults are not applied.
@@ -637,7 +637,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
     }
 
     private void applyButtons(JButton button) {
-        boolean f = RenderFlags.isAltFlagOn();
+        boolean f = PriceScanChart.isAltFlagOn();
         Iterator<PlotOwner> iterator = this.charts.values().iterator();
 
         while (iterator.hasNext()) {

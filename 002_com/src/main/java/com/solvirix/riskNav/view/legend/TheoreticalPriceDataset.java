@@ -61,7 +61,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
 
 	private final DomainConverter domainMapper;
 
-	public TheoreticalPriceDataset(RenderFlags flags) {
+	public TheoreticalPriceDataset(PriceScanChart flags) {
 		// The converter shares one domain type for all series; each setSeries call overwrites it
 		// with the latest set's type.
 		domainMapper = new UnderDomainConverter(flags, TheoreticalPriceSet.UnderDomainType.PercentageChange, false);

@@ -29,7 +29,7 @@ public class TooltipTextAnnotation extends XYTextAnnotation {
     @Override
     public void draw(Graphics2D g2, XYPlot plot, Rectangle2D dataArea, ValueAxis domainAxis, ValueAxis rangeAxis, int rendererIndex,
             PlotRenderingInfo info) {
-        final boolean areWeTestingThis = RenderFlags.secondaryFlag();
+        final boolean areWeTestingThis = PriceScanChart.secondaryFlag();
         PlotOrientation orientation = plot.getOrientation();
         RectangleEdge domainEdge = Plot.resolveDomainAxisLocation(plot.getDomainAxisLocation(), orientation);
 

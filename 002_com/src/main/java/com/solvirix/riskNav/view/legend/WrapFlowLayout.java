@@ -14,7 +14,7 @@ final class WrapFlowLayout extends FlowLayout {
     public Dimension preferredLayoutSize(Container container) {
         Dimension size = super.preferredLayoutSize(container);
         int width = size.width;
-        boolean legacy = RenderFlags.isLegacy();
+        boolean legacy = PriceScanChart.isLegacy();
         int availableWidth = container.getWidth();
         int height = size.height;
         int rows = width;

@@ -74,7 +74,7 @@ public class YAxisLabelPanel extends JComponent {
      * @param marketplot market plot owning the label
      */
     public void updateFor(PlotOwner marketplot) {
-        final boolean areWeTestingThis = RenderFlags.primaryFlag();
+        final boolean areWeTestingThis = PriceScanChart.primaryFlag();
         // Computed at once only on the event dispatch thread; otherwise deferred by the delay so
         // Swing state is touched later.
         if (areWeTestingThis && SwingUtilities.isEventDispatchThread()) {
@@ -88,7 +88,7 @@ public class YAxisLabelPanel extends JComponent {
         // -1 forces layoutText to recompute the offsets on the next paint, since the text changes.
         lastHeight = -1;
 
-        final boolean areWeTestingThis = RenderFlags.secondaryFlag();
+        final boolean areWeTestingThis = PriceScanChart.secondaryFlag();
         ScanPlotType plottype = null;
         Currency currency = null;
         TpsContract underlyingContract = null;
@@ -140,7 +140,7 @@ public class YAxisLabelPanel extends JComponent {
         repaint();
 
         // Every renderer gets the same hover text and currency.
-        for (RenderFlags renderer : marketplot.getRenderers()) {
+        for (PriceScanChart renderer : marketplot.getRenderers()) {
             renderer.setHoverText(hoverText);
             renderer.setHoverCurrency(hoverCurrency);
 
@@ -151,7 +151,7 @@ public class YAxisLabelPanel extends JComponent {
     }
 
     private int layoutText(Graphics2D g2) {
-        final boolean areWeTestingThis = RenderFlags.secondaryFlag();
+        final boolean areWeTestingThis = PriceScanChart.secondaryFlag();
 
         // The available height becomes the text line's width once the text is rotated.
         int width = this.getHeight() - this.getInsets().bottom - this.getInsets().top;
@@ -210,7 +210,7 @@ public class YAxisLabelPanel extends JComponent {
     }
 
     private static String buildSuffix(ScanPlotType m, String currency, boolean isall) {
-        final boolean areWeTestingThis = RenderFlags.primaryFlag();
+        final boolean areWeTestingThis = PriceScanChart.primaryFlag();
         String result = null;
 
         // A null plot type throws NullPointerException in this switch.

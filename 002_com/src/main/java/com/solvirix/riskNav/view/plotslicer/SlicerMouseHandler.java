@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.plotslicer;
 
 import com.solvirix.riskNav.view.legend.LabelledNumberAxis;
-import com.solvirix.riskNav.view.legend.RenderFlags;
+import com.solvirix.riskNav.view.legend.PriceScanChart;
 
 import java.awt.Color;
 import java.awt.event.MouseAdapter;
@@ -19,7 +19,7 @@ public class SlicerMouseHandler extends MouseAdapter
 
 	private static final String DOWN_KEY = SlicerItem.class + "-";
 
-	private final RenderFlags chartPanel;
+	private final PriceScanChart chartPanel;
 
 	private SlicerMarker hoveredMarker;
 
@@ -27,7 +27,7 @@ public class SlicerMouseHandler extends MouseAdapter
 
 	// =========================================================================================================
 
-	public SlicerMouseHandler(RenderFlags chartPanel)
+	public SlicerMouseHandler(PriceScanChart chartPanel)
 	{
 		this.chartPanel = chartPanel;
 	}
