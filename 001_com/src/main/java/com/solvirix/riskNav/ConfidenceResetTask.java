@@ -9,9 +9,9 @@ import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
  */
 class ConfidenceResetTask implements Runnable {
 
-	final RiskNavHost owner;
+	final RiskNavContext owner;
 
-	ConfidenceResetTask(final RiskNavHost owner) {
+	ConfidenceResetTask(final RiskNavContext owner) {
 		this.owner = owner;
 	}
 	

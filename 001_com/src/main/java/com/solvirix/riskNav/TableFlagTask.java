@@ -9,9 +9,9 @@ import com.solvirix.riskNav.view.theoreticalPrice.PlotLegendPanel;
 class TableFlagTask implements Runnable {
 
 	final boolean enabled;
-	final RiskNavHost owner;
+	final RiskNavContext owner;
 	
-	TableFlagTask(final RiskNavHost dlg, final boolean enable) {
+	TableFlagTask(final RiskNavContext dlg, final boolean enable) {
 		this.owner = dlg;
 		this.enabled = enable;
 	}
