@@ -73,6 +73,8 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 	ConfigManager getSettings();
 
 	boolean isLoading();
+	/** Stale while the feed has sent nothing for longer than the watchdog waits. */
+	boolean isStale();
 
 	boolean isDirty();
 

@@ -294,6 +294,11 @@ public class DefaultCentralPo implements RiskNavHost {
 		return false;
 	}
 
+	@Override
+	public boolean isStale() {
+		return stale;
+	}
+
 	/** Dirty while a tab of a session holds changes not yet taken into its reports. */
 	@Override
 	public boolean isDirty() {

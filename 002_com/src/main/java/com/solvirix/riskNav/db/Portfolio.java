@@ -4,11 +4,15 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.TradingType;
 import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
@@ -21,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -65,6 +70,14 @@ public class Portfolio {
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
 	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
+	/** The clearings of the feed's positions (from their portfolio's name). */
+	private final Set<Clearing> clearings = ConcurrentHashMap.newKeySet();
+	/** The alarms of the session, created on first use. */
+	private AlarmContext alarmModel;
+	/** The pivot key of the window's report. */
+	private PivotKey pivotKey;
+	/** Range of the custom price changes of the scenarios; null for the scenarios' default. */
+	private Double customPriceChangeRange;
 	/** The portfolio's total values (net liquidation, exposure…) by type and account scope. */
 	private final PortfolioValues values = new PortfolioValues(this);
 
@@ -91,6 +104,9 @@ public class Portfolio {
 	private boolean modified;
 	private boolean selectedOption;
 	private boolean betaWeighted;
+	private boolean newPortfolio;
+	private boolean locked;
+	private boolean archived;
 
 	/** Whether changes of resolved contracts refresh whole tabs rather than the changed contracts. */
 	public boolean fullRefresh;
@@ -302,6 +318,11 @@ public class Portfolio {
 
 	public Portfolio getMainGroup() {
 		return parent;
+	}
+
+	/** An aggregate portfolio stands for the portfolios of its group (its child sessions). */
+	public boolean isAggregate() {
+		return Messages.getSession().getLegsOf(this).size() > 1;
 	}
 
 	/** The host's portfolio this session shows. */
@@ -541,6 +562,45 @@ public class Portfolio {
 		return subscriptionController;
 	}
 
+	/** The session takes the pivot key of its window's report; returns the key it held before. */
+	public UnaryOperator<PivotKey> getPivotState() {
+		return key -> {
+			PivotKey previous = pivotKey;
+			pivotKey = key;
+			return previous;
+		};
+	}
+
+	/** The OLAP schema of the session's reports is named after the portfolio. */
+	public String getSchema() {
+		return getPortfolioName();
+	}
+
+	/** The alarms of the session: one per session, created on first use. */
+	public synchronized AlarmContext getAlarmModel() {
+		if (alarmModel == null) {
+			alarmModel = new AlarmContext(this);
+		}
+		return alarmModel;
+	}
+
+	public AlarmContext getAlarmContext() {
+		return getAlarmModel();
+	}
+
+	public Double getCustomPriceChangeRange() {
+		return customPriceChangeRange;
+	}
+
+	/** The scenarios' parameters: the range of their custom price changes. */
+	public Double getScenarioSettings() {
+		return customPriceChangeRange;
+	}
+
+	public Double getRiskParameters() {
+		return customPriceChangeRange;
+	}
+
 	public PivotTable getPivotTable() {
 		return context == null ? null : context.getPivotTable();
 	}
@@ -579,6 +639,25 @@ public class Portfolio {
 
 	public boolean isMultiAccount() {
 		return isAllAccounts();
+	}
+
+	/** The session's positions come from more than one clearing. */
+	public boolean isMultiClearing() {
+		return clearings.size() > 1;
+	}
+
+	public boolean isClearingAware() {
+		return isMultiClearing();
+	}
+
+	public boolean isClearingScoped() {
+		return isMultiClearing();
+	}
+
+	/** A portfolio of the host specific to one account. */
+	public boolean isAccountScoped() {
+		PortfolioIf portfolio = getPortfolio();
+		return portfolio != null && portfolio.isAccountSpecific();
 	}
 
 	// ---- listeners and events ------------------------------------------------------------------
@@ -697,6 +776,7 @@ public class Portfolio {
 		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
 		noteRates(positions);
 		for (RiskPositionITF position : positions) {
+			clearings.add(Clearing.getClearingFromPosition(position));
 			if (position.isNonEmptyPosition()) {
 				trackedContracts.add(position.getContractRisk().getContractParameter().getConid());
 			}
@@ -1015,6 +1095,33 @@ public class Portfolio {
 
 	public boolean isPaused() {
 		return updatesPaused;
+	}
+
+	/** Frozen while its updates are paused: then settings changes are not applied. */
+	public boolean isFrozen() {
+		return updatesPaused;
+	}
+
+	/** The views hold their notifications while the subscriptions are suspended. */
+	public int getSuspendCount() {
+		return isSuspended() ? 1 : 0;
+	}
+
+	/** Stale while the host's feed has sent nothing for a while. */
+	public boolean isStale() {
+		return Messages.getSession().isStale();
+	}
+
+	public boolean isNew() {
+		return newPortfolio;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public boolean isArchived() {
+		return archived;
 	}
 
 	public void setModified(boolean modified) {
