@@ -333,7 +333,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
     protected void resetOsa(Portfolio data) {
         String[] strArr = GuardFlags.guard();
         RiskNavConstants.TabCategory tabType = GuardFlags.getTabCategory(this.owner);
-        CategoryTabs riskDataSource = GuardFlags.getDataSource(this.owner).getMenuItems();
+        CategoryTabs riskDataSource = GuardFlags.getDataSource(this.owner).getTabbedData();
         for (OsaType osaType : OsaType.values()) {
             Portfolio scen = riskDataSource.getOsaModel(tabType, osaType);
             if (strArr == null) {

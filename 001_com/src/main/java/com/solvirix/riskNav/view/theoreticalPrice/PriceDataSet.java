@@ -453,6 +453,10 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
 	  Secondary, 
 	  PrimaryRealOsa, 
 	  PrimaryWhatIfOsa, 
-	  SecondaryOsa
+	  SecondaryOsa,
+	  AddedHypo,
+	  AddedOneDay,
+	  ReplacedHypo,
+	  Split
 	}
 }

@@ -6,6 +6,7 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.CategoryTabs;

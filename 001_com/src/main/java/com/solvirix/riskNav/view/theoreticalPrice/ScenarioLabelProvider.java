@@ -16,14 +16,14 @@ class ScenarioLabelProvider implements TpsDisplayCallback {
 		OsaPlotSeries series = null;
 		// The first series with the given index wins; main series take precedence over tab series.
 		for (OsaPlotSeries oSeries : GuardFlags.getMainSeries(owner).values()) {
-			if (oSeries != null && oSeries.index == index) {
+			if (oSeries != null && oSeries.seriesId == index) {
 				series = oSeries;
 				break;
 			}
 		}
 		if (series == null) {
 			for (OsaPlotSeries oSeries : GuardFlags.getTabSeries(owner).values()) {
-				if (oSeries != null && oSeries.index == index) {
+				if (oSeries != null && oSeries.seriesId == index) {
 					series = oSeries;
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
+import com.solvirix.riskNav.view.legend.RendererDecorator;
 import com.ib.jolt.util.log.LogWriter;
 
 import java.awt.AlphaComposite;
@@ -23,7 +24,7 @@ import org.jfree.data.xy.XYDataset;
 
 /** Draws element markers in a chart panel.
  */
-public class ValueMarkerRenderer extends ToggleIconListener {
+public class ValueMarkerRenderer extends RendererDecorator {
     /** Rendering info of the current pass, source of the entity collection */
     private PlotRenderingInfo renderingInfo;
 
