@@ -328,4 +328,16 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 		content.exportCsv();
 	}
 	
+	static Portfolio getPortfolio(final ChargedExposureFeeContent content) {
+		return content.database;
+	}
+
+	static ExposureTableModel getTableModel(final ChargedExposureFeeContent content) {
+		return content.tableModel;
+	}
+
+	static SortableTable getTable(final ChargedExposureFeeContent content) {
+		return content.table;
+	}
+
 }

@@ -234,4 +234,20 @@ public class PersonalityContent extends BasicDialogContent<PersonalityContent> {
         content.confirmInitial();
     }
 
+    static void setSelectedPersonality(PersonalityContent content, TraderPersonality personality) {
+        content.selectedPersonality = personality;
+    }
+
+    static RiskNavView getOwner(PersonalityContent content) {
+        return content.owner;
+    }
+
+    static JButton getOkButton(PersonalityContent content) {
+        return content.findOkButton();
+    }
+
+    static JButton getOtherButton2(PersonalityContent content) {
+        return content.findOtherButton();
+    }
+
 }
