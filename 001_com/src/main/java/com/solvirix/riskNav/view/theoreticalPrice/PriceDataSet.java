@@ -132,7 +132,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
                 key = PlotLegendPanel.volDownLegendKey;
                 break;
             case PVT_SERIES:
-                key = PlotLegendPanel.pvtLegendKey;
+                key = PlotLegendPanel.oneDayBeforeKey;
                 break;
             default:
                 break;

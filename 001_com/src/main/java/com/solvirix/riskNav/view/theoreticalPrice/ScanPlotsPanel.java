@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.view.FontApplier;
+import com.solvirix.pivot.view.FontMgr;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
@@ -13,7 +14,7 @@ import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.RiskFlags;
-import com.solvirix.riskNav.model.tps.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.util.Config;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;

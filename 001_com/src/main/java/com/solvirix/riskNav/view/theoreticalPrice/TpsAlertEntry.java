@@ -2,7 +2,6 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.util.Objects;
 import com.solvirix.riskNav.util.SortKeyed;
-import com.solvirix.riskNav.view.theoreticalPrice.InvalidTPSAlertTracker.TpsStatus;
 
 /** Stores a single legend entry for easier sorting */
 class TpsAlertEntry implements SortKeyed {

@@ -4,7 +4,6 @@ import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.riskNav.model.tps.AbstractTpsManager;
 import com.solvirix.riskNav.model.tps.ExpirySelection;
 import com.solvirix.riskNav.util.SortKeyed;
-import com.solvirix.riskNav.view.theoreticalPrice.InvalidTPSAlertTracker.TpsStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,7 +17,6 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.TextLabel;
 import com.solvirix.riskNav.view.ComboMenuButton;
 import com.solvirix.riskNav.view.MenuButton;
-import com.solvirix.riskNav.view.theoreticalPrice.XAxisLabel.AxisMode;
 
 import java.awt.Color;
 import java.awt.Component;
