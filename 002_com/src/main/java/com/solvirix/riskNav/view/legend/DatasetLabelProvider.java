@@ -31,7 +31,7 @@ class DatasetLabelProvider
   }
   
   @Override
-  public void setEnabled(boolean enabled)
+  public void setAggregationWarning(boolean enabled)
   {
     PlotOwner.applyEnabled(this.owner, enabled);
   }

@@ -64,6 +64,8 @@ public class PlotLegend extends FontTypePanel {
     public static final String ONE_DAY_BEFORE_LABEL = Messages.get("PlotLegend.OneDayBefore");
     public static final String CLS_VOL_COORD_LEGEND_LABEL = Messages.get("ClsVolCoordScenarioLabel");
     public static final String CLS_VOL_COORD2_LEGEND_LABEL = Messages.get("ClsVolCoord2ScenarioLabel");
+    public static final String TOTAL_LABEL = ji18n.RiskNavLanguage.getInstance().translate("RiskNav.Total");
+    public static final String EMPTY_TEXT = "";
     public static final String WHAT_IF_LEGEND_KEY = "PlotLegend.WhatIfLegend";
     public static final String REAL_OR_WHAT_IF_LEGEND_KEY = "PlotLegend.RealOrWhatIfLegend";
     /**

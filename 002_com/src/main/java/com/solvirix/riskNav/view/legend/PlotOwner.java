@@ -15,6 +15,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.theoreticalPrice.PriceDataSet;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
+import com.solvirix.riskNav.view.theoreticalPrice.TpsStatus;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -434,9 +435,10 @@ public class PlotOwner extends JPanel {
         return owner.secondaryOsaSeries;
     }
 
-    static void applyEnabled(PlotOwner owner, boolean enabled) {
+    /** Shows or hides the warning that some data will not aggregate on the charts' info labels. */
+    static void applyEnabled(PlotOwner owner, boolean shown) {
         for (PriceScanChart chart : owner.charts.values()) {
-            chart.setEnabled(enabled);
+            chart.getInfoLabel().setText(shown ? TpsStatus.WILL_NOT_AGGREGATE.getMessage(false) : null);
         }
     }
 

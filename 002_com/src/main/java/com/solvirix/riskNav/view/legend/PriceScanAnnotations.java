@@ -234,7 +234,7 @@ public class PriceScanAnnotations
             final boolean has = hasSeriesData(id);
             // Every OSA dataset labels only its first series, using the scan name supplied by the
             // host.
-            this.datasetAnnotations.get(id).get(0).setText(has ? this.host.getScanNames().nameOf(id) : "");
+            this.datasetAnnotations.get(id).get(0).setText(has ? this.host.getScanNames().labelFor(id) : "");
          }
       }
 

@@ -31,6 +31,29 @@ public class PriceScanPlot
 		SecondaryOsaCustomDate,
 		SecondaryClsVolCoord2;
 
+		/** True for the datasets of price scans (all of them), which get labels in the plot. */
+		public boolean isPricescanDataset()
+		{
+			return true;
+		}
+
+		/** True for the datasets of an OSA type's snapshot. */
+		public boolean isOsa()
+		{
+			return name().contains("Osa");
+		}
+
+		/**
+		 * Number of labels in the plot: one per series of a closing dataset (default, value, scan,
+		 * delta, total), one per scan type of a second vol. coordinated dataset, one for an OSA.
+		 */
+		public int getPlotLabelCount()
+		{
+			if (isOsa())
+				return 1;
+			return name().endsWith("CLS") ? 5 : riskenv.ia.PriceScanIf.PriceScanType.values().length;
+		}
+
 		/** Font of the dataset's labels in the plot. */
 		public Font getFont()
 		{

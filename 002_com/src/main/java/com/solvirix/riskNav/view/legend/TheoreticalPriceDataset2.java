@@ -95,18 +95,18 @@ public class TheoreticalPriceDataset2 extends AbstractXYDataset implements Price
 		String key = "";
 		switch (kind) {
 			case SERIES_VALUE:
-				key = SeriesLabels.DEFAULT_LABEL;
+				key = PlotLegend.CLS_VOL_COORD_LEGEND_LABEL;
 				break;
 
 			case SERIES_DEFAULT:
 				switch (pltType) {
 					case PrimaryReal:						// real market value line
-						key = SeriesLabels.REAL_LABEL;
+						key = PlotLegend.REAL_LABEL;
 						break;
 
 					case PrimaryWhatIf:						// what-if market value line
 					case PrimaryChanges:					// changes
-						key = SeriesLabels.WHAT_IF_LABEL;
+						key = PlotLegend.WHAT_IF_LABEL;
 						break;
 
 					case SecondaryTotal:					// sec total scan
@@ -121,15 +121,15 @@ public class TheoreticalPriceDataset2 extends AbstractXYDataset implements Price
 				break;
 
 			case SERIES_SCAN: // the scan
-				key = SeriesLabels.SCAN_LABEL;
+				key = PlotLegend.VOL_UP_LABEL;
 				break;
 
 			case SERIES_DELTA:
-				key = SeriesLabels.MARKED_LABEL;
+				key = PlotLegend.VOL_DOWN_LABEL;
 				break;
 
 			case SERIES_TOTAL:
-				key = SeriesLabels.VALUE_LABEL;
+				key = PlotLegend.ONE_DAY_BEFORE_LABEL;
 				break;
 
 			default:
@@ -173,13 +173,13 @@ public class TheoreticalPriceDataset2 extends AbstractXYDataset implements Price
 	 * @return chart legend label
 	 */
 	private static String legendLabel(String seriesName) {
-		String key = SeriesLabels.TOTAL_LABEL;
+		String key = PlotLegend.TOTAL_LABEL;
 		if (seriesName != null) {
 			// A name already holding the total label is formatted through the TotalLegend message;
 			// a name with " (" keeps its last parenthesised suffix after the translated total
 			// word, e.g. "Foo (ABC)" becomes total word plus " (ABC)".
-			if (seriesName.contains(SeriesLabels.TOTAL_LABEL))
-				key = Messages.format(TOTAL_LEGEND, SeriesLabels.TOTAL_LABEL);
+			if (seriesName.contains(PlotLegend.TOTAL_LABEL))
+				key = Messages.format(TOTAL_LEGEND, PlotLegend.TOTAL_LABEL);
 			else if (seriesName.contains(" (")) {
 				key = RiskNavLanguage.getInstance().translate("RiskNav.Total") + seriesName.substring(seriesName.lastIndexOf(" ("));
 			} else {
