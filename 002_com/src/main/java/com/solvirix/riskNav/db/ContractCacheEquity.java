@@ -363,7 +363,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          return null;
       }
 
-      return rdb.getUnderlyingCache().getIndustryGroupList(getPortfolio().getPortfolioName(),
+      return rdb.getUnderlyingCache().getGroupsForTab(getPortfolio().getPortfolioName(),
             getTabCategory());
    }
 
@@ -379,7 +379,7 @@ public class ContractCacheEquity extends OsaPortfolio {
       if (rdb == null) {
          return null;
       }
-      return rdb.getUnderlyingCache().getGroupContracts(group, getPortfolio().getPortfolioName());
+      return rdb.getUnderlyingCache().getContractIds(group, getPortfolio().getPortfolioName());
    }
 
    /**

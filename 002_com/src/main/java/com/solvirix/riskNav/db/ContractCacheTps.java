@@ -99,7 +99,7 @@ public class ContractCacheTps extends OsaPortfolio {
          return null;
       }
 
-      return getRiskDatabase().getUnderlyingCache().getGroupContracts(group, getPortfolio().getPortfolioName());
+      return getRiskDatabase().getUnderlyingCache().getContractIds(group, getPortfolio().getPortfolioName());
    }
 
    /**

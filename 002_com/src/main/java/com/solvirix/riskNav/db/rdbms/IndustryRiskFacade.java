@@ -56,7 +56,7 @@ public class IndustryRiskFacade {
         contractStore.prepareStatements();
     }
 
-    public List<IndustryGroupItem> getRecords(int column, AxisModelIf.OS order) {
+    public List<IndustryGroupItem> getRecords(int column, OS order) {
         return industryStore.loadSorted(column, order);
     }
 

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.db.rdbms;
 
 /**
- * Passes a pair of strings to the underlying cache.
+ * Renames a portfolio in the margin-sensitivity table, on the dispatcher thread.
  */
 class StringPairTask implements Runnable {
     final String key;
@@ -16,9 +16,8 @@ class StringPairTask implements Runnable {
 
     @Override
     public void run() {
-        // key and value are passed as the first and second names to renamePortfolio, in that
-        // order.
-        owner.getUnderlyingCache().renamePortfolio(key, value);
+        // key and value are passed as the old and new names to renamePortfolio, in that order.
+        owner.getDispatcher().getRiskStore().renamePortfolio(key, value);
     }
 
 }
