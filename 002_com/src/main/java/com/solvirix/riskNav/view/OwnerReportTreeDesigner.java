@@ -33,10 +33,10 @@ class OwnerReportTreeDesigner extends ReportTreeDesigner {
     }
 
     ValueTreeNode<?> node;
-    node = ReportWindowFactory.findChildNode(getRootNode(), tabCategory.getCaption(),
+    node = ReportWindowFactory.findNode(getRootNode(), tabCategory.getCaption(),
         ReportWindowFactory.getCategoryOption(factory).isSelected());
     if (node == null) {
-      node = ReportWindowFactory.findChildNode(getRootNode(),
+      node = ReportWindowFactory.findNode(getRootNode(),
           ReportWindowFactory.getReportWindow(factory).getReport().getTabCategory().getCaption(),
           false);
     }
@@ -49,10 +49,10 @@ class OwnerReportTreeDesigner extends ReportTreeDesigner {
 
     obj = path.get(1);
     // Matched by the key's toString() text, so Enum and String keys work the same way here.
-    ValueTreeNode<?> child = ReportWindowFactory.findChildNode(node, obj.toString(),
+    ValueTreeNode<?> child = ReportWindowFactory.findNode(node, obj.toString(),
         ReportWindowFactory.getReportOption(factory).isSelected());
     if (child == null) {
-      child = ReportWindowFactory.findChildNode(node, ReportWindowFactory.getReportWindow(factory).getReport().getReportId()
+      child = ReportWindowFactory.findNode(node, ReportWindowFactory.getReportWindow(factory).getReport().getReportId()
           .toString(), false);
     }
 

@@ -119,7 +119,7 @@ public class ReportWindowFactory extends BasicDialogContent<ReportWindowFactory>
      * exact label match wins and stops the search. Otherwise, with selectSafeChildren, the last
      * child labelled PRIMARY_LABEL or SECONDARY_LABEL is returned.
      */
-    private static ValueTreeNode<?> findNode( ValueTreeNode<?> root, String safetyLabel, boolean selectSafeChildren ) {
+    static ValueTreeNode<?> findNode( ValueTreeNode<?> root, String safetyLabel, boolean selectSafeChildren ) {
         ValueTreeNode<?> node = null;
         if (root != null && safetyLabel != null) {
             for (int i = 0; i < root.getChildCount(); i++) {
@@ -370,4 +370,24 @@ public class ReportWindowFactory extends BasicDialogContent<ReportWindowFactory>
         }
     }
 
+
+    static ReportTreeDesigner getTree( ReportWindowFactory factory ) {
+        return factory.tree;
+    }
+
+    static JSplitPane getSplitPane( ReportWindowFactory factory ) {
+        return factory.splitPane;
+    }
+
+    static JCheckBox getCategoryOption( ReportWindowFactory factory ) {
+        return factory.holdCategoriesBox;
+    }
+
+    static JCheckBox getReportOption( ReportWindowFactory factory ) {
+        return factory.holdReportsBox;
+    }
+
+    static RiskMeasureMapper getReportWindow( ReportWindowFactory factory ) {
+        return factory.mapper;
+    }
 }

@@ -30,6 +30,6 @@ class ReportDesignerAction extends AbstractAction {
 		// The hedge setting is read once here, so the designer window keeps the value it had when
 		// it opened.
 		boolean showHedges = v.isShowHedges();
-		ReportWindowFactory.createWindow( w, new RiskMeasureMapper(v, showHedges) ).setVisible(true);    		
+		ReportWindowFactory.createDialog( w, new RiskMeasureMapper(v, showHedges) ).setVisible(true);    		
     }
 }
