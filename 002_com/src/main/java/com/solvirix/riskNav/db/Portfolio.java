@@ -82,6 +82,8 @@ public class Portfolio {
 	private final PortfolioValues values = new PortfolioValues(this);
 
 	private TradingType tradingType;
+	/** When the feed's positions were last taken in. */
+	private volatile long lastResolveTime;
 	private String ibEntity;
 	private JFrame closingDialog;
 	private JFrame frame;
@@ -182,6 +184,15 @@ public class Portfolio {
 	/** The key the database keeps the portfolio's rows and totals under. */
 	public String getPortfolioKey() {
 		return name;
+	}
+
+	/** The feed knows the portfolio by its name (cash, unresolved positions). */
+	public String getAccountKey() {
+		return getPortfolioName();
+	}
+
+	public String getAccountId() {
+		return getPortfolioName();
 	}
 
 	public String getDisplayName() {
@@ -469,6 +480,22 @@ public class Portfolio {
 		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
 	}
 
+	/** The tab shown now reloads its data. */
+	public void tabChanged() {
+		refreshModel();
+	}
+
+	public void reloadModel() {
+		refreshModel();
+	}
+
+	/** The views of the session, plots among them, refresh; nothing without a session. */
+	public static void refreshPlots(Portfolio portfolio) {
+		if (portfolio != null) {
+			portfolio.refresh(false);
+		}
+	}
+
 	public void saveSettings() {
 		getSettings().save();
 	}
@@ -542,8 +569,21 @@ public class Portfolio {
 		return context == null ? null : context.getPreferences();
 	}
 
+	public RiskNavContext getRiskSession() {
+		return context;
+	}
+
 	public RiskNavContext getNotifier() {
 		return context;
+	}
+
+	/** Confidence and the other risk settings are kept by the subscriptions. */
+	public RiskSubscriptionController getRiskSettings() {
+		return getSubscriptionController();
+	}
+
+	public RiskSubscriptionController getScanSettings() {
+		return getSubscriptionController();
 	}
 
 	public boolean isSuspended() {
@@ -644,6 +684,11 @@ public class Portfolio {
 	/** The session's positions come from more than one clearing. */
 	public boolean isMultiClearing() {
 		return clearings.size() > 1;
+	}
+
+	/** A clearing filter applies when the positions come from more than one clearing. */
+	public boolean isClearingSupported() {
+		return isMultiClearing();
 	}
 
 	public boolean isClearingAware() {
@@ -775,6 +820,7 @@ public class Portfolio {
 	public void onPositionsResolved(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
 		noteRates(positions);
+		lastResolveTime = System.currentTimeMillis();
 		for (RiskPositionITF position : positions) {
 			clearings.add(Clearing.getClearingFromPosition(position));
 			if (position.isNonEmptyPosition()) {
@@ -1031,6 +1077,14 @@ public class Portfolio {
 
 	public boolean isLoading() {
 		return !loaded;
+	}
+
+	public boolean isBusy() {
+		return isLoading();
+	}
+
+	public long getLastResolveTime() {
+		return lastResolveTime;
 	}
 
 	/** Pending until the feed's positions have been taken in. */
