@@ -40,7 +40,7 @@ class CustomScenarioOpener implements Runnable
           OsaPortfolio persistedScenario = owner.getQuickDatabase().getScenarioStore().findScenario(tabCategory);
           if (persistedScenario != null)
           {
-            persistedScenario.getScenarioSettings().setActive(true);
+            persistedScenario.getScenarioSettings().setCustomScenarioOpen(true);
           }
         }
         OlapModel olapModel = owner.getOlapModel();

@@ -612,6 +612,14 @@ public class OsaSubscriptionModel {
   }
 
 
+  /**
+   * @return true while the regular OSA of this portfolio is subscribed (its portfolio key is then in use)
+   */
+  public boolean isOsaEnabled() {
+    return navContext != null && navContext.hasOsa(OsaType.Regular);
+  }
+
+
   public boolean isCustomScenarioOpen() {
     return customScenarioOpen;
   }

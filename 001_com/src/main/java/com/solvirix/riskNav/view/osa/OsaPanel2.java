@@ -149,7 +149,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 			LogWriter.Warn(this, "Missing Product Portfolio: " + productCategory);
 		}
 		else {
-			pf.getOsaModel().addOsaChangeListener(this);
+			pf.getOsaModel().addListener(this);
 		}
 
 		add(getButtonPanel(), BorderLayout.NORTH);
@@ -268,7 +268,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 		// The OSA model is activated only when the OSA view reports OSA as enabled. The panels
 		// reload either way.
 		if (osaView.isOsaEnabled()) {
-			this.model.getOsaManager().getOsaPortfolio(tabCategory).getOsaModel().setActive(true);
+			this.model.getOsaManager().getOsaPortfolio(tabCategory).getOsaModel().setCustomScenarioOpen(true);
 		}
 
 		this.underlyingPricePanel.reload(false);
@@ -299,7 +299,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 
 			// This separate listener keeps the field in sync with the scenario date even when no
 			// product portfolio listener is registered.
-			model.getOsaManager().getScenario(tabCategory).addOsaChangeListener(new OsaChangeListener2());
+			model.getOsaManager().getScenario(tabCategory).addListener(new OsaChangeListener2());
 			dateField.setText(model.getOsaManager().getScenario(tabCategory).getDate().toYYYYMMDD());
 		}
 		return datePanel;
@@ -436,7 +436,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 
 			// close each open scenario model
 			for (OsaSubscriptionModel osaModel : model.getOsaManager().getOsaModels()) {
-				osaModel.setActive(false);
+				osaModel.setCustomScenarioOpen(false);
 			}
 		}
 
@@ -455,7 +455,7 @@ public class OsaPanel2 extends JPanel implements ActionListener, OsaChangeListen
 						// suffix. A null result or a lookup error is only logged.
 						Portfolio osPF = Messages.getPortfolioRegistry().findPortfolio(osaPfName+model.getNameSuffix(), false);
 						if (osPF != null) {
-							osPF.getOsaModel().setActive(true);
+							osPF.getOsaModel().setCustomScenarioOpen(true);
 						}
 						else {
 							LogWriter.Warn(this, "Missing OSA pf!");	//$NON-NLS-1$

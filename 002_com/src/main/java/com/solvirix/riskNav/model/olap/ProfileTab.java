@@ -60,7 +60,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		// register callback
 		OsaPortfolio session = getSession2(); 
 		if(session != null) {
-			session.getOsa().addChangeCallback(this);
+			session.getOsa().addListener(this);
 		}	
 	}
 	
