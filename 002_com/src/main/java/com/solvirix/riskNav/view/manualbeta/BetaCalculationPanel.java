@@ -30,6 +30,13 @@ import javax.swing.border.TitledBorder;
 
 
 public class BetaCalculationPanel extends NFontTypePanel {
+    /** Never null: the panels' font, click and layout handling runs on its non-null branch. */
+    private static final String[] guardArray = new String[0];
+
+    public static String[] getGuardArray() {
+        return guardArray;
+    }
+
     private final ImageIconLabel iconLabel = new ImageIconLabel(MenuItemFactory.ICON, IconLabelFactory.EXPLANATION_ICON);
     private final JLabel explanationLabel = new JLabel(HtmlTools.htmlize(DialogFactory.getText("BetaCalculationExplanation")));
     /**
@@ -54,7 +61,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
     public void updateFonts() {
         // Fonts are updated deeply first so the bold font is derived from the new size.
         this.updateFontsDeeply();
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         this.iconLabel.updateIconSize();
         String[] guardArray1 = guardArray;
         // Style 1 is Font.BOLD.
@@ -131,7 +138,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
      * null, returns isEmpty without a null check.
      */
     private static boolean hasItems(List<?> list) {
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         List<?> items = list;
         if (guardArray != null) {
             if (items == null) {

@@ -17,7 +17,7 @@ class EnabledClickListener extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent evt) {
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         DateInputField dateInputField = this.owner;
         if (guardArray != null) {
             // Disabled fields ignore clicks, but only when getGuardArray returns non-null.

@@ -51,7 +51,7 @@ public class HorizonPanel extends FontTypePanel {
     }
 
     public void setConfig(BetaScenarioSelection config) {
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         TimeUnit unit = config.getTimeUnit();
         String[] guardArray1 = guardArray;
         TimeUnit timeUnit = unit;
@@ -65,7 +65,7 @@ public class HorizonPanel extends FontTypePanel {
 
     private void setUnitAndValue(TimeUnit unit, Integer value) {
         FrequencyOption option = FrequencyOption.forUnit(unit);
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         this.unitCombo.setSelectedItem(option);
         String[] guardArray1 = guardArray;
         // The spinner's maximum follows the option of the selected unit.
@@ -97,7 +97,7 @@ public class HorizonPanel extends FontTypePanel {
     }
 
     private void updateMinimum() {
-        String[] guardArray = ManualBetaAccordion.getGuardArray();
+        String[] guardArray = BetaCalculationPanel.getGuardArray();
         Object selected = this.unitCombo.getSelectedItem();
         String[] guardArray1 = guardArray;
         Object object = selected;

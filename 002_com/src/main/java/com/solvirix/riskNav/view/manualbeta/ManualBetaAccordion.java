@@ -20,13 +20,6 @@ import javax.swing.JScrollPane;
  * content component that is not an item.
  */
 public abstract class ManualBetaAccordion<AccordionItem extends ToggleStateModel> extends FontTypePanel {
-    /** Never null: the editors' click and hover handling runs on its non-null branch. */
-    private static final String[] guardArray = new String[0];
-
-    public static String[] getGuardArray() {
-        return guardArray;
-    }
-
     private final SortedItemList<AccordionItem> items;
     private final ItemSelectionListener<AccordionItem> itemListener = new ForwardingItemListener(this);
 
