@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import mondrian.rolap.RolapHierarchy;
-import mondrian.rolap.agg.Aggregation;
+import mondrian.rolap.agg.AggregationKey;
 import mondrian.spi.DataSourceChangeListener;
 
 /**
@@ -22,7 +22,7 @@ public class DSChangeListener
      * Reading the flag clears it, so only the first caller after a change sees true; the argument
      * is ignored.
      */
-    public synchronized boolean isAggregationChanged(Aggregation arg0) {
+    public synchronized boolean isAggregationChanged(AggregationKey arg0) {
         if (aggregationChanged) {
             aggregationChanged = false;
             return true;

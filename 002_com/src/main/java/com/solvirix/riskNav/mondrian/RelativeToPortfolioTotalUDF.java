@@ -79,7 +79,7 @@ public abstract class RelativeToPortfolioTotalUDF implements UserDefinedFunction
    */
   protected Double fallback()
     {
-    return GetDoubleNaNFunction.NAN_VALUE;
+    return GetDoubleNaNFunction.NAN;
     }
 
   public Type[] getParameterTypes()

@@ -1054,4 +1054,34 @@ public abstract class Profile extends Report
    {
       return hasStrategy();
    }
+
+   /** A measure is enabled when it is allowed and shown. */
+   public boolean isMeasureEnabled(RiskMeasure measure)
+   {
+      return isMeasureVisible(measure);
+   }
+
+   /** Position sizes (and costs) are edited in the grid of a what-if report. */
+   public boolean isPositionSizeEnabled()
+   {
+      return isWhatIf();
+   }
+
+   /** The slicer (WHERE clause) follows the changed filter settings. */
+   public void refreshFilterState()
+   {
+      updateFilterQuery();
+   }
+
+   /** The rows follow the changed expiry selection. */
+   public void refreshExpiryState()
+   {
+      updateRowQuery();
+   }
+
+   /** The rows follow the changed underlying of the slice filters. */
+   public void refreshSliceState()
+   {
+      updateRowQuery();
+   }
 }
