@@ -100,6 +100,23 @@ public class OlapModel implements ReportView, ReportHolder {
 		return (ProfileTab<EquityProfile>) tabs.get(TabCategory.Equity);
 	}
 
+	/** The equity tab, which holds the scenario selection helper. */
+	public ProfileTab<EquityProfile> getSelectionHelper() {
+		return getEquityTab();
+	}
+
+	/** Sets the grid up again for the current tab and report and shows the report. */
+	public void reset() {
+		BaseTab tab = getCurrentTab();
+		if (tab != null) {
+			tab.reset();
+		}
+		reload();
+		if (tab != null) {
+			tab.applyColors();
+		}
+	}
+
 	/** The tab shown now, null if it has no set-up of its own. */
 	private BaseTab getCurrentTab() {
 		return tabs.get(category);
@@ -115,6 +132,10 @@ public class OlapModel implements ReportView, ReportHolder {
 	}
 
 	public PivotTable getPivotTable() {
+		return pivotTable;
+	}
+
+	public PivotTable getTable() {
 		return pivotTable;
 	}
 
@@ -173,14 +194,7 @@ public class OlapModel implements ReportView, ReportHolder {
 			category = r.getTabCategory();
 			getReports().addReport(r, traderPersonality);
 		}
-		BaseTab tab = getCurrentTab();
-		if (tab != null) {
-			tab.reset();
-		}
-		reload();
-		if (tab != null) {
-			tab.applyColors();
-		}
+		reset();
 		reportNotifier.notifyChanged(r);
 		for (ReportListener l : new ArrayList<>(listeners)) {
 			l.onReportChanged(this, r);
