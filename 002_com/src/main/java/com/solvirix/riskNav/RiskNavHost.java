@@ -11,7 +11,9 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.UserMessageException;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import riskenv.IaTraderIf;
 import riskenv.ia.VirtualPortfolioIf;
@@ -171,6 +173,9 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 	default Portfolio getPortfolio(String sessionId, boolean create) throws UserMessageException {
 		return findSession(sessionId, create);
 	}
+	default Portfolio getOrLoad(String sessionId, boolean create) throws UserMessageException {
+		return findSession(sessionId, create);
+	}
 
 	default ConfigManager getConfigManager() {
 		return getSettings();
@@ -215,5 +220,23 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 	/** The feed books cash into the portfolios. */
 	default RiskFeedITF getCashManager() {
 		return getFeed();
+	}
+	default RiskFeedITF getCashService() {
+		return getFeed();
+	}
+	default RiskFeedITF getPortfolioAccess() {
+		return getFeed();
+	}
+	/** The market prices of the contracts, as the price scans registered them. */
+	default TpsRegistry getPriceCache() {
+		return getPersonality();
+	}
+	/** The contracts the sessions hold positions in. */
+	default Set<ContractID> getPositionContractIds() {
+		Set<ContractID> ids = new HashSet<>();
+		for (Portfolio session : getSessions()) {
+			ids.addAll(Portfolio.getTrackedContracts(session));
+		}
+		return ids;
 	}
 }

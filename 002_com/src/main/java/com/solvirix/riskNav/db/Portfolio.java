@@ -10,6 +10,7 @@ import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
+import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TradingType;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
@@ -106,6 +107,7 @@ public class Portfolio {
 	private boolean modified;
 	private boolean selectedOption;
 	private boolean betaWeighted;
+	private boolean dualPlots;
 	private boolean newPortfolio;
 	private boolean locked;
 	private boolean archived;
@@ -193,6 +195,15 @@ public class Portfolio {
 
 	public String getAccountId() {
 		return getPortfolioName();
+	}
+
+	/** The real portfolio's name that follows the OSA prefix in the names of its scenario sessions. */
+	public String getSuffix() {
+		return OsaType.getSplittedRealPfNameFromOSA(name)[1];
+	}
+
+	public String getNameSuffix() {
+		return getSuffix();
 	}
 
 	public String getDisplayName() {
@@ -916,6 +927,15 @@ public class Portfolio {
 		return !rates.isEmpty();
 	}
 
+	/** The market price of a contract, as the price scans registered it; null when unknown. */
+	public Double getContractPrice(ContractID conid) {
+		return Messages.getSession().getPersonality().getPrice(conid);
+	}
+
+	public double getMarketPrice(ContractID conid) {
+		return Messages.getSession().getPersonality().priceOf(conid);
+	}
+
 	public Map<Currency, Double> getConversionMap() {
 		return new HashMap<>(rates);
 	}
@@ -1127,6 +1147,22 @@ public class Portfolio {
 		return betaWeighted;
 	}
 
+	public boolean isBetaWeightedLead() {
+		return betaWeighted;
+	}
+
+	public boolean isBetaWeightedOption() {
+		return betaWeighted;
+	}
+
+	public boolean isDualPlots() {
+		return dualPlots;
+	}
+
+	public boolean isDualPlotsLead() {
+		return dualPlots;
+	}
+
 	public void setVirtual(boolean virtual) {
 		this.virtual = virtual;
 	}
@@ -1137,6 +1173,15 @@ public class Portfolio {
 
 	public boolean isVirtual() {
 		return virtual;
+	}
+
+	/** What-if positions are shown for a what-if portfolio only. */
+	public boolean isWhatIfEnabled() {
+		return virtual;
+	}
+
+	public boolean isRealOnly() {
+		return !virtual;
 	}
 
 	public void setEnabled(boolean enabled) {
