@@ -18,9 +18,11 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,6 +37,7 @@ import riskenv.ia.PortfolioIf;
 import riskenv.ia.StudySnapshot;
 import riskenv.ia.VirtualPortfolioIf;
 
+import riskfeed.api.AccountITF;
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskFeedITF;
@@ -73,6 +76,8 @@ public class Portfolio {
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
 	/** The clearings of the feed's positions (from their portfolio's name). */
 	private final Set<Clearing> clearings = ConcurrentHashMap.newKeySet();
+	/** The accounts of the feed's positions by account id, in the order they came. */
+	private final Map<String, AccountITF> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** The alarms of the session, created on first use. */
 	private AlarmContext alarmModel;
 	/** The pivot key of the window's report. */
@@ -692,6 +697,26 @@ public class Portfolio {
 		return isAllAccounts();
 	}
 
+	/** The session's own account: that of its positions (the first one taken in); null before any. */
+	public AccountITF getAccountInfo() {
+		synchronized (accounts) {
+			return accounts.isEmpty() ? null : accounts.values().iterator().next();
+		}
+	}
+
+	public AccountITF getAccountItf() {
+		return getAccountInfo();
+	}
+
+	public AccountITF getPositionKey() {
+		return getAccountInfo();
+	}
+
+	/** The rows name the accounts when the positions come from more than one. */
+	public boolean hasRowAccounts() {
+		return accounts.size() > 1;
+	}
+
 	/** The session's positions come from more than one clearing. */
 	public boolean isMultiClearing() {
 		return clearings.size() > 1;
@@ -834,6 +859,10 @@ public class Portfolio {
 		lastResolveTime = System.currentTimeMillis();
 		for (RiskPositionITF position : positions) {
 			clearings.add(Clearing.getClearingFromPosition(position));
+			AccountITF account = position.getAccount();
+			if (account != null) {
+				accounts.putIfAbsent(account.account(), account);
+			}
 			if (position.isNonEmptyPosition()) {
 				trackedContracts.add(position.getContractRisk().getContractParameter().getConid());
 			}
