@@ -6,7 +6,7 @@ import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.MemberRegistry;
 import com.solvirix.riskNav.db.DbUtils;
-import com.solvirix.riskNav.model.BetaSource;
+import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.ContractLookup;
@@ -247,13 +247,13 @@ public class PerContractBetaCellEditor extends ContractCellEditor<Double> {
 
   private void saveBeta(ContractID contractId) {
     Messages.recordEvent("RN.Beta.Manualedit");
-    betaSource().setBeta(contractId, Double.valueOf(getValue().doubleValue() * divider));
+    betaSource().put(contractId, Double.valueOf(getValue().doubleValue() * divider));
     // Persists the whole beta source under the portfolio contract, together with the currently
     // selected contract.
     DbUtils.saveBeta(Messages.portfolioContractId(context), betaSource(), currentContractId());
   }
 
-  private BetaSource betaSource() {
+  private BetaStore betaSource() {
     return Messages.betaSourceOf(context.getOlapModel().getPivotModel());
   }
 

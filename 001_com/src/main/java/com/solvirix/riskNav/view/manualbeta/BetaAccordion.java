@@ -6,9 +6,9 @@ import com.ib.jolt.util.Objects;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.driver.ReferenceDataProvider;
-import com.solvirix.riskNav.model.BetaSource;
-import com.solvirix.riskNav.model.ContractEventListener;
-import com.solvirix.riskNav.model.ContractRegistry;
+import com.solvirix.riskNav.model.BetaStore;
+import com.solvirix.riskNav.model.ContractListener;
+import com.solvirix.riskNav.model.ContractStore;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
@@ -53,7 +53,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	
 	private ContractLabelCache itemModel;
 	private ChangeListener changeListener = new ChangeForwarder(this);
-	private ContractEventListener contractListener = new ContractEventHandler(this);
+	private ContractListener contractListener = new ContractEventForwarder(this);
 	private Comparator<ContractValueModel> comparator = new ContractLabelComparator(this);
 
 	/**
@@ -62,9 +62,9 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	 */
 	public static BetaAccordion create() {
 		List<ContractValueModel> values = new ArrayList<ContractValueModel>();
-		ContractRegistry registry = Messages.getRegistry();
-		for(ContractID id : registry.getIds()) {
-			BetaSource source = registry.getSource(id);
+		ContractStore registry = Messages.getContractStore();
+		for(ContractID id : registry.getContractIds()) {
+			BetaStore source = registry.getEntry(id);
 			values.add(new ContractValueModel(source));
 		}
 		Accordion<ContractValueModel> model = new Accordion<ContractValueModel>(null, values.toArray(new ContractValueModel[values.size()]));
@@ -91,7 +91,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		refreshItems2();
 		
         // Registered last, so that no contract event reaches a half-built accordion.
-        Messages.getRegistry().addListener(contractListener);
+        Messages.getContractStore().addListener(contractListener);
 	}
 	
 	@SuppressWarnings("unchecked") 
@@ -200,7 +200,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	
 	private void insertItem(ContractID id) {	
 		if(id != null){
-			ContractValueModel item = new ContractValueModel(Messages.getRegistry().getSource(id));
+			ContractValueModel item = new ContractValueModel(Messages.getContractStore().getEntry(id));
 			// The new item starts with flag one set, which the panels treat as expanded.
 			item.setFlagOne(true);
 			getItems().add(item);
@@ -304,7 +304,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		Map<ContractID, ManualBetaChanges> changes = collectChanges();
 
 		Runnable saveTask = Messages.getSaveTask();
-		ContractRegistry registry = Messages.getRegistry();
+		ContractStore registry = Messages.getContractStore();
 		
 		for(Map.Entry<ContractID, ManualBetaChanges> entry : changes.entrySet()) {
 			ManualBetaChanges changeSet = entry.getValue();
@@ -335,17 +335,17 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		}		
 	}
 	
-	private void applyContractChanges(ContractRegistry registry, ContractID contractId,
+	private void applyContractChanges(ContractStore registry, ContractID contractId,
 			Map<ContractID, Double> added, Set<ContractID> removed) {
 		// Assumes the registry has a source for every changed id; a missing one throws in the
 		// loops below.
-		BetaSource source = registry.getSource(contractId);
+		BetaStore source = registry.getEntry(contractId);
 
 		for(Map.Entry<ContractID, Double> entry : added.entrySet()) 
-			source.setBeta(entry.getKey(), entry.getValue());
+			source.put(entry.getKey(), entry.getValue());
 		
 		for(Iterator<ContractID> i = removed.iterator(); i.hasNext();)  
-			source.removeBeta(i.next());
+			source.remove(i.next());
 	}
 	
 	ContractLabelCache getItemModel() {

@@ -1,13 +1,13 @@
 package com.solvirix.riskNav.view.manualbeta;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.ContractEventListener;
+import com.solvirix.riskNav.model.ContractListener;
 import com.solvirix.riskNav.util.Messages;
 
 /**
  * Moves contract events onto the UI queue; each event becomes a task run later.
  */
-class ContractEventForwarder implements ContractEventListener {
+class ContractEventForwarder implements ContractListener {
    final BetaAccordion model;
    
    ContractEventForwarder(BetaAccordion model){ 
@@ -26,12 +26,12 @@ class ContractEventForwarder implements ContractEventListener {
    }
 
    @Override
-   public void onContractPairChanged( ContractID oldContractId, ContractID newContractId, double correlation ) {
+   public void onAmountChanged( ContractID oldContractId, ContractID newContractId, double correlation ) {
       Messages.runLater( new ContractPairChangeTask( this, oldContractId, newContractId ), -100L );
    }
 
    @Override
-   public void onContractPairUpdated( ContractID oldContractId, ContractID newContracdId ) {
+   public void onLinkChanged( ContractID oldContractId, ContractID newContracdId ) {
       Messages.runLater( new ContractUpdateTask( this, oldContractId ), -100L );
    }
 

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Objects;
-import com.solvirix.riskNav.model.BetaSource;
+import com.solvirix.riskNav.model.BetaStore;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Tracks manual edits to betas per contract on top of the BetaSource values.
+ * Tracks manual edits to betas per contract on top of the BetaStore values.
  */
 class ContractValueModel extends BooleanStateModel {
-   private BetaSource model;
+   private BetaStore model;
 
    private final Map<ContractID, Double> contractValues = new HashMap<ContractID, Double>();
    private final Map<ContractID, Double> overrides = new HashMap<ContractID, Double>();
@@ -26,15 +26,15 @@ class ContractValueModel extends BooleanStateModel {
     */
    private Set<ContractID> pendingIds = new LinkedHashSet<ContractID>();
 
-   public ContractValueModel( BetaSource model ) {
+   public ContractValueModel( BetaStore model ) {
       this.model = model;
    }
 
    public ContractID getCurrentContractId() {
-      return model.getContractId();
+      return model.contract();
    }
 
-   public BetaSource getModel() {
+   public BetaStore getModel() {
       return model;
    }
 
@@ -63,7 +63,7 @@ class ContractValueModel extends BooleanStateModel {
     * An override equal to the source beta is not stored, but the contract is still marked pending.
     */
    public void setOverride( ContractID contractId, Double override ) {
-      Double hedgeValue = model.getBeta( contractId );
+      Double hedgeValue = model.get( contractId );
 
       if ( !Objects.equals( hedgeValue, override ) ) {
          overrides.put( contractId, override );
@@ -106,7 +106,7 @@ class ContractValueModel extends BooleanStateModel {
     * Source betas overlaid with local values; this writes into the map getBetas returns.
     */
    public Map<ContractID, Double> getMergedValues() {
-      Map<ContractID, Double> merged = model.getBetas();
+      Map<ContractID, Double> merged = model.asMap();
       merged.putAll( contractValues );
       return merged;
    }

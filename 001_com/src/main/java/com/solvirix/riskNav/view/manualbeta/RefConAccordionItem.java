@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.manualbeta;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontAware;
-import com.solvirix.riskNav.model.BetaSource;
+import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.IconRegistry;
@@ -213,8 +213,8 @@ class RefConAccordionItem extends AccordionPanel2<ContractValueModel> implements
         Map.Entry entry = null;
         
 		List<BetaTableRow> model = new ArrayList<BetaTableRow>();
-		BetaSource source = Messages.getRegistry().getSource(contract);
-		Map<ContractID, Double> betas = source.getBetas();
+		BetaStore source = Messages.getContractStore().getEntry(contract);
+		Map<ContractID, Double> betas = source.asMap();
 
 		i = betas.entrySet().iterator();
 		cfu = i.hasNext();
