@@ -598,6 +598,11 @@ public class Portfolio {
 		return getSubscriptionController();
 	}
 
+	/** The custom expiry dates of the categories are subscribed by the subscriptions. */
+	public RiskSubscriptionController getExpiryModel() {
+		return getSubscriptionController();
+	}
+
 	public RiskSubscriptionController getScanSettings() {
 		return getSubscriptionController();
 	}
@@ -725,6 +730,11 @@ public class Portfolio {
 	/** A clearing filter applies when the positions come from more than one clearing. */
 	public boolean isClearingSupported() {
 		return isMultiClearing();
+	}
+
+	/** Positions cleared away are part of the portfolio: its net value then includes them. */
+	public boolean isAwayIncluded() {
+		return clearings.contains(Clearing.Away);
 	}
 
 	public boolean isClearingAware() {
@@ -1023,6 +1033,12 @@ public class Portfolio {
 
 	public boolean isNetValueLoaded() {
 		return hasNetValue();
+	}
+
+	/** Whether the totals hold a margin (initial or maintenance). */
+	public boolean isMarginAvailable() {
+		return values.getValue(PortfolioTotalValueType.INITIAL_MARGIN) != null
+				|| values.getValue(PortfolioTotalValueType.MAINTENANCE_MARGIN) != null;
 	}
 
 	// ---- reference contract, margin type, entity ----------------------------------------------
