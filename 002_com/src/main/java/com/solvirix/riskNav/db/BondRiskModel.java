@@ -355,13 +355,13 @@ public class BondRiskModel extends ProductPortfolio {
 
         // The global issuer entry is dropped only when the flags report the issuer unreferenced.
         // That can be true even when another account still listed it above.
-        if (getMiscFlags().isUnreferenced(posIssuer)) {
+        if (getPortfolioStore().isUnreferenced(posIssuer)) {
             this.issuersById.remove(issuerId);
         }
     }
 
     private boolean hasIssuerForAccount(IssuerITF posIssuer, Account account) {
-    	DefaultMiscFlags miscFlags = getMiscFlags();
+    	PortfolioStore miscFlags = getPortfolioStore();
         boolean existsByAccount = miscFlags.hasIssuer(account, posIssuer);
         if (!existsByAccount) {
             Set<ComboPositionKey> positionKeys = newIssuerSet(miscFlags.getAccountOf(posIssuer));
@@ -463,7 +463,7 @@ public class BondRiskModel extends ProductPortfolio {
 
     @Override
     public PlotSlicer getPlotSlicer() {
-        return PlotSlicer.DEFAULT2;
+        return PlotSlicer.NO_OP;
     }
 
 	/**

@@ -460,7 +460,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	 * as "no position data".
 	 */
 	@Override
-	public DefaultMiscFlags isEmpty()
+	public PortfolioStore isEmpty()
 	{
 		return null;
 	}
@@ -521,7 +521,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	@Override
 	public PlotSlicer getSlicer()
 	{
-		return PlotSlicer.DEFAULT2;
+		return PlotSlicer.NO_OP;
 	}
 	
 	@Override
@@ -639,13 +639,13 @@ public class CategoryTabs implements NavContext, Destroyable
 		if(_tab == null) 
 			return false;
 		
-		DefaultMiscFlags _rnc = _tab.isEmpty();
+		PortfolioStore _rnc = _tab.isEmpty();
 		if(_rnc == null) 
 			return false;
 
 		// A visible combo counts only when no matching position is found, or the one found is
 		// empty; a non-empty position always yields false.
-		ScenarioPosition _scp = _rnc.findPosition(AccountScope.ALL,comboConId);
+		ScenarioPosition _scp = _rnc.getComboPosition(AccountScope.ALL,comboConId);
 		return _scp == null || _scp.isEmptyPosition() ? _tab.isComboVisible(comboConId) : false;
 	}
 

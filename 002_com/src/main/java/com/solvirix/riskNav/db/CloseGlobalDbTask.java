@@ -18,7 +18,7 @@ class CloseGlobalDbTask implements Runnable
     public void run()
     {
         // Assumes the database found by the previous step is still set.
-        ScenarioRiskUpdater global = parent.owner.getDatabase().getGlobalRiskUpdater();
+        ScenarioRiskUpdater global = parent.owner.getDatabase().getPositionCache();
         if( global != null )
         {
             global.submitOrRun( new LogClosingTask( this ) );

@@ -530,7 +530,7 @@ public class ContractCacheEquity extends OsaPortfolio {
     *{@inheritDoc}
     */
    @Override
-   public FilteredAggregationModel getRiskModel() {
+   public FilteredAggregationModel getSummaryModel() {
 
       return getModel();
    }

@@ -49,7 +49,7 @@ public class ContractCacheTps extends OsaPortfolio {
     *{@inheritDoc}
     */
    @Override
-   public FilteredAggregationModel getRiskModel() {
+   public FilteredAggregationModel getSummaryModel() {
 
       return getModel();
    }

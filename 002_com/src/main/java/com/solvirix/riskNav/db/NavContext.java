@@ -30,9 +30,9 @@ public interface NavContext {
 	public com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel getCount();
 
 	/**
-	 * Returns misc flags despite the name.
+	 * Returns the tab's position store despite the name.
 	 */
-	public DefaultMiscFlags isEmpty();
+	public PortfolioStore isEmpty();
 
 	/** Returns the column model for this context. */
 	public TabDataSource getColumnModel();

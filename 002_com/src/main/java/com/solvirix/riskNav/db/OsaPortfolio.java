@@ -8,17 +8,23 @@ import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.WorstCaseVarCache;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.tps.RiskListener;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.plotslicer.PlotSlicer;
+import com.solvirix.riskNav.view.plotslicer.SlicerManager;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskPositionITF;
 
 /**
@@ -36,6 +42,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     private RiskListener listener = RiskListener.NO_OP;
     private boolean slicingEnabled = false;
     private boolean busy = false;
+    private final WorstCaseVarCache scanListener = new WorstCaseVarCache(this);
+    private final SlicerManager plotSlicer = new SlicerManager(this);
 
     public OsaPortfolio(Portfolio po, RiskNavConstants.TabCategory tabCategory) {
         super(po, tabCategory);
@@ -54,8 +62,6 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         BaseAggregationModel model = getModel();
         return model instanceof FilteredAggregationModel ? (FilteredAggregationModel) model : null;
     }
-
-    public FilteredAggregationModel getRiskModel() { return getSummaryModel(); }
 
     @Override
     public BaseAggregationModel getAggregationModel() { return getBaseModel(); }
@@ -262,6 +268,91 @@ public abstract class OsaPortfolio extends ProductPortfolio {
 
     @Override
     public void refreshData() {
+    }
+
+    /** @return the worst-case results of the tab's price scans */
+    @Override
+    public PriceScanListener getPriceScanListener() { return scanListener; }
+
+    @Override
+    public PlotSlicer getPlotSlicer() { return plotSlicer; }
+
+    /** Takes the resolved positions into the tab; @return true if any was taken */
+    @Override
+    public boolean onPositionsResolved(List<RiskPositionITF> positions) {
+        List<ContractID> changed = new ArrayList<>();
+        for (RiskPositionITF rp : positions) {
+            if (tryAddPosition(com.solvirix.riskNav.db.ComboPositionKey.fromPosition(rp))) {
+                onPositionResolved(rp);
+                addPosition(rp);
+                changed.add(rp.getContractRisk().getContractParameter().getConid());
+            }
+        }
+        return refreshModel(changed);
+    }
+
+    /** Takes the changed contract risk of the resolved positions; @return true if any was taken */
+    @Override
+    public boolean onContractRiskChanged(List<RiskPositionITF> positions) {
+        List<ContractID> changed = new ArrayList<>();
+        for (RiskPositionITF rp : positions) {
+            ContractID conId = rp.getContractRisk().getContractParameter().getConid();
+            if (containsResolved(conId)) {
+                getPortfolioStore().updatePosition(rp);
+                addPosition(rp);
+                changed.add(conId);
+            } else if (isRiskResolved(conId)) {
+                onPositionCancelled(rp);
+            }
+        }
+        return refreshModel(changed);
+    }
+
+    /** Takes the new sizes of the resolved positions; closed ones leave the tab */
+    @Override
+    public boolean onPositionSizeChanged(List<RiskPositionITF> positions) {
+        List<ContractID> changed = new ArrayList<>();
+        for (RiskPositionITF rp : positions) {
+            ContractID conId = rp.getContractRisk().getContractParameter().getConid();
+            if (containsResolved(conId)) {
+                if (DbUtils.isClosed(rp)) {
+                    onPositionRemoved(rp);
+                    getOwner().fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, true);
+                } else {
+                    getPortfolioStore().updatePosition(rp);
+                }
+                addPosition(rp);
+                changed.add(conId);
+            } else if (isRiskResolved(conId)) {
+                onPositionCancelled(rp);
+            }
+        }
+        return refreshModel(changed);
+    }
+
+    /** Takes the changed attributes (conversion rate, P&L) of the resolved positions */
+    @Override
+    public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet eadSeqSet) {
+        List<ContractID> changed = new ArrayList<>();
+        for (RiskPositionITF rp : positions) {
+            ContractID conId = rp.getContractRisk().getContractParameter().getConid();
+            if (containsResolved(conId)) {
+                getPortfolioStore().updatePosition(rp);
+                changed.add(conId);
+            }
+        }
+        if (refreshModel(changed)) getOwner().fireEvent(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED, true);
+    }
+
+    /** Has the tab's model recalculate the changed contracts; @return true if there were any */
+    private boolean refreshModel(List<ContractID> changed) {
+        if (changed.isEmpty()) return false;
+        BaseAggregationModel model = getAggregationModel();
+        if (model != null) {
+            changed.forEach(model::refreshContract);
+            model.onPositionsChanged();
+        }
+        return true;
     }
 
     @Override

@@ -23,7 +23,9 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import riskfeed.api.ComboKeyITF;
+import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterITF;
+import riskfeed.api.IssuerITF;
 import riskfeed.api.RiskPositionITF;
 
 /**
@@ -125,6 +127,28 @@ public class PortfolioStore implements TabDataSource {
 				.map(e -> e.getKey().getCategory().getAccount().displayName())
 				.collect(Collectors.toCollection(TreeSet::new))
 				.stream().collect(Collectors.toList());
+	}
+
+	/** @return true if the account holds a position of the issuer */
+	public synchronized boolean hasIssuer(Account account, IssuerITF issuer) {
+		return positions.entrySet().stream().anyMatch(e -> isOfIssuer(e.getValue(), issuer)
+				&& account.matchesAccount(e.getKey().getCategory().getAccount()));
+	}
+
+	/** @return the account of a position of the issuer, null if none is held */
+	public synchronized Account getAccountOf(IssuerITF issuer) {
+		return positions.entrySet().stream().filter(e -> isOfIssuer(e.getValue(), issuer))
+				.map(e -> e.getKey().getCategory().getAccount()).findFirst().orElse(null);
+	}
+
+	/** @return true if no non-empty position of the issuer is held */
+	public synchronized boolean isUnreferenced(IssuerITF issuer) {
+		return positions.values().stream().noneMatch(rp -> rp.isNonEmptyPosition() && isOfIssuer(rp, issuer));
+	}
+
+	/** @return true if a non-empty position is held */
+	public synchronized boolean hasMatch() {
+		return positions.values().stream().anyMatch(RiskPositionITF::isNonEmptyPosition);
 	}
 
 	// ---------------------------------------------------------------------------------
@@ -229,5 +253,11 @@ public class PortfolioStore implements TabDataSource {
 	private static ContractID underlyingOf(ContractParameterITF cp) {
 		ContractParameterITF u = cp.getGenericUltimateUnderlying();
 		return u == null ? null : u.getConid();
+	}
+
+	private static boolean isOfIssuer(RiskPositionITF rp, IssuerITF issuer) {
+		Object held = contractOf(rp).getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+		return held instanceof IssuerITF && issuer != null
+				&& Objects.equals(((IssuerITF) held).getIssuerId(), issuer.getIssuerId());
 	}
 }

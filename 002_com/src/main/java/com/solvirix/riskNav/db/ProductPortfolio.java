@@ -186,7 +186,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         return owner == null ? null : owner.getParentSet();
     }
     
-    @Override
     public boolean isContractSet() {
         return this instanceof OsaPortfolio;
     }
@@ -202,6 +201,42 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	@Override
 	public TabDataSource getColumnModel() {
 		return tracker;
+	}
+
+	/** @return the tab's position store (NavContext's name for it) */
+	@Override
+	public PortfolioStore isEmpty() {
+		return tracker;
+	}
+
+	/** @return true while the tab holds positions */
+	@Override
+	public boolean getAllPositions() {
+		return !tracker.isEmpty();
+	}
+
+	/** @return true if the tab knows the contract only as an empty combo position */
+	@Override
+	public boolean isContractHidden(ContractID conId) {
+		return comboPositions.contains(conId) && !tracker.hasPosition(conId);
+	}
+
+	@Override
+	public String[] getCellValues(Account filter, Underlying model) {
+		return getCellLabels(filter, model).toArray(new String[0]);
+	}
+
+	@Override
+	public List<String> getCellLabels(Account filter, Underlying model) {
+		return getCellLabelsFiltered(filter, model, false);
+	}
+
+	/** @return names of the accounts holding positions under the underlying, those of the filter only if asked */
+	@Override
+	public List<String> getCellLabelsFiltered(Account filter, Underlying model, boolean matchingOnly) {
+		List<String> names = tracker.getAccountNames(Stream.of(model.getConid()));
+		if (matchingOnly && !filter.isAll()) names.removeIf(name -> !name.equals(filter.displayName()));
+		return names;
 	}
 	
     Set<ComboPositionKey> findMatching (Set<ContractID> contracts) {
@@ -798,7 +833,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		return !comboPositions.isEmpty();
 	}
 
-	@Override
 	public boolean isRefreshing(ContractID conId) {
     	// Compares against the ultimate underlyings recorded for empty combos, not against the
     	// combo keys.

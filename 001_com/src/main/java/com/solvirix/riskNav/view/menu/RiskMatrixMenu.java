@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.ReportView;
-import com.solvirix.riskNav.db.rdbms.ScenarioRiskStore;
+import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMatrixModel;
@@ -217,7 +217,7 @@ public class RiskMatrixMenu extends AccessGuard implements ActionListener {
 		String prefixName = null;
 		String selectedKey = null;
 		
-		ScenarioRiskStore srs = Messages.getSession().getRiskService().getScenarioRiskStore();
+		ScenarioRiskUpdater srs = Messages.getSession().getRiskService().getScenarioRiskStore();
 		// Without a store, prefix, key and scenarios stay null; the menu then gets only a title
 		// and separator.
 		if (srs != null) {
@@ -226,19 +226,19 @@ public class RiskMatrixMenu extends AccessGuard implements ActionListener {
 				prefix = "[Interest Rate Change].[All Interest Rate Changes].[";
 				prefixName = RiskNavLanguage.getInstance().getString("RiskNav.InterestRateChangeBasisPoints");
 				selectedKey = "0";
-				scenarios = srs.getInterestRateScenarios();
+				scenarios = srs.getInterestRates();
 				break;
 			case VOLATILITY:
 				prefix = "[Volatility Change].[All Volatility Changes].[";
 				prefixName = RiskNavLanguage.getInstance().getString("RiskNav.VolatilityChangePercent");
 				selectedKey = "0";
-				scenarios = srs.getVolatilityScenarios();
+				scenarios = srs.getVolatilities();
 				break;
 			case PRICE:
 				prefix = "[Price Change].[All Price Changes].[";
 				prefixName = RiskNavLanguage.getInstance().getString("RiskNav.PriceChangePercent");
 				selectedKey = "0";
-				scenarios = srs.getPriceScenarios();
+				scenarios = srs.getPrices();
 				break;
 			}
 		}
