@@ -1,13 +1,13 @@
 package com.solvirix.riskNav.view;
 
-import com.solvirix.riskNav.util.TableHolder;
+import com.solvirix.riskNav.util.PositionInsertPanel;
 
 class RefreshRunnable implements Runnable
 {
 	final ScaleSettingsContent owner;
-   final TableHolder constantsTask;
+   final PositionInsertPanel constantsTask;
 
-   RefreshRunnable(ScaleSettingsContent _owner, TableHolder _t)
+   RefreshRunnable(ScaleSettingsContent _owner, PositionInsertPanel _t)
    {
 	   owner = _owner;
       constantsTask = _t;
