@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.ContractLoadListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.model.CustomScenarioModel;
+import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.util.ErrorDetailsException;
 import com.solvirix.riskNav.util.ConfigManager;
@@ -115,7 +115,7 @@ public interface RiskNavObserver extends RiskPositionObserverITF
    *          custom scenario associated with the filter
    * @return filtered position
    */
-  Portfolio applyFilter(Portfolio source, boolean isJustOptionsOnly, CustomScenarioModel scenario);
+  Portfolio applyFilter(Portfolio source, boolean isJustOptionsOnly, OsaCustomScenario scenario);
 
   /**
    * @return RiskFeed implementation

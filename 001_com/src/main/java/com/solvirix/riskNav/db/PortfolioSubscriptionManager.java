@@ -15,7 +15,7 @@ import com.solvirix.riskNav.model.AccountOsaRequest;
 import com.solvirix.riskNav.model.HedgeEntry;
 import com.solvirix.riskNav.model.OsaInstrument;
 import com.solvirix.riskNav.model.OsaPosition;
-import com.solvirix.riskNav.model.OsaRequest;
+import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaRequestBuilder;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.SelectionKey;
@@ -585,12 +585,12 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	 * @param instruments
 	 */
 	public void subscribeCategory( TabCategory category
-	                             , final OsaRequest req
+	                             , final OsaCustomScenario req
 	                             , final List<OsaInstrument> instruments
 	                             )
 	{
 
-	       LogWriter.Info( this, category, ( instruments == null ? "WHOLE PF" : Arrays.asList( instruments.toArray() ) ), req.getDescription() );
+	       LogWriter.Info( this, category, ( instruments == null ? "WHOLE PF" : Arrays.asList( instruments.toArray() ) ), req.describe() );
 		
 	 	// The existing Regular OSA for the category is removed first so the new request replaces
 	 	// it instead of running beside it.
@@ -665,7 +665,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		
 
 		/* Create model */
-		OsaRequest oRfa = createOsa( type, category );
+		OsaCustomScenario oRfa = createOsa( type, category );
 		
 		 
 		OsaPortfolio slice = getOsa(category);
@@ -701,11 +701,11 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	 * @param category
 	 * @return
 	 */
-	private OsaRequest createOsa( OsaType type
+	private OsaCustomScenario createOsa( OsaType type
 	                                           , TabCategory category
 	                                           )
 	{
-		OsaRequest oRfa = null;
+		OsaCustomScenario oRfa = null;
 		
 		/* Create OSA RFA scenario identifier */
 		final String scenId =
@@ -714,7 +714,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		switch ( type )
 		{
 			case Regular:
-				oRfa = new OsaRequest( type,
+				oRfa = new OsaCustomScenario( type,
 												   scenId,
 														category,
 														parent.getRiskParameters(),
@@ -722,7 +722,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 				break;
 				
 			case CustomCompact:
-				oRfa = new OsaRequest( type,
+				oRfa = new OsaCustomScenario( type,
 														        scenId,   
 														        category,
 														        parent.getRiskParameters(),
@@ -730,7 +730,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 				break;
 
 			case ClsCompact:
-				oRfa = new OsaRequest( type,
+				oRfa = new OsaCustomScenario( type,
 														        scenId,   
 														        category,
 														        parent.getRiskParameters(),
@@ -793,7 +793,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		final String prefix =
 			OsaType.CustomDate.createPrefix( cat );
 
-		OsaRequest oRfa = new OsaRequest( OsaType.CustomDate, prefix, cat, exp, parent.getRiskParameters() );
+		OsaCustomScenario oRfa = new OsaCustomScenario( OsaType.CustomDate, prefix, cat, exp, parent.getRiskParameters() );
 		
 		/* Set filters and/or add known osa instruments */
 		OsaPortfolio sliceCat = parent.getGroup().findVolatilityTab( cat );
@@ -806,7 +806,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 			OsaRequestBuilder.addPosition( oRfa, instr, null );
 		}
 		
-		LogWriter.Info( this, cat, "Custom date compact OSA", oRfa.getDescription() );	
+		LogWriter.Info( this, cat, "Custom date compact OSA", oRfa.describe() );	
 
 		OsaPortfolio slice = getOsa(cat);
 		
@@ -825,7 +825,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	 * @param wholePortfolio
 	 * @param instruments 
 	 */
-	private void subscribeModel( final OsaRequest rfa
+	private void subscribeModel( final OsaCustomScenario rfa
 	                           , boolean wholePortfolio
 	                           , final Set<ContractID> instruments 
 	                           )
@@ -858,7 +858,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	
 		if( rfa.getVolatilityScenario() != null )
 		{
-			Messages.setScopedFlag( parent.isWholePortfolio(), "Plot.VolatilityScenario."+ rfa.getType() + "." +rfa.getVolatilityScenario(), true );
+			Messages.setScopedFlag( parent.isWholePortfolio(), "Plot.VolatilityScenario."+ rfa.getOsaType() + "." +rfa.getVolatilityScenario(), true );
 		}
 		
 		for( String portfolio : groups )
@@ -867,7 +867,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 			{
 				// Each group portfolio gets its own scenario id, made of the OSA prefix followed
 				// by that portfolio's name, all sharing one request time.
-				AccountOsaRequest alRfa = new AccountOsaRequest( rfa.withScenarioId( rfa.getScenarioId() + portfolio ), rfa.getVolatilityScenario() ); 
+				AccountOsaRequest alRfa = new AccountOsaRequest( rfa.copyWithId( rfa.getScenarioId() + portfolio ), rfa.getVolatilityScenario() ); 
 				riskFeed.subscribeOSA( portfolio, alRfa, instruments, wholePortfolio, reqTime );
 			}
 		}
@@ -929,7 +929,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 				return false;
 			}
 			
-			OsaRequest curRfa =
+			OsaCustomScenario curRfa =
 				product.getRequest( type );
 			
 			if( curRfa != null )

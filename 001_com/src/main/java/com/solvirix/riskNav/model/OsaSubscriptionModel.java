@@ -35,7 +35,7 @@ public class OsaSubscriptionModel {
   /** The user interface granularity */
   private NumberFormat priceFormat = Messages.getFormats().getNumberFormat("#.000");
 
-  private final CustomScenarioModel scenario;
+  private final OsaCustomScenario scenario;
 
   /** the context this model belongs to */
   private OsaPortfolio navContext = null;
@@ -66,7 +66,7 @@ public class OsaSubscriptionModel {
 
     // The scenario starts at the directory base date and the portfolio's custom price change
     // range.
-    this.scenario = new CustomScenarioModel(OsaType.Regular, navContext.getPortfolio().getName(), navContext.getTabCategory(),
+    this.scenario = new OsaCustomScenario(OsaType.Regular, navContext.getPortfolio().getName(), navContext.getTabCategory(),
         Directory.getInstance().getBaseDate(), navContext.getPortfolio().getCustomPriceChangeRange());
 
     this.restrictions = new HashSet <Underlying>();
@@ -109,7 +109,7 @@ public class OsaSubscriptionModel {
       refreshPositions();
 
       PortfolioSubscriptionManager manager = portfolio.getSubscriptionManager();
-      CustomScenarioModel osa = scenario.copyWithScenarioId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
+      OsaCustomScenario osa = scenario.copyWithId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
       osa.setCustomPriceChangeRange(navContext.getPortfolio().getCustomPriceChangeRange());
       // Restrictions are sent when the custom scenario is closed or the editor is restricted.
       // Otherwise null is sent.
@@ -142,12 +142,12 @@ public class OsaSubscriptionModel {
     // scenario. Nothing happens if there is none.
     clearResolved();
     Portfolio portfolio = navContext.getSubscribedPortfolio(OsaType.Regular);
-    CustomScenarioModel scenario = portfolio == null ? null : portfolio.getScenario();
+    OsaCustomScenario scenario = portfolio == null ? null : portfolio.getScenario();
     if (scenario == null)
       return;
 
     LogWriter.Info(this, "resubscribe regular osa", navContext.getPortfolio().getName());
-    scenario = scenario.copyWithScenarioId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
+    scenario = scenario.copyWithId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
     scenario.setCustomPriceChangeRange(navContext.getPortfolio().getCustomPriceChangeRange());
     PortfolioSubscriptionManager manager = navContext.getPortfolio().getSubscriptionManager();
 
@@ -219,7 +219,7 @@ public class OsaSubscriptionModel {
    */
   private void resubscribeCustomDate() {
     Portfolio portfolio = navContext.getSubscribedPortfolio(OsaType.CustomDate);
-    CustomScenarioModel scenario = portfolio == null ? null : portfolio.getScenario();
+    OsaCustomScenario scenario = portfolio == null ? null : portfolio.getScenario();
     if (scenario == null)
       return;
 
@@ -247,7 +247,7 @@ public class OsaSubscriptionModel {
     // Values are cleared before refreshPositions, so exercise prices are looked up again and
     // cached for the new date.
     scenario.setModelDate(Directory.getInstance().getBaseDate());
-    scenario.clearValues();
+    scenario.reset();
     refreshPositions();
 
     fireEvent(OsaChangeEvent.Reseted);
@@ -498,7 +498,7 @@ public class OsaSubscriptionModel {
    * @param m   The osa model
    * @return
    */
-  public static ScenarioScalar lookupExercisePrice(CustomScenarioModel s, ExpiryKey key, OsaSubscriptionModel m) {
+  public static ScenarioScalar lookupExercisePrice(OsaCustomScenario s, ExpiryKey key, OsaSubscriptionModel m) {
     ScenarioScalar scalar = s.getExercisePriceForConid(key.getUnderlying().getConid(), key.getExpiry());
     if (scalar != null)
       return scalar;

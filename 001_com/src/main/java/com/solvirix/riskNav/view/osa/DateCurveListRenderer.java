@@ -6,7 +6,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.model.CustomScenarioModel;
+import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -142,7 +142,7 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 		// With a real portfolio that is not a clone, the regular model is looked up in that
 		// portfolio's own tab of the same category.
 		case 5 : 
-			CustomScenarioModel osa;
+			OsaCustomScenario osa;
 			Portfolio pfo = OsaDialogLauncher.getPortfolio(owner);
 			if (pfo != null && !PortfolioSubscriptionManager.isRealPfCloned())
 			{
