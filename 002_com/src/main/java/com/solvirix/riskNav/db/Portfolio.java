@@ -598,6 +598,11 @@ public class Portfolio {
 		return getSubscriptionController();
 	}
 
+	/** The plots' confidence is set through the subscriptions. */
+	public RiskSubscriptionController getPlotModel() {
+		return getSubscriptionController();
+	}
+
 	/** The custom expiry dates of the categories are subscribed by the subscriptions. */
 	public RiskSubscriptionController getExpiryModel() {
 		return getSubscriptionController();
