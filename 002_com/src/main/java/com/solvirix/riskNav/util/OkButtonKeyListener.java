@@ -6,9 +6,9 @@ import java.awt.event.KeyEvent;
 import javax.swing.SwingUtilities;
 
 class OkButtonKeyListener extends KeyAdapter {
-   final OrderDialog dialog;
+   final DialogHolder dialog;
 
-   OkButtonKeyListener(OrderDialog dialog) {
+   OkButtonKeyListener(DialogHolder dialog) {
       this.dialog = dialog;
    }
 
@@ -19,6 +19,6 @@ class OkButtonKeyListener extends KeyAdapter {
    }
 
    private void updateOkButtonEnabled() {
-      this.dialog.getButtonPanel().getOKButton().setEnabled(OrderDialog.isOkEnabled(this.dialog));
+      this.dialog.getDialog().getOKButton().setEnabled(DialogHolder.hasSymbolText(this.dialog));
    }
 }
