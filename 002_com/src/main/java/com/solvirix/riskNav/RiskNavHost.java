@@ -11,6 +11,7 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.UserMessageException;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +44,11 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 	RiskDatabase getDatabase();
 
 	List<String> getLegsOf(Portfolio rnApp);
+	/** The feed portfolios of the named session's group: its own and its child sessions'. */
+	default List<String> getGroupPortfolios(String name) {
+		Portfolio session = getSessionByName(name);
+		return session == null ? new ArrayList<>(List.of(name)) : getLegsOf(session);
+	}
 	
 	boolean hasSession(String subid);
 

@@ -6,7 +6,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavSession;
+import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.rdbms.RealRiskUpdater;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
@@ -14,9 +14,9 @@ import com.solvirix.riskNav.driver.MenuProvider;
 import com.solvirix.riskNav.model.AccountOsaRequest;
 import com.solvirix.riskNav.model.HedgeEntry;
 import com.solvirix.riskNav.model.OsaInstrument;
-import com.solvirix.riskNav.model.OsaPosition;
 import com.solvirix.riskNav.model.OsaCustomScenario;
-import com.solvirix.riskNav.model.OsaRequestBuilder;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
+import com.solvirix.riskNav.model.UnderlyingExpiry;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.SelectionKey;
 import com.solvirix.riskNav.model.SubscriptionModel;
@@ -81,7 +81,7 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 	
 	private SubscriptionModel model = null;
 	
-	private RiskNavSession portfolioGroups = null;
+	private RiskNavHost portfolioGroups = null;
 
 
 	
@@ -798,12 +798,12 @@ public class PortfolioSubscriptionManager implements EmptyCheck {
 		/* Set filters and/or add known osa instruments */
 		OsaPortfolio sliceCat = parent.getGroup().findVolatilityTab( cat );
 		
-		List<OsaPosition> instrs =
-			OsaRequestBuilder.findPositions( sliceCat, null, exp );
+		List<UnderlyingExpiry> instrs =
+			OsaSubscriptionModel.collectPositions( sliceCat, null, exp );
 
-		for( OsaPosition instr : instrs )
+		for( UnderlyingExpiry instr : instrs )
 		{
-			OsaRequestBuilder.addPosition( oRfa, instr, null );
+			OsaSubscriptionModel.lookupExercisePrice( oRfa, instr, null );
 		}
 		
 		LogWriter.Info( this, cat, "Custom date compact OSA", oRfa.describe() );	
