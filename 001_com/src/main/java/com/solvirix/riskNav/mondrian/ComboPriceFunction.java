@@ -31,10 +31,10 @@ public abstract class ComboPriceFunction implements UserDefinedFunction {
 	public Object execute(Evaluator evaluator, Argument[] args) {
 		// Arguments are currency, portfolio and contract id; null arguments become null strings
 		// rather than "null".
-		String ccy = Objects.toString(UdfArgs.getScalar(evaluator, args, 0), null);
+		String ccy = Objects.toString(UdfArgs.evaluateArgument(evaluator, args, 0), null);
 		boolean checksDisabled = AbstractCaptionPart.isUninitialized();
-		String portfolio = Objects.toString(UdfArgs.getScalar(evaluator, args, 1), null);
-		ContractID cid = UdfArgs.getContractId(evaluator, args, 2);
+		String portfolio = Objects.toString(UdfArgs.evaluateArgument(evaluator, args, 1), null);
+		ContractID cid = UdfArgs.argumentContractId(evaluator, args, 2);
 
 		if (!checksDisabled && ccy == null)
 			return null;
