@@ -18,7 +18,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.PositionDisplay;
 import com.solvirix.riskNav.db.PositionSet;
 import com.solvirix.riskNav.util.FeatureFlags;
-import com.solvirix.riskNav.util.PortfolioLoadTracker;
+import com.solvirix.riskNav.util.ResolvingProgressBar;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavUtil;
@@ -78,7 +78,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	private boolean multiAccount = false;
 	private MarginModes marginModes = null;
 
-	private PortfolioLoadTracker portfolioSelector = null;
+	private ResolvingProgressBar portfolioSelector = null;
 
 	private JProgressBar progressBar;
 	private final ContractReferenceLabel refContractStatus;
@@ -174,7 +174,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 
 		// Created after the left panel is built, because its progress bar goes into the right-hand
 		// box below.
-		portfolioSelector = new PortfolioLoadTracker(portfolio, null, this);
+		portfolioSelector = new ResolvingProgressBar(portfolio, null, this);
 		progressBar = portfolioSelector.getProgressBar();
 		progressBar.setBackground(getBackground());
 		rightPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, hGap, vGap));
@@ -325,7 +325,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 //		clean up!
 		if (portfolioSelector != null)
 		{
-			portfolioSelector.dispose();
+			portfolioSelector.removeListeners();
 			portfolioSelector = null;
 		}
 
@@ -442,7 +442,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 			includedLabel.setText(includedPositions);
 			positionCountLabel.setText(positionCount);
 
-			boolean portfolioPanelBusy = PortfolioLoadTracker.isBusy(portfolio);
+			boolean portfolioPanelBusy = ResolvingProgressBar.isStale(portfolio);
 			int allPositions = portfolio.getTotalPositionCount();
 			loadedLabel.setText(" (" + RiskNavUtil.getText("Loaded") + ": " +
 				portfolio.getPositions().getCount() + " / " + Integer.toString(allPositions) + ")");
