@@ -479,7 +479,7 @@ public class OsaSubscriptionModel {
    * @param key The exercise price lookup key
    * @return
    */
-  public ScenarioScalar getExercisePrice(ExpiryKey key) {
+  public ScenarioScalar getExercisePrice(UnderlyingExpiry key) {
     return lookupExercisePrice(scenario, key, this);
   }
 
@@ -498,7 +498,7 @@ public class OsaSubscriptionModel {
    * @param m   The osa model
    * @return
    */
-  public static ScenarioScalar lookupExercisePrice(OsaCustomScenario s, ExpiryKey key, OsaSubscriptionModel m) {
+  public static ScenarioScalar lookupExercisePrice(OsaCustomScenario s, UnderlyingExpiry key, OsaSubscriptionModel m) {
     ScenarioScalar scalar = s.getExercisePriceForConid(key.getUnderlying().getConid(), key.getExpiry());
     if (scalar != null)
       return scalar;
@@ -529,7 +529,7 @@ public class OsaSubscriptionModel {
    * @param formatter
    * @return
    */
-  public static Double parseModelPrice(ExpiryKey key, final NumberFormat formatter) {
+  public static Double parseModelPrice(UnderlyingExpiry key, final NumberFormat formatter) {
     ContractLookup lookup = Messages.getDataProvider().getContractLookup();
     Double edata = lookup.getUnderlyingPrice(key.getUnderlying().getConid());
     // missing, invalid or zero price: use the expiry price, else the fallback price
@@ -565,7 +565,7 @@ public class OsaSubscriptionModel {
    * @param key    The instRow
    * @param scalar The new scenario scalar value
    */
-  public void setExercisePrice(ExpiryKey key, ScenarioScalar scalar) {
+  public void setExercisePrice(UnderlyingExpiry key, ScenarioScalar scalar) {
     scenario.setExercisePrice(key.getUnderlying().getConid(), key.getExpiry(), scalar);
     fireEvent(OsaChangeEvent.ExercisePrice);
   }
@@ -577,7 +577,7 @@ public class OsaSubscriptionModel {
    * @param key
    * @return
    */
-  public ScenarioScalar getOptionVolatility(ExpiryKey key) {
+  public ScenarioScalar getOptionVolatility(UnderlyingExpiry key) {
     return scenario.getOptionVolatilityForExpiry(key.getUnderlying().getConid(), key.getExpiry());
   }
 
@@ -585,10 +585,10 @@ public class OsaSubscriptionModel {
   /**
    * Set the scenario option volatility for the instRow
    *
-   * @param key    The {@link ExpiryKey} object holding option specific data
+   * @param key    The {@link UnderlyingExpiry} object holding option specific data
    * @param scalar The new scenario scalar value
    */
-  public void setOptionVolatility(ExpiryKey key, ScenarioScalar scalar) {
+  public void setOptionVolatility(UnderlyingExpiry key, ScenarioScalar scalar) {
     scenario.setOptionVolatility(key.getUnderlying().getConid(), key.getExpiry(), scalar);
     fireEvent(OsaChangeEvent.OptionVolatility);
   }
@@ -666,14 +666,14 @@ public class OsaSubscriptionModel {
    * so missing values are cached in the scenario.
    */
   private void refreshPositions() {
-    for (ExpiryKey key : getPositions()) {
+    for (UnderlyingExpiry key : getPositions()) {
       getExercisePrice(key);
     }
 
     // The parent's positions also get their exercise prices cached in this model's scenario.
     if (parent == null)
       return;
-    for (ExpiryKey restricted : parent.getPositions()) {
+    for (UnderlyingExpiry restricted : parent.getPositions()) {
       getExercisePrice(restricted);
     }
   }
@@ -682,7 +682,7 @@ public class OsaSubscriptionModel {
   /**
    * @return All positions of the page for the current restrictions
    */
-  public List <ExpiryKey> getPositions() {
+  public List <UnderlyingExpiry> getPositions() {
     // If DEFAULT or LOCK is present, all other restrictions are ignored and the lock positions are
     // collected.
     List <Underlying> restrictions = hasDefaultRestriction() || hasLockRestriction() ? null : getRestrictions();
@@ -697,8 +697,8 @@ public class OsaSubscriptionModel {
    * @param restrictions The list of restricted underlying contract (null to ignore restrictions (like lock))
    * @return The filtered list of contracts
    */
-  public static List <ExpiryKey> collectPositions(OsaPortfolio navContext, List <Underlying> restrictions, Expiry d) {
-    List <ExpiryKey> keys = new ArrayList <ExpiryKey>();
+  public static List <UnderlyingExpiry> collectPositions(OsaPortfolio navContext, List <Underlying> restrictions, Expiry d) {
+    List <UnderlyingExpiry> keys = new ArrayList <UnderlyingExpiry>();
     // if we viewing the lock position, we just ignore any restrictions
     if (restrictions == null) {
       keys.addAll(navContext.getExpiryKeys(Underlying.LOCK, d));

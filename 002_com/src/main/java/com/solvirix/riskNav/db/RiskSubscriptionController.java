@@ -494,9 +494,9 @@ public class RiskSubscriptionController implements Flag {
 
         // Only the expiries affected by the chosen date are added to the model, which makes this
         // the compact custom-date OSA.
-        List<UnderlyingExpiry> alternate = OsaSubscriptionModel.findImpactedExpiries(this.owner.getCategoryTabs().findVolatilityTab(category), null, date);
+        List<UnderlyingExpiry> alternate = OsaSubscriptionModel.collectPositions(this.owner.getCategoryTabs().findVolatilityTab(category), null, date);
         for (UnderlyingExpiry impacted : alternate) {
-            OsaSubscriptionModel.addExpiry(state, impacted, null);
+            OsaSubscriptionModel.lookupExercisePrice(state, impacted, null);
         }
         LogWriter.Info(this, category, "Custom date compact OSA", state.describe());
 
