@@ -302,6 +302,10 @@ public class Portfolio {
 		return parent != null;
 	}
 
+	public Portfolio getLinked() {
+		return parent;
+	}
+
 	public Portfolio getMaster() {
 		return parent;
 	}
@@ -480,6 +484,10 @@ public class Portfolio {
 	}
 
 	public CategoryTabs getProductRegistry() {
+		return getCategoryTabs();
+	}
+
+	public CategoryTabs getProductModel() {
 		return getCategoryTabs();
 	}
 
@@ -1173,6 +1181,10 @@ public class Portfolio {
 	}
 
 	public boolean isFullyLoaded() {
+		return loaded;
+	}
+
+	public boolean isComplete() {
 		return loaded;
 	}
 
