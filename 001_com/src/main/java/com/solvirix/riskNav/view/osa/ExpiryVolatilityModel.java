@@ -5,7 +5,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.ExpiryKey;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
-import com.solvirix.riskNav.model.OsaPortfolioModel;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -30,7 +30,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
     @Override
     protected boolean isColumnEditable(int column) {
         // While a lock restriction is active no column can be edited; the column index is ignored.
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         return !osa.hasLockRestriction();
     }
 
@@ -42,7 +42,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
 
     @Override
     protected String columnText(ExpiryKey row, int col) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         // Under a lock restriction there is one column, so column 0 shows the expiry label instead
         // of the underlying.
         if (osa.hasLockRestriction() || (col != 0)) {
@@ -54,7 +54,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
 
     @Override
     protected int columnCount() {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         // Must agree with columnText and columnTitle: 1 column under a lock restriction, otherwise
         // 2.
         return osa.hasLockRestriction() ? 1 : 2;
@@ -68,7 +68,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
 
     @Override
     protected String columnTitle(int col) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         if (osa.hasLockRestriction() || (col != 0)) {
             return RiskNavLanguage.getInstance().getText("RiskNav.ExpiryShort");
         }
@@ -102,24 +102,24 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
 
     @Override
     protected void setScalar(ExpiryKey row, ScenarioScalar value) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         osa.setOptionVolatility(row, value);
     }
 
     @Override
     protected ScenarioScalar getScalar(ExpiryKey row) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         return osa.getOptionVolatility(row);
     }
 
     @Override
     protected List<ExpiryKey> loadRows() {
         List<ExpiryKey> data = new ArrayList<>();
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         // With the default restriction every underlying of all accounts is listed; "All" itself is
         // skipped in addExpiries.
         if (osa.hasDefaultRestriction()) {
-            for (Underlying u : getView().getManager().getPortfolioData(portfolio).getUnderlyings(Account.ALL_ACCOUNTS)) {
+            for (Underlying u : getPortfolioData().getUnderlyings(Account.ALL_ACCOUNTS)) {
                 addExpiries(data, u, false);
             }
 
@@ -145,7 +145,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
             return;
         }
 
-        String[] expiries = getView().getManager().getPortfolioData(portfolio).getExpiryStrings(u);
+        String[] expiries = getPortfolioData().getExpiryStrings(u);
         List<Expiry> expiryList = new ArrayList<>();
         for (String s : expiries) {
 

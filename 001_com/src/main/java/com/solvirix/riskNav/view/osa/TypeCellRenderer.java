@@ -39,7 +39,7 @@ class TypeCellRenderer extends DefaultTableCellRenderer
 				table, RiskNavConstants.getScenarioTypeShortCaption((ScenarioType) value), isSelected, hasFocus, row, column);
 
 		if (OsaColumnModel.getChangedTypeRows(owner).contains(OsaColumnModel.getScenarios(owner).get(row)))
-			c.setForeground(RiskNavConstants.changedColor);
+			c.setForeground(RiskNavConstants.colorDarkRed);
 		else 
 			c.setForeground(defaultForeground);
 

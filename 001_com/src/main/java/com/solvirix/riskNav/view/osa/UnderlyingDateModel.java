@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpiryKey;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
-import com.solvirix.riskNav.model.OsaPortfolioModel;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.List;
@@ -27,19 +27,19 @@ public class UnderlyingDateModel extends OsaColumnModel<ExpiryKey> {
     protected List<ExpiryKey> loadRows() {
         // The subscription is looked up again on every call rather than kept, so each call sees
         // the current one.
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         return osa.getPositions();
     }
 
     @Override
     protected ScenarioScalar getScalar(ExpiryKey row) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         return osa.getExercisePrice(row);
     }
 
     @Override
     protected void setScalar(ExpiryKey row, ScenarioScalar value) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         osa.setExercisePrice(row, value);
     }
 

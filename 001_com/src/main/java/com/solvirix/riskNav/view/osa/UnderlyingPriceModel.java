@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.osa;
 
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
-import com.solvirix.riskNav.model.OsaPortfolioModel;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -29,13 +29,13 @@ public class UnderlyingPriceModel extends OsaColumnModel<Underlying> {
 
     @Override
     protected ScenarioScalar getScalar(Underlying row) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         return osa.getUnderlyingPrice(row);
     }
 
     @Override
     protected void setScalar(Underlying row, ScenarioScalar value) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         osa.setUnderlyingPrice(row, value);
     }
 
@@ -43,17 +43,17 @@ public class UnderlyingPriceModel extends OsaColumnModel<Underlying> {
     protected List<Underlying> loadRows() {
         List<Underlying> data = new ArrayList<>();
 
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         // The default restriction lists all underlyings under ALL, and the lock restriction only
         // ALL itself.
         if (osa.hasDefaultRestriction()) {
-            data.addAll(getView().getManager().getPortfolioData(portfolio).getUnderlyingsOf(Underlying.ALL));
+            data.addAll(getPortfolioData().getUnderlyingsOf(Underlying.ALL));
         } else if (osa.hasLockRestriction()) {
             data.add(0, Underlying.ALL);
         } else {
-            OsaPortfolioModel tmp = getView().getManager().getSubscription(portfolio);
+            OsaSubscriptionModel tmp = getSubscription();
             for (Underlying u : tmp.getRestrictions()) {
-                data.addAll(getView().getManager().getPortfolioData(portfolio).getUnderlyingsOf(u));
+                data.addAll(getPortfolioData().getUnderlyingsOf(u));
             }
         }
 
@@ -110,7 +110,7 @@ public class UnderlyingPriceModel extends OsaColumnModel<Underlying> {
 
     @Override
     protected boolean isColumnEditable(int i) {
-        OsaPortfolioModel osa = getView().getManager().getSubscription(portfolio);
+        OsaSubscriptionModel osa = getSubscription();
         // Nothing is editable under a lock restriction; otherwise a row must be a non-"All"
         // underlying whose position the operator index finds and whose price category is valid.
         if (!osa.hasLockRestriction()) {

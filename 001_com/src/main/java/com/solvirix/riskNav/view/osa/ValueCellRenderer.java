@@ -41,7 +41,7 @@ class ValueCellRenderer extends DefaultTableCellRenderer
 
 
 		if (OsaColumnModel.getChangedValueRows(owner).contains(OsaColumnModel.getScenarios(owner).get(row)))
-			c.setForeground(RiskNavConstants.changedColor);
+			c.setForeground(RiskNavConstants.colorDarkRed);
 		else 
 			c.setForeground(defaultForeground);
 

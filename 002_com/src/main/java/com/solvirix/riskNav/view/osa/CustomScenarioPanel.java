@@ -21,7 +21,6 @@ import com.solvirix.riskNav.util.CalendarFactory;
 import com.solvirix.riskNav.util.DateChangeListener;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.ComboDialogContent;
-import com.solvirix.riskNav.view.osa.Guard;
 import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
@@ -54,11 +53,11 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
 
     private Portfolio portfolio = null;
     private JPanel detailsPanel = null;
-    private OsaPositionFilterPanel underlyingPanel = null;
+    private PositionFilterPanel underlyingPanel = null;
     private JPanel datePanel = null;
-    private UnderlyingModel underlyingPricePanel = null;
-    private OsaScenarioTableModel settlementPricePanel = null;
-    private OptionExpiryModel volatilityPanel = null;
+    private UnderlyingPriceModel underlyingPricePanel = null;
+    private UnderlyingDateModel settlementPricePanel = null;
+    private ExpiryVolatilityModel volatilityPanel = null;
     private JButton applyButton = null;
     private JButton resetButton = null;
     private JPanel buttonBar = null;
@@ -87,11 +86,11 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         p.addListener(createPortfolioListener());
         // A missing contract set is only logged; the panel is still built but receives no
         // contract-set notifications.
-        OsaPortfolio currentSet = p.getSubscriptions().getContractSet(category);
+        OsaPortfolio currentSet = p.getTabs().findVolatilityTab(category);
         if (currentSet == null) {
             LogWriter.Warn(this, "Missing Product Portfolio: " + category);
         } else {
-            currentSet.getListeners().add(this);
+            currentSet.getOsaModel().addListener(this);
         }
         add(getButtonBar(), BorderLayout.NORTH);
         JScrollPane p1 = new JScrollPane(getDetailsPanel());
@@ -109,7 +108,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         for (TitledBorder border : titledBorders) {
             border.setTitleFont(MenuItemFactory.titleFont.getFont());
         }
-        underlyingPanel.updateFonts();
+        underlyingPanel.updateListHeight();
         JoltGuiTools.resetPreferredSize(datePanel);
         underlyingPricePanel.refreshLayout();
         volatilityPanel.refreshLayout();
@@ -178,12 +177,12 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
     }
 
     protected void updateEnablement() {
-        if (expandablePanel.isRefreshPending()) {
-            // getContractSet may return null, as the constructor's check shows; here it is
-            // dereferenced without a check, so a pending refresh with no contract set for the
+        if (expandablePanel.isOsaEnabled()) {
+            // findVolatilityTab may return null, as the constructor's check shows; here it is
+            // dereferenced without a check, so an enabled OSA view with no contract set for the
             // category throws.
-            OsaPortfolio contractSet = portfolio.getSubscriptions().getContractSet(category);
-            contractSet.getListeners().setRefreshRequired(true);
+            OsaPortfolio contractSet = portfolio.getTabs().findVolatilityTab(category);
+            contractSet.getOsaModel().setCustomScenarioOpen(true);
         }
         underlyingPricePanel.refresh(false);
         settlementPricePanel.refresh(false);
@@ -193,8 +192,8 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
     }
 
     private String getFormattedDate() {
-        OsaSubscriptionModel osaModel = portfolio.getSubscriptions().getOsaModel(category);
-        return osaModel.getExpiry().toYYYYMMDD();
+        OsaSubscriptionModel osaModel = portfolio.getTabs().getPanel(category);
+        return osaModel.getModelDate().toYYYYMMDD();
     }
 
     private JPanel getDatePanel() {
@@ -211,7 +210,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
 
             // The date label is registered on the model once, since datePanel is created lazily
             // only a single time.
-            portfolio.getSubscriptions().getOsaModel(category).addListener(new OsaDateLabelListener(this));
+            portfolio.getTabs().getPanel(category).addListener(new OsaDateLabelListener(this));
 
             dateField.setText(getFormattedDate());
             datePanel.setOpaque(false);
@@ -230,35 +229,35 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         return calendarDialog;
     }
 
-    private OsaPositionFilterPanel getUnderlyingPanel() {
+    private PositionFilterPanel getUnderlyingPanel() {
         if (underlyingPanel == null) {
-            underlyingPanel = new OsaPositionFilterPanel(portfolio, category, tabId);
+            underlyingPanel = new PositionFilterPanel(portfolio, category, tabId);
             underlyingPanel.setBorder(createTitledBorder(Messages.get("Underlying")));
         } 
         return underlyingPanel;
     }
 
-    private UnderlyingModel getUnderlyingPricePanel() {
+    private UnderlyingPriceModel getUnderlyingPricePanel() {
         if (underlyingPricePanel == null) {
-            underlyingPricePanel = new UnderlyingModel(portfolio, this, category);
+            underlyingPricePanel = new UnderlyingPriceModel(portfolio, this, category);
             underlyingPricePanel.setBorder(createTitledBorder(Messages.get("UnderlyingPrice")));
         }
         return underlyingPricePanel;
 
     }
 
-    private OsaScenarioTableModel getSettlementPricePanel() {
+    private UnderlyingDateModel getSettlementPricePanel() {
         if (settlementPricePanel == null) {
-            settlementPricePanel = new OsaScenarioTableModel(portfolio, this, category);
+            settlementPricePanel = new UnderlyingDateModel(portfolio, this, category);
             settlementPricePanel.setBorder(createTitledBorder(Messages.get("FinalSettlementPrice")));
         }
         return settlementPricePanel;
 
     }
     
-    private OptionExpiryModel getVolatilityPanel() {
+    private ExpiryVolatilityModel getVolatilityPanel() {
         if (volatilityPanel == null) {
-            volatilityPanel = new OptionExpiryModel(portfolio, this, category);
+            volatilityPanel = new ExpiryVolatilityModel(portfolio, this, category);
             volatilityPanel.setBorder(createTitledBorder(Messages.get("Volatility")));
         }
         return volatilityPanel;
@@ -315,18 +314,18 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             // Pending event names collected by logOsaChange are flushed only when the user
             // applies; Close discards them with clear, so abandoned edits are never recorded.
             tracker.flush();
-            portfolio.getSubscriptions().getOsaModel(category).setActive(true);
+            portfolio.getTabs().getPanel(category).applySubscription(true);
         } else if (evt.getSource() == resetButton) {
-            portfolio.getSubscriptions().getOsaModel(category).reset();
+            portfolio.getTabs().getPanel(category).reset();
             // Reset restores the model and then reactivates it, so the reset values take effect
             // without a separate Apply.
-            portfolio.getSubscriptions().getOsaModel(category).setActive(true);
+            portfolio.getTabs().getPanel(category).applySubscription(true);
         } else if (evt.getSource() == closeButton) {
             tracker.clear();
             // Close unsubscribes every OSA model of the portfolio, not just the one for this
             // panel's category.
-            for (OsaSubscriptionModel osaModel : portfolio.getSubscriptions().getAllModels()) {
-                osaModel.setSubscribed(false);
+            for (OsaSubscriptionModel osaModel : portfolio.getTabs().getPanels()) {
+                osaModel.setCustomScenarioOpen(false);
             }
         } else {
             Object clicked = evt.getSource();
@@ -334,7 +333,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                 if (customToggle.isSelected()) {
                     // The toggle only acts when the Regular portfolio name exists; when it is null
                     // nothing is loaded and no warning is logged.
-                    String baseName = portfolio.getSubscriptions().getContractSet(category).getPortfolioName(OsaType.Regular);
+                    String baseName = portfolio.getTabs().findVolatilityTab(category).getPortfolioName(OsaType.Regular);
                     if (baseName != null) {
                         try {
                             // The custom portfolio is looked up by the Regular base name plus this
@@ -351,10 +350,10 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                         }
                     }
                 } else {
-                    portfolio.getSubscriptions().getOsaModel(category).clearCustom();
+                    portfolio.getTabs().getPanel(category).clearCustom();
                 }
                 // The toggle is disabled after every click, whichever branch ran; it comes back on
-                // through onOsaChange events such as IS_ACTIVE, RESET, IS_SUBSCRIBED or IS_CUSTOM.
+                // through onOsaChange events such as Subscribed, Reseted, Resubscribed or Resolved.
                 customToggle.setEnabled(false);
                 this.revalidate();
                 this.repaint();
@@ -377,7 +376,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         ToggleButtonBuilder builder = DialogFactory.toggle(title).action(listener).selectedBg(DialogFactory.colorSelected);
         // With the legacy flag the background goes through the builder; otherwise it is set on the
         // built button.
-        if (Guard.legacyBackground) {
+        if (OsaColumnModel.legacyBackground) {
             builder.background(DialogFactory.colorBackground);
             JToggleButton toggleButton = builder.build();
             return toggleButton;
@@ -399,7 +398,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
     @Override
     public void onOsaChange(OsaSubscriptionModel osaModel, OsaChangeEvent e) {
         switch (e) {
-            case IS_ACTIVE:
+            case Subscribed:
                 // customToggle may be null until getCustomToggle has been called, hence the
                 // null-tolerant setters.
                 setButtonEnabled(customToggle, true);
@@ -410,7 +409,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                 revalidate();
                 repaint();
                 break;
-            case APPLIED:
+            case Unsubscribed:
                 setButtonEnabled(customToggle, false);
                 setButtonEnabled(applyButton, true);
                 highlighted = false;
@@ -420,20 +419,20 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                 break;
             // DATE only highlights the field; the field's text is refreshed elsewhere, here only
             // on RESET.
-            case DATE:
+            case ModelDate:
                 highlighted = true;
                 updateDateColor();
                 setButtonEnabled(applyButton, true);
                 break;
-            case UNDERLYING_RESTRICT:
-            case UNDERLYING_PRICE:
-            case PRICE:
-            case VOLATILITY:
+            case PfEditorRestriction:
+            case UnderlyingPrice:
+            case ExercisePrice:
+            case OptionVolatility:
                 setButtonEnabled(applyButton, true);
                 revalidate();
                 repaint();
                 break;
-            case RESET:
+            case Reseted:
                 highlighted = false;
                 dateField.setText(getFormattedDate());
                 setButtonEnabled(customToggle, true);
@@ -441,21 +440,21 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                 revalidate();
                 repaint();
                 break;
-            case IS_SUBSCRIBED:
+            case Resubscribed:
                 setToggleSelected(false);
                 setButtonEnabled(customToggle, true);
                 revalidate();
                 repaint();
                 break;
-            case OPEN:
+            case CustomScenarioOpened:
                 setExpanded(true);
                 portfolio.getStatusBar().setStatus(RiskNavConstants.customScenarioStatus);
                 break;
-            case CLOSE:
+            case CustomScenarioClosed:
                 setExpanded(false);
                 portfolio.getStatusBar().setStatus(null);
                 break;
-            case IS_CUSTOM:
+            case Resolved:
                 setButtonEnabled(customToggle, true);
                 break;
             default:
@@ -477,22 +476,22 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
      */
     private void logOsaChange(OsaChangeEvent e) {
         switch (e) {
-            case DATE:
+            case ModelDate:
                 tracker.add("RN.CustomScenario.ModelDate");
                 break;
-            case UNDERLYING_RESTRICT:
+            case PfEditorRestriction:
                 tracker.add("RN.CustomScenario.Underlying.Restrict");
                 break;
-            case UNDERLYING_PRICE:
+            case UnderlyingPrice:
                 tracker.add("RN.CustomScenario.Underlying.PriceChange");
                 break;
-            case PRICE:
+            case ExercisePrice:
                 tracker.add("RN.CustomScenario.ExercisePriceChange");
                 break;
-            case VOLATILITY:
+            case OptionVolatility:
                 tracker.add("RN.CustomScenario.VolatilityChange");
                 break;
-            case OPEN:
+            case CustomScenarioOpened:
                 Messages.recordEvent("RN.CustomScenario.Open");
                 break;
             default:
@@ -512,6 +511,22 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             this.revalidate();
             this.repaint();
         }
+    }
+
+    static JToggleButton getCustomToggleOf(CustomScenarioPanel panel) {
+        return panel.customToggle;
+    }
+
+    static void setCustomToggleState(CustomScenarioPanel panel, boolean selected) {
+        panel.setToggleSelected(selected);
+    }
+
+    static JTextField getDateField(CustomScenarioPanel panel) {
+        return panel.dateField;
+    }
+
+    static String getDateText(CustomScenarioPanel panel) {
+        return panel.getFormattedDate();
     }
 
     private PortfolioListenerIf createPortfolioListener() {
@@ -539,7 +554,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             // skipped, so reopening the calendar and picking the same day raises no DATE event, no
             // highlight and no Apply enablement.
             if (!expiry.toYYYYMMDD().equals(getFormattedDate())) {
-                portfolio.getSubscriptions().getOsaModel(category).setExpiry(expiry);
+                portfolio.getTabs().getPanel(category).setModelDate(expiry);
             }
         }
     }
@@ -551,7 +566,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             // finally block restores it even if the dialog throws.
             listeningToDate = false;
             BasicDialog<ComboDialogContent> calendarDialog = getCalendarDialog();
-            calendarDialog.getContentPanel().getSelector().setDate(portfolio.getSubscriptions().getOsaModel(category).getExpiry().cal().getTime());
+            calendarDialog.getContentPanel().getSelector().setDate(portfolio.getTabs().getPanel(category).getModelDate().cal().getTime());
             calendarDialog.setVisible(true);
         } finally {
             listeningToDate = true;

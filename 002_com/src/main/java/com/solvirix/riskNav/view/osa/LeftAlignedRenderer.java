@@ -10,10 +10,10 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 class LeftAlignedRenderer extends DefaultTableCellRenderer
 {
-	private final Guard owner;
+	private final OsaColumnModel owner;
 
 
-	LeftAlignedRenderer(Guard owner)
+	LeftAlignedRenderer(OsaColumnModel owner)
 	{
 		this.owner = owner;
 	}

@@ -45,7 +45,7 @@ public class OsaPanel extends FontTypePanel
 	public void updateFonts()
 	{
 		placeholderLabel.setFont(getFont());
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 
 		// Without flags, only the first panel's fonts are updated.
 		for (CustomScenarioPanel panel : panelsByCategory.values())
@@ -74,7 +74,7 @@ public class OsaPanel extends FontTypePanel
 
 	public void showCategory(RiskNavConstants.TabCategory category)
 	{
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 		CustomScenarioPanel panel = null;
 		String cardKey = NOT_SUPPORTED_CARD_KEY;
 
@@ -95,7 +95,7 @@ public class OsaPanel extends FontTypePanel
 				cardLayout.show(this, cardKey);
 
 				if (panel != null)
-					panel.refresh();
+					panel.updateEnablement();
 			}
 
 			revalidate();
@@ -115,7 +115,7 @@ public class OsaPanel extends FontTypePanel
 	{
 		// Listeners are copied first, so a listener may add or remove beans during the callback.
 		OsaChangeListener[] listeners = beans.toArray(new OsaChangeListener[beans.size()]);
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 		int i = 0;
 		int l = listeners.length;
 
@@ -167,7 +167,7 @@ public class OsaPanel extends FontTypePanel
 
 	private CustomScenarioPanel getOrCreatePanel(RiskNavConstants.TabCategory category)
 	{
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 		CustomScenarioPanel panel = panelsByCategory.get(category);
 
 		// Without flags, no panel is created and null may be returned.
@@ -176,7 +176,7 @@ public class OsaPanel extends FontTypePanel
 			panel = new CustomScenarioPanel(session, category, this, portfolioId);
 			add(panel, category.toString());
 			panelsByCategory.put(category, panel);
-			panel.updateState();
+			panel.updateToggleIcon();
 		}
 
 		return
@@ -195,9 +195,9 @@ public class OsaPanel extends FontTypePanel
 	{
 		// Throws NullPointerException if called after reset, when session is null.
 		CustomScenarioPanel panel = getPanel(session.getViewState().getCurrentCategory());
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 
-		// Without flags, a missing panel is not caught here, and getScenarioCount throws
+		// Without flags, a missing panel is not caught here, and getPreferredWidth throws
 		// NullPointerException.
 		if (
 			flags == null ?
@@ -206,13 +206,13 @@ public class OsaPanel extends FontTypePanel
 			return 0;
 
 		return
-			panel.getScenarioCount();
+			panel.getPreferredWidth();
 	}
 
 
 	public void setOsaEnabled(boolean osaEnabled)
 	{
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 		this.enabled = osaEnabled;
 		Iterator<CustomScenarioPanel> i = panelsByCategory.values().iterator();
 		boolean propagate = true;
@@ -221,7 +221,7 @@ public class OsaPanel extends FontTypePanel
 		{
 			CustomScenarioPanel panel = i.next();
 
-			panel.updateState();
+			panel.updateToggleIcon();
 
 			// Without flags, only the first panel is updated and listeners are not notified.
 			if (flags == null)
@@ -243,7 +243,7 @@ public class OsaPanel extends FontTypePanel
 	public void setVisible(boolean visible)
 	{
 		super.setVisible(visible);
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 		this.visible = visible;
 		RiskNavConstants.TabCategory category = session.getViewState().getCurrentCategory();
 
@@ -293,11 +293,11 @@ public class OsaPanel extends FontTypePanel
 
 	public JToggleButton getCustomButton()
 	{
-		String[] flags = Guard.flags();
+		String[] flags = OsaColumnModel.flags();
 
 		// The toggle is created once and only when flags are set; otherwise this may return null.
 		if (flags != null && customToggle == null)
-			customToggle = CustomScenarioPanel.createToggleButton("Custom", new OsaEnabledListener(this));
+			customToggle = CustomScenarioPanel.createToggleButton("Custom", new OsaPortfolioActionListener(this));
 
 		return
 			customToggle;

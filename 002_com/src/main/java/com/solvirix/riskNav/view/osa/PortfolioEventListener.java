@@ -21,7 +21,7 @@ class PortfolioEventListener implements PortfolioListenerIf {
 
 		// Forwards events only while the panel is active and has a session, and only to the panel
 		// for the session's current tab category.
-		if (OsaPanel.readActive(owner)) {
+		if (OsaPanel.getVisible(owner)) {
 			if (OsaPanel.getSession(owner) != null) {
 				CustomScenarioPanel volaPanel = OsaPanel.getPanelFor(owner, OsaPanel.getSession(owner).getNavContext().getTabCategory());
 				if (volaPanel != null) {
