@@ -19,7 +19,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.util.ProgressController;
+import com.solvirix.riskNav.util.ResolvingProgressBar;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.ModeFlags;
@@ -112,7 +112,7 @@ public class RiskNavStatusBar extends JPanel
   private MarginModes marginModes = null;
 
   /** Controls the progress bar. */
-  private ProgressController progressController = null;
+  private ResolvingProgressBar progressController = null;
 
   private JProgressBar progressBar;
 
@@ -254,7 +254,7 @@ public class RiskNavStatusBar extends JPanel
     this.add(panel, BorderLayout.WEST);
 
     // create progress controller
-    progressController = new ProgressController(ds, null, this);
+    progressController = new ResolvingProgressBar(ds, null, this);
 
     // initialize progress bar
     progressBar = progressController.getProgressBar();
@@ -504,7 +504,7 @@ public class RiskNavStatusBar extends JPanel
     if (progressController != null)
     {
       // dispose
-      progressController.dispose();
+      progressController.removeListeners();
       progressController = null;
     }
 
@@ -759,7 +759,7 @@ public class RiskNavStatusBar extends JPanel
 
       positionCountLabel.setText(countText);
 
-      boolean compWarmedUp = ProgressController.isWarmedUp(ds);
+      boolean compWarmedUp = ResolvingProgressBar.isStale(ds);
 
       // show loaded stats
       int navTabLoaded = ds.getLoadedCount();
