@@ -386,7 +386,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       failedButton.setVisible( true );
       RiskNavTooltips.setMissingConidList( failedButton, failedSymbols );
     }
-    StatusBarView statusBarView = owner.getContext().getStatusBarView();
+    StatusBarView statusBarView = owner.getContext().getMainPanel();
     if( statusBarView == null )
       return;
     // The base currency is appended only to a computed value, never to the unknown value text.
@@ -402,7 +402,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     varValueLabel.setText( RiskNavConstants.EMPTY_VALUE );
     esValueLabel.setText( RiskNavConstants.EMPTY_VALUE );
     getChartPanel().setVisible( false );
-    StatusBarView statusBarView = owner.getContext().getStatusBarView();
+    StatusBarView statusBarView = owner.getContext().getMainPanel();
     if( statusBarView == null )
       return;
     statusBarView.showVarResult( "", "", null, null, getLastUpdated() );

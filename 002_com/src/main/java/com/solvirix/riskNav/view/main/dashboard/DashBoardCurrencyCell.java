@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main.dashboard;
 
+import com.solvirix.riskNav.view.main.StatusBarView;
 import com.ib.jolt.ref.interest.Currency;
 
 import java.util.Objects;
@@ -75,7 +76,7 @@ class DashBoardCurrencyCell {
 		String text;
 		if (moveInvisible) {
 			// Html form pads with a non-breaking space instead of a plain one.
-			text = String.format(DashboardPanel.currencyFormat, "&nbsp;" + value.toString());
+			text = String.format(StatusBarView.currencyFormat, "&nbsp;" + value.toString());
 		} else {
 			text = " " + value.toString();
 		}

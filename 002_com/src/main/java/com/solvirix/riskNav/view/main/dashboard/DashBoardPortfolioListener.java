@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main.dashboard;
 
+import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
@@ -9,12 +10,12 @@ import java.util.Set;
 /**
  * Keeps each dashboard panel in step with portfolio events until the real portfolio closes.
  */
-class DashBoardPortfolioListener implements PortfolioListenerIf {
-	DashBoardPortfolioListener(DashboardPanel owner) {
+public class DashBoardPortfolioListener implements PortfolioListenerIf {
+	public DashBoardPortfolioListener(StatusBarView owner) {
 		this.owner = owner;
 	}
 
-	final DashboardPanel owner;
+	final StatusBarView owner;
 
 	@Override
 	public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
@@ -29,19 +30,19 @@ class DashBoardPortfolioListener implements PortfolioListenerIf {
 			return;
 		if (events.contains(PortfolioListenerIf.PoEvent.BASE_CURRENCY)) {
 			// base currency changed: refresh all items first
-			DashboardPanel.getPanels(owner).values().stream().forEach(BaseDashboardPanel::refreshAllItems);
+			StatusBarView.getPanels(owner).values().stream().forEach(BaseDashboardPanel::refreshAllItems);
 		}
 		// let each panel refresh itself
-		for (BaseDashboardPanel panel : DashboardPanel.getPanels(owner).values()) {
+		for (BaseDashboardPanel panel : StatusBarView.getPanels(owner).values()) {
 			// Runs after the base currency refresh, so panels see items already in the new
 			// currency.
 			panel.refreshOnEvents(portfolio, events);
 		}
 		// The brief margin source is optional; without it only panels are refreshed.
-		if (DashboardPanel.getBriefMarginSource(owner) != null) {
-			DashboardPanel.getBriefMarginSource(owner).onPortfolioChanged(portfolio, events);
+		if (StatusBarView.getBriefMarginSource(owner) != null) {
+			StatusBarView.getBriefMarginSource(owner).onPortfolioChanged(portfolio, events);
 		}
 		if (events.contains(PortfolioListenerIf.PoEvent.BETA_WEIGHTED_PORTFOLIO))
-			DashboardPanel.refreshBetaWeighted(owner);
+			StatusBarView.refreshBetaWeighted(owner);
 	}
 }

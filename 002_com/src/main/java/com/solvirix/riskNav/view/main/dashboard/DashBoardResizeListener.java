@@ -1,25 +1,26 @@
 package com.solvirix.riskNav.view.main.dashboard;
 
+import com.solvirix.riskNav.view.main.StatusBarView;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
  * forwards resize events of the dashboard to its panel.
  */
-class DashBoardResizeListener extends ComponentAdapter {
+public class DashBoardResizeListener extends ComponentAdapter {
 
 	/**
 	 * Panel notified on every resize; never null-checked here.
 	 */
-	final DashboardPanel owner;
+	final StatusBarView owner;
 
-	DashBoardResizeListener(DashboardPanel owner) {
+	public DashBoardResizeListener(StatusBarView owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void componentResized(ComponentEvent e) {
 		// Called for every resize event, so the panel's handler runs once per size change.
-		DashboardPanel.onResized(owner);
+		StatusBarView.onResized(owner);
 	}
 }

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main.dashboard;
 
+import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.ondemand.OdmMarginHelper;
 
@@ -11,12 +12,12 @@ import java.lang.ref.WeakReference;
  * Holds the portfolio only weakly so a leftover click listener does not keep a closed portfolio
  * alive.
  */
-class PortfolioClickListener extends MouseAdapter {
+public class PortfolioClickListener extends MouseAdapter {
 
 	final WeakReference<Portfolio> portfolioRef;
-	final DashboardPanel owner;
+	final StatusBarView owner;
 
-	PortfolioClickListener(DashboardPanel owner, WeakReference<Portfolio> portfolioRef) {
+	public PortfolioClickListener(StatusBarView owner, WeakReference<Portfolio> portfolioRef) {
 		this.owner = owner;
 		this.portfolioRef = portfolioRef;
 	}
