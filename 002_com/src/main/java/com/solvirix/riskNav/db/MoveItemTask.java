@@ -22,8 +22,8 @@ class MoveItemTask implements Runnable {
      */
     @Override
     public void run() {
-        ProductPortfolio.getPendingPositions( tab ).remove( item );
-        ProductPortfolio.getComboPositions( tab ).add( item );
+        ProductPortfolio.getPendingSet( tab ).remove( item );
+        ProductPortfolio.getNotifiedSet( tab ).add( item );
     }
 
 }

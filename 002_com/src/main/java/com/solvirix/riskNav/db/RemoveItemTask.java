@@ -20,7 +20,7 @@ class RemoveItemTask implements Runnable {
      */
     @Override
     public void run() {
-        ProductPortfolio.getComboPositions( tab ).remove( item );
+        ProductPortfolio.getNotifiedSet( tab ).remove( item );
     }
 
 }

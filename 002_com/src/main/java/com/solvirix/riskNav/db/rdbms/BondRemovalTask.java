@@ -22,14 +22,14 @@ class BondRemovalTask implements Runnable {
 			owner.riskStore().removeContract(contractId);
 			return;
 		}
-        ContractTableWriter wtr = owner.contractWriter(category);
+        ContractTableWriter wtr = owner.tableUpdaters.get(category);
         if (wtr == null) {
             return;
         }
 		wtr.deleteContract(contractId);
         // Structured products are also removed from the extra contract store.
         if (category == RiskNavConstants.TabCategory.StructuredProducts) {
-            owner.extraContractStore().deleteContract(contractId);
+            owner.extraUpdater.deleteContract(contractId);
         }
     }
 }

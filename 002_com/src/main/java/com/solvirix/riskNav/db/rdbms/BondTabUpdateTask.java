@@ -24,11 +24,11 @@ class BondTabUpdateTask implements Runnable {
         // The bond tab is handled by bondStore only, even if pendingStore also holds a table for
         // it.
         if (tabName == TabCategory.Bond) {
-            owner.bondStore.deleteByContract(bond);
+            owner.generalUpdater.deleteByContract(bond);
             return;
         }
         // A tab with no table is left unchanged.
-        RiskMeasureTable table = owner.pendingStore.get(tabName);
+        RiskMeasureTable table = owner.riskTables.get(tabName);
         if (table != null)
             table.deleteByContract(bond);
     }

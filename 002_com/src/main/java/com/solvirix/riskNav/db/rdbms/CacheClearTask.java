@@ -15,11 +15,11 @@ class CacheClearTask implements Runnable {
         // The key is cleared before unused contracts are pruned, so rows it held can count as
         // unused.
         owner.extraTable().clearKey(key);
-        for (ContractTableWriter w : owner.contractWriters().values()) {
+        for (ContractTableWriter w : owner.tableUpdaters.values()) {
             w.deleteUnused();
         }
         owner.riskStore().deleteAll();
-        ExtraContractTable ect = owner.extraContractTable();
+        ExtraContractTable ect = owner.extraUpdater;
         if (ect != null)
             ect.deleteStale();
     }

@@ -15,10 +15,10 @@ class CategoryRefreshTask implements Runnable {
     @Override
     public void run() {
         // Either table may be absent; each is skipped independently.
-        ContractTableWriter w = owner.contractWriter(category); 
+        ContractTableWriter w = owner.tableUpdaters.get(category); 
         if (w != null)
             w.deleteUnused();
-        ExtraContractTable ect = owner.extraContractTable();
+        ExtraContractTable ect = owner.extraUpdater;
         if (ect != null)
             ect.deleteStale();
     }

@@ -32,7 +32,7 @@ class CurrencyBroadcastTask implements Runnable {
     public void run() {
         // Every table in pendingStore gets both calls; with no tables only the callback is
         // scheduled.
-        for (RiskMeasureTable tablemodel : owner.pendingStore.values()) {
+        for (RiskMeasureTable tablemodel : owner.riskTables.values()) {
             // The conversion is applied before the total, so updateTotalConv sees the new
             // conversion.
             tablemodel.updateCurrencyConversion(ccy.toString(), account);

@@ -21,7 +21,7 @@ class DatabaseShutdownTask implements Runnable {
 		Statement statement = null;
         try {
 			// The latch counts down even when shutdown fails, so waiters are never left blocked.
-			statement = owner.connection().createStatement();
+			statement = owner.getConnection().createStatement();
 			statement.execute("SHUTDOWN");
         } catch (SQLException e) {
             LogWriter.Warn(owner, e);

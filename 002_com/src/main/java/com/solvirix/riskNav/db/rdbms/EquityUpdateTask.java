@@ -24,7 +24,7 @@ class EquityUpdateTask implements Runnable {
 	public void run() {
 		// Only a region-aware writer can store regions. Any other writer type, or null, makes this
 		// a no-op.
-		ContractTableWriter contractWriter = RiskUpdater.getContractWriter(updater, TabCategory.Equity);
+		ContractTableWriter contractWriter = updater.tableUpdaters.get(TabCategory.Equity);
 		if (contractWriter instanceof RegionContractTableWriter) {
 			((RegionContractTableWriter) contractWriter).updateRegion(contractId, region != null ? region : "XX", position);
 		}

@@ -21,7 +21,7 @@ class KeyClearTask implements Runnable {
 	public void run() {
 		// Delete Bond objects
 		if (category == TabCategory.Bond) {
-			RiskUpdater.getBondRiskTable(updater).deleteByPortfolio(portfolioName);
+			updater.generalUpdater.deleteByPortfolio(portfolioName);
 			return;
 		}
 		// For any other category, a missing table means nothing is deleted.

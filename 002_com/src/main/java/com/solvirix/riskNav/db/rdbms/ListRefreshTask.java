@@ -16,6 +16,6 @@ class ListRefreshTask implements Runnable {
 	public void run() {
 		// Runs on whatever thread executes the task. It adds the contract without checking the
 		// category.
-		RiskUpdater.getBondTable(updater).addContract(item);
+		updater.equityUpdater.addContract(item);
 	}
 }

@@ -16,7 +16,7 @@ class ObjectReleaseTask implements Runnable {
 	public void run() {
 		// Lock the bean while its fields are copied into the bond table.
 		synchronized (bean) {
-			RiskUpdater.getBondRiskTable(updater).updatePosition(bean);
+			updater.generalUpdater.updatePosition(bean);
 		}
 		// Released after the update so a reused bean cannot change the data mid-copy.
 		EntryBeanPools.addBean(bean);

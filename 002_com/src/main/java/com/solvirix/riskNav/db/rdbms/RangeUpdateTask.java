@@ -26,7 +26,7 @@ class RangeUpdateTask implements Runnable {
 
     @Override
 	public void run() {
-        ContractTableWriter w = owner.contractWriter(category);
+        ContractTableWriter w = owner.tableUpdaters.get(category);
 		// Nothing is written when the category has no contract writer.
 		if (w != null) {
 			w.insertCashRow(conId, exchId, expiry, legacyTabName, country);

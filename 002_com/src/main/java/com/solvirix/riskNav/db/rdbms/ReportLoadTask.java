@@ -21,6 +21,6 @@ class ReportLoadTask implements Runnable {
 	@Override
 	public void run() {
 		// The third argument is always -1L here. Only the source value changes between calls.
-		RiskUpdater.getReportStore(updater).loadReport(report, id, -1L, source);
+		updater.portfolioStore.loadReport(report, id, -1L, source);
 	}
 }

@@ -22,7 +22,7 @@ class RiskRefreshTask implements Runnable {
     @Override
     public void run() {
         // If the category has no writer, none of the records or the update is stored.
-        ContractTableWriter wtr = owner.contractWriter(category);
+        ContractTableWriter wtr = owner.tableUpdaters.get(category);
         if (wtr != null) {
             // e1 is always inserted; e2 to e4 and the extra update are optional.
             wtr.insertContract(e1);
@@ -31,7 +31,7 @@ class RiskRefreshTask implements Runnable {
             if (e4 != null) wtr.insertContract(e4);
             // The extra store is written after the contract rows.
             if (update != null) {
-                owner.extraContractStore().insert(update);
+                owner.extraUpdater.insert(update);
             }
         }
     }

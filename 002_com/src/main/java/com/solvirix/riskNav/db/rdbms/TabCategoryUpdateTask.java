@@ -32,11 +32,11 @@ class TabCategoryUpdateTask implements Runnable {
         // The bond tab goes to bondStore and never consults pendingStore; category is not used on
         // this path.
         if (tabName == TabCategory.Bond) {
-            owner.bondStore.updateSelected(contractId, label, isRemove);
+            owner.generalUpdater.updateSelected(contractId, label, isRemove);
             return;
         }
         // Other tabs are skipped without error when they have no table in pendingStore.
-        RiskMeasureTable table = owner.pendingStore.get(tabName);
+        RiskMeasureTable table = owner.riskTables.get(tabName);
         if (table != null)
             table.updateSelected(category, contractId, label, isRemove);
     }

@@ -24,7 +24,7 @@ class TabRefreshTask implements Runnable {
     @Override
     public void run() {
         // A tab with no table in pendingStore is skipped without error.
-        RiskMeasureTable tablemodel = owner.pendingStore.get(tabName);
+        RiskMeasureTable tablemodel = owner.riskTables.get(tabName);
         if (tablemodel != null) {
             // Locked on the bean so its prices are read while no other task that locks it is
             // running.
