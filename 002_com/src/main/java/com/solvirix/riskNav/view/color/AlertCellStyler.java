@@ -193,7 +193,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 				}
 				
 				if(isAlertsEnabled() && conId != null) {
-					AlarmGroup alarms = getAlarmStore().getAlarm(store.getCategory(), keys.getComboConId());
+					AlarmGroup alarms = getAlarmStore().getAlarmForCombo(store.getCategory(), keys.getComboConId());
 					if (alarms != null) {
 						if (alarms.anyConditionActive()) {
 							f.setForeground(RiskNavConstants.colorRed);
@@ -225,7 +225,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 					ContractID conId = keys.getContract();
 					if (ContractID.isValidConId(conId)) {
 						
-						boolean hasAlert = getAlarmStore().hasAlarm(store.getCategory(), keys.getComboConId(), rm);
+						boolean hasAlert = getAlarmStore().hasComboMeasure(store.getCategory(), keys.getComboConId(), rm);
 						if (hasAlert) {
 							f.setBackground(RiskNavConstants.colorSalmon);
 							f.setBorderColor(RiskNavConstants.colorPeach);
@@ -257,7 +257,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 	 * the row being styled.
 	 */
 	AlarmRule getAlarmHolder() {
-		return getRules().getRule(alarmKey);
+		return getRules().getRootNode(alarmKey);
 	}
 	
 	private void applyMemberStyle(BranchFlags f, int row, int col, boolean rowHeader, MyMember cell, boolean isMember, int level) {
@@ -359,13 +359,13 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 				
 				// each level has its own alarm check
 				if (mlevel == 2) {
-					hasChildren = getAlarmStore().hasAlarm(cat, keys);
+					hasChildren = getAlarmStore().hasMeasureA(cat, keys);
 				}
 				else if (mlevel == 3) {
-					hasChildren = getAlarmStore().hasDownAlarm(cat, keys);
+					hasChildren = getAlarmStore().hasMeasureB(cat, keys);
 				}
 				else if (mlevel == 4) {
-					hasChildren = getAlarmStore().hasUpAlarm(cat, keys);
+					hasChildren = getAlarmStore().hasMeasureC(cat, keys);
 				}
 			}
 			
@@ -395,7 +395,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 			contract = MemberKeys.getSymbolId(cell);
 		
 			if (contract != null) {
-				AlarmGroup alarms = getAlarmStore().getAlarm(cat, contract);
+				AlarmGroup alarms = getAlarmStore().getAlarmForContractOnly(cat, contract);
 				if (alarms != null) {
 					if (alarms.anyConditionActive()) {
 						f.setForeground(RiskNavConstants.colorRed);
@@ -428,7 +428,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 			if (rowHeader || isMember) {
 				f.setBackground(RiskNavConstants.colorGrey179);
 				
-				if(isAlertsEnabled() && contract != null && getAlarmStore().hasDownAlarm(cat, contract)) {
+				if(isAlertsEnabled() && contract != null && getAlarmStore().hasContractAlarm(cat, contract)) {
 					f.setIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alertsDown16.png"));
 				}
 				
@@ -476,7 +476,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 	}
 	
 	private boolean hasMeasureAlert(ContractID conId, RiskMeasure rm) {
-		boolean foundAlert = getAlarmStore().hasAlarm(store.getCategory(), conId, rm);
+		boolean foundAlert = getAlarmStore().hasContractMeasure(store.getCategory(), conId, rm);
 		return foundAlert;
 	}
 
@@ -491,7 +491,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 				f.setBackground(RiskNavConstants.colorGrey89);
 				
 				if (isAlertsEnabled() && col == columnIndex) {
-					AlarmGroup alarms = getAlarmStore().getAlarm(cat);
+					AlarmGroup alarms = getAlarmStore().getAlarmForCategory(cat);
 					if (alarms != null) {
 						if (alarms.anyConditionActive()) {
 							f.setForeground(RiskNavConstants.colorPink);
@@ -506,7 +506,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 					if (isValueHighlighted(row, columnIndex)) {
 						// A header that has an alarm above it gets the down icon, which replaces
 						// the alarm icon set just before.
-						if (getAlarmStore().hasUpAlarm(cat)) {
+						if (getAlarmStore().hasCategoryAlarmFlag(cat)) {
 							f.setIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alertsDown16.png"));
 						}
 					}
@@ -521,14 +521,14 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 					if (rm != null) {
 						// Precedence is an alarm on the measure (salmon), then the category rule,
 						// then a per-row measure mark (both lighter salmon).
-						boolean foundAlert = getAlarmStore().hasAlarm(cat, rm); 
+						boolean foundAlert = getAlarmStore().hasCategoryMeasure(cat, rm); 
 						
 						if (foundAlert) {
 							f.setBackground(RiskNavConstants.colorSalmon);
 							f.setBorderColor(RiskNavConstants.colorPeach);
 						}
 						else if (isValueHighlighted(row, columnIndex)) {
-							if(getRules().getRule(alarmKey).matchesCategory(cat, rm)) {
+							if(getRules().getRootNode(alarmKey).matchesCategory(cat, rm)) {
 								f.setBackground(RiskNavConstants.colorLightSalmon);
 								f.setBorderColor(RiskNavConstants.colorPeach);
 							}

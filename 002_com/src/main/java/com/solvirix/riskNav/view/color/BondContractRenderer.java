@@ -45,21 +45,21 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 	@Override
 	public void applyFlags(int row, int column, boolean isSelected, BranchFlags f) {
 		
-		alarmKey = AlarmStoreKey.fromStoreTable(context, getTable(), row);
+		alarmKey = AlarmStoreKey.fromStoreTable(store, getTable(), row);
 		
 		// Must run before any level test below, because it also sets typeOffset, which decides
 		// whether level 1 is issuer or issuer type.
 		bondColumn = resolveBondColumn();
 		
-		prepareCell();
+		clearCaches();
 		
 		// Column header 
-		if ((isSelected  && column == levelColumn) ) {
+		if ((isSelected  && column == headerColumn) ) {
 			f.setFont(LayoutConstants.HEADER_STYLE.getFont());
 			return; // column header
 		}
 		
-		if (isSelected && isCellActive(row, column)) {
+		if (isSelected && isCellHidden(row, column)) {
 			return;
 		}
 		
@@ -142,7 +142,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			// valueOf throws if the member name is not an IssuerType constant name, while the
 			// unselected branch uses the display-name lookup instead.
 			IssuerITF.IssuerType type = IssuerITF.IssuerType.valueOf(m.getName());
-			AlarmGroup ag = getStore().getAlarmGroup(type);
+			AlarmGroup ag = getAlarmStore().getAlarmForIssuer(type);
 			if (ag != null) {
 				if (ag.isFired()) {
 					f.setTextColor(RiskNavConstants.ALERT_FIRED_COLOR);
@@ -153,7 +153,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 				}
 			}
 			if (s == AxisModelIf.MS.CLOSED) {
-				if (getStore().hasAlertDown(type))
+				if (getAlarmStore().hasIssuerAlarm(type))
 					f.addIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alertsDown16.png"));
 			}
 			return;
@@ -165,7 +165,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			IssuerITF.IssuerType type = IssuerITF.IssuerType.valueOfDsplyName(m.getName());
 			if (type != null) {
 				boolean miss = false;
-				if (getStore().hasMeasureAlert(type, measure)) {
+				if (getAlarmStore().hasIssuerMeasure(type, measure)) {
 					f.setBackground(RiskNavConstants.BG_MEASURE_ALERT);
 					f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 					miss = true;
@@ -173,7 +173,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 				if (!miss && s == AxisModelIf.MS.CLOSED) {
 					// Fired alarms are only shown on a closed node and only when no measure alert
 					// already coloured the cell, so a measure alert wins.
-					if (getAlarmRegistry().get(alarmKey).isFired(type, measure)) {
+					if (getRules().getRootNode(alarmKey).matchesIssuer(type, measure)) {
 						f.setBackground(RiskNavConstants.BG_MEASURE_FIRED);
 						f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 					}
@@ -205,7 +205,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			}
 			
 			if (contractId != null)  {
-				paintContractIcon(f, contractId);
+				decorateContract(f, contractId);
 			}
 			
 			// Built before the validity check, so ComboConID.of receives the possibly null id.
@@ -213,9 +213,9 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 					
 			// Contract level Alerts
 			if (ContractID.isValidConId(contractId)) {
-				boolean hasGenericAlertSet = getStore().hasGenericAlert(RiskNavConstants.TabCategory.Bond, conid);
+				boolean hasGenericAlertSet = getAlarmStore().hasComboAlarm(RiskNavConstants.TabCategory.Bond, conid);
 				if (hasGenericAlertSet) {
-					boolean hasGenericAlertFired = getStore().isGenericAlertFired(RiskNavConstants.TabCategory.Bond, conid);
+					boolean hasGenericAlertFired = getAlarmStore().hasComboAlarmFlag(RiskNavConstants.TabCategory.Bond, conid);
 					if (hasGenericAlertFired) {
 						f.setTextColor(RiskNavConstants.ALERT_FIRED_COLOR);
 						f.setOutlineColor(RiskNavConstants.ALERT_FIRED_COLOR);
@@ -245,7 +245,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			}
 			ComboConID conid = ComboConID.of(contractId);
 			if (ContractID.isValidConId(contractId)) {
-				if (getStore().hasMeasureAlert(RiskNavConstants.TabCategory.Bond, conid, measure)) {
+				if (getAlarmStore().hasComboMeasure(RiskNavConstants.TabCategory.Bond, conid, measure)) {
 					f.setBackground(RiskNavConstants.BG_MEASURE_ALERT);
 					f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 				}
@@ -260,7 +260,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 		f.setTextColor(Color.BLACK);
 		
 		if (isSelected && column == bondColumn) {
-			AlarmGroup ag = getStore().getAlarmGroup(m.getName());
+			AlarmGroup ag = getAlarmStore().getAlarmForName(m.getName());
 			if (ag != null) {
 				if (ag.isFired()) {
 					f.setTextColor(RiskNavConstants.ALERT_FIRED_COLOR);
@@ -277,7 +277,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			if (isSelected) {
 				f.setBackground(RiskNavConstants.BG_OPEN);
 				if (column == bondColumn) {
-					if (getStore().hasAlertDown(m.getName())) {
+					if (getAlarmStore().hasNameAlarm(m.getName())) {
 					    f.addIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alertsDown16.png"));
 					}
 				}
@@ -314,15 +314,15 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 			boolean miss = false;
 			// Assignment inside the condition records whether a measure alert was painted, so the
 			// fired check below is skipped.
-			if ( (miss = getStore().hasMeasureAlert(m.getName(), measure)) ) {
+			if ( (miss = getAlarmStore().hasNameMeasure(m.getName(), measure)) ) {
 				f.setBackground(RiskNavConstants.BG_MEASURE_ALERT);
 				f.setHighlightColor( RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 			}
 			if (!miss && s == AxisModelIf.MS.CLOSED) {
-				IssuerITF issuer = context.getModel().getIssuerCache().get(m.getName());
+				IssuerITF issuer = store.getModel().getIssuerCache().get(m.getName());
 				if (issuer != null) {
 					// Issuers missing from the cache get no fired-alarm colouring.
-					miss = getAlarmRegistry().get(alarmKey).isFired(issuer.getIssuerType(), issuer.getIssuerId(), measure);
+					miss = getRules().getRootNode(alarmKey).matchesIssuerAndName(issuer.getIssuerType(), issuer.getIssuerId(), measure);
 					if (miss) {
 						f.setBackground(RiskNavConstants.BG_MEASURE_FIRED);
 						f.setHighlightColor( RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
@@ -338,13 +338,13 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 	private void paintBondCell(BranchFlags f, int row, int column, boolean isSelected, boolean miss, AxisModelIf.MS s) {
 		// Non-bond root rows fall to the else branch and get plain open or default styling with
 		// black text.
-		boolean b = isBondRow(bondColumn, row);
+		boolean b = isHighlighted(bondColumn, row);
 		if (b) {
 			f.setTextColor(Color.WHITE); // measure text color
 			if (isSelected) {
 				f.setBackground(RiskNavConstants.BG_BOND_SELECTED); 
 				if (column == bondColumn) {
-					AlarmGroup ag = getStore().getAlarmGroup(RiskNavConstants.TabCategory.Bond);
+					AlarmGroup ag = getAlarmStore().getAlarmForCategory(RiskNavConstants.TabCategory.Bond);
 					if (ag != null) {
 						if (ag.isFired()) {
 							f.setTextColor(RiskNavConstants.ALERT_FIRED_SELECTED_COLOR);
@@ -354,7 +354,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 							f.addIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alerts_36x36.png"));
 						}
 					}
-					if (s == AxisModelIf.MS.CLOSED && getStore().hasCategoryAlertDown(RiskNavConstants.TabCategory.Bond)) {
+					if (s == AxisModelIf.MS.CLOSED && getAlarmStore().hasCategoryAlarmFlag(RiskNavConstants.TabCategory.Bond)) {
 						f.addIcon(IconRegistry.getIcon("com/solvirix/riskNav/icons/alertsDown16.png"));
 					}
 				}
@@ -365,19 +365,19 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 				if (!miss) {
 					RiskMeasure measure = MeasureRegistry.measureAt(getTable(), column);
 					if (measure != null) {
-						if (getStore().hasMeasureAlert(context.getRootKey(), measure)) {
+						if (getAlarmStore().hasNameMeasure(store.getRootKey(), measure)) {
 							f.setBackground(RiskNavConstants.BG_MEASURE_ALERT);
 							f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 						} else if (s == AxisModelIf.MS.CLOSED) {
 							// Order of precedence: measure alert, then category alarm fired, then
 							// per-row measure alert; each later check runs only if the earlier one
 							// did not colour the cell.
-							miss = getAlarmRegistry().get(alarmKey).isFired(RiskNavConstants.TabCategory.Bond, measure);
+							miss = getRules().getRootNode(alarmKey).matchesCategory(RiskNavConstants.TabCategory.Bond, measure);
 							if (miss) {
 								f.setBackground(RiskNavConstants.BG_MEASURE_FIRED);
 								f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 							} else {
-								miss = isMeasureAlerted(row, measure);
+								miss = hasMeasureMark(row, measure);
 								if (miss) {
 									f.setBackground(RiskNavConstants.BG_MEASURE_FIRED);
 									f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
@@ -417,7 +417,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 	}
 
 	@Override
-	protected boolean isCellEnabled(int row, int col) {
+	protected boolean isCellVisible(int row, int col) {
 		// Every cell in this renderer is treated as enabled regardless of row or column.
 		return true;
 	}
