@@ -243,7 +243,7 @@ public class ConfigManager implements Destroyable
 	 */
 	public RiskNavSettings getPortfolioStore(String portfolioName)
 	{
-		return new PortfolioStoreImpl(this, portfolioName);
+		return new UserSettingsStore(this, portfolioName);
 	}
 	
 	/**

@@ -691,6 +691,10 @@ public class Messages {
 		return getHost();
 	}
 
+	public static RiskNavHost getPortfolioStore() {
+		return getHost();
+	}
+
 	public static RiskNavHost getPortfolioService() {
 		return getHost();
 	}
