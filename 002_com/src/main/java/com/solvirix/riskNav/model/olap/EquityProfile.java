@@ -25,7 +25,7 @@ public class EquityProfile extends Profile {
 	protected String getRowSpec() {	
 		String flag = RiskMeasure.getControlFlag();
 		if (flag != null) {
-			return getSlicer().getDefaultExpression();
+			return getSlicer().buildCrossjoinMdx();
 		}
 		// Without a slicer, rows are either contracts or underlyings. Expiry is crossjoined unless
 		// the expiry filters hide it.
@@ -38,12 +38,12 @@ public class EquityProfile extends Profile {
 		}
 		// An underlying selection takes precedence over the no-greek aggregation choice.
 		if (getSliceFilters().getUnderlyingSelection() != null) {
-			return getSlicer().getFilteredExpression();
+			return getSlicer().buildAxisMdx();
 		}
 		else if (usesNoGreekAggregation()) {
-			return getSlicer().getAggregatedExpression();
+			return getSlicer().buildHierarchy();
 		}
-		return getSlicer().getDefaultExpression();
+		return getSlicer().buildCrossjoinMdx();
 	}
 
 	private String defaultMdxSet() {
@@ -280,10 +280,10 @@ public class EquityProfile extends Profile {
 			// precedence over all position filters.
 			if (useFilter) {
 				if (includeGreeks) {
-					query.setRows(getSlicer().getFilteredExpression());
+					query.setRows(getSlicer().buildAxisMdx());
 					return;
 				}
-				query.setRows(getSlicer().getDefaultExpression());
+				query.setRows(getSlicer().buildCrossjoinMdx());
 				return;
 			}
 			useFilter = getPositionFilters().showContracts();

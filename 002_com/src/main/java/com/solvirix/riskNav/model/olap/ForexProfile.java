@@ -39,11 +39,11 @@ public class ForexProfile extends Profile {
         final String rowSpec;
         if (hasSlicer()) {
             if (getSliceFilters().getSelection()!=null) {
-                rowSpec = getSlicer().getFilteredSpec();
+                rowSpec = getSlicer().buildAxisMdx();
             } else if (usesNoGreekAggregation()) {
-                rowSpec = getSlicer().getAggregatedSpec();
+                rowSpec = getSlicer().buildHierarchy();
             } else {
-                rowSpec = getSlicer().getDefaultSpec();
+                rowSpec = getSlicer().buildCrossjoinMdx();
             }
         } else {
             String slicer;
@@ -294,9 +294,9 @@ public class ForexProfile extends Profile {
             // With a slicer, the flag picks the filtered spec over the default spec, as in
             // getRowSpec.
             if (applyPositionFilter) {
-                q.setRows(getSlicer().getFilteredSpec());
+                q.setRows(getSlicer().buildAxisMdx());
             } else {
-                q.setRows(getSlicer().getDefaultSpec());
+                q.setRows(getSlicer().buildCrossjoinMdx());
             }
         } else if (getPositionFilters().useDefaultSet()) {
             // The boolean is boxed, so it is never null here. That takes the strip or

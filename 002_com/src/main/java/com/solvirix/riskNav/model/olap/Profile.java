@@ -166,7 +166,7 @@ public abstract class Profile extends Report
       // If we are showing slicer data, list its row hierarchy
       if (hasSlicer())
       {
-         sb.append(slicer.getRowType()).append(",");
+         sb.append(slicer.getSlicer()).append(",");
       }
 
       // If there is filter in industry group, emit it; otherwise emit the source selection
@@ -263,7 +263,7 @@ public abstract class Profile extends Report
       // Special version when display into matrix model
       if (hasSlicer())
       {
-         query.setColumnSet(slicer.getColumnType());
+         query.setColumnSet(slicer.getSecondAxis());
       }
       else
       {

@@ -132,7 +132,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				if( profile.hasSlicer() ) {
 					if( equityHelper != null ) {
 						// equity case
-						getPivotTable().setSliceIndex(profile.getSlicer().getIndex());
+						getPivotTable().setSliceIndex(profile.getSlicer().countFlags());
 						// Clears the risk scenario and the dimensions before refreshing the
 						// helper, so the slice is built without a leftover scenario.
 						profile.setRiskScenario( (PriceScenario)null);
