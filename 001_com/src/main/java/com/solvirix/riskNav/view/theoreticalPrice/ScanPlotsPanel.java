@@ -15,7 +15,7 @@ import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
-import com.solvirix.riskNav.util.Config;
+import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
@@ -455,7 +455,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	
     private void saveSettings() {
         final String[] guard = GuardFlags.guard();
-        final Config c = app.getSettings();
+        final RiskNavSettings c = app.getSettings();
         // Without a config a warning is logged and the tab filter is left in place.
         if (guard != null && c == null) {
             LogWriter.Warn(this, new Object[]{"Missing config!"});
