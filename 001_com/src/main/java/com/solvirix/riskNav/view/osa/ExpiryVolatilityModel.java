@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.ExpiryKey;
+import com.solvirix.riskNav.model.UnderlyingExpiry;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.Underlying;
@@ -21,7 +21,7 @@ import riskfeed.api.ScenarioScalar;
 /**
  * Data model for the volatility config table.
  */
-public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
+public class ExpiryVolatilityModel extends OsaColumnModel<UnderlyingExpiry> {
 
     public ExpiryVolatilityModel(Portfolio p, JComponent owner, TabCategory category) {
         super(p, owner, category);
@@ -41,7 +41,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
     }
 
     @Override
-    protected String columnText(ExpiryKey row, int col) {
+    protected String columnText(UnderlyingExpiry row, int col) {
         OsaSubscriptionModel osa = getSubscription();
         // Under a lock restriction there is one column, so column 0 shows the expiry label instead
         // of the underlying.
@@ -49,7 +49,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
             return expiryLabel(row);
         }
 
-        return row.getKey().getDisplayName();
+        return row.getUnderlying().getDisplayName();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
         return RiskNavLanguage.getInstance().getText("RiskNav.Volatility");
     }
 
-    private String expiryLabel(ExpiryKey k) {
+    private String expiryLabel(UnderlyingExpiry k) {
         Expiry exp = k.getExpiry();
         // The spot expiry entry is shown with the "All" label rather than a date.
         if (exp.equals(Expiry.SPOTEXPIRY)) {
@@ -101,20 +101,20 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
     }
 
     @Override
-    protected void setScalar(ExpiryKey row, ScenarioScalar value) {
+    protected void setScalar(UnderlyingExpiry row, ScenarioScalar value) {
         OsaSubscriptionModel osa = getSubscription();
         osa.setOptionVolatility(row, value);
     }
 
     @Override
-    protected ScenarioScalar getScalar(ExpiryKey row) {
+    protected ScenarioScalar getScalar(UnderlyingExpiry row) {
         OsaSubscriptionModel osa = getSubscription();
         return osa.getOptionVolatility(row);
     }
 
     @Override
-    protected List<ExpiryKey> loadRows() {
-        List<ExpiryKey> data = new ArrayList<>();
+    protected List<UnderlyingExpiry> loadRows() {
+        List<UnderlyingExpiry> data = new ArrayList<>();
         OsaSubscriptionModel osa = getSubscription();
         // With the default restriction every underlying of all accounts is listed; "All" itself is
         // skipped in addExpiries.
@@ -125,9 +125,9 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
 
             return data;
         } else if (osa.hasLockRestriction()) {
-            // Under a lock restriction the list starts with ExpiryKey.EMPTY, followed by the
+            // Under a lock restriction the list starts with UnderlyingExpiry.DEFAULT, followed by the
             // expiries of Underlying.ALL.
-            data.add(0, ExpiryKey.EMPTY);
+            data.add(0, UnderlyingExpiry.DEFAULT);
             addExpiries(data, Underlying.ALL, true);
             return data;
         }
@@ -139,7 +139,7 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
         return data;
     }
 
-    private void addExpiries(List<ExpiryKey> target, Underlying u, boolean skipAll) {
+    private void addExpiries(List<UnderlyingExpiry> target, Underlying u, boolean skipAll) {
         // "All" is skipped unless skipAll is true; only the lock restriction path passes true.
         if (!skipAll && u.isAll()) {
             return;
@@ -168,11 +168,11 @@ public class ExpiryVolatilityModel extends OsaColumnModel<ExpiryKey> {
         }
 
         if (addSpot) {
-            target.add(new ExpiryKey(u, Expiry.SPOTEXPIRY));
+            target.add(new UnderlyingExpiry(u, Expiry.SPOTEXPIRY));
         }
 
         for (Expiry e : expiryList) {
-            target.add(new ExpiryKey(u, e));
+            target.add(new UnderlyingExpiry(u, e));
         }
     }
 }

@@ -38,7 +38,7 @@ class OsaListCellRenderer extends JLabelListCellRenderer<Underlying, DefaultList
 		
 		if (PositionFilterPanel.getSelectedPositions(owner).contains(value))
 		{	
-			getDelegateComponent().setForeground(RiskNavConstants.changedColor);
+			getDelegateComponent().setForeground(RiskNavConstants.colorDarkRed);
 			String txt = getDelegateComponent().getText();
 			// The foreground color alone has no effect on HTML text, so a font tag is opened after
 			// the html tag and closed before the first existing FONT tag, leaving that part in its

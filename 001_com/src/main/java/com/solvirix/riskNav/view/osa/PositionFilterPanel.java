@@ -245,4 +245,19 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
          filterCheckBox.setEnabled( ! (source.hasLockRestriction() || source.hasDefaultRestriction()));
       }
    }
+
+   static void refreshPositions(PositionFilterPanel panel)
+   {
+      panel.reloadPositions();
+   }
+
+   static List<Underlying> getPositionItems(PositionFilterPanel panel)
+   {
+      return panel.positionItems;
+   }
+
+   static Set<Underlying> getSelectedPositions(PositionFilterPanel panel)
+   {
+      return panel.selectedPositions;
+   }
 }

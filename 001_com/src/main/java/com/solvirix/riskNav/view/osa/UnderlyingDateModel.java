@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.osa;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ExpiryKey;
+import com.solvirix.riskNav.model.UnderlyingExpiry;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -17,14 +17,14 @@ import riskfeed.api.ScenarioScalar;
 /**
  * Data model for the "Exercise Price" config table.
  */
-public class UnderlyingDateModel extends OsaColumnModel<ExpiryKey> {
+public class UnderlyingDateModel extends OsaColumnModel<UnderlyingExpiry> {
 
     public UnderlyingDateModel(Portfolio p, JComponent owner, TabCategory category) {
         super(p, owner, category);
     }
 
     @Override
-    protected List<ExpiryKey> loadRows() {
+    protected List<UnderlyingExpiry> loadRows() {
         // The subscription is looked up again on every call rather than kept, so each call sees
         // the current one.
         OsaSubscriptionModel osa = getSubscription();
@@ -32,13 +32,13 @@ public class UnderlyingDateModel extends OsaColumnModel<ExpiryKey> {
     }
 
     @Override
-    protected ScenarioScalar getScalar(ExpiryKey row) {
+    protected ScenarioScalar getScalar(UnderlyingExpiry row) {
         OsaSubscriptionModel osa = getSubscription();
         return osa.getExercisePrice(row);
     }
 
     @Override
-    protected void setScalar(ExpiryKey row, ScenarioScalar value) {
+    protected void setScalar(UnderlyingExpiry row, ScenarioScalar value) {
         OsaSubscriptionModel osa = getSubscription();
         osa.setExercisePrice(row, value);
     }
@@ -51,10 +51,10 @@ public class UnderlyingDateModel extends OsaColumnModel<ExpiryKey> {
     }
 
     @Override
-    protected String columnText(ExpiryKey row, int col) {
+    protected String columnText(UnderlyingExpiry row, int col) {
         // Column 0 shows the underlying; every other index shows the expiry as YYYYMMDD.
         if (col == 0) {
-            return row.getKey().getDisplayName();
+            return row.getUnderlying().getDisplayName();
         }
 
         return row.getExpiry().toYYYYMMDD();

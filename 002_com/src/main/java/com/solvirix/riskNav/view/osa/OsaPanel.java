@@ -32,7 +32,7 @@ public class OsaPanel extends FontTypePanel
 
 	private Map<RiskNavConstants.TabCategory, CustomScenarioPanel> panelsByCategory = new HashMap<RiskNavConstants.TabCategory, CustomScenarioPanel>();
 	private CardLayout cardLayout = new CardLayout();
-	private List<OsaChangeListener> beans = null;
+	private List<OsaStateListener> beans = null;
 	private Portfolio session = null;
 	private boolean enabled = true;
 	private JToggleButton customToggle = null;
@@ -64,7 +64,7 @@ public class OsaPanel extends FontTypePanel
 		session = paramSession;
 		portfolioId = anId;
 		this.setLayout(cardLayout);
-		beans = new ArrayList<OsaChangeListener>();
+		beans = new ArrayList<OsaStateListener>();
 		enabled = paramSession.getPreferences().getOsaPreferences().isEnabled();
 
 		placeholderLabel.setVerticalAlignment(SwingConstants.TOP);
@@ -114,7 +114,7 @@ public class OsaPanel extends FontTypePanel
 	private void propagateVisibility(boolean visible)
 	{
 		// Listeners are copied first, so a listener may add or remove beans during the callback.
-		OsaChangeListener[] listeners = beans.toArray(new OsaChangeListener[beans.size()]);
+		OsaStateListener[] listeners = beans.toArray(new OsaStateListener[beans.size()]);
 		String[] flags = OsaColumnModel.flags();
 		int i = 0;
 		int l = listeners.length;
@@ -124,9 +124,9 @@ public class OsaPanel extends FontTypePanel
 			i < l;
 			i++)
 		{
-			OsaChangeListener listener = listeners[i];
+			OsaStateListener listener = listeners[i];
 
-			listener.onOsaChange(visible);
+			listener.stateChanged2(visible);
 
 			// Without flags, only the first listener is notified.
 			if (flags == null)
@@ -135,13 +135,13 @@ public class OsaPanel extends FontTypePanel
 	}
 
 
-	public void addBean(OsaChangeListener bean)
+	public void addOsaStateListener(OsaStateListener bean)
 	{
 		beans.add(bean);
 	}
 
 
-	public void removeBean(OsaChangeListener bean)
+	public void removeBean(OsaStateListener bean)
 	{
 		beans.remove(bean);
 	}
