@@ -250,7 +250,7 @@ public class BondRiskModel extends ProductPortfolio {
                     if (conversionRateChanged)
                     {
                         LogWriter.Debug(this, "Resolved position's size changed", conid, pos.getPositionSize());
-                        this.portfolioModel.invalidate(conid);
+                        this.portfolioModel.refreshContract(conid);
                         if (!this.isLimitedMode()) {
                             getDbAccess().savePosition(getOwner(), pos, getOwner().getName(), getOwner().includesEod(),
                                     this.getSortMode(), this.getFilterNames());

@@ -3,14 +3,14 @@ package com.solvirix.riskNav.db;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
-import com.solvirix.riskNav.model.theoreticalprice.DynamicPricingAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.VolatilityProductsModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Map;
 
 /**
- * Tab that owns a {@link DynamicPricingAggregationModel} built from a parent
+ * Tab that owns a {@link VolatilityProductsModel} built from a parent
  * portfolio and an aggregator executor.
  */
 final class TpsDerivedTab extends OsaPortfolio {
@@ -34,7 +34,7 @@ final class TpsDerivedTab extends OsaPortfolio {
         super( s, tab );
         this.parentModel = pModel;
         this.portfolio = exec;
-        this.positionModel = new DynamicPricingAggregationModel( parentModel, portfolio );
+        this.positionModel = new VolatilityProductsModel( parentModel, portfolio );
     }
 
     /**

@@ -287,6 +287,11 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 
 	public abstract TabCategory getTabCategory();
 
+	/** Duplicated positions were flushed from the portfolio: the positions are read again. */
+	public void clear() {
+		onRebuildRequested();
+	}
+
 	public abstract void refreshContract(ContractID conid);
 
 	public abstract void onPositionsChanged();

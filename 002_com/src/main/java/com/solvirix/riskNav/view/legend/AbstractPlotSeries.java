@@ -128,7 +128,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 			if (targetChanged)
 				return;
 
-			if (!PlotOwner.matchesRequest(owner, target.getPricingGroup(), filter, listener, issuer))
+			if (!PlotOwner.matchesRequest(owner, target.getTabCategory(), filter, listener, issuer))
 				return;
 
 			// Price sets are stored before the range update, so later range and state steps see
@@ -179,7 +179,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
 			if (updated)
 				return;
 
-			if (!PlotOwner.matchesRequest(owner, target.getPricingGroup(), filter, listener, (IssuerITF) null))
+			if (!PlotOwner.matchesRequest(owner, target.getTabCategory(), filter, listener, (IssuerITF) null))
 				return;
 
 			updated = PlotOwner.updateRangeFromScans(owner, psFromKeys.values(), getPriceScale(), true);
