@@ -4,7 +4,7 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Portfolio;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.util.EquityHelper;
+import com.solvirix.riskNav.util.ScenarioDrillThrough;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -23,11 +23,11 @@ class ReportActionListener implements ActionListener
    public void actionPerformed(ActionEvent e)
    {
       RiskNavConstants[] constants = MenuItemFactory.checkState();
-      EquityHelper helper = model.getSelectionHelper().getEquityHelper();
+      ScenarioDrillThrough helper = model.getSelectionHelper().getEquityHelper();
       if (constants == null || helper != null)
       {
          // The equity selection is reset before the risk matrix report is looked up.
-         helper.reset();
+         helper.selectRealtimeScenario();
       }
       // Looks up the equity risk matrix report for the active portfolio.
       Report report = Portfolio.getOrCreate(model.getContext().getActivePortfolioName(), model)

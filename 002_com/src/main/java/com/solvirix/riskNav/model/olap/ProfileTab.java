@@ -20,7 +20,7 @@ import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
-import com.solvirix.riskNav.util.EquityHelper;
+import com.solvirix.riskNav.util.ScenarioDrillThrough;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -41,7 +41,7 @@ import riskfeed.api.IndustryGroup;
  */
 public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeCallback{
 	/**	non-null for equity model */ 
-	private EquityHelper equityHelper = null; 
+	private ScenarioDrillThrough equityHelper = null; 
 	/**	underlying type represented by this profile */ 
 	private final TabCategory category;
 	/**	Profile class */ 
@@ -55,7 +55,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		super(model);
 		this.category = category;
 		this.profileClass = profileClass; 
-		this.equityHelper = category == TabCategory.Equity? new EquityHelper(model, null) : null;
+		this.equityHelper = category == TabCategory.Equity? new ScenarioDrillThrough(model, null) : null;
 		
 		// register callback
 		OsaPortfolio session = getSession2(); 
@@ -137,7 +137,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 						// helper, so the slice is built without a leftover scenario.
 						profile.setRiskScenario( (PriceScenario)null);
 						getSession().getDimensions().clearDimensions();
-						equityHelper.refresh();
+						equityHelper.selectRealtimeScenario();
 						getPivotTable().setEquityHelper(equityHelper );
 						getPivotTable().setFormat( getFormat().getDefaultFormat() );
 					}
@@ -247,7 +247,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	/**	Refreshes the equity helper and the pivot */ 
 	public void reset2() {
 		if( equityHelper != null ) {
-			equityHelper.refresh();
+			equityHelper.selectRealtimeScenario();
 			getModel().refreshPivot();
 		}
 		
@@ -256,7 +256,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	
 	/**	non-null for equity 
 	 * @return equity equityHelper */ 
-	public EquityHelper getEquityHelper() {
+	public ScenarioDrillThrough getEquityHelper() {
 		return equityHelper;
 	}
 	
