@@ -30,7 +30,7 @@ class ContractAmountUpdate implements Runnable {
     public void run() {
         // The store is read on every run rather than held, so a task queued before the store
         // exists, or after it is gone, does nothing.
-        RiskStore store = owner.getRiskStore();
+        MarginSensitivityTable store = owner.getRiskStore();
         if (store == null)
             return;
         // The amount is passed through unchanged; a null amount or label is not checked here.

@@ -20,7 +20,7 @@ class EntryBeanReleaseTask implements Runnable {
     public void run() {
         // Locking the bean keeps the release from running while another task holds the same bean.
         synchronized(bean) {
-            owner.generalUpdater.release(bean);
+            owner.generalUpdater.insertPosition(bean);
         }
         // Returned to the pool only after the release and outside the lock, so it is not reused
         // while still in the store.

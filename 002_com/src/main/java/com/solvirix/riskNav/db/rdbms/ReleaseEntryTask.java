@@ -20,7 +20,7 @@ final class ReleaseEntryTask implements Runnable {
 
 	@Override
 	public void run() {
-		RiskMeasureTable tab = owner.tableRefreshers.get(category);
+		RiskMeasureTable tab = owner.riskTables.get(category);
 		// For an unknown category the entry is neither batched nor returned to the pool.
 		if ( tab != null) {
 			// Locked so the entry's state cannot change while it is being copied into the batch.

@@ -486,7 +486,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		BondRiskEntry bondRisk = BondRiskEntry.create(isNotMonitored,
 				((IssuerITF) parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
 				comboKey, position, isTws, currencyRates);
-		dispatcher.addBondRiskEntry(condition, bondRisk);
+		dispatcher.postEntryBeanRelease(condition, bondRisk);
 	}
 
 	public void addPositionEntry(Condition condition, ContractID comboId, RiskPositionITF position,
@@ -526,7 +526,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		ComboPositionKey comboKey = new ComboPositionKey(DbUtils.getComboConId(position),
 				portfolioName, 0, DbUtils.getPortfolioName(position));
 
-		dispatcher.addPositionSummary(condition, isNotMonitored, comboKey, riskDouble, category);
+		dispatcher.postValueDataUpdate(condition, isNotMonitored, comboKey, riskDouble, category);
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		BasicRiskEntry basicRiskEntry = BasicRiskEntry.createFromComboKey(comboKey, marketValue, risk, netValue,
 				isTws, isNotMonitored, computable, currencyRates);
 
-		dispatcher.addComboRiskEntry(condition, basicRiskEntry, category);
+		dispatcher.postTabRefresh(condition, basicRiskEntry, category);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		BasicRiskEntry basicRiskEntry = BasicRiskEntry.createFromPositionSimple(
 				position, portfolioName, isNotMonitored, currencyRates);
 
-		dispatcher.addRiskPositionRow(condition, conId, basicRiskEntry, portfolioName, accountScope, category);
+		dispatcher.postContractBeanUpdate(condition, conId, basicRiskEntry, portfolioName, accountScope, category);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	}
 
 	public void flush(Condition condition) {
-		dispatcher.flush(condition);
+		dispatcher.postFlush(condition);
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// state. The reset task is posted last, so it runs after earlier queued work.
 		if (dispatcher != null) {
 			for (RiskNavConstants.TabCategory category : RiskNavConstants.TabCategory.VALUES) {
-				dispatcher.clearTab(portfolioName, category);
+				dispatcher.clearKey(portfolioName, category);
 			}
 		}
 		ScenarioRiskUpdater cache = getPositionCache();
@@ -641,7 +641,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			cache.removeGlobalRisks(portfolioName);
 		}
 		if (dispatcher != null) {
-			dispatcher.removeContract(portfolioName);
+			dispatcher.postEntryRemove(portfolioName);
 			dispatcher.clearContractCache(portfolioName);
 			dispatcher.clearContractPending(portfolioName);
 
@@ -696,11 +696,11 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		BondRiskEntry bondRisk = BondRiskEntry.create(isNotMonitored,
 				((IssuerITF) parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
 				comboKey, position, isPersisted, currencyRates);
-		dispatcher.updateBondRiskEntry(condition, bondRisk);
+		dispatcher.postObjectRelease(condition, bondRisk);
 
 		// The position size is updated after the bond risk entry, and it is keyed by the
 		// contract's own conid, not the combo conid.
-		dispatcher.updatePositionSize(condition, conid, portfolioName, position.getPositionSize());
+		dispatcher.postContractAmount(condition, conid, portfolioName, position.getPositionSize());
 	}
 
 	public void changePosition(Condition condition, RiskPositionITF position,
@@ -720,8 +720,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			ContractEntry entry = ContractEntry.createEntry(position, portfolioName, isTws, 
 					isNotMonitored, contract, category, currencyRates);
 
-			dispatcher.updateEntry(condition, entry, category);
-			dispatcher.updatePositionSize(condition, conid, portfolioName, position.getPositionSize());
+			dispatcher.postBeanReturn(condition, entry, category);
+			dispatcher.postContractAmount(condition, conid, portfolioName, position.getPositionSize());
 			return;
 		}
 
@@ -746,14 +746,14 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 					exposure, riskDouble, category, isNotMonitored,
 					TpsContract.forParameter(position.getContractRisk().getContractParameter(), category), currencyRates);
 
-			dispatcher.updatePositionSize(condition, conid, portfolioName, position.getPositionSize());
+			dispatcher.postContractAmount(condition, conid, portfolioName, position.getPositionSize());
 			return;
 		}
 
 		ContractEntry entry = ContractEntry.createEntry(position, portfolioName, isTws, 
 				isNotMonitored, contract, category, currencyRates);
-		dispatcher.updateEntry(condition, entry, category);
-		dispatcher.updatePositionSize(condition, conid, portfolioName, position.getPositionSize());
+		dispatcher.postBeanReturn(condition, entry, category);
+		dispatcher.postContractAmount(condition, conid, portfolioName, position.getPositionSize());
 	}
 
 	/**
@@ -774,8 +774,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			Runnable callback, long timeout) {
 		// The reset is issued before the currency change, so the new currency applies to a
 		// portfolio that has just been cleared.
-		dispatcher.resetPortfolio(condition, portfolioName);
-		dispatcher.setPortfolioCurrency(condition, portfolioName, currency, callback, timeout);
+		dispatcher.postClearKey(condition, portfolioName);
+		dispatcher.postCurrencyBroadcast(condition, portfolioName, currency, callback, timeout);
 	}
 
 	/**
@@ -861,12 +861,12 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 
 		// add or update the position in the model
-		dispatcher.addEntry(condition, entry, category);
+		dispatcher.postSynchronizedAdd(condition, entry, category);
 
 		// TWS cash entries are also added as risk entries. The cast assumes that
 		// ContractEntry.create returns a BasicRiskEntry for cash positions.
 		if (isTws && DbUtils.isCashPosition(position)) {
-			dispatcher.addRiskEntry(condition, (BasicRiskEntry) entry, category);
+			dispatcher.postCachedBeanReturn(condition, (BasicRiskEntry) entry, category);
 		}
 
 		// Bean registration is queued, so it runs after the entry updates posted so far.
@@ -938,9 +938,9 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// == test would miss. Null, NaN and Double.MAX_VALUE are all passed on as a null value, so
 		// the dispatcher never sees these values as numbers.
 		if (value == null || value.equals(Double.NaN) || value == Double.MAX_VALUE) {
-			dispatcher.notifyValue(condition, null, reportedValueType.getConid(), reportedRiskMeasure, group, category);
+			dispatcher.postValueUpdate(condition, null, reportedValueType.getConid(), reportedRiskMeasure, group, category);
 		} else {
-			dispatcher.notifyValue(condition, value, reportedValueType.getConid(), reportedRiskMeasure, group, category);
+			dispatcher.postValueUpdate(condition, value, reportedValueType.getConid(), reportedRiskMeasure, group, category);
 		}
 	}
 
@@ -963,12 +963,12 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	public void notifyCategoryChange(Condition condition, TabCategory category, String positionEntrySet) {
 		// Bond category notifications are never forwarded.
 		if (category != TabCategory.Bond) {
-			dispatcher.notifyCategory(condition, positionEntrySet, category);
+			dispatcher.postKeyUpdate(condition, positionEntrySet, category);
 		}
 	}
 
 	public void flushCategory(Condition condition, TabCategory category) {
-		dispatcher.flushTab(condition, category);
+		dispatcher.postCategoryFlush(condition, category);
 	}
 
 	/**
@@ -1007,15 +1007,15 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// the tab instead of adding a value.
 		if (marketValue == 0) {
 			// zero value means close
-			dispatcher.updateCash(cashId, comboKey.getLabel(), comboKey.getSession(), type);
-			dispatcher.flushTab(type);
+			dispatcher.postIndexedKeyUpdate(cashId, comboKey.getLabel(), comboKey.getSession(), type);
+			dispatcher.postCategoryFlush(Condition.ALWAYS, type);
 			return;
 		}
 
 		dispatcher.addCash(condition, cashId, detail, underlyingId, currency.toString(),
 				ibSessionName, type);
 
-		dispatcher.addCashValue(condition, isNotMonitored, cashId, detail, underlyingId, currency.toString(), marketValue, risk,
+		dispatcher.postRiskValueUpdate(condition, isNotMonitored, cashId, detail, underlyingId, currency.toString(), marketValue, risk,
 				comboKey.getLabel(), comboKey.getSession(), type);
 	}
 
@@ -1259,7 +1259,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 				position, portfolioName, marketValue, netValue, isNotMonitored, category,
 				measureValue, exposureValue, risk, computable, currencyRates);
 
-		dispatcher.addRiskEntry(condition, basicRiskEntry, category);
+		dispatcher.postCachedBeanReturn(condition, basicRiskEntry, category);
 	}
 
 	/**

@@ -19,7 +19,7 @@ class StringUpdateTask implements Runnable {
     @Override
     public void run() {
         // Read at run time; with no store the tab is left as it is and no error is raised.
-        RiskStore store = owner.getRiskStore();
+        MarginSensitivityTable store = owner.getRiskStore();
         if (store == null)
             return;
         store.clearMargins(tabName);
