@@ -51,7 +51,7 @@ public class EnlargedScanRequester {
 	void dispatchUpdates(RiskNavHost host, Map<ContractID, TabCategory> affected) {
 		// Collected in a set so a model reached through several contracts or portfolios is
 		// invalidated once.
-		Set<NavcountModel> toUpdate = new HashSet<>();
+		Set<BaseAggregationModel> toUpdate = new HashSet<>();
 		for (Map.Entry<ContractID, TabCategory> entry : affected.entrySet()) {
 			final ContractID contract = entry.getKey();
 			final TabCategory tabCategory = entry.getValue();
@@ -68,7 +68,7 @@ public class EnlargedScanRequester {
 						continue;
 					}
 
-					NavcountModel model = ctx.getCount();
+					BaseAggregationModel model = ctx.getCount();
 					if (model != null) {
 						toUpdate.add(model);
 					}
@@ -76,8 +76,8 @@ public class EnlargedScanRequester {
 			}
 		}
 
-		for (NavcountModel model : toUpdate) {
-			model.invalidate();
+		for (BaseAggregationModel model : toUpdate) {
+			model.onContractDirty();
 		}
 	}
 
