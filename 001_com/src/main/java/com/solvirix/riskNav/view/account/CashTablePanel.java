@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.account;
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.model.RiskModel;
+import com.solvirix.riskNav.model.Currencies;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -152,7 +152,7 @@ public class CashTablePanel extends JScrollPane {
                   currency = entry.getKey() ;
                 // The skip compares against the model's static base currency, not the baseCurrency
                 // argument.
-                if (RiskModel.baseCurrency.equals(currency))
+                if (Currencies.excludedCurrency.equals(currency))
                     continue ;  // skip the base currency
                 // Sums per currency across all inner maps. For example, 100.0 USD in one map and
                 // 50.5 USD in another give 150.5. A null amount would fail when unboxed for the
