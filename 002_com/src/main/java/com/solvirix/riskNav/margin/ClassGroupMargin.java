@@ -49,7 +49,7 @@ public class ClassGroupMargin implements MarginModel2 {
 	private final List<ScenarioKey> scenarios;
 	private final Map<Integer, ScenarioKey> scenariosById;
 	private final Double aggSettlValue;
-	private final Map<String, GroupResult> groupResults;
+	private final Map<String, PriceBand> groupResults;
 	private final boolean allAssetTypesSupported;
 	private final MarginContext marginContext;
 	private double referenceValue;
@@ -194,7 +194,7 @@ public class ClassGroupMargin implements MarginModel2 {
 	}
 
 	@Override
-	public GroupResult lookupByName( String name ) {
+	public PriceBand lookupByName( String name ) {
 		return groupResults.get( name );
 	}
 
@@ -327,7 +327,7 @@ public class ClassGroupMargin implements MarginModel2 {
 			// the current reference value.
 			for( ScenarioGroup scenariogroup : classGroup.getGroups() ) {
 				double groupReferenceValue = scenariogroup.isMarkToSettlement() ? getPrimaryValue() : referenceValue;
-				groupResults.put( scenariogroup.getName(), new GroupResult( groupReferenceValue, scenariogroup ) );
+				groupResults.put( scenariogroup.getName(), new PriceBand( groupReferenceValue, scenariogroup ) );
 			}
 			// All valuations must already exist here, because the constructor calls this method
 			// before activating them.

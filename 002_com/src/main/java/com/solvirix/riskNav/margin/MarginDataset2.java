@@ -183,7 +183,7 @@ public class MarginDataset2 extends AbstractXYDataset implements ScrollableDomai
 
                     if (marginConfig.matchesGroup(group)) {
 
-                        ScenarioBounds scenario = scenarioData.lookupByName(group.getName());
+                        PriceBand scenario = scenarioData.lookupByName(group.getName());
                         if (scenario != null) {
 
                             final double downPrice, upPrice;

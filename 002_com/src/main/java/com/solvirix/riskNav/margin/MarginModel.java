@@ -154,7 +154,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{return crosshair;}
 
 	@Override
-	public GroupContext getDataSource()
+	public GroupContext getLayout()
 	{return dataSource;}
 
 	@Override

@@ -146,16 +146,16 @@ public interface MarginModel2
     
     
     /** @return the lookup for given exchange name */ 
-    public default  LookupResult lookupByName( String exchange)
+    public default  PriceBand lookupByName( String exchange)
     {
-        return new LookupResult( Double.NaN, null);
+        return new PriceBand( Double.NaN, null);
     }
     
     /**
      * Looks the entry up by the name of its group. With the default getEntry, which returns null,
      * this throws a NullPointerException, so implementers must override getEntry first.
      */
-    public default LookupResult lookupByIndex( int idx)
+    public default PriceBand lookupByIndex( int idx)
     {
         // Looks up by the name of the entry at given index
         return lookupByName( getEntry( idx).getGroup2().getName());

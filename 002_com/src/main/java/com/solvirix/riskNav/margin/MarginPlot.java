@@ -286,7 +286,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
         // With no class group selected, markers keep their previous or NaN positions.
         if (classGroup == null) return;
 
-        MarginModel2 data = model.getLayout().getModel(classGroup);
+        MarginModel2 data = model.getLayout().forGroup(classGroup);
         double refVal = model.getAxisMode().getReferenceValue(data);
 
         // Skips work when a market-data tick leaves the reference value unchanged. On the first
@@ -344,7 +344,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
 
             // A ruler is assumed to exist for every group name; the code does not guard against a
             // missing one.
-            ScenarioRuler scenariosRuler = data.lookupByName(marginGroup.getName());
+            PriceBand scenariosRuler = data.lookupByName(marginGroup.getName());
 
             double shockedPriceUp = scenariosRuler.getUpPrice();
             double shockedPriceDown = scenariosRuler.getDownPrice();
