@@ -2,7 +2,7 @@ package com.solvirix.riskNav.util;
 
 import com.solvirix.pivot.model.AxisModelIf.OS;
 import com.solvirix.pivot.model.AxisSortHandler;
-import com.solvirix.riskNav.OlapModelHolder;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.OlapModel;
 
@@ -22,7 +22,7 @@ class AxisModelUpdater implements AxisSortHandler{
 	 * Silently does nothing while no holder or model is loaded.
 	 */
 	public void applyAxisOs( String caption, OS os) {
-		OlapModelHolder holder = this.database.getModelHolder();
+		RiskNavContext holder = this.database.getContext();
 		if( holder == null) {
 			return;
 		}
