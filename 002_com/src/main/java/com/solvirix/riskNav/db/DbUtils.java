@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.util.CurrencyRates;
@@ -15,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -419,5 +421,37 @@ public final class DbUtils {
 
 	private static Double doubleOf(RiskMeasureValue value) {
 		return value == null ? null : Double.valueOf(value.doubleValue());
+	}
+
+	/** @return the rate converting the position to the base currency, as its conversion column holds it */
+	public static Double getRiskDouble(RiskPositionITF position, CurrencyRates rates) {
+		return fxRate(position, rates);
+	}
+
+	/** @return the value of the position's risk measure */
+	public static Double getDoubleValue(RiskPositionITF position) {
+		return measureDoubleOf(position);
+	}
+
+	/** @return the exposure the feed reports for the position */
+	public static Double getExposure(RiskPositionITF position) {
+		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
+	}
+
+	public static String getUnderlyingName(ContractRiskITF risk) {
+		return risk.getContractParameter().getLabel();
+	}
+
+	/** @return the id of the cash row of the currency, contract and kind of cash */
+	public static int getCashId(Currency currency, int conid, CannotResolveStore.CashType type) {
+		return (currency + "/" + conid + "/" + type).hashCode();
+	}
+
+	public static int cashRowKey(Currency currency, int conid, CannotResolveStore.CashType type) {
+		return getCashId(currency, conid, type);
+	}
+
+	public static String[] toArray(List<String> items) {
+		return items.toArray(new String[0]);
 	}
 }
