@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.LogWriter;
-import com.solvirix.riskNav.RiskNavPage;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
 import com.solvirix.riskNav.db.OsaPortfolio;
@@ -195,7 +195,7 @@ public class OsaSubscriptionModel {
     LogWriter.Info(this, "resubscribe", type.getDebugID(), navContext.getPortfolio().getName());
     manager.subscribeOsa(type, navContext.getTabCategory());
 
-    RiskNavPage page = getActivePage();
+    RiskNavContext page = getActivePage();
     if (page == null)
       return;
 
@@ -208,9 +208,9 @@ public class OsaSubscriptionModel {
   /**
    * @return The page the PO has linked to
    */
-  private RiskNavPage getActivePage() {
+  private RiskNavContext getActivePage() {
     Portfolio portfolio = navContext == null ? null : navContext.getPortfolio();
-    return portfolio == null ? null : portfolio.getActivePage();
+    return portfolio == null ? null : portfolio.getContext();
   }
 
 
@@ -229,7 +229,7 @@ public class OsaSubscriptionModel {
     Expiry customDate = scenario.getModelDate();
     manager.subscribeCustomDate(navContext.getTabCategory(), customDate);
 
-    RiskNavPage page = getActivePage();
+    RiskNavContext page = getActivePage();
     if (page == null)
       return;
 
@@ -260,7 +260,7 @@ public class OsaSubscriptionModel {
   public void subscribeMostRecent() {
     // Without an active page, nothing is subscribed, even though the page is needed only at the
     // end.
-    RiskNavPage page = getActivePage();
+    RiskNavContext page = getActivePage();
     if (page == null)
       return;
 
@@ -286,7 +286,7 @@ public class OsaSubscriptionModel {
    * Subscribe the most recent OSA if the active page shows the delta position scan plot.
    */
   public void refreshIfDeltaPosition() {
-    RiskNavPage page = getActivePage();
+    RiskNavContext page = getActivePage();
     if (page == null)
       return;
 
