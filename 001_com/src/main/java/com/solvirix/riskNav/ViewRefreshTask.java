@@ -1,7 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.solvirix.riskNav.db.Refreshable;
-import com.solvirix.riskNav.view.main.MarginSensitivityPanel;
+import com.solvirix.riskNav.view.main.MarginSensContainer;
 
 class ViewRefreshTask implements Runnable
 {
@@ -23,9 +23,9 @@ class ViewRefreshTask implements Runnable
       // exist.
       tree.refresh();
     }
-    MarginSensitivityPanel controller = owner.mainView.getMarginSensitivityPanel();
+    MarginSensContainer controller = owner.mainView.getMarginSensitivityPanel();
     if (controller == null) return;
-    Refreshable target = controller.getRefreshable();
+    Refreshable target = controller.getMarginModel();
     if (target == null) return;
     target.refresh();
   }

@@ -474,11 +474,11 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 							String snapshotTime = null;
 							if (category == TabCategory.MarginSensitivity)
 							{
-								snapshotTime = mainView.getMarginSensitivityView().getGeneratedTime();
+								snapshotTime = mainView.getMarginContainer().getTitle();
 							}
 							else if (category == TabCategory.VAR)
 							{
-								snapshotTime = mainView.getVarView().getGeneratedTime();
+								snapshotTime = mainView.getOnDemandVarPanel().getLastUpdated();
 							}
 
 							// The separator placeholder is shown until the report has been

@@ -22,7 +22,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.ResolvingProgressBar;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
-import com.solvirix.riskNav.view.main.ModeFlags;
+import com.solvirix.riskNav.view.main.MainView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -787,7 +787,7 @@ public class RiskNavStatusBar extends JPanel
 
         if (session.isInitialized())
         {
-          ModeFlags flags = session.getModeFlags();
+          MainView flags = session.getMainView();
 
           if (flags != null)
           {

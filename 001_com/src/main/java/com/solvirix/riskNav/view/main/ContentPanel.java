@@ -27,7 +27,7 @@ public class ContentPanel extends JPanel implements DataChangeListener {
 	public void onLoaded() {
 	    // Each added item replaces the previous one in the NORTH slot, since BorderLayout keeps
 	    // one component per region.
-	    BaseMainPanel mp = MainView.contentOf(owner);
+	    ReportContainerPanel mp = MainView.contentOf(owner);
 		add(mp.getContent(), BorderLayout.CENTER);
 	}
 

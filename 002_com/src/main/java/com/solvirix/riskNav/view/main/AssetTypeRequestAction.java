@@ -19,7 +19,7 @@ class AssetTypeRequestAction extends AbstractAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     MarginSensPanel.getSensPanel(this.owner).setAssetTypeMode();
-    int mode = ModeFlags.modeFlag();
+    int mode = MainView.modeFlag();
     MarginSensPanel.setRequestType(this.owner, OnDemandMarginSensControlPanel.RequestType.AssetType);
     MarginSensPanel.getRequestState(this.owner).reset();
     MarginSensPanel.callReloadAll(this.owner);

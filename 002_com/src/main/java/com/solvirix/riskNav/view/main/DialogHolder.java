@@ -35,7 +35,7 @@ public class DialogHolder {
    * possibly null.
    */
   public BasicDialog<ControlDialog> getDialog() {
-    int mode = ModeFlags.altModeFlag();
+    int mode = MainView.altModeFlag();
     BasicDialog<ControlDialog> current = this.dialog;
     if (mode == 0) {
       if (this.dialog == null) {
@@ -50,7 +50,7 @@ public class DialogHolder {
   public void disposeDialog() {
     // Only with a nonzero mode is a missing dialog tolerated and hidden before disposal; mode 0
     // assumes it exists.
-    if (ModeFlags.modeFlag() != 0) {
+    if (MainView.modeFlag() != 0) {
       if (this.dialog == null) { return; }
       this.dialog.setVisible(false);
     }
@@ -62,7 +62,7 @@ public class DialogHolder {
    * Mode 0 returns false when no dialog has been created; a nonzero mode reads the field directly.
    */
   public boolean isDialogVisible() {
-    int mode = ModeFlags.altModeFlag();
+    int mode = MainView.altModeFlag();
     if (mode == 0) {
       if (this.dialog == null) { return false; }
     }

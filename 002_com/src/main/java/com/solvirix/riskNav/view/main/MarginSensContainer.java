@@ -31,7 +31,7 @@ public class MarginSensContainer extends JPanel implements PanelHost, PivotListe
 	private static final String marginTitle = RiskNavLanguage.getInstance().translate("RiskNav.MarginSensitivity");
 	private static final String marginTooltip = RiskNavConstants.marginSensNeedsPositionHint;
 
-	private final ModeFlags owner;
+	private final MainView owner;
 
 	private JPanel centerPanel = null;
 
@@ -53,7 +53,7 @@ public class MarginSensContainer extends JPanel implements PanelHost, PivotListe
 	private final AtomicBoolean firstRun = new AtomicBoolean(true);
 
 
-	public MarginSensContainer(ModeFlags modeFlags) {
+	public MarginSensContainer(MainView modeFlags) {
 		super(new BorderLayout());
 		this.owner = modeFlags;
 		JPanel maxLossPanel = new JPanel(new BorderLayout());
@@ -89,7 +89,7 @@ public class MarginSensContainer extends JPanel implements PanelHost, PivotListe
 	}
 
 
-	protected ModeFlags getOwner() {
+	protected MainView getOwner() {
 		return this.owner;
 	}
 

@@ -11,22 +11,22 @@ import java.util.Set;
  */
 class PortfolioChangeListener implements PortfolioListenerIf {
 
-  final ModeFlags controller;
+  final MainView controller;
 
-  PortfolioChangeListener(ModeFlags controller) {
+  PortfolioChangeListener(MainView controller) {
     this.controller = controller;
   }
 
   @Override
   public void onPortfolioEvents(Portfolio pf, Set<PoEvent> events) {
-    int mode = ModeFlags.altModeFlag();
+    int mode = MainView.altModeFlag();
     // Under mode 0 a closed real portfolio detaches this listener and clears the controller's
     // portfolio, without reloading.
     boolean r = PoEvent.isRealPfClosed(pf, events);
     if (mode == 0) {
       if (r) {
         pf.removeListener(this);
-        ModeFlags.setPortfolio(this.controller, null);
+        MainView.setPortfolio(this.controller, null);
         return;
       }
     }

@@ -1,0 +1,250 @@
+package com.solvirix.riskNav.view.main;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.RiskNavFrame;
+import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
+import com.solvirix.riskNav.db.Refreshable;
+import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.PositionInsertPanel;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.ScenarioPanel;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
+
+import java.awt.Component;
+import java.util.EnumMap;
+import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+
+/**
+ * The window's main tabbed view: one tab per tab category, at the category's index. Selecting a tab
+ * selects its category in the window; the report tabs hold the on-demand VaR panel, the margin
+ * sensitivity container and the statistics of the report container.
+ */
+public class MainView extends JTabbedPane {
+
+	private final RiskNavFrame frame;
+	private Portfolio portfolio;
+	private final PortfolioListenerIf portfolioListener = new PortfolioClosedListener(this);
+
+	private final ScenarioPanel scenarioPanel;
+	private final PositionInsertPanel positionInsertPanel;
+	private final VarReportPanel reportContainer;
+	private final ContentPanel contentPanel;
+	private final OnDemandVarPanel onDemandVarPanel;
+	private final MarginSensContainer marginContainer;
+
+	/** the pivot's scroll position per category, saved when its tab is left */
+	private final Map<TabCategory, Integer> scrollPositions = new EnumMap<>(TabCategory.class);
+	private TabCategory selectedCategory;
+
+	public MainView(RiskNavFrame frame) {
+		this.frame = frame;
+		this.portfolio = frame.getQuickDatabase();
+		this.scenarioPanel = new ScenarioPanel(frame.getOlapModel());
+		this.positionInsertPanel = new PositionInsertPanel(portfolio);
+		this.reportContainer = new VarReportPanel(this);
+		this.contentPanel = new ContentPanel(this);
+		this.onDemandVarPanel = new OnDemandVarPanel(this, frame.getTimeoutMillis());
+		this.marginContainer = new MarginSensContainer(this);
+		contentPanel.onLoaded();
+
+		for (TabCategory category : TabCategory.VALUES)
+			addTab(category.getCaption(), tabComponentOf(category));
+		selectedCategory = getSelectedTabCategory();
+		addChangeListener(e -> onTabSelected());
+		if (portfolio != null)
+			portfolio.addListener(portfolioListener);
+	}
+
+	private Component tabComponentOf(TabCategory category) {
+		if (category == TabCategory.VAR)
+			return onDemandVarPanel;
+		if (category == TabCategory.MarginSensitivity)
+			return marginContainer;
+		if (category == reportContainer.getCategory())
+			return contentPanel;
+		return new JPanel();
+	}
+
+	/** the window follows the selected tab's category; the pivot's scroll position of the tab left is kept */
+	private void onTabSelected() {
+		TabCategory category = getSelectedTabCategory();
+		if (category == null || category == selectedCategory)
+			return;
+		if (selectedCategory != null)
+			scrollPositions.put(selectedCategory, pivotScrollPosition());
+		selectedCategory = category;
+		reportContainer.setActive(category == reportContainer.getCategory());
+		if (category == TabCategory.MarginSensitivity)
+			marginContainer.onShow();
+		frame.setTabCategory(category);
+		frame.attach();
+	}
+
+	private int pivotScrollPosition() {
+		PivotTable pivotTable = frame.getPivotTable();
+		if (pivotTable == null)
+			return -1;
+		for (Component c : pivotTable.getComponents())
+			if (c instanceof JScrollPane)
+				return ((JScrollPane) c).getViewport().getViewPosition().y;
+		return -1;
+	}
+
+	// no message is pending in this window: the views take their regular path
+	static String pendingMessage() {
+		return null;
+	}
+
+	static int modeFlag() {
+		return 0;
+	}
+
+	static int altModeFlag() {
+		return 0;
+	}
+
+	public RiskNavContext getContext() {
+		return frame;
+	}
+
+	public RiskNavContext getWindow() {
+		return frame;
+	}
+
+	public TabCategory getSelectedTabCategory() {
+		int index = getSelectedIndex();
+		return index < 0 || index >= TabCategory.VALUES.size() ? null : TabCategory.VALUES.get(index);
+	}
+
+	public TabCategory getTabCategory() {
+		return getSelectedTabCategory();
+	}
+
+	/** the pivot's scroll position saved for the category, -1 when none is */
+	public int getScrollPosition(TabCategory category) {
+		Integer position = scrollPositions.get(category);
+		return position == null ? -1 : position.intValue();
+	}
+
+	public void showPanel(PanelType panelType) {
+		switch (panelType) {
+		case VAR_RISK:
+			setSelectedIndex(TabCategory.VAR.ordinal());
+			break;
+		case PORTFOLIO_RISK:
+			setSelectedIndex(reportContainer.getCategory().ordinal());
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** the report of the window's selected tab */
+	public Report getTabView() {
+		return frame.getOlapModel().getReport();
+	}
+
+	public ScenarioPanel getScenarioPanel() {
+		return scenarioPanel;
+	}
+
+	public VarSummaryPanel getVarSummaryPanel() {
+		return reportContainer.getVarPanel();
+	}
+
+	public ReportContainerPanel getReportContainer() {
+		return reportContainer;
+	}
+
+	public PositionInsertPanel getPositionInsertPanel() {
+		return positionInsertPanel;
+	}
+
+	public OnDemandVarPanel getOnDemandVarPanel() {
+		return onDemandVarPanel;
+	}
+
+	public Refreshable getTree() {
+		return onDemandVarPanel;
+	}
+
+	public MarginSensContainer getMarginContainer() {
+		return marginContainer;
+	}
+
+	public MarginSensContainer getMarginSensitivityPanel() {
+		return marginContainer;
+	}
+
+	public void applyFonts() {
+		scenarioPanel.refreshFonts();
+		onDemandVarPanel.updateFonts();
+		marginContainer.updateFonts();
+		reportContainer.refresh();
+		Messages.applyFont(this, getFont());
+	}
+
+	/** the views built on the portfolio's positions are closed; they are built again when shown */
+	public void close() {
+		closeViews();
+	}
+
+	public void closeViews() {
+		onDemandVarPanel.closeSession();
+		reportContainer.release();
+	}
+
+	/** the report follows a changed portfolio */
+	public void reloadReport() {
+		Messages.invokeLater(new ReloadTask2(this));
+	}
+
+	public void dispose() {
+		closeViews();
+		if (portfolio != null)
+			portfolio.removeListener(portfolioListener);
+		positionInsertPanel.dispose();
+		removeAll();
+	}
+
+	static ReportContainerPanel contentOf(MainView view) {
+		return view.reportContainer;
+	}
+
+	static void setPortfolio(MainView view, Portfolio portfolio) {
+		view.portfolio = portfolio;
+	}
+
+	static void selectTab(MainView view, int index) {
+		if (index >= 0 && index < view.getTabCount())
+			view.setSelectedIndex(index);
+	}
+
+	/** refreshes the views of the selected tab */
+	static void update(MainView view) {
+		TabCategory category = view.getSelectedTabCategory();
+		if (category == TabCategory.VAR)
+			view.onDemandVarPanel.refresh();
+		else if (category == TabCategory.MarginSensitivity)
+			view.marginContainer.refreshView();
+		else
+			view.reportContainer.refreshStatistics();
+	}
+
+	static void reload(MainView view) {
+		if (view.portfolio == null)
+			return;
+		view.reportContainer.setActive(view.getSelectedTabCategory() == view.reportContainer.getCategory());
+		if (view.getSelectedTabCategory() == TabCategory.MarginSensitivity)
+			view.marginContainer.reloadPortfolio();
+		update(view);
+	}
+}

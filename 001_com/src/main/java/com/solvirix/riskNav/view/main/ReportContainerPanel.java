@@ -1,0 +1,69 @@
+package com.solvirix.riskNav.view.main;
+
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Component;
+
+import javax.swing.JPanel;
+
+/**
+ * A report tab of the main view: its report views stand as cards of one container, the one of the
+ * report shown in front. Active while its category is the selected tab.
+ */
+public class ReportContainerPanel extends JPanel {
+	private final MainView owner;
+	private final TabCategory category;
+	private final JPanel cardContainer = new JPanel(new CardLayout());
+	private boolean active;
+
+	public ReportContainerPanel(MainView owner, TabCategory category) {
+		super(new BorderLayout());
+		this.owner = owner;
+		this.category = category;
+		add(cardContainer, BorderLayout.CENTER);
+	}
+
+	protected MainView getOwner() {
+		return owner;
+	}
+
+	public TabCategory getCategory() {
+		return category;
+	}
+
+	protected JPanel getCardContainer() {
+		return cardContainer;
+	}
+
+	/** the component the main view's content panel shows */
+	public Component getContent() {
+		return this;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	protected void setActive(boolean on) {
+		active = on;
+	}
+
+	public void refresh() {
+		revalidate();
+		repaint();
+	}
+
+	/** the statistics of the report follow a changed filter */
+	public void refreshStatistics() {
+		if (active)
+			refresh();
+	}
+
+	/** gives up the report views; a later activation builds them again */
+	public void release() {
+		active = false;
+		cardContainer.removeAll();
+	}
+}
