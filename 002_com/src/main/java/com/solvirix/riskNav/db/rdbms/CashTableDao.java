@@ -77,7 +77,7 @@ public class CashTableDao {
 		// Inserting the same currency and type twice for one portfolio breaks the primary key and
 		// is only logged.
 		final int cashRowKey = DbUtils.cashRowKey(currency, 0, cashType);
-		final int pfId = ComboKeyLookup.lookupId(database, portfolio, account);
+		final int pfId = ComboKeyLookup.getPortfolioId(database, portfolio, account);
 		try {
 			int i = 1;
 			this.insertStatement.setInt(i++, cashRowKey);

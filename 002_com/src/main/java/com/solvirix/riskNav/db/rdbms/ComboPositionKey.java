@@ -4,7 +4,6 @@ import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Strings;
 import com.solvirix.riskNav.db.AccountScope;
-import com.solvirix.riskNav.db.ComboKeyRecord;
 import com.solvirix.riskNav.db.DbUtils;
 
 import riskfeed.api.RiskPositionITF;
@@ -81,7 +80,7 @@ public class ComboPositionKey {
      * @return group name, or empty string if no group
      */
     public String getGroupName() {
-        return Strings.notNull(session.getAccountFilter().getName());
+        return Strings.notNull(session.getAccountFilter().getModelName());
     }
 
     public String getComboKeyId() {
@@ -133,7 +132,7 @@ public class ComboPositionKey {
     /**
      * Creates a key from the given combo key record.
      */
-    public static ComboPositionKey fromRecord(final ComboKeyRecord key,
+    public static ComboPositionKey fromRecord(final com.solvirix.riskNav.db.ComboPositionKey key,
             final String comboKeyId) {
         // The record's category is passed as the account scope, and the leg index is 0.
         return new ComboPositionKey(key.getComboConId(), comboKeyId, key.getCategory());

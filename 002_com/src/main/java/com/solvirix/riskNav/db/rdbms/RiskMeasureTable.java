@@ -222,7 +222,7 @@ public class RiskMeasureTable
 		{
 			prepareDeleteByConId();
 			// The portfolio id is looked up each time; the statement is prepared once and reused.
-			int id = ComboKeyLookup.lookupPortfolioId( session, accountCode, scope );
+			int id = ComboKeyLookup.getPortfolioId( session, accountCode, scope );
 			deleteByConIdStatement.setInt( 1, conid );
 			deleteByConIdStatement.setInt( 2, id );
 			deleteByConIdStatement.executeUpdate();
@@ -247,7 +247,7 @@ public class RiskMeasureTable
 			// looked-up id goes into PFID and portfolioid goes into PRIMID. position fills both
 			// SIZE and VALUE.
 			prepareDeleteByConId();
-			int cid = ComboKeyLookup.lookupPortfolioId( session, label, scope );
+			int cid = ComboKeyLookup.getPortfolioId( session, label, scope );
 			deleteByConIdAndPortfolio( conid, cid );
 			int idx = 1;
 			simpleInsertStatement.setInt( idx++, conid );
@@ -738,7 +738,7 @@ public class RiskMeasureTable
 			DbUtils.setNullable( insertStatement, idx++, row.getCloseImplVolatility() );
 			DbUtils.setNullable( insertStatement, idx++, row.getLevRetFact() );
 
-			insertStatement.setInt( idx++, ComboKeyLookup.lookupPortfolioId( session, key.getLabel(), key.getSession() ) );
+			insertStatement.setInt( idx++, ComboKeyLookup.getPortfolioId( session, key.getLabel(), key.getSession() ) );
 			insertStatement.setInt( idx++, row.getPrimId() );
 			insertStatement.setDouble( idx++, row.getFxPrimBeta() );
 

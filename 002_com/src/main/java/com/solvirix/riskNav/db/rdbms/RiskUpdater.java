@@ -146,7 +146,7 @@ public class RiskUpdater implements ConnectionSource {
 	}
 
 	@Override
-	public PooledResource getPooledResource() {
+	public ComboKeyLookup getPooledResource() {
 		return dbManager.getPooledResource();
 	}
 

@@ -501,7 +501,7 @@ public class ScenarioRiskUpdater implements ConnectionSource {
     }
 
     @Override
-    public PooledResource getPooledResource() {
+    public ComboKeyLookup getPooledResource() {
         return database.getPooledResource();
     }
 
