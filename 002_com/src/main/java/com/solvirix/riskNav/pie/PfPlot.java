@@ -428,6 +428,7 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 
 	// Accessors used by the inner and outer section plots.
 	static RiskPieDataset getDataset(PfPlot plot) { return plot.dataset; }
+	static OlapModel getModel(PfPlot plot) { return plot.model; }
 	static RiskPieDataset datasetOf(PfPlot plot) { return plot.dataset; }
 	static PieSectionPlot paintSourceOf(PfPlot plot) { return plot.innerPlot; }
 	static boolean getExpandedState(PfPlot plot) { return plot.expanded; }

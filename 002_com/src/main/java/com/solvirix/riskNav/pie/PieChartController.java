@@ -5,6 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.pivot.model.AxisModelIf.MS;
 import com.solvirix.pivot.model.AxisTableModel;
 import com.solvirix.pivot.model.PivotModel;
@@ -49,7 +50,7 @@ public class PieChartController implements TableModelListener,
     {
         super();
         panel = new PieChartPanel(model);
-        panel.getColors().addSelectionListener(this);
+        panel.getColors().setSelectionListener(this);
         this.model = model;
     }
     
@@ -206,7 +207,7 @@ public class PieChartController implements TableModelListener,
                 }
             }
         }
-        panel.getColors().setData(currency, slices);
+        panel.getColors().setPositions(currency, slices);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.solvirix.riskNav.pie;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.color.ChartColors;
+import com.solvirix.riskNav.view.color.PlotColors;
 import com.solvirix.riskNav.view.color.PlotColors.PlotColor;
 
 import java.awt.BasicStroke;

@@ -48,9 +48,9 @@ class PieLegendTitle extends LegendTitle {
         
         // A plus sign gives " +", a minus " -", anything else two spaces, so labels keep the same
         // width.
-        LabelBlock lb = new LabelBlock(PieChartPanel.colorsOf(plot).getDisplayName(item
-        		.getLabel())+(PieChartPanel.colorsOf(plot).getSign(item
-        				.getLabel())==PfDataset.Sign.PLUS?" +":(PieChartPanel.colorsOf(plot).getSign(item
+        LabelBlock lb = new LabelBlock(PieChartPanel.colorsOf(plot).getLabel(item
+        		.getLabel())+(PieChartPanel.colorsOf(plot).getDeltaSign(item
+        				.getLabel())==PfDataset.Sign.PLUS?" +":(PieChartPanel.colorsOf(plot).getDeltaSign(item
         						.getLabel())==PfDataset.Sign.MINUS?" -":"  ")), this.getItemFont(),
                 this.getItemPaint());
         
@@ -60,7 +60,7 @@ class PieLegendTitle extends LegendTitle {
         
         if (item.getLabel().equals(PieChartPanel.colorsOf(plot).getSelectedKey())) {
         	
-        	lb.setFrame(PieChartPanel.getHighlightFrame());
+        	lb.setFrame(PieChartPanel.getLegendBorder());
         	
         }
         
@@ -70,7 +70,7 @@ class PieLegendTitle extends LegendTitle {
         
         // The text colour follows the colour sign, which can differ from the sign shown after the
         // name; any value but PLUS or MINUS takes the zero colour.
-        switch (PieChartPanel.colorsOf(plot).getColorSign(item.getLabel())) {
+        switch (PieChartPanel.colorsOf(plot).getPnlSign(item.getLabel())) {
         
         case PLUS:
         	color = PieChartPanel.getPlusColor();

@@ -22,7 +22,7 @@ import org.jfree.data.general.PieDataset;
         String key = comparable.toString();
         // The text depends on the model's current measure, so the tooltip follows view changes
         // without rebuilding the generator.
-        String tooltip = PfPlot.getDataset(settings).getToolTip(key, PfPlot.getModel(
+        String tooltip = PfPlot.getDataset(settings).buildTooltip(key, PfPlot.getModel(
                 settings).getViewSettings().getMeasure());
         tooltip = PieChartPanel.scaleHtmlFont(tooltip);
         return tooltip;
