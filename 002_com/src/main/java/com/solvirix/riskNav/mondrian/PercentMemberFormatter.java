@@ -97,6 +97,28 @@ public class PercentMemberFormatter implements MemberFormatter {
 		flagsByName.put(name, on);
 	}
 
+	// ===== the names the other part's settings dialog uses =====
+
+	public static String[] getPatterns() {
+		return patterns();
+	}
+
+	public static String getPattern(String name) {
+		return patternFor(name);
+	}
+
+	public static void setPattern(String name, String pattern) {
+		registerFormat(name, pattern);
+	}
+
+	public static boolean isPercent(String name) {
+		return flagFor(name);
+	}
+
+	public static void setPercent(String name, boolean on) {
+		setFlag(name, on);
+	}
+
 	/**
 	 * Four fields joined by @, in the order restore reads them, e.g. "true@false@#,##0@#,##0.0".
 	 */

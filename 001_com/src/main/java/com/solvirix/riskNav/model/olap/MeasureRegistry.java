@@ -3,6 +3,7 @@ package com.solvirix.riskNav.model.olap;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.db.PortfolioTotalValueType;
 import com.solvirix.riskNav.model.olap.RiskMeasure.RiskMeasureTextAccessor;
 
 import java.util.ArrayList;
@@ -129,6 +130,15 @@ public final class MeasureRegistry {
 			result.put(m, accessor.getText(m));
 		}
 		return result;
+	}
+
+	/** The texts of every measure for a portfolio's total value type (the same texts for each type). */
+	public static Map<RiskMeasure, String> getMeasureTexts(Object portfolio, PortfolioTotalValueType valueType, Object model, Object settings, RiskMeasureTextAccessor accessor) {
+		return getMeasureTexts(portfolio, accessor);
+	}
+
+	public static Map<RiskMeasure, String> getPatterns(Object portfolio, PortfolioTotalValueType valueType, Object model, RiskMeasureTextAccessor accessor) {
+		return getMeasureTexts(portfolio, accessor);
 	}
 
 	public static Map<RiskMeasure, String> getTextMap(Object portfolio, RiskMeasureTextAccessor accessor) {

@@ -82,6 +82,36 @@ public class MemberContracts {
 		return member.toString();
 	}
 
+	// ===== the names the alarm lookups use (level 1 root, 2 future root, 3 expiry, 4 conid, 5 combo) =====
+
+	public boolean isTabLevel() {
+		return hasContract();
+	}
+
+	public int getLevel() {
+		return getDepth();
+	}
+
+	public ContractID getRootConid() {
+		return getSymbolContract();
+	}
+
+	public ContractID getFutureRootConid() {
+		return getFutUnderContract();
+	}
+
+	public String getExpiryLabel() {
+		return getExpiration();
+	}
+
+	public ContractID getConid() {
+		return getContract();
+	}
+
+	public ComboConID getComboKey() {
+		return getComboContract();
+	}
+
 	/**
 	 * Accepts depths 2 to 4 inclusive, narrower than LEVEL_FIRST to LEVEL_MAX.
 	 */

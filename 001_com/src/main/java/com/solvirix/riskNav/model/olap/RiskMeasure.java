@@ -356,6 +356,10 @@ public enum RiskMeasure implements RiskMeasureIf
 	public String getBasicOlapMeasure(boolean handlingNaN)
 	{ return "[Measures].[" + olapName_ + (handlingNaN ? HANDLING_NAN : "") + "]"; }
 
+	/** "[Measures].[name Is NaN]", the hidden measure that flags the measure's missing values. */
+	public String getIsNaNMeasure()
+	{ return "[Measures].[" + olapName_ + " Is NaN]"; }
+
 	public String[] getBasicAndHandlingNaNOlapMeasures()
 	{ return new String[] { getBasicOlapMeasure(false), getBasicOlapMeasure(true) }; }
 
@@ -401,10 +405,10 @@ public enum RiskMeasure implements RiskMeasureIf
 	/**
 	 * A measure stays when it is the last one of the list, so a report always keeps a column.
 	 */
-	public boolean canBeRemoved(Collection<? extends RiskMeasure> list)
+	public boolean canBeRemoved(Collection<? extends RiskMeasureIf> list)
 	{
 		int others = 0;
-		for (RiskMeasure m : list) {
+		for (RiskMeasureIf m : list) {
 			if (m != null && m != this && !GLOBALS.contains(m)) {
 				others++;
 			}

@@ -376,7 +376,7 @@ public class BondReport extends Report {
    }
 
    @Override
-   protected void loadColumns(Properties props) throws OlapException {
+   protected void applyState(Properties props) throws OlapException {
       String marker = RiskMeasure.getMarker();
       Set colsOn = new HashSet();
       Set colsOff = new HashSet();

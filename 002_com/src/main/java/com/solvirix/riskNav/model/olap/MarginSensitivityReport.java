@@ -156,7 +156,7 @@ public class MarginSensitivityReport extends Report {
 	}
 
 	@Override
-	protected void readSettings(Properties p) throws OlapException {
+	protected void applyState(Properties p) throws OlapException {
 		//nothing to read for this report
 	}
 

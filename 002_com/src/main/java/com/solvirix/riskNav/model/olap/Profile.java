@@ -69,7 +69,7 @@ public abstract class Profile extends Report
       excludeTransVol = miscFlags.contains(MiscFlag.EXCLUDE_TRANSFORMED_VOLATILITY_PRODUCTS);
    }
 
-   protected abstract String getCaption(Boolean flag);
+   protected abstract String formatFilter(Boolean flag);
 
    /**
     * @return is excluded trasform volatility
@@ -548,7 +548,7 @@ public abstract class Profile extends Report
    }
 
    @Override
-   protected void validateSettings(Properties props) throws OlapException
+   protected void applyState(Properties props) throws OlapException
    {
       // Validate greek settings
       greekSettings.loadProperties(props);
