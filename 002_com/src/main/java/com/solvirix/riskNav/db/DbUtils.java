@@ -5,6 +5,7 @@ import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.CannotResolveStore;
+import com.solvirix.riskNav.db.rdbms.ConnectionSource;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.util.CurrencyRates;
@@ -116,6 +117,32 @@ public final class DbUtils {
 			ps.setNull(index, Types.INTEGER);
 		else
 			ps.setInt(index, value.intValue());
+	}
+
+	/* -----------------------------
+	 *      Tables
+	 * ----------------------------- */
+
+	/** Drops the table and creates it again by the given statements; a failing statement is logged */
+	public static void recreateTable(Object owner, ConnectionSource source, String table, String drop, String... statements) {
+		Statement st = null;
+		try {
+			st = source.getConnection().createStatement();
+			st.execute(drop);
+			for (String sql : statements) {
+				st.execute(sql);
+			}
+		} catch (SQLException e) {
+			LogWriter.Error(owner, "Cannot create table " + table, e);
+		} finally {
+			close(st);
+		}
+	}
+
+	/** As above, then runs the given step on the new table */
+	public static void recreateTable(Object owner, ConnectionSource source, String table, String drop, Runnable then, String... statements) {
+		recreateTable(owner, source, table, drop, statements);
+		then.run();
 	}
 
 	/* -----------------------------

@@ -786,7 +786,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         // Sub-groups go through the secondary's contract set and pick the store for this owner's
         // OSA type. Without an OSA type, the result is null.
         if (getOwner().isSubGroup()) {
-			OsaPortfolio groups = secondary.getPortfolios().getContractSet(getTabCategory());
+			OsaPortfolio groups = secondary.getPortfolios().findVolatilityTab(getTabCategory());
     		if (groups == null) { // no contract set for this category
 				// A missing contract set is expected while either side is suspended or limited.
 				// Only otherwise is a warning logged with a stack trace.
@@ -801,11 +801,11 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     		if (type != null) {
 				secondary = groups.getStore (type);
 				if (secondary == null) return null;
-                pp = secondary.getPortfolios().get(getTabCategory());
+                pp = secondary.getPortfolios().findTab(getTabCategory());
     		}
             return pp;
         }
-		return secondary.getPortfolios().get(getTabCategory());
+		return secondary.getPortfolios().findTab(getTabCategory());
 	}
     
 	@Override

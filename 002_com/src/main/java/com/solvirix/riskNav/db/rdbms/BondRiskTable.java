@@ -121,7 +121,7 @@ public class BondRiskTable {
 		// The refresher and all DDL go to DbUtils.createTable together; the drop statement runs
 		// first, so creating the table wipes any existing rows.
 		BondTableRefresher refresher = new BondTableRefresher(this);
-		DbUtils.createTable(this, database, name, dropSql, refresher, sql, sqlUniqueKey, indexConid, indexPort, indexUnderId, underIdConId, longShortTriggerIns, longShortTriggerUp);
+		DbUtils.recreateTable(this, database, name, dropSql, refresher, sql, sqlUniqueKey, indexConid, indexPort, indexUnderId, underIdConId, longShortTriggerIns, longShortTriggerUp);
 	}
 
 

@@ -69,7 +69,7 @@ public class BondTable {
       String idx0 = "CREATE INDEX bondConId" + tag + " ON " + tableName() + "(" + "conId" + ")";
       String idx1 = "CREATE INDEX bondIssuerId" + tag + " ON " + tableName() + "(" + "issuerId" + ")";
 
-      DbUtils.executeDdl(this, this.connectionSource, tableName(), drop, create, idx0, idx1);
+      DbUtils.recreateTable(this, this.connectionSource, tableName(), drop, create, idx0, idx1);
    }
 
    /**

@@ -47,7 +47,7 @@ public class CashTableDao {
 		final String create = "CREATE TABLE " + TABLE_NAME + " (cashId INTEGER not null, size DOUBLE, currency VARCHAR(45), conversion DOUBLE, conversionIsNaN CHAR(1) default null, cashType VARCHAR(90), pfId INTEGER not null, CONSTRAINT cashKey" + uniqueMark + " PRIMARY KEY (cashId,  pfId))";
 		final String indexIdSql = "CREATE INDEX riskConId" + uniqueMark + " ON " + TABLE_NAME + "(cashId)";
 		final String indexPfIdSql = "CREATE INDEX riskPortfolio" + uniqueMark + " ON " + TABLE_NAME + "(pfId)";
-		DbUtils.runDdl(this, database, TABLE_NAME, drop, create, indexIdSql, indexPfIdSql);
+		DbUtils.recreateTable(this, database, TABLE_NAME, drop, create, indexIdSql, indexPfIdSql);
 	}
 
 	/**

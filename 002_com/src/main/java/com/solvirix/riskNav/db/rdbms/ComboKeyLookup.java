@@ -40,7 +40,7 @@ public class ComboKeyLookup {
 		Statement st = null;
 		try {
 			st = database.getConnection().createStatement();
-			st.execute("DROP TABLE " + TABLE_NAME + " IF EXISTS");
+			st.execute("DROP TABLE IF EXISTS " + TABLE_NAME);
 			st.execute("CREATE TABLE " + TABLE_NAME + " (id IDENTITY not null, portfolio VARCHAR(255) not null, "
 					+ "account VARCHAR(255) not null, clearing VARCHAR(255) not null, model VARCHAR(255) not null)");
 			st.execute("CREATE UNIQUE INDEX portfolioKey ON " + TABLE_NAME + "(portfolio, account, clearing, model)");

@@ -49,7 +49,7 @@ public class ExtraContractTable
 		final String DROP = "DROP TABLE IF EXISTS " + this.tableName;
 		final String CREATE = "CREATE TABLE " + this.tableName +
 			" (conId INTEGER not null PRIMARY KEY, marketingName VARCHAR(255), rebate CHAR(1), knockOut DECIMAL, issuerId VARCHAR(255), issuerName VARCHAR(255))";
-		DbUtils.createTable(this, this.connector, this.tableName, DROP, CREATE);
+		DbUtils.recreateTable(this, this.connector, this.tableName, DROP, CREATE);
 		}
 
 	/**

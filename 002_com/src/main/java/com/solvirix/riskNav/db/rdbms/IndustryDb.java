@@ -88,7 +88,7 @@ public class IndustryDb extends Observable {
     * from holding the same sector twice, and the insert and update paths rely on that.
     */
    public void createTable() {
-      DbUtils.createTable(this, connections,
+      DbUtils.recreateTable(this, connections,
               tableName,
               "DROP TABLE IF EXISTS " + tableName,
               "CREATE TABLE " + tableName +

@@ -45,7 +45,7 @@ public class IssuerTable
     */
    private void createTable()
       {
-      DbUtils.executeDdl(this,
+      DbUtils.recreateTable(this,
                          connections,
                          TABLE,
                          "DROP TABLE IF EXISTS " + TABLE,
