@@ -9,7 +9,8 @@ import riskfeed.api.ComboKeyITF;
 
 public interface IaTraderIf {
 
-	enum HedgeOrderErrorCode { EMPTY_REQUEST, INVALID_ACCOUNT, INVALID_CONTRACT, INVALID_SIZE, NO_VALID_HEDGE_ACCOUNT, USER_ABORT }
+	enum HedgeOrderErrorCode { EMPTY_REQUEST, INVALID_ACCOUNT, INVALID_CONTRACT, INVALID_SIZE, NO_VALID_HEDGE_ACCOUNT, USER_ABORT,
+		REGULAR_ORDER_NO_ORDERER, REGULAR_ORDER_NOT_CLEARED, REGULAR_ORDER_ALLOCATION, RULE80A_TWO_ACCOUNTS }
 
 	/** A contract with a size (or price), optionally inside a combo. */
 	class Pos {

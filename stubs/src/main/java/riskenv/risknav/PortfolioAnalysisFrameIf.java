@@ -1,10 +1,7 @@
 // Stand-in for the host's environment API (riskenv) that the plug-in is loaded into: riskenv.risknav.PortfolioAnalysisFrameIf, a portfolio window of the plug-in.
-// Fitted to PortfolioAnalysisFrame of 002_com.
+// Fitted to PortfolioFrame of 001_com (the copy that is built).
 package riskenv.risknav;
 
-import java.util.function.Consumer;
-
-import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 
 import riskenv.ia.PortfolioAnalysisIf;
@@ -29,7 +26,7 @@ public interface PortfolioAnalysisFrameIf extends TitleMarkerIf {
 
 	void enableDragAndDrop(boolean enabled);
 
-	FrameDefinition getFrameDefinition(Consumer<ContractID> orderCallback);
+	FrameDefinition getFrameDefinition();
 
 	void drillDown(Currency... currencies);
 

@@ -6,4 +6,7 @@ public interface AccountITF {
 	String account();
 
 	String displayName();
+
+	/** Orders may be sent for this account from the plug-in. */
+	boolean allowClientTrading();
 }

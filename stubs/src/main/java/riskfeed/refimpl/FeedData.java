@@ -69,6 +69,7 @@ public class FeedData {
 	public static class Account implements AccountITF {
 
 		private final String id;
+		private boolean clientTrading = true;
 
 		Account(String id) {
 			this.id = id;
@@ -82,6 +83,12 @@ public class FeedData {
 		@Override
 		public String displayName() {
 			return id;
+		}
+
+		/** True unless a row of the account says clientTrading=false. */
+		@Override
+		public boolean allowClientTrading() {
+			return clientTrading;
 		}
 
 		@Override
@@ -407,6 +414,7 @@ public class FeedData {
 		String portfolio = text(row, "portfolio");
 		if (portfolio == null) return;
 		Account account = accounts.computeIfAbsent(text(row, "account") == null ? portfolio : text(row, "account"), Account::new);
+		if ("false".equalsIgnoreCase(text(row, "clientTrading"))) account.clientTrading = false;
 		BigDecimal size = new BigDecimal(text(row, "size") == null ? "0" : text(row, "size"));
 		double multiplier = number(row, "multiplier", 1d);
 		double price = contract.risk.value;

@@ -2,4 +2,8 @@
 package com.solvirix.pivot.view;
 
 public class BaseMemberRenderer extends DefaultMemberRenderer {
+
+	public BaseMemberRenderer(Object renderContext) {
+		super(renderContext);
+	}
 }

@@ -7,8 +7,8 @@ public interface CellColorProvider {
 
 	/**
 	 * @param measure unique name of the measure of the cell's column
-	 * @param axis 0 for the data cells (the column axis's measure)
+	 * @param customColor the colour the grid would use (0 for none)
 	 * @return the colour, null to keep the default
 	 */
-	Color getColor(String measure, int axis);
+	Color getCellColor(String measure, int customColor);
 }

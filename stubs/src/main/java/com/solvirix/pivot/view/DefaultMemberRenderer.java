@@ -7,6 +7,13 @@ import com.solvirix.pivot.olap.MyMember;
 
 public class DefaultMemberRenderer implements MemberRendererIf {
 
+	/** What the renderer was made for (the schema or data source of its grid); a subclass drops it when released. */
+	protected Object renderContext;
+
+	public DefaultMemberRenderer(Object renderContext) {
+		this.renderContext = renderContext;
+	}
+
 	@Override
 	public String renderMemberText(MyMember member) {
 		return member == null ? "" : member.getCaption();

@@ -2,4 +2,8 @@
 package com.solvirix.pivot.view;
 
 public class MemberRenderer extends DefaultMemberRenderer {
+
+	public MemberRenderer(Object renderContext) {
+		super(renderContext);
+	}
 }

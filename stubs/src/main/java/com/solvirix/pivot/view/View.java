@@ -154,7 +154,7 @@ public class View extends JTable {
 			return ((com.solvirix.pivot.util.CellEditFilter) e).canEditCell(r, c, new com.solvirix.pivot.util.CellMapper(getPivotModel(), r, c));
 		}
 		if (e instanceof com.solvirix.pivot.util.CellModelEditor) {
-			return ((com.solvirix.pivot.util.CellModelEditor) e).canEditCell(r, c, new com.solvirix.pivot.util.CellMapper(getPivotModel(), r, c));
+			return ((com.solvirix.pivot.util.CellModelEditor<?>) e).canEditCell(r, c, new com.solvirix.pivot.util.CellMapper(getPivotModel(), r, c));
 		}
 		return true;
 	}
@@ -200,7 +200,7 @@ public class View extends JTable {
 				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
 				l.setText(empty != null && ((MyCell) v).getValue() == null ? empty : ((MyCell) v).getFormattedValue());
 				l.setHorizontalAlignment(JLabel.RIGHT);
-				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getColor(measureOf(column), 0);
+				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
 					l.setForeground(fg);
 				}

@@ -9,7 +9,8 @@ public class Contract {
         STK(false, false, true), OPT(true, true, true), FUT(true, false, true), BOND(false, false, true),
         CASH(false, false, true), IND(false, false, false), WAR(true, true, true), FUND(false, false, true),
         BILL(false, false, true), CFD(false, false, true), COMMODITY(false, false, true), IOPT(true, true, true),
-        BASKET(false, false, true), UNKNOWN(false, false, false), UNKNOWNDERV(true, false, false);
+        BASKET(false, false, true), FOP(true, true, true), ETF(false, false, true), ETP(false, false, true),
+        UNKNOWN(false, false, false), UNKNOWNDERV(true, false, false);
 
         private final boolean derivative;
         private final boolean likeOption;
