@@ -139,6 +139,11 @@ public final class DbUtils {
 		}
 	}
 
+	/** @return the extra columns, placeholders or assignments of a subclass as a list continuation; none for none */
+	public static String extraClause(String extra) {
+		return extra == null || extra.trim().isEmpty() ? "" : ", " + extra + " ";
+	}
+
 	/** As above, then runs the given step on the new table */
 	public static void recreateTable(Object owner, ConnectionSource source, String table, String drop, Runnable then, String... statements) {
 		recreateTable(owner, source, table, drop, statements);

@@ -56,7 +56,7 @@ public class ContractTableWriter
 		String createTable = "CREATE TABLE " + contractTable + " (conId INTEGER not null PRIMARY KEY, underId INTEGER, "
 				+ "futUnderId INTEGER, futExpiry VARCHAR(12), symbol VARCHAR(255) not null, description VARCHAR(5000), "
 				+ "assetType VARCHAR(255), expiry VARCHAR(10), strike DOUBLE, derivright CHAR, ex_style VARCHAR(45), "
-				+ "assetOrder BIGINT, primId INTEGER, currency VARCHAR(45)" + DbUtils.extraColumnsSql(getExtraColumns()) + ")";
+				+ "assetOrder BIGINT, primId INTEGER, currency VARCHAR(45)" + DbUtils.extraClause(getExtraColumns()) + ")";
 
 		String index1 = "CREATE INDEX contractConId" + contractTable + positive + " ON " + contractTable + "(conId)";
 		String index2 = "CREATE INDEX underConId" + contractTable + positive + " ON " + contractTable + "(underId)";
@@ -78,7 +78,7 @@ public class ContractTableWriter
 			// The 14 placeholders match the 14 base columns in createTable's order; a subclass
 			// adds its own through getExtraPlaceholders and bindExtra.
 			String insertSql = "INSERT INTO " + contractTable + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?"
-					+ DbUtils.extraColumnsSql(getExtraPlaceholders()) + ")";
+					+ DbUtils.extraClause(getExtraPlaceholders()) + ")";
 
 			insertStatement = oCon.prepareStatement(insertSql);
 
