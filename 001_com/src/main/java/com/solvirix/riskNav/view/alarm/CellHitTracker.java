@@ -7,12 +7,12 @@ final class CellHitTracker
 {
 	private int row = -1;
 	private int column = -1;
-	private TableHedgeCloseIconHelper.MouseState state;
+	private AlarmListTableHelper.MouseState state;
 
-	private CellHitTracker()
+	CellHitTracker()
 	{
 		// A new tracker starts with no cell and the Up state.
-		state = TableHedgeCloseIconHelper.MouseState.Up;
+		state = AlarmListTableHelper.MouseState.Up;
 	}
 
 	public boolean sameAs(CellHitTracker other) 
@@ -46,7 +46,7 @@ final class CellHitTracker
 	/**
 	 * The static setters return the assigned value so they can be used inside expressions.
 	 */
-	static TableHedgeCloseIconHelper.MouseState setState(CellHitTracker aThis, TableHedgeCloseIconHelper.MouseState x) 
+	static AlarmListTableHelper.MouseState setState(CellHitTracker aThis, AlarmListTableHelper.MouseState x) 
 	{
 		return aThis.state = x;
 	}
@@ -61,7 +61,7 @@ final class CellHitTracker
 		return aThis.row = x;
 	}
 
-	static TableHedgeCloseIconHelper.MouseState getState(CellHitTracker aThis) 
+	static AlarmListTableHelper.MouseState getState(CellHitTracker aThis) 
 	{
 		return aThis.state;
 	}
