@@ -6,7 +6,7 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.IconLabelFactory;
+import com.solvirix.riskNav.view.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -69,7 +69,7 @@ public class DrillPanel extends FontTypePanel
     /** Adds the model's view and the drill labels */
     public void refresh()
     {
-        IconLabelFactory icons = model.getIconLabelFactory();
+        ComponentFactory icons = model.getIconLabelFactory();
         // Each call adds the labels to the row again, so calling this more than once grows the
         // drill row.
         add( model.getView().getComponent(), BorderLayout.CENTER);

@@ -53,7 +53,7 @@ public class ExposureFeePanel extends JPanel implements ConfigurableFontsIf, Ref
     private static final int borderMargin = 10;
 
     private final JLabel timeStampText = new JLabel();
-    private final ImageIconLabel hintIcon = IconLabelFactory.createHintIcon(false
+    private final ImageIconLabel hintIcon = ComponentFactory.createHintIcon(false
                         , DialogFactory.getHintText("HintPfChangedExposureFeeReport"));
 
     // NOTE: the refresh button is disabled when the request goes out and enabled

@@ -10,13 +10,13 @@ import com.solvirix.riskNav.util.IssuerItem;
 class ExposureOwnerCallback implements ValueCallback <IssuerItem>	
 {
 	// package member variables
-	final IconLabelFactory owner;
+	final ComponentFactory owner;
 	
 	/**
 	 * Constructor
 	 * @param owner 
 	 */
-	ExposureOwnerCallback (IconLabelFactory owner) 
+	ExposureOwnerCallback (ComponentFactory owner) 
 	{
 		this.owner = owner;
 	}
@@ -30,7 +30,7 @@ class ExposureOwnerCallback implements ValueCallback <IssuerItem>
 	public void accept (IssuerItem value) 
 	{
 		// forward to main
-		RiskNavContext ctx = IconLabelFactory.activeModel (owner) == null ? null : IconLabelFactory.activeModel (owner).parent ();
+		RiskNavContext ctx = ComponentFactory.activeModel (owner) == null ? null : ComponentFactory.activeModel (owner).getContext ();
 		
 		// With no active model or no parent context the selection is dropped silently.
 		if (ctx != null)

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class  FifthPopupEnterAdapter extends KeyAdapter
 {
-  final IconLabelFactory owner ;
+  final ComponentFactory owner ;
 
-  FifthPopupEnterAdapter ( IconLabelFactory owner )
+  FifthPopupEnterAdapter ( ComponentFactory owner )
   {
     this.owner = owner ;
   }
@@ -18,7 +18,7 @@ class  FifthPopupEnterAdapter extends KeyAdapter
     // Enter on release closes the fifth combo's popup; other keys pass through.
     if ( e.getKeyCode() == KeyEvent.VK_ENTER )
     {
-      IconLabelFactory.getFifthCombo( owner ).hidePopup() ;
+      ComponentFactory.getFifthCombo( owner ).hidePopup() ;
     }
   }
 }

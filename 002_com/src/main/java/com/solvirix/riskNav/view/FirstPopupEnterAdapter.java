@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class  FirstPopupEnterAdapter extends KeyAdapter
 {
-  final IconLabelFactory owner ;
+  final ComponentFactory owner ;
 
-  FirstPopupEnterAdapter ( IconLabelFactory owner )
+  FirstPopupEnterAdapter ( ComponentFactory owner )
   {
     this.owner = owner ;
   }
@@ -18,7 +18,7 @@ class  FirstPopupEnterAdapter extends KeyAdapter
     // Enter on release closes the first combo's popup; other keys pass through.
     if ( e.getKeyCode() == KeyEvent.VK_ENTER )
     {
-      IconLabelFactory.getFirstCombo( owner ).hidePopup() ;
+      ComponentFactory.getFirstCombo( owner ).hidePopup() ;
     }
   }
 }

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class  FourthPopupEnterAdapter extends KeyAdapter
 {
-  final IconLabelFactory owner ;
+  final ComponentFactory owner ;
 
-  FourthPopupEnterAdapter ( IconLabelFactory owner )
+  FourthPopupEnterAdapter ( ComponentFactory owner )
   {
     this.owner = owner ;
   }
@@ -18,7 +18,7 @@ class  FourthPopupEnterAdapter extends KeyAdapter
     // Enter on release closes the fourth combo's popup; other keys pass through.
     if ( e.getKeyCode() == KeyEvent.VK_ENTER )
     {
-      IconLabelFactory.getFourthCombo( owner ).hidePopup() ;
+      ComponentFactory.getFourthCombo( owner ).hidePopup() ;
     }
   }
 }

@@ -153,7 +153,7 @@ public class NavSummaryPanel extends FontTypePanel implements BooleanListener {
    * again adds another listener to that list.
    */
   private DynamicListComponent<?> createTabList(TabCategory whichTab) {
-    IconLabelFactory factory = model.getFactory();
+    ComponentFactory factory = model.getFactory();
     DynamicListComponent<?> dyna = factory.getTabComponent(whichTab).getDynamicList();
     dyna.setFixedSize(false, true);
     dyna.addActionListener(this::onTabAction);
@@ -228,7 +228,7 @@ public class NavSummaryPanel extends FontTypePanel implements BooleanListener {
    */
   public void showTab(TabCategory whichTab) {
     RiskNavConstants[] branchFlag = MenuItemFactory.getBranchFlags();
-    IconLabelFactory factory = model.getFactory();
+    ComponentFactory factory = model.getFactory();
     JPanel displayPanel = model.getContainer().getPanel();
 
     // Shared components such as the display panel and the two controls are moved into the chosen

@@ -53,7 +53,7 @@ import javax.swing.JPanel;
  */
 public class OlapFilterPanel extends FontTypePanel implements ReportListener
 {
-	  private final IconLabelFactory componentFactory;
+	  private final ComponentFactory componentFactory;
 	  private static String underlyingPrefix = Messages.getString("Underlying") + ": ";
 	  private static String industryPrefix = Messages.getString("Industry") + ": ";
 	  // Components enabled or disabled together.

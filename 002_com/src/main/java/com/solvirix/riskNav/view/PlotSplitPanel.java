@@ -197,7 +197,7 @@ public class PlotSplitPanel extends JPanel
 
         // findOsaHolder may return null, and isPanelCreated is checked first so that removing the
         // listener does not go through getOsaPanel when no panel exists yet.
-        IconLabelFactory osa = olapModel.findOsaHolder();
+        ComponentFactory osa = olapModel.findOsaHolder();
         if (osa != null && osa.isPanelCreated()) {
             osa.getOsaPanel().removeEnabledListener(this);
         }

@@ -11,10 +11,10 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 
 class ReportIdCellRenderer extends GenericListCellRenderer<ReportId,DefaultListCellRenderer>{
-  final IconLabelFactory   owner;
+  final ComponentFactory   owner;
 
 
-  ReportIdCellRenderer( final IconLabelFactory initOwner, final DefaultListCellRenderer cellRenderer ) {
+  ReportIdCellRenderer( final ComponentFactory initOwner, final DefaultListCellRenderer cellRenderer ) {
     super( cellRenderer );
     owner = initOwner;
   }

@@ -9,13 +9,13 @@ import javax.swing.AbstractAction;
 class ReportSelectAction extends AbstractAction {
 	
 	final ReportId reportId;
-	final IconLabelFactory parent;
+	final ComponentFactory parent;
 	
 	/**
 	 * name is the menu label. Choosing the action selects reportId in the parent's report
 	 * selector, and that selector change drives the report switch.
 	 */
-	ReportSelectAction(final IconLabelFactory parent, final String name, final ReportId reportId) {
+	ReportSelectAction(final ComponentFactory parent, final String name, final ReportId reportId) {
 		super(name);
 		this.parent = parent;
 		this.reportId = reportId;

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class  SecondPopupEnterAdapter extends KeyAdapter
 {
-  final IconLabelFactory owner ;
+  final ComponentFactory owner ;
 
-  SecondPopupEnterAdapter ( IconLabelFactory owner )
+  SecondPopupEnterAdapter ( ComponentFactory owner )
   {
     this.owner = owner ;
   }
@@ -18,7 +18,7 @@ class  SecondPopupEnterAdapter extends KeyAdapter
     // Enter on release closes the second combo's popup; other keys pass through.
     if ( e.getKeyCode() == KeyEvent.VK_ENTER )
     {
-      IconLabelFactory.getSecondCombo( owner ).hidePopup() ;
+      ComponentFactory.getSecondCombo( owner ).hidePopup() ;
     }
   }
 }

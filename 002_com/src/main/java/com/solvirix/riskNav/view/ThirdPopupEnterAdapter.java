@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class  ThirdPopupEnterAdapter extends KeyAdapter
 {
-  final IconLabelFactory owner ;
+  final ComponentFactory owner ;
 
-  ThirdPopupEnterAdapter ( IconLabelFactory owner )
+  ThirdPopupEnterAdapter ( ComponentFactory owner )
   {
     this.owner = owner ;
   }
@@ -18,7 +18,7 @@ class  ThirdPopupEnterAdapter extends KeyAdapter
     // Enter on release closes the third combo's popup; other keys pass through.
     if ( e.getKeyCode() == KeyEvent.VK_ENTER )
     {
-      IconLabelFactory.getThirdCombo( owner ).hidePopup() ;
+      ComponentFactory.getThirdCombo( owner ).hidePopup() ;
     }
   }
 }

@@ -24,7 +24,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavIcons;
 import com.solvirix.riskNav.util.RiskNavSettings;
-import com.solvirix.riskNav.view.IconLabelFactory;
+import com.solvirix.riskNav.view.ComponentFactory;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.RefreshButtonController;
 
@@ -275,9 +275,9 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		// created button rather than a new one.
 		this.add(this.getRefreshControl().getButton());
 		this.add(this.cancelButton);
-		this.warningsButton = IconLabelFactory.createButton(false, RiskNavIcons.warningIcon);
+		this.warningsButton = ComponentFactory.createButton(false, RiskNavIcons.warningIcon);
 		this.warningsButton.setName("RN-MarginSens-WarningsBtn");
-		this.warningLabel = IconLabelFactory.createLabel(false, RiskNavConstants.hintPfChangedVarReport);
+		this.warningLabel = ComponentFactory.createLabel(false, RiskNavConstants.hintPfChangedVarReport);
 		this.warningLabel.setName("RN-MarginSens-WarningObsoleted");
 		this.add(this.warningsButton);
 		this.add(this.warningLabel);

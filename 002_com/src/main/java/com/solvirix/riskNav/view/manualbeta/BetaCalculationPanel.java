@@ -8,7 +8,7 @@ import com.ib.risknav.beta.CalculationMethod;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.MenuItemFactory;
-import com.solvirix.riskNav.view.IconLabelFactory;
+import com.solvirix.riskNav.view.ComponentFactory;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -37,7 +37,7 @@ public class BetaCalculationPanel extends NFontTypePanel {
         return guardArray;
     }
 
-    private final ImageIconLabel iconLabel = new ImageIconLabel(MenuItemFactory.ICON, IconLabelFactory.EXPLANATION_ICON);
+    private final ImageIconLabel iconLabel = new ImageIconLabel(MenuItemFactory.ICON, ComponentFactory.EXPLANATION_ICON);
     private final JLabel explanationLabel = new JLabel(HtmlTools.htmlize(DialogFactory.getText("BetaCalculationExplanation")));
     /**
      * Always null, so the title-font update below is skipped whenever the null check runs.

@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.view.MenuItemFactory;
-import com.solvirix.riskNav.view.IconLabelFactory;
+import com.solvirix.riskNav.view.ComponentFactory;
 
 import java.awt.Color;
 import java.util.Set;
@@ -79,7 +79,7 @@ public class NetLiqPnlPanel extends BaseDashboardPanel {
   private static DashBoardCurrencyCell createPnlRow() {
     // The summary icon sits in component 0 of the pnl row; updatePnl shows it only for summary
     // contract info.
-    ImageIconLabel logoLabel = new ImageIconLabel(MenuItemFactory.SUMMARY_ICON, IconLabelFactory.SUMMARY_ICON_STYLE);
+    ImageIconLabel logoLabel = new ImageIconLabel(MenuItemFactory.SUMMARY_ICON, ComponentFactory.SUMMARY_ICON_STYLE);
     return new DashBoardCurrencyCell(pnlTitle,
                                      "PnlDay",
                                      logoLabel.wrapWithPanel(1, false));

@@ -1,0 +1,186 @@
+package com.solvirix.riskNav.view;
+
+import com.ib.jolt.gui.components.icons.ImageIconButton;
+import com.ib.jolt.gui.components.icons.ImageIconLabel;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.IconRegistry;
+import com.solvirix.riskNav.view.osa.OsaPanel;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+
+/**
+ * The GUI components of an {@link OlapModel}'s window, each built once on first use: the OSA panel,
+ * the filter bar's report selector and its popup combos (Enter closes a popup), the selectors and
+ * the pane of the positions the report leaves out; and the icon labels and buttons of the panels.
+ */
+public class ComponentFactory {
+
+	/** the information icon of explanations and hints */
+	public static final ImageIcon infoIcon = IconRegistry.loadIcon(IconRegistry.INFO_ICON);
+	public static final ImageIcon EXPLANATION_ICON = infoIcon;
+	/** the icon marking a summary value */
+	public static final ImageIcon SUMMARY_ICON_STYLE = infoIcon;
+
+	private final OlapModel model;
+
+	private OsaPanel osaPanel;
+	private JComboBox<ReportId> reportSelector;
+	/** the filter bar's popup combos, in the bar's order; the report selector is the first */
+	private final JComboBox<?>[] combos = new JComboBox<?>[5];
+	private IndustrySelector industrySelector;
+	private PositionSelector positionSelector;
+	private NotIncludedPositionsPane notIncludedPositionsPane;
+
+	public ComponentFactory(OlapModel model) {
+		this.model = model;
+	}
+
+	// *** icon labels and buttons ***
+
+	public static JLabel createIconLabel(ImageIcon icon) {
+		return createIconLabel(false, icon);
+	}
+
+	public static ImageIconLabel createIconLabel(boolean focusable, ImageIcon icon) {
+		ImageIconLabel label = new ImageIconLabel(MenuItemFactory.ICON, icon);
+		label.setFocusable(focusable);
+		return label;
+	}
+
+	public static JButton createIconButton(ImageIcon icon) {
+		return createIconButton(false, icon);
+	}
+
+	public static ImageIconButton createIconButton(boolean focusable, ImageIcon icon) {
+		ImageIconButton button = new ImageIconButton(MenuItemFactory.ICON, icon);
+		button.setFocusable(focusable);
+		return button;
+	}
+
+	public static ImageIconButton createButton(boolean focusable, ImageIcon icon) {
+		return createIconButton(focusable, icon);
+	}
+
+	/** an information icon showing the hint as its tooltip */
+	public static ImageIconLabel createHintIcon(boolean focusable, String hint) {
+		ImageIconLabel label = createIconLabel(focusable, infoIcon);
+		label.setToolTipText(hint);
+		return label;
+	}
+
+	public static ImageIconLabel createLabel(boolean focusable, String hint) {
+		return createHintIcon(focusable, hint);
+	}
+
+	// *** components of the window ***
+
+	public OsaPanel getOsaPanel() {
+		if (osaPanel == null)
+			osaPanel = new OsaPanel(model.getPortfolio(), model.getWindowId());
+		return osaPanel;
+	}
+
+	public boolean isPanelCreated() {
+		return osaPanel != null;
+	}
+
+	/** the report selector of the filter bar: choosing a report shows it */
+	public JComboBox<ReportId> getReportSelector() {
+		if (reportSelector == null) {
+			reportSelector = new JComboBox<>(ReportId.values());
+			reportSelector.setRenderer(new ReportIdCellRenderer(this, new DefaultListCellRenderer()));
+			reportSelector.addKeyListener(new FirstPopupEnterAdapter(this));
+			combos[0] = reportSelector;
+		}
+		return reportSelector;
+	}
+
+	public JComboBox<ReportId> getReportCombo() {
+		return getReportSelector();
+	}
+
+	public IndustrySelector getIndustrySelector() {
+		if (industrySelector == null)
+			industrySelector = new IndustrySelector(model.getContext());
+		return industrySelector;
+	}
+
+	public PositionSelector getPositionSelector() {
+		if (positionSelector == null)
+			positionSelector = new PositionSelector(model.getContext());
+		return positionSelector;
+	}
+
+	public NotIncludedPositionsPane getNotIncludedPositionsPane() {
+		if (notIncludedPositionsPane == null)
+			notIncludedPositionsPane = new NotIncludedPositionsPane(model.getPortfolio(), model.getWindowId());
+		return notIncludedPositionsPane;
+	}
+
+	/** while the model loads, the filter bar's combos take no input */
+	public void setLoading(boolean loading) {
+		for (JComboBox<?> combo : combos)
+			if (combo != null)
+				combo.setEnabled(!loading);
+	}
+
+	// *** accessors of the listeners ***
+
+	static JComboBox<?> getFirstCombo(ComponentFactory factory) {
+		return factory.combos[0];
+	}
+
+	static JComboBox<?> getSecondCombo(ComponentFactory factory) {
+		return factory.combos[1];
+	}
+
+	static JComboBox<?> getThirdCombo(ComponentFactory factory) {
+		return factory.combos[2];
+	}
+
+	static JComboBox<?> getFourthCombo(ComponentFactory factory) {
+		return factory.combos[3];
+	}
+
+	static JComboBox<?> getFifthCombo(ComponentFactory factory) {
+		return factory.combos[4];
+	}
+
+	static JComboBox<?> getFilterPopup(ComponentFactory factory) {
+		return getFirstCombo(factory);
+	}
+
+	static JComboBox<?> getListPopup(ComponentFactory factory) {
+		return getSecondCombo(factory);
+	}
+
+	static JComboBox<?> getSearchPopup(ComponentFactory factory) {
+		return getThirdCombo(factory);
+	}
+
+	static JComboBox<?> getTextPopup(ComponentFactory factory) {
+		return getFourthCombo(factory);
+	}
+
+	static JComboBox<?> getPopupComponent(ComponentFactory factory) {
+		return getFifthCombo(factory);
+	}
+
+	/** a closed popup gives the focus back to the window's table */
+	static void onPopupHidden(ComponentFactory factory) {
+		Component table = factory.model.getPivotTable();
+		if (table != null)
+			table.requestFocusInWindow();
+	}
+
+	static OlapModel activeModel(ComponentFactory factory) {
+		return factory.model;
+	}
+}
