@@ -25,6 +25,7 @@ import riskfeed.api.ComboKeyITF;
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractRiskITF;
 import riskfeed.api.ExtendedAttributeDescriptor;
+import riskfeed.api.ProductPortfolioITF;
 import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.api.RiskMeasureITF;
 import riskfeed.api.RiskMeasureValue;
@@ -485,5 +486,38 @@ public final class DbUtils {
 
 	public static String[] toArray(List<String> items) {
 		return items.toArray(new String[0]);
+	}
+
+	/** @return the account scope of the position */
+	public static AccountScope positionKey(RiskPositionITF position) {
+		return scopeOf(position);
+	}
+
+	/** @return the NaN flag of a value column: set for a missing number or a flagged value, else none */
+	public static Boolean toNullableBoolean(Double value, boolean flagged) {
+		return flagged || isNaN(value) ? Boolean.TRUE : null;
+	}
+
+	/** @return the tab of the contract's product category */
+	public static TabCategory categoryOf(ContractRiskITF risk) {
+		return categoryOf(risk.getContractParameter().getProductCategory());
+	}
+
+	/** @return the tab of the product portfolio holding the position */
+	public static TabCategory categoryOfPosition(RiskPositionITF position) {
+		return categoryOf(position.getParentPortfolio().getProductCategory());
+	}
+
+	private static TabCategory categoryOf(ProductPortfolioITF.ProductCategory category) {
+		if (category == null) return null;
+		switch (category) {
+		case Equity:		return TabCategory.Equity;
+		case Bond:			return TabCategory.Bond;
+		case Commodity:		return TabCategory.Commodity;
+		case Forex:			return TabCategory.Forex;
+		case MoneyMarket:	return TabCategory.MoneyMarket;
+		case Volatility:	return TabCategory.VolatilityProducts;
+		default:			return null;
+		}
 	}
 }

@@ -23,7 +23,7 @@ final class RefreshAllTask implements Runnable {
 		owner.riskStore.deleteAll();
 		
 		owner.generalUpdater.deleteAll();
-		for ( RiskMeasureTable t : owner.tableRefreshers.values())
+		for ( RiskMeasureTable t : owner.riskTables.values())
 			t.deleteAll();
 		owner.pendingStore.deleteAll();
 
