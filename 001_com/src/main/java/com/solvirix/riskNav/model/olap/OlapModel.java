@@ -462,6 +462,10 @@ public class OlapModel implements ReportView, ReportHolder {
 	public GreekPivotController getReportModel() {
 		if (reportModel == null) {
 			reportModel = new GreekPivotController(this);
+			RiskNavSettings settings = getSettings();
+			if (settings != null) {
+				reportModel.loadSettings(settings);
+			}
 		}
 		return reportModel;
 	}

@@ -62,7 +62,7 @@ public final class ProfileSlicer {
         {
             // Looking up the case number by ordinal means the slicer enum can be reordered without
             // changing the switch. It relies on EnumOrdinalMaps assigning PnL 1 through Theta 6.
-            switch (EnumOrdinalMaps.measureOrdinals[ordinal()])
+            switch (EnumOrdinalMaps.slicerMeasureOrdinals[ordinal()])
             {
             case 1:
                 return "[Measures].[Colored PnL Conv Handling NaN]";
@@ -117,7 +117,7 @@ public final class ProfileSlicer {
         private String getMeasureNotHandlingNaN(GreekAggregationMethod greekAggregationMethod,
                 GreekAggregationMethod secondaryAggregationMethod)
         {
-            switch (EnumOrdinalMaps.measureOrdinals[ordinal()])
+            switch (EnumOrdinalMaps.slicerMeasureOrdinals[ordinal()])
             {
             case 1:
                 return "[Measures].[Colored PnL Conv]";

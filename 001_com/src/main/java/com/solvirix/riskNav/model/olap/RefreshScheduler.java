@@ -71,7 +71,7 @@ class RefreshScheduler implements QueryListener {
         TimedTask task = OlapModel.getPendingTask(report).get();
         if (task == null)
             return;
-        if (task.getToken() == storeTimeMs)
+        if (task.getTime() == storeTimeMs)
             OlapModel.getPendingTask(report).compareAndSet(task, null);
     }
 

@@ -26,8 +26,8 @@ class ResetTask implements Runnable {
         TimedTask task = OlapModel.getPendingTask(owner.report).get();
         if (task == null)
             return;
-        if (task.getToken() == token) {
-            Messages.runLater(task.getAction(), context.getResetDelay().longValue());
+        if (task.getTime() == token) {
+            Messages.runLater(task.getTask(), context.getResetDelay().longValue());
             OlapModel.getPendingTask(owner.report).compareAndSet(task, null);
         }
     }

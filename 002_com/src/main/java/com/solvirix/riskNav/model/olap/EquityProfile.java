@@ -31,7 +31,7 @@ public class EquityProfile extends Profile {
 		// the expiry filters hide it.
 		if (!hasSlicer()) {
 			String set = getPositionFilters().showContracts() ? defaultMdxSet() : buildUnderlyingSet();
-			if (!getExpiryFilters().hidesExpiry()) {
+			if (!getGreekSettings().isExpiryHidden()) {
 				set = crossjoinExpiry(set);
 			}
 			return Messages.wrapRows(set);

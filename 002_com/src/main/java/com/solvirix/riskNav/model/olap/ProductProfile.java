@@ -27,7 +27,7 @@ public class ProductProfile extends Profile {
         // Contract level builds a contract hierarchy, otherwise rows are underlyings with optional
         // filter columns; the expiry crossjoin is added only when the view is not flat.
         String expression = getOptions().isContractLevel() ? buildDefaultExpression() : buildUnderlyingSet();
-        if (!getViewSettings().isFlat()) {
+        if (!getGreekSettings().isExpiryHidden()) {
             expression = crossjoinExpiry(expression);
         }
         return Messages.toSet(expression);

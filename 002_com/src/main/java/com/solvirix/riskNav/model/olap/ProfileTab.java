@@ -121,8 +121,8 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				profile.setExpiries(expiry.isAllSelected(), expiry.getSelectedValues());
 				
 				// aggregation defaults
-				profile.getGreekSettings().setAggregationMethod(getModel().getAggregationDefaults().getPrimary());
-				profile.getGreekSettings().setSecondaryAggregationMethod(getModel().getAggregationDefaults().getSecondary());
+				profile.getGreekSettings().setAggregationMethod(getModel().getReportModel().getPrimaryAggregation());
+				profile.getGreekSettings().setSecondaryAggregationMethod(getModel().getReportModel().getSecondaryAggregation());
 
 				// portfolio prefix
 				update();

@@ -23,7 +23,7 @@ public class StructuredProductProfile extends Profile {
     @Override
     protected String getRowSpec() {
         String expression = getOptions().isContractLevel() ? buildDefaultExpression() : buildUnderlyingSet();
-        if (!getViewSettings().isFlat()) {
+        if (!getGreekSettings().isExpiryHidden()) {
             expression = crossjoinExpiry(expression);
         }
         return Messages.toSet(expression);
