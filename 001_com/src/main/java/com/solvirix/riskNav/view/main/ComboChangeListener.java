@@ -22,7 +22,7 @@ class ComboChangeListener implements ActionListener {
         // the inputs.
         if (e.getSource() == OnDemandVarPanel.cancelButtonOf(owner)) {
             OnDemandVarPanel.onDemandServiceOf(owner).cancel();
-            OnDemandVarPanel.refresherOf(owner).pauseRefresh();
+            OnDemandVarPanel.refresherOf(owner).stopRefresh();
 
             OnDemandVarPanel.viewListenerOf(owner).onStart();
         }
@@ -83,7 +83,7 @@ class ComboChangeListener implements ActionListener {
             owner.restartRefresh();
         } else {
             OnDemandVarPanel.cancelButtonOf(owner).setEnabled(false);
-            OnDemandVarPanel.refresherOf(owner).pauseRefresh();
+            OnDemandVarPanel.refresherOf(owner).stopRefresh();
         }
 
     }

@@ -1,24 +1,24 @@
 package com.solvirix.riskNav.view.main;
 
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.RefreshControl;
+import com.solvirix.riskNav.view.RefreshCallback;
 
 /**
- * Refresh control whose stop schedules a report update after the refresh interval instead of
+ * Refresh callback whose tick schedules a report update after the refresh interval instead of
  * stopping anything.
  */
-class DeferredUpdate implements RefreshControl {
+class DeferredUpdate implements RefreshCallback {
 	final MarginSensPanel mainPanel;
 	DeferredUpdate(MarginSensPanel p0) {
 		super();
 		mainPanel = p0;
 	}
 
-	@Override public void stop() {
+	@Override public void onRefreshTick() {
 		Messages.runLater(new UpdateRunnable(this), MarginSensPanel.refreshIntervalOf(mainPanel));
 	}
 
-	@Override public boolean isBusy() {
+	@Override public boolean hasPendingRefresh() {
 		// Always reports busy, whatever the state of the scheduled update.
 		return true;
 	}

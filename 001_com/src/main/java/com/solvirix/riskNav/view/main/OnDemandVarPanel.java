@@ -29,7 +29,8 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavTooltips;
 import com.solvirix.riskNav.view.ComponentFactory;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
-import com.solvirix.riskNav.view.RefreshButton;
+import com.solvirix.riskNav.view.RefreshButtonController;
+import com.solvirix.riskNav.view.RefreshCallback;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -78,7 +79,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   private JPanel chartPanel = null;
   private JPanel controlPanel = null;
   private TitledBorder titledBorder = BorderFactory.createTitledBorder( "" );
-  private RefreshButton refresher = null;
+  private RefreshButtonController refresher = null;
   /**
    * requestParams is replaced only by onReport, so until then getCurrentParams falls back to
    * pendingParams, the parameters of the last request sent; isParamsChanged compares the combo
@@ -174,7 +175,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   @Override
   public void updateFonts()
   {
-    FontApplier.applyFont( FontType.BASE, scenarioLabel, confidenceLabel, horizonLabel, refresher, cancelButton, varTitleLabel, esTitleLabel, varValueLabel, esValueLabel );
+    FontApplier.applyFont( FontType.BASE, scenarioLabel, confidenceLabel, horizonLabel, refresher.getButton(), cancelButton, varTitleLabel, esTitleLabel, varValueLabel, esValueLabel );
     FontApplier.applyFont( FontType.BASE_PLUS_4, statusLabel );
     TextResolver.resolve( warningLabel );
 
@@ -473,8 +474,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     {
       cancelButton = new JButton( RiskNavLanguage.getInstance().translate( "RiskNav.Cancel" ), new IconSet( "com/solvirix/pivot/icons/red_x_10x10", 16 ).getIcon() );
       cancelButton.addActionListener( actionListener );
-      refresher = new RefreshButton( new ViewCallback(), refreshInterval );
-      refresher.setEnabled( false );
+      refresher = new RefreshButtonController( new ViewCallback(), refreshInterval );
+      refresher.getButton().setEnabled( false );
       scenarioCombo = new JComboBox<IaAdapterIf.VarScenarioType>( scenarioTypes );
       // save default color as foreground for non selected
       this.savedForeground = this.scenarioCombo.getForeground();
@@ -503,7 +504,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       controlPanel.add( horizonLabel );
       controlPanel.add( horizonCombo );
       controlPanel.add( Box.createHorizontalStrut( 10 ) );
-      controlPanel.add( refresher );
+      controlPanel.add( refresher.getButton() );
       controlPanel.add( cancelButton );
       controlPanel.add( progressBar );
       controlPanel.add( Box.createHorizontalStrut( 5 ) );
@@ -540,7 +541,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   {
     // Any selection change or cancel click stops the refresh timer first so it cannot fire while a
     // new request is being started.
-    refresher.stop();
+    refresher.stopRefresh();
     if( hasOpenPosition() )
     {
       statusLabel.setVisible( false );
@@ -704,7 +705,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   {
     if( hasOpenPosition() )
     {
-      refresher.restart();
+      refresher.start();
     }
   }
 
@@ -826,9 +827,16 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     {}
 
     @Override
-    public void refresh()
+    public void onRefreshTick()
     {
       OnDemandVarPanel.this.refresh();
+    }
+
+    /** the timer keeps refreshing while there are open positions */
+    @Override
+    public boolean hasPendingRefresh()
+    {
+      return hasOpenPosition();
     }
   }
 
@@ -879,7 +887,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   static JComboBox<BigDecimal> confidenceComboOf( OnDemandVarPanel p ) { return p.confidenceCombo; }
   static JComboBox<Integer> horizonComboOf( OnDemandVarPanel p ) { return p.horizonCombo; }
   static JButton cancelButtonOf( OnDemandVarPanel p ) { return p.cancelButton; }
-  static RefreshButton refresherOf( OnDemandVarPanel p ) { return p.refresher; }
+  static RefreshButtonController refresherOf( OnDemandVarPanel p ) { return p.refresher; }
   static JProgressBar progressBarOf( OnDemandVarPanel p ) { return p.progressBar; }
   static Color savedForegroundOf( OnDemandVarPanel p ) { return p.savedForeground; }
   static Color getWarningColor() { return warningColor; }

@@ -59,11 +59,11 @@ class ReportHandler implements OnDemandVarListener {
         OnDemandVarPanel.scenarioComboOf(owner).setEnabled(enable);
         OnDemandVarPanel.horizonComboOf(owner).setEnabled(enable);
         OnDemandVarPanel.confidenceComboOf(owner).setEnabled(enable);
-        OnDemandVarPanel.refresherOf(owner).setEnabled(hasOpenPosition && (enable || OnDemandVarPanel.refresherOf(owner).isRunning()));
+        OnDemandVarPanel.refresherOf(owner).getButton().setEnabled(hasOpenPosition && (enable || OnDemandVarPanel.refresherOf(owner).isRefreshing()));
         OnDemandVarPanel.progressBarOf(owner).setVisible(hasOpenPosition && !enable);
         VarRequestParams requestParams = OnDemandVarPanel.requestParamsOf(owner);
         // While refresh runs, combo selections and colors are left as the user set them.
-        if (!OnDemandVarPanel.refresherOf(owner).isRunning()) {
+        if (!OnDemandVarPanel.refresherOf(owner).isRefreshing()) {
             if (enable && requestParams != null) {
                 OnDemandVarPanel.scenarioComboOf(owner).setSelectedItem(requestParams.getScenarioType());
                 // Only the first confidence level of the request is restored to the combo.

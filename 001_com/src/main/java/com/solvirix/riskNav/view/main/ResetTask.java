@@ -24,7 +24,7 @@ class ResetTask implements Runnable {
 
         LogWriter.Info(this, "Reset OdVarTab", session.getName());
         // Refresh is paused before params are cleared, so no refresh starts with stale params.
-        OnDemandVarPanel.refresherOf(owner).pauseRefresh();
+        OnDemandVarPanel.refresherOf(owner).stopRefresh();
         OnDemandVarPanel.setRequestParams(owner, (VarRequestParams)null);
         OnDemandVarPanel.setLastUpdated(owner, (String) null);
 
