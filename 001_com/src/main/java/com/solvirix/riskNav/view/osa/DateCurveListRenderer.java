@@ -4,7 +4,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
-import com.solvirix.riskNav.db.TabDataSource;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaType;
@@ -66,11 +66,11 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 		// display area.
 		if (OsaDialogLauncher.getPanel(owner) == null) return label;
 
-		TabDataSource tabDataSource = OsaDialogLauncher.getSubscriptionManager(owner).getTabDataSource();
+		NavContext tabDataSource = OsaDialogLauncher.getSubscriptionManager(owner).getNavContext();
 		// An inactive or missing data source counts as no portfolio, so only the previous close
 		// entry can then show as selected.
 		OsaPortfolio pf = (OsaPortfolio) ((tabDataSource == null || 
-				!tabDataSource.isActive()) ? null : tabDataSource);
+				!(tabDataSource instanceof OsaPortfolio)) ? null : tabDataSource);
 
 		if (value == null) return label;
 		
@@ -110,16 +110,16 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 		// flag, or the fund flag when a portfolio is chosen.
 		if (option.getCurveType() == DateCurveType.PrevClose)
 		{
-			RiskNavContext context = OsaDialogLauncher.getSubscriptionManager(owner).getNavContext();
+			RiskNavContext context = OsaDialogLauncher.getPanel(owner);
 			if (context == null) selected = false;
 			else
 			{
-				RiskFlags flags = context.getTpsData().getRiskFlags();
+				RiskFlags flags = context.getTpsData().getRiskSettings();
 				selected = flags.isPmFlag();
 				
 				if (!selected && OsaDialogLauncher.getPortfolio(owner) != null) 
 				{
-					selected = flags.isFundFlag();
+					selected = flags.isFund();
 				}
 			}
 		}

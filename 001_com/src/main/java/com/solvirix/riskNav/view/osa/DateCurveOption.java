@@ -13,7 +13,7 @@ import javax.swing.border.Border;
 class DateCurveOption 
 {	
 	private static final DateCurveOption NOW_OPTION = 
-			new DateCurveOption(RiskNavConstants.nowCaption, DateCurveType.Now, false, null);
+			new DateCurveOption(RiskNavConstants.mostRecentLabel, DateCurveType.Now, false, null);
 	
 	private static final DateCurveOption VOL_COORD_OPTION = 
 			new DateCurveOption(Messages.getCaption("VolCoordScenarioListElement"), DateCurveType.VolCoordinated, false, null);

@@ -31,7 +31,7 @@ class OsaChangeHandler implements OsaChangeListener
 		case Subscribed :
 		case Unsubscribed :
 		case Reseted :
-			TabCategory tc = OsaDialogLauncher.getPanel(owner).getSelectedModel().getTabCategory();
+			TabCategory tc = OsaDialogLauncher.getPanel(owner).getTradeModel().getTabCategory();
 			if (tc == source.getNavContext().getTabCategory())
 				owner.refreshSelection();
 		}

@@ -5,6 +5,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
+import com.solvirix.riskNav.view.legend.ExpiryDialogController;
 
 import java.util.Set;
 
@@ -18,7 +19,7 @@ import riskenv.IaAdapterIf.VarScenarioType;
 final class NoOpScanPlotsView implements ScanPlotsView {
     @Override public void setOsaType(OsaType osaType) {}
     @Override public void setUpdateEnabled(boolean enable) {}
-    @Override public DatePickerDialog getController() {return null;}
+    @Override public ExpiryDialogController getController() {return null;}
     @Override public PlotLegendPanel getToolbar() {return null;}
     @Override public RiskFlags getRiskSettings() {return new RiskFlags(false);}
     @Override public boolean acceptsScenario(IaAdapterIf.VarScenarioType scenario) {return false;}

@@ -19,6 +19,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
+import com.solvirix.riskNav.view.legend.ExpiryDialogController;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -59,7 +60,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
     private final Map<ScanPlotPanel.ChartId, GuardFlags> chartPanels = new EnumMap<>(ScanPlotPanel.ChartId.class);
     private final RiskNavContext app;
 	private OsaMenuController chartLayout;
-	private DatePickerDialog controller;
+	private ExpiryDialogController controller;
 	private JComponent updateButton;
 	private JComponent rangeButton;
 	private final JPanel mainPanel = new JPanel(new BorderLayout());
@@ -89,7 +90,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 			if (basePortfolio != null) basePortfolio.addListener(this);
 			saveSettings();
 			chartLayout = new OsaMenuController(app.getMenu(), model, realPf, basePf, riskSettings, this);
-			controller = new DatePickerDialog(model, realPf, basePf);
+			controller = new ExpiryDialogController(model, realPf, basePf);
 		}
 		// The legend toolbar is built in every case, so getToolbar never returns null for this
 		// panel.
@@ -265,7 +266,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 
 	/** @return date picker */
 	@Override
-	public DatePickerDialog getController() {
+	public ExpiryDialogController getController() {
 		return controller;
 	}
 

@@ -3,6 +3,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
+import com.solvirix.riskNav.view.legend.ExpiryDialogController;
 
 import riskenv.IaAdapterIf;
 import riskenv.IaAdapterIf.VarScenarioType;
@@ -23,7 +24,7 @@ public interface ScanPlotsView extends PortfolioListenerIf {
     void setOsaType(OsaType osaType);
 
     /** @return date picker */
-    DatePickerDialog getController();
+    ExpiryDialogController getController();
 
     /** @return PlotLegendPanel */
     PlotLegendPanel getToolbar();
