@@ -431,8 +431,9 @@ public final class DbUtils {
 	}
 
 	/** @return the conversion rate the feed reports for the position */
-	public static Double conversionRateOf(RiskPositionITF position) {
-		return position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+	public static BigDecimal conversionRateOf(RiskPositionITF position) {
+		Double rate = position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+		return rate == null ? null : BigDecimal.valueOf(rate.doubleValue());
 	}
 
 	/** @return the position's exposure in the base currency (as reported where no rate is known) */

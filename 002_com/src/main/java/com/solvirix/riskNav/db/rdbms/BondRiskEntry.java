@@ -410,6 +410,63 @@ public class BondRiskEntry implements PnlColumns, PositionSizeIf, ValueHolder
 		return DbUtils.isFlaggedValue(this.marketValue,  flagRetriever.isSet());
 	}
 
+	/*** Columns of the bond risk table ***/
+
+	public String getIssuerId() {
+		return key;
+	}
+
+	public String getCurrency() {
+		return currencyCode;
+	}
+
+	public Double getAi() {
+		return accruedInterest;
+	}
+
+	public Double getValue() {
+		return getValue3();
+	}
+
+	public Double getConversion() {
+		return getConversionRate();
+	}
+
+	public Double getHedgeRatio10yr() {
+		return getYr10HedgeRatio();
+	}
+
+	/* NaN flags of the columns: set while the value is missing or flagged */
+
+	public Boolean getValueIsNaN() {
+		return DbUtils.toNullableBoolean(value, flagRetriever.isSet());
+	}
+
+	public Boolean getConversionIsNaN() {
+		return DbUtils.toNullableBoolean(conversionRate, flagRetriever.isSet());
+	}
+
+	public Boolean getDurationIsNaN() {
+		return DbUtils.toNullableBoolean(duration, flagRetriever.isSet());
+	}
+
+	public Boolean getConvexityIsNaN() {
+		return DbUtils.toNullableBoolean(convexity, flagRetriever.isSet());
+	}
+
+	public Boolean getDv01IsNaN() {
+		return DbUtils.toNullableBoolean(dv01, flagRetriever.isSet());
+	}
+
+	public Boolean getHedgeRatio10yrIsNaN() {
+		return DbUtils.toNullableBoolean(yr10HedgeRatio, flagRetriever.isSet());
+	}
+
+	/** @return true for a position without size */
+	public boolean isEmptyPosition() {
+		return positionSize == null || positionSize.signum() == 0;
+	}
+
 	/*** Setters ***/
 
 	/**

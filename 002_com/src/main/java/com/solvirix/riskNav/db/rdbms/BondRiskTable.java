@@ -232,7 +232,7 @@ public class BondRiskTable {
 			// Bind order must follow the column order of CREATE TABLE exactly, because the INSERT
 			// lists no column names.
 			int col = 1;
-			insertPositionStatement.setInt(col++, entry.getPositionKey().getContractId().getConid());
+			insertPositionStatement.setInt(col++, entry.getContext().getContractId().getConid());
 			insertPositionStatement.setString(col++, entry.getIssuerId());
 
 			DbUtils.setValue(insertPositionStatement, col++, entry.getPrice());
@@ -282,7 +282,7 @@ public class BondRiskTable {
 
 			DbUtils.setValue(insertPositionStatement, col++, entry.getHedgeRatio10yrIsNaN());
 
-			insertPositionStatement.setInt(col++, ComboKeyLookup.getPortfolioId(database, entry.getPositionKey().getLabel(), entry.getPositionKey().getSession()));
+			insertPositionStatement.setInt(col++, ComboKeyLookup.getPortfolioId(database, entry.getContext().getLabel(), entry.getContext().getSession()));
 
 			// A new row starts as not selected (0.0) rather than null, so updateSelected can
 			// change it later.
@@ -382,7 +382,7 @@ public class BondRiskTable {
 
 			// The last five parameters identify the row: the contract plus the portfolio matched
 			// by label, account, clearing and model.
-			final ComboPositionKey key = entry.getPositionKey();
+			final ComboPositionKey key = entry.getContext();
 			updatePricesStatement.setInt(col++, key.getContractId().getConid());
 			updatePricesStatement.setString(col++, key.getLabel());
 			updatePricesStatement.setString(col++, key.getAccount());
@@ -497,7 +497,7 @@ public class BondRiskTable {
 			// cannot be selected until a later update sets it back to 0.0.
 			DbUtils.setValue(updatePositionStatement, col++, entry.isEmptyPosition() ? null : 0.0);// when empty - never selected
 
-			final ComboPositionKey key = entry.getPositionKey();
+			final ComboPositionKey key = entry.getContext();
 			updatePositionStatement.setInt(col++, key.getContractId().getConid());
 			updatePositionStatement.setString(col++, key.getLabel());
 			updatePositionStatement.setString(col++, key.getAccount());

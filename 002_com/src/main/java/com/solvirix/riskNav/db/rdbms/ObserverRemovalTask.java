@@ -16,8 +16,8 @@ class ObserverRemovalTask implements Runnable {
 
     @Override
     public void run() {
-        // Despite the class name, this adds the observer to the position cache.
-        owner.getPositionCache().addObserver(o);
+        // Despite the class name, this adds the observer to the underlying (industry) cache.
+        owner.getUnderlyingCache().addObserver(o);
     }
 
 }
