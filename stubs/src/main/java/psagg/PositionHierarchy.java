@@ -1,5 +1,6 @@
 // Stand-in for the host's price-scan aggregation library (psagg): psagg.PositionHierarchy, the positions of a portfolio grouped under their underlyings.
 // The root holds one node per generic ultimate underlying; each position sits in the node of its underlying.
+// A position is known by its contract and combo (ComboConID): a contract can be held alone and inside combos.
 package psagg;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 
 public class PositionHierarchy<P extends PositionIf> {
@@ -36,7 +38,7 @@ public class PositionHierarchy<P extends PositionIf> {
 	private final String portfolioName;
 	private final ContractSourceIf contractSource;
 	private final Set<HierarchyAttribute> attributes;
-	private final Map<ContractID, P> positions = new LinkedHashMap<>();
+	private final Map<ComboConID, P> positions = new LinkedHashMap<>();
 	private final Map<ContractID, PortfolioHierarchyTreeNode> nodes = new LinkedHashMap<>();
 	private final PortfolioHierarchyTreeNode root;
 	private final Portfolio portfolio = new Portfolio();
@@ -69,17 +71,17 @@ public class PositionHierarchy<P extends PositionIf> {
 	}
 
 	public synchronized void addPosition(P position) {
-		positions.put(position.getConid(), position);
+		positions.put(position.getComboConid(), position);
 		rebuild();
 	}
 
-	/** Replaces the position of the same contract (adds it if new). */
+	/** Replaces the position of the same contract and combo (adds it if new). */
 	public synchronized void modifyPosition(P position) {
 		addPosition(position);
 	}
 
-	public synchronized void removePosition(ContractID conid) {
-		positions.remove(conid);
+	public synchronized void removePosition(ComboConID position) {
+		positions.remove(position);
 		rebuild();
 	}
 
@@ -96,9 +98,11 @@ public class PositionHierarchy<P extends PositionIf> {
 		List<P> result = new ArrayList<>();
 		PortfolioHierarchyTreeNode node = nodes.get(conid);
 		if (node != null) {
-			for (PositionIf p : node.getAllPositions()) result.add(positions.get(p.getConid()));
-		} else if (positions.containsKey(conid)) {
-			result.add(positions.get(conid));
+			for (PositionIf p : node.getAllPositions()) result.add(positions.get(p.getComboConid()));
+		} else {
+			for (P p : positions.values()) {
+				if (p.getConid().equals(conid)) result.add(p);
+			}
 		}
 		return result;
 	}
@@ -137,9 +141,9 @@ public class PositionHierarchy<P extends PositionIf> {
 	public synchronized void removePositions(ContractID conid) {
 		PortfolioHierarchyTreeNode node = nodes.get(conid);
 		if (node != null) {
-			for (PositionIf p : node.getAllPositions()) positions.remove(p.getConid());
+			for (PositionIf p : node.getAllPositions()) positions.remove(p.getComboConid());
 		}
-		positions.remove(conid);
+		positions.values().removeIf(p -> p.getConid().equals(conid));
 		rebuild();
 	}
 
@@ -156,7 +160,7 @@ public class PositionHierarchy<P extends PositionIf> {
 
 	public synchronized Set<ContractID> getAllHierachyConids() {
 		Set<ContractID> all = new LinkedHashSet<>(nodes.keySet());
-		all.addAll(positions.keySet());
+		for (P p : positions.values()) all.add(p.getConid());
 		return all;
 	}
 

@@ -3,12 +3,18 @@ package psagg;
 
 import java.math.BigDecimal;
 
+import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 
 public interface PositionIf {
 
 	ContractID getConid();
+
+	/** The contract and the combo the position sits in; a plain position is its contract alone. */
+	default ComboConID getComboConid() {
+		return ComboConID.of(getConid());
+	}
 
 	Contract.AssetType getAssetType();
 

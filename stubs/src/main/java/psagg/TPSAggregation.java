@@ -120,6 +120,20 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		return getWorstCaseVar(node, beta == null ? 1d : beta.doubleValue(), price == null ? Double.NaN : price.doubleValue());
 	}
 
+	/**
+	 * The worst change of value of the whole portfolio over the moves of the reference contract that lie within its
+	 * confidence (a move in the unit of the scan's x; every move where the source gives none), taken around price.
+	 */
+	public WorstCaseVar getWorstCaseVar(ContractID reference, double price, ConfidenceSourceIf confidence) {
+		double limit = confidence == null ? Double.NaN
+				: reference == null || ContractID.INVALID_CONID.equals(reference) ? confidence.getReferenceConfidence() : confidence.getConfidence(reference);
+		try {
+			return worstCase(getPortfolioTPS(null, null).getPriceScan(), price, limit);
+		} catch (Exception e) {
+			return new WorstCaseVar(Double.NaN, price, Double.NaN);
+		}
+	}
+
 	/** The VaR of the portfolio with the underlyings' worst cases taken as perfectly correlated (their sum). */
 	public CorrVar getPerfectCorVar(double refPrice, ContractID refConid) {
 		double sum = 0d;
@@ -212,12 +226,19 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 
 	/** The lowest value of the scan relative to its value at no move. */
 	static WorstCaseVar worstCase(PriceScan scan, double price) {
+		return worstCase(scan, price, Double.NaN);
+	}
+
+	/** As above, over the points whose move is at most limit either way (all points when limit is NaN). */
+	static WorstCaseVar worstCase(PriceScan scan, double price, double limit) {
 		if (scan == null || scan.isEmpty()) return new WorstCaseVar(Double.NaN, price, Double.NaN);
 		double base = scan.getMidY();
-		int worst = 0;
-		for (int i = 1; i < scan.size(); i++) {
-			if (scan.getY(i) < scan.getY(worst)) worst = i;
+		int worst = -1;
+		for (int i = 0; i < scan.size(); i++) {
+			if (!Double.isNaN(limit) && Math.abs(scan.getX(i)) > Math.abs(limit)) continue;
+			if (worst < 0 || scan.getY(i) < scan.getY(worst)) worst = i;
 		}
+		if (worst < 0) return new WorstCaseVar(Double.NaN, price, Double.NaN);
 		return new WorstCaseVar(scan.getY(worst) - base, price, scan.getX(worst));
 	}
 }

@@ -4,7 +4,6 @@ package com.solvirix.pivot.icons;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 public class IconDescriptor extends IconSet {
@@ -13,7 +12,7 @@ public class IconDescriptor extends IconSet {
 	public static final int STYLE_ALTERNATE = 1;
 
 	/** Shown where an icon's resource is missing: a small red square. */
-	public static final Icon MISSING_ICON = missingIcon();
+	public static final ImageIcon MISSING_ICON = missingIcon();
 
 	private final int style;
 
@@ -26,7 +25,12 @@ public class IconDescriptor extends IconSet {
 		return style;
 	}
 
-	private static Icon missingIcon() {
+	/** The icon and its hover and pressed forms. */
+	public IconSet getIconSet() {
+		return this;
+	}
+
+	private static ImageIcon missingIcon() {
 		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
 		java.awt.Graphics g = img.getGraphics();
 		g.setColor(Color.RED);

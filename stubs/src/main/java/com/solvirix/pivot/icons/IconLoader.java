@@ -8,7 +8,11 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.SortOrder;
+
+import com.ib.jolt.gui.components.icons.IconHost;
+import com.ib.jolt.gui.fonts.FontTypeIf;
 
 public final class IconLoader {
 
@@ -39,6 +43,35 @@ public final class IconLoader {
 			return i;
 		}
 		return new ImageIcon(((ImageIcon) i).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
+	}
+
+	/** As load(path, width, height), as an image icon (another kind of icon is painted into one); null if there is none. */
+	static ImageIcon loadImage(String path, int width, int height) {
+		Icon i = load(path, width, height);
+		if (i == null || i instanceof ImageIcon) {
+			return (ImageIcon) i;
+		}
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(Math.max(1, i.getIconWidth()), Math.max(1, i.getIconHeight()),
+				java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics g = img.getGraphics();
+		i.paintIcon(null, g, 0, 0);
+		g.dispose();
+		return new ImageIcon(img);
+	}
+
+	/**
+	 * A host of an icon drawn <code>size</code> pixels high for the base font and as much larger or smaller as a
+	 * font type is than the base font (sizes are registered as base size plus a delta); 0 keeps the icon's own size.
+	 */
+	public static IconHost<ImageIcon, JComponent> createIconHost(FontTypeIf fontType, ImageIcon icon, int size) {
+		return new IconHost<ImageIcon, JComponent>(null, fontType, f -> {
+			if (icon == null || size <= 0 || icon.getIconHeight() <= 0) {
+				return icon;
+			}
+			int h = Math.max(1, size + (f == null ? 0 : f.getFontSize() - com.solvirix.pivot.view.FontMgr.getBaseSize()));
+			int w = Math.max(1, icon.getIconWidth() * h / icon.getIconHeight());
+			return new ImageIcon(icon.getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
+		});
 	}
 
 	public static Icon getIcon(String path) {

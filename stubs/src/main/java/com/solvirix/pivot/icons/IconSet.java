@@ -1,17 +1,17 @@
 /* Stand-in for the pivot-grid library (com.solvirix.pivot): IconSet, an icon with its hover and pressed forms, read from resources. */
 package com.solvirix.pivot.icons;
 
-import java.awt.Image;
-import java.net.URL;
-
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-public class IconSet {
+import com.ib.jolt.gui.components.icons.IconProviderIf;
+import com.ib.jolt.gui.components.icons.ImageIconHost;
+import com.ib.jolt.gui.fonts.FontTypeIf;
 
-	private final Icon normal;
-	private final Icon hover;
-	private final Icon pressed;
+public class IconSet implements IconProviderIf<ImageIcon> {
+
+	private final ImageIcon normal;
+	private final ImageIcon hover;
+	private final ImageIcon pressed;
 
 	/** The icon at <code>path</code> (".png" added when it has no extension), scaled to <code>size</code>. */
 	public IconSet(String path, int size) {
@@ -19,24 +19,30 @@ public class IconSet {
 	}
 
 	public IconSet(String path, String hoverPath, String pressedPath, int width, int height) {
-		normal = IconLoader.load(path, width, height);
-		hover = hoverPath == null ? normal : IconLoader.load(hoverPath, width, height);
-		pressed = pressedPath == null ? normal : IconLoader.load(pressedPath, width, height);
+		normal = IconLoader.loadImage(path, width, height);
+		hover = hoverPath == null ? normal : IconLoader.loadImage(hoverPath, width, height);
+		pressed = pressedPath == null ? normal : IconLoader.loadImage(pressedPath, width, height);
 	}
 
-	public Icon getIcon() {
+	public ImageIcon getIcon() {
 		return normal;
 	}
 
-	public Icon getNormalIcon() {
+	/** The icon scaled to the line height of the font type (its own size without one). */
+	@Override
+	public ImageIcon getIcon(FontTypeIf fontType) {
+		return ImageIconHost.scaling(normal).getIcon(fontType);
+	}
+
+	public ImageIcon getNormalIcon() {
 		return normal;
 	}
 
-	public Icon getHoverIcon() {
+	public ImageIcon getHoverIcon() {
 		return hover;
 	}
 
-	public Icon getPressedIcon() {
+	public ImageIcon getPressedIcon() {
 		return pressed;
 	}
 }
