@@ -141,7 +141,7 @@ public class Portfolio {
 			// With overwrite, only hidden measures that are also defaults are added to the current
 			// measures; if none are, the report is left unchanged.
 			if (rptId.isConfigurable() && overwrite) {
-				EnumSet<RiskMeasure> set = EnumSet.copyOf( ReportDefaults.getDefaultMeasures(tabCat, rptId, traderPersonality, true) );	//  copy so that we don't modify the persistent set
+				EnumSet<RiskMeasure> set = EnumSet.copyOf( OlapViewDefaults.getDefaultMeasures(tabCat, rptId, traderPersonality, true) );	//  copy so that we don't modify the persistent set
 				set.retainAll(HiddenMeasures.getHiddenMeasures());	// keep only the hidden default measures
 				if (! set.isEmpty()) {
 					set.addAll( info.getMeasureSetCopy() );
@@ -155,7 +155,7 @@ public class Portfolio {
 				// storing an empty set.
 				if (set.removeAll( HiddenMeasures.getHiddenMeasures() )) {	// remove any hidden measures
 					if (set.isEmpty()) {
-						set = ReportDefaults.getDefaultMeasures(tabCat, rptId, traderPersonality, false);	// fall back to the defaults
+						set = OlapViewDefaults.getDefaultMeasures(tabCat, rptId, traderPersonality, false);	// fall back to the defaults
 					}
 					info.setMeasures(set);
 				}

@@ -109,8 +109,8 @@ public class ProfileSettings
         }
         // Enabling runs before disabling. A measure can appear only once across the loop and the
         // checks above, so a duplicate could end up disabled.
-        profile.setMeasuresEnabled(true, enabled.toArray(new RiskMeasure[enabled.size()]));
-        profile.setMeasuresEnabled(false, disabled.toArray(new RiskMeasure[disabled.size()]));
+        profile.setMeasuresEnabled(true, enabled);
+        profile.setMeasuresEnabled(false, disabled);
         // This assigns the field directly and skips setExpiryInColumn, so loading never triggers
         // profile.refresh(). Unlike the measures, a missing key resets it to false.
         expiryInColumn = properties.containsKey("dimension.expiry.incolumn");

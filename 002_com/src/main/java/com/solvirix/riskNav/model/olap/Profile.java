@@ -964,6 +964,12 @@ public abstract class Profile extends Report
       return isAccountShown();
    }
 
+   /** @return true if rows are broken down by clearing brokerage, model or account */
+   public boolean hasEnabledRowColumn()
+   {
+      return clearingBrokerageShown || modelShown || accountShown;
+   }
+
    /** The MDX set of the given members, e.g. {[Primary].[All]}. */
    protected static String memberSet(String members)
    {

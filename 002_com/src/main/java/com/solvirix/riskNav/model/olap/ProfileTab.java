@@ -397,9 +397,9 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	/** On an OSA change, resets the portfolio prefix of the profile, if it has a portfolio filter */ 
 	@Override
 	public void onOsaChange(OsaSubscriptionModel caller, OsaChangeEvent event) {
-			// Only Clear events are handled; all others return at once.
+			// Only Unsubscribed events are handled; all others return at once.
 			switch(event) {
-			case Clear:
+			case Unsubscribed:
 				LogWriter.Debug(this, "OSA event in RNM",  event);  
 				break; 
 			default:
