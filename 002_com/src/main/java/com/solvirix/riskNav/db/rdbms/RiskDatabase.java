@@ -109,10 +109,10 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		case OptionHedge:
 			xmlPath = portfolioXml;
 			break;
-		case OnDemandVar:
+		case VAR:
 			xmlPath = onDemandVarXml;
 			break;
-		case OnDemandMarginSens:
+		case MarginSensitivity:
 			xmlPath = onDemandMarginSensXml;
 			break;
 		case Commodity:
@@ -1152,8 +1152,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		case VolatilityProducts:allPositions = volatilityTable.loadComboPositions(accountGroup);		break;
 		case StructuredProducts:
 			allPositions = structuredProductsTable.loadComboPositions(accountGroup);						break;
-		case OnDemandVar:
-		case OnDemandMarginSens:
+		case VAR:
+		case MarginSensitivity:
 		case OptionHedge:		allPositions = equityTable.loadPositions(accountGroup);					break;
 		case AlarmLog:
 		case Blotter:
@@ -1201,7 +1201,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		case StructuredProducts:return structuredProductsTable;
 		case VolatilityProducts:return volatilityTable;
 		case AlarmLog: case Blotter:
-		case OnDemandVar:	case OnDemandMarginSens:
+		case VAR:	case MarginSensitivity:
 		case OptionHedge:
 		default:				return null;
 		}
