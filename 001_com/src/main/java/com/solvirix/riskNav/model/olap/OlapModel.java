@@ -16,6 +16,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.view.ComponentFactory;
 
 import java.awt.Cursor;
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	private final List<ReportListener> listeners = new ArrayList<>();
 	private TraderPersonality traderPersonality = TraderPersonality.OPTIONS;
 	private GreekPivotController reportModel;
+	private ComponentFactory componentFactory;
 	private int tabIndex;
 	private int groupLevel;
 	/** The set-up of the grid for each tab: reset on entering it, colours once the report shows. */
@@ -468,6 +470,14 @@ public class OlapModel implements ReportView, ReportHolder {
 			}
 		}
 		return reportModel;
+	}
+
+	/** The factory of the window's GUI components (created on first use). */
+	public ComponentFactory getComponentFactory() {
+		if (componentFactory == null) {
+			componentFactory = new ComponentFactory(this);
+		}
+		return componentFactory;
 	}
 
 	public void post(Runnable task) {
