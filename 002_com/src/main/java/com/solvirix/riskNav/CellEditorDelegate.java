@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.riskNav.util.ComboKeyUtil;
@@ -26,7 +27,7 @@ class CellEditorDelegate extends DefaultCellEditor.EditorDelegate {
 
    @Override
    public void setValue(Object value) {
-      boolean branchAn = ContractComboBox.branchAn();
+      boolean branchAn = ReferenceContractDialog.ReferenceContractCombo.branchAn();
       // A pending refresh is consumed here instead of adding another focus listener, so listeners
       // do not pile up across refreshes.
       if (branchAn && ContractCellEditor.getRefreshPending(this.owner)) {
@@ -53,7 +54,7 @@ class CellEditorDelegate extends DefaultCellEditor.EditorDelegate {
 
    @Override
    public Object getCellEditorValue() {
-      if (ContractComboBox.branchAm()) {
+      if (ReferenceContractDialog.ReferenceContractCombo.branchAm()) {
          return this.owner;
       }
 

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.ib.jolt.math.Doubles;
 import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
@@ -63,7 +64,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
 
    @Override
    public boolean canEditCell(int row, int column, CellKey cell) {
-      boolean branchAn = ContractComboBox.branchAn();
+      boolean branchAn = ReferenceContractDialog.ReferenceContractCombo.branchAn();
       boolean isStock = AssetType.STK.equals(getAssetType(cell));
       if (!branchAn) {
          return isStock;
@@ -78,7 +79,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
     */
    private static AssetType getAssetType(CellKey cell) {
       TpsContract tpsContract = TpsRegistry.lookup(RiskNavUtil.contractKeyOf(cell));
-      if (ContractComboBox.branchAn()) {
+      if (ReferenceContractDialog.ReferenceContractCombo.branchAn()) {
          if (tpsContract == null) {
             return null;
          }
@@ -89,7 +90,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
 
    @Override
    protected void setCellValue(MyCell cell) {
-      boolean branchAm = ContractComboBox.branchAm();
+      boolean branchAm = ReferenceContractDialog.ReferenceContractCombo.branchAm();
       Object cellValue;
 
       if (branchAm) {
@@ -122,7 +123,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
 
    @Override
    protected boolean supportsEditing() {
-      boolean branchAm = ContractComboBox.branchAm();
+      boolean branchAm = ReferenceContractDialog.ReferenceContractCombo.branchAm();
       this.targetValue = this.editValue;
 
       try {
@@ -167,7 +168,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
 
    @Override
    protected void updateVirtualPortfolio(VirtualPortfolioIf portfolio, ComboKeyITF account, ContractID contractId) {
-      boolean branchAm = ContractComboBox.branchAm();
+      boolean branchAm = ReferenceContractDialog.ReferenceContractCombo.branchAm();
       Double price = RiskNavUtil.getMarketDataManager().getPriceProvider().getPrice(contractId);
       boolean valid = Doubles.isValid(price);
       if (!branchAm) {

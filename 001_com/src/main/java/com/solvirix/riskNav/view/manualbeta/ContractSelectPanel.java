@@ -5,7 +5,7 @@ import com.solvirix.pivot.view.FontAware;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr;
 import com.solvirix.riskNav.util.Messages;
-import com.solvirix.riskNav.view.menu.ReferenceContractComboBox;
+import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.solvirix.riskNav.view.menu.ReferenceContractItems;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
@@ -35,7 +35,7 @@ class ContractSelectPanel extends JPanel implements FontAware {
     private final List<ReferenceContractOption> candidates = new ArrayList<>();
 
     private ContractLabelCache model;
-    private ReferenceContractComboBox combo;
+    private ReferenceContractDialog.ReferenceContractCombo combo;
     private JLabel label;
 
     private ContractSelectedHandler menuAdapter = new ContractSelectedHandler();
@@ -59,7 +59,7 @@ class ContractSelectPanel extends JPanel implements FontAware {
             label.setBorder( BorderFactory.createEmptyBorder( 0, 0, 10, 0) );
             add( label, BorderLayout.NORTH);
         }
-        combo = new ReferenceContractComboBox();
+        combo = new ReferenceContractDialog.ReferenceContractCombo();
         combo.setEditable( true);
         combo.getEditor().addActionListener( enterListener);
         add( combo, BorderLayout.SOUTH);

@@ -8,7 +8,7 @@ class ContractReceiver
     implements ContractReceiverIf
 {
 
-    public ContractReceiver(ReferenceContractChooserDialog referencecontractdialog)
+    public ContractReceiver(ReferenceContractDialog referencecontractdialog)
     {
         dialog = referencecontractdialog;
     }
@@ -17,7 +17,7 @@ class ContractReceiver
     public void onContractReceived(ContractID contractid, String s)
     {
         // Invalid ids are ignored, so the dialog stays open until a valid contract arrives.
-        if(ReferenceContractChooserDialog.isValidId(contractid))
+        if(ReferenceContractDialog.isValidId_(contractid))
         {
             ReferenceContractOption referencecontractoption = ReferenceContractOption.fromModel(new Underlying(contractid, s));
             dialog.applyReference(referencecontractoption);
@@ -33,5 +33,5 @@ class ContractReceiver
         dialog = null;
     }
 
-    private ReferenceContractChooserDialog dialog;
+    private ReferenceContractDialog dialog;
 }

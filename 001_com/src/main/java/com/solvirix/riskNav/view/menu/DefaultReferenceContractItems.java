@@ -10,9 +10,9 @@ import java.util.List;
 class DefaultReferenceContractItems extends ReferenceContractItems
 {
 
-    private DefaultReferenceContractItems(ReferenceContractChooserDialog referencecontractdialog)
+    DefaultReferenceContractItems(ReferenceContractDialog referencecontractdialog)
     {
-        super(ReferenceContractChooserDialog.getSelectedContracts(referencecontractdialog), ReferenceContractChooserDialog.getContractCombo(referencecontractdialog), ReferenceContractChooserDialog.getReferenceList(referencecontractdialog));
+        super(ReferenceContractDialog.getSelectedContracts(referencecontractdialog), ReferenceContractDialog.getContractCombo(referencecontractdialog), ReferenceContractDialog.getReferenceList(referencecontractdialog));
         owner = referencecontractdialog;
     }
     
@@ -34,17 +34,17 @@ class DefaultReferenceContractItems extends ReferenceContractItems
     {
         // Both lists and the default id read the portfolio afresh, so they follow the dialog's
         // current contract.
-        Portfolio portfolio = ReferenceContractChooserDialog.getContract(owner);
+        Portfolio portfolio = ReferenceContractDialog.getContract(owner);
         PortfolioSubscriptionManager subs = (portfolio == null ? null : portfolio.getSubscriptions());
         return subs;
     }
     
     @Override
     protected ContractID getDefaultContractId() {
-        Portfolio portfolio =  ReferenceContractChooserDialog.getContract(owner);
+        Portfolio portfolio =  ReferenceContractDialog.getContract(owner);
         // With no portfolio the default is the invalid id, which no valid option matches.
         return (portfolio == null ? ContractID.INVALID_CONID : portfolio.getDefaultContractId());
     }
     
-    final ReferenceContractChooserDialog owner;
+    final ReferenceContractDialog owner;
 }

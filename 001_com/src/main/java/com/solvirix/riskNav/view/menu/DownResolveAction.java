@@ -7,7 +7,7 @@ import javax.swing.Action;
 class DownResolveAction extends ActionWrapper
 {
 
-    public DownResolveAction(ReferenceContractComboBox referencecontractcombobox, Action delegate)
+    public DownResolveAction(ReferenceContractDialog.ReferenceContractCombo referencecontractcombobox, Action delegate)
     {
         super(delegate);
         combo = referencecontractcombobox;
@@ -17,11 +17,11 @@ class DownResolveAction extends ActionWrapper
     public void actionPerformed(ActionEvent actionevent)
     {
         // The direction is set only for the wrapped action's run and put back to NONE afterwards.
-        ReferenceContractComboBox.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.DOWN);
+        ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.DOWN);
         action.actionPerformed(actionevent);
         // If the wrapped action throws, this reset is skipped and DOWN stays in effect.
-        ReferenceContractComboBox.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+        ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
     }
 
-    final ReferenceContractComboBox combo;
+    final ReferenceContractDialog.ReferenceContractCombo combo;
 }

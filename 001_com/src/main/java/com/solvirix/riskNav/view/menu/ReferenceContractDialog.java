@@ -19,7 +19,9 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.ActionMap;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -38,7 +40,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
     public static final String EXPLANATION_HTML = "<html><p width=\"100\" align=\"left\">" + //$NON-NLS-1$
             EXPLANATION + "</p></html>"; //$NON-NLS-1$
 
-    private ReferenceContractComboBox contractCombo;
+    private ReferenceContractCombo contractCombo;
     private Portfolio contract;
     private final JPanel mainPanel = new JPanel(new BorderLayout());
     private final JButton okButton = new JButton(Messages.text("OK")); //$NON-NLS-1$
@@ -81,7 +83,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         buildUi();
         this.presenter = new ContractReceiver(this);
         // The model is created after presenter and UI, so it receives a fully built dialog.
-        this.model = new DefaultReferenceContractItems(this, null);
+        this.model = new DefaultReferenceContractItems(this);
         addWindowListener(new SelectionWindowListener(this));
     }
 
@@ -145,7 +147,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         this.listPanel.setBorder(innerBorder);
         this.mainPanel.add(this.listPanel, BorderLayout.CENTER);
         this.mainPanel.add(buttonPanel, BorderLayout.SOUTH);
-        this.contractCombo = new ReferenceContractComboBox();
+        this.contractCombo = new ReferenceContractCombo();
         this.contractCombo.setEditable(true);
         // The listener is on the editor, so it fires when Enter is pressed in the editable combo
         // text.
@@ -254,7 +256,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         return dialog.okButton;
     }
 
-    static ReferenceContractComboBox getContractCombo(ReferenceContractDialog dialog) {
+    static ReferenceContractCombo getContractCombo(ReferenceContractDialog dialog) {
         return dialog.contractCombo;
     }
 
@@ -296,5 +298,70 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
 
     static Portfolio getContract(ReferenceContractDialog dialog) {
         return dialog.contract;
+    }
+
+    /**
+     * The editable combo of the reference contract options. The arrow keys move over the options
+     * that hold no contract (separators, the empty option) in the direction they go.
+     */
+    public static class ReferenceContractCombo extends JComboBox<Object> {
+
+        public enum ResolveDirection {
+            UP, DOWN, NONE
+        }
+
+        private ResolveDirection resolveDirection = ResolveDirection.NONE;
+
+        public ReferenceContractCombo() {
+            ActionMap actions = getActionMap();
+            actions.put("selectPrevious", new UpResolveAction(this, actions.get("selectPrevious")));
+            actions.put("selectNext", new DownResolveAction(this, actions.get("selectNext")));
+        }
+
+        public static ReferenceContractCombo create() {
+            return new ReferenceContractCombo();
+        }
+
+        public void updateFonts() {
+            FontApplier.apply(FontType.BASE, new Component[] { this });
+        }
+
+        @Override
+        public void setSelectedIndex(int index) {
+            int i = index;
+            switch (ResolveDirectionMap.ordinalMap[resolveDirection.ordinal()]) {
+            case 1:
+                while (i > 0 && !isSelectable(getItemAt(i)))
+                    i--;
+                break;
+            case 2:
+                while (i < getItemCount() - 1 && !isSelectable(getItemAt(i)))
+                    i++;
+                break;
+            default:
+                break;
+            }
+            // no selectable option in that direction: the selection stays
+            if (resolveDirection != ResolveDirection.NONE && !isSelectable(getItemAt(i)))
+                return;
+            super.setSelectedIndex(i);
+        }
+
+        private static boolean isSelectable(Object item) {
+            return item instanceof ReferenceContractOption && ((ReferenceContractOption) item).hasContract();
+        }
+
+        static void setResolveDirection(ReferenceContractCombo combo, ResolveDirection direction) {
+            combo.resolveDirection = direction;
+        }
+
+        // the editors take their regular path
+        public static boolean branchAn() {
+            return true;
+        }
+
+        public static boolean branchAm() {
+            return false;
+        }
     }
 }

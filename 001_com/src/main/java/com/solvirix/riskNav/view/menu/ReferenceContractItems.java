@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class ReferenceContractItems
 {
 
-    public ReferenceContractItems(List<ReferenceContractOption> recent, ReferenceContractComboBox referencecontractcombobox, List<ReferenceContractOption> candidateItems)
+    public ReferenceContractItems(List<ReferenceContractOption> recent, ReferenceContractDialog.ReferenceContractCombo referencecontractcombobox, List<ReferenceContractOption> candidateItems)
     {
         recentItems = recent;
         combo = referencecontractcombobox;
@@ -166,7 +166,7 @@ public abstract class ReferenceContractItems
         return list;
     }
 
-    private final ReferenceContractComboBox combo;
+    private final ReferenceContractDialog.ReferenceContractCombo combo;
     private final List<ReferenceContractOption> candidates;
     private final List<ReferenceContractOption> recentItems;
     private ReferenceContractOption selected;

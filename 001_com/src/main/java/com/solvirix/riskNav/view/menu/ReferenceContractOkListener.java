@@ -8,7 +8,7 @@ import riskenv.Directory;
 class ReferenceContractOkListener implements ActionListener
 {
 
-    ReferenceContractOkListener(ReferenceContractChooserDialog referencecontractdialog)
+    ReferenceContractOkListener(ReferenceContractDialog referencecontractdialog)
     {
         dialog = referencecontractdialog;
     }
@@ -18,14 +18,14 @@ class ReferenceContractOkListener implements ActionListener
     {
         // Any source other than OK is treated as cancel: the reference is refreshed and the dialog
         // closed.
-        if(actionevent.getSource().equals(ReferenceContractChooserDialog.getOkButton(dialog)))
+        if(actionevent.getSource().equals(ReferenceContractDialog.getOkButton(dialog)))
         {
             // The dialog closes only when the option was applied; otherwise it stays open.
-            if(applyOption(((ReferenceContractOption) (ReferenceContractChooserDialog.getContractCombo(dialog).getSelectedItem()))))
+            if(applyOption(((ReferenceContractOption) (ReferenceContractDialog.getContractCombo(dialog).getSelectedItem()))))
                 dialog.dispose();
         } else
         {
-            ReferenceContractChooserDialog.refreshReferenceFor(dialog);
+            ReferenceContractDialog.refreshReferenceFor(dialog);
             dialog.dispose();
         }
     }
@@ -38,11 +38,11 @@ class ReferenceContractOkListener implements ActionListener
         // stays open.
         if(referencecontractoption == null)
         {
-            Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractChooserDialog.getContractCombo(dialog)).selectContract(ReferenceContractChooserDialog.getContractCombo(dialog), ReferenceContractChooserDialog.textOf(referencecontractoption), ReferenceContractChooserDialog.getPresenter(dialog));
+            Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractDialog.getContractCombo(dialog)).selectContract(ReferenceContractDialog.getContractCombo(dialog), ReferenceContractDialog.textOf_(referencecontractoption), ReferenceContractDialog.getPresenter(dialog));
             return false;
         }
         // An option with an invalid contract id is not applied and keeps the dialog open.
-        if(!ReferenceContractChooserDialog.isValidId(referencecontractoption.getContractId()))
+        if(!ReferenceContractDialog.isValidId_(referencecontractoption.getContractId()))
         {
             return false;
         } else
@@ -52,5 +52,5 @@ class ReferenceContractOkListener implements ActionListener
         }
     }
 
-    final ReferenceContractChooserDialog dialog;
+    final ReferenceContractDialog dialog;
 }

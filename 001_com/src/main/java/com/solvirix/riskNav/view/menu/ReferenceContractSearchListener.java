@@ -8,7 +8,7 @@ import riskenv.Directory;
 class ReferenceContractSearchListener implements ActionListener
 {
 
-    ReferenceContractSearchListener(ReferenceContractChooserDialog referencecontractdialog)
+    ReferenceContractSearchListener(ReferenceContractDialog referencecontractdialog)
     {
         dialog = referencecontractdialog;
     }
@@ -18,11 +18,11 @@ class ReferenceContractSearchListener implements ActionListener
     {
         // The editor text is used, not the selected item, so a typed but unchosen value is
         // searched.
-        Object tmp = ReferenceContractChooserDialog.getContractCombo(dialog).getEditor().getItem();
-        Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractChooserDialog.getContractCombo(dialog)).selectContract(ReferenceContractChooserDialog.getContractCombo(dialog), ReferenceContractChooserDialog.textOf(tmp), ReferenceContractChooserDialog.getPresenter(dialog));
+        Object tmp = ReferenceContractDialog.getContractCombo(dialog).getEditor().getItem();
+        Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractDialog.getContractCombo(dialog)).selectContract(ReferenceContractDialog.getContractCombo(dialog), ReferenceContractDialog.textOf_(tmp), ReferenceContractDialog.getPresenter(dialog));
     }
 
-    final ReferenceContractChooserDialog dialog;
+    final ReferenceContractDialog dialog;
 
 
 }

@@ -7,7 +7,7 @@ import javax.swing.Action;
 class UpResolveAction extends ActionWrapper
 {
 
-    public UpResolveAction(ReferenceContractComboBox referencecontractcombobox, Action delegate)
+    public UpResolveAction(ReferenceContractDialog.ReferenceContractCombo referencecontractcombobox, Action delegate)
     {
         super(delegate);
         combo = referencecontractcombobox;
@@ -17,11 +17,11 @@ class UpResolveAction extends ActionWrapper
     public void actionPerformed(ActionEvent actionevent)
     {
         // UP applies only while the wrapped action runs and is reset to NONE afterwards.
-        ReferenceContractComboBox.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.UP);
+        ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.UP);
         action.actionPerformed(actionevent);
         // Skipped if the wrapped action throws, leaving UP in effect.
-        ReferenceContractComboBox.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+        ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo , ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
     }
 
-    final ReferenceContractComboBox combo;
+    final ReferenceContractDialog.ReferenceContractCombo combo;
 }

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.MenuItemFactory;
-import com.solvirix.riskNav.view.menu.ContractComboBox;
+import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.solvirix.riskNav.view.menu.ReferenceContract;
 import com.solvirix.riskNav.view.menu.ReferenceContractDialogContent;
 import com.solvirix.riskNav.view.menu.ReferenceContractItems;
@@ -29,7 +29,7 @@ class ContractSelectorPanel extends JPanel implements ConfigurableFontsIf {
     * Selector panel: optional label above an editable contract combo box, with selections reported
     * to one ActionListener.
     */
-   private ContractComboBox comboBox;
+   private ReferenceContractDialog.ReferenceContractCombo comboBox;
    private JLabel label;
    private final List<ReferenceContract> items = new ArrayList<>();
    private final List<ReferenceContract> otherItems = new ArrayList<>();
@@ -61,7 +61,7 @@ class ContractSelectorPanel extends JPanel implements ConfigurableFontsIf {
          add(label, BorderLayout.NORTH);
       }
       // Editable, so typed text reaches comboListener through the editor.
-      comboBox = ContractComboBox.create();
+      comboBox = ReferenceContractDialog.ReferenceContractCombo.create();
          comboBox.setEditable(true);
          comboBox.getEditor().addActionListener(comboListener);
          add(comboBox, BorderLayout.SOUTH);
@@ -197,7 +197,7 @@ class ContractSelectorPanel extends JPanel implements ConfigurableFontsIf {
       return matchFound;
    }
 
-   static ContractComboBox comboBoxOf(ContractSelectorPanel panel) {
+   static ReferenceContractDialog.ReferenceContractCombo comboBoxOf(ContractSelectorPanel panel) {
       return panel.comboBox;
    }
 

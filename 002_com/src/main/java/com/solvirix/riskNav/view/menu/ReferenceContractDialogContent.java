@@ -40,7 +40,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 
 	private final    JPanel 		  panel 		  = new JPanel();
     private final    JLabel 	      label 		  = new JLabel();                        // Explanation text.
-    private 		 ContractComboBox contractCombo; 									     // Selection combo box.
+    private 		 ReferenceContractDialog.ReferenceContractCombo contractCombo; 									     // Selection combo box.
 	private final	 ReferenceContractItems
 	                                  contractSource;
 	private 		 ContractReceiver contractSearch;			                             // Search for reference contracts.
@@ -170,7 +170,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 	private void layoutComponents() {
        panel.setLayout(new BorderLayout());
 
-       contractCombo = ContractComboBox.create();
+       contractCombo = ReferenceContractDialog.ReferenceContractCombo.create();
        contractCombo.setEditable(true);									// Make the cell editor active.
        contractCombo.getEditor().addActionListener(comboActionListener);	// Handle item entry.
 
@@ -391,7 +391,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 		content.confirmSelection();
 	}
 
-	static ContractComboBox getContractCombo(ReferenceContractDialogContent content) {
+	static ReferenceContractDialog.ReferenceContractCombo getContractCombo(ReferenceContractDialogContent content) {
 
 		return content.contractCombo;
 	}

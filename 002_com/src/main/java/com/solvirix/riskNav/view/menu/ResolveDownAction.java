@@ -9,14 +9,14 @@ import javax.swing.Action;
  */
 class ResolveDownAction extends ContractStore
 {
-	final ContractComboBox combo;
+	final ReferenceContractDialog.ReferenceContractCombo combo;
 
 	/**
 	 * Constructor.
 	 * @param contractComboBoxRight the combo box whose resolve direction is set
 	 * @param action the wrapped action
 	 */
-	public ResolveDownAction(ContractComboBox contractComboBoxRight, Action action)
+	public ResolveDownAction(ReferenceContractDialog.ReferenceContractCombo contractComboBoxRight, Action action)
 	{
 		super(action);
 		this.combo = contractComboBoxRight;
@@ -27,8 +27,8 @@ class ResolveDownAction extends ContractStore
 	{
 		// The direction is set to DOWN only while the wrapped action runs and goes back to NONE
 		// afterwards, unless the delegate throws, in which case it stays DOWN.
-		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.DOWN);
+		ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.DOWN);
 		delegate.actionPerformed(e);
-		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+		ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
 	}
 }

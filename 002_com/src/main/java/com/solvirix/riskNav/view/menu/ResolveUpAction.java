@@ -9,14 +9,14 @@ import javax.swing.Action;
  */
 class ResolveUpAction extends ContractStore
 {
-	final ContractComboBox combo;
+	final ReferenceContractDialog.ReferenceContractCombo combo;
 
 	/**
 	 * Constructor.
 	 * @param contractComboBoxRight the combo box whose resolve direction is set
 	 * @param action the wrapped action
 	 */
-	public ResolveUpAction(ContractComboBox contractComboBoxRight, Action action)
+	public ResolveUpAction(ReferenceContractDialog.ReferenceContractCombo contractComboBoxRight, Action action)
 	{
 		super(action);
 		this.combo = contractComboBoxRight;
@@ -27,8 +27,8 @@ class ResolveUpAction extends ContractStore
 	{
 		// The direction is set to UP only while the wrapped action runs and goes back to NONE
 		// afterwards, unless the delegate throws, in which case it stays UP.
-		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.UP);
+		ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.UP);
 		delegate.actionPerformed(e);
-		ContractComboBox.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
+		ReferenceContractDialog.ReferenceContractCombo.setResolveDirection(combo, ReferenceContractDialog.ReferenceContractCombo.ResolveDirection.NONE);
 	}
 }
