@@ -183,12 +183,7 @@ public class PivotTable extends JPanel {
 
 	/** Selects a row and scrolls to it; -1 clears the selection. */
 	public void setSelectedRow(int row) {
-		if (row < 0 || row >= grid.getRowCount()) {
-			grid.clearSelection();
-		} else {
-			grid.setRowSelectionInterval(row, row);
-			grid.scrollRectToVisible(grid.getCellRect(row, 0, true));
-		}
+		grid.selectRow(row);
 	}
 
 	public void setCellColorer(CellColorer c) {
@@ -264,6 +259,20 @@ public class PivotTable extends JPanel {
 
 	public PivotGrid getMainTable() {
 		return grid;
+	}
+
+	/** The row axis: the members of each row, their expand state and the header column of a dimension. */
+	public com.solvirix.pivot.model.AxisTableModel getAxisModel() {
+		return model.getAxisModel();
+	}
+
+	/** The row headers as a table: the member of each row in each header column. */
+	public com.solvirix.pivot.model.AxisTableModel getTableModel() {
+		return model.getAxisModel();
+	}
+
+	public com.solvirix.pivot.model.AxisTableModel getCellModel() {
+		return model.getAxisModel();
 	}
 
 	public MyCell getCell(int row, int column) {

@@ -193,6 +193,16 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 		return getCellValue(row, column, resultColumn);
 	}
 
+	/** The sign of the row's node, as getCellValue (negative for a node whose value is below zero). */
+	public int getNodeKey(int row, int column, int resultColumn) {
+		return getCellValue(row, column, resultColumn);
+	}
+
+	/** The sign of the row's level value, as getCellValue. */
+	public int getLevelAt(int row, int column, int resultColumn) {
+		return getCellValue(row, column, resultColumn);
+	}
+
 	/** The members of the row, as the program reads a row's nodes. */
 	public List<MyMember> getNodes(int row) {
 		return getMembers(row);

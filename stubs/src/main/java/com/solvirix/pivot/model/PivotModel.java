@@ -8,14 +8,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.table.AbstractTableModel;
 
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyPosition;
 import com.solvirix.pivot.olap.MyResult;
 
-public class PivotModel extends AbstractTableModel {
+public class PivotModel extends PivotTableModel implements DataModelDrill {
 
 	private MyResult result;
 	private final AxisTableModel axis = new AxisTableModel(this);
@@ -202,6 +201,23 @@ public class PivotModel extends AbstractTableModel {
 		return c < 0 ? Collections.<MyMember>emptyList() : result.getColumnAxis().getPositions().get(c).getMembers();
 	}
 
+	@Override
+	public int convertColumnIndex(int column) {
+		return toResultColumn(column);
+	}
+
+	@Override
+	public DataColumns getColumnModel() {
+		return dataColumn -> () -> {
+			for (MyMember m : getColumnMembers(getColumnIndex(dataColumn))) {
+				if (m.isMeasure()) {
+					return m.getUniqueName();
+				}
+			}
+			return null;
+		};
+	}
+
 	/** A {@link MyMember} in a header column, a {@link MyCell} in a data column. */
 	@Override
 	public Object getValueAt(int row, int column) {
@@ -238,6 +254,16 @@ public class PivotModel extends AbstractTableModel {
 	/** Header column of a row dimension, -1 if the rows do not show it. */
 	public int getDimensionIndex(String dimension) {
 		return axis.indexOf(dimension);
+	}
+
+	/** Header column of a dimension, -1 if not on the rows. */
+	public int findDimension(String dimension) {
+		return getDimensionIndex(dimension);
+	}
+
+	/** The column of the result (the model's order) shown in a table column, -1 for a header column. */
+	public int convertColumnToModel(int column) {
+		return toResultColumn(column);
 	}
 
 	/** Table column of a measure (unique name, e.g. "[Measures].[Size]"), -1 if not shown. */

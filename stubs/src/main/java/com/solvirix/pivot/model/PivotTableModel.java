@@ -1,5 +1,7 @@
-/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotTableModel. */
+/* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotTableModel, the table model of a pivot grid (see PivotModel). */
 package com.solvirix.pivot.model;
 
-public class PivotTableModel {
+import javax.swing.table.AbstractTableModel;
+
+public abstract class PivotTableModel extends AbstractTableModel {
 }

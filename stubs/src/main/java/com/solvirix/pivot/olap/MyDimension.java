@@ -15,6 +15,11 @@ public class MyDimension {
 		return dimension.getName();
 	}
 
+	/** The name the schema gives the dimension (without brackets). */
+	public String getSchemaName() {
+		return dimension.getName();
+	}
+
 	public String getUniqueName() {
 		return dimension.getUniqueName();
 	}

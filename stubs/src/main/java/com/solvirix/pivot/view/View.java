@@ -294,6 +294,16 @@ public class View extends JTable {
 		return this;
 	}
 
+	/** Selects a row and scrolls to it; a row outside the grid clears the selection. */
+	public void selectRow(int row) {
+		if (row < 0 || row >= getRowCount()) {
+			clearSelection();
+		} else {
+			setRowSelectionInterval(row, row);
+			scrollRectToVisible(getCellRect(row, 0, true));
+		}
+	}
+
 	public int toModelRow(int row) {
 		return row < 0 || row >= getRowCount() ? -1 : convertRowIndexToModel(row);
 	}
@@ -301,6 +311,14 @@ public class View extends JTable {
 	/** The sort order of a table column (the header row is unused: one header row). */
 	public AxisModelIf.OS getSortState(int headerRow, int column) {
 		return getPivotModel().getSortOrder(column);
+	}
+
+	/** Puts the column into the given sort order (NONE unsorts it), as a click on its header does. */
+	public void moveToAxis(AxisModelIf.OS order, int headerRow, int column) {
+		getPivotModel().sort(column, order);
+		if (sortListener != null) {
+			sortListener.applySort(getPivotModel().getColumnName(column), order);
+		}
 	}
 
 	/** The cell of the row in the column of the measure <code>measure</code>, null if none. */
