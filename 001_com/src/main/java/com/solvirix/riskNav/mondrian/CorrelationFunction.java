@@ -123,7 +123,7 @@ public class CorrelationFunction implements UserDefinedFunction {
 		if (portfolio != null) {
 			RiskNavContext ctx = portfolio.getRiskNavContext();
 			if (ctx != null) {
-				ctx.getOlapModel().getState().getView().getMeasureFormats().copyTo(settings);
+				ctx.getOlapModel().getSettings().getFormats().copyTo(settings);
 			}
 		}
 		return settings;
