@@ -152,8 +152,12 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return getTpsModel();
 	}
 
-	default ContractLookup getContracts() {
-		return getTpsModel();
+	default TpsRegistry getContracts() {
+		return getPersonality();
+	}
+
+	default TpsRegistry getContractCache() {
+		return getPersonality();
 	}
 
 	default ContractLookup getPositionCache() {

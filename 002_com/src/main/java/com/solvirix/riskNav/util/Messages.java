@@ -1,5 +1,44 @@
 package com.solvirix.riskNav.util;
 
+import java.awt.Cursor;
+import java.awt.FontMetrics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashSet;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.ListModel;
+
+import com.ib.jolt.gui.fonts.FontTools;
+import com.ib.jolt.gui.fonts.FontTypeIf;
+import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.price.MarkPriceType;
+import com.solvirix.pivot.model.AxisModelIf;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyCell;
+import com.solvirix.pivot.util.CellSelection;
+import com.solvirix.pivot.view.FontMgr.FontType;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.olap.MemberKeys;
+
+import riskenv.ia.GuiToolsIf;
+import riskenv.ia.VirtualPortfolioIf;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -807,5 +846,447 @@ public class Messages {
 
 	public static FormatToolsIf getFormatProvider() {
 		return getFormats();
+	}
+
+	// ---- MDX rows and sorting
+
+	/** The row set, its members kept under their parents. */
+	public static String wrapRows(String set) {
+		return hierarchize(set);
+	}
+
+	/** The row set as a set literal. */
+	public static String toRowSet(String set) {
+		return toSet(set);
+	}
+
+	/** Crossjoin of the sets given, in their order; a null set is left out. */
+	public static String combine(String[] sets) {
+		return crossjoinAll(sets);
+	}
+
+	/** The expiry set of the column axis: the combined expiry filter, which no other setting replaces. */
+	public static String applyExpiryOverride(String expiryFilter) {
+		return expiryFilter;
+	}
+
+	/**
+	 * The rows ordered by the measure; with breakHierarchy the rows are sorted across their parents
+	 * (BASC/BDESC), otherwise within them. An unsorted axis leaves the rows as they are.
+	 */
+	public static String applySort(String rows, String measure, AxisModelIf.OS order, boolean breakHierarchy) {
+		if (rows == null || order == null || order == AxisModelIf.OS.NONE) {
+			return rows;
+		}
+		final String direction = (breakHierarchy ? "B" : "") + (order == AxisModelIf.OS.ASC ? "ASC" : "DESC");
+		return "Order(" + rows + ", " + measure + ", " + direction + ")";
+	}
+
+	/** Whether the implied volatility measures computed by formula are shown. */
+	public static boolean isFormulaMeasuresEnabled() {
+		return FeatureFlags.IV_FEATURE;
+	}
+
+	// ---- contracts of the grid's cells
+
+	private static final String CONID_MEASURE = "[Measures].[ConId]";
+
+	/** The contract of the cell's member in the dimension; null when the cell has none. */
+	public static ContractID getContractId(CellSelection cell, String dimension) {
+		final MyMember member = cell == null || dimension == null ? null : cell.getMember(dimension);
+		return member == null ? null : MemberKeys.getContractId(member);
+	}
+
+	/** The contract of the cell's row: the first member that names one. */
+	public static ContractID contractIdOf(CellSelection cell) {
+		if (cell == null) {
+			return null;
+		}
+		for (MyMember member : cell.getRowMembers()) {
+			final ContractID id = MemberKeys.getContractId(member);
+			if (ContractID.isValidConId(id)) {
+				return id;
+			}
+		}
+		return null;
+	}
+
+	public static ContractID toContractId(CellSelection cell) {
+		return contractIdOf(cell);
+	}
+
+	/** The asset type the cell's row shows in its asset type dimension; null when it shows none. */
+	public static Contract.AssetType getAssetType(CellSelection cell) {
+		final MyMember member = cell == null ? null : cell.getMember("[Asset Type]");
+		if (member == null || member.isAllMember()) {
+			return null;
+		}
+		try {
+			return Contract.AssetType.valueOf(member.getName());
+		} catch (IllegalArgumentException ex) {
+			return null;
+		}
+	}
+
+	/** The contract id of the row's ConId measure; -1 when the row shows none. */
+	public static int getRowConId(PivotModel model, int row) {
+		final int column = model == null ? -1 : model.getMeasureIndex(CONID_MEASURE);
+		if (column < 0 || row < 0 || row >= model.getRowCount()) {
+			return -1;
+		}
+		final MyCell cell = model.getCell(row, column);
+		final Object value = cell == null ? null : cell.getValue();
+		return value instanceof Number ? ((Number) value).intValue() : -1;
+	}
+
+	/** The first row whose ConId measure is the contract id; -1 when no row shows it. */
+	public static int rowOf(PivotModel model, int conId) {
+		for (int row = 0; model != null && row < model.getRowCount(); row++) {
+			if (getRowConId(model, row) == conId) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/** The valid contract ids of the ConId measure values, each once; null when there is none. */
+	public static List<ContractID> conIdsFromMeasures(List<Object> values) {
+		final Set<ContractID> ids = new LinkedHashSet<ContractID>();
+		if (values != null) {
+			for (Object value : values) {
+				if (value instanceof Number && ((Number) value).intValue() > 0) {
+					ids.add(ContractID.create(((Number) value).intValue()));
+				}
+			}
+		}
+		return ids.isEmpty() ? null : new ArrayList<ContractID>(ids);
+	}
+
+	/** The valid contracts of the members, each once; a member without its own contract gives its symbol's. */
+	public static List<ContractID> conIdsFromMembers(List<MyMember> members) {
+		return conIdsOf(members, false);
+	}
+
+	/** The valid contracts the members name themselves, each once. */
+	public static List<ContractID> exactConIdsFromMembers(List<MyMember> members) {
+		return conIdsOf(members, true);
+	}
+
+	private static List<ContractID> conIdsOf(List<MyMember> members, boolean exactly) {
+		final Set<ContractID> ids = new LinkedHashSet<ContractID>();
+		if (members != null) {
+			for (MyMember member : members) {
+				ContractID id = MemberKeys.getContractId(member);
+				if (!exactly && !ContractID.isValidConId(id)) {
+					id = MemberKeys.getSymbolId(member);
+				}
+				if (ContractID.isValidConId(id)) {
+					ids.add(id);
+				}
+			}
+		}
+		return new ArrayList<ContractID>(ids);
+	}
+
+	/** Whether a position's underlying is the one the filter selects (the all entry selects every one). */
+	public static boolean matches(ContractID underlyingId, Underlying filter) {
+		return filter.isAll() || Objects.equals(filter.getContractId(), underlyingId);
+	}
+
+	public static boolean sameConid(ContractID a, ContractID b) {
+		return areEqual(a, b);
+	}
+
+	/** Whether the plots may offer a choice of beta reference for the contract. */
+	public static boolean isBetaSelectable(ContractID contractId) {
+		return FeatureFlags.isBetaReferenceEnabled() && ContractID.isValidConId(contractId);
+	}
+
+	/** The label under which the price type is written into the risk tables. */
+	public static String getPriceTypeLabel(MarkPriceType type) {
+		return type.name();
+	}
+
+	// ---- fonts and menus
+
+	/**
+	 * Gives the component and everything inside it the user's fonts: the bold font to the texts
+	 * shown bold, the plain font to the others.
+	 */
+	public static void applyFonts(Component component, Font plain, Font bold) {
+		final Font current = component.getFont();
+		component.setFont(current != null && current.isBold() ? bold : plain);
+		if (component instanceof JComponent && ((JComponent) component).getBorder() instanceof TitledBorder) {
+			((TitledBorder) ((JComponent) component).getBorder()).setTitleFont(bold);
+		}
+		if (component instanceof JMenu) {
+			for (Component item : ((JMenu) component).getMenuComponents()) {
+				applyFonts(item, plain, bold);
+			}
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				applyFonts(child, plain, bold);
+			}
+		}
+	}
+
+	public static void applyFonts(Component component) {
+		applyFonts(component, FontType.BASE.getFont(), FontType.BASE_BOLD.getFont());
+	}
+
+	public static void refreshFonts(Component component) {
+		applyFonts(component);
+	}
+
+	public static void updateFont(Component component) {
+		applyFonts(component);
+	}
+
+	public static void apply(Component component) {
+		applyFonts(component);
+	}
+
+	public static void refreshFont(Component component) {
+		applyFonts(component);
+	}
+
+	/** Gives the menu's items the user's fonts before the menu shows. */
+	public static void prepareMenu(JPopupMenu menu) {
+		applyFonts(menu);
+	}
+
+	public static void applyStyle(JPopupMenu menu) {
+		prepareMenu(menu);
+	}
+
+	public static void apply(JPopupMenu menu) {
+		prepareMenu(menu);
+	}
+
+	/** Rows as high as a line of the table's font. */
+	public static void updateRowHeight(JTable table) {
+		final FontMetrics metrics = table.getFontMetrics(table.getFont());
+		table.setRowHeight(metrics.getHeight() + 2);
+	}
+
+	/** The size a cell of the list needs for its widest item in the font. */
+	public static Dimension cellSize(ListModel<?> model, FontTypeIf fontType) {
+		return FontTools.calculateComboOrListSize(fontType, 0, model);
+	}
+
+	/** Gives the buttons one size, the largest of theirs. */
+	public static void setButtonFonts(boolean reset, JButton... buttons) {
+		equalizeButtons(reset, buttons);
+	}
+
+	/** Gives the panel's components one size, the largest of theirs, as the font now needs. */
+	public static void applyLayoutSpec(JPanel panel) {
+		final List<JComponent> components = new ArrayList<JComponent>();
+		for (Component child : panel.getComponents()) {
+			if (child instanceof JComponent) {
+				components.add((JComponent) child);
+			}
+		}
+		equalizeButtons(true, components.toArray(new JComponent[0]));
+		relayout(panel);
+	}
+
+	/** A label that shows the icon and runs the task when clicked. */
+	public static JLabel createIconLabel(Icon icon, final Runnable task) {
+		final JLabel label = new JLabel(icon);
+		label.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		label.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				task.run();
+			}
+		});
+		return label;
+	}
+
+	/** The option pane shows its text centred. */
+	public static void center(JOptionPane pane) {
+		if (pane.getMessage() instanceof String) {
+			pane.setMessage(new JLabel((String) pane.getMessage(), SwingConstants.CENTER));
+		}
+	}
+
+	public static Border panelBorder() {
+		return getEditorBorder();
+	}
+
+	public static String wrapHtml(String text) {
+		return toHtml(text);
+	}
+
+	public static Dimension scaledDimension(int width, int height) {
+		return scaledSize(width, height);
+	}
+
+	/** The window of the portfolio window's context. */
+	public static java.awt.Window getFrame(RiskNavContext context) {
+		return windowOf(context);
+	}
+
+	/**
+	 * A small window that shows the text under the title while a portfolio closes; the task runs
+	 * once the window is disposed.
+	 */
+	public static JFrame createDialog(String title, String text, final Runnable onComplete) {
+		final JFrame frame = new JFrame(title);
+		final JLabel label = new JLabel(text, SwingConstants.CENTER);
+		label.setBorder(BorderFactory.createEmptyBorder(12, 24, 12, 24));
+		frame.getContentPane().add(label);
+		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				if (onComplete != null) {
+					onComplete.run();
+				}
+			}
+		});
+		frame.pack();
+		return frame;
+	}
+
+	/** Shows an error whose text names the arguments after the first, under the first as title. */
+	public static void showError(Object source, Object[] args) {
+		final String title = args.length > 0 ? String.valueOf(args[0]) : null;
+		final StringBuilder text = new StringBuilder();
+		for (int i = 1; i < args.length; i++) {
+			text.append(i > 1 ? " " : "").append(args[i]);
+		}
+		JOptionPane.showMessageDialog(DialogFactory.getMainFrame(), text.toString(), title, JOptionPane.ERROR_MESSAGE);
+	}
+
+	// ---- tasks
+
+	public static void scheduleOnEdt(Runnable task, Long delayMillis) {
+		runLater(task, delayMillis == null ? 0L : delayMillis.longValue());
+	}
+
+	public static void scheduleLater(Runnable task, Long delayMillis) {
+		scheduleOnEdt(task, delayMillis);
+	}
+
+	public static void scheduleOnce(Runnable task, Long delayMillis) {
+		scheduleOnEdt(task, delayMillis);
+	}
+
+	/** Runs the task on the event dispatch thread while the host's session is still the given one. */
+	public static void runInUiThreadForSession(final Runnable task, final long sessionId) {
+		runLater(() -> {
+			if (Directory.getInstance().getSessionIdWeakLocking() == sessionId) {
+				task.run();
+			}
+		}, 0L);
+	}
+
+	// ---- report of used features, scoped
+
+	/** Reports a feature under the what-if (CR) or the real portfolio's (RN) prefix. */
+	public static void markFeature(boolean whatIf, String featureKey, boolean value) {
+		final String prefix = whatIf ? RiskNavFeatures.PREFIX_CR : RiskNavFeatures.PREFIX_RN;
+		RiskNavFeatures.getInstance().reportFeature(prefix + "." + featureKey, String.valueOf(value));
+	}
+
+	public static void applyMenu(boolean whatIf, String featureKey, boolean value) {
+		markFeature(whatIf, featureKey, value);
+	}
+
+	public static void setPlotOption(boolean whatIf, String featureKey, boolean value) {
+		markFeature(whatIf, featureKey, value);
+	}
+
+	public static void setScopedFlag(boolean whatIf, String featureKey, boolean value) {
+		markFeature(whatIf, featureKey, value);
+	}
+
+	/** Reports the showing of a view. */
+	public static void logView(String view) {
+		logEvent(view);
+	}
+
+	/** Reports a feature whose use was held back until now. */
+	public static void discard(String featureKey) {
+		logEvent(featureKey);
+	}
+
+	// ---- settings, streams, lists
+
+	public static boolean getBooleanProperty(String name, boolean defaultValue) {
+		return RiskNavUtil.getBooleanProperty(name, defaultValue);
+	}
+
+	/** The rest of the stream as text (UTF-8). */
+	public static String readFully(InputStream in) throws IOException {
+		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	public static <T> List<T> toList(T first, Stream<? extends T> rest) {
+		return prepend(first, rest);
+	}
+
+	// ---- the portfolios
+
+	/** The what-if portfolio of the window, if it shows one. */
+	public static Optional<VirtualPortfolioIf> getVirtualPortfolio(RiskNavContext context) {
+		final Portfolio session = context == null ? null : context.getPortfolio();
+		final Object portfolio = session == null ? null : session.getPortfolio();
+		return portfolio instanceof VirtualPortfolioIf ? Optional.of((VirtualPortfolioIf) portfolio) : Optional.empty();
+	}
+
+	/** The margin snapshot of a what-if portfolio's study can be saved. */
+	public static boolean isMarginSnapshotEnabled(Portfolio portfolio) {
+		return portfolio != null && portfolio.isVirtual();
+	}
+
+	/** The host, or null once the plug-in's adapter is gone. */
+	public static RiskNavHost getActiveHost() {
+		return Directory.getInstance().getRiskNavAdapter() == null ? null : getHost();
+	}
+
+	public static RiskNavHost getRiskApp() {
+		return getHost();
+	}
+
+	public static RiskNavHost portfolios() {
+		return getHost();
+	}
+
+	public static RiskNavHost getScanRegistry() {
+		return getHost();
+	}
+
+	public static RiskNavHost getPositionSelector() {
+		return getHost();
+	}
+
+	/** The contracts the price scans registered. */
+	public static TpsRegistry getContractCache() {
+		return getTpsRegistry();
+	}
+
+	public static TpsRegistry getContractSource() {
+		return getTpsRegistry();
+	}
+
+	public static FormatToolsIf getFormatters() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getDateFormats() {
+		return getFormats();
+	}
+
+	public static FormatToolsIf getFormatFactory() {
+		return getFormats();
+	}
+
+	/** The host's UI tools. */
+	public static GuiToolsIf getGuiTools() {
+		return Directory.getInstance().getIaAdapter().getGuiTools();
 	}
 }
