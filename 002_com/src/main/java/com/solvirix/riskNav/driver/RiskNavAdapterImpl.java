@@ -22,9 +22,9 @@ import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.util.VirtualTradeHelper;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.industry.IndustryPanel;
-import com.solvirix.riskNav.view.manualbeta.BetaCalcResult;
-import com.solvirix.riskNav.view.manualbeta.BetaResultListener;
-import com.solvirix.riskNav.view.manualbeta.BetaScenarioDialogPanel;
+import com.solvirix.riskNav.view.manualbeta.BetaCalculationRequest;
+import com.solvirix.riskNav.view.manualbeta.RequestListener;
+import com.solvirix.riskNav.view.manualbeta.BetaScenarioPanel;
 import com.solvirix.riskNav.view.manualbeta.ManualBetaEditorPanel;
 
 import java.awt.Font;
@@ -92,12 +92,12 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 	 * This is a volatile reference so that the reference contents are correctly loaded into the
 	 * memory of other threads when dereferenced.
 	 */
-	private volatile BetaCalcResult calculationMethodMessage;
+	private volatile BetaCalculationRequest calculationMethodMessage;
 
 	/*
 	 * As above.
 	 */
-	private volatile BetaResultListener calculationMethodListener;
+	private volatile RequestListener calculationMethodListener;
 
 
 	public RiskNavAdapterImpl() {
@@ -455,8 +455,8 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 		final String title = Messages.getText("BetaCalculationMethod");
 		// The panel starts from the last cached calculation-method result, which may be null if
 		// none has arrived yet. Its listener then receives later results.
-		final BetaScenarioDialogPanel panel = new BetaScenarioDialogPanel(calculationMethodMessage);
-		calculationMethodListener = panel.getResultListener();
+		final BetaScenarioPanel panel = new BetaScenarioPanel(calculationMethodMessage);
+		calculationMethodListener = panel.getChangeListener();
 		return new FrameDefinition(title, panel, Collections.emptyList(), 
 				new ManualBetaPanelFrameCustomizer(this, panel),
 				FrameDefinition.HotkeyInstaller.NULL);
@@ -531,15 +531,15 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 
 	public void onCalculationMethodMsgArrived(final CalculationMethod calculationMethod, final List<String> idList) {
 
-		final BetaCalcResult result = new BetaCalcResult(calculationMethod, idList);
+		final BetaCalculationRequest result = new BetaCalculationRequest(calculationMethod, idList);
 
 		// update the cached result
 		this.calculationMethodMessage = result;
 
 		// and then pass it on to anyone interested
-		final BetaResultListener listener = this.calculationMethodListener;
+		final RequestListener listener = this.calculationMethodListener;
 		if (listener != null) {
-			listener.onResult(result);
+			listener.onRequest(result);
 		}
 	}
 

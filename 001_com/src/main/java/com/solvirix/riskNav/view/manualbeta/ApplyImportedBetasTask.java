@@ -13,9 +13,9 @@ ApplyImportedBetasTask( ImportCallback ic, Map b) {
 
 @Override
 public void run() {
-    ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.valueModel;
+    ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.item;
 	// Imported contracts are no longer dirty before their values are set.
 	valueModel.clearDirty( betas.keySet());
-    callback.owner.owner.valueModel.getModel().setValues( betas);
+    callback.owner.owner.item.getModel().setValues( betas);
 }
 }

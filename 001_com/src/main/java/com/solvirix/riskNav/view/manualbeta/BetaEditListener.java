@@ -16,7 +16,7 @@ BetaEditListener( RefConAccordionItem r) {
 @Override
 public void onValueChanged( ContractID conId, Double val) {
 	// Edits are stored as overrides, then the table is redrawn to show them.
-	owner.valueModel.setOverride( conId, val);
+	owner.item.setOverride( conId, val);
 	owner.refreshTable();
 }
 }

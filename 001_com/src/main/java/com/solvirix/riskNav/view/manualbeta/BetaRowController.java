@@ -33,13 +33,13 @@ public void setLabel( ContractID id, String lbl) {
 public void remove( ContractID conId) {
 	// Removal marks the contract dirty in the value model instead of deleting it, then redraws the
 	// table.
-	owner.valueModel.markDirty( conId);
+	owner.item.markDirty( conId);
 	owner.refreshTable();
 }
 
 @Override
 public void setValue( ContractID conId, Double betaIndex) {
 	// Sets the value directly, unlike edits, which go through setOverride.
-	owner.valueModel.setValue( conId, betaIndex);
+	owner.item.setValue( conId, betaIndex);
 }
 }

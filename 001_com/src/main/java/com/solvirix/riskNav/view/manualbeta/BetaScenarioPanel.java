@@ -226,4 +226,15 @@ public class BetaScenarioPanel extends JPanel implements FontChangeListenerIf {
         return calculationPanel.getSettings();
     }
 
+    static void setUpdating(BetaScenarioPanel panel, boolean updating) {
+        panel.updating = updating;
+    }
+
+    static CalculationMethod getCurrentMethod(BetaScenarioPanel panel) {
+        return panel.currentMethod;
+    }
+
+    static BetaCalculationPanel getCalculationPanel(BetaScenarioPanel panel) {
+        return panel.calculationPanel;
+    }
 }

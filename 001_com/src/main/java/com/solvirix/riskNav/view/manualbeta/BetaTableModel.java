@@ -271,4 +271,49 @@ public class BetaTableModel extends DefaultTableModel {
    static RowSorter.SortKey getSortKey(BetaTableModel model) {
       return model.sortKey;
    }
+
+   /**
+    * The columns in the order of BetaTableRow.toRow, with the header text shown as their tooltip
+    * (the contract id and the not applied beta have none) and the row value each one sorts by.
+    */
+   enum ColumnsWithTooltips {
+      Underlying("Underlying"),
+      ManualBeta("ManualBetaHeader"),
+      CalculatedBeta("CalculatedBetaHeader"),
+      Conid(null),
+      NotAppliedBeta(null);
+
+      private final String headerKey;
+
+      ColumnsWithTooltips(String headerKey) {
+         this.headerKey = headerKey;
+      }
+
+      int getIndex() {
+         return ordinal();
+      }
+
+      String getTooltip() {
+         return headerKey != null ? Messages.get(headerKey) : null;
+      }
+
+      Object getData(BetaTableRow row) {
+         switch (this) {
+         case Underlying:
+            return BetaTableRow.getLabel(row);
+         case ManualBeta:
+            return BetaTableRow.getBidValue(row);
+         case CalculatedBeta:
+            return BetaTableRow.getAskValue(row);
+         case Conid:
+            return BetaTableRow.getContractId(row);
+         default:
+            return BetaTableRow.getCloseValue(row);
+         }
+      }
+
+      static ColumnsWithTooltips getColumnByIndex(int index) {
+         return values()[index];
+      }
+   }
 }

@@ -25,7 +25,7 @@ final ContractSelectPanel owner;
 private final List<ReferenceContractOption> items = new ArrayList<>();
 private boolean loaded = false;
 
-private ContractMenuModel( ContractSelectPanel cb) {
+ContractMenuModel( ContractSelectPanel cb) {
 	super( ContractSelectPanel.getCandidates( cb), ContractSelectPanel.getCombo( cb), ContractSelectPanel.getItems( cb));
 	owner = cb;
 }

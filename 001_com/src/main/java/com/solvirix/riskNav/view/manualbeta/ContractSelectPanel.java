@@ -38,18 +38,18 @@ class ContractSelectPanel extends JPanel implements FontAware {
     private ReferenceContractDialog.ReferenceContractCombo combo;
     private JLabel label;
 
-    private ContractSelectedHandler menuAdapter = new ContractSelectedHandler();
+    private ContractSelectedHandler menuAdapter = new ContractSelectedHandler(this);
 
     private ReferenceContractItems menuProvider;
 
-    private EditorActionListener enterListener = new EditorActionListener();
+    private EditorActionListener enterListener = new EditorActionListener(this);
     private volatile ActionListener selectionListener;
 
     public ContractSelectPanel( ContractLabelCache model, boolean showExplanation) {
         setLayout( new BorderLayout() );
 
         this.model = model;
-        ViewChangeListener viewListener = new ViewChangeListener();
+        ViewChangeListener viewListener = new ViewChangeListener(this);
         this.model.addLabelListener( viewListener );
         this.model.addChangeListener( viewListener );
 
@@ -64,8 +64,8 @@ class ContractSelectPanel extends JPanel implements FontAware {
         combo.getEditor().addActionListener( enterListener);
         add( combo, BorderLayout.SOUTH);
 
-        menuProvider = new ContractMenuModel();
-        combo.addPopupMenuListener( new ComboSelectionListener());
+        menuProvider = new ContractMenuModel(this);
+        combo.addPopupMenuListener( new ComboSelectionListener(this));
     }
 
     @Override
@@ -185,4 +185,39 @@ class ContractSelectPanel extends JPanel implements FontAware {
         return false;
     }
 
+    static ReferenceContractComboBox getCombo(ContractSelectPanel panel) {
+        return panel.combo;
+    }
+
+    static List<ReferenceContractOption> getItems(ContractSelectPanel panel) {
+        return panel.items;
+    }
+
+    static List<ReferenceContractOption> getCandidates(ContractSelectPanel panel) {
+        return panel.candidates;
+    }
+
+    static ContractSelectedHandler getMenuAdapter(ContractSelectPanel panel) {
+        return panel.menuAdapter;
+    }
+
+    static void callReloadItems(ContractSelectPanel panel) {
+        panel.reloadItems();
+    }
+
+    static ReferenceContractOption callGetSelectedItem(ContractSelectPanel panel) {
+        return panel.getSelectedItem();
+    }
+
+    static void callEnsureSelection(ContractSelectPanel panel, ReferenceContractOption option) {
+        panel.ensureSelection(option);
+    }
+
+    static void callFireSelection(ContractSelectPanel panel, ReferenceContractOption option) {
+        panel.fireSelection(option);
+    }
+
+    static boolean callSelectMatchingItem(ContractSelectPanel panel, ReferenceContractOption option) {
+        return panel.selectMatchingItem(option);
+    }
 }

@@ -12,7 +12,7 @@ class ContractSelectedHandler implements ContractReceiverIf {
     final ContractSelectPanel owner;
 
 
-    private ContractSelectedHandler(ContractSelectPanel contractSelectPanel) {
+    ContractSelectedHandler(ContractSelectPanel contractSelectPanel) {
       owner = contractSelectPanel;
     }
 

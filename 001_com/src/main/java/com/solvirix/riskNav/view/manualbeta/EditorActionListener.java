@@ -14,7 +14,7 @@ import riskenv.Directory;
 class EditorActionListener implements ActionListener {
   final ContractSelectPanel panel;
 
-  private EditorActionListener(ContractSelectPanel contractSelectPanel) {
+  EditorActionListener(ContractSelectPanel contractSelectPanel) {
     panel = contractSelectPanel;
   }
 

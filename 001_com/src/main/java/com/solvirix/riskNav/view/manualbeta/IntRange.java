@@ -27,4 +27,12 @@ class IntRange {
   static int getStart(IntRange range) {
     return range.startValue;
   }
+
+  static int rowOf(IntRange range) {
+    return range.startValue;
+  }
+
+  static int columnOf(IntRange range) {
+    return range.endValue;
+  }
 }

@@ -162,4 +162,8 @@ public class ManualBetaEditorPanel extends JPanel implements FontChangeListenerI
         }
         root.setVisible(false);
     }
+
+    static void setUpdating(ManualBetaEditorPanel panel, boolean updating) {
+        panel.updating = updating;
+    }
 }

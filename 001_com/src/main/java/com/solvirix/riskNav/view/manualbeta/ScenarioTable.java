@@ -37,15 +37,15 @@ public class ScenarioTable extends JTable implements FontAware {
     public ScenarioTable( BetaTableModel model, ContractDataListener descriptionProvider ) {
         super( model);
 
-        model.addTableModelListener( new TableChangeListener());
+        model.addTableModelListener( new TableChangeListener(this));
 
         setTableHeader( Messages.createTableHeader( this, false));
         getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         setAutoResizeMode( JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         configureGrid();
         setBackground( RiskNavConstants.offWhiteColor );
-        addMouseListener( new CellEditClickListener() );
-        CellHoverHandler hndl = new CellHoverHandler( descriptionProvider);
+        addMouseListener( new CellEditClickListener(this) );
+        CellHoverHandler hndl = new CellHoverHandler( this, descriptionProvider);
         addMouseListener( hndl);
         addMouseMotionListener( hndl);
 
@@ -114,7 +114,7 @@ public class ScenarioTable extends JTable implements FontAware {
     }
 
     private void installColumnRenderers() {
-        setRendererAt( BetaTableModel.getUnderlyingColumn(), new UnderlyingColumnRenderer() );
+        setRendererAt( BetaTableModel.getUnderlyingColumn(), new UnderlyingColumnRenderer(this) );
         setRendererAt( BetaTableModel.getManualBetaColumn(), new BetaTooltipRenderer() );
     }
 
@@ -198,7 +198,7 @@ public class ScenarioTable extends JTable implements FontAware {
 
     private void openContractSelector( String symbol) {
         Directory.getInstance().getIaAdapter().createReferenceContractSelector( this )
-                .selectContract( this, symbol, new ContractSelectionHandler() );
+                .selectContract( this, symbol, new ContractSelectionHandler(this) );
     }
 
     @Override
@@ -207,4 +207,7 @@ public class ScenarioTable extends JTable implements FontAware {
         return getScenarioModel();
     }
 
+    static void growHeight(ScenarioTable table) {
+        table.growHeightForMargins();
+    }
 }

@@ -14,7 +14,7 @@ class ViewChangeListener implements CacheChangeListener, ChangeListener {
     private ReferenceContractOption selected;
 
 
-    private ViewChangeListener(ContractSelectPanel contractSelectPanel) {
+    ViewChangeListener(ContractSelectPanel contractSelectPanel) {
       owner = contractSelectPanel;
     }
 
