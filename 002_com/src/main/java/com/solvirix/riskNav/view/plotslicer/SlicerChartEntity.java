@@ -24,7 +24,7 @@ public class SlicerChartEntity extends ChartEntity implements CursorProvider {
     }
 
     @Override
-    public Cursor getCursor() {
+    public Cursor provideCursor() {
         // East-west resize cursor, since markers are dragged horizontally.
         return Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
     }

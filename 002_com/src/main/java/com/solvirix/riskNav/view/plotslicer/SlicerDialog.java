@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
@@ -213,7 +214,7 @@ public class SlicerDialog extends BasicDialogContent<SlicerDialog>
 
 			for (SlicerSpinner r : rows)
 			{
-				r.refresh();
+				r.refreshValue();
 
 				if (ab)
 					return;
@@ -247,7 +248,7 @@ public class SlicerDialog extends BasicDialogContent<SlicerDialog>
 
 			// prepare map
 
-			Map<SlicerId, SlicerItemSnapshot> itemMap = new EnumMap<>(SlicerId.class);
+			Map<SlicerId, BigDecimal> itemMap = new EnumMap<>(SlicerId.class);
 
 			// fill with selected marker keys
 
@@ -302,7 +303,7 @@ public class SlicerDialog extends BasicDialogContent<SlicerDialog>
 		return content.selectedSlicers;
 	}
 
-	static Map getValues(SlicerDialog content)
+	static Map<SlicerId, Double> getValues(SlicerDialog content)
 	{
 		return content.slicerValues;
 	}

@@ -182,7 +182,7 @@ public class SlicerManager implements PlotSlicer {
 	}
 
 	protected void startLoad(Set<SlicerId> ids) {
-		BaseAggregationModel model = database.getRiskModel();
+		BaseAggregationModel model = database.getAggregationModel();
 		model.reload(this, ids);
 		// The reload that undoes this load is kept so that reset() can run it once.
 		pendingTask.set(new DeferredUpdate(this, model));

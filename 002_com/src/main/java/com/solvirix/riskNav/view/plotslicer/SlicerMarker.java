@@ -4,7 +4,7 @@ import com.solvirix.riskNav.view.color.ChartColors;
 import com.solvirix.riskNav.view.color.PlotColors.PlotColor;
 import com.solvirix.riskNav.view.legend.DomainConverter;
 import com.solvirix.riskNav.view.legend.EntityFactory;
-import com.solvirix.riskNav.view.legend.StrokeFactory;
+import com.solvirix.riskNav.view.theoreticalPrice.StrokeFactory;
 
 import java.awt.BasicStroke;
 import java.awt.Stroke;

@@ -70,7 +70,7 @@ class SlicerSpinner extends JSpinner {
         boolean previous = this.notifyOwner;
         this.notifyOwner = false;
         // Pulling the value from the store must not be echoed back as a user change.
-        this.setValue(this.owner.getValue(this.slicerId));
+        this.setValue(this.owner.get(this.slicerId));
         this.notifyOwner = previous;
     }
 

@@ -24,6 +24,6 @@ class ValueChangeListener implements ChangeListener {
         }
         // The store is keyed by this spinner's slicer id, so each spinner writes only its own
         // entry.
-        SlicerSpinner.getStore(spinner).putValue(SlicerSpinner.getSlicerId(spinner), spinner.getValue());
+        SlicerSpinner.getStore(spinner).put(SlicerSpinner.getSlicerId(spinner), spinner.getValue());
     }
 }
