@@ -307,7 +307,7 @@ public class EquityProfile extends Profile {
 	 */
 	private String buildAttributeSet() {
 		return Messages.crossjoin(getPositionFilters().showDescription() ? Dimension.DESCRIPTION.getChildren() : null,
-				Messages.crossjoin(getAdditionalAttributes(), Messages.crossjoin(getPositionFilters().showRight() ? "[Right].[All Rights].Children" : null,
+				Messages.crossjoin(getStrikeFilter(), Messages.crossjoin(getPositionFilters().showRight() ? "[Right].[All Rights].Children" : null,
 						getPositionFilters().showAssetType() ? "[Asset Type].[All Asset Types].Children" : null)));
 	}
 

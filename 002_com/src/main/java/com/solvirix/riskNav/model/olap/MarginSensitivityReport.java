@@ -52,7 +52,7 @@ public class MarginSensitivityReport extends Report {
 		// order after ConId.
 		List<RiskMeasure> visibleMeasures= getVisibleOrder();
 		for (RiskMeasure rm : visibleMeasures) {
-			final String[] measures= rm.getColumnMeasures(COLS_A);
+			final String[] measures= rm.getColumnMeasures(enabled);
 			for (int i = 0, le=measures.length; i < le; i++) {
 				final String string = measures[i];
 				sb.append(string).append(",");

@@ -86,9 +86,9 @@ public class PnLTab extends BaseTab  {
 			return;
 		// Only a real contract change rebuilds the queries, so syncContract cannot feed back into
 		// this method.
-		if( !Messages.sameContract(report.getSelectedContractId(), m.getContractId()))
+		if( !Messages.sameContract(report.getUnderlyingContractId(), m.getContractId()))
 			{
-			report.setContractId(m.isAll() ? null : m.getContractId());
+			report.setUnderlyingContract(m.isAll() ? null : m.getContractId());
 			report.updateRowQuery();
 			report.updateFilterQuery();
 			// With an empty portfolio filter the queries are rebuilt but not run.
@@ -104,7 +104,7 @@ public class PnLTab extends BaseTab  {
 		PnLReport report = getPnLReport();
 		if( report == null)
 			return;
-		ContractID son = report.getSelectedContractId();
+		ContractID son = report.getUnderlyingContractId();
 		TabModel main = getSession().getAccountModel();
 		// The main selection is only changed when it differs from the report's contract.
 		if( !Messages.sameContract(son, main.getSelected().getContractId()))

@@ -238,7 +238,7 @@ public class ProductProfile extends Profile {
         return Messages.crossjoin(
                 getOptions().isShowDescription() ? Dimension.DESCRIPTION.getChildren() : null,
                 Messages.crossjoin(
-                        getCustomFilterSet(),
+                        getStrikeFilter(),
                         Messages.crossjoin(getOptions().isShowRight() ? "[Right].[All Rights].Children" : null,
                                 getOptions().isShowAssetType() ? "[Asset Type].[All Asset Types].Children" : null)));
     }

@@ -180,8 +180,8 @@ public class StructuredProductProfile extends Profile {
                 getOptions().isShowDescription() ? Dimension.DESCRIPTION.getChildren() : null,
                 (getOptions().isShowIssuer() ? "[Issuer].[All].Children" : null),
                 (getOptions().isShowMarketingName() ? "[MarketingName].[All].Children" : null),
-                getCustomFilterSet(),
-                getOptions().isShowKnockOut() ? "[KnockOut].[All].Children" : null,
+                getStrikeFilter(),
+                getOptions().isShowKnockOutPrice() ? "[KnockOut].[All].Children" : null,
                 getOptions().isShowRight() ? "[Right].[All Rights].Children" : null,
                 getOptions().isShowRebate() ? "[Rebate].[All].Children" : null,
                 (getOptions().isShowAssetType() ? "[Asset Type].[All Asset Types].Children" : null)
