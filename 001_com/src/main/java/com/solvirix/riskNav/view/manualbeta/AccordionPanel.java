@@ -21,7 +21,7 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
   implements FontUpdatable {
   
   private final   Accordion<AccordionItem> itemList;
-  private final   AccordionListener<AccordionItem> listener = new ItemListenerAdapter(this);
+  private final   AccordionListener<AccordionItem> listener = (AccordionListener) new ItemListenerAdapter(this);
   private         JPanel content;
   private         JScrollPane scrollPane;
   private         boolean fillEmpty;
@@ -40,6 +40,14 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
   
   static void invokeAddItem(AccordionPanel t, BooleanStateModel item, int index) {
     t.addItemAt(item, index);
+  }
+
+  static void invokeRemoveItem(AccordionPanel t, int index) {
+    t.removeItemAt(index);
+  }
+
+  static void invokeReset(AccordionPanel t) {
+    t.rebuildItems();
   }
   
   public static void setMode(final int m) {

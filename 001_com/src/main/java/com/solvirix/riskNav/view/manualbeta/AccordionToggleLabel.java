@@ -35,4 +35,8 @@ class AccordionToggleLabel extends JLabel {
     setIcon(item.isExpanded() ? BetaAccordion.getCollapseIcon() : BetaAccordion.getExpandIcon());
   }
   
+
+  static void toggle(AccordionToggleLabel label) {
+    label.toggle();
+  }
 }

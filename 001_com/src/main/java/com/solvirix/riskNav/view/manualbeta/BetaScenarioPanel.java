@@ -237,4 +237,16 @@ public class BetaScenarioPanel extends JPanel implements FontChangeListenerIf {
     static BetaCalculationPanel getCalculationPanel(BetaScenarioPanel panel) {
         return panel.calculationPanel;
     }
+
+    static void closeWindow(BetaScenarioPanel panel) {
+        panel.closeWindow();
+    }
+
+    static void revertChanges(BetaScenarioPanel panel) {
+        panel.revertChanges();
+    }
+
+    static void applyChanges(BetaScenarioPanel panel) {
+        panel.applyChanges();
+    }
 }

@@ -166,4 +166,12 @@ public class ManualBetaEditorPanel extends JPanel implements FontChangeListenerI
     static void setUpdating(ManualBetaEditorPanel panel, boolean updating) {
         panel.updating = updating;
     }
+
+    static void closeWindow(ManualBetaEditorPanel panel) {
+        panel.closeWindow();
+    }
+
+    static void revertEditor(ManualBetaEditorPanel panel) {
+        panel.revertEditor();
+    }
 }

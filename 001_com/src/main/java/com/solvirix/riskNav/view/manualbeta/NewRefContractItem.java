@@ -124,4 +124,9 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 	static ContractID setNewContract(NewRefContractItem p, ContractID id) {
 		return p.newContract = id; 
 	}
+
+	/** A click on the name opens or closes the item, as its toggle does. */
+	void handleClick() {
+		toggle();
+	}
 }

@@ -278,4 +278,8 @@ class RefConAccordionItem extends AccordionPanel2<ContractValueModel> implements
 		return item.getPendingIds();		
 	}
 
+	/** A click on the contract's name opens or closes the item, as its toggle does. */
+	void handleClick() {
+		toggle();
+	}
 }
