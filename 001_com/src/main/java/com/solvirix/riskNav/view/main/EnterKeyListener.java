@@ -8,9 +8,9 @@ import java.awt.event.KeyEvent;
 class EnterKeyListener extends KeyAdapter {
 
         private final ActionListener listener;
-        private final RefreshTrigger callback;
+        private final ReportRefresher callback;
 
-        public EnterKeyListener(ActionListener listener, RefreshTrigger callback) {
+        public EnterKeyListener(ActionListener listener, ReportRefresher callback) {
             this.listener = listener;
             this.callback = callback;
         }
@@ -26,6 +26,6 @@ class EnterKeyListener extends KeyAdapter {
         private void fireAction(Object source) {
             // The listener is notified before the refresh callback runs.
             listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "edit finished"));
-            callback.refreshOnChange();
+            callback.refresh();
         }
     }

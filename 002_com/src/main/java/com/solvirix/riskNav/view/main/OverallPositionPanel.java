@@ -59,7 +59,7 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 		// The increment starts at 1 until the caller sets another value.
 		incrementField.setValue(1);
 		
-		EnterKeyAdapter listener = new EnterKeyAdapter(fieldActionListener, kl);
+		EnterKeyListener listener = new EnterKeyListener(fieldActionListener, kl);
 		incrementField.addKeyListener(listener);
 		
 		incrementField.setColumns(COLUMNS);
@@ -153,7 +153,7 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 			// resume it when it closes.
 			posted = positionState.stopRefresh();
 		}
-		((ControlDialog)sizesDialog.getContentPanel()).setRefreshPaused(posted);
+		((ControlDialog)sizesDialog.getContent()).setRefreshPaused(posted);
 		
 	}
 	
@@ -179,7 +179,7 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 	private void closeDialog() {
 		// onClose runs before dispose so the dialog can finish its own teardown first.
 		if (sizeModel.isDialogVisible() ) {
-			ControlDialog cd = (ControlDialog)sizeModel.getDialog().getContentPanel();
+			ControlDialog cd = sizeModel.getDialog().getContent();
 			cd.onClose();
 			sizeModel.disposeDialog();
 		}
