@@ -37,7 +37,7 @@ class PortfolioEventHandler implements PortfolioListenerIf {
 		if (hasCalcs) {
 			// Creation or closing of the portfolio's OSA requires the panel to apply the portfolio
 			// again.
-			PlotLegendPanel.applyPortfolio(panel, po);
+			PlotLegendPanel.updateRegularLabel(panel, po);
 		}
 	}
 }

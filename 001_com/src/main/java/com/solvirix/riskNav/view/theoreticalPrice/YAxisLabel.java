@@ -5,7 +5,7 @@ import com.solvirix.pivot.view.FontMgr;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.FilterBean.ScanPlotType;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.util.Messages;
 
 import java.awt.Color;
@@ -31,8 +31,8 @@ public class YAxisLabel extends JComponent {
    */
   private static final double ANGLE_270 = 4.71238898038469;
   //
-  private static final String DELTA_LABEL = " " + RiskNavLanguage.d().a ("RiskNav.YAxisLabel.Delta");
-  private static final String EXPOSURE_LABEL = " " + RiskNavLanguage.d().a ("RiskNav.YAxisLabel.Exposure");
+  private static final String DELTA_LABEL = " " + RiskNavLanguage.getInstance().translate ("RiskNav.YAxisLabel.Delta");
+  private static final String EXPOSURE_LABEL = " " + RiskNavLanguage.getInstance().translate ("RiskNav.YAxisLabel.Exposure");
 
   // text rendered when the label is ready to be drawn
   private String text = null;
@@ -194,12 +194,12 @@ public class YAxisLabel extends JComponent {
     // Plot types not listed here produce an empty label, so the title is just the category
     // caption.
     switch (plotType) {
-      case MtmPosition:
-      case MtmWhatIf:
-      case GrossPosition:
+      case PfValue:
+      case PfValueChange:
+      case Pnl:
         labelText = (currencyISOCode == null) ? plotType.toString () : plotType.toString () + " (" + currencyISOCode + ")";
         break;
-      case DeltaWhatIf:
+      case DeltaPosition:
         // The delta what-if plot is labelled Exposure when all underlyings are selected, and Delta
         // for a single one.
         labelText = (isRiskNavAll) ? YAxisLabel.EXPOSURE_LABEL : YAxisLabel.DELTA_LABEL;
@@ -212,7 +212,7 @@ public class YAxisLabel extends JComponent {
 
   private static Font labelFont (final ScanPlotType plotType) {
     switch (plotType) {
-      case DeltaWhatIf:
+      case DeltaPosition:
         return FontMgr.FontType.BASE_PLUS_1.getFont();
       default:
         return FontMgr.FontType.BASE_MINUS_2.getFont();

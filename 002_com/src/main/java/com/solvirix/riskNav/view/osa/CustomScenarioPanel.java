@@ -18,7 +18,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.CalendarFactory;
-import com.solvirix.riskNav.util.DateChangeListener;
+import com.solvirix.riskNav.util.CalendarCallback;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.ComboDialogContent;
 import com.solvirix.riskNav.util.UserMessageException;
@@ -220,7 +220,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
 
     private BasicDialog<ComboDialogContent> getCalendarDialog() {
         if (calendarDialog == null) {
-            DateChangeListener listener = this::onCalendarSelected;
+            CalendarCallback listener = this::onCalendarSelected;
             // Built on first use and kept; disposeCalendar reuses this field, so it must run only
             // after the dialog exists.
             calendarDialog = CalendarFactory.createCalendarDialog(dateField,
