@@ -3,7 +3,9 @@ package riskenv;
 
 import java.awt.Font;
 
-public interface FontChangeListenerIf {
+/** Also a listener of the host's toolkit, which tells the same font changes. */
+public interface FontChangeListenerIf extends com.ib.jolt.gui.fonts.FontChangeListenerIf {
 
+	@Override
 	void onFontChanged(Font font);
 }

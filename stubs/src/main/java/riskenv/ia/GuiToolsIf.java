@@ -60,8 +60,6 @@ public interface GuiToolsIf {
 
 		RiskMeasureGroupIf getGroup();
 
-		String getToolTipText();
-
 		boolean isAllowed();
 
 		boolean canBeRemoved(Collection<? extends RiskMeasureIf> placed);

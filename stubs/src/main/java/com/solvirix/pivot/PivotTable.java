@@ -275,8 +275,10 @@ public class PivotTable extends JPanel {
 		return model.getAxisModel();
 	}
 
-	public MyCell getCell(int row, int column) {
-		return model.getCell(row, column);
+	/** The cell at a row and column of the model with the members that locate it; null outside the grid. */
+	public com.solvirix.pivot.util.PivotCell getCell(int row, int column) {
+		return row < 0 || column < 0 || row >= model.getRowCount() || column >= model.getColumnCount() ? null
+				: new com.solvirix.pivot.util.PivotCell(model, row, column);
 	}
 
 	public AxisModelIf.MS getMemberState(int row, int column) {
