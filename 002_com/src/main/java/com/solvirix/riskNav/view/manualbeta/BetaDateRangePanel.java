@@ -324,7 +324,7 @@ public class BetaDateRangePanel extends JPanel {
 	 * @param date - date to convert
 	 * @return calendar date corresponding to date
 	 */
-	private static GregorianCalendar toCalendar( Date date) {
+	static GregorianCalendar toCalendar( Date date) {
         Calendar cal = Calendar.getInstance();
 		cal.setTime( date);
         // Rebuilding from year, month and day drops hours, minutes, seconds and milliseconds in
@@ -348,5 +348,25 @@ public class BetaDateRangePanel extends JPanel {
 	 */
 	private void onEndToggled( ActionEvent e) {
 		endDateField.setEnabled( endEnabledBox.isSelected());
+	}
+
+	static Date getDefaultStartDate() {
+		return defaultStartDate();
+	}
+
+	static Date getCurrentDate() {
+		return currentDate();
+	}
+
+	static DateInputField getStartDateField( BetaDateRangePanel panel) {
+		return panel.startDateField;
+	}
+
+	static DateInputField getEndDateField( BetaDateRangePanel panel) {
+		return panel.endDateField;
+	}
+
+	static boolean checkRange( BetaDateRangePanel panel, GregorianCalendar startDate, GregorianCalendar endDate) {
+		return panel.isValidRange( startDate, endDate);
 	}
 }

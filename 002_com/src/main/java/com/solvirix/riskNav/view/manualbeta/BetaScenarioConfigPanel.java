@@ -118,7 +118,7 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 				config = intervalPanel.buildConfig();
 				break;
 			case HORIZON:
-				config = horizonPanel.buildConfig();
+				config = horizonPanel.getConfig();
 				break;
 			default:
 				config = new BetaScenarioSelection();
@@ -136,7 +136,7 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 		switch (type)
 		{
 			case DATE_INTERVAL:
-				intervalPanel.setConfig(config);
+				intervalPanel.applyConfig(config);
 				break;
 			case HORIZON:
 				horizonPanel.setConfig(config);

@@ -29,7 +29,7 @@ public class DateInputField extends JTextField {
 	private BasicDialog<ComboDialogContent> calendarDialog = null;      // calendar dialog, created on first use
 	private boolean calendarActive = true;          // control whether calendar changes update the text
 	private DateFilterIf dateFilter;				// controls which dates can be selected in the calendar
-	private DateSource defaultDateProvider;			// Provides the date the control should default to if the value is null
+	private DateProvider defaultDateProvider;			// Provides the date the control should default to if the value is null
 
 	/**
 	 * Initialize a date text field.
@@ -38,7 +38,7 @@ public class DateInputField extends JTextField {
 	 * @param dFilter - filter for selectable dates
 	 * @param defaultDate - provider of the default date
 	 */
-	public DateInputField(int columns, DateFilterIf dFilter, DateSource defaultDate) {
+	public DateInputField(int columns, DateFilterIf dFilter, DateProvider defaultDate) {
 		super( columns);
 		
 		dateFilter = dFilter;
@@ -148,5 +148,7 @@ public class DateInputField extends JTextField {
 		setText( dateFormat.format( d.getTime()));
 	}
 
-
+	static void showCalendarFor( DateInputField field) {
+		field.showCalendar();
+	}
 }

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import java.util.Date;
 
-class EndDateProvider implements DateSource {
+class EndDateProvider implements DateProvider {
 
 	final BetaDateRangePanel owner;
 

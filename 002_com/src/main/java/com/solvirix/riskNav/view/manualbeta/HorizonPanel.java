@@ -136,7 +136,7 @@ public class HorizonPanel extends FontTypePanel {
         this.spinner = new JSpinner(this.spinnerModel);
         this.add(this.spinner);
         this.add(Box.createHorizontalStrut(5));
-        this.unitCombo = DialogFactory.createComboBox(FrequencyOption.getChoices());
+        this.unitCombo = DialogFactory.createComboBox(FrequencyOption.values());
         // The listener is added before setSelectedItem so the initial selection also reaches it.
         this.unitCombo.addActionListener(new FrequencySelectionListener(this));
         this.unitCombo.setSelectedItem(FrequencyOption.forUnit(DEFAULT_UNIT));

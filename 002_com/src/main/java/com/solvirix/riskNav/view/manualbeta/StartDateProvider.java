@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.manualbeta;
 
 import java.util.Date;
 
-class StartDateProvider implements DateSource {
+class StartDateProvider implements DateProvider {
 
 	final BetaDateRangePanel owner;
 
