@@ -196,6 +196,11 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return getFeed() == null || !getFeed().isStarted();
 	}
 
+	/** Available while the feed runs and the host is connected. */
+	default boolean isAvailable() {
+		return isConnected() && !isOffline();
+	}
+
 	default void add(BooleanListener bl) {
 		addListener(bl);
 	}

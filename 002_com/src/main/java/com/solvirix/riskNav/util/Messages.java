@@ -9,6 +9,8 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
@@ -28,6 +30,7 @@ import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.price.MarkPriceType;
+import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
@@ -1288,5 +1291,48 @@ public class Messages {
 	/** The host's UI tools. */
 	public static GuiToolsIf getGuiTools() {
 		return Directory.getInstance().getIaAdapter().getGuiTools();
+	}
+
+	/** Report columns and their display may be changed unless the portfolio is read only. */
+	public static boolean isEnabledFor(Portfolio portfolio) {
+		return portfolio != null && !portfolio.isReadOnly();
+	}
+
+	/** The host, which tells whether its feed is available. */
+	public static RiskNavHost getConnectionStatus() {
+		return getHost();
+	}
+
+	public static Dimension sizeOf(ComboBoxModel<?> model) {
+		return preferredSize(model);
+	}
+
+	/** The items as a set of the enum type, in the enum's order. */
+	public static <E extends Enum<E>> EnumSet<E> toSet(Collection<E> items, Class<E> type) {
+		final EnumSet<E> set = EnumSet.noneOf(type);
+		set.addAll(items);
+		return set;
+	}
+
+	public static void track(boolean whatIf, String featureKey, boolean value) {
+		markFeature(whatIf, featureKey, value);
+	}
+
+	/** Reports the use of a feature under the what-if (CR) or the real portfolio's (RN) prefix. */
+	public static void recordEvent(boolean whatIf, String featureKey) {
+		markFeature(whatIf, featureKey, true);
+	}
+
+	public static void localize(JPopupMenu menu) {
+		prepareMenu(menu);
+	}
+
+	public static void applyFont(Component component) {
+		applyFonts(component);
+	}
+
+	/** Writes the lines to the program's log under the source. */
+	public static void log(Object source, Object... lines) {
+		LogWriter.Info(source, lines);
 	}
 }
