@@ -9,15 +9,15 @@ import java.awt.event.FocusEvent;
  *
   */
 class OnFirstFocusListener extends FocusAdapter	{
-final ManualBetaEditorDelegate owner;
+final ManualBetaCellEditor.ManualBetaEditorDelegate owner;
 
-OnFirstFocusListener( ManualBetaEditorDelegate d) {
+OnFirstFocusListener( ManualBetaCellEditor.ManualBetaEditorDelegate d) {
 	owner = d;
 }
 
 @Override
 public void focusGained(FocusEvent e) {
-    ManualBetaEditorDelegate.scheduleCommitFor( owner);
+    ManualBetaCellEditor.ManualBetaEditorDelegate.scheduleCommitFor( owner);
     // Removing itself here makes the commit scheduling happen on the first focus gain only.
     owner.field.removeFocusListener( this);
 }

@@ -4,9 +4,9 @@ package com.solvirix.riskNav.view.manualbeta;
  * Runnable that refreshes the owner's editor when it is run.
  */
 class PanelRefreshTask implements Runnable {
-    final ManualBetaEditorDelegate owner;
+    final ManualBetaCellEditor.ManualBetaEditorDelegate owner;
 
-    PanelRefreshTask(ManualBetaEditorDelegate manualBetaEditorDelegate) {
+    PanelRefreshTask(ManualBetaCellEditor.ManualBetaEditorDelegate manualBetaEditorDelegate) {
       owner = manualBetaEditorDelegate;
     }
 
