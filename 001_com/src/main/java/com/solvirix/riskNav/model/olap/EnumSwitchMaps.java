@@ -12,6 +12,10 @@ class EnumSwitchMaps {
 	 */
 	static final int[] tabCategoryOrdinals;
 	static final int[] reportIdOrdinals;
+	/** Bond report columns: 1 enabled, 2 notional value and size, 3 trade, 4 the measure's own columns. */
+	static final int[] riskMeasureMap;
+	/** Bond report rows: 1 expanded, 2 collapsed, 3 default. */
+	static final int[] expandStateMap;
 	static {
 		tabCategoryOrdinals = new int[TabCategory.values().length];
 		// Every assignment has its own try so that one constant missing at run time, raising
@@ -83,5 +87,20 @@ class EnumSwitchMaps {
 		try { reportIdOrdinals[ReportId.PNL.ordinal()] = 11;
 		} catch (NoSuchFieldError ex) {
 		}
+
+		riskMeasureMap = new int[RiskMeasure.values().length];
+		riskMeasureMap[RiskMeasure.EnablePosition.ordinal()] = 1;
+		riskMeasureMap[RiskMeasure.Size.ordinal()] = 2;
+		riskMeasureMap[RiskMeasure.Trade.ordinal()] = 3;
+		for (RiskMeasure m : OlapViewDefaults.getMeasures(TabCategory.Bond)) {
+			if (riskMeasureMap[m.ordinal()] == 0) {
+				riskMeasureMap[m.ordinal()] = 4;
+			}
+		}
+
+		expandStateMap = new int[ExpandState.values().length];
+		expandStateMap[ExpandState.Expanded.ordinal()] = 1;
+		expandStateMap[ExpandState.Collapsed.ordinal()] = 2;
+		expandStateMap[ExpandState.Default.ordinal()] = 3;
 	}
 }

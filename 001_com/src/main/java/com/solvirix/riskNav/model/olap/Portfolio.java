@@ -125,6 +125,12 @@ public class Portfolio {
 		return r;
 	}
 
+	/** The stored report of the given report's tab and ID; the report itself when its ID is not allowed. */
+	public Report attach(Report report) {
+		Report stored = getReport(report.getTabCategory(), report.getReportId());
+		return stored == null ? report : stored;
+	}
+
 	public void clearReports() {
 		reports.clear();
 	}
