@@ -79,9 +79,11 @@ public class ScenarioKey implements Comparable<ScenarioKey> {
         signum = s.getId().compareTo(o.getScenario().getId());
       }
     } else {
-      // When both groups differ and this one is "TOMS" the answer is -1 whatever the other key is.
+      // When both groups differ, the "TOMS" group sorts first on either side.
       if ("TOMS".equals (getGroupName())) {
         signum = -1;
+      } else if ("TOMS".equals(o.getGroupName())) {
+        signum = 1;
       } else {
         signum = getGroupName().compareTo(o.getGroupName());
       } 
