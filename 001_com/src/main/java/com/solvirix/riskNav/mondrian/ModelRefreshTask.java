@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.mondrian;
 
 import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.alarm.AlarmSource;
 
 /**
  * Task that refreshes the most recent data of the given model.
