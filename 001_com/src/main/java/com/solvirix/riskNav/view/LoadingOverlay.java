@@ -22,17 +22,17 @@ import javax.swing.ToolTipManager;
  */
 public class LoadingOverlay extends JLayeredPane {
 
-	private static final int ICON_WIDTH = 20;
+	static final int ICON_WIDTH = 20;
 
-	private static final int ICON_HEIGHT = 20;
+	static final int ICON_HEIGHT = 20;
 
 	/**
 	 * Negative offsets place the icons above and left of the point given through setPoint; the
 	 * layout uses them.
 	 */
-	private static final int OFFSET_X = -35;
+	static final int OFFSET_X = -35;
 
-	private static final int OFFSET_Y = -50;
+	static final int OFFSET_Y = -50;
 
 	private final JComponent content;
 
@@ -73,7 +73,7 @@ public class LoadingOverlay extends JLayeredPane {
 
 		// The layout class reads the fields through the static accessors at the bottom of this
 		// class.
-		setLayout(new HiddenMeasures(this));
+		setLayout(new OverlayLayout(this));
 	}
 
 	public void refreshTooltipFonts() {
@@ -113,7 +113,7 @@ public class LoadingOverlay extends JLayeredPane {
 		if (loading) {
 			try {
 				// The loading widget appears only after one second, so quick loads never flash it.
-				timer.schedule(new DelayedRefreshTask(this), 1000L);
+				timer.schedule(new RefreshTimerTask(this), 1000L);
 				return;
 			} catch (IllegalStateException e) {
 				// the timer has already been cancelled
@@ -125,7 +125,7 @@ public class LoadingOverlay extends JLayeredPane {
 		}
 		// Turning loading off hides the widget through the message queue and does not wait for the
 		// timer.
-		Messages.runLater(new HideDialogTask(this), -100L);
+		Messages.runLater(new HidePanelTask(this), -100L);
 	}
 
 	public boolean isLoading() {

@@ -2,9 +2,9 @@ package com.solvirix.riskNav.view;
 
 class HidePanelTask implements Runnable
 {
-  final OverlayPane owner;
+  final LoadingOverlay owner;
 
-  HidePanelTask(OverlayPane owner)
+  HidePanelTask(LoadingOverlay owner)
   {
     this.owner = owner;
   }
@@ -13,8 +13,8 @@ class HidePanelTask implements Runnable
   public void run()
   {
     // Hides the widget only if visibility was not requested again in the meantime.
-    if (OverlayPane.loadingFlagOf(owner).get())
+    if (LoadingOverlay.loadingFlagOf(owner).get())
       return;
-    OverlayPane.loadingWidgetOf(owner).setVisible(false);
+    LoadingOverlay.loadingWidgetOf(owner).setVisible(false);
   }
 }

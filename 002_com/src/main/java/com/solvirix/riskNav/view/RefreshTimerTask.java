@@ -6,8 +6,8 @@ import java.util.TimerTask;
 
 class RefreshTimerTask extends TimerTask {
 	
-	final OverlayPane parent;
-	RefreshTimerTask(OverlayPane parent) {
+	final LoadingOverlay parent;
+	RefreshTimerTask(LoadingOverlay parent) {
 		this.parent = parent;
 	}
 

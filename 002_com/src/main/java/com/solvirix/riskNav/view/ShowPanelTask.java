@@ -13,8 +13,8 @@ class ShowPanelTask implements Runnable
   public void run()
   {
     // Shows the loading widget only if the overlay is still flagged visible when this task runs.
-    if (!OverlayPane.loadingFlagOf(owner.owner).get())
+    if (!LoadingOverlay.loadingFlagOf(owner.parent).get())
       return;
-    OverlayPane.loadingWidgetOf(owner.owner).setVisible(true);
+    LoadingOverlay.loadingWidgetOf(owner.parent).setVisible(true);
   }
 }
