@@ -145,7 +145,7 @@ public class PerContractBetaCellEditor extends ContractCellEditor<Double> {
       return false;
     }
     switch (assetType) {
-      case STOCK:
+      case STK:
       case ETF:
       case ETP:
         return true;
