@@ -32,6 +32,6 @@ class ResultConsumer implements Consumer<String> {
     OnDemandQueryExecutor.getExecutor(OnDemandQueryManager2.getExecutorOf(owner)).execute(new QueryResultTask(this, text));
   }
   @Override
-  public void consume(Object t){dispatch((String) t);}
+  public void consume(String t){dispatch(t);}
 
 };
