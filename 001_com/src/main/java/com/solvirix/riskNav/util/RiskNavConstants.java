@@ -5,6 +5,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.ContractPosition;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -1653,5 +1654,94 @@ public class RiskNavConstants {
 			return Collections.unmodifiableSet(supported);
 		}
 
+	}
+
+	// ---- colours of the pivot cells, as the 001 cell renderers paint the same states
+
+	/** Header cell of a selected row, and of an opened branch. */
+	public static final Color BG_DEFAULT = gray153Color;
+	public static final Color BG_OPEN = midGrayColor;
+	public static final Color BG_ISSUER_OPEN = silverColor;
+	/** Cells of a row holding a measure alarm, a fired one, and the highlight of both. */
+	public static final Color BG_MEASURE_ALERT = salmonColor;
+	public static final Color BG_MEASURE_FIRED = lightSalmonColor;
+	public static final Color MEASURE_ALERT_HIGHLIGHT = peachColor;
+	public static final Color ALERT_FIRED_COLOR = redColor;
+	public static final Color ALERT_FIRED_SELECTED_COLOR = pinkColor;
+	/** Closed branches: negative and other values, plain and alternate shading. */
+	public static final Color BG_NODE_NEG = paleCyanColor;
+	public static final Color BG_NODE = mintColor;
+	public static final Color BG_NODE_ALT_NEG = lightBlueColor;
+	public static final Color BG_NODE_ALT = lightGreenColor;
+	public static final Color BG_CONTRACT_PORTFOLIO = paleGrayColor;
+	public static final Color BG_CONTRACT = offWhiteColor;
+	public static final Color BG_BOND_SELECTED = darkGrayColor;
+	public static final Color BG_BOND_TOP = dimGrayColor;
+	public static final Color NEGATIVE_BACKGROUND = paleCyanColor;
+	public static final Color POSITIVE_BACKGROUND = mintColor;
+	public static final Color NEGATIVE_SELECTED_BACKGROUND = lightBlueColor;
+	public static final Color POSITIVE_SELECTED_BACKGROUND = lightGreenColor;
+	public static final Color CLOSED_BACKGROUND = silverColor;
+	public static final Color LIGHT_HEADER_BACKGROUND = midGrayColor;
+	public static final Color DARK_HEADER_BACKGROUND = gray153Color;
+	public static final Color DARK_HEADER_SELECTED_BACKGROUND = darkGrayColor;
+	public static final Color BAR_BACKGROUND = offWhiteColor;
+	public static final Color colorMemberHighlight = silverColor;
+	/** A margin value being edited, and a contract marked for the margin sensitivity. */
+	public static final Color PREVIEW_FOREGROUND = blueColor;
+	public static final Color MARKED_BACKGROUND = paleYellowColor;
+
+	// ---- the status bar and the VaR panel
+
+	/** Background of the status while the data is live, frozen in a snapshot, and on a report tab. */
+	public static final Color LIVE_COLOR = colorDarkGreen;
+	public static final Color SNAPSHOT_COLOR = colorDarkRed;
+	public static final Color REPORT_COLOR = colorOrangeLightAlias;
+	public static final Color STATUS_COLOR = Color.GRAY;
+	public static final Color SUMMARY_BACKGROUND = colorGrey153b;
+	public static final Color SUMMARY_TITLE_COLOR = Color.WHITE;
+	public static final Color SUMMARY_VALUE_COLOR = Color.WHITE;
+	/** Stands between the entries of the status line. */
+	public static final String NOT_AVAILABLE = "|";
+	public static final String notAvailableText = "N/A";
+	public static final String EMPTY_VALUE = "-";
+	public static final String positiveInfinityLabel = "\u221e";
+	public static final String VAR_LABEL = Messages.translate("VAR") + ":";
+	public static final String SPOT_LABEL = Messages.translate("Spot");
+	public static final String NO_OPEN_POSITIONS_TEXT = Messages.translate("VarNeedsPositionHint");
+	public static final String WARNING_MESSAGE = Messages.translate("VarNeedsPositionHint");
+	public static final String REFRESH_TEXT = Messages.translate("RefreshReport");
+	public static final String NO_RESULT_TEXT = Messages.translate("NoResult");
+	public static final String customScenarioStatus = Messages.translate("CustomScenario");
+
+	/** The contracts dimension, as the cell editors name it. */
+	public static final String CONTRACT_DIMENSION = contractsDimensionName;
+	public static final String CONTRACTS_DIMENSION = contractsDimensionName;
+
+	public static String getCaption(TabCategory category) {
+		return getTabCategoryCaption(category);
+	}
+
+	public static String getTabTitle(TabCategory category) {
+		return getTabCategoryCaption(category);
+	}
+
+	/** The contract's label as the menus show it. */
+	public static String formatLabel(TpsContract contract) {
+		return contract.getLabel();
+	}
+
+	/** The delta and gamma measures read with their NaN markers (the raw values of the grid). */
+	public static String getDeltaRawMeasure(GreekAggregationMethod method) {
+		return getDeltaHandlingNaNMeasureName(method);
+	}
+
+	public static String getGammaRawMeasure(GreekAggregationMethod method) {
+		return getGammaHandlingNaNMeasureName(method);
+	}
+
+	/** Only delta measures are picked here, whatever greek the caller has in mind. */
+	public static String getAggregatedMeasure(GreekAggregationMethod method, boolean handleNaN) {
+		return getDeltaMeasureName(method, handleNaN);
 	}
 }
