@@ -215,10 +215,8 @@ public enum VolCoord2TPSAggregationTools {
 	
 	private static double getRefX(double refY, double y, UnderDomainType domainType) {
 		switch (domainType) {
-		case Price:
+		case AbsolutePrice:
 			return y;
-		case DeltaPrice:
-			return y - refY;
 		case PercentageChange:
 			// NaN when the ATM price is zero, to avoid dividing by zero.
 			return (refY != 0) ? (100 * ((y - refY) / refY)) : Double.NaN;
@@ -325,17 +323,14 @@ public enum VolCoord2TPSAggregationTools {
 		double val;
 
 		switch (rangeRef) {
-		case Cost:
+		case COST:
 			val = tpsmi.getPositionCost(pos);
 			break;
-		case PositionValue:
-			val = tpsmi.positionValue(pos);
-			break;
-		case TpsModelValue:
+		case MODEL:
 			val = tpsmi.positionModelValue(pos);
 			break;
-		case BasePrice:
-		// BasePrice and unknown references subtract nothing.
+		case ZERO:
+		// ZERO and unknown references subtract nothing.
 		default:
 			val = 0;
 			break;
