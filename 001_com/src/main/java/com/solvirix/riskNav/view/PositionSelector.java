@@ -218,7 +218,7 @@ public class PositionSelector extends JPanel implements MouseListener {
      */
     private JMenuItem createMenuItem(Underlying valueBean) {
         JMenuItem item = new JMenuItem(valueBean.getName());
-        item.addChangeListener(new MenuItemArmedListener(this, item, valueBean));
+        item.addChangeListener(new PositionMenuItemListener(this, item, valueBean));
         return item;
     }
 

@@ -25,7 +25,7 @@ class PositionMenuItemListener implements ChangeListener {
        // Each change event from an armed item selects again, so one hover can cause several select
        // calls.
        if(constants == null || this.menuItem.isArmed()) {
-          this.owner.select(this.position);
+          this.owner.applySelection(this.position);
        }
 
     }
