@@ -982,13 +982,13 @@ public class RiskNavConstants {
     final String result;
 
     switch(scenType) {
-	    case Change:
+	    case ABSOLUTE_OFFSET:
 	      result = RiskNavLanguage.getInstance().translate("RiskNav.ChangeShort");
 	    break;
-	    case ChangePercent:
+	    case PERCENTAGE_OFFSET:
 	      result = RiskNavLanguage.getInstance().translate("RiskNav.ChangePercentShort");
 	    break;
-	    case ExplicitValue:
+	    case EXPLICIT_VALUE:
 	      result = RiskNavLanguage.getInstance().translate("RiskNav.ExplicitValueShort");
 	    break;
 	    default:
