@@ -42,7 +42,7 @@ import riskfeed.api.ComboKeyITF;
  *
  * @param <ValueType> - The type of value being edited by this editor.
  */
-public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor implements CellModelEditor {
+public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor implements CellModelEditor<MeasureSelection> {
 
     /** The currently-edited cell row. */
     protected int row = -1;
