@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.view.legend;
 
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.InstrumentFlags;

@@ -21,6 +21,6 @@ class ScaleMenuActionListener
   public void actionPerformed(ActionEvent evt)
   {
     // Pushes the item's scale to the model, null when "Default" is chosen.
-    this.model.setScale(DecimalMenuItem.scaleOf(this.item));
+    this.model.setScale(DecimalMenuItem.getValue(this.item));
   }
 }

@@ -28,7 +28,7 @@ class ScenarioIconPanel extends JPanel {
 
         Graphics2D g2d = (Graphics2D) g;
 
-        g2d.setColor(ScenarioLegendItem.getColor(this.legendItem));
+        g2d.setColor(ScenarioLegendItem.getItemColor(this.legendItem));
         g2d.setStroke(ScenarioLegendItem.lineStroke);
         // Moves the marker shape 6 pixels right and down before drawing it.
         g2d.translate(6, 6);

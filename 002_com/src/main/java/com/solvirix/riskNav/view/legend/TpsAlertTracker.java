@@ -192,7 +192,7 @@ class TpsAlertTracker {
       Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterator.next();
       ExpirySelector scan = (ExpirySelector) entry.getKey();
       TpsStatus status = (TpsStatus) entry.getValue();
-      String label = TheoreticalPriceDataset.labelOf(scan);
+      String label = TheoreticalPriceDataset.seriesLabel(scan);
       if (alternateFlow) {
         return result;
       }
