@@ -148,6 +148,17 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return TpsRegistry.find(id);
 	}
 
+	/** The contract the price scans registered under the id; null when none did. */
+	default TpsContract getContract(ContractID id) {
+		return TpsRegistry.find(id);
+	}
+
+	/** The name of the contract's issuer; null when the contract or its issuer is unknown. */
+	default String getIssuerName(ContractID id) {
+		final TpsContract contract = TpsRegistry.find(id);
+		return contract == null || contract.getIssuer() == null ? null : contract.getIssuer().getIssuerName();
+	}
+
 	default ContractLookup getContractLookup() {
 		return getTpsModel();
 	}

@@ -1,10 +1,16 @@
 package com.solvirix.riskNav.util;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.text.MessageFormat;
+import java.util.List;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JProgressBar;
 
 import javax.swing.UIManager;
 
+import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 
@@ -105,11 +111,33 @@ public class AppServices {
 		return Messages.getHost();
 	}
 
-	public static RiskNavHost getPositionStore() {
-		return Messages.getHost();
+	/** The positions of the registered contracts. */
+	public static ContractLookup getPositionStore() {
+		return Messages.getContractLookup();
 	}
 
 	public static IaTraderIf getTrader() {
 		return Messages.getTrader();
+	}
+
+	public static void runLater(Runnable task, Long delayMillis) {
+		Messages.scheduleOnEdt(task, delayMillis);
+	}
+
+	/** The contracts of the ConId measure values, each once; null when there is none. */
+	public static List<ContractID> toContractIds(List<Object> values) {
+		return Messages.conIdsFromMeasures(values);
+	}
+
+	/** The size a popup needs to show the model's items. */
+	public static Dimension computePopupSize(ComboBoxModel<?> model) {
+		return Messages.preferredSize(model);
+	}
+
+	/** A progress bar the pivot grid shows while it loads. */
+	public static JProgressBar getProgressBar() {
+		final JProgressBar bar = Messages.createProgressBar();
+		bar.setIndeterminate(true);
+		return bar;
 	}
 }

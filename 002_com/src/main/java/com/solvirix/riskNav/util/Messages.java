@@ -1335,4 +1335,8 @@ public class Messages {
 	public static void log(Object source, Object... lines) {
 		LogWriter.Info(source, lines);
 	}
+
+	public static List<ContractID> toContractList(List<Object> values) {
+		return conIdsFromMeasures(values);
+	}
 }
