@@ -21,7 +21,7 @@ import java.util.List;
  * Turns the changed-value members of a pivot selection into a market scenario for the session,
  * then opens a report on the Equity tab for the drilled underlying.
  */
-public class ScenarioDrillThrough implements PivotQuery {
+public class ScenarioDrillThrough extends PivotQuery {
 
   private OlapModel context;
   private MarketScenario scenario = MarketScenario.EMPTY;
