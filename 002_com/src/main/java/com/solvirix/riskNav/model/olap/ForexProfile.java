@@ -112,7 +112,7 @@ public class ForexProfile extends Profile {
         final String movingFilter =
                 getSliceFilters().getRangeFilter()==null ? "Union({" + Dimension.CONTRACTS.getAllLevel() + "}," + Dimension.CONTRACTS
                         .getAllLevel() + ".Children)" : MyExp.withDepth(
-                        new MyExp(Dimension.CONTRACTS.getAllLevel(), true), getSliceDepth()).toString();
+                        new MyExp(Dimension.CONTRACTS.getAllLevel(), true), getContractDepth()).toString();
 
         String slicerless;
         // Three cases. True expands contracts with depth -1. False forces the plain "All" plus

@@ -85,7 +85,7 @@ public class MoneyMarketProfile extends Profile {
             // With no range filter, this yields the contracts "All" member plus its children.
             // Otherwise the contracts are expanded to the slice depth.
             slicerless = getSliceFilters().getRangeFilter()==null ? "Union({" + contracts + "}," + contracts + ".Children)" : MyExp.withDepth(
-                        new MyExp(contracts, true), getSliceDepth()).toString();
+                        new MyExp(contracts, true), getContractDepth()).toString();
         }
         if (isPrimaryAll) {
             slicerless = Messages.crossjoin("[Currency].[All].Children", slicerless);

@@ -964,6 +964,12 @@ public abstract class Profile extends Report
       return isAccountShown();
    }
 
+   /** @return depth the contracts expand to under a selected underlying: six levels, as the PnL report drills in */
+   protected int getContractDepth()
+   {
+      return 6;
+   }
+
    /** @return true if rows are broken down by clearing brokerage, model or account */
    public boolean hasEnabledRowColumn()
    {
