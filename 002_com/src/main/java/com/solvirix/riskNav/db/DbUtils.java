@@ -2,16 +2,20 @@ package com.solvirix.riskNav.db;
 
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.Contract;
+import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.db.rdbms.ConnectionSource;
+import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import riskenv.ia.PriceVarianceRelation;
 import riskfeed.api.ComboKeyITF;
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractRiskITF;
@@ -94,6 +99,15 @@ public final class DbUtils {
 
 	public static void setNullable(PreparedStatement ps, int index, Boolean value) throws SQLException {
 		bindBoolean(ps, index, value);
+	}
+
+	/** Binds the text, or SQL NULL for null. */
+	public static void setNullable(PreparedStatement ps, int index, String value) throws SQLException {
+		if (value == null) {
+			ps.setNull(index, Types.VARCHAR);
+		} else {
+			ps.setString(index, value);
+		}
 	}
 
 	/** Binds the decimal, or SQL NULL for null. */
@@ -497,6 +511,70 @@ public final class DbUtils {
 	/** @return the NaN flag of a value column: set for a missing number or a flagged value, else none */
 	public static Boolean toNullableBoolean(Double value, boolean flagged) {
 		return flagged || isNaN(value) ? Boolean.TRUE : null;
+	}
+
+	/** @return the conid of the underlying the tab groups the position under */
+	public static int underlyingConId(RiskPositionITF position, TabCategory category) {
+		ContractRiskITF underlying = underlyingRiskFor(position.getContractRisk().getGenericUltimateUnderlyingRisk(), category);
+		if (underlying == null) {
+			underlying = position.getContractRisk();
+		}
+		return underlying.getContractParameter().getConid().getConid();
+	}
+
+	/** @return the conid of the primary underlying the position's risk is measured against */
+	public static int positionIndexOf(RiskPositionITF position, TabCategory category) {
+		ContractRiskITF ultimate = position.getContractRisk().getGenericUltimateUnderlyingRisk();
+		ContractRiskITF primary = ultimate == null ? null : ultimate.getPrimaryUnderlying();
+		return primary != null ? primary.getContractParameter().getConid().getConid() : underlyingConId(position, category);
+	}
+
+	public static double sizeOf(RiskPositionITF position) {
+		return position.getPositionSizeDouble();
+	}
+
+	/** @return the market value the feed reports for the position */
+	public static Double marketValueOf(RiskPositionITF position) {
+		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.MONETARY_MARKET_VALUE);
+	}
+
+	/** @return the position's market value as an amount */
+	public static BigDecimal getNetValue(RiskPositionITF position) {
+		Double value = marketValueOf(position);
+		return value == null || value.isNaN() || value.isInfinite() ? null : BigDecimal.valueOf(value.doubleValue());
+	}
+
+	/** @return the contract's multiplier */
+	public static BigDecimal amountOf(RiskPositionITF position) {
+		return position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.MULTIPLIER);
+	}
+
+	public static Double midPriceOf(RiskPositionITF position) {
+		return measureOf(position.getContractRisk().getRiskMeasure(), RiskMeasureDescriptors.MID_PRICE, null);
+	}
+
+	/** @return the measure's price, else the price the price scans hold for the contract */
+	public static Double priceForContract(RiskMeasureITF measure, ContractID conid) {
+		RiskMeasureValue value = measure == null ? null : measure.getValue();
+		if (value != null && !Double.isNaN(value.doubleValue())) {
+			return Double.valueOf(value.doubleValue());
+		}
+		return ContractEntry.measure(conid);
+	}
+
+	/** @return the beta of the contract's ultimate underlying to the primary it is measured against; null if none */
+	public static Double betaOf(ContractRiskITF risk, String portfolio) {
+		ContractRiskITF ultimate = risk.getGenericUltimateUnderlyingRisk();
+		PriceVarianceRelation relation = ultimate == null ? null : ultimate.getPrimaryInfo();
+		return relation == null ? null : Double.valueOf(relation.beta());
+	}
+
+	/** @return the order of the combo among the day's combos (ids by combo key), -1 for no combo */
+	public static long comboKeyOf(ComboKeyITF comboKey, OrderIdGenerator provider) {
+		if (comboKey == null || comboKey.getId() == null || provider == null) {
+			return -1;
+		}
+		return provider.nextId(comboKey.getId(), Long.parseLong(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)));
 	}
 
 	/** @return the tab of the contract's product category */

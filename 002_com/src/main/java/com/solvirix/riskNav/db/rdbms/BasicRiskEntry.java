@@ -13,6 +13,7 @@ import riskfeed.api.ContractRiskITF;
 import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.api.RiskMeasureITF;
 import riskfeed.api.RiskMeasureValue;
+import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 
 /**
@@ -51,6 +52,13 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
     private BigDecimal amountSeven;
     private BigDecimal amountEight;
     private long id = -1;
+
+    /** PnL and realized PnL the feed reports, PnL of the day and the underlying's price. */
+    protected Double pnl = null;
+    protected Double pnlDay = null;
+    protected Double pnlRealized = null;
+    protected Double underPrice = null;
+    protected Double primaryUnderPrice = null;
 
     protected Flag flagRetriever;
 
@@ -189,6 +197,24 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
         setRiskValue(pos.getContractRisk().getRiskMeasure().getValue());
         setExposure(DbUtils.exposureFrom(pos, annualProvider));
         PnlColumnSupport.copyPnlFromPosition(pos, this);
+        loadPnlAndUnderlying(pos);
+    }
+
+    /**
+     * Sets the PnL, the realized PnL and the underlying's price from the position.
+     */
+    protected void loadPnlAndUnderlying(RiskPositionITF pos) {
+        RiskMeasureITF positionRisk = pos.getPositionRisk();
+        pnl = positionRisk == null ? null : amountOf(positionRisk.getExtendedAttribute(RiskPositionDescriptors.PNL));
+        pnlRealized = positionRisk == null ? null : amountOf(positionRisk.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED));
+        ContractRiskITF ultimate = pos.getContractRisk().getGenericUltimateUnderlyingRisk();
+        RiskMeasureValue price = ultimate == null || ultimate.getRiskMeasure() == null ? null : ultimate.getRiskMeasure().getValue();
+        underPrice = price == null ? null : Double.valueOf(price.doubleValue());
+        primaryUnderPrice = underPrice;
+    }
+
+    private static Double amountOf(BigDecimal amount) {
+        return amount == null ? null : Double.valueOf(amount.doubleValue());
     }
 
     //______________________________________________________________________
@@ -271,14 +297,14 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
     /**
      * @param exposure sets the exposure value
      */
-    private void setExposure(Double exposure) {
+    protected void setExposure(Double exposure) {
         this.exposure = exposure;
     }
 
     /**
      * @param riskValue The riskValue to set.
      */
-    private void setRiskValue(RiskMeasureValue riskValue) {
+    protected void setRiskValue(RiskMeasureValue riskValue) {
         this.riskValue = riskValue;
     }
 
@@ -443,6 +469,38 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
         return askPrice;
     }
 
+    public Double getPnl() {
+        return DbUtils.valueUnlessFlagged(pnl, flagRetriever.isSet());
+    }
+
+    public Boolean getPnlIsNaN() {
+        return DbUtils.toNullableBoolean(pnl, flagRetriever.isSet());
+    }
+
+    public Double getPnlDay() {
+        return DbUtils.valueUnlessFlagged(pnlDay, flagRetriever.isSet());
+    }
+
+    public boolean isPnlDayNaN() {
+        return DbUtils.isNaN(pnlDay);
+    }
+
+    public Double getPnlRealized() {
+        return DbUtils.valueUnlessFlagged(pnlRealized, flagRetriever.isSet());
+    }
+
+    public Boolean getPnlRealizedIsNaN() {
+        return DbUtils.toNullableBoolean(pnlRealized, flagRetriever.isSet());
+    }
+
+    public Double getUnderPrice() {
+        return underPrice;
+    }
+
+    public Double getPrimaryUnderPrice() {
+        return primaryUnderPrice;
+    }
+
     @Override
     public BigDecimal getPnlMtd() {
         return amountOne;
@@ -566,7 +624,11 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
         amountSix = null;
         amountSeven = null;
         amountEight = null;
-
+        pnl = null;
+        pnlDay = null;
+        pnlRealized = null;
+        underPrice = null;
+        primaryUnderPrice = null;
     }
 
 
@@ -589,6 +651,7 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
                     fund, 0, scope), null, null, inDouble, insDecimal, false, decimalFlag, annualProvider);
             // PnL is copied after init, so a reload cannot clear it.
             PnlColumnSupport.copyPnlFromPosition(inPos, doNotify);
+            doNotify.loadPnlAndUnderlying(inPos);
             doNotify.setRiskValue(iRisk);
             doNotify.setMeasureDouble(value);
             doNotify.setExposure(exposure);

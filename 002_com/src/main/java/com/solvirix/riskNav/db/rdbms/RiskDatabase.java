@@ -717,7 +717,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// Positions that do not come from TWS are always updated as plain entries, whatever their
 		// status.
 		if (!isTws) {
-			ContractEntry entry = ContractEntry.createEntry(position, portfolioName, isTws, 
+			ContractEntry entry = ContractEntry.create(position, portfolioName, isTws, 
 					isNotMonitored, contract, category, currencyRates);
 
 			dispatcher.postBeanReturn(condition, entry, category);
@@ -750,7 +750,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 
-		ContractEntry entry = ContractEntry.createEntry(position, portfolioName, isTws, 
+		ContractEntry entry = ContractEntry.create(position, portfolioName, isTws, 
 				isNotMonitored, contract, category, currencyRates);
 		dispatcher.postBeanReturn(condition, entry, category);
 		dispatcher.postContractAmount(condition, conid, portfolioName, position.getPositionSize());
@@ -819,7 +819,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			}
 
 			// remove the position from the model
-			ContractEntry entry = ContractEntry.createEntry(position, portfolioName, isTws, 
+			ContractEntry entry = ContractEntry.create(position, portfolioName, isTws, 
 					isNotMonitored, contract, category, currencyRates);
 			dispatcher.removeEntry(condition, entry, category);
 		}
