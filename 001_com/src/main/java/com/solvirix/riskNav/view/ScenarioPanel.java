@@ -112,7 +112,7 @@ public class ScenarioPanel extends JPanel implements FontRefreshable
          // Both listeners get this panel and the tree model so they can switch cards and act on
          // the model.
          this.revertButton.addActionListener(new ResetActionListener(this, treeModel));
-         this.backButton.addActionListener(new CloseReviewWindowListener2(this, treeModel));
+         this.backButton.addActionListener(new ReportActionListener(this, treeModel));
          ((FlowLayout)realTimePanel.getLayout()).setAlignment(FlowLayout.LEFT);
          ((FlowLayout)globalPanel.getLayout()).setAlignment(FlowLayout.LEFT);
          ((FlowLayout)scenarioValuesPanel.getLayout()).setAlignment(FlowLayout.LEFT);
