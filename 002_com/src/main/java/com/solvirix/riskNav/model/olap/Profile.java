@@ -992,6 +992,16 @@ public abstract class Profile extends Report
       return positionFilters;
    }
 
+   public ColumnVisibility getDisplayOptions()
+   {
+      return positionFilters;
+   }
+
+   public TabCategory getCategory()
+   {
+      return getTabCategory();
+   }
+
    public boolean hasClearingFilter()
    {
       return isClearingBrokerageShown();
