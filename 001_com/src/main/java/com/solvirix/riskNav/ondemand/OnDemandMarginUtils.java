@@ -124,17 +124,17 @@ public class OnDemandMarginUtils {
         }
         catch (ServerErrorException e) {
             LogWriter.Warn(OnDemandMarginUtils.class, "Rejected request", e.getLocalizedMessage());
-            canceler.onRequestFailed(details, RiskNavConstants.odmMarginSensServerErrorText);
+            canceler.onError(details, RiskNavConstants.odmMarginSensServerErrorText);
             return;
         }
         catch (ParseException e) {
             LogWriter.Warn(OnDemandMarginUtils.class, "Illegal response", e.getLocalizedMessage());
-            canceler.onRequestFailed(details, RiskNavConstants.odmMarginSensServerErrorText);
+            canceler.onError(details, RiskNavConstants.odmMarginSensServerErrorText);
             return;
         }
         // Logs the segment and info contract counts as "segment/info".
         LogWriter.Info(OnDemandMarginUtils.class, "OdMarginSensArrived", details != null ? details : "missingParams", parser.getSegmentContractCount() + "/" + parser.getInfoContractCount());
-        canceler.onResultReceived(details, parser);
+        canceler.onResult(details, parser);
     }
 
     /**

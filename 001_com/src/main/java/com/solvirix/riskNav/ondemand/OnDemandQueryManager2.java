@@ -214,7 +214,7 @@ public class OnDemandQueryManager2 {
 		if (getConstants() == null || this.model == null || callbackHandler == null
 				|| !this.briefMarginRunning.compareAndSet(false, true)) {
 			if (getConstants() == null || callbackHandler != null) {
-				callbackHandler.reportRejection(null, RiskNavLanguage.getInstance().translate("RiskNav.QueryInProgress"));
+				callbackHandler.onError(null, RiskNavLanguage.getInstance().translate("RiskNav.QueryInProgress"));
 				if (getConstants() != null)
 					return briefMarginServiceControl;
 			}

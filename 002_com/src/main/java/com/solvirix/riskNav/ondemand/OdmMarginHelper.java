@@ -145,11 +145,11 @@ public class OdmMarginHelper {
 			result = MarginSensitivityParser.parse(request, response);
 		} catch (ServerErrorException se) {
 			LogWriter.Warn(OdmMarginHelper.class, new Object[] {"Rejected request", se.getLocalizedMessage()});
-			handler.onRequestFailed(request, "ServerErrorOdmMarginSens");
+			handler.onError(request, "ServerErrorOdmMarginSens");
 			return null;				
 		} catch (ParseException pe) {
 			LogWriter.Warn(OdmMarginHelper.class, new Object[] {"Illegal response", pe.getLocalizedMessage()});
-			handler.onRequestFailed(request, "ServerErrorOdmMarginSens");
+			handler.onError(request, "ServerErrorOdmMarginSens");
 			return null;
 		}
 		

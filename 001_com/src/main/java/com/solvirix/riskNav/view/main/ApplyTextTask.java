@@ -12,7 +12,7 @@ class ApplyTextTask implements Runnable {
   @Override
   public void run() {
     // Failure text is translated into list items and shown in place of results.
-    owner.view.setItems( ReportCallback.translator.translate( text));
+    owner.view.setItems( ReportCallback.translator.translateReason( text));
     owner.tracker.refreshOnChange();
   }
 

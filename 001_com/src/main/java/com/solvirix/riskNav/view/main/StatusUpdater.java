@@ -17,13 +17,13 @@ class StatusUpdater implements ReportCallback<Object, BriefMarginReport> {
 	}
 
 	@Override
-	public void reportResult( Object params, BriefMarginReport report) {
+	public void onResult( Object params, BriefMarginReport report) {
 		result = new Result( report);
 		Messages.invokeLater( new ReportUpdateTask( this, report));
 	}
 
 	@Override
-	public void reportRejection( Object params, String message) {
+	public void onError( Object params, String message) {
 		result = null;
 		Messages.invokeLater( new StatusUpdateTask( this, message));
 	}

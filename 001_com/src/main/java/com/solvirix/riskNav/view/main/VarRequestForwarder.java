@@ -38,7 +38,7 @@ class VarRequestForwarder implements VarRequestListener {
         // A null message is not treated as paper; the equals check is null-safe and contains is
         // guarded.
         boolean isPaperMessage = "Input message too long".equals(message) || (message != null && message.contains("[REJECTED PAPER]"));
-        String translated = ReportCallback.translator.translate(message);
+        String translated = ReportCallback.translator.translateReason(message);
         this.panel.onError(params, translated, isPaperMessage);
     }
 
