@@ -81,7 +81,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	private ResolvingProgressBar portfolioSelector = null;
 
 	private JProgressBar progressBar;
-	private final ContractReferenceLabel refContractStatus;
+	private final BetaReferencePanel refContractStatus;
 	private Color backgroundColor = RiskNavConstants.LIVE_COLOR;
 	private Runnable refreshTask = new DeferredRefreshTask(this);
 
@@ -144,7 +144,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		// The portfolio is passed to the reference contract label through a weak reference, so
 		// that label does not keep a closed portfolio alive.
 		refContractStatus = FeatureFlags.isReferenceContractEnabled()
-			? new ContractReferenceLabel(new WeakReference<>(portfolio), c.getRefreshDelay()) : null;
+			? new BetaReferencePanel(new WeakReference<>(portfolio), c.getRefreshDelay()) : null;
 
 		if (multiAccount)
 			portfolioStatusPanel.add(panel);
@@ -155,10 +155,10 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 
 		if (refContractStatus != null)
 		{
-			portfolioStatusPanel.add(refContractStatus.getTextLabel());
-			portfolioStatusPanel.add(refContractStatus.getValueLabel());
-			refContractStatus.getTextLabel().setName("RiskNav-Statusbar-Refcontract-Text");
-			refContractStatus.getValueLabel().setName("RiskNav-Statusbar-Refcontract-Value");
+			portfolioStatusPanel.add(refContractStatus.getPrefixLabel());
+			portfolioStatusPanel.add(refContractStatus.getReferenceLabel());
+			refContractStatus.getPrefixLabel().setName("RiskNav-Statusbar-Refcontract-Text");
+			refContractStatus.getReferenceLabel().setName("RiskNav-Statusbar-Refcontract-Value");
 		}
 
 		portfolioStatusPanel.add(separatorLabel);
@@ -222,7 +222,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		});
 
 		if (refContractStatus != null)
-			refContractStatus.updateFonts();
+			refContractStatus.applyFont();
 	}
 
 //	---------------------------------------------------------------------------
@@ -286,13 +286,13 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		if (refContractStatus != null)
 		{
 			if (events.contains(PoEvent.REFERENCE_CONID))
-				refContractStatus.setReferenceConid(portfolio.getReferenceConid());
+				refContractStatus.updateText(portfolio.getReferenceConid());
 
 			// The reference indicator is active when a reference conid is set or the portfolio is
 			// beta weighted.
 			if (PoEvent.containsAtLeastOneElement(events, PoEvent.BETA_WEIGHTED_PORTFOLIO, PoEvent.REFERENCE_CONID))
 			{
-				refContractStatus.setReferenceActive(portfolio.getReferenceConid() != null || portfolio.isBetaWeighted());
+				refContractStatus.setPrefixVisible(portfolio.getReferenceConid() != null || portfolio.isBetaWeighted());
 				needsRepaint = true;
 			}
 		}
@@ -344,7 +344,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	public void modelChanged(boolean changed)
 	{
 		if (refContractStatus != null)
-			refContractStatus.refresh();
+			refContractStatus.scheduleRefresh();
 
 		// The field is copied to a local variable because dispose or a close event may null it
 		// concurrently.
