@@ -300,6 +300,22 @@ public class FilterSettings {
 
     // ===== the names the other part's callers use =====
 
+    public String getAssetTypes() {
+        return getAssetType();
+    }
+
+    public void setAssetTypes(final String types) {
+        setAssetType(types);
+    }
+
+    public SlicerMeasure getMeasure() {
+        return getSlicerMeasure();
+    }
+
+    public boolean isEnabled() {
+        return hasSlicerMeasure();
+    }
+
     public String getSelection() {
         return getContractKey();
     }
