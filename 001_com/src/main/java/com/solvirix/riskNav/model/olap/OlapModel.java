@@ -137,6 +137,10 @@ public class OlapModel implements ReportView, ReportHolder {
 		return pivotTable;
 	}
 
+	public PivotTable getPivot() {
+		return pivotTable;
+	}
+
 	public PivotTable getTable() {
 		return pivotTable;
 	}
