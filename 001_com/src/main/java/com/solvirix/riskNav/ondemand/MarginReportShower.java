@@ -31,7 +31,7 @@ class MarginReportShower implements Runnable {
       /*
          No result arrived; report.
        */
-      OnDemandQueryManager2.showYieldDialogAt(pvt);
+      OnDemandQueryManager2.showYieldMessageOn(pvt);
       return;
     }
     // A result starting with the NOK prefix is a server error whose text is formatted for the
@@ -39,7 +39,7 @@ class MarginReportShower implements Runnable {
     boolean rt = xmlResult.startsWith("<xml><result>NOK");
     if (k != null && rt) {
       JOptionPane.showMessageDialog(pvt, 
-          OnDemandQueryManager2.formatServerError(xmlResult), 
+          OnDemandQueryManager2.extractErrorMessageOf(xmlResult), 
           Messages.getString("MarginReport"),
           JOptionPane.WARNING_MESSAGE);
       return;

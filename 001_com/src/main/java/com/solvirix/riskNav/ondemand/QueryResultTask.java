@@ -24,43 +24,43 @@ class QueryResultTask implements Runnable
 	public void run()
 	{
 		boolean errorFound = false;
-		if(request.tracker.isCanceled())
+		if(request.request.isCanceled())
 		{
-			LogWriter.Info(request.logger, request.queryName, request.requestId, "Canceled request..."); 
+			LogWriter.Info(request.owner, request.name, request.reportParams, "Canceled request..."); 
 			return;
 		}
 		// An absent or empty response counts as a server failure: the tracker records it and the
 		// client gets the generic server error text.
 		if(response ==null || response.length()==0)  
 		{
-			LogWriter.Warn(request.logger, request.queryName, request.requestId, "Missing result!"); 
-			request.tracker.reportFailure();
-			request.client.sendError(request.requestId, RiskNavConstants.odmMarginSensServerErrorText);
+			LogWriter.Warn(request.owner, request.name, request.reportParams, "Missing result!"); 
+			request.request.failQuery();
+			request.callback.onError(request.reportParams, RiskNavConstants.odmMarginSensServerErrorText);
 			return;
 		}
 		else errorFound = response.startsWith("<xml><result>NOK"); 
 		if(errorFound)
 		{
-			request.tracker.reportFailure();
+			request.request.failQuery();
 			// the error text sits between <errorMsg> (10 characters) and </errorMsg>
 			String errMsg = response.substring(response.indexOf("<errorMsg>") + 10, response.lastIndexOf("</errorMsg")); 
 			// Only this exact message maps to the portfolio-too-large text; any other error text
 			// gets the generic server error.
 			if("Portfolio too large".equals(errMsg))
 			{
-				LogWriter.Info(request.logger, errMsg); 
-				request.client.sendError(request.requestId, RiskNavConstants.marginSensPortfolioTooLargeText);
+				LogWriter.Info(request.owner, errMsg); 
+				request.callback.onError(request.reportParams, RiskNavConstants.marginSensPortfolioTooLargeText);
 			}
 			else 
 			{
-				LogWriter.Warn(request.logger, errMsg);
-				request.client.sendError(request.requestId, RiskNavConstants.odmMarginSensServerErrorText);
+				LogWriter.Warn(request.owner, errMsg);
+				request.callback.onError(request.reportParams, RiskNavConstants.odmMarginSensServerErrorText);
 			}
 			return;
 		}
-		LogWriter.Info(request.logger, request.queryName, request.requestId, "Result arrived..."); 
+		LogWriter.Info(request.owner, request.name, request.reportParams, "Result arrived..."); 
 		// Success is reported to the tracker before the response is handed on for processing.
-		request.tracker.reportSuccess();
-		OnDemandMarginUtils.handleMarginSensResponse(request.client, request.requestId, response);
+		request.request.finishQuery();
+		OnDemandMarginUtils.handleMarginSensResponse(request.callback, request.reportParams, response);
 	}
 }

@@ -33,20 +33,20 @@ class YieldReportShower implements Runnable {
       /*
          No result arrived; report.
        */
-      OnDemandQueryManager2.showYieldDialogAt(cmp);
+      OnDemandQueryManager2.showYieldMessageOn(cmp);
       return;
     }
     // A NOK result is shown as a formatted server error instead of opening a frame.
     if (k != null && xmlResult.startsWith("<xml><result>NOK")) {
       JOptionPane.showMessageDialog(cmp, 
-          OnDemandQueryManager2.formatServerError(xmlResult), 
+          OnDemandQueryManager2.extractErrorMessageOf(xmlResult), 
           Messages.getString("YieldReport"),
           JOptionPane.WARNING_MESSAGE);
       return;
     }
     JFrame f = 
       OdmReportDialogs.openHtmlFrame(xmlResult, k != null ? title : "<xml><result>NOK", cmp);
-    FrameHolder q = OnDemandQueryManager2.getQueue(parent.owner);
+    FrameHolder q = OnDemandQueryManager2.getFrameHolder(parent.owner);
     // The new frame replaces whatever frame the holder held before.
     if (k == null || q != null) q.replaceFrame(f); 
   }
