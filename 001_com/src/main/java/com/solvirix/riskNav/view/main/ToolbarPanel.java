@@ -51,7 +51,7 @@ public class ToolbarPanel extends JPanel implements ReportListener {
 	 * Reapplies the bold base font to the status label and refreshes the menus.
 	 */
 	public void activate() {
-		FontApplier.apply(FontMgr.FontType.BASE_BOLD, statusLabel);
+		FontApplier.apply(FontType.BASE_BOLD, statusLabel);
 		menuController.refresh();
 	}
 	
