@@ -8,11 +8,11 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.AggregationKey;
-import com.solvirix.riskNav.model.tps.PositionFilter;
-import com.solvirix.riskNav.model.tps.PriceScanUtils;
-import com.solvirix.riskNav.model.tps.PriceSetListener;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanUtil;
+import com.solvirix.riskNav.model.theoreticalprice.PricingCallback;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.Messages;
@@ -32,7 +32,7 @@ import riskfeed.api.IssuerITF;
  * the owner's charts. Subclasses decide which manager is current and how labels and scans are
  * drawn.
  */
-abstract class AbstractPlotSeries implements PriceSetListener {
+abstract class AbstractPlotSeries implements PricingCallback {
     protected final String featureId;
     protected final String debugId;
     protected final int seriesId;
@@ -61,7 +61,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      * listener. Otherwise every chart marks this series dirty, passing the connection state on.
      */
     @Override
-    public void onUpdate(AbstractTpsManager theo2, boolean connValid) {
+    public void setActive(BaseAggregationModel theo2, boolean connValid) {
         String[] strArr = GuardFlags.guard();
         if (strArr != null && attach(theo2)) {
             return;
@@ -80,7 +80,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      * reused as a plain working flag at each stage.
      */
     @Override
-    public void onTheoreticalPriceSet(AbstractTpsManager theo2, PositionFilter filter, Underlying underlying, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSetMap) {
+    public void onTheoreticalPrices(BaseAggregationModel theo2, ScanFilter filter, Underlying underlying, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSetMap) {
         String[] strArr = GuardFlags.guard();
         boolean isStale = attach(theo2);
         if (strArr != null) {
@@ -119,7 +119,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
             }
             // The owner-refresh request depends only on whether any price set has data, not on
             // whether the series is primary.
-            refresh = PriceScanUtils.hasAny(priceSetMap.values());
+            refresh = PriceScanUtil.needsRefresh(priceSetMap.values());
         }
         if (refresh) {
             notifyOwnerRefresh();
@@ -133,7 +133,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      * visibility result before scans are plotted.
      */
     @Override
-    public void onPriceScan(AbstractTpsManager theo2, PositionFilter filter, Underlying underlying, Map<AggregationKey, PriceScan> scanMap) {
+    public void onPriceScans(BaseAggregationModel theo2, ScanFilter filter, Underlying underlying, Map<AggregationKey, PriceScan> scanMap) {
         String[] strArr = GuardFlags.guard();
         boolean isStale = attach(theo2);
         if (strArr != null) {
@@ -151,12 +151,12 @@ abstract class AbstractPlotSeries implements PriceSetListener {
         GuardFlags.updateSlicer(this.owner, isStale, theo2, this.seriesId, this.scenario);
         if (strArr != null) {
             // The owner refresh is requested only when every scan in the map has data.
-            if (PriceScanUtils.hasAll(scanMap.values())) {
+            if (PriceScanUtil.needsScanRefresh(scanMap.values())) {
                 notifyOwnerRefresh();
             }
             // underlying must be non-null here; its key is the contract the scans are plotted
             // against.
-            plotScans(scanMap, underlying.getKey());
+            plotScans(scanMap, underlying.getContractId());
             GuardFlags.notifyOwner(this.owner);
         }
     }
@@ -188,7 +188,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      * The manager this series should listen to now. It may be null, and subscribe and detach then
      * do nothing.
      */
-    public abstract AbstractTpsManager getStateHandler();
+    public abstract BaseAggregationModel getStateHandler();
 
     /**
      * The listener is registered before start and refresh, so the first results reach this series.
@@ -196,46 +196,46 @@ abstract class AbstractPlotSeries implements PriceSetListener {
      */
     protected void subscribe(boolean start, boolean force) {
         String[] strArr = GuardFlags.guard();
-        AbstractTpsManager theo2 = getStateHandler();
+        BaseAggregationModel theo2 = getStateHandler();
         if (strArr != null) {
             if (theo2 == null) {
                 return;
             }
         }
-        theo2.addListener(this);
+        theo2.setCallback(this);
         Messages.applyMenu(GuardFlags.isWhatIf(this.owner), this.featureId, true);
         boolean refresh = start;
         if (strArr != null) {
             if (start) {
-                theo2.start();
+                theo2.updateLive();
             }
             refresh = force;
         }
         if (refresh) {
-            theo2.requestRefresh();
+            theo2.update();
         }
     }
 
     protected void detach() {
         String[] strArr = GuardFlags.guard();
-        AbstractTpsManager theo2 = getStateHandler();
+        BaseAggregationModel theo2 = getStateHandler();
         if (strArr != null) {
             if (theo2 == null) {
                 return;
             }
         }
-        theo2.removeListener(this);
+        theo2.releaseCallback(this);
     }
 
     // Returns true and unsubscribes when the update comes from a manager other than the current one.
-    protected boolean attach(AbstractTpsManager theo2) {
+    protected boolean attach(BaseAggregationModel theo2) {
         String[] strArr = GuardFlags.guard();
         if (strArr != null) {
             if (theo2 == getStateHandler()) {
                 return false;
             }
         }
-        theo2.removeListener(this);
+        theo2.releaseCallback(this);
         return true;
     }
 
@@ -267,7 +267,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
                     }
                 }
                 // Keys whose group has no chart are skipped silently.
-                ChartView chart = GuardFlags.findChart(obj, key.getGroup());
+                ChartView chart = GuardFlags.findChart(obj, key.getScanSet());
                 if (chart != null) {
                     plotPrices(chart, entry.getValue(), realTime2);
                 }
@@ -370,7 +370,7 @@ abstract class AbstractPlotSeries implements PriceSetListener {
                     continue;
                 }
             }
-            ChartView chart = GuardFlags.findChart(obj, key.getGroup());
+            ChartView chart = GuardFlags.findChart(obj, key.getScanSet());
             if (chart != null) {
                 plotScan(chart, entry.getValue(), context);
             }

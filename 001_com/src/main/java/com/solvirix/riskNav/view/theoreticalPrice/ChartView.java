@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.tps.ExpirySelection;
+import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.LoadingOverlay;
@@ -321,7 +321,7 @@ public class ChartView extends JPanel {
     }
 
     /** Shows the close price set of an expiry group. */
-    public void updatePrices(ExpirySelection group, TheoreticalPriceSet priceSet) {
+    public void updatePrices(ExpirySelector group, TheoreticalPriceSet priceSet) {
         priceSets.putPriceSet(group, priceSet);
         alerts.setObjectStatus(priceSet == null ? TpsStatus.OK : TpsAlertTracker.statusOfSet(priceSet), group);
         overlay.setLoading(false);

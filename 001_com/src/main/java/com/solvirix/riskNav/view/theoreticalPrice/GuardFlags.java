@@ -9,11 +9,11 @@ import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.AggregationKey;
-import com.solvirix.riskNav.model.tps.ExpirySelection;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
+import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
-import com.solvirix.riskNav.model.tps.PositionFilter;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -37,6 +37,8 @@ import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 import riskfeed.api.IssuerITF;
+
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * The panel of one price-scan chart of the plot tab ({@link ScanPlotPanel.ChartId}): the chart,
@@ -180,7 +182,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
 
     /** The view currency of the Y axis: the base currency of the real portfolio's price manager. */
     public Currency getCurrency() {
-        AbstractTpsManager manager = allSeries.get(0).getStateHandler();
+        BaseAggregationModel manager = allSeries.get(0).getStateHandler();
         return manager == null ? null : manager.getBaseCurrency();
     }
 
@@ -317,7 +319,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
 
     // Accessors for the series, tasks and listeners of this package
 
-    static boolean acceptsUpdate(GuardFlags owner, TabCategory tab, PositionFilter filter, Underlying underlying, IssuerITF issuer) {
+    static boolean acceptsUpdate(GuardFlags owner, TabCategory tab, ScanFilter filter, Underlying underlying, IssuerITF issuer) {
         if (tab != owner.model.getTabCategory()) {
             return false;
         }
@@ -376,7 +378,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     }
 
     /** The slicer views are placed anew when the data reached past the shown extent. */
-    static void updateSlicer(GuardFlags owner, boolean visible, AbstractTpsManager manager, int seriesId, Portfolio scenario) {
+    static void updateSlicer(GuardFlags owner, boolean visible, BaseAggregationModel manager, int seriesId, Portfolio scenario) {
         if (!visible || manager == null || owner.model.getSlicers().isEmpty()) {
             return;
         }
@@ -423,7 +425,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     }
 
     /** The chart of an expiry group: the main chart shows the total of all expiries. */
-    static ChartView findChart(GuardFlags owner, ExpirySelection group) {
+    static ChartView findChart(GuardFlags owner, ExpirySelector group) {
         return group == null || group.isAll() ? owner.mainChart : null;
     }
 
@@ -435,13 +437,13 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     /** Keys of this chart's aggregation whose expiry the filter shows. */
     static boolean isSeriesKey(GuardFlags owner, AggregationKey key) {
         return key.getAggregationType() == owner.model.getAggregationType(owner.chartId)
-                && (key.getGroup().isAll() || owner.model.getFilter().isEachExpiry());
+                && (key.getScanSet().isAll() || owner.model.getFilter().isEachExpiry());
     }
 
     static AggregationKey primaryKey(GuardFlags owner) {
         Underlying underlying = owner.model.getUnderlying();
-        return AggregationKey.create(owner.model.getAggregationType(owner.chartId), ExpirySelection.ALL,
-                underlying == null ? AggregationKey.NO_CONTRACT : underlying.getContractId());
+        return AggregationKey.of(owner.model.getAggregationType(owner.chartId), ExpirySelector.ALL,
+                underlying == null ? AggregationKey.NO_CONTRACT : underlying.getContractId(), VolatilityScenario.Uncoordinated);
     }
 
     static void setPriceSet(GuardFlags owner, TheoreticalPriceSet priceSet) {

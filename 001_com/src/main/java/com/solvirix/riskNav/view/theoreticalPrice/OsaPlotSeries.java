@@ -3,11 +3,11 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.AggregationKey;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
 import com.solvirix.riskNav.util.Messages;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
      * getLabel.
      */
     @Override
-    public void onNotify(AbstractTpsManager theo) {
+    public void onClear(BaseAggregationModel theo) {
         if (GuardFlags.guard() != null) {
             boolean attach = attach(theo);
             if (attach) {
@@ -88,7 +88,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
         String[] strArr = GuardFlags.guard();
         OsaPortfolio osaPf = getOsaPortfolio();
         if (osaPf != null) {
-            AbstractTpsManager theo = getStateHandler();
+            BaseAggregationModel theo = getStateHandler();
             Portfolio cs = getCurrentScenario();
             if (theo != null) {
                 Portfolio u = cs;
@@ -104,7 +104,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
                         LogWriter.Info(this, new Object[]{id});
                         this.scenario.getScenarioManager().setScenario(id, cs.getTabbedData().findVolatilityTab(GuardFlags.getTabCategory(this.owner2)));
                     }
-                    theo.addListener(this);
+                    theo.setCallback(this);
                 }
                 valid = true;
             }
@@ -113,8 +113,8 @@ class OsaPlotSeries extends AbstractPlotSeries {
     }
 
     @Override
-    public AbstractTpsManager getStateHandler() {
-        return CategoryTabs.getNavContextFor(getCurrentScenario(), GuardFlags.getTabCategory(this.owner2));
+    public BaseAggregationModel getStateHandler() {
+        return CategoryTabs.getAggregationModel(getCurrentScenario(), GuardFlags.getTabCategory(this.owner2));
     }
 
     /**
@@ -181,7 +181,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
             if (!z) {
                 return false;
             }
-            z = PortfolioSubscriptionManager.isRealPfCloned();
+            z = RiskSubscriptionController.isRealPfCloned();
         }
         if (strArr == null) {
             return z;

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.RiskFlags;
-import com.solvirix.riskNav.model.tps.PriceScanUtils;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanUtil;
 import com.solvirix.riskNav.util.Messages;
 
 import java.awt.geom.Point2D;
@@ -221,7 +221,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
         this.plotType = type;
         this.percentChange = false;
         this.conid = contractId;
-        UnderDomainType domainType = PriceScanUtils.usesPercentageChange(conid) ? UnderDomainType.PercentageChange : UnderDomainType.AbsolutePrice;
+        UnderDomainType domainType = PriceScanUtil.usesPercentageChange(conid) ? UnderDomainType.PercentageChange : UnderDomainType.AbsolutePrice;
         this.domain = new PriceChangeCalculator(chartType, domainType, usePercentage);
         this.name = plotName;
     }
@@ -392,7 +392,7 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
             priceChange /= 100.0;
         }
         PriceScanIf subset = deltaScan != null ? deltaScan : scanFor(series);
-        return PriceScanUtils.interpolate(subset, priceChange);
+        return PriceScanUtil.interpolate(subset, priceChange);
     }
 
     /**

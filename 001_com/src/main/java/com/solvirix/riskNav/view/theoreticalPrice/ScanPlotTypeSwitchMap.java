@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
-import com.solvirix.riskNav.model.tps.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 
 /**
  * Maps each ScanPlotType ordinal to a case number from 1 to 4; other types stay 0. The catch

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.tps.AggregationKey;
+import com.solvirix.riskNav.model.theoreticalprice.AggregationKey;
 
 import java.util.Map;
 
@@ -45,8 +45,8 @@ class TheoreticalPlotSeries extends UnlabeledPlotSeries {
                     if (entry.getValue().isEmpty()) {
                         continue;
                     }
-                    GuardFlags.getMainChart(this.owner4).updatePrices(entry.getKey().getGroup(), entry.getValue());
-                    if (entry.getKey().getGroup().isDefault()) {
+                    GuardFlags.getMainChart(this.owner4).updatePrices(entry.getKey().getScanSet(), entry.getValue());
+                    if (entry.getKey().getScanSet().isAll()) {
                         GuardFlags.setPriceSet(this.owner4, entry.getValue());
                     }
                 }

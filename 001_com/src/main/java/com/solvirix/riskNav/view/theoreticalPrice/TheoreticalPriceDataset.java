@@ -1,9 +1,9 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.ref.time.Expiry;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.ExpirySelection;
-import com.solvirix.riskNav.model.tps.PriceScanUtils;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanUtil;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.util.ArrayList;
@@ -20,24 +20,24 @@ import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
- * Series follow the ExpirySelection.ORDER sorting of the stored sets, not the order they were
+ * Series follow the ExpirySelector.COMPARATOR sorting of the stored sets, not the order they were
  * added.
  */
 public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceSetDataset {
 
     /** Stored price sets by expiry selection. */
-    private final Map<ExpirySelection, TheoreticalPriceSet> priceSets = new TreeMap<>(ExpirySelection.ORDER);
+    private final Map<ExpirySelector, TheoreticalPriceSet> priceSets = new TreeMap<>(ExpirySelector.COMPARATOR);
     /** Price sets of the displayed series, in series order */
     private final List<TheoreticalPriceSet> priceScans = new ArrayList<>();
     /** Used to identify series for legend */
-    private final List<ExpirySelection> seriesKeys = new ArrayList<>();
+    private final List<ExpirySelector> seriesKeys = new ArrayList<>();
 
     private final PriceChangeCalculator converter;
 
     /** @param selection
      * @return user friendly name for an expiry or composite expiry
      */
-    public static String describeExpiry(ExpirySelection selection) {
+    public static String describeExpiry(ExpirySelector selection) {
         if (selection.isAll()) {
             return RiskNavLanguage.getInstance().getText("RiskNav.TotalCloseExpiry");
         } else if (Expiry.SPOTEXPIRY.equals(selection.getExpiry())) {
@@ -111,7 +111,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
         PriceScanIf scan = getPriceScan2(seriesOrd);
         if (scan == null) return Double.NaN;
         // The price is turned back into a change before the lookup, the inverse of getX.
-        return PriceScanUtils.priceAtChange(scan, converter.changeFromPrice(underPrice));
+        return PriceScanUtil.interpolate(scan, converter.changeFromPrice(underPrice));
     }
 
 
@@ -119,9 +119,9 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
      * @param expSel
      * @param set2
      */
-    public void putPriceSet(ExpirySelection expSel, TheoreticalPriceSet set2) {
+    public void putPriceSet(ExpirySelector expSel, TheoreticalPriceSet set2) {
         // A missing set, or the invalid set for the total selection, removes the stored set
-        if (set2 == null || expSel.isAll() && set2 == AbstractTpsManager.invalidTpsTertiary) {
+        if (set2 == null || expSel.isAll() && set2 == BaseAggregationModel.NOT_AGGREGATED_TPS) {
             // Removing a selection that is not stored changes nothing and fires no event.
             if (!priceSets.containsKey(expSel)) {
                 return;

@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.solvirix.pivot.view.FontApplier;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.ExpirySelection;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.util.SortKeyed;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ class TpsAlertTracker {
 	/** Alert entries by view series index. */
 	private final Map<Integer, Set<TpsAlertEntry>>		seriesAlerts = new HashMap<>();
 	/** Status per expiry selection. */
-	private final Map<ExpirySelection, TpsStatus>		objectStatuses = new HashMap<>();
+	private final Map<ExpirySelector, TpsStatus>		objectStatuses = new HashMap<>();
 	
 	/** passed on to TpsStatus.getMessage */
 	private final boolean							useHtml;
@@ -67,7 +67,7 @@ class TpsAlertTracker {
 	
 	
 	/** Updates expiry selection status and refreshes alerts */
-	void setObjectStatus(TpsStatus status, ExpirySelection expirySelection) {
+	void setObjectStatus(TpsStatus status, ExpirySelector expirySelection) {
 		// Keyed by selection, so a later status overwrites an earlier one for the same selection.
 		if (status == TpsStatus.OK) 
 			objectStatuses.remove(expirySelection);
@@ -157,8 +157,8 @@ class TpsAlertTracker {
 		}
 		
 		// Expiry selections follow the series names, in hash map order.
-		for (Entry<ExpirySelection, TpsStatus> entry : objectStatuses.entrySet()) {
-			ExpirySelection expirySelection = entry.getKey();
+		for (Entry<ExpirySelector, TpsStatus> entry : objectStatuses.entrySet()) {
+			ExpirySelector expirySelection = entry.getKey();
 			TpsStatus status = entry.getValue();
 			String name = TheoreticalPriceDataset.describeExpiry(expirySelection);
 			grouped.get(status).add(name);
@@ -171,7 +171,7 @@ class TpsAlertTracker {
 	/** Returns the status for the given price scan. */
 	public static TpsStatus statusOf(PriceScan pscan) {
 		// Identity comparison against the shared empty scan, not equals.
-		if (pscan == AbstractTpsManager.emptyPriceScan)
+		if (pscan == BaseAggregationModel.NOT_AGGREGATED_SCAN)
 			return TpsStatus.WILL_NOT_AGGREGATE;
 		return TpsStatus.OK;
 	}
@@ -183,11 +183,11 @@ class TpsAlertTracker {
 	 * @param underTps may be null */
 	public static TpsStatus statusOfSet(TheoreticalPriceSet underTps) {
 		// Each shared invalid set is matched by identity; null and any other set count as OK.
-		if (underTps == AbstractTpsManager.invalidTpsPrimary)
+		if (underTps == BaseAggregationModel.CANNOT_AGGREGATE_TPS)
 			return TpsStatus.CANNOT_AGGREGATE;
-		if (underTps == AbstractTpsManager.invalidTpsSecondary)
+		if (underTps == BaseAggregationModel.MISSING_RATE_TPS)
 			return TpsStatus.MISSING_CONVERSION_RATE;
-		if (underTps == AbstractTpsManager.invalidTpsTertiary)
+		if (underTps == BaseAggregationModel.NOT_AGGREGATED_TPS)
 			return TpsStatus.WILL_NOT_AGGREGATE;
 		return TpsStatus.OK;
 	}

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.CategoryTabs;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 
 import riskenv.ia.PriceScan;
 
@@ -19,12 +19,12 @@ class UnlabeledPlotSeries extends AbstractPlotSeries {
     }
 
     @Override
-    public void onNotify(AbstractTpsManager theo) {
+    public void onClear(BaseAggregationModel theo) {
     }
 
     @Override
-    public AbstractTpsManager getStateHandler() {
-        return CategoryTabs.getNavContextFor(this.scenario, GuardFlags.getTabCategory(this.owner3));
+    public BaseAggregationModel getStateHandler() {
+        return CategoryTabs.getAggregationModel(this.scenario, GuardFlags.getTabCategory(this.owner3));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 import com.solvirix.riskNav.util.Messages;
