@@ -348,10 +348,6 @@ public enum RiskMeasure implements RiskMeasureIf
 	public String getHeader()
 	{ return Messages.translate("RiskMeasure." + name() + ".Header"); }
 
-	@Override
-	public String getToolTipText()
-	{ return Messages.translate("RiskMeasure." + name() + ".Tooltip"); }
-
 	/** The name under which the measure is stored in settings and exports. */
 	public String getExportName()
 	{ return name(); }
