@@ -128,7 +128,7 @@ public class PercentSettingsDialog extends JDialog implements ActionListener, De
     labels[labelIndex] = new JLabel(myText);
 
     JPanel rowPanel = wrapWithBorder(labels[labelIndex]);
-    if (ViewSession.session() != null)
+    if (AppState.token() != null)
     {
       if (leftAlign)
       {
@@ -189,7 +189,7 @@ public class PercentSettingsDialog extends JDialog implements ActionListener, De
   public void actionPerformed(ActionEvent event)
   {
     // With no session every button press is ignored and the dialog stays visible.
-    if (ViewSession.session() == null)
+    if (AppState.token() == null)
     {
       return;
     }
@@ -234,7 +234,7 @@ public class PercentSettingsDialog extends JDialog implements ActionListener, De
   public void destroy()
   {
     // With a session, only a visible dialog is disposed; a hidden one is kept.
-    if (ViewSession.session() == null || isVisible())
+    if (AppState.token() == null || isVisible())
     {
       dispose();
     }

@@ -36,7 +36,7 @@ public class PersonalityDialog extends JDialog
   {
     super(owner, ModalityType.APPLICATION_MODAL);
 
-    String session = ViewSession.session();
+    String session = AppState.token();
     // With a session a missing topmost window is tolerated; without one it is dereferenced
     // directly.
     Window topMostWindow = Directory.getInstance().getIaAdapter().getTopmostWindow();
@@ -89,7 +89,7 @@ public class PersonalityDialog extends JDialog
 
     final JPanel radioPanel = new JPanel(null);
     radioPanel.setLayout(new BoxLayout(radioPanel, BoxLayout.PAGE_AXIS));
-    String session = ViewSession.session();
+    String session = AppState.token();
     radioPanel.setBorder(BorderFactory.createEmptyBorder(5, 25, 5, 5));
 
     for (TraderPersonality val : TraderPersonality.values())
@@ -152,7 +152,7 @@ public class PersonalityDialog extends JDialog
   {
     JButton changeResetButton = new JButton(Messages.text("Personality.Change_and_Reset_Reports"));
     changeResetButton.setFont(font);
-    String session = ViewSession.session();
+    String session = AppState.token();
 
     JButton changeButton = new JButton(Messages.text("Personality.Change"));
     changeButton.setFont(font);

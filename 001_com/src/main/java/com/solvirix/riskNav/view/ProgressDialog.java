@@ -51,7 +51,7 @@ public class ProgressDialog extends JDialog
   @Override
   public void setVisible(final boolean visible)
   {
-    if (ViewSession.session() != null)
+    if (AppState.token() != null)
     {
       // With a session, fonts and bar size are applied only when the dialog goes from hidden to
       // shown, not on repeated calls.
