@@ -1,9 +1,10 @@
 // Stand-in for the host's environment API (riskenv) that the plug-in is loaded into: riskenv.ia.TheoreticalPriceSet, a set of price scans of one contract over one underlying domain.
 package riskenv.ia;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.ib.jolt.ref.Volatility;
 import com.ib.jolt.ref.contract.ContractID;
@@ -130,8 +131,9 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return scan == null ? EMPTY_PRICESCAN : scan;
 	}
 
-	public Set<PriceScanIf.PriceScanType> getPriceScanTypes() {
-		return scans.keySet();
+	/** The types of the scans it holds, in the types' order. */
+	public List<PriceScanIf.PriceScanType> getPriceScanTypes() {
+		return new ArrayList<>(scans.keySet());
 	}
 
 	/** Whether it has more than the main scan. */

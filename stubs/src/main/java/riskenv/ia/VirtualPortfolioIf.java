@@ -24,6 +24,9 @@ public interface VirtualPortfolioIf extends PortfolioIf {
 
 	double getPositionSize(int conid);
 
+	/** The size of a contract's position, in a combo (or in none for null). */
+	double getPositionSize(String comboKeyId, int conid);
+
 	boolean hasPositionEdited();
 
 	void removeAllVirtualTrades();

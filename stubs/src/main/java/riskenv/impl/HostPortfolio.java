@@ -154,6 +154,12 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 		return s == null ? Double.NaN : s;
 	}
 
+	/** This portfolio keeps one size per contract, combos included. */
+	@Override
+	public synchronized double getPositionSize(String comboKeyId, int conid) {
+		return getPositionSize(conid);
+	}
+
 	@Override
 	public synchronized boolean hasPositionEdited() {
 		return !edited.isEmpty();

@@ -19,6 +19,7 @@ import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.util.CellSelection;
+import com.solvirix.pivot.util.MemberRegistry;
 import com.solvirix.pivot.util.Task;
 import com.solvirix.pivot.view.CellColorer;
 import com.solvirix.pivot.view.CellRenderer;
@@ -684,8 +685,9 @@ public class PivotTable extends JPanel {
 		return grid.getColumnHeader();
 	}
 
-	public MyMember getMember(int row, int column) {
-		return model.getMemberAt(row, column);
+	/** The members that locate the cell at a row and column of the model. */
+	public MemberRegistry getMember(int row, int column) {
+		return new MemberRegistry(model, row, column);
 	}
 
 	public CellSelection getCellAt(int row, int column) {

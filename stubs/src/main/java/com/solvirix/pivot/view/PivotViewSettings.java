@@ -1,8 +1,10 @@
 /* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotViewSettings, sizes of the grid's parts. */
 package com.solvirix.pivot.view;
 
+import com.ib.jolt.gui.fonts.FontTypeIf;
+
 public class PivotViewSettings {
 
-	/** Size of the grid's large message icons, in pixels. */
-	public static final int ICON_SIZE = 48;
+	/** The font the grid's message icons are sized to (they grow with the base font). */
+	public static final FontTypeIf ICON_SIZE = FontMgr.FontType.BASE;
 }
