@@ -6,7 +6,7 @@ import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.DbUtils;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.ExpiryListModel;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -715,7 +715,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public RiskNavSettings getSettings() {
         Portfolio db = getQuickDatabase();
-        PortfolioSubscriptionManager pcs = db == null ? null : db.getSubscriptionManager();
+        RiskSubscriptionController pcs = db == null ? null : db.getSubscriptionManager();
         return pcs == null ? null : pcs.getSettings();
     }
 

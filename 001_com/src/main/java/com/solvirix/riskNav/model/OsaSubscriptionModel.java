@@ -5,7 +5,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.tps.ContractLookup;
@@ -108,16 +108,16 @@ public class OsaSubscriptionModel {
       }
       refreshPositions();
 
-      PortfolioSubscriptionManager manager = portfolio.getSubscriptionManager();
+      RiskSubscriptionController manager = portfolio.getSubscriptionManager();
       OsaCustomScenario osa = scenario.copyWithId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
       osa.setCustomPriceChangeRange(navContext.getPortfolio().getCustomPriceChangeRange());
       // Restrictions are sent when the custom scenario is closed or the editor is restricted.
       // Otherwise null is sent.
-      manager.subscribeCategory(navContext.getTabCategory(), osa,
+      manager.updateCategory(navContext.getTabCategory(), osa,
           useRestrictions || isEditorRestricted() ? getRestrictions() : null);
       fireEvent(OsaChangeEvent.Subscribed);
     } else {
-      portfolio.getSubscriptionManager().removeOsa(navContext.getTabCategory(), OsaType.Regular);
+      portfolio.getSubscriptionManager().disableOsa(navContext.getTabCategory(), OsaType.Regular);
       fireEvent(OsaChangeEvent.Unsubscribed);
     }
   }
@@ -149,10 +149,10 @@ public class OsaSubscriptionModel {
     LogWriter.Info(this, "resubscribe regular osa", navContext.getPortfolio().getName());
     scenario = scenario.copyWithId(OsaType.Regular.createPrefix(scenario.getProductCategory()));
     scenario.setCustomPriceChangeRange(navContext.getPortfolio().getCustomPriceChangeRange());
-    PortfolioSubscriptionManager manager = navContext.getPortfolio().getSubscriptionManager();
+    RiskSubscriptionController manager = navContext.getPortfolio().getSubscriptionManager();
 
     // Unlike applySubscription, restrictions are sent here only when the editor is restricted.
-    manager.subscribeCategory(navContext.getTabCategory(), scenario, isEditorRestricted() ? getRestrictions() : null);
+    manager.updateCategory(navContext.getTabCategory(), scenario, isEditorRestricted() ? getRestrictions() : null);
     fireEvent(OsaChangeEvent.Resubscribed);
   }
 
@@ -187,13 +187,13 @@ public class OsaSubscriptionModel {
    * @param type The type of subscription for the given PF
    */
   private void resubscribeOne(OsaType type) {
-    PortfolioSubscriptionManager manager = navContext.getPortfolio().getSubscriptionManager();
+    RiskSubscriptionController manager = navContext.getPortfolio().getSubscriptionManager();
     // if the osa does not exist, we do not have anything to send to the server
-    if (!manager.removeOsa(navContext.getTabCategory(), type))
+    if (!manager.disableOsa(navContext.getTabCategory(), type))
       return;
 
     LogWriter.Info(this, "resubscribe", type.getDebugID(), navContext.getPortfolio().getName());
-    manager.subscribeOsa(type, navContext.getTabCategory());
+    manager.enableOsa(type, navContext.getTabCategory());
 
     RiskNavContext page = getActivePage();
     if (page == null)
@@ -224,7 +224,7 @@ public class OsaSubscriptionModel {
       return;
 
     LogWriter.Info(this, "resubscribe custom date osa", navContext.getPortfolio().getName());
-    PortfolioSubscriptionManager manager = navContext.getPortfolio().getSubscriptionManager();
+    RiskSubscriptionController manager = navContext.getPortfolio().getSubscriptionManager();
     // Only the model date of the subscribed custom-date scenario is sent again.
     Expiry customDate = scenario.getModelDate();
     manager.subscribeCustomDate(navContext.getTabCategory(), customDate);
@@ -276,7 +276,7 @@ public class OsaSubscriptionModel {
     if (portfolio == null)
       return;
 
-    portfolio.getSubscriptionManager().subscribeOsa(OsaType.MostRecent, navContext.getTabCategory());
+    portfolio.getSubscriptionManager().enableOsa(OsaType.MostRecent, navContext.getTabCategory());
 
     page.getTpsData().setActive(false, false);
   }

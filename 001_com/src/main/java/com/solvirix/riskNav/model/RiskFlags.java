@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model;
 
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.BitSet;
@@ -46,7 +46,7 @@ public class RiskFlags implements RiskFlagView
    
    // when not defaulted, the stock bit only counts while the real portfolio is cloned
    @Override
-   public boolean isRegularStock() {    return defaulted ? flags.get( BIT_0) : PortfolioSubscriptionManager.isRealPfCloned() ? flags.get(BIT_0) : false; }
+   public boolean isRegularStock() {    return defaulted ? flags.get( BIT_0) : RiskSubscriptionController.isRealPfCloned() ? flags.get(BIT_0) : false; }
 
    /** manually set or clear the REGULAR STOCK flag */
    public void setStockFlag( boolean val) {   flags.set(BIT_0, val);   }

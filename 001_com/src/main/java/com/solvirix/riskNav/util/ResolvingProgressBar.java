@@ -9,7 +9,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaChangeListener;
 import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
@@ -308,7 +308,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
       } else {
          boolean pending = isStale(pf);
          boolean active = true;
-         PortfolioSubscriptionManager controller = pf.getSubscriptionManager();
+         RiskSubscriptionController controller = pf.getSubscriptionManager();
          // Without a subscription manager the portfolio is treated as active and a warning is
          // logged.
          if (controller == null) {

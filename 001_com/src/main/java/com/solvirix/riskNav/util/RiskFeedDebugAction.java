@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 
 import java.awt.event.ActionEvent;
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ final class RiskFeedDebugAction extends AbstractAction
     private void debugContracts( Portfolio portfolio )
     {
         RiskFeedITF riskFeed = Directory.getInstance().getIaAdapter().getRiskFeed();
-        for( String preferredRiskPack : PortfolioSubscriptionManager.collectOsaNames( portfolio ) )
+        for( String preferredRiskPack : RiskSubscriptionController.collectSubscriptionKeys( portfolio ) )
         {
             System.out.println( "> DEBUG [" + debugChannel + "] " + preferredRiskPack );
             riskFeed.debug( preferredRiskPack, debugChannel );

@@ -6,7 +6,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavVersion;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
@@ -737,7 +737,7 @@ class UserSettingsStore implements RiskNavSettings {
 
 						if (portfolio != null) {
 
-							PortfolioSubscriptionManager subscrMgr = portfolio.getSubscriptionManager();
+							RiskSubscriptionController subscrMgr = portfolio.getSubscriptionManager();
 
 							if (subscrMgr != null) {
 

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 
@@ -31,7 +31,7 @@ public class ConfidencePanel extends JPanel implements ActionListener {
 	 */
 	private static final String TITLE = Messages.getText( "SelectConfidenceLevel" );
 
-	private PortfolioSubscriptionManager confidenceModel = null;
+	private RiskSubscriptionController confidenceModel = null;
 
 	private Confidence confidence = null;
 
@@ -39,7 +39,7 @@ public class ConfidencePanel extends JPanel implements ActionListener {
 
 	private TitledBorder titledBorder;
 
-	public ConfidencePanel(PortfolioSubscriptionManager model) {
+	public ConfidencePanel(RiskSubscriptionController model) {
 		this.titledBorder = BorderFactory.createTitledBorder( TITLE );
 
 		this.confidenceModel = model;

@@ -60,7 +60,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
         super();
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         
-        this.model = dataStore.getController().getOlapModel();
+        this.model = dataStore.getContext().getOlapModel();
         String path = dataStore.getFilePath();
         
         boolean hasSeparator = path.indexOf(File.separator) > -1;
@@ -104,7 +104,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 
         onFontChanged(null);
         
-		setLocationRelativeTo(dataStore.getController().getFrame());
+		setLocationRelativeTo(dataStore.getContext().getFrame());
 		
         MenuItemFactory.getInstance().addFontListener2(this);
     }

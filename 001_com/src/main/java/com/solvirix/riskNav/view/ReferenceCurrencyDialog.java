@@ -58,7 +58,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 
 	public ReferenceCurrencyDialog(Portfolio dataStore) {
 		
-		super(dataStore.getController().getFrame());
+		super(dataStore.getContext().getFrame());
 		
 		// set some typical gui settings
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);

@@ -30,7 +30,7 @@ class ConfidenceIndexUpdater implements Runnable {
                if(menu != null) {
                   menu.refreshItems();
                   // Marks the controller as subscribed only after the menu items are refreshed.
-                  owner.setSubscribed(true, false);
+                  owner.setRunning(true, false);
                }
                context = portfolio;
             }

@@ -65,7 +65,6 @@ public class Portfolio {
 	private Portfolio parent;
 
 	private CategoryTabs categoryTabs;
-	private PortfolioSubscriptionManager subscriptions;
 	private RiskSubscriptionController subscriptionController;
 
 	private final List<PortfolioListenerIf> listeners = new CopyOnWriteArrayList<>();
@@ -554,20 +553,17 @@ public class Portfolio {
 		return categoryTabs;
 	}
 
-	public synchronized PortfolioSubscriptionManager getSubscriptions() {
-		if (subscriptions == null) {
-			subscriptions = new PortfolioSubscriptionManager(this, feed);
-		}
-		return subscriptions;
+	public RiskSubscriptionController getSubscriptions() {
+		return getSubscriptionController();
 	}
 
-	public PortfolioSubscriptionManager getSubscriptionManager() {
-		return getSubscriptions();
+	public RiskSubscriptionController getSubscriptionManager() {
+		return getSubscriptionController();
 	}
 
 	/** The subscriptions that the host's hide/show suspends and reactivates. */
-	public PortfolioSubscriptionManager getUpdater() {
-		return getSubscriptions();
+	public RiskSubscriptionController getUpdater() {
+		return getSubscriptionController();
 	}
 
 	public RiskSubscriptionController getEngine() {
@@ -625,8 +621,8 @@ public class Portfolio {
 	}
 
 	/** Plot settings (confidence and the like) are kept by the subscription manager. */
-	public PortfolioSubscriptionManager getPlotSettings() {
-		return getSubscriptions();
+	public RiskSubscriptionController getPlotSettings() {
+		return getSubscriptionController();
 	}
 
 	public synchronized RiskSubscriptionController getSubscriptionController() {

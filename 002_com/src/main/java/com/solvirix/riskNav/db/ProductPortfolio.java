@@ -163,7 +163,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         return portfolioName;
     }
     public boolean isAlarmActive() {
-        return owner.getFlag().isActive();
+        return owner.getFlag().isRunning();
     }
 
     public boolean isLimitedMode() {
@@ -367,7 +367,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 			}
 			ContractKey contractKey = new ContractKey(posKey.getCategory().getAccount().account(), posKey.getConid());
 			Portfolio store = getOwner();
-			if (store != null) store.getFlag().set(contractKey, false);
+			if (store != null) store.getFlag().setItemSelected(contractKey, false);
 		} else {
 			comboPositions.removePosition (posKey);
 		}

@@ -36,7 +36,7 @@ class ReloadTask implements Runnable {
    public void run() {
       int[] u = Portfolio.sentinel();
       // The DB handler is installed before any keys are loaded or reloaded.
-      RiskSubscriptionController.installDbHandlerOf(owner, reload);
+      RiskSubscriptionController.runInstallDbHandler(owner, reload);
       if (u != null) {
          // reload selects a full load; otherwise, or with a null sentinel, the keys are reloaded.
          if (reload) {

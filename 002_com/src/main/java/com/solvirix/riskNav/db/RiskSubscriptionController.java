@@ -252,7 +252,7 @@ public class RiskSubscriptionController implements Flag {
      * 
      * @param pause the new pause state
      */
-    public void setPaused(final boolean pause) {
+    public void setSuspended(final boolean pause) {
         // On the event thread the pause is applied at once. Otherwise it is rescheduled with the
         // context's delay, and is silently dropped when there is no context.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -260,7 +260,7 @@ public class RiskSubscriptionController implements Flag {
         } else {
             RiskNavContext cont = owner.getContext();
             if (cont != null) {
-                Messages.scheduleLater(new PauseUpdater(this, pause), cont.getDelay().longValue());
+                Messages.scheduleLater(new ToggleUpdater(this, pause), cont.getDelay().longValue());
             }
         }
     }
@@ -314,11 +314,11 @@ public class RiskSubscriptionController implements Flag {
         suspended = paused;
     }
 
-    public boolean isGlobalRisk() {
+    public boolean isRunning() {
         return globalRisk;
     }
 
-    public void setSubscribed(boolean subscribed, boolean forceAll) {
+    public void setRunning(boolean subscribed, boolean forceAll) {
         // forceAll re-sends the subscription to every leg even when the state is unchanged.
         // Otherwise an unchanged state returns without any riskfeed traffic.
         if (globalRisk != subscribed || forceAll) {
@@ -364,7 +364,7 @@ public class RiskSubscriptionController implements Flag {
         return ready;
     }
 
-    public ExpirySelectionModel getSelectedModel() {
+    public ExpirySelectionModel getExpiryListModel() {
         return selectedModel;
     }
 
@@ -415,8 +415,8 @@ public class RiskSubscriptionController implements Flag {
     public void enableOsa(OsaType type, RiskNavConstants.TabCategory category) {
         switch (type) {
             case Regular:
-            case CustomOffset:
-            case CustomCoordinatedOffset:
+            case VolCoordinated:
+            case ClsVolCoordinated:
                 LogWriter.Info(this, category, type.getDebugID());
                 // The old subscription of the same type is removed first, so re-enabling never
                 // stacks two subscriptions on one key.
@@ -451,11 +451,11 @@ public class RiskSubscriptionController implements Flag {
             case Regular:
                 state = new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(), null);
                 break;
-            case CustomOffset:
+            case VolCoordinated:
                 state =
                         new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(), DynPsConstants.VolatilityScenario.CoordinatedScenario);
                 break;
-            case CustomCoordinatedOffset:
+            case ClsVolCoordinated:
                 state =
                         new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(),
                                 DynPsConstants.VolatilityScenario.ClsCoordinatedScenario);
@@ -569,8 +569,8 @@ public class RiskSubscriptionController implements Flag {
                 disableOsa(tab.getCategory(), type);
 
                 switch (type) {
-                    case CustomOffset:
-                    case CustomCoordinatedOffset:
+                    case VolCoordinated:
+                    case ClsVolCoordinated:
                     case Regular:
                         enableOsa(type, category);
                         return false;

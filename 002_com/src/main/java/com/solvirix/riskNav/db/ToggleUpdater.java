@@ -14,6 +14,6 @@ class ToggleUpdater implements Runnable {
 
    @Override
    public void run() {
-      RiskSubscriptionController.applyPauseOf(owner, flag);
+      RiskSubscriptionController.runApplyPause(owner, flag);
    }
 }

@@ -211,9 +211,9 @@ public class MarginModel implements Destroyable, MarginContext
 
 			for (RiskNavConstants.TabCategory category : categories)
 			{
-				if (force || !portfolioStore.isSubscribed(OsaType.MostRecent, category))
+				if (force || !portfolioStore.isOsaEnabled(OsaType.MostRecent, category))
 				{
-					portfolioStore.subscribe(OsaType.MostRecent, category);
+					portfolioStore.enableOsa(OsaType.MostRecent, category);
 				}
 			}
 		}
@@ -454,7 +454,7 @@ public class MarginModel implements Destroyable, MarginContext
 		}
 
 		RiskNavConstants.TabCategory tabCategory = tpsContract.getCategory();
-		OsaPortfolio contractSet = portfolioStore.getContractSet(tabCategory);
+		OsaPortfolio contractSet = portfolioStore.findTabState(tabCategory);
 		if (contractSet == null)
 		{
 			return data;
@@ -469,7 +469,7 @@ public class MarginModel implements Destroyable, MarginContext
 	{
 		String data = null;
 
-		OsaPortfolio contractSet = portfolioStore.getContractSet(tabCategory);
+		OsaPortfolio contractSet = portfolioStore.findTabState(tabCategory);
 		if (contractSet == null)
 		{
 			return data;

@@ -11,10 +11,10 @@ import javax.swing.JCheckBoxMenuItem;
  */
 @SuppressWarnings("serial")
 class CheckBoxSelectionListener implements ActionListener {
-	private com.solvirix.riskNav.db.PortfolioSubscriptionManager subscriptions;
+	private com.solvirix.riskNav.db.RiskSubscriptionController subscriptions;
 	private JCheckBoxMenuItem checkBox;
 
-	public CheckBoxSelectionListener(com.solvirix.riskNav.db.PortfolioSubscriptionManager subscriptions, JCheckBoxMenuItem checkBox) {
+	public CheckBoxSelectionListener(com.solvirix.riskNav.db.RiskSubscriptionController subscriptions, JCheckBoxMenuItem checkBox) {
 		this.subscriptions = subscriptions;
 		this.checkBox = checkBox;
 	}
@@ -25,7 +25,7 @@ class CheckBoxSelectionListener implements ActionListener {
 		// Read in the handler, so the state already reflects the user's toggle.
 		boolean checkBoxSelected = checkBox.isSelected();
 
-		subscriptions.subscribeAll(checkBoxSelected);
+		subscriptions.updateNanAsZero(checkBoxSelected);
 	}
 
 }

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,24 +18,24 @@ class DefaultReferenceContractItems extends ReferenceContractItems
     
     @Override
     protected List<ReferenceContractOption> getPrimaryItems() {
-        PortfolioSubscriptionManager subs = getContractSource();
+        RiskSubscriptionController subs = getContractSource();
         // With no portfolio the primary list is empty.
         return (subs == null ? Collections.emptyList() : subs.getMenuItems());
     }
     
     @Override
     protected List<ReferenceContractOption> getSecondaryItems() {
-        PortfolioSubscriptionManager subs = getContractSource();
+        RiskSubscriptionController subs = getContractSource();
         // With no portfolio there are no secondary items.
-        return (subs == null ? Collections.emptyList() : subs.getExtraMenuItems());
+        return (subs == null ? Collections.emptyList() : subs.getPendingMenuItems());
     }
 
-    private PortfolioSubscriptionManager getContractSource()
+    private RiskSubscriptionController getContractSource()
     {
         // Both lists and the default id read the portfolio afresh, so they follow the dialog's
         // current contract.
         Portfolio portfolio = ReferenceContractDialog.getContract(owner);
-        PortfolioSubscriptionManager subs = (portfolio == null ? null : portfolio.getSubscriptions());
+        RiskSubscriptionController subs = (portfolio == null ? null : portfolio.getSubscriptions());
         return subs;
     }
     

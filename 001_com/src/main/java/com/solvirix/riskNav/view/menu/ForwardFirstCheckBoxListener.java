@@ -15,6 +15,6 @@ class ForwardFirstCheckBoxListener implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent event) {
     // The check mark maps directly to the paused state of the subscription manager.
-    ReportMenu2.getSubscriptionManager(menu).setPaused(ReportMenu2.getForwardFirstItem(menu).isSelected());
+    ReportMenu2.getSubscriptionManager(menu).setSuspended(ReportMenu2.getForwardFirstItem(menu).isSelected());
   }
 }

@@ -15,7 +15,7 @@ class PositionNode implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// The active state follows the indicative item's check mark; the second argument is always
 		// false here.
-		ReportMenu2.getContext(menu).getQuickDatabase().getSubscriptions().setActive(ReportMenu2.getIndicativeItem(menu).isSelected(), 
+		ReportMenu2.getContext(menu).getQuickDatabase().getSubscriptions().setRunning(ReportMenu2.getIndicativeItem(menu).isSelected(), 
 																			false);	
 	}
 }

@@ -5,7 +5,7 @@ import com.ib.jolt.util.Destroyable;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
@@ -215,10 +215,10 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
     void applyReference(ReferenceContractOption selected) {
         Messages.logEvent("RN.ReferenceContractChange");
         // After releaseContract the portfolio is null, so the subscription update is skipped.
-        PortfolioSubscriptionManager subscriptionController = this.contract == null ? null
+        RiskSubscriptionController subscriptionController = this.contract == null ? null
                 : this.contract.getSubscriptions();
         if (!(subscriptionController == null)) {
-            subscriptionController.setContract(selected.getContractId());
+            subscriptionController.applyReferenceContract(selected.getContractId());
         }
 
         if (ReferenceContractOption.containsContract(this.selectedContracts, selected.getContractId())) {

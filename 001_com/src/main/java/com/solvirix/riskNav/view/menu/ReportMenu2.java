@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.AggregationDialogContent;
 import com.solvirix.riskNav.view.ConfidenceSettingsContent;
@@ -329,7 +329,7 @@ public class ReportMenu2 {
 		return menu.context.getView();
 	}
 
-	static PortfolioSubscriptionManager getSubscriptionManager(ReportMenu2 menu) {
+	static RiskSubscriptionController getSubscriptionManager(ReportMenu2 menu) {
 		return menu.portfolio.getSubscriptions();
 	}
 

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaCustomScenario;
@@ -144,7 +144,7 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 		case 5 : 
 			OsaCustomScenario osa;
 			Portfolio pfo = OsaDialogLauncher.getPortfolio(owner);
-			if (pfo != null && !PortfolioSubscriptionManager.isRealPfCloned())
+			if (pfo != null && !RiskSubscriptionController.isRealPfCloned())
 			{
 				CategoryTabs trd = pfo.getTabbedRiskData();
 				OsaPortfolio osaPf = trd == null ? null : trd.findVolatilityTab(pf.getTabCategory());

@@ -11,7 +11,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 
 /**
  * Legend row with a colour swatch above a caption and an optional secondary caption.
@@ -153,7 +153,7 @@ public class LegendEntry extends JPanel {
     else if (firstSwatch != null) {
       // Only two-colour entries react here: the first colour and the slash show only when
       // isRealPfCloned is true, and the caption switches to the alternate text otherwise.
-      final boolean isSeconday = PortfolioSubscriptionManager.isRealPfCloned();
+      final boolean isSeconday = RiskSubscriptionController.isRealPfCloned();
 
       firstSwatch.setVisible (isSeconday);
       slashLabel.setVisible (isSeconday);

@@ -9,7 +9,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TabModel;
@@ -186,7 +186,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		if (guard != null) {
 		if (basePortfolio != null) {
 			final JPanel toggleButtonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
-			final boolean includePf = PortfolioSubscriptionManager.isRealPfCloned();
+			final boolean includePf = RiskSubscriptionController.isRealPfCloned();
 			// Order only is selected exactly when the real portfolio is not cloned, so the group
 			// starts with one button chosen.
 			orderOnlyButton.setSelected(guard != null ? !includePf : includePf);
@@ -404,7 +404,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	private void applyPortfolioToggle(boolean newIncludePortfolio) {
 		final String[] guard = GuardFlags.guard();
 		// Nothing happens when the requested state already matches the cloned flag.
-		if (newIncludePortfolio != PortfolioSubscriptionManager.isRealPfCloned()) {
+		if (newIncludePortfolio != RiskSubscriptionController.isRealPfCloned()) {
 		LogWriter.Info(this, new Object[]{"CheckRisk",
 			guard != null ? (newIncludePortfolio ? "include realpf" : "exclude realpf") : null});
 		// Both portfolios are disabled while switching; excluding removes names from the real
@@ -412,7 +412,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		realPortfolio.setEnabled(false);
 		if (guard != null) {
 			basePortfolio.setEnabled(false);
-			PortfolioSubscriptionManager.setRealPfCloned(newIncludePortfolio);
+			RiskSubscriptionController.setRealPfCloned(newIncludePortfolio);
 			if (!newIncludePortfolio) {
 				realPortfolio.removeNames(Arrays.asList(new String[]{Messages.localize("CheckRiskRemoveReal")}));
 			} else {

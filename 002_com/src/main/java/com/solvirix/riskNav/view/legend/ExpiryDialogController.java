@@ -73,13 +73,13 @@ public class ExpiryDialogController {
     boolean alternateFlow = PriceScanChart.isAlternateFlow();
     RiskNavConstants.TabCategory category = model.getCategory();
     // The primary portfolio is always updated; the secondary one is optional and may be null.
-    primaryPortfolio.getExpiryModel().setExpiry(category, expiry);
+    primaryPortfolio.getExpiryModel().subscribeCustomDate(category, expiry);
     if (!alternateFlow) {
       if (secondaryPortfolio == null) {
         return;
       }
     }
-    secondaryPortfolio.getExpiryModel().setExpiry(category, expiry);
+    secondaryPortfolio.getExpiryModel().subscribeCustomDate(category, expiry);
   }
 
   private void setExpiry(GregorianCalendar calendar) {
