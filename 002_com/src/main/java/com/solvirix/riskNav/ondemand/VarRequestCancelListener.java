@@ -26,7 +26,7 @@ class VarRequestCancelListener implements VarRequestListener {
 	}
 
 	@Override
-	public void onRequestFailed(final VarRequestParams params, final String resultType) {
+	public void onError(final VarRequestParams params, final String resultType) {
 		// discard request, assuming that a new request is running
 		final OnDemandQuery<VarRequestParams, OnDemandVarReport> run = OnDemandVarRequestManager.getVarRequest(owner);
 		// Events from a replaced request are dropped; with no current request, for example after
@@ -36,12 +36,12 @@ class VarRequestCancelListener implements VarRequestListener {
 		}
 
 		for (final VarRequestListener l : OnDemandVarRequestManager.getListeners(owner)) {
-			l.onRequestFailed(params, resultType);
+			l.onError(params, resultType);
 		}
 	}
 
 	@Override
-	public void onRequestCompleted(final VarRequestParams params, final OnDemandVarReport report) {
+	public void onResult(final VarRequestParams params, final OnDemandVarReport report) {
 		// discard request, assuming that a new request is running
 		final OnDemandQuery<VarRequestParams, OnDemandVarReport> run = OnDemandVarRequestManager.getVarRequest(owner);
 		if (run != null && run.getParams().getId() != params.getId()) {
@@ -49,7 +49,7 @@ class VarRequestCancelListener implements VarRequestListener {
 		}
 
 		for (final VarRequestListener l : OnDemandVarRequestManager.getListeners(owner)) {
-			l.onRequestCompleted(params, report);
+			l.onResult(params, report);
 		}
 	}
 
@@ -57,7 +57,7 @@ class VarRequestCancelListener implements VarRequestListener {
 	 * Cancels are only logged, never forwarded; for stale requests even the log is skipped.
 	 */
 	@Override
-	public void onRequestCanceled(VarRequestParams params) {
+	public void submit(VarRequestParams params) {
 		final OnDemandQuery<VarRequestParams, OnDemandVarReport> run = OnDemandVarRequestManager.getVarRequest(owner);
 		if (run == null) {
 			LogWriter.Info(this, new Object[] {"Canceled VarRequest!", params.getId()});
