@@ -546,7 +546,7 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 	@Override
 	public void runInDbThread(final Runnable runnable) {
 		final RiskNavHost host = Messages.getHost();
-		host.getDatabase().getPersonality().execute(runnable);
+		host.getDatabase().getDispatcher().post(runnable);
 	}
 	
 	@Override
