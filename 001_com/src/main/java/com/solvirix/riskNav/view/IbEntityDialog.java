@@ -140,4 +140,21 @@ public class IbEntityDialog extends BaseFontDialog implements Destroyable {
       if (this.isVisible()) this.dispose();
    }
 
+   // accessors of the dialog's listener
+
+   static JButton okButtonOf(IbEntityDialog dialog) {
+      return dialog.okButton;
+   }
+
+   static JComboBox<String> entityComboOf(IbEntityDialog dialog) {
+      return dialog.entityCombo;
+   }
+
+   static String selectedEntityOf(IbEntityDialog dialog) {
+      return dialog.selectedEntity;
+   }
+
+   static RiskNavContext ownerOf(IbEntityDialog dialog) {
+      return dialog.owner;
+   }
 }
