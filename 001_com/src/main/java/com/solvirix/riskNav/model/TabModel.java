@@ -9,7 +9,7 @@ import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioSubscriptionManager;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.OsaPortfolio;
@@ -26,7 +26,6 @@ import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
-import com.solvirix.riskNav.model.tps.RiskListener;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.IssuerItem;
@@ -1002,7 +1001,7 @@ public class TabModel implements PortfolioListenerIf
 		subscriptions.getSettings().setThreshold(pscanRange);
 	}
 
-	private List<SlicerItem> createSlicers(PortfolioSubscriptionManager subscriptions, boolean podAdmin)
+	private List<SlicerItem> createSlicers(RiskSubscriptionController subscriptions, boolean podAdmin)
 	{
 		// Non-admin users and a disabled feature flag both get an empty immutable list, so
 		// getSlicers never returns null.
@@ -1028,7 +1027,7 @@ public class TabModel implements PortfolioListenerIf
 		}
 	}
 
-	private SlicerItem createSlicer(SlicerId slicerId, PortfolioSubscriptionManager subscriptions)
+	private SlicerItem createSlicer(SlicerId slicerId, RiskSubscriptionController subscriptions)
 	{
 		SlicerItem slicer = new SlicerItem(slicerId);
 		slicer.setValue(DbUtils.getSlicerValue(slicerId, subscriptions), this);
@@ -1208,7 +1207,7 @@ public class TabModel implements PortfolioListenerIf
 			return;
 
 		OsaPortfolio osa = (OsaPortfolio) product;
-		RiskListener osaListener = osa.getOsaRiskListener();
+		PriceScanListener osaListener = osa.getOsaRiskListener();
 		if(osaListener != null)
 			osaListener.reset();
 	}

@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.ReportId;
-import com.solvirix.riskNav.model.tps.FilterBean;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.util.AlignedFlowLayout;
 import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.IssuerWrapper;

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
-import com.solvirix.riskNav.model.tps.RiskListener;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater;
 import com.solvirix.riskNav.model.theoreticalprice.AggregatorExecutor;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
@@ -508,10 +508,10 @@ public class ContractCacheEquity extends OsaPortfolio {
    /**
     * {@inheritDoc}
     *
-    * @see OsaPortfolio#setListener(RiskListener)
+    * @see OsaPortfolio#setListener(PriceScanListener)
     */
    @Override
-   public void setListener(RiskListener listener) {
+   public void setListener(PriceScanListener listener) {
 
       super.setListener(listener);
       RiskDatabase rdb = getRiskDatabase();

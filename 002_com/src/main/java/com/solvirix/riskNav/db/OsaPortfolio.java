@@ -12,7 +12,6 @@ import com.solvirix.riskNav.model.WorstCaseVarCache;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
-import com.solvirix.riskNav.model.tps.RiskListener;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.plotslicer.PlotSlicer;
 import com.solvirix.riskNav.view.plotslicer.SlicerManager;
@@ -39,7 +38,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     private final OsaSubscriptionModel subscription;
     private final Set<Currency> currencies = ConcurrentHashMap.newKeySet();
     private final ScanState scanState = new ScanState();
-    private RiskListener listener = RiskListener.NO_OP;
+    private PriceScanListener listener = PriceScanListener.NO_OP;
     private boolean slicingEnabled = false;
     private boolean busy = false;
     private final WorstCaseVarCache scanListener = new WorstCaseVarCache(this);
@@ -248,9 +247,9 @@ public abstract class OsaPortfolio extends ProductPortfolio {
      *      Risk listener, cash
      * ----------------------------- */
 
-    public void setListener(RiskListener listener) { this.listener = listener == null ? RiskListener.NO_OP : listener; }
+    public void setListener(PriceScanListener listener) { this.listener = listener == null ? PriceScanListener.NO_OP : listener; }
 
-    public RiskListener getOsaRiskListener() { return listener; }
+    public PriceScanListener getOsaRiskListener() { return listener; }
 
     /** @return the currencies this tab saved cash in */
     public Set<Currency> getCurrencySet() { return currencies; }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.model.tps.PositionFilter;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 
 /**
  * Editor lifecycle callbacks; dispose releases held resources.
@@ -23,6 +23,6 @@ public interface ReportLifecycle {
 
     void refreshView();
 
-    void setSource(final PositionFilter source);
+    void setSource(final ScanFilter source);
 
 }

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.DefaultCentralPo;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 
@@ -24,7 +25,8 @@ public class TpsSettings
 
     public String getName()
     {
-        return AbstractTpsManager.toDbName(portfolio.getName());
+        String name = portfolio.getName();
+        return name == null ? null : DefaultCentralPo.escape(name);
     }
 
     public double getConfidence(ContractID conid)

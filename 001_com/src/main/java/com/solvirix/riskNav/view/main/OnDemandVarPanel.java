@@ -20,7 +20,7 @@ import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
-import com.solvirix.riskNav.model.tps.PositionFilter;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.ondemand.OnDemandVarService;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
@@ -302,7 +302,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
    * <ol>
    * <li>Gets the {@link Portfolio} from the session</li>
    * <li>Navigates to {@link TabModel} via RiskNavContext</li>
-   * <li>Finally accesses the {@link PositionFilter} which holds the clearing selection
+   * <li>Finally accesses the {@link ScanFilter} which holds the clearing selection
    * </ol>
    *
    * @return clearing name if selected, or {@code null} if any part of the chain is missing
@@ -312,7 +312,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     Portfolio portfolio = getSession();
     RiskNavContext context = portfolio == null ? null : portfolio.getRiskNavContext();
     TabModel plotController = context == null ? null : context.getPlotFilterController();
-    PositionFilter pf = plotController == null ? null : plotController.getFilter();
+    ScanFilter pf = plotController == null ? null : plotController.getFilter();
     Clearing c = pf == null ? null : pf.getClearing();
     return c == null ? null : c.getClearingName();
   }
