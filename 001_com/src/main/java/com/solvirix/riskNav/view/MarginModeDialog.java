@@ -190,4 +190,25 @@ public class MarginModeDialog extends BaseFontDialog implements Destroyable {
       return (mode == null) ? "" : mode.getName();
    }
 
+   // accessors of the dialog's listeners
+
+   static JButton okButtonOf(MarginModeDialog dialog) {
+      return dialog.okButton;
+   }
+
+   static JComboBox<MarginMode> modeComboOf(MarginModeDialog dialog) {
+      return dialog.modeCombo;
+   }
+
+   static MarginMode selectedModeOf(MarginModeDialog dialog) {
+      return dialog.selectedMode;
+   }
+
+   static RiskNavContext ownerOf(MarginModeDialog dialog) {
+      return dialog.owner;
+   }
+
+   static void updateDescriptionOf(MarginModeDialog dialog) {
+      dialog.updateDescription();
+   }
 }
