@@ -7,12 +7,12 @@ import com.ib.risknav.odm.briefmargin.BriefMarginReport;
  * Forwards brief margin results to the owner, but only while its query has not been destroyed.
  */
 class BriefMarginCallbackAdapter implements BriefMarginCallbackIf {
-  final ScopeException owner; // class to update
+  final MarginRequestHandle owner; // class to update
 
   /**
    * @param owner the report to update
    */
-  BriefMarginCallbackAdapter(final ScopeException owner) {
+  BriefMarginCallbackAdapter(final MarginRequestHandle owner) {
     this.owner = owner;
   }
 

@@ -20,10 +20,10 @@ class BriefMarginResponseHandler implements BriefMarginCallbackIf {
    */
   private final BriefMarginCallbackIf callback;
 
-  final ScopeException owner; // class to update
+  final MarginRequestHandle owner; // class to update
   protected final MeasureFormatSettings model;
 
-  public BriefMarginResponseHandler(final ScopeException owner,
+  public BriefMarginResponseHandler(final MarginRequestHandle owner,
       final BriefMarginCallbackIf callback,
       final MeasureFormatSettings model,
       final boolean isUrgent) {
@@ -35,7 +35,7 @@ class BriefMarginResponseHandler implements BriefMarginCallbackIf {
 
   @Override
   public void onBriefMarginSuccess(final BriefMarginReport report) {
-    LogWriter.Info(ScopeException.class,
+    LogWriter.Info(MarginRequestHandle.class,
         "Brief margin response arrived!");
     // The report is stored before the callback runs, so the callback can already read it from the
     // owner.
@@ -50,7 +50,7 @@ class BriefMarginResponseHandler implements BriefMarginCallbackIf {
     if (error != null) {
       // A canceled request is neither stored, reported nor retried.
       if (error.contains("<errorMsg>Request canceled")) {
-        LogWriter.Debug(ScopeException.class, "Canceled margin report");
+        LogWriter.Debug(MarginRequestHandle.class, "Canceled margin report");
         return;
       }
     }
@@ -58,7 +58,7 @@ class BriefMarginResponseHandler implements BriefMarginCallbackIf {
     // A failure clears the stored report, so stale results are not kept after an error.
     this.owner.storeReport(null);
 
-    LogWriter.Warn(ScopeException.class,
+    LogWriter.Warn(MarginRequestHandle.class,
         "Failed brief margin response!", error, MarginResponse.getDisplayText(error));
 
     this.callback.onBriefMarginError(error);

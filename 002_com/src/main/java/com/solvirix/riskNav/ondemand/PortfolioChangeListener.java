@@ -9,12 +9,12 @@ import java.util.Set;
 
 /** when data changes, update risk */
 class PortfolioChangeListener implements PortfolioListenerIf {
-  final ScopeException owner; // class to update
+  final MarginRequestHandle owner; // class to update
 
   /**
    * @param owner the report to update
    */
-  PortfolioChangeListener(final ScopeException owner) {
+  PortfolioChangeListener(final MarginRequestHandle owner) {
     this.owner = owner;
   }
 
