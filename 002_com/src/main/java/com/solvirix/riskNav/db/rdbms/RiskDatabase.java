@@ -393,7 +393,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		ComboPositionKey comboKey = ComboPositionKey.fromPosition(position, portfolioName);
 
 		registerComboKey(category, comboKey);
-		dispatcher.registerContract(contractDetail, category);
+		dispatcher.postBondRemoval(contractDetail, category);
 
 		ContractParameterITF parameter = position.getContractRisk().getContractParameter();
 		if (!parameter.isDerivative()) {
@@ -404,7 +404,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// until getUnderlying returns null. Non-derivatives stop before the loop, so only the
 		// contract itself is registered for them.
 		while ((underlying = underlying.getUnderlying()) != null) {
-			dispatcher.registerContract(underlying.getConid(), category);
+			dispatcher.postBondRemoval(underlying.getConid(), category);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	 */
 	public void addCashOrForexPosition(PositionRow row, String portfolioName, RiskNavConstants.TabCategory category) {
 		registerComboKey(category, ComboPositionKey.fromRow(row, portfolioName));
-		dispatcher.registerContract(row.getConid(), category);
+		dispatcher.postBondRemoval(row.getConid(), category);
 
 		TpsRegistry registry = Messages.registry();
 		// The contract registry may be missing, or may not know the conid. In both cases only the
@@ -434,7 +434,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 		TpsContract underlying = contract;
 		while ((underlying = underlying.getUnderlying()) != null) {
-			dispatcher.registerContract(underlying.getConid(), category);
+			dispatcher.postBondRemoval(underlying.getConid(), category);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	 *            - combo key
 	 */
 	private void registerComboKey(RiskNavConstants.TabCategory category, ComboPositionKey comboKey) {
-		dispatcher.addComboKey(comboKey, category);
+		dispatcher.postBondTabUpdate(comboKey, category);
 		// Only Equity and Forex combo keys go into the position cache. The cache can still be null
 		// before the init task has run, and then the key reaches the dispatcher only.
 		if (category != RiskNavConstants.TabCategory.Equity && category != RiskNavConstants.TabCategory.Forex) {
@@ -476,7 +476,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 		ContractParameterITF parameter = position.getContractRisk().getContractParameter();
-		dispatcher.addContractParameter(condition, parameter);
+		dispatcher.postListRefresh(condition, parameter);
 
 		// add position bond risk
 		ComboPositionKey comboKey = new ComboPositionKey(DbUtils.getComboConId(position),
@@ -612,7 +612,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 					((IssuerITF) position.getContractRisk().getContractParameter()
 							.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
 					comboKey, position, isTws, currencyRates);
-			dispatcher.removeBondRiskEntry(condition, bondRisk);
+			dispatcher.postObjectRelease(condition, bondRisk);
 		}
 	}
 
@@ -642,8 +642,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 		if (dispatcher != null) {
 			dispatcher.postEntryRemove(portfolioName);
-			dispatcher.clearContractCache(portfolioName);
-			dispatcher.clearContractPending(portfolioName);
+			dispatcher.postCacheClear(portfolioName);
+			dispatcher.postKeyEvict(portfolioName);
 
 			dispatcher.post(new OsaPortfolioResetTask(this, portfolioName));
 		}
@@ -665,7 +665,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 		dispatcher.post(new StringPairTask(this, oldName, newName));
-		dispatcher.renameContract(oldName, newName);
+		dispatcher.postPairUpdate(newName, oldName);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 		ContractParameterITF parameter = position.getContractRisk().getContractParameter();
 		// add parameter to positions cache
-		dispatcher.addContractParameter(condition, parameter);
+		dispatcher.postListRefresh(condition, parameter);
 
 		// update bond risk
 		ComboPositionKey comboKey = new ComboPositionKey(DbUtils.getComboConId(position),
@@ -821,7 +821,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			// remove the position from the model
 			ContractEntry entry = ContractEntry.create(position, portfolioName, isTws, 
 					isNotMonitored, contract, category, currencyRates);
-			dispatcher.removeEntry(condition, entry, category);
+			dispatcher.postBeanReturn(condition, entry, category);
 		}
 	}
 
@@ -844,7 +844,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// skip the update if the tab updater already holds the contract
 		if (!isAccessible || !dispatcher.getTabUpdater(category).contains(conId)) {
 			try {
-				dispatcher.addPositionUpdate(condition, position, category);
+				dispatcher.postRiskRefresh(condition, position, category);
 			} catch (Exception e) {
 				LogWriter.Error(this, e);
 			}
@@ -929,7 +929,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	}
 
 	public void addContractParameter(Condition condition, ContractParameterITF parameters) {
-		dispatcher.addParameter(condition, parameters);
+		dispatcher.postListRefresh(condition, parameters);
 	}
 
 	public void notifyValueChange(Condition condition, Double value, ContractID reportedValueType,
@@ -956,7 +956,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			}
 		}
 		if (category != null) {
-			dispatcher.notifyPortfolio(condition, comboKey, contract, portfolioGroup, category, isTws);
+			dispatcher.postTabCategoryUpdate(condition, comboKey, contract, portfolioGroup, category, isTws);
 		}
 	}
 
@@ -1012,7 +1012,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 
-		dispatcher.addCash(condition, cashId, detail, underlyingId, currency.toString(),
+		dispatcher.postRangeUpdate(condition, cashId, detail, underlyingId, currency.toString(),
 				ibSessionName, type);
 
 		dispatcher.postRiskValueUpdate(condition, isNotMonitored, cashId, detail, underlyingId, currency.toString(), marketValue, risk,
@@ -1031,7 +1031,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		} else {
 			portfolioCurrencyRates = new HashMap<>(portfolioFxRates);
 		}
-		dispatcher.notifyFxRates(condition, isNotMonitored, portfolioName, cashValuesCache, portfolioCurrencyRates);
+		dispatcher.postNestedMapWrite(condition, isNotMonitored, portfolioName, cashValuesCache, portfolioCurrencyRates);
 	}
 
 	/**
