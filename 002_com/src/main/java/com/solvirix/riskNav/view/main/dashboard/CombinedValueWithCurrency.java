@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main.dashboard;
 
+import com.solvirix.riskNav.view.main.StatusBarView;
 import com.ib.jolt.ref.interest.Currency;
 
 import riskfeed.api.ValueWithCurrencyITF;
@@ -10,12 +11,12 @@ import riskfeed.api.ValueWithCurrencyITF;
  */
 class CombinedValueWithCurrency implements ValueWithCurrencyITF {
 
-	final DashboardOwner owner;
+	final StatusBarView owner;
 	final Double value;
 	final ValueWithCurrencyITF timeStampSource;
 	final ValueWithCurrencyITF currencySource;
 
-	CombinedValueWithCurrency(DashboardOwner owner, Double value, ValueWithCurrencyITF timeStampSource,
+	CombinedValueWithCurrency(StatusBarView owner, Double value, ValueWithCurrencyITF timeStampSource,
 			ValueWithCurrencyITF currencySource) {
 		this.owner = owner;
 		this.value = value;
