@@ -3,11 +3,11 @@ package com.solvirix.riskNav.db.rdbms;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.DbUtils;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
 import com.solvirix.riskNav.model.alarm.AlarmRule;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -33,7 +33,7 @@ public class AlarmQueryBuilder {
     *           triggered will be added to it
     * @return true if the alarm is triggered
     */
-   public static boolean evaluateAlarm(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   public static boolean evaluateAlarm(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       // Each evaluator builds a single-row aggregate query whose columns executeAndEvaluate reads
       // by position. See executeAndEvaluate for the layout.
       AlarmKey key = alarm.getContext();
@@ -71,7 +71,7 @@ public class AlarmQueryBuilder {
     * Evaluates a fixed income alarm restricted to an issuer or to an issuer type
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateIssuer(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   private static boolean evaluateIssuer(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
       String issuerFilter = null;
@@ -113,7 +113,7 @@ public class AlarmQueryBuilder {
     * Evaluates an alarm on the contracts of an underlying, optionally restricted to a future underlying and an expiry
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateFutures(Connection dbConnection, Alarm alarm, String rootFilter,
+   private static boolean evaluateFutures(Connection dbConnection, AlarmGroup alarm, String rootFilter,
                   Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
@@ -126,7 +126,7 @@ public class AlarmQueryBuilder {
          appendMeasureColumns(sb, alarmKey, rules);
          boolean showFutureDeltaSum = alarm.getContext().showFutureDelta();
 
-         // This column is the aggregated value passed to PortfolioAlarm.setThreshold. It is either
+         // This column is the aggregated value passed to PositionAlarm.setThreshold. It is either
          // the summed future delta or a constant 0.
          if (showFutureDeltaSum) {
             sb.append("SUM(FUTDELTA),");
@@ -174,7 +174,7 @@ public class AlarmQueryBuilder {
     * Evaluates an alarm on an underlying, optionally restricted to a combo
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateUnderlying( Connection dbConnection, Alarm alarm, String rootFilter,
+   private static boolean evaluateUnderlying( Connection dbConnection, AlarmGroup alarm, String rootFilter,
             Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
@@ -209,7 +209,7 @@ public class AlarmQueryBuilder {
     * Evaluates a fixed income alarm on a single bond
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateFixedIncome(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   private static boolean evaluateFixedIncome(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
       ContractID conid = alarm.getContext().getConid();
@@ -235,7 +235,7 @@ public class AlarmQueryBuilder {
     * Evaluates an alarm on a single contract
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateUnderlyingSingle(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   private static boolean evaluateUnderlyingSingle(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
 
@@ -344,7 +344,7 @@ public class AlarmQueryBuilder {
     * Evaluates a fixed income alarm on the whole portfolio
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateFixedIncomePortfolio(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   private static boolean evaluateFixedIncomePortfolio(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
       AlarmRule[] rules = alarm.getRules();
@@ -362,7 +362,7 @@ public class AlarmQueryBuilder {
     * Evaluates a greeks alarm on the whole portfolio, converted and aggregated as each rule requests
     * @return true if alarm evaluated to true
     */
-   private static boolean evaluateGreeks(Connection dbConnection, Alarm alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
+   private static boolean evaluateGreeks(Connection dbConnection, AlarmGroup alarm, String rootFilter, Set<RiskMeasure> alarmedMeasuresToFill) {
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT ");
       AlarmRule[] rules = alarm.getRules();
@@ -563,7 +563,7 @@ public class AlarmQueryBuilder {
     * @return true if triggered
     */
    private static boolean executeAndEvaluate(Connection dbConnection, String sql, AlarmRule[] rules,
-                  Set<RiskMeasure> alarmedMeasuresToFill, PortfolioAlarm portfFilter) {
+                  Set<RiskMeasure> alarmedMeasuresToFill, PositionAlarm portfFilter) {
       boolean triggered = false;
       Statement pstQuery = null;
       ResultSet rsQuery = null;

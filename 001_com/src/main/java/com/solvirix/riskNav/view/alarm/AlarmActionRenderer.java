@@ -2,9 +2,9 @@ package com.solvirix.riskNav.view.alarm;
 
 import com.solvirix.pivot.icons.IconSet;
 import com.solvirix.pivot.view.TextResolver;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -60,8 +60,8 @@ class AlarmActionRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, isFocused, row, col);
         // The view row is used directly as an index into the owner's alarm list, so the table must
         // not be sorted or filtered, or the row must otherwise match list order.
-        Alarm base = owner.alarms.get(row);
-        PortfolioAlarm alarm = base.getCriteria();
+        AlarmGroup base = owner.alarms.get(row);
+        PositionAlarm alarm = base.getCriteria();
 
         switch (col) {
 

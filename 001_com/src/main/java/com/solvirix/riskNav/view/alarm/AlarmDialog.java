@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.alarm;
 
 import com.solvirix.pivot.PivotTable;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -87,7 +87,7 @@ public class AlarmDialog extends JDialog implements FontChangeListenerIf {
 		return alarmPanel;
 	}
 	
-	public void showFor(Alarm alarm, PivotTable masterTab, Point point) {
+	public void showFor(AlarmGroup alarm, PivotTable masterTab, Point point) {
 		getAlarmPanel().setAlarm(alarm);
 		// Without constants the dialog is not shown or raised here; the panel only takes focus.
 		if (AlarmPanel.getConstants() != null){

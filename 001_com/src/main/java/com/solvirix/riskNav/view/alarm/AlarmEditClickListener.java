@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.view.alarm;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.model.alarm.Alarm;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -27,9 +27,9 @@ class AlarmEditClickListener extends MouseAdapter
 		Point p = event.getPoint();
 		int row = AlarmTableDialog.getTable(owner).rowAtPoint(p);
 		Object value = AlarmTableDialog.getAlarms(owner).get(row);
-		// Rows that hold no Alarm, and alarms without criteria, ignore clicks in every column.
-		Alarm alarm = value instanceof Alarm ? (Alarm)value : null;
-		PortfolioAlarm conditions = alarm == null ? null : alarm.getCriteria();
+		// Rows that hold no AlarmGroup, and alarms without criteria, ignore clicks in every column.
+		AlarmGroup alarm = value instanceof AlarmGroup ? (AlarmGroup)value : null;
+		PositionAlarm conditions = alarm == null ? null : alarm.getCriteria();
 		if (alarm != null && conditions != null)
 		{
 			// The index comes from columnAtPoint and is not converted to a model index, so each

@@ -4,9 +4,9 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.pivot.view.TextResolver;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.BaseFontDialog;
@@ -45,7 +45,7 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 	private static final int COL_CHECK_FOUR = 5;
 	private final AlarmContext alarmContext;
 	private JButton okButton = new JButton(Messages.text("OK"));
-	private List<Alarm> alarms = null;
+	private List<AlarmGroup> alarms = null;
 	private String[] rowTexts = new String[0];
 	private JTable table;
 	private JLabel headerLabel;
@@ -124,7 +124,7 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 		this.setSize(min);
 	}
 	
-	public void showAlarms(List<Alarm> alarms, PivotTable masterTab) {
+	public void showAlarms(List<AlarmGroup> alarms, PivotTable masterTab) {
 		this.alarms = alarms;
 		// Rows are rebuilt from scratch on each call, so the previous alarm list is replaced, not
 		// merged.
@@ -133,7 +133,7 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 		
 		for (int i = 0, count = alarms.size() ; i < count ; i++) {
 			b.setLength(0);
-			Alarm a = alarms.get(i);
+			AlarmGroup a = alarms.get(i);
 			// HTML wrapping lets the label render the description with markup.
 			b.append("<html>");
 			b.append(alarmContext.getLabel(a)).append(": ");
@@ -168,8 +168,8 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 		// Each flag becomes true if any alarm needs its column; the loop stops early once all four
 		// are set.
 		for (int i = 0; i < alarms.size(); i++) {
-			Alarm a = alarms.get(i);
-			PortfolioAlarm pa = a.getCriteria();
+			AlarmGroup a = alarms.get(i);
+			PositionAlarm pa = a.getCriteria();
 			if (!port){port = pa.matchesPortfolio(alarmContext);}
 			if (!active){active = pa.isAlarmActive(alarmContext);}			
 			if (!lock){lock = a.isLocked();}
@@ -218,7 +218,7 @@ public class AlarmNotificationDialog extends BaseFontDialog {
 	// Accessors used by the helper classes of this dialog.
 	static AlarmContext getAlarmModel(AlarmNotificationDialog dialog) { return dialog.alarmContext; }
 	AlarmContext getAlarmModel() { return alarmContext; }
-	static List<Alarm> getAlarms(AlarmNotificationDialog dialog) { return dialog.alarms; }
+	static List<AlarmGroup> getAlarms(AlarmNotificationDialog dialog) { return dialog.alarms; }
 	static String[] getRowTexts(AlarmNotificationDialog dialog) { return dialog.rowTexts; }
 	static JTable getTable(AlarmNotificationDialog dialog) { return dialog.table; }
 	AlarmListTableHelper getHoverHelper() { return hoverHelper; }

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.rdbms.AlarmQueryBuilder;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.ConditionOperator;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.Side;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
@@ -86,7 +86,7 @@ public class AlarmPanel extends JPanel {
     private ActionListener buttonListener = new AlarmButtonListener(this);
     private MouseListener mouseListener = new AlarmRowClickListener(this);
 
-    private Alarm alarm;
+    private AlarmGroup alarm;
 
     public AlarmPanel(AlarmContext alarmContext) {
         super(new BorderLayout());
@@ -224,11 +224,11 @@ public class AlarmPanel extends JPanel {
     /**
      * Shows the given alarm and its conditions in the panel.
      */
-    public void setAlarm(Alarm alarm) {
+    public void setAlarm(AlarmGroup alarm) {
         // Detaches the panel's listener from the previous alarm only when a different alarm comes
         // in, so the old one stops reporting into this panel. Passing null clears the panel's
         // alarm and returns early, leaving the title, table and buttons unchanged.
-        Alarm tempAlarm = this.alarm;
+        AlarmGroup tempAlarm = this.alarm;
 
         if (tempAlarm != null) {
             if (!this.alarm.equals(alarm))
@@ -457,7 +457,7 @@ public class AlarmPanel extends JPanel {
         column.setMaxWidth(size);
     }
 
-    public Alarm getAlarm() {
+    public AlarmGroup getAlarm() {
         return alarm;
     }
 
@@ -469,7 +469,7 @@ public class AlarmPanel extends JPanel {
     private static final RiskNavConstants[] constants = new RiskNavConstants[0];
 
     static RiskNavConstants[] getConstants() { return constants; }
-    static Alarm getAlarmOf(AlarmPanel p) { return p.alarm; }
+    static AlarmGroup getAlarmOf(AlarmPanel p) { return p.alarm; }
     static AlarmContext getAlarmContext(AlarmPanel p) { return p.alarmContext; }
     static TooltipProvider getTableModel(AlarmPanel p) { return p.tableModel; }
     static JTable getTable(AlarmPanel p) { return p.table; }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.alarm;
 
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -25,7 +25,7 @@ class AlarmSelectionChangeListener implements ChangeListener
 			return;
 		}
 		// The source is no longer the shown alarm, so stop listening to it
-		Alarm alarm = (Alarm)event.getSource();
+		AlarmGroup alarm = (AlarmGroup)event.getSource();
 		alarm.setChangeListener(null);
 	}
 }

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.alarm;
 import com.solvirix.pivot.icons.IconSet;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.TextResolver;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -35,7 +35,7 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
     Border bottomBorder = BorderFactory.createMatteBorder(0, 0, 1, 0, Color.BLACK);
 
     /**
-     * Alarm dialog the renderer paints on behalf of.
+     * AlarmGroup dialog the renderer paints on behalf of.
      */
     final AlarmTableDialog messages;
 
@@ -144,8 +144,8 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
 
                 // use markup to configure the alarm description
 
-                if (value instanceof Alarm) {
-                    Alarm alarm = (Alarm) value;
+                if (value instanceof AlarmGroup) {
+                    AlarmGroup alarm = (AlarmGroup) value;
                     StringBuilder desc = new StringBuilder();
 
                     // create string before closing html tag
@@ -204,9 +204,9 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
                 setVerticalAlignment(SwingConstants.CENTER);
                 setToolTipText(messages.localizeFor("HedgePosition"));
 
-                // The cast assumes column 2 holds an Alarm whenever the filter above matched; a
+                // The cast assumes column 2 holds an AlarmGroup whenever the filter above matched; a
                 // category object there would throw ClassCastException.
-                Alarm hedge = (Alarm) messages.getTableModel().getValueAt(row, 2);
+                AlarmGroup hedge = (AlarmGroup) messages.getTableModel().getValueAt(row, 2);
                 // The hedge icon follows the threshold side, while the close column below uses the
                 // position side; Long picks the buy variant and any other side picks sell.
                 IconSet image = IconRegistry.getPivotIcon(hedge.getCriteria().getThresholdSide() == AlarmCondition.Side.Long ? "AlertHedgeBuyBasicIcon" : "AlertHedgeSellBasicIcon");
@@ -227,7 +227,7 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
                 setVerticalAlignment(SwingConstants.CENTER);
                 setToolTipText(messages.localizeFor("ClosePositionLabel"));
 
-                Alarm close = (Alarm) messages.getTableModel().getValueAt(row, 2);
+                AlarmGroup close = (AlarmGroup) messages.getTableModel().getValueAt(row, 2);
                 IconSet sliceIcon = IconRegistry.getPivotIcon(close.getCriteria().getSide() == AlarmCondition.Side.Long ? "AlertCloseBuyBasicIcon" : "AlertCloseSellBasicIcon");
                 setIcon(messages.getMouseHandler().iconFor(sliceIcon, row, 4));
                 return this;

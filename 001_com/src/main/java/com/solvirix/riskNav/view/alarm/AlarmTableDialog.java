@@ -2,9 +2,9 @@ package com.solvirix.riskNav.view.alarm;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.view.LabelResolver;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.MenuItemFactory;
@@ -185,16 +185,16 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
   }
 
   /**
-   * Returns true only for an Alarm whose criteria match the portfolio of the model; any other item
+   * Returns true only for an AlarmGroup whose criteria match the portfolio of the model; any other item
    * returns false.
    */
   private boolean matchesFirstFilter(Object item) {
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
-    boolean isAlarmItem = item instanceof Alarm;
+    boolean isAlarmItem = item instanceof AlarmGroup;
     if (nsInputStatus != null) {
       if (isAlarmItem) {
-        Alarm alarm = (Alarm) item;
-        PortfolioAlarm portfolioAlarm = alarm.getCriteria();
+        AlarmGroup alarm = (AlarmGroup) item;
+        PositionAlarm portfolioAlarm = alarm.getCriteria();
         return portfolioAlarm.matchesPortfolio(model);
       }
       isAlarmItem = false;
@@ -204,11 +204,11 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
   
   private boolean matchesSecondFilter(Object item) {
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
-    boolean isAlarmItem = item instanceof Alarm;
+    boolean isAlarmItem = item instanceof AlarmGroup;
     if (nsInputStatus != null) {
       if (isAlarmItem) {
-        Alarm alarm = (Alarm) item;
-        PortfolioAlarm portfolioAlarm = alarm.getCriteria();
+        AlarmGroup alarm = (AlarmGroup) item;
+        PositionAlarm portfolioAlarm = alarm.getCriteria();
         return portfolioAlarm.isAlarmActive(model);
       }
       isAlarmItem = false;
@@ -270,12 +270,12 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
     // Throws IndexOutOfBoundsException for a row outside the alarms list.
     Object tmpItem = alarms.get(row);
     if (nsInputStatus != null) {
-      if (!(tmpItem instanceof Alarm)) {
+      if (!(tmpItem instanceof AlarmGroup)) {
         return false;
       }
     }
-    // When getConstants returns null, a non-Alarm item fails the cast with ClassCastException.
-    return ((Alarm) tmpItem).isLocked();
+    // When getConstants returns null, a non-AlarmGroup item fails the cast with ClassCastException.
+    return ((AlarmGroup) tmpItem).isLocked();
   }
 
   /**
@@ -288,11 +288,11 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
     Object tmpItem = alarms.get(row);
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
     if (nsInputStatus != null) {
-      if (!(tmpItem instanceof Alarm)) {
+      if (!(tmpItem instanceof AlarmGroup)) {
         return false;
       }
     }
-    return ((Alarm) tmpItem).hasSingleOrder();
+    return ((AlarmGroup) tmpItem).hasSingleOrder();
   }
 
   /**
@@ -301,7 +301,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
    * @param alarm alarm
    * @return true or false
    */
-  private static boolean isAlarmActive(Alarm alarm) {
+  private static boolean isAlarmActive(AlarmGroup alarm) {
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
     if (nsInputStatus != null) {
       // A null alarm gives false only when getConstants is non-null; otherwise isLocked throws
@@ -322,7 +322,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
    * @param alarm alarm
    * @return true or false
    */
-  private static boolean isAlarmDisabled(Alarm alarm) {
+  private static boolean isAlarmDisabled(AlarmGroup alarm) {
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
     if (nsInputStatus != null) {
       if (alarm == null) return false;
@@ -350,9 +350,9 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
       // When getConstants returns null, the method leaves before any column is touched.
       if (nsInputStatus == null) return;
       if (nsInputStatus != null) {
-        if (tmpAlarm instanceof Alarm) {
-          Alarm alarm = (Alarm) tmpAlarm;
-          PortfolioAlarm portfolioAlarm = alarm.getCriteria();
+        if (tmpAlarm instanceof AlarmGroup) {
+          AlarmGroup alarm = (AlarmGroup) tmpAlarm;
+          PositionAlarm portfolioAlarm = alarm.getCriteria();
           portfolioColumnVisible = portfolioColumnVisible || portfolioAlarm.matchesPortfolio(model);
           if (nsInputStatus != null) {
             alarmColumnVisible = alarmColumnVisible || portfolioAlarm.isAlarmActive(model);
@@ -447,11 +447,11 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
     return dialog.matchesSecondFilter(item);
   }
 
-  static boolean isAlarmActiveOf(Alarm alarm) {
+  static boolean isAlarmActiveOf(AlarmGroup alarm) {
     return isAlarmActive(alarm);
   }
 
-  static boolean isAlarmDisabledOf(Alarm alarm) {
+  static boolean isAlarmDisabledOf(AlarmGroup alarm) {
     return isAlarmDisabled(alarm);
   }
 

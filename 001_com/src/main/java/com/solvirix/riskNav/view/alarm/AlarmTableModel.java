@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.alarm;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmTreeNode;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -18,7 +18,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
- * Model that provides data for relevant {@link Alarm} elements and auxiliary strings
+ * Model that provides data for relevant {@link AlarmGroup} elements and auxiliary strings
  */
 class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
 
@@ -41,7 +41,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
 
-        // Rows mix TabCategory headers and Alarm entries, so columns other than 2 are blank for
+        // Rows mix TabCategory headers and AlarmGroup entries, so columns other than 2 are blank for
         // alarms and null for headers.
         Object alarmObject = AlarmTableDialog.getAlarms(owner).get(rowIndex);
 
@@ -49,7 +49,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
             case 2:
                 return alarmObject;
             default:
-                if (alarmObject instanceof Alarm) { return ""; }
+                if (alarmObject instanceof AlarmGroup) { return ""; }
                 return null;
         }
     }
@@ -93,7 +93,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
      * Depth-first walk that carries the nearest TabCategory ancestor down to its descendants; a
      * node holding a category starts or reuses that category's list.
      */
-    private void collectAlarms(Map<TabCategory, List<Alarm>> target, TabCategory currentGroup,
+    private void collectAlarms(Map<TabCategory, List<AlarmGroup>> target, TabCategory currentGroup,
                           javax.swing.tree.DefaultTreeModel model, Object node) {
 
         if (node instanceof AlarmTreeNode) {
@@ -106,7 +106,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
                 }
             }
 
-            Alarm alarm = alarmTreeNode.getValue();
+            AlarmGroup alarm = alarmTreeNode.getValue();
             if (alarm != null) {
                 // An alarm above any category node has no group and is only logged, so it never
                 // appears as a row.
@@ -130,7 +130,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
     }
 
     /**
-     *  Rebuild all rows by flattening hierarchical list of {@link Alarm} elements
+     *  Rebuild all rows by flattening hierarchical list of {@link AlarmGroup} elements
      */
     private void rebuildRows() {
 
@@ -139,17 +139,17 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
         AlarmTableDialog.getAlarms(owner).clear();
         // LinkedHashMap keeps categories in first-seen order across all tree models, and a
         // category met in several models merges into one group.
-        Map<TabCategory, List<Alarm>> categories = new LinkedHashMap<>();
+        Map<TabCategory, List<AlarmGroup>> categories = new LinkedHashMap<>();
         for (javax.swing.tree.DefaultTreeModel model : AlarmTableDialog.getAlarmModel(owner).getTreeModels()) {
             collectAlarms(categories, null, model, model.getRoot());
         }
 
         /* Flatten into rows */
-        for (Map.Entry<TabCategory, List<Alarm>> entry : categories.entrySet()) {
+        for (Map.Entry<TabCategory, List<AlarmGroup>> entry : categories.entrySet()) {
             // Each category row comes directly before its alarms, even when the category has no
             // alarms.
             AlarmTableDialog.getAlarms(owner).add(entry.getKey());
-            for (Alarm alarm : entry.getValue()) { AlarmTableDialog.getAlarms(owner).add(alarm); }
+            for (AlarmGroup alarm : entry.getValue()) { AlarmTableDialog.getAlarms(owner).add(alarm); }
         }
 
         AlarmTableDialog.updateColumnVisibilityOf(owner);

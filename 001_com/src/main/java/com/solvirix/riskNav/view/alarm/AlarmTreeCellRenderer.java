@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.alarm;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.alarm.AlarmTreeNode;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -22,7 +22,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 public class AlarmTreeCellRenderer extends DefaultTreeCellRenderer {
 
     /**
-     * Alarm model for contracts listed in the tree.
+     * AlarmGroup model for contracts listed in the tree.
      */
     private final AlarmContext alarmModel;
 
@@ -90,7 +90,7 @@ public class AlarmTreeCellRenderer extends DefaultTreeCellRenderer {
 
         AlarmTreeNode node = (AlarmTreeNode) value;
         Object type = node.getUserObject();
-        Alarm item = node.getValue();
+        AlarmGroup item = node.getValue();
 
         // paint the alarm description
 

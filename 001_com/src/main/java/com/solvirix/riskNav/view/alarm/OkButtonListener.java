@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.alarm;
 
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,7 +22,7 @@ class OkButtonListener implements ActionListener
 		Iterator iterator = AlarmNotificationDialog.getAlarms(owner).iterator();
 		while (iterator.hasNext())
 		{
-			Alarm alarm = (Alarm)iterator.next();
+			AlarmGroup alarm = (AlarmGroup)iterator.next();
 			alarm.enableAll();
 		}
 		owner.dispose();

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.alarm;
 
-import com.solvirix.riskNav.model.alarm.Alarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.alarm.AlarmTreeNode;
 
@@ -39,7 +39,7 @@ class OptionPortfolioTreeClickListener extends MouseAdapter
 			Object node = path.getLastPathComponent();
 			if (!(node instanceof AlarmTreeNode))
 				return;
-			Alarm alarm = ((AlarmTreeNode)node).getValue();
+			AlarmGroup alarm = ((AlarmTreeNode)node).getValue();
 			if (alarm != null)
 				model.toggleActive(alarm);
 		}

@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.view.alarm;
 
 import com.ib.jolt.util.log.LogWriter;
-import com.solvirix.riskNav.model.alarm.Alarm;
-import com.solvirix.riskNav.model.alarm.PortfolioAlarm;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
+import com.solvirix.riskNav.model.alarm.PositionAlarm;
 
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -26,10 +26,10 @@ class TableMouseListener extends MouseAdapter
 	{
 		Point p = event.getPoint();
 		int column = AlarmNotificationDialog.getTable(owner).columnAtPoint(p);
-		// Every list entry is assumed to be an Alarm. Unlike the node table, a non-Alarm entry is
+		// Every list entry is assumed to be an AlarmGroup. Unlike the node table, a non-AlarmGroup entry is
 		// not skipped.
-		Alarm alarm = (Alarm)AlarmNotificationDialog.getAlarms(owner).get(AlarmNotificationDialog.getTable(owner).rowAtPoint(p));
-		PortfolioAlarm conditions = alarm.getCriteria();
+		AlarmGroup alarm = (AlarmGroup)AlarmNotificationDialog.getAlarms(owner).get(AlarmNotificationDialog.getTable(owner).rowAtPoint(p));
+		PositionAlarm conditions = alarm.getCriteria();
 		switch(column)
 		{
 			case 0:

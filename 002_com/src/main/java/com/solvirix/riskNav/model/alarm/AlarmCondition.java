@@ -100,9 +100,6 @@ public class AlarmCondition {
 	 */
 	private transient boolean stale = false;
 
-	/** Set while the condition takes part in its alarm's evaluation. */
-	private boolean active = false;
-
 	
 	
 	/** base no-param ctor */
@@ -126,9 +123,7 @@ public class AlarmCondition {
 	
 	public boolean isTriggered() { return triggered; }
 
-	public boolean isActive() { return active; }
-
-	public void setActive(boolean active) { this.active = active; }
+	public void setActive(boolean active) { setStale(active); }
 
 	
 	public AlarmCondition.Side getSide() { 
@@ -305,12 +300,7 @@ public class AlarmCondition {
 
 	public Double valueFor(MeasureFormatSettings formats) { return thresholdValue(formats); }
 
-	/** returns the {@link RiskMeasure} that apply to the given {@link Alarm} */
-	public static RiskMeasure[] getMeasuresFor(Alarm alarm) {
-		return ((alarm.getContext().isBond()) ? bondMeasures :
-			(alarm.getContext().isFuture() || alarm.getContext().isFutureOption() || alarm.getContext().isIndex()) ? FUTURES_MEASURES :
-			EQUITY_MEASURES);
-	}
+	public static RiskMeasure[] getMeasuresFor(AlarmGroup alarm) { return measuresFor(alarm); }
 
 
 	/** returns the {@link RiskMeasure} that apply to the given {@link AlarmGroup} */

@@ -1,17 +1,27 @@
 package com.solvirix.riskNav.model.alarm;
 
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.MemberKeys;
+import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
+import java.sql.Connection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
 
 /**
  * The alarms of one portfolio: the stores of alarm groups by clearing, account and model
@@ -130,6 +140,101 @@ public class AlarmContext
 	{
 		String text = alarm.getKey().toString();
 		return withPortfolio ? getPortfolioName() + ": " + text : text;
+	}
+
+	//---------------------------------------
+	// The names the alarm views call
+	//---------------------------------------
+	public Portfolio getPortfolio()
+	{
+		return portfolio;
+	}
+
+	public Portfolio getSession()
+	{
+		return portfolio;
+	}
+
+	/** @return the connection of the portfolio's risk database, which the alarm queries run on */
+	public Connection getConnection()
+	{
+		RiskDatabase db = portfolio.getDatabase();
+		return db == null ? null : db.getConnection();
+	}
+
+	/** @return the alarm tree of each store */
+	public Map<AlarmStoreKey, TreeModel> getTrees()
+	{
+		return new HashMap<AlarmStoreKey, TreeModel>(manager.getTreeModelMap());
+	}
+
+	public String describeAlarm(AlarmGroup alarm)
+	{
+		return getAlarmLabel(alarm, false);
+	}
+
+	public String describeAlarm(AlarmGroup alarm, boolean withPortfolio)
+	{
+		return getAlarmLabel(alarm, withPortfolio);
+	}
+
+	public String getLabel(AlarmGroup alarm)
+	{
+		return getAlarmLabel(alarm, false);
+	}
+
+	/** @return the formats of the portfolio's measures, which the conditions are described with */
+	public MeasureFormatSettings getFormat()
+	{
+		return MeasureFormatSettings.fromRiskSession(portfolio);
+	}
+
+	public MeasureFormatSettings getFormatter()
+	{
+		return getFormat();
+	}
+
+	public MeasureFormatSettings getFormatProvider()
+	{
+		return getFormat();
+	}
+
+	public MeasureFormatSettings getOperatorIndex()
+	{
+		return getFormat();
+	}
+
+	/** @return the default Greek aggregation of the user's settings, the one a new condition on the measure starts with */
+	public GreekAggregationMethod getDefaultAggregation(RiskMeasure measure)
+	{
+		RiskNavContext context = portfolio.getContext();
+		OlapModel model = context == null ? null : context.getOlapModel();
+		RiskNavSettings settings = model == null ? null : model.getSettings();
+		return settings == null ? null : settings.getGreekAggregationDefault();
+	}
+
+	public void toggleActive(AlarmGroup alarm)
+	{
+		alarm.setActive(!alarm.isActive());
+		alarmsChanged();
+	}
+
+	/** Deletes the alarm (the abandon button). */
+	public boolean commitAlarm(AlarmGroup alarm)
+	{
+		return removeAlarm(alarm);
+	}
+
+	public void deleteOptionPortfolioQuery(AlarmGroup alarm)
+	{
+		alarm.clearPortfolioName();
+		alarmsChanged();
+	}
+
+	public void removeSingleOrder(AlarmGroup alarm)
+	{
+		alarm.takeSingleOrder();
+		alarmsChanged();
 	}
 
 	//---------------------------------------

@@ -647,6 +647,31 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		return this.toString().hashCode();
 	}
 
+	// The names the 001 callers use for the same members
+
+	public AlarmKey getContext() { return getKey(); }
+	public PositionAlarm getCriteria() { return getLimits(); }
+	public AlarmCondition[] getRules() { return getConditions(); }
+	public AlarmCondition getRule(int i) { return getCondition(i); }
+	public void addRule(AlarmCondition condition) { addCondition(condition); }
+	public void removeRuleAt(int i) { removeConditionAt(i); }
+	public boolean hasActiveRule() { return anyConditionActive(); }
+	public void enableAll() { activateAll(); }
+	public void disableAll() { deactivateAll(); }
+	public String describe(MeasureFormatSettings settings) { return describeWithOr(settings); }
+	public String describeActive(MeasureFormatSettings settings) { return describeTriggered(settings); }
+	public boolean isArmed() { return isEnabled(); }
+	public void setArmed(boolean armed) { setEnabled(armed); }
+	public boolean isTriggered() { return isAlerting(); }
+	public boolean isFired() { return isAlerting(); }
+	public boolean isLocked() { return getTriggered(); }
+	public boolean isBlocked() { return isEffectivelyTriggered(); }
+	public boolean isSound() { return getPlaySound(); }
+	public void setSound(boolean b) { setPlaySound(b); }
+	public boolean isPopup() { return getShowPopup(); }
+	public void setPopup(boolean b) { setShowPopup(b); }
+
+
 	public static void setPhase(int value) {
 		phase = value;
 	}

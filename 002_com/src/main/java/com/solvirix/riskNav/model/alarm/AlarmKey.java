@@ -2,6 +2,7 @@ package com.solvirix.riskNav.model.alarm;
 
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.model.olap.MemberKeys;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -319,6 +320,8 @@ public class AlarmKey implements AlarmKeyIf
 		return comboName == null ? ComboConID.of(id) : ComboConID.of(id, comboName);
 	}
 
+	public ComboConID getCombo() { return getComboId(); }
+
 	/** Node name of the second level of the contract path (the combo; "" for none). */
 	public String getExpiration() { return comboName == null ? "" : comboName; }
 
@@ -357,6 +360,9 @@ public class AlarmKey implements AlarmKeyIf
 	public String getModelName() { return storeKey.getModel(); }
 
 	public String getPortfolioName() { return portfolioName; }
+
+	/** @return the account scope the store key names (the inverse of {@link AlarmStoreKey#fromRecord}) */
+	public AccountScope getAccountScope() { return AccountScope.fromNames(getAccount(), getClearing(), getModel()); }
 
 	//---------------------------------------
 	private static ContractID valid(ContractID id)

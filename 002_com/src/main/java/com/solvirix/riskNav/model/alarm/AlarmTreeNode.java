@@ -52,6 +52,10 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 		return alarm;
 	}
 
+	public AlarmGroup getValue() {
+		return getAlarm();
+	}
+
 	public AlarmGroup detachAlarm() {
 		AlarmGroup a = alarm;
 		this.alarm = null;

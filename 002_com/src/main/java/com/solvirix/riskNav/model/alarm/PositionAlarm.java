@@ -240,4 +240,11 @@ public class PositionAlarm {
 	public void setNotified(boolean notified) {
 		this.notified = notified;
 	}
+
+	// The names the 001 callers use for the same members
+
+	public boolean matchesPortfolio(AlarmContext alarmModel) { return matchesContract(alarmModel); }
+	public boolean isAlarmActive(AlarmContext alarmModel) { return hasOpenPosition(alarmModel); }
+	public void closePositions(AlarmContext alarmModel) { closePosition(alarmModel); }
+	public AlarmCondition.Side getThresholdSide() { return getSideFromSize(); }
 }
