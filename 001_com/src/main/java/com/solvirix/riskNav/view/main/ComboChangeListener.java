@@ -21,7 +21,7 @@ class ComboChangeListener implements ActionListener {
         // Cancel stops the service and refresh, then onStart schedules a status update to restore
         // the inputs.
         if (e.getSource() == OnDemandVarPanel.cancelButtonOf(owner)) {
-            OnDemandVarPanel.onDemandServiceOf(owner).cancel();
+            OnDemandVarPanel.onDemandServiceOf(owner).checkAndNotify();
             OnDemandVarPanel.refresherOf(owner).stopRefresh();
 
             OnDemandVarPanel.viewListenerOf(owner).onStart();

@@ -21,7 +21,7 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
-import com.solvirix.riskNav.ondemand.OnDemandVarService;
+import com.solvirix.riskNav.ondemand.OnDemandVarRequestManager;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskFeedCompatibility;
@@ -141,7 +141,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
    */
   private ActionListener actionListener = new ActionListener() { public void actionPerformed( final ActionEvent aIE ) { updateStatus(); } };
   private final OnDemandVarListener viewListener;
-  private final OnDemandVarService onDemandService;
+  private final OnDemandVarRequestManager onDemandService;
   private final OnDemandVarPanelController controller;
 
   public OnDemandVarPanel( MainView mainView, Long refreshInterval )
@@ -577,7 +577,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       VarRequestParams params = pendingParams = buildRequestParams();
       // onDemandService is null when the panel was built without a portfolio session; startRequest
       // is only reached after hasOpenPosition found a session.
-      onDemandService.request( params );
+      onDemandService.submitRequest( params );
     }
   }
 
@@ -588,7 +588,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   {
     // The request is cancelled and requestParams cleared before the controller is reset, so a late
     // report is shown with the pending parameters, not the old ones.
-    onDemandService.cancel();
+    onDemandService.checkAndNotify();
     requestParams = null;
     controller.reset();
     RiskNavContext context = getOwner().getContext();
@@ -899,7 +899,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
   static DateFormat timeFormatOf( OnDemandVarPanel p ) { return p.timeFormat; }
   static Long refreshIntervalOf( OnDemandVarPanel p ) { return p.refreshInterval; }
   static OnDemandVarListener viewListenerOf( OnDemandVarPanel p ) { return p.viewListener; }
-  static OnDemandVarService onDemandServiceOf( OnDemandVarPanel p ) { return p.onDemandService; }
+  static OnDemandVarRequestManager onDemandServiceOf( OnDemandVarPanel p ) { return p.onDemandService; }
   static OnDemandVarPanelController controllerOf( OnDemandVarPanel p ) { return p.controller; }
   static VarRequestParams requestParamsOf( OnDemandVarPanel p ) { return p.requestParams; }
   static void setRequestParams( OnDemandVarPanel p, VarRequestParams params ) { p.requestParams = params; }

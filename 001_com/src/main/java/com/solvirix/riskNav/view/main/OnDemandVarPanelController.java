@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.main;
 
 import com.ib.risknav.var.OnDemandVarReport;
 import com.ib.risknav.var.VarRequestParams;
-import com.solvirix.riskNav.ondemand.OnDemandVarService;
+import com.solvirix.riskNav.ondemand.OnDemandVarRequestManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -108,7 +108,7 @@ class OnDemandVarPanelController {
 	    }
 	}
 
-	private final OnDemandVarService service;
+	private final OnDemandVarRequestManager service;
 	private final OnDemandVarListener listener;
 	private final ObsolatedTracker obsolated = new ObsolatedTracker();
 	private final ResultTracker result = new ResultTracker();
@@ -116,12 +116,12 @@ class OnDemandVarPanelController {
 	// parameters of the request sent last, reused by reload
 	private volatile VarRequestParams lastParams = null;
 
-	OnDemandVarPanelController(OnDemandVarService service, OnDemandVarListener listener) {
+	OnDemandVarPanelController(OnDemandVarRequestManager service, OnDemandVarListener listener) {
 		this.service = service;
 		this.listener = listener;
 	}
 
-	static OnDemandVarService serviceOf(OnDemandVarPanelController c) {
+	static OnDemandVarRequestManager serviceOf(OnDemandVarPanelController c) {
 		return c.service;
 	}
 

@@ -17,6 +17,6 @@ class VarRequestTask implements Runnable {
 
 	@Override public void run() {
 		// Looks up the service when the task runs, not when it is created.
-		OnDemandVarPanelController.serviceOf(owner).request(params);
+		OnDemandVarPanelController.serviceOf(owner).submitRequest(params);
 	}
 }
