@@ -10,7 +10,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Destroyable;
@@ -133,7 +133,7 @@ public interface IaAdapterIf {
 
 	void showTwsTool(TWSTool tool, String comboName);
 
-	JComponent createMultipleAcctSelectionPanel();
+	JPanel createMultipleAcctSelectionPanel();
 
 	// betas
 

@@ -137,6 +137,14 @@ public class PriceScan implements PriceScanIf {
 		for (Point2D.Double p : scan.points) p.y *= factor;
 	}
 
+	/** A copy with its own points. */
+	@Override
+	public PriceScan clone() {
+		PriceScan copy = new PriceScan(points.size(), midIndex, type);
+		copy.addAll(this);
+		return copy;
+	}
+
 	@Override
 	public String toString() {
 		return type + points.toString();

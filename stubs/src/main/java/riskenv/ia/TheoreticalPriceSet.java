@@ -176,6 +176,20 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		for (PriceScan s : scans.values()) PriceScan.scale(factor, s);
 	}
 
+	/** A copy with copies of the scans. */
+	@Override
+	public TheoreticalPriceSet clone() {
+		TheoreticalPriceSet copy = new TheoreticalPriceSet(domainType, basePriceType);
+		for (PriceScan s : scans.values()) copy.addScan(s.clone());
+		copy.conid = conid;
+		copy.underlyingConid = underlyingConid;
+		copy.volatility = volatility;
+		copy.underlyingMidPrice = underlyingMidPrice;
+		copy.markedMarketValue = markedMarketValue;
+		copy.timeStamp = timeStamp;
+		return copy;
+	}
+
 	/** Puts every scan in ascending x. */
 	public void reverseUnderlyingOrder() {
 		for (PriceScan s : scans.values()) s.fixUnderlyingOrder();

@@ -2,6 +2,7 @@
 package riskenv.ia;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Set;
 
 import com.ib.jolt.ref.contract.ComboConID;
@@ -29,7 +30,8 @@ public interface VirtualPortfolioIf extends PortfolioIf {
 
 	boolean hasPositionEdited();
 
-	void removeAllVirtualTrades();
+	/** Takes the virtual trades out of the portfolio and gives their sizes by position. */
+	Map<ComboConID, Double> removeAllVirtualTrades();
 
 	void addPosition(int conid, Double size);
 

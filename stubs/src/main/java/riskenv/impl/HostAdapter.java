@@ -32,7 +32,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -319,7 +318,7 @@ public class HostAdapter implements IaAdapterIf {
 	}
 
 	@Override
-	public JComponent createMultipleAcctSelectionPanel() {
+	public JPanel createMultipleAcctSelectionPanel() {
 		JPanel panel = new JPanel();
 		for (HostPortfolio p : new ArrayList<>(portfolios.values())) panel.add(new JLabel(p.getAccountId()));
 		return panel;

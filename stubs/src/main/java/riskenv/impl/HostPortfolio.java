@@ -36,6 +36,8 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	private int confidenceIndex;
 	private boolean modelCalculation = true;
 	private final Map<Integer, Double> sizes = new LinkedHashMap<>();
+	/** The sizes the feed delivered, before any virtual trade. */
+	private final Map<Integer, Double> fedSizes = new HashMap<>();
 	private final Map<Integer, Double> costs = new HashMap<>();
 	private final Map<String, Double> excluded = new HashMap<>();
 	private final Set<Integer> edited = new LinkedHashSet<>();
@@ -55,6 +57,7 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 			if (accountId == null) accountId = p.getAccount().account();
 		}
 		if (accountId == null) accountId = name;
+		fedSizes.putAll(sizes);
 	}
 
 	// PortfolioIf
@@ -165,9 +168,20 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 		return !edited.isEmpty();
 	}
 
+	/** Takes the virtual trades out (each edited position back to its fed size) and gives them, by position. */
 	@Override
-	public synchronized void removeAllVirtualTrades() {
+	public synchronized Map<ComboConID, Double> removeAllVirtualTrades() {
+		Map<ComboConID, Double> trades = new LinkedHashMap<>();
+		for (int conid : edited) {
+			Double now = sizes.get(conid);
+			double fed = fedSizes.getOrDefault(conid, 0d);
+			double trade = (now == null ? 0d : now) - fed;
+			if (trade != 0d) trades.put(ComboConID.of(new ContractID(conid)), trade);
+			if (fedSizes.containsKey(conid)) sizes.put(conid, fed);
+			else sizes.remove(conid);
+		}
 		edited.clear();
+		return trades;
 	}
 
 	@Override

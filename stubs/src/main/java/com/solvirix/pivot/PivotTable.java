@@ -17,6 +17,7 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
+import com.solvirix.pivot.query.PivotQuery;
 import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.util.CellSelection;
 import com.solvirix.pivot.util.MemberRegistry;
@@ -317,6 +318,7 @@ public class PivotTable extends JPanel {
 	private boolean riskVisible = true;
 	private int expandLevel = -1;
 	private int sliceIndex = -1;
+	private PivotQuery equityHelper;
 	private int fixedRows = -1;
 	private Object pinnedRows;
 	private Object highlight;
@@ -571,6 +573,11 @@ public class PivotTable extends JPanel {
 
 	public int getSliceIndex() {
 		return sliceIndex;
+	}
+
+	/** The query the grid drills through with on a slice of the equity tab. */
+	public void setEquityHelper(PivotQuery helper) {
+		equityHelper = helper;
 	}
 
 	/** Keeps the first <code>n</code> rows in view while scrolling; -1 for none. */

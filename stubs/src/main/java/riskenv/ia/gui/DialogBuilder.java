@@ -184,6 +184,12 @@ public class DialogBuilder {
 		return this;
 	}
 
+	/** Nothing is told when the dialog is packed. */
+	public DialogBuilder onPackDoNothig() {
+		this.onPack = null;
+		return this;
+	}
+
 	/** Makes the buttons of the given types; the dialog takes their texts, fonts and icons. */
 	public Map<ButtonType, JButton> createButtons(ButtonType... buttons) {
 		Map<ButtonType, JButton> made = new EnumMap<>(ButtonType.class);

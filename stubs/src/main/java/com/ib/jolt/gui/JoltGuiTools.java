@@ -126,8 +126,10 @@ public final class JoltGuiTools {
     }
 
     /** Sets each column's preferred width to its widest cell or header. */
-    public static void packTable(JTable table) {
+    /** Sizes the columns to their contents; gives the table's preferred size then. */
+    public static Dimension packTable(JTable table) {
         TableHelper.pack(table, TableHelper.PackPolicy.MAXWIDTH, 2, 0, false);
+        return table.getPreferredSize();
     }
 
     public static Window getWindowForComponent(Component c) {

@@ -20,7 +20,7 @@ public class OnDemandVarReport {
 	private final Map<BigDecimal, List<VarSubportfolio>> subportfolios = new HashMap<>();
 	private final Map<ContractID, ScenarioValue> prices = new HashMap<>();
 	private final Map<Currency, ScenarioValue> rates = new HashMap<>();
-	private final List<ContractID> failedConids = new ArrayList<>();
+	private final List<Integer> failedConids = new ArrayList<>();
 	private ExpectedShortfall expectedShortfall;
 	private Date timeStamp = new Date();
 
@@ -81,14 +81,15 @@ public class OnDemandVarReport {
 	}
 
 	public void addFailedConid(ContractID conid) {
-		failedConids.add(conid);
+		failedConids.add(conid.getConid());
 	}
 
 	public boolean hasFailedConids() {
 		return !failedConids.isEmpty();
 	}
 
-	public List<ContractID> getFailedConids() {
+	/** The ids of the contracts the server could not value. */
+	public List<Integer> getFailedConids() {
 		return failedConids;
 	}
 

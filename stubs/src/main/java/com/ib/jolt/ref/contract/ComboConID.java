@@ -28,6 +28,10 @@ public final class ComboConID implements Comparable<ComboConID>, Serializable {
         return new ComboConID(conid, comboKeyId);
     }
 
+    public static ComboConID of(int conid, String comboKeyId) {
+        return of(new ContractID(conid), comboKeyId);
+    }
+
     public ContractID getConid() {
         return conid;
     }

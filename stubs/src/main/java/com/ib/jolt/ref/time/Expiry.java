@@ -20,6 +20,11 @@ public final class Expiry implements Comparable<Expiry>, Serializable {
         this.yyyymmdd = yyyymmdd;
     }
 
+    /** The day of the calendar (its year, month and day). */
+    public Expiry(Calendar cal) {
+        this(cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH));
+    }
+
     /** Parses YYYYMMDD (or YYYYMM, taken as the first of the month). */
     public static Expiry valueOf(String s) {
         String t = s.trim();
