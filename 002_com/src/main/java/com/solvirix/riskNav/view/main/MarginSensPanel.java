@@ -18,7 +18,7 @@ import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.ondemand.MarginSensitivityRequest;
 import com.solvirix.riskNav.ondemand.MarginSensitivityRequestHandler;
 import com.solvirix.riskNav.ondemand.OdmMarginHelper;
-import com.solvirix.riskNav.ondemand.OnDemandService;
+import com.solvirix.riskNav.ondemand.OnDemandPositionsManager;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -501,7 +501,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	/**
 	 * @return the on-demand service of the portfolio
 	 */
-	private OnDemandService getRequestHandler() {
+	private OnDemandPositionsManager getRequestHandler() {
 		return this.panelContext.getPortfolio().getOnDemand().getService();
 	}
 

@@ -1,0 +1,106 @@
+package com.solvirix.riskNav.ondemand;
+
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.olap.OlapModel;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Manager of the on-demand margin sensitivity requests of a portfolio: one request is current, a new
+ * one cancels it; its result, error or cancellation goes to the registered handlers.
+ */
+public class OnDemandPositionsManager {
+	private final Portfolio session;
+
+	private final Set<MarginSensitivityRequestHandler> handlers = Collections
+			.synchronizedSet(new LinkedHashSet<MarginSensitivityRequestHandler>());
+
+	private volatile OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> request = null;
+
+	private final Forwarder forwarder = new Forwarder(this);
+
+	public OnDemandPositionsManager(Portfolio session) {
+		this.session = session;
+	}
+
+	public void addHandler(final MarginSensitivityRequestHandler handler) {
+		handlers.add(handler);
+	}
+
+	/** Starts the request, cancelling the current one. */
+	public synchronized void submit(final MarginSensitivityRequest params) {
+		final OnDemandQueryManager requestFactory = getRequestFactory();
+		if (requestFactory == null) {
+			return;
+		}
+		final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> old = request;
+		if (old != null) {
+			old.cancel();
+		}
+		request = requestFactory.queryMarginSensitivity(params, forwarder);
+	}
+
+	/** Cancels the current request if it is still pending; the handlers are told through submit. */
+	public synchronized boolean cancel() {
+		final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> old = request;
+		if (old == null || !old.isPending()) {
+			return false;
+		}
+		old.cancel();
+		return true;
+	}
+
+	private OnDemandQueryManager getRequestFactory() {
+		final RiskNavContext context = session == null ? null : session.getContext();
+		final OlapModel olapModel = context == null ? null : context.getOlapModel();
+		return olapModel == null ? null : olapModel.getQueryManager();
+	}
+
+	private MarginSensitivityRequestHandler[] copyHandlers() {
+		synchronized (handlers) {
+			return handlers.toArray(new MarginSensitivityRequestHandler[handlers.size()]);
+		}
+	}
+
+	/** Passes the events of the current request on to the handlers; those of replaced ones are dropped. */
+	private static final class Forwarder implements ReportRequestHandler<MarginSensitivityRequest, MarginSensitivityParser> {
+		private final OnDemandPositionsManager owner;
+
+		Forwarder(OnDemandPositionsManager owner) {
+			this.owner = owner;
+		}
+
+		private boolean isCurrent(MarginSensitivityRequest params) {
+			final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> current = owner.request;
+			return current == null || current.getParams() == params;
+		}
+
+		@Override
+		public void onResult(MarginSensitivityRequest params, MarginSensitivityParser report) {
+			if (isCurrent(params)) {
+				for (MarginSensitivityRequestHandler handler : owner.copyHandlers()) {
+					handler.onResult(params, report);
+				}
+			}
+		}
+
+		@Override
+		public void onError(MarginSensitivityRequest params, String error) {
+			if (isCurrent(params)) {
+				for (MarginSensitivityRequestHandler handler : owner.copyHandlers()) {
+					handler.onError(params, error);
+				}
+			}
+		}
+
+		@Override
+		public void submit(MarginSensitivityRequest params) {
+			for (MarginSensitivityRequestHandler handler : owner.copyHandlers()) {
+				handler.submit(params);
+			}
+		}
+	}
+}
