@@ -17,6 +17,7 @@ import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -305,10 +306,18 @@ public class CategoryTabs implements NavContext, Destroyable
 	public Set<ScenarioPosition> getAllPositions2()
 	{
 		return tabStream()
-				.flatMap(tab -> tab.isEmpty().getPositions(false).stream())
+				.flatMap(tab -> tab.isEmpty().getAllPositions().stream())
 				.collect(Collectors.<ScenarioPosition>toSet());
 	}
 	
+	/** The account and contract of every position of the tabs */
+	public Set<ContractKey> getContractKeys()
+	{
+		return tabStream()
+				.flatMap(tab -> tab.isEmpty().getContractKeys().stream())
+				.collect(Collectors.toSet());
+	}
+
 	/** 
 	 * Returns contractIds per issuerId with all their positions. Key issuerId is the issuerId for bond
 	 * and finUlUnderid for others.
@@ -318,7 +327,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		Map<String, Set<ContractID>> contractIdsByIssuer = new HashMap<>();
 
 		tabStream()     // for each product tab
-			.flatMap(tab -> tab.isEmpty().getPositions(false).stream())
+			.flatMap(tab -> tab.isEmpty().getAllPositions().stream())
 			.forEach(pos -> addToIssuerMap(contractIdsByIssuer, pos));
 
 		return contractIdsByIssuer;

@@ -386,9 +386,9 @@ public final class DbUtils {
 		return getAccountScope(position);
 	}
 
-	/** @return the name of the portfolio holding the position */
-	public static String getPortfolioName(RiskPositionITF position) {
-		return position.getParentPortfolio().getPortfolioName();
+	/** @return the account scope of the position, the scope its portfolio rows are keyed by */
+	public static AccountScope getPortfolioName(RiskPositionITF position) {
+		return getAccountScope(position);
 	}
 
 	public static boolean isCashPosition(RiskPositionITF position) {

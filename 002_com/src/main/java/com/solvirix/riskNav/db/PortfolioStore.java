@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
@@ -11,6 +12,7 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,6 +170,15 @@ public class PortfolioStore implements TabDataSource {
 	@Override
 	public synchronized ScenarioPosition getPosition(AccountScope cat, ContractID conid) {
 		return find(key -> key.getCategory().equals(cat) && key.getConid().equals(conid));
+	}
+
+	/** The account and contract of each position */
+	public synchronized Set<ContractKey> getContractKeys() {
+		Set<ContractKey> keys = new HashSet<>();
+		for (ComboPositionKey key : positions.keySet()) {
+			keys.add(new ContractKey(key.getCategory().getAccount().account(), key.getConid()));
+		}
+		return keys;
 	}
 
 	@Override

@@ -357,7 +357,7 @@ public class RiskSubscriptionController implements Flag {
         riskFeed.unsubscribeGlobalRiskMeasures(acct);
         // Only unsubscribing refreshes the summary tab, so global-risk figures are cleared from it
         // there.
-        owner.getCategoryTabs().getSummaryTab().refresh();
+        owner.getCategoryTabs().refreshAll();
     }
 
     public boolean isReady() {
@@ -408,7 +408,7 @@ public class RiskSubscriptionController implements Flag {
     }
 
     public boolean isOsaEnabled(OsaType type, RiskNavConstants.TabCategory c) {
-        OsaPortfolio state = CategoryTabs.findTabOf(owner, c);
+        OsaPortfolio state = CategoryTabs.getContractSetFor(owner, c);
         return state != null && state.hasOsa(type);
     }
 
@@ -661,7 +661,7 @@ public class RiskSubscriptionController implements Flag {
             // the summary tab's explicit keys first, and the one key is then removed.
             if (selectedItems.contains(ContractKey.EMPTY)) {
                 // selecting everything
-                for (ContractKey key : owner.getCategoryTabs().getSummaryTab().getContractKeys()) {
+                for (ContractKey key : owner.getCategoryTabs().getContractKeys()) {
                     selectedItems.add(key);
                 }
                 // deselect empty key

@@ -162,12 +162,12 @@ public class ExposureDashboardPanel extends BaseDashboardPanel {
 		PortfolioTotalValueType[] types = new PortfolioTotalValueType[] { PortfolioTotalValueType.GROSS_EXPOSURE_VALUE, PortfolioTotalValueType.NET_EXPOSURE_VALUE };
 		// Both exposure totals are refreshed when the column is shown, so the labels get values to
 		// display.
-		portfolio.getTotalValues().refreshValues(Arrays.asList(types));
+		portfolio.getTotalValues().reloadValues(Arrays.asList(types));
 	}
 
 	/** Refreshes the {@link PortfolioTotalValueType#GROSS_EXPOSURE_VALUE} and {@link PortfolioTotalValueType#NET_EXPOSURE_VALUE} totals of the given portfolio */
 	private static void selectExposureValues(Portfolio portfolio) {
 		PortfolioTotalValueType[] totalTypes = { PortfolioTotalValueType.GROSS_EXPOSURE_VALUE, PortfolioTotalValueType.NET_EXPOSURE_VALUE };
-		portfolio.getTotalValues().refreshValues(Arrays.asList(totalTypes));
+		portfolio.getTotalValues().reloadValues(Arrays.asList(totalTypes));
 	}
 }
