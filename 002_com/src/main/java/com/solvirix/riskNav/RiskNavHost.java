@@ -202,6 +202,26 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return getSettings();
 	}
 
+	/** The user's reference data (industry groups assigned to contracts) is kept with the settings. */
+	default ConfigManager getReferenceData() {
+		return getSettings();
+	}
+
+	/** The database schedules the host's repeating tasks on its update queue. */
+	default RiskDatabase getScheduler() {
+		return getDatabase();
+	}
+
+	/** The database holds the scenario risk of the positions. */
+	default RiskDatabase getRiskService() {
+		return getDatabase();
+	}
+
+	/** The observer's view of the positions is the host itself (getPositions). */
+	default RiskNavHost getPositionsView() {
+		return this;
+	}
+
 	/** Offline while the host's risk feed is missing or not started. */
 	default boolean isOffline() {
 		return getFeed() == null || !getFeed().isStarted();

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.driver;
 
+import com.ib.jolt.ref.Volatility;
 import com.ib.jolt.ref.contract.ContractID;
 
 import riskenv.ia.PriceScanIf;
@@ -38,6 +39,11 @@ public class FallbackTheoreticalPriceSet implements TheoreticalPriceSetIf {
   }
 
   @Override
+  public Volatility getVolatility() {
+    return del.getVolatility();
+  }
+
+  @Override
   public ContractID getUnderlyingConid() {
     return del.getUnderlyingConid();
   }
@@ -55,6 +61,11 @@ public class FallbackTheoreticalPriceSet implements TheoreticalPriceSetIf {
   @Override
   public long getTimeStamp() {
     return del.getTimeStamp();
+  }
+
+  @Override
+  public boolean isPriceBasedVolatility() {
+    return del.isPriceBasedVolatility();
   }
 
   @Override

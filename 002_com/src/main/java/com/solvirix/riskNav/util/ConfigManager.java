@@ -777,6 +777,10 @@ public class ConfigManager implements Destroyable
 	}
 	
 
+	public Map<ContractID, List<IndustryGroup>> getIndustryGroups(){
+		return getAllIndustryGroups();
+	}
+
 	/**
 	 * Reads the assigned industry groups for each stored contract.
 	 * @return a map with loaded values
