@@ -129,8 +129,9 @@ public class PriceScanChart extends ChartPanel {
         this.plot.setOrientation(PlotOrientation.VERTICAL);
         this.plot.setDomainCrosshairVisible(true);
         this.plot.setDomainCrosshairLockedOnData(false);
-        this.plot.setRenderer(new ValueMarkerRenderer(new EntityXYItemRenderer()));
-        this.plot.getRenderer().setBaseToolTipGenerator(new BranchFlags(this));
+        EntityXYItemRenderer renderer = new EntityXYItemRenderer();
+        renderer.setBaseToolTipGenerator(new BranchFlags(this));
+        this.plot.setRenderer(new ValueMarkerRenderer(renderer));
         this.mainDataset = new TheoreticalPriceDataset(this);
         this.plot.setDataset(PriceScanPlot.DatasetId.values().length, this.mainDataset);
         this.priceMarker = new GuardedValueMarker(this, Double.NaN);
