@@ -7,6 +7,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
+import com.solvirix.riskNav.db.rdbms.Condition;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
@@ -50,7 +51,7 @@ import riskfeed.api.ValueWithCurrencyITF;
  * per category, subscriptions to the host's risk feed, listeners, positions, currency rates and
  * totals, and the closing sequence of its window.
  */
-public class Portfolio {
+public class Portfolio implements Condition {
 
 	/** Control flags the tasks read before branching; nothing changes them, so the regular path runs. */
 	private static int flag;
@@ -1101,6 +1102,12 @@ public class Portfolio {
 
 	public boolean isClosed() {
 		return closed;
+	}
+
+	/** The session's database writes run while it is open. */
+	@Override
+	public boolean test() {
+		return !closed;
 	}
 
 	public boolean isDisposed() {
