@@ -33,7 +33,7 @@ class CachedScaledDataset extends MarginDatasetBase {
 
 	@Override
 	public int getSeriesCount() {
-		return owner.getConfig().isReady() ? super.getSeriesCount() : 0;
+		return MarginDataset2.getConfig(owner).isReady() ? super.getSeriesCount() : 0;
 	}
 
 
@@ -53,6 +53,6 @@ class CachedScaledDataset extends MarginDatasetBase {
 	private Double computeValue (Tuple2<Integer, Integer> coordinate) {
 		int seriesIndex = coordinate.a() ;
 		int itemIndex = coordinate.b() ;
-        return owner.getScenarioData().getValueAt(owner.getScenarioIndexOf(seriesIndex), itemIndex);
+        return MarginDataset2.getScenarioData(owner).getValueAt(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), itemIndex);
 	}
 }

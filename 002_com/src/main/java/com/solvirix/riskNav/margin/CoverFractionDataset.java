@@ -29,7 +29,7 @@ class CoverFractionDataset extends MarginDatasetBase implements CellLookup {
 
 	@Override
 	public int getSeriesCount() {
-		return owner.getConfig().isReady() ? super.getSeriesCount() : 0;
+		return MarginDataset2.getConfig(owner).isReady() ? super.getSeriesCount() : 0;
 	}
 
 	@Override

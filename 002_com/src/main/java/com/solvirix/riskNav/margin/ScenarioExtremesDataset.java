@@ -36,8 +36,8 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 	public int getItemCount(int seriesIndex) {
 		// Four items per series (extreme down, down, up, extreme up), none for mark-to-settlement
 		// groups or in percentage-wrt-close axis mode.
-		return isSeriesVisible(seriesIndex) && !owner.getScenarioData().getScenarioKey(seriesIndex).getGroup2().isMarkToSettlement()
-				&& owner.getConfig().getAxisMode() != DomainAxisMode.PercetangeWrtClose ? 4 : 0;
+		return isSeriesVisible(seriesIndex) && !MarginDataset2.getScenarioData(owner).getScenarioKey(seriesIndex).getGroup2().isMarkToSettlement()
+				&& MarginDataset2.getConfig(owner).getAxisMode() != DomainAxisMode.PercetangeWrtClose ? 4 : 0;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 		if (!isSeriesVisible(seriesIndex)) {
 			return null;
 		}
-		ScenarioDataSet.ItemData d = owner.getScenarioData().getSeriesInfo(seriesIndex);
+		ScenarioDataSet.ItemData d = MarginDataset2.getScenarioData(owner).getSeriesInfo(seriesIndex);
 		
 		// NaN values are reported as missing
 		Double value = switch (itemIndex) {
@@ -122,7 +122,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 
 	@Override
 	public Number getY(int series, int itemIndex) {
-		Integer scenarioId = owner.getScenarioData().getScenarioKey(series).getScenarioId();
+		Integer scenarioId = MarginDataset2.getScenarioData(owner).getScenarioKey(series).getScenarioId();
 		List<Double> values = scenarioValues.get(scenarioId);
 		// Returns null until loadValues has run for this scenario id; the list order matches the
 		// item indices 0 to 3.
@@ -133,11 +133,11 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 		// Rebuilds the lookup from scratch, so scenarios that have since left a group do not keep
 		// stale values.
 		scenarioValues.clear();
-		for (ScenarioGroup va : owner.getClassGroup().getGroups()) {
+		for (ScenarioGroup va : MarginDataset2.getClassGroup(owner).getGroups()) {
 			if (va.isMarkToSettlement()) {
 				continue;
 			}
-			ScenarioDataSet.ItemData da = owner.getScenarioData().getGroupData(va.getName());
+			ScenarioDataSet.ItemData da = MarginDataset2.getScenarioData(owner).getGroupData(va.getName());
 			if (da == null) {
 				continue;
 			}
@@ -158,7 +158,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 		Map<Integer, Double> map = null;
 		// Prices of -1 or below, or NaN, yield an empty map, so every id gets null for that slot.
 		if (d > -1 && !Double.isNaN(d)) {
-			map = owner.getScenarioData().getScenarioValues(d, ids);
+			map = MarginDataset2.getScenarioData(owner).getScenarioValues(d, ids);
 		}
 		return Maps.notNull(map);
 	}

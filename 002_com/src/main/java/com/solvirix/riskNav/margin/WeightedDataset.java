@@ -20,7 +20,7 @@ class WeightedDataset extends MarginDatasetBase {
 	public int getItemCount(int series) {
 		// Shows the single vol point only when it lies below the up value or above the down value
 		// taken from the primary dataset.
-		if (owner.getConfig().isReady() && MarginDataset2.getVolDatasetOf(owner).getItemCount(series) == 1) {
+		if (MarginDataset2.getConfig(owner).isReady() && MarginDataset2.getVolDatasetOf(owner).getItemCount(series) == 1) {
 			double value = Doubles.notNull(MarginDataset2.getVolDatasetOf(owner).getValueAt(series, 0));
 			if (getSeriesInfo(series) != null) {
 				double up = MarginDataset2.getPrimaryDatasetOf(owner).getUpValue(series);
@@ -39,7 +39,7 @@ class WeightedDataset extends MarginDatasetBase {
 		if (k == null) {
 			return null;
 		}
-		return owner.getScenarioData().getWeight(k.getScenario().getId(), Doubles.notNull(getValueAt(series, itemIndex)));
+		return MarginDataset2.getScenarioData(owner).getWeight(k.getScenario().getId(), Doubles.notNull(getValueAt(series, itemIndex)));
 	}
 
 	@Override
