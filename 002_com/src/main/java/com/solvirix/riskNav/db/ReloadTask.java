@@ -40,15 +40,15 @@ class ReloadTask implements Runnable {
       if (u != null) {
          // reload selects a full load; otherwise, or with a null sentinel, the keys are reloaded.
          if (reload) {
-            store.loadKeys(RiskSubscriptionController.ownerOf(owner), keys);
+            store.postSetInvalidate(RiskSubscriptionController.ownerOf(owner), keys);
             if (u == null) {
-               store.reloadKeys(RiskSubscriptionController.ownerOf(owner), keys);
+               store.postSetRemove(RiskSubscriptionController.ownerOf(owner), keys);
             }
          } else {
-            store.reloadKeys(RiskSubscriptionController.ownerOf(owner), keys);
+            store.postSetRemove(RiskSubscriptionController.ownerOf(owner), keys);
          }
       } else {
-         store.reloadKeys(RiskSubscriptionController.ownerOf(owner), keys);
+         store.postSetRemove(RiskSubscriptionController.ownerOf(owner), keys);
       }
       // NaN-as-zero follows the reload flag.
       owner.setNanAsZero(reload);
