@@ -11,12 +11,15 @@ import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.ondemand.OnDemandQueryManager2;
 import com.solvirix.riskNav.db.PivotTableFactory;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.ComponentFactory;
+import com.solvirix.riskNav.view.alarm.AlarmNotificationDialog;
 
 import java.awt.Cursor;
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	private TraderPersonality traderPersonality = TraderPersonality.OPTIONS;
 	private GreekPivotController reportModel;
 	private ComponentFactory componentFactory;
+	private OnDemandQueryManager2 queryManager;
 	private int tabIndex;
 	private int groupLevel;
 	/** The set-up of the grid for each tab: reset on entering it, colours once the report shows. */
@@ -482,6 +486,96 @@ public class OlapModel implements ReportView, ReportHolder {
 			componentFactory = new ComponentFactory(this);
 		}
 		return componentFactory;
+	}
+
+	/** The component factory under the names the panels ask for it. */
+	public ComponentFactory getFactory() {
+		return getComponentFactory();
+	}
+
+	public ComponentFactory getIconLabelFactory() {
+		return getComponentFactory();
+	}
+
+	public ComponentFactory getOsaHolder() {
+		return getComponentFactory();
+	}
+
+	/** The component factory if one was created, else null (a release creates none). */
+	public ComponentFactory findOsaHolder() {
+		return componentFactory;
+	}
+
+	public ComponentFactory getSecondaryFactory() {
+		return componentFactory;
+	}
+
+	/** The on-demand queries of this window (margin, yield, currency reports; created on first use). */
+	public synchronized OnDemandQueryManager2 getQueryManager() {
+		if (queryManager == null) {
+			queryManager = new OnDemandQueryManager2(this);
+		}
+		return queryManager;
+	}
+
+	/** The window's portfolio, which holds the category tabs and the alarm context. */
+	public Portfolio getPortfolios() {
+		return portfolio;
+	}
+
+	// ===== greek aggregation: delta and gamma by the primary method, vega by the secondary =====
+
+	public OlapModel getAggregationSettings() {
+		return this;
+	}
+
+	public GreekAggregationMethod getDeltaMethod() {
+		return getReportModel().getPrimaryAggregation();
+	}
+
+	public GreekAggregationMethod getVegaMethod() {
+		return getReportModel().getSecondaryAggregation();
+	}
+
+	/** Sets the delta and gamma aggregation and shows the report with it. */
+	public void setDeltaMethod(GreekAggregationMethod method) {
+		getReportModel().setPrimaryAggregation(method);
+		reset();
+	}
+
+	/** Sets the vega aggregation and shows the report with it. */
+	public void setVegaMethod(GreekAggregationMethod method) {
+		getReportModel().setSecondaryAggregation(method);
+		reset();
+	}
+
+	public void setDeltaGammaAggregation(GreekAggregationMethod method) {
+		setDeltaMethod(method);
+	}
+
+	public void setVegaAggregation(GreekAggregationMethod method) {
+		setVegaMethod(method);
+	}
+
+	// ===== alarms =====
+
+	/** The dialog listing the active alarms (created on first use; dropped when the list is empty). */
+	public AlarmNotificationDialog getAlarmHandler() {
+		if (!(alarmDialog instanceof AlarmNotificationDialog)) {
+			alarmDialog = new AlarmNotificationDialog(Messages.text("AlarmNotificationHeader"), portfolio.getAlarmModel());
+		}
+		return (AlarmNotificationDialog) alarmDialog;
+	}
+
+	/** The alarm dialog opens over the grid. */
+	public PivotTable getDialogOwner() {
+		return pivotTable;
+	}
+
+	/** Shows the alarms of <code>rows</code>, or closes the alarm dialog if there are none. */
+	@SuppressWarnings("rawtypes")
+	public void updateRows(List rows) {
+		post(new ListUpdateTask(this, rows));
 	}
 
 	public void post(Runnable task) {
