@@ -71,8 +71,8 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		return new BetaAccordion(model, true);
 	}
 	
-	@Override public void updateFonts() {
-		super.updateFonts();
+	@Override public void updateFont() {
+		super.updateFont();
 		Messages.applyFonts(this, FontType.BASE.getFont(), 
 				FontType.BASE.getFont());
 	}
@@ -230,7 +230,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		}	
 	}
 	
-	@Override protected RefConAccordionItem createItem(ContractValueModel item) {
+	@Override protected RefConAccordionItem createItemView(ContractValueModel item) {
 		RefConAccordionItem panel = new RefConAccordionItem(item);
 		panel.setParent(this);
 		return panel;
@@ -264,7 +264,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		for (Iterator<ContractID> i = pendingContracts.iterator(); i.hasNext();) {
 			ContractID id = i.next();
 			
-			AlarmContent changeSet  = new AlarmContent(id);
+			RegistryDeletedChanges changeSet  = new RegistryDeletedChanges(id);
 			model.put(id, changeSet);
 		}
 		
