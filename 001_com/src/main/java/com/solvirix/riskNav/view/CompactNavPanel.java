@@ -191,7 +191,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 	 * The search panel, search box and type box are shared components, and Swing keeps a component
 	 * in only one parent, so each call moves them onto the card for this category.
 	 */
-	public void placeTab(TabCategory category) {
+	public void setTabCategory(TabCategory category) {
 
 		ComponentFactory components = this.model.getComponentFactory();
 		JPanel searchPanel = this.model.getSharedPanels().getPanel();
@@ -230,7 +230,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		final Portfolio portfolio = this.model.getPortfolio();
 		// Listening stops as soon as the portfolio is missing or already loaded.
 		if ( portfolio == null || portfolio.isLoaded() ) {
-			setListening( false );
+			setLoading2( false );
 			return;
 		}
 
@@ -258,7 +258,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		Messages.runLater( new LabelUpdateTask( this, value, currency ), this.model.getTimeout().longValue() );
 	}
 
-	public void setListening(boolean status) {
+	public void setLoading2(boolean status) {
 
 		// Unregisters and returns; no refresh happens when listening is turned off.
 		if ( status == false ){

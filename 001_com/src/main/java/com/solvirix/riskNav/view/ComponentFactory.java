@@ -36,7 +36,8 @@ public class ComponentFactory {
 	private final JComboBox<?>[] combos = new JComboBox<?>[5];
 	private IndustrySelector industrySelector;
 	private PositionSelector positionSelector;
-	private NotIncludedPositionsPane notIncludedPositionsPane;
+	private NotIncludedPane notIncludedPane;
+	private FilterPanel filterPanel;
 
 	public ComponentFactory(OlapModel model) {
 		this.model = model;
@@ -87,7 +88,12 @@ public class ComponentFactory {
 		return osaPanel;
 	}
 
-	public boolean isPanelCreated() {
+	public OsaPanel getOsaView() {
+		return getOsaPanel();
+	}
+
+	/** whether the OSA panel was built (listeners are taken off it only then) */
+	public boolean isPresent() {
 		return osaPanel != null;
 	}
 
@@ -118,10 +124,17 @@ public class ComponentFactory {
 		return positionSelector;
 	}
 
-	public NotIncludedPositionsPane getNotIncludedPositionsPane() {
-		if (notIncludedPositionsPane == null)
-			notIncludedPositionsPane = new NotIncludedPositionsPane(model.getPortfolio(), model.getWindowId());
-		return notIncludedPositionsPane;
+	public NotIncludedPane getNotIncludedPane() {
+		if (notIncludedPane == null)
+			notIncludedPane = new NotIncludedPane(model.getPortfolio(), model.getWindowId());
+		return notIncludedPane;
+	}
+
+	/** the filter bar beside the plots, with the pane of the positions the report leaves out */
+	public FilterPanel getReportModel() {
+		if (filterPanel == null)
+			filterPanel = new FilterPanel(model);
+		return filterPanel;
 	}
 
 	/** while the model loads, the filter bar's combos take no input */

@@ -25,8 +25,8 @@ class CurrencyTotalTask implements Runnable {
 
     @Override
     public void run() {
-        Double value = database.valueFor(owner.model.layoutWindow().getTradeModel().getSelectedUnderlying());
-        CompactNavPanel.updateNetLiqValue(owner, currency, value);
+        Double value = database.getTotals().getValueFor(owner.model.getPlotModel().getFilterController().getUnderlying());
+        CompactNavPanel.applyNetLiqValue(owner, currency, value);
     }
 }
 //----------------------------------------------------------------------------------------------------------------------

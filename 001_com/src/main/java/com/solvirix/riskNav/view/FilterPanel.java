@@ -45,7 +45,7 @@ public class FilterPanel extends JPanel implements ReportListener
 	private static String underlyingLabelText = Messages.text("Underlying") + ": ";
 	private static String industryLabelText = Messages.text("Industry") + ": ";
 
-	private final AppState context;
+	private final ComponentFactory context;
 	private final JLabel	reportLabel = new JLabel(Messages.text("Report") + ": "),
 						plotLabel = new JLabel(Messages.text("PlotLabel") + ": "),
 						accountLabel = new JLabel(Messages.text("Account") + ": "),
@@ -124,16 +124,16 @@ public class FilterPanel extends JPanel implements ReportListener
 
 		plotComponents = new ArrayList<>();
 
-		context = model.getContext();
+		context = model.getComponentFactory();
 
 		initComponents();
 		setLayout(new BorderLayout());
 
-		chartPanel = model.getContext().getChartPanel();
+		chartPanel = context.getNotIncludedPane();
 		add(chartPanel, BorderLayout.CENTER);
 
 		add(buildHeader(model), BorderLayout.NORTH);
-		onCategoryChanged(model.getView().getModel().getTabCategory());
+		onCategoryChanged(model.getTabCategory());
 
 		updateLayoutSizes();
 
@@ -412,7 +412,7 @@ public class FilterPanel extends JPanel implements ReportListener
 		return panel;
 	}
 
-	public void reattachComponents()
+	public void refresh()
 	{
 		buttonPanel.add(context.getRefreshButton());
 		buttonPanel.add(context.getResetButton());
@@ -432,9 +432,11 @@ public class FilterPanel extends JPanel implements ReportListener
 
 		switch(selectedTab)
 		{
-			case Portfolio:
+			case PnL:
+			case VAR:
 			case MarginSensitivity:
-			case Summary:
+			case MarginNotes:
+			case ExposureFee:
 				setListVisible(underlyingComponents, false);
 				setListVisible(issuerComponents, false);
 				setListVisible(commodityComponents, false);
@@ -456,7 +458,7 @@ public class FilterPanel extends JPanel implements ReportListener
 				setListVisible(volatilityComponents, false);
 				break;
 
-			case FixedIncome:
+			case Bond:
 				setListVisible(underlyingComponents, false);
 				setListVisible(forexComponents, false);
 				setListVisible(commodityComponents, false);
@@ -626,6 +628,11 @@ public class FilterPanel extends JPanel implements ReportListener
 
 		revalidate();
 		repaint();
+	}
+
+	static JLabel accountLabelOf(FilterPanel panel)
+	{
+		return panel.accountLabel;
 	}
 
 }

@@ -64,7 +64,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
     	
     	this.detailPanel = (FilterPanel)detailPanel;
         this.model = model;
-        this.model.getComponentFactory().getOsaView().addListener(this);
+        this.model.getComponentFactory().getOsaView().addOsaStateListener(this);
 
         Portfolio portfolio = model.getPortfolio();
         Long subscriptionTimeout = context.getTimeoutMillis();
@@ -113,13 +113,13 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
         
 		// The first refresh runs only after every field is assigned, because it touches
 		// detailPanel and chartPanel.
-		refresh();
+		applyFonts();
     }
 
-    public void refresh() {
+    public void applyFonts() {
     	detailPanel.updateLayoutSizes();
     	chartPanel.applyFonts();
-        model.getComponentFactory().getOsaView().refresh();
+        model.getComponentFactory().getOsaView().updateFonts();
     }
 
     // PortfolioListenerIf interface
@@ -168,9 +168,9 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
         this.removeAll();
         if (singleColumn) {
             bottomSplit.setLeftComponent(mainSplit);
-            // When hasOsa is true the empty panel fills the right side and a resize weight of 1
+            // When the OSA panel is enabled (the window shows it beside this view) the empty panel fills the right side and a resize weight of 1
             // gives all extra width to the left.
-            if (model.getComponentFactory().getOsaView().hasOsa()) {
+            if (model.getComponentFactory().getOsaView().isOsaEnabled()) {
                 bottomSplit.setResizeWeight(1);
                 bottomSplit.setRightComponent(emptyPanel);
             } else {
@@ -200,7 +200,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
         updateLayout();
     }
 
-    public ScanPlotsView getChartPanel() {
+    public ScanPlotsView getScanPlotsView() {
         return chartPanel;
     }
 
@@ -218,7 +218,7 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
 		ComponentFactory factory = model.getSecondaryFactory();
 		
 		if ( factory != null && factory.isPresent() )
-			factory.getOsaView().removeListener(this);
+			factory.getOsaView().removeBean(this);
 		
 		mainSplit.removeAll();
 		mainSplit.setUI( null );

@@ -9,24 +9,24 @@ import javax.swing.event.ListDataListener;
  */
 class ListChangeListener implements ListDataListener {
 
-    final NotIncludedPositionsPane owner;
+    final NotIncludedPane owner;
 
-    ListChangeListener(NotIncludedPositionsPane owner) {
+    ListChangeListener(NotIncludedPane owner) {
        this.owner = owner;
     }
 
     @Override
     public void intervalRemoved(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitle(this.owner);
+       NotIncludedPane.refreshTitle(this.owner);
     }
 
     @Override
     public void intervalAdded(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitle(this.owner);
+       NotIncludedPane.refreshTitle(this.owner);
     }
 
     @Override
     public void contentsChanged(ListDataEvent event) {
-       NotIncludedPositionsPane.refreshTitle(this.owner);
+       NotIncludedPane.refreshTitle(this.owner);
     }
  }
