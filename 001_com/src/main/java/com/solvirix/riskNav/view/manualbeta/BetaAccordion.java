@@ -325,7 +325,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		}
 	}
 
-	private void commitEdits() {
+	void commitEdits() {
 		// stop editing in the table of every item
 		for(Iterator<Component> i = getChildComponents().iterator(); i.hasNext();) {
 			Component child = i.next();

@@ -26,7 +26,7 @@ public void refresh() {
 @Override
 public void setLabel( ContractID id, String lbl) {
 	// Labels go into the parent's shared store, not this row's own model.
-	owner.parent.getLabelStore().putLabel( id, lbl);
+	owner.parent.getItemModel().putLabel( id, lbl);
 }
 
 @Override

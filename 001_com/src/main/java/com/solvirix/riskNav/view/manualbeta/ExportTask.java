@@ -16,7 +16,7 @@ ExportTask( RefConAccordionItem r) {
 @Override
 public void run() {
 	// Ending any edit in progress lets the merged values include the value being typed.
-	owner.parent.stopEditing();
+	owner.parent.commitEdits();
 	Directory.getInstance().getIaAdapter().exportManualBetaToCsv( owner,
 			((ContractValueModel) owner.item).getMergedValues(), owner.item.getCurrentContractId());
 }

@@ -16,6 +16,6 @@ public void run() {
 	// The selection model is disabled before its selection is passed up to the parent.
 	owner.getSelectionModel().setEnabled(false);
 	owner.parent.setSelection( owner.getSelectionModel().getSelection());
-	owner.parent.getAccordion().update();
+	owner.parent.getItems().update();
 }
 }
