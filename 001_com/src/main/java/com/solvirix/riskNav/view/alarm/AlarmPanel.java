@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.alarm;
 import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.db.rdbms.AlarmQueryBuilder;
+import com.solvirix.riskNav.db.rdbms.AlarmQuery;
 import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.ConditionOperator;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.Side;
@@ -344,7 +344,7 @@ public class AlarmPanel extends JPanel {
     private void normalizeValue(AlarmRule cond) {
         // Runs the alarm query first so that getLastValue below reflects the current measure, side
         // and aggregation of the rule.
-        AlarmQueryBuilder.query(alarmContext.getConnection(), alarm, alarmContext.getPortfolioName(), null);
+        AlarmQuery.execute(alarmContext.getConnection(), alarm, alarmContext.getPortfolioName(), null);
 
         double currValue = cond.getLastValue();
 
@@ -466,9 +466,10 @@ public class AlarmPanel extends JPanel {
     }
 
     /** Never null; the dialogs show themselves only when it is set. */
-    private static final RiskNavConstants[] constants = new RiskNavConstants[0];
+    private static RiskNavConstants[] constants = new RiskNavConstants[0];
 
     static RiskNavConstants[] getConstants() { return constants; }
+    static void setConstants(RiskNavConstants[] c) { constants = c; }
     static AlarmGroup getAlarmOf(AlarmPanel p) { return p.alarm; }
     static AlarmContext getAlarmContext(AlarmPanel p) { return p.alarmContext; }
     static TooltipProvider getTableModel(AlarmPanel p) { return p.tableModel; }

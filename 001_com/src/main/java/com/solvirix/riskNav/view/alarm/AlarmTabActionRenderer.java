@@ -194,7 +194,7 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
 
                 // The filter is checked against the alarm in model column 2 of the same row, not
                 // against this cell's value.
-                if ((value == null) || !messages.matchesFirstFilterOf(messages.getTableModel().getValueAt(row, 2))) {
+                if ((value == null) || !AlarmTableDialog.matchesFirstFilterOf(messages, messages.getTableModel().getValueAt(row, 2))) {
                     setIcon(null);
                     setToolTipText(null);
                     return this;
@@ -217,7 +217,7 @@ class AlarmTabActionRenderer extends DefaultTableCellRenderer {
 
             case 4:
 
-                if ((value == null)|| !messages.matchesSecondFilterOf(messages.getTableModel().getValueAt(row, 2))) {
+                if ((value == null)|| !AlarmTableDialog.matchesSecondFilterOf(messages, messages.getTableModel().getValueAt(row, 2))) {
                     setIcon(null);
                     setToolTipText(null);
                     return this;
