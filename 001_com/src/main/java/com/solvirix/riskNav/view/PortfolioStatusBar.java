@@ -213,7 +213,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 
 //	===========================================================================
 
-	public void updateFonts()
+	public void applyFonts()
 	{
 		FontApplier.applyFont(FontType.BASE, new Component[] {
 			liveLabel, snapshotLabel, accountLabel, positionCountLabel,
@@ -228,7 +228,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 //	---------------------------------------------------------------------------
 
 	@Override
-	public void portfolioChanged(Portfolio portfolio, Set<PoEvent> events)
+	public void onPortfolioEvents(Portfolio portfolio, Set<PoEvent> events)
 	{
 		// When the real portfolio closes, both listeners are detached and the context is cleared.
 		// Later refreshes and updates then become no-ops.
