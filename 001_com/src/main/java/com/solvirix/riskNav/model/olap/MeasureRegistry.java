@@ -23,7 +23,89 @@ public final class MeasureRegistry {
 	/** Every measure the program knows. */
 	public static final Set<RiskMeasure> KNOWN_MEASURES = Collections.unmodifiableSet(EnumSet.allOf(RiskMeasure.class));
 
+	/** The plot data measures: their captions show the plot slicer's values, so menus read them each time. */
+	public static final Set<RiskMeasure> DYNAMIC_CAPTION_MEASURES = RiskMeasure.PLOT_DATA_MEASURES;
+
+	private static final String SHORT = "Short";
+	private static final String LONG = "Long";
+	private static final String PERC = "Perc";
+
 	private MeasureRegistry() {
+	}
+
+	// *** short/long columns: the base measure and the first column of its pair (the long one) ***
+
+	/** The measure split into <code>measure</code> and its short or long twin, null if it is no such part. */
+	public static RiskMeasure findBase(RiskMeasure measure) {
+		if (measure == null) {
+			return null;
+		}
+		String name = measure.name();
+		if (name.endsWith(SHORT)) {
+			return byName(name.substring(0, name.length() - SHORT.length()));
+		}
+		if (name.endsWith(LONG)) {
+			return byName(name.substring(0, name.length() - LONG.length()));
+		}
+		return null;
+	}
+
+	public static RiskMeasure canonical(RiskMeasure measure) {
+		return findBase(measure);
+	}
+
+	/** The long column of <code>measure</code>'s pair (the first of the two a report shows), else the measure itself. */
+	public static RiskMeasure findAlternate(RiskMeasure measure) {
+		if (measure == null) {
+			return null;
+		}
+		RiskMeasure base = findBase(measure);
+		String baseName = (base == null ? measure : base).name();
+		RiskMeasure longColumn = byName(baseName + LONG);
+		return longColumn != null && byName(baseName + SHORT) != null ? longColumn : measure;
+	}
+
+	public static RiskMeasure alternate(RiskMeasure measure) {
+		return findAlternate(measure);
+	}
+
+	// *** value/percentage display of a column ***
+
+	/** The measure shows either as a value or as a percentage (it has a twin of the other kind). */
+	public static boolean isEditable(RiskMeasure measure) {
+		return measure != null && displayTwin(measure) != null;
+	}
+
+	/** The measure is the value form of its value/percentage pair. */
+	public static boolean isValueDisplay(RiskMeasure measure) {
+		return isEditable(measure) && !stripSide(measure.name()).endsWith(PERC);
+	}
+
+	private static RiskMeasure displayTwin(RiskMeasure measure) {
+		String name = measure.name();
+		String core = stripSide(name);
+		String side = name.substring(core.length());
+		return core.endsWith(PERC)
+				? byName(core.substring(0, core.length() - PERC.length()) + side)
+				: byName(core + PERC + side);
+	}
+
+	private static String stripSide(String name) {
+		if (name.endsWith(SHORT)) {
+			return name.substring(0, name.length() - SHORT.length());
+		}
+		if (name.endsWith(LONG)) {
+			return name.substring(0, name.length() - LONG.length());
+		}
+		return name;
+	}
+
+	private static RiskMeasure byName(String name) {
+		try {
+			return RiskMeasure.valueOf(name);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	/** The measure shown in <code>column</code> of the grid, null for a header column or an unknown measure. */
