@@ -6,7 +6,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.ScanException;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioNotFoundException;
 import com.solvirix.riskNav.util.AppServices;
 import com.solvirix.riskNav.util.BetaDeltaUtil;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -67,7 +67,7 @@ public class PriceScanContractSource implements ContractSourceIf
 	    { 		
 	        position = lookupTps(conid, portfolioName);
 	    }
-	    catch (ScanException e)
+	    catch (ScenarioNotFoundException e)
 	    {
 	        // The fallback is used only when the lookup throws. A plain null result from lookupTps
 	        // is returned without trying ContractLookup.forContract.
@@ -86,7 +86,7 @@ public class PriceScanContractSource implements ContractSourceIf
         {
             position = lookupTps(conid, portfolioName);
         }
-        catch (ScanException e)
+        catch (ScenarioNotFoundException e)
         {
             LogWriter.Warn(this, conid, portfolioName, e.getMessage());
         }
@@ -103,7 +103,7 @@ public class PriceScanContractSource implements ContractSourceIf
         {
             position = lookupTps(conid, portfolioName);
         }
-        catch (ScanException e)
+        catch (ScenarioNotFoundException e)
         {
             LogWriter.Warn(this, "Using any other to decide the invalid price category!", conid, portfolioName, e.getMessage());
         }
@@ -130,7 +130,7 @@ public class PriceScanContractSource implements ContractSourceIf
         { 
             position = lookupTps(conid, portfolioName);
         }
-        catch (ScanException e)
+        catch (ScenarioNotFoundException e)
         {
             LogWriter.Warn(this, "Can't decide price, missing scenario contract!", portfolioName, conid);
         }
@@ -175,7 +175,7 @@ public class PriceScanContractSource implements ContractSourceIf
             // If lookupTps throws, tps stays null and the fallback below decides the result.
             tps = selectTps(scanType, category, position);
         }
-        catch (ScanException e)
+        catch (ScenarioNotFoundException e)
         {
             LogWriter.Warn(PriceScanContractSource.class, "Missing scenario contract", conid, portfolioName);
         }
@@ -313,13 +313,13 @@ public class PriceScanContractSource implements ContractSourceIf
      */
 	private static ContractPosition lookupTps(ContractID conId, 
 			String poNameUnfiltered) 
-		throws ScanException
+		throws ScenarioNotFoundException
     {
 	    final ContractLookup contractLookup = AppServices.getContractLookup();
 	    
         if (contractLookup == null) 
         {
-            // A missing ContractLookup gives null rather than a ScanException, so catch-only
+            // A missing ContractLookup gives null rather than a ScenarioNotFoundException, so catch-only
             // fallbacks do not run.
             return null;
         }

@@ -178,6 +178,20 @@ public class RiskFlags implements RiskFlagView
      
    }
 
+   // The plot legend's items and series by the flag each one shows with.
+   public boolean isRealVisible() {   return isRegularStock();   }
+   public boolean isWhatIfVisible() {   return isOption();   }
+   public boolean isConfidenceVisible() {   return isFuture();   }
+   public boolean isClsVolCoordVisible() {   return isAway();   }
+   public boolean isVolCoord() {   return isAway();   }
+   public boolean isVolUpVisible() {   return isBond();   }
+   public boolean isPvu() {   return isBond();   }
+   public boolean isVolDownVisible() {   return isFund();   }
+   public boolean isPvd() {   return isFund();   }
+   public boolean isOneDayBeforeVisible() {   return isIra();   }
+   public boolean isPvt() {   return isIra();   }
+   public boolean isPm() {   return isPmFlag();   }
+
    public void setLocked(boolean locked) {  this.locked = locked;   }
    public boolean isLocked() {   return locked;   }
 }

@@ -10,7 +10,7 @@ import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.ScanException;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioNotFoundException;
 import com.solvirix.riskNav.util.AppServices;
 import com.solvirix.riskNav.util.UserMessageException;
 
@@ -102,7 +102,7 @@ public class CorrelationFunction implements UserDefinedFunction {
 	 * @param contractID contract to look up
 	 * @return found position or null
 	 */
-	private ContractPosition lookupPosition(String portfolioName, ContractID contractID) throws ScanException {
+	private ContractPosition lookupPosition(String portfolioName, ContractID contractID) throws ScenarioNotFoundException {
 		// Only names carrying the regular portfolio prefix are passed as the prefix name; other
 		// portfolios pass null.
 		String prefixName = portfolioName.startsWith(OsaType.Regular.getPrefix()) ? portfolioName : null;

@@ -7,7 +7,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.model.tps.ScanException;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioNotFoundException;
 import com.solvirix.riskNav.util.AppServices;
 import com.solvirix.riskNav.util.UserMessageException;
 
@@ -53,7 +53,7 @@ public class PerContractBetaUdf implements UserDefinedFunction {
 		}
 	}
 
-	private Double computeBeta(Evaluator evaluator, Argument[] args, String portfolio, ContractID contractId) throws ScanException {
+	private Double computeBeta(Evaluator evaluator, Argument[] args, String portfolio, ContractID contractId) throws ScenarioNotFoundException {
 		// Only portfolio names carrying the Regular prefix are passed as the osi key; any other
 		// portfolio name is looked up with a null osi.
 		String osi = portfolio.startsWith(OsaType.Regular.getPrefix())? portfolio : null;

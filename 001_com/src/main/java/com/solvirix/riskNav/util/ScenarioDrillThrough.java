@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.query.PivotQuery;
 import com.solvirix.pivot.util.MemberRegistry;
-import com.solvirix.riskNav.model.MarketScenario;
+import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.FilterSettings;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -24,9 +24,9 @@ import java.util.List;
 public class ScenarioDrillThrough extends PivotQuery {
 
   private OlapModel context;
-  private MarketScenario scenario = MarketScenario.EMPTY;
+  private PriceScenario scenario = PriceScenario.EMPTY;
 
-  public ScenarioDrillThrough(OlapModel context, MarketScenario scenario) {
+  public ScenarioDrillThrough(OlapModel context, PriceScenario scenario) {
     this.context = null;
     if (context != null) {
       this.context = context;
@@ -52,7 +52,7 @@ public class ScenarioDrillThrough extends PivotQuery {
 
     // Search for drill through values on the three axes
     
-    MarketScenario newScen = new MarketScenario();
+    PriceScenario newScen = new PriceScenario();
     Integer uid = null;
     // Axes are read in column, row, filter order; all three write into the same scenario, so a
     // later axis overwrites a value set by an earlier one.
@@ -128,7 +128,7 @@ public class ScenarioDrillThrough extends PivotQuery {
    * Returns the underlying id from a contracts-dimension member, or null. A parse failure stops
    * the scan of the remaining members but keeps values already set.
    */
-  private Integer applyChangeMembers(List<MyMember> ms, MarketScenario m) {
+  private Integer applyChangeMembers(List<MyMember> ms, PriceScenario m) {
     
     MyMember chgU = null;
     
@@ -146,7 +146,7 @@ public class ScenarioDrillThrough extends PivotQuery {
         } else if (hasChangeType("Interest Rate Change", mem)) {
           String s = extractBracketValue(mem);
           // Interest rate values must be whole numbers; a decimal throws and ends the loop.
-          m.setInterestRate(Integer.parseInt(s));
+          m.setRate(Integer.parseInt(s));
           
         } else if (RiskNavConstants.contractsDimensionName.equals(mem.getHierarchy().getUniqueName())) {
           // If several contract members appear, the last one wins.
@@ -207,14 +207,14 @@ public class ScenarioDrillThrough extends PivotQuery {
   }
   
   
-  public MarketScenario getScenario() {
+  public PriceScenario getScenario() {
     return scenario;
   }
 
 
   public void selectRealtimeScenario() {
     LogWriter.Info(this, "Select realtime scenario", context.getSession().getDescription()); 
-    scenario = MarketScenario.EMPTY;
+    scenario = PriceScenario.EMPTY;
   }
   
 }

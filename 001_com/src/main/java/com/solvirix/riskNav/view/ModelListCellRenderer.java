@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view;
 
 import com.ib.jolt.gui.GenericListCellRenderer;
-import com.solvirix.riskNav.model.ResolvContract;
+import com.solvirix.riskNav.model.ContractMissingStatus;
 import com.solvirix.riskNav.model.ResolvModel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -17,7 +17,7 @@ import javax.swing.border.Border;
 import ji18n.RiskNavLanguage;
 
 //  Colors each contract by what it is missing.
-class ModelListCellRenderer extends GenericListCellRenderer<ResolvContract, DefaultListCellRenderer> {
+class ModelListCellRenderer extends GenericListCellRenderer<ContractMissingStatus, DefaultListCellRenderer> {
     
     public ModelListCellRenderer(){
         super(new DefaultListCellRenderer());
@@ -26,8 +26,8 @@ class ModelListCellRenderer extends GenericListCellRenderer<ResolvContract, Defa
     }
     
     @Override
-    public Component getListCellRendererComponent(JList<? extends ResolvContract> list,
-                                                  ResolvContract value, int index, boolean isSelected,
+    public Component getListCellRendererComponent(JList<? extends ContractMissingStatus> list,
+                                                  ContractMissingStatus value, int index, boolean isSelected,
                                                   boolean cellHasFocus)
     {
         String token = AppState.token();

@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ResolvContract;
+import com.solvirix.riskNav.model.ContractMissingStatus;
 import com.solvirix.riskNav.model.ResolvModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -41,7 +41,7 @@ public class NotIncludedPane extends JPanel
 	/**
 	 * Assigned once in the constructor and then exposed through getList and listOf.
 	 */
-	private JList<ResolvContract> list = null;
+	private JList<ContractMissingStatus> list = null;
 	private ResolvModel model = null;
 	private boolean busy = false;
 	private int lastSize = 0;
@@ -54,7 +54,7 @@ public class NotIncludedPane extends JPanel
 		setBorder(titledBorder);
 		{
 			setName("RN-NotIncluded-Pane"); //$NON-NLS-1$
-			list = new JList<ResolvContract>();
+			list = new JList<ContractMissingStatus>();
 			{
 				list.setName("RN-NotIncluded-List"); //$NON-NLS-1$
 				// The model is built from the portfolio and the tree-open timestamp passed in,
@@ -186,7 +186,7 @@ public class NotIncludedPane extends JPanel
 		return model;
 	}
 
-	public JList<ResolvContract> getList()
+	public JList<ContractMissingStatus> getList()
 	{
 		return list;
 	}
@@ -217,7 +217,7 @@ public class NotIncludedPane extends JPanel
 		pane.updateTitle();
 	}
 
-	static JList<ResolvContract> listOf(NotIncludedPane pane)
+	static JList<ContractMissingStatus> listOf(NotIncludedPane pane)
 	{
 		return pane.list;
 	}

@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ResolvContract;
+import com.solvirix.riskNav.model.ContractMissingStatus;
 import com.solvirix.riskNav.util.Messages;
 
 import java.awt.event.KeyAdapter;
@@ -63,7 +63,7 @@ class RemovePositionKeyListener extends KeyAdapter {
 			// that the indices point into.
 			List<ContractID> selectedRows = new ArrayList<>();
 			for (int r : rows) {
-				ResolvContract contract = NotIncludedPane.modelOf(this.panel).getElementAt(r);
+				ContractMissingStatus contract = NotIncludedPane.modelOf(this.panel).getElementAt(r);
 				LogWriter.Info(this, new Object[] { "Manually remove exlcuded position", contract });
 				selectedRows.add(contract.getContractId());
 				if (guard == null) {

@@ -109,6 +109,10 @@ public final class Account implements AccountITF, SelectionItem, Comparable<Acco
         // (case-sensitive), yields allAccounts even when the code is real.
         return Strings.isWhitespace(code) || "All".equals(displayName);
     }
+    /** Whether the account's id and its display name are the same. */
+    public static boolean namesMatch(String code, String displayName) {
+        return Objects.equals(code, displayName);
+    }
     /**
      * Instantiate a new instance.  This constructor is private; use {@link #create(String,String,boolean)} instead.
      */

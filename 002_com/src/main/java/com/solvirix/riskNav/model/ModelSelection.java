@@ -70,6 +70,17 @@ public class ModelSelection extends SlicerFilter<String> implements Comparable<M
 	{
 		return name;
 	}
+
+	public String getName()
+	{
+		return getModelName();
+	}
+
+	/** The model's code. */
+	public String getModel()
+	{
+		return getValue();
+	}
 	
 	/**
 	 * Returns the given selection, or the all-selection if it is a null reference.

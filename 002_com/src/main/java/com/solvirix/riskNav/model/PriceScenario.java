@@ -49,6 +49,11 @@ public class PriceScenario {
 		return this.id == 0;
 	}
 
+	/** A scenario is selected (the empty one is none). */
+	public boolean isActive() {
+		return !isEmpty();
+	}
+
 	public void setRate(int value) {
 		this.rate = value;
 	}

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioNotFoundException;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 
@@ -29,6 +30,24 @@ public class ContractLookup {
 	/** The contract of a portfolio's positions; one stands for all portfolios. */
 	public ContractPosition find(ContractID conid, String portfolio) {
 		return lookup(conid);
+	}
+
+	/**
+	 * The contract as it stands in the scenario (the regular one for no scenario) among the
+	 * portfolio's positions.
+	 *
+	 * @throws ScenarioNotFoundException for a scenario or contract the registry does not hold
+	 */
+	public ContractPosition getPosition(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
+		return new ContractPosition(new TpsRegistry().getContract(scenario, portfolio, conid));
+	}
+
+	public ContractPosition findPosition(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
+		return getPosition(scenario, portfolio, conid);
+	}
+
+	public ContractPosition findContractPosition(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
+		return getPosition(scenario, portfolio, conid);
 	}
 
 	/** Market price of the contract, NaN for an unknown one. */
