@@ -466,6 +466,41 @@ public class ColumnVisibility {
 
     // ===== the names the other part's callers use =====
 
+    /** Some dimension breaks the profile down towards positions (the dimensions needsSlicing reads). */
+    public boolean hasFilters() {
+        return contracts || description || assetType || expiry || right || strike;
+    }
+
+    public boolean isActive() {
+        return hasFilters();
+    }
+
+    public boolean isEmpty() {
+        return !hasFilters();
+    }
+
+    public boolean isEmptyFilter() {
+        return isEmpty();
+    }
+
+    public boolean hasStrikeFilter() {
+        return getStrike();
+    }
+
+    /** The menu's Expiry, Strike and Other items: expiry, strike, and the rest of an option's key (asset type and right). */
+    public void setExpiryFilter(final boolean value) {
+        setExpiry(value);
+    }
+
+    public void setStrikeFilter(final boolean value) {
+        setStrike(value);
+    }
+
+    public void setOtherFilter(final boolean value) {
+        setAssetType(value);
+        setRight(value);
+    }
+
     public boolean showContracts() {
         return getContracts();
     }
