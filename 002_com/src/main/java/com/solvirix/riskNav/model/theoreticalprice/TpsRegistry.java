@@ -68,6 +68,15 @@ public class TpsRegistry {
 		return find(conid);
 	}
 
+	public TpsContract getTpsContract(ContractID conid) {
+		return find(conid);
+	}
+
+	/** The contract as it stands in the scenario of a portfolio's positions (see getContract). */
+	public TpsContract find(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
+		return getContract(scenario, portfolio, conid);
+	}
+
 	/**
 	 * The contract as it stands in the scenario, the regular one for no scenario.
 	 *
