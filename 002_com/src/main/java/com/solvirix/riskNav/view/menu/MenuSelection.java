@@ -9,7 +9,7 @@ import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.OlapModel;
-import com.solvirix.riskNav.model.olap.OlapUtils;
+import com.solvirix.riskNav.model.olap.MemberKeys;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
@@ -364,11 +364,11 @@ public class MenuSelection {
     }
 
     private static String getMemberDescription(MyMember m) {
-        return OlapUtils.getDescription(m);
+        return MemberKeys.getComboName(m);
     }
 
     private static ContractID getMemberContractId(MyMember m) {
-        return OlapUtils.getContractId(m);
+        return MemberKeys.getContractId(m);
     }
 
     private static boolean isValidContract(ContractID conId) {
