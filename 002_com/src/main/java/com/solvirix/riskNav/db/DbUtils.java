@@ -418,15 +418,69 @@ public final class DbUtils {
 		return measureOf(measure, descriptor, defaultValue);
 	}
 
-	/** @return the contract's current price (the value of its risk measure) */
+	/** @return the contract's close price, where the feed gives it (the risk tables' closePrice column) */
 	public static Double lastPriceOf(RiskPositionITF position) {
+		Object close = position.getContractRisk().getRiskMeasure().getExtendedAttributeByName("CLOSE_PRICE");
+		return close instanceof Number ? Double.valueOf(((Number) close).doubleValue()) : null;
+	}
+
+	/** @return the contract's last price (the value of its risk measure; the risk tables' lastPrice column) */
+	public static Double previousPriceOf(RiskPositionITF position) {
 		return doubleOf(position.getContractRisk().getRiskMeasure().getValue());
 	}
 
-	/** @return the contract's close price, where the feed gives it */
-	public static Double previousPriceOf(RiskPositionITF position) {
-		Object close = position.getContractRisk().getRiskMeasure().getExtendedAttributeByName("CLOSE_PRICE");
-		return close instanceof Number ? Double.valueOf(((Number) close).doubleValue()) : null;
+	/* Bond risk entry columns (BondRiskEntry.create): close and last price, average cost,
+	   investment value (cost of the position), unrealized, day and realized PnL */
+
+	public static Double priceBasisOf(RiskPositionITF position) {
+		return lastPriceOf(position);
+	}
+
+	public static Double yieldOf(RiskPositionITF position) {
+		return previousPriceOf(position);
+	}
+
+	/** @return the position's average cost (an expired position's as the feed keeps it) */
+	public static Double zSpreadOf(RiskPositionITF position, boolean expired) {
+		RiskMeasureITF risk = position.getPositionRisk();
+		return risk == null ? null : risk.getExtendedAttribute(RiskPositionDescriptors.AVERAGE_COST);
+	}
+
+	/** @return the position's cost: average cost times size times multiplier */
+	public static Double presentValueOf(RiskPositionITF position, boolean expired) {
+		Double avgCost = zSpreadOf(position, expired);
+		BigDecimal size = position.getPositionSize();
+		BigDecimal multiplier = amountOf(position);
+		if (avgCost == null || size == null)
+			return null;
+		return avgCost.doubleValue() * size.doubleValue() * (multiplier == null ? 1.0 : multiplier.doubleValue());
+	}
+
+	/** @return the position's unrealized PnL */
+	public static Double marketValueOf(RiskPositionITF position, boolean expired) {
+		RiskMeasureITF risk = position.getPositionRisk();
+		return risk == null ? null : doubleOf(risk.getExtendedAttribute(RiskPositionDescriptors.PNL));
+	}
+
+	/** @return the PnL of the day: the move from the close price times size and multiplier */
+	public static Double netValueOf(RiskPositionITF position) {
+		Double close = lastPriceOf(position);
+		Double last = previousPriceOf(position);
+		BigDecimal size = position.getPositionSize();
+		BigDecimal multiplier = amountOf(position);
+		if (close == null || last == null || size == null || close.isNaN() || last.isNaN())
+			return null;
+		return (last.doubleValue() - close.doubleValue()) * size.doubleValue() * (multiplier == null ? 1.0 : multiplier.doubleValue());
+	}
+
+	/** @return the position's realized PnL */
+	public static Double spreadOf(RiskPositionITF position, CurrencyRates rates) {
+		RiskMeasureITF risk = position.getPositionRisk();
+		return risk == null ? null : doubleOf(risk.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED));
+	}
+
+	private static Double doubleOf(BigDecimal amount) {
+		return amount == null ? null : Double.valueOf(amount.doubleValue());
 	}
 
 	/** @return the value of the position's risk measure */

@@ -4,13 +4,16 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.DbUtils;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioStore;
 import com.solvirix.riskNav.model.alarm.AlarmCondition;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.Side;
 import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
 import com.solvirix.riskNav.model.alarm.PositionAlarm;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.UserMessageException;
@@ -347,28 +350,28 @@ public class AlarmQuery
 					sb.append("SUM(VEGA)");
 					break;
 				}
-				case FutDelta: {
+				case FuturesDelta: {
 					sb.append("SUM(FUTDELTA)");
 					break;
 				}
-				case Risk10Pct: {
+				case GammaDollars: {
 					// Per-row value is 0.00005 * UNDERPRICE^2 * GAMMA. For example, price 100 and
 					// gamma 2 give 0.00005 * 10000 * 2 = 1. Rows with SIZE = 0 yield NULL, which
 					// SUM skips.
 					sb.append("SUM((CASEWHEN(SIZE = 0.0,NULL, (0.00005 * UNDERPRICE * UNDERPRICE * GAMMA))))");
 					break;
 				}
-				case Risk12Pct: {
+				case DeltaDollars: {
 					sb.append("SUM(EXPOSURE)");
 					break;
 				}
-				case VRT: {
+				case VegaAdj1: {
 					// ib_vrt and vega_adjustment are database functions applied to each row's VEGA
 					// before summing.
 					sb.append("SUM(ib_vrt(VEGA))");
 					break;
 				}
-				case LRGavgVRT: {
+				case VegaAdj2: {
 					sb.append("SUM(vega_adjustment(VEGA))");
 					break;
 				}
@@ -397,12 +400,12 @@ public class AlarmQuery
 		{
 			switch(c.getMeasure())
 			{
-				case HedgeRatio10yr: {
+				case Hedge10yr: {
 					// Each HEDGERATIO10YR value is scaled by 0.1 before summing.
 					sb.append("SUM(HEDGERATIO10YR * 0.1)");
 					break;
 				}
-				case DollarConvexity: {
+				case Convexity: {
 					sb.append("SUM(CASEWHEN(");
 					// Only positions on the condition's side are summed. Any side other than Long
 					// counts short positions (SIZE < 0).
@@ -430,7 +433,7 @@ public class AlarmQuery
 					sb.append(",DURATION,0)").append(")");
 					break;
 				}
-				case Dollar01: {
+				case Dv01: {
 					sb.append("SUM(DV01)");
 					break;
 				}
@@ -675,8 +678,8 @@ public class AlarmQuery
 	{
 		String sideFragment = SIDE_MIN_FRAGMENT;
 		AlarmKey key = group.getKey();
-		// Combo keys do not derive side from row sizes. Side is 0 unless the calculator returns a
-		// positive value for the position, and then it is -1.
+		// Combo keys do not derive side from row sizes. Side is 0 unless the combo position of the
+		// key's tab and account is long, and then it is -1.
 		if (key.isCombo())
 		{
 			sideFragment = SIDE_ZERO_FRAGMENT;
@@ -685,7 +688,10 @@ public class AlarmQuery
 				// With no host or no open session, the side stays at the zero fragment.
 				RiskNavHost host = Messages.getHost();
 				Portfolio portfolio = host == null ? null : host.findSession(portfolioName, false);
-				if (portfolio != null && portfolio.getRiskData().getCalculator().calculate(key.getPositionKey(), key.getPortfolioKey()) > 0.0)
+				NavContext tab = portfolio == null ? null : portfolio.getRiskData().getTabOrSelf(key.getCategory());
+				PortfolioStore store = tab == null ? null : tab.isEmpty();
+				ScenarioPosition position = store == null ? null : store.getComboPosition(key.getAccountScope(), key.getComboId());
+				if (position != null && position.getPositionSize().signum() > 0)
 				{
 					sideFragment = SIDE_NEGATIVE_FRAGMENT;
 				}

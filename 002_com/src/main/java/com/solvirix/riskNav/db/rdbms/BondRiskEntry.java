@@ -436,6 +436,62 @@ public class BondRiskEntry implements PnlColumns, PositionSizeIf, ValueHolder
 		return getYr10HedgeRatio();
 	}
 
+	/* Price and PnL columns: the contract's price, then the feed's values the entry holds (close
+	   price as priceBasis, last price as yieldValue, average cost as zSpread, investment value as
+	   presentValue, PnL as marketValue, day PnL as netValue, realized PnL as spread) */
+
+	public Double getPrice() {
+		return riskMeasureValue == null ? null : Double.valueOf(riskMeasureValue.doubleValue());
+	}
+
+	public Double getClosePrice() {
+		return priceBasis;
+	}
+
+	public Double getLastPrice() {
+		return yieldValue;
+	}
+
+	public Double getAvgCost() {
+		return DbUtils.valueUnlessFlagged(zSpread, flagRetriever.isSet());
+	}
+
+	public Boolean getAvgCostIsNaN() {
+		return DbUtils.toNullableBoolean(zSpread, flagRetriever.isSet());
+	}
+
+	public Double getInvestmentValue() {
+		return getPresentValue();
+	}
+
+	public Boolean getInvestmentValueIsNaN() {
+		return DbUtils.toNullableBoolean(presentValue, flagRetriever.isSet());
+	}
+
+	public Double getPnl() {
+		return getMarketValue();
+	}
+
+	public Boolean getPnlIsNaN() {
+		return DbUtils.toNullableBoolean(marketValue, flagRetriever.isSet());
+	}
+
+	public Double getPnlDay() {
+		return getNetValue();
+	}
+
+	public Boolean getPnlDayIsNaN() {
+		return DbUtils.toNullableBoolean(netValue, flagRetriever.isSet());
+	}
+
+	public Double getPnlRealized() {
+		return getSpread();
+	}
+
+	public Boolean getPnlRealizedIsNaN() {
+		return DbUtils.toNullableBoolean(spread, flagRetriever.isSet());
+	}
+
 	/* NaN flags of the columns: set while the value is missing or flagged */
 
 	public Boolean getValueIsNaN() {
