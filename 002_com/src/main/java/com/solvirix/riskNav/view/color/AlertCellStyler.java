@@ -457,7 +457,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 			MemberKeys keys = new MemberKeys(cell);
 			// Level 1 rows are keyed by the symbol contract rather than the combo contract used at
 			// deeper levels.
-			ContractID conId = keys.getSymbolContract();
+			ContractID conId = keys.getContractId();
 			if (ContractID.isValidConId(conId)) {
 				boolean foundAlert = hasMeasureAlert(conId, rm);
 				if (foundAlert) {
