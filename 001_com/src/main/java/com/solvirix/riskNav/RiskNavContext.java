@@ -2,9 +2,12 @@ package com.solvirix.riskNav;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.model.ExpiryListModel;
+import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.ReportHolder;
+import com.solvirix.riskNav.util.IssuerItem;
+import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.PopupAnchor;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -40,7 +43,7 @@ public interface RiskNavContext {
 	public Portfolio getQuickDatabase();
 	public Portfolio getRealDatabase();
 	
-	public ExpiryListModel getSession();
+	public ExpirySelectionModel getSession();
 	public ScanPlotsView getTpsData();
 	public void setTabCategory(RiskNavConstants.TabCategory aggregation);
 	public void refresh();
@@ -185,5 +188,74 @@ public interface RiskNavContext {
 
 	default ScanPlotsView getTpsPanel() {
 		return getTpsData();
+	}
+
+	default ExpirySelectionModel getModel() {
+		return getSession();
+	}
+
+	/** The dashboard strip under the toolbar. */
+	default StatusBarView getDashboard() {
+		return getMainPanel();
+	}
+
+	default StatusBarView getStatusBarView() {
+		return getMainPanel();
+	}
+
+	default ReportHolder getReportHolder() {
+		return getOlapModel();
+	}
+
+	/** The scenario display of the window's report. */
+	default ScenarioPanel getDimensions() {
+		return getTreeView();
+	}
+
+	default String getActivePortfolioName() {
+		final Portfolio portfolio = getQuickDatabase();
+		return portfolio == null ? null : portfolio.getPortfolioName();
+	}
+
+	/** No window of the program keeps its alarms under one key for all rows. */
+	default boolean isAlarmCacheDisabled() {
+		return false;
+	}
+
+	// What the tab model tells the window.
+
+	/** The views that follow the tab model's filter, issuer and tab. */
+	default ViewNotifier getViewNotifier() {
+		return new ViewNotifier(this);
+	}
+
+	/** The window lays itself out for the tab the tab model switched to. */
+	default void fireTabChanged(RiskNavConstants.TabCategory tabCategory) {
+		setTabCategory(tabCategory);
+	}
+
+	/** Contracts wait to be resolved: the status bar shows it. */
+	default void setResolvPending(boolean pending) {
+		final PortfolioStatusBar statusBar = getTableView();
+		if (statusBar != null) {
+			statusBar.refresh();
+		}
+	}
+
+	/** The positions panel follows the underlying the tab model switched to. */
+	default void refreshPositions() {
+		final PositionInsertPanel positions = getPositionInsertPanel();
+		if (positions != null) {
+			positions.refreshModel();
+		}
+	}
+
+	/** Hands an issuer picked in a view to the tab model. */
+	default SelectionHandler getSelectionHandler() {
+		return issuer -> getTradeModel().setIssuer(issuer == null || issuer.isAll() ? IssuerWrapper.ALL : new IssuerWrapper(issuer));
+	}
+
+	interface SelectionHandler {
+		void select(IssuerItem issuer);
 	}
 }

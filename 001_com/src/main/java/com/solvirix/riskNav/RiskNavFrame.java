@@ -7,7 +7,7 @@ import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
-import com.solvirix.riskNav.model.ExpiryListModel;
+import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -454,7 +454,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         contentPanel.add(bottomPanel, BorderLayout.CENTER);
         contentPanel.add(footer, BorderLayout.SOUTH);
         updateSplitLocations();
-        // mainSplit is not added to contentPanel here. setPortfolioSelected chooses between
+        // mainSplit is not added to contentPanel here. stateChanged2 chooses between
         // mainSplit (table plus OSA) and the bottom panel alone.
         mainSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);//Divides table from OSA
         mainSplit.setResizeWeight(1);
@@ -683,8 +683,9 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         contentPanel.repaint();
     }
     
+    /** The OSA panel this frame listens to became visible (v) or hidden. */
     @Override
-    public void setPortfolioSelected(boolean v) {
+    public void stateChanged2(boolean v) {
         // The content is rebuilt from scratch each time. mainSplit is used only when selected and
         // OSA is enabled. The cast requires the factory's OSA panel to be an OsaPanel.
         contentPanel.removeAll();
@@ -708,7 +709,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public ExpiryListModel getSession() {
+    public ExpirySelectionModel getSession() {
         return getQuickDatabase().getSubscriptionManager().getExpiryListModel();
     }
     
@@ -785,6 +786,12 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     
     public RiskBetaPanel getRiskBetaPanel() {
         return riskBetaPanel;
+    }
+
+    /** The height of the window's refresh buttons (the VaR tab's); null before the tabs are built. */
+    public Integer getButtonHeight() {
+        final MainView view = mainView;
+        return view == null ? null : view.getOnDemandVarPanel().getCancelButtonHeight();
     }
     
     /**

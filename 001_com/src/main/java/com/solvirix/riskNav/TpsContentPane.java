@@ -5,7 +5,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
-import com.solvirix.riskNav.model.ExpiryListModel;
+import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -109,7 +109,7 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
     }
 
     @Override
-    public ExpiryListModel getSession() {
+    public ExpirySelectionModel getSession() {
         return portfolio.getSubscriptionManager().getExpiryListModel();
     }
 

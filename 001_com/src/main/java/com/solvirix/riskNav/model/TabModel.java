@@ -408,7 +408,7 @@ public class TabModel implements PortfolioListenerIf
 		track("Plot.Expiry.Select");
 
 		// resetAll passes null expiries to the filter, meaning no expiry restriction.
-		var expiryDates = resetAll ? null : ExpiryListModel.parseExpiries(expiries);
+		var expiryDates = resetAll ? null : ExpirySelectionModel.parseExpiries(expiries);
 		setFilter(filter.withExpiries(expiryDates));
 
 		boolean refreshed = false;

@@ -5,6 +5,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.tps.ContractPosition;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 
 import java.awt.Color;
@@ -40,6 +41,7 @@ import ji18n.RiskNavLanguage;
 
 import riskenv.Directory;
 
+import riskfeed.api.ProductPortfolioITF;
 import riskfeed.api.ScenarioScalar.ScenarioType;
 
 /**
@@ -1352,6 +1354,72 @@ public class RiskNavConstants {
 			default: return ReportId.RISK_BY_UNDERLYING;
 			}
 		}
+
+		/** The index of the tab in the window's tab pane, which adds one tab per category in this order. */
+		public int getRegularGuiIndex() {
+			return ordinal();
+		}
+
+		/**
+		 * The tabs whose measures hold the beta-weighted ones (Equity, the futures categories and
+		 * volatility products); Bond and structured products have none.
+		 */
+		public boolean supportsBetaWeightedPortfolio() {
+			switch (this) {
+			case Equity:
+			case Forex:
+			case Commodity:
+			case MoneyMarket:
+			case VolatilityProducts:
+				return true;
+			default:
+				return false;
+			}
+		}
+
+		/** Bonds plot the portfolio values only; a tab without delta measures has no delta plot. */
+		public Set<FilterBean.ScanPlotType> getSupportedPlotTypes() {
+			if (this == Bond)
+				return FilterBean.ScanPlotType.BONDS;
+			return supportsBetaWeightedPortfolio() ? FilterBean.ScanPlotType.all() : FilterBean.ScanPlotType.noDelta();
+		}
+
+		/** The feed's product category of the tab; null for the tabs that have none. */
+		public ProductPortfolioITF.ProductCategory toProductCategory() {
+			switch (this) {
+			case Equity: return ProductPortfolioITF.ProductCategory.Equity;
+			case Bond: return ProductPortfolioITF.ProductCategory.Bond;
+			case Commodity: return ProductPortfolioITF.ProductCategory.Commodity;
+			case Forex: return ProductPortfolioITF.ProductCategory.Forex;
+			case MoneyMarket: return ProductPortfolioITF.ProductCategory.MoneyMarket;
+			case VolatilityProducts: return ProductPortfolioITF.ProductCategory.Volatility;
+			default: return null;
+			}
+		}
+
+		/**
+		 * The tabs whose report is an OLAP pivot over the positions (the product tabs and PnL); the
+		 * VaR, margin and exposure fee tabs show on-demand reports.
+		 */
+		public boolean hasOLAPRelatedMenuItems() {
+			return isRegularProductCategoryTab() || this == PnL;
+		}
+
+		/** Whether the feature flags let the tab show. */
+		public boolean isAllowed() {
+			switch (this) {
+			case Bond: return !FeatureFlags.isBondTabDisabled();
+			case VolatilityProducts: return FeatureFlags.isVolatilityTabEnabled();
+			case MarginNotes: return FeatureFlags.isMarginNotesEnabled();
+			case ExposureFee: return FeatureFlags.isOnDemandExposureFeeEnabled() || FeatureFlags.isChargedExposureFeeEnabled();
+			default: return true;
+			}
+		}
+
+		/** The product tabs a check-risk session builds: all but volatility products. */
+		public boolean isCheckRiskSupported() {
+			return isRegularProductCategoryTab() && this != VolatilityProducts;
+		}
 	}
 
 	public enum Confidence {
@@ -1706,13 +1774,13 @@ public class RiskNavConstants {
 	public static final String notAvailableText = "N/A";
 	public static final String EMPTY_VALUE = "-";
 	public static final String positiveInfinityLabel = "\u221e";
-	public static final String VAR_LABEL = Messages.translate("VAR") + ":";
-	public static final String SPOT_LABEL = Messages.translate("Spot");
-	public static final String NO_OPEN_POSITIONS_TEXT = Messages.translate("VarNeedsPositionHint");
-	public static final String WARNING_MESSAGE = Messages.translate("VarNeedsPositionHint");
-	public static final String REFRESH_TEXT = Messages.translate("RefreshReport");
-	public static final String NO_RESULT_TEXT = Messages.translate("NoResult");
-	public static final String customScenarioStatus = Messages.translate("CustomScenario");
+	public static final String VAR_LABEL = com.solvirix.riskNav.util.Messages.translate("VAR") + ":";
+	public static final String SPOT_LABEL = com.solvirix.riskNav.util.Messages.translate("Spot");
+	public static final String NO_OPEN_POSITIONS_TEXT = com.solvirix.riskNav.util.Messages.translate("VarNeedsPositionHint");
+	public static final String WARNING_MESSAGE = com.solvirix.riskNav.util.Messages.translate("VarNeedsPositionHint");
+	public static final String REFRESH_TEXT = com.solvirix.riskNav.util.Messages.translate("RefreshReport");
+	public static final String NO_RESULT_TEXT = com.solvirix.riskNav.util.Messages.translate("NoResult");
+	public static final String customScenarioStatus = com.solvirix.riskNav.util.Messages.translate("CustomScenario");
 
 	/** The contracts dimension, as the cell editors name it. */
 	public static final String CONTRACT_DIMENSION = contractsDimensionName;
