@@ -523,6 +523,59 @@ public class OlapModel implements ReportView, ReportHolder {
 		return portfolio;
 	}
 
+	/** The window's context, which hands out the tab models. */
+	public RiskNavContext getTabManager() {
+		return getContext();
+	}
+
+	public RiskNavContext getNavigation() {
+		return getContext();
+	}
+
+	/** The tab of the bond report. */
+	public BondTab getBondModel() {
+		return (BondTab) tabs.get(TabCategory.Bond);
+	}
+
+	/** The report tab shown now: this model, which holds its report and reloads it. */
+	public OlapModel getReportTab() {
+		return this;
+	}
+
+	/** The tab category shown now, which names its default report. */
+	public TabCategory getReportRegistry() {
+		return category;
+	}
+
+	/** The trader personality the stored reports are loaded for. */
+	public TraderPersonality getReportOptions() {
+		return traderPersonality;
+	}
+
+	public void applyReport(Report r) {
+		setCurrentReport(r);
+	}
+
+	/** Shows or hides the column of <code>measure</code> in <code>r</code> (the column menu's delete). */
+	public void applyReport(Report r, boolean visible, RiskMeasure measure) {
+		setMeasureVisible(r, visible, measure);
+	}
+
+	/** The default report of <code>r</code>'s tab, shown when <code>r</code> cannot be loaded. */
+	public Report fallbackReport(Report r) {
+		TabCategory tab = r.getTabCategory();
+		return getReports().getReport(tab, tab.getDefaultReportId());
+	}
+
+	public Report getFallbackReport(Report r) {
+		return fallbackReport(r);
+	}
+
+	/** The window shows the real portfolio, not a what-if one. */
+	public boolean isRealPortfolio() {
+		return !portfolio.isVirtual();
+	}
+
 	// ===== greek aggregation: delta and gamma by the primary method, vega by the secondary =====
 
 	public OlapModel getAggregationSettings() {
