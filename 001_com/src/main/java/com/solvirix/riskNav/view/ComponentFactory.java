@@ -2,12 +2,18 @@ package com.solvirix.riskNav.view;
 
 import com.ib.jolt.gui.components.icons.ImageIconButton;
 import com.ib.jolt.gui.components.icons.ImageIconLabel;
+import com.solvirix.riskNav.model.ExpirySelector;
+import com.solvirix.riskNav.model.IssuerSelector;
+import com.solvirix.riskNav.model.UnderlyingComboController;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.IconRegistry;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.osa.OsaPanel;
 
 import java.awt.Component;
+import java.util.EnumMap;
+import java.util.Map;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
@@ -38,6 +44,9 @@ public class ComponentFactory {
 	private PositionSelector positionSelector;
 	private NotIncludedPane notIncludedPane;
 	private FilterPanel filterPanel;
+	private final Map<TabCategory, UnderlyingComboController> underlyingLists = new EnumMap<>(TabCategory.class);
+	private ExpirySelector expirySelector;
+	private IssuerSelector issuerSelector;
 
 	public ComponentFactory(OlapModel model) {
 		this.model = model;
@@ -128,6 +137,26 @@ public class ComponentFactory {
 		if (notIncludedPane == null)
 			notIncludedPane = new NotIncludedPane(model.getPortfolio(), model.getWindowId());
 		return notIncludedPane;
+	}
+
+	/** the underlying list of a product category's filter row: choosing one sets the window's underlying */
+	public UnderlyingComboController getListFor(TabCategory category) {
+		return underlyingLists.computeIfAbsent(category, c -> new UnderlyingComboController(model.getContext(), c));
+	}
+
+	/** the expiry selector of the filter bar */
+	public ExpirySelector getExpiryWrapper() {
+		if (expirySelector == null)
+			expirySelector = new ExpirySelector(model.getContext());
+		return expirySelector;
+	}
+
+	/** the issuer list of the bond filter row: choosing an issuer sets it on the window's tabs */
+	public IssuerSelector getIssuerWrapper() {
+		if (issuerSelector == null)
+			issuerSelector = new IssuerSelector(model.getContext().getFilterState(),
+				issuer -> model.getContext().getTradeModel().setIssuer(issuer), model.getContext().getTimeoutMillis());
+		return issuerSelector;
 	}
 
 	/** the filter bar beside the plots, with the pane of the positions the report leaves out */

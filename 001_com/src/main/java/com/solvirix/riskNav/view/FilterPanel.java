@@ -198,7 +198,7 @@ public class FilterPanel extends JPanel implements ReportListener
 				TabCategory.MoneyMarket, TabCategory.StructuredProducts, TabCategory.VolatilityProducts };
 		for(TabCategory tabCategory : Enums.asSet(list))
 		{
-			DynamicListComponent<Underlying> component = context.getListFor(tabCategory).build();
+			DynamicListComponent<Underlying> component = context.getListFor(tabCategory).getCombo();
 			dynamicListsByCategory.put(tabCategory, component);
 			component.applyFonts();
 			componentList.add(component);
@@ -231,13 +231,13 @@ public class FilterPanel extends JPanel implements ReportListener
 		positionSelector = context.getPositionSelector();
 		componentList.add(positionSelector);
 
-		expiryCombo = context.getExpiryWrapper().unwrap();
+		expiryCombo = context.getExpiryWrapper().getExpiryCombo();
 		componentList.add(expiryCombo);
 
 		dateCombo = context.getDateWrapper().unwrap();
 		componentList.add(dateCombo);
 
-		issuerList = context.getIssuerWrapper().unwrap();
+		issuerList = context.getIssuerWrapper().getIssuerCombo();
 		componentList.add(issuerList);
 
 		allComponents = componentList.toArray(new JComponent[componentList.size()]);

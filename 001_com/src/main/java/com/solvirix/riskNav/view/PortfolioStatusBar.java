@@ -8,16 +8,17 @@ import com.ib.risknav.odm.briefmargin.MarginModes;
 import com.ib.risknav.odm.briefmargin.MarginModes.MarginMode;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.MainContext;
-import com.solvirix.riskNav.ModelNotifier;
-import com.solvirix.riskNav.PortfolioContext;
-import com.solvirix.riskNav.db.ModelListener;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.RiskNavFrame;
+import com.solvirix.riskNav.RiskNavHost;
+import com.solvirix.riskNav.db.BooleanListener;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.db.PositionDisplay;
-import com.solvirix.riskNav.db.PositionSet;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.util.FeatureFlags;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.ResolvingProgressBar;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -52,7 +53,7 @@ import riskenv.ia.VirtualPortfolioIf;
 /**
  * Status bar showing the account, currency, position counts and update state of a portfolio.
  */
-public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, ModelListener
+public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, BooleanListener
 {
 	private static final String liveUpdateText = RiskNavUtil.getText("LiveUpdate");
 	private static final String snapshotPrefix = RiskNavUtil.getText("Snapshot") + ": ";
@@ -74,7 +75,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	private JLabel separatorLabel = new JLabel(" | ");
 	private JPanel rightPanel = null;
 
-	private PortfolioContext context = null;
+	private RiskNavContext context = null;
 	private boolean multiAccount = false;
 	private MarginModes marginModes = null;
 
@@ -91,7 +92,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	 * Constructor.
 	 * @param c the portfolio context shown by this status bar
 	 */
-	public PortfolioStatusBar(PortfolioContext c)
+	public PortfolioStatusBar(RiskNavContext c)
 	{
 		// Starts with a zero-gap BorderLayout: the left status panel goes to WEST and the
 		// progress/live box goes to EAST.
@@ -138,9 +139,9 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 			else multiAccount = false;
 		}
 
-		// Only a MainContext supplies a tooltip provider, so only there is the currency label a
+		// Only a RiskNavFrame supplies a tooltip provider, so only there is the currency label a
 		// hover label.
-		currencyLabel = c instanceof MainContext ? new HoverLabel("", c.getTooltipProvider()) : new JLabel();
+		currencyLabel = c instanceof RiskNavFrame ? new HoverLabel("", c.getTooltipProvider()) : new JLabel();
 		// The portfolio is passed to the reference contract label through a weak reference, so
 		// that label does not keep a closed portfolio alive.
 		refContractStatus = FeatureFlags.isReferenceContractEnabled()
@@ -201,7 +202,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		long timeout = context.getRefreshDelay();
 
 		portfolio.addListener(this);
-		RiskNavUtil.getModelNotifier().addModelListener(this);
+		Messages.getHost().addListener(this);
 
 		// Margin modes are only queried for a single, concrete account. The result arrives
 		// asynchronously and is handled after the refresh delay.
@@ -234,9 +235,9 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		// Later refreshes and updates then become no-ops.
 		if (PoEvent.isRealPfClosed(portfolio, events))
 		{
-			ModelNotifier notifier = RiskNavUtil.getModelNotifier();
+			RiskNavHost notifier = Messages.getHost();
 			if (notifier != null)
-				notifier.removeModelListener(this);
+				notifier.removeListener(this);
 			portfolio.removeListener(this);
 			context = null;
 			return;
@@ -263,7 +264,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 				rightPanel.setBackground(backgroundColor);
 				needsRepaint = true;
 
-				context.setSnapshotMode(false);
+				context.setFrozen(false);
 			}
 		}
 
@@ -279,7 +280,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 				backgroundColor = RiskNavConstants.SNAPSHOT_COLOR;
 				rightPanel.setBackground(backgroundColor);
 				needsRepaint = true;
-				context.setSnapshotMode(true);
+				context.setFrozen(true);
 			}
 		}
 
@@ -313,9 +314,9 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 	public void dispose()
 	{
 //		cleanly release all connections/resources
-		ModelNotifier notifier = RiskNavUtil.getModelNotifier();
+		RiskNavHost notifier = Messages.getHost();
 		if (notifier != null)
-			notifier.removeModelListener(this);
+			notifier.removeListener(this);
 
 		// The portfolio listener can only be removed while the context is still set. After a close
 		// event it was already removed in portfolioChanged.
@@ -341,14 +342,14 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 //	---------------------------------------------------------------------------
 
 	@Override
-	public void modelChanged(boolean changed)
+	public void onChange(boolean changed)
 	{
 		if (refContractStatus != null)
 			refContractStatus.scheduleRefresh();
 
 		// The field is copied to a local variable because dispose or a close event may null it
 		// concurrently.
-		PortfolioContext bv = context;
+		RiskNavContext bv = context;
 		if (bv != null)
 			RiskNavUtil.schedule(new ModelRefreshTask(this), bv.getRefreshDelay().longValue());
 	}
@@ -367,7 +368,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		else
 		{
 			Runnable rt = refreshTask;
-			PortfolioContext bv = context;
+			RiskNavContext bv = context;
 			if (rt != null && bv != null)
 				RiskNavUtil.schedule(rt, bv.getRefreshDelay().longValue());
 		}
@@ -382,7 +383,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 			return;
 
 		Portfolio portfolio = context.getPortfolio();
-		Portfolio hedgePortfolio = context.getWhatIfPortfolio();
+		Portfolio hedgePortfolio = context.getQuickDataStore();
 		if (portfolio != null)
 		{
 			if (!multiAccount)
@@ -394,9 +395,9 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 				else
 				{
 //					get the account label from the portfolio.
-					PortfolioIf pi = context.getRiskSession().getPortfolio();
+					PortfolioIf pi = context.getPortfolioAnalysis().getPortfolio();
 					// A missing display name becomes "" so the label never shows "null".
-					String accountName = Objects.toString(portfolio.getAccount().displayName(), "");
+					String accountName = Objects.toString(portfolio.getAccountInfo().displayName(), "");
 					if (pi instanceof VirtualPortfolioIf)
 					{
 						VirtualPortfolioIf virPortfolio = (VirtualPortfolioIf)pi;
@@ -410,22 +411,22 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 				}
 			}
 
-			PositionSet tabSource = portfolio.getSelectedPositions();
+			NavContext tabSource = portfolio.getNavContext();
 			String includedPositions = includedPositionsPrefix;
 			String positionCount;
 			if (tabSource != null)
 			{
-				PositionSet hedgeTabSource = (hedgePortfolio == null) ? null : hedgePortfolio.getPositions().getSubset(tabSource.getCategory());
-				int alive = tabSource.getCount();
+				NavContext hedgeTabSource = (hedgePortfolio == null) ? null : hedgePortfolio.getCategoryTabs().findTab(tabSource.getTabCategory());
+				int alive = tabSource.getSortMode();
 				// -1 marks "no what-if portfolio", which keeps the what-if part out of the count
 				// text.
-				int whatIf = (hedgeTabSource == null) ? -1 : hedgeTabSource.getCount();
-				includedPositions = buildPositionsHeader(alive, whatIf, tabSource.getCategory());
+				int whatIf = (hedgeTabSource == null) ? -1 : hedgeTabSource.getSortMode();
+				includedPositions = buildPositionsHeader(alive, whatIf, tabSource.getTabCategory());
 
 				positionCount = Integer.toString(alive);
 				if (whatIf > -1)
 				{
-					if (PositionDisplay.showRealAndWhatIf())
+					if (RiskSubscriptionController.isRealPfCloned())
 					{
 						// Example: 12 real and 3 what-if positions read "12 real / 3 WhatIf" when
 						// both are shown, or only "3 WhatIf" otherwise.
@@ -437,7 +438,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 					}
 				}
 			}
-			else positionCount = Integer.toString(portfolio.getPositions().getCount());
+			else positionCount = Integer.toString(portfolio.getCategoryTabs().getSortMode());
 
 			includedLabel.setText(includedPositions);
 			positionCountLabel.setText(positionCount);
@@ -445,7 +446,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 			boolean portfolioPanelBusy = ResolvingProgressBar.isStale(portfolio);
 			int allPositions = portfolio.getTotalPositionCount();
 			loadedLabel.setText(" (" + RiskNavUtil.getText("Loaded") + ": " +
-				portfolio.getPositions().getCount() + " / " + Integer.toString(allPositions) + ")");
+				portfolio.getCategoryTabs().getSortMode() + " / " + Integer.toString(allPositions) + ")");
 			// The loaded count is shown only while loading is still tracked as busy, the total is
 			// known (not -1), and both the real and any what-if portfolio report loaded.
 			loadedLabel.setVisible(allPositions > -1 && portfolioPanelBusy &&
@@ -454,9 +455,9 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 			Currency currency = portfolio.getCurrency();
 			currencyLabel.setText(currency == null ? RiskNavUtil.getText("NaN") : portfolio.getCurrency().toString());
 
-			if (context instanceof MainContext)
+			if (context instanceof RiskNavFrame)
 			{
-				MainContext bv = (MainContext)context;
+				RiskNavFrame bv = (RiskNavFrame)context;
 				if (bv.isMainViewShown())
 				{
 					MainView mainView = bv.getMainView();
@@ -621,7 +622,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, M
 		statusBar.updateStatus();
 	}
 
-	static PortfolioContext contextOf(PortfolioStatusBar statusBar)
+	static RiskNavContext contextOf(PortfolioStatusBar statusBar)
 	{
 		return statusBar.context;
 	}

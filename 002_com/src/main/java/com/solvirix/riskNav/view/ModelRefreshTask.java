@@ -11,15 +11,15 @@ import com.solvirix.riskNav.util.RiskNavConstants;
  */
 class ModelRefreshTask implements Runnable {
 
-    final RiskNavStatusBar owner;
+    final PortfolioStatusBar owner;
 
-    ModelRefreshTask(RiskNavStatusBar owner) {
+    ModelRefreshTask(PortfolioStatusBar owner) {
        this.owner = owner;
     }
 
     @Override
     public void run() {
-       RiskNavContext context = RiskNavStatusBar.contextOf(this.owner);
+       RiskNavContext context = PortfolioStatusBar.contextOf(this.owner);
        RiskNavConstants[] constants = MenuItemFactory.sentinel();
        // With no context there is nothing to refresh, so the chain stops and no further refresh is
        // scheduled.
@@ -31,7 +31,7 @@ class ModelRefreshTask implements Runnable {
        // The model may not exist yet, so the task retries on the next scheduled run instead of
        // giving up.
        if(constants != null && model == null) {
-          this.owner.scheduleRefresh();
+          this.owner.refresh();
           return;
        }
 
@@ -41,7 +41,7 @@ class ModelRefreshTask implements Runnable {
           // The owner is disposed only once loading is done or there is no portfolio.
           if(portfolio != null && !portfolio.isLoaded()) {
              model.getData().refresh();
-             this.owner.scheduleRefresh();
+             this.owner.refresh();
              return;
           }
 
@@ -52,6 +52,6 @@ class ModelRefreshTask implements Runnable {
           model.getData().refresh();
        }
 
-       this.owner.scheduleRefresh();
+       this.owner.refresh();
     }
  }
