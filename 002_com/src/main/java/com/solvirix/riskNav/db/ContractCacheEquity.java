@@ -64,25 +64,25 @@ public class ContractCacheEquity extends OsaPortfolio {
       List<ContractID> refreshList = new ArrayList<>();
       // Counts rows the database holds beyond the labelled ones, so a later change in that gap can
       // trigger a global refresh. With no labels this stays 0.
-      int size = labels == null ? 0 : getRiskDatabaseCount() - labels.size();
+      int size = labels == null ? 0 : getSortMode() - labels.size();
 
       for (RiskPositionITF risk : list) {
          ContractID id = risk.getContractRisk().getContractParameter().getConid();
 
          if (containsResolved(id)) {
             if (!isLimitedMode()) {
-               getRiskDatabase().changePosition(getPortfolio(), id, risk, getPortfolio().getPortfolioName(),
-                     getPortfolio().getAccountScope(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
-                     getRiskTable());
+               getRiskDatabase().closePosition(getPortfolio(), id, risk, getPortfolio().getPortfolioName(),
+                     getPortfolio().useRiskFeed, getTabCategory(), getFlag(), getPortfolio().getContractId(),
+                     getCurrencyRates());
 
                // A label entry marks a contract still waiting for scenario risk; it is removed
                // only once scenario risk has been applied.
-               if (labels != null && getPortfolio().getScenarioSettings().isEnabled() && labels.containsKey(id)) {
+               if (labels != null && getPortfolio().getSubscriptions().isRunning() && labels.containsKey(id)) {
                   ScenarioRiskMeasureITF scenario = risk.getPositionScenarioRisk();
                   ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
                   if (scenario != null && updater != null) {
-                     updater.updateScenarioRisk(id, risk, scenario, getPortfolio().getPortfolioName(), getFlag(),
-                           getPortfolio().getContractId(), getTabCategory(), getRiskTable());
+                     updater.resolveScenarioRisk(id, risk, scenario, getPortfolio().getPortfolioName(), getFlag(),
+                           getPortfolio().getContractId(), getTabCategory(), getCurrencyRates());
                      labels.remove(id);
                   }
                }
@@ -106,7 +106,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          // While loading, the database is not touched and no resolve is scheduled; the caller only
          // gets true.
          if (!isLimitedMode()) {
-            getRiskDatabase().refreshCategory(getPortfolio(), getTabCategory());
+            getRiskDatabase().flushCategory(getPortfolio(), getTabCategory());
             // A refresh already in progress is flagged busy instead of queuing another resolve.
             if (isRefreshing()) {
                setBusy(true);
@@ -116,7 +116,7 @@ public class ContractCacheEquity extends OsaPortfolio {
                // portfolios rebuild; offline ones resolve only the changed ids.
                getRiskDatabase().getDispatcher().post(() -> {
 
-                  getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, getPortfolio());
+                  cacheManager.requestFullCacheRefresh(getPortfolio());
                });
 
             } else if (getPortfolio().isLive()) {
@@ -128,12 +128,12 @@ public class ContractCacheEquity extends OsaPortfolio {
             } else {
                getRiskDatabase().getDispatcher().post(() -> {
 
-                  getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, refreshList);
+                  cacheManager.requestRefreshForContracts(getPortfolio(), refreshList);
                });
             }
             // Before and after example: 10 rows with 3 labels gives 7; if a label was cleared, 10
             // - 2 = 8 differs and a global refresh is queued.
-            if (labels != null && (size != getRiskDatabaseCount() - labels.size())) {
+            if (labels != null && (size != getSortMode() - labels.size())) {
                scheduleRefresh();
             }
          }
@@ -161,22 +161,22 @@ public class ContractCacheEquity extends OsaPortfolio {
 
             if (!isLimitedMode()) {
                // A closed position rebuilds its derivative chain instead of adding position risk.
-               boolean sync = isPositionClosed(risk);
+               boolean sync = DbUtils.isClosed(risk);
                if (sync) {
-                  getRiskDatabase().addDerivativeChain(risk, getPortfolio().getPortfolioName(), id, getTabCategory());
+                  getRiskDatabase().addCashOrForexPosition(risk, getPortfolio().getPortfolioName(), id, getTabCategory());
                   refreshList.add(risk.getContractRisk().getContractParameter().getConid());
 
                } else {
-                  getRiskDatabase().addPositionRisk(getPortfolio(), risk, getPortfolio().getPortfolioName(),
-                        getPortfolio().getAccountScope(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
-                        getRiskTable());
+                  getRiskDatabase().changePosition(getPortfolio(), risk, getPortfolio().getPortfolioName(),
+                        getPortfolio().useRiskFeed, getTabCategory(), getFlag(), getPortfolio().getContractId(),
+                        getCurrencyRates());
 
-                  if (getPortfolio().getScenarioSettings().isEnabled()) {
+                  if (getPortfolio().getSubscriptions().isRunning()) {
                      ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
 
                      if (updater != null) {
-                        updater.updateScenarioRisk(id, risk, getPortfolio().getPortfolioName(), getFlag(),
-                              getPortfolio().getContractId(), getTabCategory(), getRiskTable());
+                        updater.updateSizeChangedRisk(id, risk, getPortfolio().getPortfolioName(), getFlag(),
+                              getPortfolio().getContractId(), getTabCategory(), getCurrencyRates());
                      }
                      refreshList.add(risk.getContractRisk().getContractParameter().getConid());
 
@@ -190,7 +190,7 @@ public class ContractCacheEquity extends OsaPortfolio {
             }
             // Runs whether or not loading, so closed positions are always cleared and listeners
             // notified.
-            if (isPositionClosed(risk)) {
+            if (DbUtils.isClosed(risk)) {
                onPositionRemoved(risk);
                getPortfolio().fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, true);
             }
@@ -225,7 +225,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          } else {
             getRiskDatabase().getDispatcher().post(() -> {
 
-               getRiskDatabase().resolveRiskCache(ContractCacheEquity.this, refreshList);
+               cacheManager.requestRefreshForContracts(getPortfolio(), refreshList);
             });
          }
          result = true;
@@ -259,24 +259,24 @@ public class ContractCacheEquity extends OsaPortfolio {
                ContractID id = q.getContractRisk().getContractParameter().getConid();
 
                if (!tryAddPosition(ComboPositionKey.fromPosition(q))) {
-                  isPositionClosedAndRemove(q.getContractRisk().getContractParameter().getConid());
+                  removeResolving(q.getContractRisk().getContractParameter().getConid());
 
                } else {
                   onPositionResolved(q);
                   refreshList.add(id);
                   newEntry = newEntry || (rows != null && rows.containsKey(id));
 
-                  isPositionClosedAndRemove(q.getContractRisk().getContractParameter().getConid());
+                  removeResolving(q.getContractRisk().getContractParameter().getConid());
                }
 
             } else {
-               isPositionClosedAndRemove(q.getContractRisk().getContractParameter().getConid());
+               removeResolving(q.getContractRisk().getContractParameter().getConid());
             }
          }
 
       } else {
          // Same row/label gap as in onContractRiskChanged, used to detect a needed global refresh.
-         int size = labels == null ? 0 : getRiskDatabaseCount() - labels.size();
+         int size = labels == null ? 0 : getSortMode() - labels.size();
          for (RiskPositionITF q : qList) {
             ContractID id = q.getContractRisk().getContractParameter().getConid();
             if (tryAddPosition(ComboPositionKey.fromPosition(q))) {
@@ -292,20 +292,20 @@ public class ContractCacheEquity extends OsaPortfolio {
                   onPositionResolved(q);
 
                } else {
-                  getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().getAccountScope(),
+                  getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().useRiskFeed,
                         getPortfolio().isLive(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
-                        getRiskTable(), positionMode);
+                        getCurrencyRates(), monitor);
 
                   // A label is stored only when scenario risk could not be applied yet, marking
                   // the contract as awaiting it.
                   boolean hasRisk = true;
-                  if (labels != null && getPortfolio().getScenarioSettings().isEnabled()) {
+                  if (labels != null && getPortfolio().getSubscriptions().isRunning()) {
                      ScenarioRiskMeasureITF scenario = q.getPositionScenarioRisk();
                      ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
 
                      if (scenario != null && updater != null) {
-                        updater.updateScenarioRisk(id, q, scenario, fname, getFlag(), getPortfolio().getContractId(),
-                              getTabCategory(), getRiskTable());
+                        updater.resolveScenarioRisk(id, q, scenario, fname, getFlag(), getPortfolio().getContractId(),
+                              getTabCategory(), getCurrencyRates());
                         hasRisk = false;
                      }
                   }
@@ -335,11 +335,11 @@ public class ContractCacheEquity extends OsaPortfolio {
             } else {
                setBusy(true);
             }
-            if (labels != null && size != getRiskDatabaseCount() - labels.size()) {
+            if (labels != null && size != getSortMode() - labels.size()) {
                scheduleRefresh();
             }
             // The model is refreshed even when the resolve task was deferred by an active refresh.
-            getModel().refresh();
+            getModel().onPositionsChanged();
 
             if (newEntry) {
                RiskNavContext context = getNotifier();
@@ -456,7 +456,7 @@ public class ContractCacheEquity extends OsaPortfolio {
 
          return;
       }
-      setLabels(id -> addLabel(registry, id));
+      new ArrayList<>(labels.keySet()).forEach(id -> addLabel(registry, id));
    }
 
    private void addLabel(TpsRegistry registry, ContractID id) {
@@ -577,7 +577,7 @@ public class ContractCacheEquity extends OsaPortfolio {
       }
       // A visible, refreshing view gets a delayed owner update; the resolved event fires in both
       // branches.
-      if (isRefreshing() && isVisible()) {
+      if (isRefreshing() && isCurrentCategory()) {
          Messages.schedule(this::dispatchUpdate, context.getDelay());
          po.fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_RESOLVED, false);
       } else {
@@ -590,6 +590,6 @@ public class ContractCacheEquity extends OsaPortfolio {
     */
    private void dispatchUpdate() {
 
-      NavContext.dispatch(getOwnerRef());
+      getPortfolio().refresh(true);
    }
 }

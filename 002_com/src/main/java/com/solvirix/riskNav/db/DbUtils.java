@@ -400,6 +400,16 @@ public final class DbUtils {
 		return "CLOSED".equals(position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS));
 	}
 
+	/** @return true if the feed reports the position's add still pending */
+	public static boolean isPendingAdd(RiskPositionITF position) {
+		return "PENDING_ADD".equals(position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS));
+	}
+
+	/** @return true if the feed reports the position's removal still pending */
+	public static boolean isPendingRemove(RiskPositionITF position) {
+		return "PENDING_REMOVE".equals(position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS));
+	}
+
 	public static ComboConID clearingOf(RiskPositionITF position) {
 		return getComboConId(position);
 	}

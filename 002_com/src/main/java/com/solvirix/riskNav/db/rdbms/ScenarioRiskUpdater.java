@@ -10,6 +10,7 @@ import com.solvirix.riskNav.db.Flag;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskMeasureValues;
 import com.solvirix.riskNav.model.PriceScenario;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.Messages;
@@ -56,6 +57,13 @@ public class ScenarioRiskUpdater implements ConnectionSource {
     private PreparedStatement sizeStatement = null;
 
     final RiskNavHost host;
+
+    /** The equity tab's price-scan listener, handed on with the tab's listener (ContractCacheEquity.setListener) */
+    private volatile PriceScanListener listener = PriceScanListener.NO_OP;
+
+    public void setListener(PriceScanListener listener) {
+        this.listener = listener == null ? PriceScanListener.NO_OP : listener;
+    }
 
     /**
      * The executor is created before the DAOs so tasks can be submitted as soon as construction
