@@ -298,6 +298,11 @@ public class OlapModel implements ReportView, ReportHolder {
 		reload();
 	}
 
+	/** The shown report's columns changed (moved): runs its query again. */
+	public void notifyChanged() {
+		refreshModel();
+	}
+
 	public void refreshPivot() {
 		refresh();
 	}
