@@ -18,10 +18,12 @@ import org.jfree.data.xy.XYDataset;
 
 class LineEntityRenderer extends SelectedXYLineAndShapeRenderer {
 	/**
-	 * Constructor
+	 * Constructor; a null shape keeps the default series shapes.
 	 */
-	private LineEntityRenderer() {
+	LineEntityRenderer(Shape shape) {
 		super();
+		if (shape != null)
+			setBaseShape(shape);
 	}
 
 	/**
