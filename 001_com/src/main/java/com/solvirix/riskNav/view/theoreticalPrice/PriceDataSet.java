@@ -457,6 +457,10 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
 	  AddedHypo,
 	  AddedOneDay,
 	  ReplacedHypo,
-	  Split
+	  Split,
+	  PrimaryChanges,
+	  SecondaryTotal,
+	  SecondaryNetDelta,
+	  SecondaryMargin
 	}
 }
