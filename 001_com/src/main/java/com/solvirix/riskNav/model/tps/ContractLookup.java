@@ -65,6 +65,43 @@ public class ContractLookup {
 		return positions;
 	}
 
+	public static ContractPosition find(ContractID conid) {
+		return lookup(conid);
+	}
+
+	/** The contract multiplier, null for an unknown contract. */
+	public Double getMultiplier(ContractID conid) {
+		ContractPosition position = lookup(conid);
+		return position == null ? null : position.getMultiplier();
+	}
+
+	/** The multiplier of a warrant: its contract multiplier. */
+	public Double getWarrantMultiplier(ContractID conid) {
+		return getMultiplier(conid);
+	}
+
+	/** The label a contract is looked up by. */
+	public String getLookupKey(ContractID conid) {
+		ContractPosition position = lookup(conid);
+		return position == null ? String.valueOf(conid) : position.getLabel();
+	}
+
+	public String getCurrencyLabel(ContractID conid) {
+		ContractPosition position = lookup(conid);
+		return position == null || position.getCurrency() == null ? null : position.getCurrency().getCode();
+	}
+
+	/** The combo position of the portfolio this contract is a leg of: the contract's own one. */
+	public ContractPosition findCombo(ContractID conid, String portfolio) {
+		return find(conid, portfolio);
+	}
+
+	/** The underlying of the contract among the portfolio's positions, null for none. */
+	public ContractPosition getUnderlyingPosition(ContractID conid, String portfolio) {
+		ContractPosition position = find(conid, portfolio);
+		return position == null || !position.hasUnderlying() ? null : lookup(position.getUnderlyingConid());
+	}
+
 	// The names the program's other files give the same look-ups.
 
 	public static ContractPosition findPosition(ContractID conid) {

@@ -4,12 +4,20 @@ import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
+import java.math.BigDecimal;
+
+import psagg.ContractParameterIf.Right;
+
+import riskenv.ia.PriceVarianceRelation;
 import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSetIf;
 
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractParameterDescriptors.RelatedContractType;
 import riskfeed.api.IssuerITF;
 import riskfeed.api.ProductPortfolioITF.ProductCategory;
 
@@ -18,6 +26,9 @@ import riskfeed.api.ProductPortfolioITF.ProductCategory;
  * use; the contract itself is the one {@link ContractLookup} finds among the registered ones.
  */
 public class ContractPosition {
+
+	/** Expiry label of a contract without expiry (spot). */
+	public static final String spotExpiryLabel = TpsContract.NO_EXPIRATION;
 
 	private final TpsContract contract;
 
@@ -141,6 +152,85 @@ public class ContractPosition {
 	/** Takes the price set of an enlarged scan. */
 	public void setEnlargedPriceSet(TheoreticalPriceSet priceSet) {
 		contract.applyPriceSet(priceSet);
+	}
+
+	public boolean isInvalidPriceCategory() {
+		return contract.isInvalidCategory();
+	}
+
+	public String formatValue(double value) {
+		return contract.formatPrice(value);
+	}
+
+	public String formatValue(Double value) {
+		return value == null ? "" : formatValue(value.doubleValue());
+	}
+
+	/** The position of the related contract, null for none. */
+	public ContractPosition getRelatedPosition() {
+		return getPrimary();
+	}
+
+	public boolean hasPrimary() {
+		return getPrimary() != null;
+	}
+
+	public RelatedContractType getRelatedContractType() {
+		return contract.getRelatedContractType();
+	}
+
+	/** Beta against the related contract, NaN before it is calculated. */
+	public double getRelatedBeta() {
+		Double beta = contract.getValue();
+		return beta == null ? Double.NaN : beta;
+	}
+
+	public Double getRelatedMultiplier() {
+		return contract.getRelatedMultiplier();
+	}
+
+	public PriceVarianceRelation getPriceRelation() {
+		return contract.getPriceVarianceRelation();
+	}
+
+	/** The filter value that selects this contract. */
+	public Underlying getModelKey() {
+		return contract.toModelListener();
+	}
+
+	public String getDisplayKey() {
+		return contract.getHtmlDescription();
+	}
+
+	public String getLongName() {
+		return contract.getDisplayName();
+	}
+
+	public double getComboPrice(String comboKey) {
+		return contract.getComboPrice(comboKey);
+	}
+
+	public BigDecimal getStrike() {
+		return contract.getStrike();
+	}
+
+	public Right getRight() {
+		Character right = contract.getRight();
+		if (right == null)
+			return null;
+		return ContractParameterDescriptors.PUT.equals(right) ? Right.Put : Right.Call;
+	}
+
+	public TheoreticalPriceSet getPriceSetIf() {
+		return contract.getTheoreticalPriceSet();
+	}
+
+	public String getIbUnderlying() {
+		return contract.getIbUnderlying();
+	}
+
+	public String getIssuerCountry() {
+		return contract.getIssuerCountry();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.mondrian.DecimalFormats;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
@@ -12,6 +13,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 
+import riskenv.ia.PriceScanIf;
+import riskenv.ia.PriceVarianceRelation;
 import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSetIf;
 
@@ -305,6 +308,215 @@ public class TpsContract implements Comparable<TpsContract> {
 	public TheoreticalPriceSetIf priceScanHandle(boolean maintainSnapshot, double defaultRange, TabCategory tab) {
 		TheoreticalPriceSet tps = tab == null || tab == category ? getCategoryTps() : getCrossCategoryTps();
 		return tps == null ? TheoreticalPriceSet.INVALID_TPS(conid) : tps;
+	}
+
+	/** The contract's data a caption shows: label, symbol and currency code. */
+	public class Details {
+
+		public String getText() {
+			return getLabel();
+		}
+
+		public String getSymbol() {
+			return TpsContract.this.getSymbol();
+		}
+
+		public String getCurrencyCode() {
+			Currency currency = getCurrency();
+			return currency == null ? null : currency.getCode();
+		}
+	}
+
+	/**
+	 * A contract on the volatility tab that is no volatility product itself takes its risk and
+	 * prices from its related contract (the theoretical price of the volatility tab).
+	 */
+	public static boolean usesRelatedContract(ContractParameterITF param, TabCategory category) {
+		return category == TabCategory.VolatilityProducts && param != null
+				&& param.getProductCategory() != ProductCategory.Volatility;
+	}
+
+	public static boolean usesTheoreticalPrice(ContractParameterITF param, TabCategory category) {
+		return usesRelatedContract(param, category);
+	}
+
+	/** A product category that is not the one of the product tab. */
+	public static boolean isExcluded(ProductCategory productCategory, TabCategory category) {
+		ProductCategory tabProducts = category == null ? null : category.toProductCategory();
+		return tabProducts != null && tabProducts != productCategory;
+	}
+
+	/** The contract of the feed's static data on the tab, registered when unknown. */
+	public static TpsContract forParameter(ContractParameterITF param, TabCategory category) {
+		return TpsRegistry.contractOf(param, category);
+	}
+
+	public TabCategory getCategory() {
+		return category;
+	}
+
+	public TabCategory category() {
+		return category;
+	}
+
+	public String symbol() {
+		return getSymbol();
+	}
+
+	public String getName() {
+		return getSymbol();
+	}
+
+	public String getScenarioName() {
+		return scenarioKey;
+	}
+
+	public boolean hasLabel() {
+		ContractParameterITF p = param();
+		return p != null && p.getLabel() != null;
+	}
+
+	public String getCaption() {
+		return getLabel();
+	}
+
+	/** The marketing name the feed gives, null without one. */
+	public String getDisplayName() {
+		return attribute(ContractParameterDescriptors.MARKETING_NAME);
+	}
+
+	public String getHtmlLabel() {
+		return "<html>" + getLabel() + "</html>";
+	}
+
+	public String getHtmlDescription() {
+		String name = getDisplayName();
+		return name == null || name.isEmpty() ? getLabel() : getLabel() + "<br>" + name;
+	}
+
+	public Details getDetails() {
+		return new Details();
+	}
+
+	/** The filter value that selects this contract. */
+	public Underlying getRiskDescription() {
+		return toModelListener();
+	}
+
+	public boolean hasUnderlying() {
+		return getUnderlying() != null;
+	}
+
+	public IssuerITF getBondInfo() {
+		return getIssuer();
+	}
+
+	public IssuerITF getBondDetails() {
+		return getIssuer();
+	}
+
+	/** The issuer country of a bond, the country of issue else. */
+	public String getCountryKey() {
+		String country = attribute(ContractParameterDescriptors.ISSUER_COUNTRY);
+		return country != null ? country : attribute(ContractParameterDescriptors.COUNTRY_OF_ISSUE);
+	}
+
+	public double getAccruedInterest() {
+		Double interest = measure(RiskMeasureDescriptors.ACCRUED_INTEREST);
+		return interest == null ? Double.NaN : interest;
+	}
+
+	public Double getPriceFactor() {
+		BigDecimal factor = attribute(ContractParameterDescriptors.PRICEFACTOR);
+		return factor == null ? null : factor.doubleValue();
+	}
+
+	public double getFaceAmount() {
+		Double face = attribute(ContractParameterDescriptors.FACE_VALUE);
+		return face == null ? Double.NaN : face;
+	}
+
+	public boolean hasEconomicValueRule() {
+		return Boolean.TRUE.equals(attribute(ContractParameterDescriptors.HAS_ECONOMIC_VALUE_RULE));
+	}
+
+	public PriceVarianceRelation getPriceVarianceRelation() {
+		ContractRiskITF r = risk;
+		return r == null ? null : r.getPrimaryInfo();
+	}
+
+	/** A price category without value (an index, an unknown type): its prices are not shown. */
+	public boolean isInvalidCategory() {
+		return !getAssetType().hasValue();
+	}
+
+	public TheoreticalPriceSet priceSet() {
+		return priceSet;
+	}
+
+	public boolean hasPrices() {
+		return hasPriceScan();
+	}
+
+	public boolean hasScan() {
+		return hasPriceScan();
+	}
+
+	/** Whether the last price set holds a volatility-coordinated scan. */
+	public boolean hasCoordinatedScan() {
+		TheoreticalPriceSet tps = priceSet;
+		return tps != null && tps.hasValidScan(PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
+	}
+
+	public TheoreticalPriceSet getTps(boolean dynamic, TabCategory category) {
+		return resolve(dynamic, category);
+	}
+
+	/** The price set with the volatility-coordinated scan, null without one. */
+	public TheoreticalPriceSet getVolCoordinatedTps() {
+		return hasCoordinatedScan() ? priceSet : null;
+	}
+
+	/** The price set based on the second volatility-coordinated base price, null without one. */
+	public TheoreticalPriceSet getVolCoordinatedTps2() {
+		TheoreticalPriceSet tps = priceSet;
+		return tps != null && tps.getBasePriceType() == TheoreticalPriceSet.BasePriceType.VolCoord2 ? tps : null;
+	}
+
+	/** The market price as a price is shown: two decimals, four below one; empty for none. */
+	public String formatPrice(double price) {
+		if (Double.isNaN(price))
+			return "";
+		return (Math.abs(price) < 1 && price != 0 ? DecimalFormats.D4 : DecimalFormats.D2).format(price);
+	}
+
+	/** The price of the combo (by combo key) this contract is a leg of; NaN for none. */
+	public double getComboPrice(String comboKey) {
+		ContractRiskITF r = risk;
+		RiskMeasureITF m = r == null ? null : r.getRiskMeasure();
+		RiskMeasureDescriptors.ComboPriceMap prices = m == null ? null : m.getExtendedAttribute(ParentComboType.PRICE.ead_);
+		Double price = prices == null ? null : prices.get(comboKey);
+		return price == null ? Double.NaN : price;
+	}
+
+	public BigDecimal getStrike() {
+		return attribute(ContractParameterDescriptors.STRIKE);
+	}
+
+	public Character getRight() {
+		return attribute(ContractParameterDescriptors.RIGHT);
+	}
+
+	public Double getRelatedMultiplier() {
+		return attribute(ContractParameterDescriptors.RELATED_CONTRACT_MULTIPLIER);
+	}
+
+	public String getIbUnderlying() {
+		return attribute(ContractParameterDescriptors.IBUNDERLYING);
+	}
+
+	public String getIssuerCountry() {
+		return attribute(ContractParameterDescriptors.ISSUER_COUNTRY);
 	}
 
 	/** The filter value that selects this contract. */
