@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 /**
  * Each checkbox writes its selection to one setter on the shown alarm: sound to setArmed, popup to
- * setActive, preserve to setTriggered, open portfolio to setSound. The panel must hold an alarm.
+ * setActive, preserve to setAlerting, open portfolio to setSound. The panel must hold an alarm.
  */
 class AlarmCheckBoxListener implements ActionListener
 {
@@ -34,7 +34,7 @@ class AlarmCheckBoxListener implements ActionListener
 		source = paramActionEvent.getSource();
 		if (source == AlarmPanel.getPreserveCheckbox(owner))
 		{
-			AlarmPanel.getAlarmOf(owner).setTriggered(AlarmPanel.getPreserveCheckbox(owner).isSelected());
+			AlarmPanel.getAlarmOf(owner).setAlerting(AlarmPanel.getPreserveCheckbox(owner).isSelected());
 			return;
 		}
 		source = paramActionEvent.getSource();

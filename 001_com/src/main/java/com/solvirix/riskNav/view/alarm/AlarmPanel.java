@@ -8,7 +8,7 @@ import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.ConditionOperator;
 import com.solvirix.riskNav.model.alarm.AlarmCondition.Side;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
-import com.solvirix.riskNav.model.alarm.AlarmRule;
+import com.solvirix.riskNav.model.alarm.AlarmCondition;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 import com.solvirix.riskNav.util.IconRegistry;
@@ -271,7 +271,7 @@ public class AlarmPanel extends JPanel {
         syncButtons();
         // The measure editor's choices are rebuilt for each alarm, so the list always matches the
         // alarm shown.
-        measureCombo.setModel(new DefaultComboBoxModel<RiskMeasure>(AlarmRule.getMeasuresFor(alarm)));
+        measureCombo.setModel(new DefaultComboBoxModel<RiskMeasure>(AlarmCondition.getMeasuresFor(alarm)));
         tempAlarm = this.alarm;
 
         // Cleared last, so that the setup above does not leave the criteria marked as changed.
@@ -325,7 +325,7 @@ public class AlarmPanel extends JPanel {
         return in.getCaption();
     }
 
-    private void setMeasure(AlarmRule cond, RiskMeasure val) {
+    void setMeasure(AlarmCondition cond, RiskMeasure val) {
         // Compares by identity. Re-selecting the same measure skips the default aggregation and
         // the threshold refresh.
         if (cond.getMeasure() == val)
@@ -341,7 +341,7 @@ public class AlarmPanel extends JPanel {
         normalizeValue(cond);
     }
 
-    private void normalizeValue(AlarmRule cond) {
+    private void normalizeValue(AlarmCondition cond) {
         // Runs the alarm query first so that getLastValue below reflects the current measure, side
         // and aggregation of the rule.
         AlarmQuery.execute(alarmContext.getConnection(), alarm, alarmContext.getPortfolioName(), null);
@@ -367,7 +367,7 @@ public class AlarmPanel extends JPanel {
         }
     }
 
-    private void setSide(AlarmRule cond, Side val) {
+    void setSide(AlarmCondition cond, Side val) {
         Side oldSide = cond.getSide();
         // The side is always stored, but the threshold is only refreshed when it actually changed.
         cond.setSide(val);
@@ -376,7 +376,7 @@ public class AlarmPanel extends JPanel {
             normalizeValue(cond);
     }
 
-    private void setAggregation(AlarmRule cond, GreekAggregationMethod val) {
+    void setAggregation(AlarmCondition cond, GreekAggregationMethod val) {
         // Re-selecting the current aggregation keeps the threshold as it is.
         if (cond.getAggregationMethod() == val)
             return;
@@ -398,7 +398,7 @@ public class AlarmPanel extends JPanel {
      * again. With no measures at all, addRow receives null.
      */
     public void addMissingMeasures() {
-        RiskMeasure impacts[] = AlarmRule.getMeasuresFor(alarm);
+        RiskMeasure impacts[] = AlarmCondition.getMeasuresFor(alarm);
         RiskMeasure missing = null;
 
         // adds the first measure without a condition; if all have one, the last measure
@@ -406,7 +406,7 @@ public class AlarmPanel extends JPanel {
             missing = i;
             boolean found = false;
 
-            for (AlarmRule a : alarm) {
+            for (AlarmCondition a : alarm) {
                 if (a.getMeasure() == i) {
                     found = true;
                     break;
@@ -426,7 +426,7 @@ public class AlarmPanel extends JPanel {
      * it, and seeds its threshold from the current value.
      */
     public void addRow(RiskMeasure impact) {
-        AlarmRule cond = new AlarmRule();
+        AlarmCondition cond = new AlarmCondition();
 
         cond.setMeasure(impact);
 
