@@ -54,6 +54,47 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 		return contractId;
 	}
 
+	public ContractID getContract()
+	{
+		return contractId;
+	}
+
+	public ContractID getId()
+	{
+		return contractId;
+	}
+
+	public ContractID getKey()
+	{
+		return contractId;
+	}
+
+	public ContractID getUnderlying()
+	{
+		return contractId;
+	}
+
+	public ContractID getValue()
+	{
+		return contractId;
+	}
+
+	public String getDescription()
+	{
+		return label;
+	}
+
+	public String getText()
+	{
+		return label;
+	}
+
+	/** @return true for the shared entries that stand for no real contract */
+	public boolean isWildcard()
+	{
+		return isSpecial();
+	}
+
 	public String getLabel()
 	{
 		return label;

@@ -1,11 +1,16 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.ContractStore;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
@@ -109,6 +114,82 @@ public class TpsRegistry {
 	/** The regular contracts by id. */
 	public Map<ContractID, TpsContract> handlesOf() {
 		return Collections.unmodifiableMap(contracts);
+	}
+
+	/** A contract of the registry as its look-up hands it on: id, contract, contracts with a beta to it. */
+	public static class Entry {
+
+		private final ContractID conid;
+
+		Entry(ContractID conid) {
+			this.conid = conid;
+		}
+
+		public ContractID getContractId() {
+			return conid;
+		}
+
+		/** The registered contract, null for an unknown one. */
+		public TpsContract getContract() {
+			return find(conid);
+		}
+
+		/** The contracts with a beta against this one (as reference contract), by id. */
+		public Map<ContractID, Double> getContracts() {
+			ContractStore store = Messages.getContractStore();
+			return store == null || !store.containsContract(conid) ? Collections.<ContractID, Double>emptyMap() : store.getEntry(conid).asMap();
+		}
+	}
+
+	public static Entry lookup(ContractID conid) {
+		return new Entry(conid);
+	}
+
+	public TpsContract findTpsContract(ContractID conid) {
+		return find(conid);
+	}
+
+	/** The contract of the positions under the key; one stands for all keys. */
+	public TpsContract findByKey(ContractID conid, String key) {
+		return getContract(conid, key);
+	}
+
+	public TpsContract findTrade(ContractID conid, String key) {
+		return getContract(conid, key);
+	}
+
+	public TpsContract findTradeByKey(ContractID conid, String key) {
+		return getContract(conid, key);
+	}
+
+	/** The contract among the positions of an account in a contract family; one stands for all. */
+	public TpsContract findTradeInFamily(String familyKey, String accountKey, ContractID conid) {
+		return find(conid);
+	}
+
+	public TpsContract getContractValue(ContractID conid) {
+		return find(conid);
+	}
+
+	/** The symbol of a registered contract, its id for an unknown one. */
+	public String lookupSymbol(ContractID conid) {
+		TpsContract contract = find(conid);
+		return contract == null ? String.valueOf(conid) : contract.getSymbol();
+	}
+
+	/**
+	 * Drops the scans of the scenario's contracts older than the stamp (a new subscription of the
+	 * scenario starts at it); the portfolio is not needed, the registry holds one per contract.
+	 */
+	public void resetScans(Portfolio portfolio, String scenario, long stamp) {
+		Map<ContractID, TpsContract> inScenario = scenario == null ? null : scenarios.get(scenario);
+		if (inScenario == null)
+			return;
+		for (TpsContract contract : inScenario.values()) {
+			TheoreticalPriceSet tps = contract.getTheoreticalPriceSet();
+			if (tps != null && tps.getTimeStamp() < stamp)
+				contract.applyPriceSet(null);
+		}
 	}
 
 	// The names the program's other files give the same look-ups.
