@@ -5,14 +5,19 @@ import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.util.PivotCell;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.db.rdbms.ConnectionSource;
 import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.olap.Dimension;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
+import java.awt.Point;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -25,7 +30,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComponent;
+import javax.swing.JTable;
+
 import riskenv.ia.PriceVarianceRelation;
+import riskfeed.api.AccountITF;
 import riskfeed.api.ComboKeyITF;
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractRiskITF;
@@ -393,6 +402,32 @@ public final class DbUtils {
 
 	public static boolean isCashPosition(RiskPositionITF position) {
 		return position.getContractRisk().getContractParameter().getAssetType() == Contract.AssetType.CASH;
+	}
+
+	/** @return the model row of a table's view row */
+	public static int modelRow(JComponent table, int row) {
+		return table instanceof JTable && row >= 0 ? ((JTable) table).convertRowIndexToModel(row) : row;
+	}
+
+	/** @return the model row at a point of the table, -1 outside its rows */
+	public static int modelRow(JTable table, Point point) {
+		return modelRow(table, table.rowAtPoint(point));
+	}
+
+	/** @return true if the pivot cell shows the Hedge measure */
+	public static boolean isHedgeCell(PivotCell cell) {
+		MyMember measure = cell.getMeasure();
+		return measure != null && RiskMeasure.Hedge.getBasicOlapMeasure(false).equals(measure.getUniqueName());
+	}
+
+	/** @return the account of the pivot cell's row; the portfolio's account where the report shows none */
+	public static String cellLabel(Portfolio owner, PivotCell cell) {
+		MyMember account = cell.getMemberByLevel(Dimension.ACCOUNT.getDimensionName());
+		if (account != null && !account.isAll()) {
+			return account.getName();
+		}
+		AccountITF info = owner.getPositionKey();
+		return info == null ? "" : info.account();
 	}
 
 	/** @return true if the feed reports the position closed */

@@ -8,7 +8,7 @@ import com.solvirix.pivot.view.EditableTable;
 import com.solvirix.pivot.view.LayoutConstants;
 import com.solvirix.pivot.view.PivotView;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.RiskNavContract;
+import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.olap.MemberKeys;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
@@ -99,7 +99,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 				ContractID id = m.f() ? ContractID.INVALID_CONID : MemberKeys.getSymbolId(m);
 				if (m.q() == 3) id = MemberKeys.getUnderlyingId(m);
 				RiskNavConstants.TabCategory category = getTabCategory();
-				OsaPortfolio set = owner.getCategorySets().getSets(category);
+				OsaPortfolio set = owner.getCategorySets().findVolatilityTab(category);
 
 				if (set != null) {
 					final String label = DbUtils.cellLabel(owner, pCell);
@@ -116,14 +116,14 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 						if (m.q() == 0 && modelRow == 0 && (set.isAllContracts() || selectAll) && getTabCategory() == RiskNavConstants.TabCategory.Equity) {
 							showCheckBox = true;
 							checkBox.setToolTipText(selectAll ? cell.getText() + " " + getContractLabel(owner.getSelectAllContractId()) : RiskNavLanguage.getInstance().translate("RiskNav.SelectAll"));
-							// Select-all state is stored under RiskNavContract.EMPTY rather than a
+							// Select-all state is stored under ContractKey.EMPTY rather than a
 							// real contract.
-							checkBox.setSelected(owner.getSubscriptionController().isItemSelected(RiskNavContract.EMPTY));
+							checkBox.setSelected(owner.getSubscriptionController().isItemSelected(ContractKey.EMPTY));
 						} else if (id != null && set.contains(id)) {
 							// While select-all is enabled, individual contract checkboxes are
 							// hidden.
 							if (selectAll == false) {
-								RiskNavContract contract = new RiskNavContract(label, id);
+								ContractKey contract = new ContractKey(label, id);
 								showCheckBox = true;
 								checkBox.setToolTipText(cell.getText() + " " + (m.q() == 3 ? getContractLabel(id) : m.m()));
 								checkBox.setSelected(owner.getSubscriptionController().isItemSelected(contract));
@@ -164,7 +164,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 	 */
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		OsaPortfolio set = owner.getCategorySets().getSets(getTabCategory());
+		OsaPortfolio set = owner.getCategorySets().findVolatilityTab(getTabCategory());
 		if (set != null) {
 			EditableTable table = (EditableTable)e.getComponent();
 			int modelRow = DbUtils.modelRow(table, e.getPoint());
@@ -190,7 +190,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 				if (m.q() == 3) toggleContract(set, pCell, MemberKeys.getUnderlyingId(m));
 				// Only q() of 0 in the first model row falls through to the select-all toggle.
 				if (m.q() != 0 || modelRow != 0) return;
-				if (getTabCategory() == RiskNavConstants.TabCategory.Equity && set.isAllContracts()) toggleSelection(RiskNavContract.EMPTY);
+				if (getTabCategory() == RiskNavConstants.TabCategory.Equity && set.isAllContracts()) toggleSelection(ContractKey.EMPTY);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 	private void toggleContract(OsaPortfolio set, PivotCell pCell, ContractID id) {
 		if (id != null && set.contains(id)) {
 			final String label = DbUtils.cellLabel(owner, pCell);
-			toggleSelection(new RiskNavContract(label, id));
+			toggleSelection(new ContractKey(label, id));
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 	/**
 	 * Flips the stored state, then repaints so the rendered checkbox reflects it.
 	 */
-	private void toggleSelection(RiskNavContract contract) {
+	private void toggleSelection(ContractKey contract) {
 		final PivotView view = owner.getPivot().getView();
 		RiskSubscriptionController controller = owner.getSubscriptionController();
 		boolean oldState = owner.getSubscriptionController().isItemSelected(contract);

@@ -5,6 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Strings;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.DbUtils;
+import com.solvirix.riskNav.model.Underlying;
 
 import riskfeed.api.RiskPositionITF;
 
@@ -127,6 +128,13 @@ public class ComboPositionKey {
     public static ComboPositionKey fromPosition(final RiskPositionITF p, final String key) {
         // The given key string becomes the label, and the leg index is 0.
         return new ComboPositionKey(DbUtils.getComboConId(p), key, DbUtils.getAccountScope(p));
+    }
+
+    /**
+     * Creates the key of a report row's contract (all accounts, leg index 0).
+     */
+    public static ComboPositionKey fromRow(final Underlying row, final String key) {
+        return new ComboPositionKey(ComboConID.of(row.getConid()), key, AccountScope.ALL);
     }
 
     /**

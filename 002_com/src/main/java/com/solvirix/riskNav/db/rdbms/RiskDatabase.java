@@ -14,7 +14,6 @@ import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Flag;
 import com.solvirix.riskNav.db.OrderIdGenerator;
 import com.solvirix.riskNav.db.PortfolioTotalValueType;
-import com.solvirix.riskNav.db.PositionRow;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.OptStatistics;
@@ -266,6 +265,16 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		return dispatcher;
 	}
 
+	/** The update queue, as the session's scheduler */
+	public RiskUpdater getExecutor() {
+		return getDispatcher();
+	}
+
+	/** The scenario risk writer, as the session's risk service */
+	public ScenarioRiskUpdater getScenarioRiskStore() {
+		return getPositionCache();
+	}
+
 	private Destroyables.Collector	destroyables	= Destroyables.newCollector();
 
 	/**
@@ -418,7 +427,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	 * @param category
 	 *            - category
 	 */
-	public void addCashOrForexPosition(PositionRow row, String portfolioName, RiskNavConstants.TabCategory category) {
+	public void addCashOrForexPosition(Underlying row, String portfolioName, RiskNavConstants.TabCategory category) {
 		registerComboKey(category, ComboPositionKey.fromRow(row, portfolioName));
 		dispatcher.postBondRemoval(row.getConid(), category);
 
@@ -556,7 +565,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	public void addComboRisk(Condition condition, ComboPositionKey comboKey, Double marketValue, Double risk,
 			BigDecimal netValue, boolean isTws, TabCategory category, Flag isNotMonitored, boolean computable,
 			CurrencyRates currencyRates) {
-		BasicRiskEntry basicRiskEntry = BasicRiskEntry.createFromComboKey(comboKey, marketValue, risk, netValue,
+		BasicRiskEntry basicRiskEntry = BasicRiskEntry.createFromKey(comboKey, marketValue, risk, netValue,
 				isTws, isNotMonitored, computable, currencyRates);
 
 		dispatcher.postTabRefresh(condition, basicRiskEntry, category);
@@ -842,7 +851,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		}
 
 		// skip the update if the tab updater already holds the contract
-		if (!isAccessible || !dispatcher.getTabUpdater(category).contains(conId)) {
+		if (!isAccessible || !dispatcher.getTabUpdater(category).hasContract(conId)) {
 			try {
 				dispatcher.postRiskRefresh(condition, position, category);
 			} catch (Exception e) {
@@ -992,7 +1001,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			String ibSessionName, TabCategory type) {
 		// The cash id is derived from the currency and the contract id. The same conid in two
 		// currencies gives two cash rows.
-		int detail = comboKey.getConid().getConid();
+		int detail = comboKey.getContractId().getConid();
 
 		final int cashId = DbUtils.getCashId(currency, detail,
 				CannotResolveStore.CashType.Cash);
