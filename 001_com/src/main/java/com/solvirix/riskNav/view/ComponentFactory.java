@@ -9,6 +9,7 @@ import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.legend.PlotTypeSelector;
 import com.solvirix.riskNav.view.osa.OsaPanel;
 
 import java.awt.Component;
@@ -47,6 +48,9 @@ public class ComponentFactory {
 	private final Map<TabCategory, UnderlyingComboController> underlyingLists = new EnumMap<>(TabCategory.class);
 	private ExpirySelector expirySelector;
 	private IssuerSelector issuerSelector;
+	private PlotTypeSelector plotTypeSelector;
+	private JButton refreshButton;
+	private JButton resetButton;
 
 	public ComponentFactory(OlapModel model) {
 		this.model = model;
@@ -157,6 +161,44 @@ public class ComponentFactory {
 			issuerSelector = new IssuerSelector(model.getContext().getFilterState(),
 				issuer -> model.getContext().getTradeModel().setIssuer(issuer), model.getContext().getTimeoutMillis());
 		return issuerSelector;
+	}
+
+	/** the plot type combo of the filter bar: choosing a type sets it on the window's tab model */
+	public PlotTypeSelector getPlotTypeCombo() {
+		if (plotTypeSelector == null)
+			plotTypeSelector = PlotTypeSelector.create(model.getContext(), false);
+		return plotTypeSelector;
+	}
+
+	/** the filter bar's refresh button: the window's tab model reloads its plots */
+	public JButton getRefreshButton() {
+		if (refreshButton == null) {
+			refreshButton = createIconButton(IconRegistry.loadIcon(IconRegistry.REFRESH16_ICON));
+			refreshButton.addActionListener(e -> model.getContext().getTradeModel().reload());
+		}
+		return refreshButton;
+	}
+
+	/** the filter bar's reset button: the window's tab model drops its filters */
+	public JButton getResetButton() {
+		if (resetButton == null) {
+			resetButton = createIconButton(IconRegistry.loadIcon(IconRegistry.UNDO_ICON));
+			resetButton.addActionListener(e -> model.getContext().getTradeModel().reset());
+		}
+		return resetButton;
+	}
+
+	/** the tab model's names of the filter bar's parts */
+	public IssuerSelector getIssuerSelector() {
+		return getIssuerWrapper();
+	}
+
+	public UnderlyingComboController getUnderlyingSelector(TabCategory category) {
+		return getListFor(category);
+	}
+
+	public NotIncludedPane getResolvControl() {
+		return getNotIncludedPane();
 	}
 
 	/** the filter bar beside the plots, with the pane of the positions the report leaves out */

@@ -4,7 +4,7 @@ import static com.solvirix.riskNav.util.Messages.getString;
 
 import com.solvirix.pivot.view.FontRefreshable;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.MarketScenario;
+import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -219,13 +219,13 @@ public class ScenarioPanel extends JPanel implements FontRefreshable
 	}
 
 	// ------------------------------------------------------------------------
-	public void showScenarioCard(MarketScenario marketScenario)
+	public void showScenarioCard(PriceScenario marketScenario)
 	{
       // The values are set before the card is shown so the first paint already has this scenario's
       // numbers.
       priceValue.setText(marketScenario.getPriceText());
       volatilityValue.setText(marketScenario.getVolatilityText());
-      interestRateValue.setText(marketScenario.getInterestRateText());
+      interestRateValue.setText(marketScenario.getRateText());
 
 		this.cardLayout.show(this, scenarioCardKey);
 		// Revert is shown only on the scenario card; the other two show methods hide it again.
@@ -233,6 +233,21 @@ public class ScenarioPanel extends JPanel implements FontRefreshable
 		this.setVisible(true);
 		this.revalidate();
 		this.repaint();
+	}
+
+	public void clearDimensions()
+	{
+		showRealTimeCard();
+	}
+
+	public void applyDimensions()
+	{
+		showGlobalCard();
+	}
+
+	public void setScenario(PriceScenario scenario)
+	{
+		showScenarioCard(scenario);
 	}
 
 	// ------------------------------------------------------------------------

@@ -85,6 +85,7 @@ public class MainView extends JTabbedPane {
 		if (category == TabCategory.MarginSensitivity)
 			marginContainer.onShow();
 		frame.setTabCategory(category);
+		frame.getTradeModel().setTab(category);
 		frame.attach();
 	}
 

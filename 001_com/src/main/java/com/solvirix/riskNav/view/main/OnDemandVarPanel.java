@@ -879,6 +879,10 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     }
   }
 
+  public int getCancelButtonHeight() {
+    return refresher.getButton().getPreferredSize().height;
+  }
+
   // ---- accessors of the panel's parts for its listeners and tasks ----
 
   static MainView ownerOf( OnDemandVarPanel p ) { return p.owner; }
