@@ -60,7 +60,7 @@ class AlarmActionRenderer extends DefaultTableCellRenderer {
         super.getTableCellRendererComponent(table, value, isSelected, isFocused, row, col);
         // The view row is used directly as an index into the owner's alarm list, so the table must
         // not be sorted or filtered, or the row must otherwise match list order.
-        AlarmGroup base = owner.alarms.get(row);
+        AlarmGroup base = AlarmNotificationDialog.getAlarms(owner).get(row);
         PositionAlarm alarm = base.getCriteria();
 
         switch (col) {

@@ -84,7 +84,7 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
    * The table model is built before the constructor body runs, so the rows it reads come from the
    * alarms list, which starts out empty.
    */
-  private AlarmTableModel tableModel = new AlarmTableModel(this, null);
+  private AlarmTableModel tableModel = new AlarmTableModel(this);
   
   private JTable table;
   

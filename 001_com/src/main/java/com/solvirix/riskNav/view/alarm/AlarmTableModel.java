@@ -24,7 +24,7 @@ class AlarmTableModel extends AbstractTableModel implements TreeModelListener {
 
     final AlarmTableDialog owner;
 
-    private AlarmTableModel(AlarmTableDialog owner) {
+    AlarmTableModel(AlarmTableDialog owner) {
         this.owner = owner;
     }
 
