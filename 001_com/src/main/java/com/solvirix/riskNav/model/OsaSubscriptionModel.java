@@ -298,6 +298,70 @@ public class OsaSubscriptionModel {
 
 
   /**
+   * Subscribes the OSA of the given type for this portfolio's tab unless it is subscribed already
+   * (the type of a plot data set the user shows) and deactivates the page's tps data.
+   */
+  public void selectOsaType(OsaType type) {
+    if (navContext == null || navContext.getSubscribedPortfolio(type) != null)
+      return;
+    if (type == OsaType.MostRecent) {
+      subscribeMostRecent();
+      return;
+    }
+    Portfolio portfolio = navContext.getPortfolio();
+    if (portfolio == null)
+      return;
+    RiskSubscriptionController manager = portfolio.getSubscriptionManager();
+    if (type == OsaType.CustomDate) {
+      manager.subscribeCustomDate(navContext.getTabCategory(), getModelDate());
+    } else {
+      manager.enableOsa(type, navContext.getTabCategory());
+    }
+    RiskNavContext page = getActivePage();
+    if (page != null)
+      page.getTpsData().setActive(false, false);
+  }
+
+
+  public void refresh() {
+    refreshIfDeltaPosition();
+  }
+
+
+  /**
+   * Drops the custom values (restrictions, model date, prices) and subscribes the regular OSA
+   * again with the cleared scenario.
+   */
+  public void clearCustom() {
+    reset();
+    applySubscription(true);
+  }
+
+
+  public boolean isEnabled() {
+    return isOsaEnabled();
+  }
+
+
+  public boolean isSuspended() {
+    Portfolio portfolio = navContext == null ? null : navContext.getPortfolio();
+    return portfolio != null && portfolio.isSuspended();
+  }
+
+
+  public boolean contains(Underlying u) {
+    return hasRestriction(u);
+  }
+
+
+  public void addUnderlyings(List <Underlying> underlyings) {
+    for (Underlying u : underlyings) {
+      setRestriction(u, true);
+    }
+  }
+
+
+  /**
    * Add or remove a restriction. This will be applied for all changes triggered by
    * the view (e.g. model date, dtps, ptps, vtps) but not for scenario changes triggered by
    * the lock(!)
