@@ -14,11 +14,11 @@ class CacheClearTask implements Runnable {
     public void run() {
         // The key is cleared before unused contracts are pruned, so rows it held can count as
         // unused.
-        owner.extraTable().clearKey(key);
+        owner.extraTable().deleteByPortfolio(key);
         for (ContractTableWriter w : owner.tableUpdaters.values()) {
             w.deleteUnused();
         }
-        owner.riskStore().deleteAll();
+        owner.riskStore().removeStale();
         ExtraContractTable ect = owner.extraUpdater;
         if (ect != null)
             ect.deleteStale();

@@ -24,7 +24,7 @@ class ContractUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        owner.contractTable().updateRegionFields(contract, comment, exchangeId, typeId);
+        owner.contractTable().updateSizeChange(contract, comment, exchangeId, typeId);
         // A null trigger means nothing is scheduled after the update.
         if (trigger != null)
             Messages.scheduleDelayed(trigger, when);

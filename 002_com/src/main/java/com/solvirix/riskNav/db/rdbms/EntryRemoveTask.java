@@ -13,6 +13,6 @@ class EntryRemoveTask implements Runnable {
     @Override
     public void run() {
         // Removes the portfolio row for this key.
-        owner.portfolioTable().removeKey(key);
+        owner.portfolioTable().deletePortfolio(key);
     }
 }

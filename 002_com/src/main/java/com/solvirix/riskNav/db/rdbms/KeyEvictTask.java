@@ -13,6 +13,6 @@ class KeyEvictTask implements Runnable {
     @Override
     public void run() {
         // Removes the contract table entry for this key.
-        owner.contractTable().evictKey(key);
+        owner.contractTable().clearMargins(key);
     }
 }

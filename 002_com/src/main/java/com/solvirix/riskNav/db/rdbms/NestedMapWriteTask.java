@@ -29,7 +29,7 @@ class NestedMapWriteTask implements Runnable {
     public void run() {
         // Existing data for this source is cleared before saving, so accounts absent from the map
         // end up empty.
-        owner.extraTable().clearKey(source);
+        owner.extraTable().deleteByPortfolio(source);
         for (Map.Entry entry1 : (Set<Map.Entry>) entries.entrySet()) {
             CannotResolveStore.CashType type = (CannotResolveStore.CashType) entry1.getKey();
             Map accounts = (Map) entry1.getValue();

@@ -14,7 +14,7 @@ class PairUpdateTask implements Runnable {
     @Override
     public void run() {
         // The portfolio table is updated before the contract table.
-        owner.portfolioTable().updatePair(newModel, oldModel);
-        owner.contractTable().updatePair(newModel, oldModel);
+        owner.portfolioTable().renamePortfolio(oldModel, newModel);
+        owner.contractTable().renamePortfolio(oldModel, newModel);
     }
 }

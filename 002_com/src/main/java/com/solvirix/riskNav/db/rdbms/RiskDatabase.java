@@ -1124,7 +1124,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			Collection<PortfolioTotalValueType> type) {
 
 		// Totals always come from the equity table, whatever tab the positions belong to.
-		Map<PortfolioTotalValueType, Double> totals = equityTable.loadTotalValuesForConid(portfolioGroup, positions, type, this);
+		Map<PortfolioTotalValueType, Double> totals = equityTable.getTotalValuesForConid(portfolioGroup, positions, type, this);
 
 		return totals;
 	}

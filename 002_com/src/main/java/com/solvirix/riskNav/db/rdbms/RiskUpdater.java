@@ -154,6 +154,13 @@ public class RiskUpdater implements ConnectionSource {
 		return portfolioStore;
 	}
 
+	/* The tables the tasks write, by the names they call */
+	BondRiskTable generalTable() { return generalUpdater; }
+	CashTableDao extraTable() { return pendingStore; }
+	BondTable riskStore() { return equityUpdater; }
+	MarginSensitivityTable contractTable() { return riskStore; }
+	MarginSensitivityTable portfolioTable() { return riskStore; }
+
 	public MarginSensitivityTable getRiskStore() {
 		return riskStore;
 	}

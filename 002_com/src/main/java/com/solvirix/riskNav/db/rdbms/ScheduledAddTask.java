@@ -19,6 +19,6 @@ class ScheduledAddTask implements Runnable {
     @Override
     public void run() {
         // Adds the request under the key with the given time value.
-        owner.contractTable().addScheduled(req, key, when);
+        owner.contractTable().saveReport(req, key, when);
     }
 }

@@ -18,7 +18,7 @@ class SetInvalidateTask implements Runnable {
         for (RiskMeasureTable tbl : owner.riskTables.values()) {
             tbl.markNaNsForPortfolios(keys);
         }
-        owner.generalTable().markNaNsForPortfolios(keys);
-        owner.extraTable().markNaNsForPortfolios(keys);
+        owner.generalTable().markNaN(keys);
+        owner.extraTable().flagNaNConversions(keys);
     }
 }

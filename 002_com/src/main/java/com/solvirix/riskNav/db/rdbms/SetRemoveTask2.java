@@ -18,7 +18,7 @@ class SetRemoveTask2 implements Runnable {
         for (RiskMeasureTable tbl : owner.riskTables.values()) {
             tbl.clearNaNsForPortfolios(keys);
         }
-        owner.generalTable().clearNaNsForPortfolios(keys);
-        owner.extraTable().clearNaNsForPortfolios(keys);
+        owner.generalTable().clearNaN(keys);
+        owner.extraTable().restoreConversions(keys);
     }
 }
