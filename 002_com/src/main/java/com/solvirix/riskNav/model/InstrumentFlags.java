@@ -124,6 +124,11 @@ public class InstrumentFlags implements ScanCapabilities{
 		bits.set(BIT_4, is);
 	}
 
+	/** Bit 6 (the 001 twin's PM flag): every scan type of the row is labelled on the plot. */
+	public boolean showsAllScanTypes() {
+		return bits.get(BIT_6);
+	}
+
 	@Override
 	public boolean isExercisable() {
 		return bits.get(BIT_7);

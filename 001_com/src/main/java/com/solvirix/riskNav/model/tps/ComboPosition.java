@@ -57,6 +57,12 @@ public class ComboPosition implements PositionIf
 		return positionSize;
 	}
 	
+	/** A position of a size other than zero. */
+	public boolean isNonEmptyPosition()
+	{
+		return positionSize != null && positionSize.signum() != 0;
+	}
+
 	public static boolean isNonEmpty(ComboPosition combo)
 	{
 		final boolean dbg = ContractPosition.getTraceState() != 0;

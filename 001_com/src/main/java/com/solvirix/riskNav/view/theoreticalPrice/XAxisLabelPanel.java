@@ -323,7 +323,7 @@ public class XAxisLabelPanel extends JPanel {
             SortedSet<ContractPosition> list = new TreeSet<ContractPosition>(new ExpiryComparator(this));
             for (Portfolio portfolio : portfolios) {
             	if (portfolio != null)
-                    com.solvirix.riskNav.model.tps.PriceScanUtils.collectContracts(portfolio, tabCategory, underlying, list);
+                    com.solvirix.riskNav.model.theoreticalprice.PriceScanUtil.collectContracts(portfolio, tabCategory, underlying, list);
             }
 
             // No contracts found in any portfolio falls back to the underlying itself.

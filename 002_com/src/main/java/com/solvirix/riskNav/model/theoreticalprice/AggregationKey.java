@@ -73,6 +73,11 @@ public class AggregationKey {
   }
 
 
+  /** The scan set the key selects (the chart it is shown on). */
+  public ExpirySelector getUnderlying() {
+    return scanSet;
+  }
+
   public ContractID getContractId() {
     return contractId;
   }

@@ -1,6 +1,11 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.tps.ContractLookup;
+import com.solvirix.riskNav.model.tps.ContractPosition;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Collection;
 
@@ -16,6 +21,27 @@ public final class PriceScanUtil
 {
 	private PriceScanUtil()
 	{
+	}
+
+	/**
+	 * Adds the contracts of the portfolio's positions on the tab that have the underlying as their
+	 * direct underlying (the futures of an underlying) to the set.
+	 */
+	public static void collectContracts(Portfolio portfolio, TabCategory category, Underlying underlying, Collection<ContractPosition> result)
+	{
+		ContractID underlyingId = underlying == null ? null : underlying.getContractId();
+		if (portfolio == null || portfolio.getCategoryTabs() == null || underlyingId == null)
+			return;
+		for (ScenarioPosition position : portfolio.getCategoryTabs().getAllPositions2())
+		{
+			TpsContract contract = position.getContract();
+			if (contract.getTabCategory() == category && underlyingId.equals(contract.getUnderlyingConid()))
+			{
+				ContractPosition found = ContractLookup.lookup(contract.getConid());
+				if (found != null)
+					result.add(found);
+			}
+		}
 	}
 
 	/** @return true when the contract's price set is scanned over percentage changes of its underlying */

@@ -58,6 +58,11 @@ public class ScenarioPosition implements PositionIf {
 		return positionSize;
 	}
 	
+	/** A position of a size other than zero. */
+	public boolean isNonEmptyPosition() {
+		return positionSize != null && positionSize.signum() != 0;
+	}
+
 	/** A common filter predicate. */
 	public static boolean isNonEmpty(ScenarioPosition pos) {
 		return pos != null && pos.isNonEmptyPosition();
