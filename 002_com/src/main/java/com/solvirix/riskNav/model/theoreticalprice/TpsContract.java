@@ -346,9 +346,9 @@ public class TpsContract implements Comparable<TpsContract> {
 		return tabProducts != null && tabProducts != productCategory;
 	}
 
-	/** The contract of the feed's static data on the tab, registered when unknown. */
-	public static TpsContract forParameter(ContractParameterITF param, TabCategory category) {
-		return TpsRegistry.contractOf(param, category);
+	/** Whether the risk entry of the contract on the tab imports the theoretical prices (see usesRelatedContract). */
+	public static boolean forParameter(ContractParameterITF param, TabCategory category) {
+		return usesRelatedContract(param, category);
 	}
 
 	public TabCategory getCategory() {
