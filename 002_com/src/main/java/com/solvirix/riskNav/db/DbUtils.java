@@ -37,6 +37,7 @@ import riskenv.ia.PriceVarianceRelation;
 import riskfeed.api.AccountITF;
 import riskfeed.api.ComboKeyITF;
 import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
 import riskfeed.api.ExtendedAttributeDescriptor;
 import riskfeed.api.ProductPortfolioITF;
@@ -428,6 +429,11 @@ public final class DbUtils {
 		}
 		AccountITF info = owner.getPositionKey();
 		return info == null ? "" : info.account();
+	}
+
+	/** @return the sort order of the contract's asset type (the contract tables' ASSETORDER column) */
+	public static long assetOrderOf(ContractParameterITF parameter) {
+		return parameter.getAssetType() == null ? -1 : parameter.getAssetType().ordinal();
 	}
 
 	/** @return true if the feed reports the position closed */

@@ -93,7 +93,7 @@ public class ContractDetails {
         this.moodysRating = moodysRating;
 
         // The lookup id is taken from DbUtils rather than from a single extended attribute.
-        this.lookupId = DbUtils.lookupId(instrument);
+        this.lookupId = DbUtils.assetOrderOf(instrument);
 
         // The settlement currency is required: a missing attribute throws NullPointerException
         // here, unlike the country fields below.

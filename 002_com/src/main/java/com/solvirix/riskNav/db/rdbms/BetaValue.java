@@ -6,12 +6,12 @@ import com.solvirix.riskNav.db.EmptyCheck;
 /**
  * Adjusted beta value of a contract.
  */
-public class AdjustedBetaValue {
+public class BetaValue {
 
   /**
    * Contract this beta belongs to.
    */
-  private final RiskKey contract;
+  private final ComboPositionKey contract;
 
   /**
    * The adjusted beta.
@@ -30,14 +30,14 @@ public class AdjustedBetaValue {
    * @return A new object differing from {@code value} only in its beta, or
    *         {@code value} itself when checks are skipped.
    */
-  public static AdjustedBetaValue withNaNBeta(AdjustedBetaValue value) {
+  public static BetaValue withNaNBeta(BetaValue value) {
 		// When checks are skipped, the input comes back unchanged, so its beta stays as it was
 		// rather than becoming NaN.
 		if (!RiskDatabase.isSkipChecks()) {
 			if (value == null) {
 				return null;
 			} else {
-				return new AdjustedBetaValue(value.contract, Double.NaN, value.settings);
+				return new BetaValue(value.contract, Double.NaN, value.settings);
 			}
 		}
 		return value;
@@ -53,7 +53,7 @@ public class AdjustedBetaValue {
 	 * @param settings
 	 *            settings applied when the beta is read
 	 */
-	public AdjustedBetaValue(RiskKey contract, Double adjBeta, EmptyCheck settings) {
+	public BetaValue(ComboPositionKey contract, Double adjBeta, EmptyCheck settings) {
 		super();
 		this.contract = contract;
 		this.adjBeta = adjBeta;
@@ -63,7 +63,7 @@ public class AdjustedBetaValue {
   /**
    * @return the contract
    */
-  public RiskKey getContract() {
+  public ComboPositionKey getContract() {
     return this.contract;
   }
 
@@ -75,7 +75,7 @@ public class AdjustedBetaValue {
   public Double getAdjustedBeta() {
 	  // The raw beta is passed through DbUtils together with the nullability setting. Callers
 	  // therefore see the checked value, not the stored field.
-	  return DbUtils.checkedValue(this.adjBeta,this.settings.isNull());
+	  return DbUtils.valueUnlessFlagged(this.adjBeta,this.settings.isNull());
   }
   
   /**
@@ -84,7 +84,7 @@ public class AdjustedBetaValue {
   public Boolean getBetaIsNaN() {
 	  // This uses the same setting as getAdjustedBeta, so the value and its NaN flag are derived
 	  // consistently.
-	  return DbUtils.checkedIsNaN(this.adjBeta,this.settings.isNull());
+	  return DbUtils.toNullableBoolean(this.adjBeta,this.settings.isNull());
   }
 
 	/**

@@ -158,13 +158,13 @@ public class BondTable {
    /**
     * Duplicate conIds are skipped silently, so the first stored version of a contract wins.
     */
-   public void addContract(BondContract contract)
+   public void addContract(ContractDetails contract)
    {
       initialize();
 
       // The existence check and the insert are separate steps; two threads adding the same conId
       // can both pass it, and the primary key then rejects one insert, which is only logged.
-      if (exists(contract.getContractId())) {
+      if (exists(contract.getConid())) {
          return;
       }
 
@@ -181,13 +181,13 @@ public class BondTable {
          if (issuer != null) {
             this.issuerCache.insertIssuer(issuer, industry);
          } else {
-            LogWriter.Warn(this, "Missing Issuer for bond contract!", contract.getContractId(),
-                           contract.getDescription());
+            LogWriter.Warn(this, "Missing Issuer for bond contract!", contract.getConid(),
+                           contract.getLabel());
          }
 
-         this.insertStatement.setInt(1, contract.getContractId().getConid());
-         this.insertStatement.setString(2, contract.getSymbol());
-         this.insertStatement.setString(3, contract.getDescription());
+         this.insertStatement.setInt(1, contract.getConid().getConid());
+         this.insertStatement.setString(2, contract.getUnderlying());
+         this.insertStatement.setString(3, contract.getLabel());
          this.insertStatement.setString(4, contract.getAssetType());
 
          // issuerId is declared not null, so "-" stands in when there is no issuer.
@@ -197,8 +197,8 @@ public class BondTable {
 
          ContractParameterDescriptors.CouponType cpnType = contract.getCouponType();
          if (cpnType == null) {
-            LogWriter.Warn(this, "Missing Coupon type for bond contract!", contract.getContractId(),
-                           contract.getDescription());
+            LogWriter.Warn(this, "Missing Coupon type for bond contract!", contract.getConid(),
+                           contract.getLabel());
          }
 
          // Enum names are stored rather than ordinals, so reordering the enum constants does not
@@ -207,18 +207,18 @@ public class BondTable {
 
          ContractParameterDescriptors.Optionality optionality = contract.getOptionality();
          if (optionality == null) {
-            LogWriter.Warn(this, "Missing Optionality for bond contract!", contract.getContractId(),
-                           contract.getDescription());
+            LogWriter.Warn(this, "Missing Optionality for bond contract!", contract.getConid(),
+                           contract.getLabel());
          }
 
          this.insertStatement.setString(9, optionality == null ? null : optionality.name());
 
-         this.insertStatement.setString(10, contract.getRating());
-         this.insertStatement.setLong(11, contract.getAssetOrder());
-         this.insertStatement.setString(12, contract.getCurrency());
+         this.insertStatement.setString(10, contract.getMoodysRating());
+         this.insertStatement.setLong(11, contract.getLookupId());
+         this.insertStatement.setString(12, contract.getSettlementCurrency());
          
          this.insertStatement.setString(13, contract.getState());
-         this.insertStatement.setString(14, contract.getCountry());
+         this.insertStatement.setString(14, contract.getCountryOfIssue());
          this.insertStatement.setString(15, contract.getIssuerCountry());
          this.insertStatement.setString(16, contract.getParentCountry());
          this.insertStatement.setString(17, contract.getUltimateParentCountry());

@@ -4,10 +4,10 @@ package com.solvirix.riskNav.db.rdbms;
  * Add a contract to the bond table.
  */
 class ListRefreshTask implements Runnable {
-	private final BondContract item;
+	private final ContractDetails item;
 	private final RiskUpdater updater;
 
-	ListRefreshTask(RiskUpdater updater, BondContract item) {
+	ListRefreshTask(RiskUpdater updater, ContractDetails item) {
 		this.updater = updater;
 		this.item = item;
 	}

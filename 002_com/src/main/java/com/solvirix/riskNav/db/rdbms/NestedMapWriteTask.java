@@ -39,7 +39,7 @@ class NestedMapWriteTask implements Runnable {
                     AccountScope account = (AccountScope) entry2.getKey();
                     Map accountEntries = (Map) entry2.getValue();
                     if (accountEntries != null) {
-                        owner.saveAccountValues(store, source, overrides, account, accountEntries, type);
+                        owner.writeCashEntries(store, source, overrides, account, accountEntries, type);
                     }
                 }
             }

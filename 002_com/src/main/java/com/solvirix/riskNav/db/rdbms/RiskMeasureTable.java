@@ -1112,7 +1112,7 @@ public class RiskMeasureTable
 		// the portfolio's own setting decides.
 		BetaValue refNanBeta = betaValues.isEmpty() ? null : betaValues.values().iterator().next();
 		boolean showTempPlaceholder = refNanBeta == null? 
-						isPortfolioFlagged( portfolioName ): refNanBeta.isTemporaryPlaceholder();
+						isPortfolioFlagged( portfolioName ): refNanBeta.isNanAllowed();
 
 		// For all con ids - if found in the beta map - saved there + the nan flag, if not - saved as nan + the flag
 		for( ContractID contractId : contractIds )
@@ -1132,7 +1132,7 @@ public class RiskMeasureTable
 				{
 					// nanFrom copies the template's position key, so this updates the template's
 					// row and not the missing contract's row.
-					updateBeta( BetaValue.nanFrom( refNanBeta ) );
+					updateBeta( BetaValue.withNaNBeta( refNanBeta ) );
 				}
 			}
 		}
@@ -1196,9 +1196,9 @@ public class RiskMeasureTable
 												+ " WHERE portfolio = ? AND account = ? AND clearing = ? AND model = ?)" );
 			}
 			int idx = 1;
-			DbUtils.setNullable( betaUpdateStatement, idx++, beta.getBeta() );
+			DbUtils.setNullable( betaUpdateStatement, idx++, beta.getAdjustedBeta() );
 			DbUtils.setNullable( betaUpdateStatement, idx++, beta.getBetaIsNaN() );
-			ComboPositionKey posKey = beta.getPositionKey();
+			ComboPositionKey posKey = beta.getContract();
 			betaUpdateStatement.setInt( idx++, posKey.getContractId().getConid() );
 			betaUpdateStatement.setString( idx++, posKey.getComboKeyId() );
 			betaUpdateStatement.setString( idx++, posKey.getComboKeyId() );

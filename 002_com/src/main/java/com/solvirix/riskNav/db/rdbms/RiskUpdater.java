@@ -264,7 +264,7 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param conid the conid that the margin neutral prices belongs to
 	 */
 	public void postMarginSensitivity(Condition rule, com.solvirix.riskNav.ondemand.MarginSensitivityParser p, String category, long conid) {
-		postOn(rule, new MarginSensitivityTask(this, p, category, conid));
+		postOn(rule, new ScheduledAddTask(this, p, category, conid));
 	}
 
 	/**
@@ -521,13 +521,13 @@ public class RiskUpdater implements ConnectionSource {
 	 * @param ft the live ticker information
 	 */
 	protected void postListRefresh(Condition rule, ContractParameterITF ft) {
-		// The ticker is wrapped into a DataItem on the calling thread, before the task is queued.
-		DataItem item = new DataItem(ft);
+		// The ticker is wrapped into its contract details on the calling thread, before the task is queued.
+		ContractDetails item = new ContractDetails(ft);
 		postOn(rule, new ListRefreshTask(this, item));
 	}
 
 	protected void postEquityForParameter(Condition rule, ContractParameterITF ft) {
-		postEquityUpdate(rule, ReferenceDataProvider.getInstance().getDbCache().getEquityEntry(ft.getConid(), ft));
+		postEquityUpdate(rule, ReferenceDataProvider.getInstance().getDbCache().getEntryFromParameter(ft.getConid(), ft));
 	}
 
 	public void postEquityUpdate(EquityCountryEntry result) {
@@ -564,7 +564,7 @@ public class RiskUpdater implements ConnectionSource {
 		ContractParameterITF baseTicker = base.getContractParameter();
 		
 		ContractRiskITF ultimateRisk = base.getGenericUltimateUnderlyingRisk();
-		ContractRiskITF ultimateEntry = com.solvirix.riskNav.db.DbUtils.resolveUltimateRisk(ultimateRisk, tabType);
+		ContractRiskITF ultimateEntry = com.solvirix.riskNav.db.DbUtils.underlyingRiskFor(ultimateRisk, tabType);
 		
 		ContractParameterITF ultimateTicker = ultimateEntry == null ? null : ultimateEntry.getContractParameter();
 		ContractParameterITF trueUnderlying = baseTicker.getUnderlying();
@@ -593,7 +593,7 @@ public class RiskUpdater implements ConnectionSource {
 			underlying = baseTicker.getGenericUltimateUnderlying();
 		}
 
-		int legIndex = com.solvirix.riskNav.db.DbUtils.getLegIndex(position, tabType);
+		int legIndex = com.solvirix.riskNav.db.DbUtils.positionIndexOf(position, tabType);
 		
 		// the underlying may be null
 		String ultimateSymbol = underlying == null ? baseTicker.getGenericUltimateUnderlying().getLabel() : underlying.getLabel();
@@ -603,7 +603,7 @@ public class RiskUpdater implements ConnectionSource {
 		// The country lookup is only needed for the Equity tab; other tabs pass a null result into
 		// every record.
 		if (tabType == RiskNavConstants.TabCategory.Equity )
-			result = ReferenceDataProvider.getInstance().getDbCache().getEquityEntry(underlyingId, underlying);
+			result = ReferenceDataProvider.getInstance().getDbCache().getEntryFromParameter(underlyingId, underlying);
 		
 		ContractRecord baseRecord = ContractRecord.create(baseTicker, legIndex, underlyingId, ultimateSymbol, result);		
 		ContractRecord underlyingRecord = underlying == null ? null : ContractRecord.create(underlying, legIndex, underlyingId, ultimateSymbol, result);
@@ -721,7 +721,7 @@ public class RiskUpdater implements ConnectionSource {
 			if (!"BASE".equals(cur2.toString())) {
 				Double input = e.getValue();
 				Double  exchange = exchangeRates.get(cur2);
-				Boolean isBuy = com.solvirix.riskNav.db.DbUtils.isBuy(exchange, direction.isSet());
+				Boolean isBuy = com.solvirix.riskNav.db.DbUtils.toNullableBoolean(exchange, direction.isSet());
 				pendingStore.insert(cur2, input, exchange, 
 						isBuy, 
 						cashBalanceCategory, 
