@@ -102,7 +102,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		pnl.add( new JLabel( " " + Messages.getText( "Underlying" ) + ": " ) );
 		// The PnL tab view root is placed on this card once; refreshSizes refreshes it again after
 		// font changes.
-		pnl.add( this.model.getComponentFactory().getTabView( TabCategory.PnL ).getRoot() );
+		pnl.add( this.model.getComponentFactory().getListFor( TabCategory.PnL ).getCombo() );
 
 		// netliq: a box to keep netliq together
 		Box box = Box.createHorizontalBox();
@@ -148,7 +148,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 
 		// add underlying label and display
 		marginCard.add( new JLabel( " " + Messages.getText( "Underlying" ) + ": " ) );
-		marginCard.add( this.model.getComponentFactory().getTabView( TabCategory.MarginSensitivity ).getRoot() );
+		marginCard.add( this.model.getComponentFactory().getListFor( TabCategory.MarginSensitivity ).getCombo() );
 
 		add( pnlCard, TabCategory.PnL.toString() );
 		add( varCard, TabCategory.VAR.toString() );
@@ -184,7 +184,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		comboBox.setPreferredSize( Messages.getComboDimension( comboBox.getModel() ) );
 
 		// pnl
-		this.model.getComponentFactory().getTabView( TabCategory.PnL ).getRoot().refresh();
+		this.model.getComponentFactory().getListFor( TabCategory.PnL ).refreshCombo();
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 			tabPanel.add( components.getSearchBox() );
 			tabPanel.add( components.getTypeBox() );
 
-			currencyPanel.add( components.getIssuerCombo(), BorderLayout.CENTER );
+			currencyPanel.add( components.getCurrencyCombo(), BorderLayout.CENTER );
 			cardLayout.show( this, TabCategory.PnL.toString() );
 			break;
 		case VAR:

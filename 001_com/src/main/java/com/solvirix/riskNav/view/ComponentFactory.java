@@ -2,19 +2,32 @@ package com.solvirix.riskNav.view;
 
 import com.ib.jolt.gui.components.icons.ImageIconButton;
 import com.ib.jolt.gui.components.icons.ImageIconLabel;
+import com.solvirix.riskNav.db.CategoryTabs;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.ProductPortfolio;
+import com.solvirix.riskNav.model.Account;
+import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ExpirySelector;
 import com.solvirix.riskNav.model.IssuerSelector;
+import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.UnderlyingComboController;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.util.IconRegistry;
+import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotTypeSelector;
 import com.solvirix.riskNav.view.osa.OsaPanel;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
@@ -51,6 +64,13 @@ public class ComponentFactory {
 	private PlotTypeSelector plotTypeSelector;
 	private JButton refreshButton;
 	private JButton resetButton;
+	private JComboBox<Account> accountCombo;
+	private JComboBox<Underlying> issuerCombo;
+	private JComboBox<String> categoryCombo;
+	private JComboBox<String> currencyCombo;
+	private FilterToolbar toolbar;
+	/** set while the combos follow the tab model's filter: their selection then sets nothing */
+	private boolean syncing;
 
 	public ComponentFactory(OlapModel model) {
 		this.model = model;
@@ -186,6 +206,204 @@ public class ComponentFactory {
 			resetButton.addActionListener(e -> model.getContext().getTradeModel().reset());
 		}
 		return resetButton;
+	}
+
+	/** the account combo of the filter bar: the accounts of the portfolio's positions; choosing one filters the plots by it */
+	public JComboBox<Account> getAccountCombo() {
+		if (accountCombo == null) {
+			accountCombo = new JComboBox<>();
+			fillAccounts();
+			accountCombo.addActionListener(e -> {
+				if (!syncing && accountCombo.getSelectedItem() != null)
+					tabModel().setProduct((Account) accountCombo.getSelectedItem());
+			});
+		}
+		return accountCombo;
+	}
+
+	/** the forex row's primary combo: the forex tab's underlyings; choosing one filters the plots by it */
+	public JComboBox<Underlying> getIssuerCombo() {
+		if (issuerCombo == null) {
+			issuerCombo = new JComboBox<>();
+			fillPrimaryUnderlyings();
+			issuerCombo.addActionListener(e -> {
+				if (!syncing && issuerCombo.getSelectedItem() != null)
+					tabModel().setPrimaryUnderlying((Underlying) issuerCombo.getSelectedItem());
+			});
+		}
+		return issuerCombo;
+	}
+
+	/** the product type combo of the commodity and volatility rows: the product types of the tab's positions, null for all */
+	public JComboBox<String> getCategoryCombo() {
+		if (categoryCombo == null) {
+			categoryCombo = new JComboBox<>();
+			categoryCombo.setRenderer(new AllItemRenderer(RiskNavConstants.allLabel));
+			fillProductTypes(model.getTabCategory());
+			categoryCombo.addActionListener(e -> {
+				if (!syncing)
+					tabModel().setProductType((String) categoryCombo.getSelectedItem());
+			});
+		}
+		return categoryCombo;
+	}
+
+	/** the currency combo of the filter bar: the currencies of the portfolio's positions, null for all */
+	public JComboBox<String> getCurrencyCombo() {
+		if (currencyCombo == null) {
+			currencyCombo = new JComboBox<>();
+			currencyCombo.setRenderer(new AllItemRenderer(RiskNavConstants.allCurrenciesLabel));
+			fillCurrencies();
+			currencyCombo.addActionListener(e -> {
+				if (!syncing)
+					tabModel().setCurrency((String) currencyCombo.getSelectedItem());
+			});
+		}
+		return currencyCombo;
+	}
+
+	/** the combo of the filter bar's currency row */
+	public JComboBox<String> getDrillCombo() {
+		return getCurrencyCombo();
+	}
+
+	/** the currency field beside the filter bar's buttons and the status row under the bar */
+	public FilterToolbar getDelegate() {
+		if (toolbar == null)
+			toolbar = new FilterToolbar();
+		return toolbar;
+	}
+
+	// *** the tab model tells the filter bar its filter changed ***
+
+	public void productTypeChanged() {
+		if (categoryCombo != null)
+			select(categoryCombo, tabModel().getFilter().getProductType());
+	}
+
+	public void currencyChanged() {
+		if (currencyCombo != null)
+			select(currencyCombo, tabModel().getFilter().getCurrency());
+	}
+
+	public void primaryUnderlyingChanged() {
+		if (issuerCombo != null)
+			select(issuerCombo, tabModel().getFilter().getSecondaryFilter());
+	}
+
+	/** a new tab: the combos take the items of the portfolio's positions again, and the filter's selections */
+	public void recreateMeasures(TabCategory category) {
+		if (accountCombo != null) {
+			fillAccounts();
+			select(accountCombo, Account.nullToAll(tabModel().getFilter().getDefinition()));
+		}
+		if (issuerCombo != null) {
+			fillPrimaryUnderlyings();
+			primaryUnderlyingChanged();
+		}
+		if (categoryCombo != null) {
+			fillProductTypes(category);
+			productTypeChanged();
+		}
+		if (currencyCombo != null) {
+			fillCurrencies();
+			currencyChanged();
+		}
+	}
+
+	private TabModel tabModel() {
+		return model.getContext().getTradeModel();
+	}
+
+	private <E> void select(JComboBox<E> combo, E item) {
+		syncing = true;
+		try {
+			combo.setSelectedItem(item);
+		} finally {
+			syncing = false;
+		}
+	}
+
+	private <E> void setItems(JComboBox<E> combo, List<E> items) {
+		syncing = true;
+		try {
+			Object selected = combo.getSelectedItem();
+			combo.removeAllItems();
+			for (E item : items)
+				combo.addItem(item);
+			combo.setSelectedItem(items.contains(selected) ? selected : items.get(0));
+		} finally {
+			syncing = false;
+		}
+	}
+
+	private void fillAccounts() {
+		List<Account> items = new ArrayList<>();
+		items.add(Account.ALL_ACCOUNTS);
+		Portfolio pf = model.getPortfolio();
+		if (pf != null) {
+			TreeSet<Account> accounts = new TreeSet<>();
+			for (ContractKey key : pf.getTabbedData().getContractKeys())
+				accounts.add(Account.ofAccount(key.getName()));
+			items.addAll(accounts);
+		}
+		setItems(accountCombo, items);
+	}
+
+	private void fillPrimaryUnderlyings() {
+		List<Underlying> items = new ArrayList<>();
+		items.add(Underlying.ALL);
+		Portfolio pf = model.getPortfolio();
+		if (pf != null && pf.getTabbedData().getForexTab() != null)
+			for (Underlying row : pf.getTabbedData().getForexTab().getRows(Account.ALL_ACCOUNTS, ModelSelection.ALL))
+				if (row != null && !row.isAll() && !items.contains(row))
+					items.add(row);
+		setItems(issuerCombo, items);
+	}
+
+	private void fillProductTypes(TabCategory category) {
+		List<String> items = new ArrayList<>();
+		items.add(null);
+		Portfolio pf = model.getPortfolio();
+		ProductPortfolio tab = pf == null ? null : pf.getTabbedData().findTab(category);
+		if (tab != null) {
+			TreeSet<String> types = new TreeSet<>();
+			for (ScenarioPosition position : tab.isEmpty().getAllPositions())
+				if (position.getContract().getProductType() != null)
+					types.add(position.getContract().getProductType());
+			items.addAll(types);
+		}
+		setItems(categoryCombo, items);
+	}
+
+	private void fillCurrencies() {
+		List<String> items = new ArrayList<>();
+		items.add(null);
+		Portfolio pf = model.getPortfolio();
+		if (pf != null) {
+			CategoryTabs tabs = pf.getTabbedData();
+			TreeSet<String> currencies = new TreeSet<>();
+			for (ScenarioPosition position : tabs.getAllPositions2())
+				if (position.getContract().getCurrency() != null)
+					currencies.add(position.getContract().getCurrency().toString());
+			items.addAll(currencies);
+		}
+		setItems(currencyCombo, items);
+	}
+
+	/** shows the null item of a combo (no filter) under its label */
+	private static class AllItemRenderer extends DefaultListCellRenderer {
+		private final String allLabel;
+
+		AllItemRenderer(String allLabel) {
+			this.allLabel = allLabel;
+		}
+
+		@Override
+		public Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index,
+				boolean isSelected, boolean cellHasFocus) {
+			return super.getListCellRendererComponent(list, value == null ? allLabel : value, index, isSelected, cellHasFocus);
+		}
 	}
 
 	/** the tab model's names of the filter bar's parts */
