@@ -117,7 +117,7 @@ public class OnDemandMarginUtils {
      * Each outcome reaches the canceller exactly once. Both parse failures report the same
      * server-error text, and only a successful parse delivers the parser.
      */
-    public static void handleMarginSensResponse(OnDemandRequestCanceller<MarginSensitivityRequest, MarginSensitivityParser> canceler, MarginSensitivityRequest details, String resultText) {
+    public static void handleMarginSensResponse(ReportCallback<MarginSensitivityRequest, MarginSensitivityParser> canceler, MarginSensitivityRequest details, String resultText) {
         MarginSensitivityParser parser = null;
         try {
             parser = MarginSensitivityParser.parse2(details, resultText);

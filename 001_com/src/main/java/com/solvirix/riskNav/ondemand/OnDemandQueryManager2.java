@@ -304,7 +304,7 @@ public class OnDemandQueryManager2 {
 
 
 	private static void showYieldMessage(Component context) {
-		String message = TextResolver.resolve(RiskNavConstants.eJ);
+		String message = TextResolver.resolve(RiskNavConstants.serverErrorOdmVar);
 		JOptionPane.showMessageDialog(context, message, RiskNavLanguage.getInstance().translate("RiskNav.YieldReport"), 2);
 	}
 
@@ -352,25 +352,25 @@ public class OnDemandQueryManager2 {
 	 * Always returns the task. When the portfolio is missing, or the request cannot be sent, the
 	 * task has no service control set.
 	 */
-	public OnDemandQueryTask<VarRequestParams, OnDemandVarReport> requestVarReport(VarRequestParams params, OnDemandRequestCanceller<VarRequestParams, OnDemandVarReport> cancel) {
-		OnDemandQueryTask<VarRequestParams, OnDemandVarReport> task = new OnDemandQueryTask<>(params, cancel);
+	public OnDemandQuery<VarRequestParams, OnDemandVarReport> requestVarReport(VarRequestParams params, ReportRequestHandler<VarRequestParams, OnDemandVarReport> cancel) {
+		OnDemandQuery<VarRequestParams, OnDemandVarReport> task = new OnDemandQuery<>(params, cancel);
 		Portfolio portfolioRecord = getPortfolioRecord();
 		if (getConstants() != null) {
 			if (portfolioRecord == null) {
-				LogWriter.Warn(this, "Skip VAR request, missing PO!", task.getRequest());
+				LogWriter.Warn(this, "Skip VAR request, missing PO!", task.getParams());
 				return task;
 			}
-			LogWriter.Info(this, "Queueing  VAR request", task.getRequest());
+			LogWriter.Info(this, "Queueing  VAR request", task.getParams());
 		}
 		String poName = portfolioRecord.getName();
-		VarRequestParams req = task.getRequest();
-		OnDemandRequestCanceller<VarRequestParams, OnDemandVarReport> handler = task.getHandler();
+		VarRequestParams req = task.getParams();
+		ReportRequestHandler<VarRequestParams, OnDemandVarReport> handler = task.getCallback();
 		// The start time goes to the callback, which can then measure how long the request took.
 		long t = System.currentTimeMillis();
 		try {
 			OnDemandVarCallback callback = new OnDemandVarCallback(this, t, poName, req, task, handler);
 			PortfolioIf po = portfolioRecord.getContext().getPortfolioAnalysis().getPortfolio();
-			task.startQuery();
+			task.beginBlockingQuery();
 			Messages.markUsed("ODVar.RN");
 			OdRiskServiceControlIf handle = Directory.getInstance().getIaAdapter().getOnDemandVARReport(po, req, callback);
 			task.setServiceControl(handle);
@@ -381,9 +381,9 @@ public class OnDemandQueryManager2 {
 	}
 
 
-	public OnDemandQueryTask<MarginSensitivityRequest, MarginSensitivityParser> requestMarginSensitivity(MarginSensitivityRequest req, OnDemandRequestCanceller<MarginSensitivityRequest, MarginSensitivityParser> cancel) {
-		OnDemandQueryTask<MarginSensitivityRequest, MarginSensitivityParser> task = new OnDemandQueryTask<>(req, cancel);
-		MarginSensitivityRequest request = (MarginSensitivityRequest) task.getRequest();
+	public OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> requestMarginSensitivity(MarginSensitivityRequest req, ReportRequestHandler<MarginSensitivityRequest, MarginSensitivityParser> cancel) {
+		OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> task = new OnDemandQuery<>(req, cancel);
+		MarginSensitivityRequest request = (MarginSensitivityRequest) task.getParams();
 		Portfolio portfolioRecord = getPortfolioRecord();
 		if (getConstants() != null && portfolioRecord == null) {
 			LogWriter.Warn(this, "Skip margin sensitivity request, missing PO!");
@@ -391,7 +391,7 @@ public class OnDemandQueryManager2 {
 		}
 		String poName = portfolioRecord.getName();
 		LogWriter.Info(this, "Queueing margin sensitivity request", poName);
-		ResultConsumer consumer = new ResultConsumer(this, task, poName, request, task.getHandler());
+		ResultConsumer consumer = new ResultConsumer(this, task, poName, request, task.getCallback());
 		try {
 			PortfolioIf po = portfolioRecord.getContext().getPortfolioAnalysis().getPortfolio();
 			Map codeGroupConids;
@@ -402,7 +402,7 @@ public class OnDemandQueryManager2 {
 			} else {
 				codeGroupConids = Collections.emptyMap();
 			}
-			OdRiskServiceControlIf handle = Directory.getInstance().getIaAdapter().getOnDemandMarginSensitivity(po, request.getVaryBy(), request.getConidVariation(), codeGroupConids, consumer);
+			OdRiskServiceControlIf handle = Directory.getInstance().getIaAdapter().getOnDemandMarginSensitivity(po, request.getVaryBy(), request.getConidVariation(), codeGroupConids, consumer::consume);
 			task.setServiceControl(handle);
 			LogWriter.Info(this, "queued margin sensitivity request...", poName);
 		} catch (Exception e) {

@@ -13,16 +13,16 @@ class OnDemandVarCallback implements OnDemandVARCallbackIf {
   final long startTime;
   final String requestName; 
   final VarRequestParams params;
-  final OnDemandQueryTask request;
-  final OnDemandRequestCanceller callback;
+  final OnDemandQuery request;
+  final ReportRequestHandler callback;
 
   OnDemandVarCallback(
       OnDemandQueryManager2 owner,
       long startTime,
       String requestName, 
       VarRequestParams params,
-      OnDemandQueryTask request,
-      OnDemandRequestCanceller callback) {
+      OnDemandQuery request,
+      ReportRequestHandler callback) {
     this.owner = owner;
     this.startTime = startTime;
     this.requestName = requestName;

@@ -60,7 +60,7 @@ class QueryResultTask implements Runnable
 		}
 		LogWriter.Info(request.owner, request.name, request.reportParams, "Result arrived..."); 
 		// Success is reported to the tracker before the response is handed on for processing.
-		request.request.finishQuery();
+		request.request.completeQuery();
 		OnDemandMarginUtils.handleMarginSensResponse(request.callback, request.reportParams, response);
 	}
 }

@@ -7,17 +7,17 @@ import com.ib.jolt.util.Consumer;
 */
 class ResultConsumer implements Consumer<String> {
   final OnDemandQueryManager2 owner;
-  final OnDemandQueryTask request;
+  final OnDemandQuery request;
   final String name;
   final MarginSensitivityRequest reportParams;
-  final OnDemandRequestCanceller callback;
+  final ReportRequestHandler callback;
 
   ResultConsumer(
       OnDemandQueryManager2 owner,
-      OnDemandQueryTask request,
+      OnDemandQuery request,
       String name,
       MarginSensitivityRequest reportParams,
-      OnDemandRequestCanceller callback) {
+      ReportRequestHandler callback) {
     this.owner = owner;
     this.request = request;
     this.name = name;

@@ -38,7 +38,7 @@ class VarReportResultTask implements Runnable {
       }
       LogWriter.Info(this, parent.requestName, parent.params, "Result arrived...");
       // The query is marked finished before the callback runs.
-      parent.request.finishQuery();
+      parent.request.completeQuery();
     }
     // The report is stamped with the request start time, not with its arrival time.
     report.setTimeStamp(parent.startTime);

@@ -32,7 +32,7 @@ public class OnDemandPositionsManager {
 
 	/** Starts the request, cancelling the current one. */
 	public synchronized void submit(final MarginSensitivityRequest params) {
-		final OnDemandQueryManager requestFactory = getRequestFactory();
+		final OnDemandQueryManager2 requestFactory = getRequestFactory();
 		if (requestFactory == null) {
 			return;
 		}
@@ -40,7 +40,7 @@ public class OnDemandPositionsManager {
 		if (old != null) {
 			old.cancel();
 		}
-		request = requestFactory.queryMarginSensitivity(params, forwarder);
+		request = requestFactory.requestMarginSensitivity(params, forwarder);
 	}
 
 	/** Cancels the current request if it is still pending; the handlers are told through submit. */
@@ -53,7 +53,7 @@ public class OnDemandPositionsManager {
 		return true;
 	}
 
-	private OnDemandQueryManager getRequestFactory() {
+	private OnDemandQueryManager2 getRequestFactory() {
 		final RiskNavContext context = session == null ? null : session.getContext();
 		final OlapModel olapModel = context == null ? null : context.getOlapModel();
 		return olapModel == null ? null : olapModel.getQueryManager();

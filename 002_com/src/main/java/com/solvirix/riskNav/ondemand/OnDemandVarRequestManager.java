@@ -157,7 +157,7 @@ public class OnDemandVarRequestManager {
 	 */
 	public synchronized void submitRequest(final VarRequestParams params) {
 		// Nothing is cancelled when no factory is available, so an older request keeps running.
-		final OnDemandQueryManager requestFactory = getRequestFactory();
+		final OnDemandQueryManager2 requestFactory = getRequestFactory();
 		if (requestFactory == null) {
 			return;
 		}
@@ -169,7 +169,7 @@ public class OnDemandVarRequestManager {
 		}
 
 		// start new request
-		varRequest = requestFactory.queryVar(params, cancelListener);
+		varRequest = requestFactory.requestVarReport(params, cancelListener);
 
 		// fire started event
 		for (final VarRequestListener l : copyListeners()) {
@@ -217,7 +217,7 @@ public class OnDemandVarRequestManager {
 	 *
 	 * @return factory, <code>null</code> in case of missing prerequisites
 	 */
-	private OnDemandQueryManager getRequestFactory() {
+	private OnDemandQueryManager2 getRequestFactory() {
 		// Each missing step in the session, context, model chain gives null, which callers treat
 		// as unable to submit.
 		if (session == null) {
