@@ -206,6 +206,10 @@ public class TpsRegistry {
 		return find(conid);
 	}
 
+	public static TpsContract contract(ContractID conid) {
+		return find(conid);
+	}
+
 	public static TpsContract contractFor(ContractID conid) {
 		return find(conid);
 	}
