@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.mondrian;
 
-import com.solvirix.riskNav.model.PlotFilterController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.alarm.AlarmSource;
 
 /**
@@ -11,10 +11,10 @@ class ModelRefreshTask implements Runnable
 	/**
 	 * Model refreshed when the task runs; the owner is kept but not used by run().
 	 */
-	final PlotFilterController	model;
+	final TabModel	model;
 	final AlarmSource owner ;
 	
-	ModelRefreshTask( AlarmSource owner, PlotFilterController model )
+	ModelRefreshTask( AlarmSource owner, TabModel model )
 	{
 		this.owner = owner ;
 		this.model = model;

@@ -19,6 +19,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.ComponentFactory;
+import com.solvirix.riskNav.view.FilterToolbar;
 import com.solvirix.riskNav.view.alarm.AlarmNotificationDialog;
 
 import java.awt.Cursor;
@@ -491,6 +492,31 @@ public class OlapModel implements ReportView, ReportHolder {
 			componentFactory = new ComponentFactory(this);
 		}
 		return componentFactory;
+	}
+
+	/** The tab model's filter bar: the factory holding the filter combos. */
+	public ComponentFactory getFilterBar() {
+		return getComponentFactory();
+	}
+
+	/** The filter bar's tool row parts (currency field, status row), which the factory holds. */
+	public FilterToolbar getToolbar() {
+		return getComponentFactory().getDelegate();
+	}
+
+	/** The plot side of the window: its context, whose tab model is the plots' filter controller. */
+	public RiskNavContext getPlotModel() {
+		return getContext();
+	}
+
+	/** The window's settings, which say whether the filter bar shows the account row. */
+	public RiskNavSettings getPreferences() {
+		return getSettings();
+	}
+
+	/** The grid's data: refreshing it runs the report's query again. */
+	public PivotTable getData() {
+		return pivotTable;
 	}
 
 	/** The component factory under the names the panels ask for it. */

@@ -865,6 +865,12 @@ public abstract class Profile extends Report
       return needsSlicing(profile);
    }
 
+   /** The filter bar's position row: the profile's position filters break it down (as its 002 twin reads needsSlicing). */
+   public static boolean supportsPositionFilter(Profile profile)
+   {
+      return needsSlicing(profile);
+   }
+
    protected String crossjoinWith(String append)
    {
       return crossjoinExpiry(append);
