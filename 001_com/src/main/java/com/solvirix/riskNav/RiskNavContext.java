@@ -258,4 +258,27 @@ public interface RiskNavContext {
 	interface SelectionHandler {
 		void select(IssuerItem issuer);
 	}
+
+	// The names the 002 part's views give the same members.
+
+	default Long getUpdateDelay() {
+		return getTimeoutMillis();
+	}
+
+	default Window getFrame() {
+		return getWindow();
+	}
+
+	default ReportView getVariant() {
+		return getView();
+	}
+
+	default PortfolioStatusBar getToolbar() {
+		return getTableView();
+	}
+
+	/** The busy display is the loading state of the window's report. */
+	default void hideBusy() {
+		setLoading(false);
+	}
 }

@@ -30,6 +30,7 @@ import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.main.ToolbarPanel;
+import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.RiskBetaPanel;
 import com.solvirix.riskNav.view.menu.ReportMenu2;
@@ -558,6 +559,24 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             mainView = new MainView(this);
         }
         return mainView;
+    }
+
+    /** The tabs of the window: the main view. */
+    public MainView getTabbedPane() {
+        return getMainView();
+    }
+
+    public boolean isMainViewShown() {
+        return mainView != null && mainView.isShowing();
+    }
+
+    /** Shows the tab of a contract's category. */
+    public TabSwitcher getTabSwitcher() {
+        return contract -> selectTab(contract.getTabCategory());
+    }
+
+    public interface TabSwitcher {
+        void select(ContractPosition contract);
     }
     
     @Override
