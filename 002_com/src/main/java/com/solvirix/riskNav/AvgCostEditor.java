@@ -44,7 +44,7 @@ public class AvgCostEditor extends ContractCellEditor<Double> {
 
    private final JTextField textField;
 
-   public AvgCostEditor(JTextField field, NameLevel nl) {
+   public AvgCostEditor(JTextField field, RiskNavContext nl) {
       super(field, nl, RiskMeasure.AvgCost);
       this.textField = RegexComponent.wrapToRegexField(field, NUMERIC_PATTERN);
       this.textField.setHorizontalAlignment(SwingConstants.TRAILING);

@@ -39,11 +39,11 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 	private double divider;
 
 
-	public BetaCellEditor(NameLevel nameLevel) {
+	public BetaCellEditor(RiskNavContext nameLevel) {
 		this(new JFormattedTextField(), nameLevel);
 	}
 
-	private BetaCellEditor(JFormattedTextField textField, NameLevel nameLevel) {
+	private BetaCellEditor(JFormattedTextField textField, RiskNavContext nameLevel) {
 		super(textField, nameLevel, RiskMeasure.PerContractBeta);
 		this.editorField = textField;
 		this.editorField.setHorizontalAlignment(JTextField.TRAILING);
@@ -151,7 +151,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 	}
 
 	@Override
-	protected int getContractIdAt(NameLevel nameLevel, int row) {
+	protected int getContractIdAt(RiskNavContext nameLevel, int row) {
 		ContractID id = getContractId();
 		// Prefers the contract of the cell being edited over the superclass lookup by row.
 		return id != null ? id.getConid() : super.getContractIdAt(nameLevel, row);
