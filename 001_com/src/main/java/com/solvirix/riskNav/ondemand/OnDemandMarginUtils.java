@@ -7,6 +7,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.ib.risknav.odm.briefmargin.BriefMarginUtils;
 import com.ib.risknav.odm.briefmargin.MarginBean;
+import com.ib.risknav.odm.briefmargin.MarginResponse;
 import com.ib.risknav.var.ServerErrorException;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
@@ -94,7 +95,7 @@ public class OnDemandMarginUtils {
         }
         
         try {
-            MarginSensitivityParser.parse2(details, resultText);
+            MarginSensitivityParser.parse2(details, MarginResponse.create(false, resultText, false));
         }
         catch (ServerErrorException e) {
             e.printStackTrace();
@@ -120,7 +121,7 @@ public class OnDemandMarginUtils {
     public static void handleMarginSensResponse(ReportCallback<MarginSensitivityRequest, MarginSensitivityParser> canceler, MarginSensitivityRequest details, String resultText) {
         MarginSensitivityParser parser = null;
         try {
-            parser = MarginSensitivityParser.parse2(details, resultText);
+            parser = MarginSensitivityParser.parse2(details, MarginResponse.create(false, resultText, false));
         }
         catch (ServerErrorException e) {
             LogWriter.Warn(OnDemandMarginUtils.class, "Rejected request", e.getLocalizedMessage());

@@ -140,7 +140,7 @@ public class ReportDialogs
 		pane.setEnabled(true);
 		pane.addHyperlinkListener(new HyperlinkOpener());
 		String htmlContent = buildYieldReportHtml(xml);
-		JFrame frame = new OrderDialog(MenuItemFactory.getFrameContext(), htmlContent, pane);
+		JFrame frame = new ReportPaneFontUpdater(MenuItemFactory.getFrameContext(), htmlContent, pane);
 		frame.setIconImage(null);
 		// 2 is DISPOSE_ON_CLOSE, so closing releases the frame rather than hiding it.
 		frame.setDefaultCloseOperation(2);
