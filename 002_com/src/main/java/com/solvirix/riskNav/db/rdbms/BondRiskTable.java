@@ -235,29 +235,29 @@ public class BondRiskTable {
 			insertPositionStatement.setInt(col++, entry.getContext().getContractId().getConid());
 			insertPositionStatement.setString(col++, entry.getIssuerId());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPrice());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getClosePrice());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getLastPrice());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getMidPrice());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getBidPrice());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getAskPrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getClosePrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getLastPrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getMidPrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getBidPrice());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getAskPrice());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getCurrency());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getConversion());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getConversionIsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getValue());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getValueIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getCurrency());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getConversion());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getConversionIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getValue());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getValueIsNaN());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getAvgCost());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getAvgCostIsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getInvestmentValue());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getInvestmentValueIsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnl());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnlIsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnlDay());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnlDayIsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnlRealized());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getPnlRealizedIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getAvgCost());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getAvgCostIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getInvestmentValue());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getInvestmentValueIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnl());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnlIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnlDay());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnlDayIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnlRealized());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getPnlRealizedIsNaN());
 
 			// Binds the eight MTD/YTD columns (pnlMtd through mtmYtdBase) and returns the next
 			// free index. The call must stay at this point, between pnlRealizedIsNaN and size, in
@@ -266,21 +266,21 @@ public class BondRiskTable {
 
 
 			insertPositionStatement.setBigDecimal(col++, entry.getPositionSize());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getFaceValue());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getFaceValue());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getDuration());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getDurationIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getDuration());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getDurationIsNaN());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getConvexity());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getConvexityIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getConvexity());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getConvexityIsNaN());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getAi());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getDv01());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getAi());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getDv01());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getDv01IsNaN());
-			DbUtils.setValue(insertPositionStatement, col++, entry.getHedgeRatio10yr());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getDv01IsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getHedgeRatio10yr());
 
-			DbUtils.setValue(insertPositionStatement, col++, entry.getHedgeRatio10yrIsNaN());
+			DbUtils.setNullable(insertPositionStatement, col++, entry.getHedgeRatio10yrIsNaN());
 
 			insertPositionStatement.setInt(col++, ComboKeyLookup.getPortfolioId(database, entry.getContext().getLabel(), entry.getContext().getSession()));
 
@@ -346,39 +346,39 @@ public class BondRiskTable {
 			// block here, matching this statement's SET list.
 			int col = 1;
 
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getClosePrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getLastPrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getMidPrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getBidPrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getAskPrice());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getConversion());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getConversionIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getAvgCost());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getAvgCostIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getInvestmentValue());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getInvestmentValueIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnl());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnlIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getClosePrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getLastPrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getMidPrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getBidPrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getAskPrice());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getConversion());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getConversionIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getAvgCost());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getAvgCostIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getInvestmentValue());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getInvestmentValueIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnl());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnlIsNaN());
 
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnlDay());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnlDayIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnlRealized());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getPnlRealizedIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnlDay());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnlDayIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnlRealized());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getPnlRealizedIsNaN());
 
 			col = PnlColumnSupport.bindPnlValues(updatePricesStatement, entry, col);
 
-			DbUtils.setValue(updatePricesStatement, col++, entry.getValue());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getValueIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getDuration());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getDurationIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getConvexity());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getConvexityIsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getAi());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getDv01());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getDv01IsNaN());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getHedgeRatio10yr());
-			DbUtils.setValue(updatePricesStatement, col++, entry.getHedgeRatio10yrIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getValue());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getValueIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getDuration());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getDurationIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getConvexity());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getConvexityIsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getAi());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getDv01());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getDv01IsNaN());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getHedgeRatio10yr());
+			DbUtils.setNullable(updatePricesStatement, col++, entry.getHedgeRatio10yrIsNaN());
 
 			// The last five parameters identify the row: the contract plus the portfolio matched
 			// by label, account, clearing and model.
@@ -454,48 +454,48 @@ public class BondRiskTable {
 
 			int col = 1;
 
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getClosePrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getLastPrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getMidPrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getBidPrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getAskPrice());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getConversion());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getConversionIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getClosePrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getLastPrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getMidPrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getBidPrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getAskPrice());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getConversion());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getConversionIsNaN());
 
-			DbUtils.setValue(updatePositionStatement, col++, entry.getValue());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getValueIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getValue());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getValueIsNaN());
 
-			DbUtils.setValue(updatePositionStatement, col++, entry.getAvgCost());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getAvgCostIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getInvestmentValue());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getInvestmentValueIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnl());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnlIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnlDay());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnlDayIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnlRealized());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getPnlRealizedIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getAvgCost());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getAvgCostIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getInvestmentValue());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getInvestmentValueIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnl());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnlIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnlDay());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnlDayIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnlRealized());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getPnlRealizedIsNaN());
 
 			col = PnlColumnSupport.bindPnlValues(updatePositionStatement, entry, col);
 
 
-			DbUtils.setValue(updatePositionStatement, col++, entry.getDuration());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getDurationIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getConvexity());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getConvexityIsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getAi());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getDv01());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getDv01IsNaN());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getHedgeRatio10yr());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getHedgeRatio10yrIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getDuration());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getDurationIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getConvexity());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getConvexityIsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getAi());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getDv01());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getDv01IsNaN());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getHedgeRatio10yr());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getHedgeRatio10yrIsNaN());
 
 			updatePositionStatement.setString(col++, entry.getIssuerId());
-			DbUtils.setValue(updatePositionStatement, col++, entry.getFaceValue());
+			DbUtils.setNullable(updatePositionStatement, col++, entry.getFaceValue());
 			updatePositionStatement.setBigDecimal(col++, entry.getPositionSize());
 			// An empty position gets selected = null, and updateSelected skips null rows, so it
 			// cannot be selected until a later update sets it back to 0.0.
-			DbUtils.setValue(updatePositionStatement, col++, entry.isEmptyPosition() ? null : 0.0);// when empty - never selected
+			DbUtils.setNullable(updatePositionStatement, col++, entry.isEmptyPosition() ? null : 0.0);// when empty - never selected
 
 			final ComboPositionKey key = entry.getContext();
 			updatePositionStatement.setInt(col++, key.getContractId().getConid());
