@@ -41,6 +41,7 @@ public class ContractParameterDescriptors {
 	public static final ExtendedAttributeDescriptor<Double> FACE_VALUE = d("FACE_VALUE", Double.class);
 	public static final ExtendedAttributeDescriptor<String> IBUNDERLYING = d("IBUNDERLYING", String.class);
 	public static final ExtendedAttributeDescriptor<String> MARKETING_NAME = d("MARKETING_NAME", String.class);
+	public static final ExtendedAttributeDescriptor<String> PRODUCT_TYPE = d("PRODUCT_TYPE", String.class);
 	public static final ExtendedAttributeDescriptor<BigDecimal> KNOCKOUT_PRICE = d("KNOCKOUT_PRICE", BigDecimal.class);
 	public static final ExtendedAttributeDescriptor<Boolean> REBATE_PRESENT = d("REBATE_PRESENT", Boolean.class);
 	public static final ExtendedAttributeDescriptor<String> ECONOMIC_VALUE_RULE_NAME = d("ECONOMIC_VALUE_RULE_NAME", String.class);

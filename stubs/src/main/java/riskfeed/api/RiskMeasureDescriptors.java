@@ -22,6 +22,7 @@ public class RiskMeasureDescriptors {
 	public static final ExtendedAttributeDescriptor<Double> BID_PRICE = d("BID_PRICE");
 	public static final ExtendedAttributeDescriptor<Double> ASK_PRICE = d("ASK_PRICE");
 	public static final ExtendedAttributeDescriptor<Double> MID_PRICE = d("MID_PRICE");
+	public static final ExtendedAttributeDescriptor<Double> CLOSE_PRICE = d("CLOSE_PRICE");
 	public static final ExtendedAttributeDescriptor<Double> DELTA = d("DELTA");
 	public static final ExtendedAttributeDescriptor<Double> DELTA_TO_DIRECTUNDER = d("DELTA_TO_DIRECTUNDER");
 	public static final ExtendedAttributeDescriptor<Double> GAMMA = d("GAMMA");

@@ -2,8 +2,9 @@
 // The file: a CSV with a header; one row per position. Columns (by name, any order; empty = unknown):
 //   portfolio, account, conid, symbol, assetType (STK, OPT, FUT, BOND, CASH ...), currency, expiry (yyyyMMdd), strike, right (C/P), multiplier,
 //   underConid, size, price, bid, ask, usdRate (US dollars per unit of the currency), avgCost, delta, gamma, vega, theta, value, pnl,
-//   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued
-// Contract risk: value = price, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
+//   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued,
+//   close (the previous close price, optional), productType (the contract's product type, optional)
+// Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
 // DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency.
 package riskfeed.refimpl;
 
@@ -446,6 +447,7 @@ public class FeedData {
 		risk.put(RiskMeasureDescriptors.ASK_PRICE, numberOrNull(row, "ask"));
 		Double bid = numberOrNull(row, "bid"), ask = numberOrNull(row, "ask");
 		risk.put(RiskMeasureDescriptors.MID_PRICE, bid != null && ask != null ? (bid + ask) / 2 : numberOrNull(row, "price"));
+		risk.put(RiskMeasureDescriptors.CLOSE_PRICE, numberOrNull(row, "close"));
 		risk.put(RiskMeasureDescriptors.DELTA, numberOrNull(row, "delta"));
 		risk.put(RiskMeasureDescriptors.GAMMA, numberOrNull(row, "gamma"));
 		risk.put(RiskMeasureDescriptors.VEGA, numberOrNull(row, "vega"));
@@ -473,6 +475,7 @@ public class FeedData {
 		c.put(ContractParameterDescriptors.INDUSTRY_GROUP, industry);
 		c.put(ContractParameterDescriptors.ISSUER, issuer);
 		c.put(ContractParameterDescriptors.ISSUER_COUNTRY, text(row, "country"));
+		c.put(ContractParameterDescriptors.PRODUCT_TYPE, text(row, "productType"));
 		return c;
 	}
 
