@@ -188,7 +188,7 @@ public class MarginChartPanel extends FontTypePanel {
         this.modeButtons = createModeButtons();
         scrollBar.add(modeButtons);
         loadingPanel = new LoadingPanel(chartPanel);
-        // The loading overlay follows the strict flag here and on every BinsMode event.
+        // The loading overlay follows the strict flag here and on every LoadingState event.
         loadingPanel.setLoading(this.model.isStrict());
         JComponent main = Util.addScrollBars(loadingPanel, scrollBar, null, plot, plot);
         main.setBackground(bg);
@@ -203,9 +203,9 @@ public class MarginChartPanel extends FontTypePanel {
         this.setPreferredSize(new Dimension(650, 200));
         this.setMinimumSize(new Dimension(0, 0));
         updateFonts();
-        // Runs the DomainAxisMode branch once so the datasets are applied before any model event
+        // Runs the DataSource branch once so the datasets are applied before any model event
         // arrives. At this point getDataset() is still null, so every slot is cleared.
-        onModelEvent(Model.Event.DomainAxisMode);
+        onModelEvent(Model.Event.DataSource);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MarginChartPanel extends FontTypePanel {
     private void refreshScenarioDataset() {
         // Refreshes only when tooltips are on and the price view of the current group is active. A
         // missing primary dataset is skipped.
-        if (!model.isTooltips() || !getCurrentModel().asPriceView().isActive()) {
+        if (!model.isReversed() || !getCurrentModel().asPriceView().isActive()) {
             return;
         }
         MarginDataset2 tmp = getDataset();
@@ -291,7 +291,7 @@ public class MarginChartPanel extends FontTypePanel {
     private void refreshVolDataset() {
         // All three conditions must hold: the extended flag, the crosshair setting and an active
         // summary view.
-        if (!FeatureFlags.isExtended() || !model.isCrosshair() || !getCurrentModel().asSummaryView().isActive()) {
+        if (!FeatureFlags.isExtended() || !model.isVisible() || !getCurrentModel().asSummaryView().isActive()) {
             return;
         }
         MarginDataset2 tmp = getDataset();
@@ -313,7 +313,7 @@ public class MarginChartPanel extends FontTypePanel {
                 value.fireAllChanges();
         }
         // Progress is stopped only when series 0 of the overlay dataset has at least one item. A
-        // missing or empty overlay leaves it running until a later Status or Misc event.
+        // missing or empty overlay leaves it running until a later OsaResolved or ContractRisk event.
         XYDataset price = this.plot.getDataset(OVERLAY_RENDERER_INDEX);
         // progress keeps running while the overlay dataset is missing or empty
         if (price != null && price.getItemCount(0) > 0)
@@ -368,15 +368,15 @@ public class MarginChartPanel extends FontTypePanel {
     private void onModelEvent(Model.Event event) {
         MarginDataset2 value = getDataset();
         switch (event) {
-        case DomainAxisMode:
+        case DataSource:
             // Re-applies the current dataset to all slots with reverse forced to true. This brings
-            // the scaled and shifted layers back even if an earlier ClassGroup event left them
+            // the scaled and shifted layers back even if an earlier SelectedClassGroup event left them
             // empty.
             applyDatasets(value, true);
             break;
-        case ClassGroup:
+        case SelectedClassGroup:
             ClassGroup classGroup = model.getClassGroup();
-            // The dataset is built as reversed when the data source is not reversed. The Layout
+            // The dataset is built as reversed when the data source is not reversed. The PortfolioChanged
             // branch instead always passes false, which leaves the scaled and shifted slots empty.
             updateDatasets(classGroup, dataSource.isReversed() == false);
             updateGroupLabel(classGroup);
@@ -386,7 +386,7 @@ public class MarginChartPanel extends FontTypePanel {
             updateWarning();
             axisLinker.refresh();
             break;
-        case AggregationMode:
+        case SeriesSelection:
             // Without a dataset there is no range to recompute, so the axis linker is not
             // refreshed either.
             if (value == null)
@@ -395,12 +395,12 @@ public class MarginChartPanel extends FontTypePanel {
             value.fireAllChanges();
             axisLinker.refresh();
             break;
-        case MarketTypeMode:
+        case RangeSelection:
             if (value != null)
                 value.recomputeRange();
             resetScrollLock();
             break;
-        case DatasetContent:
+        case MarketData:
             if (value != null) {
                 value.refreshRange();
                 axisLinker.refresh();
@@ -410,10 +410,10 @@ public class MarginChartPanel extends FontTypePanel {
                 updateGroupLabel(model.getClassGroup());
             }
             break;
-        case DataContent:
+        case PlotConfig:
             applyHighlightSettings();
             break;
-        case HoursMode:
+        case DomainAxisMode:
             // The range is refreshed before it is recomputed, and the label is rebuilt, because
             // the hours mode can change what the group label shows.
             if (value == null)
@@ -424,20 +424,20 @@ public class MarginChartPanel extends FontTypePanel {
             updateGroupLabel(model.getClassGroup());
             axisLinker.refresh();
             break;
-        case BinsMode:
+        case LoadingState:
             this.loadingPanel.setLoading(model.isStrict());
             break;
-        case Misc:
+        case ContractRisk:
             refreshScenarioDataset();
             refreshVolDataset();
             updateLoadingState();
             updateWarning();
             break;
-        case Status:
+        case OsaResolved:
             updateLoadingState();
             updateWarning();
             break;
-        case Layout:
+        case PortfolioChanged:
             // The layout is reset before the datasets are rebuilt, because updateDatasets reads
             // forGroup from the reset layout.
             this.model.getLayout().reset();
@@ -475,7 +475,7 @@ public class MarginChartPanel extends FontTypePanel {
         } else {
             name = Messages.getInstance().getIssuerName(classGroup.getBaseContractId());
             // With no issuer name, the group's own name is used and usingGroupLabel is set, so
-            // later DatasetContent events rebuild the label.
+            // later MarketData events rebuild the label.
             if (name == null) {
                 usingGroupLabel = true;
                 name = classGroup.getName();

@@ -5,7 +5,7 @@ import com.ib.risknav.odm.briefmargin.ClassGroup;
 import com.ib.risknav.odm.briefmargin.Scenario;
 import com.ib.risknav.odm.briefmargin.ScenarioGroup;
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.model.RiskRules;
+import com.solvirix.riskNav.model.InstrumentFlags;
 
 public interface MarginContext
 {
@@ -22,7 +22,7 @@ public interface MarginContext
     default boolean hasAnyFlag( )
     {
         // getRules must not return null for this or isAllowed to work.
-        RiskRules r = getRules();
+        InstrumentFlags r = getRules();
         return r.isTradable() || r.isExercisable() || r.isPriced() || r.isShortable() || r.isSettled();
     }
 
@@ -60,7 +60,7 @@ public interface MarginContext
     
     DomainAxisMode getAxisMode();
     
-    RiskRules getRules();
+    InstrumentFlags getRules();
     
     /** @return true if any scenario of the group is applicable */
     default boolean matchesGroup( ScenarioGroup aSg)

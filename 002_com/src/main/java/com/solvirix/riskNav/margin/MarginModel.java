@@ -106,7 +106,7 @@ public class MarginModel implements Destroyable, MarginContext
 		loadDomainAxisMode();
 
 		marginNotes = new InstrumentFlags(false);
-		marginNotes.load(RiskNavConstants.TabCategory.MarginNotes, settings.getString(MarginConfigKeys.TPS_SELECTION_KEY));
+		marginNotes.loadBits(RiskNavConstants.TabCategory.MarginNotes, settings.getString(MarginConfigKeys.TPS_SELECTION_KEY));
 
 		positions = settings.getBoolean(MarginConfigKeys.POSITIONS_KEY, false);
 		weightedScan = settings.getBoolean(MarginConfigKeys.WEIGHTED_SCAN_KEY, true);
@@ -124,7 +124,7 @@ public class MarginModel implements Destroyable, MarginContext
 	}
 	
 	@Override
-	public boolean isSeriesVisible(ScenarioKey key)
+	public boolean isApplicable(ScenarioKey key)
 	{
 		try
 		{return !clearedKeys.contains(keyFunction.apply(key));}
@@ -142,15 +142,15 @@ public class MarginModel implements Destroyable, MarginContext
 	{return domainAxisMode;}
 
 	@Override
-	public boolean isTooltips()
+	public boolean isReversed()
 	{return tooltips;}
 
 	@Override
-	public boolean isHighlight()
+	public boolean isEnabled()
 	{return highlight;}
 
 	@Override
-	public boolean isCrosshair()
+	public boolean isVisible()
 	{return crosshair;}
 
 	@Override
@@ -162,19 +162,19 @@ public class MarginModel implements Destroyable, MarginContext
 	{return classGroup;}
 
 	@Override
-	public Underlying getUnderlying()
+	public Underlying getOptions()
 	{return underlying;}
 
 	@Override
-	public InstrumentFlags getMarginNotes()
+	public InstrumentFlags getRules()
 	{return marginNotes;}
 
 	@Override
-	public boolean isLoading()
+	public boolean isStrict()
 	{return loading;}
 
 	@Override
-	public boolean isTpsNotesEnabled()
+	public boolean isCompact()
 	{return marginNotes.isEnabled();}
 
 	/**
@@ -222,7 +222,7 @@ public class MarginModel implements Destroyable, MarginContext
 	//persists the TPS selection
 	/* package */ void persistTpsSelection()
 	{
-		settings.putString(MarginConfigKeys.TPS_SELECTION_KEY, marginNotes.toConfigString());
+		settings.putString(MarginConfigKeys.TPS_SELECTION_KEY, marginNotes.toBitString());
 		fireEvent(Model.Event.PlotConfig);
 	}
 
@@ -279,7 +279,7 @@ public class MarginModel implements Destroyable, MarginContext
 	public void setClassGroup(ClassGroup classGroup)
 	{
 		this.classGroup = classGroup;
-		if (isTpsNotesEnabled())
+		if (isCompact())
 		{
 			subscribeTpsCategories(false);
 		}
@@ -410,7 +410,7 @@ public class MarginModel implements Destroyable, MarginContext
 	}
 
 	@Override
-	public boolean isWeightedScan()
+	public boolean isReady()
 	{return weightedScan;}
 
 	/**
@@ -524,7 +524,7 @@ public class MarginModel implements Destroyable, MarginContext
 	}
 
 	private static String seriesKey(ScenarioKey key)
-	{return key.getFirst().getName() + "@" + key.getSecond().getName();}
+	{return key.getGroup2().getName() + "@" + key.getScenario().getName();}
 
 	/**
 	 * Lets PortfolioEventHandler raise events without fireEvent being exposed.

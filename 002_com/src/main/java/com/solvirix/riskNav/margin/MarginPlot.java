@@ -329,7 +329,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
             // in the map, so toggling applicability does not recreate them.
             ScenarioMarkers markers = scenarioMarkers.computeIfAbsent(marginGroup, markersFactory);
 
-            if (!model.isApplicable(marginGroup)) {
+            if (!model.matchesGroup(marginGroup)) {
                 ScenarioMarkers.hideMarkers(markers, plot);
                 continue;
             }

@@ -207,7 +207,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
                 selectedScenarios.add(item);
 
                 final JCheckBoxMenuItem sItem = createScenarioItem(item.getScenarioName(), item.getScenario().getDescription());
-                sItem.setSelected(model.isSeriesShown(item));
+                sItem.setSelected(model.isApplicable(item));
                 sItem.addActionListener(e -> {
                     onScenarioToggled(sItem, item, e);
                 });
@@ -361,11 +361,11 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     }
 
     private void syncCrosshairItem(JCheckBoxMenuItem item) {
-        item.setSelected(model.isCrosshair());
+        item.setSelected(model.isVisible());
     }
 
     private void syncHighlightItem(JCheckBoxMenuItem item) {
-        item.setSelected(model.isHighlight());
+        item.setSelected(model.isEnabled());
     }
 
     private void syncTooltipsItem(JCheckBoxMenuItem tooltipsMenuItem) {
@@ -436,7 +436,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
      * toggles.
      */
     private void applyBasePrevCloseScenario(Boolean schenarioEnabled) {
-        model.setNotesEnabled(schenarioEnabled);
+        model.setTpsNotesEnabled(schenarioEnabled);
     }
 
     private void syncVolDownItem(JCheckBoxMenuItem item) {
