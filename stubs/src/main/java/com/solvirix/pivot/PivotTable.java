@@ -89,13 +89,13 @@ public class PivotTable extends JPanel {
 		refresh();
 	}
 
-	/** Runs the query again and shows the new result. */
+	/** Runs the query again (with the view as its rows, if one is set) and shows the new result. */
 	public void refresh() {
 		if (query == null || connection == null) {
 			model.setResult(null);
 			return;
 		}
-		String mdx = query.toString();
+		String mdx = rowView == null ? query.toString() : query.toString(rowView);
 		for (Map.Entry<String, String> e : measureReplacements.entrySet()) {
 			mdx = mdx.replace(e.getKey(), e.getValue());
 		}
@@ -292,7 +292,53 @@ public class PivotTable extends JPanel {
 	}
 
 	public void setHiddenMeasures(String[] measures) {
+		hiddenMeasures = measures == null ? new String[0] : measures.clone();
 		model.setHiddenMeasures(measures);
+	}
+
+	/** The format of the numeric cells; null: the formats of the cube. */
+	public void setFormat(java.text.NumberFormat format) {
+		grid.setFormat(format);
+	}
+
+	/** Shows the MDX set as the rows (see {@link #setView(String)}). */
+	public void setDefaultSet(String set) {
+		defaultSet = set;
+		setView(set);
+	}
+
+	public String getDefaultSet() {
+		return defaultSet;
+	}
+
+	/** Shows the MDX set as the rows in place of the query's rows; null: the query's rows again. */
+	public void setView(String set) {
+		if (set == null ? rowView == null : set.equals(rowView)) {
+			return;
+		}
+		rowView = set;
+		refresh();
+	}
+
+	/**
+	 * The state of the grid as report properties: <code>column.&lt;measure&gt;</code> is true for each measure
+	 * of the result that is shown, false for a hidden one.
+	 */
+	public java.util.Properties getState() {
+		java.util.Properties props = new java.util.Properties();
+		MyResult r = model.getResult();
+		if (r == null || r.getColumnAxis() == null) {
+			return props;
+		}
+		java.util.Set<String> hidden = new java.util.HashSet<>(java.util.Arrays.asList(hiddenMeasures));
+		for (com.solvirix.pivot.olap.MyPosition p : r.getColumnAxis().getPositions()) {
+			for (MyMember m : p.getMembers()) {
+				if (m.isMeasure()) {
+					props.setProperty("column." + m.getName(), String.valueOf(!hidden.contains(m.getUniqueName())));
+				}
+			}
+		}
+		return props;
 	}
 
 	public void setNamedColor(String name, Color c) {
@@ -311,6 +357,9 @@ public class PivotTable extends JPanel {
 	private com.solvirix.pivot.model.MeasureChangeListener measureListener;
 	private com.solvirix.pivot.model.SortListener sortListener;
 	private Object columnMenu;
+	private String[] hiddenMeasures = new String[0];
+	private String defaultSet;
+	private String rowView;
 	private String[] rowHeaderDimensions = new String[0];
 	private String[] rowHeaderMeasures = new String[0];
 	private boolean sortingEnabled = true;

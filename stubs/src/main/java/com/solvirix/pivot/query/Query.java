@@ -168,6 +168,11 @@ public class Query {
 
 	@Override
 	public String toString() {
+		return toString(rows);
+	}
+
+	/** The MDX with <code>rowSet</code> as its rows; a query given as whole text stays as it is. */
+	public String toString(String rowSet) {
 		if (text != null) {
 			return text;
 		}
@@ -180,12 +185,12 @@ public class Query {
 			sb.append(" DIMENSION PROPERTIES ").append(columnProperties);
 		}
 		sb.append(" ON COLUMNS");
-		if (rows != null && rowsEnabled) {
+		if (rowSet != null && rowsEnabled) {
 			sb.append(",\n");
 			if (nonEmptyRows) {
 				sb.append("NON EMPTY ");
 			}
-			sb.append("{").append(rows).append("} ON ROWS");
+			sb.append("{").append(rowSet).append("} ON ROWS");
 		}
 		sb.append("\nFROM [").append(name).append("]");
 		if (slicer != null) {

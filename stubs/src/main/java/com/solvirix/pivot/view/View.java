@@ -27,6 +27,7 @@ public class View extends JTable {
 	private final List<TableCellEditor> editors = new ArrayList<>();
 	private CellStyleProvider styleProvider;
 	private CellStyler cellStyler;
+	private java.text.NumberFormat format;
 
 	public View(PivotModel model) {
 		super(model);
@@ -57,6 +58,12 @@ public class View extends JTable {
 				}
 			}
 		});
+	}
+
+	/** The format of the numeric cells; null: the cube's formatted values. */
+	public void setFormat(java.text.NumberFormat format) {
+		this.format = format;
+		repaint();
 	}
 
 	public PivotModel getPivotModel() {
@@ -198,7 +205,9 @@ public class View extends JTable {
 				}
 			} else if (v instanceof MyCell) {
 				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
-				l.setText(empty != null && ((MyCell) v).getValue() == null ? empty : ((MyCell) v).getFormattedValue());
+				Object value = ((MyCell) v).getValue();
+				l.setText(empty != null && value == null ? empty
+						: format != null && value instanceof Number ? format.format(value) : ((MyCell) v).getFormattedValue());
 				l.setHorizontalAlignment(JLabel.RIGHT);
 				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
