@@ -3,12 +3,15 @@ package com.solvirix.riskNav.view.account;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
+import com.solvirix.riskNav.db.ContractCacheEquity;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
-import com.solvirix.riskNav.model.tps.PositionFilter;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.view.analysis.AlignCellRenderer;
+import com.solvirix.riskNav.view.analysis.InfoTableModel;
+import com.solvirix.riskNav.view.analysis.PositionTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -168,7 +171,7 @@ public class VarSummaryPanel extends JPanel {
      * @param    delayed - <TT>true</TT> to also schedule a divider update on
      *           the event thread
      */
-    private void updateLayout(boolean delayed) {
+    void updateLayout(boolean delayed) {
         // make sure that both sides are wide enough to show all columns
         Dimension
           size = Messages.tableSize(leftTable) ;
@@ -223,13 +226,13 @@ public class VarSummaryPanel extends JPanel {
             return ;
         // Any missing link in the chain, data source or model, quietly skips the refresh. The
         // panel still counts as active.
-        TabDataSource
-          dataSource = database.getTabDataSource() ;
-        AbstractTpsManager
+        ContractCacheEquity
+          dataSource = database.getCategoryTabs().getEquityTab() ;
+        BaseAggregationModel
           model = (dataSource == null) ? null : dataSource.getModel() ;
         if (model == null)
             return ;
-        model.requestRefresh() ;
+        model.onActivated() ;
     }
     
     /**
@@ -242,7 +245,7 @@ public class VarSummaryPanel extends JPanel {
      * @param   worstCaseMap - map of worst-case data indexed by contract ID
      * @param   varLimit - target VAR
      */
-    public void refreshVarData(PositionFilter positionFilter, 
+    public void refreshVarData(ScanFilter positionFilter, 
       CorrVar var, CorrVar indexVar, 
       Map<ContractID, WorstCaseVar> worstCaseMap, double varLimit) {
         // The update runs later, keyed by this request's ID. requestId must not be null, or
@@ -255,7 +258,7 @@ public class VarSummaryPanel extends JPanel {
     /**
      * Updates the display tables after a data change.
      */
-    private void refreshTables() {
+    void refreshTables() {
         ((AbstractTableModel) getUnderlyingTable().getModel()).fireTableDataChanged() ;
         ((AbstractTableModel) getWorstCaseTable().getModel()).fireTableDataChanged() ;
         // No delayed divider update is scheduled here, unlike after a font change.
@@ -271,7 +274,7 @@ public class VarSummaryPanel extends JPanel {
         // Built lazily on first call. Both the constructor and refreshTables go through this
         // getter.
         if (leftTable == null) {
-            leftTable = new JTable(new LabelTableModel(this)) ;
+            leftTable = new JTable(new InfoTableModel(this)) ;
             leftHeader = Messages.styledHeader(leftTable, false) ;
             leftTable.setTableHeader(leftHeader) ;
             leftTable.setColumnSelectionAllowed(false) ;
@@ -286,10 +289,10 @@ public class VarSummaryPanel extends JPanel {
      */
     private JTable getWorstCaseTable() {
         if (rightTable == null) {
-            rightTable = new JTable(new WorstCaseTableModel(this)) ;
+            rightTable = new JTable(new PositionTableModel(this)) ;
             // Only the worst-case table uses the aligned renderer. The summary table keeps the
             // default renderers.
-            rightTable.setDefaultRenderer(Object.class, new AlignedCellRenderer(this)) ;
+            rightTable.setDefaultRenderer(Object.class, new AlignCellRenderer(this)) ;
             rightTable.setColumnSelectionAllowed(false) ;
             rightHeader = Messages.styledHeader(rightTable, false) ;
             rightTable.setTableHeader(rightHeader) ;
@@ -329,4 +332,98 @@ public class VarSummaryPanel extends JPanel {
     public static int[] getGuard() {
         return guardArray ;
     }
+    
+    /**
+     * Takes the texts of the summary table and the worst-case rows computed by
+     * a summary update.
+     */
+    void setVarData(String[] texts, Map<ContractID, WorstCaseVar> worstCaseMap,
+      List<Underlying> positions) {
+        priceText = texts[0] ;
+        priceChangeText = texts[1] ;
+        priceChangePercentText = texts[2] ;
+        methodText = texts[3] ;
+        scenarioText = texts[4] ;
+        this.worstCaseMap = worstCaseMap ;
+        this.positions = positions ;
+        refreshTables() ;
     }
+
+    /** Returns the split pane holding the summary above the worst-case table. */
+    JSplitPane getSplitPane() {
+        return splitPane ;
+    }
+
+    /** Row labels of the summary table: the VAR methods. */
+    public static String[] getRowLabels() {
+        return worstCaseHeaders ;
+    }
+
+    /** Column names of the summary table. */
+    public static String[] getColumnNames() {
+        return methodHeaders ;
+    }
+
+    /** Column names of the worst-case table. */
+    public static String[] getPositionColumnNames() {
+        return underlyingHeaders ;
+    }
+
+    public static NumberFormat getPriceFormat() {
+        return decimalFormat ;
+    }
+
+    public static NumberFormat getPercentFormat() {
+        return percentFormat ;
+    }
+
+    static NumberFormat getVarFormat() {
+        return wholeNumberFormat ;
+    }
+
+    static String getAllPricesText() {
+        return allPricesText ;
+    }
+
+    static String getIndexSymbol() {
+        return indexSymbol ;
+    }
+
+    public static List<Underlying> getPositions(VarSummaryPanel panel) {
+        return panel.positions ;
+    }
+
+    public static Map<ContractID, WorstCaseVar> getWorstCaseVars(VarSummaryPanel panel) {
+        return panel.worstCaseMap ;
+    }
+
+    /** VAR of the worst case (the sum over the underlyings). */
+    public static String getValueRow0(VarSummaryPanel panel) {
+        return panel.priceText ;
+    }
+
+    /** VAR under perfect correlation. */
+    public static String getValueRow1(VarSummaryPanel panel) {
+        return panel.priceChangeText ;
+    }
+
+    /** VAR correlated to the index. */
+    public static String getValueRow2(VarSummaryPanel panel) {
+        return panel.priceChangePercentText ;
+    }
+
+    /** The worst case's scenario is the table below. */
+    public static String getSummaryRow0() {
+        return seeTableBelowText ;
+    }
+
+    /** Scenario of the perfect correlation. */
+    public static String getSummaryRow1(VarSummaryPanel panel) {
+        return panel.methodText ;
+    }
+
+    /** Scenario of the index correlation: the index price estimate. */
+    public static String getSummaryRow2(VarSummaryPanel panel) {
+        return panel.scenarioText ;
+    }
+}

@@ -9,7 +9,7 @@ import com.solvirix.riskNav.util.AppLog;
 import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
-import com.solvirix.riskNav.view.analysis.IndustryTablePanel;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -304,7 +304,7 @@ public class RiskPositionManager {
         aggregations.clear();
     }
     /** get worst case data for all and report to the receiver */
-    void reportRisk(IndustryTablePanel receiver)
+    void reportRisk(VarSummaryPanel receiver)
     {
         TPSAggregation aggr = lookupAggregation(ExpirySelector.ALL);
         if (aggr != null)
@@ -346,7 +346,7 @@ public class RiskPositionManager {
             }
         
             // submit report
-            receiver.update(provider.getFilter(), perfVar, leastSqareVar, worstCaseProducts, worstVar );
+            receiver.refreshVarData(provider.getFilter(), perfVar, leastSqareVar, worstCaseProducts, worstVar );
             
         }
         else

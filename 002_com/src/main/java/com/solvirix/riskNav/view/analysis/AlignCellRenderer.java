@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.view.analysis;
 
 import com.solvirix.riskNav.util.RowStyledCellRenderer;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
 import java.awt.Component;
 
@@ -10,10 +11,10 @@ import javax.swing.SwingConstants;
 /**
  * Sets the alignment before the superclass call, so the returned component already carries it.
  */
-class AlignCellRenderer extends RowStyledCellRenderer {
-		final IndustryTablePanel panel;
+public class AlignCellRenderer extends RowStyledCellRenderer {
+		final VarSummaryPanel panel;
 
-		AlignCellRenderer(IndustryTablePanel panel) {
+		public AlignCellRenderer(VarSummaryPanel panel) {
 			this.panel = panel;
 		}
 

@@ -1,15 +1,17 @@
 package com.solvirix.riskNav.view.analysis;
 
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
+
 import javax.swing.table.AbstractTableModel;
 
 /**
  * Fixed 3x3 table: column 0 holds row labels, while columns 1 and 2 are answered row by row by the
  * panel.
  */
-class InfoTableModel extends AbstractTableModel {
-		final IndustryTablePanel panel;
+public class InfoTableModel extends AbstractTableModel {
+		final VarSummaryPanel panel;
 
-		InfoTableModel(IndustryTablePanel panel) {
+		public InfoTableModel(VarSummaryPanel panel) {
 			this.panel = panel;
 		}
 
@@ -21,24 +23,24 @@ class InfoTableModel extends AbstractTableModel {
 			switch (columnIndex) {
 			case 0:
 				// The labels array is indexed by row, so it needs at least getRowCount() entries.
-				return IndustryTablePanel.getRowLabels()[rowIndex];
+				return VarSummaryPanel.getRowLabels()[rowIndex];
 			case 1:
 				switch (rowIndex) {
 				case 0:
-					return IndustryTablePanel.getValueRow0(panel);
+					return VarSummaryPanel.getValueRow0(panel);
 				case 1:
-					return IndustryTablePanel.getValueRow1(panel);
+					return VarSummaryPanel.getValueRow1(panel);
 				case 2:
-					return IndustryTablePanel.getValueRow2(panel);
+					return VarSummaryPanel.getValueRow2(panel);
 					}
 			case 2:
 				switch (rowIndex) {
 				case 0:
-					return IndustryTablePanel.getSummaryRow0();
+					return VarSummaryPanel.getSummaryRow0();
 				case 1:
-					return IndustryTablePanel.getSummaryRow1(panel);
+					return VarSummaryPanel.getSummaryRow1(panel);
 				case 2:
-					return IndustryTablePanel.getSummaryRow2(panel);
+					return VarSummaryPanel.getSummaryRow2(panel);
 				}
 			}
 			// Reached only for row or column indices outside 0..2, and then yields null.
@@ -58,6 +60,6 @@ class InfoTableModel extends AbstractTableModel {
 
 		@Override
 		public String getColumnName(int column) {
-			return IndustryTablePanel.getColumnNames()[column];
+			return VarSummaryPanel.getColumnNames()[column];
 		}
 	}

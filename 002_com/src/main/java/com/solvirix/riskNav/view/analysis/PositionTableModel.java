@@ -1,7 +1,8 @@
 package com.solvirix.riskNav.view.analysis;
 
 import com.solvirix.riskNav.model.Underlying;
-import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.AppServices;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
 import java.util.List;
 
@@ -12,10 +13,10 @@ import psagg.WorstCaseVar;
 /**
  * One row per panel position, with four columns: name, price, price change and percent change.
  */
-class PositionTableModel extends AbstractTableModel {
-		final IndustryTablePanel panel;
+public class PositionTableModel extends AbstractTableModel {
+		final VarSummaryPanel panel;
 
-		PositionTableModel(IndustryTablePanel panel) {
+		public PositionTableModel(VarSummaryPanel panel) {
 			this.panel = panel;
 		}
 
@@ -29,28 +30,28 @@ class PositionTableModel extends AbstractTableModel {
 			String[] guard = StatsPanel.getGuard();
 
 			// When the guard is set and there are no positions, the row count is 0.
-			return guard == null || IndustryTablePanel.getPositions(panel) != null ? IndustryTablePanel.getPositions(panel).size() : 0;
+			return guard == null || VarSummaryPanel.getPositions(panel) != null ? VarSummaryPanel.getPositions(panel).size() : 0;
 		}
 
 		@Override
 		public String getColumnName(int column) {
-			return IndustryTablePanel.getPositionColumnNames()[column];
+			return VarSummaryPanel.getPositionColumnNames()[column];
 		}
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			Underlying model = (Underlying) IndustryTablePanel.getPositions(panel).get(rowIndex);
+			Underlying model = (Underlying) VarSummaryPanel.getPositions(panel).get(rowIndex);
 			String[] guard = StatsPanel.getGuard();
 			String returnValue = null;
 			// Worst-case data is looked up by the position id and may be absent.
-			WorstCaseVar worstCaseVar = (WorstCaseVar) IndustryTablePanel.getWorstCaseVars(panel).get(model.getId());
+			WorstCaseVar worstCaseVar = (WorstCaseVar) VarSummaryPanel.getWorstCaseVars(panel).get(model.getId());
 
 			// without worst case data only the name and the current price are shown
 			if (guard != null && worstCaseVar == null && columnIndex > 0) {
 				// Column 1 falls back to the cached price; other columns stay blank.
 				return columnIndex == 1
-						? IndustryTablePanel.getPriceFormat().format(
-								Messages.getInstance().getPriceCache().getPrice(model.getId()))
+						? VarSummaryPanel.getPriceFormat().format(
+								AppServices.getInstance().getPriceCache().getPrice(model.getId()))
 						: "";
 			}
 			if (guard != null && worstCaseVar == null && columnIndex != 0) {
@@ -59,21 +60,21 @@ class PositionTableModel extends AbstractTableModel {
 
 			switch (columnIndex) {
 			case 0:
-				returnValue = Messages.getLabel(model.getKey());
+				returnValue = model.getLabel();
 				break;
 			case 1:
-				returnValue = IndustryTablePanel.getPriceFormat()
+				returnValue = VarSummaryPanel.getPriceFormat()
 						.format(worstCaseVar.getUnderPrice());
 				break;
 			case 2:
 				// This is the absolute change, the price times the fractional change; for example,
 				// 100 * 0.05 gives 5.
-				returnValue = IndustryTablePanel.getPriceFormat().format(
+				returnValue = VarSummaryPanel.getPriceFormat().format(
 						worstCaseVar.getUnderPrice()
 								* worstCaseVar.getUnderPricePercentChange());
 				break;
 			case 3:
-				returnValue = IndustryTablePanel.getPercentFormat().format(
+				returnValue = VarSummaryPanel.getPercentFormat().format(
 						worstCaseVar.getUnderPricePercentChange());
 				break;
 			default:
