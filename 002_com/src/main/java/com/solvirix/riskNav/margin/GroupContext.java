@@ -30,6 +30,11 @@ public class GroupContext implements Destroyable {
         this.context = context;
     }
 
+    /** The brief margin report shown, null before one arrived. */
+    public BriefMarginReport getReport() {
+        return this.report;
+    }
+
     /** The class groups of all segments of the report, none without a report. */
     public List<ClassGroup> getClassGroups() {
         if (this.report == null) {

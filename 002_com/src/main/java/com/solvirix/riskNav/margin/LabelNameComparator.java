@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 class LabelNameComparator implements Comparator<ClassGroup>
 {
-    LabelNameComparator(final BranchFlags arg)
+    LabelNameComparator(final GroupContext arg)
     {
         owner = arg;
     }
@@ -30,5 +30,5 @@ class LabelNameComparator implements Comparator<ClassGroup>
     /**
      * Stored at construction and never read by compare.
      */
-    final BranchFlags owner;
+    final GroupContext owner;
 }

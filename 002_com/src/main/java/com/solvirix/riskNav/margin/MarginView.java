@@ -172,7 +172,7 @@ public class MarginView implements PivotListener {
     if (xmlArea == null) {
       return;
     }
-    BranchFlags branchFlags = model.getLayout();
+    GroupContext branchFlags = model.getLayout();
     BriefMarginReport report = branchFlags == null ? null : branchFlags.getReport();
     if (report != null) {
       xmlArea.setText(report.getXML());
