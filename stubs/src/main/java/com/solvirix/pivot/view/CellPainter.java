@@ -29,12 +29,22 @@ public class CellPainter {
 		background = c;
 	}
 
+	/** The background as "#rrggbb"; null for none. */
+	public void setBackground(String color) {
+		background = color == null ? null : Color.decode(color);
+	}
+
 	public Color getForeground() {
 		return foreground;
 	}
 
 	public void setForeground(Color c) {
 		foreground = c;
+	}
+
+	/** The text colour as "#rrggbb"; null for none. */
+	public void setForeground(String color) {
+		foreground = color == null ? null : Color.decode(color);
 	}
 
 	public Font getFont() {
