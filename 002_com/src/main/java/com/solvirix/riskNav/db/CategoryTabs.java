@@ -219,6 +219,27 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tab == null ? this : tab;
 	}
 	
+	public NavContext forCategory(TabCategory tabCategory)
+	{
+		return getTabOrSelf(tabCategory);
+	}
+	
+	public NavContext getContext(TabCategory tabCategory)
+	{
+		return getTabOrSelf(tabCategory);
+	}
+	
+	public NavContext getContextFor(TabCategory tabCategory)
+	{
+		return getTabOrSelf(tabCategory);
+	}
+	
+	/** The scenario portfolio of the category's OSA of the given type, as the plots reset it */
+	public Portfolio getOsaModel(TabCategory tabCategory, OsaType osaType)
+	{
+		return getOsaContext(tabCategory, osaType);
+	}
+	
 	public ProductPortfolio findTab(TabCategory tabCategory)
 	{
 		return tabsByCategory.get(tabCategory);
@@ -333,6 +354,17 @@ public class CategoryTabs implements NavContext, Destroyable
 		return contractIdsByIssuer;
 	}
 
+	/** The contracts per issuer, as the margin sensitivity request groups them */
+	public Map<String, Set<ContractID>> groupContractsByIssuer()
+	{
+		return getContractIdsByIssuer();
+	}
+	
+	public Set<ScenarioPosition> collectPositions()
+	{
+		return getAllPositions2();
+	}
+	
 	private String getIssuerKey(ScenarioPosition pos) 
 	{
 		TpsContract tpsContract = pos.getContract();

@@ -11,6 +11,7 @@ import com.solvirix.riskNav.db.rdbms.Condition;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
+import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TradingType;
 import com.solvirix.riskNav.model.TabModel;
@@ -624,6 +625,88 @@ public class Portfolio implements Condition {
 	/** Plot settings (confidence and the like) are kept by the subscription manager. */
 	public RiskSubscriptionController getPlotSettings() {
 		return getSubscriptionController();
+	}
+
+	/** The on-demand services (VaR, positions) are held by the subscriptions. */
+	public RiskSubscriptionController getOnDemand() {
+		return getSubscriptionController();
+	}
+
+	public RiskSubscriptionController getServices() {
+		return getSubscriptionController();
+	}
+
+	public RiskSubscriptionController getOnDemandServices() {
+		return getSubscriptionController();
+	}
+
+	/** Margin is left out for a session without on-demand services (a new portfolio). */
+	public boolean isMarginExcluded() {
+		return getSubscriptionController().getOnDemandPositions() == null;
+	}
+
+	/** The database that owns the session's tables; its executor runs the session's updates. */
+	public RiskDatabase getOwner() {
+		return database;
+	}
+
+	/** The session's stored parameters as the database tasks read them. */
+	public Config getConfig() {
+		return new Config();
+	}
+
+	public Config getApplicationParameters() {
+		return getConfig();
+	}
+
+	/** Whether the session's values are kept in the database, and its base currency. */
+	public class Config {
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		public boolean isPersistent() {
+			return isEnabled();
+		}
+
+		public Currency getKey() {
+			return getBaseCurrency();
+		}
+
+		public Currency getCurrency() {
+			return getKey();
+		}
+	}
+
+	/**
+	 * The OSA scenario this scenario session shows: the model, among the volatility tabs of the
+	 * host's sessions, whose id is the prefix of this session's name; null for a real session.
+	 */
+	public OsaCustomScenario getScenario() {
+		String scenarioId = OsaType.getSplittedRealPfNameFromOSA(name)[0];
+		if (scenarioId == null) {
+			return null;
+		}
+		for (Portfolio session : Messages.getObserver().getSessions()) {
+			for (OsaPortfolio tab : session.getCategoryTabs().getVolatilityTabs()) {
+				for (OsaType type : OsaType.VALUES) {
+					OsaCustomScenario model = tab.getOsaModel(type);
+					if (model != null && scenarioId.equals(model.getScenarioId())) {
+						return model;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public OsaCustomScenario getHeader() {
+		return getScenario();
+	}
+
+	public boolean isScenarioActive() {
+		return getScenario() != null;
 	}
 
 	public synchronized RiskSubscriptionController getSubscriptionController() {

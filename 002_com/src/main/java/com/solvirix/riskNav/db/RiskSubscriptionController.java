@@ -144,6 +144,18 @@ public class RiskSubscriptionController implements Flag {
         return onDemandPositions;
     }
 
+    public OnDemandPositionsManager getService() {
+        return getOnDemandPositions();
+    }
+
+    public OnDemandVarRequestManager getVarService() {
+        return getOnDemandRisk();
+    }
+
+    public OnDemandVarRequestManager getOnDemandVarManager() {
+        return getOnDemandRisk();
+    }
+
     public void updateNanAsZero(boolean nanAsZero) {
         // The setting is stored before the early returns below, so it persists even when no reload
         // can be posted.
