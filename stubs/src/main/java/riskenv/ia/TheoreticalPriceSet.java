@@ -144,6 +144,11 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return false;
 	}
 
+	/** A price set of a known contract with at least one scan that is not empty (not an INVALID_TPS). */
+	public boolean isValid() {
+		return conid != null && conid.isValid() && !isEmpty();
+	}
+
 	public boolean isEmpty() {
 		for (PriceScan s : scans.values()) {
 			if (!s.isEmpty()) return false;

@@ -9,6 +9,7 @@ import com.ib.jolt.gui.fonts.FontTypeIf;
 
 public class FontAwareComboBox<T> extends JComboBox<T> implements ConfigurableFontsIf {
     private FontTypeIf fontType;
+    private int minimumWidth;
 
     public FontAwareComboBox(ComboBoxModel<T> model) {
         super(model);
@@ -37,6 +38,24 @@ public class FontAwareComboBox<T> extends JComboBox<T> implements ConfigurableFo
         d = new java.awt.Dimension(keepWidth ? old.width : d.width, keepHeight ? old.height : d.height);
         setPreferredSize(d);
         return d;
+    }
+
+    /** The box is never narrower than <code>width</code> pixels. */
+    public void setMinimumWidth(int width) {
+        minimumWidth = width;
+        revalidate();
+    }
+
+    @Override
+    public java.awt.Dimension getPreferredSize() {
+        java.awt.Dimension d = super.getPreferredSize();
+        return d.width >= minimumWidth ? d : new java.awt.Dimension(minimumWidth, d.height);
+    }
+
+    @Override
+    public java.awt.Dimension getMinimumSize() {
+        java.awt.Dimension d = super.getMinimumSize();
+        return d.width >= minimumWidth ? d : new java.awt.Dimension(minimumWidth, d.height);
     }
 
     /** The height of the text plus a gap of half an N width above and below. */

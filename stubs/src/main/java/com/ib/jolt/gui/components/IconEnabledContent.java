@@ -17,15 +17,16 @@ public class IconEnabledContent extends BasicDialogContent<IconEnabledContent> {
     private final JCheckBox rememberBox;
     private final JButton closeButton;
 
-    public IconEnabledContent(Object message, Icon icon, JCheckBox rememberBox, FontTypeIf fontType) {
-        this(message, icon, rememberBox, fontType, null, null);
+    /** <code>rememberText</code>: the text of the "remember my choice" box; null for no box. */
+    public IconEnabledContent(Object message, Icon icon, String rememberText, FontTypeIf fontType) {
+        this(message, icon, rememberText, fontType, null, null);
     }
 
-    public IconEnabledContent(Object message, Icon icon, JCheckBox rememberBox, FontTypeIf fontType, String title,
+    public IconEnabledContent(Object message, Icon icon, String rememberText, FontTypeIf fontType, String title,
             JButton closeButton) {
         super(fontType, new BorderLayout(8, 8));
         this.iconLabel = new JLabel(icon);
-        this.rememberBox = rememberBox;
+        this.rememberBox = rememberText == null ? null : new JCheckBox(rememberText);
         this.closeButton = closeButton;
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         if (title != null) add(new JLabel(title), BorderLayout.NORTH);
