@@ -12,6 +12,7 @@ import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.model.tps.TpsSettings;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import com.solvirix.riskNav.view.plotslicer.SlicerId;
 import com.solvirix.riskNav.view.plotslicer.SlicerItemSnapshot;
 import com.solvirix.riskNav.view.plotslicer.SlicerObserver;
@@ -295,13 +296,16 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	}
 
 	/**
-	 * Publishes the price sets of the current filter and underlying for the version, unless a
-	 * newer version is queued or no callback shows the model.
+	 * Reports the worst-case VaR of the equity tab to the active VaR panel, and publishes the price
+	 * sets of the current filter and underlying for the version, unless a newer version is queued
+	 * or no callback shows the model.
 	 */
 	@Override
 	protected void onVersionChanged(long newVersion) {
 		ScanFilter f = filter;
 		Underlying m = model;
+		VarSummaryPanel varPanel = context() == null ? null : context().getIaView();
+		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
 		if (newVersion != versionCounter.get() || !isActive() || f == null || m == null) return;
 
 		RangeReference range = f.getPlotType().getRangeReference();

@@ -363,8 +363,8 @@ public class RiskPositionManager {
         final Double price = tpsReg.getPrice(contract);
         Map<String, WorstCaseVar>  byExpiryVariances = null;
         WorstCaseVar overallVariance = null;
-        // publish only if the listener accepts the contract at this price
-        if ( onUpdate.accepts( contract, price ) )
+        // publish only if the listener's result is missing or out of date for this price
+        if ( onUpdate.isOutOfRange( contract, price ) )
         {
             // Capacity comes from the existing non-ALL aggregations, not from the requested
             // expiries.
