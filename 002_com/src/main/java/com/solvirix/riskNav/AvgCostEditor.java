@@ -64,7 +64,7 @@ public class AvgCostEditor extends ContractCellEditor<Double> {
             double newAvgCost = ".".equals(s) ? 0d : Double.parseDouble(s.trim());
             // Scales the typed average cost by the AvgCost format divider so costBasis is in
             // system units rather than display units.
-            costBasis = newAvgCost * context.getModel().getSettings().getMeasureSettings().getMeasureFormat(RiskMeasure.AvgCost).getDivider();
+            costBasis = newAvgCost * context.getOlapModel().getReportModel().getScaleRegistry().getScale(RiskMeasure.AvgCost).getDivider();
          }
       } catch (Exception ex) {
          //ignore, at worst costBasis will be the same as originalValue

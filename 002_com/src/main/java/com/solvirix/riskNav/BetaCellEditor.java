@@ -57,7 +57,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 		configureFormatters(settings);
 		loadDivider(settings);
 		setEditorTarget(table, row, column);
-		setContractId(context.getSettings().getCellAt(selectedRow, column));
+		setContractId(context.getPivotTable().getCell(selectedRow, column));
 		return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 	}
 
@@ -80,7 +80,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 
 	private MeasureFormatSettings createModel() {
 		MeasureFormatSettings model = new MeasureFormatSettings();
-		context.getSession().getSettings().getSettingsProvider().getFormatProvider().load(model);
+		context.getSettings().loadMeasureFormat(model);
 		return model;
 	}
 
@@ -133,7 +133,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 			return false;
 		}
 		// switch-map values 1 to 5 mark the asset types that carry a beta
-		switch (AssetTypeSwitchMap.INDICES[assetType.ordinal()]) {
+		switch (AssetTypeSwitchMap.ordinalMap[assetType.ordinal()]) {
 			case 1:
 			case 2:
 			case 3:
@@ -271,11 +271,11 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 	}
 
 	private BetaStore getRiskPosition() {
-		return Messages.getBetaStore(context.getSession().getSettings());
+		return Messages.getBetaStore(context.getSettings());
 	}
 
 	private ContractID getSelectedContractId() {
-		return context.getSession().getSettings().getSelectedId();
+		return context.getSettings().getContract();
 	}
 
 	private boolean hasSelectedContract() {

@@ -22,7 +22,7 @@ class CellEditorHandler implements CellEditorListener {
 		olap.updateRow(olap.getReport().getPivotRows().getModel().getRowAt(owner.selectedRow));
 		// The move to the next row is posted rather than done inline, so it happens after this
 		// stop event finishes, on the editor's tab.
-		Messages.rtsFromEdt(() -> moveToNextRow(owner), ContractCellEditor.getTabId(owner));
+		Messages.runLater(() -> moveToNextRow(owner), ContractCellEditor.getTabId(owner));
 	}
 	/** {@inheritDoc} Cancels the pending edit. */
 	@Override public void editingCanceled(ChangeEvent e) {

@@ -20,7 +20,9 @@ import com.solvirix.riskNav.util.ComboUtil;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.util.RiskNavUtil;
 import com.solvirix.riskNav.view.TextFieldEditorSupport;
+import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 
 import java.awt.Component;
 import java.util.List;
@@ -143,7 +145,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      */
     protected int findConIdColumn(RiskNavContext context) {
         PivotTable table = context.getPivotTable();
-        return DbUtils.findColumnIndex(table.getModel().getCube(), "[Measures].[ConId]");
+        return table.getModel().getMeasureIndex("[Measures].[ConId]");
     }
 
     /**
@@ -156,8 +158,8 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         PivotModel model = context.getPivotTable().getModel();
         // The view row and column are mapped to a flat cell index in the model before the cell is
         // read.
-        int row = model.indexOf(selectedRow, column);
-        MyCell mcell = context.getPivotTable().getCells().cellAt(row);
+        int row = model.getCellKey(selectedRow, column);
+        MyCell mcell = context.getPivotTable().getCells().getCell(row);
 
         Object value = mcell.getValue();
         // The cell value goes through Double because the cube may hold the id as a decimal string.
@@ -168,7 +170,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         // When the cell has no usable id, either because it is null or equals the invalid contract
         // id, the id is taken from the row instead.
         if (conId == ContractID.INVALID_CONID.getConid() || conId == -1) {
-            conId = Messages.getRowContractId(model, selectedRow);
+            conId = Messages.getRowConId(model, selectedRow);
         }
 
         return conId;
@@ -279,7 +281,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         // The combo key is looked up through the label built from the tab category and the leg
         // members. If no key matches, a warning is logged and nothing is updated.
         String label = ComboUtil.findComboLabel(getTabCategory(), legs);
-        ComboKeyITF key = Messages.getComboKeys().findKey(label);
+        ComboKeyITF key = Messages.getHost().getComboKey(label);
         if (key == null) {
             LogWriter.Warn(this, "Missing combo key!", label);
             return;
@@ -387,7 +389,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      * @param column
      */
     protected void setEditorTarget(final JTable table, final int rowy, final int column) {
-        selectedRow = DbUtils.convertRowIndex(table, rowy);
+        selectedRow = DbUtils.modelRow(table, rowy);
         selectedColumn = column;
     }
 
@@ -419,7 +421,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
             TabCategory tabCat = getTabCategory();
             // combo cells: editable if the combo allows it, else only with extra edit support
             editable = (ComboUtil.getComboLabel(tabCat, pcell) != null
-                    ? ComboUtil.isComboCellEditable(tabCat, pcell) || (allowsExtraEdit() && isEditableMember(row, pcell))
+                    ? ComboUtil.isComboMember(tabCat, pcell) || (allowsExtraEdit() && isEditableMember(row, pcell))
                     : isEditableMember(row, pcell));
         }
         return editable;
@@ -440,12 +442,12 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         if (member != null) {
 
             // equities: level 5
-            boolean tsStocks = "Equities".equals(pcell.getAssetClass());
+            boolean tsStocks = "Equities".equals(pcell.getCubeName());
             if (tsStocks && (member.getLevel() == 5))
                 return true;
 
             // margin cube: level 2
-            boolean msGuarantee = "MarginCube".equals(pcell.getAssetClass());
+            boolean msGuarantee = "MarginCube".equals(pcell.getCubeName());
             if (msGuarantee && member.getLevel() == 2)
                 return true;
 
@@ -467,18 +469,18 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
 
         MyMember comboMember = pcell.getMember("[ComboKey]");
 
-        // without a combo or on a leaf combo member the contract's leg flag decides
+        // without a combo or on the all combo member the contract's leg flag decides
         MyMember bondContractWithType = null;
-        if (comboMember == null || comboMember.isLeaf()) {
+        if (comboMember == null || comboMember.isAll()) {
             // The Bond category forces the flag to false, which skips the leg lookup. An empty
             // result from the lookup counts as true, and the cell is not editable.
-            Optional<Boolean> list = (context.getAccountModel().getCategory() == TabCategory.Bond ? Optional.of(false) : ComboUtil.getComboLegFlagByContract(context, row));
+            Optional<Boolean> list = (context.getAccountModel().getCategory() == TabCategory.Bond ? Optional.of(false) : ComboUtil.getComboLegFlag(context, row));
             if (list.orElse(true))
                 return false;
             else
                 bondContractWithType = pcell.getMember("[BondContract]");
         } else {
-            // A non-leaf combo member skips the leg flag check entirely.
+            // A specific combo member skips the leg flag check entirely.
             bondContractWithType = pcell.getMember("[BondContract]");
         }
 
@@ -569,6 +571,103 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      */
     private void updateContract(PortfolioIf portfolio, ComboKeyITF key, ContractID contract) {
         updateIfVirtual(portfolio, key, contract);
+    }
+
+    // What the nested delegate and the edit listener call of this editor.
+
+    static boolean getRefreshPending(ContractCellEditor<?> editor) {
+        return editor.refreshPending;
+    }
+
+    static void setRefreshPending(ContractCellEditor<?> editor, boolean pending) {
+        editor.refreshPending = pending;
+    }
+
+    static long getTabId(ContractCellEditor<?> editor) {
+        return editor.tabId;
+    }
+
+    static PivotModel pivotModelFor(ContractCellEditor<?> editor) {
+        return editor.getPivotModel();
+    }
+
+    static void refreshComboFor(ContractCellEditor<?> editor, List<MyMember> legs) {
+        editor.updateLegRatios(legs);
+    }
+
+    static void applyMemberEditsFor(ContractCellEditor<?> editor) {
+        editor.applyMemberEdits();
+    }
+
+    static void moveToNextRow(ContractCellEditor<?> editor) {
+        editor.moveToNextEditableRow();
+    }
+
+    /**
+     * Bridges Swing's edit cycle to a ContractCellEditor, loading the cell into it and committing
+     * edits on completion.
+     */
+    static class CellEditorDelegate extends DefaultCellEditor.EditorDelegate {
+       final JTextField field;
+       final ContractCellEditor owner;
+
+       CellEditorDelegate(final ContractCellEditor editor, JTextField field) {
+          editor.super();
+          this.owner = editor;
+          this.field = field;
+       }
+
+       @Override
+       public void setValue(Object value) {
+          boolean branchAn = ReferenceContractDialog.ReferenceContractCombo.branchAn();
+          // A pending refresh is consumed here instead of adding another focus listener, so listeners
+          // do not pile up across refreshes.
+          if (branchAn && ContractCellEditor.getRefreshPending(this.owner)) {
+             ContractCellEditor.setRefreshPending(this.owner, false);
+          } else {
+             this.field.addFocusListener(new OneShotFocusListener(this));
+          }
+
+          Object cellValue = value;
+          if (branchAn) {
+             // Non-cell values are treated as an empty cell.
+             cellValue = value instanceof MyCell ? value : null;
+          }
+
+          this.owner.setCellValue((MyCell)cellValue);
+       }
+
+       private void scheduleRefresh() {
+          final ContractCellEditor editor = this.owner;
+          RiskNavUtil.schedule(() -> {
+             editor.selectEditorText();
+          }, ContractCellEditor.getTabId(this.owner));
+       }
+
+       @Override
+       public Object getCellEditorValue() {
+          if (ReferenceContractDialog.ReferenceContractCombo.branchAm()) {
+             return this.owner;
+          }
+
+          if (this.owner.supportsEditing()) {
+             PivotModel pivotModel = ContractCellEditor.pivotModelFor(this.owner);
+             if (pivotModel != null) {
+                List members = pivotModel.getRowAxis().getMembers(this.owner.selectedRow);
+                if (ComboUtil.anyComboMember(this.owner.context.getAccountModel().getCategory(), members)) {
+                   ContractCellEditor.refreshComboFor(this.owner, members);
+                } else {
+                   ContractCellEditor.applyMemberEditsFor(this.owner);
+                }
+             }
+          }
+
+          return this.owner.createValue();
+       }
+
+       static void triggerRefresh(CellEditorDelegate p) {
+          p.scheduleRefresh();
+       }
     }
 
 }

@@ -6,12 +6,13 @@ import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.olap.MyCell;
-import com.solvirix.pivot.util.CellKey;
-import com.solvirix.riskNav.model.RiskMeasureSettings;
+import com.solvirix.pivot.util.PivotCell;
+import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavUtil;
 import com.solvirix.riskNav.util.VirtualTradeHelper;
 
@@ -52,7 +53,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
 
    @Override
    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-      DecimalFormats formats = this.context.getOlapModel().getPreferences().getVariant().getDecimalFormats(RiskMeasure.Value);
+      DecimalFormats formats = this.context.getOlapModel().getReportModel().getScaleRegistry().getDecimalFormats(RiskMeasure.Value);
       DecimalFormatter formatter = new DecimalFormatter(RiskNavUtil.getFormatFactory().getNumberFormat(formats.getPatternWithoutComma()));
       DecimalFormatter approvingFormatter = new DecimalFormatter(RiskNavUtil.getFormatFactory().getNumberFormat(formats.getApprovingPatternWithoutComma()));
       // Display and null formats use the plain pattern, edit and null-edit formats use the
@@ -63,7 +64,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
    }
 
    @Override
-   public boolean canEditCell(int row, int column, CellKey cell) {
+   public boolean canEditCell(int row, int column, PivotCell cell) {
       boolean branchAn = ReferenceContractDialog.ReferenceContractCombo.branchAn();
       boolean isStock = AssetType.STK.equals(getAssetType(cell));
       if (!branchAn) {
@@ -77,8 +78,8 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
     * Returns null under branchAn when no contract is registered for the cell; otherwise a missing
     * contract throws.
     */
-   private static AssetType getAssetType(CellKey cell) {
-      TpsContract tpsContract = TpsRegistry.lookup(RiskNavUtil.contractKeyOf(cell));
+   private static AssetType getAssetType(PivotCell cell) {
+      TpsContract tpsContract = TpsRegistry.getContract(Messages.toContractId(cell));
       if (ReferenceContractDialog.ReferenceContractCombo.branchAn()) {
          if (tpsContract == null) {
             return null;
@@ -135,7 +136,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
             this.targetValue = 0.0D;
          } else {
             double doubleValue = ((Number)value).doubleValue();
-            RiskMeasureSettings measureSettings = this.context.getOlapModel().getPreferences().getVariant();
+            MeasureFormatSettings measureSettings = this.context.getOlapModel().getReportModel().getScaleRegistry();
             // The entered number is in display units, so it is multiplied by the scale divider;
             // for example 2.5 shown in thousands becomes 2500.
             this.targetValue = doubleValue * measureSettings.getScale(RiskMeasure.Value).getDivider();
@@ -169,7 +170,8 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
    @Override
    protected void updateVirtualPortfolio(VirtualPortfolioIf portfolio, ComboKeyITF account, ContractID contractId) {
       boolean branchAm = ReferenceContractDialog.ReferenceContractCombo.branchAm();
-      Double price = RiskNavUtil.getMarketDataManager().getPriceProvider().getPrice(contractId);
+      TpsContract priced = TpsRegistry.getContract(contractId);
+      Double price = priced == null ? null : priced.getPrice();
       boolean valid = Doubles.isValid(price);
       if (!branchAm) {
          if (!valid) {
