@@ -182,6 +182,14 @@ public interface RiskNavContext {
 		return getTradeModel();
 	}
 
+	default TabModel getFilterController() {
+		return getTradeModel();
+	}
+
+	default TabModel getPlotFilterController() {
+		return getTradeModel();
+	}
+
 	default Long getResetDelay() {
 		return getTimeoutMillis();
 	}

@@ -33,9 +33,9 @@ public class GreekPivotController {
     }
 
     public void loadSettings(RiskNavSettings settings) {
-        // Only unregisters the scale registry from the settings; both aggregation fields are then
-        // overwritten from the settings values.
-        settings.removeSettingsListener(scaleRegistry);
+        // Fills the scale registry with the stored measure formats; both aggregation fields are
+        // then overwritten from the settings values.
+        settings.loadMeasureFormat(scaleRegistry);
 
         primaryAggregation = settings.getGreekAggregationDefault();
         secondaryAggregation = settings.getGreekAggregation();

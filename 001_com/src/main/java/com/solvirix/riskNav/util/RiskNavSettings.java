@@ -200,12 +200,14 @@ public interface RiskNavSettings {
     BigDecimal getThreshold();
 
     /**
-     * Listeners are added and removed by reference; a listener that is never removed keeps
-     * receiving settings changes.
+     * Save stores the given measure formats; load fills the given object in place from the stored
+     * ones.
      */
-    void addSettingsListener(MeasureFormatSettings listener);
+    void saveMeasureFormat(MeasureFormatSettings measureFormatSettings);
 
-    void removeSettingsListener(MeasureFormatSettings listener);
+    void loadMeasureFormat(MeasureFormatSettings measureFormatSettings);
+
+    void migrateSettings();
 
     /**
      * Tab filters are keyed by tab, and removal takes the same tab and flags that were set.
@@ -213,4 +215,41 @@ public interface RiskNavSettings {
     void setTabFilter(TabCategory tab, RiskFlags riskflags);
 
     void removeTabFilter(TabCategory tab, RiskFlags riskflags);
+
+    /** The window's portfolio spans several accounts: the filter bar shows its account row. */
+    boolean isAccountVisible();
+
+    // The names the program's other files give the same members.
+
+    default ConfigManager getRiskNavConfig() {
+        return getLayout();
+    }
+
+    default boolean getBoolean(String key, boolean alt) {
+        return getBooleanOr(key, alt);
+    }
+
+    default int getInt(String key, int alt) {
+        return getIntOr(key, alt);
+    }
+
+    default boolean isIncludePosShown() {
+        return getBooleanOr(columnIncludePos, true);
+    }
+
+    default void setIncludePosShown(boolean shown) {
+        putBoolean(columnIncludePos, shown);
+    }
+
+    default void setRealHedgeShown(boolean shown) {
+        putBoolean(columnHedgeReal, shown);
+    }
+
+    default ContractID getContractId() {
+        return getContract();
+    }
+
+    default void setContractId(ContractID contractID) {
+        setContract(contractID);
+    }
 }

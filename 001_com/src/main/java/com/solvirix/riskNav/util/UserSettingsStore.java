@@ -411,6 +411,12 @@ class UserSettingsStore implements RiskNavSettings {
 	}
 
 	@Override
+	public boolean isAccountVisible() {
+		// isSaved: the session's portfolio spans several accounts (MULTI_ACCOUNT)
+		return this.currentSession != null && this.currentSession.isSaved();
+	}
+
+	@Override
 	public void resetLayout() {
 		putString("column.hedge.whatif", null);
 		putString("column.hedge.real", null);

@@ -237,6 +237,11 @@ public class ConfigManager implements Destroyable
 	public boolean isProfileEmpty() { return profileEmpty; }
 
 	public String getVersion() { return version; }
+
+	public boolean isEmpty() { return isProfileEmpty(); }
+
+	/** The settings store of a window's tab (its portfolio profile). */
+	public RiskNavSettings forTab(String tabName) { return getPortfolioStore(tabName); }
 	
 	/**
 	 * Returns a portfolio store for the given portfolio.
@@ -643,6 +648,11 @@ public class ConfigManager implements Destroyable
 		String strval = getGlobalProperty(globalKey);
 		return strval != null ? Boolean.parseBoolean(strval) : defaultVal;
 	}
+
+	public boolean getBoolean(String globalKey, boolean defaultVal)
+	{
+		return getGlobalBoolean(globalKey, defaultVal);
+	}
 	
 	public synchronized ContractStore getContractStore()
 	{
@@ -889,6 +899,16 @@ public class ConfigManager implements Destroyable
 	{
 		return destroyed ? false : !globalSettings.containsKey("osa.compactfilterdisabled");
 	}
+
+	// The OSA model's names of the two restriction flags.
+
+	public boolean isEditorRestricted() { return isPositionFilter(); }
+
+	public void setEditorRestricted(boolean restricted) { setPositionFilter(restricted); }
+
+	public boolean isCompactRestricted() { return isCompactFilter(); }
+
+	public void setCompactRestricted(boolean restricted) { setCompactFilterDisabled(restricted); }
 	
 	public synchronized void setCompactFilterDisabled(boolean notCompact)
 	{
@@ -1088,6 +1108,11 @@ public class ConfigManager implements Destroyable
     	return sb.toString();
     }
     
+    public static Properties parseProperties(String s)
+    {
+    	return textToProps(s);
+    }
+
     public static Properties textToProps(String s)
     {
     	Properties props = new Properties();

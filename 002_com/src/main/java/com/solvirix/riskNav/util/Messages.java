@@ -74,6 +74,7 @@ import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
+import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.ContractStore;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.model.tps.ContractLookup;
@@ -773,6 +774,11 @@ public class Messages {
 	/** The contracts of the user's manual betas, kept with the settings. */
 	public static ContractStore getContractStore() {
 		return ConfigManager.instance.get().getContractStore();
+	}
+
+	/** The manual betas kept against the settings' reference contract. */
+	public static BetaStore getBetaStore(RiskNavSettings settings) {
+		return getContractStore().getEntry(settings.getContract());
 	}
 
 	/** The positions of the registered contracts; the lookup reads the registry's shared data. */
