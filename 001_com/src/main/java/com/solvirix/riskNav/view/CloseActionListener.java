@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
 /** Closes the owning dialog.
  */
 class CloseActionListener implements ActionListener {
-    final ChargedFeeExportDialog owner;
+    final ChargedExposureFeeContent owner;
 
-    CloseActionListener(ChargedFeeExportDialog inOwner){
+    CloseActionListener(ChargedExposureFeeContent inOwner){
         owner = inOwner;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.WindowEvent;
 class DestroyOnCloseListener extends WindowAdapter
 {
 
-	final ChargedFeeExportDialog owner;
+	final ChargedExposureFeeContent owner;
 
-	DestroyOnCloseListener(ChargedFeeExportDialog owner)
+	DestroyOnCloseListener(ChargedExposureFeeContent owner)
 	{
 		this.owner = owner;
 	}
@@ -19,13 +19,13 @@ class DestroyOnCloseListener extends WindowAdapter
 	public void windowClosed(WindowEvent e)
 	{
 		String guard = AppState.token();
-		Destroyable subscription = ChargedFeeExportDialog.getSubscription(this.owner);
+		Destroyable subscription = ChargedExposureFeeContent.getSubscription(this.owner);
 
 		// Destroyed once and set to null, so a second close event cannot destroy it again.
 		if (guard != null && subscription != null)
 		{
-			ChargedFeeExportDialog.getSubscription(this.owner).destroy();
-			ChargedFeeExportDialog.setSubscription(this.owner, null);
+			ChargedExposureFeeContent.getSubscription(this.owner).destroy();
+			ChargedExposureFeeContent.setSubscription(this.owner, null);
 		}
 	}
 

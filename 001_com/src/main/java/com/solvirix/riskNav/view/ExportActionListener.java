@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Runs the export of the owning dialog when its button is pressed.
  */
 class ExportActionListener implements ActionListener {
-    final ChargedFeeExportDialog owner;
+    final ChargedExposureFeeContent owner;
 
-    ExportActionListener(ChargedFeeExportDialog inOwner){
+    ExportActionListener(ChargedExposureFeeContent inOwner){
         owner = inOwner;
     }
 
@@ -17,6 +17,6 @@ class ExportActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        ChargedFeeExportDialog.invokeExport(owner);
+        ChargedExposureFeeContent.invokeExport(owner);
     }
 }

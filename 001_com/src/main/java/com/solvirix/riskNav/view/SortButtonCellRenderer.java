@@ -13,9 +13,9 @@ import org.jfree.ui.SortButtonRenderer;
  */
 class SortButtonCellRenderer implements TableCellRenderer {
     final SortButtonRenderer delegate;
-    final ChargedFeeExportDialog owner;
+    final ChargedExposureFeeContent owner;
 
-    SortButtonCellRenderer(ChargedFeeExportDialog inOwner, SortButtonRenderer inDelegate){
+    SortButtonCellRenderer(ChargedExposureFeeContent inOwner, SortButtonRenderer inDelegate){
         owner = inOwner;
         delegate = inDelegate;
     }
@@ -31,8 +31,8 @@ class SortButtonCellRenderer implements TableCellRenderer {
             boolean sortColumn;
             if(token != null) {
                 // Only the column the model currently sorts on is marked.
-                sortColumn = inCol == ChargedFeeExportDialog.getTableModel(owner).getSortingColumn();
-                styleSortButton((JButton)rendererComponent, sortColumn, ChargedFeeExportDialog.getTableModel(owner).isAscending());
+                sortColumn = inCol == ChargedExposureFeeContent.getTableModel(owner).getSortingColumn();
+                styleSortButton((JButton)rendererComponent, sortColumn, ChargedExposureFeeContent.getTableModel(owner).isAscending());
             }
         }
 
@@ -50,8 +50,8 @@ class SortButtonCellRenderer implements TableCellRenderer {
             if(isSorting) {
                 // The pressed icon matches the normal icon so the arrow does not vanish while
                 // clicking.
-                inComponent.setIcon(isAscending ? ChargedFeeExportDialog.getSortUpIcon(): ChargedFeeExportDialog.getSortDownIcon());
-                inComponent.setPressedIcon(isAscending ? ChargedFeeExportDialog.getSortUpIcon(): ChargedFeeExportDialog.getSortDownIcon());
+                inComponent.setIcon(isAscending ? ChargedExposureFeeContent.getSortUpIcon(): ChargedExposureFeeContent.getSortDownIcon());
+                inComponent.setPressedIcon(isAscending ? ChargedExposureFeeContent.getSortUpIcon(): ChargedExposureFeeContent.getSortDownIcon());
                 return;
             }
             // Non-sorting columns lose any icon left from an earlier sort on that column.

@@ -47,7 +47,7 @@ import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
  * Content panel which shows a {@code JTable} with the charged exposure fees per account. Can be exported to a CSV file.
  * @see #createDialog(Portfolio)
  */
-public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposureFeeContent> {
+public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposureFeeContent> implements Destroyable {
 	
 	private static final Icon sortUpIcon 		= IconLoader.getIcon("com/solvirix/pivot/icons/sort-current-up.gif");
 	private static final Icon sortDownIcon 		= IconLoader.getIcon("com/solvirix/pivot/icons/sort-current-down.gif");
@@ -57,7 +57,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 	/** The database with the active portfolios. */
 	private final Portfolio database;
 	/** The table model which contains the content shown in the table. */
-	private final ExposureTableModel tableModel = new ExposureTableModel();
+	private final ExposureTableModel tableModel = new ExposureTableModel(this);
 	/** The table which shows the exposure fees. */
 	private final SortableTable table;
 	/** The scroll pane which contains the table. */
@@ -68,7 +68,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 	private TableCellRenderer headerRenderer;
 	
 	/** The listener which updates the charged exposure values. */
-	private final Consumer<Map<AccountITF, ExposureFeeMap>> feeListener = new ExposureFeeListener();
+	private final Consumer<Map<AccountITF, ExposureFeeMap>> feeListener = new ExposureFeeConsumer(this);
 	
 	/**
 	 * Creates the charged exposure fee dialog.
@@ -86,7 +86,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 		final BasicDialog<ChargedExposureFeeContent> dialog = DialogFactory.createDialogBuilder(
 				content, "ChargedExposureFee", null, e -> onExportAction(content, e))
 				.cancelButtonWithDispose().okText(Messages.getText("ExportLabel")).cancelText(Messages.getText("Close"))
-				.onVisibiltyChanged(v -> updateFeeSubscription(adapter, content, v)).build(database.getContext().getOwnerFrame());
+				.onVisibiltyChanged(v -> updateFeeSubscription(adapter, content, v)).build(database.getContext().getFrame());
 		
 		dialog.addWindowListener(new DisposeOnCloseAdapter(content));
 		dialog.setResizable(true);
@@ -130,7 +130,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 	private void initTable() {
 		JoltGuiTools.setTransparent(scrollPane);
 
-		table.setDefaultRenderer(String.class, new FormattedCellRenderer());
+		table.setDefaultRenderer(String.class, new FormattedCellRenderer(this));
 		// Double cells share the String renderer, so both column types are drawn by the same
 		// FormattedCellRenderer.
 		table.setDefaultRenderer(Double.class, table.getDefaultRenderer(String.class));
@@ -156,8 +156,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 		tableHeader.addMouseMotionListener(sortListener);
 		// Needed because the viewport holds the panel, not the table.
 		scrollPane.setColumnHeaderView(tableHeader);
-		final TableCellRenderer defaultRenderer = tableHeader.getDefaultRenderer();
-		headerRenderer = new SortHeaderRenderer(defaultRenderer);
+		headerRenderer = new SortButtonCellRenderer(this, sortButtonRenderer);
 		applyHeaderRenderers();
 	}
 	
@@ -246,7 +245,7 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 	 */
 	private File promptExportFile() {
 		final JFileChooser fc = new JFileChooser();
-		fc.setFileFilter(new CsvFileFilter());
+		fc.setFileFilter(new CsvFileFilter(this));
 		Messages.applyFonts(fc, MenuItemFactory.DEFAULT_FONT.getFont(), MenuItemFactory.DEFAULT_FONT.getFont());
 
 		return chooseExportFile(fc);
@@ -338,6 +337,40 @@ public class ChargedExposureFeeContent extends BasicDialogContent<ChargedExposur
 
 	static SortableTable getTable(final ChargedExposureFeeContent content) {
 		return content.table;
+	}
+
+	static void refreshHeaders(final ChargedExposureFeeContent content) {
+		content.applyHeaderRenderers();
+	}
+
+	static Icon getSortUpIcon() {
+		return sortUpIcon;
+	}
+
+	static Icon getSortDownIcon() {
+		return sortDownIcon;
+	}
+
+	static void invokeExport(final ChargedExposureFeeContent content) {
+		content.exportCsv();
+	}
+
+	static Destroyable getSubscription(final ChargedExposureFeeContent content) {
+		return content.feeSubscription;
+	}
+
+	static void setSubscription(final ChargedExposureFeeContent content, final Destroyable subscription) {
+		content.feeSubscription = subscription;
+	}
+
+	/** Closes the dialog showing this content. */
+	void dispose() {
+		getDialog().dispose();
+	}
+
+	@Override
+	public void destroy() {
+		dispose();
 	}
 
 }

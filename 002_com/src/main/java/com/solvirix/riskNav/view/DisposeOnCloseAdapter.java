@@ -11,15 +11,15 @@ import java.awt.event.WindowEvent;
  */
 final class DisposeOnCloseAdapter extends WindowAdapter {
 
-  final ScenarioRecord owner;
+  final ChargedExposureFeeContent owner;
 
-  DisposeOnCloseAdapter(ScenarioRecord owner) {
+  DisposeOnCloseAdapter(ChargedExposureFeeContent owner) {
     this.owner = owner;
   }
 
   @Override
   public void windowClosed(WindowEvent e) {
     // Destruction errors are swallowed, so closing the window never fails because of cleanup.
-    Destroyables.silentDestroy(ScenarioRecord.getResource(owner));
+    Destroyables.silentDestroy(ChargedExposureFeeContent.getSubscription(owner));
   }
 }

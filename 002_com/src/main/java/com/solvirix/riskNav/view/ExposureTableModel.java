@@ -30,7 +30,7 @@ class ExposureTableModel extends SortableTableModel {
 
 	final ChargedExposureFeeContent parent;
 
-	private ExposureTableModel(ChargedExposureFeeContent parent) {
+	ExposureTableModel(ChargedExposureFeeContent parent) {
 		this.parent = parent;
 	}
 
@@ -173,15 +173,15 @@ class ExposureTableModel extends SortableTableModel {
 	}
 
 	// accessors used by the helper classes of this model
-	static void refreshRowsOf(ExposureTableModel model) {
+	static void refresh(ExposureTableModel model) {
 		model.refreshRows();
 	}
 
-	static int compareStringsOf(ExposureTableModel model, String left, String right, boolean ascending) {
+	static int compareStrings(ExposureTableModel model, String left, String right, boolean ascending) {
 		return model.compareStrings(left, right, ascending);
 	}
 
-	static int compareDoublesOf(ExposureTableModel model, Double left, Double right, boolean ascending) {
+	static int compareDoubles(ExposureTableModel model, Double left, Double right, boolean ascending) {
 		return model.compareDoubles(left, right, ascending);
 	}
 }

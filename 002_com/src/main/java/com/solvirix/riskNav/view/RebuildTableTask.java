@@ -56,7 +56,7 @@ class RebuildTableTask implements Runnable
 			}
 			
 			// Any fee key not seen before adds a column.
-			if (table.columnSet.addAll (entry.getValue ().keySet ())) 
+			if (table.columnKeySet.addAll (entry.getValue ().keySet ())) 
 			{
 				addedColumns = true;
 			}

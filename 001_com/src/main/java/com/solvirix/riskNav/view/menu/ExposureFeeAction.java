@@ -1,9 +1,10 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.RiskNavFeatures;
-import com.solvirix.riskNav.view.ChargedFeeExportDialog;
+import com.solvirix.riskNav.view.ChargedExposureFeeContent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,9 +27,10 @@ class ExposureFeeAction implements ActionListener {
 		// Any dialog from an earlier click is destroyed before a new one opens, so at most one is
 		// tracked.
 		ReportMenu.destroyReferenceTarget(ReportMenu.getSecondaryRef(owner));
-		ChargedFeeExportDialog dialog = new ChargedFeeExportDialog(model.getReport());
+		BasicDialog<ChargedExposureFeeContent> dialog = ChargedExposureFeeContent.createDialog(model.getDataSource());
+		dialog.setVisible(true);
 		
 		// Only a weak reference is held, so the menu doesn't keep a closed dialog alive.
-		ReportMenu.setSecondaryRef(owner, new WeakReference(dialog));
+		ReportMenu.setSecondaryRef(owner, new WeakReference(dialog.getContent()));
 	}
 }
