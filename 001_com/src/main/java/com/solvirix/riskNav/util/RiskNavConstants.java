@@ -1781,6 +1781,11 @@ public class RiskNavConstants {
 	public static final String REFRESH_TEXT = com.solvirix.riskNav.util.Messages.translate("RefreshReport");
 	public static final String NO_RESULT_TEXT = com.solvirix.riskNav.util.Messages.translate("NoResult");
 	public static final String customScenarioStatus = com.solvirix.riskNav.util.Messages.translate("CustomScenario");
+	/** The names the 002 VaR panel gives the same texts and color. */
+	public static final String NO_POSITIONS_TEXT = NO_OPEN_POSITIONS_TEXT;
+	public static final String REFRESHING_TEXT = REFRESH_TEXT;
+	public static final String EMPTY_VALUE_TEXT = EMPTY_VALUE;
+	public static final Color MESSAGE_COLOR = STATUS_COLOR;
 
 	/** The contracts dimension, as the cell editors name it. */
 	public static final String CONTRACT_DIMENSION = contractsDimensionName;

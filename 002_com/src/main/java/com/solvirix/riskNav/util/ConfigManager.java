@@ -41,6 +41,7 @@ import riskfeed.api.IndustryGroup;
 public class ConfigManager implements Destroyable
 {
 	public static final SingletonSupplier<ConfigManager> instance = new ConfigManagerSupplier();
+	public static final SingletonSupplier<ConfigManager> INSTANCE = instance;
 	
 	private static final String TRADER_PERSONALITY_KEY = "trader.personality";
 	private static final String BETA_REGISTRY_KEY = "BETA_REGISTRY";

@@ -110,6 +110,10 @@ public class Messages {
 		return translate(key);
 	}
 
+	public static String i18n(String key) {
+		return translate(key);
+	}
+
 	public static String getText(String key) {
 		return translate(key);
 	}
