@@ -36,6 +36,8 @@ public class PositionAlarm {
 	 * Flag indicating that the alarm has been notified.
 	 */
 	private boolean notified;
+	/** True while the size or side changed since the alarm panel last showed them. */
+	private boolean dirty;
 	
 	public PositionAlarm(AlarmKey position) {
 		this.position = position;
@@ -49,6 +51,7 @@ public class PositionAlarm {
 		// Stores the negation so hedgePosition can add it unchanged; a size of 5 is stored as -5,
 		// and NaN or zero leave it null.
 		size = posSize == 0.0 || Double.isNaN(posSize) ? null : -posSize;
+		dirty = true;
     }
 
     /**
@@ -56,6 +59,15 @@ public class PositionAlarm {
      */
     public void setSide(final AlarmCondition.Side newSide) {
         side = newSide;
+        dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
 	/**

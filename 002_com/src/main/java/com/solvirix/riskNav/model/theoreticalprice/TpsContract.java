@@ -177,6 +177,11 @@ public class TpsContract implements Comparable<TpsContract> {
 		return attribute(ContractParameterDescriptors.INDUSTRY_GROUP);
 	}
 
+	/** The feed's product type of the contract (the product-type filter's value), or null. */
+	public String getProductType() {
+		return attribute(ContractParameterDescriptors.PRODUCT_TYPE);
+	}
+
 	/** The market price: the feed's value of the contract, else the mid price. */
 	public double getPrice() {
 		ContractRiskITF r = risk;
