@@ -12,7 +12,7 @@ import com.solvirix.pivot.view.LayoutConstants;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
-import com.solvirix.riskNav.util.HtmlLabels;
+import com.solvirix.riskNav.util.HtmlTables;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.color.ChartColors;
 import com.solvirix.riskNav.view.color.PlotColors;
@@ -224,7 +224,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
      * @return HTML-formatted label for the group label.
      */
     public String groupLabelHtml(Color plotColor) {
-        return HtmlLabels.toHtmlLabel(getGroupName(), plotColor, ChartColors.getPlotColor(PlotColors.PlotColor.BACKGROUND), LayoutConstants.LABEL_FONT.getFontSize());
+        return HtmlTables.styledDiv(getGroupName(), plotColor, ChartColors.getPlotColor(PlotColors.PlotColor.BACKGROUND), LayoutConstants.LABEL_FONT.getFontSize());
     }
 
     /**
@@ -235,7 +235,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
      * @return HTML-formatted label for the series label.
      */
     public String seriesLabelHtml(XYDataset dataset, int series, Color plotColor) {
-        return HtmlLabels.toHtmlLabel(labelGenerator.generateLabel(dataset, series), plotColor, ChartColors.getPlotColor(PlotColors.PlotColor.BACKGROUND), LayoutConstants.LABEL_FONT.getFontSize());
+        return HtmlTables.styledDiv(labelGenerator.generateLabel(dataset, series), plotColor, ChartColors.getPlotColor(PlotColors.PlotColor.BACKGROUND), LayoutConstants.LABEL_FONT.getFontSize());
     }
 
     /**

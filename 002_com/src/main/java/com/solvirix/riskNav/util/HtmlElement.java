@@ -15,18 +15,18 @@ public class HtmlElement<T>
     private final String closeTag;
 
     private final Function<T, String> formatter;
-    private final HtmlStyle style;
-    private final HtmlStyle altStyle;
+    private final CssStyle style;
+    private final CssStyle altStyle;
     private final String colspan;
 
-    private HtmlElement(String tag, HtmlStyle style, HtmlStyle altStyle)
+    HtmlElement(String tag, CssStyle style, CssStyle altStyle)
     {
         // The open tag is left unclosed so attributes can be appended before the closing ">" in
         // renderWithStyle.
         this("<" + tag, "</" + tag + ">", HtmlElement::toText, style, altStyle, null);
     }
 
-    private HtmlElement(String openTag, String closeTag, Function<T, String> formatter, HtmlStyle style, HtmlStyle altStyle, String colspan)
+    private HtmlElement(String openTag, String closeTag, Function<T, String> formatter, CssStyle style, CssStyle altStyle, String colspan)
     {
         this.openTag = openTag;
         this.closeTag = closeTag;
@@ -46,7 +46,7 @@ public class HtmlElement<T>
         return new HtmlElement<>(openTag, closeTag, formatter, style, altStyle, colspan);
     }
 
-    public HtmlElement<T> withStyle(HtmlStyle style)
+    public HtmlElement<T> withStyle(CssStyle style)
     {
         // Sets both the normal and alternate style, so rows render the same whether odd or even.
         return new HtmlElement<>(openTag, closeTag, formatter, style, style, colspan);
@@ -55,7 +55,7 @@ public class HtmlElement<T>
     public String render(T t, boolean odd)
     {
         // Odd rows take the alternate style; even rows take the base style.
-        HtmlStyle style = odd ? this.altStyle : this.style;
+        CssStyle style = odd ? this.altStyle : this.style;
         return renderWithStyle(t, style);
     }
 
@@ -65,14 +65,14 @@ public class HtmlElement<T>
         return items.stream().map(s -> renderObject(odd, s)).collect(Collectors.toList());
     }
 
-    public String renderWithStyle(T t, HtmlStyle style)
+    public String renderWithStyle(T t, CssStyle style)
     {
         StringBuilder sb = new StringBuilder(64);
         sb.append(openTag);
 
         appendAttribute(sb, "colspan", colspan);
-        // The style argument must not be null, since cssText is called on it directly.
-        appendAttribute(sb, "style", style.cssText());
+        // The style argument must not be null, since toCss is called on it directly.
+        appendAttribute(sb, "style", style.toCss());
 
         sb.append(">");
         // The formatter's output is appended as is; nothing here escapes HTML characters.

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * An HTML cell/row builder
  */
-public class HtmlTableUtil {
+public class HtmlTables {
 
 	private static final String COLSPAN = "colspan";
 	private static final String STYLE = "style";
@@ -19,7 +19,7 @@ public class HtmlTableUtil {
 	private static final String ROW_OPEN = "\n  <tr>\n    ";
 	private static final String ROW_CLOSE = "\n  </tr>";
 
-	private HtmlTableUtil() {
+	private HtmlTables() {
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class HtmlTableUtil {
 	 * @param text cell text
 	 */
 	public static final HtmlElement<String> cell(final String text) {
-		return new HtmlElement<>(text, null, null, null);
+		return new HtmlElement<>(text, null, null);
 	}
 
 	/**
@@ -37,9 +37,9 @@ public class HtmlTableUtil {
 	 * @param text cell text
 	 * @param cssStyleNotEmpty style to be applied
 	 */
-	public static final HtmlElement<String> cell(final String text, final CssStyleBuilder cssStyleNotEmpty) {
+	public static final HtmlElement<String> element(final String text, final CssStyle cssStyleNotEmpty) {
 		// The single style is passed as both style arguments.
-		return new HtmlElement<>(text, cssStyleNotEmpty, cssStyleNotEmpty, null);
+		return new HtmlElement<>(text, cssStyleNotEmpty, cssStyleNotEmpty);
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class HtmlTableUtil {
 	 * @param cssStyleNotEmpty first style
 	 * @param cssStyleEmpty second style
 	 */
-	public static final HtmlElement<String> cell(final String text, final CssStyleBuilder cssStyleNotEmpty, final CssStyleBuilder cssStyleEmpty) {
-		return new HtmlElement<>(text, cssStyleNotEmpty, cssStyleEmpty, null);
+	public static final HtmlElement<String> alternatingElement(final String text, final CssStyle cssStyleNotEmpty, final CssStyle cssStyleEmpty) {
+		return new HtmlElement<>(text, cssStyleNotEmpty, cssStyleEmpty);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class HtmlTableUtil {
 	 * @param element element
 	 * @param styled whether css style attribute is applied
 	 */
-	public static <T> void appendRow(final StringBuilder sb, final T data, final HtmlElement<T> element, final boolean styled) {
+	public static <T> void appendCell(final StringBuilder sb, final T data, final HtmlElement<T> element, final boolean styled) {
 		sb.append(ROW_OPEN);
 		// The whole row is one rendered element.
 		sb.append(element.render(data, styled));
@@ -77,7 +77,7 @@ public class HtmlTableUtil {
 	 * @param element element
 	 * @param styled whether css style attribute is applied
 	 */
-	public static <T> void appendRow(final StringBuilder sb, final String nonBuilt, final List<T> data, final HtmlElement<T> element, final boolean styled) {
+	public static <T> void appendColumns(final StringBuilder sb, final String nonBuilt, final List<T> data, final HtmlElement<T> element, final boolean styled) {
 		sb.append(ROW_OPEN);
 		sb.append(nonBuilt);
 		// Elements are rendered in list order with the same styled flag.

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  *	Builder of inline css style attributes for html elements.
  */
-public class CssStyleBuilder implements Cloneable {
+public class CssStyle implements Cloneable {
 
 	static final String HEX_COLOR_FORMAT = "#%02x%02x%02x";
 	static final String COLOR = "color";
@@ -35,65 +35,65 @@ public class CssStyleBuilder implements Cloneable {
 	 */
 	private Map<String, String> styles;
 
-	public CssStyleBuilder() {
+	public CssStyle() {
 	}
 
-	public CssStyleBuilder setColor(final Color color) {
+	public CssStyle color(final Color color) {
 		put(COLOR, color);
 		return this;
 	}
 
-	public CssStyleBuilder setBackgroundColor(final Color color) {
+	public CssStyle background(final Color color) {
 		put(BACKGROUND_COLOR, color);
 		return this;
 	}
 
-	public CssStyleBuilder setWidth(final int width) {
-		put(WIDTH, width);
+	public CssStyle setWidth(final int width) {
+		intProperty(WIDTH, width);
 		return this;
 	}
 
-	public CssStyleBuilder setHeight(final int height) {
-		put(HEIGHT, height);
+	public CssStyle height(final int height) {
+		intProperty(HEIGHT, height);
 		return this;
 	}
 
-	public CssStyleBuilder setFontSize(final int pxSize) {
-		put(FONT_SIZE, pxSize);
+	public CssStyle fontSize(final int pxSize) {
+		intProperty(FONT_SIZE, pxSize);
 		return this;
 	}
 
-	public CssStyleBuilder setFontWeightNormal() {
+	public CssStyle plain() {
 		putStyle(FONT_WEIGHT, NORMAL);
 		return this;
 	}
 
-	public CssStyleBuilder setFontWeightBold() {
+	public CssStyle bold() {
 		putStyle(FONT_WEIGHT, BOLD);
 		return this;
 	}
 
-	public CssStyleBuilder alignLeft() {
+	public CssStyle alignLeft() {
 		putStyle(TEXT_ALIGN, LEFT);
 		return this;
 	}
 
-	public CssStyleBuilder alignCenter() {
+	public CssStyle alignCenter() {
 		putStyle(TEXT_ALIGN, CENTER);
 		return this;
 	}
 
-	public CssStyleBuilder alignRight() {
+	public CssStyle alignRight() {
 		putStyle(TEXT_ALIGN, RIGHT);
 		return this;
 	}
 
-	public CssStyleBuilder put(final String key, final String value) {
+	public CssStyle property(final String key, final String value) {
 		putStyle(key, value);
 		return this;
 	}
 
-	public CssStyleBuilder put(final String key, final Color color) {
+	public CssStyle put(final String key, final Color color) {
 		putStyle(key, toHexColor(color));
 		return this;
 	}
@@ -101,7 +101,7 @@ public class CssStyleBuilder implements Cloneable {
 	/**
 	 * 12 gives "12px".
 	 */
-	public CssStyleBuilder put(final String key, final int px) {
+	public CssStyle intProperty(final String key, final int px) {
 		putStyle(key, px + "px");
 		return this;
 	}
@@ -109,12 +109,12 @@ public class CssStyleBuilder implements Cloneable {
 	/**
 	 * A double prints with a decimal, so 50 gives "50.0%".
 	 */
-	public CssStyleBuilder put(final String key, final double percent) {
+	public CssStyle put(final String key, final double percent) {
 		putStyle(key, percent + "%");
 		return this;
 	}
 
-	public CssStyleBuilder remove(final String key) {
+	public CssStyle remove(final String key) {
 		if (styles != null) {
 			styles.remove(key);
 		}
@@ -126,19 +126,19 @@ public class CssStyleBuilder implements Cloneable {
 	 */
 	public String borderStyle(final String style /*solid*/, final int px, final Color color) {
 		putStyle(BORDER_STYLE, style);
-		put(BORDER_WIDTH, px);
+		intProperty(BORDER_WIDTH, px);
 		putStyle(BORDER_COLOR, toHexColor(color));
 		return String.format(BORDER_STYLE, style, px, toHexColor(color));
 	}
 
-	public CssStyleBuilder setSolidBorder(final Color color) {
+	public CssStyle setSolidBorder(final Color color) {
 		borderStyle("solid", 1, color);
 		return this;
 	}
 
 	@Override
-	public CssStyleBuilder clone() {
-		final CssStyleBuilder clone = new CssStyleBuilder();
+	public CssStyle clone() {
+		final CssStyle clone = new CssStyle();
 		if (null != styles) {
 			clone.styles = new LinkedHashMap<>(styles);
 		}
@@ -149,10 +149,10 @@ public class CssStyleBuilder implements Cloneable {
 	 * Padded with spaces so it can be dropped straight into a tag.
 	 */
 	public String toStyleAttribute() {
-		return " style=\"" + buildStyleString() + "\" ";
+		return " style=\"" + toCss() + "\" ";
 	}
 
-	public String toElement(final String tag) {
+	public String toTag(final String tag) {
 		return "<" + tag + toStyleAttribute() + "></" + tag + ">";
 	}
 
@@ -161,7 +161,7 @@ public class CssStyleBuilder implements Cloneable {
 	 *
 	 * @return the style declarations
 	 */
-	public String buildStyleString() {
+	public String toCss() {
 		// Each declaration starts with a space, e.g. " color: #ff0000; font-size: 12px;".
 		final StringBuilder sb = new StringBuilder(64);
 		if (null != styles) {
