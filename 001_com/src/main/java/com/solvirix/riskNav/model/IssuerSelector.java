@@ -6,7 +6,7 @@ import com.solvirix.riskNav.db.BondRiskModel;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
-import com.solvirix.riskNav.util.IssuerKeySelectionManager;
+import com.solvirix.riskNav.util.IssuerComparator;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.UsageCounter;
@@ -57,7 +57,7 @@ public class IssuerSelector implements ActionListener {
     }
 
     private void configure() {
-        issuerCombo.setKeySelectionManager(new IssuerKeySelectionManager());
+        issuerCombo.setKeySelectionManager(new IssuerComparator());
         issuerCombo.setPreferredSize(new Dimension(COMBO_WIDTH, COMBO_HEIGHT));
         issuerCombo.addActionListener(this);
     }

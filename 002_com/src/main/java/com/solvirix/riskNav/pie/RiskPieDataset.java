@@ -5,8 +5,8 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.pie.PfDataset.Sign;
-import com.solvirix.riskNav.util.ReportConfig;
-import com.solvirix.riskNav.util.TemplateProcessor;
+import com.solvirix.riskNav.util.AggregationParser;
+import com.solvirix.riskNav.util.XslTransformer;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class RiskPieDataset extends AbstractDataset {
 	private String 									selectedKey = null; 	// key of currently selected value
 	private transient PieSelectionListener 			selectionListener = null;
 
-	private transient TemplateProcessor 			tooltipTemplate; 		// template for the tooltip
+	private transient XslTransformer 			tooltipTemplate; 		// template for the tooltip
 
 	// Constructor
 	public RiskPieDataset() {
@@ -53,14 +53,14 @@ public class RiskPieDataset extends AbstractDataset {
 	}
 
 	// Create template processor and load the template from resource file
-	private TemplateProcessor createTooltipTemplate() {
+	private XslTransformer createTooltipTemplate() {
 
 		// Stays null if loading fails, and renderTooltip then returns null for every slice.
-		TemplateProcessor tmp = null;
+		XslTransformer tmp = null;
 		try {
-			tmp = TemplateProcessor.load("PieTooltipTemplate.xsl");
+			tmp = XslTransformer.getCached("PieTooltipTemplate.xsl");
 		} catch (Exception e) {
-			LogWriter.Warn(ReportConfig.class, "Couldn't instantiate template processor", e);
+			LogWriter.Warn(AggregationParser.class, "Couldn't instantiate template processor", e);
 		}
 		return tmp;
 	}
@@ -192,7 +192,7 @@ public class RiskPieDataset extends AbstractDataset {
 
 		String tooltip;
 		try {
-			tooltip = tooltipTemplate.render(input);
+			tooltip = tooltipTemplate.transform(input);
 		} catch (Exception e) {
 			tooltip = null;
 			LogWriter.Warn(this, "Couldn't generate tooltip", e);

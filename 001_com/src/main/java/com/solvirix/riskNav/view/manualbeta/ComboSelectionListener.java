@@ -1,11 +1,11 @@
 package com.solvirix.riskNav.view.manualbeta;
 
-import com.solvirix.riskNav.util.PopupMenuAdapter2;
+import com.ib.jolt.gui.PopupMenuAdapter;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
 
 import javax.swing.event.PopupMenuEvent;
 
-class ComboSelectionListener extends PopupMenuAdapter2 {
+class ComboSelectionListener extends PopupMenuAdapter {
 	final ContractSelectPanel owner;
 
 	ComboSelectionListener(ContractSelectPanel csp) {

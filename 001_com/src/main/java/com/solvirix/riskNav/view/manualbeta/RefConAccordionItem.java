@@ -9,9 +9,9 @@ import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.ScaledScrollPane;
+import com.solvirix.riskNav.view.SizeAdjustingScrollPane;
 import com.solvirix.riskNav.view.SizerPanel;
-import com.solvirix.riskNav.view.TableSizePolicy;
+import com.solvirix.riskNav.view.TableHeightSizer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -158,12 +158,12 @@ class RefConAccordionItem extends AccordionPanel2<ContractValueModel> implements
 		
 		table = createTable();
 
-		ScaledScrollPane scroller = new ScaledScrollPane(table);
-		scroller.setSizer(new TableSizePolicy(table, 10, BetaAccordion.HEIGHT));
+		SizeAdjustingScrollPane scroller = new SizeAdjustingScrollPane(table);
+		scroller.setSizer(new TableHeightSizer(table, 10, BetaAccordion.HEIGHT));
 
 			panel.add(scroller, BorderLayout.CENTER);
 		
-		panel.setSizer(new TableSizePolicy(table, 10, BetaAccordion.WIDTH));		
+		panel.setSizer(new TableHeightSizer(table, 10, BetaAccordion.WIDTH));		
 		// The body starts visible only if the item is expanded.
 		panel.setVisible(item.getFlagOne());
 			

@@ -5,7 +5,7 @@ import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.RiskNavView;
 import com.solvirix.riskNav.model.PivotLayoutManager;
 import com.solvirix.riskNav.model.olap.ReportHolder.SharedColumns;
-import com.solvirix.riskNav.util.ReportConfig;
+import com.solvirix.riskNav.util.AggregationParser;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
@@ -240,7 +240,7 @@ public class RiskMeasureMapper {
         }
         // The tooltip is fixed when the wrapper is built; a later change of aggregation method
         // shows up only in measures wrapped after that change.
-        final String toolTip = ReportConfig.getInstance().getToolTip(measure, method);
+        final String toolTip = AggregationParser.getInstance().getAggregationCaption(measure, method);
 
         return new CaptionedRiskMeasure(measure, caption, toolTip);
     }
