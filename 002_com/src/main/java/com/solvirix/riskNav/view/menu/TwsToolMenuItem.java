@@ -67,19 +67,19 @@ class TwsToolMenuItem extends JMenuItem
 		{
 			enableCallBack.accept(false);
 		}
-		else if (owner.getContext().getConIds() != null && owner.getContext().getConIds().size() > 0)
+		else if (ReportPopupMenu.getSelectionContext(owner).getConIds() != null && ReportPopupMenu.getSelectionContext(owner).getConIds().size() > 0)
 		{
 
 			boolean enabled = Directory.getInstance().getIaAdapter()
-					.isTwsToolEnabled(tool, owner.getContext().getConIds().get(0));
+					.isTwsToolEnabled(tool, ReportPopupMenu.getSelectionContext(owner).getConIds().get(0));
 			enableCallBack.accept(enabled);
 		}
 
-		else if (owner.getContext().hasComboNames())
+		else if (ReportPopupMenu.getSelectionContext(owner).isComboEmpty())
 		{
 			// For combo names the adapter answers through the callback instead of a return value.
 			Directory.getInstance().getIaAdapter()
-					.isTwsToolEnabled(tool, owner.getContext().getComboNames().iterator().next(), enableCallBack);
+					.isTwsToolEnabled(tool, ReportPopupMenu.getSelectionContext(owner).getComboNames().iterator().next(), enableCallBack);
 		}
 	}
 
@@ -91,14 +91,14 @@ class TwsToolMenuItem extends JMenuItem
 			// do not open if not available
 			return;
 		}
-		else if (owner.getContext().getConIds() != null && owner.getContext().getConIds().size() > 0)
+		else if (ReportPopupMenu.getSelectionContext(owner).getConIds() != null && ReportPopupMenu.getSelectionContext(owner).getConIds().size() > 0)
 		{
-			Directory.getInstance().getIaAdapter().showTwsTool(tool, owner.getContext().getConIds().get(0));
+			Directory.getInstance().getIaAdapter().showTwsTool(tool, ReportPopupMenu.getSelectionContext(owner).getConIds().get(0));
 		}
 
-		else if (owner.getContext().hasComboNames())
+		else if (ReportPopupMenu.getSelectionContext(owner).isComboEmpty())
 		{
-			Directory.getInstance().getIaAdapter().showTwsTool(tool, owner.getContext().getComboNames().iterator().next());
+			Directory.getInstance().getIaAdapter().showTwsTool(tool, ReportPopupMenu.getSelectionContext(owner).getComboNames().iterator().next());
 		}
 	}
 
