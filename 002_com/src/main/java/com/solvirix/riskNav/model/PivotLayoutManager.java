@@ -4,6 +4,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Profile;
+import com.solvirix.riskNav.model.olap.ProfileSlicer;
 import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -81,11 +82,11 @@ public class PivotLayoutManager {
 			// Each risk measure can map to several pivot measures for the current plot type, and
 			// each gets the same suffix.
 			for(String m : SchemaProcessor.a(rm, plotType))
-				pivotTable.c(m, scaleSuffix);
+				pivotTable.setScaleSuffix(m, scaleSuffix);
 		}
 
 		// The table is called once after all suffixes are set, not once per measure.
-		pivotTable.R();
+		pivotTable.rebuildSelections();
 	}
 	
 	private FilterBean.ScanPlotType getScanPlotType()
@@ -199,7 +200,7 @@ public class PivotLayoutManager {
 		if (olapModel == null) return;
 		PivotTable pivotTable = olapModel.getPivotTable();
 		if (pivotTable == null) return;
-		pivotTable.d(caption, enabled);
+		pivotTable.setInstruction(caption, enabled);
 	}
 
 	private boolean isProfile(Report report)

@@ -212,6 +212,14 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 	}
 
+	/**
+	 * The rows of the saved position filter selections of the current profile (its default set, as
+	 * the profiles build their rows when the position filter is on); null without a profile.
+	 */
+	public String getDefaultSet() {
+		return report instanceof Profile ? Messages.toRowSet(((Profile) report).formatFilter(null)) : null;
+	}
+
 	/** The reports of this window's portfolio, one per tab and report id. */
 	public com.solvirix.riskNav.model.olap.Portfolio getReports() {
 		return com.solvirix.riskNav.model.olap.Portfolio.getOrCreate(portfolio.getName(), this);
