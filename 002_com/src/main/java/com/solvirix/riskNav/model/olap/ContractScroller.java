@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import ji18n.LanguageIf;
 import ji18n.RiskNavLanguage;
 
 import riskfeed.api.IndustryGroup;
@@ -408,7 +409,7 @@ class ContractScroller {
 
 		if (group == null) {
 			final String noIndustry;
-			final RiskNavLanguage language;
+			final LanguageIf language;
 			language = RiskNavLanguage.getInstance();
 			// Contracts with no industry group land in the translated "no industry" member.
 			noIndustry = language.translate("RiskNav.NoIndustrySector");
