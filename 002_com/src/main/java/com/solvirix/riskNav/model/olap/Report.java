@@ -495,7 +495,7 @@ public abstract class Report {
       filter.append("[Model]").append(".[All].[");
       // For UNCATEGORIZED no member name is written between the brackets.
       if (accountFilter != ModelSelection.UNCATEGORIZED) {
-        filter.append(accountFilter.getMemberName());
+        filter.append(accountFilter.getModel());
       }
       filter.append("],");
     }
