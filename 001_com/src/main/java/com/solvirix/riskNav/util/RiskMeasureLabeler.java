@@ -8,4 +8,6 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
  */
 public interface RiskMeasureLabeler extends OperatorIndex {
    String getMeasureLabel(RiskMeasure measure, RiskNavConstants.GreekAggregationMethod aggregationMethod);
+
+   void clear();
 }

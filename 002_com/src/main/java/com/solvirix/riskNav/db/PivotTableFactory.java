@@ -14,7 +14,6 @@ import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.MeasureRefresher;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.DialogFactory;
-import com.solvirix.riskNav.util.FormatSettings;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -166,7 +165,7 @@ public class PivotTableFactory {
 				"[Measures].[PriceChange Perc Numeric]");
 		tableArea.setSortMeasure("[Measures].[Size]", "[Measures].[Size RAW]");
 		tableArea.getCellHandlers().registerEditor("[Measures].[ConId]", new MemberCellEditor());
-		tableArea.setFormats(FormatSettings.getDefaultFormats());
+		tableArea.setFormats(Messages.getFormats());
 		// Hedge is always mapped to its renderer; Enabled and Trade are mapped only when the
 		// sentinel is present and trade is true.
 		tableArea.setMeasureCellClass("[Measures].[Hedge]", HedgeCellRenderer.class);

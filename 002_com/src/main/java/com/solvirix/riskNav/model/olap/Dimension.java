@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
-import com.solvirix.riskNav.util.AppFeatures;
+import com.solvirix.riskNav.util.FeatureFlags;
 import com.solvirix.riskNav.util.Messages;
 
 /** 
@@ -16,7 +16,7 @@ public enum Dimension implements ReportColumnOption
 	RIGHT( DisplayName.create("Right").setLongName("dimension.right").setPathSuffix("[All Rights]")),
 	ASSET_TYPE( DisplayName.create("AssetType").setLongName("dimension.assettype").setPathSuffix("[All Asset Types]")),
 	INDUSTRY( DisplayName.create("Industry").setLongName("dimension.industrygroup").setPathSuffix("[All Industries]")),
-	COUNTRY( DisplayName.create("Country").setLongName("dimension.country").setPathSuffix("[All Countries]").setVisible(AppFeatures.isCountryEnabled())),
+	COUNTRY( DisplayName.create("Country").setLongName("dimension.country").setPathSuffix("[All Countries]").setVisible(FeatureFlags.isCountryEnabled())),
 	RATING( DisplayName.create("Rating")),
 	KNOCK_OUT( DisplayName.create("KnockOut").setLongName("dimension.knockout").setPivotName("KnockOutPrice")),
 	REBATE( DisplayName.create("Rebate").setLongName("dimension.rebate")),

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.osa;
 
-import com.solvirix.riskNav.util.UiUtils;
+import com.solvirix.riskNav.util.DialogFactory;
 
 import java.awt.Component;
 
@@ -25,7 +25,7 @@ class LeftAlignedRenderer extends DefaultTableCellRenderer
 		JLabel comp = (JLabel)super.getTableCellRendererComponent(jTable, paramObject, isSelected, hasFocus, row, column);
 		// 2 is SwingConstants.LEFT.
 		comp.setHorizontalAlignment(2);
-		UiUtils.styleRow(comp, row);
+		DialogFactory.styleRow(comp, row);
 
 		return
 			comp;

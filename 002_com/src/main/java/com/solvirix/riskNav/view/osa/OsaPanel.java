@@ -5,8 +5,8 @@ import com.ib.jolt.gui.components.FontTypePanel;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
-import com.solvirix.riskNav.util.TextUtils;
-import com.solvirix.riskNav.util.UiUtils;
+import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.CardLayout;
@@ -25,8 +25,8 @@ import javax.swing.SwingConstants;
 public class OsaPanel extends FontTypePanel
 {
 	/** Card key of the not-supported view */
-	private static final String NOT_SUPPORTED_CARD_KEY = TextUtils.get("NotsupportedOsaCard");
-	private static final String customScenarioNotice = UiUtils.caption("CustomScenarioNotAvailable");
+	private static final String NOT_SUPPORTED_CARD_KEY = Messages.getString("NotsupportedOsaCard");
+	private static final String customScenarioNotice = Messages.getString("CustomScenarioNotAvailable");
 	// label shown on the not-supported card
 	private final JLabel placeholderLabel = new JLabel(customScenarioNotice);
 
@@ -60,7 +60,7 @@ public class OsaPanel extends FontTypePanel
 	public OsaPanel(Portfolio paramSession, Long anId)
 	{
 		super(MenuItemFactory.fontType, null);
-		this.setBackground(UiUtils.background);
+		this.setBackground(DialogFactory.BACKGROUND);
 		session = paramSession;
 		portfolioId = anId;
 		this.setLayout(cardLayout);

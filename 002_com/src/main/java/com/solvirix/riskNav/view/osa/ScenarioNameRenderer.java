@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.osa;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.util.UiUtils;
+import com.solvirix.riskNav.util.DialogFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -31,7 +31,7 @@ class ScenarioNameRenderer extends DefaultTableCellRenderer
 		JLabel label = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		String[] flags = Guard.flags();
 		label.setHorizontalAlignment(2);
-		UiUtils.styleRow(label, row);
+		DialogFactory.styleRow(label, row);
 		JLabel lbl = this;
 
 		if (flags != null)

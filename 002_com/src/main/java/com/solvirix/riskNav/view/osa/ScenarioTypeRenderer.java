@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.osa;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.util.UiUtils;
+import com.solvirix.riskNav.util.DialogFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -32,7 +32,7 @@ class ScenarioTypeRenderer extends DefaultTableCellRenderer
 		JLabel label = (JLabel)super.getTableCellRendererComponent(table, RiskNavConstants.getScenarioTypeCaption((ScenarioScalar.ScenarioType)value), isSelected, hasFocus, row, column);
 		String[] flags = Guard.flags();
 
-		UiUtils.styleRow(label, row);
+		DialogFactory.styleRow(label, row);
 		JLabel lbl = this;
 
 		if (flags != null)
