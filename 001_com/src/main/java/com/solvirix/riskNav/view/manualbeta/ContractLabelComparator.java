@@ -6,7 +6,7 @@ import com.solvirix.riskNav.util.Messages;
 import java.util.Comparator;
 
 /**
- * Orders item models by the text of their override value.
+ * Orders item models by the label of their contract.
  */
 class ContractLabelComparator implements Comparator<ContractValueModel> {
    final BetaAccordion model;
@@ -30,7 +30,7 @@ class ContractLabelComparator implements Comparator<ContractValueModel> {
    }
 
    /**
-    * Overrides are read from the accordion's item model, not from the compared models, and
+    * Labels are read from the accordion's label cache, not from the compared models, and
     * compared as text.
     */
    private String labelOf( ContractID contractId ) {
@@ -38,6 +38,6 @@ class ContractLabelComparator implements Comparator<ContractValueModel> {
          return "";
 
       return Messages.formatValue( BetaAccordion.getItemModel(model)
-         .getOverride( contractId ) );
+         .getLabel( contractId ) );
    }
 }

@@ -6,7 +6,6 @@ import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
-import com.solvirix.riskNav.view.menu.ReferenceContractDialog;
 import com.solvirix.riskNav.view.menu.ReferenceContractItems;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
 
@@ -171,7 +170,7 @@ class ContractSelectPanel extends JPanel implements FontAware {
         // If it matches any item, select it.
         int ncontracts = combo.getModel().getSize();
         for ( int i = 0; i < ncontracts; i++) {
-            ReferenceContractOption item = combo.getItemAt( i);
+            ReferenceContractOption item = (ReferenceContractOption) combo.getItemAt( i);
             // Items are matched by contract id, not by identity, so an option rebuilt from the
             // same contract still matches.
             if ( option.getContractId().equals( item.getContractId() ) ) {
@@ -185,8 +184,12 @@ class ContractSelectPanel extends JPanel implements FontAware {
         return false;
     }
 
-    static ReferenceContractComboBox getCombo(ContractSelectPanel panel) {
+    static ReferenceContractDialog.ReferenceContractCombo getCombo(ContractSelectPanel panel) {
         return panel.combo;
+    }
+
+    static ContractLabelCache getMenuProvider(ContractSelectPanel panel) {
+        return panel.model;
     }
 
     static List<ReferenceContractOption> getItems(ContractSelectPanel panel) {

@@ -19,11 +19,11 @@ class ContractSelectedHandler implements ContractReceiverIf {
 
     @Override
     public void onContractReceived(ContractID value, String label) {
-      ContractSelectPanel.getMenuProvider(owner).register(value, label);
+      ContractSelectPanel.getMenuProvider(owner).putLabel(value, label);
       // The label comes from the provider lookup, not the raw label argument, so the registered
       // text is the one used.
       ReferenceContractOption option = ReferenceContractOption.fromContract(value,
-          ContractSelectPanel.getMenuProvider(owner).lookupLabel(value));
+          ContractSelectPanel.getMenuProvider(owner).getLabel(value));
       ContractSelectPanel.callSelectMatchingItem(owner, ReferenceContractOption.asSelected(option));
       ContractSelectPanel.callReloadItems(owner);
     }

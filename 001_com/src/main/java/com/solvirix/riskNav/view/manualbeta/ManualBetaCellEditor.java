@@ -133,6 +133,10 @@ public class ManualBetaCellEditor extends DefaultCellEditor implements FontUpdat
     }
   }
   
+  static void commitValueOf(ManualBetaCellEditor editor) {
+    editor.commitValue();
+  }
+
   /**
    * Reads the value of the editor field as a Double, converting Long values.
    * 

@@ -39,7 +39,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 		super(new BooleanStateModel(false, true));
 		
 		table = new ContractSelectPanel(model, false);
-		table.initialize();			
+		table.refresh();			
 		table.setSelectionListener(new RemoveActionListener(this));
 	}
 	

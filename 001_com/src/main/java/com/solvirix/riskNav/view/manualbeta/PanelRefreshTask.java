@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.manualbeta;
 
 /**
- * Runnable that refreshes the owner's editor when it is run.
+ * Runnable that selects the text of the owner's editor when it is run.
  */
 class PanelRefreshTask implements Runnable {
     final ManualBetaCellEditor.ManualBetaEditorDelegate owner;
@@ -12,6 +12,6 @@ class PanelRefreshTask implements Runnable {
 
     @Override
     public void run() {
-      owner.editor.refresh();
+      owner.editor.selectAllText();
     }
   }

@@ -1,7 +1,8 @@
 package com.solvirix.riskNav.view.manualbeta;
 
 /**
- * Passes this reference contract item's selection to its parent and updates the parent's accordion.
+ * Removes this reference contract item: the item is hidden, its contract is pending removal in its
+ * parent until the changes are saved, and the parent's accordion is updated.
  *
   */
 class ReloadTask implements Runnable {
@@ -13,9 +14,9 @@ ReloadTask( RefConAccordionItem r) {
 
 @Override
 public void run() {
-	// The selection model is disabled before its selection is passed up to the parent.
-	owner.getSelectionModel().setEnabled(false);
-	owner.parent.setSelection( owner.getSelectionModel().getSelection());
+	// The item is hidden before its contract is marked pending in the parent.
+	owner.getItem().setFlagTwo(false);
+	owner.parent.addPending( owner.getContract());
 	owner.parent.getItems().update();
 }
 }

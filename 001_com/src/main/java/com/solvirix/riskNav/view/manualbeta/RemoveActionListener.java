@@ -29,21 +29,21 @@ class RemoveActionListener implements ActionListener {
 
 
     private boolean removeContract(ContractID contract) {
-      boolean fromUserRegistry = NewRefContractItem.getParent(owner).contains(contract);
+      boolean fromUserRegistry = NewRefContractItem.getParent(owner).isPending(contract);
       if (AccordionPanel.getScale() == 0) {
         if (fromUserRegistry) {
-          // Removing and then re-adding the same contract, followed by a refresh, re-inserts it
-          // into the user registry.
-          NewRefContractItem.getParent(owner).remove(contract);
-          NewRefContractItem.getParent(owner).add(contract);
-          NewRefContractItem.getParent(owner).getContent().refresh();
+          // A contract pending removal from the registry is kept: it leaves the pending set and
+          // its item is shown again.
+          NewRefContractItem.getParent(owner).removePending(contract);
+          NewRefContractItem.getParent(owner).expandItem(contract);
+          NewRefContractItem.getParent(owner).getItems().update();
           return true;
         }
         // Selecting the contract that is already the new contract has no effect, so no event is
         // fired.
         if (Objects.equals(NewRefContractItem.getNewContract(owner), contract)) return false;
 
-        Messages.getRegistry().lookup(contract);
+        Messages.getContractStore().getEntry(contract);
         NewRefContractItem.setNewContract(owner, contract);
         return true;
       }

@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Refreshes the owner's new-contract state from the manual beta column each time the component
+ * Takes the picker's selected contract as the owner's new contract each time the component
  * becomes visible.
  */
 class ShownListener extends ComponentAdapter {
@@ -18,6 +18,6 @@ class ShownListener extends ComponentAdapter {
    public void componentShown(final ComponentEvent event) {
       // The column index comes from the owner's table, so the table must exist before the
       // component is first shown.
-      NewRefContractItem.setNewContract(owner, NewRefContractItem.getTable(owner).getManualBetaColumn());
+      NewRefContractItem.setNewContract(owner, NewRefContractItem.getTable(owner).getSelectedContractId());
    }
 }
