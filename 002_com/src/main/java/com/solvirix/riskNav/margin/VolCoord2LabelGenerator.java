@@ -55,7 +55,7 @@ public class VolCoord2LabelGenerator implements XYSeriesLabelGenerator {
 		case PS_TYPE_PRICE_GRID_DOWN:	return downLabel;
 		// The plain price grid gets a single space so the legend entry shows no text.
 		case PS_TYPE_PRICE_GRID:		return " ";	
-		default:						return PlotLegend.DEFAULT_LABEL;
+		default:						return PlotLegend.EMPTY_TEXT;
 		}
 	}
 	

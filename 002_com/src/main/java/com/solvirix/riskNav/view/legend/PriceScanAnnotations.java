@@ -340,7 +340,7 @@ public class PriceScanAnnotations
       String result = PlotLegend.EMPTY_TEXT;
       switch (type)
       {
-         case PriceScanOrdinalsEquityUp:
+         case PS_TYPE_PRICE_GRID_UP:
          {
             final String productName = this.findVolatilityProductName();
             if (productName == null)
@@ -352,7 +352,7 @@ public class PriceScanAnnotations
             break;
          }
 
-         case PriceScanOrdinalsEquityDown:
+         case PS_TYPE_PRICE_GRID_DOWN:
          {
             final String productName = this.findVolatilityProductName();
             if (productName == null)

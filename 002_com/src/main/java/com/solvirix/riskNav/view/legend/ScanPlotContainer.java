@@ -19,7 +19,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.MenuButton;
 import com.solvirix.riskNav.view.MenuItemFactory;
-import com.solvirix.riskNav.view.RiskNavStatusBar;
+import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.awt.BorderLayout;
@@ -563,15 +563,15 @@ public class ScanPlotContainer implements PortfolioViewListener {
                 }
             }
 
-            RiskNavStatusBar toolbar = this.app.getToolbar();
+            PortfolioStatusBar toolbar = this.app.getToolbar();
             // With the alt flag off, a missing toolbar is skipped; with it on, the toolbar is
             // assumed present.
             if (!f) {
                 if (toolbar != null) {
-                    toolbar.scheduleRefresh();
+                    toolbar.refresh();
                 }
             } else {
-                toolbar.scheduleRefresh();
+                toolbar.refresh();
             }
 
             for (PlotOwner owner : this.charts.values()) {
