@@ -189,6 +189,10 @@ public class InstrumentFlags implements ScanCapabilities{
 		this.enabled = enabled;
 	}
 
+	public boolean isEnabled() {
+		return enabled;
+	}
+
 	public void setVisible(boolean isVis) {
 		this.visible = isVis;
 	}

@@ -29,6 +29,23 @@ public class OptStatistics extends StockStatistics {
         callCounts.put(type, count);
     }
 
+    public Integer getCalls(final PfStockStatisticsBean.Type type) {
+        return getCall(type);
+    }
+
+    public Integer getPuts(final PfStockStatisticsBean.Type type) {
+        return getPut(type);
+    }
+
+    /** Calls and puts together: the size total the query reads as BOTHV. */
+    public Integer getBoth(final PfStockStatisticsBean.Type type) {
+        return getCount(type);
+    }
+
+    public void setTotal(final PfStockStatisticsBean.Type type, final Integer total) {
+        setCount(type, total);
+    }
+
     @Override
     public boolean equals(Object o) {
         // Equality is identity only, while hashCode is content based; equal objects still share a

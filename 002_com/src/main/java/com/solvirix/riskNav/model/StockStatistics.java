@@ -35,6 +35,18 @@ public class StockStatistics {
         amounts.put(type, amount);
     }
 
+    public Integer getShares(final PfStockStatisticsBean.Type type) {
+        return getCount(type);
+    }
+
+    public Double getValue(final PfStockStatisticsBean.Type type) {
+        return getAmount(type);
+    }
+
+    public void setValue(final PfStockStatisticsBean.Type type, final Double value) {
+        setAmount(type, value);
+    }
+
     /**
      * Net and Gross are derived from Long and Short and overwrite whatever was stored. Example:
      * Long 100.0, Short 40.0 gives Net 60.0 and Gross 140.0.

@@ -310,6 +310,10 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 
 	public abstract void dumpAggregation();
 
+	public void dump() {
+		dumpAggregation();
+	}
+
 	@Override
 	public abstract double getConversionRate(Currency currency);
 
