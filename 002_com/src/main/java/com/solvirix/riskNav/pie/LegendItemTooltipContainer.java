@@ -1,6 +1,5 @@
 package com.solvirix.riskNav.pie;
 
-import java.awt.Color;
 
 import org.jfree.chart.LegendItem;
 import org.jfree.chart.block.Arrangement;
@@ -21,16 +20,15 @@ class LegendItemTooltipContainer extends LegendItemBlockContainer {
 	}
 	
     /**
-     * The tooltip is built from the colour this label's key takes in the current scheme, not from
-     * the legend item's own paint.
+     * The legend item shows the tooltip of its slice, formatted for the model's current measure.
      */
     public String getToolTipText() {
     	
         String colorKey = legendItem.getLabel();
         
-        Color keyColor = PieChartPanel.colorsOf(owner.plot).colorFor(colorKey, PieChartPanel.modelOf(owner.plot).getSettings().getScheme());
+        String tooltip = PieChartPanel.colorsOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getViewSettings().getMeasure());
         
-        String html = PieChartPanel.scaleHtmlFont(keyColor); 
+        String html = PieChartPanel.scaleHtmlFont(tooltip); 
         
         return html;
         

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.pie;
 
-import com.solvirix.riskNav.view.ViewStyle;
+import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.Color;
 
@@ -56,7 +56,7 @@ class PieLegendTitle extends LegendTitle {
         
         // The font from the shared view style replaces the legend's item font given in the
         // constructor.
-        lb.setFont(ViewStyle.fontSource.getFont());
+        lb.setFont(MenuItemFactory.fontSource.getFont());
         
         if (item.getLabel().equals(PieChartPanel.colorsOf(plot).getSelectedKey())) {
         	

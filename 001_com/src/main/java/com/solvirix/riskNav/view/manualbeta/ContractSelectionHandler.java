@@ -18,7 +18,7 @@ class ContractSelectionHandler implements ContractReceiverIf {
     @Override
     public void onContractReceived(ContractID value, String label) {
       if (AccordionPanel.getScale() == 0) if (!isValidContract(value)) return;
-      ContractDataListener data = panel.getScenarioModel().getContractData();  
+      ContractDataListener data = panel.getScenarioModel().getListener();  
       ContractID oldContractId = data.getContractId();
       // The data object and the previous contract id are captured now, so the task works on this
       // state even if the selection changes before it runs.

@@ -207,6 +207,10 @@ public class ScenarioTable extends JTable implements FontAware {
         return getScenarioModel();
     }
 
+    static Double defaultValue() {
+        return UNIT_VALUE;
+    }
+
     static void growHeight(ScenarioTable table) {
         table.growHeightForMargins();
     }
