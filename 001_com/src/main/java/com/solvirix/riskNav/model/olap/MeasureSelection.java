@@ -44,6 +44,19 @@ public class MeasureSelection {
     }
 
     /**
+     * @return the name of the edited row's contract: its innermost row member (the last member that
+     *         is neither a measure nor an all member), as the grid's row headers show it; null if none
+     */
+    public String getContractId() {
+        String contractId = null;
+        for (MyMember m : members) {
+            if (!m.isMeasure() && !m.isAll())
+                contractId = m.getName();
+        }
+        return contractId;
+    }
+
+    /**
      * @return the filter field state
      */
     public TextFieldState getFilterField() {
