@@ -245,6 +245,112 @@ public class CategoryTabs implements NavContext, Destroyable
 		return tabsByCategory.get(tabCategory);
 	}
 	
+	public ProductPortfolio getProductPortfolio(TabCategory tabCategory)
+	{
+		return findTab(tabCategory);
+	}
+	
+	public List<ProductPortfolio> getGroups()
+	{
+		return getAllTabs();
+	}
+	
+	public BondRiskModel getBondModel()
+	{
+		return getBondTab();
+	}
+	
+	public NavContext getNavContext(TabCategory tabCategory)
+	{
+		return getTabOrSelf(tabCategory);
+	}
+	
+	public NavContext getDataSource(TabCategory tabCategory)
+	{
+		return getTabOrSelf(tabCategory);
+	}
+	
+	public OsaPortfolio getOsaPortfolio(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio getContracts(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio getPortfolioTab(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio getOsaFor(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio getPortfolio(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio findScenario(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public OsaPortfolio get(TabCategory tabCategory)
+	{
+		return findVolatilityTab(tabCategory);
+	}
+	
+	public List<OsaPortfolio> getAll()
+	{
+		return getVolatilityTabs();
+	}
+	
+	public List<OsaPortfolio> getContractSets()
+	{
+		return getVolatilityTabs();
+	}
+	
+	public OsaSubscriptionModel getOsaSubscription(TabCategory tabCategory)
+	{
+		return getPanel(tabCategory);
+	}
+	
+	public Portfolio snapshotFor(TabCategory tabCategory, OsaType osaType)
+	{
+		return getOsaContext(tabCategory, osaType);
+	}
+	
+	/** The position store of the volatility products tab, null without that tab */
+	public TabDataSource getVolatilityLookup()
+	{
+		OsaPortfolio tab = getVolatilityTab();
+		
+		return tab == null ? null : tab.getColumnModel();
+	}
+	
+	/** Number of the portfolio's positions over every category */
+	public int getPositionCount()
+	{
+		return getPositions().size();
+	}
+	
+	/**
+	 * Drops each tab's aggregation so that it is built again from the positions; the tabs stay in
+	 * the map.
+	 */
+	public void releaseDetails()
+	{
+		tabStream()
+			.map(ProductPortfolio::getCount)
+			.filter(Objects::nonNull)
+			.forEach(BaseAggregationModel::onRebuildRequested);
+	}
+	
 	public List<OsaSubscriptionModel> getPanels()
 	{
 		return tabStream()
@@ -709,6 +815,21 @@ public class CategoryTabs implements NavContext, Destroyable
 	public static OsaPortfolio getContractSetFor(Portfolio ogManager, TabCategory tabCategory)
 	{
 		return ogManager == null ? null : ogManager.getCategoryTabs().findVolatilityTab(tabCategory);
+	}
+	
+	public static OsaPortfolio getContractSet(Portfolio ogManager, TabCategory tabCategory)
+	{
+		return getContractSetFor(ogManager, tabCategory);
+	}
+	
+	public static OsaPortfolio curveFor(Portfolio ogManager, TabCategory tabCategory)
+	{
+		return getContractSetFor(ogManager, tabCategory);
+	}
+	
+	public static BaseAggregationModel modelFor(Portfolio ogManager, TabCategory tabCategory)
+	{
+		return getAggregationModel(ogManager, tabCategory);
 	}
 	
 	public static NavContext getNavContextFor(Portfolio ogManager, TabCategory tabCategory)

@@ -618,6 +618,16 @@ public final class DbUtils {
 		return flagged || isNaN(value) ? Boolean.TRUE : null;
 	}
 
+	/** @return the NaN flag of a conversion rate: set for a missing rate or a session without base currency, else none */
+	public static Boolean combineFlag(Double rate, Currency base) {
+		return toNullableBoolean(rate, base == null);
+	}
+
+	/** @return the NaN flag of a converted value (combineFlag) */
+	public static Boolean isOtherCurrency(Double value, Currency base) {
+		return combineFlag(value, base);
+	}
+
 	/** @return the conid of the underlying the tab groups the position under */
 	public static int underlyingConId(RiskPositionITF position, TabCategory category) {
 		ContractRiskITF underlying = underlyingRiskFor(position.getContractRisk().getGenericUltimateUnderlyingRisk(), category);

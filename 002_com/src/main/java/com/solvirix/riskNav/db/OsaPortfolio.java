@@ -134,6 +134,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
 
     public OsaSubscriptionModel getSubscription() { return subscription; }
 
+    public OsaSubscriptionModel getOsaSubscription() { return subscription; }
+
     public OsaSubscriptionModel getOsaModel() { return subscription; }
 
     public OsaSubscriptionModel getOsa() { return subscription; }
@@ -179,6 +181,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public boolean hasType(OsaType type) { return hasOsa(type); }
 
     public boolean hasPortfolio(OsaType type) { return hasOsa(type); }
+
+    public boolean supportsOsa(OsaType type) { return hasOsa(type); }
 
     public boolean isOsaEnabled(OsaType type) { return hasOsa(type); }
 

@@ -6,6 +6,7 @@ import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.alarm.AlarmKey;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
@@ -209,6 +210,25 @@ public class PortfolioStore implements TabDataSource {
 		return collect(key -> key.getCategory().equals(cat)
 				&& Objects.equals(key.getComboConId().getComboKeyId(), combo.getId()))
 				.stream().mapToDouble(ScenarioPosition::getValue).sum();
+	}
+
+	/** Quantity of the combo in the scope for its trade, measured as getComboValue measures it */
+	public synchronized double getRatio(AccountScope cat, ComboConID comboConId) {
+		return collect(key -> key.getCategory().equals(cat) && key.getComboConId().equals(comboConId))
+				.stream().mapToDouble(ScenarioPosition::getValue).sum();
+	}
+
+	/** The held positions of the alarm's contract within its account scope, per account scope */
+	public synchronized Map<AccountScope, List<ScenarioPosition>> getLegs(AlarmKey position) {
+		AccountScope scope = position.getAccountScope();
+		Map<AccountScope, List<ScenarioPosition>> legs = new LinkedHashMap<>();
+		for (Map.Entry<ComboPositionKey, RiskPositionITF> e : positions.entrySet()) {
+			ComboPositionKey key = e.getKey();
+			if (!key.getConid().equals(position.getConId()) || !scope.includes2(key.getCategory())) continue;
+			ScenarioPosition pos = toScenarioPosition(e);
+			if (pos != null) legs.computeIfAbsent(key.getCategory(), k -> new ArrayList<>()).add(pos);
+		}
+		return legs;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.PortfolioTabModel;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.DynamicListComponent;
@@ -106,7 +106,7 @@ public class UnderlyingListModel {
 
             // register with OSA
             if( !category.isPortfolioReport()) {
-                PortfolioTabModel tabModel = db.getTabs().getPortfolioTab( category);
+                OsaPortfolio tabModel = db.getTabs().getPortfolioTab( category);
                 OsaSubscriptionModel osa = tabModel == null ? null : tabModel.getOsaSubscription();
                 // The underlying is added to the subscription only once; a disabled, suspended or
                 // non-regular subscription is left untouched, and so is the linked portfolio.
@@ -117,7 +117,7 @@ public class UnderlyingListModel {
 
                     // also add the underlying to the linked portfolio's tab of the same category
                     Portfolio linked = owner.getLinkedPortfolio();
-                    PortfolioTabModel m = linked == null ? null : linked.getTabs().getPortfolioTab( category);
+                    OsaPortfolio m = linked == null ? null : linked.getTabs().getPortfolioTab( category);
                     if( m != null) {
                         // Reached only after this portfolio's subscription accepted the contract,
                         // so the linked tab follows the same decision.

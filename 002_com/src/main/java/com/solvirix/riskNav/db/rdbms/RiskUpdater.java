@@ -239,6 +239,56 @@ public class RiskUpdater implements ConnectionSource {
 		return null;
 	}
 	
+	/** Schedules a task to run once after the delay in seconds (scheduleOnce) */
+	public Future<?> scheduleDelayed(Runnable action, int seconds) {
+		return scheduleOnce(action, seconds);
+	}
+
+	/** Execute the task on the update thread (post) */
+	public void submit(Runnable action) {
+		post(action);
+	}
+
+	/** Execute the task on the update thread (post) */
+	public void execute(Runnable action) {
+		post(action);
+	}
+
+	/** Execute the task on the update thread (post) */
+	public void addObserver(Runnable action) {
+		post(action);
+	}
+
+	/** Enqueues the write of an on-demand VaR report for the portfolio (postVarReport) */
+	public void submitVarReport(com.solvirix.riskNav.db.Portfolio portfolio, OnDemandVarReport report, String category, long conid) {
+		postVarReport(portfolio, report, category, conid);
+	}
+
+	/** Enqueues the write of a margin sensitivity answer for the portfolio (postMarginSensitivity) */
+	public void submitVarReport(com.solvirix.riskNav.db.Portfolio portfolio, com.solvirix.riskNav.ondemand.MarginSensitivityParser p, String category, long conid) {
+		postMarginSensitivity(portfolio, p, category, conid);
+	}
+
+	/** Enqueues the write of a margin sensitivity answer under the portfolio's name */
+	public void loadResponse(com.solvirix.riskNav.db.Portfolio portfolio, com.solvirix.riskNav.ondemand.MarginSensitivityParser p, com.solvirix.riskNav.RiskNavContext context, long conid) {
+		postMarginSensitivity(portfolio, p, portfolio.getName(), conid);
+	}
+
+	/** Posts the write of the equity record (postEquityUpdate) */
+	public void updateEntry(EquityCountryEntry entry) {
+		postEquityUpdate(entry);
+	}
+
+	/** Clears the margins stored for the portfolio key; runs on the update thread */
+	void clearPortfolio(String key) {
+		contractTable().clearMargins(key);
+	}
+
+	/** Writes the manual betas and their rebased values into every risk measure table; runs on the update thread */
+	static void saveManualBetas(RiskUpdater owner, Map<ContractID, Double> betas, Map<ContractID, Double> rebased, String portfolioId, boolean override) {
+		owner.updatePositionsForAll(betas, rebased, portfolioId, override);
+	}
+
 	ExtraContractTable getExtraContractStore() {
 		return extraUpdater;
 	}
