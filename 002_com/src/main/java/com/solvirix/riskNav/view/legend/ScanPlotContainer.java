@@ -600,7 +600,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
     private void loadConfig() {
         boolean f = PriceScanChart.isFlagOn();
-        RiskNavSettings config = this.app.getPreferences();
+        RiskNavSettings config = this.app.getSettings();
         RiskNavSettings settings = config;
         // With the flag on, a missing config is logged and defaults are not applied.
         if (f) {
