@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  */
 class  ClickActivateAdapter extends MouseAdapter
 {
-  final DropDownLabel owner ;
+  final MenuButton owner ;
 
-  ClickActivateAdapter (DropDownLabel owner)
+  ClickActivateAdapter (MenuButton owner)
   {
     this.owner = owner ;
   }

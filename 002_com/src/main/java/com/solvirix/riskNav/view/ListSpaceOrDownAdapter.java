@@ -9,9 +9,9 @@ import java.awt.event.KeyEvent;
  */
 class  ListSpaceOrDownAdapter extends KeyAdapter
 {
-  final DropDownLabel owner ;
+  final MenuButton owner ;
 
-  ListSpaceOrDownAdapter ( DropDownLabel owner )
+  ListSpaceOrDownAdapter ( MenuButton owner )
   {
     this.owner = owner ;
   }

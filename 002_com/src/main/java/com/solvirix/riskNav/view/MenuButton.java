@@ -30,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import riskenv.Directory;
 import riskenv.ia.gui.LookAndFeelKeys.LFSize;
 
 public class MenuButton extends JPanel implements Visibility, ConfigurableFontsIf {
@@ -57,6 +58,29 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
      */
     public static MenuButton create(FontTypeIf itemFont, LFSize size, JMenuItem... items) {
         return createFromItems(null, itemFont, size, null, items);
+    }
+
+    /**
+     * Create around a given button from items, keyed by their texts; a pick shows the item's
+     * current text on the button.
+     *
+     * @param button the button to wrap
+     * @param items  menu items, not null
+     * @return instance
+     */
+    public static MenuButton create(JButton button, JMenuItem... items) {
+        Map<String, JMenuItem> map = Arrays.asList(items).stream().collect(Collectors.toMap(
+                AbstractButton::getText, MenuButton::identity, MenuButton::keepExisting, LinkedHashMap::new
+                ));
+        MenuButton instance = new MenuButton(null, null, button, null, map);
+        Directory.getInstance().getIaAdapter().getGuiTools().applyLabelLikeUI(button);
+        instance.setItemLabeler(AbstractButton::getText);
+        return instance;
+    }
+
+    public static MenuButton create(Color color, FontTypeIf itemFont, LFSize size,
+            Function<JMenuItem, String> itemLabeler, Map<?, ? extends JMenuItem> items) {
+        return createFromMap(color, itemFont, size, itemLabeler, items);
     }
 
     /**
@@ -165,6 +189,26 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
         this.clickListener = clickListener;
     }
 
+    public JButton getMenuItem() {
+        return getButton();
+    }
+
+    public void setAction(Consumer<JButton> clickListener) {
+        setClickListener(clickListener);
+    }
+
+    public void setFontType(FontTypeIf f) {
+        setTextFont(f);
+    }
+
+    public void setComponentName(String name) {
+        setName(name);
+    }
+
+    public void setSelectedText(String text) {
+        button.setText(text);
+    }
+
     public void setTextFont(FontTypeIf f) {
         if (f != null) {
             textFont = f;
@@ -247,14 +291,18 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
         for (MenuItemState state : states) {
             // val must be non-null, since equals is called on it. Every other state is deselected,
             // keeping at most one selected.
-            boolean sel = val.equals(state.getValue());
+            boolean sel = val.equals(MenuItemState.getValue(state));
             if (sel) {
-                state.setSelected(true);
-                applyItem(state.getMenuItem());
+                MenuItemState.setSelected(state, true);
+                applyItem(MenuItemState.getMenuItem(state));
             } else {
-                state.setSelected(false);
+                MenuItemState.setSelected(state, false);
             }
         }
+    }
+
+    void activate() {
+        togglePopup();
     }
 
     protected void togglePopup() {
@@ -295,8 +343,8 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
      */
     public void refreshSelection() {
         for (MenuItemState state : states) {
-            if (state.isSelected()) {
-                applyItem(state.getMenuItem());
+            if (MenuItemState.isSelected(state)) {
+                applyItem(MenuItemState.getMenuItem(state));
             }
         }
     }
@@ -309,8 +357,8 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
     private JMenuItem findItem(Object val) {
         for (final MenuItemState state : states) {
             // findItem returns the first match; a null val matches nothing.
-            if (state.getValue().equals(val))
-                return state.getMenuItem();
+            if (MenuItemState.getValue(state).equals(val))
+                return MenuItemState.getMenuItem(state);
         }
         return null;
     }
@@ -338,12 +386,24 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
         for (MenuItemState state : states) {
             // Unlike selectValue, this also sets each item's ButtonModel selection. A value that
             // matches nothing clears every selection, leaving the button text unchanged.
-            boolean same = state.getValue().equals(val);
-            state.setSelected(same);
-            JMenuItem item = state.getMenuItem();
+            boolean same = MenuItemState.getValue(state).equals(val);
+            MenuItemState.setSelected(state, same);
+            JMenuItem item = MenuItemState.getMenuItem(state);
             ButtonModel m = item.getModel();
             m.setSelected(same);
         }
+        refreshSelection();
+    }
+
+    public void setMode(Object val) {
+        setSelectedValue(val);
+    }
+
+    public void select(String val) {
+        setSelectedValue(val);
+    }
+
+    public void refreshButtonText() {
         refreshSelection();
     }
 
@@ -352,12 +412,12 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
      */
     public String getSelectedText() {
         for (MenuItemState state : states) {
-            if (state.isSelected())
-                return state.getMenuItem().getText();
+            if (MenuItemState.isSelected(state))
+                return MenuItemState.getMenuItem(state).getText();
         }
         // With no selection, the first item's text is returned; with no items at all, an empty
         // string.
-        return states.isEmpty() ? "" : states.getFirst().getMenuItem().getText();
+        return states.isEmpty() ? "" : MenuItemState.getMenuItem(states.getFirst()).getText();
     }
 
     /**
@@ -365,8 +425,8 @@ public class MenuButton extends JPanel implements Visibility, ConfigurableFontsI
      */
     public JMenuItem getSelectedItem() {
         for (MenuItemState state : states) {
-            if (state.isSelected())
-                return state.getMenuItem();
+            if (MenuItemState.isSelected(state))
+                return MenuItemState.getMenuItem(state);
         }
         return null;
     }
