@@ -507,6 +507,14 @@ public class OlapModel implements ReportView, ReportHolder {
 		return getComponentFactory();
 	}
 
+	/**
+	 * The filter bar's parts as the tabs ask for them (expiry, slicer measure, position filter,
+	 * sector and underlying selectors): the factory holding them.
+	 */
+	public ComponentFactory getTabs() {
+		return getComponentFactory();
+	}
+
 	/** The filter bar's tool row parts (currency field, status row), which the factory holds. */
 	public FilterToolbar getToolbar() {
 		return getComponentFactory().getDelegate();
