@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.color;
 
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.PivotCell;
-import com.solvirix.pivot.view.CellStyle;
+import com.solvirix.pivot.view.BranchFlags;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.view.main.ContractFilter;
@@ -28,7 +28,7 @@ public class MarginSensCellColorer
     }
 
     @Override
-    public void styleCell(int x, int y, boolean sel, CellStyle style) {
+    public void styleCell(int x, int y, boolean sel, BranchFlags style) {
         super.styleCell(x, y, sel, style);
         // With flag X set, painter is used whether or not it was created.
         if (BaseCellRenderer.isFlagX() || painter != null) {

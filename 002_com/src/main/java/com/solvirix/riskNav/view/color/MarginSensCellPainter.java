@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.color;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.pivot.view.CellStyle;
+import com.solvirix.pivot.view.BranchFlags;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
@@ -42,7 +42,7 @@ public class MarginSensCellPainter {
 
     // ****************************************** MARGIN COLUMNS *******************************************
 
-    protected void applyMarginHighlight(int x, int y, boolean sel, CellStyle style, BaseCellRenderer baseCellRenderer) {
+    protected void applyMarginHighlight(int x, int y, boolean sel, BranchFlags style, BaseCellRenderer baseCellRenderer) {
 
         // Look up the contract of the row by its conid
         int conId = baseCellRenderer.getConid(x);
@@ -116,7 +116,7 @@ public class MarginSensCellPainter {
         // Bonds are formatted with their multiplier and currency; every other category uses the
         // integer format.
         if (tps.getTabCategory() == RiskNavConstants.TabCategory.Bond) {
-            sSenPre = com.solvirix.riskNav.mondrian.BondFormatter.format(new Double(amount), new Double(tps.getMultiplier().doubleValue()), tps.getCurrency().toString());
+            sSenPre = com.solvirix.riskNav.mondrian.BondFormatter.format(new Double(amount), new Double(tps.getMultiplier()), tps.getCurrency().toString());
         } else {
             sSenPre = MarginSensPanel.integerFormat.format(amount);
         }
