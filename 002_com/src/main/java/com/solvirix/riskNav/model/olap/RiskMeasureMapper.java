@@ -51,7 +51,7 @@ public class RiskMeasureMapper {
         this.context = context;
         // Captions are read once, at construction, from the environment; measures missing from
         // this map fall back to their own caption in wrapMeasure.
-        this.captions = DefaultMiscFlags.createCaptionMap(context.getEnvironment(),
+        this.captions = MeasureRegistry.getMeasureTexts(context.getEnvironment(),
             RiskMeasure.RiskMeasureTextAccessor.CAPTION);
         this.includeHidden = includeHidden;
     }
