@@ -29,6 +29,7 @@ import riskenv.ia.LanguageIf;
 import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
+import riskenv.risknav.AlarmCallbackIf;
 import riskfeed.api.AccountITF;
 import riskfeed.api.RiskFeedITF;
 import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
@@ -133,6 +134,11 @@ public interface IaAdapterIf {
 
 	void showTwsTool(TWSTool tool, String comboName);
 
+	boolean isTwsToolEnabled(TWSTool tool, ContractID conid);
+
+	/** Answers through the callback whether the tool can be opened for the combo. */
+	void isTwsToolEnabled(TWSTool tool, String comboName, Consumer<Boolean> callback);
+
 	JPanel createMultipleAcctSelectionPanel();
 
 	// betas
@@ -194,4 +200,10 @@ public interface IaAdapterIf {
 	boolean confirmOptionPfWithExistingOrderOfAlarm();
 
 	boolean confirmOrderWithExistingOptionPfOfAlarm();
+
+	/** Opens the host's option-portfolio-query editor for the alarm; the query is handed back through the alarm. */
+	void editOptionPortfolioQuery(AlarmCallbackIf alarm);
+
+	/** Opens the host's order editor for the alarm's single order; the order is handed back through the alarm. */
+	void editSingleOrder(AlarmCallbackIf alarm);
 }

@@ -59,6 +59,7 @@ import riskenv.ia.LanguageIf;
 import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
+import riskenv.risknav.AlarmCallbackIf;
 import riskfeed.api.AccountITF;
 import riskfeed.api.RiskFeedITF;
 import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
@@ -317,6 +318,17 @@ public class HostAdapter implements IaAdapterIf {
 		LogWriter.Info(this, "tool not in the stand-in", tool, comboName);
 	}
 
+	/** The stand-in has none of the host's tools: none is enabled. */
+	@Override
+	public boolean isTwsToolEnabled(TWSTool tool, ContractID conid) {
+		return false;
+	}
+
+	@Override
+	public void isTwsToolEnabled(TWSTool tool, String comboName, Consumer<Boolean> callback) {
+		callback.accept(false);
+	}
+
 	@Override
 	public JPanel createMultipleAcctSelectionPanel() {
 		JPanel panel = new JPanel();
@@ -521,6 +533,16 @@ public class HostAdapter implements IaAdapterIf {
 	@Override
 	public boolean confirmOrderWithExistingOptionPfOfAlarm() {
 		return confirm("An option portfolio of the alarm exists. Continue?");
+	}
+
+	@Override
+	public void editOptionPortfolioQuery(AlarmCallbackIf alarm) {
+		trader.editOptionPortfolioQuery(alarm);
+	}
+
+	@Override
+	public void editSingleOrder(AlarmCallbackIf alarm) {
+		trader.editSingleOrder(alarm);
 	}
 
 	private boolean confirm(String question) {

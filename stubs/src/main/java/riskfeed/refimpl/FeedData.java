@@ -3,7 +3,8 @@
 //   portfolio, account, conid, symbol, assetType (STK, OPT, FUT, BOND, CASH ...), currency, expiry (yyyyMMdd), strike, right (C/P), multiplier,
 //   underConid, size, price, bid, ask, usdRate (US dollars per unit of the currency), avgCost, delta, gamma, vega, theta, value, pnl,
 //   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued,
-//   close (the previous close price, optional), productType (the contract's product type, optional)
+//   close (the previous close price, optional), productType (the contract's product type, optional),
+//   frozen (true when the contract's price is frozen, not live; optional, else false)
 // Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
 // DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency.
 package riskfeed.refimpl;
@@ -129,13 +130,15 @@ public class FeedData {
 
 		final double value;
 
+		boolean frozen;
+
 		Measure(double value) {
 			this.value = value;
 		}
 
 		@Override
 		public RiskMeasureValue getValue() {
-			return new RiskMeasureValue(value);
+			return new RiskMeasureValue(value, frozen);
 		}
 	}
 
@@ -421,6 +424,7 @@ public class FeedData {
 		double price = contract.risk.value;
 		double value = number(row, "value", size.doubleValue() * multiplier * price);
 		Measure risk = new Measure(value);
+		risk.frozen = contract.risk.frozen;
 		for (String greek : new String[] { "delta", "gamma", "vega", "theta" }) {
 			Double perUnit = (Double) contract.risk.getExtendedAttributeByName(greek.toUpperCase());
 			if (perUnit != null) risk.values.put(greek.toUpperCase(), perUnit * size.doubleValue() * multiplier);
@@ -443,6 +447,7 @@ public class FeedData {
 		AssetType type = AssetType.valueOf(text(row, "assetType") == null ? "UNKNOWN" : text(row, "assetType"));
 		Currency currency = new Currency(text(row, "currency") == null ? "USD" : text(row, "currency"));
 		Measure risk = new Measure(number(row, "price", Double.NaN));
+		risk.frozen = "true".equalsIgnoreCase(text(row, "frozen"));
 		risk.put(RiskMeasureDescriptors.BID_PRICE, numberOrNull(row, "bid"));
 		risk.put(RiskMeasureDescriptors.ASK_PRICE, numberOrNull(row, "ask"));
 		Double bid = numberOrNull(row, "bid"), ask = numberOrNull(row, "ask");
