@@ -24,7 +24,7 @@ class ComboChangeListener implements ActionListener {
             OnDemandVarPanel.onDemandServiceOf(owner).checkAndNotify();
             OnDemandVarPanel.refresherOf(owner).stopRefresh();
 
-            OnDemandVarPanel.viewListenerOf(owner).onStart();
+            OnDemandVarPanel.viewListenerOf(owner).onReset();
         }
         else {
             if (e.getSource() == OnDemandVarPanel.scenarioComboOf(owner)) {

@@ -185,6 +185,21 @@ public class MainView extends JTabbedPane {
 		return marginContainer;
 	}
 
+	public Refreshable getRefreshable() {
+		return getTree();
+	}
+
+	public MarginSensContainer getMarginSensContainer() {
+		return marginContainer;
+	}
+
+	/** the panel of the category's tab, null when the tab holds none */
+	public JPanel getPanel(TabCategory category) {
+		int index = TabCategory.VALUES.indexOf(category);
+		Component c = index < 0 || index >= getTabCount() ? null : getComponentAt(index);
+		return c instanceof JPanel ? (JPanel) c : null;
+	}
+
 	public void applyFonts() {
 		scenarioPanel.refreshFonts();
 		onDemandVarPanel.updateFonts();

@@ -77,7 +77,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     public static final String        varLabelText   = Messages.i18n("OdmVar.VarLabel") + ": ";
     public static final String        esLabelText    = Messages.i18n("OdmVar.EsLabel") + ": ";
 
-    private final ModeFlags           host;
+    private final MainView           host;
     private JPanel                    headerPanel    = null;
     private JPanel                    chartPanel     = null;
     private JPanel                    controlsPanel  = null;
@@ -135,10 +135,10 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     private final CalcMode            initialCalcMode;
 
     private Runnable                  refreshTask              = new VarTabResetTask(this);
-    private ActionListener            actionHandler            = new ParamsChangeListener(this);
+    private ActionListener            actionHandler            = new ComboChangeListener(this);
 
 
-    public OnDemandVarPanel(ModeFlags host, Long accountId) {
+    public OnDemandVarPanel(MainView host, Long accountId) {
         super(new BorderLayout());
         this.host = host;
         this.accountId = accountId;
@@ -211,7 +211,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         }
     }
 
-    protected ModeFlags getHost() {
+    protected MainView getHost() {
         return host;
     }
 
@@ -504,7 +504,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
             // selecting them before the listeners are added avoids triggering requests.
             scenarioCombo.setSelectedIndex(0);
             scenarioCombo.addActionListener(actionHandler);
-            scenarioCombo.setRenderer(new ScenarioCellRenderer(this, new DefaultListCellRenderer()));
+            scenarioCombo.setRenderer(new ScenarioTypeRenderer(this, new DefaultListCellRenderer()));
 
             confidenceCombo.setSelectedIndex(1);
             confidenceCombo.addActionListener(actionHandler);
@@ -512,7 +512,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
             horizonCombo.setSelectedIndex(0);
             horizonCombo.addActionListener(actionHandler);
-            horizonCombo.setRenderer(new HorizonCellRenderer(this, new DefaultListCellRenderer()));
+            horizonCombo.setRenderer(new HorizonHighlightRenderer(this, new DefaultListCellRenderer()));
 
             progressBar = Messages.createProgressBar();
             progressBar.setIndeterminate(true);
@@ -650,7 +650,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         closeSession();
         // The message task runs after the same delay as the reset task that closeSession
         // schedules.
-        Messages.runLater(new ReloadMessageTask(this, message), host.getContext().getRefreshDelay());
+        Messages.runLater(new SetTextTask(this, message), host.getContext().getRefreshDelay());
     }
 
     @SuppressWarnings("javadoc")
@@ -737,4 +737,23 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
                         + (pendingParams == null ? "-" : pendingParams.toString());
     }
 
+
+    public void restartRefresh() {
+        if (hasOpenPosition())
+            sessionTask.start();
+    }
+
+    static Color getWarningColor() { return errorColor; }
+    static Color savedForegroundOf(OnDemandVarPanel p) { return p.previousColor; }
+    static JLabel statusLabelOf(OnDemandVarPanel p) { return p.messageLabel; }
+    static ImageIconButton cancelButtonOf(OnDemandVarPanel p) { return p.cancelButton; }
+    static FontAwareComboBox<VarScenarioType> scenarioComboOf(OnDemandVarPanel p) { return p.scenarioCombo; }
+    static FontAwareComboBox<BigDecimal> confidenceComboOf(OnDemandVarPanel p) { return p.confidenceCombo; }
+    static FontAwareComboBox<Integer> horizonComboOf(OnDemandVarPanel p) { return p.horizonCombo; }
+    static VarRequestParams requestParamsOf(OnDemandVarPanel p) { return p.requestParams; }
+    static VarRequestParams currentParamsOf(OnDemandVarPanel p) { return p.currentParams(); }
+    static boolean isParamsChangedOf(OnDemandVarPanel p) { return p.paramsChanged(); }
+    static OnDemandVarRequestManager onDemandServiceOf(OnDemandVarPanel p) { return p.onDemandManager; }
+    static RefreshButtonController refresherOf(OnDemandVarPanel p) { return p.sessionTask; }
+    static VarRequestListener viewListenerOf(OnDemandVarPanel p) { return p.listener; }
 }

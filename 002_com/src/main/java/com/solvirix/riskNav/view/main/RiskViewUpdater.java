@@ -47,7 +47,7 @@ class RiskViewUpdater implements VarRequestListener {
    */
   void applyVisibility(boolean refr, boolean hasErrors) {
     OnDemandVarPanel.statusIconOf(panel).setVisible(refr);
-    int mode = ModeFlags.modeFlag();
+    int mode = MainView.modeFlag();
     // With mode 0 a missing host or context is not guarded and throws; with a nonzero mode it just
     // skips the dashboard.
     RiskNavContext ctx =
@@ -90,7 +90,7 @@ class RiskViewUpdater implements VarRequestListener {
     // Every request-related control needs an open position; with mode 0 the session button also
     // stays enabled while its task runs.
     boolean pos = panel.hasOpenPosition();
-    int mode = ModeFlags.altModeFlag();
+    int mode = MainView.altModeFlag();
     OnDemandVarPanel.scenarioComboOf(panel).setEnabled(enabled);
     OnDemandVarPanel.horizonComboOf(panel).setEnabled(enabled);
     OnDemandVarPanel.confidenceComboOf(panel).setEnabled(enabled);
@@ -194,7 +194,7 @@ class RiskViewUpdater implements VarRequestListener {
     VarRequestParams former = OnDemandVarPanel.requestParamsOf(panel);
     OnDemandVarPanel.setRequestParams(panel, params);
     OnDemandVarPanel.setCalcMode(panel, report.getServerCalcMode());
-    int mode = ModeFlags.modeFlag();
+    int mode = MainView.modeFlag();
     String clearingName = params.getClearingName();
 
     RiskNavContext ctx =
@@ -241,7 +241,7 @@ class RiskViewUpdater implements VarRequestListener {
 
   private void displayReport(OnDemandVarReport report, String clearingName) {
     //update comment in status panel
-    int mode = ModeFlags.modeFlag();
+    int mode = MainView.modeFlag();
     Date date = report.getTimeStamp();
     // PreCalc reports show date and time, others only the time; a missing timestamp shows the
     // ellipsis constant.

@@ -14,7 +14,7 @@ class StateUpdateTask implements Runnable {
     // Derives icon visibility, error state and control enablement from the report loader's current
     // status.
     RefreshStatus lth = OnDemandVarPanel.reportLoaderOf(this.owner.panel).getStatus();
-    int mode = ModeFlags.altModeFlag();
+    int mode = MainView.altModeFlag();
     /* is the current displayed report obsolete? */
     boolean obs = lth.isObsolete();
     if (mode == 0) {
