@@ -94,7 +94,7 @@ public abstract class AbstractMarginScan implements PricingContext, PositionSour
     }
 
     @Override
-    public double getEvalPrice() {
+    public double getShift() {
         return evalPrice;
     }
 

@@ -39,7 +39,7 @@ class ActivePriceDataset extends MarginDatasetBase {
 		// A null from the mapping function leaves no entry, so a miss is looked up again on every
 		// call; a found index stays cached for the series until the map is rebuilt.
 		return indexCache.computeIfAbsent(seriesIndex, (i) -> {
-			int scenarioIndex = MarginDataset2.getScenarioData(owner).indexOfValue(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), downUpValue);
+			int scenarioIndex = MarginDataset2.getScenarioData(owner).findIndex(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), downUpValue);
 			if (scenarioIndex >= 0) {
 				return scenarioIndex;
 			}

@@ -116,15 +116,15 @@ public class ClassGroupMargin implements MarginModel2 {
 
 		// Each valuation is activated only when its view is active. The summary valuation exists
 		// only while the extended study flag is on.
-		if( marginContext.isPriceViewActive() ) {
+		if( marginContext.hasAnyFlag() ) {
 			baseValuation.activate();
 		}
-		if( marginContext.isSummaryViewActive() ) {
+		if( marginContext.isAllowed() ) {
 			if( optionalValuation != null ) {
 				optionalValuation.activate();
 			}
 		}
-		if( marginContext.isVolatilityViewActive() ) {
+		if( marginContext.isCompact() ) {
 			markValuation.activate();
 		}
 	}

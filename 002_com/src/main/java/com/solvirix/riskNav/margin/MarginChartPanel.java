@@ -458,6 +458,14 @@ public class MarginChartPanel extends FontTypePanel {
     }
 
     /**
+     * Unlocks both axes and fits them to the data again.
+     */
+    public void rescale() {
+        resetScrollLock();
+        axisLinker.refresh();
+    }
+
+    /**
      * True if either axis is locked.
      */
     public boolean isScrollLocked() {

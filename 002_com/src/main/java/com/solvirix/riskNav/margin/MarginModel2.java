@@ -69,7 +69,7 @@ public interface MarginModel2
 
 
     /** @return the number of entries */
-    default int getEntryCount()
+    default int getDefaultCount()
     {
         return 0;
     }
@@ -132,7 +132,7 @@ public interface MarginModel2
     /**
      *  @return the alternative value for given level and index
      */
-    public default  Double getAltValue( Integer atLevel, int idx)
+    public default  Double getValueAltScenario( Integer atLevel, int idx)
     {
         return null;
     }

@@ -32,4 +32,24 @@ public interface PricingContext {
   }
 
   default void reset() {}
+
+  /** @return true, if the source is active */
+  default boolean isActive() {
+    return false;
+  }
+
+  /** @return true, while the price scans are pending */
+  default boolean isMissing() {
+    return isStressed();
+  }
+
+  /** builds the price scans, if not yet built */
+  default void activate() {
+    isTheoretical();
+  }
+
+  /** re-evaluates at the current base price */
+  default void invalidate() {
+    reset();
+  }
 }

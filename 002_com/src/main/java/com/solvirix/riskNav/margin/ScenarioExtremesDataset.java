@@ -36,7 +36,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 	public int getItemCount(int seriesIndex) {
 		// Four items per series (extreme down, down, up, extreme up), none for mark-to-settlement
 		// groups or in percentage-wrt-close axis mode.
-		return isSeriesVisible(seriesIndex) && !MarginDataset2.getScenarioData(owner).getScenarioKey(seriesIndex).getGroup2().isMarkToSettlement()
+		return isSeriesVisible(seriesIndex) && !MarginDataset2.getScenarioData(owner).getEntry(seriesIndex).getGroup2().isMarkToSettlement()
 				&& MarginDataset2.getConfig(owner).getAxisMode() != DomainAxisMode.PercetangeWrtClose ? 4 : 0;
 	}
 
@@ -100,7 +100,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 		if (!isSeriesVisible(seriesIndex)) {
 			return null;
 		}
-		ScenarioDataSet.ItemData d = MarginDataset2.getScenarioData(owner).getSeriesInfo(seriesIndex);
+		PriceBand d = MarginDataset2.getScenarioData(owner).lookupByIndex(seriesIndex);
 		
 		// NaN values are reported as missing
 		Double value = switch (itemIndex) {
@@ -122,7 +122,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 
 	@Override
 	public Number getY(int series, int itemIndex) {
-		Integer scenarioId = MarginDataset2.getScenarioData(owner).getScenarioKey(series).getScenarioId();
+		Integer scenarioId = MarginDataset2.getScenarioData(owner).getEntry(series).getScenarioId();
 		List<Double> values = scenarioValues.get(scenarioId);
 		// Returns null until loadValues has run for this scenario id; the list order matches the
 		// item indices 0 to 3.
@@ -137,7 +137,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 			if (va.isMarkToSettlement()) {
 				continue;
 			}
-			ScenarioDataSet.ItemData da = MarginDataset2.getScenarioData(owner).getGroupData(va.getName());
+			PriceBand da = MarginDataset2.getScenarioData(owner).lookupByName(va.getName());
 			if (da == null) {
 				continue;
 			}
@@ -158,7 +158,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 		Map<Integer, Double> map = null;
 		// Prices of -1 or below, or NaN, yield an empty map, so every id gets null for that slot.
 		if (d > -1 && !Double.isNaN(d)) {
-			map = MarginDataset2.getScenarioData(owner).getScenarioValues(d, ids);
+			map = MarginDataset2.getScenarioData(owner).mapByKey(d, ids);
 		}
 		return Maps.notNull(map);
 	}

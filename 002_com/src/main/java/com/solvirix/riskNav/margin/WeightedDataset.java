@@ -39,7 +39,7 @@ class WeightedDataset extends MarginDatasetBase {
 		if (k == null) {
 			return null;
 		}
-		return MarginDataset2.getScenarioData(owner).getWeight(k.getScenario().getId(), Doubles.notNull(getValueAt(series, itemIndex)));
+		return MarginDataset2.getScenarioData(owner).getValueAtLevel(k.getScenario().getId(), Doubles.notNull(getValueAt(series, itemIndex)));
 	}
 
 	@Override
