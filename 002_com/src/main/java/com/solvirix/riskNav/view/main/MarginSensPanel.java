@@ -314,7 +314,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	}
 
 
-	private JRadioButton[] getRadioButtons() {
+	JRadioButton[] getRadioButtons() {
 		return new JRadioButton[] { this.overallButton, this.orderDefaultsButton, this.byAssetTypeButton, this.currentSizeButton };
 	}
 
@@ -645,5 +645,53 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 
 	static void refreshOf(MarginSensPanel panel) {
 		panel.refreshData();
+	}
+
+	boolean isReady() {
+		return ready;
+	}
+
+	void callSaveReport() {
+		saveReport();
+	}
+
+	PanelHost getPanelContext() {
+		return panelContext;
+	}
+
+	OverallPositionPanel getSensPanel() {
+		return sensPanel;
+	}
+
+	RefreshButtonController getRefreshButton() {
+		return getRefreshControl();
+	}
+
+	ImageIconButton getWarningsButton() {
+		return warningsButton;
+	}
+
+	ImageIconButton getCancelButton() {
+		return cancelButton;
+	}
+
+	JProgressBar getProgressBar() {
+		return progressBar;
+	}
+
+	boolean hasWarnings() {
+		return hasWarnings;
+	}
+
+	void setHasWarnings(boolean hasWarnings) {
+		this.hasWarnings = hasWarnings;
+	}
+
+	void setUpdating(boolean updating) {
+		this.updating = updating;
+	}
+
+	void callUpdateTooltip() {
+		updateWarningTooltip();
 	}
 }
