@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.industry;
 
 import com.solvirix.pivot.view.FontMgr.FontType;
-import com.solvirix.riskNav.model.IndustryEntry;
+import com.solvirix.riskNav.model.IndustryGroupItem;
 import com.solvirix.riskNav.model.IndustryTableModel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -44,7 +44,7 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
             if (column == 0) {
                 // Column 0 is tinted cream when the model marks the row as duplicated; other
                 // columns use the nonstandard flag instead.
-                if ( model.isDuplicated( row) ) {
+                if ( model.isDuplicatedRow( row) ) {
                     setBackground( RiskNavConstants.creamColor);
                     setBorder( BorderFactory.createMatteBorder( 0, 0, 1, 1, Color.LIGHT_GRAY));
 
@@ -57,7 +57,7 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
             // else not value col
             } else {
                 
-                if ( model.isNonstandard( row)) {
+                if ( model.isNonstandardRow( row)) {
                     setBackground( RiskNavConstants.paleCyanAliasColor);
                     setBorder( BorderFactory.createMatteBorder( 0, 0, 1, 1, Color.LIGHT_GRAY));
                 } else {
@@ -73,14 +73,14 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
             if ( selectedRow > -1) {
 
                 // get entries
-                IndustryEntry entry1 = model.getRow( selectedRow);
+                IndustryGroupItem entry1 = model.getRow( selectedRow);
                 // Every unselected cell is compared with the selected row, so matching symbols and
                 // shared sector lineage show in bold.
-                IndustryEntry entry2 = model.getRow( row);
+                IndustryGroupItem entry2 = model.getRow( row);
 
                 // get groups
-                IndustryGroup group1 = entry1.getGroup();
-                IndustryGroup group2 = entry2.getGroup();
+                IndustryGroup group1 = entry1.getIndustryGroup();
+                IndustryGroup group2 = entry2.getIndustryGroup();
 
                 // compare lineages
                 boolean sameSect = group2.getSector() == null ? false : group2.getSector().equals( group1.getSector() );
@@ -97,7 +97,7 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
                     case 0:
 
                         // if same symbol
-                        isBold = entry1.getKey().getValue().equals( entry2.getKey().getValue() );
+                        isBold = entry1.getClearing().getValue().equals( entry2.getClearing().getValue() );
                         break;
 
                     // sector

@@ -4,7 +4,7 @@ import com.ib.jolt.gui.JLabelListCellRenderer;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr;
 import com.solvirix.riskNav.RiskNavHost;
-import com.solvirix.riskNav.model.IndustryEntry;
+import com.solvirix.riskNav.model.IndustryGroupItem;
 import com.solvirix.riskNav.model.IndustryTableModel;
 import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -155,7 +155,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 					@Override
 					public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 						// Get the real data!
-						IndustryEntry data = model.getRow(row);
+						IndustryGroupItem data = model.getRow(row);
 						RiskNavConstants[] innerConstants = getCachedConstants();
 						List<String> strings = new ArrayList<>();
 						if (innerConstants == null) {
@@ -166,16 +166,16 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 								// with an empty list.
 								switch (column) {
 									case 2:
-										strings = navContext.getDataSource().getRiskFeed().getIndustryNames(data.getKey().getUnderlying());
-										moveToFront(strings, data.getGroup().getSector()); // keep the original value in the top
+										strings = navContext.getDataSource().getUnderlyingCache().getIndustryNames(data.getClearing().getUnderlying());
+										moveToFront(strings, data.getIndustryGroup().getSector()); // keep the original value in the top
 										break;
 									case 3:
-										strings = navContext.getDataSource().getRiskFeed().getIndustryNamesFor(data.getGroup().getSector());
-										moveToFront(strings, data.getGroup().getGroup());
+										strings = navContext.getDataSource().getUnderlyingCache().findNames(data.getIndustryGroup().getSector());
+										moveToFront(strings, data.getIndustryGroup().getGroup());
 										break;
 									case 4:
-										strings = navContext.getDataSource().getRiskFeed().findIndustries(data.getGroup().getSector(), data.getGroup().getGroup());
-										moveToFront(strings, data.getGroup().getSubgroup());
+										strings = navContext.getDataSource().getUnderlyingCache().findNamesIn(data.getIndustryGroup().getSector(), data.getIndustryGroup().getGroup());
+										moveToFront(strings, data.getIndustryGroup().getSubgroup());
 										break;
 								}
 							}
@@ -213,7 +213,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						// Acts on the row last right-clicked, not on the table selection.
-						model.deleteRow(selectedRow);
+						model.removeRow(selectedRow);
 					}
 				});
 
@@ -251,10 +251,10 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 							selectedRow = table.rowAtPoint(e.getPoint());
 						}
 						// Is there an underlying?
-						IndustryEntry record = model.getRow(selectedRow);
+						IndustryGroupItem record = model.getRow(selectedRow);
 						boolean isUnderlyingDefined = false;
 						if (record != null) {
-							isUnderlyingDefined = navContext.getDataSource().getRiskFeed().hasContract(record.getKey().getUnderlying());
+							isUnderlyingDefined = navContext.getDataSource().getUnderlyingCache().hasRecord(record.getClearing().getUnderlying());
 						}
 						// Remove is offered only when the row's underlying has a contract, the
 						// same test removeRow applies before deleting.
@@ -280,7 +280,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 				@Override
 				public void actionPerformed(ActionEvent event) {
 					// This action is "restore all defaults", but it calls save() on the model.
-					model.save();
+					model.clearIndustries();
 				}
 			});
 
@@ -299,7 +299,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 				@Override
 				public void actionPerformed(ActionEvent event) {
 					// "Refresh report" only marks the model busy.
-					model.setBusy();
+					model.reloadNeeded();
 				}
 			});
 
@@ -310,7 +310,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 				public void actionPerformed(ActionEvent event) {
 					// Uses the row last right-clicked, so it does nothing useful until the popup
 					// has been opened on a row.
-					model.deleteRow(selectedRow);
+					model.removeRow(selectedRow);
 				}
 			});
 			// Starts disabled and stays that way here, since nothing in this class enables it.
@@ -360,39 +360,39 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 
 	/** Request refresh from Industry Model */
 	public void refresh() {
-		model.logDuplicates();
+		model.logIndustryState();
 		// Duplicates are logged before the busy flag is raised, so the log reflects the state the
 		// refresh starts from.
-		model.setBusy();
+		model.reloadNeeded();
 	}
 
 	/** new entry for the selected underlying */
 	public void addEntry() {
-		IndustryEntry record = model.getRow(getTable().getSelectedRow());
+		IndustryGroupItem record = model.getRow(getTable().getSelectedRow());
 		RiskNavConstants[] constants = getCachedConstants();
 		if (constants != null || record != null) {
 			try {
 				// The new record starts with an empty sector, group and subgroup, which the user
 				// then fills in through the combo editors. reload() makes the new row visible.
-				if (constants == null) navContext.getDataSource().getRiskFeed().addIndustryRecord(record.getKey(), new IndustryGroup("", "", ""), true);
+				if (constants == null) navContext.getDataSource().getUnderlyingCache().createRecord(record.getClearing(), new IndustryGroup("", "", ""), true);
 				model.reload();
 			} catch (IllegalArgumentException exe) {
 				// The add is rejected with IllegalArgumentException, which is reported as a sector
 				// conflict for the entry with an empty sector.
-				showSectorError(record.getKey().getName(), "");
+				showSectorError(record.getClearing().getName(), "");
 			}
 		}
 	}
 
 	/** remove the selected record */
 	public void removeRow() {
-		IndustryEntry selectedRecord = model.getRow(getTable().getSelectedRow());
+		IndustryGroupItem selectedRecord = model.getRow(getTable().getSelectedRow());
 		RiskNavConstants[] constants = getCachedConstants();
 		try {
 			// Removal needs a selected row whose underlying still has a contract. Otherwise
 			// nothing changes.
-			if (selectedRecord != null && (constants != null || navContext.getDataSource().getRiskFeed().hasContract(selectedRecord.getKey().getUnderlying()))) {
-				navContext.getDataSource().getRiskFeed().removeRecord(selectedRecord);
+			if (selectedRecord != null && (constants != null || navContext.getDataSource().getUnderlyingCache().hasRecord(selectedRecord.getClearing().getUnderlying()))) {
+				navContext.getDataSource().getUnderlyingCache().removeRecord(selectedRecord);
 				model.reload();
 				// After a record is removed, the context is marked disconnected.
 				navContext.setConnected(false);

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.industry;
 
-import com.solvirix.riskNav.model.IndustryEntry;
+import com.solvirix.riskNav.model.IndustryGroupItem;
 
 import javax.swing.JMenuItem;
 import javax.swing.event.ListSelectionEvent;
@@ -33,9 +33,9 @@ class TableSelectionListener implements ListSelectionListener {
 			newEntry.setEnabled(selected);
 		JMenuItem remove = IndustryPanel.getRemoveRowItemOf(panel);
 		if (remove != null) {
-			IndustryEntry record = IndustryPanel.getModelOf(panel).getRow(row);
+			IndustryGroupItem record = IndustryPanel.getModelOf(panel).getRow(row);
 			remove.setEnabled(record != null
-					&& IndustryPanel.getAppContextOf(panel).getDataSource().getRiskFeed().hasContract(record.getKey().getUnderlying()));
+					&& IndustryPanel.getAppContextOf(panel).getDataSource().getUnderlyingCache().hasRecord(record.getClearing().getUnderlying()));
 		}
 
 		IndustryPanel.getTableOf(panel).revalidate();

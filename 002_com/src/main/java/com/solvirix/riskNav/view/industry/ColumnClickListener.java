@@ -35,8 +35,8 @@ class ColumnClickListener extends MouseAdapter {
 
 				SortHeaderRenderer.getModelOf(headerRenderer).setSortColumn(index);
 				// Each click advances the sort state to its next value before resorting.
-				SortHeaderRenderer.getModelOf(headerRenderer).setSortOrder(SortHeaderRenderer.getModelOf(headerRenderer).getSortState().getNext());
-				SortHeaderRenderer.getModelOf(headerRenderer).resort();
+				SortHeaderRenderer.getModelOf(headerRenderer).setSortOrder(SortHeaderRenderer.getModelOf(headerRenderer).getSortOrder().getNext());
+				SortHeaderRenderer.getModelOf(headerRenderer).reload();
 				SortHeaderRenderer.getHeaderOf(headerRenderer).revalidate();
 			}
 			SortHeaderRenderer.getHeaderOf(headerRenderer).repaint();
