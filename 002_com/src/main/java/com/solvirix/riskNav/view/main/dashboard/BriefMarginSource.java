@@ -4,6 +4,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.Destroyable;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.ondemand.MarginRequestHandle;
