@@ -72,7 +72,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		
 		// One executor is shared by every tab built below, and is added to the collector before
 		// any tab that uses it.
-		final AggregatorExecutor aggregatorExecutor = new AggregatorExecutor(this.context.getPortfolio(), collector);
+		final AggregatorExecutor aggregatorExecutor = new AggregatorExecutor(this.context.getPortfolioName(), collector);
 		this.collector.add(aggregatorExecutor);
 				
 		if (shouldCreateTab(forceAll, requiredTab, checkVolatility, TabCategory.Equity))
@@ -401,7 +401,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		tabStream()
 			.map(ProductPortfolio::getCount)
 			.filter(Objects::nonNull)
-			.forEach(BaseAggregationModel::refresh);
+			.forEach(BaseAggregationModel::update);
 	}
 	
 	@Override
@@ -423,7 +423,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	public boolean hasAnyEntry()
 	{
 		return tabStream()
-				.anyMatch(ProductPortfolio::hasEntry);
+				.anyMatch(ProductPortfolio::hasPendingPositions);
 	}
 	
 	/**
@@ -657,7 +657,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		final var positionStore = context.getPositionStore();
 		// The null category asks the position store for positions across every category of the
 		// portfolio.
-		return positionStore == null ? Collections.emptyList() : positionStore.getPositions(context.getPortfolio(), (TabCategory) null);
+		return positionStore == null ? Collections.emptyList() : positionStore.getPositions(context.getPortfolioName(), (TabCategory) null);
 	}
 
 	public WorstCaseVarCache getModel() 
@@ -710,7 +710,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		if (context == null)
 			return false;
 		final var positionStore = context.getPositionStore();
-		return positionStore == null ? false : positionStore.isDirty(context.getPortfolio(), null);
+		return positionStore == null ? false : positionStore.hasPositions(context.getPortfolioName(), null);
 	}
 
 	@Override
@@ -793,13 +793,13 @@ public class CategoryTabs implements NavContext, Destroyable
 		// A visible combo counts only when no matching position is found, or the one found is
 		// empty; a non-empty position always yields false.
 		ScenarioPosition _scp = _rnc.getComboPosition(AccountScope.ALL,comboConId);
-		return _scp == null || _scp.isEmptyPosition() ? _tab.isComboVisible(comboConId) : false;
+		return _scp == null || !_scp.isNonEmptyPosition() ? _tab.isComboVisible(comboConId) : false;
 	}
 
 	public boolean hasCashBalance()
 	{
 		final ForexTab tab = getForexTab();
-		return tab == null ? false : tab.getCurrencyData().hasCashBalance();
+		return tab == null ? false : !tab.getCurrencyData().isEmpty();
 	}
 
 	public static BaseAggregationModel getAggregationModel(Portfolio ogManager, TabCategory tabCategory)

@@ -618,6 +618,11 @@ public final class DbUtils {
 		return flagged || isNaN(value) ? Boolean.TRUE : null;
 	}
 
+	/** The window's views show changed values again; nothing without a window */
+	public static void refreshViews(com.solvirix.riskNav.RiskNavContext context) {
+		if (context != null) context.refresh();
+	}
+
 	/** @return the NaN flag of a conversion rate: set for a missing rate or a session without base currency, else none */
 	public static Boolean combineFlag(Double rate, Currency base) {
 		return toNullableBoolean(rate, base == null);

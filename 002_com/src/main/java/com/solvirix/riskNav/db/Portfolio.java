@@ -1251,6 +1251,12 @@ public class Portfolio implements Condition {
 		return lastResolveTime;
 	}
 
+	/** Number of positions the session's tabs still wait for. */
+	public int getPendingCount() {
+		CategoryTabs tabs = getCategoryTabs();
+		return tabs == null ? 0 : tabs.tabStream().mapToInt(ProductPortfolio::getPendingCount).sum();
+	}
+
 	/** Pending until the feed's positions have been taken in. */
 	public boolean isPending() {
 		return !loaded;

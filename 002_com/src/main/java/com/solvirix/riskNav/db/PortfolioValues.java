@@ -17,6 +17,7 @@ import com.solvirix.riskNav.util.Messages;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -456,7 +457,7 @@ public class PortfolioValues {
     }
     String timeStamp = format.format(new Date());
     // Only types returned by the database are updated; the others keep their old values.
-    Map<PortfolioTotalValueType, Double> totals = db.getPortfolioTotals(context.getPortfolioKey(), Underlying.DEFAULT, types);
+    Map<PortfolioTotalValueType, Double> totals = db.getPortfolioTotals(context.getPortfolioKey(), Underlying.DEFAULT, new ArrayList<PortfolioTotalValueType>(types));
     for (Map.Entry<PortfolioTotalValueType, Double> entry : totals.entrySet()) {
       ValueWithCurrencyITF value = createValue(entry.getValue(), baseCurr, timeStamp);
       putValue(AccountScope.ALL, entry.getKey(), value);

@@ -402,7 +402,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 				orphan = it.next();
 				tracker.removeCombo (orphan.getComboConId(), orphan.getCategory());
 				if (alarms != null) alarms.update(this, orphan, null);
-				if (db != null) db.removePosition(orphan, issuer, getTabCategory());
+				if (db != null) db.getDispatcher().postBondTabUpdate(com.solvirix.riskNav.db.rdbms.ComboPositionKey.fromRecord(orphan, issuer), getTabCategory());
 			}
 			processed = removables.size();
 		}
@@ -467,6 +467,11 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     /** @return if this issuer has pending positions */
     public boolean hasPendingPositions() {
         return pendingPositions.size() > 0;
+    }
+
+    /** @return count of pending positions */
+    public int getPendingCount() {
+        return pendingPositions.size();
     }
 
 	/** @return count of resolved positions */
@@ -606,7 +611,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		// Without secondary use in the tracker, there is no second model to keep in sync.
 		if (!tracker.usesSecondary()) return null;
 		NavContext secondary = getSecondaryPortfolio();
-		return secondary == null ? null : secondary.getAggregationModel();
+		return secondary == null ? null : secondary.getCount();
 	}
 
 	/** Adds the given position to the risk model */
@@ -647,7 +652,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		RiskDatabase db = getDbAccess();
 		// Without a database the price is dropped silently.
 		if (db == null) return;
-		db.updatePrice(getOwner(), price, conId, getOwner().getName(), scope, getTabCategory()); 
+		db.notifyValueChange(getOwner(), price, conId, getOwner().getName(), scope, getTabCategory()); 
 	}
     
     /**
@@ -812,7 +817,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	public boolean isDirty () {
 		RiskDatabase db = getDbAccess();
 		if (db == null) return false;
-    	return getDbAccess().isDirty (getOwner().getName(), getTabCategory());
+    	return getDbAccess().hasPositions (getOwner().getName(), getTabCategory());
 	}
 	@Override
 	public List<IaTraderIf.Pos> getPositions () {
