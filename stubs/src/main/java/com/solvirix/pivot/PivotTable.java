@@ -15,6 +15,8 @@ import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.pivot.model.PivotGrid;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
+import com.solvirix.pivot.olap.MyCube;
+import com.solvirix.pivot.olap.MyDimension;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.query.PivotQuery;
@@ -239,6 +241,21 @@ public class PivotTable extends JPanel {
 		return model.getResult();
 	}
 
+	/** The measures of the cube the shown result comes from (null: no result yet). */
+	public MyDimension getMeasures() {
+		MyResult r = model.getResult();
+		if (r == null) {
+			return null;
+		}
+		mondrian.olap.Cube cube = r.getMondrianResult().getQuery().getCube();
+		for (mondrian.olap.Dimension d : cube.getDimensions()) {
+			if (d.isMeasures()) {
+				return new MyDimension(d, new MyCube(cube, connection));
+			}
+		}
+		return null;
+	}
+
 	public PivotModel getModel() {
 		return model;
 	}
@@ -299,6 +316,11 @@ public class PivotTable extends JPanel {
 	/** The format of the numeric cells; null: the formats of the cube. */
 	public void setFormat(java.text.NumberFormat format) {
 		grid.setFormat(format);
+	}
+
+	/** The host's format tools for the numeric cells (see {@link #setFormat}: a format set there comes first). */
+	public void setFormats(riskenv.ia.FormatToolsIf formats) {
+		grid.setFormats(formats);
 	}
 
 	/** Shows the MDX set as the rows (see {@link #setView(String)}). */

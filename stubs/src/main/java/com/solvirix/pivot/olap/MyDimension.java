@@ -6,9 +6,20 @@ import mondrian.olap.Dimension;
 public class MyDimension {
 
 	private final Dimension dimension;
+	private final MyCube cube;
 
 	public MyDimension(Dimension dimension) {
+		this(dimension, null);
+	}
+
+	/** A dimension of the cube (whose hierarchy leads to the cube). */
+	public MyDimension(Dimension dimension, MyCube cube) {
 		this.dimension = dimension;
+		this.cube = cube;
+	}
+
+	public MyHierarchy getHierarchy() {
+		return new MyHierarchy(cube);
 	}
 
 	public String getName() {

@@ -28,6 +28,7 @@ public class View extends JTable {
 	private CellStyleProvider styleProvider;
 	private CellStyler cellStyler;
 	private java.text.NumberFormat format;
+	private riskenv.ia.FormatToolsIf formats;
 
 	public View(PivotModel model) {
 		super(model);
@@ -64,6 +65,24 @@ public class View extends JTable {
 	public void setFormat(java.text.NumberFormat format) {
 		this.format = format;
 		repaint();
+	}
+
+	/** The host's format tools: a numeric cell is shown in the pattern of its format string through them (else the cube's text). */
+	public void setFormats(riskenv.ia.FormatToolsIf formats) {
+		this.formats = formats;
+		repaint();
+	}
+
+	private String formatted(MyCell cell, Object value) {
+		Object pattern = cell.getPropertyValue("FORMAT_STRING");
+		if (formats != null && value instanceof Number && pattern instanceof String) {
+			try {
+				return formats.getNumberFormat((String) pattern).format(value);
+			} catch (IllegalArgumentException e) {
+				// a named format (e.g. Standard), not a number pattern: the cube's text
+			}
+		}
+		return cell.getFormattedValue();
 	}
 
 	public PivotModel getPivotModel() {
@@ -207,7 +226,7 @@ public class View extends JTable {
 				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
 				Object value = ((MyCell) v).getValue();
 				l.setText(empty != null && value == null ? empty
-						: format != null && value instanceof Number ? format.format(value) : ((MyCell) v).getFormattedValue());
+						: format != null && value instanceof Number ? format.format(value) : formatted((MyCell) v, value));
 				l.setHorizontalAlignment(JLabel.RIGHT);
 				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
