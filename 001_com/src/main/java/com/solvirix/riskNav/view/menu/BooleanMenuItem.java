@@ -8,9 +8,9 @@ class BooleanMenuItem extends DelegatingOption
     /**
      * The flag picks the short or long description from the wrapped option.
      */
-    private BooleanMenuItem(ReferenceContractOption referencecontractoption, boolean flag)
+    BooleanMenuItem(ReferenceContractOption referencecontractoption, boolean flag)
     {
-        super(referencecontractoption, null);
+        super(referencecontractoption);
         shortForm = flag;
     }
     

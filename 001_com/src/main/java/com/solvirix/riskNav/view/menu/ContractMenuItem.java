@@ -9,9 +9,9 @@ class ContractMenuItem extends ReferenceContractOption
     /**
      * The first argument is passed on to the base class as the item's ordering value.
      */
-    private ContractMenuItem(int i, Underlying underlying)
+    ContractMenuItem(int i, Underlying underlying)
     {
-        super(i, null);
+        super(i);
         model = underlying;
     }
     

@@ -98,7 +98,7 @@ public class CountryEditorDialog extends JDialog {
         // applyFonts.
         final Component[] comp = new Component[] { okButton, cancelButton, resetButton, infoLabel, countryInfoLabel, contractLabel,
                 countryLabel };
-        FontApplier.apply(FontMgr.FontType.BASE, comp);
+        FontApplier.apply(FontType.BASE, comp);
 
         countryList.applyFonts();
 
@@ -338,10 +338,10 @@ public class CountryEditorDialog extends JDialog {
      */
     private void addListeners() {
         addWindowListener(new ConfigWindowListener(this));
-        okButton.addActionListener(new MenuBActionListener(this));
-        resetButton.addActionListener(new MenuCActionListener(this));
-        cancelButton.addActionListener(new MenuAActionListener(this));
-        countryList.addActionListener(new MenuDActionListener(this));
+        okButton.addActionListener(new SaveActionListener(this));
+        resetButton.addActionListener(new SelectActionListener(this));
+        cancelButton.addActionListener(new CloseActionListener(this));
+        countryList.addActionListener(new ResetActionListener(this));
 
         addWindowListener(new ActivatedWindowListener(this));
     }

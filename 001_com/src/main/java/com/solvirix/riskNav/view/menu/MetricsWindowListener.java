@@ -7,9 +7,9 @@ import com.solvirix.riskNav.view.ReferenceMarginTypeDialog;
 
 class MetricsWindowListener extends WindowAdapter {
 
-    final ReferenceMarginTypeOpenListener owner;
+    final BrWindowOpenListener owner;
 
-    MetricsWindowListener(ReferenceMarginTypeOpenListener owner) {
+    MetricsWindowListener(BrWindowOpenListener owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import com.solvirix.riskNav.view.IbEntityDialog;
 
 class OptionsWindowListener extends WindowAdapter {
 
-    final IbEntityOpenListener owner;
+    final BpWindowOpenListener owner;
 
-    OptionsWindowListener(IbEntityOpenListener owner) {
+    OptionsWindowListener(BpWindowOpenListener owner) {
         this.owner = owner;
     }
 

@@ -93,7 +93,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         // shortExplanation.
         final JLabel sizeHelper = new JLabel();
         final Component[] array = new Component[] { sizeHelper, okButton, cancelButton, explanationLabel, contractCombo };
-        FontApplier.apply(FontMgr.FontType.BASE, array);
+        FontApplier.apply(FontType.BASE, array);
 
         // The combo's natural size is computed from its model; the height is kept and the width
         // may be widened below.

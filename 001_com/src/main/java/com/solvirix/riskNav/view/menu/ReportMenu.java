@@ -57,7 +57,7 @@ public class ReportMenu extends ReportTabMenu implements Destroyable {
         // Designer and browser items are added only with the personality flag on; designerItem is
         // still created and updated in onReport either way.
         if (FeatureFlags.isPersonalityEnabled()) {
-            add(new JMenuItem(new ReportBrowserAction(this, Messages.getString("Personality.MenuItem"))));
+            add(new JMenuItem(new ProfileDialogAction(this, Messages.getString("Personality.MenuItem"))));
             add(designerItem);
         }
         add(resetItem);
@@ -71,7 +71,7 @@ public class ReportMenu extends ReportTabMenu implements Destroyable {
 
         exportExcelItem = new JMenuItem(RiskNavLanguage.getInstance().getString("RiskNav.ExportToExcel"));
         exportExcelItem.setIcon(IconLoader.getIcon("com/solvirix/pivot/icons/excel.png"));
-        exportExcelItem.addActionListener(new ExportExcelListener(this, model));
+        exportExcelItem.addActionListener(new ExportPortfolioListener(this, model));
         exportMenu.add(exportExcelItem);
 
         exportCsvItem = new JMenuItem(RiskNavLanguage.getInstance().getString("RiskNav.ExportToCsv"));

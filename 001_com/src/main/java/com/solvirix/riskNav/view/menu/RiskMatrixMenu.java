@@ -26,7 +26,7 @@ import ji18n.RiskNavLanguage;
 /**
  * Menu selecting the column, row and slicer dimensions of the scenario risk matrix.
  */
-public class RiskMatrixMenu extends AccessGuard implements ActionListener {
+public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 	/**
 	 * The slicer menu holds a title label and a separator before its scenario items, so more than
 	 * this many entries means a rebuilt slicer already exists for the current type.

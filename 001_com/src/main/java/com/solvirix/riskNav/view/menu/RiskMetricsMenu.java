@@ -301,7 +301,7 @@ public class RiskMetricsMenu extends ReportTabMenu {
                 Messages.getString("PlotDataColumnsLabel"),
                 RiskMeasure.INCR_PLOT_DATA_MEASURE_ORDER);
 
-        PlotSlicerAction plotSlicerAction = new PlotSlicerAction(Messages.getString("SettingsLabel"), host);
+        OpenPlotSlicerAction plotSlicerAction = new OpenPlotSlicerAction(Messages.getString("SettingsLabel"), host);
 
         plotDataMenu.addSeparator();
         plotDataMenu.add(new JMenuItem(plotSlicerAction));

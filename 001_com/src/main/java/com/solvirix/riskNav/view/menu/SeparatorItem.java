@@ -13,7 +13,7 @@ class SeparatorItem extends ReferenceContractOption
      */
     private SeparatorItem()
     {
-        super(ReferenceContractOption.getMiddlePriority(), null);
+        super(ReferenceContractOption.getMiddlePriority());
     }
     
     @Override

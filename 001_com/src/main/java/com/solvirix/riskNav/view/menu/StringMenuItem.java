@@ -6,9 +6,9 @@ class StringMenuItem extends DelegatingOption
     /**
      * The label is fixed text, independent of the wrapped option.
      */
-    private StringMenuItem(ReferenceContractOption referencecontractoption, String s)
+    StringMenuItem(ReferenceContractOption referencecontractoption, String s)
     {
-        super(referencecontractoption, null);
+        super(referencecontractoption);
         text = s;
     }
     

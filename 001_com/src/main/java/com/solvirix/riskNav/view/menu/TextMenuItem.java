@@ -8,9 +8,9 @@ class TextMenuItem extends ReferenceContractOption
     /**
      * A plain text entry with no contract; it may be removed from the list.
      */
-    private TextMenuItem(int i, String s)
+    TextMenuItem(int i, String s)
     {
-        super(i, null);
+        super(i);
         text = s;
     }
     

@@ -14,7 +14,7 @@ class ComboContractItems extends ReferenceContractItems
 {
 	final ReferenceContractDialogContent owner;
 
-	private ComboContractItems(ReferenceContractDialogContent owner)
+	ComboContractItems(ReferenceContractDialogContent owner)
 	{
 		super(ReferenceContractDialogContent.getChangedContracts(owner),
 				ReferenceContractDialogContent.getContractCombo(owner), ReferenceContractDialogContent.getContractList(owner));
@@ -50,13 +50,5 @@ class ComboContractItems extends ReferenceContractItems
 		// Without a session, the invalid ID is reported so that normally no option is marked
 		// current.
 		return portfolio == null ? ContractID.INVALID_CONID : portfolio.getReferenceContractId();
-	}
-
-	/**
-	 * The listener argument is not used; this only forwards to the private constructor.
-	 */
-	ComboContractItems(ReferenceContractDialogContent referenceContractDialogContent, ComboActionListener comboActionListener)
-	{
-		this(referenceContractDialogContent);
 	}
 }

@@ -14,7 +14,7 @@ class ContractNode extends ReferenceContract
     /**
      * Creates a display-model instance that represents a concrete contract.
      */
-    private ContractNode(int order, Underlying data)
+    ContractNode(int order, Underlying data)
     {
         super(order);
         this.model = data;

@@ -10,7 +10,7 @@ class FixedTextNode extends ReferenceContract
 {
     private final String text;
 
-    private FixedTextNode(int order, String text)
+    FixedTextNode(int order, String text)
     {
         super(order);
         this.text = text;

@@ -22,7 +22,7 @@ class ManagedDialogController<T extends BasicDialogContent<T>>
 		super(dialogCreator);
 		menu2 = mt;
 		// When true, the dialog is reloaded each time it is shown.
-		resetable_ = reloadOnShow;
+		if (reloadOnShow) resetable();
 		ReportMenu2.getDialogControllers(mt).add(this);
 	}
 }

@@ -10,7 +10,7 @@ class PlainTextNode extends WrappedReferenceContract
 {
     private boolean includeDetails;
 
-    private PlainTextNode(ReferenceContract wrapped, boolean extraInfo)
+    PlainTextNode(ReferenceContract wrapped, boolean extraInfo)
     {
         super(wrapped);
         includeDetails = extraInfo;

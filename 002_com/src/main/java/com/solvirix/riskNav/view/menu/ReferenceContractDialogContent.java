@@ -83,7 +83,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 		// Closing through the window frame does nothing by default; DialogWindowListener decides
 		// what a close does.
 		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		dialog.addWindowListener(new DialogWindowListener(content));
+		dialog.addWindowListener(new ContractDialogWindowListener(content));
 		dialog.enableLocationRestore(true);
     	return dialog;
     }
@@ -101,7 +101,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
        // Must run before updateFonts, which dereferences contractCombo.
        layoutComponents();		   								// Build the display elements.
        contractSearch = new ContractReceiver(this);
-       contractSource = new ComboContractItems(this, null);
+       contractSource = new ComboContractItems(this);
 
        updateFonts();
     }

@@ -14,7 +14,7 @@ class SeparatorNode extends ReferenceContract
 
     private SeparatorNode()
     {
-        super(headerOrder());
+        super(HEADER_ORDER);
     }
 
     @Override

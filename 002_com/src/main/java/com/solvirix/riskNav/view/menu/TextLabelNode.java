@@ -7,7 +7,7 @@ class TextLabelNode extends WrappedReferenceContract
 {
     private final String label;
 
-    private TextLabelNode(ReferenceContract wrapped, String labelText)
+    TextLabelNode(ReferenceContract wrapped, String labelText)
     {
         super(wrapped);
         label = labelText;

@@ -16,34 +16,34 @@ class ViewCheckboxListener implements ActionListener {
     public void actionPerformed(ActionEvent ev) {
         if (menu.isDerivative() || menu.isStructuredProducts()) {
             // The source is matched against fixed menu items. An unknown source changes nothing.
-            if (ev.getSource().equals(menu.descriptionItem)) {
-                menu.getProfile().getColumnSettings().setShowDescription(menu.descriptionItem.isSelected());
+            if (ev.getSource().equals(ContractMenu.getDescriptionItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowDescription(ContractMenu.getDescriptionItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.expiryItem)) {
-                menu.getProfile().getColumnSettings().setShowExpiry(menu.expiryItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getExpiryItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowExpiry(ContractMenu.getExpiryItem(menu).isSelected());
                 // The expiry and strike toggles call lock() instead of startUpdate() like the
                 // other columns. Keep this distinction when adding items.
                 menu.lock();
-            } else if (ev.getSource().equals(menu.strikeItem)) {
-                menu.getProfile().getColumnSettings().setShowStrike(menu.strikeItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getStrikeItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowStrike(ContractMenu.getStrikeItem(menu).isSelected());
                 menu.lock();
-            } else if (ev.getSource().equals(menu.rightItem)) {
-                menu.getProfile().getColumnSettings().setShowRight(menu.rightItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getRightItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowRight(ContractMenu.getRightItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.assetTypeItem)) {
-                menu.getProfile().getColumnSettings().setShowAssetType(menu.assetTypeItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getAssetTypeItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowAssetType(ContractMenu.getAssetTypeItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.rebateItem)) {
-                menu.getProfile().getColumnSettings().setShowRebate(menu.rebateItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getRebateItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowRebate(ContractMenu.getRebateItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.marketingNameItem)) {
-                menu.getProfile().getColumnSettings().setShowMarketingName(menu.marketingNameItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getMarketingNameItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowMarketingName(ContractMenu.getMarketingNameItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.knockOutItem)) {
-                menu.getProfile().getColumnSettings().setShowKnockOut(menu.knockOutItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getKnockOutItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowKnockOut(ContractMenu.getKnockOutItem(menu).isSelected());
                 menu.startUpdate();
-            } else if (ev.getSource().equals(menu.issuerItem)) {
-                menu.getProfile().getColumnSettings().setShowIssuer(menu.issuerItem.isSelected());
+            } else if (ev.getSource().equals(ContractMenu.getIssuerItem(menu))) {
+                menu.getProfile().getColumnSettings().setShowIssuer(ContractMenu.getIssuerItem(menu).isSelected());
                 menu.startUpdate();
             }
         }
