@@ -8,9 +8,9 @@ class ListenersNotifier implements Runnable {
     * Event categories passed unchanged to every listener.
     */
    final Set          items;
-   final PortfolioHub owner;
+   final Portfolio owner;
 
-   ListenersNotifier(PortfolioHub owner, Set items) {
+   ListenersNotifier(Portfolio owner, Set items) {
       this.owner = owner;
       this.items = items;
    }
@@ -21,11 +21,11 @@ class ListenersNotifier implements Runnable {
       int[] u = Portfolio.sentinel();
 
       // No portfolio means nothing to report, so no listener is called.
-      Portfolio portfolio = PortfolioHub.portfolioOf(owner);
+      Portfolio portfolio = Portfolio.portfolioOf(owner);
       if (portfolio == null) {
          return;
       }
-      PortfolioListenerIf[] targets = PortfolioHub.listenersOf(owner);
+      PortfolioListenerIf[] targets = Portfolio.listenersOf(owner);
 
       // With a null sentinel the loop stops at the first element and nobody is notified; null
       // entries in the array are skipped.

@@ -875,15 +875,23 @@ public class Portfolio implements Condition {
 	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
 		Runnable notify = () -> {
 			values.onPositionEvents(EnumSet.copyOf(events));
-			for (PortfolioListenerIf listener : listeners) {
-				listener.onPortfolioEvents(this, events);
-			}
+			new ListenersNotifier(this, events).run();
 		};
 		if (now || SwingUtilities.isEventDispatchThread()) {
 			notify.run();
 		} else {
 			SwingUtilities.invokeLater(notify);
 		}
+	}
+
+	/** The session the events are about (the notifier tasks' owner); null without one. */
+	static Portfolio portfolioOf(Portfolio owner) {
+		return owner;
+	}
+
+	/** The listeners registered now. */
+	static PortfolioListenerIf[] listenersOf(Portfolio owner) {
+		return owner.listeners.toArray(new PortfolioListenerIf[0]);
 	}
 
 	public void fireValuesChanged() {

@@ -8,11 +8,11 @@ class PortfolioSetNotifier implements Runnable {
     * Snapshot of the hub, listener and categories taken when the task is built, so the callback
     * sees these values even if the hub changes before it runs.
     */
-   final PortfolioHub     owner;
+   final Portfolio     owner;
    final PortfolioListenerIf listener;
    final EnumSet          categories;
 
-   PortfolioSetNotifier(PortfolioHub owner, PortfolioListenerIf listener, EnumSet categories) {
+   PortfolioSetNotifier(Portfolio owner, PortfolioListenerIf listener, EnumSet categories) {
       this.owner = owner;
       this.listener = listener;
       this.categories = categories;
@@ -26,6 +26,6 @@ class PortfolioSetNotifier implements Runnable {
          }
       }
       // When the sentinel is null the listener is called without a null check.
-      listener.onPortfolioEvents(PortfolioHub.portfolioOf(owner), categories);
+      listener.onPortfolioEvents(Portfolio.portfolioOf(owner), categories);
    }
 }
