@@ -147,6 +147,11 @@ public class MenuSelection {
         return filteredIds;
     }
 
+    /** The valid contract ids of the selected position members (the popup's country editor takes one). */
+    public Set<ContractID> getSelectedContracts() {
+        return filteredIds;
+    }
+
     public AlarmStoreKey getAlarmInfo() {
         return alarmInfo;
     }

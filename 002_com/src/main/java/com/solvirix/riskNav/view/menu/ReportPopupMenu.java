@@ -870,7 +870,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          LogWriter.Warn(this, "Popup context corrupted:", ids.size(), ids.toString());
          return;
       }
-      contractDialog.getContentPanel().setContract(ids.toArray(new ContractID[ids.size()])[0], tabName);
+      contractDialog.getContentPanel().editCountry(ids.toArray(new ContractID[ids.size()])[0], tabName);
    }
    
    private void copyContracts()
