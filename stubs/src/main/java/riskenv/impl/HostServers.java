@@ -94,7 +94,7 @@ public class HostServers {
 	/** The on-demand VaR report of a portfolio. */
 	public OnDemandVarReport varReport(String portfolio, VarRequestParams params) {
 		OnDemandVarReport report = new OnDemandVarReport(params, VarRequestParams.CalcMode.OnDemand);
-		String base = params.getBaseCurrency();
+		String base = params.getBaseCurrency() == null ? null : params.getBaseCurrency().getCode();
 		double horizon = params.getHorizon() == null ? 1d : params.getHorizon();
 		List<FeedData.Position> positions = positions(portfolio);
 		double baseValue = 0d;

@@ -4,6 +4,8 @@ package com.ib.risknav.var;
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.ib.jolt.ref.interest.Currency;
+
 import riskenv.IaAdapterIf.VarScenarioType;
 
 public class VarRequestParams {
@@ -16,16 +18,16 @@ public class VarRequestParams {
 	private final int id = IDS.incrementAndGet();
 	private final VarScenarioType scenarioType;
 	private final Integer horizon;
-	private final String baseCurrency;
+	private final Currency baseCurrency;
 	private final String clearingName;
 	private final CalcMode calcMode;
 	private final BigDecimal[] varPcts;
 
-	public VarRequestParams(VarScenarioType scenarioType, Integer horizon, String baseCurrency, String clearingName, BigDecimal[] varPcts) {
+	public VarRequestParams(VarScenarioType scenarioType, Integer horizon, Currency baseCurrency, String clearingName, BigDecimal[] varPcts) {
 		this(scenarioType, horizon, baseCurrency, clearingName, CalcMode.Unknown, varPcts);
 	}
 
-	public VarRequestParams(VarScenarioType scenarioType, Integer horizon, String baseCurrency, String clearingName, CalcMode calcMode, BigDecimal[] varPcts) {
+	public VarRequestParams(VarScenarioType scenarioType, Integer horizon, Currency baseCurrency, String clearingName, CalcMode calcMode, BigDecimal[] varPcts) {
 		this.scenarioType = scenarioType;
 		this.horizon = horizon;
 		this.baseCurrency = baseCurrency;
@@ -46,7 +48,7 @@ public class VarRequestParams {
 		return horizon;
 	}
 
-	public String getBaseCurrency() {
+	public Currency getBaseCurrency() {
 		return baseCurrency;
 	}
 

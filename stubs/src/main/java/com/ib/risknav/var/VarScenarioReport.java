@@ -4,6 +4,8 @@ package com.ib.risknav.var;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.ib.jolt.ref.interest.Currency;
+
 public class VarScenarioReport {
 
 	private final ScenarioValue aggregatedPortfolioValue;
@@ -28,9 +30,9 @@ public class VarScenarioReport {
 	}
 
 	/** How many units of currency one unit of base buys in the scenario (1 for the same currency or an unknown one). */
-	public double getScenarioConversionRate(String base, String currency) {
-		if (base == null || base.equals(currency)) return 1d;
-		ScenarioValue b = rates.get(base);
+	public double getScenarioConversionRate(Currency base, String currency) {
+		if (base == null || base.getCode().equals(currency)) return 1d;
+		ScenarioValue b = rates.get(base.getCode());
 		ScenarioValue c = rates.get(currency);
 		double rb = b == null ? 1d : b.getScenValue();
 		double rc = c == null ? 1d : c.getScenValue();
