@@ -14,6 +14,6 @@ class DialogOpenAction implements ActionListener {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CountryEditorPanel.applyChanges(panel);
+		CountryEditorPanel.refreshApplyButton(panel);
 	}
 }
