@@ -280,6 +280,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     @Override
     public PlotSlicer getPlotSlicer() { return plotSlicer; }
 
+    public PlotSlicer getSlicerObserver() { return getPlotSlicer(); }
+
     /** Takes the resolved positions into the tab; @return true if any was taken */
     @Override
     public boolean onPositionsResolved(List<RiskPositionITF> positions) {
