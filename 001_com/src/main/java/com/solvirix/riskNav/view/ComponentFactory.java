@@ -14,6 +14,7 @@ import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.UnderlyingComboController;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.util.IconRegistry;
@@ -68,6 +69,7 @@ public class ComponentFactory {
 	private JComboBox<Underlying> issuerCombo;
 	private JComboBox<String> categoryCombo;
 	private JComboBox<String> currencyCombo;
+	private JComboBox<SlicerMeasure> measureCombo;
 	private FilterToolbar toolbar;
 	/** set while the combos follow the tab model's filter: their selection then sets nothing */
 	private boolean syncing;
@@ -417,6 +419,34 @@ public class ComponentFactory {
 
 	public NotIncludedPane getResolvControl() {
 		return getNotIncludedPane();
+	}
+
+	/** the slicer measure combo of the filter bar: the profile tab shows the profile's slicer measure in it */
+	public JComboBox<SlicerMeasure> getMeasureCombo() {
+		if (measureCombo == null)
+			measureCombo = new JComboBox<>(SlicerMeasure.values());
+		return measureCombo;
+	}
+
+	/** the profile tabs' names of the filter bar's parts */
+	public ExpirySelector getExpiryTab() {
+		return getExpiryWrapper();
+	}
+
+	public JComboBox<SlicerMeasure> getSlicerTab() {
+		return getMeasureCombo();
+	}
+
+	public PositionSelector getFilterTab() {
+		return getPositionSelector();
+	}
+
+	public IndustrySelector getSectorTab() {
+		return getIndustrySelector();
+	}
+
+	public UnderlyingComboController getUnderlyingTab() {
+		return getListFor(model.getTabCategory());
 	}
 
 	/** the filter bar beside the plots, with the pane of the positions the report leaves out */

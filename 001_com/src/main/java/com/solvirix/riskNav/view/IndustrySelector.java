@@ -134,6 +134,11 @@ public class IndustrySelector extends JPanel implements MouseListener {
         label.setToolTipText(TextResolver.resolve(industryGroup.toString()));
     }
     
+    /** the profile tab's name: the label shows the tab model's industry group again */
+    public void refresh() {
+        refreshLabel();
+    }
+
     /** @return The RiskNav context. */
     private RiskNavContext getContext() {
         return context;

@@ -106,7 +106,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				session.setSlicingEnabled (slicing);
 							
 				// filter enabled if slicing is enabled
-				getModel().getTabs().getExpiryTab().getFilter().setEnabled(slicing);
+				getModel().getTabs().getExpiryTab().getExpiryCombo().setEnabled(slicing);
 				
 				// background
 				getPivotTable().setBackground(profile.hasSlicer() ? RiskNavConstants.colorWhite : null);
