@@ -62,6 +62,9 @@ public class ConfidenceRadioPanel extends JPanel implements ActionListener
     public Confidence getConfidence()
         { return confidence; }
 
+    public Confidence getSelectedConfidence()
+        { return getConfidence(); }
+
     /**
      * The controller is updated even when the value is unchanged. A null confidence throws at
      * name() after the field and controller have already been updated.
