@@ -81,20 +81,20 @@ public class PortfolioExposureSummary {
     /**
      * Read the two Exposure totals from the result set.
      */
-    protected static ExposureTotalsPair readTotalsPair(ResultSet rs) throws SQLException {
+    protected static TotalConvPair readTotalsPair(ResultSet rs) throws SQLException {
         try {
             if (rs.next()) {
                 // Column order is value, flag, value, flag, matching the two pairs of columns the
                 // summary queries select.
-                return new ExposureTotalsPair(new ExposureTotal(rs.getDouble(1), rs.getBoolean(2)),
-                        new ExposureTotal(rs.getDouble(3), rs.getBoolean(4)));
+                return new TotalConvPair(new OptionalValues(rs.getDouble(1), rs.getBoolean(2)),
+                        new OptionalValues(rs.getDouble(3), rs.getBoolean(4)));
             }
         } catch (SQLException sqe) {
             // The exception is rethrown as it was raised, so callers see the driver's own error.
             throw dumpAllRows(sqe);
         }
         // A result set with no row yields the shared EMPTY pair, never null.
-        return ExposureTotalsPair.EMPTY;
+        return TotalConvPair.EMPTY;
     }
 
     private static SQLException dumpAllRows(SQLException sqe) {
@@ -168,6 +168,16 @@ public class PortfolioExposureSummary {
      */
     public Double getTotalExposure() {
         return this.totalExposure;
+    }
+
+    /** @return the beta-weighted exposure total (the first column of exposureSummarySql) */
+    public Double getWeightedBeta() {
+        return getTotalExposure();
+    }
+
+    /** @return the beta-weighted delta total, the average beta (the second column of exposureSummarySql) */
+    public Double getAverageBeta() {
+        return getTotalDelta();
     }
 
     /**

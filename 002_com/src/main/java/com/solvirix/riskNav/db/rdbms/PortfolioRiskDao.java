@@ -1123,24 +1123,24 @@ public class PortfolioRiskDao implements Destroyable {
 		return cInfo;
 	}
 
-	public PositionSummary loadPortfolioInfo(final String portfolio) {
+	public PortfolioExposureSummary loadPortfolioInfo(final String portfolio) {
 		return queryPortfolioInfo(portfolio, true);
 	}
 
-	private PositionSummary queryPortfolioInfo(final String portfolio, boolean retry) {
+	private PortfolioExposureSummary queryPortfolioInfo(final String portfolio, boolean retry) {
 		if (!FeatureFlags.isEnabled()) {
 			return null;
 		}
 
-		PositionSummary portfolioInfo = null;
+		PortfolioExposureSummary portfolioInfo = null;
 		ResultSet rs = null;
 		try {
 			if (portfolioInfoStatement == null) {
-				portfolioInfoStatement = getConnection().prepareStatement(PositionSummary.buildQuery(riskTable));
+				portfolioInfoStatement = getConnection().prepareStatement(PortfolioExposureSummary.exposureSummarySql(riskTable));
 			}
 			portfolioInfoStatement.setString(1, portfolio);
 			rs = portfolioInfoStatement.executeQuery();
-			portfolioInfo = PositionSummary.readRow(rs);
+			portfolioInfo = PortfolioExposureSummary.fromResultSet(rs);
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 			portfolioInfoStatement = null;

@@ -1220,7 +1220,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		return equityTable == null ? null : equityTable.loadContract(comboKey);
 	}
 
-	public PositionSummary findPosition(String comboKey, TabCategory type) {
+	public PortfolioExposureSummary findPosition(String comboKey, TabCategory type) {
 		PortfolioRiskDao table = getTable(type);
 		return table == null ? null : table.loadPortfolioInfo(comboKey);
 	}

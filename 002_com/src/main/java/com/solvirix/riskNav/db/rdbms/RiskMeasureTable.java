@@ -1295,7 +1295,7 @@ public class RiskMeasureTable
 		{
 			if( positionUpdateStatement == null )
 			{
-				positionUpdateStatement = session.getConnection().prepareStatement( PositionSummary.updatePositionsSql( tableName ) );
+				positionUpdateStatement = session.getConnection().prepareStatement( PortfolioExposureSummary.updateBetaSql( tableName ) );
 			}
 
 			for( Map.Entry<ContractID, Double> fixedEntry : positions.entrySet() )
@@ -1370,7 +1370,7 @@ public class RiskMeasureTable
 	{
 		if( selectByPortfolioStatement == null )
 		{
-			selectByPortfolioStatement = session.getConnection().prepareStatement( PositionSummary.selectTotalsSql( tableName ) );
+			selectByPortfolioStatement = session.getConnection().prepareStatement( PortfolioExposureSummary.deltaSummarySql( tableName ) );
 		}
 
 		selectByPortfolioStatement.setString( 1, portfolio );
@@ -1380,7 +1380,7 @@ public class RiskMeasureTable
 		{
 			res = selectByPortfolioStatement.executeQuery();
 
-			return PositionSummary.readTotals( res );
+			return PortfolioExposureSummary.readTotalsPair( res );
 		}
 		finally
 		{

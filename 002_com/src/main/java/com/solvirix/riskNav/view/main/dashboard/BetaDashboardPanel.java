@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.main.dashboard;
 import com.ib.jolt.math.Doubles;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
-import com.solvirix.riskNav.db.rdbms.PositionSummary;
+import com.solvirix.riskNav.db.rdbms.PortfolioExposureSummary;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;
@@ -44,10 +44,10 @@ public class BetaDashboardPanel extends BaseDashboardPanel {
 		if (checkToken != null || p != null) {
 			TabCategory category = p.getTabCategory();
 			// The summary is looked up for the portfolio's reference id and its tab category.
-			PositionSummary summary = portfolio.getSummaryProvider().getSummary(portfolio.getReferenceId(), category);
+			PortfolioExposureSummary summary = portfolio.getSummaryProvider().getSummary(portfolio.getReferenceId(), category);
 			MeasureFormatSettings msFormat = MeasureFormatSettings.fromRiskSession(portfolio);
-			setBetaLabel(RiskMeasure.WeightedBeta, summary, msFormat, PositionSummary::getWeightedBeta, getWeightedBetaLabel());
-			setBetaLabel(RiskMeasure.AverageBeta, summary, msFormat, PositionSummary::getAverageBeta, getAverageBetaLabel());
+			setBetaLabel(RiskMeasure.WeightedBeta, summary, msFormat, PortfolioExposureSummary::getWeightedBeta, getWeightedBetaLabel());
+			setBetaLabel(RiskMeasure.AverageBeta, summary, msFormat, PortfolioExposureSummary::getAverageBeta, getAverageBetaLabel());
 		}
 	}
 	
@@ -86,8 +86,8 @@ public class BetaDashboardPanel extends BaseDashboardPanel {
 	private JLabel getWeightedBetaLabel() 	{ return items.get(0).getValueLabel(); }
 	private JLabel getAverageBetaLabel() 	{ return items.get(1).getValueLabel(); }
 	
-	private static void setBetaLabel(RiskMeasure measure, PositionSummary summary, MeasureFormatSettings msFormat, 
-			Function<PositionSummary, Double> getMeasureFunc, JLabel labelToSet) {
+	private static void setBetaLabel(RiskMeasure measure, PortfolioExposureSummary summary, MeasureFormatSettings msFormat, 
+			Function<PortfolioExposureSummary, Double> getMeasureFunc, JLabel labelToSet) {
 		String checkToken = getCheckToken();
 		String text;
 		// A missing summary shows the ellipsis placeholder instead of a number.
