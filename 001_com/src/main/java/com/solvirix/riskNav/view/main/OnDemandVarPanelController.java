@@ -21,6 +21,10 @@ class OnDemandVarPanelController {
 		boolean isActive() {
 			return this != IDLE;
 		}
+
+		boolean isPending() {
+			return isActive();
+		}
 	}
 
 	/**
@@ -109,14 +113,14 @@ class OnDemandVarPanelController {
 	}
 
 	private final OnDemandVarRequestManager service;
-	private final OnDemandVarListener listener;
+	private final VarRequestListener listener;
 	private final ObsolatedTracker obsolated = new ObsolatedTracker();
 	private final ResultTracker result = new ResultTracker();
 	private volatile State state = State.IDLE;
 	// parameters of the request sent last, reused by reload
 	private volatile VarRequestParams lastParams = null;
 
-	OnDemandVarPanelController(OnDemandVarRequestManager service, OnDemandVarListener listener) {
+	OnDemandVarPanelController(OnDemandVarRequestManager service, VarRequestListener listener) {
 		this.service = service;
 		this.listener = listener;
 	}
@@ -137,6 +141,18 @@ class OnDemandVarPanelController {
 		return state == State.PENDING;
 	}
 
+	boolean isLoading() {
+		return isRequestPending();
+	}
+
+	boolean isSessionReady() {
+		return hasPendingUpdate();
+	}
+
+	RefreshStatus getStatus() {
+		return new RefreshStatus(obsolated.isObsolete(), result.isInvalid(), state == State.IDLE);
+	}
+
 	/** @return whether no valid result is shown, or the shown one became obsolete */
 	boolean hasPendingUpdate() {
 		return result.isNone() || result.isInvalid() || obsolated.isObsolete();
@@ -147,7 +163,7 @@ class OnDemandVarPanelController {
 		lastParams = params;
 		state = State.PENDING;
 		if (listener != null)
-			listener.onStart();
+			listener.onReset();
 		SwingUtilities.invokeLater(new VarRequestTask(this, params));
 		state = State.RUNNING;
 	}
@@ -160,6 +176,18 @@ class OnDemandVarPanelController {
 			submit(params);
 	}
 
+	void refresh() {
+		reload();
+	}
+
+	void onRequest(VarRequestParams params) {
+		submit(params);
+	}
+
+	void onRequestStarted(VarRequestParams params) {
+		onCancel(params);
+	}
+
 	void reset() {
 		state = State.IDLE;
 		lastParams = null;
@@ -170,7 +198,7 @@ class OnDemandVarPanelController {
 	void onCancel(VarRequestParams params) {
 		state = State.IDLE;
 		if (listener != null)
-			listener.onCancel(params);
+			listener.onRequestStarted(params);
 	}
 
 	void onReport(VarRequestParams params, OnDemandVarReport vars) {

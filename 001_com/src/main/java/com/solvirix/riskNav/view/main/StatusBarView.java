@@ -207,6 +207,18 @@ public class StatusBarView extends JPanel {
 			varColumn.setVisible(true);
 	}
 
+	public void setVarVisible(boolean visible, OnDemandVarPanel source) {
+		setVarVisible(visible);
+	}
+
+	public void showVarResults(String var, String es, Currency currency, VarRequestParams params, List<String> failedSymbols, String comment, VarRequestParams.CalcMode calcMode) {
+		showVarResult(var, es, params, failedSymbols, comment);
+	}
+
+	public void updateVarStatus(boolean active, OnDemandVarPanel source) {
+		setActive(active);
+	}
+
 	public void setColumnVisible(boolean visible, DashBoardColumn.Type type) {
 		BaseDashboardPanel panel = panels.get(type);
 		if (panel == null)

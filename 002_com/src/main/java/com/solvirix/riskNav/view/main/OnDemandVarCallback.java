@@ -6,11 +6,11 @@ import com.solvirix.riskNav.ondemand.OnDemandVarListener;
 import com.solvirix.riskNav.ondemand.ReportCallback;
 
 class OnDemandVarCallback implements OnDemandVarListener<VarRequestParams> {
-    OnDemandVarCallback(ReportLoader container) {
+    OnDemandVarCallback(OnDemandVarPanelController container) {
         this.container = container;
     }
 
-    final ReportLoader container;
+    final OnDemandVarPanelController container;
 
     @Override
     public void onError(VarRequestParams params, String errorMessage) {

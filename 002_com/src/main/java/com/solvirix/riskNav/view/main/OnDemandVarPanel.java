@@ -39,7 +39,6 @@ import com.solvirix.riskNav.view.RefreshButtonController;
 import com.solvirix.riskNav.view.IconLabelFactory;
 import com.solvirix.riskNav.view.RiskNavStatusBar;
 import com.solvirix.riskNav.view.main.dashboard.BaseDashboardPanel;
-import com.solvirix.riskNav.view.main.dashboard.DashboardPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -108,7 +107,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     /**params of the last submitted request*/
     private VarRequestParams          pendingParams            = null;
 
-    private final ReportLoader        reportLoader;
+    private final OnDemandVarPanelController        reportLoader;
     private final OnDemandVarRequestManager onDemandManager;
     private final VarRequestListener  listener;
 
@@ -146,7 +145,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
         listener = new RiskViewUpdater(this, null);
         onDemandManager = session == null ? null : session.getServices().getOnDemandVarManager();
-        reportLoader = new ReportLoader(onDemandManager, listener);
+        reportLoader = new OnDemandVarPanelController(onDemandManager, listener);
 
         // Precalculated results are requested first only when the session has them enabled and is
         // not restricted to on-demand calculation; otherwise the server picks the mode.
@@ -205,7 +204,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         // A changed clearing makes the current results stale, so the report is loaded again; with
         // no request the name compared is null.
         if (!Objects.equals(r, c.getClearingName())) {
-            ReportLoader rl = reportLoader;
+            OnDemandVarPanelController rl = reportLoader;
             if (rl != null)
                 rl.refresh();
         }
@@ -343,8 +342,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         }
         // Precalculated values are wrapped in the dashboard's precalc format so they are marked
         // apart from on-demand results.
-        varValueLabel.setText(isPrecalc ? String.format(DashboardPanel.PRECALC_FORMAT, varValue) : varValue);
-        esValueLabel.setText(isPrecalc ? String.format(DashboardPanel.PRECALC_FORMAT, esValue) : esValue);
+        varValueLabel.setText(isPrecalc ? String.format(StatusBarView.PRECALC_FORMAT, varValue) : varValue);
+        esValueLabel.setText(isPrecalc ? String.format(StatusBarView.PRECALC_FORMAT, esValue) : esValue);
 
         statusPanel.setVisible(true);
         if (isPrecalc) {
@@ -373,11 +372,11 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         else
             infoButton.setVisible(false);
 
-        DashboardPanel dbPanel = host.getContext().getDashboard();
+        StatusBarView dbPanel = host.getContext().getDashboard();
         if (dbPanel != null)
             dbPanel.showVarResults(
-                    isPrecalc ? String.format(DashboardPanel.PRECALC_FORMAT, varValue) : varValue,
-                    isPrecalc ? String.format(DashboardPanel.PRECALC_FORMAT, esValue) : esValue,
+                    isPrecalc ? String.format(StatusBarView.PRECALC_FORMAT, varValue) : varValue,
+                    isPrecalc ? String.format(StatusBarView.PRECALC_FORMAT, esValue) : esValue,
                     getBaseCurrencyFor(isNaN, isPrecalc), requestParams,
                     conidsWithErrors, getLastComment(), calcMode);
     }
@@ -406,7 +405,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
         getChartPanel().setVisible(false);
 
-        DashboardPanel dbPanel = host.getContext().getDashboard();
+        StatusBarView dbPanel = host.getContext().getDashboard();
         if (dbPanel == null)
             return;
 
@@ -756,4 +755,5 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     static OnDemandVarRequestManager onDemandServiceOf(OnDemandVarPanel p) { return p.onDemandManager; }
     static RefreshButtonController refresherOf(OnDemandVarPanel p) { return p.sessionTask; }
     static VarRequestListener viewListenerOf(OnDemandVarPanel p) { return p.listener; }
+    static OnDemandVarPanelController reportLoaderOf(OnDemandVarPanel p) { return p.reportLoader; }
 }

@@ -11,7 +11,7 @@ public class RefreshStatus {
 
     private final boolean queryIdle;
 
-    private RefreshStatus(boolean obsolete, boolean invalidResult, boolean queryIdle) {
+    RefreshStatus(boolean obsolete, boolean invalidResult, boolean queryIdle) {
         super();
         this.obsolete = obsolete;
         this.invalidResult = invalidResult;

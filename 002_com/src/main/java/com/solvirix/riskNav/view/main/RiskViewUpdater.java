@@ -10,7 +10,6 @@ import com.solvirix.riskNav.db.rdbms.RiskUpdater;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.view.main.dashboard.DashboardPanel;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -53,7 +52,7 @@ class RiskViewUpdater implements VarRequestListener {
     RiskNavContext ctx =
         mode != 0 ? OnDemandVarPanel.hostOf(panel) == null ? null : OnDemandVarPanel.hostOf(panel).getContext()
                   : OnDemandVarPanel.hostOf(panel).getContext()   ;
-    DashboardPanel dashboard =
+    StatusBarView dashboard =
         mode != 0 ? ctx == null ? null : ctx.getDashboard()
                   : ctx.getDashboard()   ;
     if (dashboard != null) {
