@@ -23,6 +23,9 @@ import java.util.Set;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
+import riskenv.Directory;
+import riskenv.risknav.AlarmCallbackException;
+
 /**
  * The alarms of one portfolio: the stores of alarm groups by clearing, account and model
  * ({@link AlarmManager}), and the measures of the alarms that fired ({@link AlarmStoreCache}), which are
@@ -223,6 +226,32 @@ public class AlarmContext
 	public boolean commitAlarm(AlarmGroup alarm)
 	{
 		return removeAlarm(alarm);
+	}
+
+	/** Opens the host's option-portfolio-query editor on the alarm. */
+	public void editOptionPortfolioQuery(AlarmGroup alarm)
+	{
+		try
+		{
+			Directory.getInstance().getIaAdapter().editOptionPortfolioQuery(AlarmCallbacks.createAlarmCallback(alarm, this));
+		}
+		catch (AlarmCallbackException e)
+		{
+			LogWriter.Warn(this, new Object[] { "Option portfolio query not edited", alarm, e });
+		}
+	}
+
+	/** Opens the host's single-order editor on the alarm. */
+	public void editSingleOrder(AlarmGroup alarm)
+	{
+		try
+		{
+			Directory.getInstance().getIaAdapter().editSingleOrder(AlarmCallbacks.createAlarmCallback(alarm, this));
+		}
+		catch (AlarmCallbackException e)
+		{
+			LogWriter.Warn(this, new Object[] { "Single order not edited", alarm, e });
+		}
 	}
 
 	public void deleteOptionPortfolioQuery(AlarmGroup alarm)
