@@ -3,12 +3,14 @@ package com.solvirix.riskNav;
 import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.TraderPersonality;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.util.Collection;
+import java.util.Set;
 
 /**
  * 
@@ -89,5 +91,78 @@ public interface ReportView {
 	 * Returns the controller that backs this view's data.
 	 */
 	public abstract GreekPivotController getReportModel();
+
+	/*
+	 * The members below are the names the report menus and dialogs of the other part call; each
+	 * forwards to the member above that its twin caller (ReportTabMenu, DrillingDialog,
+	 * MeasureCheckMenu) calls at the same place.
+	 */
+
+	/** Registers a presenter (a report listener) on this view. */
+	public default void addPresenter(ReportListener presenter) {
+		addListener(presenter);
+	}
+
+	public default Report getActiveReport() {
+		return getReport();
+	}
+
+	/** Tells whether the view's report is a profile. */
+	public default boolean isProfile() {
+		return getReport() instanceof Profile;
+	}
+
+	public default void beginUpdate() {
+		refresh();
+	}
+
+	public default void fireReportChanged() {
+		clearSelection();
+	}
+
+	public default void endUpdate() {
+		reload();
+	}
+
+	public default void lock() {
+		collapseAll();
+	}
+
+	public default void unlock() {
+		showProgress();
+	}
+
+	public default void flush() {
+		expandAll();
+	}
+
+	public default void setGeneralLevel(int level) {
+		setTabIndex(level);
+	}
+
+	public default void setUnderlyingLevel(int level) {
+		setSortColumn(level);
+	}
+
+	public default void setRiskMatrixLevel(int level) {
+		setGroupLevel(level);
+	}
+
+	public default void setMeasureSelected(Report report, boolean selected, RiskMeasure rm) {
+		setMeasureEnabled(report, selected, rm);
+	}
+
+	public default void applyMeasureSelection(Report report, boolean selected, Set<RiskMeasure> measures) {
+		setMeasuresEnabled(report, selected, measures);
+	}
+
+	public default void applyMeasures(Report report, VisibilityList<RiskMeasure> visibleMeasures) {
+		setVisibleMeasures(report, visibleMeasures);
+	}
+
+	/** The portfolio the measure captions are read for. */
+	public default Portfolio getOlapModel() {
+		return getPortfolio();
+	}
 
 }

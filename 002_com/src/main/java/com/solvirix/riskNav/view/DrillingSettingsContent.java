@@ -5,7 +5,7 @@ import com.ib.jolt.gui.components.BasicDialogContent;
 import com.ib.jolt.gui.components.NFontTypePanel;
 import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 public class DrillingSettingsContent extends BasicDialogContent<DrillingSettingsContent>
 {
    /** Updated if the user changes the number of drill positions. */
-   private RiskNavView                 drillModel       = null;
+   private ReportView                 drillModel       = null;
    /** Top drill level. */
    private RadioSelectPanel            generalPanel     = null;
    /** Second drill level. */
@@ -62,7 +62,7 @@ public class DrillingSettingsContent extends BasicDialogContent<DrillingSettings
     * Constructor
     * @param  originalModel  view whose drill levels are updated
     */
-   private DrillingSettingsContent(RiskNavView originalModel)
+   private DrillingSettingsContent(ReportView originalModel)
    {
       super(MenuItemFactory.FONT_TYPE, new BorderLayout());
 

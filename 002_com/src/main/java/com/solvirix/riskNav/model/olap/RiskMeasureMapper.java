@@ -2,7 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.Sets;
 import com.ib.risknav.gui.VisibilityList;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.PivotLayoutManager;
 import com.solvirix.riskNav.model.olap.ReportHolder.SharedColumns;
 import com.solvirix.riskNav.util.AggregationParser;
@@ -18,12 +18,12 @@ import java.util.function.Function;
 import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
 /**
- * Wraps {@link Report} and {@link RiskNavView} to expose only the features used by the Pivot
+ * Wraps {@link Report} and {@link ReportView} to expose only the features used by the Pivot
  * views.
  */
 public class RiskMeasureMapper {
     /** The Risk Nav view's ambient data. */
-    private final RiskNavView context;
+    private final ReportView context;
 
     /** Mapping from core measures to display captions. */
     private final Map<RiskMeasure, String> captions;
@@ -45,7 +45,7 @@ public class RiskMeasureMapper {
      * @param includeHidden
      *            true to expose measures which are not visible in the JDM.
      */
-    public RiskMeasureMapper(final RiskNavView context, final boolean includeHidden) {
+    public RiskMeasureMapper(final ReportView context, final boolean includeHidden) {
         // The context is kept so that every later call reads the view's current report, layout and
         // environment rather than values captured here.
         this.context = context;

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.ListenerWrapper;
 import com.solvirix.riskNav.ReportListener;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
@@ -20,7 +20,7 @@ import javax.swing.JMenu;
      * Presenter bookkeeping goes through a weak reference, so the view does not keep this menu
      * alive.
      */
-    protected RiskNavView context = null;
+    protected ReportView context = null;
     /**
      * Pending action that performUpdate runs. setState replaces null with NO_OP, so it is never
      * null while the flags are unset.
@@ -35,7 +35,7 @@ import javax.swing.JMenu;
      * The view is stored before registering, because the constructors of subclasses call update,
      * and update reads context.
      */
-    public AbstractReportMenu(RiskNavView v){
+    public AbstractReportMenu(ReportView v){
         context = v;
         context.addPresenter(ListenerWrapper.weakReference(this));
     }
@@ -81,11 +81,11 @@ import javax.swing.JMenu;
 
     /**
      * Every time the active report change, this method will be called
-     * @param c The current RiskNavView in which the report lives
+     * @param c The current ReportView in which the report lives
      * @param r the new Report
      */
     @Override
-    public void onReportChanged(RiskNavView c, Report r){
+    public void onReportChanged(ReportView c, Report r){
         update(r);        
     }
     
@@ -215,7 +215,7 @@ import javax.swing.JMenu;
      * convenience method.
      * @return the view that hosts this menu
      */
-    protected RiskNavView getContext() {
+    protected ReportView getContext() {
         return context;
     }
         

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -34,7 +34,7 @@ public class ClearingBrokerageMenu extends AbstractReportMenu implements ActionL
      * <p>
      * @param parent The RiskNav view.
      */
-    public ClearingBrokerageMenu(RiskNavView parent) {
+    public ClearingBrokerageMenu(ReportView parent) {
         super(parent);
 
         // The menu title comes from RiskNavLanguage, while the item labels come from each Clearing
@@ -102,7 +102,7 @@ public class ClearingBrokerageMenu extends AbstractReportMenu implements ActionL
             return;
         }
 
-        RiskNavView view = getContext();
+        ReportView view = getContext();
         // Each missing link in the view, context and account-model chain ends the update quietly,
         // leaving whatever item was selected before.
         OlapModel olapModel = (view instanceof OlapModel ? (OlapModel) getContext() : null);

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.StructuredProductProfile;
@@ -33,7 +33,7 @@ public class ContractMenu extends AbstractReportMenu {
     /**
      * Constructor.
      */
-    public ContractMenu( RiskNavView context) {
+    public ContractMenu( ReportView context) {
         super( context);
         setText( RiskNavLanguage.getInstance().translate( "RiskNav.ContractLabel"));
         

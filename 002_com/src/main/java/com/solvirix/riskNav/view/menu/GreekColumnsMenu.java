@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.Report;
@@ -27,7 +27,7 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
    private JRadioButtonMenuItem vegaItem = null;
    private JRadioButtonMenuItem thetaItem = null;
 
-   public GreekColumnsMenu(RiskNavView context) {
+   public GreekColumnsMenu(ReportView context) {
       super(context);
       this.setText(Messages.getString("GreekColumnsLabel"));
 

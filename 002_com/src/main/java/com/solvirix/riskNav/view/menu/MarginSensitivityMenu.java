@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -11,7 +11,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
  */
 final class MarginSensitivityMenu extends RiskMeasureMenu {
    
-   MarginSensitivityMenu(RiskNavView context, String label, Iterable<RiskMeasure> toplevelMeasures,  boolean hasDerivatives) {
+   MarginSensitivityMenu(ReportView context, String label, Iterable<RiskMeasure> toplevelMeasures,  boolean hasDerivatives) {
       super(context, label, toplevelMeasures, hasDerivatives);
    }
 

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.view.plotslicer.SlicerDialog;
 
 import java.awt.event.ActionEvent;
@@ -16,9 +16,9 @@ final class OpenPlotSlicerAction extends AbstractAction
     /**
      * View whose controller context is passed to the slicer dialog.
      */
-    final RiskNavView model;
+    final ReportView model;
 
-    OpenPlotSlicerAction(String label, RiskNavView model)
+    OpenPlotSlicerAction(String label, ReportView model)
     {
         super(label);
         this.model = model;

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 final class PnLMarginNotesMenu extends RiskMeasureMenu {
 
-   PnLMarginNotesMenu(RiskNavView context, String label, Iterable<RiskMeasure> toplevelMeasures,  List<RiskMeasure> derivativeMeasures) {
+   PnLMarginNotesMenu(ReportView context, String label, Iterable<RiskMeasure> toplevelMeasures,  List<RiskMeasure> derivativeMeasures) {
       super(context, label, toplevelMeasures, derivativeMeasures);
    }
 

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.view.PersonalityDialog;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ class ProfileDialogAction extends AbstractAction {
 
     @Override
     public void actionPerformed( ActionEvent e) {
-    	RiskNavView v = owner.getContext();
+    	ReportView v = owner.getContext();
     	// The third argument is always false from this menu.
     	PersonalityDialog.createDialog(v.getApplication().getMainFrame().getWindow(),v,false).setVisible(true);  
     }

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.RiskMeasureMapper;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.ReportWindowFactory;
@@ -25,7 +25,7 @@ class ReportDesignerAction extends AbstractAction {
     @Override
     public void actionPerformed( ActionEvent e) {        
     	Messages.logUsage( "RN.ReportDesigner");    	
-		RiskNavView v = owner.getContext();
+		ReportView v = owner.getContext();
 		Window w = v.getApplication().getMainFrame().getWindow();
 		// The hedge setting is read once here, so the designer window keeps the value it had when
 		// it opened.

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.util.Messages;
@@ -26,7 +26,7 @@ public class RightMenu extends AbstractReportMenu implements ActionListener {
     private JRadioButtonMenuItem m_callItem = null;
     private JRadioButtonMenuItem m_putItem = null;
 
-    public RightMenu(RiskNavView riskNav) {
+    public RightMenu(ReportView riskNav) {
         super(riskNav);
         setText(Messages.get("Right"));
 

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.MeasureRegistry;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -48,15 +48,15 @@ public class RiskMeasureMenu extends AbstractReportMenu {
 
     private final ActionListener itemListener = this::onMeasureToggled;
 
-    public RiskMeasureMenu(RiskNavView riskNav, String tag, Iterable<RiskMeasure> mm) {
+    public RiskMeasureMenu(ReportView riskNav, String tag, Iterable<RiskMeasure> mm) {
         this(riskNav, tag, mm, true);
     }
 
-    public RiskMeasureMenu(RiskNavView riskNav, String tag, Iterable<RiskMeasure> mm, boolean none) {
+    public RiskMeasureMenu(ReportView riskNav, String tag, Iterable<RiskMeasure> mm, boolean none) {
         this(riskNav, tag, mm, Collections.<RiskMeasure>emptyList(), none);
     }
 
-    public RiskMeasureMenu(RiskNavView riskNav, String tag, Iterable<RiskMeasure> mm, List<RiskMeasure> ls) {
+    public RiskMeasureMenu(ReportView riskNav, String tag, Iterable<RiskMeasure> mm, List<RiskMeasure> ls) {
         this(riskNav, tag, mm, ls, true);
     }
 
@@ -64,7 +64,7 @@ public class RiskMeasureMenu extends AbstractReportMenu {
      * Build order: an optional long/short submenu, All, an optional None, a separator, then one
      * checkbox per measure. A null entry in mm becomes a separator.
      */
-    public RiskMeasureMenu(RiskNavView riskNav, String tag, Iterable<RiskMeasure> mm, List<RiskMeasure> ls, boolean none) {
+    public RiskMeasureMenu(ReportView riskNav, String tag, Iterable<RiskMeasure> mm, List<RiskMeasure> ls, boolean none) {
         super(riskNav);
         setText(tag);
         if (ls != null && !ls.isEmpty() && FeatureFlags.isLongShortEnabled()) {

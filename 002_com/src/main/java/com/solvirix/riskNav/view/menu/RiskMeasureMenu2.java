@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import static com.solvirix.riskNav.model.olap.RiskMeasure.*;
 
 import com.ib.jolt.util.Lists;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.FeatureFlags;
@@ -32,7 +32,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     */
    private final Collection<RiskMeasureMenuItem> measureItems;
 
-   public RiskMeasureMenu2(RiskNavView context) {
+   public RiskMeasureMenu2(ReportView context) {
       super(context);
       measureItems = new LinkedList<>();
       setText(metricsLabel);
@@ -92,7 +92,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       }
    }
 
-   private static JMenu setState(RiskNavView context) {  //nested menu
+   private static JMenu setState(ReportView context) {  //nested menu
       // The null entries split the measures into groups.
       final List<RiskMeasure> plPart = Lists.asList(
          PnL, PnLPerc, PnLRealized, PnLTotal, null, PnLDay, null);
@@ -128,7 +128,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
    }
 
 
-   private static JMenu priceColumnsMenu(RiskNavView context) {  //nested menu
+   private static JMenu priceColumnsMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> priceRiskPart = Lists.asList(
          Price, ClosePrice, LastPrice, null,
@@ -138,7 +138,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       return new RiskMeasureMenu(context, Messages.getString("PriceColumnsLabel"), priceRiskPart);
    }
 
-   private static JMenu pfAnalColumnsMenu(RiskNavView context) {  //nested menu
+   private static JMenu pfAnalColumnsMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> pfAnalPart = Lists.asList(
          PnlTotalMtd,
@@ -163,7 +163,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       return new PnLMarginNotesMenu(context, Messages.getString("PfAnalColumnsLabel"), pfAnalPart, null);
    }
 
-   private static JMenu positionRiskMenu(RiskNavView context) {  //nested menu
+   private static JMenu positionRiskMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> riskPart = Lists.asList(
          Delta, DeltaDollars, DeltaDollarsPerc, FuturesDelta, Gamma, GammaDollars,
@@ -174,7 +174,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       return new RiskMeasureMenu(context, Messages.getString("PositionRiskLabel"), riskPart, derivativePart);
    }
 
-   private static JMenu betaRiskMenu(RiskNavView context) {  //nested menu
+   private static JMenu betaRiskMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> riskPart = Lists.asList(
          PerContractBeta, Correlation, TrackerBeta, null,
@@ -190,7 +190,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       return new RiskMeasureMenu(context, Messages.getString("BetaRiskLabel"), riskPart, derivativePart);
    }
 
-   private static JMenu contractRiskMenu(RiskNavView context) {  //nested menu
+   private static JMenu contractRiskMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> perContractPart = Lists.asList(
          PerContractDelta, PerContractGamma, PerContractVega, PerContractTheta, null,
@@ -212,7 +212,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     * @param context
     * @return
     */
-   private static JMenu bondRisksMenu(RiskNavView context) {
+   private static JMenu bondRisksMenu(ReportView context) {
       
       final List<RiskMeasure> bondPart = Lists.asList(
             AccruedInterest, null, 
@@ -228,7 +228,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     * @param context
     * @return
     */
-   static RiskMeasureMenu plotDataMenu(RiskNavView context) { //nested menu
+   static RiskMeasureMenu plotDataMenu(ReportView context) { //nested menu
 
       // The measure order comes straight from RiskMeasure, so plot columns follow that shared
       // order.
@@ -250,7 +250,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     * @param context
     * @return
     */
-   static RiskMeasureMenu longNameMenu(RiskNavView context) {  //nested menu
+   static RiskMeasureMenu longNameMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> longNamePart = Lists.asList(LongName, Currency);
       return new RiskMeasureMenu(context, Messages.getString("LongNameMenu"), longNamePart);
@@ -261,7 +261,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     * @param context
     * @return
     */
-   protected static RiskMeasureMenu varMenu(RiskNavView context) {  //nested menu
+   protected static RiskMeasureMenu varMenu(ReportView context) {  //nested menu
 
       final List<RiskMeasure> varPart = Lists.asList(
          VarExchRateBase,
@@ -291,7 +291,7 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
     * @param context
     * @return
     */
-   protected static RiskMeasureMenu marginSensitivityMenu(RiskNavView context) {  //nested menu
+   protected static RiskMeasureMenu marginSensitivityMenu(ReportView context) {  //nested menu
 
       int[] _mtr = AbstractReportMenu.getFlags();
       // Copied into an ArrayList because the list returned by Arrays.asList is fixed-size and

@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.menu;
 
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 
 /**
  * Metrics menu whose keyboard mnemonic is kept the same on the host's linked menus.
@@ -9,7 +9,7 @@ class SyncedMnemonicMenu extends RiskMeasureMenu2 {
 
    final ReportMenu2 owner;
 
-   SyncedMnemonicMenu(ReportMenu2 menuHost, RiskNavView context) {
+   SyncedMnemonicMenu(ReportMenu2 menuHost, ReportView context) {
       super(context);
       owner = menuHost;
    }

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.RiskNavView;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -17,7 +17,7 @@ final class VarMenu extends RiskMeasureMenu {
     * The flag tells the base menu whether derivative measures exist; the caller in
     * RiskMeasureMenu2 always passes false.
     */
-   VarMenu(RiskNavView context, String label, Iterable<RiskMeasure> toplevelMeasures,  boolean hasDerivatives) {
+   VarMenu(ReportView context, String label, Iterable<RiskMeasure> toplevelMeasures,  boolean hasDerivatives) {
       super(context, label, toplevelMeasures, hasDerivatives);
    }
 
