@@ -679,7 +679,7 @@ public class TabModel implements PortfolioListenerIf
 		OlapModel olap = app.getOlapModel();
 		if(olap != null) {
 			var tabUlCombo = olap.getFilterBar().getUnderlyingSelector(tabCategory);
-			if(tabUlCombo.getSelectedUnderlying() != underlying)
+			if(tabUlCombo.getSelectedItem() != underlying)
 				tabUlCombo.getUnderlyingCombo().select(underlying);
 
 			// Bond has no tab-level underlying setter in OLAP; other categories not listed are
@@ -1235,6 +1235,12 @@ public class TabModel implements PortfolioListenerIf
 		return getTabCategory();
 	}
 
+	/** The active tab's category (CategoryTabs, CustomScenarioToggleListener). */
+	public TabCategory getSelectedCategory()
+	{
+		return getTabCategory();
+	}
+
 	public Underlying getSelected()
 	{
 		return getUnderlying();
@@ -1251,6 +1257,12 @@ public class TabModel implements PortfolioListenerIf
 	}
 
 	public Underlying register(Underlying underlying)
+	{
+		return setUnderlying(underlying);
+	}
+
+	/** ProfileTab's name: the slice filters' source is the selected underlying. */
+	public Underlying setSource(Underlying underlying)
 	{
 		return setUnderlying(underlying);
 	}

@@ -187,6 +187,11 @@ public class UnderlyingComboController implements ActionListener {
         refreshCombo();
     }
 
+    /** ProfileTab's name: reloads the items (on the active tab) without re-selecting the trade underlying. */
+    public void refresh() {
+        refresh(false);
+    }
+
     public void refreshIfPending() {
         if (!pending) return;
         refresh(true);

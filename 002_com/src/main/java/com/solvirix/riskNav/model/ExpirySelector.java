@@ -304,4 +304,23 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	{
 		return selector.expiryModel;
 	}
+
+
+	// the names the renderer and the key listener give the same accessors
+	static FontAwareComboBox<String> getExpiryCombo(ExpirySelector selector)
+	{
+		return comboOf(selector);
+	}
+
+
+	static FontAwareComboBox<String> expiryCombo(ExpirySelector selector)
+	{
+		return comboOf(selector);
+	}
+
+
+	static ExpirySelectionModel expiryModel(ExpirySelector selector)
+	{
+		return modelOf(selector);
+	}
 }
