@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.olap;
 import com.ib.jolt.util.Sets;
 import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.ReportView;
-import com.solvirix.riskNav.model.PivotLayoutManager;
+import com.solvirix.riskNav.model.GreekPivotController;
 import com.solvirix.riskNav.model.olap.ReportHolder.SharedColumns;
 import com.solvirix.riskNav.util.AggregationParser;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
@@ -51,7 +51,7 @@ public class RiskMeasureMapper {
         this.context = context;
         // Captions are read once, at construction, from the environment; measures missing from
         // this map fall back to their own caption in wrapMeasure.
-        this.captions = MeasureRegistry.getMeasureTexts(context.getEnvironment(),
+        this.captions = MeasureRegistry.getMeasureTexts(context.getPortfolio(),
             RiskMeasure.RiskMeasureTextAccessor.CAPTION);
         this.includeHidden = includeHidden;
     }
@@ -92,7 +92,7 @@ public class RiskMeasureMapper {
     public VisibilityList<RiskMeasureIf> getAllMeasures(final Report report) {
         // includeHidden decides whether measures that are not visible in the JDM also appear in
         // this list; the measure scope comes from the view.
-        return report.createOrderFor(context.getMeasureScope(), includeHidden).convert(converter);
+        return report.createOrderFor(context.getTraderPersonality(), includeHidden).convert(converter);
     }
 
     /**
@@ -195,7 +195,7 @@ public class RiskMeasureMapper {
     private Portfolio getReportStore() {
         // The portfolio is found by the environment's portfolio name on each call; no instance is
         // cached in this mapper.
-        return Portfolio.forName(context.getEnvironment().getPortfolioName(), context);
+        return Portfolio.getOrCreate(context.getPortfolio().getPortfolioName(), context);
     }
 
     /**
@@ -204,7 +204,7 @@ public class RiskMeasureMapper {
      * @return The settings object.
      */
     public RiskNavSettings getSettings() {
-        return context.getEnvironment().getConfiguration().getRiskNavSettings();
+        return context.getPortfolio().getSettings();
     }
 
     /**
@@ -226,14 +226,14 @@ public class RiskMeasureMapper {
         // Measures without Greek aggregation support always get NONE, so their tooltip never
         // depends on the pivot layout.
         if (measure.isGreekAggregationSupported()) {
-            final PivotLayoutManager layout = context.getPivotLayoutManager();
+            final GreekPivotController layout = context.getReportModel();
             // The three Vega measures take the layout's secondary aggregation method; every other
             // supported measure takes the primary one.
             if (measure == RiskMeasure.Vega || measure == RiskMeasure.VegaAdj1
                 || measure == RiskMeasure.VegaAdj2) {
-                method = layout.getSecondaryAggregationMethod();
+                method = layout.getSecondaryAggregation();
             } else {
-                method = layout.getAggregationMethod();
+                method = layout.getPrimaryAggregation();
             }
         } else {
             method = GreekAggregationMethod.NONE;
