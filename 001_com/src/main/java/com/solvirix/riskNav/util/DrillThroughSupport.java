@@ -55,7 +55,7 @@ public class DrillThroughSupport {
 					MyCell cell = getDrillCell( t, row, col, "[Measures].[CanDrillThroughHack]");
 					if( cell != null) {
 						Object msg = collectContracts( cell, db, rm.getIsNaNDbFields());
-						RiskNavTooltips.display( (JComponent) t.getParent(), msg);
+						RiskNavTooltips.showMessageDialog( (JComponent) t.getParent(), msg);
 					}
 				}
 

@@ -201,7 +201,7 @@ public class RiskNavTooltips {
     *
     * @return label strings for the conIDs.
     */
-	private static List<String> labelsFromIds(List<Integer> conids) {
+	public static List<String> labelsFromIds(List<Integer> conids) {
       // A null conid list gives an empty list. Each conid costs one DB label lookup.
       List<String> labels = new ArrayList<>();
 

@@ -38,4 +38,20 @@ public class MessageCallbacks {
 	static Runnable getFourth(MessageCallbacks callbacks) {
 		return callbacks.fourth;
 	}
+
+	static Runnable getYesAction(MessageCallbacks callbacks) {
+		return getSecond(callbacks);
+	}
+
+	static Runnable getNoAction(MessageCallbacks callbacks) {
+		return getFirst(callbacks);
+	}
+
+	static Runnable getYesCallback(MessageCallbacks callbacks) {
+		return getThird(callbacks);
+	}
+
+	static Runnable getNoCallback(MessageCallbacks callbacks) {
+		return getFourth(callbacks);
+	}
 }

@@ -28,7 +28,7 @@ import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.ondemand.OnDemandVarRequestManager;
-import com.solvirix.riskNav.util.ComponentUtils;
+import com.solvirix.riskNav.util.RiskNavTooltips;
 import com.solvirix.riskNav.util.DialogFactory;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
@@ -362,12 +362,12 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
         // A null list means no failed conids; an empty list after conversion is also treated as
         // nothing to show.
-        List<String> conidsWithErrors = !report.hasFailedConids() ? null : ComponentUtils.toConidList(report.getFailedConids());
+        List<String> conidsWithErrors = !report.hasFailedConids() ? null : RiskNavTooltips.labelsFromIds(report.getFailedConids());
         if (conidsWithErrors == null)
             infoButton.setVisible(false);
         else if (!conidsWithErrors.isEmpty()) {
             infoButton.setVisible(true);
-            ComponentUtils.showFailedConids(infoButton, conidsWithErrors);
+            RiskNavTooltips.setMissingConidList(infoButton, conidsWithErrors);
         }
         else
             infoButton.setVisible(false);
@@ -427,7 +427,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
             statusPanel.setLayout(new BoxLayout(statusPanel, BoxLayout.X_AXIS));
             statusPanel.setBorder(new EmptyBorder(5, 0, 5, 0));
             statusPanel.setBackground(DialogFactory.panelBackground);
-            infoButton = IconLabelFactory.createIconButton(false, ComponentUtils.WARNING_ICON);
+            infoButton = IconLabelFactory.createIconButton(false, RiskNavTooltips.MISSING_CONIDS_ICON);
             infoButton.updateIconSize(MenuItemFactory.ICON_SIZE);
 
             varNameLabel.setHorizontalAlignment(SwingConstants.LEFT);

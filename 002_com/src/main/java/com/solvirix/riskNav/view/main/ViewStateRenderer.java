@@ -5,7 +5,7 @@ import java.util.List;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
-import com.solvirix.riskNav.util.ComponentUtils;
+import com.solvirix.riskNav.util.RiskNavTooltips;
 
 /** Applies view-state changes to the {@link MarginSensPanel} controller. */
 class ViewStateRenderer implements StateListener {
@@ -55,7 +55,7 @@ class ViewStateRenderer implements StateListener {
             controller.getWarningsButton().setVisible(false);
         } else {
             controller.getWarningsButton().setVisible(true);
-            ComponentUtils.setMessages(controller.getWarningsButton(), messages, message);
+            RiskNavTooltips.setMissingConidList(controller.getWarningsButton(), messages);
         }
 
         controller.revalidate();

@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.main;
 
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.RiskCacheManager;
-import com.solvirix.riskNav.util.ComponentUtils;
+import com.solvirix.riskNav.util.RiskNavTooltips;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.util.Collections;
@@ -48,7 +48,7 @@ class ViewUpdateTask implements Runnable
 		// A contract-id count of zero or less means no warnings; otherwise the returned contract
 		// ids become the warnings.
 		warnings = parent.parent.response.getConIdCount() <= 0 ? Collections.<String>emptyList()
-															   : ComponentUtils.toList(parent.parent.response.getConIds());
+															   : RiskNavTooltips.labelsForContracts(parent.parent.response.getConIds());
 
 		parent.parent.owner.view    .setWarnings(warnings);
 
