@@ -99,12 +99,12 @@ public final class DbUtils {
 		ps.setDouble(index, value);
 	}
 
-	/** Binds the flag, or SQL NULL for null. */
+	/** Binds the flag as the CHAR(1) flag columns hold it ('T'/'F', see booleanString), or SQL NULL for null. */
 	public static void bindBoolean(PreparedStatement ps, int index, Boolean value) throws SQLException {
 		if (value == null)
-			ps.setNull(index, Types.BOOLEAN);
+			ps.setNull(index, Types.CHAR);
 		else
-			ps.setBoolean(index, value.booleanValue());
+			ps.setString(index, booleanString(value.booleanValue()));
 	}
 
 	public static void setNullable(PreparedStatement ps, int index, Boolean value) throws SQLException {
@@ -276,9 +276,9 @@ public final class DbUtils {
 		return Double.isNaN(value);
 	}
 
-	/** @return the database's rendering of the boolean, as getString reads a BOOLEAN column */
+	/** @return the rendering of the boolean in the CHAR(1) flag columns, as the given SQL and MDX compare them ('T') */
 	public static String booleanString(boolean value) {
-		return value ? "TRUE" : "FALSE";
+		return value ? "T" : "F";
 	}
 
 	public static String booleanFlag(boolean value) {
