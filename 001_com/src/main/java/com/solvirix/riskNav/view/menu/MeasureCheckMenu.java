@@ -287,6 +287,18 @@ public class MeasureCheckMenu extends ReportTabMenu {
 		menu.updating = updating;
 	}
 
+	ReportView getPortfolioModel() {
+		return getHost();
+	}
+
+	Report getReportContext() {
+		return getReport();
+	}
+
+	void refreshItems() {
+		applyState();
+	}
+
 	static boolean isUpdating(MeasureCheckMenu menu) {
 		return menu.updating;
 	}

@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.util.Booleans;
 import com.ib.jolt.util.Destroyable;
+import com.solvirix.riskNav.ReportView;
 import com.solvirix.pivot.icons.IconLoader;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
@@ -183,6 +184,8 @@ public class ReportMenu extends ReportTabMenu implements Destroyable {
     // -------------------------------------------------------------------------
 
     static String getReportName(OlapModel model) { return stripPortXmlSuffix(model); }
+
+    ReportView getContext() { return getHost(); }
 
     static JMenuItem getMarginReportItem(ReportMenu $this) { return $this.marginReportItem; }
 

@@ -42,7 +42,8 @@ public class ReportMenu2 {
 	private final JMenu titleMenu = new JMenu();
 	private final JMenu viewMenu = new JMenu(Messages.getString("View"));
 	private final JMenu optionsMenu = new JMenu(Messages.getString("Options"));
-	private final MnemonicMetricsMenu metricsMenu;
+	private final SyncedMnemonicMenu metricsMenu;
+	private final RiskMatrixMenu riskMatrixMenu;
 	private final ExpiryStyleMenu expiryMenu;
 	private final JMenu primaryLinkedMenu = new JMenu(Messages.getString("RiskMetrics"));
 	private final JMenu secondaryLinkedMenu = new JMenu(Messages.getString("RiskMetrics"));
@@ -83,7 +84,8 @@ public class ReportMenu2 {
 	public ReportMenu2(RiskNavContext context, Portfolio portfolio, List<JMenu> excelLinkControls) {
 		this.context = context;
 		this.portfolio = portfolio;
-		this.metricsMenu = new MnemonicMetricsMenu(this, context.getView());
+		this.metricsMenu = new SyncedMnemonicMenu(this, context.getView());
+		this.riskMatrixMenu = new RiskMatrixMenu(context.getView());
 		this.expiryMenu = new ExpiryStyleMenu(context.getView());
 
 		ReportOptionsListener options = new ReportOptionsListener(this);
@@ -178,6 +180,10 @@ public class ReportMenu2 {
 
 	public JCheckBoxMenuItem getLoadingItem() {
 		return loadingItem;
+	}
+
+	public RiskMatrixMenu getRiskMatrixMenu() {
+		return riskMatrixMenu;
 	}
 
 	public ExpiryStyleMenu getExpiryMenu() {

@@ -293,6 +293,10 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 	public void copyFrom(RiskMatrixMenu copyFrom) {
 		copyFromMenu(copyFrom, true);
 	}
+
+	public void update(RiskMatrixMenu other) {
+		copyFrom(other);
+	}
 	
 	/** 
 	 * Copies the state from another menu.

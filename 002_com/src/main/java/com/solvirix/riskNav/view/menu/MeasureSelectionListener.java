@@ -16,6 +16,6 @@ class MeasureSelectionListener implements ActionListener {
         // Uses the parent's profile slicer and the item's current checked state, so a deselect is
         // passed as false. The slicer field is not used here.
         owner.parent.getMeasureController()
-                .setMeasureSelected(owner.parent.getProfileSlicer(), owner.isSelected(), owner.measure);
+                .setMeasureSelected(owner.parent.getProfileSlicer(), owner.isSelected(), RiskMeasureMenuItem.getMeasure(owner));
     }
 }

@@ -81,6 +81,14 @@ public class RiskMeasureMenu2 extends AbstractReportMenu {
       add(enablePosition);
    }
 
+   ReportView getMeasureController() {
+      return getContext();
+   }
+
+   Report getProfileSlicer() {
+      return getCurrentReport();
+   }
+
    private boolean isNotProfile() {
       return !getContext().isProfile();
    }
