@@ -157,7 +157,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
                 return;
             }
         }
-        if (scen.getScenario().getType() == OsaType.ClsVolCoordinated) {
+        if (scen.getScenario().getOsaType() == OsaType.ClsVolCoordinated) {
             this.label = ChartView.CLS_VOL_COORDINATED_LABEL;
             if (strArr != null) {
                 return;

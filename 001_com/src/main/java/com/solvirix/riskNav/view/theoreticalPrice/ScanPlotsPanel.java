@@ -437,7 +437,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		PortfolioStatusBar statusBar = app.getTableView();
 		// The status bar may be null.
 		if (guard == null || statusBar != null) 
-		statusBar.scheduleRefresh();
+		statusBar.refresh();
 		for (GuardFlags chart : chartPanels.values()) {
 			chart.updateSettings();
 			if (guard == null) return;

@@ -17,7 +17,7 @@ class ToggleAction implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String[] strArr = GuardFlags.guard();
         GuardFlags target = XAxisLabelPanel.getOwner(this.owner);
-        boolean show = XAxisLabelPanel.getRefPricePercentLabel().equals(XAxisLabelPanel.getFutureSelector(this.owner).getSelectedItem());
+        boolean show = XAxisLabelPanel.getRefPricePercentLabel().equals(XAxisLabelPanel.getFutureSelector(this.owner).getSelectedValue());
         if (strArr != null) {
             show = !show;
         }

@@ -46,7 +46,7 @@ class CoordinatedPlotSeries extends VolScenarioPlotSeries {
 					if (PlotOwner.isKeyShown(owner, entry.getKey()) && !entry.getValue().isEmpty()) {
 						PlotOwner.getMainChart(owner).putPriceSet(entry.getKey().getUnderlying(), entry.getValue());
 
-						if (entry.getKey().getUnderlying().isBase())
+						if (entry.getKey().getUnderlying().isAll())
 							PlotOwner.loadPriceSet(owner, entry.getValue());
 					}
 				}
