@@ -3,6 +3,7 @@ package com.solvirix.riskNav;
 import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
@@ -92,6 +93,9 @@ public interface ReportView {
 	 */
 	public abstract GreekPivotController getReportModel();
 
+	/** The window this view belongs to. */
+	public abstract RiskNavContext getContext();
+
 	/*
 	 * The members below are the names the report menus and dialogs of the other part call; each
 	 * forwards to the member above that its twin caller (ReportTabMenu, DrillingDialog,
@@ -158,6 +162,11 @@ public interface ReportView {
 
 	public default void applyMeasures(Report report, VisibilityList<RiskMeasure> visibleMeasures) {
 		setVisibleMeasures(report, visibleMeasures);
+	}
+
+	/** The window's plot filter (its tab model). */
+	public default TabModel getPlotFilterController() {
+		return getContext().getPlotFilterController();
 	}
 
 	/** The portfolio the measure captions are read for. */

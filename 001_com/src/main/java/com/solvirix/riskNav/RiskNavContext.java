@@ -170,6 +170,11 @@ public interface RiskNavContext {
 		return getMenu();
 	}
 
+	/** The window's menu bar (the report popup copies its risk matrix choice). */
+	default ReportMenu2 getMenuHost() {
+		return getMenu();
+	}
+
 	default PositionInsertPanel getPositionInsertPanel() {
 		return getPreferences();
 	}
