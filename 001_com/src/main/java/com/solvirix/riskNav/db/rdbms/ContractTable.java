@@ -81,7 +81,7 @@ public class ContractTable {
             + "assetOrder BIGINT, "
             + "primId INTEGER, "
             + "currency VARCHAR(45)"
-            + DbUtils.columnClause(extraColumns())
+            + DbUtils.extraClause(extraColumns())
             + ")";
 
         String createContractIndex =
@@ -140,7 +140,7 @@ public class ContractTable {
             "INSERT INTO "
             + contractTable
             + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?"
-            + DbUtils.columnClause(extraPlaceholders())
+            + DbUtils.extraClause(extraPlaceholders())
             + ")";
 
         String selectUnderId =
