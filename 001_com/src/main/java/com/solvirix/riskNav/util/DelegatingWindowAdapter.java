@@ -31,7 +31,7 @@ public class DelegatingWindowAdapter extends WindowAdapter
 
    private ConfigManager createDelegate()
    {
-      RiskNavHost  observer = Log.getObserver();
+      RiskNavHost  observer = Messages.getObserver();
 
       // Returns null when no observer is registered, and callers must handle that.
       return observer == null ? null : observer.getSettings();

@@ -7,9 +7,9 @@ import javax.swing.JFrame;
 
 class FrameCloseListener extends WindowAdapter {
    final JFrame frame;
-   final WindowRegistry registry;
+   final FrameHolder registry;
 
-   FrameCloseListener(WindowRegistry registry, JFrame frame) {
+   FrameCloseListener(FrameHolder registry, JFrame frame) {
       this.registry = registry;
       this.frame = frame;
    }
@@ -20,7 +20,7 @@ class FrameCloseListener extends WindowAdapter {
     */
    @Override
    public void windowClosed(WindowEvent event) {
-      WindowRegistry.getFrameRef(this.registry).compareAndSet(this.frame, null);
+      FrameHolder.getFrameRef(this.registry).compareAndSet(this.frame, null);
       // One-shot: the listener detaches once the frame is closed.
       this.frame.removeWindowListener(this);
    }
