@@ -23,20 +23,20 @@ class ControlChangeListener implements ActionListener {
         Object source = e.getSource();
         // Cancel stops the manager, clears the session task and refreshes.
         if (source == OnDemandVarPanel.cancelButtonOf(owner)) {
-            OnDemandVarPanel.onDemandManagerOf(owner).cancel();
-            OnDemandVarPanel.sessionTaskOf(owner).clear();
-            OnDemandVarPanel.listenerOf(owner).refresh();
+            OnDemandVarPanel.onDemandServiceOf(owner).cancel();
+            OnDemandVarPanel.refresherOf(owner).clear();
+            OnDemandVarPanel.viewListenerOf(owner).refresh();
         }
         if (e.getSource() == OnDemandVarPanel.scenarioComboOf(owner)) {
             VarRequestParams params = OnDemandVarPanel.currentParamsOf(owner);
             // With no request params the scenario combo is always reset to its previous colour.
             if (params == null) {
-                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
+                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
             } else if (params.getScenarioType() != OnDemandVarPanel.scenarioComboOf(owner).getSelectedItem()) {
-                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.errorColorOf());
+                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.getWarningColor());
                 OnDemandVarPanel.cancelButtonOf(owner).setEnabled(true);
             } else {
-                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
+                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
             }
             updateButtonState();
         }
@@ -45,12 +45,12 @@ class ControlChangeListener implements ActionListener {
             // Only the first confidence percentage is compared, by equals, so the params must hold
             // at least one value.
             if (params != null && !params.getVarPcts()[0].equals(OnDemandVarPanel.confidenceComboOf(owner).getSelectedItem())) {
-                OnDemandVarPanel.confidenceComboOf(owner).setForeground(OnDemandVarPanel.errorColorOf());
+                OnDemandVarPanel.confidenceComboOf(owner).setForeground(OnDemandVarPanel.getWarningColor());
                 OnDemandVarPanel.cancelButtonOf(owner).setEnabled(true);
             } else {
                 // A match also resets the scenario colour, which can hide a scenario mismatch.
-                OnDemandVarPanel.confidenceComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
-                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
+                OnDemandVarPanel.confidenceComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
+                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
             }
             updateButtonState();
         }
@@ -58,11 +58,11 @@ class ControlChangeListener implements ActionListener {
             VarRequestParams params = OnDemandVarPanel.currentParamsOf(owner);
             // The horizon comparison is null-safe.
             if (params != null && !Objects.equals(params.getHorizon(), OnDemandVarPanel.horizonComboOf(owner).getSelectedItem())) {
-                OnDemandVarPanel.horizonComboOf(owner).setForeground(OnDemandVarPanel.errorColorOf());
+                OnDemandVarPanel.horizonComboOf(owner).setForeground(OnDemandVarPanel.getWarningColor());
                 OnDemandVarPanel.cancelButtonOf(owner).setEnabled(true);
             } else {
-                OnDemandVarPanel.horizonComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
-                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.previousColorOf(owner));
+                OnDemandVarPanel.horizonComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
+                OnDemandVarPanel.scenarioComboOf(owner).setForeground(OnDemandVarPanel.savedForegroundOf(owner));
             }
             updateButtonState();
         }
@@ -72,11 +72,11 @@ class ControlChangeListener implements ActionListener {
      * Without changed params, cancel is disabled and the session task cleared.
      */
     private void updateButtonState() {
-        if (OnDemandVarPanel.paramsChangedOf(owner)) {
+        if (OnDemandVarPanel.isParamsChangedOf(owner)) {
             owner.onParamsChanged();
         } else {
             OnDemandVarPanel.cancelButtonOf(owner).setEnabled(false);
-            OnDemandVarPanel.sessionTaskOf(owner).clear();
+            OnDemandVarPanel.refresherOf(owner).clear();
         }
     }
 }

@@ -15,7 +15,7 @@ class ControlPanelCallback implements RefreshCallback {
      */
     @Override
     public boolean hasPendingRefresh() {
-        return OnDemandVarPanel.paramsChangedOf(owner) && OnDemandVarPanel.hasSessionOf(owner);
+        return OnDemandVarPanel.isParamsChangedOf(owner) && OnDemandVarPanel.hasSessionOf(owner);
     }
 
     @Override

@@ -15,7 +15,7 @@ class MessageLabelTask implements Runnable {
      */
     @Override
     public void run() {
-        OnDemandVarPanel.messageLabelOf(owner).setText(text);
-        OnDemandVarPanel.messageLabelOf(owner).setVisible(true);
+        OnDemandVarPanel.statusLabelOf(owner).setText(text);
+        OnDemandVarPanel.statusLabelOf(owner).setVisible(true);
     }
 }

@@ -756,4 +756,24 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     static RefreshButtonController refresherOf(OnDemandVarPanel p) { return p.sessionTask; }
     static VarRequestListener viewListenerOf(OnDemandVarPanel p) { return p.listener; }
     static OnDemandVarPanelController reportLoaderOf(OnDemandVarPanel p) { return p.reportLoader; }
+    static MainView hostOf(OnDemandVarPanel p) { return p.host; }
+    static Long accountIdOf(OnDemandVarPanel p) { return p.accountId; }
+    static Portfolio sessionOf(OnDemandVarPanel p) { return p.getSession(); }
+    static boolean hasSessionOf(OnDemandVarPanel p) { return p.isSessionReady(); }
+    static void stopRefreshOf(OnDemandVarPanel p) { p.stopRefresh(); }
+    static void clearResultsOf(OnDemandVarPanel p) { p.clearResults(); }
+    static void updateViewOf(OnDemandVarPanel p) { p.updateView(); }
+    static void reloadWithMessageOf(OnDemandVarPanel p, String message) { p.reloadWithMessage(message); }
+    static String buildTitleOf(OnDemandVarPanel p, String clearingName) { return p.buildTitle(clearingName); }
+    static void setRequestParams(OnDemandVarPanel p, VarRequestParams params) { p.requestParams = params; }
+    static void setLastComment(OnDemandVarPanel p, String comment) { p.lastComment = comment; }
+    static CalcMode calcModeOf(OnDemandVarPanel p) { return p.calcMode; }
+    static void setCalcMode(OnDemandVarPanel p, CalcMode mode) { p.calcMode = mode; }
+    static ImageIconLabel statusIconOf(OnDemandVarPanel p) { return p.statusIcon; }
+    static JPanel statusPanelOf(OnDemandVarPanel p) { return p.statusPanel; }
+    static JPanel chartPanelOf(OnDemandVarPanel p) { return p.chartPanel; }
+    static JProgressBar progressBarOf(OnDemandVarPanel p) { return p.progressBar; }
+    static TitledBorder titledBorderOf(OnDemandVarPanel p) { return p.titledBorder; }
+    static DateFormat timeFormatOf(OnDemandVarPanel p) { return p.timeFormat; }
+    static DateFormat dateTimeFormatOf(OnDemandVarPanel p) { return p.dateTimeFormat; }
 }

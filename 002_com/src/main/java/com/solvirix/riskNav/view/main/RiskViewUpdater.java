@@ -93,9 +93,9 @@ class RiskViewUpdater implements VarRequestListener {
     OnDemandVarPanel.scenarioComboOf(panel).setEnabled(enabled);
     OnDemandVarPanel.horizonComboOf(panel).setEnabled(enabled);
     OnDemandVarPanel.confidenceComboOf(panel).setEnabled(enabled);
-    OnDemandVarPanel.sessionTaskOf(panel).getButton().setEnabled(
+    OnDemandVarPanel.refresherOf(panel).getButton().setEnabled(
         mode == 0 ?
-        pos && (enabled || OnDemandVarPanel.sessionTaskOf(panel).isRunning()) :
+        pos && (enabled || OnDemandVarPanel.refresherOf(panel).isRunning()) :
         pos
     );
     OnDemandVarPanel.progressBarOf(panel).setVisible(
@@ -106,7 +106,7 @@ class RiskViewUpdater implements VarRequestListener {
 
     //make chart and menu corresponding to request state
     VarRequestParams params = OnDemandVarPanel.requestParamsOf(panel);
-    boolean inactive = !OnDemandVarPanel.sessionTaskOf(panel).isRunning();
+    boolean inactive = !OnDemandVarPanel.refresherOf(panel).isRunning();
     // With mode 0 the combos and cancel button are only reset while no session task runs, so an
     // in-flight request keeps its shown choices.
     if (mode != 0 || inactive) {
@@ -119,9 +119,9 @@ class RiskViewUpdater implements VarRequestListener {
           OnDemandVarPanel.horizonComboOf(panel).setSelectedItem(params.getHorizon());
         }
 
-        OnDemandVarPanel.scenarioComboOf(panel).setForeground(OnDemandVarPanel.previousColorOf(panel));
-        OnDemandVarPanel.horizonComboOf(panel).setForeground(OnDemandVarPanel.previousColorOf(panel));
-        OnDemandVarPanel.confidenceComboOf(panel).setForeground(OnDemandVarPanel.previousColorOf(panel));
+        OnDemandVarPanel.scenarioComboOf(panel).setForeground(OnDemandVarPanel.savedForegroundOf(panel));
+        OnDemandVarPanel.horizonComboOf(panel).setForeground(OnDemandVarPanel.savedForegroundOf(panel));
+        OnDemandVarPanel.confidenceComboOf(panel).setForeground(OnDemandVarPanel.savedForegroundOf(panel));
 
         OnDemandVarPanel.cancelButtonOf(panel).updateIconSize();
       }
@@ -136,7 +136,7 @@ class RiskViewUpdater implements VarRequestListener {
     boolean hasParams = params != null;
     // Under mode 0 the message label shows only before any request parameters exist, replacing the
     // status panel.
-    OnDemandVarPanel.messageLabelOf(panel).setVisible(
+    OnDemandVarPanel.statusLabelOf(panel).setVisible(
         mode == 0 ?
         !hasParams :
         hasParams
@@ -252,7 +252,7 @@ class RiskViewUpdater implements VarRequestListener {
         date == null ? RiskNavConstants.pivotEllipsis :
         format.format(date)                           ;
     OnDemandVarPanel.setLastComment(panel, comment);
-    OnDemandVarPanel.listenerOf(panel).update();
+    OnDemandVarPanel.viewListenerOf(panel).update();
 
     panel.refreshResults();
 
