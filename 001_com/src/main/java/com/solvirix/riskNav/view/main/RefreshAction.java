@@ -16,7 +16,7 @@ class RefreshAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The refresher is looked up from the owner each time the action fires.
-        MarginSensPanel.getRefresher(owner).refresh();
+        MarginSensPanel.controlOf(owner).refresh();
         
     }
 }

@@ -471,7 +471,7 @@ abstract public class BaseDashboardPanel extends JPanel {
 	private static int getItemHeight(DashBoardCurrencyCell item) { return item.getCurrencySpace(); }
 
 	// the width of the item for the current currency
-	private int getItemWidth(DashBoardCurrencyCell item) { return item.getCurrencyWidth(currencySupplier.get()); }
+	private int getItemWidth(DashBoardCurrencyCell item) { return item.getMatchingCurrencyWidth(currencySupplier.get()); }
 
 	/**
 	 * Takes Object because iconComponents is typed with a lower bound. Every entry comes from
