@@ -161,9 +161,9 @@ public class PercentSettingsContent extends BasicDialogContent<PercentSettingsCo
                 priceChangeCheckBox.isSelected() ? SchemaProcessor.PRICE_CHANGE_PERCENT_CAPTION
                         : SchemaProcessor.PRICE_CHANGE_CAPTION);
         SchemaProcessor.setCaption("CAPTION_VOLATILITY_CHANGE",
-                volatilityChangeCheckBox.isSelected() ? VolatilityMdxBuilder.VOLATILITY_CHANGE_PERCENT_CAPTION :
+                volatilityChangeCheckBox.isSelected() ? VolatilityMdxBuilder.volatilityChangePercentCaption :
 
-                        VolatilityMdxBuilder.VOLATILITY_CHANGE_CAPTION);
+                        VolatilityMdxBuilder.volatilityChangeCaption);
 
         // Refreshing the cube makes the new captions and formats take effect before the axes and
         // view are rebuilt.
