@@ -44,7 +44,7 @@ public class StructuredProductsTab extends OsaPortfolio {
         RiskDatabase db = getDatabase();
         if (db == null)
             return null;
-        return db.getUnderlyingCache().getGroupsForTab( getPortfolio().getFilter(), getTabCategory() );
+        return db.getUnderlyingCache().getGroupsForTab( getPortfolio().getPortfolioName(), getTabCategory() );
     }
 
     /** @return contract ids of the given industry group under the portfolio filter; null without a database */
@@ -52,7 +52,7 @@ public class StructuredProductsTab extends OsaPortfolio {
         RiskDatabase db = getDatabase();
         if (db == null)
             return null;
-        return db.getUnderlyingCache().getContractIds( ciG, getPortfolio().getFilter() );
+        return db.getUnderlyingCache().getContractIds( ciG, getPortfolio().getPortfolioName() );
     }
 
     /**
