@@ -35,7 +35,7 @@ final class ClearSessionAction extends AbstractAction
 				return;
 			}
 			// The primary session's data is dumped before the secondary reference is read.
-			DebugShortcuts.dumpTpsData(session);
+			DebugShortcuts.dumpTps(session);
 			session = secondarySessionRef.get();
 		}
 
@@ -47,6 +47,6 @@ final class ClearSessionAction extends AbstractAction
 			}
 		}
 		// When guard() is set, the primary session is dumped with no null check.
-		DebugShortcuts.dumpTpsData(session);
+		DebugShortcuts.dumpTps(session);
 	}
 }

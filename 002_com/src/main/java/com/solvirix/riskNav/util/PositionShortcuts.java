@@ -47,7 +47,7 @@ public class PositionShortcuts
      */
     public static synchronized void refreshAll()
       {
-        DebugShortcuts.removeDebugBindings(registeredPanes,
+        DebugShortcuts.removeAll(registeredPanes,
                                            whenAncestorOfFocused,
                                            actionNames);
       }
@@ -60,7 +60,7 @@ public class PositionShortcuts
       {
         List<JRootPane> panes = new ArrayList<>(1);
         panes.add(pane);
-        DebugShortcuts.removeDebugBindings(panes,
+        DebugShortcuts.removeAll(panes,
                                            whenAncestorOfFocused,
                                            actionNames);
         registeredPanes.remove(pane);

@@ -40,7 +40,7 @@ final class RootPaneBindingListener extends PanelAncestorListenerBase
 		// If the session was collected, nothing is installed and the listener is already gone. The
 		// other session may still be null.
 		if( session != null )
-			DebugShortcuts.installDebugBindings( rp, session, otherSessionRef.get() );
+			DebugShortcuts.installBindings( rp, session, otherSessionRef.get() );
 	}
 
 	@Override
