@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view.menu;
 
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.model.olap.Profile;
-import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
+import com.solvirix.riskNav.model.olap.ProfileSlicer;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;

@@ -919,13 +919,13 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       String cid = tuple.getComboKeyId2();
       ComboKeyITF comboKey = cid == null ? null : host.getComboKey(cid);
       double size = 0.0;
-      ContractID id = tuple.getContractId();
+      ContractID id = tuple.getConid2();
       // A plain contract takes its size directly. A combo without a valid contract takes the first
       // leg's position scaled by its ratio: for example, a ratio of 2.0 and a leg position of 50
       // give 100. If neither applies, the size stays 0.0.
       if(ContractID.isValidConId(id))
       {
-         size = vpi.getPositionSize(cid, tuple.getContractId().getConid());
+         size = vpi.getPositionSize(cid, tuple.getConid2().getConid());
       }
       else if(comboKey != null)
       {
@@ -948,7 +948,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          String cid = tuple.getComboKeyId2();
          if(cid == null)
          {
-            trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getContractId(), scope.getAccountInfo().account());
+            trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getConid2(), scope.getAccount().account());
          }
       }
       if(!selectionContext.getComboTuples().isEmpty())
@@ -996,13 +996,13 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          // The combo quantity comes from the tab's column model for this account scope.
          double quantity = source.getComboValue(scope, comboKey);
          LogWriter.Info(this, "Trade combo", cid, quantity, scope, realPortfolio);
-         trader.tradeComboPosition(scope.getAccountInfo().account(), scope.getModel().getCode(), cid, quantity, realPortfolio);
+         trader.tradeComboPosition(scope.getAccount().account(), scope.getModel().getCode(), cid, quantity, realPortfolio);
       }
    }
    
    private static boolean isClientTradable(ComboTuple tuple)
    {
-      return tuple.getComboKeyId2() != null && tuple.getAccount().getAccountInfo().allowClientTrading();
+      return tuple.getComboKeyId2() != null && tuple.getAccount().getAccount().allowClientTrading();
    }
    
    /**
