@@ -5,6 +5,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -19,6 +21,8 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
     private final JButton okButton = new JButton("OK");
     private final JButton applyButton = new JButton("Apply");
     private final JButton cancelButton = new JButton("Cancel");
+    private final JButton otherButton = new JButton();
+    private final MappedButtonPanel buttonPanel;
     private Component locationParent;
     private Component firstFocusable;
     private java.awt.Point locationPoint;
@@ -30,9 +34,13 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
         this.content = content;
         content.setDialog(this);
         contentPanel.add(content, BorderLayout.CENTER);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        buttons.add(cancelButton);
+        Map<MappedButtonPanel.ButtonType, JButton> buttons = new LinkedHashMap<>();
+        buttons.put(MappedButtonPanel.ButtonType.OK, okButton);
+        buttons.put(MappedButtonPanel.ButtonType.CANCEL, cancelButton);
+        buttonPanel = new MappedButtonPanel(FlowLayout.RIGHT, content.getFontType(), buttons, 0);
+        // Apply and the other button are known to the panel but shown only when a builder lays them out.
+        buttons.put(MappedButtonPanel.ButtonType.APPLY, applyButton);
+        buttons.put(MappedButtonPanel.ButtonType.OTHER, otherButton);
         okButton.addActionListener(e -> {
             if (content.onOK()) setVisible(false);
         });
@@ -41,7 +49,7 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
             setVisible(false);
         });
         getContentPane().add(contentPanel, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
+        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         getRootPane().setDefaultButton(okButton);
         pack();
@@ -58,8 +66,14 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
         return content;
     }
 
-    public JPanel getContentPanel() {
-        return contentPanel;
+    /** The dialog's content, as its callers use it. */
+    public C getContentPanel() {
+        return content;
+    }
+
+    /** The row of the dialog's OK / Apply / Cancel buttons. */
+    public MappedButtonPanel getButtonPanel() {
+        return buttonPanel;
     }
 
     public JButton getOKButton() {
@@ -72,6 +86,10 @@ public class BasicDialog<C extends BasicDialogContent<C>> extends JDialog {
 
     public JButton getCancelButton() {
         return cancelButton;
+    }
+
+    public JButton getOtherButton() {
+        return otherButton;
     }
 
     /** Shows a description above the content. */

@@ -20,6 +20,11 @@ public abstract class BasicDialogContent<C extends BasicDialogContent<C>> extend
         return dialog;
     }
 
+    /** The OK / Cancel button row of the dialog showing this content; null while not in a dialog. */
+    public MappedButtonPanel getButtonPanel() {
+        return dialog == null ? null : dialog.getButtonPanel();
+    }
+
     void setDialog(BasicDialog<C> dialog) {
         this.dialog = dialog;
     }
