@@ -500,7 +500,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             return;//Not initialized yet
         }
         final OlapModel olapModel = getOlapModel();
-        final int requiredWidth = olapModel.getComponentFactory().getOsaPanel().getPreferredWidth();
+        final int requiredWidth = olapModel.getComponentFactory().getOsaPanel().getCurrentCount();
         // Example: split width 1000 with OSA width 300 puts the divider at 700. At width 500, 200
         // is not above 300, so the divider goes to 300. Before layout the width is 0, which gives
         // -300, so the divider also goes to 300.
