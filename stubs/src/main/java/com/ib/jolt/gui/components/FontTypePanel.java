@@ -52,6 +52,11 @@ public class FontTypePanel extends JPanel implements ConfigurableFontsIf {
         revalidate();
     }
 
+    /** Puts the panel and what it holds in its font type. */
+    public void applyFontType() {
+        updateFontsDeeply();
+    }
+
     /** Sets the font on the component and all it holds; labels already bold take the bold font. */
     protected void updateFontsDeeply(Component c, Font plain, Font bold) {
         if (c == null) return;

@@ -69,11 +69,6 @@ public class MappedButtonPanel extends FontTypePanel {
         return buttons.get(ButtonType.OTHER);
     }
 
-    /** Puts the buttons in the panel's font type. */
-    public void applyFontType() {
-        updateFontsDeeply();
-    }
-
     /** A line above the buttons in that colour; null for none. */
     public void setDividerColor(Color color) {
         setBorder(color == null ? null : BorderFactory.createMatteBorder(1, 0, 0, 0, color));
