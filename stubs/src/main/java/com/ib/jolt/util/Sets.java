@@ -25,16 +25,7 @@ public final class Sets {
 
         @Override
         public Iterator<T> iterator() {
-            Iterator<S> it = source.iterator();
-            return new Iterator<T>() {
-                public boolean hasNext() {
-                    return it.hasNext();
-                }
-
-                public T next() {
-                    return fn.apply(it.next());
-                }
-            };
+            return new MoreCollections.Adapter<S, T>(source, fn).iterator();
         }
 
         @Override
