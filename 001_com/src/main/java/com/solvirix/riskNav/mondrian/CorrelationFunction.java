@@ -123,7 +123,7 @@ public class CorrelationFunction implements UserDefinedFunction {
 		if (portfolio != null) {
 			RiskNavContext ctx = portfolio.getRiskNavContext();
 			if (ctx != null) {
-				ctx.getOlapModel().getSettings().getFormats().copyTo(settings);
+				ctx.getOlapModel().getSettings().loadMeasureFormat(settings);
 			}
 		}
 		return settings;

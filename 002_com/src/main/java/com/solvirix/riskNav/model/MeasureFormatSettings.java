@@ -452,7 +452,7 @@ public class MeasureFormatSettings {
             return null;
         RiskNavContext context = risk.getContext();
         OlapModel model = context == null ? null : context.getOlapModel();
-        return model == null ? null : model.getSettings().getFormats();
+        return model == null ? null : model.getReportModel().getScaleRegistry();
     }
 
     /**Map/Normalize some of the measures to other measures,

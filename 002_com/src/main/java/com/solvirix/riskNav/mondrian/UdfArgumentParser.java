@@ -248,7 +248,7 @@ public class UdfArgumentParser {
         if (navContext == null)
             return formatSettings;
 
-        navContext.getOlapModel().getSettings().getFormats().copyTo(formatSettings);
+        navContext.getOlapModel().getSettings().loadMeasureFormat(formatSettings);
 
         return formatSettings;
     }

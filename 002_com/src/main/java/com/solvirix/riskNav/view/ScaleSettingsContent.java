@@ -137,10 +137,10 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 		// Captions from the registry are used for some rows in place of the measure's own caption.
 		Map<RiskMeasure, String> values = MeasureRegistry.getMeasureTexts(olapModel.getMeasures(),
 				RiskMeasure.RiskMeasureTextAccessor.CAPTION);
-		Box positionRiskBox = createPositionRiskBox(olapModel.getSettings().getFormatSettings(), values);
-		Box contractRiskBox = createContractRiskBox(olapModel.getSettings().getFormatSettings());
-		Box valueBox = createValueBox(olapModel.getSettings().getFormatSettings(), values);
-		Box bondBox = createBondBox(olapModel.getSettings().getFormatSettings());
+		Box positionRiskBox = createPositionRiskBox(olapModel.getReportModel().getScaleRegistry(), values);
+		Box contractRiskBox = createContractRiskBox(olapModel.getReportModel().getScaleRegistry());
+		Box valueBox = createValueBox(olapModel.getReportModel().getScaleRegistry(), values);
+		Box bondBox = createBondBox(olapModel.getReportModel().getScaleRegistry());
 		tabs.addTab(positionRiskTitle, createTab(positionRiskTitle, positionRiskBox));
 		tabs.addTab(contractRiskTitle, createTab(contractRiskTitle, contractRiskBox));
 		tabs.addTab(valueMeasuresTitle, createTab(valueMeasuresTitle, valueBox));
@@ -216,7 +216,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 		// The maps and notionalFormat are filled only by the combo listeners, so nothing is
 		// written, refreshed or recalculated when the user changed no combo.
 		if (notionalFormat != null || !this.decimalFormats.isEmpty() || !this.scales.isEmpty()) {
-			MeasureFormatSettings settings = olapModel.getSettings().getFormatSettings();
+			MeasureFormatSettings settings = olapModel.getReportModel().getScaleRegistry();
 			if (notionalFormat != null) {
 				settings.setNotionalValueFormat(notionalFormat);
 			}

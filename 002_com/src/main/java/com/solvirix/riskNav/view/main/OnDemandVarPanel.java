@@ -311,7 +311,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         if (report == null)
             return;
 
-        MeasureFormatSettings fs = context.getOlapModel().getSettings().getMeasureFormat();
+        MeasureFormatSettings fs = context.getOlapModel().getReportModel().getScaleRegistry();
         CalcMode calcMode = report.getServerCalcMode();
         boolean isPrecalc = calcMode == CalcMode.PreCalc;
         // The report is looked up by the first requested confidence level, the only one this panel
