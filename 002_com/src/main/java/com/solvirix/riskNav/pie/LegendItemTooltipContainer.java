@@ -26,7 +26,7 @@ class LegendItemTooltipContainer extends LegendItemBlockContainer {
     	
         String colorKey = legendItem.getLabel();
         
-        String tooltip = PieChartPanel.colorsOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getViewSettings().getMeasure());
+        String tooltip = PieChartPanel.colorsOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getReportModel().getScaleRegistry());
         
         String html = PieChartPanel.scaleHtmlFont(tooltip); 
         

@@ -23,7 +23,7 @@ import org.jfree.data.general.PieDataset;
         // The text depends on the model's current measure, so the tooltip follows view changes
         // without rebuilding the generator.
         String tooltip = PfPlot.getDataset(settings).buildTooltip(key, PfPlot.getModel(
-                settings).getViewSettings().getMeasure());
+                settings).getReportModel().getScaleRegistry());
         tooltip = PieChartPanel.scaleHtmlFont(tooltip);
         return tooltip;
     }
