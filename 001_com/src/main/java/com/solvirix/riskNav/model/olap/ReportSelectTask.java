@@ -3,7 +3,7 @@ package com.solvirix.riskNav.model.olap;
 import com.solvirix.riskNav.util.RiskNavSettings;
 
 /**
- * Selects the report saved in the settings for the owner's report context, unless one is loaded
+ * Selects the report saved in the settings for the owner's tab, unless one is loaded
  * already.
  */
 class ReportSelectTask implements Runnable {
@@ -25,7 +25,7 @@ class ReportSelectTask implements Runnable {
 
 		// Setting the combo box item is what triggers loading, so this runs only when no report is
 		// loaded.
-		final ReportId reportId = selector.getReportFor(owner.getReportContext());
-		owner.getReportPanel().getReportComboBox().setSelectedItem(reportId);
+		final ReportId reportId = selector.getReportIdFor(owner.getTabCategory());
+		owner.getComponentFactory().getReportCombo().setSelectedItem(reportId);
 	}
 }
