@@ -31,6 +31,10 @@ public final class Volatility implements Serializable {
         return vol != null && !Double.isNaN(vol.perYear) && !Double.isInfinite(vol.perYear);
     }
 
+    public boolean isValid() {
+        return isValid(this);
+    }
+
     public static Volatility notNull(Volatility vol) {
         return vol == null ? NAN : vol;
     }

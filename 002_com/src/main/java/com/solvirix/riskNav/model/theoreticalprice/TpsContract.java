@@ -1,17 +1,22 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
+import com.ib.jolt.ref.Volatility;
+import com.ib.jolt.ref.Volatility.VolUnit;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.mondrian.DecimalFormats;
+import com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
+
+import static com.ib.jolt.ref.Volatility.VolUnit.PerYear;
 
 import riskenv.ia.PriceScanIf;
 import riskenv.ia.PriceVarianceRelation;
@@ -522,6 +527,150 @@ public class TpsContract implements Comparable<TpsContract> {
 
 	public String getIssuerCountry() {
 		return attribute(ContractParameterDescriptors.ISSUER_COUNTRY);
+	}
+
+	/** The resolved contract, null while the feed has not resolved it. */
+	public TpsContract definition() {
+		return isUnresolved() ? null : this;
+	}
+
+	/** The regular contract of a scenario's copy; the contract itself otherwise. */
+	public TpsContract getBaseContract() {
+		TpsContract base = TpsRegistry.find(conid);
+		return base == null ? this : base;
+	}
+
+	/** Whether the feed gives a market price. */
+	public boolean isPriced() {
+		return !Double.isNaN(getPrice());
+	}
+
+	/** Without risk data from the feed. */
+	public boolean isEmpty() {
+		ContractRiskITF r = risk;
+		return r == null || r.getRiskMeasure() == null;
+	}
+
+	/** A sub-group's scan: a valid one for a live group. */
+	public boolean hasGroupScan() {
+		return hasValidScan();
+	}
+
+	/** A stale sub-group keeps the last scan it received. */
+	public boolean hasStaleGroupScan() {
+		return hasPriceScan();
+	}
+
+	public Double getSettlementPrice() {
+		return measure(RiskMeasureDescriptors.CLOSE_PRICE);
+	}
+
+	/** The commodity: the symbol of the generic underlying. */
+	public String getCommodity() {
+		return getGenericUnderlying().getSymbol();
+	}
+
+	/** The bond's issuer type, null without issuer. */
+	public String getBondCategory() {
+		IssuerITF issuer = getIssuer();
+		return issuer == null || issuer.getIssuerType() == null ? null : issuer.getIssuerType().displayName();
+	}
+
+	public String getCountryName(BondCountry country) {
+		switch (country) {
+		case Issuer:
+			return attribute(ContractParameterDescriptors.ISSUER_COUNTRY);
+		case Parent:
+			return attribute(ContractParameterDescriptors.PARENT_COUNTRY);
+		case UltimateParent:
+			return attribute(ContractParameterDescriptors.ULTIMATE_PARENT_COUNTRY);
+		default:
+			return attribute(ContractParameterDescriptors.COUNTRY_OF_ISSUE);
+		}
+	}
+
+	private Volatility volatility(ExtendedAttributeDescriptor<Double> descriptor) {
+		Double vol = measure(descriptor);
+		return vol == null ? Volatility.NAN : Volatility.ofVolatilityPerYear(vol);
+	}
+
+	/** Difference of two volatilities, NAN unless both are valid. */
+	private static Volatility change(Volatility now, Volatility close) {
+		return Volatility.isValid(now) && Volatility.isValid(close)
+				? Volatility.ofVolatilityPerYear(now.getVol(PerYear) - close.getVol(PerYear)) : Volatility.NAN;
+	}
+
+	/** Percent change from a base volatility; null unless both are valid. */
+	private static Double percent(Volatility now, Volatility base, VolUnit unit) {
+		return Volatility.isValid(now) && Volatility.isValid(base) && base.getVol(unit) != 0
+				? (now.getVol(unit) - base.getVol(unit)) / base.getVol(unit) * 100 : null;
+	}
+
+	private static Double value(Volatility vol, VolUnit unit) {
+		return Volatility.isValid(vol) ? vol.getVol(unit) : null;
+	}
+
+	/** Implied volatility. */
+	public Volatility getVolatility() {
+		return volatility(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+	}
+
+	/** Historical volatility. */
+	public Volatility getAltVolatility() {
+		return volatility(RiskMeasureDescriptors.HISTORICAL_VOLATILITY);
+	}
+
+	public Volatility getVolatilityData() {
+		return getVolatility();
+	}
+
+	public Volatility getAltVolatilityData() {
+		return getAltVolatility();
+	}
+
+	/** Implied volatility against the close. */
+	public Volatility getChangeVolatility() {
+		return change(getVolatility(), volatility(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY));
+	}
+
+	/** Historical volatility against the close. */
+	public Volatility getChangeAltVolatility() {
+		return change(volatility(RiskMeasureDescriptors.TWS_HISTORICAL_VOLATILITY),
+				volatility(RiskMeasureDescriptors.TWS_CLOSE_HISTORICAL_VOLATILITY));
+	}
+
+	/** Implied over historical volatility. */
+	public Volatility getRatioVolatility() {
+		Volatility vol = getVolatility(), alt = getAltVolatility();
+		return Volatility.isValid(vol) && Volatility.isValid(alt) && alt.getVol(PerYear) != 0
+				? Volatility.ofVolatilityPerYear(vol.getVol(PerYear) / alt.getVol(PerYear)) : Volatility.NAN;
+	}
+
+	public Double getPointChange(VolUnit unit) {
+		return value(getChangeVolatility(), unit);
+	}
+
+	public Double getPointPercent(VolUnit unit) {
+		return percent(getVolatility(), volatility(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY), unit);
+	}
+
+	public Double getPointChangeAlt(VolUnit unit) {
+		return value(getChangeAltVolatility(), unit);
+	}
+
+	public Double getPointPercentAlt(VolUnit unit) {
+		return percent(volatility(RiskMeasureDescriptors.TWS_HISTORICAL_VOLATILITY),
+				volatility(RiskMeasureDescriptors.TWS_CLOSE_HISTORICAL_VOLATILITY), unit);
+	}
+
+	public Double getRatioPlain(VolUnit unit) {
+		Volatility ratio = getRatioVolatility();
+		return Volatility.isValid(ratio) ? ratio.getVol(PerYear) : null;
+	}
+
+	/** Implied against historical volatility, in percent. */
+	public Double getDeltaPercent(VolUnit unit) {
+		return percent(getVolatility(), getAltVolatility(), unit);
 	}
 
 	/** The filter value that selects this contract. */
