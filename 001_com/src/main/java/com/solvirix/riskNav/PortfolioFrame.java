@@ -252,7 +252,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		String name;
 		name = p.getName();
 		 // Portfolios inside the applied IBIS directory are shown by their short name
-		if (DbUtils.isIbisPfEnabled()) {
+		if (com.solvirix.riskNav.util.FeatureFlags.isIbisPortfolioMode()) {
 			String ibisRef = Directory.getInstance().getRiskNavAdapter().getAppliedIbisPfDir();
 			// Strips the directory plus its separator and the 9-character ".port.xml" suffix, e.g.
 			// "<dir>/Hedge.port.xml" becomes "Hedge".
