@@ -203,7 +203,7 @@ public class OdmReportDialogs
 
       // Once the frame is shown and a current constants value exists, the shared constants are
       // replaced with a new two-slot array of nulls.
-      if (RiskNavConstants.getCurrent() != null)
+      if (RiskNavConstants.getCurrentTitle() != null)
          OnDemandQueryManager2.setConstants(new RiskNavConstants[2]);
 
       return frame;

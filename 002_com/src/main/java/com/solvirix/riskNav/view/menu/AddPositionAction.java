@@ -35,6 +35,6 @@ class AddPositionAction implements ActionListener {
     }
 
     private static BasicDialog createDialog(OlapModel olapModel) {
-        return DialogHolder.createDialog(olapModel.getSession());
+        return DialogHolder.create(olapModel.getSession());
     }
 }
