@@ -64,7 +64,7 @@ extends RelatedContract
     {
         //First, try to find the price of the related contract
         //as an entry in the risk measurement
-        Double price = DbUtils.riskValueOf(contractRisk.getRiskMeasure(), getRelatedConid());
+        Double price = DbUtils.priceForContract(contractRisk.getRiskMeasure(), getRelatedConid());
 
         //Otherwise, fall back to the value held by this
         //contract's position in the contract lookup
