@@ -111,7 +111,7 @@ public class ReportMenu extends ReportTabMenu implements Destroyable {
         if (!showMmr){
             marginReportItem.setVisible(false);
         }
-        destroyReference(getProfile());
+        onReport(getProfile());
     }
 
     private static void destroyReference(WeakReference<Destroyable> r) {

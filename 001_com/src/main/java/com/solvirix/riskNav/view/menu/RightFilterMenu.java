@@ -58,7 +58,7 @@ public class RightFilterMenu extends ReportTabMenu implements ActionListener {
 		}
 
 		// Shown only for Profile reports on option or other assets; hidden for everything else.
-		if ((!isOtherAsset() && !isOptionAsset()) || !(r instanceof Profile)) {
+		if ((!isOtherAsset() && !isStructuredProducts()) || !(r instanceof Profile)) {
 			setVisible(false);
 			return;
 		}

@@ -36,10 +36,10 @@ class AxisMenuItem extends JMenuItem implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
         // A negative column means no header column was hit, so nothing is moved.
-        int columnIndex = owner.getHeaderColumn();
+        int columnIndex = ReportPopupMenu.getHeaderColumn(owner);
         if (columnIndex >= 0)
         {
-            PivotTableView view = owner.getTableViewOf();
+            PivotTableView view = ReportPopupMenu.getTableView(owner);
             if (view != null)
             {
                 // The column is moved to position 0 of the target axis.

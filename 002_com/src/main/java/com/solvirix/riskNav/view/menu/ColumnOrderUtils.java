@@ -37,7 +37,7 @@ public class ColumnOrderUtils
 	 */
 	public static String toXml(Map<RiskMeasure, Integer> map)
 	{
-		int[] flags = ControlFlags.current();
+		int[] flags = AbstractReportMenu.getFlags();
 		Properties properties = new Properties();
 
 		for (Map.Entry<RiskMeasure, Integer> entry : map.entrySet())
@@ -70,7 +70,7 @@ public class ColumnOrderUtils
 	 */
 	public static Map<RiskMeasure, Integer> fromXml(String xml)
 	{
-		int[] flags = ControlFlags.current();
+		int[] flags = AbstractReportMenu.getFlags();
 
 		if (
 			flags == null ?

@@ -25,7 +25,7 @@ final class ContractDialogWindowListener extends WindowAdapter
 	{
 		// Activation only re-reads the contracts when no control flags are set and changes are not
 		// being ignored; otherwise the combo is rebuilt from the list as it stands.
-		int[] flags = ControlFlags.current();
+		int[] flags = AbstractReportMenu.getFlags();
 		boolean ignoringChanges = ReferenceContractDialogContent.isIgnoringChanges(panel);
 
 		if (flags == null)

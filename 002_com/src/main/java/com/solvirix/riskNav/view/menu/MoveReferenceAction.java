@@ -36,7 +36,7 @@ class MoveReferenceAction implements MoveAction
 		Report report,
 		DoneCallback callback)
 	{
-		int[] flags = ControlFlags.current();
+		int[] flags = AbstractReportMenu.getFlags();
 		this.model = model;
 		// With no flags, a measure that has no canonical form is followed as is; otherwise its
 		// alternate is followed.
@@ -64,7 +64,7 @@ class MoveReferenceAction implements MoveAction
 	@Override
 	public void execute()
 	{
-		int[] flags = ControlFlags.current();
+		int[] flags = AbstractReportMenu.getFlags();
 
 		try
 		{

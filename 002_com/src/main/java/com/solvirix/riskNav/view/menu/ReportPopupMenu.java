@@ -951,7 +951,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
             trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getConid2(), scope.getAccount().account());
          }
       }
-      if(!selectionContext.getComboTuples().isEmpty())
+      if(!selectionContext.getComboNames().isEmpty())
       {
          RiskNavHost host = Messages.getHost();
          if(host == null)
@@ -996,7 +996,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          // The combo quantity comes from the tab's column model for this account scope.
          double quantity = source.getComboValue(scope, comboKey);
          LogWriter.Info(this, "Trade combo", cid, quantity, scope, realPortfolio);
-         trader.tradeComboPosition(scope.getAccount().account(), scope.getModel().getCode(), cid, quantity, realPortfolio);
+         trader.tradeComboPosition(scope.getAccount().account(), scope.getAccountFilter().getModel(), cid, quantity, realPortfolio);
       }
    }
    
@@ -1012,7 +1012,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    private void resetMenu()
    {
       if(detailMenu != null)
-         detailMenu.dispose();
+         detailMenu.closeDialogs();
       menuHelper.disposeDialog();
       ReportMenu2.disposeMenu(portfolioMenu);
       portfolioMenu = null;
