@@ -49,7 +49,7 @@ class BriefMarginCallback implements MarginReportListener
     {
         // The error is dispatched with the view's owner rather than shown directly from the
         // listener thread.
-        Messages.dispatch(() -> showError(restoreButton, message),
+        Messages.invokeLater(() -> showError(restoreButton, message),
             MarginView2.getOwner(view));
     }
 
@@ -59,7 +59,7 @@ class BriefMarginCallback implements MarginReportListener
     {
         // The report is applied through Messages.dispatch, so the button changes happen from the
         // dispatched call, not from the calling thread.
-        Messages.dispatch(() -> applyReport(snapshotButton, report, restoreButton),
+        Messages.invokeLater(() -> applyReport(snapshotButton, report, restoreButton),
             MarginView2.getOwner(view));
     }
 

@@ -40,7 +40,7 @@ public class ScenarioItem extends ScenarioKey implements CustomItemDescriptor {
 
   @Override
   public Shape getShape() {
-    return MarginView2.getChart(owner).getRenderer().getShape(this);
+    return MarginView2.getChart(owner).getChart().getShape(this);
   }
 
   @Override
@@ -50,7 +50,7 @@ public class ScenarioItem extends ScenarioKey implements CustomItemDescriptor {
 
   @Override
   public Color getSelectedColor() {
-    return MarginView2.getChart(owner).getRenderer().getColor(getGroup2());
+    return MarginView2.getChart(owner).getChart().getScenarioColor(getGroup2());
   }
 
   /**

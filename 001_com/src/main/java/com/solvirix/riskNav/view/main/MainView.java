@@ -7,6 +7,7 @@ import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Refreshable;
+import com.solvirix.riskNav.margin.MarginView2;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
@@ -39,6 +40,7 @@ public class MainView extends JTabbedPane {
 	private final ContentPanel contentPanel;
 	private final OnDemandVarPanel onDemandVarPanel;
 	private final MarginSensContainer marginContainer;
+	private final MarginView2 notesView;
 
 	/** the pivot's scroll position per category, saved when its tab is left */
 	private final Map<TabCategory, Integer> scrollPositions = new EnumMap<>(TabCategory.class);
@@ -53,6 +55,7 @@ public class MainView extends JTabbedPane {
 		this.contentPanel = new ContentPanel(this);
 		this.onDemandVarPanel = new OnDemandVarPanel(this, frame.getTimeoutMillis());
 		this.marginContainer = new MarginSensContainer(this);
+		this.notesView = portfolio == null ? null : new MarginView2(frame.getOlapModel(), portfolio, frame.getTimeoutMillis());
 		contentPanel.onLoaded();
 
 		for (TabCategory category : TabCategory.VALUES)
@@ -68,6 +71,8 @@ public class MainView extends JTabbedPane {
 			return onDemandVarPanel;
 		if (category == TabCategory.MarginSensitivity)
 			return marginContainer;
+		if (category == TabCategory.MarginNotes && notesView != null)
+			return notesView;
 		if (category == reportContainer.getCategory())
 			return contentPanel;
 		return new JPanel();
@@ -175,6 +180,11 @@ public class MainView extends JTabbedPane {
 
 	public Refreshable getTree() {
 		return onDemandVarPanel;
+	}
+
+	/** the margin notes view, none without a portfolio */
+	public MarginView2 getNotesView() {
+		return notesView;
 	}
 
 	public MarginSensContainer getMarginContainer() {
