@@ -96,7 +96,7 @@ public class ScenarioDrillThrough extends PivotQuery {
       u = Underlying.ALL;
     }
     
-    RiskNavSettings s = context.getSession().getApplication().getSettings();
+    RiskNavSettings s = context.getSettings();
     try {
       s.loadReport(r, context.getReportOptions());
     } catch (OlapException e) {
