@@ -179,7 +179,7 @@ public class CountryCodeManager
 
         final boolean check = RiskDatabase.isChecking();
 
-        Map<ContractID, String> overrides = Messages.getObserver().getSettings().getCountryOverrides();
+        Map<ContractID, String> overrides = Messages.getObserver().getSettings().getCustomCountries();
 
         if (check) {
             // With checks on, an empty or missing override map means no entries are loaded.
@@ -205,7 +205,7 @@ public class CountryCodeManager
         // The settings receive a view that maps each contract to its custom country code.
         Map<ContractID, String> values = Maps.valueAdapter(entries, new CountryValueFunction(this));
 
-        Messages.getObserver().getSettings().setCountryOverrides(values);
+        Messages.getObserver().getSettings().setCustomCountries(values);
     }
 
 
