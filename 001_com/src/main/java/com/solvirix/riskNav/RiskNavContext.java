@@ -1,8 +1,10 @@
 package com.solvirix.riskNav;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
+import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportHolder;
@@ -293,5 +295,60 @@ public interface RiskNavContext {
 	/** The busy display is the loading state of the window's report. */
 	default void hideBusy() {
 		setLoading(false);
+	}
+
+	/** Names the window in the log: its portfolio. */
+	default String getDescription() {
+		return getActivePortfolioName();
+	}
+
+	/** Shows a drilled scenario on the window's scenario display; an empty one is not applied (null). */
+	default PriceScenario applyScenario(PriceScenario scenario) {
+		if (scenario == null || scenario.isEmpty()) {
+			return null;
+		}
+		final ScenarioPanel dimensions = getDimensions();
+		if (dimensions != null) {
+			dimensions.setScenario(scenario);
+		}
+		return scenario;
+	}
+
+	default Window getOwner() {
+		return getWindow();
+	}
+
+	default TabModel getPlotFilter() {
+		return getTradeModel();
+	}
+
+	default Long getTaskDelay() {
+		return getTimeoutMillis();
+	}
+
+	default boolean isShowing() {
+		return isVisibleNow();
+	}
+
+	default void update() {
+		updateView();
+	}
+
+	/** The analysis of the real portfolio (getPortfolioAnalysis) and of the what-if one the trader fills. */
+	default PortfolioAnalysisIf getAccount() {
+		return getPortfolioAnalysis();
+	}
+
+	default PortfolioAnalysisIf getTrader() {
+		return getWhatIfAnalysis();
+	}
+
+	default Portfolio getLinkedPortfolio() {
+		return getZeroNavPortfolio();
+	}
+
+	default NavContext getNavContext() {
+		final Portfolio portfolio = getPortfolio();
+		return portfolio == null ? null : portfolio.getNavContext();
 	}
 }

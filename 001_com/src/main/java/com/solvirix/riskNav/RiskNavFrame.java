@@ -111,7 +111,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
      * portfolios replace it with an importer.
      */
     private volatile CloseableTransferHandlerHolderIf transferHandlerHolder = CloseableTransferHandlerHolderIf.NULL;
-    private MainView mainView = null;
+    MainView mainView = null;
     private JSplitPane verticalSplit = null;
     private JPanel contentPanel = null;
     private Box toolbarBox = null;

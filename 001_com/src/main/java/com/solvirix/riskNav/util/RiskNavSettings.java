@@ -252,4 +252,30 @@ public interface RiskNavSettings {
     default void setContractId(ContractID contractID) {
         setContract(contractID);
     }
+
+    /** The drill levels: general rows, underlying columns (the risk matrix one is getPageCount). */
+    default int getRowCount() {
+        return getPageIndex();
+    }
+
+    default int getColumnCount() {
+        return getPageSize();
+    }
+
+    default void setSplitPosition(int general, int underlying, int riskMatrix) {
+        setSplitSizes(general, underlying, riskMatrix);
+    }
+
+    /** The margin sensitivity panel keeps its report settings as the filter text. */
+    default String getSelectedReportName() {
+        return getFilterText();
+    }
+
+    default void setSelectedReportName(String report) {
+        setFilterText(report);
+    }
+
+    default void setRiskMeasureShown(RiskMeasure measure, boolean shown) {
+        setMeasureVisible(measure, shown);
+    }
 }
