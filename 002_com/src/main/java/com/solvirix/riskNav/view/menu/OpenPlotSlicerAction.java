@@ -28,6 +28,6 @@ final class OpenPlotSlicerAction extends AbstractAction
     public void actionPerformed(ActionEvent e)
     {
         // A new dialog is created on every call.
-        SlicerDialog.create(model.getController().getContext()).setVisible(true);
+        SlicerDialog.create(model.getContext()).setVisible(true);
     }
 }

@@ -26,7 +26,7 @@ class ReportDesignerAction extends AbstractAction {
     public void actionPerformed( ActionEvent e) {        
     	Messages.logUsage( "RN.ReportDesigner");    	
 		ReportView v = owner.getContext();
-		Window w = v.getApplication().getMainFrame().getWindow();
+		Window w = v.getContext().getWindow();
 		// The hedge setting is read once here, so the designer window keeps the value it had when
 		// it opened.
 		boolean showHedges = v.isShowHedges();
