@@ -709,6 +709,26 @@ public class Portfolio implements Condition {
 		return getScenario() != null;
 	}
 
+	/** The OSA type of a scenario session: the longest type prefix its name starts with; null for a real session. */
+	public OsaType getOsaType() {
+		OsaType type = null;
+		for (OsaType t : OsaType.VALUES) {
+			if (name != null && name.startsWith(t.getPrefix()) && (type == null || t.getPrefix().length() > type.getPrefix().length())) {
+				type = t;
+			}
+		}
+		return type;
+	}
+
+	/** A scenario session has a secondary: the real session its name's suffix names. */
+	public boolean hasSecondary() {
+		return getOsaType() != null;
+	}
+
+	public Portfolio getSecondary() {
+		return hasSecondary() ? Messages.getObserver().getSessionByName(getSuffix()) : null;
+	}
+
 	public synchronized RiskSubscriptionController getSubscriptionController() {
 		if (subscriptionController == null) {
 			subscriptionController = new RiskSubscriptionController(this, feed);

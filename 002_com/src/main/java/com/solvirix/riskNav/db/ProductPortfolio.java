@@ -300,7 +300,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		// reloading, so only other cases warn.
 		if (tag == null) {
 			boolean ignorable = resolvedPositions.contains (pos)
-					|| owner.isSubGroup () || owner.isResetting () || owner.isReloading ();
+					|| owner.isSubGroup () || owner.isClosed () || owner.isLoading ();
             if (!ignorable) LogWriter.Warn (this, 
             		"Resolved position wasn't notified before as resolving", pos, 
                 "[" + rp.getParentPortfolio().getParentPortfolio().getPortfolioName() + "]");
