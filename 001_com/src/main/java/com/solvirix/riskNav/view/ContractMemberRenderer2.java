@@ -17,7 +17,7 @@ public class ContractMemberRenderer2 extends BaseMemberRenderer {
     private final ContractLookup contractStore = Messages.getContractLookup();
 
     public ContractMemberRenderer2(Portfolio portfolio) {
-        super(portfolio.getDataSource());
+        super(portfolio.getDatabase());
     }
 
     @Override

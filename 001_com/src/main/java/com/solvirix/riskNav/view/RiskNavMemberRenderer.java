@@ -24,7 +24,7 @@ public class RiskNavMemberRenderer extends BaseMemberRenderer {
     }
     
     public RiskNavMemberRenderer(Portfolio db, ContractMemberRenderer del) {
-        super(db.getDataSource());
+        super(db.getDatabase());
         delegate = del;
         config = Messages.getObserver();
         contractStore = config.getTpsModel();

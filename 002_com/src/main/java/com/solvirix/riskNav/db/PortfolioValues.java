@@ -134,7 +134,7 @@ public class PortfolioValues {
     double cashInUsd = 0;
 
     // cash, dividends and interest of the account
-    VirtualPortfolioIf portfolio = (VirtualPortfolioIf) context.getStudyManager().getActiveStudy().getPortfolio();
+    VirtualPortfolioIf portfolio = (VirtualPortfolioIf) context.getPortfolio();
     
     CustomerAccountIf account = portfolio.getCustomerAccount();
     if (account != null) {

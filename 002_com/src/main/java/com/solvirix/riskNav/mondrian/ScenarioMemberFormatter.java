@@ -36,9 +36,9 @@ public class ScenarioMemberFormatter implements MemberFormatter {
 			return String.format(labelFormat, prefixMsg, purpleColor, loadingLabel);
 		}
 
-		String prefixMsg = scenario.isCustom() ? customScenarioLabel : marketScenarioLabel;
+		String prefixMsg = OsaType.isOsaPortfolioName(scenario.getName()) ? customScenarioLabel : marketScenarioLabel;
 		// Snapshot scenarios are shown in red, live-updating ones in green.
-		return scenario.getUpdateMode().isSnapshot() ? String.format(labelFormat, prefixMsg, negativeColor, snapshotLabel)
+		return scenario.isFrozen() ? String.format(labelFormat, prefixMsg, negativeColor, snapshotLabel)
 				: String.format(labelFormat, prefixMsg, positiveColor, liveUpdateLabel);
 	}
 

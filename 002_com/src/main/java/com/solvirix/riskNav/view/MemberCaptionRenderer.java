@@ -25,7 +25,7 @@ public class MemberCaptionRenderer extends MemberRenderer
 
    public MemberCaptionRenderer(Portfolio portfolio)
    {
-      super(portfolio.getDataSource());
+      super(portfolio.getDatabase());
    }
 
     @Override

@@ -27,7 +27,7 @@ public class RiskMemberRenderer extends DefaultMemberRenderer
 
 	public RiskMemberRenderer(Portfolio portfolio, MemberCaptionRenderer symbolRenderer)
 	{
-		super(portfolio.getOlapContext());
+		super(portfolio.getDatabase());
 		this.symbolRenderer = symbolRenderer;
 		this.dataContext = Messages.getHost();
 		this.contracts = dataContext.getTpsRegistry();

@@ -128,7 +128,7 @@ public class PerAssetTypeSettingsPanel extends JPanel implements ConfigurableFon
 	 * remain in getSizes.
 	 */
 	public void setSelectedTypes(Portfolio folio) {
-		Set<Contract.AssetType> supportedAssetTypes = folio.getSupportedAssetTypes();
+		Set<Contract.AssetType> supportedAssetTypes = folio.getDatabase().getAssetTypes(folio.getPortfolioKey());
 		for(Map.Entry<Contract.AssetType, LabeledField> entry : rows.entrySet()) {
 			entry.getValue().setRowVisible(supportedAssetTypes.contains(entry.getKey()));
 		}

@@ -101,7 +101,7 @@ class AddCashPositionContent extends BasicDialogContent<AddCashPositionContent>
         Currency currency = new Currency(item.toString());
 
         // create cash position if it does not yet exist
-        if (!store.getCurrencyBalances().hasCurrency(currency)) {
+        if (!store.getTabs().hasForexCurrency(currency)) {
             Messages.getSession()
                             .getPortfolioAccess()
                             .setCash(store.getAccountId(), currency, 0.0);

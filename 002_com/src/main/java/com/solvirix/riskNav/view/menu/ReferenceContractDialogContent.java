@@ -74,7 +74,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
     	BasicDialog<ReferenceContractDialogContent> dialog = DialogFactory.createDialogBuilder(content, "ReferenceContractDialogTitle", null, b ->
     		onConfirm(content, b), b ->
     		onCancel(content, b)).onDispose(b -> onDispose2(content, b)).
-    		onVisibiltyWillChange(b -> onVisibilityChanged(content, b)).build(session.getView().getFrame());
+    		onVisibiltyWillChange(b -> onVisibilityChanged(content, b)).build(session.getContext().getFrame());
 
 		NFontTypePanel descriptionArea = BasicDialog.createDefaultDescriptionWrapper(MenuItemFactory.DEFAULT_FONT);
     	descriptionArea.add(content.label);

@@ -194,7 +194,7 @@ public class OsaPanel extends FontTypePanel
 	public int getCurrentCount()
 	{
 		// Throws NullPointerException if called after reset, when session is null.
-		CustomScenarioPanel panel = getPanel(session.getViewState().getCurrentCategory());
+		CustomScenarioPanel panel = getPanel(session.getSelectedCategory());
 		String[] flags = OsaColumnModel.flags();
 
 		// Without flags, a missing panel is not caught here, and getPreferredWidth throws
@@ -245,7 +245,7 @@ public class OsaPanel extends FontTypePanel
 		super.setVisible(visible);
 		String[] flags = OsaColumnModel.flags();
 		this.visible = visible;
-		RiskNavConstants.TabCategory category = session.getViewState().getCurrentCategory();
+		RiskNavConstants.TabCategory category = session.getSelectedCategory();
 
 		// Panels are created lazily on the first visible display of a supported category; all
 		// other cases show the placeholder card.

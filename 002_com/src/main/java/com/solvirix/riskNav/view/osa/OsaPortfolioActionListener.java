@@ -51,7 +51,7 @@ class OsaPortfolioActionListener implements ActionListener {
 			try {
 				Portfolio portf = Messages.portfolios().findPortfolio(pfSymbol + OsaPanel.getSession(owner).getSuffix(), false);
 				if (portf != null) {
-					portf.getFlags().setEnabled(true);
+					portf.setEnabled(true);
 				} else {
 					LogWriter.Warn(this, "Missing OSA pf!");
 				}

@@ -44,7 +44,7 @@ public class BetaDashboardPanel extends BaseDashboardPanel {
 		if (checkToken != null || p != null) {
 			TabCategory category = p.getTabCategory();
 			// The summary is looked up for the portfolio's reference id and its tab category.
-			PortfolioExposureSummary summary = portfolio.getSummaryProvider().getSummary(portfolio.getReferenceId(), category);
+			PortfolioExposureSummary summary = portfolio.getDatabase().findPosition(portfolio.getRootId(), category);
 			MeasureFormatSettings msFormat = MeasureFormatSettings.fromRiskSession(portfolio);
 			setBetaLabel(RiskMeasure.WeightedBeta, summary, msFormat, PortfolioExposureSummary::getWeightedBeta, getWeightedBetaLabel());
 			setBetaLabel(RiskMeasure.AverageBeta, summary, msFormat, PortfolioExposureSummary::getAverageBeta, getAverageBetaLabel());
