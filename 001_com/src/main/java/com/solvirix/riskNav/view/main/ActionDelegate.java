@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
      */
     class ActionDelegate extends AbstractAction {
 
-        final OverallIncrementPanel owner;
+        final OverallPositionPanel owner;
 
-        ActionDelegate(OverallIncrementPanel owner, String name) {
+        ActionDelegate(OverallPositionPanel owner, String name) {
             super(name);
             this.owner = owner;
         }
@@ -19,6 +19,6 @@ import javax.swing.AbstractAction;
         @Override
         public void actionPerformed(ActionEvent e) {
             // The dialog is opened only when the action fires.
-            OverallIncrementPanel.openDialog(owner);
+            OverallPositionPanel.openDialog(owner);
         }
     }

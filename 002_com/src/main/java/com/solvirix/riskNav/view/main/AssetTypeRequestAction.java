@@ -18,10 +18,10 @@ class AssetTypeRequestAction extends AbstractAction {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    MarginSensPanel.getSensPanel(this.owner).setAssetTypeMode();
+    MarginSensPanel.getSensPanel(this.owner).showEditButton();
     int mode = MainView.modeFlag();
     MarginSensPanel.setRequestType(this.owner, OnDemandMarginSensControlPanel.RequestType.AssetType);
-    MarginSensPanel.getRequestState(this.owner).reset();
+    MarginSensPanel.getRequestState(this.owner).reset(false);
     MarginSensPanel.callReloadAll(this.owner);
     if (mode != 0 && !MarginSensPanel.isReady(this.owner)) {
       return;

@@ -429,8 +429,8 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 			// button, b is null and this throws, which the finally still handles.
 			b.doClick();
 
-			this.sensPanel.setSizes(rep.getPositionIncrement());
-			this.sensPanel.setSelectedTypes(rep.getAssetTypeToVaryBy());
+			this.sensPanel.setIncrement(rep.getPositionIncrement());
+			this.sensPanel.setSizes(rep.getAssetTypeToVaryBy());
 			ContractFilter reg = rep.getRegistry();
 			this.sensSettings.copyFrom(reg);
 		} finally {

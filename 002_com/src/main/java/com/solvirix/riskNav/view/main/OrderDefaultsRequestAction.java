@@ -18,9 +18,9 @@ class OrderDefaultsRequestAction extends AbstractAction {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    MarginSensPanel.getSensPanel(this.owner).setSizeMode();
+    MarginSensPanel.getSensPanel(this.owner).hideEditor();
     MarginSensPanel.setRequestType(this.owner, OnDemandMarginSensControlPanel.RequestType.OrderDefaults);
-    MarginSensPanel.getRequestState(this.owner).reset();
+    MarginSensPanel.getRequestState(this.owner).reset(false);
     MarginSensPanel.callReloadAll(this.owner);
     this.owner.refreshData();
   }

@@ -220,6 +220,11 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 
 	
 	
+	/** Opens the sizes dialog of the panel, or brings it to the front. */
+	static void openDialog(OverallPositionPanel panel) {
+		panel.toggleDialog();
+	}
+
 	private void onEditClicked(ActionEvent a) {
 		toggleDialog();
 	}

@@ -18,9 +18,9 @@ class OverallRequestAction extends AbstractAction {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    MarginSensPanel.getSensPanel(this.owner).setOverallMode();
+    MarginSensPanel.getSensPanel(this.owner).showEditor();
     MarginSensPanel.setRequestType(this.owner, OnDemandMarginSensControlPanel.RequestType.Overall);
-    MarginSensPanel.getRequestState(this.owner).reset();
+    MarginSensPanel.getRequestState(this.owner).reset(false);
     MarginSensPanel.callReloadAll(this.owner);
     this.owner.refreshData();
   }
