@@ -66,7 +66,7 @@ public class MarginSensitivityTab extends BaseTab
 	/** create a measure column editor for the given measure type */
 	private MarginSensitivityEditor createMeasureEditor( RiskMeasure m) {
 		// get the risk measure formatter
-		JFormattedTextField field = MarginSensPanel.getDataModel(MarginSensPanel.integerFormat);
+		JFormattedTextField field = MarginSensPanel.createNumberField(MarginSensPanel.integerFormat);
 		MarginSensitivityEditor edit = new MarginSensitivityEditor(field, getSession(), m);
 		return edit;
 		}
