@@ -1,10 +1,17 @@
 package com.solvirix.riskNav.util;
 
+import com.ib.jolt.gui.JoltGuiTools;
+import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.util.log.LogWriter;
+
+import java.awt.Container;
+
+import javax.swing.JDialog;
 
 import riskenv.Directory;
 import riskenv.IaAdapterIf;
 import riskenv.ia.GuiToolsIf;
+import riskenv.ia.GuiToolsIf.CalendarPanelIf;
 
 public class CalendarFactory {
     /**
@@ -42,4 +49,19 @@ public class CalendarFactory {
         return null;
     }
 
+    public static BasicDialog<ComboDialogContent> createCalendarDialog(Container parent, CalendarPanel calendarPanel) {
+        ComboDialogContent content = new ComboDialogContent(calendarPanel);
+
+        BasicDialog<ComboDialogContent> dialog = DialogFactory.createDialog(content, "GiveADate", null, null, null)
+                            .onPack(d -> content.getDialog().pack())
+                            .build(JoltGuiTools.getWindowForComponent(parent));
+        dialog.setLocationParent(parent);
+        // Hiding on close keeps the dialog and its calendar reusable after the user dismisses it.
+        dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+        return dialog;
+    }
+
+    public static CalendarPanel wrapCalendarPanel(CalendarPanelIf panel) {
+        return new CalendarPanelAdapter(panel);
+    }
 }

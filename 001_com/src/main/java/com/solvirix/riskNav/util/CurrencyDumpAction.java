@@ -47,7 +47,7 @@ final class CurrencyDumpAction extends AbstractAction
     public void dumpPortfolio( Portfolio portfolio )
     {
         dumpCurrencyConversions( portfolio );
-        OsaType.visitAllOsaPortfolioObserver( portfolio, new ConversionDumpListener( this ) );
+        OsaType.visitAllOsaPortfolioObserver( portfolio, new ConversionDumpListener( this )::accept );
     }
 
     public void dumpCurrencyConversions( Portfolio portfolio )

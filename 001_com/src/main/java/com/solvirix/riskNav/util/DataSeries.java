@@ -8,7 +8,7 @@ import org.jfree.data.xy.XYDataset;
  * Bundles a chart dataset with its series name, index and value.
  *
  */
-public class DataSeries implements SortKeyed<Integer> {
+public class DataSeries implements SortKeyed {
 	/**
 	 * Instances sort by the legend position of their series name, not by the dataset index.
 	 */

@@ -11,6 +11,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reapplies the owner's captions when run, for example when scheduled later.
-        ConfigManager.applyCaptionsOf(this.owner);
+        this.owner.storeCaptions();
     }
 }

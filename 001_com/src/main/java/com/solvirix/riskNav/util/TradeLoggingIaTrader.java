@@ -65,4 +65,9 @@ public class TradeLoggingIaTrader implements IaTraderIf {
         delegate.hedgeBasket(accountId, portfolioName, differences);
         Messages.logAction("RN.Hedge");
     }
+
+    public void tradeComboPosition(String account, String orderType, String statePositionTimeStamp, double quantity, boolean reverseSides) {
+        delegate.tradeComboPosition(account, orderType, statePositionTimeStamp, quantity, reverseSides);
+        Messages.logAction("RN.TradeCombo");
+    }
 }

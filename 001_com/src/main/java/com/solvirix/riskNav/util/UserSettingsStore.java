@@ -719,7 +719,7 @@ class UserSettingsStore implements RiskNavSettings {
 		final String oldLayout = this.profileName;
 		// The rename uses the old name before the field changes; reversing the two lines would
 		// rename the new name onto itself.
-		getLayout().renameProfile(oldLayout, layout);
+		getLayout().copyProfile(oldLayout, layout);
 		this.profileName = layout;
 	}
 

@@ -12,15 +12,15 @@ import java.awt.Insets;
 import javax.swing.JComboBox;
 
 public class ComboDialogContent extends BasicDialogContent<ComboDialogContent> {
-    private final ComboSelector selector;
+    private final CalendarPanel selector;
 
-    private ComboDialogContent(ComboSelector selector) {
+    ComboDialogContent(CalendarPanel selector) {
         super(MenuItemFactory.DIALOG_FONT, new BorderLayout());
         this.selector = selector;
         this.add(selector.getComponent());
     }
 
-    public ComboSelector getSelector() {
+    public CalendarPanel getSelector() {
         return this.selector;
     }
 

@@ -668,7 +668,7 @@ public class ConfigManager implements Destroyable
 		{
 			multiplierRegistry = ContractSensitivityMap.fromXml(getGlobalProperty(MULTIPLIER_REGISTRY_KEY));
 			// The listener is attached only once, when the map is first created from XML.
-			multiplierRegistry.addChangeListener(new SensitivitySaveListener());
+			multiplierRegistry.addActionListener(new SensitivitySaveListener());
 		}
 		return multiplierRegistry;
 	}

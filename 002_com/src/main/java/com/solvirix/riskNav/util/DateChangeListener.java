@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
  * Handles the selection of a date.
  *
  */
-public interface DateChangeListener
+public interface DateChangeListener extends CalendarCallback
 {
     /**
      * Called when a date is selected by the user.

@@ -3,7 +3,6 @@ package com.solvirix.riskNav.util;
 import com.ib.jolt.gui.components.icons.IconHost;
 import com.ib.jolt.gui.components.icons.IconProviderIf;
 import com.ib.jolt.gui.components.icons.ImageIconHost;
-import com.ib.jolt.gui.fonts.FontMgrIf;
 import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.solvirix.pivot.icons.IconDescriptor;
 import com.solvirix.pivot.icons.IconLoader;
@@ -11,6 +10,7 @@ import com.solvirix.pivot.icons.IconSet;
 import com.solvirix.pivot.view.LayoutConstants;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
+import java.awt.Font;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -318,7 +318,7 @@ public class IconRegistry {
     private IconRegistry() {
     }
 
-    private static void onFontChanged(FontMgrIf fmi) {
+    private static void onFontChanged(Font font) {
 
         // A font change resizes every host in both maps, not only those created for the font that
         // changed.

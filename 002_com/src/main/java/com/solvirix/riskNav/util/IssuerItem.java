@@ -10,9 +10,9 @@ import riskfeed.api.IssuerITF;
 public class IssuerItem implements IssuerITF, SelectionItem, Comparable<IssuerItem>
 {
     /**
-     * Shared instance meaning "no filtering"; it is the single AllIssuers item.
+     * Shared instance meaning "no filtering"; it wraps the single AllIssuers item.
      */
-    public static final IssuerItem ALL = new AllIssuers();
+    public static final IssuerItem ALL = new IssuerItem(IssuerWrapper.ALL);
 
     private final IssuerITF issuer;
 
@@ -48,7 +48,7 @@ public class IssuerItem implements IssuerITF, SelectionItem, Comparable<IssuerIt
     @Override
     public boolean isAll()
     {
-        return false;
+        return this == ALL;
     }
 
     /**
