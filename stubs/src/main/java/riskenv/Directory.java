@@ -17,6 +17,7 @@ public class Directory {
 	private volatile IaAdapterIf iaAdapter;
 	private volatile RiskNavAdapterIf riskNavAdapter;
 	private volatile boolean running = true;
+	private volatile boolean liveMode = true;
 	private final AtomicLong windowIds = new AtomicLong();
 	private final Map<Long, Boolean> windows = new ConcurrentHashMap<>();
 	private final AtomicInteger sessionId = new AtomicInteger();
@@ -48,6 +49,15 @@ public class Directory {
 
 	public void setRunning(boolean running) {
 		this.running = running;
+	}
+
+	/** Whether the host runs a live (not a paper or demo) trading session. */
+	public boolean isLiveMode() {
+		return liveMode;
+	}
+
+	public void setLiveMode(boolean liveMode) {
+		this.liveMode = liveMode;
 	}
 
 	/** The day the host started: the base date of its models. */

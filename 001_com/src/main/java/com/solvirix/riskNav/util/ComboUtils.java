@@ -38,7 +38,7 @@ public class ComboUtils {
     if (table == null) return Optional.empty();
     final PivotModel model = table.getModel();
     final MyResult queryResult = model.getResult();
-    final int ix = DbUtils.getMeasureIndex(queryResult, "[Measures].[ComboLeg]");
+    final int ix = DbUtils.findMeasureIndex(queryResult, "[Measures].[ComboLeg]");
     final MyCell cell = queryResult.getCell(model.getCellIndex(pos, ix));
     if (null != cell) {
       final Object value = cell.getValue();

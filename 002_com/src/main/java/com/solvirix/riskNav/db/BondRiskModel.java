@@ -290,7 +290,7 @@ public class BondRiskModel extends ProductPortfolio {
 
                 newAccounts.add(position.getContractRisk().getContractParameter().getConid());
 
-                boolean isEod = DbUtils.isEndOfDay(position);
+                boolean isEod = DbUtils.isClosed(position);
 
                 // End-of-day positions are dropped from the model when the owner excludes end of
                 // day. This runs in limited mode too, where the database calls above are skipped.

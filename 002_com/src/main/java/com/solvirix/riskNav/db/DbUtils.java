@@ -4,14 +4,19 @@ import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.util.data.Tuple2;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.olap.MyPosition;
+import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.util.PivotCell;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.db.rdbms.ConnectionSource;
 import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.AccountSelection;
+import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
@@ -26,13 +31,16 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
 
+import riskenv.Directory;
 import riskenv.ia.PriceVarianceRelation;
 import riskfeed.api.AccountITF;
 import riskfeed.api.ComboKeyITF;
@@ -46,6 +54,8 @@ import riskfeed.api.RiskMeasureITF;
 import riskfeed.api.RiskMeasureValue;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
+import riskfeed.api.ValueWithCurrencyITF;
+import riskfeed.refimpl.ValueWithCurrency;
 
 /**
  * Helpers of the risk database: binding of nullable parameters, the value and NaN-flag column
@@ -718,5 +728,103 @@ public final class DbUtils {
 		case Volatility:	return TabCategory.VolatilityProducts;
 		default:			return null;
 		}
+	}
+
+	/** @return whether the host runs a live trading session (the host's fact) */
+	public static boolean isLiveMode() {
+		return Directory.getInstance().isLiveMode();
+	}
+
+	/** @return the account key of the position: its account with the clearing of its portfolio */
+	public static AccountKey getAccountKey(RiskPositionITF position) {
+		return AccountKey.of(position.getAccount(), Clearing.getClearingFromPosition(position), AccountSelection.ALL);
+	}
+
+	/** @return the member paired with the name (the second list holds the names of the first's members); null if none */
+	public static MyMember findMember(List members, List names, String name) {
+		int i = names.indexOf(name);
+		return i < 0 || i >= members.size() ? null : (MyMember) members.get(i);
+	}
+
+	/** @return the result column of the first of the measures (unique names) it shows, -1 if none */
+	public static int findMeasureIndex(MyResult result, String... measures) {
+		List<MyPosition> columns = result == null || result.getColumnAxis() == null ? null : result.getColumnAxis().getPositions();
+		for (int i = 0; columns != null && i < columns.size(); i++) {
+			for (MyMember m : columns.get(i).getMembers()) {
+				if (m.isMeasure() && Arrays.asList(measures).contains(m.getUniqueName())) return i;
+			}
+		}
+		return -1;
+	}
+
+	/** @return the name of the member of the dimension among the row's and the columns' members (lists nest), null if none */
+	private static String memberName(Dimension dimension, List... nodes) {
+		for (List list : nodes) {
+			for (Object node : list == null ? List.of() : list) {
+				String name = node instanceof List ? memberName(dimension, (List) node)
+						: node instanceof MyMember && !((MyMember) node).isAll()
+						&& dimension.getSchemaName().equals(((MyMember) node).getDimensionName()) ? ((MyMember) node).getName() : null;
+				if (name != null) return name;
+			}
+		}
+		return null;
+	}
+
+	/** @return the clearing of the pivot row, else the clearing of the default alarm store */
+	public static String getClearingName(AlarmContext alarms, List rows, List cols) {
+		String name = memberName(Dimension.CLEARING, rows, cols);
+		return name != null ? name : AlarmContext.KEY_NAME;
+	}
+
+	/** @return the account and model of the pivot row (partitions); null if it shows neither */
+	public static Tuple2<String, String> getPartitions(List rows, List cols) {
+		String account = memberName(Dimension.ACCOUNT, rows, cols);
+		String model = memberName(Dimension.MODEL, rows, cols);
+		return account == null && model == null ? null : new Tuple2<>(account, model);
+	}
+
+	/** @return the account of the pivot row; the portfolio's account where the row shows none */
+	public static String getAccountName(Portfolio owner, List rows, List cols) {
+		String name = memberName(Dimension.ACCOUNT, rows, cols);
+		AccountITF info = name == null ? owner.getPositionKey() : null;
+		return name != null ? name : info == null ? AlarmContext.DEFAULT_ACCOUNT : info.account();
+	}
+
+	/** @return the model of the pivot row, else the default model */
+	public static String getModelName(List rows, List cols) {
+		String name = memberName(Dimension.MODEL, rows, cols);
+		return name != null ? name : AlarmContext.DEFAULT_MODEL;
+	}
+
+	/** @return whether the value is text naming a contract (a symbol to select a contract by) */
+	public static boolean isContractIdentifier(Object value) {
+		return value instanceof String && !((String) value).trim().isEmpty();
+	}
+
+	/** @return the width the column's header and cells need */
+	public static int computeColumnWidth(JTable table, int column) {
+		TableCellRenderer header = table.getTableHeader() == null ? null : table.getColumnModel().getColumn(column).getHeaderRenderer();
+		if (header == null && table.getTableHeader() != null) header = table.getTableHeader().getDefaultRenderer();
+		int width = header == null ? 0 : header.getTableCellRendererComponent(table, table.getColumnName(column), false, false, -1, column).getPreferredSize().width;
+		for (int row = 0; row < table.getRowCount(); row++) {
+			width = Math.max(width, table.prepareRenderer(table.getCellRenderer(row, column), row, column).getPreferredSize().width);
+		}
+		return width + table.getIntercellSpacing().width;
+	}
+
+	/** @return the values summed in the portfolio's base currency (a single value as it stands); null for none or an unknown rate */
+	public static ValueWithCurrencyITF combineValues(Portfolio owner, ValueWithCurrencyITF[] values) {
+		ValueWithCurrencyITF single = null;
+		double sum = 0;
+		int count = 0;
+		for (ValueWithCurrencyITF value : values) {
+			if (value == null || value.getValue() == null) continue;
+			Double rate = owner.rateFor(value.getCurrency());
+			if (rate == null) return null;
+			single = value;
+			sum += value.getValue().doubleValue() * rate.doubleValue();
+			count++;
+		}
+		return count <= 1 ? single : new ValueWithCurrency(sum, owner.getBaseCurrency(), single.getTimeStamp());
 	}
 }

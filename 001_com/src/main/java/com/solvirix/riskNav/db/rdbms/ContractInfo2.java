@@ -98,7 +98,7 @@ public class ContractInfo2 {
          }
       }
 
-      identifier = DbUtils.identifierFrom( cp );
+      identifier = DbUtils.assetOrderOf( cp );
 
       // Settlement currency must be present; toString is called without a null test.
       settlementCurrency = ( ( Currency ) cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) ).toString();

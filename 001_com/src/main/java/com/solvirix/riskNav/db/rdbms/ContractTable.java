@@ -118,7 +118,7 @@ public class ContractTable {
 
         // Drop, create and the four indexes are passed in this order so the table exists before
         // any index is built on it.
-        DbUtils.runDdl(
+        DbUtils.recreateTable(
             this,
             connectionProvider,
             contractTable,

@@ -150,7 +150,7 @@ private void selectCell(MeasureSelection request) {
 		pendingRequest=null;
 		return;
 	}
-	int posY= DbUtils.findMeasureColumn(res, request.getMeasure().getBasicAndHandlingNaNOlapMeasures());
+	int posY= DbUtils.findMeasureIndex(res, request.getMeasure().getBasicAndHandlingNaNOlapMeasures());
 	posY= mdl.toViewColumn(posY);
 	if (posY < 0 ) {
 		pendingRequest=null;
