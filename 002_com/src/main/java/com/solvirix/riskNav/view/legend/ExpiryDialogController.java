@@ -49,7 +49,7 @@ public class ExpiryDialogController {
       ready = false;
       BasicDialog<ComboDialogContent> dialog = getDialog(invoker);
       Date date = expiry.cal().getTime();
-      dialog.getContentPanel().getSelector().setExpiry(date);
+      dialog.getContentPanel().getSelector().setDate(date);
       dialog.setVisible(true);
     } finally {
       ready = true;

@@ -232,7 +232,7 @@ class RiskViewUpdater implements VarRequestListener {
     RiskNavContext ctx = OnDemandVarPanel.hostOf(panel).getContext();
     // No context means the report is stored but never displayed.
     if (ctx != null) {
-      Messages.scheduleDeferred(
+      Messages.schedule(
           (Runnable) () -> displayReport(report, clearingName), ctx.getDelay().longValue()
       );
     }
