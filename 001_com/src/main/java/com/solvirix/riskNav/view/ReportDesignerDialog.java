@@ -2,7 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.RiskNavGuiFacade;
+import com.solvirix.riskNav.model.olap.RiskMeasureMapper;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.Messages;
@@ -36,7 +36,7 @@ public class ReportDesignerDialog extends JDialog
    * @param owner the owner window.
    * @param model this dialog edits this model.
    */
-  public ReportDesignerDialog(final Window owner, final RiskNavGuiFacade model)
+  public ReportDesignerDialog(final Window owner, final RiskMeasureMapper model)
   {
     super(owner, ModalityType.APPLICATION_MODAL);
     setTitle(Messages.text("ReportDesigner"));
@@ -118,13 +118,13 @@ public class ReportDesignerDialog extends JDialog
 
   private void applyReports(final TabCategory category, Collection<ReportId> reportIds)
   {
-    RiskNavSettings settings = model.getDisplaySettings();
+    RiskNavSettings settings = model.getSettings();
     for (ReportId reportId : reportIds)
     {
       // Reports not in the tree for this category, or not found in the model, are skipped.
       if (tree.hasReport(category, reportId))
       {
-        Report report = model.findReport(category, reportId);
+        Report report = model.resolveReport(category, reportId);
         if (report == null)
         {
           continue;
@@ -160,7 +160,7 @@ public class ReportDesignerDialog extends JDialog
   }
 
 
-  static RiskNavGuiFacade getModel(ReportDesignerDialog dialog)
+  static RiskMeasureMapper getModel(ReportDesignerDialog dialog)
   {
     return dialog.model;
   }
@@ -174,7 +174,7 @@ public class ReportDesignerDialog extends JDialog
 
   private static final double DIVIDER_RATIO = 0.25;
 
-  private final RiskNavGuiFacade model;
+  private final RiskMeasureMapper model;
   private final ReportTree tree = new ReportTree();
   private final JScrollPane treeScroll = new JScrollPane(tree);
   private final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
