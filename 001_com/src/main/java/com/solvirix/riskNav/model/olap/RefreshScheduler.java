@@ -7,7 +7,7 @@ import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.pivot.query.QueryListener;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.view.PivotView;
-import com.solvirix.riskNav.MeasureCellEditor;
+import com.solvirix.riskNav.ContractCellEditor;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskCacheManager;
@@ -84,9 +84,9 @@ class RefreshScheduler implements QueryListener {
         PivotTable pt = (portfolio == null) ? null : portfolio.getPivotTable();
         if (pt == null) return;
         CellEditor editor = pt.getView().getActiveEditor();
-        if (!(editor instanceof MeasureCellEditor))
+        if (!(editor instanceof ContractCellEditor))
             return;
-        editorState = ((MeasureCellEditor) editor).createCellModel();
+        editorState = ((ContractCellEditor<?>) editor).buildEditorModel();
     }
 
     /**
@@ -133,12 +133,12 @@ class RefreshScheduler implements QueryListener {
 
         PivotView table = select.getView();
         CellEditor editor = table.getEditorAt(row, col);
-        if (!(editor instanceof MeasureCellEditor))
+        if (!(editor instanceof ContractCellEditor))
             return;
-        MeasureCellEditor cmean = (MeasureCellEditor) editor;
-        cmean.markEdited();
+        ContractCellEditor<?> cmean = (ContractCellEditor<?>) editor;
+        cmean.requestRefresh();
         table.editCellAt(row, col);
-        cmean.applyCellModel(editorState);
+        cmean.applyEditorModel(editorState);
 
         select.selectRow(row);
     }
