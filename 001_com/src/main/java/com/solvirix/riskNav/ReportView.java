@@ -173,5 +173,7 @@ public interface ReportView {
 	public default Portfolio getOlapModel() {
 		return getPortfolio();
 	}
-
+	public default void update() {
+		refresh();
+	}
 }

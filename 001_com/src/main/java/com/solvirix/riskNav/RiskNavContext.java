@@ -79,6 +79,8 @@ public interface RiskNavContext {
 	 * Boxed, so callers that unbox it fail with a NullPointerException when no timeout is set.
 	 */
 	public Long getTimeoutMillis();
+	/** Turns the model calculation of the window's analysis on or off. */
+	public void setSessionActive(boolean active);
 
 	// The names the program's other files give the same operations.
 

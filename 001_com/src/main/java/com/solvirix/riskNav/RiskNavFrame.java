@@ -232,7 +232,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return closing;
     }
     
-    private void setModelCalculation(boolean activate) {
+    @Override
+    public void setSessionActive(boolean activate) {
         // Forwards to the analysis only when the state actually changes.
         if (activate == modelCalcActive) {
             return;//Already active
@@ -534,7 +535,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     
     void applySettingsAndShow() {
         applySettings();
-        setModelCalculation(true);
+        setSessionActive(true);
     }
     
     /**

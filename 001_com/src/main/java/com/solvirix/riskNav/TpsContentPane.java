@@ -91,6 +91,11 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
         return portfolioAnalysis;
     }
 
+    @Override
+    public void setSessionActive(boolean active) {
+        portfolioAnalysis.setModelCalculationActivated(active);
+    }
+
     /** The order's analysis is the what-if one. */
     @Override
     public PortfolioAnalysisIf getWhatIfAnalysis() {

@@ -10,9 +10,9 @@ class RiskNavActionListener implements ActionListener {
 	RiskNavActionListener(RiskNavFrame owner) {
 		this.owner = owner;
 	}
-	/** {@inheritDoc} Delegates to {@link RiskNavFrame#handleAction()}. */
+	/** {@inheritDoc} Delegates to {@link RiskNavFrame#markPositionEdited()}. */
 	@Override public void actionPerformed(ActionEvent e) {
 		// The event itself is ignored; every action triggers the same handling.
-		owner.handleAction();
+		owner.markPositionEdited();
 	}
 }
