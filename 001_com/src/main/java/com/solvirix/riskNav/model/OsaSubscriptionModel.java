@@ -170,9 +170,9 @@ public class OsaSubscriptionModel {
       case Regular:
         resubscribeRegular();
         break;
-      case Lock:
+      case VolCoordinated:
       case MostRecent:
-      case Live:
+      case ClsVolCoordinated:
         resubscribeOne(type);
         break;
       default:
@@ -335,6 +335,12 @@ public class OsaSubscriptionModel {
   public void clearCustom() {
     reset();
     applySubscription(true);
+  }
+
+
+  /** Whether the regular OSA of this portfolio's tab is subscribed. */
+  public boolean isSubscribed() {
+    return navContext != null && navContext.getSubscribedPortfolio(OsaType.Regular) != null;
   }
 
 

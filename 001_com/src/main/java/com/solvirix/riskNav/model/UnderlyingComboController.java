@@ -146,8 +146,8 @@ public class UnderlyingComboController implements ActionListener {
                 return;
             }
 
-            subscription.subscribe(Arrays.asList(target));
-            subscription.setActive(true);
+            subscription.addUnderlyings(Arrays.asList(target));
+            subscription.applySubscription(true);
 
             // The real portfolio, when present, is subscribed to the same target and activated, so
             // both databases stay in step.
@@ -155,8 +155,8 @@ public class UnderlyingComboController implements ActionListener {
             if (rpf != null) {
                 OsaPortfolio osaPortfolio = rpf.getTabs().getOsaPortfolio(tabCategory);
                 if (osaPortfolio != null) {
-                    osaPortfolio.getSubscription().subscribe(Arrays.asList(target));
-                    osaPortfolio.getSubscription().setActive(true);
+                    osaPortfolio.getSubscription().addUnderlyings(Arrays.asList(target));
+                    osaPortfolio.getSubscription().applySubscription(true);
                 }
             }
             combo.setSelectedItem(target);

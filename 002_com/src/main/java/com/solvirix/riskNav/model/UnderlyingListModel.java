@@ -113,7 +113,7 @@ public class UnderlyingListModel {
                 if( osa != null && osa.isEnabled() && !osa.isSuspended()
                         && tabModel.supportsOsa( OsaType.Regular) && !osa.contains( contract)) {
                     osa.addUnderlyings( Arrays.asList( contract));
-                    osa.setModified( true);
+                    osa.applySubscription( true);
 
                     // also add the underlying to the linked portfolio's tab of the same category
                     Portfolio linked = owner.getLinkedPortfolio();
@@ -122,7 +122,7 @@ public class UnderlyingListModel {
                         // Reached only after this portfolio's subscription accepted the contract,
                         // so the linked tab follows the same decision.
                         m.getOsaSubscription().addUnderlyings( Arrays.asList( contract));
-                        m.getOsaSubscription().setModified( true);
+                        m.getOsaSubscription().applySubscription( true);
                     }
                 }
             }
@@ -172,13 +172,13 @@ public class UnderlyingListModel {
         if( nav == null || tab == null) return;
 
         // collect contracts for the tab
-        List<Underlying> values = nav.getUnderlyings( tab.getRowKey(), tab.getColumnKey());
+        List<Underlying> values = nav.getRows( tab.getRowKey(), tab.getColumnKey());
         Portfolio db2 = owner.getLinkedPortfolio();
         // The linked portfolio's entries are merged after this portfolio's own, with a single
         // 'all' entry in front; 'all' and special entries are dropped from both sources so the
         // 'all' entry is never duplicated.
         if( db2 != null && !category.isPortfolioReport() ) {
-            List<Underlying> all = db2.getTabs().getNavContext(category).getUnderlyings( tab.getRowKey(), tab.getColumnKey());
+            List<Underlying> all = db2.getTabs().getNavContext(category).getRows( tab.getRowKey(), tab.getColumnKey());
             values = Messages.toList( Underlying.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
         }
 

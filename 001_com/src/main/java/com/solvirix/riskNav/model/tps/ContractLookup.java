@@ -1,12 +1,14 @@
 package com.solvirix.riskNav.model.tps;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioNotFoundException;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Finds the registered contracts of the price scans as {@link ContractPosition}s.
@@ -63,6 +65,32 @@ public class ContractLookup {
 			positions.put(e.getKey(), new ContractPosition(e.getValue()));
 		}
 		return positions;
+	}
+
+	/** Market price of the contract, null for an unknown one. */
+	public Double getUnderlyingPrice(ContractID conid) {
+		TpsContract contract = TpsRegistry.find(conid);
+		return contract == null ? null : contract.getPrice();
+	}
+
+	/** Mean underlying price the scans of the contracts on the underlying and expiry hold; NaN for none. */
+	public Double getMeanPrice(ContractID underlying, Expiry expiry) {
+		double sum = 0;
+		int n = 0;
+		for (TpsContract contract : new TpsRegistry().handlesOf().values()) {
+			double price = contract.getUnderlyingPrice();
+			if (underlying.equals(contract.getUnderlyingConid()) && Objects.equals(expiry, contract.getExpiry()) && !Double.isNaN(price)) {
+				sum += price;
+				n++;
+			}
+		}
+		return n == 0 ? Double.NaN : sum / n;
+	}
+
+	/** The price the contract's scans were computed at; NaN for an unknown contract. */
+	public Double getFallbackPrice(ContractID conid) {
+		TpsContract contract = TpsRegistry.find(conid);
+		return contract == null ? Double.NaN : contract.getModelPrice();
 	}
 
 	public static ContractPosition find(ContractID conid) {

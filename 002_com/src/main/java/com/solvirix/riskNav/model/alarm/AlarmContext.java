@@ -2,8 +2,10 @@ package com.solvirix.riskNav.model.alarm;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.ComboPositionKey;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.MemberKeys;
@@ -25,6 +27,7 @@ import javax.swing.tree.TreeModel;
 
 import riskenv.Directory;
 import riskenv.risknav.AlarmCallbackException;
+import riskfeed.api.RiskPositionITF;
 
 /**
  * The alarms of one portfolio: the stores of alarm groups by clearing, account and model
@@ -306,6 +309,41 @@ public class AlarmContext
 			fired.endUpdate();
 		}
 		alarmsChanged();
+	}
+
+	/** Evaluates the alarms of the context's portfolio again. */
+	public static void refresh(NavContext context)
+	{
+		Portfolio owner = context == null ? null : context.getOwner();
+		AlarmContext alarms = owner == null ? null : owner.getAlarmModel();
+		if (alarms != null)
+			alarms.reload();
+	}
+
+	/** A position of the product portfolio changed or went away: the alarms are evaluated again. */
+	public void update(ProductPortfolio source, ComboPositionKey key, RiskPositionITF position)
+	{
+		reload();
+	}
+
+	/** Clears the fired state of every alarm. */
+	public void resetAlarms()
+	{
+		for (AlarmGroup alarm : manager.getAlarms())
+			alarm.setAlerting(false);
+		alarmsChanged();
+	}
+
+	/** Evaluates the alarms with the edits made. */
+	public void applyChanges()
+	{
+		reload();
+	}
+
+	/** @return the text naming the alarms' portfolio in the log */
+	public String describe()
+	{
+		return getPortfolioName();
 	}
 
 	/** Repaints the alarm trees after the alarms changed. */

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.theoreticalprice;
 
+import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ContractStore;
@@ -169,6 +170,11 @@ public class TpsRegistry {
 
 	public TpsContract getContractValue(ContractID conid) {
 		return find(conid);
+	}
+
+	/** Whether a coordinated scan falls back to the plain price scan: contracts not like an option have no volatility to coordinate. */
+	public static boolean fallbackFor(Contract.AssetType type) {
+		return type == null || !type.isLikeOption();
 	}
 
 	/** The symbol of a registered contract, its id for an unknown one. */
