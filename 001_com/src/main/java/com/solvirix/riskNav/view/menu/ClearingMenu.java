@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.menu;
 import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.model.AbstractModel;
+import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.Report;
@@ -91,9 +91,9 @@ public class ClearingMenu extends ReportTabMenu implements ActionListener {
 		if (getHost() instanceof OlapModel)
 			oc = (OlapModel) getHost();
 		RiskNavContext tc = oc == null ? null : oc.getContext();
-		AbstractModel mc = tc == null ? null : tc.getTradeModel();
+		TabModel mc = tc == null ? null : tc.getTradeModel();
 		if (mc != null)
-			setSelectedClearing(mc.getSettings().getClearing());
+			setSelectedClearing(mc.getSelection().getClearing());
 	}
 
 	/**
@@ -135,9 +135,9 @@ public class ClearingMenu extends ReportTabMenu implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		// Unlike onReport, the context here comes from PositionKey, not from the host.
-		RiskNavContext tc = PositionKey.getInstance().getContext();
-		AbstractModel mc = tc == null ? null : tc.getTradeModel();
+		// Unlike onReport, the context here comes from the host's portfolio (its active context), not from the host's own context.
+		RiskNavContext tc = getHost().getPortfolio().getActiveContext();
+		TabModel mc = tc == null ? null : tc.getTradeModel();
 		if (mc != null) {
 			if (evt.getSource().equals(allItem))
 				mc.setClearing(Clearing.All);

@@ -284,7 +284,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         return dialog.ignoringEvents = ignoringEvents;
     }
 
-    static List getReferenceList(ReferenceContractDialog dialog) {
+    static List<ReferenceContractOption> getReferenceList(ReferenceContractDialog dialog) {
         return dialog.referenceList;
     }
 
@@ -292,7 +292,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
         return dialog.model;
     }
 
-    static List getSelectedContracts(ReferenceContractDialog dialog) {
+    static List<ReferenceContractOption> getSelectedContracts(ReferenceContractDialog dialog) {
         return dialog.selectedContracts;
     }
 

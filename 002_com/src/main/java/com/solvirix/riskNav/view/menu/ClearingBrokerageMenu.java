@@ -169,7 +169,7 @@ public class ClearingBrokerageMenu extends AbstractReportMenu implements ActionL
     public void actionPerformed(ActionEvent event) {
         // The user's choice goes to the olap model's active context, which may differ from the
         // context update() reads from.
-        RiskNavContext ctx = this.riskNav.getOlapModel().getActiveContext();
+        RiskNavContext ctx = getContext().getOlapModel().getActiveContext();
         TabModel m = (ctx != null ? ctx.getAccountModel() : null);
         // Without an account model the choice is dropped, but lock() still runs.
         if (m != null) {
