@@ -3,7 +3,7 @@ package com.solvirix.riskNav.db;
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.model.Account;
-import com.solvirix.riskNav.model.PositionGroup;
+import com.solvirix.riskNav.model.AccountSelection;
 import com.solvirix.riskNav.model.tps.ComboPosition;
 
 import java.util.Set;
@@ -37,5 +37,5 @@ public interface PositionLookup {
 
     Account getDimension(String column);
 
-    Set<PositionGroup> getGroups();
+    Set<AccountSelection> getGroups();
 }
