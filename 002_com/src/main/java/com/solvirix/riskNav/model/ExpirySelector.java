@@ -194,7 +194,7 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	{
 		Portfolio dataStore = getApp().getRealDataStore();
 		Portfolio quickStore = getApp().getQuickDataStore();
-		AccountModel accountModel = getApp().getAccountModel();
+		TabModel accountModel = getApp().getAccountModel();
 		
 		// Without an account model there is nothing to list, so the combo keeps its current items.
 		if (accountModel == null)
@@ -202,8 +202,8 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 			return false;
 		}
 		
-		Account acct = accountModel.getAccount();
-		Underlying und = accountModel.getListener();
+		Account acct = accountModel.getProduct();
+		Underlying und = accountModel.getUnderlying();
 		TabCategory category = accountModel.getCategory();
 
 		String[] items;
