@@ -110,8 +110,8 @@ public class WorstCaseVarCache implements PriceScanListener
 			return false;
 		}
 		if (portfolio.isNested()) {
-			PriceScanListener listener = portfolio.getParent().getScanTab()
-				.forCategory(dataStore.getTabCategory()).getListener();
+			PriceScanListener listener = portfolio.getParent().getTabs()
+				.forCategory(dataStore.getTabCategory()).getScenarioSet();
 			return listener != null && listener.isActive();
 		}
 		else {

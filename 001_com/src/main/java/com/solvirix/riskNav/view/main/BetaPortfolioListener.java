@@ -41,7 +41,7 @@ class BetaPortfolioListener implements PortfolioListenerIf {
         // On refresh-type events, the measures are recomputed only when a cached summary is
         // present.
         if (PoEvent.containsAtLeastOneElement(events, PoEvent.PF_RESUMED, PoEvent.POSITION_REMOVED, PoEvent.POSITION_SIZE_CHANGED, PoEvent.RESOLVED, PoEvent.RESETED, PoEvent.CONTRACT_RISK_CHANGED, PoEvent.SHOULD_REFRESH, PoEvent.DECIMAL_SETTINGS)) {
-            if (portfolio.getCachedSummary() != null) // use when summary is not null
+            if (portfolio.getDatabase().findPosition(portfolio.getRootId(), portfolio.getTabCategory()) != null) // use when summary is not null
                 RiskBetaPanel.refreshMeasures(owner, portfolio);
         }
     }

@@ -44,7 +44,7 @@ if ( events.contains( PoEvent.DECIMAL_SETTINGS) ) {
 }
 
 if ( events.contains( PoEvent.BETA_WEIGHTED_PORTFOLIO) ) {
-	StatusBarView.setBetaWeighting( panel, pf.getBetaWeighting() );
+	StatusBarView.setBetaWeighting( panel, pf.isBetaWeighted() );
 	change = true;
 }
 
@@ -71,13 +71,13 @@ else {
 	}
 
 	// maintenance margin
-	if ( pf.isMarginAvailable() && !pf.isMarginStale() && ( isNavActivated || events.contains( PoEvent.MAINTENANCE_MARGIN) ) ) {
+	if ( pf.isMarginAvailable() && !pf.isStale() && ( isNavActivated || events.contains( PoEvent.MAINTENANCE_MARGIN) ) ) {
 		StatusBarView.updateMaintenanceMargin( panel, pf);
 		change = true;
 	}
 
 	// initial margin
-	if ( pf.isMarginAvailable() && !pf.isMarginStale() && ( isNavActivated || events.contains( PoEvent.INITIAL_MARGIN) ) ) {
+	if ( pf.isMarginAvailable() && !pf.isStale() && ( isNavActivated || events.contains( PoEvent.INITIAL_MARGIN) ) ) {
 		StatusBarView.updateInitialMargin( panel, pf);
 		change = true;
 	}

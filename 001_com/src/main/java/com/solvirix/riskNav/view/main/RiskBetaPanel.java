@@ -62,7 +62,7 @@ public class RiskBetaPanel {
         TabCategory category = portfolio.getTabCategory();
         // The summary is looked up by root id and tab category and may be null; the labels then
         // show the ellipsis.
-        PortfolioExposureSummary pfSumm = portfolio.getDatabase().getPortfolioSummary(portfolio.getRootId(), category);
+        PortfolioExposureSummary pfSumm = portfolio.getDatabase().findPosition(portfolio.getRootId(), category);
 
         MeasureFormatSettings measureSettings = MeasureFormatSettings.fromReport(portfolio);
 

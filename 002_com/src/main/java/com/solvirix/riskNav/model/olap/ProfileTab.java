@@ -117,7 +117,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				} 	
 				
 				// expiries
-				ExpirySelectionModel expiry = getTab().getExpiryHolder().getExpiries(); 
+				ExpirySelectionModel expiry = getTab().getExpiryModel().getExpiryListModel(); 
 				profile.setExpiries(expiry.isAllSelected(), expiry.getSelectedValues());
 				
 				// aggregation defaults
@@ -161,7 +161,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				Map map = getDbEntry().getContractNames(); 
 				// Activates the session when the tab holds contracts or the entry has named
 				// contracts, even if slicing stayed off above.
-				if( getTab().getContracts().size() > 0 || (map != null && map.size() > 0 	)) {			
+				if( getTab().getTabs().getPositionCount() > 0 || (map != null && map.size() > 0 	)) {			
 					getSession().setSessionActive(true);
 				}
 			}
@@ -416,10 +416,10 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	 * Entry lookup is keyed by this tab's category; the result may be null.
 	 */
 	private NavContext getDbEntry() {
-		return getTab().getSets().getEntry(category); 
+		return getTab().getTabs().findTab(category); 
 	}
 	private OsaPortfolio getSession2() {
-		return getTab().getSets().findSession(category); 
+		return getTab().getTabs().findVolatilityTab(category); 
 	}
 
 

@@ -105,7 +105,7 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 	}
 
 	protected TabDataSource getPositionStore() {
-		return portfolio.getModel().getScenarioCache().getPositionStore();
+		return portfolio.getTabs().getNavContext(getTabCategory()).getColumnModel();
 	}
 
 	/** A model is active while a callback is registered. */

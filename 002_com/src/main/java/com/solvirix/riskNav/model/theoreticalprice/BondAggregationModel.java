@@ -118,7 +118,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 			// The store is queried again instead of using the passed position, so the hierarchy
 			// gets the current state after the currency and issuer checks; a position that fails
 			// them is removed.
-			final ScenarioPosition newPosition = selectValidPosition(portfolio.getModel().getScenarioCache().getPositionStore().getPosition(filter == null ? AccountScope.ALL : filter.getSelection(), conid));
+			final ScenarioPosition newPosition = selectValidPosition(getPositionStore().getPosition(filter == null ? AccountScope.ALL : filter.getSelection(), conid));
 			if (newPosition == null) {
 				positionHierarchy.removePosition(existingPostion.getComboConid());
 			} else {
@@ -375,7 +375,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	public void dumpAggregation() {
 		// Throws if called after destroy, because the portfolio is null by then.
 		LogWriter.Info(this, " Invoked Aggregation dump... " + portfolio.getName() + " [" + (isActive() ? "ACTIVE" : "inactive") + "]");
-		NavContext portfolioContext = portfolio.getModel().getNavContext(getTabCategory());
+		NavContext portfolioContext = portfolio.getTabs().getNavContext(getTabCategory());
 		if (portfolioContext != null) {
 			Map<ContractID, String> unresolvedContexts = portfolioContext.getContractNames();
 			if (unresolvedContexts != null) {

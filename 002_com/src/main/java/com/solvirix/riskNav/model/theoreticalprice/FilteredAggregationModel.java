@@ -86,7 +86,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 
 	/** The positions of the tab in the parent portfolio, or this tab's without a parent. */
 	protected TabDataSource getRootPriceCache() {
-		return portfolio.hasParent() ? portfolio.getParent().getModel().getScenarioCache().getPositionStore() : getPriceCache();
+		return portfolio.hasParent() ? portfolio.getParent().getTabs().getNavContext(getTabCategory()).getColumnModel() : getPriceCache();
 	}
 
 	/** The price set of all positions of the key's expiry, or null if there is no aggregation. */
