@@ -20,9 +20,9 @@ import com.solvirix.riskNav.ondemand.MarginSensitivityRequestHandler;
 import com.solvirix.riskNav.ondemand.OdmMarginHelper;
 import com.solvirix.riskNav.ondemand.OnDemandPositionsManager;
 import com.solvirix.riskNav.util.DialogFactory;
+import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
-import com.solvirix.riskNav.util.RiskNavIcons;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.ComponentFactory;
 import com.solvirix.riskNav.view.MenuItemFactory;
@@ -275,7 +275,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		// created button rather than a new one.
 		this.add(this.getRefreshControl().getButton());
 		this.add(this.cancelButton);
-		this.warningsButton = ComponentFactory.createButton(false, RiskNavIcons.warningIcon);
+		this.warningsButton = ComponentFactory.createButton(false, IconRegistry.loadIcon(IconRegistry.WARN_YELLOW_KEY));
 		this.warningsButton.setName("RN-MarginSens-WarningsBtn");
 		this.warningLabel = ComponentFactory.createLabel(false, RiskNavConstants.hintPfChangedVarReport);
 		this.warningLabel.setName("RN-MarginSens-WarningObsoleted");
