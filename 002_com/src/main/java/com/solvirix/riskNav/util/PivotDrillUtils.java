@@ -55,7 +55,7 @@ public class PivotDrillUtils {
 		// Assumes the table's parent is a JComponent, which holds for a table placed inside a
 		// viewport.
 		JComponent component = (JComponent) view.getParent();
-		ComponentUtils.showDrillThrough(component, contractCFG);
+		RiskNavTooltips.showMessageDialog(component, contractCFG);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class PivotDrillUtils {
 	private static Object buildContractSelection(MyCell cell, Portfolio riskNavDb, String[] dsDrillThrough) {
 		Set<Tuple2<String, Integer>> portfEntries = DbUtils.findContractBindings(cell, riskNavDb, dsDrillThrough);
 		if (portfEntries == null || portfEntries.isEmpty())
-			return ComponentUtils.createContractSelection(ComponentUtils.DRILL_THROUGH_MODE, null, null);
+			return RiskNavTooltips.buildTooltip(RiskNavTooltips.undefValuesTooltip, null, null);
 		List<ContractID> conIDs = new ArrayList<>();
 		List<Integer> custDefIDs = new ArrayList<>();
 		for (Tuple2<String, Integer> binding : portfEntries) {
@@ -163,7 +163,7 @@ public class PivotDrillUtils {
 			else
 				conIDs.add(new ContractID(dbID));
 		}
-		return ComponentUtils.createContractSelection(ComponentUtils.DRILL_THROUGH_MODE, conIDs, custDefIDs);
+		return RiskNavTooltips.buildTooltip(RiskNavTooltips.undefValuesTooltip, conIDs, custDefIDs);
 	}
 
 }
