@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
+import com.solvirix.riskNav.driver.PscanEnvAdapter.ScanType;
 import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.Underlying;
@@ -469,20 +470,16 @@ public class BondRiskModel extends ProductPortfolio {
 	/**
 	 * Scanning is not supported here. These scan methods do nothing.
 	 */
-	@Override
 	public void resetScan() {
     }
 
-	@Override
 	public void selectStrike(Double strike, ContractID conid, AccountScope account) {
     }
 
-	@Override
 	public void runScan(ContractID underConid, String tradeDate,
 			List<RiskPositionITF> pl_g, ScanType scanType) {
     }
 
-	@Override
 	public void cancelScan() {
     }
     
