@@ -43,6 +43,8 @@ public class StatusBarView extends JPanel {
 
 	/** html form of the currency shown beside a value */
 	public static final String currencyFormat = "<html>%s</html>";
+	/** Marks a precalculated value apart from on-demand results. */
+	public static final String PRECALC_FORMAT = "<html><i>%s</i></html>";
 
 	private final Map<DashBoardColumn.Type, BaseDashboardPanel> panels = new EnumMap<>(DashBoardColumn.Type.class);
 	private final RiskBetaPanel riskBetaPanel;

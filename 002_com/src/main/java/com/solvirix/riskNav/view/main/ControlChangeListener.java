@@ -24,7 +24,7 @@ class ControlChangeListener implements ActionListener {
         // Cancel stops the manager, clears the session task and refreshes.
         if (source == OnDemandVarPanel.cancelButtonOf(owner)) {
             OnDemandVarPanel.onDemandServiceOf(owner).cancel();
-            OnDemandVarPanel.refresherOf(owner).clear();
+            OnDemandVarPanel.refresherOf(owner).stopRefresh();
             OnDemandVarPanel.viewListenerOf(owner).refresh();
         }
         if (e.getSource() == OnDemandVarPanel.scenarioComboOf(owner)) {
@@ -73,10 +73,10 @@ class ControlChangeListener implements ActionListener {
      */
     private void updateButtonState() {
         if (OnDemandVarPanel.isParamsChangedOf(owner)) {
-            owner.onParamsChanged();
+            owner.refreshProgress();
         } else {
             OnDemandVarPanel.cancelButtonOf(owner).setEnabled(false);
-            OnDemandVarPanel.refresherOf(owner).clear();
+            OnDemandVarPanel.refresherOf(owner).stopRefresh();
         }
     }
 }

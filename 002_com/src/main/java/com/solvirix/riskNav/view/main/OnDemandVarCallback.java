@@ -2,10 +2,10 @@ package com.solvirix.riskNav.view.main;
 
 import com.ib.risknav.var.OnDemandVarReport;
 import com.ib.risknav.var.VarRequestParams;
-import com.solvirix.riskNav.ondemand.OnDemandVarListener;
 import com.solvirix.riskNav.ondemand.ReportCallback;
+import com.solvirix.riskNav.ondemand.VarRequestListener;
 
-class OnDemandVarCallback implements OnDemandVarListener<VarRequestParams> {
+class OnDemandVarCallback implements VarRequestListener {
     OnDemandVarCallback(OnDemandVarPanelController container) {
         this.container = container;
     }
@@ -18,17 +18,17 @@ class OnDemandVarCallback implements OnDemandVarListener<VarRequestParams> {
         // only the contains test.
         boolean rolex = "Input message too long".equals(errorMessage) ||
         (errorMessage != null && errorMessage.contains("[REJECTED PAPER]"));
-        String message = ReportCallback.INSTANCE.toDisplayMessage(errorMessage);
+        String message = ReportCallback.translator.translateReason(errorMessage);
         container.onError(params, message, rolex);
     }
 
     @Override
-    public void onReport(VarRequestParams params, OnDemandVarReport report) {
+    public void onResult(VarRequestParams params, OnDemandVarReport report) {
         container.onReport(params, report);
     }
 
     @Override
-    public void onRequest(VarRequestParams params) {
+    public void submit(VarRequestParams params) {
         container.onRequest(params);
     }
 

@@ -33,6 +33,16 @@ class RiskViewUpdater implements VarRequestListener {
     updateTask = new StateUpdateTask(this);
   }
 
+  /** Re-derives visibility and control state from the loader status. */
+  void update() {
+    updateTask.run();
+  }
+
+  /** Ends the panel refresh. */
+  void refresh() {
+    refreshTask.run();
+  }
+
   @Override
   public void onReset() {
     // Runs updateTask through Messages, keyed by the panel's account id, so a reset never touches
@@ -95,7 +105,7 @@ class RiskViewUpdater implements VarRequestListener {
     OnDemandVarPanel.confidenceComboOf(panel).setEnabled(enabled);
     OnDemandVarPanel.refresherOf(panel).getButton().setEnabled(
         mode == 0 ?
-        pos && (enabled || OnDemandVarPanel.refresherOf(panel).isRunning()) :
+        pos && (enabled || OnDemandVarPanel.refresherOf(panel).isRefreshing()) :
         pos
     );
     OnDemandVarPanel.progressBarOf(panel).setVisible(
@@ -106,7 +116,7 @@ class RiskViewUpdater implements VarRequestListener {
 
     //make chart and menu corresponding to request state
     VarRequestParams params = OnDemandVarPanel.requestParamsOf(panel);
-    boolean inactive = !OnDemandVarPanel.refresherOf(panel).isRunning();
+    boolean inactive = !OnDemandVarPanel.refresherOf(panel).isRefreshing();
     // With mode 0 the combos and cancel button are only reset while no session task runs, so an
     // in-flight request keeps its shown choices.
     if (mode != 0 || inactive) {
@@ -173,7 +183,7 @@ class RiskViewUpdater implements VarRequestListener {
 
   /** the request was canceled, the refresh is executed later */
   @Override
-  public void onStart(VarRequestParams params) {
+  public void onRequestStarted(VarRequestParams params) {
     LogWriter.Debug(this.panel, new Object[]{ params, "request canceled" });
     Messages.schedule(this.refreshTask, OnDemandVarPanel.accountIdOf(this.panel).longValue());
   }

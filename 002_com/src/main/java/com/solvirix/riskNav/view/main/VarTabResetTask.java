@@ -20,7 +20,7 @@ class VarTabResetTask implements Runnable {
             return;
         }
         LogWriter.Info(this, new Object[]{"Reset OdVarTab", p.getName()});
-        OnDemandVarPanel.refresherOf(owner).clear();
+        OnDemandVarPanel.refresherOf(owner).stopRefresh();
         OnDemandVarPanel.setRequestParams(owner, (VarRequestParams) null);
         OnDemandVarPanel.setLastComment(owner, (String) null);
         OnDemandVarPanel.clearResultsOf(owner);
