@@ -32,7 +32,7 @@ class SelectionWindowListener extends WindowAdapter {
         ReferenceContractDialog.getReferenceList(owner).clear();
         ReferenceContractDialog.getReferenceList(owner).addAll(ReferenceContractDialog.getModel(owner).buildItems());
         // The combo gets a new model built from a snapshot of the refreshed option list.
-        ReferenceContractDialog.getContractCombo(owner).setModel(new DefaultComboBoxModel<ReferenceContractOption>(ReferenceContractDialog.getReferenceList(owner).toArray(new ReferenceContractOption[0])));
+        ReferenceContractDialog.getContractCombo(owner).setModel(new DefaultComboBoxModel<Object>(ReferenceContractDialog.getReferenceList(owner).toArray(new ReferenceContractOption[0])));
         ReferenceContractDialog.getModel(owner).selectDefault();
         MenuItemFactory.getInstance().addFontListener2(owner);
         owner.onFontChanged(null);

@@ -48,11 +48,11 @@ class ReferenceComboEditor extends BasicComboBoxEditor
 	@Override
 	public void setItem(Object item)
 	{
-		if (item instanceof ContractOption)
+		if (item instanceof ReferenceContract)
 		{
 			// Only contract entries are shown in the text field, with their header dropped; any
 			// other option clears the field.
-			super.setItem(((ContractOption) item).isContractEntry() ? ((ContractOption) item).withHeader(false) : null);
+			super.setItem(((ReferenceContract) item).isContractEntry() ? ((ReferenceContract) item).withHeader(false) : null);
 		}
 		else
 		{
