@@ -31,7 +31,7 @@ public class QARNHelper
   }
 
   /**
-   * PivotTable2 cells must be editable and use a SizeFieldBinder editor; any other table goes to
+   * PivotTable2 cells must be editable and use a FieldEditor editor; any other table goes to
    * jclient.QAHelper via reflection.
    */
   private static void applySetValue(JTable aTree, int aRowIndex, int aColumnIndex, Object aValue)
@@ -85,13 +85,13 @@ public class QARNHelper
       throw new IllegalArgumentException("Cell is not not editable " + aRowIndex + "," + aColumnIndex);
     }
     TableCellEditor cellEditor = aTree.getCellEditor(aRowIndex, aColumnIndex);
-    if (cellEditor == null || !(cellEditor instanceof SizeFieldBinder))
+    if (cellEditor == null || !(cellEditor instanceof FieldEditor))
     {
       throw new IllegalArgumentException("Not supported cell edition" + aRowIndex + "," + aColumnIndex);
     }
 
     // should not be null
-    SizeFieldBinder binder = (SizeFieldBinder) cellEditor;
+    FieldEditor binder = (FieldEditor) cellEditor;
     // The value is pushed through the editor's component setup, then read back, without the
     // table's own editing cycle.
     binder.getTableCellEditorComponent(aTree, aValue, false, aRowIndex, aColumnIndex);

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.ib.jolt.util.Destroyables;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
@@ -81,6 +82,8 @@ public interface RiskNavContext {
 	public Long getTimeoutMillis();
 	/** Turns the model calculation of the window's analysis on or off. */
 	public void setSessionActive(boolean active);
+	/** Collects what is destroyed with the window. */
+	public Destroyables.CollectorView getDestroyables();
 
 	// The names the program's other files give the same operations.
 

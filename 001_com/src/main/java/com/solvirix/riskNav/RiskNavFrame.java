@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.util.PivotKey;
@@ -128,6 +129,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     
     private final UsageCounter stateHolder = new UsageCounter();
     private boolean closing = false;
+    private final Destroyables.Collector destroyables = Destroyables.newCollector();
     /**
      * Guard for {@link #onShow()}
      */
@@ -784,6 +786,11 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     public void close() {
         getMainView().closeViews();
     }
+
+    @Override
+    public Destroyables.CollectorView getDestroyables() {
+        return destroyables;
+    }
     
     @Override
     public void setPanel(PanelType panelType) {
@@ -845,6 +852,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         if (closed.getAndSet(true)) {
             return;//Already cleaned up
         }
+        destroyables.destroy();
         MenuItemFactory.getInstance().removeFontListener(this);
         Directory.getInstance().closeWindow(getTimeoutMillis());
         if (riskBetaPanel != null) {

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
@@ -52,6 +53,7 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
     private Portfolio basePortfolio;
     private TabModel tabModel;
     private ScanPlotsPanel plots;
+    private final Destroyables.Collector destroyables = Destroyables.newCollector();
 
     public TpsContentPane(PortfolioAnalysisIf pfd, PortfolioAnalysisIf basePfd) {
         super(new BorderLayout());
@@ -164,7 +166,13 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
 
     /** Disposes the plots and releases the window id. */
     @Override
+    public Destroyables.CollectorView getDestroyables() {
+        return destroyables;
+    }
+
+    @Override
     public void close() {
+        destroyables.destroy();
         if (plots != null) {
             plots.dispose();
             plots = null;
