@@ -18,6 +18,9 @@ public final class Destroyables {
 
         /** True once the owner destroyed what was collected. */
         boolean isDestroyed();
+
+        /** Takes d out again, destroying it when asked. */
+        void remove(Destroyable d, boolean destroy);
     }
 
     /** Collects Destroyables and destroys them all, last added first, when itself destroyed. */
@@ -34,6 +37,15 @@ public final class Destroyables {
         public synchronized <T extends Destroyable> T add(T d) {
             if (d != null) items.add(d);
             return d;
+        }
+
+        @Override
+        public void remove(Destroyable d, boolean destroy) {
+            final boolean removed;
+            synchronized (this) {
+                removed = items.remove(d);
+            }
+            if (removed && destroy) silentDestroy(d);
         }
 
         @Override
