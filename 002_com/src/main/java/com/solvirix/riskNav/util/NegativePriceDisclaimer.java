@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.SecondaryRiskNavContext;
+import com.solvirix.riskNav.TpsContentPane;
 
 import java.awt.event.ActionEvent;
 import java.util.LinkedList;
@@ -130,7 +130,7 @@ public class NegativePriceDisclaimer
 		if( !negativePriceAcknowledged || context.getDestroyables().isDestroyed() )
 			return;
 
-		Messages.recordEvent( context instanceof SecondaryRiskNavContext, "Disclaimer.NegativePrice" );
+		Messages.recordEvent( context instanceof TpsContentPane, "Disclaimer.NegativePrice" );
 
 		// The holder lets the acknowledge callback, made before the popup exists, reach the
 		// popup's destroyable later.
