@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.PerContractBasisEditor;
 import com.solvirix.riskNav.PerContractBetaCellEditor;
-import com.solvirix.riskNav.SizeFieldBinder;
+import com.solvirix.riskNav.FieldEditor;
 import com.solvirix.riskNav.db.ActiveOsaSource;
 import com.solvirix.riskNav.db.ContractCellRenderer;
 import com.solvirix.riskNav.db.TabDataSource;
@@ -225,7 +225,7 @@ public class OlapTabModel<R extends Profile> extends BaseTab implements OsaChang
 		        JTextField cb = new JTextField();
 		        cb.setFont(FontType.BASE.getFont());
 
-				getPivotTable().getCellEditors().setEditor("[Measures].[Size]", new SizeFieldBinder(cb, getModel()));
+				getPivotTable().getCellEditors().setEditor("[Measures].[Size]", new FieldEditor(cb, getSession()));
 
 		        PerContractBasisEditor basisEditor = new PerContractBasisEditor(new JTextField(), getModel());
 				getPivotTable().getCellEditors().setEditor(RiskMeasure.AvgCost.getBasicOlapMeasure(true), basisEditor);

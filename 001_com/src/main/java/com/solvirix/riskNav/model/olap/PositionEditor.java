@@ -5,7 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.query.PivotQuery;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.CostBasisEditor;
-import com.solvirix.riskNav.SizeFieldBinder;
+import com.solvirix.riskNav.FieldEditor;
 import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.util.Messages;
@@ -43,7 +43,7 @@ public class PositionEditor extends BaseTab {
             LogWriter.Debug(this, new Object[]{"position editor", "SET"});
             JTextField size = new JTextField();
             size.setFont(FontType.BASE.getFont());
-            getPivotTable().getCellEditors().setEditor("[Measures].[Size]", new SizeFieldBinder(size, getModel()));
+            getPivotTable().getCellEditors().setEditor("[Measures].[Size]", new FieldEditor(size, getSession()));
             // A separate text field is used so the size and cost editors don't share one
             // component.
             size = new JTextField();
