@@ -21,7 +21,7 @@ class ExportPortfolioAction implements ActionListener {
 		String name = ReportMenu.getReportName(model);
 		// Exports the aggregated report under the report's name, with double quotes as text
 		// qualifier and commas as separator.
-		model.getReport().needsAggregation().export(name, "\"", ",");
+		model.getPortfolio().getExporter().exportCsv(name, "\"", ",");
 		
 	}
 }
