@@ -59,7 +59,7 @@ public class MeasureRefresher implements MeasureChangeListener {
 			{
 			Portfolio p = (Portfolio)obj;
 			// This tab was already updated above; excluded and disabled portfolios are skipped.
-			if( p != tab_ && !p.isExcluded() && !p.isDisabled())
+			if( p != tab_ && !p.isClosed() && p.getConfig().isEnabled())
 				{
 				RiskNavContext other = p.getRiskContext();
 				// A portfolio without a context has no OLAP model to update.

@@ -341,7 +341,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
                             // log the same warning and leave the toggle's selection unchanged.
                             Portfolio osaPf = Messages.getPortfolios().getOrLoad(baseName + portfolio.getSuffix(), false);
                             if (osaPf != null) {
-                                osaPf.getPortfolioModel().setReady(true);
+                                osaPf.setEnabled(true);
                             } else {
                                 LogWriter.Warn(this, "Missing OSA pf!");
                             }
