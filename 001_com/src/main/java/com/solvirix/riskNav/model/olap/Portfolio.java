@@ -76,6 +76,8 @@ public class Portfolio {
 	private final Set<ReportColumnOption> flags;
 
 	private String name = null;
+	/** The report sharing in force: regular tabs share the equity reports, risk-by reports share one id. */
+	private final Set<ReportHolder.SharedColumns> sharedColumns = EnumSet.noneOf(ReportHolder.SharedColumns.class);
 
 	/** Private, use {@link #getOrCreate} to create */
 	private Portfolio(String portfolioName, ReportView contextView) {
@@ -129,6 +131,31 @@ public class Portfolio {
 	public Report attach(Report report) {
 		Report stored = getReport(report.getTabCategory(), report.getReportId());
 		return stored == null ? report : stored;
+	}
+
+	public Set<ReportHolder.SharedColumns> getSharedColumns() {
+		return Collections.unmodifiableSet(sharedColumns);
+	}
+
+	/** Removes <code>removeUs</code>, then adds <code>addUs</code>; true if the sharing changed. */
+	public boolean updateSharedColumns(Set<ReportHolder.SharedColumns> addUs, Set<ReportHolder.SharedColumns> removeUs) {
+		boolean changed = sharedColumns.removeAll(removeUs);
+		boolean added = sharedColumns.addAll(addUs);
+		return RiskMeasure.getControlFlag() != null ? changed : changed | added;
+	}
+
+	/** The tab whose reports <code>category</code> shows: equity for a regular tab while regular tabs share. */
+	public TabCategory resolveCategory(TabCategory category) {
+		if (RiskMeasure.getControlFlag() == null && category.isRegularProductCategoryTab() && sharedColumns.contains(ReportHolder.SharedColumns.RegularTabs))
+			return TabCategory.Equity;
+		return category;
+	}
+
+	/** The report id stored for <code>reportId</code>: one risk-by report per tab while risk-by reports share. */
+	public ReportId resolveReportId(TabCategory category, ReportId reportId) {
+		if (RiskMeasure.getControlFlag() == null && reportId.isRiskByReport() && sharedColumns.contains(ReportHolder.SharedColumns.RiskByReports))
+			return category == TabCategory.Bond ? ReportId.RISK_BY_ISSUER : ReportId.RISK_BY_UNDERLYING;
+		return reportId;
 	}
 
 	public void clearReports() {

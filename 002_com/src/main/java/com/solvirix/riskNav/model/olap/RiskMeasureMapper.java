@@ -158,20 +158,20 @@ public class RiskMeasureMapper {
      * @return The different columns shared between categories.
      */
     public Set<SharedColumns> getSharedColumns() {
-        return context.getSharedColumns();
+        return getReportStore().getSharedColumns();
     }
 
     /**
-     * Checks two sets of shared columns against each other.
+     * Shares the columns of one set and stops sharing those of the other.
      *
      * @param from
-     *            The first set of shared columns.
+     *            The shared columns to turn on.
      * @param to
-     *            The second set of shared columns.
-     * @return The result of the check.
+     *            The shared columns to turn off.
+     * @return Whether the sharing changed.
      */
     public boolean matchSharedColumns(final Set<SharedColumns> from, final Set<SharedColumns> to) {
-        return context.matchSharedColumns(from, to);
+        return getReportStore().updateSharedColumns(from, to);
     }
 
     /**
