@@ -14,7 +14,7 @@ class PositionView extends RelatedContract {
     private final ContractPosition position;
 
     public PositionView(ContractPosition position) {
-        super(null);
+        super();
         this.position = position;
     }
 
