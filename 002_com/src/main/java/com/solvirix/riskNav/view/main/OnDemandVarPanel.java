@@ -109,7 +109,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private final OnDemandVarPanelController        reportLoader;
     private final OnDemandVarRequestManager onDemandManager;
-    private final VarRequestListener  listener;
+    private final RiskViewUpdater  listener;
 
     private Color                     previousColor            = null;
 
@@ -143,7 +143,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         this.accountId = accountId;
         Portfolio session = getSession();
 
-        listener = new RiskViewUpdater(this, null);
+        listener = new RiskViewUpdater(this);
         onDemandManager = session == null ? null : session.getServices().getOnDemandVarManager();
         reportLoader = new OnDemandVarPanelController(onDemandManager, listener);
 
@@ -194,7 +194,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         // infoButton, sessionTask and cancelButton are created in getHeaderPanel and
         // getControlsPanel, so those must run before this; the constructor calls it after both.
         infoButton.updateIconSize();
-        sessionTask.updateFonts();
+        sessionTask.updateIcon();
         FontTypeAwareIconIf.updateIconSizes(cancelButton);
     }
 
@@ -235,7 +235,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     }
 
     public boolean isReady() {
-        return reportLoader.isReady();
+        return !reportLoader.isBusy();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private void updateView() {
         // Marks the button as up to date before the request goes out, whether or not one is sent.
-        sessionTask.markUpdated();
+        sessionTask.stopRefresh();
         if (hasOpenPosition()) {
             messageLabel.setVisible(false);
             startRequest();
@@ -680,7 +680,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     public void refreshProgress() {
         // Open positions make the shown result outdated, prompting a refresh through the button.
         if (hasOpenPosition())
-            sessionTask.markOutdated();
+            sessionTask.start();
     }
 
     public int getCancelButtonHeight() {
@@ -754,7 +754,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     static boolean isParamsChangedOf(OnDemandVarPanel p) { return p.paramsChanged(); }
     static OnDemandVarRequestManager onDemandServiceOf(OnDemandVarPanel p) { return p.onDemandManager; }
     static RefreshButtonController refresherOf(OnDemandVarPanel p) { return p.sessionTask; }
-    static VarRequestListener viewListenerOf(OnDemandVarPanel p) { return p.listener; }
+    static RiskViewUpdater viewListenerOf(OnDemandVarPanel p) { return p.listener; }
     static OnDemandVarPanelController reportLoaderOf(OnDemandVarPanel p) { return p.reportLoader; }
     static MainView hostOf(OnDemandVarPanel p) { return p.host; }
     static Long accountIdOf(OnDemandVarPanel p) { return p.accountId; }
