@@ -606,7 +606,7 @@ public class TabModel implements PortfolioListenerIf
 		if(olap != null) {
 			IssuerSelector selector = olap.getFilterBar().getIssuerSelector();
 			if(selector.getSelectedIssuer() != issuer)
-				selector.getIssuerCombo().select(issuer);
+				selector.getIssuerCombo().setSelectedItem(issuer);
 
 			olap.getAllTabs().setIssuer(issuer);		// for all tabs
 		}
@@ -680,7 +680,7 @@ public class TabModel implements PortfolioListenerIf
 		if(olap != null) {
 			var tabUlCombo = olap.getFilterBar().getUnderlyingSelector(tabCategory);
 			if(tabUlCombo.getSelectedItem() != underlying)
-				tabUlCombo.getUnderlyingCombo().select(underlying);
+				tabUlCombo.getCombo().setSelectedItem(underlying);
 
 			// Bond has no tab-level underlying setter in OLAP; other categories not listed are
 			// left unchanged.

@@ -5,7 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
-import com.solvirix.riskNav.db.TabDataSource;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.util.ComboBehavior;
 import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
@@ -208,14 +208,14 @@ public class UnderlyingComboController implements ActionListener {
         // loaded.
         pending = false;
 
-        TabDataSource source = context.getQuickDatabase()
+        NavContext source = context.getQuickDatabase()
             .getTabs()
             .getDataSource(tabCategory);
 
         if (source == null) return;
 
         List<Underlying> quickItems = source
-            .getUnderlyings(context.getTradeModel().getProduct());
+            .getRows(context.getTradeModel().getProduct(), context.getTradeModel().getColumnKey());
 
         // Portfolio reports show only the quick items, unfiltered. Other tabs get ALL first, then
         // the selectable quick items, then the selectable real items. Duplicates across the two
@@ -224,7 +224,7 @@ public class UnderlyingComboController implements ActionListener {
             List<Underlying> realItems = context.getRealDatabase()
                 .getTabs()
                 .getDataSource(tabCategory)
-                .getUnderlyings(context.getTradeModel().getProduct());
+                .getRows(context.getTradeModel().getProduct(), context.getTradeModel().getColumnKey());
 
             List<Underlying> mergedUnd = Messages.listOf(
                 Underlying.ALL,

@@ -175,6 +175,15 @@ public class ExpirySelectionModel extends AbstractListModel<String>
 
 
    /**
+    * The row after the expiries, where the selector's combo adds its multiple-selection entry.
+    */
+   public int getSeparatorIndex()
+   {
+      return items.size();
+   }
+
+
+   /**
     * Total and all become null entries. Unparsable strings are logged and dropped, so the result
     * can be shorter than the input.
     */

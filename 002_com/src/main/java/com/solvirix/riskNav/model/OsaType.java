@@ -22,27 +22,27 @@ public enum OsaType
     Regular(
             "@@OSA@",
             "regularOSA",
-            PlotLegend.dateScenarioLabel,
+            PlotLegend.DATE_SCENARIO_LABEL,
             "CustomScenario.Expiry"),
     MostRecent(
             "@@OSA@MR@",
             "recentOSA",
-            PlotLegend.mostRecentLabel,
+            PlotLegend.MOST_RECENT_LABEL,
             "CustomScenario.MostRecent"),
     CustomDate(
             "@@OSA@CM@",
             "customDateOSA",
-            PlotLegend.dateScenarioLabel,
+            PlotLegend.DATE_SCENARIO_LABEL,
             "CustomScenario.CustomDate"),
     VolCoordinated(
             "@@OSA@VC@",
             "volCoordOSA",
-            PlotLegend.volCoordScenarioLabel,
+            PlotLegend.VOL_COORD_SCENARIO_LABEL,
             "CustomScenario.VolCoord"),
     ClsVolCoordinated(
             "@@OSA@CVC@",
             "clsVvolCoordOSA",
-            PlotLegend.clsVolCoordScenarioLabel,
+            PlotLegend.CLS_VOL_COORD_SCENARIO_LABEL,
             "CustomScenario.VolCoordCls");
 
     /**

@@ -1,11 +1,13 @@
 package com.solvirix.riskNav.model.tps;
 
+import com.ib.jolt.ref.Volatility;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
@@ -101,6 +103,54 @@ public class ContractPosition {
 
 	public double getModelPrice() {
 		return contract.getModelPrice();
+	}
+
+	/** Price change against the close; NaN without both. */
+	public double getChange() {
+		Double close = contract.getSettlementPrice();
+		return close == null ? Double.NaN : getPrice() - close;
+	}
+
+	/** Price change against the close in percent; NaN without both. */
+	public double getChangePercent() {
+		Double close = contract.getSettlementPrice();
+		return close == null || close == 0 ? Double.NaN : (getPrice() - close) / close * 100;
+	}
+
+	/** What an option would pay if exercised at the underlying's price; null without strike, right or price. */
+	public Double getIntrinsicValue() {
+		BigDecimal strike = getStrike();
+		Right right = getRight();
+		double underlying = contract.getUnderlyingPrice();
+		if (strike == null || right == null || Double.isNaN(underlying))
+			return null;
+		double payoff = right == Right.Put ? strike.doubleValue() - underlying : underlying - strike.doubleValue();
+		return Math.max(0, payoff);
+	}
+
+	/** Delta times underlying price and multiplier; null without delta. */
+	public Double getDollarDelta() {
+		Double delta = contract.getDelta();
+		return delta == null ? null : delta * contract.getUnderlyingPrice() * getMultiplier();
+	}
+
+	/** Yearly variance from the historical volatility; null without one. */
+	public Double getVariance() {
+		Volatility vol = contract.getAltVolatility();
+		return Volatility.isValid(vol) ? vol.getVol(Volatility.VolUnit.PerYear) * vol.getVol(Volatility.VolUnit.PerYear) : null;
+	}
+
+	/** Beta against the reference contract: the manual one kept for it, else the related contract's; null for none. */
+	public Double getBeta(ContractID reference) {
+		Double beta = Messages.getContractStore().getEntry(reference).get(getConid());
+		if (beta == null && reference.equals(contract.getPairedId()))
+			beta = contract.getValue();
+		return beta;
+	}
+
+	public double getBetaOf(ContractID reference) {
+		Double beta = getBeta(reference);
+		return beta == null ? Double.NaN : beta;
 	}
 
 	/** The generic ultimate underlying; the contract itself when it has none. */

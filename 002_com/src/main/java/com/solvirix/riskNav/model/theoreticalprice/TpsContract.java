@@ -561,6 +561,10 @@ public class TpsContract implements Comparable<TpsContract> {
 		return hasPriceScan();
 	}
 
+	public Double getDelta() {
+		return measure(RiskMeasureDescriptors.DELTA);
+	}
+
 	public Double getSettlementPrice() {
 		return measure(RiskMeasureDescriptors.CLOSE_PRICE);
 	}
