@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.Destroyables;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.db.NavContext;
@@ -7,6 +8,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportHolder;
 import com.solvirix.riskNav.util.IssuerItem;
@@ -16,6 +18,7 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.UsageCounter;
+import com.solvirix.riskNav.view.FilterPanel;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.SingleDialogOpener;
@@ -355,5 +358,18 @@ public interface RiskNavContext {
 	default NavContext getNavContext() {
 		final Portfolio portfolio = getPortfolio();
 		return portfolio == null ? null : portfolio.getNavContext();
+	}
+
+	/** The filter bar of the window's report. */
+	default FilterPanel getFilterPanel() {
+		final OlapModel model = getOlapModel();
+		return model == null ? null : model.getComponentFactory().getReportModel();
+	}
+
+	/** The contract of the underlying the tab model selected. */
+	default ContractID getUnderlyingId() {
+		final TabModel tab = getTradeModel();
+		final Underlying underlying = tab == null ? null : tab.getUnderlying();
+		return underlying == null ? null : underlying.getContractId();
 	}
 }

@@ -267,7 +267,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 		// The edited number is multiplied by the scale divider before it is stored, so with a
 		// divider of 100 an entry of 1.5 is saved as 150.
 		getRiskPosition().put(id, createValue() * divider);
-		DbUtils.persist(Messages.getBetaStore(context), getRiskPosition(), getSelectedContractId());
+		DbUtils.persist(Messages.getBetaStore(context.getSettings()), getRiskPosition(), getSelectedContractId());
 	}
 
 	private BetaStore getRiskPosition() {
