@@ -19,7 +19,7 @@ final class SaveAsPortfolioAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		app.getController().doSaveAsPortfolio();
+		app.getFrameAccess().doSaveAsPortfolio();
 	}
 
 }
