@@ -11,6 +11,6 @@ class UpdateRunnable implements Runnable {
 	}
 
 	@Override public void run() {
-		host.mainPanel.updateReport();
+		host.mainPanel.refreshData();
 	}
 }

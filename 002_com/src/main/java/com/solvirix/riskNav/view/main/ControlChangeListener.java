@@ -23,7 +23,7 @@ class ControlChangeListener implements ActionListener {
         Object source = e.getSource();
         // Cancel stops the manager, clears the session task and refreshes.
         if (source == OnDemandVarPanel.cancelButtonOf(owner)) {
-            OnDemandVarPanel.onDemandServiceOf(owner).cancel();
+            OnDemandVarPanel.onDemandServiceOf(owner).checkAndNotify();
             OnDemandVarPanel.refresherOf(owner).stopRefresh();
             OnDemandVarPanel.viewListenerOf(owner).refresh();
         }

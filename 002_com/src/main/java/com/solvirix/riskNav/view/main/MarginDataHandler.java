@@ -35,7 +35,7 @@ class MarginDataHandler implements MarginSensitivityRequestHandler
         this.delayMs    = delayMs;
     }
 
-    @Override public void onRequest(MarginSensitivityRequest request)
+    public void onRequest(MarginSensitivityRequest request)
     {
         // A new request resets the view through redo.
         Messages.schedule(new ViewResetTask(this), delayMs);

@@ -522,7 +522,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		PanelHost context = this.panelContext;
 		Portfolio portfolio = context == null ? null : context.getPortfolio();
 		RiskNavContext navCtx = portfolio == null ? null : portfolio.getRiskNavContext();
-		return navCtx == null ? null : navCtx.getPreferences();
+		return navCtx == null ? null : navCtx.getSettings();
 	}
 
 	private void updateLowCash() {

@@ -10,7 +10,7 @@ class PortfolioReloadTask implements Runnable
 	@Override
     public void run() {
 		// The call's return value is discarded; only its side effect, if any, matters.
-		parent.owner.getDataModel().getSensEditor();
+		parent.owner.getSensEditor();
 	}
 
 }

@@ -35,7 +35,7 @@ class ViewStateRenderer implements StateListener {
         if (disabled) {
             return;
         }
-        controller.getPanelContext().update();
+        controller.getPanelContext().refreshView();
     }
 
     /**
@@ -67,7 +67,7 @@ class ViewStateRenderer implements StateListener {
      * cleared afterwards, so a warning lasts one render.
      */
     private void updateResultText(boolean stale, String message) {
-        controller.getPanelContext().showResult(stale, message);
+        controller.getPanelContext().showMessage(stale, message);
         if (controller.hasWarnings()) {
             controller.callUpdateTooltip();
         }

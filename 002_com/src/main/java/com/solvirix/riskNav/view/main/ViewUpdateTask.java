@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.view.main;
 
+import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.RiskCacheManager;
 import com.solvirix.riskNav.util.RiskNavTooltips;
@@ -31,7 +32,7 @@ class ViewUpdateTask implements Runnable
 
 		if (tab != null && tab.isBusy()) {
 
-			tab.getToolbar().update();
+			tab.getToolbar().refresh();
 
 			if (tab.getAccountModel().getTabCategory() == TabCategory.MarginSensitivity) {
 
@@ -52,7 +53,7 @@ class ViewUpdateTask implements Runnable
 
 		parent.parent.owner.view    .setWarnings(warnings);
 
-		Map<Integer, Integer> values = parent.parent.request.getIntVaryByConid();
+		Map<ContractID, Integer> values = parent.parent.request.getIntVaryByConid();
 
 		// Saved values are replaced with the request's per-contract vary-by sizes.
 		parent.parent.owner.model   .replaceSavedValues(values);

@@ -57,7 +57,7 @@ public class BriefMarginCallback implements MarginReportListener {
 		// cast.
 		RiskNavFrame session = (RiskNavFrame) portfolio.getRiskSession();
 		session.refresh();
-		session.getView().update();
+		session.getView().refresh();
 	}
 
 	private static void showLoadingState(AbstractDashboardPanel panel) {

@@ -143,6 +143,11 @@ class DashBoardCurrencyCell {
 		return currencyLabel.isVisible() && Objects.equals(this.currency, currency);
 	}
 
+	/** @return height of the row: the tallest of its labels */
+	public int getCurrencySpace() {
+		return Math.max(label.getPreferredSize().height, Math.max(valueLabel.getPreferredSize().height, currencyLabel.getPreferredSize().height));
+	}
+
 	public int getCurrencyPreferredWidth() {
 		return currencyLabel == null ? 0 : currencyLabel.getPreferredSize().width;
 	}
