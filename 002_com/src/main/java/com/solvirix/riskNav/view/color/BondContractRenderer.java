@@ -365,7 +365,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 				if (!miss) {
 					RiskMeasure measure = MeasureRegistry.measureAt(getTable(), column);
 					if (measure != null) {
-						if (getAlarmStore().hasNameMeasure(store.getRootKey(), measure)) {
+						if (getAlarmStore().hasNameMeasure(store.getRootId(), measure)) {
 							f.setBackground(RiskNavConstants.BG_MEASURE_ALERT);
 							f.setHighlightColor(RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 						} else if (s == AxisModelIf.MS.CLOSED) {

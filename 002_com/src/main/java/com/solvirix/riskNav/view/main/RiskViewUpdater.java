@@ -77,7 +77,7 @@ class RiskViewUpdater implements VarRequestListener {
       // An open session or an available risk state makes the status active, before hasErrors is
       // applied.
       if (mode != 0 && sesion != null) {
-        active = active || sesion.getRiskState().isAvailable();
+        active = active || sesion.isReady();
       }
       // Nonzero mode reports active only if the session is usable and hasErrors is true; mode 0
       // passes the session's open state through.
