@@ -22,6 +22,6 @@ class ProfileDialogAction extends AbstractAction {
     public void actionPerformed( ActionEvent e) {
     	ReportView v = owner.getContext();
     	// The third argument is always false from this menu.
-    	PersonalityDialog.createDialog(v.getContext().getWindow(),v,false).setVisible(true);  
+    	new PersonalityDialog(v.getContext().getWindow(),v,false).setVisible(true);  
     }
 }
