@@ -24,6 +24,12 @@ public interface PositionIf {
 
 	boolean hasValidPricescan();
 
+	/** A position with a size other than zero. */
+	default boolean isNonEmptyPosition() {
+		BigDecimal size = getPositionSize();
+		return size != null && size.signum() != 0;
+	}
+
 	default double getPositionSizeDouble() {
 		BigDecimal size = getPositionSize();
 		return size == null ? 0d : size.doubleValue();

@@ -61,7 +61,7 @@ public class ContractBetaStore implements BetaStore {
     private ContractSensitivities backingStore() {
         // Session sensitivities are written only for non-persistent stores while the feature flag
         // is on. Otherwise writes go to ContractSensitivities.EMPTY.
-        return !persistent && FeatureFlags.isEnabled() ? Session.current() : ContractSensitivities.EMPTY;
+        return !persistent && FeatureFlags.isEnabled() ? ContractSensitivityMap.current() : ContractSensitivities.EMPTY;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.AppLog;
 import com.solvirix.riskNav.util.ConfigManager;
 import com.solvirix.riskNav.util.FeatureFlags;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.awt.event.ActionEvent;
@@ -77,7 +78,7 @@ public class ContractSensitivityMap implements ContractSensitivities {
 		}
 		if (flag) {
 			// Store is chosen by the second contract of the pair and keyed by the first.
-			AppLog.getStore(key.second()).put(key.first(), sensitivityValue);
+			Messages.getContractStore().getEntry(key.second()).put(key.first(), sensitivityValue);
 		}
 	}
 
@@ -112,7 +113,7 @@ public class ContractSensitivityMap implements ContractSensitivities {
 					flag = FeatureFlags.isEnabled();
 				}
 				if (flag)
-					AppLog.getStore(contractidpair.second()).remove(contractidpair.first());
+					Messages.getContractStore().getEntry(contractidpair.second()).remove(contractidpair.first());
 			}
 			double1 = curval;
 		}

@@ -41,7 +41,7 @@ public class ScanFilter {
 	
 	
 	/** Make new ScanFilters with explicit Expiries list. */
-	private ScanFilter(ScanPlotType plotType,
+	ScanFilter(ScanPlotType plotType,
 			           List<Expiry> expiries,
 			           AccountScope selection,
 			           IndustryGroup industryGroup,
