@@ -10,10 +10,10 @@ import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.FilterableComboModel;
-import com.solvirix.riskNav.util.FilterPanel;
 import com.solvirix.riskNav.util.IssuerComparator;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.FilterPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
