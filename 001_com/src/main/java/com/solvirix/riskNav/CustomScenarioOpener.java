@@ -23,7 +23,7 @@ class CustomScenarioOpener implements Runnable
   public void run()
   {
     // Only acts when the persisted config says a custom scenario was open.
-    if (owner.getQuickDatabase().getPersistedConfig().getScenarioConfig().isCustomScenarioOpen())
+    if (owner.getSettings().isCustomScenarioOpen())
     {
       if (owner.getMenu() != null)
       {

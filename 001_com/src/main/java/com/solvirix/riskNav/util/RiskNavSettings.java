@@ -22,6 +22,8 @@ import com.solvirix.riskNav.view.plotslicer.SlicerId;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Settings store for the risk navigator view: keyed primitive values plus typed accessors for
@@ -40,6 +42,8 @@ public interface RiskNavSettings {
     String columnTrade = "column.trade";
     String localAlarms = "local.alarms";
     String lastOpen = "last.open";
+    String saveAsXml = "save.as.xml";
+    String customScenarioOpen = "osa.customscenario.open";
 
 
     void applyReportSnapshot(OlapModel snapshot);
@@ -277,5 +281,31 @@ public interface RiskNavSettings {
 
     default void setRiskMeasureShown(RiskMeasure measure, boolean shown) {
         setMeasureVisible(measure, shown);
+    }
+
+    /** A real portfolio is saved as XML rather than exported by clearing kind. */
+    default boolean isSaveAsXml() {
+        return getBooleanOr(saveAsXml, false);
+    }
+
+    /** The names of the clearings the clearing filter lets through. */
+    default List<String> getClearingFilters() {
+        final Clearing clearing = getClearing();
+        final List<String> names = new ArrayList<>();
+        for (Clearing type : Clearing.TYPES) {
+            if (clearing == null || clearing.isCompatible(type)) {
+                names.add(type.getClearingName());
+            }
+        }
+        return names;
+    }
+
+    /** The custom scenario editor was open: it opens again with the window. */
+    default boolean isCustomScenarioOpen() {
+        return getBooleanOr(customScenarioOpen, false);
+    }
+
+    default void setCustomScenarioOpen(boolean open) {
+        putBoolean(customScenarioOpen, open);
     }
 }
