@@ -15,6 +15,8 @@ public interface CustomerAccountIf {
 
 	int getMarginMode();
 
+	void setMarginMode(int marginMode);
+
 	Map<Currency, Double> getCashPositions();
 
 	Map<Currency, Double> getNetDividend();

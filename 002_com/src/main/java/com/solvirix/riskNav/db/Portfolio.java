@@ -35,6 +35,7 @@ import java.util.function.UnaryOperator;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import riskenv.ia.CustomerAccountIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.StudySnapshot;
 import riskenv.ia.VirtualPortfolioIf;
@@ -1207,6 +1208,16 @@ public class Portfolio implements Condition {
 	public void setIbEntity(String entity, boolean now) {
 		this.ibEntity = entity;
 		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+	}
+
+	/** The what-if portfolio's account takes the margin mode; the views hear of it (at once when now is set). */
+	public void setMarginMode(int mode, boolean now) {
+		PortfolioIf portfolio = getPortfolio();
+		CustomerAccountIf account = portfolio instanceof VirtualPortfolioIf ? ((VirtualPortfolioIf) portfolio).getCustomerAccount() : null;
+		if (account != null) {
+			account.setMarginMode(mode);
+		}
+		fireEvent(PortfolioListenerIf.PoEvent.MARGIN_MODE, now);
 	}
 
 	// ---- state ---------------------------------------------------------------------------------
