@@ -121,7 +121,7 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
       // valueOf throws IllegalArgumentException if a source's name is not a SlicerMeasure
       // constant.
       ProfileSlicer.SlicerMeasure measure = ProfileSlicer.SlicerMeasure.valueOf(source.getName());
-      getProfile().getSliceFilters().setMeasure(measure);
+      getProfile().getSliceFilters().setSlicerMeasure(measure);
       // Listeners are notified only after the slice filter is changed, so they read the new
       // measure.
       notifyChanged();
