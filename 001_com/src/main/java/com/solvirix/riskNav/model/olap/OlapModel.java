@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
@@ -11,6 +12,7 @@ import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.GreekPivotController;
+import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.ondemand.OnDemandQueryManager2;
 import com.solvirix.riskNav.db.PivotTableFactory;
 import com.solvirix.riskNav.db.Portfolio;
@@ -34,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
@@ -105,6 +108,22 @@ public class OlapModel implements ReportView, ReportHolder {
 	@SuppressWarnings("unchecked")
 	public ProfileTab<EquityProfile> getEquityTab() {
 		return (ProfileTab<EquityProfile>) tabs.get(TabCategory.Equity);
+	}
+
+	public ForexTab getFxTab() {
+		return (ForexTab) tabs.get(TabCategory.Forex);
+	}
+
+	public CommodityTab getCommodityTab() {
+		return (CommodityTab) tabs.get(TabCategory.Commodity);
+	}
+
+	/** The scan filter of the tab model changed: the current tab follows it. */
+	public void applyFilter(ScanFilter filter) {
+		BaseTab tab = getCurrentTab();
+		if (tab != null) {
+			tab.onModelChange(filter);
+		}
 	}
 
 	/** The equity tab, which holds the scenario selection helper. */
@@ -655,6 +674,29 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	public void setVegaAggregation(GreekAggregationMethod method) {
 		setVegaMethod(method);
+	}
+
+	// ===== currencies of the filter bar =====
+
+	/** Adds the currencies the currency combo lacks. */
+	public void addCurrencies(Currency[] currencies) {
+		JComboBox<String> combo = getComponentFactory().getCurrencyCombo();
+		for (Currency currency : currencies) {
+			String name = currency.toString();
+			boolean found = false;
+			for (int i = 0; i < combo.getItemCount() && !found; i++) {
+				found = name.equals(combo.getItemAt(i));
+			}
+			if (!found) {
+				combo.addItem(name);
+			}
+		}
+	}
+
+	/** Filters the report by the currency of <code>currencies</code> (all currencies if it is empty). */
+	public void setCurrencies(Set<Currency> currencies) {
+		Currency currency = currencies.isEmpty() ? null : currencies.iterator().next();
+		getComponentFactory().getCurrencyCombo().setSelectedItem(currency == null ? null : currency.toString());
 	}
 
 	// ===== alarms =====
