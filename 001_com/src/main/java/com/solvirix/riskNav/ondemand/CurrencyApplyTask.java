@@ -15,6 +15,6 @@ class CurrencyApplyTask implements Runnable {
 
     @Override
     public void run() {
-        task.model.applyCurrencies(Sets.asSet(task.currency));
+        task.model.setCurrencies(Sets.asSet(task.currency));
     }
 }

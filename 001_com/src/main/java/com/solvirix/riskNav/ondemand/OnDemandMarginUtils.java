@@ -252,7 +252,7 @@ public class OnDemandMarginUtils {
         if (pnlTabIndex != views_.getSelectedIndex()) views_.setSelectedIndex(pnlTabIndex);
         OlapModel olapModel = context_.getOlapModel();
         Long timeout = context_.getTimeoutMillis();
-        olapModel.activateCurrencies(new Currency[] { currency_ });
+        olapModel.addCurrencies(new Currency[] { currency_ });
         // The currency is applied after the next top-totals update, plus the context timeout, so
         // it lands after fresh totals arrive.
         olapCurrencies.getTotalsModel().getTopTotals().runOnNextUpdate(new CurrencyActivationTask(olapModel, currency_, timeout));
