@@ -608,7 +608,7 @@ public class TabModel implements PortfolioListenerIf
 			if(selector.getSelectedIssuer() != issuer)
 				selector.getIssuerCombo().setSelectedItem(issuer);
 
-			olap.getAllTabs().setIssuer(issuer);		// for all tabs
+			olap.getBondModel().setIssuer(issuer);		// the bond report
 		}
 
 		if(pf != null) {
