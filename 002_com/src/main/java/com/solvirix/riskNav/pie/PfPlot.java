@@ -65,7 +65,7 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 	
 	@Override
 	public String toString() {
-		return "PfPlot[" + model.getSelection().getName() + "]";
+		return "PfPlot[" + model.getPortfolio().getName() + "]";
 	}
 	
 	private Point2D hoverPoint = null;
