@@ -307,7 +307,7 @@ public class ClassGroupMargin implements MarginModel2 {
 	 */
 	@Override
 	public boolean isBlocked() {
-		double newRefVal = marginContext.getRange().getReferenceValue( this );
+		double newRefVal = marginContext.getAxisMode().getReferenceValue( this );
 		if( referenceValue != newRefVal ) {
 			referenceValue = newRefVal;
 			baseValues.clear();

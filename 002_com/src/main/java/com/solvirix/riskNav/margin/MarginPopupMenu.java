@@ -486,7 +486,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
         marginPopupMenu.rebuildScenarioMenu();
     }
 
-    static List getRefreshActions(MarginPopupMenu marginPopupMenu) {
+    static List<Runnable> getRefreshActions(MarginPopupMenu marginPopupMenu) {
         return marginPopupMenu.refreshActions;
     }
 

@@ -82,10 +82,10 @@ public class PriceBand {
   }
 
   /**
-   * Returns activePrice instead of the computed price whenever PriceUtils.isRelativeChange reports
+   * Returns activePrice instead of the computed price whenever ClassGroupMargin.isRelativeChange reports
    * true for the pair.
    */
   private static double applyLimit (double price, double activePrice) {
-    return PriceUtils.isRelativeChange (price, activePrice) ? activePrice : price;
+    return ClassGroupMargin.isRelativeChange (price, activePrice) ? activePrice : price;
   }
 }

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import riskenv.ia.PriceScan;
 import riskenv.ia.PriceScanIf;
+import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 
 class ScanDataset extends TheoreticalPriceDataset {
@@ -14,7 +15,7 @@ class ScanDataset extends TheoreticalPriceDataset {
 	BooleanSupplier enabledCheck;
 	final int seriesLimit;
 
-	public ScanDataset(MarginDataset2 owner, PricingContext childPriceSource, List<Double> selectedSigmas, ScanCapabilities scanCapabilities,
+	public ScanDataset(MarginDataset2 owner, PricingContext childPriceSource, List<PriceScanType> selectedSigmas, ScanCapabilities scanCapabilities,
 			BooleanSupplier enabledCheck, int seriesLimit) {
 		super(owner, childPriceSource, selectedSigmas, scanCapabilities);
 		this.enabledCheck = enabledCheck;

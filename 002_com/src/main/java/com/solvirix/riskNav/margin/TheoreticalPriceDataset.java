@@ -13,6 +13,7 @@ import org.jfree.data.Range;
 import org.jfree.data.general.DatasetUtilities;
 import org.jfree.data.xy.XYDataset;
 
+import riskenv.ia.PriceScanIf.PriceScanType;
 import riskenv.ia.TheoreticalPriceSet;
 
 /**
@@ -27,7 +28,7 @@ class TheoreticalPriceDataset extends TheoreticalPriceDataset2 implements Scroll
 		this(owner, childPriceSource, null, scanCapabilities);
 	}
 
-	public TheoreticalPriceDataset(MarginDataset2 owner, PricingContext childPriceSource, List<Double> selectedSigmas, ScanCapabilities scanCapabilities) {
+	public TheoreticalPriceDataset(MarginDataset2 owner, PricingContext childPriceSource, List<PriceScanType> selectedSigmas, ScanCapabilities scanCapabilities) {
 		// The price set is supplied lazily, so each read sees the context's current set rather
 		// than a copy made at construction.
 		super(() -> extractPriceSet(childPriceSource), selectedSigmas,
