@@ -25,6 +25,8 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 	public static final Underlying DEFAULT = new Underlying(null, "", false);
 	/** OSA restriction marker: the lock restriction. */
 	public static final Underlying LOCK = new Underlying(null, "", false);
+	/** Change marker: the model is new and nothing in it was changed on purpose. */
+	public static final Underlying FIRST = new Underlying(null, "", false);
 	/** The row that follows the 'all' entry in the position lists. */
 	public static final Underlying ALL_UNDERLYING = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.Underlying"), false);
 
@@ -119,7 +121,7 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 	/** @return true for the shared entries that stand for no real contract */
 	public boolean isSpecial()
 	{
-		return this == NONE || this == EMPTY || this == DEFAULT || this == LOCK || this == ALL_UNDERLYING;
+		return this == NONE || this == EMPTY || this == DEFAULT || this == LOCK || this == FIRST || this == ALL_UNDERLYING;
 	}
 
 	/** @return true for a list row that holds no contract of its own */

@@ -152,7 +152,7 @@ public class AlarmStoreKey extends Tuple3<String, String, String> {
    */
   public static AlarmStoreKey fromRecord(AccountScope scope) {
     // Every step of the chain must be non-null here, or a NullPointerException is thrown.
-    return create(scope.getClearing().getClearingName(), scope.getAccountItf().account(), scope.getModelInfo().getName());
+    return create(scope.getClearing().getClearingName(), scope.getAccount().account(), scope.getAccountFilter().getName());
   }
 
   /**

@@ -120,7 +120,7 @@ public class PositionAlarm {
         }
         NavContext nc = alarmModel.getDbPortfolio().getCategoryData().getContext(position.getCategory());
         // A missing context for the category means no open position.
-        return nc != null && nc.isEmpty().hasPosition(position, false);
+        return nc != null && !nc.isEmpty().getLegs(position).isEmpty();
 	}
 	
 	/**
