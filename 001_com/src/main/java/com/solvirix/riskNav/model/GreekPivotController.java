@@ -110,7 +110,7 @@ public class GreekPivotController {
                 enabled = false;
                 instruction = RiskNavConstants.disabledGlobalRiskInstructionText;
             } else if (olapSession.getContext().getTradeModel().getUnderlying().isAll()) {
-                ProfileSlicer.SlicerMeasure measure = (ProfileSlicer.SlicerMeasure) olapSession.getSlicer().getMeasureComboBox().getSelectedItem();
+                ProfileSlicer.SlicerMeasure measure = (ProfileSlicer.SlicerMeasure) olapSession.getComponentFactory().getMeasureCombo().getSelectedItem();
                 if (measure != null) {
                     String msg = null;
                     boolean isMeasureEnabled = true;
