@@ -19,7 +19,7 @@ class ConfidenceIndexUpdater implements Runnable {
    @Override
    public void run() {
       int[] U = Portfolio.sentinel();
-      RiskNavContext portfolio = RiskSubscriptionController.ownerOf(owner).getNavContext();
+      RiskNavContext portfolio = RiskSubscriptionController.ownerOf(owner).getContext();
       // Nothing happens without a navigation context.
       if (portfolio != null) {
          RiskNavContext context = portfolio;

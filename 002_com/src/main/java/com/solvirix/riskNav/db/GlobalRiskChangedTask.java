@@ -9,9 +9,7 @@ class GlobalRiskChangedTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// The refresh uses the current portfolio while the event goes to getPortfolio(), so the
-		// two may differ.
-		Portfolio portfolio = parent.owner.getCurrentPortfolio();
+		Portfolio portfolio = parent.owner.getPortfolio();
 		if (parent.owner.cacheManager != null) {
 			if (portfolio != null) {
 				// The refresh is skipped when there is no cache manager or current portfolio, but
@@ -19,7 +17,6 @@ class GlobalRiskChangedTask implements Runnable {
 				parent.owner.cacheManager.forceMeasureRefresh(portfolio);
 			}
 		}
-		portfolio = parent.owner.getPortfolio();
 		if (portfolio == null) return;
 		portfolio.fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, false);
 	}

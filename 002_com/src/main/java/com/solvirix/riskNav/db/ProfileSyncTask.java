@@ -19,13 +19,13 @@ class ProfileSyncTask implements Runnable
             return;
 
         Profile profile = owner.getContext().getOlapModel().getReport().getProfile();
-        ContractCacheEquity cache = owner.getPortfolio().getEquityCache();
+        ContractCacheEquity cache = owner.getCategoryTabs().getEquityTab();
         if( profile == null )
             return;
 
         // The busy flag is only ever set to true here, and only with a slicer and an active equity
         // cache.
-        if( profile.hasSlicer() && cache != null && cache.isActive() )
+        if( profile.hasSlicer() && cache != null && cache.isEnabled() )
             owner.getContext().setBusy( true );
     }
 }

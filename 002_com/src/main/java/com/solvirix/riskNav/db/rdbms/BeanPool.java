@@ -104,13 +104,13 @@ class BeanPool<T extends ValueHolder>
 
 		// Beans stamped before clock minus the threshold are stale. For example, with a clock of
 		// 1000 and a threshold of 300, stamps below 700 are evicted.
-		long d = DefaultCentralPo.clock.intValue() - EntryBeanPools._access$500();
+		long d = DefaultCentralPo.clock.intValue() - EntryBeanPools.getDifferenceToRemove();
 
 		// Scans from the oldest end and stops at the first fresh bean, since stamps get newer
 		// toward the front.
 		for (T v = idleItems.getLast(); sentinel == null && v != null; v = sentinel != null || idleItems.isEmpty() ? null : idleItems.getLast())
 		{
-			if (sentinel == null && v.getValue() < d)
+			if (sentinel == null && v.getValue2() < d)
 			{
 				idleItems.removeLast();
 				pooledItems.remove(v);

@@ -32,6 +32,10 @@ public class BondRiskTable {
 
 
 
+	static ConnectionSource getDatabase(BondRiskTable table) {
+		return table.database;
+	}
+
 	private static String getRiskTableName() {
 		return TableNames.Bond.getRiskTable();
 	}

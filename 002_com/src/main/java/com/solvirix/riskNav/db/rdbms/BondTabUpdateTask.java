@@ -24,7 +24,7 @@ class BondTabUpdateTask implements Runnable {
         // The bond tab is handled by bondStore only, even if pendingStore also holds a table for
         // it.
         if (tabName == TabCategory.Bond) {
-            owner.generalUpdater.deleteByContract(bond);
+            owner.generalUpdater.deletePosition(bond);
             return;
         }
         // A tab with no table is left unchanged.

@@ -10,7 +10,7 @@ class BondTableRefresher implements Runnable {
 
    @Override
    public void run() {
-      BondRiskTable.getDatabase(this.owner).getContractCache().refresh();
+      BondRiskTable.getDatabase(this.owner).getPooledResource().refresh();
    }
 
    final BondRiskTable owner;

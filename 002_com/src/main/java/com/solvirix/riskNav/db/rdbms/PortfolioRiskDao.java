@@ -106,6 +106,10 @@ public class PortfolioRiskDao implements Destroyable {
 		return connection;
 	}
 
+	static Connection connectionOf(PortfolioRiskDao dao) {
+		return dao.getConnection();
+	}
+
 	/**
 	 * Groups by position type and asset type.
 	 */
