@@ -104,7 +104,7 @@ public class ScenarioDrillThrough extends PivotQuery {
       r = context.fallbackReport(r);
     } 
     
-    context.getSelectionModel().getUnderlyingSelection().setUnderlying(u);
+    context.getEquityTab().setUnderlying(u);
     
     if (r instanceof Profile) {
     	/*
