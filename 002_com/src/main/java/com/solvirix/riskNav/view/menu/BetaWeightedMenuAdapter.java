@@ -40,6 +40,6 @@ class BetaWeightedMenuAdapter extends PopupMenuAdapter {
 		item.setEnabled(ReportMenu2.getBetaWeightedItem(menu).isEnabled() && ReportMenu2.getBetaWeightedItem(menu).isSelected());
 
 		// select the back to single symbol if we are in that mode
-		ReportMenu2.getSingleSymbolItem(menu).setSelected(session.isSingleSymbol());
+		ReportMenu2.getSingleSymbolItem(menu).setSelected(session.isBetaWeightedOption());
 	}
 }
