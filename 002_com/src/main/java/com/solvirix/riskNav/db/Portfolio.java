@@ -827,6 +827,12 @@ public class Portfolio implements Condition {
 		return getAccountInfo();
 	}
 
+	/** The display name of one of the accounts of the session's positions; the id itself for another account. */
+	public String getAccountName(String accountId) {
+		AccountITF account = accounts.get(accountId);
+		return account == null ? accountId : account.displayName();
+	}
+
 	public AccountITF getPositionKey() {
 		return getAccountInfo();
 	}

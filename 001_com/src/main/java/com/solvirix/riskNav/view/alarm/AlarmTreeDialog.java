@@ -118,9 +118,9 @@ public class AlarmTreeDialog extends JDialog {
   
   private static String describe(Portfolio portfolio, AlarmStoreKey key) {
     // Tab title example: clearing X, acc: its account name, model: its model name, each looked up
-    // on the portfolio.
+    // on the portfolio (the model through ModelSelection).
     return "clearing: " + key.getClearing() + ", acc: " + portfolio.getAccountName(key.getAccount())
-        + ", model: " + portfolio.getModelName(key.getModel());
+        + ", model: " + com.solvirix.riskNav.model.ModelSelection.of(key.getModel()).getModelName();
   }
   
   /**
