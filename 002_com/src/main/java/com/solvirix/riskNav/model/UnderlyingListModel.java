@@ -42,7 +42,7 @@ public class UnderlyingListModel {
         this.category = category;
 
         list = new DynamicListComponent<>(" " + Messages.getString( "UnderlyingComboHeader"), true, owner.getDelay());
-        list.setCellRenderer( JLabelListCellRenderer.createDefaultListCellRenderer( UnderlyingListModel::formatLabel));
+        list.setRenderer( JLabelListCellRenderer.createDefaultListCellRenderer( UnderlyingListModel::formatLabel));
         list.setName( "UnderlyingList" + (category == null ? "Portfolio" : category.name()));
         registerListeners();
 
@@ -54,7 +54,7 @@ public class UnderlyingListModel {
     public void refreshFonts() {
 
         if( list == null) return;
-        list.updateFonts();
+        list.applyFonts();
     }
 
     public void dispose() {
@@ -65,7 +65,7 @@ public class UnderlyingListModel {
         this.list = null;
         if( list != null) {
             list.removeActionListener( actionListener);
-            list.setPopupMenuListener( null);
+            list.setPopupListener( null);
         }
         dirty = false;
     }
@@ -74,7 +74,7 @@ public class UnderlyingListModel {
 
         list.setKeySelectionManager( new IssuerComparator());
         list.addActionListener( actionListener);
-        list.setPopupMenuListener( new UnderlyingPopupListener( this));
+        list.setPopupListener( new UnderlyingPopupListener( this));
     }
 
     public DynamicListComponent<Underlying> getList() {
@@ -149,7 +149,7 @@ public class UnderlyingListModel {
         // category, still happens later through refreshIfDirty or the popup closing.
         dirty = true;
         TabModel tabModel = getAccountInfo();
-        if( tabModel != null && category == tabModel.getCategory() && list != null && !list.isPopupVisible() ) reloadList( isIgnored);
+        if( tabModel != null && category == tabModel.getCategory() && list != null && !list.isPopupShowing() ) reloadList( isIgnored);
         refreshFonts();
     }
 
