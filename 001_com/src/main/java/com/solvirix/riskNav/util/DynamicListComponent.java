@@ -552,6 +552,10 @@ public class DynamicListComponent<E extends IssuerScope> extends JPanel implemen
   {
     actionListeners.add(listener);
   }
+  public void removeActionListener(ActionListener listener)
+  {
+    actionListeners.remove(listener);
+  }
   private void fireActionPerformed()
   {
     // Iterates over a snapshot, so a listener that adds listeners cannot break the loop.
