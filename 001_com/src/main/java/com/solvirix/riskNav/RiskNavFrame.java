@@ -130,6 +130,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private final UsageCounter stateHolder = new UsageCounter();
     private boolean closing = false;
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
+    private Runnable pendingVirtualTrades;
+    private Boolean allowVirtualTrade;
     /**
      * Guard for {@link #onShow()}
      */
@@ -790,6 +792,29 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public Destroyables.CollectorView getDestroyables() {
         return destroyables;
+    }
+
+    /** Priced what-if trades wait here until the user allows or refuses virtual trading. */
+    public void setPendingVirtualTrades(Runnable trades) {
+        pendingVirtualTrades = trades;
+    }
+
+    /** True when the user already answered in this window; apply runs the pending trades on that answer. */
+    public boolean hasVirtualTradeDecision(boolean apply) {
+        final Boolean allow = allowVirtualTrade;
+        if (allow != null && apply) {
+            setAllowVirtualTrade(allow);
+        }
+        return allow != null;
+    }
+
+    public void setAllowVirtualTrade(boolean allow) {
+        allowVirtualTrade = allow;
+        final Runnable trades = pendingVirtualTrades;
+        pendingVirtualTrades = null;
+        if (allow && trades != null) {
+            trades.run();
+        }
     }
     
     @Override
