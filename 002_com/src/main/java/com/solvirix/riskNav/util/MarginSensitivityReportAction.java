@@ -38,7 +38,7 @@ final class MarginSensitivityReportAction extends AbstractAction
 			return;
 		}
 
-		MarginView2 marginPanel = ((RiskNavFrame)context).getMarginPanel().getMarginView();
+		MarginView2 marginPanel = ((RiskNavFrame)context).getMainView().getNotesView();
 		// The margin view may not exist yet, in which case nothing is shown.
 		if(marginPanel == null)
 		{
