@@ -270,7 +270,7 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	 */
 	public boolean isSelectionAllowed()
 	{
-		return getApp().getSettings().isAllowed();
+		return getApp().getFilterState().isIdle();
 	}
 
 
@@ -278,11 +278,11 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	{
 		if (b)
 		{
-			getApp().getSettings().beginLoading();
+			getApp().getFilterState().increment();
 		}
 		else
 		{
-			getApp().getSettings().endLoading();
+			getApp().getFilterState().decrement();
 		}
 	}
 
