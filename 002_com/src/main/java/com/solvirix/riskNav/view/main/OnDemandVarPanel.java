@@ -36,8 +36,8 @@ import com.solvirix.riskNav.util.RiskFeedCompatibility;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.RefreshButtonController;
-import com.solvirix.riskNav.view.IconLabelFactory;
-import com.solvirix.riskNav.view.RiskNavStatusBar;
+import com.solvirix.riskNav.view.ComponentFactory;
+import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.main.dashboard.BaseDashboardPanel;
 
 import java.awt.BorderLayout;
@@ -118,7 +118,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     private final JPanel              warnPanel                = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private final JLabel              warnText                 = new JLabel();
 
-    private final ImageIconLabel      statusIcon               = IconLabelFactory.createIconLabel(false, RiskNavConstants.STATUS_ICON);
+    private final ImageIconLabel      statusIcon               = ComponentFactory.createIconLabel(false, RiskNavConstants.STATUS_ICON);
     private JPanel                    statusPanel              = null;
     /**visible only when the report has failed conids*/
     private ImageIconButton           infoButton               = null;
@@ -427,7 +427,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
             statusPanel.setLayout(new BoxLayout(statusPanel, BoxLayout.X_AXIS));
             statusPanel.setBorder(new EmptyBorder(5, 0, 5, 0));
             statusPanel.setBackground(DialogFactory.panelBackground);
-            infoButton = IconLabelFactory.createIconButton(false, RiskNavTooltips.MISSING_CONIDS_ICON);
+            infoButton = ComponentFactory.createIconButton(false, RiskNavTooltips.MISSING_CONIDS_ICON);
             infoButton.updateIconSize(MenuItemFactory.ICON_SIZE);
 
             varNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -487,11 +487,11 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private JPanel getControlsPanel() {
         if (controlsPanel == null) {
-            ImageIconButtonBuilder builder = ((ImageIconButtonBuilder) DialogFactory.createButtonBuilder(LayoutConstants.LABEL_FONT, IconLoader.CANCEL, "Cancel")
+            ImageIconButtonBuilder builder = ((ImageIconButtonBuilder) DialogFactory.createIconButtonBuilder(LayoutConstants.LABEL_FONT, IconLoader.CANCEL, "Cancel")
 
                 .action(actionHandler)).adjustingMode(AdjustingMode.PREFERRED_SIZE);
 
-            if (!DialogFactory.skipDisabledIcons)
+            if (!DialogFactory.useDisabledIcons)
                 builder.disabledRefIcon(IconLoader.CANCEL);
 
             cancelButton = (ImageIconButton) builder.build();
@@ -578,7 +578,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private void startRequest() {
         RiskNavContext context = host.getContext();
-        if (context == null || !context.isActive())
+        if (context == null || !context.isActive2())
             return;
 
         VarRequestParams p = buildRequestParams();
@@ -621,9 +621,9 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         if (session == null || session.isClosed())
             LogWriter.Warn(this, "Already closed RiskNav session!");
         else {
-            RiskNavStatusBar statusBar = context.getStatusBar();
+            PortfolioStatusBar statusBar = context.getToolbar();
             if (statusBar != null)
-                statusBar.scheduleRefresh();
+                statusBar.refresh();
             stopRefresh();
         }
     }
