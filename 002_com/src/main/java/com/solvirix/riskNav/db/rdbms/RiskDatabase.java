@@ -959,7 +959,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// registry's view of the contract. If neither yields a category, the notification is
 		// dropped.
 		if ((category == null || category.isPortfolioReport())) {
-			TpsContract contractParameter = Messages.context().registry().contract(contract);
+			TpsContract contractParameter = Messages.getContractCache().getTpsContract(contract);
 			if (contractParameter != null) {
 				category = contractParameter.getTabCategory();
 			}

@@ -24,6 +24,11 @@ class VarReportStore {
 
 	/** The store starts empty; its reports live in memory, the cube reads their values through its functions */
 	void createTables(boolean cached) {
+		deleteAll();
+	}
+
+	/** Drops all reports */
+	void deleteAll() {
 		reportsById.clear();
 	}
 
