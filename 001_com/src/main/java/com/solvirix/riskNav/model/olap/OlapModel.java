@@ -304,6 +304,11 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 	}
 
+	/** The figures changed underneath (settings, base currency): the report is worked out again. */
+	public void recalculate() {
+		reload();
+	}
+
 	public void reloadAll() {
 		reload();
 	}
