@@ -800,7 +800,7 @@ class UserSettingsStore implements RiskNavSettings {
 					RiskCacheManager.getInstance().forceFullRefresh(this.currentSession.getPortfolio());
 
 					// recalc reports taking into account updated settings
-					this.currentSession.getWorkspace().getReportEngine().recalculate();
+					this.currentSession.recalculate();
 
 					Report report = oldReport;
 					if (oldReport != null) {
