@@ -30,7 +30,7 @@ class AxisModelUpdater implements AxisSortHandler{
 		if( model == null) {
 			return;
 		}
-		model.getAxisSorter().sortAxis( caption, os);
+		model.getReport().setAxisDefinition( caption, os);
 
 		// The model is refreshed after sorting so the new axis order becomes visible.
 		model.refresh();

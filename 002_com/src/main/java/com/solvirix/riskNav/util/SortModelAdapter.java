@@ -37,7 +37,7 @@ public class SortModelAdapter implements SortListener {
 		OlapModel olapModel = ctx.getOlapModel();
 		if (olapModel == null)
 			return;
-		olapModel.getSortModel().sort(plainName, axis);
+		olapModel.getReport().setAxisDefinition(plainName, axis);
 		// The model is updated after sorting so the pivot view shows the new order.
 		olapModel.update();
 	}
