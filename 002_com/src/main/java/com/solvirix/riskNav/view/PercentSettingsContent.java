@@ -169,9 +169,9 @@ public class PercentSettingsContent extends BasicDialogContent<PercentSettingsCo
         // view are rebuilt.
         model.getPivot().getMeasures().getHierarchy().getCube().refresh();
 
-        model.updateAxes();
-        model.getView().revalidate();
-        model.getView().repaint();
+        model.refresh();
+        model.getPivotTable().revalidate();
+        model.getPivotTable().repaint();
 
         // The dialog is hidden rather than disposed, so the same instance could be shown again.
         getDialog().setVisible(false);
