@@ -428,11 +428,11 @@ public class MenuSelection {
     }
 
     private static boolean hasNonZeroPosition(IaTraderIf trader, PortfolioIf portfolio, ComboTuple position) {
-        return trader.positionWithNonZeroSize(portfolio, position.getConid2(), position.getAccount().getAccountInfo().account());
+        return trader.positionWithNonZeroSize(portfolio, position.getConid2(), position.getAccount().getAccount().account());
     }
 
     private static boolean isClientTradable(ComboTuple ct) {
-        return ct.getAccount().getAccountInfo().allowClientTrading();
+        return ct.getAccount().getAccount().allowClientTrading();
     }
 
     /**
