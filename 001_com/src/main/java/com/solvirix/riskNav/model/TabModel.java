@@ -425,7 +425,7 @@ public class TabModel implements PortfolioListenerIf
 			// update menu
 			ReportMenu2 menu = app.getReportMenu();
 			if(menu != null)
-				menu.getExpiryMenu().update(olap.getReport());
+				menu.getExpiryMenu().onReport(olap.getReport());
 		}
 		else {
 			// no OLAP
@@ -478,7 +478,7 @@ public class TabModel implements PortfolioListenerIf
 
 		OlapModel olap = app.getOlapModel();
 		if(olap != null)
-			olap.getEquityTab().setPosition(position);
+			olap.getEquityTab().onModelChange(position);
 	}
 
 	public void setClearing(Clearing clearing)
@@ -689,26 +689,11 @@ public class TabModel implements PortfolioListenerIf
 					case Equity:
 						olap.getEquityTab().setUnderlying(underlying);
 						break;
-					case Index:
-						olap.getIndexTab().setUnderlying(underlying);
-						break;
-					case Fx:
+					case Forex:
 						olap.getFxTab().setUnderlying(underlying);
 						break;
 					case Commodity:
 						olap.getCommodityTab().setUnderlying(underlying);
-						break;
-					case FutExch:
-						olap.getFutExchTab().setUnderlying(underlying);
-						break;
-					case MutualFund:
-						olap.getMutualFundTab().setUnderlying(underlying);
-						break;
-					case FundDerivative:
-						olap.getFundDerivativeTab().setUnderlying(underlying);
-						break;
-					case ListedOption:
-						olap.getListedOptionTab().setUnderlying(underlying);
 						break;
 				}
 			}
