@@ -15,6 +15,7 @@ import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.TradingType;
 import com.solvirix.riskNav.model.TabModel;
+import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -31,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -973,6 +975,11 @@ public class Portfolio implements Condition {
 
 	public static Set<ContractID> getTrackedContracts(Portfolio portfolio) {
 		return portfolio.trackedContracts;
+	}
+
+	/** The session's positions in the contract; empty when it holds none. */
+	public Set<ScenarioPosition> getLegs(ContractID conid) {
+		return getCategoryTabs().collectPositions().stream().filter(p -> conid.equals(p.getConid())).collect(Collectors.toSet());
 	}
 
 	public int getTotalPositionCount() {

@@ -63,7 +63,7 @@ public class EnlargedScanRequester {
 				Set<?> legs = portfolio.getLegs(contract);
 				// A null or empty leg set means the portfolio does not hold the contract.
 				if (legs != null && !legs.isEmpty()) {
-					NavContext ctx = portfolio.getNavContext().findByTab(tabCategory);
+					NavContext ctx = portfolio.getTabs().findTab(tabCategory);
 					if (ctx == null) {
 						continue;
 					}
