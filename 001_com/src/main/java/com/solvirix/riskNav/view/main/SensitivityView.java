@@ -1,6 +1,6 @@
 package com.solvirix.riskNav.view.main;
 
-import com.solvirix.riskNav.DataSource;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.ondemand.MarginSensitivityParser;
 import com.solvirix.riskNav.ondemand.MarginSensitivityRequest;
@@ -22,7 +22,7 @@ public interface SensitivityView {
 
 	 void setRequest(MarginSensitivityParser parser, MarginSensitivityRequest request);
 
-	 DataSource getDataSource();
+	 RiskNavContext getDataSource();
 
 	void setControlsEnabled(boolean enabled);
 
