@@ -144,6 +144,13 @@ public class Portfolio {
 		return RiskMeasure.getControlFlag() != null ? changed : changed | added;
 	}
 
+	/** The stored report that <code>report</code> shares its columns with; <code>report</code> itself if there is none. */
+	public Report getReference(Report report) {
+		TabCategory category = resolveCategory(report.getTabCategory());
+		Report result = getReport(category, resolveReportId(category, report.getReportId()));
+		return RiskMeasure.getControlFlag() == null && result == null ? report : result;
+	}
+
 	/** The tab whose reports <code>category</code> shows: equity for a regular tab while regular tabs share. */
 	public TabCategory resolveCategory(TabCategory category) {
 		if (RiskMeasure.getControlFlag() == null && category.isRegularProductCategoryTab() && sharedColumns.contains(ReportHolder.SharedColumns.RegularTabs))
