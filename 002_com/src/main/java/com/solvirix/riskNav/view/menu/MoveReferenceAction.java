@@ -68,7 +68,7 @@ class MoveReferenceAction implements MoveAction
 
 		try
 		{
-			List<RiskMeasure> ordered = model.getColumnModel().getMeasures();
+			List<RiskMeasure> ordered = report.getVisibleOrder();
 
 			if (flags != null)
 				return;
