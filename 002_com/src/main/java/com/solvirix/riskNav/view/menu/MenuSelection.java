@@ -389,12 +389,12 @@ public class MenuSelection {
         ContractID underlyingId = model.getSession().getUnderlyingId();
         ContractStore contractStore = Messages.getContractStore();
         if (underlyingId != null) {
-            boolean known = contractStore.hasUnderlying(underlyingId);
+            boolean known = contractStore.containsContract(underlyingId);
             if (flags != null) {
                 return known;
             }
             if (known) {
-                return contractStore.getDerivatives(underlyingId).contains(conId);
+                return contractStore.getEntry(underlyingId).contains(conId);
             }
         }
         return false;
