@@ -149,7 +149,7 @@ public final class AccountKey extends Tuple3<Account, Clearing, AccountSelection
     // Inclusion is checked part by part, e.g. ALL includes any non-null key whose parts each
     // report inclusion.
     return anotherKey != null &&
-        getAccount().includes(anotherKey.getAccount()) &&
+        getAccount().matchesAccount(anotherKey.getAccount()) &&
         getClearing().includes(anotherKey.getClearing()) &&
         getSegment().includes(anotherKey.getSegment());
   }
