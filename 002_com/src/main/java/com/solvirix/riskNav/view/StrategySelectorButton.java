@@ -43,7 +43,7 @@ public class StrategySelectorButton extends AbstractPopupPanel< FilterKey > {
 	@Override
 	protected void applyStrategy( final FilterKey strategy ) {
 		// setting some defaults
-		Account account = Account.ALL;
+		Account account = Account.ALL_ACCOUNTS;
 		ModelSelection model = ModelSelection.ALL;
 
 		// A null strategy is ignored entirely: the previous selection, the model selection and the
