@@ -127,7 +127,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      */
     public void applyEditorModel(final MeasureSelection model) {
         // model must not be null. A null result from buildEditorModel cannot be passed here.
-        model.getTextField().bind((JTextField) editorComponent);
+        model.getFilterField().restore((JTextField) editorComponent);
     }
 
     /**
