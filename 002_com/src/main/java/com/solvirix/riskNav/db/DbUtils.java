@@ -21,6 +21,8 @@ import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.view.plotslicer.SlicerId;
 
 import java.awt.Point;
 import java.math.BigDecimal;
@@ -826,5 +828,12 @@ public final class DbUtils {
 			count++;
 		}
 		return count <= 1 ? single : new ValueWithCurrency(sum, owner.getBaseCurrency(), single.getTimeStamp());
+	}
+
+	/** @return the slicer's value as the subscriptions' settings hold it (saved as plain text), else its default */
+	public static BigDecimal getSlicerValue(SlicerId slicerId, RiskSubscriptionController subscriptions) {
+		RiskNavSettings settings = subscriptions.getSettings();
+		String text = settings == null ? null : settings.getSlicerValue(slicerId);
+		return text == null || text.trim().isEmpty() ? new BigDecimal(slicerId.getDefaultValue()) : new BigDecimal(text.trim());
 	}
 }
