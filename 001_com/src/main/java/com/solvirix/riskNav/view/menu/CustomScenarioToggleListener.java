@@ -30,11 +30,11 @@ class CustomScenarioToggleListener implements ActionListener {
       OsaPortfolio osaPortfolio = ReportMenu2.getContext(menu).getQuickDatabase().getOsaSet().getOsaFor(category);
       // A category without an OSA portfolio is skipped without error.
       if (osaPortfolio != null)
-    	  osaPortfolio.getOsaState().setCustomScenario(true);
+    	  osaPortfolio.getOsaModel().setCustomScenarioOpen(true);
     } else  {// clear flag from ALL OSA portfolios
        for (OsaPortfolio osa : ReportMenu2.getContext(menu).getQuickDatabase().getOsaSet().getAll())
     	   if( osa != null )
-    		   osa.getOsaState().setCustomScenario(false);
+    		   osa.getOsaModel().setCustomScenarioOpen(false);
     }
   }
 }
