@@ -37,7 +37,7 @@ class LabeledValue<T> {
     /**
      * Static accessor for the value field of a LabeledValue passed in.
      */
-    static Object peekValue(LabeledValue labeledValue) {
+    static <T> T peekValue(LabeledValue<T> labeledValue) {
        return labeledValue.value;
     }
  }

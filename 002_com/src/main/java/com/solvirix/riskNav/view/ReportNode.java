@@ -83,6 +83,11 @@ public class ReportNode extends OKCancelNode<LabeledValue<ReportId>>
     return panel;
   }
 
+  static RiskMeasureConfigPanelIf getPanel(ReportNode node)
+  {
+    return node.panel;
+  }
+
   /**
    * Equality and hash go by the label, so two nodes with the same text count as equal whatever
    * their class.

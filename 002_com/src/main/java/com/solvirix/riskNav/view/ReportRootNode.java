@@ -40,7 +40,7 @@ class ReportRootNode extends RootNode<TabCategoryNode>
         // The icon marks regular product tabs, and only when regular tabs share their columns.
         boolean withIcon = regularTabs && tabCategory.isRegularProductCategoryTab();
         if (withIcon)
-          labeledValue = new LabeledValue<>(tabCategory, ReportTreeDesigner.tabIcon);
+          labeledValue = new LabeledValue<>(tabCategory, ReportTreeDesigner.regularProdCaption);
         else
           labeledValue = new LabeledValue<>(tabCategory);
 

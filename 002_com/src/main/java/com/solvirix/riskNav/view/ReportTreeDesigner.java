@@ -18,7 +18,7 @@ public class ReportTreeDesigner extends ReportTree {
 		super(new ReportRootNode(riskmap) );
 		this.setRootVisible(false);
 		addMouseListener(new TreePressSelectAdapter(this));
-		setCellRenderer(new ReportTreeCellRenderer(this));
+		setCellRenderer(new ExpandIconRenderer(this));
 	}
 
 	public void selectReport(Report report) {

@@ -31,6 +31,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -130,8 +131,8 @@ public class ReportWindowFactory extends BasicDialogContent<ReportWindowFactory>
                         node = (ValueTreeNode<?>) n;
                         break;
                     }
-                    if (selectSafeChildren && (ReportTreeDesigner.PRIMARY_LABEL.equals( label )
-                            || ReportTreeDesigner.SECONDARY_LABEL.equals( label ))) {
+                    if (selectSafeChildren && (ReportTreeDesigner.regularProdCaption.equals( label )
+                            || ReportTreeDesigner.riskByCaption.equals( label ))) {
                         node = (ValueTreeNode<?>) n;
                     }
                 }
@@ -373,6 +374,15 @@ public class ReportWindowFactory extends BasicDialogContent<ReportWindowFactory>
 
     static ReportTreeDesigner getTree( ReportWindowFactory factory ) {
         return factory.tree;
+    }
+
+    static void setSourceToggle( ReportWindowFactory factory, boolean sourceReportFilter, boolean regular ) {
+        factory.refreshTree( sourceReportFilter, regular );
+    }
+
+    /** The node's panel is built after the last font update, so it gets the dialog fonts here. */
+    static void setCurrentPanel( ReportWindowFactory factory, JComponent panel ) {
+        factory.applyFontsDeeply( panel );
     }
 
     static JSplitPane getSplitPane( ReportWindowFactory factory ) {

@@ -18,7 +18,7 @@ class SourceToggleListener implements ActionListener {
        RiskNavConstants[] constants = MenuItemFactory.sentinel();
        // Tells whether the event came from the source component. When sentinel() is non-null, the
        // toggle value is the inverse of that.
-       boolean fromSource = event.getSource() == ReportWindowFactory.getSourceComponent(this.owner);
+       boolean fromSource = event.getSource() == ReportWindowFactory.getCategoryOption(this.owner);
        ReportWindowFactory factory = this.owner;
        boolean toggled = fromSource;
        if(constants != null) {

@@ -47,7 +47,7 @@ class TabCategoryNode extends CompositeNode<LabeledValue<TabCategory>, ReportNod
       // set.
       boolean withIcon = byReports && rid.isRiskByReport();
       if (withIcon)
-        labeledValue = new LabeledValue<>(rid, ReportTreeDesigner.reportIcon);
+        labeledValue = new LabeledValue<>(rid, ReportTreeDesigner.riskByCaption);
       else
         labeledValue = new LabeledValue<>(rid);
 

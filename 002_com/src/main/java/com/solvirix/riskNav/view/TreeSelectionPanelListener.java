@@ -23,7 +23,7 @@ class TreeSelectionPanelListener implements TreeSelectionListener {
           return;
        }
 
-       JComponent panel = ((ReportNode)selected).getConfigPanel(ReportWindowFactory.getPortfolio(this.owner)).getComponent();
+       JComponent panel = ((ReportNode)selected).getConfigPanel(ReportWindowFactory.getReportWindow(this.owner)).getComponent();
        ReportWindowFactory.setCurrentPanel(this.owner, panel);
        // The node's config panel replaces the right side of the split pane, then the pane is
        // re-laid out and repainted.
