@@ -308,4 +308,9 @@ public interface RiskNavSettings {
     default void setCustomScenarioOpen(boolean open) {
         putBoolean(customScenarioOpen, open);
     }
+
+    /** The measures are shown in their NaN-handling form (the flag isShowPnl keeps). */
+    default boolean isDisplay() {
+        return isShowPnl();
+    }
 }
