@@ -4,7 +4,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.FieldEditor;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
-import com.solvirix.riskNav.view.ViewConstants;
+import com.solvirix.pivot.view.LayoutConstants;
 import com.solvirix.riskNav.view.color.BondContractRenderer;
 
 import javax.swing.JTextField;
@@ -47,7 +47,7 @@ public class BondTab extends BaseTab {
 		if( r.isWhatIf()) {
 			LogWriter.Debug(this, new Object[]{"position editor", "SET"});
 			JTextField raw = new JTextField();
-			raw.setFont(ViewConstants.CELL_RENDERER.getFont());
+			raw.setFont(LayoutConstants.CELL_RENDERER.getFont());
 			// Unlike the Margin Sensitivity tab, a missing table is not checked here, so reset
 			// expects a live table.
 			PivotTable table = getPivotTable();
@@ -61,7 +61,7 @@ public class BondTab extends BaseTab {
 		table.sortBy(null);
 		table.setExpandLevel(-1);
 		table.setHighlight(null);
-		table.setRowCount(getFormat().getRowCount());
+		table.setPageIndex(getFormat().getRowCount());
 		// The account filter follows the report's issuer, so the main view shows only that
 		// issuer's rows.
 		getSession().getAccountModel().setFilter(getTab().getData().getIssuers().find(r.getIssuer()));

@@ -46,7 +46,7 @@ public class MarginSensitivityTab extends BaseTab
 		table.sortBy(null);
 		table.setExpandLevel(-1);
 		table.setHighlight(null);
-		table.setRowCount(getFormat().getRowCount());
+		table.setPageIndex(getFormat().getRowCount());
 		
 		// default cell colors
 		table.setCellStyle(null);
@@ -166,7 +166,7 @@ public class MarginSensitivityTab extends BaseTab
 			if( son != null && !ContractID.INVALID_CONID.equals(son))
 				{
 				// select the report's contract
-				main.setSelection(Messages.getApp().getContracts().lookup(son).getContractId());
+				main.setSelection(new Underlying(son, ""));
 				}
 			else
 				{

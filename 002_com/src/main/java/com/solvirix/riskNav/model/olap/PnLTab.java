@@ -113,7 +113,7 @@ public class PnLTab extends BaseTab  {
 			if( son != null && !ContractID.INVALID_CONID.equals(son))
 				{
 				// select the report's contract
-				main.setSelection(Messages.getApp().getContracts().lookup(son).getContractId());
+				main.setSelection(new Underlying(son, ""));
 				}
 			else
 				{
@@ -147,7 +147,7 @@ public class PnLTab extends BaseTab  {
 		mt.sortBy(null);
 		mt.setExpandLevel(-1);
 		mt.setHighlight(null);
-		mt.setRowCount(format.getRowCount());
+		mt.setPageIndex(format.getRowCount());
 		
 		// apply the row colors
 		mt.setCellStyle(new RowColorStyle(portfolio));

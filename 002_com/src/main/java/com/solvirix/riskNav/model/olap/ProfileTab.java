@@ -230,7 +230,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		}
 		// Local grid scan 	
 		OsaPortfolio session = getSession2();
-		scan = session == null ? null : session.getPriceScan();
+		scan = session == null ? null : session.getOsaRiskListener();
 		if (scan != null) {
 			scan.setActive(enabled);
 		}
