@@ -22,6 +22,7 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.view.menu.ReferenceContractDialogContent;
 import com.solvirix.riskNav.view.plotslicer.SlicerId;
 
 import java.awt.Point;
@@ -835,5 +836,16 @@ public final class DbUtils {
 		RiskNavSettings settings = subscriptions.getSettings();
 		String text = settings == null ? null : settings.getSlicerValue(slicerId);
 		return text == null || text.trim().isEmpty() ? new BigDecimal(slicerId.getDefaultValue()) : new BigDecimal(text.trim());
+	}
+
+	/** Opens the session's reference (beta benchmark) contract dialog; nothing for a closed session */
+	public static void openPortfolio(Portfolio session) {
+		if (session != null) ReferenceContractDialogContent.createDialog(session).setVisible(true);
+	}
+
+	/** Lets the user choose a reference contract where the window's session has none */
+	public static void requireReference(com.solvirix.riskNav.RiskNavContext context) {
+		Portfolio session = context == null ? null : context.getPortfolio();
+		if (session != null && session.getReferenceConid() == null) openPortfolio(session);
 	}
 }
