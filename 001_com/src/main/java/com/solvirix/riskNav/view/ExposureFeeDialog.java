@@ -168,7 +168,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 	}
 	
 	// callback
-	private void showData(Map<String, Double> data) {
+	void showData(Map<String, Double> data) {
 		if (AppState.token() != null) {
 			if (!this.isVisible()) {
 				return;

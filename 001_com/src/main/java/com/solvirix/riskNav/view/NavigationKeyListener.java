@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 class NavigationKeyListener extends KeyAdapter {
 
-	final CellEditorSupport owner;
+	final TextFieldEditorSupport owner;
 
-	NavigationKeyListener(CellEditorSupport owner) {
+	NavigationKeyListener(TextFieldEditorSupport owner) {
 		this.owner = owner;
 	}
 
@@ -15,7 +15,7 @@ class NavigationKeyListener extends KeyAdapter {
 	public void keyReleased(KeyEvent e) {
 		String guard = AppState.token();
 		// Read before the guard check; with no guard no key has any effect.
-		boolean formatted = CellEditorSupport.isFormatted(owner);
+		boolean formatted = TextFieldEditorSupport.isFormatted(owner);
 		if (guard == null)
 			return;
 

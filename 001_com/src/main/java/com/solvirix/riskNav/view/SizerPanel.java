@@ -6,12 +6,12 @@ import java.awt.LayoutManager;
 import javax.swing.JPanel;
 
 /**
- * SizerPanel panel whose sizes are adjusted by a DimensionProvider.
+ * SizerPanel panel whose sizes are adjusted by a DimensionAdjuster.
  * 
  */
 public class SizerPanel extends JPanel {
 
-	private DimensionProvider sizer;
+	private DimensionAdjuster sizer;
 	
 	// //////////////////////////////////////////////////////////////////////
 	// constructor
@@ -36,7 +36,7 @@ public class SizerPanel extends JPanel {
 	/**
 	 * Null restores plain JPanel sizing in all three getters.
 	 */
-	public void setSizer(DimensionProvider sizer) {
+	public void setSizer(DimensionAdjuster sizer) {
 		this.sizer = sizer;
 	}
 	
@@ -68,20 +68,20 @@ public class SizerPanel extends JPanel {
 		if ( this.sizer == null ) return super.getMinimumSize();  
 		// Each getter passes the inherited size through the sizer, so values set with the
 		// deprecated setters are still adjusted.
-		return this.sizer.scale( super.getMinimumSize() );
+		return this.sizer.adjustWidth( super.getMinimumSize() );
 	}
 	
 	@Override
 	public Dimension getPreferredSize() {
 		if ( this.sizer == null ) return super.getPreferredSize();  
-		return this.sizer.expand( super.getPreferredSize() );
+		return this.sizer.adjustSize( super.getPreferredSize() );
 	}
 	
 	@Override
 	public Dimension getMaximumSize() {
 		if ( this.sizer == null ) return super.getMaximumSize();  
 		// The maximum is computed from the already expanded preferred size.
-		return this.sizer.clamp( super.getMaximumSize(), getPreferredSize() );
+		return this.sizer.copyHeight( super.getMaximumSize(), getPreferredSize() );
 	}
 	
 }

@@ -20,7 +20,7 @@ public class DecimalField extends JTextField {
 	 * @param  maxFractionDigits the fraction part of the number up to this number of digits
 	 */
 	public DecimalField(int maxIntegerDigits, int maxFractionDigits) {
-		setDocument(new DecimalDocument(this, maxIntegerDigits, maxFractionDigits));
+		setDocument(new NumericDocument(this, maxIntegerDigits, maxFractionDigits));
 		// set the default symbol from the format tools; will be defaulted to the period "."
 		// if it can not be loaded
 		try {// $codepro.audit.disable emptyTryBlock
