@@ -13,7 +13,7 @@ import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
-import com.solvirix.riskNav.view.color.RowColorStyle;
+import com.solvirix.riskNav.view.color.AlertCellStyler;
 
 import javax.swing.JTextField;
 
@@ -150,7 +150,7 @@ public class PnLTab extends BaseTab  {
 		mt.setPageIndex(format.getRowCount());
 		
 		// apply the row colors
-		mt.setCellStyle(new RowColorStyle(portfolio));
+		mt.setCellStyle(new AlertCellStyler(portfolio));
 		}
 
 }
