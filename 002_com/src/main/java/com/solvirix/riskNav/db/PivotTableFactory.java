@@ -20,9 +20,9 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.SortModelAdapter;
 import com.solvirix.riskNav.view.ContractMemberRenderer;
 import com.solvirix.riskNav.view.MemberCaptionRenderer;
-import com.solvirix.riskNav.view.MemberTextRenderer;
+import com.solvirix.riskNav.view.RiskMemberRenderer;
 import com.solvirix.riskNav.view.PerpetualMemberRenderer;
-import com.solvirix.riskNav.view.color.TableColorRules;
+import com.solvirix.riskNav.view.color.CellColorProvider;
 
 import java.awt.Color;
 import java.io.File;
@@ -75,10 +75,10 @@ public class PivotTableFactory {
 	 */
 	private static void configureRenderers(PivotTable tableArea, boolean trade, Portfolio context) {
 		int[] u = Portfolio.sentinel();
-		tableArea.setColorRules(new TableColorRules(context));
+		tableArea.setCellColorer(new CellColorProvider(context));
 		tableArea.getCellHandlers().registerRenderer("[Underlying]", new MemberCaptionRenderer(context));
 		tableArea.getCellHandlers().registerRenderer("[Primary]", new MemberCaptionRenderer(context));
-		tableArea.getCellHandlers().registerRenderer(RiskNavConstants.contractsDimensionName, new MemberTextRenderer(context));
+		tableArea.getCellHandlers().registerRenderer(RiskNavConstants.contractsDimensionName, new RiskMemberRenderer(context));
 		tableArea.getCellHandlers().registerRenderer("[Maturity]", new PerpetualMemberRenderer());
 		tableArea.setRowKeyBuilder(new MemberKeyBuilder());
 
