@@ -70,7 +70,7 @@ public abstract class AbstractContractFunction implements UserDefinedFunction{
 	protected Double getTradeValue(ContractID conid) {
 		Double result = null;
 		TpsRegistry strge = getStore();
-		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.getContractValue(conid);
+		if (strge != null && UdfArgumentParser.isPositiveContract(conid)) result = strge.getPrice(conid);
 		return result;
 	}
 
