@@ -1,5 +1,6 @@
 package com.solvirix.riskNav;
 
+import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
@@ -29,6 +30,7 @@ import com.solvirix.riskNav.view.CompactNavPanel;
 import com.solvirix.riskNav.view.NotIncludedPane;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
+import com.solvirix.riskNav.view.ReferenceCurrencyDialog;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.main.ToolbarPanel;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -49,6 +51,7 @@ import java.awt.Dimension;
 import java.awt.FocusTraversalPolicy;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.util.ArrayList;
@@ -132,6 +135,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
     private Runnable pendingVirtualTrades;
     private Boolean allowVirtualTrade;
+    private ReferenceCurrencyDialog currencyDialog;
     /**
      * Guard for {@link #onShow()}
      */
@@ -792,6 +796,19 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public Destroyables.CollectorView getDestroyables() {
         return destroyables;
+    }
+
+    /** A click on the status bar's currency opens the reference currency choice of the window's portfolio. */
+    public ActionListener getTooltipProvider() {
+        return e -> {
+            if (currencyDialog == null) {
+                final ReferenceCurrencyDialog dialog = new ReferenceCurrencyDialog(getQuickDatabase());
+                final Destroyable disposer = dialog::dispose;
+                destroyables.add(disposer);
+                currencyDialog = dialog;
+            }
+            currencyDialog.setVisible(true);
+        };
     }
 
     /** Priced what-if trades wait here until the user allows or refuses virtual trading. */

@@ -141,7 +141,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 
 		// Only a RiskNavFrame supplies a tooltip provider, so only there is the currency label a
 		// hover label.
-		currencyLabel = c instanceof RiskNavFrame ? new HoverLabel("", c.getTooltipProvider()) : new JLabel();
+		currencyLabel = c instanceof RiskNavFrame ? new HoverLabel("", ((RiskNavFrame) c).getTooltipProvider()) : new JLabel();
 		// The portfolio is passed to the reference contract label through a weak reference, so
 		// that label does not keep a closed portfolio alive.
 		refContractStatus = FeatureFlags.isReferenceContractEnabled()
