@@ -303,7 +303,7 @@ public class VarScenarioDataset extends AbstractXYDataset {
         		Messages.getText("RiskNav.Var.PriceChange"), numPC, unitPC));
 		df = formatProvider.getDecimalFormat(RiskMeasure.Value);
 		nf.applyPattern(df.getPattern());
-		unitPC = params.getBaseCurrency();
+		unitPC = params.getBaseCurrency().getCode();
         sb.append(Messages.format(TABLE_LINE_KEY, 
         		Messages.getText("RiskNav.Var.BaseValue"), 
         		nf.format(vsp.getBaseValue()), unitPC));
