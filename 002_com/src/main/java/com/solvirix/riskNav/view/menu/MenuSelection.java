@@ -292,7 +292,7 @@ public class MenuSelection {
                 // Keeps only positions whose account allows client trading and that hold a
                 // non-zero size in the portfolio.
                 tradablePositions = filterTradablePositions(positions,
-                        model.getEnvironment().getAccountSelection().getPortfolio());
+                        model.getPortfolio().getPortfolio());
 
                 // Both lookups follow the same order; contractId differs only in using the exact
                 // member conversion.
