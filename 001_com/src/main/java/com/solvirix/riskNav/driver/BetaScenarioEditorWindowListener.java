@@ -42,7 +42,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onDeactivated(WindowEvent e)
     {
-        final RiskNavConstants[] constants = PriceScanContractSource.getConstants();
+        final RiskNavConstants[] constants = RiskContractSource.getConstants();
         final ConfigManager config = getDelegate();
         
         // The save below is skipped only when both the constants and the config manager are null.

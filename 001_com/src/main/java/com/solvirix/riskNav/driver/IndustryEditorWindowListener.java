@@ -26,7 +26,7 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
     {
         final RiskNavConstants[] constants;
     {
-        constants = PriceScanContractSource.getConstants();    
+        constants = RiskContractSource.getConstants();    
         // This ends any edit in progress in the industry view. It runs before config.save() below,
         // so a half-finished cell edit is committed before the save.
         parent.industryView.stopEditing();

@@ -42,8 +42,8 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
     {
         final ConfigManager config = getDelegate();
         // This static field is shared by all editors and is written by
-        // PriceScanContractSource.createTheoreticalPriceSet.
-        final RiskNavConstants[] constants = PriceScanContractSource.getConstants();
+        // RiskNavAdapterImpl (RiskContractSource.setConstants).
+        final RiskNavConstants[] constants = RiskContractSource.getConstants();
         
         // Both the constants and the config manager must be null for the method to return without
         // saving.
