@@ -135,7 +135,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 		tabs.setUI(new CustomTabbedPaneUI(this));
 
 		// Captions from the registry are used for some rows in place of the measure's own caption.
-		Map<RiskMeasure, String> values = MeasureRegistry.getMeasureTexts(olapModel.getMeasures(),
+		Map<RiskMeasure, String> values = MeasureRegistry.getMeasureTexts(olapModel.getPortfolio(),
 				RiskMeasure.RiskMeasureTextAccessor.CAPTION);
 		Box positionRiskBox = createPositionRiskBox(olapModel.getReportModel().getScaleRegistry(), values);
 		Box contractRiskBox = createContractRiskBox(olapModel.getReportModel().getScaleRegistry());
@@ -254,7 +254,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 			}
 			// The measures are refreshed once after all settings are written, not once for each
 			// changed entry.
-			olapModel.getMeasures().refresh();
+			olapModel.getPivotTable().refresh();
 
 			final RiskNavContext session = olapModel.getContext();
 			// A context that is not a RiskNavFrame only gets the measure refresh above;
