@@ -30,7 +30,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
-import com.solvirix.riskNav.view.menu.ReferenceContract;
+import com.solvirix.riskNav.view.menu.ReferenceContractOption;
 import com.solvirix.riskNav.view.plotslicer.SlicerObserver;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class RiskSubscriptionController implements Flag {
 
     private RiskNavSettings settings = null;
 
-    private final List<ReferenceContract> menuItems = new ArrayList<>();
-    private final List<ReferenceContract> pendingMenuItems = new ArrayList<>();
+    private final List<ReferenceContractOption> menuItems = new ArrayList<>();
+    private final List<ReferenceContractOption> pendingMenuItems = new ArrayList<>();
     private volatile boolean menuLoaded = false;
 
     private volatile boolean nanAsZero = false;
@@ -872,14 +872,14 @@ public class RiskSubscriptionController implements Flag {
         return settings;
     }
 
-    public List<ReferenceContract> getMenuItems() {
+    public List<ReferenceContractOption> getMenuItems() {
         if (!menuLoaded) {
             loadMenuItems();
         }
         return Collections.unmodifiableList(menuItems);
     }
 
-    public List<ReferenceContract> getPendingMenuItems() {
+    public List<ReferenceContractOption> getPendingMenuItems() {
         return Collections.unmodifiableList(pendingMenuItems);
     }
 
@@ -904,8 +904,8 @@ public class RiskSubscriptionController implements Flag {
 
     public void addPendingMenuItem(Underlying item) {
         // A pending item is added only if its contract id is not already pending.
-        if (ReferenceContract.isNew(pendingMenuItems, item.getContractId())) {
-            ReferenceContract change = ReferenceContract.from(item);
+        if (ReferenceContractOption.containsContract(pendingMenuItems, item.getContractId())) {
+            ReferenceContractOption change = ReferenceContractOption.fromModel(item);
             pendingMenuItems.add(change);
         }
     }
