@@ -5,6 +5,7 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.model.PfStockStatisticsBean.Type;
 import com.solvirix.riskNav.model.StockStatistics;
 import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.view.analysis.BorderedCellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -83,7 +84,7 @@ public class PortfolioLiquidityPanel extends JPanel {
         table.setCellSelectionEnabled(false) ;
         // One renderer for Object.class covers every column, since all cells hold strings or plain
         // objects.
-        table.setDefaultRenderer(Object.class, new MatteBorderRenderer()) ;
+        table.setDefaultRenderer(Object.class, new BorderedCellRenderer()) ;
         tableHeader = Messages.styledHeader(table, false) ;
         table.setTableHeader(tableHeader) ;
         // construct the display
