@@ -1459,7 +1459,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		final String quotedAccount = String.valueOf(accountId).replace("'", "''");
 		// Rows with conid 0 or flagged transformedVolProd are left out. The TRIM of the literal
 		// gives each row the account as a column value.
-		return " select comboconid, longShort,CONVERT(conid,VARCHAR(45)),CONVERT(underId,VARCHAR(45)), futunderid, islikefut, underId, size, isComboLeg, price, frozenPrice,  closePrice, underPrice, currency, conversion, conversionIsNaN, value, valueIsNaN, avgCost, avgCostIsNaN, investmentValue, investmentValueIsNaN, pNl,pNlIsNaN,pNlDay,pNlDayIsNaN,pnlRealized,pnlRealizedIsNaN,pnlMtd, pnlMtdBase, pnlYtd, pnlYtdBase, mtmMtd, mtmMtdBase, mtmYtd, mtmYtdBase, TRIM('" + quotedAccount + "'),pfid,selected from " + tableName + " where (NOT (conid = 0 OR transformedVolProd)) union all ";
+		return " select comboconid, longShort,CONVERT(conid,VARCHAR(45)),CONVERT(underId,VARCHAR(45)), futunderid, islikefut, underId, size, isComboLeg, price, frozenPrice,  closePrice, underPrice, currency, conversion, conversionIsNaN, value, valueIsNaN, avgCost, avgCostIsNaN, investmentValue, investmentValueIsNaN, pNl,pNlIsNaN,pNlDay,pNlDayIsNaN,pnlRealized,pnlRealizedIsNaN,pnlMtd, pnlMtdBase, pnlYtd, pnlYtdBase, mtmMtd, mtmMtdBase, mtmYtd, mtmYtdBase, TRIM('" + quotedAccount + "'),pfid,selected from " + tableName + " where (NOT (conid = 0 OR transformedVolProd IS NOT NULL)) union all ";
 	}
 	
 	/**
