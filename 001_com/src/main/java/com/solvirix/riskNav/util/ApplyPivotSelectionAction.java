@@ -55,6 +55,6 @@ final class ApplyPivotSelectionAction extends AbstractAction {
     // model's filter.
     final List filter = RiskModelHolder.filterByPivot(nav.getTradeModel().getTrades(), olap);
 
-    AppServices.applyFilter(nav.getOlapModel(), filter);
+    Messages.showContracts(nav.getOlapModel(), filter);
   }
 }

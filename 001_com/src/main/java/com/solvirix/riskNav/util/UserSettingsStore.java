@@ -727,7 +727,7 @@ class UserSettingsStore implements RiskNavSettings {
 	public void save() {
 		// The current profile is promoted first. Then every other live session gets its
 		// portfolio's settings restored.
-		getLayout().promoteProfile(this.profileName);
+		getLayout().resetPortfolio(this.profileName);
 
 		for (WeakReference<OlapModel> r : weakSessionRefs) {
 			if (r != null) {

@@ -1,6 +1,12 @@
 package com.solvirix.riskNav.util;
 
+import java.sql.Connection;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.riskNav.RiskNavHost;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 
 import riskenv.IaTraderIf;
@@ -73,5 +79,36 @@ public class AppLog {
 
 	public static void runDelayed(Runnable task, long delayMillis) {
 		Messages.runLater(task, delayMillis);
+	}
+
+	/** A new connection to the risk database; the caller owns it. */
+	public static Connection getConnection() {
+		return RiskDatabase.openConnection();
+	}
+
+	/** The row's frozen price state from its FrozenPrice measure; unspecified when the row shows none. */
+	public static RiskNavConstants.FrozenPriceState getFrozenPriceState(PivotTable table, int row) {
+		final Object flag = rowValue(table, row, RiskNavConstants.frozenPriceRawMeasure);
+		if (flag == null) {
+			return RiskNavConstants.FrozenPriceState.UNSPECIFIED;
+		}
+		return VMUtils.FROZEN.toString().equals(flag.toString()) ? RiskNavConstants.FrozenPriceState.FROZEN
+				: RiskNavConstants.FrozenPriceState.LIVE;
+	}
+
+	/** Whether the row's price type measure flags its price as frozen. */
+	public static boolean isPriceFlagged(PivotTable table, int row) {
+		final Object flag = rowValue(table, row, RiskNavConstants.priceTypeRawMeasure);
+		return flag != null && VMUtils.FROZEN.toString().equals(flag.toString());
+	}
+
+	private static Object rowValue(PivotTable table, int row, String measure) {
+		final PivotModel model = table == null ? null : table.getModel();
+		final int column = model == null ? -1 : model.getMeasureIndex(measure);
+		if (column < 0 || row < 0 || row >= model.getRowCount()) {
+			return null;
+		}
+		final MyCell cell = model.getCell(row, column);
+		return cell == null ? null : cell.getValue();
 	}
 }

@@ -12,6 +12,8 @@ import javax.swing.UIManager;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.RiskNavHost;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 
 import ji18n.RiskNavLanguage;
@@ -139,5 +141,18 @@ public class AppServices {
 		final JProgressBar bar = Messages.createProgressBar();
 		bar.setIndeterminate(true);
 		return bar;
+	}
+
+	/** The beta the grid shows: a manual beta kept in the portfolio's settings wins over the computed one. */
+	public static Double presentBeta(Portfolio portfolio, ContractID contractId, Double beta) {
+		if (portfolio == null || portfolio.getSettings() == null) {
+			return beta;
+		}
+		final BetaStore store = Messages.getBetaStore(portfolio.getSettings());
+		return store.contains(contractId) ? store.get(contractId) : beta;
+	}
+
+	public static String decorateCaption(String caption) {
+		return Messages.wrapHtml(caption);
 	}
 }

@@ -37,7 +37,7 @@ final class ApplySortAction extends AbstractAction {
 			// table, then applies it to the OLAP model.
 			List myRuntimeSorting = PivotSortUtils.getRuntimeSorting(ctx.getAccountModel()
 					.getSortSettings(), modelWrapper);
-			Messages.applySorting(ctx.getOlapModel(), myRuntimeSorting);
+			Messages.showContracts(ctx.getOlapModel(), myRuntimeSorting);
 		}
 	}
 

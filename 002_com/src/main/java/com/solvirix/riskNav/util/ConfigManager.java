@@ -93,6 +93,8 @@ public class ConfigManager implements Destroyable
 	private boolean reportDirty = false;
 	/** True once the manager has been destroyed */
 	private boolean destroyed;
+	/** False while the settings are not to be written (see setEnabled) */
+	private boolean enabled = true;
 	
 	public ConfigManager()
 	{
@@ -474,6 +476,12 @@ public class ConfigManager implements Destroyable
 		saveSettings(true);
 	}
 
+	/** Turns the writing of the settings on or off; while off, saves write nothing. */
+	public synchronized void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
 	/** Saves all profiles and the global settings, as {@link #saveAll()}. */
 	public void save()
 	{
@@ -493,7 +501,7 @@ public class ConfigManager implements Destroyable
 	 */
 	private synchronized void saveSettings(boolean saveAllProfiles)
 	{
-		if (destroyed)
+		if (destroyed || !enabled)
 			return;
 		
 		// Any save under a different running version stamps the current version into the global

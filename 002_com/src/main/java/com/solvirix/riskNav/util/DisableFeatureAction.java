@@ -19,6 +19,6 @@ final class DisableFeatureAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        AppLog.getFeatureSwitch().setEnabled(false);
+        Messages.getSettings().setEnabled(false);
     }
 }

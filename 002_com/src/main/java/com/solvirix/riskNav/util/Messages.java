@@ -39,8 +39,11 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.MemberKeys;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.tps.ContractPosition;
 
 import riskenv.ia.GuiToolsIf;
+import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
 import java.awt.Component;
 import java.awt.Container;
@@ -1348,5 +1351,37 @@ public class Messages {
 
 	public static List<ContractID> toContractList(List<Object> values) {
 		return conIdsFromMeasures(values);
+	}
+
+	/** The contract's label as text of an html label (its markup characters escaped). */
+	public static String getLabelOf(String label) {
+		return label == null ? null : label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** The text, or the empty text for none. */
+	public static String formatValue(String value) {
+		return value == null ? "" : value;
+	}
+
+	/** The beta of the contract against the reference contract (a manual one first); null when unknown. */
+	public static Double lookupValue(ContractID reference, ContractID contractId) {
+		final ContractPosition position = reference == null ? null : ContractLookup.lookup(contractId);
+		return position == null ? null : position.getBeta(reference);
+	}
+
+	/** Removes the positions from the what-if portfolio the report shows; a combo by its combo conid. */
+	public static void showContracts(OlapModel model, List<ComboTuple> positions) {
+		final PortfolioIf portfolio = model.getSession().getPortfolioAnalysis().getPortfolio();
+		if (!(portfolio instanceof VirtualPortfolioIf) || positions == null) {
+			return;
+		}
+		for (ComboTuple position : positions) {
+			LogWriter.Info(Messages.class, "Remove position", position.b());
+			if (position.getComboKeyId2() != null) {
+				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.b().toString());
+			} else {
+				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.getConid2());
+			}
+		}
 	}
 }
