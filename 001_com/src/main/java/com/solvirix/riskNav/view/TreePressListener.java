@@ -16,7 +16,7 @@ class TreePressListener extends MouseAdapter {
 		// Only single presses select; a double click's second press does not repeat the selection.
 		if (args.getClickCount() == 1) {
 			// getPathForLocation returns null outside any row.
-			owner.selectPath(owner.getPathForLocation(args.getX(), args.getY()));
+			owner.toggleExpansion(owner.getPathForLocation(args.getX(), args.getY()));
 		}
 	}
 
