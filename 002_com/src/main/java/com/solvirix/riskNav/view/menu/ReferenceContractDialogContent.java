@@ -44,9 +44,9 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 	private final	 ReferenceContractItems
 	                                  contractSource;
 	private 		 ContractReceiver contractSearch;			                             // Search for reference contracts.
-	private final    List<ReferenceContract>
+	private final    List<ReferenceContractOption>
     		                          contractList	  = new ArrayList<>();
-	private final    List<ReferenceContract>
+	private final    List<ReferenceContractOption>
 	                                  changedContracts = new ArrayList<>();
 	/**
 	 * Created at field initialization so it exists before the constructor calls layoutComponents,
@@ -203,9 +203,9 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
     	Object selected = contractCombo.getSelectedItem();
 
     	// Proceed only when a concrete contract selection is made.
-    	if(selected instanceof ReferenceContract) {
+    	if(selected instanceof ReferenceContractOption) {
 
-    		success = trySelectContract((ReferenceContract) selected);
+    		success = trySelectContract((ReferenceContractOption) selected);
     	}
 
     	if(success) {
@@ -225,7 +225,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 	 * resolve it, and the method returns false.
 	 * @param n the user's entered contract.
 	 */
-    private boolean trySelectContract(ReferenceContract n) {
+    private boolean trySelectContract(ReferenceContractOption n) {
 
         if(n != null) {
 
@@ -292,7 +292,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 	    	if(isContractSet(s.getReferenceContractId()))
 	    		return;
 
-	    	ReferenceContract n = contractSource.getSelected();
+	    	ReferenceContractOption n = contractSource.getSelected();
 
 	    	if(n == null)
 	    		return;
@@ -313,7 +313,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 	/**
 	 * Sets the selected contract as the session's new reference contract.
 	 */
-	void selectContract2(ReferenceContract n) {
+	void selectContract2(ReferenceContractOption n) {
 
 		Messages.logEvent("RN.ReferenceContractChange");
 		// With no session the change is only logged; no contract is applied.
@@ -322,7 +322,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 			m.applyReferenceContract(n.getContractId());
 
 		// Records each contract id at most once, however often it is reselected.
-		if(!ReferenceContract.containsContract(changedContracts, n.getContractId())) {
+		if(ReferenceContractOption.containsContract(changedContracts, n.getContractId())) {
 			changedContracts.add(n);
 		}
 	}
