@@ -12,6 +12,12 @@ class ContractReceiver
     {
         dialog = referencecontractdialog;
     }
+
+    /** The receiver of the reference contract dialog content the menu opens. */
+    public ContractReceiver(ReferenceContractDialogContent owner)
+    {
+        content = owner;
+    }
     
     @Override
     public void onContractReceived(ContractID contractid, String s)
@@ -20,6 +26,12 @@ class ContractReceiver
         if(ReferenceContractDialog.isValidId_(contractid))
         {
             ReferenceContractOption referencecontractoption = ReferenceContractOption.fromModel(new Underlying(contractid, s));
+            if(content != null)
+            {
+                content.selectContract2(referencecontractoption);
+                content.getDialog().dispose();
+                return;
+            }
             dialog.applyReference(referencecontractoption);
             dialog.dispose();
         }
@@ -31,7 +43,9 @@ class ContractReceiver
     public void clear()
     {
         dialog = null;
+        content = null;
     }
 
     private ReferenceContractDialog dialog;
+    private ReferenceContractDialogContent content;
 }
