@@ -38,12 +38,12 @@ final class ContractDialogWindowListener extends WindowAdapter
 			ReferenceContractDialogContent.setIgnoringChanges(panel, true);
 			// re-read the contracts from the source
 			ReferenceContractDialogContent.getContractList(panel).clear();
-			ReferenceContractDialogContent.getContractList(panel).addAll(ReferenceContractDialogContent.getContractSource(panel).getContracts());
+			ReferenceContractDialogContent.getContractList(panel).addAll(ReferenceContractDialogContent.getContractSource(panel).buildItems());
 		}
 
 		ReferenceContractDialogContent.getContractCombo(panel).setModel(new DefaultComboBoxModel<>
-				(ReferenceContractDialogContent.getContractList(panel).toArray(new ReferenceContract[0])));
-		ReferenceContractDialogContent.getContractSource(panel).update();
+				(ReferenceContractDialogContent.getContractList(panel).toArray(new ReferenceContractOption[0])));
+		ReferenceContractDialogContent.getContractSource(panel).selectDefault();
 		panel.updateFonts();
 	}
 
