@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.view.menu;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.db.PortfolioSession;
-import com.solvirix.riskNav.db.ReferenceContractDb;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.RiskSubscriptionController;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,31 +22,31 @@ class ComboContractItems extends ReferenceContractItems
 	}
 
 	@Override
-	protected List<ContractOption> fetchAllItems()
+	protected List<ReferenceContractOption> getPrimaryItems()
 	{
-		final ReferenceContractDb db = getDb();
+		final RiskSubscriptionController db = getDb();
 		// Without a session or database both fetches return empty immutable lists; retainMatching
 		// and mergeMatching copy them before adding anything.
-		return db == null ? Collections.emptyList() : db.getAllOptions();
+		return db == null ? Collections.emptyList() : db.getMenuItems();
 	}
 
 	@Override
-	protected List<ContractOption> fetchContextItems()
+	protected List<ReferenceContractOption> getSecondaryItems()
 	{
-		ReferenceContractDb controller = getDb();
-		return controller == null ? Collections.emptyList() : controller.getContextOptions();
+		RiskSubscriptionController controller = getDb();
+		return controller == null ? Collections.emptyList() : controller.getPendingMenuItems();
 	}
 
-	private ReferenceContractDb getDb()
+	private RiskSubscriptionController getDb()
 	{
-		PortfolioSession portfolio = ReferenceContractDialogContent.getSession(owner);
-		return portfolio == null ? null : portfolio.getReferenceContractDb();
+		Portfolio portfolio = ReferenceContractDialogContent.getSession(owner);
+		return portfolio == null ? null : portfolio.getSubscriptions();
 	}
 
 	@Override
-	protected ContractID currentContractId()
+	protected ContractID getDefaultContractId()
 	{
-		PortfolioSession portfolio = ReferenceContractDialogContent.getSession(owner);
+		Portfolio portfolio = ReferenceContractDialogContent.getSession(owner);
 		// Without a session, the invalid ID is reported so that normally no option is marked
 		// current.
 		return portfolio == null ? ContractID.INVALID_CONID : portfolio.getReferenceContractId();
