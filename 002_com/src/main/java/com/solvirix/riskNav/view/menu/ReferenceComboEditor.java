@@ -48,11 +48,11 @@ class ReferenceComboEditor extends BasicComboBoxEditor
 	@Override
 	public void setItem(Object item)
 	{
-		if (item instanceof ReferenceContract)
+		if (item instanceof ReferenceContractOption)
 		{
 			// Only contract entries are shown in the text field, with their header dropped; any
 			// other option clears the field.
-			super.setItem(((ReferenceContract) item).isContractEntry() ? ((ReferenceContract) item).withHeader(false) : null);
+			super.setItem(((ReferenceContractOption) item).hasContract() ? ((ReferenceContractOption) item).asFlagged(false) : null);
 		}
 		else
 		{

@@ -16,7 +16,7 @@ import javax.swing.border.MatteBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
-class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContract, BasicComboBoxRenderer> {
+class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContractOption, BasicComboBoxRenderer> {
 
 	private final Supplier<Integer> rowHeight;
 
@@ -27,7 +27,7 @@ class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContract, 
     }
 
 	@Override
-    public Component getListCellRendererComponent(JList<? extends ReferenceContract> list, ReferenceContract value, int index, boolean isSelected, boolean cellHasFocus) {
+    public Component getListCellRendererComponent(JList<? extends ReferenceContractOption> list, ReferenceContractOption value, int index, boolean isSelected, boolean cellHasFocus) {
 
 		// Sets the list background on every render so it follows the current color scheme.
 		list.setBackground(DialogFactory.colorScheme.getListBg());
@@ -36,7 +36,7 @@ class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContract, 
 		if (value == null)
 			return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
-    	boolean isTitleNode = value.isGroup();
+    	boolean isTitleNode = value.isRemovable();
 
         Component delegateCell;
 
@@ -44,8 +44,8 @@ class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContract, 
         	delegateCell =	super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         	// Entries that are not contracts are drawn disabled and unfocusable so they cannot be
         	// picked.
-        	delegateCell.setEnabled	 (value.isContractEntry());
-        	delegateCell.setFocusable(value.isContractEntry());
+        	delegateCell.setEnabled	 (value.hasContract());
+        	delegateCell.setFocusable(value.hasContract());
         	return delegateCell;
         }
         else {
