@@ -46,7 +46,7 @@ public class ContractMemberRenderer extends DefaultMemberRenderer {
       int id = Integer.parseInt(member.getUniqueName());
 
       // if it is a special id (<0) it is probably not in the models
-      if (id < 0) return DbUtils.formatSpecialId(id);
+      if (id < 0) return DbUtils.labelOf(id);
       ContractPosition c = riskModel.getContractPosition(new ContractID(id));
       if (c == null) {
         ans = super.renderMemberCaption(member);
@@ -107,7 +107,7 @@ public class ContractMemberRenderer extends DefaultMemberRenderer {
       // caption.
       if(id >= 0)
         c = riskModel.getContractPosition(new ContractID(id));
-      else return DbUtils.formatSpecialId(id);
+      else return DbUtils.labelOf(id);
     } catch (Exception unE) {
       //not a valid number:
     }

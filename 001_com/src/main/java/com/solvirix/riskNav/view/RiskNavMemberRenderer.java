@@ -118,7 +118,7 @@ public class RiskNavMemberRenderer extends BaseMemberRenderer {
         int conId = Integer.parseInt(member.getKey());
         // Negative keys are not contract ids; they are described by DbUtils instead of being looked
         // up in the contract store.
-        if (conId < 0) { return DbUtils.describeId(conId).toString(); }
+        if (conId < 0) { return DbUtils.labelOf(conId); }
 
         ContractID contractId = new ContractID(conId);
         // A missing contract yields null so the callers fall back to dimension-specific

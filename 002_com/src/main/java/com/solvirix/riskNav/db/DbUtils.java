@@ -13,6 +13,7 @@ import com.solvirix.pivot.util.PivotCell;
 import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.db.rdbms.ConnectionSource;
 import com.solvirix.riskNav.db.rdbms.ContractEntry;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.AccountSelection;
@@ -29,6 +30,7 @@ import java.awt.Point;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -847,5 +849,23 @@ public final class DbUtils {
 	public static void requireReference(com.solvirix.riskNav.RiskNavContext context) {
 		Portfolio session = context == null ? null : context.getPortfolio();
 		if (session != null && session.getReferenceConid() == null) openPortfolio(session);
+	}
+
+	/**
+	 * @return the description the portfolio's contract view holds for the id (a cash row's is its
+	 *         currency), else the id itself; for the ids that are no contracts (negative)
+	 */
+	public static String labelOf(int id) {
+		String label = null;
+		try (Connection connection = RiskDatabase.openConnection();
+				PreparedStatement ps = connection.prepareStatement("SELECT description FROM view_pfcontract WHERE conid = ?")) {
+			ps.setInt(1, id);
+			try (ResultSet rs = ps.executeQuery()) {
+				label = rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			LogWriter.Warn(DbUtils.class, id, e);
+		}
+		return label != null ? label : String.valueOf(id);
 	}
 }

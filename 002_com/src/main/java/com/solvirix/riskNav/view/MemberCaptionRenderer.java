@@ -56,7 +56,7 @@ public class MemberCaptionRenderer extends MemberRenderer
             // Negative ids are not looked up as contracts
             if (constants == null || id < 0)
             {
-                return DbUtils.captionForId(id);
+                return DbUtils.labelOf(id);
             }
             TpsContract contract = tpsSource.findContract(new ContractID(id));
             if (contract == null)
@@ -123,7 +123,7 @@ public class MemberCaptionRenderer extends MemberRenderer
             // Negative ids are not looked up as contracts
             if (constants == null || id < 0)
             {
-                return DbUtils.captionForId(id);
+                return DbUtils.labelOf(id);
             }
             contract = tpsSource.findContract(new ContractID(id));
         }

@@ -158,7 +158,7 @@ public class RiskMemberRenderer extends DefaultMemberRenderer
 			}
 			else
 				// negative ids are not contracts and are resolved by the database
-				title = DbUtils.toContractKey(conId).toString();
+				title = DbUtils.labelOf(conId);
 		}
 		catch (Exception e)
 		{
