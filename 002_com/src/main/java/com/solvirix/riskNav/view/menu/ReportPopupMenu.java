@@ -530,8 +530,8 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       {
          changeCountryItem.setVisible(true);
          // A country change is offered only for exactly one selected contract, and only while the
-         // reference data settings are not disabled.
-         changeCountryItem.setEnabled(ReferenceDataProvider.getInstance().getSettings().isDisabled() ? false : selectionContext.getSelectedContracts().size() == 1);
+         // equity country store holds no pending edit.
+         changeCountryItem.setEnabled(ReferenceDataProvider.getInstance().getDbCache().getDirty() ? false : selectionContext.getSelectedContracts().size() == 1);
       }
       else
       {
