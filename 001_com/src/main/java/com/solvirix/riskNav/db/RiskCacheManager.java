@@ -449,7 +449,7 @@ public class RiskCacheManager
         }
 
         // The category's own view name is used when success is false.
-        final String cubeName = RiskDatabase.getRiskViewName(riskCube);
+        final String cubeName = com.solvirix.riskNav.db.rdbms.TableNames.of(riskCube).getRiskTable();
         PivotTable table = pf.getPivotTable();
         if( table == null && state == 0 ) {
             return;
