@@ -51,9 +51,8 @@ final class ApplyPivotSelectionAction extends AbstractAction {
 
     if (olap == null) return;
 
-    // Trades are filtered by the pivot table's current selection, and that subset becomes the OLAP
-    // model's filter.
-    final List filter = RiskModelHolder.filterByPivot(nav.getTradeModel().getTrades(), olap);
+    // The positions of the pivot table's selected rows are removed through the OLAP model.
+    final List<ComboTuple> filter = PivotSortUtils.getSelectedPositions(nav.getTradeModel().getTabCategory(), olap);
 
     Messages.showContracts(nav.getOlapModel(), filter);
   }

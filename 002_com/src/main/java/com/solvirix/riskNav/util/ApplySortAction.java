@@ -33,10 +33,10 @@ final class ApplySortAction extends AbstractAction {
 		RiskNavContext ctx = riskNavDb.getContext();
 		PivotTable modelWrapper = riskNavDb.getPivotTable();
 		if (ctx != null && modelWrapper != null) {
-			// Builds the current sorting from the account's sort settings and the live pivot
-			// table, then applies it to the OLAP model.
-			List myRuntimeSorting = PivotSortUtils.getRuntimeSorting(ctx.getAccountModel()
-					.getSortSettings(), modelWrapper);
+			// Takes the positions of the pivot table's selected rows, then removes them through the
+			// OLAP model.
+			List<ComboTuple> myRuntimeSorting = PivotSortUtils.getSelectedPositions(ctx.getAccountModel()
+					.getTabCategory(), modelWrapper);
 			Messages.showContracts(ctx.getOlapModel(), myRuntimeSorting);
 		}
 	}

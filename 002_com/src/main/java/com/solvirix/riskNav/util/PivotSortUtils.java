@@ -1,0 +1,128 @@
+package com.solvirix.riskNav.util;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import com.ib.jolt.ref.contract.ComboConID;
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.AxisModelIf;
+import com.solvirix.pivot.model.AxisTableModel;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.util.MemberRegistry;
+import com.solvirix.riskNav.db.AccountScope;
+import com.solvirix.riskNav.model.olap.MeasureRegistry;
+import com.solvirix.riskNav.model.olap.MemberKeys;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+/**
+ * Helpers of the report's popup menu and keys on the pivot grid: the positions of the selected
+ * rows, the opening and closing of row members, the value or percentage form of a column and the
+ * drill-through to another report.
+ */
+public class PivotSortUtils {
+
+	private PivotSortUtils() {
+	}
+
+	/**
+	 * The positions of the selected rows (all rows when none is selected), each once: the combo of
+	 * the row's contract member under the account, clearing and model the row shows. Rows without a
+	 * valid contract are left out; the positions stand the same on every tab.
+	 */
+	public static List<ComboTuple> getSelectedPositions(TabCategory tab, PivotTable table) {
+		final List<ComboTuple> positions = new ArrayList<ComboTuple>();
+		int[] rows = table.getMainTable().getSelectedRows();
+		if (rows.length == 0) {
+			rows = new int[table.getModel().getRowCount()];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = i;
+			}
+		}
+		for (int row : rows) {
+			final List<MyMember> contracts = table.getRowMembers(RiskNavConstants.contractsDimensionName, false, row);
+			final ComboConID combo = contracts.isEmpty() ? null : MemberKeys.getComboConId(contracts.get(0));
+			if (combo == null || !ContractID.isValidConId(combo.getConid())) {
+				continue;
+			}
+			final AccountScope account = AccountScope.fromNames(nameAt(table, RiskNavConstants.accountLevel, row),
+					nameAt(table, RiskNavConstants.clearingLevel, row), nameAt(table, RiskNavConstants.modelLevel, row));
+			final ComboTuple position = new ComboTuple(account, combo);
+			if (!positions.contains(position)) {
+				positions.add(position);
+			}
+		}
+		return positions;
+	}
+
+	private static String nameAt(PivotTable table, String dimension, int row) {
+		final List<MyMember> members = table.getRowMembers(dimension, false, row);
+		return members.isEmpty() || members.get(0).isAllMember() ? null : members.get(0).getName();
+	}
+
+	/** Opens the row's member in the column. */
+	public static void expandRow(PivotTable table, int row, int column) {
+		table.getModel().getAxisModel().expand(row, column);
+	}
+
+	/** A negative state closes the row's member in the column; a positive one opens every member of the table. */
+	public static void setExpansion(int state, PivotTable table, int row, int column) {
+		if (state < 0) {
+			table.getModel().getAxisModel().collapse(row, column);
+		} else if (state > 0) {
+			table.setExpandLevel(-1);
+		}
+	}
+
+	/** Opens the row's member in the column and every member below it. */
+	public static void expandAllRows(PivotTable table, int row, int column) {
+		final PivotModel model = table.getModel();
+		final AxisTableModel axis = model.getAxisModel();
+		final MyMember member = model.getMemberAt(row, column);
+		for (int r = row; r < model.getRowCount() && member != null && member.equals(model.getMemberAt(r, column)); r++) {
+			for (int c = column; c < model.getHeaderColumnCount(); c++) {
+				if (axis.getMemberState(r, c) == AxisModelIf.MS.CLOSED) {
+					axis.expand(r, c);
+				}
+			}
+		}
+	}
+
+	/** Shows the measure's column in its percentage form, or in its value form, in place of the other. */
+	public static void setDisplayPercentage(OlapModel model, RiskMeasure measure, boolean percentage) {
+		if (!MeasureRegistry.isEditable(measure) || MeasureRegistry.isValueDisplay(measure) != percentage) {
+			return;
+		}
+		final RiskMeasure twin = displayTwin(measure);
+		final Report report = model.getReport();
+		final EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
+		selection.addAll(report.getVisibleOrder());
+		selection.remove(measure);
+		selection.add(twin);
+		report.setSelectedMeasures(selection);
+		model.reload();
+	}
+
+	/** The other form of a value/percentage pair: "Perc" added to or taken from its name before the Short/Long side. */
+	private static RiskMeasure displayTwin(RiskMeasure measure) {
+		final String name = measure.name();
+		final String side = name.endsWith("Short") ? "Short" : name.endsWith("Long") ? "Long" : "";
+		final String core = name.substring(0, name.length() - side.length());
+		return RiskMeasure.valueOf(core.endsWith("Perc") ? core.substring(0, core.length() - 4) + side : core + "Perc" + side);
+	}
+
+	/** Opens the report of the key for the scenario and underlying of the grid's cell (on the equity tab). */
+	public static void drillThrough(OlapModel model, int row, int column, String reportKey) {
+		final ScenarioDrillThrough helper = model.getEquityTab().getEquityHelper();
+		final ReportId reportId = ReportId.byReportKey(reportKey);
+		if (helper != null && reportId != null) {
+			helper.drillThrough(new MemberRegistry(model.getPivotTable().getModel(), row, column), reportId);
+		}
+	}
+}
