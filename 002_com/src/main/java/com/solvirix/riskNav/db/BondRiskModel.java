@@ -65,7 +65,7 @@ public class BondRiskModel extends ProductPortfolio {
     public boolean onContractRiskChanged(List<RiskPositionITF> routing) {
         LogWriter.Debug(this, "contract risk changed", routing.size());
 
-        List<ContractID> accounted = new ArrayList<>();
+        ArrayList<ContractID> accounted = new ArrayList<>();
         try {
             for (RiskPositionITF riskPositionITF : routing) {
                 ContractID conid = riskPositionITF.getContractRisk().getContractParameter().getConid();
@@ -269,7 +269,7 @@ public class BondRiskModel extends ProductPortfolio {
     @Override
     public boolean onPositionSizeChanged(List<RiskPositionITF> routing) {
         LogWriter.Debug(this, "pos.size changed", routing.size());
-        List<ContractID> newAccounts = new ArrayList<>();
+        ArrayList<ContractID> newAccounts = new ArrayList<>();
 
         for (RiskPositionITF position : routing) {
             ContractID contractID = position.getContractRisk().getContractParameter().getConid();
