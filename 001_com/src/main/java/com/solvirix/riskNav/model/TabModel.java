@@ -1114,7 +1114,7 @@ public class TabModel implements PortfolioListenerIf
 
 		Report rpt = olap.getReport();
 		if(rpt != null)
-			rpt.setRelatedMeasures(getRelatedMeasures());
+			rpt.setSelectedMeasures(getRelatedMeasures());
 
 		RiskCacheManager rc = RiskCacheManager.getInstance();
 		rc.setupConnection(pf);
