@@ -494,7 +494,7 @@ public class BondRiskModel extends ProductPortfolio {
     }
 
     private static boolean isOfAccount(Account account, ComboPositionKey comboPosKey) {
-		return comboPosKey.getNode().getAccounts().includes(account);
+		return comboPosKey.getCategory().getAccount().matchesAccount(account);
 	}
     
     /**
