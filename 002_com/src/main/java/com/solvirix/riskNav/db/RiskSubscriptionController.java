@@ -788,7 +788,7 @@ public class RiskSubscriptionController implements Flag {
         if (cont == null) {
             return;
         }
-        owner.getContext().getTpsPanel().refresh();
+        owner.getContext().getTpsPanel().refreshCharts();
 
         owner.getCategoryTabs().tabStream().filter(RiskSubscriptionController::hasBoundPortfolio)
             .forEach(RiskSubscriptionController::resetPortfolioState);
