@@ -253,7 +253,7 @@ public class UnderlyingListModel {
         RiskNavContext owner = this.owner;
         FilterPanel sb = owner == null ? null : owner.getFilterPanel();
         // A missing owner or filter panel counts as not ready.
-        return sb == null ? false : sb.isActive();
+        return sb == null ? false : sb.isEnabled();
     }
 
     // false disables the filter panel while busy, true enables it again
