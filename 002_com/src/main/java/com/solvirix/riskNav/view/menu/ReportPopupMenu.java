@@ -1170,12 +1170,12 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
 
    private void onDisplayValue(ActionEvent __unused)
    {
-      reportModel.setMultiAccount(false);
+      reportModel.collapseAll();
    }
    
    private void onDisplayPercentage(ActionEvent __unused)
    {
-      reportModel.setMultiAccount(true);
+      reportModel.expandAll();
    }
    
    
