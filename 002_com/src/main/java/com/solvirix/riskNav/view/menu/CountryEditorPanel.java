@@ -16,8 +16,9 @@ import com.solvirix.riskNav.db.rdbms.EquityCountryManager;
 import com.solvirix.riskNav.driver.ReferenceDataProvider;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.DialogFactory;
+import com.solvirix.pivot.view.FontMgr.FontType;
+import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
-import com.solvirix.riskNav.util.FilterableComboModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
@@ -74,6 +75,7 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
   private List<MenuOption> countryItems;
   private EquityCountryEntry currentRecord;
   private final long sessionId;
+  private static CountryEditorPanel instance;
 
 
   /*
@@ -82,6 +84,7 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
   public static BasicDialog<CountryEditorPanel>
               createDialog(final RiskNavContext context) {
     CountryEditorPanel content = new CountryEditorPanel(context);
+    instance = content;
     BasicDialog<CountryEditorPanel> dialog = DialogFactory.builder(content, "CountryEditor",
         null, event -> onSave(content, event), event -> onCancel(content, event))
                                                     .windowClosedWithCancel()
@@ -110,7 +113,6 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
     // The same value from getDelay is kept for scheduling in editCountry and is given to the list.
     this.sessionId = context.getDelay();
     this.countryList = new MinWidthDynamicList(this, true, context.getDelay());
-    this.countryList.setFixedSize(false, true);
     this.countryList.setFocusable(true);
     buildLayout();
     populateList();
@@ -123,12 +125,12 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
   @Override
   public void updateFonts() {
     updateFontsDeeply();
-    this.countryList.updateFonts();
+    this.countryList.applyFonts();
     DefaultListModel<MenuOption> model = new DefaultListModel<MenuOption>();
     // A throwaway model holding every item is used only to measure a width that fits the longest
     // entry; the height stays that of the list.
     this.countryItems.forEach(e -> addItem(model, e));
-    Dimension prefSize = FontTools.calculateComboOrListSize(this.countryList.getFontType(),
+    Dimension prefSize = FontTools.calculateComboOrListSize(FontType.COMBO_OR_LIST,
                                                             250, model);
     prefSize.height = this.countryList.getPreferredSize().height;
     this.countryList.setPreferredSize(prefSize);
@@ -243,7 +245,7 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
     for (Object region : regions) {
       if (debugMode == null) {
         String name = region.toString();
-        String id = loader.getDbCache().getCountryId(name);
+        String id = loader.getDbCache().getCountryName(name);
         this.countryItems.add(new MenuOption(this, name, id));
       }
       else {
@@ -255,10 +257,10 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
     // the set.
     Collections.sort(this.countryItems);
 
-    this.countryList.setModel(new FilterableComboModel<MenuOption>(this.countryItems));
-    this.countryList.setCellRenderer(JLabelListCellRenderer
+    this.countryList.setModel(new ComboListModel<MenuOption>(this.countryItems));
+    this.countryList.setRenderer(JLabelListCellRenderer
                                                     .createDefaultListCellRenderer(this::formatItem));
-    this.countryList.setPopupMenuListener(new DialogOpenAction(this));
+    this.countryList.addActionListener(new DialogOpenAction(this));
   }
 
 
@@ -397,6 +399,18 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
   }
   private static void onSave(CountryEditorPanel content, ActionEvent event) {
     content.saveCountry();
+  }
+
+  /** The content of the dialog created last. */
+  static CountryEditorPanel getInstance() {
+    return instance;
+  }
+
+  /** An activated dialog takes the current fonts. */
+  void setActive(boolean active) {
+    if (active) {
+      updateFonts();
+    }
   }
 
   static EquityCountryManager repository() {

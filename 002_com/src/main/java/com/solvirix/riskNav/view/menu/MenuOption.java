@@ -1,11 +1,12 @@
 package com.solvirix.riskNav.view.menu;
 
+import com.solvirix.riskNav.util.IssuerScope;
 import com.solvirix.riskNav.util.SelectionItem;
 
 /**
  * Selection entry whose display text and sort key are both the label, while the key identifies it.
  */
-class MenuOption implements SelectionItem, Comparable<MenuOption> {
+class MenuOption implements SelectionItem, IssuerScope, Comparable<MenuOption> {
 
     final CountryEditorPanel owner;
     /**
