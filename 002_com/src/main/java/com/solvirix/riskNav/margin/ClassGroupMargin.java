@@ -105,7 +105,7 @@ public class ClassGroupMargin implements MarginModel2 {
 
 		StudySnapshot snapshot = portfolio.getStudySnapshot();
 		baseValuation = MarginFactory.createAltMargin( classGroup.getBaseContractId(), classGroup.getCurrency(), new PrimaryStudyView( this, snapshot ) );
-		markValuation = MarginFactory.createScenarioMargin( classGroup.getBaseContractId(), classGroup.getCurrency(), ClassGroupMargin::asScenario, new OwnerBackedView( this ) );
+		markValuation = MarginFactory.createScenarioMargin( classGroup.getBaseContractId(), classGroup.getCurrency(), marginContext::describeContract, new OwnerBackedView( this ) );
 
 		optionalValuation = FeatureFlags.isExtendedStudyEnabled() ? MarginFactory.createStandardMargin( classGroup.getBaseContractId(), classGroup.getCurrency(), new ExtendedStudyView( this, snapshot ) ) : null;
 
@@ -282,7 +282,7 @@ public class ClassGroupMargin implements MarginModel2 {
 			// Brackets are built once per base scenario id and shared by every scenario that
 			// derives from it. When there is no settlement scan for the base id, computeIfAbsent
 			// stores nothing and the scenario id maps to null, which the next loop skips.
-			map.put( sid, map.computeIfAbsent( scenariosById.get( sid ).getPriceScenario().baseId(), source -> buildScenarioInput( referenceValue, source ) ) );
+			map.put( sid, map.computeIfAbsent( scenariosById.get( sid ).getScenario().baseId(), source -> buildScenarioInput( referenceValue, source ) ) );
 		}
 		for( Integer sid : scenarioIds ) {
 			ScenarioBracket bracket = map.get( sid );
@@ -316,7 +316,7 @@ public class ClassGroupMargin implements MarginModel2 {
 				var baseValue = aggSettlValue;
 				ScenarioGroup scenarioGroup = scenario.getGroup2();
 				if( !scenarioGroup.isMarkToSettlement() ) {
-					Integer sourceScenarioId = scenario.getPriceScenario().baseId();
+					Integer sourceScenarioId = scenario.getScenario().baseId();
 
 					// values of the base scenario are cached under its own id
 					baseValue = baseValues.computeIfAbsent( sourceScenarioId, this::getValueForScenario );

@@ -8,8 +8,8 @@ import com.ib.jolt.math.Accumulator;
 import com.ib.jolt.math.Doubles;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.driver.FallbackPriceSet;
-import com.solvirix.riskNav.driver.PriceScanContractSource;
 import com.solvirix.riskNav.driver.PscanEnvAdapter.ScanType;
+import com.solvirix.riskNav.driver.RiskContractSource;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.Messages;
@@ -25,7 +25,7 @@ import riskenv.ia.TheoreticalPriceSet.BasePriceType;
 import riskenv.ia.TheoreticalPriceSetIf;
 
 /** Contract source that prefers prices and price scans from a study snapshot and caches the resolved price scan handles */
-final class PriceScanResolver extends PriceScanContractSource 
+final class PriceScanResolver extends RiskContractSource
 {
     final StudySnapshot snapshot;
     final PositionHierarchy<PositionIf> hierarchy;
@@ -38,7 +38,8 @@ final class PriceScanResolver extends PriceScanContractSource
     /** Ctor */
     PriceScanResolver( TpsRegistry tpsRegistry, ScanType scanType, StudySnapshot snap, PositionHierarchy<PositionIf> hiera, Map<ContractID, TheoreticalPriceSetIf> tpsCache, ScanType scanType2)
     {
-        super( tpsRegistry, scanType);
+        // no tab: each contract's scans are read as its own tab holds them
+        super( null);
         this.snapshot = snap;
         this.hierarchy = hiera;
         this.tpsCache = tpsCache;

@@ -1,7 +1,7 @@
 // Stand-in for the host's risk-navigator payloads: com.ib.risknav.odm.briefmargin.BriefMarginUtils, reads the margin server's answer (XML) into a BriefMarginReport.
 // Answer: <BriefMarginReport name description timeStamp snapshot baseCurrency baseToUsd excluded> <TotalMargin initial maintenance currency/>
 // <Rate currency toUsd/>* <Segment name> <ClassGroup name label exchange baseConid currency> <Contract conid/>* <ScenarioGroup ...> <Scenario id name
-// description volMove active/>* </ScenarioGroup>* </ClassGroup>* <PriceScans conid settlementPrice> <Scan scenario>v,v,...</Scan>* </PriceScans>* </Segment>*
+// description volMove active base/>* (base: the scenario whose price moves it shares) </ScenarioGroup>* </ClassGroup>* <PriceScans conid settlementPrice> <Scan scenario>v,v,...</Scan>* </PriceScans>* </Segment>*
 // An answer that is not such a document is a server error.
 package com.ib.risknav.odm.briefmargin;
 
@@ -58,8 +58,10 @@ public class BriefMarginUtils {
 							num(sg, "coverFractionExtremeDown"), num(sg, "activePrice"), num(sg, "markPrice"), num(sg, "scanning"),
 							Boolean.parseBoolean(sg.getAttribute("markToSettlement")));
 					for (Element s : children(sg, "Scenario")) {
-						g.add(new Scenario(Integer.valueOf(s.getAttribute("id")), s.getAttribute("name"), s.getAttribute("description"),
-								s.hasAttribute("volMove") ? s.getAttribute("volMove") : null, Boolean.parseBoolean(s.getAttribute("active"))));
+						Scenario scenario = new Scenario(Integer.valueOf(s.getAttribute("id")), s.getAttribute("name"), s.getAttribute("description"),
+								s.hasAttribute("volMove") ? s.getAttribute("volMove") : null, Boolean.parseBoolean(s.getAttribute("active")));
+						if (s.hasAttribute("base")) scenario.setBaseId(Integer.valueOf(s.getAttribute("base")));
+						g.add(scenario);
 					}
 					group.add(g);
 				}

@@ -11,6 +11,7 @@ public class Scenario {
 	private final String volMove;
 	private final boolean active;
 	private Segment segment;
+	private Integer baseId;
 
 	public Scenario(Integer id, String name, String description, String volMove, boolean active) {
 		this.id = id;
@@ -20,12 +21,21 @@ public class Scenario {
 		this.active = active;
 	}
 
+	void setBaseId(Integer baseId) {
+		this.baseId = baseId;
+	}
+
 	void setSegment(Segment segment) {
 		this.segment = segment;
 	}
 
 	public Integer getId() {
 		return id;
+	}
+
+	/** The id of the scenario whose price moves this one shares (its own id when it has its own). */
+	public Integer baseId() {
+		return baseId == null ? id : baseId;
 	}
 
 	public String getName() {
