@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -380,6 +381,20 @@ public class RiskNavTooltips {
       CountTooltip toolTip = (CountTooltip)focusedTooltipProperty;
 
       return toolTip.getText();
+   }
+
+   /**
+    * Gives the icon button the icon of the first id, if any, and the translated tooltip of the
+    * tooltip id; no tooltip for none.
+    */
+   public static void applyTooltips(JComponent button, List<String> icons, String tooltipsId) {
+      if (button == null) {
+         return;
+      }
+      if (icons != null && !icons.isEmpty() && button instanceof AbstractButton) {
+         ((AbstractButton)button).setIcon(IconRegistry.getIcon(icons.get(0)));
+      }
+      button.setToolTipText(tooltipsId == null ? null : Messages.getText(tooltipsId));
    }
 
    /**

@@ -7,9 +7,9 @@ import javax.swing.JPanel;
 
 class SeparatorPanel extends JPanel {
 
-	final SeparatorPanelHost owner;
+	final TitledLabelPanel owner;
 
-	SeparatorPanel(SeparatorPanelHost owner, LayoutManager lm) {
+	SeparatorPanel(TitledLabelPanel owner, LayoutManager lm) {
 		super(lm);
 		this.owner = owner;
 	}
