@@ -7,7 +7,7 @@ import com.ib.jolt.util.data.Tuple3;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
-import com.solvirix.riskNav.util.ComponentUtils;
+import com.solvirix.riskNav.util.RiskNavTooltips;
 import com.solvirix.riskNav.view.MenuItemFactory;
 
 import java.awt.Color;
@@ -266,7 +266,7 @@ abstract class AbstractDashboardPanel extends BaseDashboardPanel {
           iconButton.setToolTipText(tooltip);
         }
         else {
-          ComponentUtils.applyTooltips(iconButton, null, null);
+          RiskNavTooltips.applyTooltips(iconButton, null, null);
         }
       }
       component.setVisible(true);
@@ -333,6 +333,6 @@ abstract class AbstractDashboardPanel extends BaseDashboardPanel {
     }
 
     ImageIconButton iconButton = findIconButton(comp);
-    ComponentUtils.applyTooltips(iconButton, icons, tooltipsId);
+    RiskNavTooltips.applyTooltips(iconButton, icons, tooltipsId);
   }
 }
