@@ -6,7 +6,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.NavContext;
-import com.solvirix.riskNav.util.ComboBehavior;
+import com.solvirix.riskNav.util.IssuerComparator;
 import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.Messages;
@@ -73,7 +73,7 @@ public class UnderlyingComboController implements ActionListener {
     }
 
     private void configureCombo() {
-        combo.addBehavior(new ComboBehavior());
+        combo.setKeySelectionManager(new IssuerComparator());
         combo.setPreferredSize(new Dimension(PREFERRED_WIDTH, ROW_HEIGHT));
         combo.setMinimumSize(new Dimension(MIN_WIDTH, ROW_HEIGHT));
         combo.addActionListener(this);
