@@ -4,6 +4,8 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.util.CellFormatter;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
@@ -20,7 +22,9 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
+import com.solvirix.riskNav.view.PortfolioStatusBar;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -37,6 +41,7 @@ import java.util.stream.Collectors;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import riskenv.Directory;
 import riskenv.ia.CustomerAccountIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.StudySnapshot;
@@ -77,6 +82,8 @@ public class Portfolio implements Condition {
 	ContractSelectionListener selectionListener;
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
 	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
+	/** Contracts whose positions the feed could not resolve, until they resolve. */
+	private final Set<ContractID> failedContracts = ConcurrentHashMap.newKeySet();
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
 	/** The clearings of the feed's positions (from their portfolio's name). */
 	private final Set<Clearing> clearings = ConcurrentHashMap.newKeySet();
@@ -120,6 +127,10 @@ public class Portfolio implements Condition {
 	private boolean newPortfolio;
 	private boolean locked;
 	private boolean archived;
+	private boolean refreshState;
+	private final ViewSettings viewSettings = new ViewSettings();
+	/** The formatter of the cells the window's position table shows. */
+	private final CellFormatter cellFormatter = new CellFormatter();
 
 	/** Whether changes of resolved contracts refresh whole tabs rather than the changed contracts. */
 	public boolean fullRefresh;
@@ -786,6 +797,15 @@ public class Portfolio implements Condition {
 		return getPivotTable();
 	}
 
+	public PivotModel getViewModel() {
+		PivotTable pivot = getPivotTable();
+		return pivot == null ? null : pivot.getModel();
+	}
+
+	public CellFormatter getCellFormatter() {
+		return cellFormatter;
+	}
+
 	public void refreshPivot() {
 		PivotTable pivot = getPivotTable();
 		if (pivot != null) {
@@ -982,6 +1002,38 @@ public class Portfolio implements Condition {
 		return getCategoryTabs().collectPositions().stream().filter(p -> conid.equals(p.getConid())).collect(Collectors.toSet());
 	}
 
+	/** The contracts still resolving, those that failed to resolve and those whose plots wait for their scans (pending). */
+	public Set<ContractID> getContractIds(boolean resolving, boolean failed, boolean plot) {
+		Set<ContractID> conids = new HashSet<>();
+		getCategoryTabs().tabStream().forEach(tab -> {
+			if (resolving) {
+				conids.addAll(tab.getContractDescriptions().keySet());
+			}
+			if (plot) {
+				ProductPortfolio.getPendingSet(tab).forEachContract(conids::add);
+			}
+		});
+		if (failed) {
+			conids.addAll(failedContracts);
+		}
+		return conids;
+	}
+
+	public Set<ContractID> getConids(boolean resolving, boolean failed, boolean plot) {
+		return getContractIds(resolving, failed, plot);
+	}
+
+	/** One line on the session for the debug dump. */
+	public String getSummary() {
+		return getDisplayName() + " positions=" + positions.size() + " tracked=" + trackedContracts.size() + " failed=" + failedContracts.size()
+				+ " pending=" + getPendingCount() + " loaded=" + loaded + " closed=" + closed + " live=" + isLive();
+	}
+
+	/** The session's position sizes by contract for the debug dump. */
+	public String getDetails() {
+		return String.valueOf(positions);
+	}
+
 	public int getTotalPositionCount() {
 		return positions.size();
 	}
@@ -1008,8 +1060,10 @@ public class Portfolio implements Condition {
 			if (account != null) {
 				accounts.putIfAbsent(account.account(), account);
 			}
+			ContractID conid = position.getContractRisk().getContractParameter().getConid();
+			failedContracts.remove(conid);
 			if (position.isNonEmptyPosition()) {
-				trackedContracts.add(position.getContractRisk().getContractParameter().getConid());
+				trackedContracts.add(conid);
 			}
 		}
 		load();
@@ -1028,6 +1082,7 @@ public class Portfolio implements Condition {
 	}
 
 	public void onPositionsResolveFailed(HashMap<ContractID, String> reasons) {
+		failedContracts.addAll(reasons.keySet());
 		getCategoryTabs().tabStream().forEach(tab -> tab.onResolveFailed(reasons));
 		fireEvent(PortfolioListenerIf.PoEvent.RESOLV_FAILED, false);
 	}
@@ -1437,7 +1492,111 @@ public class Portfolio implements Condition {
 		this.selectedOption = selected;
 	}
 
+	/** The report shows as a pivot unless the menu's option is selected. */
+	public boolean isPivotMode() {
+		return !selectedOption;
+	}
+
+	/** The status bar's refresh state, copied onto the session before its display updates. */
+	public void setRefreshState(boolean state) {
+		this.refreshState = state;
+	}
+
+	/** A basket: a session of a chosen set of contracts, whose positions are not removed one by one. */
+	public boolean isBasket() {
+		return selection != null;
+	}
+
+	/** Precalculated VaR exists for the host's real portfolios only. */
+	public boolean isPreCalcEnabled() {
+		return !virtual;
+	}
+
+	/** A session limited to chosen contracts is calculated on demand only. */
+	public boolean isOnDemandOnly() {
+		return !isWholePortfolio();
+	}
+
+	/** An account-specific portfolio of the account the host has selected now. */
+	public boolean isCurrentAccountScoped() {
+		AccountITF current = Directory.getInstance().getIaAdapter().getJConQueryToolAdapter().getCurrentAccount();
+		AccountITF own = getAccountInfo();
+		return isAccountScoped() && current != null && own != null && current.account().equals(own.account());
+	}
+
+	/** A session centred on a reference contract; with beta weighting its deltas fall back to beta deltas. */
+	public boolean isCentral() {
+		return getReferenceConid() != null;
+	}
+
+	public boolean isCentralFallback() {
+		return betaWeighted;
+	}
+
+	/** A scenario session is grouped with the real session it derives from. */
+	public boolean isGrouped() {
+		return hasSecondary();
+	}
+
+	public boolean isVolCoordinated() {
+		OsaType type = getOsaType();
+		return type == OsaType.VolCoordinated || type == OsaType.ClsVolCoordinated;
+	}
+
+	/** A beta-weighted session hedges all its positions at once against the reference contract. */
+	public boolean isSelectAllEnabled() {
+		return betaWeighted && getReferenceConid() != null;
+	}
+
+	public ContractID getSelectAllContractId() {
+		return getReferenceConid();
+	}
+
+	/** The net value is loaded while the totals hold none. */
+	public boolean isNetValueRequired() {
+		return !hasNetValue();
+	}
+
 	// ---- window and closing --------------------------------------------------------------------
+
+	/** The status bar of the session's window; null without a window. */
+	public PortfolioStatusBar getStatusBar() {
+		return context == null ? null : context.getTableView();
+	}
+
+	/** The file of a what-if portfolio; the session's name for a portfolio without one. */
+	public String getFilePath() {
+		PortfolioIf portfolio = getPortfolio();
+		File file = portfolio instanceof VirtualPortfolioIf ? ((VirtualPortfolioIf) portfolio).getFile() : null;
+		return file == null ? getDisplayName() : file.getPath();
+	}
+
+	public ViewSettings getViewSettings() {
+		return viewSettings;
+	}
+
+	/** The view settings the session keeps: which dashboard columns show. */
+	public static class ViewSettings {
+
+		private final ColumnSettings columns = new ColumnSettings();
+
+		public ColumnSettings getColumnSettings() {
+			return columns;
+		}
+	}
+
+	public static class ColumnSettings {
+
+		private boolean grossNetVisible = true;
+
+		public boolean isGrossNetVisible() {
+			return grossNetVisible;
+		}
+
+		public void setGrossNetVisible(boolean visible) {
+			this.grossNetVisible = visible;
+		}
+	}
 
 	public static JFrame getFrame(Portfolio portfolio) {
 		return portfolio.frame;
