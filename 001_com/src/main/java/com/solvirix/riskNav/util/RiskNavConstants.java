@@ -1304,7 +1304,12 @@ public class RiskNavConstants {
 		MarginSensitivity("MarginSensitivity"),
 		VAR("VAR"),
 		PnL("PnL"),
-		ExposureFee("ExposureFee");
+		ExposureFee("ExposureFee"),
+		OptionHedge("OptionHedge"),
+		AlarmLog("AlarmLog"),
+		Blotter("Blotter"),
+		AllProducts("AllProducts"),
+		AllProductsMargin("AllProductsMargin");
 
 		public static final List<TabCategory> VALUES = Collections.unmodifiableList(Arrays.asList(values()));
 
@@ -1312,7 +1317,8 @@ public class RiskNavConstants {
 		public static final List<TabCategory> REGULAR_PRODUCT_PORTFOLIO_TABS = Collections.unmodifiableList(Arrays.asList(
 				Equity, Bond, Commodity, Forex, MoneyMarket, VolatilityProducts, StructuredProducts));
 
-		public static final List<TabCategory> DEFAULT_TAB_ORDER = VALUES;
+		/** The tabs of the portfolio window, in their order. */
+		public static final List<TabCategory> DEFAULT_TAB_ORDER = VALUES.subList(0, ExposureFee.ordinal() + 1);
 
 		private final String captionKey_;
 

@@ -58,7 +58,7 @@ public class MainView extends JTabbedPane {
 		this.notesView = portfolio == null ? null : new MarginView2(frame.getOlapModel(), portfolio, frame.getTimeoutMillis());
 		contentPanel.onLoaded();
 
-		for (TabCategory category : TabCategory.VALUES)
+		for (TabCategory category : TabCategory.DEFAULT_TAB_ORDER)
 			addTab(category.getCaption(), tabComponentOf(category));
 		selectedCategory = getSelectedTabCategory();
 		addChangeListener(e -> onTabSelected());
@@ -127,7 +127,7 @@ public class MainView extends JTabbedPane {
 
 	public TabCategory getSelectedTabCategory() {
 		int index = getSelectedIndex();
-		return index < 0 || index >= TabCategory.VALUES.size() ? null : TabCategory.VALUES.get(index);
+		return index < 0 || index >= TabCategory.DEFAULT_TAB_ORDER.size() ? null : TabCategory.DEFAULT_TAB_ORDER.get(index);
 	}
 
 	public TabCategory getTabCategory() {
@@ -205,7 +205,7 @@ public class MainView extends JTabbedPane {
 
 	/** the panel of the category's tab, null when the tab holds none */
 	public JPanel getPanel(TabCategory category) {
-		int index = TabCategory.VALUES.indexOf(category);
+		int index = TabCategory.DEFAULT_TAB_ORDER.indexOf(category);
 		Component c = index < 0 || index >= getTabCount() ? null : getComponentAt(index);
 		return c instanceof JPanel ? (JPanel) c : null;
 	}
