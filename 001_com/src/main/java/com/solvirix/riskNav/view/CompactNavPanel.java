@@ -171,7 +171,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		// Fixed widths of 100 and 200 pixels; only the heights follow the font, so wider fonts can
 		// clip text.
 		marginPanel.setPreferredSize( new Dimension( 100, iHeight ) );
-		this.model.getSharedPanels().getPanel().setPreferredSize( new Dimension( 100, iHeight ) );
+		this.model.getToolbar().getCurrencyField().setPreferredSize( new Dimension( 100, iHeight ) );
 
 		this.model.getComponentFactory().getCurrencyCombo().setPreferredSize(
 				new Dimension( 200, FontType.COMBO_OR_LIST.getHeight() ) );
@@ -194,11 +194,11 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 	public void setTabCategory(TabCategory category) {
 
 		ComponentFactory components = this.model.getComponentFactory();
-		JPanel searchPanel = this.model.getSharedPanels().getPanel();
+		JPanel searchPanel = this.model.getToolbar().getCurrencyField();
 		switch ( category ) {
 		case PnL:
 			tabPanel.add( searchPanel );
-			tabPanel.add( this.model.getSharedPanels().getLabel() );
+			tabPanel.add( this.model.getToolbar().getStatusBar() );
 			tabPanel.add( components.getSearchBox() );
 			tabPanel.add( components.getTypeBox() );
 
