@@ -206,12 +206,12 @@ public class PercentSettingsDialog extends JDialog implements ActionListener, De
       // otherwise.
       SchemaProcessor.setCaption("CAPTION_PRICE_CHANGE", priceChangeCheck.isSelected() ? SchemaProcessor.pricePercentFormat : SchemaProcessor.priceFormat);
       SchemaProcessor.setCaption("CAPTION_VOLATILITY_CHANGE", volatilityChangeCheck.isSelected() ? SchemaProcessor.volatilityPercentFormat : SchemaProcessor.volatilityFormat);
-      // The formatter and the captions are updated first, so the navigator and layout refreshes
+      // The formatter and the captions are updated first, so the cube and grid refreshes
       // below render with the new settings.
-      model.getView().getSummary().getNavigator().getPanel().refresh();
-      model.refreshLayout();
-      model.getContentPanel().revalidate();
-      model.getContentPanel().repaint();
+      model.getPivot().getMeasures().getHierarchy().getCube().refresh();
+      model.refresh();
+      model.getPivotTable().revalidate();
+      model.getPivotTable().repaint();
     }
     // Both OK and Cancel end up here; only OK has stored the changes before the dialog hides.
     setVisible(false);
