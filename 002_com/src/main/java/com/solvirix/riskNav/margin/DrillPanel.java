@@ -72,7 +72,7 @@ public class DrillPanel extends FontTypePanel
         ComponentFactory icons = model.getIconLabelFactory();
         // Each call adds the labels to the row again, so calling this more than once grows the
         // drill row.
-        add( model.getView().getComponent(), BorderLayout.CENTER);
+        add( model.getPivotTable(), BorderLayout.CENTER);
         drillPanel.add( icons.getLeadingLabel());
         drillPanel.add( icons.getTrailingLabel());
     }
