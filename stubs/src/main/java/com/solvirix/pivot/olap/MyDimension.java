@@ -51,4 +51,9 @@ public class MyDimension {
 	public Dimension getMondrianDimension() {
 		return dimension;
 	}
+
+	/** The dimension's unique name, as getUniqueName (the library's short name for it). */
+	public String g() {
+		return getUniqueName();
+	}
 }

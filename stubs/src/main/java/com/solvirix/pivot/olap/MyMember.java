@@ -200,4 +200,26 @@ public class MyMember {
 		Object k = m.getPropertyValue(mondrian.olap.Property.KEY.name);
 		return k == null ? m.getName() : k.toString();
 	}
+
+	/* The library's short-named members, as the program's cell renderers call them. */
+
+	/** The depth of the member's level (0 for the all level), as getLevel. */
+	public int q() {
+		return getLevel();
+	}
+
+	/** Whether the member is an all member, as isAll. */
+	public boolean f() {
+		return isAll();
+	}
+
+	/** The member's name, as getName. */
+	public String m() {
+		return getName();
+	}
+
+	/** The member's dimension, as getDimension. */
+	public MyDimension d() {
+		return getDimension();
+	}
 }
