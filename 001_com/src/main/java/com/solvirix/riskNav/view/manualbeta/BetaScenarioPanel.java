@@ -78,7 +78,7 @@ public class BetaScenarioPanel extends JPanel implements FontChangeListenerIf {
     public void onFontChanged(Font uiFont) {
         // Resize the panel
 
-        FontApplier.apply(calculationPanel);
+        calculationPanel.updateFonts();
         FontApplier.apply(FontType.BASE, okButton, applyButton, cancelButton);
         // Special button settings
 
