@@ -20,6 +20,11 @@ public interface AxisModelIf {
 			return this == ASC ? javax.swing.SortOrder.ASCENDING
 					: this == DESC ? javax.swing.SortOrder.DESCENDING : javax.swing.SortOrder.UNSORTED;
 		}
+
+		/** The order a further click on a sorted header gives: none, ascending, descending, none. */
+		public OS getNext() {
+			return this == NONE ? ASC : this == ASC ? DESC : NONE;
+		}
 	}
 
 	/** Direction of an axis: the row axis runs vertically, the column axis horizontally. */
