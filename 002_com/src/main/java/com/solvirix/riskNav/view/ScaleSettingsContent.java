@@ -262,7 +262,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 			if (!(session instanceof RiskNavFrame)) {
 				return;
 			}
-			((RiskNavFrame) session).getRiskEngine().getCalculator().recalculate();
+			((RiskNavFrame) session).getOlapModel().recalculate();
 			PositionInsertPanel positionPanel = this.olapModel.getContext().getPositionInsertPanel();
 			// The position panel refresh is deferred by the session's refresh delay so it runs
 			// after the recalculation started above.
