@@ -14,6 +14,6 @@ class ReleaseListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Every action from the attached source starts a new search in the dialog.
-        AddContractDialog.triggerSearch(this.dialog);
+        AddContractDialog.doSearch(this.dialog);
     }
 }

@@ -86,7 +86,7 @@ public class ScenarioDrillThrough extends PivotQuery {
     this.scenario = newScen;
 
     // Create target Report
-    Report r = Portfolio.getOrCreate(context.getSession().getPortfolio(), context).getReport(RiskNavConstants.TabCategory.Equity, rId);
+    Report r = Portfolio.getOrCreate(context.getSession().getPortfolio().getName(), context).getReport(RiskNavConstants.TabCategory.Equity, rId);
     
     Underlying u;
     
