@@ -12,6 +12,7 @@ import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.RefreshButtonController;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
@@ -197,6 +198,27 @@ public class MainView extends JTabbedPane {
 
 	public Refreshable getRefreshable() {
 		return getTree();
+	}
+
+	/** the refresh button of the VaR tab */
+	public RefreshButtonController getRefreshHandler() {
+		return OnDemandVarPanel.refresherOf(onDemandVarPanel);
+	}
+
+	/** the report is worked out again on the refreshed cache and every view is redrawn */
+	public void refreshAll() {
+		frame.getOlapModel().refresh();
+		reportContainer.refresh();
+		repaint();
+	}
+
+	/** the panel of the category's tab is laid out and drawn again */
+	public void refreshTab(TabCategory category) {
+		JPanel panel = getPanel(category);
+		if (panel != null) {
+			panel.revalidate();
+			panel.repaint();
+		}
 	}
 
 	public MarginSensContainer getMarginSensContainer() {
