@@ -4,7 +4,6 @@ import com.ib.risknav.gui.VisibilityList;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.GreekPivotController;
 import com.solvirix.riskNav.model.TabModel;
-import com.solvirix.riskNav.model.olap.Profile;
 import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.olap.TraderPersonality;
@@ -111,9 +110,19 @@ public interface ReportView {
 		return getReport();
 	}
 
-	/** Tells whether the view's report is a profile. */
+	/** A real portfolio: its twin menu (RiskMetricsMenu) asks isLoading at the same places. */
 	public default boolean isProfile() {
-		return getReport() instanceof Profile;
+		return isLoading();
+	}
+
+	/** A multi-account portfolio has no portfolio analysis columns (the twin menu asks isSaved). */
+	public default boolean isPortfolioAnalysisHidden() {
+		return isSaved();
+	}
+
+	/** A beta weighted portfolio: the report designer offers its measures (Report.createOrderFor). */
+	public default boolean isShowHedges() {
+		return isVisible();
 	}
 
 	public default void beginUpdate() {

@@ -22,7 +22,9 @@ import com.solvirix.riskNav.view.FilterPanel;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.SingleDialogOpener;
+import com.solvirix.riskNav.view.RefreshButtonController;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
+import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.menu.ReportMenu2;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
@@ -87,6 +89,10 @@ public interface RiskNavContext {
 	public void setSessionActive(boolean active);
 	/** Collects what is destroyed with the window. */
 	public Destroyables.CollectorView getDestroyables();
+	/** Checks if the busy state display (setBusy / hideBusy) is activated. */
+	public boolean isBusy();
+	/** The tabs of the window; null where it has none. */
+	public MainView getMainView();
 
 	// The names the program's other files give the same operations.
 
@@ -371,5 +377,11 @@ public interface RiskNavContext {
 		final TabModel tab = getTradeModel();
 		final Underlying underlying = tab == null ? null : tab.getUnderlying();
 		return underlying == null ? null : underlying.getContractId();
+	}
+
+	/** The window's refresh button: the VaR tab's; null without tabs. */
+	default RefreshButtonController getRefreshHandler() {
+		final MainView view = getMainView();
+		return view == null ? null : view.getRefreshHandler();
 	}
 }

@@ -124,6 +124,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private ToolbarPanel toolbar = null; 
     private StatusBarView statusBar = null;
     private boolean cursorBusy = false;
+    private volatile boolean busy = false;
     private TabModel sessionModel = null;
     private PortfolioStatusBar footer = null;//Status bar in the bottom of the frame
     private RiskBetaPanel riskBetaPanel = null;
@@ -274,6 +275,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
 
     @Override
     public void setLoading(boolean v) {
+        busy = v;
         // Swing components are touched only on the event dispatch thread. Other threads hand the
         // value to a FlagApplyTask.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -563,6 +565,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return bottomPanel;
     }
     
+    @Override
     public MainView getMainView() {
         if (mainView == null) {
             mainView = new MainView(this);
@@ -573,6 +576,16 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     /** The tabs of the window: the main view. */
     public MainView getTabbedPane() {
         return getMainView();
+    }
+
+    /** The tabs of the window: the main view. */
+    public MainView getTabs() {
+        return getMainView();
+    }
+
+    @Override
+    public boolean isBusy() {
+        return busy;
     }
 
     public boolean isMainViewShown() {

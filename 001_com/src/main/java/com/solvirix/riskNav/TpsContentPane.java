@@ -20,6 +20,7 @@ import com.solvirix.riskNav.view.PortfolioStatusBar;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.SingleDialogOpener;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
+import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.menu.ReportMenu2;
 import com.solvirix.riskNav.view.theoreticalPrice.GuardFlags;
@@ -54,6 +55,7 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
     private TabModel tabModel;
     private ScanPlotsPanel plots;
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
+    private volatile boolean busy;
 
     public TpsContentPane(PortfolioAnalysisIf pfd, PortfolioAnalysisIf basePfd) {
         super(new BorderLayout());
@@ -249,6 +251,18 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
 
     @Override
     public void setLoading(boolean b) {
+        busy = b;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /** The pane has no tabs. */
+    @Override
+    public MainView getMainView() {
+        return null;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.model.Clearing;
+import com.solvirix.riskNav.model.InstrumentFlags;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -22,6 +23,7 @@ import com.solvirix.riskNav.view.plotslicer.SlicerId;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
 import java.math.BigDecimal;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -312,5 +314,22 @@ public interface RiskNavSettings {
     /** The measures are shown in their NaN-handling form (the flag isShowPnl keeps). */
     default boolean isDisplay() {
         return isShowPnl();
+    }
+
+    /** The cube's own formats of the measures (PivotTable.setFormat takes null for them). */
+    default NumberFormat getDefaultFormat() {
+        return null;
+    }
+
+    /** The host's number format. */
+    default NumberFormat getNumberFormat() {
+        return Messages.getFormats().getNumberInstanceOfNumberFormat();
+    }
+
+    /** Loads the tab's saved plot selection (the key setTabFilter writes) into the flags. */
+    default void setTabStateDefault(TabCategory tab, InstrumentFlags flags) {
+        if (tab != null) {
+            flags.loadBits(tab, getString(tab == TabCategory.Equity ? "plotselection" : "plotselection." + tab.name()));
+        }
     }
 }
