@@ -310,7 +310,7 @@ public class TabModel implements PortfolioListenerIf
 	{
 		if(app instanceof RiskNavFrame) {
 			// only for the Frame
-			ReportContainerPanel container = ((RiskNavFrame) app).getMainPanel().getReportContainer();
+			ReportContainerPanel container = ((RiskNavFrame) app).getMainView().getReportContainer();
 			if(container != null)
 				container.refreshStatistics();
 		}
@@ -536,9 +536,9 @@ public class TabModel implements PortfolioListenerIf
 			return;
 
 		RiskNavFrame frame = (RiskNavFrame) app;
-		OnDemandVarPanel panel = frame.getMainPanel().getOnDemandVarPanel();
+		OnDemandVarPanel panel = frame.getMainView().getOnDemandVarPanel();
 		if(panel != null)
-			panel.updateClearing(clearing);
+			panel.onClearingChanged(clearing);
 	}
 
 	public Underlying getUnderlying()
