@@ -479,7 +479,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 							}
 							else if (category == TabCategory.VAR)
 							{
-								snapshotTime = mainView.getOnDemandVarPanel().getLastUpdated();
+								snapshotTime = mainView.getOnDemandVarPanel().getLastComment();
 							}
 
 							// The separator placeholder is shown until the report has been
