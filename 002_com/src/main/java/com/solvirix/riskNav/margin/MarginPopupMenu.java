@@ -375,10 +375,13 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     /**
      * With the tag set, the check mark follows the rule flag and the item is enabled only when the
      * model has a class group. Without the tag, the flag itself controls enablement. The sync
-     * methods below follow the same pattern.
+     * methods below follow the same pattern. Each item's flag is the one the datasets read for the
+     * scan its label names (TheoreticalPriceDataset2, MarginContext.isAllowed): the base scan
+     * isTradable, VOLCOORD isExercisable, PVU isShortable, PVD isSettled, PVT isPriced and the
+     * second vol-coordinated (summary) view isExpired.
      */
     private void syncPriceUpItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isPriceUpAdjust();
+        boolean enabled = model.getRules().isPriced();
         if (ScenarioKey.getTag() != null) {
             item.setSelected(enabled);
             enabled = model.getClassGroup() != null;
@@ -390,12 +393,12 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
      * Each rule change is persisted right away, so the selection survives the next load.
      */
     private void applyPriceUpAdjust(Boolean schenarioEnabled) {
-        model.getRules().setPriceUpAdjust(schenarioEnabled);
+        model.getRules().setValid(schenarioEnabled);
         model.persistTpsSelection();
     }
 
     private void syncPriceDownItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isPriceDownAdjust();
+        boolean enabled = model.getRules().isSettled();
         if (ScenarioKey.getTag() != null) {
             item.setSelected(enabled);
             enabled = model.getClassGroup() != null;
@@ -404,12 +407,12 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     }
 
     private void applyPriceDownAdjust(Boolean schenarioEnabled) {
-        model.getRules().setPriceDownAdjust(schenarioEnabled);
+        model.getRules().setStale(schenarioEnabled);
         model.persistTpsSelection();
     }
 
     private void syncVolUpItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isVolUpAdjust();
+        boolean enabled = model.getRules().isShortable();
         if (ScenarioKey.getTag() != null) {
             item.setSelected(enabled);
             enabled = model.getClassGroup() != null;
@@ -418,7 +421,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     }
 
     private void applyVolUpAdjust(Boolean schenarioEnabled) {
-        model.getRules().setVolUpAdjust(schenarioEnabled);
+        model.getRules().setDirty(schenarioEnabled);
         model.persistTpsSelection();
     }
 
@@ -440,7 +443,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     }
 
     private void syncVolDownItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isVolDownAdjust();
+        boolean enabled = model.getRules().isTradable();
         if (ScenarioKey.getTag() != null) {
             item.setSelected(enabled);
             enabled = model.getClassGroup() != null;
@@ -449,7 +452,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
     }
 
     private void applyVolDownAdjust(Boolean schenarioEnabled) {
-        model.getRules().setVolDownAdjust(schenarioEnabled);
+        model.getRules().setOpen(schenarioEnabled);
         model.persistTpsSelection();
     }
 
@@ -457,24 +460,24 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
      * No enablement handling: this item is always enabled and only its check mark is synced.
      */
     private void syncTimeToExpiryItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isVolatilityCoordinated();
+        boolean enabled = model.getRules().isExpired();
 
         item.setSelected(enabled);
     }
 
     private void applyVolDownScenario(Boolean schenarioEnabled) {
-        model.getRules().setVolatilityCoordinated(schenarioEnabled);
+        model.getRules().setBusy(schenarioEnabled);
         model.persistTpsSelection();
     }
 
     private void syncMostRecentItem(JCheckBoxMenuItem item) {
-        boolean enabled = model.getRules().isTimeToExpiryAdjust();
+        boolean enabled = model.getRules().isExercisable();
 
         item.setSelected(enabled);
     }
 
     private void applyTimeToExpiryAdjust(Boolean schenarioEnabled) {
-        model.getRules().setTimeToExpiryAdjust(schenarioEnabled);
+        model.getRules().setReadOnly(schenarioEnabled);
         model.persistTpsSelection();
     }
 
