@@ -304,6 +304,16 @@ public class ExposureFeePanel2 extends JScrollPane implements ConfigurableFontsI
 	}
 	
 	
+	/**
+	 * Removes the shown report, so a font change has nothing to rebuild.
+	 */
+	void clearReport() {
+		this.report = null;
+		this.accountName = null;
+		setBodyHtml("");
+	}
+	
+	
 	void setCurrency(Currency currency) {
 		this.currencyCode = currency == null ? null : currency.toString();
 		setBodyHtml(waitText);

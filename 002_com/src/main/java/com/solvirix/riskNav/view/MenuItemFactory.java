@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.ib.jolt.gui.components.icons.ImageIconMenuItem;
 import com.ib.jolt.gui.fonts.FontChangeListenerIf;
+import com.ib.jolt.gui.fonts.FontMgrIf;
 import com.ib.jolt.gui.fonts.FontTools;
 import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.ib.jolt.gui.fonts.HtmlTools;
@@ -202,6 +203,11 @@ public class MenuItemFactory implements FontChangeListenerIf {
 
    public static MenuItemFactory getSizeScaling() {
       return INSTANCE;
+   }
+
+   /** The font manager the program's own windows follow: the base font. */
+   public static FontMgrIf getFrameContext() {
+      return baseComponent::getFont;
    }
 
    public static MenuItemFactory getScaling() {
