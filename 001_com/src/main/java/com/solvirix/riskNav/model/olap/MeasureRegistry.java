@@ -69,6 +69,12 @@ public final class MeasureRegistry {
 		return findAlternate(measure);
 	}
 
+	/** The per-contract form of <code>measure</code> (PerContractDelta for Delta), else the measure itself. */
+	public static RiskMeasure getIndividualMeasure(RiskMeasure measure) {
+		RiskMeasure individual = measure == null ? null : byName("PerContract" + measure.name());
+		return individual == null ? measure : individual;
+	}
+
 	// *** value/percentage display of a column ***
 
 	/** The measure shows either as a value or as a percentage (it has a twin of the other kind). */

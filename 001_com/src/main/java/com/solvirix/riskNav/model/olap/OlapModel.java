@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -292,6 +291,30 @@ public class OlapModel implements ReportView, ReportHolder {
 		pivotTable.refresh();
 	}
 
+	/** The state of the shown report: this model, which holds its profile and whether its figures are live. */
+	public OlapModel getReportState() {
+		return this;
+	}
+
+	/** The shown report if it is a profile, else null. */
+	public Profile getProfile() {
+		return report instanceof Profile ? (Profile) report : null;
+	}
+
+	/** The portfolio's global risk is subscribed, so the scenario figures of its profiles are live. */
+	public boolean isActive() {
+		return portfolio.getSubscriptionManager().isRunning();
+	}
+
+	/** An edit of the grid row of <code>members</code> was committed: runs the query again and selects that row. */
+	public void updateRow(List<MyMember> members) {
+		refresh();
+		int row = findMembersRow(this, getPivotModel(), members);
+		if (row >= 0) {
+			pivotTable.setSelectedRow(row);
+		}
+	}
+
 	/** Rebuilds the report's query and shows its new result. */
 	@Override
 	public void reload() {
@@ -363,14 +386,7 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** Shows or hides the column of <code>measure</code> in <code>r</code> and reloads it. */
 	public void setMeasureVisible(Report r, boolean visible, RiskMeasure measure) {
-		EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
-		selection.addAll(r.getVisibleOrder());
-		if (visible) {
-			selection.add(measure);
-		} else {
-			selection.remove(measure);
-		}
-		r.setSelectedMeasures(selection);
+		r.setMeasureEnabled(measure, visible);
 		if (r == report) {
 			reload();
 		}
@@ -383,14 +399,7 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	@Override
 	public void setMeasuresEnabled(Report r, boolean enabled, Collection<RiskMeasure> measures) {
-		EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
-		selection.addAll(r.getVisibleOrder());
-		if (enabled) {
-			selection.addAll(measures);
-		} else {
-			selection.removeAll(measures);
-		}
-		r.setSelectedMeasures(selection);
+		r.setMeasuresEnabled(enabled, measures);
 		if (r == report) {
 			reload();
 		}
