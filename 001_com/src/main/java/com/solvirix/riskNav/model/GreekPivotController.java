@@ -104,9 +104,7 @@ public class GreekPivotController {
 
         // Only profiles with analysis are checked; any other report leaves the defaults in place.
         if (isProfileWithAnalysis(selectedReport)) {
-            final Risk risk = olapSession.getRiskModel().getRisk();
-
-            if (!risk.isEnabled()) {
+            if (!olapSession.getPortfolio().getSubscriptionManager().isRunning()) {
                 enabled = false;
                 instruction = RiskNavConstants.disabledGlobalRiskInstructionText;
             } else if (olapSession.getContext().getTradeModel().getUnderlying().isAll()) {
@@ -179,6 +177,6 @@ public class GreekPivotController {
     }
 
     private boolean isProfileWithAnalysis(Report report) {
-        return report instanceof Profile && ((Profile)report).hasAnalysis();
+        return report instanceof Profile && ((Profile)report).hasSlicer();
     }
 }
