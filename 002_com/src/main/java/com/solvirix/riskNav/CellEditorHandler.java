@@ -19,7 +19,7 @@ class CellEditorHandler implements CellEditorListener {
 			return;
 		// The row committed to the model is the one the editor recorded in selectedRow when
 		// editing began.
-		olap.updateRow(olap.getReport().getPivotRows().getModel().getRowAt(owner.selectedRow));
+		olap.updateRow(olap.getPivotModel().getRowAxis().getMembers(owner.selectedRow));
 		// The move to the next row is posted rather than done inline, so it happens after this
 		// stop event finishes, on the editor's tab.
 		Messages.runLater(() -> moveToNextRow(owner), ContractCellEditor.getTabId(owner));
