@@ -145,10 +145,12 @@ public class AppServices {
 
 	/** The beta the grid shows: a manual beta kept in the portfolio's settings wins over the computed one. */
 	public static Double presentBeta(Portfolio portfolio, ContractID contractId, Double beta) {
-		if (portfolio == null || portfolio.getSettings() == null) {
+		final ContractID reference = portfolio == null || portfolio.getSettings() == null ? null : portfolio.getSettings().getContract();
+		// Only a reference that already has manual betas is looked at, so no empty entry is created.
+		if (reference == null || !Messages.getContractStore().containsContract(reference)) {
 			return beta;
 		}
-		final BetaStore store = Messages.getBetaStore(portfolio.getSettings());
+		final BetaStore store = Messages.getContractStore().getEntry(reference);
 		return store.contains(contractId) ? store.get(contractId) : beta;
 	}
 
