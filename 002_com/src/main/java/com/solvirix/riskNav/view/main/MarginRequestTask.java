@@ -26,7 +26,7 @@ class MarginRequestTask implements Runnable
 		if (tp == null)
 			return;
 
-		RiskUpdater updater = tp.getDatabase().getRiskUpdater();
+		RiskUpdater updater = tp.getDatabase().getDispatcher();
 		// Swaps in this request and takes the previous one; -1 marks that there was none.
 		MarginSensitivityRequest old = owner.pendingRequest.getAndSet(request);
 		long oldID = (old == null ? -1 : old.getId());

@@ -222,7 +222,7 @@ class RiskViewUpdater implements VarRequestListener {
       panel.closeSession();
       return;
     }
-    RiskUpdater updater = pf.getDataAccess().getRiskUpdater();
+    RiskUpdater updater = pf.getDataAccess().getDispatcher();
     String suffix = pf.getSuffix();
     // Id of the previously shown request, or -1 when there was none under nonzero mode; mode 0
     // requires a former request.
@@ -231,7 +231,7 @@ class RiskViewUpdater implements VarRequestListener {
             former == null ?
             -1L : former.getId() :
             former.getId()         ;
-    updater.storeReport(pf, report, suffix, before);
+    updater.submitVarReport(pf, report, suffix, before);
 
     // Display waits until the updater has processed the stored report, then is deferred further by
     // the context delay.
@@ -294,9 +294,9 @@ class RiskViewUpdater implements VarRequestListener {
     if (mode != 0) {
       if (model != null) {
         String current = clearingName;
-        String her = model.getVarState().getParams().getClearingName();
-        // Reloads the report loader when the tab's VaR state belongs to a different clearing than
-        // this report.
+        String her = model.getScanFilter().getClearing() == null ? null : model.getScanFilter().getClearing().getClearingName();
+        // Reloads the report loader when the tab's clearing (its scan filter's, which the VaR
+        // requests take) differs from this report's.
         if (!Objects.equals(current, her)) {
           OnDemandVarPanel.reportLoaderOf(panel).reload();
         }
