@@ -9,7 +9,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.odm.briefmargin.ClassGroup;
 import com.ib.risknav.odm.briefmargin.ScenarioGroup;
 import com.solvirix.pivot.view.LayoutConstants;
-import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
+import com.solvirix.riskNav.model.theoreticalprice.PriceScanTypes;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.HtmlTables;
@@ -95,7 +95,7 @@ public class MarginPlot implements Destroyable, ModelEventListener {
     public MarginPlot(MarginModel model, XYPlot plot, MarginChart colorProvider) {
         // Labels are tracked here so that refreshSeriesLabels can remove exactly the annotations
         // it added before adding new ones.
-        this.seriesLabels = new ArrayList<>(BaseAggregationModel.SERIES_TYPES.size());
+        this.seriesLabels = new ArrayList<>(PriceScanTypes.TYPES.size());
         this.annotationLabel = null;
         this.model = model;
         this.plot = plot;
