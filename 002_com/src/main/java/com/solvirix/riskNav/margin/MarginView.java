@@ -68,7 +68,7 @@ public class MarginView implements PivotListener {
     contentPanel.setPreferredSize(new Dimension(300, 200));
     contentPanel.setMinimumSize(new Dimension(0, 0));
 
-    scenarioList = new DrillPanel(portfolio.getMarginData().getScenarios(), this);
+    scenarioList = new DrillPanel(portfolio.getContext().getOlapModel(), this);
     mainPanel.add(scenarioList, BorderLayout.SOUTH);
     mainPanel.add(contentPanel, BorderLayout.CENTER);
 
