@@ -25,6 +25,9 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -38,7 +41,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import riskenv.Directory;
@@ -806,6 +811,48 @@ public class Portfolio implements Condition {
 		return cellFormatter;
 	}
 
+	public Exporter getExporter() {
+		return new Exporter();
+	}
+
+	/** Writes the report's grid to a file the user picks, named after the report. */
+	public class Exporter {
+
+		/** Tab-separated, as spreadsheets read it. */
+		public void export(String name) {
+			write(name + ".tsv", "", "\t");
+		}
+
+		public void exportCsv(String name, String quote, String separator) {
+			write(name + ".csv", quote, separator);
+		}
+
+		private void write(String fileName, String quote, String separator) {
+			PivotTable pivot = getPivotTable();
+			if (pivot == null) {
+				return;
+			}
+			JTable table = pivot.getTable();
+			JFileChooser chooser = new JFileChooser();
+			chooser.setSelectedFile(new File(fileName));
+			if (chooser.showSaveDialog(context == null ? null : context.getWindow()) != JFileChooser.APPROVE_OPTION) {
+				return;
+			}
+			try (PrintWriter out = new PrintWriter(chooser.getSelectedFile(), "UTF-8")) {
+				for (int row = -1; row < table.getRowCount(); row++) {
+					StringBuilder line = new StringBuilder();
+					for (int col = 0; col < table.getColumnCount(); col++) {
+						Object value = row < 0 ? table.getColumnName(col) : table.getValueAt(row, col);
+						line.append(col == 0 ? "" : separator).append(quote).append(value == null ? "" : value).append(quote);
+					}
+					out.println(line);
+				}
+			} catch (IOException e) {
+				LogWriter.Warn(Portfolio.this, e);
+			}
+		}
+	}
+
 	public void refreshPivot() {
 		PivotTable pivot = getPivotTable();
 		if (pivot != null) {
@@ -1206,6 +1253,31 @@ public class Portfolio implements Condition {
 
 	public PortfolioValues getTotals() {
 		return values;
+	}
+
+	public TotalsModel getTotalsModel() {
+		return new TotalsModel();
+	}
+
+	/** The session's totals, as the window's top totals show them. */
+	public class TotalsModel {
+
+		public TotalsModel getTopTotals() {
+			return this;
+		}
+
+		/** Runs the task once, when one of the totals next changes. */
+		public void runOnNextUpdate(Runnable task) {
+			addListener(new PortfolioListenerIf() {
+				@Override
+				public void onPortfolioEvents(Portfolio portfolio, Set<PortfolioListenerIf.PoEvent> events) {
+					if (Arrays.stream(PortfolioTotalValueType.values()).anyMatch(type -> events.contains(type.getEvent()))) {
+						removeListener(this);
+						task.run();
+					}
+				}
+			});
+		}
 	}
 
 	public PortfolioTotalValueType getTypeKey(PortfolioTotalValueType type) {
