@@ -358,6 +358,11 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 		if (constants != null || internalTable.isEditing()) internalTable.getDefaultEditor(String.class).cancelCellEditing();
 	}
 
+	/** Ends a cell edit in progress, keeping the edited value. */
+	public void stopEditing() {
+		if (table != null && table.isEditing()) table.getCellEditor().stopCellEditing();
+	}
+
 	/** Request refresh from Industry Model */
 	public void refresh() {
 		model.logIndustryState();
