@@ -303,7 +303,7 @@ public class TabModel implements PortfolioListenerIf
 		}
 
 		var tree = app.getTreeView();
-		tree.selectProduct(product);
+		tree.setAccountName(product);
 	}
 
 	private void refreshView()
