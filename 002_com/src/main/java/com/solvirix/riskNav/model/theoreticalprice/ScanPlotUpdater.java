@@ -210,7 +210,7 @@ class ScanPlotUpdater {
 			// A reference price of 0 is passed here because these price sets are not tied to one
 			// contract's price.
 			Map<SlicerItemSnapshot, DoubleRange> reValues = computeSlicerPrices(ps, selSlicers, 0);
-			cache.putValues(selSlicers, scanOrScenario.getScanSet(), AllContractsFilter.ALL, reValues);
+			cache.putAll(selSlicers, scanOrScenario.getScanSet(), AllContractsFilter.ALL, reValues);
 		}
 	}
 
@@ -254,7 +254,7 @@ class ScanPlotUpdater {
 		try {
 			TheoreticalPriceSet ps = owner.priceSetFor(contractId, scanOrScenario, rangeRef);
 			Map<SlicerItemSnapshot, DoubleRange> reValues = computeSlicerPrices(ps, selSlicers, referencePrice);
-			cache.putValues(selSlicers, scanOrScenario.getScanSet(), filter, reValues);
+			cache.putAll(selSlicers, scanOrScenario.getScanSet(), filter, reValues);
 		} catch (NotOverlappingException e) {
 			// nothing to plot for this scenario
 		}
