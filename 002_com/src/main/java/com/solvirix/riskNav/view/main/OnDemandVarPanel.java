@@ -287,7 +287,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     private OnDemandVarReport loadReport() {
         VarRequestParams p = requestParams;
 
-        return p == null ? null : Messages.getApplication().getDataManager().getVarService().getReportCache().getReport(p.getId());
+        return p == null ? null : Messages.getApplication().getDatabase().getVarReport(p.getId());
     }
 
     private static String formatPercent(BigDecimal p) {
