@@ -42,12 +42,12 @@ class TheoreticalPriceSource extends ScanPriceSource {
 			if (tpsc == null) {
 				// look up by the root scenario, then by the conid's scenario
 				try {
-					tpsc = Messages.services().scenarios().lookup(hierarchy.getRoot().getScenarioId(), owner.settings.getName(), conid);
+					tpsc = Messages.services().getTpsRegistry().getContract(hierarchy.getRoot().getScenarioId(), owner.settings.getName(), conid);
 				} catch (ScenarioNotFoundException e) {
 					try {
 						// The second lookup uses the conid's own scenario; if that also fails only
 						// a warning is logged and null is returned.
-						tpsc = Messages.services().scenarios().lookup(owner.getScenarioForConid(conid), owner.settings.getName(), conid);
+						tpsc = Messages.services().getTpsRegistry().getContract(owner.getScenarioForConid(conid), owner.settings.getName(), conid);
 					} catch (ScenarioNotFoundException e2) {
 						LogWriter.Warn(TPSAggregation.class, e2);
 					}
