@@ -1,6 +1,7 @@
 package com.solvirix.riskNav;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.BooleanListener;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
@@ -284,5 +285,38 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 			ids.addAll(Portfolio.getTrackedContracts(session));
 		}
 		return ids;
+	}
+
+	/** A contract picked in a view: the host opens it, as subscribe does. */
+	default void select(ContractID id) {
+		openContract(id);
+	}
+
+	/** The sessions holding the updated contract show it again. */
+	default void applyUpdate(TpsContract contract) {
+		for (Portfolio session : getSessions()) {
+			if (contract != null && Portfolio.getTrackedContracts(session).contains(contract.getConid())) {
+				session.refresh(false);
+			}
+		}
+	}
+
+	/** Turns the host's settings switch back on (DisableFeatureAction turns it off) before the positions are reset. */
+	default void resetPositions(boolean enabled) {
+		getSettings().setEnabled(enabled);
+	}
+
+	/** Logs the registered contract of the id (debug). */
+	default void dumpConid(int conid) {
+		LogWriter.Info(this, "dump conid", conid, TpsRegistry.find(new ContractID(conid)));
+	}
+
+	/** Logs the registered contracts whose symbol is the given one, in any case (debug). */
+	default void dumpSymbol(String symbol) {
+		for (TpsContract contract : getPersonality().handlesOf().values()) {
+			if (symbol.equalsIgnoreCase(contract.getSymbol())) {
+				LogWriter.Info(this, "dump symbol", symbol, contract);
+			}
+		}
 	}
 }
