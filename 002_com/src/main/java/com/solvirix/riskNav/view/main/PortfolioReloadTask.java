@@ -9,8 +9,8 @@ class PortfolioReloadTask implements Runnable
 
 	@Override
     public void run() {
-		// The call's return value is discarded; only its side effect, if any, matters.
-		parent.owner.getSensEditor();
+		// The portfolio changed: drop the edited sizes and load the portfolio again.
+		MarginSensPanel.callReloadAll(parent.owner);
 	}
 
 }
