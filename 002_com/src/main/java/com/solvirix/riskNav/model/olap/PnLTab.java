@@ -91,8 +91,8 @@ public class PnLTab extends BaseTab  {
 			report.setUnderlyingContract(m.isAll() ? null : m.getContractId());
 			report.updateRowQuery();
 			report.updateFilterQuery();
-			// With an empty portfolio filter the queries are rebuilt but not run.
-			if( !getModel().getPortfolioModel().getFilter().isEmpty())
+			// With an empty portfolio (no positions) the queries are rebuilt but not run.
+			if( !getModel().getPortfolio().isEmpty())
 				getModel().refresh();
 			}
 		}
