@@ -46,7 +46,7 @@ class CustomScenarioOpener implements Runnable
         OlapModel olapModel = owner.getOlapModel();
         if (olapModel != null)
         {
-          olapModel.getScenarioEditor().getEditorPanel().setVisible(true);
+          olapModel.getComponentFactory().getOsaPanel().setVisible(true);
         }
         return;
       }
