@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model;
 
 import com.ib.jolt.util.Strings;
+import com.solvirix.riskNav.util.IssuerScope;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskFeedCompatibility;
 import com.solvirix.riskNav.util.SelectionItem;
@@ -12,7 +13,7 @@ import riskfeed.api.AccountITF;
 /**
  * Account that includes an alias for display.
  */
-public final class Account implements AccountITF, SelectionItem, Comparable<Account> {
+public final class Account implements AccountITF, SelectionItem, IssuerScope, Comparable<Account> {
     /** Static instance to use for "ALL" */
     public static final Account allAccounts = new Account(null, Messages.get("AllAccounts"), true);
 

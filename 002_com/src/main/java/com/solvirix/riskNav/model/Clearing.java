@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model;
 
 import com.ib.jolt.util.Enums;
+import com.solvirix.riskNav.util.IssuerScope;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.SelectionItem;
 
@@ -10,7 +11,7 @@ import riskfeed.api.RiskPositionITF;
 
 // ----------------------------------------------------------------------------
 /** Defines the possible clearing selections. */
-public enum Clearing implements SelectionItem
+public enum Clearing implements SelectionItem, IssuerScope
 {
     /**
      * All has no query element and no clearing name, so it matches any clearing name in

@@ -340,6 +340,22 @@ public class AlarmContext
 		reload();
 	}
 
+	/** Keeps the dialog's edits: the alarms left without conditions are dropped. */
+	public void saveChanges()
+	{
+		for (AlarmGroup alarm : manager.getAlarms())
+			if (alarm.isEmpty())
+				manager.removeAlarm(alarm.getKey(), true);
+		alarmsChanged();
+	}
+
+	/** The dialog closed unset: the alarm is dropped if it holds no conditions. */
+	public void discardChanges(AlarmGroup alarm)
+	{
+		if (alarm != null && alarm.isEmpty())
+			removeAlarm(alarm);
+	}
+
 	/** @return the text naming the alarms' portfolio in the log */
 	public String describe()
 	{

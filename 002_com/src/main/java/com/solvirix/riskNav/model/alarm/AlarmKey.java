@@ -2,16 +2,20 @@ package com.solvirix.riskNav.model.alarm;
 
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.model.olap.MemberKeys;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.util.Objects;
 
 import riskenv.risknav.AlarmKeyIf;
+import riskfeed.api.IssuerITF;
 import riskfeed.api.IssuerITF.IssuerType;
 
 /**
@@ -363,6 +367,29 @@ public class AlarmKey implements AlarmKeyIf
 
 	/** @return the account scope the store key names (the inverse of {@link AlarmStoreKey#fromRecord}) */
 	public AccountScope getAccountScope() { return AccountScope.fromNames(getAccount(), getClearing(), getModel()); }
+
+	/** @return true if the given position (its combo and contract) lies at or below this key's place */
+	public boolean appliesTo(ComboConID combo, TpsContract contract)
+	{
+		if (level == Level.PORTFOLIO)
+			return true;
+		if (contract == null)
+			return false;
+		if (isIssuerScoped())
+		{
+			IssuerITF issuer = contract.getIssuer();
+			return issuer != null && issuer.getIssuerType() == issuerType
+					&& (issuerId == null || issuerId.equals(issuer.getIssuerId()))
+					&& (conId == null || conId.equals(contract.getConid()));
+		}
+		if (conId != null)
+			return conId.equals(combo.getConid()) && Objects.equals(comboName, combo.getComboKeyId());
+		Expiry exp = contract.getExpiry();
+		return underId.equals(contract.getGenericUnderlying().getConid())
+				&& (comboName == null || comboName.equals(combo.getComboKeyId()))
+				&& (futUnderId == null || futUnderId.equals(contract.getUnderlyingConid()))
+				&& (expiry == null || expiry.equals(exp == null ? TpsContract.NO_EXPIRATION : exp.toYYYYMMDD()));
+	}
 
 	//---------------------------------------
 	private static ContractID valid(ContractID id)
