@@ -262,7 +262,7 @@ public class AlarmPanel extends JPanel {
 
         // This removes only the view column at index 2; the model still reports it. Column indexes
         // in the view then no longer match the COL_ constants.
-        if (!tempAlarm.getContext().isPopup()) {
+        if (!tempAlarm.isPopup()) {
             if (!tempAlarm.getContext().supportsGreeks())
                 colModel.removeColumn(colModel.getColumn(2));
         }
