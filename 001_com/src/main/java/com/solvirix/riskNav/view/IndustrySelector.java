@@ -169,7 +169,7 @@ public class IndustrySelector extends JPanel implements MouseListener {
     private void showMenu() {
         // The menu is rebuilt from the current snapshot on every click, so it always lists the
         // latest groups.
-        List<IndustryGroup> groupList = getContext().getQuickDatabase().getSnapshot().getIndustryData().getGroups();
+        List<IndustryGroup> groupList = getContext().getQuickDatabase().getDatabase().getUnderlyingCache().getGroupsForTab(getContext().getQuickDatabase().getPortfolioKey(), getContext().getTradeModel().getTabCategory());
         JPopupMenu menu = new JPopupMenu();
         
         // Organize groups into a tree
