@@ -2,6 +2,7 @@ package com.solvirix.riskNav.model.olap;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.model.ColumnActionHandler;
+import com.solvirix.pivot.model.PivotTableListener;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.DialogFactory;
@@ -31,7 +32,7 @@ import riskenv.Directory;
  * report of the risk nav olap model.
  */
  
-public class ColumnMenuActions implements ColumnActionHandler {
+public class ColumnMenuActions implements ColumnActionHandler, PivotTableListener {
 
 	// error message dialog keys
 	private static final String insertColumnLineKey = "CannotInsertColumnLine";
@@ -125,6 +126,11 @@ public class ColumnMenuActions implements ColumnActionHandler {
   				new String[0]);
 	}
 	
+	/** The grid's header menu asks to remove a column: find it and offer to remove it. */
+	public void removeColumn(final String riskMeasureFld, final String columnKey, final Point coord) {
+		findColumn(riskMeasureFld, columnKey, coord);
+	}
+
 	/**
 	 * Enable the current olap model, if there is one.
 	 */
