@@ -15,6 +15,7 @@ import java.awt.FlowLayout;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -331,7 +332,9 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		// logged.
 		if (isPortfolioEdited()) {
 			LogWriter.Info(this, "Drill on currency", Arrays.asList(currencies));
-			RiskNavFrame.getTabPanel(window).drillDown(currencies);
+			// The report is filtered by the currency (the filter bar's combo offers it first).
+			window.getOlapModel().addCurrencies(currencies);
+			window.getOlapModel().setCurrencies(new HashSet<>(Arrays.asList(currencies)));
 		} else {
 			LogWriter.Info(this, "Skipped drillig on currency", Arrays.asList(currencies));
 		}
@@ -352,7 +355,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 			contractIds[i] = new ContractID(indexes[i]);
 		}
 		if (contractIds.length > 0) {
-			RiskNavFrame.getTabPanel(window).setContractIds(contractIds);
+			window.getOlapModel().setSelectedContracts(new HashSet<>(Arrays.asList(contractIds)));
 			ContractPosition contract = null;
 			ContractLookup lookup = Messages.getContractLookup();
 			// Selects the tab of the first contract already known; stops at the first hit.

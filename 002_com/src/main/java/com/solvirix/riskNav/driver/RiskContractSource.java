@@ -244,7 +244,7 @@ public class RiskContractSource implements ContractSourceIf {
         TpsRegistry tpsRegistry = AppLog.getTpsRegistry();
         return (isTurboActive && tpsRegistry == null)
                 ? null
-                : tpsRegistry.findContract(filterOsaPortfolio(po), po, conid);
+                : tpsRegistry.getContract(filterOsaPortfolio(po), po, conid);
     }
 
     public static void setConstants(RiskNavConstants[] param) { constants = param; };
