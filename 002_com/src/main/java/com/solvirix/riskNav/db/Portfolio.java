@@ -511,6 +511,29 @@ public class Portfolio implements Condition {
 		return getCategoryTabs();
 	}
 
+	/** The OSA scenario session of the type reloads its tab of the category. */
+	public void refreshTab(OsaType type, TabCategory category) {
+		Portfolio osa = getCategoryTabs().getOsaContext(category, type);
+		ProductPortfolio tab = osa == null ? null : osa.getCategoryTabs().findTab(category);
+		if (tab != null) {
+			tab.refreshData();
+		}
+	}
+
+	/**
+	 * The real portfolio's entries leave the plots: the tabs' aggregations are built again (they read
+	 * whether the real portfolio is cloned), the reasons are logged.
+	 */
+	public void removeByKeys(List<String> reasons) {
+		LogWriter.Info(this, new Object[] { reasons, getStatus() });
+		getCategoryTabs().releaseDetails();
+		fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, false);
+	}
+
+	public void removeNames(List<String> reasons) {
+		removeByKeys(reasons);
+	}
+
 	/** The shown tab reloads its data. */
 	public void refreshModel() {
 		ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
