@@ -429,9 +429,9 @@ public class ScanPlotsPanel implements ScanPlotsView {
 			// one when included, is refreshed.
 			if (model.getFilter().getPlotType() == FilterBean.ScanPlotType.DeltaPosition) {
 			    if (newIncludePortfolio) {
-			        realPortfolio.getOsaPortfolio().refreshTab(OsaType.MostRecent, model.getTabCategory());
+			        realPortfolio.refreshTab(OsaType.MostRecent, model.getTabCategory());
 			    }
-				basePortfolio.getOsaPortfolio().refreshTab(OsaType.MostRecent, model.getTabCategory());
+				basePortfolio.refreshTab(OsaType.MostRecent, model.getTabCategory());
 			}
 		}
 		PortfolioStatusBar statusBar = app.getTableView();
