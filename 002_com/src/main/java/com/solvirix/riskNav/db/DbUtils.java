@@ -6,6 +6,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.data.Tuple2;
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyPosition;
 import com.solvirix.pivot.olap.MyResult;
@@ -14,13 +15,18 @@ import com.solvirix.riskNav.model.CannotResolveStore;
 import com.solvirix.riskNav.db.rdbms.ConnectionSource;
 import com.solvirix.riskNav.db.rdbms.ContractEntry;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.db.rdbms.TableNames;
+import com.solvirix.riskNav.model.BetaStore;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ModelSelection;
 import com.solvirix.riskNav.model.AccountSelection;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.olap.Dimension;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.menu.ReferenceContractDialogContent;
@@ -37,13 +43,20 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
+
+import mondrian.olap.MondrianDef;
+import mondrian.rolap.RolapLevel;
 
 import riskenv.Directory;
 import riskenv.ia.PriceVarianceRelation;
@@ -867,5 +880,111 @@ public final class DbUtils {
 			LogWriter.Warn(DbUtils.class, id, e);
 		}
 		return label != null ? label : String.valueOf(id);
+	}
+
+	/* -----------------------------
+	 *      Manual betas
+	 * ----------------------------- */
+
+	/**
+	 * Writes the manual betas of the reference contract (the edited store) into the risk tables of
+	 * each open session measured against it; the session's views refresh once they are written.
+	 */
+	public static void persist(BetaStore registry, BetaStore edited, ContractID reference) {
+		BetaStore betas = edited != null ? edited : registry;
+		for (Portfolio session : Messages.getSession().getSessions()) {
+			if (betas != null && session.isOpen() && Objects.equals(reference, session.getReferenceConid())) {
+				session.getDatabase().getDispatcher().postManualBetaUpdate(session, () -> session.refresh(true),
+						betas, session.getName(), reference, 0L, Flag.NULL_INSTANCE);
+			}
+		}
+	}
+
+	/** Drops the manual beta of the contract from the session's reference contract and writes the rest */
+	public static void removeManualBeta(OlapModel model, ContractID contract) {
+		ContractID reference = model.getSettings().getContract();
+		BetaStore betas = Messages.getBetaStore(model.getSettings());
+		betas.remove(contract);
+		persist(betas, betas, reference);
+		// the contract's rows take the feed's beta again when the tab reloads
+		model.getPortfolio().refreshModel();
+	}
+
+	/**
+	 * Writes the changes of the reference contract's manual betas (the registry holds them already)
+	 * and saves the user's settings.
+	 *
+	 * @return whether the reference contract still holds manual betas
+	 */
+	public static boolean saveContracts(Runnable saveTask, Map<ContractID, Double> added, ContractID reference, Set<ContractID> removed) {
+		boolean held = Messages.getContractStore().containsContract(reference);
+		BetaStore betas = held ? Messages.getContractStore().getEntry(reference) : BetaStore.EMPTY;
+		if (!added.isEmpty() || !removed.isEmpty()) persist(betas, betas, reference);
+		if (saveTask != null) saveTask.run();
+		return held && !betas.isEmpty();
+	}
+
+	/** Writes each contract's beta (per contract, NaN flag where it has none) into the product tabs' risk tables; closes the connection */
+	public static void saveValues(Connection connection, Map<ContractID, Double> betas) {
+		if (connection == null) return;
+		try (Connection c = connection) {
+			for (TabCategory category : TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS) {
+				try (PreparedStatement ps = c.prepareStatement("UPDATE " + TableNames.of(category).getRiskTable()
+						+ " SET betapercontract = ?, betapercontractisnan = ? WHERE underid = ?")) {
+					for (Map.Entry<ContractID, Double> e : betas.entrySet()) {
+						setNullable(ps, 1, toDbValue(e.getValue(), false));
+						setNullable(ps, 2, toDbNaNFlag(e.getValue(), false));
+						ps.setInt(3, e.getKey().getConid());
+						ps.executeUpdate();
+					}
+				} catch (SQLException e) {
+					LogWriter.Warn(DbUtils.class, category, e);
+				}
+			}
+		} catch (SQLException e) {
+			LogWriter.Error(DbUtils.class, e);
+		}
+	}
+
+	/** @return whether the contract is kept from (virtual) trades: unresolved, or of a category without value (an index) */
+	public static boolean isRestricted(TpsContract contract) {
+		return contract.isUnresolved() || contract.isInvalidCategory();
+	}
+
+	/**
+	 * @return the (portfolio, id) of the session's position rows behind the cell whose value is
+	 *         undefined (one of the NaN fields, e.g. Delta_IsNaN, is set); ids below zero are rows
+	 *         that are no contracts
+	 */
+	public static Set<Tuple2<String, Integer>> findContractBindings(MyCell cell, Portfolio session, String[] nanFields) {
+		Set<Tuple2<String, Integer>> result = new LinkedHashSet<>();
+		if (cell == null || session == null || nanFields == null || nanFields.length == 0) return result;
+		StringBuilder sql = new StringBuilder("SELECT DISTINCT p.portfolio, r.conid FROM ")
+				.append(TableNames.Portfolio.getRiskTable()).append(" r, Portfolio p WHERE r.pfId = p.id AND p.portfolio = ? AND (");
+		for (int i = 0; i < nanFields.length; i++) {
+			sql.append(i > 0 ? " OR r." : "r.").append(nanFields[i].replace("_", "")).append(" IS NOT NULL");
+		}
+		sql.append(")");
+		List<Integer> keys = new java.util.ArrayList<>();
+		for (MyMember m : cell.getMembers()) {
+			// the cell's contract, underlying level members limit the rows (the levels' key columns)
+			String column = m.isAll() || m.isMeasure() || !(m.getMondrianLevel() instanceof RolapLevel)
+					|| !(((RolapLevel) m.getMondrianLevel()).getKeyExp() instanceof MondrianDef.Column) ? null
+					: ((MondrianDef.Column) ((RolapLevel) m.getMondrianLevel()).getKeyExp()).name;
+			if (("CONID".equalsIgnoreCase(column) || "UNDERID".equalsIgnoreCase(column)) && m.getKey() != null && m.getKey().matches("-?\\d+")) {
+				sql.append(" AND r.").append(column).append(" = ?");
+				keys.add(Integer.valueOf(m.getKey()));
+			}
+		}
+		try (PreparedStatement ps = session.getDatabase().getConnection().prepareStatement(sql.toString())) {
+			ps.setString(1, session.getName());
+			for (int i = 0; i < keys.size(); i++) ps.setInt(i + 2, keys.get(i));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) result.add(new Tuple2<>(rs.getString(1), rs.getInt(2)));
+			}
+		} catch (SQLException e) {
+			LogWriter.Warn(DbUtils.class, session.getName(), e);
+		}
+		return result;
 	}
 }
