@@ -146,7 +146,7 @@ public class DrillThroughSupport {
 	 * @return view component for a tooltip
 	 */
 	private static Object collectContracts(MyCell cell, Portfolio db, String[] measures) {
-		Set<Tuple2<String, Integer>> indices = DbUtils.collectIndices( cell, db, measures);
+		Set<Tuple2<String, Integer>> indices = DbUtils.findContractBindings( cell, db, measures);
 		List<ContractID>	contracts = null;
 		List<Integer>		undefined = null;
 		// With no indices both lists stay null and the tooltip builder receives nulls.
