@@ -70,7 +70,7 @@ public class MarginSensUnderlyingUdf implements UserDefinedFunction {
 		long scenarioId = obj3 == null ? -1L : ((Number)obj3).longValue();
 
 		// With no host, or no parser for the scenario, the cell is left empty.
-		MarginSensitivityParser parser = context == null ? null : context.getDatabase().getParser(scenarioId);
+		MarginSensitivityParser parser = context == null ? null : context.getDatabase().getMarginSensReport(scenarioId);
 		if (parser == null) {
 			return null;
 		}
