@@ -23,7 +23,7 @@ public class MarginRateUDF implements UserDefinedFunction {
     Long dateTime = UdfArgumentParser.toLong(arguments[1].evaluateScalar(evaluator));
 
     // look up the margin data for the given time, then the rate for the contract
-    MarginSensitivityParser tickdata = dateTime != null ? (context == null ? null : context.getDatabase().getSensitivity(dateTime)) : null;
+    MarginSensitivityParser tickdata = dateTime != null ? (context == null ? null : context.getDatabase().getMarginSensReport(dateTime)) : null;
     if (tickdata == null) return null;
     ContractMarginRate rate = tickdata.getPosition(sourceId);
     if (rate == null) return null;
