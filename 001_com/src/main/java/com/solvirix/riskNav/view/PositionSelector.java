@@ -187,7 +187,7 @@ public class PositionSelector extends JPanel implements MouseListener {
         if(rdbms != null) {
             // Groups of underlyings below the selected parent, looked up in the equity tab
             // category for this portfolio.
-            Map<String, List<Underlying>> map = rdbms.getRiskByAssetType(parent.getKey(),
+            Map<String, List<Underlying>> map = rdbms.getPositionsMap(parent.getKey(),
                             portfolio.getPortfolioName(),
                             RiskNavConstants.TabCategory.Equity);
             for(Map.Entry<String, List<Underlying>> groupEntry: map.entrySet()) {
