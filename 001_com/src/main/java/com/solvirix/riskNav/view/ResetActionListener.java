@@ -25,7 +25,7 @@ class ResetActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Only the scenario is reset; any refresh of the view is left to listeners of the model.
-        target.getScenario().reset();
+        target.getSelectionHelper().getEquityHelper().selectRealtimeScenario();
     }
 }
 
