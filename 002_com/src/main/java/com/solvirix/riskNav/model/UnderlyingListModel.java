@@ -8,8 +8,8 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
-import com.solvirix.riskNav.util.FilterableComboModel;
 import com.solvirix.riskNav.util.IssuerComparator;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -182,9 +182,9 @@ public class UnderlyingListModel {
             values = Messages.toList( Underlying.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
         }
 
-        // keep only contracts of the selected TPS symbol
+        // keep only contracts of the product type selected in the volatility row
         if( category == TabCategory.VolatilityProducts) {
-            String tpsSymbol = tab.getTpsSymbol();
+            String tpsSymbol = tab.getProductType();
             if( tpsSymbol != null && !tpsSymbol.isEmpty() ) {
                 // Copied into a LinkedList so entries can be removed through the iterator without
                 // touching the list returned by the nav context.
@@ -193,13 +193,13 @@ public class UnderlyingListModel {
                     ContractID conid = i.next().getConid();
                     TpsContract tpsContract = ContractID.isValidConId( conid) == false ? null : TpsRegistry.find( conid);
                     // Contracts without a valid conid or without a TPS entry are kept; only those
-                    // of a different TPS symbol are removed.
-                    if( tpsContract != null && !tpsSymbol.equals( tpsContract.getSymbol())) i.remove();
+                    // of a different product type are removed.
+                    if( tpsContract != null && !tpsSymbol.equals( tpsContract.getProductType())) i.remove();
                 }
             }
         }
 
-        list.setItems( new FilterableComboModel<>( values));
+        list.setModel( new ComboListModel<>( values));
 
         // re-select current contract
         if( isIgnored) {

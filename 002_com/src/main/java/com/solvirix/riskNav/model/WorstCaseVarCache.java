@@ -153,14 +153,14 @@ public class WorstCaseVarCache implements PriceScanListener
 		
 		if (portfolio.isCurrentAccountScoped()) {
 			RiskNavContext riskNav = getRiskNav();
-			if (riskNav != null && !riskNav.getAccountModel().getAccountSelector().containsAccount(account)) {
+			if (riskNav != null && !riskNav.getAccountModel().getProduct().matchesAccount(account)) {
 				return Double.NEGATIVE_INFINITY;
 			}
 		}
 		
 		if (portfolio.isClearingAware()) {
 			RiskNavContext riskNav = getRiskNav();
-			if (riskNav != null && !riskNav.getAccountModel().getFilter().getCriteria().isIncluded(productCode)) {
+			if (riskNav != null && !riskNav.getAccountModel().getFilter().getClearing().isIncluded(productCode)) {
 				return Double.NEGATIVE_INFINITY;
 			}
 		}

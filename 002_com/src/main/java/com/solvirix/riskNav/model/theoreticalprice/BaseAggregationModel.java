@@ -294,6 +294,16 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 
 	public abstract void refreshContract(ContractID conid);
 
+	/** A contract was selected in the portfolio: the scans of its positions are read again. */
+	public void select(ContractID conid) {
+		refreshContract(conid);
+	}
+
+	/** Shows the scans of the selected contracts: the result is computed again. */
+	public void showSelection() {
+		update();
+	}
+
 	public abstract void onPositionsChanged();
 
 	/** Computes and publishes the result for the given version. */

@@ -309,6 +309,11 @@ public class BondAggregationModel extends BaseAggregationModel {
 		submit(this::rebuildPositionsLater);
 	}
 
+	/** Reads the tab's positions again on the executor (new accounts came in). */
+	public void refresh() {
+		submit(this::rebuildPositionsLater);
+	}
+
 	/**
 	 * Rebuild position hierarchy from scratch
 	 */
