@@ -296,7 +296,7 @@ public class NetLiqPnlPanel extends BaseDashboardPanel {
                             final Portfolio portfolio) {
 
     // This runs on the dispatcher thread, so the UI update is scheduled rather than applied here.
-    ContractInfo ci = db.findContract(baseCurrency);
+    ContractInfo ci = db.getContractInfo(portfolio.getName());
     Messages.schedule(() -> updatePnlAndNetLiq(ci, measureFormatter, portfolio), refreshToken);
   }
 
