@@ -1174,7 +1174,7 @@ public class RiskMeasureTable
 	{
 		try
 		{
-			return VMUtils.getInstance().getPortfolio( portfolioName, false ).getAccountScope().showsTemporaryPlaceholder();
+			return VMUtils.getInstance().getPortfolio( portfolioName, false ).getSubscriptionController().isNanAsZero();
 		}
 		catch( UserMessageException ex )
 		{
