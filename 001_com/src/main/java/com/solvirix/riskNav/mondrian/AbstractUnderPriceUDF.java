@@ -41,7 +41,7 @@ public abstract class AbstractUnderPriceUDF implements UserDefinedFunction
 			if (arg1 != null)
 			{
 				String posKey = arg1.toString();
-				underPrice = tpsStore.getPosition(cid, posKey);
+				underPrice = tpsStore.find(cid, posKey);
 				double priceValue = selectPrice(underPrice, priceStrategyIdentifier);
 
 				// no price found: fall back to the underlying position
