@@ -332,4 +332,9 @@ public interface RiskNavSettings {
             flags.loadBits(tab, getString(tab == TabCategory.Equity ? "plotselection" : "plotselection." + tab.name()));
         }
     }
+
+    /** OSA is switched on (the "osa.switchedon" setting isShowGreeks reads). */
+    default boolean isEnabled() {
+        return isShowGreeks();
+    }
 }
