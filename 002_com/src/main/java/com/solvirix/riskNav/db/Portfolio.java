@@ -511,6 +511,24 @@ public class Portfolio implements Condition {
 		return getCategoryTabs();
 	}
 
+	public TabData getData() {
+		return new TabData();
+	}
+
+	/** The data of the tab the window shows: its resolved positions and those still pending. */
+	public class TabData {
+
+		public boolean hasData() {
+			ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
+			return tab != null && tab.isLoaded();
+		}
+
+		public boolean hasChanges() {
+			ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
+			return tab != null && tab.hasPendingPositions();
+		}
+	}
+
 	/** The OSA scenario session of the type reloads its tab of the category. */
 	public void refreshTab(OsaType type, TabCategory category) {
 		Portfolio osa = getCategoryTabs().getOsaContext(category, type);
