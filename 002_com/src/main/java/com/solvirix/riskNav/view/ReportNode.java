@@ -74,7 +74,7 @@ public class ReportNode extends OKCancelNode<LabeledValue<ReportId>>
       // plus the list setter that writes the layout back.
       panel = Directory.getInstance().getIaAdapter().getGuiTools()
           .createReportLayoutConfigPanel(measureMapper.getVisibleMeasures(report), measureMapper
-              .getMeasureSet(report), measureMapper.getAllMeasures(report), MeasureRegistry.measures, measureMapper
+              .getMeasureSet(report), measureMapper.getAllMeasures(report), MeasureRegistry.KNOWN_MEASURES, measureMapper
               .listSetter(report));
       // The border caption names the tab and the report, e.g. "Tab - Report".
       TitledBorder tb = BorderFactory.createTitledBorder(getParent().toString() + " - " + getValue().caption);
