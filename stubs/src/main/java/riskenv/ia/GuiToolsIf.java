@@ -72,6 +72,14 @@ public interface GuiToolsIf {
 
 	Border createSmartLineBorder(String title);
 
+	/**
+	 * A panel ticking which of a report's measures show: OK hands the setter the order list with the
+	 * ticked measures visible, Cancel drops the changes.
+	 */
+	RiskMeasureConfigPanelIf createReportLayoutConfigPanel(com.ib.risknav.gui.VisibilityList<RiskMeasureIf> visible,
+			java.util.Set<RiskMeasureIf> available, com.ib.risknav.gui.VisibilityList<RiskMeasureIf> order, java.util.Set<?> known,
+			java.util.function.Consumer<com.ib.risknav.gui.VisibilityList<RiskMeasureIf>> setter);
+
 	JMenuItem createSeparatorItem(String text);
 
 	/** A button that runs the action. */

@@ -81,6 +81,43 @@ public class HostGuiTools implements GuiToolsIf {
 	}
 
 	@Override
+	public RiskMeasureConfigPanelIf createReportLayoutConfigPanel(com.ib.risknav.gui.VisibilityList<RiskMeasureIf> visible,
+			java.util.Set<RiskMeasureIf> available, com.ib.risknav.gui.VisibilityList<RiskMeasureIf> order, java.util.Set<?> known,
+			java.util.function.Consumer<com.ib.risknav.gui.VisibilityList<RiskMeasureIf>> setter) {
+		JPanel panel = new JPanel();
+		panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
+		java.util.Map<RiskMeasureIf, javax.swing.JCheckBox> boxes = new java.util.LinkedHashMap<>();
+		for (RiskMeasureIf m : order.allOrder()) {
+			if (!m.isAllowed() || !available.contains(m)) continue;
+			javax.swing.JCheckBox box = new javax.swing.JCheckBox(m.getCaption(), visible.contains(m));
+			// A measure that may not be removed stays shown.
+			box.setEnabled(!visible.contains(m) || m.canBeRemoved(visible));
+			boxes.put(m, box);
+			panel.add(box);
+		}
+		return new RiskMeasureConfigPanelIf() {
+			@Override
+			public JComponent getComponent() {
+				return panel;
+			}
+
+			@Override
+			public void onOK() {
+				com.ib.risknav.gui.VisibilityList<RiskMeasureIf> result = new com.ib.risknav.gui.VisibilityList<>(order.getAll());
+				for (java.util.Map.Entry<RiskMeasureIf, javax.swing.JCheckBox> e : boxes.entrySet())
+					if (e.getValue().isSelected()) result.add(e.getKey());
+				setter.accept(result);
+			}
+
+			@Override
+			public void onCancel() {
+				for (java.util.Map.Entry<RiskMeasureIf, javax.swing.JCheckBox> e : boxes.entrySet())
+					e.getValue().setSelected(visible.contains(e.getKey()));
+			}
+		};
+	}
+
+	@Override
 	public JMenuItem createSeparatorItem(String text) {
 		JMenuItem item = new JMenuItem(text);
 		item.setEnabled(false);
