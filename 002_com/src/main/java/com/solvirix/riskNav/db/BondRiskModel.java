@@ -73,9 +73,8 @@ public class BondRiskModel extends ProductPortfolio {
 
                 if (onAllAccounts) {
                     if (!isLimitedMode()) {
-                        this.getDbAccess().updateContractRisk(getOwner(),
-                                conid, riskPositionITF, getOwner().getName(), getOwner().includesEod(),
-                                this.getSortMode(), this.getFilterNames());
+                        this.getDbAccess().updatePosition(getOwner(), riskPositionITF, getOwner().getName(),
+                                getOwner().includesEod(), getFlag(), getCurrencyRates());
                     }
                     accounted.add(conid);
                     continue;
@@ -95,7 +94,7 @@ public class BondRiskModel extends ProductPortfolio {
             // queued even when the loop above fails
             if (accounted.size() > 0) {
                 if (!this.isLimitedMode()) {
-                    this.getDbAccess().resolvePositions(getOwner());
+                    this.getDbAccess().flush(getOwner());
                     if (this.getOwner().isActive()) {
                         // Active owners get a full add or a remove task depending on fullRefresh.
                         // Inactive owners get a list task carrying only the conids accounted in
@@ -132,7 +131,7 @@ public class BondRiskModel extends ProductPortfolio {
             for (RiskPositionITF position : routing) {
                 // empty positions are dropped unless the owner is active
                 if (!position.isNonEmptyPosition() && !getOwner().isActive()) {
-                    this.clearContract(position.getContractRisk().getContractParameter().getConid());
+                    getOwner().contractResolved(position.getContractRisk().getContractParameter().getConid());
                     continue;
                 }
                 ContractID contractID = position.getContractRisk().getContractParameter().getConid();
@@ -156,9 +155,8 @@ public class BondRiskModel extends ProductPortfolio {
                 ContractID contractID = position.getContractRisk().getContractParameter().getConid();
                 boolean isOnRequestedAccounts = tryAddPosition(ComboPositionKey.fromPosition(position));
                 if (isOnRequestedAccounts) {
-                    this.getDbAccess().insertPosition(getOwner(),
-                            contractID, position, name, getOwner().includesEod(),
-                            this.getSortMode(), this.getFilterNames());
+                    this.getDbAccess().updatePosition(getOwner(), position, name,
+                            getOwner().includesEod(), getFlag(), getCurrencyRates());
                     newAccounts.add(contractID);
                     // Assumes the position has a parent portfolio and a grandparent portfolio. A
                     // missing level throws before the account and issuer are recorded for this
@@ -253,8 +251,8 @@ public class BondRiskModel extends ProductPortfolio {
                         LogWriter.Debug(this, "Resolved position's size changed", conid, pos.getPositionSize());
                         this.portfolioModel.refreshContract(conid);
                         if (!this.isLimitedMode()) {
-                            getDbAccess().savePosition(getOwner(), pos, getOwner().getName(), getOwner().includesEod(),
-                                    this.getSortMode(), this.getFilterNames());
+                            getDbAccess().updatePosition(getOwner(), pos, getOwner().getName(), getOwner().includesEod(),
+                                    getFlag(), getCurrencyRates());
                         }
                     }
 
@@ -282,10 +280,10 @@ public class BondRiskModel extends ProductPortfolio {
                     // Without end-of-day data a position reported as CLOSED is closed in the
                     // database instead of saved. With end-of-day data it is saved like any other.
                     if (!getOwner().includesEod() && "CLOSED".equals(posStatus)) {
-                        getDbAccess().closePosition(position, getOwner().getName(), contractID, this.getTabCategory());
+                        getDbAccess().removePosition(getOwner(), contractID, position, getOwner().getName(), getOwner().includesEod(), getFlag(), getCurrencyRates());
                     } else {
-                        getDbAccess().savePosition(getOwner(), position, getOwner().getName(), getOwner().includesEod(),
-                                this.getSortMode(), this.getFilterNames());
+                        getDbAccess().updatePosition(getOwner(), position, getOwner().getName(), getOwner().includesEod(),
+                                getFlag(), getCurrencyRates());
                     }
                 }
 
