@@ -18,7 +18,6 @@ import riskenv.ia.PriceVarianceRelation;
 import riskenv.ia.TheoreticalPriceSet;
 import riskenv.ia.TheoreticalPriceSetIf;
 
-import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterDescriptors.RelatedContractType;
 import riskfeed.api.IssuerITF;
 import riskfeed.api.ProductPortfolioITF.ProductCategory;
@@ -265,10 +264,7 @@ public class ContractPosition {
 	}
 
 	public Right getRight() {
-		Character right = contract.getRight();
-		if (right == null)
-			return null;
-		return ContractParameterDescriptors.PUT.equals(right) ? Right.Put : Right.Call;
+		return contract.getRight();
 	}
 
 	public TheoreticalPriceSet getPriceSetIf() {

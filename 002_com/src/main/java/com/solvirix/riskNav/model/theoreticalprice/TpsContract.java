@@ -9,6 +9,7 @@ import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.mondrian.DecimalFormats;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
@@ -17,6 +18,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 
 import static com.ib.jolt.ref.Volatility.VolUnit.PerYear;
+
+import psagg.ContractParameterIf;
 
 import riskenv.ia.PriceScanIf;
 import riskenv.ia.PriceVarianceRelation;
@@ -40,7 +43,7 @@ import riskfeed.api.RiskMeasureValue;
  * is shown on and the theoretical price set last received for it. Contracts are kept by
  * {@link TpsRegistry}; one that the feed has not resolved yet has no risk data.
  */
-public class TpsContract implements Comparable<TpsContract> {
+public class TpsContract implements ContractParameterIf, Comparable<TpsContract> {
 
 	/**
 	 * Parent-combo price kinds, each mapped to the descriptor that carries its combo price map.
@@ -513,8 +516,29 @@ public class TpsContract implements Comparable<TpsContract> {
 		return attribute(ContractParameterDescriptors.STRIKE);
 	}
 
-	public Character getRight() {
-		return attribute(ContractParameterDescriptors.RIGHT);
+	/** The option right: a put for the feed's put letter, else a call; null without one. */
+	public Right getRight() {
+		Character right = attribute(ContractParameterDescriptors.RIGHT);
+		if (right == null)
+			return null;
+		return ContractParameterDescriptors.PUT.equals(right) ? Right.Put : Right.Call;
+	}
+
+	/** Correlation to the underlying: the feed sends none. */
+	public double getCorrelation() {
+		return Double.NaN;
+	}
+
+	/** Beta against the given contract: the manual one kept for it, else the related contract's; NaN for none. */
+	public double getBeta(ContractID reference) {
+		Double beta = Messages.getContractStore().getEntry(reference).get(conid);
+		if (beta == null && reference.equals(getPairedId()))
+			beta = relatedBeta;
+		return beta == null ? Double.NaN : beta;
+	}
+
+	public TpsContract getGenericUltimateUnderlying() {
+		return getGenericUnderlying();
 	}
 
 	public Double getRelatedMultiplier() {

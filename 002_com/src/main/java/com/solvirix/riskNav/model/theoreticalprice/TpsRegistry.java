@@ -3,18 +3,26 @@ package com.solvirix.riskNav.model.theoreticalprice;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.driver.RiskContractSource;
 import com.solvirix.riskNav.model.ContractStore;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import psagg.ContractSourceIf;
 
 import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
+
+import riskpstp.DynPsConstants.VolatilityScenario;
 
 /**
  * The contracts the price scans know, by contract id: one for the regular scans and one per
@@ -27,6 +35,9 @@ public class TpsRegistry {
 	private static final Map<ContractID, TpsContract> contracts = new ConcurrentHashMap<>();
 
 	private static final Map<String, Map<ContractID, TpsContract>> scenarios = new ConcurrentHashMap<>();
+
+	/** A contract id in a text. */
+	private static final Pattern CONID = Pattern.compile("\\b\\d{1,9}\\b");
 
 	/** The registered contract, null for an unknown one. */
 	public static TpsContract find(ContractID conid) {
@@ -196,6 +207,38 @@ public class TpsRegistry {
 			if (tps != null && tps.getTimeStamp() < stamp)
 				contract.applyPriceSet(null);
 		}
+	}
+
+	/** The text with the ids of the registered contracts in it (an OSA description names its underlyings by id) shown as their symbols. */
+	public String resolveLabel(String text) {
+		if (text == null)
+			return null;
+		Matcher m = CONID.matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			TpsContract contract = find(new ContractID(Integer.parseInt(m.group())));
+			m.appendReplacement(sb, Matcher.quoteReplacement(contract == null ? m.group() : contract.getSymbol()));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	/** The feed's contract source of the tab. */
+	public RiskContractSource createSource(Portfolio po, TabCategory category) {
+		return new RiskContractSource(category);
+	}
+
+	/**
+	 * The contract source of the tab for the volatility scenario: the coordinated scenarios' handlers,
+	 * else the registered contracts' scans at the portfolio's scan range (NaN for none).
+	 */
+	public ContractSourceIf createSourceForScenario(Portfolio po, TabCategory category, VolatilityScenario scenario) {
+		RiskContractSource source = createSource(po, category);
+		if (scenario == VolatilityScenario.CoordinatedScenario)
+			return new ClsVolCoordinatedHandler(this, source);
+		if (scenario == VolatilityScenario.CoordinatedScenario2)
+			return new ClsVolCoordinated2Handler(this, source, category);
+		BigDecimal range = po == null ? null : po.getSubscriptionManager().getSettings().getThreshold();
+		return new TabPriceScanDriver(this, source, range == null ? Double.NaN : range.doubleValue(), category);
 	}
 
 	// The names the program's other files give the same look-ups.
