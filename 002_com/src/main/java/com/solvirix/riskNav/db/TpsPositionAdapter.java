@@ -66,7 +66,7 @@ class TpsPositionAdapter implements PositionData {
 
     @Override
     public BigDecimal getAvgCost() {
-        return position.getContract().getAvgCost();
+        return BigDecimal.valueOf(position.getScenarioPrice());
     }
 
     @Override
