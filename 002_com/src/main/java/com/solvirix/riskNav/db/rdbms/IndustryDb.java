@@ -563,7 +563,7 @@ public class IndustryDb extends Observable {
             case Equity:
             	psRisk = TableNames.Equity.getRiskTable();
             	break;
-            case StructProd:
+            case StructuredProducts:
             	psRisk =TableNames.StructuredProducts.getRiskTable();
             	break;
             default:
@@ -591,7 +591,7 @@ public class IndustryDb extends Observable {
               case Equity:
               	equityPortfolioStmt = pstmt;
               	break;
-              case StructProd:
+              case StructuredProducts:
               	structuredPortfolioStmt = pstmt;
               	break;
               	default:
@@ -644,7 +644,7 @@ public class IndustryDb extends Observable {
        case Equity:
        	statement = equityPortfolioStmt;
        	break;
-       case StructProd:
+       case StructuredProducts:
        	statement = structuredPortfolioStmt;
        	break;
        default:
