@@ -59,6 +59,11 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
     /** Stops writing and forgets the tracked records and contracts */
     public void stop() {
         active = false;
+        reset();
+    }
+
+    /** Forgets the tracked records and contracts; writing goes on */
+    public void reset() {
         records.clear();
         contractIds.clear();
     }

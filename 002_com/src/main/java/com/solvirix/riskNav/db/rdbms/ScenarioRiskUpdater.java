@@ -543,6 +543,11 @@ public class ScenarioRiskUpdater implements ConnectionSource {
         deleter.clearNaNsForPortfolios(portfolios);
     }
 
+    /** Forgets the tracked scenario records and contracts (a removed portfolio's rows are gone) */
+    public void reset() {
+        deleter.reset();
+    }
+
     /** The scenario-risk table writer the updater's tasks write through */
     static RiskMatrixDeleter getFacade(ScenarioRiskUpdater updater) {
         return updater.deleter;
