@@ -162,7 +162,10 @@ public class CountryCodeManager
 
         if (updater != null) {
             for (CountryEntry entry : entries) {
-                updater.publishEntry(entry);
+                // the update queue writes the equity country record form of the entry
+                EquityCountryEntry record = new EquityCountryEntry(entry.getContractId(), entry.getOriginal());
+                record.setCustomCountry(entry.getCustom());
+                updater.updateEntry(record);
 
                 // With skip-checks set, only the first entry is published.
                 if (skipChecks) break;
