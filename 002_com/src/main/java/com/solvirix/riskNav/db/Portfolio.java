@@ -133,6 +133,8 @@ public class Portfolio implements Condition {
 	private boolean locked;
 	private boolean archived;
 	private boolean refreshState;
+	/** The scenario the session's plots were set to; null for the one its name gives. */
+	private OsaCustomScenario activeScenario;
 	private final ViewSettings viewSettings = new ViewSettings();
 	/** The formatter of the cells the window's position table shows. */
 	private final CellFormatter cellFormatter = new CellFormatter();
@@ -744,6 +746,9 @@ public class Portfolio implements Condition {
 	 * host's sessions, whose id is the prefix of this session's name; null for a real session.
 	 */
 	public OsaCustomScenario getScenario() {
+		if (activeScenario != null) {
+			return activeScenario;
+		}
 		String scenarioId = OsaType.getSplittedRealPfNameFromOSA(name)[0];
 		if (scenarioId == null) {
 			return null;
@@ -759,6 +764,35 @@ public class Portfolio implements Condition {
 			}
 		}
 		return null;
+	}
+
+	public ScenarioManager getScenarioManager() {
+		return new ScenarioManager();
+	}
+
+	public ScenarioManager getScenarioRegistry() {
+		return getScenarioManager();
+	}
+
+	/** Sets the session's scenario: the OSA model of the tab that has the id; none when the tab has no such model. */
+	public class ScenarioManager {
+
+		public void setScenario(String id, NavContext tab) {
+			OsaCustomScenario found = null;
+			if (tab instanceof OsaPortfolio) {
+				for (OsaType type : OsaType.VALUES) {
+					OsaCustomScenario model = ((OsaPortfolio) tab).getOsaModel(type);
+					if (model != null && id.equals(model.getScenarioId())) {
+						found = model;
+					}
+				}
+			}
+			activeScenario = found;
+		}
+
+		public void activate(String id, NavContext tab) {
+			setScenario(id, tab);
+		}
 	}
 
 	public OsaCustomScenario getHeader() {
