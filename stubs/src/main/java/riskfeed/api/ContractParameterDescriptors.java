@@ -40,6 +40,7 @@ public class ContractParameterDescriptors {
 	public static final ExtendedAttributeDescriptor<String> MOODYS_CREDIT_RATING = d("MOODYS_CREDIT_RATING", String.class);
 	public static final ExtendedAttributeDescriptor<Double> FACE_VALUE = d("FACE_VALUE", Double.class);
 	public static final ExtendedAttributeDescriptor<String> IBUNDERLYING = d("IBUNDERLYING", String.class);
+	public static final ExtendedAttributeDescriptor<String> LISTING_EXCHANGE = d("LISTING_EXCHANGE", String.class);
 	public static final ExtendedAttributeDescriptor<String> MARKETING_NAME = d("MARKETING_NAME", String.class);
 	public static final ExtendedAttributeDescriptor<String> PRODUCT_TYPE = d("PRODUCT_TYPE", String.class);
 	public static final ExtendedAttributeDescriptor<BigDecimal> KNOCKOUT_PRICE = d("KNOCKOUT_PRICE", BigDecimal.class);

@@ -279,6 +279,15 @@ public class ContractPosition {
 		return contract.getIssuerCountry();
 	}
 
+	public String getListingExchange() {
+		return contract.getListingExchange();
+	}
+
+	/** The feed's value of the given name for the contract; the feed sends one value per contract, whatever the tab. */
+	public Object getAttribute(String name, TabCategory tab) {
+		return contract.getAttribute(name);
+	}
+
 	@Override
 	public String toString() {
 		return contract.toString();

@@ -553,6 +553,19 @@ public class TpsContract implements ContractParameterIf, Comparable<TpsContract>
 		return attribute(ContractParameterDescriptors.ISSUER_COUNTRY);
 	}
 
+	public String getListingExchange() {
+		return attribute(ContractParameterDescriptors.LISTING_EXCHANGE);
+	}
+
+	/** The feed's value of the given name: the contract's risk measure, else its static attribute; null for none. */
+	public Object getAttribute(String name) {
+		ContractRiskITF r = risk;
+		RiskMeasureITF m = r == null ? null : r.getRiskMeasure();
+		Object value = m == null ? null : m.getExtendedAttributeByName(name);
+		ContractParameterITF p = param();
+		return value != null || p == null ? value : p.getExtendedAttributeByName(name);
+	}
+
 	/** The resolved contract, null while the feed has not resolved it. */
 	public TpsContract definition() {
 		return isUnresolved() ? null : this;
