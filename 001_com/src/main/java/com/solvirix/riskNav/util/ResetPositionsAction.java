@@ -5,7 +5,7 @@ import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.model.OsaType;
-import com.solvirix.riskNav.model.tps.AbstractTpsManager;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 
 import java.awt.event.ActionEvent;
 import java.lang.ref.WeakReference;
@@ -66,9 +66,9 @@ final class ResetPositionsAction extends AbstractAction {
   private void resetNodePositions(final Portfolio pf, final boolean posOnly) {
     // Recursion is at most one level deep: alternate portfolios are visited with posOnly false, so
     // their OSA nodes do not descend again.
-    for (final ProductPortfolio node : pf.getStructure().getProductPortfolios()) {
+    for (final ProductPortfolio node : pf.getStructure().getAllTabs()) {
       // reset node position
-      if (node != null) resetNode(node.getTpsManager());
+      if (node != null) resetNode(node.getAggregationModel());
 
       // alternate products are only visited for OSA nodes and not again from an alternate
       if (!posOnly || !(node instanceof OsaPortfolio)) continue;
@@ -84,11 +84,11 @@ final class ResetPositionsAction extends AbstractAction {
   /**
    * Resets positions on a node.
    *
-   * @param node TPS manager of the node
+   * @param node aggregation model of the node
    */
-  private void resetNode(final AbstractTpsManager node) {
-    // Start comes before the refresh request so the refresh is issued to a running manager.
-    node.start();
-    node.requestRefresh();
+  private void resetNode(final BaseAggregationModel node) {
+    // The positions are read again before the result is computed again.
+    node.clear();
+    node.update();
   }
 }
