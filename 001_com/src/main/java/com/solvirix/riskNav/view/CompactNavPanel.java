@@ -176,7 +176,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		this.model.getComponentFactory().getCurrencyCombo().setPreferredSize(
 				new Dimension( 200, FontType.COMBO_OR_LIST.getHeight() ) );
 
-		JPanel underlyingPanel = this.model.getComponentFactory().getUnderlyingHolder().getComponent();
+		JPanel underlyingPanel = this.model.getToolbar().getStatusBar();
 		// The current preferred width is kept and only the height is tied to the base font.
 		underlyingPanel.setPreferredSize( new Dimension( underlyingPanel.getPreferredSize().width, iHeight ) );
 
@@ -199,25 +199,25 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		case PnL:
 			tabPanel.add( searchPanel );
 			tabPanel.add( this.model.getToolbar().getStatusBar() );
-			tabPanel.add( components.getSearchBox() );
-			tabPanel.add( components.getTypeBox() );
+			tabPanel.add( components.getRefreshButton() );
+			tabPanel.add( components.getResetButton() );
 
 			currencyPanel.add( components.getCurrencyCombo(), BorderLayout.CENTER );
 			cardLayout.show( this, TabCategory.PnL.toString() );
 			break;
 		case VAR:
 			confidencePanel.add( searchPanel );
-			confidencePanel.add( components.getSearchBox() );
-			confidencePanel.add( components.getTypeBox() );
+			confidencePanel.add( components.getRefreshButton() );
+			confidencePanel.add( components.getResetButton() );
 
 			cardLayout.show( this, TabCategory.VAR.toString() );
 			break;
 		case MarginSensitivity:
 			countPanel.add( searchPanel );
-			countPanel.add( components.getSearchBox() );
-			countPanel.add( components.getTypeBox() );
+			countPanel.add( components.getRefreshButton() );
+			countPanel.add( components.getResetButton() );
 
-			marginPanel.add( components.getUnderlyingHolder().getComponent(), BorderLayout.CENTER );
+			marginPanel.add( this.model.getToolbar().getStatusBar(), BorderLayout.CENTER );
 			cardLayout.show( this, TabCategory.MarginSensitivity.toString() );
 			break;
 		// Other categories place nothing and leave the visible card unchanged.

@@ -100,7 +100,7 @@ public class PositionSelector extends JPanel implements MouseListener {
 
     public void refreshLabel() {
         String token = AppState.token();
-        Underlying position = getContext().getTradeModel().getSelection().getUnderlying();
+        Underlying position = getContext().getTradeModel().getUnderlying();
         if(token == null) {
             return;
         }
@@ -136,21 +136,21 @@ public class PositionSelector extends JPanel implements MouseListener {
         // Show the entire Portfolio at the top of the stack.
         popup.add(createMenuItem(Underlying.ALL));
         popup.addSeparator();
-        Underlying parent = getContext().getTradeModel().getSelectedUnderlying();
-        // With ALL or a parent that has children selected, the popup lists the children of the
-        // model's parent instead of the asset-type groups.
+        Underlying parent = getContext().getTradeModel().getUnderlying();
+        // With ALL or a placeholder selected, the popup lists the equity tab's underlyings instead
+        // of the asset-type groups.
         boolean isEmpty = parent.isAll();
         if(token != null && !isEmpty) {
-            isEmpty = parent.hasChildren();
+            isEmpty = parent.isPlaceholder();
         }
         if(isEmpty) {
-            // Ask for an underlying and offer the children of the current parent.
+            // Ask for an underlying and offer the equity tab's underlyings of the filter's account.
             JLabel showText = new JLabel(RiskNavLanguage.getInstance().getString("RiskNav.SelectUnderlyingFirst"));
             showText.setFont(showText.getFont().deriveFont(9f));
             popup.add(showText);
             // Only lists of fewer than 16 children are added; longer lists leave just the hint
             // text.
-            List<Underlying> colecao = getContext().getQuickDatabase().getStore().getUnderlyingIndex().findChildren(getContext().getTradeModel().getParent());
+            List<Underlying> colecao = getContext().getQuickDatabase().getTabs().getDataSource(RiskNavConstants.TabCategory.Equity).getRows(getContext().getTradeModel().getRowKey(), getContext().getTradeModel().getColumnKey());
             // Long lists are left out of the menu.
             if(token == null || colecao.size() < 16) {
                 if(token != null) {
@@ -160,15 +160,15 @@ public class PositionSelector extends JPanel implements MouseListener {
                     if(token == null) {
                         return;
                     }
-                    // ALL and entries that have children of their own are skipped, so only leaf
-                    // underlyings are offered.
-                    if(valueBean.isAll() || valueBean.hasChildren()) {
+                    // ALL and placeholder entries are skipped, so only real underlyings are
+                    // offered.
+                    if(valueBean.isAll() || valueBean.isPlaceholder()) {
                         continue;
                     }
                     JMenuItem item = new JMenuItem(valueBean.getName());
                     // Leaf items use an action listener, unlike the arm listener that
                     // createMenuItem attaches.
-                    item.addActionListener(new PositionSelectAction(this, valueBean));
+                    item.addActionListener(new PositionSelectAction(this, getContext().getTradeModel(), valueBean));
                     popup.add(item);
                 }
             }

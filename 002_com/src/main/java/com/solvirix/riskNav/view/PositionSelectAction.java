@@ -23,6 +23,6 @@ class PositionSelectAction implements ActionListener {
        // The listener is removed before refresh, so the refresh does not see this position
        // registered.
        this.model.removeListener(this.position);
-       this.owner.refresh();
+       this.owner.refreshLabel();
     }
  }
