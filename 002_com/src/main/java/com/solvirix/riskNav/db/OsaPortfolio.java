@@ -8,20 +8,26 @@ import com.solvirix.riskNav.model.OsaCustomScenario;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.UnderlyingExpiry;
 import com.solvirix.riskNav.model.WorstCaseVarCache;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.plotslicer.PlotSlicer;
 import com.solvirix.riskNav.view.plotslicer.SlicerManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.ib.jolt.ref.time.Expiry;
 
 import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskPositionITF;
@@ -281,6 +287,35 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public PlotSlicer getPlotSlicer() { return plotSlicer; }
 
     public PlotSlicer getSlicerObserver() { return getPlotSlicer(); }
+
+    /** @return the number of the tab's resolved (loaded) positions */
+    public int getLoadedPositionCount() { return getSortMode(); }
+
+    /**
+     * @return the (underlying, expiry) keys of the tab's resolved contracts under the underlying
+     *         (LOCK: all) that are not expired at the date (spot for those without expiry), sorted
+     */
+    public List<UnderlyingExpiry> getExpiryKeys(Underlying underlying, Expiry date) {
+        List<UnderlyingExpiry> keys = new ArrayList<>();
+        forEachResolved(conid -> {
+            TpsContract c = TpsRegistry.find(conid);
+            TpsContract u = c == null ? null : c.getUnderlying() != null ? c.getUnderlying() : c;
+            Expiry e = c == null || c.getExpiry() == null ? Expiry.SPOTEXPIRY : c.getExpiry();
+            UnderlyingExpiry key = u == null ? null : new UnderlyingExpiry(u.toModelListener(), e);
+            if (key != null && (underlying == Underlying.LOCK || underlying.equals(key.getUnderlying()))
+                    && (date == null || e.equals(Expiry.SPOTEXPIRY) || e.compareTo(date) >= 0) && !keys.contains(key)) {
+                keys.add(key);
+            }
+        });
+        Collections.sort(keys);
+        return keys;
+    }
+
+    /** @return the lookup of the accounts the tab holds positions in */
+    public LabelLookup getLookup() { return account -> java.util.Arrays.asList(getAccountNamesArray()).contains(account); }
+
+    /** Whether a grid row's label (its account) is one the tab knows */
+    public interface LabelLookup { boolean matches(String label); }
 
     /** Takes the resolved positions into the tab; @return true if any was taken */
     @Override
