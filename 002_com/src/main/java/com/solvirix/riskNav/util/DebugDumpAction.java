@@ -60,8 +60,8 @@ final class DebugDumpAction extends AbstractAction {
                         if (context instanceof OsaPortfolio) {
                             final OsaPortfolio contractSet = (OsaPortfolio) context;
                             for (final OsaType osaType : OsaType.VALUES) {
-                                if (contractSet.getOsaSummary(osaType) != null)
-                                    LogWriter.Info(DebugShortcuts.class, "\t\t" + contractSet.getOsaSummary(osaType));
+                                if (contractSet.getDescription(osaType) != null)
+                                    LogWriter.Info(DebugShortcuts.class, "\t\t" + contractSet.getDescription(osaType));
                             }
                         }
 
