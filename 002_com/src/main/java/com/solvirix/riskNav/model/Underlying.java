@@ -124,6 +124,12 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 		return this == NONE || this == EMPTY || this == DEFAULT || this == LOCK || this == FIRST || this == ALL_UNDERLYING;
 	}
 
+	/** @return true for the entry of a real contract, not 'all' nor a shared marker */
+	public boolean isFinancialInstrument()
+	{
+		return !all && !isSpecial() && ContractID.isValidConId(contractId);
+	}
+
 	/** @return true for a list row that holds no contract of its own */
 	public boolean isPlaceholder()
 	{
