@@ -553,7 +553,7 @@ public class CategoryTabs implements NavContext, Destroyable
 				tabStream()
 				.filter(tab -> tab.getTabCategory() != TabCategory.Bond)
 				.flatMap(tab -> tab.getRows(account, selection).stream())
-				.filter(model -> model != null && !model.isAll() && !model.isExcluded())
+				.filter(model -> model != null && !model.isAll() && !model.isPlaceholder())
 		);
 	}
 	
