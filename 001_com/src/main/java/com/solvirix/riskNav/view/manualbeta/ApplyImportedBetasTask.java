@@ -16,6 +16,6 @@ public void run() {
     ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.item;
 	// Imported contracts are no longer dirty before their values are set.
 	valueModel.clearDirty( betas.keySet());
-    callback.owner.owner.item.getModel().setValues( betas);
+    callback.owner.owner.item.getModel().putAll( betas);
 }
 }
