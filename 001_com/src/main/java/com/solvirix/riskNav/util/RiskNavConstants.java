@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -1792,6 +1793,10 @@ public class RiskNavConstants {
 	public static final String REFRESHING_TEXT = REFRESH_TEXT;
 	public static final String EMPTY_VALUE_TEXT = EMPTY_VALUE;
 	public static final Color MESSAGE_COLOR = STATUS_COLOR;
+	/** Shown by the VaR panel while its report is obsolete: the refresh icon. */
+	public static final ImageIcon STATUS_ICON = IconRegistry.loadIcon(IconRegistry.REFRESH16_ICON);
+	/** Warning over precalculated VaR results; $1 is replaced by the report's comment. */
+	public static final String PRECALC_MESSAGE = com.solvirix.riskNav.util.Messages.translate("HintPrecalcVarReport");
 
 	/** The contracts dimension, as the cell editors name it. */
 	public static final String CONTRACT_DIMENSION = contractsDimensionName;

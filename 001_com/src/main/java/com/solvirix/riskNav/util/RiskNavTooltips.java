@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -73,6 +74,8 @@ public class RiskNavTooltips {
     * the same key as a literal.
     */
    private static final String missingConidsProperty = "MISSING_CONIDS";
+   /** Icon of the buttons whose tooltip lists the missing conids (as the margin panel's warnings button). */
+   public static final ImageIcon MISSING_CONIDS_ICON = IconRegistry.loadIcon(IconRegistry.WARN_YELLOW_KEY);
 
    /**
     * Once the label's preferred size goes past either limit, the scroll pane is fixed at 500 x 375
