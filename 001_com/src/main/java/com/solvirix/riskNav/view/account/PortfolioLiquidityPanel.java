@@ -3,7 +3,7 @@ package com.solvirix.riskNav.view.account;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.model.PfStockStatisticsBean.Type;
-import com.solvirix.riskNav.model.StockStatistics;
+import com.solvirix.riskNav.model.StockStatistics2;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.analysis.BorderedCellRenderer;
 
@@ -20,7 +20,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
 /**
- * Displays the portfolio's liquidity as reported by {@link StockStatistics}.
+ * Displays the portfolio's liquidity as reported by {@link StockStatistics2}.
  */
 
 public class PortfolioLiquidityPanel extends JPanel {
@@ -126,7 +126,7 @@ public class PortfolioLiquidityPanel extends JPanel {
      *
      * @param   stats - object containing the updated values
      */
-    public void populate(StockStatistics stats) {
+    public void populate(StockStatistics2 stats) {
         // The row index is shared by both loops below, so the liquidation rows start right after
         // the last type row.
         int row = 0 ;
@@ -136,19 +136,19 @@ public class PortfolioLiquidityPanel extends JPanel {
         TableModel
           model = table.getModel() ;
         // update the long and short position rows
-        for (Type type: StockStatistics.TYPES) {
+        for (Type type: StockStatistics2.STAT_TYPES) {
             // Each type fills one row: count in column 1, formatted amount in column 2, rank in
             // column 3.
-            model.setValueAt(stats.getIntByType(type), row, 1) ;
-            model.setValueAt(formatAmount(stats.getDoubleByType(type)), row, 2) ;
-            model.setValueAt(stats.getRankByType(type), row++, 3) ;
+            model.setValueAt(stats.getCount(type), row, 1) ;
+            model.setValueAt(formatAmount(stats.getValue(type)), row, 2) ;
+            model.setValueAt(stats.getLength(type), row++, 3) ;
         }
         // update the liquidation rows
-        for (Integer nbDays : StockStatistics.PERIODS) {
+        for (Integer nbDays : StockStatistics2.PERIODS) {
             // For each period, columns 1 and 2 both show percentages. Column 3 of these rows is
             // never written.
-            model.setValueAt(formatPercent(stats.getDoubleByInt(nbDays)), row, 1) ;
-            model.setValueAt(formatPercent(stats.getAltDoubleByInt(nbDays)), row++, 2) ;
+            model.setValueAt(formatPercent(stats.getPrice(nbDays)), row, 1) ;
+            model.setValueAt(formatPercent(stats.getRate(nbDays)), row++, 2) ;
         }
         // Changed cell text can alter the column widths, so the panel is resized after every
         // update.
