@@ -579,7 +579,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 		
 		switch(rm) {
 		
-		case UNREALIZEDPNL:
+		case PnL:
 			// Unrealized P&L is hidden when the row has no member, and shown only for members at
 			// level 3 or deeper.
 			if (currentMember == null) {

@@ -1,8 +1,11 @@
 package com.solvirix.riskNav.view.color;
 
 import com.ib.jolt.ref.contract.ContractID;
+import java.util.Collections;
+import java.util.List;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.AxisModelIf;
+import com.solvirix.pivot.view.BranchFlags;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.alarm.AlarmGroup;
@@ -13,6 +16,7 @@ import com.solvirix.riskNav.model.alarm.AlarmStoreKey;
 import com.solvirix.riskNav.model.olap.MemberKeys;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.util.RiskNavTooltips;
 
 /**
  * Base of the pivot cell stylers of a portfolio's table: the alarm key of the row being styled, the
@@ -120,6 +124,14 @@ public class BaseCellRenderer {
         MyMember member = this.contractsColumn < 0 ? null : getTable().getModel().getMemberAt(row, this.contractsColumn);
         ContractID id = member == null ? null : MemberKeys.getSymbolId(member);
         return id == null ? ContractID.INVALID_CONID.getConid() : id.getConid();
+    }
+
+    /** Gives a contract's cell the contract's label as its tooltip. */
+    protected void decorateContract(BranchFlags f, ContractID conId) {
+        List<String> labels = RiskNavTooltips.labelsForContracts(Collections.singletonList(conId));
+        if (!labels.isEmpty()) {
+            f.setTooltip(labels.get(0));
+        }
     }
 
     /** Column of the measure in the table, -1 when it is not shown. */

@@ -319,7 +319,7 @@ public class BondContractRenderer extends BaseCellRenderer implements BranchFlag
 				f.setHighlightColor( RiskNavConstants.MEASURE_ALERT_HIGHLIGHT);
 			}
 			if (!miss && s == AxisModelIf.MS.CLOSED) {
-				IssuerITF issuer = store.getModel().getIssuerCache().get(m.getName());
+				IssuerITF issuer = store.getTabbedRiskData().getBondTab().getIssuer(m.getName());
 				if (issuer != null) {
 					// Issuers missing from the cache get no fired-alarm colouring.
 					miss = getRules().getRootNode(alarmKey).matchesIssuerAndName(issuer.getIssuerType(), issuer.getIssuerId(), measure);
