@@ -34,7 +34,7 @@ class ColumnHeaderAdapter implements CellHoverSource {
     }
 
     public PivotModel getModel() {
-        return table.getPivotModel();
+        return PositionInsertPanel.getContext(table).getPivotTable().getModel();
     }
 
     public List<CellPosition> getHighlightedCells(CellPosition cell) {

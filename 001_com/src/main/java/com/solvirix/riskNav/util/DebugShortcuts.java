@@ -411,7 +411,7 @@ public class DebugShortcuts {
 				LogWriter.Info(DebugShortcuts.class, "=======================================");
 				LogWriter.Info(DebugShortcuts.class, "--------------- BOND ------------------");
 				LogWriter.Info(DebugShortcuts.class, "=======================================");
-				portfolio.getTabbedRiskData().getBondTab().getModel().dump();
+				portfolio.getTabbedRiskData().getBondTab().getPortfolioModel().dump();
 			}
 
 			if (portfolio.getTabbedRiskData().getForexTab() != null) {

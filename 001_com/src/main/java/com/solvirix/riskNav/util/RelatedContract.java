@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import com.ib.jolt.ref.contract.ContractID;
-import com.solvirix.riskNav.model.ContractIDPair;
+import com.solvirix.riskNav.model.ContractIdPair;
 
 import riskfeed.api.ContractParameterDescriptors.RelatedContractType;
 
@@ -42,9 +42,9 @@ abstract class RelatedContract
     /**
      * Builds a new key on every call from this contract's id and its related id.
      */
-    public ContractIDPair getKey()
+    public ContractIdPair getKey()
     {
-        return new ContractIDPair(getConid2(), getRelatedConid());
+        return new ContractIdPair(getConid2(), getRelatedConid());
     }
 
 }

@@ -4,7 +4,7 @@ import com.ib.jolt.util.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.BooleanListener;
-import com.solvirix.riskNav.db.DataSource;
+import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
@@ -63,7 +63,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
          // registered here.
          OsaPortfolio osaPortfolio = portfolio.getTabbedRiskData().findVolatilityTab(category);
          if (osaPortfolio != null) {
-            osaPortfolio.getController().addListener(this);
+            osaPortfolio.getOsaSubscriptionModel().addListener(this);
          }
       }
 
@@ -89,7 +89,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
    }
 
    /**
-    * Counts OSAs only for the trade model's current category, summed over main and side portfolio;
+    * Counts the positions the OSA tab of the trade model's current category still waits for, summed over main and side portfolio;
     * 0 when there is no context.
     */
    private int countOsas() {
@@ -101,7 +101,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
          RiskNavConstants.TabCategory category = rnCtx.getTradeModel().getCategory();
          OsaPortfolio pf = this.portfolio.getTabbedRiskData().findVolatilityTab(category);
          if (pf != null) {
-            count += pf.getCount();
+            count += pf.getPendingCount();
          }
 
          if (this.sidePortfolio == null) {
@@ -109,7 +109,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
          } else {
             pf = this.sidePortfolio.getTabbedRiskData().findVolatilityTab(category);
             if (pf != null) {
-               count += pf.getCount();
+               count += pf.getPendingCount();
             }
 
             return count;
@@ -171,10 +171,10 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
          boolean resolving = isResolving(this.portfolio) || hasOpenOsa(this.portfolio) || this.sidePortfolio != null && hasOpenOsa(this.sidePortfolio);
          boolean loading = false;
          if (!this.portfolio.isBusy()) {
-            DataSource source = this.portfolio.getActiveDataSource();
-            if (source != null && source.isActive()) {
+            NavContext source = this.portfolio.getNavContext();
+            if (source instanceof OsaPortfolio && source.isRefreshing()) {
                OsaPortfolio osaPortfolio = (OsaPortfolio)source;
-               if (osaPortfolio.getController().isSubscribed()) {
+               if (osaPortfolio.getOsaSubscriptionModel().isSubscribed()) {
                   // Loading while the regular portfolio is missing or its tab is not ready yet
                   if (this.portfolio.getTabbedRiskData().getPositionCount() > 0 && !osaPortfolio.hasPortfolio(OsaType.Regular)) {
                      loading = true;
@@ -248,7 +248,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
             RiskNavConstants.TabCategory category = categories[index];
             OsaPortfolio osaPortfolio = this.portfolio.getTabbedRiskData().findVolatilityTab(category);
             if (osaPortfolio != null) {
-               osaPortfolio.getController().removeListener(this);
+               osaPortfolio.getOsaSubscriptionModel().removeListener(this);
             }
          }
 
