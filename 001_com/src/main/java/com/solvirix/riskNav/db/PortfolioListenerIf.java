@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.db;
 
+import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.util.log.LogWriter;
 
 import java.util.EnumMap;
@@ -20,6 +21,14 @@ public interface PortfolioListenerIf {
    * @param events    Set of {@link PoEvent} fired.
    */
   void onPortfolioEvents(Portfolio portfolio, Set<PoEvent> events);
+
+  /**
+   * Reacts on a change of the contract risk (market data) of the portfolio's contracts.
+   *
+   * @param ids the contracts whose risk changed
+   */
+  default void onContractsChanged(Set<ContractID> ids) {
+  }
 
   /**
    * Events that can be generated on a {@link Portfolio}.

@@ -345,6 +345,10 @@ public abstract class OsaPortfolio extends ProductPortfolio {
                 onPositionCancelled(rp);
             }
         }
+        if (!changed.isEmpty()) {
+            Set<ContractID> ids = new java.util.HashSet<>(changed);
+            for (PortfolioListenerIf l : Portfolio.listenersOf(getOwner())) l.onContractsChanged(ids);
+        }
         return refreshModel(changed);
     }
 
