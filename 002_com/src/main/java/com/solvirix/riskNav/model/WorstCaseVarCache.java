@@ -62,7 +62,7 @@ public class WorstCaseVarCache implements PriceScanListener
 						Account.of((AccountITF) Directory.getInstance().getIaAdapter()
 							.getJConQueryToolAdapter().getCurrentAccount()));
 				}
-				dataStore.recordVar(worstCase.getVar(), conid, selection);
+				dataStore.updatePrice(worstCase.getVar(), conid, selection);
 			}
 			else {
 				worstCaseByContract.remove(conid);
