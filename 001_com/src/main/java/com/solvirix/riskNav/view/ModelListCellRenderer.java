@@ -80,22 +80,22 @@ class ModelListCellRenderer extends GenericListCellRenderer<ContractMissingStatu
                 // The missing-type colors are set after the selection colors, so they also
                 // override the selection highlight.
                 switch(missingType) {
-                    case BadDt:
+                    case BOTH:
                         getDelegateComponent().setBackground(RiskNavConstants.blushColor);
                         getDelegateComponent().setForeground(RiskNavConstants.blackTextColor);
                     break;
-                    case DlyPrcs:
-                    case CrvFmly:
+                    case PLOT_CLS:
+                    case PLOT_BOTH:
                         getDelegateComponent().setBackground(RiskNavConstants.butterColor);
                         getDelegateComponent().setForeground(RiskNavConstants.blackValueColor);
                     break;
-                    case qtyMltp:
+                    case PLOT_DYN:
                         getDelegateComponent().setBackground(RiskNavConstants.butterColor);
                         getDelegateComponent().setForeground(RiskNavConstants.blackValueColor);
                         // This case also appends a localized marker to the text.
                         s = s + "  "+RiskNavLanguage.getInstance().getString("RiskNav.DYNCurve");
                     break;
-                    case CrvCfg:
+                    case REPORT:
                         getDelegateComponent().setBackground(RiskNavConstants.peachLightColor);
                         getDelegateComponent().setForeground(RiskNavConstants.blackLabelColor);
                     break;
