@@ -69,7 +69,7 @@ final class DebugDumpAction extends AbstractAction {
                 }
                 RiskNavContext context = portfolio.getRiskNavContext();
                 if (context != null)
-                    LogWriter.Info(DebugShortcuts.class, "VIEW: " + context.getAccountModel().getName() + " | " + context.getAccountModel().getId().toString());
+                    LogWriter.Info(DebugShortcuts.class, "VIEW: " + context.getAccountModel().getProduct().displayName() + " | " + context.getAccountModel().getProduct().account());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

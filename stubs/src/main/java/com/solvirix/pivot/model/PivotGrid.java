@@ -6,4 +6,9 @@ public class PivotGrid extends com.solvirix.pivot.view.PivotTable {
 	public PivotGrid(PivotModel model) {
 		super(model);
 	}
+
+	/** The Swing component that shows the grid: the grid in a scroll pane. */
+	public javax.swing.JScrollPane getComponent() {
+		return new javax.swing.JScrollPane(this);
+	}
 }
