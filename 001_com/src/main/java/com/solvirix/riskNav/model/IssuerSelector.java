@@ -7,6 +7,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.util.ComboListModel;
 import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.IssuerComparator;
+import com.solvirix.riskNav.util.IssuerItem;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.UsageCounter;
@@ -88,6 +89,18 @@ public class IssuerSelector implements ActionListener {
         return issuerCombo.getItemCount();
     }
 
+    /** The issuers of the bond tab for the account, 'all' first; none without a bond tab. */
+    private static IssuerWrapper[] issuersOf(BondRiskModel bonds, Account acct) {
+        List<IssuerWrapper> issuers = new ArrayList<>();
+        if (bonds != null) {
+            issuers.add(IssuerWrapper.ALL);
+            for (IssuerItem item : bonds.getIssuersFor(acct))
+                if (!item.isAll())
+                    issuers.add(new IssuerWrapper(item));
+        }
+        return issuers.toArray(new IssuerWrapper[0]);
+    }
+
     /**
      * Merges the issuers of both portfolios when a second one is given; otherwise the first
      * portfolio's array is used as returned. A null first portfolio leaves the model and selection
@@ -95,10 +108,9 @@ public class IssuerSelector implements ActionListener {
      */
     public void populateIssuers(Portfolio p, Portfolio t, Account acct, IssuerWrapper selected) {
         if (p == null) return;
-        IssuerWrapper[] issuersP = (p.getPositionData().rebuild() == null) ? new IssuerWrapper[0] : p.getPositionData().rebuild().getIssuersForAccount(acct);
+        IssuerWrapper[] issuersP = issuersOf(p.getTabbedData().getBondTab(), acct);
         if (t != null) {
-            BondRiskModel tabT = t.getPositionData().rebuild();
-            IssuerWrapper[] issuersT = (tabT == null) ? new IssuerWrapper[0] : tabT.getIssuersForAccount(acct);
+            IssuerWrapper[] issuersT = issuersOf(t.getTabbedData().getBondTab(), acct);
             // The TreeSet removes duplicates across both portfolios and sorts by the issuers'
             // natural ordering.
             TreeSet<IssuerWrapper> issuerSet = new TreeSet<>();

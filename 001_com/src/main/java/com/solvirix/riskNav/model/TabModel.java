@@ -283,8 +283,7 @@ public class TabModel implements PortfolioListenerIf
 			if(ptt.getSize() > 0)
 				app.setResolvPending(true);
 
-			var cache = olap.getDataSource().getCache();
-			DbUtils.loadCache(olap, cache);
+			RiskCacheManager.getInstance().requestFullCacheRefresh(olap.getDataSource());
 		}
 	}
 
