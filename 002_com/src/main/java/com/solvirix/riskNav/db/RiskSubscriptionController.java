@@ -18,7 +18,7 @@ import com.solvirix.riskNav.model.UnderlyingExpiry;
 import com.solvirix.riskNav.model.VolatilityScenarioCustomScenario;
 import com.solvirix.riskNav.model.WeightedContract;
 import com.solvirix.riskNav.model.olap.OlapModel;
-import com.solvirix.riskNav.model.theoreticalprice.ProductSpreadManager;
+import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.ondemand.OnDemandPositionsManager;
 import com.solvirix.riskNav.ondemand.OnDemandVarRequestManager;
@@ -942,9 +942,9 @@ public class RiskSubscriptionController implements Flag {
     }
 
     private static void resetPortfolioState(ProductPortfolio pf) {
-        final ProductSpreadManager manager = pf.getTpsManager();
+        final BaseAggregationModel manager = pf.getAggregationModel();
         if (manager != null) {
-            manager.reset();
+            manager.clear();
         }
 
         if (!(pf instanceof OsaPortfolio)) {
@@ -953,11 +953,12 @@ public class RiskSubscriptionController implements Flag {
         final OsaPortfolio state = (OsaPortfolio) pf;
         state.clearResults();
 
-        final ProductSpreadManager ps = state.getSpreadManager();
+        // the OSA tab's filtered (spread) model, where the tab has a Regular OSA session
+        final BaseAggregationModel ps = state.getOsaPortfolio(OsaType.Regular) == null ? null : state.getSummaryModel();
         if (ps == null) {
             return;
         }
-        ps.reset();
+        ps.clear();
         final Portfolio real = state.getOsaPortfolio(OsaType.Regular);
         // This assumes that a spread manager implies a Regular OSA portfolio whose category tab
         // exists.
