@@ -119,7 +119,7 @@ public class AlarmTreeCellRenderer extends DefaultTreeCellRenderer {
             ContractID cid = (ContractID) type;
             // The position is assumed to exist for the id; a null result would throw on the next
             // line.
-            ContractPosition sec = Messages.getServices().getPositions().getPosition(cid);
+            ContractPosition sec = Messages.getServices().getPositionCache().getPosition(cid);
             // With a valid id, the id ends up in the text twice: once from appendContractId and
             // again from the line below. Non-HTML labels are wrapped in html tags so the id lands
             // inside them.
