@@ -257,7 +257,7 @@ public class VarScenarioDataset extends AbstractXYDataset {
         if (vsp == null) {
         	return null;
         }
-        ContractPosition pos = Messages.getMainModel().getPositions().getPosition(vsp.getConid());
+        ContractPosition pos = Messages.getMainModel().getPositionCache().getPosition(vsp.getConid());
         if (pos == null) {
         	return null;
         }
