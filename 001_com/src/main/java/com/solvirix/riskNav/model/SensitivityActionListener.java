@@ -4,7 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.DbUtils;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.model.tps.ContractPosition;
-import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.AppLog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,6 +26,6 @@ public class SensitivityActionListener implements ActionListener {
 
         Double newVal = pos.getDollarDelta();
 
-        DbUtils.storeContractSensitivities(Messages.getSession(), Collections.singletonMap(stockContractId, newVal));
+        DbUtils.saveValues(AppLog.getConnection(), Collections.singletonMap(stockContractId, newVal));
     }
 }

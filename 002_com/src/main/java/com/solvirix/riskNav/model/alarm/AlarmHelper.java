@@ -9,6 +9,7 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.db.BondRiskModel;
 import com.solvirix.riskNav.db.NavContext;
+import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.olap.BondReport;
 import com.solvirix.riskNav.model.olap.MemberKeys;
 import com.solvirix.riskNav.model.olap.OlapModel;
@@ -157,7 +158,7 @@ public class AlarmHelper
 			if (isAlarm)
 			{
 				BondRiskModel contexts = model.getPortfolios().getContexts().getBondModel();
-				if (contexts == null || contexts.hasAnyIssuer() == false)
+				if (contexts == null || contexts.getIssuersFor(Account.allAccounts).length <= 1) // 'all' alone: no issuer
 					return false;
 				return ((BondReport) report).hasCompactContract();
 			}
