@@ -299,7 +299,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         List<UnderlyingExpiry> keys = new ArrayList<>();
         forEachResolved(conid -> {
             TpsContract c = TpsRegistry.find(conid);
-            TpsContract u = c == null ? null : c.getUnderlying() != null ? c.getUnderlying() : c;
+            TpsContract u = c == null ? null : c.getGenericUltimateUnderlying();
             Expiry e = c == null || c.getExpiry() == null ? Expiry.SPOTEXPIRY : c.getExpiry();
             UnderlyingExpiry key = u == null ? null : new UnderlyingExpiry(u.toModelListener(), e);
             if (key != null && (underlying == Underlying.LOCK || underlying.equals(key.getUnderlying()))
@@ -309,6 +309,24 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         });
         Collections.sort(keys);
         return keys;
+    }
+
+    /** @return the (ultimate) underlyings of the tab's positions in the account */
+    public List<Underlying> getUnderlyings(com.solvirix.riskNav.model.Account account) {
+        return getRows(account, com.solvirix.riskNav.model.ModelSelection.ALL);
+    }
+
+    /** @return the underlyings of the tab's positions that the underlying stands for (ALL: all of them) */
+    public List<Underlying> getUnderlyingsOf(Underlying underlying) {
+        List<Underlying> all = getUnderlyings(com.solvirix.riskNav.model.Account.ALL_ACCOUNTS);
+        if (!underlying.isAll()) all.removeIf(u -> !u.equals(underlying));
+        return all;
+    }
+
+    /** @return the expiries (yyyy-MM-dd, Spot for none) of the tab's contracts under the underlying (ALL: all) */
+    public String[] getExpiryStrings(Underlying underlying) {
+        return getExpiryKeys(underlying.isAll() ? Underlying.LOCK : underlying, null).stream()
+                .map(k -> k.getExpiry().print(1, "-")).distinct().toArray(String[]::new);
     }
 
     /** @return the lookup of the accounts the tab holds positions in */
