@@ -177,7 +177,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
       OsaPortfolio op = (trd == null) ? null : trd.findVolatilityTab( tabCategory);
       // A missing portfolio, risk data or OSA tab gives an empty list instead of an error.
       Underlying[] positions = (op == null) ? new Underlying[0] :
-         op.getUnderlyingsFor(Account.ALL_ACCOUNTS).toArray( new Underlying[0]);
+         op.getUnderlyings(Account.ALL_ACCOUNTS).toArray( new Underlying[0]);
 
       // The sort relies on Underlying being Comparable; the list shows positions in that order.
       Arrays.sort( positions);
