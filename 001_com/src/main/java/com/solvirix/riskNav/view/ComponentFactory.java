@@ -21,6 +21,7 @@ import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotTypeSelector;
+import com.solvirix.riskNav.view.osa.OsaDialogLauncher;
 import com.solvirix.riskNav.view.osa.OsaPanel;
 
 import java.awt.Component;
@@ -71,6 +72,7 @@ public class ComponentFactory {
 	private JComboBox<String> currencyCombo;
 	private JComboBox<SlicerMeasure> measureCombo;
 	private FilterToolbar toolbar;
+	private OsaDialogLauncher dateWrapper;
 	/** set while the combos follow the tab model's filter: their selection then sets nothing */
 	private boolean syncing;
 
@@ -210,6 +212,15 @@ public class ComponentFactory {
 		return resetButton;
 	}
 
+	/** the margin view's drill row borrows the buttons of the filter bar's drill row (FilterPanel.refresh puts them back) */
+	public JButton getLeadingLabel() {
+		return getRefreshButton();
+	}
+
+	public JButton getTrailingLabel() {
+		return getResetButton();
+	}
+
 	/** the account combo of the filter bar: the accounts of the portfolio's positions; choosing one filters the plots by it */
 	public JComboBox<Account> getAccountCombo() {
 		if (accountCombo == null) {
@@ -274,6 +285,13 @@ public class ComponentFactory {
 		if (toolbar == null)
 			toolbar = new FilterToolbar();
 		return toolbar;
+	}
+
+	/** the date curve chooser of the filter bar: which OSA models the window's portfolio (and the real one) subscribed */
+	public OsaDialogLauncher getDateWrapper() {
+		if (dateWrapper == null)
+			dateWrapper = new OsaDialogLauncher(model.getPortfolio(), model.getContext().getRealDatabase());
+		return dateWrapper;
 	}
 
 	// *** the tab model tells the filter bar its filter changed ***

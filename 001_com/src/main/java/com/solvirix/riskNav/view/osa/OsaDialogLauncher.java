@@ -57,6 +57,12 @@ public class OsaDialogLauncher extends JPanel
 		comboBox.repaint();
 	}
 
+	/** @return the combo box of the date curves, as the filter bar lays it out */
+	public JComboBox<DateCurveOption> unwrap()
+	{
+		return comboBox;
+	}
+
 	static Border focusBorder()
 	{
 		return FOCUS_BORDER;
