@@ -35,6 +35,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import riskenv.ia.gui.DialogBuilder;
 import riskenv.ia.gui.FontAwareComboBoxBuilder;
 import riskenv.ia.gui.ImageIconButtonBuilder;
+import riskenv.ia.gui.LookAndFeelKeys.LFSize;
 import riskenv.ia.gui.ToggleButtonBuilder;
 import java.awt.Component;
 import java.awt.Window;
@@ -338,6 +339,19 @@ public class DialogFactory {
 
 	public static ButtonBuilder createButtonBuilder(String textKey) {
 		return button(textKey);
+	}
+
+	/** A button in the font given, the colour (if any) as its background and the icon (if any); small ones have small margins. */
+	public static JButton createButton(FontTypeIf fontType, LFSize size, Color color, Icon icon) {
+		final JButton button = new JButton(icon);
+		button.setFont(fontType.getFont());
+		if (color != null) {
+			button.setBackground(color);
+		}
+		if (size == LFSize.SMALL) {
+			button.setMargin(new Insets(1, 4, 1, 4));
+		}
+		return button;
 	}
 
 	public static ButtonBuilder iconButton() {
