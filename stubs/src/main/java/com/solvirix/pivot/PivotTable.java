@@ -727,6 +727,19 @@ public class PivotTable extends JPanel {
 		return grid;
 	}
 
+	private java.awt.event.MouseListener mouseHandler;
+
+	/** The program's mouse handler of the grid (its popup menu); other panels may listen with it too. */
+	public void setMouseHandler(java.awt.event.MouseListener h) {
+		grid.removeMouseListener(mouseHandler);
+		mouseHandler = h;
+		grid.addMouseListener(h);
+	}
+
+	public java.awt.event.MouseListener getMouseHandler() {
+		return mouseHandler;
+	}
+
 	public PivotGrid getFilterTable() {
 		return grid;
 	}
