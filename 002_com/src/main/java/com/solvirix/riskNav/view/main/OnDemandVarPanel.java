@@ -169,7 +169,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
         // the listener set above.
         add(getControlsPanel(), BorderLayout.NORTH);
 
-        addMouseListener(host.getContext().getOlapModel().getViewManager().getPivotPanel().getMouseHandler());
+        addMouseListener(host.getContext().getOlapModel().getPivotTable().getMouseHandler());
         horizonCombo.setMinimumWidth(60);
 
         updateFonts();
