@@ -70,7 +70,7 @@ public class MarginSensContainer extends JPanel implements PanelHost, PivotListe
 		// getMarginPanel constructs MarginSensPanel, which calls back into this container (getTab,
 		// getPortfolio), so owner must be set before this line.
 		this.add(this.getMarginPanel(), BorderLayout.NORTH);
-		this.addMouseListener(this.owner.getContext().getOlapModel().getViewManager().getPivotPanel().getMouseHandler());
+		this.addMouseListener(this.owner.getContext().getOlapModel().getPivotTable().getMouseHandler());
 		// updateFonts needs titledBorder, which exists only after getBorderPanel has been called
 		// through getCenterPanel above.
 		this.updateFonts();
