@@ -535,7 +535,7 @@ public class PlotLegend extends FontTypePanel {
                         }
 
                         if (contractSet != null) {
-                            this.regularItem.setNameText(contractSet.getDateScenario().isCustom() ? Messages.get("PlotLegend.CustomDateScenarioLegend") : Messages.get("PlotLegend.DateScenarioLegend"));
+                            this.regularItem.setNameText(contractSet.getSubscription().isCustomScenarioOpen() ? Messages.get("PlotLegend.CustomDateScenarioLegend") : Messages.get("PlotLegend.DateScenarioLegend"));
                         }
                     }
                 }
