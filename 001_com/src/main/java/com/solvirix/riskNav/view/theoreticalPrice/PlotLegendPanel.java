@@ -396,7 +396,7 @@ public class PlotLegendPanel extends JPanel
                 {
                     // The custom-date setting of the category's OSA portfolio chooses between the
                     // custom-date and the plain date-scenario text.
-                    String labelKey = osaPtfo.getSettings().isCustomDate() ?  "PlotLegend.CustomDateScenarioLegend" : "PlotLegend.DateScenarioLegend";
+                    String labelKey = osaPtfo.getSubscription().isCustomScenarioOpen() ?  "PlotLegend.CustomDateScenarioLegend" : "PlotLegend.DateScenarioLegend";
                     this.regularItem.setPrimaryText(Messages.getString(labelKey));
                 }
             }
