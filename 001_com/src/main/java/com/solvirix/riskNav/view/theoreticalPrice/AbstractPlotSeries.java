@@ -113,7 +113,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
                 if (this.scenario.getLinked() != null) {
                     OsaPortfolio osaPf = getOsaPortfolio();
                     if (osaPf != null) {
-                        osaPf.getContext().refresh();
+                        osaPf.getNotifier().refresh();
                     }
                 }
             }
