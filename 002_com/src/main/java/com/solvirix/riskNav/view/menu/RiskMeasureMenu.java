@@ -100,8 +100,8 @@ public class RiskMeasureMenu extends AbstractReportMenu {
         }
         measureItems = Collections.unmodifiableMap(items);
         hasKnownMeasures = isAnyKnownMeasure(measureItems);
-        // This runs after measureItems is assigned, because applyToAll reads its keys.
-        applyToAll(riskNav.isDefaultSelected()); // set default behavior
+        // This runs after measureItems is assigned, because update reads its entries.
+        update(getCurrentReport()); // sync the items with the report
         if (hasKnownMeasures) {
             getPopupMenu().addPopupMenuListener(new OnPopupShowAdapter(this));
         }
