@@ -182,6 +182,10 @@ public class ReportMenu2 {
 		return loadingItem;
 	}
 
+	public AbstractReportMenu getMetricsMenu() {
+		return metricsMenu;
+	}
+
 	public RiskMatrixMenu getRiskMatrixMenu() {
 		return riskMatrixMenu;
 	}
