@@ -18,9 +18,8 @@ final class MenuOpenAction implements ColumnAction {
 	      
 		final ReportMenu2 menu = context.getMenu();
 		if ( menu != null ) {
-			// Assumes the context has an account model and the menu key resolves to an
-			// AbstractReportMenu; otherwise this throws.
-			final AbstractReportMenu popUp = (AbstractReportMenu)menu.getReportMenu(context.getAccountModel().getMenuKey());
+			// The window menu's measure (metrics) menu, opened at the click to insert a column.
+			final AbstractReportMenu popUp = menu.getMetricsMenu();
 
 			// attach the listeners that restore and reset the menu when it closes.
 			ColumnMenuActions.buildListener(model, report, measure, popUp, true); 
