@@ -380,7 +380,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		window.setTitleMarker(tmi);
 	}
 	public void setInnerTitle(String title) {
-		RiskNavFrame.getPortfolioReportView(window).setTitle(title);
+		window.setTitle(title);
 		RiskNavFrame.setTitle(window, title);
 	}
 	@Override
