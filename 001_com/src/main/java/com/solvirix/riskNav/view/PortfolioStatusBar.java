@@ -515,6 +515,24 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 	}
 
 	/**
+	 * Shows a passing status (such as the open custom scenario) in place of the live or snapshot
+	 * text; null shows those again.
+	 */
+	public void setStatus(String status)
+	{
+		liveLabel.setVisible(status == null);
+		snapshotLabel.setVisible(status != null);
+		if (status == null)
+		{
+			refresh();
+			return;
+		}
+		snapshotLabel.setText(status);
+		revalidate();
+		repaint();
+	}
+
+	/**
 	 * Shows the account id with trading type, IB entity and margin mode.
 	 * @param accountInfo the customer account of the portfolio
 	 * @param acctText the display name of the account
