@@ -27,7 +27,7 @@ import javax.swing.event.EventListenerList;
  * Concurrent map of contract-pair sensitivities that fires change and action events on edits and
  * tracks a dirty flag.
  */
-public class ContractSensitivityMap implements ContractSensitivities {
+public class ContractSensitivityMap implements ContractSensitivities, ContractSensitivityStoreApi {
 
 	private final ConcurrentMap<ContractIDPair, Double> sensitivityMap = new ConcurrentHashMap<>();
 	private final EventListenerList listeners = new EventListenerList();
@@ -118,6 +118,32 @@ public class ContractSensitivityMap implements ContractSensitivities {
 			double1 = curval;
 		}
 		return double1;
+	}
+
+	// The names of the 001 store (ContractSensitivityStoreApi), keyed by its contract-id pair.
+
+	@Override
+	public void putSensitivity(ContractIdPair key, Double value) {
+		setSensitivity(pairOf(key), value, false);
+	}
+
+	@Override
+	public Double getSensitivity(ContractIdPair key) {
+		return getSensitivity(pairOf(key));
+	}
+
+	@Override
+	public boolean hasSensitivity(ContractIdPair key) {
+		return hasSensitivity(pairOf(key));
+	}
+
+	@Override
+	public Double removeSensitivity(ContractIdPair key) {
+		return removeSensitivity(pairOf(key), false);
+	}
+
+	private static ContractIDPair pairOf(ContractIdPair key) {
+		return new ContractIDPair(key.getFirst(), key.getSecond());
 	}
 
 	public void addActionListener(ActionListener listener) {
