@@ -6,6 +6,7 @@ import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.model.Currencies;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.analysis.FontAlignCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -82,7 +83,7 @@ public class CashTablePanel extends JScrollPane {
         table.setRowSelectionAllowed(false) ;
         table.setCellSelectionEnabled(false) ;
         DefaultTableCellRenderer
-          renderer = new BoldHeaderRenderer(this) ;
+          renderer = new FontAlignCellRenderer(this) ;
         renderer.setBackground(Color.white) ;
         tableHeader = Messages.styledHeader(table, false) ;
         table.setTableHeader(tableHeader) ;

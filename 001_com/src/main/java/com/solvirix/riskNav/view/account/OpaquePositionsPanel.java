@@ -4,6 +4,7 @@ import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.analysis.ThreeWayAlignRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -68,7 +69,7 @@ public class OpaquePositionsPanel extends JScrollPane {
         table.setRowSelectionAllowed(false) ;
         table.setCellSelectionEnabled(false) ;
         DefaultTableCellRenderer
-          renderer = new AlignmentRenderer(this) ;
+          renderer = new ThreeWayAlignRenderer(this) ;
         // The peach background applies to every cell through the Object.class default renderer.
         renderer.setBackground(RiskNavConstants.peachLightColor) ;
         renderer.setForeground(Color.BLACK) ;

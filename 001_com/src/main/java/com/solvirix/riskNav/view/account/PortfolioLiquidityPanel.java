@@ -6,6 +6,7 @@ import com.solvirix.riskNav.model.PfStockStatisticsBean.Type;
 import com.solvirix.riskNav.model.StockStatistics2;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.analysis.BorderedCellRenderer;
+import com.solvirix.riskNav.view.analysis.ReadOnlyTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -79,7 +80,7 @@ public class PortfolioLiquidityPanel extends JPanel {
             { Messages.format(liquidateInText, new String[]{"5"}), unknownText, unknownText, emptyText },
             { Messages.format(liquidateInText, new String[]{"10"}), unknownText, unknownText, emptyText } } ;
         // The model is read-only for editing, but populate still writes cells through setValueAt.
-        table = new JTable(new ReadOnlyPositionModel(this, data, columnNames)) ;
+        table = new JTable(new ReadOnlyTableModel(this, data, columnNames)) ;
         table.setRowSelectionAllowed(false) ;
         table.setCellSelectionEnabled(false) ;
         // One renderer for Object.class covers every column, since all cells hold strings or plain

@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view.analysis;
 
 import com.solvirix.riskNav.util.RowStyledCellRenderer;
 import com.solvirix.riskNav.view.MenuItemFactory;
+import com.solvirix.riskNav.view.account.CashTablePanel;
 
 import java.awt.Component;
 
@@ -11,10 +12,10 @@ import javax.swing.SwingConstants;
 /**
  * Row 0 is drawn in bold and all other rows in plain font.
  */
-class FontAlignCellRenderer extends RowStyledCellRenderer {
-		final CashPanel panel;
+public class FontAlignCellRenderer extends RowStyledCellRenderer {
+		final CashTablePanel panel;
 
-		FontAlignCellRenderer(CashPanel panel) {
+		public FontAlignCellRenderer(CashTablePanel panel) {
 			this.panel = panel;
 		}
 

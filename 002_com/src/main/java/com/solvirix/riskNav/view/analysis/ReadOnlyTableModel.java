@@ -1,14 +1,16 @@
 package com.solvirix.riskNav.view.analysis;
 
+import com.solvirix.riskNav.view.account.PortfolioLiquidityPanel;
+
 import javax.swing.table.DefaultTableModel;
 
 /**
  * A table model whose cells can never be edited.
  */
-class ReadOnlyTableModel extends DefaultTableModel {
-		final OptionPanel panel;
+public class ReadOnlyTableModel extends DefaultTableModel {
+		final PortfolioLiquidityPanel panel;
 
-		ReadOnlyTableModel(OptionPanel panel, Object[][] data, Object[] columnNames) {
+		public ReadOnlyTableModel(PortfolioLiquidityPanel panel, Object[][] data, Object[] columnNames) {
 			super(data, columnNames);
 			this.panel = panel;
 		}

@@ -1,5 +1,7 @@
 package com.solvirix.riskNav.view.analysis;
 
+import com.solvirix.riskNav.view.account.OpaquePositionsPanel;
+
 import java.awt.Component;
 
 import javax.swing.JTable;
@@ -9,10 +11,10 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * With the guard set, column 0 is left-aligned, column 1 centred and the rest right-aligned.
  */
-class ThreeWayAlignRenderer extends DefaultTableCellRenderer {
-		final OpaquePanel panel;
+public class ThreeWayAlignRenderer extends DefaultTableCellRenderer {
+		final OpaquePositionsPanel panel;
 
-		ThreeWayAlignRenderer(OpaquePanel panel) {
+		public ThreeWayAlignRenderer(OpaquePositionsPanel panel) {
 			this.panel = panel;
 		}
 
