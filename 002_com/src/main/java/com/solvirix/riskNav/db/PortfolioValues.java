@@ -141,7 +141,7 @@ public class PortfolioValues {
       cashInUsd = sumToUsd(report, account.getCashPositions()) + sumToUsd(report, account.getNetDividend())
           + sumToUsd(report, account.getNetInterest());
     } else {
-      Map<Currency, Double> cash = context.getSession().getAccountData().getCashBalances().getByScope().get(AccountScope.CLEARING);
+      Map<Currency, Double> cash = context.getSession().getAccountData().getCashBalances().getByScope().get(AccountScope.IB_CLEARING);
       cashInUsd = sumToUsd(report, cash);
     }
 

@@ -18,7 +18,7 @@ class ProfileSyncTask implements Runnable
         if( owner.getContext() == null || owner.getContext().getOlapModel() == null )
             return;
 
-        Profile profile = owner.getContext().getOlapModel().getReport().getProfile();
+        Profile profile = owner.getContext().getOlapModel().getProfile();
         ContractCacheEquity cache = owner.getCategoryTabs().getEquityTab();
         if( profile == null )
             return;
