@@ -192,6 +192,11 @@ public class BetaScenarioPanel extends JPanel implements FontChangeListenerIf {
         revertChanges();
     }
 
+    /** Applies the settings in the panel, as the closed editor window asks. */
+    public void saveChanges() {
+        applyChanges();
+    }
+
     public RequestListener getChangeListener() {
         return changeListener;
     }

@@ -127,6 +127,11 @@ public class ManualBetaEditorPanel extends JPanel implements FontChangeListenerI
         }
     }
 
+    /** Writes the pending edits, as the closed editor window asks. */
+    public void save() {
+        commitEditor();
+    }
+
     /**
      * While updating is set, cancel is ignored so pending edits are not cleared mid-update.
      */

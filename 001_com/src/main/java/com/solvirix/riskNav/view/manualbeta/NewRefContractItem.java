@@ -125,6 +125,11 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 		return p.newContract = id; 
 	}
 
+	/** A picked contract left the picker's list (added, or restored from pending): the picker reloads. */
+	void fireRemoved() {
+		table.refresh();
+	}
+
 	/** A click on the name opens or closes the item, as its toggle does. */
 	void handleClick() {
 		toggle();
