@@ -5,6 +5,8 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
+import com.solvirix.riskNav.db.rdbms.Condition;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
@@ -86,7 +88,7 @@ public class WorstCaseVarCache implements PriceScanListener
 		worstCaseByContractAndKey.clear();
 		
 		if (active) {
-			dataStore.getUpdater().flush();
+			flush();
 		}
 	}
 	
@@ -97,7 +99,7 @@ public class WorstCaseVarCache implements PriceScanListener
 			this.active = active;
 			
 			if (active) {
-				dataStore.getUpdater().flush();
+				flush();
 			}
 		}
 	}
@@ -129,7 +131,7 @@ public class WorstCaseVarCache implements PriceScanListener
 		if (suspended != this.suspended) {
 			this.suspended = suspended;
 			if (suspended) {
-				dataStore.getUpdater().flush();
+				flush();
 			}
 		}
 	}
@@ -185,6 +187,15 @@ public class WorstCaseVarCache implements PriceScanListener
 		}
 		
 		return value;
+	}
+	
+	/** Writes the tab's pending values to the risk database. */
+	private void flush()
+	{
+		RiskDatabase db = dataStore.getDbAccess();
+		if (db != null) {
+			db.flushCategory(Condition.ALWAYS, dataStore.getTabCategory());
+		}
 	}
 	
 	private boolean matchesConfidence(Confidence rate)
