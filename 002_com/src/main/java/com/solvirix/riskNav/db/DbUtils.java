@@ -924,11 +924,12 @@ public final class DbUtils {
 		return held && !betas.isEmpty();
 	}
 
-	/** Writes each contract's beta (per contract, NaN flag where it has none) into the product tabs' risk tables; closes the connection */
+	/** Writes each contract's beta (per contract, NaN flag where it has none) into the product tabs' risk tables (not bonds'); closes the connection */
 	public static void saveValues(Connection connection, Map<ContractID, Double> betas) {
 		if (connection == null) return;
 		try (Connection c = connection) {
 			for (TabCategory category : TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS) {
+				if (category == TabCategory.Bond) continue; // the bond table holds no betas
 				try (PreparedStatement ps = c.prepareStatement("UPDATE " + TableNames.of(category).getRiskTable()
 						+ " SET betapercontract = ?, betapercontractisnan = ? WHERE underid = ?")) {
 					for (Map.Entry<ContractID, Double> e : betas.entrySet()) {
