@@ -10,6 +10,8 @@ import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 
 import java.util.Collections;
@@ -182,11 +184,18 @@ public class WorstCaseVarCache implements PriceScanListener
 		if (worstCase != null) {
 			value = worstCase.getVar();
 		}
-		else if (dataStore.isPriced(conid) && !dataStore.getPriceFeed().hasPrice(conid)) {
+		else if (dataStore.getPositionByContract(conid) && !hasPrice(conid)) {
 			value = 0d;
 		}
 		
 		return value;
+	}
+	
+	/** @return true if the feed has a market price for the contract */
+	private static boolean hasPrice(ContractID conid)
+	{
+		TpsContract contract = TpsRegistry.find(conid);
+		return contract != null && contract.isPriced();
 	}
 	
 	/** Writes the tab's pending values to the risk database. */
