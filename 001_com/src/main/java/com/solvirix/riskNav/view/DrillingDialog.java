@@ -152,7 +152,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 	 * getSettings.
 	 */
 	private RiskNavSettings getSettings(){
-		return ((OlapModel) this.reportView).getPortfolio().getPreferences().getSettings();
+		return ((OlapModel) this.reportView).getPortfolio().getSettings();
 	}
 	
 	@Override

@@ -134,7 +134,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 				final Currency currency = (Currency) currencyCombo.getSelectedItem();
 				
 				// set it
-				dataStore.getPreferences().setCurrency(currency);
+				dataStore.getSettings().setCurrency(currency);
 			}
 	
 			hideDialog();

@@ -65,7 +65,7 @@ public class OsaPanel extends FontTypePanel
 		portfolioId = anId;
 		this.setLayout(cardLayout);
 		beans = new ArrayList<OsaStateListener>();
-		enabled = paramSession.getPreferences().getOsaPreferences().isEnabled();
+		enabled = paramSession.getSettings().isEnabled();
 
 		placeholderLabel.setVerticalAlignment(SwingConstants.TOP);
 		add(placeholderLabel, NOT_SUPPORTED_CARD_KEY);
@@ -235,7 +235,7 @@ public class OsaPanel extends FontTypePanel
 			propagateVisibility(isVisible());
 
 		// The new state is saved to the session's preferences so it persists.
-		session.getPreferences().getOsaPreferences().setEnabled(osaEnabled);
+		session.getSettings().setShowGreeks(osaEnabled);
 	}
 
 
