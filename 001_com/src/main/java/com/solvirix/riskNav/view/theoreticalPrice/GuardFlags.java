@@ -213,6 +213,17 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         }
     }
 
+    /** Drops the series of an OSA that was switched off, as setOsaType does for the types not shown. */
+    public void hideOsa(OsaType osaType) {
+        for (Map<OsaType, OsaPlotSeries> seriesMap : List.of(mainSeries, tabSeries)) {
+            OsaPlotSeries series = seriesMap.get(osaType);
+            if (series != null) {
+                series.detach();
+                series.resetSeries();
+            }
+        }
+    }
+
     /** VaR scenario points are values of the portfolio, so the delta plot shows none. */
     public boolean acceptsScenario(IaAdapterIf.VarScenarioType scenario) {
         return scenario != null && model.getFilter().getPlotType() != FilterBean.ScanPlotType.DeltaPosition;

@@ -18,6 +18,7 @@ import riskenv.IaAdapterIf.VarScenarioType;
  */
 final class NoOpScanPlotsView implements ScanPlotsView {
     @Override public void setOsaType(OsaType osaType) {}
+    @Override public void hideOsa(OsaType osaType) {}
     @Override public void setUpdateEnabled(boolean enable) {}
     @Override public ExpiryDialogController getController() {return null;}
     @Override public PlotLegendPanel getToolbar() {return null;}

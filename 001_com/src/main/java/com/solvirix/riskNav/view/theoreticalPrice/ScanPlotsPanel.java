@@ -259,6 +259,13 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		}
 	}
 	
+	@Override
+	public void hideOsa(OsaType osaType) {
+		for (GuardFlags chart : chartPanels.values()) {
+			chart.hideOsa(osaType);
+		}
+	}
+
 	/** @return main panel */
 	public JComponent getMainPanel() {
 		return mainPanel;

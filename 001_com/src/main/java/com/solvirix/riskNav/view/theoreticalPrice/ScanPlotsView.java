@@ -23,6 +23,9 @@ public interface ScanPlotsView extends PortfolioListenerIf {
     /** @param osaType osa type for all charts */
     void setOsaType(OsaType osaType);
 
+    /** @param osaType osa type switched off: all charts drop its series */
+    void hideOsa(OsaType osaType);
+
     /** @return date picker */
     ExpiryDialogController getController();
 
