@@ -37,6 +37,7 @@ import com.solvirix.riskNav.model.tps.ContractPosition;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.RiskBetaPanel;
 import com.solvirix.riskNav.view.menu.ReportMenu2;
+import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import com.solvirix.riskNav.view.osa.OsaStateListener;
@@ -198,6 +199,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         this.pivotModel = new OlapModel(db, windowId);
         PivotKey key = pivotModel.getPivotKey();
         db.getPivotState().apply(key);
+        pivotModel.getPivotTable().setMouseHandler(new ReportPopupMenu(pivotModel).getIaView());
         buildLayout(db, excelLinkControls);
         // For non-real portfolios the frame listens for edit changes (see stateChanged), gets a
         // red border outside live mode, and holds an importer that cleanup closes.
