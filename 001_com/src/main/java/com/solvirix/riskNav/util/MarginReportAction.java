@@ -39,7 +39,7 @@ extends AbstractAction
             LogWriter.Info(this, new Object[] {
                 "DEBUG Margin report"
             });
-            portfolio.getReportSource().getMarginModel().getReport().generate();
+            portfolio.getContext().getOlapModel().getQueryManager().queueMarginQuery();
         }
     }
 }

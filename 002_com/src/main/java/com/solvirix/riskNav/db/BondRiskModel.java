@@ -14,6 +14,7 @@ import com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.BondAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.util.IssuerItem;
+import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.plotslicer.PlotSlicer;
@@ -451,6 +452,16 @@ public class BondRiskModel extends ProductPortfolio {
 
     public IssuerItem getIssuer(String issuerId) {
         return this.issuersById.get(issuerId);
+    }
+
+    /** The issuer of the id as the trade model's filter; all issuers for an unknown id. */
+    public IssuerWrapper find(String issuerId) {
+        IssuerItem item = issuerId == null ? null : getIssuer(issuerId);
+        return item == null ? IssuerWrapper.ALL : new IssuerWrapper(item);
+    }
+
+    public boolean hasData() {
+        return !this.issuersById.isEmpty();
     }
 
     /**

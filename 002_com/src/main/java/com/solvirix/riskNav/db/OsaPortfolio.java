@@ -47,6 +47,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     private PriceScanListener listener = PriceScanListener.NO_OP;
     private boolean slicingEnabled = false;
     private boolean busy = false;
+    /** The options menu's "apply to all scenarios" check mark. */
+    private boolean applyToAll = false;
     private final WorstCaseVarCache scanListener = new WorstCaseVarCache(this);
     private final SlicerManager plotSlicer = new SlicerManager(this);
 
@@ -131,6 +133,11 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public void setSlicingEnabled(boolean slicing) { slicingEnabled = slicing; }
 
     public boolean isSlicingEnabled() { return slicingEnabled; }
+
+    /** The tab keeps its own OSA state. */
+    public OsaPortfolio getOsaState() { return this; }
+
+    public void setApplyToAll(boolean applyToAll) { this.applyToAll = applyToAll; }
 
     /* -----------------------------
      *      OSA scenarios

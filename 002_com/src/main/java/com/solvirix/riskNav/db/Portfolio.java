@@ -517,6 +517,11 @@ public class Portfolio implements Condition {
 		return new TabData();
 	}
 
+	/** The trades of the shown tab: its data. */
+	public TabData getTrades() {
+		return getData();
+	}
+
 	/** The data of the tab the window shows: its resolved positions and those still pending. */
 	public class TabData {
 
@@ -528,6 +533,11 @@ public class Portfolio implements Condition {
 		public boolean hasChanges() {
 			ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
 			return tab != null && tab.hasPendingPositions();
+		}
+
+		/** The issuers of the bond tab's positions; null without a bond tab. */
+		public BondRiskModel getIssuers() {
+			return getCategoryTabs().getBondTab();
 		}
 	}
 
@@ -1122,6 +1132,15 @@ public class Portfolio implements Condition {
 	/** The session's positions in the contract; empty when it holds none. */
 	public Set<ScenarioPosition> getLegs(ContractID conid) {
 		return getCategoryTabs().collectPositions().stream().filter(p -> conid.equals(p.getConid())).collect(Collectors.toSet());
+	}
+
+	/** The cash balances by currency: the sizes of the session's cash positions. */
+	public Map<Currency, Double> getCashBalances() {
+		Map<Currency, Double> cash = new HashMap<>();
+		for (ScenarioPosition p : getCategoryTabs().collectPositions())
+			if (p.getContract().getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.CASH)
+				cash.merge(p.getCurrency(), p.getPositionSize().doubleValue(), Double::sum);
+		return cash;
 	}
 
 	/** The contracts still resolving, those that failed to resolve and those whose plots wait for their scans (pending). */

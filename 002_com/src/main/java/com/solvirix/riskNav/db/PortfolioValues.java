@@ -118,7 +118,7 @@ public class PortfolioValues {
 
     // Effectively final copy for use in the worker lambdas.
     final Collection<? extends PortfolioTotalValueType> typesFinal = types;
-    if (context.isDatabaseLoadEnabled() || context.getSession().isLoadRequired()) {
+    if (context.isDatabaseLoadEnabled() || context.isNetValueRequired()) {
       // Loading and clearing both run on the database worker, so the results arrive
       // asynchronously.
       db.getDispatcher().post(() -> loadValues(db, typesFinal));
@@ -141,7 +141,7 @@ public class PortfolioValues {
       cashInUsd = sumToUsd(report, account.getCashPositions()) + sumToUsd(report, account.getNetDividend())
           + sumToUsd(report, account.getNetInterest());
     } else {
-      Map<Currency, Double> cash = context.getSession().getAccountData().getCashBalances().getByScope().get(AccountScope.IB_CLEARING);
+      Map<Currency, Double> cash = context.getCashBalances();
       cashInUsd = sumToUsd(report, cash);
     }
 
@@ -300,7 +300,7 @@ public class PortfolioValues {
    * @return <code>true</code> if portfolio values are shown as gross values
    */
   public boolean isGrossMode() {
-    boolean value = this.context.getPreferences().getPortfolioSettings().isGrossMode();
+    boolean value = this.context.getSettings().isShowGrid();
     return value;
   }
 
@@ -333,7 +333,7 @@ public class PortfolioValues {
       return;
     }
 
-    this.context.getPreferences().getPortfolioSettings().setGrossMode(b);
+    this.context.getSettings().setShowGrid(b);
 
     if (b) {
       reloadValues(Arrays.asList(PortfolioTotalValueType.GROSS_VALUE));
@@ -361,7 +361,7 @@ public class PortfolioValues {
     
     Collection typesToChange = new HashSet();
     PortfolioTotalValueType resolveType  = PortfolioTotalValueType.NET_EXPOSURE_VALUE;
-    boolean grossExposureValue     = this.context.getPreferences().getPortfolioSettings().isExposureEnabled();
+    boolean grossExposureValue     = this.context.getViewSettings().getColumnSettings().isGrossNetVisible();
     if(grossExposureValue) {
       typesToChange.add(PortfolioTotalValueType.GROSS_EXPOSURE_VALUE);
       typesToChange.add(resolveType);

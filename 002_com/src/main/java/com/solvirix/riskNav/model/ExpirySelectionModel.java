@@ -202,7 +202,7 @@ public class ExpirySelectionModel extends AbstractListModel<String>
             }
             exp = exp.replaceAll( "-", "");
             parsed.add(Expiry.valueOf(exp));
-         }catch(ParseException ex)   {//skip
+         }catch(IllegalArgumentException ex)   {//skip
             LogWriter.Warn(ExpirySelectionModel.class, new Object[]{ex});
          }
       }

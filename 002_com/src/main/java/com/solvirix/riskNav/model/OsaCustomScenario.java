@@ -528,7 +528,7 @@ public class OsaCustomScenario implements CustomScenarioITF
           try {
             // Keys were written by toYYYYMMDD, so a parse failure is logged and the entry skipped.
             expiries.add(Expiry.valueOf(expiry));
-          } catch (ParseException e) {
+          } catch (IllegalArgumentException e) {
             LogWriter.Warn(this, e);
           }
         }
@@ -543,7 +543,7 @@ public class OsaCustomScenario implements CustomScenarioITF
       for (String expiry : exPrices.keySet()) {
         try {
           expiries.add(Expiry.valueOf(expiry));
-        } catch (ParseException e) {
+        } catch (IllegalArgumentException e) {
           LogWriter.Warn(this, e);
         }
       }

@@ -64,7 +64,7 @@ public class BondTab extends BaseTab {
 		table.setPageIndex(getFormat().getRowCount());
 		// The account filter follows the report's issuer, so the main view shows only that
 		// issuer's rows.
-		getSession().getAccountModel().setFilter(getTab().getData().getIssuers().find(r.getIssuer()));
+		getSession().getAccountModel().setIssuer(getTab().getData().getIssuers().find(r.getIssuer()));
 		}
 
 	/** apply the compact contract colors, or the default colors */

@@ -139,7 +139,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 		
 		if (updateCurve) {
 			updateToolTips(true,
-					PlotOwner.getContext(owner).getActiveScenario().getDefinition().getName());
+					PlotOwner.getContext(owner).getScenario().getScenarioId());
 
 			if (firstFlagged_) 
 				return;
@@ -170,7 +170,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 					return;
 			}
 
-			label = Messages.instance().nameOf(snapshot.getInstrument());
+			label = Messages.text(snapshot.getKey());
 		}
 	}
 

@@ -397,7 +397,7 @@ public class PlotOwner extends JPanel {
     }
 
     static String getScenarioName(PlotOwner owner) {
-        return owner.portfolio.isScenarioActive() ? owner.portfolio.getActiveScenario().getDefinition().getName() : null;
+        return owner.portfolio.isScenarioActive() ? owner.portfolio.getScenario().getScenarioId() : null;
     }
 
     static TabCategory getTabCategory(PlotOwner owner) {

@@ -476,8 +476,8 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 			return;
 		}
 		this.refreshControl.stopRefresh();
-		// A request is only submitted when the portfolio tabs are empty and their summary is
-		// non-zero; in every other case the host is asked to show its message instead.
+		// A request is only submitted when a tab other than bonds holds a non-empty position;
+		// in every other case the host is asked to show its message instead.
 		if (this.isMarginDisabled()) {
 			MarginSensitivityRequest r = this.buildRequest();
 			this.getRequestHandler().submit(r);
@@ -492,8 +492,8 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 			// Missing tabs count as "not disabled".
 			return false;
 		}
-		if (tabs.isEmpty()) {
-			return !tabs.getSummary().isZero();
+		if (tabs.hasMatchingEntry()) {
+			return true;
 		}
 		return false;
 	}

@@ -606,7 +606,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
                 if (s.getDatabase() != null) {
                     RiskUpdater ru = s.getDatabase().getDispatcher();
                     if (ru != null)
-                        ru.runOrPost(s.getSessionId());
+                        ru.postClearKey(s, s.getSessionId());
                 }
                 Messages.runLater(refreshTask, host.getContext().getRefreshDelay());
             }

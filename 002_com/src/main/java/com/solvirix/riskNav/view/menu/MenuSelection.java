@@ -274,7 +274,7 @@ public class MenuSelection {
                 // if no positions are selected, then assume that no non-cash contract is selected;
                 // an unknown contract counts as cash
                 nonCash = !positions.isEmpty()
-                        && (realStore == null || !realStore.getTpsConnection().isDisconnected());
+                        && (realStore == null || !realStore.getOwner().isOffline());
 
                 // On these tabs, nonCash also needs at least one position whose contract is known
                 // and not of CASH asset type. Without a registry it is false.
