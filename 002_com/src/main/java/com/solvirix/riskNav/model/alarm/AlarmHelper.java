@@ -19,6 +19,7 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.view.alarm.AlarmDialog;
 
 import java.util.List;
 
@@ -269,7 +270,7 @@ public class AlarmHelper
 	}
 
 	/**
-	 * Look up the alarm at the given cell, register it at the alarm cache
+	 * Look up the alarm at the given cell, open it in the alarm editor
 	 * and repaint the table.
 	 *
 	 * @param row row in the pivot model
@@ -308,15 +309,15 @@ public class AlarmHelper
 			}
 			}
 		}
-		// Only logged; register is still called with the null alarm below.
+		// Only logged; the editor still opens with the null alarm below.
 		if (alarm == null) {
 			Object valueAt = table.getDataModel().getValueAt(row, col);
 			LogWriter.Error(AlarmHelper.class,
 					"Alarm not found!", category, col, pivotStoreId, valueAt, conids, ulconids);
 		}
 
-		// Register and inform model about this fact.
-		model.getAlarmCache().register(alarm, table);
+		// Open the alarm editor over the table.
+		new AlarmDialog(Messages.text("EditAlarm"), portfolios).showFor(alarm, table, null);
 
 		// An empty alarm may change the active state: the visible measure is marked if the alarm
 		// covers it, then all states are refreshed.
@@ -331,8 +332,7 @@ public class AlarmHelper
 		                .measuresFor(alarm)) {
 		                // we just handle the current visible measure
 		                if (measure.equals(measureNext)) {
-		                    model.getAlarmCache()
-		                        .getAlarms().markMeasure(measure);
+		                    portfolios.reload();
 		                    break;
 		                }
 		            }
@@ -341,7 +341,7 @@ public class AlarmHelper
 			if (alarm.isEmpty())
 			{
 				// we wipe out all states
-				model.getAlarmCache().getAlarms().refresh();
+				portfolios.reload();
 			}
 		}
 
