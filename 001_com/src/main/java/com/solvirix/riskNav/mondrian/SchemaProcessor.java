@@ -282,8 +282,9 @@ public class SchemaProcessor implements DynamicSchemaProcessor
   { 
     /**
      * Each entry has a name and a grouped pattern whose count of decimal places matches its index,
-     * e.g. D2 gives two.
+     * e.g. D2 gives two. DEFAULT has no pattern of its own.
      */
+    DEFAULT(Messages.getMessage("Default"), ""),
     D0("#", "#,##0"),
     D1("#.1", "#,##0.0"),
     D2("#.12", "#,##0.00"),
