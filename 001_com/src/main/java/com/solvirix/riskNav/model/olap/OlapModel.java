@@ -656,6 +656,17 @@ public class OlapModel implements ReportView, ReportHolder {
 		return !portfolio.isVirtual();
 	}
 
+	/** The stock lending yield of a real portfolio is its account's, shown on the host's web page; a what-if one is asked on demand. */
+	public boolean isStkLendingEnabled() {
+		return isRealPortfolio();
+	}
+
+	/** The grid's last row is a position row unless the totals row is shown (the pie chart skips that row). */
+	public boolean isLastRowIncluded() {
+		RiskNavSettings settings = getSettings();
+		return settings == null || !settings.isShowTotals();
+	}
+
 	// ===== greek aggregation: delta and gamma by the primary method, vega by the secondary =====
 
 	public OlapModel getAggregationSettings() {
