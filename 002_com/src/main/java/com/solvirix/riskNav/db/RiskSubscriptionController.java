@@ -31,7 +31,6 @@ import com.solvirix.riskNav.util.RiskNavConstants.Confidence;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.menu.ReferenceContractOption;
-import com.solvirix.riskNav.view.plotslicer.SlicerObserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +52,7 @@ import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
 
+import riskfeed.api.IllegalScenarioException;
 import riskfeed.api.RiskFeedITF;
 
 import riskpstp.DynPsConstants;
@@ -356,7 +356,7 @@ public class RiskSubscriptionController implements Flag {
         if (ss == null) {
             return;
         }
-        ss.getGlobalRiskView().setColumns(ss.getViewSettings().getColumns());
+        ss.getReportModel().updatePivotFilter(ss.getReport());
     }
 
     protected synchronized void setGlobalRiskSubscription(String acct, boolean subscribe) {
@@ -494,7 +494,7 @@ public class RiskSubscriptionController implements Flag {
         }
 
         for (OsaPortfolio tab : volatilityTabs) {
-            ss.addSlicerObservers(new SlicerObserver[]{tab.getSlicerObserver()});
+            tab.getSlicerObserver().refresh();
         }
     }
 
@@ -540,7 +540,11 @@ public class RiskSubscriptionController implements Flag {
             if (acctId != null) {
                 VolatilityScenarioCustomScenario actualState =
                         new VolatilityScenarioCustomScenario(state.copyWithId(state.getScenarioId() + acctId), state.getVolatilityScenario());
-                riskFeed.subscribeOSA(acctId, actualState, whatif, creation, scanStamp);
+                try {
+                    riskFeed.subscribeOSA(acctId, actualState, whatif, creation, scanStamp);
+                } catch (IllegalScenarioException e) {
+                    LogWriter.Error(this, "Illegal OSA scenario", acctId, e);
+                }
             }
         }
     }
@@ -630,8 +634,8 @@ public class RiskSubscriptionController implements Flag {
         if (ref == null) {
             return true;
         }
-        // The custom overlay is cleared only for the Regular type.
-        ref.getPlotModel().getCustomOverlay().clear();
+        // The custom date overlay, drawn as the same date scenario, is cleared only for the Regular type.
+        ref.getPlotModel().getTpsPanel().hideOsa(OsaType.CustomDate);
         return true;
     }
 
