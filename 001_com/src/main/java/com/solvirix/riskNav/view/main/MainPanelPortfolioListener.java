@@ -4,6 +4,7 @@ import com.ib.jolt.util.MoreCollections;
 import com.ib.risknav.odm.briefmargin.BriefMarginReport;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
+import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 
 import java.util.Set;
@@ -62,7 +63,7 @@ else {
 	boolean isNavActivated = events.contains( PoEvent.RESETED);
 
 	if ( isNavActivated )
-		pf.getRiskModel().getCalculator().reset();
+		for ( ProductPortfolio tab : pf.getStructure().getAllTabs() ) tab.getAggregationModel().clear();
 
 	// NLV
 	if ( isNavActivated || events.contains( PoEvent.NET_LIQUIDATION_VALUE) ) {  
