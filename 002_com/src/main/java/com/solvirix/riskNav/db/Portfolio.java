@@ -564,6 +564,21 @@ public class Portfolio implements Condition {
 		removeByKeys(reasons);
 	}
 
+	public RiskModel getRiskModel() {
+		return new RiskModel();
+	}
+
+	/** The session's risk calculations: a reset drops the tabs' aggregations, built again from the positions. */
+	public class RiskModel {
+		public RiskModel getCalculator() {
+			return this;
+		}
+
+		public void reset() {
+			getCategoryTabs().releaseDetails();
+		}
+	}
+
 	/** The shown tab reloads its data. */
 	public void refreshModel() {
 		ProductPortfolio tab = getCategoryTabs().findTab(getSelectedCategory());
