@@ -92,7 +92,7 @@ public interface IaAdapterIf {
 
 	void closePortfolio(PortfolioAnalysisIf analysis);
 
-	void saveVirtualPortfolio(VirtualPortfolioIf portfolio);
+	void saveVirtualPortfolio(VirtualPortfolioIf portfolio) throws IOException;
 
 	void openVirtualPortfolio(Window owner, String path);
 
@@ -100,7 +100,7 @@ public interface IaAdapterIf {
 
 	void writePortfolioXML(String path, PortfolioIf portfolio) throws IOException;
 
-	void exportRealPortfolio(String path, boolean ibCleared, boolean clearedAway, boolean inTransit);
+	void exportRealPortfolio(String path, boolean ibCleared, boolean clearedAway, boolean inTransit) throws IOException;
 
 	void mergeQuickAndRealToWhatIf(Window owner);
 

@@ -181,14 +181,10 @@ public class HostAdapter implements IaAdapterIf {
 	}
 
 	@Override
-	public void saveVirtualPortfolio(VirtualPortfolioIf portfolio) {
-		try {
-			Path file = portfolio.getFile() != null ? portfolio.getFile().toPath() : environmentDirectory.resolve(portfolio.getName() + ".xml");
-			writePortfolioXML(file.toString(), portfolio);
-			portfolio.setFile(file.toFile());
-		} catch (IOException e) {
-			LogWriter.Warn(this, "cannot save", portfolio.getName(), e);
-		}
+	public void saveVirtualPortfolio(VirtualPortfolioIf portfolio) throws IOException {
+		Path file = portfolio.getFile() != null ? portfolio.getFile().toPath() : environmentDirectory.resolve(portfolio.getName() + ".xml");
+		writePortfolioXML(file.toString(), portfolio);
+		portfolio.setFile(file.toFile());
 	}
 
 	@Override
@@ -217,14 +213,10 @@ public class HostAdapter implements IaAdapterIf {
 	}
 
 	@Override
-	public void exportRealPortfolio(String path, boolean ibCleared, boolean clearedAway, boolean inTransit) {
+	public void exportRealPortfolio(String path, boolean ibCleared, boolean clearedAway, boolean inTransit) throws IOException {
 		for (HostPortfolio p : new ArrayList<>(portfolios.values())) {
 			if (!p.isReal()) continue;
-			try {
-				writePortfolioXML(path, p);
-			} catch (IOException e) {
-				LogWriter.Warn(this, "cannot export", p.getName(), e);
-			}
+			writePortfolioXML(path, p);
 			return;
 		}
 	}
