@@ -175,7 +175,7 @@ public class TpsRegistry {
 	}
 
 	/** The contract among the positions of an account in a contract family; one stands for all. */
-	public TpsContract findTradeInFamily(String familyKey, String accountKey, ContractID conid) {
+	public TpsContract findTradeInFamily(String familyKey, String accountKey, ContractID conid) throws ScenarioNotFoundException {
 		return find(conid);
 	}
 
