@@ -566,7 +566,12 @@ public class CategoryTabs implements NavContext, Destroyable
 		// decides which one that is.
 		for (ProductPortfolio tab : getAllTabs())
 		{
-			result.putAll(tab.getContractColors());
+			final Map<ContractID, String> colors = tab.getContractColors();
+			// A tab with nothing missing answers null.
+			if (colors != null)
+			{
+				result.putAll(colors);
+			}
 		}
 		
 		return result;
@@ -580,7 +585,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		for (ProductPortfolio nav : getAllTabs())
 		{
 			final Map<ContractID, String> names = nav.getContractNames();
-			// Unlike colors and descriptions, a null name map from a tab is tolerated.
+			// A null name map from a tab is tolerated.
 			if (names != null)
 			{
 				result.putAll(names);
