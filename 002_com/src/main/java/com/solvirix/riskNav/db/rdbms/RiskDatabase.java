@@ -1430,7 +1430,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 	private String buildContractViewSql(final RDBMS.RegularTableNames category) {
 	    final StringBuilder b = new StringBuilder( 1024 );
 	    b.append( "CREATE VIEW " ).append( category.getContractView() )
-		.append( " AS SELECT DISTINCT CONID, COMBOCONID, UNDERID, CASEWHEN(COMBO IS NULL, FUTUNDERID, NULL) AS FUTUNDERID, SYMBOL, DESCRIPTION, CASEWHEN(COMBO IS NULL, EXPIRY, NULL) as EXPIRY, CASEWHEN(COMBO IS NULL, FUTEXPIRY, NULL) AS FUTEXPIRY, CURRENCY, ASSETTYPE, ASSETORDER, CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER, COMBO AS COMBOKEY FROM " )
+		.append( " AS SELECT DISTINCT CONID, COMBOCONID, UNDERID, CASEWHEN(COMBOKEY IS NULL, FUTUNDERID, NULL) AS FUTUNDERID, SYMBOL, DESCRIPTION, CASEWHEN(COMBOKEY IS NULL, EXPIRY, NULL) as EXPIRY, CASEWHEN(COMBOKEY IS NULL, FUTEXPIRY, NULL) AS FUTEXPIRY, CURRENCY, ASSETTYPE, ASSETORDER, CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER, COMBOKEY FROM " )
 	    .append( category.getRiskTable() ).append(" R JOIN " ).append(category.getContractTable())
 		.append(" C ON (C.CONID=R.CONID)");
 
@@ -1475,11 +1475,11 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// For combo rows, expiry, futUnderId and futExpiry are forced to NULL and a missing
 		// COMBOORDER becomes -1. This matches the contract view built in buildContractViewSql, so
 		// both produce the same shape.
-		builder.append( " select distinct comboconid, conid,CONVERT(conid,VARCHAR(45)),currency,description,CASEWHEN(COMBO IS NULL, expiry, NULL) as expiry, ASSETORDER, "
+		builder.append( " select distinct comboconid, conid,CONVERT(conid,VARCHAR(45)),currency,description,CASEWHEN(COMBOKEY IS NULL, expiry, NULL) as expiry, ASSETORDER, "
 				+ "CASEWHEN(COMBOORDER IS NULL, -1, COMBOORDER) as COMBOORDER,"
-				+ "symbol,CONVERT(underId,VARCHAR(45)), CASEWHEN(COMBO IS NULL, futUnderId, NULL) as futUnderId, "
-				+ "CASEWHEN(COMBO IS NULL, futExpiry, NULL) AS futExpiry, NULL, assetType, TRIM('")
-				.append( categoryName).append( "'), combo \n           FROM ").append(contConTable)
+				+ "symbol,CONVERT(underId,VARCHAR(45)), CASEWHEN(COMBOKEY IS NULL, futUnderId, NULL) as futUnderId, "
+				+ "CASEWHEN(COMBOKEY IS NULL, futExpiry, NULL) AS futExpiry, NULL, assetType, TRIM('")
+				.append( categoryName).append( "'), comboKey \n           FROM ").append(contConTable)
 				.append(" R JOIN ").append(tableNames.getRiskTable()).append(" C ON (C.CONID=R.CONID) \n");
 		
 		// Must come after the JOIN and before the trailing UNION ALL, because it appends the WHERE
