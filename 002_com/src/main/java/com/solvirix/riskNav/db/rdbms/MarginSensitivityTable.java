@@ -276,6 +276,7 @@ public class MarginSensitivityTable {
 		// Each regular tab adds one SELECT followed by UNION ALL. The type column is the tab's
 		// enum name.
 		for (TabCategory productPortfolio : TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS) {
+			if (productPortfolio == TabCategory.Bond) continue; // the bonds follow below
 			TableNames names = TableNames.of(productPortfolio);
 			String productType = productPortfolio.name();
 			String contractTable = names.getContractTable();

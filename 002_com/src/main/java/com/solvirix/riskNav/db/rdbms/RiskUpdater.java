@@ -105,10 +105,11 @@ public class RiskUpdater implements ConnectionSource {
 	public RiskUpdater(RiskDatabase dbManager) {
 		this.dbManager = dbManager;
 
-		// Copied so Equity can be removed without altering the shared constant list; the same
+		// Copied so Equity and Bond can be removed without altering the shared constant list; the same
 		// trimmed list is later reused by initializeAll.
 		List<RiskNavConstants.TabCategory> categories = new ArrayList<>(RiskNavConstants.TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS);
 		categories.remove(RiskNavConstants.TabCategory.Equity);
+		categories.remove(RiskNavConstants.TabCategory.Bond); // BondTable and BondRiskTable hold the bonds
 		
 		// Equity is registered separately because it needs the region-aware writer rather than the
 		// generic one.
