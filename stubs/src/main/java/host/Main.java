@@ -50,6 +50,9 @@ public final class Main {
       RiskNavAdapterImpl nav = new RiskNavAdapterImpl();
       Directory.getInstance().setRiskNavAdapter(nav);
       feed.start();
+      while (!nav.isReadyForContractRiskChangedEvents()) {
+         Thread.sleep(50); // the host feeds the plug-in once it is ready
+      }
       feed.addRiskPositionObserver(nav.getRiskPositionObserver());
       HostPortfolio analysis = host.getPortfolio(portfolio);
       SwingUtilities.invokeAndWait(() -> open(window, nav, host, analysis));

@@ -78,7 +78,7 @@ public class DefaultCentralPo implements RiskNavHost {
 		feed = hostFeed == null ? null : new RiskFeedGuard(hostFeed);
 		trader = hostTrader == null ? null : new TradeLoggingIaTrader(hostTrader);
 		database = new RiskDatabase();
-		ready = true;
+		database.getDispatcher().post(() -> ready = true); // after the update thread has created the tables
 		LogWriter.Info(this, "central position observer created", feed == null ? "without risk feed" : "");
 	}
 
