@@ -140,6 +140,7 @@ public class ComponentFactory {
 			reportSelector = new JComboBox<>(ReportId.values());
 			reportSelector.setRenderer(new ReportIdCellRenderer(this, new DefaultListCellRenderer()));
 			reportSelector.addKeyListener(new FirstPopupEnterAdapter(this));
+			reportSelector.addActionListener(e -> model.setReport(model.getReports().getReport(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem())));
 			combos[0] = reportSelector;
 		}
 		return reportSelector;

@@ -142,6 +142,13 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 	}
 
+	/** Shows the report the settings keep for the tab unless one is shown; the settings work on this model (choosing it in the report selector loads it). */
+	public void initialize() {
+		RiskNavSettings settings = getSettings();
+		settings.applyReportSnapshot(this);
+		new ReportSelectTask(this, settings).run();
+	}
+
 	/** The tab shown now, null if it has no set-up of its own. */
 	private BaseTab getCurrentTab() {
 		return tabs.get(category);

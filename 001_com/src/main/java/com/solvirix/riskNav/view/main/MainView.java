@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.margin.MarginView2;
-import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -154,9 +154,9 @@ public class MainView extends JTabbedPane {
 		}
 	}
 
-	/** the report of the window's selected tab */
-	public Report getTabView() {
-		return frame.getOlapModel().getReport();
+	/** the report tab of the window, which holds the selected tab's report */
+	public OlapModel getTabView() {
+		return frame.getOlapModel();
 	}
 
 	public ScenarioPanel getScenarioPanel() {
