@@ -21,8 +21,8 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 	public static final Underlying NONE = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.None"), false);
 	/** The empty entry, for a contract that is not known. */
 	public static final Underlying EMPTY = new Underlying(ContractID.INVALID_CONID, "", false);
-	/** OSA restriction marker: the default restriction. */
-	public static final Underlying DEFAULT = new Underlying(null, "", false);
+	/** The default selection and OSA restriction: the whole portfolio, all underlyings. */
+	public static final Underlying DEFAULT = new Underlying(null, "", true);
 	/** OSA restriction marker: the lock restriction. */
 	public static final Underlying LOCK = new Underlying(null, "", false);
 	/** Change marker: the model is new and nothing in it was changed on purpose. */
