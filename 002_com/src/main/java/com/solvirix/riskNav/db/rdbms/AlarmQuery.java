@@ -503,8 +503,9 @@ public class AlarmQuery
 
 			if (method == GreekAggregationMethod.NONE)
 			{
-				// NONE emits a NULL placeholder column. The condition is not added to translated.
+				// NONE emits a NULL placeholder column, so its condition keeps its place in translated.
 				sb.append("NULL,");
+				translated.add(c);
 			}
 			else if (AlarmSQLFragments.isMeasureSupported(riskMeasure))
 			{

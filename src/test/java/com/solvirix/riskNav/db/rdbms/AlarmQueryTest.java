@@ -1,0 +1,89 @@
+package com.solvirix.riskNav.db.rdbms;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.model.alarm.AlarmCondition;
+import com.solvirix.riskNav.model.alarm.AlarmCondition.ConditionOperator;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
+import com.solvirix.riskNav.model.alarm.AlarmKey;
+import com.solvirix.riskNav.model.olap.RiskMeasure;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import host.Main;
+import riskenv.Directory;
+import riskenv.impl.HostAdapter;
+import riskfeed.refimpl.FileRiskFeed;
+
+/** Position alarms evaluated on the risk table: the rows of the alarm's portfolio, each condition on its own column. */
+public class AlarmQueryTest {
+   private static Connection c;
+
+   @BeforeClass
+   public static void tables() throws Exception {
+      if (Directory.getInstance().getIaAdapter() == null)
+         Directory.getInstance().setIaAdapter(new HostAdapter(new FileRiskFeed(Paths.get(Main.SAMPLE))));
+      c = DriverManager.getConnection("jdbc:hsqldb:mem:alarmquery", "SA", "");
+      Statement st = c.createStatement();
+      st.execute("CREATE FUNCTION LS(size NUMERIC) RETURNS VARCHAR(1) RETURN CASEWHEN(size < 0, 'S', 'L')");
+      new RiskMeasureTable(new ConnectionSource() {
+         public Connection getConnection() { return c; }
+         public ComboKeyLookup getPooledResource() { return null; }
+      }, TableNames.Equity).createTable(false);
+      st.execute("CREATE TABLE Portfolio (id IDENTITY, portfolio VARCHAR(255), account VARCHAR(255), clearing VARCHAR(255), model VARCHAR(255))");
+      st.execute("INSERT INTO Portfolio (portfolio, account, clearing, model) VALUES ('Real', '', '', ''), ('Other', '', '', '')");
+      st.execute("INSERT INTO EquityRisk (conId, comboKey, pfId, size, delta, vega, conversion, exposure, underId, scenarioId, symbol, assetOrder)"
+            + " VALUES (5, NULL, 0, 10, 6, 2, 2, 300, 9, 0, 'A', 0), (6, NULL, 0, -4, 1, 1, 2, 100, 9, 0, 'B', 0),"
+            + " (5, 'CK', 0, 1, 100, -50, 1, 0, 9, 0, 'A', 0), (5, NULL, 1, 1, 100, -50, 1, 1000, 9, 0, 'A', 0)");
+   }
+
+   @AfterClass
+   public static void close() throws Exception {
+      c.close();
+   }
+
+   private static AlarmCondition condition(RiskMeasure m, ConditionOperator op, double threshold, GreekAggregationMethod method) {
+      AlarmCondition cond = new AlarmCondition(m);
+      cond.setOperator(op);
+      cond.setThreshold(threshold);
+      cond.setAggregationMethod(method);
+      return cond;
+   }
+
+   private static Set<RiskMeasure> fired(AlarmKey key, AlarmCondition... conditions) {
+      AlarmGroup g = new AlarmGroup(key);
+      for (AlarmCondition cond : conditions) g.addCondition(cond);
+      Set<RiskMeasure> measures = new HashSet<>();
+      boolean triggered = AlarmQuery.execute(c, g, "Real", measures);
+      assertEquals(!measures.isEmpty(), triggered);
+      return measures;
+   }
+
+   @Test
+   public void contractAlarmSumsItsOwnRowsOnly() {
+      AlarmKey key = AlarmKey.create(TabCategory.Equity, new ContractID(9), null, null, new ContractID(5), null, null);
+      assertEquals(Set.of(RiskMeasure.Delta), fired(key, condition(RiskMeasure.Delta, ConditionOperator.Greater, 5, null),
+            condition(RiskMeasure.Vega, ConditionOperator.Less, 0, null)));
+   }
+
+   @Test
+   public void portfolioAlarmWeighsGreeksByConversionAndKeepsColumnsInLine() {
+      AlarmKey key = AlarmKey.create(TabCategory.Equity, null, null, null, null, null, null);
+      assertEquals(Set.of(RiskMeasure.Delta), fired(key, condition(RiskMeasure.Delta, ConditionOperator.Greater, 113, GreekAggregationMethod.SA),
+            condition(RiskMeasure.DeltaDollars, ConditionOperator.Greater, 801, null)));
+      assertEquals(Set.of(RiskMeasure.DeltaDollars), fired(key, condition(RiskMeasure.Gamma, ConditionOperator.Greater, 1, GreekAggregationMethod.NONE),
+            condition(RiskMeasure.DeltaDollars, ConditionOperator.Greater, 799, null)));
+   }
+}
