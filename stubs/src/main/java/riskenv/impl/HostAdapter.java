@@ -81,7 +81,8 @@ public class HostAdapter implements IaAdapterIf {
 		return t;
 	});
 	private final Path environmentDirectory;
-	private CalculationMethod betaCalculationMethod;
+	/** The host's beta setting until the user sets one: its default period, daily prices. */
+	private CalculationMethod betaCalculationMethod = CalculationMethod.createDatePeriodCalculationMethod(null, null, "D");
 	private String copiedContracts;
 
 	/** The language: no text of its own. */
