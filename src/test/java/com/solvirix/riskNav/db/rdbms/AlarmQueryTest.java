@@ -2,10 +2,7 @@ package com.solvirix.riskNav.db.rdbms;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,30 +19,15 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
-import host.Main;
-import riskenv.Directory;
-import riskenv.impl.HostAdapter;
-import riskfeed.refimpl.FileRiskFeed;
-
 /** Position alarms evaluated on the risk table: the rows of the alarm's portfolio, each condition on its own column. */
 public class AlarmQueryTest {
    private static Connection c;
 
    @BeforeClass
    public static void tables() throws Exception {
-      if (Directory.getInstance().getIaAdapter() == null)
-         Directory.getInstance().setIaAdapter(new HostAdapter(new FileRiskFeed(Paths.get(Main.SAMPLE))));
-      c = DriverManager.getConnection("jdbc:hsqldb:mem:alarmquery", "SA", "");
-      Statement st = c.createStatement();
-      st.execute("CREATE FUNCTION LS(size NUMERIC) RETURNS VARCHAR(1) RETURN CASEWHEN(size < 0, 'S', 'L')");
-      new RiskMeasureTable(new ConnectionSource() {
-         public Connection getConnection() { return c; }
-         public ComboKeyLookup getPooledResource() { return null; }
-      }, TableNames.Equity).createTable(false);
-      st.execute("CREATE TABLE Portfolio (id IDENTITY, portfolio VARCHAR(255), account VARCHAR(255), clearing VARCHAR(255), model VARCHAR(255))");
-      st.execute("INSERT INTO Portfolio (portfolio, account, clearing, model) VALUES ('Real', '', '', ''), ('Other', '', '', '')");
-      st.execute("INSERT INTO EquityRisk (conId, comboKey, pfId, size, delta, vega, conversion, exposure, underId, scenarioId, symbol, assetOrder)"
-            + " VALUES (5, NULL, 0, 10, 6, 2, 2, 300, 9, 0, 'A', 0), (6, NULL, 0, -4, 1, 1, 2, 100, 9, 0, 'B', 0),"
+      c = RiskTables.open("alarmquery", TableNames.Equity);
+      RiskTables.insert(c, "EquityRisk", "conId, comboKey, pfId, size, delta, vega, conversion, exposure",
+            "(5, NULL, 0, 10, 6, 2, 2, 300, 9, 0, 'A', 0), (6, NULL, 0, -4, 1, 1, 2, 100, 9, 0, 'B', 0),"
             + " (5, 'CK', 0, 1, 100, -50, 1, 0, 9, 0, 'A', 0), (5, NULL, 1, 1, 100, -50, 1, 1000, 9, 0, 'A', 0)");
    }
 
