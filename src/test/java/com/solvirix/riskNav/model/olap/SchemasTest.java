@@ -1,0 +1,50 @@
+package com.solvirix.riskNav.model.olap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+import com.solvirix.pivot.mondrian.MondrianConnection;
+import com.solvirix.pivot.olap.MyResult;
+import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.db.rdbms.TableNames;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.menu.AddPositionMenu;
+
+import host.FeedTest;
+
+/** Each OLAP schema opens through Mondrian on the program's tables; an MDX the program builds runs; the bundle answers a menu. */
+public class SchemasTest {
+
+	/** The connection of a tab, as RiskCacheManager.setupConnection opens it. */
+	private static MondrianConnection open(TabCategory tab) {
+		TableNames t = TableNames.of(tab);
+		return (MondrianConnection) RiskDatabase.createOlapConnection("Real", t.getRiskTable(), t.getContractTable(), tab);
+	}
+
+	@Test
+	public void schemasOpenOnTheProgramsTablesAndItsMdxRuns() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		Set<String> schemas = new HashSet<>();
+		for (TabCategory tab : EnumSet.of(TabCategory.Equity, TabCategory.Commodity, TabCategory.OptionHedge, TabCategory.Bond,
+				TabCategory.StructuredProducts, TabCategory.MoneyMarket, TabCategory.Forex, TabCategory.VAR, TabCategory.MarginSensitivity)) {
+			mondrian.olap.Schema schema = open(tab).getMondrianConnection().getSchema();
+			schemas.add(schema.getName());
+			open(tab).execute("SELECT FROM [" + schema.getCubes()[0].getName() + "]"); // the cube's fact table, read
+		}
+		assertEquals(9, schemas.size());
+
+		Report report = ReportFactory.createReport("Real", TabCategory.Equity, TraderPersonality.OPTIONS,
+				ReportId.PLOT_DATA_BY_UNDERLYING, EnumSet.noneOf(MiscFlag.class));
+		report.setPortfolio("Real");
+		MyResult result = open(TabCategory.Equity).execute(report.getMdx());
+		assertTrue(result.getRowCount() > 1); // the sample's underlyings
+
+		assertEquals("Add New Position", new AddPositionMenu(null).getAddPositionItem().getText());
+	}
+}
