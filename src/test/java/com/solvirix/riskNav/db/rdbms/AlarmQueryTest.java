@@ -26,9 +26,9 @@ public class AlarmQueryTest {
    @BeforeClass
    public static void tables() throws Exception {
       c = RiskTables.open("alarmquery", TableNames.Equity);
-      RiskTables.insert(c, "EquityRisk", "conId, comboKey, pfId, size, delta, vega, conversion, exposure",
-            "(5, NULL, 0, 10, 6, 2, 2, 300, 9, 0, 'A', 0), (6, NULL, 0, -4, 1, 1, 2, 100, 9, 0, 'B', 0),"
-            + " (5, 'CK', 0, 1, 100, -50, 1, 0, 9, 0, 'A', 0), (5, NULL, 1, 1, 100, -50, 1, 1000, 9, 0, 'A', 0)");
+      RiskTables.insert(c, "EquityRisk", "conId, comboKey, pfId, size, delta, vega, ttm, conversion, exposure",
+            "(5, NULL, 0, 10, 6, 2, 4, 2, 300, 9, 0, 'A', 0), (6, NULL, 0, -4, 1, 1, 4, 2, 100, 9, 0, 'B', 0),"
+            + " (5, 'CK', 0, 1, 100, -50, 4, 1, 0, 9, 0, 'A', 0), (5, NULL, 1, 1, 100, -50, 4, 1, 1000, 9, 0, 'A', 0)");
    }
 
    @AfterClass
@@ -54,10 +54,10 @@ public class AlarmQueryTest {
    }
 
    @Test
-   public void contractAlarmSumsItsOwnRowsOnly() {
+   public void contractAlarmSumsItsOwnRowsOnlyAndAdjustsVegaByTimeToMaturity() {
       AlarmKey key = AlarmKey.create(TabCategory.Equity, new ContractID(9), null, null, new ContractID(5), null, null);
-      assertEquals(Set.of(RiskMeasure.Delta), fired(key, condition(RiskMeasure.Delta, ConditionOperator.Greater, 5, null),
-            condition(RiskMeasure.Vega, ConditionOperator.Less, 0, null)));
+      assertEquals(Set.of(RiskMeasure.Delta, RiskMeasure.VegaAdj2), fired(key, condition(RiskMeasure.Delta, ConditionOperator.Greater, 5, null),
+            condition(RiskMeasure.Vega, ConditionOperator.Less, 0, null), condition(RiskMeasure.VegaAdj2, ConditionOperator.Greater, 0.9, null)));
    }
 
    @Test

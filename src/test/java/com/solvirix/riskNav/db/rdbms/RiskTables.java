@@ -6,6 +6,8 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import com.solvirix.riskNav.mondrian.mdx.VegaMdxBuilder;
+
 import host.Main;
 import riskenv.Directory;
 import riskenv.impl.HostAdapter;
@@ -19,6 +21,8 @@ final class RiskTables {
       Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "SA", "");
       Statement st = c.createStatement();
       st.execute("CREATE FUNCTION LS(size NUMERIC) RETURNS VARCHAR(1) RETURN CASEWHEN(size < 0, 'S', 'L')");
+      VegaMdxBuilder.createIbVrtFunction(c);
+      VegaMdxBuilder.createVegaAdjustmentFunction(c);
       ConnectionSource source = new ConnectionSource() {
          public Connection getConnection() { return c; }
          public ComboKeyLookup getPooledResource() { return null; }

@@ -366,13 +366,13 @@ public class AlarmQuery
 					break;
 				}
 				case VegaAdj1: {
-					// ib_vrt and vega_adjustment are database functions applied to each row's VEGA
-					// before summing.
-					sb.append("SUM(ib_vrt(VEGA))");
+					// ib_vrt and vega_adjustment are database functions of the time to maturity that
+					// weigh each row's VEGA, as in the report's adjusted vega; skipped rows drop out.
+					sb.append("SUM(VEGA * CASEWHEN(skipVegaAdj is NULL, ib_vrt(TTM), NULL))");
 					break;
 				}
 				case VegaAdj2: {
-					sb.append("SUM(vega_adjustment(VEGA))");
+					sb.append("SUM(VEGA * CASEWHEN(skipVegaAdj is NULL, vega_adjustment(TTM), NULL))");
 					break;
 				}
 				default: {
