@@ -1,0 +1,53 @@
+package com.solvirix.riskNav.model.olap;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.EnumSet;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.riskNav.db.DefaultCentralPo;
+import com.solvirix.riskNav.db.PivotTableFactory;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+
+import host.FeedTest;
+
+/** An equity report of the program runs through the pivot grid on the sample's positions; the grid's model holds its cells. */
+public class ReportGridTest {
+
+	@Test
+	public void theGridShowsTheSamplesStocks() throws Exception {
+		RiskNavAdapterImpl nav = FeedTest.feedSample();
+		FeedTest.database(nav);
+		Portfolio session = ((DefaultCentralPo) nav.getCentralPo()).getSessionByName("Real");
+		Report report = ReportFactory.createReport("Real", TabCategory.Equity, TraderPersonality.OPTIONS,
+				ReportId.PLOT_DATA_BY_UNDERLYING, EnumSet.noneOf(MiscFlag.class));
+		report.setPortfolio("Real");
+		PivotModel[] grid = new PivotModel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			PivotTable table = PivotTableFactory.createPivotTable(session.getName(), true, session);
+			report.refreshQueries(); // as OlapModel.reload shows a report
+			table.setQuery(report.getQuery());
+			grid[0] = table.getModel();
+		});
+		assertEquals(500.0, cell(grid[0], "GAMMA", "Size"), 0);
+		assertEquals(182.5, cell(grid[0], "ALPHA", "Price"), 0);
+		assertEquals(-146.0, cell(grid[0], "BETA", "Size"), 0); // its stock (-150) and call (4)
+	}
+
+	/** The value in the row of the member and the column of the measure. */
+	private static double cell(PivotModel grid, String member, String measure) {
+		for (int row = 0; row < grid.getRowCount(); row++) {
+			if (member.equals(grid.getMemberAt(row, 0).getCaption())) {
+				return ((Number) grid.getCell(row, grid.getColumnIndex(measure)).getValue()).doubleValue();
+			}
+		}
+		throw new AssertionError(member + " not in the grid");
+	}
+}
