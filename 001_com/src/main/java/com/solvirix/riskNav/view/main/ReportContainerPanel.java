@@ -9,8 +9,8 @@ import java.awt.Component;
 import javax.swing.JPanel;
 
 /**
- * A report tab of the main view: its report views stand as cards of one container, the one of the
- * report shown in front. Active while its category is the selected tab.
+ * A report tab of the main view: its report views (first the report's grid) stand as cards of one
+ * container, the one of the report shown in front. Active while its category is the selected tab.
  */
 public class ReportContainerPanel extends JPanel {
 	private final MainView owner;
@@ -23,6 +23,7 @@ public class ReportContainerPanel extends JPanel {
 		this.owner = owner;
 		this.category = category;
 		add(cardContainer, BorderLayout.CENTER);
+		cardContainer.add(owner.getWindow().getPivotTable(), ReportPanel.ReportViewType.Olap.name()); // the report's grid, in front
 	}
 
 	protected MainView getOwner() {
