@@ -79,7 +79,7 @@ public final class Main {
             break;
          }
          default:
-            nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
+            show(nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>()).getFrameDefinition());
       }
    }
 
