@@ -21,6 +21,8 @@ public class CellColorProvider implements CellStyleProvider {
 
     private PivotTable table = null;
 
+    private final Portfolio portfolio;
+
     private CellStyle style = null;
 
     /**
@@ -29,12 +31,14 @@ public class CellColorProvider implements CellStyleProvider {
     int column = 0;
 
     public CellColorProvider(Portfolio portfolio) {
-        table = portfolio.getPivotTable();
+        this.portfolio = portfolio;
         style = new CellStyle();
     }
 
     public CellStyle getCellStyle(int row, int col, boolean selected) {
         MyMember m = null;
+        // the portfolio's table is read once painted: it is being built when this provider is made
+        table = portfolio.getPivotTable();
 
         Object ob = table.getHeaderModel().getValueAt(row, column);
         // Without flag Y the value is cast without a type check, and a non-MyMember throws
@@ -183,7 +187,7 @@ public class CellColorProvider implements CellStyleProvider {
     }
 
     /**
-     * After release the provider cannot be used again; getCellStyle would hit the null table.
+     * After release the provider cannot be used again; getCellStyle would hit the null style.
      */
     public void release() {
         table = null;
