@@ -293,7 +293,7 @@ public class ContractCacheEquity extends OsaPortfolio {
 
                } else {
                   getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().useRiskFeed,
-                        getPortfolio().isLive(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
+                        getPortfolio().isOffline(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
                         getCurrencyRates(), monitor);
 
                   // A label is stored only when scenario risk could not be applied yet, marking
