@@ -238,9 +238,9 @@ public final class DbUtils {
 		return nanFlag(value, nanAllowed);
 	}
 
-	/** @return a valid value, or null if flagged */
+	/** @return the value, or null for a missing number where the flag (NaN as zero) is in force */
 	public static Double valueUnlessFlagged(Double value, boolean flagged) {
-		return flagged ? null : value;
+		return flagged && isNaN(value) ? null : value;
 	}
 
 	/** @return true if there is a valid value */
@@ -641,9 +641,9 @@ public final class DbUtils {
 		return scopeOf(position);
 	}
 
-	/** @return the NaN flag of a value column: set for a missing number or a flagged value, else none */
+	/** @return the NaN flag of a value column: set for a missing number, none where the flag (NaN as zero) is in force */
 	public static Boolean toNullableBoolean(Double value, boolean flagged) {
-		return flagged || isNaN(value) ? Boolean.TRUE : null;
+		return !flagged && isNaN(value) ? Boolean.TRUE : null;
 	}
 
 	/** The window's views show changed values again; nothing without a window */
