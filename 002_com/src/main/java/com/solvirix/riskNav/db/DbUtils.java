@@ -579,7 +579,8 @@ public final class DbUtils {
 
 	/** @return the conversion rate the feed reports for the position */
 	public static BigDecimal conversionRateOf(RiskPositionITF position) {
-		Double rate = position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+		Double rate = position.getPositionRisk() == null ? null
+				: position.getPositionRisk().getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
 		return rate == null ? null : BigDecimal.valueOf(rate.doubleValue());
 	}
 

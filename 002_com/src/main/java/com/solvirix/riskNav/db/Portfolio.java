@@ -1207,8 +1207,8 @@ public class Portfolio implements Condition {
 
 	/** The tabs take the resolved positions into the database; the session then counts as loaded. */
 	public void onPositionsResolved(List<RiskPositionITF> positions) {
-		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
 		noteRates(positions);
+		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
 		lastResolveTime = System.currentTimeMillis();
 		for (RiskPositionITF position : positions) {
 			clearings.add(Clearing.getClearingFromPosition(position));
@@ -1230,7 +1230,8 @@ public class Portfolio implements Condition {
 		for (RiskPositionITF position : positions) {
 			Currency currency = position.getContractRisk().getContractParameter()
 					.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
-			Double rate = position.getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
+			Double rate = position.getPositionRisk() == null ? null
+					: position.getPositionRisk().getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
 			if (currency != null && rate != null && !rate.isNaN()) {
 				rates.put(currency, rate);
 			}
