@@ -37,6 +37,7 @@ public class ReportGridTest {
 			grid[0] = table.getModel();
 		});
 		assertEquals(500.0, cell(grid[0], "GAMMA", "Size"), 0);
+		assertEquals(2900.0, cell(grid[0], "GAMMA", "PnL Conv"), 0);
 		assertEquals(182.5, cell(grid[0], "ALPHA", "Price"), 0);
 		assertEquals(-146.0, cell(grid[0], "BETA", "Size"), 0); // its stock (-150) and call (4)
 	}
