@@ -1062,10 +1062,11 @@ public class Portfolio implements Condition {
 
 	/**
 	 * Tells every listener about the event: at once when {@code now} is set or when already on the
-	 * event thread, else later on the event thread.
+	 * event thread, else later on the event thread. A value without an event of its own (null) tells no one.
 	 */
 	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean now) {
-		fireEvents(EnumSet.of(event), now);
+		if (event != null)
+			fireEvents(EnumSet.of(event), now);
 	}
 
 	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
