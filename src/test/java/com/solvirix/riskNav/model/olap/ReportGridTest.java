@@ -18,7 +18,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import host.FeedTest;
 
-/** An equity report of the program runs through the pivot grid on the sample's positions; the grid's model holds its cells. */
+/** The equity tab's default report (risk by underlying) runs through the pivot grid on the sample's positions; the grid's model holds its cells. */
 public class ReportGridTest {
 
 	@Test
@@ -27,7 +27,7 @@ public class ReportGridTest {
 		FeedTest.database(nav);
 		Portfolio session = ((DefaultCentralPo) nav.getCentralPo()).getSessionByName("Real");
 		Report report = ReportFactory.createReport("Real", TabCategory.Equity, TraderPersonality.OPTIONS,
-				ReportId.PLOT_DATA_BY_UNDERLYING, EnumSet.noneOf(MiscFlag.class));
+				ReportId.RISK_BY_UNDERLYING, EnumSet.noneOf(MiscFlag.class));
 		report.setPortfolio("Real");
 		PivotModel[] grid = new PivotModel[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -37,9 +37,10 @@ public class ReportGridTest {
 			grid[0] = table.getModel();
 		});
 		assertEquals(500.0, cell(grid[0], "GAMMA", "Size"), 0);
+		assertEquals(500.0, cell(grid[0], "GAMMA", "Delta Sa"), 0);
 		assertEquals(2900.0, cell(grid[0], "GAMMA", "PnL Conv"), 0);
 		assertEquals(182.5, cell(grid[0], "ALPHA", "Price"), 0);
-		assertEquals(-146.0, cell(grid[0], "BETA", "Size"), 0); // its stock (-150) and call (4)
+		assertEquals(925.0, cell(grid[0], "ALPHA", "Delta Sa"), 0); // its stock (200), call (540) and short put (185)
 	}
 
 	/** The value in the row of the member and the column of the measure. */
