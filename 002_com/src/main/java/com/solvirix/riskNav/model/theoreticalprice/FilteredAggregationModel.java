@@ -237,12 +237,10 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		submit(new PortfolioLoadTask(this));
 	}
 
+	/** Scans of contracts arrived or changed: the positions are read again (those without scans were left out). */
 	@Override
 	public void onContractDirty() {
-		submit(() -> {
-			handlers.flushAll();
-			update();
-		});
+		submit(new PortfolioLoadTask(this));
 	}
 
 	@Override
