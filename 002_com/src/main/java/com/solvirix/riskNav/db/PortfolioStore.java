@@ -44,9 +44,10 @@ public class PortfolioStore implements TabDataSource {
 		this.tab = tab;
 	}
 
-	/** Takes the latest state of the position */
+	/** Takes the latest state of the position; its contract is registered for the price scans */
 	public synchronized void updatePosition(RiskPositionITF rp) {
 		positions.put(ComboPositionKey.fromPosition(rp), rp);
+		TpsRegistry.contractOf(rp.getContractRisk(), tab.getTabCategory());
 	}
 
 	/** Removes the combo position of the scope; @return true if it was held */
@@ -170,7 +171,7 @@ public class PortfolioStore implements TabDataSource {
 
 	@Override
 	public synchronized ScenarioPosition getPosition(AccountScope cat, ContractID conid) {
-		return find(key -> key.getCategory().equals(cat) && key.getConid().equals(conid));
+		return find(key -> cat.includes2(key.getCategory()) && key.getConid().equals(conid));
 	}
 
 	/** The account and contract of each position */

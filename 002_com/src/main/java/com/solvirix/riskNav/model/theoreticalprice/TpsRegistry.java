@@ -23,6 +23,7 @@ import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
 
 import riskpstp.DynPsConstants.VolatilityScenario;
+import riskpstp.PscanTransporterITF.DomainRangeSpec;
 
 /**
  * The contracts the price scans know, by contract id: one for the regular scans and one per
@@ -35,6 +36,8 @@ public class TpsRegistry {
 	private static final Map<ContractID, TpsContract> contracts = new ConcurrentHashMap<>();
 
 	private static final Map<String, Map<ContractID, TpsContract>> scenarios = new ConcurrentHashMap<>();
+
+	private static EnlargedScanRequester requester;
 
 	/** A contract id in a text. */
 	private static final Pattern CONID = Pattern.compile("\\b\\d{1,9}\\b");
@@ -49,12 +52,23 @@ public class TpsRegistry {
 		return contracts.computeIfAbsent(conid, id -> new TpsContract(id, null, null, null, null));
 	}
 
-	/** Registers the feed's contract for the tab, or resolves the one registered for it. */
+	/**
+	 * Registers the feed's contract for the tab, or resolves the one registered for it; the scans of
+	 * a contract without any are asked of the price-scan server (they arrive through the requester).
+	 */
 	public static TpsContract contractOf(ContractRiskITF risk, TabCategory category) {
 		ContractParameterITF param = risk.getContractParameter();
 		TpsContract contract = contracts.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, null));
 		contract.resolve(param, risk, category);
+		if (!contract.hasPriceScan())
+			requester().requestScan(contract.getGenericUnderlying().getConid(), contract.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
 		return contract;
+	}
+
+	private static synchronized EnlargedScanRequester requester() {
+		if (requester == null)
+			requester = new EnlargedScanRequester();
+		return requester;
 	}
 
 	/** The contract of the feed's static data (an underlying), registered when unknown. */
