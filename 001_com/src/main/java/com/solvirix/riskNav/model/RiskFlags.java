@@ -190,7 +190,7 @@ public class RiskFlags implements RiskFlagView
    public boolean isPvd() {   return isFund();   }
    public boolean isOneDayBeforeVisible() {   return isIra();   }
    public boolean isPvt() {   return isIra();   }
-   public boolean isPm() {   return isPmFlag();   }
+   public boolean isPm() {   return isRegularStock();   }
 
    public void setLocked(boolean locked) {  this.locked = locked;   }
    public boolean isLocked() {   return locked;   }
