@@ -102,7 +102,26 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		if (handler == null) return null;
 		handler.getOrCreateHierarchy(key.getScanSet(), true);
 		TPSAggregation<ScenarioPosition> aggregation = handler.lookupAggregation(key.getScanSet());
-		return aggregation == null ? null : aggregation.getPortfolioTPS(conid, PricescanTools.AggregationSetting.config(false, true));
+		return aggregation == null ? null : fromReference(aggregation.getPortfolioTPS(conid, PricescanTools.AggregationSetting.config(false, true)), conid, aggregation, refContract);
+	}
+
+	/** The set's values measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost. */
+	private TheoreticalPriceSet fromReference(TheoreticalPriceSet tps, ContractID conid, TPSAggregation<ScenarioPosition> aggregation, RangeReference reference) {
+		double shift = 0d;
+		if (reference == RangeReference.MODEL && !tps.getPriceScan().isEmpty()) shift = tps.getPriceScan().getMidY();
+		else if (reference == RangeReference.COST)
+			for (ScenarioPosition p : aggregation.hierarchy().getPositions())
+				if (conid == null || conid.equals(p.getGenericUltimateUnderid())) shift += getPositionCost(p);
+		if (shift == 0d) return tps;
+		TheoreticalPriceSet result = new TheoreticalPriceSet(tps.undDomainType(), tps.getBasePriceType());
+		result.setConid(tps.getConid());
+		result.setMarkedMarketValue(tps.getMarkedMarketValue());
+		for (PriceScanType type : tps.getPriceScanTypes()) {
+			PriceScan scan = tps.getPriceScan(type).clone();
+			if (type == PriceScanType.PS_TYPE_PS) scan.addToY(-shift);
+			result.addScan(scan);
+		}
+		return result;
 	}
 
 	private RiskPositionManager handlerOf(AggregationKey key) {
