@@ -53,7 +53,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
-import javax.swing.table.TableCellRenderer;
 
 import mondrian.olap.MondrianDef;
 import mondrian.rolap.RolapLevel;
@@ -820,15 +819,9 @@ public final class DbUtils {
 		return value instanceof String && !((String) value).trim().isEmpty();
 	}
 
-	/** @return the width the column's header and cells need */
-	public static int computeColumnWidth(JTable table, int column) {
-		TableCellRenderer header = table.getTableHeader() == null ? null : table.getColumnModel().getColumn(column).getHeaderRenderer();
-		if (header == null && table.getTableHeader() != null) header = table.getTableHeader().getDefaultRenderer();
-		int width = header == null ? 0 : header.getTableCellRendererComponent(table, table.getColumnName(column), false, false, -1, column).getPreferredSize().width;
-		for (int row = 0; row < table.getRowCount(); row++) {
-			width = Math.max(width, table.prepareRenderer(table.getCellRenderer(row, column), row, column).getPreferredSize().width);
-		}
-		return width + table.getIntercellSpacing().width;
+	/** @return the height the table's header and that many rows take: TableHeightSizer's limit (as its computeTableHeight, plus 1) */
+	public static int computeColumnWidth(JTable table, int rows) {
+		return (table.getTableHeader() == null ? 0 : table.getTableHeader().getPreferredSize().height) + rows * table.getRowHeight() + 1;
 	}
 
 	/** @return the values summed in the portfolio's base currency (a single value as it stands); null for none or an unknown rate */
