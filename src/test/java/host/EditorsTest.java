@@ -44,7 +44,7 @@ public class EditorsTest {
 	}
 
 	@Test
-	public void manualBetaEditorOffersTheSamplesReferenceContracts() throws Exception {
+	public void manualBetaEditorOffersTheReferenceContractsAndTheSamplesContracts() throws Exception {
 		Main.start("custombeta", Paths.get(Main.SAMPLE), "Real");
 		assertShows(ManualBetaEditorPanel.class, c -> {
 			List<String> items = new ArrayList<>();
@@ -52,7 +52,7 @@ public class EditorsTest {
 				items.add(String.valueOf(((JComboBox<?>) c).getItemAt(i)));
 			}
 			return items;
-		}, "IDX Index", "ALPHA");
+		}, "IDX Index", "ALPHA", "GAMMA");
 	}
 
 	@Test
