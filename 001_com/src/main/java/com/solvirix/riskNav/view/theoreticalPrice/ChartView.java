@@ -230,8 +230,10 @@ public class ChartView extends JPanel {
         } else if (seriesId == PRIMARY_SERIES + SECONDARY_OFFSET) {
             secondaryBaseValue = priceSet.getUnderlyingMidPrice();
         }
-        boolean percentChange = priceSet.undDomainType() == UnderDomainType.PercentageChange && getUnderDomainType() == UnderDomainType.PercentageChange;
-        PriceDataSet dataset = new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), false, this, legendName, percentChange);
+        // Moves of a percentage set are fractions, shown in percent and converted to the chart's domain around the
+        // base value of its series' portfolio.
+        boolean percentChange = priceSet.undDomainType() == UnderDomainType.PercentageChange;
+        PriceDataSet dataset = new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), percentChange, this, legendName, seriesId >= SECONDARY_OFFSET);
         putSeries(seriesId, legendName, dataset, graphical);
         alerts.setSeriesStatus(TpsAlertTracker.statusOfSet(priceSet), seriesId, legendName == null ? "" : legendName);
     }
