@@ -172,6 +172,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
 		TheoreticalPriceSet result = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
 		result.setConid(key);
+		if (key.isValid()) result.setUnderlyingConid(key);
 		boolean ext = settings != null && settings.contains(PricescanTools.AggregationSetting.IncludeExtPscans);
 		for (PriceScanIf.PriceScanType type : PriceScanIf.PriceScanType.values()) {
 			if (type != PriceScanIf.PriceScanType.PS_TYPE_PS && !ext) continue;
@@ -197,6 +198,8 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 					sum.setY(i, sum.getY(i) + scan.getY(i) * factor);
 				}
 				if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) markValue += tps.getMarkedMarketValue() * factor;
+				// The scans of one underlying's node are taken around that underlying's price.
+				if (key.isValid() && key.equals(tps.getUnderlyingConid())) result.setUnderlyingMidPrice(tps.getUnderlyingMidPrice());
 			}
 			if (sum != null) {
 				sum.setMidIndex(indexOfZero(sum));

@@ -113,14 +113,8 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 			for (ScenarioPosition p : aggregation.hierarchy().getPositions())
 				if (conid == null || conid.equals(p.getGenericUltimateUnderid())) shift += getPositionCost(p);
 		if (shift == 0d) return tps;
-		TheoreticalPriceSet result = new TheoreticalPriceSet(tps.undDomainType(), tps.getBasePriceType());
-		result.setConid(tps.getConid());
-		result.setMarkedMarketValue(tps.getMarkedMarketValue());
-		for (PriceScanType type : tps.getPriceScanTypes()) {
-			PriceScan scan = tps.getPriceScan(type).clone();
-			if (type == PriceScanType.PS_TYPE_PS) scan.addToY(-shift);
-			result.addScan(scan);
-		}
+		TheoreticalPriceSet result = tps.clone();
+		result.getPriceScan().addToY(-shift);
 		return result;
 	}
 
