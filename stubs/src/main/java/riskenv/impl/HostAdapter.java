@@ -266,6 +266,8 @@ public class HostAdapter implements IaAdapterIf {
 			if (c != null && receiver instanceof riskfeed.api.ContractReceiverWithComboKeyITF) {
 				((riskfeed.api.ContractReceiverWithComboKeyITF) receiver).onContractReceived(riskfeed.api.ComboKeyITF.NULL, c.getConid(), c.getLabel(),
 						c.getRiskMeasure().getValue().doubleValue());
+			} else if (c != null && receiver instanceof com.ib.jolt.util.ContractReceiverIf) {
+				((com.ib.jolt.util.ContractReceiverIf) receiver).onContractReceived(c.getConid(), c.getLabel());
 			}
 		};
 	}
