@@ -33,6 +33,9 @@ public final class IconLoader {
 		URL url = IconLoader.class.getClassLoader().getResource(path);
 		if (url == null && path.indexOf('.', path.lastIndexOf('/') + 1) < 0) {
 			url = IconLoader.class.getClassLoader().getResource(path + ".png");
+			if (url == null) {
+				url = IconLoader.class.getClassLoader().getResource(path + ".gif");
+			}
 		}
 		return url == null ? null : new ImageIcon(url);
 	}

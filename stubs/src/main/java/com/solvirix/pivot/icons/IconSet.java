@@ -13,7 +13,7 @@ public class IconSet implements IconProviderIf<ImageIcon> {
 	private final ImageIcon hover;
 	private final ImageIcon pressed;
 
-	/** The icon at <code>path</code> (".png" added when it has no extension), scaled to <code>size</code>. */
+	/** The icon at <code>path</code> (".png", else ".gif", added when it has no extension), scaled to <code>size</code>. */
 	public IconSet(String path, int size) {
 		this(path, null, null, size, size);
 	}
