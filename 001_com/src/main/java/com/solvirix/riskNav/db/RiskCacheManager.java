@@ -26,14 +26,11 @@ public class RiskCacheManager
 {
     static private RiskCacheManager m_instance = null;
     /**
-     * Creates the instance only when the mode flag is non-zero; otherwise returns whatever
-     * instance exists, which may be null.
+     * Creates the instance on first use.
      */
     static public synchronized RiskCacheManager getInstance() {
-        if( Portfolio.modeFlag() != 0 ) {
-            if (RiskCacheManager.m_instance == null) {
-                RiskCacheManager.m_instance = new RiskCacheManager();
-            }
+        if (RiskCacheManager.m_instance == null) {
+            RiskCacheManager.m_instance = new RiskCacheManager();
         }
         return RiskCacheManager.m_instance;
     }
