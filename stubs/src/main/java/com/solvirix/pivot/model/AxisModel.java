@@ -68,7 +68,7 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 	/** Index of the header column holding the given hierarchy or dimension, -1 if none. */
 	public int indexOf(String dimension) {
 		List<MyPosition> ps = positions();
-		if (ps.isEmpty()) {
+		if (ps.isEmpty() || dimension == null) {
 			return -1;
 		}
 		List<MyMember> ms = ps.get(0).getMembers();
