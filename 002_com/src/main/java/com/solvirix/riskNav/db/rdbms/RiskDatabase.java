@@ -872,14 +872,14 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// add or update the position in the model
 		dispatcher.postSynchronizedAdd(condition, entry, category);
 
-		// TWS cash entries are also added as risk entries. The cast assumes that
-		// ContractEntry.create returns a BasicRiskEntry for cash positions.
+		// TWS cash entries are also added as risk entries; that task returns the bean to the pool.
+		// The cast assumes that ContractEntry.create returns a BasicRiskEntry for cash positions.
 		if (isTws && DbUtils.isCashPosition(position)) {
 			dispatcher.postCachedBeanReturn(condition, (BasicRiskEntry) entry, category);
+		} else {
+			// Bean registration is queued, so it runs after the entry updates posted so far.
+			dispatcher.post(() -> registerBean(entry));
 		}
-
-		// Bean registration is queued, so it runs after the entry updates posted so far.
-		dispatcher.post(() -> registerBean(entry));
 
 		// The underlying labels and parameters below are cached only for inaccessible positions,
 		// and only once the underlying cache exists.
