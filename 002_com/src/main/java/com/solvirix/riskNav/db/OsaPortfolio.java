@@ -348,6 +348,8 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         List<ContractID> changed = new ArrayList<>();
         for (RiskPositionITF rp : positions) {
             if (tryAddPosition(com.solvirix.riskNav.db.ComboPositionKey.fromPosition(rp))) {
+                if (!isLimitedMode()) getRiskDatabase().onPositionAdded(getPortfolio(), rp.getContractRisk().getContractParameter().getConid(), rp, getPortfolio().getPortfolioName(),
+                        getPortfolio().useRiskFeed, getPortfolio().isOffline(), getTabCategory(), getFlag(), getPortfolio().getContractId(), getCurrencyRates(), monitor);
                 onPositionResolved(rp);
                 addPosition(rp);
                 changed.add(rp.getContractRisk().getContractParameter().getConid());
