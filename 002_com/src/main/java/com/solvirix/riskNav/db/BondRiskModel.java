@@ -156,7 +156,7 @@ public class BondRiskModel extends ProductPortfolio {
                 ContractID contractID = position.getContractRisk().getContractParameter().getConid();
                 boolean isOnRequestedAccounts = tryAddPosition(ComboPositionKey.fromPosition(position));
                 if (isOnRequestedAccounts) {
-                    this.getDbAccess().updatePosition(getOwner(), position, name,
+                    this.getDbAccess().addPosition(getOwner(), contractID, position, name,
                             getOwner().includesEod(), getFlag(), getCurrencyRates());
                     newAccounts.add(contractID);
                     // Assumes the position has a parent portfolio and a grandparent portfolio. A
