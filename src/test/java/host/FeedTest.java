@@ -3,6 +3,9 @@ package host;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.db.rdbms.TableNames;
 import com.solvirix.riskNav.driver.RiskNavAdapterImpl;
 import com.solvirix.riskNav.model.PfStockStatisticsBean.Type;
 import com.solvirix.riskNav.model.StockStatistics;
@@ -54,5 +58,12 @@ public class FeedTest {
 		StockStatistics stocks = db.getAssetPositions("Real", null, TabCategory.Equity).get(Contract.AssetType.STK);
 		assertEquals(700, (int) stocks.getShares(Type.Long));
 		assertEquals(150, (int) stocks.getShares(Type.Short));
+		// The forex pair, the cash in two currencies and the two bonds stand in the forex and bond risk tables.
+		List<Integer> conids = new ArrayList<>();
+		try (ResultSet rs = db.getConnection().createStatement().executeQuery("SELECT conId FROM " + TableNames.Forex.getRiskTable()
+				+ " WHERE conId > 0 UNION SELECT conId FROM " + TableNames.Bond.getRiskTable() + " ORDER BY 1")) {
+			while (rs.next()) conids.add(rs.getInt(1));
+		}
+		assertEquals(Arrays.asList(4001, 4002, 5001, 6001, 6002), conids);
 	}
 }
