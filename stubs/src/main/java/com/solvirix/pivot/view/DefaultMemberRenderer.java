@@ -26,7 +26,7 @@ public class DefaultMemberRenderer implements MemberRendererIf {
 
 	@Override
 	public String renderMemberCaption(MyMember member) {
-		return renderMemberText(member);
+		return member == null ? "" : member.getCaption();
 	}
 
 	public String renderMemberCaption(MyMember member, boolean decorate) {
