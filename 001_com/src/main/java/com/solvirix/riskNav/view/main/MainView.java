@@ -16,6 +16,7 @@ import com.solvirix.riskNav.view.RefreshButtonController;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.EnumMap;
 import java.util.Map;
@@ -74,9 +75,19 @@ public class MainView extends JTabbedPane {
 			return marginContainer;
 		if (category == TabCategory.MarginNotes && notesView != null)
 			return notesView;
+		JPanel panel = new JPanel(new BorderLayout());
 		if (category == reportContainer.getCategory())
-			return contentPanel;
-		return new JPanel();
+			panel.add(contentPanel);
+		return panel;
+	}
+
+	/** the window's one grid moves to the selected product tab, which shows the report the settings keep for it */
+	private void showReport(TabCategory category) {
+		getPanel(category).add(contentPanel);
+		getPanel(category).revalidate();
+		OlapModel model = getTabView();
+		model.setTabCategory(category);
+		model.getComponentFactory().getReportCombo().setSelectedItem(model.getSettings().getReportIdFor(category));
 	}
 
 	/** the window follows the selected tab's category; the pivot's scroll position of the tab left is kept */
@@ -88,6 +99,8 @@ public class MainView extends JTabbedPane {
 			scrollPositions.put(selectedCategory, pivotScrollPosition());
 		selectedCategory = category;
 		reportContainer.setActive(category == reportContainer.getCategory());
+		if (category.isRegularProductCategoryTab())
+			showReport(category);
 		if (category == TabCategory.MarginSensitivity)
 			marginContainer.onShow();
 		frame.setTabCategory(category);
