@@ -336,6 +336,14 @@ public abstract class OsaPortfolio extends ProductPortfolio {
                 .map(k -> k.getExpiry().print(1, "-")).distinct().toArray(String[]::new);
     }
 
+    /** @return the expiry selector's items: the total, then the tab's expiries under the underlying */
+    @Override
+    public List<String> getCellLabelsFiltered(com.solvirix.riskNav.model.Account filter, Underlying model, boolean matchingOnly) {
+        List<String> labels = new ArrayList<>(List.of(getExpiryStrings(model)));
+        labels.add(0, RiskNavConstants.totalLabel);
+        return labels;
+    }
+
     /** @return the lookup of the accounts the tab holds positions in */
     public LabelLookup getLookup() { return account -> java.util.Arrays.asList(getAccountNamesArray()).contains(account); }
 

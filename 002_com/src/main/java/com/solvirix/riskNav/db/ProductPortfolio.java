@@ -231,14 +231,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		return getCellLabelsFiltered(filter, model, false);
 	}
 
-	/** @return names of the accounts holding positions under the underlying, those of the filter only if asked */
-	@Override
-	public List<String> getCellLabelsFiltered(Account filter, Underlying model, boolean matchingOnly) {
-		List<String> names = tracker.getAccountNames(Stream.of(model.getConid()));
-		if (matchingOnly && !filter.isAll()) names.removeIf(name -> !name.equals(filter.displayName()));
-		return names;
-	}
-	
     Set<ComboPositionKey> findMatching (Set<ContractID> contracts) {
     	return comboPositions.getByContracts(contracts);
     }
