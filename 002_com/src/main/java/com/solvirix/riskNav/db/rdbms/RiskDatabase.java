@@ -106,6 +106,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			xmlPath = forexXml;
 			break;
 		case OptionHedge:
+		case PnL:
 			xmlPath = portfolioXml;
 			break;
 		case VAR:
