@@ -22,6 +22,7 @@ import riskenv.Directory;
 import riskenv.impl.HostAdapter;
 import riskenv.impl.HostPortfolio;
 import riskenv.risknav.FrameDefinition;
+import riskenv.risknav.PortfolioAnalysisFrameIf;
 import riskfeed.refimpl.FileRiskFeed;
 
 public final class Main {
@@ -79,7 +80,9 @@ public final class Main {
             break;
          }
          default:
-            show(nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>()).getFrameDefinition());
+            PortfolioAnalysisFrameIf frame = nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
+            frame.setInnerTitle(analysis.getPortfolio().getName());
+            show(frame.getFrameDefinition());
       }
    }
 

@@ -33,4 +33,7 @@ public interface PortfolioAnalysisFrameIf extends TitleMarkerIf {
 	void drillDown(int... ids);
 
 	void setTitleMarkerCallback(TitleMarkerIf marker);
+
+	/** The host names the window (its portfolio) before it puts it in a frame. */
+	void setInnerTitle(String title);
 }
