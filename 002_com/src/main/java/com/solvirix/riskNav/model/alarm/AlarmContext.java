@@ -189,10 +189,11 @@ public class AlarmContext
 		return getAlarmLabel(alarm, false);
 	}
 
-	/** @return the formats of the portfolio's measures, which the conditions are described with */
+	/** @return the formats of the portfolio window's measures, which the conditions are described with (fromRiskSession has none while the session holds no what-if sizes) */
 	public MeasureFormatSettings getFormat()
 	{
-		return MeasureFormatSettings.fromRiskSession(portfolio);
+		OlapModel model = portfolio.getContext() == null ? null : portfolio.getContext().getOlapModel();
+		return model == null ? null : model.getReportModel().getScaleRegistry();
 	}
 
 	public MeasureFormatSettings getFormatter()

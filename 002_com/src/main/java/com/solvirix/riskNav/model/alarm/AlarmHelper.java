@@ -317,10 +317,11 @@ public class AlarmHelper
 		}
 
 		// Open the alarm editor over the table.
-		new AlarmDialog(Messages.text("EditAlarm"), portfolios).showFor(alarm, table, null);
+		AlarmDialog dialog = new AlarmDialog(Messages.text("EditAlarm"), portfolios);
+		dialog.showFor(alarm, table, null);
 
-		// An empty alarm may change the active state: the visible measure is marked if the alarm
-		// covers it, then all states are refreshed.
+		// A new (empty) alarm gets a first condition: on the clicked cell's measure if the alarm
+		// offers it, else on the first measure without one; then all states are refreshed.
 		if (alarm != null && alarm.isEmpty())
 		{
 			// we check if this changes the general state of activeAlarm
@@ -332,6 +333,7 @@ public class AlarmHelper
 		                .measuresFor(alarm)) {
 		                // we just handle the current visible measure
 		                if (measure.equals(measureNext)) {
+		                    dialog.getAlarmPanel().addRow(measure);
 		                    portfolios.reload();
 		                    break;
 		                }
@@ -341,6 +343,7 @@ public class AlarmHelper
 			if (alarm.isEmpty())
 			{
 				// we wipe out all states
+				dialog.getAlarmPanel().addMissingMeasures();
 				portfolios.reload();
 			}
 		}
