@@ -1,7 +1,8 @@
 // Stand-in for the host's risk servers (on-demand VaR, brief margin, margin and exposure fee modes), answering from the positions of the
 // input file. Each position's value change under a move m of its ultimate underlying's price S is delta x dS + gamma x dS^2 / 2 (the
 // position's greeks from the input, dS = m x S); positions with no delta (bonds, cash) keep their value.
-// VaR: one scenario per standard-normal quantile z in -3..3 (step 0.25), m = z x volatility x sqrt(horizon / 252).
+// VaR: one scenario per standard-normal quantile z in -3..3 (step 0.25), m = z x volatility x sqrt(horizon / 252); the report holds,
+// per requested confidence level, the scenario at that quantile of the scenarios' P&L and the mean P&L of the tail (expected shortfall).
 // Brief margin: one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
 // worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
 package riskenv.impl;
@@ -91,7 +92,10 @@ public class HostServers {
 		return v > 0 ? v : attr(u.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
 	}
 
-	/** The on-demand VaR report of a portfolio. */
+	/**
+	 * The on-demand VaR report of a portfolio: per requested confidence level (its scenario id) the scenario at that quantile of the
+	 * scenarios' P&L (the aggregated value and each position's value in it) and the expected shortfall, the mean P&L of the tail.
+	 */
 	public OnDemandVarReport varReport(String portfolio, VarRequestParams params) {
 		OnDemandVarReport report = new OnDemandVarReport(params, VarRequestParams.CalcMode.OnDemand);
 		String base = params.getBaseCurrency() == null ? null : params.getBaseCurrency().getCode();
@@ -100,8 +104,8 @@ public class HostServers {
 		double baseValue = 0d;
 		for (FeedData.Position p : positions) baseValue += p.getPositionRisk().getValue().doubleValue() * rate(p, base);
 		List<Double> pnls = new ArrayList<>();
-		int id = 0;
-		for (double z = -3d; z <= 3.0001; z += 0.25, id++) {
+		List<List<VarSubportfolio>> scenarios = new ArrayList<>();
+		for (double z = -3d; z <= 3.0001; z += 0.25) {
 			double total = 0d;
 			List<VarSubportfolio> parts = new ArrayList<>();
 			for (FeedData.Position p : positions) {
@@ -116,22 +120,28 @@ public class HostServers {
 				parts.add(new VarSubportfolio(c.getConid(), c.getCurrency().getCode(), new ScenarioValue(s, s * (1 + m)), v, v + change));
 			}
 			pnls.add(total);
-			VarScenarioReport scenario = new VarScenarioReport(new ScenarioValue(baseValue, baseValue + total), null);
-			report.putScenario(BigDecimal.valueOf(id), scenario, parts);
+			scenarios.add(parts);
 		}
 		for (FeedData.Position p : positions) {
 			FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
 			report.putPrice(c.getConid(), new ScenarioValue(price(c), price(c)));
 		}
+		Integer[] order = new Integer[pnls.size()];
+		for (int i = 0; i < order.length; i++) order[i] = i;
+		Arrays.sort(order, (a, b) -> Double.compare(pnls.get(a), pnls.get(b)));
 		BigDecimal[] pcts = params.getVarPcts();
-		double pct = pcts == null || pcts.length == 0 ? 0.99 : pcts[0].doubleValue() > 1 ? pcts[0].doubleValue() / 100 : pcts[0].doubleValue();
-		double[] sorted = pnls.stream().mapToDouble(Double::doubleValue).sorted().toArray();
-		int tail = Math.max(1, (int) Math.floor(sorted.length * (1 - pct)));
-		double sum = 0d;
-		for (int i = 0; i < tail; i++) sum += sorted[i];
-		double avgPnl = sum / tail;
-		report.setExpectedShortfall(new ExpectedShortfall(BigDecimal.valueOf(avgPnl).setScale(2, RoundingMode.HALF_UP),
-				BigDecimal.valueOf(baseValue + avgPnl).setScale(2, RoundingMode.HALF_UP)));
+		for (BigDecimal level : pcts == null || pcts.length == 0 ? new BigDecimal[] { new BigDecimal("0.99") } : pcts) {
+			double pct = level.doubleValue() > 1 ? level.doubleValue() / 100 : level.doubleValue();
+			int tail = Math.max(1, (int) Math.floor(order.length * (1 - pct)));
+			double sum = 0d;
+			for (int i = 0; i < tail; i++) sum += pnls.get(order[i]);
+			double avgPnl = sum / tail;
+			ExpectedShortfall es = new ExpectedShortfall(BigDecimal.valueOf(avgPnl).setScale(2, RoundingMode.HALF_UP),
+					BigDecimal.valueOf(baseValue + avgPnl).setScale(2, RoundingMode.HALF_UP));
+			int at = order[tail - 1];
+			report.putScenario(level, new VarScenarioReport(new ScenarioValue(baseValue, baseValue + pnls.get(at)), es), scenarios.get(at));
+			if (report.getExpectedShortfall() == null) report.setExpectedShortfall(es);
+		}
 		report.setTimeStamp(System.currentTimeMillis());
 		return report;
 	}

@@ -123,6 +123,8 @@ class OnDemandVarPanelController {
 	OnDemandVarPanelController(OnDemandVarRequestManager service, VarRequestListener listener) {
 		this.service = service;
 		this.listener = listener;
+		if (service != null)
+			service.addListener(new OnDemandVarCallback(this)); // the service's answers come back here
 	}
 
 	static OnDemandVarRequestManager serviceOf(OnDemandVarPanelController c) {

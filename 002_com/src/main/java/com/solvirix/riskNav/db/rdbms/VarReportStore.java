@@ -33,12 +33,13 @@ class VarReportStore {
 	}
 
 	/**
-	 * Keeps the report under its id, replacing the one with the previous id (-1 for none)
+	 * Keeps the report under its request's id (the id the panel reads it by), replacing the reports
+	 * of the given earlier ids (-1 for none)
 	 */
-	void loadReport(OnDemandVarReport report, String label, long previousId, long reportId) {
-		if (previousId != -1L) {
-			reportsById.remove(previousId);
-		}
+	void loadReport(OnDemandVarReport report, String label, long previousId, long formerId) {
+		reportsById.remove(previousId);
+		reportsById.remove(formerId);
+		long reportId = report.getParams().getId();
 		reportsById.put(reportId, report);
 		LogWriter.Info(updater, label, reportId, "OdVar updated");
 	}

@@ -578,7 +578,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private void startRequest() {
         RiskNavContext context = host.getContext();
-        if (context == null || !context.isActive2())
+        // the session must be connected to the host (its feed live); a what-if window asks too
+        if (context == null || !getSession().isLive())
             return;
 
         VarRequestParams p = buildRequestParams();

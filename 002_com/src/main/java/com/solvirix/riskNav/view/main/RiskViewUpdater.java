@@ -224,13 +224,8 @@ class RiskViewUpdater implements VarRequestListener {
     }
     RiskUpdater updater = pf.getDataAccess().getDispatcher();
     String suffix = pf.getSuffix();
-    // Id of the previously shown request, or -1 when there was none under nonzero mode; mode 0
-    // requires a former request.
-    long before =
-            mode != 0 ?
-            former == null ?
-            -1L : former.getId() :
-            former.getId()         ;
+    // Id of the previously shown request, or -1 when there was none (the first report).
+    long before = former == null ? -1L : former.getId();
     updater.submitVarReport(pf, report, suffix, before);
 
     // Display waits until the updater has processed the stored report, then is deferred further by
