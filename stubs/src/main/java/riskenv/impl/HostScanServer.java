@@ -1,6 +1,8 @@
 // Stand-in for the host's price-scan server (riskpstp transport): answers a request for wider scans with, for each contract, its value over
 // moves of its underlying from -max to +max (21 points, x = the move as a fraction), from the input's price and greeks:
-// price + delta x dS + gamma x dS^2 / 2, dS = move x underlying price. Answers come on the server's thread.
+// price + delta x dS + gamma x dS^2 / 2, dS = move x underlying price; with it the vol-coordinated scan (PS_TYPE_VOLCOORD): the same
+// with the implied volatility moving against the underlying so that its absolute volatility (vol x price) stays, vol / (1 + move),
+// priced by the vega (per volatility point). Answers come on the server's thread.
 package riskenv.impl;
 
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		double s = HostServers.price(u), price = HostServers.price(c);
 		double delta = c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
 		double gamma = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
+		double vega = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.VEGA);
+		double vol = HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
 		TheoreticalPriceSet tps = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
 		tps.setConid(conid);
 		tps.setUnderlyingConid(u.getConid());
@@ -59,12 +63,15 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		tps.setMarkedMarketValue(price);
 		tps.setTimeStamp(System.currentTimeMillis());
 		PriceScan scan = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PS);
+		PriceScan coordinated = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
 		for (int i = -POINTS_PER_SIDE; i <= POINTS_PER_SIDE; i++) {
 			double m = maxMove * i / POINTS_PER_SIDE;
 			double dS = m * s;
 			scan.add(m, price + delta * dS + 0.5 * gamma * dS * dS);
+			coordinated.add(m, scan.getY(scan.size() - 1) + vega * 100d * (vol / (1d + m) - vol));
 		}
 		tps.addScan(scan);
+		tps.addScan(coordinated);
 		return tps;
 	}
 }

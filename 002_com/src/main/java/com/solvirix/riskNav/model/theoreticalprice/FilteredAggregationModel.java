@@ -105,7 +105,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		return aggregation == null ? null : fromReference(aggregation.getPortfolioTPS(conid, PricescanTools.AggregationSetting.config(false, true)), conid, aggregation, refContract);
 	}
 
-	/** The set's values measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost. */
+	/** The set's values (all its scans) measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost. */
 	private TheoreticalPriceSet fromReference(TheoreticalPriceSet tps, ContractID conid, TPSAggregation<ScenarioPosition> aggregation, RangeReference reference) {
 		double shift = 0d;
 		if (reference == RangeReference.MODEL && !tps.getPriceScan().isEmpty()) shift = tps.getPriceScan().getMidY();
@@ -114,7 +114,8 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 				if (conid == null || conid.equals(p.getGenericUltimateUnderid())) shift += getPositionCost(p);
 		if (shift == 0d) return tps;
 		TheoreticalPriceSet result = tps.clone();
-		result.getPriceScan().addToY(-shift);
+		for (PriceScanType type : result.getPriceScanTypes())
+			result.getPriceScan(type).addToY(-shift);
 		return result;
 	}
 
