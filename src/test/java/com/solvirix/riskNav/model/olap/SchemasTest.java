@@ -46,5 +46,26 @@ public class SchemasTest {
 		assertTrue(result.getRowCount() > 1); // the sample's underlyings
 
 		assertEquals("Add New Position", new AddPositionMenu(null).getAddPositionItem().getText());
+
+		for (TabCategory tab : TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS) { // every report of each tab, one after the other
+			for (ReportId id : ReportId.values()) {
+				runs(tab, id);
+			}
+		}
+		runs(TabCategory.VAR, ReportId.ODM_VAR_SUMMARY);
+		runs(TabCategory.MarginSensitivity, ReportId.MARGIN_SENSITIVITY);
+	}
+
+	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
+	private static void runs(TabCategory tab, ReportId id) {
+		Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));
+		if (report != null) {
+			report.setPortfolio("Real");
+			try {
+				open(tab).execute(report.getMdx());
+			} catch (RuntimeException e) {
+				throw new AssertionError(tab + " " + id, e);
+			}
+		}
 	}
 }
