@@ -159,12 +159,12 @@ public class MarginPlot implements Destroyable, ModelEventListener {
         dataset = plot.getDataset(8);
         TpsContract contract;
         ClassGroup classGroup = model.getClassGroup();
-        // The contract chain may stop at any step: a null class group, an unregistered contract or
-        // a missing related contract leaves contract null, and the vol labels are still built with
+        // The contract chain may stop at any step: a null class group, an unregistered contract, one
+        // without an underlying (a stock) or a missing related contract leaves contract null, and the vol labels are still built with
         // it.
         contract = classGroup == null ? null : TpsRegistry.getContract(classGroup.getBaseContractId());
         if (contract != null) {
-            contract = contract.getUnderlying().getRelatedContract();
+            contract = contract.getUnderlying() == null ? null : contract.getUnderlying().getRelatedContract();
             // A PriceVariate related contract is skipped by one further hop to its own related
             // contract.
             if (contract != null && contract.getRelatedContractType() == ContractParameterDescriptors.RelatedContractType.PriceVariate)
