@@ -1367,6 +1367,7 @@ public class RiskNavConstants {
 			case PnL: return ReportId.PNL;
 			case MarginSensitivity: return ReportId.MARGIN_SENSITIVITY;
 			case ExposureFee: return ReportId.PORTFOLIO;
+			case Bond: return ReportId.RISK_BY_POSITION;
 			default: return ReportId.RISK_BY_UNDERLYING;
 			}
 		}
