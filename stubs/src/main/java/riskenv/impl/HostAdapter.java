@@ -1,7 +1,7 @@
 // Stand-in for the host that loads the plug-in (riskenv): the host's services (IaAdapterIf) over a risk feed read from a file.
 // The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
 // The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
-// the on-demand services answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
+// the on-demand services (VaR, brief margin, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
 // There is no billing, sign-in or web page behind it: the web pages and the exposure fee report are not opened.
 package riskenv.impl;
 
@@ -425,11 +425,10 @@ public class HostAdapter implements IaAdapterIf {
 		});
 	}
 
-	/** The margin sensitivity server is not part of the stand-in: it answers with an error. */
 	@Override
 	public OdRiskServiceControlIf getOnDemandMarginSensitivity(PortfolioIf portfolio, Double varyBy, Map<ContractID, Double> conidVariation, Map<?, ?> conidsByGroup,
 			Consumer<String> onReport) {
-		return run(() -> onReport.accept("status=ERROR^error=ServerErrorOdmMarginSens^value=no margin sensitivity server\n"));
+		return run(() -> onReport.accept(servers.marginSensitivity(portfolio.getName(), varyBy, conidVariation, conidsByGroup, baseCurrency(portfolio))));
 	}
 
 	/** The exposure fee server is not part of the stand-in: no report comes. */

@@ -3,7 +3,7 @@
 // position's greeks from the input, dS = m x S); positions with no delta (bonds, cash) keep their value.
 // VaR: one scenario per standard-normal quantile z in -3..3 (step 0.25), m = z x volatility x sqrt(horizon / 252); the report holds,
 // per requested confidence level, the scenario at that quantile of the scenarios' P&L and the mean P&L of the tail (expected shortfall).
-// Brief margin: one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
+// Brief margin (and margin sensitivity: the same margin with a position's size changed): one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
 // worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
 package riskenv.impl;
 
@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +199,60 @@ public class HostServers {
 		}
 		xml.append("<Segment name=\"SEC\">").append(seg).append("</Segment></BriefMarginReport>");
 		return xml.toString();
+	}
+
+	/**
+	 * The margin sensitivity answer (status line and the XML MarginSensitivityParser reads) of a portfolio: the maintenance margin of
+	 * the positions as they are (the segment's margin, conid "") and, per contract of the request, once its position is bought or sold
+	 * by its variation (varyBy times the position's size where the request gives none); per group of the request, once all its
+	 * contracts are; the initial margin is a quarter more. The positions' sizes go in the report's position comment.
+	 */
+	public String marginSensitivity(String portfolio, Double varyBy, Map<ContractID, Double> variations, Map<?, ?> groups, String baseCurrency) {
+		String base = baseCurrency == null ? "USD" : baseCurrency;
+		List<FeedData.Position> positions = positions(portfolio);
+		Map<ContractID, Double> vary = new LinkedHashMap<>();
+		for (FeedData.Position p : positions) {
+			ContractID c = ((FeedData.Contract) p.getContractRisk()).getConid();
+			Double v = variations == null ? null : variations.get(c);
+			if (v != null || varyBy != null) vary.put(c, v != null ? v : varyBy * p.getPositionSizeDouble());
+		}
+		StringBuilder xml = new StringBuilder("status=OK^info=[]\n<!-- @PF <Positions>");
+		for (FeedData.Position p : positions)
+			xml.append("<Position conid=\"").append(((FeedData.Contract) p.getContractRisk()).getConid()).append("\">").append(p.getPositionSizeDouble()).append("</Position>");
+		xml.append("</Positions> PF@ --><MarginSensitivityReport currency=\"").append(base).append("\"><Segment name=\"SEC\">");
+		xml.append(segmentMargin("conid=\"\"", 0, maintenance(positions, new HashMap<>(), base)));
+		for (Map.Entry<ContractID, Double> v : vary.entrySet()) {
+			for (double d : new double[] { v.getValue(), -v.getValue() })
+				xml.append(segmentMargin("conid=\"" + v.getKey() + "\"", d, maintenance(positions, java.util.Collections.singletonMap(v.getKey(), d), base)));
+		}
+		for (Map.Entry<?, ?> g : (groups == null ? new HashMap<Object, Object>() : groups).entrySet()) {
+			for (int sign : new int[] { 1, -1 }) {
+				Map<ContractID, Double> changes = new HashMap<>();
+				for (Object c : (Iterable<?>) g.getValue()) if (vary.containsKey(c)) changes.put((ContractID) c, sign * vary.get(c));
+				xml.append(segmentMargin("groupid=\"" + esc(String.valueOf(g.getKey())) + "\"", 0, maintenance(positions, changes, base))
+						.replace("sizeChange=\"0.0\"", sign > 0 ? "sizeChange=\"inc\"" : "sizeChange=\"dec\""));
+			}
+		}
+		return xml.append("</Segment></MarginSensitivityReport>").toString();
+	}
+
+	private static String segmentMargin(String id, double sizeChange, double maintenance) {
+		return "<SegmentMargin " + id + " sizeChange=\"" + sizeChange + "\" initial=\"" + maintenance * 1.25 + "\" maintenance=\"" + maintenance + "\"/>";
+	}
+
+	/** The maintenance margin (per ultimate underlying the worst loss over the margin moves) once the positions' sizes change by changes. */
+	double maintenance(List<FeedData.Position> positions, Map<ContractID, Double> changes, String base) {
+		Map<FeedData.Contract, double[]> losses = new LinkedHashMap<>();
+		for (FeedData.Position p : positions) {
+			double size = p.getPositionSizeDouble();
+			Double d = changes.get(((FeedData.Contract) p.getContractRisk()).getConid());
+			double scale = d == null || size == 0 ? 1d : (size + d) / size;
+			double[] loss = losses.computeIfAbsent(ultimate(p), k -> new double[MARGIN_MOVES.length]);
+			for (int i = 0; i < MARGIN_MOVES.length; i++) loss[i] -= pnl(p, MARGIN_MOVES[i]) * rate(p, base) * scale;
+		}
+		double sum = 0d;
+		for (double[] loss : losses.values()) sum += Math.max(0d, Arrays.stream(loss).max().orElse(0d));
+		return sum;
 	}
 
 	private static String scan(ContractID conid, double settlement, double[] moves, java.util.function.DoubleUnaryOperator value) {
