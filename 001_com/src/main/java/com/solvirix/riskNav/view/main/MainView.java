@@ -9,6 +9,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.margin.MarginView2;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -87,7 +88,11 @@ public class MainView extends JTabbedPane {
 		getPanel(category).revalidate();
 		OlapModel model = getTabView();
 		model.setTabCategory(category);
-		model.getComponentFactory().getReportCombo().setSelectedItem(model.getSettings().getReportIdFor(category));
+		ReportId id = model.getSettings().getReportIdFor(category);
+		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem()))
+			model.setReport(model.getReports().getReport(category, id));
+		else
+			model.getComponentFactory().getReportCombo().setSelectedItem(id);
 	}
 
 	/** the window follows the selected tab's category; the pivot's scroll position of the tab left is kept */
@@ -99,12 +104,14 @@ public class MainView extends JTabbedPane {
 			scrollPositions.put(selectedCategory, pivotScrollPosition());
 		selectedCategory = category;
 		reportContainer.setActive(category == reportContainer.getCategory());
-		if (category.isRegularProductCategoryTab())
-			showReport(category);
+		// the report shown so far is not run on the selected tab's cube: the tab's report is shown once its cube is connected
+		frame.getPivotTable().setQuery(null);
 		if (category == TabCategory.MarginSensitivity)
 			marginContainer.onShow();
 		frame.setTabCategory(category);
 		frame.getTradeModel().setTab(category);
+		if (category.hasOLAPRelatedMenuItems())
+			showReport(category);
 		frame.attach();
 	}
 

@@ -53,7 +53,7 @@ public class PnLReport extends Report {
     query.append("}");
 
     PivotQuery pq = new PivotQuery();
-    pq.setMdx(query.toString());
+    pq.setColumnQuery(query.toString());
     pq.setNonEmpty(false);
 
     return pq;

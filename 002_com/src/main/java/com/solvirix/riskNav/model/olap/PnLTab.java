@@ -143,10 +143,11 @@ public class PnLTab extends BaseTab  {
 			mt.getEditorRegistry().setEditor(RiskMeasure.AvgCost.getBasicOlapMeasure(false), next);
 			}
 
-		// reset sorting, expansion, highlight and row count
+		// reset sorting, expansion, highlight, the rows a profile's position filter showed and row count
 		mt.sortBy(null);
 		mt.setExpandLevel(-1);
 		mt.setHighlight(null);
+		mt.setView(null);
 		mt.setPageIndex(format.getRowCount());
 		
 		// apply the row colors
