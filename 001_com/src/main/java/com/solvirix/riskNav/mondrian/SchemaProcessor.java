@@ -5,6 +5,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.mdx.CountryDimensionMdx;
+import com.solvirix.riskNav.mondrian.mdx.PnlMdxTemplates;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.Messages;
 import java.io.InputStream;
@@ -75,6 +76,7 @@ public class SchemaProcessor implements DynamicSchemaProcessor
     // The country dimension (Equity's by-country report) reads the contract table named by the connection.
     schema = CountryDimensionMdx.applyCountryDimension(schema, "Equity".equals(connectInfo.get("category")))
         .replace("CONTRACT_DIMENSION_TABLE", String.valueOf(connectInfo.get("contractDimensionTable")).toUpperCase());
+    schema = PnlMdxTemplates.expandPnlShortLong(schema, getRiskMeasures()); // the short/long P&L measures
     for (Map.Entry<String, String> e : captions_.entrySet()) {
       schema = schema.replace("${" + e.getKey() + "}", headerFormat(e.getValue()));
     }
