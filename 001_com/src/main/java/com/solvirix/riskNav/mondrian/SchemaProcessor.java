@@ -77,6 +77,8 @@ public class SchemaProcessor implements DynamicSchemaProcessor
     schema = CountryDimensionMdx.applyCountryDimension(schema, "Equity".equals(connectInfo.get("category")))
         .replace("CONTRACT_DIMENSION_TABLE", String.valueOf(connectInfo.get("contractDimensionTable")).toUpperCase());
     schema = PnlMdxTemplates.expandPnlShortLong(schema, getRiskMeasures()); // the short/long P&L measures
+    // Captions the generated pieces name by their language key, as @{key}.
+    schema = Pattern.compile("@\\{([\\w.]+)\\}").matcher(schema).replaceAll(k -> Matcher.quoteReplacement(headerFormat(RiskNavLanguage.getInstance().translate(k.group(1)))));
     for (Map.Entry<String, String> e : captions_.entrySet()) {
       schema = schema.replace("${" + e.getKey() + "}", headerFormat(e.getValue()));
     }
