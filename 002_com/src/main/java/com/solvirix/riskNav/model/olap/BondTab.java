@@ -56,11 +56,12 @@ public class BondTab extends BaseTab {
 			table.getEditorRegistry().setEditor("[Measures].[Size]", new FieldEditor(raw, getSession()));
 			}
 
-		// reset sorting, expansion, highlight and row count
+		// reset sorting, expansion, highlight, the rows a profile's position filter showed and row count
 		PivotTable table = getPivotTable();
 		table.sortBy(null);
 		table.setExpandLevel(-1);
 		table.setHighlight(null);
+		table.setView(null);
 		table.setPageIndex(getFormat().getRowCount());
 		// The account filter follows the report's issuer, so the main view shows only that
 		// issuer's rows.
