@@ -1,0 +1,127 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.view.alarm.AlarmDialog;
+
+/** The portfolio window's grid popup sets an alarm on a row: its editor opens with a first condition. */
+public class AlarmTest {
+
+	@Test
+	public void setAlarmOnAGridRowOpensTheEditorWithADeltaCondition() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		int[] row = { -1 };
+		PivotTable[] table = { null };
+		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end && row[0] < 0;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				for (PivotTable t : all(PivotTable.class)) {
+					PivotModel m = t.getModel();
+					for (int r = 0; r < m.getRowCount(); r++) {
+						MyMember member = m.getMemberAt(r, 0);
+						if (member != null && "GAMMA".equals(member.getCaption())) {
+							table[0] = t;
+							row[0] = r;
+						}
+					}
+				}
+			});
+		}
+		assertTrue("GAMMA row in the grid", row[0] >= 0);
+		Thread.sleep(1500);
+		SwingUtilities.invokeAndWait(() -> {
+			JTable grid = table[0].getGrid();
+			Rectangle cell = grid.getCellRect(row[0], 3, true);
+			grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, cell.x + 3, cell.y + 3, 1, true, MouseEvent.BUTTON3));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (JPopupMenu p : all(JPopupMenu.class)) {
+				for (Component c : p.getComponents()) {
+					if (c instanceof JMenuItem && "Set Alarm".equals(((JMenuItem) c).getText()) && c.isEnabled()) {
+						p.setVisible(false);
+						((JMenuItem) c).doClick();
+						return;
+					}
+				}
+			}
+		});
+		List<String> shown = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (AlarmDialog d : all(AlarmDialog.class)) {
+				JTable conditions = all(JTable.class, d).get(0);
+				for (int r = 0; r < conditions.getRowCount(); r++) {
+					shown.add(conditions.getValueAt(r, 0) + " " + conditions.getValueAt(r, 2) + " " + conditions.getValueAt(r, 3));
+				}
+				d.dispose();
+			}
+		});
+		assertEquals("the new alarm's conditions: " + shown, 1, shown.size());
+		String[] condition = shown.get(0).split(" ");
+		assertEquals("Delta", condition[0]);
+		// the threshold starts at the current (positive) delta of the long sample
+		assertTrue(shown.get(0), Double.parseDouble(condition[2]) > 0);
+	}
+
+	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
+	@After
+	public void closeThePortfolio() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:risk", "sa", "")) {
+			c.createStatement().execute("SHUTDOWN");
+		}
+	}
+
+	private static <T> List<T> all(Class<T> k) {
+		List<T> l = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (w.isVisible()) {
+				collect(w, k, l);
+			}
+		}
+		return l;
+	}
+
+	private static <T> List<T> all(Class<T> k, Component root) {
+		List<T> l = new ArrayList<>();
+		collect(root, k, l);
+		return l;
+	}
+
+	private static <T> void collect(Component c, Class<T> k, List<T> l) {
+		if (k.isInstance(c)) {
+			l.add(k.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				collect(child, k, l);
+			}
+		}
+	}
+}
