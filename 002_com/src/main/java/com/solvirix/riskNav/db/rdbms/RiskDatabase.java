@@ -107,6 +107,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			break;
 		case OptionHedge:
 		case PnL:
+		case MarginNotes:
 			xmlPath = portfolioXml;
 			break;
 		case VAR:

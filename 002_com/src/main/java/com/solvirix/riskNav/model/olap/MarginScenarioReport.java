@@ -54,7 +54,7 @@ public class MarginScenarioReport extends PnLReport {
     query.append("}");
 
     PivotQuery pq = new PivotQuery();
-    pq.setMdx(query.toString());
+    pq.setColumnQuery(query.toString());
     pq.setNonEmpty(false);
 
     return pq;
