@@ -1,0 +1,117 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ib.risknav.odm.briefmargin.ClassGroup;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The on-demand reports of the portfolio window on the sample, asked for through the window's tabs and buttons. */
+public class OnDemandTest {
+
+	private static MainView view;
+
+	/** Starts the host on the sample once: the jobs are the tabs of one portfolio window. */
+	@BeforeClass
+	public static void start() throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!before.contains(w) && view == null) view = (MainView) find(w, MainView.class);
+			}
+		});
+	}
+
+	@Test
+	public void varTabShowsTheVarOfTheSample() throws Exception {
+		select(TabCategory.VAR);
+		SwingUtilities.invokeAndWait(() -> view.getRefreshHandler().getButton().doClick());
+		List<String> texts = new ArrayList<>();
+		assertTrue("VaR panel: " + texts, poll(() -> {
+			texts.clear();
+			labels(view.getOnDemandVarPanel(), texts);
+			int at = texts.indexOf("Var: ") + 1;
+			return at > 0 && at < texts.size() && texts.get(at).matches("[1-9][\\d,]*");
+		}));
+	}
+
+	@Test
+	public void marginNotesShowTheClassGroupsOfTheSamplesBriefMargin() throws Exception {
+		select(TabCategory.MarginNotes);
+		SwingUtilities.invokeAndWait(() -> click(view.getNotesView(), "Snapshot"));
+		List<String> groups = new ArrayList<>();
+		assertTrue("class groups: " + groups, poll(() -> {
+			groups.clear();
+			JComboBox<?> box = (JComboBox<?>) find(view.getNotesView(), JComboBox.class);
+			for (int i = 0; i < box.getItemCount(); i++) {
+				groups.add(((ClassGroup) box.getItemAt(i)).getLabel());
+			}
+			return groups.containsAll(Arrays.asList("ALPHA", "BETA", "GAMMA"));
+		}));
+	}
+
+	@Test
+	public void marginSensitivityTabGetsTheSamplesMargin() throws Exception {
+		select(TabCategory.MarginSensitivity);
+		assertTrue("margin sensitivity answer", poll(() -> view.getMarginSensContainer().getTitle() != null
+				&& view.getMarginSensContainer().getMarginTotal() > 0));
+	}
+
+	/** Selects the tab (a change of tab runs the window's report on the EDT, where its errors stay). */
+	private static void select(TabCategory tab) {
+		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(tab)));
+	}
+
+	/** Asks the condition on the EDT every half second for up to a minute. */
+	private static boolean poll(Callable<Boolean> condition) throws Exception {
+		boolean[] met = new boolean[1];
+		for (long end = System.currentTimeMillis() + 60_000; !met[0] && System.currentTimeMillis() < end;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					met[0] = condition.call();
+				} catch (Exception e) {
+					met[0] = false;
+				}
+			});
+		}
+		return met[0];
+	}
+
+	private static Component find(Component c, Class<?> type) {
+		if (type.isInstance(c)) return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = find(child, type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static void labels(Component c, List<String> texts) {
+		if (c instanceof JLabel) texts.add(((JLabel) c).getText());
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) labels(child, texts);
+	}
+
+	private static void click(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) click(child, text);
+	}
+}
