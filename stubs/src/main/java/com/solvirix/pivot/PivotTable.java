@@ -89,6 +89,16 @@ public class PivotTable extends JPanel {
 	public void setQuery(Query query) {
 		this.query = query;
 		refresh();
+		if (query != null) {
+			long ts = System.currentTimeMillis();
+			queryListeners.forEach(l -> l.scheduleReset(ts, getName()));
+		}
+	}
+
+	private final List<com.solvirix.pivot.query.QueryListener> queryListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	public void addQueryListener(com.solvirix.pivot.query.QueryListener l) {
+		queryListeners.add(l);
 	}
 
 	/** Runs the query again (with the view as its rows, if one is set) and shows the new result. */
@@ -101,11 +111,17 @@ public class PivotTable extends JPanel {
 		for (Map.Entry<String, String> e : measureReplacements.entrySet()) {
 			mdx = mdx.replace(e.getKey(), e.getValue());
 		}
+		long ts = System.currentTimeMillis();
+		queryListeners.forEach(l -> l.captureEditor(ts, getName()));
 		final MyResult r = connection.execute(mdx);
-		if (SwingUtilities.isEventDispatchThread()) {
+		Runnable show = () -> {
 			model.setResult(r);
+			queryListeners.forEach(l -> l.scheduleApply(ts, getName()));
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			show.run();
 		} else {
-			SwingUtilities.invokeLater(() -> model.setResult(r));
+			SwingUtilities.invokeLater(show);
 		}
 	}
 

@@ -76,6 +76,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.portfolio = portfolio;
 		this.windowId = windowId;
 		this.pivotTable = PivotTableFactory.createPivotTable(portfolio.getName(), true, portfolio);
+		pivotTable.addQueryListener(new ReportEventListener(this));
 		createTabs();
 	}
 
@@ -528,6 +529,7 @@ public class OlapModel implements ReportView, ReportHolder {
 			reportModel = new GreekPivotController(this);
 			RiskNavSettings settings = getSettings();
 			if (settings != null) {
+				settings.applyReportSnapshot(this);
 				reportModel.loadSettings(settings);
 			}
 		}
