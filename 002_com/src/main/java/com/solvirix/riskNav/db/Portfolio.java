@@ -1196,7 +1196,7 @@ public class Portfolio implements Condition {
 	}
 
 	public boolean isEmpty() {
-		return positions.isEmpty();
+		return positions.isEmpty() && trackedContracts.isEmpty();
 	}
 
 	// ---- the feed's position events, dispatched to the product tabs by category ----------------
