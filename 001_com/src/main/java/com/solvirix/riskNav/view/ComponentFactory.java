@@ -312,7 +312,7 @@ public class ComponentFactory {
 			select(issuerCombo, tabModel().getFilter().getSecondaryFilter());
 	}
 
-	/** a new tab: the combos take the items of the portfolio's positions again, and the filter's selections */
+	/** a new tab: the combos take the items of the portfolio's positions again, and the filter's selections; the plot types are the tab's */
 	public void recreateMeasures(TabCategory category) {
 		if (accountCombo != null) {
 			fillAccounts();
@@ -330,6 +330,8 @@ public class ComponentFactory {
 			fillCurrencies();
 			currencyChanged();
 		}
+		if (plotTypeSelector != null)
+			plotTypeSelector.refresh();
 	}
 
 	private TabModel tabModel() {
