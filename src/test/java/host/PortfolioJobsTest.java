@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.main.StatusBarView;
 
 /** The portfolio window's own controls on the sample: the P&L tab, the report selector and a measure's menu switch. */
 public class PortfolioJobsTest {
@@ -67,6 +69,20 @@ public class PortfolioJobsTest {
 			return null;
 		});
 		assertTrue(rows, !rows.contains("Delta Sa") && rows.contains("Gamma Sa") && rows.contains("OPT|"));
+	}
+
+	@Test
+	public void theStatusBarShowsTheMarginFormatted() throws Exception {
+		String text = "";
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !text.matches("(?s).*\\|\\d{1,3}(,\\d{3})+ USD\\|.*"); Thread.sleep(300))
+			text = edt(() -> {
+				StringBuilder b = new StringBuilder("|");
+				for (StatusBarView s : find(frame, StatusBarView.class))
+					for (JLabel l : find(s, JLabel.class))
+						b.append(l.getText()).append('|');
+				return b.toString();
+			});
+		assertTrue(text, text.matches("(?s).*\\|\\d{1,3}(,\\d{3})+ USD\\|.*")); // the maintenance margin, e.g. 113,735 USD
 	}
 
 	private static void select(ReportId report) {
