@@ -30,7 +30,7 @@ import com.solvirix.riskNav.view.alarm.AlarmDialog;
 public class AlarmTest {
 
 	@Test
-	public void setAlarmOnAGridRowOpensTheEditorWithADeltaCondition() throws Exception {
+	public void setAlarmOnAGridRowOpensTheEditorWithTheRowsDelta() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		int[] row = { -1 };
 		PivotTable[] table = { null };
@@ -81,8 +81,8 @@ public class AlarmTest {
 		assertEquals("the new alarm's conditions: " + shown, 1, shown.size());
 		String[] condition = shown.get(0).split(" ");
 		assertEquals("Delta", condition[0]);
-		// the threshold starts at the current (positive) delta of the long sample
-		assertTrue(shown.get(0), Double.parseDouble(condition[2]) > 0);
+		// the threshold starts at the row's current delta: GAMMA, 500 shares
+		assertEquals(500, Double.parseDouble(condition[2]), 1e-9);
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
