@@ -13,7 +13,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -75,7 +77,11 @@ public class AlarmTest {
 				for (int r = 0; r < conditions.getRowCount(); r++) {
 					shown.add(conditions.getValueAt(r, 0) + " " + conditions.getValueAt(r, 2) + " " + conditions.getValueAt(r, 3));
 				}
-				d.dispose();
+				for (JButton b : all(JButton.class, d)) {
+					if ("Set".equals(b.getText())) {
+						SwingUtilities.invokeLater(b::doClick); // the host's note on alarms is modal
+					}
+				}
 			}
 		});
 		assertEquals("the new alarm's conditions: " + shown, 1, shown.size());
@@ -83,6 +89,30 @@ public class AlarmTest {
 		assertEquals("Delta", condition[0]);
 		// the threshold starts at the row's current delta: GAMMA, 500 shares
 		assertEquals(500, Double.parseDouble(condition[2]), 1e-9);
+		// Set stores it: the host's note is closed and the row's popup now offers to edit and remove it
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (JOptionPane pane : all(JOptionPane.class)) {
+				SwingUtilities.getWindowAncestor(pane).dispose();
+			}
+		});
+		Thread.sleep(1000);
+		List<String> items = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable grid = table[0].getGrid();
+			Rectangle cell = grid.getCellRect(row[0], 3, true);
+			grid.dispatchEvent(new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, cell.x + 3, cell.y + 3, 1, true, MouseEvent.BUTTON3));
+			for (JPopupMenu p : all(JPopupMenu.class)) {
+				for (Component c : p.getComponents()) {
+					if (c instanceof JMenuItem && ((JMenuItem) c).getText().endsWith("Alarm") && c.isEnabled()) {
+						items.add(((JMenuItem) c).getText());
+					}
+				}
+				p.setVisible(false);
+			}
+		});
+		assertTrue("alarm items: " + items, items.contains("Edit Alarm") && items.contains("Remove Alarm"));
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

@@ -404,7 +404,7 @@ public class AlarmKey implements AlarmKeyIf
 
 	private static String text(String s)
 	{
-		return s == null || s.length() == 0 || MemberKeys.NULL_MARKER.equals(s) ? null : s;
+		return s == null || s.length() == 0 || MemberKeys.NULL_MARKER.equals(s) || TpsContract.NO_EXPIRATION.equals(s) ? null : s;
 	}
 
 	private static String enc(Object o)
