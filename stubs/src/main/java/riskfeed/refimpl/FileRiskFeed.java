@@ -148,12 +148,13 @@ public class FileRiskFeed implements RiskFeedITF {
 		LogWriter.Info(this, "debug", portfolio, onOff);
 	}
 
+	/** The positions again, converted into the new base currency. */
 	@Override
 	public void setBaseCurrency(String portfolio, Currency currency) {
 		synchronized (this) {
 			baseCurrencies.put(portfolio, currency);
 		}
-		deliverAll(portfolio);
+		new Thread(() -> deliverAll(portfolio), "risk feed").start(); // the feed answers from its own thread
 	}
 
 	/** Sets the cash of a currency in the portfolio (a CASH position). */
