@@ -144,6 +144,11 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		return new CorrVar(sum, refPrice);
 	}
 
+	/** As above; a reference without a known price (null) is taken at NaN, as getWorstCaseVar does. */
+	public CorrVar getPerfectCorVar(Double refPrice, ContractID refConid) {
+		return getPerfectCorVar(refPrice == null ? Double.NaN : refPrice.doubleValue(), refConid);
+	}
+
 	/** The VaR of the portfolio with each underlying's worst case weighted by its correlation to the reference. */
 	public CorrVar getLeastSqareVar(Object key, ContractID refConid) {
 		List<PortfolioHierarchyTreeNode> nodes = hierarchy.getRoot().getChildren();
