@@ -76,6 +76,8 @@ public class PortfolioSplitPanel extends JPanel implements OsaStateListener, Por
         chartPanel.addChart(
         		new GuardFlags( portfolio, null , subscriptionTimeout, ChartId.PRIMARY, chartPanel
         						, guiHandler ) );
+        // All expiries: the tab model hands its filter to the tab's aggregation model.
+        guiHandler.resetExpiry();
         
         // A zero minimum size lets the split divider move all the way to either edge without
         // either side resisting.
