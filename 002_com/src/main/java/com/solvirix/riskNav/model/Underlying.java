@@ -17,8 +17,8 @@ public class Underlying implements IssuerScope, SelectionItem, Comparable<Underl
 {
 	/** The entry for all underlyings; it has no contract id. */
 	public static final Underlying ALL = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.All"), true);
-	/** No underlying selected. */
-	public static final Underlying NONE = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.None"), false);
+	/** No underlying selected: no restriction (a filter without a secondary underlying hands it on), so it answers isAll. */
+	public static final Underlying NONE = new Underlying(null, RiskNavLanguage.getInstance().translate("RiskNav.None"), true);
 	/** The empty entry, for a contract that is not known. */
 	public static final Underlying EMPTY = new Underlying(ContractID.INVALID_CONID, "", false);
 	/** The default selection and OSA restriction: the whole portfolio, all underlyings. */
