@@ -15,7 +15,9 @@ import com.solvirix.riskNav.model.theoreticalprice.FilteredAggregationModel;
 import com.solvirix.riskNav.model.theoreticalprice.PriceScanListener;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.view.plotslicer.PlotSlicer;
 import com.solvirix.riskNav.view.plotslicer.SlicerManager;
 
@@ -28,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.ib.jolt.ref.time.Expiry;
+import com.ib.jolt.util.log.LogWriter;
 
 import riskfeed.api.EADSeqSet;
 import riskfeed.api.RiskPositionITF;
@@ -157,10 +160,17 @@ public abstract class OsaPortfolio extends ProductPortfolio {
 
     /**
      * Applies a scenario model to the tab under the model's OSA type; it replaces the model of
-     * that type. The impacted underlyings only narrow the subscription the caller makes.
+     * that type, and its scenario portfolio is the host's session the feed delivers the scenario
+     * positions to (the model's id followed by the real portfolio's). The impacted underlyings
+     * only narrow the subscription the caller makes.
      */
     public synchronized void applyModel(OsaCustomScenario model, List<Underlying> impacted) {
         osaModels.put(model.getOsaType(), model);
+        try {
+            osaPortfolios.put(model.getOsaType(), Messages.getObserver().findSession(model.getScenarioId() + getPortfolio().getId(), true));
+        } catch (UserMessageException e) {
+            LogWriter.Error(this, "No scenario portfolio", model.getScenarioId(), e);
+        }
         scanState.invalidate();
     }
 
