@@ -26,6 +26,7 @@ import org.junit.Test;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.view.alarm.AlarmDialog;
 
 /** The portfolio window's grid popup sets an alarm on a row: its editor opens with a first condition. */
@@ -71,12 +72,17 @@ public class AlarmTest {
 			}
 		});
 		List<String> shown = new ArrayList<>();
+		AlarmGroup[] alarm = { null };
+		Object[] firedAtStart = { null };
 		SwingUtilities.invokeAndWait(() -> {
 			for (AlarmDialog d : all(AlarmDialog.class)) {
 				JTable conditions = all(JTable.class, d).get(0);
 				for (int r = 0; r < conditions.getRowCount(); r++) {
 					shown.add(conditions.getValueAt(r, 0) + " " + conditions.getValueAt(r, 2) + " " + conditions.getValueAt(r, 3));
 				}
+				alarm[0] = d.getAlarmPanel().getAlarm();
+				firedAtStart[0] = conditions.getModel().getValueAt(0, 5); // Delta > 500 does not hold
+				conditions.getModel().setValueAt(0.0, 0, 3); // Delta > 0 holds
 				for (JButton b : all(JButton.class, d)) {
 					if ("Set".equals(b.getText())) {
 						SwingUtilities.invokeLater(b::doClick); // the host's note on alarms is modal
@@ -113,6 +119,9 @@ public class AlarmTest {
 			}
 		});
 		assertTrue("alarm items: " + items, items.contains("Edit Alarm") && items.contains("Remove Alarm"));
+		// evaluated against the risk tables: Delta > 500 did not fire on GAMMA's 500, Delta > 0 fires once set
+		assertEquals(Boolean.FALSE, firedAtStart[0]);
+		assertTrue("fired", alarm[0].isFired() && alarm[0].hasActiveRule());
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

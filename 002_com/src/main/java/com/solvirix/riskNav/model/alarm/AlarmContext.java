@@ -280,7 +280,7 @@ public class AlarmContext
 	}
 
 	/**
-	 * Evaluates the active alarms against the portfolio's risk database: an alarm alerts when one of its
+	 * Evaluates the armed alarms (enabled, as a new alarm starts) against the portfolio's risk database: an alarm alerts when one of its
 	 * conditions holds; the measures that fired are published for the cells.
 	 */
 	public void reload()
@@ -291,7 +291,7 @@ public class AlarmContext
 		{
 			for (AlarmGroup alarm : manager.getAlarms())
 			{
-				if (!alarm.isActive() || alarm.isEmpty() || db == null)
+				if (!alarm.isEnabled() || alarm.isEmpty() || db == null)
 					continue;
 				Set<RiskMeasure> measures = new HashSet<>();
 				boolean triggered = db.isAlarmTriggered(alarm, getPortfolioName(), measures);
