@@ -245,7 +245,7 @@ public class AlarmPanel extends JPanel {
 
         tempAlarm.setChangeListener(alarmListener);
 
-        String key = Messages.format(TITLE_KEY, new Object[]{alarmContext.describeAlarm(alarm)}); //$NON-NLS-1$
+        String key = Messages.format(Messages.getString(TITLE_KEY), new Object[]{alarmContext.describeAlarm(alarm)}); //$NON-NLS-1$
 
         titleLabel.setText(key);
 
