@@ -100,9 +100,24 @@ public class HostAdapter implements IaAdapterIf {
 		for (String name : feed.getPortfolios()) portfolios.put(name, new HostPortfolio(name, true, feed.getData()));
 	}
 
-	/** The portfolio of that name (real, from the feed; a new empty what-if one otherwise). */
+	/** The portfolio of that name (real, from the feed; otherwise a new what-if one, started from the real one's positions). */
 	public synchronized HostPortfolio getPortfolio(String name) {
-		return portfolios.computeIfAbsent(name, n -> new HostPortfolio(n, false, feed.getData()));
+		return portfolios.computeIfAbsent(name, n -> {
+			feed.copyPortfolio(portfolios.keySet().iterator().next(), n);
+			return new HostPortfolio(n, false, feed.getData()) {
+				@Override
+				public void editPositionSize(int conid, double size) { // the host prices the what-if portfolio again
+					super.editPositionSize(conid, size);
+					feed.setPositionSize(getName(), new ContractID(conid), size);
+				}
+
+				@Override
+				public void addPosition(int conid, Double size) {
+					super.addPosition(conid, size);
+					feed.setPositionSize(getName(), new ContractID(conid), getPositionSize(conid));
+				}
+			};
+		});
 	}
 
 	public HostTrader getTrader() {

@@ -311,6 +311,19 @@ public class FeedData {
 			return portfolio;
 		}
 
+		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position). */
+		Position resized(String to, BigDecimal newSize) {
+			double f = newSize.doubleValue() / size.doubleValue();
+			Measure m = new Measure(risk.value * f);
+			m.frozen = risk.frozen;
+			m.values.putAll(risk.values);
+			for (String k : new String[] { "DELTA", "GAMMA", "VEGA", "THETA", RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName() }) m.values.computeIfPresent(k, (n, v) -> (Double) v * f);
+			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).multiply(BigDecimal.valueOf(f)));
+			Position p = new Position(to, account, contract, newSize, m);
+			p.values.putAll(values);
+			return p;
+		}
+
 		@Override
 		public AccountITF getAccount() {
 			return account;

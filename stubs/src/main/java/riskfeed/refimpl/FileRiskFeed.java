@@ -37,6 +37,8 @@ public class FileRiskFeed implements RiskFeedITF {
 	private final Set<String> suspended = new LinkedHashSet<>();
 	private final Map<String, Currency> baseCurrencies = new HashMap<>();
 	private final Map<String, ContractID> referenceContracts = new HashMap<>();
+	/** The real portfolio each what-if portfolio was started from. */
+	private final Map<String, String> copiedFrom = new HashMap<>();
 	private volatile boolean started;
 
 	public FileRiskFeed(Path file) throws IOException {
@@ -56,6 +58,32 @@ public class FileRiskFeed implements RiskFeedITF {
 		Set<String> names = new LinkedHashSet<>();
 		for (FeedData.Position p : data.positions) names.add(p.portfolio);
 		return names;
+	}
+
+	/** A new what-if portfolio: the host starts it with the positions of a real portfolio. */
+	public void copyPortfolio(String from, String to) {
+		synchronized (this) {
+			copiedFrom.put(to, from);
+			for (FeedData.Position p : new ArrayList<>(data.positions)) {
+				if (p.portfolio.equals(from)) data.positions.add(p.resized(to, p.size));
+			}
+		}
+		deliverAll(to);
+	}
+
+	/** A what-if position's size set by the user: its risk in proportion to the real position it was copied from; the observers are told. */
+	public void setPositionSize(String portfolio, ContractID conid, double size) {
+		List<RiskPositionITF> changed = new ArrayList<>();
+		synchronized (this) {
+			for (FeedData.Position p : new ArrayList<>(data.positions)) {
+				if (p.portfolio.equals(copiedFrom.get(portfolio)) && p.contract.conid.equals(conid)) {
+					data.positions.removeIf(q -> q.portfolio.equals(portfolio) && q.contract.conid.equals(conid));
+					changed.add(p.resized(portfolio, BigDecimal.valueOf(size)));
+					data.positions.add((FeedData.Position) changed.get(0));
+				}
+			}
+		}
+		for (RiskPositionObserverITF o : observers) o.onPositionSizeChanged(portfolio, changed);
 	}
 
 	@Override
