@@ -86,9 +86,9 @@ public class CellSelection {
 		return members;
 	}
 
-	/** The member of the named dimension or hierarchy, e.g. "[Strike]"; null if the cell has none. */
+	/** The member of the named dimension or hierarchy, e.g. "[Strike]" (the slicer's when no axis has it); null if the cell has none. */
 	public MyMember getMember(String dimension) {
-		for (MyMember m : members) {
+		for (MyMember m : getContextMembers()) {
 			if (dimension.equals(m.getHierarchy().getUniqueName()) || dimension.equals(m.getDimension().getUniqueName())) {
 				return m;
 			}
