@@ -210,10 +210,8 @@ public class PivotTable extends JPanel {
 		setCellColorer((CellStyleProvider) c);
 	}
 
+	/** The colorer replaced is not released: its owner releases it (VarPivotTab keeps one to set again). */
 	public void setCellColorer(CellStyleProvider c) {
-		if (cellColorer != null) {
-			cellColorer.release();
-		}
 		cellColorer = c;
 		grid.setCellStyleProvider(c);
 	}
