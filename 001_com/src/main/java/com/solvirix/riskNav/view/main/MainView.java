@@ -9,6 +9,7 @@ import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.margin.MarginView2;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
@@ -18,6 +19,7 @@ import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
 import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.awt.Component;
 import java.util.EnumMap;
 import java.util.Map;
@@ -84,6 +86,11 @@ public class MainView extends JTabbedPane {
 
 	/** the window's one grid moves to the selected product tab, which shows the report the settings keep for it */
 	private void showReport(TabCategory category) {
+		JPanel cards = reportContainer.getCardContainer();
+		if (frame.getPivotTable().getParent() != cards) { // the grid comes back from the VaR or margin sensitivity tab
+			cards.add(frame.getPivotTable(), ReportPanel.ReportViewType.Olap.name());
+			((CardLayout) cards.getLayout()).show(cards, ReportPanel.ReportViewType.Olap.name());
+		}
 		getPanel(category).add(contentPanel);
 		getPanel(category).revalidate();
 		OlapModel model = getTabView();
@@ -93,6 +100,15 @@ public class MainView extends JTabbedPane {
 			model.setReport(model.getReports().getReport(category, id));
 		else
 			model.getComponentFactory().getReportCombo().setSelectedItem(id);
+	}
+
+	/** the VaR and margin sensitivity tabs take the window's one grid, which shows the tab's report */
+	private void showReport(PivotListener tab, TabCategory category) {
+		tab.onPivotUpdated(frame.getPivotTable());
+		frame.getPivotTable().setVisible(true); // the report container's card layout hid it when it left
+		OlapModel model = getTabView();
+		model.setTabCategory(category);
+		model.setReport(model.getReports().getReport(category, OlapViewDefaults.getReports(category).get(0)));
 	}
 
 	/** the window follows the selected tab's category; the pivot's scroll position of the tab left is kept */
@@ -112,6 +128,8 @@ public class MainView extends JTabbedPane {
 		frame.getTradeModel().setTab(category);
 		if (category.hasOLAPRelatedMenuItems())
 			showReport(category);
+		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)
+			showReport(category == TabCategory.VAR ? onDemandVarPanel : marginContainer, category);
 		frame.attach();
 	}
 

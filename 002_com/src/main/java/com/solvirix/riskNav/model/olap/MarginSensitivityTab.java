@@ -38,7 +38,7 @@ public class MarginSensitivityTab extends BaseTab
 		if( mr == null)
 			return;
 		
-		// reset sorting, expansion, highlight and row count
+		// reset sorting, expansion, highlight, the rows a profile's position filter showed and row count
 		PivotTable table = getPivotTable();
 		// Without a table there is nothing to reset, so the editors are not attached either.
 		if( table == null)
@@ -46,6 +46,7 @@ public class MarginSensitivityTab extends BaseTab
 		table.sortBy(null);
 		table.setExpandLevel(-1);
 		table.setHighlight(null);
+		table.setView(null);
 		table.setPageIndex(getFormat().getRowCount());
 		
 		// default cell colors

@@ -46,6 +46,7 @@ public class VarPivotTab extends BaseTab {
                 // -1 clears the row selection.
                 pivotTable.setSelectedRow(-1);
                 pivotTable.setQuery((Query) null);
+                pivotTable.setView(null); // the rows a profile's position filter showed
                 pivotTable.setFormat(getFormat().getDefaultFormat());
                 // The cached color provider is not released here; it stays in colorHelper until
                 // dispose().
