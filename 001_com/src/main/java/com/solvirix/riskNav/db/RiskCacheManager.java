@@ -417,6 +417,7 @@ public class RiskCacheManager
                         success = false;
                         break;
                     case AllProductsMargin:
+                    case MarginSensitivity: // the margin sensitivity report's contracts
                         factTable = "View_Margin_Contract";
                         success = false;
                         break;
