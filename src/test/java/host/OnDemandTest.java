@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ib.risknav.odm.briefmargin.ClassGroup;
+import com.solvirix.riskNav.model.olap.VarCubeReport;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
@@ -51,6 +52,10 @@ public class OnDemandTest {
 			int at = texts.indexOf("Var: ") + 1;
 			return at > 0 && at < texts.size() && texts.get(at).matches("[1-9][\\d,]*");
 		}));
+		// the VaR tab holds the window's grid, which shows the VaR report
+		assertTrue("VaR grid", poll(() -> view.getTabView().getReport() instanceof VarCubeReport && view.getTabView().getPivotTable().isShowing()
+				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getOnDemandVarPanel())
+				&& view.getTabView().getPivotTable().getModel().getRowCount() > 0));
 	}
 
 	@Test
