@@ -54,6 +54,7 @@ public class SchemasTest {
 		}
 		runs(TabCategory.VAR, ReportId.ODM_VAR_SUMMARY);
 		runs(TabCategory.MarginSensitivity, ReportId.MARGIN_SENSITIVITY);
+		runs(TabCategory.MarginNotes, ReportId.MARGIN_SCENARIOS);
 	}
 
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
