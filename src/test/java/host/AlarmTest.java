@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -28,6 +29,7 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.model.alarm.AlarmGroup;
 import com.solvirix.riskNav.view.alarm.AlarmDialog;
+import com.solvirix.riskNav.view.alarm.AlarmNotificationDialog;
 
 /** The portfolio window's grid popup sets an alarm on a row: its editor opens with a first condition. */
 public class AlarmTest {
@@ -83,6 +85,11 @@ public class AlarmTest {
 				alarm[0] = d.getAlarmPanel().getAlarm();
 				firedAtStart[0] = conditions.getModel().getValueAt(0, 5); // Delta > 500 does not hold
 				conditions.getModel().setValueAt(0.0, 0, 3); // Delta > 0 holds
+				for (JCheckBox box : all(JCheckBox.class, d)) {
+					if ("Show Popup".equals(box.getText()) && !box.isSelected()) {
+						box.doClick();
+					}
+				}
 				for (JButton b : all(JButton.class, d)) {
 					if ("Set".equals(b.getText())) {
 						SwingUtilities.invokeLater(b::doClick); // the host's note on alarms is modal
@@ -122,6 +129,8 @@ public class AlarmTest {
 		// evaluated against the risk tables: Delta > 500 did not fire on GAMMA's 500, Delta > 0 fires once set
 		assertEquals(Boolean.FALSE, firedAtStart[0]);
 		assertTrue("fired", alarm[0].isFired() && alarm[0].hasActiveRule());
+		// its popup box is ticked: the alarm notification opens by itself
+		assertEquals(1, all(AlarmNotificationDialog.class).size());
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

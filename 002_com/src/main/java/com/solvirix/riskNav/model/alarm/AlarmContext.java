@@ -16,6 +16,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -281,11 +282,13 @@ public class AlarmContext
 
 	/**
 	 * Evaluates the armed alarms (enabled, as a new alarm starts) against the portfolio's risk database: an alarm alerts when one of its
-	 * conditions holds; the measures that fired are published for the cells.
+	 * conditions holds; the measures that fired are published for the cells, and the window's alarm notification
+	 * lists the alarms to pop up (a fresh fired condition with the popup flag, active, on; none closes it).
 	 */
 	public void reload()
 	{
 		RiskDatabase db = portfolio.getDatabase();
+		List<AlarmGroup> popups = new ArrayList<>();
 		fired.beginUpdate();
 		try
 		{
@@ -299,6 +302,8 @@ public class AlarmContext
 					alarm.setAlerting(triggered);
 				if (triggered)
 					fired.configure(alarm.getKey(), measures);
+				if (alarm.anyConditionTriggered())
+					popups.add(alarm);
 			}
 		}
 		catch (RuntimeException e)
@@ -310,6 +315,9 @@ public class AlarmContext
 			fired.endUpdate();
 		}
 		alarmsChanged();
+		OlapModel model = portfolio.getContext() == null ? null : portfolio.getContext().getOlapModel();
+		if (model != null)
+			model.updateRows(popups);
 	}
 
 	/** Evaluates the alarms of the context's portfolio again. */
