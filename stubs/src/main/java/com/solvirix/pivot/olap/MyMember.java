@@ -124,8 +124,9 @@ public class MyMember {
 		return member.isAll();
 	}
 
+	/** The null member, or a member whose key is null (named "#null", as a level's row without a value). */
 	public boolean isNullMember() {
-		return member.isNull();
+		return member.isNull() || mondrian.rolap.RolapUtil.sqlNullValue.equals(member.getPropertyValue(mondrian.olap.Property.KEY.name));
 	}
 
 	/** An all member or a calculated one: a row that sums up others. */
