@@ -148,6 +148,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 				"",
 				xmlPath,
 				"DynamicSchemaProcessor=com.solvirix.riskNav.mondrian.SchemaProcessor" +
+				";DataSourceChangeListener=com.solvirix.riskNav.mondrian.DSChangeListener" +
 				";" + "portfolioName=" + portfolioName +
 				";" + "factTable=" + portfolioTable +
 				";" + "contractDimensionTable=" + contractDimTable +
