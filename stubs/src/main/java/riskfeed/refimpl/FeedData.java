@@ -32,6 +32,7 @@ import riskfeed.api.ComboKeyITF;
 import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
+import riskfeed.api.CustomScenarioITF;
 import riskfeed.api.ExtendedAttributeDescriptor;
 import riskfeed.api.ExtendedAttributes;
 import riskfeed.api.IndustryGroup;
@@ -44,6 +45,7 @@ import riskfeed.api.RiskPortfolioITF;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.ScenarioRiskMeasureITF;
+import riskfeed.api.ScenarioScalar;
 
 public class FeedData {
 
@@ -322,6 +324,43 @@ public class FeedData {
 			Position p = new Position(to, account, contract, newSize, m);
 			p.values.putAll(values);
 			return p;
+		}
+
+		/** This position in a scenario's portfolio, repriced under the scenario's shift of its underlying's price and of its implied volatility
+		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point); unchanged outside the scenario's product. */
+		Position repriced(String to, CustomScenarioITF s) {
+			Contract u = contract.getGenericUltimateUnderlying();
+			Expiry expiry = contract.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+			Double vol = contract.risk.getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+			double du = shifted(s.getUnderlyingPriceForConid(u.conid), u.risk.value) - u.risk.value;
+			double dv = expiry == null || vol == null ? 0 : shifted(s.getOptionVolatilityForExpiry(u.conid, expiry), vol) - vol;
+			double change = s.getProductCategory() != null && s.getProductCategory() != contract.getProductCategory() ? 0 // a scenario of another product
+					: u == contract ? risk.value * du / u.risk.value
+					: greek("DELTA") * du + greek("GAMMA") * du * du / 2 + greek("VEGA") * dv * 100;
+			Measure m = new Measure(risk.value + change);
+			m.frozen = risk.frozen;
+			m.values.putAll(risk.values);
+			m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
+			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
+			Position p = new Position(to, account, contract, size, m);
+			p.values.putAll(values);
+			return p;
+		}
+
+		private double greek(String name) {
+			Object v = risk.values.get(name);
+			return v == null ? 0d : (Double) v;
+		}
+
+		/** A value under a scenario's scalar (percentages in percent); unchanged when the scenario gives none. */
+		static double shifted(ScenarioScalar s, double x) {
+			if (s == null) return x;
+			switch (s.getType()) {
+			case PERCENTAGE_OFFSET: return x * (1 + s.getValue() / 100);
+			case ABSOLUTE_OFFSET: return x + s.getValue();
+			case EXPLICIT_VALUE: return s.getValue();
+			default: return x;
+			}
 		}
 
 		@Override

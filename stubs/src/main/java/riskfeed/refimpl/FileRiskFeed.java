@@ -1,6 +1,6 @@
 // Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
 // and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added and when a portfolio is
-// subscribed or resumed. Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
+// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario. Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
 package riskfeed.refimpl;
 
 import java.io.IOException;
@@ -146,10 +146,18 @@ public class FileRiskFeed implements RiskFeedITF {
 		suspendPortfolio(portfolio);
 	}
 
-	/** The input holds no scenarios: a scenario subscription delivers nothing. */
+	/** The portfolio's positions repriced under the scenario, delivered (from the feed's own thread) under the scenario's id, as the host names its portfolio. */
 	@Override
 	public void subscribeOSA(String portfolio, CustomScenarioITF scenario, Set<ContractID> positions, boolean multi, long hash) throws IllegalScenarioException {
 		LogWriter.Info(this, "scenario subscription", portfolio, positions == null ? 0 : positions.size(), "positions");
+		String name = scenario.getScenarioId();
+		synchronized (this) {
+			data.positions.removeIf(p -> p.portfolio.equals(name));
+			for (FeedData.Position p : new ArrayList<>(data.positions)) {
+				if (p.portfolio.equals(portfolio)) data.positions.add(p.repriced(name, scenario));
+			}
+		}
+		new Thread(() -> deliverAll(name), "risk feed").start();
 	}
 
 	@Override
