@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -21,7 +28,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.util.Messages;
 
-/** Options > Custom Scenario on the sample's portfolio window: the equity tab's scenario gets its portfolio. */
+/** Options > Custom Scenario on the sample's portfolio window: the equity tab's scenario gets its portfolio, and its positions. */
 public class ScenarioTest {
 
 	@Test
@@ -51,6 +58,15 @@ public class ScenarioTest {
 		assertNotNull("a scenario portfolio", scenario);
 		assertTrue(scenario.getName(), scenario.getName().startsWith(OsaType.Regular.getPrefix()) && scenario.getName().endsWith("@@Equity%Real"));
 		assertEquals("Real", scenario.getSuffix());
+		Set<String> symbols = new HashSet<>(); // the feed delivers the real portfolio's positions under the scenario's name
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !symbols.contains("GAMMA"); Thread.sleep(500)) {
+			try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:risk", "sa", "");
+					PreparedStatement q = c.prepareStatement("SELECT r.SYMBOL FROM EQUITYRISK r JOIN PORTFOLIO p ON r.PFID = p.ID WHERE p.PORTFOLIO = ?")) {
+				q.setString(1, scenario.getName());
+				for (ResultSet rs = q.executeQuery(); rs.next();) symbols.add(rs.getString(1));
+			}
+		}
+		assertTrue("the scenario's stocks: " + symbols, symbols.containsAll(Arrays.asList("ALPHA", "BETA", "GAMMA")));
 	}
 
 	private static void find(JMenu menu, JMenuItem[] found) {
