@@ -628,10 +628,6 @@ public final class DbUtils {
 		return (currency + "/" + conid + "/" + type).hashCode();
 	}
 
-	public static int cashRowKey(Currency currency, int conid, CannotResolveStore.CashType type) {
-		return getCashId(currency, conid, type);
-	}
-
 	public static String[] toArray(List<String> items) {
 		return items.toArray(new String[0]);
 	}

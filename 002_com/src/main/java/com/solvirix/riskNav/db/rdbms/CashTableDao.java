@@ -76,7 +76,7 @@ public class CashTableDao {
 		// The row key is derived from currency and cash type with 0 as the middle argument.
 		// Inserting the same currency and type twice for one portfolio breaks the primary key and
 		// is only logged.
-		final int cashRowKey = DbUtils.cashRowKey(currency, 0, cashType);
+		final int cashRowKey = DbUtils.getCashId(currency, 0, cashType);
 		final int pfId = ComboKeyLookup.getPortfolioId(database, portfolio, account);
 		try {
 			int i = 1;
