@@ -219,10 +219,19 @@ public class DialogBuilder {
 				if (built[0] && onVisibilityChanged != null) onVisibilityChanged.accept(visible);
 			}
 
+			private boolean packing;
+
+			/** The pack listener is told once; the pack it does itself only packs. */
 			@Override
 			public void pack() {
 				super.pack();
-				if (built[0] && onPack != null) onPack.accept(this);
+				if (!built[0] || onPack == null || packing) return;
+				packing = true;
+				try {
+					onPack.accept(this);
+				} finally {
+					packing = false;
+				}
 			}
 
 			@Override

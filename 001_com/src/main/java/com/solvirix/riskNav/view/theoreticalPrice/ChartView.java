@@ -375,8 +375,8 @@ public class ChartView extends JPanel {
     }
 
     public void restoreAutoRangeBounds() {
-        rangeAxis.setAutoRange(true);
         domainAxis.setAutoRange(true);
+        rangeAxis.setAutoRange(true);
     }
 
     /** Shows the values between the given bounds; bounds that give no range leave the axis as it is. */

@@ -316,7 +316,8 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	protected void onVersionChanged(long newVersion) {
 		ScanFilter f = filter;
 		Underlying m = model;
-		VarSummaryPanel varPanel = context() == null ? null : context().getIaView();
+		RiskNavContext ctx = context(); // the window's views exist once its model does
+		VarSummaryPanel varPanel = ctx == null || ctx.getOlapModel() == null ? null : ctx.getIaView();
 		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
 		if (newVersion != versionCounter.get() || !isActive() || f == null || m == null) return;
 
