@@ -8,11 +8,11 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 /**
  * Forwards each model update to the owner's filter controller.
  */
-class ModelUpdateListener implements ValueCallback<IssuerWrapper> {
+public class ModelUpdateListener implements ValueCallback<IssuerWrapper> {
 
-	final RiskNavHost owner;
+	final RiskNavContext owner;
 
-	ModelUpdateListener(final RiskNavHost owner) {
+	public ModelUpdateListener(final RiskNavContext owner) {
 		this.owner = owner;
 	}
 
@@ -22,11 +22,11 @@ class ModelUpdateListener implements ValueCallback<IssuerWrapper> {
 		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
 
 		TabModel filterController;
-		filterController = RiskNavHost.getFilterController(owner);
+		filterController = RiskNavContext.getFilterController(owner);
 		// The guard is null unless it has been set, so normally the refresh runs only when a
 		// filter controller exists. A non-null guard skips that test.
 		if (g != null || (filterController != null)) {
-			filterController = RiskNavHost.getFilterController(owner);
+			filterController = RiskNavContext.getFilterController(owner);
 			filterController.refreshPortfolio(model);
 		}
 	}

@@ -32,6 +32,7 @@ import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
 import java.awt.Window;
 
 import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
 
 import riskenv.ia.PortfolioAnalysisIf;
 
@@ -383,5 +384,19 @@ public interface RiskNavContext {
 	default RefreshButtonController getRefreshHandler() {
 		final MainView view = getMainView();
 		return view == null ? null : view.getRefreshHandler();
+	}
+
+	/** The tabs its tab selection listener watches. */
+	static JTabbedPane getTabPane(RiskNavContext owner) {
+		return owner.getMainView();
+	}
+
+	/** The window follows the tab selected at the index (-1: none). */
+	static void selectTab(RiskNavContext owner, int index) {
+		owner.getMainView().onTabSelected(index);
+	}
+
+	static TabModel getFilterController(RiskNavContext owner) {
+		return owner.getFilterController();
 	}
 }

@@ -7,18 +7,18 @@ import javax.swing.event.ChangeListener;
 /**
  * Keeps the owner's selected tab in step with the tabbed pane.
  */
-class TabSelectionListener implements ChangeListener {
+public class TabSelectionListener implements ChangeListener {
 
-	final RiskNavHost owner;
-	TabSelectionListener(final RiskNavHost owner) {
+	final RiskNavContext owner;
+	public TabSelectionListener(final RiskNavContext owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		JTabbedPane tab = RiskNavHost.getTabPane(owner);
+		JTabbedPane tab = RiskNavContext.getTabPane(owner);
 		// Can be -1 when no tab is selected; selectTab receives it unchanged.
 		final int index = tab.getSelectedIndex();
-		RiskNavHost.selectTab(owner, index);
+		RiskNavContext.selectTab(owner, index);
 	}
 }

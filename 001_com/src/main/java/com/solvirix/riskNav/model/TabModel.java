@@ -581,6 +581,12 @@ public class TabModel implements PortfolioListenerIf
 		}
 	}
 
+	/** The issuer selector's listener sets the issuer under this name. */
+	public void refreshPortfolio(IssuerWrapper issuer)
+	{
+		setIssuer(issuer);
+	}
+
 	/**
 	 * Sets the issuer filter; null is treated as {@link IssuerWrapper#ALL}.
 	 */

@@ -2,6 +2,7 @@ package com.solvirix.riskNav.view;
 
 import com.ib.jolt.gui.components.icons.ImageIconButton;
 import com.ib.jolt.gui.components.icons.ImageIconLabel;
+import com.solvirix.riskNav.ModelUpdateListener;
 import com.solvirix.riskNav.db.CategoryTabs;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.ProductPortfolio;
@@ -184,7 +185,7 @@ public class ComponentFactory {
 	public IssuerSelector getIssuerWrapper() {
 		if (issuerSelector == null)
 			issuerSelector = new IssuerSelector(model.getContext().getFilterState(),
-				issuer -> model.getContext().getTradeModel().setIssuer(issuer), model.getContext().getTimeoutMillis());
+				new ModelUpdateListener(model.getContext()), model.getContext().getTimeoutMillis());
 		return issuerSelector;
 	}
 

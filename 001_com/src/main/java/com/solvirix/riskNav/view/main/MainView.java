@@ -3,6 +3,7 @@ package com.solvirix.riskNav.view.main;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
+import com.solvirix.riskNav.TabSelectionListener;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
@@ -66,7 +67,7 @@ public class MainView extends JTabbedPane {
 		for (TabCategory category : TabCategory.DEFAULT_TAB_ORDER)
 			addTab(category.getCaption(), tabComponentOf(category));
 		selectedCategory = getSelectedTabCategory();
-		addChangeListener(e -> onTabSelected());
+		addChangeListener(new TabSelectionListener(frame));
 		if (portfolio != null)
 			portfolio.addListener(portfolioListener);
 	}
@@ -112,8 +113,8 @@ public class MainView extends JTabbedPane {
 	}
 
 	/** the window follows the selected tab's category; the pivot's scroll position of the tab left is kept */
-	private void onTabSelected() {
-		TabCategory category = getSelectedTabCategory();
+	public void onTabSelected(int index) {
+		TabCategory category = categoryAt(index);
 		if (category == null || category == selectedCategory)
 			return;
 		if (selectedCategory != null)
@@ -165,7 +166,10 @@ public class MainView extends JTabbedPane {
 	}
 
 	public TabCategory getSelectedTabCategory() {
-		int index = getSelectedIndex();
+		return categoryAt(getSelectedIndex());
+	}
+
+	private static TabCategory categoryAt(int index) {
 		return index < 0 || index >= TabCategory.DEFAULT_TAB_ORDER.size() ? null : TabCategory.DEFAULT_TAB_ORDER.get(index);
 	}
 
