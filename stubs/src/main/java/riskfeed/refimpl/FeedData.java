@@ -7,6 +7,8 @@
 //   frozen (true when the contract's price is frozen, not live; optional, else false)
 // Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
 // DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency.
+// Scenario risk (the risk matrix): a priced contract's price and a position's value and P&L under each of SCENARIOS (a percent change of the
+// underlying's price under a percent change of the volatility), by the position's greeks.
 package riskfeed.refimpl;
 
 import java.io.BufferedReader;
@@ -44,10 +46,86 @@ import riskfeed.api.RiskMeasureValue;
 import riskfeed.api.RiskPortfolioITF;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
+import riskfeed.api.RiskScenarioDescriptors;
+import riskfeed.api.RiskScenarioITF;
 import riskfeed.api.ScenarioRiskMeasureITF;
 import riskfeed.api.ScenarioScalar;
 
 public class FeedData {
+
+	/** The risk matrix's scenarios: {price change, volatility change} in percent; none for no change, which the position's own row stands for. */
+	static final double[][] SCENARIOS;
+	static {
+		List<double[]> list = new ArrayList<>();
+		for (double vol : new double[] { 0, -15, 15 }) {
+			for (double price : new double[] { -20, -15, -10, -5, 0, 5, 10, 15, 20 }) {
+				if (price != 0 || vol != 0) list.add(new double[] { price, vol });
+			}
+		}
+		SCENARIOS = list.toArray(new double[0][]);
+	}
+
+	/** One scenario of the risk matrix (its id is its index in SCENARIOS plus one). */
+	public static class Scenario extends Attributes implements RiskScenarioITF {
+
+		final int id;
+
+		Scenario(int id) {
+			this.id = id;
+			put(RiskScenarioDescriptors.PRICE, BigDecimal.valueOf(SCENARIOS[id - 1][0]));
+			put(RiskScenarioDescriptors.VOLATILITY, BigDecimal.valueOf(SCENARIOS[id - 1][1]));
+			put(RiskScenarioDescriptors.INTEREST_RATE, BigDecimal.ZERO);
+		}
+
+		@Override
+		public int getScenarioId() {
+			return id;
+		}
+
+		@Override
+		public ScenarioScalar.ScenarioType getScenarioType() {
+			return ScenarioScalar.ScenarioType.PERCENTAGE_OFFSET;
+		}
+	}
+
+	/** A contract's or a position's risk under each scenario. */
+	public static class ScenarioRisk implements ScenarioRiskMeasureITF {
+
+		final Map<Integer, Measure> metrics = new LinkedHashMap<>();
+
+		/** The measure under each scenario: its value and P&L moved by the change the contract's greeks give (null for an unpriced contract). */
+		static ScenarioRisk of(Contract contract, Measure base, double units) {
+			Contract u = contract.getGenericUltimateUnderlying();
+			if (Double.isNaN(base.value) || Double.isNaN(u.risk.value)) return null;
+			Double vol = contract.risk.getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+			ScenarioRisk risk = new ScenarioRisk();
+			for (int i = 0; i < SCENARIOS.length; i++) {
+				double du = u.risk.value * SCENARIOS[i][0] / 100, dv = vol == null ? 0 : vol * SCENARIOS[i][1] / 100;
+				double change = contract.change(du, dv) * units;
+				Measure m = new Measure(base.value + change);
+				m.values.putAll(base.values);
+				m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
+				m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
+				risk.metrics.put(i + 1, m);
+			}
+			return risk;
+		}
+
+		@Override
+		public int[] getAllScenarioIDs() {
+			return metrics.keySet().stream().mapToInt(Integer::intValue).toArray();
+		}
+
+		@Override
+		public RiskScenarioITF getRiskScenario(int scenarioId) {
+			return new Scenario(scenarioId);
+		}
+
+		@Override
+		public RiskMeasureITF getRiskMetrics(int scenarioId) {
+			return metrics.get(scenarioId);
+		}
+	}
 
 	/** Attributes by descriptor name. */
 	public static class Attributes implements ExtendedAttributes {
@@ -244,9 +322,17 @@ public class FeedData {
 			return new PriceVarianceRelation(und, conid.getConid(), 1d);
 		}
 
+		/** The contract's price under each scenario. */
 		@Override
 		public ScenarioRiskMeasureITF getScenarioRiskMeasure() {
-			return null;
+			return ScenarioRisk.of(this, risk, 1);
+		}
+
+		/** The change of one unit's price under a change of its underlying's price and of its volatility: an underlying in proportion to its price;
+		 * a derivative by its delta, gamma and vega (vega per volatility point). */
+		double change(double du, double dv) {
+			Contract u = getGenericUltimateUnderlying();
+			return u == this ? risk.value * du / u.risk.value : greek(risk, "DELTA") * du + greek(risk, "GAMMA") * du * du / 2 + greek(risk, "VEGA") * dv * 100;
 		}
 
 		@Override
@@ -348,8 +434,7 @@ public class FeedData {
 		}
 
 		private double greek(String name) {
-			Object v = risk.values.get(name);
-			return v == null ? 0d : (Double) v;
+			return FeedData.greek(risk, name);
 		}
 
 		/** A value under a scenario's scalar (percentages in percent); unchanged when the scenario gives none. */
@@ -388,9 +473,11 @@ public class FeedData {
 			return risk;
 		}
 
+		/** The position's value and P&L under each scenario (none for cash). */
 		@Override
 		public ScenarioRiskMeasureITF getPositionScenarioRisk() {
-			return null;
+			BigDecimal multiplier = contract.getExtendedAttribute(ContractParameterDescriptors.MULTIPLIER);
+			return contract.type == AssetType.CASH ? null : ScenarioRisk.of(contract, risk, size.doubleValue() * multiplier.doubleValue());
 		}
 
 		@Override
@@ -429,6 +516,11 @@ public class FeedData {
 
 	public List<Position> getPositions() {
 		return positions;
+	}
+
+	static double greek(Measure risk, String name) {
+		Object v = risk.values.get(name);
+		return v == null ? 0d : (Double) v;
 	}
 
 	static ProductPortfolioITF.ProductCategory categoryOf(AssetType type) {
