@@ -477,7 +477,7 @@ public class TabModel implements PortfolioListenerIf
 
 		OlapModel olap = app.getOlapModel();
 		if(olap != null)
-			olap.getEquityTab().onModelChange(position);
+			olap.getEquityTab().setUnderlying(position); // the position is the slice filters' source
 	}
 
 	public void setClearing(Clearing clearing)
@@ -692,13 +692,13 @@ public class TabModel implements PortfolioListenerIf
 			if(tabCategory != TabCategory.Bond) {
 				switch(tabCategory) {
 					case Equity:
-						olap.getEquityTab().setUnderlying(underlying);
+						olap.getEquityTab().onModelChange(underlying); // the slice filters' underlying contract
 						break;
 					case Forex:
-						olap.getFxTab().setUnderlying(underlying);
+						olap.getFxTab().onModelChange(underlying); // the slice filters' underlying contract
 						break;
 					case Commodity:
-						olap.getCommodityTab().setUnderlying(underlying);
+						olap.getCommodityTab().onModelChange(underlying); // the slice filters' underlying contract
 						break;
 				}
 			}

@@ -429,6 +429,7 @@ public class FilterPanel extends JPanel implements ReportListener
 
 	public void onCategoryChanged(TabCategory selectedTab)
 	{
+		// a panel tracked for several categories is hidden first and shown after, so the shown category keeps it
 
 		switch(selectedTab)
 		{
@@ -448,14 +449,14 @@ public class FilterPanel extends JPanel implements ReportListener
 				break;
 
 			case Equity:
-				setListVisible(underlyingComponents, true);
 				setListVisible(issuerComponents, false);
 				setListVisible(forexComponents, false);
-				setListVisible(plotComponents, true);
 				setListVisible(commodityComponents, false);
 				setListVisible(moneyMarketComponents, false);
 				setListVisible(structuredComponents, false);
 				setListVisible(volatilityComponents, false);
+				setListVisible(underlyingComponents, true);
+				setListVisible(plotComponents, true);
 				break;
 
 			case Bond:
@@ -472,54 +473,54 @@ public class FilterPanel extends JPanel implements ReportListener
 			case Forex:
 				setListVisible(underlyingComponents, false);
 				setListVisible(issuerComponents, false);
-				setListVisible(forexComponents, true);
-				setListVisible(plotComponents, true);
 				setListVisible(commodityComponents, false);
 				setListVisible(moneyMarketComponents, false);
 				setListVisible(structuredComponents, false);
 				setListVisible(volatilityComponents, false);
+				setListVisible(forexComponents, true);
+				setListVisible(plotComponents, true);
 				break;
 
 			case Commodity:
 				setListVisible(underlyingComponents, false);
 				setListVisible(issuerComponents, false);
 				setListVisible(forexComponents, false);
-				setListVisible(plotComponents, true);
-				setListVisible(commodityComponents, true);
 				setListVisible(moneyMarketComponents, false);
 				setListVisible(structuredComponents, false);
 				setListVisible(volatilityComponents, false);
+				setListVisible(plotComponents, true);
+				setListVisible(commodityComponents, true);
 				break;
 
 			case MoneyMarket:
 				setListVisible(underlyingComponents, false);
 				setListVisible(issuerComponents, false);
 				setListVisible(forexComponents, false);
-				setListVisible(plotComponents, true);
 				setListVisible(commodityComponents, false);
-				setListVisible(moneyMarketComponents, true);
 				setListVisible(structuredComponents, false);
 				setListVisible(volatilityComponents, false);
+				setListVisible(plotComponents, true);
+				setListVisible(moneyMarketComponents, true);
 				break;
 
 			case StructuredProducts:
 				setListVisible(underlyingComponents, false);
-				setListVisible(plotComponents, true);
 				setListVisible(issuerComponents, false);
 				setListVisible(forexComponents, false);
 				setListVisible(commodityComponents, false);
 				setListVisible(moneyMarketComponents, false);
-				setListVisible(structuredComponents, true);
 				setListVisible(volatilityComponents, false);
+				setListVisible(plotComponents, true);
+				setListVisible(structuredComponents, true);
 				break;
 			case VolatilityProducts:
 				setListVisible(underlyingComponents, false);
-				setListVisible(plotComponents, true);
 				setListVisible(issuerComponents, false);
 				setListVisible(forexComponents, false);
 				setListVisible(commodityComponents, false);
 				setListVisible(moneyMarketComponents, false);
 				setListVisible(structuredComponents, false);
+				setListVisible(plotComponents, true);
 				setListVisible(volatilityComponents, true);
 				break;
 			default:

@@ -11,6 +11,7 @@ import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
+import com.solvirix.riskNav.util.Messages;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,18 +93,17 @@ public class PortfolioStore implements TabDataSource {
 				.anyMatch(rp -> rp.isNonEmptyPosition() && conId.equals(contractOf(rp).getConid()));
 	}
 
-	/** @return rows of the given underlyings that hold positions matching the account and filter */
-	public synchronized List<Underlying> getRows(Account account, ModelSelection filter, Stream<ContractID> underlyings) {
-		Set<ContractID> ids = underlyings.collect(Collectors.toSet());
-		return positions.entrySet().stream()
-				.filter(e -> account.matchesAccount(e.getKey().getCategory().getAccount())
+	/** @return the 'all' row, then the underlying rows of the given contracts' positions matching the account and filter */
+	public synchronized List<Underlying> getRows(Account account, ModelSelection filter, Stream<ContractID> contracts) {
+		Set<ContractID> ids = contracts.collect(Collectors.toSet());
+		return Messages.prepend(Underlying.ALL, positions.entrySet().stream()
+				.filter(e -> ids.contains(e.getKey().getConid())
+						&& account.matchesAccount(e.getKey().getCategory().getAccount())
 						&& filter.includes(e.getKey().getCategory().getAccountFilter()))
 				.map(e -> contractOf(e.getValue()).getGenericUltimateUnderlying())
-				.filter(u -> u != null && ids.contains(u.getConid()))
+				.filter(u -> u != null)
 				.map(u -> new Underlying(u.getConid(), u.getLabel()))
-				.distinct()
-				.sorted()
-				.collect(Collectors.toList());
+				.sorted());
 	}
 
 	/** @return labels of the given underlyings */

@@ -862,10 +862,10 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 				toArray(new Underlying[0]);
 	}
 
-	/** @return contract rows of the combo positions */
+	/** @return underlying rows of the resolved positions */
 	@Override
 	public List<Underlying> getRows (Account mode, ModelSelection expiry) {
-		return comboPositions.applyToContracts(
+		return resolvedPositions.applyToContracts(
 				contracts -> filterModels(mode, expiry, contracts));
 	}
 

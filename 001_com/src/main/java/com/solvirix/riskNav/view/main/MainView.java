@@ -127,6 +127,8 @@ public class MainView extends JTabbedPane {
 			marginContainer.onShow();
 		frame.setTabCategory(category);
 		frame.getTradeModel().setTab(category);
+		if (frame.getFilterPanel() != null) // the filter bar shows the selectors of the tab's category
+			frame.getFilterPanel().onCategoryChanged(category);
 		if (category.hasOLAPRelatedMenuItems())
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)

@@ -392,9 +392,9 @@ public class FilterSettings {
         setRight(value);
     }
 
-    /** The source as set, null when none is. */
+    /** The source of the selected underlying contract, null when no contract is selected. */
     public Underlying getSourceFilter() {
-        return source;
+        return contractKey == null ? null : getSource();
     }
 
     public boolean hasSelection() {
