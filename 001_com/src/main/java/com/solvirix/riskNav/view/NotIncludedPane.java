@@ -1,7 +1,10 @@
 package com.solvirix.riskNav.view;
 
+import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.view.FontApplier;
 import com.solvirix.pivot.view.FontMgr.FontType;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ContractMissingStatus;
 import com.solvirix.riskNav.model.ResolvModel;
@@ -12,6 +15,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.KeyListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -22,6 +27,10 @@ import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
 import ji18n.RiskNavLanguage;
+
+import riskenv.ia.PortfolioAnalysisIf;
+import riskenv.ia.PortfolioIf;
+import riskenv.ia.VirtualPortfolioIf;
 
 /**
  * Panel listing the portfolio positions left out of the plot or report, with a colour legend below
@@ -43,6 +52,7 @@ public class NotIncludedPane extends JPanel
 	 */
 	private JList<ContractMissingStatus> list = null;
 	private ResolvModel model = null;
+	private NotIncludedPositionsMenu contextMenu = null;
 	private boolean busy = false;
 	private int lastSize = 0;
 
@@ -110,6 +120,10 @@ public class NotIncludedPane extends JPanel
 			{
 				list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 				list.addKeyListener(new RemovePositionKeyListener(this, portfolio));
+				// the context menu removes the selected, the unresolved or all listed positions
+				contextMenu = new NotIncludedPositionsMenu(new SelectedRowsSelection(this, portfolio),
+						new BothRowsSelection(this, portfolio), new AllRowsSelection(this, portfolio));
+				list.addMouseListener(new PopupTriggerAdapter(this));
 			}
 			refreshFonts();
 		}
@@ -225,6 +239,43 @@ public class NotIncludedPane extends JPanel
 	static ResolvModel modelOf(NotIncludedPane pane)
 	{
 		return pane.model;
+	}
+
+	static NotIncludedPositionsMenu menuOf(NotIncludedPane pane)
+	{
+		return pane.contextMenu;
+	}
+
+	/** Removes the listed positions at the indices from the virtual portfolio and from the portfolio. */
+	static void removeSelected(NotIncludedPane pane, int[] indices, Portfolio portfolio)
+	{
+		if (indices == null || indices.length <= 0)
+		{
+			return;
+		}
+		RiskNavContext context = portfolio.getContext();
+		PortfolioAnalysisIf analysis = context == null ? null : context.getPortfolioAnalysis();
+		PortfolioIf analyzed = analysis == null ? null : analysis.getPortfolio();
+		// positions can only be removed from virtual portfolios
+		if (!(analyzed instanceof VirtualPortfolioIf))
+		{
+			return;
+		}
+		VirtualPortfolioIf virtualPortfolio = (VirtualPortfolioIf) analyzed;
+		List<ContractID> ids = new ArrayList<>();
+		for (int index : indices)
+		{
+			ContractMissingStatus contract = pane.model.getElementAt(index);
+			LogWriter.Info(pane, new Object[] { "Manually remove excluded position", contract });
+			ids.add(contract.getContractId());
+		}
+		for (ContractID id : ids)
+		{
+			Messages.getPortfolioService().removeSelectedPosition(virtualPortfolio, id);
+			portfolio.removePosition(id);
+		}
+		pane.list.clearSelection();
+		pane.model.refresh();
 	}
 
 }

@@ -10,7 +10,7 @@ import java.util.stream.IntStream;
 class AllRowsSelection extends SelectionAction 
 {
 	// package member variables
-	final NotIncludedPositionsPane panel;
+	final NotIncludedPane panel;
 	
 	/**
 	 * Constructor
@@ -18,7 +18,7 @@ class AllRowsSelection extends SelectionAction
 	 * @param panel - parent pane
 	 * @param model - portfolio
 	 */
-	AllRowsSelection (NotIncludedPositionsPane panel, Portfolio model) 
+	AllRowsSelection (NotIncludedPane panel, Portfolio model) 
 	{
 		// call super
 		super (panel, model);
@@ -33,14 +33,14 @@ class AllRowsSelection extends SelectionAction
 	{
 		// exclude each item
 		int [] rows = new int [0];
-		int start 	= NotIncludedPositionsPane.modelOf (panel).getSize ();
+		int start 	= NotIncludedPane.modelOf (panel).getSize ();
 			
 		// An empty model gives an empty array rather than calling IntStream with an empty range.
 		if (start > 0)
 		{
 			start = 0;
 			// For a size of 3 this yields {0, 1, 2}.
-			rows = IntStream.range (start, NotIncludedPositionsPane.modelOf (panel).getSize ()).toArray ();
+			rows = IntStream.range (start, NotIncludedPane.modelOf (panel).getSize ()).toArray ();
 		}
 		return rows;
 	}

@@ -13,7 +13,7 @@ import java.util.List;
 class BothRowsSelection extends SelectionAction 
 {
 	// package member variables
-	final NotIncludedPositionsPane panel;
+	final NotIncludedPane panel;
 	
 	/**
 	 * Constructor
@@ -21,7 +21,7 @@ class BothRowsSelection extends SelectionAction
 	 * @param panel - parent pane
 	 * @param model - portfolio
 	 */
-	BothRowsSelection (NotIncludedPositionsPane panel, Portfolio model) 
+	BothRowsSelection (NotIncludedPane panel, Portfolio model) 
 	{
 		// call super
 		super (panel, model);
@@ -36,7 +36,7 @@ class BothRowsSelection extends SelectionAction
 	{
 		// exclude each item
 		int [] rows = new int [0];
-		int size 	= NotIncludedPositionsPane.modelOf (panel).getSize ();
+		int size 	= NotIncludedPane.modelOf (panel).getSize ();
 		
 		if (size > 0)
 		{
@@ -44,7 +44,7 @@ class BothRowsSelection extends SelectionAction
 			
 			for (int index = 0; index < size; index++)
 			{
-				ContractMissingStatus item = NotIncludedPositionsPane.modelOf (panel).getElementAt (index);
+				ContractMissingStatus item = NotIncludedPane.modelOf (panel).getElementAt (index);
 			
 				// Comparing from the constant side means an item with a null missing status is
 				// skipped instead of throwing.

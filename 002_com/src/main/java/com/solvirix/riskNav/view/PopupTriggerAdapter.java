@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
  */
 class  PopupTriggerAdapter extends MouseAdapter
 {
-  final NotIncludedPositionsPane owner ;
+  final NotIncludedPane owner ;
 
-  PopupTriggerAdapter (NotIncludedPositionsPane owner)
+  PopupTriggerAdapter (NotIncludedPane owner)
   {
     this.owner = owner ;
   }
@@ -24,9 +24,9 @@ class  PopupTriggerAdapter extends MouseAdapter
     if ( e.isPopupTrigger() )
     {
       // No menu is shown for an empty list.
-      if ( NotIncludedPositionsPane.modelOf( owner ).getSize() > 0 )
+      if ( NotIncludedPane.modelOf( owner ).getSize() > 0 )
       {
-        NotIncludedPositionsPane.menuOf( owner ).show( NotIncludedPositionsPane.listOf( owner ), e.getX(), e.getY() ) ;
+        NotIncludedPane.menuOf( owner ).show( NotIncludedPane.listOf( owner ), e.getX(), e.getY() ) ;
       }
     }
   }
@@ -36,9 +36,9 @@ class  PopupTriggerAdapter extends MouseAdapter
   {
     if ( e.isPopupTrigger() )
     {
-      if ( NotIncludedPositionsPane.modelOf( owner ).getSize() > 0 )
+      if ( NotIncludedPane.modelOf( owner ).getSize() > 0 )
       {
-        NotIncludedPositionsPane.menuOf( owner ).show( NotIncludedPositionsPane.listOf( owner ), e.getX(), e.getY() ) ;
+        NotIncludedPane.menuOf( owner ).show( NotIncludedPane.listOf( owner ), e.getX(), e.getY() ) ;
       }
     }
   }

@@ -8,7 +8,7 @@ import com.solvirix.riskNav.db.Portfolio;
 class SelectedRowsSelection extends SelectionAction 
 {
 	// package member variables
-	final NotIncludedPositionsPane panel;
+	final NotIncludedPane panel;
 	
 	/**
 	 * Constructor
@@ -16,7 +16,7 @@ class SelectedRowsSelection extends SelectionAction
 	 * @param panel - parent pane
 	 * @param model - portfolio
 	 */ 
-	SelectedRowsSelection (NotIncludedPositionsPane panel, Portfolio model) 
+	SelectedRowsSelection (NotIncludedPane panel, Portfolio model) 
 	{
 		// call super
 		super (panel, model);
@@ -33,9 +33,9 @@ class SelectedRowsSelection extends SelectionAction
 		int [] rows = new int [0];
 		
 		// With an empty model an empty array is returned even if the list reports selections.
-		if (NotIncludedPositionsPane.modelOf (panel).getSize () > 0)
+		if (NotIncludedPane.modelOf (panel).getSize () > 0)
 		{
-			rows = NotIncludedPositionsPane.listOf (panel).getSelectedIndices ();
+			rows = NotIncludedPane.listOf (panel).getSelectedIndices ();
 		}
 		return rows;
 	}

@@ -15,7 +15,7 @@ abstract class SelectionAction implements ActionListener
 	private Portfolio model;
 	
 	// package member variables
-	final NotIncludedPositionsPane parent;
+	final NotIncludedPane parent;
 	
 	/**
 	 * Constructor
@@ -23,7 +23,7 @@ abstract class SelectionAction implements ActionListener
 	 * @param parent - parent pane
 	 * @param model - portfolio
 	 */
-	public SelectionAction (NotIncludedPositionsPane parent, Portfolio model) 
+	public SelectionAction (NotIncludedPane parent, Portfolio model) 
 	{
 		// assign parent and model
 		this.parent = parent;
@@ -40,7 +40,7 @@ abstract class SelectionAction implements ActionListener
 	{
 		// Row indexes are taken when the button fires, so they reflect the list as it stands at
 		// that moment.
-		NotIncludedPositionsPane.removeSelected (parent, selectedRows(), model);
+		NotIncludedPane.removeSelected (parent, selectedRows(), model);
 	}
 	
 	/**
