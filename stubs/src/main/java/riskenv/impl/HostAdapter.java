@@ -2,7 +2,8 @@
 // The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
 // The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
 // the on-demand services (VaR, brief margin, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
-// There is no billing, sign-in or web page behind it: the web pages and the exposure fee report are not opened.
+// The exposure fee (on demand, per account and charged) answers from the input through HostServers too.
+// There is no billing, sign-in or web page behind it: the web pages are not opened.
 package riskenv.impl;
 
 import java.awt.Component;
@@ -39,6 +40,7 @@ import javax.swing.JPanel;
 
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
+import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.Destroyable;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.odm.exposurefee.ExposureFeeModes;
@@ -393,8 +395,10 @@ public class HostAdapter implements IaAdapterIf {
 		return () -> f.cancel(false);
 	}
 
+	/** The base currency the user set on the portfolio (the feed's), else US dollars. */
 	private String baseCurrency(PortfolioIf portfolio) {
-		return "USD";
+		Currency base = feed.getBaseCurrency(portfolio.getName());
+		return base == null ? "USD" : base.getCode();
 	}
 
 	@Override
@@ -446,30 +450,44 @@ public class HostAdapter implements IaAdapterIf {
 		return run(() -> onReport.accept(servers.marginSensitivity(portfolio.getName(), varyBy, conidVariation, conidsByGroup, baseCurrency(portfolio))));
 	}
 
-	/** The exposure fee server is not part of the stand-in: no report comes. */
+	/** The exposure fee report of the portfolio (HostServers.exposureFee), in its base currency. */
 	@Override
 	public void getOnDemandExposureFee(PortfolioIf portfolio, int requestId, boolean details, Consumer<Object> onReport) {
-		LogWriter.Info(this, "no exposure fee server", portfolio.getName(), requestId);
+		run(() -> onReport.accept(servers.exposureFee(portfolio.getName(), requestId, baseCurrency(portfolio))));
 	}
 
 	@Override
 	public Map<AccountITF, ExposureFeeMap> getOnDemandExposureFeeMap(PortfolioIf portfolio) {
-		return new HashMap<>();
+		return servers.exposureFeeMap(portfolio.getName(), baseCurrency(portfolio));
 	}
 
+	/** The fees charged per account: those of the real portfolios, told once. */
 	@Override
 	public Destroyable subscribeChargedExposureFee(Consumer<Map<AccountITF, ExposureFeeMap>> listener) {
-		return () -> { };
+		Future<?> f = server.submit(() -> listener.accept(chargedExposureFee()));
+		return () -> f.cancel(false);
 	}
 
+	private Map<AccountITF, ExposureFeeMap> chargedExposureFee() {
+		Map<AccountITF, ExposureFeeMap> fees = new LinkedHashMap<>();
+		for (HostPortfolio p : new ArrayList<>(portfolios.values())) {
+			if (p.isReal()) fees.putAll(getOnDemandExposureFeeMap(p));
+		}
+		return fees;
+	}
+
+	/** The user's accounts are charged an exposure fee. */
 	@Override
 	public boolean isExposureFeeAffectedUser() {
-		return false;
+		return true;
 	}
 
+	/** The host's report of the charged fees: a plain dialog of each account's fees. */
 	@Override
 	public void openExposureFeeReport() {
-		LogWriter.Info(this, "no exposure fee report in the stand-in");
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<AccountITF, ExposureFeeMap> e : chargedExposureFee().entrySet()) text.append(e.getKey().account()).append(": ").append(e.getValue()).append('\n');
+		JOptionPane.showMessageDialog(getTopmostWindow(), text.toString(), "Exposure Fee", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	@Override

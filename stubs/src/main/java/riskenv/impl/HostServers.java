@@ -5,6 +5,8 @@
 // per requested confidence level, the scenario at that quantile of the scenarios' P&L and the mean P&L of the tail (expected shortfall).
 // Brief margin (and margin sensitivity: the same margin with a position's size changed): one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
 // worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
+// Exposure fee: per position (cash left out) its P&L under moves of -30%..+30% of its ultimate underlying; the exposure of a move is
+// its loss; the fee is the average exposure times FEE_RATE; per account the sums (ExposureFeeMap keys "Average Exposure", "Exposure Fee").
 package riskenv.impl;
 
 import java.math.BigDecimal;
@@ -20,7 +22,10 @@ import java.util.Map;
 
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
+import com.ib.jolt.ref.contract.Contract.AssetType;
+import com.ib.odm.exposurefee.ExposureFeeDetailsDescriptor;
 import com.ib.odm.exposurefee.ExposureFeeModes;
+import com.ib.odm.exposurefee.ExposureFeeReport;
 import com.ib.risknav.odm.briefmargin.MarginModes;
 import com.ib.risknav.var.ExpectedShortfall;
 import com.ib.risknav.var.OnDemandVarReport;
@@ -29,13 +34,20 @@ import com.ib.risknav.var.VarRequestParams;
 import com.ib.risknav.var.VarScenarioReport;
 import com.ib.risknav.var.VarSubportfolio;
 
+import riskfeed.api.AccountITF;
+import riskfeed.api.ContractParameterDescriptors;
+import riskfeed.api.IndustryGroup;
 import riskfeed.api.RiskMeasureDescriptors;
+import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
 import riskfeed.refimpl.FeedData;
 
 public class HostServers {
 
 	static final double[] MARGIN_MOVES = { -0.15, -0.10, -0.05, 0d, 0.05, 0.10, 0.15 };
 	static final double EXTREME_MOVE = 0.30;
+	static final double[] EXPOSURE_MOVES = { -0.30, -0.20, -0.10, 0.10, 0.20, 0.30 };
+	/** The fee per unit of average exposure. */
+	static final double FEE_RATE = 0.001;
 
 	private final FeedData data;
 
@@ -274,5 +286,42 @@ public class HostServers {
 	/** The exposure fee modes the stand-in offers: the standard one only. */
 	public ExposureFeeModes exposureFeeModes() {
 		return new ExposureFeeModes(Arrays.asList(new ExposureFeeModes.ExposureFeeMode(0, "Standard", "Exposure by price moves of each underlying")));
+	}
+
+	/** The exposure fee report of a portfolio: per position its P&L and exposure (loss) under each move, the average exposure and the fee. */
+	public ExposureFeeReport exposureFee(String portfolio, int requestId, String baseCurrency) {
+		ExposureFeeReport report = new ExposureFeeReport(requestId);
+		for (FeedData.Position p : positions(portfolio)) {
+			FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
+			if (c.getAssetType() == AssetType.CASH) continue;
+			List<Double> moves = new ArrayList<>(), pnls = new ArrayList<>(), exposures = new ArrayList<>();
+			double sum = 0d;
+			for (double m : EXPOSURE_MOVES) {
+				double pnl = pnl(p, m) * rate(p, baseCurrency);
+				moves.add(m);
+				pnls.add(pnl);
+				exposures.add(Math.max(0d, -pnl));
+				sum += Math.max(0d, -pnl);
+			}
+			double average = sum / EXPOSURE_MOVES.length;
+			IndustryGroup industry = c.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
+			report.add(p.getAccount().account(), new ExposureFeeDetailsDescriptor(c.getConid(), industry == null ? null : industry.getSector(), moves, pnls,
+					exposures, average, average * FEE_RATE));
+		}
+		return report;
+	}
+
+	/** The exposure fee per account of a portfolio: its average exposure and fee. */
+	public Map<AccountITF, ExposureFeeMap> exposureFeeMap(String portfolio, String baseCurrency) {
+		Map<String, AccountITF> accounts = new HashMap<>();
+		for (FeedData.Position p : positions(portfolio)) accounts.put(p.getAccount().account(), p.getAccount());
+		Map<AccountITF, ExposureFeeMap> out = new LinkedHashMap<>();
+		for (Map.Entry<String, List<ExposureFeeDetailsDescriptor>> e : exposureFee(portfolio, 0, baseCurrency).getExposuresByaccount().entrySet()) {
+			ExposureFeeMap fees = new ExposureFeeMap();
+			fees.put("Average Exposure", e.getValue().stream().mapToDouble(ExposureFeeDetailsDescriptor::getAverageExposure).sum());
+			fees.put("Exposure Fee", e.getValue().stream().mapToDouble(ExposureFeeDetailsDescriptor::getFee).sum());
+			out.put(accounts.get(e.getKey()), fees);
+		}
+		return out;
 	}
 }

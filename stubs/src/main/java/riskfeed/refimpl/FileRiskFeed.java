@@ -193,6 +193,11 @@ public class FileRiskFeed implements RiskFeedITF {
 		new Thread(() -> deliverAll(portfolio), "risk feed").start(); // the feed answers from its own thread
 	}
 
+	/** The base currency set for the portfolio, or null. */
+	public synchronized Currency getBaseCurrency(String portfolio) {
+		return baseCurrencies.get(portfolio);
+	}
+
 	/** Sets the cash of a currency in the portfolio (a CASH position). */
 	@Override
 	public void setCash(String portfolio, Currency currency, double amount) {
