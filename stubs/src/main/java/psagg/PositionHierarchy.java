@@ -93,17 +93,21 @@ public class PositionHierarchy<P extends PositionIf> {
 		return new ArrayList<>(positions.values());
 	}
 
-	/** The positions in the node of an underlying (or the position of the contract itself). */
+	/** The positions held in a contract itself (an underlying's options are not its positions). */
 	public synchronized List<P> getPositions(ContractID conid) {
 		List<P> result = new ArrayList<>();
-		PortfolioHierarchyTreeNode node = nodes.get(conid);
-		if (node != null) {
-			for (PositionIf p : node.getAllPositions()) result.add(positions.get(p.getComboConid()));
-		} else {
-			for (P p : positions.values()) {
-				if (p.getConid().equals(conid)) result.add(p);
-			}
+		for (P p : positions.values()) {
+			if (p.getConid().equals(conid)) result.add(p);
 		}
+		return result;
+	}
+
+	/** The positions in the node of an underlying, or the positions of the contract itself. */
+	private synchronized List<P> subtreePositions(ContractID conid) {
+		PortfolioHierarchyTreeNode node = nodes.get(conid);
+		if (node == null) return getPositions(conid);
+		List<P> result = new ArrayList<>();
+		for (PositionIf p : node.getAllPositions()) result.add(positions.get(p.getComboConid()));
 		return result;
 	}
 
@@ -126,7 +130,7 @@ public class PositionHierarchy<P extends PositionIf> {
 
 	/** Any position in the subtree of a contract (its node, or the contract's own position) that passes the test, or null. */
 	public P findAnyInSubtree(ContractID conid, Predicate<? super P> test) {
-		for (P p : getPositions(conid)) {
+		for (P p : subtreePositions(conid)) {
 			if (test.test(p)) return p;
 		}
 		return null;
@@ -134,7 +138,7 @@ public class PositionHierarchy<P extends PositionIf> {
 
 	/** Hands each position of the subportfolio of a contract (its node, or the contract's own position) to the visitor. */
 	public void visitSubportfolioPositions(ContractID conid, Consumer<? super P> visitor) {
-		for (P p : getPositions(conid)) visitor.accept(p);
+		for (P p : subtreePositions(conid)) visitor.accept(p);
 	}
 
 	/** Removes the positions of a contract and, when it is an underlying, those of its node. */

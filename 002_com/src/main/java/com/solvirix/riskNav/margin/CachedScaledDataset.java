@@ -53,6 +53,6 @@ class CachedScaledDataset extends MarginDatasetBase {
 	private Double computeValue (Tuple2<Integer, Integer> coordinate) {
 		int seriesIndex = coordinate.a() ;
 		int itemIndex = coordinate.b() ;
-        return MarginDataset2.getScenarioData(owner).getValueAt(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), itemIndex);
+        return MarginDataset2.getScenarioData(owner).getValueAltScenario(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), itemIndex);
 	}
 }

@@ -492,13 +492,13 @@ public class MarginChartPanel extends FontTypePanel {
             // Percentage-against-close mode uses its own bundle key. Both keys take the group's
             // currency as the single argument.
             String bundleKey = (axisMode == DomainAxisMode.PercetangeWrtClose ? "MarginNotes.PnLWrtCloseWithCurrency" : "MarginNotes.PnLWithCurrency");//NOI18N
-            rangeAxis.setLabel(Messages.format(bundleKey, new Object[] {classGroup.getCurrency()}));
+            rangeAxis.setLabel(Messages.format(Messages.getString(bundleKey), new Object[] {classGroup.getCurrency()}));
         }
         // Each item text is formatted from the mode's tag with the current name, then htmlized.
         for (Map.Entry<DomainAxisMode, JCheckBoxMenuItem> entry : modeMenuItems.entrySet()) {
             JCheckBoxMenuItem mi = entry.getValue();
             DomainAxisMode mode = entry.getKey();
-            mi.setText(HtmlTools.htmlize(Messages.format(mode.tag(), new Object[] {name})));
+            mi.setText(HtmlTools.htmlize(Messages.format(Messages.getString(mode.tag()), new Object[] {name})));
         }
         modeButtons.setMode(axisMode);
     }
@@ -518,7 +518,7 @@ public class MarginChartPanel extends FontTypePanel {
         for (final DomainAxisMode mode : DomainAxisMode.values()) {
             // The "..." argument fills the name slot until updateGroupLabel supplies the real
             // name.
-            final JCheckBoxMenuItem mi = new JCheckBoxMenuItem(Messages.format(mode.tag(), new Object[] {"..."}));//NOI18N
+            final JCheckBoxMenuItem mi = new JCheckBoxMenuItem(Messages.format(Messages.getString(mode.tag()), new Object[] {"..."}));//NOI18N
             // The ButtonGroup keeps at most one mode item selected.
             modeBg.add(mi);
             mi.addActionListener(evt -> onModeSelected(mi, mode, evt));

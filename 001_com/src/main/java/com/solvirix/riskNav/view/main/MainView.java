@@ -151,8 +151,10 @@ public class MainView extends JTabbedPane {
 		return null;
 	}
 
+	// the views take their guarded path (a missing host or dialog is skipped; a request type applied from the
+	// settings fires no refresh while they are applied)
 	static int modeFlag() {
-		return 0;
+		return 1;
 	}
 
 	static int altModeFlag() {

@@ -598,8 +598,12 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 		return panel.sensPanel;
 	}
 
+	/** A type the user picks is stored at once: the refresh button's tick reloads the stored settings (resetSettings). */
 	static void setRequestType(MarginSensPanel panel, OnDemandMarginSensControlPanel.RequestType type) {
 		panel.requestType = type;
+		if (panel.ready) {
+			panel.saveReport();
+		}
 	}
 
 	static ViewStateStore getRequestState(MarginSensPanel panel) {
