@@ -2,7 +2,9 @@
 // moves of its underlying from -max to +max (21 points, x = the move as a fraction), from the input's price and greeks:
 // price + delta x dS + gamma x dS^2 / 2, dS = move x underlying price; with it the vol-coordinated scan (PS_TYPE_VOLCOORD): the same
 // with the implied volatility moving against the underlying so that its absolute volatility (vol x price) stays, vol / (1 + move),
-// priced by the vega (per volatility point). Answers come on the server's thread.
+// priced by the vega (per volatility point); the volatility +15 % and -15 % scans (PS_TYPE_PVU, PS_TYPE_PVD: the plain scan with vol x 1.15,
+// vol x 0.85, priced by the vega) and the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta). A contract with no price
+// (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread.
 package riskenv.impl;
 
 import java.util.ArrayList;
@@ -46,16 +48,18 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		});
 	}
 
-	/** The scan of one contract, or null when the input does not hold it. */
+	/** The scan of one contract, or null when the input does not hold it or holds no price for it. */
 	public TheoreticalPriceSet scan(ContractID conid, double maxMove) {
 		FeedData.Contract c = data.getContracts().get(conid);
 		if (c == null) return null;
 		FeedData.Contract u = c.getGenericUltimateUnderlying();
 		double s = HostServers.price(u), price = HostServers.price(c);
+		if (Double.isNaN(s) || Double.isNaN(price)) return null;
 		double delta = c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
 		double gamma = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
 		double vega = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.VEGA);
 		double vol = HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+		double theta = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.THETA);
 		TheoreticalPriceSet tps = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
 		tps.setConid(conid);
 		tps.setUnderlyingConid(u.getConid());
@@ -64,14 +68,24 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		tps.setTimeStamp(System.currentTimeMillis());
 		PriceScan scan = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PS);
 		PriceScan coordinated = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
+		PriceScan volUp = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVU);
+		PriceScan volDown = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVD);
+		PriceScan dayBefore = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVT);
 		for (int i = -POINTS_PER_SIDE; i <= POINTS_PER_SIDE; i++) {
 			double m = maxMove * i / POINTS_PER_SIDE;
 			double dS = m * s;
-			scan.add(m, price + delta * dS + 0.5 * gamma * dS * dS);
-			coordinated.add(m, scan.getY(scan.size() - 1) + vega * 100d * (vol / (1d + m) - vol));
+			double y = price + delta * dS + 0.5 * gamma * dS * dS;
+			scan.add(m, y);
+			coordinated.add(m, y + vega * 100d * (vol / (1d + m) - vol));
+			volUp.add(m, y + vega * 100d * vol * 0.15);
+			volDown.add(m, y - vega * 100d * vol * 0.15);
+			dayBefore.add(m, y - theta);
 		}
 		tps.addScan(scan);
 		tps.addScan(coordinated);
+		tps.addScan(volUp);
+		tps.addScan(volDown);
+		tps.addScan(dayBefore);
 		return tps;
 	}
 }

@@ -595,7 +595,7 @@ public class FeedData {
 		risk.put(RiskMeasureDescriptors.BID_PRICE, numberOrNull(row, "bid"));
 		risk.put(RiskMeasureDescriptors.ASK_PRICE, numberOrNull(row, "ask"));
 		Double bid = numberOrNull(row, "bid"), ask = numberOrNull(row, "ask");
-		risk.put(RiskMeasureDescriptors.MID_PRICE, bid != null && ask != null ? (bid + ask) / 2 : numberOrNull(row, "price"));
+		risk.put(RiskMeasureDescriptors.MID_PRICE, bid != null && ask != null ? Double.valueOf((bid + ask) / 2) : numberOrNull(row, "price"));
 		risk.put(RiskMeasureDescriptors.CLOSE_PRICE, numberOrNull(row, "close"));
 		risk.put(RiskMeasureDescriptors.DELTA, numberOrNull(row, "delta"));
 		risk.put(RiskMeasureDescriptors.GAMMA, numberOrNull(row, "gamma"));
