@@ -137,8 +137,10 @@ public class Messages {
 		return translate(key);
 	}
 
+	/** the key's text; a text that is no key of the bundle (a symbol, a date in a table cell) is shown as it is */
 	public static String localize(String key) {
-		return translate(key);
+		String text = translate(key);
+		return text.isEmpty() && key != null ? key : text;
 	}
 
 	public static String getCaption(String key) {

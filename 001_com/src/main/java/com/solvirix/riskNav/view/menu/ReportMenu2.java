@@ -95,6 +95,11 @@ public class ReportMenu2 {
 		longShortItem.addActionListener(new ReportToggleListener(this));
 		applyAllItem.addActionListener(new ApplyToAllScenariosListener(this));
 		customScenarioItem.addActionListener(new CustomScenarioToggleListener(this));
+		// told first (last added): ticked, the window shows its scenario panel, whose category panel then hears the scenario open
+		customScenarioItem.addActionListener(e -> {
+			if (customScenarioItem.isSelected())
+				context.getOlapModel().getComponentFactory().getOsaPanel().setVisible(true);
+		});
 		layoutItem.addActionListener(new ForwardLayoutCheckBoxListener(this));
 		toggleItem.addActionListener(new ToggleIconListener(this));
 		selectionItem.addActionListener(new ForwardSelectCheckBoxListener(this));
