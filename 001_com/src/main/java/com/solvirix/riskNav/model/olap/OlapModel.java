@@ -299,6 +299,11 @@ public class OlapModel implements ReportView, ReportHolder {
 		pivotTable.refresh();
 	}
 
+	/** Runs the query again for the rows of <code>keys</code>: the grid runs its whole query. */
+	public void refresh(Set<?> keys) {
+		refresh();
+	}
+
 	/** The state of the shown report: this model, which holds its profile and whether its figures are live. */
 	public OlapModel getReportState() {
 		return this;

@@ -1,5 +1,6 @@
 package com.solvirix.riskNav.model.olap;
 
+import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.util.UpdateListener;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
@@ -29,7 +30,11 @@ class ReportRefresher implements UpdateListener {
 			if (owner.getPivot() == null) {
 				return;
 			}
-			OlapModel.getReport(owner).applyState(owner.getPivot().getState());
+			try {
+				OlapModel.getReport(owner).applyState(owner.getPivot().getState());
+			} catch (OlapException e) {
+				LogWriter.Error(this, e);
+			}
 		}
 		OlapModel.getReport(owner).refresh();
 	}
