@@ -26,11 +26,14 @@ public class RiskCacheManager
 {
     static private RiskCacheManager m_instance = null;
     /**
-     * Creates the instance on first use.
+     * Creates the instance only when the mode flag is non-zero; otherwise returns whatever
+     * instance exists, which may be null.
      */
     static public synchronized RiskCacheManager getInstance() {
-        if (RiskCacheManager.m_instance == null) {
-            RiskCacheManager.m_instance = new RiskCacheManager();
+        if( Portfolio.modeFlag() != 0 ) {
+            if (RiskCacheManager.m_instance == null) {
+                RiskCacheManager.m_instance = new RiskCacheManager();
+            }
         }
         return RiskCacheManager.m_instance;
     }

@@ -67,8 +67,11 @@ import riskfeed.api.ValueWithCurrencyITF;
  */
 public class Portfolio implements Condition {
 
-	/** Control flags the tasks read before branching; nothing changes them, so the regular path runs. */
+	/** Control flags the tasks read before branching; nothing changes them. The state and run flags are 0
+	 * (the cache manager flushes, the cell editor makes its field), the mode and sync flags are not
+	 * (the cache manager is created and guards a missing portfolio, the risk notifiers guard a null one). */
 	private static int flag;
+	private static int mode = 1;
 	private static final int[] SENTINEL = new int[0];
 
 	private final String id;
@@ -160,11 +163,11 @@ public class Portfolio implements Condition {
 	}
 
 	public static int getSyncMode() {
-		return flag;
+		return mode;
 	}
 
 	public static int modeFlag() {
-		return flag;
+		return mode;
 	}
 
 	public static int stateFlag() {
