@@ -452,10 +452,11 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public void clearModels() {
     }
 
-    /** Schedules a rebuild of the tab's cached results. */
+    /** Schedules a rebuild of the tab's cached results: the portfolio's measure cache is flushed once the database is written. */
     protected void scheduleRebuild() {
         RiskDatabase db = getRiskDatabase();
         if (db != null) {
+            cacheManager.requestFullMeasureCacheRefresh(getPortfolio());
             db.getDispatcher().post(new RefreshTabTask(this));
         }
     }

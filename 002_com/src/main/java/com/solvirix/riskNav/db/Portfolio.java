@@ -590,9 +590,13 @@ public class Portfolio implements Condition {
 		}
 	}
 
-	/** The views of the session refresh (at once when now is set). */
+	/** The views of the session refresh (at once when now is set): the window's grid reads the changed data. */
 	public void refresh(boolean now) {
 		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+		if (context != null && context.getOlapModel() != null) {
+			RiskCacheManager.getInstance().forceMeasureRefresh(this);
+			SwingUtilities.invokeLater(context.getOlapModel()::refresh);
+		}
 	}
 
 	/** The tab shown now reloads its data. */
