@@ -22,6 +22,8 @@ import com.solvirix.riskNav.util.IconRegistry;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotTypeSelector;
+import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.main.ReportPanel;
 import com.solvirix.riskNav.view.osa.OsaDialogLauncher;
 import com.solvirix.riskNav.view.osa.OsaPanel;
 
@@ -141,10 +143,30 @@ public class ComponentFactory {
 			reportSelector = new JComboBox<>(ReportId.values());
 			reportSelector.setRenderer(new ReportIdCellRenderer(this, new DefaultListCellRenderer()));
 			reportSelector.addKeyListener(new FirstPopupEnterAdapter(this));
-			reportSelector.addActionListener(e -> model.setReport(model.getReports().getReport(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem())));
+			reportSelector.addActionListener(e -> {
+				model.setReport(model.getReports().getReport(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem()));
+				showReportView((ReportId) reportSelector.getSelectedItem());
+			});
 			combos[0] = reportSelector;
 		}
 		return reportSelector;
+	}
+
+	/** the window's report container shows the view of the report: Pf Stats its statistics, Var Report the VaR summary, the others the grid */
+	public void showReportView(ReportId id) {
+		MainView view = model.getContext() == null ? null : model.getContext().getMainView();
+		if (view == null || id == null)
+			return;
+		switch (TabReportSwitchMap.reportIdMap[id.ordinal()]) {
+		case 1:
+			view.getReportContainer().showView(ReportPanel.ReportViewType.PortfolioStatistics);
+			break;
+		case 2:
+			view.getReportContainer().showView(ReportPanel.ReportViewType.VarSummary);
+			break;
+		default:
+			view.getReportContainer().showView(ReportPanel.ReportViewType.Olap);
+		}
 	}
 
 	public JComboBox<ReportId> getReportCombo() {

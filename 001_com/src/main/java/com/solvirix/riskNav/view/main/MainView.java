@@ -97,9 +97,10 @@ public class MainView extends JTabbedPane {
 		OlapModel model = getTabView();
 		model.setTabCategory(category);
 		ReportId id = model.getSettings().getReportIdFor(category);
-		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem()))
+		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem())) {
 			model.setReport(model.getReports().getReport(category, id));
-		else
+			model.getComponentFactory().showReportView(id);
+		} else
 			model.getComponentFactory().getReportCombo().setSelectedItem(id);
 	}
 

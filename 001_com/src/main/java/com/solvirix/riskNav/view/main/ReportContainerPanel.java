@@ -38,6 +38,13 @@ public class ReportContainerPanel extends JPanel {
 		return cardContainer;
 	}
 
+	/** shows the card of the report's view in front: the grid, the VaR summary or the statistics */
+	public void showView(ReportPanel.ReportViewType view) {
+		if (view != ReportPanel.ReportViewType.Olap)
+			setActive(true); // a view shown in front is active (the VaR summary asks its model for the scans)
+		((CardLayout) cardContainer.getLayout()).show(cardContainer, view.name());
+	}
+
 	/** the component the main view's content panel shows */
 	public Component getContent() {
 		return this;
