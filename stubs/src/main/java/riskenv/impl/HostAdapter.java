@@ -624,9 +624,17 @@ public class HostAdapter implements IaAdapterIf {
 			return Integer.parseInt(setting("clonedRealPf", "0"));
 		}
 
+		/** 1: the real portfolio's positions go into each what-if (order) portfolio; 0: they are taken out again. */
 		@Override
 		public void clonedRealPf(int cloned) {
 			setting("clonedRealPf", Integer.toString(cloned), true);
+			List<HostPortfolio> all;
+			synchronized (HostAdapter.this) {
+				all = new ArrayList<>(portfolios.values());
+			}
+			for (HostPortfolio p : all) {
+				if (!p.isReal()) feed.cloneRealPortfolio(all.get(0).getName(), p.getName(), cloned != 0);
+			}
 		}
 
 		@Override

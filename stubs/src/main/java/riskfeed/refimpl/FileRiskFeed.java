@@ -1,6 +1,7 @@
 // Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
 // and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added and when a portfolio is
-// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario. Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
+// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario; the real portfolio's positions can be
+// put into an order's portfolio and taken out again (cloneRealPortfolio). Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
 package riskfeed.refimpl;
 
 import java.io.IOException;
@@ -40,6 +41,8 @@ public class FileRiskFeed implements RiskFeedITF {
 	/** The real portfolio each what-if portfolio was started from. */
 	private final Map<String, String> copiedFrom = new HashMap<>();
 	private volatile boolean started;
+	/** The own positions of order portfolios holding the real portfolio's too (cloneRealPortfolio). */
+	private final Map<String, List<FeedData.Position>> ownPositions = new HashMap<>();
 
 	public FileRiskFeed(Path file) throws IOException {
 		this(FeedData.read(file));
@@ -69,6 +72,31 @@ public class FileRiskFeed implements RiskFeedITF {
 			}
 		}
 		deliverAll(to);
+	}
+
+	/** The real portfolio's positions put into an order's portfolio (with: a position in a contract both hold takes the sum of the sizes, priced
+	 * in proportion to the real one) or taken out of it again (without: the order's own positions come back); the observers get the order's positions. */
+	public void cloneRealPortfolio(String real, String order, boolean with) {
+		synchronized (this) {
+			List<FeedData.Position> own = ownPositions.remove(order);
+			if (own != null) {
+				data.positions.removeIf(p -> p.portfolio.equals(order));
+				data.positions.addAll(own);
+			}
+			if (with) {
+				own = new ArrayList<>();
+				for (FeedData.Position p : data.positions) if (p.portfolio.equals(order)) own.add(p);
+				ownPositions.put(order, own);
+				for (FeedData.Position p : new ArrayList<>(data.positions)) {
+					if (!p.portfolio.equals(real)) continue;
+					BigDecimal size = p.size;
+					for (FeedData.Position o : own) if (o.contract == p.contract) size = size.add(o.size);
+					data.positions.removeIf(o -> o.portfolio.equals(order) && o.contract == p.contract);
+					data.positions.add(p.resized(order, size));
+				}
+			}
+		}
+		deliverAll(order);
 	}
 
 	/** A what-if position's size set by the user: its risk in proportion to the real position it was copied from; the observers are told. */
