@@ -7,7 +7,7 @@ public class ScenarioScalar {
 
 	private ScenarioType type;
 	private double value;
-	private final double untouchedValue;
+	private double untouchedValue;
 
 	public ScenarioScalar(ScenarioType type, double value) {
 		this.type = type;
@@ -29,9 +29,10 @@ public class ScenarioScalar {
 
 	public void setValue(double value) {
 		this.value = value;
+		this.untouchedValue = value;
 	}
 
-	/** The value given when this scalar was made, before any setValue. */
+	/** The value as it was given (made with, or set last), as the tables show and copy it. */
 	public double getUntouchedValue() {
 		return untouchedValue;
 	}
