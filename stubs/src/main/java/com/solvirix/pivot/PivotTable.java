@@ -743,11 +743,36 @@ public class PivotTable extends JPanel {
 
 	private java.awt.event.MouseListener mouseHandler;
 
-	/** The program's mouse handler of the grid (its popup menu); other panels may listen with it too. */
+	/** The grid's column header as the handler sees it: a view, placed on the header, that answers the grid's columns. */
+	private final com.solvirix.pivot.view.PivotView headerView = new com.solvirix.pivot.view.PivotView(new PivotModel()) {
+		@Override
+		public int columnAtPoint(java.awt.Point point) {
+			return grid.columnAtPoint(point);
+		}
+	};
+
+	/** Hands the header's mouse presses and releases to the handler, from the header view. */
+	private final java.awt.event.MouseAdapter headerForwarder = new java.awt.event.MouseAdapter() {
+		@Override
+		public void mousePressed(java.awt.event.MouseEvent e) {
+			mouseHandler.mousePressed(SwingUtilities.convertMouseEvent(grid.getTableHeader(), e, headerView));
+		}
+
+		@Override
+		public void mouseReleased(java.awt.event.MouseEvent e) {
+			mouseHandler.mouseReleased(SwingUtilities.convertMouseEvent(grid.getTableHeader(), e, headerView));
+		}
+	};
+
+	/** The program's mouse handler of the grid and its column header (its popup menu); other panels may listen with it too. */
 	public void setMouseHandler(java.awt.event.MouseListener h) {
 		grid.removeMouseListener(mouseHandler);
 		mouseHandler = h;
 		grid.addMouseListener(h);
+		if (headerView.getParent() == null) {
+			grid.getTableHeader().add(headerView);
+			grid.getTableHeader().addMouseListener(headerForwarder);
+		}
 	}
 
 	public java.awt.event.MouseListener getMouseHandler() {

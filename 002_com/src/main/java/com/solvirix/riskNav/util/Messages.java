@@ -172,10 +172,12 @@ public class Messages {
 		return getMessage(key, args);
 	}
 
-	/** Fills the {n} placeholders of an already translated pattern. */
+	/** Fills the {n} placeholders of the pattern: an already translated one, or a key of the bundle, translated first. */
 	public static String format(String pattern, Object... args) {
-		return MessageFormat.format(pattern, args);
+		return MessageFormat.format(BUNDLE.containsKey(PREFIX + pattern) ? translate(pattern) : pattern, args);
 	}
+
+	private static final java.util.ResourceBundle BUNDLE = java.util.ResourceBundle.getBundle("ji18n.RiskNavLanguage");
 
 	/** The language the host runs in, as a feature key "RN.Lang.XX". */
 	public static void setLanguageKey(String languageKey) {

@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.util;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
+import java.util.Collections;
 import java.util.List;
 
 import com.ib.jolt.ref.contract.ComboConID;
@@ -71,12 +71,24 @@ public class PivotSortUtils {
 		table.getModel().getAxisModel().expand(row, column);
 	}
 
-	/** A negative state closes the row's member in the column; a positive one opens every member of the table. */
+	/**
+	 * A negative state closes the row's member in the column; a positive one closes it and every member
+	 * below it, so that it opens again with its children closed.
+	 */
 	public static void setExpansion(int state, PivotTable table, int row, int column) {
-		if (state < 0) {
-			table.getModel().getAxisModel().collapse(row, column);
-		} else if (state > 0) {
-			table.setExpandLevel(-1);
+		final PivotModel model = table.getModel();
+		final AxisTableModel axis = model.getAxisModel();
+		final MyMember member = model.getMemberAt(row, column);
+		int last = row;
+		while (state > 0 && member != null && last + 1 < model.getRowCount() && model.getMemberAt(last + 1, column) != null
+				&& model.getMemberAt(last + 1, column).isChildOrEqualTo(member)) {
+			last++;
+		}
+		// closing a member hides the rows below it only, so the rows are closed from the last one up
+		for (int r = last; r >= row; r--) {
+			for (int c = state > 0 ? model.getHeaderColumnCount() - 1 : column; c >= column; c--) {
+				axis.collapse(r, c);
+			}
 		}
 	}
 
@@ -101,11 +113,12 @@ public class PivotSortUtils {
 		}
 		final RiskMeasure twin = displayTwin(measure);
 		final Report report = model.getReport();
-		final EnumSet<RiskMeasure> selection = EnumSet.noneOf(RiskMeasure.class);
-		selection.addAll(report.getVisibleOrder());
-		selection.remove(measure);
-		selection.add(twin);
-		report.setSelectedMeasures(selection);
+		if (!report.isMeasureAllowed(twin)) {
+			return;
+		}
+		report.setMeasureEnabled(twin, true);
+		report.moveMeasuresInFrontOf(measure, Collections.singleton(twin));
+		report.setMeasureEnabled(measure, false);
 		model.reload();
 	}
 

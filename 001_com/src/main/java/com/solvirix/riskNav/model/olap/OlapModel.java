@@ -526,6 +526,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	public void setGroupLevel(int level) {
 		this.groupLevel = level;
 		refresh();
+		pivotTable.setExpandLevel(level);
 	}
 
 	@Override

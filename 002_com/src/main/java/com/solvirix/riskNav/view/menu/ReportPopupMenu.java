@@ -191,10 +191,10 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       addPopupMenuListener(new OnPopupHideAdapter(this));
       drillThroughListener = this::onDrillThrough;
       menuHelper = new ContractSensitivityMenu(report);
-      expandRowItem.addActionListener(this::onExpandAllTable);
-      collapseRowItem.addActionListener(this::onExpandAllRows);
-      expandAllRowItem.addActionListener(this::onCollapseRow);
-      collapseAllRowItem.addActionListener(this::onExpandRow);
+      expandRowItem.addActionListener(this::onExpandRow);
+      collapseRowItem.addActionListener(this::onCollapseRow);
+      expandAllRowItem.addActionListener(this::onExpandAllRows);
+      collapseAllRowItem.addActionListener(this::onExpandAllTable);
       
       expandAllTableItem.addActionListener(this::onDisplayPercentage);
       collapseAllTableItem.addActionListener(this::onDisplayValue);
@@ -515,9 +515,9 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    {
       switch(category)
       {
-         case Equity:
+         case VAR:
             return equityMenu;
-         case Bond:
+         case MarginSensitivity:
             return bondMenu;
          default:
             return defaultRowMenu;
