@@ -1,7 +1,7 @@
 // Stand-in for the host that loads the plug-in (riskenv): the host's services (IaAdapterIf) over a risk feed read from a file.
 // The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
 // The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
-// the on-demand services (VaR, brief margin, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
+// the on-demand services (VaR, brief margin, margin report, stock lending yield, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
 // The exposure fee (on demand, per account and charged) answers from the input through HostServers too.
 // There is no billing, sign-in or web page behind it: the web pages are not opened.
 package riskenv.impl;
@@ -403,7 +403,7 @@ public class HostAdapter implements IaAdapterIf {
 
 	@Override
 	public String showOnDemandMargin(PortfolioIf portfolio) {
-		return servers.briefMarginXml(portfolio.getName(), baseCurrency(portfolio));
+		return servers.marginReportXml(portfolio.getName(), baseCurrency(portfolio));
 	}
 
 	@Override
@@ -411,22 +411,21 @@ public class HostAdapter implements IaAdapterIf {
 		return run(() -> onReport.accept(showOnDemandMargin(portfolio)));
 	}
 
-	/** There is no stock lending data in the input. */
 	@Override
 	public String showOnDemandStkLendingYield(PortfolioIf portfolio) {
-		return null;
+		return servers.stockYieldXml(portfolio.getName());
 	}
 
 	@Override
 	public OdRiskServiceControlIf showOnDemandStkLendingYield(PortfolioIf portfolio, Consumer<Object> onReport) {
-		return run(() -> onReport.accept(null));
+		return run(() -> onReport.accept(showOnDemandStkLendingYield(portfolio)));
 	}
 
 	@Override
 	public OdRiskServiceControlIf getOnDemandBriefMargin(PortfolioIf portfolio, BriefMarginCallbackIf callback) {
 		return run(() -> {
 			try {
-				callback.onBriefMarginSuccess(BriefMarginUtils.getMarginBriefReport(showOnDemandMargin(portfolio)));
+				callback.onBriefMarginSuccess(BriefMarginUtils.getMarginBriefReport(servers.briefMarginXml(portfolio.getName(), baseCurrency(portfolio))));
 			} catch (Exception e) {
 				callback.onBriefMarginError(e.getMessage());
 			}

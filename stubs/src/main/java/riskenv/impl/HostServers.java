@@ -5,6 +5,9 @@
 // per requested confidence level, the scenario at that quantile of the scenarios' P&L and the mean P&L of the tail (expected shortfall).
 // Brief margin (and margin sensitivity: the same margin with a position's size changed): one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
 // worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
+// Margin report: "<xml><result>OK</result>", the contracts left out for want of a price (<failedConids>) and the brief margin XML.
+// Stock lending yield (fully paid lending of the long stocks): the market's fee rate in percent a year is the stock's historical volatility
+// in percent over ten, the lender gets half of it on the position's value; daily fee = value x rate / 360, monthly 30 days of it.
 // Exposure fee: per position (cash left out) its P&L under moves of -30%..+30% of its ultimate underlying; the exposure of a move is
 // its loss; the fee is the average exposure times FEE_RATE; per account the sums (ExposureFeeMap keys "Average Exposure", "Exposure Fee").
 package riskenv.impl;
@@ -323,5 +326,34 @@ public class HostServers {
 			out.put(accounts.get(e.getKey()), fees);
 		}
 		return out;
+	}
+
+	/** The margin report: the contracts without a price (left out of the margin) and the brief margin. */
+	public String marginReportXml(String portfolio, String baseCurrency) {
+		StringBuilder failed = new StringBuilder();
+		for (FeedData.Position p : positions(portfolio)) {
+			if (Double.isNaN(price((FeedData.Contract) p.getContractRisk()))) failed.append(failed.length() == 0 ? "" : ",").append(((FeedData.Contract) p.getContractRisk()).getConid());
+		}
+		return "<xml><result>OK</result><failedConids>" + failed + "</failedConids>" + briefMarginXml(portfolio, baseCurrency) + "</xml>";
+	}
+
+	/** The stock lending yield report of the portfolio's long stock positions. */
+	public String stockYieldXml(String portfolio) {
+		StringBuilder rows = new StringBuilder();
+		double daily = 0d;
+		String account = null;
+		for (FeedData.Position p : positions(portfolio)) {
+			FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
+			double value = p.getPositionRisk().getValue().doubleValue() * usdRateOf(c);
+			account = p.getAccount().account();
+			if (c.getAssetType() != AssetType.STK || p.getPositionSizeDouble() <= 0 || Double.isNaN(value)) continue;
+			double market = volatility(c) * 100 / 10, net = market / 2, fee = value * net / 100 / 360;
+			daily += fee;
+			rows.append("<FullyPaidPNLDetail symbol=\"").append(esc(c.getLabel())).append("\" quantity=\"").append(p.getPositionSizeDouble()).append("\" collateral_amount=\"")
+					.append(value).append("\" market_rate=\"").append(market).append("\" net_lend_fee_rate=\"").append(net).append("\" daily_net_fee=\"").append(fee)
+					.append("\" monthly_net_fee=\"").append(fee * 30).append("\"/>");
+		}
+		return "<xml><result>OK</result><FullyPaidPNLSummary custacctnumber=\"" + esc(account) + "\" total_daily_net_fee=\"" + daily + "\" total_monthly_net_fee=\"" + daily * 30
+				+ "\"><FullyPaidPNLDetailList>" + rows + "</FullyPaidPNLDetailList></FullyPaidPNLSummary></xml>";
 	}
 }
