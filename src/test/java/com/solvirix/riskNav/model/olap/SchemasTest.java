@@ -13,6 +13,7 @@ import com.solvirix.pivot.mondrian.MondrianConnection;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.TableNames;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.menu.AddPositionMenu;
 
@@ -55,6 +56,38 @@ public class SchemasTest {
 		runs(TabCategory.VAR, ReportId.ODM_VAR_SUMMARY);
 		runs(TabCategory.MarginSensitivity, ReportId.MARGIN_SENSITIVITY);
 		runs(TabCategory.MarginNotes, ReportId.MARGIN_SCENARIOS);
+	}
+
+	/**
+	 * Each tab's reports (OlapViewDefaults) run with every measure the program offers the tab, under each aggregation method
+	 * that its delta and vega take: the schema holds each measure the program's MDX names.
+	 */
+	@Test
+	public void everyMeasureOfATabRunsInEachOfItsReports() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		for (TabCategory tab : TabCategory.values()) {
+			for (ReportId id : OlapViewDefaults.getReports(tab)) {
+				for (GreekAggregationMethod method : GreekAggregationMethod.SUPPORTED_METHODS) {
+					Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));
+					if (report == null || !(report instanceof Profile) && method != GreekAggregationMethod.NONE) {
+						continue;
+					}
+					report.setPortfolio("Real");
+					report.setMeasuresEnabled(true, OlapViewDefaults.getMeasures(tab));
+					if (report instanceof Profile) {
+						ProfileSettings greeks = ((Profile) report).getGreekSettings();
+						greeks.setAggregationMethod(method.isRiskMeasureCompatible(RiskMeasure.Delta) ? method : GreekAggregationMethod.NONE);
+						greeks.setSecondaryAggregationMethod(method.isRiskMeasureCompatible(RiskMeasure.Vega) ? method : GreekAggregationMethod.NONE);
+					}
+					report.refreshQueries();
+					try {
+						open(tab).execute(report.getMdx());
+					} catch (RuntimeException e) {
+						throw new AssertionError(tab + " " + id + " " + method, e);
+					}
+				}
+			}
+		}
 	}
 
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
