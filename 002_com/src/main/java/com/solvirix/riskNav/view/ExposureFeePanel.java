@@ -79,12 +79,12 @@ public class ExposureFeePanel extends JPanel implements ConfigurableFontsIf, Ref
           setBackground(backgroundColor);
           this.session = session;
 
-          sessionId = session.getSessionId();
+          sessionId = Directory.getInstance().getSessionIdWeakLocking();
           portfolio = session.getContext().getPortfolioAnalysis().getPortfolio();
 
           // The controller must exist before the mode menu is built, because the menu updater
           // below receives it and drives the same refresh button.
-          refresher = new RefreshButtonController(new DeferredRefresh(this), session.getSessionId());
+          refresher = new RefreshButtonController(new DeferredRefresh(this), sessionId);
           refresher.getButton().setName("RN-MarginSens-Refresh");
           buttonPanel.setBackground(getBackground());
 

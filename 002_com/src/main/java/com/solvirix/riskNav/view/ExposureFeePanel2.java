@@ -314,6 +314,11 @@ public class ExposureFeePanel2 extends JScrollPane implements ConfigurableFontsI
 	}
 	
 	
+	/** the session's data the report is shown against: its base currency, shown until the report comes */
+	void setSessionData(Currency baseCurrency) {
+		setCurrency(baseCurrency);
+	}
+
 	void setCurrency(Currency currency) {
 		this.currencyCode = currency == null ? null : currency.toString();
 		setBodyHtml(waitText);

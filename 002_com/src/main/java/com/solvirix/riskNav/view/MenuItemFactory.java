@@ -255,8 +255,9 @@ public class MenuItemFactory implements FontChangeListenerIf {
       return HtmlTools.getHtmlFontSize(getFontSize());
    }
 
+   /** The CSS pixel size of a font's point size (the html templates' font-size: %dpx; Swing's html draws a px as a point). */
    public int calulateHtmlFontSize(int points) {
-      return HtmlTools.getHtmlFontSize(points);
+      return points;
    }
 
    /** A pixel size given for the reference font size, scaled to the base font size. */

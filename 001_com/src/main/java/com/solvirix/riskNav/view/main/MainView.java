@@ -16,6 +16,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.PositionInsertPanel;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.RefreshButtonController;
+import com.solvirix.riskNav.view.ExposureFeePanel;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 
@@ -79,6 +80,8 @@ public class MainView extends JTabbedPane {
 			return marginContainer;
 		if (category == TabCategory.MarginNotes && notesView != null)
 			return notesView;
+		if (category == TabCategory.ExposureFee && portfolio != null)
+			return new ExposureFeePanel(portfolio);
 		JPanel panel = new JPanel(new BorderLayout());
 		if (category == reportContainer.getCategory())
 			panel.add(contentPanel);
