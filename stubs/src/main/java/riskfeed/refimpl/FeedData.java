@@ -6,7 +6,7 @@
 //   close (the previous close price, optional), productType (the contract's product type, optional),
 //   frozen (true when the contract's price is frozen, not live; optional, else false)
 // Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
-// DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency.
+// DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency, a bond's DURATION and DV01 (the row's).
 // Scenario risk (the risk matrix): a priced contract's price and a position's value and P&L under each of SCENARIOS (a percent change of the
 // underlying's price under a percent change of the volatility), by the position's greeks.
 package riskfeed.refimpl;
@@ -574,6 +574,8 @@ public class FeedData {
 			if (perUnit != null) risk.values.put(greek.toUpperCase(), perUnit * size.doubleValue() * multiplier);
 		}
 		risk.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE, value);
+		risk.put(RiskMeasureDescriptors.DURATION, numberOrNull(row, "duration"));
+		risk.put(RiskMeasureDescriptors.DV01, numberOrNull(row, "dv01"));
 		risk.put(RiskPositionDescriptors.AVERAGE_COST, numberOrNull(row, "avgCost"));
 		Double pnl = numberOrNull(row, "pnl");
 		risk.put(RiskPositionDescriptors.PNL, pnl == null ? null : BigDecimal.valueOf(pnl));
