@@ -201,7 +201,7 @@ public class ContractCacheEquity extends OsaPortfolio {
          } else if (risk.isEmptyPosition()) {
             getPortfolio().removeContract(id);
          }
-         addPosition(risk);
+         refreshRow(risk);
       }
 
       boolean result = false;

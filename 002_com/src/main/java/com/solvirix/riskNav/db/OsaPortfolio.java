@@ -433,6 +433,16 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         if (refreshModel(changed)) getOwner().fireEvent(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED, true);
     }
 
+    /** The row of the position shows its new state: the tab's risk model takes it and, once resolved, its position store and plot model */
+    protected void refreshRow(RiskPositionITF rp) {
+        addPosition(rp);
+        ContractID conId = rp.getContractRisk().getContractParameter().getConid();
+        if (containsResolved(conId)) {
+            getPortfolioStore().updatePosition(rp);
+            refreshModel(List.of(conId));
+        }
+    }
+
     /** Has the tab's model recalculate the changed contracts; @return true if there were any */
     private boolean refreshModel(List<ContractID> changed) {
         if (changed.isEmpty()) return false;
