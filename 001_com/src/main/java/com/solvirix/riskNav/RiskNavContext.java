@@ -183,6 +183,11 @@ public interface RiskNavContext {
 		return getTimeoutMillis();
 	}
 
+	/** The window's tabs show the Report menu's tab reports (margin notes, exposure fee). */
+	default MainView getReportController() {
+		return getMainView();
+	}
+
 	default ReportMenu2 getReportMenu() {
 		return getMenu();
 	}

@@ -26,6 +26,7 @@ import javax.swing.WindowConstants;
 import com.ib.jolt.gui.components.BasicDialog;
 import com.ib.jolt.gui.components.BasicDialogContent;
 import com.ib.jolt.gui.components.MappedButtonPanel.ButtonType;
+import com.ib.jolt.gui.fonts.ConfigurableFontsIf;
 import com.ib.jolt.gui.fonts.FontMgrIf;
 import com.ib.jolt.gui.fonts.FontTypeIf;
 
@@ -281,6 +282,8 @@ public class DialogBuilder {
 		}
 		built[0] = true;
 		dialog.pack();
+		// the configured fonts are applied to the built content, which may size its dialog for them
+		ConfigurableFontsIf.updateIfApplicable(content);
 		return dialog;
 	}
 

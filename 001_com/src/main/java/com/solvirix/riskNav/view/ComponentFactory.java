@@ -19,6 +19,7 @@ import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
 import com.solvirix.riskNav.util.IconRegistry;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.legend.PlotTypeSelector;
@@ -39,6 +40,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 
 /**
  * The GUI components of an {@link OlapModel}'s window, each built once on first use: the OSA panel,
@@ -171,6 +173,14 @@ public class ComponentFactory {
 
 	public JComboBox<ReportId> getReportCombo() {
 		return getReportSelector();
+	}
+
+	/** the report selector as a menu of the Report menu: choosing a report selects it in the selector */
+	public JMenu getMenuComponent() {
+		JMenu menu = new JMenu(Messages.getString("Report"));
+		for (ReportId reportId : ReportId.values())
+			menu.add(new ReportSelectAction(this, reportId.toString(), reportId));
+		return menu;
 	}
 
 	public IndustrySelector getIndustrySelector() {

@@ -930,6 +930,10 @@ public class Portfolio implements Condition {
 			write(name + ".tsv", "", "\t");
 		}
 
+		public void exportExcel(String name) {
+			export(name);
+		}
+
 		public void exportCsv(String name, String quote, String separator) {
 			write(name + ".csv", quote, separator);
 		}

@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.EnumMap;
 import java.util.Map;
@@ -525,6 +526,14 @@ public class DialogFactory {
 	public static int showConfirmDialog(Component parent, String message, String title, int optionType) {
 		return JOptionPane.showConfirmDialog(parent, message,
 				title == null ? UIManager.getString("OptionPane.titleText") : title, optionType);
+	}
+
+	/** Asks Yes or No; the answer's listener (either may be null) is told. */
+	public static void showConfirmDialog(Component parent, String message, String title, ActionListener onYes, ActionListener onNo) {
+		int answer = showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION);
+		ActionListener listener = answer == JOptionPane.YES_OPTION ? onYes : onNo;
+		if (listener != null)
+			listener.actionPerformed(new ActionEvent(parent == null ? title : parent, ActionEvent.ACTION_PERFORMED, title));
 	}
 
 	/** Shows the message once for the user: the key is kept in the settings once shown. */

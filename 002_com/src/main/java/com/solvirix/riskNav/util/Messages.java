@@ -333,6 +333,10 @@ public class Messages {
 		logEvent(featureKey);
 	}
 
+	public static void trackAction(String featureKey) {
+		logEvent(featureKey);
+	}
+
 	public static void track(String featureKey) {
 		logEvent(featureKey);
 	}

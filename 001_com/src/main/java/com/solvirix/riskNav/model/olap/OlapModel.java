@@ -229,7 +229,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
-			getReports().addReport(r, traderPersonality);
+			getReports().update(r);
 		}
 		reset();
 		reportNotifier.notifyChanged(r);
@@ -548,6 +548,75 @@ public class OlapModel implements ReportView, ReportHolder {
 			componentFactory = new ComponentFactory(this);
 		}
 		return componentFactory;
+	}
+
+	/** The Report menu's report selector: the factory holding the report combo. */
+	public ComponentFactory getReportSelector() {
+		return getComponentFactory();
+	}
+
+	/** An account-management portfolio covers all the accounts of the host. */
+	public boolean isAccountManagementEnabled() {
+		return portfolio.isAllAccounts();
+	}
+
+	/** The window's frame, the owner of the Report menu's dialogs. */
+	public RiskNavContext getView() {
+		return getContext();
+	}
+
+	/** The Report menu's on-demand reports are run by this model. */
+	public OlapModel getReportLauncher() {
+		return this;
+	}
+
+	public void openMarginReport() {
+		getQueryManager().queueMarginQuery();
+	}
+
+	public void openStockYieldEnhancement() {
+		getQueryManager().requestYieldReport();
+	}
+
+	/** The Report menu's export and configuration actions are run by this model. */
+	public OlapModel getController() {
+		return this;
+	}
+
+	public OlapModel getPortfolioController() {
+		return this;
+	}
+
+	public OlapModel getConfiguration() {
+		return this;
+	}
+
+	public Portfolio.Exporter getExporter() {
+		return portfolio.getExporter();
+	}
+
+	/** Keeps the shown report's layout in the settings and makes them those of every portfolio; the other open windows take them. */
+	public void applyToAllPortfolios() {
+		RiskNavSettings settings = getSettings();
+		settings.setReport(report);
+		settings.save();
+	}
+
+	/** Shows the current report with its default layout: its kept layout is dropped. */
+	public void resetReport() {
+		if (report == null) {
+			return;
+		}
+		getSettings().setDefaultReport(report);
+		getReports().addReport(report, traderPersonality);
+		setCurrentReport(getReports().getReport(report.getTabCategory(), report.getReportId()));
+	}
+
+	/** Drops every kept setting and report layout and shows the current report with its defaults. */
+	public void resetSettings() {
+		getSettings().getLayout().resetAll();
+		getReports().clearReports();
+		resetReport();
 	}
 
 	/** The tab model's filter bar: the factory holding the filter combos. */

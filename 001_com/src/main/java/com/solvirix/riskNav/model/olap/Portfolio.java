@@ -110,6 +110,12 @@ public class Portfolio {
 		getReportMap(tab).put(rptId, copy);
 	}
 
+	/** Keeps <code>report</code> itself as the stored report of its tab and ID. */
+	public void update(Report report) {
+		if (report != null)
+			getReportMap(report.getTabCategory()).put(report.getReportId(), report);
+	}
+
 	/** Return the report for the supplied tab and ID. Create it if it doesn't exist yet.
 	 * Will return null if the report is not allowed */
 	public Report getReport(TabCategory tabCat, ReportId rptId ) {

@@ -204,6 +204,16 @@ public class MainView extends JTabbedPane {
 		}
 	}
 
+	/** the Report menu's Margin Notes item: the Margin Notes tab shows its report */
+	public void showMarginNotesReport() {
+		setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.MarginNotes));
+	}
+
+	/** the Report menu's On-Demand Exposure Fee item: the Exposure Fee tab shows the on-demand fee */
+	public void showOnDemandExposureFeeReport() {
+		setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.ExposureFee));
+	}
+
 	/** the report tab of the window, which holds the selected tab's report */
 	public OlapModel getTabView() {
 		return frame.getOlapModel();

@@ -40,6 +40,7 @@ public class ReportMenu2 {
 	private final List<JMenu> menus = new ArrayList<JMenu>();
 
 	private final JMenu titleMenu = new JMenu();
+	private final ReportMenu reportMenu;
 	private final JMenu viewMenu = new JMenu(Messages.getString("View"));
 	private final JMenu optionsMenu = new JMenu(Messages.getString("Options"));
 	private final SyncedMnemonicMenu metricsMenu;
@@ -87,6 +88,7 @@ public class ReportMenu2 {
 		this.metricsMenu = new SyncedMnemonicMenu(this, context.getView());
 		this.riskMatrixMenu = new RiskMatrixMenu(context.getView());
 		this.expiryMenu = new ExpiryStyleMenu(context.getView());
+		this.reportMenu = new ReportMenu(context.getOlapModel());
 
 		ReportOptionsListener options = new ReportOptionsListener(this);
 		for (JMenuItem item : new JMenuItem[] { hierarchyItem, sortItem, visibleByDefaultItem, strategyItem, expiryItem, strikeItem, otherItem }) {
@@ -125,6 +127,10 @@ public class ReportMenu2 {
 		viewMenu.add(strikeItem);
 		viewMenu.add(otherItem);
 		viewMenu.add(expiryMenu);
+		viewMenu.add(new AssetTypeMenu(context.getView()));
+		viewMenu.add(new RightFilterMenu(context.getView()));
+		viewMenu.add(new ClearingMenu(context.getView()));
+		viewMenu.add(new ContractMenu(context.getView()));
 		viewMenu.addSeparator();
 		viewMenu.add(pivotItem);
 		viewMenu.add(positionItem);
@@ -147,6 +153,12 @@ public class ReportMenu2 {
 		marginModeItem.addActionListener(new WhatIfPortfolioListener(this));
 		JMenuItem alarmItem = new JMenuItem(Messages.getString("AlarmSummary"));
 		alarmItem.addActionListener(new OpenAlarmSummaryListener(this));
+		JMenuItem scaleItem = new JMenuItem(Messages.getString("ScaleDialog.ScaleTitle"));
+		scaleItem.addActionListener(new BwWindowOpenListener(this));
+		JMenuItem referenceTypeItem = new JMenuItem(Messages.getString("MarginTypeSettings"));
+		referenceTypeItem.addActionListener(new BrWindowOpenListener(this));
+		JMenuItem entityItem = new JMenuItem(Messages.getString("IBEntityDialogTitle"));
+		entityItem.addActionListener(new BpWindowOpenListener(this));
 		JMenuItem dashboardItem = new JMenuItem(Messages.getString("Dashboard"));
 		dashboardItem.addActionListener(new DashboardVisibleListener(this));
 		optionsMenu.add(betaWeightedItem);
@@ -163,6 +175,9 @@ public class ReportMenu2 {
 		optionsMenu.add(aggregationItem);
 		optionsMenu.add(drillingItem);
 		optionsMenu.add(marginModeItem);
+		optionsMenu.add(scaleItem);
+		optionsMenu.add(referenceTypeItem);
+		optionsMenu.add(entityItem);
 		optionsMenu.add(alarmItem);
 		optionsMenu.add(dashboardItem);
 		optionsMenu.add(loadingItem);
@@ -171,6 +186,7 @@ public class ReportMenu2 {
 		menus.add(viewMenu);
 		menus.add(metricsMenu);
 		menus.add(optionsMenu);
+		menus.add(reportMenu);
 		if (excelLinkControls != null)
 			menus.addAll(excelLinkControls);
 	}
@@ -181,6 +197,11 @@ public class ReportMenu2 {
 
 	public void setTitle(String title) {
 		titleMenu.setText(title);
+	}
+
+	/** The Report menu, on the window's report model. */
+	public ReportMenu getReportMenu() {
+		return reportMenu;
 	}
 
 	public JCheckBoxMenuItem getLoadingItem() {
@@ -280,6 +301,7 @@ public class ReportMenu2 {
 
 	public void dispose() {
 		close();
+		reportMenu.destroy();
 		menus.clear();
 	}
 

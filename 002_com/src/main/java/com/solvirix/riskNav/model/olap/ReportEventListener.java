@@ -45,7 +45,7 @@ ReportEventListener(OlapModel olapModel) {
 public void scheduleReset(long timestamp, String reportKey) {
 	if (OlapModel.getReport(owner)!=null) {
 		OlapModel.getReport(owner).setResetKey(reportKey);
-		OlapModel.getReportStore(owner).addReport(OlapModel.getReport(owner), owner.getTraderPersonality());
+		OlapModel.getReportStore(owner).update(OlapModel.getReport(owner));
 		//wait, then run the pending task
 		Messages.runLater(() -> applyIfCurrent(timestamp), OlapModel.getRefreshDelay(owner).longValue());
 	}

@@ -41,7 +41,7 @@ public class ReportMenu extends AbstractReportMenu implements ConfigurableFontsI
   private final JMenuItem	restoreFactoryItem;
 	private final JMenuItem	resetReportItem;
 	private final JMenuItem	stockYieldItem		= new JMenuItem(Messages.getString("StockYieldEnhancement"));
-	private DialogController<?> dialog			= null;
+	DialogController<?> chargedFeeDialog	= null;
 
 	/**
 	 * Constructor.
@@ -137,7 +137,7 @@ public class ReportMenu extends AbstractReportMenu implements ConfigurableFontsI
 
 		// This runs last so every item built above exists before its enabled state is set from the
 		// profile.
-		setActionsEnabled(getProfile());
+		update(getProfile());
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class ReportMenu extends AbstractReportMenu implements ConfigurableFontsI
 	{
 		// The dialog field starts null and is never assigned here, so the silent destroy has to
 		// accept a null dialog.
-		Destroyables.silentDestroy(dialog);
+		Destroyables.silentDestroy(chargedFeeDialog);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class ReportMenu extends AbstractReportMenu implements ConfigurableFontsI
 		resetReportItem.setEnabled(report != null);
 		// The designer stays disabled when there is no report or its definition is not
 		// configurable.
-		designerItem.setEnabled(report != null && report.getDefinition().isConfigurable());
+		designerItem.setEnabled(report != null && report.getReportId().isConfigurable());
 	}
 
 	/**

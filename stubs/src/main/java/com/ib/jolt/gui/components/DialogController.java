@@ -3,7 +3,7 @@ package com.ib.jolt.gui.components;
 
 import java.util.function.Supplier;
 
-public class DialogController<C extends BasicDialogContent<C>> {
+public class DialogController<C extends BasicDialogContent<C>> implements com.ib.jolt.util.Destroyable {
     private final Supplier<? extends BasicDialog<C>> factory;
     private BasicDialog<C> dialog;
     private boolean resetable;
@@ -44,6 +44,12 @@ public class DialogController<C extends BasicDialogContent<C>> {
         if (dialog != null) dialog.setVisible(false);
     }
 
+    /** Drops the dialog, so the next showing creates it again with fresh content. */
+    public void reset() {
+        dispose();
+    }
+
+    @Override
     public void destroy() {
         dispose();
     }
