@@ -47,7 +47,11 @@ public class PivotSortUtils {
 		}
 		for (int row : rows) {
 			final List<MyMember> contracts = table.getRowMembers(RiskNavConstants.contractsDimensionName, false, row);
-			final ComboConID combo = contracts.isEmpty() ? null : MemberKeys.getComboConId(contracts.get(0));
+			ComboConID combo = contracts.isEmpty() ? null : MemberKeys.getComboConId(contracts.get(0));
+			if ((combo == null || !ContractID.isValidConId(combo.getConid())) && isSinglePosition(table, row)) {
+				final List<ContractID> conIds = Messages.conIdsFromMeasures(table.getRowMeasureValues("[Measures].[ConId]", false, row));
+				combo = conIds == null ? null : ComboConID.of(conIds.get(0));
+			}
 			if (combo == null || !ContractID.isValidConId(combo.getConid())) {
 				continue;
 			}
@@ -59,6 +63,12 @@ public class PivotSortUtils {
 			}
 		}
 		return positions;
+	}
+
+	/** A row without a contract member stands for one position when it counts one contract (its ConId is then the position's). */
+	private static boolean isSinglePosition(PivotTable table, int row) {
+		final List<Object> counts = table.getRowMeasureValues("[Measures].[CanDrillThroughHack]", false, row);
+		return !counts.isEmpty() && counts.get(0) instanceof Number && ((Number) counts.get(0)).intValue() == 1;
 	}
 
 	private static String nameAt(PivotTable table, String dimension, int row) {
