@@ -1,0 +1,134 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYDataset;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.ExposureFeePanel;
+import com.solvirix.riskNav.view.account.VarSummaryPanel;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The report views of the portfolio window on the sample, chosen as a user chooses them. */
+public class ReportViewsTest {
+
+	private static MainView view;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!before.contains(w) && view == null) view = (MainView) find(w, MainView.class);
+			}
+		});
+	}
+
+	/** Equity > Var Report: the VaR summary's worst case is the sum of the underlyings' worst scan points (ALPHA, GAMMA, IDX at -30 %, BETA at -3 %). */
+	@Test
+	public void varReportShowsTheWorstCaseOfTheScans() throws Exception {
+		select(TabCategory.Equity);
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.VAR_REPORT));
+		assertTrue("worst case", poll(() -> view.getVarSummaryPanel() != null && view.getVarSummaryPanel().isShowing()
+				&& "-213,727".equals(VarSummaryPanel.getValueRow0(view.getVarSummaryPanel()))));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
+		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
+	}
+
+	/** Exposure Fee: the refresh button asks for the fees; the IDX future's loss at -30 % is 2 x 50 x 5418.70 x 0.3. */
+	@Test
+	public void exposureFeeTabShowsTheFeesOfTheSample() throws Exception {
+		select(TabCategory.ExposureFee);
+		assertTrue("panel", poll(() -> find(view, ExposureFeePanel.class) != null && find(view, ExposureFeePanel.class).isShowing()));
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(find(view, ExposureFeePanel.class), "RN-MarginSens-Refresh")).doClick());
+		assertTrue("fees", poll(() -> ((JEditorPane) find(find(view, ExposureFeePanel.class), JEditorPane.class)).getText().contains("162,561")));
+	}
+
+	/** Margin Notes: ALPHA's P&L at -15 % (155.125) counts the stock and its options once each: -5,475 - 10,661 - 6,938. */
+	@Test
+	public void marginNotesCurveOfAlphaFollowsTheInput() throws Exception {
+		select(TabCategory.MarginNotes);
+		SwingUtilities.invokeAndWait(() -> click(view.getNotesView(), "Snapshot"));
+		double[] pnl = { Double.NaN };
+		assertTrue("ALPHA at -15 %: " + pnl[0], poll(() -> {
+			XYDataset d = ((XYPlot) ((ChartPanel) find(view.getNotesView(), ChartPanel.class)).getChart().getPlot()).getDataset(0);
+			for (int i = 0; d != null && d.getSeriesCount() > 0 && i < d.getItemCount(0); i++) {
+				if (Math.abs(d.getXValue(0, i) - 155.125) < 1e-6) pnl[0] = d.getYValue(0, i);
+			}
+			return Math.abs(pnl[0] + 23074.06) < 1;
+		}));
+	}
+
+	/** Margin Sensitivity: By Asset Type stays chosen when its request goes out (it went back to the stored type). */
+	@Test
+	public void marginSensitivityByAssetTypeStaysChosen() throws Exception {
+		select(TabCategory.MarginSensitivity);
+		assertTrue("tab", poll(() -> named(view.getMarginSensContainer(), "RN-MarginSens-ByAssetType") != null));
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(view.getMarginSensContainer(), "RN-MarginSens-ByAssetType")).doClick());
+		Thread.sleep(2000);
+		boolean[] chosen = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> chosen[0] = ((AbstractButton) named(view.getMarginSensContainer(), "RN-MarginSens-ByAssetType")).isSelected());
+		assertEquals(true, chosen[0]);
+	}
+
+	private static void select(TabCategory tab) {
+		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(tab)));
+	}
+
+	private static boolean poll(Callable<Boolean> condition) throws Exception {
+		boolean[] met = new boolean[1];
+		for (long end = System.currentTimeMillis() + 60_000; !met[0] && System.currentTimeMillis() < end;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					met[0] = condition.call();
+				} catch (Exception e) {
+					met[0] = false;
+				}
+			});
+		}
+		return met[0];
+	}
+
+	private static Component find(Component c, Class<?> type) {
+		if (type.isInstance(c)) return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = find(child, type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static Component named(Component c, String name) {
+		if (name.equals(c.getName())) return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = named(child, name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static void click(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) click(child, text);
+	}
+}
