@@ -8,7 +8,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mondrian.olap.Property;
 
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
@@ -57,9 +56,7 @@ public class PivotModel extends PivotTableModel implements DataModelDrill {
 			for (int i = 0; i < ps.size(); i++) {
 				boolean hidden = false;
 				for (MyMember m : ps.get(i).getMembers()) {
-					// a measure the schema declares invisible, or one the program hides
-					hidden |= m.isMeasure() && (hiddenMeasures.contains(m.getUniqueName())
-							|| Boolean.FALSE.equals(m.getMondrianMember().getPropertyValue(Property.VISIBLE.name)));
+					hidden |= m.isMeasure() && hiddenMeasures.contains(m.getUniqueName());
 				}
 				if (!hidden) {
 					l.add(i);
