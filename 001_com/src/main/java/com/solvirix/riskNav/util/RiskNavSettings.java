@@ -311,9 +311,9 @@ public interface RiskNavSettings {
         putBoolean(customScenarioOpen, open);
     }
 
-    /** The measures are shown in their NaN-handling form (the flag isShowPnl keeps). */
+    /** Whether the grid's reports show the measures in their NaN-handling form: they show the plain form (Report.suppressRefresh, which no caller sets; the cubes hold no NaN-handling measures). */
     default boolean isDisplay() {
-        return isShowPnl();
+        return false;
     }
 
     /** The cube's own formats of the measures (PivotTable.setFormat takes null for them). */

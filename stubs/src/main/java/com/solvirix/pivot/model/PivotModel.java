@@ -247,8 +247,9 @@ public class PivotModel extends PivotTableModel implements DataModelDrill {
 		fireTableDataChanged();
 	}
 
+	/** The dimension's renderer; the library's default (by caption) where none was set. */
 	public com.solvirix.pivot.view.MemberRendererIf getMemberRenderer(String dimension) {
-		return memberRenderers.get(dimension);
+		return memberRenderers.computeIfAbsent(dimension, com.solvirix.pivot.view.DefaultMemberRenderer::new);
 	}
 
 	/** Header column of a row dimension, -1 if the rows do not show it. */

@@ -9,6 +9,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.Refreshable;
 import com.solvirix.riskNav.margin.MarginView2;
+import com.solvirix.riskNav.pie.PieChartController;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.model.olap.ReportId;
@@ -48,6 +49,8 @@ public class MainView extends JTabbedPane {
 	private final OnDemandVarPanel onDemandVarPanel;
 	private final MarginSensContainer marginContainer;
 	private final MarginView2 notesView;
+	/** the pie of the grid's rows, made when first shown */
+	private PieChartController pieChart;
 
 	/** the pivot's scroll position per category, saved when its tab is left */
 	private final Map<TabCategory, Integer> scrollPositions = new EnumMap<>(TabCategory.class);
@@ -199,6 +202,10 @@ public class MainView extends JTabbedPane {
 		case PORTFOLIO_RISK:
 			setSelectedIndex(reportContainer.getCategory().ordinal());
 			break;
+		case PIE_CHART:
+			setSelectedIndex(reportContainer.getCategory().ordinal());
+			showPieChart();
+			break;
 		default:
 			break;
 		}
@@ -212,6 +219,19 @@ public class MainView extends JTabbedPane {
 	/** the Report menu's On-Demand Exposure Fee item: the Exposure Fee tab shows the on-demand fee */
 	public void showOnDemandExposureFeeReport() {
 		setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.ExposureFee));
+	}
+
+	/** the report container shows the pie of the window's grid in front of it, built on the grid's rows and following them */
+	private void showPieChart() {
+		if (pieChart == null) {
+			pieChart = new PieChartController(frame.getOlapModel());
+			pieChart.setListening(true);
+		}
+		JPanel cards = reportContainer.getCardContainer();
+		if (pieChart.getPanel().getParent() != cards)
+			cards.add(pieChart.getPanel(), ReportPanel.ReportViewType.PieChart.name());
+		pieChart.tableChanged(null);
+		reportContainer.showView(ReportPanel.ReportViewType.PieChart);
 	}
 
 	/** the report tab of the window, which holds the selected tab's report */
@@ -320,6 +340,8 @@ public class MainView extends JTabbedPane {
 		if (portfolio != null)
 			portfolio.removeListener(portfolioListener);
 		positionInsertPanel.dispose();
+		if (pieChart != null)
+			pieChart.setListening(false);
 		removeAll();
 	}
 
