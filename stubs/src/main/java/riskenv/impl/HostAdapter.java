@@ -52,6 +52,8 @@ import com.ib.risknav.var.OnDemandVARCallbackIf;
 import com.ib.risknav.var.VarRequestParams;
 
 import odmtp.OdRiskServiceControlIf;
+import com.solvirix.riskNav.RiskNavContext;
+
 import riskenv.IaAdapterIf;
 import riskenv.JConQueryToolAdapterIf;
 import riskenv.ia.CloseableTransferHandlerHolderIf;
@@ -63,6 +65,7 @@ import riskenv.ia.PortfolioIf;
 import riskenv.ia.VirtualPortfolioIf;
 import riskenv.risknav.AlarmCallbackIf;
 import riskfeed.api.AccountITF;
+import riskfeed.api.ContractParameterDescriptors;
 import riskfeed.api.RiskFeedITF;
 import riskfeed.api.RiskPortfolioDescriptors.ExposureFeeMap;
 import riskfeed.refimpl.FeedData;
@@ -254,9 +257,30 @@ public class HostAdapter implements IaAdapterIf {
 		return CloseableTransferHandlerHolderIf.NULL;
 	}
 
+	/** Adds the copied contracts to the what-if portfolio whose window holds the target (its frame listens to it), each at its size in the real portfolio. */
 	@Override
 	public void importClipBoardContent(Object target) {
-		LogWriter.Info(this, "clipboard import", copiedContracts);
+		String copied;
+		List<HostPortfolio> all;
+		synchronized (this) {
+			copied = copiedContracts;
+			all = new ArrayList<>(portfolios.values());
+		}
+		if (copied == null) return;
+		for (HostPortfolio p : all) {
+			if (p.isReal() || !p.hasListener(l -> l instanceof RiskNavContext && ((RiskNavContext) l).getPivotTable() == target)) continue;
+			for (String conid : copied.split(",")) {
+				int id = Integer.parseInt(conid);
+				double size = all.get(0).getPositionSize(id);
+				p.addPosition(id, size != 0 ? size : defaultOrderSize(id));
+			}
+		}
+	}
+
+	/** The host's default order size of the contract's asset type. */
+	private double defaultOrderSize(int conid) {
+		FeedData.Contract c = feed.getData().getContracts().get(new ContractID(conid));
+		return c == null ? 0 : queryTool.getDefaultOrderSizes().get(c.getAssetType());
 	}
 
 	@Override
@@ -268,12 +292,12 @@ public class HostAdapter implements IaAdapterIf {
 	public synchronized void copySelectedContracts(ContractID[] conids) {
 		StringBuilder sb = new StringBuilder();
 		for (ContractID c : conids) sb.append(sb.length() == 0 ? "" : ",").append(c);
-		copiedContracts = sb.toString();
+		copiedContracts = sb.length() == 0 ? null : sb.toString();
 	}
 
 	// contracts
 
-	/** A selector: the user types a contract id from the input; the receiver (a ContractReceiverWithComboKeyITF) is told it. */
+	/** A selector: the user types a contract id from the input; the receiver (a ContractReceiverWithComboKeyITF) is told it with the default order size of its asset type. */
 	@Override
 	public ContractSelectorIf createContractSelector(Object owner) {
 		return (source, text, receiver) -> {
@@ -282,7 +306,7 @@ public class HostAdapter implements IaAdapterIf {
 			FeedData.Contract c = feed.getData().getContracts().get(ContractID.valueOf(answer.trim()));
 			if (c != null && receiver instanceof riskfeed.api.ContractReceiverWithComboKeyITF) {
 				((riskfeed.api.ContractReceiverWithComboKeyITF) receiver).onContractReceived(riskfeed.api.ComboKeyITF.NULL, c.getConid(), c.getLabel(),
-						c.getRiskMeasure().getValue().doubleValue());
+						defaultOrderSize(c.getConid().getConid()));
 			} else if (c != null && receiver instanceof com.ib.jolt.util.ContractReceiverIf) {
 				((com.ib.jolt.util.ContractReceiverIf) receiver).onContractReceived(c.getConid(), c.getLabel());
 			}
@@ -320,20 +344,32 @@ public class HostAdapter implements IaAdapterIf {
 		showContractDescription(description);
 	}
 
+	/** Contract Description and Contract Details: a plain dialog of the contract's fields from the input. */
 	@Override
 	public void showTwsTool(TWSTool tool, ContractID conid) {
-		LogWriter.Info(this, "tool not in the stand-in", tool, conid);
+		FeedData.Contract c = feed.getData().getContracts().get(conid);
+		if (c == null) return;
+		StringBuilder text = new StringBuilder(c.getLabel() + "\nid: " + conid + "\ntype: " + c.getAssetType() + "\ncurrency: " + c.getCurrency() + "\nprice: "
+				+ c.getRiskMeasure().getValue());
+		for (riskfeed.api.ExtendedAttributeDescriptor<?> d : new riskfeed.api.ExtendedAttributeDescriptor<?>[] { ContractParameterDescriptors.MULTIPLIER,
+				ContractParameterDescriptors.LAST_TRADING_DATE, ContractParameterDescriptors.STRIKE, ContractParameterDescriptors.RIGHT, ContractParameterDescriptors.INDUSTRY_GROUP,
+				ContractParameterDescriptors.ISSUER_COUNTRY }) {
+			Object v = c.getExtendedAttribute(d);
+			if (v != null) text.append('\n').append(d.getName().toLowerCase()).append(": ").append(v);
+		}
+		if (c.getUnderlying() != null) text.append("\nunderlying: ").append(c.getUnderlying().getLabel());
+		JOptionPane.showMessageDialog(getTopmostWindow(), text.toString(), tool.name(), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	@Override
 	public void showTwsTool(TWSTool tool, String comboName) {
-		LogWriter.Info(this, "tool not in the stand-in", tool, comboName);
+		LogWriter.Info(this, "no combos in the input", tool, comboName);
 	}
 
-	/** The stand-in has none of the host's tools: none is enabled. */
+	/** Contract Description and Contract Details of a contract of the input; none of the host's other tools. */
 	@Override
 	public boolean isTwsToolEnabled(TWSTool tool, ContractID conid) {
-		return false;
+		return (tool == TWSTool.ContractDescription || tool == TWSTool.ContractDetails) && feed.getData().getContracts().containsKey(conid);
 	}
 
 	@Override

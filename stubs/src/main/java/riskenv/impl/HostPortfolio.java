@@ -194,6 +194,11 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 		listeners.remove(listener);
 	}
 
+	/** Whether a listener of the portfolio (its window, say) is the one asked for. */
+	public boolean hasListener(java.util.function.Predicate<Object> which) {
+		return listeners.stream().anyMatch(which);
+	}
+
 	@Override
 	public synchronized void addPosition(int conid, Double size) {
 		sizes.merge(conid, size == null ? 0d : size, Double::sum);
