@@ -1,0 +1,112 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.menu.ReportPopupMenu;
+
+/** The grid's popup on the sample: the column header's Sort Column sorts the rows; a row's Collapse Row closes it. */
+public class GridPopupTest {
+
+	@Test
+	public void headerPopupSortsAndRowPopupCollapses() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		PivotTable[] table = new PivotTable[1];
+		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end && rows(table[0]).size() < 5;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					MainView v = find(w, MainView.class);
+					if (v != null && v.isShowing()) {
+						table[0] = v.getTabView().getPivotTable();
+					}
+				}
+			});
+		}
+		assertEquals(Arrays.asList("All", "ALPHA", "BETA", "GAMMA", "IDX"), rows(table[0]));
+		JComponent header = table[0].getGrid().getTableHeader();
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle size = header.getBounds();
+			for (int c = 0; c < table[0].getGrid().getColumnCount(); c++) {
+				if ("Size".equals(table[0].getGrid().getColumnName(c))) {
+					size = table[0].getGrid().getTableHeader().getHeaderRect(c);
+				}
+			}
+			rightClick(header, size);
+			click("Sort Column Size", "Sort Column Desc");
+		});
+		assertEquals(Arrays.asList("All", "GAMMA", "ALPHA", "IDX", "BETA"), rows(table[0]));
+		SwingUtilities.invokeAndWait(() -> {
+			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(0, 0, false));
+			click("Collapse Row");
+		});
+		assertEquals(Arrays.asList("All"), rows(table[0]));
+	}
+
+	private static void rightClick(JComponent c, Rectangle at) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+				(int) at.getCenterX(), (int) at.getCenterY(), 1, true, MouseEvent.BUTTON3));
+	}
+
+	/** Clicks the item reached through the texts in the shown report popup. */
+	private static void click(String... path) {
+		MenuElement menu = null;
+		for (Window w : Window.getWindows()) {
+			ReportPopupMenu p = find(w, ReportPopupMenu.class);
+			menu = p != null && p.isVisible() ? p : menu;
+		}
+		for (String text : path) {
+			MenuElement next = null;
+			for (MenuElement e : menu instanceof JMenu ? ((JMenu) menu).getPopupMenu().getSubElements() : menu.getSubElements()) {
+				next = e instanceof AbstractButton && text.equals(((AbstractButton) e).getText()) && ((Component) e).isVisible() ? e : next;
+			}
+			menu = next;
+		}
+		((AbstractButton) menu).doClick();
+	}
+
+	private static List<String> rows(PivotTable t) throws Exception {
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			PivotModel m = t == null ? null : t.getModel();
+			for (int r = 0; m != null && r < m.getRowCount(); r++) {
+				rows.add(m.getMemberAt(r, 0).getCaption());
+			}
+		});
+		return rows;
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T t = find(k, type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+}
