@@ -273,9 +273,18 @@ public class DefaultCentralPo implements RiskNavHost {
 		return active;
 	}
 
+	/** False while an editor's changes (industries) are not yet shown; true asks the sessions to show them: their
+	 * grids connect again, with the schema's members read again, and run their queries. */
 	@Override
 	public void setActive(boolean active) {
 		this.active = active;
+		for (final Portfolio session : getSessions()) {
+			if (active && !session.isClosed()) {
+				RiskCacheManager.getInstance().forceMeasureRefresh(session);
+				RiskCacheManager.getInstance().forceFullRefresh(session);
+				session.refresh(true);
+			}
+		}
 	}
 
 	@Override
