@@ -118,11 +118,16 @@ public class OlapModel implements ReportView, ReportHolder {
 		return (CommodityTab) tabs.get(TabCategory.Commodity);
 	}
 
-	/** The scan filter of the tab model changed: the current tab follows it. */
+	/** The scan filter of the tab model changed: the current tab follows it, the report's rows its currency. */
 	public void applyFilter(ScanFilter filter) {
 		BaseTab tab = getCurrentTab();
 		if (tab != null) {
 			tab.onModelChange(filter);
+		}
+		if (report != null && !filter.matchesCurrency(report.getCurrency())) {
+			report.setCurrency(filter.getCurrency());
+			report.updateFilterQuery();
+			refresh();
 		}
 	}
 
