@@ -5,6 +5,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
+import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.CellFormatter;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.riskNav.RiskNavContext;
@@ -954,6 +955,8 @@ public class Portfolio implements Condition {
 					StringBuilder line = new StringBuilder();
 					for (int col = 0; col < table.getColumnCount(); col++) {
 						Object value = row < 0 ? table.getColumnName(col) : table.getValueAt(row, col);
+						if (value instanceof MyMember) // a row header: the member's caption, as the grid shows it
+							value = ((MyMember) value).getCaption();
 						line.append(col == 0 ? "" : separator).append(quote).append(value == null ? "" : value).append(quote);
 					}
 					out.println(line);

@@ -1,0 +1,188 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The window's Report menu on the sample: the export of the grid, and the designer's change put back by Reset Report and Restore Factory Configuration. */
+public class ReportMenuTest {
+
+	private static JFrame frame;
+
+	@Test
+	public void exportToCsvWritesTheGridsRowsToAFileNamedAfterThePortfolio() throws Exception {
+		File dir = Files.createTempDirectory("export").toFile();
+		SwingUtilities.invokeLater(() -> item("Export", "Export To Csv").doClick());
+		JFileChooser chooser = waitFor(JFileChooser.class);
+		assertEquals("Real.csv", chooser.getSelectedFile().getName());
+		edt(() -> {
+			chooser.setSelectedFile(new File(dir, chooser.getSelectedFile().getName()));
+			chooser.approveSelection();
+			return null;
+		});
+		File file = new File(dir, "Real.csv");
+		for (long end = System.currentTimeMillis() + 10_000; !file.exists() && System.currentTimeMillis() < end;)
+			Thread.sleep(100);
+		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		String text = String.join("\n", lines);
+		assertEquals(text, edt(() -> table().getRowCount()) + 1, lines.size());
+		assertTrue(text, lines.get(0).startsWith("\"Contract\",") && lines.get(0).contains("\"Price\""));
+		assertTrue(text, text.contains("\"ALPHA\",\"\",\"205\",\"182.50\",\"7,260.00\"") && text.contains("\"GAMMA\",\"\",\"500\",\"61.20\",\"2,900.00\""));
+	}
+
+	@Test
+	public void resetReportAndRestoreFactoryPutBackTheColumnTheDesignerTookOff() throws Exception {
+		hidePriceInTheDesigner();
+		assertTrue(columns(), !columns().contains("|Price|"));
+		edt(() -> {
+			item("Reset Report").doClick();
+			return null;
+		});
+		assertTrue(columns(), waitForColumns(true).contains("|Price|"));
+
+		hidePriceInTheDesigner();
+		SwingUtilities.invokeLater(() -> item("Restore Factory Configuration").doClick());
+		AbstractButton yes = waitFor(AbstractButton.class, "Yes");
+		edt(() -> {
+			yes.doClick();
+			return null;
+		});
+		assertTrue(columns(), waitForColumns(true).contains("|Price|"));
+	}
+
+	private static void hidePriceInTheDesigner() throws Exception {
+		SwingUtilities.invokeLater(() -> item("Designer").doClick());
+		JCheckBox price = waitFor(JCheckBox.class, "Price");
+		AbstractButton ok = waitFor(AbstractButton.class, "OK");
+		edt(() -> {
+			price.setSelected(false);
+			ok.doClick();
+			return null;
+		});
+		waitForColumns(false);
+	}
+
+	private static String waitForColumns(boolean withPrice) throws Exception {
+		String columns = columns();
+		for (long end = System.currentTimeMillis() + 30_000; columns.contains("|Price|") != withPrice && System.currentTimeMillis() < end; Thread.sleep(200))
+			columns = columns();
+		return columns;
+	}
+
+	private static String columns() throws Exception {
+		return edt(() -> {
+			StringBuilder b = new StringBuilder("|");
+			JTable t = table();
+			for (int c = 0; c < t.getColumnCount(); c++)
+				b.append(t.getColumnName(c)).append('|');
+			return b.toString();
+		});
+	}
+
+	private static JTable table() {
+		for (PivotTable p : find(frame, PivotTable.class))
+			if (p.isShowing())
+				return find(p, JTable.class).get(0);
+		return null;
+	}
+
+	/** The Report menu's item on that path. */
+	private static JMenuItem item(String... path) {
+		JMenuItem found = null;
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+			if ("Report".equals(frame.getJMenuBar().getMenu(i).getText()))
+				found = frame.getJMenuBar().getMenu(i);
+		for (String text : path)
+			for (Component c : ((JMenu) found).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					found = (JMenuItem) c;
+		return found;
+	}
+
+	/** The first showing component of that type (with that text) in a window other than the portfolio's. */
+	private static <T extends Component> T waitFor(Class<T> type, String... text) throws Exception {
+		AtomicReference<T> found = new AtomicReference<>();
+		for (long end = System.currentTimeMillis() + 30_000; found.get() == null && System.currentTimeMillis() < end; Thread.sleep(200))
+			edt(() -> {
+				for (Window w : Window.getWindows())
+					if (w != frame && w.isShowing())
+						for (T c : find(w, type))
+							if (c.isShowing() && (text.length == 0 || text[0].equals(((AbstractButton) c).getText())))
+								found.compareAndSet(null, c);
+				return null;
+			});
+		assertTrue(type.getSimpleName() + " " + Arrays.toString(text), found.get() != null);
+		return found.get();
+	}
+
+	@BeforeClass
+	public static void open() throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		AtomicReference<JFrame> found = new AtomicReference<>();
+		for (long end = System.currentTimeMillis() + 60_000; found.get() == null && System.currentTimeMillis() < end; Thread.sleep(300))
+			edt(() -> {
+				for (Window w : Window.getWindows())
+					if (!before.contains(w) && w instanceof JFrame && !find(w, MainView.class).isEmpty())
+						found.set((JFrame) w);
+				return null;
+			});
+		frame = found.get();
+		for (long end = System.currentTimeMillis() + 60_000; !edt(() -> table() != null && table().getRowCount() > 1) && System.currentTimeMillis() < end;)
+			Thread.sleep(300);
+		AbstractButton ok = waitFor(AbstractButton.class, "OK"); // the trader personality chooser of a fresh settings folder
+		SwingUtilities.invokeAndWait(ok::doClick);
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		List<T> l = new ArrayList<>();
+		if (type.isInstance(c))
+			l.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				l.addAll(find(child, type));
+		return l;
+	}
+
+	private static <T> T edt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+}
