@@ -89,6 +89,7 @@ public class HostAdapter implements IaAdapterIf {
 	/** The host's beta setting until the user sets one: its default period, daily prices. */
 	private CalculationMethod betaCalculationMethod = CalculationMethod.createDatePeriodCalculationMethod(null, null, "D");
 	private String copiedContracts;
+	private String pscanUrl;
 
 	/** The language: no text of its own. */
 	static final LanguageIf LANGUAGE = new LanguageIf() {
@@ -172,10 +173,17 @@ public class HostAdapter implements IaAdapterIf {
 		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
 	}
 
-	/** The price-scan server is the one in this process: no address. */
+	/** The price-scan server: the scan stand-in's HTTP address on this machine (started at the first question). */
 	@Override
-	public Properties getPscanSrvURL() {
-		return new Properties();
+	public synchronized Properties getPscanSrvURL() {
+		Properties props = new Properties();
+		try {
+			if (pscanUrl == null) pscanUrl = new HostScanServer(feed.getData(), server).serveHttp();
+			props.setProperty("URL", pscanUrl);
+		} catch (IOException e) {
+			LogWriter.Warn(this, "no price-scan server", e);
+		}
+		return props;
 	}
 
 	/** Scans of the contracts over moves up to the size asked, from the input's greeks. */

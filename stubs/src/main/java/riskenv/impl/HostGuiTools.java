@@ -1,5 +1,5 @@
 // Stand-in for the host that loads the plug-in (riskenv): the host's GUI helpers (GuiToolsIf) as plain Swing: calendars, borders, menu items,
-// button looks, tooltips; font changes are passed on to the registered listeners.
+// button looks, tooltips; font changes are passed on to the registered listeners; a nightly build when the system property riskenv.nightly is true.
 package riskenv.impl;
 
 import java.awt.Color;
@@ -151,9 +151,10 @@ public class HostGuiTools implements GuiToolsIf {
 		return false;
 	}
 
+	/** A nightly build when the setting riskenv.nightly (a system property) is true. */
 	@Override
 	public boolean isNightlyBuild() {
-		return false;
+		return Boolean.getBoolean("riskenv.nightly");
 	}
 
 	/** The host has no icon of its own for the plug-in's windows. */

@@ -5,9 +5,18 @@
 // priced by the vega (per volatility point); the volatility +15 % and -15 % scans (PS_TYPE_PVU, PS_TYPE_PVD: the plain scan with vol x 1.15,
 // vol x 0.85, priced by the vega) and the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta). A contract with no price
 // (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread.
+// Over HTTP (the address getPscanSrvURL names; on the loopback address only, port from the setting riskenv.pscan.port, else any free one):
+// a POST of sid/user/seq is answered with the plain scans of the input's priced contracts over the default range, in XML naming the request.
 package riskenv.impl;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +30,10 @@ import riskenv.ia.TheoreticalPriceSet;
 import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.refimpl.FeedData;
 import riskpstp.EnlargedCLSPscanTransporterITF;
+import riskpstp.PscanTransporterITF;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 
@@ -87,5 +100,40 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		tps.addScan(volDown);
 		tps.addScan(dayBefore);
 		return tps;
+	}
+
+	/** Starts the HTTP server on the loopback address; returns its address. */
+	public String serveHttp() throws IOException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("riskenv.pscan.port", 0)), 0);
+		http.createContext("/pscan", this::answer);
+		http.setExecutor(server);
+		http.start();
+		return "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort() + "/pscan";
+	}
+
+	/** Answers a scan request: the plain scans of the input's priced contracts, under the request's ids. */
+	private void answer(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new HashMap<>();
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+			String[] kv = pair.split("=", 2);
+			if (kv.length == 2) form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		StringBuilder xml = new StringBuilder("<PriceScans sid=\"").append(form.get("sid")).append("\" user=\"").append(form.get("user")).append("\" seq=\"")
+				.append(form.get("seq")).append("\">");
+		for (ContractID conid : data.getContracts().keySet()) {
+			TheoreticalPriceSet tps = scan(conid, PscanTransporterITF.DomainRangeSpec.DEFAULT.getMaxMove());
+			if (tps == null) continue;
+			PriceScan scan = tps.getPriceScan();
+			xml.append("<PriceScan conid=\"").append(conid).append("\">");
+			for (int i = 0; i < scan.size(); i++) xml.append(i == 0 ? "" : ",").append(scan.getX(i)).append(':').append(scan.getY(i));
+			xml.append("</PriceScan>");
+		}
+		byte[] body = xml.append("</PriceScans>").toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
 	}
 }
