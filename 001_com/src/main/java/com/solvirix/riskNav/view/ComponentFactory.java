@@ -15,6 +15,7 @@ import com.solvirix.riskNav.model.TabModel;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.UnderlyingComboController;
 import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.model.olap.ProfileSlicer.SlicerMeasure;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -59,6 +61,7 @@ public class ComponentFactory {
 
 	private OsaPanel osaPanel;
 	private JComboBox<ReportId> reportSelector;
+	private boolean listingReports;
 	/** the filter bar's popup combos, in the bar's order; the report selector is the first */
 	private final JComboBox<?>[] combos = new JComboBox<?>[5];
 	private IndustrySelector industrySelector;
@@ -146,6 +149,8 @@ public class ComponentFactory {
 			reportSelector.setRenderer(new ReportIdCellRenderer(this, new DefaultListCellRenderer()));
 			reportSelector.addKeyListener(new FirstPopupEnterAdapter(this));
 			reportSelector.addActionListener(e -> {
+				if (listingReports)
+					return;
 				model.setReport(model.getReports().getReport(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem()));
 				showReportView((ReportId) reportSelector.getSelectedItem());
 			});
@@ -169,6 +174,13 @@ public class ComponentFactory {
 		default:
 			view.getReportContainer().showView(ReportPanel.ReportViewType.Olap);
 		}
+	}
+
+	/** the selector lists the reports of the tab (OlapViewDefaults), showing none while it is filled */
+	public void listReportsOf(TabCategory category) {
+		listingReports = true;
+		getReportSelector().setModel(new DefaultComboBoxModel<>(OlapViewDefaults.getReports(category).toArray(new ReportId[0])));
+		listingReports = false;
 	}
 
 	public JComboBox<ReportId> getReportCombo() {

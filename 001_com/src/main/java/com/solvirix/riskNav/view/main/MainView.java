@@ -103,6 +103,7 @@ public class MainView extends JTabbedPane {
 		OlapModel model = getTabView();
 		model.setTabCategory(category);
 		ReportId id = model.getSettings().getReportIdFor(category);
+		model.getComponentFactory().listReportsOf(category);
 		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem())) {
 			model.setReport(model.getReports().getReport(category, id));
 			model.getComponentFactory().showReportView(id);
