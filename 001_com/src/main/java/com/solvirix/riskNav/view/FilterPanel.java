@@ -134,6 +134,7 @@ public class FilterPanel extends JPanel implements ReportListener
 
 		add(buildHeader(model), BorderLayout.NORTH);
 		onCategoryChanged(model.getTabCategory());
+		model.addListener(this); // the report's selectors show with the report
 
 		updateLayoutSizes();
 
