@@ -78,6 +78,23 @@ public class ReportViewsTest {
 		}));
 	}
 
+	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it. */
+	@Test
+	public void pnlTabShowsTheBonds() throws Exception {
+		select(TabCategory.PnL);
+		String[] rows = { "" };
+		boolean shown = poll(() -> {
+			javax.swing.table.TableModel m = view.getTabView().getPivotTable().getModel();
+			rows[0] = "";
+			for (int r = 0; r < m.getRowCount(); r++) {
+				for (int c = 0; c < m.getColumnCount(); c++) rows[0] += m.getValueAt(r, c) + "|";
+				rows[0] += "\n";
+			}
+			return rows[0].contains("[Contract].[Bond]||-185.00|") && rows[0].contains("[Contract].[All]||12,872.50|");
+		});
+		assertTrue("rows: " + rows[0], shown);
+	}
+
 	/** Margin Sensitivity: By Asset Type stays chosen when its request goes out (it went back to the stored type). */
 	@Test
 	public void marginSensitivityByAssetTypeStaysChosen() throws Exception {

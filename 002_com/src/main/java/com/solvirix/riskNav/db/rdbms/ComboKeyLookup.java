@@ -26,6 +26,8 @@ public class ComboKeyLookup {
 
 	private final RiskDatabase database;
 	private final Map<String, Integer> ids = new ConcurrentHashMap<>();
+	/** whether the portfolio views were created with the bonds' rows */
+	private boolean bondsInViews;
 	private PreparedStatement selectStatement = null;
 	private PreparedStatement insertStatement = null;
 	private PreparedStatement contractsStatement = null;
@@ -127,8 +129,12 @@ public class ComboKeyLookup {
 		DSChangeListener.setAggregationChanged(true);
 	}
 
-	/** Rows were removed: the OLAP cache reads members and values again */
+	/** Rows were removed, or the bonds' table was created (the portfolio views take its rows then): the OLAP cache reads members and values again */
 	public void refresh() {
+		if (!bondsInViews && PortfolioLoader.hasBondTable(database.getConnection())) {
+			bondsInViews = true;
+			PortfolioLoader.load(true, database.getConnection());
+		}
 		DSChangeListener.setHierarchyChanged(true);
 		DSChangeListener.setAggregationChanged(true);
 	}

@@ -6,6 +6,7 @@ import com.solvirix.riskNav.db.rdbms.RDBMS.RegularTableNames;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.EnumSet;
@@ -25,17 +26,19 @@ final class PortfolioLoader {
 	}
 
 	/**
-	 * Creates the views again (with the cash rows, without the bonds, whose table is created on
-	 * their first position); a failing statement is logged, and the rest run only where errors
-	 * are ignored
+	 * Creates the views again (with the cash rows, and the bonds once their table exists: it is
+	 * created on their first position); a failing statement is logged, and the rest run only
+	 * where errors are ignored
 	 */
 	static void load(boolean ignoreErrors, Connection connection) {
+		EnumSet<PortfolioView.Flag> flags = hasBondTable(connection) ? EnumSet.of(PortfolioView.Flag.BONDS, PortfolioView.Flag.CASH)
+				: EnumSet.of(PortfolioView.Flag.CASH);
 		String[] statements = { "DROP VIEW " + TableNames.MarginSensitivity.getRiskTable() + " IF EXISTS",
 				"DROP VIEW " + TableNames.MarginSensitivity.getContractTable() + " IF EXISTS",
 				"DROP VIEW " + TableNames.Portfolio.getRiskTable() + " IF EXISTS",
 				"DROP VIEW " + TableNames.Portfolio.getContractTable() + " IF EXISTS",
-				buildSelect(TableNames.Portfolio.getRiskTable(), null, EnumSet.of(PortfolioView.Flag.CASH)),
-				contractViewSql(),
+				buildSelect(TableNames.Portfolio.getRiskTable(), null, flags),
+				contractViewSql(flags),
 				MarginSensitivityTable.portfolioViewSql(),
 				MarginSensitivityTable.contractViewSql(false) };
 		Statement st = null;
@@ -53,6 +56,15 @@ final class PortfolioLoader {
 			LogWriter.Error(PortfolioLoader.class, e);
 		} finally {
 			DbUtils.close(st);
+		}
+	}
+
+	/** @return whether the bonds' risk table exists */
+	static boolean hasBondTable(Connection connection) {
+		try (ResultSet rs = connection.getMetaData().getTables(null, null, TableNames.Bond.getRiskTable().toUpperCase(), null)) {
+			return rs.next();
+		} catch (SQLException e) {
+			return false;
 		}
 	}
 
@@ -89,13 +101,18 @@ final class PortfolioLoader {
 		}
 	}
 
-	/** @return the statement creating the contract view over the contract tables of the regular categories and the cash rows */
-	private static String contractViewSql() {
+	/** @return the statement creating the contract view over the contract tables of the regular categories, the bonds (as the flags say) and the cash rows */
+	private static String contractViewSql(EnumSet<PortfolioView.Flag> flags) {
 		StringBuilder sb = new StringBuilder("create view ").append(TableNames.Portfolio.getContractTable())
 				.append(" (comboConid, conid, s_conid, currency, description, expiry, assetOrder, comboOrder, symbol,underId,futUnderId,futExpiry,bondType,assetType, type, combokey) as \n select distinct '0',0,'0','','',NULL,0,0,'','0',NULL,NULL,'','','', NULL FROM ")
 				.append(RegularTableNames.Equity.getContractTable()).append(" \n\nUNION ALL ");
 		for (RegularTableNames names : RegularTableNames.values()) {
 			sb.append(RiskDatabase.contractSelectFor(names));
+		}
+		if (flags.contains(PortfolioView.Flag.BONDS)) { // the bond rows of the position view are keyed 'B' + conid
+			sb.append(" select distinct 'B'+R.conid, R.conid, CONVERT(R.conid,VARCHAR(45)), R.currency, R.description, R.maturity, R.assetOrder, 0, R.symbol, R.issuerId, NULL, NULL, R.cType, R.assetType, TRIM('")
+					.append(TabCategory.Bond.name()).append("'), NULL FROM ").append(TableNames.Bond.getContractTable()).append(" R JOIN ")
+					.append(TableNames.Bond.getRiskTable()).append(" C ON (C.CONID=R.CONID) \n\nUNION ALL ");
 		}
 		return sb.append(" select distinct CONVERT(cashId,VARCHAR(45)),cashId,CONVERT(cashId,VARCHAR(45)),currency,currency,NULL,0,0,'cash',NULL,NULL,NULL,NULL,'RealCash', cashType, null from ")
 				.append(CashTableDao.TABLE_NAME).toString();
