@@ -3,9 +3,10 @@ package com.solvirix.pivot.util;
 
 public class PivotOptions {
 
-	private String columnWidthBase;
+	/** The grid's columns are not widened until a report's stored options say so. */
+	private String columnWidthBase = "0";
 
-	/** How the columns are widened, as stored text; null when not set. */
+	/** How the columns are widened, as stored text. */
 	public String getColumnWidthBase() {
 		return columnWidthBase;
 	}
