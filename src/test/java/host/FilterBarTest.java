@@ -22,7 +22,7 @@ import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** The filter bar on the sample: the Underlying list holds the underlyings, choosing one filters the grid; Bonds shows its issuers. */
+/** The filter bar on the sample: the Underlying list holds the underlyings, choosing one filters the grid; Bonds shows its issuers (all, ACME, UST). */
 public class FilterBarTest {
 
 	@Test
@@ -61,12 +61,15 @@ public class FilterBarTest {
 		}
 		assertEquals(Arrays.asList("All", "ALPHA"), rows);
 		boolean[] shown = new boolean[2];
+		int[] issuers = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
 			views.get(0).setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.Bond));
 			shown[0] = model.getFilterBar().getIssuerWrapper().getIssuerCombo().isShowing();
 			shown[1] = list(views.get(0)).isShowing();
+			issuers[0] = model.getFilterBar().getIssuerWrapper().getItemCount();
 		});
 		assertTrue("Bonds shows the issuer list, not the underlying list", shown[0] && !shown[1]);
+		assertEquals("All Issuers, Acme Industries, United States Treasury", 3, issuers[0]);
 	}
 
 	private static DynamicListComponent<Underlying> list(MainView view) {

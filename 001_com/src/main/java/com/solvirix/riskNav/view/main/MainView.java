@@ -137,6 +137,9 @@ public class MainView extends JTabbedPane {
 		frame.getTradeModel().setTab(category);
 		if (frame.getFilterPanel() != null) // the filter bar shows the selectors of the tab's category
 			frame.getFilterPanel().onCategoryChanged(category);
+		if (category == TabCategory.Bond) // its issuer list holds the bond tab's issuers
+			getTabView().getFilterBar().getIssuerWrapper().populateIssuers(frame.getQuickDatabase(), frame.getRealDatabase(),
+					frame.getTradeModel().getProduct(), frame.getTradeModel().getIssuer());
 		if (category.hasOLAPRelatedMenuItems())
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)
