@@ -213,6 +213,16 @@ public class PortfolioStore implements TabDataSource {
 				.stream().mapToDouble(ScenarioPosition::getValue).sum();
 	}
 
+	/** The cost of the held positions in the position's contract (in its combo, where it names one): average cost times size times multiplier */
+	public synchronized double getCost(ScenarioPosition position) {
+		String comboKeyId = position.getParentComboKeyId();
+		return positions.entrySet().stream()
+				.filter(e -> e.getKey().getConid().equals(position.getConid())
+						&& (comboKeyId == null || comboKeyId.equals(e.getKey().getComboConId().getComboKeyId())))
+				.map(e -> DbUtils.presentValueOf(e.getValue(), false))
+				.mapToDouble(cost -> cost == null ? Double.NaN : cost).sum();
+	}
+
 	/** Quantity of the combo in the scope for its trade, measured as getComboValue measures it */
 	public synchronized double getRatio(AccountScope cat, ComboConID comboConId) {
 		return collect(key -> key.getCategory().equals(cat) && key.getComboConId().equals(comboConId))

@@ -6,6 +6,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioStore;
 import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
@@ -271,7 +272,9 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 		if (position.getAssetType() == Contract.AssetType.CASH) {
 			return getPositionValue(position);
 		}
-		return position.getScenarioValue();
+		// The cost basis of the positions, as the tab's store holds them from the feed.
+		TabDataSource store = getPositionStore();
+		return store instanceof PortfolioStore ? ((PortfolioStore) store).getCost(position) : Double.NaN;
 	}
 
 	@Override
