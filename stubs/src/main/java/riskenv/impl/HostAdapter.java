@@ -305,13 +305,16 @@ public class HostAdapter implements IaAdapterIf {
 
 	// contracts
 
-	/** A selector: the user types a contract id from the input; the receiver (a ContractReceiverWithComboKeyITF) is told it with the default order size of its asset type. */
+	/** A selector: the user confirms or types a contract id or symbol from the input (the text asked for is offered); the receiver (a ContractReceiverWithComboKeyITF) is told it with the default order size of its asset type. */
 	@Override
 	public ContractSelectorIf createContractSelector(Object owner) {
 		return (source, text, receiver) -> {
-			String answer = JOptionPane.showInputDialog(source instanceof Component ? (Component) source : null, text == null ? "Contract id" : text);
+			String answer = JOptionPane.showInputDialog(source instanceof Component ? (Component) source : null, "Contract id or symbol", text);
 			if (answer == null || answer.trim().isEmpty()) return;
-			FeedData.Contract c = feed.getData().getContracts().get(ContractID.valueOf(answer.trim()));
+			FeedData.Contract c = null;
+			for (FeedData.Contract k : feed.getData().getContracts().values()) {
+				if (answer.trim().equals(k.getConid().toString()) || answer.trim().equalsIgnoreCase(k.getLabel())) c = k;
+			}
 			if (c != null && receiver instanceof riskfeed.api.ContractReceiverWithComboKeyITF) {
 				((riskfeed.api.ContractReceiverWithComboKeyITF) receiver).onContractReceived(riskfeed.api.ComboKeyITF.NULL, c.getConid(), c.getLabel(),
 						defaultOrderSize(c.getConid().getConid()));
