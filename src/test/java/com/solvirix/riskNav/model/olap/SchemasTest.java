@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.model.olap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.EnumSet;
@@ -10,9 +11,12 @@ import java.util.Set;
 import org.junit.Test;
 
 import com.solvirix.pivot.mondrian.MondrianConnection;
+import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.olap.MyPosition;
 import com.solvirix.pivot.olap.MyResult;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.db.rdbms.TableNames;
+import com.solvirix.riskNav.util.ComboUtil;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.menu.AddPositionMenu;
@@ -88,6 +92,26 @@ public class SchemasTest {
 				}
 			}
 		}
+	}
+
+	/** A position of the Portfolio report stands at the Description's second level, below its combo: no combo row (a Size edit reaches the host). */
+	@Test
+	public void portfolioReportPositionsStandBelowTheirCombo() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		Report report = ReportFactory.createReport("Real", TabCategory.Equity, TraderPersonality.OPTIONS, ReportId.PORTFOLIO, EnumSet.noneOf(MiscFlag.class));
+		report.setPortfolio("Real");
+		MyResult result = open(TabCategory.Equity).execute(report.getMdx());
+		int positions = 0;
+		for (MyPosition row : result.getRowAxis().getPositions()) {
+			for (MyMember m : row.getMembers()) {
+				if (m.getHierarchy().getName().equals("Description")) {
+					assertEquals(m.getName(), 2, m.getDepth());
+					assertFalse(m.getName(), ComboUtil.isComboRow(TabCategory.Equity, m));
+					positions++;
+				}
+			}
+		}
+		assertEquals(7, positions); // the sample's stocks, options and future
 	}
 
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
