@@ -483,8 +483,9 @@ public class ColumnVisibility {
         return isEmpty();
     }
 
+    /** The filter panel's question: the profile breaks down by industry group, so its industry selector shows. */
     public boolean hasStrikeFilter() {
-        return getStrike();
+        return getIndustryGroup();
     }
 
     /** The menu's Expiry, Strike and Other items: expiry, strike, and the rest of an option's key (asset type and right). */
