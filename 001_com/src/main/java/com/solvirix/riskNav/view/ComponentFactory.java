@@ -145,7 +145,8 @@ public class ComponentFactory {
 	/** the report selector of the filter bar: choosing a report shows it */
 	public JComboBox<ReportId> getReportSelector() {
 		if (reportSelector == null) {
-			reportSelector = new JComboBox<>(ReportId.values());
+			TabCategory category = model.getTabCategory();
+			reportSelector = new JComboBox<>(category == null ? ReportId.values() : OlapViewDefaults.getReports(category).toArray(new ReportId[0]));
 			reportSelector.setRenderer(new ReportIdCellRenderer(this, new DefaultListCellRenderer()));
 			reportSelector.addKeyListener(new FirstPopupEnterAdapter(this));
 			reportSelector.addActionListener(e -> {
