@@ -1268,9 +1268,11 @@ public class Portfolio implements Condition {
 				(PositionVisitor<Object>) (tab, live, volTab, aux) -> tab.onContractRiskChanged(live));
 	}
 
+	/** The tabs take the new sizes into the database; the listeners hear of it once it holds them. */
 	public void onPositionSizeChanged(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions,
 				(PositionVisitor<Object>) (tab, live, volTab, aux) -> tab.onPositionSizeChanged(live));
+		database.getDispatcher().post(() -> fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false));
 	}
 
 	public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet changed) {

@@ -40,7 +40,7 @@ public class MainView extends JTabbedPane {
 
 	private final RiskNavFrame frame;
 	private Portfolio portfolio;
-	private final PortfolioListenerIf portfolioListener = new PortfolioClosedListener(this);
+	private final PortfolioListenerIf portfolioListener = new PortfolioChangeListener(this);
 
 	private final ScenarioPanel scenarioPanel;
 	private final PositionInsertPanel positionInsertPanel;

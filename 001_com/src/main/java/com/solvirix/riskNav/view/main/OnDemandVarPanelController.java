@@ -170,12 +170,14 @@ class OnDemandVarPanelController {
 		state = State.RUNNING;
 	}
 
-	/** Marks the shown result obsolete and requests it again with the last parameters. */
+	/** Marks the shown result obsolete and requests it again with the last parameters; without them the view shows it obsolete. */
 	void reload() {
 		obsolated.markObsolete();
 		VarRequestParams params = lastParams;
 		if (params != null && service != null)
 			submit(params);
+		else if (listener != null)
+			listener.onReset();
 	}
 
 	void refresh() {

@@ -5,6 +5,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.ComboPositionKey;
 import com.solvirix.riskNav.db.NavContext;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.ProductPortfolio;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.MeasureFormatSettings;
@@ -35,7 +36,7 @@ import riskfeed.api.RiskPositionITF;
  * ({@link AlarmManager}), and the measures of the alarms that fired ({@link AlarmStoreCache}), which are
  * evaluated against the portfolio's risk database on {@link #reload()}.
  */
-public class AlarmContext
+public class AlarmContext implements PortfolioListenerIf
 {
 	/** Account of the alarms not bound to an account. */
 	public static final String DEFAULT_ACCOUNT = "All";
@@ -57,6 +58,15 @@ public class AlarmContext
 	public AlarmContext(Portfolio portfolio)
 	{
 		this.portfolio = portfolio;
+		portfolio.addListener(this);
+	}
+
+	/** The database took the portfolio's changed positions or risk: the alarms are evaluated again. */
+	@Override
+	public void onPortfolioEvents(Portfolio source, Set<PoEvent> events)
+	{
+		if (events.stream().anyMatch(PoEvent::isDbSynchronized))
+			reload();
 	}
 
 	//---------------------------------------
