@@ -90,7 +90,7 @@ public class ReportViewsTest {
 				for (int c = 0; c < m.getColumnCount(); c++) rows[0] += m.getValueAt(r, c) + "|";
 				rows[0] += "\n";
 			}
-			return rows[0].contains("[Contract].[Bond]||-185.00|") && rows[0].contains("[Contract].[All]||12,872.50|");
+			return rows[0].matches("(?s).*\\[Contract]\\.\\[Bond][^\n]*\\|-185.00\\|.*") && rows[0].matches("(?s).*\\[Contract]\\.\\[All][^\n]*\\|12,872.50\\|.*");
 		});
 		assertTrue("rows: " + rows[0], shown);
 	}

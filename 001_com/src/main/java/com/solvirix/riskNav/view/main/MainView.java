@@ -104,7 +104,8 @@ public class MainView extends JTabbedPane {
 		model.setTabCategory(category);
 		ReportId id = model.getSettings().getReportIdFor(category);
 		model.getComponentFactory().listReportsOf(category);
-		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem())) {
+		// a stored report the selector does not list (the P&L tab's Pnl, which the tab shows as its Pnl Summary) is set as it is
+		if (id.equals(model.getComponentFactory().getReportCombo().getSelectedItem()) || !OlapViewDefaults.getReports(category).contains(id)) {
 			model.setReport(model.getReports().getReport(category, id));
 			model.getComponentFactory().showReportView(id);
 		} else
