@@ -2,7 +2,10 @@
 // The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
 // The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
 // the on-demand services (VaR, brief margin, margin report, stock lending yield, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
-// The exposure fee (on demand, per account and charged) answers from the input through HostServers too.
+// The exposure fee (on demand, per account and charged) answers from the input through HostServers too, in the base currency the user set.
+// The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios; Paste adds the copied
+// contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands its default order size;
+// Contract Description/Details show the contract's fields; the price-scan server's address is the scan stand-in's loopback HTTP address.
 // There is no billing, sign-in or web page behind it: the web pages are not opened.
 package riskenv.impl;
 
