@@ -3,7 +3,8 @@
 // price + delta x dS + gamma x dS^2 / 2, dS = move x underlying price; with it the vol-coordinated scan (PS_TYPE_VOLCOORD): the same
 // with the implied volatility moving against the underlying so that its absolute volatility (vol x price) stays, vol / (1 + move),
 // priced by the vega (per volatility point); the volatility +15 % and -15 % scans (PS_TYPE_PVU, PS_TYPE_PVD: the plain scan with vol x 1.15,
-// vol x 0.85, priced by the vega) and the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta). A contract with no price
+// vol x 0.85, priced by the vega), the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta) and the delta at each move
+// (PS_TYPE_DELTA: delta + gamma x dS). A contract with no price
 // (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread.
 // Over HTTP (the address getPscanSrvURL names; on the loopback address only, port from the setting riskenv.pscan.port, else any free one):
 // a POST of sid/user/seq is answered with the plain scans of the input's priced contracts over the default range, in XML naming the request.
@@ -84,6 +85,7 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		PriceScan volUp = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVU);
 		PriceScan volDown = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVD);
 		PriceScan dayBefore = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PVT);
+		PriceScan deltas = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_DELTA);
 		for (int i = -POINTS_PER_SIDE; i <= POINTS_PER_SIDE; i++) {
 			double m = maxMove * i / POINTS_PER_SIDE;
 			double dS = m * s;
@@ -93,12 +95,14 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 			volUp.add(m, y + vega * 100d * vol * 0.15);
 			volDown.add(m, y - vega * 100d * vol * 0.15);
 			dayBefore.add(m, y - theta);
+			deltas.add(m, delta + gamma * dS);
 		}
 		tps.addScan(scan);
 		tps.addScan(coordinated);
 		tps.addScan(volUp);
 		tps.addScan(volDown);
 		tps.addScan(dayBefore);
+		tps.addScan(deltas);
 		return tps;
 	}
 

@@ -321,15 +321,24 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
 		if (newVersion != versionCounter.get() || !isActive() || f == null || m == null) return;
 
+		boolean delta = f.getPlotType() == ScanPlotType.DeltaPosition; // the positions' delta scans, summed: no price sets
 		RangeReference range = f.getPlotType().getRangeReference();
 		Map<AggregationKey, TheoreticalPriceSet> sets = new HashMap<>();
+		Map<AggregationKey, PriceScan> scans = new HashMap<>();
 		for (VolatilityScenario scenario : VolatilityScenario.values()) {
 			if (!hasVolatilityScenario(scenario) || handlers.getHandler(scenario) == null) continue;
 			for (FilterBean.PlotAggregationType type : getPlotAggregationTypes())
 				for (ExpirySelector expiry : expirySet()) {
 					AggregationKey key = AggregationKey.of(type, expiry, referenceContract, scenario);
-					sets.put(key, new PortfolioTpsFunction(this, m, range).apply(key));
+					if (delta)
+						scans.put(key, new PriceScanFunction(this, m).apply(key));
+					else
+						sets.put(key, new PortfolioTpsFunction(this, m, range).apply(key));
 				}
+		}
+		if (delta) {
+			publishScans(f, m, scans);
+			return;
 		}
 		publishState(f, m, null, sets);
 		updater.setPriceSets(sets);
@@ -421,7 +430,8 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		for (ScenarioPosition pos : hierarchy.getPositions()) {
 			if (model != null && !model.isAll() && !model.getContractId().equals(pos.getGenericUltimateUnderid())) continue;
 			PriceScan scan = source.getPriceScan(pos.getConid());
-			double rate = owner.getConversionRate(pos.getConid(), owner.getBaseCurrency());
+			Currency base = owner.getBaseCurrency(); // none set: no conversion, as the price sets' aggregation does
+			double rate = base == null ? 1d : owner.getConversionRate(pos.getConid(), base);
 			if (scan == null || scan.isEmpty() || Double.isNaN(rate)) continue;
 			double factor = pos.getPositionSizeDouble() * pos.getMultiplier() * rate;
 			if (sum == null) {
