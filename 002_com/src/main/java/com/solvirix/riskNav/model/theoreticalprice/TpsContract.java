@@ -232,11 +232,21 @@ public class TpsContract implements ContractParameterIf, Comparable<TpsContract>
 		return underlying == null ? ContractID.INVALID_CONID : underlying.getConid();
 	}
 
-	/** The generic ultimate underlying; the contract itself when it has none. */
+	/**
+	 * The generic ultimate underlying; the contract itself when it has none. An underlying held in no
+	 * position takes its market data from the feed's risk of this contract's underlying.
+	 */
 	public TpsContract getGenericUnderlying() {
 		ContractParameterITF p = param();
 		ContractParameterITF u = p == null ? null : p.getGenericUltimateUnderlying();
-		return u == null ? this : TpsRegistry.contractOf(u, category);
+		if (u == null)
+			return this;
+		TpsContract underlying = TpsRegistry.contractOf(u, category);
+		ContractRiskITF r = risk;
+		ContractRiskITF underlyingRisk = r == null ? null : r.getGenericUltimateUnderlyingRisk();
+		if (underlying.isEmpty() && underlyingRisk != null)
+			underlying.resolve(u, underlyingRisk, null);
+		return underlying;
 	}
 
 	public TpsContract getRelatedContract() {
