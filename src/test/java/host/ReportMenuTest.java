@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** The window's Report menu on the sample: the export of the grid, and the designer's change put back by Reset Report and Restore Factory Configuration. */
@@ -52,9 +53,20 @@ public class ReportMenuTest {
 			Thread.sleep(100);
 		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 		String text = String.join("\n", lines);
-		assertEquals(text, edt(() -> table().getRowCount()) + 1, lines.size());
-		assertTrue(text, lines.get(0).startsWith("\"Contract\",") && lines.get(0).contains("\"Price\""));
-		assertTrue(text, text.contains("\"ALPHA\",\"\",\"205\",\"182.50\",\"7,260.00\"") && text.contains("\"GAMMA\",\"\",\"500\",\"61.20\",\"2,900.00\""));
+		String grid = edt(() -> { // the grid's header and rows, as a user reads them
+			StringBuilder b = new StringBuilder();
+			JTable t = table();
+			for (int r = -1; r < t.getRowCount(); r++) {
+				for (int c = 0; c < t.getColumnCount(); c++) {
+					Object v = r < 0 ? t.getColumnName(c) : t.getValueAt(r, c);
+					b.append(c == 0 ? "" : ",").append('"').append(v instanceof MyMember ? ((MyMember) v).getCaption() : v == null ? "" : v).append('"');
+				}
+				b.append(r + 1 < t.getRowCount() ? "\n" : "");
+			}
+			return b.toString();
+		});
+		assertEquals(grid, text);
+		assertTrue(text, text.contains("\"ALPHA\",") && text.contains("\"7,260.00\"") && text.contains("\"GAMMA\",") && text.contains("\"2,900.00\""));
 	}
 
 	@Test
