@@ -36,7 +36,7 @@ public class AlarmTest {
 
 	@Test
 	public void setAlarmOnAGridRowOpensTheEditorWithTheRowsDelta() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		riskenv.RiskNavAdapterIf nav = Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		int[] row = { -1 };
 		PivotTable[] table = { null };
 		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end && row[0] < 0;) {
@@ -129,6 +129,12 @@ public class AlarmTest {
 		// evaluated against the risk tables: Delta > 500 did not fire on GAMMA's 500, Delta > 0 fires once set
 		assertEquals(Boolean.FALSE, firedAtStart[0]);
 		assertTrue("fired", alarm[0].isFired() && alarm[0].hasActiveRule());
+		// the host's order submitter builds its order on the alarm's underlying: GAMMA (1003)
+		String key = alarm[0].getKey().getKey();
+		assertEquals(1003, nav.retrieveSubmitterAlarmCallback(new riskenv.risknav.OptionPortfolioAlarmKeyIf() {
+			public String alarmKeySerialized() { return key; }
+			public String portfolioName() { return "Real"; }
+		}).getUnderlyingConid().getConid());
 		// its popup box is ticked: the alarm notification opens by itself
 		assertEquals(1, all(AlarmNotificationDialog.class).size());
 	}

@@ -329,8 +329,8 @@ public class AlarmKey implements AlarmKeyIf
 	/** Node name of the second level of the contract path (the combo; "" for none). */
 	public String getExpiration() { return comboName == null ? "" : comboName; }
 
-	/** Node id of the third level of the contract path (the future underlying; invalid for none). */
-	public ContractID getContractId() { return futUnderId == null ? ContractID.INVALID_CONID : futUnderId; }
+	/** Node id of the third level of the contract path: the future underlying, else the underlying (invalid for none). */
+	public ContractID getContractId() { return futUnderId != null ? futUnderId : underId != null ? underId : ContractID.INVALID_CONID; }
 
 	/** Node name of the fourth level of the contract path (the expiration; "" for none). */
 	public String getLegName() { return expiry == null ? "" : expiry; }
