@@ -8,6 +8,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import mondrian.olap.Property;
+
 
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
@@ -51,6 +53,7 @@ public class PivotModel extends PivotTableModel implements DataModelDrill {
 
 	private void rebuildColumns() {
 		List<Integer> l = new ArrayList<>();
+		List<Integer> invisible = new ArrayList<>();
 		if (result != null && result.getColumnAxis() != null) {
 			List<MyPosition> ps = result.getColumnAxis().getPositions();
 			for (int i = 0; i < ps.size(); i++) {
@@ -59,14 +62,31 @@ public class PivotModel extends PivotTableModel implements DataModelDrill {
 					hidden |= m.isMeasure() && hiddenMeasures.contains(m.getUniqueName());
 				}
 				if (!hidden) {
-					l.add(i);
+					(isInvisible(ps.get(i)) ? invisible : l).add(i);
 				}
 			}
 		}
+		l.addAll(invisible); // the columns the grid does not show come last: the program still reads them (the row's ConId)
 		columns = new int[l.size()];
 		for (int i = 0; i < columns.length; i++) {
 			columns[i] = l.get(i);
 		}
+	}
+
+	/** A column of a measure the schema declares invisible. */
+	private static boolean isInvisible(MyPosition position) {
+		for (MyMember m : position.getMembers()) {
+			if (m.isMeasure() && Boolean.FALSE.equals(m.getMondrianMember().getPropertyValue(Property.VISIBLE.name))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the grid shows the data or header column. */
+	public boolean isColumnShown(int column) {
+		int d = column - getHeaderColumnCount();
+		return d < 0 || d >= columns.length || !isInvisible(result.getColumnAxis().getPositions().get(columns[d]));
 	}
 
 	/** Recomputes the visible rows: rows below a collapsed member hide, then the sort applies. */

@@ -11,7 +11,6 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -20,8 +19,6 @@ import com.solvirix.pivot.model.AxisTableModel;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyCell;
 import com.solvirix.pivot.olap.MyMember;
-
-import mondrian.olap.Property;
 
 public class View extends JTable {
 
@@ -64,22 +61,13 @@ public class View extends JTable {
 		});
 	}
 
-	/** The columns of the measures the schema declares invisible take no room; the model keeps them (the program reads the ConId column). */
+	/** The grid leaves out the columns of the measures the schema declares invisible (the model keeps them last, so the shown ones keep their index). */
 	@Override
 	public void createDefaultColumnsFromModel() {
 		super.createDefaultColumnsFromModel();
-		if (!(getModel() instanceof PivotModel)) {
-			return;
-		}
-		PivotModel model = getPivotModel();
-		for (int c = model.getHeaderColumnCount(); c < model.getColumnCount() && c < getColumnModel().getColumnCount(); c++) {
-			for (MyMember m : model.getColumnMembers(c)) {
-				if (m.isMeasure() && Boolean.FALSE.equals(m.getMondrianMember().getPropertyValue(Property.VISIBLE.name))) {
-					TableColumn column = getColumnModel().getColumn(c);
-					column.setMinWidth(0);
-					column.setMaxWidth(0);
-					column.setPreferredWidth(0);
-				}
+		if (getModel() instanceof PivotModel) {
+			for (int c = getColumnModel().getColumnCount() - 1; c >= 0 && !getPivotModel().isColumnShown(c); c--) {
+				removeColumn(getColumnModel().getColumn(c));
 			}
 		}
 	}
