@@ -38,6 +38,7 @@ public class DialogBuilder {
 	private final FontTypeIf fontType;
 
 	private BasicDialogContent<?> content;
+	private boolean sizedByContent;
 	private String title;
 	private String description;
 	private ActionListener okAction;
@@ -188,6 +189,7 @@ public class DialogBuilder {
 	/** Nothing is told when the dialog is packed. */
 	public DialogBuilder onPackDoNothig() {
 		this.onPack = null;
+		this.sizedByContent = true;
 		return this;
 	}
 
@@ -281,9 +283,9 @@ public class DialogBuilder {
 			});
 		}
 		built[0] = true;
-		dialog.pack();
-		// the configured fonts are applied to the built content, which may size its dialog for them
+		// the configured fonts are applied to the built content; the dialog is then packed around it, unless the content sizes it (onPackDoNothig)
 		ConfigurableFontsIf.updateIfApplicable(content);
+		if (!sizedByContent) dialog.pack();
 		return dialog;
 	}
 
