@@ -30,6 +30,9 @@ public final class Main {
    /** The sample input, read when no file is named. */
    public static final String SAMPLE = "stubs/data/sample-positions.csv";
 
+   /** The portfolio window last opened, as the host keeps it for its window commands. */
+   public static volatile PortfolioAnalysisFrameIf frame;
+
    private Main() {
    }
 
@@ -80,7 +83,7 @@ public final class Main {
             break;
          }
          default:
-            PortfolioAnalysisFrameIf frame = nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
+            frame = nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
             frame.setInnerTitle(analysis.getPortfolio().getName());
             show(frame.getFrameDefinition());
       }

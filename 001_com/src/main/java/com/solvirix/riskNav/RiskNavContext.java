@@ -118,8 +118,13 @@ public interface RiskNavContext {
 		return getRealDatabase();
 	}
 
+	/** Selects the category's tab, which the window then follows (no tabs: the window lays itself out for it). */
 	default void selectTab(RiskNavConstants.TabCategory tabCategory) {
-		setTabCategory(tabCategory);
+		final MainView view = getMainView();
+		if (view == null)
+			setTabCategory(tabCategory);
+		else
+			view.setSelectedIndex(RiskNavConstants.TabCategory.DEFAULT_TAB_ORDER.indexOf(tabCategory));
 	}
 
 	default void reloadTabs() {

@@ -1,0 +1,71 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The host's commands on the portfolio window (PortfolioAnalysisFrameIf). */
+public class WindowCommandsTest {
+
+	@Test
+	public void drillDownOnTheForexContractSelectsTheForexTab() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		Thread.sleep(8000);
+		Main.frame.drillDown(5001); // EUR.USD
+		String[] tab = { null };
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !"Forex".equals(tab[0]);) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				MainView view = all(MainView.class).get(0);
+				tab[0] = view.getTitleAt(view.getSelectedIndex());
+			});
+		}
+		assertEquals("Forex", tab[0]);
+	}
+
+	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
+	@After
+	public void closeThePortfolio() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:risk", "sa", "")) {
+			c.createStatement().execute("SHUTDOWN");
+		}
+	}
+
+	static <T> List<T> all(Class<T> k) {
+		List<T> l = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (w.isVisible()) {
+				collect(w, k, l);
+			}
+		}
+		return l;
+	}
+
+	private static <T> void collect(Component c, Class<T> k, List<T> l) {
+		if (k.isInstance(c)) {
+			l.add(k.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				collect(child, k, l);
+			}
+		}
+	}
+}
