@@ -137,6 +137,23 @@ public class AlarmTest {
 		}).getUnderlyingConid().getConid());
 		// its popup box is ticked: the alarm notification opens by itself
 		assertEquals(1, all(AlarmNotificationDialog.class).size());
+		// Options > Alarm Summary lists it by its contract
+		List<String> summary = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			List<Component> menus = new ArrayList<>(all(javax.swing.JMenu.class));
+			for (int i = 0; i < menus.size(); i++) {
+				if (menus.get(i) instanceof javax.swing.JMenu) menus.addAll(java.util.Arrays.asList(((javax.swing.JMenu) menus.get(i)).getMenuComponents()));
+				else if (menus.get(i) instanceof JMenuItem && "Alarm Summary".equals(((JMenuItem) menus.get(i)).getText())) ((JMenuItem) menus.get(i)).doClick();
+			}
+			for (com.solvirix.riskNav.view.alarm.AlarmTreeDialog d : all(com.solvirix.riskNav.view.alarm.AlarmTreeDialog.class)) {
+				javax.swing.JTree tree = all(javax.swing.JTree.class, d).get(0);
+				for (int r = 0; r < tree.getRowCount(); r++) {
+					summary.add(((javax.swing.JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree,
+							tree.getPathForRow(r).getLastPathComponent(), false, true, false, r, false)).getText());
+				}
+			}
+		});
+		assertTrue("summary: " + summary, summary.contains("Real: GAMMA - 1003"));
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

@@ -23,6 +23,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.view.ComponentFactory;
 import com.solvirix.riskNav.view.FilterToolbar;
 import com.solvirix.riskNav.view.alarm.AlarmNotificationDialog;
+import com.solvirix.riskNav.view.alarm.AlarmTreeDialog;
 
 import java.awt.Cursor;
 import java.util.ArrayList;
@@ -822,6 +823,16 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 		return (AlarmNotificationDialog) alarmDialog;
 	}
+
+	/** The summary of the portfolio's alarms, one tree per alarm store (a new one once the last was closed). */
+	public AlarmTreeDialog getAlarmSummary() {
+		if (alarmSummary == null || !alarmSummary.isVisible()) {
+			alarmSummary = new AlarmTreeDialog(Messages.text("AlarmSummary"), portfolio.getAlarmModel());
+		}
+		return alarmSummary;
+	}
+
+	private AlarmTreeDialog alarmSummary;
 
 	/** The alarm dialog opens over the grid. */
 	public PivotTable getDialogOwner() {

@@ -165,6 +165,11 @@ public class AlarmTreeDialog extends JDialog {
     }
   }
 
+  /** @see #showRelativeTo(PivotTable) */
+  public void showSummary(PivotTable pivotTable) {
+    showRelativeTo(pivotTable);
+  }
+
   public void showRelativeTo(PivotTable pivotTable) {
     RiskNavConstants[] nsInputStatus = AlarmPanel.getConstants();
     if (nsInputStatus != null) {

@@ -27,7 +27,7 @@ class OpenAlarmSummaryListener implements ActionListener {
 		// 2) Get OlapModel
 		OlapModel                    model  = ReportMenu2.getContext(menu).getOlapModel();
 		// 3) Show Alarm Summary for the pivot table.
-		model.getAlarmHandler().showAlarms(model.getPortfolio().getAlarmModel().getAlarms(), ReportMenu2.getContext(menu).getQuickDatabase().getPivotTable());
+		model.getAlarmSummary().showSummary(ReportMenu2.getContext(menu).getQuickDatabase().getPivotTable());
 	}
 
 }

@@ -155,8 +155,19 @@ public class AlarmContext implements PortfolioListenerIf
 	/** @return the text naming the alarm: its portfolio (when asked) and its key */
 	public String getAlarmLabel(AlarmGroup alarm, boolean withPortfolio)
 	{
-		String text = alarm.getKey().toString();
+		String text = describe(alarm.getKey());
 		return withPortfolio ? getPortfolioName() + ": " + text : text;
+	}
+
+	/** @return where the alarm is set: its contract's label (with its expiry), else its issuer, else its tab */
+	private static String describe(AlarmKey key)
+	{
+		com.ib.jolt.ref.contract.ContractID cid = key.hasConId() ? key.getConId() : key.getContractId();
+		com.solvirix.riskNav.model.tps.ContractPosition contract = com.ib.jolt.ref.contract.ContractID.isValidConId(cid)
+				? com.solvirix.riskNav.util.Messages.getServices().getPositionCache().getPosition(cid) : null;
+		if (contract != null)
+			return key.hasConId() || key.getExpiry() == null ? contract.getLabel() : contract.getLabel() + " " + key.getExpiry();
+		return key.hasIssuerId() ? key.getIssuerId() : key.getCategory().getCaption();
 	}
 
 	//---------------------------------------
