@@ -1291,9 +1291,11 @@ public class Portfolio implements Condition {
 		return getBaseCurrency();
 	}
 
+	/** The base currency the user chose, else the account's currency: US dollars, in which the host reports the account. */
 	public Currency getBaseCurrency() {
 		RiskNavSettings settings = getSettings();
-		return settings == null ? null : settings.getCurrency();
+		Currency chosen = settings == null ? null : settings.getCurrency();
+		return chosen == null ? Currency.USD : chosen;
 	}
 
 	public Currency getCurrency() {
@@ -1599,9 +1601,10 @@ public class Portfolio implements Condition {
 		return portfolio != null && portfolio.isReady();
 	}
 
+	/** The feed has loaded the positions: the session is loaded, and the status bar shows the feed's load. */
 	public void load() {
 		loaded = true;
-		fireEvent(PortfolioListenerIf.PoEvent.RESOLVED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.RESOLVED, PortfolioListenerIf.PoEvent.LOADING_IN_RISKFEEDER), false);
 	}
 
 	public boolean isReadOnly() {
