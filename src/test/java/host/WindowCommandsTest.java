@@ -5,16 +5,25 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.view.main.MainView;
+
+import riskenv.Directory;
+import riskenv.impl.HostAdapter;
 
 /** The host's commands on the portfolio window (PortfolioAnalysisFrameIf). */
 public class WindowCommandsTest {
@@ -33,6 +42,28 @@ public class WindowCommandsTest {
 			});
 		}
 		assertEquals("Forex", tab[0]);
+	}
+
+	@Test
+	public void ctrlCInTheGridCopiesTheSelectedRowsContract() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		Thread.sleep(8000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (PivotTable t : all(PivotTable.class)) {
+				for (int r = 0; r < t.getModel().getRowCount(); r++) {
+					MyMember m = t.getModel().getMemberAt(r, 0);
+					if (m != null && "GAMMA".equals(m.getCaption())) {
+						JTable grid = t.getGrid();
+						grid.setRowSelectionInterval(r, r);
+						grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+								InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+					}
+				}
+			}
+		});
+		Field copied = HostAdapter.class.getDeclaredField("copiedContracts");
+		copied.setAccessible(true);
+		assertEquals("1003", copied.get(Directory.getInstance().getIaAdapter()));
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

@@ -910,12 +910,9 @@ public class PivotTable extends JPanel {
 		return membersOf(dimension, distinct, new int[] { row });
 	}
 
+	/** The measure's values in the selected rows (all rows when none is selected). */
 	public List<Object> getMeasureValues(String measure, boolean distinct) {
-		int[] rs = new int[model.getRowCount()];
-		for (int i = 0; i < rs.length; i++) {
-			rs[i] = i;
-		}
-		return valuesOf(measure, distinct, rs);
+		return valuesOf(measure, distinct, selectedRows());
 	}
 
 	public List<Object> getSelectedMeasureValues(String measure, boolean distinct) {

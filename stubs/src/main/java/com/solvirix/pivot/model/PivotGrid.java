@@ -5,6 +5,9 @@ public class PivotGrid extends com.solvirix.pivot.view.PivotTable {
 
 	public PivotGrid(PivotModel model) {
 		super(model);
+		// Ctrl+C goes to the window's binding (the host's copy of the rows' contracts), not the Swing table's copy
+		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C,
+				java.awt.event.InputEvent.CTRL_DOWN_MASK), "none");
 	}
 
 	/** The Swing component that shows the grid: the grid in a scroll pane. */
