@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.driver.RiskEnvLoggerAppender;
 import com.solvirix.riskNav.view.main.MainView;
 
 import riskenv.Directory;
@@ -64,6 +66,14 @@ public class WindowCommandsTest {
 		Field copied = HostAdapter.class.getDeclaredField("copiedContracts");
 		copied.setAccessible(true);
 		assertEquals("1003", copied.get(Directory.getInstance().getIaAdapter()));
+	}
+
+	/** The plug-in's start configures its logging: a warning reaches the host's log, not log4j's "No appenders". */
+	@Test
+	public void startConfiguresLoggingToTheHostsLog() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		assertEquals(org.apache.log4j.Level.WARN, org.apache.log4j.Logger.getLogger("mondrian").getEffectiveLevel());
+		assertTrue(org.apache.log4j.Logger.getRootLogger().getAppender("RiskEnv") instanceof RiskEnvLoggerAppender);
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
