@@ -241,7 +241,8 @@ public class ConfigManager implements Destroyable
 
 	public String getVersion() { return version; }
 
-	public boolean isEmpty() { return isProfileEmpty(); }
+	/** True while the manager holds its settings (not destroyed): a window then takes the stored personality rather than asking. */
+	public boolean isEmpty() { return !destroyed; }
 
 	/** The settings store of a window's tab (its portfolio profile). */
 	public RiskNavSettings forTab(String tabName) { return getPortfolioStore(tabName); }

@@ -64,7 +64,8 @@ public class OlapModel implements ReportView, ReportHolder {
 	private boolean refreshSuppressed;
 	private boolean enabled = true;
 	private final List<ReportListener> listeners = new ArrayList<>();
-	private TraderPersonality traderPersonality = TraderPersonality.OPTIONS;
+	/** The personality the user chose, as the settings keep it (OPTIONS until one is chosen). */
+	private TraderPersonality traderPersonality = Messages.getContext().getConfigManager().getTraderPersonality();
 	private GreekPivotController reportModel;
 	private ComponentFactory componentFactory;
 	private OnDemandQueryManager2 queryManager;
@@ -482,6 +483,8 @@ public class OlapModel implements ReportView, ReportHolder {
 	@Override
 	public void setTraderPersonality(TraderPersonality t, boolean reload) {
 		this.traderPersonality = t;
+		Messages.getContext().getConfigManager().setTraderPersonality(t);
+		Messages.getContext().getConfigManager().saveAll();
 		if (reload) {
 			reload();
 		}
