@@ -157,7 +157,7 @@ public class DefaultCentralPo implements RiskNavHost {
 
 	private void endUpdate() {
 		blocking.set(false);
-		final boolean loaded = !isLoading();
+		final boolean loaded = !isLoadingSessions();
 		for (final BooleanListener listener : listeners) {
 			listener.onChange(loaded);
 		}
@@ -292,9 +292,14 @@ public class DefaultCentralPo implements RiskNavHost {
 		return ready;
 	}
 
-	/** Loading while a session has not yet taken in its resolved positions. */
+	/** Shutting down once the host stops running: the scenario-risk writer's queued tasks are skipped (ShutdownGuardTask). */
 	@Override
 	public boolean isLoading() {
+		return !Directory.getInstance().isRunning();
+	}
+
+	/** Loading while a session has not yet taken in its resolved positions. */
+	private boolean isLoadingSessions() {
 		for (final Portfolio session : getSessions()) {
 			if (!session.isClosed() && !session.isLoaded()) {
 				return true;
