@@ -105,8 +105,9 @@ public interface RiskNavContext {
 		setLoading(busy);
 	}
 
+	/** The host's analysis that takes the window's settings (confidence): the what-if one where the window has it, else the window's own. */
 	default PortfolioAnalysisIf getWhatIfPortfolioAnalysis() {
-		return getWhatIfAnalysis();
+		return getWhatIfAnalysis() != null ? getWhatIfAnalysis() : getPortfolioAnalysis();
 	}
 
 	/** The store the window's model works on (the other one may be null). */
