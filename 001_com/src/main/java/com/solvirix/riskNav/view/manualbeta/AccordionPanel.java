@@ -63,12 +63,15 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
     return getMode() == 0 ? 84 : 0;
   }
 
+  // the editor's parts take their working path: the primary flag is 0 (an item is removed, a disabled
+  // field opens no popup, a cell is selectable by its column), the secondary is not (the accordion
+  // keeps its first items and tells every listener, placeholder cells are edited)
   public static int getPrimaryFlag() {
-    return getScale();
+    return 0;
   }
 
   public static int getSecondaryFlag() {
-    return getMode();
+    return 1;
   }
   
   public AccordionPanel(final Accordion<AccordionItem> itemList, final boolean fillEmpty) {
