@@ -76,6 +76,28 @@ public class WindowCommandsTest {
 		assertTrue(org.apache.log4j.Logger.getRootLogger().getAppender("RiskEnv") instanceof RiskEnvLoggerAppender);
 	}
 
+	/** On a what-if portfolio the new-position row below the grid adds the typed contract at the host's order size (GAMMA 500 + 100). */
+	@Test
+	public void newPositionRowAddsTheTypedContract() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
+		Thread.sleep(8000);
+		SwingUtilities.invokeLater(() -> {
+			for (JTable t : all(JTable.class)) {
+				if ("RN-PositionInsertTable".equals(t.getName())) t.setValueAt("GAMMA", 0, 0);
+			}
+		});
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (javax.swing.JOptionPane pane : all(javax.swing.JOptionPane.class)) {
+				for (javax.swing.JButton b : allIn(javax.swing.JButton.class, pane)) {
+					if ("OK".equals(b.getText())) b.doClick();
+				}
+			}
+		});
+		Thread.sleep(2000);
+		assertEquals(600, ((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").getPositionSize(1003), 1e-9);
+	}
+
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
 	@After
 	public void closeThePortfolio() throws Exception {
@@ -96,6 +118,12 @@ public class WindowCommandsTest {
 				collect(w, k, l);
 			}
 		}
+		return l;
+	}
+
+	private static <T> List<T> allIn(Class<T> k, Component root) {
+		List<T> l = new ArrayList<>();
+		collect(root, k, l);
 		return l;
 	}
 

@@ -86,9 +86,16 @@ public class MainView extends JTabbedPane {
 		if (category == TabCategory.ExposureFee && portfolio != null)
 			return new ExposureFeePanel(portfolio);
 		JPanel panel = new JPanel(new BorderLayout());
-		if (category == reportContainer.getCategory())
+		if (category == reportContainer.getCategory()) {
 			panel.add(contentPanel);
+			if (isPositionInsertShown())
+				panel.add(positionInsertPanel, BorderLayout.SOUTH);
+		}
 		return panel;
+	}
+
+	private boolean isPositionInsertShown() {
+		return portfolio != null && portfolio.isWhatIfEnabled() && !portfolio.isReadOnly();
 	}
 
 	/** the window's one grid moves to the selected product tab, which shows the report the settings keep for it */
@@ -99,6 +106,8 @@ public class MainView extends JTabbedPane {
 			((CardLayout) cards.getLayout()).show(cards, ReportPanel.ReportViewType.Olap.name());
 		}
 		getPanel(category).add(contentPanel);
+		if (isPositionInsertShown()) // a what-if portfolio's new-position row stands below the grid
+			getPanel(category).add(positionInsertPanel, BorderLayout.SOUTH);
 		getPanel(category).revalidate();
 		OlapModel model = getTabView();
 		model.setTabCategory(category);
