@@ -49,7 +49,10 @@ public class WindowCommandsTest {
 	@Test
 	public void ctrlCInTheGridCopiesTheSelectedRowsContract() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
-		Thread.sleep(8000);
+		Field copied = HostAdapter.class.getDeclaredField("copiedContracts");
+		copied.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+				&& !"1003".equals(copied.get(Directory.getInstance().getIaAdapter())); Thread.sleep(500))
 		SwingUtilities.invokeAndWait(() -> {
 			for (PivotTable t : all(PivotTable.class)) {
 				for (int r = 0; r < t.getModel().getRowCount(); r++) {
@@ -63,8 +66,6 @@ public class WindowCommandsTest {
 				}
 			}
 		});
-		Field copied = HostAdapter.class.getDeclaredField("copiedContracts");
-		copied.setAccessible(true);
 		assertEquals("1003", copied.get(Directory.getInstance().getIaAdapter()));
 	}
 
