@@ -1285,7 +1285,6 @@ public class Portfolio implements Condition {
 
 	// ---- currency, rates, totals ---------------------------------------------------------------
 
-	/** The base currency, kept in the session's settings where the subscriptions store it. */
 	/** The session's data an exposure fee report is shown against: the base currency. */
 	public Currency getSessionData() {
 		return getBaseCurrency();
