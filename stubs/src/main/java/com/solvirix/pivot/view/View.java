@@ -84,6 +84,12 @@ public class View extends JTable {
 		repaint();
 	}
 
+	/** A cell whose format string is a percentage pattern (ends in %) keeps it: the table's number format is for the plain numbers. */
+	private static boolean isPercentage(MyCell cell) {
+		Object pattern = cell.getPropertyValue("FORMAT_STRING");
+		return pattern instanceof String && ((String) pattern).endsWith("%");
+	}
+
 	private String formatted(MyCell cell, Object value) {
 		Object pattern = cell.getPropertyValue("FORMAT_STRING");
 		if (formats != null && value instanceof Number && pattern instanceof String) {
@@ -237,7 +243,7 @@ public class View extends JTable {
 				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
 				Object value = ((MyCell) v).getValue();
 				l.setText(empty != null && value == null ? empty
-						: format != null && value instanceof Number ? format.format(value) : formatted((MyCell) v, value));
+						: format != null && value instanceof Number && !isPercentage((MyCell) v) ? format.format(value) : formatted((MyCell) v, value));
 				l.setHorizontalAlignment(JLabel.RIGHT);
 				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
