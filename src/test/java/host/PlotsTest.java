@@ -15,13 +15,19 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.osa.CustomScenarioPanel;
 import com.solvirix.riskNav.view.plotslicer.SlicerDialog;
+import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 
 /** The plot's and the scenario's jobs on the sample's portfolio window: the pie, the custom scenario panel and the plot slicer's settings. */
 public class PlotsTest {
@@ -90,6 +97,64 @@ public class PlotsTest {
 			shown.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void theChartMenuSwitchesTheVolUpCurveOnAndOff() throws Exception {
+		assertEquals(0, curvePoints("Vol Up15"));
+		toggleCurve("Vol Up15");
+		int points = 0;
+		for (long end = System.currentTimeMillis() + 10_000; points == 0 && System.currentTimeMillis() < end; Thread.sleep(200))
+			points = curvePoints("Vol Up15");
+		assertEquals("Vol Up15 drawn over the scan's moves (-30..+30 %)", 21, points);
+		assertTrue("the legend shows Vol Up15", edt(() -> legendShows("Vol Up15")));
+		toggleCurve("Vol Up15");
+		assertEquals(0, curvePoints("Vol Up15"));
+		assertTrue("the legend hides Vol Up15", !edt(() -> legendShows("Vol Up15")));
+	}
+
+	/** Right-clicks the chart and clicks the curve's item in its menu. */
+	private static void toggleCurve(String curve) throws Exception {
+		edt(() -> {
+			ChartPanel chart = plot();
+			chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 100, 100, 1, true, MouseEvent.BUTTON3));
+			for (Window w : Window.getWindows())
+				for (JPopupMenu popup : find(w, JPopupMenu.class))
+					for (Component c : popup.isShowing() ? popup.getComponents() : new Component[0])
+						if (c instanceof JMenuItem && curve.equals(((JMenuItem) c).getText())) {
+							popup.setVisible(false);
+							((JMenuItem) c).doClick();
+						}
+			return null;
+		});
+	}
+
+	/** Points drawn of the chart's series of the legend's name. */
+	private static int curvePoints(String curve) throws Exception {
+		return edt(() -> {
+			int points = 0;
+			XYPlot plot = plot().getChart().getXYPlot();
+			for (int d = 0; d < plot.getDatasetCount(); d++)
+				for (int s = 0; plot.getDataset(d) != null && s < plot.getDataset(d).getSeriesCount(); s++)
+					if (curve.equals(plot.getDataset(d).getSeriesKey(s)))
+						points += plot.getDataset(d).getItemCount(s);
+			return points;
+		});
+	}
+
+	/** The chart of the plot below the grid. */
+	private static ChartPanel plot() {
+		for (ChartView view : find(frame, ChartView.class))
+			if (view.isShowing())
+				return find(view, ChartPanel.class).get(0);
+		return null;
+	}
+
+	private static boolean legendShows(String curve) {
+		for (JLabel l : find(frame, JLabel.class))
+			if (l.isShowing() && ("<html><b>" + curve + "</b></html>").equals(l.getText()))
+				return true;
+		return false;
 	}
 
 	@BeforeClass

@@ -1,6 +1,7 @@
 package com.solvirix.riskNav.view.theoreticalPrice;
 
 import com.ib.jolt.ref.contract.ContractID;
+import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
@@ -291,7 +292,7 @@ public class ChartView extends JPanel {
         case PriceDataSet.PVD_SERIES:
             return RiskNavConstants.darkGreenColor;
         default:
-            return RiskNavConstants.goldColor;
+            return RiskNavConstants.blackColor;
         }
     }
 
@@ -500,6 +501,14 @@ public class ChartView extends JPanel {
         chart.fireChartChanged();
     }
 
+    /** The series shown changed with the flags: each dataset is read again. */
+    void refreshSeries() {
+        for (PriceDataSet dataset : priceDataMap.values()) {
+            dataset.notifyChanged();
+        }
+        layoutLabels();
+    }
+
     /** Removes all series and labels. */
     void reset() {
         for (Integer id : new ArrayList<>(priceDataMap.keySet())) {
@@ -578,11 +587,29 @@ public class ChartView extends JPanel {
             javax.swing.JCheckBoxMenuItem labelsItem = new javax.swing.JCheckBoxMenuItem(Messages.localize("ShowLabels"), !view.isLabelHidden());
             labelsItem.addActionListener(e -> view.labels.setLabelsVisible(labelsItem.isSelected()));
             items.add(labelsItem);
+            // The curves of the legend, each on the flag its series is drawn by (PriceDataSet)
+            RiskFlags flags = GuardFlags.getRiskFlags(view.owner);
+            addCurveItem(PlotLegendPanel.realLegendKey, flags.isRealVisible(), flags::setStockFlag);
+            addCurveItem(PlotLegendPanel.clsVolCoordLegendKey, flags.isClsVolCoordVisible(), flags::setAwayFlag);
+            if (!GuardFlags.isWhatIf(view.owner)) {
+                addCurveItem(PlotLegendPanel.volUpLegendKey, flags.isVolUpVisible(), flags::setBondFlag);
+                addCurveItem(PlotLegendPanel.volDownLegendKey, flags.isVolDownVisible(), flags::setFundFlag);
+                addCurveItem(PlotLegendPanel.oneDayBeforeKey, flags.isOneDayBeforeVisible(), flags::setIraFlag);
+            }
             if (target != null && target.getToolTipText() != null) {
                 JMenuItem info = new JMenuItem(target.getToolTipText());
                 info.setEnabled(false);
                 items.add(0, info);
             }
+        }
+
+        private void addCurveItem(String name, boolean shown, java.util.function.Consumer<Boolean> flag) {
+            javax.swing.JCheckBoxMenuItem item = new javax.swing.JCheckBoxMenuItem(name, shown);
+            item.addActionListener(e -> {
+                flag.accept(item.isSelected());
+                GuardFlags.applyCurveFlags(view.owner);
+            });
+            items.add(item);
         }
 
         List<JComponent> getMenuItems() {

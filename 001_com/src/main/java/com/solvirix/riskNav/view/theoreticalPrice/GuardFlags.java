@@ -16,6 +16,7 @@ import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.util.IssuerWrapper;
 import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.awt.BorderLayout;
@@ -429,6 +430,18 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
             series.detach();
             series.subscribe(start, force);
         }
+    }
+
+    /** A curve was switched on or off: the tab keeps the selection, every chart draws its series anew and the legend follows. */
+    static void applyCurveFlags(GuardFlags owner) {
+        RiskNavSettings settings = owner.root.getApp().getSettings();
+        if (settings != null) {
+            settings.setTabFilter(owner.model.getTabCategory(), owner.root.getRiskSettings());
+        }
+        for (ChartView chart : owner.charts) {
+            chart.refreshSeries();
+        }
+        owner.root.updateCharts(false, false);
     }
 
     static ChartView getMainChart(GuardFlags owner) {
