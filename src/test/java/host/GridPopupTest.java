@@ -26,7 +26,8 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 
-/** The grid's popup on the sample: the column header's Sort Column sorts the rows; a row's Collapse Row closes it. */
+/** The grid's popup on the sample: the column header's Sort Column sorts the rows, Display Percentage shows a column in percent of the
+ * net liquidation value; a row's Collapse Row closes it. */
 public class GridPopupTest {
 
 	@Test
@@ -57,11 +58,36 @@ public class GridPopupTest {
 			click("Sort Column Size", "Sort Column Desc");
 		});
 		assertEquals(Arrays.asList("All", "GAMMA", "ALPHA", "IDX", "BETA"), rows(table[0]));
+		SwingUtilities.invokeAndWait(() -> { // the delta dollars (delta x underlying's price) as a share of the net liquidation value
+			rightClick(header, table[0].getGrid().getTableHeader().getHeaderRect(column(table[0], "Exposure")));
+			click("Display Percentage");
+		});
+		List<String> perc = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !perc.contains("180.36%");) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				perc.clear();
+				for (int r = 0, c = column(table[0], "Exposure Perc"); c >= 0 && r < table[0].getGrid().getRowCount(); r++) {
+					perc.add(((javax.swing.JLabel) table[0].getGrid().prepareRenderer(table[0].getGrid().getCellRenderer(r, c), r, c)).getText());
+				}
+			});
+		}
+		assertEquals(Arrays.asList("810.37%", "32.69%", "180.36%", "578.92%", "18.40%"), perc); // 758,506.7 30,600 168,812.5 541,870 17,224.2 / 93,600
 		SwingUtilities.invokeAndWait(() -> {
 			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(0, 0, false));
 			click("Collapse Row");
 		});
 		assertEquals(Arrays.asList("All"), rows(table[0]));
+	}
+
+	/** The grid's column whose name starts with the text, or -1. */
+	private static int column(PivotTable t, String name) {
+		for (int c = 0; c < t.getGrid().getColumnCount(); c++) {
+			if (t.getGrid().getColumnName(c).startsWith(name)) {
+				return c;
+			}
+		}
+		return -1;
 	}
 
 	private static void rightClick(JComponent c, Rectangle at) {

@@ -6,7 +6,7 @@
 //   close (the previous close price, optional), productType (the contract's product type, optional),
 //   frozen (true when the contract's price is frozen, not live; optional, else false)
 // Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
-// DELTA/GAMMA/VEGA/THETA of the position, PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency, a bond's DURATION and DV01 (the row's).
+// DELTA/GAMMA/VEGA/THETA of the position, EXPOSURE (its delta x its ultimate underlying's price), PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency, a bond's DURATION and DV01 (the row's).
 // Scenario risk (the risk matrix): a priced contract's price and a position's value and P&L under each of SCENARIOS (a percent change of the
 // underlying's price under a percent change of the volatility), by the position's greeks.
 package riskfeed.refimpl;
@@ -405,7 +405,7 @@ public class FeedData {
 			Measure m = new Measure(risk.value * f);
 			m.frozen = risk.frozen;
 			m.values.putAll(risk.values);
-			for (String k : new String[] { "DELTA", "GAMMA", "VEGA", "THETA", RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName() }) m.values.computeIfPresent(k, (n, v) -> (Double) v * f);
+			for (String k : new String[] { "DELTA", "GAMMA", "VEGA", "THETA", "EXPOSURE", RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName() }) m.values.computeIfPresent(k, (n, v) -> (Double) v * f);
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).multiply(BigDecimal.valueOf(f)));
 			Position p = new Position(to, account, contract, newSize, m);
 			p.values.putAll(values);
@@ -435,6 +435,13 @@ public class FeedData {
 
 		private double greek(String name) {
 			return FeedData.greek(risk, name);
+		}
+
+		/** EXPOSURE (delta dollars): the position's delta times its ultimate underlying's price (its own where it has none); none while unpriced. */
+		void putExposure() {
+			double price = contract.getGenericUltimateUnderlying().risk.value;
+			Object delta = risk.values.get("DELTA");
+			if (delta != null && !Double.isNaN(price)) risk.put(RiskMeasureDescriptors.EXPOSURE, (Double) delta * price);
 		}
 
 		/** A value under a scenario's scalar (percentages in percent); unchanged when the scenario gives none. */
@@ -549,6 +556,7 @@ public class FeedData {
 			}
 		}
 		for (Contract c : data.contracts.values()) c.data = data;
+		for (Position p : data.positions) p.putExposure();
 		return data;
 	}
 

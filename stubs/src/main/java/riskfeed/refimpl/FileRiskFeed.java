@@ -311,6 +311,7 @@ public class FileRiskFeed implements RiskFeedITF {
 		changed.add(RiskMeasureDescriptors.GAMMA);
 		changed.add(RiskMeasureDescriptors.VEGA);
 		changed.add(RiskMeasureDescriptors.THETA);
+		changed.add(RiskMeasureDescriptors.EXPOSURE);
 		changed.add(RiskPositionDescriptors.PNL);
 		changed.add(RiskPositionDescriptors.AVERAGE_COST);
 		changed.add(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
