@@ -89,6 +89,38 @@ public class ReportMenuTest {
 		assertTrue(columns(), waitForColumns(true).contains("|Price|"));
 	}
 
+	@Test
+	public void rightFilterRunsTheGridAgainWithoutTheRowsItLeavesOut() throws Exception {
+		edt(() -> {
+			menuItem("View", "Right", "Call").doClick();
+			return null;
+		});
+		String rows = waitForRows(false);
+		assertTrue(rows, rows.contains("|ALPHA|") && rows.contains("|BETA|") && !rows.contains("|IDX|") && !rows.contains("|GAMMA|"));
+		edt(() -> {
+			menuItem("View", "Right", "All").doClick();
+			return null;
+		});
+		assertTrue(rows, waitForRows(true).contains("|IDX|"));
+	}
+
+	private static String waitForRows(boolean withGamma) throws Exception {
+		String rows = rows();
+		for (long end = System.currentTimeMillis() + 30_000; rows.contains("|GAMMA|") != withGamma && System.currentTimeMillis() < end; Thread.sleep(200))
+			rows = rows();
+		return rows;
+	}
+
+	private static String rows() throws Exception {
+		return edt(() -> {
+			StringBuilder b = new StringBuilder("|");
+			JTable t = table();
+			for (int r = 0; r < t.getRowCount(); r++)
+				b.append(t.getValueAt(r, 0) instanceof MyMember ? ((MyMember) t.getValueAt(r, 0)).getCaption() : t.getValueAt(r, 0)).append('|');
+			return b.toString();
+		});
+	}
+
 	private static void hidePriceInTheDesigner() throws Exception {
 		SwingUtilities.invokeLater(() -> item("Designer").doClick());
 		JCheckBox price = waitFor(JCheckBox.class, "Price");
@@ -127,9 +159,14 @@ public class ReportMenuTest {
 
 	/** The Report menu's item on that path. */
 	private static JMenuItem item(String... path) {
+		return menuItem("Report", path);
+	}
+
+	/** The item on that path of the menu bar's menu of that name. */
+	private static JMenuItem menuItem(String menu, String... path) {
 		JMenuItem found = null;
 		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-			if ("Report".equals(frame.getJMenuBar().getMenu(i).getText()))
+			if (menu.equals(frame.getJMenuBar().getMenu(i).getText()))
 				found = frame.getJMenuBar().getMenu(i);
 		for (String text : path)
 			for (Component c : ((JMenu) found).getMenuComponents())

@@ -297,12 +297,14 @@ public class OlapModel implements ReportView, ReportHolder {
 		pivotTable.setEnabled(enabled);
 	}
 
-	/** Runs the pivot table's query again, unless refreshes are suppressed. */
+	/** Runs the shown report again, as its settings stand (a menu's column or filter), unless refreshes are suppressed. */
 	@Override
 	public void refresh() {
 		if (refreshSuppressed || !enabled) {
 			return;
 		}
+		if (report != null)
+			report.refreshQueries();
 		pivotTable.refresh();
 	}
 
@@ -450,9 +452,11 @@ public class OlapModel implements ReportView, ReportHolder {
 		setCurrentReport(r);
 	}
 
+	/** A menu changed the shown report's settings (a filter, a display style): the rows selected go and the report runs again with them. */
 	@Override
 	public void clearSelection() {
 		pivotTable.getView().clearSelection();
+		refresh();
 	}
 
 	@Override

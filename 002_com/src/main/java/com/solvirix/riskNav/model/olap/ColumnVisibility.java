@@ -471,8 +471,9 @@ public class ColumnVisibility {
         return contracts || description || assetType || expiry || right || strike;
     }
 
+    /** The expiry/strike breakdown is on (its callers: the right can't be filtered then, the grid draws its rows per option). */
     public boolean isActive() {
-        return hasFilters();
+        return expiry || strike;
     }
 
     public boolean isEmpty() {
