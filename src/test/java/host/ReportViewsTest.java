@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -24,8 +25,12 @@ import org.junit.Test;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.ExposureFeePanel;
+import com.solvirix.riskNav.view.account.CashTablePanel;
+import com.solvirix.riskNav.view.account.PortfolioLiquidityPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
+import com.solvirix.riskNav.view.analysis.OptionPanel;
 import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.main.PortfolioStatisticsPanel;
 
 /** The report views of the portfolio window on the sample, chosen as a user chooses them. */
 public class ReportViewsTest {
@@ -50,6 +55,23 @@ public class ReportViewsTest {
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.VAR_REPORT));
 		assertTrue("worst case", poll(() -> view.getVarSummaryPanel() != null && view.getVarSummaryPanel().isShowing()
 				&& "-213,727".equals(VarSummaryPanel.getValueRow0(view.getVarSummaryPanel()))));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
+		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
+	}
+
+	/** Equity > Pf Stats: the statistics of the tab's positions - ALPHA's and BETA's calls long (10 + 4, 14,300 + 9,000), the liquidity's long positions (200 + 500 shares, 14 calls, 2 futures), the account's cash (150,000 USD, 12,000 EUR). */
+	@Test
+	public void pfStatsShowsTheStatisticsOfTheSample() throws Exception {
+		select(TabCategory.Equity);
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.PF_STATS));
+		assertTrue("statistics", poll(() -> {
+			Component stats = find(view, PortfolioStatisticsPanel.class);
+			return stats != null && stats.isShowing() && find(stats, OptionPanel.class) != null
+					&& "14".equals(((OptionPanel) find(stats, OptionPanel.class)).getTable().getValueAt(0, 1))
+					&& "23,300.00".equals(((OptionPanel) find(stats, OptionPanel.class)).getTable().getValueAt(0, 4))
+					&& Integer.valueOf(716).equals(((JTable) find(find(stats, PortfolioLiquidityPanel.class), JTable.class)).getValueAt(0, 1))
+					&& "150,000.00".equals(((JTable) find(find(stats, CashTablePanel.class), JTable.class)).getValueAt(2, 1));
+		}));
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
 	}

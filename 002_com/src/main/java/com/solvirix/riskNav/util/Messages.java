@@ -73,6 +73,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.JTableHeader;
 
 import com.ib.jolt.gui.JoltGuiTools;
+import com.ib.jolt.gui.TableHelper;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavHost;
@@ -466,8 +467,11 @@ public class Messages {
 		return styledHeader(table, followUI);
 	}
 
-	/** The size the table needs to show all its rows, with its header. */
+	/** The size the table needs to show all its rows, its columns as wide as their widest cell (the cells' text sets them), with its header. */
 	public static Dimension tableSize(JTable table) {
+		TableHelper.pack(table, TableHelper.PackPolicy.MAXWIDTH, 2, 0, false);
+		for (int column = 0; column < table.getColumnCount(); column++)
+			table.getColumnModel().getColumn(column).setWidth(table.getColumnModel().getColumn(column).getPreferredWidth());
 		final Dimension size = table.getPreferredSize();
 		final JTableHeader header = table.getTableHeader();
 		if (header != null) {

@@ -126,10 +126,12 @@ public final class JoltGuiTools {
     }
 
     /** Sets each column's preferred width to its widest cell or header. */
-    /** Sizes the columns to their contents; gives the table's preferred size then. */
+    /** Packs the table's columns to their widest cell; answers the size the table needs with its header. */
     public static Dimension packTable(JTable table) {
         TableHelper.pack(table, TableHelper.PackPolicy.MAXWIDTH, 2, 0, false);
-        return table.getPreferredSize();
+        Dimension d = new Dimension(table.getPreferredSize());
+        if (table.getTableHeader() != null) d.height += table.getTableHeader().getPreferredSize().height;
+        return d;
     }
 
     public static Window getWindowForComponent(Component c) {

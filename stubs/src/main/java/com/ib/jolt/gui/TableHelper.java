@@ -41,16 +41,16 @@ public final class TableHelper {
         }
     }
 
-    /** Makes the scroll pane as large as the table it shows (header included), within the given maximum. */
-    public static void adjustScrollPaneSizeToTable(JScrollPane pane, Dimension max) {
+    /** Makes the scroll pane show the given size of its table, header included (the whole table when none is given), inside its border. */
+    public static void adjustScrollPaneSizeToTable(JScrollPane pane, Dimension size) {
         Component view = pane.getViewport().getView();
         if (!(view instanceof JTable)) return;
         JTable table = (JTable) view;
         Dimension d = table.getPreferredSize();
         int header = table.getTableHeader() == null ? 0 : table.getTableHeader().getPreferredSize().height;
+        if (size != null) d = new Dimension(size.width, size.height - header);
         java.awt.Insets in = pane.getInsets();
         Dimension want = new Dimension(d.width + in.left + in.right, d.height + header + in.top + in.bottom);
-        if (max != null) want = new Dimension(Math.min(want.width, max.width), Math.min(want.height, max.height));
         pane.setPreferredSize(want);
         pane.revalidate();
     }

@@ -17,6 +17,8 @@ public class ReportContainerPanel extends JPanel {
 	private final TabCategory category;
 	private final JPanel cardContainer = new JPanel(new CardLayout());
 	private boolean active;
+	/** the statistics of Pf Stats, built when first shown */
+	private PortfolioStatisticsPanel statistics;
 
 	public ReportContainerPanel(MainView owner, TabCategory category) {
 		super(new BorderLayout());
@@ -42,6 +44,13 @@ public class ReportContainerPanel extends JPanel {
 	public void showView(ReportPanel.ReportViewType view) {
 		if (view != ReportPanel.ReportViewType.Olap)
 			setActive(true); // a view shown in front is active (the VaR summary asks its model for the scans)
+		if (view == ReportPanel.ReportViewType.PortfolioStatistics) {
+			if (statistics == null || statistics.getParent() != cardContainer) {
+				statistics = new PortfolioStatisticsPanel();
+				cardContainer.add(statistics, view.name());
+			}
+			statistics.refresh(owner.getWindow().getQuickDatabase(), owner.getSelectedTabCategory());
+		}
 		((CardLayout) cardContainer.getLayout()).show(cardContainer, view.name());
 	}
 
@@ -65,6 +74,8 @@ public class ReportContainerPanel extends JPanel {
 
 	/** the statistics of the report follow a changed filter */
 	public void refreshStatistics() {
+		if (statistics != null && statistics.isShowing())
+			statistics.refresh(owner.getWindow().getQuickDatabase(), owner.getSelectedTabCategory());
 		if (active)
 			refresh();
 	}

@@ -1,16 +1,15 @@
 package com.solvirix.riskNav.view.analysis;
 
-import com.solvirix.riskNav.view.account.PortfolioLiquidityPanel;
-
+import javax.swing.JComponent;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * A table model whose cells can never be edited.
+ * A table model whose cells can never be edited; its owner is the liquidity or the option panel.
  */
 public class ReadOnlyTableModel extends DefaultTableModel {
-		final PortfolioLiquidityPanel panel;
+		final JComponent panel;
 
-		public ReadOnlyTableModel(PortfolioLiquidityPanel panel, Object[][] data, Object[] columnNames) {
+		public ReadOnlyTableModel(JComponent panel, Object[][] data, Object[] columnNames) {
 			super(data, columnNames);
 			this.panel = panel;
 		}
