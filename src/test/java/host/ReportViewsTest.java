@@ -74,6 +74,23 @@ public class ReportViewsTest {
 		}));
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
+	/** Equity > Risk Matrix: a row per position and price change, a column per volatility change; GAMMA (500 at 61.20, P&L 2,900) at -20 % is 2,900 - 6,120. */
+	@Test
+	public void riskMatrixShowsTheScenarioColumns() throws Exception {
+		select(TabCategory.Equity);
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_MATRIX));
+		String[] rows = { "" };
+		boolean shown = poll(() -> {
+			javax.swing.table.TableModel m = view.getTabView().getPivotTable().getModel();
+			rows[0] = "";
+			for (int r = 0; r < m.getRowCount(); r++) {
+				for (int c = 0; c < m.getColumnCount(); c++) rows[0] += m.getValueAt(r, c) + "|";
+				rows[0] += "\n";
+			}
+			return rows[0].matches("(?s).*GAMMA[^\n]*-20[^\n]*\\|-3,220.00\\|-3,220.00\\|-3,220.00\\|.*");
+		});
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
+		assertTrue("rows: " + rows[0], shown);
 	}
 
 	/** Exposure Fee: the refresh button asks for the fees; the IDX future's loss at -30 % is 2 x 50 x 5418.70 x 0.3. */

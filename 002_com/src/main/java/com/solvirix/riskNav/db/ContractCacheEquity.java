@@ -77,7 +77,7 @@ public class ContractCacheEquity extends OsaPortfolio {
 
                // A label entry marks a contract still waiting for scenario risk; it is removed
                // only once scenario risk has been applied.
-               if (labels != null && getPortfolio().getSubscriptions().isRunning() && labels.containsKey(id)) {
+               if (labels != null && getPortfolio().getConfig().isEnabled() && labels.containsKey(id)) {
                   ScenarioRiskMeasureITF scenario = risk.getPositionScenarioRisk();
                   ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
                   if (scenario != null && updater != null) {
@@ -171,7 +171,7 @@ public class ContractCacheEquity extends OsaPortfolio {
                         getPortfolio().useRiskFeed, getTabCategory(), getFlag(), getPortfolio().getContractId(),
                         getCurrencyRates());
 
-                  if (getPortfolio().getSubscriptions().isRunning()) {
+                  if (getPortfolio().getConfig().isEnabled()) {
                      ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
 
                      if (updater != null) {
@@ -299,7 +299,7 @@ public class ContractCacheEquity extends OsaPortfolio {
                   // A label is stored only when scenario risk could not be applied yet, marking
                   // the contract as awaiting it.
                   boolean hasRisk = true;
-                  if (labels != null && getPortfolio().getSubscriptions().isRunning()) {
+                  if (labels != null && getPortfolio().getConfig().isEnabled()) {
                      ScenarioRiskMeasureITF scenario = q.getPositionScenarioRisk();
                      ScenarioRiskUpdater updater = getRiskDatabase().getPositionCache();
 

@@ -1513,10 +1513,13 @@ public class Portfolio implements Condition {
 		return !closed;
 	}
 
-	/** Offline while the host's risk feed is missing or not started. */
-	/** Live while the host's risk feed runs. */
+	/**
+	 * Live while the session follows the host's live orders (the check-risk context's order portfolio): its
+	 * pending adds show as rows only and its equity tab keeps no scenario risk. Whether the feed runs is
+	 * isOffline.
+	 */
 	public boolean isLive() {
-		return !isOffline();
+		return checkRiskContext;
 	}
 
 	/** Whether closed (end of day) positions stay in the tables. */
@@ -1538,6 +1541,7 @@ public class Portfolio implements Condition {
 		return limited;
 	}
 
+	/** Offline while the host's risk feed is missing or not started. */
 	public boolean isOffline() {
 		return feed == null || !feed.isStarted();
 	}

@@ -233,16 +233,25 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** Shows <code>r</code> in the pivot table and keeps it in the portfolio's report store. */
 	public void setCurrentReport(Report r) {
+		boolean matrix = isRiskMatrix(this.report);
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
 			getReports().update(r);
+		}
+		// the grid reads the scenario-risk table while the risk matrix shows (RiskCacheManager.setupConnection)
+		if (matrix != isRiskMatrix(r)) {
+			com.solvirix.riskNav.db.RiskCacheManager.getInstance().setupConnection(portfolio);
 		}
 		reset();
 		reportNotifier.notifyChanged(r);
 		for (ReportListener l : new ArrayList<>(listeners)) {
 			l.onReportChanged(this, r);
 		}
+	}
+
+	private static boolean isRiskMatrix(Report r) {
+		return r != null && r.getReportId() == ReportId.RISK_MATRIX;
 	}
 
 	/**

@@ -496,7 +496,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     }
 
     static boolean isRealTime(GuardFlags owner) {
-        return owner.portfolio.isLive();
+        return !owner.portfolio.isOffline();
     }
 
     static boolean isWhatIf(GuardFlags owner) {

@@ -1,6 +1,13 @@
 package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
+import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.olap.OlapModel;
+import com.solvirix.riskNav.model.olap.Report;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.util.UserMessageException;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -51,9 +58,10 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
         this.active = active;
     }
 
-    /** Creates the scenario-risk table the rows go to */
+    /** Creates the scenario-risk table the rows go to, with the trigger that fills a row's contract fields */
     public void start() {
         createTable(false);
+        createContractHierarchyTrigger();
     }
 
     /** Stops writing and forgets the tracked records and contracts */
@@ -72,9 +80,12 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
         if (active) insertPosition(entry);
     }
 
-    /** Deletes the scenario rows of the entry's position */
+    /**
+     * The resolve path's entry of a position whose rows the table does not hold yet (a new position, or one
+     * whose scenario risk just arrived): writes its scenario row
+     */
     public void deleteEntry(ContractEntry entry) {
-        if (active) delete(entry.getRiskKey());
+        if (active) insertPosition(entry);
     }
 
     public void addRecord(ComboPositionKey key) {
@@ -87,9 +98,22 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
         if (active) deleteByContract(key);
     }
 
-    /** @return true if a record of the combo key is tracked */
-    public boolean isTracked(String comboKey) {
-        return records.stream().anyMatch(key -> comboKey.equals(key.getComboKeyId()));
+    /**
+     * @param portfolio the session's name (the records' label)
+     * @return true while the session shows the risk matrix: its grid then reads this table (the cube switch,
+     *         RiskCacheManager.setupConnection)
+     */
+    public boolean isTracked(String portfolio) {
+        Portfolio session = null;
+        try {
+            session = Messages.getHost().findSession(portfolio, false);
+        } catch (UserMessageException e) {
+            // no such session
+        }
+        RiskNavContext context = session == null ? null : session.getContext();
+        OlapModel model = context == null ? null : context.getOlapModel();
+        Report report = model == null ? null : model.getReport();
+        return report != null && report.getReportId() == ReportId.RISK_MATRIX;
     }
 
     public void addContractIds(Set<String> ids) {

@@ -302,7 +302,8 @@ public class ScenarioRiskUpdater implements ConnectionSource {
                         histVol, twsHistVol, twsCloseHistVol, impVol, impVol2, impVolVSIV,
                         underlyingImpVol, closeImpVol, underlyingCloseImpVol, marketValue, size, multiplier,
                         futsize, underRisks, true, flag, underlyingProfitClosePx, beta, cpMeasure, tabCategory, underId, midPrice);
-                submit(new PendingDeleteTask(this, entries));
+                // queued behind the database's update of the position (its contract row, which the rows' trigger reads)
+                database.getDispatcher().post(() -> submit(new PendingDeleteTask(this, entries)));
             }
         }
     }

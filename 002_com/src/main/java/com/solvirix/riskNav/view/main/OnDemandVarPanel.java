@@ -579,7 +579,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
     private void startRequest() {
         RiskNavContext context = host.getContext();
         // the session must be connected to the host (its feed live); a what-if window asks too
-        if (context == null || !getSession().isLive())
+        if (context == null || getSession().isOffline())
             return;
 
         VarRequestParams p = buildRequestParams();

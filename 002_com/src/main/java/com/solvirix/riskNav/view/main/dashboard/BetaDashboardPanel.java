@@ -77,7 +77,7 @@ public class BetaDashboardPanel extends BaseDashboardPanel {
 		}
 		
 		// The refresh needs a live session. Without one the labels keep their previous text.
-		if (isRefreshMode && portfolio.isLive())
+		if (isRefreshMode && !portfolio.isOffline())
 			{ refresh(portfolio); }
 	}
 
