@@ -106,27 +106,32 @@ public class HostAdapter implements IaAdapterIf {
 		this.servers = new HostServers(feed.getData());
 		String dir = System.getProperty("riskenv.dir");
 		this.environmentDirectory = dir != null ? Files.createDirectories(Paths.get(dir)) : Files.createTempDirectory("riskenv");
-		for (String name : feed.getPortfolios()) portfolios.put(name, new HostPortfolio(name, true, feed.getData()));
+		for (String name : feed.getPortfolios()) portfolios.put(name, newPortfolio(name, true));
 	}
 
 	/** The portfolio of that name (real, from the feed; otherwise a new what-if one, started from the real one's positions). */
 	public synchronized HostPortfolio getPortfolio(String name) {
 		return portfolios.computeIfAbsent(name, n -> {
 			feed.copyPortfolio(portfolios.keySet().iterator().next(), n);
-			return new HostPortfolio(n, false, feed.getData()) {
-				@Override
-				public void editPositionSize(int conid, double size) { // the host prices the what-if portfolio again
-					super.editPositionSize(conid, size);
-					feed.setPositionSize(getName(), new ContractID(conid), size);
-				}
-
-				@Override
-				public void addPosition(int conid, Double size) {
-					super.addPosition(conid, size);
-					feed.setPositionSize(getName(), new ContractID(conid), getPositionSize(conid));
-				}
-			};
+			return newPortfolio(n, false);
 		});
+	}
+
+	/** A portfolio whose edited sizes the feed takes (a position removed from a real one leaves it at size 0). */
+	private HostPortfolio newPortfolio(String name, boolean real) {
+		return new HostPortfolio(name, real, feed.getData()) {
+			@Override
+			public void editPositionSize(int conid, double size) { // the host prices the portfolio again
+				super.editPositionSize(conid, size);
+				feed.setPositionSize(getName(), new ContractID(conid), size);
+			}
+
+			@Override
+			public void addPosition(int conid, Double size) {
+				super.addPosition(conid, size);
+				feed.setPositionSize(getName(), new ContractID(conid), getPositionSize(conid));
+			}
+		};
 	}
 
 	public HostTrader getTrader() {

@@ -399,7 +399,8 @@ public class FeedData {
 			return portfolio;
 		}
 
-		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position). */
+		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position);
+		 * at size 0 the position is closed. */
 		Position resized(String to, BigDecimal newSize) {
 			double f = newSize.doubleValue() / size.doubleValue();
 			Measure m = new Measure(risk.value * f);
@@ -409,6 +410,7 @@ public class FeedData {
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).multiply(BigDecimal.valueOf(f)));
 			Position p = new Position(to, account, contract, newSize, m);
 			p.values.putAll(values);
+			if (newSize.signum() == 0) p.put(RiskPositionDescriptors.POSITION_STATUS, "CLOSED");
 			return p;
 		}
 

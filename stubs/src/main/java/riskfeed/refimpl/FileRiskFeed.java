@@ -99,12 +99,12 @@ public class FileRiskFeed implements RiskFeedITF {
 		deliverAll(order);
 	}
 
-	/** A what-if position's size set by the user: its risk in proportion to the real position it was copied from; the observers are told. */
+	/** A position's size set by the user: its risk in proportion to the real position (a what-if one's: that it was copied from); the observers are told. */
 	public void setPositionSize(String portfolio, ContractID conid, double size) {
 		List<RiskPositionITF> changed = new ArrayList<>();
 		synchronized (this) {
 			for (FeedData.Position p : new ArrayList<>(data.positions)) {
-				if (p.portfolio.equals(copiedFrom.get(portfolio)) && p.contract.conid.equals(conid)) {
+				if (p.portfolio.equals(copiedFrom.getOrDefault(portfolio, portfolio)) && p.contract.conid.equals(conid)) {
 					data.positions.removeIf(q -> q.portfolio.equals(portfolio) && q.contract.conid.equals(conid));
 					changed.add(p.resized(portfolio, BigDecimal.valueOf(size)));
 					data.positions.add((FeedData.Position) changed.get(0));

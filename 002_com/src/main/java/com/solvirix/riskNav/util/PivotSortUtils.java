@@ -32,20 +32,13 @@ public class PivotSortUtils {
 	}
 
 	/**
-	 * The positions of the selected rows (all rows when none is selected), each once: the combo of
+	 * The positions of the selected rows (none when no row is selected), each once: the combo of
 	 * the row's contract member under the account, clearing and model the row shows. Rows without a
 	 * valid contract are left out; the positions stand the same on every tab.
 	 */
 	public static List<ComboTuple> getSelectedPositions(TabCategory tab, PivotTable table) {
 		final List<ComboTuple> positions = new ArrayList<ComboTuple>();
-		int[] rows = table.getMainTable().getSelectedRows();
-		if (rows.length == 0) {
-			rows = new int[table.getModel().getRowCount()];
-			for (int i = 0; i < rows.length; i++) {
-				rows[i] = i;
-			}
-		}
-		for (int row : rows) {
+		for (int row : table.getMainTable().getSelectedRows()) {
 			final List<MyMember> contracts = table.getRowMembers(RiskNavConstants.contractsDimensionName, false, row);
 			ComboConID combo = contracts.isEmpty() ? null : MemberKeys.getComboConId(contracts.get(0));
 			if ((combo == null || !ContractID.isValidConId(combo.getConid())) && isSinglePosition(table, row)) {
