@@ -74,6 +74,8 @@ public class ReportViewsTest {
 		}));
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
+	}
+
 	/** Equity > Risk Matrix: a row per position and price change, a column per volatility change; GAMMA (500 at 61.20, P&L 2,900) at -20 % is 2,900 - 6,120. */
 	@Test
 	public void riskMatrixShowsTheScenarioColumns() throws Exception {
