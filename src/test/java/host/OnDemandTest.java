@@ -78,6 +78,9 @@ public class OnDemandTest {
 		select(TabCategory.MarginSensitivity);
 		assertTrue("margin sensitivity answer", poll(() -> view.getMarginSensContainer().getTitle() != null
 				&& view.getMarginSensContainer().getMarginTotal() > 0));
+		// the answer fills the tab's grid: a row per underlying of the sample (ALPHA, BETA, GAMMA, IDX)
+		assertTrue("margin sensitivity grid", poll(() -> SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())
+				&& view.getTabView().getPivotTable().getModel().getRowCount() == 4));
 	}
 
 	/** Selects the tab (a change of tab runs the window's report on the EDT, where its errors stay). */
