@@ -26,8 +26,12 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 
+import riskenv.Directory;
+import riskenv.impl.HostAdapter;
+
 /** The grid's popup on the sample: the column header's Sort Column sorts the rows, Display Percentage shows a column in percent of the
- * net liquidation value; a row's Collapse Row closes it. */
+ * net liquidation value; a row's Collapse Row closes it, Expand Row opens it (ALPHA: its stock and its options' expiry); Close Position
+ * on the ALPHA stock's row reaches the trader. */
 public class GridPopupTest {
 
 	@Test
@@ -78,6 +82,19 @@ public class GridPopupTest {
 			click("Collapse Row");
 		});
 		assertEquals(Arrays.asList("All"), rows(table[0]));
+		SwingUtilities.invokeAndWait(() -> {
+			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(0, 0, false));
+			click("Expand Row");
+			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(2, 0, false));
+			click("Expand Row");
+		});
+		assertEquals(Arrays.asList("All", "GAMMA", "ALPHA", "ALPHA", "2027-12-17", "IDX", "BETA"), rows(table[0]));
+		SwingUtilities.invokeAndWait(() -> {
+			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(3, 0, false));
+			click("Close Position");
+		});
+		List<String> orders = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader().getOrders();
+		assertEquals("trade 1001 of Real for null", orders.get(orders.size() - 1));
 	}
 
 	/** The grid's column whose name starts with the text, or -1. */

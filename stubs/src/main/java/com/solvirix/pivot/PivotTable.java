@@ -59,6 +59,7 @@ public class PivotTable extends JPanel {
 		}
 		add(new JScrollPane(grid), BorderLayout.CENTER);
 		grid.setEditorRegistry(editorRegistry);
+		model.getAxisModel().setRequery(this::refresh);
 	}
 
 	public PivotTableCallbacks getCallbacks() {
@@ -107,7 +108,7 @@ public class PivotTable extends JPanel {
 			model.setResult(null);
 			return;
 		}
-		String mdx = rowView == null ? query.toString() : query.toString(rowView);
+		String mdx = query.toString(model.getAxisModel().drillDown(rowView == null ? query.getRows() : rowView));
 		for (Map.Entry<String, String> e : measureReplacements.entrySet()) {
 			mdx = mdx.replace(e.getKey(), e.getValue());
 		}

@@ -100,10 +100,16 @@ public class PivotSortUtils {
 		final PivotModel model = table.getModel();
 		final AxisTableModel axis = model.getAxisModel();
 		final MyMember member = model.getMemberAt(row, column);
-		for (int r = row; r < model.getRowCount() && member != null && member.equals(model.getMemberAt(r, column)); r++) {
-			for (int c = column; c < model.getHeaderColumnCount(); c++) {
-				if (axis.getMemberState(r, c) == AxisModelIf.MS.CLOSED) {
-					axis.expand(r, c);
+		// an opened member may show closed children: the rows below are gone through again until none is closed
+		for (boolean opened = true; opened;) {
+			opened = false;
+			for (int r = row; r < model.getRowCount() && member != null && model.getMemberAt(r, column) != null
+					&& model.getMemberAt(r, column).isChildOrEqualTo(member); r++) {
+				for (int c = column; c < model.getHeaderColumnCount(); c++) {
+					if (axis.getMemberState(r, c) == AxisModelIf.MS.CLOSED) {
+						axis.expand(r, c);
+						opened = true;
+					}
 				}
 			}
 		}

@@ -3,7 +3,10 @@ package com.solvirix.pivot.model;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.table.AbstractTableModel;
@@ -16,6 +19,10 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 	private final PivotModel owner;
 	/** Unique names of the members the user collapsed. */
 	final Set<String> collapsed = new HashSet<>();
+	/** Unique names, by hierarchy, of the members the user opened whose children the result did not hold. */
+	private final Map<String, Set<String>> drilled = new LinkedHashMap<>();
+	/** Runs the query again, with the opened members drilled down (the table sets it). */
+	private Runnable requery;
 
 	public AxisModel(PivotModel owner) {
 		this.owner = owner;
@@ -82,9 +89,29 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 		return -1;
 	}
 
+	public void setRequery(Runnable requery) {
+		this.requery = requery;
+	}
+
 	/**
-	 * OPENED when rows below show the member's children, CLOSED when the user collapsed it, LEAF when the
-	 * result holds nothing below it.
+	 * The row set with the members the user opened drilled down to their children (found by their unique
+	 * names, which the parser does not take below a hidden member).
+	 */
+	public String drillDown(String set) {
+		for (Map.Entry<String, Set<String>> e : set == null ? Collections.<Map.Entry<String, Set<String>>>emptySet() : drilled.entrySet()) {
+			StringBuilder names = new StringBuilder();
+			for (String name : e.getValue()) {
+				names.append(names.length() == 0 ? "" : " OR ").append(e.getKey()).append(".CurrentMember.UniqueName = \"")
+						.append(name.replace("\"", "\"\"")).append('"');
+			}
+			set = "DrilldownMember({" + set + "}, Filter(" + e.getKey() + ".AllMembers, " + names + "), RECURSIVE)";
+		}
+		return set;
+	}
+
+	/**
+	 * OPENED when rows below show the member's children, CLOSED when the user collapsed it or the cube holds
+	 * children of it that the result does not, LEAF when there is nothing below it.
 	 */
 	@Override
 	public MS getMemberState(int row, int column) {
@@ -92,12 +119,30 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 		if (r < 0) {
 			return MS.LEAF;
 		}
-		List<MyPosition> ps = positions();
+		return stateAt(positions(), r, column);
+	}
+
+	private MS stateAt(List<MyPosition> ps, int r, int column) {
 		MyMember m = ps.get(r).getMembers().get(column);
 		if (collapsed.contains(stateKey(ps.get(r), column))) {
 			return MS.CLOSED;
 		}
-		return hasDescendantRow(ps, r, column, m) ? MS.OPENED : MS.LEAF;
+		return hasDescendantRow(ps, r, column, m) ? MS.OPENED : isDrillable(m) ? MS.CLOSED : MS.LEAF;
+	}
+
+	private boolean isDrillable(MyMember m) {
+		Set<String> members = drilled.get(m.getHierarchy().getUniqueName());
+		return m.hasChildren() && !m.isCalculated() && (members == null || !members.contains(m.getUniqueName()));
+	}
+
+	/** Opens a member whose children the result does not hold: the query runs again with them. */
+	private void drill(List<MyMember> members) {
+		for (MyMember m : members) {
+			drilled.computeIfAbsent(m.getHierarchy().getUniqueName(), h -> new LinkedHashSet<>()).add(m.getUniqueName());
+		}
+		if (requery != null) {
+			requery.run();
+		}
 	}
 
 	private static boolean hasDescendantRow(List<MyPosition> ps, int r, int column, MyMember m) {
@@ -141,7 +186,10 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 		}
 		String key = stateKey(positions().get(r), column);
 		if (s == MS.CLOSED) {
-			collapsed.remove(key);
+			if (!collapsed.remove(key)) {
+				drill(Collections.singletonList(getMember(column, row)));
+				return;
+			}
 		} else {
 			collapsed.add(key);
 		}
@@ -164,9 +212,28 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 		return this;
 	}
 
-	/** Opens the members above <code>depth</code> and closes those at it; -1 opens all. */
+	/**
+	 * Opens the members above <code>depth</code> (drilling down those whose children the result does not
+	 * hold) and closes those at it; -1 opens all the result holds.
+	 */
 	public void expandTo(int depth) {
 		collapsed.clear();
+		for (int level = 0; depth > 0 && level < depth; level++) {
+			List<MyMember> closed = new java.util.ArrayList<>();
+			List<MyPosition> ps = positions();
+			for (int r = 0; r < ps.size(); r++) {
+				for (int c = 0; c < ps.get(r).size(); c++) {
+					MyMember m = ps.get(r).getMember(c);
+					if (m.getDepth() < depth && stateAt(ps, r, c) == MS.CLOSED && !closed.contains(m)) {
+						closed.add(m);
+					}
+				}
+			}
+			if (closed.isEmpty()) {
+				break;
+			}
+			drill(closed);
+		}
 		if (depth >= 0) {
 			for (MyPosition p : positions()) {
 				for (int c = 0; c < p.size(); c++) {
