@@ -50,6 +50,7 @@ public class GridPopupTest {
 			});
 		}
 		assertEquals(Arrays.asList("All", "ALPHA", "BETA", "GAMMA", "IDX"), rows(table[0]));
+		assertEquals("Enabled: a what-if report's column only", -1, column(table[0], "Enabled"));
 		JComponent header = table[0].getGrid().getTableHeader();
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle size = header.getBounds();

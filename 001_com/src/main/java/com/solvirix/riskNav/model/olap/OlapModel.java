@@ -41,6 +41,8 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 
+import riskenv.ia.PortfolioIf;
+
 /**
  * The model of the report open in a portfolio window: the portfolio, the pivot table that runs
  * the report's MDX on the portfolio's cube, the report shown in it and the refresh tasks.
@@ -273,7 +275,16 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** The window works on a what-if (virtual) portfolio rather than the real one. */
 	public boolean isWhatIfMode() {
-		return portfolio.isVirtual();
+		return isWhatIfPortfolio();
+	}
+
+	/**
+	 * The host's portfolio of the window is a what-if one (as RiskNavFrame.isActive2 checks): the host hands every window a
+	 * VirtualPortfolioIf, so the database's virtual flag holds for the real portfolio too.
+	 */
+	private boolean isWhatIfPortfolio() {
+		PortfolioIf host = portfolio.getPortfolio();
+		return host != null && !host.isReal() && !host.isAccountSpecific();
 	}
 
 	public long getRefreshDelay() {
@@ -506,13 +517,13 @@ public class OlapModel implements ReportView, ReportHolder {
 	/** The window shows the real portfolio (the store's reports carry REAL_PORTFOLIO). */
 	@Override
 	public boolean isLoading() {
-		return !portfolio.isVirtual();
+		return !isWhatIfPortfolio();
 	}
 
 	/** The window shows a what-if portfolio (WHAT_IF). */
 	@Override
 	public boolean isEditable() {
-		return portfolio.isVirtual();
+		return isWhatIfPortfolio();
 	}
 
 	/** The portfolio spans several accounts (MULTI_ACCOUNT). */
@@ -759,7 +770,7 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** The window shows the real portfolio, not a what-if one. */
 	public boolean isRealPortfolio() {
-		return !portfolio.isVirtual();
+		return !isWhatIfPortfolio();
 	}
 
 	/** The stock lending yield of a real portfolio is its account's, shown on the host's web page; a what-if one is asked on demand. */
