@@ -99,6 +99,34 @@ public class WindowCommandsTest {
 		assertEquals(600, ((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").getPositionSize(1003), 1e-9);
 	}
 
+	/** On a what-if portfolio, keys in the grid: Ctrl+C, Ctrl+V on GAMMA pastes it again (500 -> 1000), Delete on IDX removes it (All 1061 -> 1059). */
+	@Test
+	public void pasteAndDeleteInTheWhatIfGridChangeItsRows() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
+		assertEquals("561", LiveFeedTest.waitForSize("All", "561"));
+		key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
+		key("IDX", KeyEvent.VK_DELETE, 0);
+		assertEquals("1,059", LiveFeedTest.waitForSize("All", "1,059"));
+	}
+
+	/** Selects the row of the caption in the grid and presses the key there. */
+	private static void key(String caption, int key, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (PivotTable t : all(PivotTable.class)) {
+				for (int r = 0; r < t.getModel().getRowCount(); r++) {
+					MyMember m = t.getModel().getMemberAt(r, 0);
+					if (m != null && caption.equals(m.getCaption())) {
+						JTable grid = t.getGrid();
+						grid.setRowSelectionInterval(r, r);
+						grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
+					}
+				}
+			}
+		});
+	}
+
 	/** Unpriced DELTA and EPSILON are not included: Delete on the list removes the selected DELTA only (no other row), the popup's Remove All the rest. */
 	@Test
 	public void notIncludedPositionsLeaveTheRealPortfolioByDeleteAndByThePopup() throws Exception {

@@ -5,9 +5,9 @@ public class PivotGrid extends com.solvirix.pivot.view.PivotTable {
 
 	public PivotGrid(PivotModel model) {
 		super(model);
-		// Ctrl+C goes to the window's binding (the host's copy of the rows' contracts), not the Swing table's copy
-		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C,
-				java.awt.event.InputEvent.CTRL_DOWN_MASK), "none");
+		// Ctrl+C and Ctrl+V go to the window's bindings (the host's copy of the rows' contracts and its paste), not the Swing table's
+		for (int key : new int[] { java.awt.event.KeyEvent.VK_C, java.awt.event.KeyEvent.VK_V })
+			getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke(key, java.awt.event.InputEvent.CTRL_DOWN_MASK), "none");
 	}
 
 	/** The Swing component that shows the grid: the grid in a scroll pane. */
