@@ -9,8 +9,13 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+
+import com.ib.jolt.ref.interest.Currency;
+import com.solvirix.riskNav.view.HoverLabel;
 
 import org.junit.Test;
 
@@ -22,7 +27,7 @@ public class DashboardTest {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		List<String> texts = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
-				&& !(texts.contains("93,600") && texts.contains("241.91 %") && texts.contains("USD") && texts.contains("7"));) {
+				&& !(texts.contains("96,048") && texts.contains("238.30 %") && texts.contains("USD") && texts.contains("7"));) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				texts.clear();
@@ -32,7 +37,71 @@ public class DashboardTest {
 			});
 		}
 		assertTrue("net liquidation, gross exposure, the status bar's currency and position count among " + texts,
-				texts.contains("93,600") && texts.contains("241.91 %") && texts.contains("USD") && texts.contains("7"));
+				texts.contains("96,048") && texts.contains("238.30 %") && texts.contains("USD") && texts.contains("7"));
+	}
+
+	@Test
+	public void aBaseCurrencyChosenFromTheStatusBarConvertsTheMarginAndNetLiquidation() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		waitFor("96,048");
+		choose("EUR");
+		// USD positions at 1/1.08, GAMMA's EUR as it stands: (96,048 - 33,048) / 1.08 + 30,600; the margin 113,735 / 1.08
+		waitFor("88,933");
+		waitFor("105,310 EUR");
+		choose("USD"); // the settings outlive the test: back to the account's currency
+		waitFor("96,048");
+	}
+
+	/** Clicks the status bar's currency and takes the currency in the dialog that opens. */
+	private static void choose(String currency) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(HoverLabel.class).dispatchEvent(
+				new java.awt.event.MouseEvent(find(HoverLabel.class), java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w.getOwner() != null && findIn(w, JComboBox.class, null) != null) {
+					findIn(w, JComboBox.class, null).setSelectedItem(new Currency(currency));
+					findIn(w, AbstractButton.class, "OK").doClick();
+				}
+			}
+		});
+	}
+
+	private static void waitFor(String text) throws Exception {
+		List<String> texts = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !texts.contains(text);) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				texts.clear();
+				for (Window w : Window.getWindows()) {
+					collect(w, texts);
+				}
+			});
+		}
+		assertTrue(text + " among " + texts, texts.contains(text));
+	}
+
+	private static <T extends Component> T find(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			T found = w.isShowing() ? findIn(w, type, null) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Component> T findIn(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && c.isShowing() && (text == null || text.equals(((AbstractButton) c).getText()))) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = findIn(child, type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(Component c, List<String> texts) {

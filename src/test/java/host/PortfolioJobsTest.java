@@ -46,7 +46,7 @@ public class PortfolioJobsTest {
 			tabs.setSelectedIndex(tabs.indexOfTab("Equity")); // as the next windows open
 			return null;
 		});
-		assertTrue(rows, rows.contains("Equity|") && rows.contains("12,920.00") && rows.contains("Forex|") && rows.contains("137.50"));
+		assertTrue(rows, rows.contains("Equity|") && rows.contains("13,152.00") && rows.contains("Forex|") && rows.contains("137.50"));
 	}
 
 	@Test

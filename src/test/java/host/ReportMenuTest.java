@@ -66,7 +66,7 @@ public class ReportMenuTest {
 			return b.toString();
 		});
 		assertEquals(grid, text);
-		assertTrue(text, text.contains("\"ALPHA\",") && text.contains("\"7,260.00\"") && text.contains("\"GAMMA\",") && text.contains("\"2,900.00\""));
+		assertTrue(text, text.contains("\"ALPHA\",") && text.contains("\"7,260.00\"") && text.contains("\"GAMMA\",") && text.contains("\"3,132.00\""));
 	}
 
 	@Test

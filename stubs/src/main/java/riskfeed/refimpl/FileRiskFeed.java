@@ -302,7 +302,7 @@ public class FileRiskFeed implements RiskFeedITF {
 			for (FeedData.Position p : data.positions) {
 				if (!p.portfolio.equals(portfolio)) continue;
 				double baseUsd = base == null ? 1d : usdRate(base);
-				p.risk.put(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE, base == null ? 1d : p.contract.usdRate / baseUsd);
+				p.risk.put(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE, p.contract.usdRate / baseUsd); // no base currency: into US dollars, the account's
 				list.add(p);
 			}
 		}

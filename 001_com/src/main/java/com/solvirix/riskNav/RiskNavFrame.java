@@ -30,7 +30,7 @@ import com.solvirix.riskNav.view.CompactNavPanel;
 import com.solvirix.riskNav.view.NotIncludedPane;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
-import com.solvirix.riskNav.view.ReferenceCurrencyDialog;
+import com.solvirix.riskNav.view.CurrencySettingsContent;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.main.ToolbarPanel;
 import com.solvirix.riskNav.model.tps.ContractPosition;
@@ -137,7 +137,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
     private Runnable pendingVirtualTrades;
     private Boolean allowVirtualTrade;
-    private ReferenceCurrencyDialog currencyDialog;
+    private javax.swing.JDialog currencyDialog;
     /**
      * Guard for {@link #onShow()}
      */
@@ -817,7 +817,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     public ActionListener getTooltipProvider() {
         return e -> {
             if (currencyDialog == null) {
-                final ReferenceCurrencyDialog dialog = new ReferenceCurrencyDialog(getQuickDatabase());
+                final javax.swing.JDialog dialog = CurrencySettingsContent.createDialog(getQuickDatabase());
                 final Destroyable disposer = dialog::dispose;
                 destroyables.add(disposer);
                 currencyDialog = dialog;

@@ -142,6 +142,8 @@ public class Portfolio implements Condition {
 	private final ViewSettings viewSettings = new ViewSettings();
 	/** The formatter of the cells the window's position table shows. */
 	private final CellFormatter cellFormatter = new CellFormatter();
+	/** The base currency of the positions the feed last loaded. */
+	private Currency loadedCurrency;
 
 	/** Whether changes of resolved contracts refresh whole tabs rather than the changed contracts. */
 	public boolean fullRefresh;
@@ -1604,10 +1606,20 @@ public class Portfolio implements Condition {
 		return portfolio != null && portfolio.isReady();
 	}
 
-	/** The feed has loaded the positions: the session is loaded, and the status bar shows the feed's load. */
+	/**
+	 * The feed has loaded the positions: the session is loaded, and the status bar shows the feed's load. Positions loaded in
+	 * another base currency than the last ones make the totals obsolete: they are cleared, and the views hear of the change.
+	 */
 	public void load() {
 		loaded = true;
-		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.RESOLVED, PortfolioListenerIf.PoEvent.LOADING_IN_RISKFEEDER), false);
+		Set<PortfolioListenerIf.PoEvent> events = EnumSet.of(PortfolioListenerIf.PoEvent.RESOLVED, PortfolioListenerIf.PoEvent.LOADING_IN_RISKFEEDER);
+		Currency base = getBaseCurrency();
+		if (loadedCurrency != null && !loadedCurrency.equals(base)) {
+			values.clearValues();
+			events.add(PortfolioListenerIf.PoEvent.BASE_CURRENCY);
+		}
+		loadedCurrency = base;
+		fireEvents(events, false);
 	}
 
 	public boolean isReadOnly() {

@@ -37,9 +37,9 @@ class ModelRefreshTask implements Runnable {
 
        Portfolio portfolio = model.getPortfolio();
        if(constants != null) {
-          // While the portfolio is still loading, the data is refreshed and the task runs again.
-          // The owner is disposed only once loading is done or there is no portfolio.
-          if(portfolio != null && !portfolio.isLoaded()) {
+          // While the portfolio is open, the data is refreshed and the task runs again.
+          // The owner is disposed once the portfolio is closed or there is none.
+          if(portfolio != null && !portfolio.isClosed()) {
              model.getData().refresh();
              this.owner.refresh();
              return;
