@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -17,16 +18,46 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 import org.junit.Test;
 
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.theoreticalPrice.PlotLegendPanel;
 
 import host.Main;
 
-/** The host's price-scan pane on the sample: its plot holds the summed vol-coordinated scan of the sample's equity positions. */
+/** The host's price-scan (check-risk) pane on an order beside the sample's portfolio: its plot holds the summed vol-coordinated scan of the equity positions; With Portfolio adds the portfolio's. */
 public class TpsPaneTest {
 
 	@Test
 	public void opensThePriceScanPaneWithTheSamplesPortfolioScan() throws Exception {
-		Main.start("tps", Paths.get(Main.SAMPLE), "Real");
+		XYDataset ds = scan();
+		// The default plot selection shows the vol-coordinated curve of the portfolio's scans.
+		assertEquals(PlotLegendPanel.clsVolCoordLegendKey, ds.getSeriesKey(1));
+		assertEquals(21, ds.getItemCount(1));
+		// The change of value of the equity positions over the underlyings' moves: none at no move, rising with the long stocks.
+		assertEquals(0d, ds.getYValue(1, 10), 1e-6);
+		assertTrue(ds.getYValue(1, 20) > 0 && ds.getYValue(1, 0) < 0);
+	}
+
+	@Test
+	public void withPortfolioDrawsTheOrderPlusThePortfolio() throws Exception {
+		double order = scan().getYValue(1, 20); // the host's order starts with the real positions
+		click("WithPortfolio");
+		double both = order;
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(both - 2 * order) > 1; Thread.sleep(500))
+			both = scan().getYValue(1, 20);
+		assertEquals("order plus portfolio at +30 %", 2 * order, both, 1);
+		click("OrderOnly");
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(both - order) > 1; Thread.sleep(500))
+			both = scan().getYValue(1, 20);
+		assertEquals("the order alone", order, both, 1);
+	}
+
+	private static boolean started;
+
+	/** The plotted scans of the pane on the order portfolio beside the sample's real one. */
+	private static XYDataset scan() throws Exception {
+		if (!started)
+			Main.start("tps", Paths.get(Main.SAMPLE), "Order");
+		started = true;
 		AtomicReference<XYDataset> real = new AtomicReference<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && real.get() == null;) {
 			Thread.sleep(500);
@@ -37,13 +68,28 @@ public class TpsPaneTest {
 			});
 		}
 		assertNotNull("no scan plotted", real.get());
-		// The default plot selection shows the vol-coordinated curve of the portfolio's scans.
-		XYDataset ds = real.get();
-		assertEquals(PlotLegendPanel.clsVolCoordLegendKey, ds.getSeriesKey(1));
-		assertEquals(21, ds.getItemCount(1));
-		// The change of value of the equity positions over the underlyings' moves: none at no move, rising with the long stocks.
-		assertEquals(0d, ds.getYValue(1, 10), 1e-6);
-		assertTrue(ds.getYValue(1, 20) > 0 && ds.getYValue(1, 0) < 0);
+		return real.get();
+	}
+
+	/** Clicks the radio button once it is enabled again (the pane disables both while it switches). */
+	private static void click(String key) throws Exception {
+		AtomicReference<JRadioButton> button = new AtomicReference<>();
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && button.get() == null; Thread.sleep(300))
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					click(w, Messages.localize(key), button);
+			});
+		assertNotNull(key, button.get());
+	}
+
+	private static void click(Component c, String text, AtomicReference<JRadioButton> clicked) {
+		if (c instanceof JRadioButton && text.equals(((JRadioButton) c).getText()) && c.isEnabled() && clicked.get() == null) {
+			clicked.set((JRadioButton) c);
+			((JRadioButton) c).doClick();
+		}
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				click(child, text, clicked);
 	}
 
 	private static void find(Component c, AtomicReference<XYDataset> real) {
