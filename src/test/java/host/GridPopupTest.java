@@ -30,8 +30,8 @@ import riskenv.Directory;
 import riskenv.impl.HostAdapter;
 
 /** The grid's popup on the sample: the column header's Sort Column sorts the rows, Display Percentage shows a column in percent of the
- * net liquidation value; a row's Collapse Row closes it, Expand Row opens it (ALPHA: its stock and its options' expiry); Close Position
- * on the ALPHA stock's row reaches the trader. */
+ * net liquidation value; a row's Hedge box ticks; a row's Collapse Row closes it, Expand Row opens it (ALPHA: its stock and its options'
+ * expiry); Close Position on the ALPHA stock's row reaches the trader. */
 public class GridPopupTest {
 
 	@Test
@@ -51,6 +51,19 @@ public class GridPopupTest {
 		}
 		assertEquals(Arrays.asList("All", "ALPHA", "BETA", "GAMMA", "IDX"), rows(table[0]));
 		assertEquals("Enabled: a what-if report's column only", -1, column(table[0], "Enabled"));
+		boolean[] ticked = { false }; // the Hedge column's box on the ALPHA row: a click ticks it
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !ticked[0];) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				int c = column(table[0], "Hedge");
+				Rectangle at = table[0].getGrid().getCellRect(1, c, false);
+				table[0].getGrid().dispatchEvent(new MouseEvent(table[0].getGrid(), MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						(int) at.getCenterX(), (int) at.getCenterY(), 1, false, MouseEvent.BUTTON1));
+				Component box = table[0].getGrid().prepareRenderer(table[0].getGrid().getCellRenderer(1, c), 1, c);
+				ticked[0] = box instanceof AbstractButton && ((AbstractButton) box).isSelected();
+			});
+		}
+		assertEquals(true, ticked[0]);
 		JComponent header = table[0].getGrid().getTableHeader();
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle size = header.getBounds();

@@ -355,7 +355,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     }
 
     /** @return the lookup of the accounts the tab holds positions in */
-    public LabelLookup getLookup() { return account -> java.util.Arrays.asList(getAccountNamesArray()).contains(account); }
+    public LabelLookup getLookup() { return account -> getUnderlyings(com.solvirix.riskNav.model.Account.ofAccount(account)).size() > 1; }
 
     /** Whether a grid row's label (its account) is one the tab knows */
     public interface LabelLookup { boolean matches(String label); }
