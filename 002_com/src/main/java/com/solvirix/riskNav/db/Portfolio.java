@@ -1608,7 +1608,7 @@ public class Portfolio implements Condition {
 
 	/**
 	 * The feed has loaded the positions: the session is loaded, and the status bar shows the feed's load. Positions loaded in
-	 * another base currency than the last ones make the totals obsolete: they are cleared, and the views hear of the change.
+	 * another base currency than the last ones make the totals obsolete: they are cleared, the views hear of the change, and the grid runs again.
 	 */
 	public void load() {
 		loaded = true;
@@ -1620,6 +1620,9 @@ public class Portfolio implements Condition {
 		}
 		loadedCurrency = base;
 		fireEvents(events, false);
+		if (events.contains(PortfolioListenerIf.PoEvent.BASE_CURRENCY)) {
+			refresh(false);
+		}
 	}
 
 	public boolean isReadOnly() {
