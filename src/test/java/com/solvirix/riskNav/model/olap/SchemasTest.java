@@ -114,6 +114,21 @@ public class SchemasTest {
 		assertEquals(7, positions); // the sample's stocks, options and future
 	}
 
+	/** The placeholder row (conid 0) of each risk table stands in the first portfolio's scope: it is no row of a report (Forex listed a "0" primary). */
+	@Test
+	public void theRiskTablesPlaceholderIsNoRow() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		Report report = ReportFactory.createReport("Real", TabCategory.Forex, TraderPersonality.OPTIONS, TabCategory.Forex.getDefaultReportId(),
+				EnumSet.noneOf(MiscFlag.class));
+		report.setPortfolio("Real");
+		Set<String> rows = new HashSet<>();
+		for (MyPosition row : open(TabCategory.Forex).execute(report.getMdx()).getRowAxis().getPositions()) {
+			rows.add(row.getMembers().get(0).getName());
+		}
+		assertFalse(rows.toString(), rows.contains("0"));
+		assertTrue(rows.toString(), rows.contains("5001")); // EUR.USD's primary
+	}
+
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
 	private static void runs(TabCategory tab, ReportId id) {
 		Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));
