@@ -24,7 +24,9 @@ import org.junit.Test;
 
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.util.PivotSortUtils;
 import com.solvirix.riskNav.view.ExposureFeePanel;
+import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.CashTablePanel;
 import com.solvirix.riskNav.view.account.PortfolioLiquidityPanel;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
@@ -91,8 +93,23 @@ public class ReportViewsTest {
 			}
 			return rows[0].matches("(?s).*GAMMA[^\n]*-20[^\n]*\\|-3,220.00\\|-3,220.00\\|-3,220.00\\|.*");
 		});
-		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 		assertTrue("rows: " + rows[0], shown);
+		// Apply Scenario To > Risk By Underlying on GAMMA's -15 % row: the report shows GAMMA's P&L under it, with the scenario above
+		int row = Arrays.asList(rows[0].split("\n")).indexOf(Arrays.stream(rows[0].split("\n")).filter(l -> l.matches("[^|]*GAMMA[^|]*\\|[^|]*-15]?\\|.*")).findFirst().orElse(""));
+		SwingUtilities.invokeAndWait(() -> PivotSortUtils.drillThrough(view.getTabView(), row, view.getTabView().getPivotTable().getModel().getColumnCount() - 1, ReportId.RISK_BY_UNDERLYING.getReportKey()));
+		assertTrue("scenario: " + row, poll(() -> find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-1,690.00|")));
+		SwingUtilities.invokeAndWait(() -> click(find(view, ScenarioPanel.class), "Back To Risk Matrix"));
+		assertTrue("back", poll(() -> !find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-3,220.00|")));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
+	}
+
+	private static String rowOf(javax.swing.table.TableModel m, String symbol) {
+		for (int r = 0; r < m.getRowCount(); r++) {
+			String row = "";
+			for (int c = 0; c < m.getColumnCount(); c++) row += m.getValueAt(r, c) + "|";
+			if (row.contains(symbol)) return row;
+		}
+		return "";
 	}
 
 	/** Exposure Fee: the refresh button asks for the fees; the IDX future's loss at -30 % is 2 x 50 x 5418.70 x 0.3. */

@@ -328,8 +328,13 @@ public interface RiskNavContext {
 		return getActivePortfolioName();
 	}
 
-	/** Shows a drilled scenario on the window's scenario display; an empty one is not applied (null). */
+	/**
+	 * Shows a drilled scenario (its price, volatility and rate changes) on the window's scenario display, with
+	 * the id of the stored scenario of those changes; one that no stored scenario has is not applied (null).
+	 */
 	default PriceScenario applyScenario(PriceScenario scenario) {
+		com.solvirix.riskNav.db.rdbms.ScenarioRiskUpdater store = com.solvirix.riskNav.util.Messages.getSession().getRiskService().getScenarioRiskStore();
+		scenario = scenario == null || store == null ? null : store.resolveId(scenario);
 		if (scenario == null || scenario.isEmpty()) {
 			return null;
 		}

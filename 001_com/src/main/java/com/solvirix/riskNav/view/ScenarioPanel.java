@@ -240,9 +240,10 @@ public class ScenarioPanel extends JPanel implements FontRefreshable
 		showRealTimeCard();
 	}
 
+	/** A report of the real figures (no scenario applied): no scenario card shows */
 	public void applyDimensions()
 	{
-		showGlobalCard();
+		showRealTimeCard();
 	}
 
 	public void setScenario(PriceScenario scenario)

@@ -141,10 +141,18 @@ public class OlapModel implements ReportView, ReportHolder {
 	}
 
 	/** Sets the grid up again for the current tab and report and shows the report. */
+	/** The grid reads the scenario-risk table (readsScenarioRisk of the report shown) */
+	private boolean scenarioRisk;
+
 	public void reset() {
 		BaseTab tab = getCurrentTab();
 		if (tab != null) {
 			tab.reset();
+		}
+		// the grid's connection follows the table the report reads (RiskCacheManager.setupConnection asks the equity tab)
+		if (scenarioRisk != readsScenarioRisk(report)) {
+			scenarioRisk = !scenarioRisk;
+			com.solvirix.riskNav.db.RiskCacheManager.getInstance().setupConnection(portfolio);
 		}
 		reload();
 		if (tab != null) {
@@ -235,15 +243,10 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** Shows <code>r</code> in the pivot table and keeps it in the portfolio's report store. */
 	public void setCurrentReport(Report r) {
-		boolean matrix = isRiskMatrix(this.report);
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
 			getReports().update(r);
-		}
-		// the grid reads the scenario-risk table while the risk matrix shows (RiskCacheManager.setupConnection)
-		if (matrix != isRiskMatrix(r)) {
-			com.solvirix.riskNav.db.RiskCacheManager.getInstance().setupConnection(portfolio);
 		}
 		reset();
 		reportNotifier.notifyChanged(r);
@@ -252,8 +255,10 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 	}
 
-	private static boolean isRiskMatrix(Report r) {
-		return r != null && r.getReportId() == ReportId.RISK_MATRIX;
+	/** @return true for the risk matrix and a report a scenario of it is applied to: the grid reads the scenario-risk table then */
+	public static boolean readsScenarioRisk(Report r) {
+		return r != null && (r.getReportId() == ReportId.RISK_MATRIX
+				|| r instanceof Profile && ((Profile) r).getRiskScenario() != null && ((Profile) r).getRiskScenario().isActive());
 	}
 
 	/**
@@ -343,9 +348,9 @@ public class OlapModel implements ReportView, ReportHolder {
 		return report instanceof Profile ? (Profile) report : null;
 	}
 
-	/** The portfolio's global risk is subscribed, so the scenario figures of its profiles are live. */
+	/** The portfolio keeps its scenario risk (its settings are enabled, as the equity tab's scenario risk asks), so the scenario figures of its profiles are live. */
 	public boolean isActive() {
-		return portfolio.getSubscriptionManager().isRunning();
+		return portfolio.getConfig().isEnabled();
 	}
 
 	/** An edit of the grid row of <code>members</code> was committed: runs the query again and selects that row. */

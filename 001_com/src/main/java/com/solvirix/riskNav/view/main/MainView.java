@@ -87,6 +87,7 @@ public class MainView extends JTabbedPane {
 			return new ExposureFeePanel(portfolio);
 		JPanel panel = new JPanel(new BorderLayout());
 		if (category == reportContainer.getCategory()) {
+			panel.add(scenarioPanel, BorderLayout.NORTH);
 			panel.add(contentPanel);
 			if (isPositionInsertShown())
 				panel.add(positionInsertPanel, BorderLayout.SOUTH);
@@ -105,6 +106,7 @@ public class MainView extends JTabbedPane {
 			cards.add(frame.getPivotTable(), ReportPanel.ReportViewType.Olap.name());
 			((CardLayout) cards.getLayout()).show(cards, ReportPanel.ReportViewType.Olap.name());
 		}
+		getPanel(category).add(scenarioPanel, BorderLayout.NORTH); // the scenario applied from the risk matrix stands above the report
 		getPanel(category).add(contentPanel);
 		if (isPositionInsertShown()) // a what-if portfolio's new-position row stands below the grid
 			getPanel(category).add(positionInsertPanel, BorderLayout.SOUTH);

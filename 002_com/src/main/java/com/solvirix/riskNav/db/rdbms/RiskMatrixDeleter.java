@@ -4,8 +4,6 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.OlapModel;
-import com.solvirix.riskNav.model.olap.Report;
-import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.UserMessageException;
 
@@ -100,8 +98,8 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
 
     /**
      * @param portfolio the session's name (the records' label)
-     * @return true while the session shows the risk matrix: its grid then reads this table (the cube switch,
-     *         RiskCacheManager.setupConnection)
+     * @return true while the session shows the risk matrix or a report a scenario of it is applied to: its grid
+     *         then reads this table (the cube switch, RiskCacheManager.setupConnection)
      */
     public boolean isTracked(String portfolio) {
         Portfolio session = null;
@@ -112,8 +110,7 @@ public class RiskMatrixDeleter extends RiskMatrixColumns {
         }
         RiskNavContext context = session == null ? null : session.getContext();
         OlapModel model = context == null ? null : context.getOlapModel();
-        Report report = model == null ? null : model.getReport();
-        return report != null && report.getReportId() == ReportId.RISK_MATRIX;
+        return model != null && OlapModel.readsScenarioRisk(model.getReport());
     }
 
     public void addContractIds(Set<String> ids) {
