@@ -52,10 +52,21 @@ public class OnDemandTest {
 			int at = texts.indexOf("Var: ") + 1;
 			return at > 0 && at < texts.size() && texts.get(at).matches("[1-9][\\d,]*");
 		}));
-		// the VaR tab holds the window's grid, which shows the VaR report
+		// the VaR tab holds the window's grid, which shows the VaR report (run again on the tab, as the window is not the active one here)
+		select(TabCategory.MarginNotes);
+		select(TabCategory.VAR);
 		assertTrue("VaR grid", poll(() -> view.getTabView().getReport() instanceof VarCubeReport && view.getTabView().getPivotTable().isShowing()
 				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getOnDemandVarPanel())
-				&& view.getTabView().getPivotTable().getModel().getRowCount() > 0));
+				&& view.getTabView().getPivotTable().getModel().getRowCount() == 12));
+		// a row per position of the sample, with its change in the VaR scenario (GAMMA loses)
+		javax.swing.table.TableModel grid = view.getTabView().getPivotTable().getModel();
+		List<String> gamma = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < grid.getRowCount(); r++) {
+				if (String.valueOf(grid.getValueAt(r, 0)).contains("GAMMA")) gamma.add(String.valueOf(grid.getValueAt(r, 7)));
+			}
+		});
+		assertTrue("GAMMA's change: " + gamma, gamma.size() == 1 && gamma.get(0).startsWith("-"));
 	}
 
 	@Test

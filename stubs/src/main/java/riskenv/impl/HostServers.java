@@ -121,9 +121,11 @@ public class HostServers {
 		for (FeedData.Position p : positions) baseValue += p.getPositionRisk().getValue().doubleValue() * rate(p, base);
 		List<Double> pnls = new ArrayList<>();
 		List<List<VarSubportfolio>> scenarios = new ArrayList<>();
+		List<Map<ContractID, ScenarioValue>> prices = new ArrayList<>();
 		for (double z = -3d; z <= 3.0001; z += 0.25) {
 			double total = 0d;
 			List<VarSubportfolio> parts = new ArrayList<>();
+			Map<ContractID, ScenarioValue> scenarioPrices = new HashMap<>();
 			for (FeedData.Position p : positions) {
 				FeedData.Contract u = ultimate(p);
 				double m = z * volatility(u) * Math.sqrt(horizon / 252d);
@@ -134,13 +136,12 @@ public class HostServers {
 				FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
 				double s = price(u);
 				parts.add(new VarSubportfolio(c.getConid(), c.getCurrency().getCode(), new ScenarioValue(s, s * (1 + m)), v, v + change));
+				// the contract's price in the scenario: moved as its position's value, else (no value, a future) as its underlying
+				scenarioPrices.put(c.getConid(), new ScenarioValue(price(c), price(c) * (1 + (v != 0d ? change / v : m))));
 			}
 			pnls.add(total);
 			scenarios.add(parts);
-		}
-		for (FeedData.Position p : positions) {
-			FeedData.Contract c = (FeedData.Contract) p.getContractRisk();
-			report.putPrice(c.getConid(), new ScenarioValue(price(c), price(c)));
+			prices.add(scenarioPrices);
 		}
 		Integer[] order = new Integer[pnls.size()];
 		for (int i = 0; i < order.length; i++) order[i] = i;
@@ -156,7 +157,10 @@ public class HostServers {
 					BigDecimal.valueOf(baseValue + avgPnl).setScale(2, RoundingMode.HALF_UP));
 			int at = order[tail - 1];
 			report.putScenario(level, new VarScenarioReport(new ScenarioValue(baseValue, baseValue + pnls.get(at)), es), scenarios.get(at));
-			if (report.getExpectedShortfall() == null) report.setExpectedShortfall(es);
+			if (report.getExpectedShortfall() == null) {
+				report.setExpectedShortfall(es);
+				prices.get(at).forEach(report::putPrice);
+			}
 		}
 		report.setTimeStamp(System.currentTimeMillis());
 		return report;

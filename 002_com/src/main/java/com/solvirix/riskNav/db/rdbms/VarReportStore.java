@@ -2,14 +2,23 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.var.OnDemandVarReport;
+import com.ib.risknav.var.ScenarioValue;
+import com.ib.risknav.var.VarSubportfolio;
+import com.solvirix.riskNav.db.DbUtils;
+
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The on-demand VaR reports of the session, kept by report id for the VaR functions of the cube
- * (read through {@link RiskDatabase#getVarReport(long)}); written on the update thread.
+ * (read through {@link RiskDatabase#getVarReport(long)}), and the sub-portfolios of each report's
+ * scenario in table VarRisk, the VaR cube's rows; written on the update thread.
  */
 class VarReportStore {
 
@@ -22,14 +31,51 @@ class VarReportStore {
 		this.updater = updater;
 	}
 
-	/** The store starts empty; its reports live in memory, the cube reads their values through its functions */
+	static final String TABLE_NAME = "VarRisk";
+
+	private PreparedStatement insertStatement = null;
+	private PreparedStatement deleteStatement = null;
+
+	/** The store starts empty: table VarRisk holds a row per sub-portfolio (contract) of a report's scenario */
 	void createTables(boolean cached) {
+		DbUtils.recreateTable(this, updater, TABLE_NAME, "DROP TABLE IF EXISTS " + TABLE_NAME,
+				"CREATE " + (cached ? "CACHED" : "") + " TABLE " + TABLE_NAME + " (conId INTEGER not null, scenarioId BIGINT not null, "
+						+ "pfName VARCHAR(5000) not null, currency VARCHAR(45), value DOUBLE, varHolder DOUBLE)");
 		deleteAll();
 	}
 
 	/** Drops all reports */
 	void deleteAll() {
 		reportsById.clear();
+	}
+
+	/** Replaces the portfolio's rows by the sub-portfolios of the report's (first) scenario: value, and change in the scenario */
+	private void saveRows(OnDemandVarReport report, String label, long reportId) {
+		try {
+			if (deleteStatement == null) {
+				deleteStatement = updater.getConnection().prepareStatement("DELETE FROM " + TABLE_NAME + " WHERE pfName = ?");
+				insertStatement = updater.getConnection().prepareStatement("INSERT INTO " + TABLE_NAME + " VALUES (?,?,?,?,?,?)");
+			}
+			deleteStatement.setString(1, label);
+			deleteStatement.executeUpdate();
+			List<BigDecimal> scenarios = report.getScenarioIdList();
+			List<VarSubportfolio> parts = scenarios.isEmpty() ? null : report.getSubportfolioList(scenarios.get(0));
+			if (parts == null) {
+				return;
+			}
+			for (VarSubportfolio part : parts) {
+				insertStatement.setInt(1, part.getConid().getConid());
+				insertStatement.setLong(2, reportId);
+				insertStatement.setString(3, label);
+				insertStatement.setString(4, part.getCurrency());
+				DbUtils.bindDouble(insertStatement, 5, part.getValue(ScenarioValue.ValueType.Base));
+				DbUtils.bindDouble(insertStatement, 6, part.getValue(ScenarioValue.ValueType.ChgAbs));
+				insertStatement.addBatch();
+			}
+			insertStatement.executeBatch();
+		} catch (SQLException e) {
+			LogWriter.Error(this, e);
+		}
 	}
 
 	/**
@@ -41,6 +87,7 @@ class VarReportStore {
 		reportsById.remove(formerId);
 		long reportId = report.getParams().getId();
 		reportsById.put(reportId, report);
+		saveRows(report, label, reportId);
 		LogWriter.Info(updater, label, reportId, "OdVar updated");
 	}
 
