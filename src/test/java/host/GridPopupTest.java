@@ -81,7 +81,7 @@ public class GridPopupTest {
 			click("Display Percentage");
 		});
 		List<String> perc = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !perc.contains("180.36%");) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !perc.contains("175.76%");) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				perc.clear();
@@ -90,7 +90,7 @@ public class GridPopupTest {
 				}
 			});
 		}
-		assertEquals(Arrays.asList("810.37%", "32.69%", "180.36%", "578.92%", "18.40%"), perc); // 758,506.7 30,600 168,812.5 541,870 17,224.2 / 93,600
+		assertEquals(Arrays.asList("792.27%", "34.41%", "175.76%", "564.17%", "17.93%"), perc); // 760,954.7 33,048 (EUR 30,600) 168,812.5 541,870 17,224.2 / 96,048
 		SwingUtilities.invokeAndWait(() -> {
 			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(0, 0, false));
 			click("Collapse Row");
