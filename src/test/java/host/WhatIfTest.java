@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -18,7 +21,8 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 
-/** A new what-if portfolio starts from the real one's positions: its window's grid shows the sample's stocks. */
+/** A new what-if portfolio starts from the real one's positions: its window's grid shows the sample's stocks; keys in its grid change them:
+ * Ctrl+C, Ctrl+V on GAMMA pastes it again (500 -> 1000), Delete on IDX removes it (All 1061 -> 1059). */
 public class WhatIfTest {
 
 	@Test
@@ -46,6 +50,27 @@ public class WhatIfTest {
 		}
 		assertTrue("rows: " + sizes, sizes.keySet().containsAll(java.util.Arrays.asList("ALPHA", "BETA", "GAMMA")));
 		assertEquals("500", String.valueOf(sizes.get("GAMMA")));
+		key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
+		key("IDX", KeyEvent.VK_DELETE, 0);
+		assertEquals("1,059", LiveFeedTest.waitForSize("All", "1,059"));
+	}
+
+	/** Selects the row of the caption in the grid and presses the key there. */
+	private static void key(String caption, int key, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (PivotTable t : WindowCommandsTest.all(PivotTable.class)) {
+				for (int r = 0; r < t.getModel().getRowCount(); r++) {
+					MyMember m = t.getModel().getMemberAt(r, 0);
+					if (m != null && caption.equals(m.getCaption())) {
+						JTable grid = t.getGrid();
+						grid.setRowSelectionInterval(r, r);
+						grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
+					}
+				}
+			}
+		});
 	}
 
 	private static PivotTable find(Component c) {

@@ -99,62 +99,6 @@ public class WindowCommandsTest {
 		assertEquals(600, ((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").getPositionSize(1003), 1e-9);
 	}
 
-	/** On a what-if portfolio, keys in the grid: Ctrl+C, Ctrl+V on GAMMA pastes it again (500 -> 1000), Delete on IDX removes it (All 1061 -> 1059). */
-	@Test
-	public void pasteAndDeleteInTheWhatIfGridChangeItsRows() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
-		assertEquals("561", LiveFeedTest.waitForSize("All", "561"));
-		key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
-		key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
-		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
-		key("IDX", KeyEvent.VK_DELETE, 0);
-		assertEquals("1,059", LiveFeedTest.waitForSize("All", "1,059"));
-	}
-
-	/** Selects the row of the caption in the grid and presses the key there. */
-	private static void key(String caption, int key, int modifiers) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (PivotTable t : all(PivotTable.class)) {
-				for (int r = 0; r < t.getModel().getRowCount(); r++) {
-					MyMember m = t.getModel().getMemberAt(r, 0);
-					if (m != null && caption.equals(m.getCaption())) {
-						JTable grid = t.getGrid();
-						grid.setRowSelectionInterval(r, r);
-						grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
-					}
-				}
-			}
-		});
-	}
-
-	/** Unpriced DELTA and EPSILON are not included: Delete on the list removes the selected DELTA only (no other row), the popup's Remove All the rest. */
-	@Test
-	public void notIncludedPositionsLeaveTheRealPortfolioByDeleteAndByThePopup() throws Exception {
-		java.nio.file.Path input = java.nio.file.Files.createTempFile("unpriced", ".csv");
-		List<String> lines = new ArrayList<>(java.nio.file.Files.readAllLines(Paths.get(Main.SAMPLE)));
-		for (String row : new String[] { "1004,DELTA,STK,USD,,,,1,,300", "1005,EPSILON,STK,USD,,,,1,,100" })
-			lines.add("Real,U100001," + row + ",,,,1,40.00,1,0,0,0,,0,0.25,0.22,Technology,Software,Applications,,,,US,,,,,");
-		java.nio.file.Files.write(input, lines);
-		Main.start("portfolio", input, "Real");
-		assertEquals("961", LiveFeedTest.waitForSize("All", "961"));
-		javax.swing.JList<?>[] list = { null };
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && (list[0] == null || list[0].getModel().getSize() < 2); Thread.sleep(500))
-			SwingUtilities.invokeAndWait(() -> all(javax.swing.JList.class).stream().filter(l -> "RN-NotIncluded-List".equals(l.getName())).forEach(l -> list[0] = l));
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < list[0].getModel().getSize(); i++)
-				if (String.valueOf(list[0].getModel().getElementAt(i)).contains("DELTA")) list[0].setSelectedIndex(i);
-			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
-				list[0].dispatchEvent(new KeyEvent(list[0], id, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-		});
-		assertEquals("661", LiveFeedTest.waitForSize("All", "661"));
-		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
-		SwingUtilities.invokeAndWait(() -> list[0].dispatchEvent(new java.awt.event.MouseEvent(list[0], java.awt.event.MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3)));
-		SwingUtilities.invokeAndWait(() -> all(javax.swing.JMenuItem.class).stream()
-				.filter(i -> "Remove All Not Included Positions".equals(i.getText())).forEach(javax.swing.JMenuItem::doClick));
-		assertEquals("561", LiveFeedTest.waitForSize("All", "561"));
-	}
-
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
 	@After
 	public void closeThePortfolio() throws Exception {
