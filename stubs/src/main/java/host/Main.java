@@ -85,12 +85,19 @@ public final class Main {
          default:
             frame = nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
             frame.setInnerTitle(analysis.getPortfolio().getName());
-            show(frame.getFrameDefinition());
+            PortfolioAnalysisFrameIf opened = frame;
+            show(frame.getFrameDefinition()).addWindowListener(new java.awt.event.WindowAdapter() {
+               @Override
+               public void windowClosing(java.awt.event.WindowEvent e) {
+                  opened.scrapeSettings(); // the host keeps the window's settings as it closes it
+               }
+            });
+            frame.applySettings();
       }
    }
 
-   /** Puts a frame definition in a frame, as the host does. */
-   private static void show(FrameDefinition definition) {
+   /** Puts a frame definition in a frame, as the host does; answers the frame. */
+   private static JFrame show(FrameDefinition definition) {
       JFrame frame = new JFrame(definition.getTitle());
       JMenuBar bar = new JMenuBar();
       for (JComponent menu : definition.getMenus()) {
@@ -103,5 +110,6 @@ public final class Main {
       frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       frame.pack();
       frame.setVisible(true);
+      return frame;
    }
 }

@@ -218,9 +218,9 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 		return getDatabase();
 	}
 
-	/** The observer's view of the positions is the host itself (getPositions). */
-	default RiskNavHost getPositionsView() {
-		return this;
+	/** The settings a window's scrape writes (PortfolioFrame.scrapeSettings: getPositionsView().getPositions()), as the 002 twin saves its ConfigManager. */
+	default ConfigManager getPositionsView() {
+		return getSettings();
 	}
 
 	/** Offline while the host's risk feed is missing or not started. */

@@ -494,6 +494,12 @@ public class ConfigManager implements Destroyable
 	{
 		saveAll();
 	}
+
+	/** The host's scrape of a window's settings: saves them, as {@link #scrape()}. */
+	public void getPositions()
+	{
+		scrape();
+	}
 	
 	/**
 	 * Saves changed local and report profiles. Global settings are saved only if
