@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 
 /** The window's Report menu on the sample: the export of the grid, and the designer's change put back by Reset Report and Restore Factory Configuration. */
 public class ReportMenuTest {
@@ -102,6 +107,35 @@ public class ReportMenuTest {
 			return null;
 		});
 		assertTrue(rows, waitForRows(true).contains("|IDX|"));
+	}
+
+	/** The header popup's Insert Column opens the report's measure menus at the column (the job of the menu ShowMenuAction opens in the other part). */
+	@Test
+	public void insertColumnFromTheHeaderPopupAddsTheChosenMeasure() throws Exception {
+		edt(() -> {
+			JTable t = table();
+			Rectangle at = null;
+			for (int c = 0; c < t.getColumnCount(); c++)
+				at = "Price".equals(t.getColumnName(c)) ? t.getTableHeader().getHeaderRect(c) : at;
+			t.getTableHeader().dispatchEvent(new MouseEvent(t.getTableHeader(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, (int) at.getCenterX(), (int) at.getCenterY(), 1, true, MouseEvent.BUTTON3));
+			MenuElement menu = null;
+			for (Window w : Window.getWindows())
+				for (ReportPopupMenu p : find(w, ReportPopupMenu.class))
+					menu = p.isVisible() ? p : menu;
+			for (String text : new String[] { "Insert Column", "Price Columns", "Close Price" }) {
+				MenuElement next = null;
+				for (MenuElement e : menu instanceof JMenu ? ((JMenu) menu).getPopupMenu().getSubElements() : menu.getSubElements())
+					next = e instanceof AbstractButton && text.equals(((AbstractButton) e).getText()) && ((Component) e).isVisible() ? e : next;
+				menu = next;
+			}
+			((AbstractButton) menu).doClick();
+			return null;
+		});
+		String columns = columns();
+		for (long end = System.currentTimeMillis() + 30_000; !columns.contains("|ClosePrice|") && System.currentTimeMillis() < end; Thread.sleep(200))
+			columns = columns();
+		assertTrue(columns, columns.contains("|ClosePrice|"));
 	}
 
 	private static String waitForRows(boolean withGamma) throws Exception {
