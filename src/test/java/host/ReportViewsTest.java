@@ -25,6 +25,7 @@ import org.junit.Test;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.util.PivotSortUtils;
+import com.solvirix.riskNav.view.CompactNavPanel;
 import com.solvirix.riskNav.view.ExposureFeePanel;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.account.CashTablePanel;
@@ -50,13 +51,15 @@ public class ReportViewsTest {
 		});
 	}
 
-	/** Equity > Var Report: the VaR summary's worst case is the sum of the underlyings' worst scan points (ALPHA, GAMMA, IDX at -30 %, BETA at -3 %). */
+	/** Equity > Var Report: the VaR summary's worst case is the sum of the underlyings' worst scan points (ALPHA, GAMMA, IDX at -30 %, BETA at -3 %; GAMMA's EUR at 1.08 US dollars). */
 	@Test
 	public void varReportShowsTheWorstCaseOfTheScans() throws Exception {
 		select(TabCategory.Equity);
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.VAR_REPORT));
-		assertTrue("worst case", poll(() -> view.getVarSummaryPanel() != null && view.getVarSummaryPanel().isShowing()
-				&& "-213,727".equals(VarSummaryPanel.getValueRow0(view.getVarSummaryPanel()))));
+		String[] worst = { null };
+		boolean shown = poll(() -> view.getVarSummaryPanel() != null && view.getVarSummaryPanel().isShowing()
+				&& "-214,462".equals(worst[0] = VarSummaryPanel.getValueRow0(view.getVarSummaryPanel())));
+		assertTrue("worst case " + worst[0], shown);
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
 	}
@@ -78,7 +81,7 @@ public class ReportViewsTest {
 		assertTrue("grid back", poll(() -> view.getTabView().getPivotTable().isShowing()));
 	}
 
-	/** Equity > Risk Matrix: a row per position and price change, a column per volatility change; GAMMA (500 at 61.20, P&L 2,900) at -20 % is 2,900 - 6,120. */
+	/** Equity > Risk Matrix: a row per position and price change, a column per volatility change; GAMMA (500 at 61.20 EUR, P&L 2,900) at -20 % is (2,900 - 6,120) x 1.08 US dollars. */
 	@Test
 	public void riskMatrixShowsTheScenarioColumns() throws Exception {
 		select(TabCategory.Equity);
@@ -91,15 +94,15 @@ public class ReportViewsTest {
 				for (int c = 0; c < m.getColumnCount(); c++) rows[0] += m.getValueAt(r, c) + "|";
 				rows[0] += "\n";
 			}
-			return rows[0].matches("(?s).*GAMMA[^\n]*-20[^\n]*\\|-3,220.00\\|-3,220.00\\|-3,220.00\\|.*");
+			return rows[0].matches("(?s).*GAMMA[^\n]*-20[^\n]*\\|-3,477.60\\|-3,477.60\\|-3,477.60\\|.*");
 		});
 		assertTrue("rows: " + rows[0], shown);
 		// Apply Scenario To > Risk By Underlying on GAMMA's -15 % row: the report shows GAMMA's P&L under it, with the scenario above
 		int row = Arrays.asList(rows[0].split("\n")).indexOf(Arrays.stream(rows[0].split("\n")).filter(l -> l.matches("[^|]*GAMMA[^|]*\\|[^|]*-15]?\\|.*")).findFirst().orElse(""));
 		SwingUtilities.invokeAndWait(() -> PivotSortUtils.drillThrough(view.getTabView(), row, view.getTabView().getPivotTable().getModel().getColumnCount() - 1, ReportId.RISK_BY_UNDERLYING.getReportKey()));
-		assertTrue("scenario: " + row, poll(() -> find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-1,690.00|")));
+		assertTrue("scenario: " + row, poll(() -> find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-1,825.20|")));
 		SwingUtilities.invokeAndWait(() -> click(find(view, ScenarioPanel.class), "Back To Risk Matrix"));
-		assertTrue("back", poll(() -> !find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-3,220.00|")));
+		assertTrue("back", poll(() -> !find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-3,477.60|")));
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 	}
 
@@ -136,7 +139,7 @@ public class ReportViewsTest {
 		}));
 	}
 
-	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it. */
+	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value. */
 	@Test
 	public void pnlTabShowsTheBonds() throws Exception {
 		select(TabCategory.PnL);
@@ -148,7 +151,8 @@ public class ReportViewsTest {
 				for (int c = 0; c < m.getColumnCount(); c++) rows[0] += m.getValueAt(r, c) + "|";
 				rows[0] += "\n";
 			}
-			return rows[0].matches("(?s).*\\[Contract]\\.\\[Bond][^\n]*\\|-185.00\\|.*") && rows[0].matches("(?s).*\\[Contract]\\.\\[All][^\n]*\\|12,872.50\\|.*");
+			return rows[0].matches("(?s).*\\[Contract]\\.\\[Bond][^\n]*\\|-185.00\\|.*") && rows[0].matches("(?s).*\\[Contract]\\.\\[All][^\n]*\\|13,104.50\\|.*")
+					&& texts(find(SwingUtilities.getWindowAncestor(view), CompactNavPanel.class)).contains("96,048");
 		});
 		assertTrue("rows: " + rows[0], shown);
 	}
@@ -191,6 +195,12 @@ public class ReportViewsTest {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	private static String texts(Component c) {
+		String text = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() + " " : "";
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) text += texts(child);
+		return text;
 	}
 
 	private static Component named(Component c, String name) {

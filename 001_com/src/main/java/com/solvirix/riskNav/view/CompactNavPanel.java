@@ -228,8 +228,8 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 	public void refreshNetLiq() {
 
 		final Portfolio portfolio = this.model.getPortfolio();
-		// Listening stops as soon as the portfolio is missing or already loaded.
-		if ( portfolio == null || portfolio.isLoaded() ) {
+		// Listening stops as soon as the portfolio is missing or closed.
+		if ( portfolio == null || portfolio.isClosed() ) {
 			setLoading2( false );
 			return;
 		}
