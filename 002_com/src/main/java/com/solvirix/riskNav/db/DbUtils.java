@@ -583,11 +583,9 @@ public final class DbUtils {
 		return rate == null ? null : BigDecimal.valueOf(rate.doubleValue());
 	}
 
-	/** @return the position's exposure in the base currency (as reported where no rate is known) */
+	/** @return the position's exposure in its own currency, as reported: the tables convert it with the row's CONVERSION */
 	public static Double exposureFrom(RiskPositionITF position, CurrencyRates rates) {
-		Double exposure = position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
-		Double rate = fxRate(position, rates);
-		return exposure == null || rate == null ? exposure : Double.valueOf(exposure.doubleValue() * rate.doubleValue());
+		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
 	}
 
 	/**

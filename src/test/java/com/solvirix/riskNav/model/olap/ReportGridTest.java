@@ -37,8 +37,8 @@ public class ReportGridTest {
 			grid[0] = table.getModel();
 		});
 		assertEquals(500.0, cell(grid[0], "GAMMA", "Size"), 0);
-		assertEquals(500.0, cell(grid[0], "GAMMA", "Delta Sa"), 0);
-		assertEquals(2900.0, cell(grid[0], "GAMMA", "PnL Conv"), 0);
+		assertEquals(540.0, cell(grid[0], "GAMMA", "Delta Sa"), 0); // in US dollars at 1.08 per EUR
+		assertEquals(3132.0, cell(grid[0], "GAMMA", "PnL Conv"), 0);
 		assertEquals(182.5, cell(grid[0], "ALPHA", "Price"), 0);
 		assertEquals(925.0, cell(grid[0], "ALPHA", "Delta Sa"), 0); // its stock (200), call (540) and short put (185)
 	}

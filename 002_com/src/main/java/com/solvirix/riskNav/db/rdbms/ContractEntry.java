@@ -117,7 +117,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 			entry.gamma = positionRisk.getExtendedAttribute(RiskMeasureDescriptors.GAMMA);
 			entry.vega = positionRisk.getExtendedAttribute(RiskMeasureDescriptors.VEGA);
 			entry.theta = positionRisk.getExtendedAttribute(RiskMeasureDescriptors.THETA);
-			entry.exposure = positionRisk.getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE); // in the contract's currency: the cubes convert it (EXPOSURE * CONVERSION)
+			entry.exposure = DbUtils.exposureFrom(position, currencyRates);
 			if (entry.futDelta == null) {
 				entry.futDelta = positionRisk.getExtendedAttribute(RiskMeasureDescriptors.DELTA_TO_DIRECTUNDER);
 			}
