@@ -129,6 +129,7 @@ public class ContractCacheEquity extends OsaPortfolio {
                getRiskDatabase().getDispatcher().post(() -> {
 
                   cacheManager.requestRefreshForContracts(getPortfolio(), refreshList);
+                  cacheManager.flushPending();
                });
             }
             // Before and after example: 10 rows with 3 labels gives 7; if a label was cleared, 10
@@ -226,6 +227,7 @@ public class ContractCacheEquity extends OsaPortfolio {
             getRiskDatabase().getDispatcher().post(() -> {
 
                cacheManager.requestRefreshForContracts(getPortfolio(), refreshList);
+               cacheManager.flushPending();
             });
          }
          result = true;
