@@ -33,6 +33,7 @@ public class MondrianOlapConnection extends OlapConnection {
 			sb.append(";JdbcPassword=").append(password);
 		}
 		sb.append(";Catalog=").append(catalog);
+		// each connection has its own schema, members and cells: the program connects again to read changed data
 		sb.append(";UseSchemaPool=false");
 		if (parameters != null && parameters.length() > 0) {
 			sb.append(";").append(parameters);
