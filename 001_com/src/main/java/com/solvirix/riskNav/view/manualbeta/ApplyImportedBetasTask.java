@@ -1,5 +1,7 @@
 package com.solvirix.riskNav.view.manualbeta;
 
+import com.ib.jolt.ref.contract.ContractID;
+
 import java.util.Map;
 
 class ApplyImportedBetasTask	implements Runnable	{
@@ -16,6 +18,9 @@ public void run() {
     ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.item;
 	// Imported contracts are no longer dirty before their values are set.
 	valueModel.clearDirty( betas.keySet());
+	// Imported betas are changes, as edits are (BetaEditListener), so OK writes them.
+	for (Object id : betas.keySet())
+		valueModel.setOverride( (ContractID) id, (Double) betas.get( id));
     callback.owner.owner.item.getModel().putAll( betas);
 }
 }
