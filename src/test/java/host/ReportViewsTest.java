@@ -103,6 +103,11 @@ public class ReportViewsTest {
 		assertTrue("scenario: " + row, poll(() -> find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-1,825.20|")));
 		SwingUtilities.invokeAndWait(() -> click(find(view, ScenarioPanel.class), "Back To Risk Matrix"));
 		assertTrue("back", poll(() -> !find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-3,477.60|")));
+		// applied again, Revert To Real shows the report with the real figures (GAMMA's P&L 3,132) and hides the card
+		SwingUtilities.invokeAndWait(() -> PivotSortUtils.drillThrough(view.getTabView(), row, view.getTabView().getPivotTable().getModel().getColumnCount() - 1, ReportId.RISK_BY_UNDERLYING.getReportKey()));
+		assertTrue("scenario again", poll(() -> find(view, ScenarioPanel.class).isShowing()));
+		SwingUtilities.invokeAndWait(() -> click(find(view, ScenarioPanel.class), "Revert To Real"));
+		assertTrue("revert", poll(() -> !find(view, ScenarioPanel.class).isShowing() && rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|3,132.00|")));
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 	}
 

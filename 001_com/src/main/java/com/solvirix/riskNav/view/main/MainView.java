@@ -24,6 +24,7 @@ import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -60,6 +61,8 @@ public class MainView extends JTabbedPane {
 		this.frame = frame;
 		this.portfolio = frame.getQuickDatabase();
 		this.scenarioPanel = new ScenarioPanel(frame.getOlapModel());
+		// Revert To Real: its ResetActionListener resets the scenario only; the shown report is set up again with none (and hides the card) after it
+		scenarioPanel.getRevertButton().addActionListener(e -> EventQueue.invokeLater(() -> frame.getOlapModel().setReport(frame.getOlapModel().getReport())));
 		this.positionInsertPanel = new PositionInsertPanel(portfolio);
 		this.reportContainer = new VarReportPanel(this);
 		this.contentPanel = new ContentPanel(this);
