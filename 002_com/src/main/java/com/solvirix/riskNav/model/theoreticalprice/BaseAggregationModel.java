@@ -235,7 +235,11 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 
 	@Override
 	public PscanTransporterITF.DomainRangeSpec getDomainRangeSpec() {
-		return PscanTransporterITF.DomainRangeSpec.DEFAULT;
+		// The range the user picked (Range menu, a percentage kept in the settings); none: the default.
+		java.math.BigDecimal range = portfolio == null || portfolio.getSettings() == null ? null : portfolio.getSettings().getThreshold();
+		if (range == null)
+			return PscanTransporterITF.DomainRangeSpec.DEFAULT;
+		return new PscanTransporterITF.DomainRangeSpec(PscanTransporterITF.DomainRangeSpec.DEFAULT.getPointsPerSide(), range.doubleValue() / 100d);
 	}
 
 	@Override

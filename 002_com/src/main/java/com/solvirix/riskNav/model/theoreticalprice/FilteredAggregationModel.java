@@ -386,8 +386,11 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		AccountScope account = model.accountOf();
 		model.handlers.stopAll();
 		model.handlers.refreshAll();
-		for (ScenarioPosition pos : model.getPriceCache().getPositions(account))
+		double maxMove = model.getDomainRangeSpec().getMaxMove();
+		for (ScenarioPosition pos : model.getPriceCache().getPositions(account)) {
+			TpsRegistry.requestRange(pos.getConid(), maxMove);
 			model.handlers.applyAll(pos.getConid(), account, ExpirySelector.of(pos.getContract().getExpiry()));
+		}
 		model.handlers.clearAll();
 		for (ExpirySelector expiry : model.expirySet())
 			model.handlers.applyAll(expiry, true);

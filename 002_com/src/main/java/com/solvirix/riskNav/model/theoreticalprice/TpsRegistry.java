@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import psagg.ContractSourceIf;
 
+import riskenv.ia.PriceScan;
 import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.ContractParameterITF;
@@ -63,6 +64,15 @@ public class TpsRegistry {
 		if (!contract.hasPriceScan())
 			requester().requestScan(contract.getGenericUnderlying().getConid(), contract.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
 		return contract;
+	}
+
+	/** Asks the scans of a contract over the range when those it holds span another one (they arrive through the requester). */
+	static void requestRange(ContractID conid, double maxMove) {
+		TpsContract contract = find(conid);
+		TheoreticalPriceSet tps = contract == null ? null : contract.getCategoryTps();
+		PriceScan scan = tps == null ? null : tps.getPriceScan();
+		if (scan != null && !scan.isEmpty() && Math.abs(scan.getMaxX() - maxMove) > 1e-9 && contract.getGenericUnderlying() != null)
+			requester().requestScan(contract.getGenericUnderlying().getConid(), conid, maxMove);
 	}
 
 	private static synchronized EnlargedScanRequester requester() {
