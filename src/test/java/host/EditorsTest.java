@@ -5,20 +5,35 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.junit.Test;
+
+import riskenv.Directory;
 
 import com.solvirix.riskNav.view.industry.IndustryPanel;
 import com.solvirix.riskNav.view.manualbeta.BetaScenarioPanel;
@@ -56,6 +71,53 @@ public class EditorsTest {
 	}
 
 	@Test
+	public void manualBetaEditorKeepsBetasImportedFromCsvOnOk() throws Exception {
+		Path csv = Files.write(Files.createTempFile("betas", ".csv"), Arrays.asList("1001,1.7", "1002,0.9"));
+		Main.start("custombeta", Paths.get(Main.SAMPLE), "Real");
+		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JComboBox ? Arrays.asList("combo") : new ArrayList<>(), "combo");
+		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> c instanceof JComboBox, c -> {
+			for (int i = 0; i < ((JComboBox<?>) c).getItemCount(); i++) {
+				if ("IDX Index".equals(String.valueOf(((JComboBox<?>) c).getItemAt(i)))) ((JComboBox<?>) c).setSelectedIndex(i);
+			}
+			for (PopupMenuListener l : ((JComboBox<?>) c).getPopupMenuListeners()) l.popupMenuWillBecomeInvisible(new PopupMenuEvent(c));
+		}));
+		assertShows(ManualBetaEditorPanel.class, c -> "RN-ManualBetaEditor-Import".equals(c.getName()) ? Arrays.asList("import") : new ArrayList<>(), "import");
+		SwingUtilities.invokeLater(() -> find(ManualBetaEditorPanel.class, c -> "RN-ManualBetaEditor-Import".equals(c.getName()),
+				c -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false))));
+		assertShows(JFileChooser.class, c -> c instanceof JFileChooser ? Arrays.asList("chooser") : new ArrayList<>(), "chooser");
+		SwingUtilities.invokeAndWait(() -> find(JFileChooser.class, c -> c instanceof JFileChooser, c -> {
+			((JFileChooser) c).setSelectedFile(csv.toFile());
+			((JFileChooser) c).approveSelection();
+		}));
+		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() >= 2 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
+		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> "RN-ManualBetaEditor-OK".equals(c.getName()), c -> ((JButton) c).doClick()));
+		String saved = "";
+		for (long end = System.currentTimeMillis() + 30_000; !saved.contains("key=\"1001\"&amp;gt;1.7") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			try (Stream<Path> files = Files.list(Paths.get(Directory.getInstance().getIaAdapter().getEnvironmentDirectory()))) {
+				saved = files.filter(Files::isRegularFile).map(f -> new String(readAll(f), StandardCharsets.UTF_8)).collect(Collectors.joining());
+			}
+		}
+		assertTrue(saved, saved.contains("key=\"1001\"&amp;gt;1.7") && saved.contains("key=\"1002\"&amp;gt;0.9"));
+	}
+
+	private static byte[] readAll(Path f) {
+		try {
+			return Files.readAllBytes(f);
+		} catch (java.io.IOException e) {
+			return new byte[0];
+		}
+	}
+
+	/** Runs a on each showing component that p accepts inside the showing panels of that class. */
+	private static void find(Class<?> panel, Predicate<Component> p, Consumer<Component> a) {
+		List<Component> found = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			collect(w, false, panel, c -> p.test(c) ? Arrays.asList(c) : new ArrayList<>(), found);
+		}
+		found.forEach(a);
+	}
+
+	@Test
 	public void betaScenarioEditorShowsTheHostsDefaultMethod() throws Exception {
 		Main.start("betascenario", Paths.get(Main.SAMPLE), "Real");
 		assertShows(BetaScenarioPanel.class, c -> c instanceof JRadioButton && ((JRadioButton) c).isSelected()
@@ -77,7 +139,7 @@ public class EditorsTest {
 		assertTrue(panel.getSimpleName() + " shows " + shown, shown.containsAll(Arrays.asList(wanted)));
 	}
 
-	private static void collect(Component c, boolean inside, Class<?> panel, Function<Component, List<String>> f, Set<String> shown) {
+	private static <T> void collect(Component c, boolean inside, Class<?> panel, Function<Component, List<T>> f, Collection<T> shown) {
 		inside |= panel.isInstance(c) && c.isShowing();
 		if (inside) {
 			shown.addAll(f.apply(c));
