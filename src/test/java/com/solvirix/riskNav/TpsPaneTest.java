@@ -10,7 +10,7 @@ import java.awt.Window;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JRadioButton;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -40,15 +40,27 @@ public class TpsPaneTest {
 	@Test
 	public void withPortfolioDrawsTheOrderPlusThePortfolio() throws Exception {
 		double order = scan().getYValue(1, 20); // the host's order starts with the real positions
-		click("WithPortfolio");
+		click(Messages.localize("WithPortfolio"));
 		double both = order;
 		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(both - 2 * order) > 1; Thread.sleep(500))
 			both = scan().getYValue(1, 20);
 		assertEquals("order plus portfolio at +30 %", 2 * order, both, 1);
-		click("OrderOnly");
+		click(Messages.localize("OrderOnly"));
 		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(both - order) > 1; Thread.sleep(500))
 			both = scan().getYValue(1, 20);
 		assertEquals("the order alone", order, both, 1);
+	}
+
+	@Test
+	public void rangeWidensTheScan() throws Exception {
+		double widest = scan().getXValue(1, 20); // the default range: +30 %
+		click(Messages.localize("Range"));
+		click("50%");
+		double x = widest;
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(x - widest * 5 / 3) > 1e-6; Thread.sleep(500))
+			x = scan().getXValue(1, 20);
+		assertEquals("the scan over +-50 %", widest * 5 / 3, x, 1e-6);
+		assertTrue(scan().getYValue(1, 20) > 0 && scan().getYValue(1, 0) < 0);
 	}
 
 	private static boolean started;
@@ -71,21 +83,21 @@ public class TpsPaneTest {
 		return real.get();
 	}
 
-	/** Clicks the radio button once it is enabled again (the pane disables both while it switches). */
-	private static void click(String key) throws Exception {
-		AtomicReference<JRadioButton> button = new AtomicReference<>();
+	/** Clicks the button (radio button, menu item) once it is enabled again (the pane disables the radio buttons while it switches). */
+	private static void click(String text) throws Exception {
+		AtomicReference<AbstractButton> button = new AtomicReference<>();
 		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && button.get() == null; Thread.sleep(300))
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window w : Window.getWindows())
-					click(w, Messages.localize(key), button);
+					click(w, text, button);
 			});
-		assertNotNull(key, button.get());
+		assertNotNull(text, button.get());
 	}
 
-	private static void click(Component c, String text, AtomicReference<JRadioButton> clicked) {
-		if (c instanceof JRadioButton && text.equals(((JRadioButton) c).getText()) && c.isEnabled() && clicked.get() == null) {
-			clicked.set((JRadioButton) c);
-			((JRadioButton) c).doClick();
+	private static void click(Component c, String text, AtomicReference<AbstractButton> clicked) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing() && c.isEnabled() && clicked.get() == null) {
+			clicked.set((AbstractButton) c);
+			((AbstractButton) c).doClick();
 		}
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents())
