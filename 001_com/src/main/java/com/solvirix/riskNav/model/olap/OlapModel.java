@@ -140,10 +140,10 @@ public class OlapModel implements ReportView, ReportHolder {
 		return getEquityTab();
 	}
 
-	/** Sets the grid up again for the current tab and report and shows the report. */
 	/** The grid reads the scenario-risk table (readsScenarioRisk of the report shown) */
 	private boolean scenarioRisk;
 
+	/** Sets the grid up again for the current tab and report and shows the report. */
 	public void reset() {
 		BaseTab tab = getCurrentTab();
 		if (tab != null) {
