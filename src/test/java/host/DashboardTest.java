@@ -17,10 +17,17 @@ import javax.swing.SwingUtilities;
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.riskNav.view.HoverLabel;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** The window's dashboard and status bar at start, on the sample. */
 public class DashboardTest {
+
+	/** A later start in this JVM begins afresh. */
+	@After
+	public void closeThePortfolio() throws Exception {
+		WindowCommandsTest.closeAll();
+	}
 
 	@Test
 	public void dashboardAndStatusBarShowTheSamplesFiguresInTheAccountsCurrency() throws Exception {

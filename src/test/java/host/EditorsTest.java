@@ -31,6 +31,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
+import org.junit.After;
 import org.junit.Test;
 
 import riskenv.Directory;
@@ -41,6 +42,12 @@ import com.solvirix.riskNav.view.manualbeta.ManualBetaEditorPanel;
 
 /** The host's editor windows on the sample, each started as the host opens it. */
 public class EditorsTest {
+
+	/** A later start in this JVM begins afresh. */
+	@After
+	public void closeThePortfolio() throws Exception {
+		WindowCommandsTest.closeAll();
+	}
 
 	@Test
 	public void industryEditorListsTheSamplesStocksWithTheirIndustries() throws Exception {

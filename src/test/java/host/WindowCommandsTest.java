@@ -102,6 +102,10 @@ public class WindowCommandsTest {
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */
 	@After
 	public void closeThePortfolio() throws Exception {
+		closeAll();
+	}
+
+	static void closeAll() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
