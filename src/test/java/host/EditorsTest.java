@@ -25,6 +25,8 @@ import java.util.stream.Stream;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -63,6 +65,32 @@ public class EditorsTest {
 			}
 			return rows;
 		}, "ALPHA||Technology|Computers|Hardware|", "BETA||Technology|Software|Applications|", "GAMMA||Industrials|Machinery|Engines|");
+	}
+
+	@Test
+	public void industryEditorRefusesADuplicateSectorAndShowsTheStoredOneAgain() throws Exception {
+		Main.start("industry", Paths.get(Main.SAMPLE), "Real");
+		assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() > 3 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
+		SwingUtilities.invokeAndWait(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> ((JTable) c).setRowSelectionInterval(0, 0)));
+		SwingUtilities.invokeAndWait(() -> {
+			List<JMenuBar> bars = new ArrayList<>();
+			Arrays.stream(Window.getWindows()).forEach(w -> collect(w, false, Window.class, c -> c instanceof JMenuBar ? Arrays.asList((JMenuBar) c) : new ArrayList<JMenuBar>(), bars));
+			for (JMenuBar bar : bars) {
+				for (int i = 0; i < bar.getMenu(0).getItemCount(); i++) {
+					if (bar.getMenu(0).getItem(i) != null && "New Entry For Underlying".equals(bar.getMenu(0).getItem(i).getText())) bar.getMenu(0).getItem(i).doClick();
+				}
+			}
+		});
+		assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() > 4 ? Arrays.asList("added") : new ArrayList<>(), "added");
+		SwingUtilities.invokeLater(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> ((JTable) c).setValueAt("Technology", 1, 2)));
+		List<JOptionPane> refusal = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 30_000; refusal.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(w -> collect(w, false, JOptionPane.class,
+					c -> c instanceof JOptionPane ? Arrays.asList((JOptionPane) c) : new ArrayList<JOptionPane>(), refusal)));
+		}
+		assertTrue(String.valueOf(refusal), !refusal.isEmpty() && String.valueOf(refusal.get(0).getMessage()).contains("Technology is already given to ALPHA"));
+		SwingUtilities.invokeAndWait(() -> refusal.get(0).setValue(JOptionPane.OK_OPTION));
+		assertShows(IndustryPanel.class, c -> c instanceof JTable ? Arrays.asList(((JTable) c).getValueAt(0, 0) + "|" + ((JTable) c).getValueAt(1, 2)) : new ArrayList<>(), "ALPHA|");
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class IndustryTableModel extends AbstractTableModel implements Observer {
       controller.setActive(false);
     } catch (IllegalArgumentException e) {
       showDuplicateSectorError(row.getClearing().getName(), sector);
+      reload(); // the refused value leaves the row: it shows the stored industry again
     }
   }
 
