@@ -72,6 +72,16 @@ public class SchemaProcessor implements DynamicSchemaProcessor
       for (String key : props.stringPropertyNames()) {
         schema = schema.replace("${" + key + "}", props.getProperty(key));
       }
+      // a measure's digits and scale set by the user: its column's format string, and its value divided by the scale
+      for (RiskMeasure m : getRiskMeasures()) {
+        String name = Pattern.quote(m.getBasicOlapMeasure(false).substring(12).replaceAll("]$", ""));
+        String format = props.getProperty(decimalFormatKey(m)), scale = props.getProperty(scaleKey(m));
+        if (format != null)
+          schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*formatString=\")[^\"]*", "$1" + Matcher.quoteReplacement(format));
+        if (scale != null)
+          schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*>\\s*<MeasureExpression><SQL dialect=\"generic\">)(.*)(</SQL>)", "$1($2) / " + scale + "$3")
+              .replaceAll("<Measure name=\"(" + name + ")\" column=\"(\\w+)\"([^>]*)/>", "<Measure name=\"$1\"$3><MeasureExpression><SQL dialect=\"generic\">FACT_TABLE.$2 / " + scale + "</SQL></MeasureExpression></Measure>");
+      }
     }
     // The country dimension (Equity's by-country report) reads the contract table named by the connection.
     schema = CountryDimensionMdx.applyCountryDimension(schema, "Equity".equals(connectInfo.get("category")))

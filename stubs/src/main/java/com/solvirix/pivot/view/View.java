@@ -84,10 +84,10 @@ public class View extends JTable {
 		repaint();
 	}
 
-	/** A cell whose format string is a percentage pattern (ends in %) keeps it: the table's number format is for the plain numbers. */
-	private static boolean isPercentage(MyCell cell) {
+	/** A cell whose format string is a number pattern (#,##0.00, 0.00%: the user's digits of its measure) keeps it: the table's number format is for the other numbers. */
+	private static boolean hasPattern(MyCell cell) {
 		Object pattern = cell.getPropertyValue("FORMAT_STRING");
-		return pattern instanceof String && ((String) pattern).endsWith("%");
+		return pattern instanceof String && ((String) pattern).matches("[#,0.]*0[#,0.%]*");
 	}
 
 	private String formatted(MyCell cell, Object value) {
@@ -243,7 +243,7 @@ public class View extends JTable {
 				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
 				Object value = ((MyCell) v).getValue();
 				l.setText(empty != null && value == null ? empty
-						: format != null && value instanceof Number && !isPercentage((MyCell) v) ? format.format(value) : formatted((MyCell) v, value));
+						: format != null && value instanceof Number && !hasPattern((MyCell) v) ? format.format(value) : formatted((MyCell) v, value));
 				l.setHorizontalAlignment(JLabel.RIGHT);
 				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
