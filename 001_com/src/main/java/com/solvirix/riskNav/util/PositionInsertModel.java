@@ -5,16 +5,9 @@ import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
 
-import com.ib.jolt.ref.contract.ContractID;
-import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 
-import riskenv.Directory;
-import riskenv.IaTraderIf;
-import riskenv.ia.VirtualPortfolioIf;
-import riskfeed.api.ComboKeyITF;
-import riskfeed.api.ContractReceiverWithComboKeyITF;
 
 /**
  * The one row of the {@link PositionInsertPanel}: the symbol column the user types a new position
@@ -91,25 +84,12 @@ class PositionInsertModel extends AbstractTableModel implements ColumnMeasureMod
 		}
 	}
 
-	/** The host's contract selector resolves the typed symbol; the contract it gives joins the what-if portfolio at the size it hands. */
+	/** The portfolio's symbol handler opens the host's contract selector on the typed symbol; the contract it gives joins the what-if portfolio at the size it hands. */
 	private void lookupContract() {
 		final RiskNavContext context = PositionInsertPanel.getContext(panel);
 		if (symbol == null || symbol.toString().length() == 0 || context == null)
 			return;
-		try {
-			Directory.getInstance().getIaAdapter().createContractSelector(context.getRootComponent())
-					.selectContract(PositionInsertPanel.getTable(panel), symbol.toString(), (ContractReceiverWithComboKeyITF) this::onContractReceived);
-		} catch (Exception ex) {
-			LogWriter.Error(this, ex);
-		}
-	}
-
-	private void onContractReceived(ComboKeyITF comboKey, ContractID conId, String description, double size) {
-		if (conId == null || ContractID.INVALID_CONID.equals(conId))
-			return;
-		final RiskNavContext context = PositionInsertPanel.getContext(panel);
-		AppServices.getTrader().addSelectedPosition((VirtualPortfolioIf) context.getPortfolioAnalysis().getPortfolio(),
-				new IaTraderIf.Pos(comboKey, conId, size));
+		context.getQuickDatabase().getSymbolHandler().onSymbolSelected(PositionInsertPanel.getTable(panel), symbol.toString());
 		symbol = null;
 		fireTableCellUpdated(0, 0);
 	}

@@ -20,6 +20,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -278,6 +279,12 @@ public class PositionInsertPanel extends JPanel implements Refreshable
    static JTable getTable(PositionInsertPanel panel)
    {
       return panel.table;
+   }
+
+   /** The row the symbol is typed in, over which the contract selector opens. */
+   public JComponent getComponent()
+   {
+      return table;
    }
 
 

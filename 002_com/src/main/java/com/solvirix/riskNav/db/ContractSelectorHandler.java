@@ -44,7 +44,7 @@ class ContractSelectorHandler implements SymbolSelectionListener
             Supplier<JComponent> initOperation = () -> chooseComponent( _requester, context );
             // The display mode chooses the component, calling chooseComponent only if it needs
             // one.
-            JComponent container = context.getDisplayMode().resolve( initOperation );
+            JComponent container = context.getDisplayMode().attach( initOperation );
 
             try
             {

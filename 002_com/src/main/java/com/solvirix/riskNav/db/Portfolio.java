@@ -8,6 +8,7 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.CellFormatter;
 import com.solvirix.pivot.util.PivotKey;
+import com.solvirix.pivot.util.SymbolSelectionListener;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.Condition;
@@ -89,6 +90,7 @@ public class Portfolio implements Condition {
 	private final List<PortfolioListenerIf> listeners = new CopyOnWriteArrayList<>();
 	/** The listener of the contract selector opened last; ContractSelectorHandler replaces it. */
 	ContractSelectionListener selectionListener;
+	private final SymbolSelectionListener symbolHandler = new ContractSelectorHandler(this);
 	private final Map<ContractID, Integer> positions = new ConcurrentHashMap<>();
 	private final Set<ContractID> trackedContracts = ConcurrentHashMap.newKeySet();
 	/** Contracts whose positions the feed could not resolve, until they resolve. */
@@ -686,6 +688,20 @@ public class Portfolio implements Condition {
 	/** The preferences panel of the portfolio's window; null without a window. */
 	public PositionInsertPanel getPreferences() {
 		return context == null ? null : context.getPreferences();
+	}
+
+	/** Opens the host's contract selector on a symbol typed in the window; the pick joins the what-if portfolio. */
+	public SymbolSelectionListener getSymbolHandler() {
+		return symbolHandler;
+	}
+
+	/** The contract selector opens over the window's new-position row, while this portfolio is active. */
+	PositionInsertPanel getSelectorPanel() {
+		return getPreferences();
+	}
+
+	Portfolio getSelectorState() {
+		return this;
 	}
 
 	public RiskNavContext getRiskSession() {
