@@ -171,9 +171,9 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return domainType == UnderDomainType.AbsolutePrice ? underlyingPrice : 0d;
 	}
 
-	/** The x of a relative move from the reference x. */
+	/** The x of a relative move given in percent (the plot slicers' 3 for +3 %) from the reference x; a percentage change is a fraction on the scans. */
 	public double getDomainValue(double reference, double move) {
-		return domainType == UnderDomainType.AbsolutePrice ? reference * (1d + move) : reference + move * 100d;
+		return domainType == UnderDomainType.AbsolutePrice ? reference * (1d + move / 100d) : reference + move / 100d;
 	}
 
 	/** Scales every scan's values by factor (e.g. to a percentage of the position's value). */

@@ -16,6 +16,8 @@ import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
 import com.solvirix.riskNav.ondemand.OnDemandQueryManager2;
 import com.solvirix.riskNav.db.PivotTableFactory;
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.db.ProductPortfolio;
+import com.solvirix.riskNav.view.plotslicer.SlicerId;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
@@ -27,9 +29,11 @@ import com.solvirix.riskNav.view.alarm.AlarmTreeDialog;
 
 import java.awt.Cursor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +68,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	private TabCategory category = TabCategory.Equity;
 	private JDialog alarmDialog;
 	private boolean refreshSuppressed;
+	private List<Object> plotSlices;
 	private boolean enabled = true;
 	private final List<ReportListener> listeners = new ArrayList<>();
 	/** The personality the user chose, as the settings keep it (OPTIONS until one is chosen). */
@@ -368,9 +373,23 @@ public class OlapModel implements ReportView, ReportHolder {
 		refreshSuppressed = false;
 		if (report != null) {
 			report.refreshQueries();
+			selectPlotSlices(report);
 			pivotTable.setQuery(report.getQuery());
 		} else {
 			refresh();
+		}
+	}
+
+	/** The plot slicer of the report's tab works out the values of the Plot Data columns the report shows (the chart marks them). */
+	private void selectPlotSlices(Report r) {
+		ProductPortfolio tab = portfolio.getTabbedData().findTab(r.getTabCategory());
+		Set<SlicerId> ids = EnumSet.noneOf(SlicerId.class);
+		for (SlicerId id : SlicerId.values()) {
+			if (r.getOrderedMeasures().contains(id.getRelatedMeasure())) ids.add(id);
+		}
+		if (tab != null && !Arrays.asList(tab, ids).equals(plotSlices)) {
+			plotSlices = Arrays.asList(tab, ids);
+			tab.getPlotSlicer().setSelectedIds(ids);
 		}
 	}
 

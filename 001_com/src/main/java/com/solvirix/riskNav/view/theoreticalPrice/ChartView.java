@@ -6,6 +6,9 @@ import com.solvirix.riskNav.model.theoreticalprice.ExpirySelector;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.LoadingOverlay;
+import com.solvirix.riskNav.view.legend.DomainConverter;
+import com.solvirix.riskNav.view.plotslicer.SlicerItem;
+import com.solvirix.riskNav.view.plotslicer.SlicerMarker;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -45,6 +48,7 @@ import org.jfree.ui.TextAnchor;
 
 import riskenv.ia.PriceScan;
 import riskenv.ia.TheoreticalPriceSet;
+import org.jfree.ui.Layer;
 import riskenv.ia.TheoreticalPriceSet.UnderDomainType;
 
 /**
@@ -108,6 +112,13 @@ public class ChartView extends JPanel {
     private final List<XYTextAnnotation> annotations = new ArrayList<>();
     private final List<TheoreticalPriceSet> plottedSets = new ArrayList<>();
     private final GatedValueMarker referenceMarker;
+    /** The plot slicers' moves, in percent, on the domain shown. */
+    private final DomainConverter slicerDomain = new DomainConverter() {
+        private final PriceChangeCalculator calculator = new PriceChangeCalculator(ChartView.this, UnderDomainType.PercentageChange, false);
+        @Override public double convert(double value) { return calculator.priceFromChange(value); }
+        @Override public double convertInverse(double value) { return calculator.changeFromPrice(value); }
+        @Override public boolean isDomainChanged() { return true; }
+    };
     private final TpsAlertTracker alerts;
     private final JPopupMenu popupMenu = new JPopupMenu();
     private final ChartMenu menuBuilder = new ChartMenu(this);
@@ -146,6 +157,11 @@ public class ChartView extends JPanel {
         referenceMarker = new GatedValueMarker(this, 0.0);
         referenceMarker.setPaint(Color.GRAY);
         referenceMarker.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, new float[] { 3f, 3f }, 0f));
+        // The plot slicers' moves up and down: shown while the plot slicer computes their Plot Data columns.
+        for (SlicerItem item : GuardFlags.getModel(owner).getSlicers()) {
+            plot.addDomainMarker(new SlicerMarker(item, slicerDomain, 1));
+            plot.addDomainMarker(new SlicerMarker(item, slicerDomain, -1));
+        }
         domainAxis.addChangeListener(new AxisChangeRefresher(this));
         rangeAxis.addChangeListener(new AxisChangeRefresher(this));
         chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, false);
@@ -435,6 +451,9 @@ public class ChartView extends JPanel {
         if (!Double.isNaN(base)) {
             referenceMarker.setValue(base);
             plot.addDomainMarker(referenceMarker);
+        }
+        for (Object marker : plot.getDomainMarkers(Layer.FOREGROUND)) {
+            if (marker instanceof SlicerMarker) ((SlicerMarker) marker).refresh();
         }
         priceSets.clear();
         restoreAutoRangeBounds();

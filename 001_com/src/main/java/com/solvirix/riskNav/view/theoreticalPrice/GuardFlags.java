@@ -524,6 +524,10 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         owner.dragActive = active;
     }
 
+    static TabModel getModel(GuardFlags owner) {
+        return owner.model;
+    }
+
     static RiskFlags getRiskFlags(GuardFlags owner) {
         return owner.root.getRiskSettings();
     }

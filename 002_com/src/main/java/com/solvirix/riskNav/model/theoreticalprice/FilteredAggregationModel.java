@@ -341,6 +341,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 			return;
 		}
 		publishState(f, m, null, sets);
+		updater.reloadSlicers(); // the tab's slicers, until the slicer dialog hands others
 		updater.setPriceSets(sets);
 	}
 

@@ -1,0 +1,142 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.ui.Layer;
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.plotslicer.SlicerDialog;
+import com.solvirix.riskNav.view.plotslicer.SlicerMarker;
+import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
+
+/** The plot slicer on the sample's window: its moves fill the Plot Data columns and mark the chart. */
+public class PlotSlicerTest {
+
+	private static JFrame frame;
+
+	@Test
+	public void theSlicersMovesFillThePlotDataColumnsAndMarkTheChart() throws Exception {
+		open();
+		edt(() -> {
+			item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "All").doClick();
+			return null;
+		});
+		// GAMMA: 500 shares at 61.20 EUR (1.08 USD), moved up 3, 6, 9, 12, 15 %
+		assertEquals("[918, 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[918, 1,836, 2,754, 3,672, 4,590]"));
+		assertEquals("[-15.0, -12.0, -9.0, -6.0, -3.0, 3.0, 6.0, 9.0, 12.0, 15.0]", markers());
+		SwingUtilities.invokeLater(() -> item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "Settings").doClick()); // a modal dialog
+		JDialog dialog = null;
+		for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(200))
+			dialog = edt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && !find(w, SlicerDialog.class).isEmpty())
+						return (JDialog) w;
+				return null;
+			});
+		JDialog shown = dialog;
+		edt(() -> {
+			find(shown, JSpinner.class).get(0).setValue(10.0); // Slicer 1: 10 %
+			for (JButton b : find(shown, JButton.class))
+				if ("OK".equals(b.getText()))
+					b.doClick();
+			return null;
+		});
+		assertEquals("[3,060, 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[3,060, 1,836, 2,754, 3,672, 4,590]"));
+		assertEquals("[-15.0, -12.0, -10.0, -9.0, -6.0, 6.0, 9.0, 10.0, 12.0, 15.0]", markers());
+	}
+
+	/** The Plot Data cells of the row, once they read as expected (or after 60 s). */
+	private static String waitFor(String row, String expected) throws Exception {
+		String cells = "";
+		for (long end = System.currentTimeMillis() + 60_000; !cells.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(500))
+			cells = edt(() -> {
+				List<String> found = new ArrayList<>();
+				PivotTable t = find(frame, MainView.class).get(0).getTabView().getPivotTable();
+				for (int r = 0; r < t.getModel().getRowCount(); r++)
+					for (int c = 0; row.equals(t.getModel().getMemberAt(r, 0).getCaption()) && c < t.getGrid().getColumnCount(); c++)
+						if (t.getGrid().getColumnName(c).startsWith("Plot"))
+							found.add(String.valueOf(t.getGrid().getValueAt(r, c)));
+				return found.toString();
+			});
+		return cells;
+	}
+
+	/** The chart's slicer markers shown, in percent. */
+	private static String markers() throws Exception {
+		return edt(() -> {
+			TreeSet<Double> at = new TreeSet<>();
+			for (ChartView view : find(frame, ChartView.class))
+				for (Object m : find(view, ChartPanel.class).get(0).getChart().getXYPlot().getDomainMarkers(Layer.FOREGROUND))
+					if (m instanceof SlicerMarker && !Double.isNaN(((SlicerMarker) m).getValue()))
+						at.add(((SlicerMarker) m).getValue());
+			return at.toString();
+		});
+	}
+
+	private static void open() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		for (long end = System.currentTimeMillis() + 60_000; frame == null && System.currentTimeMillis() < end; Thread.sleep(300))
+			edt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JFrame && w.isShowing() && !find(w, MainView.class).isEmpty())
+						frame = (JFrame) w;
+				return null;
+			});
+		Thread.sleep(5000);
+	}
+
+	private static JMenuItem item(JMenu menu, String... path) {
+		JMenuItem found = menu;
+		for (String text : path)
+			for (Component c : ((JMenu) found).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					found = (JMenuItem) c;
+		return found;
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		List<T> l = new ArrayList<>();
+		if (type.isInstance(c))
+			l.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				l.addAll(find(child, type));
+		return l;
+	}
+
+	private static <T> T edt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+}
