@@ -117,13 +117,19 @@ public class HostAdapter implements IaAdapterIf {
 		});
 	}
 
-	/** A portfolio whose edited sizes the feed takes (a position removed from a real one leaves it at size 0). */
+	/** A portfolio whose edited sizes and average costs the feed takes (a position removed from a real one leaves it at size 0). */
 	private HostPortfolio newPortfolio(String name, boolean real) {
 		return new HostPortfolio(name, real, feed.getData()) {
 			@Override
 			public void editPositionSize(int conid, double size) { // the host prices the portfolio again
 				super.editPositionSize(conid, size);
 				feed.setPositionSize(getName(), new ContractID(conid), size);
+			}
+
+			@Override
+			public void editPositionCostBasis(int conid, double cost) { // the plug-in hands the cost as a share of the price
+				super.editPositionCostBasis(conid, cost);
+				feed.setAverageCost(getName(), new ContractID(conid), cost);
 			}
 
 			@Override

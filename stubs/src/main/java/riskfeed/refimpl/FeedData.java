@@ -414,6 +414,16 @@ public class FeedData {
 			return p;
 		}
 
+		/** Its average cost set to a share of its price (the cost itself for an unpriced contract), as the host takes a what-if cost basis; its
+		 * P&L is then its value less that share. */
+		void cost(double share) {
+			boolean priced = contract.risk.value != 0 && !Double.isNaN(contract.risk.value);
+			double cost = priced ? share * contract.risk.value : share;
+			put(RiskPositionDescriptors.AVERAGE_COST, cost);
+			risk.put(RiskPositionDescriptors.AVERAGE_COST, cost);
+			if (priced) risk.put(RiskPositionDescriptors.PNL, BigDecimal.valueOf(risk.value * (1 - share)));
+		}
+
 		/** This position in a scenario's portfolio, repriced under the scenario's shift of its underlying's price and of its implied volatility
 		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point); unchanged outside the scenario's product. */
 		Position repriced(String to, CustomScenarioITF s) {

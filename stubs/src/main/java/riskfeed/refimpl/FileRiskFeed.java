@@ -114,6 +114,20 @@ public class FileRiskFeed implements RiskFeedITF {
 		for (RiskPositionObserverITF o : observers) o.onPositionSizeChanged(portfolio, changed);
 	}
 
+	/** A position's average cost set by the user, as a share of its price (see FeedData.Position.cost); the observers are told as of an edited size (the position changed). */
+	public void setAverageCost(String portfolio, ContractID conid, double share) {
+		List<RiskPositionITF> changed = new ArrayList<>();
+		synchronized (this) {
+			for (FeedData.Position p : data.positions) {
+				if (p.portfolio.equals(portfolio) && p.contract.conid.equals(conid)) {
+					p.cost(share);
+					changed.add(p);
+				}
+			}
+		}
+		for (RiskPositionObserverITF o : observers) o.onPositionSizeChanged(portfolio, changed);
+	}
+
 	@Override
 	public void start() {
 		started = true;

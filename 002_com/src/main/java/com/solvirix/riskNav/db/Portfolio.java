@@ -1013,8 +1013,9 @@ public class Portfolio implements Condition {
 		return isAllAccounts();
 	}
 
+	/** The positions come from more than one account (a what-if portfolio of one account keeps its per-account measures: Avg Cost, P&L). */
 	public boolean isMultiAccount() {
-		return isAllAccounts();
+		return hasRowAccounts();
 	}
 
 	/** The session's own account: that of its positions (the first one taken in); null before any. */
