@@ -57,8 +57,8 @@ public class OnDemandTest {
 		select(TabCategory.VAR);
 		assertTrue("VaR grid", poll(() -> view.getTabView().getReport() instanceof VarCubeReport && view.getTabView().getPivotTable().isShowing()
 				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getOnDemandVarPanel())
-				&& view.getTabView().getPivotTable().getModel().getRowCount() == 12));
-		// a row per position of the sample, with its change in the VaR scenario (GAMMA loses)
+				&& view.getTabView().getPivotTable().getModel().getRowCount() == 13));
+		// the All row and a row per position of the sample, with its change in the VaR scenario (GAMMA loses; All's is the VaR)
 		javax.swing.table.TableModel grid = view.getTabView().getPivotTable().getModel();
 		List<String> gamma = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -67,6 +67,9 @@ public class OnDemandTest {
 			}
 		});
 		assertTrue("GAMMA's change: " + gamma, gamma.size() == 1 && gamma.get(0).startsWith("-"));
+		String var = texts.get(texts.indexOf("Var: ") + 1);
+		SwingUtilities.invokeAndWait(() -> gamma.set(0, grid.getValueAt(0, 0) + " " + grid.getValueAt(0, 7)));
+		assertTrue("All row: " + gamma + ", VaR " + var, gamma.get(0).endsWith("[All] -" + var));
 	}
 
 	@Test

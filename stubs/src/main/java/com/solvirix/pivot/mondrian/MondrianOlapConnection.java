@@ -6,7 +6,9 @@ import javax.sql.DataSource;
 import com.solvirix.pivot.OlapConnection;
 import com.solvirix.pivot.olap.MyResult;
 
+import mondrian.olap.CacheControl;
 import mondrian.olap.Connection;
+import mondrian.olap.Cube;
 import mondrian.olap.DriverManager;
 import mondrian.olap.Query;
 import mondrian.olap.Util;
@@ -51,6 +53,11 @@ public class MondrianOlapConnection extends OlapConnection {
 		if (connection == null) {
 			Util.PropertyList props = Util.parseConnectString(connectString);
 			connection = DriverManager.getConnection(props, null, dataSource);
+			// Mondrian shares cells among the connections on the same schema: a new one reads the data as it is now
+			CacheControl cache = connection.getCacheControl(null);
+			for (Cube cube : connection.getSchema().getCubes()) {
+				cache.flush(cache.createMeasuresRegion(cube));
+			}
 		}
 		return connection;
 	}
