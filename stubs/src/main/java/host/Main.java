@@ -59,6 +59,7 @@ public final class Main {
       }
       feed.addRiskPositionObserver(nav.getRiskPositionObserver());
       HostPortfolio analysis = host.getPortfolio(portfolio);
+      host.setWindowOpener(p -> open("portfolio", nav, host, p));
       SwingUtilities.invokeAndWait(() -> open(window, nav, host, analysis));
       return nav;
    }
@@ -80,6 +81,7 @@ public final class Main {
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.pack();
             frame.setVisible(true);
+            host.showOrder(frame, analysis);
             break;
          }
          default:

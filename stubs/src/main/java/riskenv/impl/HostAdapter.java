@@ -5,7 +5,8 @@
 // The exposure fee (on demand, per account and charged) answers from the input through HostServers too, in the base currency the user set.
 // The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios; Paste adds the copied
 // contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands its default order size;
-// Contract Description/Details show the contract's fields; the price-scan server's address is the scan stand-in's loopback HTTP address.
+// Contract Description/Details show the contract's fields; Order Details of an order's check-risk pane opens a new what-if portfolio holding the
+// real positions plus the order's (the host closes the order's window); the price-scan server's address is the scan stand-in's loopback HTTP address.
 // There is no billing, sign-in or web page behind it: the web pages are not opened.
 package riskenv.impl;
 
@@ -83,6 +84,8 @@ public class HostAdapter implements IaAdapterIf {
 	private final HostTrader trader = new HostTrader();
 	private final Map<String, HostPortfolio> portfolios = new LinkedHashMap<>();
 	private final Map<Integer, Boolean> messageDefaults = new HashMap<>();
+	private final Map<Window, HostPortfolio> orders = new HashMap<>();
+	private Consumer<HostPortfolio> windowOpener = p -> { };
 	private final ExecutorService server = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "host-servers");
 		t.setDaemon(true);
@@ -264,9 +267,27 @@ public class HostAdapter implements IaAdapterIf {
 		}
 	}
 
+	/** The window shows the check-risk pane of that order (its quick portfolio). */
+	public synchronized void showOrder(Window window, HostPortfolio order) {
+		orders.put(window, order);
+	}
+
+	/** Opens a portfolio's window, as the host does. */
+	public synchronized void setWindowOpener(Consumer<HostPortfolio> opener) {
+		windowOpener = opener;
+	}
+
 	@Override
 	public void mergeQuickAndRealToWhatIf(Window owner) {
-		LogWriter.Info(this, "merge into what-if: no quick portfolio in the input");
+		HostPortfolio order;
+		synchronized (this) {
+			order = orders.remove(owner);
+		}
+		if (order == null) return;
+		HostPortfolio whatIf = getPortfolio(order.getName() + " Details"); // starts with the real positions
+		for (int conid : order.getConidSet()) whatIf.addPosition(conid, order.getPositionSize(conid));
+		owner.dispose();
+		windowOpener.accept(whatIf);
 	}
 
 	@Override

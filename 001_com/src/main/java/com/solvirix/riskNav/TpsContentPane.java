@@ -3,6 +3,7 @@ package com.solvirix.riskNav;
 import com.ib.jolt.util.Destroyables;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.pivot.view.FontMgr.FontType;
 import com.solvirix.riskNav.RiskNavWindowIf.PanelType;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
@@ -17,6 +18,7 @@ import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.UsageCounter;
 import com.solvirix.riskNav.util.UserMessageException;
 import com.solvirix.riskNav.view.PortfolioStatusBar;
+import com.solvirix.riskNav.view.MenuItemFactory;
 import com.solvirix.riskNav.view.ScenarioPanel;
 import com.solvirix.riskNav.view.SingleDialogOpener;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
@@ -29,13 +31,16 @@ import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsPanel;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.Window;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import riskenv.Directory;
+import riskenv.FontChangeListenerIf;
 import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 
@@ -44,7 +49,7 @@ import riskenv.ia.PortfolioIf;
  * the active portfolio as the base the order is checked with (order only, or with the portfolio).
  * The pane is the window context of its plots; it has no OLAP report, menu or status bar.
  */
-public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavComponent {
+public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavComponent, FontChangeListenerIf {
 
     /** Every task the pane schedules through Messages is keyed by this id. */
     private final Long windowId = Directory.getInstance().registerNewWindow().longValue();
@@ -56,6 +61,8 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
     private ScanPlotsPanel plots;
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
     private volatile boolean busy;
+    /** Order Details: the host takes the order and the real portfolio into a what-if one. */
+    private final JButton orderDetailsButton = new JButton(Messages.localize("OrderDetails"));
 
     public TpsContentPane(PortfolioAnalysisIf pfd, PortfolioAnalysisIf basePfd) {
         super(new BorderLayout());
@@ -72,8 +79,23 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
         plots = new ScanPlotsPanel(this, tabModel, portfolio, basePortfolio, new RiskFlags(true));
         plots.addChart(new GuardFlags(portfolio, basePortfolio, windowId, ChartId.PRIMARY, plots, tabModel));
         add(plots.getMainPanel(), BorderLayout.CENTER);
+        MenuItemFactory.getFontRegistry().addFontChangeListener(this);
         // All expiries: the tab model hands its filter to the tab's aggregation model.
         tabModel.resetExpiry();
+    }
+
+    static JButton getOrderDetailsButton(TpsContentPane pane) {
+        return pane.orderDetailsButton;
+    }
+
+    /** The order's check: the pane, which closes its plots. */
+    static RiskNavContext getOrderDialog(TpsContentPane pane) {
+        return pane;
+    }
+
+    @Override
+    public void onFontChanged(Font font) {
+        Messages.applyFonts(this, FontType.BASE.getFont(), FontType.BASE.getFont());
     }
 
     @Override
