@@ -77,7 +77,7 @@ public class WindowCommandsTest {
 		assertTrue(org.apache.log4j.Logger.getRootLogger().getAppender("RiskEnv") instanceof RiskEnvLoggerAppender);
 	}
 
-	/** On a what-if portfolio the new-position row below the grid adds the typed contract at the host's order size (GAMMA 500 + 100). */
+	/** On a what-if portfolio the new-position row below the grid adds the typed contract at the size the user gives the host's selector (GAMMA 500 + 40). */
 	@Test
 	public void newPositionRowAddsTheTypedContract() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
@@ -87,16 +87,19 @@ public class WindowCommandsTest {
 				if ("RN-PositionInsertTable".equals(t.getName())) t.setValueAt("GAMMA", 0, 0);
 			}
 		});
-		Thread.sleep(2000);
-		SwingUtilities.invokeAndWait(() -> {
-			for (javax.swing.JOptionPane pane : all(javax.swing.JOptionPane.class)) {
-				for (javax.swing.JButton b : allIn(javax.swing.JButton.class, pane)) {
-					if ("OK".equals(b.getText())) b.doClick();
+		for (int dialog = 0; dialog < 2; dialog++) { // the selector's contract, then the size the user gives
+			Thread.sleep(2000);
+			SwingUtilities.invokeAndWait(() -> {
+				for (javax.swing.JOptionPane pane : all(javax.swing.JOptionPane.class)) {
+					if (String.valueOf(pane.getMessage()).startsWith("Size")) allIn(javax.swing.JTextField.class, pane).get(0).setText("40");
+					for (javax.swing.JButton b : allIn(javax.swing.JButton.class, pane)) {
+						if ("OK".equals(b.getText())) b.doClick();
+					}
 				}
-			}
-		});
+			});
+		}
 		Thread.sleep(2000);
-		assertEquals(600, ((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").getPositionSize(1003), 1e-9);
+		assertEquals(540, ((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").getPositionSize(1003), 1e-9);
 	}
 
 	/** Closes the windows and the program's in-memory database, so that a later start in this JVM begins afresh. */

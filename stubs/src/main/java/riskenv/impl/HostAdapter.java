@@ -4,7 +4,7 @@
 // the on-demand services (VaR, brief margin, margin report, stock lending yield, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
 // The exposure fee (on demand, per account and charged) answers from the input through HostServers too, in the base currency the user set.
 // The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios; Paste adds the copied
-// contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands its default order size;
+// contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands the size the user gives;
 // Contract Description/Details show the contract's fields; Order Details of an order's check-risk pane opens a new what-if portfolio holding the
 // real positions plus the order's (the host closes the order's window); the price-scan server's address is the scan stand-in's loopback HTTP address.
 // There is no billing, sign-in or web page behind it: the web pages are not opened.
@@ -340,7 +340,7 @@ public class HostAdapter implements IaAdapterIf {
 
 	// contracts
 
-	/** A selector: the user confirms or types a contract id or symbol from the input (the text asked for is offered); the receiver (a ContractReceiverWithComboKeyITF) is told it with the default order size of its asset type. */
+	/** A selector: the user confirms or types a contract id or symbol from the input (the text asked for is offered); the receiver (a ContractReceiverWithComboKeyITF) is told it with the size the user gives (offered: the default order size of its asset type). */
 	@Override
 	public ContractSelectorIf createContractSelector(Object owner) {
 		return (source, text, receiver) -> {
@@ -351,8 +351,11 @@ public class HostAdapter implements IaAdapterIf {
 				if (answer.trim().equals(k.getConid().toString()) || answer.trim().equalsIgnoreCase(k.getLabel())) c = k;
 			}
 			if (c != null && receiver instanceof riskfeed.api.ContractReceiverWithComboKeyITF) {
+				String size = JOptionPane.showInputDialog(source instanceof Component ? (Component) source : null, "Size of " + c.getLabel(),
+						java.math.BigDecimal.valueOf(defaultOrderSize(c.getConid().getConid())).stripTrailingZeros().toPlainString());
+				if (size == null || !size.trim().matches("-?[0-9,]+(\\.[0-9]+)?")) return;
 				((riskfeed.api.ContractReceiverWithComboKeyITF) receiver).onContractReceived(riskfeed.api.ComboKeyITF.NULL, c.getConid(), c.getLabel(),
-						defaultOrderSize(c.getConid().getConid()));
+						Double.parseDouble(size.trim().replace(",", "")));
 			} else if (c != null && receiver instanceof com.ib.jolt.util.ContractReceiverIf) {
 				((com.ib.jolt.util.ContractReceiverIf) receiver).onContractReceived(c.getConid(), c.getLabel());
 			}
