@@ -35,6 +35,11 @@ public class LiveFeedTest {
 
 	/** The Size cell of the row, once it shows the expected text (or after 60 s). */
 	static String waitForSize(String caption, String expected) throws Exception {
+		return waitForCell(caption, "Size", expected);
+	}
+
+	/** The cell of the row in the named column, once it shows the expected text (or after 60 s). */
+	static String waitForCell(String caption, String column, String expected) throws Exception {
 		String[] size = { null };
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !expected.equals(size[0]);) {
 			Thread.sleep(500);
@@ -45,7 +50,7 @@ public class LiveFeedTest {
 					for (int r = 0; m != null && r < m.getRowCount(); r++) {
 						MyMember member = m.getMemberAt(r, 0);
 						for (int c = 0; member != null && caption.equals(member.getCaption()) && c < t.getGrid().getColumnCount(); c++) {
-							if ("Size".equals(t.getGrid().getColumnName(c))) {
+							if (column.equals(t.getGrid().getColumnName(c))) {
 								size[0] = String.valueOf(t.getGrid().getValueAt(r, c));
 							}
 						}
