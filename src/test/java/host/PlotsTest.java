@@ -159,6 +159,11 @@ public class PlotsTest {
 
 	@BeforeClass
 	public static void open() throws Exception {
+		frame = startSample();
+	}
+
+	/** Starts the program on the sample's Real portfolio and answers its window once it shows (5 s later). */
+	static JFrame startSample() throws Exception {
 		List<Window> before = Arrays.asList(Window.getWindows());
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		AtomicReference<JFrame> found = new AtomicReference<>();
@@ -169,8 +174,8 @@ public class PlotsTest {
 						found.set((JFrame) w);
 				return null;
 			});
-		frame = found.get();
 		Thread.sleep(5000);
+		return found.get();
 	}
 
 	/** Closes the windows and the program's in-memory database. */
@@ -194,7 +199,7 @@ public class PlotsTest {
 		return found;
 	}
 
-	private static <T> List<T> find(Component c, Class<T> type) {
+	static <T> List<T> find(Component c, Class<T> type) {
 		List<T> l = new ArrayList<>();
 		if (type.isInstance(c))
 			l.add(type.cast(c));
@@ -204,7 +209,7 @@ public class PlotsTest {
 		return l;
 	}
 
-	private static <T> T edt(Callable<T> task) throws Exception {
+	static <T> T edt(Callable<T> task) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {

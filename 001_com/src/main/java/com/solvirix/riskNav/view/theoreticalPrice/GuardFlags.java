@@ -187,9 +187,9 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         return manager == null ? null : manager.getBaseCurrency();
     }
 
-    /** Shows or hides the note on percent changes below the chart. */
-    public void setVolCoordNote(boolean show) {
-        axisLabel.setCommentVisibility(show, model.getAggregationType(chartId));
+    /** The x axis domain picked in the axis label's menus: absolute prices (true) or percent changes (false). */
+    public void setVolCoordNote(boolean absolute) {
+        updateDomain(absolute ? UnderDomainType.AbsolutePrice : UnderDomainType.PercentageChange);
     }
 
     public void applyFonts() {

@@ -1,4 +1,5 @@
-// Stand-in for the host's toolkit (com.ib.jolt): a popup menu of items under a button, coloured by a colour bag, with row limits. Not the host's code.
+// Stand-in for the host's toolkit (com.ib.jolt): a popup menu of items under a button, coloured by a colour bag, the row limits
+// taken but every item shown (the items sit in the menu itself: hovering one keeps the menu open). Not the host's code.
 package com.ib.jolt.gui.components;
 
 import java.awt.Component;
@@ -6,9 +7,6 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
-import javax.swing.JScrollPane;
-import javax.swing.JPanel;
-import javax.swing.BoxLayout;
 
 import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.ib.jolt.util.UIColorBag;
@@ -16,7 +14,6 @@ import com.ib.jolt.util.UIColorBag;
 public class NGapPopupMenu<T extends JComponent> {
     private final JComponent invoker;
     private final JPopupMenu popup = new JPopupMenu();
-    private final JPanel itemsPanel = new JPanel();
     private final UIColorBag colors;
     private int minRows = PopupHelper.DEFAULT_MINIMUM_COMBO_ROW_COUNT;
     private int maxRows = PopupHelper.DEFAULT_MAXIMUM_COMBO_ROW_COUNT;
@@ -25,29 +22,26 @@ public class NGapPopupMenu<T extends JComponent> {
     public NGapPopupMenu(JComponent invoker, UIColorBag colors) {
         this.invoker = invoker;
         this.colors = colors;
-        itemsPanel.setLayout(new BoxLayout(itemsPanel, BoxLayout.Y_AXIS));
-        popup.add(new JScrollPane(itemsPanel));
         if (colors != null) {
             popup.setBackground(colors.getBackground());
-            itemsPanel.setBackground(colors.getMenuItemBg());
         }
     }
 
     public void setListItems(List<? extends T> items) {
-        itemsPanel.removeAll();
+        popup.removeAll();
         for (T item : items) {
             if (fontType != null) item.setFont(fontType.getFont());
             if (colors != null) {
                 item.setBackground(colors.getMenuItemBg());
                 item.setForeground(colors.getMenuItemFg());
             }
-            itemsPanel.add(item);
+            popup.add(item);
         }
     }
 
     public void setFontType(FontTypeIf fontType) {
         this.fontType = fontType;
-        for (Component c : itemsPanel.getComponents()) c.setFont(fontType.getFont());
+        for (Component c : popup.getComponents()) c.setFont(fontType.getFont());
     }
 
     public void setMinPopupRowCount(int rows) {
@@ -66,14 +60,11 @@ public class NGapPopupMenu<T extends JComponent> {
         return popup.isVisible();
     }
 
-    /** Shows the items below the invoker, at most the maximum rows high. */
+    /** Shows the items below the invoker, at least as wide as it. */
     public void showPopup() {
-        int n = itemsPanel.getComponentCount();
-        int rowHeight = n == 0 ? 0 : itemsPanel.getComponent(0).getPreferredSize().height;
-        int rows = Math.max(Math.min(minRows, n), Math.min(maxRows, n));
-        java.awt.Dimension d = itemsPanel.getPreferredSize();
-        if (rowHeight > 0) d = new java.awt.Dimension(Math.max(d.width, invoker.getWidth()), rows * rowHeight + 4);
-        popup.setPopupSize(d);
+        popup.setPopupSize(null);
+        java.awt.Dimension d = popup.getPreferredSize();
+        popup.setPopupSize(Math.max(d.width, invoker.getWidth()), d.height);
         popup.show(invoker, 0, invoker.getHeight());
     }
 
