@@ -79,6 +79,8 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
         plots = new ScanPlotsPanel(this, tabModel, portfolio, basePortfolio, new RiskFlags(true));
         plots.addChart(new GuardFlags(portfolio, basePortfolio, windowId, ChartId.PRIMARY, plots, tabModel));
         add(plots.getMainPanel(), BorderLayout.CENTER);
+        orderDetailsButton.addActionListener(new OrderDetailsActionListener(this));
+        add(orderDetailsButton, BorderLayout.SOUTH);
         MenuItemFactory.getFontRegistry().addFontChangeListener(this);
         // All expiries: the tab model hands its filter to the tab's aggregation model.
         tabModel.resetExpiry();
