@@ -62,8 +62,8 @@ public class PnLReport extends Report {
   @Override
   protected void appendMeasure(StringBuilder query, RiskMeasure rm) {
 
-    // Model and DisplayName add no measure to the query, and neither does any measure not listed
-    // here.
+    // Model and DisplayName add no measure to the query; a measure not listed here adds its
+    // column measures.
     switch (rm) {
     case EnablePosition: {
       query.append("[Measures].[Enabled]").append(",");
@@ -135,6 +135,8 @@ public class PnLReport extends Report {
 
     }
     default:
+      for (String m : rm.getColumnMeasures(enabled))
+        query.append(m).append(",");
       break;
     }
 
