@@ -34,7 +34,7 @@ public class DashboardTest {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		List<String> texts = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
-				&& !(texts.contains("96,048") && texts.contains("238.30 %") && texts.contains("USD") && texts.contains("7"));) {
+				&& !(texts.contains("259,008") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				texts.clear();
@@ -44,19 +44,19 @@ public class DashboardTest {
 			});
 		}
 		assertTrue("net liquidation, gross exposure, the status bar's currency and position count among " + texts,
-				texts.contains("96,048") && texts.contains("238.30 %") && texts.contains("USD") && texts.contains("7"));
+				texts.contains("259,008") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));
 	}
 
 	@Test
 	public void aBaseCurrencyChosenFromTheStatusBarConvertsTheMarginAndNetLiquidation() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
-		waitFor("96,048");
+		waitFor("259,008");
 		choose("EUR");
-		// USD positions at 1/1.08, GAMMA's EUR as it stands: (96,048 - 33,048) / 1.08 + 30,600; the margin 113,735 / 1.08
-		waitFor("88,933");
+		// USD positions and cash at 1/1.08, GAMMA's and the cash's EUR as they stand: (259,008 - 33,048 - 12,960) / 1.08 + 30,600 + 12,000; the margin 113,735 / 1.08
+		waitFor("239,822");
 		waitFor("105,310 EUR");
 		choose("USD"); // the settings outlive the test: back to the account's currency
-		waitFor("96,048");
+		waitFor("259,008");
 	}
 
 	/** Clicks the status bar's currency and takes the currency in the dialog that opens. */

@@ -144,7 +144,7 @@ public class ReportViewsTest {
 		}));
 	}
 
-	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value. */
+	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value (with the account's cash: 96,048 + 150,000 + 12,000 x 1.08). */
 	@Test
 	public void pnlTabShowsTheBonds() throws Exception {
 		select(TabCategory.PnL);
@@ -157,9 +157,40 @@ public class ReportViewsTest {
 				rows[0] += "\n";
 			}
 			return rows[0].matches("(?s).*\\[Contract]\\.\\[Bond][^\n]*\\|-185.00\\|.*") && rows[0].matches("(?s).*\\[Contract]\\.\\[All][^\n]*\\|13,104.50\\|.*")
-					&& texts(find(SwingUtilities.getWindowAncestor(view), CompactNavPanel.class)).contains("96,048");
+					&& texts(find(SwingUtilities.getWindowAncestor(view), CompactNavPanel.class)).contains("259,008");
 		});
 		assertTrue("rows: " + rows[0], shown);
+	}
+
+	/** P&L: the cash table's row holds the account's cash (150,000 USD + 12,000 EUR x 1.08); Pn L Realized and Pnl Total Mtd (the day's P&L with no month-to-date base) add their columns. */
+	@Test
+	public void pnlTabShowsTheCashAndTheChosenColumns() throws Exception {
+		select(TabCategory.PnL);
+		javax.swing.table.TableModel[] m = { null };
+		assertTrue("cash", poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Cash]").contains("|162,960.00|")));
+		for (String item : new String[] { "PnLRealized", "PnlTotalMtd" }) {
+			SwingUtilities.invokeAndWait(() -> ((AbstractButton) menuItem(SwingUtilities.getRootPane(view).getJMenuBar(), item)).doClick());
+		}
+		String[] columns = { "" };
+		assertTrue("columns " + columns[0], poll(() -> {
+			m[0] = view.getTabView().getPivotTable().getModel();
+			columns[0] = "";
+			for (int c = 0; c < m[0].getColumnCount(); c++) columns[0] += m[0].getColumnName(c) + "|";
+			return columns[0].contains("PnL Realized|") && columns[0].contains("PnlTotalMtd|");
+		}));
+		List<String> names = Arrays.asList(columns[0].split("\\|"));
+		String mtd = String.valueOf(m[0].getValueAt(0, names.indexOf("PnlTotalMtd")));
+		assertEquals(columns[0] + rowOf(m[0], "[Contract].[All]"), String.valueOf(m[0].getValueAt(0, names.indexOf("PnL Day"))), mtd);
+		assertTrue(mtd, mtd.matches("[-\\d,.]+"));
+	}
+
+	private static javax.swing.MenuElement menuItem(javax.swing.MenuElement e, String name) {
+		if (name.equals(e.getComponent().getName())) return e;
+		for (javax.swing.MenuElement child : e.getSubElements()) {
+			javax.swing.MenuElement found = menuItem(child, name);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Margin Sensitivity: By Asset Type stays chosen when its request goes out (it went back to the stored type). */

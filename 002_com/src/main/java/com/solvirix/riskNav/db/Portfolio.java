@@ -13,6 +13,7 @@ import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.Condition;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.CannotResolveStore.CashType;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.OsaCustomScenario;
@@ -96,6 +97,8 @@ public class Portfolio implements Condition {
 	/** Contracts whose positions the feed could not resolve, until they resolve. */
 	private final Set<ContractID> failedContracts = ConcurrentHashMap.newKeySet();
 	private final Map<Currency, Double> rates = new ConcurrentHashMap<>();
+	/** The account scope of the session's positions, under which the account's cash is kept */
+	private AccountScope cashScope;
 	/** The clearings of the feed's positions (from their portfolio's name). */
 	private final Set<Clearing> clearings = ConcurrentHashMap.newKeySet();
 	/** The accounts of the feed's positions by account id, in the order they came. */
@@ -285,6 +288,7 @@ public class Portfolio implements Condition {
 
 	public void setContext(RiskNavFrame frame) {
 		this.context = frame;
+		notifyCash();
 	}
 
 	public Portfolio getParent() {
@@ -1243,6 +1247,9 @@ public class Portfolio implements Condition {
 	public void onPositionsResolved(List<RiskPositionITF> positions) {
 		noteRates(positions);
 		TabCategoryIndex.applyToTabs(this, null, positions, new AddPositionsCallback(this));
+		if (!positions.isEmpty())
+			cashScope = DbUtils.scopeOf(positions.get(0));
+		notifyCash();
 		lastResolveTime = System.currentTimeMillis();
 		for (RiskPositionITF position : positions) {
 			clearings.add(Clearing.getClearingFromPosition(position));
@@ -1257,6 +1264,18 @@ public class Portfolio implements Condition {
 			}
 		}
 		load();
+	}
+
+	/** The account's cash, dividends and interest by currency go into the cash table (the P&L tab's cash rows), under the positions' account scope, once the window shows the host's portfolio. */
+	private void notifyCash() {
+		CustomerAccountIf account = getPortfolio() instanceof VirtualPortfolioIf ? ((VirtualPortfolioIf) getPortfolio()).getCustomerAccount() : null;
+		if (account == null || cashScope == null)
+			return;
+		Map<CashType, Map<AccountScope, Map<Currency, Double>>> cash = new java.util.EnumMap<>(CashType.class);
+		cash.put(CashType.Cash, Collections.singletonMap(cashScope, account.getCashPositions()));
+		cash.put(CashType.Dividend, Collections.singletonMap(cashScope, account.getNetDividend()));
+		cash.put(CashType.Interest, Collections.singletonMap(cashScope, account.getNetInterest()));
+		database.notifyFxRates(this, getController(), cash, getConversionMap(), getPortfolioName());
 	}
 
 	/** Keeps the feed's rate from each position's settlement currency into the base currency. */
