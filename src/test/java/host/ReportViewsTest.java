@@ -162,12 +162,13 @@ public class ReportViewsTest {
 		assertTrue("rows: " + rows[0], shown);
 	}
 
-	/** P&L: the cash table's row holds the account's cash (150,000 USD + 12,000 EUR x 1.08); Pn L Realized and Pnl Total Mtd (the day's P&L with no month-to-date base) add their columns. */
+	/** P&L: the cash table's row holds the account's cash (150,000 USD + 12,000 EUR x 1.08), the bonds' row their day's P&L; Pn L Realized and Pnl Total Mtd (the day's P&L with no month-to-date base) add their columns. */
 	@Test
 	public void pnlTabShowsTheCashAndTheChosenColumns() throws Exception {
 		select(TabCategory.PnL);
 		javax.swing.table.TableModel[] m = { null };
-		assertTrue("cash", poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Cash]").contains("|162,960.00|")));
+		assertTrue("cash; the bonds' day (98.75 - 98.60) x 50,000 + (101.20 - 101.05) x 20,000 at 1 % of face", poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Cash]").contains("|162,960.00|")
+				&& rowOf(m[0], "[Contract].[Bond]").contains("|105.00|")));
 		for (String item : new String[] { "PnLRealized", "PnlTotalMtd" }) {
 			SwingUtilities.invokeAndWait(() -> ((AbstractButton) menuItem(SwingUtilities.getRootPane(view).getJMenuBar(), item)).doClick());
 		}

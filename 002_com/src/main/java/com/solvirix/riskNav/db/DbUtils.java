@@ -548,7 +548,10 @@ public final class DbUtils {
 		BigDecimal multiplier = amountOf(position);
 		if (close == null || last == null || size == null || close.isNaN() || last.isNaN())
 			return null;
-		return (last.doubleValue() - close.doubleValue()) * size.doubleValue() * (multiplier == null ? 1.0 : multiplier.doubleValue());
+		// the position's value per unit of price and size, as the other entries take it (a bond's price is a percentage of its face: 0.01)
+		Double value = position.getPositionRisk() == null ? null : doubleOf(position.getPositionRisk().getValue());
+		double perUnit = value != null && last != 0 && size.signum() != 0 ? value / (last * size.doubleValue()) : multiplier == null ? 1.0 : multiplier.doubleValue();
+		return (last.doubleValue() - close.doubleValue()) * size.doubleValue() * perUnit;
 	}
 
 	/** @return the position's realized PnL */
