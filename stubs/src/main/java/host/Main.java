@@ -64,7 +64,8 @@ public final class Main {
       return nav;
    }
 
-   private static void open(String window, RiskNavAdapterImpl nav, HostAdapter host, HostPortfolio analysis) {
+   /** Opens the named window on the portfolio, as the host does (also for a new what-if portfolio). */
+   public static void open(String window, RiskNavAdapterImpl nav, HostAdapter host, HostPortfolio analysis) {
       switch (window) {
          case "industry":
             show(nav.getIndustryEditor());

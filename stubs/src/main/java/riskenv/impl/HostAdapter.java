@@ -242,7 +242,8 @@ public class HostAdapter implements IaAdapterIf {
 	@Override
 	public void createNewWhatIfPortfolio(Window owner) {
 		String name = JOptionPane.showInputDialog(owner, "Name of the what-if portfolio");
-		if (name != null && !name.trim().isEmpty()) getPortfolio(name.trim());
+		if (name != null && !name.trim().isEmpty()) // the host opens the new portfolio's window
+			host.Main.open("portfolio", (com.solvirix.riskNav.driver.RiskNavAdapterImpl) riskenv.Directory.getInstance().getRiskNavAdapter(), this, getPortfolio(name.trim()));
 	}
 
 	/** Writes the positions of a portfolio: one element per contract with its size. */

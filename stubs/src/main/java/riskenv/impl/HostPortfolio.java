@@ -79,10 +79,17 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 
 	// PortfolioAnalysisIf
 
+	/** A what-if portfolio is the host's VirtualPortfolioIf; a real one only a PortfolioIf (the program edits and removes no real positions). */
 	@Override
 	public PortfolioIf getPortfolio() {
-		return this;
+		return real ? realView : this;
 	}
+
+	private final PortfolioIf realView = new PortfolioIf() {
+		@Override public String getName() { return HostPortfolio.this.getName(); }
+		@Override public boolean isReal() { return true; }
+		@Override public boolean isAccountSpecific() { return true; }
+	};
 
 	@Override
 	public synchronized void setConfidenceIndex(int index) {

@@ -158,12 +158,13 @@ public class SchemaProcessor implements DynamicSchemaProcessor
   public static String[] getMenuEntries(String schemaName)
   { return getBondCountries(schemaName); }
 
-  /** Puts the user's measure formats into the properties of the portfolio's schema. */
+  /** Puts the user's measure formats into the window's formats (which its grid and dialogs read) and the properties of the portfolio's schema. */
   public static void applySettings(Portfolio portfolio, RiskNavSettings store)
   {
-    MeasureFormatSettings settings = new MeasureFormatSettings();
-    store.loadMeasureFormat(settings);
     RiskNavContext context = portfolio.getContext();
+    MeasureFormatSettings settings = context == null || context.getOlapModel() == null ? new MeasureFormatSettings()
+        : context.getOlapModel().getReportModel().getScaleRegistry();
+    store.loadMeasureFormat(settings);
     settings.applyToSchema(context == null ? null : context.getOlapModel(), portfolio.getName());
   }
 

@@ -1187,11 +1187,11 @@ public class Portfolio implements Condition {
 		return getCategoryTabs().collectPositions().stream().filter(p -> conid.equals(p.getConid())).collect(Collectors.toSet());
 	}
 
-	/** The cash balances by currency: the sizes of the session's cash positions. */
+	/** The cash balances by currency: the sizes of the session's cash positions (a cash contract named after its currency; EUR.USD is a currency pair). */
 	public Map<Currency, Double> getCashBalances() {
 		Map<Currency, Double> cash = new HashMap<>();
 		for (ScenarioPosition p : getCategoryTabs().collectPositions())
-			if (p.getContract().getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.CASH)
+			if (p.getContract().getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.CASH && p.getCurrency().getCode().equals(p.getContract().getSymbol()))
 				cash.merge(p.getCurrency(), p.getPositionSize().doubleValue(), Double::sum);
 		return cash;
 	}

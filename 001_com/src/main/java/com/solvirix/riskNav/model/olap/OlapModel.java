@@ -395,7 +395,9 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** The figures changed underneath (settings, base currency): the report is worked out again. */
 	public void recalculate() {
-		// the measure formats (digits, scales) go into the schema, which the grid's new connection loads
+		// the measure formats (digits, scales) are kept in the settings and go into the schema, which the grid's new connection loads
+		if (getSettings() != null)
+			getSettings().saveMeasureFormat(getReportModel().getScaleRegistry());
 		getReportModel().getScaleRegistry().applyToSchema(this, portfolio.getName());
 		com.solvirix.riskNav.db.RiskCacheManager.getInstance().forceFullRefresh(portfolio);
 		reload();

@@ -177,7 +177,8 @@ public class ReportMenu2 {
 		optionsMenu.add(marginModeItem);
 		optionsMenu.add(scaleItem);
 		optionsMenu.add(referenceTypeItem);
-		optionsMenu.add(entityItem);
+		if (context.isActive2()) // the legal entity of a what-if portfolio's account (IbEntityDialog edits a VirtualPortfolioIf's)
+			optionsMenu.add(entityItem);
 		optionsMenu.add(alarmItem);
 		optionsMenu.add(dashboardItem);
 		optionsMenu.add(loadingItem);
