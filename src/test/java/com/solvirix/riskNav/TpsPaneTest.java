@@ -23,7 +23,7 @@ import com.solvirix.riskNav.view.theoreticalPrice.PlotLegendPanel;
 
 import host.Main;
 
-/** The host's price-scan (check-risk) pane on an order beside the sample's portfolio: its plot holds the summed vol-coordinated scan of the equity positions; With Portfolio adds the portfolio's. */
+/** The host's price-scan (check-risk) pane on an order beside the sample's portfolio: its plot holds the summed vol-coordinated scan of the equity positions; With Portfolio adds the portfolio's; the Range menu widens the scan and Default narrows it again. */
 public class TpsPaneTest {
 
 	@Test
@@ -52,8 +52,9 @@ public class TpsPaneTest {
 	}
 
 	@Test
-	public void rangeWidensTheScan() throws Exception {
+	public void rangeWidensTheScanAndDefaultNarrowsItAgainWithThePortfolio() throws Exception {
 		double widest = scan().getXValue(1, 20); // the default range: +30 %
+		double order = scan().getYValue(1, 20);
 		click(Messages.localize("Range"));
 		click("50%");
 		double x = widest;
@@ -61,6 +62,20 @@ public class TpsPaneTest {
 			x = scan().getXValue(1, 20);
 		assertEquals("the scan over +-50 %", widest * 5 / 3, x, 1e-6);
 		assertTrue(scan().getYValue(1, 20) > 0 && scan().getYValue(1, 0) < 0);
+		click(Messages.localize("WithPortfolio"));
+		Thread.sleep(3000);
+		click(Messages.localize("Range"));
+		click(Messages.localize("Default"));
+		double both = 0;
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && (Math.abs(x - widest) > 1e-6 || Math.abs(both - 2 * order) > 1); Thread.sleep(500)) {
+			x = scan().getXValue(1, 20);
+			both = scan().getYValue(1, 20);
+		}
+		assertEquals("back to +-30 %", widest, x, 1e-6);
+		assertEquals("order plus portfolio at +30 %", 2 * order, both, 1);
+		click(Messages.localize("OrderOnly"));
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && Math.abs(both - order) > 1; Thread.sleep(500))
+			both = scan().getYValue(1, 20);
 	}
 
 	private static boolean started;

@@ -74,6 +74,7 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
             LogWriter.Fatal(this, xcp);
             return;
         }
+        portfolio.setContext(this); // shown here: the scans arriving for a new range reach its plots (hidden portfolios are passed over)
         // The pane has no filter bar, so its tab model holds no slicers.
         tabModel = new TabModel(this, portfolio, false);
         plots = new ScanPlotsPanel(this, tabModel, portfolio, basePortfolio, new RiskFlags(true));

@@ -10,7 +10,6 @@ import com.solvirix.pivot.util.CellFormatter;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.pivot.util.SymbolSelectionListener;
 import com.solvirix.riskNav.RiskNavContext;
-import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.rdbms.Condition;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.CannotResolveStore.CashType;
@@ -286,7 +285,8 @@ public class Portfolio implements Condition {
 		return portfolio.context;
 	}
 
-	public void setContext(RiskNavFrame frame) {
+	/** The window (a frame, or the check-risk pane) that shows the portfolio. */
+	public void setContext(RiskNavContext frame) {
 		this.context = frame;
 		notifyCash();
 	}

@@ -235,8 +235,10 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 
 	@Override
 	public PscanTransporterITF.DomainRangeSpec getDomainRangeSpec() {
-		// The range the user picked (Range menu, a percentage kept in the settings); none: the default.
-		java.math.BigDecimal range = portfolio == null || portfolio.getSettings() == null ? null : portfolio.getSettings().getThreshold();
+		// The range the user picked (Range menu, a percentage): the window's tab model holds it from the pick on (the settings
+		// keep it only after the models are asked again); none: the default.
+		RiskNavContext ctx = portfolio == null ? null : portfolio.getContext();
+		java.math.BigDecimal range = ctx == null || ctx.getTradeModel() == null ? null : ctx.getTradeModel().getPscanRange();
 		if (range == null)
 			return PscanTransporterITF.DomainRangeSpec.DEFAULT;
 		return new PscanTransporterITF.DomainRangeSpec(PscanTransporterITF.DomainRangeSpec.DEFAULT.getPointsPerSide(), range.doubleValue() / 100d);
