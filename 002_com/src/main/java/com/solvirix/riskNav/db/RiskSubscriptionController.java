@@ -870,6 +870,8 @@ public class RiskSubscriptionController implements Flag {
             this.riskFeed.setReferenceContractID(acct, conid);
             LogWriter.Info(this, "Set portfolio reference contract...", acct, conid);
         }
+        // the views showing the reference (status bar link, beta panel) hear of it
+        owner.fireEvent(PortfolioListenerIf.PoEvent.REFERENCE_CONID, false);
     }
 
     public RiskNavSettings getSettings() {

@@ -156,8 +156,9 @@ public class Messages {
 		return translate(key);
 	}
 
-	public static String resolveText(String key) {
-		return translate(key);
+	/** The text shown for a contract's symbol (the status bar's reference link): the symbol itself, no bundle key. */
+	public static String resolveText(String symbol) {
+		return symbol;
 	}
 
 	public static String toDisplayText(String key) {

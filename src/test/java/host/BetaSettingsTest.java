@@ -1,0 +1,126 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Beta settings in the portfolio window on the sample: the reference contract chosen through the Beta Weighted aggregation. */
+public class BetaSettingsTest {
+
+	private static JFrame frame;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!before.contains(w) && w instanceof JFrame && w.isShowing()) frame = (JFrame) w;
+			}
+		});
+		// the first-use personality chooser: OK
+		assertTrue("personality", poll(() -> button("Option Trader") != null));
+		Window personality = SwingUtilities.getWindowAncestor(button("Option Trader"));
+		SwingUtilities.invokeAndWait(() -> find(personality, AbstractButton.class, "OK").doClick());
+		// Options > Aggregation, Beta Weighted, OK: the reference contract dialog asks for one; its OK takes IDX Index
+		SwingUtilities.invokeLater(() -> menuItem(frame, "Aggregation").doClick());
+		assertTrue("aggregation dialog", poll(() -> button("Beta Weighted") != null));
+		SwingUtilities.invokeAndWait(() -> button("Beta Weighted").doClick());
+		Window aggregation = SwingUtilities.getWindowAncestor(button("Beta Weighted"));
+		SwingUtilities.invokeLater(() -> find(aggregation, AbstractButton.class, "OK").doClick());
+		Window[] reference = new Window[1];
+		assertTrue("reference dialog", poll(() -> {
+			for (Window w : Window.getWindows()) {
+				JComboBox<?> combo = w.isShowing() && w != frame ? (JComboBox<?>) combo(w) : null;
+				if (combo != null && String.valueOf(combo.getSelectedItem()).startsWith("IDX")) reference[0] = w;
+			}
+			return reference[0] != null;
+		}));
+		SwingUtilities.invokeLater(() -> find(reference[0], AbstractButton.class, "OK").doClick());
+	}
+
+	@Test
+	public void theStatusBarLinksTheReferenceContract() throws Exception {
+		assertTrue("Beta Reference: IDX", poll(() -> {
+			Component link = named(frame, "RiskNav-Statusbar-Refcontract-Value");
+			return link != null && link.isShowing() && ((JLabel) link).getText().contains("IDX");
+		}));
+	}
+
+	static AbstractButton button(String text) {
+		for (Window w : Window.getWindows()) {
+			AbstractButton b = w.isShowing() && w != frame ? find(w, AbstractButton.class, text) : null;
+			if (b != null) return b;
+		}
+		return null;
+	}
+
+	static Component combo(Component c) {
+		if (c instanceof JComboBox && c.isShowing()) return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = combo(child);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	static <T extends Component> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && c.isShowing() && text.equals(c instanceof AbstractButton ? ((AbstractButton) c).getText() : ((JLabel) c).getText())) return type.cast(c);
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	static Component named(Component c, String name) {
+		if (name.equals(c.getName())) return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component found = named(child, name);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	static JMenuItem menuItem(Component c, String text) {
+		if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+		Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (Component child : children) {
+			JMenuItem found = menuItem(child, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	static boolean poll(Callable<Boolean> condition) throws Exception {
+		boolean[] met = new boolean[1];
+		for (long end = System.currentTimeMillis() + 60_000; !met[0] && System.currentTimeMillis() < end;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					met[0] = condition.call();
+				} catch (Exception e) {
+					met[0] = false;
+				}
+			});
+		}
+		return met[0];
+	}
+}
