@@ -29,7 +29,7 @@ public class PricescanTools {
 
 	/**
 	 * The summed scans of a bond portfolio valued at market: the portfolio scan, its values measured from the reference
-	 * (ZERO and NOT_APPLICABLE: as summed; MODEL: from the value at no move; COST: from the positions' summed cost).
+	 * (ZERO and NOT_APPLICABLE: as summed; MODEL: from the value at no move; COST: from the positions' summed cost, in the base currency).
 	 */
 	public static <P extends PositionIf> TheoreticalPriceSet getBondScaledMarkToMarketPortfolioTPS(TPSAggregation<P> aggregation,
 			RangeReference reference, TPSManagerIf<P> manager, Set<AggregationSetting> settings)
@@ -44,7 +44,7 @@ public class PricescanTools {
 		if (reference == RangeReference.MODEL) {
 			shift = summed.getPriceScan().isEmpty() ? 0d : summed.getPriceScan().getMidY();
 		} else if (reference == RangeReference.COST) {
-			for (P p : aggregation.hierarchy().getPositions()) shift += manager.getPositionCost(p);
+			for (P p : aggregation.hierarchy().getPositions()) shift += manager.getPositionCost(p) * manager.getConversionRate(p.getConid(), manager.getBaseCurrency());
 		}
 		for (PriceScanIf.PriceScanType type : summed.getPriceScanTypes()) {
 			PriceScan scan = summed.getPriceScan(type);

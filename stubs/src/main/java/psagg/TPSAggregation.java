@@ -1,5 +1,6 @@
 // Stand-in for the host's price-scan aggregation library (psagg): psagg.TPSAggregation, sums the price scans of the positions of a hierarchy into portfolio scans.
-// Each position adds scan(x) * size * multiplier * conversion rate to the base currency; scans must share their x.
+// Each position adds scan(x) * size * multiplier, times its conversion rate to the base currency in the whole portfolio's sum (an
+// underlying's sum, and its worst case, stay in its own currency, as the program's VaR and axis labels take them); scans must share their x.
 package psagg;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 	public CorrVar getPerfectCorVar(double refPrice, ContractID refConid) {
 		double sum = 0d;
 		for (PortfolioHierarchyTreeNode n : hierarchy.getRoot().getChildren()) {
-			double v = getWorstCaseVar(n, 1d, refPrice).getVar();
+			double v = nodeVar(n, refPrice);
 			if (!Double.isNaN(v)) sum += v;
 		}
 		return new CorrVar(sum, refPrice);
@@ -155,7 +156,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		double[] v = new double[nodes.size()];
 		double[] c = new double[nodes.size()];
 		for (int i = 0; i < v.length; i++) {
-			double w = getWorstCaseVar(nodes.get(i), 1d, Double.NaN).getVar();
+			double w = nodeVar(nodes.get(i), Double.NaN);
 			v[i] = Double.isNaN(w) ? 0d : w;
 			ContractParameterIf cp = source == null ? null : source.getContractParam(nodes.get(i).getConid());
 			c[i] = cp == null || nodes.get(i).getConid().equals(refConid) ? 1d : cp.getCorrelation();
@@ -165,6 +166,15 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 			for (int j = 0; j < v.length; j++) rho[i][j] = i == j ? 1d : c[i] * c[j];
 		}
 		return new CorrVar(CorrVar.combine(v, rho), Double.NaN);
+	}
+
+	/** An underlying's worst case in the base currency. */
+	private double nodeVar(PortfolioHierarchyTreeNode node, double price) {
+		try {
+			return getWorstCaseVar(node, 1d, price).getVar() * rate(node.getConid());
+		} catch (MissingConversionRateException e) {
+			return Double.NaN;
+		}
 	}
 
 	private List<PositionIf> nodePositions(ContractID underlying) {
@@ -190,7 +200,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 					continue;
 				}
 				if (!tps.hasValidScan(type)) continue;
-				double rate = rate(p.getConid());
+				double rate = key.isValid() ? 1d : rate(p.getConid());
 				double factor = p.getPositionSizeDouble() * p.getMultiplier() * rate;
 				PriceScanIf scan = tps.getPriceScan(type);
 				if (sum == null) {
@@ -219,7 +229,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		ContractParameterIf cp = source == null ? null : source.getContractParam(conid);
 		Currency ccy = cp == null ? null : cp.getCurrency();
 		if (ccy == null || ccy.equals(manager.getBaseCurrency())) return 1d;
-		double rate = manager.getConversionRate(conid, ccy);
+		double rate = manager.getConversionRate(conid, manager.getBaseCurrency());
 		if (Double.isNaN(rate) || rate <= 0d) throw new MissingConversionRateException("no rate for " + ccy);
 		return rate;
 	}

@@ -244,6 +244,9 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
                 }
             }
         }
+        if (events.contains(PoEvent.BASE_CURRENCY)) {
+            yAxisLabel.refresh(this); // the y axis names the new base currency
+        }
         if (events.contains(PoEvent.NAME_CHANGED)) {
             for (OsaPlotSeries series : osaSeries.values()) {
                 series.clearLabel();

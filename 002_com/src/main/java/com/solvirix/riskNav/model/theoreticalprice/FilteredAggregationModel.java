@@ -105,13 +105,14 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		return aggregation == null ? null : fromReference(aggregation.getPortfolioTPS(conid, PricescanTools.AggregationSetting.config(false, true)), conid, aggregation, refContract);
 	}
 
-	/** The set's values (all its scans) measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost. */
+	/** The set's values (all its scans) measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost (in the base currency for the whole portfolio, in the underlying's own for an underlying). */
 	private TheoreticalPriceSet fromReference(TheoreticalPriceSet tps, ContractID conid, TPSAggregation<ScenarioPosition> aggregation, RangeReference reference) {
 		double shift = 0d;
 		if (reference == RangeReference.MODEL && !tps.getPriceScan().isEmpty()) shift = tps.getPriceScan().getMidY();
 		else if (reference == RangeReference.COST)
 			for (ScenarioPosition p : aggregation.hierarchy().getPositions())
-				if (conid == null || conid.equals(p.getGenericUltimateUnderid())) shift += getPositionCost(p);
+				if (conid == null) shift += getPositionCost(p) * getConversionRate(p.getConid(), getBaseCurrency());
+				else if (conid.equals(p.getGenericUltimateUnderid())) shift += getPositionCost(p);
 		if (shift == 0d) return tps;
 		TheoreticalPriceSet result = tps.clone();
 		for (PriceScanType type : result.getPriceScanTypes())
