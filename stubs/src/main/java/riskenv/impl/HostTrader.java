@@ -64,8 +64,9 @@ public class HostTrader implements IaTraderIf {
 
 	@Override
 	public boolean positionWithNonZeroSize(PortfolioIf portfolio, ContractID conid, String account) {
-		if (!(portfolio instanceof VirtualPortfolioIf)) return false;
-		double size = ((VirtualPortfolioIf) portfolio).getPositionSize(conid.getConid());
+		// a real portfolio's sizes: the host's portfolio of that name
+		VirtualPortfolioIf p = portfolio instanceof VirtualPortfolioIf ? (VirtualPortfolioIf) portfolio : ((HostAdapter) riskenv.Directory.getInstance().getIaAdapter()).getPortfolio(portfolio.getName());
+		double size = p.getPositionSize(conid.getConid());
 		return !Double.isNaN(size) && size != 0d;
 	}
 

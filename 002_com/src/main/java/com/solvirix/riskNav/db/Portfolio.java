@@ -1269,12 +1269,13 @@ public class Portfolio implements Condition {
 	/** The account's cash, dividends and interest by currency go into the cash table (the P&L tab's cash rows), under the positions' account scope, once the window shows the host's portfolio. */
 	private void notifyCash() {
 		CustomerAccountIf account = getPortfolio() instanceof VirtualPortfolioIf ? ((VirtualPortfolioIf) getPortfolio()).getCustomerAccount() : null;
-		if (account == null || cashScope == null)
+		if (getPortfolio() == null || cashScope == null)
 			return;
+		Map<Currency, Double> none = Collections.emptyMap(); // a real portfolio (no what-if account): the cash positions the feed delivers
 		Map<CashType, Map<AccountScope, Map<Currency, Double>>> cash = new java.util.EnumMap<>(CashType.class);
-		cash.put(CashType.Cash, Collections.singletonMap(cashScope, account.getCashPositions()));
-		cash.put(CashType.Dividend, Collections.singletonMap(cashScope, account.getNetDividend()));
-		cash.put(CashType.Interest, Collections.singletonMap(cashScope, account.getNetInterest()));
+		cash.put(CashType.Cash, Collections.singletonMap(cashScope, account != null ? account.getCashPositions() : getCashBalances()));
+		cash.put(CashType.Dividend, Collections.singletonMap(cashScope, account != null ? account.getNetDividend() : none));
+		cash.put(CashType.Interest, Collections.singletonMap(cashScope, account != null ? account.getNetInterest() : none));
 		database.notifyFxRates(this, getController(), cash, getConversionMap(), getPortfolioName());
 	}
 
