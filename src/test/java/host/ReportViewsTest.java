@@ -34,6 +34,7 @@ import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import com.solvirix.riskNav.view.analysis.OptionPanel;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.PortfolioStatisticsPanel;
+import com.solvirix.riskNav.view.menu.GreekColumnsMenu;
 
 /** The report views of the portfolio window on the sample, chosen as a user chooses them. */
 public class ReportViewsTest {
@@ -97,6 +98,11 @@ public class ReportViewsTest {
 			return rows[0].matches("(?s).*GAMMA[^\n]*-20[^\n]*\\|-3,477.60\\|-3,477.60\\|-3,477.60\\|.*");
 		});
 		assertTrue("rows: " + rows[0], shown);
+		// View > Greek Columns > Gamma: the cells show the positions' gamma (BETA 2.40 under each volatility change), P&L again
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) menuItem(greekColumns(), "Gamma")).doClick());
+		assertTrue("gamma", poll(() -> rowOf(view.getTabView().getPivotTable().getModel(), "BETA").contains("|2.40|2.40|2.40|")));
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) menuItem(greekColumns(), "PnL")).doClick());
+		assertTrue("P&L", poll(() -> rowOf(view.getTabView().getPivotTable().getModel(), "GAMMA").contains("|-3,477.60|")));
 		// Apply Scenario To > Risk By Underlying on GAMMA's -15 % row: the report shows GAMMA's P&L under it, with the scenario above
 		int row = Arrays.asList(rows[0].split("\n")).indexOf(Arrays.stream(rows[0].split("\n")).filter(l -> l.matches("[^|]*GAMMA[^|]*\\|[^|]*-15]?\\|.*")).findFirst().orElse(""));
 		SwingUtilities.invokeAndWait(() -> PivotSortUtils.drillThrough(view.getTabView(), row, view.getTabView().getPivotTable().getModel().getColumnCount() - 1, ReportId.RISK_BY_UNDERLYING.getReportKey()));
@@ -183,6 +189,13 @@ public class ReportViewsTest {
 		String mtd = String.valueOf(m[0].getValueAt(0, names.indexOf("PnlTotalMtd")));
 		assertEquals(columns[0] + rowOf(m[0], "[Contract].[All]"), String.valueOf(m[0].getValueAt(0, names.indexOf("PnL Day"))), mtd);
 		assertTrue(mtd, mtd.matches("[-\\d,.]+"));
+	}
+
+	private static GreekColumnsMenu greekColumns() {
+		for (javax.swing.MenuElement e : SwingUtilities.getRootPane(view).getJMenuBar().getSubElements())
+			for (Component c : ((javax.swing.JMenu) e).getMenuComponents())
+				if (c instanceof GreekColumnsMenu) return (GreekColumnsMenu) c;
+		return null;
 	}
 
 	private static javax.swing.MenuElement menuItem(javax.swing.MenuElement e, String name) {

@@ -131,6 +131,15 @@ public class ReportMenu2 {
 		viewMenu.add(new RightFilterMenu(context.getView()));
 		viewMenu.add(new ClearingMenu(context.getView()));
 		viewMenu.add(new ContractMenu(context.getView()));
+		viewMenu.add(new GreekColumnsMenu(context.getView()) {
+			@Override // the measure of a slicer's (the risk matrix's) cells: a report without a slicer shows none (Profile.buildMeasureList)
+			public void update(com.solvirix.riskNav.model.olap.Report r) {
+				if (r instanceof com.solvirix.riskNav.model.olap.Profile && !((com.solvirix.riskNav.model.olap.Profile) r).hasSlicer())
+					setVisible(false);
+				else
+					super.update(r);
+			}
+		});
 		viewMenu.addSeparator();
 		viewMenu.add(pivotItem);
 		viewMenu.add(positionItem);
