@@ -8,7 +8,6 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.ExpirySelectionModel;
 import com.solvirix.riskNav.model.PriceScenario;
 import com.solvirix.riskNav.model.TabModel;
-import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.olap.ReportHolder;
 import com.solvirix.riskNav.util.IssuerItem;
@@ -389,11 +388,9 @@ public interface RiskNavContext {
 		return model == null ? null : model.getComponentFactory().getReportModel();
 	}
 
-	/** The contract of the underlying the tab model selected. */
+	/** The session's reference contract, against which the manual betas are kept (the popup's Remove Manual Beta asks it). */
 	default ContractID getUnderlyingId() {
-		final TabModel tab = getTradeModel();
-		final Underlying underlying = tab == null ? null : tab.getUnderlying();
-		return underlying == null ? null : underlying.getContractId();
+		return getPortfolio() == null ? null : getPortfolio().getReferenceConid();
 	}
 
 	/** The window's refresh button: the VaR tab's; null without tabs. */

@@ -936,6 +936,10 @@ public class Messages {
 			if (ContractID.isValidConId(id)) {
 				return id;
 			}
+			final ContractID symbol = MemberKeys.getSymbolId(member);
+			if (ContractID.isValidConId(symbol)) {
+				return symbol; // an underlying's row (Risk By Underlying) stands for the underlying's contract
+			}
 		}
 		return null;
 	}
