@@ -24,12 +24,15 @@ public class PricescanTools {
 		}
 	}
 
+	private static final double PERCENT = 0.01;
+
 	/** What the values of a scan are measured from. */
 	public enum RangeReference { ZERO, COST, MODEL, NOT_APPLICABLE }
 
 	/**
-	 * The summed scans of a bond portfolio valued at market: the portfolio scan, its values measured from the reference
-	 * (ZERO and NOT_APPLICABLE: as summed; MODEL: from the value at no move; COST: from the positions' summed cost, in the base currency).
+	 * The summed scans of a bond portfolio valued at market: the portfolio scan, its values (all its scans) measured from the reference
+	 * (ZERO and NOT_APPLICABLE: as summed; MODEL: from the value at no move; COST: from the positions' summed cost, in the base currency),
+	 * scaled to money: a bond's price is quoted in percent of its face, its size in face.
 	 */
 	public static <P extends PositionIf> TheoreticalPriceSet getBondScaledMarkToMarketPortfolioTPS(TPSAggregation<P> aggregation,
 			RangeReference reference, TPSManagerIf<P> manager, Set<AggregationSetting> settings)
@@ -39,7 +42,7 @@ public class PricescanTools {
 		TheoreticalPriceSet summed = aggregation.getPortfolioTPS(null, s);
 		TheoreticalPriceSet result = new TheoreticalPriceSet(summed.undDomainType(), summed.getBasePriceType());
 		result.setConid(summed.getConid());
-		result.setMarkedMarketValue(summed.getMarkedMarketValue());
+		result.setMarkedMarketValue(summed.getMarkedMarketValue() * PERCENT);
 		double shift = 0d;
 		if (reference == RangeReference.MODEL) {
 			shift = summed.getPriceScan().isEmpty() ? 0d : summed.getPriceScan().getMidY();
@@ -50,7 +53,7 @@ public class PricescanTools {
 			PriceScan scan = summed.getPriceScan(type);
 			PriceScan copy = new PriceScan(scan.size(), scan.getMidIndex(), type);
 			copy.addAll(scan);
-			if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) copy.addToY(-shift);
+			for (int i = 0; i < copy.size(); i++) copy.setY(i, (copy.getY(i) - shift) * PERCENT);
 			result.addScan(copy);
 		}
 		return result;
