@@ -58,12 +58,12 @@ public class FeedTest {
 		StockStatistics stocks = db.getAssetPositions("Real", null, TabCategory.Equity).get(Contract.AssetType.STK);
 		assertEquals(700, (int) stocks.getShares(Type.Long));
 		assertEquals(150, (int) stocks.getShares(Type.Short));
-		// The forex pair, the cash in two currencies and the two bonds stand in the forex and bond risk tables.
+		// The forex pair and the two bonds stand in the forex and bond risk tables (the cash balances are the account's cash: the cash table).
 		List<Integer> conids = new ArrayList<>();
 		try (ResultSet rs = db.getConnection().createStatement().executeQuery("SELECT conId FROM " + TableNames.Forex.getRiskTable()
 				+ " WHERE conId > 0 UNION SELECT conId FROM " + TableNames.Bond.getRiskTable() + " ORDER BY 1")) {
 			while (rs.next()) conids.add(rs.getInt(1));
 		}
-		assertEquals(Arrays.asList(4001, 4002, 5001, 6001, 6002), conids);
+		assertEquals(Arrays.asList(4001, 4002, 5001), conids);
 	}
 }

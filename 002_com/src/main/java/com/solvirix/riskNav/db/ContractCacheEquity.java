@@ -294,7 +294,7 @@ public class ContractCacheEquity extends OsaPortfolio {
                   onPositionResolved(q);
 
                } else {
-                  getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().useRiskFeed,
+                  getRiskDatabase().onPositionAdded(getPortfolio(), id, q, fname, getPortfolio().useRiskFeed && !DbUtils.isCashBalance(q),
                         getPortfolio().isOffline(), getTabCategory(), getFlag(), getPortfolio().getContractId(),
                         getCurrencyRates(), monitor);
 

@@ -432,6 +432,12 @@ public final class DbUtils {
 		return position.getContractRisk().getContractParameter().getAssetType() == Contract.AssetType.CASH;
 	}
 
+	/** A cash balance (a cash contract named after its own currency; EUR.USD is a currency pair): the account's cash, which the cash table holds, no position the trading application holds */
+	public static boolean isCashBalance(RiskPositionITF position) {
+		Currency currency = (Currency) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+		return isCashPosition(position) && currency != null && currency.getCode().equals(position.getContractRisk().getContractParameter().getLabel());
+	}
+
 	/** @return the model row of a table's view row */
 	public static int modelRow(JComponent table, int row) {
 		return table instanceof JTable && row >= 0 ? ((JTable) table).convertRowIndexToModel(row) : row;

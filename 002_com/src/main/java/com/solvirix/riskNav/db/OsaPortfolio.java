@@ -367,7 +367,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         for (RiskPositionITF rp : positions) {
             if (tryAddPosition(com.solvirix.riskNav.db.ComboPositionKey.fromPosition(rp))) {
                 if (!isLimitedMode()) getRiskDatabase().onPositionAdded(getPortfolio(), rp.getContractRisk().getContractParameter().getConid(), rp, getPortfolio().getPortfolioName(),
-                        getPortfolio().useRiskFeed, getPortfolio().isOffline(), getTabCategory(), getFlag(), getPortfolio().getContractId(), getCurrencyRates(), monitor);
+                        getPortfolio().useRiskFeed && !DbUtils.isCashBalance(rp), getPortfolio().isOffline(), getTabCategory(), getFlag(), getPortfolio().getContractId(), getCurrencyRates(), monitor);
                 onPositionResolved(rp);
                 addPosition(rp);
                 changed.add(rp.getContractRisk().getContractParameter().getConid());

@@ -1,0 +1,48 @@
+package host;
+
+import static host.PlotsTest.edt;
+import static host.PlotsTest.find;
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JFrame;
+import javax.swing.table.TableModel;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The P&L tab counts the account's cash once: in its Cash row (the cash table), not again in the Forex row. */
+public class PnlCashTest {
+
+	@Test
+	public void theCashShowsOnceInThePnlGrid() throws Exception {
+		JFrame frame = PlotsTest.startSample();
+		MainView view = edt(() -> find(frame, MainView.class).get(0));
+		edt(() -> {
+			view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.PnL));
+			return null;
+		});
+		String expected = "All 286,120.50|Cash 162,960.00|Forex 27,112.50|"; // the pair EUR.USD 25,000 x 1.0845; 150,000 USD + 12,000 EUR x 1.08
+		String values = "";
+		for (long end = System.currentTimeMillis() + 60_000; !values.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(500))
+			values = edt(() -> value(view.getTabView().getPivotTable().getModel(), "All") + value(view.getTabView().getPivotTable().getModel(), "Cash")
+					+ value(view.getTabView().getPivotTable().getModel(), "Forex"));
+		assertEquals(expected, values);
+	}
+
+	/** The row's name and its Value cell. */
+	private static String value(TableModel m, String row) {
+		for (int r = 0; r < m.getRowCount(); r++)
+			for (int c = 0; c < m.getColumnCount(); c++)
+				if (String.valueOf(m.getValueAt(r, 0)).contains("[Contract].[" + row + "]") && "Value".equals(m.getColumnName(c)))
+					return row + " " + m.getValueAt(r, c) + "|";
+		return "";
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		PlotsTest.close();
+	}
+}
