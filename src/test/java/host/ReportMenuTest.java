@@ -23,6 +23,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -45,6 +46,12 @@ public class ReportMenuTest {
 	@Test
 	public void exportToCsvWritesTheGridsRowsToAFileNamedAfterThePortfolio() throws Exception {
 		File dir = Files.createTempDirectory("export").toFile();
+		edt(() -> {
+			item("Report", "Portfolio").doClick(); // its Underlying column is drawn by the program's member renderer
+			return null;
+		});
+		for (long end = System.currentTimeMillis() + 30_000; !columns().startsWith("|Underlying|") && System.currentTimeMillis() < end;)
+			Thread.sleep(200);
 		SwingUtilities.invokeLater(() -> item("Export", "Export To Csv").doClick());
 		JFileChooser chooser = waitFor(JFileChooser.class);
 		assertEquals("Real.csv", chooser.getSelectedFile().getName());
@@ -63,15 +70,22 @@ public class ReportMenuTest {
 			JTable t = table();
 			for (int r = -1; r < t.getRowCount(); r++) {
 				for (int c = 0; c < t.getColumnCount(); c++) {
-					Object v = r < 0 ? t.getColumnName(c) : t.getValueAt(r, c);
-					b.append(c == 0 ? "" : ",").append('"').append(v instanceof MyMember ? ((MyMember) v).getCaption() : v == null ? "" : v).append('"');
+					Object v = r < 0 ? t.getColumnName(c) : ((JLabel) t.prepareRenderer(t.getCellRenderer(r, c), r, c)).getText();
+					v = r >= 0 && t.getValueAt(r, c) instanceof MyMember ? v.toString().replaceFirst("^\\s*([-+] )?", "") : v;
+					b.append(c == 0 ? "" : ",").append('"').append(v).append('"');
 				}
 				b.append(r + 1 < t.getRowCount() ? "\n" : "");
 			}
 			return b.toString();
 		});
 		assertEquals(grid, text);
-		assertTrue(text, text.contains("\"ALPHA\",") && text.contains("\"7,260.00\"") && text.contains("\"GAMMA\",") && text.contains("\"3,132.00\""));
+		assertTrue(text, text.contains("\"ALPHA\",\"ALPHA\",\"200\",\"182.50\",\"36,500.00\"") && text.contains("\"GAMMA\",\"GAMMA\",\"500\",\"61.20\"") && !text.contains("1001"));
+		edt(() -> {
+			item("Report", "Risk By Underlying").doClick();
+			return null;
+		});
+		for (long end = System.currentTimeMillis() + 30_000; columns().startsWith("|Underlying|") && System.currentTimeMillis() < end;)
+			Thread.sleep(200);
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
-import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.pivot.model.PivotGrid;
 import com.solvirix.pivot.util.CellFormatter;
 import com.solvirix.pivot.util.PivotKey;
 import com.solvirix.pivot.util.SymbolSelectionListener;
@@ -45,7 +45,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import riskenv.Directory;
@@ -966,7 +965,7 @@ public class Portfolio implements Condition {
 			if (pivot == null) {
 				return;
 			}
-			JTable table = pivot.getTable();
+			PivotGrid table = pivot.getTable();
 			JFileChooser chooser = new JFileChooser();
 			chooser.setSelectedFile(new File(fileName));
 			if (chooser.showSaveDialog(context == null ? null : context.getWindow()) != JFileChooser.APPROVE_OPTION) {
@@ -976,9 +975,7 @@ public class Portfolio implements Condition {
 				for (int row = -1; row < table.getRowCount(); row++) {
 					StringBuilder line = new StringBuilder();
 					for (int col = 0; col < table.getColumnCount(); col++) {
-						Object value = row < 0 ? table.getColumnName(col) : table.getValueAt(row, col);
-						if (value instanceof MyMember) // a row header: the member's caption, as the grid shows it
-							value = ((MyMember) value).getCaption();
+						Object value = row < 0 ? table.getColumnName(col) : table.getCellText(row, col); // as the grid shows it
 						line.append(col == 0 ? "" : separator).append(quote).append(value == null ? "" : value).append(quote);
 					}
 					out.println(line);

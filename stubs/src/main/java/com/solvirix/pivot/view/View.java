@@ -230,8 +230,7 @@ public class View extends JTable {
 				if (mr == null) {
 					mr = memberRenderer;
 				}
-				String text = mr != null ? mr.renderMemberCaption(m)
-						: registry != null ? registry.getMemberText(m) : m.getCaption();
+				String text = getCellText(row, column);
 				AxisModelIf.MS s = getPivotModel().getMemberState(row, column);
 				String mark = s == AxisModelIf.MS.OPENED ? "- " : s == AxisModelIf.MS.CLOSED ? "+ " : "  ";
 				l.setText(indent(m) + mark + text);
@@ -240,10 +239,7 @@ public class View extends JTable {
 					l.setToolTipText(mr.getToolTip(m));
 				}
 			} else if (v instanceof MyCell) {
-				String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
-				Object value = ((MyCell) v).getValue();
-				l.setText(empty != null && value == null ? empty
-						: format != null && value instanceof Number && !hasPattern((MyCell) v) ? format.format(value) : formatted((MyCell) v, value));
+				l.setText(getCellText(row, column));
 				l.setHorizontalAlignment(JLabel.RIGHT);
 				Color fg = colorProvider == null || measureOf(column) == null ? null : colorProvider.getCellColor(measureOf(column), 0);
 				if (fg != null) {
@@ -270,6 +266,24 @@ public class View extends JTable {
 			}
 		}
 		return c;
+	}
+
+	/** The text the grid shows in a cell (a member's as its renderer writes it, without the tree's marks). */
+	public String getCellText(int row, int column) {
+		Object v = getValueAt(row, column);
+		if (v instanceof MyMember) {
+			MyMember m = (MyMember) v;
+			MemberRendererIf mr = registry == null ? null : registry.getRenderer(m);
+			mr = mr == null ? memberRenderer : mr;
+			return mr != null ? mr.renderMemberCaption(m) : registry != null ? registry.getMemberText(m) : m.getCaption();
+		}
+		if (v instanceof MyCell) {
+			String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
+			Object value = ((MyCell) v).getValue();
+			return empty != null && value == null ? empty
+					: format != null && value instanceof Number && !hasPattern((MyCell) v) ? format.format(value) : formatted((MyCell) v, value);
+		}
+		return v == null ? "" : v.toString();
 	}
 
 	private static String indent(MyMember m) {
