@@ -1055,8 +1055,9 @@ public abstract class Report {
     return isQueryBuilt();
   }
 
+  /** The caption of the report's tab, as the window's tab shows it (the report's cube name where it has none). */
   public String getTitle() {
-    return getReportName();
+    return getTabCategory() == null ? getReportName() : getTabCategory().getCaption();
   }
 
   public void refresh() {
