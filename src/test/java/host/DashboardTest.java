@@ -34,7 +34,7 @@ public class DashboardTest {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		List<String> texts = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
-				&& !(texts.contains("259,008") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));) {
+				&& !(texts.contains("259,008") && texts.contains("1,931") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				texts.clear();
@@ -43,8 +43,8 @@ public class DashboardTest {
 				}
 			});
 		}
-		assertTrue("net liquidation, gross exposure, the status bar's currency and position count among " + texts,
-				texts.contains("259,008") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));
+		assertTrue("net liquidation, the day's P&L (the P&L tab's 1,930.50), gross exposure, the status bar's currency and position count among " + texts,
+				texts.contains("259,008") && texts.contains("1,931") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));
 	}
 
 	@Test

@@ -210,8 +210,13 @@ public class Portfolio implements Condition {
 		return name;
 	}
 
+	/**
+	 * The saved study the session shows, by its time stamp, where the study holds a margin report (the daily P&L and net value
+	 * totals are the report's); null for a live portfolio, whose day P&L the dashboard sums from its positions.
+	 */
 	public String getPortfolioId() {
-		return id;
+		StudySnapshot study = getStudySnapshot();
+		return study == null || study.marginReport() == null ? null : study.timeStamp();
 	}
 
 	/** The name of the top session of this one's parents. */
