@@ -38,6 +38,7 @@ import org.junit.Test;
 
 import riskenv.Directory;
 
+import com.ib.jolt.gui.components.icons.ImageIconLabel;
 import com.solvirix.riskNav.view.industry.IndustryPanel;
 import com.solvirix.riskNav.view.manualbeta.BetaScenarioPanel;
 import com.solvirix.riskNav.view.manualbeta.ManualBetaEditorPanel;
@@ -157,6 +158,15 @@ public class EditorsTest {
 		Main.start("betascenario", Paths.get(Main.SAMPLE), "Real");
 		assertShows(BetaScenarioPanel.class, c -> c instanceof JRadioButton && ((JRadioButton) c).isSelected()
 				? Arrays.asList(((JRadioButton) c).getText()) : new ArrayList<>(), "Default", "Daily");
+	}
+
+	@Test
+	public void betaScenarioEditorShowsTheMethodTheHostAnswers() throws Exception {
+		Main.start("betascenario", Paths.get(Main.SAMPLE), "Real");
+		assertShows(BetaScenarioPanel.class, c -> "RN-BetaScenario-Apply".equals(c.getName()) ? Arrays.asList("apply") : new ArrayList<>(), "apply");
+		SwingUtilities.invokeAndWait(() -> find(BetaScenarioPanel.class, c -> "RN-BetaScenario-Apply".equals(c.getName()), c -> ((JButton) c).doClick()));
+		// the host answers the applied method with the underlyings it computed no beta for: the explanation icon shows
+		assertShows(BetaScenarioPanel.class, c -> c instanceof ImageIconLabel && c.isVisible() ? Arrays.asList("icon") : new ArrayList<>(), "icon");
 	}
 
 	/** Polls, for up to a minute, the texts that f reads off the components in the showing panels of that class. */

@@ -1,6 +1,7 @@
 // Stand-in for the host that loads the plug-in (riskenv): the host's services (IaAdapterIf) over a risk feed read from a file.
 // The environment directory is the folder named by the system property "riskenv.dir" (default: a new folder in the temp directory).
 // The language answers nothing of its own (null), so the plug-in's bundle answers; windows, dialogs and selectors are plain Swing;
+// a beta calculation method set is answered with the underlyings whose betas it cannot compute (no price history in the input: all);
 // the on-demand services (VaR, brief margin, margin report, stock lending yield, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
 // The exposure fee (on demand, per account and charged) answers from the input through HostServers too, in the base currency the user set.
 // The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios; Paste adds the copied
@@ -436,9 +437,23 @@ public class HostAdapter implements IaAdapterIf {
 
 	// betas
 
+	/**
+	 * The host computes the betas of the positions' underlyings under the method from their price history and tells the plug-in the
+	 * method with the underlyings it could not compute; the input holds no price history, so that is every stock or index underlying.
+	 */
 	@Override
-	public synchronized void setBetaCalculationMethod(CalculationMethod method) {
-		this.betaCalculationMethod = method;
+	public void setBetaCalculationMethod(CalculationMethod method) {
+		List<String> notComputed = new ArrayList<>();
+		synchronized (this) {
+			this.betaCalculationMethod = method;
+			for (FeedData.Position p : feed.getData().getPositions()) {
+				FeedData.Contract u = ((FeedData.Contract) p.getContractRisk()).getGenericUltimateUnderlying();
+				boolean equity = u.getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.STK || u.getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.IND;
+				if (equity && !notComputed.contains(u.getLabel())) notComputed.add(u.getLabel());
+			}
+		}
+		server.execute(() -> ((com.solvirix.riskNav.driver.RiskNavAdapterImpl) riskenv.Directory.getInstance().getRiskNavAdapter())
+				.onCalculationMethodMsgArrived(method, notComputed));
 	}
 
 	/** Reads "conid,beta" lines from a file the user picks. */
