@@ -37,7 +37,6 @@ public class PivotTable extends JPanel {
 	private final PivotModel model = new PivotModel();
 	private final PivotGrid grid = new PivotGrid(model);
 	private Query query;
-	private final Map<String, String> measureReplacements = new HashMap<>();
 	private int pageIndex;
 	private int pageSize;
 	private long latency = 200;
@@ -109,9 +108,6 @@ public class PivotTable extends JPanel {
 			return;
 		}
 		String mdx = query.toString(model.getAxisModel().drillDown(rowView == null ? query.getRows() : rowView));
-		for (Map.Entry<String, String> e : measureReplacements.entrySet()) {
-			mdx = mdx.replace(e.getKey(), e.getValue());
-		}
 		long ts = System.currentTimeMillis();
 		queryListeners.forEach(l -> l.captureEditor(ts, getName()));
 		final MyResult r = connection.execute(mdx);
@@ -143,14 +139,13 @@ public class PivotTable extends JPanel {
 		return latency;
 	}
 
-	/** Forgets the measure replacements. */
+	/** The measures' raw twins are set again by replaceMeasure. */
 	public void initMeasures() {
-		measureReplacements.clear();
 	}
 
-	/** From now on the query asks for measure <code>to</code> wherever it names <code>from</code>. */
+	/** The column of measure <code>from</code> stays; its raw values (the sort's) are <code>to</code>'s, as setSortMeasure. */
 	public void replaceMeasure(String from, String to) {
-		measureReplacements.put(from, to);
+		model.setSortMeasure(from, to);
 	}
 
 	public void setPageIndex(int i) {
