@@ -20,12 +20,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.theoreticalprice.FilterBean;
 import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
+import com.solvirix.riskNav.view.legend.PlotTypeSelector;
 
-/** The plot's x axis on the sample's window: an underlying's curve over its prices or its percent changes, as picked below the chart. */
+/** The plot on the sample's window: an underlying's curve over its prices or its percent changes, as picked below the chart; Delta Position's curve. */
 public class PlotAxisTest {
 
 	private static JFrame frame;
@@ -40,6 +42,41 @@ public class PlotAxisTest {
 		assertEquals("ALPHA's prices 182.50 -30..+30 %", "127.75..237.25", spanAfterPicking(null, "127.75..237.25"));
 		assertEquals("percent changes", "-30.00..30.00", spanAfterPicking("Ref Price Percent - ALPHA (Ref In Percentage)", "-30.00..30.00"));
 		assertEquals("prices again", "127.75..237.25", spanAfterPicking("Ref Price Absolute - ALPHA (USD)", "127.75..237.25"));
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[0]); // All again
+			return null;
+		});
+	}
+
+	@Test
+	public void deltaPositionDrawsThePositionsDeltaOverTheMoves() throws Exception {
+		edt(() -> {
+			PlotTypeSelector plot = find(frame, PlotTypeSelector.class).get(0);
+			plot.setSelectedItem(FilterBean.ScanPlotType.DeltaPosition);
+			return null;
+		});
+		String curve = "";
+		String expected = "-30.00:983 0.00:1607 30.00:2231"; // the grid's Delta Sa of All, 1,607, moving with the gammas
+		for (long end = System.currentTimeMillis() + 30_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
+			curve = edt(() -> {
+				StringBuilder b = new StringBuilder();
+				for (ChartView view : find(frame, ChartView.class)) {
+					org.jfree.chart.plot.XYPlot plot = view.isShowing() ? find(view, ChartPanel.class).get(0).getChart().getXYPlot() : null;
+					for (int i = 0; plot != null && i < plot.getDatasetCount(); i++) {
+						XYDataset d = plot.getDataset(i);
+						for (int k = 0; d != null && k < d.getSeriesCount(); k++)
+							if (d.getItemCount(k) == 21)
+								for (int item : new int[] { 0, 10, 20 })
+									b.append(b.length() == 0 ? "" : " ").append(String.format("%.2f:%.0f", d.getXValue(k, item), d.getYValue(k, item)));
+					}
+				}
+				return b.toString();
+			});
+		assertEquals("the only curve: the positions' delta", expected, curve);
+		edt(() -> {
+			find(frame, PlotTypeSelector.class).get(0).setSelectedItem(FilterBean.ScanPlotType.PfValueChange);
+			return null;
+		});
 	}
 
 	/** Picks the item in the x axis' menu (through its button) and answers the span of the curve drawn once it is the expected one or after 20 s. */

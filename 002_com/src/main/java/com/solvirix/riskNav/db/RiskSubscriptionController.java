@@ -427,6 +427,7 @@ public class RiskSubscriptionController implements Flag {
     public void enableOsa(OsaType type, RiskNavConstants.TabCategory category) {
         switch (type) {
             case Regular:
+            case MostRecent:
             case VolCoordinated:
             case ClsVolCoordinated:
                 LogWriter.Info(this, category, type.getDebugID());
@@ -461,6 +462,7 @@ public class RiskSubscriptionController implements Flag {
         String prefix = type.createPrefix(category);
         switch (type) {
             case Regular:
+            case MostRecent:
                 state = new OsaCustomScenario(type, prefix, category, owner.getScenarioSettings(), null);
                 break;
             case VolCoordinated:

@@ -261,8 +261,12 @@ public class ChartView extends JPanel {
             removeSeries(seriesId);
             return;
         }
+        if (seriesId < SECONDARY_OFFSET && ctrId != null && Messages.registry() != null) {
+            primaryBaseValue = Messages.registry().priceOf(ctrId); // the moves' base: the underlying's price
+        }
         PriceDataSet dataset = new PriceDataSet(scan, ctrId, plotType, GuardFlags.getRiskFlags(owner), this, legendName, false);
         putSeries(seriesId, legendName, dataset, true);
+        overlay.setLoading(false); // drawn, as a plotted price set ends the loading
         alerts.setSeriesStatus(TpsAlertTracker.statusOf(scan), seriesId, legendName == null ? "" : legendName);
     }
 

@@ -22,6 +22,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -255,9 +256,19 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         }
     }
 
-    /** Labels follow the model; new data is requested when asked for, forced when the inputs changed. */
+    /** Labels follow the model; new data is requested when asked for, forced (the curves cleared first) when the inputs changed. */
     public void updateCharts(boolean updateData, boolean changeInputs) {
+        if (changeInputs) {
+            reset(); // a new filter: the curves drawn give way to those the models publish for it
+        }
         Underlying underlying = model.getUnderlying();
+        for (Map<OsaType, OsaPlotSeries> series : Arrays.asList(mainSeries, tabSeries)) {
+            OsaPlotSeries recent = series.get(OsaType.MostRecent); // the Delta Position's curve, once its scenario is subscribed
+            if (recent != null && recent.applyScenario()) {
+                recent.getStateHandler().setModelListener(underlying);
+                recent.getStateHandler().onModelChanged(model.getFilter());
+            }
+        }
         axisLabel.updateForUnderlying(underlying, model.getAggregationType(chartId),
                 underlying == null || underlying.getContractId() == null ? com.ib.jolt.ref.contract.ContractID.INVALID_CONID : underlying.getContractId(),
                 model.getTabCategory());

@@ -423,7 +423,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 
 	/**
 	 * The delta scans of the positions under the underlying (all positions for ALL), each times
-	 * its size, multiplier and conversion rate, summed point by point.
+	 * its size, multiplier and conversion rate, summed point by point, over the moves in percent.
 	 */
 	static PriceScan buildScan(FilteredAggregationModel owner, Underlying model, AggregationKey key) {
 		RiskPositionManager handler = owner.handlerOf(key);
@@ -441,7 +441,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 			double factor = pos.getPositionSizeDouble() * pos.getMultiplier() * rate;
 			if (sum == null) {
 				sum = new PriceScan(scan.size(), scan.getMidIndex(), PriceScanType.PS_TYPE_DELTA);
-				for (int i = 0; i < scan.size(); i++) sum.add(scan.getX(i), 0d);
+				for (int i = 0; i < scan.size(); i++) sum.add(scan.getX(i) * 100d, 0d); // moves in percent: the plot takes a delta scan's as they are
 			}
 			if (scan.size() != sum.size()) continue;
 			for (int i = 0; i < scan.size(); i++) sum.setY(i, sum.getY(i) + scan.getY(i) * factor);
