@@ -73,7 +73,7 @@ public class BetaSettingsTest {
 		}));
 	}
 
-	/** GAMMA's per-contract beta cell on Risk By Underlying takes 1.3 (its beta columns follow); the row's Remove Manual Beta drops it. */
+	/** GAMMA's per-contract beta cell on Risk By Underlying takes 1.3 (its beta columns follow); the row's Remove Manual Beta drops it: the feed's beta (1) again. */
 	@Test
 	public void theUnderlyingsBetaCellTakesAManualBetaThatThePopupRemoves() throws Exception {
 		PivotTable[] table = new PivotTable[1];
@@ -112,7 +112,7 @@ public class BetaSettingsTest {
 			item.doClick();
 			return true;
 		}));
-		assertTrue("GAMMA's manual beta gone", poll(() -> !"1.3".equals(beta(table[0]))));
+		assertTrue("GAMMA's feed beta 1.00 again", poll(() -> "1.00".equals(shown[0] = beta(table[0]))) || fail(shown[0]));
 	}
 
 	static boolean fail(String shown) {

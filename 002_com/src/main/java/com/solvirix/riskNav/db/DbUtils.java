@@ -24,6 +24,7 @@ import com.solvirix.riskNav.model.alarm.AlarmContext;
 import com.solvirix.riskNav.model.olap.Dimension;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
+import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.util.CurrencyRates;
 import com.solvirix.riskNav.util.Messages;
@@ -921,18 +922,27 @@ public final class DbUtils {
 		return held && !betas.isEmpty();
 	}
 
-	/** Writes each contract's beta (per contract, NaN flag where it has none) into the product tabs' risk tables (not bonds'); closes the connection */
+	/**
+	 * Writes each contract's beta into the product tabs' risk tables (not bonds'), per contract and
+	 * adjusted as the feed's rows hold it; a contract without one (its manual beta removed) takes the
+	 * feed's beta again (NaN flag where the feed has none); closes the connection
+	 */
 	public static void saveValues(Connection connection, Map<ContractID, Double> betas) {
 		if (connection == null) return;
 		try (Connection c = connection) {
 			for (TabCategory category : TabCategory.REGULAR_PRODUCT_PORTFOLIO_TABS) {
 				if (category == TabCategory.Bond) continue; // the bond table holds no betas
 				try (PreparedStatement ps = c.prepareStatement("UPDATE " + TableNames.of(category).getRiskTable()
-						+ " SET betapercontract = ?, betapercontractisnan = ? WHERE underid = ?")) {
+						+ " SET betapercontract = ?, betapercontractisnan = ?, adjustedbeta = ?, adjustedbetaisnan = ? WHERE underid = ?")) {
 					for (Map.Entry<ContractID, Double> e : betas.entrySet()) {
-						setNullable(ps, 1, toDbValue(e.getValue(), false));
-						setNullable(ps, 2, toDbNaNFlag(e.getValue(), false));
-						ps.setInt(3, e.getKey().getConid());
+						TpsContract tps = TpsRegistry.find(e.getKey());
+						PriceVarianceRelation feed = tps == null ? null : tps.getPriceVarianceRelation();
+						Double beta = !isNaN(e.getValue()) ? e.getValue() : feed == null ? null : Double.valueOf(feed.beta());
+						setNullable(ps, 1, toDbValue(beta, false));
+						setNullable(ps, 2, toDbNaNFlag(beta, false));
+						setNullable(ps, 3, toDbValue(beta, false));
+						setNullable(ps, 4, toDbNaNFlag(beta, false));
+						ps.setInt(5, e.getKey().getConid());
 						ps.executeUpdate();
 					}
 				} catch (SQLException e) {
