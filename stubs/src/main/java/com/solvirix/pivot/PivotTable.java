@@ -383,7 +383,6 @@ public class PivotTable extends JPanel {
 
 	private final com.solvirix.pivot.model.CellEditorRegistry editorRegistry = new com.solvirix.pivot.model.CellEditorRegistry();
 	private final java.util.Set<String> fixedDimensions = new java.util.LinkedHashSet<>();
-	private final Map<String, String> scaleSuffixes = new HashMap<>();
 	private final Map<String, Boolean> instructions = new HashMap<>();
 	private com.solvirix.pivot.model.RowKeyBuilder rowKeyBuilder;
 	private com.solvirix.pivot.model.MeasureChangeListener measureListener;
@@ -610,11 +609,11 @@ public class PivotTable extends JPanel {
 
 	/** The scale suffix shown after the measure's caption in the column header. */
 	public void setScaleSuffix(String measure, String suffix) {
-		scaleSuffixes.put(measure, suffix);
+		grid.getScaleSuffixes().put(measure, suffix);
 	}
 
 	public String getScaleSuffix(String measure) {
-		return scaleSuffixes.get(measure);
+		return grid.getScaleSuffixes().get(measure);
 	}
 
 	/** Shows the column header again with the scale suffixes set. */

@@ -254,6 +254,7 @@ public class ScaleSettingsContent extends BasicDialogContent<ScaleSettingsConten
 			}
 			// The measures are refreshed once after all settings are written, not once for each
 			// changed entry.
+			olapModel.getReportModel().refreshMeasureRows(); // the headers' scale suffixes
 			olapModel.getPivotTable().refresh();
 
 			final RiskNavContext session = olapModel.getContext();

@@ -69,7 +69,20 @@ public class View extends JTable {
 			for (int c = getColumnModel().getColumnCount() - 1; c >= 0 && !getPivotModel().isColumnShown(c); c--) {
 				removeColumn(getColumnModel().getColumn(c));
 			}
+			for (int c = 0; scaleSuffixes != null && c < getColumnModel().getColumnCount(); c++) {
+				String suffix = scaleSuffixes.get(measureOf(c));
+				if (suffix != null) {
+					getColumnModel().getColumn(c).setHeaderValue(getColumnName(c) + " " + suffix);
+				}
+			}
 		}
+	}
+
+	/** The scale suffix of a measure (by unique name), shown after its caption in the column header. */
+	private final java.util.Map<String, String> scaleSuffixes = new java.util.HashMap<>();
+
+	public java.util.Map<String, String> getScaleSuffixes() {
+		return scaleSuffixes;
 	}
 
 	/** The format of the numeric cells; null: the cube's formatted values. */
