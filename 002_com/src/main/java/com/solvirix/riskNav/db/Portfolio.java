@@ -1705,8 +1705,9 @@ public class Portfolio implements Condition {
 		return virtual;
 	}
 
+	/** The plot legend's two-colour layout (the real curve beside the what-if one) is a what-if portfolio's: PlotLegend asks isWhatIfEnabled there. */
 	public boolean isRealOnly() {
-		return !virtual;
+		return virtual;
 	}
 
 	public void setEnabled(boolean enabled) {
