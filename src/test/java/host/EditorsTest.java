@@ -108,7 +108,35 @@ public class EditorsTest {
 
 	@Test
 	public void manualBetaEditorKeepsBetasImportedFromCsvOnOk() throws Exception {
-		Path csv = Files.write(Files.createTempFile("betas", ".csv"), Arrays.asList("1001,1.7", "1002,0.9"));
+		importBetas("1001,1.7", "1002,0.9");
+		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> "RN-ManualBetaEditor-OK".equals(c.getName()), c -> ((JButton) c).doClick()));
+		String saved = "";
+		for (long end = System.currentTimeMillis() + 30_000; !saved.contains("key=\"1001\"&amp;gt;1.7") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+			try (Stream<Path> files = Files.list(Paths.get(Directory.getInstance().getIaAdapter().getEnvironmentDirectory()))) {
+				saved = files.filter(Files::isRegularFile).map(f -> new String(readAll(f), StandardCharsets.UTF_8)).collect(Collectors.joining());
+			}
+		}
+		assertTrue(saved, saved.contains("key=\"1001\"&amp;gt;1.7") && saved.contains("key=\"1002\"&amp;gt;0.9"));
+	}
+
+	@Test
+	public void manualBetaEditorRefusesABetaThatIsNoNumberAndShowsTheStoredOneAgain() throws Exception {
+		importBetas("1003,1.3");
+		String[] stored = new String[1];
+		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() >= 2, c -> {
+			JTable t = (JTable) c;
+			stored[0] = t.getValueAt(0, 0) + "|" + t.getValueAt(0, 1); // GAMMA|1.3000 (ALPHA|1.7000 once the import test saved it)
+			t.editCellAt(0, 1);
+			((javax.swing.JTextField) t.getEditorComponent()).setText("abc");
+			t.getCellEditor().stopCellEditing();
+		}));
+		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() >= 2 ? Arrays.asList(((JTable) c).getValueAt(0, 0) + "|" + ((JTable) c).getValueAt(0, 1)) : new ArrayList<>(), stored[0]);
+		assertTrue(stored[0], stored[0].matches("\\w+\\|1\\.\\d{4}"));
+	}
+
+	/** Opens the custom beta editor, adds the reference contract IDX Index and imports the betas (conid,beta lines) from a CSV file. */
+	private static void importBetas(String... lines) throws Exception {
+		Path csv = Files.write(Files.createTempFile("betas", ".csv"), Arrays.asList(lines));
 		Main.start("custombeta", Paths.get(Main.SAMPLE), "Real");
 		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JComboBox ? Arrays.asList("combo") : new ArrayList<>(), "combo");
 		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> c instanceof JComboBox, c -> {
@@ -125,15 +153,7 @@ public class EditorsTest {
 			((JFileChooser) c).setSelectedFile(csv.toFile());
 			((JFileChooser) c).approveSelection();
 		}));
-		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() >= 2 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
-		SwingUtilities.invokeAndWait(() -> find(ManualBetaEditorPanel.class, c -> "RN-ManualBetaEditor-OK".equals(c.getName()), c -> ((JButton) c).doClick()));
-		String saved = "";
-		for (long end = System.currentTimeMillis() + 30_000; !saved.contains("key=\"1001\"&amp;gt;1.7") && System.currentTimeMillis() < end; Thread.sleep(500)) {
-			try (Stream<Path> files = Files.list(Paths.get(Directory.getInstance().getIaAdapter().getEnvironmentDirectory()))) {
-				saved = files.filter(Files::isRegularFile).map(f -> new String(readAll(f), StandardCharsets.UTF_8)).collect(Collectors.joining());
-			}
-		}
-		assertTrue(saved, saved.contains("key=\"1001\"&amp;gt;1.7") && saved.contains("key=\"1002\"&amp;gt;0.9"));
+		assertShows(ManualBetaEditorPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() >= lines.length + 1 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
 	}
 
 	private static byte[] readAll(Path f) {

@@ -183,6 +183,17 @@ public class BetaTableModel extends DefaultTableModel {
       return value != 0;
    }
 
+   /** A manual beta that is no number is refused: the rows show the stored betas again. */
+   @Override
+   public void setValueAt(Object value, int row, int column) {
+      try {
+         if(column == getManualBetaColumn()) BetaTableRow.FORMATTER.stringToValue(String.valueOf(value));
+         super.setValueAt(value, row, column);
+      } catch (java.text.ParseException e) {
+         this.listener.refresh();
+      }
+   }
+
    public String getColumnTooltip(int column) {
       return BetaTableModel.ColumnsWithTooltips.getColumnByIndex(column).getTooltip();
    }

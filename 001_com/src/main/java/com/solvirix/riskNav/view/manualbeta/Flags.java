@@ -8,7 +8,7 @@ import javax.swing.event.ChangeEvent;
 
 /**
  * Listener of the manual beta cell editor: a stopped edit takes the typed text into the field's
- * value and sends it to the editor's value listener; a cancelled edit sends nothing.
+ * value and sends it to the editor's value listener (text that is no number sends nothing); a cancelled edit sends nothing.
  */
 class Flags implements CellEditorListener {
     final ManualBetaCellEditor editor;
@@ -24,7 +24,7 @@ class Flags implements CellEditorListener {
         try {
             field.commitEdit();
         } catch (ParseException ex) {
-            // Text that is no number leaves the last value, which commitValue reads.
+            return; // text that is no number is refused (the table model shows the stored beta again)
         }
         ManualBetaCellEditor.commitValueOf(editor);
     }
