@@ -175,7 +175,7 @@ public class ReportViewsTest {
 		javax.swing.table.TableModel[] m = { null };
 		assertTrue("cash; the bonds' day (98.75 - 98.60) x 50,000 + (101.20 - 101.05) x 20,000 at 1 % of face", poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Cash]").contains("|162,960.00|")
 				&& rowOf(m[0], "[Contract].[Bond]").contains("|105.00|")));
-		for (String item : new String[] { "PnLRealized", "PnlTotalMtd" }) {
+		for (String item : new String[] { "PnLRealized", "PnlTotalMtd", "PnlTotalMtdPerc" }) {
 			SwingUtilities.invokeAndWait(() -> ((AbstractButton) menuItem(SwingUtilities.getRootPane(view).getJMenuBar(), item)).doClick());
 		}
 		String[] columns = { "" };
@@ -189,6 +189,11 @@ public class ReportViewsTest {
 		String mtd = String.valueOf(m[0].getValueAt(0, names.indexOf("PnlTotalMtd")));
 		assertEquals(columns[0] + rowOf(m[0], "[Contract].[All]"), String.valueOf(m[0].getValueAt(0, names.indexOf("PnL Day"))), mtd);
 		assertTrue(mtd, mtd.matches("[-\\d,.]+"));
+		SwingUtilities.invokeAndWait(() -> { // View > Refresh loads the total the % column divides by: the bonds' 105 of All's 1,930.50
+			for (Component c : SwingUtilities.getRootPane(view).getJMenuBar().getMenu(1).getMenuComponents())
+				if (c instanceof AbstractButton && "Refresh".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+		});
+		assertTrue(rowOf(m[0], "[Contract].[Bond]"), poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Bond]").contains("|105.00|5.44%|")));
 	}
 
 	private static GreekColumnsMenu greekColumns() {

@@ -1109,8 +1109,11 @@ public class Portfolio implements Condition {
 	}
 
 	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
+		// a total that changed (PortfolioValues.putValue) tells the listeners only: the totals reloading on their own event (SHOULD_REFRESH of the P&L MTD/YTD totals) never stopped
+		boolean fromTotals = StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().equals(PortfolioValues.class.getName())));
 		Runnable notify = () -> {
-			values.onPositionEvents(EnumSet.copyOf(events));
+			if (!fromTotals)
+				values.onPositionEvents(EnumSet.copyOf(events));
 			new ListenersNotifier(this, events).run();
 		};
 		if (now || SwingUtilities.isEventDispatchThread()) {

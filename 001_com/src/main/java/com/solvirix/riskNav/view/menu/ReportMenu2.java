@@ -265,8 +265,10 @@ public class ReportMenu2 {
 		}
 	}
 
-	/** Reloads the report and the item states. */
+	/** Reloads the report and the item states; the session's views refresh too (SHOULD_REFRESH: its totals, such as the P&L MTD/YTD ones its shown columns divide by, load again). */
 	void refreshAll() {
+		if (portfolio != null)
+			portfolio.refresh(false);
 		if (context.getOlapModel() != null)
 			context.getOlapModel().reload();
 		refreshMenuState();
