@@ -4,7 +4,8 @@
 // with the implied volatility moving against the underlying so that its absolute volatility (vol x price) stays, vol / (1 + move),
 // priced by the vega (per volatility point); the volatility +15 % and -15 % scans (PS_TYPE_PVU, PS_TYPE_PVD: the plain scan with vol x 1.15,
 // vol x 0.85, priced by the vega), the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta) and the delta at each move
-// (PS_TYPE_DELTA: delta + gamma x dS). A contract with no price
+// (PS_TYPE_DELTA: delta + gamma x dS). A cash balance (a CASH contract named after its own currency) moves with its currency against the
+// account's, the US dollar (the input's rates are US dollars per unit): a dollar balance stays flat. A contract with no price
 // (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread.
 // Over HTTP (the address getPscanSrvURL names; on the loopback address only, port from the setting riskenv.pscan.port, else any free one):
 // a POST of sid/user/seq is answered with the plain scans of the input's priced contracts over the default range, in XML naming the request.
@@ -69,7 +70,9 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		FeedData.Contract u = c.getGenericUltimateUnderlying();
 		double s = HostServers.price(u), price = HostServers.price(c);
 		if (Double.isNaN(s) || Double.isNaN(price)) return null;
-		double delta = c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
+		boolean accountCash = c.getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.CASH && com.ib.jolt.ref.interest.Currency.USD.equals(c.getCurrency())
+				&& c.getLabel().equals(c.getCurrency().getCode());
+		double delta = accountCash ? 0d : c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
 		double gamma = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
 		double vega = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.VEGA);
 		double vol = HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
