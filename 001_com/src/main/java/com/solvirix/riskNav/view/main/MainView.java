@@ -148,6 +148,8 @@ public class MainView extends JTabbedPane {
 		frame.getPivotTable().setQuery(null);
 		if (category == TabCategory.MarginSensitivity)
 			marginContainer.onShow();
+		if (category == TabCategory.VAR) // the VaR panel asks its report when it is first shown
+			onDemandVarPanel.onActivate();
 		frame.setTabCategory(category);
 		frame.getTradeModel().setTab(category);
 		if (frame.getFilterPanel() != null) // the filter bar shows the selectors of the tab's category
