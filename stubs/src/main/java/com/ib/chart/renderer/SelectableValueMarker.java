@@ -1,4 +1,4 @@
-// Stand-in for the host's toolkit (com.ib.chart, charts drawn through JFreeChart 1.0.19): a value marker the user can select; a selected marker is drawn with a doubled stroke. Not the host's code.
+// Stand-in for the host's toolkit (com.ib.chart, charts drawn through JFreeChart 1.0.19): a value marker the user can select; a selected marker is drawn with a doubled stroke; its label is its HTML tool tip, which the chart panel shows under the mouse, not drawn on the plot. Not the host's code.
 package com.ib.chart.renderer;
 
 import java.awt.BasicStroke;
@@ -15,6 +15,15 @@ public class SelectableValueMarker extends ValueMarker {
     public SelectableValueMarker(double value, Paint paint, Stroke stroke, Paint outlinePaint, Stroke outlineStroke) {
         super(value, paint, stroke, outlinePaint, outlineStroke, 1.0f);
         this.normalStroke = stroke;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    public String getToolTip() {
+        return super.getLabel();
     }
 
     public boolean isSelected() {
