@@ -135,7 +135,7 @@ public class ReportViewsTest {
 		assertTrue("fees", poll(() -> ((JEditorPane) find(find(view, ExposureFeePanel.class), JEditorPane.class)).getText().contains("162,561")));
 	}
 
-	/** Margin Notes: ALPHA's P&L at -15 % (155.125) counts the stock and its options once each: -5,475 - 10,661 - 6,938. */
+	/** Margin Notes: ALPHA's P&L at -15 % (155.125) counts the stock and its options once each: -5,475 - 10,661 - 6,938; the coordinated curve over the same prices. */
 	@Test
 	public void marginNotesCurveOfAlphaFollowsTheInput() throws Exception {
 		select(TabCategory.MarginNotes);
@@ -148,6 +148,12 @@ public class ReportViewsTest {
 			}
 			return Math.abs(pnl[0] + 23074.06) < 1;
 		}));
+		// the coordinated curve lies over the same prices: ALPHA's 182.5 moved -30 % .. +30 %, -23,074 at -15 %
+		SwingUtilities.invokeAndWait(() -> {
+			XYDataset c = ((XYPlot) ((ChartPanel) find(view.getNotesView(), ChartPanel.class)).getChart().getPlot()).getDataset(7);
+			assertEquals(127.75, c.getXValue(1, 0), 1e-6);
+			assertEquals(-23074.06, c.getYValue(1, 5) - c.getYValue(1, 10), 1);
+		});
 	}
 
 	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value (with the account's cash: 96,048 + 150,000 + 12,000 x 1.08). */

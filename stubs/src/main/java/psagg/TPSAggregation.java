@@ -102,9 +102,10 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		return tps;
 	}
 
+	/** An underlying's scans over its price (the program percentizes them around it). */
 	public TheoreticalPriceSet getSubPortfolioTPS(ContractID underlying, Set<PricescanTools.AggregationSetting> settings)
 			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
-		return getPortfolioTPS(underlying, settings);
+		return getPortfolioTPS(underlying, settings).overUnderlyingPrice();
 	}
 
 	/** The worst change of value of a node over its scan, the scan taken around price. */

@@ -19,7 +19,7 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 
 	public static final PriceScan EMPTY_PRICESCAN = new PriceScan();
 
-	private final UnderDomainType domainType;
+	private UnderDomainType domainType;
 	private final BasePriceType basePriceType;
 	private final Map<PriceScanIf.PriceScanType, PriceScan> scans = new EnumMap<>(PriceScanIf.PriceScanType.class);
 	private ContractID conid = ContractID.INVALID_CONID;
@@ -176,9 +176,18 @@ public class TheoreticalPriceSet implements TheoreticalPriceSetIf {
 		return domainType == UnderDomainType.AbsolutePrice ? reference * (1d + move / 100d) : reference + move / 100d;
 	}
 
-	/** Scales every scan's values by factor (e.g. to a percentage of the position's value). */
+	/** Turns an absolute-price set into moves in percent of factor (the underlying's price): 200 over 182.5 is 9.59. */
 	public void percentize(double factor) {
-		for (PriceScan s : scans.values()) PriceScan.scale(factor, s);
+		for (PriceScan s : scans.values()) for (int i = 0; i < s.size(); i++) s.get(i).x = 100d * (s.get(i).x / factor - 1d);
+		domainType = UnderDomainType.PercentageChange;
+	}
+
+	/** A copy over the underlying's price: each move (a fraction) as the price it moves to. */
+	public TheoreticalPriceSet overUnderlyingPrice() {
+		TheoreticalPriceSet copy = clone();
+		for (PriceScan s : copy.scans.values()) for (int i = 0; i < s.size(); i++) s.get(i).x = underlyingMidPrice * (1d + s.get(i).x);
+		copy.domainType = UnderDomainType.AbsolutePrice;
+		return copy;
 	}
 
 	/** A copy with copies of the scans. */
