@@ -17,21 +17,20 @@ import javax.swing.SwingUtilities;
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.riskNav.view.HoverLabel;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The window's dashboard and status bar at start, on the sample. */
 public class DashboardTest {
 
-	/** A later start in this JVM begins afresh. */
-	@After
-	public void closeThePortfolio() throws Exception {
-		WindowCommandsTest.closeAll();
+	/** Starts the host on the sample once: both jobs are the one window's. */
+	@BeforeClass
+	public static void start() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 	}
 
 	@Test
 	public void dashboardAndStatusBarShowTheSamplesFiguresInTheAccountsCurrency() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		List<String> texts = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
 				&& !(texts.contains("259,008") && texts.contains("1,931") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));) {
@@ -49,7 +48,6 @@ public class DashboardTest {
 
 	@Test
 	public void aBaseCurrencyChosenFromTheStatusBarConvertsTheMarginAndNetLiquidation() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		waitFor("259,008");
 		choose("EUR");
 		// USD positions and cash at 1/1.08, GAMMA's and the cash's EUR as they stand: (259,008 - 33,048 - 12,960) / 1.08 + 30,600 + 12,000; the margin 113,735 / 1.08
