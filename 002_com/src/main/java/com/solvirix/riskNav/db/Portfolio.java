@@ -573,7 +573,7 @@ public class Portfolio implements Condition {
 	public void removeByKeys(List<String> reasons) {
 		LogWriter.Info(this, new Object[] { reasons, getStatus() });
 		getCategoryTabs().releaseDetails();
-		fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.POSITION_REMOVED), false);
 	}
 
 	public void removeNames(List<String> reasons) {
@@ -605,7 +605,7 @@ public class Portfolio implements Condition {
 
 	/** The views of the session refresh (at once when now is set): the window's grid reads the changed data. */
 	public void refresh(boolean now) {
-		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.SHOULD_REFRESH), now);
 		if (context != null && context.getOlapModel() != null) {
 			RiskCacheManager.getInstance().forceMeasureRefresh(this);
 			SwingUtilities.invokeLater(context.getOlapModel()::refresh);
@@ -1100,19 +1100,24 @@ public class Portfolio implements Condition {
 	}
 
 	/**
-	 * Tells every listener about the event: at once when {@code now} is set or when already on the
-	 * event thread, else later on the event thread. A value without an event of its own (null) tells no one.
+	 * Tells every listener about the event, as the program's classes fire it: with {@code notifyInSession} (a
+	 * position's change; a total's PortfolioTotalValueType.notifyInSession) the session's totals hear it too, and
+	 * all hear it at once; else later on the event thread, unless already on it. A value without an event of its
+	 * own (null) tells no one.
 	 */
-	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean now) {
+	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean notifyInSession) {
 		if (event != null)
-			fireEvents(EnumSet.of(event), now);
+			fireEvents(EnumSet.of(event), notifyInSession, notifyInSession);
 	}
 
+	/** Tells the session's totals and every listener about the session's own events. */
 	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now) {
-		// a total that changed (PortfolioValues.putValue) tells the listeners only: the totals reloading on their own event (SHOULD_REFRESH of the P&L MTD/YTD totals) never stopped
-		boolean fromTotals = StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().equals(PortfolioValues.class.getName())));
+		fireEvents(events, now, true);
+	}
+
+	private void fireEvents(Set<PortfolioListenerIf.PoEvent> events, boolean now, boolean inSession) {
 		Runnable notify = () -> {
-			if (!fromTotals)
+			if (inSession)
 				values.onPositionEvents(EnumSet.copyOf(events));
 			new ListenersNotifier(this, events).run();
 		};
@@ -1134,18 +1139,18 @@ public class Portfolio implements Condition {
 	}
 
 	public void fireValuesChanged() {
-		fireEvent(PortfolioListenerIf.PoEvent.NET_LIQUIDATION_VALUE, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.NET_LIQUIDATION_VALUE), false);
 	}
 
 	public void notifyChange(boolean now) {
-		fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, now);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED), now);
 	}
 
 	public void clearGlobalRisk() {
 		if (feed != null) {
 			feed.unsubscribeGlobalRiskMeasures(id);
 		}
-		fireEvent(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED), false);
 	}
 
 	// ---- positions -----------------------------------------------------------------------------
@@ -1157,21 +1162,21 @@ public class Portfolio implements Condition {
 		}
 		positions.put(conid, size);
 		trackedContracts.add(conid);
-		fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED), false);
 	}
 
 	public void applyPositionChange(ContractID conid, Integer change) {
 		if (change != null) {
 			positions.merge(conid, change, Integer::sum);
 			trackedContracts.add(conid);
-			fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false);
+			fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED), false);
 		}
 	}
 
 	public void removePosition(ContractID conid) {
 		positions.remove(conid);
 		trackedContracts.remove(conid);
-		fireEvent(PortfolioListenerIf.PoEvent.POSITION_REMOVED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.POSITION_REMOVED), false);
 	}
 
 	public void removeContract(ContractID conid) {
@@ -1245,7 +1250,7 @@ public class Portfolio implements Condition {
 
 	public void onPositionsResolving(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions, new RemovePositionsCallback(this));
-		fireEvent(PortfolioListenerIf.PoEvent.RESOLVING, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.RESOLVING), false);
 	}
 
 	/** The tabs take the resolved positions into the database; the session then counts as loaded. */
@@ -1300,7 +1305,7 @@ public class Portfolio implements Condition {
 	public void onPositionsResolveFailed(HashMap<ContractID, String> reasons) {
 		failedContracts.addAll(reasons.keySet());
 		getCategoryTabs().tabStream().forEach(tab -> tab.onResolveFailed(reasons));
-		fireEvent(PortfolioListenerIf.PoEvent.RESOLV_FAILED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.RESOLV_FAILED), false);
 	}
 
 	public void onPositionsCannotResolve(List<RiskPositionITF> positions) {
@@ -1316,7 +1321,7 @@ public class Portfolio implements Condition {
 	public void onPositionSizeChanged(List<RiskPositionITF> positions) {
 		TabCategoryIndex.applyToTabs(this, null, positions,
 				(PositionVisitor<Object>) (tab, live, volTab, aux) -> tab.onPositionSizeChanged(live));
-		database.getDispatcher().post(() -> fireEvent(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED, false));
+		database.getDispatcher().post(() -> fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.POSITION_SIZE_CHANGED), false));
 	}
 
 	public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet changed) {
@@ -1519,12 +1524,12 @@ public class Portfolio implements Condition {
 
 	public void setTradingType(String type, boolean now) {
 		this.tradingType = type == null ? null : TradingType.valueOf(type);
-		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.SHOULD_REFRESH), now);
 	}
 
 	public void setIbEntity(String entity, boolean now) {
 		this.ibEntity = entity;
-		fireEvent(PortfolioListenerIf.PoEvent.SHOULD_REFRESH, now);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.SHOULD_REFRESH), now);
 	}
 
 	/** The what-if portfolio's account takes the margin mode; the views hear of it (at once when now is set). */
@@ -1534,7 +1539,7 @@ public class Portfolio implements Condition {
 		if (account != null) {
 			account.setMarginMode(mode);
 		}
-		fireEvent(PortfolioListenerIf.PoEvent.MARGIN_MODE, now);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.MARGIN_MODE), now);
 	}
 
 	// ---- state ---------------------------------------------------------------------------------
@@ -1905,7 +1910,7 @@ public class Portfolio implements Condition {
 	 */
 	public void close(Runnable proceed) {
 		closed = true;
-		fireEvent(PortfolioListenerIf.PoEvent.GUI_CLOSED, false);
+		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.GUI_CLOSED), false);
 		SwingUtilities.invokeLater(new ClosingDialogTask(this, proceed, context));
 		SwingUtilities.invokeLater(new CloseDatabaseTask(this));
 	}
