@@ -135,7 +135,7 @@ public class ReportViewsTest {
 		assertTrue("fees", poll(() -> ((JEditorPane) find(find(view, ExposureFeePanel.class), JEditorPane.class)).getText().contains("162,561")));
 	}
 
-	/** Margin Notes: ALPHA's P&L at -15 % (155.125) counts the stock and its options once each: -5,475 - 10,661 - 6,938; the coordinated curve over the same prices. */
+	/** Margin Notes: ALPHA's P&L at -15 % (155.125) counts the stock and its options once each: -5,475 - 10,661 - 6,938; the coordinated curve over the same prices; the IDX group (the future on the index) 2 x 50 x 5,418.70 x -15 %. */
 	@Test
 	public void marginNotesCurveOfAlphaFollowsTheInput() throws Exception {
 		select(TabCategory.MarginNotes);
@@ -154,6 +154,15 @@ public class ReportViewsTest {
 			assertEquals(127.75, c.getXValue(1, 0), 1e-6);
 			assertEquals(-23074.06, c.getYValue(1, 5) - c.getYValue(1, 10), 1);
 		});
+		// the IDX group (the future's index, held in no position): 2 futures x 50 x 5,418.70 x -15 % = -81,280.5
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JComboBox<?> g = (javax.swing.JComboBox<?>) find(view.getNotesView(), javax.swing.JComboBox.class);
+			for (int i = 0; i < g.getItemCount(); i++) if (String.valueOf(g.getItemAt(i)).endsWith(":IDX")) g.setSelectedIndex(i);
+		});
+		assertTrue("IDX at -15 %", poll(() -> {
+			XYDataset d = ((XYPlot) ((ChartPanel) find(view.getNotesView(), ChartPanel.class)).getChart().getPlot()).getDataset(0);
+			return d.getItemCount(0) > 0 && Math.abs(d.getXValue(0, 0) - 4605.895) < 1e-3 && Math.abs(d.getYValue(0, 0) + 81280.5) < 1;
+		}));
 	}
 
 	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value (with the account's cash: 96,048 + 150,000 + 12,000 x 1.08). */
