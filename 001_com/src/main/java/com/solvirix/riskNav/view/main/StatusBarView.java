@@ -22,6 +22,8 @@ import com.solvirix.riskNav.view.main.dashboard.NetLiqPnlPanel;
 import com.solvirix.riskNav.view.main.dashboard.PortfolioClickListener;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.lang.ref.WeakReference;
 import java.util.EnumMap;
@@ -126,6 +128,28 @@ public class StatusBarView extends JPanel {
 		pf.addListener(new MainPanelPortfolioListener(this));
 		setVisible(pf.getSubscriptions().getSettings().isShowLegend());
 		updateDisplay(pf, true);
+	}
+
+	/** the columns wrap onto a further row where the strip is narrower than they are (as the VaR column next to the margin): as wide as its widest row, as high as its rows */
+	@Override
+	public Dimension getPreferredSize() {
+		Dimension size = super.getPreferredSize();
+		int max = getWidth() - 16, x = 0, row = 0, height = 0, widest = 0;
+		if (max <= 0)
+			return size;
+		for (Component c : getComponents()) {
+			if (!c.isVisible())
+				continue;
+			Dimension d = c.getPreferredSize();
+			if (x > 0 && x + d.width > max) {
+				height += row;
+				x = row = 0;
+			}
+			x += (x > 0 ? 8 : 0) + d.width;
+			row = Math.max(row, d.height);
+			widest = Math.max(widest, x);
+		}
+		return new Dimension(widest + 16, Math.max(size.height, height + row));
 	}
 
 	/** applies the window's font to the labels of the strip */
@@ -378,6 +402,7 @@ public class StatusBarView extends JPanel {
 		boolean wide = panel.getWidth() >= panel.getPreferredSize().width;
 		for (BaseDashboardPanel column : panel.panels.values())
 			column.updateItems(wide);
+		panel.revalidate();
 	}
 
 	private static String formatValue(MeasureFormatSettings format, ValueWithCurrencyITF value) {
