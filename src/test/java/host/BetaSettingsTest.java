@@ -1,5 +1,6 @@
 package host;
 
+import static host.OnDemandTest.poll;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -11,7 +12,7 @@ import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -190,20 +191,5 @@ public class BetaSettingsTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	static boolean poll(Callable<Boolean> condition) throws Exception {
-		boolean[] met = new boolean[1];
-		for (long end = System.currentTimeMillis() + 60_000; !met[0] && System.currentTimeMillis() < end;) {
-			Thread.sleep(500);
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					met[0] = condition.call();
-				} catch (Exception e) {
-					met[0] = false;
-				}
-			});
-		}
-		return met[0];
 	}
 }

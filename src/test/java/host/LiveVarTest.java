@@ -72,7 +72,7 @@ public class LiveVarTest {
 		return false;
 	}
 
-	private static List<Component> components(Component c) {
+	static List<Component> components(Component c) {
 		List<Component> list = new ArrayList<>();
 		list.add(c);
 		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {

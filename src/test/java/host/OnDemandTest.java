@@ -103,7 +103,7 @@ public class OnDemandTest {
 	}
 
 	/** Asks the condition on the EDT every half second for up to a minute. */
-	private static boolean poll(Callable<Boolean> condition) throws Exception {
+	static boolean poll(Callable<Boolean> condition) throws Exception {
 		boolean[] met = new boolean[1];
 		for (long end = System.currentTimeMillis() + 60_000; !met[0] && System.currentTimeMillis() < end;) {
 			Thread.sleep(500);

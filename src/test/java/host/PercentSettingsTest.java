@@ -26,7 +26,7 @@ public class PercentSettingsTest {
 	public void priceChangesFollowThePercentSettings() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		MainView[] view = new MainView[1];
-		assertTrue("window", BetaSettingsTest.poll(() -> {
+		assertTrue("window", OnDemandTest.poll(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JFrame && w.isShowing() && BetaSettingsTest.first(w, MainView.class) != null) view[0] = (MainView) BetaSettingsTest.first(w, MainView.class);
 			}
@@ -34,10 +34,10 @@ public class PercentSettingsTest {
 		}));
 		SwingUtilities.invokeAndWait(() -> view[0].getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_MATRIX));
 		String[] shown = new String[1];
-		assertTrue("-20 % among " + shown[0], BetaSettingsTest.poll(() -> (shown[0] = cells(view[0])).matches("(?s).*\\|\\s*-20 %\\s*\\|.*")) || fail(shown[0]));
+		assertTrue("-20 % among " + shown[0], OnDemandTest.poll(() -> (shown[0] = cells(view[0])).matches("(?s).*\\|\\s*-20 %\\s*\\|.*")) || fail(shown[0]));
 		SwingUtilities.invokeAndWait(() -> BetaSettingsTest.menuItem(SwingUtilities.getWindowAncestor(view[0]), "Percent Settings").doClick());
 		PercentSettingsDialog[] dialog = new PercentSettingsDialog[1];
-		assertTrue("dialog", BetaSettingsTest.poll(() -> {
+		assertTrue("dialog", OnDemandTest.poll(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof PercentSettingsDialog && w.isShowing()) dialog[0] = (PercentSettingsDialog) w;
 			}
@@ -48,7 +48,7 @@ public class PercentSettingsTest {
 			((JComboBox<?>) BetaSettingsTest.first(dialog[0], JComboBox.class)).setSelectedItem("#,##0.0");
 			BetaSettingsTest.find(dialog[0], AbstractButton.class, "OK").doClick();
 		});
-		assertTrue("-20.0", BetaSettingsTest.poll(() -> cells(view[0]).matches("(?s).*\\|\\s*-20\\.0\\s*\\|.*")));
+		assertTrue("-20.0", OnDemandTest.poll(() -> cells(view[0]).matches("(?s).*\\|\\s*-20\\.0\\s*\\|.*")));
 	}
 
 	private static boolean fail(String shown) {

@@ -1,16 +1,18 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static host.PlotsTest.edt;
+import static host.PlotsTest.find;
 
 import java.awt.Component;
-import java.awt.Container;
+
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+
+
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -92,30 +94,5 @@ public class PlotCurrencyTest {
 				return found.toString();
 			});
 		return cells;
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> l = new ArrayList<>();
-		if (type.isInstance(c))
-			l.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				l.addAll(find(child, type));
-		return l;
-	}
-
-	private static <T> T edt(Callable<T> task) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null)
-			throw error.get();
-		return result.get();
 	}
 }

@@ -1,16 +1,19 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static host.PlotsTest.edt;
+import static host.PlotsTest.find;
+import static host.PlotsTest.item;
 
 import java.awt.Component;
-import java.awt.Container;
+
 import java.awt.Window;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+
+
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -104,39 +107,5 @@ public class PlotSlicerTest {
 				return null;
 			});
 		Thread.sleep(5000);
-	}
-
-	private static JMenuItem item(JMenu menu, String... path) {
-		JMenuItem found = menu;
-		for (String text : path)
-			for (Component c : ((JMenu) found).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					found = (JMenuItem) c;
-		return found;
-	}
-
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> l = new ArrayList<>();
-		if (type.isInstance(c))
-			l.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				l.addAll(find(child, type));
-		return l;
-	}
-
-	private static <T> T edt(Callable<T> task) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null)
-			throw error.get();
-		return result.get();
 	}
 }

@@ -190,7 +190,7 @@ public class PlotsTest {
 		}
 	}
 
-	private static JMenuItem item(JMenu menu, String... path) {
+	static JMenuItem item(JMenu menu, String... path) {
 		JMenuItem found = menu;
 		for (String text : path)
 			for (Component c : ((JMenu) found).getMenuComponents())
