@@ -36,7 +36,6 @@ import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import riskenv.Directory;
@@ -49,7 +48,7 @@ import riskenv.ia.PortfolioIf;
  * the active portfolio as the base the order is checked with (order only, or with the portfolio).
  * The pane is the window context of its plots; it has no OLAP report, menu or status bar.
  */
-public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavComponent, FontChangeListenerIf {
+public class TpsContentPane extends RiskNavWindow implements RiskNavComponent, FontChangeListenerIf {
 
     /** Every task the pane schedules through Messages is keyed by this id. */
     private final Long windowId = Directory.getInstance().registerNewWindow().longValue();
@@ -65,7 +64,6 @@ public class TpsContentPane extends JPanel implements RiskNavContext, RiskNavCom
     private final JButton orderDetailsButton = new JButton(Messages.localize("OrderDetails"));
 
     public TpsContentPane(PortfolioAnalysisIf pfd, PortfolioAnalysisIf basePfd) {
-        super(new BorderLayout());
         this.portfolioAnalysis = pfd;
         try {
             portfolio = Messages.getContext().openPortfolio(pfd.getPortfolio().getName(), true);

@@ -3,7 +3,9 @@ package com.solvirix.riskNav.view.theoreticalPrice;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-/** The Update button: disables itself until the next change and refreshes the charts. */
+import com.solvirix.riskNav.RiskNavWindow;
+
+/** The Update button: disables itself until the next change; the check-risk window checks the order's risk again, another window refreshes the charts. */
 class ResetAction implements ActionListener {
     final ScanPlotsPanel view;
 
@@ -14,6 +16,10 @@ class ResetAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         view.setUpdateEnabled(false);
-        view.refreshCharts();
+        if (view.getApp() instanceof RiskNavWindow) {
+            RiskNavWindow.update((RiskNavWindow) view.getApp());
+        } else {
+            view.refreshCharts();
+        }
     }
 }

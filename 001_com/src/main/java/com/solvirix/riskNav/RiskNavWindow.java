@@ -1,0 +1,35 @@
+package com.solvirix.riskNav;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.util.Messages;
+
+/**
+ * The check-risk window as the program's tasks name it (DeferredRefreshTask): the written
+ * TpsContentPane, the pane the host shows beside an order, is one.
+ */
+public abstract class RiskNavWindow extends JPanel implements RiskNavContext {
+
+    RiskNavWindow() {
+        super(new BorderLayout());
+    }
+
+    /** The order's portfolio. */
+    static Portfolio getPortfolio(RiskNavWindow window) {
+        return window.getQuickDatabase();
+    }
+
+    /** The order's risk is checked again: its portfolio refreshes and the plots ask their scans anew. */
+    static void refreshRisk(RiskNavWindow window) {
+        getPortfolio(window).refresh(true);
+        window.getTpsData().reloadCharts();
+    }
+
+    /** Update of the window's plots: the risk refresh is queued, not run inside the click. */
+    public static void update(RiskNavWindow window) {
+        Messages.runLater(new DeferredRefreshTask(window));
+    }
+}
