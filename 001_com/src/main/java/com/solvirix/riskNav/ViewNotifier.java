@@ -17,7 +17,7 @@ public class ViewNotifier {
 	public void filterChanged() {
 		final ScanPlotsView plots = context.getTpsData();
 		if (plots != null) {
-			plots.updateCharts(false, true);
+			plots.updateCharts(true, true);
 		}
 	}
 

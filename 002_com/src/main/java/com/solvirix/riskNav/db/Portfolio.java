@@ -135,6 +135,7 @@ public class Portfolio implements Condition {
 	private boolean modified;
 	private boolean selectedOption;
 	private boolean betaWeighted;
+	private boolean betaWeightedOption;
 	private boolean dualPlots;
 	private boolean newPortfolio;
 	private boolean locked;
@@ -1685,7 +1686,18 @@ public class Portfolio implements Condition {
 	}
 
 	public boolean isBetaWeightedOption() {
-		return betaWeighted;
+		return betaWeightedOption;
+	}
+
+	/** Options > Beta Weighted (the menu's ModeToggleListener): the session's risk is beta weighted; its views hear BETA_WEIGHTED_PORTFOLIO. */
+	public void setMode(boolean betaWeighted) {
+		this.betaWeighted = betaWeighted;
+		fireEvent(PortfolioListenerIf.PoEvent.BETA_WEIGHTED_PORTFOLIO, false);
+	}
+
+	/** Options > Beta Weighted Option (the menu's OptionToggleListener). */
+	public void setOption(boolean option) {
+		this.betaWeightedOption = option;
 	}
 
 	public boolean isDualPlots() {

@@ -95,6 +95,8 @@ public class ReportMenu2 {
 			item.addActionListener(options);
 		}
 		longShortItem.addActionListener(new ReportToggleListener(this));
+		betaWeightedItem.addActionListener(new ModeToggleListener(this));
+		betaWeightedOptionItem.addActionListener(new OptionToggleListener(this));
 		applyAllItem.addActionListener(new ApplyToAllScenariosListener(this));
 		customScenarioItem.addActionListener(new CustomScenarioToggleListener(this));
 		// told first (last added): ticked, the window shows its scenario panel, whose category panel then hears the scenario open
@@ -392,6 +394,10 @@ public class ReportMenu2 {
 	static JCheckBoxMenuItem getOtherItem(ReportMenu2 menu) { return menu.otherItem; }
 	static JCheckBoxMenuItem getBetaWeightedItem(ReportMenu2 menu) { return menu.betaWeightedItem; }
 	static JCheckBoxMenuItem getBetaWeightedOptionItem(ReportMenu2 menu) { return menu.betaWeightedOptionItem; }
+	static JCheckBoxMenuItem getModeItem(ReportMenu2 menu) { return menu.betaWeightedItem; }
+	static JCheckBoxMenuItem getOptionItem(ReportMenu2 menu) { return menu.betaWeightedOptionItem; }
+	/** The session the beta-weighted items show (BetaWeightedPopupListener reads it). */
+	static Portfolio getSettings(ReportMenu2 menu) { return menu.context.getView().getPortfolio(); }
 	static JCheckBoxMenuItem getApplyAllItem(ReportMenu2 menu) { return menu.applyAllItem; }
 	static JCheckBoxMenuItem getCustomScenarioItem(ReportMenu2 menu) { return menu.customScenarioItem; }
 	static JCheckBoxMenuItem getLayoutItem(ReportMenu2 menu) { return menu.layoutItem; }
