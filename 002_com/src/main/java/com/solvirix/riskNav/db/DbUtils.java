@@ -856,6 +856,13 @@ public final class DbUtils {
 		if (session != null) ReferenceContractDialogContent.createDialog(session).setVisible(true);
 	}
 
+	/** Opens HSQLDB's database manager on the program's database, which holds the session's tables (the menu's DatabaseAction; the debug key's DatabaseManagerAction opens it too); closing it leaves the program running */
+	public static void open(Portfolio session) {
+		org.hsqldb.util.DatabaseManagerSwing manager = new org.hsqldb.util.DatabaseManagerSwing();
+		manager.main();
+		manager.connect(RiskDatabase.openConnection());
+	}
+
 	/** Lets the user choose a reference contract where the window's session has none */
 	public static void requireReference(com.solvirix.riskNav.RiskNavContext context) {
 		Portfolio session = context == null ? null : context.getPortfolio();
