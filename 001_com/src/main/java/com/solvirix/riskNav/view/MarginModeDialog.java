@@ -32,7 +32,7 @@ import riskenv.ia.CustomerAccountIf;
 import riskenv.ia.VirtualPortfolioIf;
 
 /** Dialog used to display/change the margin mode */
-public class MarginModeDialog extends BaseFontDialog implements Destroyable {
+public class MarginModeDialog extends BaseFontDialog implements Destroyable, PanelOwner {
    /**
     * The renderer shows each mode's name, and shows an empty string for a null entry.
     */
@@ -130,7 +130,7 @@ public class MarginModeDialog extends BaseFontDialog implements Destroyable {
       modeCombo = new JComboBox<MarginMode>(model);
       // The listener is registered before the initial selection is set, so setting that selection
       // already notifies it.
-      modeCombo.addItemListener(new ComboItemListener2(this));
+      modeCombo.addItemListener(new OwnerItemListener(this));
 
       // The account's stored margin mode is resolved to a MarginMode from the same list that fills
       // the combo, so it can match an entry.
@@ -208,7 +208,9 @@ public class MarginModeDialog extends BaseFontDialog implements Destroyable {
       return dialog.owner;
    }
 
-   static void updateDescriptionOf(MarginModeDialog dialog) {
-      dialog.updateDescription();
+   /** The mode combo's item listener: the description follows the chosen mode. */
+   @Override
+   public void refreshOwner() {
+      updateDescription();
    }
 }
