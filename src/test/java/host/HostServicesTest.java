@@ -36,6 +36,7 @@ public class HostServicesTest {
 		env = Files.createTempDirectory("services").resolve("env");
 		System.setProperty("riskenv.dir", env.toString());
 		System.setProperty("riskenv.nightly", "true");
+		System.setProperty("risknav.debug.showmarginreport", "true");
 		List<Window> before = Arrays.asList(Window.getWindows());
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		SwingUtilities.invokeAndWait(() -> {
@@ -55,6 +56,31 @@ public class HostServicesTest {
 			row[0] = table == null || table.getRowCount() == 0 ? "" : table.getValueAt(0, 0) + " " + table.getValueAt(0, 3);
 			return row[0].startsWith("U100001 81.35");
 		}));
+	}
+
+	/** Report > Margin Report: the host's report shows the margin of the sample's positions (the status bar's 113,735 USD). */
+	@Test
+	public void marginReportShowsTheMargin() throws Exception {
+		assertTrue(hostReport("Margin Report", "Margin Report Real").contains("maintenance: 113,734.94  currency: USD"));
+	}
+
+	/** Report > Stock Yield Enhancement on the real portfolio: the host's page shows the long stocks' lending yield. */
+	@Test
+	public void stockYieldShowsTheLongStocks() throws Exception {
+		String text = hostReport("Stock Yield Enhancement", "Stock Yield Enhancement");
+		assertTrue(text, text.contains("symbol: ALPHA  quantity: 200.00  collateral_amount: 36,500.00  market_rate: 2.40") && text.contains("total_monthly_net_fee: 75.06"));
+	}
+
+	/** The message of the host's dialog of that title that the Report menu's item opens (the dialog is closed). */
+	private static String hostReport(String item, String title) throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem(frame.getJMenuBar(), item).doClick());
+		String[] text = { "" };
+		assertTrue(title, poll(() -> window(title) != null));
+		SwingUtilities.invokeAndWait(() -> {
+			text[0] = String.valueOf(((javax.swing.JOptionPane) find(window(title), javax.swing.JOptionPane.class)).getMessage());
+			window(title).dispose();
+		});
+		return text[0];
 	}
 
 	/** Ctrl+Shift+X, Start: the stress test's requests are answered by the price-scan server and its request log is written. */

@@ -8,7 +8,8 @@
 // contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands the size the user gives;
 // Contract Description/Details show the contract's fields; Order Details of an order's check-risk pane opens a new what-if portfolio holding the
 // real positions plus the order's (the host closes the order's window); the price-scan server's address is the scan stand-in's loopback HTTP address.
-// There is no billing, sign-in or web page behind it: the web pages are not opened.
+// There is no billing, sign-in or web page behind it: the web pages are not opened, but for the stock yield page, a plain dialog of the real
+// portfolios' stock lending yield; the margin report shows as a plain dialog of the portfolio's margin.
 package riskenv.impl;
 
 import java.awt.Component;
@@ -37,11 +38,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import com.ib.jolt.ref.contract.Contract;
 import com.ib.jolt.ref.contract.ContractID;
@@ -502,9 +506,21 @@ public class HostAdapter implements IaAdapterIf {
 		return base == null ? "USD" : base.getCode();
 	}
 
+	/** The host shows its margin report (a plain dialog of the portfolio's total margin) and answers the program the report. */
 	@Override
 	public String showOnDemandMargin(PortfolioIf portfolio) {
-		return servers.marginReportXml(portfolio.getName(), baseCurrency(portfolio));
+		String xml = servers.marginReportXml(portfolio.getName(), baseCurrency(portfolio));
+		SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getTopmostWindow(), plain(xml, "TotalMargin"), "Margin Report " + portfolio.getName(), JOptionPane.INFORMATION_MESSAGE));
+		return xml;
+	}
+
+	/** The attributes of a report's elements of those names, a line each (numbers with two decimals). */
+	private static String plain(String xml, String elements) {
+		StringBuilder text = new StringBuilder();
+		for (Matcher e = Pattern.compile("<(" + elements + ") ([^>]*?)/?>").matcher(xml); e.find(); text.append('\n'))
+			for (Matcher a = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(e.group(2)); a.find();)
+				text.append(a.group(1)).append(": ").append(a.group(2).matches("-?\\d+(\\.\\d+)?(E-?\\d+)?") ? String.format("%,.2f", Double.parseDouble(a.group(2))) : a.group(2)).append("  ");
+		return text.toString().trim();
 	}
 
 	@Override
@@ -609,7 +625,14 @@ public class HostAdapter implements IaAdapterIf {
 
 	@Override
 	public void openSSOAuthenticatedWebPage(String page, String args) {
-		LogWriter.Info(this, "no web pages in the stand-in", page);
+		if (!"STOCK_YIELD".equals(page)) {
+			LogWriter.Info(this, "no web pages in the stand-in", page);
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		for (HostPortfolio p : portfolios.values())
+			if (p.isReal()) text.append(plain(servers.stockYieldXml(p.getName()), "FullyPaidPNLSummary|FullyPaidPNLDetail")).append('\n');
+		JOptionPane.showMessageDialog(getTopmostWindow(), text.toString().trim(), "Stock Yield Enhancement", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	@Override
