@@ -99,7 +99,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
 
     /** Never set: the helpers' checks of this guard fall through to their own tests. */
     private static RiskNavConstants[] callGuard;
-    private static boolean flag;
+    /** Set: the 002 helpers that check it (connected) do their work; unset, OrderCheckListener took its set of positions for one. */
+    private static boolean flag = true;
     
     /**
      * Registered once per frame and released during cleanup. Every task this frame schedules

@@ -5,10 +5,11 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 
 import com.solvirix.riskNav.db.Portfolio;
+import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.Messages;
 
 /**
- * The check-risk window as the program's tasks name it (DeferredRefreshTask): the written
+ * The check-risk window as the program's tasks name it (DeferredRefreshTask, OrderCheckListener, OrderCheckTask): the written
  * TpsContentPane, the pane the host shows beside an order, is one.
  */
 public abstract class RiskNavWindow extends JPanel implements RiskNavContext {
@@ -26,6 +27,18 @@ public abstract class RiskNavWindow extends JPanel implements RiskNavContext {
     static void refreshRisk(RiskNavWindow window) {
         getPortfolio(window).refresh(true);
         window.getTpsData().reloadCharts();
+    }
+
+    /** The order's contract arrived: the window shows its tab. */
+    static void switchToContract(RiskNavWindow window, TpsContract contract) {
+        window.getTradeModel().setTab(contract.getTabCategory());
+    }
+
+    /** The window checks the order now, or once its positions arrive from the host. */
+    void checkOrder() {
+        final OrderCheckListener check = new OrderCheckListener(this);
+        Messages.getEventBus().addListener(check);
+        check.onChange(true);
     }
 
     /** Update of the window's plots: the risk refresh is queued, not run inside the click. */

@@ -83,6 +83,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent, F
         MenuItemFactory.getFontRegistry().addFontChangeListener(this);
         // All expiries: the tab model hands its filter to the tab's aggregation model.
         tabModel.resetExpiry();
+        checkOrder();
     }
 
     static JButton getOrderDetailsButton(TpsContentPane pane) {

@@ -32,6 +32,7 @@ public class ViewNotifier {
 		final ScanPlotsView plots = context.getTpsData();
 		if (plots != null) {
 			plots.reloadCharts();
+			plots.updateCharts(false, false); // the axis labels name the new tab
 		}
 	}
 }

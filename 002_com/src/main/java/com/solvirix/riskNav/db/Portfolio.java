@@ -1193,6 +1193,16 @@ public class Portfolio implements Condition {
 		return portfolio.trackedContracts;
 	}
 
+	/** The positions an order's check looks at: all of the portfolio's, by tab (the first one's tab is the check-risk pane's). */
+	public SelectionModel getSelectionModel() {
+		return () -> getCategoryTabs().collectPositions().stream().sorted(java.util.Comparator.comparing(p -> p.getContract().getTabCategory()))
+				.collect(Collectors.toCollection(java.util.LinkedHashSet::new));
+	}
+
+	public interface SelectionModel {
+		Set<ScenarioPosition> getSelectedPositions();
+	}
+
 	/** The session's positions in the contract; empty when it holds none. */
 	public Set<ScenarioPosition> getLegs(ContractID conid) {
 		return getCategoryTabs().collectPositions().stream().filter(p -> conid.equals(p.getConid())).collect(Collectors.toSet());
