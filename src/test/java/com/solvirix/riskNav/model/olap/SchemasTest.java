@@ -129,6 +129,16 @@ public class SchemasTest {
 		assertTrue(rows.toString(), rows.contains("5001")); // EUR.USD's primary
 	}
 
+	/** A side's total P&L is its P&L plus its realized P&L, as the total's is: the sample has none realized (it showed no total). */
+	@Test
+	public void aSidesTotalPnlIsItsPnlWhereNoneIsRealized() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		MyResult r = open(TabCategory.Equity).execute("SELECT {[Measures].[PnL Total Long], [Measures].[PnL Total Short]} ON COLUMNS FROM [Equities]"
+				+ " WHERE ([Portfolio].[All Portfolios].[Real])");
+		assertEquals(14817, ((Number) r.getCell(0).getValue()).doubleValue(), 0.01); // ALPHA 6,660, BETA 1,000, GAMMA 3,132, IDX 4,025
+		assertEquals(-1665, ((Number) r.getCell(1).getValue()).doubleValue(), 0.01);
+	}
+
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
 	private static void runs(TabCategory tab, ReportId id) {
 		Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));
