@@ -139,6 +139,16 @@ public class SchemasTest {
 		assertEquals(-1665, ((Number) r.getCell(1).getValue()).doubleValue(), 0.01);
 	}
 
+	/** Without a closing historical volatility (the sample has none) its change is empty, not the volatility itself (it showed 28.00 %). */
+	@Test
+	public void aHistoricalVolatilityChangeNeedsTheClosingOne() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		MyResult r = open(TabCategory.Equity).execute("SELECT {[Measures].[HistoricalVolatility], [Measures].[HistoricalVolatilityChange]} ON COLUMNS FROM [Equities]"
+				+ " WHERE ([Portfolio].[All Portfolios].[Real])");
+		assertEquals(0.28, ((Number) r.getCell(0).getValue()).doubleValue(), 1e-9);
+		assertTrue(r.getCell(1).getFormattedValue(), r.getCell(1).isNull());
+	}
+
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
 	private static void runs(TabCategory tab, ReportId id) {
 		Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));
