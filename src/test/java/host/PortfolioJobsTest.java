@@ -85,6 +85,27 @@ public class PortfolioJobsTest {
 		assertTrue(text, text.matches("(?s).*\\|\\d{1,3}(,\\d{3})+ USD\\|.*")); // the maintenance margin, e.g. 113,735 USD
 	}
 
+	/** Contract Risk > Model Price shows the positions' model prices: a position's price until the price scans know its contract (the column stayed empty). */
+	@Test
+	public void theModelPriceColumnShowsThePositionsModelPrice() throws Exception {
+		edt(() -> {
+			item(frame.getJMenuBar().getMenu(2), "Contract Risk", "Model Price").doClick();
+			return null;
+		});
+		String rows = "", gamma = "";
+		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !gamma.equals("61.20"); Thread.sleep(300)) {
+			rows = edt(PortfolioJobsTest::grid);
+			int column = Arrays.asList(rows.split("\n")[0].split("\\|")).indexOf("ModelPrice");
+			for (String row : rows.split("\n"))
+				gamma = column > 0 && row.startsWith("GAMMA|") ? row.split("\\|")[column] : gamma;
+		}
+		edt(() -> {
+			item(frame.getJMenuBar().getMenu(2), "Contract Risk", "Model Price").doClick();
+			return null;
+		});
+		assertTrue(rows, gamma.equals("61.20"));
+	}
+
 	private static void select(ReportId report) {
 		for (JComboBox<?> c : find(frame, JComboBox.class))
 			if (c.getSelectedItem() instanceof ReportId)

@@ -139,7 +139,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 			entry.setBeta(beta, contractRisk.getGenericUltimateUnderlyingRisk().getPrimaryInfo());
 			entry.pnlDay = entry.dayPnl();
 			entry.investmentValue = entry.investment(DbUtils.amountOf(position));
-			entry.modelPrice = modelPriceOf(parameter.getConid());
+			entry.modelPrice = modelPriceOf(parameter.getConid(), entry.getRiskValue().doubleValue());
 		}
 		return entry;
 	}
@@ -201,7 +201,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 			entry.setBeta(beta, contractRisk.getGenericUltimateUnderlyingRisk().getPrimaryInfo());
 			entry.pnlDay = entry.dayPnl();
 			entry.investmentValue = entry.investment(multiplier);
-			entry.modelPrice = modelPriceOf(parameter.getConid());
+			entry.modelPrice = modelPriceOf(parameter.getConid(), entry.getRiskValue().doubleValue());
 			entry.setMidPrice(midPrice);
 		}
 		return entry;
@@ -240,9 +240,10 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 		return Doubles.product(new Double[]{first, second});
 	}
 
-	private static Double modelPriceOf(ContractID conid) {
+	/** The price scans' model price; the price for a contract not registered with them yet (as TpsContract.getModelPrice gives one without scans). */
+	private static Double modelPriceOf(ContractID conid, double price) {
 		ContractPosition position = conid == null ? null : ContractLookup.lookup(conid);
-		return position == null ? null : Double.valueOf(position.getModelPrice());
+		return position == null ? price : Double.valueOf(position.getModelPrice());
 	}
 
 	private static Double doubleOf(BigDecimal amount) {
