@@ -106,6 +106,24 @@ public class PortfolioJobsTest {
 		assertTrue(rows, gamma.equals("61.20"));
 	}
 
+	/** The Hedge column draws a check box or nothing: no figure (IDX showed -100, the value of its cell). */
+	@Test
+	public void theHedgeColumnShowsNoFigure() throws Exception {
+		waitFor("IDX", "Hedge");
+		String shown = edt(() -> {
+			StringBuilder b = new StringBuilder();
+			for (PivotTable p : find(frame, PivotTable.class))
+				for (JTable t : p.isShowing() ? find(p, JTable.class) : new ArrayList<JTable>())
+					for (int c = 0; c < t.getColumnCount(); c++)
+						for (int r = 0; "Hedge".equals(t.getColumnName(c)) && r < t.getRowCount(); r++) {
+							Component cell = t.prepareRenderer(t.getCellRenderer(r, c), r, c);
+							b.append(cell instanceof JLabel ? ((JLabel) cell).getText() : "").append('|');
+						}
+			return b.toString();
+		});
+		assertTrue(shown, shown.length() > 0 && shown.replace("|", "").isEmpty());
+	}
+
 	private static void select(ReportId report) {
 		for (JComboBox<?> c : find(frame, JComboBox.class))
 			if (c.getSelectedItem() instanceof ReportId)

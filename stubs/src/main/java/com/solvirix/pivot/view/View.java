@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -291,6 +292,11 @@ public class View extends JTable {
 			return mr != null ? mr.renderMemberCaption(m) : registry != null ? registry.getMemberText(m) : m.getCaption();
 		}
 		if (v instanceof MyCell) {
+			TableCellRenderer r = getCellRenderer(row, column);
+			Component own = r == plain ? null : r.getTableCellRendererComponent(this, v, false, false, row, column);
+			if (own != getDefaultRenderer(Object.class) && (own instanceof JLabel || own instanceof AbstractButton)) { // a renderer's own label or check box
+				return own instanceof JLabel ? ((JLabel) own).getText() : ((AbstractButton) own).getText();
+			}
 			String empty = registry == null ? null : registry.getEmptyText(measureOf(column));
 			Object value = ((MyCell) v).getValue();
 			return empty != null && value == null ? empty
