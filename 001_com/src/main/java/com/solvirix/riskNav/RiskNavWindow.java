@@ -2,20 +2,35 @@ package com.solvirix.riskNav;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.theoreticalprice.TpsContract;
 import com.solvirix.riskNav.util.Messages;
 
+import riskenv.FontChangeListenerIf;
+
 /**
- * The check-risk window as the program's tasks name it (DeferredRefreshTask, OrderCheckListener, OrderCheckTask): the written
- * TpsContentPane, the pane the host shows beside an order, is one.
+ * The check-risk window as the program's tasks name it (DeferredRefreshTask, OrderCheckListener, OrderCheckTask,
+ * OrderDetailsActionListener): the written TpsContentPane, the pane the host shows beside an order, is one.
  */
-public abstract class RiskNavWindow extends JPanel implements RiskNavContext {
+public abstract class RiskNavWindow extends JPanel implements RiskNavContext, FontChangeListenerIf {
+
+    /** Order Details: the host takes the order and the real portfolio into a what-if one. */
+    final JButton orderDetailsButton = new JButton(Messages.localize("OrderDetails"));
 
     RiskNavWindow() {
         super(new BorderLayout());
+    }
+
+    static JButton getOrderDetailsButton(RiskNavWindow window) {
+        return window.orderDetailsButton;
+    }
+
+    /** The order's check: the window, which closes its plots. */
+    static RiskNavContext getOrderDialog(RiskNavWindow window) {
+        return window;
     }
 
     /** The order's portfolio. */

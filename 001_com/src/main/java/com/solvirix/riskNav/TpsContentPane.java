@@ -34,12 +34,10 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.Window;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import riskenv.Directory;
-import riskenv.FontChangeListenerIf;
 import riskenv.ia.PortfolioAnalysisIf;
 import riskenv.ia.PortfolioIf;
 
@@ -48,7 +46,7 @@ import riskenv.ia.PortfolioIf;
  * the active portfolio as the base the order is checked with (order only, or with the portfolio).
  * The pane is the window context of its plots; it has no OLAP report, menu or status bar.
  */
-public class TpsContentPane extends RiskNavWindow implements RiskNavComponent, FontChangeListenerIf {
+public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
 
     /** Every task the pane schedules through Messages is keyed by this id. */
     private final Long windowId = Directory.getInstance().registerNewWindow().longValue();
@@ -60,8 +58,6 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent, F
     private ScanPlotsPanel plots;
     private final Destroyables.Collector destroyables = Destroyables.newCollector();
     private volatile boolean busy;
-    /** Order Details: the host takes the order and the real portfolio into a what-if one. */
-    private final JButton orderDetailsButton = new JButton(Messages.localize("OrderDetails"));
 
     public TpsContentPane(PortfolioAnalysisIf pfd, PortfolioAnalysisIf basePfd) {
         this.portfolioAnalysis = pfd;
@@ -84,15 +80,6 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent, F
         // All expiries: the tab model hands its filter to the tab's aggregation model.
         tabModel.resetExpiry();
         checkOrder();
-    }
-
-    static JButton getOrderDetailsButton(TpsContentPane pane) {
-        return pane.orderDetailsButton;
-    }
-
-    /** The order's check: the pane, which closes its plots. */
-    static RiskNavContext getOrderDialog(TpsContentPane pane) {
-        return pane;
     }
 
     @Override

@@ -15,17 +15,17 @@ import riskenv.Directory;
  * Handles the order details action.
  */
 class OrderDetailsActionListener implements ActionListener {
-	final TpsContentPane owner;
+	final RiskNavWindow owner;
 
-	OrderDetailsActionListener(TpsContentPane owner) {
+	OrderDetailsActionListener(RiskNavWindow owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void actionPerformed(final ActionEvent e) {
 		// Disabled first so repeated clicks cannot start a second merge while this one runs.
-		TpsContentPane.getOrderDetailsButton(owner).setEnabled(false);
-		TpsContentPane.getOrderDialog(owner).close();
+		RiskNavWindow.getOrderDetailsButton(owner).setEnabled(false);
+		RiskNavWindow.getOrderDialog(owner).close();
 		Messages.logAction("CR.OrderDetails");
 		Window wnd = SwingUtilities.getWindowAncestor(owner);
 		// Merges quick and real data into what-if, using the owner's window as the parent.
