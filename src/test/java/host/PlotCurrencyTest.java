@@ -61,7 +61,7 @@ public class PlotCurrencyTest {
 	}
 
 	/** Clicks the status bar's currency and takes the currency in the dialog that opens. */
-	private static void choose(String currency) throws Exception {
+	static void choose(String currency) throws Exception {
 		edt(() -> {
 			for (Window w : Window.getWindows())
 				for (HoverLabel l : w.isShowing() ? find(w, HoverLabel.class) : new ArrayList<HoverLabel>())

@@ -374,7 +374,9 @@ public class OlapModel implements ReportView, ReportHolder {
 		if (report != null) {
 			report.refreshQueries();
 			selectPlotSlices(report);
-			pivotTable.setQuery(report.getQuery());
+			// the grid is on the selected tab's cube (TabModel.setTab): a tab with no report of its own (Exposure Fee) runs none
+			if (portfolio.getContext() == null || report.getTabCategory() == portfolio.getContext().getPlotFilter().getTabCategory())
+				pivotTable.setQuery(report.getQuery());
 		} else {
 			refresh();
 		}
