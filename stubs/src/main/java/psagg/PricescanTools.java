@@ -14,7 +14,10 @@ public class PricescanTools {
 		/** Futures are valued at their market price instead of their model price. */
 		MarkToMarketFuts,
 		/** The extra scans (PVU, PVD, ...) are aggregated too. */
-		IncludeExtPscans;
+		IncludeExtPscans,
+		/** Beta weighted: the scans are taken over the moves of the manager's reference contract, a move m of it moving each position's
+		 * underlying by beta x m (the underlying's beta against the reference; 1 for the reference itself or without a beta). */
+		BetaWeighted;
 
 		public static EnumSet<AggregationSetting> config(boolean markToMarketFuts, boolean includeExtPscans) {
 			EnumSet<AggregationSetting> s = EnumSet.noneOf(AggregationSetting.class);

@@ -94,11 +94,12 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 	public synchronized TheoreticalPriceSet getPortfolioTPS(ContractID underlying, Set<PricescanTools.AggregationSetting> settings)
 			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
 		ContractID key = underlying == null ? ContractID.INVALID_CONID : underlying;
-		TheoreticalPriceSet cached = cache.get(key);
+		boolean betaWeighted = settings != null && settings.contains(PricescanTools.AggregationSetting.BetaWeighted); // not kept: the betas may change
+		TheoreticalPriceSet cached = betaWeighted ? null : cache.get(key);
 		if (cached != null) return cached;
 		List<PositionIf> positions = underlying == null ? hierarchy.getRoot().getAllPositions() : nodePositions(underlying);
 		TheoreticalPriceSet tps = aggregate(key, positions, settings);
-		cache.put(key, tps);
+		if (!betaWeighted) cache.put(key, tps);
 		return tps;
 	}
 
@@ -190,6 +191,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		result.setConid(key);
 		if (key.isValid()) result.setUnderlyingConid(key);
 		boolean ext = settings != null && settings.contains(PricescanTools.AggregationSetting.IncludeExtPscans);
+		boolean betaWeighted = settings != null && settings.contains(PricescanTools.AggregationSetting.BetaWeighted);
 		for (PriceScanIf.PriceScanType type : PriceScanIf.PriceScanType.values()) {
 			if (type != PriceScanIf.PriceScanType.PS_TYPE_PS && !ext) continue;
 			PriceScan sum = null;
@@ -203,7 +205,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 				if (!tps.hasValidScan(type)) continue;
 				double rate = key.isValid() ? 1d : rate(p.getConid());
 				double factor = p.getPositionSizeDouble() * p.getMultiplier() * rate;
-				PriceScanIf scan = tps.getPriceScan(type);
+				PriceScanIf scan = betaWeighted ? overReference(tps.getPriceScan(type), beta(p.getConid()), type) : tps.getPriceScan(type);
 				if (sum == null) {
 					sum = new PriceScan(scan.size(), -1, type);
 					for (int i = 0; i < scan.size(); i++) sum.add(scan.getX(i), 0d);
@@ -217,6 +219,7 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 				// The scans of one underlying's node are taken around that underlying's price.
 				if (key.isValid() && key.equals(tps.getUnderlyingConid())) result.setUnderlyingMidPrice(tps.getUnderlyingMidPrice());
 			}
+			if (sum != null && betaWeighted) sum = withoutNaN(sum); // the reference's moves that every position's scan reaches
 			if (sum != null) {
 				sum.setMidIndex(indexOfZero(sum));
 				result.addScan(sum);
@@ -233,6 +236,32 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 		double rate = manager.getConversionRate(conid, manager.getBaseCurrency());
 		if (Double.isNaN(rate) || rate <= 0d) throw new MissingConversionRateException("no rate for " + ccy);
 		return rate;
+	}
+
+	/** The beta of the contract's underlying against the manager's reference contract: 1 for the reference itself or without a beta. */
+	private double beta(ContractID conid) {
+		ContractID reference = manager.getReferenceContractID();
+		ContractParameterIf cp = source == null ? null : source.getContractParam(conid);
+		ContractParameterIf u = cp == null || cp.getGenericUltimateUnderlying() == null ? cp : cp.getGenericUltimateUnderlying();
+		double beta = u == null || reference == null || !reference.isValid() || reference.equals(u.getConid()) ? 1d : u.getBeta(reference);
+		return Double.isNaN(beta) ? 1d : beta;
+	}
+
+	/** The scan at the same moves of the reference: at a move m the scan's value at beta x m, NaN where its moves end. */
+	private static PriceScan overReference(PriceScanIf scan, double beta, PriceScanIf.PriceScanType type) {
+		PriceScan result = new PriceScan(scan.size(), -1, type);
+		for (int i = 0; i < scan.size(); i++) {
+			double x = scan.getX(i) * beta;
+			boolean inside = x >= Math.min(scan.getX(0), scan.getX(scan.size() - 1)) - 1e-9 && x <= Math.max(scan.getX(0), scan.getX(scan.size() - 1)) + 1e-9;
+			result.add(scan.getX(i), inside ? PriceScan.eval(scan, x) : Double.NaN);
+		}
+		return result;
+	}
+
+	private static PriceScan withoutNaN(PriceScan scan) {
+		PriceScan result = new PriceScan(scan.size(), -1, scan.getType());
+		for (int i = 0; i < scan.size(); i++) if (!Double.isNaN(scan.getY(i))) result.add(scan.getX(i), scan.getY(i));
+		return result;
 	}
 
 	private static int indexOfZero(PriceScan scan) {

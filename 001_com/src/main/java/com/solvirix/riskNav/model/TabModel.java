@@ -574,11 +574,13 @@ public class TabModel implements PortfolioListenerIf
 		// A change in beta weighting alters which aggregation types apply, so the filter is
 		// recomputed and views notified.
 		if(events.contains(PoEvent.BETA_WEIGHTED_PORTFOLIO)) {
-			notifyAggregation();	// aggregation types change accordingly
+			javax.swing.SwingUtilities.invokeLater(app.getTpsData()::onModelChanged);	// the types of the charts shown, once the dual plots' chart is in
 
 			var navigator = app.getViewNotifier();
 			navigator.filterChanged();
 		}
+		if(events.contains(PoEvent.REFERENCE_CONID) || events.contains(PoEvent.SHOULD_REFRESH))	// the beta-weighted scans: against the portfolio's reference contract, with the betas now kept
+			applySlicersToAll(model -> model.setReferenceContract(source.getReferenceConid()), source, true);
 	}
 
 	/** The issuer selector's listener sets the issuer under this name. */

@@ -1701,8 +1701,8 @@ public class Portfolio implements Condition {
 
 	/** Options > Beta Weighted (the menu's ModeToggleListener): the session's risk is beta weighted; its views hear BETA_WEIGHTED_PORTFOLIO. */
 	public void setMode(boolean betaWeighted) {
-		this.betaWeighted = betaWeighted;
-		fireEvent(PortfolioListenerIf.PoEvent.BETA_WEIGHTED_PORTFOLIO, false);
+		this.betaWeighted = dualPlots = betaWeighted; // the dual plots' second chart shows the beta-weighted curve
+		fireEvents(PortfolioListenerIf.PoEvent.BETA_WEIGHTED_PORTFOLIO.getAllDependentEvents(), false); // with DUAL_PLOTS
 	}
 
 	/** Options > Beta Weighted Option (the menu's OptionToggleListener). */

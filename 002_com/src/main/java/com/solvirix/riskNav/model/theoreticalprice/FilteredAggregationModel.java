@@ -102,7 +102,9 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		if (handler == null) return null;
 		handler.getOrCreateHierarchy(key.getScanSet(), true);
 		TPSAggregation<ScenarioPosition> aggregation = handler.lookupAggregation(key.getScanSet());
-		return aggregation == null ? null : fromReference(aggregation.getPortfolioTPS(conid, PricescanTools.AggregationSetting.config(false, true)), conid, aggregation, refContract);
+		Set<PricescanTools.AggregationSetting> settings = PricescanTools.AggregationSetting.config(false, true);
+		if (key.getAggregationType() == FilterBean.PlotAggregationType.BETA_WEIGHTED) settings.add(PricescanTools.AggregationSetting.BetaWeighted);
+		return aggregation == null ? null : fromReference(aggregation.getPortfolioTPS(conid, settings), conid, aggregation, refContract);
 	}
 
 	/** The set's values (all its scans) measured from the plot's reference: MODEL from the value at no move, COST from the positions' cost (in the base currency for the whole portfolio, in the underlying's own for an underlying). */

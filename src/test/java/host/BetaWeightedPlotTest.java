@@ -1,0 +1,108 @@
+package host;
+
+import static host.BetaSettingsTest.button;
+import static host.BetaSettingsTest.column;
+import static host.BetaSettingsTest.combo;
+import static host.BetaSettingsTest.find;
+import static host.BetaSettingsTest.menuItem;
+import static host.BetaSettingsTest.named;
+import static host.BetaSettingsTest.row;
+import static host.OnDemandTest.poll;
+import static host.PlotsTest.edt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.view.main.MainView;
+import com.solvirix.riskNav.view.theoreticalPrice.GuardFlags;
+import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
+
+/** Options > Beta Weighted on the sample: a second chart draws the portfolio over the moves of the reference contract (IDX), each underlying moved by its beta. */
+public class BetaWeightedPlotTest {
+
+	private static JFrame frame;
+
+	@Test
+	public void theBetaWeightedChartMovesEachUnderlyingByItsBetaAgainstTheReference() throws Exception {
+		assertTrue("personality", poll(() -> button("Option Trader") != null)); // the first-use personality chooser: OK
+		SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(button("Option Trader")), AbstractButton.class, "OK").doClick());
+		SwingUtilities.invokeLater(() -> menuItem(frame, "Beta Weighted").doClick());
+		assertTrue("the status bar's reference link", poll(() -> named(frame, "RiskNav-Statusbar-Refcontract-Value").isShowing()));
+		SwingUtilities.invokeLater(() -> {
+			Component link = named(frame, "RiskNav-Statusbar-Refcontract-Value");
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				link.dispatchEvent(new MouseEvent(link, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+		Window[] reference = new Window[1];
+		assertTrue("reference dialog", poll(() -> {
+			for (Window w : Window.getWindows()) {
+				JComboBox<?> combo = w.isShowing() && w != frame ? (JComboBox<?>) combo(w) : null;
+				if (combo != null && String.valueOf(combo.getSelectedItem()).startsWith("IDX")) reference[0] = w;
+			}
+			return reference[0] != null;
+		}));
+		SwingUtilities.invokeLater(() -> find(reference[0], AbstractButton.class, "OK").doClick());
+		// the feed's betas (1): the beta-weighted curve is the equal-percentage one
+		assertEquals("-30.00:-192751 0.00:0 30.00:250931", curve("-30.00:-192751 0.00:0 30.00:250931"));
+		// ALPHA's beta 1.5 against IDX: a move of IDX by m moves ALPHA by 1.5 m; its scan (to +-30 %, in 3 % steps) reaches IDX's +-18 %
+		// (the equal-percentage curve there: -122,904 / +143,766; ALPHA's positions at -27 / +27 % instead of -18 / +18 %)
+		PivotTable table = edt(() -> PlotsTest.find(frame, MainView.class).get(0).getTabView().getPivotTable());
+		edt(() -> {
+			JTable grid = table.getGrid();
+			grid.editCellAt(row(table, "ALPHA"), column(table, "BetaPerContract"));
+			JFormattedTextField field = (JFormattedTextField) grid.getEditorComponent();
+			field.setText("1.5");
+			field.commitEdit();
+			field.postActionEvent();
+			return null;
+		});
+		assertEquals("-18.00:-132699 0.00:0 18.00:162466", curve("-18.00:-132699 0.00:0 18.00:162466"));
+	}
+
+	/** The secondary chart's curve at its first, middle and last move, once it is the expected one or after 30 s. */
+	private static String curve(String expected) throws Exception {
+		String curve = "";
+		for (long end = System.currentTimeMillis() + 30_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
+			curve = edt(() -> {
+				for (GuardFlags chart : PlotsTest.find(frame, GuardFlags.class))
+					if (chart.getChartId() == ChartId.SECONDARY) {
+						XYDataset d = PlotsTest.find(chart, ChartPanel.class).get(0).getChart().getXYPlot().getDataset(0);
+						for (int k = 0; d != null && k < d.getSeriesCount(); k++)
+							if (d.getItemCount(k) > 0) {
+								int n = d.getItemCount(k) - 1;
+								return String.format("%.2f:%.0f %.2f:%.0f %.2f:%.0f", d.getXValue(k, 0), d.getYValue(k, 0), d.getXValue(k, n / 2),
+										d.getYValue(k, n / 2), d.getXValue(k, n), d.getYValue(k, n));
+							}
+					}
+				return "";
+			});
+		return curve;
+	}
+
+	@BeforeClass
+	public static void open() throws Exception {
+		frame = PlotsTest.startSample();
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		PlotsTest.close();
+	}
+}
