@@ -1121,6 +1121,8 @@ public class Portfolio implements Condition {
 			if (inSession)
 				values.onPositionEvents(EnumSet.copyOf(events));
 			new ListenersNotifier(this, events).run();
+			if (events.contains(PortfolioListenerIf.PoEvent.NET_LIQUIDATION_VALUE) && context != null && context.getOlapModel() != null)
+				SwingUtilities.invokeLater(context.getOlapModel()::refresh); // the grid's columns relative to it (RelativeToNLV) read it again
 		};
 		if (now || SwingUtilities.isEventDispatchThread()) {
 			notify.run();
