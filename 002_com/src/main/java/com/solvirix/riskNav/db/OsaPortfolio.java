@@ -428,6 +428,10 @@ public abstract class OsaPortfolio extends ProductPortfolio {
             if (containsResolved(conId)) {
                 getPortfolioStore().updatePosition(rp);
                 changed.add(conId);
+                // the scenario risk (Risk Matrix) takes the new rate, as it takes a new size (ContractCacheEquity.onPositionSizeChanged)
+                if (eadSeqSet.hasEADOfName(riskfeed.api.RiskPositionDescriptors.CURRENCY_CONVERSION_RATE.getName()) && getRiskDatabase() != null
+                        && getRiskDatabase().getPositionCache() != null && getPortfolio().getConfig().isEnabled())
+                    getRiskDatabase().getPositionCache().updateConversionChangedRisk(conId, rp, getCurrencyRates(), getPortfolio().getPortfolioName());
             }
         }
         if (refreshModel(changed)) getOwner().fireEvent(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED, true);
