@@ -1678,6 +1678,8 @@ public class Portfolio implements Condition {
 			values.clearValues();
 			events.add(PortfolioListenerIf.PoEvent.BASE_CURRENCY);
 		}
+		if (!base.equals(loadedCurrency)) // the tables' totals (Portfolio Beta) follow the base currency the positions came in
+			database.changePortfolioCurrency(this, getPortfolioName(), base, null, 0);
 		loadedCurrency = base;
 		fireEvents(events, false);
 		if (events.contains(PortfolioListenerIf.PoEvent.BASE_CURRENCY)) {
