@@ -19,7 +19,9 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -34,7 +36,7 @@ import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.theoreticalPrice.GuardFlags;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotPanel.ChartId;
 
-/** Options > Beta Weighted on the sample: a second chart draws the portfolio over the moves of the reference contract (IDX), each underlying moved by its beta. */
+/** Options > Beta Weighted on the sample: a second chart draws the portfolio over the moves of the reference contract (IDX), each underlying moved by its beta, in percent or in IDX's prices. */
 public class BetaWeightedPlotTest {
 
 	private static JFrame frame;
@@ -74,6 +76,21 @@ public class BetaWeightedPlotTest {
 			return null;
 		});
 		assertEquals("-18.00:-132699 0.00:0 18.00:162466", curve("-18.00:-132699 0.00:0 18.00:162466"));
+		// the axis' other mode: IDX's prices, around its 5,418.70
+		SwingUtilities.invokeAndWait(() -> {
+			for (JButton b : PlotsTest.find(frame, JButton.class))
+				if (b.isShowing() && String.valueOf(b.getText()).contains("Reference Price Change Percent - IDX"))
+					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				for (JMenuItem item : w.isShowing() ? PlotsTest.find(w, JMenuItem.class) : new java.util.ArrayList<JMenuItem>())
+					if (item.isShowing() && item.getText().contains("Reference Price - IDX (USD)")) {
+						item.getParent().setVisible(false);
+						item.doClick();
+					}
+		});
+		assertEquals("4443.33:-132699 5418.70:0 6394.07:162466", curve("4443.33:-132699 5418.70:0 6394.07:162466"));
 	}
 
 	/** The secondary chart's curve at its first, middle and last move, once it is the expected one or after 30 s. */

@@ -218,6 +218,9 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 				if (type == PriceScanIf.PriceScanType.PS_TYPE_PS) markValue += tps.getMarkedMarketValue() * factor;
 				// The scans of one underlying's node are taken around that underlying's price.
 				if (key.isValid() && key.equals(tps.getUnderlyingConid())) result.setUnderlyingMidPrice(tps.getUnderlyingMidPrice());
+				// Beta weighted, the moves are the reference contract's: its price (from the scans of a position on it) is their base.
+				if (betaWeighted && !key.isValid() && tps.getUnderlyingConid() != null && tps.getUnderlyingConid().equals(manager.getReferenceContractID()))
+					result.setUnderlyingMidPrice(tps.getUnderlyingMidPrice());
 			}
 			if (sum != null && betaWeighted) sum = withoutNaN(sum); // the reference's moves that every position's scan reaches
 			if (sum != null) {

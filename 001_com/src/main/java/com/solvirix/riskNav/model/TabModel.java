@@ -581,6 +581,8 @@ public class TabModel implements PortfolioListenerIf
 		}
 		if(events.contains(PoEvent.REFERENCE_CONID) || events.contains(PoEvent.SHOULD_REFRESH))	// the beta-weighted scans: against the portfolio's reference contract, with the betas now kept
 			applySlicersToAll(model -> model.setReferenceContract(source.getReferenceConid()), source, true);
+		if(events.contains(PoEvent.REFERENCE_CONID))
+			app.getViewNotifier().filterChanged();	// the beta-weighted chart's axis names the reference
 	}
 
 	/** The issuer selector's listener sets the issuer under this name. */

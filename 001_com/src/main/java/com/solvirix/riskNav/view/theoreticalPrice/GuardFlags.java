@@ -269,8 +269,10 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
                 recent.getStateHandler().onModelChanged(model.getFilter());
             }
         }
+        com.ib.jolt.ref.contract.ContractID reference = portfolio.getReferenceConid(); // a beta-weighted curve is shown over the reference contract's moves
         axisLabel.updateForUnderlying(underlying, model.getAggregationType(chartId),
-                underlying == null || underlying.getContractId() == null ? com.ib.jolt.ref.contract.ContractID.INVALID_CONID : underlying.getContractId(),
+                model.getAggregationType(chartId) == FilterBean.PlotAggregationType.BETA_WEIGHTED && reference != null ? reference
+                : underlying == null || underlying.getContractId() == null ? com.ib.jolt.ref.contract.ContractID.INVALID_CONID : underlying.getContractId(),
                 model.getTabCategory());
         yAxisLabel.refresh(this);
         if (updateData) {
