@@ -625,6 +625,8 @@ public class FeedData {
 		risk.put(RiskMeasureDescriptors.THETA, numberOrNull(row, "theta"));
 		risk.put(RiskMeasureDescriptors.IMPLIED_VOLATILITY, numberOrNull(row, "impliedVol"));
 		risk.put(RiskMeasureDescriptors.CLOSE_IMPLIED_VOLATILITY, numberOrNull(row, "impliedVol"));
+		risk.put(RiskMeasureDescriptors.IMPLIED_VOLATILITY2, numberOrNull(row, "impliedVol")); // the row's price's (the mark's) implied volatility
+		risk.put(RiskMeasureDescriptors.IMPLIED_VOLATILITY_VSIV, numberOrNull(row, "impliedVol")); // the one the scenario risk prices at (repriced)
 		risk.put(RiskMeasureDescriptors.HISTORICAL_VOLATILITY, numberOrNull(row, "histVol"));
 		risk.put(RiskMeasureDescriptors.DURATION, numberOrNull(row, "duration"));
 		risk.put(RiskMeasureDescriptors.DV01, numberOrNull(row, "dv01"));
