@@ -45,22 +45,7 @@ public class BetaWeightedPlotTest {
 	public void theBetaWeightedChartMovesEachUnderlyingByItsBetaAgainstTheReference() throws Exception {
 		assertTrue("personality", poll(() -> button("Option Trader") != null)); // the first-use personality chooser: OK
 		SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(button("Option Trader")), AbstractButton.class, "OK").doClick());
-		SwingUtilities.invokeLater(() -> menuItem(frame, "Beta Weighted").doClick());
-		assertTrue("the status bar's reference link", poll(() -> named(frame, "RiskNav-Statusbar-Refcontract-Value").isShowing()));
-		SwingUtilities.invokeLater(() -> {
-			Component link = named(frame, "RiskNav-Statusbar-Refcontract-Value");
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-				link.dispatchEvent(new MouseEvent(link, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-		});
-		Window[] reference = new Window[1];
-		assertTrue("reference dialog", poll(() -> {
-			for (Window w : Window.getWindows()) {
-				JComboBox<?> combo = w.isShowing() && w != frame ? (JComboBox<?>) combo(w) : null;
-				if (combo != null && String.valueOf(combo.getSelectedItem()).startsWith("IDX")) reference[0] = w;
-			}
-			return reference[0] != null;
-		}));
-		SwingUtilities.invokeLater(() -> find(reference[0], AbstractButton.class, "OK").doClick());
+		betaWeightedOnIdx(frame);
 		// the feed's betas (1): the beta-weighted curve is the equal-percentage one
 		assertEquals("-30.00:-192751 0.00:0 30.00:250931", curve("-30.00:-192751 0.00:0 30.00:250931"));
 		// ALPHA's beta 1.5 against IDX: a move of IDX by m moves ALPHA by 1.5 m; its scan (to +-30 %, in 3 % steps) reaches IDX's +-18 %
@@ -91,6 +76,26 @@ public class BetaWeightedPlotTest {
 					}
 		});
 		assertEquals("4443.33:-132699 5418.70:0 6394.07:162466", curve("4443.33:-132699 5418.70:0 6394.07:162466"));
+	}
+
+	/** Options > Beta Weighted, then the status bar's Beta Reference link: IDX Index, OK. */
+	static void betaWeightedOnIdx(JFrame frame) throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem(frame, "Beta Weighted").doClick());
+		assertTrue("the status bar's reference link", poll(() -> named(frame, "RiskNav-Statusbar-Refcontract-Value").isShowing()));
+		SwingUtilities.invokeLater(() -> {
+			Component link = named(frame, "RiskNav-Statusbar-Refcontract-Value");
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				link.dispatchEvent(new MouseEvent(link, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+		Window[] reference = new Window[1];
+		assertTrue("reference dialog", poll(() -> {
+			for (Window w : Window.getWindows()) {
+				JComboBox<?> combo = w.isShowing() && w != frame ? (JComboBox<?>) combo(w) : null;
+				if (combo != null && String.valueOf(combo.getSelectedItem()).startsWith("IDX")) reference[0] = w;
+			}
+			return reference[0] != null;
+		}));
+		SwingUtilities.invokeLater(() -> find(reference[0], AbstractButton.class, "OK").doClick());
 	}
 
 	/** The secondary chart's curve at its first, middle and last move, once it is the expected one or after 30 s. */

@@ -266,7 +266,7 @@ public class FileRiskFeed implements RiskFeedITF {
 		synchronized (this) {
 			referenceContracts.put(portfolio, conid);
 		}
-		resolveContract(portfolio, conid);
+		new Thread(() -> resolveContract(portfolio, conid), "risk feed").start(); // the feed answers from its own thread
 	}
 
 	public synchronized ContractID getReferenceContractID(String portfolio) {

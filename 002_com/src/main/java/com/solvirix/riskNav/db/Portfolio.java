@@ -137,6 +137,7 @@ public class Portfolio implements Condition {
 	private boolean betaWeighted;
 	private boolean betaWeightedOption;
 	private boolean dualPlots;
+	private boolean makingController;
 	private boolean newPortfolio;
 	private boolean locked;
 	private boolean archived;
@@ -656,8 +657,9 @@ public class Portfolio implements Condition {
 		return getSelectedCategory();
 	}
 
+	/** None while the subscription controller is made: it applies a kept reference contract to the tabs' scenarios, which need it. */
 	public synchronized CategoryTabs getCategoryTabs() {
-		if (categoryTabs == null) {
+		if (categoryTabs == null && !makingController) {
 			categoryTabs = new CategoryTabs(this);
 		}
 		return categoryTabs;
@@ -885,7 +887,12 @@ public class Portfolio implements Condition {
 
 	public synchronized RiskSubscriptionController getSubscriptionController() {
 		if (subscriptionController == null) {
-			subscriptionController = new RiskSubscriptionController(this, feed);
+			makingController = true;
+			try {
+				subscriptionController = new RiskSubscriptionController(this, feed);
+			} finally {
+				makingController = false;
+			}
 		}
 		return subscriptionController;
 	}
