@@ -579,7 +579,7 @@ public class TabModel implements PortfolioListenerIf
 			var navigator = app.getViewNotifier();
 			navigator.filterChanged();
 		}
-		if(events.contains(PoEvent.REFERENCE_CONID) || events.contains(PoEvent.SHOULD_REFRESH))	// the beta-weighted scans: against the portfolio's reference contract, with the betas now kept
+		if(PoEvent.containsAtLeastOneElement(events, PoEvent.REFERENCE_CONID, PoEvent.BETA_WEIGHTED_PORTFOLIO, PoEvent.SHOULD_REFRESH))	// the beta-weighted scans: against the portfolio's reference contract (a kept one too), with the betas now kept
 			applySlicersToAll(model -> model.setReferenceContract(source.getReferenceConid()), source, true);
 		if(events.contains(PoEvent.REFERENCE_CONID))
 			app.getViewNotifier().filterChanged();	// the beta-weighted chart's axis names the reference
