@@ -121,13 +121,13 @@ public class GridPopupTest {
 		return -1;
 	}
 
-	private static void rightClick(JComponent c, Rectangle at) {
+	static void rightClick(JComponent c, Rectangle at) {
 		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
 				(int) at.getCenterX(), (int) at.getCenterY(), 1, true, MouseEvent.BUTTON3));
 	}
 
 	/** Clicks the item reached through the texts in the shown report popup. */
-	private static void click(String... path) {
+	static void click(String... path) {
 		MenuElement menu = null;
 		for (Window w : Window.getWindows()) {
 			ReportPopupMenu p = find(w, ReportPopupMenu.class);
