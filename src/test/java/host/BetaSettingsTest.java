@@ -55,6 +55,11 @@ public class BetaSettingsTest {
 		SwingUtilities.invokeAndWait(() -> button("Beta Weighted").doClick());
 		Window aggregation = SwingUtilities.getWindowAncestor(button("Beta Weighted"));
 		SwingUtilities.invokeLater(() -> find(aggregation, AbstractButton.class, "OK").doClick());
+		okOnIdxReference(frame);
+	}
+
+	/** The reference contract dialog, once it offers IDX: OK. */
+	static void okOnIdxReference(JFrame frame) throws Exception {
 		Window[] reference = new Window[1];
 		assertTrue("reference dialog", poll(() -> {
 			for (Window w : Window.getWindows()) {

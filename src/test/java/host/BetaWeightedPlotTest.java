@@ -2,7 +2,6 @@ package host;
 
 import static host.BetaSettingsTest.button;
 import static host.BetaSettingsTest.column;
-import static host.BetaSettingsTest.combo;
 import static host.BetaSettingsTest.find;
 import static host.BetaSettingsTest.menuItem;
 import static host.BetaSettingsTest.named;
@@ -17,7 +16,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -87,15 +85,7 @@ public class BetaWeightedPlotTest {
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
 				link.dispatchEvent(new MouseEvent(link, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
 		});
-		Window[] reference = new Window[1];
-		assertTrue("reference dialog", poll(() -> {
-			for (Window w : Window.getWindows()) {
-				JComboBox<?> combo = w.isShowing() && w != frame ? (JComboBox<?>) combo(w) : null;
-				if (combo != null && String.valueOf(combo.getSelectedItem()).startsWith("IDX")) reference[0] = w;
-			}
-			return reference[0] != null;
-		}));
-		SwingUtilities.invokeLater(() -> find(reference[0], AbstractButton.class, "OK").doClick());
+		BetaSettingsTest.okOnIdxReference(frame);
 	}
 
 	/** The secondary chart's curve at its first, middle and last move, once it is the expected one or after 30 s. */
