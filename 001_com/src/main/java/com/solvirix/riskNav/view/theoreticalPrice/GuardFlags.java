@@ -507,8 +507,8 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         return owner.delay.longValue();
     }
 
-    static GuardFlags getRootOf(GuardFlags owner) {
-        return owner;
+    static ScanPlotsPanel getRootOf(GuardFlags owner) {
+        return owner.root;
     }
 
     static boolean isRealTime(GuardFlags owner) {

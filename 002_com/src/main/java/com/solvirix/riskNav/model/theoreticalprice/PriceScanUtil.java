@@ -44,12 +44,12 @@ public final class PriceScanUtil
 		}
 	}
 
-	/** @return true when the contract's price set is scanned over percentage changes of its underlying */
+	/** @return true when the contract's price set is scanned over percentage changes of its underlying, or when there is none (the All level) */
 	public static boolean usesPercentageChange(ContractID conid)
 	{
 		TpsContract contract = conid == null ? null : TpsRegistry.find(conid);
 		TheoreticalPriceSet priceSet = contract == null ? null : contract.getTheoreticalPriceSet();
-		return priceSet != null && priceSet.undDomainType() == UnderDomainType.PercentageChange;
+		return priceSet == null || priceSet.undDomainType() == UnderDomainType.PercentageChange;
 	}
 
 	/** @return the scan's value at the underlying move x, interpolated between its points; NaN without a scan */
