@@ -5,28 +5,54 @@ import static host.GridPopupTest.rightClick;
 import static host.PlotsTest.edt;
 import static host.PlotsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.solvirix.pivot.PivotTable;
 
 import riskenv.Directory;
 import riskenv.impl.HostAdapter;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** An underlying's row stands for the underlying's contract: Copy Contract on the ALPHA row copies the ALPHA stock (1001), not its put (2002). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupRowContractTest {
+
+	private static MainView view;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		JFrame frame = PlotsTest.startSample();
+		view = edt(() -> find(frame, MainView.class).get(0));
+	}
 
 	@Test
 	public void copyContractOnTheAlphaRowCopiesTheStock() throws Exception {
-		JFrame frame = PlotsTest.startSample();
-		PivotTable t = edt(() -> find(frame, MainView.class).get(0).getTabView().getPivotTable());
+		assertEquals("1001", copyOnAlphaRow());
+	}
+
+	@Test
+	public void copyContractOnTheMarginSensitivityAlphaRowCopiesTheStock() throws Exception {
+		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.MarginSensitivity)));
+		assertTrue("margin sensitivity grid", OnDemandTest.poll(() -> SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())
+				&& BetaSettingsTest.row(view.getTabView().getPivotTable(), "ALPHA") >= 0));
+		assertEquals("1001", copyOnAlphaRow());
+	}
+
+	private static Object copyOnAlphaRow() throws Exception {
 		edt(() -> {
+			PivotTable t = view.getTabView().getPivotTable();
 			int row = BetaSettingsTest.row(t, "ALPHA");
 			t.getGrid().setRowSelectionInterval(row, row);
 			rightClick(t.getGrid(), t.getGrid().getCellRect(row, 1, false));
@@ -35,7 +61,7 @@ public class GroupRowContractTest {
 		});
 		Field copied = HostAdapter.class.getDeclaredField("copiedContracts");
 		copied.setAccessible(true);
-		assertEquals("1001", copied.get(Directory.getInstance().getIaAdapter()));
+		return copied.get(Directory.getInstance().getIaAdapter());
 	}
 
 	@AfterClass
