@@ -25,7 +25,7 @@ import riskenv.impl.HostAdapter;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** An underlying's row stands for the underlying's contract: Copy Contract on the ALPHA row copies the ALPHA stock (1001), not its put (2002). */
+/** An underlying's row stands for the underlying's contract: Copy Contract on the ALPHA row copies the ALPHA stock (1001), not its put (2002) (on P&L: not nothing). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupRowContractTest {
 
@@ -47,6 +47,19 @@ public class GroupRowContractTest {
 		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.MarginSensitivity)));
 		assertTrue("margin sensitivity grid", OnDemandTest.poll(() -> SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())
 				&& BetaSettingsTest.row(view.getTabView().getPivotTable(), "ALPHA") >= 0));
+		assertEquals("1001", copyOnAlphaRow());
+	}
+
+	@Test
+	public void copyContractOnThePnlAlphaRowCopiesTheStock() throws Exception {
+		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.PnL)));
+		assertTrue("P&L grid", OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "Equity") >= 0));
+		edt(() -> {
+			PivotTable t = view.getTabView().getPivotTable();
+			t.getModel().getAxisModel().expand(BetaSettingsTest.row(t, "Equity"), 0);
+			return null;
+		});
+		assertTrue("ALPHA row", OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "ALPHA") >= 0));
 		assertEquals("1001", copyOnAlphaRow());
 	}
 
