@@ -263,8 +263,8 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         }
         Underlying underlying = model.getUnderlying();
         for (Map<OsaType, OsaPlotSeries> series : Arrays.asList(mainSeries, tabSeries)) {
-            OsaPlotSeries recent = series.get(OsaType.MostRecent); // the Delta Position's curve, once its scenario is subscribed
-            if (recent != null && recent.applyScenario()) {
+            OsaPlotSeries recent = series.get(OsaType.MostRecent); // the Delta Position's curve, once its scenario is subscribed, while that plot is shown
+            if (recent != null && model.getFilter().getScanPlotType() == FilterBean.ScanPlotType.DeltaPosition && recent.applyScenario()) {
                 recent.getStateHandler().setModelListener(underlying);
                 recent.getStateHandler().onModelChanged(model.getFilter());
             }
