@@ -404,7 +404,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
         if (!notify) {
             return;
         }
-        GuardFlags.getRootOf(this.owner).setUpdateEnabled(true);
+        GuardFlags.getRootOf(this.owner).setVolCoordNote(true);
     }
 
     /**

@@ -193,6 +193,11 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         updateDomain(absolute ? UnderDomainType.AbsolutePrice : UnderDomainType.PercentageChange);
     }
 
+    /** Shows or hides the vol-coordination note under the chart's axis, as its primary series words it. */
+    void showVolCoordNote(boolean visible) {
+        allSeries.get(0).setVolCoordNote(visible);
+    }
+
     public void applyFonts() {
         axisLabel.updateFonts();
         yAxisLabel.refresh(this);

@@ -232,6 +232,11 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		}
 	}
 	
+	/** Shows or hides the vol-coordination note on each chart (a primary real-time series asks for it after its refresh). */
+	public void setVolCoordNote(boolean visible) {
+		for (GuardFlags chart : chartPanels.values()) chart.showVolCoordNote(visible);
+	}
+
 	/** @param enable If true, update button is enabled */
 	@Override
 	public void setUpdateEnabled(boolean enable) {
