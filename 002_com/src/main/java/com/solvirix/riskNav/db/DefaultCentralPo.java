@@ -5,6 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavHost;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
 import com.solvirix.riskNav.model.OsaCustomScenario;
+import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.theoreticalprice.TpsRegistry;
 import com.solvirix.riskNav.model.tps.ContractLookup;
 import com.solvirix.riskNav.util.ConfigManager;
@@ -92,6 +93,13 @@ public class DefaultCentralPo implements RiskNavHost {
 	@Override
 	public void onPositionsResolved(String portfolio, List<RiskPositionITF> positions) {
 		takeEvent(portfolio, positions, session -> session.onPositionsResolved(positions));
+		for (final Portfolio owner : getSessions()) { // a scenario's repriced positions are in: its subscription model says so
+			for (final OsaPortfolio tab : owner.getCategoryTabs().getVolatilityTabs()) {
+				for (final OsaType type : OsaType.values()) {
+					if (tab.getOsaPortfolio(type) != null && portfolio.equals(tab.getOsaPortfolio(type).getId())) tab.getOsa().markResolved();
+				}
+			}
+		}
 	}
 
 	@Override

@@ -58,6 +58,11 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public OsaPortfolio(Portfolio po, RiskNavConstants.TabCategory tabCategory) {
         super(po, tabCategory);
         subscription = new OsaSubscriptionModel(this);
+        subscription.addListener((model, event) -> { // the scenario resolved: the grid, on a connection that knows its portfolio, shows it beside the real one
+            com.solvirix.riskNav.RiskNavContext context = getPortfolio().getRiskContext();
+            if (event == com.solvirix.riskNav.model.OsaManager.OsaChangeEvent.Resolved && context != null && context.getOlapModel() != null)
+                javax.swing.SwingUtilities.invokeLater(() -> { RiskCacheManager.getInstance().forceFullRefresh(getPortfolio()); context.getOlapModel().update(); });
+        });
     }
 
     /** @return the aggregation model of the tab */

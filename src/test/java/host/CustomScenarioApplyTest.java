@@ -1,0 +1,52 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns beside the real ones, ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2). */
+public class CustomScenarioApplyTest {
+
+	@Test
+	public void applyShowsTheScenarioBesideTheRealPortfolio() throws Exception {
+		JFrame frame = PlotsTest.startSample();
+		PlotsTest.edt(() -> { BetaSettingsTest.menuItem(frame.getJMenuBar(), "Custom Scenario").doClick(); return null; });
+		assertTrue("ALPHA's price +10 %", OnDemandTest.poll(() -> {
+			for (JTable t : PlotsTest.find(frame, JTable.class)) {
+				for (int r = 0; t.isShowing() && t.getColumnCount() > 1 && "Price".equals(t.getColumnName(1)) && r < t.getRowCount(); r++) {
+					if ("ALPHA".equals(String.valueOf(t.getValueAt(r, 0)))) {
+						t.setValueAt("10", r, 1);
+						return true;
+					}
+				}
+			}
+			return false;
+		}));
+		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Apply").doClick(); return null; });
+		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
+		String[] shown = { "" };
+		assertTrue("the scenario's ALPHA P&L beside the real one", OnDemandTest.poll(() -> {
+			shown[0] = "";
+			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
+				shown[0] += grid.getGrid().getColumnName(c) + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			return shown[0].contains("Real PnL Conv=7,260.00") && shown[0].contains("@@OSA@1@@Equity%Real PnL Conv=25,140.44");
+		}) || fail(shown[0]));
+	}
+
+	static boolean fail(String shown) {
+		throw new AssertionError(shown);
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		PlotsTest.close();
+	}
+}
