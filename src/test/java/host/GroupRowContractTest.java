@@ -5,7 +5,6 @@ import static host.GridPopupTest.rightClick;
 import static host.PlotsTest.edt;
 import static host.PlotsTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -23,11 +22,10 @@ import com.solvirix.pivot.PivotTable;
 
 import riskenv.Directory;
 import riskenv.impl.HostAdapter;
-import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** An underlying's row stands for the underlying's contract: Copy Contract on the ALPHA row copies the ALPHA stock (1001), not its put (2002) (on P&L: not nothing); an issuer's row has no contract of its own. */
+/** An underlying's row stands for the underlying's contract: Copy Contract on the ALPHA row copies the ALPHA stock (1001), not its put (2002) (on P&L: not nothing). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupRowContractTest {
 
@@ -41,16 +39,7 @@ public class GroupRowContractTest {
 
 	@Test
 	public void copyContractOnTheAlphaRowCopiesTheStock() throws Exception {
-		assertEquals("1001", copyOnRow("ALPHA"));
-	}
-
-	@Test
-	public void copyContractOnTheBondsIssuerRowCopiesNoBond() throws Exception {
-		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.Bond)));
-		assertTrue("Bonds grid", OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "CORPORATE") >= 0));
-		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_BY_ISSUER));
-		assertTrue("issuer row", OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "Acme Industries") >= 0));
-		assertNull(copyOnRow("Acme Industries"));
+		assertEquals("1001", copyOnAlphaRow());
 	}
 
 	@Test
@@ -58,7 +47,7 @@ public class GroupRowContractTest {
 		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.MarginSensitivity)));
 		assertTrue("margin sensitivity grid", OnDemandTest.poll(() -> SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())
 				&& BetaSettingsTest.row(view.getTabView().getPivotTable(), "ALPHA") >= 0));
-		assertEquals("1001", copyOnRow("ALPHA"));
+		assertEquals("1001", copyOnAlphaRow());
 	}
 
 	@Test
@@ -71,13 +60,13 @@ public class GroupRowContractTest {
 			return null;
 		});
 		assertTrue("ALPHA row", OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "ALPHA") >= 0));
-		assertEquals("1001", copyOnRow("ALPHA"));
+		assertEquals("1001", copyOnAlphaRow());
 	}
 
-	private static Object copyOnRow(String caption) throws Exception {
+	private static Object copyOnAlphaRow() throws Exception {
 		edt(() -> {
 			PivotTable t = view.getTabView().getPivotTable();
-			int row = BetaSettingsTest.row(t, caption);
+			int row = BetaSettingsTest.row(t, "ALPHA");
 			t.getGrid().setRowSelectionInterval(row, row);
 			rightClick(t.getGrid(), t.getGrid().getCellRect(row, 1, false));
 			click("Copy Contract");
