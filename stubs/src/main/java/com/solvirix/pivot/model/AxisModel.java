@@ -214,10 +214,12 @@ public class AxisModel extends AbstractTableModel implements AxisModelIf {
 
 	/**
 	 * Opens the members above <code>depth</code> (drilling down those whose children the result does not
-	 * hold) and closes those at it; -1 opens all the result holds.
+	 * hold) and closes those at it; -1 resets the expansion to the query's own rows, all open.
 	 */
 	public void expandTo(int depth) {
 		collapsed.clear();
+		if (depth < 0)
+			drilled.clear();
 		for (int level = 0; depth > 0 && level < depth; level++) {
 			List<MyMember> closed = new java.util.ArrayList<>();
 			List<MyPosition> ps = positions();
