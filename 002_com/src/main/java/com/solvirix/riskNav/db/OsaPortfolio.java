@@ -4,7 +4,9 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.solvirix.riskNav.db.rdbms.ComboPositionKey;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.OsaCustomScenario;
+import com.solvirix.riskNav.model.OsaManager.OsaChangeEvent;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.Underlying;
@@ -29,10 +31,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.SwingUtilities;
+
 import com.ib.jolt.ref.time.Expiry;
 import com.ib.jolt.util.log.LogWriter;
 
 import riskfeed.api.EADSeqSet;
+import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 
 /**
@@ -59,9 +64,9 @@ public abstract class OsaPortfolio extends ProductPortfolio {
         super(po, tabCategory);
         subscription = new OsaSubscriptionModel(this);
         subscription.addListener((model, event) -> { // the scenario resolved: the grid, on a connection that knows its portfolio, shows it beside the real one
-            com.solvirix.riskNav.RiskNavContext context = getPortfolio().getRiskContext();
-            if (event == com.solvirix.riskNav.model.OsaManager.OsaChangeEvent.Resolved && context != null && context.getOlapModel() != null)
-                javax.swing.SwingUtilities.invokeLater(() -> { RiskCacheManager.getInstance().forceFullRefresh(getPortfolio()); context.getOlapModel().update(); });
+            RiskNavContext context = getPortfolio().getRiskContext();
+            if (event == OsaChangeEvent.Resolved && context != null && context.getOlapModel() != null)
+                SwingUtilities.invokeLater(() -> { RiskCacheManager.getInstance().forceFullRefresh(getPortfolio()); context.getOlapModel().update(); });
         });
     }
 
@@ -434,7 +439,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
                 getPortfolioStore().updatePosition(rp);
                 changed.add(conId);
                 // the scenario risk (Risk Matrix) takes the new rate, as it takes a new size (ContractCacheEquity.onPositionSizeChanged)
-                if (eadSeqSet.hasEADOfName(riskfeed.api.RiskPositionDescriptors.CURRENCY_CONVERSION_RATE.getName()) && getRiskDatabase() != null
+                if (eadSeqSet.hasEADOfName(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE.getName()) && getRiskDatabase() != null
                         && getRiskDatabase().getPositionCache() != null && getPortfolio().getConfig().isEnabled())
                     getRiskDatabase().getPositionCache().updateConversionChangedRisk(conId, rp, getCurrencyRates(), getPortfolio().getPortfolioName());
             }
