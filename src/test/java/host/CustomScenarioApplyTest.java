@@ -7,17 +7,22 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns beside the real ones, ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2). */
+/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns beside the real ones, ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2); then Reset puts the scenario back to the real values. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomScenarioApplyTest {
+
+	private static JFrame frame;
 
 	@Test
 	public void applyShowsTheScenarioBesideTheRealPortfolio() throws Exception {
-		JFrame frame = PlotsTest.startSample();
 		PlotsTest.edt(() -> { BetaSettingsTest.menuItem(frame.getJMenuBar(), "Custom Scenario").doClick(); return null; });
 		assertTrue("ALPHA's price +10 %", OnDemandTest.poll(() -> {
 			for (JTable t : PlotsTest.find(frame, JTable.class)) {
@@ -41,8 +46,26 @@ public class CustomScenarioApplyTest {
 		}) || fail(shown[0]));
 	}
 
+	@Test
+	public void resetPutsTheScenarioBackToTheRealValues() throws Exception {
+		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Reset").doClick(); return null; });
+		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
+		String[] shown = { "" };
+		assertTrue("the scenario's ALPHA P&L back to the real 7,260.00", OnDemandTest.poll(() -> {
+			shown[0] = "";
+			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
+				shown[0] += grid.getGrid().getColumnName(c) + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			return shown[0].matches(".*@@OSA@\\d+@@Equity%Real PnL Conv=7,260\\.00 .*");
+		}) || fail(shown[0]));
+	}
+
 	static boolean fail(String shown) {
 		throw new AssertionError(shown);
+	}
+
+	@BeforeClass
+	public static void open() throws Exception {
+		frame = PlotsTest.startSample();
 	}
 
 	@AfterClass

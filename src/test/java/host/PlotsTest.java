@@ -44,7 +44,7 @@ import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 /** The plot's and the scenario's jobs on the sample's portfolio window: the pie, the custom scenario panel and the plot slicer's settings. */
 public class PlotsTest {
 
-	private static JFrame frame;
+	static JFrame frame;
 
 	@Test
 	public void thePieShowsTheSamplesUnderlyingsWithBetasLoss() throws Exception {
@@ -114,7 +114,7 @@ public class PlotsTest {
 	}
 
 	/** Right-clicks the chart and clicks the curve's item in its menu. */
-	private static void toggleCurve(String curve) throws Exception {
+	static void toggleCurve(String curve) throws Exception {
 		edt(() -> {
 			ChartPanel chart = plot();
 			chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 100, 100, 1, true, MouseEvent.BUTTON3));
@@ -130,7 +130,7 @@ public class PlotsTest {
 	}
 
 	/** Points drawn of the chart's series of the legend's name. */
-	private static int curvePoints(String curve) throws Exception {
+	static int curvePoints(String curve) throws Exception {
 		return edt(() -> {
 			int points = 0;
 			XYPlot plot = plot().getChart().getXYPlot();
@@ -143,7 +143,7 @@ public class PlotsTest {
 	}
 
 	/** The chart of the plot below the grid. */
-	private static ChartPanel plot() {
+	static ChartPanel plot() {
 		for (ChartView view : find(frame, ChartView.class))
 			if (view.isShowing())
 				return find(view, ChartPanel.class).get(0);
