@@ -574,6 +574,7 @@ public class TabModel implements PortfolioListenerIf
 		// A change in beta weighting alters which aggregation types apply, so the filter is
 		// recomputed and views notified.
 		if(events.contains(PoEvent.BETA_WEIGHTED_PORTFOLIO)) {
+			notifyAggregation();	// aggregation types change accordingly
 			javax.swing.SwingUtilities.invokeLater(app.getTpsData()::onModelChanged);	// the types of the charts shown, once the dual plots' chart is in
 
 			var navigator = app.getViewNotifier();
