@@ -4,6 +4,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.RiskNavContext;
+import com.solvirix.riskNav.RiskNavFrame;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.db.DefaultCentralPo;
 import com.solvirix.riskNav.db.Portfolio;
@@ -319,8 +320,8 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	protected void onVersionChanged(long newVersion) {
 		ScanFilter f = filter;
 		Underlying m = model;
-		RiskNavContext ctx = context(); // the window's views exist once its model does
-		VarSummaryPanel varPanel = ctx == null || ctx.getOlapModel() == null ? null : ctx.getIaView();
+		RiskNavContext ctx = context(); // the window's views are asked once the window shows them: asking builds them, and the window builds them on the event thread
+		VarSummaryPanel varPanel = ctx instanceof RiskNavFrame && ((RiskNavFrame) ctx).isMainViewShown() ? ctx.getIaView() : null;
 		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
 		if (newVersion != versionCounter.get() || !isActive() || f == null || m == null) return;
 
