@@ -63,6 +63,7 @@ public class ReportMenuTest {
 		File file = new File(dir, "Real.csv");
 		for (long end = System.currentTimeMillis() + 10_000; !file.exists() && System.currentTimeMillis() < end;)
 			Thread.sleep(100);
+		edt(() -> null); // the program writes the file on the event thread, after creating it: wait until it is written
 		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 		String text = String.join("\n", lines);
 		String grid = edt(() -> { // the grid's header and rows, as a user reads them
