@@ -149,6 +149,21 @@ public class SchemasTest {
 		assertTrue(r.getCell(1).getFormattedValue(), r.getCell(1).isNull());
 	}
 
+	/** Implied Volatility adds its column and, beside it, the original implied volatility: each once (Pure ImplVol stood twice). */
+	@Test
+	public void impliedVolatilityAddsEachColumnOnce() throws Exception {
+		FeedTest.database(FeedTest.feedSample());
+		Report report = ReportFactory.createReport("Real", TabCategory.Equity, TraderPersonality.OPTIONS, TabCategory.Equity.getDefaultReportId(),
+				EnumSet.noneOf(MiscFlag.class));
+		report.setPortfolio("Real");
+		report.setMeasuresEnabled(true, EnumSet.of(RiskMeasure.ImpliedVolatility));
+		report.refreshQueries();
+		String mdx = report.getMdx();
+		assertTrue(mdx, mdx.contains("[Measures].[ImplVol]"));
+		assertEquals(mdx, mdx.indexOf("[Measures].[Pure ImplVol]"), mdx.lastIndexOf("[Measures].[Pure ImplVol]"));
+		open(TabCategory.Equity).execute(mdx);
+	}
+
 	/** The MDX of the tab's report (if the tab has it) runs on the tab's schema. */
 	private static void runs(TabCategory tab, ReportId id) {
 		Report report = ReportFactory.createReport("Real", tab, TraderPersonality.OPTIONS, id, EnumSet.noneOf(MiscFlag.class));

@@ -122,7 +122,7 @@ public enum RiskMeasure implements RiskMeasureIf
 	PriceChangePerc(Group.CONTRACT, "PriceChangePerc", DecimalFormats.D2),
 	UnderlyingPrice(Group.CONTRACT, "UnderPrice", DecimalFormats.D2),
 	PrimaryUnderPrice(Group.CONTRACT, "PrimaryUnderPrice", DecimalFormats.D2),
-	ImpliedVolatility(Group.CONTRACT, "Pure ImplVol", DecimalFormats.D2),
+	ImpliedVolatility(Group.CONTRACT, "ImplVol", DecimalFormats.D2),
 	ImpliedVolatilityChange(Group.CONTRACT, "ImpliedVolatilityChange", DecimalFormats.D2),
 	ImpliedVolatilityChangePerc(Group.CONTRACT, "ImpliedVolatilityChangePerc", DecimalFormats.D2),
 	HistoricalVolatility(Group.CONTRACT, "HistoricalVolatility", DecimalFormats.D2),
