@@ -127,12 +127,12 @@ public final class DbUtils {
 		ps.setDouble(index, value);
 	}
 
-	/** Binds the flag as the CHAR(1) flag columns hold it ('T'/'F', see booleanString), or SQL NULL for null. */
+	/** Binds the flag as the CHAR(1) NaN flag columns hold it: 'T' (booleanString) when set, SQL NULL when not set or null, as the given SQL reads them (IS NULL / = 'T'). */
 	public static void bindBoolean(PreparedStatement ps, int index, Boolean value) throws SQLException {
-		if (value == null)
-			ps.setNull(index, Types.CHAR);
+		if (Boolean.TRUE.equals(value))
+			ps.setString(index, booleanString(true));
 		else
-			ps.setString(index, booleanString(value.booleanValue()));
+			ps.setNull(index, Types.CHAR);
 	}
 
 	public static void setNullable(PreparedStatement ps, int index, Boolean value) throws SQLException {

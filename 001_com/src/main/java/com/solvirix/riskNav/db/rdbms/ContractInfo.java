@@ -47,7 +47,7 @@ public class ContractInfo {
 	}
 	/** The portfolio's (parameter 1) day PnL in base currency over its position rows, and their count */
 	public static final String SELECT_SQL = "SELECT SUM(r.pnlDay * r.conversion), COUNT(*) FROM " + TableNames.Portfolio.getRiskTable()
-			+ " r WHERE r.pfId IN (SELECT id FROM Portfolio WHERE portfolio = ?) AND COALESCE(r.pnlDayIsNaN, 'F') <> 'T' AND COALESCE(r.conversionIsNaN, 'F') <> 'T'";
+			+ " r WHERE r.pfId IN (SELECT id FROM Portfolio WHERE portfolio = ?) AND r.pnlDayIsNaN IS NULL AND r.conversionIsNaN IS NULL";
 	/** @return the PnL row of the query's result (SELECT_SQL), read now; null without positions */
 	public static ContractInfo readRow(ResultSet rs) throws SQLException {
 		if (!rs.next() || rs.getInt(2) == 0) return null;
