@@ -319,7 +319,8 @@ public class ChartView extends JPanel {
     /** Marks a series as waiting for new data; an invalid connection shows the chart as loading. */
     public void markDirty(int seriesId, boolean connValid) {
         dirtySeries.add(seriesId);
-        overlay.setLoading(connValid);
+        if (!connValid || priceDataMap.isEmpty() || priceDataMap.containsKey(seriesId)) // a chart that draws curves waits only on the series it draws
+            overlay.setLoading(connValid);
         if (!connValid) {
             overlay.showInfoLabel(true, Messages.get("PlotInfo.NoConnection"));
         } else {
