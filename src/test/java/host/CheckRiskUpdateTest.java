@@ -13,7 +13,7 @@ import com.solvirix.riskNav.TpsContentPane;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
 import com.solvirix.riskNav.util.Messages;
 
-/** Update of the check-risk pane checks the order's risk again: its portfolio refreshes and the plots ask their scans anew. */
+/** Update of the check-risk pane checks the order's risk again, each time it is clicked: its portfolio refreshes and the plots ask their scans anew. */
 public class CheckRiskUpdateTest {
 
 	@Test
@@ -28,12 +28,15 @@ public class CheckRiskUpdateTest {
 		});
 		AtomicBoolean refreshed = new AtomicBoolean();
 		pane.getQuickDatabase().addListener((portfolio, events) -> refreshed.compareAndSet(false, events.contains(PoEvent.SHOULD_REFRESH)));
-		PlotsTest.edt(() -> {
-			for (AbstractButton b : PlotsTest.find(pane, AbstractButton.class))
-				if (Messages.localize("Update").equals(b.getText()))
-					b.doClick();
-			return null;
-		});
-		assertTrue("the order's portfolio refreshed", OnDemandTest.poll(refreshed::get));
+		for (int click = 1; click <= 2; click++) { // the button stays enabled: a second Update checks again
+			refreshed.set(false);
+			PlotsTest.edt(() -> {
+				for (AbstractButton b : PlotsTest.find(pane, AbstractButton.class))
+					if (Messages.localize("Update").equals(b.getText()))
+						b.doClick();
+				return null;
+			});
+			assertTrue("the order's portfolio refreshed after click " + click, OnDemandTest.poll(refreshed::get));
+		}
 	}
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import com.solvirix.riskNav.RiskNavWindow;
 
-/** The Update button: disables itself until the next change; the check-risk window checks the order's risk again, another window refreshes the charts. */
+/** The Update button: the check-risk window checks the order's risk again, another window refreshes the charts. */
 class ResetAction implements ActionListener {
     final ScanPlotsPanel view;
 
@@ -15,7 +15,6 @@ class ResetAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        view.setUpdateEnabled(false);
         if (view.getApp() instanceof RiskNavWindow) {
             RiskNavWindow.update((RiskNavWindow) view.getApp());
         } else {
