@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -35,6 +36,7 @@ import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.olap.MyMember;
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 
@@ -87,6 +89,22 @@ public class ReportMenuTest {
 		});
 		for (long end = System.currentTimeMillis() + 30_000; columns().startsWith("|Underlying|") && System.currentTimeMillis() < end;)
 			Thread.sleep(200);
+	}
+
+	@Test
+	public void theReportSubmenuListsTheReportsOfTheTabsSelector() throws Exception {
+		String[] lists = edt(() -> {
+			String menu = "", combo = "";
+			for (Component c : ((JMenu) item("Report")).getMenuComponents())
+				menu += ((JMenuItem) c).getText() + "|";
+			for (JComboBox<?> b : find(frame, JComboBox.class))
+				if (b.getItemCount() > 0 && b.getItemAt(0) instanceof ReportId)
+					for (int i = 0; i < b.getItemCount(); i++)
+						combo += b.getItemAt(i) + "|";
+			return new String[] { menu, combo };
+		});
+		assertEquals(lists[1], lists[0]); // the menu listed all 17 reports on the Equity tab, Pnl Summary and Margin Scenarios among them
+		assertTrue(lists[0], lists[0].startsWith("Portfolio|Risk By Position|") && !lists[0].contains("Pnl Summary"));
 	}
 
 	@Test

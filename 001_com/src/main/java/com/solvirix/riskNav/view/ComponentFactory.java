@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
@@ -62,6 +63,7 @@ public class ComponentFactory {
 	private OsaPanel osaPanel;
 	private JComboBox<ReportId> reportSelector;
 	private boolean listingReports;
+	private JMenu reportMenu;
 	/** the filter bar's popup combos, in the bar's order; the report selector is the first */
 	private final JComboBox<?>[] combos = new JComboBox<?>[5];
 	private IndustrySelector industrySelector;
@@ -182,18 +184,26 @@ public class ComponentFactory {
 		listingReports = true;
 		getReportSelector().setModel(new DefaultComboBoxModel<>(OlapViewDefaults.getReports(category).toArray(new ReportId[0])));
 		listingReports = false;
+		if (reportMenu != null)
+			listReportsIn(reportMenu);
 	}
 
 	public JComboBox<ReportId> getReportCombo() {
 		return getReportSelector();
 	}
 
-	/** the report selector as a menu of the Report menu: choosing a report selects it in the selector */
+	/** the report selector as a menu of the Report menu, listing the selector's reports: choosing one selects it in the selector */
 	public JMenu getMenuComponent() {
-		JMenu menu = new JMenu(Messages.getString("Report"));
-		for (ReportId reportId : ReportId.values())
-			menu.add(new ReportSelectAction(this, reportId.toString(), reportId));
-		return menu;
+		reportMenu = new JMenu(Messages.getString("Report"));
+		listReportsIn(reportMenu);
+		return reportMenu;
+	}
+
+	private void listReportsIn(JMenu menu) {
+		menu.removeAll();
+		ComboBoxModel<ReportId> reports = getReportSelector().getModel();
+		for (int i = 0; i < reports.getSize(); i++)
+			menu.add(new ReportSelectAction(this, reports.getElementAt(i).toString(), reports.getElementAt(i)));
 	}
 
 	public IndustrySelector getIndustrySelector() {
