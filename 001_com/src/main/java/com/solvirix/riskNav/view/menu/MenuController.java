@@ -5,8 +5,8 @@ import com.solvirix.riskNav.model.olap.Report;
 import com.solvirix.riskNav.view.main.ToolbarPanel;
 
 /**
- * Keeps the window's tool panel in step with the window: its status line shows the title of the
- * current report or the window's message, and it takes no input while the window is stopped.
+ * Keeps the window's tool panel in step with the window: its status line shows the window's title
+ * (RiskNavFrame.setTitle, the portfolio's name) or message, and it takes no input while the window is stopped.
  */
 public class MenuController {
 
@@ -25,12 +25,10 @@ public class MenuController {
 	}
 
 	public void refresh() {
-		showReportTitle();
 	}
 
 	public void setReport(Report report) {
 		this.report = report;
-		showReportTitle();
 	}
 
 	public void showMessage(String message) {
@@ -49,10 +47,5 @@ public class MenuController {
 		context = null;
 		toolbar = null;
 		report = null;
-	}
-
-	private void showReportTitle() {
-		if (report != null)
-			toolbar.setStatus(report.getTitle());
 	}
 }
