@@ -449,10 +449,6 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
                 continue;
             }
             series.detach();
-            if (owner.model.getFilter().getScanPlotType() != FilterBean.ScanPlotType.DeltaPosition
-                    && (series == owner.mainSeries.get(OsaType.MostRecent) || series == owner.tabSeries.get(OsaType.MostRecent))) {
-                continue; // the Delta Position's curve: its model keeps that plot's filter, and its loading would outlast the other plot's curves
-            }
             series.subscribe(start, force);
         }
     }
