@@ -170,7 +170,7 @@ public class ReportMenu2 {
 		referenceTypeItem.addActionListener(new BrWindowOpenListener(this));
 		JMenuItem entityItem = new JMenuItem(Messages.getString("IBEntityDialogTitle"));
 		entityItem.addActionListener(new BpWindowOpenListener(this));
-		JMenuItem dashboardItem = new JMenuItem(Messages.getString("Dashboard"));
+		JCheckBoxMenuItem dashboardItem = new JCheckBoxMenuItem(Messages.getString("Dashboard"), portfolio.getSubscriptions().getSettings().isShowLegend());
 		dashboardItem.addActionListener(new DashboardVisibleListener(this));
 		optionsMenu.add(betaWeightedItem);
 		optionsMenu.add(betaWeightedOptionItem);
