@@ -1218,14 +1218,10 @@ public class RiskNavConstants {
 		return currentTitle;
 	}
 	
-	/*
-	 * Two constants the program reads under hidden names: the message of the Reg T refusal
-	 * (OnDemandQueryManager2) and the dimension of the selected combos (MenuSelection). Their text
-	 * is not in the tree and is not restored here: both are empty, so the refusal shows its title
-	 * only and the popup finds no combo members by that dimension.
-	 */
-	public static final String e_ = null;
-	public static final String P = null;
+	/** Message of the Reg T refusal of a brief margin request (OnDemandQueryManager2) */
+	public static final String e_ = DialogFactory.translate("IllegalAccountTypeMessage");
+	/** The contracts dimension, whose selected members the popup reads (MenuSelection) */
+	public static final String P = contractsDimensionName;
 
 	/** This is the DELTA "None" instruction in risk nav */
 	public static final String deltaNoneInstruction = DialogFactory.translate("InstructionDeltaNone");
