@@ -61,6 +61,8 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 		
 		EnterKeyListener listener = new EnterKeyListener(fieldActionListener, kl);
 		incrementField.addKeyListener(listener);
+		// the increment typed is stored as the field commits it: Enter and Refresh reload the stored settings
+		incrementField.addPropertyChangeListener("value", e -> kl.refresh());
 		
 		incrementField.setColumns(COLUMNS);
 		add(incrementField);
