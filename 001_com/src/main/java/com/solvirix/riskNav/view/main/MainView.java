@@ -379,14 +379,13 @@ public class MainView extends JTabbedPane {
 			view.setSelectedIndex(index);
 	}
 
-	/** refreshes the views of the selected tab */
+	/** refreshes the views of the selected tab; the VaR and the margin sensitivity shown are marked obsolete whatever tab shows */
 	static void update(MainView view) {
 		TabCategory category = view.getSelectedTabCategory();
-		if (category == TabCategory.VAR)
-			view.onDemandVarPanel.refresh();
-		else if (category == TabCategory.MarginSensitivity)
-			view.marginContainer.refreshView();
-		else
+		view.onDemandVarPanel.refresh();
+		if (view.marginContainer.getTitle() != null) // its grid stays until Refresh
+			MarginSensPanel.getRequestState(view.marginContainer.getMarginPanel()).markObsolete();
+		if (category != TabCategory.VAR && category != TabCategory.MarginSensitivity)
 			view.reportContainer.refreshStatistics();
 	}
 
