@@ -3,8 +3,8 @@
 // position's greeks from the input, dS = m x S); positions with no delta (bonds, cash) keep their value.
 // VaR: one scenario per standard-normal quantile z in -3..3 (step 0.25), m = z x volatility x sqrt(horizon / 252); the report holds,
 // per requested confidence level, the scenario at that quantile of the scenarios' P&L and the mean P&L of the tail (expected shortfall).
-// Brief margin (and margin sensitivity: the same margin with a position's size changed): one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%); maintenance margin is the
-// worst loss of the scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
+// Brief margin (and margin sensitivity: the same margin with a position's size changed): one class group per ultimate underlying, scanned over moves of -15%..+15% (extremes +-30%, which
+// its price scans reach: -30%..+30% in 5% steps); maintenance margin is the worst loss of the -15%..+15% scan, initial margin a quarter more; the answer is the XML BriefMarginUtils reads.
 // Margin report: "<xml><result>OK</result>", the contracts left out for want of a price (<failedConids>) and the brief margin XML.
 // Stock lending yield (fully paid lending of the long stocks): the market's fee rate in percent a year is the stock's historical volatility
 // in percent over ten, the lender gets half of it on the position's value; daily fee = value x rate / 360, monthly 30 days of it.
@@ -48,6 +48,8 @@ public class HostServers {
 
 	static final double[] MARGIN_MOVES = { -0.15, -0.10, -0.05, 0d, 0.05, 0.10, 0.15 };
 	static final double EXTREME_MOVE = 0.30;
+	/** The moves of a brief margin's price scans: out to its extremes (EXTREME_MOVE), so the program finds the extreme points on them. */
+	static final double[] SCAN_MOVES = { -0.30, -0.25, -0.20, -0.15, -0.10, -0.05, 0d, 0.05, 0.10, 0.15, 0.20, 0.25, 0.30 };
 	static final double[] EXPOSURE_MOVES = { -0.30, -0.20, -0.10, 0.10, 0.20, 0.30 };
 	/** The fee per unit of average exposure. */
 	static final double FEE_RATE = 0.001;
@@ -177,7 +179,7 @@ public class HostServers {
 			FeedData.Contract u = g.getKey();
 			double s = price(u);
 			double worst = 0d, worstExtreme = 0d;
-			double[] moves = MARGIN_MOVES;
+			double[] moves = SCAN_MOVES;
 			StringBuilder cg = new StringBuilder();
 			cg.append("<ClassGroup name=\"").append(esc(u.getLabel())).append("\" label=\"").append(esc(u.getLabel())).append("\" exchange=\"SMART\" baseConid=\"")
 					.append(u.getConid()).append("\" currency=\"").append(u.getCurrency()).append("\">");
@@ -191,7 +193,7 @@ public class HostServers {
 					scans.append(scan(c.getConid(), price(c), moves, m -> price(c) + delta * m * s + 0.5 * gamma * m * s * m * s));
 				}
 			}
-			for (double m : moves) {
+			for (double m : MARGIN_MOVES) {
 				double loss = 0d;
 				for (FeedData.Position p : g.getValue()) loss -= pnl(p, m) * rate(p, base);
 				worst = Math.max(worst, loss);
