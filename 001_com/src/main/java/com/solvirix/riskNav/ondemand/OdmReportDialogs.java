@@ -113,14 +113,13 @@ public class OdmReportDialogs
             else
                sb.append(notIncludedPlural);
          }
+         sb.append("<ul>");
          for (String label : labels)
          {
             sb.append("<li>").append(label).append("</li>");
             if (cons == null)
                break;
          }
-         // The closing ul has no opening tag here, and Swing's HTML rendering of a JLabel accepts
-         // the list items as they are.
          sb.append("</ul></html>");
 
          JLabel content = new JLabel(sb.toString());
