@@ -156,6 +156,8 @@ public class ComponentFactory {
 					return;
 				model.setReport(model.getReports().getReport(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem()));
 				showReportView((ReportId) reportSelector.getSelectedItem());
+				if (model.getSettings() != null) // the settings keep one report per tab, which the tab shows again when it is selected
+					model.getSettings().setReportIdFor(model.getTabCategory(), (ReportId) reportSelector.getSelectedItem());
 			});
 			combos[0] = reportSelector;
 		}
