@@ -33,7 +33,7 @@ public class DashboardTest {
 	public void dashboardAndStatusBarShowTheSamplesFiguresInTheAccountsCurrency() throws Exception {
 		List<String> texts = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
-				&& !(texts.contains("259,008") && texts.contains("1,931") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));) {
+				&& !(texts.contains("260,883") && texts.contains("3,806") && texts.contains("88.45 %") && texts.contains("USD") && texts.contains("7"));) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				texts.clear();
@@ -42,19 +42,19 @@ public class DashboardTest {
 				}
 			});
 		}
-		assertTrue("net liquidation, the day's P&L (the P&L tab's 1,930.50), gross exposure, the status bar's currency and position count among " + texts,
-				texts.contains("259,008") && texts.contains("1,931") && texts.contains("88.37 %") && texts.contains("USD") && texts.contains("7"));
+		assertTrue("net liquidation, the day's P&L (the P&L tab's 3,805.50), gross exposure, the status bar's currency and position count among " + texts,
+				texts.contains("260,883") && texts.contains("3,806") && texts.contains("88.45 %") && texts.contains("USD") && texts.contains("7"));
 	}
 
 	@Test
 	public void aBaseCurrencyChosenFromTheStatusBarConvertsTheMarginAndNetLiquidation() throws Exception {
-		waitFor("259,008");
+		waitFor("260,883");
 		choose("EUR");
-		// USD positions and cash at 1/1.08, GAMMA's and the cash's EUR as they stand: (259,008 - 33,048 - 12,960) / 1.08 + 30,600 + 12,000; the margin 113,735 / 1.08
-		waitFor("239,822");
+		// USD positions and cash at 1/1.08, GAMMA's and the cash's EUR as they stand: (260,883 - 33,048 - 12,960) / 1.08 + 30,600 + 12,000; the margin 113,735 / 1.08
+		waitFor("241,558");
 		waitFor("105,310 EUR");
 		choose("USD"); // the settings outlive the test: back to the account's currency
-		waitFor("259,008");
+		waitFor("260,883");
 	}
 
 	/** Clicks the status bar's currency and takes the currency in the dialog that opens. */

@@ -81,7 +81,7 @@ public class GridPopupTest {
 			click("Display Percentage");
 		});
 		List<String> perc = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !perc.contains("65.18%");) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !perc.contains("64.71%");) {
 			Thread.sleep(500);
 			SwingUtilities.invokeAndWait(() -> {
 				perc.clear();
@@ -90,7 +90,7 @@ public class GridPopupTest {
 				}
 			});
 		}
-		assertEquals(Arrays.asList("293.80%", "12.76%", "65.18%", "209.21%", "6.65%"), perc); // 760,954.7 33,048 (EUR 30,600) 168,812.5 541,870 17,224.2 / 259,008 (the account's cash included)
+		assertEquals(Arrays.asList("291.68%", "12.67%", "64.71%", "207.71%", "6.60%"), perc); // 760,954.7 33,048 (EUR 30,600) 168,812.5 541,870 17,224.2 / 260,883 (the account's cash included)
 		SwingUtilities.invokeAndWait(() -> {
 			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(0, 0, false));
 			click("Collapse Row");

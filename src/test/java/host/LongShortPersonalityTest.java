@@ -15,7 +15,7 @@ import com.solvirix.pivot.PivotTable;
 /** A window of the Long Short Equity Trader personality (chosen at an earlier start: the global settings hold it) opens with its reports' values. */
 public class LongShortPersonalityTest {
 
-	/** Its Value Perc column is relative to the net liquidation value (All 26,433 of 259,008); the window's first grid ran before it was known (NaN). */
+	/** Its Value Perc column is relative to the net liquidation value (All 26,433 of 260,883); the window's first grid ran before it was known (NaN). */
 	@Test
 	public void theWindowShowsTheLongShortValueColumns() throws Exception {
 		Path env = Files.createTempDirectory("riskenv");
@@ -32,7 +32,7 @@ public class LongShortPersonalityTest {
 				int row = BetaSettingsTest.row(t, "All"), column = BetaSettingsTest.column(t, "Value Perc");
 				shown[0] = row < 0 || column < 0 ? shown[0] : String.valueOf(t.getGrid().getValueAt(row, column));
 			}
-			return "10.21%".equals(shown[0]);
+			return "10.13%".equals(shown[0]);
 		});
 		assertTrue("Value Perc of All: " + shown[0], perc);
 	}

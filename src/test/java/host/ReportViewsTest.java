@@ -178,7 +178,7 @@ public class ReportViewsTest {
 				rows[0] += "\n";
 			}
 			return rows[0].matches("(?s).*\\[Contract]\\.\\[Bond][^\n]*\\|-185.00\\|.*") && rows[0].matches("(?s).*\\[Contract]\\.\\[All][^\n]*\\|13,104.50\\|.*")
-					&& texts(find(SwingUtilities.getWindowAncestor(view), CompactNavPanel.class)).contains("259,008");
+					&& texts(find(SwingUtilities.getWindowAncestor(view), CompactNavPanel.class)).contains("260,883");
 		});
 		assertTrue("rows: " + rows[0], shown);
 	}
@@ -204,11 +204,11 @@ public class ReportViewsTest {
 		String mtd = String.valueOf(m[0].getValueAt(0, names.indexOf("PnlTotalMtd")));
 		assertEquals(columns[0] + rowOf(m[0], "[Contract].[All]"), String.valueOf(m[0].getValueAt(0, names.indexOf("PnL Day"))), mtd);
 		assertTrue(mtd, mtd.matches("[-\\d,.]+"));
-		SwingUtilities.invokeAndWait(() -> { // View > Refresh loads the total the % column divides by: the bonds' 105 of All's 1,930.50
+		SwingUtilities.invokeAndWait(() -> { // View > Refresh loads the total the % column divides by: the bonds' 105 of All's 3,805.50
 			for (Component c : SwingUtilities.getRootPane(view).getJMenuBar().getMenu(1).getMenuComponents())
 				if (c instanceof AbstractButton && "Refresh".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
 		});
-		assertTrue(rowOf(m[0], "[Contract].[Bond]"), poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Bond]").contains("|105.00|5.44%|")));
+		assertTrue(rowOf(m[0], "[Contract].[Bond]"), poll(() -> rowOf(m[0] = view.getTabView().getPivotTable().getModel(), "[Contract].[Bond]").contains("|105.00|2.76%|")));
 	}
 
 	private static GreekColumnsMenu greekColumns() {

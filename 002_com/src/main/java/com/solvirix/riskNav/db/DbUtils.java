@@ -557,7 +557,7 @@ public final class DbUtils {
 			return null;
 		// the position's value per unit of price and size, as the other entries take it (a bond's price is a percentage of its face: 0.01)
 		Double value = position.getPositionRisk() == null ? null : doubleOf(position.getPositionRisk().getValue());
-		double perUnit = value != null && last != 0 && size.signum() != 0 ? value / (last * size.doubleValue()) : multiplier == null ? 1.0 : multiplier.doubleValue();
+		double perUnit = value != null && value != 0 && last != 0 && size.signum() != 0 ? value / (last * size.doubleValue()) : multiplier == null ? 1.0 : multiplier.doubleValue();
 		return (last.doubleValue() - close.doubleValue()) * size.doubleValue() * perUnit;
 	}
 

@@ -137,7 +137,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 					measure(underlying));
 			Double beta = DbUtils.betaOf(contractRisk, portfolioName);
 			entry.setBeta(beta, contractRisk.getGenericUltimateUnderlyingRisk().getPrimaryInfo());
-			entry.pnlDay = entry.dayPnl();
+			entry.pnlDay = entry.dayPnl(DbUtils.amountOf(position));
 			entry.investmentValue = entry.investment(DbUtils.amountOf(position));
 			entry.modelPrice = modelPriceOf(parameter.getConid(), entry.getRiskValue().doubleValue());
 		}
@@ -199,7 +199,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 			}
 			entry.setUnderlyingPrices(Doubles.isValid(scenarioUnderPrice) ? scenarioUnderPrice : underlyingProfitClosePx, cpMeasure);
 			entry.setBeta(beta, contractRisk.getGenericUltimateUnderlyingRisk().getPrimaryInfo());
-			entry.pnlDay = entry.dayPnl();
+			entry.pnlDay = entry.dayPnl(multiplier);
 			entry.investmentValue = entry.investment(multiplier);
 			entry.modelPrice = modelPriceOf(parameter.getConid(), entry.getRiskValue().doubleValue());
 			entry.setMidPrice(midPrice);
@@ -305,14 +305,14 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 	}
 
 	/** PnL of the day: the move from the close price times the position's exposure to it. */
-	private Double dayPnl() {
+	private Double dayPnl(BigDecimal contractMultiplier) {
 		Double close = getLastPrice();
 		double price = getRiskValue().doubleValue();
 		if (positionSize == null || close == null || close.isNaN() || Double.isNaN(price)) {
 			return null;
 		}
-		double multiplier = value != null && price != 0.0 && positionSize.signum() != 0
-				? value / (price * positionSize.doubleValue()) : 1.0;
+		double multiplier = value != null && value != 0.0 && price != 0.0 && positionSize.signum() != 0
+				? value / (price * positionSize.doubleValue()) : contractMultiplier == null ? 1.0 : contractMultiplier.doubleValue();
 		return (price - close) * positionSize.doubleValue() * multiplier;
 	}
 
