@@ -308,7 +308,7 @@ public class BondRiskModel extends ProductPortfolio {
                 getOwner().contractResolved(contractID);
             }
             // Every position in the batch is refreshed, whichever branch above handled it.
-            this.addPosition(position);
+            this.refreshPosition(position);
         }
 
         if (newAccounts.size() > 0) {

@@ -629,6 +629,18 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
         }
         riskModel.put(key, conId, expiry, label, rp.getPositionSize(), size);
     }
+
+    /** Refreshes the position: the risk model takes it and, once resolved, the position store and the aggregation model, which recomputes */
+    protected void refreshPosition (RiskPositionITF rp) {
+        addPosition(rp);
+        ContractID conId = rp.getContractRisk().getContractParameter().getConid();
+        if (!containsResolved(conId)) return;
+        tracker.updatePosition(rp);
+        BaseAggregationModel model = getAggregationModel();
+        if (model == null) return;
+        model.refreshContract(conId);
+        model.update();
+    }
     
     /* -----------------------
      *     Model resolvers
