@@ -4,7 +4,7 @@
 // a beta calculation method set is answered with the underlyings whose betas it cannot compute (no price history in the input: all);
 // the on-demand services (VaR, brief margin, margin report, stock lending yield, margin sensitivity) answer from the feed's input through HostServers and call the plug-in's callbacks on their own thread.
 // The exposure fee (on demand, per account and charged) answers from the input through HostServers too, in the base currency the user set.
-// The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios; Paste adds the copied
+// The check-risk pane's "with portfolio" (clonedRealPf) puts the real positions into the what-if (order) portfolios (delivered after the call); Paste adds the copied
 // contracts to the window's what-if portfolio; the contract selector finds an input contract by id or symbol and hands the size the user gives;
 // Contract Description/Details show the contract's fields; Order Details of an order's check-risk pane opens a new what-if portfolio holding the
 // real positions plus the order's (the host closes the order's window); the price-scan server's address is the scan stand-in's loopback HTTP address.
@@ -747,7 +747,7 @@ public class HostAdapter implements IaAdapterIf {
 			return Integer.parseInt(setting("clonedRealPf", "0"));
 		}
 
-		/** 1: the real portfolio's positions go into each what-if (order) portfolio; 0: they are taken out again. */
+		/** 1: the real portfolio's positions go into each what-if (order) portfolio; 0: they are taken out again (the feed's next update, after the call). */
 		@Override
 		public void clonedRealPf(int cloned) {
 			setting("clonedRealPf", Integer.toString(cloned), true);
@@ -755,9 +755,11 @@ public class HostAdapter implements IaAdapterIf {
 			synchronized (HostAdapter.this) {
 				all = new ArrayList<>(portfolios.values());
 			}
-			for (HostPortfolio p : all) {
-				if (!p.isReal()) feed.cloneRealPortfolio(all.get(0).getName(), p.getName(), cloned != 0);
-			}
+			SwingUtilities.invokeLater(() -> {
+				for (HostPortfolio p : all) {
+					if (!p.isReal()) feed.cloneRealPortfolio(all.get(0).getName(), p.getName(), cloned != 0);
+				}
+			});
 		}
 
 		@Override
