@@ -125,25 +125,25 @@ public class HostAdapter implements IaAdapterIf {
 		});
 	}
 
-	/** A portfolio whose edited sizes and average costs the feed takes (a position removed from a real one leaves it at size 0). */
+	/** A portfolio whose edited sizes and average costs the feed takes under the name it opened with, which Save As does not change (a position removed from a real one leaves it at size 0). */
 	private HostPortfolio newPortfolio(String name, boolean real) {
 		return new HostPortfolio(name, real, feed.getData()) {
 			@Override
 			public void editPositionSize(int conid, double size) { // the host prices the portfolio again
 				super.editPositionSize(conid, size);
-				feed.setPositionSize(getName(), new ContractID(conid), size);
+				feed.setPositionSize(name, new ContractID(conid), size);
 			}
 
 			@Override
 			public void editPositionCostBasis(int conid, double cost) { // the plug-in hands the cost as a share of the price
 				super.editPositionCostBasis(conid, cost);
-				feed.setAverageCost(getName(), new ContractID(conid), cost);
+				feed.setAverageCost(name, new ContractID(conid), cost);
 			}
 
 			@Override
 			public void addPosition(int conid, Double size) {
 				super.addPosition(conid, size);
-				feed.setPositionSize(getName(), new ContractID(conid), getPositionSize(conid));
+				feed.setPositionSize(name, new ContractID(conid), getPositionSize(conid));
 			}
 		};
 	}
@@ -500,16 +500,23 @@ public class HostAdapter implements IaAdapterIf {
 		return () -> f.cancel(false);
 	}
 
+	/** The name the feed and the servers know the portfolio by: the one it opened with (Save As names a what-if portfolio after its file). */
+	private synchronized String feedName(PortfolioIf portfolio) {
+		for (Map.Entry<String, HostPortfolio> e : portfolios.entrySet())
+			if (e.getValue() == portfolio || e.getValue().getPortfolio() == portfolio) return e.getKey();
+		return portfolio.getName();
+	}
+
 	/** The base currency the user set on the portfolio (the feed's), else US dollars. */
 	private String baseCurrency(PortfolioIf portfolio) {
-		Currency base = feed.getBaseCurrency(portfolio.getName());
+		Currency base = feed.getBaseCurrency(feedName(portfolio));
 		return base == null ? "USD" : base.getCode();
 	}
 
 	/** The host shows its margin report (a plain dialog of the portfolio's total margin) and answers the program the report. */
 	@Override
 	public String showOnDemandMargin(PortfolioIf portfolio) {
-		String xml = servers.marginReportXml(portfolio.getName(), baseCurrency(portfolio));
+		String xml = servers.marginReportXml(feedName(portfolio), baseCurrency(portfolio));
 		SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getTopmostWindow(), plain(xml, "TotalMargin"), "Margin Report " + portfolio.getName(), JOptionPane.INFORMATION_MESSAGE));
 		return xml;
 	}
@@ -530,7 +537,7 @@ public class HostAdapter implements IaAdapterIf {
 
 	@Override
 	public String showOnDemandStkLendingYield(PortfolioIf portfolio) {
-		return servers.stockYieldXml(portfolio.getName());
+		return servers.stockYieldXml(feedName(portfolio));
 	}
 
 	@Override
@@ -542,7 +549,7 @@ public class HostAdapter implements IaAdapterIf {
 	public OdRiskServiceControlIf getOnDemandBriefMargin(PortfolioIf portfolio, BriefMarginCallbackIf callback) {
 		return run(() -> {
 			try {
-				callback.onBriefMarginSuccess(BriefMarginUtils.getMarginBriefReport(servers.briefMarginXml(portfolio.getName(), baseCurrency(portfolio))));
+				callback.onBriefMarginSuccess(BriefMarginUtils.getMarginBriefReport(servers.briefMarginXml(feedName(portfolio), baseCurrency(portfolio))));
 			} catch (Exception e) {
 				callback.onBriefMarginError(e.getMessage());
 			}
@@ -553,7 +560,7 @@ public class HostAdapter implements IaAdapterIf {
 	public OdRiskServiceControlIf getOnDemandVARReport(PortfolioIf portfolio, VarRequestParams params, OnDemandVARCallbackIf callback) {
 		return run(() -> {
 			try {
-				callback.onVarSuccess(servers.varReport(portfolio.getName(), params));
+				callback.onVarSuccess(servers.varReport(feedName(portfolio), params));
 			} catch (RuntimeException e) {
 				callback.onVarError(e.toString());
 			}
@@ -563,18 +570,18 @@ public class HostAdapter implements IaAdapterIf {
 	@Override
 	public OdRiskServiceControlIf getOnDemandMarginSensitivity(PortfolioIf portfolio, Double varyBy, Map<ContractID, Double> conidVariation, Map<?, ?> conidsByGroup,
 			Consumer<String> onReport) {
-		return run(() -> onReport.accept(servers.marginSensitivity(portfolio.getName(), varyBy, conidVariation, conidsByGroup, baseCurrency(portfolio))));
+		return run(() -> onReport.accept(servers.marginSensitivity(feedName(portfolio), varyBy, conidVariation, conidsByGroup, baseCurrency(portfolio))));
 	}
 
 	/** The exposure fee report of the portfolio (HostServers.exposureFee), in its base currency. */
 	@Override
 	public void getOnDemandExposureFee(PortfolioIf portfolio, int requestId, boolean details, Consumer<Object> onReport) {
-		run(() -> onReport.accept(servers.exposureFee(portfolio.getName(), requestId, baseCurrency(portfolio))));
+		run(() -> onReport.accept(servers.exposureFee(feedName(portfolio), requestId, baseCurrency(portfolio))));
 	}
 
 	@Override
 	public Map<AccountITF, ExposureFeeMap> getOnDemandExposureFeeMap(PortfolioIf portfolio) {
-		return servers.exposureFeeMap(portfolio.getName(), baseCurrency(portfolio));
+		return servers.exposureFeeMap(feedName(portfolio), baseCurrency(portfolio));
 	}
 
 	/** The fees charged per account: those of the real portfolios, told once. */
