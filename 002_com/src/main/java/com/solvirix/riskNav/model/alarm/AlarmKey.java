@@ -222,7 +222,7 @@ public class AlarmKey implements AlarmKeyIf
 			case PORTFOLIO: return Type.PortfolioId;
 			case ISSUERTYPE: return Type.PortAssetType;
 			case ISSUER: return Type.Symbol;
-			case UNDERID: return Type.Underlier;
+			case UNDERID: return Type.OptionUnderlier; // all the underlying's positions (AlarmQuery by underlier), hedged by their delta
 			case COMBO: return Type.ComboUnderlier;
 			case FUTUNDER: return Type.FutUnderlier;
 			case EXPIRY: return futUnderId != null ? Type.FutUnderlier : Type.OptionUnderlier;
