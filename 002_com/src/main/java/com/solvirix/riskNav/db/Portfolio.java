@@ -1306,7 +1306,7 @@ public class Portfolio implements Condition {
 		cash.put(CashType.Cash, Collections.singletonMap(cashScope, account != null ? account.getCashPositions() : getCashBalances()));
 		cash.put(CashType.Dividend, Collections.singletonMap(cashScope, account != null ? account.getNetDividend() : none));
 		cash.put(CashType.Interest, Collections.singletonMap(cashScope, account != null ? account.getNetInterest() : none));
-		database.notifyFxRates(this, getController(), cash, getConversionMap(), getPortfolioName());
+		database.notifyFxRates(this, getController(), cash, new HashMap<>(rates), getPortfolioName());
 	}
 
 	/** Keeps the feed's rate from each position's settlement currency into the base currency. */
@@ -1414,8 +1414,11 @@ public class Portfolio implements Condition {
 		return Messages.getSession().getPersonality().priceOf(conid);
 	}
 
+	/** The factor of each currency that takes the grid's figures (the pie's) into the base currency: 1, as the schema's Conv measures are in it already. */
 	public Map<Currency, Double> getConversionMap() {
-		return new HashMap<>(rates);
+		Map<Currency, Double> map = new HashMap<>();
+		rates.keySet().forEach(currency -> map.put(currency, 1.0));
+		return map;
 	}
 
 	public Map<String, Double> getConversions() {
