@@ -630,9 +630,12 @@ public class PivotTable extends JPanel {
 		return Boolean.TRUE.equals(instructions.get(instruction));
 	}
 
+	/** Shows or hides the charts of the grid's rows: its listeners hear the property "chartsVisible" (the toggle button held down shows the grid alone). */
 	public void setChartsVisible(boolean b) {
+		boolean old = chartsVisible;
 		chartsVisible = b;
-		getToggleAction().getButton().setSelected(b);
+		getToggleAction().getButton().setSelected(!b);
+		firePropertyChange("chartsVisible", old, b);
 	}
 
 	public boolean isChartsVisible() {
@@ -951,7 +954,7 @@ public class PivotTable extends JPanel {
 
 		@Override
 		public void actionPerformed(java.awt.event.ActionEvent e) {
-			chartsVisible = button.isSelected();
+			setChartsVisible(!button.isSelected());
 		}
 	}
 

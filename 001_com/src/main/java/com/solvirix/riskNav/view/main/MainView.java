@@ -75,6 +75,13 @@ public class MainView extends JTabbedPane {
 			addTab(category.getCaption(), tabComponentOf(category));
 		selectedCategory = getSelectedTabCategory();
 		addChangeListener(new TabSelectionListener(frame));
+		// View > Charts: the pie of the grid's rows stands in front of the report while the charts are on
+		frame.getPivotTable().addPropertyChangeListener("chartsVisible", e -> {
+			if (Boolean.TRUE.equals(e.getNewValue()))
+				showPanel(PanelType.PIE_CHART);
+			else if (pieChart != null && pieChart.getPanel().isShowing()) // the report's own view comes back
+				getTabView().getComponentFactory().showReportView(getTabView().getReport().getReportId());
+		});
 		if (portfolio != null)
 			portfolio.addListener(portfolioListener);
 	}
