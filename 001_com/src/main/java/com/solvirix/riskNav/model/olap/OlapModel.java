@@ -271,7 +271,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	 * the profiles build their rows when the position filter is on); null without a profile.
 	 */
 	public String getDefaultSet() {
-		return report instanceof Profile ? Messages.toRowSet(((Profile) report).formatFilter(null)) : null;
+		return report instanceof Profile ? Messages.toRowSet(((Profile) report).crossjoinWith(((Profile) report).formatFilter(null))) : null;
 	}
 
 	/** The reports of this window's portfolio, one per tab and report id. */
@@ -335,6 +335,9 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 		if (report != null)
 			report.refreshQueries();
+		Profile p = getProfile();
+		if (p != null && p.getPositionFilters().isEnabled() && !p.getSliceFilters().hasSlicerMeasure())
+			pivotTable.setDefaultSet(getDefaultSet()); // the shown rows follow the profile's filters (expiry), as ProfileTab.reset sets them
 		pivotTable.refresh();
 	}
 

@@ -105,8 +105,8 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				boolean slicing = profile.hasSlicer() || !getSelection().isEmpty();
 				session.setSlicingEnabled (slicing);
 							
-				// filter enabled if slicing is enabled
-				getModel().getTabs().getExpiryTab().getExpiryCombo().setEnabled(slicing);
+				// the expiry combo is enabled on the reports whose rows take the expiry (crossjoinWith)
+				getModel().getTabs().getExpiryTab().getExpiryCombo().setEnabled(!profile.hasSlicer());
 				
 				// background
 				getPivotTable().setBackground(profile.hasSlicer() ? RiskNavConstants.colorWhite : null);
