@@ -50,7 +50,7 @@ public class PerpetualMemberRenderer implements MemberRendererIf {
      * caption.
      */
     private static String captionFor(MyMember member) {
-       String name = member.getUniqueName();
+       String name = member.getKey();
        RiskNavConstants[] constants = MenuItemFactory.sentinel();
        if(constants == null) {
           return PERPETUAL_KEY;
