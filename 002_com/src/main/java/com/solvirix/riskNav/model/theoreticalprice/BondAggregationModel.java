@@ -502,7 +502,8 @@ public class BondAggregationModel extends BaseAggregationModel {
 	private void logDebugDump() {
 		LogWriter.Info(this, "------------------------------------------------------------------------");
 		LogWriter.Info(this, " ------[" + getTabCategory() + " aggregation Debug | " + portfolio.getName() + " | " + issuer + " | " + positionHierarchy.portfolio().getPositions().size() + " positions]---------");
-		aggregation.dumpDebugLog(getReferenceContractID());
+		if (aggregation != null) // none while the model holds no positions (after resetAndRebuild)
+			aggregation.dumpDebugLog(getReferenceContractID());
 	}
 
 	/**
@@ -511,7 +512,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	private void resetAndRebuild() {
 		rebuildHierarchy();
 		// The hierarchy is rebuilt empty and the aggregation is set to null; markAggregationDirty
-		// checks for that null, but markDirtyBranch and logDebugDump do not.
+		// and logDebugDump check for that null, but markDirtyBranch does not.
 		aggregation = null;
 		notifyPositionsRebuilt();
 	}
