@@ -6,14 +6,20 @@ import static host.PlotsTest.find;
 import static host.PlotsTest.item;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.ListCellRenderer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvirix.riskNav.view.main.StatusBarView;
+import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
 
 /** The window's controls of issue 35 on the sample's Real window: Options > Dashboard, the custom scenario, the personality, the scale. */
 public class WindowControlsTest {
@@ -39,5 +45,30 @@ public class WindowControlsTest {
 		assertTrue("the strip hidden", poll(() -> !find(frame, StatusBarView.class).get(0).isShowing()));
 		edt(() -> { dashboard.doClick(); return null; });
 		assertTrue("the strip shown again", poll(() -> find(frame, StatusBarView.class).get(0).isShowing()));
+	}
+
+	/** Options > Custom Scenario shows the panel; its Close hides it and unticks the item, so that the next click shows it again. */
+	@Test
+	public void customScenarioCloseUnticksTheItem() throws Exception {
+		JMenuItem item = edt(() -> item(frame.getJMenuBar().getMenu(3), "Custom Scenario"));
+		edt(() -> { item.doClick(); return null; });
+		assertTrue("the panel's Close", poll(() -> BetaSettingsTest.find(frame, JButton.class, "Close") != null));
+		edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Close").doClick(); return null; });
+		assertTrue("the panel hidden, the item unticked", poll(() -> BetaSettingsTest.find(frame, JButton.class, "Close") == null && !item.isSelected()));
+	}
+
+	/** The filter bar's Date: Most Recent subscribes the tab's most-recent scenario, which its entry then shows ticked. */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void dateMostRecentSubscribesItsScenario() throws Exception {
+		JComboBox<?> date = edt(() -> {
+			for (JComboBox<?> c : find(frame, JComboBox.class))
+				if (c.getRenderer() instanceof DateCurveListRenderer)
+					return c;
+			return null;
+		});
+		edt(() -> { date.setSelectedIndex(1); return null; });
+		assertTrue("Most Recent ticked", poll(() -> ((AbstractButton) ((ListCellRenderer) date.getRenderer())
+				.getListCellRendererComponent(new JList(), date.getItemAt(1), 1, false, false)).isSelected()));
 	}
 }

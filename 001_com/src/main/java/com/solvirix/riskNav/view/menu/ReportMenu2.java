@@ -104,6 +104,8 @@ public class ReportMenu2 {
 			if (customScenarioItem.isSelected())
 				context.getOlapModel().getComponentFactory().getOsaPanel().setVisible(true);
 		});
+		// the item follows the panel: its Close hides it (CustomScenarioClosed)
+		context.getOlapModel().getComponentFactory().getOsaPanel().addOsaStateListener(customScenarioItem::setSelected);
 		layoutItem.addActionListener(new ForwardLayoutCheckBoxListener(this));
 		toggleItem.addActionListener(new ToggleIconListener(this));
 		selectionItem.addActionListener(new ForwardSelectCheckBoxListener(this));

@@ -3,6 +3,7 @@ package com.solvirix.riskNav.view.osa;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.OsaSubscriptionModel;
+import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
 import java.awt.BorderLayout;
@@ -43,12 +44,26 @@ public class OsaDialogLauncher extends JPanel
 				DateCurveOption.getCustomDateOption() });
 		comboBox.setRenderer(new DateCurveListRenderer<DateCurveOption>(this));
 		comboBox.addKeyListener(new EnterKeyHidePopupListener(this));
+		comboBox.addActionListener(e -> choose((DateCurveOption) comboBox.getSelectedItem()));
 
 		OsaChangeHandler handler = new OsaChangeHandler(this);
 		for (OsaSubscriptionModel osa : session.getTabs().getPanels())
 			osa.addListener(handler);
 
 		add(comboBox, BorderLayout.CENTER);
+	}
+
+	/** A date curve chosen: the shown tab's model subscribes its OSA type, which the plots then show (none for the previous close). */
+	private void choose(DateCurveOption option)
+	{
+		RiskNavContext context = getPanel(this);
+		if (context == null || option == null)
+			return;
+		OsaType type = option.getCurveType().getOsaType();
+		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTradeModel().getTabCategory());
+		if (type != null && osa != null)
+			osa.selectOsaType(type);
+		context.getTpsData().setOsaType(type);
 	}
 
 	/** Redraws the entries, which read the subscriptions when drawn. */
