@@ -239,9 +239,10 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return windowId;
     }
 
+    /** The window is open and loaded: its settings applied, not closed. */
     @Override
     public boolean isReady() {
-        return closing;
+        return settingsApplied && !closed.get();
     }
     
     @Override

@@ -152,7 +152,7 @@ public class AlarmKey implements AlarmKeyIf
 			TabCategory category = TabCategory.valueOf(f[1]);
 			AlarmStoreKey storeKey = null;
 			if (f.length >= 13)
-				storeKey = AlarmStoreKey.create(dec(f[10]), dec(f[11]), dec(f[12]));
+				storeKey = AlarmStoreKey.create(dec(f[10]), f[11].isEmpty() ? "" : dec(f[11]), dec(f[12])); // a store key's account is never null: "" stays the empty account
 			else if (backendName != null)
 				storeKey = AlarmStoreKey.create(backendName, AlarmContext.DEFAULT_ACCOUNT, AlarmContext.DEFAULT_MODEL);
 			String type = dec(f[2]);
