@@ -154,14 +154,14 @@ public class ReportViewsTest {
 			assertEquals(127.75, c.getXValue(1, 0), 1e-6);
 			assertEquals(-23074.06, c.getYValue(1, 5) - c.getYValue(1, 10), 1);
 		});
-		// the IDX group (the future's index, held in no position): 2 futures x 50 x 5,418.70 x -15 % = -81,280.5
+		// the IDX group (the future's index, held in no position): 2 futures x 50 x 5,418.70 x -15 % = -81,280.5 (the scan's fourth point: -30, -25, -20, -15 %)
 		SwingUtilities.invokeAndWait(() -> {
 			javax.swing.JComboBox<?> g = (javax.swing.JComboBox<?>) find(view.getNotesView(), javax.swing.JComboBox.class);
 			for (int i = 0; i < g.getItemCount(); i++) if (String.valueOf(g.getItemAt(i)).endsWith(":IDX")) g.setSelectedIndex(i);
 		});
 		assertTrue("IDX at -15 %", poll(() -> {
 			XYDataset d = ((XYPlot) ((ChartPanel) find(view.getNotesView(), ChartPanel.class)).getChart().getPlot()).getDataset(0);
-			return d.getItemCount(0) > 0 && Math.abs(d.getXValue(0, 0) - 4605.895) < 1e-3 && Math.abs(d.getYValue(0, 0) + 81280.5) < 1;
+			return d.getItemCount(0) > 3 && Math.abs(d.getXValue(0, 3) - 4605.895) < 1e-3 && Math.abs(d.getYValue(0, 3) + 81280.5) < 1;
 		}));
 	}
 
