@@ -13,6 +13,7 @@ import javax.swing.table.TableModel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
@@ -31,6 +32,15 @@ public class SampleFiguresTest {
 	@Test
 	public void aFuturesDayPnlCounts() throws Exception {
 		assertTrue(row(TabCategory.PnL, "[Contract].[Equity]"), OnDemandTest.poll(() -> row(TabCategory.PnL, "[Contract].[Equity]").contains("|3,665.50|")));
+	}
+
+	/** Equity, Risk By Industry: Technology holds ALPHA's and BETA's options beside the stocks, PnL Conv 4,460 - 2,265 + 2,200 + 600 + 1,000. */
+	@Test
+	public void riskByIndustryHoldsTheOptions() throws Exception {
+		SwingUtilities.invokeAndWait(() -> row(TabCategory.Equity, ""));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_BY_INDUSTRY));
+		assertTrue(row(TabCategory.Equity, "Technology]"), OnDemandTest.poll(() -> row(TabCategory.Equity, "Technology]").contains("|5,995.00|")));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 	}
 
 	/** The tab's grid row of the member, its cells joined by '|'. */
