@@ -300,7 +300,7 @@ public class ComponentFactory {
 			fillPrimaryUnderlyings();
 			issuerCombo.addActionListener(e -> {
 				if (!syncing && issuerCombo.getSelectedItem() != null)
-					tabModel().setPrimaryUnderlying((Underlying) issuerCombo.getSelectedItem());
+					tabModel().setPrimaryUnderlying(((Underlying) issuerCombo.getSelectedItem()).isAll() ? null : (Underlying) issuerCombo.getSelectedItem());
 			});
 		}
 		return issuerCombo;

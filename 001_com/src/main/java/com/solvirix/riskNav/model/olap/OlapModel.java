@@ -422,6 +422,11 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	/** Runs the query again after the slice filters of the current profile changed. */
 	public void refreshFilters() {
+		Profile p = getProfile(); // the rows the position filter shows (ProfileTab.applyColors) follow the changed filters
+		if (p != null && p.getPositionFilters().isEnabled() && !p.getSliceFilters().hasSlicerMeasure()) {
+			p.refreshQueries();
+			pivotTable.setDefaultSet(getDefaultSet());
+		}
 		reload();
 	}
 
