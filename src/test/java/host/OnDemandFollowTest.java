@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,7 +89,7 @@ public class OnDemandFollowTest {
 	}
 
 	@Test
-	public void marginNotesReachTheExtremesOfAlpha() throws Exception {
+	public void marginNotesReachTheExtremesOfAlphaAndNameTheScenario() throws Exception {
 		select(TabCategory.MarginNotes);
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(view.getNotesView(), c -> c instanceof AbstractButton && "Snapshot".equals(((AbstractButton) c).getText()))).doClick());
 		assertTrue("extremes of ALPHA at -30 % and +30 %", poll(() -> {
@@ -100,6 +101,13 @@ public class OnDemandFollowTest {
 					&& Math.abs(extremes.getXValue(0, 0) - 182.5 * 0.7) < 0.01 && Math.abs(extremes.getXValue(0, 3) - 182.5 * 1.3) < 0.01
 					&& !Double.isNaN(extremes.getYValue(0, 0)) && !Double.isNaN(extremes.getYValue(0, 3));
 		}));
+		// the scenario curve's label (and tool tip) names the scenario as the plots' legend does, not by its internal name
+		String[] label = { null };
+		SwingUtilities.invokeAndWait(() -> {
+			XYPlot plot = ((ChartPanel) find(view.getNotesView(), c -> c instanceof ChartPanel)).getChart().getXYPlot();
+			label[0] = plot.getRenderer(9).getBaseToolTipGenerator().generateToolTip(plot.getDataset(9), 0, 0);
+		});
+		assertTrue("label: " + label[0], label[0].contains(">Most Recent<"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.driver.RiskContractSource;
 import com.solvirix.riskNav.model.ContractStore;
+import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
@@ -233,10 +234,16 @@ public class TpsRegistry {
 		}
 	}
 
-	/** The text with the ids of the registered contracts in it (an OSA description names its underlyings by id) shown as their symbols. */
+	/** The label of an OSA scenario (its name or description) as the plot legend names it; other text with the ids of the registered contracts in it shown as their symbols. */
 	public String resolveLabel(String text) {
 		if (text == null)
 			return null;
+		OsaType osa = null;
+		for (OsaType type : OsaType.values()) // the longest prefix: every OSA prefix starts with the regular one
+			if (text.startsWith(type.getPrefix()) && (osa == null || type.getPrefix().length() > osa.getPrefix().length()))
+				osa = type;
+		if (osa != null)
+			return osa.getLegendName();
 		Matcher m = CONID.matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
