@@ -548,8 +548,12 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.traderPersonality = t;
 		Messages.getContext().getConfigManager().setTraderPersonality(t);
 		Messages.getContext().getConfigManager().saveAll();
-		if (reload) {
-			reload();
+		if (reload) { // the stored reports are the old personality's: the window shows the new one's, as Reset Report does
+			getReports().clearReports();
+			if (report == null)
+				reload();
+			else
+				resetReport();
 		}
 	}
 
