@@ -312,9 +312,11 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 		syncItem(copyFrom.rowVolatilityItem, rowVolatilityItem);
 		syncItem(copyFrom.rowRateItem, rowRateItem);
 		
-		// The data model is shared with the source menu, not copied.
-		this.changeType = copyFrom.changeType;
+		// The data model is shared with the source menu, not copied; the slicer then lists the
+		// scenarios of the source's change type, as syncSelection matches the two item by item.
 		this.matrixData = copyFrom.matrixData;
+		if (matrixData != null) rebuildSlicer();
+		this.changeType = copyFrom.changeType;
 		syncSelection(copyFrom.slicerMenu, slicerMenu);
 		
 		if(registerBackLink) {
