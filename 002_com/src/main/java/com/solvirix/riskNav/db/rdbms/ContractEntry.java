@@ -415,6 +415,12 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 		return DbUtils.isNaN(pnl) && !isEmptyPosition();
 	}
 
+	/** The tables store NaN as the PnL where isPnlNaN says so; the flag the schema reads says it there too. */
+	@Override
+	public Boolean getPnlIsNaN() {
+		return isPnlNaN() ? Boolean.TRUE : super.getPnlIsNaN();
+	}
+
 	public Double getBetaPerContract() {
 		return shown(betaPerContract);
 	}
