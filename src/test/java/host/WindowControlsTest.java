@@ -6,18 +6,26 @@ import static host.PlotsTest.find;
 import static host.PlotsTest.item;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
+
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.ListCellRenderer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
+import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
+import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
 
@@ -70,5 +78,44 @@ public class WindowControlsTest {
 		edt(() -> { date.setSelectedIndex(1); return null; });
 		assertTrue("Most Recent ticked", poll(() -> ((AbstractButton) ((ListCellRenderer) date.getRenderer())
 				.getListCellRendererComponent(new JList(), date.getItemAt(1), 1, false, false)).isSelected()));
+	}
+
+	/** Options > Scale: Delta in thousands and Gamma with 4 decimals reach the shown Delta Sa / Gamma Sa columns; Hedge (-[Delta]) keeps its units. */
+	@Test
+	public void scaleReachesTheAggregationMethodsGreekColumns() throws Exception {
+		scale(Scale.S2, DecimalFormats.D4);
+		// the All row: Delta Sa 1,607.20 (in thousands 1.61), Gamma Sa 8.40, Hedge -1,567 (the plain delta, negated)
+		assertTrue(edt(WindowControlsTest::allRow), poll(() -> allRow().contains("|Delta Sa (Thousands)=1.61|Gamma Sa=8.4000|") && allRow().contains("|Hedge=-1,567|")));
+		scale(Scale.S1, DecimalFormats.D2); // the settings outlive the test: back to units
+	}
+
+	private static void scale(Scale delta, DecimalFormats gamma) throws Exception {
+		SwingUtilities.invokeLater(() -> item(frame.getJMenuBar().getMenu(3), "Scale").doClick()); // a modal dialog
+		assertTrue("the Scale dialog", poll(() -> named("RN-ScaleOK") != null));
+		edt(() -> {
+			((JComboBox<?>) named("RN-Scale-Delta-Combo")).setSelectedItem(delta);
+			((JComboBox<?>) named("RN-Digits-Gamma-Combo")).setSelectedItem(gamma);
+			((AbstractButton) named("RN-ScaleOK")).doClick();
+			return null;
+		});
+	}
+
+	/** The component of that name in a showing window. */
+	private static Component named(String name) {
+		for (Window w : Window.getWindows()) {
+			Component c = w.isShowing() ? BetaSettingsTest.named(w, name) : null;
+			if (c != null)
+				return c;
+		}
+		return null;
+	}
+
+	/** The grid's All row as |header=cell|... */
+	private static String allRow() {
+		JTable t = find(frame, MainView.class).get(0).getTabView().getPivotTable().getTable();
+		StringBuilder b = new StringBuilder("|");
+		for (int c = 0; c < t.getColumnCount(); c++)
+			b.append(t.getColumnModel().getColumn(c).getHeaderValue()).append('=').append(t.getValueAt(0, c)).append('|');
+		return b.toString();
 	}
 }

@@ -6,12 +6,15 @@ import com.solvirix.riskNav.model.MeasureFormatSettings;
 import com.solvirix.riskNav.model.olap.RiskMeasure;
 import com.solvirix.riskNav.mondrian.mdx.CountryDimensionMdx;
 import com.solvirix.riskNav.mondrian.mdx.PnlMdxTemplates;
+import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.util.RiskNavConstants.GreekAggregationMethod;
 import com.solvirix.riskNav.util.RiskNavSettings;
 import com.solvirix.riskNav.util.Messages;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -73,15 +76,16 @@ public class SchemaProcessor implements DynamicSchemaProcessor
         schema = schema.replace("${" + key + "}", props.getProperty(key));
       }
       // a measure's digits and scale set by the user: its column's format string, and its value divided by the scale
-      for (RiskMeasure m : getRiskMeasures()) {
-        String name = Pattern.quote(m.getBasicOlapMeasure(false).substring(12).replaceAll("]$", ""));
-        String format = props.getProperty(decimalFormatKey(m)), scale = props.getProperty(scaleKey(m));
-        if (format != null)
-          schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*formatString=\")[^\"]*", "$1" + Matcher.quoteReplacement(format));
-        if (scale != null)
-          schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*>\\s*<MeasureExpression><SQL dialect=\"generic\">)(.*)(</SQL>)", "$1($2) / " + scale + "$3")
-              .replaceAll("<Measure name=\"(" + name + ")\" column=\"(\\w+)\"([^>]*)/>", "<Measure name=\"$1\"$3><MeasureExpression><SQL dialect=\"generic\">FACT_TABLE.$2 / " + scale + "</SQL></MeasureExpression></Measure>");
-      }
+      for (RiskMeasure m : getRiskMeasures())
+        for (String measure : getMeasureNames(m, null)) {
+          String name = Pattern.quote(measure.substring(12).replaceAll("]$", ""));
+          String format = props.getProperty(decimalFormatKey(m)), scale = props.getProperty(scaleKey(m));
+          if (format != null)
+            schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*formatString=\")[^\"]*", "$1" + Matcher.quoteReplacement(format));
+          if (scale != null)
+            schema = schema.replaceAll("(<Measure name=\"" + name + "\"[^>]*>\\s*<MeasureExpression><SQL dialect=\"generic\">)(.*)(</SQL>)", "$1($2) / " + scale + "$3")
+                .replaceAll("<Measure name=\"(" + name + ")\" column=\"(\\w+)\"([^>]*)/>", "<Measure name=\"$1\"$3><MeasureExpression><SQL dialect=\"generic\">FACT_TABLE.$2 / " + scale + "</SQL></MeasureExpression></Measure>");
+        }
     }
     // The country dimension (Equity's by-country report) reads the contract table named by the connection.
     schema = CountryDimensionMdx.applyCountryDimension(schema, "Equity".equals(connectInfo.get("category")))
@@ -131,13 +135,23 @@ public class SchemaProcessor implements DynamicSchemaProcessor
   public static Set<RiskMeasure> f()
   { return getRiskMeasures(); }
 
-  /** The names of the OLAP measures that show <code>m</code> in the grid. */
+  /**
+   * The names of the OLAP measures that show <code>m</code> in the grid: a greek's column is its aggregation
+   * method's (Profile.buildMeasureList); the plain delta, which the Hedge column negates, only where no method has one.
+   */
   public static List<String> getMeasureNames(RiskMeasure m, Enum<?> plotType)
   {
     List<String> names = new ArrayList<>();
-    for (String column : m.getBasicAndHandlingNaNOlapMeasures()) {
-      names.add(column);
+    if (m != RiskMeasure.Delta && m != RiskMeasure.Gamma && m != RiskMeasure.Vega) {
+      names.addAll(Arrays.asList(m.getBasicAndHandlingNaNOlapMeasures()));
+      return names;
     }
+    for (GreekAggregationMethod method : GreekAggregationMethod.values())
+      for (String column : m == RiskMeasure.Delta ? new String[] { RiskNavConstants.getDeltaMeasureName(method), RiskNavConstants.getDeltaHandlingNaNMeasureName(method) }
+          : m == RiskMeasure.Gamma ? new String[] { RiskNavConstants.getGammaMeasureName(method), RiskNavConstants.getGammaHandlingNaNMeasureName(method) }
+          : new String[] { RiskNavConstants.getVegaMeasureName(method), RiskNavConstants.getVegaHandlingNaNMeasureName(method) })
+        if (!names.contains(column) && !Arrays.asList(m.getBasicAndHandlingNaNOlapMeasures()).contains(column))
+          names.add(column);
     return names;
   }
 
