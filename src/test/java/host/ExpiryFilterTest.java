@@ -12,13 +12,16 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYDataset;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** The Expiry combo on Risk By Underlying (a report whose rows take the expiry): enabled, and 2027-12-17 leaves ALPHA's two options of that
- * expiry (10 C 190 and -5 P 170: size 5, PnL Conv 2,200 + 600). */
+ * expiry (10 C 190 and -5 P 170: size 5, PnL Conv 2,200 + 600) in the grid and the plot. */
 public class ExpiryFilterTest {
 
 	@Test
@@ -56,6 +59,25 @@ public class ExpiryFilterTest {
 		}
 		assertEquals(Arrays.asList("All", "ALPHA"), rows);
 		assertEquals(Arrays.asList(2800d, 2800d), sizes);
+		// the plot draws the vol-coordinated value change of that expiry's positions alone (the whole portfolio's reaches 250,000): at +30 %
+		// (dS 54.75) the call 1,000 x (0.54 dS + 0.011 dS^2/2 + 62 (0.29/1.3 - 0.29)) = 41,902, the put -500 x (-9.42) = 4,710
+		String curve0 = "-30:-26848 0:0 30:46612", curve = "";
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !curve.equals(curve0); Thread.sleep(500)) {
+			StringBuilder b = new StringBuilder();
+			SwingUtilities.invokeAndWait(() -> {
+				for (ChartPanel p : PlotsTest.find(SwingUtilities.getWindowAncestor(view[0]), ChartPanel.class)) {
+					XYPlot plot = p.isShowing() ? p.getChart().getXYPlot() : null;
+					for (int i = 0; plot != null && i < plot.getDatasetCount(); i++) {
+						XYDataset d = plot.getDataset(i);
+						for (int k = 0; d != null && k < d.getSeriesCount(); k++)
+							for (int item = 0; d.getItemCount(k) == 21 && item <= 20; item += 10)
+								b.append(b.length() == 0 ? "" : " ").append(String.format("%.0f:%.0f", d.getXValue(k, item), d.getYValue(k, item)));
+					}
+				}
+			});
+			curve = b.toString();
+		}
+		assertEquals(curve0, curve);
 	}
 
 	static <T> T find(java.awt.Component c, Class<T> type) {

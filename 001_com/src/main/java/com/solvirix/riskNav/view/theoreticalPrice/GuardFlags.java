@@ -469,9 +469,9 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         return owner.mainChart;
     }
 
-    /** The chart of an expiry group: the main chart shows the total of all expiries. */
+    /** The chart of an expiry group: the main chart shows the total of all expiries, or of the expiries the filter selects. */
     static ChartView findChart(GuardFlags owner, ExpirySelector group) {
-        return group == null || group.isAll() ? owner.mainChart : null;
+        return group == null || group.isAll() || owner.model.getFilter().getExpiries().contains(group) ? owner.mainChart : null;
     }
 
     /** With each expiry shown on its own the main chart holds one curve per expiry. */
@@ -482,7 +482,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     /** Keys of this chart's aggregation whose expiry the filter shows. */
     static boolean isSeriesKey(GuardFlags owner, AggregationKey key) {
         return key.getAggregationType() == owner.model.getAggregationType(owner.chartId)
-                && (key.getScanSet().isAll() || owner.model.getFilter().isEachExpiry());
+                && (key.getScanSet().isAll() || owner.model.getFilter().isEachExpiry() || owner.model.getFilter().getExpiries().contains(key.getScanSet()));
     }
 
     static AggregationKey primaryKey(GuardFlags owner) {
