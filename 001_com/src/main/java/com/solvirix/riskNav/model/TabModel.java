@@ -420,6 +420,7 @@ public class TabModel implements PortfolioListenerIf
 				if(! refreshed)
 					refreshed = model.selectExpiry(resetAll, expiries);
 			}
+			olap.reset(); // the shown report's tab takes the expiries (its grid's rows, as a report switch sets them)
 
 			// update menu
 			ReportMenu2 menu = app.getReportMenu();

@@ -335,9 +335,6 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 		if (report != null)
 			report.refreshQueries();
-		Profile p = getProfile();
-		if (p != null && p.getPositionFilters().isEnabled() && !p.getSliceFilters().hasSlicerMeasure())
-			pivotTable.setDefaultSet(getDefaultSet()); // the shown rows follow the profile's filters (expiry), as ProfileTab.reset sets them
 		pivotTable.refresh();
 	}
 
