@@ -164,6 +164,13 @@ public class ComponentFactory {
 		return reportSelector;
 	}
 
+	/** the selector names the report the window shows */
+	public void reportShown(ReportId id) {
+		listingReports = true;
+		getReportSelector().setSelectedItem(id);
+		listingReports = false;
+	}
+
 	/** the window's report container shows the view of the report: Pf Stats its statistics, Var Report the VaR summary, the others the grid */
 	public void showReportView(ReportId id) {
 		MainView view = model.getContext() == null ? null : model.getContext().getMainView();

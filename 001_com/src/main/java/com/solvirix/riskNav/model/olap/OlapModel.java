@@ -254,6 +254,8 @@ public class OlapModel implements ReportView, ReportHolder {
 			getReports().update(r);
 		}
 		reset();
+		if (r != null && componentFactory != null) // a report shown another way than by the selector (a scenario applied to it, Back To Risk Matrix)
+			componentFactory.reportShown(r.getReportId());
 		reportNotifier.notifyChanged(r);
 		for (ReportListener l : new ArrayList<>(listeners)) {
 			l.onReportChanged(this, r);
