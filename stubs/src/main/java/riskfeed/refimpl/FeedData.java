@@ -48,6 +48,7 @@ import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.RiskScenarioDescriptors;
 import riskfeed.api.RiskScenarioITF;
+import riskfeed.api.ScenarioRiskMeasureDescriptors;
 import riskfeed.api.ScenarioRiskMeasureITF;
 import riskfeed.api.ScenarioScalar;
 
@@ -105,6 +106,7 @@ public class FeedData {
 				Measure m = new Measure(base.value + change);
 				m.values.putAll(base.values);
 				m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
+				m.values.put(ScenarioRiskMeasureDescriptors.PRICE.getName(), contract.risk.value + contract.change(du, dv)); // the contract's price in the scenario
 				m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
 				risk.metrics.put(i + 1, m);
 			}

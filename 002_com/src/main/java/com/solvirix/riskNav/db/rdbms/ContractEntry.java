@@ -24,8 +24,10 @@ import riskfeed.api.ContractRiskITF;
 import riskfeed.api.PositionSizeIf;
 import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.api.RiskMeasureITF;
+import riskfeed.api.RiskMeasureValue;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
+import riskfeed.api.ScenarioRiskMeasureDescriptors;
 import riskfeed.api.ScenarioRiskMeasureITF;
 
 /**
@@ -159,7 +161,7 @@ public class ContractEntry extends BasicRiskEntry implements PositionSizeIf {
 		synchronized (entry) {
 			entry.initFromKey(flag, key.withLegIndex(scenarioId), null, null, null, null, false, false, null);
 			ContractParameterITF parameter = contractRisk.getContractParameter();
-			entry.setRiskValue(riskMeasure.getValue());
+			entry.setRiskValue(new RiskMeasureValue(riskMeasure.getExtendedAttribute(ScenarioRiskMeasureDescriptors.PRICE))); // the contract's price in the scenario (the value is the position's)
 			entry.setExposure(conversionRate);
 			entry.positionSize = positionSize;
 			entry.cashPosition = parameter.getAssetType() == Contract.AssetType.CASH;
