@@ -43,6 +43,14 @@ public class SampleFiguresTest {
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 	}
 
+	/** P&L tab: All and Equity stand for several underlyings and show no price or average cost (they showed IDX's 5,420.25 / 5,380.00), Forex's one pair keeps 1.08. */
+	@Test
+	public void aRowOfSeveralUnderlyingsShowsNoPrice() throws Exception {
+		String[] rows = { "" };
+		assertTrue(rows[0], OnDemandTest.poll(() -> (rows[0] = row(TabCategory.PnL, "[Contract].[All]") + "\n" + row(TabCategory.PnL, "[Contract].[Equity]") + "\n"
+				+ row(TabCategory.PnL, "[Contract].[Forex]")).contains("|13,104.50|") && rows[0].contains("|1.08|") && !rows[0].contains("5,420.25") && !rows[0].contains("5,380.00")));
+	}
+
 	/** The tab's grid row of the member, its cells joined by '|'. */
 	private static String row(TabCategory tab, String member) {
 		if (view.getSelectedIndex() != TabCategory.DEFAULT_TAB_ORDER.indexOf(tab)) view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(tab));
