@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 
@@ -24,7 +25,7 @@ import riskenv.Directory;
 import riskenv.impl.HostAdapter;
 
 /** Close Position on a real portfolio's row that stands for one position: GAMMA's symbol row of Risk By Underlying (its stock 1003 alone)
- * reaches the trader with that position; ALPHA's row (stock and two options) offers none. */
+ * reaches the trader with that position; ALPHA's row (stock and two options) offers none; a Portfolio report row (ALPHA's put) reaches it too. */
 public class RealClosePositionTest {
 
 	@Test
@@ -55,6 +56,15 @@ public class RealClosePositionTest {
 		assertEquals("ALPHA, GAMMA", "[false, true]", Arrays.toString(enabled));
 		List<String> orders = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader().getOrders();
 		assertEquals("trade 1003 of Real for null", orders.get(orders.size() - 1));
+		// the Portfolio report: one row a position, none with a contract member (ALPHA's put, -5 P 170, is the third)
+		SwingUtilities.invokeAndWait(() -> view[0].getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.PORTFOLIO));
+		int[] count = { 0 };
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && count[0] != 7; Thread.sleep(500)) {
+			SwingUtilities.invokeAndWait(() -> count[0] = view[0].getTabView().getPivotTable().getModel().getRowCount());
+		}
+		SwingUtilities.invokeAndWait(() -> closePosition(view[0].getTabView().getPivotTable(), 2).doClick());
+		orders = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader().getOrders();
+		assertEquals("trade 2002 of Real for null", orders.get(orders.size() - 1));
 	}
 
 	/** The Close Position item of the popup on the row. */

@@ -3,7 +3,6 @@ package com.solvirix.riskNav.util;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.StringJoiner;
 
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
@@ -13,7 +12,6 @@ import com.solvirix.pivot.model.AxisTableModel;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.olap.MyResult;
-import com.solvirix.pivot.query.Query;
 import com.solvirix.pivot.util.MemberRegistry;
 import com.solvirix.riskNav.db.AccountScope;
 import com.solvirix.riskNav.model.olap.MeasureRegistry;
@@ -63,21 +61,24 @@ public class PivotSortUtils {
 
 	/**
 	 * A row without a contract member stands for one position when it counts one contract (its ConId is then the position's).
-	 * A report whose query leaves the count out (the real portfolio's, see Profile's measure list) asks the grid's cube for the row's count.
+	 * A report whose query leaves the count out (the real portfolio's, see Profile's measure list) asks the grid's query again
+	 * for the count alone and reads the row's.
 	 */
 	private static boolean isSinglePosition(PivotTable table, int row) {
 		final String count = "[Measures].[CanDrillThroughHack]";
 		List<Object> counts = table.getRowMeasureValues(count, false, row);
-		if (table.getModel().getMeasureIndex(count) < 0 && table.getQuery() != null && table.getQuery().getName() != null) {
-			final StringJoiner tuple = new StringJoiner(", ", "(", ")");
+		final String mdx = table.getResult() == null ? null : table.getResult().getMdx();
+		if (table.getModel().getMeasureIndex(count) < 0 && mdx != null && mdx.contains(" ON COLUMNS")) {
+			final List<MyMember> members = new ArrayList<MyMember>();
 			for (int c = 0; c < table.getModel().getHeaderColumnCount(); c++) {
-				final MyMember m = table.getModel().getMemberAt(row, c);
-				if (m != null) tuple.add(m.getUniqueName());
+				members.add(table.getModel().getMemberAt(row, c));
 			}
-			final Query q = table.getQuery();
-			final MyResult r = table.getPivotConnection().execute("SELECT {" + count + "} ON COLUMNS, {" + tuple + "} ON ROWS FROM [" + q.getName() + "]"
-					+ (q.getSlicer() == null ? "" : " WHERE " + q.getSlicer()));
-			counts = r == null || r.getRowCount() == 0 ? Collections.emptyList() : Collections.singletonList(r.getCell(0, 0).getValue());
+			final MyResult r = table.getPivotConnection().execute("SELECT {" + count + "}" + mdx.substring(mdx.indexOf(" ON COLUMNS")));
+			for (int p = 0; r != null && r.getRowAxis() != null && p < r.getRowCount(); p++) {
+				if (r.getRowAxis().getPositions().get(p).getMembers().equals(members)) {
+					counts = Collections.singletonList(r.getCell(0, p).getValue());
+				}
+			}
 		}
 		return !counts.isEmpty() && counts.get(0) instanceof Number && ((Number) counts.get(0)).intValue() == 1;
 	}
