@@ -4,6 +4,7 @@ import static host.OnDemandTest.poll;
 import static host.PlotsTest.edt;
 import static host.PlotsTest.find;
 import static host.PlotsTest.item;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -13,12 +14,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.ListCellRenderer;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
+import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 
 /** The window's controls of issue 35 on the sample's Real window: Options > Dashboard, the custom scenario, the personality, the scale. */
 public class WindowControlsTest {
@@ -65,10 +67,9 @@ public class WindowControlsTest {
 		assertTrue("the panel hidden, the item unticked", poll(() -> BetaSettingsTest.find(frame, JButton.class, "Close") == null && !item.isSelected()));
 	}
 
-	/** The filter bar's Date: Most Recent subscribes the tab's most-recent scenario, which its entry then shows ticked. */
+	/** The filter bar's Date: Most Recent draws the most-recent scenario's value change (its positions' plain scans) beside the real curve. */
 	@Test
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void dateMostRecentSubscribesItsScenario() throws Exception {
+	public void dateMostRecentDrawsItsCurve() throws Exception {
 		JComboBox<?> date = edt(() -> {
 			for (JComboBox<?> c : find(frame, JComboBox.class))
 				if (c.getRenderer() instanceof DateCurveListRenderer)
@@ -76,8 +77,17 @@ public class WindowControlsTest {
 			return null;
 		});
 		edt(() -> { date.setSelectedIndex(1); return null; });
-		assertTrue("Most Recent ticked", poll(() -> ((AbstractButton) ((ListCellRenderer) date.getRenderer())
-				.getListCellRendererComponent(new JList(), date.getItemAt(1), 1, false, false)).isSelected()));
+		// -30 %: -201,130 (stocks -2,410, ALPHA C -13,078, P -17,623, BETA C -5,458, IDX -162,561); +30 %: 255,443
+		String expected = "-30:-201130 0:0 30:255443";
+		String curve = "";
+		for (long end = System.currentTimeMillis() + 60_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
+			curve = edt(() -> {
+				XYDataset d = find(find(frame, ChartView.class).get(0), ChartPanel.class).get(0).getChart().getXYPlot().getDataset(3); // ChartView.MOST_RECENT_SERIES
+				int n = d == null || d.getSeriesCount() == 0 ? 0 : d.getItemCount(0) - 1;
+				return n <= 0 ? "" : String.format("%.0f:%.0f %.0f:%.0f %.0f:%.0f", d.getXValue(0, 0), d.getYValue(0, 0), d.getXValue(0, n / 2),
+						d.getYValue(0, n / 2), d.getXValue(0, n), d.getYValue(0, n));
+			});
+		assertEquals(expected, curve);
 	}
 
 	/** Options > Scale: Delta in thousands and Gamma with 4 decimals reach the shown Delta Sa / Gamma Sa columns; Hedge (-[Delta]) keeps its units. */

@@ -6,6 +6,7 @@ import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.ContractKey;
 import com.solvirix.riskNav.model.ModelSelection;
+import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.alarm.AlarmKey;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.ScenarioPosition;
@@ -45,10 +46,12 @@ public class PortfolioStore implements TabDataSource {
 		this.tab = tab;
 	}
 
-	/** Takes the latest state of the position; its contract is registered for the price scans */
+	/** Takes the latest state of the position; its contract is registered for the price scans (a scenario's, as it stands in the scenario, too) */
 	public synchronized void updatePosition(RiskPositionITF rp) {
 		positions.put(ComboPositionKey.fromPosition(rp), rp);
 		TpsRegistry.contractOf(rp.getContractRisk(), tab.getTabCategory());
+		if (OsaType.isOsaPortfolioName(tab.getPortfolioName()))
+			TpsRegistry.contractOf(tab.getPortfolioName(), rp.getContractRisk(), tab.getTabCategory());
 	}
 
 	/** Removes the combo position of the scope; @return true if it was held */

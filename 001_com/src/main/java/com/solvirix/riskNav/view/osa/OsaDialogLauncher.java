@@ -61,9 +61,9 @@ public class OsaDialogLauncher extends JPanel
 			return;
 		OsaType type = option.getCurveType().getOsaType();
 		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTradeModel().getTabCategory());
+		context.getTpsData().setOsaType(type); // first: the subscription hands the plots' filter to the type shown
 		if (type != null && osa != null)
 			osa.selectOsaType(type);
-		context.getTpsData().setOsaType(type);
 	}
 
 	/** Redraws the entries, which read the subscriptions when drawn. */

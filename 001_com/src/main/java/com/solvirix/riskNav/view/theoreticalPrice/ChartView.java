@@ -252,6 +252,7 @@ public class ChartView extends JPanel {
         boolean percentChange = priceSet.undDomainType() == UnderDomainType.PercentageChange;
         PriceDataSet dataset = new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), percentChange, this, legendName, seriesId >= SECONDARY_OFFSET);
         putSeries(seriesId, legendName, dataset, graphical);
+        overlay.setLoading(false); // drawn (a date curve's set too)
         alerts.setSeriesStatus(TpsAlertTracker.statusOfSet(priceSet), seriesId, legendName == null ? "" : legendName);
     }
 

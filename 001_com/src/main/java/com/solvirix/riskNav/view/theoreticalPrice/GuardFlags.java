@@ -268,10 +268,11 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         }
         Underlying underlying = model.getUnderlying();
         for (Map<OsaType, OsaPlotSeries> series : Arrays.asList(mainSeries, tabSeries)) {
-            OsaPlotSeries recent = series.get(OsaType.MostRecent); // the Delta Position's curve, once its scenario is subscribed, while that plot is shown
-            if (recent != null && model.getFilter().getScanPlotType() == FilterBean.ScanPlotType.DeltaPosition && recent.applyScenario()) {
-                recent.getStateHandler().setModelListener(underlying);
-                recent.getStateHandler().onModelChanged(model.getFilter());
+            // the Delta Position's curve (the most-recent scenario's) while that plot is shown, else the date curve chosen, once its scenario is subscribed
+            OsaPlotSeries shown = series.get(model.getFilter().getScanPlotType() == FilterBean.ScanPlotType.DeltaPosition ? OsaType.MostRecent : osaType);
+            if (shown != null && shown.applyScenario()) {
+                shown.getStateHandler().setModelListener(underlying);
+                shown.getStateHandler().onModelChanged(model.getFilter());
             }
         }
         com.ib.jolt.ref.contract.ContractID reference = portfolio.getReferenceConid(); // a beta-weighted curve is shown over the reference contract's moves
