@@ -18,6 +18,7 @@ class ObserverRemovalTask implements Runnable {
     public void run() {
         // Despite the class name, this adds the observer to the underlying (industry) cache.
         owner.getUnderlyingCache().addObserver(o);
+        owner.getUnderlyingCache().flush(); // the observers read what was written before they were registered
     }
 
 }

@@ -923,21 +923,23 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 
-		/* update cache of portfolios by underlying */
+		/* update cache of portfolios by underlying: on the update thread, behind the contract rows posted above, which the industry rows join */
 		ContractParameterITF contractParameter = position.
 				getContractRisk().
 				getContractParameter();
-		underlyingCache.onParameterChanged(contractParameter.getGenericUltimateUnderlying());
+		List<ContractParameterITF> underlyings = new ArrayList<>();
+		underlyings.add(contractParameter.getGenericUltimateUnderlying());
 
 		ContractRiskITF contractRisk = position.getContractRisk().getGenericUltimateUnderlyingRisk()
 				.getRelatedContract();
 		// Unlike the commodity branch, every related contract in the chain is reported here, not
 		// only the last one.
 		while (contractRisk != null) {
-			underlyingCache.onParameterChanged(contractRisk.
+			underlyings.add(contractRisk.
 					getContractParameter());
 			contractRisk = contractRisk.getRelatedContract();
 		}
+		dispatcher.post(() -> underlyings.forEach(underlyingCache::onParameterChanged));
 	}
 
 	public void addContractParameter(Condition condition, ContractParameterITF parameters) {
