@@ -62,13 +62,14 @@ public class PivotSortUtils {
 	/**
 	 * A row without a contract member stands for one position when it counts one contract (its ConId is then the position's).
 	 * A report whose query leaves the count out (the real portfolio's, see Profile's measure list) asks the grid's query again
-	 * for the count alone and reads the row's.
+	 * for the count alone and reads the row's; one whose slicer holds a measure (the Risk Matrix's) cannot take the count beside it.
 	 */
 	private static boolean isSinglePosition(PivotTable table, int row) {
 		final String count = "[Measures].[CanDrillThroughHack]";
 		List<Object> counts = table.getRowMeasureValues(count, false, row);
 		final String mdx = table.getResult() == null ? null : table.getResult().getMdx();
-		if (table.getModel().getMeasureIndex(count) < 0 && mdx != null && mdx.contains(" ON COLUMNS")) {
+		if (table.getModel().getMeasureIndex(count) < 0 && mdx != null && mdx.contains(" ON COLUMNS")
+				&& !mdx.matches("(?s).*\\sWHERE\\s.*\\[Measures\\].*")) {
 			final List<MyMember> members = new ArrayList<MyMember>();
 			for (int c = 0; c < table.getModel().getHeaderColumnCount(); c++) {
 				members.add(table.getModel().getMemberAt(row, c));
