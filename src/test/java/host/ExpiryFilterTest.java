@@ -18,6 +18,10 @@ import org.jfree.data.xy.XYDataset;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.util.DynamicListComponent;
+import com.solvirix.riskNav.util.RiskNavConstants;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** The Expiry combo on Risk By Underlying (a report whose rows take the expiry): enabled, and 2027-12-17 leaves ALPHA's two options of that
@@ -61,11 +65,32 @@ public class ExpiryFilterTest {
 		assertEquals(Arrays.asList(2800d, 2800d), sizes);
 		// the plot draws the vol-coordinated value change of that expiry's positions alone (the whole portfolio's reaches 250,000): at +30 %
 		// (dS 54.75) the call 1,000 x (0.54 dS + 0.011 dS^2/2 + 62 (0.29/1.3 - 0.29)) = 41,902, the put -500 x (-9.42) = 4,710
-		String curve0 = "-30:-26848 0:0 30:46612", curve = "";
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !curve.equals(curve0); Thread.sleep(500)) {
+		assertEquals("-30:-26848 0:0 30:46612", curve(view[0], "-30:-26848 0:0 30:46612"));
+		// ALPHA chosen in the Underlying list, then the expiry picked again: the list keeps ALPHA (the pick's tab reset gave the tab model the
+		// slice filters' unset source as its underlying) and the plot draws the same curve over ALPHA's prices (182.50 x 0.7 / 1 / 1.3)
+		DynamicListComponent<Underlying> list = view[0].getTabView().getFilterBar().getUnderlyingSelector(TabCategory.Equity).getCombo();
+		SwingUtilities.invokeAndWait(() -> expiry.setSelectedItem(RiskNavConstants.totalCaption));
+		SwingUtilities.invokeAndWait(() -> list.setSelectedItem(list.toArray(new Underlying[0])[1]));
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !rows.equals(Arrays.asList("All", "ALPHA")); Thread.sleep(500)) {
+			SwingUtilities.invokeAndWait(() -> {
+				rows.clear();
+				rows.addAll(contracts(view[0].getTabView().getPivotTable()));
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> expiry.setSelectedItem("2027-12-17"));
+		assertEquals("128:-26848 183:0 237:46612", curve(view[0], "128:-26848 183:0 237:46612"));
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> shown[0] = list.getSelectedItem().getLabel());
+		assertEquals("ALPHA", shown[0]);
+	}
+
+	/** The shown plot's curves at their first, middle and last of 21 points ("x:y"), polled until <code>expected</code> or 30 s. */
+	private static String curve(MainView view, String expected) throws Exception {
+		String curve = "";
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !curve.equals(expected); Thread.sleep(500)) {
 			StringBuilder b = new StringBuilder();
 			SwingUtilities.invokeAndWait(() -> {
-				for (ChartPanel p : PlotsTest.find(SwingUtilities.getWindowAncestor(view[0]), ChartPanel.class)) {
+				for (ChartPanel p : PlotsTest.find(SwingUtilities.getWindowAncestor(view), ChartPanel.class)) {
 					XYPlot plot = p.isShowing() ? p.getChart().getXYPlot() : null;
 					for (int i = 0; plot != null && i < plot.getDatasetCount(); i++) {
 						XYDataset d = plot.getDataset(i);
@@ -77,7 +102,7 @@ public class ExpiryFilterTest {
 			});
 			curve = b.toString();
 		}
-		assertEquals(curve0, curve);
+		return curve;
 	}
 
 	static <T> T find(java.awt.Component c, Class<T> type) {

@@ -1257,10 +1257,10 @@ public class TabModel implements PortfolioListenerIf
 		return setUnderlying(underlying);
 	}
 
-	/** ProfileTab's name: the slice filters' source is the selected underlying. */
-	public Underlying setSource(Underlying underlying)
+	/** ProfileTab's name: the slice filters' source is the selected position (setPosition gives it to them). */
+	public void setSource(Underlying position)
 	{
-		return setUnderlying(underlying);
+		setPosition(position);
 	}
 
 	public Underlying removeListener(Underlying underlying)
