@@ -126,7 +126,7 @@ public class SchemasTest {
 			rows.add(row.getMembers().get(0).getName());
 		}
 		assertFalse(rows.toString(), rows.contains("0"));
-		assertTrue(rows.toString(), rows.contains("5001")); // EUR.USD's primary
+		assertTrue(rows.toString(), rows.contains("EUR.USD")); // EUR.USD's primary, named by its symbol (388a4f9c)
 	}
 
 	/** A side's total P&L is its P&L plus its realized P&L, as the total's is: the sample has none realized (it showed no total). */
