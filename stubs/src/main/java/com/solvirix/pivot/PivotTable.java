@@ -85,13 +85,15 @@ public class PivotTable extends JPanel {
 		return query;
 	}
 
-	/** Sets the query and runs it; null clears the grid. */
+	/** Sets the query and runs it; null clears the grid and the members opened on it. */
 	public void setQuery(Query query) {
 		this.query = query;
 		refresh();
 		if (query != null) {
 			long ts = System.currentTimeMillis();
 			queryListeners.forEach(l -> l.scheduleReset(ts, getName()));
+		} else {
+			model.getAxisModel().expandTo(-1);
 		}
 	}
 
