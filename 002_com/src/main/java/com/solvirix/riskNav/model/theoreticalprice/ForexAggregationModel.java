@@ -58,7 +58,7 @@ public class ForexAggregationModel extends FilteredAggregationModel {
 			return true;
 		}
 
-		TpsContract underlying = position.getContract().getUnderlying();
+		TpsContract underlying = position.getContract().getGenericUltimateUnderlying();
 		// An underlying that has a parent is compared by the parent's conid, so each child
 		// contract is grouped under its parent.
 		ContractID underlyingContract = underlying.getParent() != null
