@@ -15,7 +15,7 @@ import org.junit.Test;
 import riskenv.Directory;
 import riskenv.impl.HostAdapter;
 
-/** After Save As (the what-if portfolio is named after its file), a size the user sets still shows in the grid. */
+/** Save As answers the host and the title follows (the what-if portfolio is named after its file); a size the user sets after it still shows in the grid. */
 public class SaveAsEditTest {
 
 	@Test
@@ -23,7 +23,8 @@ public class SaveAsEditTest {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
 		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
 		File file = new File(Files.createTempDirectory("saveas").toFile(), "mine.xml");
-		SwingUtilities.invokeLater(() -> Main.frame.doSaveAsPortfolio()); // the host's File > Save As
+		int[] answer = { 0 };
+		SwingUtilities.invokeLater(() -> answer[0] = Main.frame.doSaveAsPortfolio()); // the host's File > Save As
 		assertTrue("the program's file chooser", OnDemandTest.poll(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				for (JFileChooser c : w.isVisible() ? PlotsTest.find(w, JFileChooser.class) : new java.util.ArrayList<JFileChooser>()) {
@@ -34,6 +35,7 @@ public class SaveAsEditTest {
 			return false;
 		}));
 		assertTrue("saved", OnDemandTest.poll(file::exists));
+		assertTrue("answered 1, the title follows", OnDemandTest.poll(() -> answer[0] == 1 && java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> file.getAbsolutePath().equals(f.getTitle()))));
 		((HostAdapter) Directory.getInstance().getIaAdapter()).getPortfolio("WhatIf").editPositionSize(1003, 800);
 		assertEquals("800", LiveFeedTest.waitForSize("GAMMA", "800"));
 	}

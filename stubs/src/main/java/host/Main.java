@@ -23,6 +23,7 @@ import riskenv.impl.HostAdapter;
 import riskenv.impl.HostPortfolio;
 import riskenv.risknav.FrameDefinition;
 import riskenv.risknav.PortfolioAnalysisFrameIf;
+import riskenv.risknav.TitleMarkerIf;
 import riskfeed.refimpl.FileRiskFeed;
 
 public final class Main {
@@ -89,13 +90,44 @@ public final class Main {
             frame = nav.createPortfolioAnalysisFrame(analysis, host.getTopmostWindow(), new ArrayList<JMenu>());
             frame.setInnerTitle(analysis.getPortfolio().getName());
             PortfolioAnalysisFrameIf opened = frame;
-            show(frame.getFrameDefinition()).addWindowListener(new java.awt.event.WindowAdapter() {
+            JFrame shown = show(frame.getFrameDefinition());
+            shown.addWindowListener(new java.awt.event.WindowAdapter() {
                @Override
                public void windowClosing(java.awt.event.WindowEvent e) {
                   opened.scrapeSettings(); // the host keeps the window's settings as it closes it
                }
             });
+            frame.setTitleMarkerCallback(new TitleMarker(shown, analysis));
             frame.applySettings();
+      }
+   }
+
+   /** The host's mark on the frame's title: the portfolio's name (a what-if one's file after Save As), starred while it has unsaved edits. */
+   private static final class TitleMarker implements TitleMarkerIf {
+      private final JFrame frame;
+      private final HostPortfolio analysis;
+      private volatile boolean edited;
+
+      TitleMarker(JFrame frame, HostPortfolio analysis) {
+         this.frame = frame;
+         this.analysis = analysis;
+      }
+
+      @Override
+      public boolean isPortfolioEdited() {
+         return edited;
+      }
+
+      @Override
+      public void markPositionEdited() {
+         edited = true;
+         SwingUtilities.invokeLater(() -> frame.setTitle(analysis.getPortfolio().getName() + " *"));
+      }
+
+      @Override
+      public void clearPositionEdited() {
+         edited = false;
+         SwingUtilities.invokeLater(() -> frame.setTitle(analysis.getPortfolio().getName()));
       }
    }
 
