@@ -5,7 +5,7 @@
 //   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued,
 //   close (the previous close price, optional), productType (the contract's product type, optional),
 //   frozen (true when the contract's price is frozen, not live; optional, else false)
-// Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
+// A bond's underlying (IBUNDERLYING) is its issuerId. Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
 // DELTA/GAMMA/VEGA/THETA of the position, EXPOSURE (its delta x its ultimate underlying's price), PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency, a bond's DURATION and DV01 (the row's).
 // Scenario risk (the risk matrix): a priced contract's price and a position's value and P&L under each of SCENARIOS (a percent change of the
 // underlying's price under a percent change of the volatility), by the position's greeks.
@@ -649,6 +649,7 @@ public class FeedData {
 		}
 		c.put(ContractParameterDescriptors.INDUSTRY_GROUP, industry);
 		c.put(ContractParameterDescriptors.ISSUER, issuer);
+		if (categoryOf(type) == ProductPortfolioITF.ProductCategory.Bond) c.put(ContractParameterDescriptors.IBUNDERLYING, text(row, "issuerId")); // a bond's underlying: its issuer
 		c.put(ContractParameterDescriptors.ISSUER_COUNTRY, text(row, "country"));
 		c.put(ContractParameterDescriptors.PRODUCT_TYPE, text(row, "productType"));
 		return c;
