@@ -32,7 +32,7 @@ import riskenv.impl.HostAdapter;
 import riskfeed.refimpl.FeedChanges;
 import riskfeed.refimpl.FileRiskFeed;
 
-/** The fired alarm GAMMA Delta > 600 (the feed moves GAMMA 500 -> 800) shows its hedge cell, which sends the basket GAMMA -800 on Real to the trader. */
+/** The fired alarm GAMMA Delta > 600 (the feed moves GAMMA 500 -> 800) shows its hedge cell, which sends the basket GAMMA -800 on Real to the trader for the host's default account (null). */
 public class AlarmHedgeTest {
 
 	@Test
@@ -69,7 +69,7 @@ public class AlarmHedgeTest {
 			assertTrue("hedge cell width " + hedge.width, hedge.width > 0);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, hedge.x + hedge.width / 2, hedge.y + 2, 1, false, MouseEvent.BUTTON1));
 		});
-		assertTrue(host.getTrader().getOrders().toString(), OnDemandTest.poll(() -> host.getTrader().getOrders().stream().anyMatch(o -> o.startsWith("hedge 1003:-800.0 in Real"))));
+		assertTrue(host.getTrader().getOrders().toString(), OnDemandTest.poll(() -> host.getTrader().getOrders().stream().anyMatch(o -> o.equals("hedge 1003:-800.0 in Real for null"))));
 	}
 
 	private static <T> List<T> all(Class<T> k) {

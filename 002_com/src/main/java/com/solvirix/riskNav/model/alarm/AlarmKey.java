@@ -355,7 +355,8 @@ public class AlarmKey implements AlarmKeyIf
 
 	public String getAccountName() { return storeKey.getAccount(); }
 
-	public String getAccountId() { return storeKey.getAccount(); }
+	/** @return the trading account of the alarm's positions, null (the host's default) for the default store or the portfolio's own account ("") */
+	public String getAccountId() { return hasAccount() ? storeKey.getAccount() : null; }
 
 	public boolean hasModel() { return nonEmpty(storeKey.getModel()) && !AlarmContext.DEFAULT_MODEL.equals(storeKey.getModel()); }
 
