@@ -1,8 +1,6 @@
 /* Stand-in for the pivot-grid library (com.solvirix.pivot): PivotGridModel, a pivot grid's rows with the state of their members (see PivotMatrix). */
 package com.solvirix.pivot.model;
 
-import com.solvirix.pivot.olap.MyMember;
-
 public class PivotGridModel extends PivotMatrix {
 
 	public PivotGridModel(PivotModel model) {
@@ -13,14 +11,11 @@ public class PivotGridModel extends PivotMatrix {
 		return column < 0 || column >= model.getHeaderColumnCount() ? AxisModelIf.MS.LEAF : model.getMemberState(row, column);
 	}
 
-	/** Whether some row shows a member at the given depth of its hierarchy. */
-	public boolean isVisible(int depth) {
-		for (int r = 0; r < model.getRowCount(); r++) {
-			for (int c = 0; c < model.getHeaderColumnCount(); c++) {
-				MyMember m = model.getMemberAt(r, c);
-				if (m != null && m.getDepth() == depth) {
-					return true;
-				}
+	/** Whether the row's member is drilled open: the level below it shows on the grid. */
+	public boolean isVisible(int row) {
+		for (int c = 0; c < model.getHeaderColumnCount(); c++) {
+			if (getMemberState(row, c) == AxisModelIf.MS.OPENED) {
+				return true;
 			}
 		}
 		return false;
