@@ -171,12 +171,14 @@ public class ComponentFactory {
 		listingReports = false;
 	}
 
-	/** the window's report container shows the view of the report: Pf Stats its statistics, Var Report the VaR summary, the others the grid */
+	/** the window's report container shows the view of the report: the pie while View > Charts is ticked, else Pf Stats its statistics, Var Report the VaR summary, the others the grid */
 	public void showReportView(ReportId id) {
 		MainView view = model.getContext() == null ? null : model.getContext().getMainView();
 		if (view == null || id == null)
 			return;
-		switch (TabReportSwitchMap.reportIdMap[id.ordinal()]) {
+		if (model.getPivotTable().isChartsVisible())
+			view.showPieChart();
+		else switch (TabReportSwitchMap.reportIdMap[id.ordinal()]) {
 		case 1:
 			view.getReportContainer().showView(ReportPanel.ReportViewType.PortfolioStatistics);
 			break;

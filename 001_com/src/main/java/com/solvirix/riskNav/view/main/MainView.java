@@ -250,7 +250,7 @@ public class MainView extends JTabbedPane {
 	}
 
 	/** the report container shows the pie of the window's grid in front of it, built on the grid's rows and following them */
-	private void showPieChart() {
+	public void showPieChart() {
 		if (pieChart == null) {
 			pieChart = new PieChartController(frame.getOlapModel());
 			pieChart.setListening(true);
