@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import com.solvirix.pivot.PivotTable;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns beside the real ones, ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2); then Reset puts the scenario back to the real values. */
+/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns, headed Custom Scenario as the plot's legend names it, beside the real ones (Market Scenario), ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2); then Reset puts the scenario back to the real values. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomScenarioApplyTest {
 
@@ -41,8 +41,8 @@ public class CustomScenarioApplyTest {
 		assertTrue("the scenario's ALPHA P&L beside the real one", OnDemandTest.poll(() -> {
 			shown[0] = "";
 			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
-				shown[0] += grid.getGrid().getColumnName(c) + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
-			return shown[0].contains("Real PnL Conv=7,260.00") && shown[0].contains("@@OSA@1@@Equity%Real PnL Conv=25,140.44");
+				shown[0] += grid.getGrid().getColumnName(c).replaceAll("<[^>]*>", "") + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			return shown[0].contains("Market Scenario (Live Update) PnL Conv=7,260.00") && shown[0].contains("Custom Scenario (Live Update) PnL Conv=25,140.44");
 		}) || fail(shown[0]));
 	}
 
@@ -54,8 +54,8 @@ public class CustomScenarioApplyTest {
 		assertTrue("the scenario's ALPHA P&L back to the real 7,260.00", OnDemandTest.poll(() -> {
 			shown[0] = "";
 			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
-				shown[0] += grid.getGrid().getColumnName(c) + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
-			return shown[0].matches(".*@@OSA@\\d+@@Equity%Real PnL Conv=7,260\\.00 .*");
+				shown[0] += grid.getGrid().getColumnName(c).replaceAll("<[^>]*>", "") + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			return shown[0].contains("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
 		}) || fail(shown[0]));
 	}
 

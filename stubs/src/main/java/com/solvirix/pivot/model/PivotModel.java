@@ -212,7 +212,9 @@ public class PivotModel extends PivotTableModel implements DataModelDrill {
 			}
 			sb.append(m.getCaption());
 		}
-		return sb.toString();
+		// a caption in HTML (a member formatter's, e.g. the scenario's) keeps the header one HTML text
+		String s = sb.toString();
+		return s.contains("<html>") ? "<html>" + s.replaceAll("</?html>", "") + "</html>" : s;
 	}
 
 	/** The members of a data column's position; empty for a header column. */
