@@ -1,0 +1,69 @@
+package host;
+
+import static host.OnDemandTest.poll;
+import static host.PlotsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.solvirix.pivot.PivotTable;
+
+import riskenv.Directory;
+import riskenv.impl.HostAdapter;
+import riskenv.impl.HostTrader;
+
+/** The grid's Hedge column: ticking BETA and GAMMA shows the tool panel's Hedge button, which sends their Hedge figures
+ * (-Delta: BETA -(-150 + 4 x 100 x 0.48) = -42, GAMMA -500) as one basket and clears the ticks. */
+public class HedgeColumnTest {
+
+	@Test
+	public void tickedContractsGoOutAsOneBasket() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
+		HostTrader trader = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader();
+		int sent = trader.getOrders().size();
+		assertTrue("Hedge button", poll(() -> tick("BETA", true) & tick("GAMMA", true) && hedgeButton() != null));
+		SwingUtilities.invokeAndWait(() -> hedgeButton().doClick());
+		List<String> basket = Arrays.asList("hedge 1002:-42.0 in Real for U100001", "hedge 1003:-500.0 in Real for U100001");
+		assertTrue(trader.getOrders().toString(), poll(() -> trader.getOrders().subList(sent, trader.getOrders().size()).equals(basket)));
+		assertTrue("ticks cleared", poll(() -> tick("BETA", false) & tick("GAMMA", false) && hedgeButton() == null));
+	}
+
+	/** Whether the row's first Hedge box shows the state; clicks it where it does not and should be ticked. */
+	private static boolean tick(String caption, boolean on) {
+		for (Window w : Window.getWindows())
+			for (PivotTable t : w.isVisible() ? find(w, PivotTable.class) : List.<PivotTable>of())
+				for (int r = 0; r < t.getModel().getRowCount(); r++)
+					if (caption.equals(t.getModel().getMemberAt(r, 0).getCaption())) {
+						JTable g = t.getGrid();
+						int c = 0;
+						while (!"Hedge".equals(g.getColumnName(c))) c++;
+						boolean ticked = ((AbstractButton) g.prepareRenderer(g.getCellRenderer(r, c), r, c)).isSelected();
+						if (on && !ticked) {
+							Rectangle at = g.getCellRect(r, c, false);
+							g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, (int) at.getCenterX(), (int) at.getCenterY(), 1, false, MouseEvent.BUTTON1));
+						}
+						return ticked == on;
+					}
+		return false;
+	}
+
+	private static JButton hedgeButton() {
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && BetaSettingsTest.find(w, JButton.class, "Hedge") != null) return BetaSettingsTest.find(w, JButton.class, "Hedge");
+		return null;
+	}
+}
