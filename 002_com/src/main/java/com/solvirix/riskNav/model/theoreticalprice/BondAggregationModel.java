@@ -325,6 +325,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 		positionHierarchy = new PositionHierarchy<>(null, RiskContractSource.createContractSource(getRiskContext(), getTabCategory()));
 		Set<ScenarioPosition> positions = filter == null ? getPositionStore().getAllPositions() : getPositionStore().getPositions(filter.getSelection());
 		for (ScenarioPosition tempPos : positions) {
+			TpsRegistry.requestRange(tempPos.getConid(), getDomainRangeSpec().getMaxMove());
 			ScenarioPosition pos = selectValidPosition(tempPos);
 			if (pos != null) {
 				positionHierarchy.addPosition(pos);
@@ -472,6 +473,8 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 */
 	@Override
 	public void onContractDirty() {
+		submit(this::rebuildPositionsLater);
+		update();
 	}
 
 	/**
