@@ -370,9 +370,7 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
       String original = this.currentRecord == null
                       ? null
                       : this.currentRecord.getOriginalCountry();
-      // Compares the option with a country key string, so the suffix relies on how MenuOption
-      // defines equals.
-      if (entry.equals(original)) {
+      if (entry.getKey().equals(original)) {
         result = result + defaultSuffix;
       }
     }
