@@ -23,8 +23,9 @@ class PiePopupChartPanel extends ChartPanel
 
 	PiePopupChartPanel(final PieChartPanel controller, final JFreeChart chart)
 	{
-		super(chart);
+		super(chart, false); // without the off-screen buffer this JFreeChart uses by default: the pie's commands repaint the panel to show their change
 		this.controller = controller;
+		setPopupMenu(createPopupMenu(true, true, true, true)); // this JFreeChart's constructor builds its own menu (five arguments, with copy)
 	}
 
 	@Override
