@@ -6,7 +6,8 @@
 // vol x 0.85, priced by the vega), the scan one day before (PS_TYPE_PVT: the plain scan less a day's theta) and the delta at each move
 // (PS_TYPE_DELTA: delta + gamma x dS). A cash balance (a CASH contract named after its own currency) moves with its currency against the
 // account's, the US dollar (the input's rates are US dollars per unit): a dollar balance stays flat. A contract with no price
-// (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread.
+// (or whose underlying has none) gets no scan, so the program leaves it out. Answers come on the server's thread. The feed takes from it the scans
+// of a scenario's contracts, computed alike at the scenario's underlying price and implied volatility (FileRiskFeed.subscribeOSA).
 // Over HTTP (the address getPscanSrvURL names; on the loopback address only, port from the setting riskenv.pscan.port, else any free one):
 // a POST of sid/user/seq is answered with the plain scans of the input's priced contracts over the default range, in XML naming the request.
 package riskenv.impl;
@@ -29,6 +30,7 @@ import com.ib.jolt.ref.contract.ContractID;
 import riskenv.ia.PriceScan;
 import riskenv.ia.PriceScanIf;
 import riskenv.ia.TheoreticalPriceSet;
+import riskfeed.api.CustomScenarioITF;
 import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.refimpl.FeedData;
 import riskpstp.EnlargedCLSPscanTransporterITF;
@@ -65,23 +67,30 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 
 	/** The scan of one contract, or null when the input does not hold it or holds no price for it. */
 	public TheoreticalPriceSet scan(ContractID conid, double maxMove) {
+		return scan(conid, maxMove, null);
+	}
+
+	/** As above under a scenario (none for null): its underlying's price and its implied volatility shifted as the scenario gives, the value
+	 * taken along the same greeks from the input's price (at the scenario's underlying price, delta + gamma x du). */
+	public TheoreticalPriceSet scan(ContractID conid, double maxMove, CustomScenarioITF scenario) {
 		FeedData.Contract c = data.getContracts().get(conid);
 		if (c == null) return null;
 		FeedData.Contract u = c.getGenericUltimateUnderlying();
-		double s = HostServers.price(u), price = HostServers.price(c);
+		double[] moves = scenario == null ? new double[2] : c.movesIn(scenario);
+		double du = moves[0], s = HostServers.price(u) + du, price = HostServers.price(c);
 		if (Double.isNaN(s) || Double.isNaN(price)) return null;
 		boolean accountCash = c.getAssetType() == com.ib.jolt.ref.contract.Contract.AssetType.CASH && com.ib.jolt.ref.interest.Currency.USD.equals(c.getCurrency())
 				&& c.getLabel().equals(c.getCurrency().getCode());
 		double delta = accountCash ? 0d : c == u ? 1d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.DELTA);
 		double gamma = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.GAMMA);
 		double vega = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.VEGA);
-		double vol = HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+		double vol = HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.IMPLIED_VOLATILITY) + moves[1];
 		double theta = c == u ? 0d : HostServers.attr(c.getRiskMeasure(), RiskMeasureDescriptors.THETA);
 		TheoreticalPriceSet tps = new TheoreticalPriceSet(TheoreticalPriceSet.UnderDomainType.PercentageChange, TheoreticalPriceSet.BasePriceType.Close);
 		tps.setConid(conid);
 		tps.setUnderlyingConid(u.getConid());
 		tps.setUnderlyingMidPrice(s);
-		tps.setMarkedMarketValue(price);
+		tps.setMarkedMarketValue(price + delta * du + 0.5 * gamma * du * du + vega * 100d * moves[1]);
 		tps.setTimeStamp(System.currentTimeMillis());
 		PriceScan scan = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_PS);
 		PriceScan coordinated = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_VOLCOORD);
@@ -91,8 +100,8 @@ public class HostScanServer implements EnlargedCLSPscanTransporterITF {
 		PriceScan deltas = new PriceScan(2 * POINTS_PER_SIDE + 1, POINTS_PER_SIDE, PriceScanIf.PriceScanType.PS_TYPE_DELTA);
 		for (int i = -POINTS_PER_SIDE; i <= POINTS_PER_SIDE; i++) {
 			double m = maxMove * i / POINTS_PER_SIDE;
-			double dS = m * s;
-			double y = price + delta * dS + 0.5 * gamma * dS * dS;
+			double dS = du + m * s;
+			double y = price + delta * dS + 0.5 * gamma * dS * dS + vega * 100d * moves[1];
 			scan.add(m, y);
 			coordinated.add(m, y + vega * 100d * (vol / (1d + m) - vol));
 			volUp.add(m, y + vega * 100d * vol * 0.15);

@@ -8,6 +8,8 @@ public class RiskPositionDescriptors {
 	public static final ExtendedAttributeDescriptor<Double> AVERAGE_COST = new ExtendedAttributeDescriptor<>("AVERAGE_COST", Double.class);
 	public static final ExtendedAttributeDescriptor<Double> CURRENCY_CONVERSION_RATE = new ExtendedAttributeDescriptor<>("CURRENCY_CONVERSION_RATE", Double.class);
 	public static final ExtendedAttributeDescriptor<String> POSITION_STATUS = new ExtendedAttributeDescriptor<>("POSITION_STATUS", String.class);
+	/** The price scans of the position's contract as the feed computes them for a scenario's portfolio (at the scenario's prices and volatilities). */
+	public static final ExtendedAttributeDescriptor<riskenv.ia.TheoreticalPriceSet> THEORETICAL_PRICE_SET = new ExtendedAttributeDescriptor<>("THEORETICAL_PRICE_SET", riskenv.ia.TheoreticalPriceSet.class);
 	public static final ExtendedAttributeDescriptor<BigDecimal> PNL = d("PNL");
 	public static final ExtendedAttributeDescriptor<BigDecimal> PNL_REALIZED = d("PNL_REALIZED");
 	public static final ExtendedAttributeDescriptor<BigDecimal> PNL_REALIZED_MTD = d("PNL_REALIZED_MTD");

@@ -330,6 +330,16 @@ public class FeedData {
 			return ScenarioRisk.of(this, risk, 1);
 		}
 
+		/** The scenario's shift of its ultimate underlying's price and of its implied volatility: {du, dv}; none under a scenario of another product. */
+		public double[] movesIn(CustomScenarioITF s) {
+			Contract u = getGenericUltimateUnderlying();
+			Expiry expiry = getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+			Double vol = risk.getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
+			if (s.getProductCategory() != null && s.getProductCategory() != getProductCategory()) return new double[2];
+			return new double[] { Position.shifted(s.getUnderlyingPriceForConid(u.conid), u.risk.value) - u.risk.value,
+					expiry == null || vol == null ? 0 : Position.shifted(s.getOptionVolatilityForExpiry(u.conid, expiry), vol) - vol };
+		}
+
 		/** The change of one unit's price under a change of its underlying's price and of its volatility: an underlying in proportion to its price;
 		 * a derivative by its delta, gamma and vega (vega per volatility point). */
 		double change(double du, double dv) {
@@ -430,10 +440,8 @@ public class FeedData {
 		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point); unchanged outside the scenario's product. */
 		Position repriced(String to, CustomScenarioITF s) {
 			Contract u = contract.getGenericUltimateUnderlying();
-			Expiry expiry = contract.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
-			Double vol = contract.risk.getExtendedAttribute(RiskMeasureDescriptors.IMPLIED_VOLATILITY);
-			double du = shifted(s.getUnderlyingPriceForConid(u.conid), u.risk.value) - u.risk.value;
-			double dv = expiry == null || vol == null ? 0 : shifted(s.getOptionVolatilityForExpiry(u.conid, expiry), vol) - vol;
+			double[] moves = contract.movesIn(s);
+			double du = moves[0], dv = moves[1];
 			double change = s.getProductCategory() != null && s.getProductCategory() != contract.getProductCategory() ? 0 // a scenario of another product
 					: u == contract ? risk.value * du / u.risk.value
 					: greek("DELTA") * du + greek("GAMMA") * du * du / 2 + greek("VEGA") * dv * 100;

@@ -1,6 +1,6 @@
 // Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
 // and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added and when a portfolio is
-// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario; the real portfolio's positions can be
+// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario (with their contracts' scans under it); the real portfolio's positions can be
 // put into an order's portfolio and taken out again (cloneRealPortfolio). Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
 package riskfeed.refimpl;
 
@@ -21,6 +21,8 @@ import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.util.log.LogWriter;
 import com.ib.risknav.pfanalytics.PortfolioAnalyticsRequest;
 
+import riskenv.impl.HostScanServer;
+
 import riskfeed.api.AccountITF;
 import riskfeed.api.CustomScenarioITF;
 import riskfeed.api.EADSeqSet;
@@ -30,6 +32,7 @@ import riskfeed.api.RiskMeasureDescriptors;
 import riskfeed.api.RiskPositionDescriptors;
 import riskfeed.api.RiskPositionITF;
 import riskfeed.api.RiskPositionObserverITF;
+import riskpstp.PscanTransporterITF;
 
 public class FileRiskFeed implements RiskFeedITF {
 
@@ -188,15 +191,20 @@ public class FileRiskFeed implements RiskFeedITF {
 		suspendPortfolio(portfolio);
 	}
 
-	/** The portfolio's positions repriced under the scenario, delivered (from the feed's own thread) under the scenario's id, as the host names its portfolio. */
+	/** The portfolio's positions repriced under the scenario, each with its contract's scans at the scenario's prices and volatilities (as the
+	 * price-scan server computes them), delivered (from the feed's own thread) under the scenario's id, as the host names its portfolio. */
 	@Override
 	public void subscribeOSA(String portfolio, CustomScenarioITF scenario, Set<ContractID> positions, boolean multi, long hash) throws IllegalScenarioException {
 		LogWriter.Info(this, "scenario subscription", portfolio, positions == null ? 0 : positions.size(), "positions");
 		String name = scenario.getScenarioId();
+		HostScanServer scans = new HostScanServer(data, null);
 		synchronized (this) {
 			data.positions.removeIf(p -> p.portfolio.equals(name));
 			for (FeedData.Position p : new ArrayList<>(data.positions)) {
-				if (p.portfolio.equals(portfolio)) data.positions.add(p.repriced(name, scenario));
+				if (!p.portfolio.equals(portfolio)) continue;
+				FeedData.Position q = p.repriced(name, scenario);
+				q.put(RiskPositionDescriptors.THEORETICAL_PRICE_SET, scans.scan(p.contract.conid, PscanTransporterITF.DomainRangeSpec.DEFAULT.getMaxMove(), scenario));
+				data.positions.add(q);
 			}
 		}
 		new Thread(() -> deliverAll(name), "risk feed").start();

@@ -51,7 +51,7 @@ public class PortfolioStore implements TabDataSource {
 		positions.put(ComboPositionKey.fromPosition(rp), rp);
 		TpsRegistry.contractOf(rp.getContractRisk(), tab.getTabCategory());
 		if (OsaType.isOsaPortfolioName(tab.getPortfolioName()))
-			TpsRegistry.contractOf(tab.getPortfolioName(), rp.getContractRisk(), tab.getTabCategory());
+			TpsRegistry.contractOf(tab.getPortfolioName(), rp, tab.getTabCategory());
 	}
 
 	/** Removes the combo position of the scope; @return true if it was held */

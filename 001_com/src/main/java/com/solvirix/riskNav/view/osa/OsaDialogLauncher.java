@@ -66,10 +66,13 @@ public class OsaDialogLauncher extends JPanel
 			osa.selectOsaType(type);
 	}
 
-	/** Redraws the entries, which read the subscriptions when drawn. */
+	/** Redraws the entries, which read the subscriptions when drawn; the plots hand their filter to the models now subscribed. */
 	public void refreshSelection()
 	{
 		comboBox.repaint();
+		RiskNavContext context = getPanel(this);
+		if (context != null)
+			context.getTpsData().updateCharts(false, false);
 	}
 
 	/** @return the combo box of the date curves, as the filter bar lays it out */

@@ -5,6 +5,7 @@ import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.PortfolioListenerIf;
 import com.solvirix.riskNav.db.PortfolioListenerIf.PoEvent;
+import com.solvirix.riskNav.model.OsaSubscriptionModel;
 import com.solvirix.riskNav.model.OsaType;
 import com.solvirix.riskNav.model.RiskFlags;
 import com.solvirix.riskNav.model.TabModel;
@@ -212,12 +213,18 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
                     series.clearLabel();
                     series.applyScenario();
                     series.subscribe(true, true);
-                } else {
+                } else if (!isCustomScenarioShown(entry.getKey())) { // the custom scenario's curve stays beside the date curve chosen
                     series.detach();
                     series.resetSeries();
                 }
             }
         }
+    }
+
+    /** The custom scenario's curve (the regular scenario's) is shown while the tab's custom scenario panel is open. */
+    private boolean isCustomScenarioShown(OsaType type) {
+        OsaSubscriptionModel osa = type == OsaType.Regular ? portfolio.getTabs().getPanel(model.getTabCategory()) : null;
+        return osa != null && osa.isCustomScenarioOpen();
     }
 
     /** Drops the series of an OSA that was switched off, as setOsaType does for the types not shown. */
@@ -268,11 +275,14 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         }
         Underlying underlying = model.getUnderlying();
         for (Map<OsaType, OsaPlotSeries> series : Arrays.asList(mainSeries, tabSeries)) {
-            // the Delta Position's curve (the most-recent scenario's) while that plot is shown, else the date curve chosen, once its scenario is subscribed
-            OsaPlotSeries shown = series.get(model.getFilter().getScanPlotType() == FilterBean.ScanPlotType.DeltaPosition ? OsaType.MostRecent : osaType);
-            if (shown != null && shown.applyScenario()) {
-                shown.getStateHandler().setModelListener(underlying);
-                shown.getStateHandler().onModelChanged(model.getFilter());
+            // the Delta Position's curve (the most-recent scenario's) while that plot is shown, else the date curve chosen, and the custom scenario's while its panel is open, once its scenario is subscribed
+            for (OsaType type : OsaType.values()) {
+                OsaPlotSeries shown = series.get(type);
+                if ((type == (model.getFilter().getScanPlotType() == FilterBean.ScanPlotType.DeltaPosition ? OsaType.MostRecent : osaType) || isCustomScenarioShown(type))
+                        && shown != null && shown.applyScenario()) {
+                    shown.getStateHandler().setModelListener(underlying);
+                    shown.getStateHandler().onModelChanged(model.getFilter());
+                }
             }
         }
         com.ib.jolt.ref.contract.ContractID reference = portfolio.getReferenceConid(); // a beta-weighted curve is shown over the reference contract's moves

@@ -311,9 +311,9 @@ public class TpsContract implements ContractParameterIf, Comparable<TpsContract>
 		return category == null || category == getTabCategory() ? getCategoryTps() : getCrossCategoryTps();
 	}
 
-	/** The scans of this contract for its own tab; a scenario's copy without scans of its own has the contract's (the server answers a contract's scans by contract). */
+	/** The scans of this contract for its own tab (a scenario's copy: those the feed computed in the scenario). */
 	public TheoreticalPriceSet getCategoryTps() {
-		return priceSet != null || scenarioKey == null ? priceSet : getBaseContract().priceSet;
+		return priceSet;
 	}
 
 	/**

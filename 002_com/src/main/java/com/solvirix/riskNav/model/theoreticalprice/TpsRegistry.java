@@ -23,6 +23,8 @@ import riskenv.ia.TheoreticalPriceSet;
 
 import riskfeed.api.ContractParameterITF;
 import riskfeed.api.ContractRiskITF;
+import riskfeed.api.RiskPositionDescriptors;
+import riskfeed.api.RiskPositionITF;
 
 import riskpstp.DynPsConstants.VolatilityScenario;
 import riskpstp.PscanTransporterITF.DomainRangeSpec;
@@ -90,11 +92,14 @@ public class TpsRegistry {
 		return contract;
 	}
 
-	/** Registers the contract as it stands in a scenario. */
-	public static TpsContract contractOf(String scenario, ContractRiskITF risk, TabCategory category) {
+	/** Registers the contract of a scenario's position as it stands in the scenario, with the scans the feed computed for it there. */
+	public static TpsContract contractOf(String scenario, RiskPositionITF position, TabCategory category) {
+		ContractRiskITF risk = position.getContractRisk();
 		ContractParameterITF param = risk.getContractParameter();
-		return scenarios.computeIfAbsent(scenario, s -> new ConcurrentHashMap<>())
+		TpsContract contract = scenarios.computeIfAbsent(scenario, s -> new ConcurrentHashMap<>())
 				.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, scenario));
+		contract.applyPriceSet(position.getExtendedAttribute(RiskPositionDescriptors.THEORETICAL_PRICE_SET));
+		return contract;
 	}
 
 	public static TpsContract getContract(ContractID conid) {
