@@ -5,6 +5,7 @@ import static host.PlotsTest.edt;
 import static host.PlotsTest.find;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,12 @@ public class CountryListTest {
 			return l;
 		});
 		assertEquals("[Germany, United States (Default)]", marked.toString());
+	}
+
+	@Test
+	public void theFooterCountsTheCountries() throws Exception {
+		assertEquals("40 Items", edt(() -> ((JLabel) ((BorderLayout) SwingUtilities.getAncestorOfClass(JPopupMenu.class, list).getLayout())
+				.getLayoutComponent(BorderLayout.SOUTH)).getText()));
 	}
 
 	@AfterClass
