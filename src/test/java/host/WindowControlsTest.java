@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -30,6 +32,7 @@ import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
 import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
+import com.solvirix.riskNav.view.theoreticalPrice.LegendEntry;
 
 /** The window's controls of issue 35 on the sample's Real window: Options > Dashboard, the custom scenario, the personality, the scale. */
 public class WindowControlsTest {
@@ -88,6 +91,23 @@ public class WindowControlsTest {
 						d.getYValue(0, n / 2), d.getXValue(0, n), d.getYValue(0, n));
 			});
 		assertEquals(expected, curve);
+	}
+
+	/** Date > Most Recent, > Vol Coord Scenario, then > Previous Close: their curves go, and so do their legend entries (left: the real curve's). */
+	@Test
+	public void datePreviousCloseLeavesTheLegendToTheCurvesShown() throws Exception {
+		JComboBox<?> date = edt(() -> find(frame, JComboBox.class).stream().filter(c -> c.getRenderer() instanceof DateCurveListRenderer).findFirst().get());
+		for (int i : new int[] { 1, 3 }) {
+			edt(() -> { date.setSelectedIndex(i); return null; });
+			assertTrue(poll(() -> legend().contains(date.getItemAt(i) + "|")));
+		}
+		edt(() -> { date.setSelectedIndex(0); return null; });
+		assertTrue(edt(WindowControlsTest::legend), poll(() -> legend().equals("Cls Vol Coord Scenario|")));
+	}
+
+	/** The legend's entries shown, on the EDT. */
+	private static String legend() {
+		return find(frame, LegendEntry.class).stream().filter(LegendEntry::isShown).map(e -> find(e, JLabel.class).get(0).getText().replaceAll("<[^>]*>", "") + "|").collect(Collectors.joining());
 	}
 
 	/** Options > Scale: Delta in thousands and Gamma with 4 decimals reach the shown Delta Sa / Gamma Sa columns; Hedge (-[Delta]) keeps its units. */

@@ -28,6 +28,8 @@ public class OsaDialogLauncher extends JPanel
 	/** The real portfolio, null when the chooser works on the session alone */
 	private final Portfolio portfolio;
 	private final JComboBox<DateCurveOption> comboBox;
+	/** The OSA type of the date curve chosen last, null for the previous close */
+	private OsaType chosen;
 
 	public OsaDialogLauncher(Portfolio session, Portfolio portfolio)
 	{
@@ -62,6 +64,13 @@ public class OsaDialogLauncher extends JPanel
 		OsaType type = option.getCurveType().getOsaType();
 		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTradeModel().getTabCategory());
 		context.getTpsData().setOsaType(type); // first: the subscription hands the plots' filter to the type shown
+		if (osa != null && chosen != null && chosen != type && (chosen != OsaType.Regular || !osa.isCustomScenarioOpen())) {
+			// the curve chosen before goes with its scenario, and so its legend entry (the custom scenario's stays while its panel is open)
+			session.getSubscriptionManager().disableOsa(context.getTradeModel().getTabCategory(), chosen);
+			osa.refresh(); // the most recent one again while the Delta Position shows its curve
+			context.getTpsData().updateCharts(false, false);
+		}
+		chosen = type;
 		if (type != null && osa != null)
 			osa.selectOsaType(type);
 	}
