@@ -26,13 +26,14 @@ import riskenv.impl.HostAdapter;
 import riskenv.impl.HostTrader;
 
 /** The grid's Hedge column: ticking BETA and GAMMA shows the tool panel's Hedge button, which sends their Hedge figures
- * (-Delta: BETA -(-150 + 4 x 100 x 0.48) = -42, GAMMA -500) as one basket and clears the ticks. */
+ * (-Delta: BETA -(-150 + 4 x 100 x 0.48) = -42, GAMMA -500) as one basket and clears the ticks; the grid shows one Hedge column. */
 public class HedgeColumnTest {
 
 	@Test
 	public void tickedContractsGoOutAsOneBasket() throws Exception {
 		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
+		assertEquals("Hedge columns", 1, (int) PlotsTest.edt(HedgeColumnTest::hedgeColumns));
 		HostTrader trader = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader();
 		int sent = trader.getOrders().size();
 		assertTrue("Hedge button", poll(() -> tick("BETA", true) & tick("GAMMA", true) && hedgeButton() != null));
@@ -59,6 +60,16 @@ public class HedgeColumnTest {
 						return ticked == on;
 					}
 		return false;
+	}
+
+	/** The shown grid's columns headed Hedge (Metrics > Value Columns > Var showed a second one). */
+	private static int hedgeColumns() {
+		int n = 0;
+		for (Window w : Window.getWindows())
+			for (PivotTable t : find(w, PivotTable.class))
+				for (int c = 0; t.isShowing() && c < t.getGrid().getColumnCount(); c++)
+					n += "Hedge".equals(t.getGrid().getColumnName(c)) ? 1 : 0;
+		return n;
 	}
 
 	private static JButton hedgeButton() {

@@ -449,9 +449,8 @@ public abstract class Profile extends Report
                sb.append(RiskNavConstants.getGammaMeasure(greekSettings.getAggregationMethod())).append(",");
             break;
 
-         case Var:
-            // The hedge measure is only meaningful with contract breakdown, the same condition
-            // isMeasureAllowed uses for VaR.
+         case Hedge:
+            // The hedge measure is only meaningful with contract breakdown.
             if (positionFilters.getContracts())
                sb.append("[Measures].[Hedge]").append(",");
             break;
