@@ -85,7 +85,7 @@ public class ExpiryFilterTest {
 	}
 
 	/** The shown plot's curves at their first, middle and last of 21 points ("x:y"), polled until <code>expected</code> or 30 s. */
-	private static String curve(MainView view, String expected) throws Exception {
+	static String curve(MainView view, String expected) throws Exception {
 		String curve = "";
 		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !curve.equals(expected); Thread.sleep(500)) {
 			StringBuilder b = new StringBuilder();

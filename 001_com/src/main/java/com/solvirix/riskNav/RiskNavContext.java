@@ -282,12 +282,13 @@ public interface RiskNavContext {
 		}
 	}
 
-	/** The positions panel follows the underlying the tab model switched to. */
+	/** The positions panel and the plots follow the underlying the tab model switched to (the plots' x axis: its prices, All's percent changes). */
 	default void refreshPositions() {
 		final PositionInsertPanel positions = getPositionInsertPanel();
 		if (positions != null) {
 			positions.refreshModel();
 		}
+		getViewNotifier().filterChanged();
 	}
 
 	/** Hands an issuer picked in a view to the tab model. */

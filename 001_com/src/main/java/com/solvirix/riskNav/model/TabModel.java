@@ -1268,10 +1268,10 @@ public class TabModel implements PortfolioListenerIf
 		return setUnderlying(underlying);
 	}
 
-	/** The position (scope) of the filter, as {@link #setPosition(Underlying)}. */
-	public void setUnderlyingFilter(Underlying position)
+	/** ProfileTab's name: the report's underlying, as {@link #setUnderlying(Underlying)} (the 001 OlapTabModel.syncUnderlyingFilter sets it so). */
+	public void setUnderlyingFilter(Underlying underlying)
 	{
-		setPosition(position);
+		setUnderlying(underlying);
 	}
 
 	public void setPrimaryMember(Underlying underlying)
