@@ -89,7 +89,7 @@ public interface RiskNavContext {
 	public void setSessionActive(boolean active);
 	/** Collects what is destroyed with the window. */
 	public Destroyables.CollectorView getDestroyables();
-	/** Checks if the busy state display (setBusy / hideBusy) is activated. */
+	/** Checks the busy flag that setBusy keeps (hideBusy removes the busy display alone). */
 	public boolean isBusy();
 	/** The tabs of the window; null where it has none. */
 	public MainView getMainView();

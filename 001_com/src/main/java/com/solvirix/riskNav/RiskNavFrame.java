@@ -279,7 +279,6 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
 
     @Override
     public void setLoading(boolean v) {
-        busy = v;
         // Swing components are touched only on the event dispatch thread. Other threads hand the
         // value to a FlagApplyTask.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -590,6 +589,13 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public boolean isBusy() {
         return busy;
+    }
+
+    /** The busy flag, which the view update of an answer asks for, with the loading display; hideBusy takes back the display alone. */
+    @Override
+    public void setBusy(boolean v) {
+        busy = v;
+        setLoading(v);
     }
 
     public boolean isMainViewShown() {

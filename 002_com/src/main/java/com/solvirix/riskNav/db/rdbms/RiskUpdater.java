@@ -270,8 +270,8 @@ public class RiskUpdater implements ConnectionSource {
 		postMarginSensitivity(portfolio, p, category, conid);
 	}
 
-	/** Enqueues the write of a margin sensitivity answer under the portfolio's name; once written, the window is busy until its grid is run on it
-	 * (set on the event thread, behind a hideBusy that an earlier grid refresh already queued there, so that the view update sees it) */
+	/** Enqueues the write of a margin sensitivity answer under the portfolio's name; once written, the window is marked busy for the view update that runs its grid on it
+	 * (set on the event thread, which shows the busy display with it) */
 	public void loadResponse(com.solvirix.riskNav.db.Portfolio portfolio, com.solvirix.riskNav.ondemand.MarginSensitivityParser p, com.solvirix.riskNav.RiskNavContext context, long conid) {
 		postMarginSensitivity(portfolio, p, portfolio.getName(), conid);
 		if (context != null) {
