@@ -397,8 +397,9 @@ public class FilterSettings {
         return contractKey == null ? null : getSource();
     }
 
+    /** FilterPanel's name for the Measure row, as its twin OlapFilterPanel reads isEnabled: a slicer measure is set. */
     public boolean hasSelection() {
-        return getContractKey() != null;
+        return hasSlicerMeasure();
     }
 
     public void save(final Properties props) {

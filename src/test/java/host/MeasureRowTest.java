@@ -1,0 +1,54 @@
+package host;
+
+import static host.OnDemandTest.poll;
+import static host.PlotsTest.edt;
+import static host.PlotsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.DynamicListComponent;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** The filter bar's Measure row shows with a report's slicer measure (Risk Matrix: Profit And Loss), not with a chosen underlying. */
+public class MeasureRowTest {
+
+	@Test
+	public void measureRowFollowsTheSlicerMeasureNotTheUnderlying() throws Exception {
+		JFrame frame = PlotsTest.startSample();
+		MainView view = edt(() -> find(frame, MainView.class).get(0));
+		DynamicListComponent<Underlying> list = edt(() -> view.getTabView().getFilterBar().getUnderlyingSelector(TabCategory.Equity).getCombo());
+		JComboBox<?> measure = edt(() -> view.getTabView().getComponentFactory().getMeasureCombo());
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[1]); // ALPHA
+			return null;
+		});
+		show(view, ReportId.RISK_MATRIX);
+		assertTrue("Risk Matrix: Measure row", poll(measure::isShowing));
+		assertEquals("Profit And Loss", edt(() -> String.valueOf(measure.getSelectedItem())));
+		show(view, ReportId.RISK_BY_UNDERLYING);
+		assertTrue("ALPHA again", poll(() -> "ALPHA".equals(list.getSelectedItem().getLabel())));
+		assertFalse("Risk By Underlying on ALPHA: no Measure row", edt(measure::isShowing));
+	}
+
+	private static void show(MainView view, ReportId id) throws Exception {
+		edt(() -> {
+			view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(id);
+			return null;
+		});
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		PlotsTest.close();
+	}
+}
