@@ -21,8 +21,15 @@ public class ForexPlotCashTest {
 		Main.frame.drillDown(5001); // EUR.USD: the Forex tab
 		// +30 %: 25,000 x 1.0845 x 0.3 = 8,133.75 (pair) + 12,000 x 1.08 x 0.3 = 3,888 (EUR balance); the USD balance adds 0 (it added 45,000)
 		String expected = "-12022..12022";
+		String curve = curve(frame, expected, 40_000);
+		assertEquals(expected, curve);
+		PlotsTest.close();
+	}
+
+	/** The first drawn curve of the Forex plot as "y at -30 %..y at +30 %", polled until it reads as expected or the time runs out. */
+	static String curve(JFrame frame, String expected, long millis) throws Exception {
 		String curve = "";
-		for (long end = System.currentTimeMillis() + 40_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
+		for (long end = System.currentTimeMillis() + millis; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
 			curve = edt(() -> {
 				for (ChartView view : find(frame, ChartView.class)) {
 					XYDataset d = view.isShowing() ? find(view, ChartPanel.class).get(0).getChart().getXYPlot().getDataset(0) : null;
@@ -32,7 +39,6 @@ public class ForexPlotCashTest {
 				}
 				return "";
 			});
-		assertEquals(expected, curve);
-		PlotsTest.close();
+		return curve;
 	}
 }

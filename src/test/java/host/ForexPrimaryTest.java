@@ -7,11 +7,7 @@ import static org.junit.Assert.assertEquals;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 
-import org.jfree.chart.ChartPanel;
-import org.jfree.data.xy.XYDataset;
 import org.junit.Test;
-
-import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 
 /** Forex, Primary EUR.USD: the plot draws the pair alone (a contract without an underlying stands for itself). */
 public class ForexPrimaryTest {
@@ -28,17 +24,7 @@ public class ForexPrimaryTest {
 			return null;
 		});
 		String expected = "-8134..8134"; // 25,000 x 1.0845 x 30 %
-		String curve = "";
-		for (long end = System.currentTimeMillis() + 30_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
-			curve = edt(() -> {
-				for (ChartView view : find(frame, ChartView.class)) {
-					XYDataset d = view.isShowing() ? find(view, ChartPanel.class).get(0).getChart().getXYPlot().getDataset(0) : null;
-					for (int k = 0; d != null && k < d.getSeriesCount(); k++)
-						if (d.getItemCount(k) > 0)
-							return String.format("%.0f..%.0f", d.getYValue(k, 0), d.getYValue(k, d.getItemCount(k) - 1));
-				}
-				return "";
-			});
+		String curve = ForexPlotCashTest.curve(frame, expected, 30_000);
 		assertEquals(expected, curve);
 		PlotsTest.close();
 	}

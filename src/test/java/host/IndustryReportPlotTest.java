@@ -39,7 +39,8 @@ public class IndustryReportPlotTest {
 		assertEquals(alpha, curve(view, alpha));
 	}
 
-	private static void show(MainView view, ReportId id) throws Exception {
+	/** Picks the report in the tab's report selector, as a user does. */
+	static void show(MainView view, ReportId id) throws Exception {
 		edt(() -> {
 			view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(id);
 			return null;

@@ -32,19 +32,12 @@ public class MeasureRowTest {
 			list.setSelectedItem(list.toArray(new Underlying[0])[1]); // ALPHA
 			return null;
 		});
-		show(view, ReportId.RISK_MATRIX);
+		IndustryReportPlotTest.show(view, ReportId.RISK_MATRIX);
 		assertTrue("Risk Matrix: Measure row", poll(measure::isShowing));
 		assertEquals("Profit And Loss", edt(() -> String.valueOf(measure.getSelectedItem())));
-		show(view, ReportId.RISK_BY_UNDERLYING);
+		IndustryReportPlotTest.show(view, ReportId.RISK_BY_UNDERLYING);
 		assertTrue("ALPHA again", poll(() -> "ALPHA".equals(list.getSelectedItem().getLabel())));
 		assertFalse("Risk By Underlying on ALPHA: no Measure row", edt(measure::isShowing));
-	}
-
-	private static void show(MainView view, ReportId id) throws Exception {
-		edt(() -> {
-			view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(id);
-			return null;
-		});
 	}
 
 	@AfterClass
