@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
@@ -26,21 +27,35 @@ import riskenv.impl.HostAdapter;
 import riskenv.impl.HostTrader;
 
 /** The grid's Hedge column: ticking BETA and GAMMA shows the tool panel's Hedge button, which sends their Hedge figures
- * (-Delta: BETA -(-150 + 4 x 100 x 0.48) = -42, GAMMA -500) as one basket and clears the ticks; the grid shows one Hedge column. */
+ * (-Delta: BETA -(-150 + 4 x 100 x 0.48) = -42, GAMMA -500) as one basket and clears the ticks; the grid shows one Hedge column.
+ * The All row's Select All box sends the rows that show a box: ALPHA -(200 + 10 x 100 x 0.54 - 5 x 100 x -0.37) = -925, BETA, GAMMA; not IDX. */
 public class HedgeColumnTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
+	}
 
 	@Test
 	public void tickedContractsGoOutAsOneBasket() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
-		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
 		assertEquals("Hedge columns", 1, (int) PlotsTest.edt(HedgeColumnTest::hedgeColumns));
+		hedge(List.of("BETA", "GAMMA"), "hedge 1002:-42.0 in Real for U100001", "hedge 1003:-500.0 in Real for U100001");
+	}
+
+	@Test
+	public void selectAllSendsTheBoxedRows() throws Exception {
+		hedge(List.of("All"), "hedge 1001:-925.0 in Real for U100001", "hedge 1002:-42.0 in Real for U100001", "hedge 1003:-500.0 in Real for U100001");
+	}
+
+	/** Ticks the rows, clicks Hedge and checks the basket sent and the ticks cleared. */
+	private static void hedge(List<String> rows, String... basket) throws Exception {
 		HostTrader trader = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader();
 		int sent = trader.getOrders().size();
-		assertTrue("Hedge button", poll(() -> tick("BETA", true) & tick("GAMMA", true) && hedgeButton() != null));
+		assertTrue("Hedge button", poll(() -> rows.stream().allMatch(r -> tick(r, true)) && hedgeButton() != null));
 		SwingUtilities.invokeAndWait(() -> hedgeButton().doClick());
-		List<String> basket = Arrays.asList("hedge 1002:-42.0 in Real for U100001", "hedge 1003:-500.0 in Real for U100001");
-		assertTrue(trader.getOrders().toString(), poll(() -> trader.getOrders().subList(sent, trader.getOrders().size()).equals(basket)));
-		assertTrue("ticks cleared", poll(() -> tick("BETA", false) & tick("GAMMA", false) && hedgeButton() == null));
+		assertTrue(trader.getOrders().toString(), poll(() -> trader.getOrders().subList(sent, trader.getOrders().size()).equals(Arrays.asList(basket))));
+		assertTrue("ticks cleared", poll(() -> rows.stream().allMatch(r -> tick(r, false)) && hedgeButton() == null));
 	}
 
 	/** Whether the row's first Hedge box shows the state; clicks it where it does not and should be ticked. */

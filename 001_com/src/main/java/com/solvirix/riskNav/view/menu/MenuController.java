@@ -6,6 +6,7 @@ import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.PivotCell;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.DbUtils;
+import com.solvirix.riskNav.db.OsaPortfolio;
 import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.db.RiskSubscriptionController;
 import com.solvirix.riskNav.model.ContractKey;
@@ -70,10 +71,11 @@ public class MenuController {
 		hedgeButton.setVisible(pf != null && pf.getSubscriptionController().getSelectionCount() > 0);
 	}
 
-	/** Hands each ticked contract, with the figure of its row's Hedge cell, to the portfolio's hedge order. */
+	/** Hands each ticked contract of the tab's volatility set (the rows HedgeCellRenderer gives a box), with the figure of its row's Hedge cell, to the portfolio's hedge order. */
 	private void hedge() {
 		Portfolio pf = context.getQuickDatabase();
 		RiskSubscriptionController controller = pf.getSubscriptionController();
+		OsaPortfolio set = pf.getCategorySets().findVolatilityTab(context.getAccountModel().getCategory());
 		PivotTable pivot = pf.getPivot();
 		List<WeightedContract> hedges = new ArrayList<WeightedContract>();
 		for (int r = 0; r < pivot.getModel().getRowCount(); r++) {
@@ -82,7 +84,7 @@ public class MenuController {
 				MyMember m = DbUtils.isHedgeCell(cell) ? cell.getMemberByLevel(RiskNavConstants.contractsDimensionName) : null;
 				ContractID id = m == null ? null : m.q() == 1 ? MemberKeys.getSymbolId(m) : m.q() == 3 ? MemberKeys.getUnderlyingId(m) : null;
 				ContractKey key = id == null ? null : new ContractKey(DbUtils.cellLabel(pf, cell), id);
-				if (key != null && controller.isItemSelected(key) && cell.getCell().getValue() instanceof Number) {
+				if (key != null && set != null && set.contains(id) && controller.isItemSelected(key) && cell.getCell().getValue() instanceof Number) {
 					hedges.add(new WeightedContract(key, ((Number) cell.getCell().getValue()).doubleValue()));
 					break; // the row's first Hedge column
 				}
