@@ -58,7 +58,7 @@ public class WhatIfTest {
 	}
 
 	/** Selects the row of the caption in the grid and presses the key there. */
-	private static void key(String caption, int key, int modifiers) throws Exception {
+	static void key(String caption, int key, int modifiers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (PivotTable t : WindowCommandsTest.all(PivotTable.class)) {
 				for (int r = 0; r < t.getModel().getRowCount(); r++) {

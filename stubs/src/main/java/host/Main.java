@@ -91,10 +91,13 @@ public final class Main {
             frame.setInnerTitle(analysis.getPortfolio().getName());
             PortfolioAnalysisFrameIf opened = frame;
             JFrame shown = show(frame.getFrameDefinition());
+            shown.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
             shown.addWindowListener(new java.awt.event.WindowAdapter() {
                @Override
                public void windowClosing(java.awt.event.WindowEvent e) {
+                  if (!analysis.isReal() && !opened.isWhatifCloseable()) return; // a what-if window may ask to save first
                   opened.scrapeSettings(); // the host keeps the window's settings as it closes it
+                  shown.dispose();
                }
             });
             frame.setTitleMarkerCallback(new TitleMarker(shown, analysis));

@@ -236,6 +236,7 @@ public class HostAdapter implements IaAdapterIf {
 		Path file = portfolio.getFile() != null ? portfolio.getFile().toPath() : environmentDirectory.resolve(portfolio.getName() + ".xml");
 		writePortfolioXML(file.toString(), portfolio);
 		portfolio.setFile(file.toFile());
+		((HostPortfolio) portfolio).saved();
 	}
 
 	@Override

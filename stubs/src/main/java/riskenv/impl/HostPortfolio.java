@@ -12,6 +12,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 import com.ib.jolt.ref.contract.ComboConID;
 import com.ib.jolt.ref.contract.ContractID;
 import com.ib.jolt.ref.interest.Currency;
@@ -42,6 +46,8 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	private final Map<String, Double> excluded = new HashMap<>();
 	private final Set<Integer> edited = new LinkedHashSet<>();
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
+	/** Whether the portfolio has edits its last save does not hold. */
+	private boolean unsaved;
 
 	/** The portfolio of that name in the feed's data; a what-if portfolio starts as a copy of it. */
 	public HostPortfolio(String name, boolean real, FeedData data) {
@@ -172,7 +178,20 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 
 	@Override
 	public synchronized boolean hasPositionEdited() {
-		return !edited.isEmpty();
+		return unsaved;
+	}
+
+	/** The host saved the portfolio: it holds no unsaved edits. */
+	public synchronized void saved() {
+		unsaved = false;
+	}
+
+	/** A position edited: the host tells each ChangeListener of the portfolio (its window marks its title), on the Swing thread. */
+	private void changed(int conid) {
+		edited.add(conid);
+		unsaved = true;
+		ChangeEvent event = new ChangeEvent(this);
+		for (Object l : listeners) if (l instanceof ChangeListener) SwingUtilities.invokeLater(() -> ((ChangeListener) l).stateChanged(event));
 	}
 
 	/** Takes the virtual trades out (each edited position back to its fed size) and gives them, by position. */
@@ -209,7 +228,7 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	@Override
 	public synchronized void addPosition(int conid, Double size) {
 		sizes.merge(conid, size == null ? 0d : size, Double::sum);
-		edited.add(conid);
+		changed(conid);
 	}
 
 	@Override
@@ -220,13 +239,13 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	@Override
 	public synchronized void editPositionSize(int conid, double size) {
 		sizes.put(conid, size);
-		edited.add(conid);
+		changed(conid);
 	}
 
 	@Override
 	public synchronized void editPositionCostBasis(int conid, double cost) {
 		costs.put(conid, cost);
-		edited.add(conid);
+		changed(conid);
 	}
 
 	@Override

@@ -1,0 +1,47 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.nio.file.Paths;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** A grid edit marks the what-if window's title (GAMMA pasted again, 500 -> 1,000); closing it then asks Save Changes: Cancel keeps the
+ * window, No closes it. */
+public class WhatIfCloseTest {
+
+	@Test
+	public void editedWhatIfWindowAsksBeforeClosing() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
+		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
+		WhatIfTest.key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		WhatIfTest.key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
+		Frame frame = java.util.Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("WhatIf")).findFirst().get();
+		assertTrue("title marked: " + frame.getTitle(), OnDemandTest.poll(() -> "WhatIf *".equals(frame.getTitle())));
+		for (String answer : new String[] { "Cancel", "No" }) {
+			SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING))); // the user closes it
+			assertTrue("Save Changes asked", OnDemandTest.poll(() -> {
+				for (Window w : Window.getWindows())
+					for (JButton b : w.isVisible() && w instanceof Dialog && "Save Changes".equals(((Dialog) w).getTitle()) ? PlotsTest.find(w, JButton.class) : new java.util.ArrayList<JButton>())
+						if (answer.equals(b.getText())) {
+							b.doClick();
+							return true;
+						}
+				return false;
+			}));
+			Thread.sleep(2000);
+			assertEquals(answer, "Cancel".equals(answer), frame.isDisplayable());
+		}
+	}
+}
