@@ -151,6 +151,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	/** Sets the grid up again for the current tab and report and shows the report. */
 	public void reset() {
 		BaseTab tab = getCurrentTab();
+		pivotTable.setCellStyle(null); // a tab's cell style is its own: the tab shown sets its own again (PnLTab, BondTab, MarginSensitivityTab)
 		if (tab != null) {
 			tab.reset();
 		}
