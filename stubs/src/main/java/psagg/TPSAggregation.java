@@ -124,14 +124,14 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 	}
 
 	/**
-	 * The worst change of value of the whole portfolio over the moves of the reference contract that lie within its
-	 * confidence (a move in the unit of the scan's x; every move where the source gives none), taken around price.
+	 * The worst change of value of the reference contract's own positions (the whole portfolio's for none) over its moves that
+	 * lie within its confidence (a move in the unit of the scan's x; every move where the source gives none), taken around price.
 	 */
 	public WorstCaseVar getWorstCaseVar(ContractID reference, double price, ConfidenceSourceIf confidence) {
 		double limit = confidence == null ? Double.NaN
 				: reference == null || ContractID.INVALID_CONID.equals(reference) ? confidence.getReferenceConfidence() : confidence.getConfidence(reference);
 		try {
-			return worstCase(getPortfolioTPS(null, null).getPriceScan(), price, limit);
+			return worstCase(getPortfolioTPS(reference == null || !reference.isValid() ? null : reference, null).getPriceScan(), price, limit);
 		} catch (Exception e) {
 			return new WorstCaseVar(Double.NaN, price, Double.NaN);
 		}

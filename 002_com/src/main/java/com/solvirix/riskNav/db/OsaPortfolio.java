@@ -302,8 +302,10 @@ public abstract class OsaPortfolio extends ProductPortfolio {
                 key.getContractId().getConid(), currency, amount, rate, name, getTabCategory());
     }
 
+    /** The tab's values were written (the worst cases of its Var column): the grid reads them again. */
     @Override
     public void refreshData() {
+        scheduleRebuild();
     }
 
     /** @return the worst-case results of the tab's price scans */

@@ -47,7 +47,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import riskenv.Directory;
 import riskenv.ia.CustomerAccountIf;
 import riskenv.ia.PortfolioIf;
 import riskenv.ia.StudySnapshot;
@@ -1826,11 +1825,9 @@ public class Portfolio implements Condition {
 		return !isWholePortfolio();
 	}
 
-	/** An account-specific portfolio of the account the host has selected now. */
+	/** The window's account selection scopes the session: its positions come from more than one account (one account: its rows are the current account's). */
 	public boolean isCurrentAccountScoped() {
-		AccountITF current = Directory.getInstance().getIaAdapter().getJConQueryToolAdapter().getCurrentAccount();
-		AccountITF own = getAccountInfo();
-		return isAccountScoped() && current != null && own != null && current.account().equals(own.account());
+		return isMultiAccount();
 	}
 
 	/** A session centred on a reference contract; with beta weighting its deltas fall back to beta deltas. */

@@ -76,10 +76,10 @@ public class ModelSelection extends SlicerFilter<String> implements Comparable<M
 		return getModelName();
 	}
 
-	/** The model's code. */
+	/** The model as the Portfolio table's MODEL column (and the [Model] members) hold it. */
 	public String getModel()
 	{
-		return getValue();
+		return getModelName();
 	}
 	
 	/**

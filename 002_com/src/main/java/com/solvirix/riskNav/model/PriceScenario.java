@@ -49,9 +49,9 @@ public class PriceScenario {
 		return this.id == 0;
 	}
 
-	/** A scenario is selected (the empty one is none). */
+	/** No scenario is applied (the realtime one): the kind is unset, as the 001 twin MarketScenario.isKindUnset answers. */
 	public boolean isActive() {
-		return !isEmpty();
+		return isEmpty();
 	}
 
 	public void setRate(int value) {

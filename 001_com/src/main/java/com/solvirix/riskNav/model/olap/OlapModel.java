@@ -266,7 +266,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	/** @return true for the risk matrix and a report a scenario of it is applied to: the grid reads the scenario-risk table then */
 	public static boolean readsScenarioRisk(Report r) {
 		return r != null && (r.getReportId() == ReportId.RISK_MATRIX
-				|| r instanceof Profile && ((Profile) r).getRiskScenario() != null && ((Profile) r).getRiskScenario().isActive());
+				|| r instanceof Profile && ((Profile) r).getRiskScenario() != null && !((Profile) r).getRiskScenario().isEmpty());
 	}
 
 	/**

@@ -129,7 +129,7 @@ public abstract class Profile extends Report
                if (!getPositionFilters().getContracts())
                   return false;
 
-               // Even in this case show only with selected scenario
+               // Even in this case show only while no risk scenario is applied (its kind unset)
                return getRiskScenario() != null && getRiskScenario().isActive();
 
             case ImpliedVolatilityDim:
@@ -469,9 +469,8 @@ public abstract class Profile extends Report
             sb.append("[Measures].[PrimaryUnderPrice]").append(",");
             break;
 
-         case RiskScenarioOptPL:
-            // Scenario P&L needs the VaR holder only when VaR is itself allowed and a scenario is
-            // active.
+         case Var:
+            // The VaR holder (each underlying's worst case) when VaR is allowed and no risk scenario is applied.
             if (isMeasureAllowed(RiskMeasure.Var) && riskScenario.isActive())
                sb.append("[Measures].[VARHolder]").append(",");
             break;

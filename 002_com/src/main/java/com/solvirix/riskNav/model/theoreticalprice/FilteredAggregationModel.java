@@ -12,6 +12,7 @@ import com.solvirix.riskNav.db.TabDataSource;
 import com.solvirix.riskNav.model.Underlying;
 import com.solvirix.riskNav.model.theoreticalprice.FilterBean.ScanPlotType;
 import com.solvirix.riskNav.model.tps.TpsSettings;
+import com.solvirix.riskNav.util.AppLog;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import com.solvirix.riskNav.view.plotslicer.SlicerId;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import psagg.PortfolioHierarchyTreeNode;
 import psagg.PositionHierarchy;
 import psagg.PricescanTools;
 import psagg.PricescanTools.RangeReference;
@@ -323,6 +325,13 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		RiskNavContext ctx = context(); // the window's views are asked once the window shows them: asking builds them, and the window builds them on the event thread
 		VarSummaryPanel varPanel = ctx instanceof RiskNavFrame && ((RiskNavFrame) ctx).isMainViewShown() ? ctx.getIaView() : null;
 		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
+		PriceScanListener scan = varListener();
+		TPSAggregation<ScenarioPosition> all = getAggregationSource().lookupAggregation(ExpirySelector.ALL);
+		if (newVersion == versionCounter.get() && scan != null && scan.isActive() && all != null) {
+			for (PortfolioHierarchyTreeNode n : all.hierarchy().getRoot().getChildren())
+				getAggregationSource().publishWorstCaseVar(AppLog.getManager().getTpsRegistry(), ExpirySelector.ALL_SET, portfolio.getScanSettings().getConfidence(), n.getConid(), scan);
+			scan.onPortfolioUpdate(this, f);
+		}
 		if (newVersion != versionCounter.get() || !isActive() || f == null || m == null) return;
 
 		boolean delta = f.getPlotType() == ScanPlotType.DeltaPosition; // the positions' delta scans, summed: no price sets
@@ -379,6 +388,11 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		submit(() -> handlers.getUncoordinatedHandler().dumpDebugLog2());
 	}
 
+	/** The tab's listener of the underlyings' worst cases (the grid's Var column, active while it is ticked). */
+	private PriceScanListener varListener() {
+		return portfolio.getTabs().getNavContext(getTabCategory()).getScenarioSet();
+	}
+
 	private AccountScope accountOf() {
 		ScanFilter f = filter;
 		return f == null ? AccountScope.ALL : f.getSelection();
@@ -389,6 +403,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	/** Loads the tab's positions of the filter's account into the hierarchies and aggregates them anew. */
 	static void loadPortfolio(FilteredAggregationModel model) {
 		AccountScope account = model.accountOf();
+		if (model.varListener() != null) model.varListener().reset(); // the positions changed: the worst cases are taken anew
 		model.handlers.stopAll();
 		model.handlers.refreshAll();
 		double maxMove = model.getDomainRangeSpec().getMaxMove();
@@ -406,6 +421,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	static void loadContract(FilteredAggregationModel model, ContractID conid) {
 		ScenarioPosition pos = model.getPriceCache().getPositionByContract(conid);
 		ExpirySelector expiry = pos == null ? ExpirySelector.ALL : ExpirySelector.of(pos.getContract().getExpiry());
+		if (model.varListener() != null) model.varListener().reset();
 		model.handlers.applyAll(conid, model.accountOf(), expiry);
 		model.handlers.applyAll(conid, expiry);
 		model.update();
