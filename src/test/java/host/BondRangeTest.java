@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -25,30 +27,32 @@ public class BondRangeTest {
 		Files.write(input, Files.readAllLines(Paths.get(Main.SAMPLE)).stream()
 				.filter(l -> l.startsWith("portfolio,") || l.contains(",BOND,")).collect(Collectors.toList()));
 		Main.start("tps", input, "Order");
-		assertTrue("UST 50,000 + ACME 20,000 at +30 %", OnDemandTest.poll(() -> Math.round(at(30)) == 20_885));
+		assertTrue("UST 50,000 + ACME 20,000 at +30 %", OnDemandTest.poll(() -> at(30).contains(20_885L)));
 		PlotsTest.edt(() -> click("Range"));
 		PlotsTest.edt(() -> click("50%"));
 		// 50 % of UST 50,000 x 98.75 % + ACME 20,000 x 101.20 % = 24,687.5 + 10,120
-		assertTrue("+50 %: 34,808", OnDemandTest.poll(() -> Math.round(at(50)) == 34_808));
+		assertTrue("+50 %: 34,808", OnDemandTest.poll(() -> at(50).contains(34_808L)));
 	}
 
-	/** The curve's value at the move (percent). */
-	private static double at(double move) {
+	/** The pane's curves' values at the move (percent), rounded. */
+	static List<Long> at(double move) {
+		List<Long> values = new ArrayList<>();
 		for (Window w : Window.getWindows())
 			for (TpsContentPane pane : PlotsTest.find(w, TpsContentPane.class))
-				for (ChartPanel chart : PlotsTest.find(pane, ChartPanel.class)) {
-					XYDataset d = chart.getChart().getXYPlot().getDataset(0);
-					for (int s = 0; d != null && s < d.getSeriesCount(); s++)
-						for (int i = 0; i < d.getItemCount(s); i++)
-							if (Math.abs(d.getXValue(s, i) - move) < 1e-9) return d.getYValue(s, i);
-				}
-		return Double.NaN;
+				for (ChartPanel chart : PlotsTest.find(pane, ChartPanel.class))
+					for (int k : new int[] { 0, 7 }) { // the curves of the order and of the base (ChartView.SECONDARY_OFFSET)
+						XYDataset d = chart.getChart().getXYPlot().getDataset(k);
+						for (int s = 0; d != null && s < d.getSeriesCount(); s++)
+							for (int i = 0; i < d.getItemCount(s); i++)
+								if (Math.abs(d.getXValue(s, i) - move) < 1e-9) values.add(Math.round(d.getYValue(s, i)));
+					}
+		return values;
 	}
 
-	private static Void click(String text) {
+	static Void click(String text) {
 		for (Window w : Window.getWindows())
 			for (AbstractButton b : PlotsTest.find(w, AbstractButton.class))
-				if (text.equals(b.getText())) b.doClick();
+				if (w.isShowing() && text.equals(b.getText())) b.doClick(); // not a closed window's
 		return null;
 	}
 }

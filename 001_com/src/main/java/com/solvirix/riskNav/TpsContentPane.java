@@ -69,6 +69,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
             return;
         }
         portfolio.setContext(this); // shown here: the scans arriving for a new range reach its plots (hidden portfolios are passed over)
+        if (basePortfolio != null && basePortfolio.isHidden()) basePortfolio.setContext(this); // and the base (unless its own window shows it), at the pane's range
         // The pane has no filter bar, so its tab model holds no slicers.
         tabModel = new TabModel(this, portfolio, false);
         plots = new ScanPlotsPanel(this, tabModel, portfolio, basePortfolio, new RiskFlags(true));
