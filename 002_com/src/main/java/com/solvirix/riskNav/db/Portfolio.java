@@ -1080,10 +1080,9 @@ public class Portfolio implements Condition {
 		return isMultiClearing();
 	}
 
-	/** A portfolio of the host specific to one account. */
+	/** The session's rows are one account's: its positions come from one account (a real portfolio's, or a what-if one's started from it). */
 	public boolean isAccountScoped() {
-		PortfolioIf portfolio = getPortfolio();
-		return portfolio != null && portfolio.isAccountSpecific();
+		return !isMultiAccount();
 	}
 
 	// ---- listeners and events ------------------------------------------------------------------
