@@ -17,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** USD -> EUR: the Risk Matrix's cells follow (GAMMA, an EUR stock, 2,900 at 0 %, no more 3,132 = 2,900 x 1.08) and the Portfolio Beta of betas all 1 reads 1.00. */
@@ -28,6 +29,8 @@ public class RiskMatrixCurrencyTest {
 		MainView view = edt(() -> find(frame, MainView.class).get(0));
 		edt(() -> { view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_MATRIX); return null; });
 		assertTrue("USD", poll(() -> gammaAtZero(view).contains("|3,132.00|")));
+		// the scenario store's thread busy a moment, as on a loaded machine: the grid reads again once it has written the EUR rates
+		Messages.getHost().getDatabase().getPositionCache().submit(() -> { try { Thread.sleep(3000); } catch (InterruptedException e) { } });
 		PlotCurrencyTest.choose("EUR");
 		assertTrue("EUR", poll(() -> gammaAtZero(view).contains("|2,900.00|") && !gammaAtZero(view).contains("3,132")));
 		edt(() -> { menuItem(frame.getJMenuBar(), "Beta Weighted").doClick(); return null; });

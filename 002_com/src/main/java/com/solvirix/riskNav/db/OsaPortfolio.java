@@ -435,17 +435,19 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     @Override
     public void onExtAttribsChanged(List<RiskPositionITF> positions, EADSeqSet eadSeqSet) {
         List<ContractID> changed = new ArrayList<>();
+        boolean rate = eadSeqSet.hasEADOfName(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE.getName()) && getRiskDatabase() != null
+                && getRiskDatabase().getPositionCache() != null && getPortfolio().getConfig().isEnabled();
         for (RiskPositionITF rp : positions) {
             ContractID conId = rp.getContractRisk().getContractParameter().getConid();
             if (containsResolved(conId)) {
                 getPortfolioStore().updatePosition(rp);
                 changed.add(conId);
                 // the scenario risk (Risk Matrix) takes the new rate, as it takes a new size (ContractCacheEquity.onPositionSizeChanged)
-                if (eadSeqSet.hasEADOfName(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE.getName()) && getRiskDatabase() != null
-                        && getRiskDatabase().getPositionCache() != null && getPortfolio().getConfig().isEnabled())
-                    getRiskDatabase().getPositionCache().updateConversionChangedRisk(conId, rp, getCurrencyRates(), getPortfolio().getPortfolioName());
+                if (rate) getRiskDatabase().getPositionCache().updateConversionChangedRisk(conId, rp, getCurrencyRates(), getPortfolio().getPortfolioName());
             }
         }
+        // the grid re-reads once the scenario store's thread has written the rates (a read before it would stay in Mondrian's cache)
+        if (rate && !changed.isEmpty()) getRiskDatabase().getPositionCache().submit(this::scheduleRebuild);
         if (refreshModel(changed)) getOwner().fireEvent(PortfolioListenerIf.PoEvent.CONTRACT_RISK_CHANGED, true);
     }
 
