@@ -1826,7 +1826,7 @@ public class Portfolio implements Condition {
 
 	/** The window's account selection scopes the session: its positions come from more than one account (one account: its rows are the current account's). */
 	public boolean isCurrentAccountScoped() {
-		return isMultiAccount();
+		return !isAccountScoped();
 	}
 
 	/** A session centred on a reference contract; with beta weighting its deltas fall back to beta deltas. */

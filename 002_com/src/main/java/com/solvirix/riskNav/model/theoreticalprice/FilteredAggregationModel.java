@@ -393,6 +393,12 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		return portfolio.getTabs().getNavContext(getTabCategory()).getScenarioSet();
 	}
 
+	/** The positions changed: the underlyings' worst cases are taken anew. */
+	private void resetWorstCases() {
+		PriceScanListener scan = varListener();
+		if (scan != null) scan.reset();
+	}
+
 	private AccountScope accountOf() {
 		ScanFilter f = filter;
 		return f == null ? AccountScope.ALL : f.getSelection();
@@ -403,7 +409,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	/** Loads the tab's positions of the filter's account into the hierarchies and aggregates them anew. */
 	static void loadPortfolio(FilteredAggregationModel model) {
 		AccountScope account = model.accountOf();
-		if (model.varListener() != null) model.varListener().reset(); // the positions changed: the worst cases are taken anew
+		model.resetWorstCases();
 		model.handlers.stopAll();
 		model.handlers.refreshAll();
 		double maxMove = model.getDomainRangeSpec().getMaxMove();
@@ -421,7 +427,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	static void loadContract(FilteredAggregationModel model, ContractID conid) {
 		ScenarioPosition pos = model.getPriceCache().getPositionByContract(conid);
 		ExpirySelector expiry = pos == null ? ExpirySelector.ALL : ExpirySelector.of(pos.getContract().getExpiry());
-		if (model.varListener() != null) model.varListener().reset();
+		model.resetWorstCases();
 		model.handlers.applyAll(conid, model.accountOf(), expiry);
 		model.handlers.applyAll(conid, expiry);
 		model.update();
