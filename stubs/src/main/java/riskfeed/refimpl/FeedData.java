@@ -4,6 +4,7 @@
 //   underConid, size, price, bid, ask, usdRate (US dollars per unit of the currency), avgCost, delta, gamma, vega, theta, value, pnl,
 //   impliedVol, histVol, sector, group, subgroup, issuerId, issuerName, issuerType (Government/Corporate), country, duration, dv01, accrued,
 //   close (the previous close price, optional), productType (the contract's product type, optional),
+//   productCategory (the feed's product category, e.g. Volatility for a volatility product; optional, else by assetType),
 //   frozen (true when the contract's price is frozen, not live; optional, else false)
 // A bond's underlying (IBUNDERLYING) is its issuerId. Contract risk: value = price, CLOSE_PRICE = close, DELTA/GAMMA/VEGA/THETA per unit, prices and volatilities. Position risk: value (or size x multiplier x price),
 // DELTA/GAMMA/VEGA/THETA of the position, EXPOSURE (its delta x its ultimate underlying's price), PNL, AVERAGE_COST, CURRENCY_CONVERSION_RATE to the portfolio's base currency, a bond's DURATION and DV01 (the row's).
@@ -236,6 +237,7 @@ public class FeedData {
 		final Measure risk;
 		final IndustryGroup industry;
 		final Issuer issuer;
+		ProductPortfolioITF.ProductCategory category; // the row's productCategory, if any
 		FeedData data;
 
 		Contract(ContractID conid, AssetType type, String label, Currency currency, ContractID underConid, double usdRate, Measure risk,
@@ -272,7 +274,7 @@ public class FeedData {
 
 		@Override
 		public ProductPortfolioITF.ProductCategory getProductCategory() {
-			return categoryOf(type);
+			return category != null ? category : categoryOf(type);
 		}
 
 		@Override
@@ -660,6 +662,7 @@ public class FeedData {
 		if (categoryOf(type) == ProductPortfolioITF.ProductCategory.Bond) c.put(ContractParameterDescriptors.IBUNDERLYING, text(row, "issuerId")); // a bond's underlying: its issuer
 		c.put(ContractParameterDescriptors.ISSUER_COUNTRY, text(row, "country"));
 		c.put(ContractParameterDescriptors.PRODUCT_TYPE, text(row, "productType"));
+		if (text(row, "productCategory") != null) c.category = ProductPortfolioITF.ProductCategory.valueOf(text(row, "productCategory"));
 		return c;
 	}
 
