@@ -35,7 +35,7 @@ public class IssuerTabSwitchTest {
 	}
 
 	/** The texts every cell of the grid draws (on the event thread). */
-	private static List<String> cells(MainView view) {
+	static List<String> cells(MainView view) {
 		View g = view.getTabView().getPivotTable().getGrid();
 		List<String> l = new ArrayList<>();
 		for (int r = 0; r < g.getRowCount(); r++)

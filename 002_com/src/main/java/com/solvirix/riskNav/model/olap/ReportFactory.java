@@ -205,6 +205,7 @@ class ReportFactory
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
          case RISK_BY_UNDERLYING:
+         case PLOT_DATA_BY_UNDERLYING:
             colOpts.add(Dimension.CONTRACTS);
             report = createProfile(tabCategory, reportId, tp, colOpts);
             break;
