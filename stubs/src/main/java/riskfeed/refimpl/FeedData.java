@@ -414,9 +414,9 @@ public class FeedData {
 		}
 
 		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position);
-		 * at size 0 the position is closed. */
+		 * at its own size it is copied as it is (a line of size 0 too); resized to 0 it is closed. */
 		Position resized(String to, BigDecimal newSize) {
-			double f = newSize.doubleValue() / size.doubleValue();
+			double f = newSize.compareTo(size) == 0 ? 1 : newSize.doubleValue() / size.doubleValue();
 			Measure m = new Measure(risk.value * f);
 			m.frozen = risk.frozen;
 			m.values.putAll(risk.values);
@@ -424,7 +424,7 @@ public class FeedData {
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).multiply(BigDecimal.valueOf(f)));
 			Position p = new Position(to, account, contract, newSize, m);
 			p.values.putAll(values);
-			if (newSize.signum() == 0) p.put(RiskPositionDescriptors.POSITION_STATUS, "CLOSED");
+			if (f == 0) p.put(RiskPositionDescriptors.POSITION_STATUS, "CLOSED");
 			return p;
 		}
 
