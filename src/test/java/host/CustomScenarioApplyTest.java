@@ -39,10 +39,20 @@ public class CustomScenarioApplyTest {
 		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
 		String[] shown = { "" };
 		assertTrue("the scenario's ALPHA P&L beside the real one", OnDemandTest.poll(() -> {
-			shown[0] = "";
-			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
-				shown[0] += grid.getGrid().getColumnName(c).replaceAll("<[^>]*>", "") + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			shown[0] = alpha(grid);
 			return shown[0].contains("Market Scenario (Live Update) PnL Conv=7,260.00") && shown[0].contains("Custom Scenario (Live Update) PnL Conv=25,140.44");
+		}) || fail(shown[0]));
+	}
+
+	/** The scenario's Var column holds its own worst cases: ALPHA at 200.75 (delta + gamma x 18.25), its -30 % move (-60.225):
+	 * (200 + 1,000 x 0.74075 - 500 x -0.1875) x -60.225 + (1,000 x 0.011 - 500 x 0.010) x 60.225^2 / 2 = -51,421.61; the real one stays -41,651.06. */
+	@Test
+	public void applyShowsTheScenariosWorstCaseInItsVarColumn() throws Exception {
+		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
+		String[] shown = { "" };
+		assertTrue("the scenario's ALPHA Var beside the real one", OnDemandTest.poll(() -> {
+			shown[0] = alpha(grid);
+			return shown[0].contains("Market Scenario (Live Update) Var=-41,651.06 ") && shown[0].contains("Custom Scenario (Live Update) Var=-51,421.61 ");
 		}) || fail(shown[0]));
 	}
 
@@ -52,11 +62,17 @@ public class CustomScenarioApplyTest {
 		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
 		String[] shown = { "" };
 		assertTrue("the scenario's ALPHA P&L back to the real 7,260.00", OnDemandTest.poll(() -> {
-			shown[0] = "";
-			for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
-				shown[0] += grid.getGrid().getColumnName(c).replaceAll("<[^>]*>", "") + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+			shown[0] = alpha(grid);
 			return shown[0].contains("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
 		}) || fail(shown[0]));
+	}
+
+	/** ALPHA's row as column=value pairs. */
+	static String alpha(PivotTable grid) {
+		String shown = "";
+		for (int c = 0; c < grid.getGrid().getColumnCount(); c++)
+			shown += grid.getGrid().getColumnName(c).replaceAll("<[^>]*>", "") + "=" + grid.getGrid().getValueAt(BetaSettingsTest.row(grid, "ALPHA"), c) + " ";
+		return shown;
 	}
 
 	static boolean fail(String shown) {

@@ -45,7 +45,7 @@ public interface RiskNavHost extends RiskPositionObserverITF {
 	RiskDatabase getDatabase();
 
 	List<String> getLegsOf(Portfolio rnApp);
-	/** The feed portfolios of the named session's group: its own and its child sessions'. */
+	/** The feed portfolios of the named session (getLegsOf). */
 	default List<String> getGroupPortfolios(String name) {
 		Portfolio session = getSessionByName(name);
 		return session == null ? new ArrayList<>(List.of(name)) : getLegsOf(session);

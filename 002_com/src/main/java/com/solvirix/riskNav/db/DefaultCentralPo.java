@@ -232,16 +232,11 @@ public class DefaultCentralPo implements RiskNavHost {
 		sessionsByKey.put(key, rna);
 	}
 
-	/** The feed portfolios of a session: its own and those of its child sessions. */
+	/** The feed portfolios of a session: its own (its nested sessions are its scenarios', reached through its OSA contexts). */
 	@Override
 	public synchronized List<String> getLegsOf(Portfolio rnApp) {
 		final List<String> legs = new ArrayList<>();
 		legs.add(rnApp.getId());
-		for (final Portfolio session : sessions.values()) {
-			if (session.getParent() == rnApp) {
-				legs.add(session.getId());
-			}
-		}
 		return legs;
 	}
 

@@ -171,13 +171,15 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     /**
      * Applies a scenario model to the tab under the model's OSA type; it replaces the model of
      * that type, and its scenario portfolio is the host's session the feed delivers the scenario
-     * positions to (the model's id followed by the real portfolio's). The impacted underlyings
+     * positions to (the model's id followed by the real portfolio's), nested in the real one. The impacted underlyings
      * only narrow the subscription the caller makes.
      */
     public synchronized void applyModel(OsaCustomScenario model, List<Underlying> impacted) {
         osaModels.put(model.getOsaType(), model);
         try {
-            osaPortfolios.put(model.getOsaType(), Messages.getObserver().findSession(model.getScenarioId() + getPortfolio().getId(), true));
+            Portfolio session = Messages.getObserver().findSession(model.getScenarioId() + getPortfolio().getId(), true);
+            session.setParent(getPortfolio());
+            osaPortfolios.put(model.getOsaType(), session);
         } catch (UserMessageException e) {
             LogWriter.Error(this, "No scenario portfolio", model.getScenarioId(), e);
         }

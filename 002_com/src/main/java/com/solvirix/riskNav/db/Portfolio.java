@@ -296,6 +296,10 @@ public class Portfolio implements Condition {
 		notifyCash();
 	}
 
+	public void setParent(Portfolio parent) {
+		this.parent = parent;
+	}
+
 	public Portfolio getParent() {
 		return parent;
 	}
@@ -390,7 +394,7 @@ public class Portfolio implements Condition {
 		return parent;
 	}
 
-	/** An aggregate portfolio stands for the portfolios of its group (its child sessions). */
+	/** An aggregate portfolio stands for the portfolios of its group (getLegsOf). */
 	public boolean isAggregate() {
 		return Messages.getSession().getLegsOf(this).size() > 1;
 	}
