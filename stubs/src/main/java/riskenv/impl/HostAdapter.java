@@ -88,6 +88,8 @@ public class HostAdapter implements IaAdapterIf {
 	private final HostGuiTools guiTools = new HostGuiTools();
 	private final HostTrader trader = new HostTrader();
 	private final Map<String, HostPortfolio> portfolios = new LinkedHashMap<>();
+	/** The portfolio the host opened first (host.Main's): its account is the host's current one. */
+	private volatile String opened;
 	private final Map<Integer, Boolean> messageDefaults = new HashMap<>();
 	private final Map<Window, HostPortfolio> orders = new HashMap<>();
 	private Consumer<HostPortfolio> windowOpener = p -> { };
@@ -119,6 +121,7 @@ public class HostAdapter implements IaAdapterIf {
 
 	/** The portfolio of that name (real, from the feed; otherwise a new what-if one, started from the real one's positions). */
 	public synchronized HostPortfolio getPortfolio(String name) {
+		if (opened == null) opened = name;
 		return portfolios.computeIfAbsent(name, n -> {
 			feed.copyPortfolio(portfolios.keySet().iterator().next(), n);
 			return newPortfolio(n, false);
@@ -707,13 +710,13 @@ public class HostAdapter implements IaAdapterIf {
 		return JOptionPane.showConfirmDialog(getTopmostWindow(), question, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	}
 
-	// the query tool: the account of the input, labels of its contracts, settings kept in the environment directory
+	// the query tool: the account of the opened portfolio, labels of its contracts, settings kept in the environment directory
 
 	private final JConQueryToolAdapterIf queryTool = new JConQueryToolAdapterIf() {
 
 		@Override
 		public AccountITF getCurrentAccount() {
-			for (FeedData.Position p : feed.getData().getPositions()) return p.getAccount();
+			for (FeedData.Position p : feed.getData().getPositions()) if (opened == null || p.getPortfolio().equals(opened)) return p.getAccount();
 			return null;
 		}
 
