@@ -12,6 +12,7 @@ import com.solvirix.pivot.util.SymbolSelectionListener;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.db.rdbms.Condition;
 import com.solvirix.riskNav.db.rdbms.RiskDatabase;
+import com.solvirix.riskNav.model.Account;
 import com.solvirix.riskNav.model.CannotResolveStore.CashType;
 import com.solvirix.riskNav.model.Clearing;
 import com.solvirix.riskNav.model.alarm.AlarmContext;
@@ -1059,6 +1060,14 @@ public class Portfolio implements Condition {
 	/** The rows name the accounts when the positions come from more than one. */
 	public boolean hasRowAccounts() {
 		return accounts.size() > 1;
+	}
+
+	/** The scopes of the rows a selection covers: the rows are keyed by their positions' accounts, so a selection of all accounts covers each account's rows. */
+	public List<AccountScope> scopesOf(AccountScope selection) {
+		if (!selection.getAccount().isAll()) return Collections.singletonList(selection);
+		synchronized (accounts) {
+			return accounts.values().stream().map(a -> selection.withAccount(Account.of(a))).collect(Collectors.toList());
+		}
 	}
 
 	/** The session's positions come from more than one clearing. */

@@ -656,7 +656,8 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		RiskDatabase db = getDbAccess();
 		// Without a database the price is dropped silently.
 		if (db == null) return;
-		db.notifyValueChange(getOwner(), price, conId, getOwner().getName(), scope, getTabCategory()); 
+		for (AccountScope rows : getOwner().scopesOf(scope))
+			db.notifyValueChange(getOwner(), price, conId, getOwner().getName(), rows, getTabCategory());
 	}
     
     /**
