@@ -139,6 +139,7 @@ public class MainView extends JTabbedPane {
 		frame.getPivotTable().setVisible(true); // the report container's card layout hid it when it left
 		OlapModel model = getTabView();
 		model.setTabCategory(category);
+		model.getComponentFactory().listReportsOf(category);
 		model.setReport(model.getReports().getReport(category, OlapViewDefaults.getReports(category).get(0)));
 	}
 
@@ -168,6 +169,10 @@ public class MainView extends JTabbedPane {
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)
 			showReport(category == TabCategory.VAR ? onDemandVarPanel : marginContainer, category);
+		else { // Margin Notes and Exposure Fee: the Report menu lists the tab's reports (Exposure Fee has none)
+			getTabView().setTabCategory(category);
+			getTabView().getComponentFactory().listReportsOf(category);
+		}
 		frame.attach();
 	}
 

@@ -1,0 +1,79 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.Test;
+
+import com.solvirix.riskNav.model.olap.OlapViewDefaults;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.main.MainView;
+
+/** Report > Report on the Margin Notes, Exposure Fee, VaR and Margin Sensitivity tabs lists the tab's own reports; a pick on Margin Sensitivity keeps its figures. */
+public class TabReportMenuTest {
+
+	@Test
+	public void eachTabListsItsReportsAndMarginSensitivityKeepsItsFigures() throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		JFrame[] frame = { null };
+		assertTrue(OnDemandTest.poll(() -> {
+			for (Window w : Window.getWindows())
+				if (!before.contains(w) && w instanceof JFrame && !PlotsTest.find(w, MainView.class).isEmpty()) frame[0] = (JFrame) w;
+			return frame[0] != null;
+		}));
+		MainView view = PlotsTest.find(frame[0], MainView.class).get(0);
+		Thread.sleep(3000);
+		for (TabCategory c : new TabCategory[] { TabCategory.MarginNotes, TabCategory.ExposureFee, TabCategory.VAR, TabCategory.MarginSensitivity }) {
+			SwingUtilities.invokeAndWait(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(c)));
+			assertTrue(c + " lists " + reports(frame[0]), OnDemandTest.poll(() -> reports(frame[0]).toString().equals(OlapViewDefaults.getReports(c).toString())));
+		}
+		assertTrue(OnDemandTest.poll(() -> view.getTabView().getPivotTable().getModel().getRowCount() == 4 && view.getTabView().getPivotTable().getModel().getColumnCount() > 1
+				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())));
+		String[] rows = new String[2];
+		SwingUtilities.invokeAndWait(() -> rows[0] = firstRow(view.getTabView().getPivotTable().getModel()));
+		SwingUtilities.invokeAndWait(() -> reportMenu(frame[0]).get(0).doClick());
+		Thread.sleep(5000);
+		SwingUtilities.invokeAndWait(() -> rows[1] = firstRow(view.getTabView().getPivotTable().getModel()));
+		assertEquals(rows[0], rows[1]);
+	}
+
+	private static String firstRow(TableModel grid) {
+		StringBuilder b = new StringBuilder();
+		for (int c = 0; c < grid.getColumnCount(); c++)
+			b.append(grid.getValueAt(0, c)).append('|');
+		return b.toString();
+	}
+
+	private static List<String> reports(JFrame frame) {
+		List<String> texts = new ArrayList<>();
+		for (JMenuItem item : reportMenu(frame))
+			texts.add(item.getText());
+		return texts;
+	}
+
+	/** the items of Report > Report */
+	private static List<JMenuItem> reportMenu(JFrame frame) {
+		List<JMenuItem> items = new ArrayList<>();
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+			if ("Report".equals(frame.getJMenuBar().getMenu(i).getText()))
+				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
+					if (c instanceof JMenu && "Report".equals(((JMenu) c).getText()))
+						for (Component item : ((JMenu) c).getMenuComponents())
+							items.add((JMenuItem) item);
+		return items;
+	}
+}
