@@ -273,19 +273,19 @@ public class PortfolioStore implements TabDataSource {
 
 	private ScenarioPosition find(Predicate<ComboPositionKey> test) {
 		return positions.entrySet().stream().filter(e -> test.test(e.getKey()))
-				.map(PortfolioStore::toScenarioPosition).filter(Objects::nonNull)
+				.map(this::toScenarioPosition).filter(Objects::nonNull)
 				.findFirst().orElse(null);
 	}
 
 	private Set<ScenarioPosition> collect(Predicate<ComboPositionKey> test) {
 		return positions.entrySet().stream().filter(e -> test.test(e.getKey()))
-				.map(PortfolioStore::toScenarioPosition).filter(Objects::nonNull)
+				.map(this::toScenarioPosition).filter(Objects::nonNull)
 				.collect(Collectors.toSet());
 	}
 
-	/** The position at its contract's current price; null while the contract is not in the registry */
-	private static ScenarioPosition toScenarioPosition(Map.Entry<ComboPositionKey, RiskPositionITF> e) {
-		TpsContract contract = TpsRegistry.getContract(e.getKey().getConid());
+	/** The position at its contract's current price (the portfolio's copy of the contract); null while the contract is not in the registry */
+	private ScenarioPosition toScenarioPosition(Map.Entry<ComboPositionKey, RiskPositionITF> e) {
+		TpsContract contract = Messages.getTpsRegistry().getContract(e.getKey().getConid(), tab.getPortfolioName());
 		if (contract == null) return null;
 		return new ScenarioPosition(e.getValue().getPositionSize(), contract.getPrice(), contract,
 				e.getKey().getComboConId().getComboKeyId(), contract.scenarioKey());

@@ -325,7 +325,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 		positionHierarchy = new PositionHierarchy<>(null, RiskContractSource.createContractSource(getRiskContext(), getTabCategory()));
 		Set<ScenarioPosition> positions = filter == null ? getPositionStore().getAllPositions() : getPositionStore().getPositions(filter.getSelection());
 		for (ScenarioPosition tempPos : positions) {
-			TpsRegistry.requestRange(tempPos.getConid(), getDomainRangeSpec().getMaxMove());
+			TpsRegistry.requestRange(tempPos.getContract(), getDomainRangeSpec().getMaxMove());
 			ScenarioPosition pos = selectValidPosition(tempPos);
 			if (pos != null) {
 				positionHierarchy.addPosition(pos);

@@ -414,7 +414,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		model.handlers.refreshAll();
 		double maxMove = model.getDomainRangeSpec().getMaxMove();
 		for (ScenarioPosition pos : model.getPriceCache().getPositions(account)) {
-			TpsRegistry.requestRange(pos.getConid(), maxMove);
+			TpsRegistry.requestRange(pos.getContract(), maxMove);
 			model.handlers.applyAll(pos.getConid(), account, ExpirySelector.of(pos.getContract().getExpiry()));
 		}
 		model.handlers.clearAll();

@@ -84,6 +84,9 @@ public class TpsContract implements ContractParameterIf, Comparable<TpsContract>
 
 	private volatile TheoreticalPriceSet priceSet;
 
+	/** A portfolio's copy: the scan range its models last asked (NaN until then). */
+	volatile double range = Double.NaN;
+
 	/** Beta against the related contract, once calculated. */
 	private volatile Double relatedBeta;
 
@@ -288,8 +291,20 @@ public class TpsContract implements ContractParameterIf, Comparable<TpsContract>
 		return scenarioKey;
 	}
 
+	/** Takes the price set; the registered contract hands it on to the portfolios' copies that asked its range. */
 	public void applyPriceSet(TheoreticalPriceSet priceSet) {
 		this.priceSet = priceSet;
+		if (priceSet != null && TpsRegistry.find(conid) == this)
+			for (TpsContract copy : TpsRegistry.copiesOf(conid))
+				if (Double.isNaN(copy.range) || Math.abs(priceSet.getPriceScan().getMaxX() - copy.range) < 1e-9)
+					copy.priceSet = priceSet;
+	}
+
+	/** A portfolio's copy of this contract, with the scans it holds now. */
+	TpsContract copy() {
+		TpsContract copy = new TpsContract(conid, param, risk, category, scenarioKey);
+		copy.priceSet = priceSet;
+		return copy;
 	}
 
 	public TheoreticalPriceSet getTheoreticalPriceSet() {

@@ -10,7 +10,9 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -41,7 +43,21 @@ public class TpsRegistry {
 
 	private static final Map<String, Map<ContractID, TpsContract>> scenarios = new ConcurrentHashMap<>();
 
+	/** Each portfolio's copies of the regular contracts, by contract id: they hold the scans of the portfolio's range. */
+	private static final Map<String, Map<ContractID, TpsContract>> portfolios = new ConcurrentHashMap<>();
+
 	private static EnlargedScanRequester requester;
+
+	/** The portfolio whose copies handlesOf answers; null for the regular contracts. */
+	private final String portfolio;
+
+	public TpsRegistry() {
+		this(null);
+	}
+
+	private TpsRegistry(String portfolio) {
+		this.portfolio = portfolio;
+	}
 
 	/** A contract id in a text. */
 	private static final Pattern CONID = Pattern.compile("\\b\\d{1,9}\\b");
@@ -64,18 +80,29 @@ public class TpsRegistry {
 		ContractParameterITF param = risk.getContractParameter();
 		TpsContract contract = contracts.computeIfAbsent(param.getConid(), id -> new TpsContract(id, param, risk, category, null));
 		contract.resolve(param, risk, category);
+		for (TpsContract copy : copiesOf(param.getConid()))
+			copy.resolve(param, risk, category);
 		if (!contract.hasPriceScan())
 			requester().requestScan(contract.getGenericUnderlying().getConid(), contract.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
 		return contract;
 	}
 
-	/** Asks the scans of a contract over the range when those it holds span another one (they arrive through the requester). */
-	static void requestRange(ContractID conid, double maxMove) {
-		TpsContract contract = find(conid);
-		TheoreticalPriceSet tps = contract == null ? null : contract.getCategoryTps();
+	/** Asks the scans of a (portfolio's) contract over the range when those it holds span another one (they arrive through the requester). */
+	static void requestRange(TpsContract contract, double maxMove) {
+		contract.range = maxMove;
+		TheoreticalPriceSet tps = contract.getCategoryTps();
 		PriceScan scan = tps == null ? null : tps.getPriceScan();
 		if (scan != null && !scan.isEmpty() && Math.abs(scan.getMaxX() - maxMove) > 1e-9 && contract.getGenericUnderlying() != null)
-			requester().requestScan(contract.getGenericUnderlying().getConid(), conid, maxMove);
+			requester().requestScan(contract.getGenericUnderlying().getConid(), contract.getConid(), maxMove);
+	}
+
+	/** The portfolios' copies of the regular contract. */
+	static List<TpsContract> copiesOf(ContractID conid) {
+		List<TpsContract> copies = new ArrayList<>();
+		for (Map<ContractID, TpsContract> copy : portfolios.values())
+			if (copy.containsKey(conid))
+				copies.add(copy.get(conid));
+		return copies;
 	}
 
 	private static synchronized EnlargedScanRequester requester() {
@@ -106,9 +133,11 @@ public class TpsRegistry {
 		return find(conid);
 	}
 
-	/** The contract of a portfolio's positions; the registry holds one per contract for all portfolios. */
+	/** The contract of a portfolio's positions: the portfolio's copy (the regular one for none), null for an unknown one. */
 	public TpsContract getContract(ContractID conid, String portfolio) {
-		return find(conid);
+		TpsContract contract = find(conid);
+		return contract == null || portfolio == null ? contract
+				: portfolios.computeIfAbsent(portfolio, name -> new ConcurrentHashMap<>()).computeIfAbsent(conid, id -> contract.copy());
 	}
 
 	public TpsContract getTpsContract(ContractID conid, String portfolio) {
@@ -132,7 +161,7 @@ public class TpsRegistry {
 	public TpsContract getContract(String scenario, String portfolio, ContractID conid) throws ScenarioNotFoundException {
 		TpsContract contract;
 		if (scenario == null) {
-			contract = find(conid);
+			contract = getContract(conid, portfolio);
 		} else {
 			Map<ContractID, TpsContract> inScenario = scenarios.get(scenario);
 			contract = inScenario == null ? null : inScenario.get(conid);
@@ -153,9 +182,9 @@ public class TpsRegistry {
 		return price == null ? Double.NaN : price;
 	}
 
-	/** The regular contracts by id. */
+	/** The regular contracts by id (the portfolio's copies, for a portfolio's registry). */
 	public Map<ContractID, TpsContract> handlesOf() {
-		return Collections.unmodifiableMap(contracts);
+		return Collections.unmodifiableMap(portfolio == null ? contracts : portfolios.computeIfAbsent(portfolio, name -> new ConcurrentHashMap<>()));
 	}
 
 	/** A contract of the registry as its look-up hands it on: id, contract, contracts with a beta to it. */
@@ -191,7 +220,7 @@ public class TpsRegistry {
 		return find(conid);
 	}
 
-	/** The contract of the positions under the key; one stands for all keys. */
+	/** The contract of the positions under the key (see getContract). */
 	public TpsContract findByKey(ContractID conid, String key) {
 		return getContract(conid, key);
 	}
@@ -274,7 +303,7 @@ public class TpsRegistry {
 		if (scenario == VolatilityScenario.CoordinatedScenario2)
 			return new ClsVolCoordinated2Handler(this, source, category);
 		BigDecimal range = po == null ? null : po.getSubscriptionManager().getSettings().getThreshold();
-		return new TabPriceScanDriver(this, source, range == null ? Double.NaN : range.doubleValue(), category);
+		return new TabPriceScanDriver(po == null ? this : new TpsRegistry(po.getName()), source, range == null ? Double.NaN : range.doubleValue(), category);
 	}
 
 	// The names the program's other files give the same look-ups.
