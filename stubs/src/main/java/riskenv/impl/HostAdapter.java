@@ -119,11 +119,12 @@ public class HostAdapter implements IaAdapterIf {
 		for (String name : feed.getPortfolios()) portfolios.put(name, newPortfolio(name, true));
 	}
 
-	/** The portfolio of that name (real, from the feed; otherwise a new what-if one, started from the real one's positions). */
+	/** The portfolio of that name (real, from the feed; otherwise a new what-if one, started from the positions of the real one, Real as host.Main
+	 * names it, or the input's first where the input has none of that name). */
 	public synchronized HostPortfolio getPortfolio(String name) {
 		if (opened == null) opened = name;
 		return portfolios.computeIfAbsent(name, n -> {
-			feed.copyPortfolio(portfolios.keySet().iterator().next(), n);
+			feed.copyPortfolio(portfolios.containsKey("Real") ? "Real" : portfolios.keySet().iterator().next(), n);
 			return newPortfolio(n, false);
 		});
 	}
