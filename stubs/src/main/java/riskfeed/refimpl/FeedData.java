@@ -413,9 +413,10 @@ public class FeedData {
 			return portfolio;
 		}
 
-		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position);
-		 * at its own size it is copied as it is (a line of size 0 too); resized to 0 it is closed. */
+		/** This position in another portfolio at another size, its value, greeks and P&L in proportion (as the host prices a what-if position;
+		 * a line of size 0, which has none to scale, from one unit's); at its own size it is copied as it is (a line of size 0 too); resized to 0 it is closed. */
 		Position resized(String to, BigDecimal newSize) {
+			if (size.signum() == 0 && newSize.signum() != 0) return unit().resized(to, newSize);
 			double f = newSize.compareTo(size) == 0 ? 1 : newSize.doubleValue() / size.doubleValue();
 			Measure m = new Measure(risk.value * f);
 			m.frozen = risk.frozen;
@@ -425,6 +426,23 @@ public class FeedData {
 			Position p = new Position(to, account, contract, newSize, m);
 			p.values.putAll(values);
 			if (f == 0) p.put(RiskPositionDescriptors.POSITION_STATUS, "CLOSED");
+			return p;
+		}
+
+		/** This position at size 1 as the input prices a line: price x multiplier, the contract's greeks, its exposure, P&L over its average cost. */
+		private Position unit() {
+			double units = contract.getExtendedAttribute(ContractParameterDescriptors.MULTIPLIER).doubleValue(), price = contract.risk.value;
+			Measure m = new Measure(units * price);
+			m.frozen = risk.frozen;
+			m.values.putAll(risk.values);
+			m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
+			for (String g : new String[] { "DELTA", "GAMMA", "VEGA", "THETA" }) m.values.computeIfPresent(g, (n, v) -> FeedData.greek(contract.risk, n) * units);
+			Double cost = risk.getExtendedAttribute(RiskPositionDescriptors.AVERAGE_COST);
+			m.values.remove(RiskPositionDescriptors.PNL.getName()); // the line's own P&L is not one unit's
+			if (cost != null) m.put(RiskPositionDescriptors.PNL, BigDecimal.valueOf(units * (price - cost)));
+			Position p = new Position(portfolio, account, contract, BigDecimal.ONE, m);
+			p.values.putAll(values);
+			p.putExposure();
 			return p;
 		}
 
