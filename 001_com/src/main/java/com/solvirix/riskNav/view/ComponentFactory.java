@@ -289,7 +289,7 @@ public class ComponentFactory {
 		return getResetButton();
 	}
 
-	/** the account combo of the filter bar: the accounts of the portfolio's positions; choosing one filters the plots by it */
+	/** the account combo of the filter bar: the accounts of the portfolio's positions; choosing one filters the plots and the grid by it */
 	public JComboBox<Account> getAccountCombo() {
 		if (accountCombo == null) {
 			accountCombo = new JComboBox<>();

@@ -194,7 +194,16 @@ public class Query {
 		}
 		sb.append("\nFROM [").append(name).append("]");
 		if (slicer != null) {
-			sb.append("\nWHERE ").append(slicer);
+			// a member of a hierarchy the axes show stays out of the slicer (MDX takes a hierarchy on one axis only)
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<=[(,])(\\[[^\\]]+\\])(\\.\\[(?:[^\\]]|\\]\\])*\\])+,?").matcher(slicer);
+			StringBuffer where = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(where, sb.indexOf(m.group(1) + ".") < 0 ? java.util.regex.Matcher.quoteReplacement(m.group()) : "");
+			}
+			String tuple = m.appendTail(where).toString().replace(",)", ")");
+			if (!tuple.equals("()")) {
+				sb.append("\nWHERE ").append(tuple);
+			}
 		}
 		return sb.toString();
 	}

@@ -127,14 +127,15 @@ public class OlapModel implements ReportView, ReportHolder {
 		return (CommodityTab) tabs.get(TabCategory.Commodity);
 	}
 
-	/** The scan filter of the tab model changed: the current tab follows it, the report's rows its currency. */
+	/** The scan filter of the tab model changed: the current tab follows it, the report's rows its currency and its account selection (the report's slicer). */
 	public void applyFilter(ScanFilter filter) {
 		BaseTab tab = getCurrentTab();
 		if (tab != null) {
 			tab.onModelChange(filter);
 		}
-		if (report != null && !filter.matchesCurrency(report.getCurrency())) {
+		if (report != null && !(filter.matchesCurrency(report.getCurrency()) && filter.getSelection().equals(report.getDbSelection()))) {
 			report.setCurrency(filter.getCurrency());
+			report.setSelection(filter.getSelection());
 			report.updateFilterQuery();
 			refresh();
 		}
@@ -252,6 +253,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
+			r.setSelection(getContext().getTradeModel().getFilter().getSelection()); // the account chosen in the filter bar
 			getReports().update(r);
 		}
 		reset();
