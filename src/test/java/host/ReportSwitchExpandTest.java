@@ -33,7 +33,7 @@ public class ReportSwitchExpandTest {
 		assertTrue(rows(view), poll(() -> rows(view).equals("All 561|ALPHA 205|BETA -146|GAMMA 500|IDX 2|")));
 	}
 
-	private static void show(MainView view, ReportId id) throws Exception {
+	static void show(MainView view, ReportId id) throws Exception {
 		edt(() -> {
 			view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(id);
 			return null;
@@ -41,7 +41,7 @@ public class ReportSwitchExpandTest {
 	}
 
 	/** The grid's rows as their first member's name and first figure (Size). */
-	private static String rows(MainView view) {
+	static String rows(MainView view) {
 		PivotModel m = view.getTabView().getPivotTable().getModel();
 		StringBuilder sb = new StringBuilder();
 		for (int r = 0; r < m.getRowCount(); r++)

@@ -254,6 +254,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		if (r != null) {
 			category = r.getTabCategory();
 			r.setSelection(getContext().getTradeModel().getFilter().getSelection()); // the account chosen in the filter bar
+			r.setCurrency(getContext().getTradeModel().getFilter().getCurrency()); // and the currency
 			getReports().update(r);
 		}
 		reset();
