@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -21,10 +17,7 @@ public class AccountGridTest {
 
 	@Test
 	public void gridFollowsTheAccountChosen() throws Exception {
-		Path input = Files.createTempFile("accounts", ".csv");
-		Files.write(input, Files.readAllLines(Paths.get(Main.SAMPLE)).stream()
-				.map(l -> l.matches("Real,U100001,(1002|2003),.*") ? l.replace("U100001", "U200002") : l).collect(Collectors.toList()));
-		Main.start("portfolio", input, "Real");
+		Main.start("portfolio", VarTwoAccountsTest.input(), "Real");
 		assertEquals("561", LiveFeedTest.waitForSize("All", "561"));
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {

@@ -16,11 +16,15 @@ public class VarOtherPortfolioTest {
 
 	@Test
 	public void varOfTheOpenedPortfolio() throws Exception {
-		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(Main.SAMPLE)));
-		lines.add(1, "Other,U300003,1003,GAMMA,STK,EUR,,,,1,,100,61.20,61.18,61.22,1.08,55.40,1,0,0,0,,580,0.30,0.28,Industrials,Machinery,Engines,,,,DE,,,,60.75,");
-		Path input = Files.write(Files.createTempFile("other", ".csv"), lines);
-		Main.start("portfolio", input, "Real");
+		Main.start("portfolio", input(), "Real");
 		assertEquals("-41,651.06", LiveFeedTest.waitForCell("ALPHA", "Var", "-41,651.06"));
 		assertEquals("-9,180.00", LiveFeedTest.waitForCell("GAMMA", "Var", "-9,180.00"));
+	}
+
+	/** The sample with a first line of another portfolio: Other, U300003, 100 GAMMA */
+	static Path input() throws Exception {
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(Main.SAMPLE)));
+		lines.add(1, "Other,U300003,1003,GAMMA,STK,EUR,,,,1,,100,61.20,61.18,61.22,1.08,55.40,1,0,0,0,,580,0.30,0.28,Industrials,Machinery,Engines,,,,DE,,,,60.75,");
+		return Files.write(Files.createTempFile("other", ".csv"), lines);
 	}
 }

@@ -15,11 +15,14 @@ public class VarTwoAccountsTest {
 
 	@Test
 	public void varReachesBothAccountsRows() throws Exception {
-		Path input = Files.createTempFile("accounts", ".csv");
-		Files.write(input, Files.readAllLines(Paths.get(Main.SAMPLE)).stream()
-				.map(l -> l.matches("Real,U100001,(1002|2003),.*") ? l.replace("U100001", "U200002") : l).collect(Collectors.toList()));
-		Main.start("portfolio", input, "Real");
+		Main.start("portfolio", input(), "Real");
 		assertEquals("-41,651.06", LiveFeedTest.waitForCell("ALPHA", "Var", "-41,651.06"));
 		assertEquals("-9,180.00", LiveFeedTest.waitForCell("GAMMA", "Var", "-9,180.00"));
+	}
+
+	/** The sample with BETA and its option in U200002 */
+	static Path input() throws Exception {
+		return Files.write(Files.createTempFile("accounts", ".csv"), Files.readAllLines(Paths.get(Main.SAMPLE)).stream()
+				.map(l -> l.matches("Real,U100001,(1002|2003),.*") ? l.replace("U100001", "U200002") : l).collect(Collectors.toList()));
 	}
 }
