@@ -342,6 +342,18 @@ public class FeedData {
 					expiry == null || vol == null ? 0 : Position.shifted(s.getOptionVolatilityForExpiry(u.conid, expiry), vol) - vol };
 		}
 
+		/** This contract priced under a scenario's moves {du, dv} (its price moved as change gives), as a scenario's positions hold it. */
+		Contract repriced(double[] moves) {
+			Measure m = new Measure(risk.value + change(moves[0], moves[1]));
+			m.frozen = risk.frozen;
+			m.values.putAll(risk.values);
+			Contract c = new Contract(conid, type, label, currency, underConid, usdRate, m, industry, issuer);
+			c.values.putAll(values);
+			c.category = category;
+			c.data = data;
+			return c;
+		}
+
 		/** The change of one unit's price under a change of its underlying's price and of its volatility: an underlying in proportion to its price;
 		 * a derivative by its delta, gamma and vega (vega per volatility point). */
 		double change(double du, double dv) {
@@ -457,7 +469,8 @@ public class FeedData {
 		}
 
 		/** This position in a scenario's portfolio, repriced under the scenario's shift of its underlying's price and of its implied volatility
-		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point); unchanged outside the scenario's product. */
+		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point), its contract priced alike and its
+		 * exposure at the scenario's underlying price (delta + gamma x du); unchanged outside the scenario's product. */
 		Position repriced(String to, CustomScenarioITF s) {
 			Contract u = contract.getGenericUltimateUnderlying();
 			double[] moves = contract.movesIn(s);
@@ -470,7 +483,8 @@ public class FeedData {
 			m.values.putAll(risk.values);
 			m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
-			Position p = new Position(to, account, contract, size, m);
+			m.values.computeIfPresent(RiskMeasureDescriptors.EXPOSURE.getName(), (n, v) -> (greek("DELTA") + greek("GAMMA") * du) * (u.risk.value + du));
+			Position p = new Position(to, account, contract.repriced(moves), size, m);
 			p.values.putAll(values);
 			return p;
 		}
