@@ -56,15 +56,16 @@ public class CustomScenarioApplyTest {
 		}) || fail(shown[0]));
 	}
 
-	/** The scenario's Price and Exposure at its underlying price: ALPHA 182.50 x 1.10 = 200.75; (200 + 1,000 x 0.74075 - 500 x -0.1875) x 200.75 = 207,675.88. */
+	/** The scenario's Price, Delta and Exposure at its underlying price: ALPHA 182.50 x 1.10 = 200.75; delta 200 + 1,000 x 0.74075 - 500 x -0.1875 = 1,034.50;
+	 * 1,034.50 x 200.75 = 207,675.88. */
 	@Test
-	public void applyShowsTheScenariosPriceAndExposure() throws Exception {
+	public void applyShowsTheScenariosPriceDeltaAndExposure() throws Exception {
 		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
 		String[] shown = { "" };
 		assertTrue("the scenario's ALPHA price and exposure beside the real ones", OnDemandTest.poll(() -> {
 			shown[0] = alpha(grid);
 			return shown[0].contains("Market Scenario (Live Update) Price=182.50 ") && shown[0].contains("Custom Scenario (Live Update) Price=200.75 ")
-					&& shown[0].contains("Custom Scenario (Live Update) Exposure Conv=207,675.88 ");
+					&& shown[0].contains("Custom Scenario (Live Update) Exposure Conv=207,675.88 ") && shown[0].contains("Custom Scenario (Live Update) Delta Sa=1,034.50 ");
 		}) || fail(shown[0]));
 	}
 

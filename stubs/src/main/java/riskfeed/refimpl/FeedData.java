@@ -470,7 +470,7 @@ public class FeedData {
 
 		/** This position in a scenario's portfolio, repriced under the scenario's shift of its underlying's price and of its implied volatility
 		 * (an underlying in proportion to its price; a derivative by its delta, gamma and vega, vega per volatility point), its contract priced alike and its
-		 * exposure at the scenario's underlying price (delta + gamma x du); unchanged outside the scenario's product. */
+		 * delta (delta + gamma x du) and exposure at the scenario's underlying price; unchanged outside the scenario's product. */
 		Position repriced(String to, CustomScenarioITF s) {
 			Contract u = contract.getGenericUltimateUnderlying();
 			double[] moves = contract.movesIn(s);
@@ -483,6 +483,7 @@ public class FeedData {
 			m.values.putAll(risk.values);
 			m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
+			m.values.computeIfPresent("DELTA", (n, v) -> greek("DELTA") + greek("GAMMA") * du);
 			m.values.computeIfPresent(RiskMeasureDescriptors.EXPOSURE.getName(), (n, v) -> (greek("DELTA") + greek("GAMMA") * du) * (u.risk.value + du));
 			Position p = new Position(to, account, contract.repriced(moves), size, m);
 			p.values.putAll(values);
