@@ -486,6 +486,8 @@ public class OlapModel implements ReportView, ReportHolder {
 		r.setMeasuresEnabled(enabled, measures);
 		if (r == report) {
 			reload();
+			for (ReportListener l : new ArrayList<>(listeners)) // a menu's All/None: its items follow the report's measures
+				l.onReportChanged(this, r);
 		}
 	}
 
