@@ -7,6 +7,7 @@ import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.LoadingOverlay;
 import com.solvirix.riskNav.view.legend.DomainConverter;
+import com.solvirix.riskNav.view.legend.TheoreticalPriceDataset2;
 import com.solvirix.riskNav.view.plotslicer.SlicerItem;
 import com.solvirix.riskNav.view.plotslicer.SlicerMarker;
 
@@ -250,8 +251,15 @@ public class ChartView extends JPanel {
         // Moves of a percentage set are fractions, shown in percent and converted to the chart's domain around the
         // base value of its series' portfolio.
         boolean percentChange = priceSet.undDomainType() == UnderDomainType.PercentageChange;
-        PriceDataSet dataset = new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), percentChange, this, legendName, seriesId >= SECONDARY_OFFSET);
-        putSeries(seriesId, legendName, dataset, graphical);
+        if (priceSet.isPriceBasedVolatility()) { // a VolCoord2 set has no main scan: its own scans are drawn, moves already in percent
+            PriceChangeCalculator moves = new PriceChangeCalculator(this, priceSet.undDomainType(), seriesId >= SECONDARY_OFFSET);
+            putSeries(seriesId, legendName, new TheoreticalPriceDataset2(() -> priceSet, priceSet.getPriceScanTypes(), priceSet.getConid(), plotType, null, false, new DomainConverter() {
+                @Override public double convert(double value) { return moves.priceFromChange(value); }
+                @Override public double convertInverse(double value) { return moves.changeFromPrice(value); }
+                @Override public boolean isDomainChanged() { return true; }
+            }, legendName), graphical);
+        } else
+            putSeries(seriesId, legendName, new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), percentChange, this, legendName, seriesId >= SECONDARY_OFFSET), graphical);
         overlay.setLoading(false); // drawn (a date curve's set too)
         alerts.setSeriesStatus(TpsAlertTracker.statusOfSet(priceSet), seriesId, legendName == null ? "" : legendName);
     }
@@ -271,8 +279,8 @@ public class ChartView extends JPanel {
         alerts.setSeriesStatus(TpsAlertTracker.statusOf(scan), seriesId, legendName == null ? "" : legendName);
     }
 
-    private void putSeries(int seriesId, String legendName, PriceDataSet dataset, boolean graphical) {
-        priceDataMap.put(seriesId, dataset);
+    private void putSeries(int seriesId, String legendName, XYDataset dataset, boolean graphical) {
+        if (dataset instanceof PriceDataSet) priceDataMap.put(seriesId, (PriceDataSet) dataset); else priceDataMap.remove(seriesId);
         if (legendName != null) {
             seriesLabels.put(seriesId, legendName);
         }
@@ -290,14 +298,14 @@ public class ChartView extends JPanel {
     }
 
     private void removeSeries(int seriesId) {
-        if (priceDataMap.remove(seriesId) != null) {
+        if (priceDataMap.remove(seriesId) != null || plot.getDataset(seriesId) != null) {
             plot.setDataset(seriesId, null);
         }
         seriesLabels.remove(seriesId);
         layoutLabels();
     }
 
-    private static Paint paintOf(PriceDataSet dataset, int seriesId) {
+    private static Paint paintOf(XYDataset dataset, int seriesId) {
         if (seriesId >= SECONDARY_OFFSET) {
             return RiskNavConstants.blueColor;
         }

@@ -74,7 +74,8 @@ public class TpsRegistry {
 
 	/**
 	 * Registers the feed's contract for the tab, or resolves the one registered for it; the scans of
-	 * a contract without any are asked of the price-scan server (they arrive through the requester).
+	 * a contract without any, and of its generic underlying without any (the volatility products'
+	 * aggregation reads the underlying's), are asked of the price-scan server (they arrive through the requester).
 	 */
 	public static TpsContract contractOf(ContractRiskITF risk, TabCategory category) {
 		ContractParameterITF param = risk.getContractParameter();
@@ -82,8 +83,11 @@ public class TpsRegistry {
 		contract.resolve(param, risk, category);
 		for (TpsContract copy : copiesOf(param.getConid()))
 			copy.resolve(param, risk, category);
+		TpsContract underlying = contract.getGenericUnderlying();
+		if (!underlying.hasPriceScan())
+			requester().requestScan(underlying.getConid(), underlying.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
 		if (!contract.hasPriceScan())
-			requester().requestScan(contract.getGenericUnderlying().getConid(), contract.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
+			requester().requestScan(underlying.getConid(), contract.getConid(), DomainRangeSpec.DEFAULT.getMaxMove());
 		return contract;
 	}
 
