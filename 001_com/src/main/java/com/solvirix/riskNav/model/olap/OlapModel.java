@@ -134,8 +134,7 @@ public class OlapModel implements ReportView, ReportHolder {
 			tab.onModelChange(filter);
 		}
 		if (report != null && !(filter.matchesCurrency(report.getCurrency()) && filter.getSelection().equals(report.getDbSelection()))) {
-			report.setCurrency(filter.getCurrency());
-			report.setSelection(filter.getSelection());
+			takeFilter(report, filter);
 			report.updateFilterQuery();
 			refresh();
 		}
@@ -253,14 +252,23 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
-			r.setSelection(getContext().getTradeModel().getFilter().getSelection()); // the account chosen in the filter bar
-			r.setCurrency(getContext().getTradeModel().getFilter().getCurrency()); // and the currency
+			takeFilter(r, getContext().getTradeModel().getFilter()); // the account and the currency chosen in the filter bar
 			getReports().update(r);
 		}
 		reset();
 		if (r != null && componentFactory != null) // a report shown another way than by the selector (a scenario applied to it, Back To Risk Matrix)
 			componentFactory.reportShown(r.getReportId());
 		reportNotifier.notifyChanged(r);
+		tellListeners(r);
+	}
+
+	/** The report's rows follow the filter's currency and account selection (the report's slicer). */
+	private static void takeFilter(Report r, ScanFilter filter) {
+		r.setCurrency(filter.getCurrency());
+		r.setSelection(filter.getSelection());
+	}
+
+	private void tellListeners(Report r) {
 		for (ReportListener l : new ArrayList<>(listeners)) {
 			l.onReportChanged(this, r);
 		}
@@ -486,8 +494,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		r.setMeasuresEnabled(enabled, measures);
 		if (r == report) {
 			reload();
-			for (ReportListener l : new ArrayList<>(listeners)) // a menu's All/None: its items follow the report's measures
-				l.onReportChanged(this, r);
+			tellListeners(r); // a menu's All/None: its items follow the report's measures
 		}
 	}
 
