@@ -36,48 +36,35 @@ public class CustomScenarioApplyTest {
 			return false;
 		}));
 		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Apply").doClick(); return null; });
-		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
-		String[] shown = { "" };
-		assertTrue("the scenario's ALPHA P&L beside the real one", OnDemandTest.poll(() -> {
-			shown[0] = alpha(grid);
-			return shown[0].contains("Market Scenario (Live Update) PnL Conv=7,260.00") && shown[0].contains("Custom Scenario (Live Update) PnL Conv=25,140.44");
-		}) || fail(shown[0]));
+		expect("Market Scenario (Live Update) PnL Conv=7,260.00", "Custom Scenario (Live Update) PnL Conv=25,140.44");
 	}
 
 	/** The scenario's Var column holds its own worst cases: ALPHA at 200.75 (delta + gamma x 18.25), its -30 % move (-60.225):
 	 * (200 + 1,000 x 0.74075 - 500 x -0.1875) x -60.225 + (1,000 x 0.011 - 500 x 0.010) x 60.225^2 / 2 = -51,421.61; the real one stays -41,651.06. */
 	@Test
 	public void applyShowsTheScenariosWorstCaseInItsVarColumn() throws Exception {
-		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
-		String[] shown = { "" };
-		assertTrue("the scenario's ALPHA Var beside the real one", OnDemandTest.poll(() -> {
-			shown[0] = alpha(grid);
-			return shown[0].contains("Market Scenario (Live Update) Var=-41,651.06 ") && shown[0].contains("Custom Scenario (Live Update) Var=-51,421.61 ");
-		}) || fail(shown[0]));
+		expect("Market Scenario (Live Update) Var=-41,651.06 ", "Custom Scenario (Live Update) Var=-51,421.61 ");
 	}
 
 	/** The scenario's Price, Delta and Exposure at its underlying price: ALPHA 182.50 x 1.10 = 200.75; delta 200 + 1,000 x 0.74075 - 500 x -0.1875 = 1,034.50;
 	 * 1,034.50 x 200.75 = 207,675.88. */
 	@Test
 	public void applyShowsTheScenariosPriceDeltaAndExposure() throws Exception {
-		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
-		String[] shown = { "" };
-		assertTrue("the scenario's ALPHA price and exposure beside the real ones", OnDemandTest.poll(() -> {
-			shown[0] = alpha(grid);
-			return shown[0].contains("Market Scenario (Live Update) Price=182.50 ") && shown[0].contains("Custom Scenario (Live Update) Price=200.75 ")
-					&& shown[0].contains("Custom Scenario (Live Update) Exposure Conv=207,675.88 ") && shown[0].contains("Custom Scenario (Live Update) Delta Sa=1,034.50 ");
-		}) || fail(shown[0]));
+		expect("Market Scenario (Live Update) Price=182.50 ", "Custom Scenario (Live Update) Price=200.75 ",
+				"Custom Scenario (Live Update) Exposure Conv=207,675.88 ", "Custom Scenario (Live Update) Delta Sa=1,034.50 ");
 	}
 
 	@Test
 	public void resetPutsTheScenarioBackToTheRealValues() throws Exception {
 		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Reset").doClick(); return null; });
+		expect("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
+	}
+
+	/** Waits until ALPHA's row holds each column=value pair; fails with the row shown. */
+	private static void expect(String... cells) throws Exception {
 		PivotTable grid = ((MainView) BetaSettingsTest.first(frame, MainView.class)).getTabView().getPivotTable();
 		String[] shown = { "" };
-		assertTrue("the scenario's ALPHA P&L back to the real 7,260.00", OnDemandTest.poll(() -> {
-			shown[0] = alpha(grid);
-			return shown[0].contains("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
-		}) || fail(shown[0]));
+		assertTrue(OnDemandTest.poll(() -> java.util.Arrays.stream(cells).allMatch((shown[0] = alpha(grid))::contains)) || fail(shown[0]));
 	}
 
 	/** ALPHA's row as column=value pairs. */
