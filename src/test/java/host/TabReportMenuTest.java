@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -22,7 +23,7 @@ import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Report > Report on the Margin Notes, Exposure Fee, VaR and Margin Sensitivity tabs lists the tab's own reports; a pick on Margin Sensitivity keeps its figures. */
+/** Report > Report on the Exposure Fee, Margin Notes, VaR and Margin Sensitivity tabs lists the tab's own reports (Report > Designer is disabled on Exposure Fee after Equity); a pick on Margin Sensitivity keeps its figures. */
 public class TabReportMenuTest {
 
 	@Test
@@ -37,9 +38,12 @@ public class TabReportMenuTest {
 		}));
 		MainView view = PlotsTest.find(frame[0], MainView.class).get(0);
 		Thread.sleep(3000);
-		for (TabCategory c : new TabCategory[] { TabCategory.MarginNotes, TabCategory.ExposureFee, TabCategory.VAR, TabCategory.MarginSensitivity }) {
+		assertTrue(reportItem(frame[0], "Designer").isEnabled()); // on Equity's report
+		for (TabCategory c : new TabCategory[] { TabCategory.ExposureFee, TabCategory.MarginNotes, TabCategory.VAR, TabCategory.MarginSensitivity }) {
 			SwingUtilities.invokeAndWait(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(c)));
 			assertTrue(c + " lists " + reports(frame[0]), OnDemandTest.poll(() -> reports(frame[0]).toString().equals(OlapViewDefaults.getReports(c).toString())));
+			if (c == TabCategory.ExposureFee) // it has no report: the Designer has none to open
+				assertFalse("Designer enabled on Exposure Fee", reportItem(frame[0], "Designer").isEnabled());
 		}
 		assertTrue(OnDemandTest.poll(() -> view.getTabView().getPivotTable().getModel().getRowCount() == 4 && view.getTabView().getPivotTable().getModel().getColumnCount() > 1
 				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())));
@@ -68,12 +72,18 @@ public class TabReportMenuTest {
 	/** the items of Report > Report */
 	private static List<JMenuItem> reportMenu(JFrame frame) {
 		List<JMenuItem> items = new ArrayList<>();
+		for (Component item : ((JMenu) reportItem(frame, "Report")).getMenuComponents())
+			items.add((JMenuItem) item);
+		return items;
+	}
+
+	/** the item of the Report menu named text */
+	private static JMenuItem reportItem(JFrame frame, String text) {
 		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
 			if ("Report".equals(frame.getJMenuBar().getMenu(i).getText()))
 				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
-					if (c instanceof JMenu && "Report".equals(((JMenu) c).getText()))
-						for (Component item : ((JMenu) c).getMenuComponents())
-							items.add((JMenuItem) item);
-		return items;
+					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+		return null;
 	}
 }

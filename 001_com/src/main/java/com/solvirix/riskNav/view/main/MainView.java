@@ -169,9 +169,10 @@ public class MainView extends JTabbedPane {
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)
 			showReport(category == TabCategory.VAR ? onDemandVarPanel : marginContainer, category);
-		else { // Margin Notes and Exposure Fee: the Report menu lists the tab's reports (Exposure Fee has none)
+		else { // Margin Notes and Exposure Fee: the Report menu lists the tab's reports (Exposure Fee has none) and acts on none until one is picked
 			getTabView().setTabCategory(category);
 			getTabView().getComponentFactory().listReportsOf(category);
+			getTabView().setReport(null);
 		}
 		frame.attach();
 	}
