@@ -52,7 +52,7 @@ public class OnDemandTest {
 			int at = texts.indexOf("Var: ") + 1;
 			return at > 0 && at < texts.size() && texts.get(at).matches("[1-9][\\d,]*");
 		}));
-		// the VaR tab holds the window's grid, which shows the VaR report (run again on the tab, as the window is not the active one here)
+		// the VaR tab holds the window's grid, which shows the VaR report
 		select(TabCategory.MarginNotes);
 		select(TabCategory.VAR);
 		assertTrue("VaR grid", poll(() -> view.getTabView().getReport() instanceof VarCubeReport && view.getTabView().getPivotTable().isShowing()

@@ -358,7 +358,7 @@ public interface RiskNavContext {
 	}
 
 	default boolean isShowing() {
-		return isVisibleNow();
+		return getContentComponent() != null && getContentComponent().isShowing();
 	}
 
 	default void update() {
