@@ -6,14 +6,17 @@ import static host.PlotsTest.find;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.solvirix.riskNav.model.olap.ReportId;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Currency EUR in the filter bar, then Risk By Industry: the report shown keeps the EUR rows (GAMMA's 500 alone, not the whole 561). */
+/** Currency EUR in the filter bar, then Risk By Industry: the report shown keeps the EUR rows (GAMMA's 500 alone, not the whole 561);
+ * the Margin Sensitivity tab, which shows no filter bar, keeps its four rows, and back on Equity the EUR rows show again. */
 public class CurrencyReportSwitchTest {
 
 	@Test
@@ -27,6 +30,14 @@ public class CurrencyReportSwitchTest {
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).equals("All 500|GAMMA 500|")));
 		ReportSwitchExpandTest.show(view, ReportId.RISK_BY_INDUSTRY);
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
+		select(view, TabCategory.MarginSensitivity);
+		assertTrue("Margin Sensitivity rows", poll(() -> ReportSwitchExpandTest.rows(view).equals("ALPHA USD|BETA USD|GAMMA EUR|IDX USD|")));
+		select(view, TabCategory.Equity);
+		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
+	}
+
+	private static void select(MainView view, TabCategory tab) {
+		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(tab)));
 	}
 
 	@AfterClass

@@ -262,8 +262,10 @@ public class OlapModel implements ReportView, ReportHolder {
 		tellListeners(r);
 	}
 
-	/** The report's rows follow the filter's currency and account selection (the report's slicer). */
+	/** The report's rows follow the filter's currency and account selection (the report's slicer), on the tabs that show the filter bar. */
 	private static void takeFilter(Report r, ScanFilter filter) {
+		if (!r.getTabCategory().hasOLAPRelatedMenuItems()) // the VaR and margin tabs' cubes have neither dimension
+			return;
 		r.setCurrency(filter.getCurrency());
 		r.setSelection(filter.getSelection());
 	}
