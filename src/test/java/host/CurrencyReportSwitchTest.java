@@ -16,7 +16,7 @@ import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** Currency EUR in the filter bar, then Risk By Industry: the report shown keeps the EUR rows (GAMMA's 500 alone, not the whole 561);
- * the Margin Sensitivity tab, which shows no filter bar, keeps its four rows, and back on Equity the EUR rows show again. */
+ * the Margin Sensitivity and VaR tabs, which show no filter bar, keep their four and thirteen rows, and back on Equity the EUR rows show again. */
 public class CurrencyReportSwitchTest {
 
 	@Test
@@ -32,6 +32,8 @@ public class CurrencyReportSwitchTest {
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
 		select(view, TabCategory.MarginSensitivity);
 		assertTrue("Margin Sensitivity rows", poll(() -> ReportSwitchExpandTest.rows(view).equals("ALPHA USD|BETA USD|GAMMA EUR|IDX USD|")));
+		select(view, TabCategory.VAR);
+		assertTrue("VaR rows", poll(() -> view.getTabView().getPivotTable().getModel().getRowCount() == 13));
 		select(view, TabCategory.Equity);
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
 	}
