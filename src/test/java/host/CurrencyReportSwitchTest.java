@@ -6,7 +6,6 @@ import static host.PlotsTest.find;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -30,16 +29,12 @@ public class CurrencyReportSwitchTest {
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).equals("All 500|GAMMA 500|")));
 		ReportSwitchExpandTest.show(view, ReportId.RISK_BY_INDUSTRY);
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
-		select(view, TabCategory.MarginSensitivity);
+		TabSwitchDrillTest.select(view, TabCategory.MarginSensitivity);
 		assertTrue("Margin Sensitivity rows", poll(() -> ReportSwitchExpandTest.rows(view).equals("ALPHA USD|BETA USD|GAMMA EUR|IDX USD|")));
-		select(view, TabCategory.VAR);
+		TabSwitchDrillTest.select(view, TabCategory.VAR);
 		assertTrue("VaR rows", poll(() -> view.getTabView().getPivotTable().getModel().getRowCount() == 13));
-		select(view, TabCategory.Equity);
+		TabSwitchDrillTest.select(view, TabCategory.Equity);
 		assertTrue(ReportSwitchExpandTest.rows(view), poll(() -> ReportSwitchExpandTest.rows(view).startsWith("All Industries 500|")));
-	}
-
-	private static void select(MainView view, TabCategory tab) {
-		SwingUtilities.invokeLater(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(tab)));
 	}
 
 	@AfterClass

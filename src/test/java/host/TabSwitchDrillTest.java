@@ -34,7 +34,7 @@ public class TabSwitchDrillTest {
 		assertTrue("P&L rows again", poll(() -> row(view, "[Contract].[Equity]") >= 0));
 	}
 
-	private static void select(MainView view, TabCategory category) throws Exception {
+	static void select(MainView view, TabCategory category) throws Exception {
 		edt(() -> {
 			view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(category));
 			return null;
