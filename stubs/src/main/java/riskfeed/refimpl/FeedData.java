@@ -483,8 +483,9 @@ public class FeedData {
 			m.values.putAll(risk.values);
 			m.values.put(RiskMeasureDescriptors.MONETARY_MARKET_VALUE.getName(), m.value);
 			m.values.computeIfPresent(RiskPositionDescriptors.PNL.getName(), (n, v) -> ((BigDecimal) v).add(BigDecimal.valueOf(change)));
-			m.values.computeIfPresent("DELTA", (n, v) -> greek("DELTA") + greek("GAMMA") * du);
-			m.values.computeIfPresent(RiskMeasureDescriptors.EXPOSURE.getName(), (n, v) -> (greek("DELTA") + greek("GAMMA") * du) * (u.risk.value + du));
+			double delta = greek("DELTA") + greek("GAMMA") * du; // at the scenario's underlying price
+			m.values.computeIfPresent("DELTA", (n, v) -> delta);
+			m.values.computeIfPresent(RiskMeasureDescriptors.EXPOSURE.getName(), (n, v) -> delta * (u.risk.value + du));
 			Position p = new Position(to, account, contract.repriced(moves), size, m);
 			p.values.putAll(values);
 			return p;

@@ -114,12 +114,7 @@ public class ChartView extends JPanel {
     private final List<TheoreticalPriceSet> plottedSets = new ArrayList<>();
     private final GatedValueMarker referenceMarker;
     /** The plot slicers' moves, in percent, on the domain shown. */
-    private final DomainConverter slicerDomain = new DomainConverter() {
-        private final PriceChangeCalculator calculator = new PriceChangeCalculator(ChartView.this, UnderDomainType.PercentageChange, false);
-        @Override public double convert(double value) { return calculator.priceFromChange(value); }
-        @Override public double convertInverse(double value) { return calculator.changeFromPrice(value); }
-        @Override public boolean isDomainChanged() { return true; }
-    };
+    private final DomainConverter slicerDomain = converterOf(new PriceChangeCalculator(this, UnderDomainType.PercentageChange, false));
     private final TpsAlertTracker alerts;
     private final JPopupMenu popupMenu = new JPopupMenu();
     private final ChartMenu menuBuilder = new ChartMenu(this);
@@ -252,12 +247,8 @@ public class ChartView extends JPanel {
         // base value of its series' portfolio.
         boolean percentChange = priceSet.undDomainType() == UnderDomainType.PercentageChange;
         if (priceSet.isPriceBasedVolatility()) { // a VolCoord2 set has no main scan: its own scans are drawn, moves already in percent
-            PriceChangeCalculator moves = new PriceChangeCalculator(this, priceSet.undDomainType(), seriesId >= SECONDARY_OFFSET);
-            putSeries(seriesId, legendName, new TheoreticalPriceDataset2(() -> priceSet, priceSet.getPriceScanTypes(), priceSet.getConid(), plotType, null, false, new DomainConverter() {
-                @Override public double convert(double value) { return moves.priceFromChange(value); }
-                @Override public double convertInverse(double value) { return moves.changeFromPrice(value); }
-                @Override public boolean isDomainChanged() { return true; }
-            }, legendName), graphical);
+            putSeries(seriesId, legendName, new TheoreticalPriceDataset2(() -> priceSet, priceSet.getPriceScanTypes(), priceSet.getConid(), plotType, null, false,
+                    converterOf(new PriceChangeCalculator(this, priceSet.undDomainType(), seriesId >= SECONDARY_OFFSET)), legendName), graphical);
         } else
             putSeries(seriesId, legendName, new PriceDataSet(priceSet, plotType, GuardFlags.getRiskFlags(owner), percentChange, this, legendName, seriesId >= SECONDARY_OFFSET), graphical);
         overlay.setLoading(false); // drawn (a date curve's set too)
@@ -277,6 +268,15 @@ public class ChartView extends JPanel {
         putSeries(seriesId, legendName, dataset, true);
         overlay.setLoading(false); // drawn, as a plotted price set ends the loading
         alerts.setSeriesStatus(TpsAlertTracker.statusOf(scan), seriesId, legendName == null ? "" : legendName);
+    }
+
+    /** Moves in the calculator's domain converted to the chart's domain and back. */
+    private static DomainConverter converterOf(PriceChangeCalculator calculator) {
+        return new DomainConverter() {
+            @Override public double convert(double value) { return calculator.priceFromChange(value); }
+            @Override public double convertInverse(double value) { return calculator.changeFromPrice(value); }
+            @Override public boolean isDomainChanged() { return true; }
+        };
     }
 
     private void putSeries(int seriesId, String legendName, XYDataset dataset, boolean graphical) {
