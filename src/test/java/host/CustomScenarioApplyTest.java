@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.AfterClass;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
 /** Options > Custom Scenario, ALPHA's price +10 %, Apply: the grid shows the scenario's columns, headed Custom Scenario as the plot's legend names it, beside the real ones (Market Scenario), ALPHA's P&L moved by its delta and gamma (925 x 18.25 + 6 x 18.25^2 / 2); then Reset puts the scenario back to the real values. */
@@ -58,6 +60,13 @@ public class CustomScenarioApplyTest {
 	public void resetPutsTheScenarioBackToTheRealValues() throws Exception {
 		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Reset").doClick(); return null; });
 		expect("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
+	}
+
+	/** Ticked on the Bonds tab, which has no custom scenario, the item opens no scenario panel (it threw NullPointerException out of PositionFilterPanel). */
+	@Test
+	public void tickedOnBondsOpensNoScenarioPanel() throws Exception {
+		TabSwitchDrillTest.select((MainView) BetaSettingsTest.first(frame, MainView.class), TabCategory.Bond);
+		assertTrue(PlotsTest.edt(() -> { JMenuItem item = BetaSettingsTest.menuItem(frame.getJMenuBar(), "Custom Scenario"); item.doClick(); if (!item.isSelected()) item.doClick(); return item.isSelected(); }));
 	}
 
 	/** Waits until ALPHA's row holds each column=value pair; fails with the row shown. */

@@ -99,9 +99,9 @@ public class ReportMenu2 {
 		betaWeightedOptionItem.addActionListener(new OptionToggleListener(this));
 		applyAllItem.addActionListener(new ApplyToAllScenariosListener(this));
 		customScenarioItem.addActionListener(new CustomScenarioToggleListener(this));
-		// told first (last added): ticked, the window shows its scenario panel, whose category panel then hears the scenario open
+		// told first (last added): ticked on a tab with a custom scenario, the window shows its scenario panel, whose category panel then hears the scenario open
 		customScenarioItem.addActionListener(e -> {
-			if (customScenarioItem.isSelected())
+			if (customScenarioItem.isSelected() && context.getQuickDatabase().getOsaSet().getOsaFor(context.getTradeModel().getSelectedCategory()) != null)
 				context.getOlapModel().getComponentFactory().getOsaPanel().setVisible(true);
 		});
 		// the item follows the panel: its Close hides it (CustomScenarioClosed)
