@@ -23,7 +23,7 @@ import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Report > Report on the Exposure Fee, Margin Notes, VaR and Margin Sensitivity tabs lists the tab's own reports (Report > Designer is disabled on Exposure Fee after Equity); a pick on Margin Sensitivity keeps its figures. */
+/** Report > Report on the Exposure Fee, Margin Notes, VaR and Margin Sensitivity tabs lists the tab's own reports (Report > Designer is disabled on Exposure Fee after Equity, and View shows no Ex Style, Asset Type or Right there); a pick on Margin Sensitivity keeps its figures. */
 public class TabReportMenuTest {
 
 	@Test
@@ -44,6 +44,8 @@ public class TabReportMenuTest {
 			assertTrue(c + " lists " + reports(frame[0]), OnDemandTest.poll(() -> reports(frame[0]).toString().equals(OlapViewDefaults.getReports(c).toString())));
 			if (c == TabCategory.ExposureFee) // it has no report: the Designer has none to open
 				assertFalse("Designer enabled on Exposure Fee", reportItem(frame[0], "Designer").isEnabled());
+			for (String filter : new String[] { "Ex Style", "Asset Type", "Right" }) // a product tab's filters: no report of this tab is one
+				assertFalse("View > " + filter + " shown on " + c, menuItem(frame[0], "View", filter).isVisible());
 		}
 		assertTrue(OnDemandTest.poll(() -> view.getTabView().getPivotTable().getModel().getRowCount() == 4 && view.getTabView().getPivotTable().getModel().getColumnCount() > 1
 				&& SwingUtilities.isDescendingFrom(view.getTabView().getPivotTable(), view.getMarginSensContainer())));
@@ -79,8 +81,13 @@ public class TabReportMenuTest {
 
 	/** the item of the Report menu named text */
 	private static JMenuItem reportItem(JFrame frame, String text) {
+		return menuItem(frame, "Report", text);
+	}
+
+	/** the item of the menu named menu that is named text */
+	private static JMenuItem menuItem(JFrame frame, String menu, String text) {
 		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-			if ("Report".equals(frame.getJMenuBar().getMenu(i).getText()))
+			if (menu.equals(frame.getJMenuBar().getMenu(i).getText()))
 				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
 					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
 						return (JMenuItem) c;

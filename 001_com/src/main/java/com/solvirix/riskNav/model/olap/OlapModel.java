@@ -236,6 +236,7 @@ public class OlapModel implements ReportView, ReportHolder {
 
 	public void setTabCategory(TabCategory category) {
 		this.category = category;
+		tellListeners(report); // the report menus read the tab (ReportTabMenu.isOtherAsset): a product tab's filters hide on a tab that sets no report (Exposure Fee)
 	}
 
 	@Override
