@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** The P&L tab counts the account's cash once: in its Cash row (the cash table), not again in the Forex row. */
+/** The P&L tab counts the account's cash once: in its Cash row (the cash table), not again in the Forex row; View > Hierarchy shows the same rows under [Strategy].[All]. */
 public class PnlCashTest {
 
 	@Test
@@ -30,6 +30,23 @@ public class PnlCashTest {
 			values = edt(() -> value(view.getTabView().getPivotTable().getModel(), "All") + value(view.getTabView().getPivotTable().getModel(), "Cash")
 					+ value(view.getTabView().getPivotTable().getModel(), "Forex"));
 		assertEquals(expected, values);
+		// View > Hierarchy crosses the rows with [Strategy].[All] (the program stores no strategy: every position is under All); ticked off, the grid is as before
+		String rows = edt(() -> rows(view.getTabView().getPivotTable().getModel()));
+		edt(() -> { PlotsTest.item(frame.getJMenuBar().getMenu(1), "Hierarchy").doClick(); return null; });
+		assertEquals(rows.replace("[Contract]", "[Strategy].[All] [Contract]"), edt(() -> rows(view.getTabView().getPivotTable().getModel())));
+		edt(() -> { PlotsTest.item(frame.getJMenuBar().getMenu(1), "Hierarchy").doClick(); return null; });
+		assertEquals(rows, edt(() -> rows(view.getTabView().getPivotTable().getModel())));
+	}
+
+	/** Each row's cells. */
+	private static String rows(TableModel m) {
+		String rows = "";
+		for (int r = 0; r < m.getRowCount(); r++) {
+			for (int c = 0; c < m.getColumnCount(); c++)
+				rows += m.getValueAt(r, c) + " ";
+			rows += "\n";
+		}
+		return rows;
 	}
 
 	/** The row's name and its Value cell. */
