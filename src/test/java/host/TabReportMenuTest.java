@@ -23,7 +23,7 @@ import com.solvirix.riskNav.model.olap.OlapViewDefaults;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 
-/** Report > Report on the Exposure Fee, Margin Notes, VaR and Margin Sensitivity tabs lists the tab's own reports (Report > Designer is disabled on Exposure Fee after Equity, and View shows no Ex Style, Asset Type or Right there); a pick on Margin Sensitivity keeps its figures. */
+/** Report > Report on the Exposure Fee, Margin Notes, VaR and Margin Sensitivity tabs lists the tab's own reports (Report > Designer is disabled on Exposure Fee after Equity, and View shows no Ex Style, Asset Type or Right there; back on Equity its report options act again); a pick on Margin Sensitivity keeps its figures. */
 public class TabReportMenuTest {
 
 	@Test
@@ -55,6 +55,9 @@ public class TabReportMenuTest {
 		Thread.sleep(5000);
 		SwingUtilities.invokeAndWait(() -> rows[1] = firstRow(view.getTabView().getPivotTable().getModel()));
 		assertEquals(rows[0], rows[1]);
+		for (TabCategory c : new TabCategory[] { TabCategory.ExposureFee, TabCategory.Equity }) // back on Equity from a tab that shows no report
+			SwingUtilities.invokeAndWait(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(c)));
+		assertTrue("View > Hierarchy disabled on Equity", OnDemandTest.poll(() -> menuItem(frame[0], "View", "Hierarchy").isEnabled()));
 	}
 
 	private static String firstRow(TableModel grid) {

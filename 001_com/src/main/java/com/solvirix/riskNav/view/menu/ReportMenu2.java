@@ -106,6 +106,8 @@ public class ReportMenu2 {
 		});
 		// the item follows the panel: its Close hides it (CustomScenarioClosed)
 		context.getOlapModel().getComponentFactory().getOsaPanel().addOsaStateListener(customScenarioItem::setSelected);
+		// the report options follow the report shown (a tab's report is set after the tab changed)
+		context.getOlapModel().addListener((view, r) -> refreshMenuState());
 		layoutItem.addActionListener(new ForwardLayoutCheckBoxListener(this));
 		toggleItem.addActionListener(new ToggleIconListener(this));
 		selectionItem.addActionListener(new ForwardSelectCheckBoxListener(this));
