@@ -15,9 +15,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
+import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 
-/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the scenario's curve beside the real one, its scans taken at the scenario's prices; Close takes it away. */
+/** Options > Custom Scenario, ALPHA's price +10 %, Apply: the scenario's curve beside the real one, its scans taken at the scenario's prices, not on the Bonds tab's plot; Close takes it away. */
 public class CustomScenarioCurveTest {
 
 	private static JFrame frame;
@@ -37,6 +39,12 @@ public class CustomScenarioCurveTest {
 		edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Apply").doClick(); return null; });
 		// ALPHA at 200.75 (its options' delta + gamma x 18.25): +30 % ALPHA 12,045, C 190 64,560.5, P 170 -3,421.5 beside BETA -18,454.5,
 		// GAMMA 9,914.4, BETA C 420 41,785.4, IDX 162,561; -30 %: -12,045, -24,662.8, -14,713.7, 18,454.5, -9,914.4, -5,458.1, -162,561
+		assertEquals("-30:-210901 0:0 30:268990", curve(60_000, "-30:-210901 0:0 30:268990"));
+		// the Bonds tab has no custom scenario: its plot draws no Equity scenario curve; back on Equity the curve is drawn again
+		MainView tabs = (MainView) BetaSettingsTest.first(frame, MainView.class);
+		TabSwitchDrillTest.select(tabs, TabCategory.Bond);
+		assertEquals("", curve(30_000, ""));
+		TabSwitchDrillTest.select(tabs, TabCategory.Equity);
 		assertEquals("-30:-210901 0:0 30:268990", curve(60_000, "-30:-210901 0:0 30:268990"));
 		edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Close").doClick(); return null; });
 		assertEquals("", curve(30_000, ""));

@@ -32,7 +32,7 @@ public class ViewNotifier {
 		final ScanPlotsView plots = context.getTpsData();
 		if (plots != null) {
 			plots.reloadCharts();
-			plots.updateCharts(false, false); // the axis labels name the new tab
+			plots.updateCharts(false, true); // the axis labels name the new tab, and the curves of the tab left give way to the new tab's
 		}
 	}
 }
