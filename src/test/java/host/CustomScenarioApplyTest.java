@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
@@ -60,6 +61,26 @@ public class CustomScenarioApplyTest {
 	public void resetPutsTheScenarioBackToTheRealValues() throws Exception {
 		PlotsTest.edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Reset").doClick(); return null; });
 		expect("Custom Scenario (Live Update) PnL Conv=7,260.00 ");
+	}
+
+	/** With the panel open, the tab picked shows its own card: Forex's underlyings; Bonds, which has no custom scenario, the notice (the panel kept Equity's rows). */
+	@Test
+	public void switchingTabsShowsThePickedTabsCard() throws Exception {
+		MainView tabs = (MainView) BetaSettingsTest.first(frame, MainView.class);
+		TabSwitchDrillTest.select(tabs, TabCategory.Forex);
+		String[] shown = { "" };
+		assertTrue(OnDemandTest.poll(() -> "All EUR EUR.USD USD ".equals(shown[0] = priceRows())) || fail(shown[0]));
+		TabSwitchDrillTest.select(tabs, TabCategory.Bond);
+		assertTrue(OnDemandTest.poll(() -> (shown[0] = priceRows()).isEmpty() && BetaSettingsTest.find(frame, JLabel.class, "A custom scenario is not available here.") != null) || fail(shown[0]));
+	}
+
+	/** The rows of the scenario table shown (its Price column), as the panel lists them. */
+	private static String priceRows() {
+		String rows = "";
+		for (JTable t : PlotsTest.find(frame, JTable.class))
+			for (int r = 0; t.isShowing() && t.getColumnCount() > 1 && "Price".equals(t.getColumnName(1)) && r < t.getRowCount(); r++)
+				rows += t.getValueAt(r, 0) + " ";
+		return rows;
 	}
 
 	/** Ticked on the Bonds tab, which has no custom scenario, the item opens no scenario panel (it threw NullPointerException out of PositionFilterPanel). */

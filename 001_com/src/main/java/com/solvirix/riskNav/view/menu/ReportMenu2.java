@@ -250,9 +250,17 @@ public class ReportMenu2 {
 			customScenarioItem.doClick();
 	}
 
-	/** Brings the items in line with the report of the tab that became current. */
+	/** Brings the items in line with the report of the tab that became current; an open scenario panel shows that tab's card, its scenario open as a tick there opens it (a tab without one: the not-available card). */
 	public void tabChanged() {
 		refreshMenuState();
+		com.solvirix.riskNav.view.osa.OsaPanel panel = context.getOlapModel().getComponentFactory().getOsaPanel();
+		if (panel.isActive()) {
+			com.solvirix.riskNav.util.RiskNavConstants.TabCategory category = context.getTradeModel().getSelectedCategory();
+			com.solvirix.riskNav.db.OsaPortfolio osa = context.getQuickDatabase().getOsaSet().getOsaFor(category);
+			if (osa != null)
+				osa.getOsaModel().setCustomScenarioOpen(true);
+			panel.showCategory(osa == null ? null : category);
+		}
 	}
 
 	/** Sets each report option item from the current report. */
