@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -17,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -28,6 +31,9 @@ import org.junit.Test;
 
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
+import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.view.CountSelectorPanel;
+import com.solvirix.riskNav.view.DrillingDialog;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.main.StatusBarView;
 import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
@@ -128,6 +134,23 @@ public class WindowControlsTest {
 			((AbstractButton) named("RN-ScaleOK")).doClick();
 			return null;
 		});
+	}
+
+	/** Options > Drilling, Underlying 2, OK: the grid takes the level as its page size and keeps its rows' order (it sorted them by its third column). */
+	@Test
+	public void drillingKeepsTheRowOrder() throws Exception {
+		SwingUtilities.invokeLater(() -> item(frame.getJMenuBar().getMenu(3), "Drilling").doClick());
+		assertTrue("the Drilling dialog", poll(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof DrillingDialog && w.isShowing())));
+		PivotTable table = edt(() -> {
+			Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof DrillingDialog).findFirst().get();
+			find(find(dialog, CountSelectorPanel.class).get(1), JRadioButton.class).stream().filter(b -> "2".equals(b.getText())).findFirst().get().doClick();
+			find(dialog, JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+			return find(frame, MainView.class).get(0).getTabView().getPivotTable();
+		});
+		Thread.sleep(2000);
+		String rows = edt(() -> IntStream.range(0, table.getModel().getRowCount()).mapToObj(r -> table.getModel().getMemberAt(r, 0).getCaption()).collect(Collectors.joining(" ")));
+		assertEquals("All ALPHA BETA GAMMA IDX", rows);
+		assertEquals(2, (int) edt(table::getPageSize));
 	}
 
 	/** The component of that name in a showing window. */

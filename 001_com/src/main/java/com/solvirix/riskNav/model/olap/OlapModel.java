@@ -7,7 +7,6 @@ import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.pivot.olap.MyMember;
 import com.solvirix.pivot.util.PivotKey;
 import com.ib.risknav.gui.VisibilityList;
-import com.solvirix.pivot.model.AxisModelIf;
 import com.solvirix.riskNav.ReportListener;
 import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
@@ -607,9 +606,10 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.tabIndex = index;
 	}
 
+	/** The Drilling dialog's Underlying level (DrillingDialog calls it so): the grid's page size, as the settings give it (UserSettingsStore.setPivotTable). */
 	@Override
 	public void setSortColumn(int sortColumn) {
-		getPivotModel().sort(sortColumn, AxisModelIf.OS.DESC);
+		pivotTable.setPageSize(sortColumn);
 	}
 
 	/** Opens the row members down to <code>level</code> and runs the query again. */
