@@ -128,6 +128,7 @@ public class WindowControlsTest {
 	private static void scale(Scale delta, DecimalFormats gamma) throws Exception {
 		SwingUtilities.invokeLater(() -> item(frame.getJMenuBar().getMenu(3), "Scale").doClick()); // a modal dialog
 		assertTrue("the Scale dialog", poll(() -> named("RN-ScaleOK") != null));
+		assertTrue("Average Beta's row named", edt(() -> find(SwingUtilities.getWindowAncestor(named("RN-ScaleOK")), JLabel.class).stream().anyMatch(l -> "Average Beta".equals(l.getText()))));
 		edt(() -> {
 			((JComboBox<?>) named("RN-Scale-Delta-Combo")).setSelectedItem(delta);
 			((JComboBox<?>) named("RN-Digits-Gamma-Combo")).setSelectedItem(gamma);
