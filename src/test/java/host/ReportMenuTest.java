@@ -142,6 +142,27 @@ public class ReportMenuTest {
 		assertTrue(rows, waitForRows(true).contains("|IDX|"));
 	}
 
+	/** View > Long Short and View > Strategy lay the rows out by long and short positions, by strategy (the grid ran the rows it showed before: Contract alone). */
+	@Test
+	public void longShortAndStrategyAddTheirColumnToTheRows() throws Exception {
+		for (String item : new String[] { "Long Short", "Strategy" }) {
+			edt(() -> {
+				menuItem("View", item).doClick();
+				return null;
+			});
+			String columns = columns(), dimension = item.replace(" ", "");
+			for (long end = System.currentTimeMillis() + 30_000; !columns.startsWith("|" + dimension + "|") && System.currentTimeMillis() < end; Thread.sleep(200))
+				columns = columns();
+			assertTrue(columns, columns.startsWith("|" + dimension + "|Contract|"));
+			edt(() -> {
+				menuItem("View", item).doClick();
+				return null;
+			});
+			for (long end = System.currentTimeMillis() + 30_000; !columns().startsWith("|Contract|") && System.currentTimeMillis() < end;)
+				Thread.sleep(200);
+		}
+	}
+
 	/** The header popup's Insert Column opens the report's measure menus at the column (the job of the menu ShowMenuAction opens in the other part). */
 	@Test
 	public void insertColumnFromTheHeaderPopupAddsTheChosenMeasure() throws Exception {
