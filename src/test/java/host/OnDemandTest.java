@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ib.risknav.odm.briefmargin.ClassGroup;
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.model.olap.VarCubeReport;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
@@ -87,6 +88,18 @@ public class OnDemandTest {
 		}));
 	}
 
+	/** Margin Notes, Report > Margin Scenarios, Positions ticked: the grid of the positions stands beside the chart. */
+	@Test
+	public void marginNotesPositionsShowTheMarginScenarios() throws Exception {
+		select(TabCategory.MarginNotes);
+		assertTrue("Margin Notes", poll(() -> view.getNotesView().isShowing()));
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportCombo().setSelectedItem(ReportId.MARGIN_SCENARIOS));
+		SwingUtilities.invokeAndWait(() -> click(view.getNotesView(), "Positions"));
+		javax.swing.JTable grid = view.getTabView().getPivotTable().getGrid();
+		assertTrue("the positions beside the chart", poll(() -> grid.isShowing() && SwingUtilities.isDescendingFrom(grid, view.getNotesView())
+				&& rows(grid).contains("[Contract].[Equity].[ALPHA].[ALPHA 20271217 C 190]")));
+	}
+
 	@Test
 	public void marginSensitivityTabGetsTheSamplesMargin() throws Exception {
 		select(TabCategory.MarginSensitivity);
@@ -130,6 +143,12 @@ public class OnDemandTest {
 	private static void labels(Component c, List<String> texts) {
 		if (c instanceof JLabel) texts.add(((JLabel) c).getText());
 		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) labels(child, texts);
+	}
+
+	private static List<String> rows(javax.swing.JTable grid) {
+		List<String> rows = new ArrayList<>();
+		for (int r = 0; r < grid.getRowCount(); r++) rows.add(String.valueOf(grid.getValueAt(r, 0)));
+		return rows;
 	}
 
 	private static void click(Component c, String text) {

@@ -12,6 +12,7 @@ import com.solvirix.riskNav.db.Portfolio;
 import com.solvirix.riskNav.model.olap.OlapModel;
 import com.solvirix.riskNav.ondemand.MarginRequestHandle;
 import com.solvirix.riskNav.util.Messages;
+import com.solvirix.riskNav.view.main.PivotListener;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -65,6 +66,12 @@ public class MarginView2 extends FontTypePanel {
     add(content, BorderLayout.CENTER);
     marginView.showPanelLater(chartPanel, 0);
     marginView.listenDividerLocation();
+    model.addListener(e -> { if (e == Model.Event.PositionsDisplay) marginView.showPanelLater(chartPanel, 0); });
+  }
+
+  /** The positions pane beside the chart, which shows the window's grid on the Margin Notes tab. */
+  public PivotListener getPositionsView() {
+    return marginView;
   }
 
   /** Sends the brief margin request of the portfolio; its results come to the callback. */

@@ -173,6 +173,10 @@ public class MainView extends JTabbedPane {
 			getTabView().setTabCategory(category);
 			getTabView().getComponentFactory().listReportsOf(category);
 			getTabView().setReport(null);
+			if (category == TabCategory.MarginNotes && notesView != null) { // its report (Margin Scenarios) shows beside the chart while Positions is ticked
+				notesView.getPositionsView().onPivotUpdated(frame.getPivotTable());
+				frame.getPivotTable().setVisible(true); // the report container's card layout hid it when it left
+			}
 		}
 		frame.attach();
 	}
