@@ -269,9 +269,13 @@ public interface RiskNavContext {
 		return new ViewNotifier(this);
 	}
 
-	/** The window lays itself out for the tab the tab model switched to. */
+	/** The window lays itself out for the tab the tab model switched to; its status bar counts the tab's positions. */
 	default void fireTabChanged(RiskNavConstants.TabCategory tabCategory) {
 		setTabCategory(tabCategory);
+		final PortfolioStatusBar statusBar = getTableView();
+		if (statusBar != null) {
+			statusBar.refresh();
+		}
 	}
 
 	/** Contracts wait to be resolved: the status bar shows it. */
