@@ -13,6 +13,8 @@ public interface CustomerAccountIf {
 
 	String getIbEntity();
 
+	void setIbEntity(String ibEntity);
+
 	int getMarginMode();
 
 	void setMarginMode(int marginMode);

@@ -37,6 +37,7 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	private String accountId;
 	private String tradingType = "Margin";
 	private int marginMode;
+	private String ibEntity;
 	private int confidenceIndex;
 	private boolean modelCalculation = true;
 	private final Map<Integer, Double> sizes = new LinkedHashMap<>();
@@ -282,8 +283,13 @@ public class HostPortfolio implements VirtualPortfolioIf, PortfolioAnalysisIf, C
 	}
 
 	@Override
-	public String getIbEntity() {
-		return null;
+	public synchronized String getIbEntity() {
+		return ibEntity;
+	}
+
+	@Override
+	public synchronized void setIbEntity(String ibEntity) {
+		this.ibEntity = ibEntity;
 	}
 
 	@Override

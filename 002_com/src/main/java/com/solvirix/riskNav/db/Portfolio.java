@@ -1561,8 +1561,11 @@ public class Portfolio implements Condition {
 		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.SHOULD_REFRESH), now);
 	}
 
+	/** The what-if portfolio's account takes the legal entity (IbEntityDialog reads it there). */
 	public void setIbEntity(String entity, boolean now) {
 		this.ibEntity = entity;
+		if (getPortfolio() instanceof VirtualPortfolioIf)
+			((VirtualPortfolioIf) getPortfolio()).getCustomerAccount().setIbEntity(entity);
 		fireEvents(EnumSet.of(PortfolioListenerIf.PoEvent.SHOULD_REFRESH), now);
 	}
 
