@@ -29,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.DecimalFormats;
 import com.solvirix.riskNav.mondrian.SchemaProcessor.Scale;
 import com.solvirix.pivot.PivotTable;
@@ -74,6 +75,17 @@ public class WindowControlsTest {
 		assertTrue("the panel's Close", poll(() -> BetaSettingsTest.find(frame, JButton.class, "Close") != null));
 		edt(() -> { BetaSettingsTest.find(frame, JButton.class, "Close").doClick(); return null; });
 		assertTrue("the panel hidden, the item unticked", poll(() -> BetaSettingsTest.find(frame, JButton.class, "Close") == null && !item.isSelected()));
+	}
+
+	/** Options > Loading is the window's loading state: ticked, the filter bar's Report combo takes no input; unticked, it does again. */
+	@Test
+	public void loadingHoldsTheFilterBar() throws Exception {
+		JMenuItem loading = edt(() -> item(frame.getJMenuBar().getMenu(3), "Loading"));
+		JComboBox<?> report = edt(() -> find(frame, JComboBox.class).stream().filter(c -> c.getSelectedItem() instanceof ReportId).findFirst().get());
+		edt(() -> { loading.doClick(); return null; });
+		assertTrue("the Report combo held", poll(() -> !report.isEnabled()));
+		edt(() -> { loading.doClick(); return null; });
+		assertTrue("the Report combo free again", poll(() -> report.isEnabled()));
 	}
 
 	/** The filter bar's Date: Most Recent draws the most-recent scenario's value change (its positions' plain scans) beside the real curve. */

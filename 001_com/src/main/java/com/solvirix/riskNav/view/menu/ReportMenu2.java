@@ -67,7 +67,6 @@ public class ReportMenu2 {
 	private final JCheckBoxMenuItem indicativeItem = new JCheckBoxMenuItem(Messages.getString("Indicative"));
 	private final JCheckBoxMenuItem forwardFirstItem = new JCheckBoxMenuItem(Messages.getString("Pause"));
 	private final JCheckBoxMenuItem forwardSecondItem = new JCheckBoxMenuItem(Messages.getString("PauseUpdates"));
-	private final JCheckBoxMenuItem forwardPivotItem = new JCheckBoxMenuItem(Messages.getString("ForwardPivot"));
 	private final JCheckBoxMenuItem loadingItem = new JCheckBoxMenuItem(Messages.getString("Loading"));
 	private final JRadioButtonMenuItem pivotItem = new JRadioButtonMenuItem(Messages.getString("Pivot"));
 	private final JRadioButtonMenuItem positionItem = new JRadioButtonMenuItem(Messages.getString("Positions"));
@@ -114,7 +113,7 @@ public class ReportMenu2 {
 		indicativeItem.addActionListener(new PositionNode(this));
 		forwardFirstItem.addActionListener(new ForwardFirstCheckBoxListener(this));
 		forwardSecondItem.addActionListener(new ForwardSecondCheckBoxListener(this));
-		forwardPivotItem.addActionListener(new ForwardPivotCheckBoxListener(this));
+		loadingItem.addActionListener(new ForwardPivotCheckBoxListener(this)); // the window's loading state (RiskNavFrame.setLoading ticks it); unticked, the filter bar takes input again
 		refreshItem.addActionListener(new RefreshActionListener(this));
 		pivotItem.addActionListener(new RadioToggleListener(this, portfolio, pivotItem));
 		positionItem.addActionListener(new RadioToggleListener(this, portfolio, positionItem));
@@ -152,7 +151,6 @@ public class ReportMenu2 {
 		viewMenu.add(toggleItem);
 		viewMenu.add(layoutItem);
 		viewMenu.add(selectionItem);
-		viewMenu.add(forwardPivotItem);
 		viewMenu.addSeparator();
 		viewMenu.add(refreshItem);
 
@@ -418,7 +416,7 @@ public class ReportMenu2 {
 	static JCheckBoxMenuItem getIndicativeItem(ReportMenu2 menu) { return menu.indicativeItem; }
 	static JCheckBoxMenuItem getForwardFirstItem(ReportMenu2 menu) { return menu.forwardFirstItem; }
 	static JCheckBoxMenuItem getForwardSecondItem(ReportMenu2 menu) { return menu.forwardSecondItem; }
-	static JCheckBoxMenuItem getForwardPivotItem(ReportMenu2 menu) { return menu.forwardPivotItem; }
+	static JCheckBoxMenuItem getForwardPivotItem(ReportMenu2 menu) { return menu.loadingItem; }
 	static JRadioButtonMenuItem getPivotItem(ReportMenu2 menu) { return menu.pivotItem; }
 
 	static BasicDialog<AggregationDialogContent> getAggregationDialog(ReportMenu2 menu) { return menu.aggregationDialog; }
