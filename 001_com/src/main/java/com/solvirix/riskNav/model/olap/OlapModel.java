@@ -351,9 +351,6 @@ public class OlapModel implements ReportView, ReportHolder {
 		}
 		if (report != null)
 			report.refreshQueries();
-		Profile p = getProfile(); // the rows the position filter shows follow the report's rows (View > Long Short)
-		if (p != null && p.getPositionFilters().isEnabled() && !p.getSliceFilters().hasSlicerMeasure())
-			pivotTable.setDefaultSet(getDefaultSet());
 		pivotTable.refresh();
 	}
 

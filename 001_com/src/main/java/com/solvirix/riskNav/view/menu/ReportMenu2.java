@@ -356,9 +356,10 @@ public class ReportMenu2 {
 		menu.removeAll();
 	}
 
+	/** The View items change the report's rows (Long Short, Strategy, Hierarchy): the rows the position filter shows are taken anew. */
 	static void refreshReport(ReportMenu2 menu) {
 		if (menu.context.getOlapModel() != null)
-			menu.context.getOlapModel().refresh();
+			menu.context.getOlapModel().refreshFilters();
 	}
 
 	static RiskNavContext getContext(ReportMenu2 menu) {
