@@ -28,6 +28,7 @@ import org.jfree.ui.Layer;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.plotslicer.SlicerDialog;
 import com.solvirix.riskNav.view.plotslicer.SlicerMarker;
@@ -67,6 +68,24 @@ public class PlotSlicerTest {
 		});
 		assertEquals("[3,060, 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[3,060, 1,836, 2,754, 3,672, 4,590]"));
 		assertEquals("[-15.0, -12.0, -10.0, -9.0, -6.0, 6.0, 9.0, 10.0, 12.0, 15.0]", markers());
+		// Forex: the Plot Data columns add no row of a Primary without positions (it showed "#null" rows of "..." cells)
+		TabSwitchDrillTest.select(find(frame, MainView.class).get(0), TabCategory.Forex);
+		Thread.sleep(3000);
+		edt(() -> {
+			item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "All").doClick();
+			return null;
+		});
+		String primaries = "";
+		for (long end = System.currentTimeMillis() + 30_000; !primaries.endsWith("4,067") && System.currentTimeMillis() < end; Thread.sleep(500))
+			primaries = edt(() -> { // the rows' Primary, once EUR.USD's Plot Data E (27,112.50 moved up 15 %) is shown
+				List<String> found = new ArrayList<>();
+				PivotTable t = find(frame, MainView.class).get(0).getTabView().getPivotTable();
+				for (int r = 0; r < t.getModel().getRowCount(); r++)
+					found.add(t.getModel().getMemberAt(r, 0).getCaption());
+				int last = t.getGrid().getRowCount() - 1, plotE = t.getGrid().getColumnCount() - 3;
+				return found + (last < 0 ? "" : " " + t.getGrid().getValueAt(last, plotE));
+			});
+		assertEquals("[All, EUR.USD, EUR.USD] 4,067", primaries);
 	}
 
 	/** The Plot Data cells of the row, once they read as expected (or after 60 s). */

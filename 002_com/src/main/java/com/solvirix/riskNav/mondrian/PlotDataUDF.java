@@ -48,6 +48,8 @@ public class PlotDataUDF implements UserDefinedFunction {
 		}
 		ProductPortfolio tab = portfolio == null ? null : portfolio.getTabbedData().findTab(category);
 		if (tab == null || filter == null) return null;
+		Member size = evaluator.getSchemaReader().getMemberByUniqueName(mondrian.olap.Util.parseIdentifier("[Measures].[Size]"), false);
+		if (size != null && evaluator.push(size).evaluateCurrent() == null) return null; // a row without positions (Forex's Primary #null) has no plotted value
 		DoubleRange range = tab.getPlotSlicer().valueFor(id, ExpirySelector.ALL, filter);
 		return direction == UpOrDown.Up ? range.getFirst() : range.getSecond();
 	}
