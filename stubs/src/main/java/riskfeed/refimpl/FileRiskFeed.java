@@ -1,6 +1,6 @@
 // Stand-in for the host's risk feed (riskfeed.refimpl): a RiskFeedITF that reads the positions of one input file (see FeedData for its columns)
-// and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added and when a portfolio is
-// subscribed or resumed; a scenario subscribed on a portfolio gets its positions repriced under the scenario (with their contracts' scans under it); the real portfolio's positions can be
+// and delivers them, with their contracts (issuers and industries as their attributes), to the observers: when an observer is added (a portfolio
+// subscribed or resumed gets their risk again, as an update); a scenario subscribed on a portfolio gets its positions repriced under the scenario (with their contracts' scans under it); the real portfolio's positions can be
 // put into an order's portfolio and taken out again (cloneRealPortfolio). Cash set or added by the plug-in becomes a CASH position; the base currency sets the positions' conversion rates.
 package riskfeed.refimpl;
 
@@ -178,17 +178,18 @@ public class FileRiskFeed implements RiskFeedITF {
 		synchronized (this) {
 			suspended.remove(portfolio);
 		}
-		deliverAll(portfolio);
+		for (RiskPositionObserverITF o : observers) deliver(portfolio, o, false);
 	}
 
+	/** The positions' risk again, as an update: the host resolves a portfolio's positions once (not again on a resume or a subscription). */
 	@Override
 	public void subscribeGlobalRiskMeasures(String portfolio) {
-		deliverAll(portfolio);
+		for (RiskPositionObserverITF o : observers) deliver(portfolio, o, false);
 	}
 
+	/** The portfolio's positions keep coming (Options > Pause suspends them). */
 	@Override
 	public void unsubscribeGlobalRiskMeasures(String portfolio) {
-		suspendPortfolio(portfolio);
 	}
 
 	/** The portfolio's positions repriced under the scenario, each with its contract's scans at the scenario's prices and volatilities (as the
@@ -317,6 +318,10 @@ public class FileRiskFeed implements RiskFeedITF {
 	}
 
 	private void deliver(String portfolio, RiskPositionObserverITF observer) {
+		deliver(portfolio, observer, true);
+	}
+
+	private void deliver(String portfolio, RiskPositionObserverITF observer, boolean resolve) {
 		List<RiskPositionITF> list = new ArrayList<>();
 		synchronized (this) {
 			if (suspended.contains(portfolio)) return;
@@ -337,8 +342,10 @@ public class FileRiskFeed implements RiskFeedITF {
 		changed.add(RiskPositionDescriptors.PNL);
 		changed.add(RiskPositionDescriptors.AVERAGE_COST);
 		changed.add(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
-		observer.onPositionsResolving(portfolio, list);
-		observer.onPositionsResolved(portfolio, list);
+		if (resolve) {
+			observer.onPositionsResolving(portfolio, list);
+			observer.onPositionsResolved(portfolio, list);
+		}
 		observer.onExtAttribsChanged(portfolio, list, changed);
 	}
 
