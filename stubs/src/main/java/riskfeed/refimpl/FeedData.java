@@ -695,6 +695,7 @@ public class FeedData {
 		c.put(ContractParameterDescriptors.ISSUER, issuer);
 		if (categoryOf(type) == ProductPortfolioITF.ProductCategory.Bond) c.put(ContractParameterDescriptors.IBUNDERLYING, text(row, "issuerId")); // a bond's underlying: its issuer
 		c.put(ContractParameterDescriptors.ISSUER_COUNTRY, text(row, "country"));
+		c.put(ContractParameterDescriptors.COUNTRY_OF_ISSUE, text(row, "country")); // the row's one country is also the country of issue (a bond's registration); no parent countries
 		c.put(ContractParameterDescriptors.PRODUCT_TYPE, text(row, "productType"));
 		if (text(row, "productCategory") != null) c.category = ProductPortfolioITF.ProductCategory.valueOf(text(row, "productCategory"));
 		return c;
