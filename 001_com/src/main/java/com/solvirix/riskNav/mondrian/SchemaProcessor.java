@@ -70,6 +70,7 @@ public class SchemaProcessor implements DynamicSchemaProcessor
         schema = schema.replace("${" + name + "}", value);
       }
     }
+    schema = schema.replace("${bondCountryColumn}", getBondCountry(connectInfo.get("portfolioName")).getColumn()); // the Bond cube's Country level
     Properties props = properties_.get(String.valueOf(connectInfo.get("portfolioName")));
     if (props != null) {
       for (String key : props.stringPropertyNames()) {

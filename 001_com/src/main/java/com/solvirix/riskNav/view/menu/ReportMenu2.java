@@ -329,11 +329,14 @@ public class ReportMenu2 {
 		menus.clear();
 	}
 
-	/** Adds one item per bond country to the menu. */
+	/** Adds one item per bond country to the menu, named after its BondCountry (which the menu's BondCountryListener reads). */
 	static void populateMenu(JMenu menu, String[] countries) {
 		menu.removeAll();
-		for (String country : countries) {
-			menu.add(new JMenuItem(country));
+		for (int i = 0; i < countries.length; i++) {
+			JMenuItem item = new JMenuItem(countries[i]);
+			item.setName(com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry.values()[i].name());
+			item.addActionListener((java.awt.event.ActionListener) menu.getClientProperty(BondCountryListener.class));
+			menu.add(item);
 		}
 	}
 
@@ -345,6 +348,7 @@ public class ReportMenu2 {
 	public static JMenu createMenu(RiskNavContext context) {
 		JMenu menu = new JMenu(Messages.getString("Country"));
 		menu.addMenuListener(new WeakMenuListener(new WeakReference<RiskNavContext>(context)));
+		menu.putClientProperty(BondCountryListener.class, new BondCountryListener(new WeakReference<RiskNavContext>(context)));
 		return menu;
 	}
 
