@@ -163,6 +163,21 @@ public class ReportMenuTest {
 		}
 	}
 
+	/** On Risk By Position, which shows the expiry, View > Expiry is ticked: one click hides the Expiry column (the first click ticked it and changed nothing). */
+	@Test
+	public void expiryItemFollowsTheReportShown() throws Exception {
+		JComboBox<?> reports = edt(() -> find(frame, MainView.class).get(0).getTabView().getComponentFactory().getReportSelector());
+		edt(() -> { reports.setSelectedItem(ReportId.RISK_BY_POSITION); return null; });
+		for (long end = System.currentTimeMillis() + 30_000; !columns().contains("|Expiry|") && System.currentTimeMillis() < end;)
+			Thread.sleep(200);
+		edt(() -> { menuItem("View", "Expiry").doClick(); return null; });
+		String columns = columns();
+		for (long end = System.currentTimeMillis() + 30_000; columns.contains("|Expiry|") && System.currentTimeMillis() < end; Thread.sleep(200))
+			columns = columns();
+		edt(() -> { menuItem("View", "Expiry").doClick(); reports.setSelectedItem(ReportId.RISK_BY_UNDERLYING); return null; });
+		assertTrue(columns, !columns.contains("|Expiry|"));
+	}
+
 	/** The header popup's Insert Column opens the report's measure menus at the column (the job of the menu ShowMenuAction opens in the other part). */
 	@Test
 	public void insertColumnFromTheHeaderPopupAddsTheChosenMeasure() throws Exception {

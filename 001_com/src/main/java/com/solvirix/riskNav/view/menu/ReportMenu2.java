@@ -275,6 +275,12 @@ public class ReportMenu2 {
 			longShortItem.setSelected(report.isLongShortEnabled());
 			strategyItem.setSelected(report.isStrategyEnabled());
 		}
+		if (report instanceof com.solvirix.riskNav.model.olap.Profile) { // Expiry, Strike and Other show the position filter their listener (ReportOptionsListener) sets
+			com.solvirix.riskNav.model.olap.ColumnVisibility filter = ((com.solvirix.riskNav.model.olap.Profile) report).getExpiryStrikeFilter();
+			expiryItem.setSelected(filter.isShowExpiry());
+			strikeItem.setSelected(filter.isShowStrike());
+			otherItem.setSelected(filter.isShowAssetType() && filter.isShowRight());
+		}
 	}
 
 	/** Reloads the report and the item states; the session's views refresh too (SHOULD_REFRESH: its totals, such as the P&L MTD/YTD ones its shown columns divide by, load again). */
