@@ -509,10 +509,18 @@ public class ComponentFactory {
 		return getNotIncludedPane();
 	}
 
-	/** the slicer measure combo of the filter bar: the profile tab shows the profile's slicer measure in it */
+	/** the slicer measure combo of the filter bar: the profile tab shows the profile's slicer measure in it; choosing one shows it in the cells, as View > Greek Columns does */
 	public JComboBox<SlicerMeasure> getMeasureCombo() {
-		if (measureCombo == null)
+		if (measureCombo == null) {
 			measureCombo = new JComboBox<>(SlicerMeasure.values());
+			measureCombo.addActionListener(e -> {
+				com.solvirix.riskNav.model.olap.Profile p = model.getProfile();
+				if (p != null && measureCombo.getSelectedItem() != null && measureCombo.getSelectedItem() != p.getSliceFilters().getSlicerMeasure()) {
+					p.getSliceFilters().setSlicerMeasure((SlicerMeasure) measureCombo.getSelectedItem());
+					model.reload();
+				}
+			});
+		}
 		return measureCombo;
 	}
 
