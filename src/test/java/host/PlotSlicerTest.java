@@ -42,6 +42,11 @@ public class PlotSlicerTest {
 	@Test
 	public void theSlicersMovesFillThePlotDataColumnsAndMarkTheChart() throws Exception {
 		open();
+		edt(() -> { // ticked alone, Plot Data C adds its own column (the menu listed only Plot Data E, which added all five)
+			item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "Plot Data C").doClick();
+			return null;
+		});
+		assertEquals("[2,754]", waitFor("GAMMA", "[2,754]"));
 		edt(() -> {
 			item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "All").doClick();
 			return null;

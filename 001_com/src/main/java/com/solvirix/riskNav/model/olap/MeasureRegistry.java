@@ -137,13 +137,13 @@ public final class MeasureRegistry {
 	}
 
 	/**
-	 * The plot measures a report shows, in their order: all but the selected ones (the tab model
-	 * selects those of the slicers set to 0 %, whose column would show nothing).
+	 * The plot measures a report shows, in their order: those ticked but the selected ones (the tab
+	 * model selects those of the slicers set to 0 %, whose column would show nothing).
 	 */
 	public static List<RiskMeasure> getPlotMeasures(Report report, Set<RiskMeasure> selected) {
 		List<RiskMeasure> result = new ArrayList<>();
 		for (RiskMeasure m : RiskMeasure.INCR_PLOT_DATA_MEASURE_ORDER) {
-			if (!selected.contains(m)) {
+			if (report.isMeasureVisible(m) && !selected.contains(m)) {
 				result.add(m);
 			}
 		}

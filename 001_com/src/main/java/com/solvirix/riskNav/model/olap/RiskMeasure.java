@@ -283,12 +283,12 @@ public enum RiskMeasure implements RiskMeasureIf
 
 	public static final Set<RiskMeasure> PLOT_DATA_MEASURES = Collections.unmodifiableSet(EnumSet.of(PlotDataA, PlotDataB, PlotDataC, PlotDataD, PlotDataE));
 
-	/** Plot data measures in the order they are added; the first one is always shown. */
+	/** Plot data measures in the order they are added. */
 	public static final List<RiskMeasure> INCR_PLOT_DATA_MEASURE_ORDER = Collections.unmodifiableList(Arrays.asList(PlotDataA, PlotDataB, PlotDataC, PlotDataD, PlotDataE));
 
 	public static final Set<RiskMeasure> INCR_PLOT_DATA_MEASURES = Collections.unmodifiableSet(EnumSet.of(PlotDataB, PlotDataC, PlotDataD, PlotDataE));
 
-	public static final Set<RiskMeasure> DECR_PLOT_DATA_MEASURES = Collections.unmodifiableSet(EnumSet.of(PlotDataA, PlotDataB, PlotDataC, PlotDataD));
+	public static final Set<RiskMeasure> DECR_PLOT_DATA_MEASURES = Collections.unmodifiableSet(EnumSet.noneOf(RiskMeasure.class));
 
 	public static final Set<RiskMeasure> PERCONTRACT_RISK_MEASURES = Collections.unmodifiableSet(EnumSet.of(PerContractBeta, PerContractDelta, PerContractGamma, PerContractVega, PerContractTheta, PerContractTimeValue));
 
