@@ -178,13 +178,12 @@ public class FileRiskFeed implements RiskFeedITF {
 		synchronized (this) {
 			suspended.remove(portfolio);
 		}
-		for (RiskPositionObserverITF o : observers) deliver(portfolio, o, false);
+		deliverRisk(portfolio);
 	}
 
-	/** The positions' risk again, as an update: the host resolves a portfolio's positions once (not again on a resume or a subscription). */
 	@Override
 	public void subscribeGlobalRiskMeasures(String portfolio) {
-		for (RiskPositionObserverITF o : observers) deliver(portfolio, o, false);
+		deliverRisk(portfolio);
 	}
 
 	/** The portfolio's positions keep coming (Options > Pause suspends them). */
@@ -315,6 +314,11 @@ public class FileRiskFeed implements RiskFeedITF {
 
 	private void deliverAll(String portfolio) {
 		for (RiskPositionObserverITF o : observers) deliver(portfolio, o);
+	}
+
+	/** The positions' risk again, as an update: the host resolves a portfolio's positions once (not again on a resume or a subscription). */
+	private void deliverRisk(String portfolio) {
+		for (RiskPositionObserverITF o : observers) deliver(portfolio, o, false);
 	}
 
 	private void deliver(String portfolio, RiskPositionObserverITF observer) {
