@@ -18,8 +18,8 @@ public class SlicerMouseHandler extends MouseAdapter {
      * Fixed tick keys, so at most one plus tick and one minus tick exist at any time, and removing
      * them clears every earlier highlight.
      */
-    private static final String MOUSE_PLUS_KEY = SlicerSetting.class + "+";
-    private static final String MOUSE_MINUS_KEY = SlicerSetting.class + "-";
+    private static final String MOUSE_PLUS_KEY = SlicerItem.class + "+";
+    private static final String MOUSE_MINUS_KEY = SlicerItem.class + "-";
 
     private final ChartView view;
     private SlicerMarker hovered;
@@ -37,10 +37,10 @@ public class SlicerMouseHandler extends MouseAdapter {
 
         ChartEntity potentialSlicer = view.getEntityUnderMouse();
         if (!toRest) {
-            if (!(potentialSlicer instanceof SlicerEntity)) { return; }
+            if (!(potentialSlicer instanceof SlicerChartEntity)) { return; }
         }
 
-        dragged = ((SlicerEntity) potentialSlicer).getMarker();
+        dragged = ((SlicerChartEntity) potentialSlicer).getOwner();
         dragged.setActive(true);
         // The press is consumed, so the chart does not also start its own pan or zoom.
         e.consume();
@@ -51,10 +51,10 @@ public class SlicerMouseHandler extends MouseAdapter {
         boolean toRest = SlicerValue.secondaryFlag();
         ChartEntity potentialSlicer = view.getEntityUnderMouse();
         SlicerMarker entered;
-        if (!(potentialSlicer instanceof SlicerEntity) && !toRest) {
+        if (!(potentialSlicer instanceof SlicerChartEntity) && !toRest) {
             entered = null;
         } else {
-            entered = ((SlicerEntity) potentialSlicer).getMarker();
+            entered = ((SlicerChartEntity) potentialSlicer).getOwner();
         }
         if (!toRest) {
             // Highlights are changed only when the hovered marker changes, which avoids re-adding
@@ -119,13 +119,13 @@ public class SlicerMouseHandler extends MouseAdapter {
 
         axis = view.getTickAxis();
 
-        SlicerSnapshot snapshot;
+        SlicerItemSnapshot snapshot;
         if (marked) {
-            snapshot = marker.getSlicer().snapshot();
+            snapshot = marker.getModel().snapshot();
             // The ticks are placed symmetrically at -value and +value, labelled with the slicer
             // formatted for the negated index and for the index.
-            axis.addTick(MOUSE_MINUS_KEY, -marker.getValue(), snapshot.format(-marker.getSlicerIndex()), Color.WHITE, marker.getPaint());
-            axis.addTick(MOUSE_PLUS_KEY, marker.getValue(), snapshot.format(marker.getSlicerIndex()), Color.WHITE, marker.getPaint());
+            axis.addTick(MOUSE_MINUS_KEY, -marker.getValue(), snapshot.format(-marker.getSlot()), Color.WHITE, marker.getPaint());
+            axis.addTick(MOUSE_PLUS_KEY, marker.getValue(), snapshot.format(marker.getSlot()), Color.WHITE, marker.getPaint());
             if (!toRest) {
                 axis.removeTicks(MOUSE_MINUS_KEY, MOUSE_PLUS_KEY);
             }
