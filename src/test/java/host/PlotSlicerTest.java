@@ -8,6 +8,9 @@ import static host.PlotsTest.item;
 import java.awt.Component;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,7 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
 import org.jfree.ui.Layer;
 import org.junit.Test;
 
@@ -54,6 +58,16 @@ public class PlotSlicerTest {
 		// GAMMA: 500 shares at 61.20 EUR (1.08 USD), moved up 3, 6, 9, 12, 15 %
 		assertEquals("[918, 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[918, 1,836, 2,754, 3,672, 4,590]"));
 		assertEquals("[-15.0, -12.0, -9.0, -6.0, -3.0, 3.0, 6.0, 9.0, 12.0, 15.0]", markers());
+		drag(1.0, 10.0); // pressed away from every marker: nothing moves
+		assertEquals("[-15.0, -12.0, -9.0, -6.0, -3.0, 3.0, 6.0, 9.0, 12.0, 15.0]", markers());
+		drag(3.0, 10.0); // the +3 % marker dragged to about +10 %: slicer 1, its two markers and Plot Data A follow
+		TreeSet<Double> moved = markerValues();
+		List<Long> rounded = new ArrayList<>();
+		for (double v : moved)
+			rounded.add(Math.round(v));
+		assertEquals("[-15, -12, -10, -9, -6, 6, 9, 10, 12, 15]", rounded.toString());
+		String a = String.format("%,d", Math.round(500 * 61.20 * moved.higher(9.0) / 100)); // about 3,060
+		assertEquals("[" + a + ", 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[" + a + ", 1,836, 2,754, 3,672, 4,590]"));
 		SwingUtilities.invokeLater(() -> item(frame.getJMenuBar().getMenu(2), "Plot Data Columns", "Settings").doClick()); // a modal dialog
 		JDialog dialog = null;
 		for (long end = System.currentTimeMillis() + 10_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(200))
@@ -111,14 +125,39 @@ public class PlotSlicerTest {
 
 	/** The chart's slicer markers shown, in percent. */
 	private static String markers() throws Exception {
+		return markerValues().toString();
+	}
+
+	private static TreeSet<Double> markerValues() throws Exception {
 		return edt(() -> {
 			TreeSet<Double> at = new TreeSet<>();
 			for (ChartView view : find(frame, ChartView.class))
 				for (Object m : find(view, ChartPanel.class).get(0).getChart().getXYPlot().getDomainMarkers(Layer.FOREGROUND))
 					if (m instanceof SlicerMarker && !Double.isNaN(((SlicerMarker) m).getValue()))
 						at.add(((SlicerMarker) m).getValue());
-			return at.toString();
+			return at;
 		});
+	}
+
+	/** Presses the mouse on the shown chart at a move (in percent), drags it in steps to another and releases it. */
+	private static void drag(double from, double to) throws Exception {
+		for (int step = 0; step <= 11; step++) {
+			int s = step;
+			edt(() -> {
+				ChartPanel p = null;
+				for (ChartView view : find(frame, ChartView.class))
+					if (view.isShowing())
+						p = find(view, ChartPanel.class).get(0);
+				Rectangle2D area = p.getScreenDataArea();
+				XYPlot plot = p.getChart().getXYPlot();
+				double v = from + (to - from) * Math.min(s, 10) / 10;
+				int x = (int) Math.round(plot.getDomainAxis().valueToJava2D(v, area, plot.getDomainAxisEdge()));
+				int id = s == 0 ? MouseEvent.MOUSE_PRESSED : s == 11 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
+				p.dispatchEvent(new MouseEvent(p, id, System.currentTimeMillis(), s == 11 ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, (int) area.getCenterY(), 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			Thread.sleep(100);
+		}
 	}
 
 	private static void open() throws Exception {

@@ -8,8 +8,10 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 import com.solvirix.riskNav.view.LoadingOverlay;
 import com.solvirix.riskNav.view.legend.DomainConverter;
 import com.solvirix.riskNav.view.legend.TheoreticalPriceDataset2;
+import com.solvirix.riskNav.view.legend.ValueMarkerRenderer;
 import com.solvirix.riskNav.view.plotslicer.SlicerItem;
 import com.solvirix.riskNav.view.plotslicer.SlicerMarker;
+import com.solvirix.riskNav.view.plotslicer.SlicerMouseHandler;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -172,6 +174,9 @@ public class ChartView extends JPanel {
         chartPanel.addMouseMotionListener(new ChartDragListener(owner));
         chartPanel.addMouseListener(new PopupTrigger(this));
         chartPanel.addMouseMotionListener(new PopupTrigger(this));
+        SlicerMouseHandler slicerDrag = new SlicerMouseHandler(this); // after PopupTrigger, which tracks the mouse point it reads
+        chartPanel.addMouseListener(slicerDrag);
+        chartPanel.addMouseMotionListener(slicerDrag);
         trailingMenuItem = new JMenuItem(Messages.localize("AutoRange"));
         trailingMenuItem.addActionListener(e -> restoreAutoRangeBounds());
         popupMenu.addPopupMenuListener(new PopupMenuRefresher(this));
@@ -291,7 +296,7 @@ public class ChartView extends JPanel {
             renderer.setSeriesStroke(i, new BasicStroke(seriesId >= SECONDARY_OFFSET || !graphical ? 1f : 2f));
         }
         renderer.setBaseToolTipGenerator(new SeriesKeyToolTipGenerator(this));
-        plot.setRenderer(seriesId, renderer);
+        plot.setRenderer(seriesId, seriesId == PRIMARY_SERIES ? new ValueMarkerRenderer(renderer) : renderer); // index 0 draws the slicer markers
         plot.setDataset(seriesId, dataset);
         dirtySeries.remove(seriesId);
         layoutLabels();
