@@ -32,6 +32,21 @@ public class StatusBarTabCountTest {
 		assertEquals("Included Bonds Positions: 2", edt(() -> count(frame)));
 	}
 
+	/** The bar's load figures: the positions resolved over those the portfolio holds (12 rows of the sample's Real: 7 Equity, 3 Forex, 2 Bonds). */
+	@Test
+	public void theLoadedCountIsOfAllThePositions() throws Exception {
+		JFrame frame = PlotsTest.startSample();
+		poll(() -> loaded(frame).startsWith("(Loaded: 12 /"));
+		assertEquals("(Loaded: 12 / 12)", edt(() -> loaded(frame)));
+	}
+
+	private static String loaded(JFrame frame) {
+		for (JLabel label : find(find(frame, PortfolioStatusBar.class).get(0), JLabel.class))
+			if (label.getText() != null && label.getText().trim().startsWith("(Loaded"))
+				return label.getText().trim();
+		return "";
+	}
+
 	/** The bar's count: its "Included ..." label and the number after it (on the EDT). */
 	private static String count(JFrame frame) {
 		List<JLabel> labels = find(find(frame, PortfolioStatusBar.class).get(0), JLabel.class);

@@ -1269,8 +1269,9 @@ public class Portfolio implements Condition {
 		return String.valueOf(positions);
 	}
 
+	/** All the positions the tabs hold, resolved or pending (the status bar's "Loaded: resolved / all"). */
 	public int getTotalPositionCount() {
-		return positions.size();
+		return getCategoryTabs().getSortMode() + getPendingCount();
 	}
 
 	public boolean isEmpty() {
