@@ -34,6 +34,14 @@ public class BondCountryTest {
 			return null;
 		});
 		assertTrue(rows(view), poll(() -> rows(view).equals("All 70,000| 70,000|")));
+		// the next start: a new process knows the choice from the window's settings only
+		WindowCommandsTest.closeAll();
+		com.solvirix.riskNav.mondrian.SchemaProcessor.setBondCountry("Real", com.solvirix.riskNav.mondrian.SchemaProcessor.BondCountry.Registration);
+		JFrame next = PlotsTest.startSample();
+		MainView again = edt(() -> find(next, MainView.class).get(0));
+		TabSwitchDrillTest.select(again, TabCategory.Bond);
+		ReportSwitchExpandTest.show(again, ReportId.RISK_BY_COUNTRY);
+		assertTrue("Parent again at the next start: " + rows(again), poll(() -> rows(again).equals("All 70,000| 70,000|")));
 	}
 
 	/** The grid's rows as their country and Size. */

@@ -628,6 +628,8 @@ public class OlapModel implements ReportView, ReportHolder {
 			if (settings != null) {
 				settings.applyReportSnapshot(this);
 				reportModel.loadSettings(settings);
+				if (settings.getBondCountry() != null) // the Bonds popup's Country choice, kept by BondCountryListener
+					com.solvirix.riskNav.mondrian.SchemaProcessor.setBondCountry(portfolio.getSchema(), settings.getBondCountry());
 			}
 		}
 		return reportModel;
