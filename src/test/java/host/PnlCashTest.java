@@ -36,6 +36,10 @@ public class PnlCashTest {
 		assertEquals(rows.replace("[Contract]", "[Strategy].[All] [Contract]"), edt(() -> rows(view.getTabView().getPivotTable().getModel())));
 		edt(() -> { PlotsTest.item(frame.getJMenuBar().getMenu(1), "Hierarchy").doClick(); return null; });
 		assertEquals(rows, edt(() -> rows(view.getTabView().getPivotTable().getModel())));
+		// the Cash row opened: its one symbol "cash" holds the balances of both currencies, so its Value is in the base currency too (the balances stay in their own)
+		edt(() -> { view.getTabView().getPivotTable().getModel().getAxisModel().expand(BetaSettingsTest.row(view.getTabView().getPivotTable(), "Cash"), 0); return null; });
+		OnDemandTest.poll(() -> BetaSettingsTest.row(view.getTabView().getPivotTable(), "EUR") >= 0 || BetaSettingsTest.row(view.getTabView().getPivotTable(), "cash") >= 0);
+		assertEquals("Cash].[cash 162,960.00|", edt(() -> value(view.getTabView().getPivotTable().getModel(), "Cash].[cash")));
 	}
 
 	/** Each row's cells. */
