@@ -20,6 +20,9 @@ public class OnDemandPositionsManager {
 
 	private volatile OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> request = null;
 
+	/** The parameters of the request last submitted, set before it starts: its result may arrive before request holds it. */
+	private volatile MarginSensitivityRequest submitted = null;
+
 	private final Forwarder forwarder = new Forwarder(this);
 
 	public OnDemandPositionsManager(Portfolio session) {
@@ -40,6 +43,7 @@ public class OnDemandPositionsManager {
 		if (old != null) {
 			old.cancel();
 		}
+		submitted = params;
 		request = requestFactory.requestMarginSensitivity(params, forwarder);
 	}
 
@@ -74,8 +78,8 @@ public class OnDemandPositionsManager {
 		}
 
 		private boolean isCurrent(MarginSensitivityRequest params) {
-			final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> current = owner.request;
-			return current == null || current.getParams() == params;
+			final MarginSensitivityRequest current = owner.submitted;
+			return current == null || current == params;
 		}
 
 		@Override
