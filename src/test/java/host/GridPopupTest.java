@@ -31,7 +31,7 @@ import riskenv.impl.HostAdapter;
 
 /** The grid's popup on the sample: the column header's Sort Column sorts the rows, Display Percentage shows a column in percent of the
  * net liquidation value; a row's Hedge box ticks; a row's Collapse Row closes it, Expand Row opens it (ALPHA: its stock and its options'
- * expiry); Close Position on the ALPHA stock's row reaches the trader. */
+ * expiry); Close Position on the ALPHA stock's row reaches the trader; Collapse All Row there closes ALPHA. */
 public class GridPopupTest {
 
 	@Test
@@ -109,6 +109,11 @@ public class GridPopupTest {
 		});
 		List<String> orders = ((HostAdapter) Directory.getInstance().getIaAdapter()).getTrader().getOrders();
 		assertEquals("trade 1001 of Real for null", orders.get(orders.size() - 1));
+		SwingUtilities.invokeAndWait(() -> { // on the ALPHA stock's row (a position, no children): ALPHA closes with all below it
+			rightClick(table[0].getGrid(), table[0].getGrid().getCellRect(3, 0, false));
+			click("Collapse All Row");
+		});
+		assertEquals(Arrays.asList("All", "GAMMA", "ALPHA", "IDX", "BETA"), rows(table[0]));
 	}
 
 	/** The grid's column whose name starts with the text, or -1. */

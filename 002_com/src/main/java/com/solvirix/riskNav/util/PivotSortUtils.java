@@ -96,12 +96,18 @@ public class PivotSortUtils {
 
 	/**
 	 * A negative state closes the row's member in the column; a positive one closes it and every member
-	 * below it, so that it opens again with its children closed.
+	 * below it, so that it opens again with its children closed (on a member not opened, such as a position's
+	 * row, the member above that holds it).
 	 */
 	public static void setExpansion(int state, PivotTable table, int row, int column) {
 		final PivotModel model = table.getModel();
 		final AxisTableModel axis = model.getAxisModel();
-		final MyMember member = model.getMemberAt(row, column);
+		MyMember member = model.getMemberAt(row, column);
+		for (int r = row - 1; state > 0 && member != null && r >= 0 && axis.getMemberState(row, column) != AxisModelIf.MS.OPENED; r--) {
+			if (model.getMemberAt(r, column) != null && !member.equals(model.getMemberAt(r, column)) && member.isChildOrEqualTo(model.getMemberAt(r, column))) {
+				member = model.getMemberAt(row = r, column);
+			}
+		}
 		int last = row;
 		while (state > 0 && member != null && last + 1 < model.getRowCount() && model.getMemberAt(last + 1, column) != null
 				&& model.getMemberAt(last + 1, column).isChildOrEqualTo(member)) {
