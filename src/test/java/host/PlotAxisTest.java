@@ -27,7 +27,7 @@ import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 import com.solvirix.riskNav.view.legend.PlotTypeSelector;
 
-/** The plot on the sample's window: an underlying's curve over its prices or its percent changes, as picked below the chart; Delta Position's curve. */
+/** The plot on the sample's window: an underlying's curve over its prices or its percent changes, as picked below the chart (also once another tab was shown); Delta Position's curve. */
 public class PlotAxisTest {
 
 	private static JFrame frame;
@@ -46,6 +46,40 @@ public class PlotAxisTest {
 			list.setSelectedItem(list.toArray(new Underlying[0])[0]); // All again
 			return null;
 		});
+	}
+
+	@Test
+	public void anUnderlyingsCurveIsDrawnAfterAnotherTabWasShown() throws Exception {
+		MainView view = edt(() -> find(frame, MainView.class).get(0));
+		for (String tab : new String[] { "Forex", "Equity" }) { // the tab's models start anew, the grid's Var column aggregates first
+			edt(() -> {
+				view.setSelectedIndex(view.indexOfTab(tab));
+				return null;
+			});
+			Thread.sleep(3000);
+		}
+		DynamicListComponent<Underlying> list = edt(() -> view.getTabView().getFilterBar().getUnderlyingSelector(TabCategory.Equity).getCombo());
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[3]); // GAMMA: 500 shares at 61.20 EUR
+			return null;
+		});
+		String expected = "42.84:-9180 61.20:0 79.56:9180"; // its price -30, 0, +30 %: 500 x (price - 61.20) EUR
+		String curve = "";
+		for (long end = System.currentTimeMillis() + 30_000; !curve.equals(expected) && System.currentTimeMillis() < end; Thread.sleep(300))
+			curve = edt(() -> {
+				for (ChartView chart : find(frame, ChartView.class)) {
+					XYDataset d = chart.isShowing() ? find(chart, ChartPanel.class).get(0).getChart().getXYPlot().getDataset(0) : null;
+					for (int k = 0; d != null && k < d.getSeriesCount(); k++)
+						if (d.getItemCount(k) == 21)
+							return String.format("%.2f:%.0f %.2f:%.0f %.2f:%.0f", d.getXValue(k, 0), d.getYValue(k, 0), d.getXValue(k, 10), d.getYValue(k, 10), d.getXValue(k, 20), d.getYValue(k, 20));
+				}
+				return "";
+			});
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[0]); // All again
+			return null;
+		});
+		assertEquals("GAMMA's curve over its price", expected, curve);
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 	private final TPSManagerIf<P> manager;
 	private final ContractSourceIf source;
 	private final Map<ContractID, TheoreticalPriceSet> cache = new HashMap<>();
+	/** The sets summed with the extra scans (IncludeExtPscans), kept apart: the worst cases ask the plain ones first. */
+	private final Map<ContractID, TheoreticalPriceSet> extCache = new HashMap<>();
 
 	public TPSAggregation(PositionHierarchy<P> hierarchy, TPSManagerIf<P> manager, ContractSourceIf source) {
 		this.hierarchy = hierarchy;
@@ -66,12 +68,15 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 
 	public synchronized void setDirtyBranch() {
 		cache.clear();
+		extCache.clear();
 		hierarchy.getRoot().setDirty(true);
 	}
 
 	public synchronized void setDirtyBranch(ContractID underlying) {
 		cache.remove(underlying);
 		cache.remove(ContractID.INVALID_CONID);
+		extCache.remove(underlying);
+		extCache.remove(ContractID.INVALID_CONID);
 		PortfolioHierarchyTreeNode node = hierarchy.getPrimNode(underlying);
 		if (node != null) node.setDirty(true);
 	}
@@ -95,11 +100,12 @@ public class TPSAggregation<P extends PositionIf> implements Aggregation<P> {
 			throws InvalidTPSException, MissingConversionRateException, NotOverlappingException {
 		ContractID key = underlying == null ? ContractID.INVALID_CONID : underlying;
 		boolean betaWeighted = settings != null && settings.contains(PricescanTools.AggregationSetting.BetaWeighted); // not kept: the betas may change
-		TheoreticalPriceSet cached = betaWeighted ? null : cache.get(key);
+		Map<ContractID, TheoreticalPriceSet> kept = settings != null && settings.contains(PricescanTools.AggregationSetting.IncludeExtPscans) ? extCache : cache;
+		TheoreticalPriceSet cached = betaWeighted ? null : kept.get(key);
 		if (cached != null) return cached;
 		List<PositionIf> positions = underlying == null ? hierarchy.getRoot().getAllPositions() : nodePositions(underlying);
 		TheoreticalPriceSet tps = aggregate(key, positions, settings);
-		if (!betaWeighted) cache.put(key, tps);
+		if (!betaWeighted) kept.put(key, tps);
 		return tps;
 	}
 
