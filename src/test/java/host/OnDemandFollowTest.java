@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -89,6 +90,36 @@ public class OnDemandFollowTest {
 	}
 
 	@Test
+	public void cancelReturnsTheMarginSensitivityPanelToIdleAndANewRequestShowsItsFigures() throws Exception {
+		select(TabCategory.MarginSensitivity);
+		click("RN-MarginSens-OrderDefaults");
+		assertTrue("Order Defaults", poll(() -> row("ALPHA") != null && row("ALPHA").contains("102") && !named("RN-MarginSens-ProgressBar").isShowing()));
+		CountDownLatch host = new CountDownLatch(1);
+		// the listener holds the host's one server thread: the next margin answer waits behind it
+		((HostAdapter) Directory.getInstance().getIaAdapter()).subscribeChargedExposureFee(fees -> {
+			try {
+				host.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			click("RN-MarginSens-Overall");
+			assertTrue("pending", poll(() -> named("RN-MarginSens-ProgressBar").isShowing() && named("RN-MarginSens-Cancel").isEnabled()));
+			click("RN-MarginSens-Cancel");
+			assertTrue("idle after Cancel, last figures kept", poll(() -> !named("RN-MarginSens-ProgressBar").isShowing() && named("RN-MarginSens-Overall").isEnabled()
+					&& row("ALPHA").contains("102")));
+		} finally {
+			host.countDown();
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			JFormattedTextField field = (JFormattedTextField) named("RN-MarginSens-OverallPositionIncrement-Text");
+			field.setText("1");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n'));
+		});
+		assertTrue("increment 1 after Cancel", poll(() -> row("ALPHA").contains("215") && !named("RN-MarginSens-ProgressBar").isShowing()));
+	}
+
+	@Test
 	public void marginNotesReachTheExtremesOfAlphaAndNameTheScenario() throws Exception {
 		select(TabCategory.MarginNotes);
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(view.getNotesView(), c -> c instanceof AbstractButton && "Snapshot".equals(((AbstractButton) c).getText()))).doClick());
@@ -139,6 +170,14 @@ public class OnDemandFollowTest {
 			return cells;
 		}
 		return null;
+	}
+
+	private static Component named(String name) {
+		return find(view.getMarginSensContainer(), c -> name.equals(c.getName()));
+	}
+
+	private static void click(String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) named(name)).doClick());
 	}
 
 	private static int shownIcons() {

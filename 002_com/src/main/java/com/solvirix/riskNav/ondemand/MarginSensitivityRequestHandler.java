@@ -6,4 +6,7 @@ package com.solvirix.riskNav.ondemand;
 public interface MarginSensitivityRequestHandler extends ReportRequestHandler<MarginSensitivityRequest, MarginSensitivityParser> {
   /** @param rangeAdjustment request parameters */
   public void submit(MarginSensitivityRequest rangeAdjustment);
+
+  /** The request of the parameters was canceled. */
+  public void onRequest(MarginSensitivityRequest request);
 }

@@ -33,21 +33,24 @@ public class OnDemandPositionsManager {
 		handlers.add(handler);
 	}
 
-	/** Starts the request, cancelling the current one. */
+	/** Starts the request, cancelling the current one; the handlers are told through submit before it starts. */
 	public synchronized void submit(final MarginSensitivityRequest params) {
 		final OnDemandQueryManager2 requestFactory = getRequestFactory();
 		if (requestFactory == null) {
 			return;
 		}
 		final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> old = request;
+		submitted = params;
 		if (old != null) {
 			old.cancel();
 		}
-		submitted = params;
+		for (MarginSensitivityRequestHandler handler : copyHandlers()) {
+			handler.submit(params);
+		}
 		request = requestFactory.requestMarginSensitivity(params, forwarder);
 	}
 
-	/** Cancels the current request if it is still pending; the handlers are told through submit. */
+	/** Cancels the current request if it is still pending; the handlers are told through onRequest (Forwarder.submit). */
 	public synchronized boolean cancel() {
 		final OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> old = request;
 		if (old == null || !old.isPending()) {
@@ -100,10 +103,13 @@ public class OnDemandPositionsManager {
 			}
 		}
 
+		/** The query of the parameters was canceled: told as onRequest if it is the current one (cancel), dropped if replaced (submit tells of the new one). */
 		@Override
 		public void submit(MarginSensitivityRequest params) {
-			for (MarginSensitivityRequestHandler handler : owner.copyHandlers()) {
-				handler.submit(params);
+			if (isCurrent(params)) {
+				for (MarginSensitivityRequestHandler handler : owner.copyHandlers()) {
+					handler.onRequest(params);
+				}
 			}
 		}
 	}

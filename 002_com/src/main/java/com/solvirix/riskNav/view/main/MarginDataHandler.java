@@ -35,9 +35,9 @@ class MarginDataHandler implements MarginSensitivityRequestHandler
         this.delayMs    = delayMs;
     }
 
-    public void onRequest(MarginSensitivityRequest request)
+    @Override public void onRequest(MarginSensitivityRequest request)
     {
-        // A new request resets the view through redo.
+        // A canceled request: redo shows again the view from before its submit.
         Messages.schedule(new ViewResetTask(this), delayMs);
     }
 
