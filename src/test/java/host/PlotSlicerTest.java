@@ -27,11 +27,14 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.ValueMarker;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.ui.Layer;
 import org.junit.Test;
 
 import com.solvirix.pivot.PivotTable;
+import com.solvirix.riskNav.model.Underlying;
+import com.solvirix.riskNav.util.DynamicListComponent;
 import com.solvirix.riskNav.util.RiskNavConstants.TabCategory;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.plotslicer.SlicerDialog;
@@ -87,6 +90,28 @@ public class PlotSlicerTest {
 		});
 		assertEquals("[3,060, 1,836, 2,754, 3,672, 4,590]", waitFor("GAMMA", "[3,060, 1,836, 2,754, 3,672, 4,590]"));
 		assertEquals("[-15.0, -12.0, -10.0, -9.0, -6.0, 6.0, 9.0, 10.0, 12.0, 15.0]", markers());
+		// Underlying GAMMA: the chart over its price, the markers at 61.20 EUR moved by the slicers (they stood at no value)
+		DynamicListComponent<Underlying> list = edt(() -> find(frame, MainView.class).get(0).getTabView().getFilterBar().getUnderlyingSelector(TabCategory.Equity).getCombo());
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[3]);
+			return null;
+		});
+		String gamma = "[52.02, 53.86, 55.08, 55.69, 57.53, 61.20, 64.87, 66.71, 67.32, 68.54, 70.38]"; // 61.20 x (1 -+ 15, 12, 10, 9, 6 %), 61.20 the reference
+		String atGamma = "";
+		for (long end = System.currentTimeMillis() + 30_000; !atGamma.equals(gamma) && System.currentTimeMillis() < end; Thread.sleep(300))
+			atGamma = edt(() -> {
+				TreeSet<String> at = new TreeSet<>();
+				for (ChartView view : find(frame, ChartView.class))
+					for (Object m : view.isShowing() ? find(view, ChartPanel.class).get(0).getChart().getXYPlot().getDomainMarkers(Layer.FOREGROUND) : new ArrayList<>())
+						if (!Double.isNaN(((ValueMarker) m).getValue()))
+							at.add(String.format("%.2f", ((ValueMarker) m).getValue()));
+				return at.toString();
+			});
+		edt(() -> {
+			list.setSelectedItem(list.toArray(new Underlying[0])[0]); // All again
+			return null;
+		});
+		assertEquals(gamma, atGamma);
 		// Forex: the Plot Data columns add no row of a Primary without positions (it showed "#null" rows of "..." cells)
 		TabSwitchDrillTest.select(find(frame, MainView.class).get(0), TabCategory.Forex);
 		Thread.sleep(3000);

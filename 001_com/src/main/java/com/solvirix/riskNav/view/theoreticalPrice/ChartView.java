@@ -244,6 +244,7 @@ public class ChartView extends JPanel {
         }
         if (seriesId == PRIMARY_SERIES) {
             primaryBaseValue = priceSet.getUnderlyingMidPrice();
+            placeMarkers();
             SwingUtilities.invokeLater(new MarkedValueUpdater(this, priceSet));
         } else if (seriesId == PRIMARY_SERIES + SECONDARY_OFFSET) {
             secondaryBaseValue = priceSet.getUnderlyingMidPrice();
@@ -463,8 +464,14 @@ public class ChartView extends JPanel {
         return GuardFlags.getDomainOf(owner);
     }
 
-    /** Places the reference marker for the domain shown. */
     void updateDomain() {
+        placeMarkers();
+        priceSets.clear();
+        restoreAutoRangeBounds();
+    }
+
+    /** Places the reference marker and the slicer markers for the domain shown and its base value. */
+    private void placeMarkers() {
         plot.removeDomainMarker(referenceMarker);
         double base = getUnderDomainType() == UnderDomainType.AbsolutePrice ? primaryBaseValue : 0.0;
         if (!Double.isNaN(base)) {
@@ -474,8 +481,6 @@ public class ChartView extends JPanel {
         for (Object marker : plot.getDomainMarkers(Layer.FOREGROUND)) {
             if (marker instanceof SlicerMarker) ((SlicerMarker) marker).refresh();
         }
-        priceSets.clear();
-        restoreAutoRangeBounds();
     }
 
     public double getPrimaryBaseValue() {
