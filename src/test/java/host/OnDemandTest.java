@@ -88,7 +88,7 @@ public class OnDemandTest {
 		}));
 	}
 
-	/** Margin Notes, Report > Margin Scenarios, Positions ticked: the grid of the positions stands beside the chart. */
+	/** Margin Notes, Report > Margin Scenarios, Positions ticked: the grid of the positions stands beside the chart, and again when the tab is left and shown anew. */
 	@Test
 	public void marginNotesPositionsShowTheMarginScenarios() throws Exception {
 		select(TabCategory.MarginNotes);
@@ -98,6 +98,13 @@ public class OnDemandTest {
 		javax.swing.JTable grid = view.getTabView().getPivotTable().getGrid();
 		assertTrue("the positions beside the chart", poll(() -> grid.isShowing() && SwingUtilities.isDescendingFrom(grid, view.getNotesView())
 				&& rows(grid).contains("[Contract].[Equity].[ALPHA].[ALPHA 20271217 C 190]")));
+		// the pick comes back with the tab: Equity, then Margin Notes again, Positions still ticked
+		select(TabCategory.Equity);
+		assertTrue("the grid on Equity", poll(() -> grid.isShowing() && !SwingUtilities.isDescendingFrom(grid, view.getNotesView())));
+		select(TabCategory.MarginNotes);
+		boolean back = poll(() -> grid.isShowing() && SwingUtilities.isDescendingFrom(grid, view.getNotesView())
+				&& rows(grid).contains("[Contract].[Equity].[ALPHA].[ALPHA 20271217 C 190]"));
+		assertTrue("the positions beside the chart again, report " + view.getTabView().getReport() + ", rows " + rows(grid), back);
 	}
 
 	@Test

@@ -169,10 +169,11 @@ public class MainView extends JTabbedPane {
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)
 			showReport(category == TabCategory.VAR ? onDemandVarPanel : marginContainer, category);
-		else { // Margin Notes and Exposure Fee: the Report menu lists the tab's reports (Exposure Fee has none) and acts on none until one is picked
+		else { // Margin Notes and Exposure Fee: the Report menu lists the tab's reports (Exposure Fee has none) and acts on none until one is picked; the pick, which the settings keep for the tab, comes back with it
 			getTabView().setTabCategory(category);
 			getTabView().getComponentFactory().listReportsOf(category);
-			getTabView().setReport(null);
+			ReportId picked = getTabView().getSettings().getReportIdFor(category); // the tab's default report until one is picked (none it lists)
+			getTabView().setReport(OlapViewDefaults.getReports(category).contains(picked) ? getTabView().getReports().getReport(category, picked) : null);
 			if (category == TabCategory.MarginNotes && notesView != null) { // its report (Margin Scenarios) shows beside the chart while Positions is ticked
 				notesView.getPositionsView().onPivotUpdated(frame.getPivotTable());
 				frame.getPivotTable().setVisible(true); // the report container's card layout hid it when it left
