@@ -33,17 +33,13 @@ import riskenv.risknav.FrameDefinition;
 /** A custom beta saved in the host's custom beta editor shows in the portfolio window's BetaPerContract without Refresh. */
 public class LiveBetaTest {
 
+	/** A custom beta saved before the window has a Beta Reference shows once IDX is chosen; one saved with IDX chosen shows at once. */
 	@Test
 	public void savedCustomBetaShowsInTheGrid() throws Exception {
-		Path csv = Files.write(Files.createTempFile("betas", ".csv"), Arrays.asList("1001,1.5"));
 		RiskNavAdapterImpl nav = Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
 		assertEquals("1.00", LiveFeedTest.waitForCell("ALPHA", "BetaPerContract", "1.00"));
 		Component[] editor = { null };
 		SwingUtilities.invokeAndWait(() -> {
-			for (Portfolio session : Messages.getSession().getSessions()) {
-				// what the reference contract dialog's OK applies: IDX Index
-				if ("Real".equals(session.getName())) session.getSubscriptionController().applyReferenceContract(new ContractID(3000));
-			}
 			FrameDefinition definition = nav.getCustomBetaEditor();
 			JFrame frame = new JFrame(definition.getTitle());
 			frame.getContentPane().add(editor[0] = definition.getContent());
@@ -60,6 +56,21 @@ public class LiveBetaTest {
 			}
 			for (PopupMenuListener l : box.getPopupMenuListeners()) l.popupMenuWillBecomeInvisible(new PopupMenuEvent(box));
 		});
+		saveBeta("1001,1.5");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Portfolio session : Messages.getSession().getSessions()) {
+				// what the reference contract dialog's OK applies: IDX Index
+				if ("Real".equals(session.getName())) session.getSubscriptionController().applyReferenceContract(new ContractID(3000));
+			}
+		});
+		assertEquals("1.50", LiveFeedTest.waitForCell("ALPHA", "BetaPerContract", "1.50"));
+		saveBeta("1001,1.2");
+		assertEquals("1.20", LiveFeedTest.waitForCell("ALPHA", "BetaPerContract", "1.20"));
+	}
+
+	/** Imports the beta (a conid,beta line) into the editor's reference contract and applies it. */
+	private static void saveBeta(String line) throws Exception {
+		Path csv = Files.write(Files.createTempFile("betas", ".csv"), Arrays.asList(line));
 		until(c -> "RN-ManualBetaEditor-Import".equals(c.getName()) && c.isShowing(),
 				c -> SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false))));
 		until(c -> c instanceof JFileChooser && c.isShowing(), c -> {
@@ -67,7 +78,6 @@ public class LiveBetaTest {
 			((JFileChooser) c).approveSelection();
 		});
 		until(c -> "RN-ManualBetaEditor-Apply".equals(c.getName()) && c.isShowing(), c -> ((JButton) c).doClick());
-		assertEquals("1.50", LiveFeedTest.waitForCell("ALPHA", "BetaPerContract", "1.50"));
 	}
 
 	/** Once a component that p accepts shows (60 s at most), runs a on it on the EDT. */

@@ -1125,6 +1125,8 @@ public class Portfolio implements Condition {
 	 * own (null) tells no one.
 	 */
 	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean notifyInSession) {
+		if (event == PortfolioListenerIf.PoEvent.REFERENCE_CONID && Messages.getContractStore().containsContract(getReferenceConid())) // the manual betas kept for the reference chosen now (before it was chosen) reach the session's risk tables
+			database.getDispatcher().postManualBetaUpdate(this, () -> refresh(true), Messages.getContractStore().getEntry(getReferenceConid()), getName(), getReferenceConid(), 0L, Flag.NULL_INSTANCE);
 		if (event != null)
 			fireEvents(EnumSet.of(event), notifyInSession, notifyInSession);
 	}
