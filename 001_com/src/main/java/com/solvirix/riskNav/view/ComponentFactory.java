@@ -375,8 +375,10 @@ public class ComponentFactory {
 	}
 
 	public void primaryUnderlyingChanged() {
-		if (issuerCombo != null) // the filter answers NONE for no primary: the combo's All item
-			select(issuerCombo, tabModel().getFilter().getSecondaryFilter().isAll() ? Underlying.ALL : tabModel().getFilter().getSecondaryFilter());
+		if (issuerCombo != null) { // the filter answers NONE for no primary: the combo's All item
+			Underlying primary = tabModel().getFilter().getSecondaryFilter();
+			select(issuerCombo, primary.isAll() ? Underlying.ALL : primary);
+		}
 	}
 
 	/** a new tab: the combos take the items of the portfolio's positions again, and the filter's selections; the plot types are the tab's */

@@ -1125,8 +1125,10 @@ public class Portfolio implements Condition {
 	 * own (null) tells no one.
 	 */
 	public void fireEvent(PortfolioListenerIf.PoEvent event, boolean notifyInSession) {
-		if (event == PortfolioListenerIf.PoEvent.REFERENCE_CONID && !makingController && Messages.getContractStore().containsContract(getReferenceConid())) // the manual betas kept for the reference chosen now (before it was chosen) reach the session's risk tables; not while the controller that fires it is made (its settings are not yet the session's)
-			database.getDispatcher().postManualBetaUpdate(this, () -> refresh(true), Messages.getContractStore().getEntry(getReferenceConid()), getName(), getReferenceConid(), 0L, Flag.NULL_INSTANCE);
+		// the manual betas kept for the reference chosen now (before it was chosen) reach the session's risk tables; not while the controller that fires it is made (its settings are not yet the session's)
+		final ContractID reference = event == PortfolioListenerIf.PoEvent.REFERENCE_CONID && !makingController ? getReferenceConid() : null;
+		if (reference != null && Messages.getContractStore().containsContract(reference))
+			database.getDispatcher().postManualBetaUpdate(this, () -> refresh(true), Messages.getContractStore().getEntry(reference), getName(), reference, 0L, Flag.NULL_INSTANCE);
 		if (event != null)
 			fireEvents(EnumSet.of(event), notifyInSession, notifyInSession);
 	}

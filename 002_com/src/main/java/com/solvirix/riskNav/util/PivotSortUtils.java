@@ -104,8 +104,10 @@ public class PivotSortUtils {
 		final AxisTableModel axis = model.getAxisModel();
 		MyMember member = model.getMemberAt(row, column);
 		for (int r = row - 1; state > 0 && member != null && r >= 0 && axis.getMemberState(row, column) != AxisModelIf.MS.OPENED; r--) {
-			if (model.getMemberAt(r, column) != null && !member.equals(model.getMemberAt(r, column)) && member.isChildOrEqualTo(model.getMemberAt(r, column))) {
-				member = model.getMemberAt(row = r, column);
+			final MyMember above = model.getMemberAt(r, column);
+			if (above != null && !member.equals(above) && member.isChildOrEqualTo(above)) {
+				member = above;
+				row = r;
 			}
 		}
 		int last = row;

@@ -12,6 +12,7 @@ import com.solvirix.riskNav.ReportView;
 import com.solvirix.riskNav.RiskNavContext;
 import com.solvirix.riskNav.model.GreekPivotController;
 import com.solvirix.riskNav.model.theoreticalprice.ScanFilter;
+import com.solvirix.riskNav.mondrian.SchemaProcessor;
 import com.solvirix.riskNav.ondemand.OnDemandQueryManager2;
 import com.solvirix.riskNav.db.PivotTableFactory;
 import com.solvirix.riskNav.db.Portfolio;
@@ -628,8 +629,9 @@ public class OlapModel implements ReportView, ReportHolder {
 			if (settings != null) {
 				settings.applyReportSnapshot(this);
 				reportModel.loadSettings(settings);
-				if (settings.getBondCountry() != null) // the Bonds popup's Country choice, kept by BondCountryListener
-					com.solvirix.riskNav.mondrian.SchemaProcessor.setBondCountry(portfolio.getSchema(), settings.getBondCountry());
+				SchemaProcessor.BondCountry bondCountry = settings.getBondCountry(); // the Bonds popup's Country choice, kept by BondCountryListener
+				if (bondCountry != null)
+					SchemaProcessor.setBondCountry(portfolio.getSchema(), bondCountry);
 			}
 		}
 		return reportModel;
