@@ -194,7 +194,7 @@ public class PerContractBetaCellEditor extends ContractCellEditor<Double> {
       // A non-numeric value keeps the cell value, except blank text, which means 0.
       newValue = ((Number) textField.getValue()).doubleValue();
     }
-    catch (ClassCastException e) {
+    catch (ClassCastException | NullPointerException e) {
       String s = textField.getText();
       if (s != null && s.trim().isEmpty()) {
         newValue = 0.0;
