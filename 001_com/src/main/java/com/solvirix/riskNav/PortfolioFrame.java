@@ -202,8 +202,8 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		RiskNavFrame.setModelCalcActive(window, true);
 		int n = promptSaveOnClose();
 		RiskNavFrame.setModelCalcActive(window, false);
-		// Only Cancel (2) blocks the close; a failed save (3) still lets it close.
-		return n != 2;
+		// Cancel (2) and a failed save (3) both block the close.
+		return n == 1;
 	}
 
 	@Override
