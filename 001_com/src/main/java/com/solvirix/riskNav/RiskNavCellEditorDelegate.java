@@ -42,7 +42,8 @@ class RiskNavCellEditorDelegate extends DefaultCellEditor.EditorDelegate {
 
   private void scheduleEditorFocus() {
     RiskNavCellEditorDelegate self = this;
-    Messages.schedule(new PanelRefreshTask(self), owner.context.getTimeoutMillis().longValue());
+    Long timeout = owner.context.getTimeoutMillis();
+    Messages.schedule(new PanelRefreshTask(self), timeout != null ? timeout.longValue() : 0L);
   }
 
   @Override public Object getCellEditorValue() {
