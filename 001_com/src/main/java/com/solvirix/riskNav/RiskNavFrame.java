@@ -179,8 +179,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     /**
      * Order matters. The portfolio is opened and pivotModel built before buildLayout, because
      * buildLayout reaches pivotModel through getBottomPanel and getOlapModel. If opening fails,
-     * the error is logged and the frame stays unbuilt, with pivotModel, contentPanel and the views
-     * still null.
+     * the error is logged and rethrown, so the constructor tears the partial frame down.
      */
     private void initPortfolio(PortfolioAnalysisIf pfd, List<JMenu> excelLinkControls) {
         this.portfolioAnalysis = pfd;
@@ -191,7 +190,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             db = Messages.getContext().openPortfolio(portfolioName, true);
         } catch (UserMessageException xcp) {
             LogWriter.Fatal(this, xcp);
-            return;
+            throw new IllegalStateException(xcp);
         }
         db.setVirtual(portfolioAnalysis.getPortfolio() instanceof VirtualPortfolioIf);
         sessionModel = new TabModel(this, db, true);
