@@ -21,7 +21,7 @@ final class WeakReportListener implements ReportListener {
 		// call.
 		ReportListener l = reference.get();
 		RiskNavConstants[] guard = RiskNavFrame.getCallGuard();
-		if (guard != null || l != null) {
+		if (l != null) {
 			l.onReportChanged(view, report);
 		}
 	}
