@@ -162,7 +162,7 @@ public class CashPositionCache {
         Currency currency = currencies.get(ultimateId);
         if (currency != null) {
             Double rate = currencyRate(currency);
-            return cash.doubleValue() * rate;
+            return rate == null ? Double.NaN : cash.doubleValue() * rate;
         }
         LogWriter.Warn(this, new Object[]{"Missing currency for conid, can't read translated cash", ultimateId});
         // NaN, not zero, so sums that include it also become NaN and the gap stays visible.

@@ -183,7 +183,7 @@ public class CashAggregator {
     Currency currency = currencies.get(conid);
     if (currency != null) {
       Double baseRate = exchangeRate(currency);
-      return cash.doubleValue()*baseRate;
+      return baseRate == null ? Double.NaN : cash.doubleValue()*baseRate;
     }
     else {
       LogWriter.Warn(this, new Object[]{"Missing currency for conid, can't read translated cash", conid});
