@@ -31,7 +31,7 @@ class ConfidenceUpdater implements Runnable {
                 }
             }
             PortfolioAnalysisIf analysis = pm.getPortfolioAnalysis();
-            if (c != 0 || analysis != null) {
+            if (analysis != null) {
                 // The confidence is sent as its enum ordinal, so reordering that enum changes the
                 // index the analysis receives.
                 analysis.setConfidenceIndex(PortfolioSubscriptionManager.confidenceOf(controller).ordinal());
