@@ -26,9 +26,9 @@ class DefaultPositionLookup implements PositionLookup {
 
     @Override
     public boolean hasPositions() {
-        // Returns true only when every tab's view reports positions; with no tabs at all, allMatch
-        // yields true.
-        return source.streamTabs().allMatch(DefaultPositionLookup::isEmptyIn);
+        // Returns true as soon as any tab's view reports positions; false when there are no
+        // tabs.
+        return source.streamTabs().anyMatch(DefaultPositionLookup::isEmptyIn);
     }
 
     @Override
