@@ -54,7 +54,7 @@ final class MeasureCellEditor implements PivotCellEditor {
 
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-		// In run mode 0, a missing field is created and the cell value is tested. Otherwise the
+		// A missing field is created in any mode. In run mode 0 the cell value is tested. Otherwise the
 		// field itself is tested.
 		int condition = Portfolio.getRunMode();
 		Object obj = editorField;
@@ -63,6 +63,9 @@ final class MeasureCellEditor implements PivotCellEditor {
 				editorField = new JTextField();
 			}
 			obj = value;
+		}
+		if (editorField == null) {
+			editorField = new JTextField();
 		}
 		// Only Mondrian members show their caption. Any other value clears the text.
 		if (obj instanceof MondrianMember) {
