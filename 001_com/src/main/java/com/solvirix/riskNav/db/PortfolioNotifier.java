@@ -22,9 +22,9 @@ class PortfolioNotifier implements Runnable {
 	public void run() {
 		int c = Portfolio.getSyncMode();
 		PortfolioListenerIf l = listener;
-		if (c == 0 || l != null) {
+		if (l != null) {
 			// Sends the owner's portfolio with the captured tab set.
-			listener.onPortfolioEvents(PortfolioEventSource.portfolioOf(owner), tabs);
+			l.onPortfolioEvents(PortfolioEventSource.portfolioOf(owner), tabs);
 		}
 	}
 
