@@ -215,6 +215,7 @@ public abstract class ProductPortfolio implements TabDataSource
       pending.clear();
       failed.clear();
       labels.clear();
+      emptyPositions.clear();
       
       // This null check is never needed, since tagStore is final and set in the constructor.
       if( tagStore != null ) tagStore.reset();
@@ -231,6 +232,7 @@ public abstract class ProductPortfolio implements TabDataSource
     pending.clear();
     failed.clear();
     labels.clear();
+    emptyPositions.clear();
     tagStore.reset();
   }
   
