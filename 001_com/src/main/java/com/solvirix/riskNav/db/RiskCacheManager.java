@@ -215,6 +215,9 @@ public class RiskCacheManager
                     }
                 }
 
+                fullRefreshPending.clear();
+                measureRefreshPending.clear();
+
                 // outdated is a set, so a portfolio in both lists is refreshed only once.
                 size = outdated.size();
                 if( size > 0 ) {
