@@ -19,7 +19,7 @@ class RiskChangedNotifier implements Runnable
 
         int mode = Portfolio.modeFlag();
         Portfolio pf = task.model.getEventPortfolio();
-        if( pf != null || mode == 0) {
+        if( pf != null) {
             pf.fireEvent( PortfolioListenerIf.PoEvent.GLOBAL_RISK_CHANGED, false);
         }
     }
