@@ -21,8 +21,8 @@ class RiskResolvedNotifier implements Runnable
             }
         }
         Portfolio pf = task.model.getEventPortfolio();
-        // With a non-zero state flag the event fires without checking pf for null.
-        if( pf != null || state != 0) {
+        // The event fires only when the model has an event portfolio.
+        if( pf != null) {
             pf.fireEvent( PortfolioListenerIf.PoEvent.GLOBAL_RISK_RESOLVED, false);
         }
     }
