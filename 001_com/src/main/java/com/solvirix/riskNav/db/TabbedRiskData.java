@@ -291,7 +291,7 @@ public class TabbedRiskData implements TabDataSource {
     public List<String> getLinesFiltered(Account row, Underlying column, boolean filterTheoClose) {
         return streamTabs()
                 .filter(tab -> tab.getTabCategory() != TabCategory.Bond)
-                .flatMap(tab -> tab.getLines(row, column).stream())
+                .flatMap(tab -> tab.getLinesFiltered(row, column, filterTheoClose).stream())
                 .distinct()
                 .sorted()
                 .collect(Collectors.toList());

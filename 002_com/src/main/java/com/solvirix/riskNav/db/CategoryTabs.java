@@ -538,7 +538,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		// does not affect the result.
 		return tabStream()
 				.filter(tab -> tab.getTabCategory() != TabCategory.Bond)
-				.flatMap(tab -> tab.getCellLabels(account, listener).stream())
+				.flatMap(tab -> tab.getCellLabelsFiltered(account, listener, withVol).stream())
 				.distinct()
 				.sorted()
 				.collect(Collectors.toList());
