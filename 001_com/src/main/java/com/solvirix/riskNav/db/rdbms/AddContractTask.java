@@ -25,7 +25,7 @@ class AddContractTask implements Runnable {
 		boolean never = RiskDatabase.isSkipChecks();
 
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
-		if (never || stmts != null) {
+		if (stmts != null) {
 			stmts.updatePnl(contractId, entry, supplement, account);
 		}
 	}
