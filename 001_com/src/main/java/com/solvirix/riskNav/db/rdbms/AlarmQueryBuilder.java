@@ -368,8 +368,8 @@ public class AlarmQueryBuilder {
       AlarmRule[] rules = alarm.getRules();
 
       // Each rule must contribute exactly one column even when it yields nothing; NULL is appended
-      // so that positions stay aligned. Note that the default branches of the inner switches and
-      // the outer default append nothing, leaving only the comma.
+      // so that positions stay aligned. Note that the default branches of the delta and gamma inner
+      // switches and the outer default append nothing, leaving only the comma.
       for (AlarmRule rule : rules) {
          GreekAggregationMethod gam = rule.getAggregationMethod();
          // NONE is checked before the measure switch, so every measure, including exposure and
@@ -494,6 +494,7 @@ public class AlarmQueryBuilder {
                   }
                   break;
                default:
+                  sb.append("NULL");
                   break;
                }
                break;
