@@ -74,8 +74,7 @@ public class BasicRiskEntry implements RiskPnlValues {
    protected BasicRiskEntry(EmptyCheck flagRetriever, RiskKey key, RiskPositionITF position, BigDecimal price, Double lastPrice, BigDecimal marketValue,
          boolean stale, boolean reset, CurrencyRates rate) {
 
-      // With skip checks on, the position is loaded without a null check and the flag retriever is
-      // not defaulted.
+      // With skip checks on, the flag retriever is not defaulted.
       boolean members = RiskDatabase.isSkipChecks();
       this.flagRetriever = flagRetriever;
 
@@ -85,7 +84,9 @@ public class BasicRiskEntry implements RiskPnlValues {
       setMarketValue(marketValue);
       setStale(stale);
       if (members) {
-         loadFromPosition(position, rate);
+         if (position != null) {
+            loadFromPosition(position, rate);
+         }
       } else {
          ensureFlagRetriever();
          if (position != null) {
@@ -121,7 +122,9 @@ public class BasicRiskEntry implements RiskPnlValues {
       setContractRiskValue(contractRiskValue);
       setTheta(theta);
       if (members) {
-         reset();
+         if (reset) {
+            reset();
+         }
       } else {
          ensureFlagRetriever();
          if (reset) {
@@ -146,13 +149,12 @@ public class BasicRiskEntry implements RiskPnlValues {
 
    /** If the flag retriever is null, provide a default one. */
    private void ensureFlagRetriever() {
-      // When checking is off, any retriever passed in is replaced by the default one, even if it
-      // is not null.
+      // When checking is off, a null retriever is replaced by the default one without a warning.
       boolean members = RiskDatabase.isChecking();
+      if (flagRetriever != null) {
+         return;
+      }
       if (members) {
-         if (flagRetriever != null) {
-            return;
-         }
          LogWriter.Warn(this, "Null flag retriever received in BasicRiskEntryBean. Replacing it with a default value");
       }
       flagRetriever = new DefaultFlagRetriever(this);
@@ -219,8 +221,7 @@ public class BasicRiskEntry implements RiskPnlValues {
     */
    public Double getUnderlyingDouble() {
       boolean members = RiskDatabase.isChecking();
-      // When checking is off, a null underlying value throws a NullPointerException here.
-      if (!members || underlyingValue != null) {
+      if (underlyingValue != null) {
          return underlyingValue.doubleValue();
       }
       return null;
@@ -277,7 +278,7 @@ public class BasicRiskEntry implements RiskPnlValues {
       if (!checkHard) {
          return containsSetMargin;
       }
-      if (containsSetMargin) {
+      if (!containsSetMargin) {
          return false;
       }
       return isPriceMissing();
@@ -372,9 +373,8 @@ public class BasicRiskEntry implements RiskPnlValues {
    public Double getDelta() {
       boolean checkHard = RiskDatabase.isChecking();
       double result;
-      // Unboxing a null delta throws a NullPointerException unless checking is on, in which case
-      // NaN is returned instead.
-      if (checkHard && delta == null) {
+      // A null delta is returned as NaN.
+      if (delta == null) {
          result = Double.NaN;
       } else {
          result = delta;
