@@ -17,9 +17,9 @@ class ClearCategoryTask implements Runnable
 	{
 		boolean skipCheck = RiskDatabase.isSkipChecks();
 		ContractTable updater = RiskUpdater.getTableFor(owner, tabCategory);
-		// With checks skipped a null updater throws here.
+		// A null updater is skipped in either mode.
 		if (skipCheck)
-			updater.deleteStale();
+			{ if (updater != null) updater.deleteStale(); }
 		else if (updater != null) updater.deleteStale();
 		// A null extra updater is skipped only when checks run.
 		if (!skipCheck && RiskUpdater.getExtraUpdater(owner) == null) return;
