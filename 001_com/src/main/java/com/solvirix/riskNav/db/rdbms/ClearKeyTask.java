@@ -17,7 +17,7 @@ class ClearKeyTask implements Runnable {
    public void run() {
       EquityStore equityState = owner.getEquityState();
       boolean isSkipChecks = RiskDatabase.isSkipChecks();
-      if (isSkipChecks || (equityState != null)) {
+      if (equityState != null) {
          equityState.clearMargins(key);
       }
    }
