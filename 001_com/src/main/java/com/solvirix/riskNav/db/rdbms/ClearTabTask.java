@@ -17,13 +17,13 @@ class ClearTabTask implements Runnable {
 
 		// Bond rows are held by bondTracker rather than by a category handler, so for bonds the
 		// handler lookup is skipped.
-		if (!never && category == RiskNavConstants.TabCategory.Bond) {
+		if (category == RiskNavConstants.TabCategory.Bond) {
 			// special handling for bonds
 			updater.bondTracker.deleteByPortfolio(portfolioName);
 			return;
 		}
 		RiskTableStatements stmts = updater.handlersByCategory.get(category);
-		if (never || stmts != null) {
+		if (stmts != null) {
 			stmts.deleteByPortfolio(portfolioName);
 		}
 	}
