@@ -25,11 +25,9 @@ class ConditionalRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		boolean skipCheck = RiskDatabase.isSkipChecks();
 		try
 		{
-			// With checks skipped the task is never run, only logged as interrupted.
-			if (!skipCheck && invoker.test())
+			if (invoker.test())
 			{
 				ThreadMXBean bean = ManagementFactory.getThreadMXBean();
 				long cpuTime = bean.getCurrentThreadCpuTime();
