@@ -81,12 +81,11 @@ public class ContractExtraTable {
     * @param info - contract information to add
     */
    public void addRow(ContractInfo info) {
-      // When checking is on, a contract already present is skipped, so a duplicate conId never
-      // reaches the primary key.
+      // A contract already present is skipped, so a duplicate conId never reaches the primary key.
       boolean checking = RiskDatabase.isChecking();
-      // without checking, the start index depends on whether the contract is already present
+      // a contract already present is skipped whether or not checking is on
       int index = hasContract(info.getConid()) ? 1 : 0;
-      if (checking) {
+      {
          if (index != 0) {
             return;
          }
@@ -99,11 +98,12 @@ public class ContractExtraTable {
          insertStatement.setString(index++, info.getMarketingName());
          insertStatement.setString(index++, DbUtils.rebateFlag(info.getRebatePresent()));
          BigDecimal knockOutPrice = info.getKnockoutPrice();
-         // With checking on, a null knock-out price is stored as SQL null; otherwise the price is
-         // written as the text of its float value, so 12.5 is stored as "12.5".
-         insertStatement.setString(index++, !checking || knockOutPrice != null ? Float.toString(knockOutPrice.floatValue()) : null);
+         // A null knock-out price is stored as SQL null; otherwise the price is
+         // written as the plain text of its decimal value, so 12.5 is stored as "12.5".
+         insertStatement.setString(index++, knockOutPrice != null ? knockOutPrice.toPlainString() : null);
          IssuerITF ii = info.getIssuer();
          if (!checking) {
+            insertStatement.setString(index++, null);
             insertStatement.setString(index++, null);
          }
          else if (ii != null) {

@@ -99,9 +99,9 @@ public class ExtraContractTable
 			this.insertStatement.setString(index++, contractInfo.getMarketingName());
 			this.insertStatement.setString(index++, DbUtils.booleanToString(contractInfo.isRebate()) );
 			final BigDecimal knockoutPrice = contractInfo.getKnockoutPrice();
-			// The knockout price goes through float, so precision is lost; for example 1.23456789
-			// is stored as 1.2345679.
-			this.insertStatement.setString(index++, knockoutPrice==null ? null : Float.toString(knockoutPrice.floatValue()));
+			// The knockout price is written as the plain text of its decimal value, keeping its
+			// precision.
+			this.insertStatement.setString(index++, knockoutPrice==null ? null : knockoutPrice.toPlainString());
 
 			final IssuerITF issuer = contractInfo.getIssuer();
 			if (issuer == null)
