@@ -53,8 +53,8 @@ public class ContractInfo2 {
 
       this.positionId = positionId;
       this.underlyingConid = underlyingConid;
-      // With checks on a null name stays null; with skip checks name is trimmed unconditionally.
-      this.name = !skip && name == null ? null : name.trim();
+      // A null name stays null; otherwise the name is trimmed.
+      this.name = name == null ? null : name.trim();
 
       ContractParameterITF underlying = cp.getUnderlying();
 
@@ -63,8 +63,8 @@ public class ContractInfo2 {
       if( !skip && underlying != null && underlying.getAssetType() == AssetType.FUT ) {
          futuresConid = underlying.getConid();
          futuresExpiry = ( Expiry ) underlying.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
-      } else if( ( skip ? underlying : cp ).getAssetType() == AssetType.FUT ) {
-         // with skip checks the underlying's type is the one tested
+      } else if( !skip && cp.getAssetType() == AssetType.FUT ) {
+         // with skip checks no type is tested
          futuresConid = cp.getConid();
          futuresExpiry = ( Expiry ) cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
       }
@@ -77,8 +77,8 @@ public class ContractInfo2 {
       }
 
       Boolean dp = ( Boolean ) cp.getExtendedAttribute( ContractParameterDescriptors.DIVIDEND_PROTECTED );      
-      // Missing dividend protection means false only while checks are on.
-      dividendProtected = !skip && dp == null ? false : dp.booleanValue();
+      // Missing dividend protection means false.
+      dividendProtected = dp == null ? false : dp.booleanValue();
 
       label = cp.getLabel();
       assetType = cp.getAssetType();
@@ -103,9 +103,9 @@ public class ContractInfo2 {
       // Settlement currency must be present; toString is called without a null test.
       settlementCurrency = ( ( Currency ) cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) ).toString();
       // Exchange and multiplier both come from the country entry and are null when it is absent
-      // under checks.
-      exchange = !skip && ( country == null ) ? null : country.getCustom();
-      multiplier = !skip && ( country == null ) ? null : country.lookupCode();
+      // in every mode.
+      exchange = ( country == null ) ? null : country.getCustom();
+      multiplier = ( country == null ) ? null : country.lookupCode();
    }
 
    /**
