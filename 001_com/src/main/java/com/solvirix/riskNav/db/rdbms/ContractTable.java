@@ -230,9 +230,7 @@ public class ContractTable {
                 // put in the futures underlying id
                 ContractID futuresConid = contractInfo.getFuturesConid();
                 Expiry futuresExpiry = contractInfo.getFuturesExpiry();
-                if (checksOff || (futuresConid != null && futuresExpiry != null)) {
-                    // When checks are off this branch runs even if futuresConid or futuresExpiry
-                    // is null, and it then throws NullPointerException.
+                if (futuresConid != null && futuresExpiry != null) {
                     insertStatement.setInt   (i++, futuresConid.getConid());
                     StringBuilder exp = new StringBuilder(20);
                     exp.append(futuresExpiry.print(1, "-"));
@@ -343,34 +341,30 @@ public class ContractTable {
      * Insert a cash amount contract for the given currency
      */
     public void insertCash(int newCashContractId, int underId, int posId, String origLocalCurrency, String account) {
-        // With checks on, the statement is prepared lazily on first use and reused after that.
+        // The statement is prepared lazily on first use and reused after that.
         try {
-            final boolean checks = RiskDatabase.isChecking();
-            if (checks) {
-                if (cashInsertStatement == null) {
-                    try {
-                        Connection connection = connectionProvider.getConnection();
+            if (cashInsertStatement == null) {
+                try {
+                    Connection connection = connectionProvider.getConnection();
 
-                        cashInsertStatement = connection
-                            .prepareStatement(
-                                "INSERT INTO " + contractTable + "(CONID, UNDERID, SYMBOL, DESCRIPTION, "
-                                + "ASSETTYPE, ASSETORDER, PRIMID, CURRENCY) "
-                                + "VALUES(?, ?, ?, ?, 'CASH AMOUNT',-1, ?, ?)");
+                    cashInsertStatement = connection
+                        .prepareStatement(
+                            "INSERT INTO " + contractTable + "(CONID, UNDERID, SYMBOL, DESCRIPTION, "
+                            + "ASSETTYPE, ASSETORDER, PRIMID, CURRENCY) "
+                            + "VALUES(?, ?, ?, ?, 'CASH AMOUNT',-1, ?, ?)");
 
-                    } catch (SQLException e) {
-                        LogWriter.Error(this, e);
-                    }
+                } catch (SQLException e) {
+                    LogWriter.Error(this, e);
                 }
-                int i = 1;
-                cashInsertStatement.setInt(i++, newCashContractId);
-                cashInsertStatement.setInt(i++, underId);
-                cashInsertStatement.setString(i++, account);
-                cashInsertStatement.setString(i++, "Cash in " + origLocalCurrency);
-                cashInsertStatement.setInt(i++, posId);
-                cashInsertStatement.setString(i++, origLocalCurrency);
             }
-            // This runs even when checks are off and the parameters were not bound in this call,
-            // and SQL errors here are swallowed without logging.
+            int i = 1;
+            cashInsertStatement.setInt(i++, newCashContractId);
+            cashInsertStatement.setInt(i++, underId);
+            cashInsertStatement.setString(i++, account);
+            cashInsertStatement.setString(i++, "Cash in " + origLocalCurrency);
+            cashInsertStatement.setInt(i++, posId);
+            cashInsertStatement.setString(i++, origLocalCurrency);
+            // SQL errors here are swallowed without logging.
             cashInsertStatement.executeUpdate();
         } catch (SQLException e) {
             // ignored
