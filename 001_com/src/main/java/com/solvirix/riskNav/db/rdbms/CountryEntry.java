@@ -92,13 +92,10 @@ public class CountryEntry implements Comparable<CountryEntry>
     /** Determine whether the custom value is different from the original */
     public boolean isCustom()
     {
-        final boolean check = RiskDatabase.isChecking();
-
         boolean b = Objects.equals(original, custom);
 
-        // With checks on, this returns true when custom differs from original; otherwise the
-        // result is inverted.
-        return ((check) ? !b : b);
+        // This returns true when custom differs from original, with checks on or off.
+        return (!b);
     }
 
     
@@ -153,10 +150,10 @@ public class CountryEntry implements Comparable<CountryEntry>
 
         int rv;
 
-        // Ordering by custom code applies only with checks on and both codes non-null; otherwise
-        // entries are ordered by contractId.
-        if (check && custom != null && o.custom != null)
-            rv = custom.compareTo(o.custom);
+        // Ordering by custom code applies only with checks on; null custom codes sort first, and
+        // entries whose custom codes are both null, or with checks off, are ordered by contractId.
+        if (check && (custom != null || o.custom != null))
+            rv = (custom == null) ? -1 : (o.custom == null) ? 1 : custom.compareTo(o.custom);
 
         else
             rv = contractId.compareTo(o.contractId);

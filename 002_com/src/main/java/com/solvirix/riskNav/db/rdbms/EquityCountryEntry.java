@@ -103,16 +103,17 @@ public class EquityCountryEntry implements Comparable<EquityCountryEntry>
     }
 
     /**
-     * Entries are ordered by custom country when both are non-null, otherwise by contract id.
+     * Entries are ordered by custom country, a null one first, when either is non-null, otherwise
+     * by contract id.
      */
     @Override
     public int compareTo(EquityCountryEntry other)
     {
         int[] sentinel = RiskUpdater.getSentinel();
 
-        if (sentinel == null && customCountry != null && other.customCountry != null)
+        if (sentinel == null && (customCountry != null || other.customCountry != null))
         {
-            return this.customCountry.compareTo(other.customCountry);
+            return customCountry == null ? -1 : other.customCountry == null ? 1 : this.customCountry.compareTo(other.customCountry);
         }
 
         return contractId.compareTo(other.contractId);
