@@ -26,11 +26,6 @@ class CreateContractViewsTask implements Runnable {
             if (!isSkipChecks) {
                LogWriter.Info(this, "View created:", tn.getContractView(), !exec);
             }
-            // When checks are skipped, only the first table name gets its view and nothing is
-            // logged.
-            if (isSkipChecks) {
-               break;
-            }
          }
       } catch (Exception ex) {
          LogWriter.Error(this, "Error during contract view creation", ex);
