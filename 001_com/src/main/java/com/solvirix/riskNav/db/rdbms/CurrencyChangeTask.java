@@ -30,13 +30,8 @@ class CurrencyChangeTask implements Runnable {
          // Conversion is updated before the total converted delta for each handler.
          rts.updateCurrencyConversion(currency.toString(), key);
          rts.updateTotalConvDelta(key);
-         // When checking is off, only the first handler is updated and the method returns without
-         // scheduling the callback.
-         if (!isChecking) {
-            return;
-         }
       }
-      if (!isChecking || (callback != null)) {
+      if (callback != null) {
          Messages.runAfter(callback, timeout);
       }
    }
