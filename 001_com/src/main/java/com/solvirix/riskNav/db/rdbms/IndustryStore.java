@@ -119,7 +119,7 @@ extends Observable
          countByConIdStmt = con.prepareStatement("SELECT COUNT(ID) FROM Industry WHERE conId = ?");
          updateStmt = con.prepareStatement("UPDATE Industry SET " + "industrySector" + " = ?, " + "industryGroup" + " = ?," + "industrySubGroup" + " = ?, " + "custom" + " = ? WHERE id = ? ");
          deleteStmt = con.prepareStatement("DELETE FROM Industry WHERE ID = ? ");
-         selectByConIdStmt = con.prepareStatement("SELECT I." + "id" + ",  I." + "conId" + ",  I." + "industrySector" + ", I." + "industryGroup" + ", I." + "industrySubGroup" + ", D." + "DESCRIPTION" + " FROM " + "Industry" + " I JOIN " + underlyingSql + " D ON (I." + "conId" + " = D." + "conId" + ") WHERE I." + "conId" + " = ? ORDER BY I." + "industrySector"
+         selectByConIdStmt = con.prepareStatement("SELECT I." + "id" + ",  I." + "conId" + ",  I." + "industrySector" + ", I." + "industryGroup" + ", I." + "industrySubGroup" + ", I." + "custom" + ", D." + "DESCRIPTION" + " FROM " + "Industry" + " I JOIN " + underlyingSql + " D ON (I." + "conId" + " = D." + "conId" + ") WHERE I." + "conId" + " = ? ORDER BY I." + "industrySector"
          );
          selectByIdStmt = con.prepareStatement("SELECT I." + "id" + ",  I." + "conId" + ",  I." + "industrySector" + ", I." + "industryGroup" + ", I." + "industrySubGroup" + ", I." + "custom" + ", D." + "DESCRIPTION" + " FROM " + "Industry" + " I JOIN " + underlyingSql + " D ON (I." + "conId" + " = D." + "conId" + ") WHERE I." + "ID" + " = ?"
          );

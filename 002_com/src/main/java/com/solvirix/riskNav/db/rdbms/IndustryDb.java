@@ -122,7 +122,7 @@ public class IndustryDb extends Observable {
          deleteStmt = conn.prepareStatement("DELETE FROM " + tableName + " WHERE ID = ? ");
          selectByConIdStmt = conn.prepareStatement("SELECT " +
         		 "I." + idColumn +",  I." + conIdColumn + ",  I." + sectorColumn + ", " +
-                 "I." + groupColumn + ", I." +	subGroupColumn + ", D." + descriptionColumn + " FROM " + tableName + " I" +
+                 "I." + groupColumn + ", I." +	subGroupColumn + ", I." + customColumn + ", D." + descriptionColumn + " FROM " + tableName + " I" +
                  " JOIN " + contractSubquery + " D" +
         		 " ON (I." + conIdColumn + " = D.conId)" +
                  " WHERE I." + conIdColumn + " = ? ORDER BY I." + sectorColumn);
