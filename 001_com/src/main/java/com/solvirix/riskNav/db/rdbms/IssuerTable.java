@@ -76,19 +76,15 @@ public class IssuerTable
 			{
 			try
 				{
-				// Without checking, the statement is executed as already prepared and bound
-				if (checking)
+				if (deleteIssuerStatement == null)
 					{
-					if (deleteIssuerStatement == null)
-						{
-						// The issuer row survives while any BondRisk row still refers to it, so
-						// the id is bound twice.
-						deleteIssuerStatement = database.getConnection().prepareStatement("DELETE FROM Issuer WHERE ISSUERID = ? AND " +
-								"NOT EXISTS (SELECT ISSUERID FROM BondRisk WHERE ISSUERID = ?)");
-						}
-					deleteIssuerStatement.setString(1,issuerId);
-					deleteIssuerStatement.setString(2,issuerId);
+					// The issuer row survives while any BondRisk row still refers to it, so
+					// the id is bound twice.
+					deleteIssuerStatement = database.getConnection().prepareStatement("DELETE FROM Issuer WHERE ISSUERID = ? AND " +
+							"NOT EXISTS (SELECT ISSUERID FROM BondRisk WHERE ISSUERID = ?)");
 					}
+				deleteIssuerStatement.setString(1,issuerId);
+				deleteIssuerStatement.setString(2,issuerId);
 				deleteIssuerStatement.executeUpdate();
 				}
 			catch(SQLException e)
@@ -105,7 +101,7 @@ public class IssuerTable
 			{
 			try
 				{
-				if (deleteOrphansStatement == null && !skipChecks)
+				if (deleteOrphansStatement == null)
 					{
 					// MINUS keeps ids present in Issuer but absent from BondRisk; those rows are
 					// deleted.
@@ -130,29 +126,25 @@ public class IssuerTable
 			return;
 		try
 			{
-			if (copied && insertStatement == null)
+			if (insertStatement == null)
 				{
 				insertStatement = database.getConnection().prepareStatement("INSERT INTO Issuer VALUES(?, ?, ?, ?, ?, ?)");
 				}
 			insertStatement.setString(1,issuer.getIssuerId());
 			IssuerType type = issuer.getIssuerType();
-			// Type and name are only bound when checking is on
-			if (copied)
+			// A missing type is stored as UNKNOWN and logged rather than failing the insert.
+			if (type == null)
 				{
-				// A missing type is stored as UNKNOWN and logged rather than failing the insert.
-				if (type == null)
-					{
-					type = IssuerType.UNKNOWN;
-					LogWriter.Warn(this,"Missing type param for issuer!",issuer.getIssuerId(),issuer.getIssuerName());
-					}
-				insertStatement.setString(2,type.name());
-				insertStatement.setString(3,issuer.getIssuerName());
+				type = IssuerType.UNKNOWN;
+				LogWriter.Warn(this,"Missing type param for issuer!",issuer.getIssuerId(),issuer.getIssuerName());
 				}
+			insertStatement.setString(2,type.name());
+			insertStatement.setString(3,issuer.getIssuerName());
 
-			// With checking on, a null group stores empty strings for sector, group and subgroup.
-			insertStatement.setString(4,copied && group == null ? "" : group.getSector());
-			insertStatement.setString(5,copied && group == null ? "" : group.getGroup());
-			insertStatement.setString(6,copied && group == null ? "" : group.getSubgroup());
+			// A null group stores empty strings for sector, group and subgroup.
+			insertStatement.setString(4,group == null ? "" : group.getSector());
+			insertStatement.setString(5,group == null ? "" : group.getGroup());
+			insertStatement.setString(6,group == null ? "" : group.getSubgroup());
 
 			insertStatement.executeUpdate();
 			}
