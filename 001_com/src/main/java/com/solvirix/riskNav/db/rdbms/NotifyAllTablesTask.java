@@ -29,10 +29,10 @@ class NotifyAllTablesTask implements Runnable {
       boolean isChecking = RiskDatabase.isChecking();
       for (RiskTableStatements rts : RiskUpdater.getHandlers(owner).values()) {
          rts.updateVegaForContracts(name, params);
-         // When checking is off, the loop stops after the first handler and the callback is never
-         // scheduled.
+         // When checking is off, the loop moves on to the next handler; the callback is scheduled
+         // once every handler has been updated.
          if (!isChecking) {
-            return;
+            continue;
          }
       }
       Messages.runAfter(callback, timeout);
