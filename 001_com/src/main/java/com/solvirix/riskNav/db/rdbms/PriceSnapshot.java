@@ -6,7 +6,7 @@ public class PriceSnapshot {
 		boolean noIf = RiskDatabase.isSkipChecks();
 		if (noIf) {
 			if (valueOne.isNaN()) {
-				valueFive = 0d;
+				valueOne = 0d;
 			}
 			return;
 		}
