@@ -114,6 +114,17 @@ public class RiskKey {
 		return this.toString().hashCode();
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		return this.toString().equals(obj.toString());
+	}
+
 	/**
 	 * @return the copy of this instance
 	 */

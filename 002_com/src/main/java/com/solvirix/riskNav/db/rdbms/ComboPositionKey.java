@@ -100,8 +100,19 @@ public class ComboPositionKey {
     @Override
     public int hashCode() {
         // Based on toString, so two keys with the same combo, label, leg index and scope text hash
-        // the same; equals is not overridden.
+        // the same, and equals compares the same text.
         return toString().hashCode();
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        return toString().equals(obj.toString());
     }
 
 
