@@ -935,6 +935,11 @@ public class RiskRdbms implements ConnectionProvider {
 		case Equity:
 			result = equityStore.hasPositions( ownerId );
     		break;
+		case Portfolio:
+		case OnDemandVar:
+		case OnDemandMarginSens:
+			result = equityStore.hasAnyPositions( ownerId );
+			break;
 	    default:
 	    	result = false;
 	    	break;

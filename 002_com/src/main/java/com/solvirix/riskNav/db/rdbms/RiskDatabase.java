@@ -1190,6 +1190,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		case MoneyMarket:		return moneyMarketTable.hasSelectedContracts(accountGroup);
 		case StructuredProducts:return structuredProductsTable.hasSelectedContracts(accountGroup);
 		case VolatilityProducts:return volatilityTable.hasSelectedContracts(accountGroup);
+		case VAR: case MarginSensitivity: case OptionHedge: return equityTable.hasSelectedPositions(accountGroup);
 		case AlarmLog: case Blotter:
 		default:				return false;
 		}
