@@ -381,6 +381,7 @@ public class RiskTableStatements {
 				updateVarHolderStatement.setString(5, account.getClearing().name());
 			}
 			updateVarHolderStatement.setString(6, Strings.notNull(account.getModel().getName()));
+			updateVarHolderStatement.executeUpdate();
 		} catch (SQLException e) {
 			LogWriter.Error(this, e);
 		}
@@ -1193,8 +1194,9 @@ public class RiskTableStatements {
 	}
 
 	/**
-	 * Contracts present in the map get their own beta. Every other contract either gets a NaN copy
-	 * of a default entry or, when the map is empty, a NaN beta that is written per portfolio.
+	 * Contracts present in the map get their own beta. Every other contract gets a NaN beta that is
+	 * written per portfolio, using the NaN setting of a default entry or, when the map is empty,
+	 * of the portfolio's config.
 	 */
 	public void updateBetaForPortfolio(String portfolio, Map<ContractID, BetaValue> betas) {
 		List<ContractID> contracts = selectContractIds(portfolio);
@@ -1211,7 +1213,7 @@ public class RiskTableStatements {
 			else if (defaultBeta == null)
 				updateBetaNaN(cid, portfolio, nanAllowed);
 			else
-				updateBetaRow(BetaValue.withNaNBeta(defaultBeta));
+				updateBetaNaN(cid, portfolio, nanAllowed);
 		}
 	}
 

@@ -1130,9 +1130,8 @@ public class RiskMeasureTable
 				}
 				else
 				{
-					// nanFrom copies the template's position key, so this updates the template's
-					// row and not the missing contract's row.
-					updateBeta( BetaValue.withNaNBeta( refNanBeta ) );
+					// the missing contract's own rows get the NaN, with the template's setting
+					updateBetaNaN( contractId, portfolioName, showTempPlaceholder );
 				}
 			}
 		}
