@@ -186,9 +186,10 @@ public class ScenarioTable {
     */
    public void clearAll() {
       try {
-         // The in-memory id set is not cleared, so containsScenario keeps reporting scenarios that
+         // The in-memory id set is cleared too, so containsScenario no longer reports scenarios that
          // were deleted here.
          deleteStatement.executeUpdate();
+         scenarioIds.clear();
       }
       catch (SQLException e)
       {

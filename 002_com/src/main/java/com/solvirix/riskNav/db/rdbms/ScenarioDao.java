@@ -151,9 +151,9 @@ public class ScenarioDao {
      */
     public void clearScenarios() {
         try {
-            // Clears the table but not scenarioIds, so ids saved earlier are still refused by
-            // saveScenario.
+            // Clears scenarioIds too, so ids saved earlier can be saved again.
             deleteStatement.executeUpdate();
+            scenarioIds.clear();
         } catch (SQLException e) {
             LogWriter.Error(ScenarioDao.this, new Object[]{e});
         }
