@@ -45,7 +45,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
         final RiskNavConstants[] constants = RiskContractSource.getConstants();
         final ConfigManager config = getDelegate();
         
-        // The save below is skipped only when both the constants and the config manager are null.
+        // Returns early only when both the constants and the config manager are null.
         if (constants == null) {
         	if(config == null) {
         		LogWriter.Warn(this, "Cannot scrape config for beta scenario editor because cannot access configuration manager");
@@ -53,7 +53,9 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
         	}
         }
         	
-        config.save();
+        if (config != null) {
+        	config.save();
+        }
         
         // Logged whenever the shared constants array is non-null, independent of config.
         if (constants != null) {
