@@ -33,9 +33,8 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
     }
         final ConfigManager config = getDelegate();
         
-        // The early return happens only when both the shared constants and the delegate config
-        // manager are null.
-        if (constants == null) {
+        // The early return happens whenever the delegate config manager is null.
+        if (constants == null || config == null) {
         	if(config == null) {
         		LogWriter.Warn(this, "Cannot scrape config for industry editor because cannot access configuration manager");
         		return;
