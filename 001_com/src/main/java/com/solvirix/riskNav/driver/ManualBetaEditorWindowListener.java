@@ -45,9 +45,8 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
         // RiskNavAdapterImpl (RiskContractSource.setConstants).
         final RiskNavConstants[] constants = RiskContractSource.getConstants();
         
-        // Both the constants and the config manager must be null for the method to return without
-        // saving.
-        if (constants == null) {
+        // The method returns without saving whenever the config manager is null.
+        if (constants == null || config == null) {
         	if(config == null) {
         		LogWriter.Warn(this, "Cannot scrape config for manual beta editor because cannot access configuration manager");
         		return;
