@@ -214,8 +214,11 @@ public class ReferenceDataProvider {
     InputStream is = null;
     try {
       is = ReferenceDataProvider.class.getClassLoader().getResourceAsStream(fileName);
-      // A missing resource gives a null stream, so load fails and an empty Properties object is
+      // A missing resource gives a null stream; it is logged and an empty Properties object is
       // returned and then cached.
+      if (is == null) {
+        throw new FileNotFoundException(fileName);
+      }
       p.load(is);
       is.close();
     }
