@@ -76,7 +76,7 @@ public final class Account implements AccountITF, IssuerScope, Comparable<Accoun
     @Override
     public int compareTo(Account other) {
         return other.isAll()
-                ? 1
+                ? (this.isAll() ? 0 : 1)
                 : this.isAll()
                         ? -1
                         : this.alias.compareToIgnoreCase(other.alias);
