@@ -274,10 +274,9 @@ public class CustomScenarioModel implements CustomScenarioITF {
 	}
 
 	public CustomScenarioModel copyWithScenarioId(final String scenarioId) {
-		// The five-argument constructor passes no volatility scenario, so the copy's
-		// volatilityScenario is null. The constructor's reset() defaults are then overwritten by
-		// the copied entries.
-		final CustomScenarioModel cs = new CustomScenarioModel(getOsaType(), scenarioId, tabCategory, modelDate, customPriceChangeRange);
+		// The copy keeps the source's volatility scenario. The constructor's reset() defaults are
+		// then overwritten by the copied entries.
+		final CustomScenarioModel cs = new CustomScenarioModel(getOsaType(), scenarioId, tabCategory, modelDate, customPriceChangeRange, volatilityScenario);
 		for (final Entry<ContractID, ScenarioScalar> e : underlyingPrices.entrySet()) {
 			// Underlying price scalars are shared with the source, not duplicated.
 			cs.underlyingPrices.put(e.getKey(), e.getValue());
@@ -385,7 +384,7 @@ public class CustomScenarioModel implements CustomScenarioITF {
 			}
 		}
 
-		return null;
+		return optionExpiries;
 	}
 
 	@Override

@@ -403,10 +403,9 @@ public class OsaCustomScenario implements CustomScenarioITF
    * 
    */
   public OsaCustomScenario copyWithId(String newId) {
-    // Built without volScenario, so the copy has a null volatility scenario and isCoordinated
-    // returns false for it.
+    // The copy keeps this scenario's volatility scenario.
     OsaCustomScenario newScenario = new OsaCustomScenario(getOsaType(), newId, this.category, this.modelDate,
-        this.customPriceChangeRange);
+        this.customPriceChangeRange, this.volatilityScenario);
 
     // copy all underlying prices
     for (Entry<ContractID, ScenarioScalar> priceEntry : this.underlyingPrices.entrySet()) {
