@@ -107,7 +107,8 @@ public class GreekPivotController {
             if (!olapSession.getPortfolio().getSubscriptionManager().isRunning()) {
                 enabled = false;
                 instruction = RiskNavConstants.disabledGlobalRiskInstructionText;
-            } else if (olapSession.getContext().getTradeModel().getUnderlying().isAll()) {
+            } else if (olapSession.getContext() != null && olapSession.getContext().getTradeModel() != null
+                    && olapSession.getContext().getTradeModel().getUnderlying().isAll()) {
                 ProfileSlicer.SlicerMeasure measure = (ProfileSlicer.SlicerMeasure) olapSession.getComponentFactory().getMeasureCombo().getSelectedItem();
                 if (measure != null) {
                     String msg = null;
