@@ -678,6 +678,7 @@ public class OsaSubscriptionModel {
 
 
   public void markResolved() {
+    this.resolved = true;
     fireEvent(OsaChangeEvent.Resolved);
   }
 
