@@ -415,10 +415,10 @@ public class TabModel implements PortfolioListenerIf
 		if(olap != null) {
 			// filter
 			for(ProfileTab<?> model : olap.getTabModels()) {
-				// Stops calling selectExpiry once one tab model reports a refresh, so later tabs
-				// are not asked.
-				if(! refreshed)
-					refreshed = model.selectExpiry(resetAll, expiries);
+				// Every tab model is given the selection; the result is true when any of them
+				// reports a refresh.
+				if(model.selectExpiry(resetAll, expiries))
+					refreshed = true;
 			}
 			olap.reset(); // the shown report's tab takes the expiries (its grid's rows, as a report switch sets them)
 
