@@ -180,6 +180,7 @@ public class UnderlyingComboController implements ActionListener {
      * true so a later refreshIfPending or popup close can load.
      */
     public void refresh(boolean force) {
+        if (context == null) return;
         pending = true;
         if (context != null && tabCategory == context.getTradeModel().getTabCategory() && !combo.isPopupShowing()) {
             loadItems(force);
@@ -208,7 +209,9 @@ public class UnderlyingComboController implements ActionListener {
         // loaded.
         pending = false;
 
-        NavContext source = context.getQuickDatabase()
+        Portfolio quickDb = context.getQuickDatabase();
+        if (quickDb == null) return;
+        NavContext source = quickDb
             .getTabs()
             .getDataSource(tabCategory);
 
