@@ -431,7 +431,7 @@ public class Alarm implements Iterable<AlarmCondition> {
 				a.rules.add(ac);
 				
 				// clear the aggregation method when the alarm key does not allow it
-				if (ac.getAggregationMethod() != null && !a.getContext().getPortfolioName()) {
+				if (ac.getAggregationMethod() != null && !a.getContext().supportsAggregation()) {
 					ac.setAggregationMethod((RiskNavConstants.GreekAggregationMethod) null);
 				}
 			}
