@@ -239,9 +239,11 @@ public class AlarmMeasureIndex {
 			}
 			measureMap.get(category).addAll(measures);
 		}
-		// This is null when the mode is 0 or the store key is null, and the next line would then
-		// throw.
+		// This is null when the mode is 0 or the store key is null, and no leaf is then updated.
 		AlarmLeafContent store = getOrCreateStore(key.getStoreKey());
+		if (store == null) {
+			return;
+		}
 		store.prepare();
 		store.addMeasures(key, measures);
 	}
