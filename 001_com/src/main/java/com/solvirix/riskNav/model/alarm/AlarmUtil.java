@@ -399,7 +399,7 @@ public class AlarmUtil {
 				if (existing != null) {
 					context.removeAlarm(existing);
 				}
-				removed = mode != 0;
+				removed = existing != null && mode != 0;
 			}
 
 			if (!removed) {
