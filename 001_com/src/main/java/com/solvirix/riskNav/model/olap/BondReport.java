@@ -72,7 +72,7 @@ public class BondReport extends Report {
 		final RiskNavConstants[] cids = RiskMeasure.getConstants();
 		
 		// With constants present, each measure adds only its own columns; measures outside the
-		// listed cases add nothing.
+		// listed cases add their basic measure.
 		if (cids != null) {
 			switch (riskMeasure) {
 			case Enabled:
@@ -122,6 +122,7 @@ public class BondReport extends Report {
 				return;
 			}
 			default:
+				sb.append(riskMeasure.getBasicOlapMeasure(suppressRefresh)).append(",");
 				return;		
 			}
 		}
