@@ -1,10 +1,12 @@
 package com.solvirix.riskNav.model.olap;
 
+import com.ib.jolt.util.MoreCollections;
 import com.ib.jolt.util.MoreCollections.Adapter;
 import com.ib.jolt.util.Objects;
 
 import java.util.Collection;
 
+import riskenv.ia.GuiToolsIf;
 import riskenv.ia.GuiToolsIf.RiskMeasureGroupIf;
 import riskenv.ia.GuiToolsIf.RiskMeasureIf;
 
