@@ -85,6 +85,8 @@ public class ColumnMenuActions implements PivotTableListener
       // report could not be found.
       if (ActionResult.isApplied(result) == false) 
          {
+         restoreRefresh();
+         
          LogWriter.Warn(this, Messages.format(CANNOT_INSERT_COLUMN_LINE, measureName));
          
          JOptionPane.showMessageDialog(Directory.getInstance().getIaAdapter().getTopmostWindow(), 
@@ -102,6 +104,8 @@ public class ColumnMenuActions implements PivotTableListener
       
       if (ActionResult.isApplied(result) == false) 
          {
+         restoreRefresh();
+         
          LogWriter.Warn(this, Messages.format(CANNOT_FIND_COLUMN_LINE, measureName));
          
          JOptionPane.showMessageDialog(Directory.getInstance().getIaAdapter().getTopmostWindow(), 
@@ -119,6 +123,18 @@ public class ColumnMenuActions implements PivotTableListener
       
       if (olapModel != null)
          olapModel.setRefreshSuppressed(true);
+      }
+   
+   /**
+    * Lets the grid rebuild again when no action ran. Every link may be null.
+    */
+   private void restoreRefresh()
+      {
+      RiskNavContext context = portfolio == null ? null : portfolio.getContext();
+      OlapModel olapModel = context == null ? null : context.getOlapModel();
+      
+      if (olapModel != null)
+         olapModel.setRefreshSuppressed(false);
       }
    
    /**
