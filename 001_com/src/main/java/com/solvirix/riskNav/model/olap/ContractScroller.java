@@ -194,8 +194,13 @@ class ContractScroller {
             runNow(action);
         }
         else {
-            // Unlike scrollToContract, this does not check for a missing report first.
-            report().updateQueryState(true);
+            Report report = report();
+            // As in scrollToContract, a missing report only logs a warning.
+            if (report == null) {
+                LogWriter.Warn(this, new Object[]{"Cannot scroll to contract in special report", conid});
+                return;
+            }
+            report.updateQueryState(true);
             Runnable action = scrollTaskForConid(conid, depth);
             runNow(action);
         }

@@ -236,7 +236,11 @@ class ContractScroller {
 			scroll = new CashRowScrollTask(this, conId, retry);
 		} else {
 			final Report report = report();
-			// Unlike scrollToContract, a null report is not checked here.
+			// As in scrollToContract, a missing report only logs a warning.
+			if (report == null) {
+				LogWriter.Warn(this, new Object[] {"Cannot scroll to contract in special report", conId});
+				return;
+			}
 			report.reloadQuery(true);
 			scroll = scrollTask(conId, retry);
 		}
