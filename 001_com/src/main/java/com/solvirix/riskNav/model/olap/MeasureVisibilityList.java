@@ -27,12 +27,12 @@ public class MeasureVisibilityList extends VisibilityList<RiskMeasure> {
 	/** Create an EnumSet holding the given measures. */
 	protected Set<RiskMeasure> createSet(Collection<RiskMeasure> initial) {
 		final RiskNavConstants[] cids = RiskMeasure.getConstants();
-		// A null collection gives an empty set when constants exist; EnumSet.copyOf on an empty
+		// A null collection gives an empty set; EnumSet.copyOf on an empty
 		// non-EnumSet collection would throw.
-		if (cids != null && initial == null) {
+		if (initial == null) {
 			return EnumSet.noneOf(RiskMeasure.class);
 		}
-		return cids == null || !initial.isEmpty()
+		return !initial.isEmpty()
 				? EnumSet.copyOf(initial)
 						: EnumSet.noneOf(RiskMeasure.class);
 	}
