@@ -139,6 +139,7 @@ class RefreshScheduler implements QueryListener {
         cmean.requestRefresh();
         table.editCellAt(row, col);
         cmean.applyEditorModel(editorState);
+        editorState = null;
 
         select.selectRow(row);
     }

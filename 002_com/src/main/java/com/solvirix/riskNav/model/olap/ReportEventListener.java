@@ -167,6 +167,7 @@ private void selectCell(MeasureSelection request) {
 	table.selectRow(posX);
 	tbl.editCellAt(posX, posY);
 	cellEditor.applyEditorModel(request);
+	pendingRequest=null;
 }
 
 private void selectMembers(List<MyMember> mbs) {
