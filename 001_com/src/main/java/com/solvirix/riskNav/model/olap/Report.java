@@ -153,7 +153,7 @@ public abstract class Report {
 		for ( int i = 0, n = order.size(); i < n; ++i ) {
 			RiskMeasure rm = order.get( i );
 			if ( measureList.contains( rm )) {
-				p.put( measureKey( rm ), i );
+				p.put( measureKey( rm ), String.valueOf( i ));
 			}
 		}
 	}
