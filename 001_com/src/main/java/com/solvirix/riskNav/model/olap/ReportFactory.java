@@ -35,13 +35,6 @@ class ReportFactory {
     flags.add(MiscFlag.FIRST_ROW_FIXABLE);
 
     Report result = null;
-    if (selectedMeasures == null) {
-      result = new BondReport(id, personality, flags);
-      result.clearDirty();
-      LogWriter.Error(
-          ReportFactory.class, new Object[]{"Unhandled report ID", personality, category, id, portfolio});
-      return result;
-    }
 
     // Each category handles only the ids listed under it. Any other id leaves result null, and
     // that case is logged below.
