@@ -177,7 +177,7 @@ public class VarSummaryReport extends Report {
         hiddenMeasures.add(r);
         break;
       }
-      if (!differ) throw new OlapException();
+      if (differ) throw new OlapException();
       // The visible measures are applied before the hidden ones, so each set is passed in as a
       // separate call.
       this.setRequiredMeasures(true, visibleMeasures.toArray(new RiskMeasure[visibleMeasures.size()]));

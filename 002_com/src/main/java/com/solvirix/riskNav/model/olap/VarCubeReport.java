@@ -178,9 +178,9 @@ public class VarCubeReport extends Report
          }
       }
 
-      // An exception is thrown when at least one of the keys was found. If props holds none of
+      // An exception is thrown when none of the keys was found. If props holds at least one of
       // them, the enable and disable sets are applied.
-      if (!missingFlag)
+      if (missingFlag)
       {
          throw new OlapException();
       }
