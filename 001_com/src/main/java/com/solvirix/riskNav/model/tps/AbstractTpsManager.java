@@ -27,6 +27,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -61,6 +62,9 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
     private Set<SlicerId> slicerIds;
 
     private final ScheduledExecutorService executor;
+
+    // Threads parked in executeAndWait; shutdown unparks them so they can see the executor has stopped.
+    private final Set<Thread> waiters = ConcurrentHashMap.newKeySet();
 
     /*
      * Common TPS values, with no valid prices, used as dummy values in place
@@ -123,22 +127,38 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         Thread current = Thread.currentThread();
         // The task is given this thread so it can clear the flag and unpark it when the runnable
         // finishes.
+        waiters.add(current);
         if (executor != null) executor.execute(new FlaggedRunnable(this, runnable, wait, current));
 
         // The caller parks until the task clears the flag and unparks this thread; the loop guards
         // against spurious wakeups. With a null executor nothing is queued, so only an interrupt
         // ends the wait.
-        while (wait.get()) {
-            // then wait until the flag has been reset.
-            LockSupport.park();
+        try {
+            while (wait.get()) {
+                // A shut down executor drops queued and new tasks, so the flag may never be reset;
+                // wait only for a task that is still running to finish.
+                if (executor != null && executor.isShutdown()) {
+                    try {
+                        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                    } catch (InterruptedException e) {
+                        LogWriter.Error(this, "Wait interrupted...");
+                    }
+                    break;
+                }
 
-            // stop waiting when interrupted
-            if (Thread.interrupted()) {
-                LogWriter.Error(this, "Wait interrupted...");
-                // Leaving on interrupt means the runnable may still run later, after this method
-                // has returned.
-                break;
+                // then wait until the flag has been reset.
+                LockSupport.park();
+
+                // stop waiting when interrupted
+                if (Thread.interrupted()) {
+                    LogWriter.Error(this, "Wait interrupted...");
+                    // Leaving on interrupt means the runnable may still run later, after this method
+                    // has returned.
+                    break;
+                }
             }
+        } finally {
+            waiters.remove(current);
         }
     }
 
@@ -160,6 +180,7 @@ public abstract class AbstractTpsManager implements TPSManagerIf<ComboPosition> 
         if (thread == null) return;
 
         MoreExecutors.shutDownNowWithoutExceptions(executor);
+        for (Thread waiter : waiters) LockSupport.unpark(waiter);
         // Clearing the field makes later calls return early and isOnExecutorThread false for every
         // thread.
         thread = null;
