@@ -146,7 +146,7 @@ public class ComboPosition implements PositionIf
 	@Override
 	public int hashCode()
 	{
-		return (positionSize.toString() + "|" + comboConid.toString() + "|" + position.getIbKey()).hashCode();
+		return (positionSize.doubleValue() + "|" + comboConid.toString() + "|" + position.getIbKey()).hashCode();
 	}
 
 	@Override

@@ -138,9 +138,8 @@ public class ScenarioPosition implements PositionIf {
 	
 	@Override
 	public int hashCode() {
-		// Sizes are compared with compareTo in equals, so 1 and 1.0 are equal, but
-		// BigDecimal.toString differs for them ("1" vs "1.0"), so their hashes can differ.
-		return (positionSize.toString() + "|" + comboConid.toString() + "|" + contract.scenarioKey()).hashCode();
+		// Sizes are compared with compareTo in equals, so 1 and 1.0 are equal and hash alike.
+		return (positionSize.doubleValue() + "|" + comboConid.toString() + "|" + contract.scenarioKey()).hashCode();
 	}
 	
 	@Override
