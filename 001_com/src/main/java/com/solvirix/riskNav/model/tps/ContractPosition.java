@@ -195,7 +195,7 @@ public class ContractPosition {
 	}
 
 	public TheoreticalPriceSetIf getScaledPriceSet(boolean generic, double range, TabCategory category) {
-		return contract.priceScanHandle(false, range, category);
+		return contract.priceScanHandle(generic, range, category);
 	}
 
 	/** Takes the price set of an enlarged scan. */
