@@ -30,9 +30,9 @@ abstract public class PriceConverter {
   public static PriceConverter create( Double underlyingOnScanStart ){
 
     // The absolute converter is chosen only when the start price is present and
-    // DbUtils.isValidValue returns false; a valid or null price gives percentage change.
+    // DbUtils.isValidValue returns true; an invalid or null price gives percentage change.
     return
-      underlyingOnScanStart != null && !DbUtils.isValidValue( underlyingOnScanStart )
+      underlyingOnScanStart != null && DbUtils.isValidValue( underlyingOnScanStart )
         ? new AbsolutePriceConverter( underlyingOnScanStart )
         : new PercentageChangeConverter( null );
   }
