@@ -54,13 +54,12 @@ public class TheoreticalPriceSetGroup
     }
 
     /**
-     * Both results come from the adjusted-flag pair only when reversed is true; false returns the
-     * reversed cache and true returns reversedAdjusted, so standard and adjusted are never
-     * returned here.
+     * False returns the standard cache and true returns reversedAdjusted, so reversed and
+     * adjusted are never returned here.
      */
     public TpsPortfolioCache select(boolean reversed)
     {
-        return !reversed ? this.reversed : this.reversedAdjusted;
+        return !reversed ? this.standard : this.reversedAdjusted;
     }
 
 
