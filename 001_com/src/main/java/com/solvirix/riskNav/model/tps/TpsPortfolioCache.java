@@ -57,18 +57,18 @@ public class TpsPortfolioCache
     */
    void resetHierarchy()
    {
-      // Any failure is logged and swallowed; after the clear at the start, a failure leaves no
-      // hierarchy at all, so getTotalHierarchy then returns null.
+      // Any failure is logged and swallowed; the clear happens only after the new hierarchy is
+      // built, so a failure keeps the previous hierarchies.
       try
       {
-         // Dropping every hierarchy, per-expiry ones included, means they are rebuilt lazily by
-         // getOrCreateHierarchy on later updates.
-         hierarchies.clear();
-
          PriceScanContractSource contractSource = PriceScanContractSource.getContractSource(getDataSource(),
             getTabCategory(), useRealtime);
 
          PositionHierarchy<ComboPosition> hierarchy = new PositionHierarchy<>(getPortfolioName(), contractSource);
+
+         // Dropping every hierarchy, per-expiry ones included, means they are rebuilt lazily by
+         // getOrCreateHierarchy on later updates.
+         hierarchies.clear();
 
          hierarchies.put(ExpirySelection.ALL, hierarchy);
       }
@@ -385,9 +385,9 @@ public class TpsPortfolioCache
          LogWriter.Warn(this, "Missing all expiry level TPS Aggregator!", getTabCategory(), getDataSource().getKey());
          return;
       }
-      // The reference is always INVALID_CONID here, so the perfect and least-square VaRs are
-      // computed against that id and its price.
-      ContractID refConId = ContractID.INVALID_CONID;
+      // The perfect and least-square VaRs are computed against the context's reference contract
+      // and its price.
+      ContractID refConId = getReferenceContractID();
       double refPrice = getDataSource().getMarketPrice(refConId);
       CorrVar perfectCorVar = allAggregation.getPerfectCorVar(refPrice, refConId);
       CorrVar leastSqareVar = allAggregation.getLeastSqareVar(context.getKey(), refConId);

@@ -55,8 +55,6 @@ public class RiskPositionManager {
     void initHierarchy() {
         try
         {
-            hierarchies.clear();
-            
             // The non-linear flag is set when a rebuild is forced, and also for the volatility tab
             // under CoordinatedScenario2.
             boolean nonLinear = forceRebuild;
@@ -66,9 +64,10 @@ public class RiskPositionManager {
                 nonLinear = true;
             }
             
-            // Any exception while building is only logged; the ALL entry then stays absent, so
-            // getPrimaryHierarchy returns null until a later call succeeds.
+            // Any exception while building is only logged; the map is cleared only once the new
+            // hierarchy is built, so a failure keeps the previous hierarchies.
             PositionHierarchy<ScenarioPosition> hier = new NonLinearPositionHierarchy(this,  getPortfolioName(), RiskContractSource.createContractSourceForScenario(getDbSource(), getTabCategory(),  scenario),  Collections.singleton(HierarchyAttribute.Synchronized), nonLinear);
+            hierarchies.clear();
             hierarchies.put(ExpirySelector.ALL, hier);
         }
         catch(Exception ex)
@@ -309,8 +308,8 @@ public class RiskPositionManager {
         TPSAggregation aggr = lookupAggregation(ExpirySelector.ALL);
         if (aggr != null)
         {
-            // INVALID_CONID is used as the reference underlyer for both correlated VaR figures.
-            final ContractID refUnderlyer = ContractID.INVALID_CONID;
+            // The reference contract is the underlyer for both correlated VaR figures.
+            final ContractID refUnderlyer = getReferenceContract();
             final CorrVar perfVar = aggr.getPerfectCorVar(getDbSource().getContractPrice(refUnderlyer), refUnderlyer );
             final CorrVar leastSqareVar = aggr.getLeastSqareVar(provider.getConfidenceLevel(), refUnderlyer );
 
