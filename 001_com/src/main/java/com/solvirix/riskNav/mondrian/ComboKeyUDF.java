@@ -42,7 +42,7 @@ public class ComboKeyUDF implements UserDefinedFunction
 		// Stays null when the portfolio lookup fails or no combo dimension member is in context.
 		String contractSize = null;
 		Object value = UdfArgs.evaluateArgument(evaluator, args, 0);
-		String portfolioKey = value.toString();
+		String portfolioKey = value != null ? value.toString() : null;
 		if (portfolioKey != null)
 		{
 			Portfolio portfolio = null;

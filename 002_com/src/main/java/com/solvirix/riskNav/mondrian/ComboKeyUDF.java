@@ -40,9 +40,8 @@ public class ComboKeyUDF implements UserDefinedFunction {
   public String execute(Evaluator evaluator, Argument[] arguments) {
 
     // The first argument names the portfolio
-    String accountId = UdfArgumentParser.evaluateArgument(evaluator, arguments, 0).toString();
-    // Never true, since toString does not return null; a null argument throws on the line above
-    // instead.
+    Object value = UdfArgumentParser.evaluateArgument(evaluator, arguments, 0);
+    String accountId = value != null ? value.toString() : null;
     if (accountId == null) return null;
 
     Portfolio portfolio = UdfArgumentParser.getPortfolio(accountId);
