@@ -43,7 +43,7 @@ public abstract class ComboPriceFunction implements UserDefinedFunction {
 		if ((checksDisabled ? ccy : portfolio) != null && cid != null) {
 			ContractPosition pos = lookupPrice(cid, portfolio);
 
-			if (checksDisabled || pos != null) {
+			if (pos != null) {
 				// A NaN combo price gives a null cell rather than a formatted value.
 				double price = pos.getComboPrice(ccy);
 
