@@ -1,5 +1,9 @@
 package com.solvirix.riskNav.mondrian;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import mondrian.rolap.RolapHierarchy;
 import mondrian.rolap.agg.AggregationKey;
 import mondrian.spi.DataSourceChangeListener;
@@ -17,6 +21,8 @@ public class DSChangeListener
      */
     private static boolean	hierarchyChanged = false;
     private static boolean	aggregationChanged = false;
+    private static final Set<RolapHierarchy> hierarchiesSeen =
+        Collections.newSetFromMap(new WeakHashMap<RolapHierarchy, Boolean>());
 
     /**
      * Reading the flag clears it, so only the first caller after a change sees true; the argument
@@ -32,8 +38,9 @@ public class DSChangeListener
 
     public synchronized boolean isHierarchyChanged(RolapHierarchy arg0) {
         if (hierarchyChanged) {
-            hierarchyChanged = false;
-            return true;
+            synchronized (hierarchiesSeen) {
+                return hierarchiesSeen.add(arg0);
+            }
         }
         return false;
     }
@@ -43,6 +50,9 @@ public class DSChangeListener
     }
 
     public static void setHierarchyChanged(boolean b) {
+        synchronized (hierarchiesSeen) {
+            hierarchiesSeen.clear();
+        }
         hierarchyChanged = b;
     }
 }
