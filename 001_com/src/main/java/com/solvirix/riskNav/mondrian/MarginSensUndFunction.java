@@ -48,14 +48,14 @@ public class MarginSensUndFunction implements UserDefinedFunction
 				paramSecond = "";
 
 			if( paramThird == null )
-				paramThird = "-1";
+				paramThird = Long.valueOf( -1 );
 		}
 
 		
 		String underlying = paramFirst.toString();
 		String value = (String) paramSecond;
-		// The third argument must evaluate to a Number; a String such as the "-1" default above
-		// would throw ClassCastException here.
+		// The third argument must evaluate to a Number; a String would throw ClassCastException
+		// here.
 		long pfValuesId = ((Number) paramThird).longValue();
 
 		
@@ -70,9 +70,9 @@ public class MarginSensUndFunction implements UserDefinedFunction
 		
 		if(RiskNavConstants.getSharedIntArray() != null)
 		{
-			// Flips the shared flag read by later calls, but only when the shared int array
+			// Writes back the shared flag as read by this call, but only when the shared int array
 			// exists.
-			AbstractCaptionPart.setInitialized(!nanFound);
+			AbstractCaptionPart.setInitialized(nanFound);
 		}
 		
 		return ans ;
@@ -95,17 +95,14 @@ public class MarginSensUndFunction implements UserDefinedFunction
 		{
 			return null ;
 		}
-		// "MaintMargin" is checked only while the flag is set; otherwise only "InitMargin" names
-		// are recognized, and they return the maintenance margin.
+		// "InitMargin" names return the initial margin and "MaintMargin" names the maintenance
+		// margin.
 		boolean matches = measureValue.startsWith("InitMargin");
-		if(nanFound)
+		if(matches)
 		{
-			if(matches)
-			{
-				return item.getInitMargin() ;
-			}
-			matches = measureValue.startsWith("MaintMargin");
+			return item.getInitMargin() ;
 		}
+		matches = measureValue.startsWith("MaintMargin");
 		if(matches)
 		{
 			return item.getMaintMargin() ;
