@@ -68,8 +68,7 @@ class MeasureLabels
 		// Position size
 		scaleKeys.put(RiskMeasure.Value, "RISK_SCALE_VALUE");
 		scaleKeys.put(RiskMeasure.PerContractBeta, "RISK_SCALE_PERCONTRACT_BETA");
-		// Correlation gets a RISK_FRMT key as its scale key, and it has no entry in formatKeys.
-		scaleKeys.put(RiskMeasure.Correlation, "RISK_FRMT_CORRELATION");
+		// Correlation has a format key in formatKeys and no scale key.
 		// Per-contract
 		scaleKeys.put(RiskMeasure.PerContractDelta, "RISK_SCALE_PERCONTRACT_DELTA");
 		scaleKeys.put(RiskMeasure.PerContractGamma, "RISK_SCALE_PERCONTRACT_GAMMA");
@@ -118,6 +117,7 @@ class MeasureLabels
 		formatKeys.put(RiskMeasure.Value, "RISK_FRMT_VALUE");
 		formatKeys.put(RiskMeasure.ValuePerc, "RISK_FRMT_RELATIVE_POSITION_SIZE");
 		formatKeys.put(RiskMeasure.PerContractBeta, "RISK_FRMT_PERCONTRACT_BETA");
+		formatKeys.put(RiskMeasure.Correlation, "RISK_FRMT_CORRELATION");
 		// Per-contract
 		formatKeys.put(RiskMeasure.PerContractDelta, "RISK_FRMT_PERCONTRACT_DELTA");
 		formatKeys.put(RiskMeasure.PerContractGamma, "RISK_FRMT_PERCONTRACT_GAMMA");

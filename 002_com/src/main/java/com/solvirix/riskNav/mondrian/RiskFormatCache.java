@@ -73,8 +73,6 @@ class RiskFormatCache implements Destroyable {
         this.scaleFormats.put(RiskMeasure.ValueInBaseShort, "RISK_SCALE_IN_BASE_VALUE");
         this.scaleFormats.put(RiskMeasure.ValueInBaseLong, "RISK_SCALE_IN_BASE_VALUE");
         this.scaleFormats.put(RiskMeasure.PerContractBeta, "RISK_SCALE_PERCONTRACT_BETA");
-        // Correlation uses a RISK_FRMT key as its scale format, not a RISK_SCALE key.
-        this.scaleFormats.put(RiskMeasure.Correlation, "RISK_FRMT_CORRELATION");
         this.scaleFormats.put(RiskMeasure.PerContractDelta, "RISK_SCALE_PERCONTRACT_DELTA");
         this.scaleFormats.put(RiskMeasure.PerContractGamma, "RISK_SCALE_PERCONTRACT_GAMMA");
         this.scaleFormats.put(RiskMeasure.PerContractVega, "RISK_SCALE_PERCONTRACT_VEGA");
@@ -125,6 +123,7 @@ class RiskFormatCache implements Destroyable {
         this.valueFormats.put(RiskMeasure.ValueInBaseLong, "RISK_FRMT_IN_BASE_VALUE");
         this.valueFormats.put(RiskMeasure.ValuePerc, "RISK_FRMT_RELATIVE_POSITION_SIZE");
         this.valueFormats.put(RiskMeasure.PerContractBeta, "RISK_FRMT_PERCONTRACT_BETA");
+        this.valueFormats.put(RiskMeasure.Correlation, "RISK_FRMT_CORRELATION");
         this.valueFormats.put(RiskMeasure.PerContractDelta, "RISK_FRMT_PERCONTRACT_DELTA");
         this.valueFormats.put(RiskMeasure.PerContractGamma, "RISK_FRMT_PERCONTRACT_GAMMA");
         this.valueFormats.put(RiskMeasure.PerContractVega, "RISK_FRMT_PERCONTRACT_VEGA");
