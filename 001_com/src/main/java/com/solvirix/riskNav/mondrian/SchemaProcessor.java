@@ -95,7 +95,7 @@ public class SchemaProcessor implements DynamicSchemaProcessor
     // Captions the generated pieces name by their language key, as @{key}.
     schema = Pattern.compile("@\\{([\\w.]+)\\}").matcher(schema).replaceAll(k -> Matcher.quoteReplacement(headerFormat(RiskNavLanguage.getInstance().translate(k.group(1)))));
     for (Map.Entry<String, String> e : captions_.entrySet()) {
-      schema = schema.replace("${" + e.getKey() + "}", headerFormat(e.getValue()));
+      schema = schema.replace("${" + e.getKey() + "}", headerFormat(RiskNavLanguage.getInstance().translate(e.getValue())));
     }
     return schema;
   }
