@@ -56,15 +56,15 @@ public class VarExpShortfallFunction implements UserDefinedFunction {
 								}
 							}
 							if (currency != null) {
-								// The shared format is repatterned per call, so the "pnl" and
-								// other branches may format with whatever pattern was applied
-								// last.
-								getNumberFormat().applyPattern(SchemaProcessor.getFormatPattern(currency));
+								// A copy of the shared format takes the currency pattern, so the
+								// other branches keep the shared pattern.
+								DecimalFormat pnlFormat = (DecimalFormat) getNumberFormat().clone();
+								pnlFormat.applyPattern(SchemaProcessor.getFormatPattern(currency));
 		
 								final double avgPnl = expectedShrtfall.getAvgPnl().doubleValue();
 								// PnL is divided by the currency's scale before formatting, e.g.
 								// 2500000 with scale 1000 shows as 2500.
-								expectedShortFall = getNumberFormat().format(avgPnl / SchemaProcessor.getScale(currency));
+								expectedShortFall = pnlFormat.format(avgPnl / SchemaProcessor.getScale(currency));
 							}
 						} else {
 							expectedShortFall = getNumberFormat().format(expectedShrtfall.getAvgValue());

@@ -68,10 +68,11 @@ public class ExpectedShortfallFunction implements UserDefinedFunction {
                         }
 
                         if (model != null) {
-                            // applyPattern changes the shared cached formatter, so later non-pnl
-                            // calls also use the last pattern applied.
-                            getNumberFormat2().applyPattern(SchemaProcessor.getNumberPattern(model));
-                            vv = getNumberFormat2().format(expectedShortfall.getAvgPnl() / SchemaProcessor.getDivisor(model));
+                            // A copy of the cached formatter takes the model's pattern, so later
+                            // non-pnl calls keep the cached pattern.
+                            DecimalFormat pnlFormat = (DecimalFormat) getNumberFormat2().clone();
+                            pnlFormat.applyPattern(SchemaProcessor.getNumberPattern(model));
+                            vv = pnlFormat.format(expectedShortfall.getAvgPnl() / SchemaProcessor.getDivisor(model));
                         }
                     } else
                         vv = getNumberFormat2().format(expectedShortfall.getAvgValue());
