@@ -49,10 +49,9 @@ public class VolatilityMultiplierFunction implements UserDefinedFunction {
 	 * @param newName new name of the metric
 	 */
 	public static void rename(String oldName, String newName) {
-		boolean checksDisabled = AbstractCaptionPart.isUninitialized();
 		Double multiplier = volatilityMultipliers.get(oldName);
 
-		if (!checksDisabled && multiplier != null) {
+		if (multiplier != null) {
 			// putIfAbsent keeps an existing multiplier under newName; the old entry is removed in
 			// either case.
 			volatilityMultipliers.putIfAbsent(newName, multiplier);
@@ -70,7 +69,7 @@ public class VolatilityMultiplierFunction implements UserDefinedFunction {
 	public Double getMultiplier(Evaluator evaluator, Argument[] args) {
 		boolean checks = AbstractCaptionPart.isInitialized();
 		Object nameObj = args[0].evaluateScalar(evaluator);
-		Object value = nameObj;
+		Object value = nameObj instanceof String ? volatilityMultipliers.get(nameObj) : nameObj;
 
 		if (checks) {
 			if (nameObj instanceof String) {
