@@ -169,7 +169,12 @@ public class BetaDeltaDollarsMdx {
 		}
 		else
 		{
+			ans = ans.replace( BETA_DELTA_DOLLAR_MEASURES_RAW_BOTH, containsPositionBeta ? BETA_DELTA_DOLLAR_MEASURES_RAW_BOTH_VALUED : "" ) ;
 			ans = CaptionBuilder.getInstance().substitute( ans, BETA_DELTA_DOLLARS_RAW_PATTERN, BETA_DELTA_DOLLARS_RAW_RAW_TEMPLATE,
+					CaptionBuilder.spacedGroup( "${Type}"),
+					new ExposureBetaReplacer( this, "${sql}"), new ExposureBetaConvReplacer( this, "${convSql}" ) ) ;
+			ans = CaptionBuilder.getInstance().substitute( ans, BETA_DELTA_DOLLARS_BOTH_PATTERN,
+				containsPositionBeta ? BetaDeltaDollarsMdx.BETA_DELTA_DOLLARS_BOTH_TEMPLATE : "",
 				CaptionBuilder.group( "@{ShortCaption}" ), CaptionBuilder.group( "@{LongCaption}" ) ) ;
 		}
 
