@@ -137,25 +137,19 @@ public class BetaDollarMdxTemplates {
      * of the substitutions matters, because each step produces tokens that a later step consumes.
      */
     String expandBetaDollarsTemplate(String template, boolean hasBeta) {
-        RiskNavConstants[] riskNavConstants = MdxMeasureTemplates.getRiskNavConstants();
         // When beta is disabled, the Both placeholder is removed, so no raw short or long measures
         // are generated.
         String shortLongPlaceholdersBothSub = hasBeta ? betaRawShortLongPlaceholders : "";
         String result = template.replace(betaRawBothPlaceholder, shortLongPlaceholdersBothSub)
                 .replace(betaRawIsNaNPlaceholder, betaRawIsNaNMeasureXml);
         CaptionBuilder captionBuilder = CaptionBuilder.getInstance();
-        Pattern pattern = betaRawPattern;
-        String shortLongPlaceholders = betaRawMeasureTemplate;
-        // Without registered constants the raw measures are expanded before the short/long members
-        if (riskNavConstants == null) {
-            // The two replacers fill ${sql} and ${convSql} inside each expanded raw measure.
-            result = captionBuilder.substitute(result, betaRawPattern, betaRawMeasureTemplate, CaptionBuilder.group("${Type}"), new AdjustedBetaReplacer(this, "${sql}"), new AdjustedBetaConvReplacer(this, "${convSql}"));
-            pattern = betaDollarsBothPattern;
-            shortLongPlaceholders = hasBeta ? betaDollarsShortLongPlaceholders : "";
-        }
-        // With constants registered, this step expands the raw measures directly from
-        // betaRawPattern without the SQL replacers. Otherwise it splits the BetaDollarsBoth token
-        // into its short and long calculated-member tokens.
+        // The raw measures are expanded before the short/long members
+        // The two replacers fill ${sql} and ${convSql} inside each expanded raw measure.
+        result = captionBuilder.substitute(result, betaRawPattern, betaRawMeasureTemplate, CaptionBuilder.group("${Type}"), new AdjustedBetaReplacer(this, "${sql}"), new AdjustedBetaConvReplacer(this, "${convSql}"));
+        Pattern pattern = betaDollarsBothPattern;
+        String shortLongPlaceholders = hasBeta ? betaDollarsShortLongPlaceholders : "";
+        // This step splits the BetaDollarsBoth token into its short and long calculated-member
+        // tokens.
         result = captionBuilder.substitute(result, pattern, shortLongPlaceholders, CaptionBuilder.group("@{ShortCaption}"), CaptionBuilder.group("@{LongCaption}"));
         // This runs last, so it also catches the single BetaDollars tokens produced by the step
         // above.
