@@ -112,7 +112,7 @@ public class MdxMeasureTemplates {
      */
     private static final String valueHandlingNaNCalculatedMember =
             "${ValueMdx}${ValueIsnanForSummary}\n" +
-            "<CalculatedMember name=\"Value Handling NaN\" caption=\"@{caption}\" formula=\"Iif(([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND ((IS_VALUE_DEFINED)," +
+            "<CalculatedMember name=\"Value Handling NaN\" caption=\"@{caption}\" formula=\"Iif(([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND ((IS_VALUE_DEFINED))," +
             "                 GetDoubleNaN(), [Measures].[Value])\" dimension=\"Measures\" visible=\"true\">\n" +
             "    <CalculatedMemberProperty name=\"FORMAT_STRING\" expression=\"&#39;RISK_FRMT_VALUE&#39;\"/>\n" +
             "</CalculatedMember>";

@@ -131,7 +131,7 @@ public final class MdxMeasureTemplates {
             "${ValueIsnanForSummary}\n" +
             "<CalculatedMember name=\"Value Handling NaN\" caption=\"@{caption}\" dimension=\"Measures\" visible=\"true\">\n" +
             "   <Formula>\n" +
-            "      Iif( ([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND ((IS_VALUE_DEFINED),\n" +
+            "      Iif( ([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND ((IS_VALUE_DEFINED)),\n" +
             "           GetDoubleNaN(),\n" +
             "           [Measures].[Value])\n" +
             "   </Formula>\n" +
