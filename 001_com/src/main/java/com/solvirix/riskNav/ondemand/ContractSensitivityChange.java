@@ -20,7 +20,7 @@ public class ContractSensitivityChange extends MarginSensitivityChange {
     String conidStr = attr.getNamedItem("conid").getNodeValue().trim();
     ContractID conid = __ == null ? ContractID.valueOf(conidStr) : conidStr.length() == 0 ? ContractID.INVALID_CONID : ContractID.valueOf(conidStr);
     int compare = sizeChg < 0.0D ? -1 : (sizeChg == 0.0D ? 0 : 1);
-    PositionChangeDirection dir = __ == null ? compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased : compare < 0 ? PositionChangeDirection.Decreased : compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased;
+    PositionChangeDirection dir = __ == null ? compare < 0 ? PositionChangeDirection.Decreased : compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased : compare < 0 ? PositionChangeDirection.Decreased : compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased;
     return new ContractSensitivityChange(conid, initial, maintenance, sizeChg, dir);
   }
 
@@ -42,7 +42,7 @@ public class ContractSensitivityChange extends MarginSensitivityChange {
         return null;
       if (this.sizeChange != other.getSizeChange())
         return null;
-    } else if (sameContract)
+    } else if (!sameContract || this.sizeChange != other.getSizeChange())
       return null;
     double int0 = this.getInitial() + other.getInitial();
     double main0 = this.getMaintenance() + other.getMaintenance();
