@@ -199,6 +199,7 @@ public class OnDemandQueryManager2 {
 					OnDemandQueryExecutor.getExecutor(getExecutor()).execute(new ExposureFeeFetcher(this, exposureFees));
 				return po.getCurrency();
 			}
+			this.currencyRunning.set(false);
 		}
 		} 
 		return null;
@@ -244,6 +245,7 @@ public class OnDemandQueryManager2 {
 					PortfolioAnalysisIf portfolioAnalysis = ctx.getPortfolioAnalysis();
 					if (portfolioAnalysis == null) {
 						LogWriter.Warn(this, "Missing Portfolio Analysis", po.getName());
+						this.briefMarginRunning.set(false);
 						return briefMarginServiceControl;
 					}
 					LogWriter.Info(this, po.getName(), "Sending brief margin request");
@@ -255,6 +257,7 @@ public class OnDemandQueryManager2 {
 		} catch (Exception e) {
 			LogWriter.Warn(this, "Can't request brief margin!", e);
 		}
+		this.briefMarginRunning.set(false);
 		return briefMarginServiceControl;
 	}
 
