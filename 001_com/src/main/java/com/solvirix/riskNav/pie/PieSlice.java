@@ -65,9 +65,9 @@ public class PieSlice implements Comparable<PieSlice> {
 				return false;
 			}
 		}
-		// Symbols are compared by reference, not by content, so two slices with equal but separate
-		// symbol strings are unequal.
-		if (((PieSlice) o).symbol == this.symbol) {
+		// Symbols are compared by content, so two slices with equal but separate
+		// symbol strings are equal.
+		if (this.symbol.equals(((PieSlice) o).symbol)) {
 			return true;
 		}
 		return false;

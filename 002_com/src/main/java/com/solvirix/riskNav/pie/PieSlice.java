@@ -109,8 +109,7 @@ public class PieSlice implements Comparable<PieSlice>
     }
 
     /**
-     * Equality is by symbol reference, not String.equals, while hashCode uses the symbol's
-     * content.
+     * Equality is by the symbol's content, as is hashCode.
      */
     @Override
     public boolean equals(Object other)
@@ -124,7 +123,7 @@ public class PieSlice implements Comparable<PieSlice>
             return false;
         }
         PieSlice that = (PieSlice) other;
-        return that.symbol == this.symbol;
+        return this.symbol.equals(that.symbol);
     }
 
     /**
