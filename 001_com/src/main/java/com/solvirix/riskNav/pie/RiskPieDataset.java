@@ -313,7 +313,10 @@ public class RiskPieDataset extends AbstractDataset {
 	 * @param key portfolio element which to set to first in displayed order */
 	private void updateVisible(String key) {
 		// Nothing to show without slices
-		if (slices.isEmpty()) return;
+		if (slices.isEmpty()) {
+			visibleValues.clear();
+			return;
+		}
 		// A null or unknown key falls back to the first slice in TreeSet order, so a stale
 		// selection still produces a full visible set.
 		if (key == null) key = slices.first().getSymbol();

@@ -319,6 +319,7 @@ public class RiskPieDataset extends AbstractDataset {
 	// Rebuild selection
 	private void rebuildSelection(String pk) {
 		if (positions.isEmpty()) {
+			selectionValues.clear();
 			return;
 		}
 
