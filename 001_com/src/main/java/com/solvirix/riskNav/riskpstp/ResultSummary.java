@@ -52,6 +52,7 @@ public class ResultSummary {
     private long minTime = Long.MAX_VALUE;
     private long maxTime = -1L;
     private long avgTime = 0;
+    private long totalTime = 0;
     private long responseCount = 0;
     private long pendingCount = 0;
     private long[] intervalCounts = new long[intervals.length];
@@ -67,7 +68,8 @@ public class ResultSummary {
         pendingSends.remove(requestIdIn);
 
         // running average over all responses so far
-        avgTime = (avgTime * responseCount + responseTimeIn) / (++responseCount);
+        totalTime += responseTimeIn;
+        avgTime = totalTime / (++responseCount);
         minTime = Math.min(responseTimeIn, minTime);
         maxTime = Math.max(responseTimeIn, maxTime);
         incKey(statusCounts, responseCodeIn);

@@ -42,6 +42,7 @@ public class ResultSummary {
 	private long minTime;
 	private long maxTime;
 	private long avgTime;
+	private long totalTime;
 	private long respCount;
 	private long pendingRequests;
 	private Map<String, Long> pendingSentTimes;
@@ -76,7 +77,8 @@ public class ResultSummary {
 		pendingSentTimes.remove(sessionId);
 		
 		// global values
-		avgTime = (avgTime * respCount + duration) / ++respCount;
+		totalTime += duration;
+		avgTime = totalTime / ++respCount;
 		minTime = Math.min(duration, minTime);
 		maxTime = Math.max(duration, maxTime);
 		
