@@ -326,8 +326,10 @@ public class ComboListModel<E> extends AbstractListModel<E> implements ComboBoxM
 
   @Override
   public E remove(int index) {
-    // Unlike the other removals, no change event is fired here.
-    return items.remove(index);
+    // Like the other removals, a change event is fired here.
+    E removed = items.remove(index);
+    fireContentsChanged(this, -1, -1);
+    return removed;
   }
 
   @Override
