@@ -143,8 +143,8 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
             }
          }
 
-         // A suspend or resume event copies the main portfolio's suspended state into ready.
-         this.ready = this.portfolio.getSubscriptionManager().isSuspended();
+         // A suspend or resume event sets ready to whether the main portfolio is not suspended.
+         this.ready = !this.portfolio.getSubscriptionManager().isSuspended();
          this.scheduleUpdate();
       }
    }
@@ -304,7 +304,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
       if (tabs == null) {
          return false;
       } else if (pf.isClosed()) {
-         return true;
+         return false;
       } else {
          boolean pending = isStale(pf);
          boolean active = true;
