@@ -954,11 +954,11 @@ public class RiskNavConstants {
     boolean isKnownName = myPortfolioName.equals(name);
 
     if (helperArray == null) {
-      // The away and DVP names are matched as suffixes of the fixed names.
+      // The away and DVP names are matched exactly against the fixed names.
       isKnownName = isKnownName
           || multiAccountPortfolioName.equals(name)
-          || awayPortfolioName.endsWith(name)
-          || dvpPortfolioName.endsWith(name);
+          || awayPortfolioName.equals(name)
+          || dvpPortfolioName.equals(name);
     }
 
     return isKnownName;

@@ -949,14 +949,13 @@ public class RiskNavConstants {
 	}
 	
 	/**
-	 * A null name matches none of the first two names; the last two checks test whether the fixed
-	 * name ends with the given text.
+	 * A null name matches none of the names; each name is matched exactly.
 	 */
 	public static boolean isPredefinedPortfolio(String name){
 		final boolean isPredefinedPortfolio = (RiskNavConstants.myPortfolioName.equals(name) ||
 				RiskNavConstants.multiAccountPortfolioName.equals(name) ||
-				RiskNavConstants.awayPortfolioName.endsWith(name) ||
-				RiskNavConstants.dvpPortfolioName.endsWith(name));
+				RiskNavConstants.awayPortfolioName.equals(name) ||
+				RiskNavConstants.dvpPortfolioName.equals(name));
 		
 		return isPredefinedPortfolio;
 	}
