@@ -26,9 +26,12 @@ extends RelatedContract
     @Override
     public RelatedContract getUltimateUnderlying()
     {
-        // The wrapper is cached once made; a null underlying risk is still wrapped.
+        // The wrapper is cached once made; a missing underlying risk gives null and is not cached.
         if(ultimateUnderlying == null)
-            ultimateUnderlying = new RiskRelatedContract(contractRisk.getGenericUltimateUnderlyingRisk());
+        {
+            ContractRiskITF riskITF = contractRisk.getGenericUltimateUnderlyingRisk();
+            ultimateUnderlying = riskITF == null ? null : new RiskRelatedContract(riskITF);
+        }
         return ultimateUnderlying;
     }
 
