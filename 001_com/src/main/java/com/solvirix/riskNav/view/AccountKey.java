@@ -37,7 +37,7 @@ final class AccountKey {
         if(token != null && inOther == this) return true;
         // Non-AccountKey objects and null never compare equal.
         boolean result = inOther instanceof AccountKey;
-        if(token != null && result)
+        if(result)
         {
             AccountKey otherKey = (AccountKey) inOther;
             result = Objects.equals(account, otherKey.account);
