@@ -165,6 +165,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 	public void destroy() {
 		if (AppState.token() != null) {
 			if ( !this.isVisible() ) {
+				this.dispose();
 				return;
 			}
 		}
