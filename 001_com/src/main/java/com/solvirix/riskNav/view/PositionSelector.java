@@ -137,6 +137,7 @@ public class PositionSelector extends JPanel implements MouseListener {
         popup.add(createMenuItem(Underlying.ALL));
         popup.addSeparator();
         Underlying parent = getContext().getTradeModel().getUnderlying();
+        if (parent == null) parent = Underlying.ALL;
         // With ALL or a placeholder selected, the popup lists the equity tab's underlyings instead
         // of the asset-type groups.
         boolean isEmpty = parent.isAll();
