@@ -68,10 +68,10 @@ public class ProgressDialog extends JDialog
         progressBar.setMinimumSize(dimension);
         pack();
         super.setVisible(true);
+        return;
       }
     }
-    // Runs in every case; after the show above it repeats setVisible(true) and has no further
-    // effect.
+    // Runs for every call not already handled by the show above.
     super.setVisible(visible);
   }
 
