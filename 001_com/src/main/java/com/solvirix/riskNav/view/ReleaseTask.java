@@ -20,7 +20,7 @@ class ReleaseTask implements Runnable {
     @Override
     public void run() {
         String token = AppState.token();
-        if (token == null || task != null) {
+        if (task != null) {
             task.refreshModel();
         }
     }
