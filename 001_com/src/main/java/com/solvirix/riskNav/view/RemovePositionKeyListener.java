@@ -66,9 +66,6 @@ class RemovePositionKeyListener extends KeyAdapter {
 				ContractMissingStatus contract = NotIncludedPane.modelOf(this.panel).getElementAt(r);
 				LogWriter.Info(this, new Object[] { "Manually remove exlcuded position", contract });
 				selectedRows.add(contract.getContractId());
-				if (guard == null) {
-					return;
-				}
 			}
 
 			for (ContractID id : selectedRows) {
