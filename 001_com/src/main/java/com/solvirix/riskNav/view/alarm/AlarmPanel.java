@@ -462,7 +462,7 @@ public class AlarmPanel extends JPanel {
     }
 
     public String wrapHtml(String html){
-        return html.replaceFirst("<html>", FontApplier.getFontFamily()) + html;
+        return html.replaceFirst("<html>", "<html>" + FontApplier.getFontFamily());
     }
 
     /** Never null; the dialogs show themselves only when it is set. */
