@@ -401,9 +401,9 @@ public class PivotCellStyler extends BaseCellStyler implements CellRenderer {
             if (!ContractID.isValidConId(memberContracts.getBaseContractId())) {
                 return;
             }
-            // conId is always null here, because it is set only on selected rows, which returned
-            // above.
-            if (hasMeasureAlert(conId, measure)) {
+            // The base contract id is used here, because conId is set only on selected rows,
+            // which returned above.
+            if (hasMeasureAlert(memberContracts.getBaseContractId(), measure)) {
                 painter.setBackground(RiskNavConstants.MEASURE_ALERT_COLOR);
                 painter.setFrameColor(RiskNavConstants.ALERT_FRAME_COLOR);
                 return;
