@@ -230,6 +230,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 				popupRemoveItem.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent event) {
+						table.setRowSelectionInterval(selectedRow, selectedRow);
 						removeRow();
 					}
 				});
