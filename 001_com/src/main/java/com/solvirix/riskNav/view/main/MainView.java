@@ -389,7 +389,11 @@ public class MainView extends JTabbedPane {
 	}
 
 	static void setPortfolio(MainView view, Portfolio portfolio) {
+		if (view.portfolio != null)
+			view.portfolio.removeListener(view.portfolioListener);
 		view.portfolio = portfolio;
+		if (portfolio != null)
+			portfolio.addListener(view.portfolioListener);
 	}
 
 	static void selectTab(MainView view, int index) {
