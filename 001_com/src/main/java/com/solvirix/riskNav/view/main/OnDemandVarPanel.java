@@ -57,6 +57,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.ListCellRenderer;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
@@ -403,7 +404,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     varValueLabel.setText( RiskNavConstants.EMPTY_VALUE );
     esValueLabel.setText( RiskNavConstants.EMPTY_VALUE );
     getChartPanel().setVisible( false );
-    StatusBarView statusBarView = owner.getContext().getMainPanel();
+    RiskNavContext context = owner.getContext();
+    StatusBarView statusBarView = context == null ? null : context.getMainPanel();
     if( statusBarView == null )
       return;
     statusBarView.showVarResult( "", "", null, null, getLastUpdated() );
@@ -594,9 +596,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     RiskNavContext context = getOwner().getContext();
     if( context == null )
     {
-      // The context is null on this branch, so this call dereferences the same owner context that
-      // was just found missing.
-      Messages.runLater( updateTask, owner.getContext().getUpdateDelay().longValue() );
+      // The context is null on this branch, so the view is reset without the context's update delay.
+      SwingUtilities.invokeLater( updateTask );
     }
     else
     {
@@ -869,7 +870,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       {
         // Adopting the current parameters here means a selection changed while the request ran is
         // not reflected until the next request.
-        requestParams = getCurrentParams();
+        requestParams = pendingParams == null ? requestParams : pendingParams;
         lastUpdated = timeFormat.format( new Date() );
         titledBorder.setTitle( buildScenarioTitle( requestParams == null ? null : requestParams.getClearingName() ) );
         getChartPanel().setVisible( true );

@@ -598,7 +598,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
         RiskNavContext context = getHost().getContext();
         if (context==null)
-            Messages.runLater(refreshTask, host.getContext().getRefreshDelay());
+            Messages.runLater(refreshTask);
         else {
             Portfolio s = context.getRealDataStore();
             if (s == null) {
