@@ -189,7 +189,9 @@ class OnDemandVarPanelController {
 	}
 
 	void onRequestStarted(VarRequestParams params) {
-		onCancel(params);
+		state = State.RUNNING;
+		if (listener != null)
+			listener.onRequestStarted(params);
 	}
 
 	void reset() {
