@@ -44,6 +44,8 @@ public class ReportContainerPanel extends JPanel {
 	public void showView(ReportPanel.ReportViewType view) {
 		if (view != ReportPanel.ReportViewType.Olap)
 			setActive(true); // a view shown in front is active (the VaR summary asks its model for the scans)
+		else if (owner.getWindow().getPivotTable().getParent() == null)
+			cardContainer.add(owner.getWindow().getPivotTable(), view.name());
 		if (view == ReportPanel.ReportViewType.PortfolioStatistics) {
 			if (statistics == null || statistics.getParent() != cardContainer) {
 				statistics = new PortfolioStatisticsPanel();
