@@ -42,7 +42,7 @@ class ReportHandler implements OnDemandVarListener {
             Portfolio session = OnDemandVarPanel.sessionOf(owner);
             // No session disables it; a ready session enables it regardless of settings.
             boolean enabled = session != null ? session.isReady() ? true : session.getSettings().isEnabled() : false;
-            enabled = enabled ? invalidResult : false;
+            enabled = enabled ? (obsolete || invalidResult) : false;
             statusBarView.setActive(enabled);
         }
 
