@@ -21,6 +21,7 @@ import javax.swing.UIManager;
 public class ToolbarPanel extends JPanel implements ReportListener {
 	private final JLabel statusLabel = new JLabel();
 	private MenuController menuController;
+	private final ReportView view;
 	
 	
 	/**
@@ -29,7 +30,8 @@ public class ToolbarPanel extends JPanel implements ReportListener {
 	 */
 	public ToolbarPanel(RiskNavContext rn) {
 		menuController = new MenuController(rn, this);
-		rn.getView().addListener(this);
+		view = rn.getView();
+		view.addListener(this);
 
 		setLayout( new BoxLayout(this, BoxLayout.X_AXIS) );
 		setBackground(UIManager.getColor("MenuBar.background"));
@@ -57,10 +59,11 @@ public class ToolbarPanel extends JPanel implements ReportListener {
 	
 	
 	/**
-	 * After this, setMessage, resume, stop and report changes throw NullPointerException, since
-	 * the controller is nulled.
+	 * After this, setMessage, resume and stop throw NullPointerException, since the controller
+	 * is nulled; report changes no longer reach the panel.
 	 */
 	public void dispose() {
+	    view.removeListener(this);
 	    menuController.dispose();
 	    menuController = null;
 	}
