@@ -42,7 +42,7 @@ import java.util.Objects;
 
             // The cache for the portfolio is cleared before the VaR model refreshes, so the model
             // does not reread old cached values.
-            if (ctx.getTradeModel().getTabCategory() == TabCategory.VAR) {
+            if (ctx.getTradeModel() != null && ctx.getTradeModel().getTabCategory() == TabCategory.VAR) {
                 RiskCacheManager.getInstance().clear(ctx.getPortfolio());
                 OnDemandVarPanel.contextProviderOf(owner.handler.owner).getContext().getVarModel().refresh();
             }

@@ -276,7 +276,7 @@ class RiskViewUpdater implements VarRequestListener {
     if (mode != 0) {
       // A report arriving while the VAR tab is shown forces a full cache refresh and redraw of
       // every view.
-      if (model.getCategory() == RiskNavConstants.TabCategory.VAR) {
+      if (model != null && model.getCategory() == RiskNavConstants.TabCategory.VAR) {
         RiskCacheManager.getInstance().forceFullRefresh(
             ctx.getRealDataStore()
         );
