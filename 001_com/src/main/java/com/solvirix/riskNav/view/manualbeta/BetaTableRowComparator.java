@@ -32,12 +32,15 @@ class BetaTableRowComparator implements Comparator<BetaTableRow> {
    }
    
    /**
-    * Only String and Double values are compared; anything else, including a null first value,
-    * counts as equal. Both values are assumed to have the same type.
+    * Only String and Double values are compared; a null value sorts before any non-null value,
+    * and anything else counts as equal. Both values are assumed to have the same type.
     */
    private int compareValues( Object value1, Object value2 ) {
       int result = 0;
-      if ( value1 instanceof String ) {
+      if ( value1 == null || value2 == null ) {
+         result = value1 == null ? ( value2 == null ? 0 : -1 ) : 1;
+      }
+      else if ( value1 instanceof String ) {
          result = ((String) value1).compareTo( (String) value2 );
       }
       else if ( value1 instanceof Double ) {
