@@ -111,6 +111,9 @@ ContractMenuModel( ContractSelectPanel cb) {
 			}
 			list = getPrimaryItems();
 		}
+		if (list.isEmpty()) {
+			list = getPrimaryItems();
+		}
 
 		for (final ReferenceContractOption opt : list) {
 			// With the secondary flag set, only options that hold a contract qualify.
