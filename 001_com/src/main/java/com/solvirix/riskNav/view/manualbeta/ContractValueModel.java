@@ -68,6 +68,8 @@ class ContractValueModel extends BooleanStateModel {
       if ( !Objects.equals( hedgeValue, override ) ) {
          overrides.put( contractId, override );
          dirtyIds.remove( contractId );
+      } else {
+         overrides.remove( contractId );
       }
 
       markPending( contractId );
