@@ -34,7 +34,7 @@ public class DateIntervalScenarioPanel extends JPanel {
     private JCheckBox endCheck = new JCheckBox( new SecondEnableToggleAction() );
     private DatePickerField endPicker; 
 
-    private final GuiToolsIf.DateFilterIf startFilter = new DateFilterAdapter();
+    private final GuiToolsIf.DateFilterIf startFilter = new DateFilterAdapter(this);
     private final GuiToolsIf.DateFilterIf endFilter = new DateRangeFilter();
     private int horizonDays = 30;
 
