@@ -103,7 +103,7 @@ public class DatePickerField extends JTextField {
    * enclosing Frame, which may be null if the field has no Frame ancestor.
    */
   private JDialog getOrCreatePopup() {
-    if (AccordionPanel.getMode() == 0) return popup;
+    if (AccordionPanel.getMode() == 0 && popup != null) return popup;
     if (popup == null) {
       Frame parent = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
       popup = new JDialog(parent, false);
