@@ -46,16 +46,12 @@ public class ManualBetaRowPanel extends HeightLimitedPanel {
    * the underlying contents.
    */
   public void recalculateMinHeight() {
-    int mode = AccordionPanel.getScale();
     // Reset before the scan so that removed or shrunk components no longer raise the minimum.
     minHeight = MIN_HEIGHT;
     for (Component comp : components) {
       int h = comp.getPreferredSize().height;
-      h = mode != 0 || h > minHeight ? h : minHeight;
+      h = h > minHeight ? h : minHeight;
       minHeight = h;
-      if (mode != 0) {
-        break;
-      }
     }
   }
   
