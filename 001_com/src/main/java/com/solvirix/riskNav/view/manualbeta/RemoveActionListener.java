@@ -23,7 +23,7 @@ class RemoveActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
       ContractID selected = NewRefContractItem.getTable(owner).getSelectedContractId();
-      if (AccordionPanel.getScale() == 0) if (!removeContract(selected)) return;
+      if (!removeContract(selected)) return;
       owner.fireRemoved();
     }
 
