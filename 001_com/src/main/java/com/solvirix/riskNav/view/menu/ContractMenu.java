@@ -107,7 +107,7 @@ public class ContractMenu extends ReportTabMenu {
 			// expiries are narrowed, that check box is greyed out.
 			rightItem.setEnabled(profile.getFilter().getRights() == null);
 			assetTypeItem.setEnabled(profile.getFilter().getAssetTypes() == null);
-			expiryItem.setEnabled(profile.getExpiries() == null);
+			expiryItem.setEnabled(profile.getFilter().getExpiries() == null);
 
 			// The four structured-product columns need a StructuredProductProfile; a plain Profile
 			// on the structured tab falls to the else branch.
