@@ -210,7 +210,7 @@ public class StatusBarView extends JPanel {
 
 	public void setPortfolioVisible(Portfolio pf, boolean visible) {
 		setVisible(visible);
-		if (visible)
+		if (visible && pf != null)
 			updateDisplay(pf, true);
 	}
 

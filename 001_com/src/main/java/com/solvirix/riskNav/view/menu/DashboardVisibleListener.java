@@ -37,8 +37,10 @@ class DashboardVisibleListener implements ActionListener {
     Portfolio portfolio = ReportMenu2.getContext(menu).getQuickDatabase();
     mainPanel.setPortfolioVisible(portfolio, state);
 
-    // The same state is applied to the view, to the portfolio's settings and to the saved flag.
-    portfolio.getSubscriptions().getSettings().setShowLegend(state);
+    // The same state is applied to the view, to the portfolio's settings (when one is loaded) and to
+    // the saved flag.
+    if (portfolio != null)
+      portfolio.getSubscriptions().getSettings().setShowLegend(state);
 
     Messages.saveFlag("RN.DashboardVisible", state);
   }
