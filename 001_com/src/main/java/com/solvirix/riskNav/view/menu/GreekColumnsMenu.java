@@ -9,6 +9,7 @@ import com.solvirix.riskNav.model.olap.RiskMeasure;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JRadioButtonMenuItem;
 
@@ -20,7 +21,7 @@ import ji18n.RiskNavLanguage;
 public class GreekColumnsMenu extends ReportTabMenu implements ActionListener {
 
 	/**
-	 * These items share no ButtonGroup, so onReport only sets a selection and never clears the
+	 * These items share a ButtonGroup, so selecting one in onReport clears the
 	 * others.
 	 */
 	private JRadioButtonMenuItem pnlItem = null;
@@ -65,6 +66,14 @@ public class GreekColumnsMenu extends ReportTabMenu implements ActionListener {
                 thetaItem.setText(RiskMeasure.Theta.getCaption());
                 thetaItem.setName(SlicerMeasure.Theta.name());
 		thetaItem.addActionListener(this);
+
+		ButtonGroup group = new ButtonGroup();
+		group.add(pnlItem);
+		group.add(exposureItem);
+		group.add(deltaItem);
+		group.add(gammaItem);
+		group.add(vegaItem);
+		group.add(thetaItem);
 
 		add(pnlItem);
 		// The separator sets PnL apart from the exposure and greek items.

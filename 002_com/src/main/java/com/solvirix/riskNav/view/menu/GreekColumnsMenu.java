@@ -11,6 +11,7 @@ import com.solvirix.riskNav.view.MenuItemFactory;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JRadioButtonMenuItem;
 
@@ -64,6 +65,14 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
       thetaItem.setText(RiskMeasure.Theta.getCaption());
       thetaItem.setName(ProfileSlicer.SlicerMeasure.Theta.name());
       thetaItem.addActionListener(this);
+
+      ButtonGroup group = new ButtonGroup();
+      group.add(pnlItem);
+      group.add(deltaDollarsItem);
+      group.add(deltaItem);
+      group.add(gammaItem);
+      group.add(vegaItem);
+      group.add(thetaItem);
 
       add(pnlItem);
       // The separator keeps PnL apart from the greek measures below it.
