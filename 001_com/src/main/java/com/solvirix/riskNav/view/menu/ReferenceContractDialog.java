@@ -221,7 +221,7 @@ public class ReferenceContractDialog extends JDialog implements Destroyable, Fon
             subscriptionController.applyReferenceContract(selected.getContractId());
         }
 
-        if (ReferenceContractOption.containsContract(this.selectedContracts, selected.getContractId())) {
+        if (!ReferenceContractOption.containsContract(this.selectedContracts, selected.getContractId())) {
             this.selectedContracts.add(selected);
         }
     }

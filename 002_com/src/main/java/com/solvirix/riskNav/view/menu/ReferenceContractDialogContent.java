@@ -322,7 +322,7 @@ public class ReferenceContractDialogContent extends BasicDialogContent<Reference
 			m.applyReferenceContract(n.getContractId());
 
 		// Records each contract id at most once, however often it is reselected.
-		if(ReferenceContractOption.containsContract(changedContracts, n.getContractId())) {
+		if(!ReferenceContractOption.containsContract(changedContracts, n.getContractId())) {
 			changedContracts.add(n);
 		}
 	}
