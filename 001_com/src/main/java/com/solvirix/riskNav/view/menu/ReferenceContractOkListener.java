@@ -38,7 +38,7 @@ class ReferenceContractOkListener implements ActionListener
         // stays open.
         if(referencecontractoption == null)
         {
-            Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractDialog.getContractCombo(dialog)).selectContract(ReferenceContractDialog.getContractCombo(dialog), ReferenceContractDialog.textOf_(referencecontractoption), ReferenceContractDialog.getPresenter(dialog));
+            Directory.getInstance().getIaAdapter().createReferenceContractSelector(ReferenceContractDialog.getContractCombo(dialog)).selectContract(ReferenceContractDialog.getContractCombo(dialog), ReferenceContractDialog.textOf_(ReferenceContractDialog.getContractCombo(dialog).getEditor().getItem()), ReferenceContractDialog.getPresenter(dialog));
             return false;
         }
         // An option with an invalid contract id is not applied and keeps the dialog open.
