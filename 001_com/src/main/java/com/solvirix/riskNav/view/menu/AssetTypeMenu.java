@@ -73,7 +73,7 @@ public class AssetTypeMenu extends ReportTabMenu implements ActionListener {
 
 		// Selects the radio item matching the profile's current filter as soon as the menu is
 		// built.
-		onReport(getProfile());
+		onReport(getReport());
 	}
 
 	@Override

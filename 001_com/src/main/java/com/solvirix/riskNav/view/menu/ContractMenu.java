@@ -74,7 +74,7 @@ public class ContractMenu extends ReportTabMenu {
 
 		// Syncs the items with the current profile once built; every item must exist first, since
 		// onReport touches all of them.
-		onReport(getProfile());
+		onReport(getReport());
 	}
 
 	@Override

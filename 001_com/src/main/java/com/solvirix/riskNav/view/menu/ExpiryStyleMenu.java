@@ -49,7 +49,7 @@ public class ExpiryStyleMenu extends ReportTabMenu implements ActionListener {
 		add(americanItem);
 		add(europeanItem);
 
-		onReport(getProfile());
+		onReport(getReport());
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class GreekColumnsMenu extends ReportTabMenu implements ActionListener {
                 add(gammaItem);
                 add(vegaItem);
  		add(thetaItem);
-		onReport(getProfile());
+		onReport(getReport());
  	}
 
 	@Override

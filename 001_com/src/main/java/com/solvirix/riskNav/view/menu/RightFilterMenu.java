@@ -46,9 +46,9 @@ public class RightFilterMenu extends ReportTabMenu implements ActionListener {
 		add(allItem);
 		add(callItem);
 		add(putItem);
-		// Sets the initial visibility and selection from the current profile. Nothing happens if
+		// Sets the initial visibility and selection from the current report. Nothing happens if
 		// there is none.
-		onReport(getProfile());
+		onReport(getReport());
 	}
 
 	@Override

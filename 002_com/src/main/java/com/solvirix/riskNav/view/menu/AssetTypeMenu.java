@@ -72,9 +72,8 @@ public class AssetTypeMenu extends AbstractReportMenu
 		this.add( this.optItem);		
         this.add( this.warItem);        
 		
-        // Sets the initial selection from the active tab. getProfile returns null for other report
-        // types, and update then returns early.
-        update( this.getProfile() );
+        // Sets the initial selection from the active tab's report.
+        update( this.getCurrentReport() );
     }
     
 	@Override

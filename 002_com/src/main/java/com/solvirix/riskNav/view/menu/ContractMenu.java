@@ -78,9 +78,8 @@ public class ContractMenu extends AbstractReportMenu {
         add( marketingNameItem ); 
         add( knockOutItem );
         add( rebateItem );
-        // Sets the initial item states from the active tab. getProfile returns null when that tab
-        // is not a Profile, and update then returns early.
-        update( getProfile());
+        // Sets the initial item states from the active tab's report.
+        update( getCurrentReport());
     }
     
     /**

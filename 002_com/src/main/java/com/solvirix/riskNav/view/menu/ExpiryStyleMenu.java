@@ -48,7 +48,7 @@ public class ExpiryStyleMenu extends AbstractReportMenu implements ActionListene
         this.add(m_europeanItem);
 
         // select correct item
-        update(getProfile());
+        update(getCurrentReport());
     }
 
     @Override

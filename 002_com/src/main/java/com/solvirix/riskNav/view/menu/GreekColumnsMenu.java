@@ -85,7 +85,7 @@ public class GreekColumnsMenu extends AbstractReportMenu implements ActionListen
 
       // Selects the item matching the current profile, so the menu agrees with the report from the
       // start.
-      update(getProfile());
+      update(getCurrentReport());
    }
 
    @Override

@@ -51,7 +51,7 @@ public class RightMenu extends AbstractReportMenu implements ActionListener {
         this.add(m_callItem);
         this.add(m_putItem);
 
-        update(getProfile());
+        update(getCurrentReport());
     }
 
     /**
