@@ -121,13 +121,13 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 			return;
 		}
 		if(isEquity() && report instanceof Profile) {
-			setVisible(true);
 			Profile profile = (Profile) report;
 			if(profile.hasSubProfile()){
+				setVisible(true);
 				this.matrixData = profile.getSubProfile();
 				this.rebuildSlicer();
+				return;
 			}
-			return;
 		}
 		setVisible(false);
 		
@@ -318,6 +318,13 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 		if (matrixData != null) rebuildSlicer();
 		this.changeType = copyFrom.changeType;
 		syncSelection(copyFrom.slicerMenu, slicerMenu);
+		if (matrixData != null) {
+			for (java.awt.Component c : copyFrom.slicerMenu.getMenuComponents()) {
+				if (c instanceof JRadioButtonMenuItem && ((JRadioButtonMenuItem) c).isSelected()) {
+					matrixData.setSlicer(c.getName());
+				}
+			}
+		}
 		
 		if(registerBackLink) {
 			linkedMenu = copyFrom;
