@@ -119,7 +119,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
    public void onPortfolioEvents(Portfolio inPort, Set<PoEvent> events)
    {
       // Once the real portfolio is closed the panel stops listening and drops its reference; later
-      // handlers that read portfolio would then fail.
+      // handlers that read portfolio then do nothing.
       if(PoEvent.isRealPfClosed(inPort, events)) {
          inPort.removeListener(this);
          portfolio = null;
@@ -135,7 +135,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
    @Override
    public void valueChanged(ListSelectionEvent e)
    {
-      if (e.getValueIsAdjusting()  || !listenerActive)
+      if (e.getValueIsAdjusting()  || !listenerActive || portfolio == null)
          return;
 
       // The positionItems indices line up with the list rows, because the list model shows
@@ -161,7 +161,7 @@ public class PositionFilterPanel extends JPanel implements PortfolioListenerIf, 
    @Override
    public void actionPerformed( ActionEvent e)
    {
-      if( filterCheckBox.equals( e.getSource()))
+      if( portfolio != null && filterCheckBox.equals( e.getSource()))
       {
          OsaSubscriptionModel osa = portfolio.getTabbedRiskData().getPanel( tabCategory);
         // The label turns to the alert colour only when setEditorRestricted returns true.

@@ -192,7 +192,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 	public void valueChanged(ListSelectionEvent lse) {
 		// Skips events while the user is still dragging a selection and events caused by
 		// rebuildPositions restoring the selection.
-		if(lse.getValueIsAdjusting() || !refreshing) {
+		if(lse.getValueIsAdjusting() || !refreshing || portfolio == null) {
 			return;
 		}
 
@@ -215,7 +215,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (!filterCheckBox.equals(e.getSource())) {
+		if (!filterCheckBox.equals(e.getSource()) || portfolio == null) {
 			return;
 		}
 		OsaSubscriptionModel osa = portfolio.getCategoryTabs().getPanel(category);
