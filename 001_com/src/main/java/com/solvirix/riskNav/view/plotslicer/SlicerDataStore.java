@@ -47,7 +47,8 @@ public class SlicerDataStore {
 
             boolean currentTicket = currentTickets.containsKey(id);
             if (toRest && currentTicket) {
-                currentTicket = key.getValue().equals(currentTickets.get(id).getValue());
+                SlicerSnapshot currentSnapshot = currentTickets.get(id);
+                currentTicket = currentSnapshot != null && key.getValue().equals(currentSnapshot.getValue());
             }
             if (currentTicket) {
                 Map<ExpirySelection, Map<SlicerValue<?>, RangeBounds>> selectionRangeMap = getOrCreate(entries, entry.getKey());
