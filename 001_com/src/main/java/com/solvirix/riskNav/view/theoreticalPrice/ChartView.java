@@ -554,8 +554,8 @@ public class ChartView extends JPanel {
 
     /** Removes all series and labels. */
     void reset() {
-        for (Integer id : new ArrayList<>(priceDataMap.keySet())) {
-            removeSeries(id.intValue());
+        for (int id = 0; id < SERIES_COUNT; id++) {
+            removeSeries(id);
         }
         clear();
         dirtySeries.clear();
