@@ -70,13 +70,13 @@ public class PriceDataSet extends AbstractXYDataset implements PriceSetDataset {
                         seriesCount += 1;
                     }
 
-                    // With an extended scan and a defaulted model, three more series are counted
-                    // even if vol-coord is off. Counting three is what lets the PVU, PVD and PVT
-                    // indexes (2 to 4) be reached.
+                    // With an extended scan and a defaulted model, every index up to PVT is counted
+                    // even if vol-coord is off. Counting through index 4 is what lets the PVU, PVD
+                    // and PVT indexes (2 to 4) be reached.
                     primarySer = theoreticalSet.hasExtPscan()
                             && model.isDefaulted();
                     if (primarySer) {
-                        seriesCount += 3;
+                        seriesCount = PVT_SERIES + 1;
                     } else {
                         // Without an extended scan, the three extra series only show when
                         // vol-coord is shown, since their indexes come after it.
