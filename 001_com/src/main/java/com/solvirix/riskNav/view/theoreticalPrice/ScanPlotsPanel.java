@@ -446,6 +446,8 @@ public class ScanPlotsPanel implements ScanPlotsView {
 				basePortfolio.refreshTab(OsaType.MostRecent, model.getTabCategory());
 			}
 		}
+		realPortfolio.setEnabled(true);
+		if (guard != null) basePortfolio.setEnabled(true);
 		PortfolioStatusBar statusBar = app.getTableView();
 		// The status bar may be null.
 		if (guard == null || statusBar != null) 
