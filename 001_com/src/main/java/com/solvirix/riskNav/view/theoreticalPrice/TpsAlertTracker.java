@@ -86,10 +86,10 @@ class TpsAlertTracker {
 		// An empty string hides the fail label.
 		owner.getLoadingOverlay().showFailLabel(!html.isEmpty(), html);
 		
-		// When aggregation is already locked, this call only unlocks it and returns without
-		// checking the new statuses, so each refresh toggles a set lock off.
+		// When aggregation is already locked and no item has the WILL_NOT_AGGREGATE status any
+		// more, this call only unlocks it and returns.
 		boolean lockAggregation = owner.isAggregationLocked();
-		if (lockAggregation) {
+		if (lockAggregation && grouped.get(TpsStatus.WILL_NOT_AGGREGATE).isEmpty()) {
 			lockAggregation = false;
 			owner.setAggregationLocked(lockAggregation);
 			return;
