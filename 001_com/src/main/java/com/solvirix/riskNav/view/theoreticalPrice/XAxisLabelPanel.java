@@ -341,10 +341,10 @@ public class XAxisLabelPanel extends JPanel {
         }
 
         // The earlier choice wins unless percent is forced; if it is no longer in the list,
-        // DefaultComboBoxModel still accepts it as the selected item.
+        // the percentage entry is selected instead.
         if (mustBePercent)
         	futureModel.setSelectedItem(refPricePercentLabel);
-        else if (selObj != null)
+        else if (selObj != null && futureModel.getIndexOf(selObj) >= 0)
             futureModel.setSelectedItem(selObj);
         else
             futureModel.setSelectedItem(refPricePercentLabel);
