@@ -170,7 +170,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 		}
 
 		if (value != null) {
-			editedValue = value;
+			editedValue = value / divider;
 			// NaN is shown as 0, but editedValue keeps the NaN so the change check still sees it.
 			editorField.setValue(editedValue.isNaN() ? new Double(0.0) : editedValue);
 		} else {
