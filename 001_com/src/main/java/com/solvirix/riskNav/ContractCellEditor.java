@@ -451,9 +451,8 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
 
     protected boolean isOsaPortfolio(CellSelection cellSelection) {
         final MyMember portfolioMember = cellSelection.getMember("[Portfolio]");
-        // Assumes every selection has a Portfolio member; if getMember returns null, getName
-        // throws.
-        return OsaType.isOsaPortfolioName(portfolioMember.getName());
+        // A selection without a Portfolio member is not treated as an OSA portfolio.
+        return portfolioMember != null && OsaType.isOsaPortfolioName(portfolioMember.getName());
     }
 
     private PivotModel getPivotModel() {

@@ -414,7 +414,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
 
         boolean editable = false;
         // The OSA check runs before the context check. A cell without a [Portfolio] member
-        // therefore fails inside isOsaPortfolio.
+        // does not count as OSA.
         boolean isOsa = isOsaPortfolio(pcell);
         if (!isOsa && (context != null)) {
 
@@ -524,9 +524,8 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      */
     protected boolean isOsaPortfolio(final PivotCell pcell) {
         MyMember member = pcell.getMember("[Portfolio]");
-        // This requires the cell to carry a [Portfolio] member, because getName() is called on it
-        // directly.
-        boolean isOsa = OsaType.isOsaPortfolioName(member.getName());
+        // A cell without a [Portfolio] member is not treated as an OSA portfolio.
+        boolean isOsa = (member != null) && OsaType.isOsaPortfolioName(member.getName());
         return isOsa;
     }
 
