@@ -45,6 +45,10 @@ public class DecimalFormatter extends JFormattedTextField.AbstractFormatter {
          }
       }
 
+      if (!(value instanceof Number)) {
+         return value instanceof String ? (String)value : "";
+      }
+
       double doubleValue = ((Number)value).doubleValue();
       if (!branchAm && !Double.isNaN(doubleValue)) {
          return this.format.format(doubleValue);
