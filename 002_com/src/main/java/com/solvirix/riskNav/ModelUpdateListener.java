@@ -19,11 +19,12 @@ class ModelUpdateListener implements ValueCallback<IssuerItem> {
 		boolean connected = RiskNavFrame.isFlagOn();
 		TabModel tabModel = RiskNavWindow.getTabModel(owner);
 		if (connected) {
-			// When connected, a missing tab model drops the item; when not connected, a null model
-			// reaches setIssuer.
+			// When connected, a missing tab model drops the item; when not connected, a missing
+			// model drops it as well.
 			if (tabModel == null) return;
 			tabModel = RiskNavWindow.getTabModel(owner);
 		}
+		if (tabModel == null) return;
 		tabModel.setIssuer(item);
 	}
 }
