@@ -32,6 +32,10 @@ class OrderCheckListener implements BooleanListener {
 			}
 			portfolio = RiskNavWindow.getPortfolio(owner);
 		}
+		if (!connected) {
+			Messages.getEventBus().removeListener(OrderCheckListener.this);
+			return;
+		}
 		Set<ScenarioPosition> selectedPositions = portfolio.getSelectionModel().getSelectedPositions();
 		Object selected = selectedPositions;
 		if (connected) {
