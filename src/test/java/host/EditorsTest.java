@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,9 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -92,6 +95,30 @@ public class EditorsTest {
 		assertTrue(String.valueOf(refusal), !refusal.isEmpty() && String.valueOf(refusal.get(0).getMessage()).contains("Technology is already given to ALPHA"));
 		SwingUtilities.invokeAndWait(() -> refusal.get(0).setValue(JOptionPane.OK_OPTION));
 		assertShows(IndustryPanel.class, c -> c instanceof JTable ? Arrays.asList(((JTable) c).getValueAt(0, 0) + "|" + ((JTable) c).getValueAt(1, 2)) : new ArrayList<>(), "ALPHA|");
+	}
+
+	@Test
+	public void industryPopupRemovesTheRightClickedEntryNotTheSelectedOne() throws Exception {
+		Main.start("industry", Paths.get(Main.SAMPLE), "Real");
+		assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() > 3 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
+		for (int row : new int[] { 0, 2 }) { // an entry for ALPHA (row 1), then one for BETA (row 3)
+			SwingUtilities.invokeAndWait(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> ((JTable) c).setRowSelectionInterval(row, row)));
+			SwingUtilities.invokeAndWait(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> {
+				for (Component m : SwingUtilities.getRootPane(c).getJMenuBar().getMenu(0).getMenuComponents()) {
+					if (m instanceof JMenuItem && "New Entry For Underlying".equals(((JMenuItem) m).getText())) ((JMenuItem) m).doClick();
+				}
+			}));
+			assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() > 4 + row / 2 ? Arrays.asList("added") : new ArrayList<>(), "added");
+		}
+		SwingUtilities.invokeAndWait(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> {
+			JTable t = (JTable) c;
+			t.setRowSelectionInterval(3, 3);
+			Rectangle r = t.getCellRect(1, 0, true);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+		}));
+		SwingUtilities.invokeAndWait(() -> find(JPopupMenu.class, c -> c instanceof JMenuItem && "Remove Row".equals(((JMenuItem) c).getText()), c -> ((JMenuItem) c).doClick()));
+		assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() == 5
+				? Arrays.asList(((JTable) c).getValueAt(1, 0) + "|" + ((JTable) c).getValueAt(2, 0)) : new ArrayList<>(), "BETA|BETA");
 	}
 
 	@Test
