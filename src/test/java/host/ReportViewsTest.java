@@ -117,6 +117,23 @@ public class ReportViewsTest {
 		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]));
 	}
 
+	/** Equity > Risk Matrix, View > Greek Columns > Vega, then Theta: only Theta stays ticked. */
+	@Test
+	public void greekColumnsTickOneMeasure() throws Exception {
+		select(TabCategory.Equity);
+		SwingUtilities.invokeAndWait(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_MATRIX));
+		assertTrue("menu", poll(() -> greekColumns() != null && greekColumns().isVisible()));
+		boolean[] vega = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			((AbstractButton) menuItem(greekColumns(), "Vega")).doClick();
+			((AbstractButton) menuItem(greekColumns(), "Theta")).doClick();
+			vega[0] = ((AbstractButton) menuItem(greekColumns(), "Vega")).isSelected();
+			((AbstractButton) menuItem(greekColumns(), "PnL")).doClick();
+			view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.values()[0]);
+		});
+		assertEquals("Vega still ticked", false, vega[0]);
+	}
+
 	private static String rowOf(javax.swing.table.TableModel m, String symbol) {
 		for (int r = 0; r < m.getRowCount(); r++) {
 			String row = "";
