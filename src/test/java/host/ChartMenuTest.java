@@ -48,6 +48,21 @@ public class ChartMenuTest {
 		}
 	}
 
+	/** With the Cls Vol Coord Scenario curve off, One Day Before on is still drawn (42 at 0 %). */
+	@Test
+	public void oneDayBeforeIsDrawnWithTheVolCoordCurveOff() throws Exception {
+		boolean odb = curvePoints("One Day Before") > 0;
+		toggleCurve("Cls Vol Coord Scenario");
+		assertTrue("vol coord off", OnDemandTest.poll(() -> value("Cls Vol Coord Scenario", 20).isEmpty()));
+		if (!odb) toggleCurve("One Day Before");
+		boolean drawn = OnDemandTest.poll(() -> value("One Day Before", 10).equals("42"));
+		String seen = keys();
+		if (!odb) toggleCurve("One Day Before");
+		toggleCurve("Cls Vol Coord Scenario");
+		assertTrue("One Day Before drawn: " + seen, drawn);
+		assertTrue("vol coord on", OnDemandTest.poll(() -> !value("Cls Vol Coord Scenario", 20).isEmpty()));
+	}
+
 	/** The y value at the scan's move (0..20 over -30..+30 %) of the curve of the name, "" while it is not drawn. */
 	private static String value(String curve, int item) {
 		XYPlot plot = plot().getChart().getXYPlot();
