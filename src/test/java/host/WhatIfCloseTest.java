@@ -25,24 +25,10 @@ public class WhatIfCloseTest {
 
 	@Test
 	public void editedWhatIfWindowAsksBeforeClosing() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
-		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
-		WhatIfTest.key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
-		WhatIfTest.key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
-		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
-		Frame frame = java.util.Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("WhatIf")).findFirst().get();
-		assertTrue("title marked: " + frame.getTitle(), OnDemandTest.poll(() -> "WhatIf *".equals(frame.getTitle())));
+		Frame frame = editedWhatIf();
 		for (String answer : new String[] { "Cancel", "No" }) {
 			SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING))); // the user closes it
-			assertTrue("Save Changes asked", OnDemandTest.poll(() -> {
-				for (Window w : Window.getWindows())
-					for (JButton b : w.isVisible() && w instanceof Dialog && "Save Changes".equals(((Dialog) w).getTitle()) ? PlotsTest.find(w, JButton.class) : new java.util.ArrayList<JButton>())
-						if (answer.equals(b.getText())) {
-							b.doClick();
-							return true;
-						}
-				return false;
-			}));
+			assertTrue("Save Changes asked", OnDemandTest.poll(() -> click("Save Changes", answer)));
 			Thread.sleep(2000);
 			assertEquals(answer, "Cancel".equals(answer), frame.isDisplayable());
 		}
@@ -51,13 +37,7 @@ public class WhatIfCloseTest {
 	/** Yes, but the save fails (its folder is gone): the window stays open, the edit is not lost. */
 	@Test
 	public void aFailedSaveKeepsTheWindowOpen() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
-		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
-		WhatIfTest.key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
-		WhatIfTest.key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
-		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
-		Frame frame = java.util.Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("WhatIf")).findFirst().get();
-		assertTrue("title marked: " + frame.getTitle(), OnDemandTest.poll(() -> "WhatIf *".equals(frame.getTitle())));
+		Frame frame = editedWhatIf();
 		File file = new File(new File(Files.createTempDirectory("nosave").toFile(), "gone"), "mine.xml");
 		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertTrue("Save Changes: Yes", OnDemandTest.poll(() -> click("Save Changes", "Yes")));
@@ -73,6 +53,18 @@ public class WhatIfCloseTest {
 		assertTrue("the failed save is told", OnDemandTest.poll(() -> click("Save Failed", "OK")));
 		Thread.sleep(2000);
 		assertTrue("the window stays open", frame.isDisplayable());
+	}
+
+	/** The sample's what-if window with GAMMA pasted again (500 -> 1,000), its title marked. */
+	private static Frame editedWhatIf() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "WhatIf");
+		assertEquals("500", LiveFeedTest.waitForSize("GAMMA", "500"));
+		WhatIfTest.key("GAMMA", KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		WhatIfTest.key("GAMMA", KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("1,000", LiveFeedTest.waitForSize("GAMMA", "1,000"));
+		Frame frame = java.util.Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().startsWith("WhatIf")).findFirst().get();
+		assertTrue("title marked: " + frame.getTitle(), OnDemandTest.poll(() -> "WhatIf *".equals(frame.getTitle())));
+		return frame;
 	}
 
 	private static boolean click(String title, String text) {
