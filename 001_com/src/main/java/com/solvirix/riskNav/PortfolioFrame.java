@@ -328,9 +328,8 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 		if (currencies == null || currencies.length <= 0) {
 			return;
 		}
-		// Currency drill runs only when the portfolio has unsaved edits; otherwise it is just
-		// logged.
-		if (isPortfolioEdited()) {
+		// Currency drill runs once the report model exists; otherwise it is just logged.
+		if (window.getOlapModel() != null) {
 			LogWriter.Info(this, "Drill on currency", Arrays.asList(currencies));
 			// The report is filtered by the currency (the filter bar's combo offers it first).
 			window.getOlapModel().addCurrencies(currencies);

@@ -471,9 +471,9 @@ class PortfolioAnalysisFrame implements PortfolioAnalysisFrameIf {
 		// A null or empty list of currencies means there is nothing to drill into.
 		if(currencies == null || currencies.length <= 0)
 			return;
-		// The drill is only applied when the portfolio is marked edited. Otherwise the request is
+		// The drill is only applied when the analysis view exists. Otherwise the request is
 		// only logged.
-		if(isPortfolioEdited()) {
+		if(RiskNavFrame.getAnalysisView(owner) != null) {
 			LogWriter.Info(this, "Drill on currency", Arrays.asList(currencies));
 			RiskNavFrame.getAnalysisView(owner).drillCurrencies(currencies);
 			return;
