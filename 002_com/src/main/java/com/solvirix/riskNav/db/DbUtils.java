@@ -573,7 +573,7 @@ public final class DbUtils {
 
 	/** @return the value of the position's risk measure */
 	public static Double measureDoubleOf(RiskPositionITF position) {
-		return doubleOf(position.getPositionRisk().getValue());
+		return position.getPositionRisk() == null ? null : doubleOf(position.getPositionRisk().getValue());
 	}
 
 	/** @return the rate converting the contract's settlement currency to the base currency; null if unknown */
@@ -590,12 +590,12 @@ public final class DbUtils {
 	public static BigDecimal conversionRateOf(RiskPositionITF position) {
 		Double rate = position.getPositionRisk() == null ? null
 				: position.getPositionRisk().getExtendedAttribute(RiskPositionDescriptors.CURRENCY_CONVERSION_RATE);
-		return rate == null ? null : BigDecimal.valueOf(rate.doubleValue());
+		return rate == null || rate.isNaN() || rate.isInfinite() ? null : BigDecimal.valueOf(rate.doubleValue());
 	}
 
 	/** @return the position's exposure in its own currency, as reported: the tables convert it with the row's CONVERSION */
 	public static Double exposureFrom(RiskPositionITF position, CurrencyRates rates) {
-		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
+		return position.getPositionRisk() == null ? null : position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
 	}
 
 	/**
@@ -624,7 +624,7 @@ public final class DbUtils {
 
 	/** @return the exposure the feed reports for the position */
 	public static Double getExposure(RiskPositionITF position) {
-		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
+		return position.getPositionRisk() == null ? null : position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.EXPOSURE);
 	}
 
 	public static String getUnderlyingName(ContractRiskITF risk) {
@@ -687,7 +687,7 @@ public final class DbUtils {
 
 	/** @return the market value the feed reports for the position */
 	public static Double marketValueOf(RiskPositionITF position) {
-		return position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.MONETARY_MARKET_VALUE);
+		return position.getPositionRisk() == null ? null : position.getPositionRisk().getExtendedAttribute(RiskMeasureDescriptors.MONETARY_MARKET_VALUE);
 	}
 
 	/** @return the position's market value as an amount */
