@@ -211,10 +211,10 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
                 if( selectH) {
                     final boolean isHedge = DbUtils.isHedgeMember( reg);
                     if( isHedge) {
-                        // Depth 1 toggles the symbol contract, depth 3 its futures underlying, and
-                        // the top row of a real equity portfolio toggles select-all.
-                        if( mem.getDepth() == 1) {
-                            final ContractID c = MemberContracts.getSymbolContract( mem);
+                        // Depths 0 to 2 toggle the symbol contract, depth 3 its futures underlying, and
+                        // the top row of the equity tab toggles select-all where it draws that box.
+                        final ContractID c = mem.isAllMember() ? ContractID.INVALID_CONID : MemberContracts.getSymbolContract( mem);
+                        if( mem.getDepth() == 1 || mem.getDepth() == 2) {
                             toggleContract( osaPort, reg, c);
                             return;
                         }
@@ -223,8 +223,10 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
                             toggleContract( osaPort, reg, c2);
                             return;
                         }
-                        if( (mem.getDepth() == 0 && modelRow == 0 && getCategory() == TabCategory.Equity) && osaPort.isRealPortfolio() ) {
+                        if( (mem.getDepth() == 0 && modelRow == 0 && getCategory() == TabCategory.Equity) && ( osaPort.isRealPortfolio() || context.isStrict()) ) {
                             toggleSelection( ContractKey.EMPTY);
+                        } else if( mem.getDepth() == 0) {
+                            toggleContract( osaPort, reg, c);
                         }
                     }
                 }

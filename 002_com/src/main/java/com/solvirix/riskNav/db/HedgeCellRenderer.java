@@ -186,11 +186,13 @@ public class HedgeCellRenderer extends MouseAdapter implements TableCellRenderer
 			MyMember m = pCell.getMemberByLevel(RiskNavConstants.contractsDimensionName);
 			if (m != null) {
 				if (!isScenarioRow(pCell) || !DbUtils.isHedgeCell(pCell)) return;
-				if (m.q() == 1) toggleContract(set, pCell, MemberKeys.getSymbolId(m));
+				ContractID id = m.f() ? ContractID.INVALID_CONID : MemberKeys.getSymbolId(m);
+				if (m.q() == 1 || m.q() == 2) toggleContract(set, pCell, id);
 				if (m.q() == 3) toggleContract(set, pCell, MemberKeys.getUnderlyingId(m));
-				// Only q() of 0 in the first model row falls through to the select-all toggle.
-				if (m.q() != 0 || modelRow != 0) return;
-				if (getTabCategory() == RiskNavConstants.TabCategory.Equity && set.isAllContracts()) toggleSelection(ContractKey.EMPTY);
+				// Only q() of 0 in the first model row can be the select-all toggle.
+				if (m.q() != 0) return;
+				if (modelRow == 0 && getTabCategory() == RiskNavConstants.TabCategory.Equity && (set.isAllContracts() || owner.isSelectAllEnabled())) toggleSelection(ContractKey.EMPTY);
+				else toggleContract(set, pCell, id);
 			}
 		}
 	}
