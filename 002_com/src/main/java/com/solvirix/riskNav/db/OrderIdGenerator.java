@@ -26,14 +26,17 @@ public class OrderIdGenerator {
 		Long id = idsByKey.get(key);
 		
 		if (id == null) {
-			// The sequence wraps to 0 after 1000 ids, so a later key on the same date can get an
-			// id already given out.
-			if (sequence == MAX_SEQUENCE) {
-				LogWriter.Warn(this, "ComboOrderSupplier reached max value:", MAX_SEQUENCE, "Reseted to 0");
-				sequence = 0;
-			}
-			int suffix = sequence++;
-			id = date * MAX_SEQUENCE + suffix;
+			// The sequence wraps to 0 after 1000 ids; ids already given out are skipped while a free
+			// one is left on the date.
+			int tries = 0;
+			do {
+				if (sequence == MAX_SEQUENCE) {
+					LogWriter.Warn(this, "ComboOrderSupplier reached max value:", MAX_SEQUENCE, "Reseted to 0");
+					sequence = 0;
+				}
+				int suffix = sequence++;
+				id = date * MAX_SEQUENCE + suffix;
+			} while (idsByKey.containsValue(id) && ++tries < MAX_SEQUENCE);
 			
 			idsByKey.put(key, id);
 		}
