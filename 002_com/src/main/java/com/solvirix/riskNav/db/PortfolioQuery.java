@@ -126,8 +126,8 @@ class PortfolioQuery implements TabDataSource
     @Override
     public boolean isEmpty()
     {
-        // True as soon as any one tab's source reports empty, not when all do.
-        return group.tabStream().anyMatch( PortfolioQuery :: hasPending );
+        // True only when every tab's source reports empty, and true for a group with no tabs.
+        return group.tabStream().allMatch( PortfolioQuery :: hasPending );
     }
 
     // Supporting operations used by the public interface
