@@ -25,7 +25,10 @@ class PortfolioSetNotifier implements Runnable {
             return;
          }
       }
-      // When the sentinel is null the listener is called without a null check.
+      // When the sentinel is null the listener is still checked before it is called.
+      if (listener == null) {
+         return;
+      }
       listener.onPortfolioEvents(Portfolio.portfolioOf(owner), categories);
    }
 }
