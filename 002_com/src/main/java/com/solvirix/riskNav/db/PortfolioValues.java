@@ -96,7 +96,7 @@ public class PortfolioValues {
     // net value is computed from the margin report when one is available
     StudySnapshot study = context.getStudySnapshot();
     Collection<PortfolioTotalValueType> netValueTypes = null;
-    if (study != null && study.marginReport() != null) {
+    if (study != null && study.marginReport() != null && !types.isEmpty()) {
       // Works on a copy so the caller's collection is never modified.
       netValueTypes = EnumSet.copyOf(types);
 
