@@ -590,6 +590,7 @@ public class RiskSubscriptionController implements Flag {
                     case VolCoordinated:
                     case ClsVolCoordinated:
                     case Regular:
+                    case MostRecent:
                         enableOsa(type, category);
                         return false;
                     case CustomDate:
@@ -912,7 +913,7 @@ public class RiskSubscriptionController implements Flag {
 
     public void addPendingMenuItem(Underlying item) {
         // A pending item is added only if its contract id is not already pending.
-        if (ReferenceContractOption.containsContract(pendingMenuItems, item.getContractId())) {
+        if (!ReferenceContractOption.containsContract(pendingMenuItems, item.getContractId())) {
             ReferenceContractOption change = ReferenceContractOption.fromModel(item);
             pendingMenuItems.add(change);
         }
