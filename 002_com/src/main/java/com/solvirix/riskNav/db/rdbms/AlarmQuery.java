@@ -514,8 +514,12 @@ public class AlarmQuery
 				{
 					sb.append(f);
 				}
+				else
+				{
+					sb.append("NULL");
+				}
 				// The condition is counted even when no fragment was returned. In that case
-				// nothing is appended before the comma.
+				// a NULL placeholder column is appended before the comma.
 				translated.add(c);
 				sb.append(",");
 			}
