@@ -120,14 +120,15 @@ public class CountryCodeManager
             // With checks off, the loop stops before looking at any entry, so nothing is changed.
             if (!check) break;
 
-            if (entry.isUnedited()) {
+            if (entry.isUnedited() && !entry.isEditedOriginal()) {
                 entry.commitEdit();
 
                 this.entries.put(entry.getContractId(), entry);
 
                 changes.add(entry);
 
-            } else if (entry.isEditedOriginal()) {
+            } else if (entry.isUnedited() && entry.isEditedOriginal()) {
+                entry.commitEdit();
                 this.entries.remove(entry.getContractId());
 
                 changes.add(entry);

@@ -98,15 +98,16 @@ public class EquityCountryManager
             }
 
             // MODIFIED
-            if (sentinel == null && editedChanged)
+            if (sentinel == null && editedChanged && !entry.isEditedOverOriginal())
             {
                 entry.applyEdit();
                 countryByContract.put(entry.getContractId(), entry);
                 changedEntries.add(entry);
             }
             // RESTORED to DEFAULT
-            else if (sentinel == null && entry.isEditedOverOriginal())
+            else if (sentinel == null && editedChanged && entry.isEditedOverOriginal())
             {
+                entry.applyEdit();
                 countryByContract.remove(entry.getContractId());
                 changedEntries.add(entry);
             }
