@@ -26,6 +26,7 @@ class GlobalRiskRemovalTask implements Runnable {
         LogWriter.Info(this, "Removed global risks", positionsRemoved, portfolioKey);
 
         Portfolio portfolio = callback;
+        if (portfolio == null) return;
         if (sentinel == null) {
             // A null callback means the task was submitted through removeGlobalRisks(String), so
             // there is nothing further to update.
