@@ -66,7 +66,7 @@ class CreatePortfolioViewsTask implements Runnable {
                .append(" \n\nUNION ALL ")
                .append(RiskDatabase.contractSelectFor(RegularTableNames.Equity))
                .append(withBonds ? new StringBuilder()
-                                                  .append(" select 'B'+b.conid,conid,CONVERT(b.conid,VARCHAR(45)),b.currency, b.description, NULL, b.assetOrder, b.assetOrder, i.name,issuerId,NULL,NULL,i.type,assetType,TRIM('")
+                                                  .append(" select 'B'+b.conid,conid,CONVERT(b.conid,VARCHAR(45)),b.currency, b.description, NULL, b.assetOrder, b.assetOrder, i.name,b.issuerId,NULL,NULL,i.type,assetType,TRIM('")
                                                   .append(TabCategory.Bond.name()).append("'), NULL from (")
                                                   .append("Bond")
                                                   .append(" b join ").append("Issuer").append(" i on (b.issuerId = i.issuerId)) \n\nUNION ALL ")

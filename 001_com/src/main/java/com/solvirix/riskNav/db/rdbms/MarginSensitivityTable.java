@@ -411,7 +411,7 @@ public class MarginSensitivityTable	{
 
     // The bond select is the last term and fills the dangling UNION ALL left by the loop.
     if(appendBonds) {
-      sb.append(" select distinct conid, b.currency, b.description, b.assetOrder, i.name, issuerId, TRIM('")
+      sb.append(" select distinct conid, b.currency, b.description, b.assetOrder, i.name, b.issuerId, TRIM('")
         .append(TabCategory.Bond.name()).append("') from (").append("Bond").append(" b join ")
         .append("Issuer").append(" i on (b.issuerId = i.issuerId))");
       if(!skip)

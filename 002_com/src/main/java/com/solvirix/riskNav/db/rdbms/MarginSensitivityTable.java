@@ -288,7 +288,7 @@ public class MarginSensitivityTable {
 		// Bond contracts, with the issuer name as symbol
 		if (includeBonds) {
 			sb.append(
-					" select distinct conid, b.currency, b.description, b.assetOrder, i.name, issuerId, TRIM('")
+					" select distinct conid, b.currency, b.description, b.assetOrder, i.name, b.issuerId, TRIM('")
 					.append(TabCategory.Bond.name()).append("') from (").append(TableNames.Bond.getContractTable())
 					.append(" b join ").append("Issuer")
 					.append(" i on (b.issuerId = i.issuerId))");
