@@ -899,10 +899,11 @@ public class PortfolioRiskDao implements Destroyable {
 
 		Collection<PortfolioTotalValueType> allLevelTypes = new ArrayList<>(types);
 		Map<PortfolioTotalValueType, Double> result = new HashMap<>(types.size());
-		// retainAll returns true only when it removed something. Types in ALWAYS_ALL_LEVEL are
-		// always taken at portfolio level and removed from the caller's collection, which this
-		// method therefore modifies.
-		if (allLevelTypes.retainAll(PortfolioTotalValueType.ALWAYS_ALL_LEVEL)) {
+		// After retainAll only the requested types in ALWAYS_ALL_LEVEL remain. Types in
+		// ALWAYS_ALL_LEVEL are always taken at portfolio level and removed from the caller's
+		// collection, which this method therefore modifies.
+		allLevelTypes.retainAll(PortfolioTotalValueType.ALWAYS_ALL_LEVEL);
+		if (!allLevelTypes.isEmpty()) {
 			result.putAll(getTotalValues(portfolio, allLevelTypes, retriever));
 			types.removeAll(allLevelTypes);
 		}
