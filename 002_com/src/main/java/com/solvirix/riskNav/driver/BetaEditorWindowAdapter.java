@@ -34,7 +34,7 @@ class BetaEditorWindowAdapter extends SessionWindowListener
 	public void onDeactivated(WindowEvent e)
 	{
 		// Logs a warning and returns without saving when there are constants but no configuration
-		// manager. Otherwise all configuration is saved.
+		// manager. Otherwise all configuration is saved when the manager is available.
 		RiskNavConstants[] constants = RiskContractSource.getConstants();
 		ConfigManager configManager=this.getSession();
 		if(constants!=null && configManager==null)
@@ -42,7 +42,7 @@ class BetaEditorWindowAdapter extends SessionWindowListener
 			LogWriter.Warn(this, "Cannot scrape config for manual beta editor because cannot access configuration manager");
 			return;
 		}
-		configManager.saveAll();
+		if(configManager!=null) configManager.saveAll();
 		if(constants!=null)
 		{
 			return;
