@@ -34,11 +34,11 @@ class BetaScenarioEditorWindowAdapter extends SessionWindowListener
 	@Override
 	public void onDeactivated(WindowEvent e)
 	{		
-		// Logs a warning and returns without saving when there are constants but no configuration
+		// Logs a warning and returns without saving when there is no configuration
 		// manager. Otherwise all configuration is saved on deactivation.
 		ConfigManager configManager=this.getSession();		
 		RiskNavConstants[] constants = RiskContractSource.getConstants();
-		if(constants!=null && configManager==null)
+		if(configManager==null)
 		{
 			LogWriter.Warn(this, "Cannot scrape config for beta scenario editor because cannot access configuration manager");
 			return;
