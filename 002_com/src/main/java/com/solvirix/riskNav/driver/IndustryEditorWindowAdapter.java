@@ -35,7 +35,7 @@ class IndustryEditorWindowAdapter extends SessionWindowListener
 			return;
 		}
 		// Saves all configuration when the window loses focus.
-		configManager.saveAll();
+		if(configManager!=null) configManager.saveAll();
 		if(constants!=null)
 		{
 			return;
