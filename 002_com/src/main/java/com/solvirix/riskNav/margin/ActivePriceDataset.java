@@ -14,6 +14,9 @@ class ActivePriceDataset extends MarginDatasetBase {
 	/** Index in upDown dataset for the same seriesIndex and scenario */
 	private Map<Integer, Integer> indexCache = new HashMap<>(4);
 
+	/** Active price each cached index in indexCache was looked up for */
+	private Map<Integer, Double> priceCache = new HashMap<>(4);
+
 	ActivePriceDataset(MarginDataset2 owner) {
 		super(owner);
 	}
@@ -36,8 +39,12 @@ class ActivePriceDataset extends MarginDatasetBase {
 
 	private Integer lookupIndex(int seriesIndex, double downUpValue) {
 
+		Double cachedPrice = priceCache.put(seriesIndex, downUpValue);
+		if (cachedPrice == null || Double.compare(cachedPrice, downUpValue) != 0) {
+			indexCache.remove(seriesIndex);
+		}
 		// A null from the mapping function leaves no entry, so a miss is looked up again on every
-		// call; a found index stays cached for the series until the map is rebuilt.
+		// call; a found index stays cached for the series while its active price stays the same.
 		return indexCache.computeIfAbsent(seriesIndex, (i) -> {
 			int scenarioIndex = MarginDataset2.getScenarioData(owner).findIndex(MarginDataset2.getScenarioIndexOf(owner, seriesIndex), downUpValue);
 			if (scenarioIndex >= 0) {
