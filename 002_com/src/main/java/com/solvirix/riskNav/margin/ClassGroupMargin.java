@@ -362,7 +362,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		for( MarginPriceScans scans : scansByContract.values() ) {
 			PriceScanScenario scenario = scans.getPriceScenarioById( scenarioId );
 			// interpolate between the two scan points that bracket the level
-			double upVal = sbi.getLowerIndex() < 0 ? Double.NaN : sbi.getWeight() * scenario.asDouble( sbi.getLowerIndex() ) + ( 1.0 - sbi.getWeight() ) * scenario.asDouble( sbi.getUpperIndex() );
+			double upVal = scenario == null || sbi.getLowerIndex() < 0 ? Double.NaN : sbi.getWeight() * scenario.asDouble( sbi.getLowerIndex() ) + ( 1.0 - sbi.getWeight() ) * scenario.asDouble( sbi.getUpperIndex() );
 
 			for( PositionIf pi : positions.getPositions( scans.getContractId() ) ) {
 				result += pi.getPositionSizeDouble() * pi.getMultiplier() * upVal;
