@@ -24,16 +24,13 @@ class ClassGroupRenderer implements ListCellRenderer<ClassGroup>
         String lbl = null;
         final String probed = ScenarioKey.getKey();
         final ClassGroup work = clsGrp;
-        // The null-entry shortcut applies only while the key is non-null; with a null key and a
-        // null entry, the getExchange call below throws NullPointerException.
-        if(probed != null)
-            if(work == null)
+        // A null entry renders blank whatever the key.
+        if(work == null)
                 return delegate.getListCellRendererComponent(argList, lbl, idx, isSelected, cellHasFocus);
 
         final String code = work.getExchange();
 
-        // With a null key the cell shows just the exchange code, or blank when the code is null,
-        // never the label.
+        // With a null key the cell shows the same text as with a key.
         if(probed != null)
         {
             if(code != null)
@@ -42,7 +39,7 @@ class ClassGroupRenderer implements ListCellRenderer<ClassGroup>
                 lbl = clsGrp.getLabel();
         }
         else
-            lbl = code;
+            lbl = code != null ? code + ": " + clsGrp.getLabel() : clsGrp.getLabel();
 
         // The string label replaces the ClassGroup as the value handed to the default renderer,
         // which supplies colours and focus handling.
