@@ -69,7 +69,7 @@ public class MarginPopupMenu extends JPopupMenu implements ConfigurableFontsIf {
         addSeparatorItem("MarginNotes.MarginPopupMenuTitle");
         add(scenarioMenu);
         addSeparatorItem("PlotMenu.Separator.PriceAndVolScenarios");
-        addCheckItem("BasePrevCloseScenarioLabel",
+        addCheckItem("VolCoordScenarioLabel",
                 this::applyTimeToExpiryAdjust,
                 this::syncMostRecentItem);
         // Everything below this point is added only when the tag is non-null. Otherwise the menu
