@@ -77,6 +77,8 @@ final class PriceScanResolver extends RiskContractSource
         // A fallback runs only for a non-derivative contract whose price is null or NaN; it then
         // takes the underlying mid price from any derivative of it in the subtree, or stays NaN if
         // none is found.
+        if ( Double.isNaN( Doubles.notNull( v)) && getContractParam( conId) == null)
+            return Double.NaN;
         if ( Double.isNaN( Doubles.notNull( v)) && !getContractParam( conId).getAssetType().isDerivative())
         {
             Accumulator.Double uPrice = Accumulator.doubles( Double.NaN);
