@@ -43,14 +43,18 @@ public class ContractMissingStatus implements Comparable<ContractMissingStatus> 
 		if (o == null) {
 			return -1;
 		}
-		// Equal contract ids compare as 0 regardless of label, while equals also needs label and
-		// kind to match, so ordering is not consistent with equals.
-		if (this.contractId.equals(o.contractId)) {
-			return 0;
+		// Ordered by label, then contract id, then kind, so ordering is consistent with equals.
+		int byLabel = this.label.compareTo(o.label);
+		if (byLabel != 0) {
+			return byLabel;
 		}
-		// Different contracts with the same label also compare as 0, which sorted sets treat as
-		// duplicates.
-		return this.label.compareTo(o.label);
+		if (!this.contractId.equals(o.contractId)) {
+			int byContract = this.contractId.toString().compareTo(o.contractId.toString());
+			if (byContract != 0) {
+				return byContract;
+			}
+		}
+		return this.missingKind.compareTo(o.missingKind);
 	}
 
 	@Override
