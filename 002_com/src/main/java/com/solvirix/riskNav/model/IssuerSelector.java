@@ -120,8 +120,15 @@ public class IssuerSelector implements ActionListener, ConfigurableFontsIf
      */
     public int getSelectedIndex()
     {
-        // This returns the number of items in the list, not the selected index.
-        return issuerList.getItemCount();
+        // Looks up the position of the selected item in the list; -1 if nothing is selected.
+        IssuerItem selected = issuerList.getSelectedItem();
+        if ( selected == null) return -1;
+        IssuerItem[] items = issuerList.toArray(new IssuerItem[0]);
+        for (int i=0; i<items.length; ++i)
+        {
+            if ( selected.equals(items[i])) return i;
+        }
+        return -1;
     }
     
 
