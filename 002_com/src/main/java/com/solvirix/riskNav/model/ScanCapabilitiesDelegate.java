@@ -24,8 +24,8 @@ implements ScanCapabilities
 	@Override
 	public boolean isCombo()
 	{
-		// This returns the delegate's isExpired result, not its isCombo result.
-		return delegate.isExpired();
+		// This returns the delegate's isCombo result.
+		return delegate.isCombo();
 	}
 	
 	
