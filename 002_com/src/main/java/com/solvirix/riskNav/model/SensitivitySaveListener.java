@@ -24,7 +24,7 @@ public class SensitivitySaveListener implements ActionListener {
 		RiskNavConstants[] constants = TabModel.getConstants();
 		final TpsContract tps = TpsRegistry.find(conid);
 		// A contract with no registry entry is skipped and nothing is saved.
-		if (constants == null) {
+		if (constants == null || tps == null) {
 			if (tps == null)
 				return;
 		}
