@@ -105,7 +105,7 @@ public class UnderlyingListModel {
             tab.register( contract);
 
             // register with OSA
-            if( !category.isPortfolioReport()) {
+            if( category != null && !category.isPortfolioReport()) {
                 OsaPortfolio tabModel = db.getTabs().getPortfolioTab( category);
                 OsaSubscriptionModel osa = tabModel == null ? null : tabModel.getOsaSubscription();
                 // The underlying is added to the subscription only once; a disabled, suspended or
@@ -118,11 +118,12 @@ public class UnderlyingListModel {
                     // also add the underlying to the linked portfolio's tab of the same category
                     Portfolio linked = owner.getLinkedPortfolio();
                     OsaPortfolio m = linked == null ? null : linked.getTabs().getPortfolioTab( category);
-                    if( m != null) {
+                    OsaSubscriptionModel linkedOsa = m == null ? null : m.getOsaSubscription();
+                    if( linkedOsa != null && linkedOsa.isEnabled() && !linkedOsa.isSuspended()) {
                         // Reached only after this portfolio's subscription accepted the contract,
-                        // so the linked tab follows the same decision.
-                        m.getOsaSubscription().addUnderlyings( Arrays.asList( contract));
-                        m.getOsaSubscription().applySubscription( true);
+                        // and only for an enabled, not suspended linked subscription.
+                        linkedOsa.addUnderlyings( Arrays.asList( contract));
+                        linkedOsa.applySubscription( true);
                     }
                 }
             }
@@ -177,9 +178,12 @@ public class UnderlyingListModel {
         // The linked portfolio's entries are merged after this portfolio's own, with a single
         // 'all' entry in front; 'all' and special entries are dropped from both sources so the
         // 'all' entry is never duplicated.
-        if( db2 != null && !category.isPortfolioReport() ) {
-            List<Underlying> all = db2.getTabs().getNavContext(category).getRows( tab.getRowKey(), tab.getColumnKey());
-            values = Messages.toList( Underlying.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
+        if( db2 != null && category != null && !category.isPortfolioReport() ) {
+            NavContext nav2 = db2.getTabs().getNavContext(category);
+            if( nav2 != null) {
+                List<Underlying> all = nav2.getRows( tab.getRowKey(), tab.getColumnKey());
+                values = Messages.toList( Underlying.ALL, Stream.concat( values.stream().filter( UnderlyingListModel::isNotAll), all.stream().filter( UnderlyingListModel::isRealContract)));
+            }
         }
 
         // keep only contracts of the product type selected in the volatility row
