@@ -334,12 +334,6 @@ public class AlarmCondition {
 		
 		String s = sb.toString();
 		
-		// Building the string also bumps the AlarmGroup phase while a current title exists, so
-		// equals and hashCode have this side effect too.
-		Object th = RiskNavConstants.getCurrentTitle();
-		if (th != null)
-			AlarmGroup.setPhase(AlarmGroup.getPhase() + 1);
-		
 		return s;
 	}
 	
