@@ -338,7 +338,7 @@ public class Alarm implements Iterable<AlarmCondition> {
 		p.setProperty("K", key.getKey());
 		p.setProperty("O", Integer.toString(packFlags()));
 		p.setProperty("C", serializeRules());
-		String op = (locked ? getPortfolioName() : "");
+		String op = (locked && getPortfolioName() != null ? getPortfolioName() : "");
 		p.setProperty("OP", op);
 		p.setProperty("SO", serializeSingleOrder(singleOrder));
 		final String alarmXml = PropertiesUtils.propsToXml(p, "");

@@ -345,7 +345,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		props.setProperty(C, serializeConditions());
 		// The portfolio name is written only while triggered is set, which matches the check made
 		// when reading it back in fromXml and deserialize.
-		String optPf =  getTriggered() ? getPortfolioName() : "";
+		String optPf =  getTriggered() && getPortfolioName() != null ? getPortfolioName() : "";
 		props.setProperty(OP, optPf);
 		props.setProperty(SO, serializeOrder(singleOrder));
 		return PropertiesUtils.propsToXml(props,"");
