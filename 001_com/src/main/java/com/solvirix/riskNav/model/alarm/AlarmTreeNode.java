@@ -25,7 +25,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 	 */
 	private final Map<Key,Node> children;
 	/*
-	 * Sorted list of child keys, null for nodes created with an alarm.
+	 * Sorted list of child keys.
 	 */
 	private List<Key> sortedKeys = null;
 	
@@ -89,6 +89,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 	 */
 	public AlarmTreeNode(TreeNode parent, Object userObject, Alarm alarm) {
 		this.children = new HashMap<Key,Node>(0);
+		this.sortedKeys = new ArrayList<Key>(0);
 		this.allowsChildren = true;
 		this.userObject = userObject;
 		this.value = alarm;
@@ -100,8 +101,6 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 	 */
 	public AlarmTreeNode(TreeNode parent, Object userObject) {
 		this.children = new HashMap<Key,Node>(4);
-		// Only nodes built this way get a key list; removeChild, clearChildren, putChild and
-		// getChildAt would throw NullPointerException on nodes built with an alarm.
 		this.sortedKeys = new ArrayList<Key>(4);
 		// Stored inverted: getAllowsChildren returns true for this constructor and false for the
 		// alarm one.

@@ -38,9 +38,9 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 	}
 
 	public AlarmTreeNode(TreeNode parent, Object userObject, AlarmGroup alarm) {
-		// This constructor leaves childOrder null, so putChild, removeChild, clearChildren and
-		// getChildAt throw NullPointerException on such a node.
+		// This constructor starts with empty children and an empty childOrder.
 		this.children =  new HashMap<K, N>(0);
+		this.childOrder = new ArrayList<K>(0);
 		// The flag marks a node created for an alarm; getAllowsChildren reports its inverse.
 		this.allowsChildren = true;
 		this.userObject = userObject;
