@@ -111,9 +111,9 @@ public class PositionAlarm {
 			return false;
 		}
 	    
-        // A leg without a combo conId, or a combo position itself, counts as a combo; single
+        // A leg with a combo conId, or a combo position itself, counts as a combo; single
         // positions are checked by matchesContract instead.
-        boolean isCombo =    position.isLeg() && position.getComboConId()==null
+        boolean isCombo =    position.isLeg() && position.getComboConId()!=null
                           || position.isComboPosition();
         if (!isCombo) {
             return false; //for single position we use matchesContract
