@@ -84,13 +84,13 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 			NavContext navContext = getDbEntry(); 
 			// With a slicer, the tab needs a refresh only while the session is both active and
 			// ready; without a slicer, loaded data is enough. A null context is reached only when
-			// there is no slicer, and it would throw there.
+			// there is no slicer, and it counts as not loaded there.
 			if(profile.hasSlicer() && navContext instanceof OsaPortfolio) {
 				// active slicer 
 				OsaPortfolio session = (OsaPortfolio)navContext;
 				result = session.isSessionActive() && session.isSessionReady();
 			} else {
-				result = navContext.isLoaded(); 
+				result = navContext != null && navContext.isLoaded(); 
 			}
 		}
 		return result;
@@ -221,7 +221,8 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		updateHedgeListener(); 
 		
 		// Scenarios 
-		PriceScanListener scan = getDbEntry().getScenarioSet();
+		NavContext entry = getDbEntry();
+		PriceScanListener scan = entry == null ? null : entry.getScenarioSet();
 		// Both the entry's scenario set and the session's local price scan follow the Var measure
 		// flag; either scan may be absent.
 		boolean enabled = profile.isMeasureEnabled(RiskMeasure.Var);
