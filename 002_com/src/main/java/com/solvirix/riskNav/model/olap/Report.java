@@ -527,6 +527,9 @@ public abstract class Report {
 
   public void updateRowQuery() {
     if (supportsRowGroup()) {
+      if (query.getRowQuery() == null) {
+        query.setRowQuery(getRowSpec());
+      }
       reloadQuery(true);
     } else {
       query.setRowsNonEmpty(true);
@@ -971,9 +974,9 @@ public abstract class Report {
     // A dragged plot measure counts every passed plot measure; any other measure counts only the
     // DECR ones, which measureOrder never holds visibly (isMeasureAllowed rejects them).
     final Set<RiskMeasure> intersect = draggedPlot ? PLOT_DATA_MEASURES : DECR_PLOT_DATA_MEASURES;
-    // The move is made only when from < to and to < size; otherwise it is logged and dropped, and
+    // The move is made only when from < to and to <= size; otherwise it is logged and dropped, and
     // the report is not marked changed.
-    if (from < 0 || from >= to || to >= currentMeasures.size()) {
+    if (from < 0 || from >= to || to > currentMeasures.size()) {
       LogWriter.Warn(this, "Invalid dragging state:", m, distance,
           draggedPlot, currentMeasures, fromIndex, toIndex,
           from, to, intersect);
