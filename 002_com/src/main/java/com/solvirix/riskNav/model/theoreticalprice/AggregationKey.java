@@ -135,7 +135,9 @@ public class AggregationKey {
   }
 
   /**
-   * Equality goes through matches(), so the scenario and aggregation type are not compared.
+   * Equality goes through matches() and the scenario, a missing scenario counting as the
+   * uncoordinated one (as FilteredAggregationModel.handlerOf takes it); the aggregation type is
+   * not compared.
    */
   public boolean equals(Object obj) {
     String[] flags = TpsFlags.get();
@@ -152,13 +154,16 @@ public class AggregationKey {
       other = obj;
     }
     AggregationKey key = (AggregationKey)other;
-    return this.matches(key.scanSet, key.contractId);
+    return this.matches(key.scanSet, key.contractId) && scenarioOrUncoordinated() == key.scenarioOrUncoordinated();
   }
 
   public int hashCode() {
-    // The hash includes the scenario while equals() ignores it, so keys differing only by scenario
-    // are equal but can hash apart.
-    return Objects.hash(this.scanSet, this.contractId, this.scenario);
+    // The hash takes what equals() compares.
+    return Objects.hash(this.scanSet, this.contractId, scenarioOrUncoordinated());
+  }
+
+  private VolatilityScenario scenarioOrUncoordinated() {
+    return scenario == null ? VolatilityScenario.Uncoordinated : scenario;
   }
 
   public String toString() {
