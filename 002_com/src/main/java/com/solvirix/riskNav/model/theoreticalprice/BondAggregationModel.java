@@ -51,6 +51,10 @@ public class BondAggregationModel extends BaseAggregationModel {
 	private AtomicBoolean ready = new AtomicBoolean(true);
 
 	private ScanFilter filter = null;
+	/**
+	 * Last filter passed to onModelChanged, written on the caller thread.
+	 */
+	private volatile ScanFilter requestedFilter = null;
 	private IssuerItem issuer = IssuerItem.ALL;
 	/**
 	 * True once a scaled result has been published, so that an emptied hierarchy replaces it with
@@ -154,7 +158,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 * mark aggregation as dirty
 	 */
 	private void markAggregationDirty() {
-		// Aggregation is null before the first rebuild, after resetAndRebuild and after destroy.
+		// Aggregation is null before the first rebuild and after destroy.
 		if (aggregation != null) {
 			aggregation.setDirtyBranch();
 		}
@@ -281,7 +285,8 @@ public class BondAggregationModel extends BaseAggregationModel {
 	public void onModelChanged(ScanFilter f) {
 		// Identity comparison, so an equal but different filter object still starts a new version
 		// and a rebuild check.
-		if (filter != f) {
+		if (requestedFilter != f) {
+			requestedFilter = f;
 			// Cleared here, on the caller thread, before the version goes up, so that any publish
 			// already queued is blocked until applyFilter sets it again.
 			ready.set(false);
@@ -505,7 +510,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	private void logDebugDump() {
 		LogWriter.Info(this, "------------------------------------------------------------------------");
 		LogWriter.Info(this, " ------[" + getTabCategory() + " aggregation Debug | " + portfolio.getName() + " | " + issuer + " | " + positionHierarchy.portfolio().getPositions().size() + " positions]---------");
-		if (aggregation != null) // none while the model holds no positions (after resetAndRebuild)
+		if (aggregation != null) // none before the first rebuild
 			aggregation.dumpDebugLog(getReferenceContractID());
 	}
 
@@ -514,9 +519,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 */
 	private void resetAndRebuild() {
 		rebuildHierarchy();
-		// The hierarchy is rebuilt empty and the aggregation is set to null; markAggregationDirty
-		// and logDebugDump check for that null, but markDirtyBranch does not.
-		aggregation = null;
+		// The hierarchy is rebuilt empty together with a new aggregation over it.
 		notifyPositionsRebuilt();
 	}
 
