@@ -57,10 +57,9 @@ class ClsVolCoordinated2Handler extends DelegatingContractSource {
          // result.
          LogWriter.Debug(RiskContractSource.class, new Object[]{"Missing contract", con, type});
       }
-      // Failures after the guards return an invalid TPS keyed to INVALID_CONID rather than to the
-      // requested contract.
+      // Failures after the guards return an invalid TPS keyed to the requested contract.
       return  (tps == null) ?  
-         TheoreticalPriceSet.INVALID_TPS(ContractID.INVALID_CONID)  
+         TheoreticalPriceSet.INVALID_TPS(con)  
                : 
             tps;
    }
