@@ -350,14 +350,13 @@ public class ScanFilter {
 	}
 	
 	/**
-	 * This hash includes expiries and the filter objects themselves, while equals compares only
-	 * contract ids and skips expiries under eachExpiry, so two filters can be equal yet hash
-	 * differently.
+	 * This hash uses the filters' contract ids, as equals does, and leaves out the expiries
+	 * under eachExpiry, so equal filters hash alike.
 	 */
 	@Override public int hashCode() {
-		return Objects.hash(selection, industryGroup, underlyingFilter,
-			                productType, currency, secondaryFilter, allExpiries,
-			                eachExpiry, expiries, aggregationTypes);
+		return Objects.hash(selection, industryGroup, getContractId(),
+			                productType, currency, getSecondaryFilter().getContractId(), allExpiries,
+			                eachExpiry, eachExpiry ? null : expiries, aggregationTypes);
 	}
 	
 	@Override public boolean equals(Object obj) {
