@@ -270,7 +270,7 @@ public enum VolCoord2TPSAggregationTools {
 	
 	/**
 	 * Adds newPs into ps in place. The x grids must match point for point; a mismatch logs a
-	 * warning and returns an empty scan. This assumes newPs is at least as long as ps.
+	 * warning and returns an empty scan. A newPs shorter than ps counts as a mismatch.
 	 */
 	private static PriceScan addPscan(PriceScan ps, PriceScan newPs) {
 		if (isEmpty(ps))
@@ -279,7 +279,7 @@ public enum VolCoord2TPSAggregationTools {
 			return ps;
 		
 		for (int i = 0; i < ps.size(); i++) {
-			if (ps.getX(i) != newPs.getX(i)) {
+			if (i >= newPs.size() || ps.getX(i) != newPs.getX(i)) {
 				LogWriter.Warn(VolCoord2TPSAggregationTools.class, "Invalid VC2 curves!", ps, newPs);
 				return new PriceScan();
 			}
