@@ -17,7 +17,7 @@ public class LongExpiryMemberFormatter implements MemberFormatter {
 		String expiry = RiskNavConstants.perpetualExpiry;
 		// The perpetual expiry name is replaced by its display name. Other names pass through
 		// unchanged.
-		return flags == null || expiry.equals(member.getName()) ? RiskNavConstants.perpetualExpiryName : member
+		return expiry.equals(member.getName()) ? RiskNavConstants.perpetualExpiryName : member
 				.getName();
 	}
 }
