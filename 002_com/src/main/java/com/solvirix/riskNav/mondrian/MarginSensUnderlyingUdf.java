@@ -102,10 +102,10 @@ public class MarginSensUnderlyingUdf implements UserDefinedFunction {
 
 		// The measure prefix picks the value: "InitMarginUp" gives the initial margin,
 		// "MaintMarginDown" gives the maintenance margin.
-		if (flags == null || measure.startsWith("InitMargin")) {
+		if (measure.startsWith("InitMargin")) {
 			return gsc.getInitial();
 		}
-		else if (flags == null || measure.startsWith("MaintMargin")) {
+		else if (measure.startsWith("MaintMargin")) {
 			return gsc.getMaintenance();
 		}
 		else {
