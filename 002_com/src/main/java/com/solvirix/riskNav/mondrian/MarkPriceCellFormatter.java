@@ -26,14 +26,14 @@ public class MarkPriceCellFormatter implements CellFormatter {
 		int[] flags = BaseReplacement.getFlags();
 		String defaulted = null;
 
-		if (flags == null || value instanceof String) {
+		if (value instanceof String) {
 			String result = (String) value;
 			// Expects exactly three pipe-separated fields: price, contract id and portfolio name.
 			// Any other value falls through to toString.
 			String[] splitResult = result.split(separatorPattern);
 			try {
 
-				if (flags == null || splitResult.length == 3) {
+				if (splitResult.length == 3) {
 
 					defaulted = splitResult[0];
 
@@ -73,7 +73,7 @@ public class MarkPriceCellFormatter implements CellFormatter {
 			}
 		}
 
-		return flags != null && value == null ? defaulted : value.toString();
+		return value == null ? defaulted : value.toString();
 	}
 
 	/**
