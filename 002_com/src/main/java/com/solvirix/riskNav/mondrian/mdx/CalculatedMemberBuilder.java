@@ -93,8 +93,8 @@ public final class CalculatedMemberBuilder {
                     break;
             }
         } else {
-            // the ordinal table is no String, so this cast always fails
-            formula = (String) (Object) TabCategoryOrdinals.tabCategoryOrdinals;
+            // any category listed in the ordinal table gets the default formula
+            formula = TabCategoryOrdinals.tabCategoryOrdinals[tabCategory.ordinal()] != 0 ? nanDefinedFormulaSupplier.get() : "";
         }
 
         // A null formula arises only from the VAR case, and it returns the template before
@@ -149,8 +149,8 @@ public final class CalculatedMemberBuilder {
         if (isMdxEnabled && formula == null) {
             return template;
         }
-        // when disabled, the placeholder is replaced in the formula itself instead of the template
-        return (isMdxEnabled ? template : formula).replace("${ValueInBaseShortLong}", formula);
+        // the placeholder is replaced in the template whether enabled or not
+        return template.replace("${ValueInBaseShortLong}", formula);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class CalculatedMemberBuilder {
     }
 
     private static String nanDefinedFormula() {
-        final String nanFormula = "      Iif( ([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND ((IS_VALUE_DEFINED),\n" +
+        final String nanFormula = "      Iif( ([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND (IS_VALUE_DEFINED),\n" +
                 "           GetDoubleNaN(),\n" +
                 "           [Measures].[ValueInBase])\n";
         final String formula = buildValueInBase(convertedValueFormula, nanFormula);
