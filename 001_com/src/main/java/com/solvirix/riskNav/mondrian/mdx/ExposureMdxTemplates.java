@@ -62,7 +62,7 @@ public class ExposureMdxTemplates
     "  <Formula>IIF(${IsAllLevel}, [Measures].[Exposure Conv RAW ${Type}], [Measures].[Exposure RAW ${Type}]) / RISK_SCALE_EXPOSURE</Formula>\n" +
     "</CalculatedMember>\n" +
     "<CalculatedMember name=\"Exposure Conv ${Type} Handling NaN\" caption=\"@{caption}\" dimension=\"Measures\" visible=\"true\">\n" +
-    "  <Formula>IIF(IsEmpty([Measures].[Exposure Conv RAW]) AND NOT IsEmpty([Measures].[Exposure RAW Is NaN]), GetDoubleNaN(), [Measures].[Exposure Conv ${Type}])</Formula>\n" +
+    "  <Formula>IIF(IsEmpty([Measures].[Exposure Conv RAW ${Type}]) AND NOT IsEmpty([Measures].[Exposure RAW Is NaN]), GetDoubleNaN(), [Measures].[Exposure Conv ${Type}])</Formula>\n" +
     "</CalculatedMember>\n";
 
   private static final String                  percRawPlaceholder     =

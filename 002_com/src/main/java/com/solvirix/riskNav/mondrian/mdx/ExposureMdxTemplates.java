@@ -47,7 +47,7 @@ public final class ExposureMdxTemplates {
             "</CalculatedMember>\n" +
 
             "<CalculatedMember name=\"Exposure Conv ${Type} Handling NaN\" caption=\"@{caption}\" dimension=\"Measures\" visible=\"true\">\n"+
-            "  <Formula>IIF(IsEmpty([Measures].[Exposure Conv RAW]) AND NOT IsEmpty([Measures].[Exposure RAW Is NaN]), GetDoubleNaN(), [Measures].[Exposure Conv ${Type}])</Formula>\n"+
+            "  <Formula>IIF(IsEmpty([Measures].[Exposure Conv RAW ${Type}]) AND NOT IsEmpty([Measures].[Exposure RAW Is NaN]), GetDoubleNaN(), [Measures].[Exposure Conv ${Type}])</Formula>\n"+
             "</CalculatedMember>\n";
 
     private static final String percRawTag =
