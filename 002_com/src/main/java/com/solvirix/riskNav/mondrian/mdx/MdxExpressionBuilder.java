@@ -31,7 +31,7 @@ public final class MdxExpressionBuilder {
         var isTestMode = MdxMeasureTemplates.isDisabled();
 
         if (isTestMode)
-            return shortLong;
+            return calcMeasure;
 
         if (shortLong != null && !shortLong.isEmpty())
             calcMeasure = caseWhenSize(calcMeasure, Objects.equals("Short", shortLong));
