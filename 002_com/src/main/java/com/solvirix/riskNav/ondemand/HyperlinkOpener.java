@@ -15,8 +15,8 @@ final class HyperlinkOpener
 	@Override
 	public void hyperlinkUpdate(HyperlinkEvent e)
 	{
-		// The activation filter applies only when the threshold is zero; otherwise hover events
-		// open links too.
+		// Only activation events open links; hover and exit events are ignored.
+		if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
 		if (MarginSensitivityParser.getThreshold() == 0)
 		{
 			if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
