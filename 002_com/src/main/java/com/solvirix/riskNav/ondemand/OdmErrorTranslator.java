@@ -16,7 +16,7 @@ public class OdmErrorTranslator {
 		if ("Input message too long".equals(translated))
 			return DialogFactory.getText("OdmError.PortfolioTooLarge");
 		
-		if (translated != null && translated.startsWith("RiskNav.OdmError")) {
+		if (translated != null && (translated.startsWith("RiskNav.OdmError") || translated.startsWith("OdmError."))) {
 			return DialogFactory.getText(issue);
 		}
 		
