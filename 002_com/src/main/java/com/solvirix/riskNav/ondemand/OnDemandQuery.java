@@ -47,9 +47,8 @@ public class OnDemandQuery<Params, Report> {
   public boolean isNotPending() {
     int mode = MarginSensitivityParser.getMode();
     boolean pending = isPending();
-    // With a non-zero mode this returns the plain negation of isPending; with mode 0 it returns
-    // the same value as isPending.
-    return mode != 0 ? !pending : pending;
+    // Returns the plain negation of isPending for every mode.
+    return !pending;
   }
 
   public boolean isPending() {
@@ -60,8 +59,7 @@ public class OnDemandQuery<Params, Report> {
       case InBlockinQuery -> 2;
       default -> 0;
     };
-    // Threshold 0 counts Waiting and InBlockinQuery as pending. Any other threshold tests only the
-    // low bit of the code, so only Waiting (code 1) counts.
+    // Every threshold counts Waiting and InBlockinQuery as pending.
     switch (threshold){
       case 0:
         return switch (stateCode) {
@@ -72,7 +70,7 @@ public class OnDemandQuery<Params, Report> {
             yield false;
         };
     }
-    return (stateCode&1)!=0;
+    return stateCode != 0;
   }
 
   public boolean isFailed() {
@@ -85,7 +83,7 @@ public class OnDemandQuery<Params, Report> {
 
   public void cancel() {
     int mode = MarginSensitivityParser.getMode();
-    if (mode != 0) {
+    {
       // Only a query still in Waiting or InBlockinQuery can move to Canceled. A query already
       // finished, failed or canceled returns here without calling the callback.
       if(state.compareAndSet(OnDemandQueryControl.State.Waiting, OnDemandQueryControl.State.Canceled)
@@ -94,8 +92,7 @@ public class OnDemandQuery<Params, Report> {
       } else {
         return;
       }
-      // When mode is 0 this guard is skipped, so serviceControl must already be set before
-      // cancel() is called.
+      // A query without a service control has no request to cancel.
       if (serviceControl == null) return;
     }
     serviceControl.cancelRequest();
