@@ -322,9 +322,9 @@ public class OnDemandQueryManager {
         LogWriter.Info(this, sessionName, request, "Canceled request...");
         return;
       }
-      // Past this point the response is built with canceled set to true, whatever the query state
-      // was.
-      canceled=true;
+      // Past this point the response is built with canceled set to false, since canceled queries
+      // have already returned.
+      canceled=false;
     }
     MarginResponse resp = MarginResponse.create(canceled, result, false);
     boolean transferable = resp.isTransferable();
