@@ -56,7 +56,7 @@ public class CalendarFactory
 
     public static BasicDialog<ComboDialogContent> createCalendarDialog(Container parent, CalendarPanel calendarPanel)
     {
-        ComboDialogContent content = new ComboDialogContent(calendarPanel, null);
+        ComboDialogContent content = new ComboDialogContent(calendarPanel);
 
         BasicDialog<ComboDialogContent> dialog = DialogFactory.createDialog(content, "GiveADate", null, null, null)
                             .onPack(d -> packDialog(content, d))
