@@ -22,6 +22,6 @@ final class DatabaseManagerAction extends AbstractAction
     {
         // Opens the HSQLDB manager on the in-memory "risk" database with the default sa user and
         // an empty password.
-        DatabaseManager.main( new String[] {"--url", "jdbc:hsqldb:mem:risk", "--user", "sa", "--password", ""} );
+        DatabaseManager.main( new String[] {"--noexit", "--url", "jdbc:hsqldb:mem:risk", "--user", "sa", "--password", ""} );
     }
 }

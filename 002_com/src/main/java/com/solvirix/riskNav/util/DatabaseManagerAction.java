@@ -23,7 +23,7 @@ final class DatabaseManagerAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
         // A mem: URL only reaches the database held in this same JVM, which is why the tool is
         // started in-process.
-        DatabaseManagerSwing.main(new String[]{"--url", "jdbc:hsqldb:mem:risk",
+        DatabaseManagerSwing.main(new String[]{"--noexit", "--url", "jdbc:hsqldb:mem:risk",
                 "--user", "sa", // use default hsqldb user
                 "--password", "" // use default password
         });
