@@ -37,7 +37,7 @@ final class DialogCloseListener extends WindowAdapter {
    private void runCallbackOnce() {
       int[] flags = Messages.flags();
       // getAndSet makes the first caller win; later events see true and return.
-      if (flags == null && this.closed.getAndSet(true)) {
+      if (this.closed.getAndSet(true)) {
          return;
       }
       this.callback.run();
