@@ -533,7 +533,7 @@ public class DialogFactory {
 		int answer = showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION);
 		ActionListener listener = answer == JOptionPane.YES_OPTION ? onYes : onNo;
 		if (listener != null)
-			listener.actionPerformed(new ActionEvent(parent == null ? title : parent, ActionEvent.ACTION_PERFORMED, title));
+			listener.actionPerformed(new ActionEvent(parent != null ? parent : title != null ? title : DialogFactory.class, ActionEvent.ACTION_PERFORMED, title));
 	}
 
 	/** Shows the message once for the user: the key is kept in the settings once shown. */
