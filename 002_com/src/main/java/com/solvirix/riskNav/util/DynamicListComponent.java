@@ -153,6 +153,9 @@ public class DynamicListComponent<E> extends FontTypePanel implements PopupMenuL
 	/** Whether selection filtering has been modified. */
 	private boolean filtered;
 
+	/** Whether the combo forwarders have already been installed. */
+	private boolean comboListenersAdded;
+
 	/** Minimum number of visible list rows in the popup. */
 	private int minRows = PopupHelper.DEFAULT_MINIMUM_COMBO_ROW_COUNT;
 
@@ -302,13 +305,18 @@ public class DynamicListComponent<E> extends FontTypePanel implements PopupMenuL
 		// Rebuild combo state from retained model so this path can safely be
 		// re-entered after list mode.
 		this.combo.setModel(this.model);
-		// Each rebuild adds a new item forwarder, key listener and action forwarder to the same
-		// combo instance, and earlier ones are never removed here.
-		this.combo.addItemListener(new ItemStateForwarder(this));
-		this.combo.addKeyListener(new DynamicListEnterKeyListener(this));
+		// The item forwarder, key listener and action forwarder are added to the combo instance
+		// only on the first rebuild.
+		if (!this.comboListenersAdded)
+		{
+			this.combo.addItemListener(new ItemStateForwarder(this));
+			this.combo.addKeyListener(new DynamicListEnterKeyListener(this));
+		}
 		if (this.keySelectionManager != null)
 			this.combo.setKeySelectionManager(this.keySelectionManager);
-		this.combo.addActionListener(new ComboActionForwarder(this));
+		if (!this.comboListenersAdded)
+			this.combo.addActionListener(new ComboActionForwarder(this));
+		this.comboListenersAdded = true;
 		this.add(this.combo, BorderLayout.CENTER);
 		if (this.popupListener != null)
 			this.combo.addPopupMenuListener(this.popupListener);
@@ -417,9 +425,8 @@ public class DynamicListComponent<E> extends FontTypePanel implements PopupMenuL
 	{
 		this.comboMode.set(false);
 		this.removeAll();
-		// comboMode was set to false just above, so this condition is always false here and the
-		// combo keeps its popup listener.
-		if (this.comboMode.get() && this.popupListener != null)
+		// The combo's popup listener is removed; rebuildCombo adds it again.
+		if (this.popupListener != null)
 			this.combo.removePopupMenuListener(this.popupListener);
 		this.searchField = new JTextField();
 		E selected = getSelectedItem();
