@@ -308,7 +308,7 @@ public class IconRegistry {
         if (icon == null) {
             IconSpec spec = iconSpecs.get(key);
             if (spec != null) {
-                icon = spec.build();
+                icon = spec.build().getIconSet();
                 iconSets.put(key, icon);
             }
         }
