@@ -275,12 +275,13 @@ public class PivotHeaderMouseHandler implements PivotHeaderListener {
 	 * @return header value
 	 */
 	public Object headerValueAt(Point p) {
-		return headerValueOf(columnTargetAt(p));
+		CellPosition target = columnTargetAt(p);
+		return target == null ? null : headerValueOf(target);
 	}
 
 
 	/**
-	 * target must not be null; headerValueAt passes null on to here when no column is under the
+	 * target must not be null; headerValueAt returns null itself when no column is under the
 	 * point.
 	 */
 	private Object headerValueOf(CellPosition target) {
@@ -308,10 +309,10 @@ public class PivotHeaderMouseHandler implements PivotHeaderListener {
 
 	/**
 	 * @param c column index
-	 * @return true for a column after the first one that the model flags
+	 * @return true for a column after the first one that the model does not flag
 	 */
 	private boolean isColumnVisible(int c) {
 		// Column 0 is always excluded, whatever the model reports.
-		return c > 0 && model.isRowExcluded(c);
+		return c > 0 && !model.isRowExcluded(c);
 	}
 }
