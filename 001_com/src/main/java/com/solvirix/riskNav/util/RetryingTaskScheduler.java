@@ -99,8 +99,7 @@ public class RetryingTaskScheduler {
      */
     public synchronized boolean reschedule(final Runnable runnable) {
         Future<?> pending = pendingTask;
-        if (pending != null) {
-            pending.cancel(false);
+        if (pending != null && pending.cancel(false)) {
             // undo the count of the cancelled attempt
             failureCount.decrementAndGet();
         }

@@ -132,8 +132,7 @@ public class RetryScheduler {
     public synchronized boolean reschedule(Runnable retryTask) {
         // Cancels without interrupting, and gives back the count taken by the cancelled attempt so
         // the replacement reuses the same delay.
-        if (pendingTask != null) {
-            pendingTask.cancel(false);
+        if (pendingTask != null && pendingTask.cancel(false)) {
             // Decrement because schedule() will increment it again
             attemptCount.decrementAndGet();
         }
