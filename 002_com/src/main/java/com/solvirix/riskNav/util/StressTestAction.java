@@ -31,6 +31,10 @@ final class StressTestAction extends AbstractAction
 
 			System.out.println(">>>>>> STRESS TEST FOR " + portfoli.getName());
 		}
+		if(portfoli == null)
+		{
+			return;
+		}
 		// The context is cast without a check, so a session that is not connected fails here with
 		// a ClassCastException.
 		new StressTest((RiskNavFrame) portfoli.getRiskNavContext());
