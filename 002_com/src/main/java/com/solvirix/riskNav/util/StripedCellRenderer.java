@@ -23,9 +23,9 @@ class StripedCellRenderer extends DefaultTableCellRenderer
 	{
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocussed, row, column);
 		
-		// The exclusion check is passed the column index, not the row, so the colour follows the
-		// column.
-		boolean isExcluded = TableHolder.tableModelOf(m_this).isRowExcluded(column);
+		// The exclusion check is passed the row index, so the colour follows the
+		// row.
+		boolean isExcluded = TableHolder.tableModelOf(m_this).isRowExcluded(row);
 		if(isExcluded)
 		{
 			setBackground(m_striped ? RiskNavConstants.colorGreenAlt : RiskNavConstants.colorGrey179);
