@@ -143,6 +143,9 @@ public class CurrencySettingsContent extends BasicDialogContent<CurrencySettings
       int displayWidth = FontTools.getSizeWithRatio(MenuItemFactory.getFontType(), getFont().getSize(), 180);
       boolean branchFlag = MenuItemFactory.getBranchFlags() == null;
 
+      if (currencyBox == null)
+         return;
+
       Dimension comboSize = currencyBox.resetPreferredSize(true, true);
 
       if (!branchFlag)
