@@ -2,6 +2,8 @@ package com.solvirix.riskNav.view;
 
 import com.solvirix.riskNav.util.Messages;
 
+import java.math.BigDecimal;
+
 import javax.swing.JTextField;
 
 /**
@@ -105,9 +107,9 @@ public class DecimalField extends JTextField {
 	 */
 	public void setValue(final double value) {
 		// For example, 123.45 gives "123.0", so the digits before '.' are counted: 3.
-		final String integerPart = String.valueOf( Math.floor(value > 0 ? value : -value) );
-		// Very large values print in exponent form, such as "1.0E10"; the digits before '.' are
-		// then only "1", so the limit check passes.
+		final String integerPart = plainString( Math.floor(value > 0 ? value : -value) );
+		// Very large values are written out in full, such as "10000000000.0", so every integer
+		// digit is counted.
 		if (integerPart != null && integerPart.length() > 0 && integerPart.indexOf('.') > -1) {
 			// check the digit count left of the decimal point
 
@@ -119,7 +121,7 @@ public class DecimalField extends JTextField {
 								);
 		}
 		
-		String s = String.valueOf(value);
+		String s = plainString(value);
 		final int n = s.indexOf('.');// $codepro.audit.disable coverto
 		if (n > -1) {
 			// Digits past the limit are cut, not rounded. For example, 1.29 with one fraction
@@ -163,6 +165,14 @@ public class DecimalField extends JTextField {
 			sb.append('9');
 		}
 		return sb.toString();
+	}
+
+	// the value written without exponent and with at least one digit after '.'
+	private static String plainString(double d) {
+		if (Double.isNaN(d) || Double.isInfinite(d))
+			return String.valueOf(d);
+		final BigDecimal bd = BigDecimal.valueOf(d);
+		return bd.setScale(Math.max(bd.scale(), 1)).toPlainString();
 	}
 
 	// remove the trailing zeros after the decimal point, and the point itself if nothing is left after it
