@@ -20,6 +20,9 @@ public class DialogOpener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
+       if(this.host == null) {
+          return;
+       }
        RiskNavConstants[] constants = MenuItemFactory.sentinel();
        // the dialog is created lazily on first use
        if(constants != null && this.dialogController == null) {
@@ -38,7 +41,7 @@ public class DialogOpener implements ActionListener {
           this.dialogController.destroy();
        }
 
-       // Cleared in any case, so a later click builds a new dialog.
+       // Cleared in any case; a later click is ignored once disposed.
        this.dialogController = null;
     }
 
