@@ -46,6 +46,7 @@ class ModelRefreshTask implements Runnable {
           }
 
           this.owner.dispose();
+          return;
        }
 
        if(constants == null) {
