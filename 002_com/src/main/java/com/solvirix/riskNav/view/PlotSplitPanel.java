@@ -69,6 +69,7 @@ public class PlotSplitPanel extends JPanel
         mainSplit.setOneTouchExpandable(true);
         mainSplit.setContinuousLayout(true);
         mainSplit.setResizeWeight(RESIZE_WEIGHT);
+        add(mainSplit, BorderLayout.CENTER);
 
         chartSplit = DialogFactory.createSplitPane(JSplitPane.HORIZONTAL_SPLIT, false);
         chartSplit.setOneTouchExpandable(true);
