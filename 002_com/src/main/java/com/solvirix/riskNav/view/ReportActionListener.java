@@ -24,7 +24,7 @@ class ReportActionListener implements ActionListener
    {
       RiskNavConstants[] constants = MenuItemFactory.checkState();
       ScenarioDrillThrough helper = model.getSelectionHelper().getEquityHelper();
-      if (constants == null || helper != null)
+      if (helper != null)
       {
          // The equity selection is reset before the risk matrix report is looked up.
          helper.selectRealtimeScenario();
