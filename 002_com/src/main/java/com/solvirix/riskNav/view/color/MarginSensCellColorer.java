@@ -67,9 +67,9 @@ public class MarginSensCellColorer
     @Override
     protected void refresh() {
         super.refresh();
-        // This runs when flag Y is clear even if painter is null; the measure indices are reloaded
+        // This runs only when a painter exists; the measure indices are reloaded
         // after every base refresh.
-        if (!BaseCellRenderer.isFlagY() || painter != null) {
+        if (painter != null) {
             painter.loadMeasureIndices(this);
         }
     }
@@ -77,9 +77,8 @@ public class MarginSensCellColorer
     @Override
     protected boolean isCellEligible(PivotCell cell) {
         MyMember measure = cell.getMeasure();
-        // Only with flag Y set is a null measure rejected here; otherwise measure.toString() is
-        // reached with whatever getMeasure returned.
-        if (BaseCellRenderer.isFlagY() && measure == null) {
+        // A null measure is rejected here before measure.toString() is reached.
+        if (measure == null) {
             return false;
         }
         String measureUniqueName = measure.toString();
