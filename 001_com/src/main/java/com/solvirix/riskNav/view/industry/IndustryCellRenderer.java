@@ -37,6 +37,9 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
         // then override background, border and font only for unselected cells.
         super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
         
+        // init bold
+        boolean isBold = false;
+
         // not selected
         if (!isSelected) {
 
@@ -87,9 +90,6 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
                 boolean sameGroup = group2.getGroup() == null ? false : group2.getGroup().equals( group1.getGroup() );
                 boolean sameSub = group2.getSubgroup() == null ? false : group2.getSubgroup().equals( group1.getSubgroup() );
 
-                // init bold
-                boolean isBold = false;
-
                 // for column
                 switch (column) {
 
@@ -129,10 +129,8 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
             }
         }
 
-        // if not value col
-        if (column != 0) {
-            // Applies even to selected cells and overrides any bold chosen above, so only column 0
-            // ever renders bold.
+        // if not value col and not bold
+        if (column != 0 && !isBold) {
             setFont( FontType.BASE_MINUS_2.getFont() );
         }
 

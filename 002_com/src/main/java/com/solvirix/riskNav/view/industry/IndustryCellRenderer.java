@@ -33,6 +33,7 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
         // The superclass sets the selection colors. Only unselected cells are recolored here.
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
+        boolean highlighted = false;
         if (isSelected == false) {
             if (column == 0) {
                 if (model.isDuplicatedRow(row)) {
@@ -92,12 +93,13 @@ public class IndustryCellRenderer extends DefaultTableCellRenderer {
                 }
                 
                 setFont( sameLevel ? MenuItemFactory.highlightFont.getFont() : MenuItemFactory.plainFont.getFont());
+                highlighted = sameLevel;
             }
         }
 
-        // Every column except 0 ends with iconFont, which replaces the highlight font set above.
-        // The same-level highlight therefore shows only in column 0.
-        if ( column != 0 ){
+        // Every column except 0 ends with iconFont, unless the cell got the highlight font above.
+        // The same-level highlight therefore shows in every matching column.
+        if ( column != 0 && !highlighted ){
             Font fm = MenuItemFactory.iconFont.getFont();
             setFont( fm ) ;
         }
