@@ -234,8 +234,8 @@ abstract class AbstractPlotSeries implements PricingCallback {
 
 		BaseAggregationModel target = getTarget();
 		
-		// When adjustsAppearance is true a null target still reaches setCallback.
-		if (adjustsAppearance || (target != null)) {
+		// A null target is skipped on both flows.
+		if (target != null) {
 
 			target.setCallback(this);   
 			
@@ -256,11 +256,9 @@ abstract class AbstractPlotSeries implements PricingCallback {
 	 * Release this series from its current target.
 	 */
 	protected void notifyTarget() {
-		boolean assignsRiskTicks = PriceScanChart.isPrimaryFlow();
-		
 		BaseAggregationModel target = getTarget();
 		
-		if (!assignsRiskTicks || (target != null))
+		if (target != null)
 			target.releaseCallback(this);
 	}
 
