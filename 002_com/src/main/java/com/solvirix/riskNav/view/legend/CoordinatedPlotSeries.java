@@ -60,7 +60,7 @@ class CoordinatedPlotSeries extends VolScenarioPlotSeries {
 			deliverLiveSnapshot = priceSets.isEmpty();
 		}
 		
-		if (deliverLiveSnapshot)
+		if (deliverLiveSnapshot || priceSets.isEmpty())
 			return;
 
 		// Loads whichever set the map iterates first.
