@@ -38,10 +38,8 @@ class OsaPlotSeries extends AbstractPlotSeries {
 	}
 
 	protected Portfolio findSnapshot(OsaPortfolio curve) {
-		boolean allocatesPortfolioSnapshot = PriceScanChart.isSecondaryFlow();
-		
-		// On the secondary flow a null curve is dereferenced.
-		return (allocatesPortfolioSnapshot || curve != null)
+		// A null curve yields no snapshot on either flow.
+		return (curve != null)
 				? curve.getSnapshot(osaType)
 				: null;
 	}
@@ -135,7 +133,7 @@ class OsaPlotSeries extends AbstractPlotSeries {
 		Portfolio snapshot = getSnapshot();
 		
 		boolean updateCurve = 
-				(!firstFlagged_ || snapshot != null) && snapshot.isScenarioActive();
+				snapshot != null && snapshot.isScenarioActive();
 		
 		if (updateCurve) {
 			updateToolTips(true,
