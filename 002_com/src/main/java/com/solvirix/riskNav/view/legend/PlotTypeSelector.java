@@ -113,7 +113,7 @@ public class PlotTypeSelector extends FontAwareComboBox<ScanPlotType> implements
 
         final StringBuilder sb = new StringBuilder().append(model.getTabCategory()
                                                                  .getCaption())
-                                                    .append(iswhatif ? type.toString() : (type == null ? "" : type.toString()));
+                                                    .append(iswhatif && type != null ? type.toString() : (type == null ? "" : type.toString()));
         return sb.toString();
     }
 }
