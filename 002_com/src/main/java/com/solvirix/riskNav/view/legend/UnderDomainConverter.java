@@ -64,7 +64,7 @@ public class UnderDomainConverter implements DomainConverter {
         return null;
       }
     }
-    return chart.getDomainType();
+    return chart == null ? null : chart.getDomainType();
   }
 
   @Override public void setDomainType(TheoreticalPriceSet.UnderDomainType domainType) {
