@@ -88,8 +88,8 @@ public class NetLiqPnlPanel extends BaseDashboardPanel {
   /** {@inheritDoc} */
   @Override
   public void refresh(final Portfolio portfolio) {
-    // The pnl path is taken when the portfolio is ready or its info is enabled.
-    boolean hasPnl = Portfolio.isReady(portfolio) || portfolio.getConfig().isEnabled();
+    // The pnl path is taken when the portfolio is ready and its info is enabled.
+    boolean hasPnl = Portfolio.isReady(portfolio) && portfolio.getConfig().isEnabled();
     if(hasPnl) {
       final RiskDatabase db = portfolio.getRiskDatabase();
       final MeasureFormatSettings measureFormatter = MeasureFormatSettings.fromRiskSession(portfolio);
