@@ -24,8 +24,8 @@ class ContractListModel extends ReferenceContractItems {
 	final ContractSelectorPanel owner;
 
 	private ContractListModel( ContractSelectorPanel contractSelectorPanel) {
-		super( ContractSelectorPanel.getOtherItemsOf( contractSelectorPanel ), ContractSelectorPanel.getComboBox( contractSelectorPanel ),
-				ContractSelectorPanel.getItemsOf( contractSelectorPanel ));
+		super( ContractSelectorPanel.otherItemsOf( contractSelectorPanel ), ContractSelectorPanel.comboBoxOf( contractSelectorPanel ),
+				ContractSelectorPanel.itemsOf( contractSelectorPanel ));
 		this.owner = contractSelectorPanel;
 	}
 
@@ -55,7 +55,7 @@ class ContractListModel extends ReferenceContractItems {
 			// gets a null model.
 			Underlying model = getModel( id );
 			if ( model.isModified() ) {
-				String label = ContractSelectorPanel.getLabelCacheOf( owner ).getLabel( id );
+				String label = ContractSelectorPanel.labelCacheOf( owner ).getLabel( id );
 				if ( label == null ) {
 					label = id.toString();
 				}
