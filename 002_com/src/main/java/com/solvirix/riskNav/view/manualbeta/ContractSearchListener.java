@@ -19,7 +19,7 @@ class ContractSearchListener implements ActionListener {
 	public void actionPerformed( ActionEvent aE) {
 		// The editor item is read rather than the selected item, so free text typed by the user is
 		// searched.
-		Object itemObject = ContractSelectorPanel.getComboBox( owner ).getEditor().getItem();
+		Object itemObject = ContractSelectorPanel.comboBoxOf( owner ).getEditor().getItem();
 
 		String itemString;
 		// Anything that is not a String is logged and turned into text with toString; a null item
@@ -32,8 +32,8 @@ class ContractSearchListener implements ActionListener {
 		}
 
 		Directory.getInstance().getIaAdapter().createReferenceContractSelector( owner ).selectContract(
-				ContractSelectorPanel.getComboBox( owner ),
+				ContractSelectorPanel.comboBoxOf( owner ),
 				itemString,
-				ContractSelectorPanel.getLabelListenerOf( owner ));
+				ContractSelectorPanel.labelListenerOf( owner ));
 	}
 }
