@@ -256,7 +256,7 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
         AccordionPanel2<?> accord = (AccordionPanel2<?>)child;
         if (accord.item == item) {
           // Uses the child's current bounds, so the layout must already be done.
-          scrollPane.scrollRectToVisible(accord.getBounds());
+          content.scrollRectToVisible(accord.getBounds());
         }
       }
       

@@ -161,7 +161,7 @@ public abstract class ManualBetaAccordion<AccordionItem extends ToggleStateModel
                 // Matches by identity, not equals, so only the exact model instance is scrolled
                 // to.
                 if (accordionPanel.item == item) {
-                    scrollPane.scrollRectToVisible(accordionPanel.getBounds());
+                    itemsPanel.scrollRectToVisible(accordionPanel.getBounds());
                 }
             }
         }
