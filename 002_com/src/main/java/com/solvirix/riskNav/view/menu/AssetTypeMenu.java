@@ -130,8 +130,8 @@ public class AssetTypeMenu extends AbstractReportMenu
     @Override
     public void actionPerformed( ActionEvent e) {
     	// Each block tests the current item, then moves matched on to the next item. While the
-    	// flags are set, only the all-item test reaches the final block, so a click on "All" sets
-    	// the filter to "[WAR]".
+    	// flags are set, only the all-item test reaches the final block, which therefore checks the
+    	// source itself, so a click on "All" changes nothing.
     	boolean matched = e.getSource().equals(allItem);
     	if( getFlags() == null) {
     		if( matched ) {
@@ -170,7 +170,7 @@ public class AssetTypeMenu extends AbstractReportMenu
 			}
 			matched = e.getSource().equals(warItem);
 		}
-		if( matched ) {          	
+		if( matched && e.getSource().equals(warItem)) {          	
 			getProfile().getSliceFilters().setAssetType( "[WAR]" );                		    		    	    	
 			notifyChanged();           	        	
 		}    			
