@@ -23,7 +23,7 @@ class ContractReceiver
     public void onContractReceived(ContractID contractid, String s)
     {
         // Invalid ids are ignored, so the dialog stays open until a valid contract arrives.
-        if(ReferenceContractDialog.isValidId_(contractid))
+        if((content != null || dialog != null) && ReferenceContractDialog.isValidId_(contractid))
         {
             ReferenceContractOption referencecontractoption = ReferenceContractOption.fromModel(new Underlying(contractid, s));
             if(content != null)
@@ -38,7 +38,7 @@ class ContractReceiver
     }
     
     /**
-     * Drops the dialog; a later receipt with a valid id would then fail on the null dialog.
+     * Drops the dialog; a later receipt is then ignored.
      */
     public void clear()
     {

@@ -25,16 +25,17 @@ class ContractReceiver implements ContractReceiverIf
 	public void onContractReceived(ContractID conId, String contractInfo)
 	{
 		// Invalid contract IDs are ignored, and the dialog stays open.
-		if (ReferenceContractDialogContent.isContractValid(conId))
+		ReferenceContractDialogContent currentOwner = owner;
+		if (currentOwner != null && ReferenceContractDialogContent.isContractValid(conId))
 		{
 			ContractOption rcOption = ContractOption.ofPosition(new Underlying(conId, contractInfo));
-			owner.selectContract2(rcOption);
-			owner.getDialog().dispose();
+			currentOwner.selectContract2(rcOption);
+			currentOwner.getDialog().dispose();
 		}
 	}
 
 	/**
-	 * After clear, a later callback with a valid contract would dereference a null owner.
+	 * After clear, a later callback is ignored.
 	 */
 	public void clear()
 	{
