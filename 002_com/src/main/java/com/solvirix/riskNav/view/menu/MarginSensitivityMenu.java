@@ -23,7 +23,7 @@ final class MarginSensitivityMenu extends RiskMeasureMenu {
    @Override
    protected void updateVisibility(final Report _report) {
       int[] _mtr = AbstractReportMenu.getFlags();
-      if (_mtr == null && _report == null) { setVisible(false); return; }
+      if (_report == null) { setVisible(false); return; }
       // A report from any other tab category hides the menu.
       setVisible(_report.getTabCategory() == RiskNavConstants.TabCategory.MarginSensitivity);
    }
