@@ -197,6 +197,8 @@ public class MenuSelection {
             tabCategory = null;
             measure = null;
             underlyingId = null;
+            contractId = null;
+            nonCash = false;
         }
         filteredIds = Collections.emptySet();
     }
