@@ -19,7 +19,7 @@ class ReportToggleListener implements ActionListener {
         Report report = MenuHost.getView(owner).getReportModel().getReport();
         // Without a report there is nothing to update. Otherwise long/short follows the checkbox
         // and the menu is refreshed.
-        if (flags == null && report == null)
+        if (report == null)
             return;
 
         report.setLongShort(MenuHost.getLongShortItem(owner).isSelected());
