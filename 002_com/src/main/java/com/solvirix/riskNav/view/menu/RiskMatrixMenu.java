@@ -148,6 +148,9 @@ public class RiskMatrixMenu extends AbstractReportMenu implements ActionListener
 
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (model == null) {
+            return;
+        }
         // act on selection changes; the type chosen on one axis is disabled on the other
         if (e.getSource() == columnPriceItem) {
             rowPriceItem.setEnabled(false);
