@@ -29,7 +29,7 @@ final class VarMenu extends RiskMeasureMenu {
    @Override
    protected void updateVisibility(final Report _report) {
       int[] _mtr = AbstractReportMenu.getFlags();
-      if (_mtr == null && _report == null) { setVisible(false); return; }
+      if (_report == null) { setVisible(false); return; }
       // Hidden on every tab but VaR, so the same measures never show up in other tabs' menus.
       setVisible(_report.getTabCategory() == RiskNavConstants.TabCategory.VAR);
    }
