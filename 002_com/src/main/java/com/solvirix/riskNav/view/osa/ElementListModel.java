@@ -11,9 +11,9 @@ class ElementListModel extends AbstractListModel<Underlying> {
 	final OsaPositionFilterPanel owner;
 
 	/**
-	 * The constructor is private, so instances are created only from inside this class.
+	 * The constructor is package-private, so instances are created from within this package.
 	 */
-	private ElementListModel(final OsaPositionFilterPanel owner) {
+	ElementListModel(final OsaPositionFilterPanel owner) {
 		this.owner = owner;
 	}
 

@@ -117,7 +117,7 @@ public class OsaPositionFilterPanel extends FontTypePanel
 		super(MenuItemFactory.defaultFontType, new BorderLayout());
 		this.category = category;
 		this.portfolio = portfolio;
-		positionListModel = new ElementListModel();
+		positionListModel = new ElementListModel(this);
 		positionList = new JList<>(positionListModel);
 		positionList.setBackground(DialogFactory.listBackground);
 		
