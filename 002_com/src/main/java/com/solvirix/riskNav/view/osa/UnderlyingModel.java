@@ -59,8 +59,8 @@ public class UnderlyingModel extends Guard<Underlying>
 				result.addAll(modelHolder().osaModels().underlyings(category).subUnderlyings(item));
 			}
 		}
-		// Rows are collected into matching only when a registry is present; the returned list is
-		// matching, not result.
+		// Rows are collected into matching only when a registry is present; without a registry
+		// result is returned unfiltered.
 		final TpsRegistry registry = Messages.currentTpsRegistry();
 
 		if(registry!=null)
@@ -85,7 +85,7 @@ public class UnderlyingModel extends Guard<Underlying>
 				}
 			}
 		}
-		return matching;
+		return registry != null ? matching : result;
 	}
 
 	@Override
