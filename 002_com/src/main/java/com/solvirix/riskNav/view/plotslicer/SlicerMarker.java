@@ -105,7 +105,7 @@ public class SlicerMarker extends ValueMarker implements SlicerItemListener, Ent
 	@Override
 	public void setValue(double value)
 	{
-		double newValue = scale.convertInverse(value);
+		double newValue = scale.convertInverse(value) / slot;
 		model.setValue(newValue, this);
 	}
 
