@@ -3,9 +3,9 @@ package ji18n;
 import com.ib.jolt.util.log.LogWriter;
 import com.solvirix.riskNav.util.RiskNavConstants;
 
+import java.util.IllegalFormatException;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.UnknownFormatConversionException;
 
 import riskenv.Directory;
 import riskenv.IaAdapterIf;
@@ -140,10 +140,10 @@ public class RiskNavLanguage
 		String contextKey = RiskNavLanguage.getContextKey();
 		String value = translate(key);
 		try {
-			// Only UnknownFormatConversionException is caught; other format errors, such as a
-			// missing argument, propagate to the caller.
+			// Format errors, such as a missing argument, are logged and the unformatted
+			// text is returned.
 			value = String.format(value, args);
-		} catch ( UnknownFormatConversionException e ) {
+		} catch ( IllegalFormatException e ) {
 			LogWriter.Error(this, key, value, e );
 		}
 
