@@ -182,6 +182,20 @@ public class ReportViewsTest {
 		}));
 	}
 
+	/** Margin Notes: the chart's popup names each scan once; the first under Price And Vol Scenarios is the vol-coordinated one. */
+	@Test
+	public void marginNotesPopupNamesEachScanOnce() throws Exception {
+		select(TabCategory.MarginNotes);
+		assertTrue("chart", poll(() -> find(view.getNotesView(), ChartPanel.class) != null));
+		List<String> items = new java.util.ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : ((ChartPanel) find(view.getNotesView(), ChartPanel.class)).getPopupMenu().getComponents())
+				if (c instanceof javax.swing.JCheckBoxMenuItem) items.add(((AbstractButton) c).getText());
+		});
+		assertEquals("Vol Coord Scenario", items.get(0));
+		assertEquals(items.toString(), items.size(), new java.util.HashSet<>(items).size());
+	}
+
 	/** P&L: the bonds' row holds their P&L (-325 + 140) beside Equity's and Forex's, and the total takes it; the tab's footer shows the net liquidation value (with the account's cash: 96,048 + 150,000 + 12,000 x 1.08). */
 	@Test
 	public void pnlTabShowsTheBonds() throws Exception {
