@@ -122,6 +122,19 @@ public class EditorsTest {
 	}
 
 	@Test
+	public void industryEditorShowsTheSelectedRowsSectorBoldOnAnotherRow() throws Exception {
+		Main.start("industry", Paths.get(Main.SAMPLE), "Real");
+		assertShows(IndustryPanel.class, c -> c instanceof JTable && ((JTable) c).getRowCount() > 3 ? Arrays.asList("rows") : new ArrayList<>(), "rows");
+		SwingUtilities.invokeAndWait(() -> find(IndustryPanel.class, c -> c instanceof JTable, c -> ((JTable) c).setRowSelectionInterval(0, 0)));
+		// ALPHA selected: BETA shares its sector (Technology), not its group (Software, not Computers)
+		assertShows(IndustryPanel.class, c -> c instanceof JTable ? Arrays.asList(bold((JTable) c, 1, 2) + "|" + bold((JTable) c, 1, 3)) : new ArrayList<>(), "true|false");
+	}
+
+	private static boolean bold(JTable t, int row, int column) {
+		return t.prepareRenderer(t.getCellRenderer(row, column), row, column).getFont().isBold();
+	}
+
+	@Test
 	public void manualBetaEditorOffersTheReferenceContractsAndTheSamplesContracts() throws Exception {
 		Main.start("custombeta", Paths.get(Main.SAMPLE), "Real");
 		assertShows(ManualBetaEditorPanel.class, c -> {
