@@ -622,7 +622,7 @@ public class RiskMeasureTable
 
 			BigDecimal psize = row.getPositionSize();
 			// A size equal to Double.MAX_VALUE is taken as an invalid report and stored as zero.
-			if( psize.doubleValue() == Double.MAX_VALUE )
+			if( psize != null && psize.doubleValue() == Double.MAX_VALUE )
 			{
 				// invalid position value
 				LogWriter.Warn( this, "Invalid size value was reported for position", row.getRiskKey(), "given size", row.getPositionSize() );
@@ -894,10 +894,10 @@ public class RiskMeasureTable
 		{
 			if( pnlUpdateStatement == null )
 			{
-				// "comboKey = ?" never matches a NULL key, so this update skips every row that has
-				// no combo key.
+				// COMBO_KEY_CLAUSE also matches rows that have no combo key when the bound key is
+				// null.
 				pnlUpdateStatement = session.getConnection()
-						.prepareStatement( "UPDATE " + tableName + " SET pNl = ? , pNlIsNaN = ?, pnlDay = ?, pnlDayIsNan = ?, pnlRealized = ?, pnlRealizedIsNaN = ? " + "WHERE conId = ? AND comboKey = ? AND scenarioId = 0" + " AND pfId = ? " );
+						.prepareStatement( "UPDATE " + tableName + " SET pNl = ? , pNlIsNaN = ?, pnlDay = ?, pnlDayIsNan = ?, pnlRealized = ?, pnlRealizedIsNaN = ? " + "WHERE conId = ? " + COMBO_KEY_CLAUSE + "AND scenarioId = 0" + " AND pfId = ? " );
 			}
 			int idx = 1;
 			ComboPositionKey key = row.getRiskKey();
@@ -908,6 +908,7 @@ public class RiskMeasureTable
 			DbUtils.setNullable( pnlUpdateStatement, idx++, row.getPnlRealized() );
 			DbUtils.setNullable( pnlUpdateStatement, idx++, row.getPnlRealizedIsNaN() );
 			pnlUpdateStatement.setInt( idx++, key.getContractId().getConid() );
+			pnlUpdateStatement.setString( idx++, key.getComboKeyId() );
 			pnlUpdateStatement.setString( idx++, key.getComboKeyId() );
 			pnlUpdateStatement.setInt( idx++, session.getPooledResource().getPortfolioId( key.getLabel(), key.getSession() ) );
 			pnlUpdateStatement.executeUpdate();
