@@ -23,6 +23,7 @@ import com.solvirix.pivot.PivotTable;
 import com.solvirix.pivot.model.PivotModel;
 import com.solvirix.riskNav.model.olap.ReportId;
 import com.solvirix.riskNav.util.DynamicListComponent;
+import com.solvirix.riskNav.util.Messages;
 import com.solvirix.riskNav.view.main.MainView;
 import com.solvirix.riskNav.view.menu.CountryEditorPanel;
 import com.solvirix.riskNav.view.menu.ReportPopupMenu;
@@ -34,22 +35,8 @@ public class ChangeCountryTest {
 	@Test
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void changeCountryMovesTheContractToItsNewRegion() throws Exception {
-		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
-		MainView[] view = new MainView[1];
-		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end && rows(view[0]).size() < 5;) {
-			Thread.sleep(500);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows()) {
-					MainView v = find(w, MainView.class);
-					view[0] = v != null && v.isShowing() ? v : view[0];
-				}
-			});
-		}
+		MainView[] view = { startWithAlphaExpanded() };
 		PivotTable table = view[0].getTabView().getPivotTable();
-		SwingUtilities.invokeAndWait(() -> {
-			GridPopupTest.rightClick(table.getGrid(), table.getGrid().getCellRect(1, 0, false));
-			GridPopupTest.click("Expand Row");
-		});
 		assertEquals(Arrays.asList("All", "ALPHA", "ALPHA", "2027-12-17", "BETA", "GAMMA", "IDX"), rows(view[0]).subList(0, 7));
 		boolean[] enabled = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
@@ -61,16 +48,7 @@ public class ChangeCountryTest {
 		});
 		assertFalse(enabled[0]);
 		assertTrue(enabled[1]);
-		CountryEditorPanel[] editor = new CountryEditorPanel[1];
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && editor[0] == null;) {
-			Thread.sleep(300);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows()) {
-					CountryEditorPanel p = w.isShowing() ? find(w, CountryEditorPanel.class) : null;
-					editor[0] = p != null ? p : editor[0];
-				}
-			});
-		}
+		CountryEditorPanel[] editor = { editor() };
 		List<String> names = new ArrayList<>();
 		String[] chosen = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -105,6 +83,70 @@ public class ChangeCountryTest {
 			});
 		}
 		assertEquals(Arrays.asList("All Countries 561", "Americas -144", "Europe 705"), regions); // BETA -146 and IDX 2; ALPHA 205 and GAMMA 500
+	}
+
+	/** Germany and OK, then Reset To Default and OK: ALPHA's stock (1001) is back at its own country and the settings keep no country for it. */
+	@Test
+	public void resetToDefaultLeavesNoStoredCountry() throws Exception {
+		MainView[] view = { startWithAlphaExpanded() };
+		PivotTable table = view[0].getTabView().getPivotTable();
+		for (boolean reset : new boolean[] { false, true }) {
+			SwingUtilities.invokeAndWait(() -> {
+				GridPopupTest.rightClick(table.getGrid(), table.getGrid().getCellRect(2, 0, false));
+				GridPopupTest.click("Change Country");
+			});
+			CountryEditorPanel[] editor = { editor() };
+			SwingUtilities.invokeAndWait(() -> {
+				DynamicListComponent list = find(editor[0], DynamicListComponent.class);
+				for (Object o : list.toArray(new Object[0])) {
+					if (!reset && "Germany".equals(o.toString())) {
+						list.setSelectedItem((com.solvirix.riskNav.util.IssuerScope) o);
+					}
+				}
+				if (reset) {
+					editor[0].getDialog().getApplyButton().doClick();
+				}
+				editor[0].getDialog().getOKButton().doClick();
+			});
+			Thread.sleep(1000);
+		}
+		assertEquals("{}", Messages.getHost().getSettings().getCustomCountries().toString());
+	}
+
+	/** The sample's Real portfolio, its Equity grid showing, with ALPHA's row expanded. */
+	private static MainView startWithAlphaExpanded() throws Exception {
+		Main.start("portfolio", Paths.get(Main.SAMPLE), "Real");
+		MainView[] view = new MainView[1];
+		for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end && rows(view[0]).size() < 5;) {
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					MainView v = find(w, MainView.class);
+					view[0] = v != null && v.isShowing() ? v : view[0];
+				}
+			});
+		}
+		PivotTable table = view[0].getTabView().getPivotTable();
+		SwingUtilities.invokeAndWait(() -> {
+			GridPopupTest.rightClick(table.getGrid(), table.getGrid().getCellRect(1, 0, false));
+			GridPopupTest.click("Expand Row");
+		});
+		return view[0];
+	}
+
+	/** The country editor that Change Country opens. */
+	private static CountryEditorPanel editor() throws Exception {
+		CountryEditorPanel[] editor = new CountryEditorPanel[1];
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && editor[0] == null;) {
+			Thread.sleep(300);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					CountryEditorPanel p = w.isShowing() ? find(w, CountryEditorPanel.class) : null;
+					editor[0] = p != null ? p : editor[0];
+				}
+			});
+		}
+		return editor[0];
 	}
 
 	private static AbstractButton item(String text) {
