@@ -68,4 +68,11 @@ public class AlarmQueryTest {
       assertEquals(Set.of(RiskMeasure.DeltaDollars), fired(key, condition(RiskMeasure.Gamma, ConditionOperator.Greater, 1, GreekAggregationMethod.NONE),
             condition(RiskMeasure.DeltaDollars, ConditionOperator.Greater, 799, null)));
    }
+
+   @Test
+   public void portfolioAlarmWithAMeasureWithoutFragmentStillEvaluatesItsOtherConditions() {
+      AlarmKey key = AlarmKey.create(TabCategory.Equity, null, null, null, null, null, null);
+      assertEquals(Set.of(RiskMeasure.DeltaDollars), fired(key, condition(RiskMeasure.Delta, ConditionOperator.Greater, 1, GreekAggregationMethod.RW),
+            condition(RiskMeasure.DeltaDollars, ConditionOperator.Greater, 799, null)));
+   }
 }
