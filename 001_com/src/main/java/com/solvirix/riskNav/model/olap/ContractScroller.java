@@ -215,7 +215,7 @@ class ContractScroller {
        ContractLookup tpsLookup = Messages.getContractLookup();
        // Without a contract lookup, or when the lookup finds no position, a bare position is built
        // from the contract, so this never returns null.
-       ContractPosition position = tpsLookup == null ? null : tpsLookup.findPosition(contract, report().getPortfolio());
+       ContractPosition position = tpsLookup == null || report() == null ? null : tpsLookup.findPosition(contract, report().getPortfolio());
        return position != null ? position : ContractLookup.createPosition(contract);
     }
     

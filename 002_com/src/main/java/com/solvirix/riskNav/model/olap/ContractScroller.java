@@ -256,11 +256,13 @@ class ContractScroller {
 		registry = Messages.getTpsRegistry();
 
 		contract = null;
-		// Without a registry, or when the registry has no entry for the portfolio, a fresh
+		// Without a registry or a report, or when the registry has no entry for the portfolio, a fresh
 		// contract is created, so the result is never null unless createContract returns null.
 		if (registry != null) {
 			report = report();
-			contract = registry.getContract(conId, report.getPortfolioName());
+			if (report != null) {
+				contract = registry.getContract(conId, report.getPortfolioName());
+			}
 		}
 
 		if (contract == null) {
