@@ -40,8 +40,8 @@ public class ComboKeyUDF implements UserDefinedFunction {
   public String execute(Evaluator evaluator, Argument[] arguments) {
 
     // The first argument names the portfolio
-    Object value = UdfArgumentParser.evaluateArgument(evaluator, arguments, 0);
-    String accountId = value != null ? value.toString() : null;
+    Object arg = UdfArgumentParser.evaluateArgument(evaluator, arguments, 0);
+    String accountId = arg != null ? arg.toString() : null;
     if (accountId == null) return null;
 
     Portfolio portfolio = UdfArgumentParser.getPortfolio(accountId);
