@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -99,6 +100,21 @@ public class HostServicesTest {
 			logs[0] = found == null || found.length == 0 ? null : found[0];
 			return logs[0] != null && new String(Files.readAllBytes(logs[0].toPath())).contains(",200,0,");
 		}));
+	}
+
+	/** Ctrl+Shift+F3 opens HSQLDB's database manager on the program's database; closing the manager leaves the program running. */
+	@Test
+	public void databaseManagerClosesWithoutEndingTheProgram() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.getRootPane().getActionMap().get("DBMANAGER").actionPerformed(null));
+		Window[] manager = { null };
+		assertTrue("manager", poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && Arrays.stream(w.getWindowListeners()).anyMatch(l -> l instanceof org.hsqldb.util.DatabaseManagerSwing)) manager[0] = w;
+			return manager[0] != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> manager[0].dispatchEvent(new WindowEvent(manager[0], WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(2000);
+		assertTrue("the portfolio window still open", frame.isShowing());
 	}
 
 	private static Window window(String title) {
