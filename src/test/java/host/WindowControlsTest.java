@@ -41,7 +41,7 @@ import com.solvirix.riskNav.view.osa.DateCurveListRenderer;
 import com.solvirix.riskNav.view.theoreticalPrice.ChartView;
 import com.solvirix.riskNav.view.theoreticalPrice.LegendEntry;
 
-/** The window's controls of issue 35 on the sample's Real window: Options > Dashboard, the custom scenario, the personality, the scale. */
+/** The window's controls on the sample's Real window: Options > Dashboard, the custom scenario, the personality, the scale. */
 public class WindowControlsTest {
 
 	private static JFrame frame;
