@@ -29,7 +29,7 @@ class ScenarioTypeRenderer extends JLabelListCellRenderer<VarScenarioType, Defau
 			if ((params = OnDemandVarPanel.requestParamsOf(owner)) != null) {
 				// mark entries that differ from the scenario of the last request
 				if (params.getScenarioType() != OnDemandVarPanel.scenarioComboOf(owner).getSelectedItem()) {
-					((DefaultListCellRenderer) getDelegateComponent()).setForeground(Color.RED);
+					getDelegateComponent().setForeground(Color.RED);
 				}
 			}
 		}

@@ -40,11 +40,11 @@ public class PositionTableModel extends AbstractTableModel {
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			Underlying model = (Underlying) VarSummaryPanel.getPositions(panel).get(rowIndex);
+			Underlying model = VarSummaryPanel.getPositions(panel).get(rowIndex);
 			String[] guard = StatsPanel.getGuard();
 			String returnValue = null;
 			// Worst-case data is looked up by the position id and may be absent.
-			WorstCaseVar worstCaseVar = (WorstCaseVar) VarSummaryPanel.getWorstCaseVars(panel).get(model.getId());
+			WorstCaseVar worstCaseVar = VarSummaryPanel.getWorstCaseVars(panel).get(model.getId());
 
 			// without worst case data only the name and the current price are shown
 			if (guard != null && worstCaseVar == null && columnIndex > 0) {

@@ -487,14 +487,14 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, PivotListen
 
     private JPanel getControlsPanel() {
         if (controlsPanel == null) {
-            ImageIconButtonBuilder builder = ((ImageIconButtonBuilder) DialogFactory.createIconButtonBuilder(LayoutConstants.LABEL_FONT, IconLoader.CANCEL, "Cancel")
+            ImageIconButtonBuilder builder = DialogFactory.createIconButtonBuilder(LayoutConstants.LABEL_FONT, IconLoader.CANCEL, "Cancel")
 
-                .action(actionHandler)).adjustingMode(AdjustingMode.PREFERRED_SIZE);
+                .action(actionHandler).adjustingMode(AdjustingMode.PREFERRED_SIZE);
 
             if (!DialogFactory.useDisabledIcons)
                 builder.disabledRefIcon(IconLoader.CANCEL);
 
-            cancelButton = (ImageIconButton) builder.build();
+            cancelButton = builder.build();
             sessionTask = new RefreshButtonController(new ControlPanelCallback(this), accountId);
             sessionTask.getButton().setEnabled(false);
 

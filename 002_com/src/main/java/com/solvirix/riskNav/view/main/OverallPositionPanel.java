@@ -67,7 +67,7 @@ public class OverallPositionPanel extends JPanel implements ConfigurableFontsIf 
 		incrementField.setColumns(COLUMNS);
 		add(incrementField);
 
-		editButton = (JButton) DialogFactory.createButton("Edit").action(this::onEditClicked).build();
+		editButton = DialogFactory.createButton("Edit").action(this::onEditClicked).build();
 		editButton.setName("RN-MarginSens-PerContractType-Edit");
 		add(editButton);
 		

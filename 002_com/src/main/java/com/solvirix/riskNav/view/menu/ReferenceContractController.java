@@ -19,7 +19,7 @@ class ReferenceContractController extends ManagedDialogController<ReferenceContr
 	@Override
     public void destroy() {
 
-    	((ReferenceContractDialogContent) ReportMenu2.getReferenceContractController(menu).getDialog().getContentPanel()).release();
+    	ReportMenu2.getReferenceContractController(menu).getDialog().getContentPanel().release();
     	super.destroy();
     }
 }

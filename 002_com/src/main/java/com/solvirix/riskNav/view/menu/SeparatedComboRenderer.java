@@ -55,7 +55,7 @@ class SeparatedComboRenderer extends GenericListCellRenderer<ReferenceContractOp
             final TitledBorder title 	 =
             	new TitledBorder(line, " " + value.toString().trim() + " ",
             		TitledBorder.LEADING, TitledBorder.BOTTOM,
-	                ((BasicComboBoxRenderer) getDelegateComponent()).getFont(), Color.gray);
+	                getDelegateComponent().getFont(), Color.gray);
 
             JLabel comp = new JLabel();
             comp.setOpaque(true);

@@ -137,7 +137,7 @@ abstract public class BaseDashboardPanel extends JPanel {
 		if (!DialogFactory.disabledIconsSupported)
 			{ builder.disabledRefIcon(image); }
 
-		ImageIconButton refreshBut = (ImageIconButton) builder.build();
+		ImageIconButton refreshBut = builder.build();
 		// The button is not focusable, so clicking refresh leaves keyboard focus where it was.
 		refreshBut.setFocusable(false);
 		refreshBut.setName(buttonName);

@@ -161,7 +161,7 @@ public class NetLiqPnlPanel extends BaseDashboardPanel {
                                            : measureFormatter.formatScaledValue(RiskMeasure.PnL, ci.getPnl());
 
     row.getValueLabel().setText(text);
-    row.setCurrency((Currency)baseCurrency);
+    row.setCurrency(baseCurrency);
     row.components[0].setVisible(ci.isSummary());
 
     // The template placeholders are $1 for the value text, $2 for the timestamp and $3 for the
