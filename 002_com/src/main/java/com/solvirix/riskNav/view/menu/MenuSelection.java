@@ -134,7 +134,7 @@ public class MenuSelection {
         return comboNames;
     }
 
-    public boolean isComboEmpty() {
+    public boolean hasComboNames() {
         int[] flags = AbstractReportMenu.getFlags();
         boolean empty = comboNames.isEmpty();
         if (flags == null) {

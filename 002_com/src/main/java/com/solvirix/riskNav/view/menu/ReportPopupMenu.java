@@ -432,10 +432,9 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    {
       updateRowItems(view);
       updateViewMenuItem();
-      // Contract tools are enabled when contract ids are selected or when the combo selection is
-      // empty.
-      contractInfoMenu.setEnabled(selectionContext.getConIds() != null || selectionContext.isComboEmpty());
-      analyticalToolsMenu.setEnabled(selectionContext.getConIds() != null || selectionContext.isComboEmpty());
+      // Contract tools are enabled when contract ids or combo names are selected.
+      contractInfoMenu.setEnabled(selectionContext.getConIds() != null || selectionContext.hasComboNames());
+      analyticalToolsMenu.setEnabled(selectionContext.getConIds() != null || selectionContext.hasComboNames());
       priceHistoryItem.refreshState();
       ivViewerItem.refreshState();
       atmOptionIvTermStructItem.refreshState();

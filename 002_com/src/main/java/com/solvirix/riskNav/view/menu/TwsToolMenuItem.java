@@ -75,7 +75,7 @@ class TwsToolMenuItem extends JMenuItem
 			enableCallBack.accept(enabled);
 		}
 
-		else if (ReportPopupMenu.getSelectionContext(owner).isComboEmpty())
+		else if (ReportPopupMenu.getSelectionContext(owner).hasComboNames())
 		{
 			// For combo names the adapter answers through the callback instead of a return value.
 			Directory.getInstance().getIaAdapter()
@@ -96,7 +96,7 @@ class TwsToolMenuItem extends JMenuItem
 			Directory.getInstance().getIaAdapter().showTwsTool(tool, ReportPopupMenu.getSelectionContext(owner).getConIds().get(0));
 		}
 
-		else if (ReportPopupMenu.getSelectionContext(owner).isComboEmpty())
+		else if (ReportPopupMenu.getSelectionContext(owner).hasComboNames())
 		{
 			Directory.getInstance().getIaAdapter().showTwsTool(tool, ReportPopupMenu.getSelectionContext(owner).getComboNames().iterator().next());
 		}
