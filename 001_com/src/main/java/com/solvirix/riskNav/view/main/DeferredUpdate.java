@@ -9,9 +9,9 @@ import com.solvirix.riskNav.view.RefreshCallback;
  */
 class DeferredUpdate implements RefreshCallback {
 	final MarginSensPanel mainPanel;
-	DeferredUpdate(MarginSensPanel p0) {
+	DeferredUpdate(MarginSensPanel panel) {
 		super();
-		mainPanel = p0;
+		mainPanel = panel;
 	}
 
 	@Override public void onRefreshTick() {
