@@ -5,9 +5,9 @@ package com.solvirix.riskNav.view.main;
  */
 class UpdateRunnable implements Runnable {
 	final DeferredUpdate host;
-	UpdateRunnable(DeferredUpdate s0) {
+	UpdateRunnable(DeferredUpdate update) {
 		super();
-		host = s0;
+		host = update;
 	}
 
 	@Override public void run() {
