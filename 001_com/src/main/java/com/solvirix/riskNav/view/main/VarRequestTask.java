@@ -9,10 +9,10 @@ class VarRequestTask implements Runnable {
 	final VarRequestParams params;
 	final OnDemandVarPanelController owner;
 
-	VarRequestTask(OnDemandVarPanelController s0, VarRequestParams s01) {
+	VarRequestTask(OnDemandVarPanelController controller, VarRequestParams requestParams) {
 		super();
-		owner = s0;
-		params = s01;
+		owner = controller;
+		params = requestParams;
 	}
 
 	@Override public void run() {
