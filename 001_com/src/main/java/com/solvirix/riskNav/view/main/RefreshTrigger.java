@@ -2,9 +2,9 @@ package com.solvirix.riskNav.view.main;
 
 public class RefreshTrigger {
 	final MarginSensPanel mainPanel;
-	public RefreshTrigger(MarginSensPanel p0) {
+	public RefreshTrigger(MarginSensPanel panel) {
 		super();
-		mainPanel = p0;
+		mainPanel = panel;
 	}
 
 	public void refreshOnChange() {
