@@ -5,9 +5,9 @@ package com.solvirix.riskNav.view.main;
  */
 class RefreshRunnable implements Runnable {
 	final ScheduledRefresh host;
-	RefreshRunnable(ScheduledRefresh s0) {
+	RefreshRunnable(ScheduledRefresh refresh) {
 		super();
-		host = s0;
+		host = refresh;
 	}
 
 	@Override public void run() {
