@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ButtonClickListener implements ActionListener {
 	final MarginSensPanel mainPanel;
-	private ButtonClickListener(MarginSensPanel p0) {
+	private ButtonClickListener(MarginSensPanel panel) {
 		super();
-		mainPanel = p0;
+		mainPanel = panel;
 	}
 
 	@Override public void actionPerformed(final ActionEvent e) {
@@ -21,7 +21,7 @@ class ButtonClickListener implements ActionListener {
 	/**
 	 * The ScheduledRefresh argument is accepted but not kept.
 	 */
-	ButtonClickListener(MarginSensPanel p01, ScheduledRefresh p02) {
-		this(p01);
+	ButtonClickListener(MarginSensPanel panel, ScheduledRefresh refresh) {
+		this(panel);
 	}
 }
