@@ -16,9 +16,9 @@ import riskenv.IaAdapterIf.VarScenarioType;
  */
 class ScenarioTypeRenderer extends JLabelListCellRenderer<VarScenarioType, DefaultListCellRenderer> {
 	final OnDemandVarPanel owner;
-	ScenarioTypeRenderer(OnDemandVarPanel p02, DefaultListCellRenderer s01) {
-		super(s01);
-		owner = p02;
+	ScenarioTypeRenderer(OnDemandVarPanel panel, DefaultListCellRenderer delegate) {
+		super(delegate);
+		owner = panel;
 	}
 
 	@Override public Component getListCellRendererComponent(JList<? extends VarScenarioType> list, VarScenarioType type, int index, boolean isSelected, boolean cellHasFocus) {
