@@ -93,10 +93,10 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
             currentSet.getOsaModel().addListener(this);
         }
         add(getButtonBar(), BorderLayout.NORTH);
-        JScrollPane p1 = new JScrollPane(getDetailsPanel());
-        add(p1, BorderLayout.CENTER);
+        JScrollPane scrollPane = new JScrollPane(getDetailsPanel());
+        add(scrollPane, BorderLayout.CENTER);
 
-        JoltGuiTools.setTransparent(this, p1);
+        JoltGuiTools.setTransparent(this, scrollPane);
         // Called last because it dereferences the sub-panels that getButtonBar and getDetailsPanel
         // create; calling it earlier throws NullPointerException.
         updateFonts();
