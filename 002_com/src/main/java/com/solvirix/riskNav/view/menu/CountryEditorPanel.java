@@ -319,11 +319,11 @@ public class CountryEditorPanel extends BasicDialogContent<CountryEditorPanel> {
     outerDataEntryPanel.setBorder(new CompoundBorder(new LineBorder(Color.DARK_GRAY),
                                                      new EmptyBorder(5, 5, 5, 5)));
 
-    JPanel panel1 = createRow(this.contractLabel, this.contractLabelValue);
-    outerDataEntryPanel.add(panel1);
+    JPanel contractRow = createRow(this.contractLabel, this.contractLabelValue);
+    outerDataEntryPanel.add(contractRow);
 
-    JPanel panel2 = createRow(this.countryLabel, this.countryList);
-    outerDataEntryPanel.add(panel2);
+    JPanel countryRow = createRow(this.countryLabel, this.countryList);
+    outerDataEntryPanel.add(countryRow);
   }
 
 
