@@ -35,8 +35,7 @@ class DefaultReferenceContractItems extends ReferenceContractItems
         // Both lists and the default id read the portfolio afresh, so they follow the dialog's
         // current contract.
         Portfolio portfolio = ReferenceContractDialog.getContract(owner);
-        RiskSubscriptionController subs = (portfolio == null ? null : portfolio.getSubscriptions());
-        return subs;
+        return (portfolio == null ? null : portfolio.getSubscriptions());
     }
     
     @Override
