@@ -376,8 +376,7 @@ public class MarginSensPanel extends JPanel implements ConfigurableFontsIf {
 	}
 
 	private Map<ContractID, Integer> getContractSizes() {
-		Map<ContractID, Integer> cids = this.sensSettings.getAllValues();
-		return cids;
+		return this.sensSettings.getAllValues();
 	}
 
 
