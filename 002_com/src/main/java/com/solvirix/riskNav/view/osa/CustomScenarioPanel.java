@@ -378,8 +378,7 @@ public class CustomScenarioPanel extends FontTypePanel implements ActionListener
         // built button.
         if (OsaColumnModel.legacyBackground) {
             builder.background(DialogFactory.colorBackground);
-            JToggleButton toggleButton = builder.build();
-            return toggleButton;
+            return builder.build();
         } else {
             JToggleButton toggleButton = builder.build();
             toggleButton.setBackground(DialogFactory.colorBackground);
