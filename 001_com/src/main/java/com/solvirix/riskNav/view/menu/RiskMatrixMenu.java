@@ -31,7 +31,7 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 	 * The slicer menu holds a title label and a separator before its scenario items, so more than
 	 * this many entries means a rebuilt slicer already exists for the current type.
 	 */
-	private static final int PRECISION = 4; 
+	private static final int MAX_SLICER_ITEMS = 4; 
 	private static NumberFormat PRECISE_FORMAT = Messages.getFormats().getNumberFormat("0.000000");
 	private static NumberFormat SHORT_FORMAT = Messages.getFormats().getNumberFormat("0.00");
 	private JMenu columnMenu = null;
@@ -205,7 +205,7 @@ public class RiskMatrixMenu extends ReportTabMenu implements ActionListener {
 		RiskMatrixModel.CT newType = matrixData.resolveType();
 		
 		// Skips the rebuild when the type is unchanged and the menu already holds scenario items.
-		if(newType == this.changeType && slicerMenu.getItemCount() > PRECISION ){
+		if(newType == this.changeType && slicerMenu.getItemCount() > MAX_SLICER_ITEMS ){
 			return;
 		}
 		this.changeType = newType;
