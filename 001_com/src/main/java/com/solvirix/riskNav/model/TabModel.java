@@ -215,7 +215,7 @@ public class TabModel implements PortfolioListenerIf
 		var ds = pp.findTab(tab);
 
 		if(ds instanceof ProductPortfolio)
-			applySlicersToPortfolio(notifier, (ProductPortfolio) ds, refreshing);
+			applySlicersToPortfolio(notifier, ds, refreshing);
 	}
 
 	private static void applySlicersToPortfolio(Notifier<BaseAggregationModel> notifier,

@@ -20,10 +20,10 @@ public class ContractIDPair extends Tuple2<ContractID, ContractID> {
     }
 
     /**
-     * Casts back from the tuple's element types.
+     * The tuple's elements, by their role in the pair.
      */
-    public ContractID first() { return (ContractID) a(); }
-    public ContractID second() { return (ContractID) b(); }
+    public ContractID first() { return a(); }
+    public ContractID second() { return b(); }
 
     /**
      * Formatted representation as a bracketed comma-separated pair of integers.

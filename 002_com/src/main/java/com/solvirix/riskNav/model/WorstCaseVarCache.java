@@ -23,8 +23,6 @@ import psagg.WorstCaseVar;
 
 import riskenv.Directory;
 
-import riskfeed.api.AccountITF;
-
 public class WorstCaseVarCache implements PriceScanListener
 {
 	private final ProductPortfolio dataStore;
@@ -63,7 +61,7 @@ public class WorstCaseVarCache implements PriceScanListener
 				}
 				if (portfolio.isAccountScoped() && !portfolio.isCurrentAccountScoped()) {
 					selection = selection.withAccount(
-						Account.of((AccountITF) Directory.getInstance().getIaAdapter()
+						Account.of(Directory.getInstance().getIaAdapter()
 							.getJConQueryToolAdapter().getCurrentAccount()));
 				}
 				dataStore.updatePrice(worstCase.getVar(), conid, selection);

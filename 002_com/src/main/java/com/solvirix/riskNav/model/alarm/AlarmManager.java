@@ -329,6 +329,6 @@ public class AlarmManager
 		OtherAlarmNode child = parent.removeChild(childKey);
 		if (child == null)
 			return;
-		((AlarmStore) child.getContent()).clear();
+		child.getContent().clear();
 	}
 }

@@ -82,7 +82,7 @@ class ScanPlotUpdater {
 		// Null and empty input both collapse to the shared empty list, and a non-empty list is
 		// copied, so later changes by the caller do not reach the plot; a non-null value also
 		// keeps reloadSlicers from replacing it.
-		slicers = (newSlicers == null) ? (List<SlicerItemSnapshot>)Collections.<SlicerItemSnapshot>emptyList(): !newSlicers.isEmpty() ? (List<SlicerItemSnapshot>)new ArrayList<SlicerItemSnapshot>(newSlicers): Collections.<SlicerItemSnapshot>emptyList();
+		slicers = (newSlicers == null) ? Collections.<SlicerItemSnapshot>emptyList(): !newSlicers.isEmpty() ? (List<SlicerItemSnapshot>)new ArrayList<SlicerItemSnapshot>(newSlicers): Collections.<SlicerItemSnapshot>emptyList();
 		scheduleRefresh();
 	}
 
