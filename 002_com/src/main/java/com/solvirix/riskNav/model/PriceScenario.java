@@ -50,7 +50,7 @@ public class PriceScenario {
 	}
 
 	/** No scenario is applied (the realtime one): the kind is unset, as the 001 twin MarketScenario.isKindUnset answers. */
-	public boolean isActive() {
+	public boolean isKindUnset() {
 		return isEmpty();
 	}
 

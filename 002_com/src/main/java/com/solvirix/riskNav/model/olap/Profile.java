@@ -130,7 +130,7 @@ public abstract class Profile extends Report
                   return false;
 
                // Even in this case show only while no risk scenario is applied (its kind unset)
-               return getRiskScenario() != null && getRiskScenario().isActive();
+               return getRiskScenario() != null && getRiskScenario().isKindUnset();
 
             case ImpliedVolatilityDim:
             case DeltaDim:
@@ -471,7 +471,7 @@ public abstract class Profile extends Report
 
          case Var:
             // The VaR holder (each underlying's worst case) when VaR is allowed and no risk scenario is applied.
-            if (isMeasureAllowed(RiskMeasure.Var) && riskScenario.isActive())
+            if (isMeasureAllowed(RiskMeasure.Var) && riskScenario.isKindUnset())
                sb.append("[Measures].[VARHolder]").append(",");
             break;
 
