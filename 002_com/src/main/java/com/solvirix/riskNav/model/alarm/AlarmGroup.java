@@ -38,7 +38,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	private boolean alerting  = false;
 	private boolean playSound = false;
 	private boolean showPopup = true;
-	private boolean triggered = false;
+	private boolean locked    = false;
 	private String  portfolioName = null;
 	private SingleOrderIf singleOrder = null;
 	
@@ -133,11 +133,11 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	}
 
 	/**
-	 * True only when the group's triggered flag is set and at least one condition reports
+	 * True only when the group's locked flag is set and at least one condition reports
 	 * isTriggered.
 	 */
 	public boolean isEffectivelyTriggered() { 
-		boolean doActivate = getTriggered();
+		boolean doActivate = isLocked();
 		if (doActivate) {
 			doActivate = anyConditionActive();
 		}
@@ -283,8 +283,8 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	/** The bit mask of the 'alerting' flag. */
 	private static final int F_ALERTING = 4;
 
-	/** The bit mask of the 'triggered' flag. */
-	private static final int F_TRIGGERED = 8;
+	/** The bit mask of the 'locked' flag. */
+	private static final int F_LOCKED = 8;
 
 	/** The bit mask of the 'playSound' flag. */
 	private static final int F_PLAY_SOUND = 16;
@@ -306,8 +306,8 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		if (alerting) { 
 			result |= F_ALERTING;
 		}
-		if (triggered) { 
-			result |= F_TRIGGERED;
+		if (locked) { 
+			result |= F_LOCKED;
 		}
 		if (playSound) { 
 			result |= F_PLAY_SOUND;
@@ -323,7 +323,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		active    = (flags & F_ACTIVE) != 0;    
 		enabled   = (flags & F_ENABLED) != 0;    
 		alerting  = (flags & F_ALERTING) != 0;    
-		triggered = (flags & F_TRIGGERED) != 0;    
+		locked    = (flags & F_LOCKED) != 0;    
 		playSound = (flags & F_PLAY_SOUND) != 0;    
 		showPopup = (flags & F_SHOW_POPUP) != 0;    
 	}
@@ -343,9 +343,9 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		props.setProperty(K, key.getKey());
 		props.setProperty(O, Integer.toString(packFlags()));
 		props.setProperty(C, serializeConditions());
-		// The portfolio name is written only while triggered is set, which matches the check made
+		// The portfolio name is written only while locked is set, which matches the check made
 		// when reading it back in fromXml and deserialize.
-		String optPf =  getTriggered() && getPortfolioName() != null ? getPortfolioName() : "";
+		String optPf =  isLocked() && getPortfolioName() != null ? getPortfolioName() : "";
 		props.setProperty(OP, optPf);
 		props.setProperty(SO, serializeOrder(singleOrder));
 		return PropertiesUtils.propsToXml(props,"");
@@ -376,7 +376,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 			alarm = createAlarm(key, backendName, portfolioName);
 			alarm.unpackFlags(Integer.parseInt(options));
 			loadConditions(alarm,conditions.split("\\|"),0);
-			if (alarm.triggered) {
+			if (alarm.locked) {
 				alarm.setPortfolioName(p.getProperty(OP));
 			}
 			String soi = p.getProperty(SO);			
@@ -396,7 +396,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		buffer.append(key.getKey()).append("|");
 		buffer.append(packFlags()).append("|");
 		buffer.append(serializeConditions());
-		String optPf =  getTriggered() ? getPortfolioName() : "";
+		String optPf =  isLocked() ? getPortfolioName() : "";
 		buffer.append(optPf).append("|");
 		return buffer.toString();
 	}
@@ -460,7 +460,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 					// points at "pf".
 					i += loadConditions(alarm, split, i) + 1; // skip the condition count and the conditions
 
-					if (alarm.triggered) {
+					if (alarm.locked) {
 						StringBuilder optPort = new StringBuilder();
 						// Any fields left after the conditions are joined back with '|', so a
 						// portfolio name that itself contains '|' survives. Empty fields are
@@ -499,23 +499,23 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 			clearPortfolioName();
 			return;
 		}
-		setTriggered(true);
+		setLocked(true);
 		this.portfolioName = port;
 
 		Messages.record("Alarm/OptPf");
 	}
 
 	public void clearPortfolioName() {
-		setTriggered(false);
+		setLocked(false);
 		portfolioName = null;
 	}
 
-	public boolean getTriggered() {
-		return triggered;
+	public boolean isLocked() {
+		return locked;
 	}
 
-	private void setTriggered(boolean triggered) {
-		this.triggered = triggered;
+	private void setLocked(boolean locked) {
+		this.locked = locked;
 		this.fireChange();
 	}
 
@@ -664,7 +664,6 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	public void setArmed(boolean armed) { setEnabled(armed); }
 	public boolean isTriggered() { return isAlerting(); }
 	public boolean isFired() { return isAlerting(); }
-	public boolean isLocked() { return getTriggered(); }
 	public boolean isBlocked() { return isEffectivelyTriggered(); }
 	public boolean isSound() { return getPlaySound(); }
 	public void setSound(boolean b) { setPlaySound(b); }

@@ -47,8 +47,8 @@ class PortfolioAlarmCallback implements AlarmCallbackIf {
 	
 	@Override
 	public boolean isOptionPortfolioQuerySet() {
-		// This reports the alarm's triggered flag, not whether a portfolio name has been set.
-		return alarm.getTriggered();
+		// This reports the alarm's locked flag, not whether a portfolio name has been set.
+		return alarm.isLocked();
 	}
 
 	@Override
