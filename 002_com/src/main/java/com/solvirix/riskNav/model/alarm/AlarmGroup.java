@@ -136,7 +136,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	 * True only when the group's locked flag is set and at least one condition reports
 	 * isTriggered.
 	 */
-	public boolean isEffectivelyTriggered() { 
+	public boolean isBlocked() { 
 		boolean doActivate = isLocked();
 		if (doActivate) {
 			doActivate = anyConditionActive();
@@ -664,7 +664,6 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 	public void setArmed(boolean armed) { setEnabled(armed); }
 	public boolean isTriggered() { return isAlerting(); }
 	public boolean isFired() { return isAlerting(); }
-	public boolean isBlocked() { return isEffectivelyTriggered(); }
 	public boolean isSound() { return getPlaySound(); }
 	public void setSound(boolean b) { setPlaySound(b); }
 	public boolean isPopup() { return getShowPopup(); }

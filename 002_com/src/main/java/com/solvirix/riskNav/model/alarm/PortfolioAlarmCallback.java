@@ -76,7 +76,7 @@ class PortfolioAlarmCallback implements AlarmCallbackIf {
 	
 	@Override
 	public synchronized boolean isSubmitOptionPortfolioQueryTrigger() {
-		return alarm.isEffectivelyTriggered();
+		return alarm.isBlocked();
 	}
 	
 	@Override
