@@ -148,8 +148,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		// This checks whether any condition's triggered flag is set. Inside the loop, stale
 		// conditions are then skipped, so only a fresh triggered condition in an active group
 		// counts.
-		boolean silly = anyConditionActive();
-		if (silly && isActive()) {
+		if (anyConditionActive() && isActive()) {
 			for (int i = size() - 1; i > -1; i--) {
 				AlarmCondition condition = getCondition(i);
 				if (condition.isTriggered()) {
