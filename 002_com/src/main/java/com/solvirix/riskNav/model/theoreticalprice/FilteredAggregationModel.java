@@ -385,7 +385,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 	@Override
 	public void dumpAggregation() {
 		LogWriter.Info(this, "Invoked aggregation dump", getTabCategory(), portfolio.getName(), filter);
-		submit(() -> handlers.getUncoordinatedHandler().dumpDebugLog2());
+		submit(() -> handlers.getUncoordinatedHandler().dumpDebugInfo());
 	}
 
 	/** The tab's listener of the underlyings' worst cases (the grid's Var column, active while it is ticked). */

@@ -397,7 +397,7 @@ public class RiskPositionManager {
         }
     }
     
-    void dumpDebugLog2()
+    void dumpDebugInfo()
     {
         for (Map.Entry<ExpirySelector, TPSAggregation<ScenarioPosition>> os : aggregations.entrySet()) 
         {
