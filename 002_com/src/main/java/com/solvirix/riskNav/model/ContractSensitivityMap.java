@@ -84,14 +84,12 @@ public class ContractSensitivityMap implements ContractSensitivities, ContractSe
 
 	@Override
 	public Double getSensitivity(final ContractIDPair contractidpair) {
-		Double sensitivity = sensitivityMap.get(contractidpair);
-		return sensitivity;
+		return sensitivityMap.get(contractidpair);
 	}
 
 	@Override
 	public boolean hasSensitivity(ContractIDPair pair) {
-		boolean contains = sensitivityMap.containsKey(pair);
-		return contains;
+		return sensitivityMap.containsKey(pair);
 	}
 
 	@Override
@@ -169,8 +167,7 @@ public class ContractSensitivityMap implements ContractSensitivities, ContractSe
 	 */
 	@Override
 	public boolean isDirty() {
-		final boolean flag = dirty;
-		return flag;
+		return dirty;
 	}
 
 	/**
@@ -237,8 +234,7 @@ public class ContractSensitivityMap implements ContractSensitivities, ContractSe
 			propsOut.put(key, val);
 
 		}
-		final String xml = PropertiesUtils.propsToXml(propsOut, "");
-		return xml;
+		return PropertiesUtils.propsToXml(propsOut, "");
 	}
 
 	/**
@@ -248,8 +244,7 @@ public class ContractSensitivityMap implements ContractSensitivities, ContractSe
 		// The pair is ordered (conid, pairedId); the paired id picks the store.
 		final ContractID spreadKey = tps.getConid();
 		final ContractID leg = tps.getPairedId();
-		final ContractIDPair key = new ContractIDPair(spreadKey, leg);
-		return key;
+		return new ContractIDPair(spreadKey, leg);
 	}
 
 	/**
@@ -295,8 +290,7 @@ public class ContractSensitivityMap implements ContractSensitivities, ContractSe
 	 */
 	public static Double getStoredSensitivity(final ContractIDPair key) {
 		final ContractSensitivities sensMap = current();
-		final Double sens = sensMap.getSensitivity(key);
-		return sens;
+		return sensMap.getSensitivity(key);
 	}
 	
 	/** returns the base instance identifying all contract specific sensitivity (multiplier) values  */
