@@ -589,8 +589,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 		// The order string contains '|', so it is stored only in the XML form, never in
 		// serialize().
 		sb.append(SEP).append(soi.getSerializedOrderParams());
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/** Parses the format written by serializeOrder: [comboKey#]conid@exchange|orderParams. */

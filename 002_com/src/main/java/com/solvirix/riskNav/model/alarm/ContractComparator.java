@@ -36,7 +36,6 @@ class ContractComparator implements Comparator<Object> {
 			}
 		}
 		// Keys must not be null, because toString is called on both of them.
-		int result = o1.toString().compareTo(o2.toString());
-		return result;
+		return o1.toString().compareTo(o2.toString());
 	}
 }
