@@ -22,8 +22,7 @@ final class ExpiryComparator2 implements Comparator<ExpirySelector>, Serializabl
 		}
 
 		// Compares the formatted text, so 20240315 sorts before 20240620.
-		final int result = lhs.getExpiry().toYYYYMMDD().compareTo(rhs.getExpiry().toYYYYMMDD());
-		return result;
+		return lhs.getExpiry().toYYYYMMDD().compareTo(rhs.getExpiry().toYYYYMMDD());
 	}
 
 	ExpiryComparator2(ConstructorMarker marker) {

@@ -66,7 +66,6 @@ class TheoreticalPriceSource extends ScanPriceSource {
 	}
 
 	public TheoreticalPriceSetIf getTPS(ContractID conid) {
-		final TheoreticalPriceSet tps = findPriceSet(conid);
-		return tps;
+		return findPriceSet(conid);
 	}
 }
