@@ -59,8 +59,8 @@ class TheoreticalPriceSource extends ScanPriceSource {
 		return null;
 	}
 
-	public PriceScan getPriceScan(ContractID aBullBase) {
-		final TheoreticalPriceSet tps = findPriceSet(aBullBase);
+	public PriceScan getPriceScan(ContractID conid) {
+		final TheoreticalPriceSet tps = findPriceSet(conid);
 		// Only the delta price scan is returned; a missing price set gives null.
 		return (tps != null ? tps.getPriceScan(PriceScanType.PS_TYPE_DELTA) : null);
 	}
