@@ -421,13 +421,13 @@ public class MeasureFormatSettings {
 
     /**Divides the value by the divider of the scale configured for the measure.<br>
      * Returns NaN for a missing or NaN value*/
-    public double toBaseValue(RiskMeasure measure, Double val) {
+    public double toDisplayUnits(RiskMeasure measure, Double val) {
         if (val == null || val.isNaN()) {
             return Double.NaN;
         }
 
         Scale scale = getScale(measure);
-        // Same division as used for display in appendScaledValue, despite the method name.
+        // Same division as used for display in appendScaledValue.
         return scale == Scale.S1 ? val : (val/scale.getDivider());
     }
 
@@ -439,7 +439,7 @@ public class MeasureFormatSettings {
         }
 
         Scale scale = getScale(measure);
-        // Inverse of toBaseValue: multiplying by the divider undoes the division, e.g. 2.5 times
+        // Inverse of toDisplayUnits: multiplying by the divider undoes the division, e.g. 2.5 times
         // 1,000,000 gives 2,500,000.
         return scale == Scale.S1 ? val : (val*scale.getDivider());
     }
@@ -483,10 +483,6 @@ public class MeasureFormatSettings {
 
     public DecimalFormats getDecimalFormat(RiskMeasure measure) {
         return getDecimalFormats(measure);
-    }
-
-    public double toDisplayUnits(RiskMeasure measure, Double val) {
-        return toBaseValue(measure, val);
     }
 
     public double toRawUnits(RiskMeasure measure, Double val) {

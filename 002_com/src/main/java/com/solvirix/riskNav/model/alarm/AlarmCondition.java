@@ -250,14 +250,14 @@ public class AlarmCondition {
 	
 	
 	/**
-	 * Returns the threshold converted to its base value
+	 * Returns the threshold converted to display units
 	 * with the given {@link MeasureFormatSettings},
 	 * or the threshold itself when no formats are given.
 	 */
 	public Double thresholdValue(MeasureFormatSettings formats) {
 		
 		return formats == null ? 
-				threshold : formats.toBaseValue(measure, threshold);
+				threshold : formats.toDisplayUnits(measure, threshold);
 	}
 	
 
