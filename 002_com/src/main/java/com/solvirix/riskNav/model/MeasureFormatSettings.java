@@ -433,7 +433,7 @@ public class MeasureFormatSettings {
 
     /**Multiplies the value by the divider of the scale configured for the measure.<br>
      * Returns NaN for a missing or NaN value*/
-    public double toDisplayValue(RiskMeasure measure, Double val) {
+    public double toRawUnits(RiskMeasure measure, Double val) {
         if (val == null || val.isNaN()) {
             return Double.NaN;
         }
@@ -483,9 +483,5 @@ public class MeasureFormatSettings {
 
     public DecimalFormats getDecimalFormat(RiskMeasure measure) {
         return getDecimalFormats(measure);
-    }
-
-    public double toRawUnits(RiskMeasure measure, Double val) {
-        return toDisplayValue(measure, val);
     }
 }

@@ -261,13 +261,13 @@ public class AlarmCondition {
 	}
 	
 
-	/** sets the threshold from the given value, converted to a display value when formats are given */
+	/** sets the threshold from the given value, converted to raw units when formats are given */
 	public void setThresholdFrom(Double value, MeasureFormatSettings formats) {
 		
-		// A value is turned into a display value on the way in, the reverse of thresholdValue.
+		// A value is turned into raw units on the way in, the reverse of thresholdValue.
 		setThreshold(
 				formats == null ? 
-						value : formats.toDisplayValue(measure, value));	
+						value : formats.toRawUnits(measure, value));	
 	}
 	
 	
