@@ -80,7 +80,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 	
 	// Methods implementing TreeNode.
 	
-	private boolean allowsChildren = false;
+	private boolean alarmLeaf = false;
 	private TreeNode parent;
 	private Object userObject;
 	
@@ -90,7 +90,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 	public AlarmTreeNode(TreeNode parent, Object userObject, Alarm alarm) {
 		this.children = new HashMap<Key,Node>(0);
 		this.sortedKeys = new ArrayList<Key>(0);
-		this.allowsChildren = true;
+		this.alarmLeaf = true;
 		this.userObject = userObject;
 		this.value = alarm;
 		this.parent = parent;
@@ -104,7 +104,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
 		this.sortedKeys = new ArrayList<Key>(4);
 		// Stored inverted: getAllowsChildren returns true for this constructor and false for the
 		// alarm one.
-		this.allowsChildren = false;
+		this.alarmLeaf = false;
 		this.parent = parent;
 		this.userObject = userObject;
 	}
@@ -189,7 +189,7 @@ public class AlarmTreeNode<Key, Node extends AlarmTreeNode<?, ?>> implements Tre
     
 	@Override
 	public boolean getAllowsChildren() {
-		return !allowsChildren;
+		return !alarmLeaf;
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 	 */
 	private TreeNode            parent;
 	private Object              userObject;
-	private boolean             allowsChildren;
+	private boolean             alarmLeaf;
 	private final Map<K, N> children;
 	/**
 	 * Keeps the child keys in comparator order so getChildAt has a stable index; it must hold the
@@ -32,7 +32,7 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 	public AlarmTreeNode(TreeNode parent, Object userObject) {
 		this.children =  new HashMap<K, N>(4);
 		this.childOrder = new ArrayList<K>(4);
-		this.allowsChildren = false;
+		this.alarmLeaf = false;
 		this.parent = parent;
 		this.userObject = userObject;
 	}
@@ -42,7 +42,7 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 		this.children =  new HashMap<K, N>(0);
 		this.childOrder = new ArrayList<K>(0);
 		// The flag marks a node created for an alarm; getAllowsChildren reports its inverse.
-		this.allowsChildren = true;
+		this.alarmLeaf = true;
 		this.userObject = userObject;
 		this.alarm = alarm;
 		this.parent = parent;
@@ -168,7 +168,7 @@ public class AlarmTreeNode<K, N extends AlarmTreeNode<?, ?>> implements TreeNode
 	 */
 	@Override
 	public boolean getAllowsChildren() {
-		return !allowsChildren;	
+		return !alarmLeaf;	
 	}
 
 	/**
