@@ -97,7 +97,7 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 	 * True on the executor's thread, where the model's state may be changed directly instead of
 	 * through a queued task.
 	 */
-	protected boolean isFiltered() {
+	protected boolean isOnExecutorThread() {
 		return executor != null && executor.isCurrentThread();
 	}
 

@@ -145,9 +145,9 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 */
 	@Override
 	public void onPositionsChanged() {
-		// With a filter the aggregation is marked at once; otherwise the mark is queued behind
+		// On the executor's thread the aggregation is marked at once; otherwise the mark is queued behind
 		// earlier executor tasks.
-		if (isFiltered()) {
+		if (isOnExecutorThread()) {
 			markAggregationDirty();
 		} else {
 			submit(this::markDirtyLater);
@@ -169,7 +169,7 @@ public class BondAggregationModel extends BaseAggregationModel {
 	 * @param conid contract conid to mark as dirty
 	 */
 	public void markContractDirty(ContractID conid) {
-		if (isFiltered()) {
+		if (isOnExecutorThread()) {
 			markDirtyBranch(conid);
 		} else {
 			submit(() -> {
