@@ -42,7 +42,7 @@ public interface AlarmQuery {
 	/**
 	 * Checks against a set of OLAP member keys, scoped to the category.
 	 */
-	public boolean hasMeasureA(TabCategory category, MemberKeys keys);
+	public boolean hasAlarmsUnderCombo(TabCategory category, MemberKeys keys);
 
 	public boolean hasMeasureB(TabCategory category, MemberKeys keys);
 

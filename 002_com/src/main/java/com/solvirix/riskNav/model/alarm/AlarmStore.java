@@ -603,7 +603,7 @@ public class AlarmStore implements AlarmNode, AlarmQuery
 	}
 
 	@Override
-	public boolean hasMeasureA(TabCategory category, MemberKeys key)
+	public boolean hasAlarmsUnderCombo(TabCategory category, MemberKeys key)
 	{
 		AlarmTreeNode expirationNode = findNode(category, key);
 		if (expirationNode == null)

@@ -114,7 +114,7 @@ public boolean hasIssuerMeasure(IssuerType key, RiskMeasure measure) {
 }
 
 @Override
-public boolean hasMeasureA(TabCategory category, MemberKeys memberKeys) {
+public boolean hasAlarmsUnderCombo(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 

@@ -359,7 +359,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 				
 				// each level has its own alarm check
 				if (mlevel == 2) {
-					hasChildren = getAlarmStore().hasMeasureA(cat, keys);
+					hasChildren = getAlarmStore().hasAlarmsUnderCombo(cat, keys);
 				}
 				else if (mlevel == 3) {
 					hasChildren = getAlarmStore().hasMeasureB(cat, keys);
