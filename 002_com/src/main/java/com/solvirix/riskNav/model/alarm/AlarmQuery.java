@@ -44,7 +44,7 @@ public interface AlarmQuery {
 	 */
 	public boolean hasAlarmsUnderCombo(TabCategory category, MemberKeys keys);
 
-	public boolean hasMeasureB(TabCategory category, MemberKeys keys);
+	public boolean hasAlarmsUnderLeg(TabCategory category, MemberKeys keys);
 
 	public boolean hasMeasureC(TabCategory category, MemberKeys keys);
 

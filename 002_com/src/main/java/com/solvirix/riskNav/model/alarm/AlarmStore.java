@@ -613,7 +613,7 @@ public class AlarmStore implements AlarmNode, AlarmQuery
 
     //---------------------------------------
 	@Override
-	public boolean hasMeasureB(TabCategory category, MemberKeys key) 
+	public boolean hasAlarmsUnderLeg(TabCategory category, MemberKeys key) 
 	{
 		AlarmTreeNode expirationNode = findNode(category, key);
 		// This looks up the child of the node found for the combo name, keyed by the member's

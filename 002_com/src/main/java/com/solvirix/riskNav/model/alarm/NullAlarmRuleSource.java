@@ -124,7 +124,7 @@ public boolean hasMeasureC(TabCategory category, MemberKeys memberKeys) {
 }
 
 @Override
-public boolean hasMeasureB(TabCategory category, MemberKeys memberKeys) {
+public boolean hasAlarmsUnderLeg(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 

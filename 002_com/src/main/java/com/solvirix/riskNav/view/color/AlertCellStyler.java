@@ -362,7 +362,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 					hasChildren = getAlarmStore().hasAlarmsUnderCombo(cat, keys);
 				}
 				else if (mlevel == 3) {
-					hasChildren = getAlarmStore().hasMeasureB(cat, keys);
+					hasChildren = getAlarmStore().hasAlarmsUnderLeg(cat, keys);
 				}
 				else if (mlevel == 4) {
 					hasChildren = getAlarmStore().hasMeasureC(cat, keys);
