@@ -46,7 +46,7 @@ public interface AlarmQuery {
 
 	public boolean hasAlarmsUnderLeg(TabCategory category, MemberKeys keys);
 
-	public boolean hasMeasureC(TabCategory category, MemberKeys keys);
+	public boolean hasAlarmsUnderExpiry(TabCategory category, MemberKeys keys);
 
 
 

@@ -623,7 +623,7 @@ public class AlarmStore implements AlarmNode, AlarmQuery
 	}
 
 	@Override
-	public boolean hasMeasureC(TabCategory category, MemberKeys key) 
+	public boolean hasAlarmsUnderExpiry(TabCategory category, MemberKeys key) 
 	{
 		AlarmTreeNode expirationNode = findNode(category, key);
 		if (expirationNode == null) 
@@ -746,7 +746,7 @@ public class AlarmStore implements AlarmNode, AlarmQuery
 		AlarmTreeNode expirationNode = findNode(category, contractId, key);
 		if (expirationNode == null) 
 			return null;
-		// A null leg is looked up as INVALID_CONID, matching hasMeasureC.
+		// A null leg is looked up as INVALID_CONID, matching hasAlarmsUnderExpiry.
 		AlarmTreeNode legNode = expirationNode.getChild(leg == null ? ContractID.INVALID_CONID : leg);
 		if (legNode == null)
 			return null;

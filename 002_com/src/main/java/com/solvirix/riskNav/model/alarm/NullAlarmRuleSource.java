@@ -119,7 +119,7 @@ public boolean hasAlarmsUnderCombo(TabCategory category, MemberKeys memberKeys) 
 }
 
 @Override
-public boolean hasMeasureC(TabCategory category, MemberKeys memberKeys) {
+public boolean hasAlarmsUnderExpiry(TabCategory category, MemberKeys memberKeys) {
 	return false;
 }
 

@@ -365,7 +365,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 					hasChildren = getAlarmStore().hasAlarmsUnderLeg(cat, keys);
 				}
 				else if (mlevel == 4) {
-					hasChildren = getAlarmStore().hasMeasureC(cat, keys);
+					hasChildren = getAlarmStore().hasAlarmsUnderExpiry(cat, keys);
 				}
 			}
 			
