@@ -41,7 +41,7 @@ class AlarmEditClickListener extends MouseAdapter
 					break;
 
 				case 1:
-					AlarmTableDialog.getAlarmModel(owner).commitAlarm(alarm);
+					AlarmTableDialog.getAlarmModel(owner).removeAlarm(alarm);
 					break;
 
 				case 3:

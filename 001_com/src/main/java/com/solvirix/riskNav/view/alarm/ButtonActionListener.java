@@ -36,7 +36,7 @@ class ButtonActionListener implements ActionListener
 			owner.dispose();
 		} else
 		if (AlarmDialog.getAbandonButton(owner).equals(event.getSource()))
-			if (owner.getAlarmModelOf(owner).commitAlarm(owner.getAlarmPanelOf(owner).getAlarm()))
+			if (owner.getAlarmModelOf(owner).removeAlarm(owner.getAlarmPanelOf(owner).getAlarm()))
 			{
 				owner.getAlarmPanel().setAlarm(null);
 				owner.dispose();

@@ -248,12 +248,6 @@ public class AlarmContext implements PortfolioListenerIf
 		alarmsChanged();
 	}
 
-	/** Deletes the alarm (the abandon button). */
-	public boolean commitAlarm(AlarmGroup alarm)
-	{
-		return removeAlarm(alarm);
-	}
-
 	/** Opens the host's option-portfolio-query editor on the alarm. */
 	public void editOptionPortfolioQuery(AlarmGroup alarm)
 	{
