@@ -123,8 +123,6 @@ public class AlarmCondition {
 	
 	public boolean isTriggered() { return triggered; }
 
-	public void setActive(boolean active) { setStale(active); }
-
 	
 	public AlarmCondition.Side getSide() { 
 		if (!AlarmCondition.Side.isSideRequired(getMeasure()))

@@ -128,7 +128,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 
 	public void activateAll() {
 		for (int i = size() - 1; i > -1; i--) {
-			getCondition(i).setActive(true);
+			getCondition(i).setStale(true);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class AlarmGroup implements Iterable<AlarmCondition>{
 
 	public void deactivateAll() {
 		for (int i = size() - 1; i > -1; i--) {
-			getCondition(i).setActive(false);
+			getCondition(i).setStale(false);
 		}
 	}
 
