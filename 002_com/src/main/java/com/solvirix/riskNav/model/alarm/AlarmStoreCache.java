@@ -90,12 +90,12 @@ public class AlarmStoreCache {
     // Reads only published data; a single get gives one consistent snapshot even while pending
     // copies are being filled.
     ClearingStoreMap current = store.get();
-    ClearingStore p1 = current == null ? null : current.getEntry(key.getClearing());
-    AccountStoreMap p2 = p1 == null ? null : p1.getContent();
-    AccountStore p3 = p2 == null ? null : p2.getEntry(key.getAccount());
-    ModelStoreMap u = p3 == null ? null : p3.getContent();
-    ModelStore w = u == null ? null : u.getEntry(key.getModel());
-    return w == null ? null : w.getContent();
+    ClearingStore clearingStore = current == null ? null : current.getEntry(key.getClearing());
+    AccountStoreMap accountStores = clearingStore == null ? null : clearingStore.getContent();
+    AccountStore accountStore = accountStores == null ? null : accountStores.getEntry(key.getAccount());
+    ModelStoreMap modelStores = accountStore == null ? null : accountStore.getContent();
+    ModelStore modelStore = modelStores == null ? null : modelStores.getEntry(key.getModel());
+    return modelStore == null ? null : modelStore.getContent();
   }
 
   /**
@@ -108,8 +108,8 @@ public class AlarmStoreCache {
    */
   boolean hasClearingAlarm(TabCategory category, RiskMeasure cube, String clearing) {
     ClearingStoreMap current = store.get();
-    ClearingStore p1 = current == null ? null : current.getEntry(clearing);
-    return p1 != null && p1.hasAlarm(category, cube, true);
+    ClearingStore clearingStore = current == null ? null : current.getEntry(clearing);
+    return clearingStore != null && clearingStore.hasAlarm(category, cube, true);
   }
 
   /**
@@ -123,10 +123,10 @@ public class AlarmStoreCache {
    */
   boolean hasAccountAlarm(TabCategory category, RiskMeasure cube, String clearing, String account) {
     ClearingStoreMap current = store.get();
-    ClearingStore p1 = current == null ? null : current.getEntry(clearing);
-    AccountStoreMap p2 = p1 == null ? null : p1.getContent();
-    AccountStore p3 = p2 == null ? null : p2.getEntry(account);
-    return p3 != null && p3.hasAlarm(category, cube, true);
+    ClearingStore clearingStore = current == null ? null : current.getEntry(clearing);
+    AccountStoreMap accountStores = clearingStore == null ? null : clearingStore.getContent();
+    AccountStore accountStore = accountStores == null ? null : accountStores.getEntry(account);
+    return accountStore != null && accountStore.hasAlarm(category, cube, true);
   }
 
   /**
@@ -137,8 +137,8 @@ public class AlarmStoreCache {
    * @return {@code true} if there is an alarm which involves the given category and measure.
    */
   boolean hasAnyAlarm(TabCategory category, RiskMeasure cube) {
-    ClearingStoreMap p1 = store.get();
-    return p1 != null && p1.hasAlarm(category, cube, true);
+    ClearingStoreMap clearingStores = store.get();
+    return clearingStores != null && clearingStores.hasAlarm(category, cube, true);
   }
 
   /**
@@ -157,24 +157,24 @@ public class AlarmStoreCache {
     if (pendingStore == null) {
       pendingStore = new ClearingStoreMap();
     }
-    ClearingStoreMap p1 = pendingStore;
+    ClearingStoreMap clearingStores = pendingStore;
     // Each level is created on demand, so configuring one key builds its whole clearing, account
     // and model path.
-    if (!p1.containsEntry(key.getClearing())) {
-      p1.putEntry(key.getClearing(), new ClearingStore(key.getClearing()));
+    if (!clearingStores.containsEntry(key.getClearing())) {
+      clearingStores.putEntry(key.getClearing(), new ClearingStore(key.getClearing()));
     }
-    ClearingStore f1 = p1.getEntry(key.getClearing());
-    AccountStoreMap p2 = f1.getContent();
-    if (!p2.containsEntry(key.getAccount())) {
-      p2.putEntry(key.getAccount(), new AccountStore(key.getAccount()));
+    ClearingStore clearingStore = clearingStores.getEntry(key.getClearing());
+    AccountStoreMap accountStores = clearingStore.getContent();
+    if (!accountStores.containsEntry(key.getAccount())) {
+      accountStores.putEntry(key.getAccount(), new AccountStore(key.getAccount()));
     }
-    AccountStore f2 = p2.getEntry(key.getAccount());
-    ModelStoreMap u = f2.getContent();
-    if (!u.containsEntry(key.getModel())) {
-      u.putEntry(key.getModel(), new ModelStore(key.getModel()));
+    AccountStore accountStore = accountStores.getEntry(key.getAccount());
+    ModelStoreMap modelStores = accountStore.getContent();
+    if (!modelStores.containsEntry(key.getModel())) {
+      modelStores.putEntry(key.getModel(), new ModelStore(key.getModel()));
     }
-    ModelStore w = u.getEntry(key.getModel());
-    return w.getContent();
+    ModelStore modelStore = modelStores.getEntry(key.getModel());
+    return modelStore.getContent();
   }
 
   /**
@@ -214,10 +214,10 @@ public class AlarmStoreCache {
    */
   private List<BufferedFiredStore> collectStores(ClearingStoreMap store) {
     List<BufferedFiredStore> result = new ArrayList<>();
-    for (ClearingStore o1 : store.entries()) {
-      for (AccountStore o2 : o1.getContent().entries()) {
-        for (ModelStore o3 : o2.getContent().entries()) {
-          result.add(o3.getContent());
+    for (ClearingStore clearingStore : store.entries()) {
+      for (AccountStore accountStore : clearingStore.getContent().entries()) {
+        for (ModelStore modelStore : accountStore.getContent().entries()) {
+          result.add(modelStore.getContent());
         }
       }
     }
