@@ -148,9 +148,9 @@ public class ContractSensitivityStore implements ContractSensitivityStoreApi {
     }
 
     public static ContractIdPair keyOf(ContractPosition pos) {
-        ContractID id1 = pos.getConid();
-        ContractID id2 = pos.getRelatedConid();
-        return new ContractIdPair(id1, id2);
+        ContractID spreadKey = pos.getConid();
+        ContractID leg = pos.getRelatedConid();
+        return new ContractIdPair(spreadKey, leg);
     }
 
     /***
