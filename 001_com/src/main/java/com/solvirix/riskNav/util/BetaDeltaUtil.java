@@ -31,7 +31,7 @@ public class BetaDeltaUtil
 
     public static Double computeDelta( RiskMeasureITF measure, ContractRiskITF contract )
     {
-        Double delta = (Double)measure.getExtendedAttribute( RiskMeasureDescriptors.DELTA );
+        Double delta = measure.getExtendedAttribute( RiskMeasureDescriptors.DELTA );
         Double beta = computeContractDelta( contract );
         return applyBetaScaling( delta, beta );
     }

@@ -17,7 +17,7 @@ public class FrameHolder {
          frame.addWindowListener(new WindowCloseListener(this, frame));
       }
 
-      JFrame oldFrame = (JFrame)this.frameRef.getAndSet(frame);
+      JFrame oldFrame = this.frameRef.getAndSet(frame);
       if (oldFrame != null) {
          // The previous frame is disposed only after it is no longer reachable through the holder.
          oldFrame.dispose();

@@ -50,13 +50,13 @@ extends RelatedContract
     @Override
     public RelatedContractType getRelatedContractType()
     {
-        return (RelatedContractType)contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT_TYPE);
+        return contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT_TYPE);
     }
 
     @Override
     public Double getRelatedContractMultiplier()
     {
-        return (Double)contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT_MULTIPLIER);
+        return contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT_MULTIPLIER);
     }
 
     /**
@@ -96,7 +96,7 @@ extends RelatedContract
     @Override
     public ContractID getRelatedConid()
     {
-        final ContractID relatedConid = (ContractID) contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
+        final ContractID relatedConid = contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
 
         return relatedConid;
     }

@@ -87,7 +87,7 @@ extends AbstractAction
                     ContractPosition contractposition = contractlookup.getPosition(contractid);
                     // Without a lookup entry, the label is taken from the primary portfolio's
                     // position labels, even while the secondary is printed.
-                    String s = contractposition != null ? contractposition.getLabel() : (String)portfolio1.getTabs().getContractNames().get(contractid);
+                    String s = contractposition != null ? contractposition.getLabel() : portfolio1.getTabs().getContractNames().get(contractid);
                     System.out.println("\t" + contractid + ": " + s);
                 }
             }

@@ -14,17 +14,17 @@ public final class ComboTuple extends Tuple2<AccountScope, ComboConID> {
    }
 
    public AccountScope getAccount() {
-      return (AccountScope)this.a();
+      return this.a();
    }
 
    /**
     * Conid of the combo, taken from the second element.
     */
    public ContractID getConid2() {
-      return ((ComboConID)this.b()).getConid();
+      return this.b().getConid();
    }
 
    public String getComboKeyId2() {
-      return ((ComboConID)this.b()).getComboKeyId();
+      return this.b().getComboKeyId();
    }
 }

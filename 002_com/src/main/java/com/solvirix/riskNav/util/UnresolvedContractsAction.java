@@ -88,7 +88,7 @@ final class UnresolvedContractsAction extends AbstractAction
 
 			// fallback labels always come from the primary session's risk model
 			TpsContract contract = tmgr.getContract(contractId);
-			String label = contract == null ? (String) session2.getTabs().getContractNames().get(contractId) : contract.getLabel();
+			String label = contract == null ? session2.getTabs().getContractNames().get(contractId) : contract.getLabel();
 			System.out.println("\t"+contractId+": "+label);
 		}
 		// Every contract is added after printing, including those skipped as already seen.

@@ -52,7 +52,7 @@ public enum VirtualTradeHelper
 
     public static void saveUserChangedDefaultAction()
     {
-        ((ConfigManager) ConfigManager.instance.get()).setGlobalProperty("allowVirtualTradeUserChanged", Boolean.toString(true));
+        ConfigManager.instance.get().setGlobalProperty("allowVirtualTradeUserChanged", Boolean.toString(true));
     }
 
     /**

@@ -143,7 +143,7 @@ public class IndustryPanel extends JPanel implements Observer, FontChangeListene
 						Component result = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 						if (innerConstants == null) {
 							// Draw a line separator under the first entry
-							if (index == 0) ((DefaultListCellRenderer) getDelegateComponent()).setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY));
+							if (index == 0) getDelegateComponent().setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY));
 							result = getDelegateComponent();
 						}
 						return result;
