@@ -145,7 +145,7 @@ public class RiskNavConstants {
 	 * out here.
 	 */
 	public static final String contractsDimensionName = Dimension.CONTRACTS.getDimensionName();
-	public static final int firstIntValue = 1;
+	public static final int riskLevelOne = 1;
 	public static final int riskLevelTwo = 2;
 	public static final int riskLevelTwoAlt = 2;
 	public static final String ibBrokerCode = "IB";
