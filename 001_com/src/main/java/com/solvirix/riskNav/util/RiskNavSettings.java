@@ -93,7 +93,7 @@ public interface RiskNavSettings {
 
     void setShowGreeks(boolean show);
 
-    boolean isShowGreeks();
+    boolean isOsaEnabled();
 
     void setShowCharts(boolean show);
 
@@ -333,8 +333,8 @@ public interface RiskNavSettings {
         }
     }
 
-    /** OSA is switched on (the "osa.switchedon" setting isShowGreeks reads). */
+    /** OSA is switched on (the "osa.switchedon" setting isOsaEnabled reads). */
     default boolean isEnabled() {
-        return isShowGreeks();
+        return isOsaEnabled();
     }
 }

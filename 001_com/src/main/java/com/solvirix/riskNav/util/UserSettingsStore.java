@@ -488,7 +488,7 @@ class UserSettingsStore implements RiskNavSettings {
 	}
 
 	@Override
-	public boolean isShowGreeks() {
+	public boolean isOsaEnabled() {
 		return getBooleanOr(osaSwitchedOnKey, false);
 	}
 
