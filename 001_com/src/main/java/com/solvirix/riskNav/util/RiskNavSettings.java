@@ -91,7 +91,7 @@ public interface RiskNavSettings {
 
     boolean isShowPnl();
 
-    void setShowGreeks(boolean show);
+    void setOsaEnabled(boolean show);
 
     boolean isOsaEnabled();
 

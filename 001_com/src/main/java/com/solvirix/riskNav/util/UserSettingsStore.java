@@ -483,8 +483,8 @@ class UserSettingsStore implements RiskNavSettings {
 	}
 
 	@Override
-	public void setShowGreeks(boolean showGreeks) {
-		putBoolean(osaSwitchedOnKey, showGreeks);
+	public void setOsaEnabled(boolean osaEnabled) {
+		putBoolean(osaSwitchedOnKey, osaEnabled);
 	}
 
 	@Override

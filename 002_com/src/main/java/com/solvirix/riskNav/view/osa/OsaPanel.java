@@ -235,7 +235,7 @@ public class OsaPanel extends FontTypePanel
 			propagateVisibility(isVisible());
 
 		// The new state is saved to the session's preferences so it persists.
-		session.getSettings().setShowGreeks(osaEnabled);
+		session.getSettings().setOsaEnabled(osaEnabled);
 	}
 
 
