@@ -128,12 +128,12 @@ public class BetaDeltaUtil
                     multiplier = price;
                     // Logs "beta arrived" only for an id previously recorded as missing, then
                     // clears it so a later gap warns again.
-                    if( pendingBetaIds.remove( item.getConid2() ) )
-                        LogWriter.Info( BetaDeltaUtil.class, "beta arrived", item.getConid2(), item.getRelatedContractType(), item.getRelatedConid(),
+                    if( pendingBetaIds.remove( item.getConid() ) )
+                        LogWriter.Info( BetaDeltaUtil.class, "beta arrived", item.getConid(), item.getRelatedContractType(), item.getRelatedConid(),
                                 multiplier );
                 }
-                else if( pendingBetaIds.add( item.getConid2() ) )
-                    LogWriter.Warn( BetaDeltaUtil.class, "missing beta", item.getConid2(), item.getRelatedContractType(), item.getRelatedConid(),
+                else if( pendingBetaIds.add( item.getConid() ) )
+                    LogWriter.Warn( BetaDeltaUtil.class, "missing beta", item.getConid(), item.getRelatedContractType(), item.getRelatedConid(),
                             multiplier );
             }
 
@@ -142,10 +142,10 @@ public class BetaDeltaUtil
                 result = multiplier;
                 // With the flag off, a found multiplier clears any earlier missing state directly.
                 if( !FeatureFlags.isEnabled() )
-                    pendingBetaIds.remove( item.getConid2() );
+                    pendingBetaIds.remove( item.getConid() );
             }
-            else if( pendingBetaIds.add( item.getConid2() ) )
-                LogWriter.Warn( BetaDeltaUtil.class, "Missing related multiplier!", item.getConid2(), item.getRelatedContractType(),
+            else if( pendingBetaIds.add( item.getConid() ) )
+                LogWriter.Warn( BetaDeltaUtil.class, "Missing related multiplier!", item.getConid(), item.getRelatedContractType(),
                         item.getRelatedConid() );
         }
 
@@ -162,7 +162,7 @@ public class BetaDeltaUtil
             // than failing.
             double price1 = rel == null ? Double.NaN : rel.getRiskValue();
             if( rel == null )
-                LogWriter.Warn( DbUtils.class, "Missing related contract", item.getConid2(), item.getRelatedContractType(),
+                LogWriter.Warn( DbUtils.class, "Missing related contract", item.getConid(), item.getRelatedContractType(),
                         item.getRelatedConid() );
             result *= measureDelta / price1;
         }

@@ -61,7 +61,7 @@ class PositionView extends RelatedContract {
         // is NaN and an IbKey exists; otherwise NaN is returned as is.
         double price = this.position.getRelatedBeta();
         if (Double.isNaN(price) && this.position.getIbKey() != null) {
-            ContractPosition rcp = ContractLookup.resolve(this.getConid2());
+            ContractPosition rcp = ContractLookup.resolve(this.getConid());
             if (rcp != null) {
                 price = rcp.getRelatedBeta();
             }
@@ -71,7 +71,7 @@ class PositionView extends RelatedContract {
     }
 
     @Override
-    public ContractID getConid2() {
+    public ContractID getConid() {
         return this.position.getConid();
     }
 

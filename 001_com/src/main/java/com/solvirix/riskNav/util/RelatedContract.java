@@ -24,7 +24,7 @@ abstract class RelatedContract
 
     public abstract Double getPrice();
 
-    public abstract ContractID getConid2();
+    public abstract ContractID getConid();
 
     public abstract ContractID getRelatedConid();
 
@@ -44,7 +44,7 @@ abstract class RelatedContract
      */
     public ContractIdPair getKey()
     {
-        return new ContractIdPair(getConid2(), getRelatedConid());
+        return new ContractIdPair(getConid(), getRelatedConid());
     }
 
 }

@@ -74,7 +74,7 @@ extends RelatedContract
         if (price == null || Double.isNaN(price))
         {
             // The lookup is keyed by this contract's own id, not the related id.
-            final ContractID relatedConId = this.getConid2();
+            final ContractID relatedConId = this.getConid();
             final ContractLookup lookup = Messages.getLookup();
 
             ContractPosition position = lookup != null ? lookup.getPosition(relatedConId) : null;
@@ -88,7 +88,7 @@ extends RelatedContract
     }
 
     @Override
-    public ContractID getConid2()
+    public ContractID getConid()
     {
         return contractRisk.getContractParameter().getConid();
     }
