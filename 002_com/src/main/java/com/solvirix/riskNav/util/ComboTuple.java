@@ -24,7 +24,7 @@ public final class ComboTuple extends Tuple2<AccountScope, ComboConID> {
       return this.b().getConid();
    }
 
-   public String getComboKeyId2() {
+   public String getComboKeyId() {
       return this.b().getComboKeyId();
    }
 }

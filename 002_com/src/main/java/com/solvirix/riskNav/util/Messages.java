@@ -1394,7 +1394,7 @@ public class Messages {
 		}
 		for (ComboTuple position : positions) {
 			LogWriter.Info(Messages.class, "Remove position", position.b());
-			if (position.getComboKeyId2() != null) {
+			if (position.getComboKeyId() != null) {
 				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.b().toString());
 			} else {
 				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.getConid2());

@@ -915,7 +915,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    
    private static IaTraderIf.Pos createPosition(RiskNavHost host, VirtualPortfolioIf vpi, ComboTuple tuple)
    {
-      String cid = tuple.getComboKeyId2();
+      String cid = tuple.getComboKeyId();
       ComboKeyITF comboKey = cid == null ? null : host.getComboKey(cid);
       double size = 0.0;
       ContractID id = tuple.getConid2();
@@ -944,7 +944,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       for(ComboTuple tuple : selectionContext.getTradablePositions())
       {
          AccountScope scope = tuple.getAccount();
-         String cid = tuple.getComboKeyId2();
+         String cid = tuple.getComboKeyId();
          if(cid == null)
          {
             trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getConid2(), scope.getAccount().account());
@@ -988,7 +988,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    private void tradeCombo(RiskNavHost host, TabDataSource source, boolean realPortfolio, IaTraderIf trader, ComboTuple tuple)
    {
       AccountScope scope = tuple.getAccount();
-      String cid = tuple.getComboKeyId2();
+      String cid = tuple.getComboKeyId();
       ComboKeyITF comboKey = host.getComboKey(cid);
       if(comboKey != null)
       {
@@ -1001,7 +1001,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    
    private static boolean isClientTradable(ComboTuple tuple)
    {
-      return tuple.getComboKeyId2() != null && tuple.getAccount().getAccount().allowClientTrading();
+      return tuple.getComboKeyId() != null && tuple.getAccount().getAccount().allowClientTrading();
    }
    
    /**
@@ -1071,7 +1071,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    private static boolean hasNonZeroPosition(RiskNavHost host, TabDataSource source, ComboTuple tuple)
    {
       AccountScope scope = tuple.getAccount();
-      String cid = tuple.getComboKeyId2();
+      String cid = tuple.getComboKeyId();
       
       // Tuples without a combo id never count as non-zero here.
       if (cid != null)
@@ -1107,7 +1107,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    private static boolean hasNonZeroValue(RiskNavHost host, TabDataSource source, ComboTuple tuple)
    {
       AccountScope scope = tuple.getAccount();
-      String cid = tuple.getComboKeyId2(); 
+      String cid = tuple.getComboKeyId(); 
       
       if (cid != null)
       {
