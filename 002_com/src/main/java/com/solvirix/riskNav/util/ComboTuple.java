@@ -20,7 +20,7 @@ public final class ComboTuple extends Tuple2<AccountScope, ComboConID> {
    /**
     * Conid of the combo, taken from the second element.
     */
-   public ContractID getConid2() {
+   public ContractID getContractId() {
       return this.b().getConid();
    }
 

@@ -1397,7 +1397,7 @@ public class Messages {
 			if (position.getComboKeyId() != null) {
 				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.b().toString());
 			} else {
-				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.getConid2());
+				getTrader().removeSelectedPosition((VirtualPortfolioIf) portfolio, position.getContractId());
 			}
 		}
 	}

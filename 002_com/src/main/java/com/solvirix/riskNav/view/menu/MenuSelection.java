@@ -422,7 +422,7 @@ public class MenuSelection {
     }
 
     private static ContractID getPositionContractId(ComboTuple ct) {
-        return ct.getConid2();
+        return ct.getContractId();
     }
 
     private static String getComboName(MyMember member) {
@@ -430,7 +430,7 @@ public class MenuSelection {
     }
 
     private static boolean hasNonZeroPosition(IaTraderIf trader, PortfolioIf portfolio, ComboTuple position) {
-        return trader.positionWithNonZeroSize(portfolio, position.getConid2(), position.getAccount().getAccount().account());
+        return trader.positionWithNonZeroSize(portfolio, position.getContractId(), position.getAccount().getAccount().account());
     }
 
     private static boolean isClientTradable(ComboTuple ct) {

@@ -918,13 +918,13 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       String cid = tuple.getComboKeyId();
       ComboKeyITF comboKey = cid == null ? null : host.getComboKey(cid);
       double size = 0.0;
-      ContractID id = tuple.getConid2();
+      ContractID id = tuple.getContractId();
       // A plain contract takes its size directly. A combo without a valid contract takes the first
       // leg's position scaled by its ratio: for example, a ratio of 2.0 and a leg position of 50
       // give 100. If neither applies, the size stays 0.0.
       if(ContractID.isValidConId(id))
       {
-         size = vpi.getPositionSize(cid, tuple.getConid2().getConid());
+         size = vpi.getPositionSize(cid, tuple.getContractId().getConid());
       }
       else if(comboKey != null)
       {
@@ -947,7 +947,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          String cid = tuple.getComboKeyId();
          if(cid == null)
          {
-            trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getConid2(), scope.getAccount().account());
+            trader.tradeSelectedPosition(reportModel.getSession().getPortfolioAnalysis().getPortfolio(), tuple.getContractId(), scope.getAccount().account());
          }
       }
       if(!selectionContext.getComboNames().isEmpty())
