@@ -26,7 +26,7 @@ public final class ComboContractPair extends Tuple2<AccountKey,ComboConID>
         return b().getConid();
     }
 
-    public String getComboKeyId2()
+    public String getComboKeyId()
     {
         return b().getComboKeyId();
     }

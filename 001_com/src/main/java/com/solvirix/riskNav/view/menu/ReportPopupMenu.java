@@ -523,7 +523,7 @@ public class ReportPopupMenu extends JPopupMenu {
 	private void tradeSelectedPositions() {
 		for (ComboContractPair pair : tradablePositions) {
 			AccountKey account = pair.getPosition();
-			String comboId2 = pair.getComboKeyId2();
+			String comboId2 = pair.getComboKeyId();
 			// Positions that have a second combo key are only logged and are never traded.
 			if (comboId2 != null) {
 				LogWriter.Warn(this, "Trade for combo positions is still not supported!");
