@@ -15,7 +15,7 @@ public final class ComboContractPair extends Tuple2<AccountKey,ComboConID>
         super(p, c);
     }
 
-    public AccountKey getPosition()
+    public AccountKey getAccount()
     {
         return a();
     }

@@ -522,7 +522,7 @@ public class ReportPopupMenu extends JPopupMenu {
 
 	private void tradeSelectedPositions() {
 		for (ComboContractPair pair : tradablePositions) {
-			AccountKey account = pair.getPosition();
+			AccountKey account = pair.getAccount();
 			String comboId2 = pair.getComboKeyId();
 			// Positions that have a second combo key are only logged and are never traded.
 			if (comboId2 != null) {
@@ -569,14 +569,14 @@ public class ReportPopupMenu extends JPopupMenu {
 	 * Predicate to filter positions that do not have position size in the portfolio
 	 */
 	private static boolean hasNonZeroPosition(IaTraderIf trader, PortfolioIf portfolio, ComboContractPair pair) {
-		return trader.positionWithNonZeroSize(portfolio, pair.getContractId(), pair.getPosition().getAccount().account());
+		return trader.positionWithNonZeroSize(portfolio, pair.getContractId(), pair.getAccount().getAccount().account());
 	}
 
 	/**
 	 * Predicate to filter positions that do not allow trading
 	 */
 	private static boolean allowsClientTrading(ComboContractPair pair) {
-		return pair.getPosition().getAccount().allowClientTrading();
+		return pair.getAccount().getAccount().allowClientTrading();
 	}
 
 }
