@@ -54,6 +54,6 @@ final class ApplyPivotSelectionAction extends AbstractAction {
     // The positions of the pivot table's selected rows are removed through the OLAP model.
     final List<ComboTuple> filter = PivotSortUtils.getSelectedPositions(nav.getTradeModel().getTabCategory(), olap);
 
-    Messages.showContracts(nav.getOlapModel(), filter);
+    Messages.removePositions(nav.getOlapModel(), filter);
   }
 }

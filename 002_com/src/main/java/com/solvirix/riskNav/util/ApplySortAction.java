@@ -37,7 +37,7 @@ final class ApplySortAction extends AbstractAction {
 			// OLAP model.
 			List<ComboTuple> myRuntimeSorting = PivotSortUtils.getSelectedPositions(ctx.getAccountModel()
 					.getTabCategory(), modelWrapper);
-			Messages.showContracts(ctx.getOlapModel(), myRuntimeSorting);
+			Messages.removePositions(ctx.getOlapModel(), myRuntimeSorting);
 		}
 	}
 

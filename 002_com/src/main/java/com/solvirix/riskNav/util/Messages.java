@@ -1387,7 +1387,7 @@ public class Messages {
 	}
 
 	/** Removes the positions from the what-if portfolio the report shows; a combo by its combo conid. */
-	public static void showContracts(OlapModel model, List<ComboTuple> positions) {
+	public static void removePositions(OlapModel model, List<ComboTuple> positions) {
 		final PortfolioIf portfolio = model.getSession().getPortfolioAnalysis().getPortfolio();
 		if (!(portfolio instanceof VirtualPortfolioIf) || positions == null) {
 			return;

@@ -1030,7 +1030,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    
    private void onCreateAlarm(ActionEvent __unused)
    {
-      Messages.showContracts(reportModel, selectionContext.getPositions());
+      Messages.removePositions(reportModel, selectionContext.getPositions());
    }
    private static boolean isClipboardNonEmpty(MenuSelection __unused)
    {
