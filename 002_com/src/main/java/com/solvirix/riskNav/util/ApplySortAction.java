@@ -35,9 +35,9 @@ final class ApplySortAction extends AbstractAction {
 		if (ctx != null && modelWrapper != null) {
 			// Takes the positions of the pivot table's selected rows, then removes them through the
 			// OLAP model.
-			List<ComboTuple> myRuntimeSorting = PivotSortUtils.getSelectedPositions(ctx.getAccountModel()
+			List<ComboTuple> selectedPositions = PivotSortUtils.getSelectedPositions(ctx.getAccountModel()
 					.getTabCategory(), modelWrapper);
-			Messages.removePositions(ctx.getOlapModel(), myRuntimeSorting);
+			Messages.removePositions(ctx.getOlapModel(), selectedPositions);
 		}
 	}
 
