@@ -52,8 +52,8 @@ final class ApplyPivotSelectionAction extends AbstractAction {
     if (olap == null) return;
 
     // The positions of the pivot table's selected rows are removed through the OLAP model.
-    final List<ComboTuple> filter = PivotSortUtils.getSelectedPositions(nav.getTradeModel().getTabCategory(), olap);
+    final List<ComboTuple> selectedPositions = PivotSortUtils.getSelectedPositions(nav.getTradeModel().getTabCategory(), olap);
 
-    Messages.removePositions(nav.getOlapModel(), filter);
+    Messages.removePositions(nav.getOlapModel(), selectedPositions);
   }
 }
