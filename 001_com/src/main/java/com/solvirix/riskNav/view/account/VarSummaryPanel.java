@@ -84,7 +84,7 @@ public class VarSummaryPanel extends JPanel {
       leftTable = null,
       rightTable = null ;
     private String
-      priceText = "",
+      worstCaseVarText = "",
       priceChangeText = "",
       priceChangePercentText = "",
       methodText = "",
@@ -339,7 +339,7 @@ public class VarSummaryPanel extends JPanel {
      */
     void setVarData(String[] texts, Map<ContractID, WorstCaseVar> worstCaseMap,
       List<Underlying> positions) {
-        priceText = texts[0] ;
+        worstCaseVarText = texts[0] ;
         priceChangeText = texts[1] ;
         priceChangePercentText = texts[2] ;
         methodText = texts[3] ;
@@ -399,7 +399,7 @@ public class VarSummaryPanel extends JPanel {
 
     /** VAR of the worst case (the sum over the underlyings). */
     public static String getValueRow0(VarSummaryPanel panel) {
-        return panel.priceText ;
+        return panel.worstCaseVarText ;
     }
 
     /** VAR under perfect correlation. */
