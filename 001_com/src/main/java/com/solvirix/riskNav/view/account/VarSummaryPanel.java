@@ -85,7 +85,7 @@ public class VarSummaryPanel extends JPanel {
       rightTable = null ;
     private String
       worstCaseVarText = "",
-      priceChangeText = "",
+      perfectCorrelationVarText = "",
       priceChangePercentText = "",
       methodText = "",
       scenarioText = "" ;
@@ -340,7 +340,7 @@ public class VarSummaryPanel extends JPanel {
     void setVarData(String[] texts, Map<ContractID, WorstCaseVar> worstCaseMap,
       List<Underlying> positions) {
         worstCaseVarText = texts[0] ;
-        priceChangeText = texts[1] ;
+        perfectCorrelationVarText = texts[1] ;
         priceChangePercentText = texts[2] ;
         methodText = texts[3] ;
         scenarioText = texts[4] ;
@@ -404,7 +404,7 @@ public class VarSummaryPanel extends JPanel {
 
     /** VAR under perfect correlation. */
     public static String getValueRow1(VarSummaryPanel panel) {
-        return panel.priceChangeText ;
+        return panel.perfectCorrelationVarText ;
     }
 
     /** VAR correlated to the index. */
