@@ -86,7 +86,7 @@ public class VarSummaryPanel extends JPanel {
     private String
       worstCaseVarText = "",
       perfectCorrelationVarText = "",
-      priceChangePercentText = "",
+      indexVarText = "",
       methodText = "",
       scenarioText = "" ;
     private Map<ContractID, WorstCaseVar>
@@ -341,7 +341,7 @@ public class VarSummaryPanel extends JPanel {
       List<Underlying> positions) {
         worstCaseVarText = texts[0] ;
         perfectCorrelationVarText = texts[1] ;
-        priceChangePercentText = texts[2] ;
+        indexVarText = texts[2] ;
         methodText = texts[3] ;
         scenarioText = texts[4] ;
         this.worstCaseMap = worstCaseMap ;
@@ -409,7 +409,7 @@ public class VarSummaryPanel extends JPanel {
 
     /** VAR correlated to the index. */
     public static String getValueRow2(VarSummaryPanel panel) {
-        return panel.priceChangePercentText ;
+        return panel.indexVarText ;
     }
 
     /** The worst case's scenario is the table below. */
