@@ -87,7 +87,7 @@ public class VarSummaryPanel extends JPanel {
       worstCaseVarText = "",
       perfectCorrelationVarText = "",
       indexVarText = "",
-      methodText = "",
+      perfectCorrelationScenarioText = "",
       scenarioText = "" ;
     private Map<ContractID, WorstCaseVar>
       worstCaseMap = null ;
@@ -342,7 +342,7 @@ public class VarSummaryPanel extends JPanel {
         worstCaseVarText = texts[0] ;
         perfectCorrelationVarText = texts[1] ;
         indexVarText = texts[2] ;
-        methodText = texts[3] ;
+        perfectCorrelationScenarioText = texts[3] ;
         scenarioText = texts[4] ;
         this.worstCaseMap = worstCaseMap ;
         this.positions = positions ;
@@ -419,7 +419,7 @@ public class VarSummaryPanel extends JPanel {
 
     /** Scenario of the perfect correlation. */
     public static String getSummaryRow1(VarSummaryPanel panel) {
-        return panel.methodText ;
+        return panel.perfectCorrelationScenarioText ;
     }
 
     /** Scenario of the index correlation: the index price estimate. */
