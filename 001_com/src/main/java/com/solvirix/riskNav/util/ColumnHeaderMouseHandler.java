@@ -247,11 +247,11 @@ public class ColumnHeaderMouseHandler implements CellMouseHandler {
         CellPosition cell = cellAt(p);
 
         // Throws if p is outside every column, because cellAt then returns null.
-        return getHeaderValue2(cell);
+        return getHeaderValue(cell);
 
     }
 
-    private Object getHeaderValue2(CellPosition cell) {
+    private Object getHeaderValue(CellPosition cell) {
         return header.getColumnModel().getColumn(cell.getColumn()).getHeaderValue();
     }
 
