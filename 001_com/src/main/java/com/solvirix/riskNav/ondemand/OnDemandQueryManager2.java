@@ -233,7 +233,7 @@ public class OnDemandQueryManager2 {
 			TradingType tradingType = po.getTradingType();
 			// Reg T accounts are refused with a warning dialog, and no request is sent.
 			if (tradingType != null && tradingType.isRegT() && po.isReal()) {
-				JOptionPane.showMessageDialog(po.getPivotTable(), RiskNavConstants.e_, RiskNavLanguage.getInstance().translate("RiskNav.IllegalAccountType"), JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(po.getPivotTable(), RiskNavConstants.illegalAccountTypeMessage, RiskNavLanguage.getInstance().translate("RiskNav.IllegalAccountType"), JOptionPane.WARNING_MESSAGE);
 				this.briefMarginRunning.set(false);
 				return null;
 			}

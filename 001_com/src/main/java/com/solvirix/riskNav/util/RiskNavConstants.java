@@ -1219,7 +1219,7 @@ public class RiskNavConstants {
 	}
 	
 	/** Message of the Reg T refusal of a brief margin request (OnDemandQueryManager2) */
-	public static final String e_ = DialogFactory.translate("IllegalAccountTypeMessage");
+	public static final String illegalAccountTypeMessage = DialogFactory.translate("IllegalAccountTypeMessage");
 	/** The contracts dimension, whose selected members the popup reads (MenuSelection) */
 	public static final String P = contractsDimensionName;
 
