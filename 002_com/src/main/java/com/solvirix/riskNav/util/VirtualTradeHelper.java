@@ -159,12 +159,12 @@ public enum VirtualTradeHelper
                         {
                             // Without a price no cash can be valued, so only the size is recorded
                             // on the virtual portfolio.
-                            addVirtualeTradeIfStillAlive(vpi, combo, quantity);
+                            addVirtualTradeIfStillAlive(vpi, combo, quantity);
                         }
                     }
                     else
                     {
-                        addVirtualeTradeIfStillAlive(vpi, combo, quantity);
+                        addVirtualTradeIfStillAlive(vpi, combo, quantity);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public enum VirtualTradeHelper
      * A null combo is skipped. The trade is also dropped when the central position no longer
      * exists.
      */
-    private static void addVirtualeTradeIfStillAlive(VirtualPortfolioIf vpi, ComboConID combo, Double quantity)
+    private static void addVirtualTradeIfStillAlive(VirtualPortfolioIf vpi, ComboConID combo, Double quantity)
     {
         if (combo != null)
         {
@@ -260,7 +260,7 @@ public enum VirtualTradeHelper
 
             // without prices, trades will be added immediately
             Maps.notNull(partitionedPositions.get(Boolean.FALSE))
-                .forEach((posn, size) -> addVirtualeTradeIfStillAlive(vpi, posn, size));
+                .forEach((posn, size) -> addVirtualTradeIfStillAlive(vpi, posn, size));
 
             // with prices, trades will be added depending on user input
             Map<ComboConID, Double> tradablePositions = partitionedPositions.get(Boolean.TRUE);
