@@ -32,16 +32,14 @@ public class CalendarFactory {
 
         try {
             // First choice; on failure the warning is logged and the panel builder below is tried.
-            CalendarPanel handle = CalendarHandleFactory.createCalendarHandle(guiToolsIf, callback, onSelectionCallback);
-            return handle;
+            return CalendarHandleFactory.createCalendarHandle(guiToolsIf, callback, onSelectionCallback);
         } catch (Exception e) {
             LogWriter.Warn(CalendarFactory.class, (Object) "Creating obfuscated calendar!", (Object) e);
         }
 
         try {
             // Fallback builder, only reached when the handle factory threw.
-            CalendarPanel calendarPanel = CalendarPanelFactory.createCalendarPanel(guiToolsIf, callback, onSelectionCallback);
-            return calendarPanel;
+            return CalendarPanelFactory.createCalendarPanel(guiToolsIf, callback, onSelectionCallback);
         } catch (Exception ex) {
             LogWriter.Warn(CalendarFactory.class, ex);
         }
