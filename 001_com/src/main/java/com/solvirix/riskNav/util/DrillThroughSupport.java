@@ -135,8 +135,7 @@ public class DrillThroughSupport {
 			// column before reading the measure name.
 			DataModelDrill mdm = (DataModelDrill) t.getModel();
 			int dataCol = mdm.convertColumnIndex( col);
-			RiskMeasure rm = RiskMeasure.getRiskMeasure( mdm.getColumnModel().getColumn( dataCol).getMeasureName());
-			return rm;
+			return RiskMeasure.getRiskMeasure( mdm.getColumnModel().getColumn( dataCol).getMeasureName());
 		}
 		return null;
 	}
@@ -164,7 +163,6 @@ public class DrillThroughSupport {
 				}
 			}
 		}
-		Object component = RiskNavTooltips.buildTooltip( RiskNavTooltips.undefValuesTooltip, contracts, undefined);
-		return component;
+		return RiskNavTooltips.buildTooltip( RiskNavTooltips.undefValuesTooltip, contracts, undefined);
 	}
 }
