@@ -96,9 +96,7 @@ extends RelatedContract
     @Override
     public ContractID getRelatedConid()
     {
-        final ContractID relatedConid = contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
-
-        return relatedConid;
+        return contractRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
     }
 
     @Override
