@@ -158,8 +158,7 @@ public class ScenarioDrillThrough extends PivotQuery {
       LogWriter.Error(this, e);
     }
     
-    Integer uid = extractUnderlying(chgU);
-    return uid;
+    return extractUnderlying(chgU);
   }
   
   
