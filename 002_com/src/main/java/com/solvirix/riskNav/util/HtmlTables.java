@@ -151,7 +151,6 @@ public class HtmlTables {
 
 		final String resultUnsized = sb.toString();
 		// Applies the font size through HtmlTools after the div is built.
-		final String html =  HtmlTools.getHtmlWithFontSize(HtmlTools.getHtmlFontSize(fontSize), resultUnsized);
-		return html;
+		return HtmlTools.getHtmlWithFontSize(HtmlTools.getHtmlFontSize(fontSize), resultUnsized);
 	}
 }
