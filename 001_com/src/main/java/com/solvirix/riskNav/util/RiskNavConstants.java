@@ -761,13 +761,11 @@ public class RiskNavConstants {
    * order of the entries is kept as written.
    */
   public static String[] getBondRatingScale() {
-    final String[] result = new String[] {
+    return new String[] {
         "AAA", "AA1", "AA2", "AA3", "A1", "A2", "A3",
         "BAA1", "BAA2", "BAA3", "BA1", "BA2", "BA3",
         "B1", "B2", "B3", "CAA1", "CAA2", "CAA3", "CA",
         "C", "WR", "NR", "P"};
-
-    return result;
   }
 
   /**
