@@ -43,7 +43,7 @@ public class RetryingTaskScheduler {
             if (maxRetries == exponent && !retryEnabled) {
                 return -1;
             } else if (exponent == 0) {
-                delay = 10;
+                delay = BASE_DELAY_SECONDS;
             } else {
                 delay = (int) (BASE_RETRY_DELAY * Math.pow(2, exponent - 1));
             }
