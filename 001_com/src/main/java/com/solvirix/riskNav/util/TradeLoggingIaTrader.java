@@ -56,13 +56,13 @@ public class TradeLoggingIaTrader implements IaTraderIf {
         return delegate.positionWithNonZeroSize(portfolio, conid, accountIds);
     }
 
-    public void tradeDifference(String accountId, PortfolioIf portfolioName, Pos... differences) {
-        delegate.tradeDifference(accountId, portfolioName, differences);
+    public void tradeDifference(String accountId, PortfolioIf portfolio, Pos... differences) {
+        delegate.tradeDifference(accountId, portfolio, differences);
         Messages.logAction("RN.Trade");
     }
 
-    public void hedgeBasket(String accountId, PortfolioIf portfolioName, Pos... differences) {
-        delegate.hedgeBasket(accountId, portfolioName, differences);
+    public void hedgeBasket(String accountId, PortfolioIf portfolio, Pos... differences) {
+        delegate.hedgeBasket(accountId, portfolio, differences);
         Messages.logAction("RN.Hedge");
     }
 
