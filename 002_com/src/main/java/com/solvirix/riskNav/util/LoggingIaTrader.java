@@ -74,17 +74,17 @@ public class LoggingIaTrader implements IaTraderIf
     }
 
     @Override
-    public void tradeDifference(String account, PortfolioIf positions , Pos... targets)
+    public void tradeDifference(String account, PortfolioIf portfolio , Pos... targets)
     {
-        delegate.tradeDifference(account, positions, targets);
+        delegate.tradeDifference(account, portfolio, targets);
         AppLog.recordEvent("RN.Trade");
     }
 
     @Override
-    public void hedgeBasket(String account, PortfolioIf positions, Pos... targets)
+    public void hedgeBasket(String account, PortfolioIf portfolio, Pos... targets)
     {
         // Hedges get their own event name, apart from ordinary trades.
-        delegate.hedgeBasket(account, positions, targets);
+        delegate.hedgeBasket(account, portfolio, targets);
         AppLog.recordEvent("RN.Hedge");
     }
 
