@@ -5,26 +5,26 @@ package com.solvirix.riskNav.util;
  */
 public class MessageCallbacks {
 
-	private final Runnable first;
+	private final Runnable noAction;
 	private final Runnable second;
 	private final Runnable third;
 	private final Runnable fourth;
 
 	/**
 	 * @param second
-	 * @param first
+	 * @param noAction
 	 * @param third
 	 * @param fourth
 	 */
-	public MessageCallbacks(Runnable second, Runnable first, Runnable third, Runnable fourth) {
-		this.first = first;
+	public MessageCallbacks(Runnable second, Runnable noAction, Runnable third, Runnable fourth) {
+		this.noAction = noAction;
 		this.second = second;
 		this.third = third;
 		this.fourth = fourth;
 	}
 
 	static Runnable getFirst(MessageCallbacks callbacks) {
-		return callbacks.first;
+		return callbacks.noAction;
 	}
 
 	static Runnable getSecond(MessageCallbacks callbacks) {
