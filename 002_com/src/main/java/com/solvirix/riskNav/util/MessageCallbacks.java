@@ -6,19 +6,19 @@ package com.solvirix.riskNav.util;
 public class MessageCallbacks {
 
 	private final Runnable noAction;
-	private final Runnable second;
+	private final Runnable yesAction;
 	private final Runnable third;
 	private final Runnable fourth;
 
 	/**
-	 * @param second
+	 * @param yesAction
 	 * @param noAction
 	 * @param third
 	 * @param fourth
 	 */
-	public MessageCallbacks(Runnable second, Runnable noAction, Runnable third, Runnable fourth) {
+	public MessageCallbacks(Runnable yesAction, Runnable noAction, Runnable third, Runnable fourth) {
 		this.noAction = noAction;
-		this.second = second;
+		this.yesAction = yesAction;
 		this.third = third;
 		this.fourth = fourth;
 	}
@@ -28,7 +28,7 @@ public class MessageCallbacks {
 	}
 
 	static Runnable getSecond(MessageCallbacks callbacks) {
-		return callbacks.second;
+		return callbacks.yesAction;
 	}
 
 	static Runnable getThird(MessageCallbacks callbacks) {
