@@ -7,19 +7,19 @@ public class MessageCallbacks {
 
 	private final Runnable noAction;
 	private final Runnable yesAction;
-	private final Runnable third;
+	private final Runnable yesCallback;
 	private final Runnable fourth;
 
 	/**
 	 * @param yesAction
 	 * @param noAction
-	 * @param third
+	 * @param yesCallback
 	 * @param fourth
 	 */
-	public MessageCallbacks(Runnable yesAction, Runnable noAction, Runnable third, Runnable fourth) {
+	public MessageCallbacks(Runnable yesAction, Runnable noAction, Runnable yesCallback, Runnable fourth) {
 		this.noAction = noAction;
 		this.yesAction = yesAction;
-		this.third = third;
+		this.yesCallback = yesCallback;
 		this.fourth = fourth;
 	}
 
@@ -32,7 +32,7 @@ public class MessageCallbacks {
 	}
 
 	static Runnable getThird(MessageCallbacks callbacks) {
-		return callbacks.third;
+		return callbacks.yesCallback;
 	}
 
 	static Runnable getFourth(MessageCallbacks callbacks) {
