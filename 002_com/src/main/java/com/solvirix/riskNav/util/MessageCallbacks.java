@@ -8,19 +8,19 @@ public class MessageCallbacks {
 	private final Runnable noAction;
 	private final Runnable yesAction;
 	private final Runnable yesCallback;
-	private final Runnable fourth;
+	private final Runnable noCallback;
 
 	/**
 	 * @param yesAction
 	 * @param noAction
 	 * @param yesCallback
-	 * @param fourth
+	 * @param noCallback
 	 */
-	public MessageCallbacks(Runnable yesAction, Runnable noAction, Runnable yesCallback, Runnable fourth) {
+	public MessageCallbacks(Runnable yesAction, Runnable noAction, Runnable yesCallback, Runnable noCallback) {
 		this.noAction = noAction;
 		this.yesAction = yesAction;
 		this.yesCallback = yesCallback;
-		this.fourth = fourth;
+		this.noCallback = noCallback;
 	}
 
 	static Runnable getFirst(MessageCallbacks callbacks) {
@@ -36,7 +36,7 @@ public class MessageCallbacks {
 	}
 
 	static Runnable getFourth(MessageCallbacks callbacks) {
-		return callbacks.fourth;
+		return callbacks.noCallback;
 	}
 
 	static Runnable getYesAction(MessageCallbacks callbacks) {
