@@ -9,6 +9,6 @@ public class IssuerTypeFormatter extends TranslatedMemberFormatter {
     protected String translate(String name) {
         // Names that do not match an IssuerType constant fall back to UNKNOWN rather than
         // throwing.
-        return ((IssuerType) Enums.valueOf(IssuerType.class, name, IssuerType.UNKNOWN)).displayName();
+        return Enums.valueOf(IssuerType.class, name, IssuerType.UNKNOWN).displayName();
     }
 }

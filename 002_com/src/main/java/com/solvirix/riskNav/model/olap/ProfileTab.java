@@ -72,7 +72,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		if( category == getTabCategory() ) {		
 			Report report = getReport(); 
 			if( report != null && report.getTabCategory() == category)
-				return (R) profileClass.cast(report);
+				return profileClass.cast(report);
 		}
 		return null;  
 	}

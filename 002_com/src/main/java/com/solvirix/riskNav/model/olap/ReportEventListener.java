@@ -195,7 +195,7 @@ private void applyNow(MeasureSelection request) {
 		// Called after the refresh delay, so the busy indicator is hidden whether or not a task
 		// still runs.
 		ctx.hideBusy();
-		TimedTask lst= (TimedTask) OlapModel.getPendingTask(owner).get();
+		TimedTask lst= OlapModel.getPendingTask(owner).get();
 		if (null==lst) {
 			return;
 		}
