@@ -758,10 +758,10 @@ public abstract class Report {
   }
 
   /**
-   * Sets the portfolio name, not the currency, and rebuilds the slicer at once.
+   * Sets the portfolio name and rebuilds the slicer at once.
    */
-  public void setCurrency2(String currency) {
-    this.portfolioName = currency;
+  public void updatePortfolioName(String portfolioName) {
+    this.portfolioName = portfolioName;
     this.updateFilterQuery();
   }
 
@@ -1021,9 +1021,9 @@ public abstract class Report {
 
   // ===== the names the other part's callers use =====
 
-  /** Sets the name of the portfolio the report belongs to (see setCurrency2). */
+  /** Sets the name of the portfolio the report belongs to (see updatePortfolioName). */
   public void setPortfolio(String name) {
-    setCurrency2(name);
+    updatePortfolioName(name);
   }
 
   /** Sets the configuration (portfolio) name the report is created for. */
@@ -1032,7 +1032,7 @@ public abstract class Report {
   }
 
   public void setConfigurationName(String name) {
-    setCurrency2(name);
+    updatePortfolioName(name);
   }
 
   /** Ends the set-up, so a freshly created report does not count as changed. */
