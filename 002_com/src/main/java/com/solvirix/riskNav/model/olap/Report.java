@@ -117,7 +117,7 @@ public abstract class Report {
     measureOrder = createMeasureOrder();
 
     // allowMultiAccount starts equal to the fixed flag and can be changed later;
-    // isMultiAccountMode2 uses either.
+    // usesMultiAccount uses either.
     allowMultiAccount = multiAccount; // by default enable multi-account
   }
 
@@ -727,7 +727,7 @@ public abstract class Report {
   }
 
   public boolean isMultiModelView() {
-    return !isWhatIf() && isMultiAccountMode2() && (selection.getAccount().isAll()
+    return !isWhatIf() && usesMultiAccount() && (selection.getAccount().isAll()
         && !RiskFeedCompatibility.hasPartitions());
   }
 
@@ -741,7 +741,7 @@ public abstract class Report {
         && RiskFeedCompatibility.hasPartitions();
   }
 
-  public boolean isMultiAccountMode2() {
+  public boolean usesMultiAccount() {
     return multiAccount || allowMultiAccount;
   }
 
