@@ -232,9 +232,9 @@ public abstract class Profile extends Report
    @Override
    protected boolean hasPortfolioFilter()
    {
-      // Reports the inverse of hasPortfolioFilter2, so the base class applies its own portfolio
+      // Reports the inverse of isDefaultPortfolio, so the base class applies its own portfolio
       // filter only when this query does not add the prefixed one.
-      return !hasPortfolioFilter2();
+      return !isDefaultPortfolio();
    }
 
    /**
@@ -295,7 +295,7 @@ public abstract class Profile extends Report
          query.setColumnSet(result.toString());
 
          // Add portfolio filter when needed
-         if (hasPortfolioFilter2())
+         if (isDefaultPortfolio())
          {
             // Both the plain portfolio name and the prefixed name are included, so rows under
             // either naming are kept; this branch only runs when a prefix is set and there is no
@@ -752,7 +752,7 @@ public abstract class Profile extends Report
    /**
     * @return true if there is any portfolio used as filter or grouping
     */
-   public boolean hasPortfolioFilter2()
+   public boolean isDefaultPortfolio()
    {
       // A slicer builds its own columns, so the portfolio crossjoin is never used together with
       // it.
@@ -881,7 +881,7 @@ public abstract class Profile extends Report
 
    public boolean hasCustomPortfolio()
    {
-      return hasPortfolioFilter2();
+      return isDefaultPortfolio();
    }
 
    public boolean isClearingBrokerageShown()

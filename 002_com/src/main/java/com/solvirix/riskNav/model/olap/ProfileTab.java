@@ -407,7 +407,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 				return;
 		}
 		Profile profile = getProfile(); 
-		if(profile != null && profile.hasPortfolioFilter2()) {
+		if(profile != null && profile.isDefaultPortfolio()) {
 			profile.setPortfolioPrefix( (String)null);  
 			getModel().refresh();
 		}
