@@ -58,7 +58,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		this.equityHelper = category == TabCategory.Equity? new ScenarioDrillThrough(model, null) : null;
 		
 		// register callback
-		OsaPortfolio session = getSession2(); 
+		OsaPortfolio session = getActiveStore(); 
 		if(session != null) {
 			session.getOsa().addListener(this);
 		}	
@@ -99,7 +99,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	public void reset() {
 		Profile profile = getProfile(); 
 		if( profile != null ) {
-			OsaPortfolio session = getSession2(); 
+			OsaPortfolio session = getActiveStore(); 
 			if(session != null) {			
 				// slicing is enabled for a slicer or a non-empty selection
 				boolean slicing = profile.hasSlicer() || !getSelection().isEmpty();
@@ -230,7 +230,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 			scan.setActive(enabled);
 		}
 		// Local grid scan 	
-		OsaPortfolio session = getSession2();
+		OsaPortfolio session = getActiveStore();
 		scan = session == null ? null : session.getOsaRiskListener();
 		if (scan != null) {
 			scan.setActive(enabled);
@@ -386,7 +386,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	 @Override
 	 public void update() {
 		 Profile profile = getProfile(); 
-		 OsaPortfolio session = getSession2();  
+		 OsaPortfolio session = getActiveStore();  
 		 if( profile != null && session != null ) {
 			 // With OSA disabled the prefix is reset to null.
 			 String portPrefix = session.getOsa().isOsaEnabled()? session.getOsaKey(OsaType.Regular) : null; 
@@ -419,7 +419,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 	private NavContext getDbEntry() {
 		return getTab().getTabs().findTab(category); 
 	}
-	private OsaPortfolio getSession2() {
+	private OsaPortfolio getActiveStore() {
 		return getTab().getTabs().findVolatilityTab(category); 
 	}
 
