@@ -24,7 +24,7 @@ public class MarginScenarioReport extends PnLReport {
   
   MarginScenarioReport(TraderPersonality personality, Set<? extends ReportColumnOption> columnOptions) {
     // Runs on the MarginNotes tab and takes its default columns from the margin measure list.
-    super(TabCategory.MarginNotes, ReportId.MARGIN_SCENARIOS, MarginScenarioReport::defaultMeasures2, personality, columnOptions);
+    super(TabCategory.MarginNotes, ReportId.MARGIN_SCENARIOS, MarginScenarioReport::defaultMeasures, personality, columnOptions);
   }
   
   @Override
@@ -105,7 +105,7 @@ public class MarginScenarioReport extends PnLReport {
     query.setRowFilter(buildHierarchy(depth));
   }
   
-  private static List defaultMeasures2() {
+  private static List defaultMeasures() {
     return MeasureRegistry.marginMeasures();
   }  
   
