@@ -23,7 +23,7 @@ public class MarginSensitivityReport extends Report {
 	private ContractID contractId=null;
 	private String contractFilter=null;
 
-	private static final String VERSION_KEY2= "MARGINSENS_REPORT_VERSION";
+	private static final String REPORT_VERSION_KEY= "MARGINSENS_REPORT_VERSION";
 
 	/**
 	 * Stands for "no version stored"; readExtra treats it as older than every real version, so all
@@ -141,7 +141,7 @@ public class MarginSensitivityReport extends Report {
 	 * count as the oldest layout.
 	 */
 	private int readVersion2(Properties p) {
-		final Object tmpversion= p.get(VERSION_KEY2);
+		final Object tmpversion= p.get(REPORT_VERSION_KEY);
 		int version;
 		if (tmpversion != null) {
 			try {
@@ -191,7 +191,7 @@ public class MarginSensitivityReport extends Report {
 	@Override
 	protected void writeExtra(Properties p) {
 		// Stored as an Integer object, read back through toString in readVersion2.
-		p.put(VERSION_KEY2, REPORT_VERSION);
+		p.put(REPORT_VERSION_KEY, REPORT_VERSION);
 	}
 
 	@Override
