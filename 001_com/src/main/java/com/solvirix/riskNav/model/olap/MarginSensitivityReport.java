@@ -129,7 +129,7 @@ public class MarginSensitivityReport extends Report {
      * Reads the stored report version. A missing or unreadable version is
      * read as {@link #NO_VERSION}.
      */
-    private int readVersion2(Properties settings) {
+    private int readVersion(Properties settings) {
         Object version = settings.get(REPORT_VERSION_KEY);
         try {
             return (null == version) ? NO_VERSION : Integer.parseInt(version.toString());
@@ -177,7 +177,7 @@ public class MarginSensitivityReport extends Report {
     // persistence
     @Override
     protected void loadExtra(Properties props) throws ReportException {
-        int version = readVersion2(props);
+        int version = readVersion(props);
         // Settings older than version 1 get the value change measures
         if (version < 1)
             setRequiredMeasures(true, RiskMeasure.Value, RiskMeasure.MarginSensValueChangeBuy,

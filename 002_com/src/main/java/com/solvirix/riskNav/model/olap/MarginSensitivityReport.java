@@ -140,7 +140,7 @@ public class MarginSensitivityReport extends Report {
 	 * Returns UNSET_VERSION when the key is missing or not an integer, so unreadable settings
 	 * count as the oldest layout.
 	 */
-	private int readVersion2(Properties p) {
+	private int readVersion(Properties p) {
 		final Object tmpversion= p.get(REPORT_VERSION_KEY);
 		int version;
 		if (tmpversion != null) {
@@ -190,13 +190,13 @@ public class MarginSensitivityReport extends Report {
 
 	@Override
 	protected void writeExtra(Properties p) {
-		// Stored as an Integer object, read back through toString in readVersion2.
+		// Stored as an Integer object, read back through toString in readVersion.
 		p.put(REPORT_VERSION_KEY, REPORT_VERSION);
 	}
 
 	@Override
 	protected void readExtra(Properties p) throws OlapException {
-		final int version= readVersion2(p);
+		final int version= readVersion(p);
 		// Settings saved before versioning lack the basic margin sensitivity measures, so those
 		// are switched on.
 		if (version < 1) {
