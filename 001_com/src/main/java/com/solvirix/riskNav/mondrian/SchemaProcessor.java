@@ -133,9 +133,6 @@ public class SchemaProcessor implements DynamicSchemaProcessor
   public static Set<RiskMeasure> getRiskMeasures()
   { return EnumSet.allOf(RiskMeasure.class); }
 
-  public static Set<RiskMeasure> f()
-  { return getRiskMeasures(); }
-
   /**
    * The names of the OLAP measures that show <code>m</code> in the grid: a greek's column is its aggregation
    * method's (Profile.buildMeasureList); the plain delta, which the Hedge column negates, only where no method has one.

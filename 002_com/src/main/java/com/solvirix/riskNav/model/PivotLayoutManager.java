@@ -66,7 +66,7 @@ public class PivotLayoutManager {
 	}
 	public void updateTable()
 	{
-		Set<RiskMeasure> measures = SchemaProcessor.f();
+		Set<RiskMeasure> measures = SchemaProcessor.getRiskMeasures();
 		FilterBean.ScanPlotType plotType = getScanPlotType();
 		
 		PivotTable pivotTable = olapModel.getPivotTable();
