@@ -153,9 +153,6 @@ public class SchemaProcessor implements DynamicSchemaProcessor
     return names;
   }
 
-  public static List<String> a(RiskMeasure m, Enum<?> plotType)
-  { return getMeasureNames(m, plotType); }
-
   /** The titles of the countries a bond report can group by. */
   public static String[] getBondCountries(String schemaName)
   {

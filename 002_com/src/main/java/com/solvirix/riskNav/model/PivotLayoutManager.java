@@ -81,7 +81,7 @@ public class PivotLayoutManager {
 
 			// Each risk measure can map to several pivot measures for the current plot type, and
 			// each gets the same suffix.
-			for(String m : SchemaProcessor.a(rm, plotType))
+			for(String m : SchemaProcessor.getMeasureNames(rm, plotType))
 				pivotTable.setScaleSuffix(m, scaleSuffix);
 		}
 
@@ -94,7 +94,7 @@ public class PivotLayoutManager {
 		RiskNavContext context = olapModel.getRiskNavContext();
 		ConnectionSource account = context==null ? null : context.getAccountModel();
 		// A missing context or account model gives a null plot type, which is passed on to
-		// SchemaProcessor.a.
+		// SchemaProcessor.getMeasureNames.
 		if(account==null) return null;
 		return account.getModel().getPlotType();
 	}
