@@ -823,11 +823,6 @@ public abstract class Profile extends Report
       return sliceFilters;
    }
 
-   public FilterSettings at()
-   {
-      return sliceFilters;
-   }
-
    public ColumnVisibility getColumnSettings()
    {
       return positionFilters;

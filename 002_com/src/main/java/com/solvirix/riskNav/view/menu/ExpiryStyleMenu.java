@@ -71,7 +71,7 @@ public class ExpiryStyleMenu extends AbstractReportMenu implements ActionListene
         this.setVisible(true);
 
         Profile profile = (Profile) report;
-        String style = profile.at().getExpiryText();
+        String style = profile.getFilterSettings().getExpiryText();
         // Matching is by substring, so both "[AMERICAN]" written by actionPerformed and any text
         // containing AMERICAN select that item. Text matching neither style leaves the previous
         // selection in place.
@@ -89,13 +89,13 @@ public class ExpiryStyleMenu extends AbstractReportMenu implements ActionListene
         // Every branch writes the expiry text and then calls notifyChanged so listeners see the
         // new filter. Events from unknown sources are ignored.
         if (event.getSource().equals(m_allItem)) {
-            getProfile().at().setExpiryText(null);
+            getProfile().getFilterSettings().setExpiryText(null);
             this.notifyChanged();
         } else if (event.getSource().equals(m_americanItem)) {
-            getProfile().at().setExpiryText("[" + "AMERICAN" + "]");
+            getProfile().getFilterSettings().setExpiryText("[" + "AMERICAN" + "]");
             this.notifyChanged();
         } else if (event.getSource().equals(m_europeanItem)) {
-            getProfile().at().setExpiryText("[" + "EUROPEAN" + "]");
+            getProfile().getFilterSettings().setExpiryText("[" + "EUROPEAN" + "]");
             this.notifyChanged();
         }
     }

@@ -76,7 +76,7 @@ public class RightMenu extends AbstractReportMenu implements ActionListener {
         setVisible(true);
 
         final Profile profile = (Profile) report;
-        final String right = profile.at().getRightText();
+        final String right = profile.getFilterSettings().getRightText();
         // Substring matching against the CALL and PUT descriptor strings accepts the bracketed
         // form written by actionPerformed. Unmatched text keeps the prior selection.
         if (right == null) {
@@ -95,15 +95,15 @@ public class RightMenu extends AbstractReportMenu implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         if (event.getSource().equals(m_allItem)) {
             // The cast to String picks the String overload of setRightText for the null argument.
-            getProfile().at().setRightText((String) null);
+            getProfile().getFilterSettings().setRightText((String) null);
             notifyChanged();
         } else if (event.getSource().equals(m_callItem)) {
             // The right is stored wrapped in brackets, for example "[" + CALL + "]". The selection
             // in update() depends on that descriptor text appearing inside it.
-            getProfile().at().setRightText("[" + ContractParameterDescriptors.CALL.toString() + "]");
+            getProfile().getFilterSettings().setRightText("[" + ContractParameterDescriptors.CALL.toString() + "]");
             notifyChanged();
         } else if (event.getSource().equals(m_putItem)) {
-            getProfile().at().setRightText("[" + ContractParameterDescriptors.PUT.toString() + "]");
+            getProfile().getFilterSettings().setRightText("[" + ContractParameterDescriptors.PUT.toString() + "]");
             notifyChanged();
         }
     }
