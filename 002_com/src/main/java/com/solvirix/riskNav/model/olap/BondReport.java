@@ -153,7 +153,7 @@ public class BondReport extends Report {
    private String buildHierarchy(ExpandState expandState) {
       StringBuilder sb = new StringBuilder();
       sb.append("Hierarchize(");
-      boolean isAgg = this.isAggregated2();
+      boolean isAgg = this.needsAggregation();
       String marker = RiskMeasure.getMarker();
       boolean isModel = this.isMultiModelView();
       boolean isAccount = this.isMultiAccount();
@@ -485,7 +485,7 @@ public class BondReport extends Report {
    public List<String> getFieldNames() {
       ArrayList list = new ArrayList();
       String marker = RiskMeasure.getMarker();
-      boolean isAgg = this.isAggregated2();
+      boolean isAgg = this.needsAggregation();
       boolean isModel = this.isMultiModelView();
       boolean isAccount = this.isMultiAccount();
       boolean flag = this.isMultiPortfolioView();

@@ -156,7 +156,7 @@ public class PnLReport extends Report {
 
     boolean multiPortfolioView = isMultiPortfolioView();
     boolean multiAccounts = isMultiAccount();
-    boolean multiClearing = isAggregated2();
+    boolean multiClearing = needsAggregation();
     boolean multiModels = isMultiModelView();
     boolean longShortEnabled = isLongShort();
     
@@ -233,7 +233,7 @@ public class PnLReport extends Report {
     List<String> l = new ArrayList<>();
 
     boolean multiPortfolioView = isMultiPortfolioView();
-    boolean multiClearing = isAggregated2();
+    boolean multiClearing = needsAggregation();
     boolean multiAccounts = isMultiAccount();
     boolean multiModels = isMultiModelView();
     boolean longShort = isLongShort();

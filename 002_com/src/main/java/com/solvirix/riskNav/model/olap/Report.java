@@ -722,7 +722,7 @@ public abstract class Report {
     return breakHierarchyOnSort;
   }
 
-  public boolean isAggregated2() {
+  public boolean needsAggregation() {
     return isMultiClearing() && rowsVisible && selection.getClearing().isAggregated();
   }
 
@@ -1097,10 +1097,6 @@ public abstract class Report {
 
   public final RiskMeasureVisibilityList createAllowedList(TraderPersonality personality, boolean betaWeighted) {
     return createOrderFor(personality, betaWeighted);
-  }
-
-  public boolean needsAggregation() {
-    return isAggregated2();
   }
 
   public boolean isSortEnabled() {
