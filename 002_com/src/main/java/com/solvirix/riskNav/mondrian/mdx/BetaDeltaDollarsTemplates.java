@@ -66,9 +66,7 @@ public final class BetaDeltaDollarsTemplates {
     result = applyReplacers(result, from7, to7,
       noFxReplacer("@{ShortCaption}"), noFxReplacer("@{LongCaption}"));
     //4. visible measures
-    final Pattern from6 = callPattern;
-    final String to6 = memberTemplate;
-    result = applyReplacers(result, from6, to6, captionReplacer(),
+    result = applyReplacers(result, callPattern, memberTemplate, captionReplacer(),
       spacePrefixed("${Type}"));
 
     // The enabled flag is written back only when a current title exists; otherwise it keeps
@@ -163,15 +161,12 @@ public final class BetaDeltaDollarsTemplates {
    */
   static String replaceBetaDeltaDollarsPerc(final String mdx, final boolean allowed) {
     //2
-    final Pattern from2 = percBothPattern;
     final String to2 = allowed ? percBothCalls : "";
     String result =
-      applyReplacers(mdx, from2, to2,
+      applyReplacers(mdx, percBothPattern, to2,
         noFxReplacer("@{ShortCaption}"), noFxReplacer("@{LongCaption}"));
     //1
-    final Pattern from1 = percCallPattern;
-    final String to1 = percMemberTemplate;
-    result = applyReplacers(result, from1, to1, captionReplacer(),
+    result = applyReplacers(result, percCallPattern, percMemberTemplate, captionReplacer(),
       spacePrefixed("${Type}"));
     return result;
   }
