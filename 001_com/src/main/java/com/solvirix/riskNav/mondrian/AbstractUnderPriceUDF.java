@@ -53,8 +53,7 @@ public abstract class AbstractUnderPriceUDF implements UserDefinedFunction
 
 				// The position handed on may be null and the value NaN; formatValue must accept
 				// both.
-				Object value = formatValue(underPrice, priceValue);
-				return value;
+				return formatValue(underPrice, priceValue);
 			}
 		}
 		return null;
