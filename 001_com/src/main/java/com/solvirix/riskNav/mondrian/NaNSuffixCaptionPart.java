@@ -17,7 +17,6 @@ class NaNSuffixCaptionPart extends AbstractCaptionPart {
 		String captionBase = matcher.group(1);
 		// Only a trailing "]" is rewritten, e.g. "[Delta]" becomes "[Delta Is NaN]"; text without
 		// one is returned unchanged.
-		String captionFormat = captionBase.replaceAll("\\]$", " Is NaN]");
-		return captionFormat;
+		return captionBase.replaceAll("\\]$", " Is NaN]");
 	}
 }
