@@ -242,8 +242,7 @@ public final class CalculatedMemberBuilder {
                                 "           IIf( ${IsNaN('[Measures].[Value RAW]')},\n" +
                                 "                 GetDoubleNaN(),\n" +
                                 "                 [Measures].[ValueInBase]))\n";
-        final String formula = buildValueInBase(contractFormula, contractNanFormula);
-        return formula;
+        return buildValueInBase(contractFormula, contractNanFormula);
     }
 
     private static String nanEmptyFormula() {
@@ -253,16 +252,14 @@ public final class CalculatedMemberBuilder {
                         "      IIf( [Measures].[Value RAW] IS EMPTY AND NOT [Measures].[Value Is NaN] IS EMPTY,\n" +
                                 "           GetDoubleNaN(),\n" +
                                 "           [Measures].[ValueInBase])\n";
-        final String formula = buildValueInBase(convertedValueFormula, nanFormula);
-        return formula;
+        return buildValueInBase(convertedValueFormula, nanFormula);
     }
 
     private static String nanDefinedFormula() {
         final String nanFormula = "      Iif( ([Measures].[Value RAW] IS EMPTY) AND (NOT [Measures].[Value Is NaN] IS EMPTY) AND (IS_VALUE_DEFINED),\n" +
                 "           GetDoubleNaN(),\n" +
                 "           [Measures].[ValueInBase])\n";
-        final String formula = buildValueInBase(convertedValueFormula, nanFormula);
-        return formula;
+        return buildValueInBase(convertedValueFormula, nanFormula);
     }
 
 }
