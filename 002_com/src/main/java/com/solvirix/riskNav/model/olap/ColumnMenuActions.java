@@ -171,8 +171,7 @@ public class ColumnMenuActions implements ColumnActionHandler, PivotTableListene
 		}
 		// The column text, not the measure name, is carried as the message so the error dialog can
 		// show it.
-		final ColumnActionResult result = new ColumnActionResult(ok,  key);
-		return result;
+		return new ColumnActionResult(ok,  key);
 	}
   	
   	public boolean isEnabled() {
