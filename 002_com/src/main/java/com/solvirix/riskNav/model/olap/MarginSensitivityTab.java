@@ -68,8 +68,7 @@ public class MarginSensitivityTab extends BaseTab
 	private MarginSensitivityEditor createMeasureEditor( RiskMeasure m) {
 		// get the risk measure formatter
 		JFormattedTextField field = MarginSensPanel.createNumberField(MarginSensPanel.integerFormat);
-		MarginSensitivityEditor edit = new MarginSensitivityEditor(field, getSession(), m);
-		return edit;
+		return new MarginSensitivityEditor(field, getSession(), m);
 		}
 	
 	/** apply the row/column colors for this tab */
