@@ -43,7 +43,7 @@ public class ScenarioDrillThrough extends PivotQuery {
   
   
   public void drillThroughDefault(MemberRegistry members) {
-    drillThrough(members, context.getReportRegistry().getDefaultReportId());
+    drillThrough(members, context.getTabCategory().getDefaultReportId());
   }
 
   

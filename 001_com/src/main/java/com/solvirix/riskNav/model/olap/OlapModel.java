@@ -801,11 +801,6 @@ public class OlapModel implements ReportView, ReportHolder {
 		return this;
 	}
 
-	/** The tab category shown now, which names its default report. */
-	public TabCategory getReportRegistry() {
-		return category;
-	}
-
 	/** The trader personality the stored reports are loaded for. */
 	public TraderPersonality getReportOptions() {
 		return traderPersonality;
