@@ -98,7 +98,7 @@ public class ScenarioDrillThrough extends PivotQuery {
     
     RiskNavSettings s = context.getSettings();
     try {
-      s.loadReport(r, context.getReportOptions());
+      s.loadReport(r, context.getTraderPersonality());
     } catch (OlapException e) {
       // If the report fails to load, the model's fallback report is shown in its place.
       r = context.fallbackReport(r);

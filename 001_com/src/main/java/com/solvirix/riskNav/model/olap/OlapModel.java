@@ -801,11 +801,6 @@ public class OlapModel implements ReportView, ReportHolder {
 		return this;
 	}
 
-	/** The trader personality the stored reports are loaded for. */
-	public TraderPersonality getReportOptions() {
-		return traderPersonality;
-	}
-
 	public void applyReport(Report r) {
 		setCurrentReport(r);
 	}
