@@ -20,7 +20,7 @@ public class MemberKeys {
 	 * Has the same value as LEVEL_1, so the two cannot be told apart in comparisons or switch
 	 * cases.
 	 */
-	public static final int LEVEL_1_ALIAS = 1;
+	public static final int LEVEL_FIRST = 1;
 	public static final int MAX_LEVEL = 5;
 	
 	/** 
