@@ -28,7 +28,7 @@ class TableMouseListener extends MouseAdapter
 		int column = AlarmNotificationDialog.getTable(owner).columnAtPoint(p);
 		// Every list entry is assumed to be an AlarmGroup. Unlike the node table, a non-AlarmGroup entry is
 		// not skipped.
-		AlarmGroup alarm = (AlarmGroup)AlarmNotificationDialog.getAlarms(owner).get(AlarmNotificationDialog.getTable(owner).rowAtPoint(p));
+		AlarmGroup alarm = AlarmNotificationDialog.getAlarms(owner).get(AlarmNotificationDialog.getTable(owner).rowAtPoint(p));
 		PositionAlarm conditions = alarm.getCriteria();
 		switch(column)
 		{

@@ -15,7 +15,7 @@ ApplyImportedBetasTask( ImportCallback ic, Map b) {
 
 @Override
 public void run() {
-    ContractValueModel valueModel = (ContractValueModel) callback.owner.owner.item;
+    ContractValueModel valueModel = callback.owner.owner.item;
 	// Imported contracts are no longer dirty before their values are set.
 	valueModel.clearDirty( betas.keySet());
 	// Imported betas are changes, as edits are (BetaEditListener), so OK writes them.

@@ -18,6 +18,6 @@ public void run() {
 	// Ending any edit in progress lets the merged values include the value being typed.
 	owner.parent.commitEdits();
 	Directory.getInstance().getIaAdapter().exportManualBetaToCsv( owner,
-			((ContractValueModel) owner.item).getMergedValues(), owner.item.getCurrentContractId());
+			owner.item.getMergedValues(), owner.item.getCurrentContractId());
 }
 }

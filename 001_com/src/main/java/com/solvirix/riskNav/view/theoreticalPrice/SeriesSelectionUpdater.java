@@ -14,7 +14,7 @@ class SeriesSelectionUpdater implements Runnable {
 		ChartView.setScenarioDataset(chart, dataset);
 		
 		// Without primary price data, the offset is left as it is.
-		PriceDataSet pd = (PriceDataSet) ChartView.getPriceDataMap(chart).get(ChartView.primaryPriceKey);
+		PriceDataSet pd = ChartView.getPriceDataMap(chart).get(ChartView.primaryPriceKey);
 		if (pd != null)
 			ChartView.getScenarioDataset(chart).setOffset(pd.getMarkedValue());
 		

@@ -32,7 +32,7 @@ public class AutoRangeManager
     // Charts already collected are skipped.
     for (WeakReference<PriceScanChart> ref : this.charts)
     {
-      PriceScanChart chart = (PriceScanChart)ref.get();
+      PriceScanChart chart = ref.get();
       if (chart != null) {
         chart.restoreAutoRangeBounds();
       }
@@ -56,7 +56,7 @@ public class AutoRangeManager
     double upper = -1.7976931348623157E308D;
     for (WeakReference<PriceScanChart> ref : this.charts)
     {
-      PriceScanChart chart = (PriceScanChart)ref.get();
+      PriceScanChart chart = ref.get();
       // Hidden charts add nothing to the range but still get the result below.
       if ((chart == null) || (!chart.isVisible())) {
         continue;
@@ -72,7 +72,7 @@ public class AutoRangeManager
     // an inverted range.
     for (WeakReference<PriceScanChart> ref : this.charts)
     {
-      PriceScanChart chart = (PriceScanChart)ref.get();
+      PriceScanChart chart = ref.get();
       if (chart != null) {
         chart.setAutoRangeBounds(lower, upper);
       }

@@ -92,7 +92,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
         }
 
         ActionListener listener = this::onUpdateClicked;
-        this.updateButton = (JButton) DialogFactory.createButtonBuilder("Update").action(listener).build();
+        this.updateButton = DialogFactory.createButtonBuilder("Update").action(listener).build();
         // Not focusable, so clicking Update leaves keyboard focus on the chart.
         this.updateButton.setFocusable(false);
         this.rangeMenu = this.createRangeMenu();

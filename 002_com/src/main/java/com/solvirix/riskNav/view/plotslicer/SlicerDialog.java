@@ -58,7 +58,7 @@ public class SlicerDialog extends BasicDialogContent<SlicerDialog>
 	{
 		final SlicerDialog content = new SlicerDialog(host);
 		final BasicDialog<SlicerDialog> dialog = DialogFactory.createDialogBuilder(content, "PlotData", "AdjustSlicersLabel", e -> onApply(content, e)).cancelButtonWithDispose()
-				.onVisibiltyWillChange(v -> onVisibilityChange(content, (Boolean) v)).onPack(v -> packDialog(content, v))
+				.onVisibiltyWillChange(v -> onVisibilityChange(content, v)).onPack(v -> packDialog(content, v))
 				.modality(Dialog.ModalityType.APPLICATION_MODAL).build(host.getWindow());
 
 		final boolean ab = SlicerFilter.getGuardBoolean() != null;
