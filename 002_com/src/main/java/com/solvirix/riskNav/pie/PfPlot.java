@@ -159,7 +159,7 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 	 * Indicates whether the expansion is still below its maximum.
 	 * @return a boolean.
 	 */
-	public boolean isFullyExpanded() {
+	public boolean canGrow() {
 		return this.expansion < 0.30;
 	}
 	

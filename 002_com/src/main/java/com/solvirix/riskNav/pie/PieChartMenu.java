@@ -158,7 +158,7 @@ import ji18n.RiskNavLanguage;
         // Each value is false when the guard is set and no plot is attached, so a fresh menu shows
         // defaults.
         gapUpItem.setEnabled(guard != null ? plot == null ? false :
-            plot.isFullyExpanded() : plot.isFullyExpanded());
+            plot.canGrow() : plot.canGrow());
         gapDownItem.setEnabled(guard != null ? plot == null ? false :
             plot.hasExpansion() : plot.hasExpansion());
     }
