@@ -68,7 +68,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
     @Override
     public int getItemCount(int ord) {
         // A series whose set holds no price scan reports zero items.
-        return getPriceScan2(ord)==null ? 0 : getPriceScan2(ord).size();
+        return priceScanAt(ord)==null ? 0 : priceScanAt(ord).size();
     }
 
     /*
@@ -88,7 +88,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
 
     /** @return the unconverted X value of the price scan */
     private double getChangeValue(int series, int item) {
-        return getPriceScan2(series).get(item).getX();
+        return priceScanAt(series).get(item).getX();
     }
 
     /*
@@ -98,7 +98,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
      */
     @Override
     public Number getY(int series, int item) {
-      return getPriceScan2(series).get(item).getY();
+      return priceScanAt(series).get(item).getY();
     }
 
     /**
@@ -108,7 +108,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
      */
     @Override
     public Number getValueAt(int seriesOrd, double underPrice) {
-        PriceScanIf scan = getPriceScan2(seriesOrd);
+        PriceScanIf scan = priceScanAt(seriesOrd);
         if (scan == null) return Double.NaN;
         // The price is turned back into a change before the lookup, the inverse of getX.
         return PriceScanUtil.interpolate(scan, converter.changeFromPrice(underPrice));
@@ -152,7 +152,7 @@ public class TheoreticalPriceDataset extends AbstractXYDataset implements PriceS
      * @param ord
      * @return price scan of the series
      */
-    private PriceScanIf getPriceScan2(int ord) {
+    private PriceScanIf priceScanAt(int ord) {
         return priceScans.get(ord).getPriceScan();
     }
 
