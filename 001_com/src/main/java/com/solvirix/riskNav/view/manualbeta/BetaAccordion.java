@@ -88,7 +88,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		setPreferredSize(PANEL_SIZE);
 	
 		refreshItems();
-		refreshItems2();
+		refreshAllItems();
 		
         // Registered last, so that no contract event reaches a half-built accordion.
         Messages.getContractStore().addListener(contractListener);
@@ -135,7 +135,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
             itemModel.addChangeListener(changeListener);
 	}
 	
-	private void refreshItems2() {
+	private void refreshAllItems() {
 		for (Iterator<Component> i = getChildComponents().iterator(); i.hasNext();) {
 			Component child = i.next();
 			if (child instanceof RefConAccordionItem)
@@ -195,7 +195,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	
 	private void addContract(ContractID id) {
 		insertItem(id);
-		refreshItems2();
+		refreshAllItems();
 	}
 	
 	private void insertItem(ContractID id) {	
@@ -289,7 +289,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	}
 
 	@Override protected void onItemsChanged() {
-		refreshItems2();
+		refreshAllItems();
 		revalidate();
 		repaint();
 	}
@@ -377,7 +377,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	 * Static hooks that let the helper listeners reach private members.
 	 */
 	static void refreshAll(BetaAccordion p) {
-		p.refreshItems2();		
+		p.refreshAllItems();		
 	}
 
 	static void addContract(BetaAccordion p, ContractID id) {
