@@ -154,7 +154,7 @@ public class RiskPieDataset extends AbstractDataset {
 	// Build the tooltip for a slice
 	public String buildTooltip(String key, MeasureFormatSettings fmt) {
 
-		double pnl = getValue4(key);
+		double pnl = getPnl(key);
 
 		// Values flagged by isSignificant show the translated NaN text instead of a formatted
 		// number.
@@ -218,7 +218,7 @@ public class RiskPieDataset extends AbstractDataset {
 		return positionsByKey.get(key).getEquity();
 	}
 
-	public double getValue4(String key) {
+	public double getPnl(String key) {
 		return getSelectionDataset().getValue(key).doubleValue();
 	}
 
@@ -372,9 +372,9 @@ public class RiskPieDataset extends AbstractDataset {
  			for (Object o : absValues.getKeys()) {
 				String k = (String) o;
 
-				// getValue4 reads the selection dataset, so every key in absValues must also be
+				// getPnl reads the selection dataset, so every key in absValues must also be
 				// present there, which rebuildSelection ensures.
-				if (isSignificant(getValue4(k))) {
+				if (isSignificant(getPnl(k))) {
 					 nanKeys.add(k);
 				} else {
 					 switch (getPnlSign(k)) {
@@ -452,7 +452,7 @@ public class RiskPieDataset extends AbstractDataset {
 	public Color getSliceColor(String name) {
 
 		// Slices flagged by isSignificant get the NaN color whatever their PnL sign.
-		boolean nan = isSignificant(getValue4(name));
+		boolean nan = isSignificant(getPnl(name));
 		if (nan) {return PieChartPanel.nanColor;}
 
 		// Returns white until getColor has filled the color map at least once.
