@@ -410,8 +410,8 @@ public class PfPlot extends Plot implements DatasetChangeListener {
 				if (v != null) {
 					final double current = v.doubleValue();
 					if (!(current > 0.0)) continue;
-					// Values the dataset marks as significant get no outer ring section.
-					if (this.dataset.isSignificant(current)) continue;
+					// Values the dataset marks as negligible get no outer ring section.
+					if (this.dataset.isNegligible(current)) continue;
 					this.outerPlot.drawSection(g2, i, outerState, period);
 					// This uses the same gap stepping as the inner pie, but based on the outer
 					// ring's own total and gap.

@@ -156,9 +156,9 @@ public class RiskPieDataset extends AbstractDataset {
 
 		double pnl = getPnl(key);
 
-		// Values flagged by isSignificant show the translated NaN text instead of a formatted
+		// Values flagged by isNegligible show the translated NaN text instead of a formatted
 		// number.
-		return renderTooltip(key, isSignificant(pnl) ? RiskNavLanguage.getInstance().translate("RiskNav.NaN") : fmt.formatValue(RiskMeasure.PnL, pnl), fmt);
+		return renderTooltip(key, isNegligible(pnl) ? RiskNavLanguage.getInstance().translate("RiskNav.NaN") : fmt.formatValue(RiskMeasure.PnL, pnl), fmt);
 	}
 
 	// Render the tooltip for a slice
@@ -264,8 +264,8 @@ public class RiskPieDataset extends AbstractDataset {
 		int count = 0;
 		for (PieSlice slice : positions) {
 			// A slice counts here when it has no PnL sign or when its PnL is one of the values
-			// flagged by isSignificant.
-			if (slice.pnlSign() == Sign.NONE || isSignificant(slice.getPnl())) {
+			// flagged by isNegligible.
+			if (slice.pnlSign() == Sign.NONE || isNegligible(slice.getPnl())) {
 				count++;
 			}
 		}
@@ -374,7 +374,7 @@ public class RiskPieDataset extends AbstractDataset {
 
 				// getPnl reads the selection dataset, so every key in absValues must also be
 				// present there, which rebuildSelection ensures.
-				if (isSignificant(getPnl(k))) {
+				if (isNegligible(getPnl(k))) {
 					 nanKeys.add(k);
 				} else {
 					 switch (getPnlSign(k)) {
@@ -451,8 +451,8 @@ public class RiskPieDataset extends AbstractDataset {
 	// Get the color for the slice name.
 	public Color getSliceColor(String name) {
 
-		// Slices flagged by isSignificant get the NaN color whatever their PnL sign.
-		boolean nan = isSignificant(getPnl(name));
+		// Slices flagged by isNegligible get the NaN color whatever their PnL sign.
+		boolean nan = isNegligible(getPnl(name));
 		if (nan) {return PieChartPanel.nanColor;}
 
 		// Returns white until getColor has filled the color map at least once.
@@ -467,7 +467,7 @@ public class RiskPieDataset extends AbstractDataset {
 	}
 
 	// Check if value is NaN or one of the special marker values
-	public boolean isSignificant(double d) {
+	public boolean isNegligible(double d) {
 		// Returns true for NaN, the two double extremes and the fixed value 1.2345e-8, each
 		// compared exactly.
 		return Double.isNaN(d) || d == Double.MAX_VALUE || d == Double.MIN_VALUE || d == 1.2345e-8;
