@@ -74,7 +74,7 @@ private void sortAndNotify( boolean auxFlag) {
 	}
 	if (skipFirst == false) {
 		// Throws on an empty list when the primary flag is nonzero and auxFlag is false.
-		items.get( 0).setFlagOne( true);
+		items.get( 0).setEnabled( true);
 	}
 	fireItemsReset();
 }

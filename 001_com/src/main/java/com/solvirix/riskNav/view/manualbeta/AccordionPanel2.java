@@ -36,15 +36,15 @@ public abstract class AccordionPanel2<AccordionItem extends BooleanStateModel> e
 	}
 	
 	public void toggle() {
-		item.setFlagOne(!item.getFlagOne());
+		item.setEnabled(!item.isEnabled());
 	}
 	
 	public void setExpanded(boolean flag) {
-		item.setFlagOne(flag);
+		item.setEnabled(flag);
 	}
 	
 	public boolean isExpanded() {
-		return item.getFlagOne();
+		return item.isEnabled();
 	}
 	
 	/**

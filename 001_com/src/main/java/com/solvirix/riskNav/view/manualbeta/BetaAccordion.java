@@ -202,7 +202,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		if(id != null){
 			ContractValueModel item = new ContractValueModel(Messages.getContractStore().getEntry(id));
 			// The new item starts with flag one set, which the panels treat as expanded.
-			item.setFlagOne(true);
+			item.setEnabled(true);
 			getItems().add(item);
 			scrollToItem(item);
 		} else {

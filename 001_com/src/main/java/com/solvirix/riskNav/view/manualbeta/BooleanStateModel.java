@@ -8,13 +8,13 @@ import javax.swing.event.EventListenerList;
  * Holds two flags and notifies change listeners only when a flag actually changes value.
  */
 public class BooleanStateModel {
-   private boolean flagOne;
+   private boolean enabled;
    private boolean flagTwo;
 
    private final EventListenerList listenerList = new EventListenerList();
 
    /**
-    * Defaults: flagOne false, flagTwo true.
+    * Defaults: enabled false, flagTwo true.
     */
    public BooleanStateModel() {
       this( false, true );
@@ -23,21 +23,21 @@ public class BooleanStateModel {
    /**
     * Both setters may fire here, but no listener can be registered yet during construction.
     */
-   public BooleanStateModel( boolean flagOne, boolean flagTwo ) {
-      setFlagOne( flagOne );
+   public BooleanStateModel( boolean enabled, boolean flagTwo ) {
+      setEnabled( enabled );
       setFlagTwo( flagTwo );
    }
 
-   public boolean getFlagOne() {
-      return flagOne;
+   public boolean isEnabled() {
+      return enabled;
    }
 
-   public void setFlagOne( boolean changedFlagOne ) {
-      final boolean oldFlagOne = flagOne;
+   public void setEnabled( boolean changedEnabled ) {
+      final boolean oldEnabled = enabled;
       // Setting the same value again fires nothing, which prevents feedback loops between
       // listeners.
-      boolean shouldFireStateChanged = oldFlagOne != changedFlagOne;
-      flagOne = changedFlagOne;
+      boolean shouldFireStateChanged = oldEnabled != changedEnabled;
+      enabled = changedEnabled;
 
       if ( shouldFireStateChanged )
          fireStateChanged();

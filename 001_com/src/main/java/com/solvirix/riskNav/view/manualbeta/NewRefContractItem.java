@@ -101,7 +101,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 	
 		scrollPane.setViewportView(table);  		
 		body2.add(scrollPane, BorderLayout.CENTER);
-		body2.setVisible(item.getFlagOne());
+		body2.setVisible(item.isEnabled());
 		
 		return body2;
 	}

@@ -165,7 +165,7 @@ class RefConAccordionItem extends AccordionPanel2<ContractValueModel> implements
 		
 		panel.setSizer(new TableHeightSizer(table, 10, BetaAccordion.WIDTH));		
 		// The body starts visible only if the item is expanded.
-		panel.setVisible(item.getFlagOne());
+		panel.setVisible(item.isEnabled());
 			
 		return panel;
 	}

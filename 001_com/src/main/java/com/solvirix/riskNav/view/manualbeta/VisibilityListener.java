@@ -14,7 +14,7 @@ class VisibilityListener implements ChangeListener {
     @Override
     public void stateChanged( ChangeEvent e) {
         // The body follows the expanded state while the whole panel follows the shown state.
-        AccordionPanel2.getBody( owner).setVisible( owner.item.getFlagOne() );
+        AccordionPanel2.getBody( owner).setVisible( owner.item.isEnabled() );
         owner.setVisible( owner.item.getFlagTwo());
     }
 }
