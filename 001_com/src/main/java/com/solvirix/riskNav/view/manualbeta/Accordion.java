@@ -187,7 +187,7 @@ public void setAllSelected() {
 	final Iterator<AccordionItem> it = items.iterator();
 	while (it.hasNext()) {
 		// With the secondary flag zero, only the first item is marked selected.
-		it.next().setFlagTwo( true);
+		it.next().setActive( true);
 		if (flag == 0) {
 			break;
 		}

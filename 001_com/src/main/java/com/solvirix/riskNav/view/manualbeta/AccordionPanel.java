@@ -126,8 +126,8 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
       AccordionPanel2<AccordionItem> panel = createItemView(item);
       content.add(panel);
       
-      // An item's panel is shown only when its getFlagTwo is true.
-      panel.setVisible(item.getFlagTwo());
+      // An item's panel is shown only when its isActive is true.
+      panel.setVisible(item.isActive());
       if (modeSwitch == 0) {
         return;
       }
@@ -177,7 +177,7 @@ public abstract class AccordionPanel<AccordionItem extends BooleanStateModel>
       AccordionPanel2<AccordionItem> panel = createItemView(item);
       content.add(panel, index);
       
-      panel.setVisible(item.getFlagTwo());
+      panel.setVisible(item.isActive());
       updateView();
     }
     catch (IndexOutOfBoundsException ex) {

@@ -152,7 +152,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 			return;
 
 		refreshItem(item);
-		item.getItem().setFlagTwo(true);
+		item.getItem().setActive(true);
 	}
 	
 	private void updateItemContract(ContractID oldId, ContractID newId) {
@@ -166,7 +166,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		// An item that is hidden after its contract changes has flag two set, the same flag that
 		// openItem sets.
 		if (!item.isVisible())
-			item.getItem().setFlagTwo(true);
+			item.getItem().setActive(true);
 	}
 	
 	/**
@@ -355,7 +355,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	void expandItem(ContractID refId) {
 		for (ContractValueModel item : getItems().getItems()) {
 			if (Objects.equals(item.getCurrentContractId(), refId)) {
-				item.setFlagTwo(true);
+				item.setActive(true);
 				return;
 			}	
 		}	

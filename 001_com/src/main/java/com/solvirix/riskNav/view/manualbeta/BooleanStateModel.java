@@ -9,12 +9,12 @@ import javax.swing.event.EventListenerList;
  */
 public class BooleanStateModel {
    private boolean enabled;
-   private boolean flagTwo;
+   private boolean active;
 
    private final EventListenerList listenerList = new EventListenerList();
 
    /**
-    * Defaults: enabled false, flagTwo true.
+    * Defaults: enabled false, active true.
     */
    public BooleanStateModel() {
       this( false, true );
@@ -23,9 +23,9 @@ public class BooleanStateModel {
    /**
     * Both setters may fire here, but no listener can be registered yet during construction.
     */
-   public BooleanStateModel( boolean enabled, boolean flagTwo ) {
+   public BooleanStateModel( boolean enabled, boolean active ) {
       setEnabled( enabled );
-      setFlagTwo( flagTwo );
+      setActive( active );
    }
 
    public boolean isEnabled() {
@@ -45,14 +45,14 @@ public class BooleanStateModel {
 
 
 
-   public boolean getFlagTwo() {
-      return flagTwo;
+   public boolean isActive() {
+      return active;
    }
 
-   public void setFlagTwo( boolean changedFlagTwo ) {
-      final boolean oldFlagTwo = flagTwo;
-      boolean shouldFireStateChanged = oldFlagTwo != changedFlagTwo;
-      flagTwo = changedFlagTwo;
+   public void setActive( boolean changedActive ) {
+      final boolean oldActive = active;
+      boolean shouldFireStateChanged = oldActive != changedActive;
+      active = changedActive;
 
       if ( shouldFireStateChanged )
          fireStateChanged();

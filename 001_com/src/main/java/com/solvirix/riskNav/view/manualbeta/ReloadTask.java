@@ -15,7 +15,7 @@ ReloadTask( RefConAccordionItem r) {
 @Override
 public void run() {
 	// The item is hidden before its contract is marked pending in the parent.
-	owner.getItem().setFlagTwo(false);
+	owner.getItem().setActive(false);
 	owner.parent.addPending( owner.getContract());
 	owner.parent.getItems().update();
 }

@@ -15,6 +15,6 @@ class VisibilityListener implements ChangeListener {
     public void stateChanged( ChangeEvent e) {
         // The body follows the expanded state while the whole panel follows the shown state.
         AccordionPanel2.getBody( owner).setVisible( owner.item.isEnabled() );
-        owner.setVisible( owner.item.getFlagTwo());
+        owner.setVisible( owner.item.isActive());
     }
 }
