@@ -515,7 +515,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         return owner.portfolio;
     }
 
-    static TabCategory isTrue(GuardFlags owner) {
+    static TabCategory getTabCategoryOf(GuardFlags owner) {
         return owner.model.getTabCategory();
     }
 

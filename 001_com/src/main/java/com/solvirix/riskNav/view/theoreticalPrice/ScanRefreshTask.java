@@ -22,7 +22,7 @@ class ScanRefreshTask implements Runnable {
 		// Nothing is done while the portfolio has no tabbed data.
 		CategoryTabs data = portfolio.getTabbedData();
 		if (data == null) return;
-		OsaSubscriptionModel osaModel = data.getPanel(GuardFlags.isTrue(owner));
+		OsaSubscriptionModel osaModel = data.getPanel(GuardFlags.getTabCategoryOf(owner));
 		// The resubscription runs after the owner's delay, not immediately.
 		Messages.runDelayed(new OsaTypeDispatcher(this, osaModel), GuardFlags.getDelay(owner));
 	}
