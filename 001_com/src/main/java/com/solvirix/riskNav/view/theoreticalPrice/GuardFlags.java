@@ -543,7 +543,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
         return owner.tabSeries;
     }
 
-    static void setFlag(GuardFlags owner, boolean labelsVisible) {
+    static void setLabelsVisible(GuardFlags owner, boolean labelsVisible) {
         owner.labelsHidden = !labelsVisible;
         owner.refresh();
     }

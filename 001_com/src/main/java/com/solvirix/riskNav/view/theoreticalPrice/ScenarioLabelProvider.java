@@ -35,7 +35,7 @@ class ScenarioLabelProvider implements TpsDisplayCallback {
 
 	@Override
 	public void setLabelsVisible(boolean visible) {
-		GuardFlags.setFlag(owner, visible);
+		GuardFlags.setLabelsVisible(owner, visible);
 	}
 
 }
