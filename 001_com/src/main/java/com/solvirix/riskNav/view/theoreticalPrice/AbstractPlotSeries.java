@@ -250,7 +250,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
         // with a scenario only the main chart is drawn, otherwise each key goes to its own chart
         boolean mainOnly = true;
         if (strArr != null) {
-            mainOnly = GuardFlags.hasScenario(this.owner);
+            mainOnly = GuardFlags.isEachExpiry(this.owner);
         }
         if (mainOnly) {
             // Only the owner's primary key is looked up, so sets under other keys are not drawn on
@@ -354,7 +354,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
         String[] strArr = GuardFlags.guard();
         boolean mainOnly = true;
         if (strArr != null) {
-            mainOnly = GuardFlags.hasScenario(this.owner);
+            mainOnly = GuardFlags.isEachExpiry(this.owner);
         }
         if (mainOnly) {
             plotScan(GuardFlags.getMainChart(this.owner), scanMap.get(GuardFlags.primaryKey(this.owner)), context);

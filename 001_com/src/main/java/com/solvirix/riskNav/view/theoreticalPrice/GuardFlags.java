@@ -486,7 +486,7 @@ public class GuardFlags extends JPanel implements PortfolioListenerIf {
     }
 
     /** With each expiry shown on its own the main chart holds one curve per expiry. */
-    static boolean hasScenario(GuardFlags owner) {
+    static boolean isEachExpiry(GuardFlags owner) {
         return owner.model.getFilter().isEachExpiry();
     }
 

@@ -34,7 +34,7 @@ class TheoreticalPlotSeries extends UnlabeledPlotSeries {
     @Override
     protected void updateSeries(Map<AggregationKey, TheoreticalPriceSet> priceSetMap) {
         String[] strArr = GuardFlags.guard();
-        boolean isStale = GuardFlags.hasScenario(this.owner4);
+        boolean isStale = GuardFlags.isEachExpiry(this.owner4);
         if (strArr != null) {
             if (isStale) {
                 GuardFlags.getMainChart(this.owner4).clear();
