@@ -58,7 +58,6 @@ class TheoreticalPlotSeries extends UnlabeledPlotSeries {
         if (isStale) {
             return;
         }
-        TheoreticalPlotSeries thePlotSeries2 = this;
-        GuardFlags.setPriceSet(thePlotSeries2.owner4, priceSetMap.values().iterator().next());
+        GuardFlags.setPriceSet(this.owner4, priceSetMap.values().iterator().next());
     }
 }
