@@ -28,9 +28,7 @@ class LegendItemTooltipContainer extends LegendItemBlockContainer {
         
         String tooltip = PieChartPanel.colorsOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getReportModel().getScaleRegistry());
         
-        String html = PieChartPanel.scaleHtmlFont(tooltip); 
-        
-        return html;
+        return PieChartPanel.scaleHtmlFont(tooltip);
         
     }
 }
