@@ -166,8 +166,7 @@ import org.jfree.ui.VerticalAlignment;
     }
 
 	public static String scaleHtmlFont(final String html) {
-		final String newFont= MenuItemFactory.getInstance().replaceHtmlFontSize(html);
-		return newFont;
+		return MenuItemFactory.getInstance().replaceHtmlFontSize(html);
 	}
 
 
