@@ -24,7 +24,6 @@ import org.jfree.data.general.PieDataset;
         // without rebuilding the generator.
         String tooltip = PfPlot.getDataset(settings).buildTooltip(key, PfPlot.getModel(
                 settings).getReportModel().getScaleRegistry());
-        tooltip = PieChartPanel.scaleHtmlFont(tooltip);
-        return tooltip;
+        return PieChartPanel.scaleHtmlFont(tooltip);
     }
 }
