@@ -522,8 +522,7 @@ public class PriceScanAnnotations
       final double n = rangeAxis.valueToJava2D(centralValue, area, RectangleEdge.LEFT) - 10;
       // This converts 10 pixels into data units. For example, a range of 0 to 100 drawn over 500
       // pixels gives about 2.0; the result grows as the chart shrinks or the range widens.
-      final double abs = Math.abs(centralValue - rangeAxis.java2DToValue(n, area, RectangleEdge.LEFT));
-      return abs;
+      return Math.abs(centralValue - rangeAxis.java2DToValue(n, area, RectangleEdge.LEFT));
    }
    
    private boolean hasSeriesData(final PriceScanPlot.DatasetId datasetId)
