@@ -484,8 +484,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
             contractSet = set;
         }
 
-        boolean enabled = contractSet.isEnabledFor(type);
-        return enabled;
+        return contractSet.isEnabledFor(type);
     }
 
     @Override
