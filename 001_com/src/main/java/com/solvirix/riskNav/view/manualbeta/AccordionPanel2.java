@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * Collapsible panel made of a header and a body. Flag one of the item model holds the expanded
+ * Collapsible panel made of a header and a body. The enabled flag of the item model holds the expanded
  * state.
  */
 public abstract class AccordionPanel2<AccordionItem extends BooleanStateModel> extends JPanel implements FontAware {

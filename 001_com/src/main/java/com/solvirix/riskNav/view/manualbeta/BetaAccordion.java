@@ -163,7 +163,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 		item.setContract(newId);
 		refreshItem(item);
 	
-		// An item that is hidden after its contract changes has flag two set, the same flag that
+		// An item that is hidden after its contract changes has its active flag set, the same flag that
 		// openItem sets.
 		if (!item.isVisible())
 			item.getItem().setActive(true);
@@ -201,7 +201,7 @@ public class BetaAccordion extends AccordionPanel<ContractValueModel> {
 	private void insertItem(ContractID id) {	
 		if(id != null){
 			ContractValueModel item = new ContractValueModel(Messages.getContractStore().getEntry(id));
-			// The new item starts with flag one set, which the panels treat as expanded.
+			// The new item starts with its enabled flag set, which the panels treat as expanded.
 			item.setEnabled(true);
 			getItems().add(item);
 			scrollToItem(item);

@@ -35,7 +35,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 	private final ManualBetaRowPanel header2 = new ManualBetaRowPanel(new BorderLayout(0, 0));
 		
 	public NewRefContractItem(ContractLabelCache model) {
-		// The first flag, which the panel reads as expanded, starts false.
+		// The enabled flag, which the panel reads as expanded, starts false.
 		super(new BooleanStateModel(false, true));
 		
 		table = new ContractSelectPanel(model, false);
