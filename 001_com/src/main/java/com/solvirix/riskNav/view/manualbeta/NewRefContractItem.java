@@ -32,7 +32,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 	
 	private final JScrollPane scrollPane = new JScrollPane();
 	private final JPanel body2 =  new HeightLimitedPanel(new BorderLayout(0, 0));
-	private final ManualBetaRowPanel header2 = new ManualBetaRowPanel(new BorderLayout(0, 0));
+	private final ManualBetaRowPanel headerPanel = new ManualBetaRowPanel(new BorderLayout(0, 0));
 		
 	public NewRefContractItem(ContractLabelCache model) {
 		// The enabled flag, which the panel reads as expanded, starts false.
@@ -48,7 +48,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 
 		FontApplier.apply(new FontAware[] { table });
 			
-		header2.recalculateMinHeight();
+		headerPanel.recalculateMinHeight();
 		// The scroll pane and body are sized to the picker's preferred size, so the whole list
 		// shows without scrolling; this is recomputed each time fonts change.
 		Dimension size = table.getPreferredSize();
@@ -71,9 +71,9 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 		AccordionToggleLabel toggle = new AccordionToggleLabel(this);
 		// The toggle is also added to the header at the west edge just below; each add call
 		// removes it from any earlier parent.
-		header2.addComponent(toggle);	
+		headerPanel.addComponent(toggle);	
 
-			header2.add(toggle, BorderLayout.WEST);			
+			headerPanel.add(toggle, BorderLayout.WEST);			
 		
 			JLabel nameLabel = new JLabel();
 		
@@ -81,15 +81,15 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 				nameLabel.setName("RN-Manualbeta-Refcontract-Header");
 				nameLabel.setBorder(guiTools.createSmartLineBorder(Messages.getText("ManualBeta.AddNewReferenceContract")));		
 		
-		header2.add(nameLabel, BorderLayout.CENTER);
+		headerPanel.add(nameLabel, BorderLayout.CENTER);
 		nameLabel.addMouseListener(new ActionClickListener(this));
 		item.addChangeListener(new ChangeSyncListener(this, toggle));
 		
-			header2.setMinimumSize(BetaAccordion.HEADER_SIZE);
-			header2.setPreferredSize(BetaAccordion.HEADER_SIZE);
-		header2.addComponentListener(new ShownListener(this));
+			headerPanel.setMinimumSize(BetaAccordion.HEADER_SIZE);
+			headerPanel.setPreferredSize(BetaAccordion.HEADER_SIZE);
+		headerPanel.addComponentListener(new ShownListener(this));
 
-		return header2;		
+		return headerPanel;		
 	}
 		
 	@Override protected JComponent createBody() {	
