@@ -31,7 +31,7 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 	private BetaAccordion parent;
 	
 	private final JScrollPane scrollPane = new JScrollPane();
-	private final JPanel body2 =  new HeightLimitedPanel(new BorderLayout(0, 0));
+	private final JPanel bodyPanel =  new HeightLimitedPanel(new BorderLayout(0, 0));
 	private final ManualBetaRowPanel headerPanel = new ManualBetaRowPanel(new BorderLayout(0, 0));
 		
 	public NewRefContractItem(ContractLabelCache model) {
@@ -56,8 +56,8 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 		scrollPane.setPreferredSize(size);
 		scrollPane.setMinimumSize(size);
 		
-		body2.setPreferredSize(size);
-		body2.setMinimumSize(size);
+		bodyPanel.setPreferredSize(size);
+		bodyPanel.setMinimumSize(size);
 	}	
 	
 	public void setParent(BetaAccordion parent) {
@@ -94,16 +94,16 @@ class NewRefContractItem extends AccordionPanel2<BooleanStateModel> {
 		
 	@Override protected JComponent createBody() {	
 		Component spacer = Box.createHorizontalStrut(20);
-		body2.add(spacer, BorderLayout.WEST);		
+		bodyPanel.add(spacer, BorderLayout.WEST);		
 	
 		spacer = Box.createHorizontalStrut(4);
-		body2.add(spacer, BorderLayout.EAST);		
+		bodyPanel.add(spacer, BorderLayout.EAST);		
 	
 		scrollPane.setViewportView(table);  		
-		body2.add(scrollPane, BorderLayout.CENTER);
-		body2.setVisible(item.isEnabled());
+		bodyPanel.add(scrollPane, BorderLayout.CENTER);
+		bodyPanel.setVisible(item.isEnabled());
 		
-		return body2;
+		return bodyPanel;
 	}
 	
 	static ContractSelectPanel getTable(NewRefContractItem p) {
