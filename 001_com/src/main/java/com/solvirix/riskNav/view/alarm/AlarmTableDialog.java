@@ -377,11 +377,11 @@ public class AlarmTableDialog extends JDialog implements FontChangeListenerIf {
     setColumnVisible(COLUMN_3, portfolioColumnVisible);
     setColumnVisible(COLUMN_4, alarmColumnVisible);
     // row active column
-    setColumnVisible(7, activeColumnVisible);
-    setColumnVisible(8, activeColumnVisible);
+    setColumnVisible(COLUMN_7, activeColumnVisible);
+    setColumnVisible(COLUMN_8, activeColumnVisible);
     // row disabled column
-    setColumnVisible(5, disabledColumnVisible);
-    setColumnVisible(6, disabledColumnVisible);
+    setColumnVisible(COLUMN_5, disabledColumnVisible);
+    setColumnVisible(COLUMN_6, disabledColumnVisible);
   }
   
   private void setColumnVisible(int column, boolean visible) {
