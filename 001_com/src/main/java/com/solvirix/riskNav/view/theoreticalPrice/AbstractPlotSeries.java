@@ -43,17 +43,17 @@ abstract class AbstractPlotSeries implements PricingCallback {
     protected final PriceDataSet.PlotType plotType;
     final GuardFlags owner;
 
-    public AbstractPlotSeries(GuardFlags owner2, String featureId2, String debugId2, String legendName2, PriceDataSet.PlotType plotType2, int seriesId2, Portfolio scenario2,
-            boolean primary2, boolean realTime2) {
-        this.owner = owner2;
-        this.featureId = featureId2;
-        this.debugId = debugId2;
-        this.legendName = legendName2;
-        this.plotType = plotType2;
-        this.seriesId = seriesId2;
-        this.scenario = scenario2;
-        this.primary = primary2;
-        this.realTime = realTime2;
+    public AbstractPlotSeries(GuardFlags owner, String featureId, String debugId, String legendName, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario,
+            boolean primary, boolean realTime) {
+        this.owner = owner;
+        this.featureId = featureId;
+        this.debugId = debugId;
+        this.legendName = legendName;
+        this.plotType = plotType;
+        this.seriesId = seriesId;
+        this.scenario = scenario;
+        this.primary = primary;
+        this.realTime = realTime;
     }
 
     /**

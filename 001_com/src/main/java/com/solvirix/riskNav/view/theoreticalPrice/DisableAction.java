@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class DisableAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    DisableAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    DisableAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class EnableAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    EnableAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    EnableAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.util.Comparator;
 class ExpiryComparator implements Comparator<ContractPosition> {
     final XAxisLabelPanel owner;
 
-    ExpiryComparator(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    ExpiryComparator(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

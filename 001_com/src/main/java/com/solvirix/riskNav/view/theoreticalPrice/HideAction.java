@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class HideAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    HideAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    HideAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,9 +7,9 @@ class LoadPlotTask implements Runnable {
     final GuardFlags plot;
     final YAxisLabel loader;
 
-    LoadPlotTask(YAxisLabel loader2, GuardFlags plot2) {
-        this.loader = loader2;
-        this.plot = plot2;
+    LoadPlotTask(YAxisLabel loader, GuardFlags plot) {
+        this.loader = loader;
+        this.plot = plot;
     }
 
     @Override

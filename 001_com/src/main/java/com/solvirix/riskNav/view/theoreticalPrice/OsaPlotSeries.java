@@ -23,10 +23,10 @@ class OsaPlotSeries extends AbstractPlotSeries {
     final GuardFlags owner2;
     private String label;
 
-    public OsaPlotSeries(GuardFlags owner, OsaType osaType2, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
-        super(owner, osaType2.getFeatureID(), osaType2.getDebugID(), osaType2.getLegendName(), plotType, seriesId, scenario, true, realTime);
+    public OsaPlotSeries(GuardFlags owner, OsaType osaType, PriceDataSet.PlotType plotType, int seriesId, Portfolio scenario, boolean realTime) {
+        super(owner, osaType.getFeatureID(), osaType.getDebugID(), osaType.getLegendName(), plotType, seriesId, scenario, true, realTime);
         this.owner2 = owner;
-        this.osaType = osaType2;
+        this.osaType = osaType;
     }
 
     protected Portfolio findScenario(OsaPortfolio osaTab) {

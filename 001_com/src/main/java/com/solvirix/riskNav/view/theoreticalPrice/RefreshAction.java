@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class RefreshAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    RefreshAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    RefreshAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

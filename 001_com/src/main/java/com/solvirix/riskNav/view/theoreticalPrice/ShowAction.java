@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class ShowAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    ShowAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    ShowAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class ToggleAction implements ActionListener {
     final XAxisLabelPanel owner;
 
-    ToggleAction(XAxisLabelPanel owner2) {
-        this.owner = owner2;
+    ToggleAction(XAxisLabelPanel owner) {
+        this.owner = owner;
     }
 
     @Override
