@@ -61,9 +61,9 @@ abstract class AbstractPlotSeries implements PricingCallback {
      * listener. Otherwise every chart marks this series dirty, passing the connection state on.
      */
     @Override
-    public void setActive(BaseAggregationModel theo2, boolean connValid) {
+    public void setActive(BaseAggregationModel theo, boolean connValid) {
         String[] strArr = GuardFlags.guard();
-        if (strArr != null && attach(theo2)) {
+        if (strArr != null && attach(theo)) {
             return;
         }
         for (ChartView chart : this.owner.getCharts()) {
@@ -80,14 +80,14 @@ abstract class AbstractPlotSeries implements PricingCallback {
      * reused as a plain working flag at each stage.
      */
     @Override
-    public void onTheoreticalPrices(BaseAggregationModel theo2, ScanFilter filter, Underlying underlying, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSetMap) {
+    public void onTheoreticalPrices(BaseAggregationModel theo, ScanFilter filter, Underlying underlying, IssuerITF issuer, Map<AggregationKey, TheoreticalPriceSet> priceSetMap) {
         String[] strArr = GuardFlags.guard();
-        boolean isStale = attach(theo2);
+        boolean isStale = attach(theo);
         if (strArr != null) {
             if (isStale) {
                 return;
             }
-            isStale = GuardFlags.acceptsUpdate(this.owner, theo2.getTabCategory(), filter, underlying, issuer);
+            isStale = GuardFlags.acceptsUpdate(this.owner, theo.getTabCategory(), filter, underlying, issuer);
         }
         if (strArr != null) {
             if (!isStale) {
@@ -108,7 +108,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
         // instead refreshes the linked OSA context, and only when its sets are visible.
         if (strArr != null) {
             if (refresh) {
-                GuardFlags.updateSlicer(this.owner, visible, theo2, this.seriesId, this.scenario);
+                GuardFlags.updateSlicer(this.owner, visible, theo, this.seriesId, this.scenario);
             } else if (visible) {
                 if (this.scenario.getLinked() != null) {
                     OsaPortfolio osaPf = getOsaPortfolio();
@@ -133,14 +133,14 @@ abstract class AbstractPlotSeries implements PricingCallback {
      * visibility result before scans are plotted.
      */
     @Override
-    public void onPriceScans(BaseAggregationModel theo2, ScanFilter filter, Underlying underlying, Map<AggregationKey, PriceScan> scanMap) {
+    public void onPriceScans(BaseAggregationModel theo, ScanFilter filter, Underlying underlying, Map<AggregationKey, PriceScan> scanMap) {
         String[] strArr = GuardFlags.guard();
-        boolean isStale = attach(theo2);
+        boolean isStale = attach(theo);
         if (strArr != null) {
             if (isStale) {
                 return;
             }
-            isStale = GuardFlags.acceptsUpdate(this.owner, theo2.getTabCategory(), filter, underlying, null);
+            isStale = GuardFlags.acceptsUpdate(this.owner, theo.getTabCategory(), filter, underlying, null);
         }
         if (strArr != null) {
             if (!isStale) {
@@ -148,7 +148,7 @@ abstract class AbstractPlotSeries implements PricingCallback {
             }
             isStale = GuardFlags.hasVisiblePriceScans(this.owner, scanMap.values(), legendValue(), true);
         }
-        GuardFlags.updateSlicer(this.owner, isStale, theo2, this.seriesId, this.scenario);
+        GuardFlags.updateSlicer(this.owner, isStale, theo, this.seriesId, this.scenario);
         if (strArr != null) {
             // The owner refresh is requested only when every scan in the map has data.
             if (PriceScanUtil.needsScanRefresh(scanMap.values())) {
@@ -196,46 +196,46 @@ abstract class AbstractPlotSeries implements PricingCallback {
      */
     protected void subscribe(boolean start, boolean force) {
         String[] strArr = GuardFlags.guard();
-        BaseAggregationModel theo2 = getStateHandler();
+        BaseAggregationModel theo = getStateHandler();
         if (strArr != null) {
-            if (theo2 == null) {
+            if (theo == null) {
                 return;
             }
         }
-        theo2.setCallback(this);
+        theo.setCallback(this);
         Messages.applyMenu(GuardFlags.isWhatIf(this.owner), this.featureId, true);
         boolean refresh = start;
         if (strArr != null) {
             if (start) {
-                theo2.updateLive();
+                theo.updateLive();
             }
             refresh = force;
         }
         if (refresh) {
-            theo2.update();
+            theo.update();
         }
     }
 
     protected void detach() {
         String[] strArr = GuardFlags.guard();
-        BaseAggregationModel theo2 = getStateHandler();
+        BaseAggregationModel theo = getStateHandler();
         if (strArr != null) {
-            if (theo2 == null) {
+            if (theo == null) {
                 return;
             }
         }
-        theo2.releaseCallback(this);
+        theo.releaseCallback(this);
     }
 
     // Returns true and unsubscribes when the update comes from a manager other than the current one.
-    protected boolean attach(BaseAggregationModel theo2) {
+    protected boolean attach(BaseAggregationModel theo) {
         String[] strArr = GuardFlags.guard();
         if (strArr != null) {
-            if (theo2 == getStateHandler()) {
+            if (theo == getStateHandler()) {
                 return false;
             }
         }
-        theo2.releaseCallback(this);
+        theo.releaseCallback(this);
         return true;
     }
 
