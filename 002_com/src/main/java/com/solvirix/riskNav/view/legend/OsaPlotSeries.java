@@ -181,13 +181,13 @@ class OsaPlotSeries extends AbstractPlotSeries {
 	private boolean useRealPrefix() {
 		boolean realPrefix = PriceScanChart.isSecondaryFlow();
 		
-		boolean owner_ = PlotOwner.isCloned(owner);
+		boolean cloned = PlotOwner.isCloned(owner);
 		
 		// Prefix shows only for cloned owners; with the flow off the real portfolio must also be
 		// cloned.
 		return !realPrefix 
-				? (owner_ && RiskSubscriptionController.isRealPfCloned()) 
-				: owner_;
+				? (cloned && RiskSubscriptionController.isRealPfCloned()) 
+				: cloned;
 	}
 
 	private Portfolio getSnapshot() {
