@@ -28,15 +28,15 @@ class Coordinated2PlotSeries extends VolScenarioPlotSeries {
 
 	@Override
 	protected void refreshFromSets(Map<AggregationKey, TheoreticalPriceSet> priceSets) {
-		boolean says2ndCoordScen = PriceScanChart.isPrimaryFlow();
+		boolean primaryFlow = PriceScanChart.isPrimaryFlow();
 		
-		boolean deliversSnapshot = PlotOwner.usesMainChart(owner);
+		boolean usesMainChart = PlotOwner.usesMainChart(owner);
 		
 		// Main-chart owners get nothing from this series.
-		if (deliversSnapshot)
+		if (usesMainChart)
 			return;
 
-		if (says2ndCoordScen) {
+		if (primaryFlow) {
 			super.refreshFromSets(priceSets);
 
 			// Guards next() below against an empty map; on the secondary flow an empty map throws.
