@@ -90,7 +90,7 @@ import org.jfree.ui.VerticalAlignment;
         model = olapModel;
         // The plot needs this panel and the dataset, so it is built before the chart that wraps
         // it.
-        plot = new PfPlot(colors, this, model);
+        plot = new PfPlot(pieState, this, model);
         chart = new JFreeChart(plot);
         chart.setBackgroundPaint(background);
         // First call creates the cached ChartPanel, which also turns the legend on once.
@@ -194,11 +194,11 @@ import org.jfree.ui.VerticalAlignment;
     /**
      * Accessor to the color set object we use, for the plot.
      */
-    public RiskPieDataset getColors() { return colors; }
+    public RiskPieDataset getColors() { return pieState; }
     /**
      * The color set object we pass to the plot.
      */
-    RiskPieDataset colors = new RiskPieDataset();
+    RiskPieDataset pieState = new RiskPieDataset();
 
     /**
      * Accessor to our plot.
@@ -258,7 +258,7 @@ import org.jfree.ui.VerticalAlignment;
      * Accessor to elements of this panel from classes that get them.
      */
     static PfPlot plotOf(final PieChartPanel panel) { return(panel.plot); }
-    static RiskPieDataset colorsOf(final PieChartPanel panel) { return(panel.colors); }
+    static RiskPieDataset colorsOf(final PieChartPanel panel) { return(panel.pieState); }
     static OlapModel modelOf(final PieChartPanel panel) { return(panel.model); }
     static LineBorder getLegendBorder() {return (legendBorder);}
     static Color getPlusColor() {return (plusColor);}
