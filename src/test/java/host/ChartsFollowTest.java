@@ -30,7 +30,7 @@ public class ChartsFollowTest {
 		run(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.Bond)));
 		run(() -> view.setSelectedIndex(TabCategory.DEFAULT_TAB_ORDER.indexOf(TabCategory.Equity)));
 		assertTrue("pie of ALPHA, BETA, GAMMA, IDX after Bonds and back", poll(() -> pieShown(frame) && charts.isSelected()
-				&& find(frame, PieChartPanel.class).get(0).getColors().getKeys().size() == 4));
+				&& find(frame, PieChartPanel.class).get(0).getPieState().getKeys().size() == 4));
 		run(() -> view.getTabView().getComponentFactory().getReportSelector().setSelectedItem(ReportId.RISK_BY_POSITION));
 		assertTrue("pie after Risk By Position", poll(() -> pieShown(frame)));
 		run(charts::doClick);

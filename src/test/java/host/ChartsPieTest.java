@@ -28,7 +28,7 @@ public class ChartsPieTest {
 		String[] gamma = { "" };
 		OnDemandTest.poll(() -> {
 			for (PieChartPanel pie : find(frame, PieChartPanel.class)) {
-				RiskPieDataset slices = pie.getColors();
+				RiskPieDataset slices = pie.getPieState();
 				for (String key : pie.isShowing() ? slices.getKeys() : new java.util.ArrayList<String>()) {
 					PieSlice s = slices.getPosition(key);
 					if ("GAMMA".equals(s.getCaption()))

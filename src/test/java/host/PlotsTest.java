@@ -52,7 +52,7 @@ public class PlotsTest {
 			Messages.getObserver().getSessionByName("Real").getContext().setPanel(PanelType.PIE_CHART);
 			return null;
 		});
-		RiskPieDataset pie = edt(() -> find(frame, PieChartPanel.class).get(0).isShowing() ? find(frame, PieChartPanel.class).get(0).getColors() : null);
+		RiskPieDataset pie = edt(() -> find(frame, PieChartPanel.class).get(0).isShowing() ? find(frame, PieChartPanel.class).get(0).getPieState() : null);
 		assertNotNull("the pie is shown", pie);
 		TreeMap<String, String> signs = new TreeMap<>();
 		for (String key : pie.getKeys())

@@ -50,7 +50,7 @@ public class PieChartController implements TableModelListener,
     {
         super();
         panel = new PieChartPanel(model);
-        panel.getColors().setSelectionListener(this);
+        panel.getPieState().setSelectionListener(this);
         this.model = model;
     }
     
@@ -75,7 +75,7 @@ public class PieChartController implements TableModelListener,
      */
     private void rebuild()
     {
-        panel.getColors().clear();
+        panel.getPieState().clear();
         PivotTable table = model.getPivotTable();
         PivotModel pivotModel = table.getPivotModel();
         MemberRendererIf memberRenderer = pivotModel.getMemberRenderer(RiskNavConstants.contractsDimensionName);
@@ -207,7 +207,7 @@ public class PieChartController implements TableModelListener,
                 }
             }
         }
-        panel.getColors().setPositions(currency, slices);
+        panel.getPieState().setPositions(currency, slices);
     }
 
     /**
@@ -297,7 +297,7 @@ public class PieChartController implements TableModelListener,
                 {
                     symbol = null;
                 }
-                panel.getColors().setSelectedKey(symbol);
+                panel.getPieState().setSelectedKey(symbol);
             }
         }
     }

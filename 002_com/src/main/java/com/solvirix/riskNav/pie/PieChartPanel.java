@@ -194,7 +194,7 @@ import org.jfree.ui.VerticalAlignment;
     /**
      * Accessor to the color set object we use, for the plot.
      */
-    public RiskPieDataset getColors() { return pieState; }
+    public RiskPieDataset getPieState() { return pieState; }
     /**
      * The color set object we pass to the plot.
      */
