@@ -26,7 +26,7 @@ class LegendItemTooltipContainer extends LegendItemBlockContainer {
     	
         String colorKey = legendItem.getLabel();
         
-        String tooltip = PieChartPanel.colorsOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getReportModel().getScaleRegistry());
+        String tooltip = PieChartPanel.pieStateOf(owner.plot).buildTooltip(colorKey, PieChartPanel.modelOf(owner.plot).getReportModel().getScaleRegistry());
         
         return PieChartPanel.scaleHtmlFont(tooltip);
         

@@ -258,7 +258,7 @@ import org.jfree.ui.VerticalAlignment;
      * Accessor to elements of this panel from classes that get them.
      */
     static PfPlot plotOf(final PieChartPanel panel) { return(panel.plot); }
-    static RiskPieDataset colorsOf(final PieChartPanel panel) { return(panel.pieState); }
+    static RiskPieDataset pieStateOf(final PieChartPanel panel) { return(panel.pieState); }
     static OlapModel modelOf(final PieChartPanel panel) { return(panel.model); }
     static LineBorder getLegendBorder() {return (legendBorder);}
     static Color getPlusColor() {return (plusColor);}

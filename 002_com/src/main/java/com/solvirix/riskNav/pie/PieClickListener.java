@@ -26,13 +26,13 @@ import org.jfree.chart.entity.PieSectionEntity;
         // A click on empty chart area clears the selection.
         if (( e = event.getEntity() ) == null )
         {
-            PieChartPanel.colorsOf(panel).setSelectedKey(null);
+            PieChartPanel.pieStateOf(panel).setSelectedKey(null);
             return;
         }
         if ( e instanceof PieSectionEntity )
         {
             PieSectionEntity entity = (PieSectionEntity) e;
-            PieChartPanel.colorsOf(panel).setSelectedKey(entity.getSectionKey().toString());
+            PieChartPanel.pieStateOf(panel).setSelectedKey(entity.getSectionKey().toString());
         }
         else if ( e instanceof LegendItemEntity )
         {
@@ -41,11 +41,11 @@ import org.jfree.chart.entity.PieSectionEntity;
             // null-named key.
             if (( comparable = ( (LegendItemEntity) e ).getSeriesKey() ) != null )
             {
-                PieChartPanel.colorsOf(panel).setSelectedKey(comparable.toString());
+                PieChartPanel.pieStateOf(panel).setSelectedKey(comparable.toString());
             }
             else
             {
-                PieChartPanel.colorsOf(panel).setSelectedKey(null);
+                PieChartPanel.pieStateOf(panel).setSelectedKey(null);
             }
         }
     }

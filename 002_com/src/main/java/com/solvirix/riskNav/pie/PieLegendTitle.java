@@ -48,9 +48,9 @@ class PieLegendTitle extends LegendTitle {
         
         // A plus sign gives " +", a minus " -", anything else two spaces, so labels keep the same
         // width.
-        LabelBlock lb = new LabelBlock(PieChartPanel.colorsOf(plot).getLabel(item
-        		.getLabel())+(PieChartPanel.colorsOf(plot).getDeltaSign(item
-        				.getLabel())==PfDataset.Sign.PLUS?" +":(PieChartPanel.colorsOf(plot).getDeltaSign(item
+        LabelBlock lb = new LabelBlock(PieChartPanel.pieStateOf(plot).getLabel(item
+        		.getLabel())+(PieChartPanel.pieStateOf(plot).getDeltaSign(item
+        				.getLabel())==PfDataset.Sign.PLUS?" +":(PieChartPanel.pieStateOf(plot).getDeltaSign(item
         						.getLabel())==PfDataset.Sign.MINUS?" -":"  ")), this.getItemFont(),
                 this.getItemPaint());
         
@@ -58,7 +58,7 @@ class PieLegendTitle extends LegendTitle {
         // constructor.
         lb.setFont(MenuItemFactory.fontSource.getFont());
         
-        if (item.getLabel().equals(PieChartPanel.colorsOf(plot).getSelectedKey())) {
+        if (item.getLabel().equals(PieChartPanel.pieStateOf(plot).getSelectedKey())) {
         	
         	lb.setFrame(PieChartPanel.getLegendBorder());
         	
@@ -70,7 +70,7 @@ class PieLegendTitle extends LegendTitle {
         
         // The text colour follows the colour sign, which can differ from the sign shown after the
         // name; any value but PLUS or MINUS takes the zero colour.
-        switch (PieChartPanel.colorsOf(plot).getPnlSign(item.getLabel())) {
+        switch (PieChartPanel.pieStateOf(plot).getPnlSign(item.getLabel())) {
         
         case PLUS:
         	color = PieChartPanel.getPlusColor();
