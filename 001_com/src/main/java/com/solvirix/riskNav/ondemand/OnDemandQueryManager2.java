@@ -386,7 +386,7 @@ public class OnDemandQueryManager2 {
 
 	public OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> requestMarginSensitivity(MarginSensitivityRequest req, ReportRequestHandler<MarginSensitivityRequest, MarginSensitivityParser> cancel) {
 		OnDemandQuery<MarginSensitivityRequest, MarginSensitivityParser> task = new OnDemandQuery<>(req, cancel);
-		MarginSensitivityRequest request = (MarginSensitivityRequest) task.getParams();
+		MarginSensitivityRequest request = task.getParams();
 		Portfolio portfolioRecord = getPortfolioRecord();
 		if (getConstants() != null && portfolioRecord == null) {
 			LogWriter.Warn(this, "Skip margin sensitivity request, missing PO!");

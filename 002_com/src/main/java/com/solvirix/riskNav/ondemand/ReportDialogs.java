@@ -309,8 +309,8 @@ public class ReportDialogs
 		{
 			Map.Entry<String,Properties> detailEntry = (Map.Entry<String, Properties>)localIterator.next();
 
-			String symbol = (String)detailEntry.getKey();
-			Properties dtlProps = (Properties)detailEntry.getValue();
+			String symbol = detailEntry.getKey();
+			Properties dtlProps = detailEntry.getValue();
 			buffer.append("<tr class=\"linebottom\">");
 			buffer.append("<td class=\"table_content\" align=\"left\">").append(symbol).append("</td>");
 			// Missing detail attributes are appended as the text null.

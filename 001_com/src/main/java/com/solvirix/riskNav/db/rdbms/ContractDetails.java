@@ -45,13 +45,13 @@ public class ContractDetails {
     private void typical(ContractParameterITF instrument) {
         this.conid = instrument.getConid();
         
-        IssuerITF issuer = (IssuerITF) instrument.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+        IssuerITF issuer = instrument.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
         this.issuer = issuer;
 
-        IndustryGroup industryGrp = (IndustryGroup) instrument.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
+        IndustryGroup industryGrp = instrument.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
         this.industryGroup = industryGrp;
         
-        String underlying = (String) instrument.getExtendedAttribute(ContractParameterDescriptors.IBUNDERLYING);
+        String underlying = instrument.getExtendedAttribute(ContractParameterDescriptors.IBUNDERLYING);
         this.underlying = underlying;
         
         String label = instrument.getLabel();
@@ -62,7 +62,7 @@ public class ContractDetails {
 
         {
         	String setMaturity;
-        	Expiry maturity = (Expiry) instrument.getExtendedAttribute(ContractParameterDescriptors.MATURITY);
+        	Expiry maturity = instrument.getExtendedAttribute(ContractParameterDescriptors.MATURITY);
         	// With checks skipped, a null maturity throws NullPointerException and a perpetual one
         	// is printed like any date. Only the checked path stores null or the name PERPETUAL.
         	if (RiskDatabase.isSkipChecks()) {
@@ -83,13 +83,13 @@ public class ContractDetails {
         	this.maturity = setMaturity;
         }
 
-        String couponRate = (String) instrument.getExtendedAttribute(ContractParameterDescriptors.COUPON_RATE);
+        String couponRate = instrument.getExtendedAttribute(ContractParameterDescriptors.COUPON_RATE);
         this.couponRate = couponRate;
 
-        this.couponType = (ContractParameterDescriptors.CouponType) instrument.getExtendedAttribute(ContractParameterDescriptors.COUPON_TYPE);
-        this.optionality = (ContractParameterDescriptors.Optionality) instrument.getExtendedAttribute(ContractParameterDescriptors.OPTIONALITY);
+        this.couponType = instrument.getExtendedAttribute(ContractParameterDescriptors.COUPON_TYPE);
+        this.optionality = instrument.getExtendedAttribute(ContractParameterDescriptors.OPTIONALITY);
 
-        String moodysRating = (String) instrument.getExtendedAttribute(ContractParameterDescriptors.MOODYS_CREDIT_RATING);
+        String moodysRating = instrument.getExtendedAttribute(ContractParameterDescriptors.MOODYS_CREDIT_RATING);
         this.moodysRating = moodysRating;
 
         // The lookup id is taken from DbUtils rather than from a single extended attribute.
@@ -97,15 +97,15 @@ public class ContractDetails {
 
         // The settlement currency is required: a missing attribute throws NullPointerException
         // here, unlike the country fields below.
-        Currency settlCur = (Currency) instrument.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+        Currency settlCur = instrument.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
         this.settlementCurrency = settlCur.toString();
         // The location fields become empty strings when absent, unless checks are skipped, in
         // which case null is kept.
-        this.state = emptyIfNull((String) instrument.getExtendedAttribute(ContractParameterDescriptors.STATE));
-        this.countryOfIssue = emptyIfNull((String) instrument.getExtendedAttribute(ContractParameterDescriptors.COUNTRY_OF_ISSUE));
-        this.issuerCountry = emptyIfNull((String) instrument.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY));
-        this.parentCountry = emptyIfNull((String) instrument.getExtendedAttribute(ContractParameterDescriptors.PARENT_COUNTRY));
-        this.ultimateParentCountry = emptyIfNull((String) instrument.getExtendedAttribute(ContractParameterDescriptors.ULTIMATE_PARENT_COUNTRY));
+        this.state = emptyIfNull(instrument.getExtendedAttribute(ContractParameterDescriptors.STATE));
+        this.countryOfIssue = emptyIfNull(instrument.getExtendedAttribute(ContractParameterDescriptors.COUNTRY_OF_ISSUE));
+        this.issuerCountry = emptyIfNull(instrument.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY));
+        this.parentCountry = emptyIfNull(instrument.getExtendedAttribute(ContractParameterDescriptors.PARENT_COUNTRY));
+        this.ultimateParentCountry = emptyIfNull(instrument.getExtendedAttribute(ContractParameterDescriptors.ULTIMATE_PARENT_COUNTRY));
     }
 
     /**

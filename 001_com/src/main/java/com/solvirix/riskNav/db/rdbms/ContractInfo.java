@@ -22,14 +22,14 @@ public class ContractInfo {
 
 		// Each attribute is cast to the type it is expected to have; a value of any other type
 		// throws ClassCastException here.
-		marketingName = (String) jFields.getExtendedAttribute(ContractParameterDescriptors.MARKETING_NAME);
-		Boolean isRebate = (Boolean) jFields.getExtendedAttribute(ContractParameterDescriptors.REBATE_PRESENT);
+		marketingName = jFields.getExtendedAttribute(ContractParameterDescriptors.MARKETING_NAME);
+		Boolean isRebate = jFields.getExtendedAttribute(ContractParameterDescriptors.REBATE_PRESENT);
 		// A missing rebate attribute counts as false, so getRebatePresent never has to deal with
 		// null.
 		rebatePresent = Boolean.TRUE.equals(isRebate);
 		// The knockout price, issuer and marketing name may be null when the attribute is absent.
-		knockoutPrice = (BigDecimal) jFields.getExtendedAttribute(ContractParameterDescriptors.KNOCKOUT_PRICE);
-		issuer = (IssuerITF) jFields.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+		knockoutPrice = jFields.getExtendedAttribute(ContractParameterDescriptors.KNOCKOUT_PRICE);
+		issuer = jFields.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
 		pnl = null;
 		summary = false;
 		timeStamp = null;

@@ -2,7 +2,6 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
-import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.DbUtils;
 
@@ -62,11 +61,11 @@ public class ContractInfo2 {
       // itself is used when it is a future.
       if( !skip && underlying != null && underlying.getAssetType() == AssetType.FUT ) {
          futuresConid = underlying.getConid();
-         futuresExpiry = ( Expiry ) underlying.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+         futuresExpiry = underlying.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
       } else if( !skip && cp.getAssetType() == AssetType.FUT ) {
          // with skip checks no type is tested
          futuresConid = cp.getConid();
-         futuresExpiry = ( Expiry ) cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+         futuresExpiry = cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
       }
       
       // Whatever the branches above set, skip checks leaves both futures fields null.
@@ -76,23 +75,23 @@ public class ContractInfo2 {
          futuresExpiry = null;
       }
 
-      Boolean dp = ( Boolean ) cp.getExtendedAttribute( ContractParameterDescriptors.DIVIDEND_PROTECTED );      
+      Boolean dp = cp.getExtendedAttribute( ContractParameterDescriptors.DIVIDEND_PROTECTED );      
       // Missing dividend protection means false.
       dividendProtected = dp == null ? false : dp.booleanValue();
 
       label = cp.getLabel();
       assetType = cp.getAssetType();
-      lastTradingDate = ( Expiry ) cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
-      strike = ( BigDecimal ) cp.getExtendedAttribute( ContractParameterDescriptors.STRIKE );
+      lastTradingDate = cp.getExtendedAttribute( ContractParameterDescriptors.LAST_TRADING_DATE );
+      strike = cp.getExtendedAttribute( ContractParameterDescriptors.STRIKE );
 
       if( skip ) {
          right = null;
          exerciseStyle = null;
       } else {
-         right = ( Character ) cp.getExtendedAttribute( ContractParameterDescriptors.RIGHT );
+         right = cp.getExtendedAttribute( ContractParameterDescriptors.RIGHT );
          // Exercise style is kept only for option-like asset types; right is read for every type.
          if( cp.getAssetType().isLikeOption() ) {
-            exerciseStyle = ( String ) cp.getExtendedAttribute( ContractParameterDescriptors.EX_STYLE );
+            exerciseStyle = cp.getExtendedAttribute( ContractParameterDescriptors.EX_STYLE );
          } else {
             exerciseStyle = null;
          }
@@ -101,7 +100,7 @@ public class ContractInfo2 {
       identifier = DbUtils.assetOrderOf( cp );
 
       // Settlement currency must be present; toString is called without a null test.
-      settlementCurrency = ( ( Currency ) cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ) ).toString();
+      settlementCurrency = cp.getExtendedAttribute( ContractParameterDescriptors.SETTLEMENT_CURRENCY ).toString();
       // Exchange and multiplier both come from the country entry and are null when it is absent
       // in every mode.
       exchange = ( country == null ) ? null : country.getCustom();
@@ -126,12 +125,12 @@ public class ContractInfo2 {
       this.multiplier = null;
       // The extended attributes may be absent, so marketingName, knockoutPrice and issuer can be
       // null.
-      this.marketingName = (String) contractParameters.getExtendedAttribute(ContractParameterDescriptors.MARKETING_NAME);
-      final Boolean isRebate = (Boolean) contractParameters.getExtendedAttribute(ContractParameterDescriptors.REBATE_PRESENT);
+      this.marketingName = contractParameters.getExtendedAttribute(ContractParameterDescriptors.MARKETING_NAME);
+      final Boolean isRebate = contractParameters.getExtendedAttribute(ContractParameterDescriptors.REBATE_PRESENT);
       // A missing rebate attribute counts as false, so this field is never null.
       this.rebate = Boolean.TRUE.equals(isRebate);
-      this.knockoutPrice = (BigDecimal) contractParameters.getExtendedAttribute(ContractParameterDescriptors.KNOCKOUT_PRICE);
-      this.issuer = (IssuerITF) contractParameters.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+      this.knockoutPrice = contractParameters.getExtendedAttribute(ContractParameterDescriptors.KNOCKOUT_PRICE);
+      this.issuer = contractParameters.getExtendedAttribute(ContractParameterDescriptors.ISSUER);
    }
 
    public static ContractInfo2 from( final ContractParameterITF contractParameters ) {

@@ -95,7 +95,7 @@ public class CountryCodeManager
         final boolean highoff = RiskDatabase.isSkipChecks();
 
         String isCnt = (highoff || addnl == null) ? 
-            null : (String) addnl.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY);
+            null : addnl.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY);
 
         if (highoff || isCnt == null) {
             // XX is used when no issuer country is available.

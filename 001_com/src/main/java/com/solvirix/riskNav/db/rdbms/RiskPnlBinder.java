@@ -18,14 +18,14 @@ public class RiskPnlBinder {
 	public static void populateFromPosition(RiskPositionITF position, RiskPnlValues bean) {
 		// Each attribute is cast straight to BigDecimal, so an attribute of any other type throws
 		// ClassCastException.
-		bean.setPnlMtd((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD));
-		bean.setPnlMtdBase((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD_BASE));
-		bean.setPnlYtd((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD));
-		bean.setPnlYtdBase((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD_BASE));
-		bean.setMtmMtd((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD));
-		bean.setMtmMtdBase((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD_BASE));
-		bean.setMtmYtd((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD));
-		bean.setMtmYtdBase((BigDecimal) position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD_BASE));
+		bean.setPnlMtd(position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD));
+		bean.setPnlMtdBase(position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD_BASE));
+		bean.setPnlYtd(position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD));
+		bean.setPnlYtdBase(position.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD_BASE));
+		bean.setMtmMtd(position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD));
+		bean.setMtmMtdBase(position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD_BASE));
+		bean.setMtmYtd(position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD));
+		bean.setMtmYtdBase(position.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD_BASE));
 	}
 
 	/**

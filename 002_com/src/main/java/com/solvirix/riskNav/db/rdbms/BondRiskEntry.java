@@ -679,10 +679,10 @@ public class BondRiskEntry implements PnlColumns, PositionSizeIf, ValueHolder
 		// Throws if the position risk or its value is null. The extended attributes are cast
 		// straight to Double, so a non-Double attribute throws ClassCastException.
 		value = riskMeasure.getValue().doubleValue();
-		duration = (Double)riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.DURATION);
-		convexity = (Double)riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.CONVEXITY);
-		dv01 = (Double)riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.DV01);
-		yr10HedgeRatio = (Double)riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.YR10_HEDGE_RATIO);
+		duration = riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.DURATION);
+		convexity = riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.CONVEXITY);
+		dv01 = riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.DV01);
+		yr10HedgeRatio = riskMeasure.getExtendedAttribute(RiskMeasureDescriptors.YR10_HEDGE_RATIO);
 	}
 
 	/**
@@ -749,9 +749,9 @@ public class BondRiskEntry implements PnlColumns, PositionSizeIf, ValueHolder
 			entry.setZSpread (DbUtils.zSpreadOf(positionIf, expired));
 			entry.setSpread (DbUtils.spreadOf(positionIf, currencyRates));
 
-			entry.setFaceValue ((Double)positionIf.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.FACE_VALUE));
-			entry.setCurrencyCode ((Currency)positionIf.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY));
-			final Double accruedInterest = (Double)positionIf.getContractRisk().getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.ACCRUED_INTEREST);
+			entry.setFaceValue (positionIf.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.FACE_VALUE));
+			entry.setCurrencyCode (positionIf.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY));
+			final Double accruedInterest = positionIf.getContractRisk().getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.ACCRUED_INTEREST);
 			entry.setAccruedInterest(accruedInterest);
 			// Must follow the risk, value and P&L loading above, because for an empty position it
 			// nulls what those steps set. Moving it later would also null the P&L columns copied

@@ -2,7 +2,6 @@ package com.solvirix.riskNav.db.rdbms;
 
 import com.ib.jolt.ref.contract.Contract.AssetType;
 import com.ib.jolt.ref.contract.ContractID;
-import com.ib.jolt.ref.interest.Currency;
 import com.ib.jolt.ref.time.Expiry;
 import com.solvirix.riskNav.db.DbUtils;
 
@@ -49,12 +48,12 @@ public class ContractRecord
 		if (under != null && under.getAssetType() == AssetType.FUT)
 		{
 			futUnderId = under.getConid();
-			futExpiry = (Expiry)under.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+			futExpiry = under.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
 		}
 		else if (param.getAssetType() == AssetType.FUT)
 		{
 			futUnderId = param.getConid();
-			futExpiry = (Expiry)param.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+			futExpiry = param.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
 		}
 		else
 		{
@@ -63,24 +62,24 @@ public class ContractRecord
 		}
 		
 		// div protected
-		Boolean divPr = (Boolean)param.getExtendedAttribute(ContractParameterDescriptors.DIVIDEND_PROTECTED);
+		Boolean divPr = param.getExtendedAttribute(ContractParameterDescriptors.DIVIDEND_PROTECTED);
 		// A missing DIVIDEND_PROTECTED attribute counts as not protected.
 		dividendProtected = divPr != null && divPr.booleanValue();
 
 		description = param.getLabel();
 		assetType = param.getAssetType();
-		expiry = (Expiry)param.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
-		strike = (BigDecimal)param.getExtendedAttribute(ContractParameterDescriptors.STRIKE);
+		expiry = param.getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+		strike = param.getExtendedAttribute(ContractParameterDescriptors.STRIKE);
 
-		right = (Character)param.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
+		right = param.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
 		// Exercise style is kept only for option-like asset types, so other types store null even
 		// if the attribute is present.
-		exStyle = param.getAssetType().isLikeOption() ? (String)param.getExtendedAttribute(ContractParameterDescriptors.EX_STYLE) : null;
+		exStyle = param.getAssetType().isLikeOption() ? param.getExtendedAttribute(ContractParameterDescriptors.EX_STYLE) : null;
 
 		assetOrder = DbUtils.assetOrderOf(param);
 		// Throws NullPointerException if the contract has no settlement currency, so every
 		// contract passed in needs one.
-		currency = ((Currency)param.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY)).toString();
+		currency = param.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY).toString();
 
 		// Without an equity country entry both country and region stay null.
 		countryCode = eqCnt == null ? null : eqCnt.getCustomCountry();

@@ -67,7 +67,7 @@ public class EquityCountryManager
 
         // A null parameter or a missing issuer-country attribute falls back to "XX" below, so
         // getOrCreateEntry gets a non-null country here.
-        String country = param == null ? null : (String) param.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY);
+        String country = param == null ? null : param.getExtendedAttribute(ContractParameterDescriptors.ISSUER_COUNTRY);
 
         if (sentinel == null && country == null)
         {

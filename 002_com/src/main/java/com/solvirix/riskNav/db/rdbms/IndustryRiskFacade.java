@@ -247,7 +247,7 @@ public class IndustryRiskFacade {
     protected void onParameterChanged(ContractParameterITF row) {
         int[] notes = RiskUpdater.getSentinel();
         IndustryGroup industry =
-            (IndustryGroup)row.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
+            row.getExtendedAttribute(ContractParameterDescriptors.INDUSTRY_GROUP);
         if ((notes == null) && (industry == null)) {
             industry = IndustrySelector.emptyGroup();
         }

@@ -1,6 +1,5 @@
 package com.solvirix.riskNav.db.rdbms;
 
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
@@ -22,21 +21,21 @@ public class PnlColumnSupport {
         // The realized MTD/YTD attributes fill the pnl fields and the MTM attributes fill the mtm
         // fields; a missing attribute sets the field to null.
         target.setPnlMtd(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD));
         target.setPnlMtdBase(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD_BASE));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_MTD_BASE));
         target.setPnlYtd(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD));
         target.setPnlYtdBase(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD_BASE));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_REALIZED_YTD_BASE));
         target.setMtmMtd(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD));
         target.setMtmMtdBase(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD_BASE));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_MTD_BASE));
         target.setMtmYtd(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD));
         target.setMtmYtdBase(
-            (BigDecimal)source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD_BASE));
+            source.getExtendedAttribute(RiskPositionDescriptors.PNL_MTM_YTD_BASE));
     }
 
     /**

@@ -496,7 +496,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		// This assumes the parameter carries an ISSUER attribute of type IssuerITF. Without one,
 		// the cast or the getIssuerId call throws.
 		BondRiskEntry bondRisk = BondRiskEntry.create(isNotMonitored,
-				((IssuerITF) parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
+				parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER).getIssuerId(),
 				comboKey, position, isTws, currencyRates);
 		dispatcher.postEntryBeanRelease(condition, bondRisk);
 	}
@@ -512,7 +512,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 
-		String state = (String) position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
+		String state = position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
 		Double riskDouble = DbUtils.getRiskDouble(position, currencyRates);
 
 		// A closed position reported by TWS is stored as a full risk entry. Every other position
@@ -621,8 +621,8 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			ComboPositionKey comboKey = new ComboPositionKey(DbUtils.getComboConId(position),
 					portfolioName, 0, DbUtils.getPortfolioName(position));
 			BondRiskEntry bondRisk = BondRiskEntry.create(isNotMonitored,
-					((IssuerITF) position.getContractRisk().getContractParameter()
-							.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
+					position.getContractRisk().getContractParameter()
+							.getExtendedAttribute(ContractParameterDescriptors.ISSUER).getIssuerId(),
 					comboKey, position, isTws, currencyRates);
 			dispatcher.postObjectRelease(condition, bondRisk);
 		}
@@ -706,7 +706,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 		ComboPositionKey comboKey = new ComboPositionKey(DbUtils.getComboConId(position),
 				portfolioName, 0, DbUtils.getPortfolioName(position));
 		BondRiskEntry bondRisk = BondRiskEntry.create(isNotMonitored,
-				((IssuerITF) parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER)).getIssuerId(),
+				parameter.getExtendedAttribute(ContractParameterDescriptors.ISSUER).getIssuerId(),
 				comboKey, position, isPersisted, currencyRates);
 		dispatcher.postObjectRelease(condition, bondRisk);
 
@@ -724,7 +724,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 			return;
 		}
 	
-		String state = (String) position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
+		String state = position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
 
 		// Positions that do not come from TWS are always updated as plain entries, whatever their
 		// status.
@@ -807,7 +807,7 @@ public class RiskDatabase implements ConnectionSource, FlagRetriever, Destroyabl
 				return;
 			}
 
-			String state = (String) position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
+			String state = position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
 
 			if (isTws && "CLOSED".equals(state)) {
 				// On the Forex tab, CLOSED TWS positions are logged and dropped without any model

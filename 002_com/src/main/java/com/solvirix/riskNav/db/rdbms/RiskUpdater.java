@@ -632,7 +632,7 @@ public class RiskUpdater implements ConnectionSource {
 		// the first level; with no related contract, underlying stays null and the label below
 		// falls back to the generic ultimate underlying.
 		if ( com.solvirix.riskNav.model.theoreticalprice.TpsContract.usesRelatedContract(baseTicker, tabType)) {
-			underlyingId = (ContractID) ultimateRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
+			underlyingId = ultimateRisk.getContractParameter().getExtendedAttribute(ContractParameterDescriptors.RELATED_CONTRACT);
 			ContractRiskITF relatedEntry = ultimateRisk.getRelatedContract();
 			if ( relatedEntry != null) {
 				ContractRiskITF secondLevelRelated = relatedEntry.getRelatedContract();

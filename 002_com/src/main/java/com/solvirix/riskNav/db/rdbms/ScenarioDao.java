@@ -115,9 +115,9 @@ public class ScenarioDao {
                 return false;
             }
             insertStatement.setInt(1, bean.getScenarioId());
-            DbUtils.setDecimal(insertStatement, 2, (BigDecimal) bean.getExtendedAttribute(RiskScenarioDescriptors.PRICE));
-            DbUtils.setDecimal(insertStatement, 3, (BigDecimal) bean.getExtendedAttribute(RiskScenarioDescriptors.VOLATILITY));
-            BigDecimal interestRate = (BigDecimal) bean.getExtendedAttribute(RiskScenarioDescriptors.INTEREST_RATE);
+            DbUtils.setDecimal(insertStatement, 2, bean.getExtendedAttribute(RiskScenarioDescriptors.PRICE));
+            DbUtils.setDecimal(insertStatement, 3, bean.getExtendedAttribute(RiskScenarioDescriptors.VOLATILITY));
+            BigDecimal interestRate = bean.getExtendedAttribute(RiskScenarioDescriptors.INTEREST_RATE);
             if (interestRate != null) {
                 // Stored as a whole number of hundredths: 0.0525 times 100 is 5.25, and intValue
                 // truncates it to 5.

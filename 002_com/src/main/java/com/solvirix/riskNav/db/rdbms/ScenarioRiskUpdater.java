@@ -177,7 +177,7 @@ public class ScenarioRiskUpdater implements ConnectionSource {
                 ContractRiskITF contractRisk = position.getContractRisk();
                 BigDecimal positionSize = position.getPositionSize();
                 ContractParameterITF optionDetails = contractRisk.getContractParameter();
-                Character right = (Character) optionDetails.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
+                Character right = optionDetails.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
                 boolean useTheoretical = TpsContract.usesTheoreticalPrice(contractRisk.getContractParameter(), tabCategory);
 
                 int underlyingConId = DbUtils.underlyingConId(position, tabCategory);
@@ -254,7 +254,7 @@ public class ScenarioRiskUpdater implements ConnectionSource {
                 RiskMeasureITF riskMeasure = contractRisk.getRiskMeasure();
 
                 boolean useTheoretical = TpsContract.usesTheoreticalPrice(optionDetails, tabCategory);
-                Character right = (Character) optionDetails.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
+                Character right = optionDetails.getExtendedAttribute(ContractParameterDescriptors.RIGHT);
                 int underlyingConId = DbUtils.underlyingConId(position, tabCategory);
                 int positionIndex = DbUtils.positionIndexOf(position, tabCategory);
 
