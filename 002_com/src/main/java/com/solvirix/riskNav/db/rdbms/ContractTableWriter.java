@@ -29,7 +29,7 @@ public class ContractTableWriter
 	/** selects the underId for the given contract */
 	private PreparedStatement selectUnderIdStatement = null;
 	/** delete contracts that are not used in riskTable */
-	private PreparedStatement deleteUnusedStatement = null, deleteAllStatement = null;
+	private PreparedStatement deleteUnusedStatement = null, deleteAllUnusedStatement = null;
 	/** insert cash data for this currency */
 	private PreparedStatement cashInsertStatement = null;
 	/** delete all contracts */
@@ -99,7 +99,7 @@ public class ContractTableWriter
 					+ " MINUS SELECT DISTINCT CONID FROM " + riskTable + " MINUS SELECT DISTINCT UNDERID FROM " + riskTable
 					+ " MINUS SELECT DISTINCT FUTUNDERID FROM " + riskTable + " MINUS SELECT DISTINCT PRIMID FROM " + riskTable + ")";
 
-			deleteAllStatement = oCon.prepareStatement(deleteAllSql);
+			deleteAllUnusedStatement = oCon.prepareStatement(deleteAllSql);
 			deleteAllStatement2 = oCon.prepareStatement("DELETE FROM " + contractTable);
 		}
 		catch (SQLException e)
@@ -255,7 +255,7 @@ public class ContractTableWriter
 	{
 		try
 		{
-			deleteAllStatement.executeUpdate();
+			deleteAllUnusedStatement.executeUpdate();
 		}
 		catch (SQLException e)
 		{
