@@ -33,7 +33,7 @@ public class ContractTableWriter
 	/** insert cash data for this currency */
 	private PreparedStatement cashInsertStatement = null;
 	/** delete all contracts */
-	private PreparedStatement deleteAllStatement2 = null;
+	private PreparedStatement deleteAllStatement = null;
 
 	public ContractTableWriter(RiskDatabase db, TableNames tbNames)
 	{
@@ -100,7 +100,7 @@ public class ContractTableWriter
 					+ " MINUS SELECT DISTINCT FUTUNDERID FROM " + riskTable + " MINUS SELECT DISTINCT PRIMID FROM " + riskTable + ")";
 
 			deleteAllUnusedStatement = oCon.prepareStatement(deleteAllSql);
-			deleteAllStatement2 = oCon.prepareStatement("DELETE FROM " + contractTable);
+			deleteAllStatement = oCon.prepareStatement("DELETE FROM " + contractTable);
 		}
 		catch (SQLException e)
 		{
@@ -315,7 +315,7 @@ public class ContractTableWriter
 	{
 		try
 		{
-			deleteAllStatement2.executeUpdate();
+			deleteAllStatement.executeUpdate();
 		}
 		catch (SQLException e)
 		{
