@@ -277,7 +277,7 @@ public class BasicRiskEntry implements PnlColumns, ValueHolder {
      * This method gets the riskMeasure.
      * @return the riskMeasure
      */
-    public RiskMeasureValue getRiskMeasure2() {
+    public RiskMeasureValue getRiskMeasure() {
         return riskMeasure;
     }
 
