@@ -147,8 +147,7 @@ public class OnDemandMarginUtils {
         conidVariation.put(new ContractID(265598), new Double(100));
         conidVariation.put(new ContractID(14094), new Double(-100));
         conidVariation.put(new ContractID(5749), new Double(42));
-        MarginSensitivityRequest attempt = new FixedMarginSensitivityRequest(Double.valueOf(1), conidVariation);
-        return attempt;
+        return new FixedMarginSensitivityRequest(Double.valueOf(1), conidVariation);
     }
 
     /**
@@ -217,13 +216,11 @@ public class OnDemandMarginUtils {
             LogWriter.Warn(OnDemandMarginUtils.class, "No per asset type setting for position ", pos);
         }
         double staticOdm = perAssetTypeSetting == null ? 1 : perAssetTypeSetting.doubleValue();
-        Double amount = staticOdm;
-        return amount;
+        return staticOdm;
     }
 
     private static boolean isNonCashPosition(PositionIf position) {
-        boolean isNonCashPosition = position.getAssetType() != AssetType.CASH;
-        return isNonCashPosition;
+        return position.getAssetType() != AssetType.CASH;
     }
 
     /**
