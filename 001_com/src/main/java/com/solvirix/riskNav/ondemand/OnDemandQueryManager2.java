@@ -263,8 +263,7 @@ public class OnDemandQueryManager2 {
 
 
 	public boolean isBriefMarginRunning() {
-		boolean inProgress = this.briefMarginRunning.get();
-		return inProgress;
+		return this.briefMarginRunning.get();
 	}
 
 
