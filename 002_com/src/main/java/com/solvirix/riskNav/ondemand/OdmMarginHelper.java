@@ -239,8 +239,7 @@ public class OdmMarginHelper {
 				assetMap.put(position.getConid(), orders);
 			}
 		}
-		MarginSensitivityRequest request = MarginSensitivityRequest.withVaryByConid(assetMap, tabs.getContractIdsByIssuer());
-		return request;
+		return MarginSensitivityRequest.withVaryByConid(assetMap, tabs.getContractIdsByIssuer());
 	}
 
 	/**
