@@ -271,8 +271,7 @@ public class RiskNavAdapterImpl implements RiskNavAdapterIf {
 	@Override
 	public JPanel createTpsContentPane(final PortfolioAnalysisIf ia, final PortfolioAnalysisIf activePortfolio) {
 
-		final TpsContentPane tpsContentPane = new TpsContentPane(ia, activePortfolio);
-		return tpsContentPane;
+		return new TpsContentPane(ia, activePortfolio);
 	}
 
 	/**
