@@ -297,8 +297,7 @@ public class MarginSensitivityTable {
 			sb.setLength(sb.length() - "UNION ALL".length());
 		}
 
-		String sql = sb.toString();
-		return sql;
+		return sb.toString();
 	}
 
 	/**
