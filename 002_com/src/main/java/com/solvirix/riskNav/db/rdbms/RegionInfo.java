@@ -13,7 +13,7 @@ public class RegionInfo
 {
   private static final String EMPTY = "";
 
-  public static final int ZERO = 0;
+  public static final int UNKNOWN_CODE = 0;
 
   public static final String DEFAULT_COUNTRY_CODE = "XX";
 
@@ -22,7 +22,7 @@ public class RegionInfo
    */
   public static RegionInfo unknown()
   {
-    return new RegionInfo( DEFAULT_COUNTRY_CODE, EMPTY, ZERO, EMPTY, ZERO, EMPTY );
+    return new RegionInfo( DEFAULT_COUNTRY_CODE, EMPTY, UNKNOWN_CODE, EMPTY, UNKNOWN_CODE, EMPTY );
   }
 
   public static RegionInfo parse( String countryCod, String strategy )
