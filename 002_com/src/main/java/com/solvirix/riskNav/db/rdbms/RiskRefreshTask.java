@@ -4,15 +4,15 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 
 /** Updates contract record entries. */
 class RiskRefreshTask implements Runnable {
-    final ContractRecord e1, e2, e3, e4;
+    final ContractRecord baseRecord, e2, e3, e4;
     final RiskNavConstants.TabCategory category;
     final ContractInfo2 update;
     final RiskUpdater owner;
 
-    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord r1, ContractRecord r2, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
+    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord r2, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
         owner = t;
         category = c;
-        e1 = r1;
+        this.baseRecord = baseRecord;
         e2 = r2;
         e3 = r3;
         e4 = r4;
@@ -24,8 +24,8 @@ class RiskRefreshTask implements Runnable {
         // If the category has no writer, none of the records or the update is stored.
         ContractTableWriter wtr = owner.tableUpdaters.get(category);
         if (wtr != null) {
-            // e1 is always inserted; e2 to e4 and the extra update are optional.
-            wtr.insertContract(e1);
+            // baseRecord is always inserted; e2 to e4 and the extra update are optional.
+            wtr.insertContract(baseRecord);
             if (e2 != null) wtr.insertContract(e2);
             if (e3 != null) wtr.insertContract(e3);
             if (e4 != null) wtr.insertContract(e4);
