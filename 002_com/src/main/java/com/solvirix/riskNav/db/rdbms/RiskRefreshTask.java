@@ -4,16 +4,16 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 
 /** Updates contract record entries. */
 class RiskRefreshTask implements Runnable {
-    final ContractRecord baseRecord, e2, e3, e4;
+    final ContractRecord baseRecord, underlyingRecord, e3, e4;
     final RiskNavConstants.TabCategory category;
     final ContractInfo2 update;
     final RiskUpdater owner;
 
-    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord r2, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
+    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord underlyingRecord, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
         owner = t;
         category = c;
         this.baseRecord = baseRecord;
-        e2 = r2;
+        this.underlyingRecord = underlyingRecord;
         e3 = r3;
         e4 = r4;
         update = ci;
@@ -24,9 +24,9 @@ class RiskRefreshTask implements Runnable {
         // If the category has no writer, none of the records or the update is stored.
         ContractTableWriter wtr = owner.tableUpdaters.get(category);
         if (wtr != null) {
-            // baseRecord is always inserted; e2 to e4 and the extra update are optional.
+            // baseRecord is always inserted; underlyingRecord to e4 and the extra update are optional.
             wtr.insertContract(baseRecord);
-            if (e2 != null) wtr.insertContract(e2);
+            if (underlyingRecord != null) wtr.insertContract(underlyingRecord);
             if (e3 != null) wtr.insertContract(e3);
             if (e4 != null) wtr.insertContract(e4);
             // The extra store is written after the contract rows.
