@@ -4,17 +4,17 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 
 /** Updates contract record entries. */
 class RiskRefreshTask implements Runnable {
-    final ContractRecord baseRecord, underlyingRecord, e3, e4;
+    final ContractRecord baseRecord, underlyingRecord, ultimateRecord, e4;
     final RiskNavConstants.TabCategory category;
     final ContractInfo2 update;
     final RiskUpdater owner;
 
-    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord underlyingRecord, ContractRecord r3, ContractRecord r4, ContractInfo2 ci) {
+    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord underlyingRecord, ContractRecord ultimateRecord, ContractRecord r4, ContractInfo2 ci) {
         owner = t;
         category = c;
         this.baseRecord = baseRecord;
         this.underlyingRecord = underlyingRecord;
-        e3 = r3;
+        this.ultimateRecord = ultimateRecord;
         e4 = r4;
         update = ci;
     }
@@ -27,7 +27,7 @@ class RiskRefreshTask implements Runnable {
             // baseRecord is always inserted; underlyingRecord to e4 and the extra update are optional.
             wtr.insertContract(baseRecord);
             if (underlyingRecord != null) wtr.insertContract(underlyingRecord);
-            if (e3 != null) wtr.insertContract(e3);
+            if (ultimateRecord != null) wtr.insertContract(ultimateRecord);
             if (e4 != null) wtr.insertContract(e4);
             // The extra store is written after the contract rows.
             if (update != null) {
