@@ -4,18 +4,18 @@ import com.solvirix.riskNav.util.RiskNavConstants;
 
 /** Updates contract record entries. */
 class RiskRefreshTask implements Runnable {
-    final ContractRecord baseRecord, underlyingRecord, ultimateRecord, e4;
+    final ContractRecord baseRecord, underlyingRecord, ultimateRecord, futureRecord;
     final RiskNavConstants.TabCategory category;
     final ContractInfo2 update;
     final RiskUpdater owner;
 
-    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord underlyingRecord, ContractRecord ultimateRecord, ContractRecord r4, ContractInfo2 ci) {
+    RiskRefreshTask(RiskUpdater t, RiskNavConstants.TabCategory c, ContractRecord baseRecord, ContractRecord underlyingRecord, ContractRecord ultimateRecord, ContractRecord futureRecord, ContractInfo2 ci) {
         owner = t;
         category = c;
         this.baseRecord = baseRecord;
         this.underlyingRecord = underlyingRecord;
         this.ultimateRecord = ultimateRecord;
-        e4 = r4;
+        this.futureRecord = futureRecord;
         update = ci;
     }
 
@@ -24,11 +24,11 @@ class RiskRefreshTask implements Runnable {
         // If the category has no writer, none of the records or the update is stored.
         ContractTableWriter wtr = owner.tableUpdaters.get(category);
         if (wtr != null) {
-            // baseRecord is always inserted; underlyingRecord to e4 and the extra update are optional.
+            // baseRecord is always inserted; underlyingRecord to futureRecord and the extra update are optional.
             wtr.insertContract(baseRecord);
             if (underlyingRecord != null) wtr.insertContract(underlyingRecord);
             if (ultimateRecord != null) wtr.insertContract(ultimateRecord);
-            if (e4 != null) wtr.insertContract(e4);
+            if (futureRecord != null) wtr.insertContract(futureRecord);
             // The extra store is written after the contract rows.
             if (update != null) {
                 owner.extraUpdater.insert(update);
