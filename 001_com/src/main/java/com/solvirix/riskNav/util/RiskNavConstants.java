@@ -1218,9 +1218,6 @@ public class RiskNavConstants {
 	
 	/** Message of the Reg T refusal of a brief margin request (OnDemandQueryManager2) */
 	public static final String illegalAccountTypeMessage = DialogFactory.translate("IllegalAccountTypeMessage");
-	/** The contracts dimension, whose selected members the popup reads (MenuSelection) */
-	public static final String P = contractsDimensionName;
-
 	/** This is the DELTA "None" instruction in risk nav */
 	public static final String deltaNoneInstruction = DialogFactory.translate("InstructionDeltaNone");
 

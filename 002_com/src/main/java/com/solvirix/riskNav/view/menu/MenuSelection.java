@@ -238,7 +238,7 @@ public class MenuSelection {
 
                 conIds = Messages.conIdsFromMeasures(table.getSelectedMeasureValues("[Measures].[ConId]", false));
 
-                List<MyMember> existingCombos = table.getSelectedMembers(RiskNavConstants.P, false);
+                List<MyMember> existingCombos = table.getSelectedMembers(RiskNavConstants.contractsDimensionName, false);
 
                 // Selected combo members give both the valid contract ids and the names. Otherwise
                 // the names come from the Combo property of the selected description members.
@@ -313,7 +313,7 @@ public class MenuSelection {
     }
 
     /**
-     * Tries the Underlying dimension, then the P dimension, then the row's ConId measure; the
+     * Tries the Underlying dimension, then the contracts dimension, then the row's ConId measure; the
      * first hit wins.
      */
     private static ContractID findContractId(PivotTable table, int rowIndex, boolean exactly) {
@@ -329,7 +329,7 @@ public class MenuSelection {
         ContractID selectedID = findContractIdByDimension(table, rowIndex, "[Underlying]", exactly);
         int[] flags = AbstractReportMenu.getFlags();
         if (flags == null && selectedID == null) {
-            selectedID = findContractIdByDimension(table, rowIndex, RiskNavConstants.P, exactly);
+            selectedID = findContractIdByDimension(table, rowIndex, RiskNavConstants.contractsDimensionName, exactly);
         }
         return selectedID;
     }
