@@ -371,7 +371,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
    private void addPasteItems(AddPositionMenu detailMenu)
    {
       addContextItem("PastePosition", "RN-PastePosition", this::onOpenPortfolio, ReportPopupMenu::isClipboardNonEmpty);
-      addContextItem("RemovePosition", null, this::onCreateAlarm, this::isSelectionPresent);
+      addContextItem("RemovePosition", null, this::onRemovePosition, this::isSelectionPresent);
       addSeparator();
       add(detailMenu.getAddPositionItem());
       add(detailMenu.getAddCashItem());
@@ -1028,7 +1028,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       return selectionContext.isNonCash();
    }   
    
-   private void onCreateAlarm(ActionEvent __unused)
+   private void onRemovePosition(ActionEvent __unused)
    {
       Messages.removePositions(reportModel, selectionContext.getPositions());
    }
