@@ -207,7 +207,7 @@ public class BondRiskModel extends ProductPortfolio {
     private void registerIssuer(RiskPositionITF position) {
         // Positions without an issuer attribute are still tracked below. They just add no issuer
         // entries.
-        IssuerITF issuer = (IssuerITF) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+        IssuerITF issuer = position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.ISSUER);
         if (issuer != null) {
         	IssuerItem item = new IssuerItem(issuer);
             AccountITF pos_acct = position.getAccount();
@@ -277,7 +277,7 @@ public class BondRiskModel extends ProductPortfolio {
             if (onAllAccounts) {
                 LogWriter.Debug(this, "Resolved position's size changed", contractID, position.getPositionSize());
                 if (!this.isLimitedMode()) {
-                    String posStatus = (String) position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
+                    String posStatus = position.getExtendedAttribute(RiskPositionDescriptors.POSITION_STATUS);
                     // Without end-of-day data a position reported as CLOSED is closed in the
                     // database instead of saved. With end-of-day data it is saved like any other.
                     if (!getOwner().includesEod() && "CLOSED".equals(posStatus)) {
@@ -333,7 +333,7 @@ public class BondRiskModel extends ProductPortfolio {
         super.onPositionRemoved(position);
         // Handles a position without an issuer: issuerId becomes null and the removals below look
         // up null.
-        IssuerITF posIssuer = (IssuerITF) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.ISSUER);
+        IssuerITF posIssuer = position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.ISSUER);
         String issuerId = posIssuer == null ? null : posIssuer.getIssuerId();
         Account account = Account.of(position.getAccount());
 

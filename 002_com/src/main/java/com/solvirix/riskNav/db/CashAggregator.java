@@ -64,7 +64,7 @@ public class CashAggregator {
     // Links the underlying to this contract so translatedCash can later collect cash from every
     // contract on that underlying.
     linkContracts(underlyingConid, combo.getConid());
-    Currency currency = (Currency)contract.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+    Currency currency = contract.getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
     currencies.put(combo.getConid(), currency);
 
     // Cash is still recorded when the tab is disabled; only saving is skipped.

@@ -435,7 +435,7 @@ public final class DbUtils {
 
 	/** A cash balance (a cash contract named after its own currency; EUR.USD is a currency pair): the account's cash, which the cash table holds, no position the trading application holds */
 	public static boolean isCashBalance(RiskPositionITF position) {
-		Currency currency = (Currency) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+		Currency currency = position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
 		return isCashPosition(position) && currency != null && currency.getCode().equals(position.getContractRisk().getContractParameter().getLabel());
 	}
 
@@ -578,7 +578,7 @@ public final class DbUtils {
 
 	/** @return the rate converting the contract's settlement currency to the base currency; null if unknown */
 	public static Double fxRate(RiskPositionITF position, CurrencyRates rates) {
-		Currency currency = (Currency) position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
+		Currency currency = position.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.SETTLEMENT_CURRENCY);
 		return rates == null || currency == null ? null : rates.rateFor(currency);
 	}
 

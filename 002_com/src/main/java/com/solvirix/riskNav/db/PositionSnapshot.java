@@ -50,19 +50,19 @@ class PositionSnapshot implements PositionData {
         // getConid().
         this.conid = contractParameter.getConid();
         this.multiplier = computeMultiplier(contractParameter);
-        this.economicValueRuleName = (String) contractParameter.getExtendedAttribute(ContractParameterDescriptors.ECONOMIC_VALUE_RULE_NAME);
-        this.economicValueRuleArgs = (String) contractParameter.getExtendedAttribute(ContractParameterDescriptors.ECONOMIC_VALUE_RULE_ARGS);
+        this.economicValueRuleName = contractParameter.getExtendedAttribute(ContractParameterDescriptors.ECONOMIC_VALUE_RULE_NAME);
+        this.economicValueRuleArgs = contractParameter.getExtendedAttribute(ContractParameterDescriptors.ECONOMIC_VALUE_RULE_ARGS);
         // Stays null when the risk measure carries no monetary market value. It is not converted
         // to 0.
-        this.marketValue = (Double) position.getContractRisk().getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.MONETARY_MARKET_VALUE);
-        this.priceFactor = (BigDecimal) contractParameter.getExtendedAttribute(ContractParameterDescriptors.PRICEFACTOR);
+        this.marketValue = position.getContractRisk().getRiskMeasure().getExtendedAttribute(RiskMeasureDescriptors.MONETARY_MARKET_VALUE);
+        this.priceFactor = contractParameter.getExtendedAttribute(ContractParameterDescriptors.PRICEFACTOR);
         this.riskValue = position.getContractRisk().getRiskMeasure().getValue().doubleValue();
         this.positionSize = position.getPositionSize();
         this.label = contractParameter.getLabel();
         // Takes the name from the grandparent portfolio, two levels up from the position.
         this.portfolioName = position.getParentPortfolio().getParentPortfolio().getPortfolioName();
         // A missing flag counts as false, so the boolean unboxing never meets null.
-        Boolean hasEcValRule = (Boolean) contractParameter.getExtendedAttribute(ContractParameterDescriptors.HAS_ECONOMIC_VALUE_RULE);
+        Boolean hasEcValRule = contractParameter.getExtendedAttribute(ContractParameterDescriptors.HAS_ECONOMIC_VALUE_RULE);
         this.hasEconomicValueRule = hasEcValRule != null && hasEcValRule;
     }
     
@@ -148,7 +148,7 @@ class PositionSnapshot implements PositionData {
      */
     private double computeMultiplier(ContractParameterITF contractParameter) {
         // A missing attribute becomes NaN so that one check triggers the cache fallback.
-        BigDecimal multiplierAttr = (BigDecimal) contractParameter.getExtendedAttribute(ContractParameterDescriptors.MULTIPLIER);
+        BigDecimal multiplierAttr = contractParameter.getExtendedAttribute(ContractParameterDescriptors.MULTIPLIER);
         double multiplier = multiplierAttr == null ? Double.NaN : multiplierAttr.doubleValue();
 
         if ( Double.isNaN( multiplier ) ) {

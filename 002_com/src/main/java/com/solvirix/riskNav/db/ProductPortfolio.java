@@ -624,7 +624,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		// Only derivatives get an expiry, taken from the last trading date. Non-derivatives go
 		// into the risk model with a null expiry.
 		if (param.isDerivative()) {
-        	Expiry date = (Expiry) rp.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
+        	Expiry date = rp.getContractRisk().getContractParameter().getExtendedAttribute(ContractParameterDescriptors.LAST_TRADING_DATE);
         	expiry = ExpirySelector.orSpot(date);
         }
         riskModel.put(key, conId, expiry, label, rp.getPositionSize(), size);

@@ -263,7 +263,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		Set<Integer> groups = Sets.newHashSet( scenariosById.size() );
 
 		for( Map.Entry<Integer, ScenarioKey> entry : scenariosById.entrySet() ) {
-			if( marginContext.isApplicable( (ScenarioKey)entry.getValue() ) && !( (ScenarioKey)entry.getValue() ).getGroup2().isMarkToSettlement() ) {
+			if( marginContext.isApplicable( entry.getValue() ) && !entry.getValue().getGroup2().isMarkToSettlement() ) {
 				groups.add( entry.getKey() );
 			}
 		}

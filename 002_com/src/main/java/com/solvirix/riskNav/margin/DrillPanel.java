@@ -41,7 +41,7 @@ public class DrillPanel extends FontTypePanel
         // later use must check it first.
         if ( FeatureFlags.DEV_FEATURES && FeatureFlags.isDevMode())
         {
-            xmlCheckBox = (JCheckBox) DialogFactory.getInstance().onOfFlatBox( "XML", DialogFactory.FLAT_BOX_STYLE).build();
+            xmlCheckBox = DialogFactory.getInstance().onOfFlatBox( "XML", DialogFactory.FLAT_BOX_STYLE).build();
 
             xmlCheckBox.setFocusable( false);
             xmlCheckBox.setSelected( false);

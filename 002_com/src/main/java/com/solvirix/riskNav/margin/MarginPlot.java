@@ -127,16 +127,16 @@ public class MarginPlot implements Destroyable, ModelEventListener {
 
     private void addDomainMarkers() {
         Color plotColor = ChartColors.getPlotColor(PlotColors.PlotColor.MARGIN_SETTLEMENT_MARKER);
-        settlementMarker = new SelectableMarker((double) Double.NaN, plotColor, thinSolidStroke, plotColor, thickSolidStroke, model);
+        settlementMarker = new SelectableMarker(Double.NaN, plotColor, thinSolidStroke, plotColor, thickSolidStroke, model);
         plot.addDomainMarker(settlementMarker, Layer.BACKGROUND);
 
         plotColor = ChartColors.getPlotColor(PlotColors.PlotColor.MARGIN_MARK_MARKER);
-        realtimeMarker = new SelectableMarker((double) Double.NaN, plotColor, thinDashedStroke, plotColor, thickDashedStroke, model);
+        realtimeMarker = new SelectableMarker(Double.NaN, plotColor, thinDashedStroke, plotColor, thickDashedStroke, model);
         plot.addDomainMarker(realtimeMarker, Layer.BACKGROUND);
 
         // Uses the same color as the realtime marker but a solid stroke, so the two mark prices
         // differ only by line style.
-        creditManMarker = new SelectableMarker((double) Double.NaN, plotColor, thinSolidStroke, plotColor, thickSolidStroke, model);
+        creditManMarker = new SelectableMarker(Double.NaN, plotColor, thinSolidStroke, plotColor, thickSolidStroke, model);
         plot.addDomainMarker(creditManMarker, Layer.BACKGROUND);
     }
 

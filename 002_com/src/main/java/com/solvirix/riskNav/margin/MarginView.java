@@ -60,7 +60,7 @@ public class MarginView implements PivotListener {
   public MarginView(JPanel container, MarginModel model, Portfolio portfolio) {
     this.model = model;
     this.container = container;
-    positionsBox = (JCheckBox) DialogFactory.components().onOfFlatBox(Messages.get("Positions"), DialogFactory.FLAT_STYLE).build();
+    positionsBox = DialogFactory.components().onOfFlatBox(Messages.get("Positions"), DialogFactory.FLAT_STYLE).build();
     positionsBox.setFocusable(false);
     positionsBox.setSelected(model.isPositions());
     positionsBox.addActionListener(this::onPositionsToggled);
