@@ -417,10 +417,10 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 			if (tabSource != null)
 			{
 				NavContext hedgeTabSource = (hedgePortfolio == null) ? null : hedgePortfolio.getCategoryTabs().findTab(tabSource.getTabCategory());
-				int alive = tabSource.getSortMode();
+				int alive = tabSource.getResolvedCount();
 				// -1 marks "no what-if portfolio", which keeps the what-if part out of the count
 				// text.
-				int whatIf = (hedgeTabSource == null) ? -1 : hedgeTabSource.getSortMode();
+				int whatIf = (hedgeTabSource == null) ? -1 : hedgeTabSource.getResolvedCount();
 				includedPositions = buildPositionsHeader(alive, whatIf, tabSource.getTabCategory());
 
 				positionCount = Integer.toString(alive);
@@ -438,7 +438,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 					}
 				}
 			}
-			else positionCount = Integer.toString(portfolio.getCategoryTabs().getSortMode());
+			else positionCount = Integer.toString(portfolio.getCategoryTabs().getResolvedCount());
 
 			includedLabel.setText(includedPositions);
 			positionCountLabel.setText(positionCount);
@@ -446,7 +446,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 			boolean portfolioPanelBusy = ResolvingProgressBar.isStale(portfolio);
 			int allPositions = portfolio.getTotalPositionCount();
 			loadedLabel.setText(" (" + RiskNavUtil.getText("Loaded") + ": " +
-				portfolio.getCategoryTabs().getSortMode() + " / " + Integer.toString(allPositions) + ")");
+				portfolio.getCategoryTabs().getResolvedCount() + " / " + Integer.toString(allPositions) + ")");
 			// The loaded count is shown only while loading is still tracked as busy, the total is
 			// known (not -1), and both the real and any what-if portfolio report loaded.
 			loadedLabel.setVisible(allPositions > -1 && portfolioPanelBusy &&

@@ -630,14 +630,14 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	/**
-	 * Sort modes, row heights and column widths are summed across all tabs, so each result grows
+	 * Resolved counts, row heights and column widths are summed across all tabs, so each result grows
 	 * with the number of tabs.
 	 */
 	@Override
-	public int getSortMode()
+	public int getResolvedCount()
 	{
 		return tabStream()
-				.mapToInt(ProductPortfolio::getSortMode)
+				.mapToInt(ProductPortfolio::getResolvedCount)
 				.sum();
 	}
 	

@@ -64,7 +64,7 @@ public class ContractCacheEquity extends OsaPortfolio {
       List<ContractID> refreshList = new ArrayList<>();
       // Counts rows the database holds beyond the labelled ones, so a later change in that gap can
       // trigger a global refresh. With no labels this stays 0.
-      int size = labels == null ? 0 : getSortMode() - labels.size();
+      int size = labels == null ? 0 : getResolvedCount() - labels.size();
 
       for (RiskPositionITF risk : list) {
          ContractID id = risk.getContractRisk().getContractParameter().getConid();
@@ -134,7 +134,7 @@ public class ContractCacheEquity extends OsaPortfolio {
             }
             // Before and after example: 10 rows with 3 labels gives 7; if a label was cleared, 10
             // - 2 = 8 differs and a global refresh is queued.
-            if (labels != null && (size != getSortMode() - labels.size())) {
+            if (labels != null && (size != getResolvedCount() - labels.size())) {
                scheduleRefresh();
             }
          }
@@ -278,7 +278,7 @@ public class ContractCacheEquity extends OsaPortfolio {
 
       } else {
          // Same row/label gap as in onContractRiskChanged, used to detect a needed global refresh.
-         int size = labels == null ? 0 : getSortMode() - labels.size();
+         int size = labels == null ? 0 : getResolvedCount() - labels.size();
          for (RiskPositionITF q : qList) {
             ContractID id = q.getContractRisk().getContractParameter().getConid();
             if (tryAddPosition(ComboPositionKey.fromPosition(q))) {
@@ -337,7 +337,7 @@ public class ContractCacheEquity extends OsaPortfolio {
             } else {
                setBusy(true);
             }
-            if (labels != null && size != getSortMode() - labels.size()) {
+            if (labels != null && size != getResolvedCount() - labels.size()) {
                scheduleRefresh();
             }
             // The model is refreshed even when the resolve task was deferred by an active refresh.

@@ -80,7 +80,7 @@ public interface NavContext {
 	/** Returns the category for this context. */
 	public RiskNavConstants.TabCategory getTabCategory();
 
-	public int getSortMode();
+	public int getResolvedCount();
 
 	/**
 	 * Rows for the account filter and selection; each row is a model listener.

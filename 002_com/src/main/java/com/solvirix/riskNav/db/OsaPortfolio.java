@@ -320,7 +320,7 @@ public abstract class OsaPortfolio extends ProductPortfolio {
     public PlotSlicer getSlicerObserver() { return getPlotSlicer(); }
 
     /** @return the number of the tab's resolved (loaded) positions */
-    public int getLoadedPositionCount() { return getSortMode(); }
+    public int getLoadedPositionCount() { return getResolvedCount(); }
 
     /**
      * @return the (underlying, expiry) keys of the tab's resolved contracts under the underlying

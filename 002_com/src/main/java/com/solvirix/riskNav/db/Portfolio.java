@@ -1275,7 +1275,7 @@ public class Portfolio implements Condition {
 
 	/** All the positions the tabs hold, resolved or pending (the status bar's "Loaded: resolved / all"). */
 	public int getTotalPositionCount() {
-		return getCategoryTabs().getSortMode() + getPendingCount();
+		return getCategoryTabs().getResolvedCount() + getPendingCount();
 	}
 
 	public boolean isEmpty() {

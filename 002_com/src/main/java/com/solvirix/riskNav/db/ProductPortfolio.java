@@ -468,7 +468,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
 	/** @return count of resolved positions */
 	@Override
-    public int getSortMode() {
+    public int getResolvedCount() {
         return resolvedPositions.size();
     }
 

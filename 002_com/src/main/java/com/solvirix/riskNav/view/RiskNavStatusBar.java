@@ -713,11 +713,11 @@ public class RiskNavStatusBar extends JPanel
 
         // The sort mode value serves as the real row count here and drives the singular or plural
         // choice below.
-        int realCount = navCtx.getSortMode();
+        int realCount = navCtx.getResolvedCount();
         // A value of -1 marks "no what-if count", either because there is no quick data store or
         // because it has no nav context for this tab category. Only counts above -1 are treated as
         // present.
-        int quickCount = qNavCtx == null ? -1 : qNavCtx.getSortMode();
+        int quickCount = qNavCtx == null ? -1 : qNavCtx.getResolvedCount();
 
         String realCountText = Integer.toString(realCount);
 
