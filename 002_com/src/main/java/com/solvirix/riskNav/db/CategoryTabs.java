@@ -630,7 +630,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	/**
-	 * Resolved counts, row heights and column widths are summed across all tabs, so each result grows
+	 * Resolved counts, failed counts and column widths are summed across all tabs, so each result grows
 	 * with the number of tabs.
 	 */
 	@Override
@@ -759,10 +759,10 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	@Override
-	public int getRowHeight()
+	public int getFailedCount()
 	{
 		return tabStream()
-				.mapToInt(ProductPortfolio::getRowHeight)
+				.mapToInt(ProductPortfolio::getFailedCount)
 				.sum();
 	}
 

@@ -109,7 +109,7 @@ public interface NavContext {
 
 	public boolean isRefreshing();
 
-	public int getRowHeight();
+	public int getFailedCount();
 
 	public int getColumnWidth();
 }

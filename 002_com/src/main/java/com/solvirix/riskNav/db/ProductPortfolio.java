@@ -478,7 +478,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
 	/** @return count of failed positions*/
 	@Override
-    public int getRowHeight() {
+    public int getFailedCount() {
         return failedPositions.size();
     }
 
