@@ -630,7 +630,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	/**
-	 * Resolved counts, failed counts and column widths are summed across all tabs, so each result grows
+	 * Resolved counts, failed counts and risk model sizes are summed across all tabs, so each result grows
 	 * with the number of tabs.
 	 */
 	@Override
@@ -767,10 +767,10 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	@Override
-	public int getColumnWidth()
+	public int getRiskModelSize()
 	{
 		return tabStream()
-				.mapToInt(ProductPortfolio::getColumnWidth)
+				.mapToInt(ProductPortfolio::getRiskModelSize)
 				.sum();
 	}
 

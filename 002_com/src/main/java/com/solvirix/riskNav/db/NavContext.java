@@ -111,5 +111,5 @@ public interface NavContext {
 
 	public int getFailedCount();
 
-	public int getColumnWidth();
+	public int getRiskModelSize();
 }

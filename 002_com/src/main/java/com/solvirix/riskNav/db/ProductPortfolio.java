@@ -483,7 +483,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     }
 
     @Override
-    public int getColumnWidth() {
+    public int getRiskModelSize() {
         return riskModel.size();
     }
 
