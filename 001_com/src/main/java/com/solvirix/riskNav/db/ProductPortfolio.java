@@ -467,9 +467,9 @@ public abstract class ProductPortfolio implements TabDataSource
   }
 
   @Override
-  public int getIndex()
+  public int getResolvedCount()
   {
-    // The index is the number of resolved keys, not a position.
+    // The number of resolved keys.
     return resolved.size();
   }
   

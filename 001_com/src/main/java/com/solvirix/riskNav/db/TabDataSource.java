@@ -66,7 +66,7 @@ public interface TabDataSource {
 
     TabCategory getTabCategory();
 
-    int getIndex();
+    int getResolvedCount();
 
     List<Underlying> getRows( Account acc);
 

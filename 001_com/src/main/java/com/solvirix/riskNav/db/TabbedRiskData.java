@@ -360,10 +360,10 @@ public class TabbedRiskData implements TabDataSource {
         return riskContext != null ? riskContext.getParentTabs() : null;
     }
 
-    /** Returns the sum of the indexes of all tabs. */
+    /** Returns the sum of the resolved counts of all tabs. */
     @Override
-    public int getIndex() {
-        return streamTabs().mapToInt(ProductPortfolio::getIndex).sum();
+    public int getResolvedCount() {
+        return streamTabs().mapToInt(ProductPortfolio::getResolvedCount).sum();
     }
 
     /** Returns merged tooltips from all tabs. */
