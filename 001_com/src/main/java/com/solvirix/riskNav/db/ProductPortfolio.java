@@ -483,8 +483,8 @@ public abstract class ProductPortfolio implements TabDataSource
   }
   
   @Override
-  public int getRowCount() {
-    // The row count is the number of failed keys, not the number of table rows.
+  public int getFailedCount() {
+    // The number of failed keys.
     return failed.size();
   }
   

@@ -89,7 +89,7 @@ public interface TabDataSource {
 
 	boolean isLoading();
 
-	int getRowCount();
+	int getFailedCount();
 
 	int getColumnCount();
 }

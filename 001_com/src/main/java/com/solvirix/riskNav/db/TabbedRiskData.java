@@ -463,8 +463,8 @@ public class TabbedRiskData implements TabDataSource {
     }
 
     @Override
-    public int getRowCount() {
-        return streamTabs().mapToInt(ProductPortfolio::getRowCount).sum();
+    public int getFailedCount() {
+        return streamTabs().mapToInt(ProductPortfolio::getFailedCount).sum();
     }
 
     @Override
