@@ -62,7 +62,7 @@ class ActivePriceDataset extends MarginDatasetBase {
 			if (scenarioKey == null || !scenarioKey.getScenario().isActive()) {
 				return null;
 			}
-			double activePrice = scenarioKey.getGroup2().getActivePrice();
+			double activePrice = scenarioKey.getScenarioGroup().getActivePrice();
 			// Falls back to the raw active price when the scenario data holds no matching value.
 			Integer idx = lookupIndex(seriesIndex, activePrice);
 			if (idx != null) {
@@ -91,14 +91,14 @@ class ActivePriceDataset extends MarginDatasetBase {
 		if (scenarioKey == null || !scenarioKey.getScenario().isActive()) {
 			return null;
 		}
-		Integer idx = lookupIndex(series, scenarioKey.getGroup2().getActivePrice());
+		Integer idx = lookupIndex(series, scenarioKey.getScenarioGroup().getActivePrice());
 		if (idx != null) {
 			return getModel().getY(series, idx);
 		} else {
 			// Without a matching scenario value, Y is the negated scanning amount, divided by the
 			// cover fraction unless that is NaN; scanning 50 with fraction 0.5 gives -100.
-			double scannnig = scenarioKey.getGroup2().getScannnig();
-			double coverFraction = scenarioKey.getGroup2().getCoverFraction();
+			double scannnig = scenarioKey.getScenarioGroup().getScannnig();
+			double coverFraction = scenarioKey.getScenarioGroup().getCoverFraction();
 			double value = -1d * scannnig;
 			if (!Double.isNaN(coverFraction)) {
 				value /= coverFraction;

@@ -232,7 +232,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		if( scenarioInfo == null ) {
 			return null;
 		}
-		ScenarioGroup group = scenarioInfo.getGroup2();
+		ScenarioGroup group = scenarioInfo.getScenarioGroup();
 		// Spot is the settlement price for mark-to-settlement groups and the reference value
 		// otherwise. Levels inside the band from (1 - down) * spot to (1 + up) * spot give null.
 		// For example, with spot 100, down 0.1 and up 0.1, only levels below 90 or above 110 yield
@@ -263,7 +263,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		Set<Integer> groups = Sets.newHashSet( scenariosById.size() );
 
 		for( Map.Entry<Integer, ScenarioKey> entry : scenariosById.entrySet() ) {
-			if( marginContext.isApplicable( entry.getValue() ) && !entry.getValue().getGroup2().isMarkToSettlement() ) {
+			if( marginContext.isApplicable( entry.getValue() ) && !entry.getValue().getScenarioGroup().isMarkToSettlement() ) {
 				groups.add( entry.getKey() );
 			}
 		}
@@ -314,7 +314,7 @@ public class ClassGroupMargin implements MarginModel2 {
 			for( ScenarioKey scenario : scenarios ) {
 				Integer scenarioId = scenario.getScenarioId();
 				var baseValue = aggSettlValue;
-				ScenarioGroup scenarioGroup = scenario.getGroup2();
+				ScenarioGroup scenarioGroup = scenario.getScenarioGroup();
 				if( !scenarioGroup.isMarkToSettlement() ) {
 					Integer sourceScenarioId = scenario.getScenario().baseId();
 

@@ -48,7 +48,7 @@ class CoverFractionDataset extends MarginDatasetBase implements CellLookup {
 		if (k == null) {
 			return null;
 		}
-		ScenarioGroup group = k.getGroup2();
+		ScenarioGroup group = k.getScenarioGroup();
 		// Item 0 is scaled by the extreme-down cover fraction, every other item by the extreme-up
 		// one; a NaN fraction hides the point.
 		double frac = itemIndex == 0 ? group.getCoverFractionExtremeDown() : group.getCoverFractionExtremeUp();

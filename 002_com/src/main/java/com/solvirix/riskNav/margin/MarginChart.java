@@ -67,7 +67,7 @@ public class MarginChart extends XYLineAndShapeRenderer {
 
     /** Shape of a scenario: its place among the scenarios of its group. */
     public Shape getShape(ScenarioKey key) {
-        int index = Math.max(0, key.getGroup2().getScenarios().indexOf(key.getScenario()));
+        int index = Math.max(0, key.getScenarioGroup().getScenarios().indexOf(key.getScenario()));
         return SHAPES[index % SHAPES.length];
     }
 
@@ -132,7 +132,7 @@ public class MarginChart extends XYLineAndShapeRenderer {
     @Override
     public Paint getItemPaint(int series, int item) {
         ScenarioKey key = seriesInfo(series);
-        return key == null ? super.getItemPaint(series, item) : getScenarioColor(key.getGroup2());
+        return key == null ? super.getItemPaint(series, item) : getScenarioColor(key.getScenarioGroup());
     }
 
     /** A scenario series takes its scenario's shape. */

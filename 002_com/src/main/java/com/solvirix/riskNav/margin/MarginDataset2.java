@@ -396,7 +396,7 @@ public class MarginDataset2 extends AbstractXYDataset implements ScrollableDomai
             if (isSeriesVisible(seriesIdx)) {
                 ScenarioKey scenarioKey = getSeriesInfo(seriesIdx);
                 if (groups.add(scenarioKey.getGroupName())) {
-                    System.out.println(scenarioKey.getGroup2() + "; markToSettlement=" + scenarioKey.getGroup2().isMarkToSettlement());
+                    System.out.println(scenarioKey.getScenarioGroup() + "; markToSettlement=" + scenarioKey.getScenarioGroup().isMarkToSettlement());
                 }
                 double base = scenarioData.getMissingValue(scenarioKey.getScenarioId());
                 System.out.print("\t" + scenarioKey.getScenarioId() + "(" + scenarioKey.getScenarioName() + ");base=" + base + ";s=" + getItemCount(seriesIdx) + "[");

@@ -524,7 +524,7 @@ public class MarginModel implements Destroyable, MarginContext
 	}
 
 	private static String seriesKey(ScenarioKey key)
-	{return key.getGroup2().getName() + "@" + key.getScenario().getName();}
+	{return key.getScenarioGroup().getName() + "@" + key.getScenario().getName();}
 
 	/**
 	 * Lets PortfolioEventHandler raise events without fireEvent being exposed.

@@ -158,7 +158,7 @@ public interface MarginModel2
     public default PriceBand lookupByIndex( int idx)
     {
         // Looks up by the name of the entry at given index
-        return lookupByName( getEntry( idx).getGroup2().getName());
+        return lookupByName( getEntry( idx).getScenarioGroup().getName());
     }
     
     

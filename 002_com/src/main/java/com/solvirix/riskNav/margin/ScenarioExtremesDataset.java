@@ -36,7 +36,7 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 	public int getItemCount(int seriesIndex) {
 		// Four items per series (extreme down, down, up, extreme up), none for mark-to-settlement
 		// groups or in percentage-wrt-close axis mode.
-		return isSeriesVisible(seriesIndex) && !MarginDataset2.getScenarioData(owner).getEntry(seriesIndex).getGroup2().isMarkToSettlement()
+		return isSeriesVisible(seriesIndex) && !MarginDataset2.getScenarioData(owner).getEntry(seriesIndex).getScenarioGroup().isMarkToSettlement()
 				&& MarginDataset2.getConfig(owner).getAxisMode() != DomainAxisMode.PercetangeWrtClose ? 4 : 0;
 	}
 
@@ -49,10 +49,10 @@ class ScenarioExtremesDataset extends MarginDatasetBase implements CellLookup {
 	public double cellValue(int seriesIndex, int valueType) {
 		ScenarioKey sk = owner.getSeriesInfo(seriesIndex);
 		return switch (valueType) {
-			case 0 -> sk.getGroup2().getExtremeDown();
-			case 1 -> sk.getGroup2().getDown();
-			case 2 -> sk.getGroup2().getUp();
-			case 3 -> sk.getGroup2().getExtremeUp();
+			case 0 -> sk.getScenarioGroup().getExtremeDown();
+			case 1 -> sk.getScenarioGroup().getDown();
+			case 2 -> sk.getScenarioGroup().getUp();
+			case 3 -> sk.getScenarioGroup().getExtremeUp();
 			default -> Double.NaN;
 		};
 	}

@@ -29,7 +29,7 @@ public class ScenarioItem extends ScenarioKey implements CustomItemDescriptor {
 
   @Override
   public String getGroup() {
-    return getGroup2().getName();
+    return getScenarioGroup().getName();
   }
 
   @Override
@@ -50,7 +50,7 @@ public class ScenarioItem extends ScenarioKey implements CustomItemDescriptor {
 
   @Override
   public Color getSelectedColor() {
-    return MarginView2.getChart(owner).getChart().getScenarioColor(getGroup2());
+    return MarginView2.getChart(owner).getChart().getScenarioColor(getScenarioGroup());
   }
 
   /**
@@ -58,7 +58,7 @@ public class ScenarioItem extends ScenarioKey implements CustomItemDescriptor {
    * then the scenario name, description and optional vol move.
    */
   private String buildTooltip() {
-    ScenarioGroup group = getGroup2();
+    ScenarioGroup group = getScenarioGroup();
     StringBuilder sb = new StringBuilder();
 
     sb.append("<h2>").append(group.getName()).append("</h2>");

@@ -37,7 +37,7 @@ public class ScenarioKey implements Comparable<ScenarioKey> {
   /**
    * @return the scenario group
    */
-  public ScenarioGroup getGroup2() {
+  public ScenarioGroup getScenarioGroup() {
     return group;
   }
 
