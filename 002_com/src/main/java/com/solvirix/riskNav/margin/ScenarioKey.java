@@ -30,7 +30,7 @@ public class ScenarioKey implements Comparable<ScenarioKey> {
   /**
    * @return segment name
    */
-  public String getSegmentName2() {
+  public String getSegmentName() {
     return segmentName;
   }
 
