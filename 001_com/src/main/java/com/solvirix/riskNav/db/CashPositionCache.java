@@ -196,7 +196,7 @@ public class CashPositionCache {
     }
 
     private static boolean keyMatches(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
-        return poskey.includes2(e.getKey());
+        return poskey.includes(e.getKey());
     }
 
     private static Stream<Map.Entry<AccountScope, BigDecimal>> entryStream(Map.Entry<ComboConID, Map<AccountScope, BigDecimal>> e) {
@@ -208,15 +208,15 @@ public class CashPositionCache {
     }
 
     private static boolean keyMatchesForCash(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
-        return poskey.includes2(e.getKey());
+        return poskey.includes(e.getKey());
     }
 
     private static boolean keyMatchesForCombo(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
-        return poskey.includes2(e.getKey());
+        return poskey.includes(e.getKey());
     }
 
     private static boolean keyMatchesForContract(AccountScope poskey, Map.Entry<AccountScope, BigDecimal> e) {
-        return poskey.includes2(e.getKey());
+        return poskey.includes(e.getKey());
     }
 
     private Stream<Map.Entry<AccountScope, BigDecimal>> comboEntries(ComboConID comboId) {

@@ -102,7 +102,7 @@ public final class AccountScope extends Tuple3<Account, Clearing, ModelSelection
    * Containment check: each of account, clearing and filter must include the other's; a null other
    * is never included.
    */
-  public boolean includes2(AccountScope other) {
+  public boolean includes(AccountScope other) {
     return other != null
         && getAccount().matchesAccount(other.getAccount())
         && getClearing().includes(other.getClearing())

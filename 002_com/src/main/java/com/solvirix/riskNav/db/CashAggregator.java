@@ -221,7 +221,7 @@ public class CashAggregator {
   }
 
   private static boolean isInScope(AccountScope accountScope, Map.Entry<AccountScope, BigDecimal> entry) {
-    return accountScope.includes2(entry.getKey());
+    return accountScope.includes(entry.getKey());
   }
 
   private static Stream<Map.Entry<AccountScope, BigDecimal>> entriesOf(Map.Entry<ComboConID, Map<AccountScope, BigDecimal>> combo2cash) {
@@ -233,12 +233,12 @@ public class CashAggregator {
   }
 
   private static boolean isEntryInScope(AccountScope scope, Map.Entry<AccountScope, BigDecimal> cash) {
-    return scope.includes2(cash.getKey());
+    return scope.includes(cash.getKey());
   }
 
   private static boolean isMatchingScope(AccountScope accountScope, Map.Entry<AccountScope, BigDecimal> entry) {
     AccountScope scope = entry.getKey();
-    return accountScope.includes2(scope);
+    return accountScope.includes(scope);
   }
 
   private Stream<Map.Entry<AccountScope, BigDecimal>> entriesFor(ComboConID combo) {
@@ -262,6 +262,6 @@ public class CashAggregator {
   }
 
   private static boolean isScopeMatch(AccountScope accountScope, Map.Entry<AccountScope, BigDecimal> scopedCash) {
-    return accountScope.includes2(scopedCash.getKey());
+    return accountScope.includes(scopedCash.getKey());
   }
 }

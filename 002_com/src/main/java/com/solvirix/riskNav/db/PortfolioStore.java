@@ -174,7 +174,7 @@ public class PortfolioStore implements TabDataSource {
 
 	@Override
 	public synchronized ScenarioPosition getPosition(AccountScope cat, ContractID conid) {
-		return find(key -> cat.includes2(key.getCategory()) && key.getConid().equals(conid));
+		return find(key -> cat.includes(key.getCategory()) && key.getConid().equals(conid));
 	}
 
 	/** The account and contract of each position */
@@ -193,7 +193,7 @@ public class PortfolioStore implements TabDataSource {
 
 	@Override
 	public synchronized Set<ScenarioPosition> getPositions(AccountScope cat) {
-		return collect(key -> cat.includes2(key.getCategory()));
+		return collect(key -> cat.includes(key.getCategory()));
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class PortfolioStore implements TabDataSource {
 		Map<AccountScope, List<ScenarioPosition>> legs = new LinkedHashMap<>();
 		for (Map.Entry<ComboPositionKey, RiskPositionITF> e : positions.entrySet()) {
 			ComboPositionKey key = e.getKey();
-			if (!key.getConid().equals(position.getConId()) || !scope.includes2(key.getCategory())) continue;
+			if (!key.getConid().equals(position.getConId()) || !scope.includes(key.getCategory())) continue;
 			ScenarioPosition pos = toScenarioPosition(e);
 			if (pos != null) legs.computeIfAbsent(key.getCategory(), k -> new ArrayList<>()).add(pos);
 		}

@@ -934,7 +934,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     // helper to enable filtering/fetching method references defined above
     private static boolean alarmMatches (AlarmKey alarmContract,
             ComboPositionKey holding) {
-		return alarmContract.getAccountScope ().includes2 (holding.getCategory());
+		return alarmContract.getAccountScope ().includes (holding.getCategory());
 	}
 
     // helper to enable filtering/fetching method references defined above

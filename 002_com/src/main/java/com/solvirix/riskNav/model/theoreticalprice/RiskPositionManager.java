@@ -140,7 +140,7 @@ public class RiskPositionManager {
         final String rowCurrency = filter != null ? filter.getCurrency() : null;
         
         // check filter 
-        boolean include =  rowAccount.includes2( account );
+        boolean include =  rowAccount.includes( account );
         if ( ! include || ! pos.hasValidPricescan())
         {
             return null;
