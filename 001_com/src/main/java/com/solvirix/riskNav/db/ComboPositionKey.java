@@ -41,7 +41,7 @@ public class ComboPositionKey {
       return Strings.notNull(comboId.getComboKeyId());
    }
 
-   public String getPortfolioName2() {
+   public String getPortfolioName() {
       return portfolioName;
    }
 

@@ -61,7 +61,7 @@ public class ComboPositionKey {
   /**
    * Return the portfolio name.
    */
-  public String getPortfolioName2() {
+  public String getPortfolioName() {
     return portfolioName;
   }
 
