@@ -683,7 +683,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public boolean getAllPositions()
+	public boolean hasPositions()
 	{
 		return false;
 	}

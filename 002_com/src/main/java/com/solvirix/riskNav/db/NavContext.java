@@ -23,7 +23,7 @@ public interface NavContext {
 	 */
 	public boolean isLoaded();
 
-	public boolean getAllPositions();
+	public boolean hasPositions();
 
 	public boolean getAccounts();
 

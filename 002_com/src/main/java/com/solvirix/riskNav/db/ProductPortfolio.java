@@ -211,7 +211,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
 	/** @return true while the tab holds positions */
 	@Override
-	public boolean getAllPositions() {
+	public boolean hasPositions() {
 		return !tracker.isEmpty();
 	}
 
