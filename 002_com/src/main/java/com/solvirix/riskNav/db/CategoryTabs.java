@@ -742,9 +742,9 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public boolean getPositionByContract(ContractID contractId)
+	public boolean hasPosition(ContractID contractId)
 	{
-		return tabStream().anyMatch(tab -> tab.getPositionByContract(contractId));
+		return tabStream().anyMatch(tab -> tab.hasPosition(contractId));
 	}
 
 	@Override

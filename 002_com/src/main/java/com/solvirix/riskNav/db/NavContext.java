@@ -38,9 +38,9 @@ public interface NavContext {
 	public TabDataSource getColumnModel();
 
 	/**
-	 * Returns a boolean flag for the contract, not a position object.
+	 * Whether the tab holds a position for the contract.
 	 */
-	public boolean getPositionByContract(ContractID contractId);
+	public boolean hasPosition(ContractID contractId);
 
 	public boolean hasContract(ContractID contractId);
 

@@ -716,7 +716,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		TpsRegistry scanner, boolean isLimited, boolean isStale, String accountName, ContractID conId) {
 		// Contracts without a tracker position, or with no scan found, are skipped. Lookup
 		// exceptions count as no scan.
-		if (!getPositionByContract (conId)) return;
+		if (!hasPosition (conId)) return;
 		TpsContract most_recent_scan = null;
 		try {
 			most_recent_scan = scanner == null ? null : scanner.find(accountName, getOwner().getName(), conId);
@@ -750,7 +750,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 
 	private boolean checkScenario(TpsRegistry registry, String accountName, boolean isSingleContractSelection,
 		ContractID conId, boolean isLimited, boolean isStale, VolatilityScenario tab, ContractID changed) {
-		if (!getPositionByContract (changed)) return false;
+		if (!hasPosition (changed)) return false;
 		TpsContract most_recent_scan = null;
 		try {
 			most_recent_scan = registry.find(accountName, getOwner().getName(), changed);
@@ -769,7 +769,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	}
     
 	@Override
-	public boolean getPositionByContract (ContractID conId) {
+	public boolean hasPosition (ContractID conId) {
 		return tracker.hasPosition (conId);
 	}
 

@@ -182,7 +182,7 @@ public class WorstCaseVarCache implements PriceScanListener
 		if (worstCase != null) {
 			value = worstCase.getVar();
 		}
-		else if (dataStore.getPositionByContract(conid) && !hasPrice(conid)) {
+		else if (dataStore.hasPosition(conid) && !hasPrice(conid)) {
 			value = 0d;
 		}
 		
