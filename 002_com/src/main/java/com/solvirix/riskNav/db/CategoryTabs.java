@@ -775,10 +775,10 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	@Override
-	public boolean getAccounts()
+	public boolean isResolving()
 	{
 		return tabStream()
-				.anyMatch(ProductPortfolio::getAccounts);
+				.anyMatch(ProductPortfolio::isResolving);
 	}
 
 	public boolean hasComboPosition(TabCategory tabCategory, ComboConID comboConId)

@@ -25,7 +25,7 @@ public interface NavContext {
 
 	public boolean hasPositions();
 
-	public boolean getAccounts();
+	public boolean isResolving();
 
 	public com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel getCount();
 

@@ -450,7 +450,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     }
 	
     @Override
-    public boolean getAccounts() {
+    public boolean isResolving() {
         // True while more positions are resolving than have failed. For example, 5 resolving with
         // 5 failed gives false.
         return resolvingLabels.size() - failedPositions.size() > 0;
