@@ -460,7 +460,7 @@ public class ComponentFactory {
 		ProductPortfolio tab = pf == null ? null : pf.getTabbedData().findTab(category);
 		if (tab != null) {
 			TreeSet<String> types = new TreeSet<>();
-			for (ScenarioPosition position : tab.isEmpty().getAllPositions())
+			for (ScenarioPosition position : tab.getPortfolioStore().getAllPositions())
 				if (position.getContract().getProductType() != null)
 					types.add(position.getContract().getProductType());
 			items.addAll(types);

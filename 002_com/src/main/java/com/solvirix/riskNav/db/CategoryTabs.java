@@ -433,7 +433,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	public Set<ScenarioPosition> getAllPositions2()
 	{
 		return tabStream()
-				.flatMap(tab -> tab.isEmpty().getAllPositions().stream())
+				.flatMap(tab -> tab.getPortfolioStore().getAllPositions().stream())
 				.collect(Collectors.<ScenarioPosition>toSet());
 	}
 	
@@ -441,7 +441,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	public Set<ContractKey> getContractKeys()
 	{
 		return tabStream()
-				.flatMap(tab -> tab.isEmpty().getContractKeys().stream())
+				.flatMap(tab -> tab.getPortfolioStore().getContractKeys().stream())
 				.collect(Collectors.toSet());
 	}
 
@@ -454,7 +454,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		Map<String, Set<ContractID>> contractIdsByIssuer = new HashMap<>();
 
 		tabStream()     // for each product tab
-			.flatMap(tab -> tab.isEmpty().getAllPositions().stream())
+			.flatMap(tab -> tab.getPortfolioStore().getAllPositions().stream())
 			.forEach(pos -> addToIssuerMap(contractIdsByIssuer, pos));
 
 		return contractIdsByIssuer;
@@ -497,7 +497,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	{
 		return tabStream()
 				.filter(tab -> tab.getTabCategory() != TabCategory.Bond)
-				.anyMatch(tab -> tab.isEmpty().hasMatch());
+				.anyMatch(tab -> tab.getPortfolioStore().hasMatch());
 	}
 
 	@Override
@@ -612,7 +612,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	 * as "no position data".
 	 */
 	@Override
-	public PortfolioStore isEmpty()
+	public PortfolioStore getPortfolioStore()
 	{
 		return null;
 	}
@@ -791,7 +791,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		if(_tab == null) 
 			return false;
 		
-		PortfolioStore _rnc = _tab.isEmpty();
+		PortfolioStore _rnc = _tab.getPortfolioStore();
 		if(_rnc == null) 
 			return false;
 

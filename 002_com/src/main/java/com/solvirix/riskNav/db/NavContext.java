@@ -30,9 +30,9 @@ public interface NavContext {
 	public com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel getCount();
 
 	/**
-	 * Returns the tab's position store despite the name.
+	 * Returns the tab's position store.
 	 */
-	public PortfolioStore isEmpty();
+	public PortfolioStore getPortfolioStore();
 
 	/** Returns the column model for this context. */
 	public TabDataSource getColumnModel();

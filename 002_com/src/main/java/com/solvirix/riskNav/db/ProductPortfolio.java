@@ -203,12 +203,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		return tracker;
 	}
 
-	/** @return the tab's position store (NavContext's name for it) */
-	@Override
-	public PortfolioStore isEmpty() {
-		return tracker;
-	}
-
 	/** @return true while the tab holds positions */
 	@Override
 	public boolean hasPositions() {

@@ -694,7 +694,7 @@ public class AlarmQuery
 				RiskNavHost host = Messages.getHost();
 				Portfolio portfolio = host == null ? null : host.findSession(portfolioName, false);
 				NavContext tab = portfolio == null ? null : portfolio.getRiskData().getTabOrSelf(key.getCategory());
-				PortfolioStore store = tab == null ? null : tab.isEmpty();
+				PortfolioStore store = tab == null ? null : tab.getPortfolioStore();
 				ScenarioPosition position = store == null ? null : store.getComboPosition(key.getAccountScope(), key.getComboId());
 				if (position != null && position.getPositionSize().signum() > 0)
 				{

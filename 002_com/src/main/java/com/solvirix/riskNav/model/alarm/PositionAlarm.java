@@ -120,7 +120,7 @@ public class PositionAlarm {
         }
         NavContext nc = alarmModel.getDbPortfolio().getCategoryData().getContext(position.getCategory());
         // A missing context for the category means no open position.
-        return nc != null && !nc.isEmpty().getLegs(position).isEmpty();
+        return nc != null && !nc.getPortfolioStore().getLegs(position).isEmpty();
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class PositionAlarm {
     					alarmModel.resetAlarm(position);
     					AlarmContext.refresh(nc);
     					// The ratio is read after the refresh and is passed with the combo trade.
-    					double ratio = nc.isEmpty().getRatio(as, position.getCombo());
+    					double ratio = nc.getPortfolioStore().getRatio(as, position.getCombo());
     					ti.tradeComboPosition(
     							as.getAccount().account(), 
     							as.getAccountFilter().getName(), 
@@ -173,7 +173,7 @@ public class PositionAlarm {
     			} else { //single legs are inside combo position
     				// Each non-empty leg is closed per account; the alarm reset and refresh run
     				// again for every leg traded.
-    				Map<AccountScope, List<ScenarioPosition>> legs = nc.isEmpty().getLegs(position);
+    				Map<AccountScope, List<ScenarioPosition>> legs = nc.getPortfolioStore().getLegs(position);
     				for(Map.Entry<AccountScope, List<ScenarioPosition>> e : legs.entrySet()) {
     					for(ScenarioPosition upl : e.getValue()) {
     						if(ScenarioPosition.isNonEmpty(upl)) {
