@@ -346,7 +346,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	public void releaseDetails()
 	{
 		tabStream()
-			.map(ProductPortfolio::getCount)
+			.map(ProductPortfolio::getAggregationModel)
 			.filter(Objects::nonNull)
 			.forEach(BaseAggregationModel::onRebuildRequested);
 	}
@@ -399,7 +399,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	public void refreshAll()
 	{
 		tabStream()
-			.map(ProductPortfolio::getCount)
+			.map(ProductPortfolio::getAggregationModel)
 			.filter(Objects::nonNull)
 			.forEach(BaseAggregationModel::update);
 	}
@@ -677,7 +677,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public BaseAggregationModel getCount()
+	public BaseAggregationModel getAggregationModel()
 	{
 		return null;
 	}
@@ -810,11 +810,11 @@ public class CategoryTabs implements NavContext, Destroyable
 	public static BaseAggregationModel getAggregationModel(Portfolio ogManager, TabCategory tabCategory)
 	{
 		// Null whenever the manager, the tab or its aggregation model is missing; when the
-		// category has no tab, getCount() on this composite returns null.
+		// category has no tab, getAggregationModel() on this composite returns null.
 		if (ogManager == null)
 			return null;
 		final NavContext tab = ogManager.getCategoryTabs().getTabOrSelf(tabCategory);
-		return tab == null ? null : tab.getCount();
+		return tab == null ? null : tab.getAggregationModel();
 	}
 	
 	public static OsaPortfolio getContractSetFor(Portfolio ogManager, TabCategory tabCategory)

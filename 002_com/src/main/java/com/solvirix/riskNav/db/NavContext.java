@@ -27,7 +27,7 @@ public interface NavContext {
 
 	public boolean isResolving();
 
-	public com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel getCount();
+	public com.solvirix.riskNav.model.theoreticalprice.BaseAggregationModel getAggregationModel();
 
 	/**
 	 * Returns the tab's position store.

@@ -113,9 +113,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     public abstract PlotSlicer getPlotSlicer();
 
     @Override
-    public BaseAggregationModel getCount() { return getAggregationModel(); }
-
-    @Override
     public PriceScanListener getScenarioSet() { return getPriceScanListener(); }
 
     @Override
@@ -597,7 +594,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 		// Without secondary use in the tracker, there is no second model to keep in sync.
 		if (!tracker.usesSecondary()) return null;
 		NavContext secondary = getSecondaryPortfolio();
-		return secondary == null ? null : secondary.getCount();
+		return secondary == null ? null : secondary.getAggregationModel();
 	}
 
 	/** Adds the given position to the risk model */

@@ -68,7 +68,7 @@ public class EnlargedScanRequester {
 						continue;
 					}
 
-					BaseAggregationModel model = ctx.getCount();
+					BaseAggregationModel model = ctx.getAggregationModel();
 					if (model != null) {
 						toUpdate.add(model);
 					}
