@@ -850,7 +850,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public PriceScanListener getScenarioSet()
+	public PriceScanListener getPriceScanListener()
 	{
 		return getModel();
 	}

@@ -67,7 +67,7 @@ public interface NavContext {
 	 */
 	public boolean isScenarioVisible(ContractID contractId, DynPsConstants.VolatilityScenario key);
 
-	public com.solvirix.riskNav.model.theoreticalprice.PriceScanListener getScenarioSet();
+	public com.solvirix.riskNav.model.theoreticalprice.PriceScanListener getPriceScanListener();
 
 	/** Returns the plot slicer for this context.*/
 	public com.solvirix.riskNav.view.plotslicer.PlotSlicer getSlicer();

@@ -113,9 +113,6 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     public abstract PlotSlicer getPlotSlicer();
 
     @Override
-    public PriceScanListener getScenarioSet() { return getPriceScanListener(); }
-
-    @Override
     public PlotSlicer getSlicer() { return getPlotSlicer(); }
 
     /* -----------------------------

@@ -113,7 +113,7 @@ public class WorstCaseVarCache implements PriceScanListener
 		}
 		if (portfolio.isNested()) {
 			PriceScanListener listener = portfolio.getParent().getTabs()
-				.forCategory(dataStore.getTabCategory()).getScenarioSet();
+				.forCategory(dataStore.getTabCategory()).getPriceScanListener();
 			return listener != null && listener.isActive();
 		}
 		else {

@@ -223,7 +223,7 @@ public class VarUDF implements UserDefinedFunction {
 		//nested portfolios use the context of their parent
 		RiskNavContext context = (portfolio.isNested()?portfolio.getParent().getContext():portfolio.getContext());
 		if (context != null) {
-			PriceScanListener priceScanner = portfolio.getNavContext().getScenarioSet();
+			PriceScanListener priceScanner = portfolio.getNavContext().getPriceScanListener();
 			if (priceScanner!=null)
 				variance = priceScanner.getScenarioValue(accId, clearing, modelMember, contractId, expiry);
 		}

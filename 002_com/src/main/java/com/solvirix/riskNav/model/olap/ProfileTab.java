@@ -222,7 +222,7 @@ public class ProfileTab<R extends Profile> extends BaseTab implements OsaChangeC
 		
 		// Scenarios 
 		NavContext entry = getDbEntry();
-		PriceScanListener scan = entry == null ? null : entry.getScenarioSet();
+		PriceScanListener scan = entry == null ? null : entry.getPriceScanListener();
 		// Both the entry's scenario set and the session's local price scan follow the Var measure
 		// flag; either scan may be absent.
 		boolean enabled = profile.isMeasureEnabled(RiskMeasure.Var);

@@ -390,7 +390,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 
 	/** The tab's listener of the underlyings' worst cases (the grid's Var column, active while it is ticked). */
 	private PriceScanListener varListener() {
-		return portfolio.getTabs().getNavContext(getTabCategory()).getScenarioSet();
+		return portfolio.getTabs().getNavContext(getTabCategory()).getPriceScanListener();
 	}
 
 	/** The positions changed: the underlyings' worst cases are taken anew. */
