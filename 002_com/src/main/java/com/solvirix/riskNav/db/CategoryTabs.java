@@ -330,7 +330,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	{
 		OsaPortfolio tab = getVolatilityTab();
 		
-		return tab == null ? null : tab.getColumnModel();
+		return tab == null ? null : tab.getTabDataSource();
 	}
 	
 	/** Number of the portfolio's positions over every category */
@@ -618,7 +618,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 
 	@Override
-	public TabDataSource getColumnModel()
+	public TabDataSource getTabDataSource()
 	{
 		return tabListener;
 	}

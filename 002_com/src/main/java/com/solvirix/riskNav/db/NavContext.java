@@ -35,7 +35,7 @@ public interface NavContext {
 	public PortfolioStore getPortfolioStore();
 
 	/** Returns the column model for this context. */
-	public TabDataSource getColumnModel();
+	public TabDataSource getTabDataSource();
 
 	/**
 	 * Whether the tab holds a position for the contract.

@@ -133,12 +133,12 @@ class PortfolioQuery implements TabDataSource
     // Supporting operations used by the public interface
     private static boolean hasPending( ProductPortfolio _product )
     {
-        return _product.getColumnModel().isEmpty();
+        return _product.getTabDataSource().isEmpty();
     }
 
     private static Stream<ModelSelection> pendingItems( ProductPortfolio _product )
     {
-        return _product.getColumnModel().getAccounts().stream();
+        return _product.getTabDataSource().getAccounts().stream();
     }
 
     private static boolean isNonZero( double _value )
@@ -148,51 +148,51 @@ class PortfolioQuery implements TabDataSource
 
     private static double valueOf( AccountScope _scope, ComboKeyITF _comboKey, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getComboValue( _scope, _comboKey );
+        return _product.getTabDataSource().getComboValue( _scope, _comboKey );
     }
 
     private static Account findByName( String _accountName, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getAccount( _accountName );
+        return _product.getTabDataSource().getAccount( _accountName );
     }
 
     private static Stream<ScenarioPosition> itemsOf( ProductPortfolio _product )
     {
-        return _product.getColumnModel().getAllPositions().stream();
+        return _product.getTabDataSource().getAllPositions().stream();
     }
 
     private static ScenarioPosition findCombo( AccountScope _scope, ComboConID _comboID, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getComboPosition( _scope, _comboID );
+        return _product.getTabDataSource().getComboPosition( _scope, _comboID );
     }
 
     private static ScenarioPosition getPositionByContract( ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getPositionByContract( _contractID );
+        return _product.getTabDataSource().getPositionByContract( _contractID );
     }
 
     private static ScenarioPosition findContractIn( AccountScope _scope, ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getPosition( _scope, _contractID );
+        return _product.getTabDataSource().getPosition( _scope, _contractID );
     }
 
     private static Stream<ScenarioPosition> itemsFor( AccountScope _scope, ProductPortfolio _product )
     {
-        return _product.getColumnModel().getPositions( _scope ).stream();
+        return _product.getTabDataSource().getPositions( _scope ).stream();
     }
 
     private static boolean hasContract( ContractID _contractID, ProductPortfolio _product )
     {
-        return _product.getColumnModel().hasContract( _contractID );
+        return _product.getTabDataSource().hasContract( _contractID );
     }
 
     private static int countOf( ProductPortfolio _product )
     {
-        return _product.getColumnModel().getCount();
+        return _product.getTabDataSource().getCount();
     }
 
     private static boolean isDone( ProductPortfolio _product )
     {
-        return _product.getColumnModel().isLoaded();
+        return _product.getTabDataSource().isLoaded();
     }
 }

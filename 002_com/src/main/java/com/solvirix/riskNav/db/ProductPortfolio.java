@@ -193,7 +193,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
     }
 
 	@Override
-	public TabDataSource getColumnModel() {
+	public TabDataSource getTabDataSource() {
 		return tracker;
 	}
 

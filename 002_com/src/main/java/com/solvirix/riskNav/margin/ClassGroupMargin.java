@@ -67,7 +67,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		groupResults = Maps.newHashMap( classGroup.getGroups().size() );
 		positions = new MarginPositionHierarchy( this, null, RiskContractSource.createContractSource( portfolio, getTabCategory( classGroup ) ) );
 
-		TabDataSource tabDataSource = portfolio.getDataStore().getColumnModel();
+		TabDataSource tabDataSource = portfolio.getDataStore().getTabDataSource();
 		classGroup.getContratcs().stream().map( tabDataSource::getPositionByContract ).filter( Objects::nonNull ).forEach( positions::addPosition );
 
 		boolean assetType = true;

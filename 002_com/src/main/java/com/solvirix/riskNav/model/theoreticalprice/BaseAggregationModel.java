@@ -106,7 +106,7 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 	}
 
 	protected TabDataSource getPositionStore() {
-		return portfolio.getTabs().getNavContext(getTabCategory()).getColumnModel();
+		return portfolio.getTabs().getNavContext(getTabCategory()).getTabDataSource();
 	}
 
 	/** A model is active while a callback is registered. */

@@ -89,7 +89,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 
 	/** The positions of the tab in the parent portfolio, or this tab's without a parent. */
 	protected TabDataSource getRootPriceCache() {
-		return portfolio.hasParent() ? portfolio.getParent().getTabs().getNavContext(getTabCategory()).getColumnModel() : getPriceCache();
+		return portfolio.hasParent() ? portfolio.getParent().getTabs().getNavContext(getTabCategory()).getTabDataSource() : getPriceCache();
 	}
 
 	/** The price set of all positions of the key's expiry, or null if there is no aggregation. */

@@ -963,7 +963,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
          {
             return;
          }
-         TabDataSource source = context.getColumnModel();
+         TabDataSource source = context.getTabDataSource();
          // Combos are traded only when their account allows client trading.
          selectionContext.getPositions().stream()
                          .filter(ReportPopupMenu::isClientTradable)
@@ -1061,7 +1061,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       if (MoreCollections.isNonEmpty(tuples))
       {
          RiskNavHost host  = Messages.getHost();
-         TabDataSource source = reportModel.getPortfolio().getContexts().getContextFor(selectionContext.getTabCategory()).getColumnModel();
+         TabDataSource source = reportModel.getPortfolio().getContexts().getContextFor(selectionContext.getTabCategory()).getTabDataSource();
          canTrade = tuples.stream().anyMatch(t -> hasNonZeroPosition(host, source, t));
       }
       
@@ -1098,7 +1098,7 @@ public class ReportPopupMenu extends JPopupMenu implements Destroyable
       if (MoreCollections.isNonEmpty(tuples))
       {
          RiskNavHost host = Messages.getHost();             
-         TabDataSource source = reportModel.getPortfolio().getContexts().getContextFor(selectionContext.getTabCategory()).getColumnModel();
+         TabDataSource source = reportModel.getPortfolio().getContexts().getContextFor(selectionContext.getTabCategory()).getTabDataSource();
          canTrade = tuples.stream().anyMatch(t -> hasNonZeroValue(host, source, t));
       }
       return canTrade;
