@@ -558,7 +558,7 @@ public class CategoryTabs implements NavContext, Destroyable
 	}
 	
 	@Override
-	public Map<ContractID, String> getContractColors()
+	public Map<ContractID, String> getMissingScans()
 	{
 		final Map<ContractID, String> result = new HashMap<>();
 		
@@ -566,7 +566,7 @@ public class CategoryTabs implements NavContext, Destroyable
 		// decides which one that is.
 		for (ProductPortfolio tab : getAllTabs())
 		{
-			final Map<ContractID, String> colors = tab.getContractColors();
+			final Map<ContractID, String> colors = tab.getMissingScans();
 			// A tab with nothing missing answers null.
 			if (colors != null)
 			{

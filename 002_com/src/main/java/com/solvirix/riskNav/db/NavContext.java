@@ -60,7 +60,7 @@ public interface NavContext {
 
 	public Map<ContractID, String> getContractDescriptions();
 
-	public Map<ContractID, String> getContractColors();
+	public Map<ContractID, String> getMissingScans();
 
 	/**
 	 * Whether the given volatility scenario is shown for the contract.

@@ -682,7 +682,7 @@ public abstract class ProductPortfolio implements NavContext, Destroyable {
 	}
 
     @Override 
-    public Map<ContractID, String> getContractColors() {
+    public Map<ContractID, String> getMissingScans() {
     	Portfolio rp = getOwner();
 		// Returns null rather than an empty map when the owner is gone or suspended, when a
 		// sub-group still has pending work, or when nothing is missing.

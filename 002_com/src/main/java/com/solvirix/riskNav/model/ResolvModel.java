@@ -117,7 +117,7 @@ public class ResolvModel extends AbstractListModel<ContractMissingStatus>
 
 	private static Map<ContractID, String> missingScans(Portfolio portfolio) {
 		NavContext nav = portfolio == null ? null : portfolio.getNavContext();
-		Map<ContractID, String> missing = nav == null ? null : nav.getContractColors();
+		Map<ContractID, String> missing = nav == null ? null : nav.getMissingScans();
 		return missing == null ? Collections.emptyMap() : missing;
 	}
 
