@@ -566,11 +566,11 @@ public class CategoryTabs implements NavContext, Destroyable
 		// decides which one that is.
 		for (ProductPortfolio tab : getAllTabs())
 		{
-			final Map<ContractID, String> colors = tab.getMissingScans();
+			final Map<ContractID, String> missing = tab.getMissingScans();
 			// A tab with nothing missing answers null.
-			if (colors != null)
+			if (missing != null)
 			{
-				result.putAll(colors);
+				result.putAll(missing);
 			}
 		}
 		
