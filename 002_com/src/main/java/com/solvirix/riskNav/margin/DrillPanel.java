@@ -59,10 +59,10 @@ public class DrillPanel extends FontTypePanel
     }
 
 
-    private static void onXmlToggled( MarginView outer3, ActionEvent e)
+    private static void onXmlToggled( MarginView marginView, ActionEvent e)
     {
             // toggle state
-        outer3.toggleXmlView();
+        marginView.toggleXmlView();
     }
 
 
