@@ -35,6 +35,6 @@ abstract class BaseMarginView implements PositionSource
     public double getBasePrice()
     {
         // The base price is the owner's second reference value.
-        return ClassGroupMargin.getReferenceValue2( owner);
+        return ClassGroupMargin.getReferenceValue( owner);
     }    
 }

@@ -544,7 +544,7 @@ public class ClassGroupMargin implements MarginModel2 {
 		return classGroupMargin.positions;
 	}
 
-	static double getReferenceValue2( ClassGroupMargin classGroupMargin ) {
+	static double getReferenceValue( ClassGroupMargin classGroupMargin ) {
 		return classGroupMargin.referenceValue;
 	}
 }
