@@ -110,8 +110,7 @@ public final class AccountScope extends Tuple3<Account, Clearing, ModelSelection
   }
 
   public static AccountScope nullToAll(AccountScope maybeAccountScope) {
-    AccountScope result = maybeAccountScope != null ? maybeAccountScope : AccountScope.ALL;
-    return result;
+    return maybeAccountScope != null ? maybeAccountScope : AccountScope.ALL;
   }
 
   //________________________________________________________________________________

@@ -112,8 +112,7 @@ public class CashAggregator {
         .stream()
         .filter(scopedCash -> isScopeMatch(accountScope, scopedCash))
         .map(Map.Entry::getValue);
-    BigDecimal result = cashForAllScopes.reduce(BigDecimal.ZERO, BigDecimal::add);
-    return result;
+    return cashForAllScopes.reduce(BigDecimal.ZERO, BigDecimal::add);
   }
 
   private BigDecimal translatedCash(ContractID from, Currency toCurrency, AccountScope accountScope) {
@@ -172,8 +171,7 @@ public class CashAggregator {
         .map(CashAggregator::getCash)
         .mapToDouble(cash -> convertCash(conid, cash));
 
-    double result = translatedCash.sum();
-    return result;
+    return translatedCash.sum();
   }
 
   /**

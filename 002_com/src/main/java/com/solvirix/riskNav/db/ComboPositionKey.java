@@ -74,8 +74,7 @@ public class ComboPositionKey {
 
   @Override
   public int hashCode() {
-    int result = keyString.hashCode();
-    return result;
+    return keyString.hashCode();
   }
 
   @Override
