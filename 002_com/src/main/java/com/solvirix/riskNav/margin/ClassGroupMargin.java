@@ -453,18 +453,18 @@ public class ClassGroupMargin implements MarginModel2 {
 	 * Resolves the base contract first and then the first known child contract. Equity is the
 	 * default when neither is registered.
 	 */
-	public static RiskNavConstants.TabCategory getTabCategory( ClassGroup group2 ) {
+	public static RiskNavConstants.TabCategory getTabCategory( ClassGroup classGroup ) {
 		RiskNavConstants.TabCategory category = RiskNavConstants.TabCategory.Equity;
 		TpsContract tpsContract = null;
-		if( ContractID.isValidConId( group2.getBaseContractId() ) ) {
-			tpsContract = TpsRegistry.getContract( group2.getBaseContractId() );
+		if( ContractID.isValidConId( classGroup.getBaseContractId() ) ) {
+			tpsContract = TpsRegistry.getContract( classGroup.getBaseContractId() );
 			if( tpsContract == null ) {
-				LogWriter.Warn( ClassGroupMargin.class, new Object[] { "Missing base contract!", group2 } );
-				tpsContract = findTpsContract( group2 );
+				LogWriter.Warn( ClassGroupMargin.class, new Object[] { "Missing base contract!", classGroup } );
+				tpsContract = findTpsContract( classGroup );
 			}
 		}
 		else {
-			tpsContract = findTpsContract( group2 );
+			tpsContract = findTpsContract( classGroup );
 		}
 		if( tpsContract == null ) {
 			return category;
@@ -472,9 +472,9 @@ public class ClassGroupMargin implements MarginModel2 {
 		return tpsContract.getTabCategory();
 	}
 
-	private static TpsContract findTpsContract( ClassGroup group2 ) {
+	private static TpsContract findTpsContract( ClassGroup classGroup ) {
 		TpsContract result = null;
-		for( ContractID child : group2.getContratcs() ) {
+		for( ContractID child : classGroup.getContratcs() ) {
 			result = TpsRegistry.getContract( child );
 			if( result != null ) {
 				break;
