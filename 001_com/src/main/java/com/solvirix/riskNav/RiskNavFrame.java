@@ -41,7 +41,6 @@ import com.solvirix.riskNav.view.menu.ReportPopupMenu;
 import com.solvirix.riskNav.view.theoreticalPrice.ScanPlotsView;
 import com.solvirix.riskNav.view.account.VarSummaryPanel;
 import com.solvirix.riskNav.view.osa.OsaStateListener;
-import com.solvirix.riskNav.view.osa.OsaPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -737,9 +736,9 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public void stateChanged2(boolean v) {
         // The content is rebuilt from scratch each time. mainSplit is used only when selected and
-        // OSA is enabled. The cast requires the factory's OSA panel to be an OsaPanel.
+        // OSA is enabled.
         contentPanel.removeAll();
-        if (v && ((OsaPanel) getOlapModel().getComponentFactory().getOsaPanel()).isOsaEnabled()) {
+        if (v && getOlapModel().getComponentFactory().getOsaPanel().isOsaEnabled()) {
             mainSplit.setLeftComponent(getBottomPanel());
             mainSplit.setRightComponent(getOlapModel().getComponentFactory().getOsaPanel());
             contentPanel.add(mainSplit, BorderLayout.CENTER);

@@ -4,7 +4,6 @@ import com.ib.jolt.gui.JoltGuiTools;
 import com.ib.jolt.gui.components.FontTypePanel;
 import com.ib.jolt.gui.components.icons.AbstractArrowComponent;
 import com.ib.jolt.gui.fonts.FontTools;
-import com.ib.jolt.gui.fonts.FontTypeIf;
 import com.ib.jolt.util.UIColorBag;
 import com.ib.jolt.util.UIColorBag.ColorKey;
 import com.solvirix.riskNav.RiskNavContext;
@@ -52,7 +51,7 @@ public abstract class AbstractPopupPanel<T> extends FontTypePanel implements Mou
 
     titleLabel = new JLabel();
     // The arrow starts with null colors and then gets the color-bag colors set just below.
-    arrow = DialogFactory.createArrowComponent((FontTypeIf) this.getFontType(), (Color) null, (Color) null);
+    arrow = DialogFactory.createArrowComponent(this.getFontType(), (Color) null, (Color) null);
 
     arrow.setOpaque(true);
 

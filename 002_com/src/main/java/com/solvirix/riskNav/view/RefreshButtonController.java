@@ -31,7 +31,7 @@ public class RefreshButtonController {
        this.listener = listener;
        this.intervalMillis = intervalMillis;
        ImageIcon icon = IconRegistry.loadIcon("Refresh");
-       ImageIconButtonBuilder builder = ((ImageIconButtonBuilder)DialogFactory.newButtonBuilder(LayoutConstants.fonts, icon, "Refresh").action(this::onClick)).adjustingMode(FontTypeAwareIconIf.AdjustingMode.PREFERRED_SIZE);
+       ImageIconButtonBuilder builder = DialogFactory.newButtonBuilder(LayoutConstants.fonts, icon, "Refresh").action(this::onClick).adjustingMode(FontTypeAwareIconIf.AdjustingMode.PREFERRED_SIZE);
        if(constants != null) {
           // When disabled icons are not used, the disabled button reuses the normal icon so it
           // looks the same.
@@ -39,7 +39,7 @@ public class RefreshButtonController {
              builder.disabledRefIcon(icon);
           }
 
-          this.button = (ImageIconButton)builder.build();
+          this.button = builder.build();
           this.updateIcon();
        }
 
