@@ -68,7 +68,7 @@ public interface RiskNavContext {
 	public TabModel getTradeModel();
 	public PortfolioStatusBar getTableView();
 	public PositionInsertPanel getPreferences();
-	public boolean isActive2();
+	public boolean isWhatIf();
 	public boolean isLoaded();
 	public Window getWindow();
 	public void close();

@@ -610,7 +610,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public boolean isActive2() {
+    public boolean isWhatIf() {
         final PortfolioAnalysisIf a1 = portfolioAnalysis;
         final PortfolioIf db = a1 == null ? null : a1.getPortfolio();
         if (db != null) {

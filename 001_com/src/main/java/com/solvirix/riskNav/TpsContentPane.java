@@ -153,7 +153,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public boolean isActive2() {
+    public boolean isWhatIf() {
         final PortfolioAnalysisIf a1 = portfolioAnalysis;
         final PortfolioIf db = a1 == null ? null : a1.getPortfolio();
         return db != null && !db.isReal() && !db.isAccountSpecific();

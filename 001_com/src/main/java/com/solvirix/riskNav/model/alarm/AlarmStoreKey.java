@@ -46,9 +46,9 @@ extends Tuple3<String, String, String>{
   	    PivotTable pt,
   	    int row
 	){
-	    // An active context maps every row to the single default key and skips the pivot lookup
+	    // A what-if context maps every row to the single default key and skips the pivot lookup
 	    // entirely.
-	    if(context != null && context.isActive2()) {
+	    if(context != null && context.isWhatIf()) {
 		return DEFAULT_KEY;
 	    }
 	    

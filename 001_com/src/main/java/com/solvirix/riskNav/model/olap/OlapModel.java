@@ -306,7 +306,7 @@ public class OlapModel implements ReportView, ReportHolder {
 	}
 
 	/**
-	 * The host's portfolio of the window is a what-if one (as RiskNavFrame.isActive2 checks): the host hands every window a
+	 * The host's portfolio of the window is a what-if one (as RiskNavFrame.isWhatIf checks): the host hands every window a
 	 * VirtualPortfolioIf, so the database's virtual flag holds for the real portfolio too.
 	 */
 	private boolean isWhatIfPortfolio() {

@@ -106,7 +106,7 @@ public class MainView extends JTabbedPane {
 	}
 
 	private boolean isPositionInsertShown() {
-		return frame.isActive2(); // the host's what-if portfolio that is not an account's
+		return frame.isWhatIf(); // the host's what-if portfolio that is not an account's
 	}
 
 	/** the window's one grid moves to the selected product tab, which shows the report the settings keep for it */

@@ -190,7 +190,7 @@ public class ReportMenu2 {
 		optionsMenu.add(marginModeItem);
 		optionsMenu.add(scaleItem);
 		optionsMenu.add(referenceTypeItem);
-		if (context.isActive2()) // the legal entity of a what-if portfolio's account (IbEntityDialog edits a VirtualPortfolioIf's)
+		if (context.isWhatIf()) // the legal entity of a what-if portfolio's account (IbEntityDialog edits a VirtualPortfolioIf's)
 			optionsMenu.add(entityItem);
 		optionsMenu.add(alarmItem);
 		optionsMenu.add(dashboardItem);

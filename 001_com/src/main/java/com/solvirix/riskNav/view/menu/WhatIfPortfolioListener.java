@@ -24,7 +24,7 @@ class WhatIfPortfolioListener implements ActionListener
     {
         // When the context is not active, the user is offered a new what-if portfolio instead of
         // the margin mode dialog.
-        if(!ReportMenu2.getContext(menu).isActive2())
+        if(!ReportMenu2.getContext(menu).isWhatIf())
         {            
             String yes = TextResolver.resolve(Messages.get("Yes"));
             String no = TextResolver.resolve(Messages.get("No"));
