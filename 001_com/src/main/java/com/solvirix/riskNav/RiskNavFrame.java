@@ -363,14 +363,14 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             if (verticalSplit.getBottomComponent() == summary) {
                 return;
             }
-            summary.setLoading2(true);
+            summary.setListening(true);
             verticalSplit.setBottomComponent(summary);
             // A resize weight of 1 gives all extra space to the top component.
             verticalSplit.setResizeWeight(1);
             verticalSplit.resetToPreferredSizes();
         } else {
             if (verticalSplit.getBottomComponent() != portfolioReportView) {
-                summary.setLoading2(false);
+                summary.setListening(false);
                 pivotModel.getComponentFactory().getReportModel().refresh();
                 // A weight of 0.618 splits extra space about 62% top and 38% bottom, the same
                 // ratio updateSplitLocations uses.

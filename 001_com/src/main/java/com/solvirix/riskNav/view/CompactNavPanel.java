@@ -230,7 +230,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		final Portfolio portfolio = this.model.getPortfolio();
 		// Listening stops as soon as the portfolio is missing or closed.
 		if ( portfolio == null || portfolio.isClosed() ) {
-			setLoading2( false );
+			setListening( false );
 			return;
 		}
 
@@ -258,7 +258,7 @@ public class CompactNavPanel extends JPanel implements BooleanListener {
 		Messages.runLater( new LabelUpdateTask( this, value, currency ), this.model.getTimeout().longValue() );
 	}
 
-	public void setLoading2(boolean status) {
+	public void setListening(boolean status) {
 
 		// Unregisters and returns; no refresh happens when listening is turned off.
 		if ( status == false ){
