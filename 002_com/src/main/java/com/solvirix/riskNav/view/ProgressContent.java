@@ -32,7 +32,7 @@ public class ProgressContent extends BasicDialogContent<ProgressContent> {
         BasicDialog<ProgressContent> dialog = DialogFactory
                 .createBuilder(content, title, null, null, null)
                 .onVisibiltyWillChange(v -> onVisibilityChange(content, v))
-                .onPack(c -> onPack2(content, c))
+                .onPack(c -> onPack(content, c))
                 .modality(modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS)
                 .build(JoltGuiTools.getWindowForComponent(comp));
 
@@ -96,7 +96,7 @@ public class ProgressContent extends BasicDialogContent<ProgressContent> {
         }
     }
 
-    private static void onPack2(ProgressContent content, Object c) {
+    private static void onPack(ProgressContent content, Object c) {
         content.packToTitle();
     }
 
