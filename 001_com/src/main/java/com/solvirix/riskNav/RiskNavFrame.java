@@ -166,7 +166,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         LogWriter.Info(this, "new frame for", pfd.getPortfolio().getName());
         try {
             initPortfolio(pfd, excelLinkControls);
-            MenuItemFactory.getInstance().addFontListener2(this);
+            MenuItemFactory.getInstance().addFontListener(this);
         } catch (RuntimeException xcp) {
             LogWriter.Warn(this, xcp);
             Directory.getInstance().closeWindow(windowId);

@@ -24,7 +24,7 @@ class BetaScenarioEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onOpened(WindowEvent e)
     {
-        MenuItemFactory.getInstance().addFontListener2(parent.manualBetaPanel);
+        MenuItemFactory.getInstance().addFontListener(parent.manualBetaPanel);
         // Pushes the current font to the panel as soon as the window opens. The null argument
         // stands in for a change event.
         parent.manualBetaPanel.onFontChanged(null);

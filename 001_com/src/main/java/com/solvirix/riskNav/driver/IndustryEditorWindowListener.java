@@ -55,7 +55,7 @@ class IndustryEditorWindowListener extends DelegatingWindowAdapter
     {
     	// The view is registered for font changes for as long as the window is open. windowClosed
     	// removes it again.
-    	MenuItemFactory.getInstance().addFontListener2(parent.industryView);
+    	MenuItemFactory.getInstance().addFontListener(parent.industryView);
         // Applies the current font straight away rather than waiting for the next font change. The
         // event argument is null.
         parent.industryView.onFontChanged(null);

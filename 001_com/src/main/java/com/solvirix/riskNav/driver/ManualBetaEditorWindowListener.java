@@ -24,7 +24,7 @@ class ManualBetaEditorWindowListener extends DelegatingWindowAdapter
     @Override
     public void onOpened(WindowEvent e)
     {
-        MenuItemFactory.getInstance().addFontListener2(parent.manualBetaView);
+        MenuItemFactory.getInstance().addFontListener(parent.manualBetaView);
         parent.manualBetaView.onFontChanged(null);
     }
     

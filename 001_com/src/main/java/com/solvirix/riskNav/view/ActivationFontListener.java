@@ -24,7 +24,7 @@ class ActivationFontListener extends WindowAdapter
 		if (ConfidenceSettingsContent.isBusy(this.owner))
 			return;
 
-		MenuItemFactory.getInstance().addFontListener2(owner);
+		MenuItemFactory.getInstance().addFontListener(owner);
 		this.owner.onFontChanged(null);
 		ConfidenceSettingsContent.setBusy(this.owner, true);
 	}

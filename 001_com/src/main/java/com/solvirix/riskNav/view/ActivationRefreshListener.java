@@ -24,6 +24,6 @@ class ActivationRefreshListener extends WindowAdapter {
 			// set.
 			PercentSettingsDialog.setOpen(this.owner, false);
 		}
-		MenuItemFactory.getInstance().addFontListener2(owner);
+		MenuItemFactory.getInstance().addFontListener(owner);
 	}
 }

@@ -27,7 +27,7 @@ public abstract class BaseFontDialog extends JDialog implements FontChangeListen
 		if (AppState.token() != null) {
 	
 			if (b && !this.isVisible()) {
-				MenuItemFactory.getInstance().addFontListener2(this);
+				MenuItemFactory.getInstance().addFontListener(this);
 				
 				// initial font update
 				this.onFontChanged(null);

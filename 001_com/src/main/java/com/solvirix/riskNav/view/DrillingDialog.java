@@ -84,7 +84,7 @@ public class DrillingDialog extends JDialog implements ActionListener, Destroyab
 		centerPanel.add( this.riskMatrixPanel );
 		contentPane.add( centerPanel, BorderLayout.CENTER );
 		
-		MenuItemFactory.getInstance().addFontListener2(this);
+		MenuItemFactory.getInstance().addFontListener(this);
 		onFontChanged(null);
     }
     

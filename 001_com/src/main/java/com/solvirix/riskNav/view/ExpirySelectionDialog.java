@@ -64,7 +64,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
             this.addWindowListener(new FontRefreshWindowListener(this));
             
             // update for font change
-            MenuItemFactory.getInstance().addFontListener2(this);
+            MenuItemFactory.getInstance().addFontListener(this);
         }
         
         @Override

@@ -106,7 +106,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
         
 		setLocationRelativeTo(dataStore.getContext().getFrame());
 		
-        MenuItemFactory.getInstance().addFontListener2(this);
+        MenuItemFactory.getInstance().addFontListener(this);
     }
     
     @Override

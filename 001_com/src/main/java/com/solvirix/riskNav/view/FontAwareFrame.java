@@ -16,7 +16,7 @@ public abstract class FontAwareFrame extends JFrame implements FontChangeListene
 			// Only a hidden-to-shown change registers and applies the current font, so repeated
 			// show calls add nothing.
 			if (visible && !isVisible()) {
-				MenuItemFactory.getInstance().addFontListener2(this);
+				MenuItemFactory.getInstance().addFontListener(this);
 				onFontChanged(null);
 			}
 			super.setVisible(visible);

@@ -14,6 +14,6 @@ class OpenedRegisterListener extends WindowAdapter {
 	@Override
 	public void windowOpened(WindowEvent e) {
 		// Registered on first open only; the window opened event fires once per window.
-		MenuItemFactory.getInstance().addFontListener2(owner);
+		MenuItemFactory.getInstance().addFontListener(owner);
 	}
 }

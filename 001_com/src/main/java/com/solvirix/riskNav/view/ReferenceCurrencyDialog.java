@@ -114,7 +114,7 @@ public class ReferenceCurrencyDialog extends JDialog implements ActionListener, 
 			
 			addWindowListener(new SelectionWindowListener(this));
 		
-			MenuItemFactory.getInstance().addFontListener2(this);
+			MenuItemFactory.getInstance().addFontListener(this);
 			onFontChanged(null);
 		}
 	}

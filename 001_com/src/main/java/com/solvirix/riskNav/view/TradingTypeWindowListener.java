@@ -45,6 +45,6 @@ class TradingTypeWindowListener extends WindowAdapter {
 		}
 
 		// Listener registration follows the selection, once per ready cycle.
-		MenuItemFactory.getInstance().addFontListener2(owner);
+		MenuItemFactory.getInstance().addFontListener(owner);
 	}
 }

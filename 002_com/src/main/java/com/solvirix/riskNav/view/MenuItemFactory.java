@@ -316,10 +316,6 @@ public class MenuItemFactory implements FontChangeListenerIf {
       listeners.add(listener);
    }
 
-   public void addFontListener2(riskenv.FontChangeListenerIf listener) {
-      listeners.add(listener);
-   }
-
    public void removeFontListener(riskenv.FontChangeListenerIf listener) {
       listeners.remove(listener);
    }

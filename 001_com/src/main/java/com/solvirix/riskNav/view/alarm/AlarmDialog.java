@@ -61,7 +61,7 @@ public class AlarmDialog extends JDialog implements FontChangeListenerIf {
 		contentPane.add(alarmPanel, BorderLayout.CENTER);
 		contentPane.add(buttonpanel, BorderLayout.SOUTH);
 		
-		MenuItemFactory.getInstance().addFontListener2(this);
+		MenuItemFactory.getInstance().addFontListener(this);
 		
 		addWindowListener(new AlarmWindowListener(this));
 	}

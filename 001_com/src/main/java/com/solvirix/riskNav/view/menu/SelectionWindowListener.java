@@ -34,7 +34,7 @@ class SelectionWindowListener extends WindowAdapter {
         // The combo gets a new model built from a snapshot of the refreshed option list.
         ReferenceContractDialog.getContractCombo(owner).setModel(new DefaultComboBoxModel<Object>(ReferenceContractDialog.getReferenceList(owner).toArray(new ReferenceContractOption[0])));
         ReferenceContractDialog.getModel(owner).selectDefault();
-        MenuItemFactory.getInstance().addFontListener2(owner);
+        MenuItemFactory.getInstance().addFontListener(owner);
         owner.onFontChanged(null);
     }
 }
