@@ -154,8 +154,8 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
 
     @Override
     public boolean isWhatIf() {
-        final PortfolioAnalysisIf a1 = portfolioAnalysis;
-        final PortfolioIf db = a1 == null ? null : a1.getPortfolio();
+        final PortfolioAnalysisIf analysis = portfolioAnalysis;
+        final PortfolioIf db = analysis == null ? null : analysis.getPortfolio();
         return db != null && !db.isReal() && !db.isAccountSpecific();
     }
 
