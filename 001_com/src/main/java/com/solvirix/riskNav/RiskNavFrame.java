@@ -535,8 +535,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         if (lastSize != null 
                 && (lastSize.width != size.width 
                 || lastSize.height != size.height)) {
-            MainView n1 = this.mainView;
-            final TabCategory current = n1 == null ? null : n1.getSelectedTabCategory();
+            MainView view = this.mainView;
+            final TabCategory current = view == null ? null : view.getSelectedTabCategory();
             if (current != null && !current.isPortfolioReport()) {
                 updateSplitLocations();
             }
@@ -611,12 +611,12 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     
     @Override
     public boolean isWhatIf() {
-        final PortfolioAnalysisIf a1 = portfolioAnalysis;
-        final PortfolioIf db = a1 == null ? null : a1.getPortfolio();
+        final PortfolioAnalysisIf analysis = portfolioAnalysis;
+        final PortfolioIf db = analysis == null ? null : analysis.getPortfolio();
         if (db != null) {
             return !db.isReal() && !db.isAccountSpecific();
         } else {
-            LogWriter.Warn(this, "Missing pf in what-if check!", a1);
+            LogWriter.Warn(this, "Missing pf in what-if check!", analysis);
             return false;
         }
     }
@@ -685,8 +685,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private VirtualPortfolioIf getVirtualPortfolio() {
         // Any non-real portfolio is cast, so every non-real portfolio must implement
         // VirtualPortfolioIf, or this throws ClassCastException.
-        final PortfolioAnalysisIf a1 = portfolioAnalysis;
-        final PortfolioIf db = a1 == null ? null : a1.getPortfolio();
+        final PortfolioAnalysisIf analysis = portfolioAnalysis;
+        final PortfolioIf db = analysis == null ? null : analysis.getPortfolio();
         if (db != null && !db.isReal()) {
             return (VirtualPortfolioIf) db;
         } 
@@ -803,9 +803,9 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     @Override
     public void refresh() {
         getTpsData().refreshCharts();
-        final CompactNavPanel k1 = this.summaryView;
-        if (k1 != null) {
-            k1.refreshNetLiq();
+        final CompactNavPanel summary = this.summaryView;
+        if (summary != null) {
+            summary.refreshNetLiq();
         } 
     }
     
