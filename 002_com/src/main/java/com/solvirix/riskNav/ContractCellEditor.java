@@ -360,8 +360,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      * @return the category of the {@link RiskNavContext} or null if none
      */
     protected TabCategory getTabCategory() {
-        TabCategory tabCat = (context == null ? null : context.getAccountModel().getCategory());
-        return tabCat;
+        return context == null ? null : context.getAccountModel().getCategory();
     }
 
     /**
@@ -525,8 +524,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
     protected boolean isOsaPortfolio(final PivotCell pcell) {
         MyMember member = pcell.getMember("[Portfolio]");
         // A cell without a [Portfolio] member is not treated as an OSA portfolio.
-        boolean isOsa = (member != null) && OsaType.isOsaPortfolioName(member.getName());
-        return isOsa;
+        return (member != null) && OsaType.isOsaPortfolioName(member.getName());
     }
 
     /**
@@ -536,8 +534,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
 
         // This returns null when there is no context or no pivot table.
         PivotTable table = (context == null ? null : context.getPivotTable());
-        PivotModel model = (table == null ? null : table.getModel());
-        return model;
+        return table == null ? null : table.getModel();
     }
 
     /**
