@@ -698,8 +698,7 @@ public class ExposureFeePanel2 extends JScrollPane implements ConfigurableFontsI
 		}
 
 		int dotIndex = text.lastIndexOf('.');
-		String nude = dotIndex > 0 ? text.substring(dotIndex + 1) : text;
-		return nude;
+		return dotIndex > 0 ? text.substring(dotIndex + 1) : text;
 	}
 	
 
