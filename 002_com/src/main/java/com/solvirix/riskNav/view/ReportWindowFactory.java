@@ -226,8 +226,7 @@ public class ReportWindowFactory extends BasicDialogContent<ReportWindowFactory>
         TreeModel model = tree.getModel();
         Object cur = model.getRoot();
         Object child = model.getChild( cur, i );
-        TreePath column1Path = new TreePath( new Object[] { cur, child } );
-        return column1Path;
+        return new TreePath( new Object[] { cur, child } );
     }
 
     /**
