@@ -476,8 +476,7 @@ public class AlertCellStyler extends BaseCellRenderer implements CellStyler {
 	}
 	
 	private boolean hasMeasureAlert(ContractID conId, RiskMeasure rm) {
-		boolean foundAlert = getAlarmStore().hasContractMeasure(store.getCategory(), conId, rm);
-		return foundAlert;
+		return getAlarmStore().hasContractMeasure(store.getCategory(), conId, rm);
 	}
 
 	private void applyValueStyle(BranchFlags f, int row, int col, boolean rowHeader, boolean isMember) {
