@@ -32,7 +32,7 @@ public abstract class AbstractPopupPanel<T> extends FontTypePanel implements Mou
   protected static final UIColorBag colors = createColors();
 
   protected RiskNavContext owner;
-  protected final Long sourceId;
+  protected final Long delay;
 
   protected JLabel titleLabel;
   protected AbstractArrowComponent arrow;
@@ -43,9 +43,9 @@ public abstract class AbstractPopupPanel<T> extends FontTypePanel implements Mou
   public AbstractPopupPanel(RiskNavContext o) {
     super(MenuItemFactory.popupFontType, new BorderLayout(0, 0));
     owner = o;
-    // sourceId is read once from the owner at construction, so it remains fixed even after detach
+    // delay is read once from the owner at construction, so it remains fixed even after detach
     // clears the owner.
-    sourceId = o.getDelay();
+    delay = o.getDelay();
     Color bg = colors.getBackground();
     Color fg = colors.getForeground();
 

@@ -52,7 +52,7 @@ public class MenuItemHandler implements MouseListener, ChangeListener, ActionLis
   public void stateChanged(ChangeEvent e)
   {
     // the item state is checked later
-    Messages.runAfter(this::activateOnRelease, owner.sourceId);
+    Messages.runAfter(this::activateOnRelease, owner.delay);
   }
 
   @Override
