@@ -635,8 +635,8 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         if (table != null) {
             table.setTransferHandler(handler);
         }
-        final ComponentFactory v = pivotModel == null ? null : pivotModel.getComponentFactory(); 
-        final NotIncludedPane pane = v == null ? null : v.getNotIncludedPane();
+        final ComponentFactory factory = pivotModel == null ? null : pivotModel.getComponentFactory(); 
+        final NotIncludedPane pane = factory == null ? null : factory.getNotIncludedPane();
         final JList list = pane == null ? null : pane.getList(); 
         if (list != null) {
             list.setTransferHandler(handler);
