@@ -197,11 +197,11 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 
 	@Override
 	public boolean isWhatifCloseable() {
-		// The model-calc flag brackets the prompt; it is reset afterwards even though the prompt
+		// The closing flag brackets the prompt; it is reset afterwards even though the prompt
 		// may save.
-		RiskNavFrame.setModelCalcActive(window, true);
+		RiskNavFrame.setClosing(window, true);
 		int n = promptSaveOnClose();
-		RiskNavFrame.setModelCalcActive(window, false);
+		RiskNavFrame.setClosing(window, false);
 		// Cancel (2) and a failed save (3) both block the close.
 		return n == 1;
 	}
@@ -220,7 +220,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 
 		// Set before closing and reset after, in both branches; an exception in between leaves it
 		// set.
-		RiskNavFrame.setModelCalcActive(window, true);
+		RiskNavFrame.setClosing(window, true);
 		PortfolioAnalysisIf pa = window.getAnalysis();
 
 		// With no analysis there is nothing to close in the adapter, so the frame is simply
@@ -235,7 +235,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 			if (iai != null)
 				iai.closePortfolio(pa);
 		}
-		RiskNavFrame.setModelCalcActive(window, false);
+		RiskNavFrame.setClosing(window, false);
 	}
 
     /**

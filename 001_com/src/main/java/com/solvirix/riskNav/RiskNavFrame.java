@@ -1134,7 +1134,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return frame.settingsApplied;
     }
 
-    static void setModelCalcActive(RiskNavFrame frame, boolean closing) {
+    static void setClosing(RiskNavFrame frame, boolean closing) {
         frame.closing = closing;
     }
 
