@@ -60,7 +60,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 
 	@Override
 	public void scrapeSettings() {
-		if (RiskNavFrame.isBusy(window)) {
+		if (RiskNavFrame.isSettingsApplied(window)) {
 			LogWriter.Debug(this, "Scrape Settings");
 			PortfolioAnalysisIf pa = RiskNavFrame.getPortfolioAnalysis(window);
 

@@ -1130,7 +1130,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     /** Settings are taken from the frame only after they were applied to it. */
-    static boolean isBusy(RiskNavFrame frame) {
+    static boolean isSettingsApplied(RiskNavFrame frame) {
         return frame.settingsApplied;
     }
 
