@@ -307,7 +307,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 
 	@Override
     public FrameDefinition getFrameDefinition() {
-	    return new FrameDefinition(window.getTitle(), RiskNavFrame.getFrame(window), RiskNavFrame.getSession(window), FrameDefinition.FrameCustomizationCallback.NULL, new FrameHotkeyInstaller(this));
+	    return new FrameDefinition(window.getTitle(), RiskNavFrame.getFrame(window), RiskNavFrame.getMenuItems(window), FrameDefinition.FrameCustomizationCallback.NULL, new FrameHotkeyInstaller(this));
     }
 
 	/**

@@ -1121,7 +1121,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     /** The menus the host shows with the frame. */
-    static List<JMenu> getSession(RiskNavFrame frame) {
+    static List<JMenu> getMenuItems(RiskNavFrame frame) {
         return frame.getMenuItems();
     }
 
