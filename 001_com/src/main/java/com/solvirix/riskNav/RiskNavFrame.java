@@ -1095,7 +1095,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return flag;
     }
 
-    static MainView getMainPanel(RiskNavFrame frame) {
+    static MainView getMainView(RiskNavFrame frame) {
         return frame.mainView;
     }
 

@@ -13,11 +13,11 @@ class ScrollStateTask implements Runnable
 
   public void run()
   {
-    if (RiskNavFrame.getMainPanel(owner) == null) return;
-    RiskNavConstants.TabCategory tabCategory = RiskNavFrame.getMainPanel(owner).getSelectedTabCategory();
+    if (RiskNavFrame.getMainView(owner) == null) return;
+    RiskNavConstants.TabCategory tabCategory = RiskNavFrame.getMainView(owner).getSelectedTabCategory();
     // Only tab categories that keep scroll state are restored.
     if (tabCategory == null || !tabCategory.isScrollstateShouldBeReserved()) return;
-    int scroll = RiskNavFrame.getMainPanel(owner).getScrollPosition(tabCategory);
+    int scroll = RiskNavFrame.getMainView(owner).getScrollPosition(tabCategory);
     // A negative value means no position was saved, so nothing is restored.
     if (scroll > -1)
     {

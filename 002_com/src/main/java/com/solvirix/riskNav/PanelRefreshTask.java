@@ -16,18 +16,18 @@ class PanelRefreshTask implements Runnable {
 	/** {@inheritDoc} Refreshes the main view, the margin model and the exposure fee panel. */
 	@Override public void run() {
 		// Each part is optional; missing parts are skipped so the remaining ones still refresh.
-		if (RiskNavFrame.getMainPanel(owner) == null)
+		if (RiskNavFrame.getMainView(owner) == null)
 			return;
-		Refreshable refreshable = RiskNavFrame.getMainPanel(owner).getRefreshable();
+		Refreshable refreshable = RiskNavFrame.getMainView(owner).getRefreshable();
 		if (refreshable != null)
 			refreshable.refresh();
-		MarginSensContainer container = RiskNavFrame.getMainPanel(owner).getMarginSensContainer();
+		MarginSensContainer container = RiskNavFrame.getMainView(owner).getMarginSensContainer();
 		if (container != null) {
 			Refreshable margin = container.getMarginModel();
 			if (margin != null)
 				margin.refresh();
 		}
-		JPanel fee = RiskNavFrame.getMainPanel(owner).getPanel(RiskNavConstants.TabCategory.ExposureFee);
+		JPanel fee = RiskNavFrame.getMainView(owner).getPanel(RiskNavConstants.TabCategory.ExposureFee);
 		// The fee panel is refreshed only when it implements Refreshable; a null panel also fails
 		// this test.
 		if (!(fee instanceof Refreshable))

@@ -13,13 +13,13 @@ class ScrollStateTask implements Runnable {
 	 * current tab category reserves its scroll state. */
 	@Override public void run() {
 		// The main panel is read again at each use, so it may differ between these calls.
-		if (RiskNavFrame.getMainPanel(owner) == null)
+		if (RiskNavFrame.getMainView(owner) == null)
 			return;
-		RiskNavConstants.TabCategory cat = RiskNavFrame.getMainPanel(owner).getTabCategory();
+		RiskNavConstants.TabCategory cat = RiskNavFrame.getMainView(owner).getTabCategory();
 		if (cat == null)
 			return;
 		if (cat.isScrollstateShouldBeReserved()) {
-			int pos = RiskNavFrame.getMainPanel(owner).getScrollPosition(cat);
+			int pos = RiskNavFrame.getMainView(owner).getScrollPosition(cat);
 			// Negative positions mean none was saved, and the table is left where it is.
 			if (pos > -1)
 				owner.getPivotTable().scrollTo(pos);
