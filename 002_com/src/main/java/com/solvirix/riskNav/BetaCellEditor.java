@@ -288,7 +288,7 @@ public class BetaCellEditor extends ContractCellEditor<Double> {
 	}
 
 	@Override
-	protected boolean isRealPortfolio(PortfolioIf p) {
+	protected boolean isEditablePortfolio(PortfolioIf p) {
 		return true;
 	}
 }

@@ -134,7 +134,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
      * @param portfolio
      * @return true if the given portfolio is not a real portfolio
      */
-    protected boolean isRealPortfolio(PortfolioIf portfolio) {
+    protected boolean isEditablePortfolio(PortfolioIf portfolio) {
         // The result is the negation of isReal(), so true means the portfolio is virtual.
         return !portfolio.isReal();
     }
@@ -324,9 +324,9 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
         if (conId > -1) {
             // if this is a virtual portfolio: update contract/combo there
             PortfolioIf vportfolio = portfolio.getPortfolio();
-            // isRealPortfolio returns true for portfolios that are not real. This branch therefore
+            // isEditablePortfolio returns true for portfolios that are not real. This branch therefore
             // runs only for virtual portfolios.
-            if (isRealPortfolio(vportfolio)) {
+            if (isEditablePortfolio(vportfolio)) {
                 ContractID cid = new ContractID(conId);
                 PivotCell pivotCell = context.getPivotTable().getCell(selectedRow, column);
                 ComboKeyITF key = ComboUtil.findComboKey(ComboUtil.getComboLabel(getTabCategory(), pivotCell));
@@ -347,7 +347,7 @@ public abstract class ContractCellEditor<ValueType> extends DefaultCellEditor im
                     PortfolioIf vportfolio = portfolio.getPortfolio();
                     // Both checks must hold: the portfolio must be a VirtualPortfolioIf and it
                     // must not be real. Only then is it cast and handed to onVirtualMember.
-                    if (vportfolio instanceof VirtualPortfolioIf && isRealPortfolio(vportfolio)) {
+                    if (vportfolio instanceof VirtualPortfolioIf && isEditablePortfolio(vportfolio)) {
                         onVirtualMember((VirtualPortfolioIf) vportfolio, member);
                     }
                 }

@@ -216,7 +216,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
    }
 
    @Override
-   protected boolean isRealPortfolio(PortfolioIf portfolio) {
+   protected boolean isEditablePortfolio(PortfolioIf portfolio) {
       return true;
    }
 
