@@ -95,7 +95,7 @@ public class FilterPanel extends JPanel implements ReportListener
 			toolbarPanel, drillPanel;
 
 	private JPanel reportComboPanel;
-	private NotIncludedPane chartPanel;
+	private NotIncludedPane notIncludedPane;
 
 	public FilterPanel(OlapModel model)
 	{
@@ -129,8 +129,8 @@ public class FilterPanel extends JPanel implements ReportListener
 		initComponents();
 		setLayout(new BorderLayout());
 
-		chartPanel = context.getNotIncludedPane();
-		add(chartPanel, BorderLayout.CENTER);
+		notIncludedPane = context.getNotIncludedPane();
+		add(notIncludedPane, BorderLayout.CENTER);
 
 		add(buildHeader(model), BorderLayout.NORTH);
 		onCategoryChanged(model.getTabCategory());
@@ -164,7 +164,7 @@ public class FilterPanel extends JPanel implements ReportListener
 
 		issuerList.applyFonts();
 
-		chartPanel.refreshFonts();
+		notIncludedPane.refreshFonts();
 
 		int width = context.getRefreshButton().getPreferredSize().height + 2;
 		// pad the button row vertically when the combos are taller than the buttons
