@@ -79,7 +79,7 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 	private boolean multiAccount = false;
 	private MarginModes marginModes = null;
 
-	private ResolvingProgressBar portfolioSelector = null;
+	private ResolvingProgressBar progressController = null;
 
 	private JProgressBar progressBar;
 	private final BetaReferencePanel refContractStatus;
@@ -175,8 +175,8 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 
 		// Created after the left panel is built, because its progress bar goes into the right-hand
 		// box below.
-		portfolioSelector = new ResolvingProgressBar(portfolio, null, this);
-		progressBar = portfolioSelector.getProgressBar();
+		progressController = new ResolvingProgressBar(portfolio, null, this);
+		progressBar = progressController.getProgressBar();
 		progressBar.setBackground(getBackground());
 		rightPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, hGap, vGap));
 		rightPanel.setBackground(backgroundColor);
@@ -324,10 +324,10 @@ public class PortfolioStatusBar extends JPanel implements PortfolioListenerIf, B
 			context.getPortfolio().removeListener(this);
 
 //		clean up!
-		if (portfolioSelector != null)
+		if (progressController != null)
 		{
-			portfolioSelector.removeListeners();
-			portfolioSelector = null;
+			progressController.removeListeners();
+			progressController = null;
 		}
 
 		context = null;
