@@ -8,20 +8,20 @@ class ReleaseTask implements Runnable {
     /**
      * The panel to refresh; may be null, in which case nothing is refreshed.
      */
-    final PositionInsertPanel task;
+    final PositionInsertPanel positionPanel;
     final ScaleSettingsContent owner;
 
     ReleaseTask(ScaleSettingsContent inOwner,
-                PositionInsertPanel inTask) {
+                PositionInsertPanel inPanel) {
         owner = inOwner;
-        task = inTask;
+        positionPanel = inPanel;
     }
 
     @Override
     public void run() {
         String token = AppState.token();
-        if (task != null) {
-            task.refreshModel();
+        if (positionPanel != null) {
+            positionPanel.refreshModel();
         }
     }
 }
