@@ -5,21 +5,21 @@ import com.solvirix.riskNav.util.PositionInsertPanel;
 class RefreshRunnable implements Runnable
 {
 	final ScaleSettingsContent owner;
-   final PositionInsertPanel constantsTask;
+   final PositionInsertPanel positionPanel;
 
-   RefreshRunnable(ScaleSettingsContent _owner, PositionInsertPanel _t)
+   RefreshRunnable(ScaleSettingsContent _owner, PositionInsertPanel _panel)
    {
 	   owner = _owner;
-      constantsTask = _t;
+      positionPanel = _panel;
    }
 
    @Override
    public void run()
    {
       // Runs the refresh of the held table if one was supplied.
-      if (MenuItemFactory.checkState() == null || constantsTask != null)
+      if (MenuItemFactory.checkState() == null || positionPanel != null)
       {         
-         constantsTask.refresh();
+         positionPanel.refresh();
       }
    }
 }
