@@ -5,12 +5,12 @@ import com.solvirix.riskNav.db.Portfolio;
 class PositionLoadTask implements Runnable
 {
   final RiskNavFrame owner;
-  final Portfolio position;
+  final Portfolio portfolio;
 
-  PositionLoadTask(RiskNavFrame owner, Portfolio position)
+  PositionLoadTask(RiskNavFrame owner, Portfolio portfolio)
   {
     this.owner = owner;
-    this.position = position;
+    this.portfolio = portfolio;
   }
 
 
@@ -20,7 +20,7 @@ class PositionLoadTask implements Runnable
     // The loading flag is set before load and never cleared here.
     owner.setLoading(true);
     // Runs on whichever thread executes this task.
-    position.load();
+    portfolio.load();
   }
 
 
