@@ -51,9 +51,9 @@ public class PositionSelector extends JPanel implements MouseListener {
         setPreferredSize(new Dimension(WIDTH, HEIGHT));
         // Used only as a source of the platform's text field colors and border, so the widget
         // matches real text fields.
-        JTextField util = new JTextField();
-        Color widgetColor = util.getBackground();
-        Color fontColor = util.getForeground();
+        JTextField textField = new JTextField();
+        Color widgetColor = textField.getBackground();
+        Color fontColor = textField.getForeground();
         textLabel = new JLabel();
         arrowLabel = new JLabel(IconRegistry.loadIcon("com/solvirix/riskNav/icons/folding_open.gif"));
         textLabel.setBackground(widgetColor);
@@ -68,7 +68,7 @@ public class PositionSelector extends JPanel implements MouseListener {
         textLabel.setBorder(null);
         arrowLabel.setBorder(null);
         arrowLabel.setPreferredSize(new Dimension(16, 16));
-        setBorder(util.getBorder());
+        setBorder(textField.getBorder());
         add(textLabel, BorderLayout.CENTER);
         add(arrowLabel, BorderLayout.EAST);
         // Both labels listen, so a click anywhere on the widget opens the popup.
