@@ -151,13 +151,13 @@ public class PositionSelector extends JPanel implements MouseListener {
             popup.add(showText);
             // Only lists of fewer than 16 children are added; longer lists leave just the hint
             // text.
-            List<Underlying> colecao = getContext().getQuickDatabase().getTabs().getDataSource(RiskNavConstants.TabCategory.Equity).getRows(getContext().getTradeModel().getRowKey(), getContext().getTradeModel().getColumnKey());
+            List<Underlying> underlyings = getContext().getQuickDatabase().getTabs().getDataSource(RiskNavConstants.TabCategory.Equity).getRows(getContext().getTradeModel().getRowKey(), getContext().getTradeModel().getColumnKey());
             // Long lists are left out of the menu.
-            if(token == null || colecao.size() < 16) {
+            if(token == null || underlyings.size() < 16) {
                 if(token != null) {
                     popup.addSeparator();
                 }
-                for(Underlying valueBean: colecao) {
+                for(Underlying valueBean: underlyings) {
                     if(token == null) {
                         return;
                     }
