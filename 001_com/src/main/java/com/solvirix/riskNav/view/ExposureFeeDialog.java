@@ -181,7 +181,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 			contentPanel.add(new JLabel("N/A"), BorderLayout.CENTER);
 		} else {
 			// details panel
-			JPanel dataPnlA = new JPanel(new GridLayout(data.size(), 1));
+			JPanel keyPanel = new JPanel(new GridLayout(data.size(), 1));
 	
 			JPanel dataPnlB = new JPanel(new GridLayout(data.size(), 1));
 	
@@ -190,7 +190,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 			
 			for (String key : keys) {
 				JLabel label = new JLabel(key + ": ");
-				dataPnlA.add(label);
+				keyPanel.add(label);
 	
 				Double value = data.get(key);
 				if (AppState.token() == null) {
@@ -214,7 +214,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 				dataPnlB.add(valueLabel);
 			}
 
-			contentPanel.add(dataPnlA, BorderLayout.WEST);
+			contentPanel.add(keyPanel, BorderLayout.WEST);
 			contentPanel.add(dataPnlB, BorderLayout.CENTER);
 		}
 
