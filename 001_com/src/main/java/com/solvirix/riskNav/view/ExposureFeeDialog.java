@@ -183,7 +183,7 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 			// details panel
 			JPanel keyPanel = new JPanel(new GridLayout(data.size(), 1));
 	
-			JPanel dataPnlB = new JPanel(new GridLayout(data.size(), 1));
+			JPanel valuePanel = new JPanel(new GridLayout(data.size(), 1));
 	
 			String keys[] = data.keySet().toArray(new String[data.size()]);
 			Arrays.sort(keys);
@@ -211,11 +211,11 @@ public class ExposureFeeDialog extends JDialog implements Destroyable, FontChang
 				valueLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				valueLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 				
-				dataPnlB.add(valueLabel);
+				valuePanel.add(valueLabel);
 			}
 
 			contentPanel.add(keyPanel, BorderLayout.WEST);
-			contentPanel.add(dataPnlB, BorderLayout.CENTER);
+			contentPanel.add(valuePanel, BorderLayout.CENTER);
 		}
 
 		loadingWidget.setVisible(false);
