@@ -20,7 +20,7 @@ public class MarginTypeSettingsContent extends BasicDialogContent<MarginTypeSett
    private FontAwareComboBox<TradingTypeItem> marginTypeBox;
 
    /** Portfolio whose margin type is set. */
-   private final Portfolio                    settings;
+   private final Portfolio                    portfolio;
 
    /**
     * Create the margin type dialog
@@ -46,7 +46,7 @@ public class MarginTypeSettingsContent extends BasicDialogContent<MarginTypeSett
 
       boolean branchFlag = MenuItemFactory.getBranchFlags() == null;
 
-      settings = portfolio;
+      this.portfolio = portfolio;
 
       // one entry per trading type
       int numTypes;
@@ -83,7 +83,7 @@ public class MarginTypeSettingsContent extends BasicDialogContent<MarginTypeSett
       // default selection
       ComboBoxModel<TradingTypeItem> model = marginTypeBox.getModel();
 
-      final TradingType currentType = settings.getTradingType();
+      final TradingType currentType = portfolio.getTradingType();
 
       // The first item whose type matches is selected. A null current type matches the Invalid
       // item.
@@ -131,7 +131,7 @@ public class MarginTypeSettingsContent extends BasicDialogContent<MarginTypeSett
       final TradingTypeItem newSelection = (TradingTypeItem)marginTypeBox.getSelectedItem();
       boolean branchFlag = MenuItemFactory.getBranchFlags() == null;
       // A null type, meaning the default, stays null; any other type is sent as its enum name.
-      settings.setTradingType(!branchFlag ? newSelection.getTradingType() == null ? null : newSelection.getTradingType().toString() : newSelection.getTradingType().toString(), false);
+      portfolio.setTradingType(!branchFlag ? newSelection.getTradingType() == null ? null : newSelection.getTradingType().toString() : newSelection.getTradingType().toString(), false);
 
       getDialog().dispose();
    }
