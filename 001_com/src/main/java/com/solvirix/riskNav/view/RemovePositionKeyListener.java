@@ -23,11 +23,11 @@ import riskenv.ia.VirtualPortfolioIf;
 class RemovePositionKeyListener extends KeyAdapter {
 
 	final NotIncludedPane panel;
-	final Portfolio table;
+	final Portfolio database;
 
-	RemovePositionKeyListener(NotIncludedPane panel, Portfolio table) {
+	RemovePositionKeyListener(NotIncludedPane panel, Portfolio database) {
 		this.panel = panel;
-		this.table = table;
+		this.database = database;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ class RemovePositionKeyListener extends KeyAdapter {
 
 		if ((e.getKeyCode() == KeyEvent.VK_DELETE) || (guard != null && e.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
 
-			RiskNavContext context = this.table.getContext();
+			RiskNavContext context = this.database.getContext();
 			// The null checks only hold with the guard set; without it a missing context or
 			// analysis throws.
 			PortfolioAnalysisIf analyzer = context == null && guard != null ? null : context.getPortfolioAnalysis();
@@ -70,7 +70,7 @@ class RemovePositionKeyListener extends KeyAdapter {
 
 			for (ContractID id : selectedRows) {
 				Messages.getPortfolioService().removeSelectedPosition(virtualPortfolio, id);
-				this.table.removePosition(id);
+				this.database.removePosition(id);
 			}
 
 			// Refreshed once after all removals, not once per row.
