@@ -126,7 +126,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     private StatusBarView statusBar = null;
     private boolean cursorBusy = false;
     private volatile boolean busy = false;
-    private TabModel sessionModel = null;
+    private TabModel tabModel = null;
     private PortfolioStatusBar footer = null;//Status bar in the bottom of the frame
     private RiskBetaPanel riskBetaPanel = null;
     private Dimension lastSize = null;
@@ -192,7 +192,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             throw new IllegalStateException(xcp);
         }
         db.setVirtual(portfolioAnalysis.getPortfolio() instanceof VirtualPortfolioIf);
-        sessionModel = new TabModel(this, db, true);
+        tabModel = new TabModel(this, db, true);
 
         db.setContext(this);
         this.pivotModel = new OlapModel(db, windowId);
@@ -781,7 +781,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
 
     @Override
     public TabModel getTradeModel() {
-        return sessionModel;
+        return tabModel;
     }
 
     @Override
@@ -941,9 +941,9 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
             toolbarBox.removeAll();
         }
         toolbarBox = null;
-        if (sessionModel != null) {
-            sessionModel.refreshSlicerViews();
-            sessionModel = null;
+        if (tabModel != null) {
+            tabModel.refreshSlicerViews();
+            tabModel = null;
         }
         if (portfolioReportView != null) {
             portfolioReportView.dispose();
