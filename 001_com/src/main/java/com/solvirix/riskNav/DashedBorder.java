@@ -48,7 +48,7 @@ class DashedBorder extends LineBorder {
 		Graphics2D g2d = (Graphics2D) g;
 		// The caller's colour and stroke are saved here and restored at the end, so later painting
 		// is unaffected.
-		Color c1 = g.getColor();
+		Color color = g.getColor();
 
 		Stroke stroke = g2d.getStroke();
 		g2d.setStroke(dashStroke);
@@ -76,7 +76,7 @@ class DashedBorder extends LineBorder {
 			}
 		}
 
-		g.setColor(c1);
+		g.setColor(color);
 		g2d.setStroke(stroke);
 	}
 }
