@@ -58,7 +58,7 @@ public interface RiskNavContext {
 	public PivotTable getPivotTable();
 	public OlapModel getOlapModel();
 	public ReportMenu2 getMenu();
-	public ScenarioPanel getTreeView();
+	public ScenarioPanel getScenarioPanel();
 	public VarSummaryPanel getIaView();
 	public StatusBarView getMainPanel();
 	public void reload();
@@ -132,7 +132,7 @@ public interface RiskNavContext {
 	}
 
 	default ScenarioPanel getContentPanel() {
-		return getTreeView();
+		return getScenarioPanel();
 	}
 
 	default void setFrozen(boolean frozen) {
@@ -249,7 +249,7 @@ public interface RiskNavContext {
 
 	/** The scenario display of the window's report. */
 	default ScenarioPanel getDimensions() {
-		return getTreeView();
+		return getScenarioPanel();
 	}
 
 	default String getActivePortfolioName() {

@@ -396,7 +396,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public ScenarioPanel getTreeView() {
+    public ScenarioPanel getScenarioPanel() {
         return getMainView().getScenarioPanel();
     }
 

@@ -230,7 +230,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public ScenarioPanel getTreeView() {
+    public ScenarioPanel getScenarioPanel() {
         return null;
     }
 

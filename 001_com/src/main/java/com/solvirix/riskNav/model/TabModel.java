@@ -301,7 +301,7 @@ public class TabModel implements PortfolioListenerIf
 			refreshView();			// statistics
 		}
 
-		var tree = app.getTreeView();
+		var tree = app.getScenarioPanel();
 		tree.setAccountName(product);
 	}
 
