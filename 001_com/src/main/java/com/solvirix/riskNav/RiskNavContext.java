@@ -59,7 +59,7 @@ public interface RiskNavContext {
 	public OlapModel getOlapModel();
 	public ReportMenu2 getMenu();
 	public ScenarioPanel getScenarioPanel();
-	public VarSummaryPanel getIaView();
+	public VarSummaryPanel getVarSummaryPanel();
 	public StatusBarView getMainPanel();
 	public void reload();
 	public void setReadOnly(boolean b);

@@ -401,7 +401,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public VarSummaryPanel getIaView() {
+    public VarSummaryPanel getVarSummaryPanel() {
         return getMainView().getVarSummaryPanel();
     }
 

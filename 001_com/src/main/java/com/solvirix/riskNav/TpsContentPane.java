@@ -235,7 +235,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public VarSummaryPanel getIaView() {
+    public VarSummaryPanel getVarSummaryPanel() {
         return null;
     }
 

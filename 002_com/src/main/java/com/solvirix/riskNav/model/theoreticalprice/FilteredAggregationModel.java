@@ -323,7 +323,7 @@ public abstract class FilteredAggregationModel extends BaseAggregationModel {
 		ScanFilter f = filter;
 		Underlying m = model;
 		RiskNavContext ctx = context(); // the window's views are asked once the window shows them: asking builds them, and the window builds them on the event thread
-		VarSummaryPanel varPanel = ctx instanceof RiskNavFrame && ((RiskNavFrame) ctx).isMainViewShown() ? ctx.getIaView() : null;
+		VarSummaryPanel varPanel = ctx instanceof RiskNavFrame && ((RiskNavFrame) ctx).isMainViewShown() ? ctx.getVarSummaryPanel() : null;
 		if (newVersion == versionCounter.get() && varPanel != null && varPanel.isActive() && getTabCategory() == TabCategory.Equity) getAggregationSource().reportRisk(varPanel);
 		PriceScanListener scan = varListener();
 		TPSAggregation<ScenarioPosition> all = getAggregationSource().lookupAggregation(ExpirySelector.ALL);
