@@ -60,7 +60,7 @@ public interface RiskNavContext {
 	public ReportMenu2 getMenu();
 	public ScenarioPanel getScenarioPanel();
 	public VarSummaryPanel getVarSummaryPanel();
-	public StatusBarView getMainPanel();
+	public StatusBarView getStatusBarView();
 	public void reload();
 	public void setReadOnly(boolean b);
 	public UsageCounter getFilterState();
@@ -236,11 +236,7 @@ public interface RiskNavContext {
 
 	/** The dashboard strip under the toolbar. */
 	default StatusBarView getDashboard() {
-		return getMainPanel();
-	}
-
-	default StatusBarView getStatusBarView() {
-		return getMainPanel();
+		return getStatusBarView();
 	}
 
 	default ReportHolder getReportHolder() {

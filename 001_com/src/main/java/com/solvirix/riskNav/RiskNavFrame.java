@@ -870,7 +870,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public StatusBarView getMainPanel() {
+    public StatusBarView getStatusBarView() {
         return statusBar;
     }
     

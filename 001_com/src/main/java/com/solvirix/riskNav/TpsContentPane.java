@@ -240,7 +240,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public StatusBarView getMainPanel() {
+    public StatusBarView getStatusBarView() {
         return null;
     }
 

@@ -388,7 +388,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
       failedButton.setVisible( true );
       RiskNavTooltips.setMissingConidList( failedButton, failedSymbols );
     }
-    StatusBarView statusBarView = owner.getContext().getMainPanel();
+    StatusBarView statusBarView = owner.getContext().getStatusBarView();
     if( statusBarView == null )
       return;
     // The base currency is appended only to a computed value, never to the unknown value text.
@@ -405,7 +405,7 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
     esValueLabel.setText( RiskNavConstants.EMPTY_VALUE );
     getChartPanel().setVisible( false );
     RiskNavContext context = owner.getContext();
-    StatusBarView statusBarView = context == null ? null : context.getMainPanel();
+    StatusBarView statusBarView = context == null ? null : context.getStatusBarView();
     if( statusBarView == null )
       return;
     statusBarView.showVarResult( "", "", null, null, getLastUpdated() );

@@ -37,7 +37,7 @@ class ReportHandler implements OnDemandVarListener {
         OnDemandVarPanel.warningLabelOf(owner).setVisible(obsolete);
 
         RiskNavContext ctx = OnDemandVarPanel.ownerOf(owner) == null ? null : OnDemandVarPanel.ownerOf(owner).getWindow();
-        StatusBarView statusBarView = ctx == null ? null : ctx.getMainPanel();
+        StatusBarView statusBarView = ctx == null ? null : ctx.getStatusBarView();
         if (statusBarView != null) {
             Portfolio session = OnDemandVarPanel.sessionOf(owner);
             // No session disables it; a ready session enables it regardless of settings.

@@ -26,7 +26,7 @@ class DashboardVisibleListener implements ActionListener {
     if (ReportMenu2.getContext(menu) == null)
       return;
 
-    StatusBarView mainPanel = ReportMenu2.getContext(menu).getMainPanel();
+    StatusBarView mainPanel = ReportMenu2.getContext(menu).getStatusBarView();
 
     if (mainPanel == null)
       return;
