@@ -63,7 +63,7 @@ public interface RiskNavContext {
 	public StatusBarView getStatusBarView();
 	public void reload();
 	public void setReadOnly(boolean b);
-	public UsageCounter getFilterState();
+	public UsageCounter getUsageCounter();
 	public RiskNavSettings getSettings();
 	public TabModel getTradeModel();
 	public PortfolioStatusBar getTableView();

@@ -293,7 +293,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         // This is a re-entrance guard. Any call made while the counter is held returns at once, so
         // updating the menu item cannot loop back in. Decrementing in finally keeps the counter
         // balanced if an update throws.
-        final UsageCounter lock = getFilterState();
+        final UsageCounter lock = getUsageCounter();
         if (!lock.isIdle()) {
             return;//Guard against recursion
         }
@@ -753,7 +753,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public UsageCounter getFilterState() {
+    public UsageCounter getUsageCounter() {
         return stateHolder;
     }
 

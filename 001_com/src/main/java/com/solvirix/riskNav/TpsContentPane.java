@@ -143,7 +143,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public UsageCounter getFilterState() {
+    public UsageCounter getUsageCounter() {
         return stateHolder;
     }
 

@@ -279,7 +279,7 @@ public class ExpirySelector implements ActionListener {
    */
   public boolean isBusy() {
     
-    return getApp().getFilterState().isBusy(); 
+    return getApp().getUsageCounter().isBusy(); 
   }
 
   
@@ -288,10 +288,10 @@ public class ExpirySelector implements ActionListener {
    */
   private void setLoading(boolean value) {
     if (value) {
-      getApp().getFilterState().beginLoading();
+      getApp().getUsageCounter().beginLoading();
     }
     else {
-      getApp().getFilterState().endLoading();
+      getApp().getUsageCounter().endLoading();
     }
   }
   

@@ -297,7 +297,7 @@ public class UnderlyingComboController implements ActionListener {
     }
 
     private boolean isConnected() {
-        UsageCounter s = getContext() == null ? null : getContext().getFilterState();
+        UsageCounter s = getContext() == null ? null : getContext().getUsageCounter();
         return s != null && s.isIdle();
     }
 
@@ -306,9 +306,9 @@ public class UnderlyingComboController implements ActionListener {
      */
     private void setBusy(boolean done) {
         if (done) {
-            getContext().getFilterState().decrement();
+            getContext().getUsageCounter().decrement();
         } else {
-            getContext().getFilterState().increment();
+            getContext().getUsageCounter().increment();
         }
     }
 

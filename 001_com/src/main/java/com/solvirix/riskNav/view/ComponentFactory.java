@@ -250,7 +250,7 @@ public class ComponentFactory {
 	/** the issuer list of the bond filter row: choosing an issuer sets it on the window's tabs */
 	public IssuerSelector getIssuerWrapper() {
 		if (issuerSelector == null)
-			issuerSelector = new IssuerSelector(model.getContext().getFilterState(),
+			issuerSelector = new IssuerSelector(model.getContext().getUsageCounter(),
 				new ModelUpdateListener(model.getContext()), model.getContext().getTimeoutMillis());
 		return issuerSelector;
 	}

@@ -270,7 +270,7 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	 */
 	public boolean isSelectionAllowed()
 	{
-		return getApp().getFilterState().isIdle();
+		return getApp().getUsageCounter().isIdle();
 	}
 
 
@@ -278,11 +278,11 @@ public class ExpirySelector implements ActionListener, ConfigurableFontsIf
 	{
 		if (b)
 		{
-			getApp().getFilterState().increment();
+			getApp().getUsageCounter().increment();
 		}
 		else
 		{
-			getApp().getFilterState().decrement();
+			getApp().getUsageCounter().decrement();
 		}
 	}
 
