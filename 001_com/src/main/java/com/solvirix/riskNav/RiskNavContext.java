@@ -66,7 +66,7 @@ public interface RiskNavContext {
 	public UsageCounter getUsageCounter();
 	public RiskNavSettings getSettings();
 	public TabModel getTradeModel();
-	public PortfolioStatusBar getTableView();
+	public PortfolioStatusBar getPortfolioStatusBar();
 	public PositionInsertPanel getPreferences();
 	public boolean isWhatIf();
 	public boolean isLoaded();
@@ -268,7 +268,7 @@ public interface RiskNavContext {
 	/** The window lays itself out for the tab the tab model switched to; its status bar counts the tab's positions. */
 	default void fireTabChanged(RiskNavConstants.TabCategory tabCategory) {
 		setTabCategory(tabCategory);
-		final PortfolioStatusBar statusBar = getTableView();
+		final PortfolioStatusBar statusBar = getPortfolioStatusBar();
 		if (statusBar != null) {
 			statusBar.refresh();
 		}
@@ -276,7 +276,7 @@ public interface RiskNavContext {
 
 	/** Contracts wait to be resolved: the status bar shows it. */
 	default void setResolvPending(boolean pending) {
-		final PortfolioStatusBar statusBar = getTableView();
+		final PortfolioStatusBar statusBar = getPortfolioStatusBar();
 		if (statusBar != null) {
 			statusBar.refresh();
 		}
@@ -315,7 +315,7 @@ public interface RiskNavContext {
 	}
 
 	default PortfolioStatusBar getToolbar() {
-		return getTableView();
+		return getPortfolioStatusBar();
 	}
 
 	/** The busy display is the loading state of the window's report. */

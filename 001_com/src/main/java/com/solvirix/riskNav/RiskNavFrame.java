@@ -785,7 +785,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public PortfolioStatusBar getTableView() {
+    public PortfolioStatusBar getPortfolioStatusBar() {
         return footer;
     }
     

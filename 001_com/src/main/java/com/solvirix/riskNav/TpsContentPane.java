@@ -245,7 +245,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public PortfolioStatusBar getTableView() {
+    public PortfolioStatusBar getPortfolioStatusBar() {
         return null;
     }
 

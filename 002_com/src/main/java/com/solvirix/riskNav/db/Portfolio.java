@@ -1887,7 +1887,7 @@ public class Portfolio implements Condition {
 
 	/** The status bar of the session's window; null without a window. */
 	public PortfolioStatusBar getStatusBar() {
-		return context == null ? null : context.getTableView();
+		return context == null ? null : context.getPortfolioStatusBar();
 	}
 
 	/** The file of a what-if portfolio; the session's name for a portfolio without one. */

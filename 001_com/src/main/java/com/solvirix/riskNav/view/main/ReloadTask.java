@@ -23,7 +23,7 @@ class ReloadTask implements Runnable {
     List<ContractID> availableForMargin;
     if ( rnContext != null && rnContext.isReady()) {
       // flush the table view
-      rnContext.getTableView().reset();
+      rnContext.getPortfolioStatusBar().reset();
       // the margin sensitivity tab needs a full refresh
       if (rnContext.getTradeModel().getCategory() == RiskNavConstants.TabCategory.MarginSensitivity) {
         // The margin sensitivity tab needs a full cache refresh; the context is read again

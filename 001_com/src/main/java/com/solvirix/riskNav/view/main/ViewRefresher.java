@@ -62,7 +62,7 @@ import java.util.Objects;
             }
             // The table view is reset whether or not the portfolio changed, and the session is
             // closed last.
-            ctx.getTableView().reset();
+            ctx.getPortfolioStatusBar().reset();
             OnDemandVarPanel.closeSessionOf(owner.handler.owner);
         }
     }

@@ -448,7 +448,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 		}
 		realPortfolio.setEnabled(true);
 		if (guard != null) basePortfolio.setEnabled(true);
-		PortfolioStatusBar statusBar = app.getTableView();
+		PortfolioStatusBar statusBar = app.getPortfolioStatusBar();
 		// The status bar may be null.
 		if (guard == null || statusBar != null) 
 		statusBar.refresh();
