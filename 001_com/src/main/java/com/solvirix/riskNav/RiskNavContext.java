@@ -36,8 +36,7 @@ import javax.swing.JTabbedPane;
 import riskenv.ia.PortfolioAnalysisIf;
 
 /**
- * Operations a risk navigator window exposes to its helpers. The accessor names do not always
- * match the returned types, so check the type when adding a caller.
+ * Operations a risk navigator window exposes to its helpers.
  */
 public interface RiskNavContext {
 	
