@@ -31,7 +31,7 @@ class CustomScenarioOpener implements Runnable
         // The editor is switched on before the stored scenario is marked active and the editor
         // panel is shown.
         owner.getMenu().switchOnCustomEditor();
-        TabModel tradeModel = owner.getTradeModel();
+        TabModel tradeModel = owner.getTabModel();
         if (tradeModel != null)
         {
           RiskNavConstants.TabCategory tabCategory = tradeModel.getTabCategory();

@@ -64,7 +64,7 @@ public interface RiskNavContext {
 	public void setReadOnly(boolean b);
 	public UsageCounter getUsageCounter();
 	public RiskNavSettings getSettings();
-	public TabModel getTradeModel();
+	public TabModel getTabModel();
 	public PortfolioStatusBar getPortfolioStatusBar();
 	public PositionInsertPanel getPreferences();
 	public boolean isWhatIf();
@@ -159,15 +159,11 @@ public interface RiskNavContext {
 	}
 
 	default TabModel getAccountModel() {
-		return getTradeModel();
-	}
-
-	default TabModel getTabModel() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default TabModel getActiveTab() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default Portfolio getPortfolio() {
@@ -210,15 +206,15 @@ public interface RiskNavContext {
 	}
 
 	default TabModel getTrade() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default TabModel getFilterController() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default TabModel getPlotFilterController() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default Long getResetDelay() {
@@ -292,7 +288,7 @@ public interface RiskNavContext {
 
 	/** Hands an issuer picked in a view to the tab model. */
 	default SelectionHandler getSelectionHandler() {
-		return issuer -> getTradeModel().setIssuer(issuer == null || issuer.isAll() ? IssuerWrapper.ALL : new IssuerWrapper(issuer));
+		return issuer -> getTabModel().setIssuer(issuer == null || issuer.isAll() ? IssuerWrapper.ALL : new IssuerWrapper(issuer));
 	}
 
 	interface SelectionHandler {
@@ -349,7 +345,7 @@ public interface RiskNavContext {
 	}
 
 	default TabModel getPlotFilter() {
-		return getTradeModel();
+		return getTabModel();
 	}
 
 	default Long getTaskDelay() {

@@ -780,7 +780,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public TabModel getTradeModel() {
+    public TabModel getTabModel() {
         return tabModel;
     }
 

@@ -46,7 +46,7 @@ public abstract class RiskNavWindow extends JPanel implements RiskNavContext, Fo
 
     /** The order's contract arrived: the window shows its tab. */
     static void switchToContract(RiskNavWindow window, TpsContract contract) {
-        window.getTradeModel().setTab(contract.getTabCategory());
+        window.getTabModel().setTab(contract.getTabCategory());
     }
 
     /** The window checks the order now, or once its positions arrive from the host. */

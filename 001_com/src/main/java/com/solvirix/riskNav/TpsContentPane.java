@@ -127,7 +127,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public TabModel getTradeModel() {
+    public TabModel getTabModel() {
         return tabModel;
     }
 

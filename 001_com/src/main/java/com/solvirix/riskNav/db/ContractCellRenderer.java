@@ -52,7 +52,7 @@ public class ContractCellRenderer extends MouseAdapter implements TableCellRende
 	{	RiskNavContext ctx = context.getRiskNavContext();
 		// With no context the equity tab is assumed, which is the only tab that can show the
 		// select-all box.
-		return ctx == null ? TabCategory.Equity : ctx.getTradeModel().getTabCategory();
+		return ctx == null ? TabCategory.Equity : ctx.getTabModel().getTabCategory();
 	}
 
     @Override

@@ -433,7 +433,7 @@ public class TabbedRiskData implements TabDataSource {
     @Override
     public boolean isEnabled() {
         RiskNavContext ctx = riskContext != null ? riskContext.getRiskNavContext() : null;
-        return ctx != null && ctx.getTradeModel().getTabCategory() == TabCategory.PnL;
+        return ctx != null && ctx.getTabModel().getTabCategory() == TabCategory.PnL;
     }
 
     /** Checks if any tab reports the combo as selected. */

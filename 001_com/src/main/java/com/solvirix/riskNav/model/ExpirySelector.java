@@ -109,7 +109,7 @@ public class ExpirySelector implements ActionListener {
         // A single combo pick replaces any earlier multi-selection in the model before the trade
         // model is told.
         selection.selectIndices(new int[]{selectedExpiry});
-        getApp().getTradeModel().selectExpiries(
+        getApp().getTabModel().selectExpiries(
             selection.isMultiSelection(), selection.getSelectedOrDefault());
         // A single pick makes an open multi-select dialog stale, so it is closed.
         if (getPopup().isVisible()) {
@@ -159,7 +159,7 @@ public class ExpirySelector implements ActionListener {
    * If possible preserves the previous user selection for the expiry list.
    * <p>
    * <b>Warning</b>: this function calls also
-   * {@link RiskNavContext#getTradeModel()} to refresh the portfolio 
+   * {@link RiskNavContext#getTabModel()} to refresh the portfolio 
    * selection.
    * 
    * @return true if the selected list of expiries changed, false otherwise.
@@ -173,7 +173,7 @@ public class ExpirySelector implements ActionListener {
     if (expiryListChanged) {
       // The trade model is only pushed a new selection when the item list changed; otherwise the
       // combo is just resynced to the model.
-      changedExpiries = app.getTradeModel().selectExpiries(model.isMultiSelection(), model.getSelectedOrDefault());
+      changedExpiries = app.getTabModel().selectExpiries(model.isMultiSelection(), model.getSelectedOrDefault());
     }
     // Combo selection is changed programmatically between these two calls; actionPerformed only
     // acts when the filter state reports busy, so this pair decides whether these setSelectedIndex
@@ -212,7 +212,7 @@ public class ExpirySelector implements ActionListener {
     final Portfolio q = app.getQuickDatabase();
     // A null real database means only the quick database is shown and no merge is needed.
     final Portfolio r = app.getRealDatabase();
-    final PlotFilterController tm = getApp().getTradeModel();
+    final PlotFilterController tm = getApp().getTabModel();
     
     // Without a trade model there is no product or underlying to query, so nothing is reloaded.
     if (tm == null) { return false; }

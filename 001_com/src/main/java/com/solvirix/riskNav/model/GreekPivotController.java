@@ -89,7 +89,7 @@ public class GreekPivotController {
         // Context and trade model may be absent, so each step is null-checked before the filter is
         // read.
         final RiskNavContext context = olapSession.getContext();
-        final TabModel tradeModel = context == null ? null : context.getTradeModel();
+        final TabModel tradeModel = context == null ? null : context.getTabModel();
 
         return tradeModel == null ? null : tradeModel.getFilter().getScanPlotType();
     }
@@ -107,8 +107,8 @@ public class GreekPivotController {
             if (!olapSession.getPortfolio().getSubscriptionManager().isRunning()) {
                 enabled = false;
                 instruction = RiskNavConstants.disabledGlobalRiskInstructionText;
-            } else if (olapSession.getContext() != null && olapSession.getContext().getTradeModel() != null
-                    && olapSession.getContext().getTradeModel().getUnderlying().isAll()) {
+            } else if (olapSession.getContext() != null && olapSession.getContext().getTabModel() != null
+                    && olapSession.getContext().getTabModel().getUnderlying().isAll()) {
                 ProfileSlicer.SlicerMeasure measure = (ProfileSlicer.SlicerMeasure) olapSession.getComponentFactory().getMeasureCombo().getSelectedItem();
                 if (measure != null) {
                     String msg = null;

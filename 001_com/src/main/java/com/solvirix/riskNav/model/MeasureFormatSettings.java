@@ -105,7 +105,7 @@ public class MeasureFormatSettings {
 		RiskNavContext context = olapModel.getContext();
 		// Missing context or trade model means no scan plot type, which leaves the settings
 		// untouched.
-		PlotFilterController tradeModel = context == null ? null : context.getTradeModel();
+		PlotFilterController tradeModel = context == null ? null : context.getTabModel();
 		return tradeModel == null ? null : tradeModel.getFilter().getScanPlotType();
 	}
 

@@ -290,7 +290,7 @@ public class OsaSubscriptionModel {
     if (page == null)
       return;
 
-    final ScanPlotType scanPlotType = page.getTradeModel().getFilter().getScanPlotType();
+    final ScanPlotType scanPlotType = page.getTabModel().getFilter().getScanPlotType();
     if (scanPlotType == ScanPlotType.DeltaPosition) {
       subscribeMostRecent();
     }

@@ -102,7 +102,7 @@ public class UnderlyingComboController implements ActionListener {
         try {
             // The trade model is updated before any subscription check, so it changes even when no
             // subscription step follows.
-            getContext().getTradeModel().setUnderlying(target);
+            getContext().getTabModel().setUnderlying(target);
 
             Portfolio qpf = getContext().getQuickDatabase();
             if (qpf == null) {
@@ -182,7 +182,7 @@ public class UnderlyingComboController implements ActionListener {
     public void refresh(boolean force) {
         if (context == null) return;
         pending = true;
-        if (context != null && tabCategory == context.getTradeModel().getTabCategory() && !combo.isPopupShowing()) {
+        if (context != null && tabCategory == context.getTabModel().getTabCategory() && !combo.isPopupShowing()) {
             loadItems(force);
         }
         refreshCombo();
@@ -218,7 +218,7 @@ public class UnderlyingComboController implements ActionListener {
         if (source == null) return;
 
         List<Underlying> quickItems = source
-            .getRows(context.getTradeModel().getProduct(), context.getTradeModel().getColumnKey());
+            .getRows(context.getTabModel().getProduct(), context.getTabModel().getColumnKey());
 
         // Portfolio reports show only the quick items, unfiltered. Other tabs get ALL first, then
         // the selectable quick items, then the selectable real items. Duplicates across the two
@@ -227,7 +227,7 @@ public class UnderlyingComboController implements ActionListener {
             List<Underlying> realItems = context.getRealDatabase()
                 .getTabs()
                 .getDataSource(tabCategory)
-                .getRows(context.getTradeModel().getProduct(), context.getTradeModel().getColumnKey());
+                .getRows(context.getTabModel().getProduct(), context.getTabModel().getColumnKey());
 
             List<Underlying> mergedUnd = Messages.listOf(
                 Underlying.ALL,
@@ -241,7 +241,7 @@ public class UnderlyingComboController implements ActionListener {
 
         combo.setModel(new ComboListModel(quickItems));
         if (selectTradeUnderlying) {
-            selectContract(getContext().getTradeModel().getUnderlying().getContractId(), true);
+            selectContract(getContext().getTabModel().getUnderlying().getContractId(), true);
         }
     }
 
@@ -280,7 +280,7 @@ public class UnderlyingComboController implements ActionListener {
                 // active tab.
                 if (!selectDefault) {
                     refresh(true);
-                } else if (context != null && tabCategory == context.getTradeModel().getTabCategory()) {
+                } else if (context != null && tabCategory == context.getTabModel().getTabCategory()) {
                     applySelection(Underlying.ALL);
                 }
             }

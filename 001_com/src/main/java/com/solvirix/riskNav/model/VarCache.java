@@ -147,14 +147,14 @@ public class VarCache implements RiskListener {
     // selection, unlike positive infinity, which marks a missing result.
     if (portfolio.filterByModel()) {
       RiskNavContext root = getRoot();
-      if (root != null && !root.getTradeModel().getModelSelection().matches(modelCode)) {
+      if (root != null && !root.getTabModel().getModelSelection().matches(modelCode)) {
         // return -Infinity if receiving VaR for other models than the selected one
         return Double.NEGATIVE_INFINITY;
       }
     }
     if (portfolio.filterByAccount()) {
       RiskNavContext root = getRoot();
-      if (root != null && !root.getTradeModel().getFilter().getAccountFilter().isIncluded(tpsValPosId)) {
+      if (root != null && !root.getTabModel().getFilter().getAccountFilter().isIncluded(tpsValPosId)) {
         // return -Infinity if scanning other accounts than the selected ones
         return Double.NEGATIVE_INFINITY;
       }
@@ -201,7 +201,7 @@ public class VarCache implements RiskListener {
    */
   private boolean matchesModel(PositionFilter filter) {
     RiskNavContext root = getRoot();
-    TabModel controller = root == null ? null : root.getTradeModel();
+    TabModel controller = root == null ? null : root.getTabModel();
     PositionFilter current = controller == null ? null : controller.getFilter();
     // Without a current plot filter nothing matches, so all scan results are dropped.
     if (current == null || filter == null) {

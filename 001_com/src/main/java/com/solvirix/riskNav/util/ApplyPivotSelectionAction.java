@@ -52,7 +52,7 @@ final class ApplyPivotSelectionAction extends AbstractAction {
     if (olap == null) return;
 
     // The positions of the pivot table's selected rows are removed through the OLAP model.
-    final List<ComboTuple> selectedPositions = PivotSortUtils.getSelectedPositions(nav.getTradeModel().getTabCategory(), olap);
+    final List<ComboTuple> selectedPositions = PivotSortUtils.getSelectedPositions(nav.getTabModel().getTabCategory(), olap);
 
     Messages.removePositions(nav.getOlapModel(), selectedPositions);
   }

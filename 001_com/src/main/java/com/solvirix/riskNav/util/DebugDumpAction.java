@@ -69,8 +69,8 @@ final class DebugDumpAction extends AbstractAction
                 }
                 RiskNavContext context = portfolio.getRiskNavContext();
                 if( context != null )
-                    LogWriter.Info( DebugShortcuts.class, "VIEW: " + context.getTradeModel().getName() + " | "
-                            + context.getTradeModel().getView().toString() );
+                    LogWriter.Info( DebugShortcuts.class, "VIEW: " + context.getTabModel().getName() + " | "
+                            + context.getTabModel().getView().toString() );
             }
         }
         catch( Exception ex )

@@ -98,7 +98,7 @@ public class ResolvingProgressBar implements PortfolioListenerIf, BooleanListene
       if (rnCtx == null) {
          return count;
       } else {
-         RiskNavConstants.TabCategory category = rnCtx.getTradeModel().getCategory();
+         RiskNavConstants.TabCategory category = rnCtx.getTabModel().getCategory();
          OsaPortfolio pf = this.portfolio.getTabbedRiskData().findVolatilityTab(category);
          if (pf != null) {
             count += pf.getPendingCount();

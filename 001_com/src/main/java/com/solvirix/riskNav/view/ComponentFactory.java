@@ -266,7 +266,7 @@ public class ComponentFactory {
 	public JButton getRefreshButton() {
 		if (refreshButton == null) {
 			refreshButton = createIconButton(IconRegistry.loadIcon(IconRegistry.REFRESH16_ICON));
-			refreshButton.addActionListener(e -> model.getContext().getTradeModel().reload());
+			refreshButton.addActionListener(e -> model.getContext().getTabModel().reload());
 		}
 		return refreshButton;
 	}
@@ -275,7 +275,7 @@ public class ComponentFactory {
 	public JButton getResetButton() {
 		if (resetButton == null) {
 			resetButton = createIconButton(IconRegistry.loadIcon(IconRegistry.UNDO_ICON));
-			resetButton.addActionListener(e -> model.getContext().getTradeModel().reset());
+			resetButton.addActionListener(e -> model.getContext().getTabModel().reset());
 		}
 		return resetButton;
 	}
@@ -404,7 +404,7 @@ public class ComponentFactory {
 	}
 
 	private TabModel tabModel() {
-		return model.getContext().getTradeModel();
+		return model.getContext().getTabModel();
 	}
 
 	private <E> void select(JComboBox<E> combo, E item) {

@@ -116,7 +116,7 @@ public class ExpirySelectionDialog extends JDialog implements ActionListener, Li
                     return;
                 }
                 //we got to set the selected indices to the data store.
-            	this.owner.getTradeModel().setExpirySelection( this.expiryModel.isMultiSelection(),
+            	this.owner.getTabModel().setExpirySelection( this.expiryModel.isMultiSelection(),
                 		this.expiryModel.getSelectedOrDefault() );
             }
 

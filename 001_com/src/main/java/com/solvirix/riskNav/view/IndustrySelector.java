@@ -115,7 +115,7 @@ public class IndustrySelector extends JPanel implements MouseListener {
      * @param group The industry group to apply.
      */
     protected void applyGroup(IndustryGroup group) {
-        getContext().getTradeModel().setIndustryGroup(group);
+        getContext().getTabModel().setIndustryGroup(group);
         
         refreshLabel();
     }
@@ -124,7 +124,7 @@ public class IndustrySelector extends JPanel implements MouseListener {
      * Refreshes the current label text.
      */
     public void refreshLabel() {
-        IndustryGroup industryGroup = getContext().getTradeModel().getFilter().getIndustryGroup();
+        IndustryGroup industryGroup = getContext().getTabModel().getFilter().getIndustryGroup();
         // A missing filter group is shown as ALL_INDUSTRIES rather than left blank.
         if (industryGroup== null) {
             industryGroup= IndustryGroup.ALL_INDUSTRIES;
@@ -169,7 +169,7 @@ public class IndustrySelector extends JPanel implements MouseListener {
     private void showMenu() {
         // The menu is rebuilt from the current snapshot on every click, so it always lists the
         // latest groups.
-        List<IndustryGroup> groupList = getContext().getQuickDatabase().getDatabase().getUnderlyingCache().getGroupsForTab(getContext().getQuickDatabase().getPortfolioKey(), getContext().getTradeModel().getTabCategory());
+        List<IndustryGroup> groupList = getContext().getQuickDatabase().getDatabase().getUnderlyingCache().getGroupsForTab(getContext().getQuickDatabase().getPortfolioKey(), getContext().getTabModel().getTabCategory());
         JPopupMenu menu = new JPopupMenu();
         
         // Organize groups into a tree

@@ -93,14 +93,14 @@ public class PositionSelector extends JPanel implements MouseListener {
     //  Selects the given underlying and refreshes the label.
 
     protected void applySelection(Underlying selectedPosition) {
-        getContext().getTradeModel().setUnderlying(selectedPosition);
+        getContext().getTabModel().setUnderlying(selectedPosition);
         refreshLabel();
     }
     //  Update view with current selection.
 
     public void refreshLabel() {
         String token = AppState.token();
-        Underlying position = getContext().getTradeModel().getUnderlying();
+        Underlying position = getContext().getTabModel().getUnderlying();
         if(token == null) {
             return;
         }
@@ -136,7 +136,7 @@ public class PositionSelector extends JPanel implements MouseListener {
         // Show the entire Portfolio at the top of the stack.
         popup.add(createMenuItem(Underlying.ALL));
         popup.addSeparator();
-        Underlying parent = getContext().getTradeModel().getUnderlying();
+        Underlying parent = getContext().getTabModel().getUnderlying();
         if (parent == null) parent = Underlying.ALL;
         // With ALL or a placeholder selected, the popup lists the equity tab's underlyings instead
         // of the asset-type groups.
@@ -151,7 +151,7 @@ public class PositionSelector extends JPanel implements MouseListener {
             popup.add(showText);
             // Only lists of fewer than 16 children are added; longer lists leave just the hint
             // text.
-            List<Underlying> underlyings = getContext().getQuickDatabase().getTabs().getDataSource(RiskNavConstants.TabCategory.Equity).getRows(getContext().getTradeModel().getRowKey(), getContext().getTradeModel().getColumnKey());
+            List<Underlying> underlyings = getContext().getQuickDatabase().getTabs().getDataSource(RiskNavConstants.TabCategory.Equity).getRows(getContext().getTabModel().getRowKey(), getContext().getTabModel().getColumnKey());
             // Long lists are left out of the menu.
             if(token == null || underlyings.size() < 16) {
                 if(token != null) {
@@ -169,7 +169,7 @@ public class PositionSelector extends JPanel implements MouseListener {
                     JMenuItem item = new JMenuItem(valueBean.getName());
                     // Leaf items use an action listener, unlike the arm listener that
                     // createMenuItem attaches.
-                    item.addActionListener(new PositionSelectAction(this, getContext().getTradeModel(), valueBean));
+                    item.addActionListener(new PositionSelectAction(this, getContext().getTabModel(), valueBean));
                     popup.add(item);
                 }
             }

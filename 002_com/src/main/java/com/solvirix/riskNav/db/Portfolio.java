@@ -645,7 +645,7 @@ public class Portfolio implements Condition {
 
 	/** The category of the tab the portfolio's window shows; null without a window. */
 	public TabCategory getSelectedCategory() {
-		TabModel tabs = context == null ? null : context.getTradeModel();
+		TabModel tabs = context == null ? null : context.getTabModel();
 		return tabs == null ? null : tabs.getTabCategory();
 	}
 

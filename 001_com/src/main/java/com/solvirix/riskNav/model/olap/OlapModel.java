@@ -253,7 +253,7 @@ public class OlapModel implements ReportView, ReportHolder {
 		this.report = r;
 		if (r != null) {
 			category = r.getTabCategory();
-			takeFilter(r, getContext().getTradeModel().getFilter()); // the account and the currency chosen in the filter bar
+			takeFilter(r, getContext().getTabModel().getFilter()); // the account and the currency chosen in the filter bar
 			getReports().update(r);
 		}
 		reset();

@@ -69,7 +69,7 @@ class PlotSliceCache
             // With no RiskNav context the slicers stay null, so a later call can still load them.
             if (riskNav != null)
             {
-                this.slicers = SlicerSetting.snapshotAll(riskNav.getTradeModel().getSlicers());
+                this.slicers = SlicerSetting.snapshotAll(riskNav.getTabModel().getSlicers());
             }
         }
     }

@@ -159,12 +159,12 @@ public class MainView extends JTabbedPane {
 		if (category == TabCategory.VAR) // the VaR panel asks its report when it is first shown
 			onDemandVarPanel.onActivate();
 		frame.setTabCategory(category);
-		frame.getTradeModel().setTab(category);
+		frame.getTabModel().setTab(category);
 		if (frame.getFilterPanel() != null) // the filter bar shows the selectors of the tab's category
 			frame.getFilterPanel().onCategoryChanged(category);
 		if (category == TabCategory.Bond) // its issuer list holds the bond tab's issuers
 			getTabView().getFilterBar().getIssuerWrapper().populateIssuers(frame.getQuickDatabase(), frame.getRealDatabase(),
-					frame.getTradeModel().getProduct(), frame.getTradeModel().getIssuer());
+					frame.getTabModel().getProduct(), frame.getTabModel().getIssuer());
 		if (category.hasOLAPRelatedMenuItems())
 			showReport(category);
 		else if (category == TabCategory.VAR || category == TabCategory.MarginSensitivity)

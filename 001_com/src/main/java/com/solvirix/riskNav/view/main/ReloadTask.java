@@ -25,7 +25,7 @@ class ReloadTask implements Runnable {
       // flush the table view
       rnContext.getPortfolioStatusBar().reset();
       // the margin sensitivity tab needs a full refresh
-      if (rnContext.getTradeModel().getCategory() == RiskNavConstants.TabCategory.MarginSensitivity) {
+      if (rnContext.getTabModel().getCategory() == RiskNavConstants.TabCategory.MarginSensitivity) {
         // The margin sensitivity tab needs a full cache refresh; the context is read again
         // afterwards and controls are re-enabled.
         RiskCacheManager.getInstance().forceFullRefresh( rnContext.getQuickDatabase());

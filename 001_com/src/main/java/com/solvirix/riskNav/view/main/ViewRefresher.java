@@ -42,12 +42,12 @@ import java.util.Objects;
 
             // The cache for the portfolio is cleared before the VaR model refreshes, so the model
             // does not reread old cached values.
-            if (ctx.getTradeModel() != null && ctx.getTradeModel().getTabCategory() == TabCategory.VAR) {
+            if (ctx.getTabModel() != null && ctx.getTabModel().getTabCategory() == TabCategory.VAR) {
                 RiskCacheManager.getInstance().clear(ctx.getPortfolio());
                 OnDemandVarPanel.contextProviderOf(owner.handler.owner).getContext().getVarModel().refresh();
             }
 
-            TabModel pfController = ctx.getTradeModel();
+            TabModel pfController = ctx.getTabModel();
 
             /* If the portfolio has changed, refresh the controller; the table view is reset in any case.
              */

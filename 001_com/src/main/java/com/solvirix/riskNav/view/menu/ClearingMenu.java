@@ -91,7 +91,7 @@ public class ClearingMenu extends ReportTabMenu implements ActionListener {
 		if (getHost() instanceof OlapModel)
 			oc = (OlapModel) getHost();
 		RiskNavContext tc = oc == null ? null : oc.getContext();
-		TabModel mc = tc == null ? null : tc.getTradeModel();
+		TabModel mc = tc == null ? null : tc.getTabModel();
 		if (mc != null)
 			setSelectedClearing(mc.getSelection().getClearing());
 	}
@@ -137,7 +137,7 @@ public class ClearingMenu extends ReportTabMenu implements ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		// Unlike onReport, the context here comes from the host's portfolio (its active context), not from the host's own context.
 		RiskNavContext tc = getHost().getPortfolio().getActiveContext();
-		TabModel mc = tc == null ? null : tc.getTradeModel();
+		TabModel mc = tc == null ? null : tc.getTabModel();
 		if (mc != null) {
 			if (evt.getSource().equals(allItem))
 				mc.setClearing(Clearing.All);

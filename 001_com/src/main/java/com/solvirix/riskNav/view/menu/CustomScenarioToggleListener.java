@@ -26,7 +26,7 @@ class CustomScenarioToggleListener implements ActionListener {
     // clears every one.
     if (selected) {
       // set flag for THIS OSA portfolio
-      TabCategory category = ReportMenu2.getContext(menu).getTradeModel().getSelectedCategory();
+      TabCategory category = ReportMenu2.getContext(menu).getTabModel().getSelectedCategory();
       OsaPortfolio osaPortfolio = ReportMenu2.getContext(menu).getQuickDatabase().getOsaSet().getOsaFor(category);
       // A category without an OSA portfolio is skipped without error.
       if (osaPortfolio != null)

@@ -100,7 +100,7 @@ public class ReportMenu2 {
 		customScenarioItem.addActionListener(new CustomScenarioToggleListener(this));
 		// told first (last added): ticked on a tab with a custom scenario, the window shows its scenario panel, whose category panel then hears the scenario open
 		customScenarioItem.addActionListener(e -> {
-			if (customScenarioItem.isSelected() && context.getQuickDatabase().getOsaSet().getOsaFor(context.getTradeModel().getSelectedCategory()) != null)
+			if (customScenarioItem.isSelected() && context.getQuickDatabase().getOsaSet().getOsaFor(context.getTabModel().getSelectedCategory()) != null)
 				context.getOlapModel().getComponentFactory().getOsaPanel().setVisible(true);
 		});
 		// the item follows the panel: its Close hides it (CustomScenarioClosed)
@@ -253,7 +253,7 @@ public class ReportMenu2 {
 		refreshMenuState();
 		com.solvirix.riskNav.view.osa.OsaPanel panel = context.getOlapModel().getComponentFactory().getOsaPanel();
 		if (panel.isActive()) {
-			com.solvirix.riskNav.util.RiskNavConstants.TabCategory category = context.getTradeModel().getSelectedCategory();
+			com.solvirix.riskNav.util.RiskNavConstants.TabCategory category = context.getTabModel().getSelectedCategory();
 			com.solvirix.riskNav.db.OsaPortfolio osa = context.getQuickDatabase().getOsaSet().getOsaFor(category);
 			if (osa != null)
 				osa.getOsaModel().setCustomScenarioOpen(true);

@@ -31,7 +31,7 @@ class OsaChangeHandler implements OsaChangeListener
 		case Subscribed :
 		case Unsubscribed :
 		case Reseted :
-			TabCategory tc = OsaDialogLauncher.getPanel(owner).getTradeModel().getTabCategory();
+			TabCategory tc = OsaDialogLauncher.getPanel(owner).getTabModel().getTabCategory();
 			if (tc == source.getNavContext().getTabCategory())
 				owner.refreshSelection();
 		}

@@ -62,11 +62,11 @@ public class OsaDialogLauncher extends JPanel
 		if (context == null || option == null)
 			return;
 		OsaType type = option.getCurveType().getOsaType();
-		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTradeModel().getTabCategory());
+		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTabModel().getTabCategory());
 		context.getTpsData().setOsaType(type); // first: the subscription hands the plots' filter to the type shown
 		if (osa != null && chosen != null && chosen != type && (chosen != OsaType.Regular || !osa.isCustomScenarioOpen())) {
 			// the curve chosen before goes with its scenario, and so its legend entry (the custom scenario's stays while its panel is open)
-			session.getSubscriptionManager().disableOsa(context.getTradeModel().getTabCategory(), chosen);
+			session.getSubscriptionManager().disableOsa(context.getTabModel().getTabCategory(), chosen);
 			osa.refresh(); // the most recent one again while the Delta Position shows its curve
 			context.getTpsData().updateCharts(false, false);
 		}

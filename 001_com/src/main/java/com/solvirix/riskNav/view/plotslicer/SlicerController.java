@@ -227,7 +227,7 @@ public class SlicerController implements PlotSlicerView {
    protected TabModel getModel() {
       Portfolio context = db.getContext();
       RiskNavContext model = context == null ? null : context.getContext();
-      return model == null ? null : model.getTradeModel();
+      return model == null ? null : model.getTabModel();
    }
 
    /**

@@ -186,7 +186,7 @@ public class SlicerDialog extends JDialog {
 
     private PlotFilterController getViewSelection() {
         if (SlicerValue.secondaryFlag() || owner != null) {
-            return owner.getTradeModel();
+            return owner.getTabModel();
         } else {
             return null;
         }

@@ -31,7 +31,7 @@ public class PlotTypeSelector extends JComboBox<FilterBean.ScanPlotType> impleme
     super(new DefaultComboBoxModel<>(ScanPlotType.all().toArray(new ScanPlotType[0])));
 
     this.setRenderer (JLabelListCellRenderer.createDefaultListCellRenderer (this::formatPlotType));
-    this.riskModel = riskContext.getTradeModel ();
+    this.riskModel = riskContext.getTabModel ();
     // Selection is set before the listener is added, so the initial sync does not push the plot
     // type back into the model.
     this.setSelectedItem (this.riskModel.getFilter ().getPlotType ());

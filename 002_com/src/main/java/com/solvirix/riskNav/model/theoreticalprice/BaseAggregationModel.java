@@ -238,7 +238,7 @@ public abstract class BaseAggregationModel implements TPSManagerIf<ScenarioPosit
 		// The range the user picked (Range menu, a percentage): the window's tab model holds it from the pick on (the settings
 		// keep it only after the models are asked again); none: the default.
 		RiskNavContext ctx = portfolio == null ? null : portfolio.getContext();
-		java.math.BigDecimal range = ctx == null || ctx.getTradeModel() == null ? null : ctx.getTradeModel().getPscanRange();
+		java.math.BigDecimal range = ctx == null || ctx.getTabModel() == null ? null : ctx.getTabModel().getPscanRange();
 		if (range == null)
 			return PscanTransporterITF.DomainRangeSpec.DEFAULT;
 		return new PscanTransporterITF.DomainRangeSpec(PscanTransporterITF.DomainRangeSpec.DEFAULT.getPointsPerSide(), range.doubleValue() / 100d);
