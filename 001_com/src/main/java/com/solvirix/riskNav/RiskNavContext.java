@@ -50,7 +50,7 @@ public interface RiskNavContext {
 	public Portfolio getQuickDatabase();
 	public Portfolio getRealDatabase();
 	
-	public ExpirySelectionModel getSession();
+	public ExpirySelectionModel getExpirySelectionModel();
 	public ScanPlotsView getTpsData();
 	public void setTabCategory(RiskNavConstants.TabCategory aggregation);
 	public void refresh();
@@ -226,7 +226,7 @@ public interface RiskNavContext {
 	}
 
 	default ExpirySelectionModel getModel() {
-		return getSession();
+		return getExpirySelectionModel();
 	}
 
 	/** The dashboard strip under the toolbar. */

@@ -758,7 +758,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
 
     @Override
-    public ExpirySelectionModel getSession() {
+    public ExpirySelectionModel getExpirySelectionModel() {
         return getQuickDatabase().getSubscriptionManager().getExpiryListModel();
     }
     

@@ -132,7 +132,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public ExpirySelectionModel getSession() {
+    public ExpirySelectionModel getExpirySelectionModel() {
         return portfolio.getSubscriptionManager().getExpiryListModel();
     }
 

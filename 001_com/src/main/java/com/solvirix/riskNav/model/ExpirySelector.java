@@ -48,7 +48,7 @@ public class ExpirySelector implements ActionListener {
   {
     this.app = app;
 
-    selection = app.getSession();
+    selection = app.getExpirySelectionModel();
     buildComboBox();
 
     // refresh the expiry list after time-out
@@ -167,7 +167,7 @@ public class ExpirySelector implements ActionListener {
   public boolean refresh(boolean expiryListChanged) {
     LogWriter.Debug(this, "refresh expiry list, possible selection changed: " + expiryListChanged);
     
-    final ExpiryListModel model = app.getSession();
+    final ExpiryListModel model = app.getExpirySelectionModel();
     boolean changedExpiries = false;
     
     if (expiryListChanged) {
@@ -242,7 +242,7 @@ public class ExpirySelector implements ActionListener {
     }
     
     // find out whether fetched expiry list is different from previous ones
-    boolean expiryListHasChanged = getApp().getSession().setItems(expiries);
+    boolean expiryListHasChanged = getApp().getExpirySelectionModel().setItems(expiries);
     // update combo box with new list of expiries 
     expiryCombo.setModel(new DefaultComboBoxModel<>(expiries));
     // append sentinel for multiple expiry selection dialog
