@@ -51,7 +51,7 @@ public interface RiskNavContext {
 	public Portfolio getRealDatabase();
 	
 	public ExpirySelectionModel getExpirySelectionModel();
-	public ScanPlotsView getTpsData();
+	public ScanPlotsView getScanPlotsView();
 	public void setTabCategory(RiskNavConstants.TabCategory aggregation);
 	public void refresh();
 	public PivotTable getPivotTable();
@@ -222,7 +222,7 @@ public interface RiskNavContext {
 	}
 
 	default ScanPlotsView getTpsPanel() {
-		return getTpsData();
+		return getScanPlotsView();
 	}
 
 	default ExpirySelectionModel getModel() {

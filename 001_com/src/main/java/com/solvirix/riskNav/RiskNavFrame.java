@@ -334,7 +334,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public ScanPlotsView getTpsData() {
+    public ScanPlotsView getScanPlotsView() {
         // A local copy keeps the null check and the use on the same reference. EMPTY is returned
         // instead of null.
         final PortfolioSplitPanel reportBase = portfolioReportView;
@@ -802,7 +802,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     
     @Override
     public void refresh() {
-        getTpsData().refreshCharts();
+        getScanPlotsView().refreshCharts();
         final CompactNavPanel summary = this.summaryView;
         if (summary != null) {
             summary.refreshNetLiq();

@@ -41,7 +41,7 @@ public abstract class RiskNavWindow extends JPanel implements RiskNavContext, Fo
     /** The order's risk is checked again: its portfolio refreshes and the plots ask their scans anew. */
     static void refreshRisk(RiskNavWindow window) {
         getPortfolio(window).refresh(true);
-        window.getTpsData().reloadCharts();
+        window.getScanPlotsView().reloadCharts();
     }
 
     /** The order's contract arrived: the window shows its tab. */

@@ -18,7 +18,7 @@ class TableFlagTask implements Runnable {
 
 	public void run() {
 		RiskNavConstants[] g = RiskNavFrame.getCallGuard();
-		PlotLegendPanel panel = owner.getTpsData().getToolbar();
+		PlotLegendPanel panel = owner.getScanPlotsView().getToolbar();
 		// When the guard is null, a missing toolbar ends the task early and the count label is
 		// refreshed first. When the guard is set, both steps are skipped.
 		if (g == null) {

@@ -121,7 +121,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public ScanPlotsView getTpsData() {
+    public ScanPlotsView getScanPlotsView() {
         final ScanPlotsPanel p = plots;
         return p != null ? p : ScanPlotsView.EMPTY;
     }
@@ -149,7 +149,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
 
     @Override
     public void refresh() {
-        getTpsData().refreshCharts();
+        getScanPlotsView().refreshCharts();
     }
 
     @Override

@@ -15,21 +15,21 @@ public class ViewNotifier {
 	}
 
 	public void filterChanged() {
-		final ScanPlotsView plots = context.getTpsData();
+		final ScanPlotsView plots = context.getScanPlotsView();
 		if (plots != null) {
 			plots.updateCharts(true, true);
 		}
 	}
 
 	public void issuerChanged() {
-		final ScanPlotsView plots = context.getTpsData();
+		final ScanPlotsView plots = context.getScanPlotsView();
 		if (plots != null) {
 			plots.updateCharts(false, true);
 		}
 	}
 
 	public void tabChanged() {
-		final ScanPlotsView plots = context.getTpsData();
+		final ScanPlotsView plots = context.getScanPlotsView();
 		if (plots != null) {
 			plots.reloadCharts();
 			plots.updateCharts(false, true); // the axis labels name the new tab, and the curves of the tab left give way to the new tab's

@@ -200,7 +200,7 @@ public class OsaSubscriptionModel {
       return;
 
     // The page's tps data is deactivated only after the new subscription is sent.
-    page.getTpsData().updateCharts(false, false);
+    page.getScanPlotsView().updateCharts(false, false);
 
   }
 
@@ -233,7 +233,7 @@ public class OsaSubscriptionModel {
     if (page == null)
       return;
 
-    page.getTpsData().updateCharts(false, false);
+    page.getScanPlotsView().updateCharts(false, false);
   }
 
 
@@ -278,7 +278,7 @@ public class OsaSubscriptionModel {
 
     portfolio.getSubscriptionManager().enableOsa(OsaType.MostRecent, navContext.getTabCategory());
 
-    page.getTpsData().updateCharts(false, false);
+    page.getScanPlotsView().updateCharts(false, false);
   }
 
 
@@ -319,7 +319,7 @@ public class OsaSubscriptionModel {
     }
     RiskNavContext page = getActivePage();
     if (page != null)
-      page.getTpsData().updateCharts(false, false);
+      page.getScanPlotsView().updateCharts(false, false);
   }
 
 

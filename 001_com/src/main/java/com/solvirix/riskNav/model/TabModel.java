@@ -576,7 +576,7 @@ public class TabModel implements PortfolioListenerIf
 		// recomputed and views notified.
 		if(events.contains(PoEvent.BETA_WEIGHTED_PORTFOLIO)) {
 			notifyAggregation();	// aggregation types change accordingly
-			javax.swing.SwingUtilities.invokeLater(app.getTpsData()::onModelChanged);	// the types of the charts shown, once the dual plots' chart is in
+			javax.swing.SwingUtilities.invokeLater(app.getScanPlotsView()::onModelChanged);	// the types of the charts shown, once the dual plots' chart is in
 
 			var navigator = app.getViewNotifier();
 			navigator.filterChanged();

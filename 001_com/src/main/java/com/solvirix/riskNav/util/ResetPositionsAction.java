@@ -54,7 +54,7 @@ final class ResetPositionsAction extends AbstractAction {
 
     // With no context there is no positions model to refresh; the node resets above still stand.
     if (nav == null) return;
-    else nav.getTpsData().updateCharts(true, false);
+    else nav.getScanPlotsView().updateCharts(true, false);
   }
 
   /**

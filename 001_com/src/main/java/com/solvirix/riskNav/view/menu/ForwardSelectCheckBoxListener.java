@@ -14,6 +14,6 @@ class ForwardSelectCheckBoxListener implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent event) {
     // Enables or disables the TPS data to match the selection item.
-    ReportMenu2.getContext(menu).getTpsData().setUpdateEnabled(ReportMenu2.getSelectionItem(menu).isSelected());
+    ReportMenu2.getContext(menu).getScanPlotsView().setUpdateEnabled(ReportMenu2.getSelectionItem(menu).isSelected());
   }
 }

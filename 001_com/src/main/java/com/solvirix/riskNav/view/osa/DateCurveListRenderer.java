@@ -114,7 +114,7 @@ public class DateCurveListRenderer<T> implements ListCellRenderer<T>
 			if (context == null) selected = false;
 			else
 			{
-				RiskFlags flags = context.getTpsData().getRiskSettings();
+				RiskFlags flags = context.getScanPlotsView().getRiskSettings();
 				selected = flags.isPmFlag();
 				
 				if (!selected && OsaDialogLauncher.getPortfolio(owner) != null) 

@@ -63,12 +63,12 @@ public class OsaDialogLauncher extends JPanel
 			return;
 		OsaType type = option.getCurveType().getOsaType();
 		OsaSubscriptionModel osa = session.getTabs().getPanel(context.getTabModel().getTabCategory());
-		context.getTpsData().setOsaType(type); // first: the subscription hands the plots' filter to the type shown
+		context.getScanPlotsView().setOsaType(type); // first: the subscription hands the plots' filter to the type shown
 		if (osa != null && chosen != null && chosen != type && (chosen != OsaType.Regular || !osa.isCustomScenarioOpen())) {
 			// the curve chosen before goes with its scenario, and so its legend entry (the custom scenario's stays while its panel is open)
 			session.getSubscriptionManager().disableOsa(context.getTabModel().getTabCategory(), chosen);
 			osa.refresh(); // the most recent one again while the Delta Position shows its curve
-			context.getTpsData().updateCharts(false, false);
+			context.getScanPlotsView().updateCharts(false, false);
 		}
 		chosen = type;
 		if (type != null && osa != null)
@@ -81,7 +81,7 @@ public class OsaDialogLauncher extends JPanel
 		comboBox.repaint();
 		RiskNavContext context = getPanel(this);
 		if (context != null)
-			context.getTpsData().updateCharts(false, false);
+			context.getScanPlotsView().updateCharts(false, false);
 	}
 
 	/** @return the combo box of the date curves, as the filter bar lays it out */
