@@ -295,7 +295,7 @@ class PortfolioFrame implements PortfolioAnalysisFrameIf{
 
 	@Override
 	public void enableDragAndDrop(boolean isDraggable) {
-		if (RiskNavFrame.getTabPanel(window) != null) {
+		if (RiskNavFrame.getDialogOpener(window) != null) {
 			TransferHandler th = null;
 			// Passing null to every component turns drag and drop off.
 			if (isDraggable) {

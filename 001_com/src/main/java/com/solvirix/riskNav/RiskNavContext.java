@@ -75,7 +75,7 @@ public interface RiskNavContext {
 	public boolean isReady();
 	public boolean isVisibleNow();
 	public void onShow();
-	public SingleDialogOpener getTabPanel();
+	public SingleDialogOpener getDialogOpener();
 	public void setTitle(String title);
 	public void layoutWindow();
 	public void updateView();

@@ -993,7 +993,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public SingleDialogOpener getTabPanel() {
+    public SingleDialogOpener getDialogOpener() {
         return dialogOpener;
     }
     
@@ -1103,7 +1103,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
         return frame.portfolioAnalysis;
     }
 
-    static SingleDialogOpener getTabPanel(RiskNavFrame frame) {
+    static SingleDialogOpener getDialogOpener(RiskNavFrame frame) {
         return frame.dialogOpener;
     }
 

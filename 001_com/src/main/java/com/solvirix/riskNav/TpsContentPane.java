@@ -255,7 +255,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public SingleDialogOpener getTabPanel() {
+    public SingleDialogOpener getDialogOpener() {
         return null;
     }
 
