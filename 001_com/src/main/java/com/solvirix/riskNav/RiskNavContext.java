@@ -68,7 +68,7 @@ public interface RiskNavContext {
 	public PortfolioStatusBar getPortfolioStatusBar();
 	public PositionInsertPanel getPreferences();
 	public boolean isWhatIf();
-	public boolean isLoaded();
+	public boolean isRealPortfolio();
 	public Window getWindow();
 	public void close();
 	public void attach();

@@ -622,7 +622,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public boolean isLoaded() {
+    public boolean isRealPortfolio() {
         return portfolioAnalysis.getPortfolio().isReal();
     }
 

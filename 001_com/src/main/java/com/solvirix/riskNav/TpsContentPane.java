@@ -160,7 +160,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isRealPortfolio() {
         return portfolioAnalysis.getPortfolio().isReal();
     }
 
