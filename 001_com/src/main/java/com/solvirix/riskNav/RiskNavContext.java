@@ -66,7 +66,7 @@ public interface RiskNavContext {
 	public RiskNavSettings getSettings();
 	public TabModel getTabModel();
 	public PortfolioStatusBar getPortfolioStatusBar();
-	public PositionInsertPanel getPreferences();
+	public PositionInsertPanel getPositionInsertPanel();
 	public boolean isWhatIf();
 	public boolean isRealPortfolio();
 	public Window getWindow();
@@ -139,7 +139,7 @@ public interface RiskNavContext {
 	}
 
 	default PositionInsertPanel getStatusBar() {
-		return getPreferences();
+		return getPositionInsertPanel();
 	}
 
 	default JComponent getRootComponent() {
@@ -195,10 +195,6 @@ public interface RiskNavContext {
 	/** The window's menu bar (the report popup copies its risk matrix choice). */
 	default ReportMenu2 getMenuHost() {
 		return getMenu();
-	}
-
-	default PositionInsertPanel getPositionInsertPanel() {
-		return getPreferences();
 	}
 
 	default ReportView getReportView() {

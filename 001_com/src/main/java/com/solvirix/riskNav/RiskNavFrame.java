@@ -790,7 +790,7 @@ public class RiskNavFrame implements RiskNavContext, ChangeListener, OsaStateLis
     }
     
     @Override
-    public PositionInsertPanel getPreferences() {
+    public PositionInsertPanel getPositionInsertPanel() {
         return getMainView().getPositionInsertPanel();
     }
     

@@ -250,7 +250,7 @@ public class TpsContentPane extends RiskNavWindow implements RiskNavComponent {
     }
 
     @Override
-    public PositionInsertPanel getPreferences() {
+    public PositionInsertPanel getPositionInsertPanel() {
         return null;
     }
 

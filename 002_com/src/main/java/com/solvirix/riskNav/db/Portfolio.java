@@ -702,7 +702,7 @@ public class Portfolio implements Condition {
 
 	/** The preferences panel of the portfolio's window; null without a window. */
 	public PositionInsertPanel getPreferences() {
-		return context == null ? null : context.getPreferences();
+		return context == null ? null : context.getPositionInsertPanel();
 	}
 
 	/** Opens the host's contract selector on a symbol typed in the window; the pick joins the what-if portfolio. */
