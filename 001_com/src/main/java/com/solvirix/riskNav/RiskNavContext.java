@@ -138,10 +138,6 @@ public interface RiskNavContext {
 		setReadOnly(frozen);
 	}
 
-	default PositionInsertPanel getStatusBar() {
-		return getPositionInsertPanel();
-	}
-
 	default JComponent getRootComponent() {
 		return getContentComponent();
 	}

@@ -70,9 +70,9 @@ class ContractSelectorHandler implements SymbolSelectionListener
     {
         JComponent container = _requester;
         if( owner.getSelectorPanel() == null )
-            container = _root.getStatusBar();
+            container = _root.getPositionInsertPanel();
         else if( !owner.getSelectorState().isActive() )
-            container = _root.getStatusBar();
+            container = _root.getPositionInsertPanel();
         else
         {
             container = owner.getSelectorPanel().getComponent();
