@@ -191,13 +191,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    }
 
    public Double getTheta() {
-      // Theta reads the settlementAmount field and getSettlementAmount reads theta; the pairing
-      // follows the field names as written, and the setters fill the fields under their own names.
-      return DbUtils.nullableDouble( settlementAmount , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( theta , flagRetriever.isNull() );
    }
 
    public Boolean isThetaSet() {
-      return DbUtils.valueSetFlag( settlementAmount , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( theta , flagRetriever.isNull() );
    }
 
    public Double getConversionRate() {
@@ -205,11 +203,11 @@ public class BondRiskEntry implements RiskPnlValues, PositionSizeIf {
    }
 
    public Double getSettlementAmount() {
-      return DbUtils.nullableDouble( theta , flagRetriever.isNull() );
+      return DbUtils.nullableDouble( settlementAmount , flagRetriever.isNull() );
    }
 
    public Boolean isSettlementAmountSet() {
-      return DbUtils.valueSetFlag( theta , flagRetriever.isNull() );
+      return DbUtils.valueSetFlag( settlementAmount , flagRetriever.isNull() );
    }
 
    @Override
