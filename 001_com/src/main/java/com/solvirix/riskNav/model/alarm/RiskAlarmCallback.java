@@ -25,7 +25,7 @@ class RiskAlarmCallback implements AlarmCallbackIf
    * @param alarm The Alarm object
    * @param portfolio The AlarmContext object
    */
-  private RiskAlarmCallback(Alarm alarm, AlarmContext portfolio)
+  RiskAlarmCallback(Alarm alarm, AlarmContext portfolio)
   {
     this.alarm = alarm;
     this.portfolio = portfolio;
