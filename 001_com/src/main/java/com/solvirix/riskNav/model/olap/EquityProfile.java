@@ -207,13 +207,13 @@ public class EquityProfile extends Profile {
           : cd.append(",").append(underlyingsStr).append(")").toString();
     }
 
-    // Same wrapping order as applyDimFilters: country is innermost and strategy is outermost.
+    // Same wrapping order as applyDimFilters: industry is innermost and strategy is outermost.
     String ds = underlyingCd;
-    if (getExpiryStrikeFilter().showCountry()) {
-      ds = Messages.crossjoin(wrapKey("[Country].[All Countries]"), ds);
-    }
     if (getExpiryStrikeFilter().showIndustry()) {
       ds = Messages.crossjoin(wrapKey("[Industry].[All Industries]"), ds);
+    }
+    if (getExpiryStrikeFilter().showCountry()) {
+      ds = Messages.crossjoin(wrapKey("[Country].[All Countries]"), ds);
     }
     if (hasLongShortDimension()) {
       ds = Messages.crossjoin(wrapKey("[LongShort].[All]"), ds);

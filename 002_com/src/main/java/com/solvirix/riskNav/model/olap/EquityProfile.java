@@ -242,10 +242,10 @@ public class EquityProfile extends Profile {
 		
 		boolean needed = getPositionFilters().showCountry();
 		if (flag == null) {
-			if (needed)
-				attributes =Messages.crossjoin(memberSet("[Country].[All Countries]"), attributes);
 			if (getPositionFilters().showIndustry())
 				attributes = Messages.crossjoin(memberSet("[Industry].[All Industries]"), attributes);
+			if (needed)
+				attributes =Messages.crossjoin(memberSet("[Country].[All Countries]"), attributes);
 			if (needsLongShortHierarchy()) {
 				attributes =Messages.crossjoin(memberSet("[LongShort].[All]"), attributes);
 			}
