@@ -120,9 +120,8 @@ public class RiskMatrixQueryBuilder {
 			result = Messages.crossjoin("{[Clearing].[All]}", result);
 		}
 
-		// Unlike the flag checks above, this dereferences the profile without a null check, so a
-		// profile must be set before calling.
-		result = profile.crossjoinWith(result);
+		// Like the flag checks above, a null profile adds nothing.
+		result = profile == null ? result : profile.crossjoinWith(result);
 		result = "Hierarchize(" + result + ")";
 		return result;
 	}

@@ -9,8 +9,7 @@ import com.solvirix.riskNav.util.Messages;
 public class RiskMatrixQueryBuilder {
 
     /**
-     * Stays null until setProfile is called. The builders then treat every profile flag as off,
-     * though buildHierarchizedQuery still calls the profile directly.
+     * Stays null until setProfile is called. The builders then treat every profile flag as off.
      */
     private Profile profile = null;
     /**
@@ -168,8 +167,8 @@ public class RiskMatrixQueryBuilder {
 
         if (clearing)
             cjoin = Messages.crossjoin("{[Clearing].[All]}", cjoin);
-        // Unlike the checks above, this dereferences profile without a null test.
-        cjoin = profile.crossjoinExpiry(cjoin);
+        // Like the checks above, a null profile adds nothing.
+        cjoin = profile == null ? cjoin : profile.crossjoinExpiry(cjoin);
         return "Hierarchize(" + cjoin + ")";
 
     }
