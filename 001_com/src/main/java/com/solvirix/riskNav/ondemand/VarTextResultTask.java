@@ -37,7 +37,7 @@ class VarTextResultTask implements Runnable {
         LogWriter.Warn(this, parent.requestName, parent.params, "Missing result!");
         parent.request.failQuery();
       }
-      parent.callback.onResult(parent.params, RiskNavConstants.NO_RESULT_TEXT);
+      parent.callback.onError(parent.params, RiskNavConstants.NO_RESULT_TEXT);
       if (k != null) return;
     }
     boolean failed = resultText.startsWith("<xml><result>NOK");
@@ -50,13 +50,13 @@ class VarTextResultTask implements Runnable {
             resultText.lastIndexOf("</errorMsg"));
         LogWriter.Warn(this, errorMsg);
 
-        parent.callback.onResult(parent.params, errorMsg);
+        parent.callback.onError(parent.params, errorMsg);
         return;
       }
       // A text result that is not a NOK error is still marked as failed, yet it is passed to the
       // callback unchanged.
       parent.request.failQuery();
     }
-    parent.callback.onResult(parent.params, resultText);   
+    parent.callback.onError(parent.params, resultText);   
   }
 }
