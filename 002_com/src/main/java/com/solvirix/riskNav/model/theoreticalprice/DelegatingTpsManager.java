@@ -35,12 +35,8 @@ public abstract class DelegatingTpsManager implements TPSManagerIf<ScenarioPosit
     @Override
     public double getPositionCost( ScenarioPosition pos) { return delegate.getPositionCost(pos); }
 
-    /**
-     * positionValue forwards to the delegate's positionModelValue, not to its positionValue, so
-     * both methods return the same figure.
-     */
     @Override
-    public double positionValue(ScenarioPosition pos) { return delegate.positionModelValue(pos);  }
+    public double positionValue(ScenarioPosition pos) { return delegate.positionValue(pos);  }
 
     @Override
     public ContractID getReferenceContractID() { return delegate.getReferenceContractID();  }
