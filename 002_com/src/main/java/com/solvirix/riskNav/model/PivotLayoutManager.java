@@ -26,8 +26,8 @@ public class PivotLayoutManager {
 	
 	public PivotLayoutManager(OlapModel olapModel)
 	{
-		// Each manager owns its own scale settings object, which loadSettings then hands to the
-		// settings.
+		// Each manager owns its own scale settings object, which loadSettings then fills from the
+		// stored settings.
 		this.olapModel = olapModel;
 		//Fresh copy of the scale selection
 		scaleSelection = new MeasureFormatSettings();
@@ -35,9 +35,8 @@ public class PivotLayoutManager {
 	
 	public void loadSettings(RiskNavSettings settings)
 	{
-		// The settings receive this manager's scale object rather than supplying one, so later
-		// scale changes act on the shared instance.
-		settings.setSecondaryFilter(scaleSelection);
+		// The settings fill this manager's scale object with the stored scales.
+		settings.loadMeasureFormat(scaleSelection);
 		aggregationMethod = settings.getGreekAggregationMode();
 		secondaryAggregationMethod = settings.getGreekAggregation();
 	}
