@@ -538,11 +538,11 @@ public class BondReport extends Report {
 			if (clearing) 
 				fields.add(RiskNavLanguage.getInstance().getString("RiskNav.ClearingBrokerage"));
 			
-			if (model) 
-				fields.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
-
 			if (account) 
 				fields.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+
+			if (model) 
+				fields.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
 
 			if (longShortFlag()) 
 				fields.add(Messages.getString("MDX.Caption.LongShortDimName"));

@@ -500,17 +500,17 @@ public class BondReport extends Report {
          if (flag) {
             list.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
          }
-         flag = isModel;
-      }
-      if (marker == null) {
-         if (flag) {
-            list.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-         }
          flag = isAccount;
       }
       if (marker == null) {
          if (flag) {
             list.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+         }
+         flag = isModel;
+      }
+      if (marker == null) {
+         if (flag) {
+            list.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
          }
          flag = this.isLongShort();
       }
