@@ -273,7 +273,7 @@ public class EquityProfile extends Profile {
 
   @Override
   public List<String> getRowFields() {
-    // Captions follow the nesting order: strategy, clearing, model, account, long/short, country,
+    // Captions follow the nesting order: strategy, clearing, account, model, long/short, country,
     // industry, then underlying. Description is added only outside the default layout, and only
     // when the filter shows it.
     List<String> returnList = new ArrayList<String>();
@@ -341,7 +341,7 @@ public class EquityProfile extends Profile {
               }
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (hasLongShortDimension())
               returnList.add(Messages.getText("MDX.Caption.LongShortDimName"));
             if (countryDimension) {
@@ -415,7 +415,7 @@ public class EquityProfile extends Profile {
               }
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (hasLongShortDimension())
               returnList.add(Messages.getText("MDX.Caption.LongShortDimName"));
             if (countryDimension) {
@@ -491,7 +491,7 @@ public class EquityProfile extends Profile {
               }
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (hasLongShortDimension())
               returnList.add(Messages.getText("MDX.Caption.LongShortDimName"));
             if (countryDimension) {
@@ -565,7 +565,7 @@ public class EquityProfile extends Profile {
               }
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (hasLongShortDimension())
               returnList.add(Messages.getText("MDX.Caption.LongShortDimName"));
             if (countryDimension) {

@@ -330,11 +330,11 @@ public class EquityProfile extends Profile {
 			if (underlyingHierarchyNeeded) {
 				fields.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
 			}
-			if (modelHierarchyNeeded) {
-				fields.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-			}
 			if (accountHierarchyNeeded) {
 				fields.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+			}
+			if (modelHierarchyNeeded) {
+				fields.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
 			}
 			if (needsLongShortHierarchy()) {
 				fields.add(Messages.getString("MDX.Caption.LongShortDimName"));
