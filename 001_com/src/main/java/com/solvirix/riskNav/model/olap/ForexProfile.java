@@ -399,13 +399,13 @@ public class ForexProfile extends Profile
             rf.add(RiskNavLanguage.getInstance().getString("RiskNav.ClearingBrokerage"));
         }
 
-        if ( model )
-        {
-            rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
-        }
         if ( account )
         {
             rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+        }
+        if ( model )
+        {
+            rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
         }
 
         if ( isLongShortDimensionUsed() )

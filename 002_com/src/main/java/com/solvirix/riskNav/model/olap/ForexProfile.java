@@ -355,8 +355,8 @@ public class ForexProfile extends Profile {
 
     @Override
     public List<String> getFieldNames() {
-        // The labels follow the outer-to-inner order of the row set: strategy, clearing, model,
-        // account, long/short. Primary and underlying are always listed.
+        // The labels follow the outer-to-inner order of the row set: strategy, clearing, account,
+        // model, long/short. Primary and underlying are always listed.
         List<String> fieldNames = new ArrayList();
         //Strategy
         if (isStrategySelected()) {
@@ -366,13 +366,13 @@ public class ForexProfile extends Profile {
         if (isClearingSelected()) {
             fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
         }
-        //Model
-        if (isModelSelected()) {
-            fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-        }
         //Account
         if (isAccountSelected()) {
             fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+        }
+        //Model
+        if (isModelSelected()) {
+            fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
         }
         //Long Short
         if (isLongShortSelected()) {
