@@ -260,10 +260,10 @@ public class MoneyMarketProfile extends Profile {
 	    rf.add(Dimension.STRATEGY.getCaptionLabel());
 	if (brokerage)
 	    rf.add(RiskNavLanguage.getInstance().getString("RiskNav.ClearingBrokerage"));
-	if (model)
-	    rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
 	if (account)
 	    rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+	if (model)
+	    rf.add(RiskNavLanguage.getInstance().getString("RiskNav.Model"));
 	if (isLongShortDimensionUsed())
 	    rf.add(Messages.getCaption("MDX.Caption.LongShortDimName"));
 	if (getExpiryStrikeFilter().isIndustryShown())

@@ -273,13 +273,13 @@ public class MoneyMarketProfile extends Profile {
         if (isClearingSelected()) {
             fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
         }
-        //Model
-        if (isModelSelected()) {
-            fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-        }
         //Account
         if (isAccountSelected()) {
             fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+        }
+        //Model
+        if (isModelSelected()) {
+            fieldNames.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
         }
         //Long Short
         if (isLongShortSelected()) {
