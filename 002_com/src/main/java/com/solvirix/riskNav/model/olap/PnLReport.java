@@ -243,12 +243,12 @@ public class PnLReport extends Report {
     if (multiClearing)
       l.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
 
-    if (multiModels)
-      l.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-
     if (multiAccounts)
       l.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
     
+    if (multiModels)
+      l.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
+
     if (longShort)
       l.add(Messages.message("MDX.Caption.LongShortDimName"));
     
