@@ -252,8 +252,8 @@ public class ProductProfile extends Profile {
     }
 
     /**
-     * Captions in the same order as the outermost-first row dimensions: strategy, clearing, model,
-     * account, long/short, then the fixed product and underlying columns.
+     * Captions in the same order as the outermost-first row dimensions: strategy, clearing, account,
+     * model, long/short, then the fixed product and underlying columns.
      */
     @Override
     public List<String> getFieldNames() {
@@ -268,11 +268,11 @@ public class ProductProfile extends Profile {
         if (filterByClearing) {
             result.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
         }
-        if (filterByHedgeModel) {
-            result.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-        }
         if (filterByTradingAccount) {
             result.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+        }
+        if (filterByHedgeModel) {
+            result.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
         }
         if (hasLongShortFilter())
             result.add(Messages.getText("MDX.Caption.LongShortDimName"));
