@@ -349,12 +349,12 @@ public class StructuredProductProfile extends Profile {
 			list.add(RiskNavLanguage.getInstance().getText("RiskNav.ClearingBrokerage"));
 		}
 		
-		if (RiskMeasure.getConstants() != null && needModel) {
-			list.add(RiskNavLanguage.getInstance().getText("RiskNav.Model"));
-		}
-		
 		if (RiskMeasure.getConstants() != null && needAccount) {
 			list.add(RiskNavLanguage.getInstance().getText("RiskNav.Account"));
+		}
+		
+		if (RiskMeasure.getConstants() != null && needModel) {
+			list.add(RiskNavLanguage.getInstance().getText("RiskNav.Model"));
 		}
 		
 		if (RiskMeasure.getConstants() != null && isLongShortEnabled()) {

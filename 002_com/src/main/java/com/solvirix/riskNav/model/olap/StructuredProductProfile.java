@@ -204,11 +204,11 @@ public class StructuredProductProfile extends Profile {
         if (filterByClearing) {
             result.add(RiskNavLanguage.getInstance().translate("RiskNav.ClearingBrokerage"));
         }
-        if (filterByHedgeModel) {
-            result.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
-        }
         if (filterByTradingAccount) {
             result.add(RiskNavLanguage.getInstance().translate("RiskNav.Account"));
+        }
+        if (filterByHedgeModel) {
+            result.add(RiskNavLanguage.getInstance().translate("RiskNav.Model"));
         }
         if (hasLongShortFilter())
             result.add(Messages.getText("MDX.Caption.LongShortDimName"));
