@@ -85,7 +85,7 @@ public class PnlSummaryReport extends Report {
 
   @Override
   public List<String> getRowFields() {
-    // Captions follow the nesting order: strategy, clearing, model, account, long/short, then
+    // Captions follow the nesting order: strategy, clearing, account, model, long/short, then
     // description. Every combination ends with the description caption.
     List<String> returnList = new ArrayList<String>();
     boolean clearingDimension = hasClearingDimension();
@@ -121,7 +121,7 @@ public class PnlSummaryReport extends Report {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (!hasLongShortDimension()) {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             } else {
@@ -159,7 +159,7 @@ public class PnlSummaryReport extends Report {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (!hasLongShortDimension()) {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             } else {
@@ -199,7 +199,7 @@ public class PnlSummaryReport extends Report {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (!hasLongShortDimension()) {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             } else {
@@ -237,7 +237,7 @@ public class PnlSummaryReport extends Report {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             }
           } else {
-            returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Account"));
+            returnList.add(returnList.size() - 1, RiskNavLanguage.getInstance().getString("RiskNav.Account")); // Account nests outside Model
             if (!hasLongShortDimension()) {
               returnList.add(RiskNavLanguage.getInstance().getString("RiskNav.Description"));
             } else {
