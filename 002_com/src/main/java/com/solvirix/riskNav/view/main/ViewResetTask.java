@@ -10,7 +10,7 @@ class ViewResetTask implements Runnable
 
 	@Override
     public void run() {
-		// Runs the view reset for a new request.
+		// A canceled request: shows again the view from before its submit.
 		owner.view.redo();
 	}
 
