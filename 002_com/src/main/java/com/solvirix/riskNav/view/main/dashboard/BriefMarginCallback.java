@@ -43,13 +43,13 @@ public class BriefMarginCallback implements MarginReportListener {
 
 	@Override
 	public void onRequestStart() {
-		// Clears headers at request start; onRequestEnd then sets the loading marker.
-		BriefMarginSource.getListeners(owner).forEach(BriefMarginCallback::clearState);
+		// Sets the loading marker at request start; onRequestEnd then clears headers.
+		BriefMarginSource.getListeners(owner).forEach(BriefMarginCallback::showLoadingState);
 	}
 
 	@Override
 	public void onRequestEnd() {
-		BriefMarginSource.getListeners(owner).forEach(BriefMarginCallback::showLoadingState);
+		BriefMarginSource.getListeners(owner).forEach(BriefMarginCallback::clearState);
 	}
 
 	private void refreshPortfolio() {
