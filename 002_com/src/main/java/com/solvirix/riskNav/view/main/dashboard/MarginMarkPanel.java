@@ -198,22 +198,22 @@ public class MarginMarkPanel extends BaseDashboardPanel {
       return;
     }
 
-    // The value is compared with 1 and then with -1: values of magnitude 1 or more use the rate
-    // format, values strictly between -1 and 1 use the price format. For example, 2.5 shows as
-    // "2.5000", and 0.25 shows as "0.25".
+    // The value is compared with 1 and then with -1: values of magnitude 1 or more use the price
+    // format, values strictly between -1 and 1 use the rate format. For example, 2.5 shows as
+    // "2.50", and 0.25 shows as "0.2500".
     int c = value < 1? -1: value == 1? 0: 1;
 
     if(c >= 0) {
-      row.getValueLabel().setText(rateFormat.format(value));
+      row.getValueLabel().setText(priceFormat.format(value));
     }
     else {
       c = value > -1? 1: value == -1? 0: -1;
 
       if(c > 0) {
-        row.getValueLabel().setText(priceFormat.format(value));
+        row.getValueLabel().setText(rateFormat.format(value));
       }
       else {
-        row.getValueLabel().setText(rateFormat.format(value));
+        row.getValueLabel().setText(priceFormat.format(value));
       }
     }
     row.setCurrency(currency);
