@@ -82,6 +82,7 @@ public class MarginModel implements Destroyable, MarginContext
 
 	private final RiskNavSettings settings;
 	private final RiskSubscriptionController portfolioStore;
+	private final Portfolio portfolio;
 	private transient boolean loading = false;
 
 	private final PortfolioListenerIf portfolioListener = new PortfolioEventHandler(this);
@@ -120,6 +121,7 @@ public class MarginModel implements Destroyable, MarginContext
 		// Must be set before the listener is added, since portfolio events reach the model through
 		// this handler.
 		portfolioStore = pf.getSubscriptionController();
+		portfolio = pf;
 		pf.addPortfolioListener(portfolioListener);
 	}
 	
@@ -489,6 +491,7 @@ public class MarginModel implements Destroyable, MarginContext
 	@Override
 	public void destroy()
 	{
+		portfolio.removePortfolioListener(portfolioListener);
 		listeners.clear();
 		Destroyables.silentDestroy(dataSource);
 		dataSource = null;
