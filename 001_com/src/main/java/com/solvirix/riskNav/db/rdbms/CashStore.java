@@ -167,9 +167,8 @@ public class CashStore {
    }
 
    public void deleteAllCash() {
-      // The statement is prepared only while checking; otherwise it must already exist from an
-      // earlier call.
-      if( RiskDatabase.isChecking() && deleteAllStatement == null ) {
+      // With skip checks the statement is prepared again on every call, as in insertCash.
+      if( RiskDatabase.isSkipChecks() || deleteAllStatement == null ) {
          try {
             deleteAllStatement = database.getConnection().prepareStatement( "DELETE FROM " + TABLE_NAME );
          } catch( SQLException e ) {
