@@ -22,8 +22,8 @@ class VarRequestForwarder implements VarRequestListener {
 
     @Override
     public void onRequestIssued(VarRequestParams params) {
-        // An issued request is reported to the panel as a cancel.
-        this.panel.onCancel(params);
+        // An issued request is reported to the panel as started.
+        this.panel.onRequestStarted(params);
     }
     
     
