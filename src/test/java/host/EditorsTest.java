@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,8 +44,11 @@ import org.junit.Test;
 import riskenv.Directory;
 
 import com.ib.jolt.gui.components.icons.ImageIconLabel;
+import com.ib.risknav.beta.CalculationMethod;
 import com.solvirix.riskNav.view.industry.IndustryPanel;
+import com.solvirix.riskNav.view.manualbeta.BetaCalculationPanel;
 import com.solvirix.riskNav.view.manualbeta.BetaScenarioPanel;
+import com.solvirix.riskNav.view.manualbeta.BetaScenarioSelection;
 import com.solvirix.riskNav.view.manualbeta.ManualBetaEditorPanel;
 
 /** The host's editor windows on the sample, each started as the host opens it. */
@@ -227,6 +232,19 @@ public class EditorsTest {
 		SwingUtilities.invokeAndWait(() -> find(BetaScenarioPanel.class, c -> "RN-BetaScenario-Apply".equals(c.getName()), c -> ((JButton) c).doClick()));
 		// the host answers the applied method with the underlyings it computed no beta for: the explanation icon shows
 		assertShows(BetaScenarioPanel.class, c -> c instanceof ImageIconLabel && c.isVisible() ? Arrays.asList("icon") : new ArrayList<>(), "icon");
+	}
+
+	@Test
+	public void betaScenarioEditorKeepsALoadedWeeklyIntervalAsSaved() throws Exception {
+		Main.start("betascenario", Paths.get(Main.SAMPLE), "Real");
+		Date start = new Date(System.currentTimeMillis() - 30L * 86_400_000L);
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			BetaCalculationPanel panel = new BetaCalculationPanel();
+			panel.setConfig(new BetaScenarioSelection(CalculationMethod.createDatePeriodCalculationMethod(start, null, "W")));
+			shown[0] = String.format("%tF", panel.getConfig().getStartDate());
+		});
+		assertEquals(String.format("%tF", start), shown[0]);
 	}
 
 	/** Polls, for up to a minute, the texts that f reads off the components in the showing panels of that class. */

@@ -131,6 +131,12 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 	{
 		ScenarioType type = config.getScenarioType();
 		showScenario(type);
+		// frequency first: a change resets the day counts of both panels, and the settings
+		// loaded below must stand over that reset
+		Frequency fValue = Frequency.parse(config.getFrequencyParam());
+		// The parsed frequency must have a button; a value with none makes this line fail.
+		frequencyButtons.get(fValue).setSelected(true);
+		setFrequency(fValue);
 		// Only the date interval and horizon panels hold their own settings; default has none to
 		// load.
 		switch (type)
@@ -145,11 +151,6 @@ public class BetaScenarioConfigPanel extends FontTypePanel
 				break;
 		}
 		scenarioButtons.get(type).setSelected(true);
-		// frequency
-		Frequency fValue = Frequency.parse(config.getFrequencyParam());
-		// The parsed frequency must have a button; a value with none makes this line fail.
-		frequencyButtons.get(fValue).setSelected(true);
-		setFrequency(fValue);
 	}
 
 	@SuppressWarnings("synthetic-access")
