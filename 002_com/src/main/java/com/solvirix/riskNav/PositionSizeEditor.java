@@ -75,8 +75,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
    }
 
    /**
-    * Returns null under branchAn when no contract is registered for the cell; otherwise a missing
-    * contract throws.
+    * Returns null when no contract is registered for the cell.
     */
    private static AssetType getAssetType(PivotCell cell) {
       TpsContract tpsContract = TpsRegistry.getContract(Messages.toContractId(cell));
@@ -86,7 +85,7 @@ public class PositionSizeEditor extends ContractCellEditor<Double> {
          }
       }
 
-      return tpsContract.getAssetType();
+      return tpsContract == null ? null : tpsContract.getAssetType();
    }
 
    @Override
