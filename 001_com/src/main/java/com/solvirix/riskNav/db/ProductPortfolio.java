@@ -293,10 +293,10 @@ public abstract class ProductPortfolio implements TabDataSource
       LogWriter.Warn( this, "Resolved position wasn't notified before as resolving", modelPositionKey );
     }
     
-    // Limited accounts update the sets in memory right away. Other accounts queue an
-    // AddPositionTask on the database queue, so resolved changes later, and pending is not cleared
-    // here.
-    if (isLimitedAccount() ) {
+    // Limited accounts, and any without database access, update the sets in memory right away.
+    // Other accounts queue an AddPositionTask on the database queue, so resolved changes later,
+    // and pending is not cleared here.
+    if (isLimitedAccount() || getDbAccess() == null ) {
       pending.remove( modelPositionKey );
       resolved.add( modelPositionKey );
     }
@@ -332,8 +332,6 @@ public abstract class ProductPortfolio implements TabDataSource
         LogWriter.Info( this, "Model tag arrived, flush duplicated versions without model", modelPositionKey );
         PositionTableModel model = getModel();
         if( model != null ) model.invalidate();
-        // This check comes too late to protect getDbAccess().getQueue() on the lines above it.
-        // Treat a null database access as unsupported on this path.
         if( getDbAccess() != null ){
           
           saveRecord(
@@ -347,7 +345,7 @@ public abstract class ProductPortfolio implements TabDataSource
         }
       }
           
-      if( isLimitedAccount() ) {
+      if( isLimitedAccount() || getDbAccess() == null ) {
         resolved.remove( compactTab );
       }
       else {
