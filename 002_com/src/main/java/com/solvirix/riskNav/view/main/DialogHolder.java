@@ -48,10 +48,9 @@ public class DialogHolder {
   }
 
   public void disposeDialog() {
-    // Only with a nonzero mode is a missing dialog tolerated and hidden before disposal; mode 0
-    // assumes it exists.
+    // A missing dialog is tolerated in both modes; only a nonzero mode hides it before disposal.
+    if (this.dialog == null) { return; }
     if (MainView.modeFlag() != 0) {
-      if (this.dialog == null) { return; }
       this.dialog.setVisible(false);
     }
     this.dialog.dispose();
