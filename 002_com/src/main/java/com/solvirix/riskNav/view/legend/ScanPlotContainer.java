@@ -441,7 +441,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
 
             owner = (PlotOwner) iterator.next();
             owner.clearSelection();
-        } while (!f);
+        } while (f);
 
     }
 
