@@ -89,21 +89,18 @@ public class CashStore {
    private void resetConversionNaNForPortfolio( String portfolio ) {
       boolean skip = RiskDatabase.isSkipChecks();
       try {
-         if ( !skip ) {
-            if ( resetConversionNaNStatement == null ) {
-               // A NaN conversion is the only value not equal to itself plus one, so this moves
-               // NaN into the flag column and nulls conversion; resetConversion reverses it.
-               resetConversionNaNStatement = database.getConnection().prepareStatement( 
-                     "update " + TABLE_NAME + " set " +
-                     "\tconversionIsNaN = casewhen(conversion = conversion + 1, 'T', null), " +
-                     "\tconversion = casewhen(conversion = conversion + 1, null, conversion) " +
-                     "where pfid in (select id from portfolio where portfolio = ?)" );
-            }
-
-            resetConversionNaNStatement.setString( 1, portfolio );
+         // With skip checks the statement is prepared again on every call, as in insertCash.
+         if ( skip || resetConversionNaNStatement == null ) {
+            // A NaN conversion is the only value not equal to itself plus one, so this moves
+            // NaN into the flag column and nulls conversion; resetConversion reverses it.
+            resetConversionNaNStatement = database.getConnection().prepareStatement( 
+                  "update " + TABLE_NAME + " set " +
+                  "\tconversionIsNaN = casewhen(conversion = conversion + 1, 'T', null), " +
+                  "\tconversion = casewhen(conversion = conversion + 1, null, conversion) " +
+                  "where pfid in (select id from portfolio where portfolio = ?)" );
          }
-         // Under skip checks the statement runs without being prepared or bound here, reusing
-         // whatever earlier call left.
+
+         resetConversionNaNStatement.setString( 1, portfolio );
          resetConversionNaNStatement.executeUpdate();
       } catch ( SQLException ex ) {
          LogWriter.Error( this, ex );
