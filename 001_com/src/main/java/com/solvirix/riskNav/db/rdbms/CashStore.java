@@ -118,19 +118,18 @@ public class CashStore {
    private void resetConversionForPortfolio( String portfolio ) {
       boolean skip = RiskDatabase.isSkipChecks();
       try {
-         if ( !skip ) {
-            if ( resetConversionStatement == null ) {
-               // sqrt(-1) restores NaN for rows flagged 'T', then the flag is cleared; pair it
-               // with resetConversionNaN.
-               resetConversionStatement = database.getConnection().prepareStatement( 
-                     "update " + TABLE_NAME + " set " + 
-                     "    conversion = casewhen(conversionIsNaN = 'T', sqrt(-1), conversion), " +
-                     "    conversionIsNaN = null " +
-                     "where pfid in (select id from portfolio where portfolio = ?)");
-            }
-
-            resetConversionStatement.setString( 1, portfolio );
+         // With skip checks the statement is prepared again on every call, as in insertCash.
+         if ( skip || resetConversionStatement == null ) {
+            // sqrt(-1) restores NaN for rows flagged 'T', then the flag is cleared; pair it
+            // with resetConversionNaN.
+            resetConversionStatement = database.getConnection().prepareStatement( 
+                  "update " + TABLE_NAME + " set " + 
+                  "    conversion = casewhen(conversionIsNaN = 'T', sqrt(-1), conversion), " +
+                  "    conversionIsNaN = null " +
+                  "where pfid in (select id from portfolio where portfolio = ?)");
          }
+
+         resetConversionStatement.setString( 1, portfolio );
          resetConversionStatement.executeUpdate();
       } catch ( SQLException ex ) {
          LogWriter.Error( this, ex );
