@@ -137,22 +137,20 @@ public class CashStore {
    }
    
    public void deletePortfolioCash( String portfolio ) {
-      // With skip checks the statement is executed with whatever binding it already holds.
-      if( !RiskDatabase.isSkipChecks() ) {
-         if( deleteByPortfolioStatement == null ) {
-            try {
-               deleteByPortfolioStatement = database.getConnection().prepareStatement( "DELETE FROM " + TABLE_NAME + " WHERE pfId IN (SELECT id FROM Portfolio WHERE portfolio = ?)" );
-            } catch( SQLException e ) {
-               LogWriter.Error( this, e );
-            }
-         }
-
+      // With skip checks the statement is prepared again on every call, as in insertCash.
+      if( RiskDatabase.isSkipChecks() || deleteByPortfolioStatement == null ) {
          try {
-            deleteByPortfolioStatement.setString( 1, portfolio );
+            deleteByPortfolioStatement = database.getConnection().prepareStatement( "DELETE FROM " + TABLE_NAME + " WHERE pfId IN (SELECT id FROM Portfolio WHERE portfolio = ?)" );
          } catch( SQLException e ) {
             LogWriter.Error( this, e );
-            return;
          }
+      }
+
+      try {
+         deleteByPortfolioStatement.setString( 1, portfolio );
+      } catch( SQLException e ) {
+         LogWriter.Error( this, e );
+         return;
       }
 
       try {
