@@ -21,8 +21,8 @@ class ClearCategoryTask implements Runnable
 		if (skipCheck)
 			{ if (updater != null) updater.deleteStale(); }
 		else if (updater != null) updater.deleteStale();
-		// A null extra updater is skipped only when checks run.
-		if (!skipCheck && RiskUpdater.getExtraUpdater(owner) == null) return;
+		// A null extra updater is skipped in either mode.
+		if (RiskUpdater.getExtraUpdater(owner) == null) return;
 		RiskUpdater.getExtraUpdater(owner).deleteStale();
 	}
 }
