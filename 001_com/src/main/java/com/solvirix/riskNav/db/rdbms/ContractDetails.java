@@ -63,9 +63,9 @@ public class ContractDetails {
         {
         	String setMaturity;
         	Expiry maturity = instrument.getExtendedAttribute(ContractParameterDescriptors.MATURITY);
-        	// With checks skipped, a null maturity throws NullPointerException and a perpetual one
-        	// is printed like any date. Only the checked path stores null or the name PERPETUAL.
-        	if (RiskDatabase.isSkipChecks()) {
+        	// With checks skipped a dated maturity is printed here; a null or perpetual one takes
+        	// the checked path, which stores null or the name PERPETUAL.
+        	if (RiskDatabase.isSkipChecks() && maturity != null && !Expiry.PERPETUAL.equals(maturity)) {
         		setMaturity = maturity.print(1, "-");
         	}else {
             	// a perpetual maturity is stored by name
