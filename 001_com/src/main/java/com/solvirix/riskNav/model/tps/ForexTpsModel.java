@@ -23,17 +23,16 @@ public class ForexTpsModel extends PortfolioContext
 	{
 		int checkState = ContractPosition.getCheckState();
 		PositionFilter filter = this.getFilter();
-		if (checkState != 0)
+		if (checkState != 0 || filter == null)
 		{
 			if (filter == null)
 				return false;
 			filter = this.getFilter();
 		}
 
-		// With a zero check state the result is only whether the second scope is all; contracts
-		// are never compared.
+		// An all second scope matches every position; otherwise contracts are compared.
 		boolean all = filter.getSecondScope().isAll();
-		if (checkState == 0 || all)
+		if (all)
 			return all;
 		
 		ContractPosition contract = pos.getPositionRef().getNotional();
