@@ -30,12 +30,11 @@ class FilterApplyTask implements Runnable
       {
          PositionFilter oldFilter = BondTpsModel.getFilter(owner);
 
-         // A non-zero guard flag skips storing the new filter, so the recalc below uses the filter
-         // already set.
+         BondTpsModel.setFilter(this.owner, filter);
+
+         // A non-zero guard flag skips the check below, so the recalc always runs.
          if (flag == 0)
          {
-            BondTpsModel.setFilter(this.owner, filter);
-
             // unchanged data source and currency need no recalculation
             if (oldFilter != null && Objects.equals(oldFilter.getDataSource(),
                BondTpsModel.getFilter(owner).getDataSource()) && Objects.equals(oldFilter.getCurrency(),
