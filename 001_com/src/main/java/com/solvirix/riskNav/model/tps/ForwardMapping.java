@@ -1,8 +1,8 @@
 package com.solvirix.riskNav.model.tps;
 
 /**
- * Note that forward applies mapInverse, from the ordinate space to the abscissa space, yet the
- * domain bounds report the abscissa limits.
+ * Forward applies mapForward, from the abscissa space to the ordinate space, so the domain bounds
+ * report the abscissa limits.
  */
 class ForwardMapping implements Mapping {
     final PiecewiseLinearMap map;
@@ -13,12 +13,12 @@ class ForwardMapping implements Mapping {
 
     @Override
     public double forward(double x) {
-        return map.mapInverse(x);
+        return map.mapForward(x);
     }
 
     @Override
     public double inverse(double x) {
-        return map.mapForward(x);
+        return map.mapInverse(x);
     }
 
     @Override
