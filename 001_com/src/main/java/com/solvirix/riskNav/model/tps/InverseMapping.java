@@ -1,7 +1,7 @@
 package com.solvirix.riskNav.model.tps;
 
 /**
- * Forward applies mapForward, yet the domain bounds report the ordinate limits and the range
+ * Forward applies mapInverse, so the domain bounds report the ordinate limits and the range
  * bounds report the abscissa limits.
  */
 class InverseMapping implements Mapping {
@@ -13,12 +13,12 @@ class InverseMapping implements Mapping {
 
     @Override
     public double inverse(double x) {
-        return map.mapInverse(x);
+        return map.mapForward(x);
     }
 
     @Override
     public double forward(double x) {
-        return map.mapForward(x);
+        return map.mapInverse(x);
     }
 
     @Override
