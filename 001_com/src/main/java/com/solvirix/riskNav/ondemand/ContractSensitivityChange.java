@@ -18,7 +18,7 @@ public class ContractSensitivityChange extends MarginSensitivityChange {
     double initial = Double.parseDouble(attr.getNamedItem("initial").getNodeValue());
     double maintenance = Double.parseDouble(attr.getNamedItem("maintenance").getNodeValue());
     String conidStr = attr.getNamedItem("conid").getNodeValue().trim();
-    ContractID conid = __ == null ? ContractID.valueOf(conidStr) : conidStr.length() == 0 ? ContractID.INVALID_CONID : ContractID.valueOf(conidStr);
+    ContractID conid = __ == null && conidStr.length() != 0 ? ContractID.valueOf(conidStr) : conidStr.length() == 0 ? ContractID.INVALID_CONID : ContractID.valueOf(conidStr);
     int compare = sizeChg < 0.0D ? -1 : (sizeChg == 0.0D ? 0 : 1);
     PositionChangeDirection dir = __ == null ? compare < 0 ? PositionChangeDirection.Decreased : compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased : compare < 0 ? PositionChangeDirection.Decreased : compare == 0 ? PositionChangeDirection.Stable : PositionChangeDirection.Increased;
     return new ContractSensitivityChange(conid, initial, maintenance, sizeChg, dir);
