@@ -137,10 +137,10 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
    */
   private Runnable updateTask = new Runnable() { public void run() { hideResults(); } };
   /**
-   * Shared by the cancel button and all three combos, so changing any selection restarts the
-   * request when positions are open.
+   * Shared by the cancel button, which stops the refresh timer and cancels the running request, and
+   * all three combos, so changing any selection restarts the request when positions are open.
    */
-  private ActionListener actionListener = new ActionListener() { public void actionPerformed( final ActionEvent aIE ) { updateStatus(); } };
+  private ActionListener actionListener = new ActionListener() { public void actionPerformed( final ActionEvent aIE ) { if( aIE.getSource() == cancelButton ) { refresher.stopRefresh(); onDemandService.checkAndNotify(); } else updateStatus(); } };
   private final OnDemandVarListener viewListener;
   private final OnDemandVarRequestManager onDemandService;
   private final OnDemandVarPanelController controller;
@@ -541,8 +541,8 @@ public class OnDemandVarPanel extends JPanel implements Refreshable, DataChangeL
 
   private void updateStatus()
   {
-    // Any selection change or cancel click stops the refresh timer first so it cannot fire while a
-    // new request is being started.
+    // Any selection change stops the refresh timer first so it cannot fire while a new request is
+    // being started.
     refresher.stopRefresh();
     if( hasOpenPosition() )
     {
