@@ -20,8 +20,8 @@ public class MarginSensCellColorer
 
     public MarginSensCellColorer(Portfolio portfolio, ContractFilter wcb) {
         super(portfolio);
-        // With flag X set the painter is built even when wcb is null, so its edit store may be
-        // null.
+        // With flag X set the painter is built even when wcb is null; it then uses the shared
+        // no-edit filter.
         if (BaseCellRenderer.isFlagX() || wcb != null) {
             painter = new MarginSensCellPainter(wcb);
         }

@@ -16,7 +16,7 @@ import com.solvirix.riskNav.view.main.MarginSensPanel;
  */
 public class MarginSensCellPainter {
 
-    // Edit store queried per contract for preview margins
+    // Edit store queried per contract for preview margins; the shared no-edit filter when none is given
     private ContractFilter editStore;
 
     // Model indices of the margin sensitivity measures, loaded on refresh
@@ -34,7 +34,7 @@ public class MarginSensCellPainter {
     private TpsRegistry tpsModel;
 
     public MarginSensCellPainter(ContractFilter wcb) {
-        editStore = wcb;
+        editStore = wcb != null ? wcb : ContractFilter.NO_EDITS;
         // The registry is fetched once here; later registry changes are not seen through this
         // field.
         tpsModel = Messages.getTpsRegistry();
