@@ -119,7 +119,8 @@ public class ScanPlotContainer implements PortfolioViewListener {
     public void disposeCharts() {
         this.primaryPortfolio.removeListener(this);
         boolean f = PriceScanChart.isFlagOn();
-        if (f) {
+        // Removed under the same alt flag the constructor adds it under.
+        if (!PriceScanChart.isAltFlagOn()) {
             if (this.secondaryPortfolio != null) {
                 this.secondaryPortfolio.removeListener(this);
             }
