@@ -173,7 +173,7 @@ public class ScanPlotsPanel implements ScanPlotsView {
 	        chartsPanel.remove(chart);
 	        chartsPanel.revalidate();
 	    }
-	    chart.close();
+	    if (chart != null) chart.close();
 	}
 	
 	public boolean hasChart(ScanPlotPanel.ChartId id) {

@@ -175,8 +175,7 @@ public class ScanPlotContainer implements PortfolioViewListener {
         boolean f = PriceScanChart.isFlagOn();
         PlotOwner removed = this.charts.remove(id);
         if (f) {
-            // An unknown id is ignored with the flag on; with it off, removed may be null when
-            // dispose is called.
+            // An unknown id is ignored; with the flag on a known chart also leaves the panel.
             if (removed == null) {
                 return;
             }
@@ -185,7 +184,9 @@ public class ScanPlotContainer implements PortfolioViewListener {
             this.chartPanel.revalidate();
         }
 
-        removed.dispose();
+        if (removed != null) {
+            removed.dispose();
+        }
     }
 
     public boolean hasChart(ChartId id) {
