@@ -22,8 +22,8 @@ class ResetKeyTask implements Runnable
 			if (!checking) break;
 		}
 		RiskUpdater.getDataCache(owner).flush();
-		// A null extra updater is tolerated only when checking.
-		if (checking && RiskUpdater.getExtraUpdater(owner) == null) return;
+		// A null extra updater is skipped in either mode.
+		if (RiskUpdater.getExtraUpdater(owner) == null) return;
 		RiskUpdater.getExtraUpdater(owner).deleteStale();
 	}
 }
